@@ -1,0 +1,308 @@
+package net.rim.ippp.im.lcs.session;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.crypto.symmetric.Transformation;
+import net.rim.ippp.threading.JobPoolManager;
+import net.rim.ippp.proxy.logging.ProxyLog;
+import net.rim.ippp.session.state.IdUtil;
+import net.rim.ippp.session.state.StreamIOException;
+import net.rim.ippp.session.state.StreamTransport;
+import net.rim.ippp.proxy.core.util.log.message.MessageLogger;
+import net.rim.utility.transport.msmq.Jmsmq;
+
+import sun.misc.BASE64Decoder;
+
+/**
+ * Exchanges messages with the LCS Connector over MSMQ queues.
+ */
+public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
+
+	private static LcsMsmqConnector instance = null;
+
+	private static Pattern bodyPattern = null;
+
+	private static Pattern passwordPattern = null;
+
+	private boolean sendQueueOpen = false;
+
+	private static final String PASSWORD_TAG = "ns1:password";
+	
+	private long lastFailureTime = 0;
+
+	private static Transformation keyedOutCipher = null;
+
+	private static Transformation keyedInCipher = null;
+
+	private static Transformation fixedOutCipher = null;
+
+	private static Transformation fixedInCipher = null;
+
+	private static RimPublicProperties rp = RimPublicProperties.getInstance();
+
+	static {
+		initCiphers();
+	}
+
+	private LcsMsmqConnector() {
+		
+		bodyPattern = Pattern.compile("<body>.*</body>",Pattern.DOTALL);
+		
+		passwordPattern = Pattern.compile("<ns1:password>.*</ns1:password>");
+
+		if (!createReceiveQueue("ToIMProxy"
+				+ rp.getProperty("improxy.lcs.msmq.suffix", ""))) {
+			ProxyLog
+					.logAtLevel(1, ProxyLog
+							.lookupKey("MSMQ_OPEN_RECEIVE_QUEUE_FAILURE"));
+		} else if (!createAdminQueue("FromIMProxyAdmin"
+				+ rp.getProperty("improxy.lcs.msmq.suffix", ""))) {
+			ProxyLog.logAtLevel(1, ProxyLog
+					.lookupKey("MSMQ_OPEN_ADMIN_QUEUE_FAILURE"));
+		} else {
+			asyncReceive();
+			this.reopenSendQueue(true);
+		}
+	}
+
+	private synchronized void reopenSendQueue(boolean firstTime) {
+		try {
+			openSendQueue(rp.getProperty("improxy.lcs.msmq.host", "."),
+					"FromIMProxy" + rp.getProperty("improxy.lcs.msmq.suffix", ""),
+					firstTime);
+			sendQueueOpen = true;
+		} catch (IOException e) {
+			ProxyLog.logAtLevel(1, e.getMessage());
+			ProxyLog.logAtLevel(2, ProxyLog
+					.lookupKey("MSMQ_OPEN_SEND_QUEUE_FAILURE"));
+			sendQueueOpen = false;
+		}
+	}
+
+	/**
+	 * Use the singleton pattern, in order to take care of critical initialization.
+	 */
+	public synchronized static LcsMsmqConnector getInstance() {
+		if (instance == null) {
+			String error = getLastError();
+			if (error != null) {
+				MessageLogger.log(1, error);
+				if (!error.startsWith("Can't load library")) {
+					MessageLogger.log(2,ProxyLog.lookupKey("MSMQ_ERROR"));
+				}
+			} else {
+				instance = new LcsMsmqConnector();
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Throttle our failure recovery rate, at about one per 10 seconds
+	 */
+	private void checkThrottle() throws StreamIOException {
+		if (System.currentTimeMillis() - lastFailureTime < 10000) {
+			throw new StreamIOException();
+		}
+	}
+
+	@Override
+	public void adminCallback(byte data[]) {
+		ProxyLog.logAtLevel(1, ProxyLog.lookupKey("MSMQ_SEND_FAILURE"));
+
+		lastFailureTime = System.currentTimeMillis();
+		sendQueueOpen = false;
+
+		if (data != null && data.length > 0) {
+			try {
+				// Decrypt with the configured key, then with the fixed key
+				if (keyedInCipher != null) {
+					data = keyedInCipher.decrypt(data);
+				}
+				data = fixedInCipher.decrypt(data);
+			} catch (Exception e) {
+				ProxyLog.logException(1, e);
+			}
+			
+			JobPoolManager.getDefault().addJob(new StanzaRouter(data));
+		}
+	}
+
+	@Override
+	public void messageCallback(byte[] data) {
+		if (data != null && data.length > 0) {
+			try {
+				// Decrypt with the configured key, then with the fixed key
+				if (keyedInCipher != null) {
+					data = keyedInCipher.decrypt(data);
+				}
+				data = fixedInCipher.decrypt(data);
+			} catch (Exception e) {
+				ProxyLog.logException(1, e);
+			}
+
+			try {
+				String message = new String(data, "UTF-8");
+				
+				/* Log the message with the <body> contents masked */
+				StringBuilder sb = new StringBuilder();
+				sb.append("LCS Connector -> IM Proxy\n[");
+				Matcher matcher = bodyPattern.matcher(message);
+				if(matcher.find()) {
+					sb.append( message.substring(0, matcher.start()));
+					sb.append("<body>...");
+					String group = matcher.group();
+					String body = group.substring(6, group.length() - 7);
+					sb.append(IdUtil.sha1Hex(body));
+					sb.append("...</body>");
+					sb.append(message.substring(matcher.end()));
+				} else {
+					sb.append(message);
+				}
+				sb.append("]");
+				
+				if(message.startsWith("<error")) {
+					ProxyLog.logAtLevel(4, sb.toString());
+				} else {
+					ProxyLog.logAtLevel(100, sb.toString());
+				}
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			
+			JobPoolManager.getDefault().addJob(new RosterStanzaHandler(data));
+		}
+	}
+
+	/**
+	 * Sends a stanza to the LCS Connector, logging it with the body and the
+	 * password masked.
+	 */
+	public void writeTo(String sealEvent, byte[] stanza)
+			throws IOException {
+		checkThrottle();
+		
+		if (stanza != null && stanza.length > 0) {
+			if (!sendQueueOpen) {
+				reopenSendQueue(false);
+			}
+			
+			if (!sendQueueOpen) {
+				throw new IOException();
+			}
+
+			String message = new String(stanza, "UTF-8");
+			
+			/* Log the message with the <body> contents masked */
+
+			String redactedMessage1 = null;
+			
+			Matcher matcher = bodyPattern.matcher(message);
+			if(matcher.find()) {
+				String group = matcher.group();
+				StringBuilder sb = new StringBuilder();
+				sb.append(message.substring(0, matcher.start()));
+				
+				sb.append("<body>...");
+				String body = group.substring(6, group.length() - 7);
+				sb.append(IdUtil.sha1Hex(body));
+				sb.append("...</body>");
+				
+				sb.append(message.substring(matcher.end()));
+				redactedMessage1 = sb.toString();
+			} else {
+				redactedMessage1 = message;
+			}
+			
+			Matcher passwordMatcher = passwordPattern.matcher(redactedMessage1);
+			StringBuilder sb = new StringBuilder();
+			sb.append("IM Proxy -> LCS Connector\t[");
+			sb.append(sealEvent);
+			sb.append("]\n[");
+			sb.append(passwordMatcher.replaceFirst("<ns1:password>\\.\\.\\.</ns1:password>"));
+			sb.append("]");
+			ProxyLog.logAtLevel(100, sb.toString());
+
+			try {
+				// Encrypt with the fixed key, then with the configured key
+				stanza = fixedOutCipher.encrypt(stanza);
+				if (keyedOutCipher != null) {
+					stanza = keyedOutCipher.encrypt(stanza);
+				}
+			} catch (Exception e) {
+				ProxyLog.logException(2, e);
+				throw new IOException(e.getMessage());
+			}
+
+			sendMessage(sealEvent, stanza);
+		}
+	}
+
+	private static void initCiphers() {
+		BASE64Decoder b64Decoder = new BASE64Decoder();
+
+		try {
+			String keyString = rp.getProperty("improxy.lcs.key");
+			String ivString = rp.getProperty("improxy.lcs.iv");
+
+			byte[] key = null;
+			byte[] iv = null;
+			if (keyString != null && keyString.length() > 0
+					&& ivString != null && ivString.length() > 0) {
+				key = b64Decoder.decodeBuffer(keyString);
+				if (key.length < 16) {
+					byte[] temp = new byte[16];
+					System.arraycopy(key, 0, temp, 0, key.length);
+					key = temp;
+				}
+				iv = b64Decoder.decodeBuffer(ivString);
+				if (iv.length < 16) {
+					byte[] temp = new byte[16];
+					System.arraycopy(iv, 0, temp, 0, iv.length);
+					iv = temp;
+				}
+
+				keyedOutCipher = new Transformation();
+				keyedOutCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC,
+						Transformation.Padding.PKCS5, key, iv);
+				keyedInCipher = new Transformation();
+				keyedInCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
+						key, iv);
+			}
+		} catch (Exception e) {
+			ProxyLog.logAtLevel(1, ProxyLog
+					.lookupKey("LCSCONNECTOR_INVALID_ENCRYPTION_KEY_IV"));
+		}
+
+		try {
+			byte[] key = b64Decoder.decodeBuffer("FIXED_KEY_BASE64_PLACEHOLDER");
+			byte[] iv = b64Decoder.decodeBuffer("FIXED_IV_BASE64_PLACEHOLDER");
+			fixedOutCipher = new Transformation();
+			fixedOutCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
+					key, iv);
+			fixedInCipher = new Transformation();
+			fixedInCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
+					key, iv);
+		} catch (Exception e) {
+			ProxyLog.logException(1, e);
+		}
+
+	}
+
+	/**
+	 * Sends data to the LCS Connector using the simple message queue.
+	 * 
+	 * @param data
+	 *            data to be written to the stream
+	 * 
+	 * @throws IOException
+	 *             if an I/O error occurs
+	 */
+	public void write(byte[] data) throws IOException {
+		writeTo("", data);
+	}
+}

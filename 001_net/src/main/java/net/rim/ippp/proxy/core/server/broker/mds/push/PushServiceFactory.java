@@ -1,0 +1,70 @@
+package net.rim.ippp.proxy.core.server.broker.mds.push;
+
+import java.util.Properties;
+
+import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.ippp.proxy.core.common.service.BaseService;
+import net.rim.ippp.proxy.core.common.service.BrokerException;
+import net.rim.ippp.proxy.core.common.service.ServiceFactory;
+import net.rim.shared.SharedLogger;
+
+/**
+ * BES broker push service factory.
+ */
+public class PushServiceFactory implements ServiceFactory {
+
+	//////////////////////////////////////////////////////////////////////
+	// Private variables
+
+	private static PushService instance = null;
+
+
+	//////////////////////////////////////////////////////////////////////
+	// Public methods
+
+
+	/**
+	 * Returns the instance to the service
+	 *
+	 * @return an instance to the push service
+	 */
+	public BaseService getService() throws BrokerException {
+		try {
+			// The first call builds the service from the global properties. Later calls return the
+			// static instance, which every factory object shares.
+			if (instance == null) {
+				Properties props = RimPublicProperties.getInstance();
+				instance = (PushService) getService(props);
+			}
+			return instance;
+		}
+		catch(Exception e) {
+			String msg = SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString();
+			throw new BrokerException(msg);
+		}
+	}
+
+
+	/**
+	 * Returns the instance to the service
+	 *
+	 * @return an instance to the push service
+	 */
+	public BaseService getService(Properties props) throws BrokerException {
+		try {
+			if (instance == null) {
+				// The service is initialized and started before it is returned.
+				instance = new PushServiceImpl();
+				instance.initialize(props);
+				instance.start();
+			}
+			return instance;
+		}
+		catch(Exception e) {
+			// Any failure comes back as a BrokerException that carries only the cause's text.
+			String msg = SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString();
+			throw new BrokerException(msg);
+		}
+	}
+
+}

@@ -1,0 +1,104 @@
+package net.rim.ippp.proxy.server.gateway.core.connection.handler.server.relay;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+import net.rim.ippp.proxy.server.gateway.core.connection.ServerContext;
+import net.rim.ippp.proxy.server.gateway.core.connection.handler.ConnectionHandler;
+import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
+import net.rim.ippp.proxy.server.gateway.core.source.connection.ConnectionContext;
+import net.rim.ippp.stream.Connection2;
+import net.rim.ippp.stream.error.CodedIOException;
+import net.rim.ippp.proxy.server.util.text.ThrowableFormatter;
+
+public class StreamRelay implements ConnectionHandler
+{
+   private ConnectionContext connection;
+   private Connection2 sink;
+   private byte[] buffer;
+   private boolean running;
+
+   public StreamRelay()
+   {
+      buffer = null;
+      running = true;
+   }
+
+   private void prepare() throws IOException
+   {
+   }
+
+   public void setup(Connection2 sink, ConnectionContext connection, ServerContext server)
+   {
+      this.connection = connection;
+      this.sink = sink;
+   }
+
+   public void run2() throws IOException
+   {
+      connection.open();
+      DataOutputStream output = sink.getDataOutput();
+      DataInputStream input = connection.getDataInput();
+      while(running)
+      {
+         int read = 0;
+         try
+         {
+            // each block is prefixed with its length
+            int length = input.readInt();
+            if(length < 0)
+            {
+               throw new IOException("Invalid block length: " + length);
+            }
+            if(buffer == null)
+            {
+               buffer = new byte[length];
+            }
+            else if(buffer.length < length)
+            {
+               buffer = new byte[length];
+            }
+            if((read = input.read(buffer)) != -1)
+            {
+               if(read == 0)
+               {
+                  continue;
+               }
+               output.write(buffer, 0, read);
+               output.flush();
+               continue;
+            }
+            running = false;
+         }
+         catch(InterruptedIOException interrupted)
+         {
+         }
+         catch(EOFException endOfStream)
+         {
+            running = false;
+         }
+         catch(Throwable failure)
+         {
+            running = false;
+            ProxyLogger.logStackTraceOfThrowable(1, failure);
+            try
+            {
+               CodedIOException error = new CodedIOException((byte)127, ThrowableFormatter.stackTraceToString(failure));
+               sink.handleError(error);
+            }
+            catch(IOException reportFailure)
+            {
+               ProxyLogger.logStackTraceOfThrowable(1, reportFailure);
+            }
+         }
+      }
+   }
+
+   public synchronized void close() throws IOException
+   {
+      running = false;
+   }
+}

@@ -1,0 +1,33 @@
+package net.rim.ippp.services;
+
+import net.rim.shared.SharedLogger;
+
+public class ServiceLock
+{
+    private boolean available;
+
+    public ServiceLock()
+    {
+        available = true;
+    }
+    public synchronized void acquire()
+    {
+        // Loops so a woken thread rechecks the flag before taking the lock; interrupts are
+        // swallowed and waiting resumes.
+        while(!available) {
+            try {
+                SharedLogger.log(4,"Service Lock in use");
+                wait();
+            } catch(InterruptedException e) {
+            }
+        }
+        SharedLogger.log(4,"Service Lock taken");
+        available = false;
+    }
+    public synchronized void release()
+    {
+        SharedLogger.log(4,"Service Lock released");
+        available = true;
+        notify();
+    }
+}

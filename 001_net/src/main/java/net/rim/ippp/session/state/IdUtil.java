@@ -1,0 +1,36 @@
+package net.rim.ippp.session.state;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import net.rim.ippp.util.HexUtil;
+import net.rim.ippp.proxy.logging.ProxyLog;
+
+public class IdUtil {
+	
+	private static long counter = 0;
+
+	/**
+	 * Synchronized so concurrent callers never get the same id. The first id is "1", and the count
+	 * restarts with each JVM.
+	 */
+	public static synchronized String nextId() {
+		counter++;
+		return Long.toString(counter);
+	}
+	
+	public static String sha1Hex(String input) {
+		try {
+			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+			byte[] sha1Hash =  sha1.digest(input.getBytes("UTF-8")); 
+			return HexUtil.toSpacedHexWrapped(sha1Hash).toString();				
+		} catch (NoSuchAlgorithmException e) {
+			ProxyLog.logException(1, e);
+		} catch (UnsupportedEncodingException e) {
+			ProxyLog.logException(1, e);
+		}	
+		// Reached only after a missing SHA-1 or UTF-8 has been logged, so callers may get null.
+		return null;
+	}
+}

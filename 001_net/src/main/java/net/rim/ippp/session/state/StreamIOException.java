@@ -1,0 +1,17 @@
+package net.rim.ippp.session.state;
+
+import java.io.IOException;
+
+/**
+ * Extends IOException, so existing IOException handlers still catch it. NoStreamState catches it
+ * separately to fire an event instead of failing.
+ */
+public class StreamIOException extends IOException {
+
+	public StreamIOException() {
+		
+	}
+	public StreamIOException(String message) {
+		super(message);
+	}	
+}

@@ -1,0 +1,420 @@
+package net.rim.protocol.cmimelayer.mailboxwatcher;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
+import net.rim.ippp.mail.relay.MessageFileFilter;
+
+public class POP3Server extends Thread
+{
+	public POP3Server()
+	{
+		super();
+	}
+	
+	public POP3Server(ThreadGroup tg, String name)
+	{
+		super(tg, name);
+	}
+	
+    private class Worker extends Thread
+    {
+        private Socket socket;
+        private File outputDir;
+        private String args[];
+        private int messageCount;
+        private int totalSize;
+        private File messages[];
+        private Vector deletedMessages;
+        
+        private static final String OUTGOING_DIR = "outgoing";
+        private static final String OK_PREFIX = "+OK";
+        private static final String ERR_PREFIX = "-ERR";
+        private static final String TERMINATOR = ".";
+        private static final String CMD_USER = "USER";
+        private static final String CMD_PASS = "PASS";
+        private static final String CMD_QUIT = "QUIT";
+        
+        private static final int CMD_STAT = 0;
+        private static final int CMD_LIST = 1;
+        private static final int CMD_RETR = 2;
+        private static final int CMD_DELE = 3;
+        private static final int CMD_NOOP = 4;
+        private static final int CMD_RSET = 5;
+        private static final int CMD_QUIT_INDEX = 6;
+        private final String COMMANDS[] = 
+		{
+		    "STAT", "LIST", "RETR", "DELE", "NOOP", "RSET", "QUIT"
+		};
+        
+        private static final String CRLF = "\r\n";
+
+        public Worker(Socket socket)
+        {
+            this.socket = socket;
+            deletedMessages = new Vector();
+        } // end constructor
+
+        public void run()
+        {
+
+            try
+            {
+                socket.setSoTimeout(600000); 
+                BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+                OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream());
+                String outputBuffer = OK_PREFIX;
+
+                out.write(outputBuffer + CRLF);
+                out.flush();
+
+                int step = 0;
+                boolean done = false;
+                while (!done)
+                {
+                    byte buffer[] = new byte[80];
+                    try
+                    {
+                        in.read(buffer);
+                    }
+                    catch (SocketTimeoutException ste)
+                    {
+						CmimeLogger.logMessage(1, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
+                        return;
+                    }
+                    String command = new String(buffer);
+
+                    switch (step)
+                    {
+                        case 0:
+                            if (command.toUpperCase().indexOf(CMD_USER) == 0)
+                            {
+                                command.substring(CMD_USER.length()).trim();
+                                outputDir = new File(OUTGOING_DIR);
+                                if ((!outputDir.exists()) && (!outputDir.mkdirs()))
+                                {
+                                    outputBuffer = ERR_PREFIX;
+                                }
+                                else
+                                {
+                                    outputBuffer = OK_PREFIX;
+                                    step++;
+                                }
+                            }
+                            else if (command.toUpperCase().indexOf(CMD_QUIT) == 0)
+                            {
+                                outputBuffer = OK_PREFIX;
+                                out.write(outputBuffer + CRLF);
+                                out.flush();
+                                in.close();
+                                out.close();
+                                socket.close();
+                                return;
+                            }
+                            else
+                            {
+                                outputBuffer = ERR_PREFIX;
+                            }
+                            break;
+                        case 1:
+                            if (command.toUpperCase().indexOf(CMD_PASS) == 0)
+                            {
+                                outputBuffer = OK_PREFIX;
+                                step++;
+                            }
+                            else if (command.toUpperCase().indexOf(CMD_QUIT) == 0)
+                            {
+                                outputBuffer = OK_PREFIX;
+                                out.write(outputBuffer + CRLF);
+                                out.flush();
+                                in.close();
+                                out.close();
+                                socket.close();
+                                return;
+                            }
+                            else
+                            {
+                                outputBuffer = ERR_PREFIX;
+                            }
+                            break;
+                    }
+                    out.write(outputBuffer + CRLF);
+                    out.flush();
+                    if (step == 2)
+                    {
+                        done = true;
+                    }
+                }
+
+                scanMailbox();
+
+                done = false;
+                while (!done)
+                {
+                    byte buffer[] = new byte[80];
+                    try
+                    {
+                        in.read(buffer);
+                    }
+                    catch (SocketTimeoutException ste)
+                    {
+						CmimeLogger.logMessage(1, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
+                        return;
+                    }
+
+                    String command = new String(buffer);
+
+                    switch (parseCommand(command))
+                    {
+                        case -1:
+                            outputBuffer = ERR_PREFIX;
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                        case CMD_STAT:
+                            outputBuffer = OK_PREFIX + " " + messageCount + " " + totalSize;
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                        case CMD_LIST:
+                            if (args.length > 0)
+                            {
+                                int index = Integer.parseInt(args[0]) - 1;
+                                if (((!deletedMessages.contains(args[0])) && (index >= 0) && (index < messages.length)))
+                                {
+                                    outputBuffer = OK_PREFIX + " " + args[0] + " " + messages[index].length();
+                                }
+                                else
+                                {
+                                    outputBuffer = ERR_PREFIX;
+                                }
+
+                            }
+                            else
+                            {
+                                outputBuffer = OK_PREFIX;
+                                out.write(outputBuffer + CRLF); // issue the +OK line
+                                for (int i = 0; i < messages.length; i++)
+                                {
+                                    outputBuffer = (i + 1) + " " + messages[i].length();
+                                    out.write(outputBuffer + CRLF);
+                                }
+                                outputBuffer = TERMINATOR;
+                            }
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                        case CMD_RETR:
+                            int index = Integer.parseInt(args[0]) - 1;
+
+                            if (((!deletedMessages.contains(args[0])) && (index >= 0) && (index < messages.length)))
+                            {
+                                BufferedReader mailIn = new BufferedReader(new FileReader(messages[index]));
+
+                                try
+                                {
+                                    outputBuffer = OK_PREFIX;
+
+                                    out.write(outputBuffer + CRLF);
+
+                                    String line = mailIn.readLine();
+
+                                    while (line != null)
+                                    {
+                                        out.write(line + CRLF);
+                                        line = mailIn.readLine();
+                                    }
+                                    out.write(TERMINATOR + CRLF);
+                                }
+                                catch (IOException ioe)
+                                {
+                                    out.write(ERR_PREFIX + CRLF);
+                                }
+                                mailIn.close();
+                            }
+                            else
+                            {
+                                outputBuffer = ERR_PREFIX;
+                                out.write(outputBuffer + CRLF);
+                            }
+
+                            out.flush();
+                            break;
+                        case CMD_DELE:
+                            index = Integer.parseInt(args[0]) - 1;
+                            if (((!deletedMessages.contains(args[0])) && (index >= 0) && (index < messages.length)))
+                            {
+                                deletedMessages.addElement(args[0]);
+                                outputBuffer = OK_PREFIX;
+                            }
+                            else
+                            {
+                                outputBuffer = ERR_PREFIX;
+                            }
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                        case CMD_NOOP:
+                            outputBuffer = OK_PREFIX;
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                        case CMD_RSET:
+                            deletedMessages.removeAllElements();
+                            outputBuffer = OK_PREFIX;
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                        case CMD_QUIT_INDEX:
+                            done = true;
+                            outputBuffer = OK_PREFIX;
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
+                    }
+                }
+                boolean s = true;
+                for (int j = 0; j < deletedMessages.size(); j++)
+                {
+                    int i = Integer.parseInt((String) deletedMessages.elementAt(j)) - 1;
+                    boolean d = messages[i].delete();
+                    if (!d)
+                    {
+                        s = false;
+                    }
+                }
+                if (s)
+                {
+                    outputBuffer = OK_PREFIX;
+                }
+                else
+                {
+                    outputBuffer = ERR_PREFIX;
+                }
+                out.write(outputBuffer + CRLF);
+                out.flush();
+                out.close();
+                in.close();
+                in = null;
+                out = null;
+                socket.close();
+				CmimeLogger.logMessage(4, socket.getPort() + " Done");
+            }
+            catch (IOException ioe)
+            {
+                CmimeLogger.logMessage(1, ioe.toString());
+                CmimeLogger.logThrowable(ioe);
+            }
+        }
+
+        private void scanMailbox()
+        {
+            messageCount = 0;
+            synchronized (getLock())
+            {
+                messages = outputDir.listFiles(new MessageFileFilter());
+                messageCount = messages.length;
+                for (int i = 0; i < messages.length; i++)
+                {
+                    totalSize += messages[i].length();
+                }
+            }
+
+        }
+
+        private int parseCommand(String command)
+        {
+            StringTokenizer tokenizer = new StringTokenizer(command);
+            int call = -1;
+
+            String base = tokenizer.nextToken();
+            for (int i = 0; i < COMMANDS.length; i++)
+            {
+                if (base.equalsIgnoreCase(COMMANDS[i]))
+                {
+                    call = i;
+                }
+            }
+
+            // the last token is the zero padding of the read buffer
+            if (tokenizer.hasMoreTokens())
+            {
+                args = new String[tokenizer.countTokens() - 1];
+                for (int i = 0; i < args.length; i++)
+                {
+                    args[i] = tokenizer.nextToken();
+                }
+            }
+            else
+            {
+                args = null;
+            }
+
+            return call;
+
+        }
+
+    } // end Worker
+
+    private static final int port = 110;
+
+    private static Object lock = POP3Server.class;
+
+    public static Object getLock()
+    {
+        return lock;
+    }
+
+    public void run()
+    {
+        ServerSocket server = null;
+
+        try
+        {
+            server = new ServerSocket(port);
+			CmimeLogger.logMessage(4, "POP3Server.Started");
+        }
+        catch (IOException ioe)
+        {
+			CmimeLogger.logMessage(1, ioe.toString() + ": PORT: " + port);
+			CmimeLogger.logThrowable(ioe);
+            System.exit(-1);
+        }
+
+        while (true)
+        {
+            Socket socket = null;
+            try
+            {
+				CmimeLogger.logMessage(4, "POP3.WaitingForClient");
+                socket = server.accept();
+				CmimeLogger.logMessage(4, "POP3.ClientConnecting:" + socket.getInetAddress().getHostAddress());
+            }
+            catch (IOException ioe)
+            {
+				CmimeLogger.logMessage(1, ioe.toString());
+				CmimeLogger.logThrowable(ioe);
+            }
+
+            Worker worker = new Worker(socket);
+            worker.start();
+        }
+    }
+
+    public static void main(String args[])
+    {
+        POP3Server server = new POP3Server();
+        server.start();
+    }
+
+}

@@ -1,0 +1,13 @@
+package net.rim.protocol.iplayer.connection.handler.device.dftp;
+
+/*
+ * handler for dftp scheme 
+ */
+public class Handler extends AbstractHandler {
+
+   /**
+    * Declares no members of its own; all behaviour is inherited from AbstractHandler.
+    */
+   public Handler() { }
+
+}

@@ -1,0 +1,6 @@
+package net.rim.launchwindow;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {}

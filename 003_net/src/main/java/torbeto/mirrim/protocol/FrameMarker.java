@@ -1,0 +1,7 @@
+package torbeto.mirrim.protocol;
+
+/**
+ * Marker interface with no methods. Implementing it only tags a type.
+ */
+public interface FrameMarker {
+}

@@ -1,0 +1,8 @@
+package torbeto.mirrim.protocol;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class MirPlaceholder
+{
+}

@@ -1,0 +1,8 @@
+package torbeto.mirrim.protocol;
+
+/**
+ * An empty marker class.
+ */
+public class PushMarker
+{
+}

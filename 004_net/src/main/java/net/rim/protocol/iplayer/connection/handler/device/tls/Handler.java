@@ -1,0 +1,5 @@
+package net.rim.protocol.iplayer.connection.handler.device.tls;
+
+public class Handler extends BaseTlsHandler
+{
+}

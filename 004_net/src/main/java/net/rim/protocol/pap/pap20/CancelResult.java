@@ -1,0 +1,62 @@
+package net.rim.protocol.pap.pap20;
+
+import java.util.List;
+
+/**
+ *  Cancel result for a recipient
+ */
+
+public interface CancelResult
+{
+
+    /**
+     *  Gets the value of the address property.
+     *
+     *  <p>This field is mapped to XML as repeated elements.<pre>
+     *  <b>e.g.</b>
+     * &lt;element name="a"/&gt;
+     * &lt;element name="b"/&gt;
+     *
+     *  <b>are mapped into</b>
+     *
+     * &lt;element name="x">
+     *   &lt;complexField/&gt;
+     * &lt;element/&gt;
+     *
+     *  <b>then this method returns a list whose length is 2</b>
+     * </pre>
+     *  <p>
+     *  (This is something like a SQL "one to many" relation.)
+     *
+     *  <p>
+     *  This method returns a list object.  You can modify the list to
+     *  add/remove items directly.
+     *
+     *
+     *
+     *  <p>
+     *  This method returns net.rim.protocol.pap.pap20.Address objects.
+     */
+
+    List getAddress();
+
+    /**
+     *  @return The value of the field.
+     */
+    java.lang.String getCode();
+
+    /**
+     *  Sets the value of the field.
+     */
+    void setCode( java.lang.String cancelResultCode );
+
+    /**
+     *  @return The value of the field.
+     */
+    java.lang.String getDesc();
+
+    /**
+     *  Sets the value of the field.
+     */
+    void setDesc( java.lang.String cancelResultDesc );
+}

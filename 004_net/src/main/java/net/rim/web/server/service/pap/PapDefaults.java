@@ -1,0 +1,6 @@
+package net.rim.web.server.service.pap;
+
+public class PapDefaults implements PapConstants
+{
+    
+}

@@ -1,0 +1,10 @@
+package torbeto.mirrim.gateway;
+
+import java.security.Principal;
+
+/**
+ * Superclass for Principals
+ */
+public abstract class AbstractPrincipal implements Principal
+{    
+}

@@ -1,0 +1,17 @@
+package torbeto.mirrim.gateway;
+
+public class ConfigException extends Exception {
+
+    public ConfigException() {
+        super();
+    }
+
+    /**
+     * 
+     * @param message
+     */
+    public ConfigException(String message) {
+        super(message);
+    }
+
+}

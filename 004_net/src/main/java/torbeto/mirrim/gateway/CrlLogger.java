@@ -1,0 +1,43 @@
+package torbeto.mirrim.gateway;
+
+import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+
+public class CrlLogger extends HandlerLogger
+{
+  private static final String LOGGING_PROPERTY = "application.handler.crl.logging";
+  private static final String LOG_TAG = "CRL";
+  /**
+   * Read once when the class loads. It stays false if the property is absent or reading it throws.
+   */
+  private static boolean loggingEnabled;
+
+  public static void logMessage(String msg)
+  {
+    logAtLevel(4, msg);
+  }
+
+  public static void logAtLevel(int currentLevel, String msg)
+  {
+    if (loggingEnabled) {
+      log(currentLevel, "CRL", msg);
+    }
+  }
+
+  /**
+   * Unlike logAtLevel, this logs even when loggingEnabled is false.
+   */
+  public static void logException(Throwable ex)
+  {
+    logStackTraceOfThrowable("CRL", ex);
+  }
+
+  static {
+    try {
+      loggingEnabled = RimPublicProperties.getInstance().getBooleanProperty("application.handler.crl.logging", false);
+    }
+    catch (Throwable ex)
+    {
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package torbeto.mirrim.gateway;
+
+public class DefaultState extends StateHolder {
+  public DefaultState() {
+  }
+}

@@ -1,0 +1,5 @@
+package torbeto.mirrim.gateway;
+
+public class HttpLogAttributes extends LogAttributes
+{
+}

@@ -1,0 +1,47 @@
+package torbeto.mirrim.gateway;
+
+import java.util.StringTokenizer;
+
+import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.web.retrieval.protocol.HttpTransmission;
+
+public class HttpLogger extends HandlerLogger
+{
+
+  private static final String logTag = "HTTPSNEW";
+
+  public static void logInfo(String msg)
+  {
+    HandlerLogger.log(4, logTag, msg);
+  }
+
+  public static void logTransmission(String event, HttpTransmission httpTransmission, 
+                                     String devicePin, int connectionId)
+  {
+    PaneLogAttribute pane = new PaneLogAttribute();
+    StringTokenizer tok = new StringTokenizer(httpTransmission.toString(), "\r\n");
+    while(tok.hasMoreTokens())
+    {
+      pane.append(HttpLogAttributes.Attribute_EVENT, event);
+      pane.append(HttpLogAttributes.Attribute_DEVICEPIN, devicePin);
+      pane.append(HttpLogAttributes.Attribute_CONNECTIONID, connectionId);
+      pane.append(HttpLogAttributes.httpTransmission, tok.nextToken());
+      pane.newLine();
+    }
+
+    StringBuffer buf = new StringBuffer();
+    pane.appendTo(buf);
+    HandlerLogger.log(4, logTag, buf.toString());
+  }
+
+  public static void logAttribute(PaneLogAttribute attribute)
+  {
+    HandlerLogger.log(4, logTag, attribute);
+  }
+
+  public static void logThrowable(Throwable t)
+  {
+    HandlerLogger.logStackTraceOfThrowable(logTag, t);
+  }
+}

@@ -1,0 +1,7 @@
+package torbeto.mirrim.gateway;
+
+/**
+ * Empty class; it declares no fields or methods of its own.
+ */
+public class MailStore {
+}

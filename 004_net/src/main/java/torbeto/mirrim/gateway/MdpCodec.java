@@ -1,0 +1,5 @@
+package torbeto.mirrim.gateway;
+
+public class MdpCodec extends Placeholder2
+{
+}

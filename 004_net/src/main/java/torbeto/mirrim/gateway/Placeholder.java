@@ -1,0 +1,9 @@
+package torbeto.mirrim.gateway;
+
+public class Placeholder {
+
+    public Placeholder() {
+        super();
+    }
+
+}

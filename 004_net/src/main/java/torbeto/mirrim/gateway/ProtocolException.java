@@ -1,0 +1,9 @@
+package torbeto.mirrim.gateway;
+
+/**
+ * Checked exception without a message.
+ */
+
+public class ProtocolException extends Exception {
+
+}

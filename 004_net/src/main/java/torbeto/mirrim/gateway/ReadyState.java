@@ -1,0 +1,7 @@
+package torbeto.mirrim.gateway;
+
+public class ReadyState extends StateHolder {
+  public ReadyState() {
+    setState(true);
+  }
+}

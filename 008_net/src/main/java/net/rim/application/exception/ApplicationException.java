@@ -1,0 +1,9 @@
+package net.rim.application.exception;
+
+public class ApplicationException extends Exception
+{
+	public ApplicationException(String message)
+	{
+		super(message);
+	}
+}

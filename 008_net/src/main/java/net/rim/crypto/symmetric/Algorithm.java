@@ -1,0 +1,8 @@
+package net.rim.crypto.symmetric;
+
+public enum Algorithm 
+{
+	DES,
+	DES3,
+	RIJNDAEL;
+}

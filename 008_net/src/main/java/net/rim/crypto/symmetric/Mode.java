@@ -1,0 +1,10 @@
+package net.rim.crypto.symmetric;
+
+public enum Mode 
+{
+	CBC,
+	CFB,
+	ECB,
+	PCBC,
+	OFB;
+}

@@ -1,0 +1,8 @@
+package net.rim.crypto.symmetric;
+
+public enum Padding 
+{
+	NO,
+	PKCS5,
+	SSL3;
+}

@@ -1,0 +1,41 @@
+package net.rim.ippp.a.b.g.M.status;
+
+import net.rim.shared.StatisticsLogger;
+
+/**
+ * Registered under tag 8 in DeliveryStatus.registry.
+ */
+public class FailedStatus extends DeliveryStatus
+{
+    private static DeliveryStatus instance;
+
+    public FailedStatus()
+    {
+    }
+
+    /**
+     * Uses the same SRPRefusedPackets counter as RefusedStatus, then reports it the usual way.
+     */
+    public void reportStatus(int msgid)
+    {
+        StatisticsLogger.increment("SRPRefusedPackets");
+        super.reportStatus(msgid);
+    }
+
+    public String getName()
+    {
+        return "Failed";
+    }
+
+    /**
+     * Creates the shared instance on first call and returns it afterwards.
+     */
+    public static DeliveryStatus getInstance()
+    {
+        if (instance == null)
+        {
+            return instance = new FailedStatus();
+        }
+        return instance;
+    }
+}

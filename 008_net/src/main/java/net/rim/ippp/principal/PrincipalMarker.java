@@ -1,0 +1,8 @@
+package net.rim.ippp.principal;
+
+/**
+ * Empty marker class.
+ */
+public class PrincipalMarker
+{
+}

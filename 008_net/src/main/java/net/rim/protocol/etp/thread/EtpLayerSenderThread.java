@@ -1,0 +1,10 @@
+package net.rim.protocol.etp.thread;
+
+/**
+ * sender thread
+ */
+
+public class EtpLayerSenderThread extends Thread
+{
+
+}

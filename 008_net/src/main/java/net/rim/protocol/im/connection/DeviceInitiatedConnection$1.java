@@ -1,0 +1,6 @@
+package net.rim.protocol.im.connection;
+
+class DeviceInitiatedConnection$1
+{
+   
+}

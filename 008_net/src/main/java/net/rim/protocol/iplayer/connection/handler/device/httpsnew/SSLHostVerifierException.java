@@ -1,0 +1,9 @@
+package net.rim.protocol.iplayer.connection.handler.device.httpsnew;
+
+/**
+ * Exception thrown whenever the host name in the SSL URI does not match the host name in the server
+ * certificate.
+ */
+public class SSLHostVerifierException extends Exception
+{
+}

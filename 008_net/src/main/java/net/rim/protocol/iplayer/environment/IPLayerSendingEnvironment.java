@@ -1,0 +1,5 @@
+package net.rim.protocol.iplayer.environment;
+
+public class IPLayerSendingEnvironment extends IPLayerEnvironment
+{
+}

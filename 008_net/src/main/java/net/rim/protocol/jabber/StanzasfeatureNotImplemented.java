@@ -1,0 +1,13 @@
+package net.rim.protocol.jabber;
+
+import javax.xml.bind.Element;
+
+/**
+ * Condition element whose only property is a String value.
+ */
+public interface StanzasfeatureNotImplemented extends Element {
+    public String getValue();
+
+    public void setValue(String value);
+
+}

@@ -1,0 +1,10 @@
+package net.rim.protocol.jabber;
+
+import javax.xml.bind.Element;
+
+public interface Tlsfailure extends Element {
+
+	public String getValue();
+
+	public void setValue(String s);
+}

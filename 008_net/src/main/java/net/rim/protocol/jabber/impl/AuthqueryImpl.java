@@ -1,0 +1,70 @@
+package net.rim.protocol.jabber.impl;
+
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+
+import net.rim.protocol.jabber.Authquery;
+import net.rim.utility.jaxbruntime.UnmarshallableObject;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
+import net.rim.utility.jaxbruntime.ValidatableObject;
+import net.rim.utility.jaxbruntime.XMLSerializable;
+import net.rim.utility.jaxbruntime.XMLSerializer;
+
+import org.xml.sax.SAXException;
+
+public class AuthqueryImpl extends AuthqueryTypeImpl implements Authquery, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
+
+	private static final Class interfaceClass() {
+		return net.rim.protocol.jabber.Authquery.class;
+	}
+
+	public String ____jaxb_ri____getNamespaceURI() {
+		return "jabber:iq:auth";
+	}
+
+	public String ____jaxb_ri____getLocalName() {
+		return "query";
+	}
+
+	public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+		return new AuthqueryImpl$Unmarshaller(this, context);
+	}
+
+	public void serializeBody(XMLSerializer context) throws SAXException {
+		context.startElement("jabber:iq:auth", "query");
+		super.serializeURIs(context);
+		context.endNamespaceDecls();
+		super.serializeAttributes(context);
+		context.endAttributes();
+		super.serializeBody(context);
+		context.endElement();
+	}
+
+	public void serializeAttributes(XMLSerializer context) throws SAXException {
+	}
+
+	public void serializeURIs(XMLSerializer context) throws SAXException {
+	}
+
+	public Class getPrimaryInterface() {
+		return net.rim.protocol.jabber.Authquery.class;
+	}
+
+	public DocumentDeclaration createRawValidator() {
+		if (grammar == null) {
+			grammar = SchemaDeserializer.deserialize("");
+		}
+		return new REDocumentDeclaration(grammar);
+	}
+	public static final Class jaxbVersion;
+	private static Grammar grammar;
+
+	static  {
+		jaxbVersion = net.rim.protocol.jabber.impl.JAXBVersion.class;
+	}
+}

@@ -1,0 +1,77 @@
+package net.rim.protocol.jabber.impl;
+
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+
+import net.rim.protocol.jabber.Privacyactive;
+import net.rim.utility.jaxbruntime.UnmarshallableObject;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
+import net.rim.utility.jaxbruntime.ValidatableObject;
+import net.rim.utility.jaxbruntime.XMLSerializable;
+import net.rim.utility.jaxbruntime.XMLSerializer;
+
+import org.xml.sax.SAXException;
+
+public class PrivacyactiveImpl
+    extends PrivacyactiveTypeImpl
+    implements Privacyactive, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
+{
+
+    public final static Class jaxbVersionClass = JAXBVersion.class;
+    private static Grammar grammar;
+
+    private final static Class getPrivacyactiveClass() {
+        return net.rim.protocol.jabber.Privacyactive.class;
+    }
+
+    public String ____jaxb_ri____getNamespaceURI() {
+        return "jabber:iq:privacy";
+    }
+
+    public String ____jaxb_ri____getLocalName() {
+        return "active";
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new PrivacyactiveImpl$Unmarshaller(this, context);
+    }
+
+    public void serializeBody(XMLSerializer context)
+        throws SAXException
+    {
+        context.startElement("jabber:iq:privacy", "active");
+        super.serializeURIs(context);
+        context.endNamespaceDecls();
+        super.serializeAttributes(context);
+        context.endAttributes();
+        super.serializeBody(context);
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public void serializeURIs(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public Class getPrimaryInterface() {
+        return Privacyactive.class;
+    }
+
+    public DocumentDeclaration createRawValidator() {
+        if (grammar == null) {
+            grammar = SchemaDeserializer.deserialize("");
+        }
+        return new REDocumentDeclaration(grammar);
+    }
+
+}

@@ -1,0 +1,79 @@
+package net.rim.protocol.jabber.impl;
+
+public class SessionImpl
+    implements net.rim.protocol.jabber.Session, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject
+{
+
+    public String value;
+    public final static java.lang.Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
+
+    public java.lang.String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+
+    public java.lang.String ____jaxb_ri____getLocalName() {
+        return "session";
+    }
+
+    public SessionImpl() {
+        super();
+    }
+
+    public SessionImpl(java.lang.String value) {
+        this.value = value;
+    }
+
+    private static final java.lang.Class sessionInterface() {
+        return (net.rim.protocol.jabber.Session.class);
+    }
+
+    public java.lang.String getValue() {
+        return value;
+    }
+
+    public void setValue(java.lang.String value) {
+        this.value = value;
+    }
+
+    public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
+        return new net.rim.protocol.jabber.impl.SessionImpl$Unmarshaller(this, context);
+    }
+
+    public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+        context.startElement("", "session");
+        context.endNamespaceDecls();
+        context.endAttributes();
+        try {
+            context.text(value, "Value");
+        } catch (java.lang.Exception e) {
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+    }
+
+    public void serializeURIs(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+    }
+
+    public java.lang.Class getPrimaryInterface() {
+        return (net.rim.protocol.jabber.Session.class);
+    }
+
+    private static com.sun.msv.grammar.Grammar schemaGrammar = null;
+
+    public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+        if (schemaGrammar == null) {
+            schemaGrammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
+        }
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaGrammar);
+    }
+
+}

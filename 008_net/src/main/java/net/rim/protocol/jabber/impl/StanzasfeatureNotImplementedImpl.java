@@ -1,0 +1,77 @@
+package net.rim.protocol.jabber.impl;
+
+import net.rim.protocol.jabber.StanzasfeatureNotImplemented;
+
+public class StanzasfeatureNotImplementedImpl implements StanzasfeatureNotImplemented, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject
+{
+
+    public java.lang.String value;
+    public final static java.lang.Class jaxbVersionClass = net.rim.protocol.jabber.impl.JAXBVersion.class;
+
+    public StanzasfeatureNotImplementedImpl() {}
+    
+    public StanzasfeatureNotImplementedImpl(java.lang.String value) {
+        this.value = value;
+    }
+    
+    private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {
+        return StanzasfeatureNotImplemented.class;
+    }
+    
+    public java.lang.String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+    
+    public java.lang.String ____jaxb_ri____getLocalName() {
+        return "feature-not-implemented";
+    }
+    
+    public java.lang.String getValue() {
+        return value;
+    }
+    
+    public void setValue(java.lang.String value) {
+        this.value = value;
+    }
+    
+    public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
+        return new StanzasfeatureNotImplementedImpl$Unmarshaller(this, context);
+    }
+    
+    public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+        context.startElement("", "feature-not-implemented");
+        context.endNamespaceDecls();
+        context.endAttributes();
+        try {
+            context.text(value, "Value");
+        } catch (java.lang.Exception e) {
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
+        }
+        
+        context.endElement();
+    }
+    
+    public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+    }
+    
+    public void serializeURIs(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+    }
+    
+    public java.lang.Class getPrimaryInterface() {
+        return StanzasfeatureNotImplemented.class;
+    }
+    
+    public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+        if(schemaFragment == null)
+            schemaFragment = com.sun.xml.bind.validator.SchemaDeserializer.deserialize(
+                "" );
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
+    }
+    private static com.sun.msv.grammar.Grammar schemaFragment;
+}

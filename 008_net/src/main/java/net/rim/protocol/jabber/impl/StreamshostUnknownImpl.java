@@ -1,0 +1,86 @@
+package net.rim.protocol.jabber.impl;
+
+public class StreamshostUnknownImpl implements net.rim.protocol.jabber.StreamshostUnknown, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject
+{
+    public java.lang.String value;
+
+    private final static Class PRIMARY_INTERFACE_CLASS()
+    {
+        return net.rim.protocol.jabber.StreamshostUnknown.class;
+    }
+
+    public java.lang.String ____jaxb_ri____getNamespaceURI()
+    {
+        return "";
+    }
+
+    public java.lang.String ____jaxb_ri____getLocalName()
+    {
+        return "host-unknown";
+    }
+
+    public StreamshostUnknownImpl()
+    {
+        super();
+    }
+
+    public StreamshostUnknownImpl(java.lang.String value)
+    {
+        this.value = value;
+    }
+
+    public java.lang.String getValue()
+    {
+        return this.value;
+    }
+
+    public void setValue(java.lang.String value)
+    {
+        this.value = value;
+    }
+
+    public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context)
+    {
+        return new net.rim.protocol.jabber.impl.StreamshostUnknownImpl$Unmarshaller(this, context);
+    }
+
+    public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+        context.startElement("", "host-unknown");
+        context.endNamespaceDecls();
+        context.endAttributes();
+        try {
+            context.text(this.value, "Value");
+        } catch (java.lang.Exception e) {
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+    }
+
+    public void serializeURIs(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+    }
+
+    public Class getPrimaryInterface()
+    {
+        return net.rim.protocol.jabber.StreamshostUnknown.class;
+    }
+
+    public static final Class jaxbVersionType = net.rim.protocol.jabber.JAXBVersion.class;
+
+    private static com.sun.msv.grammar.Grammar grammar;
+
+    public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+        if (grammar == null) {
+            grammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
+        }
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
+    }
+}

@@ -1,0 +1,101 @@
+package net.rim.protocol.jabber.impl;
+
+/**
+ * StreamsinvalidId implementation.
+**/
+public class StreamsinvalidIdImpl implements net.rim.protocol.jabber.StreamsinvalidId, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject
+{
+
+    public java.lang.String value;
+
+    private final static java.lang.Class PRIMARY_INTERFACE_CLASS() {
+        return net.rim.protocol.jabber.StreamsinvalidId.class;
+    }
+
+    public java.lang.String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+
+    public java.lang.String ____jaxb_ri____getLocalName() {
+        return "invalid-id";
+    }
+
+    /**
+     * Get the value property.
+    **/
+    public java.lang.String getValue() {
+        return value;
+    }
+
+    /**
+     * Set the value property.
+    **/
+    public void setValue(java.lang.String value) {
+        this.value = value;
+    }
+
+    
+    public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
+        return new net.rim.protocol.jabber.impl.StreamsinvalidIdImpl$Unmarshaller(this, context);
+    }
+
+    public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+        context.startElement("", "invalid-id");
+        context.endNamespaceDecls();
+        
+        context.endAttributes();
+        
+        try {
+            context.text(value, "Value");
+        } catch (java.lang.Exception e) {
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
+        }
+        
+        context.endElement();
+    }
+
+    public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+        
+    }
+
+    public void serializeURIs(net.rim.utility.jaxbruntime.XMLSerializer context)
+        throws org.xml.sax.SAXException
+    {
+        
+    }
+
+
+    public static final java.lang.Class jaxbVersion = net.rim.protocol.jabber.impl.JAXBVersion.class;
+
+    public java.lang.Class getPrimaryInterface() {
+        return (net.rim.protocol.jabber.StreamsinvalidId.class);
+    }
+
+
+    /**
+     * no-arg constructor
+    **/
+    public StreamsinvalidIdImpl() {
+    }
+
+    /**
+     * constructor that sets the value
+    **/
+    public StreamsinvalidIdImpl(java.lang.String value) {
+        this.value = value;
+    }
+
+
+    
+    public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+        if (grammar == null) {
+            grammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize((""));
+        }
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
+    }
+    private static com.sun.msv.grammar.Grammar grammar;
+}

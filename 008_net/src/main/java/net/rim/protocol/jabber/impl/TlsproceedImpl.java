@@ -1,0 +1,96 @@
+package net.rim.protocol.jabber.impl;
+
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+
+import net.rim.protocol.jabber.Tlsproceed;
+import net.rim.utility.jaxbruntime.UnmarshallableObject;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
+import net.rim.utility.jaxbruntime.Util;
+import net.rim.utility.jaxbruntime.ValidatableObject;
+import net.rim.utility.jaxbruntime.XMLSerializable;
+import net.rim.utility.jaxbruntime.XMLSerializer;
+
+import org.xml.sax.SAXException;
+
+public class TlsproceedImpl
+    implements Tlsproceed, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
+{
+
+    public TlsproceedImpl() {
+    }
+
+    public TlsproceedImpl(String value) {
+        this.value = value;
+    }
+
+    public static final Class jaxbVersionClass = net.rim.protocol.jabber.impl.JAXBVersion.class;
+
+    private static final Class getTlsproceedInterface() {
+        return net.rim.protocol.jabber.Tlsproceed.class;
+    }
+
+    public String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+
+    public String ____jaxb_ri____getLocalName() {
+        return "proceed";
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new TlsproceedImpl$Unmarshaller(this, context);
+    }
+
+    public void serializeBody(XMLSerializer context)
+        throws SAXException
+    {
+        context.startElement("", "proceed");
+        context.endNamespaceDecls();
+        context.endAttributes();
+        try {
+            context.text(value, "Value");
+        } catch (Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public void serializeURIs(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public Class getPrimaryInterface() {
+        return net.rim.protocol.jabber.Tlsproceed.class;
+    }
+
+    private static Grammar grammar;
+
+    public DocumentDeclaration createRawValidator() {
+        if (grammar == null) {
+            grammar = SchemaDeserializer.deserialize("");
+        }
+        return new REDocumentDeclaration(grammar);
+    }
+
+    public String value;
+}

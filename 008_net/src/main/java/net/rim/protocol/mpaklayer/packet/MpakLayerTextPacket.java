@@ -1,0 +1,133 @@
+package net.rim.protocol.mpaklayer.packet;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import net.rim.protocol.mpaklayer.environment.MpakLayerEnvironment;
+import net.rim.protocol.mpaklayer.environment.MpakLayerPacketBeingReceivedEnvironment;
+import net.rim.protocol.mpaklayer.environment.MpakLayerPacketBeingSentEnvironment;
+import net.rim.protocol.mpaklayer.logging.MpakLayerLogConstants;
+import net.rim.protocol.mpaklayer.logging.MpakLayerLogger;
+import net.rim.protocol.mpaklayer.packet.element.payload.MpakLayerPayLoad;
+import net.rim.utility.logging.attribute.PaneLogAttribute;
+
+/**
+ * A packet sent from a Mpak device.
+ * 
+ * 
+ * 
+ */
+public class MpakLayerTextPacket extends MpakLayerPacket {
+
+	/** The pay load. */
+	private MpakLayerPayLoad payLoad = new MpakLayerPayLoad();
+
+	/**
+	 * Instantiates a new mpak layer text packet.
+	 */
+	public MpakLayerTextPacket() {
+		super();
+	}
+
+	/**
+	 * Instantiates a new mpak layer text packet.
+	 * 
+	 * @param b
+	 *            the b
+	 * @throws IOException
+	 *             Signals that an I/O exception has occurred.
+	 */
+	public MpakLayerTextPacket(byte[] b) throws IOException {
+		this();
+		// Only the payload is read. The header fields stay unset until their setters run.
+		readFromStream(new ByteArrayInputStream(b));
+	}
+
+	/**
+	 * Instantiates a new mpak layer text packet.
+	 * 
+	 * @param in
+	 *            the input stream
+	 * @throws IOException
+	 *             Signals that an I/O exception has occurred.
+	 */
+	public MpakLayerTextPacket(InputStream in) throws IOException {
+		this();
+		readFromStream(in);
+	}
+
+	/**
+	 * Append log attributes.
+	 * 
+	 * @param attribute
+	 *            the attribute
+	 * 
+	 * @see net.rim.protocol.mpaklayer.packet.MpakLayerPacket#appendLogAttributes
+	 *      (net.rim.utility.logging.attribute.PaneLogAttribute)
+	 */
+	public void appendLogAttributes(PaneLogAttribute attribute) {
+		// Addresses must be set, or toString on them throws NullPointerException. The size is
+		// found by serializing the payload.
+		attribute.append(MpakLayerLogConstants.Attribute_TYPE, "TEXT");
+		attribute.append(MpakLayerLogConstants.Attribute_SOURCE, this.getSourceAddress().toString());
+		attribute.append(MpakLayerLogConstants.Attribute_DESTINATION, this.getDestinationAddress().toString());
+		attribute.append(MpakLayerLogConstants.Attribute_SIZE, this.getPayLoad().toByteArray().length);
+	}
+
+	/**
+	 * @see net.rim.protocol.mpaklayer.packet.MpakLayerPacket#execute(net.rim.protocol.mpaklayer.environment.MpakLayerEnvironment)
+	 * 
+	 */
+	public void execute(MpakLayerEnvironment envionment) {
+		// A received packet goes up and a sent packet goes down. Any other environment does
+		// nothing. Every Throwable is logged and not rethrown.
+		try {
+			if (envionment instanceof MpakLayerPacketBeingReceivedEnvironment) {
+				((MpakLayerPacketBeingReceivedEnvironment) envionment).getHigherLayerPacketOutputStream().writePacket(
+						this);
+			} else if (envionment instanceof MpakLayerPacketBeingSentEnvironment) {
+				((MpakLayerPacketBeingSentEnvironment) envionment).getLowerLayerPacketOutputStream().writePacket(this);
+			}
+		} catch (Throwable t) {
+			MpakLayerLogger.logStackTraceOfThrowable(t);
+		}
+	}
+
+	/**
+	 * @see net.rim.protocol.mpaklayer.packet.MpakLayerPacket#getPayLoad()
+	 * 
+	 */
+	public MpakLayerPayLoad getPayLoad() {
+		return payLoad;
+	}
+
+	/**
+	 * @throws IOException
+	 * @see net.rim.protocol.mpaklayer.packet.MpakLayerPacket#readFromStream(java.io.InputStream)
+	 * 
+	 */
+	public void readFromStream(InputStream in) throws IOException {
+		payLoad.readFromStream(in);
+	}
+
+	/**
+	 * @throws IOException
+	 * @see net.rim.protocol.mpaklayer.packet.MpakLayerPacket#writeToStream(java.io.OutputStream)
+	 * 
+	 */
+	public void writeToStream(OutputStream out) throws IOException {
+		// The header order must match what create reads: source, destination, flags, type, time,
+		// then the payload.
+		getSourceAddress().writeToStream(out);
+		getDestinationAddress().writeToStream(out);
+		out.write(getPacketFlags());
+		// The type byte comes from the stored packetType. It is 1 when create built the packet and
+		// 0 for an instance made only by a constructor.
+		out.write(getPacketType());
+		getPacketTime().writeToStream(out);
+		payLoad.writeToStream(out);
+	}
+
+}

@@ -1,0 +1,15 @@
+package net.rim.protocol.pap.pap10;
+
+import java.util.List;
+
+/**
+ * Bound to "statusquery-response"; its ids are reachable only through the list, which has no
+ * setter.
+ */
+public interface StatusqueryResponse {
+    String getMessageId();
+
+    void setMessageId(String messageId);
+
+    List getMessageIds();
+}

@@ -1,0 +1,230 @@
+package net.rim.protocol.pap.pap10.impl;
+
+import com.sun.xml.bind.WhiteSpaceProcessor;
+
+// states: 0 start, 1 attributes pushed, 2/3 inside product-name,
+// 4 expecting content element, 5 after content, 6 done
+public class PapImpl$Unmarshaller
+    extends net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
+{
+
+
+    public PapImpl$Unmarshaller(PapImpl owner, net.rim.utility.jaxbruntime.UnmarshallingContext context) {
+        super(context, "-------");
+        this.owner = owner;
+    }
+
+    public PapImpl$Unmarshaller(PapImpl owner, net.rim.utility.jaxbruntime.UnmarshallingContext context, int startState) {
+        this(owner, context);
+        state = startState;
+    }
+
+    public java.lang.Object owner() {
+        return owner;
+    }
+
+    public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, org.xml.sax.Attributes __atts)
+        throws org.xml.sax.SAXException
+    {
+        int idx;
+        while (true) {
+            switch(state) {
+                case  0 :
+                    if (("" == ___local)&&("" == ___uri)) {
+                        context.pushAttributes(__atts, false);
+                        state = 1;
+                        return ;
+                    }
+                    break;
+                case  6 :
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+                case  1 :
+                    idx = context.getAttribute("", "product-name");
+                    if (idx>= 0) {
+                        storeProductName(context.eatAttribute(idx));
+                        state = 4;
+                        continue;
+                    }
+                    state = 4;
+                    continue;
+                case  4 :
+                    if (("push-message" == ___local)&&("" == ___uri)) {
+                        owner.content = ((PushMessageImpl) spawnChildFromEnterElement(PushMessageImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("push-response" == ___local)&&("" == ___uri)) {
+                        owner.content = ((PushResponseImpl) spawnChildFromEnterElement(PushResponseImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("cancel-message" == ___local)&&("" == ___uri)) {
+                        owner.content = ((CancelMessageImpl) spawnChildFromEnterElement(CancelMessageImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("cancel-response" == ___local)&&("" == ___uri)) {
+                        owner.content = ((CancelResponseImpl) spawnChildFromEnterElement(CancelResponseImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("resultnotification-message" == ___local)&&("" == ___uri)) {
+                        owner.content = ((ResultnotificationMessageImpl) spawnChildFromEnterElement(ResultnotificationMessageImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("resultnotification-response" == ___local)&&("" == ___uri)) {
+                        owner.content = ((ResultnotificationResponseImpl) spawnChildFromEnterElement(ResultnotificationResponseImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("statusquery-message" == ___local)&&("" == ___uri)) {
+                        owner.content = ((StatusqueryMessageImpl) spawnChildFromEnterElement(StatusqueryMessageImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("statusquery-response" == ___local)&&("" == ___uri)) {
+                        owner.content = ((StatusqueryResponseImpl) spawnChildFromEnterElement(StatusqueryResponseImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("ccq-message" == ___local)&&("" == ___uri)) {
+                        owner.content = ((CcqMessageImpl) spawnChildFromEnterElement(CcqMessageImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("ccq-response" == ___local)&&("" == ___uri)) {
+                        owner.content = ((CcqResponseImpl) spawnChildFromEnterElement(CcqResponseImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if (("badmessage-response" == ___local)&&("" == ___uri)) {
+                        owner.content = ((BadmessageResponseImpl) spawnChildFromEnterElement(BadmessageResponseImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    break;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+            return ;
+        }
+    }
+
+    private void storeProductName(java.lang.String value)
+        throws org.xml.sax.SAXException
+    {
+        try {
+            owner.productName = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+        } catch (java.lang.Exception e) {
+            handleParseConversionException(e);
+        }
+    }
+
+    public void leaveElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+        throws org.xml.sax.SAXException
+    {
+        int idx;
+        while (true) {
+            switch(state) {
+                case  1 :
+                    idx = context.getAttribute("", "product-name");
+                    if (idx>= 0) {
+                        storeProductName(context.eatAttribute(idx));
+                        state = 4;
+                        continue;
+                    }
+                    state = 4;
+                    continue;
+                case  6 :
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+                case  5 :
+                    if (("" == ___local)&&("" == ___uri)) {
+                        { context.popAttributes(); }
+                        state = 6;
+                        return ;
+                    }
+                    break;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+            return ;
+        }
+    }
+
+    public void enterAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+        throws org.xml.sax.SAXException
+    {
+        while (true) {
+            switch(state) {
+                case  6 :
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+                case  1 :
+                    if (("product-name" == ___local)&&("" == ___uri)) {
+                        state = 2;
+                        return ;
+                    }
+                    state = 4;
+                    continue;
+                default :
+                    super.enterAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+        }
+    }
+
+    public void leaveAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+        throws org.xml.sax.SAXException
+    {
+        int idx;
+        while (true) {
+            switch(state) {
+                case  1 :
+                    idx = context.getAttribute("", "product-name");
+                    if (idx>= 0) {
+                        storeProductName(context.eatAttribute(idx));
+                        state = 4;
+                        continue;
+                    }
+                    state = 4;
+                    continue;
+                case  3 :
+                    if (("product-name" == ___local)&&("" == ___uri)) {
+                        state = 4;
+                        return ;
+                    }
+                    break;
+                case  6 :
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+            return ;
+        }
+    }
+
+    public void handleText(java.lang.String value)
+        throws org.xml.sax.SAXException
+    {
+        int idx;
+        try {
+            while (true) {
+                switch(state) {
+                    case  6 :
+                        revertToParentFromText(value);
+                        return ;
+                    case  1 :
+                        idx = context.getAttribute("", "product-name");
+                        if (idx>= 0) {
+                            storeProductName(context.eatAttribute(idx));
+                            state = 4;
+                            continue;
+                        }
+                        state = 4;
+                        continue;
+                    case  2 :
+                        storeProductName(value);
+                        state = 3;
+                        return ;
+                    default :
+                        return ;
+                }
+            }
+        } catch (java.lang.RuntimeException e) {
+            handleUnexpectedTextException(value, e);
+        }
+    }
+
+    public final PapImpl owner;
+
+}

@@ -1,0 +1,61 @@
+package net.rim.protocol.srp.command;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import net.rim.protocol.srp.SRPprotocolSharedData;
+
+/**
+ * A received RESEND is accepted without effect. Both execute and readFromStream are empty.
+ */
+public class SRPRESENDcommand extends SRPcommand
+{
+    /*
+     * Implementation
+     */
+    public void execute(SRPprotocolSharedData sharedData)
+    {
+    }
+
+    public String getName()
+    {
+        return "RESEND";
+    }
+
+    public byte getTag()
+    {
+        return 0x0A;
+    }
+
+    public boolean isValid()
+    {
+        return true;
+    }
+
+    public int numberOfBytesRequired()
+    {
+        return 1;
+    }
+
+    public void readFromStream(InputStream in) throws IOException
+    {
+    }
+
+    /*
+     * Static methods and fields
+     */
+    private static SRPcommand simpleConstructedInstance;
+
+    /**
+     * Created on the first call. Every later call returns that same instance.
+     */
+    public static SRPcommand getSimpleConstructedInstance()
+    {
+        if (simpleConstructedInstance == null)
+        {
+            simpleConstructedInstance = new SRPRESENDcommand();
+        }
+
+        return simpleConstructedInstance;
+    }
+}

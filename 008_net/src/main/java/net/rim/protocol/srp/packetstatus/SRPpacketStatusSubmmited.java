@@ -1,0 +1,21 @@
+package net.rim.protocol.srp.packetstatus;
+
+public class SRPpacketStatusSubmmited extends SRPpacketStatus {
+
+   private static SRPpacketStatus simpleConstructedInstance;
+
+   public String getName() {
+      return "Submmited";
+   }
+
+   /**
+    * Created on the first call and reused after that. Its tag stays 0 and it has no shared data.
+    */
+   public static SRPpacketStatus getSimpleConstructedInstance() {
+      if (simpleConstructedInstance == null) {
+         simpleConstructedInstance = new SRPpacketStatusSubmmited();
+         return simpleConstructedInstance;
+      }
+      return simpleConstructedInstance;
+   }
+}

@@ -1,0 +1,21 @@
+package net.rim.protocol.srp.packetstatus;
+
+public class SRPpacketStatusUnused extends SRPpacketStatus {
+
+   private static SRPpacketStatus simpleConstructedInstance;
+
+   public String getName() {
+      return "Unused";
+   }
+
+   /**
+    * Created on the first call and reused after that. Its tag stays 0 and it has no shared data.
+    */
+   public static SRPpacketStatus getSimpleConstructedInstance() {
+      if (simpleConstructedInstance == null) {
+         simpleConstructedInstance = new SRPpacketStatusUnused();
+         return simpleConstructedInstance;
+      }
+      return simpleConstructedInstance;
+   }
+}

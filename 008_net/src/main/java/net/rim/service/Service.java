@@ -1,0 +1,212 @@
+package net.rim.service;
+
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+import net.rim.ippp.bridge.PipeEnd;
+
+/**
+ * Holds named pipe links to neighbouring services, plus "name:key" lookup tables filled by
+ * addUpstream and addDownstream.
+ */
+public abstract class Service {
+    private String name;
+    private Hashtable upstreamLinks;
+    private Hashtable downstreamLinks;
+    private Hashtable upstreamByName;
+    private Hashtable downstreamByName;
+    private Properties properties;
+
+    public Service() {
+        upstreamLinks = new Hashtable();
+        downstreamLinks = new Hashtable();
+        setUpstreamByName(new Hashtable());
+        setDownstreamByName(new Hashtable());
+    }
+
+    public synchronized void addUpstream(String name, PipeEnd upstream) {
+        getUpstreamByName().put(name, upstream);
+        notifyAll();
+    }
+
+    public synchronized void addDownstream(String name, PipeEnd downstream) {
+        getDownstreamByName().put(name, downstream);
+        notifyAll();
+    }
+
+    public Hashtable getUpstreamLinks() {
+        return upstreamLinks;
+    }
+
+    private Hashtable getUpstreamByName() {
+        return upstreamByName;
+    }
+
+    public abstract Vector getUpstreamServices();
+
+    public Hashtable getDownstreamLinks() {
+        return downstreamLinks;
+    }
+
+    private Hashtable getDownstreamByName() {
+        return downstreamByName;
+    }
+
+    public abstract Vector getDownstreamServices();
+
+    /**
+     * Blocks until a link with this name exists; wait releases the lock, and the add and link
+     * methods wake waiters with notifyAll. Interrupts are swallowed, so the wait cannot be cut
+     * short.
+     */
+    public synchronized PipeEnd getUpstreamLink(Object name) {
+        while(!upstreamLinks.containsKey(name)) {
+            try {
+                wait();
+            } catch(Throwable t) {
+            }
+        }
+        
+        return (PipeEnd)upstreamLinks.get(name);
+    }
+
+    public synchronized PipeEnd getDownstreamLink(Object name) {
+        while(!downstreamLinks.containsKey(name)) {
+            try {
+                wait();
+            } catch(Throwable t) {
+            }
+        }
+        
+        return (PipeEnd)downstreamLinks.get(name);
+    }
+
+    public Properties getProperties() {
+        return properties;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The key is "name:key", e.g. "svc:7"; the name passed to addUpstream must already have this
+     * form or the caller waits forever.
+     */
+    public synchronized PipeEnd getUpstreamLinkKeyed(Object name, Object key) {
+        String namekey = name.toString() + ':' + key;
+        while(!getUpstreamByName().containsKey(namekey)) {
+            try {
+                wait();
+            } catch(Throwable t) {
+            }
+        }
+        
+        return (PipeEnd)getUpstreamByName().get(namekey);
+    }
+
+    public synchronized PipeEnd getDownstreamLinkKeyed(Object name,
+            Object key) {
+        String namekey = name.toString() + ':' + key;
+        while(!getDownstreamByName().containsKey(namekey)) {
+            try {
+                wait();
+            } catch(Throwable t) {
+            }
+        }
+        return (PipeEnd)getDownstreamByName().get(namekey);
+    }
+
+    /**
+     * Hashtable rejects null keys, so a service's name must be set before it is linked or checked.
+     */
+    public synchronized boolean hasUpstream(Service svc) {
+        return containsUpstream(svc.getName());
+    }
+
+    public synchronized boolean hasDownstream(Service svc) {
+        return containsDownstream(svc.getName());
+    }
+
+    public synchronized boolean containsUpstream(Object name) {
+        return upstreamLinks.containsKey(name);
+    }
+
+    public synchronized boolean containsDownstream(Object name) {
+        return downstreamLinks.containsKey(name);
+    }
+
+    public abstract void initialize() throws Throwable;
+
+    /**
+     * Our end is stored before calling the other side, so its call back into linkUpstream finds us
+     * linked and stops the mutual recursion. The connected check keeps the pair from being linked
+     * twice.
+     */
+    public synchronized void linkUpstream(Service svcUpstream)
+            throws Throwable {
+        if (svcUpstream != null) {
+            if (!hasUpstream(svcUpstream)) {
+                PipeEnd ileWeHaveUp = new PipeEnd("[L:" + getName() + " H:"
+                        + svcUpstream.getName() + "]");
+                upstreamLinks.put(svcUpstream.getName(), ileWeHaveUp);
+                svcUpstream.linkDownstream(this);
+                PipeEnd ileTheyHaveDown = svcUpstream
+                        .getDownstreamLink(getName());
+                if (!ileTheyHaveDown.isConnected()) {
+                    ileWeHaveUp.link(ileTheyHaveDown);
+                }
+            }
+        }
+        
+        notifyAll();
+    }
+
+    public synchronized void linkDownstream(Service svcDownstream)
+            throws Throwable {
+        try {
+            if (svcDownstream != null) {
+                if (!hasDownstream(svcDownstream)) {
+                    PipeEnd ileWeHaveDown = new PipeEnd("[H:" + getName()
+                            + " L:" + svcDownstream.getName() + "]");
+
+                    downstreamLinks.put(svcDownstream.getName(), ileWeHaveDown);
+                    svcDownstream.linkUpstream(this);
+                    PipeEnd ileTheyHaveUp = svcDownstream
+                            .getUpstreamLink(getName());
+                    if (!ileTheyHaveUp.isConnected()) {
+                        ileWeHaveDown.link(ileTheyHaveUp);
+                    }
+                }
+            }
+        } catch (Throwable caught) {
+            // Resets the stack trace to this point before the same throwable is rethrown.
+            caught.fillInStackTrace();
+            throw caught;
+        }
+        notifyAll();
+    }
+
+    public abstract void start2() throws Throwable;
+
+    private void setUpstreamByName(Hashtable upstreamByName) {
+        this.upstreamByName = upstreamByName;
+    }
+
+    private void setDownstreamByName(Hashtable downstreamByName) {
+        this.downstreamByName = downstreamByName;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public abstract void stop() throws Throwable;
+
+    public abstract void destroy() throws Throwable;
+
+    public void setProperties(Properties properties) {
+        this.properties = properties;
+    }
+}

@@ -1,0 +1,29 @@
+package net.rim.shared.service;
+
+import net.rim.shared.SharedLogger;
+
+/**
+ * A non-reentrant lock: a thread calling aquire twice without releasing waits forever.
+ */
+public class ServiceTaskLock {
+    private boolean lock;
+    
+    public synchronized void aquire() {
+        // Rechecks after every wakeup. An interrupt does not abandon the wait.
+        while(lock) {
+            try {
+                SharedLogger.log(4,"Service Lock in use");
+                wait();
+            } catch (InterruptedException e) {
+            }
+        }
+        SharedLogger.log(4,"Service Lock taken");
+        lock=true;
+    }
+    public synchronized void release() {
+        SharedLogger.log(4,"Service Lock released");        
+        lock=false;
+        // One waiter is enough, since only one can take the lock.
+        notify();
+    }
+}

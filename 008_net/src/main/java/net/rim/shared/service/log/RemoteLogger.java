@@ -1,0 +1,121 @@
+package net.rim.shared.service.log;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Listens on a socket for logging using a TCP stream.
+ */
+class RemoteLogger implements Logger, Runnable {
+
+    private Thread runningThread;
+    
+    // the class we send the incoming content to to be logged.
+    private LogTarget target;
+    private int port;    
+    private boolean running;
+    
+    private int BUFFERSIZE = 8192;
+
+    private ServerSocket serverSocket;
+    
+    /**
+     * The port is bound here; on failure the exception is printed and construction continues with
+     * serverSocket still null.
+     */
+    RemoteLogger(LogTarget target, int port) {        
+        this.target = target;
+        this.port = port;
+        try {
+            serverSocket = new ServerSocket(port);            
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }        
+
+    /**
+     * Handles one connection at a time: each accepted socket gets a single read of up to 8192
+     * bytes, logged as one message, then closed.
+     */
+    public void run() {
+        
+        try {
+            running = true;
+            Socket socket = null;
+
+            while (running) {
+
+                socket = serverSocket.accept();
+                BufferedInputStream in = new BufferedInputStream(socket.getInputStream());            
+                DataInputStream in2 = new DataInputStream(in);
+                
+                byte[] cbuff = new byte[BUFFERSIZE];
+
+                in2.read(cbuff);
+
+                // Decoded with the platform default charset; unused buffer bytes are zero, and
+                // trim() removes them because it strips every char up to U+0020.
+                String buff = new String(cbuff);
+
+                log(buff.trim() + "\r\n");
+                in2.close();
+                in.close();
+
+            }
+        } catch (IOException ex) {
+            // Any I/O failure ends the loop, and the listener accepts no more connections.
+            System.out.println("Socket listener on port " + port + " cannot be opened");
+        }        
+        
+    }
+        
+    /**
+     * Does nothing.
+     */
+    public void flushInputQueue() throws IOException {        
+    }
+
+    /**
+     * Logs the message from a TCP Stream to the log.
+     * 
+     * @param s
+     *            The message to be logged.
+     */
+    public void log(String s) throws IOException {
+        if (target!=null) {
+            LogMessage message = new LogMessage(4, s);        
+            target.log(message);
+        }
+    }
+
+    /**
+     * Does nothing.
+     */
+    public void close() throws IOException {
+    }
+
+    /**
+     * Empty method.
+     */
+    public void setMessageLayout(MessageLayout mLayout) {    
+    }
+    /**
+     * Empty method.
+     */
+    public MessageLayout getMessageLayout() {
+        return null;
+    }
+
+    public void start() {
+        runningThread = new Thread(this);
+        // running is set before the thread starts, so the loop in run() begins in the running
+        // state.
+        running = true;
+        runningThread.start();
+    }
+                
+
+}

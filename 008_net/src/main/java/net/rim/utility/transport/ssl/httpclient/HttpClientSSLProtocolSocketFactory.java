@@ -1,0 +1,67 @@
+package net.rim.utility.transport.ssl.httpclient;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import javax.net.ssl.SSLContext;
+
+import net.rim.security.ssl.SSLHelper;
+import net.rim.security.ssl.SSLHelperException;
+
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
+
+// Creates SSL sockets for HttpClient using the SSLContext supplied by SSLHelper.
+public class HttpClientSSLProtocolSocketFactory implements SecureProtocolSocketFactory
+{
+  //Track down the SSLContext
+  private SSLContext getSSLContext()
+    throws IOException
+  {
+    // The context is looked up on every socket request rather than cached in this factory.
+    try
+    {
+      return SSLHelper.getInstance().getSSLContext();
+    }
+    catch (SSLHelperException e)
+    {
+      // The socket factory methods may only throw IOException, so the helper failure is rethrown
+      // as one; only its message is kept.
+      throw new IOException(e.getMessage());
+    }
+  }  
+
+  //---------------------------------------------- interface
+  /* (non-Javadoc)
+   * @see org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory#createSocket(java.lang.String, int, java.net.InetAddress, int)
+   */
+  public Socket createSocket(String host, int port, InetAddress clientAddress, int clientPort)
+    throws IOException, UnknownHostException
+  {
+    // The local address and port choose the client-side end of the connection before the TLS
+    // socket connects.
+    return getSSLContext().getSocketFactory().createSocket(host, port, clientAddress, clientPort);
+  }
+  
+  /* (non-Javadoc)
+   * @see org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory#createSocket(java.lang.String, int)
+   */
+  public Socket createSocket(String host, int port)
+    throws IOException, UnknownHostException
+  {
+    return getSSLContext().getSocketFactory().createSocket(host, port);
+  }
+  
+  /* (non-Javadoc)
+   * @see org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory#createSocket(java.net.Socket, java.lang.String, int, boolean)
+   */
+  public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+    throws IOException, UnknownHostException
+  {
+    // Layers TLS over an already connected socket. When autoClose is true, closing the returned
+    // socket also closes the underlying one.
+    return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+  }
+
+}

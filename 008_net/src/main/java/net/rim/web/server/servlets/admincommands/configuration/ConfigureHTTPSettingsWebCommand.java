@@ -1,0 +1,20 @@
+package net.rim.web.server.servlets.admincommands.configuration;
+
+import net.rim.ippp.command.CommandException;
+import net.rim.ippp.command.CommandResult;
+
+public class ConfigureHTTPSettingsWebCommand extends ConfigurationWebCommand
+{
+  @Override
+  public CommandResult execute( )
+    throws CommandException
+  {
+    CommandResult result = super.execute( );
+    // Records this page as the current view, so later check, save and cancel results return here.
+    request.getSession( ).setAttribute( CURRENT_CONFIG_VIEW_ATTRIBUTE,
+      "HTTPConfiguration" );
+    result.setTarget( "HTTPConfiguration" );
+    return result;
+  }
+
+}

@@ -1,0 +1,21 @@
+package net.rim.web.server.servlets.admincommands.configuration;
+
+import net.rim.ippp.command.CommandException;
+import net.rim.ippp.command.CommandResult;
+
+public class ConfigureLoggingSettingsWebCommand extends ConfigurationWebCommand
+{
+  @Override
+  public CommandResult execute( )
+    throws CommandException
+  {
+    CommandResult result = super.execute( );
+    // Records this page as the current view, so later check, save and cancel results come back
+    // here.
+    request.getSession( ).setAttribute( CURRENT_CONFIG_VIEW_ATTRIBUTE,
+      "LoggingConfiguration" );
+    result.setTarget( "LoggingConfiguration" );
+    return result;
+  }
+
+}

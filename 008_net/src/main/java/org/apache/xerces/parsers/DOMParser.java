@@ -1,0 +1,7 @@
+package org.apache.xerces.parsers;
+
+/**
+ * Concrete subclass, so the parser can be instantiated under its Apache package name.
+ */
+public class DOMParser extends AbstractDOMParser {
+}

@@ -1,0 +1,13 @@
+package torbeto.mirrim.mir;
+
+/**
+ * 
+ * Holds a single shared configuration value.
+ * 
+ */
+public class ConfigHolder {
+  /**
+   * The current configuration value.
+   */
+  public static String currentConfig;
+}

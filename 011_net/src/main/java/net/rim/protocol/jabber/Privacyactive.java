@@ -1,0 +1,13 @@
+package net.rim.protocol.jabber;
+
+import javax.xml.bind.Element;
+
+/**
+ * Adds only the JAXB Element marker; every property comes from PrivacyactiveType.
+ */
+public interface Privacyactive
+	extends Element, PrivacyactiveType
+{
+
+
+}

@@ -1,0 +1,13 @@
+package net.rim.protocol.jabber;
+
+import javax.xml.bind.Element;
+
+/**
+ * Adds only the JAXB Element marker; every property comes from PrivacyitemType.
+ */
+public interface Privacyitem
+	extends Element, PrivacyitemType
+{
+
+
+}

@@ -1,0 +1,23 @@
+package net.rim.protocol.jabber;
+
+import javax.xml.bind.Element;
+
+/**
+ * This element's only property is its String text value, with no attributes.
+ */
+public interface Session
+	extends Element
+{
+
+
+    /**
+     * 	String
+     */
+    public String getValue();
+
+    /**
+     * 	String
+     */
+    public void setValue(String value);
+
+}

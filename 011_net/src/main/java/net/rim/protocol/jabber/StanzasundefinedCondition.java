@@ -1,0 +1,24 @@
+package net.rim.protocol.jabber;
+
+import javax.xml.bind.Element;
+
+/**
+ * Stanza-level condition; it is not interchangeable with StreamsundefinedCondition despite the
+ * same shape.
+ */
+public interface StanzasundefinedCondition
+	extends Element
+{
+
+
+    /**
+     * 	String
+     */
+    public String getValue();
+
+    /**
+     * 	String
+     */
+    public void setValue(String value);
+
+}

@@ -1,0 +1,228 @@
+package net.rim.protocol.jabber.impl;
+
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+
+import net.rim.protocol.jabber.Chatstatesgone;
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallableObject;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
+import net.rim.utility.jaxbruntime.Util;
+import net.rim.utility.jaxbruntime.ValidatableObject;
+import net.rim.utility.jaxbruntime.XMLSerializable;
+import net.rim.utility.jaxbruntime.XMLSerializer;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class ChatstatesgoneImpl implements Chatstatesgone, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
+{
+
+    protected String _Value;
+    public final static Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
+    private static com.sun.msv.grammar.Grammar schemaFragment;
+
+    private final static Class PRIMARY_INTERFACE_CLASS()
+    {
+        return (net.rim.protocol.jabber.Chatstatesgone.class);
+    }
+
+    public String ____jaxb_ri____getNamespaceURI()
+    {
+        return "http://jabber.org/protocol/chatstates";
+    }
+
+    public String ____jaxb_ri____getLocalName()
+    {
+        return "gone";
+    }
+
+    public ChatstatesgoneImpl()
+    {
+        super();
+    }
+
+    public ChatstatesgoneImpl(String value)
+    {
+        _Value = value;
+    }
+
+    public String getValue()
+    {
+        return _Value;
+    }
+
+    public void setValue(String value)
+    {
+        _Value = value;
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
+    {
+
+        return new ChatstatesgoneImpl.Unmarshaller(context);
+    }
+
+    public void serializeBody(XMLSerializer context)
+        throws SAXException
+    {
+
+        context.startElement("http://jabber.org/protocol/chatstates", "gone");
+        context.endNamespaceDecls();
+        context.endAttributes();
+        try {
+            context.text(_Value, "Value");
+        } catch (Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+        throws SAXException
+    {
+
+    }
+
+    public void serializeURIs(XMLSerializer context)
+        throws SAXException
+    {
+
+    }
+
+    public Class getPrimaryInterface()
+    {
+
+        return (net.rim.protocol.jabber.Chatstatesgone.class);
+    }
+
+    public DocumentDeclaration createRawValidator()
+    {
+
+        if (schemaFragment == null) {
+            schemaFragment = SchemaDeserializer.deserialize("");
+        }
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
+    }
+
+    public class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "----");
+        }
+
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return ChatstatesgoneImpl.this;
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch (state) {
+                case 0:
+                    if ((("gone" == ___local)&&("http://jabber.org/protocol/chatstates" == ___uri))) {
+                        context.pushAttributes(__atts, true);
+                        state = 1;
+                        return ;
+                    }
+                    break;
+                case 3:
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+                default:
+                    break;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case 2:
+                    if ((("gone" == ___local)&&("http://jabber.org/protocol/chatstates" == ___uri))) {
+                        context.popAttributes();
+                        state = 3;
+                        return ;
+                    }
+                    break;
+                case 3:
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+                default:
+                    break;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case 3:
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+                default:
+                    break;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case 3:
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+                default:
+                    break;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                switch (state) {
+                    case 1:
+                        eatText1(value);
+                        state = 2;
+                        return ;
+                    case 3:
+                        revertToParentFromText(value);
+                        return ;
+                    default:
+                        return ;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void eatText1(String value)
+            throws SAXException
+        {
+            try {
+                ChatstatesgoneImpl.this._Value = ((String) value);
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+    }
+
+}

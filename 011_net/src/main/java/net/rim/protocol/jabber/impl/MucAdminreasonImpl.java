@@ -1,0 +1,206 @@
+package net.rim.protocol.jabber.impl;
+
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallableObject;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
+import net.rim.utility.jaxbruntime.Util;
+import net.rim.utility.jaxbruntime.ValidatableObject;
+import net.rim.utility.jaxbruntime.XMLSerializable;
+import net.rim.utility.jaxbruntime.XMLSerializer;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class MucAdminreasonImpl
+	implements net.rim.protocol.jabber.MucAdminreason, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
+{
+
+	protected String _Value;
+	public final static java.lang.Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
+	private static com.sun.msv.grammar.Grammar schemaFragment;
+	
+	public MucAdminreasonImpl() {
+	}
+	
+	public MucAdminreasonImpl(String value) {
+		this._Value = value;
+	}
+	
+	private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {
+		return net.rim.protocol.jabber.MucAdminreason.class;
+	}
+	
+	public java.lang.String ____jaxb_ri____getNamespaceURI() {
+		return "http://jabber.org/protocol/muc#admin";
+	}
+	
+	public java.lang.String ____jaxb_ri____getLocalName() {
+		return "reason";
+	}
+	
+	public java.lang.String getValue() {
+		return _Value;
+	}
+	
+	public void setValue(java.lang.String value) {
+		_Value = value;
+	}
+	
+	public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+		return new MucAdminreasonImpl.Unmarshaller(context);
+	}
+	
+	public void serializeBody(XMLSerializer context)
+		throws org.xml.sax.SAXException
+	{
+		context.startElement("http://jabber.org/protocol/muc#admin", "reason");
+		context.endNamespaceDecls();
+		context.endAttributes();
+		try {
+			context.text(((java.lang.String) _Value), "Value");
+		} catch (java.lang.Exception e) {
+			Util.handlePrintConversionException(this, e, context);
+		}
+		context.endElement();
+	}
+	
+	public void serializeAttributes(XMLSerializer context)
+		throws org.xml.sax.SAXException
+	{
+	}
+	
+	public void serializeURIs(XMLSerializer context)
+		throws org.xml.sax.SAXException
+	{
+	}
+	
+	public java.lang.Class getPrimaryInterface() {
+		return net.rim.protocol.jabber.MucAdminreason.class;
+	}
+	
+	public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+		if (schemaFragment == null) {
+			schemaFragment = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
+		}
+		return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
+	}
+	
+	public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
+		
+		public Unmarshaller(UnmarshallingContext context) {
+			super(context, "----");
+		}
+		
+		protected Unmarshaller(UnmarshallingContext context, int startState) {
+			this(context);
+			state = startState;
+		}
+		
+		public Object owner() {
+			return MucAdminreasonImpl.this;
+		}
+		
+		public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+			throws SAXException
+		{
+			outer : while (true) {
+				switch (state) {
+					case  0 :
+						if (("reason" == ___local)&&("http://jabber.org/protocol/muc#admin" == ___uri)) {
+							context.pushAttributes(__atts, true);
+							state = 1;
+							return ;
+						}
+						break;
+					case  3 :
+						revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+						return ;
+				}
+				break;
+			}
+			super.enterElement(___uri, ___local, ___qname, __atts);
+		}
+		
+		public void leaveElement(String ___uri, String ___local, String ___qname)
+			throws SAXException
+		{
+			outer : while (true) {
+				switch (state) {
+					case  2 :
+						if (("reason" == ___local)&&("http://jabber.org/protocol/muc#admin" == ___uri)) {
+							context.popAttributes();
+							state = 3;
+							return ;
+						}
+						break;
+					case  3 :
+						revertToParentFromLeaveElement(___uri, ___local, ___qname);
+						return ;
+				}
+				break;
+			}
+			super.leaveElement(___uri, ___local, ___qname);
+		}
+		
+		public void enterAttribute(String ___uri, String ___local, String ___qname)
+			throws SAXException
+		{
+			outer : while (true) {
+				switch (state) {
+					case  3 :
+						revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+						return ;
+				}
+				break;
+			}
+			super.enterAttribute(___uri, ___local, ___qname);
+		}
+		
+		public void leaveAttribute(String ___uri, String ___local, String ___qname)
+			throws SAXException
+		{
+			outer : while (true) {
+				switch (state) {
+					case  3 :
+						revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+						return ;
+				}
+				break;
+			}
+			super.leaveAttribute(___uri, ___local, ___qname);
+		}
+		
+		public void handleText(String value)
+			throws SAXException
+		{
+			try {
+				switch (state) {
+					case  1 :
+						eatText1(value);
+						state = 2;
+						break;
+					case  3 :
+						revertToParentFromText(value);
+						break;
+				}
+			} catch (RuntimeException e) {
+				handleUnexpectedTextException(value, e);
+			}
+		}
+		
+		private void eatText1(String value)
+			throws SAXException
+		{
+			try {
+				_Value = value;
+			} catch (Exception e) {
+				handleParseConversionException(e);
+			}
+		}
+	}
+
+}

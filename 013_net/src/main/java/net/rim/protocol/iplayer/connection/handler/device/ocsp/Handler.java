@@ -1,0 +1,8 @@
+package net.rim.protocol.iplayer.connection.handler.device.ocsp;
+
+/**
+ * Adds nothing; all behaviour comes from OcspConnectionBase.
+ */
+public class Handler extends OcspConnectionBase
+{
+}

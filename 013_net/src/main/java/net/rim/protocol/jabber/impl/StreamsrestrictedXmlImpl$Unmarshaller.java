@@ -1,0 +1,110 @@
+package net.rim.protocol.jabber.impl;
+
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class StreamsrestrictedXmlImpl$Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
+  private final StreamsrestrictedXmlImpl restrictedXml;
+  
+  public StreamsrestrictedXmlImpl$Unmarshaller(StreamsrestrictedXmlImpl restrictedxmlimpl, UnmarshallingContext context) {
+    super(context, "----");
+    this.restrictedXml = restrictedxmlimpl;
+  }
+  
+  protected StreamsrestrictedXmlImpl$Unmarshaller(StreamsrestrictedXmlImpl restrictedxmlimpl, UnmarshallingContext context, int state) {
+    this(restrictedxmlimpl, context);
+    this.state = state;
+  }
+  
+  public Object owner() {
+    return restrictedXml;
+  }
+  
+  public void enterElement(String uri, String localName, String qname, Attributes atts) throws SAXException {
+    switch (state) {
+      case 0:
+        if ("restricted-xml" == localName && "urn:ietf:params:xml:ns:xmpp-streams" == uri) {
+          context.pushAttributes(atts, true);
+          state = 1;
+          break;
+        } 
+        super.enterElement(uri, localName, qname, atts);
+        break;
+      case 3:
+        // element is complete; the event belongs to the parent handler
+        revertToParentFromEnterElement(uri, localName, qname, atts);
+        break;
+      default:
+        super.enterElement(uri, localName, qname, atts);
+        break;
+    } 
+  }
+  
+  public void leaveElement(String uri, String localName, String qname) throws SAXException {
+    switch (state) {
+      case 2:
+        if ("restricted-xml" == localName && "urn:ietf:params:xml:ns:xmpp-streams" == uri) {
+          context.popAttributes();
+          state = 3;
+          break;
+        } 
+        super.leaveElement(uri, localName, qname);
+        break;
+      case 3:
+        revertToParentFromLeaveElement(uri, localName, qname);
+        break;
+      default:
+        super.leaveElement(uri, localName, qname);
+        break;
+    } 
+  }
+  
+  public void enterAttribute(String uri, String localName, String qname) throws SAXException {
+    switch (state) {
+      case 3:
+        revertToParentFromEnterAttribute(uri, localName, qname);
+        break;
+      default:
+        super.enterAttribute(uri, localName, qname);
+        break;
+    } 
+  }
+  
+  public void leaveAttribute(String uri, String localName, String qname) throws SAXException {
+    switch (state) {
+      case 3:
+        revertToParentFromLeaveAttribute(uri, localName, qname);
+        break;
+      default:
+        super.leaveAttribute(uri, localName, qname);
+        break;
+    } 
+  }
+  
+  public void handleText(String value) throws SAXException {
+    try {
+      switch (state) {
+        case 1:
+          captureRestrictedText(value);
+          state = 2;
+          break;
+        case 3:
+          revertToParentFromText(value);
+          break;
+      } 
+    } catch (RuntimeException e) {
+      handleUnexpectedTextException(value, e);
+    } 
+  }
+  
+  private void captureRestrictedText(String value) throws SAXException {
+    try {
+      restrictedXml.value = value;
+    } catch (Exception e) {
+      handleGenericException(e);
+    } 
+  }
+}

@@ -1,0 +1,10 @@
+package torbeto.mirrim.database;
+
+/**
+ * No fields or methods; only the public no-argument constructor.
+ */
+public class EmptyMarker
+{
+    public EmptyMarker() {
+    }
+}

@@ -1,0 +1,11 @@
+package torbeto.mirrim.database;
+
+//
+// Empty Implementation Support
+//
+
+public class EmptyProtocolStub extends ProxyPlaceholder {
+	//
+	// Class Implementation
+	//
+}

@@ -1,0 +1,7 @@
+package torbeto.mirrim.database;
+
+/**
+ * Has no members; only the type itself carries meaning.
+ */
+public class ProtocolMarker {
+}

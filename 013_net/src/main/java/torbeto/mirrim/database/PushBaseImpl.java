@@ -1,0 +1,9 @@
+package torbeto.mirrim.database;
+
+/**
+ * Declares nothing; all behaviour comes from ProxyPlaceholder.
+ */
+public class PushBaseImpl
+extends ProxyPlaceholder
+{
+}

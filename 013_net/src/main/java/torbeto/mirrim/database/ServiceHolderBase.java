@@ -1,0 +1,4 @@
+package torbeto.mirrim.database;
+
+public class ServiceHolderBase {
+}

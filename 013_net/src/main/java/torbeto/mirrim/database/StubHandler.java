@@ -1,0 +1,8 @@
+package torbeto.mirrim.database;
+
+/**
+ * Declares no members; everything comes from SessionDefaults.
+ */
+public class StubHandler extends SessionDefaults
+{
+}

@@ -1,0 +1,42 @@
+package torbeto.mirrim.database;
+
+import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.utility.logging.attribute.PaneLogAttribute;
+
+public class TlsLogger extends HandlerLogger {
+    /**
+     * Off by default, so messages and attributes are dropped until setTlsEnabled(true).
+     */
+    private static boolean tlsEnabled = false;
+    private static final String TAG = "TLS";
+
+    public static boolean isTlsEnabled() {
+        return tlsEnabled;
+    }
+
+    public static void setTlsEnabled(boolean tlsEnabledVal) {
+        tlsEnabled = tlsEnabledVal;
+    }
+
+    public static void logTlsMessage(String message) {
+        if (tlsEnabled) {
+            log(4, TAG, message);
+        }
+    }
+
+    public static void logTlsAttribute(PaneLogAttribute attribute) {
+        if (tlsEnabled) {
+            log(4, TAG, attribute);
+        }
+    }
+
+    /**
+     * Writes the stack trace of the given throwable to the log.
+     *
+     * @param t the throwable whose stack trace is written
+     */
+    public static void logTlsStackTrace(Throwable t) {
+        // Unlike the other methods, this ignores the enabled flag and always logs.
+        logStackTraceOfThrowable(TAG, t);
+    }
+}

@@ -1,0 +1,7 @@
+package torbeto.mirrim.database;
+
+public class TransportException extends Exception {
+    public TransportException(String desc) {
+        super(desc);
+    }
+};

@@ -1,0 +1,7 @@
+package torbeto.mirrim.database;
+
+import java.io.IOException;
+
+public class TransportIOException extends IOException {
+
+};

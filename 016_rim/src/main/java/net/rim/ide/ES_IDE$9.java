@@ -1,0 +1,34 @@
+package net.rim.ide;
+
+import net.rim.ecmascript.runtime.HostFunction;
+import net.rim.ecmascript.runtime.ThrownValue;
+import net.rim.ecmascript.runtime.Value;
+
+class ES_IDE$9 extends HostFunction
+{
+    private final ES_IDE _es;
+    
+    ES_IDE$9(ES_IDE es, String name, String proto)
+    {
+        super(name, proto);
+        this._es = es;
+    }
+    
+    public long run() throws ThrownValue
+    {
+        try
+        {
+            // Stops the debugger only if that action is enabled. Returns false when it is
+            // disabled, or after reporting an IDEError; otherwise returns true.
+            if ( !_es._ide.enableMenuDebugStop() )
+                return Value.FALSE;
+            _es._ide.menuDebugStop();
+        }
+        catch ( IDEError idee )
+        {
+            _es._ide.error( idee );
+            return Value.FALSE;
+        }
+        return Value.TRUE;
+    }
+}

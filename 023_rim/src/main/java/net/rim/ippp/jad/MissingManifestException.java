@@ -1,0 +1,10 @@
+package net.rim.ippp.jad;
+
+import java.io.IOException;
+
+/**
+ * Thrown when a jar has no manifest entry.
+ */
+public class MissingManifestException extends IOException //NOPMD
+{
+}

@@ -1,0 +1,39 @@
+package net.rim.protocol.file.provider.windows;
+
+import net.rim.protocol.file.NetworkPath;
+import net.rim.protocol.file.NetworkResource;
+import net.rim.protocol.file.NetworkResource$UsageType;
+
+/**
+ * Immutable pairing of a parsed path with its usage type.
+ */
+final class ResourceEntry implements NetworkResource
+{
+    private final WinPath path;
+    private final NetworkResource$UsageType usageType;
+
+    public ResourceEntry(String absoluteName, NetworkResource$UsageType usageType)
+    {
+        // Wildcards are permitted, so names containing wildcard characters still parse.
+        this.path = WinPath.fromString( absoluteName, true );
+        this.usageType = usageType;
+    }
+
+    /**
+     * @see net.rim.protocol.file.NetworkResource#getPath()
+     */
+    @Override
+    public NetworkPath getPath()
+    {
+        return path;
+    }
+
+    /**
+     * @see net.rim.protocol.file.NetworkResource#getUsageType()
+     */
+    @Override
+    public NetworkResource$UsageType getUsageType()
+    {
+        return usageType;
+    }
+}

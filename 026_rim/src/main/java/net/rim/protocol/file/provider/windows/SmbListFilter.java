@@ -1,0 +1,54 @@
+package net.rim.protocol.file.provider.windows;
+
+import java.io.File;
+import java.io.FileFilter;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
+import net.rim.protocol.file.provider.NameFilter;
+import net.rim.shared.SharedLogger;
+
+/** Filters SmbFile entries by name and hidden attribute.
+ */
+final class SmbListFilter implements FileFilter
+{
+    /**
+     * Must be non-null before accept(SmbFile) is called. WinFile.init passes null only to load the
+     * class.
+     */
+    private final NameFilter nameFilter;
+
+    public SmbListFilter(NameFilter nameFilter)
+    {
+        this.nameFilter = nameFilter;
+    }
+
+    /**
+     * An overload, not an override: FileFilter declares only accept(File).
+     */
+    public boolean accept( SmbFile smbFile)
+    {
+        boolean hidden;
+        try{
+            hidden = smbFile.isHidden();
+        }catch(SmbException e){
+        	if( SharedLogger.isEnabled( 4 ) )
+        	{
+        	    SharedLogger.log( 4, "FileService: Failed to get hidden attribute of file" );
+        		SharedLogger.log( 4, e.getMessage() );
+        	}
+        	// A failed hidden lookup counts as not hidden, so the entry is judged by name alone.
+        	hidden = false;
+        }
+
+        return nameFilter.accepts(smbFile.getName(), hidden );
+    }
+    
+    @Override
+    public boolean accept( File pathName )
+    {
+        // Plain java.io.File entries are always rejected.
+        return false;
+    }
+}

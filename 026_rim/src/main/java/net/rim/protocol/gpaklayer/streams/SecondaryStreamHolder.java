@@ -1,0 +1,31 @@
+package net.rim.protocol.gpaklayer.streams;
+
+import net.rim.service.ServiceToServiceFilterOutputStream;
+
+/**
+ * Holds the secondary downstream and upstream filter streams. Both start null, and each setter
+ * replaces the stream without closing the previous one.
+ */
+public class SecondaryStreamHolder extends StreamBase
+{
+  private ServiceToServiceFilterOutputStream _downstream;
+  private ServiceToServiceFilterOutputStream _upstream;
+
+  public ServiceToServiceFilterOutputStream getDownstream()
+  { 
+    return _downstream;
+  }
+  public ServiceToServiceFilterOutputStream getUpstream()
+  { 
+    return _upstream;
+  }
+  public void setDownstream(ServiceToServiceFilterOutputStream secondaryDownstream)
+  { 
+    _downstream = secondaryDownstream;
+  }
+  public void setUpstream(ServiceToServiceFilterOutputStream secondaryUpstream)
+  { 
+    _upstream = secondaryUpstream;
+  }
+
+}

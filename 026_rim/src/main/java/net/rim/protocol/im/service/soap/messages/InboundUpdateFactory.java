@@ -1,0 +1,15 @@
+package net.rim.protocol.im.service.soap.messages;
+
+import javax.xml.soap.SOAPMessage;
+
+import net.rim.protocol.im.service.live.transport.soap.ReceivedMessage;
+
+/**
+ * Builds a new InboundUpdate for every received message; keeps no state.
+ */
+final class InboundUpdateFactory implements MessageFactory {
+   @Override
+   public ReceivedMessage create( SOAPMessage message ) {
+      return new InboundUpdate( message );
+   }
+}

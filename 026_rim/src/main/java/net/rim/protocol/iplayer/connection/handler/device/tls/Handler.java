@@ -1,0 +1,6 @@
+package net.rim.protocol.iplayer.connection.handler.device.tls;
+
+public class Handler extends TlsSocketHandler
+{
+
+}

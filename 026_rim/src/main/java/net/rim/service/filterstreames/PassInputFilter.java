@@ -1,0 +1,16 @@
+package net.rim.service.filterstreames;
+
+import net.rim.service.ServiceToServiceFilterInputStream;
+
+/**
+ * Returns each object unchanged. There is no cast, so any type is accepted.
+ */
+public class PassInputFilter extends ServiceToServiceFilterInputStream
+{
+    @Override
+    public Object readPacket()
+    {
+        Object aPacket = getServiceToServicePipedInputStream().readObject();
+        return aPacket;
+    }
+}

@@ -1,0 +1,5 @@
+package net.rim.tls;
+
+class SslHelper
+{
+}

@@ -1,0 +1,8 @@
+package net.rim.utility.async;
+
+public interface Cancellable {
+	/**
+	 * Attempt to cancel a scheduled job.
+	 */
+	void cancel();
+}

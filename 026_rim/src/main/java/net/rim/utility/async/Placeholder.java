@@ -1,0 +1,3 @@
+package net.rim.utility.async;
+
+class Placeholder {}

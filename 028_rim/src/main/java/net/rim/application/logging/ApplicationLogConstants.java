@@ -1,0 +1,13 @@
+package net.rim.application.logging;
+
+import net.rim.service.support.ResourceKeys;
+
+public class ApplicationLogConstants extends ResourceKeys 
+{
+
+  /**
+   * Translated once, when this class is first loaded.
+   */
+  public static final String APPLICATION_RESOURCE_KEY = ApplicationLogger.getResource( "APPLICATION" );
+
+}

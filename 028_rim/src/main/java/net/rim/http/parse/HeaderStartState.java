@@ -1,0 +1,85 @@
+package net.rim.http.parse;
+
+import java.nio.ByteBuffer;
+
+import net.rim.http.HttpMessage;
+
+public class HeaderStartState implements ParserState {
+
+	private static final int STEP_LINE_FEED = 0;
+	private static final int STEP_HEADER_START = 1;
+	private static final int STEP_END_LINE_FEED = 2;
+	private int step;
+	private HttpMessage message;
+
+	public HeaderStartState(HttpMessage message) {
+		this.message = message;
+		step = STEP_LINE_FEED;
+	}
+
+	@Override
+	public ParserState advance(ByteBuffer buf) {
+		while (buf.remaining() != 0) {
+			byte b = buf.get();
+
+			if (step == STEP_LINE_FEED) {
+				if (b == 10) {
+					step = STEP_HEADER_START;
+					continue;
+				} else {
+					return new ErrorState(this, b);
+				}
+			} else if (step == STEP_HEADER_START) {
+				if (b == 13) {
+					if (this.message.expectsBody()) {
+						step = STEP_END_LINE_FEED;
+						continue;
+					} else {
+						return new ErrorState(this, b);
+					}
+				} else if (b >= 0x20) {
+					return new HeaderLineState(this.message, b);
+				} else {
+					return new ErrorState(this, b);
+				}
+			} else if (step == STEP_END_LINE_FEED) {
+				if (b == 10) {
+					Integer contentLength = this.message.getContentLength();
+
+					if (!this.message.hasBody()) {
+						this.message.removeContentLength();
+						return FinishedState.getInstance();
+					} else if (this.message.isChunked()) {
+						return new ChunkedBodyState(this.message);
+					} else if (contentLength != null && contentLength == 0) {
+						return FinishedState.getInstance();
+					} else {
+						return new ContentLengthBodyState(this.message);
+					}
+				} else {
+					return new ErrorState(this, b);
+				}
+			} else {
+				return new ErrorState(this, b);
+			}
+		}
+
+		return this;
+	}
+
+	@Override
+	public boolean isFailed() {
+		return false;
+	}
+
+	@Override
+	public boolean isPaused() {
+		return false;
+	}
+
+	@Override
+	public boolean isDone() {
+		return false;
+	}
+
+}

@@ -1,0 +1,8 @@
+package net.rim.protocol.dftp;
+
+/**
+ * Placeholder.
+ */
+class Placeholder { 
+    
+}

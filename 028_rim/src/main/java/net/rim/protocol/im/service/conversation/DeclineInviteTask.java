@@ -1,0 +1,59 @@
+package net.rim.protocol.im.service.conversation;
+
+import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.logging.Logger2;
+import net.rim.protocol.im.service.msp30.SessionConfig;
+
+/**
+ * Sends an invite for one contact. A failure is reported as that contact declining with code 100;
+ * a successful reply is ignored.
+ */
+class DeclineInviteTask extends ConversationRequest
+{
+    final Conversation conversation;
+    private final String contactId;
+
+    DeclineInviteTask(Conversation conversation, String contactId)
+    {
+        super(conversation.owner, conversation);
+        this.conversation = conversation;
+        this.contactId = contactId;
+    }
+
+    public void onInviteResponse(RegisterResponse2 response)
+    {
+    }
+
+    @Override
+    public void onFailure(int reason, String message)
+    {
+        try
+        {
+            conversation.owner.getSession().getServerListener().onParticipantChanged(100, SessionConfig.STATUS_DECLINED, conversation.conversationId, contactId, null);
+        }
+        catch (CwaException ce)
+        {
+            if (Logger2.isEnabled(4))
+                conversation.logEvent(4, "ContactDeclinedInvite", ce);
+        }
+    }
+
+    @Override
+    public void run()
+    {
+        InviteRequest request = conversation.owner.getSession().getSessionConfig().getConnectionConfig().createInviteRequest();
+        request.setTo(contactId);
+        // mspId is read at run time, so an invite queued during registration uses the registered
+        // id.
+        request.setConversationId(conversation.mspId);
+
+        conversation.owner.sendRequest(request, this);
+    }
+
+    @Override
+    public void onResult(Object response)
+    {
+        // Any reply that is not a RegisterResponse2 throws ClassCastException.
+        onInviteResponse((RegisterResponse2)response);
+    }
+}

@@ -1,0 +1,41 @@
+package net.rim.protocol.im.service.conversation;
+
+/**
+ * Tells the server the conversation ended by sending a presence update that carries its mspId. The
+ * reply and any failure are ignored.
+ */
+class EndConversationTask extends ConversationTask
+{
+    final Conversation conversation;
+
+    EndConversationTask(Conversation conversation)
+    {
+        super(conversation);
+        this.conversation = conversation;
+    }
+
+    public void onResponse(EndConversationResponse response)
+    {
+    }
+
+    @Override
+    public void onFailure(int reason, String message)
+    {
+    }
+
+    @Override
+    public void run()
+    {
+        PresenceUpdate request = conversation.owner.getSession().getSessionConfig().getConnectionConfig().createPresenceUpdate();
+        // mspId is read at run time; it stays null for a conversation that never registered.
+        request.setStatusText(conversation.mspId);
+
+        conversation.owner.sendRequest(request, this);
+    }
+
+    @Override
+    public void onResult(Object response)
+    {
+        onResponse((EndConversationResponse)response);
+    }
+}

@@ -1,0 +1,46 @@
+package net.rim.protocol.im.service.conversation;
+
+import net.rim.protocol.im.service.msp30.sync.SyncEvent;
+import net.rim.utility.buffer2.Source2;
+
+/**
+ * An incoming message with an optional attachment.
+ */
+public  interface IncomingMessage extends SyncEvent
+{
+
+   /**
+    * Message sender.
+    */
+   String getFrom();
+   
+   /**
+    * Unique message identifier.
+    */
+   String getId();
+   
+   /**
+    * Encryption status.
+    */
+   boolean isEncrypted();
+   
+   /**
+    * Control message.
+    */
+   boolean isSystem();
+   
+   /**
+    * MIME type.
+    */
+   String getContentType();
+   
+   /**
+    * Formatted message.
+    */
+   String getMessageBody();
+   
+   /**
+    * Associated attachment.
+    */
+   Source2 getAttachment();
+}

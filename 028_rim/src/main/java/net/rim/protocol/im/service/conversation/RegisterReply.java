@@ -1,0 +1,14 @@
+package net.rim.protocol.im.service.conversation;
+
+import net.rim.protocol.im.service.msp30.sync.SyncReply;
+
+/**
+ * Registration reply; a successful status equals SUCCESS, and getId returns the registration id.
+ */
+public interface RegisterReply extends SyncReply {
+	public final static String SUCCESS = "Success";
+
+	public String getStatus();
+
+	public String getId();
+}

@@ -1,0 +1,3351 @@
+package net.rim.protocol.im.service.cwa;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.NoRouteToHostException;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLException;
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
+
+import lombok.SneakyThrows;
+import net.rim.application.ipproxyservice.IPProxyServiceApplication;
+import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.application.ipproxyservice.Version;
+import net.rim.device.im.packet.BaseItem;
+import net.rim.device.im.packet.ValueIndex;
+import net.rim.protocol.im.IMLayerSettings;
+import net.rim.protocol.im.exceptions.CwaException;
+import net.rim.protocol.im.exceptions.PacketSizeException;
+import net.rim.protocol.im.logging.Logger2;
+import net.rim.protocol.im.service.AbstractImSession;
+import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.protocol.im.service.ImService;
+import net.rim.protocol.im.service.PresenceInfo;
+import net.rim.protocol.im.threads.PacketProcessorThread;
+import net.rim.shared.StatisticsLogger;
+import net.rim.shared.service.monitor.MonitorService;
+import net.rim.shared.service.monitor.OperationResult;
+import net.rim.shared.service.monitor.ServiceType;
+import net.rim.utility.json.JsonArray;
+import net.rim.utility.json.JsonObject;
+import net.rim.utility.transport.http.EnhancedHttpClient;
+import net.rim.utility.transport.http.StreamedHttpResponse;
+import net.rim.utility.xml.EntityConverter;
+import net.rim.web.httpproxy.AuthenticatedProxy;
+import net.rim.web.httpproxy.HttpProxySelector;
+import net.rim.web.retrieval.protocol.HttpHeader;
+
+import org.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.auth.AuthPolicy;
+import org.apache.commons.httpclient.auth.AuthScheme;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.auth.AuthenticationException;
+import org.apache.commons.httpclient.cookie.CookiePolicy;
+import org.apache.commons.httpclient.cookie.CookieSpec;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.HeadMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.mina.common.ByteBuffer;
+import org.apache.mina.common.ConnectFuture;
+import org.apache.mina.common.IoSession;
+import org.apache.mina.common.RuntimeIOException;
+
+public class CwaImSession extends AbstractImSession implements Runnable, EventListener {
+
+	private static final String IM_FORMAT = "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22";
+
+	private static final String JSON_CONTENT_TYPE = "text/json";
+
+	private static final String DOMAIN_REGEX = "[\\w+-.]+[\\.[\\w+-.]]+";
+	private static final String LOCAL_PART_STRICT_REGEX = "[\\w!\"#$%&'()+,-./<=>?[\\\\]^`{|}~]+";
+	private static final String LOCAL_PART_REGEX = "[\\w!#$%&'()-.^`{}~ \u00a0]+";
+	private static final Pattern STRICT_ADDRESS_PATTERN = Pattern
+			.compile(LOCAL_PART_STRICT_REGEX + '@' + DOMAIN_REGEX);
+	private static final Pattern LOOSE_ADDRESS_PATTERN = Pattern
+			.compile(LOCAL_PART_REGEX + '@' + DOMAIN_REGEX);
+
+	private static final Pattern DOMAIN_BACKSLASH_PATTERN = Pattern
+			.compile(DOMAIN_REGEX + "\\\\" + LOCAL_PART_REGEX);
+	private static final Pattern BACKSLASH_LOGIN_PATTERN = Pattern
+			.compile("\\w+\\\\" + LOCAL_PART_REGEX);
+
+	private final String serverHost;
+
+	private final int serverPort;
+
+	private final int transport;
+
+	private final String userDomain;
+
+	private int redirectReason;
+
+	private int ackId;
+
+	private AtomicLong requestIdCounter;
+
+	private static Random random = new Random();
+
+	private static Object monitorLock = new Object();
+
+	private static boolean successReported = false;
+
+	private static boolean failureReported = false;
+
+	private static boolean loginAttempted = false;
+
+	private final Runnable pollTask = new AppStateTask(this);
+
+	private ScheduledFuture pollFuture;
+
+	private ScheduledFuture openGetFuture;
+
+	private int proxyAuthAttempts;
+
+	private int openGetProxyAuthAttempts;
+
+	private int serverAuthAttempts;
+
+	private int openGetServerAuthAttempts;
+
+	private final boolean https;
+
+	private final String baseUrl;
+
+	private ContactList contactList;
+
+	private IoSession ioSession;
+
+	private boolean loginCompleted;
+
+	private static boolean reloginEnabled;
+
+	private static boolean filterForbiddenDomains;
+
+	private static Set forbiddenDomains;
+
+	private final List rejectedImIds;
+
+	private boolean reloginPending;
+
+	private String sipDomain;
+
+	private String authUser;
+
+	private int queryTimeout = 0;
+
+	private long openGetTargetTime = -1;
+
+	private String sessionTicket = "";
+
+	private final Map pendingConferences = Collections
+			.synchronizedMap(new HashMap());
+
+	private final Map pendingBlockStates = Collections
+			.synchronizedMap(new HashMap());
+
+	private final Map iconUrls = Collections
+			.synchronizedMap(new HashMap());
+
+	private static Map iconCache = Collections
+			.synchronizedMap(new HashMap());
+
+	private static HttpClient httpClient;
+
+	private final HostConfiguration hostConfiguration;
+
+	private HttpState httpState;
+
+	private String proxyUser;
+
+	private String proxyPassword;
+
+	private String proxyDomain;
+
+	private String proxyRealm;
+
+	private String authDomain;
+
+	private AuthenticatedProxy activeProxy;
+
+	private boolean tunnelPending;
+
+	private AuthScheme openGetProxyScheme;
+
+	private AuthScheme openGetServerScheme;
+
+	private Subject serverSubject;
+
+	private Subject proxySubject;
+
+	private static Header connectionCloseHeader = new Header("Connection", "close");
+
+	private static boolean formBasedOnlyHttps;
+
+	private boolean formsAuthentication;
+
+	private int openGetCount;
+
+	private static boolean backslashWorkaround;
+
+	private static boolean percentWorkaround;
+
+	static {
+		CwaService instance = CwaService.getInstance();
+
+		httpClient = IMLayerSettings.getHttpClient();
+		HttpClientParams params = httpClient.getParams();
+		params.setParameter("http.useragent", "MDS_"
+				+ Version.getVersionString() + " (MSIE)");
+		params.setParameter("http.protocol.expect-continue", Boolean.FALSE);
+		List list = new ArrayList(4);
+		list.add("NTLM");
+		list.add("Basic");
+		params.setParameter("http.auth.scheme-priority", list);
+		reloginEnabled = instance.getBooleanProperty(
+				"improxy.relogin", false);
+		filterForbiddenDomains = instance.getBooleanProperty(
+				"improxy.filterforbiddendomains", false);
+
+		forbiddenDomains = new HashSet();
+
+		forbiddenDomains.add("jp.aol.com");
+
+		String stringProperty = instance
+				.getProperty("improxy.forbiddendomains");
+
+		if (stringProperty != null) {
+			String[] split = stringProperty.replaceAll(" ", "").split(",");
+			if (split != null) {
+				for (int i = 0; i < split.length; i++) {
+					String str = split[i];
+					if (str.length() > 0)
+						forbiddenDomains.add(str);
+				}
+			}
+		}
+
+		formBasedOnlyHttps = instance
+				.getBooleanProperty("improxy.cwa.formbasedonly.https", true);
+
+		backslashWorkaround = instance
+				.getBooleanProperty("improxy.cwa.backslash.workaround", true);
+
+		percentWorkaround = instance
+				.getBooleanProperty("improxy.cwa.percent.workaround", true);
+	}
+
+	public CwaImSession(String id, String deviceIdentification,
+			PacketProcessorThread threadPool) {
+		this.deviceIdentification = deviceIdentification;
+
+		this.serverListener = new ImRequestSender(id, this, threadPool);
+		this.rejectedImIds = Collections.synchronizedList(new ArrayList());
+		this.reloginPending = false;
+		this.tunnelPending = false;
+		this.formsAuthentication = false;
+
+		CwaService instance = CwaService.getInstance();
+
+		this.serverHost = instance.getProperty(
+				"improxy.host", "localhost");
+		this.transport = instance
+				.getIntProperty("improxy.transport", 1);
+		this.https = (this.transport == 1);
+		this.serverPort = instance.getIntProperty(
+				"improxy.port", this.https ? 443 : 80);
+		this.userDomain = instance
+				.getProperty("improxy.userdomain");
+		this.baseUrl = String.format("%s://%s:%s", new Object[] {
+				this.https ? "https" : "http", this.serverHost,
+				Integer.valueOf(this.serverPort) });
+
+		this.hostConfiguration = new HostConfiguration();
+		setServerCapability(32);
+
+		log(3, "IM server information",
+				"LCS/Office Communicator, " + this.serverHost + ":" + this.serverPort);
+	}
+
+	protected boolean checkLoginData(String userName, String account) {
+		Matcher matcher = STRICT_ADDRESS_PATTERN.matcher(userName);
+		if (!matcher.matches()) {
+			this.serverListener.sendToUser(110, null, "", "");
+			return false;
+		}
+
+		if (account == null || account.length() == 0) {
+			return true;
+		}
+
+		matcher = LOOSE_ADDRESS_PATTERN.matcher(account);
+		if (matcher.matches()) {
+			return true;
+		}
+
+		matcher = DOMAIN_BACKSLASH_PATTERN.matcher(account);
+		if (matcher.matches()) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onLoginRequest(String userName, String password, int transport,
+			String accessLicense, String account) {
+		if ((getClientCapabilities() & 0x400) != 0) {
+			this.serverListener.sendToUser(126, null, "", "");
+			log(3, "User", userName
+					+ ", Login request denied; device client is not compatible with LCS 2005");
+			return;
+		}
+
+		if ((userName == null) || (userName.trim().length() == 0))
+			return;
+		if (!checkLoginData(userName, account)) {
+			CwaService.getInstance().removeSession(this.deviceIdentification,
+					this);
+			return;
+		}
+
+		closeHttpConnection();
+		init();
+		this.userId = userName;
+
+		int index = userName.indexOf('@');
+		this.sipDomain = userName.substring(index + 1);
+
+		if (account != null && account.trim().length() != 0) {
+			this.account = account;
+			Matcher matcher = BACKSLASH_LOGIN_PATTERN.matcher(account);
+			if (matcher.matches()) {
+				int i = account.indexOf('\\');
+				if (account.substring(0, i).equals(
+						this.sipDomain.substring(0, this.sipDomain.indexOf('.')))) {
+					this.sessionCookie = (sipDomain + '\\' + account.substring(i + 1));
+				}
+			}
+		} else if (this.userDomain == null) {
+			this.authDomain = this.sipDomain;
+			this.account = userName;
+		} else if (this.userDomain.endsWith("\\")) {
+			this.authDomain = this.userDomain.substring(0, this.userDomain.length() - 1);
+			this.account = (this.userDomain + userName.substring(0, index));
+		} else if (this.userDomain.startsWith("@")) {
+			this.authDomain = this.userDomain.substring(1);
+			this.account = (userName.substring(0, index) + this.userDomain);
+		} else {
+			this.authDomain = this.userDomain;
+			this.account = (userName.substring(0, index + 1) + this.userDomain);
+		}
+
+		int i = this.account.indexOf('@');
+		if (i == -1) {
+			index = this.account.indexOf('\\');
+			this.authUser = this.account.substring(index + 1);
+			this.authDomain = this.account.substring(0, index);
+		} else {
+			this.authUser = this.account.substring(0, i);
+			this.authDomain = this.account.substring(i + 1);
+		}
+		log(3, "SIP URI", userName);
+		log(3, "Account", this.account);
+
+		String str1 = "0";
+		switch (transport) {
+		case 1:
+			str1 = "1";
+			break;
+		case 2:
+			str1 = "2";
+			break;
+		case 4:
+			str1 = "4";
+			break;
+		case 3:
+			str1 = "3";
+			break;
+		case 5:
+			str1 = "5";
+			break;
+		case 7:
+			str1 = "6";
+			break;
+		case 255:
+			str1 = "0";
+			break;
+		}
+
+		String str2 = null;
+		try {
+			if ((this.https) && (formBasedOnlyHttps)) {
+				str2 = authenticateWithForms(password, str1);
+			} else {
+				StringBuilder localStringBuilder1 = new StringBuilder();
+				localStringBuilder1.append(this.baseUrl);
+				localStringBuilder1.append("/iwa/logon.html?uri=");
+				localStringBuilder1.append(userName);
+				localStringBuilder1.append("&signinas=");
+				localStringBuilder1.append(str1);
+				localStringBuilder1.append("&language=en&epid=");
+				str2 = localStringBuilder1.toString();
+
+				log(100, "IM Proxy -> CWA Server", str2);
+
+				selectProxy(str2);
+				GetMethod localGetMethod = new GetMethod(str2);
+
+				localGetMethod.setFollowRedirects(false);
+				localGetMethod.setDoAuthentication(false);
+				try {
+					synchronized (this) {
+						this.proxyAuthAttempts = 0;
+						this.serverAuthAttempts = 0;
+						if (processHttpClientRequest(localGetMethod, null,
+								null, false) != null) {
+							this.loggedIn = true;
+							reportToMonitoring(OperationResult.SUCCESS, 0, null);
+
+							this.contactList = new ContactList(this.userId);
+							issueOpenGet();
+						}
+						if (!loginAttempted) {
+							loginAttempted = true;
+						}
+					}
+				} catch (LoginException localLoginException) {
+					if (loginAttempted)
+						log(3,
+								Logger2.getResource("CWA_FAILED_LOGIN"), str2);
+					else {
+						log(3, Logger2.getResource("CWA_FAILED_INTEGRATED_AUTHENTICATION"),
+								str2);
+					}
+
+					str2 = authenticateWithForms(password, str1);
+				} catch (FormsAuthRequiredException localFormsAuthRequiredException) {
+					str2 = authenticateWithForms(password, str1);
+				}
+			}
+		} catch (FormsAuthRequiredException localFormsAuthRequiredException) {
+			Logger2.log(2,
+					Logger2.getResource("CWA_ENABLE_FORMBASED_AUTHENTICATION"));
+
+			serverListener.sendToUser(301, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+		} catch (UnknownHostException localUnknownHostException) {
+			log(2, "UnknownHostException for " + str2,
+					localUnknownHostException.getMessage());
+
+			serverListener.sendToUser(302, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localUnknownHostException.getMessage());
+		} catch (NoRouteToHostException localNoRouteToHostException) {
+			log(2, "NoRouteToHostException for " + str2,
+					localNoRouteToHostException.getMessage());
+			this.serverListener.sendToUser(302, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localNoRouteToHostException.getMessage());
+		} catch (ConnectException localConnectException) {
+			log(2, "ConnectException for " + str2,
+					localConnectException.getMessage());
+
+			this.serverListener.sendToUser(302, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localConnectException.getMessage());
+		} catch (LoginException localLoginException) {
+			this.serverListener.sendToUser(102, null, "", null);
+
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+		} catch (SSLException localSSLException) {
+			log(2, "SSLException for " + str2, localSSLException.getMessage());
+
+			this.serverListener.sendToUser(316, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+		} catch (BadRequestException localBadRequestException) {
+			log(2, "CwaServerException for " + str2, localBadRequestException.getMessage());
+			this.serverListener.sendToUser(302, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302, localBadRequestException.getMessage());
+		} catch (NoAuthSchemeException localNoAuthSchemeException) {
+			log(2, "ProxyException for " + str2, localNoAuthSchemeException.getMessage());
+			this.serverListener.sendToUser(100, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302, localNoAuthSchemeException.getMessage());
+		} catch (HttpException localHttpException) {
+			log(2, "HttpException for " + str2, localHttpException.getMessage());
+			this.serverListener.sendToUser(100, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localHttpException.getMessage());
+		} catch (SocketTimeoutException localSocketTimeoutException) {
+			log(2,
+					"SocketTimeoutException for " + str2,
+					localSocketTimeoutException.getMessage());
+
+			this.serverListener.sendToUser(315, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localSocketTimeoutException.getMessage());
+		} catch (IOException localIOException) {
+			log(2, "IOException for " + str2, localIOException.getMessage());
+
+			this.serverListener.sendToUser(100, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localIOException.getMessage());
+		} catch (CwaException localServerException) {
+			log(2, "ServerException for " + str2, localServerException.getMessage());
+
+			this.serverListener.sendToUser(100, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localServerException.getMessage());
+		} catch (Exception localException) {
+			log(2, "Exception for " + str2, localException.getMessage());
+			this.serverListener.sendToUser(100, null, "", null);
+			CwaService.getInstance()
+					.removeSession(this.deviceIdentification, this);
+			reportToMonitoring(OperationResult.EXCEPTION, 302,
+					localException.getMessage());
+		}
+	}
+
+	private String authenticateWithForms(String password, String signInAs) throws Exception {
+		this.formsAuthentication = true;
+		log(3, "Trying forms based authentication, Account", this.account);
+
+		init();
+		StringBuilder localStringBuilder1 = new StringBuilder();
+		localStringBuilder1.append(this.baseUrl);
+		localStringBuilder1.append("/forms/logon.html");
+		String str = localStringBuilder1.toString();
+
+		log(100, "IM Proxy -> CWA Server", str);
+
+		selectProxy(str);
+		try {
+			PostMethod localPostMethod = new PostMethod(str);
+
+			localPostMethod.setRequestBody(new NameValuePair[] {
+					new NameValuePair("uri", this.userId),
+					new NameValuePair("user", this.account),
+					new NameValuePair("pw", password),
+					new NameValuePair("signinas", signInAs),
+					new NameValuePair("SignOn", "Sign+In"),
+					new NameValuePair("language", "en") });
+
+			localPostMethod.addRequestHeader("Content-Type", "");
+			localPostMethod.setDoAuthentication(false);
+			synchronized (this) {
+				this.proxyAuthAttempts = 0;
+				this.serverAuthAttempts = 0;
+				if (processHttpClientRequest(localPostMethod, null, null, false) != null) {
+					this.loggedIn = true;
+					reportToMonitoring(OperationResult.SUCCESS, 0, null);
+					this.contactList = new ContactList(this.userId);
+					issueOpenGet();
+				}
+			}
+		}
+		catch (FormsAuthRequiredException localFormsAuthRequiredException) {
+			if (this.sessionCookie != null && !this.account.equals(this.sessionCookie)) {
+				log(3,
+						"Trying forms based authentication again with",
+						this.account);
+
+				this.account = this.sessionCookie;
+				PostMethod localPostMethod = new PostMethod(str);
+
+				localPostMethod.setRequestBody(new NameValuePair[] {
+						new NameValuePair("uri", this.userId),
+						new NameValuePair("user", this.account),
+						new NameValuePair("pw", password),
+						new NameValuePair("signinas", signInAs),
+						new NameValuePair("SignOn", "Sign+In"),
+						new NameValuePair("language", "en") });
+
+				localPostMethod.addRequestHeader("Content-Type", "");
+				localPostMethod.setDoAuthentication(false);
+				synchronized (this) {
+					this.proxyAuthAttempts = 0;
+					this.serverAuthAttempts = 0;
+					if (processHttpClientRequest(localPostMethod, null, null, false) != null) {
+						this.loggedIn = true;
+						reportToMonitoring(OperationResult.SUCCESS, 0, null);
+						this.contactList = new ContactList(this.userId);
+						issueOpenGet();
+					}
+				}
+			} else {
+				throw localFormsAuthRequiredException;
+			}
+		}
+		return str;
+	}
+
+	private void selectProxy(String url) throws Exception {
+		HttpProxySelector localHttpProxySelector = HttpProxySelector.getInstance();
+		List localList = localHttpProxySelector.select(new URI(url));
+		for (Iterator localIterator = localList.iterator(); localIterator.hasNext();) {
+			Proxy localProxy = (Proxy) localIterator.next();
+			if ((localProxy.type() != Proxy.Type.HTTP)
+					|| (!(localProxy instanceof AuthenticatedProxy)))
+				continue;
+			AuthenticatedProxy localAuthenticatedProxy = (AuthenticatedProxy) localProxy;
+			if (localAuthenticatedProxy.isActive()) {
+				this.hostConfiguration
+						.setProxy(localAuthenticatedProxy.getHostname(),
+								localAuthenticatedProxy.getPort());
+
+				log(4, "use proxy", localProxy.toString());
+				HeadMethod localHeadMethod = null;
+				try {
+					localHeadMethod = new HeadMethod(url);
+					httpClient.executeMethod(this.hostConfiguration,
+							localHeadMethod, this.httpState);
+				} catch (IOException localIOException) {
+					// unreachable proxy: disable it and try the next one
+					localAuthenticatedProxy.setActive(false);
+					this.hostConfiguration.setProxyHost(null);
+					continue;
+				} finally {
+					if (localHeadMethod != null) {
+						localHeadMethod.releaseConnection();
+					}
+				}
+				this.activeProxy = localAuthenticatedProxy;
+
+				String str = this.activeProxy.getUsername();
+				if (str != null) {
+					int i = str.indexOf('@');
+					if (i == -1) {
+						int j = str.indexOf('\\');
+						if (j == -1) {
+							this.proxyDomain = null;
+							this.proxyUser = str;
+						} else {
+							this.proxyDomain = str.substring(0, j);
+							this.proxyUser = str.substring(j + 1);
+						}
+					} else {
+						this.proxyUser = str.substring(0, i);
+						this.proxyDomain = str.substring(i + 1);
+					}
+				}
+				this.proxyPassword = this.activeProxy.getPassword();
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onLogout(String reason) {
+		String str = this.baseUrl + "/cwa/SignOutHandler.ashx/?Ck=" + this.sessionTicket;
+		try {
+			log(100, "IM Proxy -> CWA Server", str);
+
+			GetMethod localGetMethod = new GetMethod(str);
+
+			localGetMethod.setDoAuthentication(false);
+			synchronized (this) {
+				this.proxyAuthAttempts = 0;
+				this.serverAuthAttempts = 0;
+				processHttpClientRequest(localGetMethod, null, null, false);
+			}
+		} catch (Exception localException) {
+			log(2, "Exception for " + str, localException.getMessage());
+		} finally {
+			releaseResource();
+		}
+	}
+
+	public synchronized void releaseResource() {
+		this.loggedIn = false;
+		cancelFutureJob();
+		CwaService.getInstance().removeSession(this.deviceIdentification, this);
+		closeHttpConnection();
+	}
+
+	private void cancelFutureJob() {
+		if (this.pollFuture != null) {
+			this.pollFuture.cancel(true);
+			this.pollFuture = null;
+		}
+		if (this.openGetFuture != null) {
+			this.openGetFuture.cancel(true);
+			this.openGetFuture = null;
+		}
+		CwaService.getScheduledExecutor().purge();
+	}
+
+	private void init() {
+		this.loggedIn = false;
+		this.loginCompleted = false;
+
+		this.pendingConferences.clear();
+		this.rejectedImIds.clear();
+		this.pendingBlockStates.clear();
+		this.proxyAuthAttempts = 0;
+		this.serverAuthAttempts = 0;
+		this.openGetProxyAuthAttempts = 0;
+		this.openGetServerAuthAttempts = 0;
+		this.ackId = 0;
+		this.openGetCount = 0;
+		this.requestIdCounter = new AtomicLong(1L);
+		this.sessionTicket = "";
+
+		this.queryTimeout = 0;
+		this.serverSubject = null;
+		this.httpState = new HttpState();
+	}
+
+	@Override
+	public void onKeepAlive() {
+		if (!isLoggedIn())
+			kickout(303);
+	}
+
+	private boolean isGroupInvalid(String groupName) {
+		return (groupName == null)
+				|| (groupName.trim().length() == 0)
+				|| ("~".equals(groupName))
+				|| ("All Contacts".equalsIgnoreCase(groupName))
+				|| ("Other Contacts".equalsIgnoreCase(groupName));
+	}
+
+	@Override
+	public void onAddGroupRequest(String groupName, Boolean needsAddressBook) {
+		String str1 = groupName;
+		if (isGroupInvalid(str1)) {
+			this.serverListener.sendRequest(121, null, null, str1, str1);
+			str1 = "New Group";
+		}
+		int i = 0;
+		while (this.contactList.hasGroupNamedIgnoreCase(str1)) {
+			if (!str1.startsWith("New Group"))
+				this.serverListener.sendRequest(122, null, null, str1, str1);
+			if (i == 0)
+				str1 = "New Group";
+			else {
+				str1 = "New Group " + i;
+			}
+			i++;
+		}
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "Group");
+		localb1.put("Action", "add");
+		localb1.put("GroupId", "");
+		localb1.put("Name", fixTextFromDeviceToServer(str1));
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onRemoveGroupRequest(String group, String displayName) {
+		if (group.equals(CwaConstants.DEFAULT_GROUP_ID)) {
+			this.serverListener.sendDisplayName(
+					121, null, null, group, displayName);
+			return;
+		}
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "Group");
+		localb1.put("Action", "remove");
+		localb1.put("GroupId", group);
+		localb1.put("Name", fixTextFromDeviceToServer(displayName));
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onRenameGroupRequest(String group, String oldDisplayName,
+			String newDisplayName) {
+		if (group.equals(CwaConstants.DEFAULT_GROUP_ID)) {
+			this.serverListener.sendTriple(
+					121, null, null, group, oldDisplayName, newDisplayName);
+			return;
+		}
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "Group");
+		localb1.put("Action", "rename");
+		localb1.put("GroupId", group);
+		localb1.put("Name", fixTextFromDeviceToServer(newDisplayName));
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onAddContactRequest(String userId, String group, String group_name,
+			String display_name, int sequence, String sip_uri, Integer error) {
+		String str1;
+		if ((group == null)
+				|| ((!group.equals(CwaConstants.DEFAULT_GROUP_ID)) && ((!this.contactList
+						.hasGroup(group)) || (!this.contactList.hasGroupNamedIgnoreCase(group_name))))) {
+			this.serverListener.sendTaggedMessage(
+					121, null, null, null, userId, null, group, group_name, 0, null, null);
+
+			return;
+		}
+		if (userId == null) {
+			this.serverListener.sendTaggedMessage(
+					110, null, null, null, userId, null, group, group_name, 0, null, null);
+
+			return;
+		}
+
+		if (!isValidAddress(userId)) {
+			this.serverListener.sendTaggedMessage(
+					110, null, null, null, userId, null, group, group_name, 0, null, null);
+
+			return;
+		}
+
+		int i = userId.indexOf('@');
+		int j = userId.lastIndexOf('@');
+		switch (i) {
+		case -1:
+			str1 = userId + '@' + this.sipDomain;
+			break;
+		case 0:
+			this.serverListener.sendTaggedMessage(
+					110, null, null, null, userId, null, group, group_name, 0, null, null);
+
+			return;
+		default:
+			if ((i != userId.length() - 1) && (i == j)) {
+				str1 = userId;
+				break;
+			}
+			this.serverListener.sendTaggedMessage(
+					110, null, null, null, userId, null, group, group_name, 0, null, null);
+
+			return;
+		}
+
+		if (this.contactList.isMemberOfGroup(str1, group)) {
+			this.serverListener.sendTaggedMessage(
+					111, null, null, null, str1, null, group, group_name, 0, null, null);
+
+			return;
+		}
+
+		int k = str1.indexOf('@');
+		str1 = str1.substring(0, k + 1)
+				+ str1.substring(k + 1).toLowerCase();
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("URI", "sip:" + str1);
+
+		if (group.equals(CwaConstants.DEFAULT_GROUP_ID)) {
+			localb1.put("MethodName", "Contact");
+			localb1.put("Action", "add");
+			localb1.put("Tag", "untag");
+		} else {
+			localb1.put("MethodName", "ContactGroup");
+			localb1.put("srcGroupId", "");
+			localb1.put("dstGroupId", group);
+		}
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+
+		sendJsonRequest(localb2);
+
+		onBlockContactRequest(str1, false, 0);
+	}
+
+	@Override
+	public void onMoveContactRequest(String userId, String oldGroupId,
+			String newGroupId, String oldDisplayName, String displayName) {
+		if (isGroupInvalid(newGroupId)) {
+			this.serverListener.sendTagged(
+					121, null, null, userId, oldGroupId, newGroupId, oldDisplayName, displayName);
+			return;
+		}
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "ContactGroup");
+		localb1.put("URI", "sip:" + userId);
+
+		String str1 = oldGroupId;
+		if (oldGroupId.equals(CwaConstants.DEFAULT_GROUP_ID)) {
+			str1 = "";
+		}
+		localb1.put("srcGroupId", str1);
+		localb1.put("dstGroupId", newGroupId);
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onAcceptContactResponse(String invitorSipUri, boolean accept,
+			String contactName, boolean link, Integer resultCode) {
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "Acl");
+		localb1.put("Action", "add");
+		localb1.put("URI", "sip:" + invitorSipUri);
+		localb1.put("Scope", "user");
+		localb1.put("AccessControl", accept ? "allow" : "block");
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onRemoveContactRequest(String userId, String groupId,
+			String groupName, boolean accept) {
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+
+		if (groupId == null) {
+			localb1.put("MethodName", "Contact");
+			localb1.put("Action", "remove");
+			localb1.put("URI", "sip:" + userId);
+			localb1.put("Tag", "untag");
+		} else {
+			localb1.put("MethodName", "ContactGroup");
+			localb1.put("URI", "sip:" + userId);
+			localb1.put("srcGroupId", groupId);
+			localb1.put("dstGroupId", "");
+		}
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onBlockContactRequest(String userId, boolean block, int sequence) {
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "Acl");
+		localb1.put("Action", "add");
+		localb1.put("URI", "sip:" + userId);
+		localb1.put("Scope", "user");
+		localb1.put("AccessControl", block ? "block" : "allow");
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onSetPresence(boolean online, int status, String name,
+			String contactId, Hashtable presence, Integer extendedStatus) {
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "Presence");
+		localb1.put("Presence", PresenceMapper.toStatusString(status));
+
+		JsonArray localc1 = new JsonArray();
+		localc1.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc1);
+		sendJsonRequest(localb2);
+
+		JsonObject localb3 = new JsonObject();
+		localb3.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb3.put("MethodName", "Note");
+		localb3.put("Note",
+				name == null ? "" : fixTextFromDeviceToServer(name));
+
+		JsonArray localc2 = new JsonArray();
+		localc2.add(localb3);
+
+		JsonObject localb4 = new JsonObject();
+		localb4.put("AJAXVersion", "1.0");
+		localb4.put("methods", localc2);
+		sendJsonRequest(localb4);
+	}
+
+	@Override
+	public void onTyping(String imAddress, boolean isTyping,
+			String conversationId) {
+		if (conversationId == null) {
+			conversationId = this.contactList.getConversationIdForAddress(imAddress);
+
+			if (conversationId == null) {
+				Logger2.log(4, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
+				return;
+			}
+
+		}
+
+		String str = this.contactList.getImIdFor(conversationId);
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "NotifyTyping");
+		localb1.put("IMID", str);
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onMessage(String tag, String unused, String imAddress,
+			String conversationId, String body, Integer type) {
+		if (CwaService.getInstance().isShutdown()) {
+			return;
+		}
+
+		if (conversationId == null)
+			conversationId = this.contactList
+					.getConversationIdForAddress(imAddress);
+
+		if ((conversationId != null) && (imAddress != null)) {
+			this.contactList.putAttribute(imAddress, conversationId);
+		}
+
+		Contact2 localContact2 = this.contactList.getContact(imAddress);
+
+		if ((localContact2 != null)
+				&& ((!localContact2.isOnline()) || (
+						(localContact2.getStatusCode() == 3) && (this.contactList
+								.getConversationIdForAddress(imAddress) == null)))) {
+			String str = conversationId;
+			if (str == null) {
+				str = this.contactList.getNameById(imAddress);
+			}
+
+			this.serverListener.sendNamed(354, str, null);
+
+			return;
+		}
+
+		String str = this.contactList.getImIdFor(conversationId);
+		if (str != null) {
+			if (this.contactList.isPendingInvitation(str)) {
+				JsonObject localb1 = new JsonObject();
+				localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+				localb1.put("MethodName", "AcceptIm");
+				localb1.put("IMID", str);
+
+				JsonArray localc1 = new JsonArray();
+				localc1.add(localb1);
+				JsonObject localb2 = new JsonObject();
+				localb2.put("AJAXVersion", "1.0");
+				localb2.put("methods", localc1);
+				sendJsonRequest(localb2);
+
+				this.contactList.clearPendingInvitation(str);
+			}
+
+			if ((body != null) && (body.length() > 0)) {
+				JsonObject localb3 = new JsonObject();
+				long l = this.requestIdCounter.incrementAndGet();
+
+				this.contactList.setPendingRequestId(conversationId,
+						Long.toString(l));
+				localb3.putLong("RequestId", l);
+				localb3.put("MethodName", "SendMessage");
+				localb3.put("IMID", str);
+				localb3.put("Message", fixTextFromDeviceToServer(body));
+				localb3.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
+
+				JsonArray localc2 = new JsonArray();
+				localc2.add(localb3);
+				JsonObject localb4 = new JsonObject();
+				localb4.put("AJAXVersion", "1.0");
+				localb4.put("methods", localc2);
+				sendJsonRequest(localb4);
+			}
+
+		} else if ((imAddress != null) && (body != null)
+				&& (body.length() > 0)) {
+			JsonObject localb5 = new JsonObject();
+			long l = this.requestIdCounter.incrementAndGet();
+
+			this.contactList.setPendingRequestId(conversationId,
+					Long.toString(l));
+
+			localb5.putLong("RequestId", l);
+			localb5.put("MethodName", "StartIm");
+			localb5.put("URIs", "sip:" + imAddress);
+			localb5.put("Message", fixTextFromDeviceToServer(body));
+			localb5.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
+
+			JsonArray localc3 = new JsonArray();
+			localc3.add(localb5);
+
+			JsonObject localb6 = new JsonObject();
+			localb6.put("AJAXVersion", "1.0");
+			localb6.put("methods", localc3);
+			String str1 = sendJsonRequest(localb6);
+
+			String str2 = sendRawRequest(str1);
+
+			if ((str2 != null) && (str2.length() > 0)) {
+				this.contactList.addParticipant(conversationId, str2,
+						imAddress);
+			} else {
+				this.serverListener.sendNamed(0, conversationId, null);
+			}
+		}
+	}
+
+	private String fixTextFromDeviceToServer(String iString) {
+		String str = iString;
+		if ((iString.indexOf("\r\n") == -1) && (iString.indexOf('\n') != -1)) {
+			str = iString.replaceAll("\n", "\r\n");
+		}
+
+		if ((percentWorkaround) && (str.indexOf('%') != -1)) {
+			str = str.replaceAll("%", "%25");
+		}
+
+		try {
+			str = URLEncoder.encode(str, "UTF-8");
+		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		}
+
+		str = str.replaceAll("%2C", ",").replaceAll("%3B", ";");
+
+		return str;
+	}
+
+	private String fixTextFromServerToDevice(String iString) {
+		String str = iString;
+
+		if (iString.indexOf("\r\n") != -1) {
+			str = iString.replaceAll("\r\n", "\n");
+		}
+
+		if (str.indexOf("\\n") != -1) {
+			str = str.replaceAll("\\\\n", "\n");
+		}
+
+		return EntityConverter.decodeEntities(str);
+	}
+
+	@Override
+	public void onMultiMessage(String tag, String unused, String[] imAddress,
+			String conversationId, String body, Boolean toMessageScope,
+			Integer type) {
+		JsonObject localb1 = (JsonObject) this.pendingConferences.remove(conversationId);
+
+		if (localb1 == null) {
+			onMessage(tag, unused, null, conversationId, body, null);
+		} else {
+			localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+			localb1.put("Message", fixTextFromDeviceToServer(body));
+
+			JsonObject localb2 = new JsonObject();
+			localb2.put("AJAXVersion", "1.0");
+			JsonArray localc = new JsonArray();
+			localc.add(localb1);
+			localb2.put("methods", localc);
+			String str1 = sendJsonRequest(localb2);
+
+			String str2 = sendRawRequest(str1);
+
+			if ((str2 != null) && (str2.length() > 0)) {
+				this.contactList.addParticipant(conversationId, str2, null);
+
+				this.contactList.setConference(conversationId);
+			}
+		}
+	}
+
+	@Override
+	public void onInviteParticipantRequest(String[] imAddresses, String tag,
+			String unused, String userId, String displayName) {
+		if (tag == null) {
+			return;
+		}
+
+		Contact2 localContact2 = this.contactList.getContact(userId);
+		if ((localContact2 != null)
+				&& (Boolean.TRUE.equals(localContact2.getUserData()))) {
+			this.serverListener.sendRecord(
+					301, null, tag, userId, null);
+
+			return;
+		}
+
+		for (String str : imAddresses) {
+			localContact2 = this.contactList.getContact(str);
+			if ((localContact2 == null)
+					|| (!Boolean.TRUE.equals(localContact2.getUserData())))
+				continue;
+			this.serverListener.sendRecord(
+					301, null, tag, userId, null);
+
+			return;
+		}
+
+		JsonObject localb1 = new JsonObject();
+		String str = this.contactList.getImIdFor(tag);
+		if (str == null) {
+			if (this.pendingConferences.containsKey(tag)) {
+				localb1 = (JsonObject) this.pendingConferences.get(tag);
+				String s = localb1.getString("URIs");
+				localb1.put("URIs", s + " " + "sip:" + userId);
+			} else {
+				localb1.put("MethodName", "StartIm");
+				StringBuilder localStringBuilder = new StringBuilder();
+				for (String s : imAddresses) {
+					localStringBuilder.append("sip:").append(s).append(" ");
+				}
+				localStringBuilder.append("sip:").append(userId);
+				localb1.put("URIs", localStringBuilder.toString());
+				localb1.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
+				this.pendingConferences.put(tag, localb1);
+			}
+
+		} else {
+			JsonObject localb2 = new JsonObject();
+			localb2.put("AJAXVersion", "1.0");
+			JsonArray localc = new JsonArray();
+			localc.add(localb1);
+			localb2.put("methods", localc);
+
+			localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+			localb1.put("MethodName", "AddImUser");
+			localb1.put("IMID", str);
+			localb1.put("URIs", "sip:" + userId);
+			sendJsonRequest(localb2);
+		}
+	}
+
+	@Override
+	public void onLeaveConversation(String[] imAddresses,
+			String conversationId, String multiIM) {
+		if (conversationId == null) {
+			Logger2.log(2,
+					Logger2.getResource("CWA_FAILED_REQUEST_LEAVE_CONVERSATION"));
+
+			return;
+		}
+
+		this.pendingConferences.remove(conversationId);
+
+		String str = this.contactList.getImIdFor(conversationId);
+
+		this.contactList.removeConversation(conversationId);
+
+		JsonObject localb1 = new JsonObject();
+		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		localb1.put("MethodName", "StopIm");
+		localb1.put("IMID", str);
+
+		JsonArray localc = new JsonArray();
+		localc.add(localb1);
+
+		JsonObject localb2 = new JsonObject();
+		localb2.put("AJAXVersion", "1.0");
+		localb2.put("methods", localc);
+
+		sendJsonRequest(localb2);
+	}
+
+	@Override
+	public void onOriginIconRequest(int iconID) {
+		String str1 = (String) this.iconUrls.get(iconID);
+
+		if (str1 == null) {
+			this.serverListener.sendBinary(
+					0, null, getEtag(getClientGroups()), iconID, new byte[0]);
+
+			return;
+		}
+
+		byte[] arrayOfByte = new byte[0];
+		if (iconCache.containsKey(str1)) {
+			arrayOfByte = (byte[]) iconCache.get(str1);
+			if (arrayOfByte == null) {
+				arrayOfByte = new byte[0];
+			}
+		} else {
+			GetMethod localGetMethod = null;
+			try {
+				localGetMethod = new GetMethod(str1);
+				localGetMethod.setDoAuthentication(true);
+				localGetMethod.setFollowRedirects(true);
+				localGetMethod.addRequestHeader(connectionCloseHeader);
+				localGetMethod.addRequestHeader("Accept", "image/png");
+
+				int i = httpClient.executeMethod(localGetMethod);
+				log(4, "fetching icon ["  + str1 + "]"
+						+ " responce code", i);
+
+				switch (i) {
+				case 200:
+					Header localHeader = localGetMethod.getResponseHeader("Content-Type");
+					if (localHeader == null) {
+						Logger2.log(2, "unknown content type for icon "
+								+ str1);
+					} else if ("image/png".equals(localHeader.getValue())) {
+						int j = (int) localGetMethod.getResponseContentLength();
+
+						if ((j != -1) && (j <= 10240)) {
+							arrayOfByte = localGetMethod.getResponseBody();
+
+							if (arrayOfByte != null) {
+								iconCache.put(str1, arrayOfByte);
+							}
+						}
+					} else {
+						Logger2.log(2,
+								"invalid content type " + localHeader.getValue() + " for icon "
+										+ str1);
+					}
+					break;
+				default:
+					break;
+				}
+			} catch (Exception localException) {
+			} finally {
+				if (localGetMethod != null) {
+					localGetMethod.releaseConnection();
+
+					localGetMethod = null;
+				}
+			}
+		}
+
+		this.serverListener.sendBinary(
+				0, null, getEtag(getClientGroups()), iconID, arrayOfByte);
+	}
+
+	private Object processHttpClientRequest(HttpMethod method,
+			AuthScheme schemeProxy, AuthScheme schemeServer,
+			boolean expectBody) throws Exception {
+		if (this.httpState != null) {
+			Cookie[] arrayOfCookie = this.httpState.getCookies();
+			for (Cookie localCookie : arrayOfCookie) {
+				String str1 = localCookie.getValue();
+				if ((localCookie.getName().equals(this.sessionTicket))
+						&& (!str1.startsWith("\"")))
+					localCookie.setValue("\"" + str1 + "\"");
+			}
+		}
+		method.setRequestHeader("Accept", "text/json");
+		if ((this.activeProxy != null)
+				&& (!this.activeProxy.type().equals(Proxy.Type.DIRECT))) {
+			method.setRequestHeader("Proxy-Connection", "Keep-Alive");
+		}
+		method.setRequestHeader("Connection", "Keep-Alive");
+		int i = 0;
+		Object localObject2 = null;
+		try {
+			i = httpClient.executeMethod(this.hostConfiguration, method,
+					this.httpState);
+			if ((i != 200) && (i != 401)) {
+				log(4, "Http Client response code", i);
+			}
+
+			if (i == 200) {
+				this.proxyAuthAttempts = 0;
+				this.serverAuthAttempts = 0;
+
+				Header localHeader1 = method.getResponseHeader("Content-Length");
+
+				if ((localHeader1 != null)
+						&& (Integer.parseInt(localHeader1.getValue()) > 0))
+					localObject2 = expectBody ? method.getResponseBodyAsString() :
+						method.getResponseBody();
+
+				return localObject2;
+			}
+		} finally {
+			method.releaseConnection();
+		}
+
+		switch (i) {
+		case 302: {
+			this.proxyAuthAttempts = 0;
+			this.serverAuthAttempts = 0;
+
+			Header localHeader = method.getResponseHeader("Location");
+			if (localHeader != null) {
+				String str2 = localHeader.getValue();
+				StringBuilder localStringBuilder1 = new StringBuilder();
+				localStringBuilder1.append("processHttpClientRequest(");
+				localStringBuilder1.append(method.getURI().toString());
+				localStringBuilder1.append(") returns ");
+				localStringBuilder1.append(i);
+				localStringBuilder1.append(" Location ");
+				localStringBuilder1.append(str2);
+				Logger2.log(100, localStringBuilder1.toString());
+				int j = str2.indexOf("Ck=");
+				int k = str2.indexOf("&Ep=");
+				if ((j > 0) && (k > j)) {
+					this.sessionTicket = str2.substring(j + 3, k);
+				}
+
+				j = str2.indexOf("reason=");
+				if (j > 0) {
+					try {
+						this.redirectReason = Integer.parseInt(str2.substring(j + 7));
+					} catch (NumberFormatException localNumberFormatException) {
+						throw new CwaException();
+					}
+					switch (this.redirectReason) {
+					case 2:
+						Header localHeader2 = method.getResponseHeader("LogonFailure");
+						if (localHeader2 != null) {
+							String str3 = localHeader2.getValue();
+							StringBuilder localStringBuilder3 = new StringBuilder();
+							localStringBuilder3.append("processHttpClientRequest(");
+							localStringBuilder3.append(method.getURI().toString());
+							localStringBuilder3.append(") returns ");
+							localStringBuilder3.append(i);
+							localStringBuilder3.append(" LogonFailure ");
+							localStringBuilder3.append(str3);
+							Logger2.log(100, localStringBuilder3.toString());
+							if (str3 != null) {
+								try {
+									switch (Integer.parseInt(str3)) {
+									case 2:
+										throw new LoginException();
+									}
+								} catch (NumberFormatException localNumberFormatException1) {
+								}
+							}
+							throw new CwaException();
+						}
+						throw new FormsAuthRequiredException();
+					}
+
+					throw new CwaException();
+				}
+
+				if (!str2.toLowerCase().startsWith("http")) {
+					str2 = this.baseUrl + str2;
+				}
+				GetMethod localGetMethod = new GetMethod(str2);
+				localGetMethod.setDoAuthentication(false);
+				localObject2 = processHttpClientRequest(localGetMethod,
+						schemeProxy, schemeServer, expectBody);
+			}
+			break;
+		}
+		case 400:
+		case 404:
+			throw new BadRequestException();
+		case 401: {
+			this.proxyAuthAttempts = 0;
+
+			Header[] localObject3 = method
+					.getResponseHeaders("WWW-Authenticate");
+			if (localObject3 != null) {
+				if (this.formsAuthentication) {
+					Logger2.log(2,
+							"WWW-Authenticate header received for forms based authentication");
+
+					throw new CwaException();
+				}
+
+				for (Header localHeader3 : localObject3) {
+					String str2 = localHeader3.getValue();
+					if ((schemeProxy == null) && (str2.startsWith("Negotiate")))
+					{
+						if (this.serverAuthAttempts > 1) {
+							throw new LoginException();
+						}
+						if (schemeServer == null) {
+							schemeServer = AuthPolicy.getAuthScheme("Negotiate");
+							this.serverAuthAttempts = 0;
+						}
+						schemeServer.processChallenge(str2);
+						break;
+					}
+					if (((schemeProxy == null) || (!schemeProxy.getSchemeName()
+							.equals("NTLM"))) && (str2.startsWith("NTLM"))) {
+						if (this.serverAuthAttempts > 1) {
+							throw new LoginException();
+						}
+						if (schemeServer == null) {
+							schemeServer = AuthPolicy.getAuthScheme("NTLM");
+							this.serverAuthAttempts = 0;
+						}
+						schemeServer.processChallenge(str2);
+						break;
+					}
+
+					if (str2.startsWith("Basic")) {
+						if (this.serverAuthAttempts > 0) {
+							throw new LoginException();
+						}
+						if (schemeServer == null) {
+							schemeServer = AuthPolicy.getAuthScheme("Basic");
+							this.serverAuthAttempts = 0;
+						}
+						schemeServer.processChallenge(str2);
+						break;
+					}
+				}
+
+			}
+
+			if (schemeServer == null) {
+				throw new LoginException();
+			}
+
+			if (this.serverSubject == null) {
+				this.serverSubject = new Subject();
+				try {
+					EnhancedHttpClient.authenticate(this.serverSubject, schemeServer,
+							this.authUser, this.password, this.authDomain);
+				} catch (LoginException localLoginException) {
+					if ((this.sessionCookie == null)
+							|| (this.account.equals(this.sessionCookie))) {
+						Throwable localThrowable = localLoginException
+								.getCause();
+						if ((localThrowable instanceof UnknownHostException))
+							log(2, "UnknownHostException",
+									localLoginException.getMessage());
+						else if ((localThrowable instanceof SocketTimeoutException))
+							log(2, "SocketTimeoutException",
+									localLoginException.getMessage());
+						throw localLoginException;
+					}
+
+					String str5 = this.account;
+
+					this.account = this.sessionCookie;
+					try {
+						int l = this.account.indexOf('\\');
+						this.authUser = this.account.substring(l + 1);
+						this.authDomain = this.account.substring(0, l);
+						log(3,
+								"Login attempt failed, retrying with expanded domain",
+								"");
+
+						log(3, "SIP URI", this.userId);
+						log(3, "Account", this.account);
+
+						EnhancedHttpClient.authenticate(
+								this.serverSubject, schemeServer, this.authUser, this.password,
+								this.authDomain);
+					} catch (LoginException localLoginException1) {
+						this.account = str5;
+						Throwable localThrowable = localLoginException1
+								.getCause();
+						if ((localThrowable instanceof UnknownHostException))
+							log(2, "UnknownHostException",
+									localLoginException1.getMessage());
+						else if ((localThrowable instanceof SocketTimeoutException)) {
+							log(2, "SocketTimeoutException",
+									localLoginException1.getMessage());
+						}
+
+						throw localLoginException1;
+					}
+				}
+			}
+			try {
+				String str5 = schemeServer
+						.authenticate(
+								EnhancedHttpClient.createCredentials(
+										schemeServer, this.serverSubject,
+										this.serverHost, this.authDomain),
+										null);
+
+				method.setRequestHeader("Authorization", str5);
+				this.serverAuthAttempts += 1;
+				AuthScheme localAuthScheme = null;
+				method.removeRequestHeader("Proxy-Authorization");
+				localObject2 = processHttpClientRequest(method,
+						localAuthScheme, schemeServer, expectBody);
+			}
+			catch (AuthenticationException localAuthenticationException) {
+				if (this.loggedIn)
+					relogin();
+				else {
+					throw new LoginException();
+				}
+			}
+
+			break;
+		}
+		case 407: {
+			Header[] localObject5 = method
+					.getResponseHeaders("Proxy-Authenticate");
+			if (localObject5 != null) {
+				for (Header localHeader2 : localObject5) {
+					String str2 = localHeader2.getValue();
+					if (str2.startsWith("NTLM")) {
+						if (this.proxyAuthAttempts <= 1) {
+							if (schemeProxy == null) {
+								schemeProxy = AuthPolicy.getAuthScheme("NTLM");
+
+								this.proxyAuthAttempts = 0;
+							}
+							schemeProxy.processChallenge(str2);
+
+							break;
+						}
+						throw new LoginException();
+					}
+					if (str2.startsWith("Basic")) {
+						if (this.proxyAuthAttempts <= 0) {
+							if (schemeProxy == null) {
+								schemeProxy = AuthPolicy.getAuthScheme("Basic");
+
+								this.proxyAuthAttempts = 0;
+							}
+							schemeProxy.processChallenge(str2);
+
+							break;
+						}
+						throw new LoginException();
+					}
+				}
+
+			}
+
+			if (schemeProxy == null) {
+				throw new NoAuthSchemeException();
+			}
+
+			if (this.proxySubject == null) {
+				this.proxySubject = new Subject();
+				this.proxyRealm = (this.proxyDomain != null ? this.proxyDomain
+						: this.authDomain);
+				if ((this.proxyUser == null) || (this.proxyPassword == null)) {
+					EnhancedHttpClient.authenticate(this.proxySubject,
+							schemeProxy, this.authUser, this.password,
+							this.proxyRealm);
+				} else {
+					EnhancedHttpClient.authenticate(this.proxySubject,
+							schemeProxy, this.proxyUser, this.proxyPassword,
+							this.proxyDomain);
+				}
+			}
+
+			Credentials localCredentials = EnhancedHttpClient
+					.createCredentials(schemeProxy,
+							this.proxySubject, this.hostConfiguration
+							.getProxyHost(), this.proxyRealm);
+
+			if (this.https) {
+				method.setDoAuthentication(true);
+
+				this.httpState.setProxyCredentials(AuthScope.ANY,
+						localCredentials);
+			} else {
+				method.setRequestHeader("Proxy-Authorization",
+						schemeProxy.authenticate(localCredentials, null));
+			}
+
+			this.proxyAuthAttempts += 1;
+			localObject2 = processHttpClientRequest(method, schemeProxy,
+					schemeServer, expectBody);
+
+			break;
+		}
+		case 500:
+			kickout(300);
+			break;
+		case 482:
+		case 488:
+			relogin();
+			break;
+		default:
+			StringBuilder localStringBuilder2 = new StringBuilder();
+			localStringBuilder2.append("processHttpClientRequest(");
+			localStringBuilder2.append(method.getURI().toString());
+			localStringBuilder2.append(") returns ");
+			localStringBuilder2.append(i);
+
+			Logger2.log(4, localStringBuilder2.toString());
+			throw new CwaException();
+		}
+
+		return localObject2;
+	}
+
+	public String sendJsonRequest(JsonObject content) {
+		if ((this.sessionTicket == null) || (this.sessionTicket.length() <= 0)) {
+			return null;
+		}
+		String str1 = this.baseUrl + "/cwa/MainCommandHandler.ashx/?Ck=" + this.sessionTicket;
+
+		String str2 = "\n" + str1 + "\n"
+				+ abbreviateRequest(content).toString(2);
+
+		log(100, "IM Proxy -> CWA Server", str2);
+		try {
+			PostMethod localPostMethod = new PostMethod(str1);
+			localPostMethod.setRequestEntity(new ByteArrayRequestEntity(
+					content.toString().getBytes("UTF-8"), "text/json"));
+			localPostMethod.setDoAuthentication(false);
+			localPostMethod.setRequestHeader("Pragma", "no-cache");
+			localPostMethod.setRequestHeader("Cache-Control", "no-cache");
+			synchronized (this) {
+				this.proxyAuthAttempts = 0;
+				this.serverAuthAttempts = 0;
+				Object localObject = processHttpClientRequest(localPostMethod,
+						null, null, true);
+
+				return (String) localObject;
+			}
+		} catch (ConnectException localConnectException) {
+			log(2, "ConnectException for " + str1,
+					localConnectException.getMessage());
+		} catch (Exception localException) {
+			Logger2.logStackTraceOfThrowable(2, localException);
+		}
+
+		return null;
+	}
+
+	@Override
+	public void run() {
+		synchronized (this) {
+			log(100,
+					"ScheduledExecutor time elapsed since target start time",
+					(int) (System.currentTimeMillis() - this.openGetTargetTime));
+		}
+
+		if (this.loggedIn) {
+			Object localObject1 = new HashMap();
+			if ((this.activeProxy != null)
+					&& (!this.activeProxy.type().equals(Proxy.Type.DIRECT)))
+				((Map) localObject1).put("Connection", "Keep-Alive");
+			((Map) localObject1).put("Accept", "text/json");
+			Object localObject2 = "";
+			StringBuilder localStringBuilder = new StringBuilder();
+			for (Cookie localCookie : this.httpState.getCookies()) {
+				localObject2 = localCookie.getName();
+				String str1 = localCookie.getValue();
+				if ((((String) localObject2).equals(this.sessionTicket))
+						&& (!str1.startsWith("\"")))
+					localCookie.setValue("\"" + str1 + "\"");
+				localStringBuilder.append((String) localObject2).append('=')
+						.append(localCookie.getValue()).append("; ");
+			}
+			if (localStringBuilder.length() > 0) {
+				((Map) localObject1).put("Cookie", localStringBuilder.toString());
+			}
+
+			try {
+				sendAsyncPoll((Map) localObject1);
+			} catch (CwaException localServerException) {
+				Logger2.logStackTraceOfThrowable(1, localServerException);
+			}
+		}
+	}
+
+	private void sendAsyncPoll(Map headers) throws CwaException {
+		String str1 = "";
+		try {
+			StringBuilder localStringBuilder = new StringBuilder();
+			localStringBuilder.append(this.serverHost);
+			localStringBuilder.append(':');
+			localStringBuilder.append(this.serverPort);
+			String str2 = localStringBuilder.toString();
+
+			localStringBuilder = new StringBuilder();
+			localStringBuilder.append("/cwa/AsyncDataChannel.ashx?AckID=");
+			localStringBuilder.append(this.ackId);
+			localStringBuilder.append("&Ck=");
+			localStringBuilder.append(this.sessionTicket);
+
+			localStringBuilder.append("&UA=true");
+			localStringBuilder.append("&Timestamp=");
+			localStringBuilder.append(System.currentTimeMillis());
+			str1 = localStringBuilder.toString();
+
+			this.openGetCount += 1;
+			if (this.openGetServerScheme != null) {
+				Credentials localCredentials = EnhancedHttpClient
+						.createCredentials(this.openGetServerScheme,
+								this.serverSubject, this.serverHost, this.authDomain);
+				headers.put("Authorization",
+						this.openGetServerScheme.authenticate(localCredentials, null));
+			}
+
+			if ((this.activeProxy == null) || (this.activeProxy.type() != Proxy.Type.HTTP))
+			{
+				if (this.ioSession == null) {
+					int i1 = 0;
+					for (int i2 = 0; i2 < 9; i2++)
+						try {
+							ConnectFuture localConnectFuture = CwaService.getConnector()
+									.connect(new InetSocketAddress(this.serverHost, this.serverPort),
+											new ImIoHandler(this));
+
+							localConnectFuture.join();
+							this.ioSession = localConnectFuture.getSession();
+							i1 = 1;
+							break;
+						} catch (RuntimeIOException localRuntimeIOException) {
+							log(3, "Runtime exception from mina - trying again ",
+									localRuntimeIOException.getMessage());
+						}
+					if (i1 == 0) {
+						ConnectFuture localConnectFuture = CwaService.getConnector()
+								.connect(new InetSocketAddress(this.serverHost, this.serverPort),
+										new ImIoHandler(this));
+
+						localConnectFuture.join();
+						this.ioSession = localConnectFuture.getSession();
+					}
+					if (this.https) {
+						ImIoHandler.startSsl(this.ioSession);
+					}
+
+				}
+
+				doMethod("GET", str2, str1, headers);
+				return;
+			}
+
+			headers.put("Proxy-Connection", "Keep-Alive");
+
+			if (this.openGetProxyScheme != null) {
+				Credentials localCredentials = EnhancedHttpClient
+						.createCredentials(this.openGetProxyScheme,
+								this.proxySubject,
+								this.hostConfiguration.getProxyHost(),
+								this.proxyRealm);
+
+				headers.put("Proxy-Authorization",
+						this.openGetProxyScheme.authenticate(localCredentials, null));
+			}
+
+			if (this.ioSession == null) {
+				ConnectFuture localConnectFuture = CwaService.getConnector()
+						.connect(this.activeProxy.address(), new ImIoHandler(this));
+
+				localConnectFuture.join();
+				this.ioSession = localConnectFuture.getSession();
+				if (this.https) {
+					this.tunnelPending = true;
+				}
+
+				this.openGetProxyAuthAttempts = 0;
+				this.openGetServerAuthAttempts = 0;
+			}
+
+			if (this.tunnelPending) {
+				headers.remove("Cookie");
+				headers.remove("Cookie2");
+				headers.remove("Accept");
+				headers.remove("Connection");
+
+				doMethod("CONNECT", str2, str2, headers);
+				return;
+			}
+				localStringBuilder.insert(0, str2);
+				localStringBuilder.insert(0, this.https ? "https://"
+						: "http://");
+				str1 = localStringBuilder.toString();
+				doMethod("GET", str2, str1, headers);
+		}
+		catch (AuthenticationException localAuthenticationException) {
+			log(2, "AuthenticationException for " + str1,
+					localAuthenticationException.getMessage());
+
+			relogin();
+		} catch (IOException localIOException) {
+			log(2, "IOException for " + str1, localIOException.getMessage());
+			relogin();
+		} catch (Exception localException) {
+			Logger2.logStackTraceOfThrowable(1, localException);
+			relogin();
+		}
+	}
+
+	private void refreshDefaultGroups() {
+		Map localMap = this.contactList.getGroups();
+		switch (localMap.size()) {
+		case 0:
+			this.contactList.addGroup(
+					CwaConstants.DEFAULT_GROUP_ID, "All Contacts");
+			if (this.loginCompleted) {
+				this.serverListener.sendRequest(0, null,
+						getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+						"All Contacts",
+						CwaConstants.DEFAULT_GROUP_ID);
+			}
+			break;
+		case 1:
+			if (localMap.containsKey(CwaConstants.DEFAULT_GROUP_ID)) {
+				ContactRoster localContactRoster = (ContactRoster) localMap
+						.get(CwaConstants.DEFAULT_GROUP_ID);
+				if ((localContactRoster != null)
+						&& (!"All Contacts".equals(localContactRoster.getName())))
+				{
+					localContactRoster.setName("All Contacts");
+					if (this.loginCompleted)
+						this.serverListener.sendTriple(
+								0, null,
+								getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+								CwaConstants.DEFAULT_GROUP_ID, "Other Contacts",
+								"All Contacts");
+				}
+			}
+			break;
+		default:
+			if (localMap.containsKey(CwaConstants.DEFAULT_GROUP_ID)) {
+				ContactRoster localContactRoster = (ContactRoster) localMap
+						.get(CwaConstants.DEFAULT_GROUP_ID);
+				if (localContactRoster != null) {
+					if (!"Other Contacts".equals(localContactRoster.getName())) {
+						localContactRoster.setName("Other Contacts");
+						if (this.loginCompleted) {
+							if (localContactRoster.getContactIds().length == 0) {
+								localMap.remove(CwaConstants.DEFAULT_GROUP_ID);
+
+								this.serverListener.sendDisplayName(
+										0, null,
+										getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+										CwaConstants.DEFAULT_GROUP_ID, null);
+							} else {
+								this.serverListener.sendTriple(
+										0, null,
+										getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+										CwaConstants.DEFAULT_GROUP_ID, "All Contacts",
+										"Other Contacts");
+							}
+						}
+					} else if ((this.loginCompleted)
+							&& (localContactRoster.getContactIds().length == 0)) {
+						localMap.remove(CwaConstants.DEFAULT_GROUP_ID);
+
+						this.serverListener.sendDisplayName(
+								0, null,
+								getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+								CwaConstants.DEFAULT_GROUP_ID, null);
+					}
+				}
+			}
+		}
+	}
+
+	private void sendCombinedLoginResponse() throws CwaException, PacketSizeException {
+		List localList = new ArrayList();
+
+		PresenceInfo localPresenceInfo = new PresenceInfo();
+		localPresenceInfo.setContactId(this.contactList
+				.getId());
+		localPresenceInfo.setOnline(Boolean.valueOf(this.contactList.isOnline()));
+		localPresenceInfo.setBusy(this.contactList.isBusy());
+		localPresenceInfo.setPriority(this.contactList.getStatusCode());
+		localPresenceInfo.setMessage(this.contactList.getStatusText());
+		localList.add(localPresenceInfo);
+
+		for (Contact2 localContact2 : (Set<Contact2>) this.contactList.getAllMembers()) {
+			localPresenceInfo = new PresenceInfo();
+
+			localPresenceInfo.setContactId(localContact2.getId());
+			localPresenceInfo.setOnline(Boolean.valueOf(localContact2.isOnline()));
+			localPresenceInfo.setBusy(localContact2.isBusy());
+			localPresenceInfo.setPriority(localContact2.getStatusCode());
+			localPresenceInfo.setMessage(localContact2.getStatusText());
+			localList.add(localPresenceInfo);
+		}
+
+		BaseItem[] arrayOfBaseItem = getClientGroups();
+		if (this.reloginPending) {
+			this.serverListener.sendContactList(
+					getEtag(arrayOfBaseItem), arrayOfBaseItem);
+
+			this.serverListener.sendPresences(localList);
+
+			this.reloginPending = false;
+		} else {
+			this.serverListener.sendContacts(
+					0, null, this.contactList.getName(), "",
+					getEtag(arrayOfBaseItem), arrayOfBaseItem, localList);
+		}
+
+		this.pollFuture = CwaService.getScheduledExecutor().scheduleWithFixedDelay(
+				this.pollTask, random.nextInt(60), 600L,
+				TimeUnit.SECONDS);
+		for (Contact2 localContact2 : (Set<Contact2>) this.contactList.getAllMembers())
+			localContact2.setAddressBook((ValueIndex) null);
+	}
+
+	private BaseItem[] getClientGroups() {
+		return (BaseItem[]) this.contactList.getGroups().values().toArray(new BaseItem[0]);
+	}
+
+	private JsonObject getSubObject(JsonObject jsonObject, String name) {
+		if ((jsonObject == null) || (name == null) || (name.length() == 0))
+			return null;
+		if (jsonObject.has(name))
+			return jsonObject.getJsonObject(name);
+		return null;
+	}
+
+	private String removeSip(String uri) {
+		if (uri == null)
+			return null;
+		if (uri.startsWith("sip:"))
+			return uri.substring(4);
+		return uri.toLowerCase();
+	}
+
+	private String getStringValue(JsonObject jsonObject, String fieldName) {
+		if (jsonObject.has(fieldName)) {
+			return jsonObject.getString(fieldName);
+		}
+		return null;
+	}
+
+	private Integer getIntegerValue(JsonObject jsonObject, String fieldName) {
+		if (jsonObject.has(fieldName)) {
+			return new Integer(jsonObject.getInt(fieldName));
+		}
+		return null;
+	}
+
+	public void handleServerEvents(JsonObject jsonObject)
+			throws BadRequestException {
+		JsonObject localb1 = getSubObject(jsonObject, "SessionUpdateEvent");
+		if (localb1 != null) {
+			this.ackId = getIntegerValue(localb1, "latestUpdate")
+					.intValue();
+
+			if ((!this.loginCompleted) && (this.openGetCount > 10) && (this.ackId == 0))
+				throw new BadRequestException();
+			return;
+		}
+		JsonObject localb2 = getSubObject(jsonObject, "groupEvent");
+		if (localb2 != null) {
+			String str1 = getStringValue(localb2, "action");
+			String str2 = getStringValue(localb2, "groupId");
+			String str3 = getStringValue(localb2, "name");
+			String str4 = getStringValue(localb2, "contacts");
+			if (str3 != null)
+				str3 = fixTextFromServerToDevice(str3);
+			if (str4 != null) {
+				String[] arrayOfString = str4.split(" ");
+				for (String str7 : arrayOfString) {
+					String str5 = removeSip(str7);
+					if (!isForbidden(str5)) {
+						Contact2 localContact2 = this.contactList.getContact(str5);
+
+						if ("addContacts".equals(str1)) {
+							if (localContact2 == null) {
+								localContact2 = new Contact2(str5);
+							}
+
+							this.contactList.addToGroup(localContact2, str3, str2);
+							if (this.contactList.isMemberOfGroup(str5,
+									CwaConstants.DEFAULT_GROUP_ID)) {
+								this.contactList.removeFromGroup(localContact2,
+										CwaConstants.DEFAULT_GROUP_ID);
+
+								if (this.loginCompleted)
+									this.serverListener.sendTagged(
+											0, null,
+											getEtag(getClientGroups()), str5,
+											CwaConstants.DEFAULT_GROUP_ID, str2, null,
+											str3);
+							}
+							else if (this.loginCompleted) {
+								this.serverListener.sendTaggedMessage(
+										0, null,
+										getEtag(getClientGroups()),
+										localContact2.getName(), str5, null, str2, str3,
+										localContact2.getSequence(), null, null);
+							}
+						}
+						else if ("removeContacts".equals(str1))
+						{
+							this.contactList.removeFromGroup(localContact2, str2);
+							if (str2.equals(CwaConstants.DEFAULT_GROUP_ID))
+							{
+								this.serverListener.sendIdentity(
+										0, null,
+										getEtag(getClientGroups()), str5, str2, null);
+
+								if (((ContactRoster) this.contactList.getGroups()
+										.get(CwaConstants.DEFAULT_GROUP_ID))
+										.getMembers().isEmpty()) {
+									this.contactList.removeGroup(CwaConstants.DEFAULT_GROUP_ID);
+
+									this.serverListener.sendDisplayName(
+											0, null,
+											getEtag(getClientGroups()), CwaConstants.DEFAULT_GROUP_ID, null);
+								}
+							}
+							else if (this.contactList.getGroupMembers(
+									str5).isEmpty()) {
+								if (!this.contactList.hasGroup(CwaConstants.DEFAULT_GROUP_ID))
+								{
+									this.contactList.addGroup(
+											CwaConstants.DEFAULT_GROUP_ID, "Other Contacts");
+									if (this.loginCompleted) {
+										this.serverListener.sendRequest(
+												0, null, getEtag(getClientGroups()), "Other Contacts",
+												CwaConstants.DEFAULT_GROUP_ID);
+									}
+
+								}
+
+								this.contactList.addToGroup(
+										localContact2, "Other Contacts",
+										CwaConstants.DEFAULT_GROUP_ID);
+
+								this.serverListener.sendTagged(
+										0, null, getEtag(getClientGroups()), str5, str2,
+										CwaConstants.DEFAULT_GROUP_ID, null, null);
+							} else {
+								this.serverListener.sendIdentity(
+										0, null, getEtag(getClientGroups()), str5,
+										str2, null);
+							}
+						}
+					}
+				}
+			} else if ("add".equals(str1)) {
+				this.contactList.addGroup(str2, str3);
+				if (this.loginCompleted)
+					this.serverListener.sendRequest(
+							0, null, getEtag(getClientGroups()), str3, str2);
+			} else if ("update".equals(str1)) {
+				this.contactList.renameGroup(str2, str3);
+
+				this.serverListener.sendTriple(
+						0, null, getEtag(getClientGroups()), str2, null, str3);
+			} else if ("remove".equals(str1)) {
+				this.contactList.removeGroup(str2);
+
+				this.serverListener.sendDisplayName(
+						0, null, getEtag(getClientGroups()), str2, str3);
+			}
+			return;
+		}
+		JsonObject localb3 = getSubObject(jsonObject, "contactEvent");
+		if (localb3 != null) {
+			String str1 = getStringValue(localb3, "action");
+			String str2 = removeSip(getStringValue(localb3, "uri"));
+
+			String str3 = getStringValue(localb3, "name");
+			String str4 = getStringValue(localb3, "work");
+			String str5 = getStringValue(localb3, "home");
+			String str6 = getStringValue(localb3, "cell");
+			String str7 = getStringValue(localb3, "other");
+			String str8 = getStringValue(localb3, "phone");
+			String str9 = getStringValue(localb3, "iconUri");
+			String str10 = getStringValue(localb3, "note");
+			String str11 = getStringValue(localb3, "oof");
+			String str12 = getStringValue(localb3, "presence");
+			String str13 = getStringValue(localb3, "availability");
+
+			if (str3 != null)
+				str3 = fixTextFromServerToDevice(str3);
+			if (str10 != null)
+				str10 = fixTextFromServerToDevice(str10);
+			if ((str11 != null) && (str11.length() != 0)) {
+				str11 = fixTextFromServerToDevice(str11);
+			}
+
+			if (this.contactList.getId()
+					.equalsIgnoreCase(str2)) {
+				this.contactList.setName(str3);
+
+				boolean bool1 = this.contactList.isOnline();
+				int j = this.contactList.getStatusCode();
+				String str15 = this.contactList.getStatusText();
+
+				PresenceMapper.applyStatusString(
+						this.contactList, str12, str13, this.presenceSettings);
+
+				int k = 0;
+				boolean bool2 = this.contactList.isOnline();
+				int n = this.contactList.getStatusCode();
+				if (bool1 != bool2)
+					k = 1;
+				if (j != n) {
+					k = 1;
+
+					onSetAlert(this.userId, true);
+				}
+				String str14 = chooseStatusText(str10, str11);
+				if ((str14 != null) && (!str14.equals(str15))) {
+					k = 1;
+					this.contactList.setStatusText(str14);
+				}
+
+				if ((this.loginCompleted) && (k != 0)) {
+					this.serverListener.sendPresence(
+							this.contactList.getId(),
+							this.contactList.isOnline(), false,
+							this.contactList.getStatusCode(),
+							this.contactList.getStatusText());
+				}
+
+				if ((str4 != null) || (str5 != null) || (str6 != null)
+						|| (str7 != null) || (str8 != null)) {
+					ValueIndex localValueIndex = setupAddressBook(
+							str4, str5, str6, str7);
+					this.serverListener.sendAddressBookItem(
+							null, 4, localValueIndex);
+				}
+				return;
+			}
+			if (isForbidden(str2))
+				return;
+			if ("add".equals(str1)) {
+				Contact2 localContact2 = this.contactList.getContact(str2);
+
+				if ((str3 == null) || (str3.length() == 0))
+					str3 = str2;
+				if (localContact2 == null) {
+					localContact2 = new Contact2(str2, str3);
+					int j;
+					if ((str9 != null) && (str9.length() != 0)) {
+						j = Math.abs(str9.hashCode());
+						this.iconUrls.put(j, str9);
+						localContact2.setUserData(Boolean.TRUE);
+					} else {
+						j = 0;
+					}
+					localContact2.setMessageCount(j);
+
+					if (!this.contactList
+							.hasGroup(CwaConstants.DEFAULT_GROUP_ID)) {
+						String str14 = this.contactList.getGroups()
+								.isEmpty() ? "All Contacts"
+										: "Other Contacts";
+
+						this.contactList.addGroup(
+								CwaConstants.DEFAULT_GROUP_ID, str14);
+
+						if (this.loginCompleted)
+						{
+							this.serverListener.sendRequest(
+									0,
+									null,
+									getEtag(getClientGroups()), str14,
+									CwaConstants.DEFAULT_GROUP_ID);
+						}
+					}
+
+					this.contactList.addToGroup(
+							localContact2,
+							null,
+							CwaConstants.DEFAULT_GROUP_ID);
+
+					if (this.loginCompleted) {
+						this.serverListener.sendTaggedMessage(
+								0, null, getEtag(getClientGroups()), str3,
+								str2, null,
+								CwaConstants.DEFAULT_GROUP_ID, null,
+								localContact2.getSequence(), null, null);
+
+						if (this.pendingBlockStates.containsKey(str2)) {
+							localContact2.setBlocked(((Boolean) this.pendingBlockStates.remove(str2)));
+
+							onBlockContactRequest(str2,
+									localContact2.isBlocked(), 0);
+						} else {
+							this.serverListener.sendFlaggedRequest(
+									0,
+									getEtag(getClientGroups()), null, str2,
+									localContact2.isBlocked());
+						}
+					}
+				}
+				else localContact2.setName(str3);
+
+				PresenceMapper.applyStatusString(
+						localContact2, str12, str13, this.presenceSettings);
+
+				String str14 = chooseStatusText(str10, str11);
+				if (str14 != null) {
+					localContact2.setStatusText(str14);
+				}
+
+				if (this.loginCompleted) {
+					this.serverListener.sendPresence(
+							str2, localContact2.isOnline(), false,
+							localContact2.getStatusCode(),
+							localContact2.getStatusText());
+				}
+
+				if ((str4 != null) || (str5 != null) || (str6 != null)
+						|| (str7 != null) || (str8 != null)) {
+					ValueIndex localValueIndex = setupAddressBook(
+							str4, str5, str6, str7);
+
+					if (this.loginCompleted)
+						this.serverListener.sendAddressBookItem(
+								localContact2.getId(), 4,
+								localValueIndex);
+					else
+						localContact2.setAddressBook(localValueIndex);
+				}
+			} else if ("update".equals(str1)) {
+				Contact2 localContact2 = this.contactList.getContact(str2);
+
+				if (localContact2 != null) {
+					if ((str3 != null)
+							&& (!str3.equals(localContact2.getName()))) {
+						localContact2.setName(str3);
+
+						this.serverListener.sendContactInfo(
+								0, null, str2, str3,
+								getEtag(getClientGroups()),
+								localContact2.getSequence(),
+								localContact2.getIconId(), null);
+					}
+
+					int i2 = localContact2.getStatusCode();
+
+					PresenceMapper.applyStatusString(
+							localContact2, str12, str13, this.presenceSettings);
+
+					int k = i2 != localContact2.getStatusCode() ? 1 : 0;
+
+					String str15 = localContact2.getStatusText();
+					String str14 = chooseStatusText(str10, str11);
+					if ((str14 != null)
+							&& (!str14.equals(str15))) {
+						localContact2.setStatusText(str14);
+
+						k = 1;
+					}
+
+					if (k != 0) {
+						this.serverListener.sendPresence(
+								str2, localContact2.isOnline(), false,
+								localContact2.getStatusCode(),
+								localContact2.getStatusText());
+					}
+
+					if ((str9 != null) && (str9.length() > 0)) {
+						int j = Math.abs(str9.hashCode());
+
+						localContact2.setMessageCount(j);
+
+						this.iconUrls.put(j, str9);
+
+						localContact2.setUserData(Boolean.TRUE);
+
+						onOriginIconRequest(j);
+
+						this.serverListener.sendContactInfo(
+								0, null, localContact2.getId(),
+								localContact2.getName(),
+								getEtag(getClientGroups()),
+								localContact2.getSequence(),
+								localContact2.getIconId(), null);
+					}
+
+					if ((str4 != null) || (str5 != null) || (str6 != null)
+							|| (str7 != null) || (str8 != null)) {
+						ValueIndex localValueIndex = setupAddressBook(
+								str4, str5, str6, str7);
+
+						this.serverListener.sendAddressBookItem(
+								localContact2.getId(), 4, localValueIndex);
+					}
+				}
+			} else if ("remove".equals(str1)) {
+				Contact2 localContact2 = this.contactList.getContact(str2);
+
+				if (localContact2 != null) {
+					this.pendingBlockStates.put(str2, localContact2.isBlocked());
+
+					this.contactList.removeContact(localContact2);
+
+					this.serverListener.sendContactRemoved(
+							0, null, getEtag(getClientGroups()), str2, null, null);
+				}
+			}
+			return;
+		}
+		JsonObject localb4 = getSubObject(jsonObject, "imEvent");
+		if (localb4 != null) {
+			String str1 = getStringValue(localb4, "action");
+			String str2 = getStringValue(localb4, "imId");
+			String str3 = this.contactList.getIdByAddress(str2);
+
+			if ("add".equals(str1)) {
+				String str4 = getStringValue(localb4, "imState");
+				String str5 = getStringValue(localb4, "inviters");
+				String str6 = getStringValue(localb4, "inviterName");
+
+				String str7 = getStringValue(localb4, "message");
+				if (str7 != null)
+					str7 = fixTextFromServerToDevice(str7);
+				String[] arrayOfString = str5.split(" ");
+
+				if ("connecting".equals(str4)) {
+					String str8 = removeSip(arrayOfString[0]);
+					if (isForbidden(str8)) {
+						this.rejectedImIds.add(str2);
+						JsonObject localb5 = new JsonObject();
+						localb5.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+
+						localb5.put("MethodName", "StopIm");
+						localb5.put("IMID", str2);
+
+						JsonArray localc = new JsonArray();
+						localc.add(localb5);
+
+						JsonObject localb6 = new JsonObject();
+						localb6.put("AJAXVersion", "1.0");
+						localb6.put("methods", localc);
+
+						sendJsonRequest(localb6);
+					} else {
+						if (str3 == null) {
+							str3 = this.contactList.getConversationIdForAddress(str8);
+
+							if (str3 == null) {
+								str3 = ImService.generateConversationId();
+							}
+
+							this.contactList.addParticipant(str3, str2, str8);
+
+							this.contactList.getConversation(str3).setInitiator(str8);
+						}
+
+						if ((str7 != null) && (str7.length() > 0))
+							this.serverListener.sendMessage(
+									str8, str6, null, str3, str7);
+					}
+				}
+			} else if ("addUser".equals(str1)) {
+				String str4 = removeSip(getStringValue(localb4, "uri"));
+
+				if (!this.contactList.hasParticipant(str3, str4)) {
+					this.contactList.addParticipant(str3, str2, str4);
+				}
+				if (this.contactList.isConference(str3)) {
+					Contact2 localContact2 = this.contactList.getContact(str4);
+
+					this.serverListener.sendProperty(
+							str3, (String) null, (String) null, str4,
+							localContact2 == null ? null : localContact2.getName());
+
+					this.serverListener.sendRecord(
+							0, null, str3, str4, null);
+				}
+			} else if ("update".equals(str1)) {
+				if ("connected".equals(getStringValue(localb4, "imState"))
+						&& !this.rejectedImIds.remove(str2)) {
+					this.contactList.clearPendingInvitation(str2);
+					if (this.contactList.isConference(str3)) {
+						String str4 = this.contactList.getConversation(str3).getInitiator();
+
+						if (str4 != null) {
+							Contact2 localContact2 = this.contactList.getContact(str4);
+
+							this.serverListener.sendConversationStarted(
+									null, null, str3, str4,
+									localContact2 == null ? null : localContact2.getName(),
+											null);
+
+							for (String str6 : (List<String>) this.contactList.getParticipants(str3)) {
+								Contact2 localContact3 = this.contactList.getContact(str6);
+
+								this.serverListener.sendProperty(
+										str3, (String) null, (String) null, str6,
+										localContact3 == null ? null : localContact3.getName());
+
+								this.serverListener.sendRecord(
+										0, null, str3, str6, null);
+							}
+						}
+					}
+				}
+			} else if ("updateUser".equals(str1)) {
+				String str4 = removeSip(getStringValue(localb4, "uri"));
+				String str5 = getStringValue(localb4, "isTyping");
+				if (str5 != null)
+					this.serverListener.onTyping(
+							str4, Boolean.parseBoolean(str5), str3);
+				String str6 = getStringValue(localb4, "name");
+				if (str6 != null)
+					this.serverListener.sendSimple(
+							0, null, str4, str6, null);
+				if (getStringValue(localb4, "presence") != null) {
+					this.serverListener.sendPresence(
+							str4, false, false, 8, null);
+				}
+			} else if ("remove".equals(str1)) {
+				if (!this.rejectedImIds.remove(str2)) {
+					if (this.contactList.isPendingInvitation(str2)) {
+						this.serverListener.sendSingle(str3);
+
+						this.contactList.removeConversation(str3);
+					}
+					else if (this.contactList.isConference(str3)) {
+						List localObject = this.contactList.getParticipants(str3);
+
+						if (localObject != null) {
+							List<String> localCopy = new LinkedList<String>(localObject);
+							for (String str6 : localCopy) {
+								this.contactList.removeParticipant(str3, str6);
+
+								this.contactList.removeAddress(str6);
+
+								this.serverListener.sendPair(str3, str6);
+							}
+						}
+					}
+
+					this.contactList.removeImId(str2);
+				}
+			} else if ("removeUser".equals(str1)) {
+				String str4 = removeSip(getStringValue(localb4, "uri"));
+
+				String str5 = getStringValue(localb4, "warningCode");
+				String str6 = getStringValue(localb4, "responseCode");
+				if ("404".equals(str6)) {
+					this.serverListener.sendNamed(
+							112, str3, null);
+				} else if (("309".equals(str5)) && ("606".equals(str6))) {
+					this.serverListener.sendNamed(
+							125, str3, null);
+				}
+				else if (this.contactList.isConference(str3)) {
+					this.contactList.removeParticipant(str3, str4);
+
+					this.contactList.removeAddress(str4);
+
+					this.serverListener.sendPair(str3, str4);
+				}
+			} else if ("receive".equals(str1)) {
+				String str4 = removeSip(getStringValue(localb4, "uri"));
+				String str5 = getStringValue(localb4, "message");
+				if (str5 != null) {
+					str5 = fixTextFromServerToDevice(str5);
+				}
+
+				Contact2 localContact2 = this.contactList.getContact(str4);
+
+				if (this.contactList.isConference(str3)) {
+					this.serverListener.sendConferenceMessage(
+							str4, localContact2 == null ? null : localContact2
+									.getName(), (String[]) null, str3, str5);
+				} else {
+					this.serverListener.sendMessage(
+							str4,
+							localContact2 == null ? null : localContact2.getName(),
+							null, null, str5);
+				}
+			}
+			return;
+		}
+		JsonObject localObject = getSubObject(jsonObject, "QueryTimeoutEvent");
+		if (localObject != null) {
+			this.queryTimeout = localObject.getInt("Value");
+			return;
+		}
+		JsonObject localb7 = getSubObject(jsonObject, "aclEvent");
+		if (localb7 != null) {
+			String str1 = getStringValue(localb7, "action");
+			String str2 = getStringValue(localb7, "acl");
+			String str3 = getStringValue(localb7, "users");
+			if ("add".equals(str1)) {
+				if ((!"allow".equals(str2)) && (!"block".equals(str2))) {
+					if ((!"prompt".equals(str2)) && ("pending".equals(str2)) && (str3 != null)) {
+						String str4 = removeSip(str3);
+						if (!isForbidden(str4)) {
+							this.serverListener.sendAuthorizationRequest(
+									str4, null, str4, 0);
+						}
+					}
+				} else if (str3 != null) {
+					for (String str7 : str3.split(" ")) {
+						String str4 = removeSip(str7);
+
+						if (!isForbidden(str4)) {
+							Contact2 localContact2 = this.contactList
+									.getContact(str4);
+							if (localContact2 != null) {
+								this.pendingBlockStates.remove(str4);
+
+								localContact2.setBlocked("block".equals(str2));
+
+								if (this.loginCompleted)
+									this.serverListener.sendFlaggedRequest(
+											0,
+											getEtag(getClientGroups()), null, str4,
+											localContact2.isBlocked());
+							} else {
+								this.pendingBlockStates.put(str4,
+										"block".equals(str2));
+							}
+						}
+					}
+				}
+			}
+			return;
+		}
+		JsonObject localb8 = getSubObject(jsonObject, "requestEvent");
+		if (localb8 != null) {
+			String str1 = getStringValue(localb8, "action");
+			String str2 = getStringValue(localb8, "requestId");
+			String str3 = getStringValue(localb8, "request");
+
+			if (("fail".equals(str1))
+					&& ("LcwSendMessageRequest".equals(str3))) {
+				Logger2.log(100, str3 + ' ' + str2 + ' ' + str1);
+				String str4 = getStringValue(localb8, "warningCode");
+				String str5 = getStringValue(localb8, "responseCode");
+
+				if (("309".equals(str4)) && ("606".equals(str5))) {
+					String str6 = getStringValue(localb8, "imId");
+					String str7 = this.contactList.getIdByAddress(str6);
+					this.serverListener.sendNamed(
+							125, str7, null);
+				} else {
+					String str6 = this.contactList.getIdFromTag(str2);
+					this.serverListener.sendNamed(
+							100, str6, null);
+				}
+			}
+			else
+				Logger2.log(2, str3 + ' ' + str2 + ' ' + str1);
+		}
+	}
+
+	private boolean isForbidden(String address) {
+		if (!filterForbiddenDomains)
+			return false;
+		int i = address.indexOf('@') + 1;
+		String str = address.substring(i).toLowerCase();
+		if (forbiddenDomains.contains(str))
+			return true;
+		switch (str.split("\\.").length) {
+		case 2:
+			return str.startsWith("aol.");
+		case 3:
+			return str.startsWith("aol.com.");
+		}
+		return false;
+	}
+
+	private void closeHttpConnection() {
+		if (this.ioSession != null) {
+			this.ioSession.close().join();
+			this.ioSession = null;
+		}
+	}
+
+	public String extractReturnValue(JsonObject response) {
+		String localObject1 = null;
+		if (response.has("Events")) {
+			JsonArray localObject2 = response.getJsonArray("Events");
+			JsonObject localb1;
+			if ((localObject2.length() > 0)
+					&& ((localb1 = getSubObject(localObject2.getJsonObject(0), "ResponseEvent")) != null)) {
+				localObject1 = getStringValue(localb1, "Return");
+			}
+		}
+		return localObject1;
+	}
+
+	public String sendRawRequest(String string) {
+		StringBuilder localStringBuilder = new StringBuilder();
+		localStringBuilder.append("CWA Server -> IM Proxy\n[");
+		localStringBuilder.append(string);
+		localStringBuilder.append("]");
+
+		Logger2.log(100, localStringBuilder.toString());
+		try {
+			JsonObject localb = new JsonObject(string);
+
+			return extractReturnValue(localb);
+		} catch (Exception localException) {
+			log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
+					string);
+		}
+		return null;
+	}
+
+	@Override
+	@SneakyThrows
+	public void processOpenGetResponse(Object paramObject) {
+		if (this.loggedIn && (paramObject instanceof StreamedHttpResponse)) {
+			StreamedHttpResponse href = (StreamedHttpResponse) paramObject;
+
+			int i = href.getStatusAsInt();
+
+			if ((i != 200) && (i != 401))
+				log(4, "OPEN GET response code", i);
+			HttpHeader header1 = href.getHeader("Set-Cookie");
+			if (header1 != null) {
+				CookieSpec localCookieSpec = CookiePolicy.getDefaultSpec();
+
+				do {
+					String str1 = header1.getValueAsString();
+					Cookie[] arrayOfCookie = localCookieSpec.parse(this.serverHost, this.serverPort,
+							"/", this.https, str1);
+
+					for (Cookie localCookie : arrayOfCookie) {
+						this.httpState.addCookie(localCookie);
+					}
+					header1 = header1.getNextHeader();
+				} while (header1 != null);
+			}
+
+			HttpHeader localContentType = href.getHeader("Content-Type");
+			if (localContentType == null) {
+				if ((i == 200)
+						&& 
+						(href.getStatusPhrase().equals("Connection established")))
+				{
+					this.tunnelPending = false;
+					ImIoHandler.startSsl(this.ioSession);
+
+					issueOpenGet();
+				}
+				return;
+			}
+			String str2 = localContentType.getValueAsString();
+
+			int n1 = str2.indexOf(':');
+			int n2 = str2.indexOf(';', n1);
+			String str3 = "UTF-8";
+			String str4;
+			if (n2 == -1) {
+				str4 = str2.substring(n1 + 1).trim();
+			}
+			else {
+				str4 = str2.substring(n1 + 1, n2)
+						.trim();
+
+				str3 = str2.substring(n2 + 1).trim();
+			}
+
+			switch (i) {
+			case 200:
+				this.openGetProxyScheme = null;
+				this.openGetServerScheme = null;
+				this.openGetProxyAuthAttempts = 0;
+				this.openGetServerAuthAttempts = 0;
+				if (!reloginEnabled) {
+					this.password = null;
+				}
+
+				if ("text/json".equals(str4)) {
+					String str5 = "";
+					try {
+						str5 = new String(href.getContent(), str3);
+						if (backslashWorkaround) {
+							// re-escape backslashes the server leaves unescaped so the JSON parser accepts the content
+							StringBuilder localStringBuilder = new StringBuilder();
+							int pos = 0;
+							while (pos < str5.length()) {
+								char ch = str5.charAt(pos);
+								if (ch == '\\') {
+									switch (str5.charAt(pos + 1)) {
+									case '"': {
+										int i1 = str5.indexOf('"', pos + 2);
+										boolean bool1 = (str5
+												.indexOf("}}", pos) == pos + 2)
+												&& (i1 - pos < 4);
+										boolean bool2 = (str5
+												.indexOf(", ", pos) == pos + 2)
+												&& (i1 - pos == 4);
+										if (!bool1 && !bool2) {
+											localStringBuilder.append("\\");
+										} else {
+											localStringBuilder.append("\\\\");
+										}
+										pos++;
+										continue;
+									}
+									case 'r':
+										if (str5.indexOf("\\n", pos) == pos + 2) {
+											localStringBuilder.append("\\r\\n");
+											pos += 4;
+											continue;
+										}
+										localStringBuilder.append("\\\\");
+										pos++;
+										continue;
+									default:
+										localStringBuilder.append("\\\\");
+										pos++;
+										continue;
+									}
+								}
+								localStringBuilder.append(ch);
+								pos++;
+							}
+							str5 = localStringBuilder.toString();
+						}
+
+						JsonObject localObject2 = new JsonObject(str5);
+
+						StringBuilder localStringBuilder1 = new StringBuilder();
+						localStringBuilder1.append("\n");
+						localStringBuilder1.append(
+								abbreviateResponse(localObject2).toString(2));
+
+						log(100, "CWA Server -> IM Proxy", localStringBuilder1.toString());
+						if (localObject2.has("Events")) {
+							JsonArray localc = localObject2.getJsonArray("Events");
+
+							Vector localVector = new Vector();
+							boolean hasContactEvent = false;
+							for (int i2 = 0; i2 < localc.length(); i2++) {
+								JsonObject localb = localc.getJsonObject(i2);
+								hasContactEvent |= localb.has("contactEvent");
+								if (!this.loginCompleted && localb.has("aclEvent")) {
+									localVector.add(localb);
+								}
+								else handleServerEvents(localb);
+
+							}
+
+							refreshDefaultGroups();
+							if (hasContactEvent && (!this.loginCompleted))
+								try {
+									for (JsonObject localb : (Vector<JsonObject>) localVector) {
+										handleServerEvents(localb);
+									}
+									sendCombinedLoginResponse();
+
+									this.loginCompleted = true;
+								} catch (PacketSizeException localPacketSizeException) {
+									this.serverListener.sendToUser(
+											120, null, "", "");
+									closeHttpConnection();
+
+									throw new CwaException();
+								}
+							issueOpenGet();
+							this.queryTimeout = 0;
+							break;
+						} else {
+							log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
+									str4
+											+ ' ' + str5);
+
+							this.serverListener.sendToUser(
+									301, null, "", "");
+							closeHttpConnection();
+
+							throw new CwaException();
+						}
+
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						Logger2.logStackTraceOfThrowable(1, localUnsupportedEncodingException);
+
+						this.serverListener.sendToUser(
+								300, null, "", "");
+						closeHttpConnection();
+
+						throw new CwaException();
+					} catch (ParseException localParseException) {
+						log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
+								str4
+										+ ' ' + str5);
+
+						log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
+								localParseException.getMessage());
+
+						this.serverListener.sendToUser(
+								301, null, "", "");
+						closeHttpConnection();
+
+						throw new CwaException();
+					} catch (BadRequestException localBadRequestException) {
+						this.serverListener.sendToUser(
+								103, null, "", "");
+						onLogout(null);
+						closeHttpConnection();
+
+						throw new CwaException();
+					} catch (Exception localException) {
+						Logger2.logStackTraceOfThrowable(1, localException);
+
+						this.serverListener.sendToUser(
+								300, null, "", "");
+						closeHttpConnection();
+
+						throw new CwaException();
+					}
+
+				}
+				else {
+					log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
+							str4);
+
+					this.serverListener.sendToUser(
+							301, null, "", "");
+					closeHttpConnection();
+
+					throw new CwaException();
+				}
+			case 401: {
+				String str6 = href.getStatusPhrase();
+				if ((str6 != null) && ("Access Denied".equalsIgnoreCase(str6))) {
+					HttpHeader localHeader = href.getHeader("WWW-Authenticate");
+					if (localHeader != null) {
+						do {
+							str6 = localHeader.getValueAsString();
+
+							if (str6.startsWith("Negotiate")) {
+								if (this.openGetServerAuthAttempts <= 2) {
+									if (this.openGetServerScheme == null) {
+										this.openGetServerScheme = AuthPolicy.getAuthScheme("Negotiate");
+
+										this.openGetServerAuthAttempts = 0;
+									}
+									this.openGetServerScheme.processChallenge(str6);
+									break;
+								}
+								log(3,
+										Logger2.getResource("CWA_FAILED_KERBEROS_TICKET_EXPIRED"),
+										"");
+
+								relogin();
+								return;
+							}
+							if (str6.startsWith("Kerberos")) {
+								if (this.openGetServerAuthAttempts <= 0) {
+									if (this.openGetServerScheme == null) {
+										this.openGetServerScheme = AuthPolicy.getAuthScheme("Kerberos");
+
+										this.openGetServerAuthAttempts = 0;
+									}
+									this.openGetServerScheme.processChallenge(str6);
+									break;
+								}
+								throw new LoginException();
+							}
+							if (((this.openGetProxyScheme == null) || (!this.openGetProxyScheme.getSchemeName()
+									.equals("NTLM")))
+									&& (str6.startsWith("NTLM")))
+							{
+								if (this.openGetServerAuthAttempts <= 0) {
+									if (this.openGetServerScheme == null) {
+										this.openGetServerScheme = AuthPolicy.getAuthScheme("NTLM");
+
+										this.openGetServerAuthAttempts = 0;
+									}
+									this.openGetServerScheme.processChallenge(str6);
+									break;
+								}
+								throw new LoginException();
+							}
+							if (str6.startsWith("Basic")) {
+								if (this.openGetServerAuthAttempts <= 0) {
+									if (this.openGetServerScheme == null) {
+										this.openGetServerScheme = AuthPolicy.getAuthScheme("Basic");
+
+										this.openGetServerAuthAttempts = 0;
+									}
+									this.openGetServerScheme.processChallenge(str6);
+									break;
+								}
+								throw new LoginException();
+							}
+							localHeader = localHeader.getNextHeader();
+						}
+						while (localHeader != null);
+
+						this.openGetServerAuthAttempts += 1;
+						issueOpenGet();
+					}
+				}
+				break;
+			}
+			case 407: {
+				if (this.https) {
+					this.tunnelPending = true;
+					HttpHeader localConnection = href.getHeader("Connection");
+					if ((localConnection != null)
+							&& ("close".equalsIgnoreCase(localConnection.getValueAsString()))) {
+						closeHttpConnection();
+					}
+				}
+
+				HttpHeader localHeader = href.getHeader("Proxy-Authenticate");
+				if (localHeader != null) {
+					do {
+						String str6 = localHeader.getValueAsString();
+						if (str6.startsWith("NTLM")) {
+							if (this.openGetProxyAuthAttempts <= 1) {
+								if (this.openGetProxyScheme == null) {
+									this.openGetProxyScheme = AuthPolicy.getAuthScheme("NTLM");
+
+									this.openGetProxyAuthAttempts = 0;
+								}
+								this.openGetProxyScheme.processChallenge(str6);
+								break;
+							}
+							throw new LoginException();
+						}
+						if (str6.startsWith("Basic")) {
+							if (this.openGetProxyAuthAttempts <= 0) {
+								if (this.openGetProxyScheme == null) {
+									this.openGetProxyScheme = AuthPolicy.getAuthScheme("Basic");
+
+									this.openGetProxyAuthAttempts = 0;
+								}
+								this.openGetProxyScheme.processChallenge(str6);
+								break;
+							}
+							throw new LoginException();
+						}
+						localHeader = localHeader.getNextHeader();
+					}
+					while (localHeader != null);
+
+					this.openGetProxyAuthAttempts += 1;
+					issueOpenGet();
+				}
+
+				break;
+			}
+			case 482:
+			case 488:
+				this.openGetProxyScheme = null;
+				this.openGetServerScheme = null;
+				relogin();
+				break;
+			default:
+				this.openGetProxyScheme = null;
+				this.openGetServerScheme = null;
+				this.serverListener.sendToUser(
+						300, null, "", "");
+				closeHttpConnection();
+
+				throw new CwaException();
+			}
+		}
+	}
+
+	private void relogin() {
+		if (reloginEnabled) {
+			this.reloginPending = true;
+			onLoginRequest(this.userId, this.password, 255,
+					this.accessLicense, this.account);
+		} else {
+			kickout(303);
+		}
+	}
+
+	@Override
+	public void kickout(int reason) {
+		this.serverListener.sendAlert(reason, null);
+		releaseResource();
+	}
+
+	private final void doMethod(String httpMethod, String hostname, String path, Map request_headers)
+			throws UnsupportedEncodingException {
+		StringBuilder localStringBuilder1 = new StringBuilder(httpMethod
+				.toUpperCase()).append(' ');
+		localStringBuilder1.append(path).append(" HTTP/1.1\r\n");
+
+		localStringBuilder1.append("Host: ").append(hostname)
+				.append("\r\n");
+
+		if ((request_headers != null) && (request_headers.size() > 0)) {
+			Object localObject1 = null;
+			Object localObject2 = null;
+			Object localObject3 = request_headers.entrySet();
+			for (Object localObject4 = ((Set) localObject3).iterator(); ((Iterator) localObject4).hasNext();) {
+				Map.Entry localEntry = (Map.Entry) ((Iterator) localObject4).next();
+
+				localObject1 = (String) localEntry.getKey();
+				localObject2 = (String) localEntry.getValue();
+				localStringBuilder1.append((String) localObject1).append(": ")
+						.append((String) localObject2).append("\r\n");
+			}
+		}
+		localStringBuilder1.append("\r\n");
+		log(100, "OPEN GET URL", path);
+
+		if (this.ioSession != null)
+			this.ioSession.write(ByteBuffer.wrap(localStringBuilder1.toString()
+					.getBytes("ISO-8859-1")));
+	}
+
+	private JsonObject abbreviateRequest(JsonObject contentV8) {
+		try {
+			JsonObject localb1 = new JsonObject(contentV8.toString());
+			if (!localb1.has("methods")) {
+				return contentV8;
+			}
+
+			JsonArray localc = localb1.getJsonArray("methods");
+			if (localc.length() <= 0) {
+				return contentV8;
+			}
+
+			JsonObject localb2 = localc.getJsonObject(0);
+			if (!localb2.has("Message")) {
+				return contentV8;
+			}
+
+			localb2.put("Message", "...");
+			return localb1;
+		} catch (Exception localException) {
+		}
+		return contentV8;
+	}
+
+	private JsonObject abbreviateResponse(JsonObject response) {
+		try {
+			JsonObject localb1 = new JsonObject(response.toString());
+
+			if (localb1.has("Events")) {
+				JsonArray localc = localb1.getJsonArray("Events");
+				for (int i = 0; i < localc.length(); i++) {
+					JsonObject localb2 = localc.getJsonObject(i);
+					if (localb2.has("imEvent")) {
+						JsonObject localb3 = localb2.getJsonObject("imEvent");
+						if (localb3.has("message")) {
+							localb3.put("message", "...");
+							return localb1;
+						}
+					}
+				}
+			}
+		}
+		catch (Exception localException) {
+		}
+		return response;
+	}
+
+	private synchronized void issueOpenGet() {
+		if (this.loggedIn) {
+			this.openGetTargetTime = (System.currentTimeMillis() + this.queryTimeout);
+
+			this.openGetFuture = CwaService.getScheduledExecutor().schedule(this,
+					this.queryTimeout, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	public boolean isHttps() {
+		return this.https;
+	}
+
+	public long nextRequestId() {
+		return this.requestIdCounter.incrementAndGet();
+	}
+
+	private String chooseStatusText(String sipStatus, String autoReply) {
+		String str = null;
+		if (autoReply != null)
+			if (sipStatus != null)
+				str = sipStatus.length() != 0 ? sipStatus : autoReply;
+			else {
+				str = autoReply;
+			}
+		else {
+			str = sipStatus;
+		}
+		return str;
+	}
+
+	private ValueIndex setupAddressBook(String at_work, String at_home, String mobile, String other) {
+		ValueIndex localValueIndex = new ValueIndex();
+
+		localValueIndex.add(5, extractAddressPart(at_work));
+		localValueIndex.add(6, extractAddressPart(at_home));
+		localValueIndex.add(7, extractAddressPart(mobile));
+		localValueIndex.add(9, extractAddressPart(other));
+
+		return localValueIndex;
+	}
+
+	private String extractAddressPart(String value) {
+		String localObject = null;
+		if ((value != null) && (value.length() != 0)) {
+			String[] arrayOfString = value.split(":|;");
+			if (arrayOfString.length == 1)
+				localObject = arrayOfString[0];
+			else {
+				if (arrayOfString.length > 1) {
+					localObject = arrayOfString[1];
+				}
+			}
+		}
+		return localObject;
+	}
+
+	private void reportToMonitoring(OperationResult oResult, int reason, String message) {
+		if (((oResult == OperationResult.SUCCESS) && (!successReported)) || (
+				(oResult != OperationResult.SUCCESS) && (!failureReported)))
+			synchronized (monitorLock) {
+				try {
+					if (((MonitorService) IPProxyServiceApplication.getServiceBroker().acquireService(
+							"Monitor")).isInitialized()) {
+						StatisticsLogger.logConnectionEvents(ServiceType.CWA_2005, RimPublicProperties.getInstance()
+								.getProperty("improxy.host"), oResult, reason, message);
+
+						if (oResult == OperationResult.SUCCESS) {
+							successReported = true;
+							failureReported = false;
+						} else {
+							successReported = false;
+							failureReported = true;
+						}
+					}
+				} catch (Throwable localThrowable) {
+				}
+			}
+	}
+
+	public static boolean isValidAddress(String address)
+	{
+		String str1 = address;
+
+		String str2 = null;int i = 0;
+		int k = address.indexOf('@', 0);
+		if ((k > 0) && (k != address.length() - 1)) {
+			str2 = address.substring(0, k);
+			str1 = address.substring(k + 1);
+		} else {
+			return false;
+		}
+
+		String str3 = "\t\n\r ";int j = str3.length();
+		for (i = 0; i < j; i++) {
+			if (address.indexOf(str3.charAt(i)) > -1) {
+				return false;
+			}
+
+		}
+
+		str3 = "\"(),:;<>@[\\]";j = str3.length();
+		for (i = 0; i < j; i++) {
+			if (str2.indexOf(str3.charAt(i)) > -1) {
+				return false;
+			}
+
+		}
+
+		str3 = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ.-";
+		if (str1 != null) {
+			i = 0;
+			for (j = str1.length(); i < j; i++) {
+				if (str3.indexOf(str1.charAt(i)) < 0) {
+					return false;
+				}
+			}
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,63 @@
+package net.rim.protocol.im.service.frame;
+
+import java.util.NoSuchElementException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.rim.protocol.im.service.binding.BindingLayer;
+
+/**
+ * Processes queued IM messages into frames for transmission.
+ * 
+ */
+public class LargeFrameQueue implements OutboundFrameSender {
+    private final ChannelSettings context;
+    private final DoubleBufferQueue queue;
+    private final int limit;
+    private Queue overflow;
+    private int count;
+
+    LargeFrameQueue(final ChannelSettings context, final int limit) {
+        this.context = context;
+        this.limit = limit;
+        this.queue = new DoubleBufferQueue();
+    }
+
+    @Override
+    public void enqueue(final BindingLayer message) {
+        if ((count <= limit) && (overflow == null || overflow.size() <= 0)) {
+            final OutboundFrameSender frame = new SoapFrameSender(this.context);
+            frame.enqueue(message);
+            queue.add(frame);
+        } else {
+            if (overflow == null) {
+                overflow = new ConcurrentLinkedQueue();
+            }
+            overflow.add(message);
+        }
+    }
+
+    @Override
+    public boolean hasPending() {
+        return queue.hasNext();
+    }
+
+    @Override
+    public void sendNext(FrameSink sender, int maxSize) {
+        final OutboundFrameSender frame = (OutboundFrameSender) queue.next();
+        if (frame == null) {
+            throw new NoSuchElementException("No more frames");
+        }
+        frame.sendNext(sender, maxSize);
+
+        if (!frame.hasPending()) {
+            queue.remove();
+            if (overflow != null && overflow.size() > 0) {
+                final OutboundFrameSender overflowFrame = new SoapFrameSender(context);
+                overflowFrame.enqueue((BindingLayer) overflow.remove());
+                queue.add(overflowFrame);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package net.rim.protocol.im.service.header;
+
+enum PreambleValueState{
+	/**
+	 * Reading or writing the preamble.
+	 */
+	PREAMBLE,
+	
+	/**
+	 * Reading or writing the value.
+	 */
+	VALUE,
+	
+	/**
+	 * Reading or writing complete.
+	 */
+	DONE;
+
+	/**
+	 * Throws IllegalArgumentException for a name that matches no constant, and
+	 * NullPointerException for null.
+	 */
+	public static PreambleValueState fromName(String name) {
+		return (PreambleValueState) Enum.valueOf(PreambleValueState.class, name);
+	}
+}

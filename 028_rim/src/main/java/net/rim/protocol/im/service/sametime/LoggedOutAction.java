@@ -1,0 +1,62 @@
+package net.rim.protocol.im.service.sametime;
+
+import com.lotus.sametime.community.LightLoginService;
+
+import net.rim.protocol.im.error.CwaException;
+import net.rim.utility.action.AbstractAction;
+import net.rim.utility.action.ActionHandler;
+
+/**
+ * Cleans up a session that has been logged out and reports the error to the
+ * server listener.
+ */
+public class LoggedOutAction extends AbstractAction implements ActionHandler {
+
+	/** The name of the action. */
+	final String NAME = "LoggedOut";
+
+	/**
+	 * Called by the action manager to run this action.
+	 */
+	@Override
+	public void perform() {
+		SametimeImSession session = (SametimeImSession)manager.getContext();
+		if (session != null) {
+
+			// The error is reported only when the login service exists. Unlike BadLoginAction, no
+			// logout is attempted.
+			LightLoginService llService = session.getLightLoginService();
+			if (llService != null) {
+				llService.removeLoginListener(session);
+				try {
+					session.getServerListener().reportError(304, null);
+				} catch (CwaException e) {
+					// ignore
+				}
+			}
+		}
+
+		// Queued even when there is no session, so the action manager always reaches cleanup.
+		manager.addTask(new CleanupTask());
+		manager.reset();
+		manager.execute();
+	}
+
+	/**
+	 * Gets the name of the action.
+	 * @return the name of the action.
+	 */
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	/**
+	 * Gets the AbstractAction object used to enqueue it for execution
+	 * @return the AbstractAction object used to enqueue it for execution
+	 */
+	@Override
+	public AbstractAction asAction() {
+		return this;
+	}
+}

@@ -1,0 +1,49 @@
+package net.rim.protocol.im.service.soap.message;
+
+import com.live.schemas.mws._2006._10.messaging.Call;
+
+import javax.xml.soap.SOAPMessage;
+
+import net.rim.protocol.im.service.sync.BaseHandler;
+import net.rim.protocol.im.service.mws.session.messaging.CallEvent;
+import net.rim.protocol.im.service.mws.session.messaging.MessagingService;
+
+/**
+ * Call notification whose payload is the unmarshalled Call element.
+ */
+public class CallNotification
+extends ReferencedObjectMessage
+implements CallEvent
+{
+    static final String ACTION = MessagingService.CALL.getAction();
+
+    CallNotification(final SOAPMessage soapMessage)
+    {
+        super(MessagingService.getDescriptor(), soapMessage, MessagingService.CALL_QNAME);
+    }
+
+    @Override
+    public String getCallId()
+    {
+        return ((Call) getPayload()).getCallID();
+    }
+
+    @Override
+    public String getFrom()
+    {
+        return ((Call) getPayload()).getFrom();
+    }
+
+    @Override
+    public String getAction()
+    {
+        return ACTION;
+    }
+
+    @Override
+    public void accept(final BaseHandler handler)
+    {
+        // The cast selects the CallEvent overload of handle.
+        handler.handle((CallEvent) this);
+    }
+}

@@ -1,0 +1,69 @@
+package net.rim.protocol.im.service.soap.message;
+
+import com.live.schemas.mws._2006._10.messaging.Call;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.xml.soap.SOAPMessage;
+
+import net.rim.protocol.im.service.logging.MspLogger;
+import net.rim.protocol.im.service.live.session.ServiceOperation;
+import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.live.session.conversation.MessagingSyncResult;
+import net.rim.protocol.im.service.sync.BaseHandler;
+
+import org.xmlsoap.schemas.ws._2005._08.ssync.DataSetChanges;
+import org.xmlsoap.schemas.ws._2005._08.ssync.UpdatedObject;
+
+/**
+ * A SOAP message that parses a MessagingSyncResponse.
+ */
+class MessagingSyncResponse extends BaseResponse implements MessagingSyncResult {
+	static final ServiceOperation SERVICE_INFO = FaultDetails.MESSAGING_SYNC;
+
+	private List calls;
+
+	MessagingSyncResponse(SOAPMessage soapResponse) {
+		super(soapResponse, SERVICE_INFO.getDescriptor());
+
+		final int updates = ((DataSetChanges) getPayload()).getUpdatedObjectCount();
+
+		// Calls are collected only when there are updates; otherwise the list is immutable and
+		// empty.
+		if (updates > 0) {
+			calls = new ArrayList(updates);
+			final List updateList = ((DataSetChanges) getPayload()).getUpdatedObject();
+			for (Iterator iter = updateList.iterator(); iter.hasNext();) {
+				UpdatedObject update = (UpdatedObject) iter.next();
+				final Call call = update.getCall();
+				// Updates without a Call are logged at level 4 and dropped, so the list can be
+				// shorter than the update count.
+				if (call == null) {
+					if (MspLogger.isEnabled(4)) {
+						MspLogger.log(4,
+								"Encountered invalid update object in MessagingSyncResponse");
+					}
+				} else {
+					calls.add(new CallInfo(call));
+				}
+			}
+		} else {
+			calls = Collections.emptyList();
+		}
+	}
+
+	public List getCalls() {
+		return calls;
+	}
+
+	public String getAction() {
+		return SERVICE_INFO.getActionName();
+	}
+
+	public void accept(BaseHandler visitor) {
+		visitor.visit((MessagingSyncResult) this);
+	}
+}

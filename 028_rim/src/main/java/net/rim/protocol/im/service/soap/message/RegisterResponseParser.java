@@ -1,0 +1,54 @@
+package net.rim.protocol.im.service.soap.message;
+
+import com.live.schemas.mws._2006._10.messaging.RegisterResponse;
+
+import javax.xml.soap.SOAPMessage;
+
+import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.mws.session.conversation.RegisterResult;
+import net.rim.protocol.im.service.sync.BaseHandler;
+
+/**
+ * A SOAP message representing a response to a registration request.
+ */
+class RegisterResponseParser
+extends AbstractHeaderMessage
+implements RegisterResult {
+
+    /**
+     * Routing key under which MessageDispatcher registers this parser.
+     */
+    static String action = FaultDetails.REGISTER.getAction();
+
+    public RegisterResponseParser(final SOAPMessage message) {
+        super(message,FaultDetails.REGISTER.getQName());
+    }
+
+    @Override
+    public long getExpires2() {
+        // Both numeric fields are returned exactly as the response supplies them. No unit
+        // conversion is done here.
+        return ((RegisterResponse)getPayload()).getExpires();
+    }
+
+    @Override
+    public String getStatus() {
+        return ((RegisterResponse)getPayload()).getStatus();
+    }
+
+    @Override
+    public long getAutoOffline2() {
+        return ((RegisterResponse)getPayload()).getAutoOffline();
+    }
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    @Override
+    public void accept(final BaseHandler handler) {
+        handler.handleResponse((RegisterResult)this);
+    }
+
+}

@@ -1,0 +1,33 @@
+package net.rim.protocol.im.service.soap.message;
+
+import javax.xml.soap.SOAPMessage;
+
+import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.StatusResult;
+import net.rim.protocol.im.service.sync.BaseHandler;
+
+class SuccessResponse extends BaseResponse implements StatusResult {
+   final static String ACTION = FaultDetails.STATUS.getResponseAction();
+
+   SuccessResponse(SOAPMessage message) {
+      super(message, null);
+   }
+
+   /**
+    * Reports "Success" for every message. No body name is given, so the body is never consulted.
+    */
+   @Override
+   public String getStatus() {
+      return "Success";
+   }
+
+   @Override
+   public String getAction() {
+      return ACTION;
+   }
+
+   @Override
+   public void accept(BaseHandler handler) {
+      handler.onStatus(this);
+   }
+}

@@ -1,0 +1,56 @@
+package net.rim.protocol.im.service.soap.message;
+
+import com.live.schemas.mws._2006._10.contacts.Data;
+import com.live.schemas.mws._2006._10.contacts.MspContact;
+
+import javax.xml.soap.SOAPMessage;
+
+import net.rim.protocol.im.service.contacts.ContactsNamespace;
+import net.rim.protocol.im.service.contacts.UserTileSource;
+import net.rim.protocol.im.service.sync.BaseHandler;
+import net.rim.utility.buffer2.Source2;
+
+/**
+ * A SOAP message containing a user tile image.
+ */
+public class UserTileResponse
+extends BaseResponse
+implements UserTileSource {
+
+    static final String action = ContactsNamespace.GET.getAction();
+
+    UserTileResponse(final SOAPMessage message) {
+        super(message, ContactsNamespace.GET.getQName());
+    }
+
+    @Override
+    public Source2 getUserTile2() {
+        // The messenger properties and user tile elements must be present. Only a missing Data
+        // element produces a null result.
+        final byte[] content;
+        final MspContact c = (MspContact) getPayload();
+        final Data d = c.getMessengerProperties().getUserTile().getData();
+        if (d == null) {
+            return null;
+        }
+        content = d.getContent();
+        return toSource(content);
+    }
+
+    @Override
+    public String getUserTileHash() {
+        final MspContact c = (MspContact) getPayload();
+        return c.getMessengerProperties().getUserTileHash();
+    }
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    @Override
+    public void accept(final BaseHandler handler) {
+        handler.handleResponse((UserTileSource) this);
+    }
+
+}

@@ -1,0 +1,32 @@
+package net.rim.protocol.im.service.ucma;
+
+import net.rim.protocol.im.logging.Logger2;
+
+class ShutdownHook
+	extends Thread {
+
+  //
+  // instance data
+  //
+  final OcsConnectorProcess controller;
+
+  //
+  // code
+  //
+  ShutdownHook(OcsConnectorProcess controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public void run() {
+    Logger2.log(100, UcmaLogHelper.formatLogMessage("JVM shutdown hook invoked"));
+
+    // Only when the connector has not finished, it flags the shutdown and waits through
+    // awaitTermination(3).
+    if (!controller.finished) {
+      // if this is a graceful shutdown we ask the process to shutdown
+      UcmaService.getInstance().setShuttingDownFlag(true);
+      controller.awaitTermination(3);
+    }
+  }
+}

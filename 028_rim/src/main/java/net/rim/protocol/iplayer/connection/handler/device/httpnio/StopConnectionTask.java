@@ -1,0 +1,28 @@
+package net.rim.protocol.iplayer.connection.handler.device.httpnio;
+
+import java.io.IOException;
+
+import net.rim.protocol.iplayer.base.LogHelper;
+
+/**
+ * Task to stop the connection
+ */
+class StopConnectionTask implements Runnable {
+    final HttpNioChannel channel;
+    
+    StopConnectionTask(HttpNioChannel channel) {
+        this.channel = channel;
+    }
+    
+    /**
+     * Stops the channel on whatever thread runs this task; a failure to stop is only logged.
+     */
+    @Override
+    public void run() {
+        try {
+            channel.stop();
+        } catch (IOException e) {
+            LogHelper.logStackTraceOfThrowable(1, e);
+        }
+    }
+}

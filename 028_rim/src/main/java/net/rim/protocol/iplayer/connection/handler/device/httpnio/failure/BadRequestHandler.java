@@ -1,0 +1,37 @@
+package net.rim.protocol.iplayer.connection.handler.device.httpnio.failure;
+
+import java.io.IOException;
+
+import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
+import net.rim.protocol.iplayer.connection.handler.device.http.logging.AccessLoggerFactory;
+import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
+import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.web.retrieval.protocol.HttpRequest;
+import net.rim.web.retrieval.protocol.HttpResponse;
+
+/**
+ * Answers with 400 and the status text. Through an HTTP proxy, the proxy address goes to the log
+ * only. Otherwise the body names the host and port. An IOException from access logging propagates,
+ * and ErrorHandler2.handle then sends a 500 instead.
+ */
+public class BadRequestHandler extends ErrorHandler2 {
+    @Override
+    void handleError(HttpConnectionHandler connection, Throwable error, HttpRequest request, HttpResponse response)
+            throws IOException {
+        HttpNioChannel channel = (HttpNioChannel) connection;
+        AccessLoggerFactory.getInstance().logAccess(channel.getConnectionDescription(), request.getMethod(),
+                request.getURL(), -1, System.currentTimeMillis()
+                        - channel.getStartTime(), -1, null, channel.getProxyHostname());
+        if (channel.isHttpProxy()) {
+            HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
+                    + LogHelper.getResource("UNKNOWN_HOST") + " " + channel.getServerConnection().getHostAddress()
+                    + ":" + channel.getServerConnection().getPortNumber());
+            ErrorHandler2.sendError(response, LogHelper.getResource("HTTP_STATUS_400"), 400);
+        } else {
+            ErrorHandler2.sendError(response, LogHelper.getResource("HTTP_STATUS_400") + " "
+                    + channel.getServerConnection().getHostAddress() + ":"
+                    + channel.getServerConnection().getPortNumber(), 400);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package net.rim.protocol.iplayer.connection.handler.device.httpnio.failure;
+
+import java.io.IOException;
+
+import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
+import net.rim.protocol.iplayer.connection.handler.device.http.logging.AccessLoggerFactory;
+import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
+import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.web.retrieval.protocol.HttpRequest;
+import net.rim.web.retrieval.protocol.HttpResponse;
+
+/**
+ * Answers with 400. The access log entry carries -3 in the second code position. Through an HTTP
+ * proxy, the body holds only the invalid-proxy text. Otherwise it holds the refusal text with host
+ * and port. An IOException from access logging propagates, and ErrorHandler2.handle then sends a
+ * 500.
+ */
+public class ConnectionRefusedHandler extends ErrorHandler2 {
+    @Override
+    void handleError(HttpConnectionHandler connection, Throwable error, HttpRequest request, HttpResponse response)
+            throws IOException {
+        HttpNioChannel channel = (HttpNioChannel) connection;
+        AccessLoggerFactory.getInstance().logAccess(channel.getConnectionDescription(), request.getMethod(),
+                request.getURL(), -1, System.currentTimeMillis()
+                        - channel.getStartTime(), -3, null, channel.getProxyHostname());
+
+        if (channel.isHttpProxy()) {
+            HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
+                    + LogHelper.getResource("CONNECTION_REFUSED") + " "
+                    + channel.getServerConnection().getHostAddress() + ":"
+                    + channel.getServerConnection().getPortNumber());
+            ErrorHandler2.sendError(response, LogHelper.getResource("INVALID_HTTP_PROXY"), 400);
+        } else {
+            ErrorHandler2.sendError(response, LogHelper.getResource("CONNECTION_REFUSED") + " "
+                    + channel.getServerConnection().getHostAddress() + ":"
+                    + channel.getServerConnection().getPortNumber(), 400);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline;
+
+import net.rim.protocol.iplayer.connection.AbstractConnection;
+import net.rim.protocol.iplayer.connection.DeviceConnection;
+import net.rim.protocol.iplayer.connection.handler.ConnectionHandler;
+import net.rim.protocol.iplayer.connection.handler.ConnectionHandlerListener;
+import net.rim.protocol.iplayer.thread.ConnectionWorker;
+
+/**
+ * Attached to each multiget child. When the child's handler closes, the child is removed from its
+ * worker. Start and stop are ignored.
+ */
+class CompletionListener implements ConnectionHandlerListener
+{
+
+    final ConnectionWorker thread;
+    final DeviceConnection connection;
+    final MultiGetHandler multiGet;
+
+    CompletionListener(MultiGetHandler multiGet, ConnectionWorker thread, DeviceConnection connection)
+    {
+        this.multiGet = multiGet;
+        this.thread = thread;
+        this.connection = connection;
+    }
+
+    @Override
+    public void onStart(ConnectionHandler handler)
+    {
+        // do nothing
+    }
+
+    @Override
+    public void onStop(ConnectionHandler handler)
+    {
+        // do nothing
+    }
+
+    @Override
+    public void onClose(ConnectionHandler handler)
+    {
+        thread.removeConnection((AbstractConnection)connection);
+    }
+
+}

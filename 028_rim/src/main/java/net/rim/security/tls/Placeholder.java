@@ -1,0 +1,6 @@
+package net.rim.security.tls;
+
+class Placeholder {
+  Placeholder() {
+  }
+}

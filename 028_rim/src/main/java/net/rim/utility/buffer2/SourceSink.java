@@ -1,0 +1,11 @@
+package net.rim.utility.buffer2;
+
+/**
+ * Endpoint that receives its input through attachSource and is told by finish that no more will
+ * come.
+ */
+public interface SourceSink extends TransferEndpoint {
+	
+	void attachSource(Source2 source);
+	void finish();
+}

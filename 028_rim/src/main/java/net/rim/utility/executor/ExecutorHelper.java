@@ -1,0 +1,4 @@
+package net.rim.utility.executor;
+
+/* package */ class ExecutorHelper {
+}

@@ -1,0 +1,17 @@
+package net.rim.utility.logging.attribute;
+
+/**
+ * Provides the specification for Log Attribute
+ */
+public abstract class LogAttribute
+{
+    /**
+     * Appends this LogAttribute directly to a buffer, so no new String
+     * has to be created for the logging.
+     *
+     * @param buffer the buffer to append this LogAttribute to
+     * @return a StringBuilder with this element appended to it
+     */
+    public abstract StringBuilder appendTo2(StringBuilder buffer);
+
+}

@@ -1,0 +1,63 @@
+package net.rim.web.server.servlets;
+
+import java.io.IOException;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.servlet.ServletException;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import net.rim.protocol.cmimelayer.CmimeLayer;
+import net.rim.protocol.cmimelayer.CmimeMessage;
+import net.rim.protocol.cmimelayer.mime.MimeMessageConverter;
+import net.rim.shared.service.admin.DeviceMappings;
+import net.rim.utility.StampGenerator;
+
+public class MailReceptorServlet extends BaseServlet
+{
+    private static Session mailSession;
+    private static MimeMessageConverter messageConverter;
+    
+    public void doGet(final HttpServletRequest httpServletRequest, final HttpServletResponse httpServletResponse) throws ServletException, IOException {
+        this.doPost(httpServletRequest, httpServletResponse);
+    }
+    
+    public void doPost(final HttpServletRequest httpServletRequest, final HttpServletResponse httpServletResponse) throws ServletException, IOException {
+        final ServletInputStream inputStream = httpServletRequest.getInputStream();
+        String[] header = null;
+        MimeMessage message = null;
+        try {
+            message = new MimeMessage(MailReceptorServlet.mailSession, inputStream);
+            header = message.getHeader("X-Original-To");
+        }
+        catch (MessagingException t) {
+            httpServletResponse.setStatus(500);
+            httpServletResponse.setContentType("text/plain");
+            t.printStackTrace(httpServletResponse.getWriter());
+            httpServletResponse.flushBuffer();
+            return;
+        }
+        final CmimeMessage cmimeMessage = new CmimeMessage();
+        if (header == null || header.length == 0) {
+            httpServletResponse.setStatus(400);
+            httpServletResponse.setContentType("text/plain");
+            httpServletResponse.getWriter().println("Cannot find X-Original-To header\r\n");
+            httpServletResponse.flushBuffer();
+            return;
+        }
+        cmimeMessage.setDeviceIdentificationString(DeviceMappings.getInstance().findPinByEmail(header[0]));
+        cmimeMessage.setID(StampGenerator.getStamp());
+        cmimeMessage.setData(MailReceptorServlet.messageConverter.convert(message));
+        if (cmimeMessage.getDeviceIdentificationString() != null) {
+            CmimeLayer.getInstance().submit(cmimeMessage);
+        }
+    }
+    
+    static {
+        MailReceptorServlet.mailSession = Session.getDefaultInstance(System.getProperties());
+        MailReceptorServlet.messageConverter = new MimeMessageConverter();
+    }
+}

@@ -1,0 +1,29 @@
+package net.rim.protocol.http.content.transcoder.vnd.rim.html;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class ChunkedOutputStream extends BufferedOutputStream {
+    private static final int CHUNK_SIZE = 8192;
+
+    public ChunkedOutputStream(final OutputStream out) {
+        super(out, 8192);
+    }
+
+    @Override
+    public void write(final byte[] buf, final int pos, final int len) throws IOException {
+        // Only the first 8192 bytes are bounded here. Any remainder goes to BufferedOutputStream
+        // in one call, which may write it straight through to the underlying stream.
+        final int n = Math.min(len, 8192);
+        super.write(buf, pos, n);
+        if (super.count >= 8192) {
+            this.flush();
+        }
+        final int n2 = pos + n;
+        final int n3 = len - n;
+        if (n3 > 0) {
+            super.write(buf, n2, n3);
+        }
+    }
+}
