@@ -53,7 +53,7 @@ import net.rim.protocol.jabber.Rosteritem;
 import net.rim.protocol.jabber.Rosterquery;
 import net.rim.protocol.jabber.Saslauth;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class JabberSession extends AbstractJabberSession {
 
@@ -261,7 +261,7 @@ public class JabberSession extends AbstractJabberSession {
                 if (rosterGroups.contains("PLAIN")) {
                     saslauth.setMechanism("PLAIN");
                     String value = userId + "\0" + userId.substring(0, userId.indexOf('@')) + "\0" + statusMessage;
-                    saslauth.setValue(new BASE64Encoder().encode(value.getBytes()));
+                    saslauth.setValue(Base64.getEncoder().encodeToString(value.getBytes()));
                     getMarshaller().marshal(saslauth, boStream);
                 }
                 else {

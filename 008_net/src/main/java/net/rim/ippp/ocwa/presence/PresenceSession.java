@@ -38,7 +38,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Presence request/response building and handling logic
@@ -836,7 +836,7 @@ public class PresenceSession implements Session2, ResponseListener, Runnable
 			if (_proxyAuthenticationNeeded)
 			{
 				StringBuilder userpass = new StringBuilder(_proxyUser).append(':').append(_proxyPassword);
-				headers.put("Proxy-Authorization", "Basic " + new BASE64Encoder().encode(userpass.toString().getBytes()));
+				headers.put("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(userpass.toString().getBytes()));
 			}
 			boolean isProxied = !(_proxyEntry == null || (_proxyEntry.getHost() == null));
 			try

@@ -15,7 +15,7 @@ import net.rim.ippp.session.state.StreamTransport;
 import net.rim.ippp.proxy.core.util.log.message.MessageLogger;
 import net.rim.utility.transport.msmq.Jmsmq;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Exchanges messages with the LCS Connector over MSMQ queues.
@@ -243,7 +243,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 	}
 
 	private static void initCiphers() {
-		BASE64Decoder b64Decoder = new BASE64Decoder();
+		Base64.Decoder b64Decoder = Base64.getMimeDecoder();
 
 		try {
 			String keyString = rp.getProperty("improxy.lcs.key");
@@ -253,13 +253,13 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 			byte[] iv = null;
 			if (keyString != null && keyString.length() > 0
 					&& ivString != null && ivString.length() > 0) {
-				key = b64Decoder.decodeBuffer(keyString);
+				key = b64Decoder.decode(keyString);
 				if (key.length < 16) {
 					byte[] temp = new byte[16];
 					System.arraycopy(key, 0, temp, 0, key.length);
 					key = temp;
 				}
-				iv = b64Decoder.decodeBuffer(ivString);
+				iv = b64Decoder.decode(ivString);
 				if (iv.length < 16) {
 					byte[] temp = new byte[16];
 					System.arraycopy(iv, 0, temp, 0, iv.length);
@@ -279,8 +279,8 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 		}
 
 		try {
-			byte[] key = b64Decoder.decodeBuffer("FIXED_KEY_BASE64_PLACEHOLDER");
-			byte[] iv = b64Decoder.decodeBuffer("FIXED_IV_BASE64_PLACEHOLDER");
+			byte[] key = b64Decoder.decode("FIXED_KEY_BASE64_PLACEHOLDER");
+			byte[] iv = b64Decoder.decode("FIXED_IV_BASE64_PLACEHOLDER");
 			fixedOutCipher = new Transformation();
 			fixedOutCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
 					key, iv);

@@ -37,7 +37,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * One login session against the web access server: a form post logs in, then a long-poll GET is
@@ -671,7 +671,7 @@ public class SessionLogin implements IMSessionCallback, HttpResponseCallback, Ru
       if (basicProxyAuth) {
 		StringBuilder credentialstr = new StringBuilder(proxyUsername).append(':').append(proxyPassword);		
 		// For "u:p" this sends "Basic dTpw". The bytes come from the platform default charset.
-		requestpros.put("Proxy-Authorization", "Basic " + new BASE64Encoder().encode(credentialstr.toString().getBytes()));
+		requestpros.put("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(credentialstr.toString().getBytes()));
 	  }
              
       try{

@@ -51,7 +51,7 @@ import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.admin.AdminConfigEntry;
 import net.rim.shared.service.admin.ProtocolType;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class CRLProxyStatusProvider extends ProxyStatusProvider
 {
@@ -841,8 +841,8 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider
         {
             ByteArrayInputStream bais2 = new ByteArrayInputStream(rawData);
             //fall back to decoding the Base64/DER
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] decoded = decoder.decodeBuffer(bais2);
+            Base64.Decoder decoder = Base64.getMimeDecoder();
+            byte[] decoded = decoder.wrap(bais2).readAllBytes();
 
             crl = certFactory.generateCRL(new ByteArrayInputStream(decoded));
         }

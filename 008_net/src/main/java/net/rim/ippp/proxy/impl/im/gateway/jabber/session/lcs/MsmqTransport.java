@@ -16,7 +16,7 @@ import net.rim.ippp.jabber.session.MessageChannel;
 import net.rim.ippp.app.common.util.threads.JobPool;
 import net.rim.utility.transport.msmq.Jmsmq;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class MsmqTransport extends Jmsmq implements MessageChannel {
 
@@ -205,7 +205,7 @@ public class MsmqTransport extends Jmsmq implements MessageChannel {
 	// Encrypts messages going out to and decrypts messages coming in from the LCS Connector.
 	private static void initCrypto() {
 
-		BASE64Decoder base64 = new BASE64Decoder();
+		Base64.Decoder base64 = Base64.getMimeDecoder();
 
 		// Optional key and IV from the configuration.
 		try {
@@ -215,7 +215,7 @@ public class MsmqTransport extends Jmsmq implements MessageChannel {
 			Object iv = null;
 			if (keySetting1 != null && keySetting1.length() > 0 &&
 					keySetting2 != null && keySetting2.length() > 0) {
-				key = base64.decodeBuffer(keySetting1);
+				key = base64.decode(keySetting1);
 				byte[] tempKey = null;
 				if (((byte[])key).length < 24) {
 					// Expand the BLOB to 24 bytes.
@@ -223,7 +223,7 @@ public class MsmqTransport extends Jmsmq implements MessageChannel {
 					System.arraycopy((byte[])key, 0, tempKey, 0, ((byte[])key).length);
 					key = tempKey;
 				}
-				iv = base64.decodeBuffer(keySetting2);
+				iv = base64.decode(keySetting2);
 				byte[] tempIv = null;
 				if (((byte[])iv).length < 16) {
 					// Expand the BLOB to 16 bytes.
@@ -243,8 +243,8 @@ public class MsmqTransport extends Jmsmq implements MessageChannel {
 
 		// IV and key for encrypting messages between connector and IM proxy.
 		try {
-			byte[] key = base64.decodeBuffer("CONNECTOR_KEY_BASE64_PLACEHOLDER");
-			byte[] iv = base64.decodeBuffer("GaUVVbVTZlTdauIqdxHShA==");
+			byte[] key = base64.decode("CONNECTOR_KEY_BASE64_PLACEHOLDER");
+			byte[] iv = base64.decode("GaUVVbVTZlTdauIqdxHShA==");
 			
 			sendCipher = new Transformation();
 			sendCipher.init(TransformationAlgorithm.RIJNDAEL, TransformationMode.CBC, TransformationPadding.PKCS5, key, iv);
