@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.Features;
@@ -152,7 +151,7 @@ public class ServiceGraphLoader
      */
     public void pause()
     {
-		List layers = this.registry.getAllLayers();
+		Iterable layers = this.registry.getAllLayers();
 		for (Iterator iter = layers.iterator(); iter.hasNext();)
 		{
 			ServiceLayer layer = (ServiceLayer) iter.next();
@@ -166,7 +165,7 @@ public class ServiceGraphLoader
      */
     public void resume()
     {
-		List layers = this.registry.getAllLayers();
+		Iterable layers = this.registry.getAllLayers();
 		for (Iterator iter = layers.iterator(); iter.hasNext();)
 		{
 			ServiceLayer layer = (ServiceLayer) iter.next();
@@ -185,7 +184,7 @@ public class ServiceGraphLoader
         // With the "bbm" feature, services start in the registry's sorted order. Otherwise they
         // start in the order getAllLayers returns.
         if ( Features.hasFeature( "bbm" ) ) {
-            List sortedNodes = this.registry.getSortedLayers(true);
+            Iterable sortedNodes = this.registry.getSortedLayers(true);
 
             for (Iterator iter = sortedNodes.iterator(); iter.hasNext();)
             {
@@ -195,7 +194,7 @@ public class ServiceGraphLoader
             } // end for
         } // end if
         else {
-            List layers = this.registry.getAllLayers();
+            Iterable layers = this.registry.getAllLayers();
             for (Iterator iter = layers.iterator(); iter.hasNext();)
             {
                 ServiceLayer layer =(ServiceLayer) iter.next();
@@ -221,7 +220,7 @@ public class ServiceGraphLoader
             sortLayers = false;
         } // end if
         
-        List sortedNodes = this.registry.getSortedLayers(sortLayers);
+        Iterable sortedNodes = this.registry.getSortedLayers(sortLayers);
 
 		for (Iterator iter = sortedNodes.iterator(); iter.hasNext();)
 		{

@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 
 import net.rim.service.support.ServiceLogger;
 import net.rim.utility.buffer.StreamUtils;
-import net.rim.utility.properties.DefaultedProperties;
+import net.rim.utility.props.IndirectProperties;
 
 /**
  * Retrieves and stores a single service layer mapping, which
@@ -44,7 +44,7 @@ public class ServiceLayer {
 			}
 
 			// load the properties for the current service
-			props = new DefaultedProperties(defaultEngineProperties);
+			props = new IndirectProperties(defaultEngineProperties);
 			if (n > 1) { // if there was an additional property file specified
 				try {
 					String gppath = fakeoutput.nextToken().trim();

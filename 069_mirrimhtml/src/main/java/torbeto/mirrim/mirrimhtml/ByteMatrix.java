@@ -1,6 +1,6 @@
 package torbeto.mirrim.mirrimhtml;
 
-class ByteMatrix
+public class ByteMatrix
 {
   byte[][] data;
   

@@ -6,4 +6,9 @@ public class ApplicationException extends Exception
 	{
 		super(message);
 	}
+
+	public ApplicationException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
 }

@@ -12,6 +12,7 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.core.LifecycleException;
 import net.rim.ippp.gme.GmeHandler;
+import net.rim.ippp.mds.server.core.service.Service2;
 import net.rim.ippp.pool.ManagedObjectException;
 import net.rim.ippp.protocol.IpppHandler;
 import net.rim.ippp.protocol.handler.crl.CrlHandler;
@@ -32,7 +33,7 @@ import net.rim.utility.logging.attribute.LogAttribute;
  * Owns the active log targets, keyed by their level property key, so there is at most one target
  * per kind.
  */
-public class LogManager implements LogTarget2, LogConfigKeys
+public class LogManager implements LogTarget2, Service2, LogConfigKeys
 {
     public ServiceBroker serviceBroker;
     private Map appenders;

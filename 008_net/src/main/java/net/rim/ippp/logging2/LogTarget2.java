@@ -1,12 +1,10 @@
 package net.rim.ippp.logging2;
 
-import net.rim.ippp.mds.server.core.service.Service2;
-
 /**
  * The LogTarget interface provides a common uniform way of interacting with
  * devices that log information.
  **/
-public interface LogTarget2 extends Service2 {
+public interface LogTarget2 {
     public static final String LOG_NAME = "LOG";
 
 	// Log levels.

@@ -142,6 +142,14 @@ public class Codebook
         idTypeCoderMap = null;
     }
 
+    /**
+     * Parse Properties for codebook data (the name CodebookCache calls).
+     */
+    public void loadProperties(Properties prop)
+    {
+        parse(prop);
+    }
+
     protected void setHeaderCoder(HeaderCoder coder)
     {
         _headerCoder = coder;

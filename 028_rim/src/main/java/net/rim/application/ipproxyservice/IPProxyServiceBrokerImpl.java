@@ -9,8 +9,8 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.protocol.file.FileServiceFactory;
 import net.rim.service.ServiceDefinition;
 import net.rim.shared.core.ManagedObjectFactory;
-import net.rim.shared.core.DefaultServiceDescriptor;
-import net.rim.shared.core.ServiceBookServiceDescriptor;
+import net.rim.shared.core.DirectObjectPolicy;
+import net.rim.shared.core.SingleObjectPolicy;
 import net.rim.shared.service.jdbc.JdbcSessionFactory;
 import net.rim.shared.service.authorization.AuthorizationServiceFactory;
 import net.rim.shared.service.ServiceException2;
@@ -163,7 +163,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new LogServiceFactory(properties));
               }
               catch (ServiceException2 ex) {
@@ -177,7 +177,7 @@ public class IPProxyServiceBrokerImpl
               if (sharedServices.contains(serviceName) &&
                   ! (containsService(serviceName))) {
                 try {
-                  publishService(serviceName, new DefaultServiceDescriptor(),
+                  publishService(serviceName, new SingleObjectPolicy(),
                                  new JdbcSessionFactory(properties));
                 }
                 catch (ServiceException2 ex) {
@@ -199,7 +199,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new MonitorFactory(properties));
               }
               catch (ServiceException2 ex) {
@@ -211,7 +211,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new net.rim.shared.service.admin.
                                ManagedObjectFactory(properties));
               }
@@ -240,7 +240,7 @@ public class IPProxyServiceBrokerImpl
             serviceName = "SERVICE_BOOK";
             if (sharedServices.contains(serviceName)) {
               try {
-                publishService(serviceName, new ServiceBookServiceDescriptor(), new SbpServiceFactory());
+                publishService(serviceName, new DirectObjectPolicy(), new SbpServiceFactory());
               }
               catch (ServiceException2 ex) {
                 exceptions.add(ex);
@@ -270,7 +270,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new LogServiceFactory(properties));
               }
               catch (ServiceException2 ex) {
@@ -282,7 +282,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new net.rim.shared.service.admin.
                                ManagedObjectFactory(properties));
               }
@@ -295,7 +295,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new MonitorFactory(properties));
               }
               catch (ServiceException2 ex) {
@@ -308,7 +308,7 @@ public class IPProxyServiceBrokerImpl
               if (sharedServices.contains(serviceName) &&
                   ! (containsService(serviceName))) {
                 try {
-                  publishService(serviceName, new DefaultServiceDescriptor(),
+                  publishService(serviceName, new SingleObjectPolicy(),
                                  new JdbcSessionFactory(properties));
                 }
                 catch (ServiceException2 ex) {
@@ -327,7 +327,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new AuthorizationServiceFactory());
               }
               catch (ServiceException2 ex) {
@@ -340,19 +340,19 @@ public class IPProxyServiceBrokerImpl
               // Push
               if (sharedServices.contains("PUSH")) {
                 publishService("PUSH",
-                               new DefaultServiceDescriptor(),
+                               new SingleObjectPolicy(),
                                new PushServiceFactory());
               }
               // DataPush
               if (sharedServices.contains("DATAPUSH")) {
                 publishService("DATAPUSH",
-                               new DefaultServiceDescriptor(),
+                               new SingleObjectPolicy(),
                                new net.rim.server.service.push.model.
                                PushServiceFactory());
               }
               // StateRequest
               if (sharedServices.contains("StateRequest")) {
-                publishService("StateRequest", new DefaultServiceDescriptor(),
+                publishService("StateRequest", new SingleObjectPolicy(),
                                new net.rim.shared.device.staterequest.
                                StateRequestServiceFactory());
               }
@@ -365,7 +365,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new FileServiceFactory(properties));
               }
               catch (ServiceException2 ex) {
@@ -377,7 +377,7 @@ public class IPProxyServiceBrokerImpl
             if (sharedServices.contains(serviceName) &&
                 ! (containsService(serviceName))) {
               try {
-                publishService(serviceName, new DefaultServiceDescriptor(),
+                publishService(serviceName, new SingleObjectPolicy(),
                                new net.rim.web.server.service.notification.
                                NotificationServiceFactory(properties));
               }
@@ -394,7 +394,7 @@ public class IPProxyServiceBrokerImpl
                 try {
                   Class minaServiceFactoryClass = Class.forName(
                       "net.rim.protocol.bbm.service.a.c");
-                  publishService(coreServiceName, new DefaultServiceDescriptor(),
+                  publishService(coreServiceName, new SingleObjectPolicy(),
                                  (ManagedObjectFactory)
                                  minaServiceFactoryClass.newInstance());
                 }
@@ -406,7 +406,7 @@ public class IPProxyServiceBrokerImpl
               // StateRequestServiceFactory 
               if ( !(containsService("StateRequest"))) {
                 try {
-                  publishService("StateRequest", new DefaultServiceDescriptor(),
+                  publishService("StateRequest", new SingleObjectPolicy(),
                                  new net.rim.shared.device.staterequest.
                                  StateRequestServiceFactory());
                 }

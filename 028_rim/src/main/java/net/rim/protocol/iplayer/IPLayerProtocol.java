@@ -40,7 +40,7 @@ public class IPLayerProtocol extends ProtocolLayer {
    * @return <code>null</code>
    */
   @Override
-  public Vector getDynamicStatisticNames() {
+  public Vector getInputNames() {
     // Callers get null here, not an empty vector, so they must check for it.
     return null;
   }
@@ -51,7 +51,7 @@ public class IPLayerProtocol extends ProtocolLayer {
    * @return a <code>Vector</code> holding the statistic names of this layer
    */
   @Override
-  public Vector getStaticStatisticNames() {
+  public Vector getOutputNames() {
     // The only static statistic reported by this layer.
     Vector v = new Vector();
     v.addElement("DatagramStatus");
@@ -254,7 +254,7 @@ public class IPLayerProtocol extends ProtocolLayer {
    * @see net.rim.service.ServiceLevel
    */
   @Override
-  public int getServiceLevel() {
+  public int getPriority() {
     // This layer always reports LEVEL5.
     return ServiceLevel.LEVEL5.getValue();
   }

@@ -50,7 +50,7 @@ public class SRPprotocol extends ProtocolLayer
      * @return The event names.
      */
     @Override
-    public Vector getDatagramStatusEvents()
+    public Vector getInputNames()
     {
         // A new vector is built on each call, so callers may change it without affecting later
         // calls.
@@ -65,7 +65,7 @@ public class SRPprotocol extends ProtocolLayer
      * @return The event names.
      */
     @Override
-    public Vector getConnectionStatusEvents()
+    public Vector getOutputNames()
     {
         Vector events = new Vector();
         events.addElement("ConnectionStatus");
@@ -613,7 +613,7 @@ public class SRPprotocol extends ProtocolLayer
      * @return log priority level.
      */
     @Override
-    public int getLogBasePriority()
+    public int getPriority()
     {
         return ServiceLevel.LEVEL3.getValue();
     }

@@ -57,7 +57,7 @@ public class UdpLayer extends ProtocolLayer
      * Not used
      */
     @Override
-    public Vector getStartupRequirements()
+    public Vector getInputNames()
     {
         return null;
     }
@@ -76,7 +76,7 @@ public class UdpLayer extends ProtocolLayer
      * Not used
      */
     @Override
-    public Vector getShutdownRequirements()
+    public Vector getOutputNames()
     {
         return null;
     }
@@ -320,7 +320,7 @@ public class UdpLayer extends ProtocolLayer
     private static final int DEFAULT_RECEIVE_PORT = 19781;
     
 	@Override
-	public int getLogLevel()
+	public int getPriority()
 	{
 		// Fixed level for this layer, independent of configuration.
 		return net.rim.service.ServiceLevel.LEVEL1.getValue();

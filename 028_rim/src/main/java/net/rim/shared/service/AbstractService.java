@@ -123,22 +123,18 @@ public abstract class AbstractService implements ManagedService
         }
     }
 
-    /*
-     * (non-Javadoc)
-     * @see net.rim.shared.service.ManagedService#prepare()
+    /**
+     * Releases what the service holds; the broker's policies call it through {@link #dispose()}.
      */
-    @Override
     public void prepare()
     throws ObjectPoolException
     {
         // nothing to do
     }
 
-    /*
-     * (non-Javadoc)
-     * @see net.rim.shared.service.ManagedService#applyProperties(java.util.Properties)
+    /**
+     * Sets the initial properties; the factories call it through {@link #initialize(Properties)}.
      */
-    @Override
     public final void applyProperties(Properties data)
     throws ObjectPoolException
     {
@@ -163,6 +159,27 @@ public abstract class AbstractService implements ManagedService
         {
             l.unlock();
         }
+    }
+
+    @Override
+    public void initialize(Properties data)
+    throws ObjectPoolException
+    {
+        applyProperties(data);
+    }
+
+    @Override
+    public void reconfigure(Properties data)
+    throws ObjectPoolException
+    {
+        updateProperties(data);
+    }
+
+    @Override
+    public void dispose()
+    throws ObjectPoolException
+    {
+        prepare();
     }
 
     @Override

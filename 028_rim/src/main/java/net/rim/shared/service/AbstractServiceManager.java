@@ -35,10 +35,10 @@ public abstract class AbstractServiceManager implements ServiceBroker
     protected Hashtable<String, ServiceRecord> services = null;
 
     /**
-     * This field is public and not final; getTaskLock builds a fresh TaskLock whenever it has been
+     * This field is public and not final; getTaskLock builds a fresh ServiceTaskLock whenever it has been
      * set to null.
      */
-    public TaskLock taskLock = null;
+    public ServiceTaskLock taskLock = null;
 
     protected AbstractServiceManager()
     {
@@ -47,17 +47,17 @@ public abstract class AbstractServiceManager implements ServiceBroker
         // The field initializer has already run and left taskLock null, so this branch always
         // creates the lock.
         if ( taskLock == null )
-            taskLock = new TaskLock();
+            taskLock = new ServiceTaskLock();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public TaskLock getTaskLock()
+    public ServiceTaskLock getTaskLock()
     {
         if ( taskLock == null )
-            taskLock = new TaskLock();
+            taskLock = new ServiceTaskLock();
         return taskLock;
     }
 

@@ -227,8 +227,8 @@ public interface ServiceBroker
     public boolean containsService( String serviceName );
 
     /**
-     * Returns the {@link TaskLock} of this broker.
+     * Returns the {@link ServiceTaskLock} of this broker.
      */
-    public TaskLock getTaskLock();
+    public ServiceTaskLock getTaskLock();
 
 }

@@ -9,7 +9,7 @@ public abstract class AbstractTimeoutListener implements ResultHolder {
      * with TimeoutException.
      */
     @Override
-    public void addListener(TimedResult cancellable) {
+    public void onTimeout(TimedResult cancellable) {
         cancellable.cancel(true);
         setException(new TimeoutException());
     }

@@ -37,7 +37,7 @@ public class CountdownListener implements ResultHolder {
     }
 
     @Override
-    public void addListener(TimedResult promise) {
+    public void onTimeout(TimedResult promise) {
         // Only the first timeout or failure wins; it fails the original promise.
         if (cancel()) {
             promise.cancel(true);

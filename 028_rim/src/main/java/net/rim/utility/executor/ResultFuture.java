@@ -222,7 +222,7 @@ public class ResultFuture extends FutureTask implements TimedResult {
      * @param listener
      */
     @SuppressWarnings("unchecked")
-    private final void notifyListener(ResultHolder listener) {
+    final void notifyListener(ResultHolder listener) {
         if (listener == null) {
             throw new IllegalArgumentException();
         }

@@ -22,10 +22,10 @@ public interface ResultHolder {
 	public void setException(Throwable exception);
 
 	/**
-	 * Adds a listener.
+	 * Called when the result did not arrive in time.
 	 *
 	 * @param listener
-	 *            the listener
+	 *            the result that timed out
 	 */
-	public void addListener(TimedResult listener);
+	public void onTimeout(TimedResult listener);
 }

@@ -6,9 +6,10 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.util.HashMap;
 
-import net.rim.ippp.util.StackTraceFormatter;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
+import net.rim.protocol.http.content.transcoder.wmls.WmlScriptCompiler;
+import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -106,7 +107,7 @@ public class WmlScriptTranscoder extends HttpContentTranscoder {
 
         try {
             // call the WmlScript compiler
-            ScriptParser.compile(
+            WmlScriptCompiler.compile(
                 bis,
                 bos,
                 null,
@@ -142,7 +143,7 @@ public class WmlScriptTranscoder extends HttpContentTranscoder {
             r.setContentType("text/plain");
             // getBytes uses the platform default charset, so the length is taken from the bytes,
             // not from the string.
-            byte[] bytes = StackTraceFormatter.format(t).getBytes();
+            byte[] bytes = ThrowableStackTrace.toString(t).getBytes();
             r.setContentLength(bytes.length);
             r.setContent(bytes);
         }

@@ -6,14 +6,14 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.core.proxy.service.transcoding.spi.hook.TranscodeHook;
-import net.rim.ippp.core.proxy.service.mds.browser.session.image.transfer.DeviceSession;
-import net.rim.ippp.core.proxy.service.mds.browser.session.image.transfer.ImageTransferRecord;
 import net.rim.protocol.file.RemoteFile;
+import net.rim.protocol.file.content.transcoder.FileContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.utility.ImageConverter;
 import net.rim.protocol.http.content.transcoder.utility.ImageResult;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.CacheEntry;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
@@ -29,11 +29,11 @@ import org.apache.commons.httpclient.HeaderGroup;
  * Uses the shared ImageConverter utility to transcode images.
  */
 public abstract class ImageTranscoderBase extends RIMHttpContentTranscoder
-    implements TranscodeHook {
+    implements FileContentTranscoder {
 
   /**
-   * Every converted type maps to this one: it is registered in the accept mapping and getMimeType
-   * returns it for any base type.
+   * Every converted type maps to this one: it is registered in the accept mapping and
+   * getOutputMimeType returns it for any base type.
    */
   private static String PNG_MIME_TYPE = "image/vnd.rim.png";
 
@@ -189,12 +189,12 @@ public abstract class ImageTranscoderBase extends RIMHttpContentTranscoder
         }
 
         // Without a session no record is kept, but conversion still goes ahead.
-        DeviceSession ds = DeviceSession.getSession(_deviceId, bsmId);
+        BrowserState ds = BrowserState.lookupSession(_deviceId, bsmId);
         if (ds != null) {
-          ds.addImageTransferRecord(
-            new ImageTransferRecord(url.toString(),
+          ds.addPendingEntry(
+            new CacheEntry(url.toString(),
                                                 content.length,
-                                                ds.getTransferContext(),
+                                                ds.getDefaultExpiry(),
                                                 headerGroup));
         }
       }
@@ -236,7 +236,7 @@ public abstract class ImageTranscoderBase extends RIMHttpContentTranscoder
    * Converts the file in place. The caller's request table serves as converter parameters and
    * gains a "profile" entry when a stored profile exists.
    */
-  public void transcodeFile(Hashtable request, RemoteFile file) throws IOException {
+  public void transcodeContent(Hashtable request, RemoteFile file) throws IOException {
     byte[] content = file.getContent();
     if (content == null || content.length == 0 || content.length > maxContentLength) {
       return;
@@ -284,7 +284,7 @@ public abstract class ImageTranscoderBase extends RIMHttpContentTranscoder
     }
   }
 
-  public String getMimeType(String baseType) {
+  public String getOutputMimeType(String baseType) {
     return PNG_MIME_TYPE;
   }
 }

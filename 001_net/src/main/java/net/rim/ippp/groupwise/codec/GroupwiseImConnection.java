@@ -61,7 +61,7 @@ import org.apache.mina.common.IoSession;
 import org.apache.mina.filter.SSLFilter;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.ProtocolDecoderException;
-import org.apache.mina.filter.thread.ThreadPoolFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
 
 /**
@@ -97,8 +97,8 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
    private static boolean useSslClient = false;
 
    public NioClient nioClient;
-   private static ThreadPoolFilter ioThreadPoolFilter = new ThreadPoolFilter();
-   private static ThreadPoolFilter protocolThreadPoolFilter = new ThreadPoolFilter();
+   private static ExecutorFilter ioThreadPoolFilter = new ExecutorFilter();
+   private static ExecutorFilter protocolThreadPoolFilter = new ExecutorFilter();
    private static IoConnector connector;
    private IoSession ioSession;
 

@@ -3,7 +3,7 @@ package net.rim.utility.xml.jaxp;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 import net.rim.utility.xml.parsers.SAXParser;
 
 import org.xml.sax.InputSource;
@@ -83,12 +83,12 @@ public class SAXParserImpl extends SAXParser {
     IOException {
 
         // The stream is checked before any byte is read, so a null stream never reaches
-        // WBXMLParser.
+        // WbxmlBaseReader.
         if (is == null) {
             throw new IllegalArgumentException("InputStream cannot be null");
         }
 
-        // The first byte is consumed here to choose the parser mode, so WBXMLParser gets the
+        // The first byte is consumed here to choose the parser mode, so WbxmlBaseReader gets the
         // stream positioned after it and receives the byte separately as type.
         int type = is.read();
 
@@ -98,7 +98,7 @@ public class SAXParserImpl extends SAXParser {
             case 1:
             case 2:
             case 3:
-                WBXMLParser wbxmlParser = new WBXMLParser(is, type);
+                WbxmlBaseReader wbxmlParser = new WbxmlBaseReader(is, type);
                 wbxmlParser.parse(dh);
                 break;
             default:
@@ -166,7 +166,7 @@ public class SAXParserImpl extends SAXParser {
 
         // Unlike parse(InputStream, DefaultHandler), this overload reads no leading byte. The
         // stream is handed over from its current position and no type is passed.
-        WBXMLParser wbxmlParser = new WBXMLParser(is);
+        WbxmlBaseReader wbxmlParser = new WbxmlBaseReader(is);
         // All three tables are registered under index 0 and must be set before parse() so they
         // apply to the whole document.
         wbxmlParser.setTagTable(0, tab0);
@@ -192,14 +192,14 @@ public class SAXParserImpl extends SAXParser {
      *            another exception.
      * @throws IOException any I/O exception.
      */
-    public void parse(InputStream is, DefaultHandler dh, IntHashtable tab0,
-                      IntHashtable as0, IntHashtable av0) throws SAXException, IOException {
+    public void parse(InputStream is, DefaultHandler dh, IntObjectHashMap tab0,
+                      IntObjectHashMap as0, IntObjectHashMap av0) throws SAXException, IOException {
 
         if (is == null) {
             throw new IllegalArgumentException("InputStream cannot be null");
         }
 
-        WBXMLParser wbxmlParser = new WBXMLParser(is);
+        WbxmlBaseReader wbxmlParser = new WbxmlBaseReader(is);
         // These tables are set without an index, unlike the String[] overload. They too must be in
         // place before parse().
         wbxmlParser.setTagTable(tab0);

@@ -115,7 +115,7 @@ public class BindImpl
                     }
                     break;
                 case  1 :
-                    spawnHandlerFromEnterElement((BindImpl.this.new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((BindTypeImpl) BindImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
             }
             super.enterElement(___uri, ___local, ___qname, __atts);
@@ -148,7 +148,7 @@ public class BindImpl
                     state = 3;
                     return ;
                 case  0 :
-                    spawnHandlerFromLeaveElement((BindImpl.this.new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((BindTypeImpl) BindImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveElement(___uri, ___local, ___qname);
@@ -164,7 +164,7 @@ public class BindImpl
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    spawnHandlerFromEnterAttribute((BindImpl.this.new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((BindTypeImpl) BindImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.enterAttribute(___uri, ___local, ___qname);
@@ -180,7 +180,7 @@ public class BindImpl
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    spawnHandlerFromLeaveAttribute((BindImpl.this.new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((BindTypeImpl) BindImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveAttribute(___uri, ___local, ___qname);
@@ -197,7 +197,7 @@ public class BindImpl
                         revertToParentFromText(value);
                         return ;
                     case  1 :
-                        spawnHandlerFromText((BindImpl.this.new Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText(((BindTypeImpl) BindImpl.this).new Unmarshaller(context), 2, value);
                         break;
                 }
             } catch (RuntimeException e) {

@@ -116,7 +116,7 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -160,7 +160,7 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveElement((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("message" == ___local)&&("jabber:client" == ___uri)) {
@@ -181,26 +181,26 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
             switch (state) {
                 case  1 :
                     if (("from" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("type" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("lang" == ___local)&&("http://www.w3.org/XML/1998/namespace" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromEnterAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -244,7 +244,7 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveAttribute((new ClientmessageImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -289,7 +289,7 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        spawnHandlerFromText((new ClientmessageImpl.Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                     case  3 :
                         revertToParentFromText(value);

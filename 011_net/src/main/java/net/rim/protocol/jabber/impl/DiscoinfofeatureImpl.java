@@ -127,7 +127,7 @@ public class DiscoinfofeatureImpl extends DiscoinfofeatureTypeImpl
             case 1:
                 if (((local == "var") && "" == uri))
                 {
-                    spawnHandlerFromEnterAttribute(new Unmarshaller(context), 2, uri, local, qname);
+                    spawnHandlerFromEnterAttribute(((DiscoinfofeatureTypeImpl) DiscoinfofeatureImpl.this).new Unmarshaller(context), 2, uri, local, qname);
                     return;
                 }
                 break;

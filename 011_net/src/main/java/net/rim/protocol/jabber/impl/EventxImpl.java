@@ -105,26 +105,26 @@ public class EventxImpl
                     break;
                 case  1 :
                     if (("" == ___local)&&("jabber:x:event" == ___uri)) {
-                        spawnHandlerFromEnterElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("composing" == ___local)&&("jabber:x:event" == ___uri)) {
-                        spawnHandlerFromEnterElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("displayed" == ___local)&&("jabber:x:event" == ___uri)) {
-                        spawnHandlerFromEnterElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("delivered" == ___local)&&("jabber:x:event" == ___uri)) {
-                        spawnHandlerFromEnterElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("offline" == ___local)&&("jabber:x:event" == ___uri)) {
-                        spawnHandlerFromEnterElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -138,7 +138,7 @@ public class EventxImpl
         {
             switch (state) {
                 case  1 :
-                    spawnHandlerFromLeaveElement(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("" == ___local)&&("jabber:x:event" == ___uri)) {
@@ -159,7 +159,7 @@ public class EventxImpl
         {
             switch (state) {
                 case  1 :
-                    spawnHandlerFromEnterAttribute(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -173,7 +173,7 @@ public class EventxImpl
         {
             switch (state) {
                 case  1 :
-                    spawnHandlerFromLeaveAttribute(((EventxImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -188,7 +188,7 @@ public class EventxImpl
             try {
                 switch (state) {
                     case  1 :
-                        spawnHandlerFromText(((EventxImpl.this).new Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, value);
                         break;
                     case  3 :
                         revertToParentFromText(value);

@@ -111,18 +111,18 @@ public class MucUserinviteImpl
                         return ;
                     }
                     if (("reason" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        spawnHandlerFromEnterElement((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("continue" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        spawnHandlerFromEnterElement((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("password" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        spawnHandlerFromEnterElement((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -159,7 +159,7 @@ public class MucUserinviteImpl
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveElement((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveElement(___uri, ___local, ___qname);
@@ -171,14 +171,14 @@ public class MucUserinviteImpl
             switch (state) {
                 case  1 :
                     if (("from" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromEnterAttribute((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -208,7 +208,7 @@ public class MucUserinviteImpl
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveAttribute((new MucUserinviteImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveAttribute(___uri, ___local, ___qname);
@@ -235,7 +235,7 @@ public class MucUserinviteImpl
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        spawnHandlerFromText((new MucUserinviteImpl.Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText(((MucUserinviteTypeImpl) MucUserinviteImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                 }
             } catch (java.lang.RuntimeException e) {

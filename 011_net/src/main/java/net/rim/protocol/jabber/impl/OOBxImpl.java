@@ -111,7 +111,7 @@ public class OOBxImpl
                 case  1 :
                     if ("url" == ___local) {
                         if ("jabber:x:oob" == ___uri) {
-                            spawnHandlerFromEnterElement((new OOBxImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((OOBxTypeImpl) OOBxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                     }

@@ -167,7 +167,7 @@ public class PrivacyitemImpl
                 case  1 :
                 loop: do {
                         if (("action" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterAttribute((PrivacyitemImpl.this).new Unmarshaller(context), (2), ___uri, ___local, ___qname);
+                            spawnHandlerFromEnterAttribute(((PrivacyitemTypeImpl) PrivacyitemImpl.this).new Unmarshaller(context), (2), ___uri, ___local, ___qname);
                             return ;
                         }
                         break;

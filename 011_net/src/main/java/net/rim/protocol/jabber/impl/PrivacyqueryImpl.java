@@ -106,30 +106,30 @@ public class PrivacyqueryImpl extends PrivacyqueryTypeImpl implements Privacyque
             }
             if (___state == 1) {
                 if (("active" == ___local)&&("jabber:iq:privacy" == ___uri)) {
-                    spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("active" == ___local)&&("jabber:iq:privacy" == ___uri)) {
-                    spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("default" == ___local)&&("jabber:iq:privacy" == ___uri)) {
-                    spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("default" == ___local)&&("jabber:iq:privacy" == ___uri)) {
-                    spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("list" == ___local)&&("jabber:iq:privacy" == ___uri)) {
-                    spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("list" == ___local)&&("jabber:iq:privacy" == ___uri)) {
-                    spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
-                spawnHandlerFromEnterElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                spawnHandlerFromEnterElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                 return ;
             }
             if (___state == 3) {
@@ -144,7 +144,7 @@ public class PrivacyqueryImpl extends PrivacyqueryTypeImpl implements Privacyque
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromLeaveElement(PrivacyqueryImpl.this.new Unmarshaller(context), 2, __uri, __local, __qname);
+                spawnHandlerFromLeaveElement(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, __uri, __local, __qname);
                 return ;
             }
             if (___state == 2) {
@@ -166,7 +166,7 @@ public class PrivacyqueryImpl extends PrivacyqueryTypeImpl implements Privacyque
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromEnterAttribute(PrivacyqueryImpl.this.new Unmarshaller(context), 2, __uri, __local, __qname);
+                spawnHandlerFromEnterAttribute(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, __uri, __local, __qname);
                 return ;
             }
             if (___state == 3) {
@@ -181,7 +181,7 @@ public class PrivacyqueryImpl extends PrivacyqueryTypeImpl implements Privacyque
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromLeaveAttribute(PrivacyqueryImpl.this.new Unmarshaller(context), 2, __uri, __local, __qname);
+                spawnHandlerFromLeaveAttribute(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, __uri, __local, __qname);
                 return ;
             }
             if (___state == 3) {
@@ -195,7 +195,7 @@ public class PrivacyqueryImpl extends PrivacyqueryTypeImpl implements Privacyque
             try {
                 int ___state = state;
                 if (___state == 1) {
-                    spawnHandlerFromText(PrivacyqueryImpl.this.new Unmarshaller(context), 2, value);
+                    spawnHandlerFromText(((PrivacyqueryTypeImpl) PrivacyqueryImpl.this).new Unmarshaller(context), 2, value);
                     return ;
                 }
                 if (___state == 3) {

@@ -94,38 +94,38 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
                         break;
                     case  1 :
                         if (("aborted" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("incorrect-encoding" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("invalid-authzid" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("invalid-mechanism" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("mechanism-too-weak" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("not-authorized" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("temporary-auth-failure" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                         if (("" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        spawnHandlerFromEnterElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     case  3 :
                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -142,7 +142,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
             while (true) {
                 switch (state) {
                     case  1 :
-                        spawnHandlerFromLeaveElement((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromLeaveElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     case  2 :
                         if (("failure" == ___local)&&("" == ___uri)) {
@@ -174,7 +174,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
             while (true) {
                 switch (state) {
                     case  1 :
-                        spawnHandlerFromEnterAttribute((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                 }
                 break;
@@ -196,7 +196,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
             while (true) {
                 switch (state) {
                     case  1 :
-                        spawnHandlerFromLeaveAttribute((new SaslfailureImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromLeaveAttribute(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                 }
                 break;
@@ -213,7 +213,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
                         revertToParentFromText(value);
                         return ;
                     case  1 :
-                        spawnHandlerFromText((new SaslfailureImpl.Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                 }
             } catch (RuntimeException e) {

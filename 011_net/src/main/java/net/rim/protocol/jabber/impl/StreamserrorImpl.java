@@ -89,99 +89,99 @@ public class StreamserrorImpl
                 case  1 :
                     // each stream error condition element is handed to a nested handler
                     if ((("bad-format" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("bad-namespace-prefix" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("conflict" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("connection-timeout" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("host-gone" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("host-unknown" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("improper-addressing" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("internal-server-error" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("invalid-from" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("invalid-id" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("invalid-namespace" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("invalid-xml" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("not-authorized" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("policy-violation" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("remote-connection-failed" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("resource-constraint" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("restricted-xml" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("see-other-host" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("system-shutdown" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("undefined-condition" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("unsupported-encoding" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("unsupported-stanza-type" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("unsupported-version" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if ((("xml-not-well-formed" == ___local)&&(("" == ___uri)))) {
-                        spawnHandlerFromEnterElement((StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;

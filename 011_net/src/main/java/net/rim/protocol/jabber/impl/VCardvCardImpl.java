@@ -119,7 +119,7 @@ implements VCardvCard, RIElement, JAXBObject, UnmarshallableObject, XMLSerializa
                 }
                 case 1:
                 {
-                    spawnHandlerFromEnterElement(new Unmarshaller( context),2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((VCardTypeImpl) VCardvCardImpl.this).new Unmarshaller(context),2, ___uri, ___local, ___qname, __atts);
                     break;
                 }
                 case 3:
@@ -142,7 +142,7 @@ implements VCardvCard, RIElement, JAXBObject, UnmarshallableObject, XMLSerializa
                 }
                 case 1:
                 {
-                    spawnHandlerFromLeaveElement(new Unmarshaller( context),2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((VCardTypeImpl) VCardvCardImpl.this).new Unmarshaller(context),2, ___uri, ___local, ___qname);
                     break;
                 }
                 case 2:
@@ -178,7 +178,7 @@ implements VCardvCard, RIElement, JAXBObject, UnmarshallableObject, XMLSerializa
                 }
                 case 1:
                 {
-                    spawnHandlerFromEnterAttribute(new Unmarshaller( context),2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((VCardTypeImpl) VCardvCardImpl.this).new Unmarshaller(context),2, ___uri, ___local, ___qname);
                     break;
                 }
                 case 3:
@@ -201,7 +201,7 @@ implements VCardvCard, RIElement, JAXBObject, UnmarshallableObject, XMLSerializa
                 }
                 case 1:
                 {
-                    spawnHandlerFromLeaveAttribute(new Unmarshaller( context),2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((VCardTypeImpl) VCardvCardImpl.this).new Unmarshaller(context),2, ___uri, ___local, ___qname);
                     break;
                 }
                 case 3:
@@ -230,7 +230,7 @@ implements VCardvCard, RIElement, JAXBObject, UnmarshallableObject, XMLSerializa
                     }
                     case 1:
                     {
-                        spawnHandlerFromText(new Unmarshaller( context),2, value);
+                        spawnHandlerFromText(((VCardTypeImpl) VCardvCardImpl.this).new Unmarshaller(context),2, value);
                         break;
                     }
                 }

@@ -1,6 +1,6 @@
 package net.rim.application.ipproxyservice.exceptions;
 
-import net.rim.application.exceptions.ApplicationException;
+import net.rim.application.exception.ApplicationException;
 
 /**
  * Proxy service failure; the two-argument form also keeps the underlying cause.

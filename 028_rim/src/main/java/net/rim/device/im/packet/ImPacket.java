@@ -20,7 +20,7 @@ import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.device.api.util.server.DataBuffer;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.threads.PacketProcessorThread;
-import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.pinfilter.Blacklist;
@@ -748,7 +748,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	}
 
 	@Override
-	void onMessage(int serviceId, String conversationId, String from, String to, String messageId, String body, long timestamp, Integer requestId) {
+	void onOfflineMessage(int serviceId, String conversationId, String from, String to, String messageId, String body, long timestamp, Integer requestId) {
 		try {
 			this.imService = ServiceRegistry.getService(serviceId);
 			logEntryWithText(Thread.currentThread().getName(), String.valueOf(26), "onMessage", serviceId, this.dataBuffer.getLength(), "INCOMING", messageId);
@@ -1469,9 +1469,9 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 			mac.update(ByteUtils.toBytes(getSessionId()));
 			mac.update(ByteUtils.toBytes(getSendSequence()));
 
-			writeIntegrityFields(framed, getSessionId(), getSendSequence(), 1, mac.doFinal());
+			writeRecord0(framed, getSessionId(), getSendSequence(), 1, mac.doFinal());
 		} else {
-			writeIntegrityFields(framed, getSessionId(), getSendSequence(), 0, new byte[0]);
+			writeRecord0(framed, getSessionId(), getSendSequence(), 0, new byte[0]);
 		}
 		framed.write(this.dataBuffer.getArray(), this.dataBuffer.getArrayStart(), this.dataBuffer.getArrayLength() - this.dataBuffer.getArrayStart());
 		this.dataBuffer = framed;
@@ -1673,15 +1673,15 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	public void writeLoginResponse(int resultCode, String description, String userName, String userAlias,
 			String statisticsUserId, String token) {
 
-		this.writeLoginFields(this.dataBuffer, resultCode, description, userName, userAlias, token);
-		if (ImService.statisticsActive) {
+		this.writeRecord2(this.dataBuffer, resultCode, description, userName, userAlias, token);
+		if (ImService.RELAY_OR_SIMULATOR) {
 			if (resultCode == 0) {
 				logStatistic(statisticsUserId, "LOGIN");
 				StatisticsLogger.logInstantValue("ImSessions", (long) ServiceRegistry.activeSessionsCount());
 				StatisticsLogger.increment("ImLogins");
 				ImService[] services = ServiceRegistry.getServices();
 				for (ImService service : services) {
-					service.getPinFilter().registerPin(this.deviceIdentificationString);
+					service.getPinFilter().markAccessed(this.deviceIdentificationString);
 				}
 			} else {
 				logStatistic(statisticsUserId, "FAILED");
@@ -1701,9 +1701,9 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	}
 
 	public void writeLogout(String statisticsUserId, int resultCode, String reason, boolean logLogout) {
-		writeLogoutFields(this.dataBuffer, resultCode, reason);
+		writeRecord3(this.dataBuffer, resultCode, reason);
 		this.closed = true;
-		if ((ImService.statisticsActive) && (logLogout))
+		if ((ImService.RELAY_OR_SIMULATOR) && (logLogout))
 			logStatistic(statisticsUserId, "LOGOUT");
 
 
@@ -1721,89 +1721,89 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 
 	public void writeContactListUpdate(String listVersion, Item[] items, int count, boolean complete, Integer requestId) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeBuddyListFields(this.dataBuffer, listVersion, items, count, complete, requestId);
+		writeRecord6(this.dataBuffer, listVersion, items, count, complete, requestId);
 		this.logSessionEntryShort(null, String.valueOf(6), "writeContactListUpdate", -1, -1, this.dataBuffer.getLength(), "OUTGOING", listVersion, Integer.valueOf(count));
 	}
 
 	public void writeServerCapabilities(int capabilities, int limits) {
-		writeCapabilityFields(this.dataBuffer, capabilities, limits);
+		writeRecord37(this.dataBuffer, capabilities, limits);
 		this.logEntryWithText(null, String.valueOf(37), "writeServerCapabilities", -1, this.dataBuffer.getLength(), "OUTGOING", null);
 	}
 
 	public void writeAddGroupResponse(int resultCode, String requestId, String groupId, String groupName, String description, Boolean flag, AttributeInfo[] attributes, String message) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeAddGroupFields(this.dataBuffer, resultCode, requestId, groupId, groupName, description, flag, attributes, message);
+		writeRecord8(this.dataBuffer, resultCode, requestId, groupId, groupName, description, flag, attributes, message);
 		this.logSessionEntryShort(null, String.valueOf(8), "writeAddGroupResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", groupId, null);
 	}
 
 	public void writeAddressBookUpdate(String listId, int action, int[] fieldTypes, String[] fieldValues) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeAddressBookFields(this.dataBuffer, listId, action, fieldTypes, fieldValues);
+		writeRecord60(this.dataBuffer, listId, action, fieldTypes, fieldValues);
 		this.logEntryWithText(null, String.valueOf(60), "writeAddressBookUpdate", -1, this.dataBuffer.getLength(), "OUTGOING", null);
 	}
 
 	public void writeAddressBookListUpdate(String listId) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeAddressBookListFields(this.dataBuffer, listId);
+		writeRecord66(this.dataBuffer, listId);
 
 		this.logEntryWithText(null, String.valueOf(60), "writeAddressBookListUpdate", -1, this.dataBuffer.getLength(), "OUTGOING", null);
 	}
 
 	public void writeRemoveGroupResponse(int resultCode, String requestId, String groupId, String groupName, String message) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeRemoveGroupFields(this.dataBuffer, resultCode, requestId, groupId, groupName, message);
+		writeRecord10(this.dataBuffer, resultCode, requestId, groupId, groupName, message);
 		this.logSessionEntryShort(null, String.valueOf(10), "writeRemoveGroupResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", groupId, null);
 	}
 
 	public void writeRenameGroupResponse(int resultCode, String requestId, String groupId, String oldName, String newName, String message) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeRenameGroupFields(this.dataBuffer, resultCode, requestId, groupId, oldName, newName, message);
+		writeRecord12(this.dataBuffer, resultCode, requestId, groupId, oldName, newName, message);
 		this.logSessionEntryShort(null, String.valueOf(12), "writeRenameGroupResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", groupId, null);
 	}
 
 	public void writeAddContactResponse(int resultCode, String requestId, String contactId, String nickname, String groupId, String groupName, String[] groupIds, String[] groupNames, int flags, Integer sequence) {
 
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeAddContactFields(this.dataBuffer, resultCode, requestId, contactId, nickname, groupId, groupName, groupIds, groupNames, flags, sequence);
+		writeRecord14(this.dataBuffer, resultCode, requestId, contactId, nickname, groupId, groupName, groupIds, groupNames, flags, sequence);
 		this.logSessionEntryShort(null, String.valueOf(14), "writeAddContactResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", contactId, null);
 	}
 
 	public void onAcceptContactRequest(String contactId, String nickname, String message, int flags) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeAcceptContactFields(this.dataBuffer, contactId, nickname, message, flags);
+		writeRecord15(this.dataBuffer, contactId, nickname, message, flags);
 		this.logEntryBasic(null, String.valueOf(15), "onAcceptContactRequest", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeRemoveContactResponse(int resultCode, String requestId, String contactId, String groupId, String[] groupIds, String[] groupNames) {
 
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeRemoveContactFields(this.dataBuffer, resultCode, requestId, contactId, groupId, groupIds, groupNames);
+		writeRecord18(this.dataBuffer, resultCode, requestId, contactId, groupId, groupIds, groupNames);
 		this.logSessionEntryShort(null, String.valueOf(18), "writeRemoveContactResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", contactId, null);
 	}
 
 	public void writeUpdateContactResponse(int resultCode, String requestId, String groupId, String nickname, String contactId, int flags, Integer sequence, Hashtable properties) {
 
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeUpdateContactFields(this.dataBuffer, resultCode, requestId, groupId, nickname, contactId, flags, sequence, properties);
+		writeRecord20(this.dataBuffer, resultCode, requestId, groupId, nickname, contactId, flags, sequence, properties);
 		this.logSessionEntryShort(null, String.valueOf(20), "writeUpdateContactResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", contactId, null);
 	}
 
 	public void writeBlockContactResponse(int resultCode, String requestId, String contactId, String message, boolean blocked) {
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeBlockContactFields(this.dataBuffer, resultCode, requestId, contactId, message, blocked);
+		writeRecord22(this.dataBuffer, resultCode, requestId, contactId, message, blocked);
 
 		this.logSessionEntryShort(null, String.valueOf(22), "writeBlockContactResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", contactId, null);
 	}
 
 	public void writeCancelInviteResponse(int resultCode, String requestId, String contactId, String message) {
-		writeCancelInviteFields(this.dataBuffer, resultCode, requestId, contactId, message);
+		writeRecord40(this.dataBuffer, resultCode, requestId, contactId, message);
 
 		this.logSessionEntryShort(null, String.valueOf(40), "writeCancelInviteResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", contactId, null);
 	}
 
 	public void writeUpdatePresence(String contactId, boolean available, boolean idle, int presenceStatus, String statusMessage) {
 		StatisticsLogger.increment("ImPresences");
-		writeUpdatePresenceFields(this.dataBuffer, contactId, available, idle, presenceStatus, statusMessage);
+		writeRecord24(this.dataBuffer, contactId, available, idle, presenceStatus, statusMessage);
 
 
 		this.logEntryBasic(null, String.valueOf(24), "writeUpdatePresence", -1, this.dataBuffer.getLength(), "OUTGOING");
@@ -1812,7 +1812,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	public void writePresenceExtended(String contactId, Boolean available, Boolean idle, Integer presenceStatus, String statusMessage, String customStatus, Integer idleTime, Integer capabilities, String displayName, Hashtable properties, Integer sequence,
 			String location) {
 		StatisticsLogger.increment("ImPresences");
-		writePresenceExtendedFields(this.dataBuffer, contactId, available, idle, presenceStatus, statusMessage, customStatus, idleTime, capabilities, displayName, properties, sequence, location);
+		writeRecord59(this.dataBuffer, contactId, available, idle, presenceStatus, statusMessage, customStatus, idleTime, capabilities, displayName, properties, sequence, location);
 
 
 		this.logEntryBasic(null, String.valueOf(59), "writeUpdatePresence", -1, this.dataBuffer.getLength(), "OUTGOING");
@@ -1825,78 +1825,78 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	}
 
 	public void writeContentMessageFull(String conversationId, String from, String to, int contentType, int contentLength, int offset, byte[] content, String mimeType, byte[] thumbnail, int thumbnailType, String description, Integer sequence, Hashtable properties) {
-		writeContentMessageFields(this.dataBuffer, conversationId, from, to, contentType, contentLength, offset, content, mimeType, thumbnail, thumbnailType, description, sequence, properties);
+		writeRecord46(this.dataBuffer, conversationId, from, to, contentType, contentLength, offset, content, mimeType, thumbnail, thumbnailType, description, sequence, properties);
 
 
 		this.logEntryBasic(null, String.valueOf(46), "writeContentMessage", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeContentRequest(int transferId, int offset, String conversationId, String contactId, Integer sequence, Hashtable properties) {
-		writeContentRequestFields(this.dataBuffer, transferId, offset, conversationId, contactId, sequence, properties, null);
+		writeRecord47(this.dataBuffer, transferId, offset, conversationId, contactId, sequence, properties, null);
 		this.logEntryBasic(null, String.valueOf(47), "writeContentRequest", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeContentRequestFull(int transferId, int offset, String conversationId, String contactId, Integer sequence, Hashtable properties, Integer transferStatus) {
-		writeContentRequestFields(this.dataBuffer, transferId, offset, conversationId, contactId, sequence, properties, transferStatus);
+		writeRecord47(this.dataBuffer, transferId, offset, conversationId, contactId, sequence, properties, transferStatus);
 
 
 		this.logEntryBasic(null, String.valueOf(47), "writeContentRequest", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSetStealthModeResponse(int resultCode, String contactId, int mode) {
-		writeSetStealthModeFields(this.dataBuffer, resultCode, contactId, mode);
+		writeRecord55(this.dataBuffer, resultCode, contactId, mode);
 		this.logEntryWithCount(null, String.valueOf(58), "writeSetStealthModeResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeKeepAlive() {
-		writeKeepAliveFields(this.dataBuffer);
+		writeRecord4(this.dataBuffer);
 
 		this.logEntryBasic(null, String.valueOf(4), "onKeepAlive", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeTyping(String conversationId, boolean typing, String contactId) {
-		writeTypingFields(this.dataBuffer, conversationId, typing, contactId);
+		writeRecord25(this.dataBuffer, conversationId, typing, contactId);
 
 		this.logEntryWithText(null, String.valueOf(25), "onTyping", -1, this.dataBuffer.getLength(), "OUTGOING", contactId);
 	}
 
 	public void writeMessage(String conversationId, String from, String to, String messageId, String body, Integer sequence) {
 		StatisticsLogger.increment("ImMessages");
-		writeMessageFields(this.dataBuffer, conversationId, from, to, messageId, body, sequence);
+		writeRecord26(this.dataBuffer, conversationId, from, to, messageId, body, sequence);
 
 		this.logEntryWithText(null, String.valueOf(26), "onMessage", -1, this.dataBuffer.getLength(), "OUTGOING", messageId);
 	}
 
 	public void writeOfflineMessage(String conversationId, String from, String to, String messageId, String body, long timestamp, Integer sequence) {
 		StatisticsLogger.increment("ImMessages");
-		writeOfflineMessageFields(this.dataBuffer, conversationId, from, to, messageId, body, timestamp, sequence);
+		writeRecord53(this.dataBuffer, conversationId, from, to, messageId, body, timestamp, sequence);
 
 		this.logEntryWithText(null, String.valueOf(53), "onMessage", -1, this.dataBuffer.getLength(), "OUTGOING", messageId);
 	}
 
 	public void writeMultiMessage(String conversationId, String from, String[] recipients, String messageId, String body, Boolean broadcast, Integer sequence) {
 		StatisticsLogger.increment("ImMessages");
-		writeMultiMessageFields(this.dataBuffer, conversationId, from, recipients, messageId, body, broadcast, sequence);
+		writeRecord36(this.dataBuffer, conversationId, from, recipients, messageId, body, broadcast, sequence);
 
 		this.logEntryWithText(null, String.valueOf(36), "onMultiMessage", -1, this.dataBuffer.getLength(), "OUTGOING", messageId);
 	}
 
 	public void onInviteParticipantRequestBroadcast(String conversationId, String from, String participant, String message, String topic) {
 		StatisticsLogger.increment("ImMessages");
-		writeInviteBroadcastFields(this.dataBuffer, conversationId, from, participant, message, topic);
+		writeRecord34(this.dataBuffer, conversationId, from, participant, message, topic);
 		this.logEntryBasic(null, String.valueOf(34), "onInviteParticipantRequestBroadcast", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void onInviteParticipantResponse(int resultCode, String conversationId, String participant, String message, String topic) {
 		StatisticsLogger.increment("ImMessages");
-		writeInviteResponseFields(this.dataBuffer, resultCode, conversationId, participant, message, topic);
+		writeRecord28(this.dataBuffer, resultCode, conversationId, participant, message, topic);
 
 		this.logEntryWithCount(null, String.valueOf(28), "onInviteParticipantResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void onAcceptInvitationRequest(String[] participants, String[] names, String conversationId, String from, String message, String topic) {
 		StatisticsLogger.increment("ImMessages");
-		writeAcceptInvitationFields(this.dataBuffer, participants, names, conversationId, from, message, topic);
+		writeRecord29(this.dataBuffer, participants, names, conversationId, from, message, topic);
 
 		this.logEntryBasic(null, String.valueOf(29), "onAcceptInvitationRequest", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
@@ -1904,46 +1904,46 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	public void onMoveContactResponse(int resultCode, String requestId, String contactId, String fromGroupId, String fromGroupName, String toGroupId, String toGroupName, String message) {
 
 		StatisticsLogger.increment("ImBuddyListActivity");
-		writeMoveContactFields(this.dataBuffer, resultCode, requestId, contactId, fromGroupId, fromGroupName, toGroupId, toGroupName, message);
+		writeRecord33(this.dataBuffer, resultCode, requestId, contactId, fromGroupId, fromGroupName, toGroupId, toGroupName, message);
 		this.logSessionEntryShort(null, String.valueOf(33), "onMoveContactResponse", -1, resultCode, this.dataBuffer.getLength(), "OUTGOING", contactId, null);
 	}
 
 	public void onLeaveConversationBroadcast(String conversationId, String contactId) {
 		StatisticsLogger.increment("ImMessages");
-		writeLeaveBroadcastFields(this.dataBuffer, conversationId, contactId);
+		writeRecord35(this.dataBuffer, conversationId, contactId);
 		this.logEntryWithText(null, String.valueOf(35), "onLeaveConversationBroadcast", -1, this.dataBuffer.getLength(), "OUTGOING", conversationId);
 	}
 
 	public void onOriginIconResponse(int resultCode, String iconId, String mimeType, int iconType, byte[] icon) {
-		writeOriginIconFields(this.dataBuffer, resultCode, iconId, mimeType, iconType, icon);
+		writeRecord38(this.dataBuffer, resultCode, iconId, mimeType, iconType, icon);
 		this.logEntryBasic(null, String.valueOf(38), "onOriginIconResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void onOffTheRecordBroadcast(String conversationId, String contactId, boolean enabled) {
-		writeOffTheRecordFields(this.dataBuffer, conversationId, contactId, enabled);
+		writeRecord44(this.dataBuffer, conversationId, contactId, enabled);
 		this.logEntryBasic(null, String.valueOf(44), "onOffTheRecord", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void onMessageFailedResponse(int resultCode, String conversationId, String messageId) {
 		StatisticsLogger.increment("ImMessages");
-		writeMessageFailedFields(this.dataBuffer, resultCode, conversationId, messageId);
+		writeRecord41(this.dataBuffer, resultCode, conversationId, messageId);
 		this.logEntryBasic(null, String.valueOf(41), "onMessageFailedResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeInvalidateConversation(String conversationId) {
 		StatisticsLogger.increment("ImMessages");
-		writeInvalidateFields(this.dataBuffer, conversationId);
+		writeRecord42(this.dataBuffer, conversationId);
 
 		this.logEntryBasic(null, String.valueOf(42), "writeInvalidateConversation", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeUpdateConversation(String conversationId, String[] participants) {
-		writeConversationFields(this.dataBuffer, conversationId, participants);
+		writeRecord74(this.dataBuffer, conversationId, participants);
 		this.logEntryBasic(null, String.valueOf(74), "writeUpdateConversation", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeDisplayImageUpdate(String contactId, String hash, int imageType, String mimeType, byte[] image) {
-		writeDisplayImageFields(this.dataBuffer, contactId, hash, imageType, mimeType, image);
+		writeRecord49(this.dataBuffer, contactId, hash, imageType, mimeType, image);
 
 		this.logEntryBasic(null, String.valueOf(49), "writeDisplayImageUpdate", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
@@ -1951,45 +1951,45 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	public void writeMultiContentMessage(String conversationId, String from, String[] recipients, int[] recipientTypes, int contentType, int contentLength, byte[] content, String mimeType, byte[] thumbnail, int[] thumbnailTypes, String[] descriptions,
 			Integer sequence, Hashtable[] properties) {
 
-		writeMultiContentFields(this.dataBuffer, conversationId, from, recipients, recipientTypes, contentType, contentLength, content, mimeType, thumbnail, thumbnailTypes, descriptions, sequence, properties);
+		writeRecord56(this.dataBuffer, conversationId, from, recipients, recipientTypes, contentType, contentLength, content, mimeType, thumbnail, thumbnailTypes, descriptions, sequence, properties);
 		this.logEntryBasic(null, String.valueOf(56), "writeMultiContentMessage", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeMultiContentRequest(int[] transferIds, int offset, String[] recipients, String conversationId, Integer sequence) {
 
-		writeMultiContentRequestFields(this.dataBuffer, transferIds, offset, recipients, conversationId, sequence);
+		writeRecord57(this.dataBuffer, transferIds, offset, recipients, conversationId, sequence);
 		this.logEntryBasic(null, String.valueOf(57), "writeMultiContentRequest", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSystemRequestTag(int requestTag) {
-		writeSystemRequestTagField(this.dataBuffer, requestTag);
+		writeRecord58(this.dataBuffer, requestTag);
 
 		this.logEntryBasic(null, String.valueOf(58), "writeSystemRequestTagMessage", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSetAlert(String contactId, boolean enabled) {
-		writeSetAlertFields(this.dataBuffer, contactId, enabled);
+		writeRecord45(this.dataBuffer, contactId, enabled);
 		this.logEntryBasic(null, String.valueOf(45), "writeSetAlert", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSetOptions(int[] optionIds, String[] optionValues) {
-		writeSetOptionsFields(this.dataBuffer, optionIds, optionValues);
+		writeRecord61(this.dataBuffer, optionIds, optionValues);
 
 		this.logEntryBasic(null, String.valueOf(61), "writeSetOptions", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSystemPropertiesResponse(int[] propertyIds, String[] propertyValues) {
-		writeSystemPropertiesFields(this.dataBuffer, propertyIds, propertyValues);
+		writeRecord63(this.dataBuffer, propertyIds, propertyValues);
 		this.logEntryBasic(null, String.valueOf(63), "writeSystemPropertiesResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeLookupResponse(int resultCode, String query, int total, String[] names, String[] ids, int[] types, ItemDetailsInfo[] entries) {
-		writeLookupFields(this.dataBuffer, resultCode, query, total, names, ids, types, entries);
+		writeRecord68(this.dataBuffer, resultCode, query, total, names, ids, types, entries);
 		this.logEntryBasic(null, String.valueOf(68), "writeLookupResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeNotification(int notificationType, Integer sequence) {
-		writeNotificationFields(this.dataBuffer, notificationType, sequence);
+		writeRecord75(this.dataBuffer, notificationType, sequence);
 
 
 		this.logEntryBasic(null, String.valueOf(75), "writeNotification", -1, this.dataBuffer.getLength(), "OUTGOING");
@@ -1997,7 +1997,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 
 	public void writeCreateChatResponse(int resultCode, int action, ItemDetailsInfo room) {
 
-		writeCreateChatFields(this.dataBuffer, resultCode, action, room);
+		writeRecord76(this.dataBuffer, resultCode, action, room);
 
 
 		this.logEntryBasic(null, String.valueOf(76), "writeCreateChatResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
@@ -2005,56 +2005,56 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 
 	public void writeJoinChatResponse(int resultCode, ItemDetailsInfo room, AttributeInfo participant, String message) {
 
-		writeJoinChatFields(this.dataBuffer, resultCode, room, participant, message);
+		writeRecord70(this.dataBuffer, resultCode, room, participant, message);
 
 
 		this.logEntryBasic(null, String.valueOf(70), "writeJoinChatResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSetChatRoomAttributesResponse(int resultCode, int action, ItemDetailsInfo room, AttributeRefInfo[] attributes) {
-		writeChatRoomAttributesFields(this.dataBuffer, resultCode, action, room, attributes);
+		writeRecord78(this.dataBuffer, resultCode, action, room, attributes);
 
 		this.logEntryBasic(null, String.valueOf(78), "writeSetChatRoomAttributesResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeSetAccessListResponse(Integer sequence, int resultCode, String roomId, BindingInfo entry) {
-		writeAccessListFields(this.dataBuffer, sequence, resultCode, roomId, entry);
+		writeRecord81(this.dataBuffer, sequence, resultCode, roomId, entry);
 		this.logEntryBasic(null, String.valueOf(81), "writeSetChatRoomAttributesResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeUpdateChatRoomParticipantResponse(int resultCode, int action, String roomId, String participant) {
-		writeChatRoomParticipantFields(this.dataBuffer, resultCode, action, roomId, participant);
+		writeRecord72(this.dataBuffer, resultCode, action, roomId, participant);
 
 		this.logEntryBasic(null, String.valueOf(72), "writeUpdateChatRoomParticipantResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeChatRoomNotification(int notificationType, String roomId, MetadataInfo[] metadata, AttributeInfo[] participants, int[] states) {
-		writeChatRoomNotificationFields(this.dataBuffer, notificationType, roomId, metadata, participants, states);
+		writeRecord79(this.dataBuffer, notificationType, roomId, metadata, participants, states);
 		this.logEntryBasic(null, String.valueOf(79), "writeChatRoomNotification", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeBalanceResponse(int resultCode, String account, int balance) {
-		writeBalanceFields(this.dataBuffer, resultCode, account, balance);
+		writeRecord83(this.dataBuffer, resultCode, account, balance);
 		this.logEntryBasic(null, String.valueOf(83), "writeBalanceResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeContactPropertiesResponse(int resultCode, String contactId, Hashtable properties) {
-		writeContactPropertiesFields(this.dataBuffer, resultCode, contactId, properties);
+		writeRecord65(this.dataBuffer, resultCode, contactId, properties);
 		this.logEntryBasic(null, String.valueOf(65), "writeContactPropertiesResponse", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeCallSetup(int[] codecs, String address, int port, String number, int callType) {
-		writeCallSetupFields(this.dataBuffer, codecs, address, port, number, callType);
+		writeRecord88(this.dataBuffer, codecs, address, port, number, callType);
 		this.logEntryBasic(null, String.valueOf(88), "writeCallSetup", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeUsePstnNumber(int resultCode, String number, int callType, int flags, String message) {
-		writeUsePstnFields(this.dataBuffer, resultCode, number, callType, flags, message);
+		writeRecord89(this.dataBuffer, resultCode, number, callType, flags, message);
 		this.logEntryBasic(null, String.valueOf(89), "writeUsePstnNumber", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 
 	public void writeVoiceMails(int resultCode, Positioned[] voiceMails) {
-		writeVoiceMailsFields(this.dataBuffer, resultCode, voiceMails);
+		writeRecord90(this.dataBuffer, resultCode, voiceMails);
 		this.logEntryBasic(null, String.valueOf(90), "writeVoiceMails", -1, this.dataBuffer.getLength(), "OUTGOING");
 	}
 

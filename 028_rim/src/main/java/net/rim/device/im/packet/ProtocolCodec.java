@@ -1840,7 +1840,7 @@ public abstract class ProtocolCodec
             int __offset = beginRecord(buffer, (byte) tag);
             writeString(buffer, 1, item.getName());
             writeString(buffer, 2, item.getGroup());
-            writeString(buffer, 3, item.getAttributes());
+            writeAttributeInfoArray(buffer, 3, item.getAttributes());
             writeString(buffer, 4, item.getEtag());
             writeBoolean(buffer, 5, item.isModified());
             endRecord(buffer, __offset);
@@ -1869,11 +1869,11 @@ public abstract class ProtocolCodec
             writeBoolean(buffer, 4, info.isReadOnly());
             writeInt(buffer, 5, info.getDataType());
             writeString(buffer, 6, info.getTitle());
-            writeString(buffer, 7, info.getIndexes());
-            writeString(buffer, 8, info.getValues());
-            writeString(buffer, 9, info.getMinimum());
-            writeString(buffer, 10, info.getMaximum());
-            writeString(buffer, 11, info.getDefault());
+            writeInts(buffer, 7, info.getIndexes());
+            writeStrings(buffer, 8, info.getValues());
+            writeInteger(buffer, 9, info.getMinimum());
+            writeInteger(buffer, 10, info.getMaximum());
+            writeInteger(buffer, 11, info.getDefault());
             endRecord(buffer, __offset);
         }
     }

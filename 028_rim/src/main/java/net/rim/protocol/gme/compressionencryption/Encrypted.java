@@ -32,7 +32,8 @@ import javax.crypto.spec.DHPublicKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.rim.protocol.keynego.KeyNegoLayerSharedData;
+import net.rim.ippp.keynego.KeyNegoConfig;
+import net.rim.ippp.keynego2.DhKeyNegoThread;
 import net.rim.web.utilities.base64.Base64;
 
 /**
@@ -397,8 +398,8 @@ public final class Encrypted implements PayloadCipher
 		BigInteger y = g.modPow(x, p);
 		DHParameterSpec spec = new DHParameterSpec(p, g);
 
-		return new KeyPair(new DhPublicKeyImpl(y, spec),
-				new DhPrivateKeyImpl(x, spec));
+		return new KeyPair(new DhKeyNegoThread._DHPublicKey(y, spec),
+				new DhKeyNegoThread._DHPrivateKey(x, spec));
 	}
 
 	public static void dumpByteArray(String name, byte[] array) {
@@ -445,7 +446,7 @@ public final class Encrypted implements PayloadCipher
 			String mpub = "ZtjJKCq24DubGA+dGk1wdSLRaaq0hrUpiREA5s6PV4zA2LQQuSlUhaC+XpeGVvUh3eyTMg9gCCrs82l7WN42gluZhLeKgoxdZpWJUzZTwYIL947P6ziOY38Zy66gGPbjtvlvmfk9yII6k9e+kTDJUK5lC18snOpps3FKxmTYMrs=";
 			String mpri = "axnz+jnCUwy048Yp+y7SaR7GxRAIjbcZL8g+bRPLkZy7tYSc1/BfsgLF4Ig4yux0cKsjR6TFeU/Pkij0BsrWMH/AzFLD/ZfQ8RQGvTyNJRoqmkU/vxhDEYcKknDujlhsi2ltDGjrMjJBqXAdstrEvM7tLZqWYMXFOruUQXtE91IwLX8h6D3e8h0djPTmL2Ep1oilBcImeY1tPq08LDBb+83uzhrNCtHTDE7TnuczaqIGLyIVx9x1InZyb2aPBua9bJJx/lYzsMcIjNccaKgCrK/l0FUDrHw69gWTpb7OkNGHH3f/iuZQp73GoqKyryP6U0N8jJM6L0HGGG2YQLBx6w==";
 			
-			KeyPair keyPair = generateKeyPair(KeyNegoLayerSharedData.dhPrime, KeyNegoLayerSharedData.dhGenerator, new SecureRandom());
+			KeyPair keyPair = generateKeyPair(KeyNegoConfig.dhPrime, KeyNegoConfig.dhSubgroupOrder, new SecureRandom());
 			DHPrivateKey priKey = (DHPrivateKey) keyPair.getPrivate();
 			DHPublicKey pubKey = (DHPublicKey) keyPair.getPublic();
 			
@@ -462,13 +463,13 @@ public final class Encrypted implements PayloadCipher
 			BigInteger yy = new BigInteger(Base64.decode(y2.toCharArray()));
 			PublicKey pk = KeyFactory.getInstance("DiffieHellman").
 					generatePublic(new DHPublicKeySpec(yy,
-							KeyNegoLayerSharedData.dhPrime,
-	                        KeyNegoLayerSharedData.dhGenerator));
+							KeyNegoConfig.dhPrime,
+	                        KeyNegoConfig.dhSubgroupOrder));
 			BigInteger xx = new BigInteger(Base64.decode(pri.toCharArray()));
 			PrivateKey privateKey = KeyFactory.getInstance("DiffieHellman").
 					generatePrivate(new DHPrivateKeySpec(xx,
-							KeyNegoLayerSharedData.dhPrime,
-	                        KeyNegoLayerSharedData.dhGenerator));
+							KeyNegoConfig.dhPrime,
+	                        KeyNegoConfig.dhSubgroupOrder));
 			
 			KeyAgreement sessionKeyAgreement = KeyAgreement.getInstance("DH");
 			sessionKeyAgreement.init(privateKey);

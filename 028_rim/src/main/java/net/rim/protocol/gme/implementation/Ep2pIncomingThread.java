@@ -111,7 +111,7 @@ public class Ep2pIncomingThread extends Thread {
 	        message.setAttempts(aip.getRetryCount());
 	        message.setReplied(aip.isEncrypted());
 	        
-	        listener.handleMessage(message);
+	        listener.processOutgoing(message);
 	    }
 	 
 	 

@@ -45,14 +45,14 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 	protected ThreadGroup threadGroup;
 
 	@Override
-	public Vector er() {
+	public Vector getInputNames() {
 		Vector tags = new Vector();
 		tags.addElement("DatagramStatus");
 		return tags;
 	}
 	
 	@Override
-	public Vector et() {
+	public Vector getOutputNames() {
 		Vector tags = new Vector();
 		tags.addElement("DatagramStatus");
 		return tags;
@@ -83,17 +83,17 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 		}
 		
 		LogKeys.defaultCategory = new String(uid);
-		LogKeys.categoryName   = eu();
+		LogKeys.categoryName   = getServiceId();
 		// Failures to set the logging and load-test switches are swallowed so initialization
 		// continues.
 		try {
 			MessageActions.setDebugEnabled(Boolean.valueOf(getProperties().getProperty(
-			                                               eu() + ".logging", "false")));
+			                                               getServiceId() + ".logging", "false")));
 		} catch (Throwable t) {}
 		
 		try {
 			MessageActions.setLoadTestEnabled(Boolean.valueOf(getProperties().getProperty(
-			                                  eu() + ".loadtest", "false")));
+			                                  getServiceId() + ".loadtest", "false")));
 		} catch (Throwable t) {}
 
 		try {
@@ -116,7 +116,7 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 
 			Hashtable higherLayerPipes = new Hashtable();
 
-			Enumeration pipeEnumerator = eq().keys();
+			Enumeration pipeEnumerator = getUpstreamPipes().keys();
 
 			while (pipeEnumerator.hasMoreElements()) {
 				String key = (String)pipeEnumerator.nextElement();
@@ -133,7 +133,7 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 
 			Hashtable lowerLayerPipes = new Hashtable();
 
-			pipeEnumerator = es().keys();
+			pipeEnumerator = getDownstreamPipes().keys();
 
 			while (pipeEnumerator.hasMoreElements()) {
 				String key = (String)pipeEnumerator.nextElement();
@@ -264,7 +264,7 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 	 * @return the service level of the protocol
 	 */
 	@Override
-	public int ev() {
+	public int getPriority() {
 		return ServiceLevel.LEVEL4.getValue();
 	}
 

@@ -22,7 +22,7 @@ public class LowerLayerNotificationThread extends Thread
                 // Byte event type. Reading them in another order breaks the casts.
                 Object identifier = notificationPipe.readObject();
                 Object eventType = notificationPipe.readObject();
-                listener.handleNotification(((Byte) eventType).byteValue(), ((Integer) identifier).intValue());
+                listener.onDeliveryStatus(((Byte) eventType).byteValue(), ((Integer) identifier).intValue());
             } 
             catch(InterruptedIOException ioe) 
             {

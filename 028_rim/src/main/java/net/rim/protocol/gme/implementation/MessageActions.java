@@ -6,13 +6,13 @@ import java.util.Properties;
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.LoadTestResults;
 import net.rim.protocol.gme.HigherLayerPacket;
-import net.rim.protocol.gme.compressionencryption.Encryptor;
-import net.rim.protocol.gme.compressionencryption.EncryptorFactory;
+import net.rim.protocol.gme.compressionencryption.PayloadCipher;
+import net.rim.protocol.gme.compressionencryption.CodecRegistry;
 import net.rim.protocol.gme.implementation.logging.GmeLogger;
 import net.rim.protocol.gme.implementation.message.DataMessage;
 import net.rim.protocol.gme.implementation.message.GmeMessage;
 import net.rim.protocol.gme.implementation.message.MessageDispatcher;
-import net.rim.protocol.gme.implementation.message.ProtocolConstants;
+import net.rim.protocol.gme.implementation.message.ProtocolConstants2;
 import net.rim.protocol.gme.implementation.tracker.MessageSink;
 import net.rim.protocol.gme.implementation.tracker.MessageTracker;
 import net.rim.utility.StampGenerator;
@@ -21,7 +21,7 @@ import net.rim.utility.StampGenerator;
  * Prepares outgoing messages and queues the ones that need an ack. Also routes deliveries and
  * notifications up to EP2P or to the higher layers.
  */
-public class MessageActions implements Runnable, MessageDispatcher, ProtocolConstants, MessageSink
+public class MessageActions implements Runnable, MessageDispatcher, ProtocolConstants2, MessageSink
 {
   protected OutboundRouter outboundRouter;
 
@@ -158,7 +158,7 @@ public class MessageActions implements Runnable, MessageDispatcher, ProtocolCons
 
       try
       {
-        Encryptor encryptor = null;
+        PayloadCipher encryptor = null;
         byte[] encrypted = null;
 
         // With confirmed destinations, the payload is encrypted with the default encryptor only
@@ -169,16 +169,16 @@ public class MessageActions implements Runnable, MessageDispatcher, ProtocolCons
         {
           if (pushbackFlag)
           {
-            encryptor = EncryptorFactory.getDefaultEncrypted();
+            encryptor = CodecRegistry.getDefaultEncrypted();
           }
         }
         else if (Arrays.equals(msg.getContentId(), PROTOCOL_SIGNATURE))
         {
-          encryptor = EncryptorFactory.getFallbackEncrypted();
+          encryptor = CodecRegistry.getFallbackEncrypted();
         }
         else
         {
-          encryptor = EncryptorFactory.select(new String(msg.getDestination()).toLowerCase(), pushbackFlag, Features.hasFeature("datapush"));
+          encryptor = CodecRegistry.select(new String(msg.getDestination()).toLowerCase(), pushbackFlag, Features.hasFeature("datapush"));
         }
 
         // When encryption is needed but no encryptor exists, the message is logged and dropped

@@ -4,13 +4,13 @@ import java.util.Properties;
 
 import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.protocol.gme.implementation.logging.GmeLogger;
-import net.rim.protocol.gme.implementation.message.ProtocolConstants;
+import net.rim.protocol.gme.implementation.message.ProtocolConstants2;
 import net.rim.service.ServiceToServicePipedOutputStream;
 
 /**
  * Writes packets and delivery notifications to the pipes that face EP2P.
  */
-public class OutputToEp2p implements ProtocolConstants
+public class OutputToEp2p implements ProtocolConstants2
 {
   protected Properties notificationProperties;
   

@@ -6,7 +6,7 @@ import java.util.Properties;
 
 import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.protocol.gme.implementation.logging.GmeLogger;
-import net.rim.protocol.gme.implementation.message.ProtocolConstants;
+import net.rim.protocol.gme.implementation.message.ProtocolConstants2;
 import net.rim.service.ServicePipes;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.service.ServiceToServicePipedOutputStream;
@@ -15,7 +15,7 @@ import net.rim.service.ServiceToServicePipedOutputStream;
  * Sends packets and notifications up to the higher-layer service whose pipe key matches the
  * recipient.
  */
-public class OutputToHigherLayers implements ProtocolConstants
+public class OutputToHigherLayers implements ProtocolConstants2
 {
   protected Hashtable packetStreams;
 

@@ -1,10 +1,10 @@
 package net.rim.protocol.gme.implementation;
 
 import net.rim.protocol.gme.implementation.message.MessageDispatcher;
-import net.rim.protocol.gme.implementation.message.ProtocolConstants;
+import net.rim.protocol.gme.implementation.message.ProtocolConstants2;
 import net.rim.service.ServicePipes;
 
-public class PipeEndpointHandler implements ProtocolConstants
+public class PipeEndpointHandler implements ProtocolConstants2
 {
   protected LowerLayerIncomingThread inputHandler;
 

@@ -4,13 +4,13 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import net.rim.protocol.gme.implementation.message.MessageDispatcher;
-import net.rim.protocol.gme.implementation.message.ProtocolConstants;
+import net.rim.protocol.gme.implementation.message.ProtocolConstants2;
 import net.rim.service.ServicePipes;
 
 /**
  * Holds one PipeEndpointHandler per entry of the pipe table, stored under the same key.
  */
-public class PipeHandlerSet implements ProtocolConstants
+public class PipeHandlerSet implements ProtocolConstants2
 {
   protected Hashtable pipeHandlers;
   

@@ -200,7 +200,7 @@ public class DownstreamThread extends Thread {
     @Override
     public void run() {
 
-        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.THREAD_STARTED);
+        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.STARTED_KEY);
 
         // Incoming packet stream of this layer
         ServiceToServiceFilterInputStream t = getPipes().getServicetoServiceFilterInputStream();
@@ -230,7 +230,7 @@ public class DownstreamThread extends Thread {
                     p.setLabel("?:?");
                 }
                 if (LayerRegistry.isLoggingEnabled()) {
-                    logAttribute.appendPair(ProtocolConstants2.DOWNSTREAM_LOG_KEY, ProtocolConstants2.DOWNSTREAM_LOG_VALUE);
+                    logAttribute.appendPair(ProtocolConstants2.EVENT_KEY, ProtocolConstants2.SENDING_KEY);
                     p.appendLogAttributes(logAttribute);
                     ProtocolLogger.logAttributes(logAttribute);
                     // Cleared so the next packet's entry does not carry this packet's pairs.
@@ -254,7 +254,7 @@ public class DownstreamThread extends Thread {
                 ProtocolLogger.logStackTraceOfThrowable(th);
             }
         }
-        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.THREAD_STOPPED);
+        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.STOPPED_KEY);
     }
 
     public void setEncoder(StreamPairOne newEncoder) {

@@ -187,7 +187,7 @@ public class UpstreamThread extends Thread {
     @Override
     public void run() {
 
-        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.THREAD_STARTED);
+        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.STARTED_KEY);
 
         // Incoming packet stream of this layer
         ServiceToServiceFilterInputStream t = getPipes().getServicetoServiceFilterInputStream();
@@ -216,7 +216,7 @@ public class UpstreamThread extends Thread {
                     mapping.put(source, p.getLabel());
                 }
                 if (LayerRegistry.isLoggingEnabled()) {
-                    logAttribute.appendPair(ProtocolConstants2.UPSTREAM_LOG_KEY, ProtocolConstants2.UPSTREAM_LOG_VALUE);
+                    logAttribute.appendPair(ProtocolConstants2.EVENT_KEY, ProtocolConstants2.RECEIVING_KEY);
                     p.appendLogAttributes(logAttribute);
                     ProtocolLogger.logAttributes(logAttribute);
                     // Cleared so the next packet's entry does not carry this packet's pairs.
@@ -231,7 +231,7 @@ public class UpstreamThread extends Thread {
                 ProtocolLogger.logStackTraceOfThrowable(th);
             }
         }
-        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.THREAD_STOPPED);
+        ProtocolLogger.logThreadStatus(getName(), ProtocolConstants2.STOPPED_KEY);
     }
 
     public void setPeerName(String newPeerName) {

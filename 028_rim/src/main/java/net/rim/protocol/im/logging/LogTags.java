@@ -164,4 +164,22 @@ public class LogTags extends ResourceKeys {
     * Sending packet
     */
    public static final String SENDING = Logger2.getResource("SENDING");
+
+   public static final String ACTION = Logger2.getResource("ACTION");
+   public static final String COUNT = Logger2.getResource("COUNT");
+   public static final String DIRECTION = Logger2.getResource("DIRECTION");
+   public static final String ERROR = Logger2.getResource("ERROR");
+   public static final String EVENT = Logger2.getResource("EVENT");
+   public static final String EXCEPTION = Logger2.getResource("EXCEPTION");
+   public static final String LENGTH = Logger2.getResource("LENGTH");
+   public static final String METHOD = Logger2.getResource("METHOD");
+   public static final String NOTIFICATION = Logger2.getResource("NOTIFICATION");
+   public static final String REFERENCE = Logger2.getResource("REFERENCE");
+   public static final String RESULT_CODE = Logger2.getResource("RESULTCODE");
+   public static final String STARTED = Logger2.getResource("STARTED");
+   public static final String STOPPED = Logger2.getResource("STOPPED");
+   public static final String TARGET = Logger2.getResource("TARGET");
+   public static final String THREAD = Logger2.getResource("THREAD");
+   public static final String THREAD_STARTED = Logger2.getResource("THREADSTARTED");
+   public static final String THREAD_STOPPED = Logger2.getResource("THREADSTOPPED");
 }

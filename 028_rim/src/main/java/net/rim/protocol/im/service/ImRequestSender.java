@@ -32,7 +32,7 @@ import net.rim.device.im.packet.SnapshotItem;
 import net.rim.device.im.packet.ValueIndex;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.protocol.im.exception.PacketSizeException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.shared.SharedLogger;
@@ -106,7 +106,7 @@ public class ImRequestSender
             String userId = session.getUserId();
             if (userId == null)
                 userId = password;
-            request.addLogin(status, screenName, loginId, password, userId);
+            request.writeLoginResponse(status, screenName, loginId, password, userId, null);
             if (status == 0)
             {
                 applyPingSettings(request);
@@ -193,7 +193,7 @@ public class ImRequestSender
                 while (it.hasNext())
                 {
                     PresenceInfo pres = (PresenceInfo) it.next();
-                    if (request.getSize() > IMLayerSettings.packetSize - 1024)
+                    if (request.getBufferLength() > IMLayerSettings.packetSize - 1024)
                     {
                         sendRaw(request);
                         request = newRequest();
@@ -215,11 +215,11 @@ public class ImRequestSender
         // folder and flags are only sent to clients of version 20000 and up
         if (session.getClientVersion() >= 20000)
         {
-            request.addContactEntry(contactId, alias, folderId, flags);
+            request.onAcceptContactRequest(contactId, alias, folderId, flags);
         }
         else
         {
-            request.addContactEntry(contactId, alias, null, 0);
+            request.onAcceptContactRequest(contactId, alias, null, 0);
         }
         sendRaw(request);
 
@@ -229,7 +229,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addIndexedValues(requestId, expiration, indexes, values);
+        request.writeAddressBookUpdate(requestId, expiration, indexes, values);
         sendRaw(request);
     }
 
@@ -237,7 +237,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.setViewId(viewId);
+        request.writeAddressBookListUpdate(viewId);
         sendRaw(request);
     }
 
@@ -245,13 +245,13 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addIndexedValues(requestId, expiration, invite.getIndexes(), invite.getValues());
+        request.writeAddressBookUpdate(requestId, expiration, invite.getIndexes(), invite.getValues());
         sendRaw(request);
     }
 
     public void sendContacts(int contactListFlags, String screenName, String folderId, String folderName, String folderEtag,
             BaseItem[] items, Collection presences)
-        throws CwaException, PacketSizeException
+        throws CwaException, PacketTooBigException
     {
         sendContactsInternal(contactListFlags, screenName, folderId, folderName, folderEtag, items, presences, true, null, false,
                 null, null);
@@ -259,7 +259,7 @@ public class ImRequestSender
 
     public void sendContactsWithId(int contactListFlags, String screenName, String folderId, String folderName,
             String folderEtag, BaseItem[] items, Collection presences, Integer listid)
-        throws CwaException, PacketSizeException
+        throws CwaException, PacketTooBigException
     {
         sendContactsInternal(contactListFlags, screenName, folderId, folderName, folderEtag, items, presences, true, null, false,
                 null, listid);
@@ -267,7 +267,7 @@ public class ImRequestSender
 
     public void sendContactsWithText(int contactListFlags, String screenName, String folderId, String folderName,
             String folderEtag, BaseItem[] items, Collection presences, String text)
-        throws CwaException, PacketSizeException
+        throws CwaException, PacketTooBigException
     {
         sendContactsInternal(contactListFlags, screenName, folderId, folderName, folderEtag, items, presences, true, null, false,
                 text, null);
@@ -275,7 +275,7 @@ public class ImRequestSender
 
     public void sendContactsFlagged(int contactListFlags, String screenName, String folderId, String folderName,
             String folderEtag, BaseItem[] items, Collection presences, boolean flag)
-        throws CwaException, PacketSizeException
+        throws CwaException, PacketTooBigException
     {
         sendContactsInternal(contactListFlags, screenName, folderId, folderName, folderEtag, items, presences, true, null, flag,
                 null, null);
@@ -287,7 +287,7 @@ public class ImRequestSender
      */
     public void sendContactsFlaggedText(int contactListFlags, String screenName, String folderId, String folderName,
             String folderEtag, BaseItem[] items, Collection presences, boolean flag, String str)
-        throws CwaException, PacketSizeException
+        throws CwaException, PacketTooBigException
     {
         sendContactsInternal(contactListFlags, screenName, folderId, folderName, folderEtag, items, presences, flag, null, false,
                 null, null);
@@ -295,14 +295,14 @@ public class ImRequestSender
 
     /**
      * Sends the header (with ping settings) and the contact list, then packs presences into the
-     * remaining space. A PacketSizeException is rethrown as is. Any other exception is replaced by
+     * remaining space. A PacketTooBigException is rethrown as is. Any other exception is replaced by
      * a CwaException carrying only its message. flag marks a full list: its last part is tagged -2
      * and the group etag cache is dropped afterwards.
      */
     private void sendContactsInternal(int contactListFlags, String screenName, String folderId, String folderName,
             String folderEtag, BaseItem[] items, Collection presences, boolean flag, String permFilter, boolean outParam,
             String text, Integer listid)
-        throws CwaException, PacketSizeException
+        throws CwaException, PacketTooBigException
     {
         try
         {
@@ -311,7 +311,7 @@ public class ImRequestSender
             // When the session has no user id, folderName is passed in its place.
             if (userId == null)
                 userId = folderName;
-            request.addContactListHeader(contactListFlags, screenName, folderId, folderName, userId, text);
+            request.writeLoginResponse(contactListFlags, screenName, folderId, folderName, userId, text);
             applyPingSettings(request);
             if (SharedLogger.isEnabled(100))
                 Logger2.log(100, "comparing client etag <" + clientEtag + "> with server etag <"
@@ -347,7 +347,7 @@ public class ImRequestSender
                     // number in the high byte and the part count in the low byte; part 2 of 3 is
                     // (2 << 8) | 3 = 515. Only the first part shares a packet with the header, and
                     // presences start in the fresh request taken after the last part.
-                    request.addContactList(folderEtag, multiItems[i],
+                    request.writeContactListUpdate(folderEtag, multiItems[i],
                             v20 ? flag && i == multiItems.length - 1 ? -2 : -1 : i + 1 << 8 | multiItems.length,
                             outParam, listid);
                     connection.sendPacket(request);
@@ -357,7 +357,7 @@ public class ImRequestSender
             else
             {
                 // Unsplit lists are tagged 0 for clients below version 20000.
-                request.addContactList(folderEtag, items, v20 ? (flag ? -2 : -1) : 0, outParam, listid);
+                request.writeContactListUpdate(folderEtag, items, v20 ? (flag ? -2 : -1) : 0, outParam, listid);
 
             }
             if (presences != null)
@@ -365,7 +365,7 @@ public class ImRequestSender
                 Iterator it = presences.iterator();
                 while (it.hasNext())
                 {
-                    if (request.getSize() > IMLayerSettings.packetSize - 1024)
+                    if (request.getBufferLength() > IMLayerSettings.packetSize - 1024)
                     {
                         connection.sendPacket(request);
                         request = newRequest();
@@ -395,7 +395,7 @@ public class ImRequestSender
                 groupEtags = null;
             }
         }
-        catch (PacketSizeException pe)
+        catch (PacketTooBigException pe)
         {
             throw pe;
         }
@@ -417,7 +417,7 @@ public class ImRequestSender
 
     /**
      * Same splitting as sendContactsInternal, but with no header, no presences and no folder etag.
-     * Every exception, PacketSizeException included, is wrapped in a CwaException carrying only
+     * Every exception, PacketTooBigException included, is wrapped in a CwaException carrying only
      * its message.
      */
     public void sendBuddyListFull(BaseItem[] items, boolean fullList, boolean resend, Integer listId) throws CwaException
@@ -439,7 +439,7 @@ public class ImRequestSender
                 ItemPart[][] multiItems = ItemPart.split(items, (int) (IMLayerSettings.packetSize / 2));
                 for (int i = 0; i < multiItems.length; i++)
                 {
-                    request.addContactList(null, multiItems[i],
+                    request.writeContactListUpdate(null, multiItems[i],
                             v20 ? fullList && i == multiItems.length - 1 ? -2 : -1 : i + 1 << 8 | multiItems.length,
                             resend, listId);
                     connection.sendPacket(request);
@@ -449,7 +449,7 @@ public class ImRequestSender
             else
             {
                 // resend goes in the position that sendContactsInternal fills with outParam.
-                request.addContactList(null, items, v20 ? (fullList ? -2 : -1) : 0, resend, listId);
+                request.writeContactListUpdate(null, items, v20 ? (fullList ? -2 : -1) : 0, resend, listId);
                 connection.sendPacket(request);
                 // taking a new request also uses up a send sequence number
                 request = newRequest();
@@ -499,10 +499,10 @@ public class ImRequestSender
                 Logger2.log(100, "etags match - not sending contact list update");
             return;
         }
-        request.addContactList(null, items, -1, true, null);
+        request.writeContactListUpdate(null, items, -1, true, null);
         sendRaw(request);
         request = newRequest();
-        request.addContactList(serverEtag, null, -2, true, null);
+        request.writeContactListUpdate(serverEtag, null, -2, true, null);
         sendRaw(request);
         session.endDormantMode();
     }
@@ -528,7 +528,7 @@ public class ImRequestSender
             firstGroup = new BaseItem[0];
         }
 
-        request.addContactList(serverEtag, firstGroup, 0, flag, listIdentifier);
+        request.writeContactListUpdate(serverEtag, firstGroup, 0, flag, listIdentifier);
 
         sendRaw(request);
     }
@@ -631,7 +631,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addProperty(folderID, contactGroupName, contactName, propertyName, value);
+        request.onInviteParticipantRequestBroadcast(folderID, contactGroupName, contactName, propertyName, value);
         sendRaw(request);
     }
 
@@ -640,7 +640,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addIdentity(profileFlags, screenName, profileId, folderId, new String[] { profileName }, new String[] { profileValue });
+        request.writeRemoveContactResponse(profileFlags, screenName, profileId, folderId, new String[] { profileName }, new String[] { profileValue });
         sendRaw(request);
     }
 
@@ -649,7 +649,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addIdentity(profileFlags, screenName, profileId, folderId, profileName, profileValue);
+        request.writeRemoveContactResponse(profileFlags, screenName, profileId, folderId, profileName, profileValue);
         sendRaw(request);
     }
 
@@ -657,7 +657,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addDisplayName(displayFlags, screenName, profileId, folderId, profileName);
+        request.writeRemoveGroupResponse(displayFlags, screenName, profileId, folderId, profileName);
         sendRaw(request);
     }
 
@@ -666,7 +666,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addChallenge(challengeFlags, screenName, contactId, folderId, requestId, requestType, secondaryId, params);
+        request.writeUpdateContactResponse(challengeFlags, screenName, contactId, folderId, requestId, requestType, secondaryId, params);
         sendRaw(request);
     }
 
@@ -680,7 +680,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addAccessToken(pingFlags, screenName, contactId, folderId, requestId, accessToken);
+        request.writeLoginResponse(pingFlags, screenName, contactId, folderId, requestId, accessToken);
         sendRaw(request);
     }
 
@@ -691,7 +691,7 @@ public class ImRequestSender
     public void sendStatus(int status, String description)
     {
         ImPacket request = newRequest();
-        request.addStatus(session.getUserId() == null ? session.getDeviceIdentificationString() : session.getUserId(), status,
+        request.writeLogout(session.getUserId() == null ? session.getDeviceIdentificationString() : session.getUserId(), status,
                 description, true);
         sendRaw(request);
         sendCapabilityNotice(36);
@@ -708,22 +708,22 @@ public class ImRequestSender
         session.endDormantMode();
         ImPacket request = newRequest();
         if (viewId != null)
-            request.setViewId(viewId);
+            request.writeAddressBookListUpdate(viewId);
         // scratch packet used to measure the size of each entry
-        ImPacket temp = ImPacket.create("dummy");
+        ImPacket temp = ImPacket.createForDevice("dummy");
         for (Iterator i = user2ItemMap.entrySet().iterator(); i.hasNext();)
         {
             Map.Entry entry = (Map.Entry) i.next();
             ValueIndex info = (ValueIndex) entry.getValue();
-            temp.getBuffer().reset();
-            temp.addIndexedValues((String) entry.getKey(), 0, info.getIndexes(), info.getValues());
-            if (request.getSize() + temp.getSize() < IMLayerSettings.packetSize)
-                request.addIndexedValues((String) entry.getKey(), 0, info.getIndexes(), info.getValues());
+            temp.getDataBuffer().reset();
+            temp.writeAddressBookUpdate((String) entry.getKey(), 0, info.getIndexes(), info.getValues());
+            if (request.getBufferLength() + temp.getBufferLength() < IMLayerSettings.packetSize)
+                request.writeAddressBookUpdate((String) entry.getKey(), 0, info.getIndexes(), info.getValues());
             else
             {
                 sendRaw(request);
                 request = newRequest();
-                request.addIndexedValues((String) entry.getKey(), 0, info.getIndexes(), info.getValues());
+                request.writeAddressBookUpdate((String) entry.getKey(), 0, info.getIndexes(), info.getValues());
             }
         }
         sendRaw(request);
@@ -743,20 +743,20 @@ public class ImRequestSender
         session.endDormantMode();
         ImPacket request = newRequest();
         // scratch packet used to measure the size of each entry
-        ImPacket temp = ImPacket.create("dummy");
+        ImPacket temp = ImPacket.createForDevice("dummy");
         for (Iterator i = user2StatusMap.keySet().iterator(); i.hasNext();)
         {
             String user = (String) i.next();
             String status = (String) user2StatusMap.get(user);
-            temp.getBuffer().reset();
-            temp.addChallenge(0, "", user, status, null, 0, null, null);
-            if (request.getSize() + temp.getSize() < IMLayerSettings.packetSize)
-                request.addChallenge(0, "", user, status, null, 0, null, null);
+            temp.getDataBuffer().reset();
+            temp.writeUpdateContactResponse(0, "", user, status, null, 0, null, null);
+            if (request.getBufferLength() + temp.getBufferLength() < IMLayerSettings.packetSize)
+                request.writeUpdateContactResponse(0, "", user, status, null, 0, null, null);
             else
             {
                 sendRaw(request);
                 request = newRequest();
-                request.addChallenge(0, "", user, status, null, 0, null, null);
+                request.writeUpdateContactResponse(0, "", user, status, null, 0, null, null);
             }
         }
         sendRaw(request);
@@ -771,8 +771,8 @@ public class ImRequestSender
         // only sent when SRP control is on
         if (IMLayerSettings.isSRPControl() && (cap == 32 || cap == 36))
         {
-            ImPacket capNotice = ImPacket.createControl(session.getDeviceIdentificationString());
-            capNotice.setCapability(cap);
+            ImPacket capNotice = ImPacket.createDeviceRequest(session.getDeviceIdentificationString());
+            capNotice.setStatus(cap);
             try
             {
                 connection.sendPacket(capNotice);
@@ -798,7 +798,7 @@ public class ImRequestSender
         boolean dormantMode = RimPublicProperties.getInstance().getBooleanProperty("improxy.dormant", true);
         if (dormantMode)
             session.setServerCapability(2);
-        request.setPingInterval(ping, session.getServerCapabilities());
+        request.writeServerCapabilities(ping, session.getServerCapabilities());
     }
 
     public void sendMessage(String context, String sender, String recipient, String contactId, String body)
@@ -810,8 +810,8 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addMessage(context, sender, recipient, contactId, body, guid);
-        long size = request.getSize();
+        request.writeMessage(context, sender, recipient, contactId, body, guid);
+        long size = request.getBufferLength();
         if (size >= IMLayerSettings.packetSize)
         {
             // use substring based on the offset removed from the size
@@ -820,8 +820,8 @@ public class ImRequestSender
             // 8192 and a size of 9000, the offset is 808 and 1320 characters are cut. The rebuilt
             // packet is sent without being measured again.
             body = body.substring(0, body.length() - offset - 512);
-            request.getBuffer().reset();
-            request.addMessage(context, sender, recipient, contactId, body, guid);
+            request.getDataBuffer().reset();
+            request.writeMessage(context, sender, recipient, contactId, body, guid);
         }
         sendRaw(request);
     }
@@ -837,7 +837,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addOfflineMessage(subject, sender, recipient, contactId, body, time, guid);
+        request.writeOfflineMessage(subject, sender, recipient, contactId, body, time, guid);
         sendRaw(request);
     }
 
@@ -851,8 +851,8 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addMultiMessage(context, sender, recipients, contactId, body, sentByProxy, guid);
-        long size = request.getSize();
+        request.writeMultiMessage(context, sender, recipients, contactId, body, sentByProxy, guid);
+        long size = request.getBufferLength();
         if (size >= IMLayerSettings.packetSize)
         {
             // use substring based on the offset removed from the size
@@ -860,8 +860,8 @@ public class ImRequestSender
             // Same trim as onMessage: the overshoot plus 512 characters. The shortened body goes
             // to every recipient.
             body = body.substring(0, body.length() - offset - 512);
-            request.getBuffer().reset();
-            request.addMultiMessage(context, sender, recipients, contactId, body, sentByProxy, guid);
+            request.getDataBuffer().reset();
+            request.writeMultiMessage(context, sender, recipients, contactId, body, sentByProxy, guid);
         }
         sendRaw(request);
     }
@@ -870,7 +870,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addData(screenName, contactId, type, name, data);
+        request.writeDisplayImageUpdate(screenName, contactId, type, name, data);
         sendRaw(request);
     }
 
@@ -885,7 +885,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addContent(context, sender, recipient, origin, id, len, data, contactId, offset, flags, checksum, guid, attrs);
+        request.writeContentMessageFull(context, sender, recipient, origin, id, len, data, contactId, offset, flags, checksum, guid, attrs);
         sendRaw(request);
     }
 
@@ -894,7 +894,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addMultiContent(context, sender, recipients, origins, id, len, data, contactId, offset, flags, checksum, guid,
+        request.writeMultiContentMessage(context, sender, recipients, origins, id, len, data, contactId, offset, flags, checksum, guid,
                 attrs);
         sendRaw(request);
     }
@@ -907,9 +907,9 @@ public class ImRequestSender
 
         // The context is set as the packet's screen name.
         ImPacket request = newRequest(context);
-        request.setConversation(convInfo, recipients);
+        request.setContent(convInfo, recipients);
         request.setPriority(Priority.LOW);
-        request.addRichContent(sender, contactId, contactGroup, origin, id, len,
+        request.writeContentMessage(sender, contactId, contactGroup, origin, id, len,
                 data, bodyID, body, flags, sender2, sourceEventGUID);
         sendRaw(request);
     }
@@ -921,9 +921,9 @@ public class ImRequestSender
         session.endDormantMode();
 
         ImPacket request = newRequest(context);
-        request.setConversation(convInfo, recipients);
+        request.setContent(convInfo, recipients);
         request.setPriority(Priority.LOW);
-        request.addMultiContent(sender, contactId, recipientContactIds, recipientContactGroups, id, len, data, bodyID, body,
+        request.writeMultiContentMessage(sender, contactId, recipientContactIds, recipientContactGroups, id, len, data, bodyID, body,
                 flags, sender2, sourceEventGUID, attrs);
         sendRaw(request);
 
@@ -938,7 +938,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addContentRequest(id, type, user, logCookie, junk, attributes);
+        request.writeContentRequest(id, type, user, logCookie, junk, attributes);
         sendRaw(request);
     }
 
@@ -946,7 +946,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addMultiContentRequest(ids, type, users, logCookie, junk);
+        request.writeMultiContentRequest(ids, type, users, logCookie, junk);
         sendRaw(request);
     }
 
@@ -955,7 +955,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addRecipients(recipids, recipgroups, screenName, contentId, group, tag);
+        request.onAcceptInvitationRequest(recipids, recipgroups, screenName, contentId, group, tag);
         sendRaw(request);
     }
 
@@ -963,7 +963,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.setStatusCode(statusCode);
+        request.writeSystemRequestTag(statusCode);
         sendRaw(request);
     }
 
@@ -971,14 +971,14 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addServiceStatus(status, screenName, serviceId);
+        request.writeBalanceResponse(status, screenName, serviceId);
         sendRaw(request);
     }
 
     public void onSetAlert(String contactId, boolean status)
     {
         ImPacket request = newRequest();
-        request.setAlert(contactId, status);
+        request.writeSetAlert(contactId, status);
         sendRaw(request);
     }
 
@@ -986,7 +986,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addRequest(requestId, screenName, contactId, folderId, requestText, null, null, null);
+        request.writeAddGroupResponse(requestId, screenName, contactId, folderId, requestText, null, null, null);
         sendRaw(request);
     }
 
@@ -994,7 +994,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addFlaggedRequest(requestId, screenName, contactId, folderId, flag);
+        request.writeBlockContactResponse(requestId, screenName, contactId, folderId, flag);
         sendRaw(request);
     }
 
@@ -1003,12 +1003,12 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addTaggedMessage(type, screenName, contactId, folderId, requestId, message, new String[] { tag },
+        request.writeAddContactResponse(type, screenName, contactId, folderId, requestId, message, new String[] { tag },
                 new String[] { permFilter }, expiration, flags);
 
         if (invite != null)
         {
-            request.addIndexedValues(requestId, expiration, invite.getIndexes(), invite.getValues());
+            request.writeAddressBookUpdate(requestId, expiration, invite.getIndexes(), invite.getValues());
         }
         sendRaw(request);
     }
@@ -1018,10 +1018,10 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addTaggedMessage(type, screenName, contactId, folderId, requestId, message, tag, permFilter, expiration, flags);
+        request.writeAddContactResponse(type, screenName, contactId, folderId, requestId, message, tag, permFilter, expiration, flags);
         if (invite != null)
         {
-            request.addIndexedValues(requestId, expiration, invite.getIndexes(), invite.getValues());
+            request.writeAddressBookUpdate(requestId, expiration, invite.getIndexes(), invite.getValues());
         }
         sendRaw(request);
     }
@@ -1030,7 +1030,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addRecord(type, contactId, folderId, requestId, permFilter);
+        request.onInviteParticipantResponse(type, contactId, folderId, requestId, permFilter);
         sendRaw(request);
     }
 
@@ -1039,7 +1039,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addTransfer(transferType, screenName, contactId, folderId, requestId, text, tag, permFilter);
+        request.onMoveContactResponse(transferType, screenName, contactId, folderId, requestId, text, tag, permFilter);
         sendRaw(request);
     }
 
@@ -1048,7 +1048,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addRequest(type, screenName, contactId, folderId, requestId, userPending, attributes, tag);
+        request.writeAddGroupResponse(type, screenName, contactId, folderId, requestId, userPending, attributes, tag);
         sendRaw(request);
     }
 
@@ -1056,7 +1056,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addOffTheRecord(recipid, recipgroup, flag);
+        request.onOffTheRecordBroadcast(recipid, recipgroup, flag);
         sendRaw(request);
     }
 
@@ -1074,12 +1074,12 @@ public class ImRequestSender
             for (int i = 0; i < recipids.length; i++)
             {
                 // flush the packet before it grows past the size limit
-                if (request.getSize() > IMLayerSettings.packetSize - 1024)
+                if (request.getBufferLength() > IMLayerSettings.packetSize - 1024)
                 {
                     sendRaw(request);
                     request = newRequest();
                 }
-                request.addOffTheRecord(recipids[i], recipgroups[i], flags[i]);
+                request.onOffTheRecordBroadcast(recipids[i], recipgroups[i], flags[i]);
             }
 
             connection.sendPacket(request);
@@ -1094,7 +1094,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addNamedValue(status, screenName, value);
+        request.onMessageFailedResponse(status, screenName, value);
         sendRaw(request);
     }
 
@@ -1102,7 +1102,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addText(screenName);
+        request.writeInvalidateConversation(screenName);
         sendRaw(request);
     }
 
@@ -1110,7 +1110,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addTyping(screenName, status, dir);
+        request.writeTyping(screenName, status, dir);
         sendRaw(request);
     }
 
@@ -1118,7 +1118,7 @@ public class ImRequestSender
             int[] serviceList)
     {
         ImPacket request = newRequest();
-        request.addOptions(optionFlags, object, optionNumber, optionList, pathList, serviceList, null);
+        request.writeLookupResponse(optionFlags, object, optionNumber, optionList, pathList, serviceList, null);
         sendRaw(request);
     }
 
@@ -1126,14 +1126,14 @@ public class ImRequestSender
             int[] serviceList, ItemDetailsInfo[] extras)
     {
         ImPacket request = newRequest();
-        request.addOptions(optionFlags, object, optionNumber, optionList, pathList, serviceList, extras);
+        request.writeLookupResponse(optionFlags, object, optionNumber, optionList, pathList, serviceList, extras);
         sendRaw(request);
     }
 
     public void onSetOptions(int[] nodes, String[] values)
     {
         ImPacket request = newRequest();
-        request.setOptions(nodes, values);
+        request.writeSetOptions(nodes, values);
         sendRaw(request);
     }
 
@@ -1161,7 +1161,7 @@ public class ImRequestSender
         while (it.hasNext())
         {
             TypeCount tc = (TypeCount) it.next();
-            request.addTypeCount(tc.getType(), tc.getCount());
+            request.writeServerCapabilities(tc.getType(), tc.getCount());
         }
         try
         {
@@ -1176,14 +1176,14 @@ public class ImRequestSender
     public void sendArrayInfo(int[] status, String screenName, int type, String value, int flags)
     {
         ImPacket request = newRequest();
-        request.addArrayInfo(status, screenName, type, value, flags);
+        request.writeCallSetup(status, screenName, type, value, flags);
         sendRaw(request);
     }
 
     public void sendItems(int status, Positioned[] items)
     {
         ImPacket request = newRequest();
-        request.addPositioned(status, items);
+        request.writeVoiceMails(status, items);
         sendRaw(request);
     }
 
@@ -1191,7 +1191,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addContactIds(folderId, contactIds);
+        request.writeUpdateConversation(folderId, contactIds);
         sendRaw(request);
     }
 
@@ -1199,7 +1199,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addPair(screenName, contactId);
+        request.onLeaveConversationBroadcast(screenName, contactId);
         sendRaw(request);
     }
 
@@ -1207,21 +1207,21 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addBinary(status, screenName, contactId, alertType, data);
+        request.onOriginIconResponse(status, screenName, contactId, alertType, data);
         sendRaw(request);
     }
 
     public void sendTable(int status, String screenName, Hashtable attributes)
     {
         ImPacket request = newRequest();
-        request.addAttributes(status, screenName, attributes);
+        request.writeContactPropertiesResponse(status, screenName, attributes);
         sendRaw(request);
     }
 
     public void sendNamedInt(int status, String screenName, int value)
     {
         ImPacket request = newRequest();
-        request.addNamedInt(status, screenName, value);
+        request.writeSetStealthModeResponse(status, screenName, value);
         sendRaw(request);
     }
 
@@ -1229,14 +1229,14 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.addContactGroup(status, screenName, contactId, contactGroup);
+        request.writeCancelInviteResponse(status, screenName, contactId, contactGroup);
         sendRaw(request);
     }
 
     public void sendIntsText(int vteamFlags, String teamId, int role, int assignTime, String user)
     {
         ImPacket request = newRequest();
-        request.addTeamAssignment(vteamFlags, teamId, role, assignTime, user);
+        request.writeUsePstnNumber(vteamFlags, teamId, role, assignTime, user);
         sendRaw(request);
     }
 
@@ -1244,7 +1244,7 @@ public class ImRequestSender
             int[] flags)
     {
         ImPacket request = newRequest();
-        request.addMetadata(transferType, folderId, contacts, attributes, flags);
+        request.writeChatRoomNotification(transferType, folderId, contacts, attributes, flags);
         sendRaw(request);
     }
 
@@ -1252,35 +1252,35 @@ public class ImRequestSender
             AttributeRefInfo[] additionalOptions)
     {
         ImPacket request = newRequest();
-        request.addItemOptions(optionsFlags, additionalOptionsFlags, itemDetails, additionalOptions);
+        request.writeSetChatRoomAttributesResponse(optionsFlags, additionalOptionsFlags, itemDetails, additionalOptions);
         sendRaw(request);
     }
 
     public void sendTypedText(int textFlags, ItemDetailsInfo itemDetails, AttributeInfo attributes, String data)
     {
         ImPacket request = newRequest();
-        request.addItemText(textFlags, itemDetails, attributes, data);
+        request.writeJoinChatResponse(textFlags, itemDetails, attributes, data);
         sendRaw(request);
     }
 
     public void sendRecordTyped(int recordFlags, int x, ItemDetailsInfo itemDetails)
     {
         ImPacket request = newRequest();
-        request.addItemRecord(recordFlags, x, itemDetails);
+        request.writeCreateChatResponse(recordFlags, x, itemDetails);
         sendRaw(request);
     }
 
     public void sendHandle(Integer statusFlags, int type, String recipeName, BindingInfo infoData)
     {
         ImPacket request = newRequest();
-        request.addBinding(statusFlags, type, recipeName, infoData);
+        request.writeSetAccessListResponse(statusFlags, type, recipeName, infoData);
         sendRaw(request);
     }
 
     public void sendPairStrings(int expirationType, int submissionTag, String participant, String accessToken)
     {
         ImPacket request = newRequest();
-        request.addExpiration(expirationType, submissionTag, participant, accessToken);
+        request.writeUpdateChatRoomParticipantResponse(expirationType, submissionTag, participant, accessToken);
         sendRaw(request);
     }
 
@@ -1290,9 +1290,9 @@ public class ImRequestSender
      */
     private ImPacket newRequest()
     {
-        ImPacket request = ImPacket.create(session.getDeviceIdentificationString());
+        ImPacket request = ImPacket.createForDevice(session.getDeviceIdentificationString());
         request.setSessionId(session.getInternalSessionID());
-        request.setSequence(session.getNextSendSequence());
+        request.setSendSequence(session.getNextSendSequence());
         request.setLowerLayerId(lowerLayerId);
         request.setClientVersion(session.getClientVersion());
         return request;
@@ -1301,7 +1301,7 @@ public class ImRequestSender
     private ImPacket newRequest(String screenName)
     {
         ImPacket request = newRequest();
-        request.setScreenName(screenName);
+        request.setUserId(screenName);
         return request;
     }
 

@@ -291,7 +291,7 @@ public abstract class ImService {
             sessions.put(deviceId, sess);
         }
         Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
-        StatisticsLogger.logInstantValue("ImSessions", sessions.size());
+        StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
         return sess;
     }
 
@@ -385,7 +385,7 @@ public abstract class ImService {
         if (removedSession != null) {
             Logger2.log(4, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
             Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
-            StatisticsLogger.logInstantValue("ImSessions", sessions.size());
+            StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
         }
         return removedSession;
     }
@@ -406,7 +406,7 @@ public abstract class ImService {
             sessions.remove(deviceIdentificationString);
             Logger2.log(4, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
             Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
-            StatisticsLogger.logInstantValue("ImSessions", sessions.size());
+            StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
             return true;
         }
         return false;

@@ -1,6 +1,6 @@
 package net.rim.protocol.im.service;
 
-import net.rim.protocol.im.logging.Logger;
+import net.rim.protocol.im.logging.Logger2;
 
 /**
  * Logs out a session and sends it an alert. Any Throwable is caught and logged here, so a failure
@@ -39,10 +39,10 @@ public final class LogoutSessionAction implements SessionAction {
         }
         catch (Throwable e)
         {
-            if (Logger.isEnabled(4))
+            if (Logger2.isEnabled(4))
             {
-                Logger.log(4,"Failed to logout IM session: "+e.toString());
-                Logger.logIfEnabled(100, e);
+                Logger2.log(4,"Failed to logout IM session: "+e.toString());
+                Logger2.logIfEnabled(100, e);
             }
         }
     }

@@ -3,7 +3,7 @@ package net.rim.protocol.im.service;
 import java.util.Hashtable;
 
 import net.rim.device.im.packet.ImPacket;
-import net.rim.protocol.im.logging.Logger;
+import net.rim.protocol.im.logging.Logger2;
 
 
 /**
@@ -308,7 +308,7 @@ public class PresenceInfo
 			// nothing of the basic update is sent either.
 			if ((this.avatarData != null) || (this.avatarType != null))
 			{
-				Logger.log(2,
+				Logger2.log(2,
 						"Server attempted to send avatar presence when client < 2.0.0");
 				return pkt;
 			}

@@ -10,7 +10,7 @@ import java.util.Map;
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.http.content.transcoder.utility.ImageConverter;
-import net.rim.protocol.im.exceptions.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.shared.service.admin.BidirectionalMap;
 
@@ -66,15 +66,24 @@ public class ServiceRegistry {
     }
 
     /**
-     * Names unknown to serviceIds are dropped without notice.
+     * Enables a service name, as the graph configurations do for each IM feature they find. Names
+     * unknown to serviceIds are dropped without notice.
      */
-    public static void addEnabledName(String s) {
+    public static void registerService(String s) {
         if (serviceIds.containsEither(s)) enabledNames.add(s);
     }
 
     public static ImService[] getServices() {
         ensureLoaded();
         return (ImService[]) services.values().toArray(new ImService[services.size()]);
+    }
+
+    public static ImService[] getAllServices() {
+        return getServices();
+    }
+
+    public static ImService[] getImServices() {
+        return getServices();
     }
 
     public static int activeSessionsCount() {
@@ -198,13 +207,40 @@ public class ServiceRegistry {
 
     /**
      * Throws unless the id is mapped and its name is enabled. enabledNames stays empty until
-     * loadDefaultNames or addEnabledName fills it.
+     * loadDefaultNames or registerService fills it.
      */
     public static String getServiceName(int id) throws CwaException {
         String name = (String) serviceIds.get(id);
         if (name == null || !enabledNames.contains(name))
             throw new CwaException("IM Service ID not implemented");
         return name;
+    }
+
+    public static ImService getService(int serviceId) throws CwaException {
+        return getServiceById(serviceId);
+    }
+
+    /**
+     * The loaded service registered under the name, or null.
+     */
+    public static ImService getService(String name) {
+        ensureLoaded();
+        return name == null ? null : (ImService) services.get(name);
+    }
+
+    /**
+     * The name mapped to the id, enabled or not; null for an unknown id.
+     */
+    public static String getTypeName(int id) {
+        return (String) serviceIds.get(id);
+    }
+
+    public static int getServiceType(String name) {
+        return getServiceId(name);
+    }
+
+    public static String getServicePropertyKey(String type, String version, String key) {
+        return buildPropertyKey(type, version, key);
     }
 
     public static int getServiceId(String name) {

@@ -18,7 +18,7 @@ import org.apache.mina.filter.ssl.SSLFilter20;
 import org.apache.mina.transport.socket.nio.SocketConnector;
 import org.apache.mina.transport.socket.nio.SocketConnectorConfig;
 
-import net.rim.utility.jobpool.NamedThreadFactory;
+import net.rim.ippp.threading.NamedThreadFactory;
 import net.rim.utility.transport.security.ssl.TrustAllSslContexts;
 
 /**
@@ -46,7 +46,7 @@ public class ThreadedConnector {
 		NamedThreadFactory threadFactory = new NamedThreadFactory(name + "-JobThread-");
 		// Handler work runs on this fixed-size pool, separate from the IO threads. A slow handler
 		// therefore uses up job threads and does not stall socket reads.
-		ExecutorService connectorExecutorPool = Executors.newFixedThreadPool(ContainerType.minaThreadPoolSize,
+		ExecutorService connectorExecutorPool = Executors.newFixedThreadPool(ImService.minaThreadPoolSize,
 				threadFactory);
 		// MANUAL stops MINA from adding its own executor, so the ExecutorFilter added below is the
 		// only hand-off point to job threads.
@@ -54,14 +54,14 @@ public class ThreadedConnector {
 		connector.getFilterChain().addLast("JobsThreadPool", new ExecutorFilter(connectorExecutorPool));
 
 		// The configured size is in kilobytes. For example, 64 becomes 65536 bytes.
-		int socketBufferSize = (ContainerType.readBufferSizeKb * 1024);
+		int socketBufferSize = (ImService.readBufferSizeKb * 1024);
 		config.getSessionConfig().setReceiveBufferSize(socketBufferSize);
 		// The configured timeout is divided by 1000 here, for example 30000 becomes 30. Integer
 		// division makes any value below 1000 come out as 0.
-		config.setConnectTimeout(ContainerType.connectTimeout / 1000);
+		config.setConnectTimeout(ImService.connectTimeout / 1000);
 		// A value of zero or less leaves the connector's own worker timeout in place.
-		if (ContainerType.workerTimeout > 0) {
-			connector.setWorkerTimeout(ContainerType.workerTimeout);
+		if (ImService.workerTimeout > 0) {
+			connector.setWorkerTimeout(ImService.workerTimeout);
 		}
 
 		return new ThreadedConnector(connector, connectorPool, connectorExecutorPool);
@@ -78,7 +78,7 @@ public class ThreadedConnector {
 		SSLContext context = sslContext(useClientMode);
 		// Only an exact match on the SSLFilter20 class name selects it. Any other value, including
 		// null, falls back to SSLFilter.
-		if (SSLFilter20.class.getName().equals(ContainerType.sslFilterClass)) {
+		if (SSLFilter20.class.getName().equals(ImService.sslFilterClass)) {
 			SSLFilter20 sslf = new SSLFilter20(context);
 			sslf.setUseClientMode(useClientMode);
 			// The SSL filter is put at the head of the session chain, so it runs before the

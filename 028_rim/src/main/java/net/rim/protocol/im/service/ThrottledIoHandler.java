@@ -32,7 +32,7 @@ class ThrottledIoHandler implements IoHandler {
     }
 
     @Override
-    public void sessionOpened(IoSession session) {
+    public void sessionOpened(IoSession session) throws Exception {
         if (null != codecFilter) {
             // addFirst puts the codec ahead of filters already in the chain, addLast after them.
             // This is set by improxy.mina.addFirst.codec.
@@ -54,32 +54,32 @@ class ThrottledIoHandler implements IoHandler {
     }
 
     @Override
-    public void exceptionCaught(IoSession session, Throwable cause) {
+    public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
         handler.exceptionCaught(session, cause);
     }
 
     @Override
-    public void messageReceived(IoSession session, Object message) {
+    public void messageReceived(IoSession session, Object message) throws Exception {
         handler.messageReceived(session, message);
     }
 
     @Override
-    public void messageSent(IoSession session, Object message) {
+    public void messageSent(IoSession session, Object message) throws Exception {
         handler.messageSent(session, message);
     }
 
     @Override
-    public void sessionClosed(IoSession session) {
+    public void sessionClosed(IoSession session) throws Exception {
         handler.sessionClosed(session);
     }
 
     @Override
-    public void sessionCreated(IoSession session) {
+    public void sessionCreated(IoSession session) throws Exception {
         handler.sessionCreated(session);
     }
 
     @Override
-    public void sessionIdle(IoSession session, IdleStatus status) {
+    public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
         handler.sessionIdle(session, status);
     }
 

@@ -1,5 +1,6 @@
 package net.rim.protocol.im.service;
 
+import java.io.IOException;
 import java.net.SocketAddress;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +18,7 @@ import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.filter.ssl.SSLFilter20;
 import org.apache.mina.transport.socket.nio.DatagramAcceptor;
 
-import net.rim.utility.jobpool.NamedThreadFactory;
+import net.rim.ippp.threading.NamedThreadFactory;
 import net.rim.utility.transport.security.ssl.TrustAllSslContexts;
 
 /**
@@ -49,7 +50,7 @@ public class UdpAcceptor {
 		acceptor.getDefaultConfig().setSessionRecycler(recycler);
 		NamedThreadFactory threadFactory = new NamedThreadFactory(name + "-UdpAcceptorJobThread-");
 		// The UDP job pool has its own configured size, independent of the TCP connector's pool.
-		ExecutorService acceptorExecutorPool = Executors.newFixedThreadPool(ContainerType.minaUdpThreadPoolSize,
+		ExecutorService acceptorExecutorPool = Executors.newFixedThreadPool(ImService.udpThreadPoolSize,
 				threadFactory);
 		// MANUAL keeps MINA from inserting its own executor, so the filter added next is the only
 		// hand-off to job threads.
@@ -58,7 +59,7 @@ public class UdpAcceptor {
 
 		// The configured value is in kilobytes. For example, 64 gives a 65536-byte receive buffer.
 		acceptor.getDefaultConfig().getSessionConfig()
-				.setReceiveBufferSize(ContainerType.readBufferSizeKb * 1024);
+				.setReceiveBufferSize(ImService.readBufferSizeKb * 1024);
 		// IPTOS_LOWDELAY
 		acceptor.getDefaultConfig().getSessionConfig().setTrafficClass(16);
 		// This must be set before bind() to affect the sockets that bind() opens.
@@ -67,7 +68,7 @@ public class UdpAcceptor {
 		return new UdpAcceptor(acceptor, acceptorPool, acceptorExecutorPool);
 	}
 
-	public void bindWithCodec(SocketAddress sck, IoHandler handler, ProtocolCodecFactory factory) {
+	public void bindWithCodec(SocketAddress sck, IoHandler handler, ProtocolCodecFactory factory) throws IOException {
 
 		// With no codec factory the handler is bound as given, without the ThrottledIoHandler
 		// wrapper. bind() always takes this branch.
@@ -78,7 +79,7 @@ public class UdpAcceptor {
 		}
 	}
 
-	public void bind(SocketAddress sck, IoHandler handler) {
+	public void bind(SocketAddress sck, IoHandler handler) throws IOException {
 
 		bindWithCodec(sck, handler, null);
 	}
@@ -102,7 +103,7 @@ public class UdpAcceptor {
 
 		// The SSL filter is chosen and placed exactly as in ThreadedConnector.addSslFilter.
 		SSLContext context = sslContext(useClientMode);
-		if (SSLFilter20.class.getName().equals(ContainerType.sslFilterClass)) {
+		if (SSLFilter20.class.getName().equals(ImService.sslFilterClass)) {
 			SSLFilter20 sslf = new SSLFilter20(context);
 			sslf.setUseClientMode(useClientMode);
 			sessionInstance.getFilterChain().addFirst("SslFilter", sslf);

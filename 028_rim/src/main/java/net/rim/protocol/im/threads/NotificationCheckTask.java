@@ -13,7 +13,7 @@ class NotificationCheckTask implements SessionAction {
           this.manager = manager;
       }
       @Override
-      public void apply(ImServiceSession session) {
+      public void execute(ImServiceSession session) {
           // Errors are logged per session, so one failing session does not stop the check of the
           // rest.
           try {

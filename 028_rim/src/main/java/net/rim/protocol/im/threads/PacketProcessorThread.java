@@ -10,10 +10,9 @@ import net.rim.device.api.util.server.DataBuffer;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
-import net.rim.protocol.im.errors.PacketSizeException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ServiceRegistry;
-import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.shared.service.status.HealthMonitor;
 import net.rim.utility.jobpool.JobPool;
@@ -46,7 +45,7 @@ public class PacketProcessorThread extends Thread {
             loginPool.setQueueLength(ImService.maxSessions);
             loginPool.setThreadGroup(group);
             JobPoolSupport.initialize();
-            PoolGroup.DEFAULT_GROUP.register(loginPool);
+            PoolGroup.BMS.register(loginPool);
             JobPool.getDefault().setPoolSize(ImService.messagePoolSize);
 
             packetStream =
@@ -94,7 +93,7 @@ public class PacketProcessorThread extends Thread {
                 packet.attachConnection(this);
                 // Some devices are served by the default pool, all others by the login pool
                 if (ServiceRegistry
-                    .isDefaultPoolDevice(packet.getDeviceIdentificationString())) {
+                    .hasSession(packet.getDeviceIdentificationString())) {
                     pool = JobPool.getDefault();
                 } else {
                     pool = loginPool;
@@ -104,7 +103,7 @@ public class PacketProcessorThread extends Thread {
                 // device.
                 if (!pool.tryExecute(packet)) {
                     logSentPacket(packet);
-                    packet.dispatchSubRequest();
+                    packet.run();
                 } else {
                     logReceivedPacket(packet);
                 }
@@ -125,7 +124,7 @@ public class PacketProcessorThread extends Thread {
 
     /**
      * Ignores null. A DeviceRequest goes to the status listener with no size check. Any other
-     * packet whose buffer is longer than IMLayerSettings.packetSize throws PacketSizeException and
+     * packet whose buffer is longer than IMLayerSettings.packetSize throws PacketTooBigException and
      * is not enqueued; a buffer of exactly that length is accepted.
      */
     public void sendPacket(ImPacket packet) throws IOException {
@@ -137,7 +136,7 @@ public class PacketProcessorThread extends Thread {
         else {
             DataBuffer out = packet.getDataBuffer();
             if (out != null && out.getLength() > IMLayerSettings.packetSize)
-                throw new PacketSizeException("PacketSize too big: " + out.getLength());
+                throw new PacketTooBigException("PacketSize too big: " + out.getLength());
             IMLayerSettings.getDeviceQueue().enqueue(packet);
         }
     }
@@ -146,7 +145,7 @@ public class PacketProcessorThread extends Thread {
      * Shares logAttribute with logSentPacket, so both are called only from run().
      */
     private void logReceivedPacket(ImPacket packet) {
-        logAttribute.appendPair(ResourceKeys.eventKey, LogTags.RECEIVED_FROM_DEVICE);
+        logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.RECEIVED_FROM_DEVICE);
         packet.appendLogAttributes(logAttribute);
 
         Logger2.log(4, logAttribute);
@@ -154,7 +153,7 @@ public class PacketProcessorThread extends Thread {
     }
 
     private void logSentPacket(ImPacket packet) {
-        logAttribute.appendPair(ResourceKeys.eventKey, LogTags.DROPPED);
+        logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.DROPPED);
         packet.appendLogAttributes(logAttribute);
 
         Logger2.log(4, logAttribute);

@@ -6,7 +6,7 @@ import net.rim.device.api.util.server.DataBuffer;
 import net.rim.device.im.packet.ImPacket;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.IMProtocol;
-import net.rim.protocol.im.exception.PacketSizeException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.service.ServiceToServiceFilterOutputStream;
@@ -68,7 +68,7 @@ public class PacketSender {
 		DataBuffer db = packet.getDataBuffer();
 		// A packet without a data buffer skips the size test.
 		if (db != null && db.getLength() > IMLayerSettings.packetSize) {
-			throw new PacketSizeException("PacketSize too big: " + db.getLength());
+			throw new PacketTooBigException("PacketSize too big: " + db.getLength());
 		}
 
 		// An oversized packet is never written, and neither it nor a failed write is logged as

@@ -16,7 +16,7 @@ final class TimedOutSessionCollector implements SessionAction {
     }
     
     @Override
-    public void apply(ImServiceSession session) {
+    public void execute(ImServiceSession session) {
         // Read for every session. While "BBIM.load" is true, no session is ever collected.
         boolean AMLoadTest = RimPublicProperties.getInstance().getBooleanProperty("BBIM.load", false);
         if (session.isTimedOut() && !AMLoadTest) {

@@ -32,7 +32,7 @@ final class UnauthorizedSessionCollector implements SessionAction {
     }
     
     @Override
-    public void apply(ImServiceSession session) {
+    public void execute(ImServiceSession session) {
         // An authorization error leaves the session out of the list, so it stays logged in.
         try {
             if (authorizationService != null && !authorizationService.isPrincipalInRole(

@@ -6,7 +6,7 @@ import java.net.URLDecoder;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.protocol.file.FileService;
 import net.rim.protocol.file.error.FileAccessException;
-import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
 

@@ -153,7 +153,7 @@ public class OutboundTransfer implements TransferSession
       }
     }
     
-    queue.submit(this);
+    queue.onInvite(this);
   }
 
   /**
@@ -219,7 +219,7 @@ public class OutboundTransfer implements TransferSession
     // The sink is set before submitting so that errors and cancels on this file reach this
     // session.
     transferItem.getHandle().setSink(new SessionListener(this));
-    queue.submitFile(transferItem);
+    queue.onTransfer(transferItem);
   }
 
   public void onDeviceData(int chunkId, byte[] chunkData)
@@ -369,7 +369,7 @@ public class OutboundTransfer implements TransferSession
     }
     if (notifyQueue)
     {
-      queue.notifyCanceled();
+      queue.onCancel();
     }
     // Every file's handle is cancelled, including files not yet started. Items without a handle
     // are skipped.

@@ -1,6 +1,6 @@
 package net.rim.protocol.im.transfer;
 
-import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.utility.buffer2.AbstractSink;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;

@@ -1095,6 +1095,11 @@ implements Job
     return bytes;
   }
 
+  public static boolean isKerberosEnabled()
+  {
+    return (authorizationService != null) && (authorizationService.isKerberosEnabled());
+  }
+
   public static boolean isDebugMode()
   {
     return (authorizationService != null) && (authorizationService.isDebugMode());

@@ -79,7 +79,7 @@ public abstract class ControlPacket extends Packet implements Addressable {
             registers.put(new Byte((byte) 2), new ControlStatusRequest().getClass());
             registers.put(new Byte((byte) 3), new ControlReceiptConfirmation().getClass());
             registers.put(new Byte((byte) 4), new ControlResendRequest().getClass());
-            registers.put(new Byte((byte) 5), new ControlRefuseDatagram().getClass());
+            registers.put(new Byte((byte) 5), new ControlRefusePacket2().getClass());
             registers.put(new Byte((byte) 6), new ControlPagerInfoRequest().getClass());
             registers.put(new Byte((byte) 7), new ControlPagerInfoResponse().getClass());
             setRegistry(registers);

@@ -26,7 +26,7 @@ public class ControlPacketAck extends PacketAck {
     public void appendLogAttributes(final PaneLogAttribute attributes) {
         attributes.appendPair(LogKeys.typeKey, "ControlPacketAck");
         attributes.appendInt(LogKeys.referenceIdKey, this.getReferenceId());
-        attributes.appendBoolean(LogKeys.moreFlagKey, this.isResponseRequired());
+        attributes.appendBoolean(LogKeys.moreFlagKey, this.isMoreFlag());
         attributes.appendInt(LogKeys.sequenceNumberKey, this.getSequenceNumber());
     }
 

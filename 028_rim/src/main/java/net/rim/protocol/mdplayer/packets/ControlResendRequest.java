@@ -46,9 +46,9 @@ public class ControlResendRequest extends ControlPacket {
   public void appendLogAttributes(PaneLogAttribute log) {
     log.appendPair(LogKeys.typeKey, "ControlResendRequest");
     log.appendInt(LogKeys.referenceIdKey, getReferenceId());
-    log.appendBoolean(LogKeys.moreFlagKey, isMoreFlag());
-    log.appendInt(LogKeys.sequenceNumberKey, getSequenceNumber());
-    log.appendBoolean(LogKeys.ackRequiredKey, isAckRequired());
+    log.appendBoolean(LogKeys.moreFlagKey, isResponseRequired());
+    log.appendInt(LogKeys.sequenceNumberKey, getRouteIndex());
+    log.appendBoolean(LogKeys.ackRequiredKey, isLastPacket());
     log.appendInt(LogKeys.statusKey, getStreamIndex());
   }
 
@@ -64,7 +64,7 @@ public class ControlResendRequest extends ControlPacket {
       if (environment instanceof StreamHolder) {
         StreamHolder holder = (StreamHolder) environment;
 
-        if (isAckRequired()) {
+        if (isLastPacket()) {
           ControlPacketAck ack = new ControlPacketAck();
           ack.setReferenceId(getReferenceId());
           ack.setSourceAddress(getDestinationAddress());
@@ -87,7 +87,7 @@ public class ControlResendRequest extends ControlPacket {
               FlaggedPacket packet = (FlaggedPacket) i.next();
               // Masked to an unsigned value; sequence numbers fit in 7 bits, so the cast back to
               // byte stays non-negative.
-              int toResend = (int) (packet.getSequenceNumber() & 0xFF);
+              int toResend = (int) (packet.getRouteIndex() & 0xFF);
 
               if (isMissing((byte) toResend)) {
                 holder.getOutputStream().writePacket(packet);

@@ -30,7 +30,7 @@ public class DatagramAck extends net.rim.protocol.mdplayer.packets.SequencedPack
     public void appendLogAttributes(final PaneLogAttribute attributes) {
         attributes.appendPair(LogKeys.typeKey, "DatagramAck");
         attributes.appendInt(LogKeys.referenceIdKey, this.getReferenceId());
-        attributes.appendBoolean(LogKeys.moreFlagKey, this.isUrgent());
+        attributes.appendBoolean(LogKeys.moreFlagKey, this.isMoreFlag());
     }
 
     /**

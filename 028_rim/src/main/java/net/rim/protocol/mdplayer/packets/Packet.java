@@ -137,8 +137,8 @@ public abstract class Packet {
           int currentType = dataInputStream.read();
           ControlPacket controlPacket = ControlPacket.createPacket((byte) currentType);
           controlPacket.setReferenceId((byte) (currByte & 0x7F));
-          controlPacket.setMoreFlag((currByte & 0x80) == 0x80);
-          controlPacket.setAckRequired((seqNum & 0x80) == 0x80);
+          controlPacket.setResponseRequired((currByte & 0x80) == 0x80);
+          controlPacket.setLastPacket((seqNum & 0x80) == 0x80);
           controlPacket.readFromStream(dataInputStream);
           return controlPacket;
         }

@@ -93,7 +93,7 @@ public class JdbcServiceImpl implements JdbcService {
   /**
    * Configures the service from the given properties.
    */
-  public void configure(Properties properties) throws ObjectPoolException {
+  public void initialize(Properties properties) throws ObjectPoolException {
     try {
       if (properties == null) {
         throw new ObjectPoolException(SharedLogger.getResource("JDBC_CONN"));
@@ -185,6 +185,13 @@ public class JdbcServiceImpl implements JdbcService {
       timeout = rdr.getLongProperty("Database.timeout", MAX_TIMEOUT);
     }
 
+  }
+
+  /**
+   * @see ManagedService#updateProperties(Properties)
+   */
+  public void updateProperties(Properties properties) {
+    reconfigure(properties);
   }
 
   /**
@@ -428,7 +435,7 @@ public class JdbcServiceImpl implements JdbcService {
         SharedLogger.log(3, SharedLogger.getResource("EV_JDBC_SERVICE_STOP_WAITMAXTIMETOCOMPLETEJOBS") + ": " + maxStopTimeInMinutes + " "
             + SharedLogger.getResource("MINUTES"));
 
-        StatisticsLogger.logEvent("EV_MDS_DISC_DB");
+        StatisticsLogger.logEvent("EV_MDS_DISC_DB", new String[0]);
 
         if (pool != null) {
           // Disposes only idle sessions; sessions currently held by callers are not closed here.
@@ -465,7 +472,7 @@ public class JdbcServiceImpl implements JdbcService {
    * 
    * @throws net.rim.shared.core.ObjectPoolException
    */
-  public void destroy() throws ObjectPoolException {
+  public void dispose() throws ObjectPoolException {
     try {
       // All teardown is done by stop; a service that is not running is left unchanged.
       stop();

@@ -169,6 +169,11 @@ public class JdbcPoolService implements JdbcService {
 	}
 
 	@Override
+	public void reconfigure(Properties properties) {
+		updateProperties(properties);
+	}
+
+	@Override
 	public Properties getProperties() {
 		return (properties);
 	}
@@ -368,7 +373,7 @@ public class JdbcPoolService implements JdbcService {
 	}
 
 	@Override
-	public void shutdown() throws ObjectPoolException {
+	public void dispose() throws ObjectPoolException {
 		try {
 			stop();
 		} catch (Exception e) {

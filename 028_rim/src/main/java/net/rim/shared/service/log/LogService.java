@@ -39,6 +39,11 @@ public interface LogService extends ManagedService {
       /** ALL messages */
       final static int LEVEL_ALL = 100;
 
+      /** The same levels under the names that the layer loggers use. */
+      final static int ERROR_LEVEL = LEVEL_ERROR;
+
+      final static int WARNING_LEVEL = LEVEL_WARN;
+
       /**
        * Represents alternate logging formats
        */
@@ -100,4 +105,22 @@ public interface LogService extends ManagedService {
 
       /** Rolls over log output. */
       public void rotate();
+
+      /**
+       * Log an object at the given level; the layer loggers' form of {@link #logObject}.
+       *
+       * @param level the level at which to log.
+       * @param message the object to log.
+       */
+      void log(int level, Object message);
+
+      /**
+       * Log an object and an associated Throwable; the layer loggers' form of
+       * {@link #logThrowable}.
+       *
+       * @param level the level at which to log.
+       * @param message the object to log.
+       * @param th the Throwable to log, or null.
+       */
+      void log(int level, Object message, Throwable th);
   }

@@ -28,6 +28,7 @@ import net.rim.protocol.iplayer.connection.handler.device.pgp.logging.PgpLog;
 import net.rim.protocol.iplayer.connection.handler.device.tls.logging.TlsLog;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.udplayer.UdpState;
+import net.rim.ippp.logging2.LogTarget2;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.AbstractService;
 import net.rim.shared.service.status.HealthMonitor;
@@ -39,7 +40,7 @@ import net.rim.utility.logging.attribute.LogAttribute;
  * any event is built, so it must be at least as high as the highest target level or that target
  * gets nothing.
  */
-public class LogService2 extends AbstractService implements LogService, LoggingConfigKeys
+public class LogService2 extends AbstractService implements LogService, LogTarget2, LoggingConfigKeys
 {
 
     LogService2()
@@ -443,6 +444,18 @@ public class LogService2 extends AbstractService implements LogService, LoggingC
     }
 
     @Override
+    public void log(int logLevel, Object msg)
+    {
+        logThrowable(logLevel, msg, null);
+    }
+
+    @Override
+    public void log(int logLevel, Object msg, Throwable throwable)
+    {
+        logThrowable(logLevel, msg, throwable);
+    }
+
+    @Override
     public void logThrowable(int logLevel, Object msg, Throwable throwable)
     {
         if (getLevel() < logLevel)
@@ -596,6 +609,15 @@ public class LogService2 extends AbstractService implements LogService, LoggingC
         // NullPointerException.
         AbstractLogger target = findTarget(dest);
         target.setLevel(logLevel);
+    }
+
+    /**
+     * Sets the level of the target stored under the given key, as {@link #logAt} does.
+     */
+    @Override
+    public void setLevelFor(String key, int logLevel)
+    {
+        logAt(key, logLevel);
     }
 
     private AbstractLogger findTarget(String dest)

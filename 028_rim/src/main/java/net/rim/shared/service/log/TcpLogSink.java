@@ -83,8 +83,8 @@ class TcpLogSink implements LogWriter {
             // headerSent is static, so the banner goes out once per JVM across all TCP sinks, on
             // the first flush that reaches this point. It is skipped while the banner is null or
             // empty.
-            if (headerSent && AbstractLogger.bannerText != null && AbstractLogger.bannerText.length() > 0) {
-                String text = AbstractLogger.bannerText;
+            if (headerSent && AbstractLogger.bannerSuffix != null && AbstractLogger.bannerSuffix.length() > 0) {
+                String text = AbstractLogger.bannerSuffix;
                 byte[] bytes = text.getBytes();
                 dos.write(bytes);
                 headerSent = false;

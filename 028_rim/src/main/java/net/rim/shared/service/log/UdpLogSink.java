@@ -80,8 +80,8 @@ class UdpLogSink implements LogWriter {
         try {
             // This static flag is separate from the TCP sink's, so the banner goes out once per
             // JVM across UDP sinks.
-            if (headerSent && AbstractLogger.bannerText != null && AbstractLogger.bannerText.length() > 0) { 
-                String text = AbstractLogger.bannerText;
+            if (headerSent && AbstractLogger.bannerSuffix != null && AbstractLogger.bannerSuffix.length() > 0) { 
+                String text = AbstractLogger.bannerSuffix;
                 byte[] sendData = text.getBytes();
                 DatagramPacket dp;
                 // The host is resolved for each packet, so a setHost() call takes effect on the

@@ -319,8 +319,9 @@ public class CodebookBuilder implements CodeBook {
 			// Do not resolve external entities from the fetched document
 			spf2.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf2.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			final SAXParser sp2 = spf2.newSAXParser();
-			final CodebookHandler2 ch = new CodebookHandler2();
+			final net.rim.protocol.http.content.transcoder.vnd.rim.xml.CodeBookParser ch = new net.rim.protocol.http.content.transcoder.vnd.rim.xml.CodeBookParser();
 			if (fromStream == null) {
 				sp2.parse(publicId, ch);
 			} else {
@@ -332,7 +333,7 @@ public class CodebookBuilder implements CodeBook {
 			tagTables = ch.getTagTable();
 			attrStartTables = ch.getAttrStartTable();
 			attrValueTables = ch.getAttrValueTable();
-			autoCodebookHash = ch.getAutoCodebookHashValue();
+			autoCodebookHash = ch.getCodeBookHash();
 			codebookSource = publicId;
 
 		} catch (final SAXParseException spe) {

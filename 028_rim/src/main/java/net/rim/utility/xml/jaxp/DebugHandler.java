@@ -5,12 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import net.rim.ippp.xml.codebook.ExtensionListener;
 import net.rim.utility.text.CodePageCharset;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class DebugHandler extends DefaultHandler implements ExtensionHandler, ByteSink {
+public class DebugHandler extends DefaultHandler implements ExtensionListener, ByteSink {
     String currentElement = null;
     Hashtable extensionTables;
 

@@ -135,7 +135,7 @@ public class MSWBXMLParser extends WbxmlBaseReader {
         // A registered extension handler takes over and reads any further bytes from the stream
         // itself.
         if (extensionHandler != null) {
-            extensionHandler.handle(tagToken, value, inputStream);
+            extensionHandler.handleExtension(tagToken, value, inputStream);
         }
         else if (tagToken == 0xC0) // EXT_0
 

@@ -200,4 +200,30 @@ class OffsetTrackingOutputStream extends FilterOutputStream
             }
         }
     }
+
+    /**
+     * One recorded start offset and the offsets recorded inside it, in order.
+     */
+    static final class Node
+    {
+        final OffsetTrackingOutputStream owner;
+        final int offset;
+        final Vector children = new Vector();
+
+        Node(final OffsetTrackingOutputStream owner, final int offset)
+        {
+            this.owner = owner;
+            this.offset = offset;
+        }
+
+        void addNode(final int childOffset)
+        {
+            children.addElement(new Node(owner, childOffset));
+        }
+
+        Node lastChild()
+        {
+            return (Node) children.lastElement();
+        }
+    }
 }

@@ -139,7 +139,7 @@ public class WBXMLBuilder implements EntityResolver {
 		if (previousOffset != null) {
 			return previousOffset.intValue();
 		}
-		final ParseState ps = new ParseState(this);
+		final StringEntry ps = new StringEntry(this);
 		try {
 			ps.data = str.getBytes("UTF-8");
 		} catch (final UnsupportedEncodingException e) {
@@ -147,7 +147,7 @@ public class WBXMLBuilder implements EntityResolver {
 		}
 		ps.offset = 0;
 		if (stringTable.size() > 0) {
-			final ParseState last = (ParseState) stringTable.get(stringTable.size() - 1);
+			final StringEntry last = (StringEntry) stringTable.get(stringTable.size() - 1);
 			ps.offset = last.offset + last.data.length + 1;
 		}
 		stringTable.add(ps);
@@ -178,12 +178,12 @@ public class WBXMLBuilder implements EntityResolver {
 		int total = 0;
 		final int size = stringTable.size();
 		if (size > 0) {
-			final ParseState last = (ParseState) stringTable.get(stringTable.size() - 1);
+			final StringEntry last = (StringEntry) stringTable.get(stringTable.size() - 1);
 			total = last.offset + last.data.length + 1;
 		}
 		writeMultiByteInt(os, total);
 		for (int i = 0; i < size; i++) {
-			os.write(((ParseState) stringTable.get(i)).data);
+			os.write(((StringEntry) stringTable.get(i)).data);
 			os.write(0);
 		}
 	}

@@ -1,8 +1,11 @@
 package net.rim.utility.xml.jaxp;
 
+import net.rim.ippp.xml.codebook.ArrayUtils;
 import net.rim.utility.IntObjectHashMap;
 
 import org.xml.sax.Attributes;
+
+import torbeto.mirrim.mirrimhtml.ByteMatrix;
 
 /**
  * Implementation of the Attributes interface that can also carry extension data for each attribute.
@@ -48,7 +51,7 @@ public class WbxmlAttributes implements CodeFilter, Attributes {
             int length = attributeData.length;
             // Capacity grows by half, for example from 24 to 36 slots (4 to 6 attributes). This is
             // at least one STRIDE once the length is 24 or more, so the new record fits.
-            attributeData = Contact.stringArrayResize(attributeData, length + length / 2);
+            attributeData = ArrayUtils.resize(attributeData, length + length / 2);
         }
 
         attributeData[start + URI] = namespaceURI; // namespaceURI can be empty
@@ -72,7 +75,7 @@ public class WbxmlAttributes implements CodeFilter, Attributes {
                 extensions = new IntObjectHashMap();
             }
 
-            extensions.put(index, new ContainerType(extensionData));
+            extensions.put(index, new ByteMatrix(extensionData));
         }
     }
 
@@ -232,7 +235,7 @@ public class WbxmlAttributes implements CodeFilter, Attributes {
         if (extensions != null) {
             // Entries exist only for attributes added through addAttributeWithExtensions with
             // non-null extensionData.
-            ContainerType container = (ContainerType) extensions.get(index);
+            ByteMatrix container = (ByteMatrix) extensions.get(index);
 
             if (container != null) {
                 return container.getData();

@@ -23,8 +23,8 @@ import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.formatting.URIEncoder;
 import net.rim.utility.httpcompression.Codebook;
 import net.rim.utility.httpcompression.CodebookCache;
-import net.rim.utility.httpcompression.EncodingAlgorithm;
-import net.rim.utility.httpcompression.HeaderCodec;
+import net.rim.utility.httpcompression.HeaderCoder;
+import net.rim.utility.httpcompression.MessageLineCoder;
 import net.rim.web.utilities.attributes.Attributes;
 
 public class HttpRequest extends HttpTransmission {
@@ -244,14 +244,14 @@ public class HttpRequest extends HttpTransmission {
             Codebook my_codebook = CodebookCache.getInstance().getCodebook(firstChar);
             if (my_codebook != null) {
 
-               HeaderCodec headerCodec = my_codebook.getHeaderCodec();
-               EncodingAlgorithm encodingAlgorithm = my_codebook.getEncodingAlgorithm();
+               MessageLineCoder headerCodec = my_codebook.getMessageLineCoder();
+               HeaderCoder encodingAlgorithm = my_codebook.getHeaderCoder();
 
                // read startline
 
-               StringBuilder sbHeaderLine = new StringBuilder();
+               StringBuffer sbHeaderLine = new StringBuffer();
 
-               headerCodec.readLine(pushBackStream, sbHeaderLine);
+               headerCodec.decodeRequestLine(pushBackStream, sbHeaderLine);
 
                // parse parts
                String[] headerLineParts = parseTransmissionLine(sbHeaderLine.toString());
@@ -260,14 +260,14 @@ public class HttpRequest extends HttpTransmission {
                setRequestURI(headerLineParts[1]);
                setVersion(headerLineParts[2]);
 
-               StringBuilder name;
-               StringBuilder value;
+               StringBuffer name;
+               StringBuffer value;
 
                while (true) {
-                  name = new StringBuilder();
-                  value = new StringBuilder();
+                  name = new StringBuffer();
+                  value = new StringBuffer();
 
-                  encodingAlgorithm.readHeader(inStream, name, value);
+                  encodingAlgorithm.decodeHeader(inStream, name, value);
 
                   if (name.length() > 0) {
                      HttpHeader httpHeader = new HttpHeader(name.toString(), value.toString());

@@ -21,7 +21,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.SharedLogger;
 import net.rim.utility.httpcompression.Codebook;
 import net.rim.utility.httpcompression.CodebookCache;
-import net.rim.utility.httpcompression.HeaderEncoder;
+import net.rim.utility.httpcompression.HeaderCoder;
 import net.rim.utility.mime.MimeTypes;
 
 public class HttpResponse extends HttpTransmission
@@ -401,9 +401,9 @@ public class HttpResponse extends HttpTransmission
                     // Compressed layout: one codebook version byte, the encoded status line, the
                     // encoded headers, then a single 0 byte that ends the header block.
                     deviceOutputStream.write(codebook.getVersion());
-                    codebook.getLineEncoder().writeLine(getTransmissionLine(), deviceOutputStream);
+                    codebook.getMessageLineCoder().encodeRequestLine(getTransmissionLine(), deviceOutputStream);
                     Enumeration e= getHeaders();
-                    HeaderEncoder headerEncoder= codebook.getHeaderEncoder();
+                    HeaderCoder headerEncoder= codebook.getHeaderCoder();
                     while (e.hasMoreElements()) {
                         HttpHeader header= (HttpHeader)e.nextElement();
                         if ((excludeFields == null) || (!excludeFields.contains(header.getName()))) {
@@ -602,5 +602,18 @@ public class HttpResponse extends HttpTransmission
         // without being declared. The method never returns; its return type only lets callers
         // write "throw propagate(e)" so the compiler sees the branch end.
         throw (T) throwable;
+    }
+
+    /**
+     * Told before and after the headers and the content are written to the device stream.
+     */
+    public interface HttpResponseSerializationListener {
+        void beforeWriteHeaders();
+
+        void headersWritten();
+
+        void beforeWriteContent();
+
+        void contentWritten();
     }
 }

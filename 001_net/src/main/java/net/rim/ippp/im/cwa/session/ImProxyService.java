@@ -17,7 +17,7 @@ import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.mina.common.IoConnector;
 import org.apache.mina.common.IoConnectorConfig;
-import org.apache.mina.filter.thread.ThreadPoolFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
 
 /**
@@ -36,7 +36,7 @@ public class ImProxyService extends AbstractImService {
 
     private static IoConnector connector;
 
-    private static ThreadPoolFilter threadPoolFilter;
+    private static ExecutorFilter threadPoolFilter;
 
     static {
 
@@ -56,7 +56,7 @@ public class ImProxyService extends AbstractImService {
         connector = new SocketConnector();
         ((IoConnectorConfig) connector.getDefaultConfig())
                 .setConnectTimeout(imCwaSocketTimeout / 1000);
-        threadPoolFilter = new ThreadPoolFilter();
+        threadPoolFilter = new ExecutorFilter();
         // The I/O thread pool filter is placed first in the connector chain.
         connector.getFilterChain().addFirst("ioThreadPool", threadPoolFilter);
 

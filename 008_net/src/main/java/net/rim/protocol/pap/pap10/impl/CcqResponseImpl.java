@@ -104,38 +104,38 @@ public class CcqResponseImpl implements CcqResponse , RIElement , JAXBObject , U
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.a("","ccq-response");
-        context.c(((JAXBObject) address), "Address");
-        context.b();
-        context.c("","code");
+        context.startElement("","ccq-response");
+        context.childAsURIs(((JAXBObject) address), "Address");
+        context.endNamespaceDecls();
+        context.startAttribute("","code");
         try {
-            context.b(code, "Code");
+            context.text(code, "Code");
         } catch (java.lang.Exception e) {
-            Util.a(this, e, context);
+            Util.handlePrintConversionException(this, e, context);
         }
-        context.e();
+        context.endAttribute();
         if (queryId!= null) {
-            context.c("","query-id");
+            context.startAttribute("","query-id");
             try {
-                context.b(queryId, "QueryId");
+                context.text(queryId, "QueryId");
             } catch (java.lang.Exception e) {
-                Util.a(this, e, context);
+                Util.handlePrintConversionException(this, e, context);
             }
-            context.e();
+            context.endAttribute();
         }
         if (desc!= null) {
-            context.c("","desc");
+            context.startAttribute("","desc");
             try {
-                context.b(desc, "Desc");
+                context.text(desc, "Desc");
             } catch (java.lang.Exception e) {
-                Util.a(this, e, context);
+                Util.handlePrintConversionException(this, e, context);
             }
-            context.e();
+            context.endAttribute();
         }
-        context.b(((JAXBObject) address), "Address");
-        context.c();
-        context.a(((JAXBObject) address), "Address");
-        context.d();
+        context.childAsAttributes(((JAXBObject) address), "Address");
+        context.endAttributes();
+        context.childAsBody(((JAXBObject) address), "Address");
+        context.endElement();
     }
 
     public void serializeAttributes(XMLSerializer context)

@@ -130,7 +130,7 @@ public class PushMessageImpl
     {
         boolean skip = false;
         int len2 = ((addresses == null)?0 :addresses.size());
-        context.a("", "push-message");
+        context.startElement("", "push-message");
         {
             int idx2 = 0;
             if (skip) {
@@ -140,104 +140,104 @@ public class PushMessageImpl
                 }
             }
             while (idx2 != len2) {
-                context.c(((JAXBObject) addresses.get(idx2++)), "Address");
+                context.childAsURIs(((JAXBObject) addresses.get(idx2++)), "Address");
             }
             idx2 = 1;
             while ((idx2 > 0)&&(qualityOfService!= null)) {
-                context.c(((JAXBObject) qualityOfService), "QualityOfService");
+                context.childAsURIs(((JAXBObject) qualityOfService), "QualityOfService");
                 idx2 -= 1;
             }
         }
-        context.b();
+        context.endNamespaceDecls();
         {
             int idx_0 = 0;
             if (sourceReference!= null) {
-                context.c("", "source-reference");
+                context.startAttribute("", "source-reference");
                 try {
-                    context.b(sourceReference, "SourceReference");
+                    context.text(sourceReference, "SourceReference");
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
-                context.e();
+                context.endAttribute();
             }
             if (ppgNotifyRequestedTo!= null) {
-                context.c("", "ppg-notify-requested-to");
+                context.startAttribute("", "ppg-notify-requested-to");
                 try {
-                    context.b(ppgNotifyRequestedTo, "PpgNotifyRequestedTo");
+                    context.text(ppgNotifyRequestedTo, "PpgNotifyRequestedTo");
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
-                context.e();
+                context.endAttribute();
             }
             if (deliverAfterTimestamp!= null) {
-                context.c("", "deliver-after-timestamp");
+                context.startAttribute("", "deliver-after-timestamp");
                 try {
-                    context.b(deliverAfterTimestamp, "DeliverAfterTimestamp");
+                    context.text(deliverAfterTimestamp, "DeliverAfterTimestamp");
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
-                context.e();
+                context.endAttribute();
             }
-            context.c("", "push-id");
+            context.startAttribute("", "push-id");
             try {
-                context.b(pushId, "PushId");
+                context.text(pushId, "PushId");
             } catch (Exception e) {
-                Util.a(this, e, context);
+                Util.handlePrintConversionException(this, e, context);
             }
-            context.e();
+            context.endAttribute();
             if (deliverBeforeTimestamp!= null) {
-                context.c("", "deliver-before-timestamp");
+                context.startAttribute("", "deliver-before-timestamp");
                 try {
-                    context.b(deliverBeforeTimestamp, "DeliverBeforeTimestamp");
+                    context.text(deliverBeforeTimestamp, "DeliverBeforeTimestamp");
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
-                context.e();
+                context.endAttribute();
             }
             if (progressNotesRequested!= null) {
-                context.c("", "progress-notes-requested");
+                context.startAttribute("", "progress-notes-requested");
                 Object o = progressNotesRequested;
                 if (o instanceof String) {
                     try {
-                        context.b(progressNotesRequested, "ProgressNotesRequested");
+                        context.text(progressNotesRequested, "ProgressNotesRequested");
                     } catch (Exception e) {
-                        Util.a(this, e, context);
+                        Util.handlePrintConversionException(this, e, context);
                     }
                 } else {
                     if (o instanceof String) {
                         try {
-                            context.b(progressNotesRequested, "ProgressNotesRequested");
+                            context.text(progressNotesRequested, "ProgressNotesRequested");
                         } catch (Exception e) {
-                            Util.a(this, e, context);
+                            Util.handlePrintConversionException(this, e, context);
                         }
                     } else {
-                        Util.a(context, this, "ProgressNotesRequested", o);
+                        Util.handleTypeMismatchError(context, this, "ProgressNotesRequested", o);
                     }
                 }
-                context.e();
+                context.endAttribute();
             }
             while (idx_0 != len2) {
-                context.b(((JAXBObject) addresses.get(idx_0++)), "Address");
+                context.childAsAttributes(((JAXBObject) addresses.get(idx_0++)), "Address");
             }
             idx_0 = 1;
             while ((idx_0 > 0)&&(qualityOfService!= null)) {
-                context.b(((JAXBObject) qualityOfService), "QualityOfService");
+                context.childAsAttributes(((JAXBObject) qualityOfService), "QualityOfService");
                 idx_0 -= 1;
             }
         }
-        context.c();
+        context.endAttributes();
         {
             int idx_1 = 0;
             while (idx_1!= len2) {
-                context.a(((JAXBObject) addresses.get(idx_1++)), "Address");
+                context.childAsBody(((JAXBObject) addresses.get(idx_1++)), "Address");
             }
             idx_1 = 1;
             while ((idx_1 > 0)&&(qualityOfService!= null)) {
-                context.a(((JAXBObject) qualityOfService), "QualityOfService");
+                context.childAsBody(((JAXBObject) qualityOfService), "QualityOfService");
                 idx_1 -= 1;
             }
         }
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(XMLSerializer context)

@@ -110,7 +110,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
         throws SAXException
     {
         final XMLSerializer context = target;
-        context.a("", "quality-of-service");
+        context.startElement("", "quality-of-service");
         String value;
         value = null;
         if (networkRequired!= null) {
@@ -128,135 +128,135 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
         if (deliveryMethod!= null) {
             value = deliveryMethod;
         }
-        context.b();
+        context.endNamespaceDecls();
         if (networkRequired!= null) {
-            context.c("", "network-required");
+            context.startAttribute("", "network-required");
             if (networkRequired instanceof String) {
                 try {
-                    context.b(this.networkRequired, ("NetworkRequired"));
+                    context.text(this.networkRequired, ("NetworkRequired"));
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (networkRequired instanceof String) {
                     try {
-                        context.b(this.networkRequired, ("NetworkRequired"));
+                        context.text(this.networkRequired, ("NetworkRequired"));
                     } catch (Exception e) {
-                        Util.a(this, e, context);
+                        Util.handlePrintConversionException(this, e, context);
                     }
                 } else {
-                    Util.a(context, this, "NetworkRequired", networkRequired);
+                    Util.handleTypeMismatchError(context, this, "NetworkRequired", networkRequired);
                 }
             }
-            context.e();
+            context.endAttribute();
         }
         if (bearerRequired!= null) {
-            context.c("", "bearer-required");
+            context.startAttribute("", "bearer-required");
             if (bearerRequired instanceof String) {
                 try {
-                    context.b(this.bearerRequired, ("BearerRequired"));
+                    context.text(this.bearerRequired, ("BearerRequired"));
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (bearerRequired instanceof String) {
                     try {
-                        context.b(this.bearerRequired, ("BearerRequired"));
+                        context.text(this.bearerRequired, ("BearerRequired"));
                     } catch (Exception e) {
-                        Util.a(this, e, context);
+                        Util.handlePrintConversionException(this, e, context);
                     }
                 } else {
-                    Util.a(context, this, "BearerRequired", bearerRequired);
+                    Util.handleTypeMismatchError(context, this, "BearerRequired", bearerRequired);
                 }
             }
-            context.e();
+            context.endAttribute();
         }
         if (this.bearer!= null) {
-            context.c("", "bearer");
+            context.startAttribute("", "bearer");
             try {
-                context.b(this.bearer, ("Bearer"));
+                context.text(this.bearer, ("Bearer"));
             } catch (Exception e) {
-                Util.a(this, e, context);
+                Util.handlePrintConversionException(this, e, context);
             }
-            context.e();
+            context.endAttribute();
         }
         if (priority!= null) {
-            context.c("", "priority");
+            context.startAttribute("", "priority");
             if (priority instanceof String) {
                 try {
-                    context.b(this.priority, ("Priority"));
+                    context.text(this.priority, ("Priority"));
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (priority instanceof String) {
                     try {
-                        context.b(this.priority, ("Priority"));
+                        context.text(this.priority, ("Priority"));
                     } catch (Exception e) {
-                        Util.a(this, e, context);
+                        Util.handlePrintConversionException(this, e, context);
                     }
                 } else {
                     if (priority instanceof String) {
                         try {
-                            context.b(this.priority, ("Priority"));
+                            context.text(this.priority, ("Priority"));
                         } catch (Exception e) {
-                            Util.a(this, e, context);
+                            Util.handlePrintConversionException(this, e, context);
                         }
                     } else {
-                        Util.a(context, this, "Priority", priority);
+                        Util.handleTypeMismatchError(context, this, "Priority", priority);
                     }
                 }
             }
-            context.e();
+            context.endAttribute();
         }
         if (this.network!= null) {
-            context.c("", "network");
+            context.startAttribute("", "network");
             try {
-                context.b(this.network, ("Network"));
+                context.text(this.network, ("Network"));
             } catch (Exception e) {
-                Util.a(this, e, context);
+                Util.handlePrintConversionException(this, e, context);
             }
-            context.e();
+            context.endAttribute();
         }
         if (deliveryMethod!= null) {
-            context.c("", "delivery-method");
+            context.startAttribute("", "delivery-method");
             if (deliveryMethod instanceof String) {
                 try {
-                    context.b(this.deliveryMethod, ("DeliveryMethod"));
+                    context.text(this.deliveryMethod, ("DeliveryMethod"));
                 } catch (Exception e) {
-                    Util.a(this, e, context);
+                    Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (deliveryMethod instanceof String) {
                     try {
-                        context.b(this.deliveryMethod, ("DeliveryMethod"));
+                        context.text(this.deliveryMethod, ("DeliveryMethod"));
                     } catch (Exception e) {
-                        Util.a(this, e, context);
+                        Util.handlePrintConversionException(this, e, context);
                     }
                 } else {
                     if (deliveryMethod instanceof String) {
                         try {
-                            context.b(this.deliveryMethod, ("DeliveryMethod"));
+                            context.text(this.deliveryMethod, ("DeliveryMethod"));
                         } catch (Exception e) {
-                            Util.a(this, e, context);
+                            Util.handlePrintConversionException(this, e, context);
                         }
                     } else {
                         if (deliveryMethod instanceof String) {
                             try {
-                                context.b(this.deliveryMethod, ("DeliveryMethod"));
+                                context.text(this.deliveryMethod, ("DeliveryMethod"));
                             } catch (Exception e) {
-                                Util.a(this, e, context);
+                                Util.handlePrintConversionException(this, e, context);
                             }
                         } else {
-                            Util.a(context, this, "DeliveryMethod", deliveryMethod);
+                            Util.handleTypeMismatchError(context, this, "DeliveryMethod", deliveryMethod);
                         }
                     }
                 }
             }
-            context.e();
+            context.endAttribute();
         }
-        context.c();
-        context.d();
+        context.endAttributes();
+        context.endElement();
     }
 
     public void serializeAttributes(XMLSerializer context)

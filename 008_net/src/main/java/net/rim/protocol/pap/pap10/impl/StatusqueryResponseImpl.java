@@ -57,7 +57,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
         throws org.xml.sax.SAXException
     {
         final int len$ = statusqueryResults==null?0:statusqueryResults.size();
-        context.a("","statusquery-response");
+        context.startElement("","statusquery-response");
         switch(len$ )
         {
             default :
@@ -65,24 +65,24 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
                     for( int i=0; i!=len$; ++i )
                     {
                         int idx = i+0;
-                        context.c(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
+                        context.childAsURIs(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
                     }
                 }
 
             case 0:
                 break;
         }
-        context.b();
-        context.c("","push-id");
+        context.endNamespaceDecls();
+        context.startAttribute("","push-id");
         try
         {
-            context.b(this.pushId, "PushId");
+            context.text(this.pushId, "PushId");
         } catch( java.lang.Exception e )
         {
-            net.rim.utility.jaxbruntime.Util.a( this, e, context );
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException( this, e, context );
         }
 
-        context.e();
+        context.endAttribute();
         switch(len$ )
         {
             default :
@@ -90,14 +90,14 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
                     for( int i=0; i!=len$; ++i )
                     {
                         int idx = i+0;
-                        context.b(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
+                        context.childAsAttributes(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
                     }
                 }
 
             case 0:
                 break;
         }
-        context.c();
+        context.endAttributes();
         switch(len$ )
         {
             default :
@@ -105,14 +105,14 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
                     for( int i=0; i!=len$; ++i )
                     {
                         int idx = i+0;
-                        context.a(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
+                        context.childAsBody(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
                     }
                 }
 
             case 0:
                 break;
         }
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)

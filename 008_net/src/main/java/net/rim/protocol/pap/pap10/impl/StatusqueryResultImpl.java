@@ -194,7 +194,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
 												Util.handlePrintConversionException(this, pe, context);
 											}
 										} else {
-											Util.handleTypeMismatch(context, this, "MessageState", messageState);
+											Util.handleTypeMismatchError(context, this, "MessageState", messageState);
 										}
 									}
 								}

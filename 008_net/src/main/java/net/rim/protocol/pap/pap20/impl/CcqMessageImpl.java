@@ -3,6 +3,14 @@ package net.rim.protocol.pap.pap20.impl;
 import net.rim.protocol.pap.pap20.Address;
 import net.rim.protocol.pap.pap20.CcqMessage;
 
+import com.sun.xml.bind.WhiteSpaceProcessor;
+
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
 public class CcqMessageImpl implements CcqMessage, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject {
 
 	public String appId;
@@ -47,7 +55,7 @@ public class CcqMessageImpl implements CcqMessage, com.sun.xml.bind.RIElement, c
 	}
 
 	public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-		return new net.rim.protocol.pap.pap20.impl.CcqMessageImpl$Unmarshaller(this, context);
+		return new Unmarshaller(this, context);
 	}
 
 	public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
@@ -97,5 +105,302 @@ public class CcqMessageImpl implements CcqMessage, com.sun.xml.bind.RIElement, c
 		}
 		return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
 	}
+
+    public static class Unmarshaller
+    	extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public Unmarshaller( CcqMessageImpl impl, UnmarshallingContext context )
+        {
+            super( context, "----------" );
+            this.impl = impl;
+        }
+
+        public Unmarshaller( CcqMessageImpl impl, UnmarshallingContext context, int startState )
+        {
+            this( impl, context );
+            super.state = startState;
+        }
+
+        public Object owner()
+        {
+            return impl;
+        }
+
+        public void enterElement( String ___uri, String ___local, String ___qname, Attributes __atts )
+            throws SAXException
+        {
+            while( true ){
+                switch ( super.state ){
+                case 0:
+                    if( ("ccq-message" == ___local) && ("" == ___uri) ){
+                        super.context.pushAttributes( __atts, false );
+                        super.state = 1;
+                        return;
+                    }
+                    break;
+                case 1:
+                {
+                    int idx = super.context.getAttribute( "", "query-id" );
+                    if( idx >= 0 ){
+                        readQueryId( super.context.eatAttribute( idx ) );
+                        super.state = 4;
+                        continue;
+                    }
+                    else{
+                        super.state = 4;
+                        continue;
+                    }
+                }
+                case 9:
+                    revertToParentFromEnterElement( ___uri, ___local, ___qname, __atts );
+                    return;
+
+                case 7:
+                    if( ("address" == ___local) && ("" == ___uri) ){
+                        impl.address = ((net.rim.protocol.pap.pap20.impl.AddressImpl) spawnChildFromEnterElement( net.rim.protocol.pap.pap20.impl.AddressImpl.class, 8, ___uri, ___local, ___qname, __atts ));
+                        return;
+                    }
+                    break;
+
+                case 4:
+                {
+                    int idx = super.context.getAttribute( "", "app-id" );
+                    if( idx >= 0 ){
+                        readAppId( super.context.eatAttribute( idx ) );
+                        super.state = 7;
+                        continue;
+                    }
+                    else{
+                        super.state = 7;
+                        continue;
+                    }
+                }
+                default:
+                    break;
+                }
+
+                super.enterElement( ___uri, ___local, ___qname, __atts );
+                return;
+            }
+        }
+
+        public void leaveElement( String ___uri, String ___local, String ___qname )
+            throws SAXException
+        {
+            while( true ){
+                switch ( super.state ){
+                case 1:
+                {
+                    int idx = super.context.getAttribute( "", "query-id" );
+                    if( idx >= 0 ){
+                        readQueryId( super.context.eatAttribute( idx ) );
+                        super.state = 4;
+                        continue;
+                    }
+                    else{
+                        super.state = 4;
+                        continue;
+                    }
+                }
+
+                case 9:
+                    revertToParentFromLeaveElement( ___uri, ___local, ___qname );
+                    return;
+
+                case 8:
+                    if( ("ccq-message" == ___local) && ("" == ___uri) ){
+                        super.context.popAttributes();
+                        super.state = 9;
+                        return;
+                    }
+                    break;            
+
+                case 4:
+                {
+                    int idx = super.context.getAttribute( "", "app-id" );
+                    if( idx >= 0 ){
+                        readAppId( super.context.eatAttribute( idx ) );
+                        super.state = 7;
+                        continue;
+                    }
+                    else{
+                        super.state = 7;
+                        continue;
+                    }
+                }
+
+                default:
+                    break;
+                }
+
+                super.leaveElement( ___uri, ___local, ___qname );
+                return;
+            }
+        }
+
+        public void enterAttribute( String ___uri, String ___local, String ___qname )
+            throws SAXException
+        {
+            while( true ){
+                switch ( super.state ){
+                case 1:
+                    if( ("query-id" == ___local) && ("" == ___uri) ){
+                        super.state = 2;
+                        return;
+                    }
+                    super.state = 4;
+                    continue;
+                case 9:
+                    revertToParentFromEnterAttribute( ___uri, ___local, ___qname );
+                    return;
+                case 4:
+                    if( ("app-id" == ___local) && ("" == ___uri) ){
+                        super.state = 5;
+                        return;
+                    }
+                    super.state = 7;
+                    continue;
+                default:
+                    super.enterAttribute( ___uri, ___local, ___qname );
+                    return;
+                }
+            }
+        }
+
+        public void leaveAttribute( String ___uri, String ___local, String ___qname )
+            throws SAXException
+        {
+            while( true ){
+                switch ( super.state ){
+                case 1:
+                {
+                    int idx = super.context.getAttribute( "", "query-id" );
+                    if( idx >= 0 ){
+                        readQueryId( super.context.eatAttribute( idx ) );
+                        super.state = 4;
+                        continue;
+                    }
+                    else{
+                        super.state = 4;
+                        continue;
+                    }
+                }
+                case 3:
+                    if( ("query-id" == ___local) && ("" == ___uri) ){
+                        super.state = 4;
+                        return;
+                    }
+                    break;
+
+                case 9:
+                    revertToParentFromLeaveAttribute( ___uri, ___local, ___qname );
+                    return;
+
+                case 4:
+                {
+                    int idx = super.context.getAttribute( "", "app-id" );
+                    if( idx >= 0 ){
+                        readAppId( super.context.eatAttribute( idx ) );
+                        super.state = 7;
+                        continue;
+                    }
+                    else{
+                        super.state = 7;
+                        continue;
+                    }
+                }
+
+                case 6:
+                    if( ("app-id" == ___local) && ("" == ___uri) ){
+                        super.state = 7;
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+                }
+                super.leaveAttribute( ___uri, ___local, ___qname );
+                return;
+            }
+        }
+
+        public void handleText( String value )
+            throws SAXException
+        {
+            try{
+                while( true ){
+                    switch ( super.state ){
+                    case 1:
+                    {
+                        int idx = super.context.getAttribute( "", "query-id" );
+                        if( idx >= 0 ){
+                            readQueryId( super.context.eatAttribute( idx ) );
+                            super.state = 4;
+                            continue;
+                        }
+                        else{
+                            super.state = 4;
+                            continue;
+                        }
+                    }
+                    case 2:
+                        readQueryId(value);
+                        super.state = 3;
+                        return;
+                    case 9:
+                        revertToParentFromText( value );
+                        return;
+                    case 4:
+                    {
+                        int idx = super.context.getAttribute( "", "app-id" );
+                        if( idx >= 0 ){
+                            readAppId( super.context.eatAttribute( idx ) );
+                            super.state = 7;
+                            continue;
+                        }
+                        else{
+                            super.state = 7;
+                            continue;
+                        }
+                    }
+                    case 5:
+                        readAppId(value);
+                        super.state = 6;
+                        return;
+                    default:
+                        return;
+                    }
+                }
+            }catch( RuntimeException e ){
+                handleUnexpectedTextException( value, e );
+                return;
+            }
+        }
+
+
+        private void readAppId( String value )
+            throws SAXException
+        {
+            try{
+                impl.appId = ((String) WhiteSpaceProcessor.replace( ((String) value) ));
+            }catch( Exception e ){
+                handleParseConversionException( e );
+            }
+        }
+
+        private void readQueryId( String value )
+            throws SAXException
+        {
+            try{
+                impl.queryId = ((String) WhiteSpaceProcessor.replace( ((String) value) ));
+            }catch( Exception e ){
+                handleParseConversionException( e );
+            }
+        }
+
+        public final CcqMessageImpl impl;
+
+    }
 
 }

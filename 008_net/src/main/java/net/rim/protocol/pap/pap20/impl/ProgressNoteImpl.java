@@ -45,27 +45,27 @@ public class ProgressNoteImpl implements ProgressNote, RIElement, JAXBObject, Un
         return "progress-note";
     }
 
-    public String getRequestId() {
+    public String getTime() {
         return time;
     }
 
-    public void setRequestId(String value) {
+    public void setTime(String value) {
         time = value;
     }
 
-    public String getStatus() {
+    public String getStage() {
         return stage;
     }
 
-    public void setStatus(String value) {
+    public void setStage(String value) {
         stage = value;
     }
 
-    public String getMessage() {
+    public String getNote() {
         return note;
     }
 
-    public void setMessage(String value) {
+    public void setNote(String value) {
         note = value;
     }
 

@@ -27,19 +27,19 @@ public class ResponseResultImpl implements net.rim.protocol.pap.pap20.ResponseRe
         return "response-result";
     }
 
-    public java.lang.String getStatus() {
+    public java.lang.String getCode() {
         return code;
     }
 
-    public void setStatus(java.lang.String value) {
+    public void setCode(java.lang.String value) {
         code = value;
     }
 
-    public java.lang.String getMessage() {
+    public java.lang.String getDesc() {
         return desc;
     }
 
-    public void setMessage(java.lang.String value) {
+    public void setDesc(java.lang.String value) {
         desc = value;
     }
 

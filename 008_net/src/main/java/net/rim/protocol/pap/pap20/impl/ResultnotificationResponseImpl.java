@@ -34,11 +34,11 @@ public class ResultnotificationResponseImpl implements com.sun.xml.bind.JAXBObje
         return "resultnotification-response";
     }
 
-    public java.lang.String getRequestId() {
+    public java.lang.String getPushId() {
         return pushId;
     }
 
-    public void setRequestId(java.lang.String value) {
+    public void setPushId(java.lang.String value) {
         pushId = value;
     }
 
@@ -50,19 +50,19 @@ public class ResultnotificationResponseImpl implements com.sun.xml.bind.JAXBObje
         address = value;
     }
 
-    public java.lang.String getStatus() {
+    public java.lang.String getCode() {
         return code;
     }
 
-    public void setStatus(java.lang.String value) {
+    public void setCode(java.lang.String value) {
         code = value;
     }
 
-    public java.lang.String getMessage() {
+    public java.lang.String getDesc() {
         return desc;
     }
 
-    public void setMessage(java.lang.String value) {
+    public void setDesc(java.lang.String value) {
         desc = value;
     }
 

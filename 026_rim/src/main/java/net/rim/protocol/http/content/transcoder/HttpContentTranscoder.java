@@ -21,21 +21,21 @@ public abstract class HttpContentTranscoder {
     /**
      * transcode device request
      */
-    public void transcodeDevice(HttpRequest deviceRequest) {
+    public void transcodeDevice(HttpRequest deviceRequest) throws HttpContentTranscoderException {
 
     }
     
     /**
      * transcode device response
      */
-    public void transcodeDevice(HttpResponse deviceResponse) {
+    public void transcodeDevice(HttpResponse deviceResponse) throws HttpContentTranscoderException {
 
     }
     
     /**
      * transcode device request and response
      */
-    public void transcodeDevice(HttpRequest deviceRequest, HttpResponse deviceResponse) {
+    public void transcodeDevice(HttpRequest deviceRequest, HttpResponse deviceResponse) throws HttpContentTranscoderException {
 
         // With no response, the request is transcoded alone. Otherwise the request is stored first
         // so that response transcoding can consult it. A null request is not passed on.
@@ -55,20 +55,20 @@ public abstract class HttpContentTranscoder {
      *  Transcode server request
      *  @param httpRequest HttpRequest
      */
-    public void transcodeServer(HttpRequest httpRequest) {
+    public void transcodeServer(HttpRequest httpRequest) throws HttpContentTranscoderException {
     }
     /**
      *  Transcode server response
      *  @param serverResponse HttpResponse
      */
-    public void transcodeServer(HttpResponse serverResponse) {
+    public void transcodeServer(HttpResponse serverResponse) throws HttpContentTranscoderException {
     }
     /**
      * transcode server response
      * @param deviceRequest HttpRequest
      * @param serverResponse HttpResponse
      */
-    public void transcodeServer(HttpRequest deviceRequest, HttpResponse serverResponse) {
+    public void transcodeServer(HttpRequest deviceRequest, HttpResponse serverResponse) throws HttpContentTranscoderException {
 
         // This uses the same dispatch as transcodeDevice: the device request is stored before the
         // server response is transcoded.

@@ -110,7 +110,7 @@ public class DataMessage extends GmeMessage
         {
             if( permissionBits != null && permissionBits.equals( "0+S+0" ) )
             {
-                if( Arrays.equals( getContentId(), GME_CONTENT_IDENTIFIER ) )
+                if( Arrays.equals( getContentId(), PROTOCOL_SIGNATURE ) )
                 {
                     encrypted = CodecRegistry.getDefaultEncrypted();
                 }
@@ -158,7 +158,7 @@ public class DataMessage extends GmeMessage
 
                 // Send a decryption failure back to the sender.
                 TransactionFailureMessage failureMessage = buildFailureMessage();
-                dispatcher.send( failureMessage );
+                dispatcher.processOutgoing( failureMessage );
 
                 throw new MessageDataException( className, methodName, SharedLogger.getResource( "DATA_MSG_CANNOTDECRYPT" )
                                                                        + " "
@@ -174,7 +174,7 @@ public class DataMessage extends GmeMessage
                 // No cipher could be resolved for the payload, so it cannot be
                 // passed along.
                 TransactionFailureMessage failureMessage = buildFailureMessage();
-                dispatcher.send( failureMessage );
+                dispatcher.processOutgoing( failureMessage );
 
                 payload = null;
                 throw new MessageDataException( className, methodName, SharedLogger.getResource( "DATA_MSG_CANNOTDECRYPT" )
@@ -233,11 +233,11 @@ public class DataMessage extends GmeMessage
 
             higherLayerPacket.setLowerLayerId( getLowerLayerId() );
 
-            dispatcher.deliver( higherLayerPacket.getExtension(), higherLayerPacket );
+            dispatcher.sendToHigherLayer( higherLayerPacket.getExtension(), higherLayerPacket );
 
             if( isDeliveryRequested() && !hasConfirmedDestinationsSet() )
             {
-                if( !Arrays.equals( getContentId(), GME_CONTENT_IDENTIFIER ) )
+                if( !Arrays.equals( getContentId(), PROTOCOL_SIGNATURE ) )
                 {
 
                     DeliveryMessage confirmedMessage = new DeliveryMessage();
@@ -248,7 +248,7 @@ public class DataMessage extends GmeMessage
                     confirmedMessage.setTransactionId( getTransactionId() );
                     confirmedMessage.setConfirmedTransactionId( getTransactionId() );
                     confirmedMessage.setConfirmedData( getDestination() );
-                    dispatcher.send( confirmedMessage );
+                    dispatcher.processOutgoing( confirmedMessage );
                 }
             }
         }

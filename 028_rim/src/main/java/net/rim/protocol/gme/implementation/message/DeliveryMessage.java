@@ -69,7 +69,7 @@ public class DeliveryMessage extends GmeMessage
     {
         try
         {
-            dispatcher.notifyDelivery( (byte) 0, transactionId );
+            dispatcher.onDeliveryStatus( (byte) 0, transactionId );
         }
         catch( Throwable t )
         {

@@ -51,7 +51,7 @@ public class ErrorMessage extends GmeMessage {
             // The base transaction id becomes the body transaction id of the failure message.
             trxError.setTransactionId2(transactionId);
             trxError.setErrorCode(errorCode);
-            dispatcher.dispatch(trxError);
+            dispatcher.processOutgoing(trxError);
         }
 
     }

@@ -702,8 +702,8 @@ public abstract class GmeMessage implements GmePacket, ProtocolConstants2
         attributes.appendInt( LogKeys.gmeTagKey, getTransactionId() );
 
         attributes.appendPair( LogKeys.gmeIdKey, new String( getContentId() ) );
-        attributes.appendPair( LogKeys.sourceKey, new String( getSource() ) );
-        attributes.appendPair( LogKeys.destinationKey, new String( getDestination() ) );
+        attributes.appendPair( LogKeys.SOURCE_KEY, new String( getSource() ) );
+        attributes.appendPair( LogKeys.DESTINATION_KEY, new String( getDestination() ) );
         attributes.appendPair( LogKeys.classKey, getCommandName() );
     }
 

@@ -22,7 +22,7 @@ public class SystemCheckMessage extends GmeMessage
         SystemOkMessage replyMessage = new SystemOkMessage();
         replyMessage.setDestination( getSource() );
         replyMessage.setContentId( getContentId() );
-        dispatcher.send( replyMessage );
+        dispatcher.processOutgoing( replyMessage );
     }
 
     @Override

@@ -37,7 +37,7 @@ public class MessageTracker {
 				// The entry is removed before delivery, so a second complete() for the same id
 				// finds nothing and delivers nothing. deliver runs while the lock is held.
 				entries.remove(key);
-				sink.deliver(msgId, status, entry.getLayerId(), entry
+				sink.deliverMessage(msgId, status, entry.getLayerId(), entry
 						.isReceived());
 			}
 		}

@@ -48,33 +48,33 @@ public abstract class RIMHttpContentTranscoder extends HttpContentTranscoder imp
     /**
      * No accept line to image type mapping required by default.
      */
-    protected HashMap _acceptMapping = new HashMap();
+    public HashMap _acceptMapping = new HashMap();
 
     /**
      * Device request.
      */
-    protected HttpRequest _deviceRequest;
+    public HttpRequest _deviceRequest;
 
     /**
      * URL.
      */
-    protected URL _url;
+    public URL _url;
 
     /**
     * Device version.
     */
-    protected int _deviceVersion = -1;
+    public int _deviceVersion = -1;
 
     /**
     * Device id taken from the x-rim-deviceid header.
     */
-    protected String _deviceId = null;
+    public String _deviceId = null;
 
     /**
      * Media ranges from the device request's Accept header, in priority order,
      * that have an entry in _acceptMapping.
      */
-    protected ArrayList _preferredOutput = new ArrayList();
+    public ArrayList _preferredOutput = new ArrayList();
 
     /*
      * No parameters required by default.
@@ -259,6 +259,14 @@ public abstract class RIMHttpContentTranscoder extends HttpContentTranscoder imp
     }
 
     /**
+     * Push this document into the session's pending cache, without marking a result.
+     */
+    protected void addDocumentToBSMPendingCache( int contentType )
+    {
+        addDocumentToBSMPendingCache( contentType, null );
+    }
+
+    /**
      * Push this document into the session's pending cache
      */
     protected void addDocumentToBSMPendingCache( int contentType, HttpTransmission result )
@@ -278,7 +286,10 @@ public abstract class RIMHttpContentTranscoder extends HttpContentTranscoder imp
             if( null == state )
             {
                 // Marks the result so the device can tell that no session matched its bsm id.
-                setHttpHeaderValue( "x-rim-bsm-session", "none", result, true );
+                if( null != result )
+                {
+                    setHttpHeaderValue( "x-rim-bsm-session", "none", result, true );
+                }
                 return;
             }
 

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.protocol.im.exception.PacketSizeException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.service.PresenceInfo;
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
@@ -337,7 +337,7 @@ public class LoginTask extends AbstractTask {
 			// Execute any side effects.
 			updateBatch.runDeferredActions();
 		}
-		catch (PacketSizeException pse) {
+		catch (PacketTooBigException pse) {
 			// The packet size is larger than allowable.
 			failWith(120);
 		} catch (CwaException e) {

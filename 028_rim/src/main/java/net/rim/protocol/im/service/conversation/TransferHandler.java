@@ -68,7 +68,7 @@ class TransferHandler implements ServerReceiver
     }
        
     
-    public void onFileReceived(final FileTransferItem item)
+    public void onTransfer(final FileTransferItem item)
     {
         // Runs synchronously on the thread that delivered the file.
         new FileTransferTask(this, item).run();

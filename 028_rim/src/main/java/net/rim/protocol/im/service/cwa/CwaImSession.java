@@ -40,8 +40,8 @@ import net.rim.application.ipproxyservice.Version;
 import net.rim.device.im.packet.BaseItem;
 import net.rim.device.im.packet.ValueIndex;
 import net.rim.protocol.im.IMLayerSettings;
-import net.rim.protocol.im.exceptions.CwaException;
-import net.rim.protocol.im.exceptions.PacketSizeException;
+import net.rim.protocol.im.exception.CwaException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.protocol.im.service.ImRequestSender;
@@ -2037,7 +2037,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		}
 	}
 
-	private void sendCombinedLoginResponse() throws CwaException, PacketSizeException {
+	private void sendCombinedLoginResponse() throws CwaException, PacketTooBigException {
 		List localList = new ArrayList();
 
 		PresenceInfo localPresenceInfo = new PresenceInfo();
@@ -2923,7 +2923,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 									sendCombinedLoginResponse();
 
 									this.loginCompleted = true;
-								} catch (PacketSizeException localPacketSizeException) {
+								} catch (PacketTooBigException localPacketSizeException) {
 									this.serverListener.sendToUser(
 											120, null, "", "");
 									closeHttpConnection();

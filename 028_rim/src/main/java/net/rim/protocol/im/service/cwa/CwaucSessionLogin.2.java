@@ -15,7 +15,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicLong;
 import javax.security.auth.Subject;
 import net.rim.device.api.im.contacts.group.Group2;
-import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.shared.service.monitor.OperationResult;

@@ -20,8 +20,8 @@ import javax.net.ssl.SSLSessionContext;
 import javax.security.auth.Subject;
 import net.rim.device.im.packet.BaseItem;
 import net.rim.device.im.packet.ValueIndex;
-import net.rim.protocol.im.exceptions.CwaException;
-import net.rim.protocol.im.exceptions.PacketSizeException;
+import net.rim.protocol.im.exception.CwaException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.protocol.im.service.PresenceInfo;
@@ -360,7 +360,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     /**
      * The presence list puts the user's own entry first, followed by one entry per contact.
      */
-    private void sendCombinedLoginResponse() throws CwaException, PacketSizeException {
+    private void sendCombinedLoginResponse() throws CwaException, PacketTooBigException {
         final List<PresenceInfo> list = new ArrayList<PresenceInfo>();
         final PresenceInfo presenceInfo = new PresenceInfo();
         presenceInfo.setContactId(this.sessionStore.getContactId());

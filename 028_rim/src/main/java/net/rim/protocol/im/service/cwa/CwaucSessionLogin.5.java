@@ -25,7 +25,7 @@ import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.transform.stream.StreamSource;
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.protocol.im.exception.PacketSizeException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.utility.transport.http.StreamedHttpResponse;
@@ -512,7 +512,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           try {
             sendCombinedLoginResponse();
             contactsSynced = true;
-          } catch (PacketSizeException e) {
+          } catch (PacketTooBigException e) {
             serverListener.notifyError(120, null, "", "");
             onLogout(null);
             log(2, "Login Failure",

@@ -48,7 +48,7 @@ import net.rim.device.im.packet.Metadata;
 import net.rim.device.im.packet.MetadataInfo;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.errors.CwaException;
-import net.rim.protocol.im.errors.PacketSizeException;
+import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.protocol.im.service.ImRequestSender;
@@ -3244,7 +3244,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             this.serverListener.sendContacts(0, null, (fullname.length() == 0 ? this.userId : fullname), this.userRecord.getDn(),
                                              getEtag(foldersArray), foldersArray, contacts);
         }
-        catch (PacketSizeException pse)
+        catch (PacketTooBigException pse)
         {
             Logger2.log(4, "BuddyList size limit exceeded: " + totalSize + " bytes; MaxLimit is set to:" + IMLayerSettings.packetSize + " bytes");
             this.serverListener.sendToUser(120, null, (fullname.length() == 0 ? this.userId : fullname),

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.SneakyThrows;
-import net.rim.protocol.im.exceptions.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.protocol.im.service.ImRequestSender;

@@ -1,6 +1,6 @@
 package net.rim.protocol.im.service.msp30;
 
-import net.rim.protocol.im.exceptions.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.msp30.binding.BindingMessage;

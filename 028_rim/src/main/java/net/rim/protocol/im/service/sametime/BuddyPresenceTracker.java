@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import net.rim.device.im.packet.ValueIndex;
-import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.protocol.im.service.PresenceInfo;

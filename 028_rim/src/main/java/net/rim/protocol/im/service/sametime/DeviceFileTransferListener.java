@@ -28,8 +28,8 @@ import net.rim.utility.buffer2.Stage;
 public class DeviceFileTransferListener implements FileTransferListener, FragmentedInputStream.FragmentListener, ServerReceiver
 {
     /**
-     * fileTransfer and inputStream are set only by onDeviceInvite2 and stay null when it returns
-     * early; onCancel2 checks fileTransfer for that case.
+     * fileTransfer and inputStream are set only by onInvite and stay null when it returns
+     * early; onCancel checks fileTransfer for that case.
      */
     FileTransfer fileTransfer;
     FragmentedFileInputStream inputStream;
@@ -49,7 +49,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
      * We got the invitation. Start a file transfer and the listener.
      */
     @Override
-    public void onDeviceInvite2(OutboundTransfer invite)
+    public void onInvite(OutboundTransfer invite)
     {
         BuddyListController bdc;
         // Without a file transfer service nothing can be started, so the invite is neither stored
@@ -109,7 +109,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
      * Get the data source and set it in a sink rather than pushing all the data.
      */
     @Override
-    public void onDeviceTransferStart(FileTransferItem item)
+    public void onTransfer(FileTransferItem item)
     {
         this.connection = item.getHandle();
         // The sender becomes the sink of the device connection, so data is pulled into the stream
@@ -119,7 +119,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
     }
 
     @Override
-    public void onCancel2()
+    public void onCancel()
     {
         if (Logger2.isLoggingEnabled(4))
         {

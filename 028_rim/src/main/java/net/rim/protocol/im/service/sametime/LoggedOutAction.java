@@ -2,7 +2,7 @@ package net.rim.protocol.im.service.sametime;
 
 import com.lotus.sametime.community.LightLoginService;
 
-import net.rim.protocol.im.error.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.utility.action.AbstractAction;
 import net.rim.utility.action.ActionHandler;
 

@@ -1,6 +1,6 @@
 package net.rim.protocol.im.service.status;
 
-import net.rim.protocol.im.exceptions.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 
 /**
  * Always carries a non-null status: a null passed to any constructor is replaced by

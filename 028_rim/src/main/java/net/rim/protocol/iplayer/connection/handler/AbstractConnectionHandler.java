@@ -22,7 +22,7 @@ import net.rim.protocol.iplayer.thread.ThreadMode;
  * override this if they require a different thread policy
  */
 public abstract class AbstractConnectionHandler implements ConnectionHandler {
-    TransferRequest listener = null;
+    ConnectionHandlerListener listener = null;
 
     public static final int DEFAULT_RETRY_DELAY_MS = 500;
 
@@ -77,7 +77,7 @@ public abstract class AbstractConnectionHandler implements ConnectionHandler {
     }
 
     @Override
-    public void setListener(TransferRequest listener) {
+    public void setListener(ConnectionHandlerListener listener) {
         this.listener = listener;
     }
 }

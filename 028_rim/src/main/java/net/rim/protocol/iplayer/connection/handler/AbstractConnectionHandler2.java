@@ -45,13 +45,13 @@ public abstract class AbstractConnectionHandler2
      * From PacketSink interface.
      */
     @Override
-    public final void forwardPacket(IPLayerPacket packet)
+    public final void acknowledge(IPLayerPacket packet)
     {
         // Packets are dropped while the session has no flow control.
         PacketSink dest = pipeline.getFlowControl();
         if (null != dest)
         {
-            dest.forwardPacket(packet);
+            dest.acknowledge(packet);
         }
     }
 
@@ -59,7 +59,7 @@ public abstract class AbstractConnectionHandler2
      * From PacketSink interface.
      */
     @Override
-    public final void onClosed(IPLayerPacket packet)
+    public final void packetDropped(IPLayerPacket packet)
     {
         // The closing packet is ignored. An IOException from stop() is discarded because this
         // callback declares none.

@@ -89,5 +89,5 @@ public interface ConnectionHandler {
      * by the handler.
      * @param listener the listener to be notified about the state change.
      */
-    public void setListener(TransferRequest listener);
+    public void setListener(ConnectionHandlerListener listener);
 }

@@ -56,7 +56,7 @@ final class WindowedOutputConnection implements PacketSink {
     }
     
     @Override
-    public final void onAck(IPLayerPacket packet) {
+    public final void acknowledge(IPLayerPacket packet) {
         final Integer id = (Integer) packet.getIPLayerPacketListenerArg();
         if (id != null)
             this.windowStream.acknowledge(id);
@@ -66,7 +66,7 @@ final class WindowedOutputConnection implements PacketSink {
     }
 
     @Override
-    public void onNack(IPLayerPacket packet) {
+    public void packetDropped(IPLayerPacket packet) {
         this.windowStream.fail(new Exception("Got NACK"));
     }
 

@@ -28,7 +28,7 @@ public class PersistentManager {
     Map seriesByName = null;
 
     // reference to the monitor service - used to allow call backs to the service from the save task
-    MonitorService service = null;
+    FileMonitorService service = null;
 
     // persistence strategy used to store, load and purge the statistics
     MonitorStrategy strategy = null;
@@ -58,7 +58,7 @@ public class PersistentManager {
      * The series map is taken from the service once, here. The save task reads its rings from it
      * by stat name.
      */
-    public PersistentManager( Properties p_properties, MonitorService p_service, MonitorStrategy p_strategy ) {
+    public PersistentManager( Properties p_properties, FileMonitorService p_service, MonitorStrategy p_strategy ) {
         seriesByName = p_service.getEntries();
         strategy = p_strategy;
         properties = p_properties;

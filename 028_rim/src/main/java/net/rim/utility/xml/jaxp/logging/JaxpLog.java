@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.shared.service.log.LogEvent;
 import net.rim.shared.service.log.LogService;
-import net.rim.utility.formatting.ExceptionFormatter;
+import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -111,7 +111,7 @@ public class JaxpLog
      */
     public static void logStackTraceOfThrowable(final Throwable t)
     {
-        final String stackTrace = ExceptionFormatter.format(t);
+        final String stackTrace = ThrowableStackTrace.toString(t);
 
         // Logged at level 1 and tagged with the exception event key.
         internallog(1, LogCategories.CATEGORY, LogCategories.EXCEPTION_KEY, stackTrace, t);

@@ -40,7 +40,7 @@ public class WmlscTranscoder extends HttpContentTranscoder
     private URL url;
 
     /**
-     * Diagnostic stream handed to Wmlsc.compile; it defaults to System.out.
+     * Diagnostic stream handed to WmlScriptCompiler.compile; it defaults to System.out.
      */
     private PrintStream out = System.out;
 
@@ -119,7 +119,7 @@ public class WmlscTranscoder extends HttpContentTranscoder
         {
             // translate to wmlsc stream
             //----------------------------------------------------------------
-            Wmlsc.compile( wmlscriptStream, byteArrayOutputStream, null, out );
+            WmlScriptCompiler.compile( wmlscriptStream, byteArrayOutputStream, null, out );
 
             // replace the content, update an existing Content-Length header
             // and set or add the Content-Type header

@@ -430,7 +430,7 @@ public final class HttpFetcher {
                     status = ((Integer) rp[0]).intValue();
                 }
 
-                AccessLoggerFactory.getInstance().logRequest(deviceId + ":" + connectionId, "GET", url, status, System.currentTimeMillis() - startMillis, contentLength, // response
+                AccessLoggerFactory.getInstance().logAccess(deviceId + ":" + connectionId, "GET", url, status, System.currentTimeMillis() - startMillis, contentLength, // response
                     encoding, // content-type
                     null);
                 logSecondaryReceived(url, status, statusTransmission, encoding);
@@ -495,7 +495,7 @@ public final class HttpFetcher {
                 port = u.getDefaultPort();
             }
 
-            Collection<?> proxies = ProxyResolverHolder.getInstance().getResolver().resolveProxies(mdsName, u);
+            Collection<?> proxies = ProxyResolverHolder.getInstance().getResolver().findProxies(mdsName, u);
             boolean foundDirect = false;
             for (Iterator<?> iterator = proxies.iterator(); iterator.hasNext();) {
                 Proxy proxy = (Proxy) iterator.next();
@@ -661,7 +661,7 @@ public final class HttpFetcher {
                 port = u.getDefaultPort();
             }
 
-            Collection<?> proxies = ProxyResolverHolder.getInstance().getResolver().resolveProxies(mdsName, u);
+            Collection<?> proxies = ProxyResolverHolder.getInstance().getResolver().findProxies(mdsName, u);
             boolean foundDirect = false;
             for (Iterator<?> iterator = proxies.iterator(); iterator.hasNext();) {
                 Proxy proxy = (Proxy) iterator.next();
@@ -889,7 +889,7 @@ public final class HttpFetcher {
                     status = ((Integer) rp[0]).intValue();
                 }
 
-                AccessLoggerFactory.getInstance().logRequest(deviceId + ":" + connectionId, "GET", u, status,
+                AccessLoggerFactory.getInstance().logAccess(deviceId + ":" + connectionId, "GET", u, status,
                     System.currentTimeMillis() - startMillis, contentLength, encoding, proxyCreds == null ? null
                         : proxyCreds.getHostname());
                 logSecondaryReceived(u.toExternalForm(), status, contentLengthValue, encoding);

@@ -43,13 +43,13 @@ public class HandlerLog extends LogHelper
     while (tok.hasMoreTokens())
     {
       // Each row repeats the prefix and handler field so it can be read on its own.
-      attribute.append(ResourceKeys.logPrefix);
-      attribute.appendField(HandlerResources.handlerText, handlerName);
+      attribute.appendRaw(ResourceKeys.logPrefix);
+      attribute.appendPair(HandlerResources.handlerText, handlerName);
       if (infoType != null)
       {
-        attribute.appendField(HandlerResources.EVENT_KEY, infoType);
+        attribute.appendPair(HandlerResources.EVENT_KEY, infoType);
       }
-      attribute.append(tok.nextToken());
+      attribute.appendRaw(tok.nextToken());
       attribute.newLine();
     }
     log(logLevel, attribute);
@@ -68,9 +68,9 @@ public class HandlerLog extends LogHelper
   public static void log(int logLevel, String handlerName, String message)
   {
     PaneLogAttribute attribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-    attribute.appendField(HandlerResources.handlerText, handlerName);
+    attribute.appendPair(HandlerResources.handlerText, handlerName);
     // Line breaks in the message are not split into rows here, unlike in internallog.
-    attribute.append(message);
+    attribute.appendRaw(message);
     log(logLevel, attribute);
   }
   
@@ -94,7 +94,7 @@ public class HandlerLog extends LogHelper
   public static void logMultiline(int logLevel, String handlerName, MultilinePaneLogAttribute attribute)
   {
     // The caller's attribute is changed before it is logged.
-    attribute.addField(HandlerResources.handlerText, handlerName, true);
+    attribute.appendString(HandlerResources.handlerText, handlerName, true);
     logMultiline(logLevel, attribute);
   }
 }

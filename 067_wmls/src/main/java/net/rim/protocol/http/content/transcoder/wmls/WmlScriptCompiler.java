@@ -20,7 +20,7 @@ import net.rim.protocol.http.content.transcoder.wmls.bytecode.Pragma;
 import net.rim.protocol.http.content.transcoder.wmls.bytecode.StandardLibraries;
 import net.rim.protocol.http.content.transcoder.wmls.parser.Lexer;
 import net.rim.protocol.http.content.transcoder.wmls.parser.ParseError;
-import net.rim.protocol.http.content.transcoder.wmls.stream.DebugConsole;
+import net.rim.ippp.binary.ConsoleOut;
 
 /**
  * This class compiles the source code of a WMLScript program into its byte code form.  Its <code>compile()</code> method
@@ -110,8 +110,8 @@ public class WmlScriptCompiler implements BytecodeConstants {
      * the error.
      */
     public static void compile(final InputStream inputStream, final OutputStream outputStream, final PrintStream listing, final PrintStream debugConsole) throws IOException, WmlParseException {
-        // DebugConsole.out is static, so every compilation shares the last console set here.
-        DebugConsole.out = debugConsole;
+        // ConsoleOut.out is static, so every compilation shares the last console set here.
+        ConsoleOut.out = debugConsole;
         WmlScriptCompiler compiler = new WmlScriptCompiler();
         compiler.parseProgram(inputStream);
         compiler.module.writeTo(outputStream, listing);
@@ -276,7 +276,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
             // The right operand is always needed as a value, so MODE_ASSIGN is added. The loop
             // makes a - b - c left-associative.
             parseMultiplicative(context | MODE_ASSIGN).begin(emitter);
-            emitter.addInstruction(new Instruction(-1, Operators.toOpcode(op)));
+            emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(op)));
         }
         return a;
     }
@@ -301,7 +301,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
     private ControlState parseAssignment(final int context) throws WmlParseException {
         ControlState a = parseConditional(context);
         // check to see if the control state is a variable followed by an assignment operator
-        if ((a.getType() == 1) && Operators.isEncodedChar(currentToken)) {
+        if ((a.getType() == 1) && WmlScriptEncoding.isEncodedChar(currentToken)) {
             final char op = (char) currentToken;
 
             // compound operators need the variable's current value
@@ -324,7 +324,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
                 emitter.addInstruction(new Instruction(-1, 30, varIndex));
             } else {
                 if (op != '=') {
-                    emitter.addInstruction(new Instruction(-1, Operators.toOpcode(op)));
+                    emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(op)));
                 }
                 emitter.addInstruction(new Instruction(-1, 15, varIndex));
             }
@@ -347,7 +347,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
             char op = (char) currentToken;
             advance();
             parseEquality(context | MODE_ASSIGN).begin(emitter);
-            emitter.addInstruction(new Instruction(-1, Operators.toOpcode(op)));
+            emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(op)));
         }
         return a;
     }
@@ -476,7 +476,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
 
         // check whether it's an external function and add it to the export table
         if (isExternal) {
-            module.getFunctionPool().getExportTable().addExport(emitter, functionName);
+            module.getFunctionPool().getHeader().addFunction(emitter, functionName);
         }
 
         // expect the opening parenthesis followed by the parameter list
@@ -526,7 +526,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
             char op = (char) currentToken;
             advance();
             parsePostfix(context | MODE_ASSIGN).begin(emitter);
-            emitter.addInstruction(new Instruction(-1, Operators.toOpcode(op)));
+            emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(op)));
         }
         return a;
     }
@@ -633,7 +633,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
                 advance();
                 a = parsePrimary(context | MODE_ASSIGN);
                 a.begin(emitter);
-                emitter.addInstruction(new Instruction(-1, Operators.toOpcode(ch)));
+                emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(ch)));
                 return a;
 
             case 80:
@@ -648,7 +648,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
                 if (tempVar == null) {
                     throwUndefined(currentLine, "variable", varName);
                 }
-                emitter.addInstruction(new Instruction(-1, Operators.toOpcode(ch), tempVar.getIndex()));
+                emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(ch), tempVar.getIndex()));
                 return new ControlState(currentLine, 1, tempVar);
 
             case -73:
@@ -789,7 +789,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
             }
 
             // emit the instruction that updates the variable according to the operator
-            emitter.addInstruction(new Instruction(-1, Operators.toOpcode(op), variableIndex));
+            emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(op), variableIndex));
         }
         return a;
     }
@@ -820,11 +820,11 @@ public class WmlScriptCompiler implements BytecodeConstants {
                     accessControlLine);
             }
             if (accept(-93)) {
-                module.getPragmaPool().addPragma(new Pragma(constants, 0, readString(true)));
+                module.getPragmaPool().add(new Pragma(constants, 0, readString(true)));
                 pragmaFound = true;
             }
             if (accept(-81)) {
-                module.getPragmaPool().addPragma(new Pragma(constants, 1, readString(true)));
+                module.getPragmaPool().add(new Pragma(constants, 1, readString(true)));
                 pragmaFound = true;
             }
             if (pragmaFound) {
@@ -855,7 +855,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
                     } else {
                         pragma = new Pragma(constants, 3, pragmaString, pragmaName2, pragmaScheme);
                     }
-                    module.getPragmaPool().addPragma(pragma);
+                    module.getPragmaPool().add(pragma);
                     return;
                 }
             }
@@ -899,7 +899,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
             char op = (char) currentToken;
             advance();
             parseAdditive(context | MODE_ASSIGN).begin(emitter);
-            emitter.addInstruction(new Instruction(-1, Operators.toOpcode(op)));
+            emitter.addInstruction(new Instruction(-1, WmlScriptEncoding.toOpcode(op)));
         }
         return a;
     }
@@ -936,7 +936,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
 
             FunctionScope function = findFunction(name);
             if (function != null) {
-              fref.getInstruction().setFunction(function.getCode());
+              fref.getInstruction().setBlock(function.getCode());
             } else {
                 throwUndefined(fref.getLine(), "function", name);
             }

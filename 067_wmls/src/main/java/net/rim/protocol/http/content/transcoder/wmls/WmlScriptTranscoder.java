@@ -7,7 +7,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
-import net.rim.utility.formatting.ExceptionFormatter;
+import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -102,7 +102,7 @@ public class WmlScriptTranscoder extends HttpContentTranscoder {
             response.setStatus(500);
             response.setContentType("text/plain");
 
-            byte [] body = ExceptionFormatter.format(e).getBytes();
+            byte [] body = ThrowableStackTrace.toString(e).getBytes();
             // The length counts encoded bytes, not characters of the formatted message.
             response.setContentLength(body.length);
             response.setContent(body);

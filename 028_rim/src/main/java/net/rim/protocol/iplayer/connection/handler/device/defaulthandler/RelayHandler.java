@@ -13,7 +13,7 @@ import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection.handler.AbstractConnectionHandler;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.utility.formatting.ExceptionFormatter;
 

@@ -19,7 +19,7 @@ import net.rim.protocol.iplayer.connection.handler.HttpAuthHandler;
 import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
 import net.rim.protocol.iplayer.connection.handler.device.https.HttpsError;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.protocol.iplayer.response.HttpResponseException;
 import net.rim.utility.ProxyUtil;

@@ -11,7 +11,7 @@ import net.rim.protocol.iplayer.connection.handler.device.defaulthandler.log.Def
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.ConnectionChannel;
 import net.rim.protocol.iplayer.connection2.ConnectionChannelImpl;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.PacketSink;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
@@ -179,7 +179,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
 
     // ChannelCallback
     @Override
-    public void write(Channel channel, Object object) {
+    public void writeMessage(Channel channel, Object object) {
         // Data from the transport goes to the device. If the data is null or the device is already
         // released, the connection is disconnected instead, outside the lock.
         AbstractConnection bail = null;
@@ -200,7 +200,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void onClose(Channel channel) {
+    public void onClosed(Channel channel) {
         DefaultHandlerLog.log(4, ResourceKeys.channelLogoffKey + info);
         AbstractConnection bail = null;
         synchronized (this) {
@@ -212,11 +212,11 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void onWritten(Channel channel, Object obj) {
+    public void onMessageSent(Channel channel, Object obj) {
     }
 
     @Override
-    public void onOpen(Channel channel) {
+    public void onSessionOpened(Channel channel) {
         
         // This is the per-device buffer size used as the unit for every watermark below.
         int flowSize = AbstractConnectionThread.getBufferSize(getDeviceId(), false);
@@ -267,7 +267,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void onFlush(Channel channel) {
+    public void onChannelReady(Channel channel) {
         // ProxyResponseFilter calls this after a 200 reply. connection is read here without the
         // lock, and an acknowledged connection is then disconnected.
         channel.flushPending();
@@ -279,7 +279,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void onError(Channel channel, Throwable throwable) {
+    public void onException(Channel channel, Throwable throwable) {
         // Errors are reported to the device with code 127, and then the connection is
         // disconnected, both outside the lock.
         IPLayerException localException = new IPLayerException((byte) 127, throwable.getMessage());
@@ -298,7 +298,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void onTimeout(Channel channel, IdleType idletype) {
+    public void onIdle(Channel channel, IdleType idletype) {
         // device is read here without the lock, only to build the log text.
         LogHelper.log("Connection Timed Out:" + (device != null ? device.getDeviceIdentificationString() : "-"));
         IPLayerException localException = new IPLayerException((byte) 127, "Connection Timed Out");
@@ -333,7 +333,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void acknowledgeRead(IPLayerPacket packet) {
+    public void acknowledge(IPLayerPacket packet) {
         // Before onOpen, or with flow control off, there is no filter and acknowledgements are
         // ignored.
         if (flowControlFilter != null)
@@ -341,8 +341,8 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void terminate(IPLayerPacket packet) {
-        // terminate is the same as stop() and releases both ends.
+    public void packetDropped(IPLayerPacket packet) {
+        // A dropped packet is the same as stop() and releases both ends.
         this.stop();
     }
 

@@ -42,7 +42,7 @@ public class ProxyResponseFilter extends IoFilterAdapter {
                     if (resp.getStatusAsInt() == 200) {
                         LogHelper.log(4, "Proxy Message success, 200 OK");
                         ((TcpChannel)connector).setProxyDisabled(true);
-                        listener.onFlush(connector);
+                        listener.onChannelReady(connector);
                     } else {
                         LogHelper.log(4, "Proxy Message Failed");
                         // Any status other than 200 is sent down the chain as an error carrying

@@ -62,7 +62,7 @@ import net.rim.protocol.iplayer.connection.handler.HttpAuthHandler;
 import net.rim.protocol.iplayer.connection.handler.SubjectCache;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.protocol.iplayer.response.HttpResponseException;
 import net.rim.security.tls.TlsContexts;
@@ -292,11 +292,11 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
   {
     if (!isProxy)
     {
-      if ((!this.impersonating) && (DeviceConnection.isKerberosEnabled()) && (DeviceConnection.canImpersonate(this.deviceId, this.url)))
+      if ((!this.impersonating) && (DeviceConnection.isKerberosEnabled()) && (DeviceConnection.isIntegratedAuthorized(this.deviceId, this.url)))
       {
         byte[] input = null;
         try {
-          input = DeviceConnection.getImpersonationBytes(this.currentRequest.getURL(), this.deviceId);
+          input = DeviceConnection.fetchRemoteBytes(this.currentRequest.getURL(), this.deviceId);
         } catch (IOException e) {
           SharedLogger.log(4, "Failed to get the url, user impersonation not done");
         }
@@ -425,8 +425,8 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
           if (origCookie2Header != null)
             response.setHeader(origCookie2Header);
         }
-        this.challengeResponse = getResponse();
-        this.challengeResponse.copyFrom(newResponse);
+        this.response = getResponse();
+        this.response.copyFrom(newResponse);
         DeviceStorageRecord newRecord = new DeviceStorageRecord("INIT_SIGNON_" + key, newResponse);
         this.storage.add(newRecord);
         Subject subject = null;

@@ -23,36 +23,32 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLogLabels;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.FilterChain2;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.InboundHandler;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.ContentTranscodingHandler;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.ContentTypeFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.CookieHandler;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.RequestPendingHandler;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.StatusCodeHandler;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.TransferEncodingHandler;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.TrustStoreCleaner;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.AcceptHeaderFilter2;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.AuthPassthroughFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.ConnectionCloseFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.ContentTimeFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.CookieFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.GatewayHeaderFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.HostHeaderFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.HttpsRedirectFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.PriorityFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.SecurIdAuthFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.UcsTranscodeFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.UrlAuthorizationFilter;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.UserAgentFilter;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.FilterChainHandler;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.FilteredResponseHandler;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.HttpProxyHandler;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.MultiGetHandler;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.ProxyHeaderHandler;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.RequestResponseHandler;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PostTranscodeRequestTask1;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PostTranscodeRequestTask2;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PostTranscodeRequestTask3;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PostTranscodeRequestTask4;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask1;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask10;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask11;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask2;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask3;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask4;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask5;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask6;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask7;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask8;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.requesttask.PreTranscodeRequestTask9;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PostTranscodeResponseTask1;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PostTranscodeResponseTask2;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PostTranscodeResponseTask3;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PreTranscodeResponseTask1;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PreTranscodeResponseTask2;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PreTranscodeResponseTask3;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PreTranscodeResponseTask4;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.PreTranscodeResponseTask5;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.responsetask.SharedResponseTask;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.ConnectionChannel;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
@@ -208,38 +204,38 @@ implements InboundHandler, Disposable, PacketSink, Channel
     // These task lists are built once and shared by every instance. Each handler below receives
     // its list in the order added here.
     preTranscodeRequestTasks = new ArrayList();
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask1.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask2.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask3.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask4.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask5.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask6.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask7.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask8.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask9.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask10.getInstance());
-    preTranscodeRequestTasks.add(PreTranscodeRequestTask11.getInstance());
+    preTranscodeRequestTasks.add(UrlAuthorizationFilter.getInstance());
+    preTranscodeRequestTasks.add(SecurIdAuthFilter.getInstance());
+    preTranscodeRequestTasks.add(ContentTimeFilter.getInstance());
+    preTranscodeRequestTasks.add(HostHeaderFilter.getInstance());
+    preTranscodeRequestTasks.add(ConnectionCloseFilter.getInstance());
+    preTranscodeRequestTasks.add(PriorityFilter.getInstance());
+    preTranscodeRequestTasks.add(HttpsRedirectFilter.getInstance());
+    preTranscodeRequestTasks.add(AcceptHeaderFilter2.getInstance());
+    preTranscodeRequestTasks.add(GatewayHeaderFilter.getInstance());
+    preTranscodeRequestTasks.add(UserAgentFilter.getInstance());
+    preTranscodeRequestTasks.add(net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.ContentLengthFilter.getInstance());
 
     postTranscodeRequestTasks = new ArrayList();
-    postTranscodeRequestTasks.add(PostTranscodeRequestTask1.getInstance());
-    postTranscodeRequestTasks.add(PostTranscodeRequestTask2.getInstance());
-    postTranscodeRequestTasks.add(PostTranscodeRequestTask3.getInstance());
-    postTranscodeRequestTasks.add(PostTranscodeRequestTask4.getInstance());
+    postTranscodeRequestTasks.add(net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.AcceptHeaderFilter.getInstance());
+    postTranscodeRequestTasks.add(AuthPassthroughFilter.getInstance());
+    postTranscodeRequestTasks.add(CookieFilter.getInstance());
+    postTranscodeRequestTasks.add(UcsTranscodeFilter.getInstance());
 
     preTranscodeResponseTasks = new ArrayList();
-    preTranscodeResponseTasks.add(PreTranscodeResponseTask1.getInstance());
-    preTranscodeResponseTasks.add(SharedResponseTask.getInstance());
-    preTranscodeResponseTasks.add(PreTranscodeResponseTask2.getInstance());
-    preTranscodeResponseTasks.add(PreTranscodeResponseTask3.getInstance());
-    preTranscodeResponseTasks.add(PreTranscodeResponseTask4.getInstance());
-    preTranscodeResponseTasks.add(PreTranscodeResponseTask3.getInstance());
-    preTranscodeResponseTasks.add(PreTranscodeResponseTask5.getInstance());
+    preTranscodeResponseTasks.add(RequestPendingHandler.getInstance());
+    preTranscodeResponseTasks.add(net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.ContentLengthFilter.getInstance());
+    preTranscodeResponseTasks.add(ContentTypeFilter.getInstance());
+    preTranscodeResponseTasks.add(CookieHandler.getInstance());
+    preTranscodeResponseTasks.add(StatusCodeHandler.getInstance());
+    preTranscodeResponseTasks.add(CookieHandler.getInstance());
+    preTranscodeResponseTasks.add(ContentTranscodingHandler.getInstance());
 
     postTranscodeResponseTasks = new ArrayList();
-    postTranscodeResponseTasks.add(SharedResponseTask.getInstance());
-    postTranscodeResponseTasks.add(PostTranscodeResponseTask1.getInstance());
-    postTranscodeResponseTasks.add(PostTranscodeResponseTask2.getInstance());
-    postTranscodeResponseTasks.add(PostTranscodeResponseTask3.getInstance());
+    postTranscodeResponseTasks.add(net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.ContentLengthFilter.getInstance());
+    postTranscodeResponseTasks.add(TransferEncodingHandler.getInstance());
+    postTranscodeResponseTasks.add(net.rim.protocol.iplayer.connection.handler.device.httpnio.filter2.AcceptHeaderFilter.getInstance());
+    postTranscodeResponseTasks.add(TrustStoreCleaner.getInstance());
 
     // Defaults are 110000 ms for normal connections, 600000 ms (ten minutes) while suspended, and
     // 30000 ms for multi-GET children.
@@ -579,7 +575,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
    * packet arrives.
    */
   @Override
-  public void onClose(IPLayerPacket closePacket)
+  public void packetDropped(IPLayerPacket closePacket)
   {
     // The stop runs on the job pool, not on the thread delivering the close. If the pool refuses
     // the task, the refusal is only logged and the connection stays open.
@@ -961,7 +957,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
    * sends data coming out of the filter chain to the device.
    */
   @Override
-  public void onReceive(Object o, DataTransfer upstreamSource)
+  public void handleWrite(Object o, DataTransfer upstreamSource)
   {
     // Null data is treated as an error and stops the connection.
     byte [] data = (byte []) o;
@@ -1037,7 +1033,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
    * @param th the failure
    */
   @Override
-  public void onReceiveException(Object data, DataTransfer readChannel, Throwable th)
+  public void handleReceiveException(Object data, DataTransfer readChannel, Throwable th)
   {
     try
     {

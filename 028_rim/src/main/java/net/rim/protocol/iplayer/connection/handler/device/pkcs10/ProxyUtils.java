@@ -16,7 +16,7 @@ public class ProxyUtils {
    public static AuthenticatedProxy findAuthenticatedProxy(String url) throws MalformedURLException {
       // A malformed URL throws before any proxy lookup. Only HTTP-type AuthenticatedProxy entries
       // are considered, and null is returned if there are none.
-      List proxies = new ArrayList(ProxyResolverHolder.getInstance().getResolver().selectProxies(RimPublicProperties.getInstance().getProperty("MDSName"), new URL(url)));
+      List proxies = new ArrayList(ProxyResolverHolder.getInstance().getResolver().findProxies(RimPublicProperties.getInstance().getProperty("MDSName"), new URL(url)));
       AuthenticatedProxy found = null;
       Iterator iterator = proxies.iterator();
 

@@ -21,7 +21,7 @@ import net.rim.protocol.iplayer.connection.handler.device.tls.logging.TlsKeys;
 import net.rim.protocol.iplayer.connection.handler.device.tls.logging.TlsLog;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.security.tls.TlsContexts;
 import net.rim.security.trust.TrustException;

@@ -176,7 +176,7 @@ public class Function
 
     for ( int i = 0; i < instrCount; i++ ) {
       Instruction s = (Instruction) instructions.elementAt( i );
-      s.write( dst );
+      s.dump( dst );
       dst.flushLine();
     }//end for
     dst.flushLine();

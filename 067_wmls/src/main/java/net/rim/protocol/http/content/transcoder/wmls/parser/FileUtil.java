@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.wmls.parser;
 
 import java.io.File;
 
-import net.rim.protocol.http.content.transcoder.wmls.stream.DebugConsole;
+import net.rim.ippp.binary.ConsoleOut;
 
 /**
  * Utility class.
@@ -92,7 +92,7 @@ public class FileUtil {
                 else {
                     subFile.delete();
                     if (verbose)
-                        DebugConsole.out.println("deleting: " + subFile.getPath());
+                        ConsoleOut.out.println("deleting: " + subFile.getPath());
                 }
             }
         }
@@ -100,7 +100,7 @@ public class FileUtil {
         // deletes are not reported.
         file.delete();
         if (verbose)
-            DebugConsole.out.println("deleting: " + file.getPath());
+            ConsoleOut.out.println("deleting: " + file.getPath());
     }
 
     /**

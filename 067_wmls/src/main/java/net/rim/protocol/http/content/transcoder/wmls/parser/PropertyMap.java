@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
-import net.rim.protocol.http.content.transcoder.wmls.stream.DebugConsole;
+import net.rim.ippp.binary.ConsoleOut;
 
 /**
  * A <code>PropertyMap</code> is a Hashtable containing multiple values associated with the same key. Multiple values for the same key can be stored by separating them with semicolons. This class
@@ -25,9 +25,9 @@ public class PropertyMap extends Hashtable {
                 String val;
                 String key = (String) keys.nextElement();
                 if (null == (val = getProperty(key)))
-                    DebugConsole.out.println("Parsing property: <" + key + ">");
+                    ConsoleOut.out.println("Parsing property: <" + key + ">");
                 else
-                    DebugConsole.out.println("Parsing property: <" + key + "> = <" + val + ">");
+                    ConsoleOut.out.println("Parsing property: <" + key + "> = <" + val + ">");
             }
         }
     }

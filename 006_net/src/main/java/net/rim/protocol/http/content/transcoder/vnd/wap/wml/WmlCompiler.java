@@ -92,11 +92,11 @@ public class WmlCompiler {
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             URL url = new URL("http://nohost/");
             try {
-                Generator generator = new Generator(reader, dataOutputStream, url, charset, false, true);
-                generator.generate();
+                WmlTranscoder2 generator = new WmlTranscoder2(reader, dataOutputStream, url, charset, false, true);
+                generator.transcode();
                 break;
-            } catch (CharsetRetryException e) {
-                charset = e.getCharset();
+            } catch (WmlEncodingException e) {
+                charset = e.getEncoding();
             } finally {
                 // Closed in finally so every attempt releases its streams. The byte buffer stays
                 // readable after close.
@@ -111,15 +111,15 @@ public class WmlCompiler {
             InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(inputArray), charset);
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             URL url = new URL("http://nohost/");
-            Generator generator;
+            WmlTranscoder2 generator;
 
             // Collecting before the clock starts makes it less likely that garbage from earlier
             // rounds is collected inside the measured span.
             System.gc();
 
             startTime = System.currentTimeMillis();
-            generator = new Generator(reader, dataOutputStream, url, charset, false, false);
-            generator.generate();
+            generator = new WmlTranscoder2(reader, dataOutputStream, url, charset, false, false);
+            generator.transcode();
             stopTime = System.currentTimeMillis();
 
             totalTime += (stopTime - startTime);

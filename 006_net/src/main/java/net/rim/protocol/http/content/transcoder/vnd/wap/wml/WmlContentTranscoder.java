@@ -134,11 +134,11 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
                             inputStream, charset);
                     DataOutputStream dataOutputStream = new DataOutputStream(
                             outputStream);
-                    Generator generator = new Generator(reader,
+                    WmlTranscoder2 generator = new WmlTranscoder2(reader,
                             dataOutputStream, baseUrl, charset,
                             isNoProfileHeader(), guessCharset);
 
-                    generator.generate();
+                    generator.transcode();
 
                     dataOutputStream.close();
                     reader.close();
@@ -146,8 +146,8 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
                     request.setContent(outputStream.toByteArray());
 
                     break;
-                } catch (CharsetRetryException e) {
-                    charset = e.getCharset();
+                } catch (WmlEncodingException e) {
+                    charset = e.getEncoding();
                 } // try..catch
             }
             // Reached only if all three attempts asked for another charset.
@@ -253,11 +253,11 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
                             inputStream, charset);
                     DataOutputStream dataOutputStream = new DataOutputStream(
                             outputStream);
-                    Generator generator = new Generator(reader,
+                    WmlTranscoder2 generator = new WmlTranscoder2(reader,
                             dataOutputStream, baseUrl, charset,
                             isNoProfileHeader(), guessCharset);
 
-                    generator.generate();
+                    generator.transcode();
 
                     dataOutputStream.close();
                     reader.close();
@@ -265,8 +265,8 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
                     response.setContent(outputStream.toByteArray());
 
                     break;
-                } catch (CharsetRetryException e) {
-                    charset = e.getCharset();
+                } catch (WmlEncodingException e) {
+                    charset = e.getEncoding();
                 } // try..catch
             }
             if (retry == retryCount) {

@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 import java.util.Hashtable;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 
 /**
  * Code book for Cache Operation 1.0. It uses the same layout as WmlCodeBook, with only code page 0
@@ -14,9 +14,9 @@ class CoCodeBook implements CodeBook
     /**
      * These tables are public, static and mutable, and every CoCodeBook shares them.
      */
-    public static IntHashtable tagTables = new IntHashtable(1);
-    public static IntHashtable attrStartTables = new IntHashtable(1);
-    public static IntHashtable attrValueTables = new IntHashtable(1);
+    public static IntObjectHashMap tagTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrStartTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrValueTables = new IntObjectHashMap(1);
 
     static
     {
@@ -47,17 +47,17 @@ class CoCodeBook implements CodeBook
         attrValuePage0.put(".org/", new Integer(136));
     }
 
-    public IntHashtable getTagTables()
+    public IntObjectHashMap getTagTables()
     {
         return tagTables;
     }
 
-    public IntHashtable getAttrStartTables()
+    public IntObjectHashMap getAttrStartTables()
     {
         return attrStartTables;
     }
 
-    public IntHashtable getAttrValueTables()
+    public IntObjectHashMap getAttrValueTables()
     {
         return attrValueTables;
     }

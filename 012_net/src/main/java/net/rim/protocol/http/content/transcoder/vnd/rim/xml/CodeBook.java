@@ -1,15 +1,15 @@
 package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 
 public interface CodeBook
 {
 	/**
 	 * Each table is keyed by code page; each entry maps names to Integer tokens.
 	 */
-	IntHashtable getTagTables();
-	IntHashtable getAttrStartTables();
-	IntHashtable getAttrValueTables();
+	IntObjectHashMap getTagTables();
+	IntObjectHashMap getAttrStartTables();
+	IntObjectHashMap getAttrValueTables();
 	String getFromMIME();
 	String getToMIME();
 	byte getPublicIdentifier();

@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 import java.util.Hashtable;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -14,9 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class CodeBookParser extends DefaultHandler
 {
-	private IntHashtable tagTable;
-	private IntHashtable attrStartTable;
-	private IntHashtable attrValueTable;
+	private IntObjectHashMap tagTable;
+	private IntObjectHashMap attrStartTable;
+	private IntObjectHashMap attrValueTable;
 	
 	/**
 	 * Running XOR of name hash codes, so element order does not matter and a name seen twice
@@ -35,24 +35,24 @@ public class CodeBookParser extends DefaultHandler
 	
 	public CodeBookParser()
 	{
-		tagTable = new IntHashtable();
-		attrStartTable = new IntHashtable();
-		attrValueTable = new IntHashtable();
+		tagTable = new IntObjectHashMap();
+		attrStartTable = new IntObjectHashMap();
+		attrValueTable = new IntObjectHashMap();
 		page = -1;
 		codeBookName = null;
 	}
 	
-	public IntHashtable getTagTable()
+	public IntObjectHashMap getTagTable()
 	{
 		return tagTable;
 	}
 	
-	public IntHashtable getAttrStartTable()
+	public IntObjectHashMap getAttrStartTable()
 	{
 		return attrStartTable;
 	}
 	
-	public IntHashtable getAttrValueTable()
+	public IntObjectHashMap getAttrValueTable()
 	{
 		return attrValueTable;
 	}
@@ -108,7 +108,7 @@ public class CodeBookParser extends DefaultHandler
 			else
 			{
 				String name = attrs.getValue("name");
-				IntHashtable owningTable = null;
+				IntObjectHashMap owningTable = null;
 				
 				if(localName.equals("tag"))
 				{

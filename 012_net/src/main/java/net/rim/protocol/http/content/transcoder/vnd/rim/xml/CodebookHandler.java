@@ -2,6 +2,8 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 import java.util.Hashtable;
 
+import net.rim.utility.IntObjectHashMap;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -12,9 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class CodebookHandler extends DefaultHandler {
 
-	private CodePageMap tagTable;
-	private CodePageMap attrStartTable;
-	private CodePageMap attrValueTable;
+	private IntObjectHashMap tagTable;
+	private IntObjectHashMap attrStartTable;
+	private IntObjectHashMap attrValueTable;
 
 	private static final long HASH_MASK = 0x0FFFFFFFFl;
 
@@ -25,22 +27,22 @@ public class CodebookHandler extends DefaultHandler {
 	private int currentPage;
 
 	public CodebookHandler() {
-		this.tagTable = new CodePageMap();
-		this.attrStartTable = new CodePageMap();
-		this.attrValueTable = new CodePageMap();
+		this.tagTable = new IntObjectHashMap();
+		this.attrStartTable = new IntObjectHashMap();
+		this.attrValueTable = new IntObjectHashMap();
 		this.currentPage = -1; // Pages must be explicitly specified
 		this.codebookName = null;
 	}
 
-	public CodePageMap getTagTable() {
+	public IntObjectHashMap getTagTable() {
 		return (tagTable);
 	}
 
-	public CodePageMap getAttrStartTable() {
+	public IntObjectHashMap getAttrStartTable() {
 		return (attrStartTable);
 	}
 
-	public CodePageMap getAttrValueTable() {
+	public IntObjectHashMap getAttrValueTable() {
 		return (attrValueTable);
 	}
 
@@ -71,7 +73,7 @@ public class CodebookHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		int codeValue;
 		Hashtable page;
-		CodePageMap table;
+		IntObjectHashMap table;
 		String codeName, codeValueStr;
 
 		// The root element has no value attribute, so it has to return before the value is parsed.

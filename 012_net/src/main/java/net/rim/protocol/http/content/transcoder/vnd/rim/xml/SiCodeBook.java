@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 import java.util.Hashtable;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 
 /**
  * SiCodeBook defines tag tokens, attribute tokens, etc. as an implementation
@@ -14,9 +14,9 @@ class SiCodeBook implements CodeBook
     /**
      * Static, so all SiCodeBook instances share these tables; only code page 0 is filled.
      */
-    public static IntHashtable tagTables = new IntHashtable(1);
-    public static IntHashtable attrStartTables = new IntHashtable(1);
-    public static IntHashtable attrValueTables = new IntHashtable(1);
+    public static IntObjectHashMap tagTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrStartTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrValueTables = new IntObjectHashMap(1);
     /**
      * Differs from SlCodeBook's 0x06, so each document type has its own identifier.
      */
@@ -68,17 +68,17 @@ class SiCodeBook implements CodeBook
         attrValueTable.put(".org/", new Integer(0x88));
     }
 
-    public IntHashtable getTagTables()
+    public IntObjectHashMap getTagTables()
     {
         return tagTables;
     }
 
-    public IntHashtable getAttrStartTables()
+    public IntObjectHashMap getAttrStartTables()
     {
         return attrStartTables;
     }
 
-    public IntHashtable getAttrValueTables()
+    public IntObjectHashMap getAttrValueTables()
     {
         return attrValueTables;
     }

@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 import java.util.Hashtable;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 
 /**
  * SlCodeBook defines tag tokens, attribute tokens, etc. as an implementation
@@ -14,9 +14,9 @@ class SlCodeBook implements CodeBook
     /**
      * Static tables shared by every SlCodeBook; only code page 0 is filled.
      */
-    public static IntHashtable tagTables = new IntHashtable(1);
-    public static IntHashtable attrStartTables = new IntHashtable(1);
-    public static IntHashtable attrValueTables = new IntHashtable(1);
+    public static IntObjectHashMap tagTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrStartTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrValueTables = new IntObjectHashMap(1);
     /**
      * 0x06 here against 0x05 in SiCodeBook, one identifier per document type.
      */
@@ -60,17 +60,17 @@ class SlCodeBook implements CodeBook
         attrValueTable.put(".org/", new Integer(0x88));
     }
 
-    public IntHashtable getTagTables()
+    public IntObjectHashMap getTagTables()
     {
         return tagTables;
     }
 
-    public IntHashtable getAttrStartTables()
+    public IntObjectHashMap getAttrStartTables()
     {
         return attrStartTables;
     }
 
-    public IntHashtable getAttrValueTables()
+    public IntObjectHashMap getAttrValueTables()
     {
         return attrValueTables;
     }

@@ -1,8 +1,8 @@
 package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 /**
- * Adds no members of its own; all behaviour comes from Core.
+ * Adds no members of its own; all behaviour comes from WbxmlContentTranscoder.
  */
-public class Transcoder extends Core
+public class Transcoder extends WbxmlContentTranscoder
 {
 }

@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.xml;
 
 import java.util.Hashtable;
 
-import net.rim.utility.IntHashtable;
+import net.rim.utility.IntObjectHashMap;
 
 /**
  * Code book for WML 1.3. It maps tag names, attribute starts and attribute values to tokens on
@@ -14,9 +14,9 @@ class WmlCodeBook implements CodeBook
      * These tables are public, static and not final. A change made through any reference is seen
      * by every user of this class.
      */
-    public static IntHashtable tagTables = new IntHashtable(1);
-    public static IntHashtable attrStartTables = new IntHashtable(1);
-    public static IntHashtable attrValueTables = new IntHashtable(1);
+    public static IntObjectHashMap tagTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrStartTables = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrValueTables = new IntObjectHashMap(1);
     /**
      * The byte returned by getPublicIdentifier. It must name the same document type as getDocType.
      */
@@ -206,17 +206,17 @@ class WmlCodeBook implements CodeBook
      * This returns the shared static table itself, not a copy. Changes made by a caller reach
      * every code book user.
      */
-    public IntHashtable getTagTables()
+    public IntObjectHashMap getTagTables()
     {
         return tagTables;
     }
 
-    public IntHashtable getAttrStartTables()
+    public IntObjectHashMap getAttrStartTables()
     {
         return attrStartTables;
     }
 
-    public IntHashtable getAttrValueTables()
+    public IntObjectHashMap getAttrValueTables()
     {
         return attrValueTables;
     }

@@ -10,16 +10,16 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import net.rim.ippp.server.core.protocol.http.wap.wsp.codec.header.encoder.WspHeaderEncoder;
-import net.rim.ippp.server.core.protocol.content.type.detection.mime.sniff.util.ContentTypeDetector;
-import net.rim.ippp.server.core.util.exception.ExceptionFormatter;
+import net.rim.ippp.wap.codec.WspHeaderEncoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.protocol.iplayer.connection.handler.common.http.utility.ContentTypeDetector;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpContentTranscodersList;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
+import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -61,7 +61,7 @@ public class Transcoder extends RIMHttpContentTranscoder
     }
     catch( Exception e )
     {
-      TranscoderLogger.log( "http", ExceptionFormatter.format( e ) );
+      TranscoderLogger.log( "http", ThrowableStackTrace.toString( e ) );
     }
   }
 
@@ -76,7 +76,7 @@ public class Transcoder extends RIMHttpContentTranscoder
     }
     catch( Exception e )
     {
-      TranscoderLogger.log( "http", ExceptionFormatter.format( e ) );
+      TranscoderLogger.log( "http", ThrowableStackTrace.toString( e ) );
     }
   }
 
@@ -152,7 +152,7 @@ public class Transcoder extends RIMHttpContentTranscoder
         String elementContentLocation = me.getHeaderValue( "Content-Location" );
         // get a more reliable content type for this body
         if ( elementContentType != null && elementContentType.startsWith( "text/vnd.wap.wml" ) &&
-             !ContentTypeDetector.looksLikeWml( body ) )
+             !ContentTypeDetector.isWml( body ) )
         {
             elementContentType = null;                    
         }

@@ -134,9 +134,9 @@ public class HttpConnection2 implements ProtocolConstants {
 			tlsSocketFactory = null;
 			if (HttpLog.isLoggingEnabled(1)) {
 				PaneLogAttribute logAttr = new PaneLogAttribute(ResourceKeys.logPrefix);
-				logAttr.setAttribute(HandlerResources.handlerText, "HTTP");
-				logAttr.setAttribute(HttpLogLabels.eventKey, "Failed to initialize TLS socket factory");
-				logAttr.setAttribute(HttpLogLabels.errorMsgKey, ex.toString());
+				logAttr.appendPair(HandlerResources.handlerText, "HTTP");
+				logAttr.appendPair(HttpLogLabels.eventKey, "Failed to initialize TLS socket factory");
+				logAttr.appendPair(HttpLogLabels.errorMsgKey, ex.toString());
 				HttpLog.log(1, logAttr);
 				HttpLog.log(1, ex);
 			}
@@ -148,9 +148,9 @@ public class HttpConnection2 implements ProtocolConstants {
 		catch (GeneralSecurityException ex) {
 			if (HttpLog.isLoggingEnabled(1)) {
 				PaneLogAttribute logAttr = new PaneLogAttribute(ResourceKeys.logPrefix);
-				logAttr.setAttribute(HandlerResources.handlerText, "HTTP");
-				logAttr.setAttribute(HttpLogLabels.eventKey, "Failed to initialize 'trust all' TLS socket factory");
-				logAttr.setAttribute(HttpLogLabels.errorMsgKey, ex.toString());
+				logAttr.appendPair(HandlerResources.handlerText, "HTTP");
+				logAttr.appendPair(HttpLogLabels.eventKey, "Failed to initialize 'trust all' TLS socket factory");
+				logAttr.appendPair(HttpLogLabels.errorMsgKey, ex.toString());
 				HttpLog.log(1, logAttr);
 				HttpLog.log(1, ex);
 			}
@@ -257,7 +257,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	                   IOException ioException = new IOException(cfe.getMessage());
 	                   throw ioException;
 	               }
-	               HttpLog.logResponse(4,
+	               HttpLog.logTransmission(4,
 	                                       HttpLogLabels.receivedFromServerLabel, httpResponse, this.request,
 	                                       this.storageKey, this.connectionId, this.secure);
 	               int responseCode = httpResponse.getStatusAsInt();
@@ -509,7 +509,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	 * the new response, which may itself redirect again.
 	 */
 	private void followRedirect(HttpResponse response) throws IOException, TrustException {
-		HttpLog.logResponse(4, HttpLogLabels.receivedFromServerLabel, response,  this.request,this.storageKey, this.connectionId, this.secure);
+		HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response,  this.request,this.storageKey, this.connectionId, this.secure);
 
 		// POST requests from SharePoint are not redirected
 		if (request.getMethod().equals("POST") && request.hasHeader("user-agent")
@@ -635,9 +635,9 @@ public class HttpConnection2 implements ProtocolConstants {
 							redirected = true; 
 							// connect() should close previous socket and open a new one.
 							HttpLog.log(4, LogHelper.getResource("REDIRECT_TO") + " " + url.toExternalForm());
-							HttpLog.logRequest(4, HttpLogLabels.sentToServerLabel, request, this.storageKey, this.connectionId, this.secure);
+							HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, request, this.storageKey, this.connectionId, this.secure);
 		  
-							DeviceConnection.registerUrl(storageKey, url);
+							DeviceConnection.authorizeUrl(storageKey, url);
 							// connect() is used instead of open() because connected is already
 							// true and open() would do nothing.
 							connect(newHost, newPort);
@@ -771,7 +771,7 @@ public class HttpConnection2 implements ProtocolConstants {
 						// for a SecurID request to the SecurID host and port
 						HttpHeader hContentLocation = response.getHeader("Content-Location");
 						if (hContentLocation != null) {
-							int securIdMode =  DeviceConnection.getSecurIdMode();
+							int securIdMode =  DeviceConnection.getAuthRetryCount();
 							if (securIdMode != 0) {
 								String securIdHostPort = SecurIDServlet.getSecurIDHostPort();
 								if (securIdHostPort != null) {
@@ -932,7 +932,7 @@ public class HttpConnection2 implements ProtocolConstants {
 					.getBooleanProperty("application.handler.https.allowUntrustedServer", false);
 		}
 
-		DeviceConnection.registerUrl(storageKey, url);
+		DeviceConnection.authorizeUrl(storageKey, url);
 
 		setInstanceHostname(url.getHost());
 		if (getInstanceHostname() == null) {
@@ -959,18 +959,18 @@ public class HttpConnection2 implements ProtocolConstants {
 					proxyList.add(lastProxy);
 				}
 				else {
-					proxyList = new ArrayList(ProxyResolverHolder.getInstance().getResolver().resolve(
+					proxyList = new ArrayList(ProxyResolverHolder.getInstance().getResolver().findProxies(
 							RimPublicProperties.getInstance().getProperty("MDSName"),
 							url));
 				}
 			}
 			else {
-				proxyList = new ArrayList(ProxyResolverHolder.getInstance().getResolver().resolve(RimPublicProperties.getInstance().getProperty("MDSName"),
+				proxyList = new ArrayList(ProxyResolverHolder.getInstance().getResolver().findProxies(RimPublicProperties.getInstance().getProperty("MDSName"),
 						url));
 			}
 		}
 		else {
-			proxyList = new ArrayList(ProxyResolverHolder.getInstance().getResolver().resolve(RimPublicProperties.getInstance().getProperty("MDSName"),
+			proxyList = new ArrayList(ProxyResolverHolder.getInstance().getResolver().findProxies(RimPublicProperties.getInstance().getProperty("MDSName"),
 					url));
 		}
 

@@ -237,7 +237,7 @@ public class HttpContentTranscodersList
       // A score equal to zero excludes a MIME pair. compareTo is used rather than equals so that 0
       // and 0.0 both count as zero.
       BigDecimal zero = new BigDecimal(0);
-      for(Transcoder transcoder : transcoders.getTranscoders()) {
+      for(Transcoder transcoder : transcoders.getTranscoder()) {
         String tclass = transcoder.getTranscoderClass();
         // The configured class name is both the key in transcodersByName and the name later passed
         // to create.
@@ -255,7 +255,7 @@ public class HttpContentTranscodersList
         td.setPosition(priority++);
         // Each mapping records a score under "input->output", e.g. "text/vnd.wap.wml->text/html".
         // These scores alone decide below whether a pair the transcoder reports is registered.
-        for(MappingPriority mp : transcoder.getMappingPriorities()) {
+        for(MappingPriority mp : transcoder.getMappingPriority()) {
           
           // input and output MIME types of this mapping
           String lineKey = mp.getInput().trim();

@@ -26,4 +26,11 @@ public class HttpLogLabels extends HandlerResources {
     public static String sentToServerLabel = LogHelper.getResource("SENTTOSERVER");
     public static String authenticatedWithLabel = LogHelper.getResource("AUTHENTICATEDWITH");
     public static String contentRestoredLabel = LogHelper.getResource("CONTENTRESTORED");
+    public static String eventLabel = LogHelper.getResource("EVENT");
+    public static String startedLabel = LogHelper.getResource("STARTED");
+    public static String stoppedLabel = LogHelper.getResource("STOPPED");
+    public static String devicePinLabel = devicePinKey;
+    public static String userIdLabel = userIdKey;
+    public static String connectionIdLabel = connectionIdKey;
+    public static String DESTINATION_KEY = LogHelper.getResource("DESTINATION");
 }

@@ -11,7 +11,7 @@ import net.rim.protocol.iplayer.response.SecurIdAuthRequired;
 import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.AccessLoggerFactory;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.transport.ConnectionTimeoutException;
 import net.rim.transport.http.ConnectionFailureException;

@@ -38,7 +38,7 @@ public final class SecurIdAuthFilter implements RequestFilter {
 
   @Override
   public final boolean apply(HttpRequest request, FilterChain2 chain, HttpNioChannel channel) {
-    int rsaType = DeviceConnection.getRsaAuthenticationType();
+    int rsaType = DeviceConnection.getAuthRetryCount();
 
     // 0 turns the SecurID check off
     if (rsaType == 0) {
@@ -111,7 +111,7 @@ public final class SecurIdAuthFilter implements RequestFilter {
       authRequest.removeHeader("Host");
       authRequest.setRequestURI(
           "/securID/" + SecurIDServlet.getLanguageForSecurID(authRequest) + "/login.jsp");
-      authRequest.setHeader(new HttpHeader("Host", DeviceConnection.getWebServerHost()));
+      authRequest.setHeader(new HttpHeader("Host", DeviceConnection.getListenAddress()));
       authRequest.setHeader(new HttpHeader("X-XRIM-DEVICE-PIN", pin));
 
       try {

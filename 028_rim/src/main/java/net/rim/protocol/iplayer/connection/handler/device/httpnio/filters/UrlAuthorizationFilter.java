@@ -68,7 +68,7 @@ public final class UrlAuthorizationFilter implements RequestFilter {
 
         try {
             // verify that the device may access this URL
-            DeviceConnection.checkUrlAllowed(httpnioChannel.getDeviceConnection()
+            DeviceConnection.authorizeUrl(httpnioChannel.getDeviceConnection()
                     .getDeviceIdentificationString().toLowerCase(), url);
         } catch (SecurityException se) {
             final HttpResponse response = httpnioChannel.getResponse();

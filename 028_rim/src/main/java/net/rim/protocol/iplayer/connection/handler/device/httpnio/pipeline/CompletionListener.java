@@ -8,7 +8,7 @@ import net.rim.protocol.iplayer.thread.ConnectionWorker;
 
 /**
  * Attached to each multiget child. When the child's handler closes, the child is removed from its
- * worker. Start and stop are ignored.
+ * worker. Accept and start are ignored.
  */
 class CompletionListener implements ConnectionHandlerListener
 {
@@ -25,19 +25,19 @@ class CompletionListener implements ConnectionHandlerListener
     }
 
     @Override
-    public void onStart(ConnectionHandler handler)
+    public void handlerAccepted(ConnectionHandler handler)
     {
         // do nothing
     }
 
     @Override
-    public void onStop(ConnectionHandler handler)
+    public void handlerStarted(ConnectionHandler handler)
     {
         // do nothing
     }
 
     @Override
-    public void onClose(ConnectionHandler handler)
+    public void handlerStopped(ConnectionHandler handler)
     {
         thread.removeConnection((AbstractConnection)connection);
     }

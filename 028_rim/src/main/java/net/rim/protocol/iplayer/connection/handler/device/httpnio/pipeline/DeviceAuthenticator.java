@@ -125,13 +125,13 @@ public class DeviceAuthenticator implements AuthHandler
 		int devicePort = deviceConnection.getDeviceConnection().getPort();
 		boolean replaceAllHeaders = deviceConnection.getHttpHandler().isReplaceAllHeaders();
 		// If we already have a context set just move on.
-		if (!isProxy && state != STATE_AUTHENTICATED && DeviceConnection.isTokenCacheEnabled() && DeviceConnection.hasCachedToken(device, url)) {
+		if (!isProxy && state != STATE_AUTHENTICATED && DeviceConnection.isKerberosEnabled() && DeviceConnection.isIntegratedAuthorized(device, url)) {
 			// Check our cache for a token.
 			String deviceEmail = DeviceMappings.getInstance().lookupEmail(device, false);
 			// The cached-token shortcut applies only to origin servers, and only before this
 			// authenticator has authenticated. The cached bytes are sent Base64-encoded as a
 			// Negotiate header.
-			byte[] token = DeviceConnection.getCachedToken(url, deviceEmail);
+			byte[] token = DeviceConnection.fetchRemoteBytes(url, deviceEmail);
 			if (token != null) {
 				String ktoken = new String(Base64.encode(token));
 				String newAuth = "Negotiate "+ktoken;

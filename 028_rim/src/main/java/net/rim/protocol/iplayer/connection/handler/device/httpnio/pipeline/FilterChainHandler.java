@@ -31,7 +31,7 @@ public class FilterChainHandler extends ConnectionHandlerBase
         for (Iterator it = filters.iterator(); it.hasNext();)
         {
             RequestFilter filter = (RequestFilter)it.next();
-            if (!filter.apply(httpRequest, m_nextStage, deviceConnection))
+            if (!filter.apply(httpRequest, this.chain, deviceConnection))
             {
                 abortCondition = true;
                 break;
@@ -39,7 +39,7 @@ public class FilterChainHandler extends ConnectionHandlerBase
         }
         if (!abortCondition)
         {
-            chain.fireReceive(httpRequest, dp);
+            chain.forwardReceive(httpRequest, dp);
         }
     }
 }

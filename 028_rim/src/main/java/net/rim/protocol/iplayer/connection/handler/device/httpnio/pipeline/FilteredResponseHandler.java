@@ -51,7 +51,7 @@ public class FilteredResponseHandler extends ConnectionHandlerBase
 		// Filters run in list order. The first one that rejects stops the rest.
 		for (Iterator it = filters.iterator(); it.hasNext();) {
 			ResponseFilter filter = (ResponseFilter) it.next();
-			if (!filter.check(response, handlerContext, deviceConnection)) {
+			if (!filter.check(response, this.chain, deviceConnection)) {
 				//this filter rejected the response, don't process any
 				//further filters.
 				proceed = false;
@@ -79,7 +79,7 @@ public class FilteredResponseHandler extends ConnectionHandlerBase
 			}
 		}
 
-		chain.write(response, future);
+		chain.forwardWrite(response, future);
 	}
 
 }

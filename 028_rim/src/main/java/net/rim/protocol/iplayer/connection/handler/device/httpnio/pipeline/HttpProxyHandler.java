@@ -26,7 +26,7 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLogLabels;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.FilterContext;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
 import net.rim.security.tls.TlsContexts;
 import net.rim.security.trust.TrustCertificateException;
@@ -244,7 +244,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             else {
                 this.lastError = new ConnectException(HttpProxyHandler.invalidProxyMessage);
             }
-            this.chain.fail(null, null, this.lastError);
+            this.chain.fireReceiveException(null, null, this.lastError);
         }
         else {
             this.request.setStartTime();
@@ -321,7 +321,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                         // With SecurID mode 0 the header is always removed. Otherwise it survives
                         // only when its value starts with the SecurID host:port, compared
                         // case-insensitively. A null host:port or null value also removes it.
-                        if (DeviceConnection.getSecurIdMode() != 0) {
+                        if (DeviceConnection.getAuthRetryCount() != 0) {
                             final String hostPort = SecurIDServlet.getSecurIDHostPort();
                             if (hostPort != null) {
                                 final String compareTo = hostPort.toLowerCase();
@@ -408,7 +408,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         }
         response.setStartTime();
         HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isSecure());
-        context.write(response, responseData);
+        context.forwardWrite(response, responseData);
     }
     
     /**
@@ -579,7 +579,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             return false;
         }
         HttpLog.log(4, LogHelper.getResource("REDIRECT_TO") + " " + url.toExternalForm());
-        DeviceConnection.recordRedirect(deviceid, url);
+        DeviceConnection.authorizeUrl(deviceid, url);
         final URL url2 = this.request.getURL();
         if (url2 == null) {
             throw new RedirectException(LogHelper.getResource("ILLEGAL_REDIRECTION_URL"));
@@ -664,7 +664,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         final Integer contentLength = response.getContentLength();
         // A missing content length is logged as 0.
         AccessLoggerFactory.getInstance().logAccess(this.deviceConnection.getConnectionDescription(), this.request.getMethod(), this.request.getURL(), response.getStatusCode(), System.currentTimeMillis() - this.deviceConnection.getStartTime(), (contentLength == null) ? 0 : contentLength.intValue(), response.getContentType(), this.deviceConnection.getProxyHostname());
-        this.chain.forward(new MessageHolder(response), in);
+        this.chain.fireWrite(new MessageHolder(response), in);
     }
     
     @Override
@@ -705,16 +705,16 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 }
                 else {
                     final Throwable e = this.translateException(error);
-                    this.chain.fail(null, null, e);
+                    this.chain.fireReceiveException(null, null, e);
                 }
             }
             catch (Throwable exp) {
-                this.chain.fail(null, null, exp);
+                this.chain.fireReceiveException(null, null, exp);
             }
         }
         else {
             final Throwable e2 = this.translateException(error);
-            this.chain.fail(null, null, e2);
+            this.chain.fireReceiveException(null, null, e2);
         }
     }
     

@@ -108,7 +108,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
         // Child connections pass straight through. Only the parent splits requests.
         if (deviceConnection.isChild())
         {
-            chain.fireReceive(dataObject, dp);
+            chain.forwardReceive(dataObject, dp);
             return;
         }
 
@@ -135,7 +135,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
                     {
                         // The whole original chunk is forwarded, and parts queued earlier in this
                         // call stay queued.
-                        chain.fireReceive(dataObject, dp);
+                        chain.forwardReceive(dataObject, dp);
                         return;
                     }
 
@@ -175,7 +175,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
 
         if (!dispatch)
         {
-            chain.fireReceive(dataObject, dp);
+            chain.forwardReceive(dataObject, dp);
         }
         else
         {

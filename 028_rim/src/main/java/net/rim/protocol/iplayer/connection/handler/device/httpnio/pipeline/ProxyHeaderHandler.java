@@ -46,7 +46,7 @@ public class ProxyHeaderHandler extends ConnectionHandlerBase
         }
         else
         {
-            chain.fireReceive(dataObject, dp);
+            chain.forwardReceive(dataObject, dp);
         }
     }
 
@@ -83,7 +83,7 @@ public class ProxyHeaderHandler extends ConnectionHandlerBase
         }
         else
         {
-            chain.fireWrite(dataObject, dp);
+            chain.forwardWrite(dataObject, dp);
         }
     }
 }

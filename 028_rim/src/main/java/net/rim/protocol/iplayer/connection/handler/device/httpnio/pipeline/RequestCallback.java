@@ -28,7 +28,7 @@ class RequestCallback implements TranscodeListener
     @Override
     public void onContentReady()
     {
-        connection.fireReceive(owner.request, pipe);
+        connection.forwardReceive(owner.request, pipe);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
 
                 // Fired only after the body source or sink is attached to dp, so the next stage
                 // sees it.
-                chain.fireReceive(request, dp);
+                chain.forwardReceive(request, dp);
 
                 // keep only the bytes that followed the headers
                 byte[] nextBuf = new byte[bais.available()];
@@ -154,7 +154,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
         Connection2 conn = deviceConnection.getDeviceConnection();
         String id = conn.getDeviceIdentificationString();
         int cid = conn.getPort();
-        HttpLog.logResponseTransmission(4, HttpLogLabels.sentToDeviceLabel, response, request, id, cid, deviceConnection.getHttpHandler().getTransactionId());
+        HttpLog.logTransmission(4, HttpLogLabels.sentToDeviceLabel, response, request, id, cid, deviceConnection.getHttpHandler().getTransactionId());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Headers are serialized only when no device output stream is attached. Otherwise baos
         // stays empty and an empty array is fired.
@@ -201,7 +201,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
         // Set before firing, so an error raised further down will not produce a second status
         // line.
         responseSent = true;
-        chain.fireWrite(baos.toByteArray(), dp);
+        chain.forwardWrite(baos.toByteArray(), dp);
     }
 
     /**
@@ -235,13 +235,13 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                     response.sendHeaders();
                     response.sendContent();
                     responseSent = true;
-                    chain.fireWrite(baos.toByteArray(), null);
+                    chain.forwardWrite(baos.toByteArray(), null);
                 }
                 else
                 {
                     // When ErrorHandler2 declines, the error is passed on instead. The return
                     // still runs finally, so the connection is stopped.
-                    chain.fireWriteError(dataObject, null, he);
+                    chain.forwardReceiveException(dataObject, null, he);
                     return;
                 }
             }

@@ -32,12 +32,12 @@ class ResponseCallback implements TranscodeCompletionListener
     {
         if (readInputStream)
         {
-            connection.fireWrite(response, pipe);
+            connection.forwardWrite(response, pipe);
         }
         else
         {
             pipe.cancel();
-            connection.fireWrite(response, null);
+            connection.forwardWrite(response, null);
         }
     }
 

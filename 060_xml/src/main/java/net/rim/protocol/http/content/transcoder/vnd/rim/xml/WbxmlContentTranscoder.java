@@ -21,14 +21,14 @@ import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.vnd.rim.xml.log.XmlTranscoderLogger;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
-import net.rim.utility.formatting.ThrowableFormatter;
+import net.rim.utility.formatting.ThrowableStackTrace;
+import net.rim.utility.xml.jaxp.CoCodeBook;
 import net.rim.utility.xml.jaxp.CodeBook;
 import net.rim.utility.xml.jaxp.CodeBookProvider;
 import net.rim.utility.xml.jaxp.CodebookBuilder;
+import net.rim.utility.xml.jaxp.SiCodeBook;
+import net.rim.utility.xml.jaxp.SlCodeBook;
 import net.rim.utility.xml.jaxp.WBXMLBuilder;
-import net.rim.utility.xml.jaxp.DefaultCodeBook;
-import net.rim.utility.xml.jaxp.StandardCodeBook;
-import net.rim.utility.xml.jaxp.ExtendedCodeBook;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -69,9 +69,9 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
         outputToAcceptMap.put(wbxmlType, textXmlType + "," + applicationXmlType);
         outputToAcceptMap.put(codeBookType, xmlDtdType+","+textXmlType);
         codeBooks = new Hashtable();
-        registerCodeBook(new DefaultCodeBook());
-        registerCodeBook(new StandardCodeBook());
-        registerCodeBook(new ExtendedCodeBook());
+        registerCodeBook(new SiCodeBook());
+        registerCodeBook(new SlCodeBook());
+        registerCodeBook(new CoCodeBook());
     }
 
     private static void registerCodeBook(CodeBook codeBook)
@@ -256,7 +256,7 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
                 transmission.resetState();
                 ((HttpResponse)transmission).setStatus(500);
                 transmission.setContentType("text/plain");
-                byte[] exceptionBytes =ThrowableFormatter.format(e).getBytes();
+                byte[] exceptionBytes =ThrowableStackTrace.toString(e).getBytes();
                 transmission.setContentLength(exceptionBytes.length);
                 transmission.setContent(exceptionBytes);
             }
@@ -453,7 +453,7 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
                 response.resetState();
                 response.setStatus(500);
                 response.setContentType("text/plain");
-                byte[] exceptionBytes = ThrowableFormatter.format(e).getBytes();
+                byte[] exceptionBytes = ThrowableStackTrace.toString(e).getBytes();
                 response.setContentLength(exceptionBytes.length);
                 response.setContent(exceptionBytes);
             }

@@ -10,8 +10,8 @@ import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.utility.RawContentEncoding;
 import net.rim.protocol.http.content.transcoder.vnd.wap.wml.logging.WmlTranscoderLogger;
-import net.rim.utility.formatting.ThrowableFormatter;
-import net.rim.utility.xml.XMLParser;
+import net.rim.utility.formatting.ThrowableStackTrace;
+import net.rim.utility.xml.XmlParser;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -183,7 +183,7 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
       StringBuffer buffer = new StringBuffer();
       // Any failure, including an unsupported encoding name, leaves as one
       // HttpContentTranscoderException whose message is CRLF followed by the formatted throwable.
-      buffer.append( "\r\n" ).append( ThrowableFormatter.format( e ) );
+      buffer.append( "\r\n" ).append( ThrowableStackTrace.toString( e ) );
       throw new HttpContentTranscoderException( buffer.toString() );
     }
   }
@@ -234,10 +234,10 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         case VALIDATION_NONE:
           break;
         case VALIDATION_WELLFORM:
-          new XMLParser( false ).checkWellFormed( contentBytes, encoding );
+          new XmlParser( false ).parseNonValidating( contentBytes, encoding );
           break;
         case VALIDATION_STRICT:
-          new XMLParser( false ).validate( contentBytes, encoding );
+          new XmlParser( false ).parseValidating( contentBytes, encoding );
           break;
       }
 

@@ -10,7 +10,7 @@ import net.rim.protocol.http.content.transcoder.HttpContentTranscoderDeviceIOExc
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.connection2.Connection2;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpContentTranscodersList;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
