@@ -31,4 +31,11 @@ public final class Util {
     public final static boolean isEmptyBytes(final byte[] bytes){
     	return (bytes ==  null || bytes.length == 0);
     }
+
+    /**
+     * @return the four bytes of the value, most significant first
+     */
+    public final static byte[] intToBytes(final int value){
+    	return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
+    }
 }

@@ -116,7 +116,7 @@ public class StatisticsLogger implements Statistics {
                 // StatAccumulator takes (count, sum1, min, sum2, max), which is not the order of
                 // this method's parameters.
                 StatAccumulator acc1 = new StatAccumulator(count, sum1, min, sum2, max);
-                monitorService_.logAccumulatedValue(name, acc1);
+                monitorService_.logStatistic(name, acc1);
             }
         } catch (Exception e) {}
     }

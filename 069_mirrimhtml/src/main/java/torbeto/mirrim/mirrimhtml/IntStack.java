@@ -1,5 +1,7 @@
 package torbeto.mirrim.mirrimhtml;
 
+import net.rim.protocol.http.content.transcoder.vnd.rim.html.intcollections.IntVector;
+
 public class IntStack
   extends IntVector
 {

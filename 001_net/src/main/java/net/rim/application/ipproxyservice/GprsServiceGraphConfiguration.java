@@ -3,12 +3,12 @@ package net.rim.application.ipproxyservice;
 import java.util.Properties;
 import java.util.Vector;
 
-import net.rim.ippp.impl.core.util.properties.LayeredProperties;
-import net.rim.ippp.translation.ServiceGraphRegistry;
-import net.rim.ippp.impl.core.plugin.connector.loader.PluginLoader;
+import net.rim.protocol.im.service.ServiceRegistry;
+import net.rim.service.ServiceDefinition;
+import net.rim.utility.props.TrimmedProperties;
 
 /** Service graph definition for GPRS service. */
-public class GprsServiceGraphConfiguration extends ServiceGraphRegistry implements IPProxyServiceConstants
+public class GprsServiceGraphConfiguration extends ServiceDefinition implements IPProxyServiceConstants
 {
     /**
      * Caller-supplied settings that getProperties combines with this graph's defaults. Never null
@@ -32,11 +32,10 @@ public class GprsServiceGraphConfiguration extends ServiceGraphRegistry implemen
      */
     @Override
     public void initialize() {
-        // Sets mode, type and log name as JVM-wide system properties, visible to every class from
-        // here on.
-        System.setProperty(mdsModeProperty, simulatorValue);
-        System.setProperty(mdsTypeProperty, mdsCsValue);
-        System.setProperty(mdsLogProperty, mdsCsValue);
+        // Sets mode, type and log name for the whole process.
+        MDSMode.setMode(MDSMode.SIMULATOR);
+        MDSType.setType(MDSType.MDSCS);
+        System.setProperty(MDS_LOG_PROPERTY, MDS_CS_TYPE);
         // These features are always on for this graph. Because "srph" and "cmime" are added,
         // getGraph and getLayers emit SRPH, and CMIME too unless Email.mode is "none".
         Features.addFeatures("crl");
@@ -60,36 +59,36 @@ public class GprsServiceGraphConfiguration extends ServiceGraphRegistry implemen
         Features.addFeatures("bbconnect.defaulthandler");
         Features.addFeatures("bbconnect.bsm");
 
-        // Plugins load only for features that were already enabled before initialize ran; none of
-        // the features added above triggers a load here.
+        // IM services register only for features that were already enabled before initialize ran;
+        // none of the features added above triggers a registration here.
         if (Features.hasFeature("sametime"))
-            PluginLoader.load("sametime");
+            ServiceRegistry.registerService("sametime");
 
         if (Features.hasFeature("groupwise"))
-            PluginLoader.load("groupwise");
+            ServiceRegistry.registerService("groupwise");
 
         if (Features.hasFeature("lcs"))
-            PluginLoader.load("lcs");
+            ServiceRegistry.registerService("lcs");
 
         if (Features.hasFeature("cwa"))
-            PluginLoader.load("cwa");
+            ServiceRegistry.registerService("cwa");
 
         if (Features.hasFeature("jabber")) {
-            PluginLoader.load("jabber");
+            ServiceRegistry.registerService("jabber");
         }
         // Both google and msp turn on "keynego", which makes getGraph and getLayers add the
         // KEYNEGO layer.
         if (Features.hasFeature("google")) {
             Features.addFeatures("keynego");
-            PluginLoader.load("google");
+            ServiceRegistry.registerService("google");
         }
         if (Features.hasFeature("msp")) {
             Features.addFeatures("keynego");
-            PluginLoader.load("msp");
+            ServiceRegistry.registerService("msp");
         }
         // The plugin needs both features, but getGraph and getLayers test "yahoo" alone.
         if (Features.hasFeature("bbim") && Features.hasFeature("yahoo")) {
-            PluginLoader.load("yahoo");
+            ServiceRegistry.registerService("yahoo");
         }
     }
 
@@ -274,7 +273,7 @@ public class GprsServiceGraphConfiguration extends ServiceGraphRegistry implemen
 
     @Override
     public Properties getProperties() {
-        // Defaults for the GPRS graph. LayeredProperties combines them with the constructor
+        // Defaults for the GPRS graph. TrimmedProperties combines them with the constructor
         // properties.
         Properties props = new Properties();
 
@@ -308,7 +307,7 @@ public class GprsServiceGraphConfiguration extends ServiceGraphRegistry implemen
 
         props.put("ThreadPool.NumberOfThreads", "10");
         props.put("WebServer.PushServerSimulatorEnabled", "true");
-        return new LayeredProperties(props, baseProperties);
+        return new TrimmedProperties(props, baseProperties);
     }
 
     public void setDefaultProperties(RimPublicProperties props) {

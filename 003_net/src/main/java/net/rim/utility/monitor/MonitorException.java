@@ -24,4 +24,10 @@ public class MonitorException extends Exception
         // The message is passed through unchanged as the detail message.
         super(msg);
     }
+
+    public MonitorException(Throwable cause)
+    {
+        // The cause's toString() becomes the detail message.
+        super(cause);
+    }
 }

@@ -3,16 +3,15 @@ package net.rim.application.ipproxyservice;
 import java.util.Properties;
 import java.util.Vector;
 
-import net.rim.service.ServiceGraphConfiguration;
-
-import platform.config.properties.LayeredProperties;
+import net.rim.service.ServiceDefinition;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * This class defines the services graph configuration for the BES
  */
-public class BesServiceGraphConfiguration extends ServiceGraphConfiguration {
+public class BesServiceGraphConfiguration extends ServiceDefinition {
 
-  private Properties properties;
+  protected Properties properties;
 
   /**
    * A null props is replaced by an empty Properties, so properties is never null after
@@ -33,7 +32,9 @@ public class BesServiceGraphConfiguration extends ServiceGraphConfiguration {
   public void initialize() {
     // These are process-wide system properties and feature flags, so calling this affects every
     // other reader in the JVM.
-    System.setProperty("SimulatorMode", "0");
+    MDSMode.setMode(MDSMode.BES);
+    MDSType.setType(MDSType.MDSCS);
+    System.setProperty(IPProxyServiceConstants.MDS_LOG_PROPERTY, IPProxyServiceConstants.MDS_CS_TYPE);
 
     Features.addFeatures("crl");
     Features.addFeatures("db");
@@ -163,8 +164,8 @@ public class BesServiceGraphConfiguration extends ServiceGraphConfiguration {
     defProp.put("WebServer.PushServerSimulatorEnabled",
       "false");
 
-    // The defaults and the supplied properties are combined in a new LayeredProperties on every
+    // The defaults and the supplied properties are combined in a new TrimmedProperties on every
     // call.
-    return new LayeredProperties(defProp, properties);
+    return new TrimmedProperties(defProp, properties);
   }
 }

@@ -5,7 +5,12 @@ import javax.xml.bind.helpers.PrintConversionEventImpl;
 import javax.xml.bind.helpers.ValidationEventImpl;
 import javax.xml.bind.helpers.ValidationEventLocatorImpl;
 
+import org.relaxng.datatype.Datatype;
+import org.relaxng.datatype.DatatypeException;
 import org.xml.sax.SAXException;
+
+import com.sun.msv.datatype.xsd.DatatypeFactory;
+import com.sun.msv.datatype.xsd.TypeIncubator;
 
 /**
  * Error reporting helpers for the serialize methods of the generated objects.
@@ -44,5 +49,24 @@ public class Util {
             return ((ValidatableObject) o).getPrimaryInterface().getName();
         }
         return o == null ? "null" : o.getClass().getName();
+    }
+
+    /**
+     * The XML Schema built-in type of the given name, restricted to the given values when there are
+     * any (the value types of enumerated attributes).
+     */
+    public static Datatype createDatatype(String base, String... values) {
+        try {
+            if (values.length == 0) {
+                return DatatypeFactory.getTypeByName(base);
+            }
+            TypeIncubator inc = new TypeIncubator(DatatypeFactory.getTypeByName(base));
+            for (int i = 0; i < values.length; i++) {
+                inc.addFacet("enumeration", values[i], false, null);
+            }
+            return inc.derive(null, null);
+        } catch (DatatypeException e) {
+            throw new InternalError(e.getMessage());
+        }
     }
 }

@@ -32,20 +32,8 @@ class ESDate extends ESObject
     /**
      * Dates convert to strings first (ES3 section 8.6.2.6).
      */
-    long defaultValue(int hint)
+    long defaultValue(int hint) throws ThrownValue
     {
-        try
-        {
-            return super.defaultValue(hint == Convert.HINT_NONE ? Convert.HINT_STRING : hint);
-        }
-        catch (ThrownValue tv)
-        {
-            throw rethrow(tv);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
+        return super.defaultValue(hint == Convert.HINT_NONE ? Convert.HINT_STRING : hint);
     }
 }

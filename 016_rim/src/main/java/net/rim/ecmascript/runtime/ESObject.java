@@ -27,12 +27,12 @@ public class ESObject
     private String _objectClass;
     private LinkedHashMap _fields;
 
-    static final class Field
+    static final class Property
     {
         long value;
         int attributes;
 
-        Field(long value, int attributes)
+        Property(long value, int attributes)
         {
             this.value = value;
             this.attributes = attributes;
@@ -144,9 +144,9 @@ public class ESObject
 
     // Fields ///////////////////////////////////////////////////////////////
 
-    final Field ownField(String name)
+    final Property ownField(String name)
     {
-        return _fields == null ? null : (Field) _fields.get(name);
+        return _fields == null ? null : (Property) _fields.get(name);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ESObject
         }
         if (v != Value.DEFAULT)
             return v;
-        Field f = ownField(name);
+        Property f = ownField(name);
         return f == null ? Value.DEFAULT : f.value;
     }
 
@@ -208,7 +208,7 @@ public class ESObject
      */
     public int getAttributes(String name)
     {
-        Field f = ownField(name);
+        Property f = ownField(name);
         return f == null ? -1 : f.attributes;
     }
 
@@ -219,7 +219,7 @@ public class ESObject
     {
         if (!notifyFieldChanged(name, value))
             return;
-        Field f = ownField(name);
+        Property f = ownField(name);
         if (f != null)
         {
             if ((f.attributes & ReadOnly) == 0)
@@ -228,7 +228,7 @@ public class ESObject
         }
         for (ESObject p = _prototype; p != null; p = p._prototype)
         {
-            Field pf = p.ownField(name);
+            Property pf = p.ownField(name);
             if (pf != null)
             {
                 if ((pf.attributes & ReadOnly) != 0)
@@ -246,9 +246,9 @@ public class ESObject
     {
         if (_fields == null)
             _fields = new LinkedHashMap();
-        Field f = (Field) _fields.get(name);
+        Property f = (Property) _fields.get(name);
         if (f == null)
-            _fields.put(name, new Field(value, attributes));
+            _fields.put(name, new Property(value, attributes));
         else
         {
             f.value = value;
@@ -258,7 +258,7 @@ public class ESObject
 
     public boolean deleteField(String name) throws ThrownValue
     {
-        Field f = ownField(name);
+        Property f = ownField(name);
         if (f == null)
             return true;
         if ((f.attributes & DontDelete) != 0)
@@ -333,7 +333,7 @@ public class ESObject
         {
             Map.Entry e = (Map.Entry) i.next();
             String name = (String) e.getKey();
-            if (seen.add(name) && (((Field) e.getValue()).attributes & DontEnum) == 0)
+            if (seen.add(name) && (((Property) e.getValue()).attributes & DontEnum) == 0)
                 v.addElement(name);
         }
     }
@@ -362,7 +362,7 @@ public class ESObject
         if (_fields == null)
             return;
         for (Iterator i = _fields.values().iterator(); i.hasNext();)
-            m.value(((Field) i.next()).value);
+            m.value(((Property) i.next()).value);
     }
 
     // Conversion ///////////////////////////////////////////////////////////

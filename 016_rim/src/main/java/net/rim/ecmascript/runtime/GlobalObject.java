@@ -34,7 +34,7 @@ public class GlobalObject extends ESObject
     ESObject referenceErrorPrototype;
     ESObject syntaxErrorPrototype;
     ESObject typeErrorPrototype;
-    ESObject uriErrorPrototype;
+    ESObject URIErrorPrototype;
     ESObject internalErrorPrototype;
 
     // Constructors
@@ -52,7 +52,7 @@ public class GlobalObject extends ESObject
     ESObject referenceErrorConstructor;
     ESObject syntaxErrorConstructor;
     ESObject typeErrorConstructor;
-    ESObject uriErrorConstructor;
+    ESObject URIErrorConstructor;
 
     /** Where the compiler and the tracer write. */
     public PrintStream debugOut;
@@ -123,7 +123,7 @@ public class GlobalObject extends ESObject
         referenceErrorPrototype = new ESReferenceErrorPrototype();
         syntaxErrorPrototype = new ESSyntaxErrorPrototype();
         typeErrorPrototype = new ESTypeErrorPrototype();
-        uriErrorPrototype = new ESURIErrorPrototype();
+        URIErrorPrototype = new ESURIErrorPrototype();
         internalErrorPrototype = new ESErrorPrototype(Names.InternalError, errorPrototype);
 
         objectConstructor = new ESObjectPrototype.Constructor();
@@ -140,7 +140,7 @@ public class GlobalObject extends ESObject
         referenceErrorConstructor = new ESReferenceErrorPrototype.Constructor();
         syntaxErrorConstructor = new ESSyntaxErrorPrototype.Constructor();
         typeErrorConstructor = new ESTypeErrorPrototype.Constructor();
-        uriErrorConstructor = new ESURIErrorPrototype.Constructor();
+        URIErrorConstructor = new ESURIErrorPrototype.Constructor();
 
         objectPrototype.populate();
         functionPrototype.populate();
@@ -156,14 +156,14 @@ public class GlobalObject extends ESObject
         referenceErrorPrototype.populate();
         syntaxErrorPrototype.populate();
         typeErrorPrototype.populate();
-        uriErrorPrototype.populate();
+        URIErrorPrototype.populate();
         ((ESErrorPrototype) internalErrorPrototype).populate(errorConstructor);
 
         ESObject[] constructors = {
             objectConstructor, functionConstructor, arrayConstructor, stringConstructor, booleanConstructor,
             numberConstructor, dateConstructor, regExpConstructor, errorConstructor, evalErrorConstructor,
             rangeErrorConstructor, referenceErrorConstructor, syntaxErrorConstructor, typeErrorConstructor,
-            uriErrorConstructor };
+            URIErrorConstructor };
         for (int i = 0; i < constructors.length; i++)
             addField(((HostFunction) constructors[i]).getName(), DontEnum, Value.makeObjectValue(constructors[i]));
 
@@ -196,7 +196,7 @@ public class GlobalObject extends ESObject
         if (name.equals(Names.TypeError))
             return g.typeErrorPrototype;
         if (name.equals(Names.URIError))
-            return g.uriErrorPrototype;
+            return g.URIErrorPrototype;
         if (name.equals(Names.InternalError))
             return g.internalErrorPrototype;
         return g.errorPrototype;

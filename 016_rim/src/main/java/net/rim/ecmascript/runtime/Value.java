@@ -49,8 +49,8 @@ public final class Value
     private static HashMap _strings = new HashMap();
     private static int[] _free = new int[64];
     private static int _freeCount;
-    private static int _threshold = MIN_THRESHOLD;
     private static final int MIN_THRESHOLD = 200000;
+    private static int _threshold = MIN_THRESHOLD;
 
     /**
      * Empties the handle table; values made before are no longer valid.

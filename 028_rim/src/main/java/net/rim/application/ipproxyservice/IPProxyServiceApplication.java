@@ -26,7 +26,7 @@ import net.rim.application.ipproxyservice.exceptions.ProxyServiceException;
 import net.rim.application.ipproxyservice.logging.ProxyServiceLogger;
 import net.rim.application.logging.ApplicationLogConstants;
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.jgss.JgssProvider;
+import net.rim.jgss.RimProvider;
 import net.rim.protocol.srp.SecureChannel;
 import net.rim.service.ServiceGraphLoader;
 import net.rim.service.ServiceDefinition;
@@ -821,7 +821,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
         startTime = System.currentTimeMillis();
         System.setProperty("java.security.auth.login.config","./config/MdsLogin.conf");
         System.setProperty("java.security.krb5.conf","./config/krb5.conf");
-        Security.addProvider(new JgssProvider());
+        Security.addProvider(new RimProvider());
         try {
             application = new IPProxyServiceApplication(args);
             application.start();
@@ -866,11 +866,13 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
         while (arg < argv.length) {
 
             // The text after the first ':' names the graph, so "-simulator:BES" selects "bes".
-            // Without a colon, indexOf gives -1 and the whole lowercased argument "-simulator"
-            // becomes the graph name.
+            // Without a colon the graph chosen so far stays ("gprs" unless an earlier option
+            // picked another).
             if (argv[arg].toLowerCase().startsWith("-simulator")) {
                 int index = argv[arg].indexOf(':');
-                serviceGraph = ServiceDefinition.create(argv[arg].substring(index + 1, argv[arg].length()).toLowerCase());
+                if (index >= 0) {
+                    serviceGraph = ServiceDefinition.create(argv[arg].substring(index + 1, argv[arg].length()).toLowerCase());
+                }
             } else if (argv[arg].equalsIgnoreCase("-debug")) {
                 File file = new File("debug");
                 if (file.exists() || file.mkdir()) {

@@ -19,7 +19,7 @@ import net.rim.shared.service.ServiceBroker;
 import net.rim.shared.service.log.LogServiceFactory;
 import net.rim.shared.service.monitor.MonitorFactory;
 import net.rim.web.server.service.push.PushServiceFactory;
-import net.rim.web.server.service.sbp.SbpServiceFactory;
+import net.rim.web.server.service.sbp.SBPServiceFactory;
 
 /**
  * Singleton broker that publishes shared services in stages selected by mode. The static state
@@ -240,7 +240,7 @@ public class IPProxyServiceBrokerImpl
             serviceName = "SERVICE_BOOK";
             if (sharedServices.contains(serviceName)) {
               try {
-                publishService(serviceName, new DirectObjectPolicy(), new SbpServiceFactory());
+                publishService(serviceName, new DirectObjectPolicy(), new SBPServiceFactory());
               }
               catch (ServiceException2 ex) {
                 exceptions.add(ex);
@@ -354,7 +354,7 @@ public class IPProxyServiceBrokerImpl
               if (sharedServices.contains("StateRequest")) {
                 publishService("StateRequest", new SingleObjectPolicy(),
                                new net.rim.shared.device.staterequest.
-                               StateRequestServiceFactory());
+                               StateRequestFactory());
               }
             }
             catch (ServiceException2 ex) {
@@ -408,7 +408,7 @@ public class IPProxyServiceBrokerImpl
                 try {
                   publishService("StateRequest", new SingleObjectPolicy(),
                                  new net.rim.shared.device.staterequest.
-                                 StateRequestServiceFactory());
+                                 StateRequestFactory());
                 }
                 catch (Throwable t) {
                   exceptions.add(new ServiceException2(

@@ -195,7 +195,7 @@ public class RelayServiceGraphConfiguration extends ServiceDefinition implements
 		if (Features.hasFeature("ippp"))
 			sb.append("LAYER.LOAD->IPPP").append(' ').append("net.rim.protocol.iplayer.IPLayerProtocol").append("\r\n");
 		if (Features.hasFeature("srph"))
-			sb.append("LAYER.LOAD->SRPH").append(' ').append("net.rim.protocol.srph.SrphProtocol").append("\r\n");
+			sb.append("LAYER.LOAD->SRPH").append(' ').append("net.rim.protocol.srph.SRPHprotocol").append("\r\n");
 		if (Features.hasFeature("cmime"))
 			sb.append("LAYER.LOAD->CMIME").append(' ').append("net.rim.protocol.cmimelayer.CmimeProtocol").append("\r\n");
 		if (Features.hasFeature("cmimep2p"))

@@ -10,4 +10,7 @@ public class ApplicationLogConstants extends ResourceKeys
    */
   public static final String APPLICATION_RESOURCE_KEY = ApplicationLogger.getResource( "APPLICATION" );
 
+  /** Key for the Java runtime information (version and supported charsets). */
+  public static final String JVM_INFO = ApplicationLogger.getResource( "JVMINFO" );
+
 }

@@ -46,12 +46,12 @@ public class IMProtocol extends ProtocolLayer {
     private PaneLogAttribute logAttribute = new PaneLogAttribute();
 
     @Override
-	public Vector getDependentLayers() {
+	public Vector getInputNames() {
         return null;
     }
 
     @Override
-	public Vector getRequiredLayers() {
+	public Vector getOutputNames() {
         return null;
     }
 
@@ -179,7 +179,7 @@ public class IMProtocol extends ProtocolLayer {
                                 "StateRequest");
 
                         if (stateRequestService != null) {
-                            stateRequestService.registerListener("BBIM", listener);
+                            stateRequestService.addListener("BBIM", listener);
                         }
                     } catch (Throwable stateRequestExp) {
                         Logger2.log(1, stateRequestExp.getMessage());
@@ -370,7 +370,7 @@ public class IMProtocol extends ProtocolLayer {
     }
 
     @Override
-	public int getServiceLevel() {
+	public int getPriority() {
         return ServiceLevel.LEVEL5.getValue();
     }
 

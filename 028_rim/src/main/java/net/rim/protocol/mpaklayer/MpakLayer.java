@@ -95,14 +95,14 @@ public class MpakLayer extends ProtocolLayer {
         }
         LayerRegistry.setLowerThreads(lowerLayerThreads);
 
-        logAttribute.appendPair(LogConstants.eventKey, LogConstants.initializedKey);
+        logAttribute.appendPair(LogConstants.EVENT_KEY, LogConstants.INITIALIZATION_KEY);
         Logger2.logAttribute(logAttribute);
         logAttribute.reset();
     }
 
     @Override
     public void pause() {
-        logAttribute.appendPair(LogConstants.eventKey, LogConstants.pausedKey);
+        logAttribute.appendPair(LogConstants.EVENT_KEY, LogConstants.PAUSED_KEY);
         Logger2.logAttribute(logAttribute);
         logAttribute.reset();
         // Suspends every thread in this layer's group.
@@ -111,7 +111,7 @@ public class MpakLayer extends ProtocolLayer {
 
     @Override
     public void resume() {
-        logAttribute.appendPair(LogConstants.eventKey, LogConstants.resumedKey);
+        logAttribute.appendPair(LogConstants.EVENT_KEY, LogConstants.RESUMED_KEY);
         Logger2.logAttribute(logAttribute);
         logAttribute.reset();
         ThreadGroupUtil.resumeAll(getThreadGroup());
@@ -128,7 +128,7 @@ public class MpakLayer extends ProtocolLayer {
         LayerRegistry.setLayerStopping(false);
         initialize();
 
-        logAttribute.appendPair(LogConstants.eventKey, LogConstants.startedKey);
+        logAttribute.appendPair(LogConstants.EVENT_KEY, LogConstants.STARTED_KEY);
         Logger2.logAttribute(logAttribute);
         logAttribute.reset();
 
@@ -156,7 +156,7 @@ public class MpakLayer extends ProtocolLayer {
         // The flag is set before the interrupt, so threads woken by it see the flag and exit their
         // loops.
         LayerRegistry.setLayerStopping(true);
-        logAttribute.appendPair(LogConstants.eventKey, LogConstants.stoppedKey);
+        logAttribute.appendPair(LogConstants.EVENT_KEY, LogConstants.STOPPED_KEY);
         Logger2.logAttribute(logAttribute);
         logAttribute.reset();
         ThreadGroupUtil.interruptGroup(getThreadGroup());

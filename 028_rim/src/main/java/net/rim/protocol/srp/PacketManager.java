@@ -65,7 +65,7 @@ public class PacketManager implements Runnable {
 
         this.sender = new PacketsReceiverThread(packetThreadGroup, connection);
         this.receiver = new StatusPacketsThread(packetThreadGroup, connection);
-        connection.setStatusThread(receiver);
+        connection.setOutboundQueue(receiver);
         this.monitor = new PingPacketsThread(packetThreadGroup, connection);
 
         // Synchronized wrappers make each single add or remove atomic.

@@ -189,7 +189,7 @@ public class SRPSession
     
     public static int countStandbySessions(String key)
     {
-        return sessions.countActiveGroup(key);
+        return sessions.countActiveInGroup(key);
     }
 
     public String getIdentity()

@@ -99,7 +99,7 @@ public class SRPprotocol extends ProtocolLayer
         StatisticsLogger.addVariable("SRPConnectionSuccesses");
 
         // Initialize the Connection description for use with log strings
-        LogStrings.connectionDescription = getName();
+        LogStrings.connectionDescription = getServiceId();
 
         LogStrings.initialize();
         // Both tables must exist before reloadInstances, which fills them through startInstance.
@@ -110,7 +110,7 @@ public class SRPprotocol extends ProtocolLayer
         {
             // The flag is read from "<layer name>.logging" and defaults to false. Any failure
             // while reading it is swallowed, and the feature setting is left unchanged.
-            SRPSession.setFeatureEnabled(Boolean.valueOf(getProperties().getProperty(getName() + ".logging", "false")));
+            SRPSession.setFeatureEnabled(Boolean.valueOf(getProperties().getProperty(getServiceId() + ".logging", "false")));
         }
         catch (Throwable t)
         {
@@ -263,7 +263,7 @@ public class SRPprotocol extends ProtocolLayer
             // interruptAll receives null.
             ThreadGroup tg = (ThreadGroup) threadGroups.remove(uid);
             ThreadGroupUtil.interruptAll(tg);
-            SrpConnection transport = instance.getTransport();
+            SrpProtocol transport = instance.getTransport();
             if (transport != null)
             {
                 transport.getSocket().disconnect();
@@ -363,10 +363,10 @@ public class SRPprotocol extends ProtocolLayer
         configureInstance(userName);
 
         //Creating ThreadGroup
-        this.registerThreadGroup(userName, new LoggingThreadGroup(getName().toString() + "/" + userName));
+        this.registerThreadGroup(userName, new LoggingThreadGroup(getServiceId() + "/" + userName));
 
         // Create pipes for the first outgoing connection
-        Enumeration outgoingConns = this.getOutgoingConnections().keys();
+        Enumeration outgoingConns = this.getUpstreamPipes().keys();
         // Pipes are created only for the first outgoing connection. With none, the session gets no
         // in pipes.
         if (outgoingConns.hasMoreElements())
@@ -378,9 +378,9 @@ public class SRPprotocol extends ProtocolLayer
         }
 
         // The thread group registered above is read back here, so registration has to come first.
-        SrpConnection protocol = new SrpConnection(getThreadGroup(userName), userName);
+        SrpProtocol protocol = new SrpProtocol((ThreadGroup) threadGroups.get(userName), userName);
 
-        Thread main = new Thread(getThreadGroup(userName), protocol, "SRPmainProtocolThread");
+        Thread main = new Thread((ThreadGroup) threadGroups.get(userName), protocol, "SRPmainProtocolThread");
         // The thread is only stored here, and startThreads starts it. A later entry for the same
         // uid replaces one that has not started yet.
         connectionThreads.put(userName, main);
@@ -512,10 +512,10 @@ public class SRPprotocol extends ProtocolLayer
                 SRPSession session = SRPSession.findSession((String) objName, false);
                 if (session != null)
                 {
-                    SrpConnection transport = session.getTransport();
+                    SrpProtocol transport = session.getTransport();
                     if (transport != null)
                     {
-                        transport.getPacketManager().getReceiverThread().interrupt();
+                        transport.getPacketManager().getSender().interrupt();
                     }
                 }
             }

@@ -29,8 +29,8 @@ public class GpakVersionInputFilter extends ServiceToServiceFilterInputStream {
 
 	// This value is fixed and does not depend on the version read from the prefix.
 	packet.setVersion(16);
-	packet.setPrefix(versionPayload);
-	packet.setHeader(typePayload);
+	packet.setSource(versionPayload);
+	packet.setDestination(typePayload);
 	return packet;
     }
 }

@@ -25,7 +25,7 @@ public class MpakInputFilter extends ServiceToServiceFilterInputStream {
 
 	ThreeByteId tbiReceiver = new ThreeByteId(b);
 	dp.setSender(tbiSender);
-	dp.accept(tbiReceiver);
+	dp.setReceiver(tbiReceiver);
 	// Taken from the clock in whole minutes (ms / 1000 / 60) less a fixed offset, then cut to an
 	// int for the Uint24.
 	long length = System.currentTimeMillis() / 1000L / 60L - 7890060L;

@@ -24,7 +24,7 @@ import net.rim.service.ServiceToServiceFilterOutputStream;
             Packet packetFooter = (Packet) packet;
             
             NamedPayload namedPayload = new NamedPayload();
-            namedPayload.setData(packetFooter.asByteArray());
+            namedPayload.setPayload(packetFooter.asByteArray());
             
             getServiceToServicePipedOutputStream().writeObject(namedPayload);
         }

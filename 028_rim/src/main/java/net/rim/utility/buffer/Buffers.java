@@ -33,19 +33,19 @@ public class Buffers {
 //--- Empty View:
 
 
-    private static final BufferChannel EMPTY_VIEW = new EmptyBufferChannel();
+    private static final BufferChannel EMPTY_VIEW = new EmptyChannel();
 
     public static BufferChannel emptyView() {
         return EMPTY_VIEW;
     }
 
-    private static final BufferChannel EMPTY_VIEW_ALT = new EmptyBufferChannelAlt();
+    private static final BufferChannel EMPTY_VIEW_ALT = new DiscardChannel();
 
     public static BufferChannel emptyViewAlt() {
         return EMPTY_VIEW_ALT;
     }
 
-    public static MarkableByteSource streamSource( InputStream is, int chunkSize, long contentLength ) {
+    public static MarkableByteSource fromInputStream( InputStream is, int chunkSize, long contentLength ) {
         return new InputStreamBuffer( is, chunkSize, contentLength );
     }
 
@@ -73,24 +73,24 @@ public class Buffers {
             if ( !readOnly ) {
                 buffer.flip();
             }
-            return wrapReader( buffer );
+            return fromByteBuffer( buffer );
         }
     }
 
-    public static ByteBufferReader wrapReader( ByteBuffer buffer ) {
+    public static ByteBufferReader fromByteBuffer( ByteBuffer buffer ) {
         return new BufferReadView( buffer );
     }
 
-    public static ByteBufferReader wrapReader( byte[] array, int offset, int length ) {
-        return wrapReader( ByteBuffer.wrap( array, offset, length ) );
+    public static ByteBufferReader wrapRange( byte[] array, int offset, int length ) {
+        return fromByteBuffer( ByteBuffer.wrap( array, offset, length ) );
     }
 
-    public static ByteBufferReader wrapReader( byte[] array ) {
-        return wrapReader( ByteBuffer.wrap( array ) );
+    public static ByteBufferReader wrap( byte[] array ) {
+        return fromByteBuffer( ByteBuffer.wrap( array ) );
     }
 
     public static ByteBufferReader wrapReader( ByteView view ) {
-        return wrapReader( view.array(), view.offset(), view.length() );
+        return wrapRange( view.array(), view.offset(), view.length() );
     }
 
     public static MarkableByteSource wrapSource( ByteSource buffer ) {
@@ -143,7 +143,7 @@ public class Buffers {
         return wrapSource( singleByte( b ) );
     }
 
-    public static final ByteView view( byte[] array, int offset, int len ) {
+    public static final ByteView viewOf( byte[] array, int offset, int len ) {
         return new ArraySlice( offset, len, array );
     }
 
@@ -178,19 +178,19 @@ public class Buffers {
             buf.get( target );
         }
 
-        return view( target, offset, remaining );
+        return viewOf( target, offset, remaining );
     }
 
     public static InputStream inputStream( ByteSource src ) {
         return new BufferInputStream( src );
     }
 
-    public static OutputStream outputStream( ByteOutput si ) {
+    public static OutputStream toOutputStream( ByteOutput si ) {
         return new BufferOutputStream( si );
     }
 
     public static boolean equal( ByteViewSupplier o1, ByteViewSupplier o2 ) {
-        return equal( o1.toView( false ), o2.toView( false ) );
+        return equal( o1.asView( false ), o2.asView( false ) );
     }
 
     public static boolean equal( ByteView view1, ByteView view2 ) {

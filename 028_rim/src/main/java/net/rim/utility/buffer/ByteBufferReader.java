@@ -67,7 +67,7 @@ public abstract class ByteBufferReader extends AbstractReadableBuffer implements
     }
 
     @Override
-    public ByteView toView( boolean flip ) {
+    public ByteView asView( boolean flip ) {
         return Buffers.view( buf(), true, flip );
     }
 

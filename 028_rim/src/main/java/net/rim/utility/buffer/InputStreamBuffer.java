@@ -4,7 +4,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import net.rim.utility.buffer2.BufferChannel;
-import net.rim.utility.buffer.channel.ExpandableBufferChannel;
 
 /**
  * A {@link MarkableByteSource} based on an {@link InputStream}.
@@ -65,7 +64,7 @@ public class InputStreamBuffer extends AbstractReadableBuffer {
     this.remainingLimit = remainingLimit;
     // chain.getSource() is the writable side and chain.getSink() the readable side; the names are
     // used as they stand throughout.
-    chain = new ExpandableBufferChannel(bufSize);
+    chain = new net.rim.utility.buffer2.ExpandableBuffer(bufSize);
   }
 
   /* (non-Javadoc)

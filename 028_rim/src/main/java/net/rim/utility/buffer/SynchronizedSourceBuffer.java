@@ -80,10 +80,10 @@ public class SynchronizedSourceBuffer extends AbstractReadableBuffer {
    * Mark and reset calls go straight to the source and never notify the listener.
    */
   @Override
-  public MarkableByteSource mark2() {
+  public MarkableByteSource mark() {
     lock.lock();
     try {
-      return requireSource().mark2();
+      return requireSource().mark();
     }
     finally {
       lock.unlock();
@@ -102,10 +102,10 @@ public class SynchronizedSourceBuffer extends AbstractReadableBuffer {
   }
 
   @Override
-  public MarkableByteSource reset3() {
+  public MarkableByteSource reset() {
     lock.lock();
     try {
-      return requireSource().reset3();
+      return requireSource().reset();
     }
     finally {
       lock.unlock();

@@ -72,7 +72,7 @@ public abstract class AbstractBufferWriter implements BufferSink {
     }
 
     @Override
-    public void setListener(final TransferListener listener) {
+    public void addListener(final TransferListener listener) {
         context.addListener(listener);
     }
 
@@ -82,7 +82,7 @@ public abstract class AbstractBufferWriter implements BufferSink {
     }
 
     @Override
-    public void onError(final Throwable error) {
+    public void fail(final Throwable error) {
         context.fail(error);
     }
 

@@ -28,12 +28,12 @@ class BlockingInputBuffer extends AbstractStage {
     }
 
     @Override
-    protected void setup() {
-        // setup must run before setTimeout or awaitData, since lock and condition are null until
+    protected void onAttach() {
+        // onAttach must run before setTimeout or awaitData, since lock and condition are null until
         // then.
         this.lock = requireSource().getLock();
         this.condition = new TimedCondition(lock);
-        requireSource().setSink(new ResumeOnEvent(this));
+        requireSource().addListener(new ResumeOnEvent(this));
     }
 
     @Override

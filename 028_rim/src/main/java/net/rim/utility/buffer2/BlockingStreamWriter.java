@@ -36,7 +36,7 @@ public class BlockingStreamWriter extends AbstractSink {
 	}
 
 	@Override
-	protected void createCondition() {
+	protected void onAttach() {
 		// Built on the destination's lock, so signal and await share that lock.
 		condition = new TimedCondition(getDestination().getLock());
 	}

@@ -8,12 +8,12 @@ public class BufferFactory extends SizeLimitedPolicy {
 	private int bufferSize = -1;
 	
 	@Override
-	public BufferChannel createSender(Capacity target) {
+	public BufferChannel createBuffer(Capacity target) {
 		return new DualBufferPipe(target.size(), getCapacity());
 	}
 	
 	@Override
-	public BufferChannel createSender(Capacity sink, SizeProvider source) {
+	public BufferChannel createBuffer(Capacity sink, SizeProvider source) {
 		int typeSize = bufferSize < 0 ? sink.size() : bufferSize;
 		// The pipe is sized from the source's available size and the sink's size. typeSize comes
 		// from setBufferSize when one was given.

@@ -26,7 +26,7 @@ class BufferFlusher extends ByteBufferWriter {
       return;
     }
     if (owner.pending == 0 && owner.readView.remaining() > 0) {
-      owner.transferBuffer(buffer, owner.readView.buffer());
+      owner.transferBuffer(buffer, owner.readView.getBuffer());
     }
     else {
 

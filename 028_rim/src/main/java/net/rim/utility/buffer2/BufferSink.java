@@ -5,7 +5,7 @@ import net.rim.utility.buffer.ByteSinkBuffer;
 /**
  * Base API for queuing buffered data.
  */
-public interface BufferSink extends TransferControl {
+public interface BufferSink extends TransferHandle {
 
     /**
      * AbstractBufferWriter accepts one writer and rejects a second one.

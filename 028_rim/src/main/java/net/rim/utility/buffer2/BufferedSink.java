@@ -1,7 +1,7 @@
 package net.rim.utility.buffer2;
 
 import net.rim.utility.buffer.ByteSinkBuffer;
-import net.rim.utility.buffer.CountingBuffer;
+import net.rim.utility.buffer.SynchronizedSinkBuffer;
 
 /**
  * Writes through a counting wrapper around sink. Each count is fed back to the context as both
@@ -9,7 +9,7 @@ import net.rim.utility.buffer.CountingBuffer;
  */
 class BufferedSink extends AbstractBufferWriter {
 
-	final CountingBuffer output;
+	final SynchronizedSinkBuffer output;
 	
 	BufferedSink(ByteSinkBuffer sink) {
 		this(sink, new TransferFuture());
@@ -19,10 +19,10 @@ class BufferedSink extends AbstractBufferWriter {
 		super(future);
 		
 		// The counting buffer shares the future's lock.
-		output = new CountingBuffer(sink, future.getLock());
-		output.addCallback(new CountForwarder(this));
+		output = new SynchronizedSinkBuffer(sink, future.getLock());
+		output.setCallback(new CountForwarder(this));
         
-        setListener(new CloseOnErrorListener(this));
+        addListener(new CloseOnErrorListener(this));
         // Ready from construction. Writes go straight to output, so doFlush has nothing to do, and
         // finishing completes the context.
         getContext().onReady();

@@ -21,8 +21,8 @@ class BufferedTransfer extends AbstractTransfer implements SourceSink {
 		bufferStage = new SourceQueue(this);
 		// The inner source is built over bufferStage with this transfer's lock, so both sides
 		// share one lock.
-		buffer = (Source2) Transfers.newSourceBuilder(bufferStage).withLock(getContext().getLock())
-				.withFactory(PolicyFactory.SEND_FACTORY).build();
+		buffer = (Source2) TransferFactory.newSourceBuilder(bufferStage).withLock(getContext().getLock())
+				.withPolicy(PolicyFactory.SEND_FACTORY).build();
 		// Credit, error and completion of the inner source are forwarded to this transfer's
 		// context.
 		buffer.addListener(new OwnerListenerAdapter(this));
@@ -53,7 +53,7 @@ class BufferedTransfer extends AbstractTransfer implements SourceSink {
 		} finally {
 			plock.unlock();
 		}
-		bufferStage.enqueue(Transfers.createDeferredSource(), false);
+		bufferStage.enqueue(TransferFactory.createDeferredSource(), false);
 	}
 
 	// Accessors

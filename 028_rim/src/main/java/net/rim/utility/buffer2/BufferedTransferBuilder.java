@@ -13,12 +13,12 @@ final class BufferedTransferBuilder extends SizedBuilder {
 	 * are used.
 	 */
 	@Override
-	public SizedBuilder withFactory(PolicyFactory factory) {
+	public SizedBuilder withPolicy(PolicyFactory factory) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public SizedBuilder withHandler(BufferPolicy handler) {
+	public SizedBuilder withHandler(ChannelPolicy handler) {
 		throw new UnsupportedOperationException();
 	}
 

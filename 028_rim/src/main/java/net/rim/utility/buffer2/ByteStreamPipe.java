@@ -1,6 +1,6 @@
 package net.rim.utility.buffer2;
 
-import net.rim.utility.buffer.DelegatingSource;
+import net.rim.utility.buffer.SynchronizedSourceBuffer;
 import net.rim.utility.buffer.MarkableByteSource;
 
 /**
@@ -9,7 +9,7 @@ import net.rim.utility.buffer.MarkableByteSource;
  */
 class ByteStreamPipe extends AbstractTransfer {
 
-    final DelegatingSource writer;
+    final SynchronizedSourceBuffer writer;
 
     ByteStreamPipe(final MarkableByteSource source) {
         this(source, new TransferFuture());
@@ -17,10 +17,10 @@ class ByteStreamPipe extends AbstractTransfer {
 
     ByteStreamPipe(final MarkableByteSource source, final TransferFuture buffer) {
         super(buffer);
-        this.writer = new DelegatingSource(source, buffer.getLock());
+        this.writer = new SynchronizedSourceBuffer(source, buffer.getLock());
         this.writer.setListener(new ProgressRelay(this, buffer));
         // isEndOfInput is always true because all data is already in the source.
-        setListener(new CloseOnEndListener(this));
+        addListener(new CloseOnEndListener(this));
         // Starts suspended and requests exactly the bytes remaining in the source at construction.
         getContext().onSuspend();
         getContext().onRequest(source.remaining());

@@ -92,7 +92,7 @@ public abstract class ChannelBuffer implements BufferChannel {
 		if(!readView.hasBuffer() || !writeView.hasBuffer()) return;
 		
 		ByteBuffer drain = readView.getBuffer();
-		ByteBuffer fill = writeView.getWriteBuffer();
+		ByteBuffer fill = writeView.getBuffer();
 		// Moves bytes only when the fill side has data and the drain side has room past its limit.
 		if(fill.position() > 0 && drain.limit() < drain.capacity()) {
 			transferBuffer(fill, drain);

@@ -8,7 +8,7 @@ import java.util.concurrent.locks.Lock;
 public abstract class ChannelBuilder {
 
     protected TransferFuture buffer;
-    protected ByteOutput handler;
+    protected ChannelPolicy handler;
 
     /**
      * Replaces any context given to withBuffer with a new one around this lock; the last call
@@ -27,12 +27,12 @@ public abstract class ChannelBuilder {
     /**
      * withFactory and withHandler both set handler, so whichever is called last takes effect.
      */
-    public ChannelBuilder withFactory(final PolicyFactory factory) {
+    public ChannelBuilder withPolicy(final PolicyFactory factory) {
         this.handler = factory.create();
         return this;
     }
 
-    public ChannelBuilder withHandler(final ByteOutput handler) {
+    public ChannelBuilder withHandler(final ChannelPolicy handler) {
         this.handler = handler;
         return this;
     }

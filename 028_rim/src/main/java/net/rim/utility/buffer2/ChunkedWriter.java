@@ -43,7 +43,7 @@ class ChunkedWriter extends AbstractSink {
 	}
 
 	@Override
-	protected void onAttached() {
+	protected void onAttach() {
 		getDestination().addListener(new FlagListener(this));
 	}
 

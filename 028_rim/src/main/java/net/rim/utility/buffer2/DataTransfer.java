@@ -5,7 +5,7 @@ import java.util.concurrent.locks.Lock;
 import net.rim.shared.SharedLogger;
 import net.rim.utility.buffer.Buffers;
 import net.rim.utility.buffer.ByteSinkBuffer;
-import net.rim.utility.buffer.ChannelSender;
+import net.rim.utility.buffer.SynchronizedSinkBuffer;
 import net.rim.utility.buffer.MarkableByteSource;
 
 /**
@@ -30,7 +30,7 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 	private volatile boolean finished;
 	private boolean flushRequested;
 
-	private BufferPolicy bufferPolicy;
+	private ChannelPolicy bufferPolicy;
 	final LockedChannel dataBuffer;
 
 	/**
@@ -71,7 +71,7 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 		// Reading starts suspended, and nothing reaches the reader until resumeRead().
 		readSuspended = true;
 
-		dataBuffer.getSink().addLevelListener(new LevelListener(this));
+		dataBuffer.getSink().setListener(new LevelListener(this));
 		writerSuspended = false;
 
 		dataBuffer.getSource().addCountListener(new CountListener(this));
@@ -102,9 +102,9 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 			BufferChannel buffer;
 			// If a reader is already attached, its size policy also shapes the channel.
 			if (reader != null)
-				buffer = bufferPolicy.createChannel(writer.getType(), readerPolicy);
+				buffer = bufferPolicy.createBuffer(writer.getType(), readerPolicy);
 			else
-				buffer = bufferPolicy.createChannel(writer.getType());
+				buffer = bufferPolicy.createBuffer(writer.getType());
 			dataBuffer.attach(buffer);
 			writer.connect(this);
 			context.onSuspend();
@@ -268,7 +268,7 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 		Lock plock = context.getLock();
 		plock.lock();
 		try {
-			ChannelSender output = dataBuffer.getSource();
+			SynchronizedSinkBuffer output = dataBuffer.getSource();
 			// Throws until a writer has been set and the channel created.
 			if (output == null)
 				throw new IllegalStateException("Sender not initialized");
@@ -404,7 +404,7 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 	 * Sets the policy used for {@link #dataBuffer}. It must be set before the
 	 * data buffer is initialized.
 	 */
-	public void setBufferPolicy(BufferPolicy bufferPolicy) {
+	public void setBufferPolicy(ChannelPolicy bufferPolicy) {
 		// The channel is created in setWriter, so this call must come before it.
 		if (dataBuffer.isInitialized())
 			throw new IllegalStateException("Data buffer already initialized");

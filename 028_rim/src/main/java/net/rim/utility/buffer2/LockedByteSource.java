@@ -33,7 +33,7 @@ class LockedByteSource extends AbstractReadableBuffer {
 				n -= count;
 			}
 			// One change notification per call, sent after all bytes have moved.
-			owner.notifyChanged();
+			owner.compact();
 		} finally {
 			owner.lock.unlock();
 		}
@@ -50,7 +50,7 @@ class LockedByteSource extends AbstractReadableBuffer {
 				offset += count;
 				n -= count;
 			}
-			owner.notifyChanged();
+			owner.compact();
 		} finally {
 			owner.lock.unlock();
 		}
@@ -62,7 +62,7 @@ class LockedByteSource extends AbstractReadableBuffer {
 		try {
 			inner.fillIfEmpty();
 			byte b = inner.readByte();
-			owner.notifyChanged();
+			owner.compact();
 			return b;
 		} finally {
 			owner.lock.unlock();
@@ -79,7 +79,7 @@ class LockedByteSource extends AbstractReadableBuffer {
 				inner.skip(count);
 				n -= count;
 			}
-			owner.notifyChanged();
+			owner.compact();
 		} finally {
 			owner.lock.unlock();
 		}
@@ -126,7 +126,7 @@ class LockedByteSource extends AbstractReadableBuffer {
 			inner.ensureCapacity();
 			owner.setCapacity(owner.capacity);
 			inner.buf();
-			owner.notifyChanged();
+			owner.compact();
 		} finally {
 			owner.lock.unlock();
 		}

@@ -2,8 +2,8 @@ package net.rim.utility.buffer2;
 
 import java.util.concurrent.locks.Lock;
 
-import net.rim.utility.buffer.DelegatingSinkBuffer;
-import net.rim.utility.buffer.DelegatingSource;
+import net.rim.utility.buffer.SynchronizedSinkBuffer;
+import net.rim.utility.buffer.SynchronizedSourceBuffer;
 import net.rim.utility.executor.NoopLock;
 
 /**
@@ -13,8 +13,8 @@ import net.rim.utility.executor.NoopLock;
 public class LockedChannel implements BufferChannel {
 
     private final Lock lock;
-    private final DelegatingSinkBuffer source;
-    private final DelegatingSource sink;
+    private final SynchronizedSinkBuffer source;
+    private final SynchronizedSourceBuffer sink;
     private BufferChannel delegate;
     private Integer pendingPriority;
     private boolean closed;
@@ -37,8 +37,8 @@ public class LockedChannel implements BufferChannel {
      */
     public LockedChannel(final BufferChannel delegate, final Lock lock) {
         this.lock = lock;
-        this.sink = new DelegatingSource(lock);
-        this.source = new DelegatingSinkBuffer(lock);
+        this.sink = new SynchronizedSourceBuffer(lock);
+        this.source = new SynchronizedSinkBuffer(lock);
         if (delegate != null) {
             attach(delegate);
         }
@@ -56,7 +56,7 @@ public class LockedChannel implements BufferChannel {
                 throw new IllegalStateException("Already initialized");
             }
             this.delegate = delegate;
-            this.sink.setDelegate(delegate.getSink());
+            this.sink.setSource(delegate.getSink());
             this.source.setDelegate(delegate.getSource());
             if (pendingPriority != null) {
                 delegate.setPriority(pendingPriority);
@@ -76,12 +76,12 @@ public class LockedChannel implements BufferChannel {
     }
 
     @Override
-    public DelegatingSource getSink() {
+    public SynchronizedSourceBuffer getSink() {
         return sink;
     }
 
     @Override
-    public DelegatingSinkBuffer getSource() {
+    public SynchronizedSinkBuffer getSource() {
         return source;
     }
 
@@ -139,11 +139,11 @@ public class LockedChannel implements BufferChannel {
         }
     }
 
-    protected DelegatingSource createSink() {
-        return new DelegatingSource();
+    protected SynchronizedSourceBuffer createSink() {
+        return new SynchronizedSourceBuffer();
     }
 
-    protected DelegatingSinkBuffer createSource() {
-        return new DelegatingSinkBuffer();
+    protected SynchronizedSinkBuffer createSource() {
+        return new SynchronizedSinkBuffer();
     }
 }

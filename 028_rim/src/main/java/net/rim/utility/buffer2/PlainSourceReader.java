@@ -24,7 +24,7 @@ class PlainSourceReader extends AbstractTransfer {
 		
 		this.source = source;
 		this.transformer = transformer;
-		setListener(new ReadCallbacks(this));
+		addListener(new ReadCallbacks(this));
 		source.addListener(new ForwardingListener(this));
 	}
 	
@@ -59,8 +59,8 @@ class PlainSourceReader extends AbstractTransfer {
 			
 			int size = stage.asSizeProvider().availableSize();
 			plainBuffer = new LockedChannel(new DualBufferPipe(size, 0), getContext().getLock());
-			plainBuffer.getSink().addListener(new SizeListener(this));
-			plainBuffer.getSource().addCallback(new CountListener2(this));
+			plainBuffer.getSink().setListener(new SizeListener(this));
+			plainBuffer.getSource().setCallback(new CountListener2(this));
 		}
 		return plainBuffer;
 	}
@@ -102,8 +102,8 @@ class PlainSourceReader extends AbstractTransfer {
 				
 			} else {
 				Throwable error = transformer.getError();
-				if(error != null) onError(error);
-				else onError(new Exception("Encountered unknown error during transfer"));
+				if(error != null) fail(error);
+				else fail(new Exception("Encountered unknown error during transfer"));
 				break;
 			}
 		}

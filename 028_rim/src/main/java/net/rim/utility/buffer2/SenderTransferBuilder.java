@@ -14,12 +14,12 @@ final class SenderTransferBuilder extends SinkBuilder {
 	 * A sender sink takes no policy, so setting one throws.
 	 */
 	@Override
-	public SinkBuilder withFactory(PolicyFactory factory) {
+	public SinkBuilder withPolicy(PolicyFactory factory) {
 		throw new UnsupportedOperationException();		
 	}
 
 	@Override
-	public SinkBuilder withHandler(BufferPolicy handler) {
+	public SinkBuilder withHandler(ChannelPolicy handler) {
 		throw new UnsupportedOperationException();		
 	}
 

@@ -14,8 +14,8 @@ final class SinkTask extends AbstractStage {
 	}
 
 	@Override
-	public void initWriter() {
-		requireSource().setSink(new ForwardEvents(this));
+	public void onAttach() {
+		requireSource().addListener(new ForwardEvents(this));
 	}
 
 	@Override

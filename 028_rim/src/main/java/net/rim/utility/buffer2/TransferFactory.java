@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import net.rim.utility.buffer.Buffers;
-import net.rim.utility.buffer.ByteInput;
+import net.rim.utility.buffer.ByteSource;
 import net.rim.utility.buffer.ByteOutput;
 import net.rim.utility.buffer.ByteSinkBuffer;
 import net.rim.utility.buffer.MarkableByteSource;
@@ -57,7 +57,7 @@ public class TransferFactory {
      * @return The SuspendableSource that reads from the input buffer
      */
     public static SuspendableSource createSource(
-            ByteInput buffer, int bufferSize) {
+            ByteSource buffer, int bufferSize) {
         return new ChunkedWriter(buffer, bufferSize);
     }
 
@@ -358,12 +358,12 @@ public class TransferFactory {
         return sink;
     }
 
-    public static void pump(ByteInput source,
+    public static void pump(ByteSource source,
             BufferSink sink) {
         pump(source, sink, DEFAULT_BUFFER_SIZE);
     }
 
-    public static void pump(ByteInput source,
+    public static void pump(ByteSource source,
             BufferSink sink, int bufferSize) {
         // The reader gets the sink before resume, so the first block has a destination.
         SuspendableSource reader = createSource(source, bufferSize);

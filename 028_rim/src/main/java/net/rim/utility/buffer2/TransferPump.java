@@ -1,7 +1,7 @@
 package net.rim.utility.buffer2;
 
 import net.rim.utility.buffer.ByteSinkBuffer;
-import net.rim.utility.buffer.ByteSourceBuffer;
+import net.rim.utility.buffer.MarkableByteSource;
 import net.rim.utility.codec.Codec;
 import net.rim.utility.codec.CodecResult;
 
@@ -29,17 +29,17 @@ class TransferPump extends AbstractBufferWriter {
 		// serialized.
 		this.sink = new LockedChannel(getContext().getLock());
 		
-		sink.getSource().addCallback(new AckForwarder(this));
-		sink.getSink().addListener(new CreditForwarder(this));
+		sink.getSource().setCallback(new AckForwarder(this));
+		sink.getSink().setListener(new CreditForwarder(this));
 		
-		setListener(new CompletionListener(this));
+		addListener(new CompletionListener(this));
 		getContext().onReady();
 	}
 	
 	@Override
 	public ByteSinkBuffer getOutput() {
 		if(getWriter() == null) {
-			onError(new IllegalStateException("Sender is not set"));
+			fail(new IllegalStateException("Sender is not set"));
 		}
 		
 		return sink.getSource();
@@ -58,7 +58,7 @@ class TransferPump extends AbstractBufferWriter {
 	}
 	
 	final void pump() {
-		ByteSourceBuffer sinkSide = sink.getSink();
+		MarkableByteSource sinkSide = sink.getSink();
 		ByteSinkBuffer sourceOutput = source.getOutput();
 		
 		// Once finished or inactive, the codec is skipped, but upstream flow control below still
@@ -83,8 +83,8 @@ class TransferPump extends AbstractBufferWriter {
 				
 			} else {
 				Throwable error = transformer.getError();
-				if(error != null) onError(error);
-				else onError(new Exception("Encountered unknown error during transfer"));
+				if(error != null) fail(error);
+				else fail(new Exception("Encountered unknown error during transfer"));
 			}
 		}
 		
@@ -126,9 +126,9 @@ class TransferPump extends AbstractBufferWriter {
 		}
 		
 		try {
-			sink.attach(factory.create().createSender(capacity));
+			sink.attach(factory.create().createBuffer(capacity));
 		} catch(Exception e) {
-			onError(e);	
+			fail(e);	
 		}
 	}
 }

@@ -113,7 +113,7 @@ class WriteView extends AbstractByteBuffer {
 		}
 	}
 	
-	ByteBuffer getWriteBuffer() {
+	ByteBuffer getBuffer() {
 		return writeBuffer.buf();
 	}
 	

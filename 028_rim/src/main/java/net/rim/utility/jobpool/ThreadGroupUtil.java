@@ -29,4 +29,7 @@ public class ThreadGroupUtil {
 	public static void resumeAll(ThreadGroup pool) {
 	}
 
+	public static void suspendAll(ThreadGroup pool) {
+	}
+
 }

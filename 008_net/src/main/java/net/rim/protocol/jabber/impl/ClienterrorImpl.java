@@ -39,13 +39,13 @@ public class ClienterrorImpl extends net.rim.protocol.jabber.impl.ClienterrorTyp
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.a("jabber:client", "error");
+        context.startElement("jabber:client", "error");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
 
     @Override

@@ -25,13 +25,13 @@ public class ClientpresenceImpl extends net.rim.protocol.jabber.impl.Clientprese
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.a("jabber:client", "presence");
+        context.startElement("jabber:client", "presence");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)

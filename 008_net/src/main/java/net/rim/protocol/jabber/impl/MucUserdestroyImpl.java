@@ -46,13 +46,13 @@ public class MucUserdestroyImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.a("http://jabber.org/protocol/muc#user", "destroy");
+        context.startElement("http://jabber.org/protocol/muc#user", "destroy");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
 
     @Override

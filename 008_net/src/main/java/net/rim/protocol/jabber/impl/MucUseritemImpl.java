@@ -30,13 +30,13 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.a("http://jabber.org/protocol/muc#user", "item");
+        context.startElement("http://jabber.org/protocol/muc#user", "item");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)

@@ -13,6 +13,10 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class RosterqueryImpl
     extends RosterqueryTypeImpl
     implements net.rim.protocol.jabber.Rosterquery, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
@@ -37,7 +41,7 @@ public class RosterqueryImpl
 
     @Override
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new RosterqueryImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     @Override
@@ -76,6 +80,171 @@ public class RosterqueryImpl
             grammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
         }
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
+    }
+
+    /**
+     * Fills one RosterqueryImpl from a jabber:iq:roster query element. State 0 waits for the start
+     * tag, 1 is inside it and 2 follows the content. State 3 means the element is closed, so every
+     * later event goes back to the parent handler.
+     */
+    public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public Unmarshaller(RosterqueryImpl rosterqueryimpl, UnmarshallingContext unmarshallingcontext)
+        {
+            super(unmarshallingcontext, "----");
+            rosterqueryImpl = rosterqueryimpl;
+        }
+
+        /**
+         * Starts the handler in state i instead of 0.
+         */
+        protected Unmarshaller(RosterqueryImpl rosterqueryimpl, UnmarshallingContext unmarshallingcontext, int i)
+        {
+            this(rosterqueryimpl, unmarshallingcontext);
+            state = i;
+        }
+
+        public Object owner()
+        {
+            return rosterqueryImpl;
+        }
+
+        public void enterElement(String s, String s1, String s2, Attributes attributes)
+            throws SAXException
+        {
+            switch (state)
+            {
+            case 0:
+                // == compares references, so a match needs the caller to pass the same interned String
+                // instances as these literals. An equal but distinct string falls through to the
+                // superclass.
+                if (s1 == "query" && s == "jabber:iq:roster")
+                {
+                    context.pushAttributes(attributes, false);
+                    state = 1;
+                    return;
+                } else
+                {
+                    super.enterElement(s, s1, s2, attributes);
+                    return;
+                }
+
+            // In state 1 every event, whatever its name, goes to a new RosterqueryTypeImpl handler,
+            // with 2 as the state to continue in.
+            case 1:
+                if (s1 == "item" && s == "jabber:iq:roster")
+                {
+                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2, attributes);
+                    return;
+                }
+                if (s1 == "item" && s == "jabber:iq:roster")
+                {
+                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2, attributes);
+                    return;
+                } else
+                {
+                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2, attributes);
+                    return;
+                }
+
+            case 3:
+                revertToParentFromEnterElement(s, s1, s2, attributes);
+                return;
+            }
+            super.enterElement(s, s1, s2, attributes);
+        }
+
+        public void leaveElement(String s, String s1, String s2)
+            throws SAXException
+        {
+            switch (state)
+            {
+            case 1:
+                spawnHandlerFromLeaveElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2);
+                return;
+
+            case 2:
+                // The end tag is accepted only in state 2. popAttributes balances the push made at the
+                // start tag.
+                if (s1 == "query" && s == "jabber:iq:roster")
+                {
+                    context.popAttributes();
+                    state = 3;
+                    return;
+                } else
+                {
+                    super.leaveElement(s, s1, s2);
+                    return;
+                }
+
+            case 3:
+                revertToParentFromLeaveElement(s, s1, s2);
+                return;
+            }
+            super.leaveElement(s, s1, s2);
+        }
+
+        public void enterAttribute(String s, String s1, String s2)
+            throws SAXException
+        {
+            switch (state)
+            {
+            case 1:
+                spawnHandlerFromEnterAttribute(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2);
+                return;
+
+            case 3:
+                revertToParentFromEnterAttribute(s, s1, s2);
+                return;
+            }
+            super.enterAttribute(s, s1, s2);
+        }
+
+        public void leaveAttribute(String s, String s1, String s2)
+            throws SAXException
+        {
+            switch (state)
+            {
+            case 1:
+                spawnHandlerFromLeaveAttribute(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2);
+                return;
+
+            case 3:
+                revertToParentFromLeaveAttribute(s, s1, s2);
+                return;
+            }
+            super.leaveAttribute(s, s1, s2);
+        }
+
+        public void handleText(String s)
+            throws SAXException
+        {
+            try
+            {
+                switch (state)
+                {
+                case 1:
+                    spawnHandlerFromText(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s);
+                    return;
+
+                // Text before the start tag, or in state 2, is dropped without error.
+                case 0:
+                default:
+                    return;
+
+                case 3:
+                    revertToParentFromText(s);
+                    return;
+                }
+            }
+            catch (RuntimeException runtimeexception)
+            {
+                handleUnexpectedTextException(s, runtimeexception);
+            }
+        }
+
+        private final RosterqueryImpl rosterqueryImpl;
     }
 
 }

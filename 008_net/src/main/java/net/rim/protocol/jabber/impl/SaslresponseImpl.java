@@ -10,6 +10,11 @@ import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
 import net.rim.utility.jaxbruntime.ValidatableObject;
 import net.rim.utility.jaxbruntime.XMLSerializable;
 
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
 public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
 
     public String responseValue;
@@ -46,7 +51,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new net.rim.protocol.jabber.impl.SaslresponseImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
@@ -82,6 +87,120 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
             grammar = ((com.sun.msv.grammar.Grammar) com.sun.xml.bind.validator.SchemaDeserializer.deserialize(""));
         }
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
+    }
+
+    // States: 0 = before the element, 1 = expecting its text, 2 = text read, 3 = element closed.
+    public static class Unmarshaller
+        extends net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public final SaslresponseImpl impl;
+
+        public Unmarshaller(SaslresponseImpl impl, UnmarshallingContext context) {
+            super(context, "----");
+            this.impl = impl;
+        }
+
+        public Unmarshaller(SaslresponseImpl impl, UnmarshallingContext context, int startState) {
+            this(impl, context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return impl;
+        }
+
+        @Override
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch (state) {
+                case  0 :
+                    if (("response" == ___local)&&("" == ___uri)) {
+                        context.pushAttributes(__atts, true);
+                        state = 1;
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        @Override
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  2 :
+                    if (("response" == ___local)&&("" == ___uri)) {
+                        context.popAttributes();
+                        state = 3;
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        @Override
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        @Override
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        @Override
+        public void handleText(final String value)
+            throws SAXException
+        {
+            try {
+                switch (state) {
+                    case  3 :
+                        revertToParentFromText(value);
+                        return ;
+                    case  1 :
+                        eatText1(value);
+                        state = 2;
+                        return ;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void eatText1(final java.lang.String value)
+            throws SAXException
+        {
+            try {
+                impl.responseValue = ((String) value);
+            } catch (java.lang.Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
     }
 
 }

@@ -55,15 +55,15 @@ public class StanzasbadRequestImpl implements StanzasbadRequest, RIElement, JAXB
     }
 
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context) throws SAXException {
-        context.a("", "bad-request");
-        context.b();
-        context.c();
+        context.startElement("", "bad-request");
+        context.endNamespaceDecls();
+        context.endAttributes();
         try {
-            context.b(value, "Value");
+            context.text(value, "Value");
         } catch (Exception _x) {
-            Util.a(this, _x, context);
+            Util.handlePrintConversionException(this, _x, context);
         }
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(XMLSerializer context) throws SAXException {

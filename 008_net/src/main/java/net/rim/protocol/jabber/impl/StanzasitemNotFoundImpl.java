@@ -18,6 +18,10 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
 {
 
@@ -53,7 +57,7 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new StanzasitemNotFoundImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(XMLSerializer context)
@@ -89,6 +93,115 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
             grammar = SchemaDeserializer.deserialize((""));
         }
         return new REDocumentDeclaration(grammar);
+    }
+
+    public static class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+
+        public Unmarshaller(StanzasitemNotFoundImpl impl, UnmarshallingContext context) {
+            super(context, "----");
+            this.impl = impl;
+        }
+
+        public Unmarshaller(StanzasitemNotFoundImpl impl, UnmarshallingContext context, int startState) {
+            this(impl, context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return impl;
+        }
+
+        public final StanzasitemNotFoundImpl impl;
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch (state) {
+                case  0 :
+                    if (("item-not-found" == ___local)&&("" == ___uri)) {
+                        context.pushAttributes(__atts, true);
+                        state = 1;
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  2 :
+                    if (("item-not-found" == ___local)&&("" == ___uri)) {
+                        context.popAttributes();
+                        state = 3;
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                switch (state) {
+                    case  1 :
+                        setValue(value);
+                        state = 2;
+                        return ;
+                    case  3 :
+                        revertToParentFromText(value);
+                        return ;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void setValue(String value)
+            throws SAXException
+        {
+            try {
+                impl.value = value;
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
     }
 
 }

@@ -8,6 +8,12 @@ import net.rim.utility.jaxbruntime.UnmarshallableObject;
 import net.rim.utility.jaxbruntime.ValidatableObject;
 import net.rim.utility.jaxbruntime.XMLSerializable;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
 public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
 
     public static final java.lang.Class jaxbVersionClass = JAXBVersion.class;
@@ -48,7 +54,7 @@ public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXB
 
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(
         final net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-        return new net.rim.protocol.jabber.impl.StanzasnotAllowedImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(
@@ -90,4 +96,129 @@ public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXB
     }
 
     private static com.sun.msv.grammar.Grammar grammar;
+
+    public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
+    {
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch(this.state)
+            {
+            case 0: 
+                if(("not-allowed" == ___local) && ("" == ___uri))
+                {
+                    context.pushAttributes(__atts, true);
+                    state = 1;
+                    return;
+                }
+                break;
+
+            case 3: 
+                revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                return;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch(this.state)
+            {
+            case 2: 
+                if(("not-allowed" == ___local) && ("" == ___uri))
+                {
+                    context.popAttributes();
+                    state = 3;
+                    return;
+                }
+                break;
+
+            case 3: 
+                revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                return;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch(this.state)
+            {
+            case 3: 
+                revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                return;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch(this.state)
+            {
+            case 3: 
+                revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                return;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try
+            {
+                switch(this.state)
+                {
+                case 1: 
+                    storeValue(value);
+                    state = 2;
+                    return;
+
+                case 3: 
+                    revertToParentFromText(value);
+                    return;
+                }
+            }
+            catch(RuntimeException e)
+            {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        public java.lang.Object owner()
+        {
+            return impl;
+        }
+
+        private void storeValue(String value)
+            throws SAXException
+        {
+            try
+            {
+                impl.value = value;
+            }
+            catch(Exception e)
+            {
+                handleParseConversionException(e);
+            }
+        }
+
+        public Unmarshaller(StanzasnotAllowedImpl impl, UnmarshallingContext context)
+        {
+            super(context, "----");
+            this.impl = impl;
+        }
+
+        public Unmarshaller(StanzasnotAllowedImpl impl, UnmarshallingContext context, int startState)
+        {
+            this(impl, context);
+            state = startState;
+        }
+
+        public final StanzasnotAllowedImpl impl;
+    }
+
 }

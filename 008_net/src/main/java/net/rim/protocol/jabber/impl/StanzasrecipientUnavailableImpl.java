@@ -59,15 +59,15 @@ public class StanzasrecipientUnavailableImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.a("", "recipient-unavailable");
-        context.b();
-        context.c();
+        context.startElement("", "recipient-unavailable");
+        context.endNamespaceDecls();
+        context.endAttributes();
         try {
-            context.b(value, "Value");
+            context.text(value, "Value");
         } catch (Exception e) {
-            Util.a(this, e, context);
+            Util.handlePrintConversionException(this, e, context);
         }
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(XMLSerializer context)

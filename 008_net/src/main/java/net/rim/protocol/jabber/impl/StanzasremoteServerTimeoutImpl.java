@@ -56,15 +56,15 @@ public class StanzasremoteServerTimeoutImpl implements net.rim.protocol.jabber.S
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.a("", "remote-server-timeout");
-        context.b();
-        context.c();
+        context.startElement("", "remote-server-timeout");
+        context.endNamespaceDecls();
+        context.endAttributes();
         try {
-            context.b(this.value, "Value");
+            context.text(this.value, "Value");
         } catch (java.lang.Exception e) {
-            net.rim.utility.jaxbruntime.Util.a(this, e, context);
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes(XMLSerializer context)

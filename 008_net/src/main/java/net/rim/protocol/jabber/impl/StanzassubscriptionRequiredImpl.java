@@ -43,16 +43,16 @@ public class StanzassubscriptionRequiredImpl implements StanzassubscriptionRequi
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.a("", "subscription-required");
-        context.b();
-        context.c();
+        context.startElement("", "subscription-required");
+        context.endNamespaceDecls();
+        context.endAttributes();
         try {
-            context.b(value, "Value");
+            context.text(value, "Value");
         }
         catch (java.lang.Exception e) {
-            net.rim.utility.jaxbruntime.Util.a(this, e, context);
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
-        context.d();
+        context.endElement();
     }
     
     public void serializeAttributes(net.rim.utility.jaxbruntime.XMLSerializer context)

@@ -2,6 +2,12 @@ package net.rim.protocol.jabber.impl;
 
 import net.rim.protocol.jabber.Stanzastext;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
 public class StanzastextImpl
     extends StanzastextTypeImpl
     implements Stanzastext, com.sun.xml.bind.RIElement, com.sun.xml.bind.JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject {
@@ -26,20 +32,20 @@ public class StanzastextImpl
     
     @Override
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-        return new StanzastextImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
     
     @Override
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.a("", "text");
+        context.startElement("", "text");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
     
     @Override
@@ -67,6 +73,149 @@ public class StanzastextImpl
             grammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
         }
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
+    }
+
+    /**
+     * Fills a StanzastextImpl from one stanzas-namespace text element. State 0 is before the start tag
+     * and 1 is inside it. State 2 is reached after a child StanzastextTypeImpl.Unmarshaller on the
+     * same owner has run, and 3 after the end tag. In state 3 all events are passed to the parent.
+     */
+    public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
+
+        private final StanzastextImpl stanzaText;
+
+        public Unmarshaller(StanzastextImpl StanzastextImpl, UnmarshallingContext context) {
+            super(context, "----");
+            this.stanzaText = StanzastextImpl;
+        }
+
+        protected Unmarshaller(StanzastextImpl stanzaText, UnmarshallingContext context, int i) {
+            this(stanzaText, context);
+            state = i;
+        }
+
+        public Object owner() {
+            return stanzaText;
+        }
+
+        public void enterElement(String str, String str1, String str2, Attributes attributes) throws SAXException {
+            switch (state) {
+            case 0:
+                // == compares references, so the names must be the very String instances of these
+                // literals.
+                if (("text" == str1) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == str)) {
+                    context.pushAttributes(attributes, true);
+                    state = 1;
+                    return;
+                } else {
+                    break;
+                }
+
+            case 1:
+                // While an xml:lang attribute is still pending in the context, it is consumed first.
+                // The event then goes to whichever handler is current rather than being handled here.
+                int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                if (i >= 0) {
+                    context.consumeAttribute(i);
+                    context.getCurrentHandler().enterElement(str, str1, str2, attributes);
+                    return;
+                }
+                break;
+
+            case 3:
+                revertToParentFromEnterElement(str, str1, str2, attributes);
+                return;
+            }
+            super.enterElement(str, str1, str2, attributes);
+        }
+
+        public void leaveElement(String str, String str1, String str2) throws SAXException {
+            switch (state) {
+            case 2:
+                // Reaching this end tag in state 1, with no lang or text seen, is not matched here and
+                // goes to super.
+                if (("text" == str1) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == str)) {
+                    context.popAttributes();
+                    state = 3;
+                    return;
+                }
+                break;
+            case 1:
+                int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                if (i >= 0) {
+                    context.consumeAttribute(i);
+                    context.getCurrentHandler().leaveElement(str, str1, str2);
+                    return;
+                }
+                break;
+            case 3:
+                revertToParentFromLeaveElement(str, str1, str2);
+                return;
+            }
+            super.leaveElement(str, str1, str2);
+        }
+
+        public void enterAttribute(String str, String str1, String str2) throws SAXException {
+            switch (state) {
+            case 1:
+                if (("lang" == str1) && ("http://www.w3.org/XML/1998/namespace" == str)) {
+                    // The xml:lang value is read by the child, and control comes back here in state 2.
+                    spawnHandlerFromEnterAttribute(((StanzastextTypeImpl) stanzaText).new Unmarshaller(context), 2, str, str1, str2);
+                    return;
+                } else {
+                    break;
+                }
+
+            case 3:
+                revertToParentFromEnterAttribute(str, str1, str2);
+                return;
+            }
+            super.enterAttribute(str, str1, str2);
+        }
+
+        public void leaveAttribute(String str, String str1, String str2) throws SAXException {
+            switch (state) {
+            case 1:
+                int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                if (i >= 0) {
+                    context.consumeAttribute(i);
+                    context.getCurrentHandler().leaveAttribute(str, str1, str2);
+                    return;
+                }
+                break;
+            case 3:
+                revertToParentFromLeaveAttribute(str, str1, str2);
+                return;
+            }
+            super.leaveAttribute(str, str1, str2);
+        }
+
+        public void handleText(String text) throws SAXException {
+            try {
+                switch (state) {
+                case 3:
+                    revertToParentFromText(text);
+                    return;
+                // Text in states 0 and 2 is dropped.
+                default:
+                    return;
+                case 1:
+                    // A pending xml:lang is consumed before the text is passed on, so the attribute is
+                    // processed ahead of the content.
+                    int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                    if (i >= 0) {
+                        context.consumeAttribute(i);
+                        context.getCurrentHandler().text(text);
+                        return;
+                    }
+                    // the text content is read by a child unmarshaller for the type
+                    spawnHandlerFromText(((StanzastextTypeImpl) stanzaText).new Unmarshaller(context), 2, text);
+                    return;
+                }
+            } catch (RuntimeException ex) {
+                handleUnexpectedTextException(text, ex);
+            }
+        }
     }
 
 }

@@ -18,6 +18,10 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
 {
 
@@ -37,7 +41,7 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new StreamsbadFormatImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
     public String ____jaxb_ri____getNamespaceURI() {
         return "";
@@ -90,6 +94,116 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
         if ( schemaGrammar == null )
             schemaGrammar = SchemaDeserializer.deserialize("");
         return new REDocumentDeclaration(schemaGrammar);
+    }
+
+    public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public final StreamsbadFormatImpl this$0;
+
+        public Object owner() {
+            return this.this$0;
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+                case  0 :
+                    if (("bad-format" == ___local)&&("" == ___uri)) {
+                        context.pushAttributes(__atts, true);
+                        state = 1;
+                        return ;
+                    }
+                    break;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+                case  2 :
+                    if (("bad-format" == ___local)&&("" == ___uri)) {
+                        context.popAttributes();
+                        state = 3;
+                        return ;
+                    }
+                    break;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                switch (state) {
+                    case  1 :
+                        text (value);
+                        state = 2;
+                        return ;
+                    case  3 :
+                        revertToParentFromText(value);
+                        return ;
+                    case  0 :
+                        return ;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void text(String value)
+            throws SAXException
+        {
+            try {
+                this.this$0.text = value;
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+        public Unmarshaller(StreamsbadFormatImpl impl, UnmarshallingContext context) {
+            super(context, ("----"));
+            this.this$0 = impl;
+        }
+
+        // Resumes unmarshalling in the given state.
+        public Unmarshaller(StreamsbadFormatImpl impl, UnmarshallingContext context, int startState) {
+            this(impl, context);
+            this.state = startState;
+        }
+
     }
 
 }

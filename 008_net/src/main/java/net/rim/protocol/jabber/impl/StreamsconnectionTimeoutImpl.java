@@ -18,6 +18,10 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
 
     public String connectionTimeout;
@@ -52,7 +56,7 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new StreamsconnectionTimeoutImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(XMLSerializer context) throws SAXException {
@@ -83,4 +87,107 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
         }
         return new REDocumentDeclaration(schemaGrammar);
     }
+
+    public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
+        /** Creates a new instance of Unmarshaller */
+        public Unmarshaller(final StreamsconnectionTimeoutImpl outer, final UnmarshallingContext context) {
+            super(context, "----");
+            this.outer = outer;
+        }
+
+        public Unmarshaller(final StreamsconnectionTimeoutImpl outer, final UnmarshallingContext context, final int startState) {
+            this(outer, context);
+            this.state = startState;
+        }
+
+        public Object owner() {
+            return this.outer;
+        }
+
+        public void enterElement(final String namespace, final String local, final String qname, final Attributes atts) throws SAXException {
+            switch(this.state) {
+            case 0:
+                if (("connection-timeout" == local && "" == namespace)) {
+                    this.context.pushAttributes(atts, true);
+                    this.state = 1;
+                    return;
+                }
+                break;
+
+            case 3:
+                this.revertToParentFromEnterElement(namespace, local, qname, atts);
+                return;
+            }
+            super.enterElement(namespace, local, qname, atts);
+        }
+
+        public void leaveElement(final String namespace, final String local, final String qname) throws SAXException {
+            switch(this.state) {
+            case 2:
+                if (("connection-timeout" == local && "" == namespace)) {
+                    this.context.popAttributes();
+                    this.state = 3;
+                    return;
+                }
+                break;
+
+            case 3:
+                this.revertToParentFromLeaveElement(namespace, local, qname);
+                return;
+            }
+            super.leaveElement(namespace, local, qname);
+        }
+
+        public void enterAttribute(final String namespace, final String local, final String qname) throws SAXException {
+            switch(this.state) {
+            case 3:
+                this.revertToParentFromEnterAttribute(namespace, local, qname);
+                return;
+
+            default:
+                super.enterAttribute(namespace, local, qname);
+                return;
+            }
+        }
+
+        public void leaveAttribute(final String namespace, final String local, final String qname) throws SAXException {
+            switch(this.state) {
+            case 3:
+                this.revertToParentFromLeaveAttribute(namespace, local, qname);
+                return;
+
+            default:
+                super.leaveAttribute(namespace, local, qname);
+                return;
+            }
+        }
+
+        public void handleText(final String value) throws SAXException {
+            try {
+                switch(this.state) {
+                case 1:
+                    this.storeConnectionTimeout(value);
+                    this.state = 2;
+                    break;
+
+                case 3:
+                    this.revertToParentFromText(value);
+                    break;
+                }
+            } catch (RuntimeException e) {
+                this.handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void storeConnectionTimeout(final String value) throws SAXException {
+            try {
+                this.outer.connectionTimeout = value;
+            } catch (Exception e) {
+                this.handleParseConversionException(e);
+            }
+        }
+
+        public final StreamsconnectionTimeoutImpl outer;
+    }
+
 }

@@ -39,13 +39,13 @@ public class StreamsfeaturesImpl extends net.rim.protocol.jabber.impl.FeaturesTy
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.a("http://etherx.jabber.org/streams", "features");
+        context.startElement("http://etherx.jabber.org/streams", "features");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
 
     @Override

@@ -55,18 +55,18 @@ public class StreamsimproperAddressingImpl implements net.rim.protocol.jabber.St
 
     public void serializeBody( net.rim.utility.jaxbruntime.XMLSerializer context ) throws org.xml.sax.SAXException
     {
-        context.a( "", "improper-addressing" );
-        context.b();
-        context.c();
+        context.startElement( "", "improper-addressing" );
+        context.endNamespaceDecls();
+        context.endAttributes();
         try
         {
-            context.b( value, "Value" );
+            context.text( value, "Value" );
         }
         catch( java.lang.Exception e )
         {
-            net.rim.utility.jaxbruntime.Util.a( this, e, context );
+            net.rim.utility.jaxbruntime.Util.handlePrintConversionException( this, e, context );
         }
-        context.d();
+        context.endElement();
     }
 
     public void serializeAttributes( net.rim.utility.jaxbruntime.XMLSerializer context ) throws org.xml.sax.SAXException

@@ -18,6 +18,10 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
 {
     public java.lang.String value;
@@ -68,7 +72,7 @@ public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIEle
     }
     
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new StreamspolicyViolationImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
     
     public void serializeBody(XMLSerializer context)
@@ -106,4 +110,112 @@ public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIEle
         return new REDocumentDeclaration(schemaFragment);
     }
     
+
+    public static class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+        public final StreamspolicyViolationImpl impl;
+
+        public Unmarshaller(StreamspolicyViolationImpl impl, UnmarshallingContext context) {
+            super(context, "----");
+            this.impl = impl;
+        }
+
+        public Unmarshaller(StreamspolicyViolationImpl impl, UnmarshallingContext context, int startState) {
+            this(impl, context);
+            super.state = startState;
+        }
+
+        public java.lang.Object owner() {
+            return impl;
+         }
+
+        public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch (super.state) {
+                case  0 :
+                    if (("policy-violation" == ___local)&&("" == ___uri)) {
+                        super.context.pushAttributes(__atts, true);
+                        super.state = 1;
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    super.revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+            throws SAXException
+        {
+            switch (super.state) {
+                case  3 :
+                    super.revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+                case  2 :
+                    if (("policy-violation" == ___local)&&("" == ___uri)) {
+                        super.context.popAttributes();
+                        super.state = 3;
+                        return ;
+                    }
+                    break;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+            throws SAXException
+        {
+            switch (super.state) {
+                case  3 :
+                    super.revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+            throws SAXException
+        {
+            switch (super.state) {
+                case  3 :
+                    super.revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(java.lang.String value)
+            throws SAXException
+        {
+            try {
+                switch (super.state) {
+                    case  3 :
+                        super.revertToParentFromText(value);
+                        return ;
+                    case  1 :
+                        storeText(value);
+                        super.state = 2;
+                        break;
+                }
+            } catch (java.lang.RuntimeException e) {
+                super.handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void storeText(java.lang.String value)
+            throws SAXException
+        {
+            try {
+                impl.value = value;
+            } catch (java.lang.Exception e) {
+                super.handleParseConversionException(e);
+            }
+        }
+
+    }
+
 }

@@ -43,11 +43,11 @@ public class StreamsstreamImpl
     {
         context.a(("http://etherx.jabber.org/streams"), "stream");
         super.serializeURIs(context);
-        context.b();
+        context.endNamespaceDecls();
         super.serializeAttributes(context);
-        context.c();
+        context.endAttributes();
         super.serializeBody(context);
-        context.d();
+        context.endElement();
     }
 
     @Override

@@ -92,160 +92,160 @@ public class RegisterqueryImpl extends net.rim.protocol.jabber.impl.Registerquer
                 if (( "registered" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "instructions" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "username" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "nick" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "password" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "name" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "first" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "last" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "email" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "address" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "city" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "state" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "zip" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "phone" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "url" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "date" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "misc" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "text" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "key" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "remove" == ___local)&&( "jabber:iq:register" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "" == ___local)&&( "jabber:x:data" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 if (( "" == ___local)&&( "jabber:x:oob" == ___uri)) {
                     {
                         // we are going to create a child.
-                        spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
                 {
                     // we are going to create a child.
-                    spawnHandlerFromEnterElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return;
                 }
                 
@@ -271,7 +271,7 @@ public class RegisterqueryImpl extends net.rim.protocol.jabber.impl.Registerquer
             case 1 :
                 {
                     // we are going to create a child.
-                    spawnHandlerFromLeaveElement(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return;
                 }
                 
@@ -297,7 +297,7 @@ public class RegisterqueryImpl extends net.rim.protocol.jabber.impl.Registerquer
             case 1 :
                 {
                     // we are going to create a child.
-                    spawnHandlerFromEnterAttribute(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return;
                 }
                 
@@ -317,7 +317,7 @@ public class RegisterqueryImpl extends net.rim.protocol.jabber.impl.Registerquer
             case 1 :
                 {
                     // we are going to create a child.
-                    spawnHandlerFromLeaveAttribute(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return;
                 }
                 
@@ -339,7 +339,7 @@ public class RegisterqueryImpl extends net.rim.protocol.jabber.impl.Registerquer
                 case 1 :
                     {
                         // we are going to create a child.
-                        spawnHandlerFromText(net.rim.protocol.jabber.impl.RegisterqueryImpl.this.new Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, value);
                         return;
                     }
                     

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-import net.rim.ippp.ucs.message.UcsMessage;
 import net.rim.ippp.ucs.logging.UcsTranscoderLogger;
+import net.rim.protocol.file.content.transcoder.ucs.Convert;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderDeviceIOException;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
@@ -154,21 +154,21 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 			return; 
 
 		// Non-200 responses have already returned above and are left unchanged.
-		UcsMessage ucsMessage;
+		Convert ucsMessage;
 		// get the ucs request command from the request header
 		HttpHeader reqHeader = transmission.getHeader(REQ_CMD_HEADER);
 
-		// if we found it create a UcsMessage with it, if not create an empty one
+		// if we found it create a Convert with it, if not create an empty one
 		if (reqHeader != null)
 		{
 			String reqCmd = reqHeader.getValue();
-			ucsMessage = new UcsMessage(reqCmd);
+			ucsMessage = new Convert(reqCmd);
 		}
 		else
 		{
 			// With no command header the message is still built, so the device id and request
 			// parameters are applied either way.
-			ucsMessage = new UcsMessage();
+			ucsMessage = new Convert();
 		}
 		
 		// pull out the X-RIM-DEVICEID header if present and set the deviceid
@@ -179,7 +179,7 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 		  if (deviceIdHeader != null)
 		  {
 		    String deviceIdValue = deviceIdHeader.getValue();
-		    ucsMessage.setDeviceId(deviceIdValue);
+		    ucsMessage.setDevicePin(deviceIdValue);
 		  }
 		}
 		
@@ -204,14 +204,14 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 			    // original case: "X-RIM-AS-ReqParam-Foo" drops its 18-character prefix and adds
 			    // "Foo".
 			    if (key.toLowerCase().startsWith(REQ_PARAM_HEADER_PREFIX))
-			    		ucsMessage.addRequestParam(key.substring(REQ_PARAM_HEADER_PREFIX.length()), value);
+			    		ucsMessage.setRequestParameters(key.substring(REQ_PARAM_HEADER_PREFIX.length()), value);
 			}
 	    }
         
 	    // parse the ucs content into the message structure
 	    try 
 	    {
-	    	ucsMessage.parseContent(content);
+	    	ucsMessage.transcodeData(content);
 	    	
 	    	// Only a response reaches here, since requests are not rejected earlier; a request
 	    	// fails this cast and goes to the Throwable handler, which for a request only logs.
@@ -221,7 +221,7 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 	    	
 
 	    	// add the MD5 header if present
-	    	String md5 = ucsMessage.getMd5();
+	    	String md5 = ucsMessage.getMD5();
 	    	if (md5 != null)
 	    	{
 	    		// The response header name becomes "x-rim-as-rspparam-MD5".
@@ -230,7 +230,7 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 	    	}
 	    	
 	    	// add the transaction id if present
-	    	String txid = ucsMessage.getTransId();
+	    	String txid = ucsMessage.getTransID();
 	    	if (txid != null)
 	    	{
 	    		HttpHeader txidHeader = new HttpHeader(RSP_PARAM_HEADER_PREFIX + "TransID", txid);
@@ -241,7 +241,7 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 	    	// set the content
 	        rsp.setContentType(UCS_CONTENT_TYPE);
 	        
-	    	byte[] result = ucsMessage.toBytes();
+	    	byte[] result = ucsMessage.getTranscodedData();
 	        
 	        // The length is the byte count of the rebuilt UCS body, not of the original content.
 	        rsp.setContentLength(result.length);

@@ -90,7 +90,7 @@ public abstract class Attribute2 implements AttributeInfo {
         ImPacket im = ImPacket.createForDevice("apin");
         DataBuffer db = im.getDataBuffer();
         db.reset();
-        im.writeObject(db, 0x01, this);
+        im.writeAttributeInfo(db, 0x01, this);
         return db.getLength();
     }
 }

@@ -134,7 +134,7 @@ public abstract class BaseItem implements
         DataBuffer db = im.getDataBuffer();
         // The reset makes the length cover this item only.
         db.reset();
-        im.writeObject(db, 0x01, this);
+        im.writeItem(db, 0x01, this);
         return db.getLength();
     }
 }

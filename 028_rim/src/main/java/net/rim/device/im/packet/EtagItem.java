@@ -81,7 +81,7 @@ public abstract class EtagItem extends BaseItem {
 			p.writeString(o, 0x02, getGroup());
 
 			// write the attributes
-			p.writeAttributes(o, 0x03, getAttributes());
+			p.writeAttributeInfoArray(o, 0x03, getAttributes());
 
 			// write error
 			p.writeString(o, 0x04, "");

@@ -134,8 +134,8 @@ public class MessageQueueManager {
 	 */
 	private void logNewQueue(String deviceId) {
 		PaneLogAttribute logAttribute = new PaneLogAttribute();
-		logAttribute.put(LogTags.EVENT, LogTags.CREATED_QUEUE);
-		logAttribute.put(LogTags.DEVICE_PIN, deviceId);
+		logAttribute.appendPair(LogTags.EVENT, LogTags.CREATED_QUEUE);
+		logAttribute.appendPair(LogTags.DEVICE_PIN, deviceId);
 		Logger2.log(4, logAttribute);
 		logAttribute = null;
 
@@ -150,7 +150,7 @@ public class MessageQueueManager {
 	 */
 	private void logQueueFull(ImPacket packet) {
 		PaneLogAttribute logAttribute = new PaneLogAttribute();
-		logAttribute.put(LogTags.EVENT, LogTags.DROPPED);
+		logAttribute.appendPair(LogTags.EVENT, LogTags.DROPPED);
 		packet.appendLogAttributes(logAttribute);
 		Logger2.log(4, logAttribute);
 		logAttribute = null;
@@ -165,9 +165,9 @@ public class MessageQueueManager {
 	 */
 	private void logQueueRemoved(String deviceId) {
 		PaneLogAttribute logAttribute = new PaneLogAttribute();
-		logAttribute.put(LogTags.EVENT, LogTags.REMOVED_SEND_QUEUE);
-		logAttribute.put(LogTags.DEVICE_PIN, deviceId);
-		logAttribute.putInt(LogTags.QUEUE_SIZE, queues.size());
+		logAttribute.appendPair(LogTags.EVENT, LogTags.REMOVED_SEND_QUEUE);
+		logAttribute.appendPair(LogTags.DEVICE_PIN, deviceId);
+		logAttribute.appendInt(LogTags.QUEUE_SIZE, queues.size());
 		Logger2.log(4, logAttribute);
 		logAttribute = null;
 	}

@@ -17,9 +17,9 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.device.im.packet.BaseItem;
 import net.rim.device.im.packet.BindingInfo;
 import net.rim.device.im.packet.ImPacket;
+import net.rim.device.im.packet.Item;
 import net.rim.device.im.packet.ItemDetailsInfo;
 import net.rim.device.im.packet.MetadataInfo;
-import net.rim.device.api.im.protocol.packet.PacketElement;
 import net.rim.protocol.file.content.transcoder.Transcoder;
 import net.rim.protocol.file.content.transcoder.TranscoderFactory;
 import net.rim.protocol.http.content.transcoder.utility.ImageConverter;
@@ -485,7 +485,7 @@ public abstract class AbstractImSession
                 // The items are serialized into a throwaway device packet, so the hash covers
                 // their buddy-list encoding rather than the objects themselves.
                 ImPacket packet = ImPacket.createForDevice( "ETAG-DUMMY" );
-                packet.writeBuddyList( (String)null, (PacketElement[])baseItems );
+                packet.writeBuddyList( (String)null, (Item[])baseItems );
                 byte bytes[] = packet.getDataBuffer().getArray();
                 MessageDigest messageDigest = MessageDigest.getInstance( "SHA-1" );
                 // Only a non-empty buffer is hashed. An empty serialization falls through and
@@ -606,7 +606,7 @@ public abstract class AbstractImSession
         // entries are discarded, not kept.
         Collection items = getCachedPresences();
         if( this.serverListener != null && items != null ) {
-            this.serverListener.sendPresencesFlagged( items, true );
+            this.serverListener.sendPresenceList( items, true );
         }
     }
 
@@ -1591,7 +1591,7 @@ public abstract class AbstractImSession
 
         // Build logging attribute
         PaneLogAttribute attribute = createPaneLog();
-        attribute.putInt( statistic, value );
+        attribute.appendInt( statistic, value );
 
         // Log attribute
         Logger2.log( severity, attribute );
@@ -1613,7 +1613,7 @@ public abstract class AbstractImSession
 
         // Build logging attribute
         PaneLogAttribute attribute = createPaneLog();
-        attribute.putText( statistic, text );
+        attribute.appendPair( statistic, text );
 
         // Log attribute
         Logger2.log( severity, attribute );
@@ -1636,15 +1636,15 @@ public abstract class AbstractImSession
             String devicePin = deviceMappings.lookupPin( deviceId, false );
             String deviceUserId = deviceMappings.lookupUserId( deviceId, false );
             if( devicePin != null ) {
-                attribute.putText( LogTags.DEVICE_PIN, devicePin );
+                attribute.appendPair( LogTags.DEVICE_PIN, devicePin );
             }
             if( deviceUserId != null ) {
-                attribute.putText( LogTags.USER_ID, deviceUserId );
+                attribute.appendPair( LogTags.USER_ID, deviceUserId );
             }
             // When neither the PIN nor the user id is known, the raw device id is logged under the
             // PIN tag, so the entry still identifies the device.
             if( (devicePin == null) && (deviceUserId == null) ) {
-                attribute.putText( LogTags.DEVICE_PIN, deviceId );
+                attribute.appendPair( LogTags.DEVICE_PIN, deviceId );
             }
         }
         return attribute;

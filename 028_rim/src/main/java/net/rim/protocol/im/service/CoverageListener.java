@@ -3,13 +3,13 @@ package net.rim.protocol.im.service;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.shared.SharedLogger;
-import net.rim.shared.device.staterequest.CoverageStateListener;
+import net.rim.shared.device.staterequest.StateRequestListener;
 
 /**
  * Class responsible for receiving SRP notifications and taking appropriate
  * action.
  */
-public class CoverageListener implements CoverageStateListener {
+public class CoverageListener implements StateRequestListener {
 
     /**
      * A single action instance is shared by every service and every restore event.
@@ -29,7 +29,7 @@ public class CoverageListener implements CoverageStateListener {
      * @param isInCoverage true if the device is in coverage
      */
     @Override
-    public void coverageChanged(String srpId, String pin, boolean isInCoverage) {
+    public void onEvent(String srpId, String pin, boolean isInCoverage) {
         // Acts only under SRP control, and only when a device leaves coverage.
         if (!IMLayerSettings.isSRPControl()) {
             return;
@@ -51,7 +51,7 @@ public class CoverageListener implements CoverageStateListener {
                     session.onLogout("TIMEOUT");
                     if (session.getServerListener() != null) {
                         // 303 is sent only when the session has a server listener.
-                        session.getServerListener().sendResponse(303, "");
+                        session.getServerListener().sendStatus(303, "");
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class CoverageListener implements CoverageStateListener {
      * @param srpId the id of the caller
      */
     @Override
-    public void coverageRestored(String srpId) {
+    public void onCancel(String srpId) {
         if (!IMLayerSettings.isSRPControl()) {
             return;
         }
@@ -82,7 +82,7 @@ public class CoverageListener implements CoverageStateListener {
      * @return false; this listener does not keep track of state changes
      */
     @Override
-    public boolean tracksStateChanges() {
+    public boolean isActive() {
         return false;
     }
 

@@ -929,12 +929,13 @@ public class ImRequestSender
 
     }
 
-    public void sendRequestPair(int id, int type, String user, String logCookie, Integer junk)
+    public void sendRequestPair(int id, int type, String user, String logCookie, Integer junk) throws CwaException
     {
         sendRequestPairTable(id, type, user, logCookie, junk, null);
     }
 
     public void sendRequestPairTable(int id, int type, String user, String logCookie, Integer junk, Hashtable attributes)
+            throws CwaException
     {
         session.endDormantMode();
         ImPacket request = newRequest();

@@ -33,7 +33,7 @@ public final class LogoutSessionAction implements SessionAction {
                 // A null lower layer id matches every session
                 if (lowerLayerId == null || lowerLayerId.equals(session.getServerListener().getLowerLayerId()))
                 {
-                    session.getServerListener().sendAlert(sessionId, session.getUserId());
+                    session.getServerListener().sendStatus(sessionId, session.getUserId());
                 }
             }
         }

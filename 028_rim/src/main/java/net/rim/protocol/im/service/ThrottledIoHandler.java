@@ -47,7 +47,7 @@ class ThrottledIoHandler implements IoHandler {
         builder.attach(session.getFilterChain());
 
         // Whole seconds; the default 5 minutes becomes 300.
-        session.setWriteTimeout((int) ImService.writeTimeout.convert(TimeUnit.SECONDS));
+        session.setWriteTimeout((int) ImService.writeTimeout.convertTo(TimeUnit.SECONDS));
 
         // The filters are in place before the wrapped handler sees the session.
         handler.sessionOpened(session);

@@ -77,7 +77,7 @@ public class PacketSender {
 
 		// The single log attribute is reused and reset after each send. This relies on send being
 		// synchronized.
-		logAttribute.put(LogTags.EVENT, LogTags.SENDING);
+		logAttribute.appendPair(LogTags.EVENT, LogTags.SENDING);
 		packet.appendLogAttributes(logAttribute);
 		Logger2.log(4, logAttribute);
 		logAttribute.reset();

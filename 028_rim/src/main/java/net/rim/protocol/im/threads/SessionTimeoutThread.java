@@ -58,7 +58,7 @@ public class SessionTimeoutThread extends Thread {
                     if (session.getServerListener() != null) {
                         // Timed-out sessions report status 303; unauthorized sessions below report
                         // 101.
-                        session.getServerListener().notifyStatus(303, null);
+                        session.getServerListener().sendStatus(303, null);
                     }
                     StatisticsLogger.increment("ImSessionTimeout");
                 }
@@ -72,7 +72,7 @@ public class SessionTimeoutThread extends Thread {
                     ImServiceSession session = (ImServiceSession) it.next();
                     session.onLogout(Logger2.getResource("IM_ACCESS_DENIED"));
                     if (session.getServerListener() != null) {
-                        session.getServerListener().notifyStatus(101, null);
+                        session.getServerListener().sendStatus(101, null);
                     }
                     StatisticsLogger.increment("ImSessionDropped");                    
                 }

@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.protocol.file.FileService;
-import net.rim.protocol.file.error.FileAccessException;
+import net.rim.protocol.file.auth.FileException;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
@@ -50,7 +50,7 @@ public class FileTransfer2 extends TransferHandler
         this.channel.resume();
       }
     }
-    catch( FileAccessException fae )
+    catch( FileException fae )
     {
       this.errorCode = Integer.valueOf( 8 );
       transfer.onError( fae );
@@ -79,7 +79,7 @@ public class FileTransfer2 extends TransferHandler
     {
       try
       {
-        this.service.sendError( this.errorCode.intValue(), transfer.getInviteId(), null, transfer.getDeviceId(), null, null );
+        this.service.sendRequestPairTable( this.errorCode.intValue(), transfer.getInviteId(), null, transfer.getDeviceId(), null, null );
       }
       catch( CwaException ex )
       {

@@ -5,7 +5,7 @@ import java.util.concurrent.locks.Lock;
 
 import net.rim.device.im.packet.ProtocolCodec;
 import net.rim.protocol.im.logging.Logger2;
-import net.rim.protocol.im.errors.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.shared.StatisticsLogger;
 
@@ -181,7 +181,7 @@ public class FileTransferSender implements TransferListener {
                         .increment("FILETRANSFER_INBOUND_CANCELED_EXCEEDED_LIMITS");
             }
 
-            fileService.sendCancelWithTable(code, transferRequest
+            fileService.sendRequestPairTable(code, transferRequest
                     .getInviteId(), null, transferRequest
                     .getDeviceId(), null, attributes);
 

@@ -3,15 +3,15 @@ package net.rim.protocol.im.transfer;
 import java.security.Principal;
 
 import net.rim.protocol.file.NetworkPath;
-import net.rim.protocol.file.access.AccessEvent;
+import net.rim.protocol.file.access.AuthContext;
 import net.rim.protocol.file.auth.Credentials2;
-import net.rim.protocol.file.access.CredentialsProvider;
+import net.rim.shared.service.log.AccessEvent;
 
 /**
  * Supplies network file credentials taken from the request item. It reports itself persistent and
  * declines every access event.
  */
-class NetworkRequestHandler implements CredentialsProvider
+class NetworkRequestHandler implements AuthContext
 {
   final FileTransferItem request;
 

@@ -105,7 +105,7 @@ public abstract class TransferBase extends AbstractSink {
 
     protected void sendStatus(){
         try {
-            owner.service.sendStatus(5, owner.transfer.getInviteId(), null, owner.transfer.getDeviceId(), null);
+            owner.service.sendRequestPair(5, owner.transfer.getInviteId(), null, owner.transfer.getDeviceId(), null);
         } catch (CwaException cwae){
             owner.transfer.onError(cwae);
         }

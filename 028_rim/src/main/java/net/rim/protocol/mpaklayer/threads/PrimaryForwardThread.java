@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 import net.rim.protocol.mpaklayer.LayerRegistry;
 import net.rim.protocol.mpaklayer.logging.LogConstants;
-import net.rim.protocol.mpaklayer.logging.Logger;
+import net.rim.protocol.mpaklayer.logging.Logger2;
 import net.rim.protocol.mpaklayer.packet.Packet;
 import net.rim.protocol.mpaklayer.streams.ServiceStreamPairReversed;
 import net.rim.service.ServicePipes;
@@ -229,7 +229,7 @@ public class PrimaryForwardThread extends Thread
     {
         // Logged before the in stream is fetched, so a thread that fails on a null pipe still
         // shows as started.
-        Logger.logThreadStatus(this.getName(), LogConstants.THREAD_STARTED);
+        Logger2.logThreadStatus(this.getName(), LogConstants.STARTED_KEY);
 
         // Fetched once before the loop, so a later setInPipes has no effect on a running thread.
         ServiceToServiceFilterInputStream in = this.getInPipes().getServicetoServiceFilterInputStream();
@@ -255,14 +255,14 @@ public class PrimaryForwardThread extends Thread
                     packet.appendLogAttributes(this.logAttribute);
 
                     // log the transmission of the packet
-                    Logger.logAttribute(this.logAttribute);
+                    Logger2.logAttribute(this.logAttribute);
 
                     // reset the log attribute
                     this.logAttribute.reset();
                 }
 
                 // The packet chooses which stream of the pair to write to.
-                packet.forward(getStreams());
+                packet.accept(getStreams());
             }
             catch (InterruptedIOException iioe)
             {
@@ -272,12 +272,12 @@ public class PrimaryForwardThread extends Thread
             {
                 // Any other failure is logged and the loop continues, so one bad packet does not
                 // end the thread.
-                Logger.logStackTraceOfThrowable(t);
+                Logger2.logStackTraceOfThrowable(t);
             }
         }
 
         // Reached only after the registry reports that the layer is stopping.
-        Logger.logThreadStatus(this.getName(), LogConstants.THREAD_STOPPED);
+        Logger2.logThreadStatus(this.getName(), LogConstants.STOPPED_KEY);
     }
 
      /**

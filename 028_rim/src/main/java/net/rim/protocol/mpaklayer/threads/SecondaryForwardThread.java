@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 import net.rim.protocol.mpaklayer.LayerRegistry;
 import net.rim.protocol.mpaklayer.logging.LogConstants;
-import net.rim.protocol.mpaklayer.logging.Logger;
+import net.rim.protocol.mpaklayer.logging.Logger2;
 import net.rim.protocol.mpaklayer.packet.Packet;
 import net.rim.protocol.mpaklayer.streams.ServiceStreamPair;
 import net.rim.service.ServicePipes;
@@ -216,7 +216,7 @@ public class SecondaryForwardThread extends Thread
      */
     public void run()
     {
-        Logger.logThreadStatus(this.getName(), LogConstants.THREAD_STARTED);
+        Logger2.logThreadStatus(this.getName(), LogConstants.STARTED_KEY);
 
         // Fetched once before the loop. configure must have run first, or getInPipes() returns
         // null here.
@@ -244,14 +244,14 @@ public class SecondaryForwardThread extends Thread
                     packet.appendLogAttributes(this.logAttribute);
 
                     // log the transmission of the packet
-                    Logger.logAttribute(this.logAttribute);
+                    Logger2.logAttribute(this.logAttribute);
 
                     // reset the log attribute
                     this.logAttribute.reset();
                 }
 
                 // forward on the packet for the layer
-                packet.forward(streams);
+                packet.accept(streams);
             }
             catch (InterruptedIOException iioe)
             {    
@@ -262,11 +262,11 @@ public class SecondaryForwardThread extends Thread
             {
                 // Failures are logged and reading continues, so one bad packet does not end the
                 // thread.
-                Logger.logStackTraceOfThrowable(t);
+                Logger2.logStackTraceOfThrowable(t);
             }
         }
 
-        Logger.logThreadStatus(this.getName(), LogConstants.THREAD_STOPPED);
+        Logger2.logThreadStatus(this.getName(), LogConstants.STOPPED_KEY);
     }
 
     /**

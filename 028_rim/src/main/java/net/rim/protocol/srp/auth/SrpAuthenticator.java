@@ -14,7 +14,7 @@ import net.rim.crypto.mac.Hmac;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.SecureChannel;
 import net.rim.protocol.srp.command.Command2;
-import net.rim.protocol.srp.command.SrpSessionInfo;
+import net.rim.protocol.srp.command.RegisterCommand;
 import net.rim.protocol.srp.exception.SrpException;
 import net.rim.protocol.srp.io.SessionTable;
 import net.rim.protocol.srp.io.SrpInputStream;
@@ -106,7 +106,7 @@ public class SrpAuthenticator
       // 2.1.1 client -> server: request challenge from server.
       pkt = new SrpPacket();
       pkt.setVersion((byte) 1);
-      Command2 command = SrpSessionInfo.createCommand();
+      Command2 command = RegisterCommand.getInstance();
       pkt.setCommand(command);
       ByteArrayElement arrayElement = new ByteArrayElement();
       Properties properties = SRPSession.getProtocol().getProperties();
@@ -171,7 +171,7 @@ public class SrpAuthenticator
 
       pkt.addElement(arrayElement);
       pkt.addElement(new IntegerElement(SrpAuthenticator.protocolVersion));
-      outputStream.send(pkt);
+      outputStream.write(pkt);
       logStep("spec_2_1_1", LogStrings.SUCCEEDED_KEY);
 
       // server responded to the request.
@@ -183,7 +183,7 @@ public class SrpAuthenticator
         { this.serviceName, "failed spec_2_1_2_c" });
         return;
       }
-      if (!(pkt.getCommand() instanceof SrpSessionInfo))
+      if (!(pkt.getCommand() instanceof RegisterCommand))
       {
         logStep("spec_2_1_2_b", LogStrings.FAILED_KEY);
         logEvent("EV_MDS_DISC_SRP", new String[]
@@ -292,7 +292,7 @@ public class SrpAuthenticator
       {
         pkt.addElement(new ByteArrayElement(localKey));
       }
-      outputStream.send(pkt);
+      outputStream.write(pkt);
       logStep("spec_2_1_3", LogStrings.SUCCEEDED_KEY);
       // time out/ not valid
       pkt = inputStream.readMessage();
@@ -303,7 +303,7 @@ public class SrpAuthenticator
         { this.serviceName, "failed spec_2_1_4_c" });
         return;
       }
-      if (!(pkt.getCommand() instanceof SrpSessionInfo))
+      if (!(pkt.getCommand() instanceof RegisterCommand))
       {
         logStep("spec_2_1_4_b", LogStrings.FAILED_KEY);
         logEvent("EV_MDS_DISC_SRP", new String[]
@@ -330,7 +330,7 @@ public class SrpAuthenticator
       // client.
       arrayElement.setData(serverHash);
       pkt.addElement(arrayElement);
-      outputStream.send(pkt);
+      outputStream.write(pkt);
       logStep("spec_2_1_5", LogStrings.SUCCEEDED_KEY);
 
       pkt = inputStream.readMessage();
@@ -343,7 +343,7 @@ public class SrpAuthenticator
         return;
       }
 
-      if (!(pkt.getCommand() instanceof SrpSessionInfo))
+      if (!(pkt.getCommand() instanceof RegisterCommand))
       {
         logStep("spec_2_1_6_c", LogStrings.FAILED_KEY);
         logEvent("EV_MDS_DISC_SRP", new String[]
@@ -530,11 +530,11 @@ public class SrpAuthenticator
       // Update Log message
       PaneLogAttribute logAttribute = new PaneLogAttribute(
           LogStrings.logPrefix);
-      logAttribute.addAttribute(LogStrings.srpId, this.serviceName);
-      logAttribute.addAttribute(LogStrings.EVENT_KEY,
+      logAttribute.appendPair(LogStrings.srpId, this.serviceName);
+      logAttribute.appendPair(LogStrings.EVENT_KEY,
           LogStrings.authentication);
-      logAttribute.addAttribute(LogStrings.phase, stage);
-      logAttribute.addAttribute(LogStrings.MESSAGE_KEY, message);
+      logAttribute.appendPair(LogStrings.phase, stage);
+      logAttribute.appendPair(LogStrings.MESSAGE_KEY, message);
       SrpLogger.log(4, logAttribute);
     }
   }

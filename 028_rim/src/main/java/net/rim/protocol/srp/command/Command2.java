@@ -89,9 +89,9 @@ public abstract class Command2
         commandsByTag = new Hashtable();
 
         commandsByTag.put(new Integer(2), new RegisterCommand().getClass());
-        commandsByTag.put(new Integer(3), new ConnectCommand().getClass());
-        commandsByTag.put(new Integer(4), new AckCommand().getClass());
-        commandsByTag.put(new Integer(5), new PollCommand().getClass());
+        commandsByTag.put(new Integer(3), new UpdateCommand().getClass());
+        commandsByTag.put(new Integer(4), new StatusCommand().getClass());
+        commandsByTag.put(new Integer(5), new ReceiveCommand().getClass());
         commandsByTag.put(new Integer(7), new ReturnCommand().getClass());
         commandsByTag.put(new Integer(8), new DataCommand().getClass());
         commandsByTag.put(new Integer(9), new PauseCommand().getClass());
@@ -102,11 +102,11 @@ public abstract class Command2
         commandsByTag.put(new Integer(23), new AcceptCommand().getClass());
         commandsByTag.put(new Integer(24), new AccessCommand().getClass());
         commandsByTag.put(new Integer(25), new ResumeCommand().getClass());
-        commandsByTag.put(new Integer(32), new PeerCommand().getClass());
-        commandsByTag.put(new Integer(33), new DisconnectCommand().getClass());
+        commandsByTag.put(new Integer(32), new CreateCommand().getClass());
+        commandsByTag.put(new Integer(33), new StateCommand().getClass());
         commandsByTag.put(new Integer(34), new ForwardCommand().getClass());
-        commandsByTag.put(new Integer(35), new ErrorCommand().getClass());
-        commandsByTag.put(new Integer(36), new WindowCommand().getClass());
+        commandsByTag.put(new Integer(35), new StatusStateRequestCommand().getClass());
+        commandsByTag.put(new Integer(36), new DeleteCommand().getClass());
 
         commandsByTag.put(new Integer(0xF0), new StreamCommand().getClass());
         commandsByTag.put(new Integer(0xFC), new PingCommand().getClass());

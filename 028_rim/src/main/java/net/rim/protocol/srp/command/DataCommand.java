@@ -36,7 +36,7 @@ public class DataCommand extends Command2
 
             // The version is fixed at 2 rather than taken from the session, unlike the PING reply.
             ack.setVersion((byte) 2);
-            ack.setCommand(AckCommand.getInstance());
+            ack.setCommand(StatusCommand.getInstance());
             // The ACK echoes the original element 1, followed by the integer 1.
             ack.addElement(packet.getElement(1));
             ack.addElement(new IntegerElement(1));

@@ -33,7 +33,7 @@ public class PingCommand extends Command2
 
             // The reply goes to the dispatcher, not to the outbound queue that DATA
             // acknowledgements use.
-            session.getDispatcher().enqueue(response);
+            session.getDispatcher().sendPacket(response);
         }
         catch (Throwable t)
         {

@@ -58,7 +58,7 @@ public class StateCommand extends Command2
 			{
 			    SrpPacket newPacket = new SrpPacket();
 			    newPacket.setVersion(session.getVersion());
-			    newPacket.setCommand(ContainerType.getInstance());
+			    newPacket.setCommand(ForwardCommand.getInstance());
 			    
 			    bae = new ByteArrayElement(deviceId.getBytes());
 			    newPacket.addElement(bae);

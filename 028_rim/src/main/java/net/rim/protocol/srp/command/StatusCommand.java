@@ -58,7 +58,7 @@ public class StatusCommand extends Command2
 				
 			SrpPacket newPacket = new SrpPacket();
 			newPacket.setVersion(session.getVersion());
-			newPacket.setCommand(ReplyCommand.getInstance());
+			newPacket.setCommand(ConfirmCommand.getInstance());
 			// The reply echoes the original datagram tag and description so the peer can match it
 			// to its datagram.
 			newPacket.addElement(tag);

@@ -43,7 +43,7 @@ public class StatusStateRequestCommand extends Command2 {
 			if ( false == dispatcher.removePendingMessage(deviceId) ) {
 					SrpPacket ack = new SrpPacket();
 					ack.setVersion(session.getVersion());
-					ack.setCommand(PresenceCodes.getInstance());
+					ack.setCommand(CreateCommand.getInstance());
 					ack.setDescription(statusStateRequestPacket.getDescription());
 
 					// There are two elements to this packet: deviceId and tag

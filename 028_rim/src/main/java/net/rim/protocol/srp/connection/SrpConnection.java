@@ -30,7 +30,7 @@ import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.service.ServiceBroker;
-import net.rim.shared.service.ServiceUnavailableException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.AdminService;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
@@ -779,7 +779,7 @@ public class SrpConnection extends SrpConnectionImpl implements ContactStore {
                         adminService.isConnected();
                     }
                 }
-                catch (ServiceUnavailableException e1) {
+                catch (ServiceException2 e1) {
                 }
             }
         }

@@ -24,7 +24,10 @@ public class LogStrings extends ResourceKeys {
     pushBack = SrpLogger.getResource("PUSHBACK"),
     authentication = SrpLogger.getResource("AUTHENTICATION"),
     authenticated = SrpLogger.getResource("AUTHENTICATED"),
-    notAuthenticated = SrpLogger.getResource("NOTAUTHENTICATED");
+    notAuthenticated = SrpLogger.getResource("NOTAUTHENTICATED"),
+    address = SrpLogger.getResource("ADDRESS"),
+    direction = SrpLogger.getResource("DIRECTION"),
+    received = SrpLogger.getResource("RECEIVED");
 
     /*
      * Log prefix for all SRP layer logs.

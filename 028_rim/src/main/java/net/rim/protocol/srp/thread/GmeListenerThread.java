@@ -8,12 +8,12 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.SRPprotocol;
 import net.rim.protocol.srp.SecureChannel;
-import net.rim.protocol.srp.StatusDispatch;
+import net.rim.protocol.srp.PacketManager;
 import net.rim.protocol.srp.command.DataCommand;
 import net.rim.protocol.srp.logging.LogStrings;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
-import net.rim.protocol.srp.packet.element.Element;
+import net.rim.protocol.srp.packet.element.Element2;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.service.PipeEnd;
 import net.rim.service.ServiceToServiceFilterInputStream;
@@ -57,7 +57,7 @@ public class GmeListenerThread extends Thread {
 
 	@Override
 	public void run() {
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.threadStarted);
+		SrpLogger.logThreadStatus(4, getName(), LogStrings.STARTED_KEY);
 		try {			
 			SrpFilterInputStream dispatch = 
 					(SrpFilterInputStream) ServiceToServiceFilterInputStream.create(protocol, "GME", 1);
@@ -79,9 +79,9 @@ public class GmeListenerThread extends Thread {
 						} else {
 							// A packet's own UID overrides the configured one, unless the bbm
 							// feature is on.
-							uid = pkt.getUid() != null ? pkt.getUid() : this.uid;
+							uid = pkt.getDescription() != null ? pkt.getDescription() : this.uid;
 						}
-						String s = SRPSession.findActiveInstance(uid);
+						String s = SRPSession.getIdentityByKey(uid);
 						if (s.equals("NO_ACT_INST_FOUND")) {
 							SrpLogger.log(100, "Active/LastKnownActive/Passive srp instance found for [" + uid + "] is [" + s
 									+ "]. No instance found. This should never happen. Log an error and drop the packet");
@@ -94,7 +94,7 @@ public class GmeListenerThread extends Thread {
 							// gets the packet, and its dispatcher decides what to do.
 							if (srpsession.getConnectionId() >= 1) {
 								SrpLogger.log(100, "Current state of [" + s + "] is [" + srpsession.getState() + "]");
-								if (!srpsession.isActive() && srpsession.getLastKnownActiveInstance() == null) {
+								if (!srpsession.isActive() && srpsession.getCurrentSession() == null) {
 									SrpLogger.log(100, "Current state of [" + s + "] is [" + srpsession.getState()
 											+ "] and there is no LastKnownActiveConnectionInstance, so send it to standby anyways and let the dispatcher handle it.");
 								}
@@ -108,8 +108,8 @@ public class GmeListenerThread extends Thread {
 								SrpPacket pkt2 = new SrpPacket();
 								pkt2.setCommand(pkt.getCommand());
 								pkt2.addElement(pkt.getElement(1));
-								Element elem = pkt.getElement(2);
-								elem.setData(ch.encryptPayload(elem.getData()));
+								Element2 elem = pkt.getElement(2);
+								elem.setData(ch.encrypt2(elem.getData()));
 								pkt2.addElement(elem);
 								pkt = pkt2;
 							}
@@ -125,12 +125,12 @@ public class GmeListenerThread extends Thread {
 								}
 							}
 							
-							StatusDispatch sdThread = srpsession.getDispatcher();
+							PacketManager sdThread = srpsession.getDispatcher();
 							if (sdThread != null) {
 								// Tag 36 is handled as a device command and is never sent as a
 								// packet.
 								if (pkt.getCommand().getTag() == 36)
-									sdThread.handleDeviceCommand(pkt.getDeviceIdentificationString());
+									sdThread.addPendingMessage(pkt.getDeviceIdentificationString());
 								else
 									sdThread.sendPacket(pkt);
 							} else {
@@ -154,6 +154,6 @@ public class GmeListenerThread extends Thread {
 			// anything.
 			SrpLogger.logStackTraceOfThrowable(1, throwable1);
 		}
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.threadStopped);
+		SrpLogger.logThreadStatus(4, getName(), LogStrings.STOPPED_KEY);
 	}
 }

@@ -12,7 +12,7 @@ import net.rim.protocol.srp.logging.LogStrings;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.ByteArrayElement;
-import net.rim.protocol.srp.packet.element.Element;
+import net.rim.protocol.srp.packet.element.Element2;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.status.HealthMonitor;
@@ -61,9 +61,9 @@ public class PacketsReceiverThread extends Thread {
 		if (!SrpLogger.isLoggingEnabled(4))
 			return;
 		PaneLogAttribute paneLogAttribute = new PaneLogAttribute(logPrefix);
-		paneLogAttribute.appendInt(LogStrings.version, srppacket.getVersion() & 0xff);
+		paneLogAttribute.appendInt(LogStrings.VERSION_KEY, srppacket.getVersion() & 0xff);
 		paneLogAttribute.appendPair(LogStrings.command, srppacket.getCommand().getName());
-		if (srppacket.hasStringAddress()) {
+		if (srppacket.hasPushBackTag()) {
 			// Element 1 is logged as an address string when the packet has a string address.
 			// Otherwise it is logged only if its tag is 73.
 			ByteArrayElement bytearrayelement = (ByteArrayElement) srppacket.getElement(1);
@@ -72,11 +72,11 @@ public class PacketsReceiverThread extends Thread {
 				paneLogAttribute.appendPair(LogStrings.address, s);
 			}
 		} else {
-			Element element = srppacket.getElement(1);
+			Element2 element = srppacket.getElement(1);
 			if (element.getTag() == 73)
 				paneLogAttribute.appendInt(LogStrings.tag, ((IntegerElement) element).getIntValue().intValue());
 		}
-		paneLogAttribute.appendLong(LogStrings.size, srppacket.getSize());
+		paneLogAttribute.appendLong(LogStrings.size, srppacket.getDataLength());
 		if (srppacket.getCommand().getTag() == 4) {
 			IntegerElement integerelement = (IntegerElement) srppacket.getElement(2);
 			int statusValue = integerelement.getIntValue().intValue();
@@ -87,7 +87,7 @@ public class PacketsReceiverThread extends Thread {
 			} else {
 				statusName = String.valueOf(statusValue);
 			}
-			paneLogAttribute.appendPair(LogStrings.status, statusName);
+			paneLogAttribute.appendPair(LogStrings.STATUS_KEY, statusName);
 		}
 		SrpLogger.log(4, paneLogAttribute);
 	}
@@ -95,7 +95,7 @@ public class PacketsReceiverThread extends Thread {
 	@Override
 	public void run() {
 		Object obj = null;
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.threadStarted);
+		SrpLogger.logThreadStatus(4, getName(), LogStrings.STARTED_KEY);
 		HealthMonitor monitor = null;
 		boolean flag = MDSMode.isBES();
 		if (flag) {
@@ -121,7 +121,7 @@ public class PacketsReceiverThread extends Thread {
 				break;
 			if (SRPSession.isLayerStopping())
 				break;
-			if (srp.isStopped())
+			if (srp.isStalled())
 				break;
 			try {
 				Object tmp = null;
@@ -129,7 +129,7 @@ public class PacketsReceiverThread extends Thread {
 				pkt.setDescription(srp.getUserName());
 				srp.setByteCount(System.currentTimeMillis());
 				if (pkt.isValid()) {
-					if (SRPSession.isPacketLoggingEnabled())
+					if (SRPSession.isFeatureEnabled())
 						logPacket(pkt);
 					// Each CONFIG packet re-reports the session to the health monitor in BES mode.
 					if (flag && pkt.getCommand().getName().equals("CONFIG")) {
@@ -159,17 +159,17 @@ public class PacketsReceiverThread extends Thread {
 			} catch (Throwable throwable) {
 				// Any failure on a running session closes the transport connection. Errors after
 				// the session has stopped are ignored.
-				if (!srp.isStopped()) {
+				if (!srp.isStalled()) {
 					SrpLogger.logStackTraceOfThrowable(1, throwable);
 					StatisticsLogger.increment("SRPInvalidPackets");
                     try {
-                        srp.getTransport().getConnection().close();
+                        srp.getTransport().getSocket().close();
                     }
                     catch (IOException exception) {}
 				}
 			}
 		}
 
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.threadStopped);
+		SrpLogger.logThreadStatus(4, getName(), LogStrings.STOPPED_KEY);
 	}
 }

@@ -43,7 +43,7 @@ public class PingPacketsThread extends Thread {
 			Thread.currentThread().setName("SRPpingPacketsThread-" + srp.getIdentity());
 		}
 
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.threadStarted);
+		SrpLogger.logThreadStatus(4, getName(), LogStrings.STARTED_KEY);
 		try {
 			// SRP.Ping.time is in milliseconds. Values under 60000, or non-numeric ones, become
 			// 60000.
@@ -55,10 +55,10 @@ public class PingPacketsThread extends Thread {
 		}
 		int i = 0;
 		do {
-			if (SRPSession.isLayerStopping() || srp.isStopped())
+			if (SRPSession.isLayerStopping() || srp.isStalled())
 				break;
 			try {
-				long lastActivity = srp.getLastActivityTime();
+				long lastActivity = srp.getByteCount();
 				long now = System.currentTimeMillis();
 				// Times out when there has been no activity for over two intervals, e.g. more than
 				// 120000 ms at the 60000 default. With no recorded activity, it times out once
@@ -66,7 +66,7 @@ public class PingPacketsThread extends Thread {
 				if (lastActivity != 0L && now > lastActivity + 2L * pingInterval || lastActivity == 0L && i > 1) {
 					SrpLogger.log(1, "SRP PingResponse timed out, last activity time = " + dateFormat.format(new Date(lastActivity)));
 					srp.setByteCount(0L);
-					srp.getTransport().getConnection().close();
+					srp.getTransport().getSocket().close();
 					// The ping count restarts after a forced close.
 					i = 0;
 				} else {
@@ -103,7 +103,7 @@ public class PingPacketsThread extends Thread {
                 this.interrupted();
             }
 		} while (true);
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.threadStopped);
+		SrpLogger.logThreadStatus(4, getName(), LogStrings.STOPPED_KEY);
 	}
 
 	private void sendPing() throws IOException {

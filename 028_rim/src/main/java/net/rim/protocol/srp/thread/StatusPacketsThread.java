@@ -44,8 +44,8 @@ public class StatusPacketsThread extends Thread
     
     @Override
     public void run() {
-        SrpLogger.logThreadStatus(4, this.getName(), LogStrings.threadStarted);
-        while (!SRPSession.isLayerStopping() && !this.srp.isStopped()) {
+        SrpLogger.logThreadStatus(4, this.getName(), LogStrings.STARTED_KEY);
+        while (!SRPSession.isLayerStopping() && !this.srp.isStalled()) {
             try {
                 final SrpPacket packet = (SrpPacket)this.statusQueue.take();
                 // A failed send is logged and the loop moves on to the next packet.
@@ -60,6 +60,6 @@ public class StatusPacketsThread extends Thread
                 SrpLogger.logStackTraceOfThrowable(1, t);
             }
         }
-        SrpLogger.logThreadStatus(4, this.getName(), LogStrings.threadStopped);
+        SrpLogger.logThreadStatus(4, this.getName(), LogStrings.STOPPED_KEY);
     }
 }

@@ -274,17 +274,17 @@ public class AdminService2 extends AbstractService implements AdminService
   }
 
   @Override
-  public void subscribe( String name, LoggingListener listener, boolean applyNow )
+  public void subscribe( String name, ConfigurationListener listener, boolean applyNow )
   {
     // With applyNow, the listener receives the current configuration before it is registered.
     // Registering the same name again replaces the earlier listener.
     if( applyNow )
-      listener.applyConfig( RimPublicProperties.getInstance().getMDSConfiguration() );
+      listener.onConfigurationChanged( RimPublicProperties.getInstance().getMDSConfiguration() );
     loggingListeners.put( name, listener );
   }
 
   @Override
-  public void subscribeDefault( String name, LoggingListener listener )
+  public void subscribeDefault( String name, ConfigurationListener listener )
   {
     // Removes the listener registered under name. The listener argument is not used.
     loggingListeners.remove( name );
@@ -295,10 +295,10 @@ public class AdminService2 extends AbstractService implements AdminService
   {
     // Reapplies the current configuration to the named listener. Returns whether such a listener
     // is registered.
-    LoggingListener listener = (LoggingListener) loggingListeners.get( name );
+    ConfigurationListener listener = (ConfigurationListener) loggingListeners.get( name );
     if( listener != null )
     {
-      listener.applyConfig( RimPublicProperties.getInstance().getMDSConfiguration() );
+      listener.onConfigurationChanged( RimPublicProperties.getInstance().getMDSConfiguration() );
       return true;
     }
     return false;

@@ -272,8 +272,8 @@ public class AdminTimerThread extends Thread {
 					.getMDSConfiguration();
 				for(Iterator it = owner.loggingListeners.values().iterator();
 				 it.hasNext();) {
-					LoggingListener listener = (LoggingListener) it.next();
-					listener.applyConfig(config);
+					ConfigurationListener listener = (ConfigurationListener) it.next();
+					listener.onConfigurationChanged(config);
 				}
 				// A stop that arrives during the pass skips the wait.
 				if(!isStopRequested()) {

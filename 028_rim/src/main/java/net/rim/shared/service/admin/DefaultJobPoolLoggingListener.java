@@ -6,7 +6,7 @@ import net.rim.utility.jobpool.JobPool;
  * Sets the default job pool's verbosity from DefaultJobPoolMgr.logging; an unset key means off.
  */
 class DefaultJobPoolLoggingListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -17,7 +17,7 @@ class DefaultJobPoolLoggingListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration mdsConfig )
+  public void onConfigurationChanged( MDSConfiguration mdsConfig )
   {
     JobPool.getDefault().setVerbose( mdsConfig.getBooleanProperty( "DefaultJobPoolMgr.logging", false ) );
   }

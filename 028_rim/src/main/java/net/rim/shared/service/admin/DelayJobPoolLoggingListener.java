@@ -6,7 +6,7 @@ import net.rim.utility.jobpool.DelayedJobPool;
  * Sets the delayed job pool's verbosity from DelayJobPoolMgr.logging; an unset key means off.
  */
 class DelayJobPoolLoggingListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -17,7 +17,7 @@ class DelayJobPoolLoggingListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration mdsConfig )
+  public void onConfigurationChanged( MDSConfiguration mdsConfig )
   {
     DelayedJobPool.getDefault2().setVerbose( mdsConfig.getBooleanProperty( "DelayJobPoolMgr.logging", false ) );
   }

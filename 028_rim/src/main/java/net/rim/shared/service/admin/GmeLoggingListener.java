@@ -6,7 +6,7 @@ import net.rim.protocol.gme.implementation.MessageActions;
  * GME.logging switches message debug output; an unset key means disabled.
  */
 class GmeLoggingListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -17,7 +17,7 @@ class GmeLoggingListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration mdsConfig )
+  public void onConfigurationChanged( MDSConfiguration mdsConfig )
   {
     MessageActions.setDebugEnabled( mdsConfig.getBooleanProperty( "GME.logging", false ) );
   }

@@ -7,7 +7,7 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
  * means off.
  */
 class HttpLoggingListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -18,7 +18,7 @@ class HttpLoggingListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration mdsConfig )
+  public void onConfigurationChanged( MDSConfiguration mdsConfig )
   {
     HttpLog.setLogging( mdsConfig.getBooleanProperty( "application.handler.http.logging", false ) );
   }

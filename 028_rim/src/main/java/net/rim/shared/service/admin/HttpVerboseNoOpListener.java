@@ -4,7 +4,7 @@ package net.rim.shared.service.admin;
  * Registered so the http verbose key counts as enabled; applying configuration changes nothing.
  */
 class HttpVerboseNoOpListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -15,7 +15,7 @@ class HttpVerboseNoOpListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration mdsConfig )
+  public void onConfigurationChanged( MDSConfiguration mdsConfig )
   {
     
   }

@@ -6,7 +6,7 @@ import net.rim.protocol.iplayer.IPLayerRegistry;
  * IPPP.logging switches IP layer logging on or off; an unset key means disabled.
  */
 class IpppLoggingListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -17,7 +17,7 @@ class IpppLoggingListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration config1 )
+  public void onConfigurationChanged( MDSConfiguration config1 )
   {
     IPLayerRegistry.setLoggingEnabled( config1.getBooleanProperty( "IPPP.logging", false ) );
   }

@@ -4,24 +4,24 @@ package net.rim.shared.service.admin;
  * A ConfigItem that, instead of a regex Pattern, enforces a numerical range on the set of values it will accept. A
  * RangedConfigItem is <b>not</b> readonly.
  * <p>
- * Predefined ranges: anyPortRange, nonNegativeRange, positiveRange and defaultRange.
+ * Predefined ranges: PORT_RANGE, NON_NEGATIVE_RANGE, POSITIVE_RANGE and TIMEOUT_RANGE.
  */
 public class RangedConfigItem extends ConfigItem
 {
     /**
      * Accepts -1 through 65536 inclusive. -1 is also this class's default, meaning unset.
      */
-    public static final IntRange anyPortRange = new IntRange( -1, 65536 );
+    public static final IntRange PORT_RANGE = new IntRange( -1, 65536 );
 
-    public static final IntRange nonNegativeRange = new IntRange( 0, Integer.MAX_VALUE );
+    public static final IntRange NON_NEGATIVE_RANGE = new IntRange( 0, Integer.MAX_VALUE );
 
-    public static final IntRange positiveRange = new IntRange( 1, Integer.MAX_VALUE );
+    public static final IntRange POSITIVE_RANGE = new IntRange( 1, Integer.MAX_VALUE );
 
     /**
-     * This is the same object as positiveRange, so the identity check in setValue never treats it
-     * as anyPortRange.
+     * This is the same object as POSITIVE_RANGE, so the identity check in setValue never treats it
+     * as PORT_RANGE.
      */
-    public static final IntRange defaultRange = positiveRange;
+    public static final IntRange TIMEOUT_RANGE = POSITIVE_RANGE;
 
     private final IntRange range;
 
@@ -62,10 +62,10 @@ public class RangedConfigItem extends ConfigItem
     @Override
     public void setValue( String value ) throws MDSConfigurationException
     {
-        // This is an identity check, so only items built with the shared anyPortRange instance
+        // This is an identity check, so only items built with the shared PORT_RANGE instance
         // qualify, not an equal new IntRange(-1, 65536). Null or empty input becomes "-1", which
         // ConfigItem then stores as null.
-        if( (range == anyPortRange) && ((value == null) || (value.length() == 0)) )
+        if( (range == PORT_RANGE) && ((value == null) || (value.length() == 0)) )
         {
             value = getDefaultValue();
         }

@@ -79,6 +79,24 @@ public class SimplifiedRE implements PropertyFilter
 	return rex.toString();
   }
 
+  /**
+   * The same conversion under the names its other callers use.
+   */
+  public static String toStandardRegex(String tok)
+  {
+	return wildcardToRegex(tok);
+  }
+
+  public static String toRegex(String tok)
+  {
+	return wildcardToRegex(tok);
+  }
+
+  public static String convertSimplifiedREToStandardRE(String tok)
+  {
+	return wildcardToRegex(tok);
+  }
+
   public static String escapeMetaChars(String rawString)
   {
     String dirty = rawString;
@@ -134,7 +152,8 @@ public class SimplifiedRE implements PropertyFilter
 	// A backslash is an escape only directly before '?' or '*'. Elsewhere it stays in the text
 	// token and is escaped as a literal. Adjacent wildcards produce empty tokens, and these add
 	// nothing.
-	for (int i=0, start=0; i<length; i++) {
+	int start = 0;
+	for (int i=0; i<length; i++) {
 	  switch (srcStr.charAt(i)) {
 	  case '?':
 		if (i > 0 && srcStr.charAt(i-1) == '\\') {

@@ -6,7 +6,7 @@ import net.rim.protocol.srp.SRPSession;
  * SRP.logging drives SRPSession.setFeatureEnabled; an unset key means disabled.
  */
 class SrpLoggingListener
-        implements LoggingListener
+        implements ConfigurationListener
 {
   final AdminService2 owner;
 
@@ -17,7 +17,7 @@ class SrpLoggingListener
   }
 
   @Override
-  public void applyConfig( MDSConfiguration mdsConfig )
+  public void onConfigurationChanged( MDSConfiguration mdsConfig )
   {
     SRPSession.setFeatureEnabled( mdsConfig.getBooleanProperty( "SRP.logging", false ) );
   }

@@ -17,7 +17,7 @@ public class AccessLogImpl implements AccessLogger {
     }
 
     @Override
-    public void log(AccessEvent event) {
+    public void logRecord(AccessEvent event) {
         if (!enabled) {
             return;
         }
@@ -25,7 +25,7 @@ public class AccessLogImpl implements AccessLogger {
     }
 
     @Override
-    public void log(String identifier, String module, String message) {
+    public void logAccess(String identifier, String module, String message) {
         if (!enabled) {
             return;
         }

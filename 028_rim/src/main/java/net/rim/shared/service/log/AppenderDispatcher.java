@@ -40,7 +40,7 @@ class AppenderDispatcher implements Runnable {
 	   public void run() {		 
 		  Thread currentThread = Thread.currentThread();
 		  try {
-	         while (!parent.closed && !currentThread.isInterrupted()) {
+	         while (!parent.isClosed() && !currentThread.isInterrupted()) {
 	            try {
 	                	LoggingEvent event = null;				             
 	    	            
@@ -66,7 +66,7 @@ class AppenderDispatcher implements Runnable {
 	   	        }
 	         }//while
 			} finally{
-			   System.err.println(currentThread.getName() + " exits. parent.closed=[" + parent.closed + "] currentThread.isInterrupted()=[" + currentThread.isInterrupted() + "]");
+			   System.err.println(currentThread.getName() + " exits. parent.closed=[" + parent.isClosed() + "] currentThread.isInterrupted()=[" + currentThread.isInterrupted() + "]");
 			}
 	   }//run() method   
 }

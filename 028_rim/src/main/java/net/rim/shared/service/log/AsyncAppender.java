@@ -286,4 +286,11 @@ public class AsyncAppender extends AppenderSkeleton implements AppenderAttachabl
 	public boolean getBlocking() {
 		return this.blocking;
 	}
+
+	/**
+	 * Lets the dispatcher, which is not a subclass of AppenderSkeleton, read the closed flag.
+	 */
+	boolean isClosed() {
+		return this.closed;
+	}
 }

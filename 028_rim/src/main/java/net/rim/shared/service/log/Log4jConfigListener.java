@@ -1,12 +1,12 @@
 package net.rim.shared.service.log;
 
 import net.rim.shared.service.admin.MDSConfiguration;
-import net.rim.shared.service.admin.MDSConfigurationListener;
+import net.rim.shared.service.admin.ConfigurationListener;
 
 /**
  * Applies the configured log4j level whenever the MDS configuration changes.
  */
-class Log4jConfigListener implements MDSConfigurationListener
+class Log4jConfigListener implements ConfigurationListener
 {
 
     final Log4jServiceImpl service;

@@ -26,19 +26,19 @@ public class MdsLogService extends Log4jServiceImpl {
         return Logger.getRootLogger();
     }
 
-    protected String getLogPrefix() {
+    protected String getPropertyPrefix() {
         return "Logging.";
     }
 
-    protected LogDestination getDefaultTarget() {
+    protected LogDestination getOutputType() {
         return LogDestination.CONSOLE;
     }
 
-    protected String getServiceName() {
+    protected String getLoggerName() {
         return "mds";
     }
     
-    protected String getLogName() {
+    protected String getLogFileBaseName() {
         // Uses "MDS_" plus the MDS name. If that name is null or contains '=', the host name is
         // used instead.
         return "MDS_" + ((IPProxyServiceApplication.getMDSName() != null &&
@@ -56,7 +56,7 @@ public class MdsLogService extends Log4jServiceImpl {
     }
 
     
-    protected String getDefaultSuffix() {
+    protected String getSuffix() {
         return "";
     }
 
@@ -77,7 +77,7 @@ public class MdsLogService extends Log4jServiceImpl {
      * super.configure(p).
      */
     @Override
-    public synchronized void configure(Properties p) {
+    public synchronized void configure(Properties p) throws ObjectPoolException {
         
         try {        
             

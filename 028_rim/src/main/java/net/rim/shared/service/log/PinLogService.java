@@ -5,19 +5,19 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import org.apache.log4j.Logger;
 
 public class PinLogService extends Log4jServiceImpl {
-    public Logger createLogger() {
+    public Logger getLogger() {
         return Logger.getLogger("pin");
     }
 
-    protected String getLogPrefix() {
+    protected String getPropertyPrefix() {
         return "Logging.access.pin.";
     }
 
-    protected LogDestination getLogDestination() {
+    protected LogDestination getOutputType() {
         return LogDestination.FILE;
     }
 
-    protected String getLogFileExtension() {
+    protected String getFileExtension() {
         return "csv";
     }
 
@@ -27,15 +27,15 @@ public class PinLogService extends Log4jServiceImpl {
                 + "_" + "PIN";
     }
 
-    protected String getLogHeader() {
+    protected String getDefaultLayout() {
         return null;
     }
 
-    protected String getLogCategory() {
+    protected String getLoggerName() {
         return "pin";
     }
 
-    protected String getLogSuffix() {
+    protected String getSuffix() {
         return "";
     }
 

@@ -24,10 +24,10 @@ public class AverageAggregator implements Aggregator {
     public void accumulate(StatisticRecord record) {
         // Example: records with totals 10 and 20 and counts 4 and 6 give 30 / 10 = 3.0.
         if (fieldIndex == 6) {
-            total += record.valueAt(2).longValue();
-            count += record.valueAt(3).longValue();
+            total += record.getValue(2).longValue();
+            count += record.getValue(3).longValue();
         } else {
-            total += record.valueAt(fieldIndex).longValue();
+            total += record.getValue(fieldIndex).longValue();
             count++;
         }
     }

@@ -14,7 +14,7 @@ public class CountAggregator implements Aggregator {
     @Override
     public void accumulate(StatisticRecord record) {
         // Sums the field's value rather than adding one per record; no records give 0.
-        count += record.valueAt(fieldIndex).longValue();
+        count += record.getValue(fieldIndex).longValue();
     }
 
     @Override

@@ -20,11 +20,11 @@ public class LatestValueStatistic implements Aggregator {
    @Override
    public void accumulate(StatisticRecord statistics) {
       // field 4 holds the record's start time; keep only the newest record's value
-      long recordStartTime = statistics.getField(4).longValue();
+      long recordStartTime = statistics.getValue(4).longValue();
       // The test is strict: a tie keeps the earlier value, and a start time of 0 or less is never
       // taken.
       if(recordStartTime > this.startTime) {
-         this.instance = statistics.getField(this.valueIndex).longValue();
+         this.instance = statistics.getValue(this.valueIndex).longValue();
          this.startTime = recordStartTime;
       }
 

@@ -18,7 +18,7 @@ public class MaxValueStatistic implements Aggregator {
 
    @Override
    public void accumulate(StatisticRecord statistics) {
-      long instantValue = statistics.getField(this.valueIndex).longValue();
+      long instantValue = statistics.getValue(this.valueIndex).longValue();
       this.maxValue = instantValue > this.maxValue?instantValue:this.maxValue;
    }
 

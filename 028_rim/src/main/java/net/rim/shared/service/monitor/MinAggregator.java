@@ -13,7 +13,7 @@ public class MinAggregator implements Aggregator {
 
     @Override
     public void accumulate(StatisticRecord record) {
-        long newval = record.valueAt(fieldIndex).longValue();
+        long newval = record.getValue(fieldIndex).longValue();
         // Fields are compared as longs, so fractional values are truncated before the comparison.
         minimum = newval >= minimum ? minimum : newval;
     }

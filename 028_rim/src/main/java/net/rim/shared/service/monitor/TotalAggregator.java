@@ -14,7 +14,7 @@ public class TotalAggregator implements Aggregator {
     @Override
     public void accumulate(StatisticRecord record) {
         // Sums the field as a long; longValue truncates a fractional value before it is added.
-        total += record.valueAt(fieldIndex).longValue();
+        total += record.getValue(fieldIndex).longValue();
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.RIElement;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.util.ListImpl;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
@@ -38,8 +37,8 @@ public class PushMessageImpl
     public String deliverBeforeTimestamp;
     public String progressNotesRequested;
     public final static Class jaxbVersionClass = ((Class) net.rim.protocol.pap.pap10.impl.JAXBVersion.class );
-    private static final Datatype primaryDatatype = DatatypeDeserializer.deserialize("");
-    private static final Datatype secondaryDatatype = DatatypeDeserializer.deserialize("");
+    private static final Datatype primaryDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("token", "true");
+    private static final Datatype secondaryDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("token", "false");
     private static Grammar grammar = null;
 
     private final static Class bean() {

@@ -5,7 +5,6 @@ import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.RIElement;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
 import net.rim.protocol.pap.pap10.QualityOfService;
@@ -30,17 +29,17 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
     public String network;
     public String deliveryMethod;
     public final static Class jaxbVersionClass = JAXBVersion.class;
-    private final static Datatype bearerRequiredDatatype1 = DatatypeDeserializer.deserialize("");
-    private final static Datatype bearerRequiredDatatype2 = DatatypeDeserializer.deserialize("");
-    private final static Datatype priorityDatatype1 = DatatypeDeserializer.deserialize("");
-    private final static Datatype priorityDatatype2 = DatatypeDeserializer.deserialize("");
-    private final static Datatype priorityDatatype3 = DatatypeDeserializer.deserialize("");
-    private final static Datatype deliveryMethodDatatype1 = DatatypeDeserializer.deserialize("");
-    private final static Datatype deliveryMethodDatatype2 = DatatypeDeserializer.deserialize("");
-    private final static Datatype deliveryMethodDatatype3 = DatatypeDeserializer.deserialize("");
-    private final static Datatype deliveryMethodDatatype4 = DatatypeDeserializer.deserialize("");
-    private final static Datatype networkRequiredDatatype1 = DatatypeDeserializer.deserialize("");
-    private final static Datatype networkRequiredDatatype2 = DatatypeDeserializer.deserialize("");
+    private final static Datatype bearerRequiredDatatype1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "true");
+    private final static Datatype bearerRequiredDatatype2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "false");
+    private final static Datatype priorityDatatype1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "high");
+    private final static Datatype priorityDatatype2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "medium");
+    private final static Datatype priorityDatatype3 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "low");
+    private final static Datatype deliveryMethodDatatype1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "confirmed");
+    private final static Datatype deliveryMethodDatatype2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "preferconfirmed");
+    private final static Datatype deliveryMethodDatatype3 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "unconfirmed");
+    private final static Datatype deliveryMethodDatatype4 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "notspecified");
+    private final static Datatype networkRequiredDatatype1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "true");
+    private final static Datatype networkRequiredDatatype2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "false");
 
     private static final Class qualityOfServiceClass() {
         return(net.rim.protocol.pap.pap10.QualityOfService.class);

@@ -2,7 +2,6 @@ package net.rim.protocol.pap.pap10.impl;
 
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.RIElement;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 
 import net.rim.protocol.pap.pap10.ResultnotificationMessage;
 import net.rim.utility.jaxbruntime.UnmarshallableObject;
@@ -22,15 +21,15 @@ public class ResultnotificationMessageImpl implements ResultnotificationMessage,
     public net.rim.protocol.pap.pap10.QualityOfService qualityOfService;
     public java.lang.String desc;
     public final static java.lang.Class jaxbVersionClass = net.rim.protocol.pap.pap10.impl.JAXBVersion.class;
-    private final static org.relaxng.datatype.Datatype messageStateType1 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType2 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType3 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType4 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType5 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType6 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType7 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType8 = DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType9 = DatatypeDeserializer.deserialize("");
+    private final static org.relaxng.datatype.Datatype messageStateType1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "rejected");
+    private final static org.relaxng.datatype.Datatype messageStateType2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "pending");
+    private final static org.relaxng.datatype.Datatype messageStateType3 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "delivered");
+    private final static org.relaxng.datatype.Datatype messageStateType4 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "undeliverable");
+    private final static org.relaxng.datatype.Datatype messageStateType5 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "expired");
+    private final static org.relaxng.datatype.Datatype messageStateType6 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "aborted");
+    private final static org.relaxng.datatype.Datatype messageStateType7 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "timeout");
+    private final static org.relaxng.datatype.Datatype messageStateType8 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "cancelled");
+    private final static org.relaxng.datatype.Datatype messageStateType9 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "unknown");
     private static com.sun.msv.grammar.Grammar schemaGrammar;
 
     private final static java.lang.Class getMessageInterface() {

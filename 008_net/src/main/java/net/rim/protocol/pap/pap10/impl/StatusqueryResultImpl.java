@@ -2,7 +2,6 @@ package net.rim.protocol.pap.pap10.impl;
 
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.RIElement;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.util.ListImpl;
 
 import net.rim.protocol.pap.pap10.QualityOfService;
@@ -26,15 +25,15 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
 	public QualityOfService qualityOfService;
 	public java.lang.String desc;
 	public final static java.lang.Class version = (net.rim.protocol.pap.pap10.impl.JAXBVersion.class);
-	private final static Datatype messageStateType1 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType2 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType3 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType4 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType5 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType6 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType7 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType8 = DatatypeDeserializer.deserialize("");
-	private final static Datatype messageStateType9 = DatatypeDeserializer.deserialize("");
+	private final static Datatype messageStateType1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "rejected");
+	private final static Datatype messageStateType2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "pending");
+	private final static Datatype messageStateType3 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "delivered");
+	private final static Datatype messageStateType4 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "undeliverable");
+	private final static Datatype messageStateType5 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "expired");
+	private final static Datatype messageStateType6 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "aborted");
+	private final static Datatype messageStateType7 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "timeout");
+	private final static Datatype messageStateType8 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "cancelled");
+	private final static Datatype messageStateType9 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "unknown");
 	private static com.sun.msv.grammar.Grammar schemaFragment;
 
 	private static final java.lang.Class statusqueryResultClass() {

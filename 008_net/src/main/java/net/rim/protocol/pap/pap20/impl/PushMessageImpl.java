@@ -19,10 +19,10 @@ public class PushMessageImpl implements net.rim.protocol.pap.pap20.PushMessage, 
     public String progressNotesRequested;
 
     public final static java.lang.Class jaxbVersionClass = net.rim.protocol.pap.pap20.impl.JAXBVersion.class;
-    private final static org.relaxng.datatype.Datatype progressNotesFirstDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype progressNotesSecondDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype replaceMethodFirstDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype replaceMethodSecondDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
+    private final static org.relaxng.datatype.Datatype progressNotesFirstDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("token", "true");
+    private final static org.relaxng.datatype.Datatype progressNotesSecondDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("token", "false");
+    private final static org.relaxng.datatype.Datatype replaceMethodFirstDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("token", "pending-only");
+    private final static org.relaxng.datatype.Datatype replaceMethodSecondDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("token", "all");
 
     private final static java.lang.Class pushMessageClass() {
         return net.rim.protocol.pap.pap20.PushMessage.class;

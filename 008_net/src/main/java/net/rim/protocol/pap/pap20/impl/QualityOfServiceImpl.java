@@ -39,17 +39,17 @@ public class QualityOfServiceImpl implements net.rim.protocol.pap.pap20.QualityO
     private static com.sun.msv.grammar.Grammar schemaGrammar;
 
     static {
-        networkRequiredFirstType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        networkRequiredSecondType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        priorityFirstType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        prioritySecondType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        priorityThirdType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        bearerRequiredFirstType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        bearerRequiredSecondType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        deliveryMethodFirstType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        deliveryMethodSecondType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        deliveryMethodThirdType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        deliveryMethodFourthType = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
+        networkRequiredFirstType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "true");
+        networkRequiredSecondType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "false");
+        priorityFirstType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "high");
+        prioritySecondType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "medium");
+        priorityThirdType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "low");
+        bearerRequiredFirstType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "true");
+        bearerRequiredSecondType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "false");
+        deliveryMethodFirstType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "confirmed");
+        deliveryMethodSecondType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "preferconfirmed");
+        deliveryMethodThirdType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "unconfirmed");
+        deliveryMethodFourthType = net.rim.utility.jaxbruntime.Util.createDatatype("token", "notspecified");
     }
 
     private static final Class qualityOfServiceClass() {

@@ -5,7 +5,6 @@ import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.RIElement;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
 import net.rim.protocol.pap.pap20.Address;
@@ -55,15 +54,15 @@ public class ResultnotificationMessageImpl
 
     static {
 
-        messageStateDatatype1 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype2 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype3 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype4 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype5 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype6 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype7 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype8 = DatatypeDeserializer.deserialize("");
-        messageStateDatatype9 = DatatypeDeserializer.deserialize("");
+        messageStateDatatype1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "rejected");
+        messageStateDatatype2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "pending");
+        messageStateDatatype3 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "delivered");
+        messageStateDatatype4 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "undeliverable");
+        messageStateDatatype5 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "expired");
+        messageStateDatatype6 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "aborted");
+        messageStateDatatype7 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "timeout");
+        messageStateDatatype8 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "cancelled");
+        messageStateDatatype9 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "unknown");
     }
 
     private static final Class __jaxbGetDefaultImplClass() {

@@ -28,6 +28,8 @@ import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
 import net.rim.utility.jaxbruntime.UnmarshallingContext;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.Attributes;
+
 public class StatusqueryResponseImpl implements StatusqueryResponse, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
 
 
@@ -133,191 +135,218 @@ public class StatusqueryResponseImpl implements StatusqueryResponse, RIElement, 
         return new REDocumentDeclaration(grammar);
     }
 
-    public static class Unmarshaller
-        extends AbstractUnmarshallingEventHandlerImpl
-    {
+    /**
+     * Uses the same states as the message unmarshaller, but the children are statusquery-result and at
+     * least one is required.
+     */
+    public
+    static class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl {
 
-        public final StatusqueryResponseImpl core;
-
-        public Unmarshaller(StatusqueryResponseImpl core, UnmarshallingContext context) {
+        public Unmarshaller(StatusqueryResponseImpl new_owner, UnmarshallingContext context) {
             super(context, "-------");
-            this.core = core;
+            this.response = new_owner;
         }
 
-        public Unmarshaller(StatusqueryResponseImpl core, UnmarshallingContext context, int startState) {
-            this(core, context);
-            _fsmState = startState;
+        /**
+         * Lets a caller resume at a given state instead of 0.
+         */
+        protected Unmarshaller(StatusqueryResponseImpl new_owner, UnmarshallingContext context, int startState) {
+            this(new_owner, context);
+            state = startState;
         }
 
         public Object owner() {
-            return core;
+            return response;
+        }
+
+        /**
+         * Whitespace is replaced before storing. A conversion failure goes to reportError instead of
+         * propagating.
+         */
+        private void readPushId(String s) throws org.xml.sax.SAXException {
+            try {
+                response.pushId = WhiteSpaceProcessor.replace(s);
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
         }
 
         public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
-            throws SAXException
-        {
-            int __attIdx;
+            throws org.xml.sax.SAXException {
+            int __atts_index = 0;
+            // a state change followed by "continue" handles the same event again in the new state
             while (true) {
-                switch (_fsmState) {
-                    case  0:
-                        if ((("statusquery-response" == ___local)&&("" == ___uri))) {
-                            _context.pushAttributes(__atts, false);
-                            _fsmState = 1;
-                            return ;
-                        } else {
-                            break;
-                        }
-                    case  1:
-                        if (((__attIdx = _context.getAttribute("", "push-id")) >= 0)) {
-                            this.setPushId(_context.eatAttribute(__attIdx));
-                            _fsmState = 4;
-                            continue;
-                        } else {
-                            break;
-                        }
-                    case  5:
-                        if ((("statusquery-result" == ___local)&&("" == ___uri))) {
-                            core.getStatusqueryResults().add(((StatusqueryResultImpl)spawnChildFromEnterElement(StatusqueryResultImpl.class, 5, ___uri, ___local, ___qname, __atts)));
-                            return ;
-                        } else {
-                            break;
-                        }
-                    case  6:
-                        revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
-                        return ;
-                    case  4:
-                        if ((("statusquery-result" == ___local)&&("" == ___uri))) {
-                            core.getStatusqueryResults().add(((StatusqueryResultImpl)spawnChildFromEnterElement(StatusqueryResultImpl.class, 5, ___uri, ___local, ___qname, __atts)));
-                            return ;
-                        } else {
-                            break;
-                        }
+            switch (this.state) {
+
+            case  0 :
+                // Names are compared by reference, so interned strings are required. The root must
+                // have no namespace.
+                if (( "statusquery-response" == ___local)&&( "" == ___uri)) {
+                    context.pushAttributes(__atts, false);
+                    state = 1;
+                    return;
                 }
-                super.enterElement(___uri, ___local, ___qname, __atts);
                 break;
+
+            case  1 :
+                // Eating push-id from the pushed attributes keeps it from being read twice.
+                __atts_index = context.getAttribute("", "push-id");
+                if (__atts_index >= 0) {
+                    readPushId(context.eatAttribute(__atts_index));
+                    state = 4;
+                    continue;
+                }
+                break;
+
+            case  4 :
+                // Unlike addresses in a message, a result is mandatory. Any other element in state 4
+                // goes to the base class.
+                if (( "statusquery-result" == ___local)&&( "" == ___uri)) {
+                    // The class is cached after the first load. The child hands control back in state
+                    // 5, so further results loop there.
+                    response.getStatusqueryResults().add(((net.rim.protocol.pap.pap20.impl.StatusqueryResultImpl) spawnChildFromEnterElement(net.rim.protocol.pap.pap20.impl.StatusqueryResultImpl.class, 5, ___uri, ___local, ___qname, __atts)));
+                    return;
+                }
+                break;
+
+            case  5 :
+                if (( "statusquery-result" == ___local)&&( "" == ___uri)) {
+                    response.getStatusqueryResults().add(((net.rim.protocol.pap.pap20.impl.StatusqueryResultImpl) spawnChildFromEnterElement(net.rim.protocol.pap.pap20.impl.StatusqueryResultImpl.class, 5, ___uri, ___local, ___qname, __atts)));
+                    return;
+                }
+                break;
+
+            case  6 :
+                revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                return;
             }
-            return ;
+            super.enterElement(___uri, ___local, ___qname, __atts);
+            return;
+            }
         }
 
         public void leaveElement(String ___uri, String ___local, String ___qname)
-            throws SAXException
-        {
-            int __attIdx;
+            throws org.xml.sax.SAXException {
+            int __atts_index = 0;
             while (true) {
-                switch (_fsmState) {
-                    case  6:
-                        revertToParentFromLeaveElement(___uri, ___local, ___qname);
-                        return ;
-                    case  5:
-                        if ((("statusquery-response" == ___local)&&("" == ___uri))) {
-                            _context.popAttributes();
-                            _fsmState = 6;
-                            return ;
-                        } else {
-                            break;
-                        }
-                    case  1:
-                        if (((__attIdx = _context.getAttribute("", "push-id")) >= 0)) {
-                            this.setPushId(_context.eatAttribute(__attIdx));
-                            _fsmState = 4;
-                            continue;
-                        } else {
-                            break;
-                        }
+            // With no case 4, closing the root before any result goes to the base class.
+            switch (this.state) {
+
+            case  5 :
+                // Pops the attributes pushed in state 0.
+                if (( "statusquery-response" == ___local)&&( "" == ___uri)) {
+                    context.popAttributes();
+                    state = 6;
+                    return;
                 }
-                super.leaveElement(___uri, ___local, ___qname);
                 break;
+
+            case  1 :
+                __atts_index = context.getAttribute("", "push-id");
+                if (__atts_index >= 0) {
+                    readPushId(context.eatAttribute(__atts_index));
+                    state = 4;
+                    continue;
+                }
+                break;
+
+            case  6 :
+                revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                return;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+            return;
             }
         }
 
         public void enterAttribute(String ___uri, String ___local, String ___qname)
-            throws SAXException
-        {
-            switch (_fsmState) {
-                case  1:
-                    if ((("push-id" == ___local)&&("" == ___uri))) {
-                        _fsmState = 2;
-                        return ;
-                    } else {
-                        break;
-                    }
-                case  6:
-                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
-                    return ;
+            throws org.xml.sax.SAXException {
+            // With no case 4, attribute events after push-id go straight to the base class.
+            switch (this.state) {
+
+            case  6 :
+                revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                return;
+
+            case  1 :
+                if (( "push-id" == ___local)&&( "" == ___uri)) {
+                    state = 2;
+                    return;
+                }
+                break;
             }
             super.enterAttribute(___uri, ___local, ___qname);
         }
 
         public void leaveAttribute(String ___uri, String ___local, String ___qname)
-            throws SAXException
-        {
-            int __attIdx;
+            throws org.xml.sax.SAXException {
+            int __atts_index = 0;
             while (true) {
-                switch (_fsmState) {
-                    case  6:
-                        revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
-                        return ;
-                    case  3:
-                        if ((("push-id" == ___local)&&("" == ___uri))) {
-                            _fsmState = 4;
-                            return ;
-                        } else {
-                            break;
-                        }
-                    case  1:
-                        if (((__attIdx = _context.getAttribute("", "push-id")) >= 0)) {
-                            this.setPushId(_context.eatAttribute(__attIdx));
-                            _fsmState = 4;
-                            continue;
-                        } else {
-                            break;
-                        }
+            switch (this.state) {
+
+            case  1 :
+                __atts_index = context.getAttribute("", "push-id");
+                if (__atts_index >= 0) {
+                    readPushId(context.eatAttribute(__atts_index));
+                    state = 4;
+                    continue;
                 }
-                super.leaveAttribute(___uri, ___local, ___qname);
                 break;
+
+            case  6 :
+                revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                return;
+
+            case  3 :
+                if (( "push-id" == ___local)&&( "" == ___uri)) {
+                    state = 4;
+                    return;
+                }
+                break;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+            return;
             }
         }
 
         public void handleText(String value)
-            throws SAXException
-        {
-            int __attIdx;
+            throws org.xml.sax.SAXException {
             try {
+                int __atts_index = 0;
                 while (true) {
-                    switch (_fsmState) {
-                        case  6:
-                            revertToParentFromText(value);
-                            return ;
-                        case  2:
-                            this.setPushId(value);
-                            _fsmState = 3;
-                            return ;
-                        case  1:
-                            if (((__attIdx = _context.getAttribute("", "push-id")) >= 0)) {
-                                this.setPushId(_context.eatAttribute(__attIdx));
-                                _fsmState = 4;
-                                continue;
-                            } else {
-                                break;
-                            }
+                switch (this.state) {
+
+                case  2 :
+                    readPushId(value);
+                    state = 3;
+                    return;
+
+                case  6 :
+                    revertToParentFromText(value);
+                    return;
+
+                // If push-id has not been read yet, text in state 1 is dropped.
+                case  1 :
+                    __atts_index = context.getAttribute("", "push-id");
+                    if (__atts_index >= 0) {
+                        readPushId(context.eatAttribute(__atts_index));
+                        state = 4;
+                        continue;
                     }
-                    break;
+                    return;
+
+                // Text in states 0, 3, 4 and 5 is ignored.
+                default:
+                    return;
+                }
                 }
             } catch (RuntimeException e) {
                 handleUnexpectedTextException(value, e);
             }
         }
 
-        private void setPushId(String value)
-            throws SAXException
-        {
-            try {
-                core.pushId = ((String) WhiteSpaceProcessor.replace(value));
-            } catch (Exception e) {
-                handleParseConversionException(e);
-            }
-        }
-
+        private final StatusqueryResponseImpl response;
     }
 
 }

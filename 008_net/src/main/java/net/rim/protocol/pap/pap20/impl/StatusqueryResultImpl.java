@@ -254,15 +254,15 @@ public class StatusqueryResultImpl
 
     
     // Constants --------------------------------------------------------------
-    private final static org.relaxng.datatype.Datatype messageStateType1 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType2 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType3 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType4 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType5 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType6 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType7 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType8 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-    private final static org.relaxng.datatype.Datatype messageStateType9 = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
+    private final static org.relaxng.datatype.Datatype messageStateType1 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "rejected");
+    private final static org.relaxng.datatype.Datatype messageStateType2 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "pending");
+    private final static org.relaxng.datatype.Datatype messageStateType3 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "delivered");
+    private final static org.relaxng.datatype.Datatype messageStateType4 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "undeliverable");
+    private final static org.relaxng.datatype.Datatype messageStateType5 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "expired");
+    private final static org.relaxng.datatype.Datatype messageStateType6 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "aborted");
+    private final static org.relaxng.datatype.Datatype messageStateType7 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "timeout");
+    private final static org.relaxng.datatype.Datatype messageStateType8 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "cancelled");
+    private final static org.relaxng.datatype.Datatype messageStateType9 = net.rim.utility.jaxbruntime.Util.createDatatype("token", "unknown");
 
     public static org.relaxng.datatype.Datatype getMessageStateType1() {
         return messageStateType1;

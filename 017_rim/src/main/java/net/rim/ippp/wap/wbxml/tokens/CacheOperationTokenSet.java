@@ -2,7 +2,7 @@ package net.rim.ippp.wap.wbxml.tokens;
 
 import java.util.Hashtable;
 
-import net.rim.ippp.wap.tables.CodeTable;
+import net.rim.utility.IntObjectHashMap;
 
 /**
  * WBXML token tables for cache-operation documents, built like the WML tables: one static page per
@@ -10,9 +10,9 @@ import net.rim.ippp.wap.tables.CodeTable;
  */
 public class CacheOperationTokenSet implements WapDocumentType
 {
-    static public CodeTable tagCodes = new CodeTable(1);
-    static public CodeTable attrCodes = new CodeTable(1);
-    static public CodeTable valueCodes = new CodeTable(1);
+    static public IntObjectHashMap tagCodes = new IntObjectHashMap(1);
+    static public IntObjectHashMap attrCodes = new IntObjectHashMap(1);
+    static public IntObjectHashMap valueCodes = new IntObjectHashMap(1);
     
     static public final byte version = 0X07;
     
@@ -21,11 +21,11 @@ public class CacheOperationTokenSet implements WapDocumentType
         // The capacities of 7, 11 and 7 exceed the 3, 5 and 4 entries added. They are only sizing
         // hints.
         Hashtable tagPage0 = new Hashtable(7);
-        tagCodes.setPage(0, tagPage0);
+        tagCodes.put(0, tagPage0);
         Hashtable attrPage0 = new Hashtable(11);
-        attrCodes.setPage(0, attrPage0);
+        attrCodes.put(0, attrPage0);
         Hashtable valuePage0 = new Hashtable(7);
-        valueCodes.setPage(0, valuePage0);
+        valueCodes.put(0, valuePage0);
         
         // Tags
         tagPage0.put("co",                 new Integer(0x05));
@@ -49,37 +49,37 @@ public class CacheOperationTokenSet implements WapDocumentType
         valuePage0.put(".org/",            new Integer(0x88));       
     }
     
-    public CodeTable getTagCodes()
+    public IntObjectHashMap getTagTable()
     {
         return tagCodes;  
     }
     
-    public CodeTable getAttributeCodes()
+    public IntObjectHashMap getAttrStartTable()
     {
         return attrCodes;
     }
     
-    public CodeTable getValueCodes()
+    public IntObjectHashMap getAttrValueTable()
     {
         return valueCodes;
     }
     
-    public String getTextContentType()
+    public String getMimeType()
     {
         return "text/vnd.wap.co";
     }
     
-    public String getBinaryContentType()
+    public String getWbxmlMimeType()
     {
         return "application/vnd.wap.coc";
     }
     
-    public String getPublicIdentifier()
+    public String getPublicId()
     {
         return "-//ALNOLIO//DTD CO 1.0//EN";
     }
     
-    public byte getVersion()
+    public byte getPageId()
     {
         return version;
     }

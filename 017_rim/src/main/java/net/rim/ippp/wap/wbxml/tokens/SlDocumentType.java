@@ -2,21 +2,21 @@ package net.rim.ippp.wap.wbxml.tokens;
 
 import java.util.Hashtable;
 
-import net.rim.ippp.wap.util.CodeTable;
+import net.rim.utility.IntObjectHashMap;
 
 public class SlDocumentType implements WapDocumentType {
-    public static CodeTable attrStartTable = new CodeTable(1);
-    public static CodeTable attrValueTable = new CodeTable(1);
-    public static CodeTable tagTable = new CodeTable(1);
+    public static IntObjectHashMap attrStartTable = new IntObjectHashMap(1);
+    public static IntObjectHashMap attrValueTable = new IntObjectHashMap(1);
+    public static IntObjectHashMap tagTable = new IntObjectHashMap(1);
     public static final byte pageId = 0x06;
 
     static {
        Hashtable as0 = new Hashtable(3);
-       attrStartTable.setPage(0, as0);
+       attrStartTable.put(0, as0);
        Hashtable av0 = new Hashtable(13);
-       attrValueTable.setPage(0, av0);
+       attrValueTable.put(0, av0);
        Hashtable tag0 = new Hashtable(7);
-       tagTable.setPage(0, tag0);
+       tagTable.put(0, tag0);
        as0.put("sl", new Integer(0x05));
        av0.put("action=execute-low", new Integer(0x05));
        av0.put("action=execute-high", new Integer(0x06));
@@ -32,15 +32,15 @@ public class SlDocumentType implements WapDocumentType {
        tag0.put(".org/", new Integer(0x88));
     }
 
-    public CodeTable getAttrStartTable() {
+    public IntObjectHashMap getAttrStartTable() {
         return attrStartTable;
     }
 
-    public CodeTable getAttrValueTable() {
+    public IntObjectHashMap getAttrValueTable() {
         return attrValueTable;
     }
 
-    public CodeTable getTagTable() {
+    public IntObjectHashMap getTagTable() {
         return tagTable;
     }
 

@@ -1,11 +1,11 @@
 package net.rim.ippp.wap.wbxml.tokens;
 
-import net.rim.ippp.wap.util.CodeTable;
+import net.rim.utility.IntObjectHashMap;
 
 public interface WapDocumentType {
-    CodeTable getAttrStartTable();
-    CodeTable getAttrValueTable();
-    CodeTable getTagTable();
+    IntObjectHashMap getAttrStartTable();
+    IntObjectHashMap getAttrValueTable();
+    IntObjectHashMap getTagTable();
     String getMimeType();
     String getWbxmlMimeType();
     byte getPageId();

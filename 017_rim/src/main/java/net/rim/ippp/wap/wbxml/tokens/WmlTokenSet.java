@@ -2,7 +2,7 @@ package net.rim.ippp.wap.wbxml.tokens;
 
 import java.util.Hashtable;
 
-import net.rim.ippp.wap.tables.CodeTable;
+import net.rim.utility.IntObjectHashMap;
 
 /**
  * WBXML token tables for WML documents. Each table has a single code page, page 0. The tables are
@@ -12,11 +12,11 @@ import net.rim.ippp.wap.tables.CodeTable;
 public class WmlTokenSet implements WapDocumentType
 {
     /**
-     * Public and mutable. getTagCodes hands out this same object rather than a separate table.
+     * Public and mutable. getTagTable hands out this same object rather than a separate table.
      */
-    static public CodeTable tagCodes = new CodeTable(1);
-    static public CodeTable attrCodes = new CodeTable(1);
-    static public CodeTable valueCodes = new CodeTable(1);
+    static public IntObjectHashMap tagCodes = new IntObjectHashMap(1);
+    static public IntObjectHashMap attrCodes = new IntObjectHashMap(1);
+    static public IntObjectHashMap valueCodes = new IntObjectHashMap(1);
     
     static public final byte version = 0x0A;
     
@@ -29,11 +29,11 @@ public class WmlTokenSet implements WapDocumentType
         // The capacity of 36 matches the tag entries below. Capacity is only a sizing hint, so
         // adding a tag needs no change here.
         Hashtable tagPage0 = new Hashtable(36);
-        tagCodes.setPage(0, tagPage0);
+        tagCodes.put(0, tagPage0);
         Hashtable attrPage0 = new Hashtable(85);
-        attrCodes.setPage(0, attrPage0);
+        attrCodes.put(0, attrPage0);
         Hashtable valuePage0 = new Hashtable(27);
-        valueCodes.setPage(0, valuePage0);
+        valueCodes.put(0, valuePage0);
         
         // Tags
         tagPage0.put("pre",        new Integer(0x1b));
@@ -209,37 +209,37 @@ public class WmlTokenSet implements WapDocumentType
         valuePage0.put("www.",              new Integer(0xa1));
     }
     
-    public CodeTable getTagCodes()
+    public IntObjectHashMap getTagTable()
     {
         return tagCodes;  
     }
     
-    public CodeTable getAttributeCodes()
+    public IntObjectHashMap getAttrStartTable()
     {
         return attrCodes;
     }
     
-    public CodeTable getValueCodes()
+    public IntObjectHashMap getAttrValueTable()
     {
         return valueCodes;
     }
     
-    public String getTextContentType()
+    public String getMimeType()
     {
         return "text/vnd.wap.wml";
     }
     
-    public String getBinaryContentType()
+    public String getWbxmlMimeType()
     {
         return "application/vnd.wap.wmlc";
     }
     
-    public String getPublicIdentifier()
+    public String getPublicId()
     {
         return "-//ALNOLIO//DTD WML 1.3//EN";
     }
     
-    public byte getVersion()
+    public byte getPageId()
     {
         return version;
     }

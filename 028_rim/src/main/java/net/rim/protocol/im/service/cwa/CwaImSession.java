@@ -3146,7 +3146,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 	@Override
 	public void kickout(int reason) {
-		this.serverListener.sendAlert(reason, null);
+		this.serverListener.sendStatus(reason, null);
 		releaseResource();
 	}
 

@@ -621,7 +621,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         if (this.loggedIn)
             sendRequest(new PendingRequest("ping", null));
         else
-            serverListener.sendAlert(303, null);
+            serverListener.sendStatus(303, null);
     }
 
 
@@ -1682,11 +1682,11 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             switch (eventNumber)
             {
                 case 0x0072:
-                    this.serverListener.sendAlert(104, null);
+                    this.serverListener.sendStatus(104, null);
                     break;
 
                 case 0x0073:
-                    this.serverListener.sendAlert(303, null);
+                    this.serverListener.sendStatus(303, null);
                     break;
 
                 default:
@@ -4029,7 +4029,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         GroupwiseImSession sess = (GroupwiseImSession) GroupwiseService.getInstance().getSession(this.deviceIdentification);
         if (sess == this && this.loggedIn)
         {
-            this.serverListener.sendAlert(303, "Server disconnected");
+            this.serverListener.sendStatus(303, "Server disconnected");
             // Since we are going to close the session, remove it from the session controller.
             GroupwiseService.getInstance().removeSession(this.deviceIdentification, this);
         }
@@ -4222,7 +4222,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         else if (this.loggedIn)
         {
             Logger2.logStackTraceOfThrowable(1, cause);
-            this.serverListener.sendAlert(303, "Server disconnected");
+            this.serverListener.sendStatus(303, "Server disconnected");
         }
         this.loggedIn = false;
         // Since we are going to close the session, remove it from the session controller.

@@ -154,7 +154,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
             
             
             Source2 source = TransferFactory.toSinkAdapter( new FileSenderSource( this ) );
-            xfer = context.getIMXferContainer().findConnection( chatId, Endpoint.SERVER );
+            xfer = context.getIMXferContainer().getConnection( chatId, Endpoint.SERVER );
             // Without a server connection for chatId, the transfer is stopped without being
             // accepted.
             if ( xfer == null )

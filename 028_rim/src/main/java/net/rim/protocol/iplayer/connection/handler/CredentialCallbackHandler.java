@@ -9,7 +9,7 @@ import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.security.auth.callback.UserNameCallback;
+import net.rim.security.auth.callback.RaNameCallback;
 
 class CredentialCallbackHandler implements CallbackHandler {
 
@@ -41,8 +41,8 @@ class CredentialCallbackHandler implements CallbackHandler {
     @Override
     public void handle(Callback callbacks[]) throws UnsupportedCallbackException {
         for (int i = 0; i < callbacks.length; i++) {
-            if (callbacks[i] instanceof UserNameCallback) {
-                UserNameCallback nc = (UserNameCallback) callbacks[i];
+            if (callbacks[i] instanceof RaNameCallback) {
+                RaNameCallback nc = (RaNameCallback) callbacks[i];
                 if (_domain != null && _domain.length() > 0) {
                     nc.setName(_name + "@" + _domain);
                 } else {

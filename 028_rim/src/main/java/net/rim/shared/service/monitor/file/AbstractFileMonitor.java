@@ -20,6 +20,7 @@ import java.util.Vector;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.service.admin.BidirectionalMap;
+import net.rim.utility.monitor.MonitorException;
 
 /**
  * Reads and writes daily CSV files named <logDirectory>/<yyyyMMdd>_<MDSName>.csv. Field names map

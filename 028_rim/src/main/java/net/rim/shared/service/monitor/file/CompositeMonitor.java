@@ -22,7 +22,7 @@ public class CompositeMonitor implements net.rim.shared.service.monitor.MonitorS
 
     /**
      * Creates the sub-monitors named by the improxy.monitoringClient.names property; "bhs" and "bisb"
-     * each add a net.rim.shared.service.monitor.file.bisb.CompositeMonitor
+     * each add a net.rim.shared.service.monitor.bisb.CompositeMonitor
      */
     public CompositeMonitor() {
         // The value is a comma-separated list, defaulting to "file". Entries are trimmed, and
@@ -34,7 +34,7 @@ public class CompositeMonitor implements net.rim.shared.service.monitor.MonitorS
         for ( int i = 0; i < monitorTypes.length; i++ ) {
             String type = monitorTypes[i].trim();
             if ( "bhs".equals( type ) || "bisb".equals( type ) ) {
-                monitors.add( new net.rim.shared.service.monitor.file.bisb.CompositeMonitor() );
+                monitors.add( new net.rim.shared.service.monitor.bisb.CompositeMonitor() );
             }
         }
     }

@@ -26,6 +26,7 @@ import net.rim.shared.service.jdbc.JdbcSession;
 import net.rim.shared.service.jdbc.JdbcSessionFactory;
 import net.rim.shared.service.monitor.StatisticsRegistry;
 import net.rim.utility.JDBCTimestamp;
+import net.rim.utility.monitor.MonitorException;
 
 /**
  * Statistics strategy that stores and queries per-minute statistics records
@@ -121,7 +122,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
 
     /**
      * Example: with the default zone at UTC+2 this returns -7,200,000, so subtracting it in
-     * queryStatistics adds two hours. The offset is taken for the current time, not for the row's
+     * selectRecords adds two hours. The offset is taken for the current time, not for the row's
      * time. Rows from the other side of a daylight-saving change are therefore shifted by the
      * current offset.
      */
@@ -275,7 +276,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
      * Query a list of statistics records
      */
     @Override
-    public List queryStatistics( Collection cStatDescriptors, long st1, long st2 ) throws MonitorException
+    public List selectRecords( Collection cStatDescriptors, long st1, long st2 ) throws MonitorException
     {
         // Availability is settled before any SQL is built.
         ensureInitialized();
@@ -424,7 +425,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
      * Query an array of aggregated values
      */
     @Override
-    public List queryValues( String[] names, int[] inds, String[] rollups, long st1, long st2 ) throws MonitorException
+    public List computeStatistics( String[] names, int[] inds, String[] rollups, long st1, long st2 ) throws MonitorException
     {
         // names, inds and rollups are parallel arrays; inds and rollups must be at least as long
         // as names. The result has one entry per name, in the same order.
@@ -445,7 +446,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
         {
             acquireDbService();
 
-            // Unlike queryStatistics, a missing database service is an error here.
+            // Unlike selectRecords, a missing database service is an error here.
             if( dbService == null )
             {
                 throw new MonitorException( SharedLogger.getResource( "MONITOR_SERVICE_NO_DB_CONN" ) );
@@ -531,7 +532,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
 
     /** Write a statistics record to the database */
     @Override
-    public void insertRecord( StatRecord sr ) throws MonitorException
+    public void store( StatRecord sr ) throws MonitorException
     {
         // Records with no positive value are never written, and the check comes before any
         // database work. A record with no values counts as all zero.
@@ -615,7 +616,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
 
     /** Delete all statistics record before specified date */
     @Override
-    public int deleteBefore( Date d ) throws MonitorException
+    public int purgeBefore( Date d ) throws MonitorException
     {
         PreparedStatement stmt = null;
         JdbcSession session = null;

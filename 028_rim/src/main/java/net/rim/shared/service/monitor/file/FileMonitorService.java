@@ -21,6 +21,7 @@ import net.rim.shared.service.monitor.Aggregator;
 import net.rim.shared.service.monitor.AggregatorFactory;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
+import net.rim.utility.monitor.MonitorException;
 
 /**
  * Keeps one in-memory StatRing per statistic name and answers range queries from memory, or from

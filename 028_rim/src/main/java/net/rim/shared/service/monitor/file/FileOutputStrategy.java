@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import net.rim.shared.SharedLogger;
+import net.rim.utility.monitor.MonitorException;
 
 /**
  * Appends one CSV row per snapshot to the file given by buildFilePath for the snapshot time. A
@@ -24,7 +25,7 @@ public class FileOutputStrategy extends AbstractFileMonitor
 	}
 	
     @Override
-    public void write( StatRecord statistics ) throws MonitorException
+    public void store( StatRecord statistics ) throws MonitorException
     {
         if( !isAvailable() )
         {

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.rim.shared.SharedLogger;
+import net.rim.utility.monitor.MonitorException;
 
 /**
  * The PersistentManager handles the persisting of statistical data to a persistent storage
@@ -177,7 +178,7 @@ public class PersistentManager {
         List stats = null;
 
         try {
-            stats = strategy.loadAndEvaluate( statNames, statIds, statKeyNames, startTime, endTime );
+            stats = strategy.computeStatistics( statNames, statIds, statKeyNames, startTime, endTime );
         } catch ( MonitorException e ) {
             // The failure is logged and stats stays null.
             SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADANDEVALSTAT_EXCEPTION" ) + e.getCause().getLocalizedMessage() );
@@ -227,7 +228,7 @@ public class PersistentManager {
 
         try {
             // perform the query for these stats over the period
-            List results = strategy.load( statItems, startTime, endTime );
+            List results = strategy.selectRecords( statItems, startTime, endTime );
 
             // nothing was loaded
             if ( results == null ) {
@@ -324,7 +325,7 @@ public class PersistentManager {
 
         // A disabled manager throws instead of purging silently.
         if ( enabled ) {
-            return strategy.purge( date );
+            return strategy.purgeBefore( date );
         } else {
             throw new MonitorException( SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
         }

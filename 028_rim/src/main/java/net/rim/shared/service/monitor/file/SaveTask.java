@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.rim.shared.SharedLogger;
-import net.rim.shared.service.monitor.Monitor;
+import net.rim.shared.service.monitor.MonitorService;
 import net.rim.shared.service.monitor.StatisticRecord;
 import net.rim.utility.formatting.ExceptionFormatter;
+import net.rim.utility.monitor.MonitorException;
 
 /**
  * Called once per interval to save the previous interval to a persistent provider.
@@ -28,10 +29,10 @@ class SaveTask extends java.lang.Thread {
     private boolean cancelled = false;
     
     /**
-     * A fresh task starts saving from Monitor.startDate.
+     * A fresh task starts saving from MonitorService.startDate.
      */
     public SaveTask( PersistentManager saver, long firstDelay, long delay ) {
-        this( saver, firstDelay, delay, Monitor.startDate.getTime() );
+        this( saver, firstDelay, delay, MonitorService.startDate.getTime() );
         setName( "PersistenceTask" );
     }
     
@@ -160,7 +161,7 @@ class SaveTask extends java.lang.Thread {
                         try {
                             // Save the stats through the strategy
                             if ( record != null ) {
-                                manager.strategy.save( record );
+                                manager.strategy.store( record );
                             }
                             
                             saveCount++;

@@ -52,7 +52,7 @@ class SegmentValueSource implements StatisticRecord
 
                 int numberOfPointInSegment = currentSegment.items.size();
 
-                // segmentIndex is a field rather than a local because get reads it during
+                // segmentIndex is a field rather than a local because getValue reads it during
                 // accumulate.
                 for( segmentIndex=0; segmentIndex<numberOfPointInSegment; segmentIndex++ )
                 {
@@ -65,7 +65,7 @@ class SegmentValueSource implements StatisticRecord
     }
 
     @Override
-    public Number get( int index )
+    public Number getValue( int index )
     {
         String  monitorVariableFullName = keyPrefix + index;
         String  fieldName               = (String)settings.get( monitorVariableFullName );
@@ -92,22 +92,22 @@ class SegmentValueSource implements StatisticRecord
      * This is a read-only view, so writes and observers are ignored.
      */
     @Override
-    public void set( int index, Number value )
+    public void setValue( int index, Number value )
     {
     }
 
     @Override
-    public void attach( StatisticRecord observer )
+    public void merge( StatisticRecord observer )
     {
     }
 
     @Override
-    public void detach( StatisticRecord observer )
+    public void accumulate( StatisticRecord observer )
     {
     }
 
     @Override
-    public void setValue( Number value )
+    public void addSample( Number value )
     {
     }
 }

@@ -228,7 +228,7 @@ public class StatRing
         // A value for a time outside the window is dropped; the else branch only slides.
         if( ( i >= 0 ) && ( i <= ( buckets.length - 1 ) ) )
         {
-            getOrCreateBucket( i ).addValue( value );
+            getOrCreateBucket( i ).addSample( value );
         }
         else
         {
@@ -248,7 +248,7 @@ public class StatRing
         int i = indexOf( now );
         if( ( i >= 0 ) && ( i <= ( buckets.length - 1 ) ) )
         {
-            getOrCreateBucket( i ).add( record );
+            getOrCreateBucket( i ).accumulate( record );
         }
         else
         {

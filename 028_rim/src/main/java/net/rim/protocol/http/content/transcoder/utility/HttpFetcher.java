@@ -1220,10 +1220,10 @@ public final class HttpFetcher {
         if (latencyLogging) {
             if (LogHelper.isLoggingEnabled(4)) {
                 PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-                logAttribute.appendPair(TranscoderLogConstants.event, "SentToServer");
+                logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "SentToServer");
                 logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
                 logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
-                logAttribute.appendPair(TranscoderLogConstants.destination, "\"" + destination + "\"");
+                logAttribute.appendPair(TranscoderLogConstants.DESTINATION_KEY, "\"" + destination + "\"");
                 LogHelper.log(4, logAttribute);
             }
         }
@@ -1233,16 +1233,23 @@ public final class HttpFetcher {
         if (latencyLogging) {
             if (LogHelper.isLoggingEnabled(4)) {
                 PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-                logAttribute.appendPair(TranscoderLogConstants.event, "ReceivedFromServer");
+                logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ReceivedFromServer");
                 logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
                 logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
-                logAttribute.appendPair(TranscoderLogConstants.destination, "\"" + destination + "\"");
+                logAttribute.appendPair(TranscoderLogConstants.DESTINATION_KEY, "\"" + destination + "\"");
                 logAttribute.appendPair(TranscoderLogConstants.contentLength, contentLength);
                 logAttribute.appendPair(TranscoderLogConstants.contentType, encoding);
-                logAttribute.appendInt(TranscoderLogConstants.status, status);
+                logAttribute.appendInt(TranscoderLogConstants.STATUS_KEY, status);
                 LogHelper.log(4, logAttribute);
             }
         }
     }
 
+
+    /**
+     * Receives the result of an asynchronous URL load.
+     */
+    public interface UrlLoaderCallback {
+        void resultReady(Object[] result);
+    }
 }

@@ -413,4 +413,12 @@ public class PNGImageConverter {
 		}
 		return makePNG(image, width, height, 2, 8, null, -1);
 	} //end normalizeImage method
+
+	/**
+	 * A byte array stream whose buffer can be read without a copy.
+	 */
+	private static class MyByteArrayOutputStream extends ByteArrayOutputStream
+	{
+		public byte[] getData() { return buf; }
+	}
 } //end PNGImageConverter class

@@ -1,5 +1,7 @@
 package net.rim.protocol.http.content.transcoder.utility;
 
+import net.rim.protocol.http.content.transcoder.utility.HttpFetcher.UrlLoaderCallback;
+
 /**
  * A URL loader that returns the content as bytes.
  */

@@ -1,5 +1,7 @@
 package net.rim.protocol.http.content.transcoder.utility;
 
+import net.rim.protocol.http.content.transcoder.utility.HttpFetcher.UrlLoaderCallback;
+
 import net.rim.web.retrieval.protocol.ProtocolUtilities;
 
 import org.apache.commons.httpclient.Header;

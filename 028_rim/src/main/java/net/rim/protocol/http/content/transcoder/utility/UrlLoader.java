@@ -1,5 +1,7 @@
 package net.rim.protocol.http.content.transcoder.utility;
 
+import net.rim.protocol.http.content.transcoder.utility.HttpFetcher.UrlLoaderCallback;
+
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;

@@ -101,6 +101,11 @@ public class WmlScriptCompiler implements BytecodeConstants {
      */
     private int accessControlLine = -1;
 
+    /**
+     * Whether the statement parsed last was a return statement.
+     */
+    private boolean lastStatementReturned;
+
 
 
     /**
@@ -500,8 +505,9 @@ public class WmlScriptCompiler implements BytecodeConstants {
         breakTarget = null;
         parseBlock();
 
-        // if the function has no return statement, add a default return at the end of the code
-        if (!currentFunction.isFinished()) {
+        // if the function can run past its last statement (no return statement, or a last
+        // statement that only returns on some paths), add a default return at the end of the code
+        if (!currentFunction.isFinished() || !lastStatementReturned) {
             emitter.addInstruction(new Instruction(-1, 59));
         }
 
@@ -952,6 +958,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
         // loops leave the targets as they are.
         Instruction savedBreak = breakTarget;
         Instruction savedContinue = continueTarget;
+        boolean returned = false;
         if (accept(-75)) {
             // continueTarget is placed before the condition, so continue re-tests the condition. A
             // false condition jumps to breakTarget after the loop.
@@ -1042,6 +1049,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
                 emitter.addInstruction(new Instruction(-1, 58));
             }
             expect(';');
+            returned = true;
         } else if (accept(-76)) {
             parseVarDecl();
             expect(';');
@@ -1058,6 +1066,7 @@ public class WmlScriptCompiler implements BytecodeConstants {
             parseExpressionList(MODE_NORMAL);
             expect(';');
         }
+        lastStatementReturned = returned;
     }
 
     /**

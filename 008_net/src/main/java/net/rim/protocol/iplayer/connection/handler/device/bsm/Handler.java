@@ -1,9 +1,9 @@
 package net.rim.protocol.iplayer.connection.handler.device.bsm;
 
-import net.rim.ippp.browser.bsm.BsmHandler;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BsmConnectionHandler;
 
 /**
- * Adds nothing to BsmHandler; it only places that behaviour under this package and name.
+ * Adds nothing to BsmConnectionHandler; it only places that behaviour under this package and name.
  */
-public class Handler extends BsmHandler {
+public class Handler extends BsmConnectionHandler {
 }

@@ -1,11 +1,9 @@
 package net.rim.protocol.iplayer.connection.handler.device.http;
 
-import net.rim.ippp.auth.OptionsBase;
-
 /**
- * This class is extended from {@link OptionsBase}.  
+ * This class is extended from {@link DeviceHttpHandler}.  
  */
-public class Handler extends OptionsBase
+public class Handler extends DeviceHttpHandler
 {
     /** Constructor. */
     public Handler()

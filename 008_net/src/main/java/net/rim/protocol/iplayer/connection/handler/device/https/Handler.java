@@ -1,11 +1,10 @@
 package net.rim.protocol.iplayer.connection.handler.device.https;
 
-import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.SettingsDefaults;
 
 /**
- * This class is extended from {@link SettingsDefaults}.
+ * This class is extended from {@link HttpsConnection2}.
  */
-public class Handler extends SettingsDefaults
+public class Handler extends HttpsConnection2
 {
     /** Constructor.  */
     public Handler()

@@ -1,11 +1,10 @@
 package net.rim.protocol.iplayer.connection.handler.device.ocsp;
 
-import net.rim.ippp.internal.base.common.core.protocol.connection.handler.ocsp.RequestHandler;
 
 /**
- * This class is extended from {@link RequestHandler}. 
+ * This class is extended from {@link OcspRequestHandler}. 
  */
-public class Handler extends RequestHandler
+public class Handler extends OcspRequestHandler
 {
 	/** Constructor. */
 	public Handler()

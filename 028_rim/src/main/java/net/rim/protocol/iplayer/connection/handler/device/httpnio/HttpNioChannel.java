@@ -310,7 +310,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
             !isChild(); //we're fc'd if we have flow on, and are not a multiget
 
     //config from props
-    httpHandler.setAllowUntrustedServer(props.getBooleanProperty("application.handler.https.allowUntrustedServer", false));
+    httpHandler.setAlternateMode(props.getBooleanProperty("application.handler.https.allowUntrustedServer", false));
     
     // Children use the shorter multi-GET timeouts, 30000 ms by default, instead of 110000 ms.
     if(isChild())
@@ -327,8 +327,8 @@ implements InboundHandler, Disposable, PacketSink, Channel
     }
 
     //for auth, figure out if flags are set
-    httpHandler.setCookieSupport(props.getBooleanProperty("application.handler.http.CookieSupport", false));
-    httpHandler.setAuthenticationSupport(props.getBooleanProperty("application.handler.http.AuthenticationSupport", false));
+    httpHandler.setOptionEnabled(props.getBooleanProperty("application.handler.http.CookieSupport", false));
+    httpHandler.setModeEnabled(props.getBooleanProperty("application.handler.http.AuthenticationSupport", false));
     httpHandler.setTimeStamp(props.getLongProperty("application.handler.http.AuthenticationTimeout", 3600000l));
 
     connectionId = String.valueOf(deviceConnection.getPort());
@@ -756,7 +756,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
   public boolean isExpired(long timeTransmitted)
   {
     //never expired when the request context disables it
-    if(httpHandler.isExpiryDisabled()) return false;
+    if(httpHandler.isMarkerSet()) return false;
 
     //this stuff happens once on accept
     if(handshakePending && handshakeTimeout > 0)

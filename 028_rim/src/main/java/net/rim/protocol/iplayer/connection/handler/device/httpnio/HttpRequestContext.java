@@ -79,6 +79,7 @@ public class HttpRequestContext {
 
     private MediaType mediaType;
     private MediaTypesOrderedList mediaTypes;
+    private MediaType defaultMediaType;
 
     static {
         hostPatterns = null;
@@ -391,6 +392,21 @@ public class HttpRequestContext {
 
     public void setMediaTypes(MediaTypesOrderedList mediaTypes) {
         this.mediaTypes = mediaTypes;
+    }
+
+    /**
+     * Adds the media types of the handler's Accept header to the list, which becomes the list of
+     * accepted media types of this request.
+     */
+    public void addAcceptTypes(MediaTypesOrderedList list) {
+        for (HttpHeader h = header; h != null; h = h.getNextHeader()) {
+            list.add(h.getValue());
+        }
+        this.mediaTypes = list;
+    }
+
+    public MediaType getDefaultMediaType() {
+        return defaultMediaType;
     }
 
     public URL getURL() {

@@ -3,7 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnio;
 import java.io.IOException;
 
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLogger;
+import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 
 /**
  * Task to stop the connection
@@ -25,7 +25,7 @@ class StopConnectionLoggingTask implements Runnable {
             channel.stop();
         } catch (IOException e) {
             if (LogHelper.isLoggingEnabled(100)) {
-                HttpLogger.logStackTraceOfThrowable(100, e);
+                HttpLog.logStackTraceOfThrowable(100, e);
             }
         }
     }

@@ -9,7 +9,7 @@ public class HttpsNioConnection extends HttpNioChannel {
    */
   public HttpsNioConnection() {
     super();
-    getHttpHandler().setSecure(true);
+    getHttpHandler().setEnabled(true);
   }
 
 }

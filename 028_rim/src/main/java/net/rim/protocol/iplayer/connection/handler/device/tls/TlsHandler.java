@@ -146,9 +146,9 @@ public class TlsHandler extends AbstractConnectionHandler {
         } catch (final Exception e) {
             if (TlsLog.isLoggingEnabled(1)) {
                 final PaneLogAttribute paneLog = new PaneLogAttribute(ResourceKeys.logPrefix);
-                paneLog.addAttribute(TlsKeys.PROTOCOL_KEY, "TLS");
-                paneLog.addAttribute(TlsKeys.EVENT_KEY, "Failed to initialize TLS socket factory");
-                paneLog.addAttribute(TlsKeys.errorMsgKey, e.toString());
+                paneLog.appendPair(TlsKeys.PROTOCOL_KEY, "TLS");
+                paneLog.appendPair(TlsKeys.EVENT_KEY, "Failed to initialize TLS socket factory");
+                paneLog.appendPair(TlsKeys.errorMsgKey, e.toString());
                 TlsLog.log(1, paneLog);
                 TlsLog.logStackTraceOfThrowable(1, e);
             }
@@ -166,9 +166,9 @@ public class TlsHandler extends AbstractConnectionHandler {
         } catch (final GeneralSecurityException e) {
             if (TlsLog.isLoggingEnabled(1)) {
                 final PaneLogAttribute paneLog = new PaneLogAttribute(ResourceKeys.logPrefix);
-                paneLog.addAttribute(TlsKeys.PROTOCOL_KEY, "TLS");
-                paneLog.addAttribute(TlsKeys.EVENT_KEY, "Failed to initialize TLS socket factory");
-                paneLog.addAttribute(TlsKeys.errorMsgKey, e.toString());
+                paneLog.appendPair(TlsKeys.PROTOCOL_KEY, "TLS");
+                paneLog.appendPair(TlsKeys.EVENT_KEY, "Failed to initialize TLS socket factory");
+                paneLog.appendPair(TlsKeys.errorMsgKey, e.toString());
                 TlsLog.log(1, paneLog);
                 TlsLog.logStackTraceOfThrowable(1, e);
             }
@@ -302,13 +302,13 @@ public class TlsHandler extends AbstractConnectionHandler {
             // Trust and TLS failures are turned into TLS alerts for the device, and then the
             // socket and streams are released.
             final IPLayerException ex = TlsContexts.toTlsAlert(trustEx);
-            connection.sendError(ex);
+            connection.handleError(ex);
             cleanUp();
             return;
 
         } catch (final SSLException sslEx) {
             final IPLayerException ex = TlsContexts.toTlsAlertFromException(sslEx);
-            connection.sendError(ex);
+            connection.handleError(ex);
             cleanUp();
             return;
 
@@ -317,7 +317,7 @@ public class TlsHandler extends AbstractConnectionHandler {
             // formatted exception. If sending that fails too, it is only logged.
             try {
                 final IPLayerException ex = new IPLayerException((byte) 127, ExceptionFormatter.format(th));
-                connection.sendError(ex);
+                connection.handleError(ex);
                 return;
             } catch (final Throwable th2) {
                 TlsLog.logStackTraceOfThrowable(th2);
@@ -437,7 +437,7 @@ public class TlsHandler extends AbstractConnectionHandler {
                 this.running = false;
                 try {
                     final IPLayerException ex = new IPLayerException((byte) 127, ExceptionFormatter.format(e));
-                    connection.sendError(ex);
+                    connection.handleError(ex);
                 } catch (final IOException e2) {
                     TlsLog.logStackTraceOfThrowable(e2);
                 }

@@ -25,9 +25,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import net.rim.ippp.platform.mds.util.CodeTable;
+import net.rim.utility.IntObjectHashMap;
 import net.rim.ippp.transcoder.logging.RimXmlLogger;
-import net.rim.ippp.wap.wbxml.tokens.CodebookHandler;
 import net.rim.ippp.wap.wbxml.tokens.SchemaNameCollector;
 import net.rim.ippp.wap.wbxml.tokens.WapDocumentType;
 
@@ -61,10 +60,10 @@ public class CodebookBuilder implements WapDocumentType
 
 	private String codebookName;
 
-	private CodeTable tagTable = new CodeTable();
+	private IntObjectHashMap tagTable = new IntObjectHashMap();
 
-	private CodeTable attrStartTable = new CodeTable();
-	private CodeTable attrValueTable = new CodeTable();
+	private IntObjectHashMap attrStartTable = new IntObjectHashMap();
+	private IntObjectHashMap attrValueTable = new IntObjectHashMap();
 
 	private long hash = 0;
 
@@ -80,7 +79,7 @@ public class CodebookBuilder implements WapDocumentType
 	/* (non-Javadoc)
 	 * @see net.rim.ippp.wap.wbxml.tokens.WapDocumentType#getAttrStartTable()
 	 */
-	public CodeTable getAttrStartTable()
+	public IntObjectHashMap getAttrStartTable()
 	{
 		return tagTable;
 	}
@@ -88,7 +87,7 @@ public class CodebookBuilder implements WapDocumentType
 	/* (non-Javadoc)
 	 * @see net.rim.ippp.wap.wbxml.tokens.WapDocumentType#getAttrValueTable()
 	 */
-	public CodeTable getAttrValueTable()
+	public IntObjectHashMap getAttrValueTable()
 	{
 		return attrStartTable;
 	}
@@ -96,7 +95,7 @@ public class CodebookBuilder implements WapDocumentType
 	/* (non-Javadoc)
 	 * @see net.rim.ippp.wap.wbxml.tokens.WapDocumentType#getTagTable()
 	 */
-	public CodeTable getTagTable()
+	public IntObjectHashMap getTagTable()
 	{
 		return attrValueTable;
 	}
@@ -139,7 +138,7 @@ public class CodebookBuilder implements WapDocumentType
 		}
 
 		GetMethod method = new GetMethod( path );
-		method.getParams().setCookiePolicy( CookiePolicy.COMPATIBILITY );
+		method.getParams().setCookiePolicy( CookiePolicy.BROWSER_COMPATIBILITY );
 
 		method.setFollowRedirects( true );
 		method.addRequestHeader( "User-Agent", "RIM MDS/4.0" );
@@ -219,7 +218,7 @@ public class CodebookBuilder implements WapDocumentType
 		}
 
 		GetMethod method = new GetMethod( path );
-		method.getParams().setCookiePolicy( CookiePolicy.COMPATIBILITY );
+		method.getParams().setCookiePolicy( CookiePolicy.BROWSER_COMPATIBILITY );
 		method.setFollowRedirects( true );
 		method.addRequestHeader( "User-Agent", "RIM MDS/4.0" );
 		method.addRequestHeader( "Accept", "*/*" );
@@ -353,7 +352,7 @@ public class CodebookBuilder implements WapDocumentType
 			this.tagTable = handler.getTagTable();
 			this.attrStartTable = handler.getAttrStartTable();
 			this.attrValueTable = handler.getAttrValueTable();
-			this.hash = handler.getHash();
+			this.hash = handler.getCombinedHash();
 			this.codebookName = codebookName;
 		}
 		catch( SAXParseException t )
@@ -467,7 +466,7 @@ public class CodebookBuilder implements WapDocumentType
 
 		// Tag pages
 		int[] pages = new int[tagTable.size()];
-		tagTable.getKeys( pages );
+		tagTable.keysToArray( pages );
 		Arrays.sort( pages );
 		for( int pageId = 0; pageId < pages.length; ++pageId )
 		{
@@ -493,7 +492,7 @@ public class CodebookBuilder implements WapDocumentType
 
 		// Attribute start pages
 		pages = new int[attrStartTable.size()];
-		attrStartTable.getKeys( pages );
+		attrStartTable.keysToArray( pages );
 		Arrays.sort( pages );
 		for( int pageId = 0; pageId < pages.length; ++pageId )
 		{
@@ -519,7 +518,7 @@ public class CodebookBuilder implements WapDocumentType
 
 		// Attribute value pages
 		pages = new int[attrValueTable.size()];
-		attrValueTable.getKeys( pages );
+		attrValueTable.keysToArray( pages );
 		Arrays.sort( pages );
 		for( int pageId = 0; pageId < pages.length; ++pageId )
 		{

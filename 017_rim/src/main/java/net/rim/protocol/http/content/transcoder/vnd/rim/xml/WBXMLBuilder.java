@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import net.rim.ippp.wap.wbxml.codes.CodeTable;
+import net.rim.utility.IntObjectHashMap;
 import net.rim.ippp.wap.wbxml.tokens.Base64Util;
 import net.rim.ippp.wap.wbxml.tokens.TokenTreeOutputStream;
 import net.rim.ippp.wap.wbxml.tokens.WapContentTranscoder;
@@ -77,9 +77,9 @@ public class WBXMLBuilder implements EntityResolver {
     public static final byte WML_VERSION_1_2 = 0x09;
     public static final byte WML_VERSION_1_3 = 0x0A;
 
-    private CodeTable tagTable        = new CodeTable();  // Code pages
-    private CodeTable attrStartTable  = new CodeTable();  // Code pages
-    private CodeTable attrValueTable  = new CodeTable();  // Code pages
+    private IntObjectHashMap tagTable        = new IntObjectHashMap();  // Code pages
+    private IntObjectHashMap attrStartTable  = new IntObjectHashMap();  // Code pages
+    private IntObjectHashMap attrValueTable  = new IntObjectHashMap();  // Code pages
     private URL       baseUrl;                            // Base URL to use when resolving external entities
     private String    codebookUri;
     private Vector    strings         = new Vector();     // String table entries in order (StringEntry)
@@ -109,8 +109,8 @@ public class WBXMLBuilder implements EntityResolver {
      * @param string the name of the tag
      * @return the code registered for the given string in the current page, or 0 if not found
      */
-    private int lookupToken( CodeTable pageCodes, String string ) {
-        Hashtable codeTable = (Hashtable)pageCodes.getPage( currentPage );
+    private int lookupToken( IntObjectHashMap pageCodes, String string ) {
+        Hashtable codeTable = (Hashtable)pageCodes.get( currentPage );
         if (codeTable != null) {
             Integer val = (Integer) codeTable.get(string);
 
@@ -177,45 +177,45 @@ public class WBXMLBuilder implements EntityResolver {
         }
     }
 
-    public void setTagTable(CodeTable tagTable) {
+    public void setTagTable(IntObjectHashMap tagTable) {
         this.tagTable = tagTable;
     }
 
     public void registerTagCodes(int pageNum, String[] tagCodes) {
         Hashtable codeTable = buildCodeTable(tagCodes);
-        tagTable.setPage(pageNum, codeTable);
+        tagTable.put(pageNum, codeTable);
     }
 
     public void registerTagPages(Vector pages) {
         for (int i = 0; i < pages.size(); i++) {
             Vector tagCodes = (Vector)pages.elementAt(i);
-            tagTable.setPage(i, buildCodeTable(tagCodes.toArray()));
+            tagTable.put(i, buildCodeTable(tagCodes.toArray()));
         }
     }
 
-    public void setAttrStartTable(CodeTable attrStartTable) {
+    public void setAttrStartTable(IntObjectHashMap attrStartTable) {
         this.attrStartTable = attrStartTable;
     }
 
     public void registerAttrStartCodes(int pageNum, String[] attrStartCodes) {
         Hashtable codeTable = buildCodeTable(attrStartCodes);
-        attrStartTable.setPage(pageNum, codeTable);
+        attrStartTable.put(pageNum, codeTable);
     }
 
     public void registerAttrStartPages(Vector pages) {
         for (int i = 0; i < pages.size(); i++) {
             Vector attrStartCodes = (Vector)pages.elementAt(i);
-            attrStartTable.setPage(i, buildCodeTable(attrStartCodes.toArray()));
+            attrStartTable.put(i, buildCodeTable(attrStartCodes.toArray()));
         }
     }
 
-    public void setAttrValueTable(CodeTable attrValueTable) {
+    public void setAttrValueTable(IntObjectHashMap attrValueTable) {
         this.attrValueTable = attrValueTable;
     }
 
     public void registerAttrValueCodes(int pageNum, String[] attrValueCodes) {
         Hashtable codeTable = buildCodeTable(attrValueCodes);
-        attrValueTable.setPage(pageNum, codeTable);
+        attrValueTable.put(pageNum, codeTable);
     }
 
     /**
@@ -307,9 +307,9 @@ public class WBXMLBuilder implements EntityResolver {
     private void writeAttribute(OutputStream outstr, String name, String value)
         throws IOException
     {
-        Hashtable attrCodeTable = (Hashtable)attrStartTable.getPage( currentPage );
+        Hashtable attrCodeTable = (Hashtable)attrStartTable.get( currentPage );
 
-        Hashtable attrValueCodeTable = (Hashtable)attrValueTable.getPage( currentPage );
+        Hashtable attrValueCodeTable = (Hashtable)attrValueTable.get( currentPage );
         String suffixString = null;
         Integer attributeToken = null;
         Integer attributeTokenWithValue = null;

@@ -7,7 +7,7 @@ import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerResources;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.utility.logging.attribute.MultilinePaneLogAttribute;

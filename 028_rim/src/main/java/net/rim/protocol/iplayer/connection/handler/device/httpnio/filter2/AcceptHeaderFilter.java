@@ -42,8 +42,8 @@ public final class AcceptHeaderFilter implements ResponseFilter {
 
         // use the handler's accept header if it has one, else the request's
         HttpHeader acceptHeader = null;
-        if (channel.getHttpHandler().queryStringAttribute() != null) {
-            acceptHeader = channel.getHttpHandler().queryStringAttribute();
+        if (channel.getHttpHandler().getHeader() != null) {
+            acceptHeader = channel.getHttpHandler().getHeader();
         } else {
             acceptHeader = channel.getHttpHandler().getRequest().getHeader("Accept");
         }

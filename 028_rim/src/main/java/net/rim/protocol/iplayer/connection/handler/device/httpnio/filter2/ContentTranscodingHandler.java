@@ -46,7 +46,7 @@ public final class ContentTranscodingHandler implements ResponseFilter
         {
             // A transcoding override skips all selection here, though the finally block below
             // still runs.
-            if(     channel.getHttpHandler().getTranscodingOverride() != null )
+            if(     channel.getHttpHandler().getUserAgent() != null )
             {
             	return true;
             }
@@ -91,7 +91,7 @@ public final class ContentTranscodingHandler implements ResponseFilter
         MediaType serverType = new MediaType(contentTypeValue);              
         
         //set content type on HTTP handler
-        channel.getHttpHandler().setContentType( serverType ); 
+        channel.getHttpHandler().setMediaType( serverType ); 
                           
         //collect the accept types of the request
         MediaTypesOrderedList requestAcceptTypes = new MediaTypesOrderedList();
@@ -183,7 +183,7 @@ public final class ContentTranscodingHandler implements ResponseFilter
         }   
         
         //no matter if we return with or without a transcoder we need to set it
-        channel.getHttpHandler().setContentTranscoder( contentTranscoder );
+        channel.getHttpHandler().setDeviceId( contentTranscoder );
         
         if ( contentTranscoder == null )
         {
@@ -237,7 +237,7 @@ public final class ContentTranscodingHandler implements ResponseFilter
         	//for child channels without a transcoder and without a known
         	//content length, use the NO-OP transcoder
         	if ( channel.isChild() &&
-        		   channel.getHttpHandler().getContentTranscoder() == null )
+        		   channel.getHttpHandler().getDeviceId() == null )
             {
             	// This finally block runs on every return, including the early ones. A child
             	// channel without a transcoder and with unknown length always gets NO-OP.
@@ -246,7 +246,7 @@ public final class ContentTranscodingHandler implements ResponseFilter
                 // A missing header or a value read as -1 counts as unknown length.
                 if( contentLength == null || contentLength.getValueAsInt() == -1 )
                 {
-                    channel.getHttpHandler().setContentTranscoder( "NO-OP" );
+                    channel.getHttpHandler().setDeviceId( "NO-OP" );
 
                 }
             }        	
@@ -256,11 +256,11 @@ public final class ContentTranscodingHandler implements ResponseFilter
     
     private boolean acceptsMediaType(HttpNioChannel channel, String mediaType)
     {
-        if( channel.getHttpHandler().getAcceptedMediaTypes().contains( "*/*" ) )
+        if( channel.getHttpHandler().getSeenIds().contains( "*/*" ) )
         {
             return true;
         }
-        else if( channel.getHttpHandler().getAcceptedMediaTypes().contains( mediaType ) )
+        else if( channel.getHttpHandler().getSeenIds().contains( mediaType ) )
         {
             return true;
         }

@@ -42,7 +42,7 @@ public final class CookieHandler implements
         
         // Set-Cookie headers are parsed and stripped only when cookie handling is enabled;
         // otherwise they pass through untouched.
-        if ( channel.getHttpHandler().isCookieHandlingEnabled() )
+        if ( channel.getHttpHandler().isOptionEnabled() )
         {
             // The first response with cookies enabled creates the store and adds it to device
             // storage, so later responses reuse it.
@@ -55,7 +55,7 @@ public final class CookieHandler implements
             }
             
             ((CookieStore2)dsr.getData() )
-                .parseSetCookieHeader( channel.getHttpHandler().getRequestUrl(), response );       
+                .parseSetCookieHeader( channel.getHttpHandler().getRequest(), response );       
             
             //Strip the cookie headers from the response
             response.removeHeader("set-cookie");

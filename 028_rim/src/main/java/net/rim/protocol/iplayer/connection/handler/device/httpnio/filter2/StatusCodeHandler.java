@@ -117,7 +117,7 @@ public final class StatusCodeHandler implements ResponseFilter
     {                
         // A success clears authentication state and strips any authenticate headers before the
         // response goes on.
-        channel.getHttpHandler().resetAuthentication();        
+        channel.getHttpHandler().resetRetries();        
       
         DeviceStorage dsr = channel.getDeviceStorage();            
         dsr.remove( "LastProxy" ); 

@@ -1,6 +1,6 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpnio.filters;
 
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.filters.AcceptHeaderFilter;
+import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.FilterChain2;
 import net.rim.protocol.iplayer.base.LogHelper;
@@ -38,7 +38,7 @@ public final class AcceptHeaderFilter2 implements RequestFilter {
           for (String entryMT : mtFields) {
             if (MimeTypes.isUnacceptable(entryMT)) {
               if (LogHelper.isLoggingEnabled(100)) {
-                AcceptHeaderFilter.log(100, "removing media type " + entryMT);
+                HttpLog.log(100, "removing media type " + entryMT);
               }
             } else {
               sb.append(entryMT.trim());
@@ -63,7 +63,7 @@ public final class AcceptHeaderFilter2 implements RequestFilter {
       request.putHeader(new HttpHeader("Accept", acceptValue));
     }
     acceptValue = acceptValue.trim();
-    channel.getHttpHandler().setAcceptHeader(acceptValue);
+    channel.getHttpHandler().setHeader(new HttpHeader("Accept", acceptValue));
     return true;
   }
 

@@ -24,11 +24,11 @@ public final class AuthPassthroughFilter implements RequestFilter {
   @Override
   public final boolean apply(HttpRequest request, FilterChain2 chain, HttpNioChannel channel) {
     if (request.hasHeader("x-rim-authentication-passthrough")) {
-      channel.getHttpHandler().setHandleAuthentication(
+      channel.getHttpHandler().setModeEnabled(
           !request.getHeader("x-rim-authentication-passthrough").getValueAsBoolean());
     }
 
-    if (!channel.getHttpHandler().isHandleAuthentication()) {
+    if (!channel.getHttpHandler().isModeEnabled()) {
       return true;
     }
 
@@ -49,9 +49,9 @@ public final class AuthPassthroughFilter implements RequestFilter {
 
       try {
         signon =
-            channel.signOn(channel.getDeviceConnection().
+            channel.authenticate(channel.getDeviceConnection().
                   getDeviceIdentificationString(), channel
-                  .getDeviceConnection().getDeviceAddress(), channel.getHttpHandler().getTransactionId(), request.getURL(),
+                  .getDeviceConnection().getPort(), channel.getHttpHandler().isEnabled(), request.getURL(),
                   authHeader, request);
 
         // A null result lets the original request go on

@@ -26,7 +26,7 @@ public final class ContentTimeFilter implements RequestFilter {
       if (s.length() != 0) {
         try {
           int sendBeforeTimeout = Integer.parseInt(s);
-          int continueDelay = sendBeforeTimeout - 2000;
+          long continueDelay = sendBeforeTimeout - 2000;
           continueDelay = Math.max(continueDelay, channel.getTimeout());
           channel.setContinueDelay(continueDelay);
         } catch (NumberFormatException e) {

@@ -27,7 +27,7 @@ public final class CookieFilter implements RequestFilter {
     public final boolean apply(final HttpRequest request, FilterChain2 eventQueue,
             HttpNioChannel httpnioChannel) {
         // add a cookie header if one was required
-        if (httpnioChannel.getHttpHandler().isCookieStoreEnabled()) {
+        if (httpnioChannel.getHttpHandler().isOptionEnabled()) {
             DeviceStorageRecord cookieStore = httpnioChannel.getDeviceStorage().get("CookieStore"); //$NON-NLS-1$
             if (cookieStore != null) {
                 final CookieStore2 cks = (CookieStore2) cookieStore.getData();

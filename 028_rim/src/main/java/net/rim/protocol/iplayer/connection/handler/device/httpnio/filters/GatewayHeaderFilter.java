@@ -51,7 +51,7 @@ public final class GatewayHeaderFilter implements RequestFilter {
         value = value.substring(left + 1, right);
         channel.getHttpHandler().setHandleRedirects(!"1".equals(ProtocolUtilities.getAttributeValue(value,
                                                                                     "redir", ";")));
-        channel.getHttpHandler().setHandleCookies(!"1".equals(ProtocolUtilities.getAttributeValue(value,
+        channel.getHttpHandler().setOptionEnabled(!"1".equals(ProtocolUtilities.getAttributeValue(value,
                                                                                     "cookie", ";")));
       }
     }

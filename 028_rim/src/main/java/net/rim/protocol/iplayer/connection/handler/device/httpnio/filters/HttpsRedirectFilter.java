@@ -71,9 +71,9 @@ public final class HttpsRedirectFilter implements RequestFilter {
 
             // a profile without the redirect header turns the redirect off
             if ((profile != null) && (httpUse == null)) {
-                httpnioChannel.getHttpHandler().setRedirectHttps(false);
+                httpnioChannel.getHttpHandler().setRedirectEnabled(false);
             } else {
-                httpnioChannel.getHttpHandler().setRedirectHttps(true);
+                httpnioChannel.getHttpHandler().setRedirectEnabled(true);
 
                 // the redirect header is not forwarded
                 request.removeHeader("x-rim-redirect-https"); //$NON-NLS-1$

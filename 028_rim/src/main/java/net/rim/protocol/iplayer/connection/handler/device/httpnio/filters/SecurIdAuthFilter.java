@@ -121,7 +121,7 @@ public final class SecurIdAuthFilter implements RequestFilter {
         sendResponse(request, chain, channel);
       }
       request.copyFrom(authRequest);
-      channel.getHttpHandler().setCachingEnabled(false);
+      channel.getHttpHandler().setExtendedMode(false);
       return true;
     } else {
       sendResponse(request, chain, channel);

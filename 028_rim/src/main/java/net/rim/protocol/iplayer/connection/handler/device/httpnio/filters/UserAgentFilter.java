@@ -14,7 +14,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.Messa
 import net.rim.protocol.iplayer.connection2.ConnectionChannel;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
-import net.rim.utility.compression.CompressionVersions;
+import net.rim.utility.httpcompression.CodebookCache;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -126,7 +126,7 @@ public final class UserAgentFilter implements RequestFilter {
                     final int micro = Integer.parseInt(matcher.group(4));
 
                     if (!dss.contains("CompressionVersion")) { //$NON-NLS-1$
-                        final CompressionVersions hu = CompressionVersions
+                        final CodebookCache hu = CodebookCache
                                 .getInstance();
                         final int value = hu.compressionCodeFor(major, minor,
                                 micro);
@@ -147,8 +147,8 @@ public final class UserAgentFilter implements RequestFilter {
                     }
 
                     if (value >= /* 3.8.0 */3008000) {
-                        httpnioChannel.getHttpHandler().setCookieStoreEnabled(false);
-                        httpnioChannel.getHttpHandler().setRedirectHttps(false);
+                        httpnioChannel.getHttpHandler().setOptionEnabled(false);
+                        httpnioChannel.getHttpHandler().setRedirectEnabled(false);
                     }
                 }
             } else /* not a recognised device profile */{

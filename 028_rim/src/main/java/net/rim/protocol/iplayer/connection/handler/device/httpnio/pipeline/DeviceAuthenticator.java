@@ -110,7 +110,7 @@ public class DeviceAuthenticator implements AuthHandler
 			RouteType targetType, AuthCallback callback, HttpRequest2 request,
 			HttpResponse2 response) {
 		// Don't bother with authentication if the HTTP handler does not allow it
-		if (!deviceConnection.getHttpHandler().isAuthenticationEnabled()) {
+		if (!deviceConnection.getHttpHandler().isModeEnabled()) {
 			callback.resumeResponse();
 			return;
 		}
@@ -123,7 +123,7 @@ public class DeviceAuthenticator implements AuthHandler
 		String domain = deviceConnection.getAuthScheme();
 		String device = deviceConnection.getDeviceConnection().getDeviceIdentificationString();
 		int devicePort = deviceConnection.getDeviceConnection().getPort();
-		boolean replaceAllHeaders = deviceConnection.getHttpHandler().isReplaceAllHeaders();
+		boolean replaceAllHeaders = deviceConnection.getHttpHandler().isOptionEnabled();
 		// If we already have a context set just move on.
 		if (!isProxy && state != STATE_AUTHENTICATED && DeviceConnection.isKerberosEnabled() && DeviceConnection.isIntegratedAuthorized(device, url)) {
 			// Check our cache for a token.
@@ -201,7 +201,7 @@ public class DeviceAuthenticator implements AuthHandler
 			String authProtocol = authHeader.getValueAsString();
 			// Get the token
 			GssAuthAction gssAction;
-			gssAction = new GssAuthAction(deviceConnection, authKey, device, devicePort, deviceConnection.getHttpHandler().getHttpRequest());
+			gssAction = new GssAuthAction(deviceConnection, authKey, device, devicePort, deviceConnection.getHttpHandler().isEnabled());
 			token = gssAction.decodeToken(authHeader);
 
 			// Continue an existing negotiation if there is a context and a token,
@@ -448,7 +448,7 @@ public class DeviceAuthenticator implements AuthHandler
 						// Check for 407 - 401 / 401
 						(s13 == 407 && s2 == 401 && s1 == 401 && status == 407) ||
 						// Check the request method of the handler
-						deviceConnection.getHttpHandler().methodAttribute() == 0) {
+						deviceConnection.getHttpHandler().getRetriesLeft() == 0) {
 					doingRetry = true;
 				}
 			} else
@@ -461,9 +461,9 @@ public class DeviceAuthenticator implements AuthHandler
 								(s13 == 407 && s2 == 401 && s1 == 401 && status == 407))
 								||
 								// Check the request method of the handler
-								deviceConnection.getHttpHandler().methodAttribute() == 0
+								deviceConnection.getHttpHandler().getRetriesLeft() == 0
 								)
-						|| ((!isProxy) && (((s1 == 401 && status == 401) || deviceConnection.getHttpHandler().methodAttribute() == 0)))) {
+						|| ((!isProxy) && (((s1 == 401 && status == 401) || deviceConnection.getHttpHandler().getRetriesLeft() == 0)))) {
 					doingRetry = true;
 				}
 			// Update the tracking

@@ -182,12 +182,12 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         this.deviceConnection.setProxy((AuthenticatedProxy)null);
         // Every attempt, including each retry, takes a fresh channel from the pool.
         this.channel = getConnectionPool().request(this.request.getURL(), this);
-        if (this.deviceConnection.getHttpHandler().isProxyHandlingEnabled()) {
+        if (this.deviceConnection.getHttpHandler().isModeEnabled()) {
             this.channel.configureProxy(true, this);
         }
         this.channel.setForceNew(this.request.getInstanceCertTrustAll());
         this.channel.setIdleTimeout(this.deviceConnection.getServerConnection().getTimeOut());
-        if (this.deviceConnection.getHttpHandler().isProxyAuthenticationEnabled()) {
+        if (this.deviceConnection.getHttpHandler().isModeEnabled()) {
             this.channel.applyState(new DeviceAuthenticator(this.deviceConnection, this.request.getURL()));
         }
         // Stays true unless the loop reaches an active AuthenticatedProxy. Plain Proxy entries
@@ -215,7 +215,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 // The proxy URL always uses the http scheme with an empty path, even for secure
                 // requests.
                 this.channel.setProxyUrl(new URL("http", this.deviceConnection.getProxy().getHostname(), this.deviceConnection.getProxy().getPort(), ""));
-                if (this.deviceConnection.getHttpHandler().isSecure()) {
+                if (this.deviceConnection.getHttpHandler().isEnabled()) {
                     this.channel.setConnectionKey(this.getProxyAuthorization());
                 }
             }
@@ -248,7 +248,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         }
         else {
             this.request.setStartTime();
-            HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isSecure());
+            HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isEnabled());
             this.channel.send();
         }
     }
@@ -407,7 +407,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             }
         }
         response.setStartTime();
-        HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isSecure());
+        HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isEnabled());
         context.forwardWrite(response, responseData);
     }
     
@@ -427,7 +427,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             else {
                 String user = null;
                 String pass = null;
-                if (this.deviceConnection.getProxy() != null && this.deviceConnection.getHttpHandler().isProxyAuthenticationEnabled()) {
+                if (this.deviceConnection.getProxy() != null && this.deviceConnection.getHttpHandler().isModeEnabled()) {
                     user = this.deviceConnection.getProxy().getUsername();
                     pass = this.deviceConnection.getProxy().getPassword();
                 }
@@ -538,13 +538,13 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         CookieStore2 cookieStore = null;
         final String deviceid = this.deviceConnection.getDeviceConnection().getDeviceIdentificationString();
         final Integer connectionId = this.deviceConnection.getChannel().getId();
-        final boolean isSecure = this.deviceConnection.getHttpHandler().isSecure();
+        final boolean isSecure = this.deviceConnection.getHttpHandler().isEnabled();
         final HttpResponse res = this.deviceConnection.getResponse();
         this.copyResponse(inResponse, res);
         HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, res, this.request, deviceid, connectionId, isSecure);
         final String host = url.getHost();
         final int port = this.resolvePort(url.getPort());
-        final boolean doCookies = this.deviceConnection.getHttpHandler().isCookieSupportEnabled();
+        final boolean doCookies = this.deviceConnection.getHttpHandler().isOptionEnabled();
         if (doCookies) {
             if (deviceid != null && deviceid.length() > 0) {
                 final DeviceStorageInterface ds = DeviceStorage.getDeviceStorageFor(deviceid);
@@ -621,7 +621,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
      */
     private int resolvePort(int port) {
         if (port == -1) {
-            if (this.deviceConnection.getHttpHandler().isSecure()) {
+            if (this.deviceConnection.getHttpHandler().isEnabled()) {
                 port = 443;
             }
             else {
@@ -654,7 +654,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         // failure.
         if (this.deviceConnection.getProxy() != null) {
             this.deviceConnection.getProxy().setActive(true);
-            if (!this.deviceConnection.getHttpHandler().isSecure()) {
+            if (!this.deviceConnection.getHttpHandler().isEnabled()) {
                 HttpLog.log(4, LogHelper.getResource("USE_HTTP_PROXY") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
             }
             else {

@@ -34,7 +34,7 @@ public class ProxyHeaderHandler extends ConnectionHandlerBase
         // Transcoding needs a body transfer. Without dp the request passes unchanged even if a
         // transcoder is set.
         boolean transcode =
-                deviceConnection.getHttpHandler().getRequestTranscoder() != null && dp != null;
+                deviceConnection.getHttpHandler().getUserAgent() != null && dp != null;
         if (transcode)
         {
             DataTransfer dp2 = new DataTransfer();
@@ -55,8 +55,8 @@ public class ProxyHeaderHandler extends ConnectionHandlerBase
     {
         // Either a response filter or a response transcoder sends the response through
         // HttpTranscoder, but only when a transfer exists.
-        boolean transcode = deviceConnection.getHttpHandler().getResponseFilter() != null
-                || deviceConnection.getHttpHandler().getResponseTranscoder() != null;
+        boolean transcode = deviceConnection.getHttpHandler().getTranscoder() != null
+                || deviceConnection.getHttpHandler().getDeviceId() != null;
         if (transcode && dp != null)
         {
             String id = deviceConnection.getDeviceConnection()

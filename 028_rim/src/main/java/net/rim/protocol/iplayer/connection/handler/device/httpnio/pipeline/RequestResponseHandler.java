@@ -60,7 +60,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                 int cid = conn.getPort();
 
                 // report bytes read
-                deviceConnection.getHttpHandler().addHeaderBytes(data.length);
+                deviceConnection.getHttpHandler().addBytesRequestedSent(data.length);
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 request.readFromStream(bais, false);
@@ -73,8 +73,8 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                 // Bytes consumed by the header parse. For example, a 300-byte chunk with 120 bytes
                 // left over gives hdrLen 180.
                 int hdrLen = data.length - bais.available();
-                HttpLog.logTransmission(4, HttpLogLabels.receivedFromDeviceLabel, request, id, cid, deviceConnection.getHttpHandler().getTransactionId());
-                deviceConnection.getHttpHandler().recordRequest(request);
+                HttpLog.logTransmission(4, HttpLogLabels.receivedFromDeviceLabel, request, id, cid, deviceConnection.getHttpHandler().isEnabled());
+                deviceConnection.getHttpHandler().setRequest(request);
 
                 // With no body, an empty source is resumed at once so downstream sees end of body
                 // without waiting. The state then skips REQUEST_BODY.
@@ -83,7 +83,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                     SuspendableSource dp1 = TransferFactory.createEmptySource();
                     dp.setWriter(dp1);
                     dp1.resume();
-                    deviceConnection.getHttpHandler().setRequestComplete(true);
+                    deviceConnection.getHttpHandler().setMarkerSet(true);
                     deviceConnection.setState(ConnectionState.RESPONSE_CONTROL);
                 }
                 else
@@ -103,7 +103,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                 // The whole chunk was counted as header bytes above, so the leftover is taken back
                 // off and counted as body below. With 300 in and 120 left over, that is 180 header
                 // bytes and 120 body bytes.
-                deviceConnection.getHttpHandler().addHeaderBytes(-data.length);
+                deviceConnection.getHttpHandler().addBytesRequestedSent(-data.length);
             }
             catch(IOException io)
             {
@@ -118,13 +118,13 @@ public class RequestResponseHandler extends ConnectionHandlerBase
             try
             {
                 // report bytes read
-                deviceConnection.getHttpHandler().addBodyBytes(data.length);
+                deviceConnection.getHttpHandler().addBytesReadSent(data.length);
                 // Completes once the running body total reaches Content-Length. With a length of
                 // 1000, chunks of 600 and 400 complete on the second.
-                boolean endOfGet = deviceConnection.getHttpHandler().getBodyBytes() >= request.getContentLength();
+                boolean endOfGet = deviceConnection.getHttpHandler().getBytesReadSent() >= request.getContentLength();
                 if(endOfGet)
                 {
-                    deviceConnection.getHttpHandler().setRequestComplete(true);
+                    deviceConnection.getHttpHandler().setMarkerSet(true);
                 }
                 dp.getOutput().write(data);
                 if(endOfGet)
@@ -154,7 +154,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
         Connection2 conn = deviceConnection.getDeviceConnection();
         String id = conn.getDeviceIdentificationString();
         int cid = conn.getPort();
-        HttpLog.logTransmission(4, HttpLogLabels.sentToDeviceLabel, response, request, id, cid, deviceConnection.getHttpHandler().getTransactionId());
+        HttpLog.logTransmission(4, HttpLogLabels.sentToDeviceLabel, response, request, id, cid, deviceConnection.getHttpHandler().isEnabled());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Headers are serialized only when no device output stream is attached. Otherwise baos
         // stays empty and an empty array is fired.

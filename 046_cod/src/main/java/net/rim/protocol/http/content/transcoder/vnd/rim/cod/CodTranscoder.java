@@ -801,7 +801,7 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
     
                     if ( error == null )
                     {
-                        codData = compiler.compile ( bundle, buildCompilerOptions( config ) );
+                        codData = compiler.compileBundle ( bundle, buildCompilerOptions( config ) );
         
                         // A nonzero value from getCodCount is treated as a failure code. Only 905,
                         // 907 and 908 pass through as the HTTP status; any other value becomes

@@ -75,7 +75,7 @@ class ResponseBodyHandler extends AbstractStage {
                         this.transcoder.response.setHeader(sniffedContentTypeHeader);
                         // The response is checked again with the sniffed type. If that check
                         // fails, the exchange ends with no output.
-                        if (!ContentTranscodingHandler.getInstance().checkResponse(this.transcoder.response, null, this.transcoder.connection)) {
+                        if (!ContentTranscodingHandler.getInstance().check(this.transcoder.response, null, this.transcoder.connection)) {
                             this.transcoder.listener.complete(false);
                             return;
                         }

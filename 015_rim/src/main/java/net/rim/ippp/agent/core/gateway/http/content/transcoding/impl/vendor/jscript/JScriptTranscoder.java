@@ -11,11 +11,11 @@ import java.util.HashMap;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ecmascript.compiler.CompileError;
 import net.rim.ecmascript.compiler.Compiler;
-import net.rim.ippp.agent.core.gateway.management.runtime.session.tracking.agent.DeviceSessionRegistry;
-import net.rim.ippp.agent.core.gateway.management.runtime.session.tracking.agent.TranscodedContentInfo;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.CacheEntry;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -262,9 +262,9 @@ public abstract class JScriptTranscoder extends HttpContentTranscoder
             }
             
             // add it into the session 
-            DeviceSessionRegistry session = DeviceSessionRegistry.lookup(deivceId, bsmId);
+            BrowserState session = BrowserState.lookupSession(deivceId, bsmId);
             if (session != null) {
-                session.addContentInfo(new TranscodedContentInfo(url.toString(), compiledContent.length, session.getSessionId(), headers));
+                session.addPendingEntry(new CacheEntry(url.toString(), compiledContent.length, session.getDefaultExpiry(), headers));
             }
         }
         catch (IOException e) {

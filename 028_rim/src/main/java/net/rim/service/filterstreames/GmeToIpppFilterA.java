@@ -1,0 +1,18 @@
+package net.rim.service.filterstreames;
+
+import net.rim.protocol.gme.HigherLayerPacket;
+import net.rim.service.ServiceToServiceFilterInputStream;
+
+/**
+ * GME's input from IPPP: the higher layer packets that IpLayerFilterOutputStream writes, passed on as they are.
+ */
+public class GmeToIpppFilterA extends ServiceToServiceFilterInputStream {
+
+    /**
+     * Reads the next HigherLayerPacket from the pipe and returns it unchanged.
+     */
+    @Override
+    public Object readPacket() {
+        return (HigherLayerPacket) getServiceToServicePipedInputStream().readObject();
+    }
+}

@@ -1,0 +1,89 @@
+package net.rim.utility.jaxbruntime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.UnmarshalException;
+import javax.xml.bind.Unmarshaller;
+import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.sax.SAXSource;
+
+import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * The generated PAP and XMPP bindings on the JAXB 1 runtime, used as their callers use them:
+ * JAXBContext.newInstance(package), an unmarshaller fed by a namespace-aware SAX reader, and a
+ * marshaller writing back.
+ */
+public class JaxbBindingsTest {
+
+    private static Object unmarshal(JAXBContext context, String xml) throws Exception {
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
+        XMLReader reader = spf.newSAXParser().getXMLReader();
+        Unmarshaller u = context.createUnmarshaller();
+        return u.unmarshal(new SAXSource(reader, new InputSource(new ByteArrayInputStream(xml.getBytes("UTF-8")))));
+    }
+
+    private static String marshal(JAXBContext context, Object o) throws Exception {
+        StringWriter w = new StringWriter();
+        javax.xml.bind.Marshaller m = context.createMarshaller();
+        m.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
+        m.marshal(o, w);
+        return w.toString();
+    }
+
+    private static final String PAP20_PUSH = "<pap product-name=\"test\">"
+            + "<push-message push-id=\"p1@example.com\" deliver-before-timestamp=\"2030-01-01T00:00:00Z\""
+            + " source-reference=\"tester\" progress-notes-requested=\"true\">"
+            + "<address address-value=\"WAPPUSH=2100000a%3A7874/TYPE=USER@example.com\"/>"
+            + "<quality-of-service priority=\"high\" delivery-method=\"confirmed\"/>"
+            + "</push-message></pap>";
+
+    @Test
+    public void pap20PushMessageRoundTrip() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.pap.pap20");
+        net.rim.protocol.pap.pap20.Pap pap = (net.rim.protocol.pap.pap20.Pap) unmarshal(context, PAP20_PUSH);
+        assertEquals("test", pap.getProductName());
+        net.rim.protocol.pap.pap20.PushMessage push = (net.rim.protocol.pap.pap20.PushMessage) pap.getContent();
+        assertEquals("p1@example.com", push.getPushId());
+        assertEquals("2030-01-01T00:00:00Z", push.getDeliverBeforeTimestamp());
+        assertEquals("true", push.getProgressNotesRequested());
+        assertEquals(1, push.getAddress().size());
+        assertEquals("WAPPUSH=2100000a%3A7874/TYPE=USER@example.com",
+                ((net.rim.protocol.pap.pap20.Address) push.getAddress().get(0)).getAddressValue());
+        assertEquals("high", push.getQualityOfService().getPriority());
+        assertEquals("confirmed", push.getQualityOfService().getDeliveryMethod());
+
+        String xml = marshal(context, pap);
+        net.rim.protocol.pap.pap20.Pap again = (net.rim.protocol.pap.pap20.Pap) unmarshal(context, xml);
+        net.rim.protocol.pap.pap20.PushMessage push2 = (net.rim.protocol.pap.pap20.PushMessage) again.getContent();
+        assertEquals("p1@example.com", push2.getPushId());
+        assertEquals("tester", push2.getSourceReference());
+        assertEquals("high", push2.getQualityOfService().getPriority());
+        assertEquals(1, push2.getAddress().size());
+    }
+
+    @Test
+    public void pap20DocumentBreakingTheGrammarIsRefused() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.pap.pap20");
+        // push-id is required, and an address must come before quality-of-service
+        String[] bad = { "<pap><push-message><address address-value=\"a\"/></push-message></pap>",
+                "<pap><push-message push-id=\"x\"><quality-of-service/></push-message></pap>",
+                "<pap><unknown/></pap>" };
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                unmarshal(context, bad[i]);
+                fail("accepted " + bad[i]);
+            } catch (UnmarshalException expected) {
+            }
+        }
+    }
+}
