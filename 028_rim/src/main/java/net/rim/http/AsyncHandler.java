@@ -13,7 +13,7 @@ class AsyncHandler implements Interceptor {
   }
 
   @Override
-  public PooledObject intercept(ConnectionKey key) throws PoolException {
+  public PooledObject create(ConnectionKey key) throws PoolException {
     // Delegates to the shared throttle pool, which is null before start and after stop.
     return owner.connectionPool.acquire(key);
   }

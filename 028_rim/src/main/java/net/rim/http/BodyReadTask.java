@@ -56,7 +56,7 @@ class BodyReadTask extends AbstractStage
 			try
 			{
 				if( callback != null)
-					callback.onData(data);
+					callback.onBody(data);
 			}
 			catch (Exception e)
 			{

@@ -1,6 +1,6 @@
 package net.rim.http;
 
-import net.rim.firefly.io.ChannelException;
+import net.rim.transport2.TransportException;
 
 /**
  * Resumes the socket on completion only if it was suspended first. complete acts at most once.
@@ -31,7 +31,7 @@ class CompletionGuard implements CompletionListener {
       if (suspended) {
         try {
           request.socket.resume();
-        } catch (ChannelException ex) {
+        } catch (TransportException ex) {
           request.onError(ex);
         }
       }

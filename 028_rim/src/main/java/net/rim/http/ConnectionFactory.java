@@ -9,7 +9,7 @@ import javax.net.ssl.SSLException;
 import net.rim.transport.Connector2;
 import net.rim.transport.IoHandler2;
 import net.rim.transport.SocketConnection2;
-import net.rim.firefly.TransportException;
+import net.rim.transport2.TransportException;
 import net.rim.ssl.ServerSslEngine;
 import net.rim.ssl.SslConfig;
 

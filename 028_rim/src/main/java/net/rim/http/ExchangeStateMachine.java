@@ -55,7 +55,7 @@ public class ExchangeStateMachine implements Exchange {
    }
 
    @Override
-   public IoOperation receiveResponse(ByteBuffer buf, boolean eof) {
+   public IoOperation onReadable(ByteBuffer buf, boolean eof) {
 
       if (state == RESPONSE_BODY || state == RESPONSE_CONTROL) {
          // Fancy stuff--try to get all the data at once
@@ -75,7 +75,7 @@ public class ExchangeStateMachine implements Exchange {
                }
             }
             // A secure body is not parsed on the I/O thread. The rest of buf is kept in
-            // pendingBuffer and parsed later in drive(), in state RESPONSE_XFER, under the
+            // pendingBuffer and parsed later in readState(), in state RESPONSE_XFER, under the
             // response buffer's lock. Only one deferred buffer may be outstanding, so a second one
             // turns into RESPONSE_ERROR.
             if (responseState instanceof BodyState && response.isSecure()) {
@@ -103,7 +103,7 @@ public class ExchangeStateMachine implements Exchange {
    }
 
    @Override
-   public IoOperation handleReadError(ByteBuffer buffer, IOException fex) throws IOException {
+   public IoOperation onReadFailed(ByteBuffer buffer, IOException fex) throws IOException {
       // A read error is tolerated only inside a Content-Length body, where returning READING lets
       // the EOF path finish the message. In every other case, including when no response exists
       // yet, it is rethrown.
@@ -114,7 +114,7 @@ public class ExchangeStateMachine implements Exchange {
    }
 
    @Override
-   public IoOperation sendRequestBody(ByteBuffer buf) {
+   public IoOperation onData(ByteBuffer buf) {
       // lastChunk was set on the previous call when the writer reported written. This marks the
       // request as ended for recoverWriteError.
       if (lastChunk) {
@@ -138,7 +138,7 @@ public class ExchangeStateMachine implements Exchange {
    }
 
    @Override
-   public IoOperation recoverWriteError(ByteBuffer fBuffer, IoOperation fResult, IOException fex)
+   public IoOperation onOperationFailed(ByteBuffer fBuffer, IoOperation fResult, IOException fex)
       throws IOException {
       // A paused request means it has been fully written, so the original result stands. If the
       // request had already ended, the rest of its body is drained through REQUEST_CONSUME_BODY.
@@ -158,7 +158,7 @@ public class ExchangeStateMachine implements Exchange {
     * Runs the exchange state machine until an I/O operation is needed.
     */
    @Override
-   public IoOperation drive() {
+   public IoOperation readState() {
       IoOperation myResult;
 
       tagThreadWithRequest();
@@ -173,7 +173,7 @@ public class ExchangeStateMachine implements Exchange {
                request.setKeepAlive();
                request.setHttpVersion(ProtocolVersion.HTTP_1_1);
                request.setVersion(HttpMethod2.GET);
-               next.sendRequest(request);
+               next.onRequest(request);
                requestState = new RawBytesWriteState(request, this.chunked);
                RequestBodyTask bodyTask =
                   new RequestBodyTask(this, request.getBuffer(), (RawBytesWriteState)requestState);
@@ -197,7 +197,7 @@ public class ExchangeStateMachine implements Exchange {
             }
             do {
                consumeBuffer.clear();
-               myResult = sendRequestBody(consumeBuffer);
+               myResult = onData(consumeBuffer);
                consumeBuffer.flip();
             }while (myResult == IoOperation.WRITING);
          }
@@ -226,7 +226,7 @@ public class ExchangeStateMachine implements Exchange {
             }
          }
          else if (state == RESPONSE_NOTIFY) {
-            // securityInfo must have been set through setSecurityInfo before any response reaches
+            // securityInfo must have been set through setTransport before any response reaches
             // this state. The TLS headers are added only when a peer certificate string exists.
             try {
                DataTransfer dt = new DataTransfer();
@@ -238,7 +238,7 @@ public class ExchangeStateMachine implements Exchange {
                   response.addHeader("x-rim-ssl-ciphersuite", securityInfo.getAuthType());
                   response.addHeader("x-rim-ssl-protocol", securityInfo.getProtocol());
                }
-               next.receiveResponse(response);
+               next.onResponse(response);
 
                state = RESPONSE_BODY;
                myResult = IoOperation.READING;
@@ -278,7 +278,7 @@ public class ExchangeStateMachine implements Exchange {
                   dt.finish();
                }
                else {
-                  next.receiveResponse(response);
+                  next.onResponse(response);
                }
 
                response.setBuffer(null);
@@ -318,17 +318,17 @@ public class ExchangeStateMachine implements Exchange {
    }
 
    @Override
-   public IoOperation start() {
+   public IoOperation writeState() {
       // A handler set through setNextHandler takes effect at the next start(). Until then, onError
       // falls back to initialHandler.
       next = initialHandler;
-      return drive();
+      return readState();
    }
 
    @Override
-   public IoOperation resetExchange() {
+   public IoOperation completeState() {
       // Only the deferred-read data is cleared. Parser states, the request and the response are
-      // replaced during the next drive().
+      // replaced during the next readState().
       deferred = false;
       pendingBuffer = null;
       state = REQUEST_CONTROL;
@@ -353,7 +353,7 @@ public class ExchangeStateMachine implements Exchange {
    }
 
    @Override
-   public void setSecurityInfo(final SocketConnection2 fInfo) {
+   public void setTransport(final SocketConnection2 fInfo) {
       securityInfo = fInfo;
    }
 
@@ -411,7 +411,7 @@ public class ExchangeStateMachine implements Exchange {
          myResult = IoOperation.PROCESSING;
       }
       else if (responseState.isDone()) {
-         myResult = IoOperation.FINISHING;
+         myResult = IoOperation.COMPLETE;
       }
       else {
          myResult = IoOperation.READING;

@@ -60,7 +60,7 @@ class HttpExchangeHandler implements Exchange
          {
             response = new HttpResponse2();
             response.setMaxSize(maxBufferSize);
-            response.setHttpVersion(request.getVersion());
+            response.setHttpVersion(request.getHttpVersion());
             responseParser = new MethodState(response);
             nextstate = IoOperation.READING;
          }
@@ -105,7 +105,7 @@ class HttpExchangeHandler implements Exchange
       {
          response = new HttpResponse2();
          response.setMaxSize(maxBufferSize);
-         response.setHttpVersion(request.getVersion());
+         response.setHttpVersion(request.getHttpVersion());
          responseParser = new MethodState(response);
          nextstate = IoOperation.READING;
       }
@@ -144,8 +144,8 @@ class HttpExchangeHandler implements Exchange
             // change this in prepareRequest.
             request.setKeepAlive();
             request.setHttpVersion(ProtocolVersion.HTTP_1_1);
-            request.setMethod(HttpMethod2.GET);
-            downstream.prepareRequest(request);
+            request.setVersion(HttpMethod2.GET);
+            downstream.onRequest(request);
             // The content length is computed only after downstream has set the body.
             request.updateContentLength();
             requestParser = new BytePayloadState(request);
@@ -163,7 +163,7 @@ class HttpExchangeHandler implements Exchange
       {
          try
          {
-            downstream.forwardResponse(response);
+            downstream.onResponse(response);
             // All per-exchange fields are cleared. Going back to REQUEST lets the next handler,
             // installed through writeState, reuse this connection.
             downstream = null;

@@ -2,7 +2,7 @@ package net.rim.http;
 
 import java.net.URL;
 
-import net.rim.transport.http.auth.AuthConfig;
+import net.rim.auth.AuthProvider;
 
 /**
  * A request sender passes requests to its connection and returns the
@@ -44,7 +44,7 @@ public class HttpRequestSender {
      * 
      * @param proxyConfig the proxy authentication configuration
      */
-    public void setProxyConfig(AuthConfig proxyConfig) {
+    public void setProxyConfig(AuthProvider proxyConfig) {
         connection.setProxyConfig(proxyConfig);
     }
 

@@ -18,6 +18,8 @@ public class PooledConnection implements PooledObject
    private String                    key;
    private boolean                   proxied;
    private boolean                   privateConnection;
+   private String                    authorization;
+   private String                    proxyAuthorization;
 
    // ---------- constructor ----------
    public PooledConnection(SocketConnection2 transport)
@@ -95,6 +97,34 @@ public class PooledConnection implements PooledObject
       // constructor.
       if (transport != null)
          transport.destroy();
+   }
+
+   /**
+    * @return the Authorization header last accepted on this connection, if any
+    */
+   public String getAuthorization()
+   {
+      return authorization;
+   }
+
+   public String getProxyAuthorization()
+   {
+      return proxyAuthorization;
+   }
+
+   /**
+    * Forgets the cached Authorization header if it is the one given.
+    */
+   public void removeAuthorization(String header)
+   {
+      if (header != null && header.equals(authorization))
+         authorization = null;
+   }
+
+   public void removeProxyAuthorization(String header)
+   {
+      if (header != null && header.equals(proxyAuthorization))
+         proxyAuthorization = null;
    }
 
    public void setProxied(boolean proxied)

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.net.ssl.SSLException;
 
 import net.rim.auth.AuthHandler;
-import net.rim.transport.http.auth.ProxyConfig;
+import net.rim.auth.AuthProvider;
 import net.rim.pool.ObjectPool;
 import net.rim.pool.PoolException;
 import net.rim.transport.InterruptedTransportException;
@@ -39,7 +39,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
    private ResponseHandler   downstream;
    boolean                   useProxy, forceNew;
    ProxyListener             listener;
-   private ProxyConfig       proxyConfig;
+   private AuthProvider      proxyConfig;
    PooledConnection          activeConnection;
    AtomicBoolean             errorReported;
    boolean closed;
@@ -58,7 +58,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
       
       // The handler order matters: AuthHandler sits between the request filter and ProxyHandler2
       // only when auth is enabled.
-      if(this.connectionManager.getConfig().isAuthEnabled())
+      if(this.connectionManager.getConfig().isPipeliningEnabled())
       {
          tunnelHandler = new AuthHandler(this);
          
@@ -127,7 +127,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
       return connectionKey;
    }
 
-   public ProxyConfig getProxyConfig()
+   public AuthProvider getProxyConfig()
    {
       return proxyConfig;
    }
@@ -137,7 +137,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
       return downstream;
    }
 
-   public void setProxyConfig(ProxyConfig proxyConfig)
+   public void setProxyConfig(AuthProvider proxyConfig)
    {
       this.proxyConfig = proxyConfig;
    }
@@ -270,7 +270,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
    }
 
    @Override
-   public void forwardResponse(HttpResponse2 response) throws IOException,
+   public void onResponse(HttpResponse2 response) throws IOException,
          KeyManagementException, NoSuchAlgorithmException, TransportException
    {
       // A non-secure response has its connection released before downstream sees it, and
@@ -290,7 +290,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
             activeConnection = null;
             closed = true;
             
-            this.downstream.forwardResponse(response);
+            this.downstream.onResponse(response);
             
             if (recycle)
                recycle(completed);
@@ -303,16 +303,16 @@ public class ProxyConnection implements ResponseHandler, Handler2
       {
          BasicResponse block = (BasicResponse) response;
          block.getBuffer().addListener(new ResponseCallback(this, block));
-         downstream.forwardResponse(response);
+         downstream.onResponse(response);
       }
    }
 
    @Override
-   public void prepareRequest(HttpRequest2 request)
+   public void onRequest(HttpRequest2 request)
          throws IOException, KeyManagementException, NoSuchAlgorithmException,
          TransportException
    {
-      downstream.prepareRequest(request);
+      downstream.onRequest(request);
    }
 
    @Override
@@ -371,7 +371,7 @@ public class ProxyConnection implements ResponseHandler, Handler2
       {
          if (callback != null)
          {
-            callback.onData(null);
+            callback.onBody(null);
             callback.perform();
          }
       }

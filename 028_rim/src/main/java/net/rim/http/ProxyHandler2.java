@@ -65,7 +65,7 @@ public class ProxyHandler2 implements ResponseHandler, Handler2 {
      * @exception TransportException thown if there is an error during intercepting
      */
     @Override
-    public void sendRequest(HttpRequest2 request) throws IOException, KeyManagementException, NoSuchAlgorithmException, TransportException {
+    public void onRequest(HttpRequest2 request) throws IOException, KeyManagementException, NoSuchAlgorithmException, TransportException {
         // When enabled, the request is rewritten into a CONNECT request here and is not handed to
         // the next stage.
         if (this.proxyEnabled) {
@@ -82,10 +82,10 @@ public class ProxyHandler2 implements ResponseHandler, Handler2 {
             request.setRequestUri(uri);
 
             // pass the authentication information
-            request.setHeader("Proxy-Authorization", connection.getProxyAuthorization());
+            request.setHeader("Proxy-Authorization", connection.getConnectionKey());
         } else {
             // pass through
-            next.sendRequest(request);
+            next.onRequest(request);
         }
     }
 
@@ -101,7 +101,7 @@ public class ProxyHandler2 implements ResponseHandler, Handler2 {
      * @exception TransportException if the transport layer fails
      */
     @Override
-    public void receiveResponse(final HttpResponse2 response) throws IOException, KeyManagementException, NoSuchAlgorithmException, TransportException {
+    public void onResponse(final HttpResponse2 response) throws IOException, KeyManagementException, NoSuchAlgorithmException, TransportException {
         if (this.proxyEnabled) {
             Task task = new ResponseCompletion(this, response);
 
@@ -115,7 +115,7 @@ public class ProxyHandler2 implements ResponseHandler, Handler2 {
             }
         } else {
             // pass through
-            next.receiveResponse(response);
+            next.onResponse(response);
         }
     }
 

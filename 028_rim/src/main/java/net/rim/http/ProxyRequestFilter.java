@@ -31,7 +31,7 @@ public class ProxyRequestFilter implements ResponseHandler, Handler2
    }
 
    @Override
-   public void prepareRequest(HttpRequest2 request)
+   public void onRequest(HttpRequest2 request)
          throws IOException, KeyManagementException, NoSuchAlgorithmException,
          TransportException
    {
@@ -61,15 +61,15 @@ public class ProxyRequestFilter implements ResponseHandler, Handler2
       }
 
       request.setRequestUri(uri);
-      downstream.prepareRequest(request);
+      downstream.onRequest(request);
    }
 
    @Override
-   public void forwardResponse(HttpResponse2 response)
+   public void onResponse(HttpResponse2 response)
          throws IOException, KeyManagementException, NoSuchAlgorithmException,
          TransportException
    {
-      downstream.forwardResponse(response);
+      downstream.onResponse(response);
    }
 
    @Override

@@ -36,7 +36,7 @@ public class RedirectHandler implements ResponseHandler, Handler2 {
    }
 
    @Override
-   public void sendRequest(final HttpRequest2 fRequest) throws IOException, KeyManagementException,
+   public void onRequest(final HttpRequest2 fRequest) throws IOException, KeyManagementException,
       NoSuchAlgorithmException, TransportException {
       // A redirected request copies everything from the previous request except host and URI, and
       // it is not passed down the chain.
@@ -55,13 +55,13 @@ public class RedirectHandler implements ResponseHandler, Handler2 {
       else {
          // Only first-time requests reach the next handler and become lastRequest, the source
          // copied for later redirects and retries.
-         next.sendRequest(fRequest);
+         next.onRequest(fRequest);
          lastRequest = fRequest;
       }
    }
 
    @Override
-   public void receiveResponse(final HttpResponse2 fResponse) throws IOException,
+   public void onResponse(final HttpResponse2 fResponse) throws IOException,
       KeyManagementException, NoSuchAlgorithmException, TransportException {
 
       final int code = fResponse.getStatusCode();
@@ -84,7 +84,7 @@ public class RedirectHandler implements ResponseHandler, Handler2 {
       }
       else {
          reset();
-         next.receiveResponse(fResponse);
+         next.onResponse(fResponse);
       }
    }
 

@@ -36,7 +36,7 @@ class RedirectTask implements Task {
      * We don't need any data.
      */
     @Override
-    public void onData(byte[] data) {
+    public void onBody(byte[] data) {
         // we'll never get called with data
     }
 
@@ -46,7 +46,7 @@ class RedirectTask implements Task {
     @Override
     public void perform() {
         // have we gone too far?
-        if (context.redirectCount >= context.settings.getMaxRedirects()) {
+        if (context.redirectCount >= context.settings.getWindowSize()) {
             // too many redirects
             //noinspection ThrowableInstanceNeverThrown
             context.onError(new PresenceCodes());
@@ -94,12 +94,12 @@ class RedirectTask implements Task {
         // let the listener have once last say
         if (context.connection.listener != null) {
             try {
-                if (!context.connection.listener.shouldRedirect(response, url, location)) {
+                if (!context.connection.listener.onRedirect(response, url, location)) {
                     // don't redirect, pass to the client and exit
                     context.reset();
                     // The listener declined the redirect. State is reset before the original 30x
                     // goes to the next stage, so the caller receives the raw redirect.
-                    context.next.receiveResponse(response);
+                    context.next.onResponse(response);
                     return;
                 }
             } catch (Exception e) {

@@ -36,7 +36,7 @@ class RequestBodyTask extends AbstractStage
 		MarkableByteSource input = source1.getBuffer();
 
 		//Read buffer contains next data, mutate mainline write state to system state.
-		if(bodyReader.write(input, source1.isEndOfInput()))
+		if(bodyReader.setPendingChunk(input, source1.isEndOfInput()))
 		{
 			owner.requestState = new ErrorState(owner.requestState);
 		}

@@ -23,7 +23,7 @@ class ResponseCompletion implements Task
    }
 
    @Override
-   public void onData(byte[] fragment)
+   public void onBody(byte[] fragment)
    {
    }
 
@@ -42,7 +42,7 @@ class ResponseCompletion implements Task
       else
       {
          connectionHandler.connection.releaseConnection();
-         connectionHandler.next.forwardResponse(response);
+         connectionHandler.next.onResponse(response);
       }
    }
 

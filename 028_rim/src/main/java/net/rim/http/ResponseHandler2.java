@@ -40,7 +40,7 @@ public class ResponseHandler2 implements ResponseHandler {
   }
 
   @Override
-  public void apply(HttpRequest2 request) {
+  public void onRequest(HttpRequest2 request) {
     if (version != null) {
       request.setVersion(version);
     }

@@ -21,7 +21,7 @@ public class ResponseParseTask extends AbstractSink
 		parser = p;
 		
 		//attach this sink to the parser
-		parser.attachSink(this);
+		parser.setConnection(this);
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
-import net.rim.firefly.io.ChannelException;
+import net.rim.transport2.TransportException;
 import net.rim.pool.Interceptor;
 import net.rim.pool.PoolException;
 import net.rim.pool.PooledObject;
@@ -22,7 +22,7 @@ class SyncHandler implements Interceptor {
   }
 
   @Override
-  public PooledObject intercept(ConnectionKey key) throws PoolException {
+  public PooledObject create(ConnectionKey key) throws PoolException {
     try {
       return owner.execute(key);
     } catch (IOException ex) {
@@ -31,7 +31,7 @@ class SyncHandler implements Interceptor {
       throw new PoolException(ex);
     } catch (KeyManagementException ex) {
       throw new PoolException(ex);
-    } catch (ChannelException ex) {
+    } catch (TransportException ex) {
       throw new PoolException(ex);
     }
   }

@@ -20,11 +20,20 @@ public interface IoHandler2
     public IoOperation onOperationFailed(ByteBuffer b, IoOperation op, IOException t)
             throws IOException;
 
-    public IoOperation onConnected();
+    /**
+     * @return the operation to run once the connection is up (e.g. write the request)
+     */
+    public IoOperation writeState();
 
-    public IoOperation onWriteComplete();
+    /**
+     * @return the operation to run once the pending write is done (e.g. read the response)
+     */
+    public IoOperation readState();
 
-    public IoOperation onTimeout();
+    /**
+     * @return the operation to run when the connection starts and after each completed exchange
+     */
+    public IoOperation completeState();
 
     /**
      * Notified of an error on the connection

@@ -23,7 +23,7 @@ import net.rim.protocol.iplayer.connection.handler.device.https.CertificateNames
  * the selector interest and which timeout is armed. The public entry points are synchronized, so
  * selector dispatch and timer expiry never run at the same time.
  */
-public class SocketConnection2 implements ScheduledAction, AccessLevels
+public class SocketConnection2 implements ScheduledAction, KeyHandler
 {
   private static final long maxStaleMillis = 2 * 60 * 1000L;
   private static final long defaultReadTimeout = 30 * 1000L;
@@ -74,7 +74,7 @@ public class SocketConnection2 implements ScheduledAction, AccessLevels
   public synchronized void setStateMachine(IoHandler2 stateMachine)
   {
     this.stateMachine = stateMachine;
-    this.readState = stateMachine.initialState();
+    this.readState = stateMachine.completeState();
   }
 
   public synchronized void setListener(ConnectionListener listener)
@@ -99,7 +99,7 @@ public class SocketConnection2 implements ScheduledAction, AccessLevels
 
   public synchronized void setTimerFactory(Scheduler timerFactory)
   {
-    this.timeoutTimer = timerFactory.createHandle(this);
+    this.timeoutTimer = timerFactory.createTask(this);
   }
 
   /**
@@ -427,7 +427,7 @@ public class SocketConnection2 implements ScheduledAction, AccessLevels
     }
     finally
     {
-      selector.destroyKey(selectionKey);
+      selector.cancelKey(selectionKey);
     }
 
     if (listener != null)

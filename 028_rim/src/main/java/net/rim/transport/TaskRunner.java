@@ -1,7 +1,7 @@
 package net.rim.transport;
 
 import net.rim.transport2.Transport;
-import net.rim.transport.transport2.TransportException;
+import net.rim.transport2.TransportException;
 
 public class TaskRunner implements Runnable
 {

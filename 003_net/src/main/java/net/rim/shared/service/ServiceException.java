@@ -1,9 +1,9 @@
 package net.rim.shared.service;
 
 /**
- * Base service exception.
+ * Base service exception; a ServiceException2, so the services of either generation throw it.
  */
-public class ServiceException extends Exception {
+public class ServiceException extends ServiceException2 {
    /**
     * Constructor.
     *

@@ -31,7 +31,7 @@ public class BytePayloadState implements ParserState {
     public ParserState advance(ByteBuffer upstreamIna) {
         // Checked on every call before anything is copied. An oversized payload writes no bytes at
         // all, and a null maximum means no limit applies.
-        if (message.getMaxContentLength() != null && limit > message.getMaxContentLength().intValue())
+        if (message.getMaxSize() != null && limit > message.getMaxSize().intValue())
             return new ErrorState(this);
 
         // Copies only as much as the buffer has room for. The position is kept, so a later call

@@ -33,9 +33,9 @@ public class ChunkedBodyState implements BodyState {
 	public ParserState advance(ByteBuffer buf) {
 		int original = buf.remaining();
 
-		if (this.message.getMaxBodySize() != null) {
-			if ((this.bytesRead + buf.remaining()) > this.message.getMaxBodySize()) {
-				return new ErrorState(this, new HttpStatusException(this.message.getMaxBodySize()));
+		if (this.message.getMaxSize() != null) {
+			if ((this.bytesRead + buf.remaining()) > this.message.getMaxSize()) {
+				return new ErrorState(this, new HttpStatusException(this.message.getMaxSize()));
 			}
 		}
 

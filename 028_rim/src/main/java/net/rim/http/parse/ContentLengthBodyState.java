@@ -35,9 +35,9 @@ public class ContentLengthBodyState implements BodyState {
 
 	private ParserState parseBuffered(ByteBuffer buf) {
 		if (this.bodyStream == null) {
-			if (this.contentLength != null && this.message.getMaxBodySize() != null) {
-				if (this.contentLength.intValue() > this.message.getMaxBodySize()) {
-					return new ErrorState(this, new HttpStatusException(this.message.getMaxBodySize()));
+			if (this.contentLength != null && this.message.getMaxSize() != null) {
+				if (this.contentLength.intValue() > this.message.getMaxSize()) {
+					return new ErrorState(this, new HttpStatusException(this.message.getMaxSize()));
 				}
 
 			}
@@ -47,7 +47,7 @@ public class ContentLengthBodyState implements BodyState {
 		// Read buffered bytes first, until we hit the length
 		while (buf.remaining() != 0
 				&& (this.contentLength == null || this.bytesRead < this.contentLength)
-				&& (this.message.getMaxBodySize() == null || this.bytesRead <= this.message.getMaxBodySize())) {
+				&& (this.message.getMaxSize() == null || this.bytesRead <= this.message.getMaxSize())) {
 			byte b = buf.get();
 			this.bodyStream.write(b);
 			++this.bytesRead;
@@ -56,9 +56,9 @@ public class ContentLengthBodyState implements BodyState {
 		byte[] bodyBytes = this.bodyStream.toByteArray();
 		this.message.setBody(bodyBytes);
 
-		if (this.message.getMaxBodySize() != null) {
-			if (this.bytesRead > this.message.getMaxBodySize()) {
-				return new ErrorState(this, new HttpStatusException(this.message.getMaxBodySize()));
+		if (this.message.getMaxSize() != null) {
+			if (this.bytesRead > this.message.getMaxSize()) {
+				return new ErrorState(this, new HttpStatusException(this.message.getMaxSize()));
 			}
 		}
 
@@ -76,9 +76,9 @@ public class ContentLengthBodyState implements BodyState {
 	private ParserState parseStreaming(ByteBuffer buf) {
 		int original = buf.remaining();
 
-		if (this.message.getMaxBodySize() != null) {
-			if ((this.bytesRead + buf.remaining()) > this.message.getMaxBodySize()) {
-				return new ErrorState(this, new HttpStatusException(this.message.getMaxBodySize()));
+		if (this.message.getMaxSize() != null) {
+			if ((this.bytesRead + buf.remaining()) > this.message.getMaxSize()) {
+				return new ErrorState(this, new HttpStatusException(this.message.getMaxSize()));
 			}
 		}
 

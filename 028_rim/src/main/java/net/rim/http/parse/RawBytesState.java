@@ -31,7 +31,7 @@ public class RawBytesState implements ParserState {
     public ParserState advance(ByteBuffer upstreamIna) {
         // Checked on every call before copying. An oversized payload writes nothing, and a null
         // maximum leaves the length unlimited.
-        if (message.getMaxContentLength() != null && limit > message.getMaxContentLength().intValue())
+        if (message.getMaxSize() != null && limit > message.getMaxSize().intValue())
             return new ErrorState(this);
 
         // Fills only the room left in the buffer. The position is kept, so returning this state

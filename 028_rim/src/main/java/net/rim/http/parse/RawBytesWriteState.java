@@ -45,9 +45,9 @@ public class RawBytesWriteState implements WriteState {
 
 	@Override
 	public ParserState advance(ByteBuffer buf) {
-		if (this.message.getMaxBodySize() != null) {
-			if ((this.remainingLength + this.data.length) > this.message.getMaxBodySize()) {
-				return new ErrorState(this, new HttpStatusException(this.message.getMaxBodySize()));
+		if (this.message.getMaxSize() != null) {
+			if ((this.remainingLength + this.data.length) > this.message.getMaxSize()) {
+				return new ErrorState(this, new HttpStatusException(this.message.getMaxSize()));
 			}
 		}
 

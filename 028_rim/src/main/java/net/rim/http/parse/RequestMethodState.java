@@ -30,7 +30,7 @@ public class RequestMethodState implements ParserState {
 					return new ErrorState(this, b);
 				}
 
-				request.setMethod(method);
+				request.setVersion(method);
 				return new RequestUriState(request);
 			} else if (b <= 32) {
 				return new ErrorState(this, b);

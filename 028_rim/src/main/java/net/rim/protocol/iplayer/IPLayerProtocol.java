@@ -7,7 +7,7 @@ import net.rim.protocol.ProtocolLayer;
 import net.rim.protocol.http.content.transcoder.html.ImageFetchSession;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.base.ResourceKeys;
-import net.rim.protocol.iplayer.response.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.thread.IPLayerThreadManager;
 import net.rim.service.ServiceLevel;
 import net.rim.shared.StatisticsLogger;

@@ -288,7 +288,7 @@ public class IPLayerRegistry {
         throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
           "connections containing asynchronous device connections");
       }
-      ((ConnectionChannel) con).getManager().register(datagramConnection);
+      ((ConnectionChannel) con).getManager().startConnection(datagramConnection);
 
     }
 
@@ -312,7 +312,7 @@ public class IPLayerRegistry {
           throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
             "connections containing asynchronous device connections");
         }
-        ((ConnectionChannel) con).getManager().unregister(result);
+        ((ConnectionChannel) con).getManager().cancelTasks(result);
       }
     }
 

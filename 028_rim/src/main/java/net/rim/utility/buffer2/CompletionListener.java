@@ -10,7 +10,7 @@ final class CompletionListener extends TransferListenerAdapter {
 	@Override
 	public void onSuspend() {
 		owner.beginTransfer();
-		owner.source.addListener(new FlowControlSink(this));
+		owner.source.setWriter(new FlowControlSink(this));
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 		dataBuffer.getSink().setListener(new LevelListener(this));
 		writerSuspended = false;
 
-		dataBuffer.getSource().addCountListener(new CountListener(this));
+		dataBuffer.getSource().setCallback(new CountListener(this));
 		this.context.addListener(new CloseOnDone(this));
 	}
 

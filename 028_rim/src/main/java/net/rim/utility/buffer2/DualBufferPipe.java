@@ -8,7 +8,7 @@ public class DualBufferPipe extends ChannelBuffer {
 	ChunkBuffer readBuffer;
 	ChunkBuffer writeBuffer;
 
-	Queue pending2;
+	Queue<byte[]> pending2;
 	
 	final int queueLimit;
 	

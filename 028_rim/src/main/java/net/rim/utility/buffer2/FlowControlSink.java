@@ -14,9 +14,9 @@ class FlowControlSink extends AbstractSink {
 
     @Override
     protected void onResume() {
-        // The flag is cleared before resumeWriting so the resumed writer is not seen as suspended.
+        // The flag is cleared before pump so the resumed writer is not seen as suspended.
         owner.owner.suspended = false;
-        owner.owner.resumeWriting();
+        owner.owner.pump();
     }
 
     @Override

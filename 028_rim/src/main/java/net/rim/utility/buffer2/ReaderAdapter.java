@@ -20,7 +20,7 @@ final class ReaderAdapter extends AbstractStage {
 		// Marks the final chunk before the last decode pass and flush.
 		reader.lastChunk = true;
 		reader.pump2();
-		reader.flush();
+		reader.flushPending();
 	}
 	
 	@Override

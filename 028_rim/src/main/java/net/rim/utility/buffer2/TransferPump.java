@@ -17,7 +17,7 @@ class TransferPump extends AbstractBufferWriter {
 	final LockedChannel sink;
 
 	boolean finished;
-	private boolean suspended;
+	boolean suspended;
 	private boolean lastChunk;
 	
 	TransferPump(Codec transformer, BufferSink source) {

@@ -21,7 +21,7 @@ class TrackedRunnable implements Runnable {
         }
         finally {
             // Released in finally, so a failing task still frees its permit.
-            context.owner.activeCount.release(1);
+            context.owner.activeCount.subtract(1);
         }
     }
 

@@ -204,7 +204,7 @@ public class TLEUtilities
     public static void writeTaggedCompressed(DataOutputStream o, int tag, int value) throws IOException {
         o.writeByte(tag);
         byte[] packed = MoreEncoding.getCompressedInt(value);
-        MoreEncoding.writeCompressedInt(o,packed.length);
+        MoreEncoding.writeMoreEncodedNumber(o,packed.length);
         o.write(packed,0,packed.length);
     }
     

@@ -398,5 +398,14 @@ public class AuthqueryTypeImpl implements AuthqueryType,JAXBObject,Unmarshallabl
         }
         
     }
-    
+
+    /** Wildcard content of the element; kept as the list the interface hands out. */
+    protected com.sun.xml.bind.util.ListImpl _Any;
+
+    public java.util.List getAny() {
+        if (_Any == null) {
+            _Any = new com.sun.xml.bind.util.ListImpl(new java.util.ArrayList());
+        }
+        return _Any;
+    }
 }

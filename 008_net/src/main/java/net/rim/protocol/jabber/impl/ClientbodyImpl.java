@@ -225,7 +225,7 @@ public class ClientbodyImpl extends net.rim.protocol.jabber.impl.ClientbodyTypeI
                          // the base class. Names are compared with ==, so interned strings are
                          // required.
                          if (( "lang" == ___local )&&( "http://www.w3.org/XML/1998/namespace" == ___uri )) {
-                             spawnHandlerFromEnterAttribute(((ClientbodyTypeImpl) clientbodyImpl).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                             spawnHandlerFromEnterAttribute(new ClientbodyTypeImpl.Unmarshaller(clientbodyImpl, context), 2, ___uri, ___local, ___qname);
                              return;
                          }
                          else {
@@ -285,7 +285,7 @@ public class ClientbodyImpl extends net.rim.protocol.jabber.impl.ClientbodyTypeI
                                 context.consumeAttribute(___test);
                                 context.getCurrentHandler().text(value);
                             } else {
-                                spawnHandlerFromText(((ClientbodyTypeImpl) clientbodyImpl).new Unmarshaller(context), 2, value);
+                                spawnHandlerFromText(new ClientbodyTypeImpl.Unmarshaller(clientbodyImpl, context), 2, value);
                             }
                             return;
                         } catch (RuntimeException e) {

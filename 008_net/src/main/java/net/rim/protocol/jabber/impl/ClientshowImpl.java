@@ -30,11 +30,11 @@ public class ClientshowImpl
         return "show";
     }
 
-    public java.lang.String getShow() {
+    public java.lang.String getValue() {
         return show;
     }
 
-    public void setShow(java.lang.String value) {
+    public void setValue(java.lang.String value) {
         this.show = value;
     }
 

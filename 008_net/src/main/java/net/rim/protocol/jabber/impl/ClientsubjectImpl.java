@@ -206,7 +206,7 @@ public class ClientsubjectImpl
                 {
                     // The child handler fills the same subjectImpl, and control returns here in state
                     // 2.
-                    spawnHandlerFromEnterAttribute(((ClientsubjectTypeImpl) subjectImpl).new Unmarshaller(context), 2, uri, localName, qname);
+                    spawnHandlerFromEnterAttribute(new ClientsubjectTypeImpl.Unmarshaller(subjectImpl, context), 2, uri, localName, qname);
                     return;
                 }
                 break;
@@ -259,7 +259,7 @@ public class ClientsubjectImpl
                     {
                         // With no xml:lang, text alone starts the child handler, which also returns in
                         // state 2.
-                        spawnHandlerFromText(((ClientsubjectTypeImpl) subjectImpl).new Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(new ClientsubjectTypeImpl.Unmarshaller(subjectImpl, context), 2, value);
                     }
                     return;
 

@@ -365,4 +365,13 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
 
     }
 
+    /** Wildcard content of the element; kept as the list the interface hands out. */
+    protected com.sun.xml.bind.util.ListImpl _Any;
+
+    public java.util.List getAny() {
+        if (_Any == null) {
+            _Any = new com.sun.xml.bind.util.ListImpl(new java.util.ArrayList());
+        }
+        return _Any;
+    }
 }

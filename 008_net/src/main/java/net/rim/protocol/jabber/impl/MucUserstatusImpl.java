@@ -1,5 +1,7 @@
 package net.rim.protocol.jabber.impl;
 
+import net.rim.utility.jaxbruntime.UnmarshallingEventHandler;
+
 import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
 import net.rim.utility.jaxbruntime.UnmarshallingContext;
 
@@ -27,7 +29,7 @@ public class MucUserstatusImpl
     }
 
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-        return new MucUserstatusImpl.Unmarshaller(this, context);
+        return new Unmarshaller(context);
     }
 
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer target)
@@ -63,167 +65,106 @@ public class MucUserstatusImpl
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
     }
 
-    public static class Unmarshaller
-        extends net.rim.protocol.jabber.impl.MucUserstatusTypeImpl.Unmarshaller
+    /**
+     * State 0 waits for the start tag, 1 hands the content to the MucUserstatusType handler, 2 waits for the
+     * end tag and 3 gives every later event back to the parent.
+     */
+    public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
     {
 
-        public Unmarshaller(MucUserstatusImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-            super(impl, context);
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "----");
         }
 
-        public Unmarshaller(MucUserstatusImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context, int startState) {
-            this(impl, context);
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
             state = startState;
         }
 
-    }
-
-    /**
-     * Unmarshaller for the muc#user "status" element. The "code" attribute is
-     * handed over to a {@link MucUserstatusTypeImpl.Unmarshaller}.
-     */
-    public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
-    {
-        private final MucUserstatusImpl statusImpl;
-
-        public Unmarshaller(MucUserstatusImpl statusImpl, UnmarshallingContext context) {
-            super(context, "----");
-            this.statusImpl = statusImpl;
-        }
-
-        protected Unmarshaller(MucUserstatusImpl statusImpl, UnmarshallingContext context, int state) {
-            this(statusImpl, context);
-            this.state = state;
-        }
-
         public Object owner() {
-            return statusImpl;
+            return MucUserstatusImpl.this;
         }
 
-        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
-            throws SAXException
-        {
-            switch (this.state) {
-            case  0 :
-                // == compares references, so this matches only when the parser passes the same
-                // interned instances as these literals. Equal but distinct strings fall through to the
-                // base class.
-                if (("status" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                    context.pushAttributes(__atts, false);
-                    this.state = 1;
-                    return ;
-                }
-                break;
-            case  3 :
-                this.enterChild(___uri, ___local, ___qname, __atts);
-                return ;
-            case  1 :
-                int idx = context.getAttribute("", "code");
-                if (idx >= 0) {
-                    context.consumeAttribute(idx);
-                    // In state 1 the code attribute is consumed before any other event is handled.
-                    // After that, the pending event is forwarded to whichever handler is now current.
-                    // Without a code attribute, the event goes to the base class.
-                    context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
-                    return ;
-                }
-                break;
+        private UnmarshallingEventHandler content() {
+            return ((MucUserstatusTypeImpl) MucUserstatusImpl.this).new Unmarshaller(context);
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts) throws SAXException {
+            switch (state) {
+                case 0:
+                    if (("status" == ___local) && ("http://jabber.org/protocol/muc#user" == ___uri)) {
+                        context.pushAttributes(__atts, false);
+                        state = 1;
+                        return;
+                    }
+                    break;
+                case 1:
+                    spawnHandlerFromEnterElement(content(), 2, ___uri, ___local, ___qname, __atts);
+                    return;
+                case 3:
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return;
             }
             super.enterElement(___uri, ___local, ___qname, __atts);
         }
 
-        public void leaveElement(String ___uri, String ___local, String ___qname)
-            throws SAXException
-        {
-            switch (this.state) {
-            case  2 :
-                if (("status" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                    // This balances the pushAttributes at the start tag. In state 3 every later event
-                    // is passed on through the child-delegation calls.
-                    context.popAttributes();
-                    this.state = 3;
-                    return ;
-                }
-                break;
-            case  3 :
-                this.leaveChild(___uri, ___local, ___qname);
-                return ;
-            case  1 :
-                int idx = context.getAttribute("", "code");
-                if (idx >= 0) {
-                    context.consumeAttribute(idx);
-                    context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
-                    return ;
-                }
-                break;
+        public void leaveElement(String ___uri, String ___local, String ___qname) throws SAXException {
+            switch (state) {
+                case 1:
+                    spawnHandlerFromLeaveElement(content(), 2, ___uri, ___local, ___qname);
+                    return;
+                case 2:
+                    if (("status" == ___local) && ("http://jabber.org/protocol/muc#user" == ___uri)) {
+                        context.popAttributes();
+                        state = 3;
+                        return;
+                    }
+                    break;
+                case 3:
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return;
             }
             super.leaveElement(___uri, ___local, ___qname);
         }
 
-        public void enterAttribute(String ___uri, String ___local, String ___qname)
-            throws SAXException
-        {
-            switch (this.state) {
-            case  3 :
-                this.enterChildAttribute(___uri, ___local, ___qname);
-                return ;
-            case  1 :
-                if ((("code" == ___local)&&("" == ___uri))) {
-                    // statusImpl is passed in as a MucUserstatusTypeImpl, so the code the child parses
-                    // is written onto this same object. When the child returns, this handler resumes
-                    // in state 2.
-                    this.pushChildHandler(new MucUserstatusTypeImpl.Unmarshaller(statusImpl, context), 2, ___uri, ___local, ___qname);
-                    return ;
-                }
-                break;
+        public void enterAttribute(String ___uri, String ___local, String ___qname) throws SAXException {
+            switch (state) {
+                case 1:
+                    spawnHandlerFromEnterAttribute(content(), 2, ___uri, ___local, ___qname);
+                    return;
+                case 3:
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return;
             }
             super.enterAttribute(___uri, ___local, ___qname);
         }
 
-        public void leaveAttribute(String ___uri, String ___local, String ___qname)
-            throws SAXException
-        {
-            switch (this.state) {
-            case  3 :
-                this.leaveChildAttribute(___uri, ___local, ___qname);
-                return ;
-            case  1 :
-                int idx = context.getAttribute("", "code");
-                if (idx >= 0) {
-                    context.consumeAttribute(idx);
-                    context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
-                    return ;
-                }
-                break;
+        public void leaveAttribute(String ___uri, String ___local, String ___qname) throws SAXException {
+            switch (state) {
+                case 1:
+                    spawnHandlerFromLeaveAttribute(content(), 2, ___uri, ___local, ___qname);
+                    return;
+                case 3:
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return;
             }
             super.leaveAttribute(___uri, ___local, ___qname);
         }
 
-        public void handleText(String value)
-            throws SAXException
-        {
+        public void handleText(String value) throws SAXException {
             try {
-                switch (this.state) {
-                case  1 :
-                    int idx = context.getAttribute("", "code");
-                    if (idx >= 0) {
-                        context.consumeAttribute(idx);
-                        context.getCurrentHandler().text(value);
-                        return ;
-                    }
-                    break;
-                case  3 :
-                    handleChildText(value);
-                    return ;
+                switch (state) {
+                    case 1:
+                        spawnHandlerFromText(content(), 2, value);
+                        return;
+                    case 3:
+                        revertToParentFromText(value);
+                        return;
                 }
-                // Text in states 0 and 2 is ignored.
-                return ;
             } catch (RuntimeException e) {
-                handleFallbackText(value, e);
-                return ;
+                handleUnexpectedTextException(value, e);
             }
+            super.handleText(value);
         }
-
     }
-
 }

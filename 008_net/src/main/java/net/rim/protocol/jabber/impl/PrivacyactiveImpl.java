@@ -176,7 +176,7 @@ public class PrivacyactiveImpl
     	            if (("name" == ___local)&&("" == ___uri)) {
     	                PrivacyactiveImpl p = privacyactiveImpl;
     	                // The child handler fills the same object and returns control here in state 2.
-    	                spawnHandlerFromEnterAttribute(((PrivacyactiveTypeImpl) p).new Unmarshaller(context),2,___uri,___local,___qname);
+    	                spawnHandlerFromEnterAttribute(new PrivacyactiveTypeImpl.Unmarshaller(p, context),2,___uri,___local,___qname);
     	                return;
     	            }
     	        case 0:
@@ -222,7 +222,7 @@ public class PrivacyactiveImpl
     	                }
     	                PrivacyactiveImpl p = privacyactiveImpl;
     	                // Text with no pending name attribute still goes to the content handler.
-    	                spawnHandlerFromText(((PrivacyactiveTypeImpl) p).new Unmarshaller(context),2,value);
+    	                spawnHandlerFromText(new PrivacyactiveTypeImpl.Unmarshaller(p, context),2,value);
     	                return;
     	            // Text in states 0 and 2 is dropped without error.
     	            case 2:

@@ -160,7 +160,7 @@ public class PrivacydefaultImpl extends net.rim.protocol.jabber.impl.Privacydefa
                         // The same owner object fills the type part, which compiles because
                         // PrivacydefaultImpl is a PrivacydefaultTypeImpl. Control comes back here in
                         // state 2, which only leaveElement handles.
-                        spawnHandlerFromEnterAttribute(((PrivacydefaultTypeImpl) value).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(new PrivacydefaultTypeImpl.Unmarshaller(value, context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;
@@ -205,7 +205,7 @@ public class PrivacydefaultImpl extends net.rim.protocol.jabber.impl.Privacydefa
                         // Without a name attribute the type handler is still started, so this text
                         // reaches it and becomes the collapsed content.
                         PrivacydefaultImpl value1 = privacyImpl;
-                        spawnHandlerFromText(((PrivacydefaultTypeImpl) value1).new Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(new PrivacydefaultTypeImpl.Unmarshaller(value1, context), 2, value);
                         return ;
                     case 3:
                         revertToParentFromText(value);

@@ -202,7 +202,7 @@ public class PrivacylistImpl
                 if("name" == s1 && "" == s)
                 {
                     // Hands the name value to the type handler; parsing returns here in state 2.
-                    spawnHandlerFromAttribute(((PrivacylistTypeImpl) privacyList).new Unmarshaller(context), 2, s, s1, s2);
+                    spawnHandlerFromEnterAttribute(((PrivacylistTypeImpl) privacyList).new Unmarshaller(context), 2, s, s1, s2);
                     break;
                 }
                 // fall through

@@ -103,8 +103,8 @@ public class SaslabortImpl
         public final SaslabortImpl impl;
 
         public Unmarshaller(SaslabortImpl impl, UnmarshallingContext context) {
-            this.impl = impl;
             super(context, "----");
+            this.impl = impl;
         }
 
         public Unmarshaller(SaslabortImpl impl, UnmarshallingContext context, int startState) {

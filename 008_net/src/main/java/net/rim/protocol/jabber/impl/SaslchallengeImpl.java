@@ -47,11 +47,11 @@ public class SaslchallengeImpl implements Saslchallenge, RIElement, JAXBObject, 
         return "challenge";
     }
     
-    public String getChallenge() {
+    public String getValue() {
         return challenge;
     }
     
-    public void setChallenge(String value) {
+    public void setValue(String value) {
         challenge = value;
     }
     

@@ -42,11 +42,11 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
         return "response";
     }
 
-    public java.lang.String getResponseValue() {
+    public java.lang.String getValue() {
         return responseValue;
     }
 
-    public void setResponseValue(java.lang.String value) {
+    public void setValue(java.lang.String value) {
         this.responseValue = value;
     }
 

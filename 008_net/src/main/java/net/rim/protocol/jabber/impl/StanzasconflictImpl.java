@@ -91,7 +91,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
 
         public Unmarshaller(net.rim.protocol.jabber.impl.StanzasconflictImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context, int state) {
             this(impl, context);
-            $_ngcc_current_state = state;
+            this.state = state;
         }
 
         public java.lang.Object owner() {
@@ -99,13 +99,13 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
         }
         public void enterElement(java.lang.String $__uri, java.lang.String $__local, java.lang.String $__qname, org.xml.sax.Attributes $attrs)
                 throws org.xml.sax.SAXException {
-            switch ($_ngcc_current_state) {
+            switch (state) {
                 case 0:
                     if ("conflict" == $__local && "" == $__uri) {
 
                         context.pushAttributes($attrs, true);
 
-                        $_ngcc_current_state = 1;
+                        state = 1;
                         return;
                     }
                     break;
@@ -117,13 +117,13 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
         }
         public void leaveElement(java.lang.String $__uri, java.lang.String $__local, java.lang.String $__qname)
                 throws org.xml.sax.SAXException {
-            switch ($_ngcc_current_state) {
+            switch (state) {
                 case 2:
                     if ("conflict" == $__local && "" == $__uri) {
 
                         context.popAttributes();
 
-                        $_ngcc_current_state = 3;
+                        state = 3;
                         return;
                     }
                     break;
@@ -135,7 +135,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
         }
         public void enterAttribute(java.lang.String $__uri, java.lang.String $__local, java.lang.String $__qname)
                 throws org.xml.sax.SAXException {
-            switch ($_ngcc_current_state) {
+            switch (state) {
                 case 3:
                     revertToParentFromEnterAttribute($__uri, $__local, $__qname);
                     return;
@@ -145,7 +145,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
         }
         public void leaveAttribute(java.lang.String $__uri, java.lang.String $__local, java.lang.String $__qname)
                 throws org.xml.sax.SAXException {
-            switch ($_ngcc_current_state) {
+            switch (state) {
                 case 3:
                     revertToParentFromLeaveAttribute($__uri, $__local, $__qname);
                     return;
@@ -156,7 +156,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
         public void handleText(final java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                switch ($_ngcc_current_state) {
+                switch (state) {
                     case 1:
                         {
                             {
@@ -168,7 +168,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
                                 }
                             }
 
-                            $_ngcc_current_state = 2;
+                            state = 2;
                         }
                         return;
                     case 3:

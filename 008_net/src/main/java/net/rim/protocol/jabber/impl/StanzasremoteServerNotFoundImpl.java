@@ -34,11 +34,11 @@ public class StanzasremoteServerNotFoundImpl implements StanzasremoteServerNotFo
     return net.rim.protocol.jabber.StanzasremoteServerNotFound.class;
   }
 
-  public java.lang.String getRemoteServer() {
+  public java.lang.String getValue() {
     return remoteServer;
   }
 
-  public void setRemoteServer(java.lang.String value) {
+  public void setValue(java.lang.String value) {
     remoteServer = value;
   }
   

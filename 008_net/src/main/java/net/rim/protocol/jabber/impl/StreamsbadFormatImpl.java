@@ -81,11 +81,11 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
         return (StreamsbadFormat.class);
     }
 
-    public String getText() {
+    public String getValue() {
         return text;
     }
 
-    public void setText(String value) {
+    public void setValue(String value) {
         text = value;
     }
     private static Grammar schemaGrammar;
@@ -183,7 +183,7 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
             }
         }
 
-        private void text(String value)
+        private void storeText(String value)
             throws SAXException
         {
             try {

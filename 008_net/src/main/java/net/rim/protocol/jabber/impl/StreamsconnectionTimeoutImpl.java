@@ -47,11 +47,11 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
         return "connection-timeout";
     }
 
-    public String getConnectionTimeout() {
+    public String getValue() {
         return this.connectionTimeout;
     }
 
-    public void setConnectionTimeout(String value) {
+    public void setValue(String value) {
         this.connectionTimeout = value;
     }
 

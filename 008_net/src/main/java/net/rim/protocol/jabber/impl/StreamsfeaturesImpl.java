@@ -1,5 +1,9 @@
 package net.rim.protocol.jabber.impl;
 
+import org.xml.sax.Attributes;
+
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.RIElement;
 
@@ -32,7 +36,7 @@ public class StreamsfeaturesImpl extends net.rim.protocol.jabber.impl.FeaturesTy
 
     @Override
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
-        return new StreamsfeaturesImpl$Unmarshaller(this, context);
+        return new Unmarshaller(context);
     }
 
     @Override
@@ -73,4 +77,106 @@ public class StreamsfeaturesImpl extends net.rim.protocol.jabber.impl.FeaturesTy
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
     }
 
+    /**
+     * State 0 waits for the start tag, 1 hands the content to the StreamsfeaturesType handler, 2 waits for the
+     * end tag and 3 gives every later event back to the parent.
+     */
+    public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "----");
+        }
+
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return StreamsfeaturesImpl.this;
+        }
+
+        private UnmarshallingEventHandler content() {
+            return ((FeaturesTypeImpl) StreamsfeaturesImpl.this).new Unmarshaller(context);
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts) throws SAXException {
+            switch (state) {
+                case 0:
+                    if (("features" == ___local) && ("http://etherx.jabber.org/streams" == ___uri)) {
+                        context.pushAttributes(__atts, false);
+                        state = 1;
+                        return;
+                    }
+                    break;
+                case 1:
+                    spawnHandlerFromEnterElement(content(), 2, ___uri, ___local, ___qname, __atts);
+                    return;
+                case 3:
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname) throws SAXException {
+            switch (state) {
+                case 1:
+                    spawnHandlerFromLeaveElement(content(), 2, ___uri, ___local, ___qname);
+                    return;
+                case 2:
+                    if (("features" == ___local) && ("http://etherx.jabber.org/streams" == ___uri)) {
+                        context.popAttributes();
+                        state = 3;
+                        return;
+                    }
+                    break;
+                case 3:
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname) throws SAXException {
+            switch (state) {
+                case 1:
+                    spawnHandlerFromEnterAttribute(content(), 2, ___uri, ___local, ___qname);
+                    return;
+                case 3:
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname) throws SAXException {
+            switch (state) {
+                case 1:
+                    spawnHandlerFromLeaveAttribute(content(), 2, ___uri, ___local, ___qname);
+                    return;
+                case 3:
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value) throws SAXException {
+            try {
+                switch (state) {
+                    case 1:
+                        spawnHandlerFromText(content(), 2, value);
+                        return;
+                    case 3:
+                        revertToParentFromText(value);
+                        return;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+            super.handleText(value);
+        }
+    }
 }

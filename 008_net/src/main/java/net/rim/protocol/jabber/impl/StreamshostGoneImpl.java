@@ -111,18 +111,18 @@ public class StreamshostGoneImpl
 
         public Unmarshaller(net.rim.protocol.jabber.impl.StreamshostGoneImpl outer, net.rim.utility.jaxbruntime.UnmarshallingContext context, int startState) {
             this(outer, context);
-            $__jaxb__state = startState;
+            this.state = startState;
         }
 
         @Override
         public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, org.xml.sax.Attributes attrs)
             throws org.xml.sax.SAXException
         {
-            switch ($__jaxb__state) {
+            switch (state) {
                 case  0 :
                     if ((("host-gone" == ___local)&&("" == ___uri))) {
-                        $__jaxb__context.pushAttributes(attrs, true);
-                        $__jaxb__state = 1;
+                        context.pushAttributes(attrs, true);
+                        state = 1;
                         return ;
                     }
                     break;
@@ -137,11 +137,11 @@ public class StreamshostGoneImpl
         public void leaveElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException
         {
-            switch ($__jaxb__state) {
+            switch (state) {
                 case  2 :
                     if ((("host-gone" == ___local)&&("" == ___uri))) {
-                        $__jaxb__context.popAttributes();
-                        $__jaxb__state = 3;
+                        context.popAttributes();
+                        state = 3;
                         return ;
                     }
                     break;
@@ -156,7 +156,7 @@ public class StreamshostGoneImpl
         public void enterAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException
         {
-            switch ($__jaxb__state) {
+            switch (state) {
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
@@ -168,7 +168,7 @@ public class StreamshostGoneImpl
         public void leaveAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException
         {
-            switch ($__jaxb__state) {
+            switch (state) {
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
@@ -181,10 +181,10 @@ public class StreamshostGoneImpl
             throws org.xml.sax.SAXException
         {
             try {
-                switch ($__jaxb__state) {
+                switch (state) {
                     case  1 :
                         storeText(value);
-                        $__jaxb__state = 2;
+                        state = 2;
                         return ;
                     case  3 :
                         revertToParentFromText(value);

@@ -73,7 +73,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         return net.rim.protocol.jabber.StreamshostUnknown.class;
     }
 
-    public static final Class jaxbVersionType = net.rim.protocol.jabber.JAXBVersion.class;
+    public static final Class jaxbVersionType = net.rim.protocol.jabber.impl.JAXBVersion.class;
 
     private static com.sun.msv.grammar.Grammar grammar;
 
@@ -97,7 +97,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
 
         public Unmarshaller(net.rim.protocol.jabber.impl.StreamshostUnknownImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context, int state) {
             this(impl, context);
-            _cookie = state;
+            state = state;
         }
 
         public java.lang.Object owner() {
@@ -107,11 +107,11 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, org.xml.sax.Attributes __atts)
             throws org.xml.sax.SAXException
         {
-            switch (_cookie) {
+            switch (state) {
                 case  0 :
                     if (("host-unknown" == ___local)&&("" == ___uri)) {
-                        _ctxt.pushAttributes(__atts, true);
-                        _cookie = 1;
+                        context.pushAttributes(__atts, true);
+                        state = 1;
                         return ;
                     }
                     break;
@@ -125,11 +125,11 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         public void leaveElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException
         {
-            switch (_cookie) {
+            switch (state) {
                 case  2 :
                     if (("host-unknown" == ___local)&&("" == ___uri)) {
-                        _ctxt.popAttributes();
-                        _cookie = 3;
+                        context.popAttributes();
+                        state = 3;
                         return ;
                     }
                     break;
@@ -143,7 +143,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         public void enterAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException
         {
-            switch (_cookie) {
+            switch (state) {
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
@@ -154,7 +154,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         public void leaveAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException
         {
-            switch (_cookie) {
+            switch (state) {
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
@@ -166,10 +166,10 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
             throws org.xml.sax.SAXException
         {
             try {
-                switch (_cookie) {
+                switch (state) {
                     case  1 :
                         storeValue(value);
-                        _cookie = 2;
+                        state = 2;
                         return ;
                     case  3 :
                         revertToParentFromText(value);

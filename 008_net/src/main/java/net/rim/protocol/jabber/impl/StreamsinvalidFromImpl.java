@@ -80,8 +80,8 @@ public class StreamsinvalidFromImpl implements net.rim.protocol.jabber.Streamsin
         public final net.rim.protocol.jabber.impl.StreamsinvalidFromImpl impl;
 
         public Unmarshaller(net.rim.protocol.jabber.impl.StreamsinvalidFromImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-            this.impl = impl;
             super(context, "----");
+            this.impl = impl;
         }
 
         public Unmarshaller(net.rim.protocol.jabber.impl.StreamsinvalidFromImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context, int startState) {

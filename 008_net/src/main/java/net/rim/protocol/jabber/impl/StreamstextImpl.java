@@ -180,7 +180,7 @@ public class StreamstextImpl
                         // this.impl is passed where a StreamstextTypeImpl is expected, so
                         // StreamstextImpl must be assignable to it and both handlers fill the same
                         // object. The nested handler returns control here at state 2.
-                        spawnHandlerFromEnterAttribute(((StreamstextTypeImpl) impl).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(new StreamstextTypeImpl.Unmarshaller(impl, context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;
@@ -229,7 +229,7 @@ public class StreamstextImpl
                         } else {
                             // With no xml:lang pending, the text itself goes to the type handler,
                             // which also returns control here at state 2.
-                            spawnHandlerFromText(((StreamstextTypeImpl) impl).new Unmarshaller(context), 2, value);
+                            spawnHandlerFromText(new StreamstextTypeImpl.Unmarshaller(impl, context), 2, value);
                         }
                         break;
                     case  3 :

@@ -100,6 +100,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	private ContentType contentType;
 	private Object contentValue;
 	private boolean closed;
+	private boolean encrypted;
 	private int sessionId;
 	private int sendSequence;
 	private int clientVersion;
@@ -2164,6 +2165,17 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 			sendLoginResponse(101, null, userName, userName, userName);
 			IMLayerSettings.getDeviceQueue().enqueue(this);
 		}
+	}
+
+	/**
+	 * Whether the packet came from the device encrypted, as the lower layer reported it.
+	 */
+	public void setEncrypted(boolean encrypted) {
+		this.encrypted = encrypted;
+	}
+
+	public boolean isEncrypted() {
+		return this.encrypted;
 	}
 
 	public boolean isClosed() {

@@ -1,12 +1,11 @@
 package net.rim.protocol.iplayer.base;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.service.keys.ResourceKeys_Base;
 
 /**
  * All resource keys local to the application.
  */
-public class ResourceKeys extends ResourceKeys_Base {
+public class ResourceKeys extends net.rim.service.support.ResourceKeys {
 
     // Label written with each log record
     public static String logLabel;
@@ -169,6 +168,47 @@ public class ResourceKeys extends ResourceKeys_Base {
     public static final String channelStartingKey = LogHelper.getResource("CHANNEL_STARTING");
 
     public static final String channelStartedKey = LogHelper.getResource("CHANNEL_STARTED");
+
+    // Names the layer's classes read for the generic keys of the service layer
+    public static final String EVENT_INITIALIZED = INITIALIZATION_KEY;
+
+    public static final String EVENT_PAUSED = PAUSED_KEY;
+
+    public static final String EVENT_RESUMED = RESUMED_KEY;
+
+    public static final String EVENT_STARTED = STARTED_KEY;
+
+    public static final String EVENT_STOPPED = STOPPED_KEY;
+
+    public static final String eventKey = EVENT_KEY;
+
+    public static final String statusKey = STATUS_KEY;
+
+    public static final String sendingKey = SENDING_KEY;
+
+    public static final String receivingKey = RECEIVING_KEY;
+
+    public static final String started = STARTED_KEY;
+
+    public static final String startedKey = STARTED_KEY;
+
+    public static final String threadStartedKey = STARTED_KEY;
+
+    public static final String stopped = STOPPED_KEY;
+
+    public static final String stoppedKey = STOPPED_KEY;
+
+    public static final String threadStoppedKey = STOPPED_KEY;
+
+    public static final String DATA_LENGTH = LogHelper.getResource("DATALENGTH");
+
+    public static final String connectionRemovedKey = LogHelper.getResource("CONNECTION_REMOVED");
+
+    public static final String deniedStatus = LogHelper.getResource("DENIED");
+
+    public static final String resultKey = LogHelper.getResource("RESULT");
+
+    public static final String statusReceived = LogHelper.getResource("STATUS_RECEIVED");
 
     // Log prefix for all log messages
     public static String logPrefix;

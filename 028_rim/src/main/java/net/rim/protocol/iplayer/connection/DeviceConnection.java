@@ -16,6 +16,7 @@ import java.util.Calendar;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
+import net.rim.protocol.iplayer.packet.control.DataPacket;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.ConnectionChannelImpl;
 import net.rim.protocol.iplayer.connection2.StreamConnectionImpl;
@@ -25,7 +26,7 @@ import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
 import net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpHandler;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.response.SecurIdAuthRequired;
 import net.rim.protocol.iplayer.response.SecurityFailure;
 import net.rim.protocol.iplayer.thread.ConnectionMonitorThread;
@@ -46,6 +47,7 @@ import net.rim.shared.service.authorization.PullAuthorizationCommand;
 import net.rim.shared.service.authorization.PullIntegratedAuthCommand;
 import net.rim.shared.service.authorization.RSAAuthorizationCommand;
 import net.rim.shared.service.ServiceException2;
+import net.rim.utility.StampGenerator;
 import net.rim.utility.jobpool.Job;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.mime.MimeTypes;
@@ -76,6 +78,8 @@ implements Job
   protected boolean responseRequired = true;
   protected boolean sendBlocked = false;
   protected boolean deferred = false;
+  protected boolean queueEnabled;
+  protected boolean srpEnabled;
 
   protected int sequence = -1;
   protected long startTime;
@@ -191,7 +195,7 @@ implements Job
     finally
     {
       if (IPLayerRegistry.containsConnection(getLowerLayerName())) {
-        IPLayerRegistry.getQueue().remove(getLowerLayerName());
+        IPLayerRegistry.getQueue().removeQueue(getLowerLayerName());
       }
       // Clearing the handler makes later calls skip the statistics, so they are logged once per
       // handler.
@@ -326,7 +330,7 @@ implements Job
     } catch (IOException ex) {
       // Drops the registry entry so a connection whose handler could not be created is not left
       // queued.
-      IPLayerRegistry.getQueue().remove(this.getLowerLayerName());
+      IPLayerRegistry.getQueue().removeQueue(this.getLowerLayerName());
       throw ex;
     }
     this.threadMode = this.handler.getThreadPolicy();
@@ -862,6 +866,61 @@ implements Job
     this.sendBlocked = sendBlocked;
   }
 
+  /**
+   * Set from bit 0 of the device's IPPP capabilities: the device queues packets.
+   */
+  public void setQueueEnabled(boolean queueEnabled)
+  {
+    this.queueEnabled = queueEnabled;
+  }
+
+  /**
+   * Set from bit 1 of the device's IPPP capabilities: the device talks through SRP and expects a
+   * handshake packet.
+   */
+  public void setSrpEnabled(boolean srpEnabled)
+  {
+    this.srpEnabled = srpEnabled;
+  }
+
+  public boolean isHandshakeRequired()
+  {
+    return this.srpEnabled;
+  }
+
+  /**
+   * @return whether the handshake is required and nothing has been sent to the device yet
+   */
+  public boolean isHandshakePending()
+  {
+    return isHandshakeRequired() && getPacketCount() == 0;
+  }
+
+  /**
+   * @return whether this is a server (push) connection
+   */
+  public boolean isPush()
+  {
+    return "server".equals(getConnectionType());
+  }
+
+  /**
+   * Sends the device an empty data packet for this connection, so that it knows the connection
+   * is alive.
+   */
+  public void respond()
+  {
+    DataPacket dp = new DataPacket();
+    dp.setID(StampGenerator.getStamp());
+    dp.setDeviceIdentificationString(getRequest().getDeviceIdentificationString());
+    dp.setConnectionId(getRequest().getPort());
+    dp.setSequenceNumber(getSequenceNumber());
+    dp.setData(new byte[0]);
+    dp.setPriority(getRequest().isPriority());
+    dp.setLowerLayerId(getLowerLayerId());
+    IPLayerRegistry.getReceiveQueue().add(dp);
+  }
+
   public void setDeferred(boolean deferred)
   {
     this.deferred = deferred;
@@ -996,7 +1055,7 @@ implements Job
     this.sentPackets += 1L;
     // Channel-based packet info is written to directly. Otherwise the output stream is written and
     // flushed.
-    if ((this.packetInfo != null) && (this.packetInfo.isChannelBased()))
+    if ((this.packetInfo != null) && (this.packetInfo instanceof Channel))
     {
       if ((bytes != null) && (bytes.length > 0))
         ((Channel)this.packetInfo).write(bytes);

@@ -101,7 +101,7 @@ public class ConnectionChannelImpl implements ConnectionChannel {
     */
    public void handleError(IOException exception) {
       // Error handling is delegated to the manager together with this channel and its listener.
-      manager.handleError(exception,this,listener);
+      manager.reportError(exception,this,listener);
    }
    
    /**
@@ -117,7 +117,7 @@ public class ConnectionChannelImpl implements ConnectionChannel {
     * @see ConnectionChannel#refreshTimeout()
     */
    public void refreshTimeout() {
-      manager.refreshTimeout(listener,timeOut);
+      manager.scheduleReadTimeout(listener,timeOut);
    }
 
    /**
@@ -142,7 +142,7 @@ public class ConnectionChannelImpl implements ConnectionChannel {
       this.handler = source2;
       // The manager learns of the new source for this listener. flush and start later use the
       // session and handler without null checks.
-      manager.attach(this.handler,listener);
+      manager.attachReader(this.handler,listener);
    }
 
    /**
@@ -173,7 +173,7 @@ public class ConnectionChannelImpl implements ConnectionChannel {
    
    public void detach() {
       // Only the manager is notified; session and handler remain set.
-      this.manager.detach(this);
+      this.manager.scheduleWrite(this);
    }
 
     public void setReadTask(Cancellable value) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.control.NullPacket;
 import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
@@ -164,7 +164,7 @@ public class FlowControlQueue {
             // The entry may already be gone if another acknowledgement removed it first, so packet
             // can be null here.
             if (packet != null && packet.getIPLayerPacketListener() != null) {
-                packet.getIPLayerPacketListener().i(packet);
+                packet.getIPLayerPacketListener().acknowledge(packet);
             }
 
             // Once nothing is waiting or in flight, the deadline goes back to -1.

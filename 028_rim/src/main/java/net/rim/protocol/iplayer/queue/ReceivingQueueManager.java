@@ -12,7 +12,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.connection2.ConnectionNotifier;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.control.FlowControlPacket;
 import net.rim.shared.StatisticsLogger;

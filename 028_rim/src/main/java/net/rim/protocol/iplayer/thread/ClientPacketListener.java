@@ -8,7 +8,7 @@ import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.protocol.iplayer.exception.ResponseException;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.connection2.ConnectionNotifier;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket;
@@ -153,7 +153,7 @@ public class ClientPacketListener extends Thread {
 						// Queue key is "<device>:<connectionId>"; the builder is reused and
 						// cleared after each packet.
 						sb.append(lp.getDeviceIdentificationString()).append(':').append(connectionId);
-						_packetQueue.addPacket(deviceKey, connectionId, sb.toString(), lp.getSequenceNumber(), lp);				
+						_packetQueue.add(deviceKey, connectionId, sb.toString(), lp.getSequenceNumber(), lp);				
 						sb.setLength(0);
 					} else if (lp.getTag() == 4) {
 						PushConnection conn = (PushConnection) IPLayerRegistry.getConnection(String.valueOf(connectionId));

@@ -9,9 +9,9 @@ import net.rim.protocol.iplayer.connection.DeviceConnection;
 import net.rim.protocol.iplayer.connection.handler.HttpAuthHandler;
 import net.rim.protocol.iplayer.connection2.ConnectionChannel;
 import net.rim.protocol.iplayer.connection2.ConnectionNotifier;
-import net.rim.protocol.iplayer.connection.errors.CodedError;
+import net.rim.ippp.stream.error.CodedError;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.executor.Cancellable;
 import net.rim.utility.executor.ChainableFuture;
@@ -266,7 +266,7 @@ public class ConnectionMonitorThread extends AbstractConnectionThread implements
                 ConnectionCloseTask task = new ConnectionCloseTask(this, connection);
                 // The close runs on the executor with zero delay instead of inline on the caller's
                 // thread.
-                executor.scheduleDelayed(task, 0L, TimeUnit.MILLISECONDS);
+                executor.schedule(task, 0L, TimeUnit.MILLISECONDS);
             }
         }
     }

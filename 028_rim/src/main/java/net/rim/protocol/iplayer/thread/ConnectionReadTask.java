@@ -92,7 +92,7 @@ public class ConnectionReadTask extends AbstractStage implements DatagramStatusL
             }
 
             //Determine the chunk size to available for this connection.
-            int chunkSize = connection.isPrimary() ? primaryChunkSize : secondaryChunkSize;
+            int chunkSize = session.isPriority() ? primaryChunkSize : secondaryChunkSize;
 
             // Less than a full chunk waits for more data unless flushing. For example, with chunk
             // 1024 and 300 buffered, process returns and flush sends 300.
@@ -147,14 +147,14 @@ public class ConnectionReadTask extends AbstractStage implements DatagramStatusL
             connection.setContentSize(packetSize);
 
             //Hand off the packet.
-            owner.queue.enqueue(packet);
+            owner.queue.add(packet);
 
         } finally {
             // Cleanup is scheduled in finally, so it still runs if building or enqueueing the
             // disconnect packet throws.
             if (exit) {
                 WorkerCleanupTask taskEnd = new WorkerCleanupTask(this);
-                owner.executor.scheduleDelayed(taskEnd, 0L, TimeUnit.MILLISECONDS);
+                owner.executor.schedule(taskEnd, 0L, TimeUnit.MILLISECONDS);
             }
         }
     }

@@ -31,7 +31,7 @@ implements Runnable
         connection.setPersistent(true);
         try
         {
-            handler.handleException(new IOException(errorMsg), packet, connection);
+            handler.reportError(new IOException(errorMsg), packet, connection);
         }
         catch(IOException e)
         {

@@ -6,7 +6,7 @@ import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.push.FlowController;
 import net.rim.protocol.iplayer.queue.SendingQueueManager;
 import net.rim.service.PipeEnd;
@@ -39,7 +39,7 @@ public class DatagramStatusThread extends Thread
 
     private void initialize()
     {
-        statusPipe = IPLayerRegistry.getProtocol().getPipe("GME", "DatagramStatus");
+        statusPipe = IPLayerRegistry.getProtocol().getOutputPipeEnd("GME", "DatagramStatus");
     }
 
     private void logPacketStatus(int tag, int status)

@@ -70,7 +70,7 @@ public class IPLayerThreadManager extends Thread {
 		int connectionThreadCount = getPollingThreadCount();
 		pollingMonitors = new ArrayList(connectionThreadCount);		
 		for (int i = 0; i < connectionThreadCount ; i++) {
-			ConnectionThreadBase	connection = new PollingThread(tg, "ConnectionsMonitorPollingImpl-" + i);
+			AbstractConnectionThread	connection = new PollingThread(tg, "ConnectionsMonitorPollingImpl-" + i);
 			// Monitors are only initialized here; run() starts them.
 			connection.initialize();
 			pollingMonitors.add(connection);

@@ -7,7 +7,7 @@ import net.rim.protocol.iplayer.IPLayerProtocol;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -43,7 +43,7 @@ public class PacketSender {
 		_outputStream = ServiceToServiceFilterOutputStream.create(_protocol, "GME", 1);
 		
 		if(IPLayerRegistry.isLoadTestEnabled()) {
-			loadTestHandle = LoadTestResults.register(IPLayerRegistry.getProtocol().getProtocolName());
+			loadTestHandle = LoadTestResults.register(IPLayerRegistry.getProtocol().getServiceId());
 		}		
 	}
 

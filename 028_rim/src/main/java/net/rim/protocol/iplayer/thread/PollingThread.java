@@ -16,13 +16,13 @@ import net.rim.utility.streaming.VectorPipedInputStream;
 /**
  * Polls the pending connections for available data and forwards it to the devices as IP layer packets.
  */
-class PollingThread extends ConnectionThreadBase {
+class PollingThread extends AbstractConnectionThread {
     public PollingThread(ThreadGroup group, String threadName) {
         super(group, threadName);
     }
 
     @Override
-    public ThreadMode getMode() {
+    public ThreadMode getThreadMode() {
         return ThreadMode.POLLING;
     }
 
@@ -87,7 +87,7 @@ class PollingThread extends ConnectionThreadBase {
                             packet.setData(handshakePayload);
                             packet.setPriority(isPriority);
                             packet.setLowerLayerId(connection.getLowerLayerId());
-                            queue.enqueue(packet);
+                            queue.add(packet);
                         }
                     }
                 } else {
@@ -173,7 +173,7 @@ class PollingThread extends ConnectionThreadBase {
                                 }
                             }
                             connection.addBytesSent(flowControlledDataSize);
-                            queue.enqueue(packet);
+                            queue.add(packet);
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class PollingThread extends ConnectionThreadBase {
                     packet.setConnectionId(connectionId);
                     packet.setSequenceNumber(connection.getSequenceNumber());
                     packet.setLowerLayerId(connection.getLowerLayerId());
-                    queue.enqueue(packet);
+                    queue.add(packet);
                 }
             } catch (IOException e) {
                 superceded = true;
@@ -206,9 +206,9 @@ class PollingThread extends ConnectionThreadBase {
                             connectionId,
                             connection.getLowerLayerId());
                     String errorMessage = e.getMessage();
-                    if (e instanceof net.rim.protocol.iplayer.connection.errors.CodedError) {
-                        net.rim.protocol.iplayer.connection.errors.CodedError ce =
-                            (net.rim.protocol.iplayer.connection.errors.CodedError)e;
+                    if (e instanceof net.rim.ippp.stream.error.CodedError) {
+                        net.rim.ippp.stream.error.CodedError ce =
+                            (net.rim.ippp.stream.error.CodedError)e;
                         cc.sendPacket(ce.getExceptionCode(),
                                       errorMessage,
                                       maxRetuses);
@@ -467,8 +467,8 @@ class PollingThread extends ConnectionThreadBase {
                                 // priority enqueue never falls back to the normal queue. A refusal
                                 // from whichever queue was used throws and ends the connection.
                                 boolean isPriority =
-                                    (doomed && queue.enqueuePriority(req, 1)) ||
-                                    (!doomed && queue.enqueue(req));
+                                    (doomed && queue.addPacket(req, 1)) ||
+                                    (!doomed && queue.add(req));
 
                                 if (!isPriority) {
                                     throw new IOException("Packet " +
@@ -599,8 +599,8 @@ class PollingThread extends ConnectionThreadBase {
                                 packet.setUsePushBack(pushConnection.getUsePushBack());
                                 packet.setLowerLayerId(pushConnection.getLowerLayerId(addr));
                                 boolean isPriority2 =
-                                    (doomed && queue.enqueuePriority(packet, 1)) ||
-                                    (!doomed && queue.enqueue(packet));
+                                    (doomed && queue.addPacket(packet, 1)) ||
+                                    (!doomed && queue.add(packet));
 
                                 if (!isPriority2) {
                                     throw new IOException("Packet " +
@@ -636,7 +636,7 @@ class PollingThread extends ConnectionThreadBase {
                                     packet
                                         .setLowerLayerId(pushConnection.getLowerLayerId(addr));
 
-                                    if (!queue.enqueue(packet)) {
+                                    if (!queue.add(packet)) {
                                         throw new IOException("Packet " +
                                                               net.rim.protocol.iplayer.base.LogHelper
                                             .getResource("DROPPED"));
@@ -702,8 +702,8 @@ class PollingThread extends ConnectionThreadBase {
                 pushConnection.addBytesSent((buffer == null) ? 0L : buffer.length);
 
                 boolean isPriority =
-                    (doomed && queue.enqueuePriority(packet, 1)) ||
-                    (!doomed && queue.enqueue(packet));
+                    (doomed && queue.addPacket(packet, 1)) ||
+                    (!doomed && queue.add(packet));
 
                 if (!isPriority) {
                     throw new IOException("Packet " +
@@ -731,14 +731,14 @@ class PollingThread extends ConnectionThreadBase {
                             connectionId,
                             pushConnection.getLowerLayerId(addr));
                     String errorMessage = ioe.getMessage();
-                    if (ioe instanceof net.rim.protocol.iplayer.connection.errors.CodedError) {
-                        cc.sendPacket(((net.rim.protocol.iplayer.connection.errors.CodedError)ioe)
+                    if (ioe instanceof net.rim.ippp.stream.error.CodedError) {
+                        cc.sendPacket(((net.rim.ippp.stream.error.CodedError)ioe)
                             .getExceptionCode(),
                                       errorMessage,
                                       maxRetries);
                         pushConnection.getSequenceNumber();
                         // keep retrying unless specifically excluded
-                        if (((net.rim.protocol.iplayer.connection.errors.CodedError)ioe)
+                        if (((net.rim.ippp.stream.error.CodedError)ioe)
                             .isPermanent() ==
                             false) {
                             superceded = false;
@@ -927,9 +927,9 @@ class PollingThread extends ConnectionThreadBase {
                                                 pushConnection.isDoomed(address);
 
                                         boolean isPriority =
-                                                (deviceDoomed && queue.enqueuePriority(req, 1)) ||
+                                                (deviceDoomed && queue.addPacket(req, 1)) ||
                                                 (!deviceDoomed &&
-                                                 queue.enqueue(req));
+                                                 queue.add(req));
 
                                         if (!isPriority) {
                                             throw new IOException("Packet " +
@@ -1091,10 +1091,10 @@ class PollingThread extends ConnectionThreadBase {
                                         packet
                                             .setLowerLayerId(pushConnection.getLowerLayerId(address));
                                         boolean isPriority =
-                                            (deviceDoomed && queue.enqueuePriority(packet,
+                                            (deviceDoomed && queue.addPacket(packet,
                                                 1)) ||
                                             (!deviceDoomed &&
-                                             queue.enqueue(packet));
+                                             queue.add(packet));
 
                                         if (!isPriority) {
                                             throw new IOException("Packet " +
@@ -1140,7 +1140,7 @@ class PollingThread extends ConnectionThreadBase {
                                             dataPacket
                                                     .setLowerLayerId(pushConnection.getLowerLayerId(address));
                                             isPriority =
-                                                    queue.enqueue(dataPacket);
+                                                    queue.add(dataPacket);
 
                                             if (!isPriority) {
                                                 throw new IOException("Packet " +
@@ -1238,8 +1238,8 @@ class PollingThread extends ConnectionThreadBase {
                         boolean deviceDoomed = pushConnection.isDoomed(address);
 
                         boolean isPriority =
-                                (deviceDoomed && queue.enqueuePriority(packet, 1)) ||
-                                (!deviceDoomed && queue.enqueue(packet));
+                                (deviceDoomed && queue.addPacket(packet, 1)) ||
+                                (!deviceDoomed && queue.add(packet));
 
                         if (!isPriority) {
                             throw new IOException("Packet " +
@@ -1285,14 +1285,14 @@ class PollingThread extends ConnectionThreadBase {
                                 connectionId,
                                 pushConnection
                             .getLowerLayerId(address));
-                        if (ioe instanceof net.rim.protocol.iplayer.connection.errors.CodedError) {
-                            cc.sendPacket(((net.rim.protocol.iplayer.connection.errors.CodedError)ioe)
+                        if (ioe instanceof net.rim.ippp.stream.error.CodedError) {
+                            cc.sendPacket(((net.rim.ippp.stream.error.CodedError)ioe)
                                 .getExceptionCode(),
                                           errorMessage,
                                           maxRetries);
                             pushConnection.getSequenceNumber();
                             // keep retrying unless specifically excluded
-                            if (((net.rim.protocol.iplayer.connection.errors.CodedError)ioe)
+                            if (((net.rim.ippp.stream.error.CodedError)ioe)
                                 .isPermanent() ==
                                 false) {
                                 superceded = false;

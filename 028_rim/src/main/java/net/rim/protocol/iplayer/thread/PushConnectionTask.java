@@ -7,7 +7,7 @@ import java.net.Socket;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.push.ConnectionIdGenerator;
 import net.rim.protocol.iplayer.push.PushConnectionManager;
 import net.rim.protocol.iplayer.push.wire.PushHeader;
@@ -47,7 +47,7 @@ public class PushConnectionTask
             String id = String.valueOf(connectionId);
             // The socket is attached to the payload before the connection is built; the same
             // payload becomes the connection's packet info.
-            header.getPayload().attachSocket(socket);
+            header.getPayload().setSocket(socket);
             PushConnection connection = new PushConnection(id, PushConnectionManager.getInstance());
             connection.sendMessage(connectionId, address, header.getTag());
             connection.setPacketInfo(header.getPayload());

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.queue.ReceivingQueueManager;
 import net.rim.protocol.iplayer.queue.SendingQueueManager;

@@ -19,7 +19,7 @@ implements Runnable
     public void run()
     {
         boolean responseRequired = connection.isResponseRequired();
-        if(connection.isActive() && responseRequired)
+        if(connection.getActive() && responseRequired)
             connection.respond();
     }
 

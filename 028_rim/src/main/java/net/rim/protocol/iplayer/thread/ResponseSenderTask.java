@@ -23,12 +23,12 @@ implements Runnable
         // Both conditions are checked when the task runs, not when it is scheduled, so a
         // connection that went inactive in between gets no packet.
         boolean responseRequired = connection.isResponseRequired();
-        if(connection.isActive() && responseRequired)
+        if(connection.getActive() && responseRequired)
         {
             DataPacket dp = new DataPacket();
             dp.setID(StampGenerator.getStamp());
             dp.setDeviceIdentificationString(connection.getRequest().getDeviceIdentificationString());
-            dp.setConnectionId(connection.getRequest().getConnectionId());
+            dp.setConnectionId(connection.getRequest().getPort());
             dp.setSequenceNumber(connection.getSequenceNumber());
             // The packet carries no payload, only the connection's identifying fields.
             dp.setData(AbstractConnectionThread.emptyBytes);

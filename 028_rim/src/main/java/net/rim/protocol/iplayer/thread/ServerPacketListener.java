@@ -10,7 +10,7 @@ import java.net.SocketException;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.packet.tcp.TcpServerSocket;
 import net.rim.security.ssl.SslException;
 import net.rim.security.ssl.SslManager;

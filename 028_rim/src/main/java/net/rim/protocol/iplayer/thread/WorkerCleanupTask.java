@@ -14,7 +14,7 @@ implements Runnable
 
     public void run()
     {
-        worker.handler.closeConnection(worker.connection);
+        worker.owner.closeConnection(worker.connection);
     }
 
     final ConnectionReadTask worker;

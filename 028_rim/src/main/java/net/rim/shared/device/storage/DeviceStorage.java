@@ -30,7 +30,7 @@ import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MappingRecord;
 import net.rim.shared.service.monitor.MonitorService;
 import net.rim.utility.cache.ExpiringCache;
-import net.rim.utility.cache.exception.CacheException;
+import net.rim.utility.cache.exception.CacheStorageException;
 import net.rim.utility.jobpool.DelayedJobPool;
 import net.rim.utility.executor.TimeSpan;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -396,7 +396,7 @@ public abstract class DeviceStorage
                 if (stateRequestService != null)
                 {
                     // deviceId is only used here; the coverage reset above covers all storages.
-                    stateRequestService.reset(deviceId);
+                    stateRequestService.cancelRequest(deviceId);
                 }
             }
             catch (ServiceException2 ex)
@@ -739,7 +739,7 @@ public abstract class DeviceStorage
             {
                 return (destroyed) ? 0 : cache.size();
             }
-            catch (CacheException t)
+            catch (CacheStorageException t)
             {
                 logException("size", t);
             }
@@ -885,7 +885,7 @@ public abstract class DeviceStorage
                 attribute.appendThrowable("Error", t);
                 SharedLogger.log(4, attribute);
 
-                if (t instanceof CacheException)
+                if (t instanceof CacheStorageException)
                 {
                     SharedLogger.logIfEnabled(100, t);
                 }

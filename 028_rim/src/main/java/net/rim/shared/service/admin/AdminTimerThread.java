@@ -144,7 +144,7 @@ public class AdminTimerThread extends Thread {
 							 (AuthorizationService) IPProxyServiceApplication.getServiceBroker()
 								.acquireService("AUTHORIZATION");
 							if(authService != null) {
-								authService.getRsaParams().setAuthenticationSupport(authOption);
+								authService.getRsaParams().setOption(authOption);
 							}
 
 							if(authOption != 0) {

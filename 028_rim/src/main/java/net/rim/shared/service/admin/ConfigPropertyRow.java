@@ -39,7 +39,7 @@ class ConfigPropertyRow
    */
   void loadMetaDataValues( int metaDataDefinitionId )
   {
-    metaDataValues = (Map) MdsDatabaseConfigLoader.servicePropertyNames.get( metaDataDefinitionId );
+    metaDataValues = (Map) MdsDatabaseConfigLoader.servicePropertyMaps.get( metaDataDefinitionId );
   }
 
   String getMetaDataValue()

@@ -169,8 +169,8 @@ public class DeviceMappings
     public MappingRecord getMappingRecord(String sender, boolean createIfMissing)
     {
         // These senders never have a mapping, so they return before any lock is taken.
-        if ((sender == null) || (sender.equals(PushConnection.MULTI_ADDRESS)) ||
-            (sender.equals(PushConnection.GROUP_ADDRESS)) || (sender.startsWith("$")))
+        if ((sender == null) || (sender.equals(PushConnection.MODE_MULTI)) ||
+            (sender.equals(PushConnection.MODE_GROUP)) || (sender.startsWith("$")))
         {
             return null;
         }
@@ -483,7 +483,7 @@ public class DeviceMappings
                 this.remoteSource = ServiceFactory.getInstance().createAdminService();
             }
             if (this.remoteSource != null) {
-                mr = this.remoteSource.fetchRecord(s);
+                mr = this.remoteSource.findMapping(s);
                 if (mr != null) {
                     this.recordsByUserId.put(mr.getUserIdNum(), mr);
                     this.pinByEmail.put(mr.getEmail(), mr.getPIN());

@@ -311,7 +311,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		serviceIdMap.put(5, ProtocolType.CRL);
 		serviceIdMap.put(6, ProtocolType.TLS);
 		serviceIdMap.put(8, ProtocolType.FILE);
-		serviceIdMap.put(9, ProtocolType.SECURID);
+		serviceIdMap.put(9, ProtocolType.RSA);
 		serviceIdMap.put(10, ProtocolType.PUSH);
 		serviceIdMap.put(11, ProtocolType.TCP);
 		serviceIdMap.put(12, ProtocolType.DSML);
@@ -386,7 +386,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		rsaMap.put(11, "SecurID.AuthenticationTimeout");
 		rsaMap.put(12, "SecurID.InactivityTimeout");
 		rsaMap.put(24, "SecurID.AuthenticationSupport");
-		servicePropertyMaps.put(getServiceId(ProtocolType.SECURID), rsaMap);
+		servicePropertyMaps.put(getServiceId(ProtocolType.RSA), rsaMap);
 
 		// no properties are mapped for this service
 		servicePropertyMaps.put(getServiceId(ProtocolType.PUSH),
@@ -713,7 +713,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 									if ("application.handler"
 											.equals(propertyName)) {
 										// apply the logging flags
-										StringEntry.setLoggingFlags(
+										AdminService2.setLoggingFlags(
 												configuration,
 												Integer.parseInt(propertyValue));
 									}
@@ -793,7 +793,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				// process sets mdsName. That row also forces SRP.InetAddress to the loopback
 				// address unless the RemoteSRP system property is set or the mode is relay.
 				if (firstMdsUpdate) {
-					StringEntry.mdsName = serverName;
+					AdminService2.mdsName = serverName;
 					if (System.getProperty("RemoteSRP") == null &&  !MDSMode.isRELAY()) {
 						configuration.setPropertyValue("SRP.InetAddress",
 								"127.0.0.1");
@@ -1006,7 +1006,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 						for (Map.Entry entry : (Set<Map.Entry>) domainCache
 								.entrySet()) {
 							int configId = (Integer) entry.getKey();
-							query = WmlCodeBook.parametersQuery(configId);
+							query = ConfigPropertyRow.configPropertiesQueryWithEncryption(configId);
 
 							rs = null;
 							pstmt = null;
@@ -1026,10 +1026,10 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 								// values as-is and decrypts nothing.
 								if (useOldParameterRow) {
 									pstmt = conn
-											.prepareStatement(WmlCodeBook
-													.legacyParametersQuery(configId));
+											.prepareStatement(ConfigPropertyRow
+													.configPropertiesQuery(configId));
 									rs = conn.executeQueryPrepared(pstmt);
-									WmlCodeBook codeBook = new WmlCodeBook(rs);
+									ConfigPropertyRow codeBook = new ConfigPropertyRow(rs);
 									codeBook.loadMetaDataValues(((ConnectionConfigPair) entry
 											.getValue()).connectionId);
 									while (codeBook.next()) {
@@ -1043,7 +1043,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 										}
 									}
 								} else {
-									WmlCodeBook codeBook = new WmlCodeBook(rs);
+									ConfigPropertyRow codeBook = new ConfigPropertyRow(rs);
 									codeBook.loadMetaDataValues(((ConnectionConfigPair) entry
 											.getValue()).connectionId);
 									String value;
@@ -1171,7 +1171,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 									configuration.setPropertyValue(propertyName, propertyValue, true);
 									if ("BBIM.logging".equals(propertyName)) {
 										// apply the logging flags
-										StringEntry.setLoggingFlags(configuration, Integer.parseInt(propertyValue));
+										AdminService2.setLoggingFlags(configuration, Integer.parseInt(propertyValue));
 									}
 								}
 							}
@@ -1270,7 +1270,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				// firstImUpdate is static, so this runs only for the first row of the first IM
 				// load in the process.
 				if (firstImUpdate) {
-					StringEntry.mdsName = serverName;
+					AdminService2.mdsName = serverName;
 					if (System.getProperty("RemoteSRP") == null && !MDSMode.isRELAY()) {
 						configuration.setPropertyValue("SRP.InetAddress",
 								"127.0.0.1");
@@ -1615,7 +1615,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 	}
 
 	@Override
-	public void saveConfiguration(MDSConfiguration configuration) throws ServiceException {
+	public void applyConfiguration(MDSConfiguration configuration) throws ServiceException {
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
 		try {
@@ -1939,7 +1939,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 	 * 更新数据库中保存的版本号
 	 */
 	@Override
-	public void reset2() {
+	public void clearState() {
 		StringBuilder sb = new StringBuilder();
 		JdbcSession conn = null;
 		int mdsId = RimPublicProperties.getInstance().getIntProperty("MdsID", -1);

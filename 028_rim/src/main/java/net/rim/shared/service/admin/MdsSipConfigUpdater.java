@@ -758,7 +758,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 	}
 
 	@Override
-	public void updateVersion() {
+	public void clearState() {
 		SipConnData connData = null;
 		int sipConnId = RimPublicProperties.getInstance().getIntProperty(
 				"bbsip.Id", -1);

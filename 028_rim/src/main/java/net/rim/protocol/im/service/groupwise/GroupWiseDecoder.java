@@ -6,14 +6,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import net.rim.utility.transport.protocol.codec.BufferDecoder;
+import net.rim.ippp.ssl.nio.Decoder;
 
 import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoSession;
 import org.apache.mina.filter.codec.ProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
-public class GroupWiseDecoder implements BufferDecoder, ProtocolDecoder {
+public class GroupWiseDecoder implements Decoder, ProtocolDecoder {
 
     public GroupWiseDecoder(int protocolVersion) {
         headerBytes = new byte[4];

@@ -47,7 +47,7 @@ import net.rim.device.im.packet.ItemDetailsInfo;
 import net.rim.device.im.packet.Metadata;
 import net.rim.device.im.packet.MetadataInfo;
 import net.rim.protocol.im.IMLayerSettings;
-import net.rim.protocol.im.errors.CwaException;
+import net.rim.protocol.im.exception.CwaException;
 import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;

@@ -2,6 +2,8 @@ package net.rim.protocol.iplayer.connection2.errors;
 
 import java.io.IOException;
 
+import net.rim.ippp.stream.error.CodedError;
+
 /**
  * Codes 0 through 127 count as permanent failures; negative codes such as CODE_RETRY_LATER do not.
  * The constructors without a code keep the default of 127, so they report permanent.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.base.LogKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection.DeviceConnection;
 import net.rim.protocol.iplayer.connection2.ConnectionNotifier;
@@ -89,10 +89,10 @@ public class ConnectionRequestPacket extends IPLayerPacket implements RoutablePa
     public void appendLogAttributes( final PaneLogAttribute attrs )
     {
         super.appendLogAttributes( attrs );
-        attrs.appendPair( LogKeys.connectionHandlerKey, getHandlerName() );
+        attrs.appendPair( ResourceKeys.connectionHandlerKey, getHandlerName() );
         // Assumes options have been set by readFromStream or setOptions; a null here throws.
         getOptions().appendLogAttributes( attrs );
-        attrs.appendInt( LogKeys.SIZE_KEY, getData().length );
+        attrs.appendInt( ResourceKeys.SIZE_KEY, getData().length );
     }
 
     /**

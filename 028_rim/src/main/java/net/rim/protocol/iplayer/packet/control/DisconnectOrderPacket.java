@@ -138,8 +138,9 @@ public class DisconnectOrderPacket extends DataPacket
         }
         finally
         {
-           // The key is queued whether or not a connection was found or the disconnect failed.
-           IPLayerRegistry.getQueue().add( connectionString );
+           // The key's receiving queue is removed whether or not a connection was found or the
+           // disconnect failed.
+           IPLayerRegistry.getQueue().removeQueue( connectionString );
         }
     }
 

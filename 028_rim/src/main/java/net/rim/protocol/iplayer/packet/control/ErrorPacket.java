@@ -7,9 +7,9 @@ import java.io.IOException;
 
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.protocol.iplayer.base.LogKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.connection.AbstractConnection;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedOutputStream;
@@ -57,8 +57,8 @@ public class ErrorPacket extends DataPacket
     public void appendLogAttributes( final PaneLogAttribute attrs )
     {
         super.appendLogAttributes( attrs );
-        attrs.appendInt( LogKeys.errorCodeKey, getErrorCode() );
-        attrs.appendPair( LogKeys.errorMsgKey, "[" + getMessage() + "]" ); //$NON-NLS-1$ //$NON-NLS-2$
+        attrs.appendInt( ResourceKeys.errorCodeKey, getErrorCode() );
+        attrs.appendPair( ResourceKeys.errorMsgKey, "[" + getMessage() + "]" ); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import net.rim.protocol.iplayer.IPLayerRegistry;
-import net.rim.protocol.iplayer.base.LogKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
@@ -80,7 +80,7 @@ public class FlowControlPacket extends DataPacket
     public void appendLogAttributes( final PaneLogAttribute attrs )
     {
         super.appendLogAttributes( attrs );
-        attrs.appendInt( LogKeys.flowCommandKey, getFlowState() );
+        attrs.appendInt( ResourceKeys.flowCommandKey, getFlowState() );
     }
 
     /**

@@ -65,7 +65,7 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
             // notice is sent.
             LogHelper.log(2,
                     "DROPPING INCOMING 0 BYTE NOTIFY-REQUEST");
-            IPLayerRegistry.getQueue().remove(notificationFullNameString);
+            IPLayerRegistry.getQueue().removeQueue(notificationFullNameString);
             return;
         }
 

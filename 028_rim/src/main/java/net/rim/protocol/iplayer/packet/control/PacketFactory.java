@@ -170,9 +170,9 @@ public class PacketFactory implements
         // to instantiate is logged and left out.
         registerPacket(ConnectionRequestPacket.class);
         registerPacket(DataPacket.class);
-        registerPacket(RoutablePacketDummy.class);
-        registerPacket(KeepAlivePacket.class);
+        registerPacket(DisconnectOrderPacket.class);
+        registerPacket(FlowControlPacket.class);
         registerPacket(NotifyRequestPacket.class);
-        registerPacket(ConnectExceptionPacket.class);
+        registerPacket(ErrorPacket.class);
     }
 }

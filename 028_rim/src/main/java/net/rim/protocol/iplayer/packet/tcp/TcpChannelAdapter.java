@@ -114,8 +114,8 @@ public class TcpChannelAdapter implements PacketProtocol, Channel
     public void appendLogAttributes(PaneLogAttribute in_paneLogAttribute)
     {
         // Set the protocol and parameters
-        in_paneLogAttribute.put("PROTOCOL",getTagName());
-        in_paneLogAttribute.put("PARAMETERS","[" + getHostAddress() + ':' + getPortNumber() + "]");
+        in_paneLogAttribute.appendPair("PROTOCOL",getTagName());
+        in_paneLogAttribute.appendPair("PARAMETERS","[" + getHostAddress() + ':' + getPortNumber() + "]");
     }
 
     @Override

@@ -56,8 +56,8 @@ public class TcpProtocol extends net.rim.utility.transport.protocol.TcpProtocol 
     public void appendLogAttributes(PaneLogAttribute in_paneLogAttribute)
     {
         // Set the protocol and parameters
-        in_paneLogAttribute.put("PROTOCOL", getTagName());
-        in_paneLogAttribute.put("PARAMETERS", "[" + getHostAddress() + ':' + getPortNumber() + "]");
+        in_paneLogAttribute.appendPair("PROTOCOL", getTagName());
+        in_paneLogAttribute.appendPair("PARAMETERS", "[" + getHostAddress() + ':' + getPortNumber() + "]");
     }
 
     /**

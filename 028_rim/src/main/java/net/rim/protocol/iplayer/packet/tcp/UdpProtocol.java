@@ -123,8 +123,8 @@ public class UdpProtocol implements Runnable, PacketProtocol {
      */
     @Override
     public void appendLogAttributes(PaneLogAttribute pla) {
-        pla.appendString("PROTOCOL", getTagName());
-        pla.appendString("PARAMETERS", "[" + getHostAddress() + ":" + getPortNumber()
+        pla.appendPair("PROTOCOL", getTagName());
+        pla.appendPair("PARAMETERS", "[" + getHostAddress() + ":" + getPortNumber()
                 + "]");
     }
 

@@ -86,6 +86,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
 
     @Override
     public void onLoginRequest(String account, String password, int loginType, String host, String server) {
+        account = service.accountFor(account);
         if (account == null || account.indexOf('@') == -1) {
             failLogin(110);
             return;
@@ -94,11 +95,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
         this.userId = this.jid;
         this.domain = this.jid.substring(this.jid.indexOf('@') + 1);
 
-        // The configured host comes first; without one the device's host, then the JID's domain.
-        String serverHost = service.getProperty("improxy.host");
-        if (serverHost == null || serverHost.length() == 0) {
-            serverHost = (host != null && host.length() > 0) ? host : this.domain;
-        }
+        String serverHost = service.serverHost(host, this.domain);
         int port = service.getIntProperty("improxy.port", 5222);
 
         try {

@@ -43,6 +43,24 @@ public class JabberService extends ImService {
     }
 
     /**
+     * The account as the server knows it; a plain Jabber account is used as the device gives it.
+     */
+    protected String accountFor(String account) {
+        return account;
+    }
+
+    /**
+     * The configured host comes first; without one the device's host, then the JID's domain.
+     */
+    protected String serverHost(String deviceHost, String domain) {
+        String host = getProperty("improxy.host");
+        if (host == null || host.length() == 0) {
+            host = (deviceHost != null && deviceHost.length() > 0) ? deviceHost : domain;
+        }
+        return host;
+    }
+
+    /**
      * There is no service-wide connection: each session signs in on its own.
      */
     @Override

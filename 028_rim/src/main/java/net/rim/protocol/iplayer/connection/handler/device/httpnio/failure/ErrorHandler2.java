@@ -13,11 +13,11 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.AccessLog
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
 import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.transport.ConnectionTimeoutException;
-import net.rim.transport.http.ConnectionFailureException;
+import net.rim.transport.TransportTimeoutException;
+import net.rim.transport.ConnectionFailure;
 import net.rim.http.HttpStatusException;
 import net.rim.http.LastStateException;
-import net.rim.transport.http.PresenceCodes;
+import net.rim.http.PresenceCodes;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 
@@ -37,9 +37,9 @@ public abstract class ErrorHandler2 {
         handlers.put(UnknownHostException.class, new UnknownHostHandler());
         handlers.put(ConnectException.class, new ConnectionRefusedHandler());
         handlers.put(NoRouteToHostException.class, new UnknownHostHandler2());
-        handlers.put(ConnectionTimeoutException.class, new TimeoutHandler());
+        handlers.put(TransportTimeoutException.class, new TimeoutHandler());
         handlers.put(PresenceCodes.class, new RedirectLoopHandler());
-        handlers.put(ConnectionFailureException.class, new IoErrorHandler());
+        handlers.put(ConnectionFailure.class, new IoErrorHandler());
         handlers.put(LastStateException.class, new BadRequestHandler());
         handlers.put(HttpStatusException.class, new TooLargeHandler());
         handlers.put(SecurIdAuthRequired.class, new ForbiddenHandler());

@@ -7,7 +7,7 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.AccessLog
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel;
 import net.rim.protocol.iplayer.base.LogHelper;
-import net.rim.transport.http.ConnectionFailureException;
+import net.rim.transport.ConnectionFailure;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 
@@ -20,7 +20,7 @@ public class IoErrorHandler extends ErrorHandler2 {
     @Override
     void handleError(HttpConnectionHandler connection, Throwable error, HttpRequest request, HttpResponse response)
             throws IOException {
-        ConnectionFailureException io = (ConnectionFailureException) error;
+        ConnectionFailure io = (ConnectionFailure) error;
         HttpNioChannel channel = (HttpNioChannel) connection;
         AccessLoggerFactory.getInstance().logAccess(channel.getConnectionDescription(), request.getMethod(),
                 request.getURL(), -6, System.currentTimeMillis()

@@ -13,7 +13,7 @@ import net.rim.http.HttpRequest2;
 import net.rim.http.HttpResponse2;
 import net.rim.http.RouteType;
 import net.rim.auth.AuthCallback;
-import net.rim.http.client.auth.AuthHandler;
+import net.rim.auth.AuthProvider;
 import net.rim.auth.AuthScheme2;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.DeviceConnection;
@@ -38,7 +38,7 @@ import org.ietf.jgss.GSSException;
 /**
  * Authenticates device requests against proxies and origin servers.
  */
-public class DeviceAuthenticator implements AuthHandler
+public class DeviceAuthenticator implements AuthProvider
 {
 	/** Informs this authenticator that is has not yet authenticated */
 	private static final int NEW = 0;
@@ -414,7 +414,7 @@ public class DeviceAuthenticator implements AuthHandler
 	}
 
 	@Override
-	public boolean shouldRetry(HttpResponse2 response) {
+	public boolean handleResponse(HttpResponse2 response) {
 		
 		// Returns true only in the authenticated state when a repeated-failure pattern matches.
 		// The stored challenge is restored before returning.

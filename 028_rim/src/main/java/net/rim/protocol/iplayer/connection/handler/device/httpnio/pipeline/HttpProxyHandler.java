@@ -38,7 +38,7 @@ import net.rim.transport.ConnectionSettings;
 import net.rim.transport.TransportTimeoutException;
 import net.rim.http.BasicRequest;
 import net.rim.http.BasicResponse;
-import net.rim.transport.http.ExchangeListener;
+import net.rim.http.ProxyListener;
 import net.rim.http.ExchangeSettings;
 import net.rim.http.HttpClient2;
 import net.rim.http.HttpHeaders;
@@ -46,7 +46,7 @@ import net.rim.http.HttpMethod2;
 import net.rim.http.HttpRequest2;
 import net.rim.http.HttpResponse2;
 import net.rim.http.ProxyConnection;
-import net.rim.transport.http.RedirectException;
+import net.rim.http.RedirectException;
 import net.rim.http.ResponseHandler;
 import net.rim.utility.Pair;
 import net.rim.utility.buffer.Buffers;
@@ -63,7 +63,7 @@ import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.server.servlets.SecurIDServlet;
 import net.rim.web.utilities.base64.Base64;
 
-public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseHandler, ExchangeListener {
+public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseHandler, ProxyListener {
     private static final String invalidProxyMessage;
     private static boolean keepContentLocation;
     private HttpRequest request;
@@ -97,7 +97,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 config.setPipeliningEnabled(ipProxyProperties.getBooleanProperty("application.handler.http.AuthenticationSupport", false));
                 // The property is in kilobytes. The default 2097151 * 1024 = 2147482624 bytes,
                 // just under Integer.MAX_VALUE; a larger setting overflows the int product.
-                config.setMaxStreamedSendSize(ipProxyProperties.getIntProperty("connection.MaxNumberOfKBytesToSend.streamed", 2097151) * 1024);
+                config.setBufferSize(ipProxyProperties.getIntProperty("connection.MaxNumberOfKBytesToSend.streamed", 2097151) * 1024);
                 final int privatePoolMax = ipProxyProperties.getIntProperty("firefly.channel.private.pool.max", 10);
                 final int privatePoolMaxPerHostPort = ipProxyProperties.getIntProperty("firefly.channel.private.pool.maxPerHostPort", 3);
                 final long privatePoolTtl = ipProxyProperties.getLongProperty("firefly.channel.private.pool.ttl", 300000L);
@@ -132,14 +132,14 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 transportConfig.setPollIntervalMillis(ipProxyProperties.getIntProperty("firefly.transport.ss.backlog", 360));
                 transportConfig.setMaxChunkSize(ipProxyProperties.getIntProperty("firefly.transport.thread.pool.size", 192));
                 transportConfig.setBatchSize(ipProxyProperties.getIntProperty("firefly.transport.thread.pool.queue.size", 1000));
-                config.setTransportSettings(transportConfig);
+                config.setTransport(transportConfig);
                 HttpProxyHandler.channelPool = new HttpClient2(config);
                 HttpProxyHandler.channelPool.start();
             }
             else {
                 final ExchangeSettings config = HttpProxyHandler.channelPool.getConfig();
                 config.setPipeliningEnabled(ipProxyProperties.getBooleanProperty("application.handler.http.AuthenticationSupport", false));
-                config.setMaxStreamedSendSize(ipProxyProperties.getIntProperty("connection.MaxNumberOfKBytesToSend.streamed", 2097151) * 1024);
+                config.setBufferSize(ipProxyProperties.getIntProperty("connection.MaxNumberOfKBytesToSend.streamed", 2097151) * 1024);
             }
         }
         catch (IOException e) {
@@ -188,7 +188,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         this.channel.setForceNew(this.request.getInstanceCertTrustAll());
         this.channel.setIdleTimeout(this.deviceConnection.getServerConnection().getTimeOut());
         if (this.deviceConnection.getHttpHandler().isModeEnabled()) {
-            this.channel.applyState(new DeviceAuthenticator(this.deviceConnection, this.request.getURL()));
+            this.channel.setProxyConfig(new DeviceAuthenticator(this.deviceConnection, this.request.getURL()));
         }
         // Stays true unless the loop reaches an active AuthenticatedProxy. Plain Proxy entries
         // such as NO_PROXY are skipped and never count as success.
@@ -248,7 +248,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         }
         else {
             this.request.setStartTime();
-            HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isEnabled());
+            HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getPort(), this.deviceConnection.getHttpHandler().isEnabled());
             this.channel.send();
         }
     }
@@ -407,7 +407,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             }
         }
         response.setStartTime();
-        HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getConnectionId(), this.deviceConnection.getHttpHandler().isEnabled());
+        HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getPort(), this.deviceConnection.getHttpHandler().isEnabled());
         context.forwardWrite(response, responseData);
     }
     
@@ -441,7 +441,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
     }
     
     @Override
-    public final void prepareRequest(final HttpRequest2 outRequest) {
+    public final void onRequest(final HttpRequest2 outRequest) {
         ((BasicRequest)outRequest).setBuffer(this.responseSink);
         // A null or unrecognised method falls back to GET.
         final String method = this.request.getMethod();
@@ -520,13 +520,13 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         if (ctype != null) {
             // The limits are in kilobytes. A zero or negative result leaves the request's default
             // size limit in place.
-            final int maxSize = MimeTypes.resolveReceiveLimit(ctype, this.deviceConnection.getDeviceInfo(), isSecureConnection) * 1024;
+            final int maxSize = MimeTypes.resolveReceiveLimit(ctype, this.deviceConnection.isReadable(), isSecureConnection) * 1024;
             if (maxSize > 0) {
                 outRequest.setMaxSize(maxSize);
             }
         }
         else {
-            final int maxSize = MimeTypes.defaultReceiveLimit(this.deviceConnection.getDeviceInfo(), isSecureConnection) * 1024;
+            final int maxSize = MimeTypes.defaultReceiveLimit(this.deviceConnection.isReadable(), isSecureConnection) * 1024;
             if (maxSize > 0) {
                 outRequest.setMaxSize(maxSize);
             }
@@ -640,7 +640,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             if (this.deviceConnection.getChannel() instanceof DeviceConnection) {
                 isSecureConnection = ((DeviceConnection)this.deviceConnection.getChannel()).isSecureConnection();
             }
-            final int maxSize = MimeTypes.resolveSendLimit(ctype, this.deviceConnection.getDeviceInfo(), isSecureConnection) * 1024;
+            final int maxSize = MimeTypes.resolveSendLimit(ctype, this.deviceConnection.isReadable(), isSecureConnection) * 1024;
             if (maxSize > 0) {
                 response.setMaxSize(maxSize);
             }

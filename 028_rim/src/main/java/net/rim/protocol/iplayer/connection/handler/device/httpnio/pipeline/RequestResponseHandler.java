@@ -224,7 +224,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
             {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 HttpResponse response = deviceConnection.getResponse();
-                if (ErrorHandler2.handle(deviceConnection, he, deviceConnection.getOriginalRequest(), response))
+                if (ErrorHandler2.handle(deviceConnection, he, deviceConnection.getRequest3(), response))
                 {
                     DataOutputStream dos = new DataOutputStream(baos);
                     response.setDeviceOutputStream(dos);

@@ -406,6 +406,7 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             WBXMLBuilder builder = new WBXMLBuilder();
             builder.setURL(deviceRequest.getURL());
+            builder.setCodeBookProvider(this);
             if (codeBookURL != null && codeBookURL.startsWith("http://"))
             {
                  builder.setCodebookURL(codeBookURL);

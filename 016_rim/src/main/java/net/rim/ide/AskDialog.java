@@ -1,0 +1,3 @@
+package net.rim.ide;
+
+class AskDialog {}

@@ -1,0 +1,3 @@
+package net.rim.ide;
+
+class DockablePaneUI extends javax.swing.plaf.ComponentUI {}

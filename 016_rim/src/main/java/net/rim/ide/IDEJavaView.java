@@ -1,0 +1,3 @@
+package net.rim.ide;
+
+class IDEJavaView extends javax.swing.text.PlainView {}

@@ -1,0 +1,3 @@
+package net.rim.ide;
+
+class NumberDocument extends javax.swing.text.PlainDocument {}

@@ -1,0 +1,5 @@
+package net.rim.ide;
+
+class SourceContents extends EditorContents {
+    static class MyEditor extends javax.swing.JTextArea {}
+}

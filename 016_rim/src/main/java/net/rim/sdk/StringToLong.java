@@ -1,0 +1,3 @@
+package net.rim.sdk;
+
+public class StringToLong {}

@@ -1,0 +1,3 @@
+package net.rim.sdk.alxbuilder;
+
+public class AlxBuilder {}

@@ -1,0 +1,3 @@
+package net.rim.sdk.rc;
+
+public class ResourceItem {}

@@ -1,0 +1,14 @@
+package net.rim.http;
+
+/**
+ * The response awaited could not be had; the cause is the error reported, if any.
+ */
+public class ResponseException extends Exception
+{
+   private static final long serialVersionUID = 1L;
+
+   public ResponseException(Throwable cause)
+   {
+      super(cause);
+   }
+}

@@ -1,0 +1,10 @@
+package net.rim.protocol.im.service.groupwise;
+
+/**
+ * Reads one field of a GroupWise reply byte by byte; its text form is the value read.
+ */
+interface FieldParser {
+    void addByte(byte b);
+
+    boolean isComplete();
+}
