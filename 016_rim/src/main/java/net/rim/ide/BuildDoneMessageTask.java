@@ -1,5 +1,7 @@
 package net.rim.ide;
 
+import net.rim.ide.WorkspaceFilesContents.BuildThread;
+
 /**
  * The object that determines what to do when the build thread has finished the build
  * process.
@@ -27,8 +29,8 @@ class BuildDoneMessageTask implements Runnable
      */
     public void run()
     {
-        ( (WindowContents) buildThread.contents )._ide.getBuildMessages().addMessage(
+        ( (WindowContents) buildThread.owner )._ide.getBuildMessages().addMessage(
                 "InfoBuildDone" );
-        ( (WindowContents) buildThread.contents )._ide.getBuildMessages().parseErrorMessages();
+        ( (WindowContents) buildThread.owner )._ide.getBuildMessages().parseErrorMessages();
     }
 }

@@ -1,5 +1,7 @@
 package net.rim.ide;
 
+import net.rim.ide.WorkspaceFilesContents.BuildThread;
+
 /**
  * The object that determines what to do when the build thread encounters an error.
  */
@@ -26,8 +28,8 @@ class BuildErrorMessageTask implements Runnable
      */
     public void run()
     {
-        ( (WindowContents) buildThread.contents )._ide.getBuildMessages().addMessage(
+        ( (WindowContents) buildThread.owner )._ide.getBuildMessages().addMessage(
                 "ErrorInBuild" );
-        ( (WindowContents) buildThread.contents )._ide.getBuildMessages().parseErrorMessages();
+        ( (WindowContents) buildThread.owner )._ide.getBuildMessages().parseErrorMessages();
     }
 }

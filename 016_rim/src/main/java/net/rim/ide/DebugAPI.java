@@ -721,7 +721,7 @@ class DebugAPI implements VMConst
             }
             else
             {
-                _line = getLine( _method, where.getIP() );
+                _line = DebugAPI.this.getLine( _method, where.getIP() );
                 if ( _line == -1 )
                     _line = 0;
             }

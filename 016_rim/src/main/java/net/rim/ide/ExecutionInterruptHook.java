@@ -5,5 +5,5 @@ package net.rim.ide;
  */
 interface ExecutionInterruptHook
 {
-    void onInterrupt();
+    void onInterrupt() throws IDEError;
 }

@@ -65,4 +65,15 @@ abstract class FindListener
     {
         return _displayResults;
     }
+
+    /**
+     * Empties the output pane the matches are listed in; with update, the pane shows it at once.
+     */
+    void clearOutput(boolean update)
+    {
+        OutputMessages out = IDE.TheIDE.getOutputMessages(FindReplace.PANE_FIRST);
+        out.clearOutput();
+        if (update)
+            out.updateOutput();
+    }
 }

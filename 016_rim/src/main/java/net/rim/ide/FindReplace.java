@@ -281,7 +281,7 @@ class FindReplace
         t.start();
     }
 
-    private static final int PANE_FIRST = 2;
+    static final int PANE_FIRST = 2;
     private static final int PANES = 3;
 
     /**
@@ -582,7 +582,7 @@ class FindReplace
             remember(_searchString);
             _ide.getProperties().putStringProperty("FindInFilesTypes", types.getText());
             Pattern pattern = getSearchPattern();
-            String[] typeList = Util.split(types.getText(), ";");
+            String[] typeList = types.getText().split(";");
 
             Vector files;
             String scope;

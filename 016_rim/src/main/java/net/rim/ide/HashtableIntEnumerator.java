@@ -2,6 +2,8 @@ package net.rim.ide;
 
 import java.util.NoSuchElementException;
 
+import net.rim.protocol.http.content.transcoder.utility.IntEnumeration;
+
 /**
  * Enumerates keys from parallel arrays. Slot i is live when occupied[i] is neither null nor the
  * empty marker.

@@ -6939,4 +6939,37 @@ class IDE implements VMConst {
                 ide.checkForStaleFiles();
         }
     }
+
+    // Outcomes of a build, reported on the Swing thread by the build thread.
+
+    void buildCompleted()
+    {
+        getBuildMessages().addMessage( "InfoBuildDone" );
+        getBuildMessages().parseErrorMessages();
+    }
+
+    void unableToLaunch( String res )
+    {
+        getBuildMessages().addMessage( "ErrorInBuild" );
+        getBuildMessages().parseErrorMessages();
+        _windowManager.setStatus( getResource( res ) );
+    }
+
+    void launch()
+    {
+        try
+        {
+            getDebugger().launchSimulator();
+            getBuildMessages().parseErrorMessages();
+        }
+        catch( IDEError e )
+        {
+            error( e );
+        }
+    }
+
+    boolean getCreateHTMLErrorMessages()
+    {
+        return getProperties().getBoolProperty( "CreateHTMLErrorMessages" );
+    }
 }

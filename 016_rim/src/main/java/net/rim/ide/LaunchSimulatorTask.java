@@ -1,5 +1,7 @@
 package net.rim.ide;
 
+import net.rim.ide.WorkspaceFilesContents.BuildThread;
+
 /**
  * The object that determines what to do when the build thread needs to launch the simulator.
  */
@@ -29,10 +31,10 @@ class LaunchSimulatorTask implements Runnable
         // Only IDEError is caught and reported. If the launch throws, the build messages are not
         // re-parsed.
         try {
-            ( (WindowContents) buildThread.contents )._ide.getDebugger().launchSimulator();
-            ( (WindowContents) buildThread.contents )._ide.getBuildMessages().parseErrorMessages();
+            ( (WindowContents) buildThread.owner )._ide.getDebugger().launchSimulator();
+            ( (WindowContents) buildThread.owner )._ide.getBuildMessages().parseErrorMessages();
         } catch ( IDEError e ) {
-            ( (WindowContents) buildThread.contents )._ide.error( e );
+            ( (WindowContents) buildThread.owner )._ide.error( e );
         }
     }
 }

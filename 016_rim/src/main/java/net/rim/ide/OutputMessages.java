@@ -785,4 +785,30 @@ class OutputMessages
             return rc;
         }
     }
+
+    // Write the output as an HTML page, error lines marked, and show it in the browser.
+    //
+    void generateErrorMessagesInBrowser()
+    {
+        try {
+            File f = File.createTempFile("BuildErrors", ".html");
+            f.deleteOnExit();
+            java.io.PrintStream out = new java.io.PrintStream(new java.io.FileOutputStream(f));
+            out.println("<html><head><title>" + _ide.getResource("TitleBuildErrors") + "</title></head><body><pre>");
+            synchronized (_output) {
+                for (int i = 0; i < _output.size(); i++) {
+                    String line = _output.elementAt(i).toString();
+                    String html = Util.replace(Util.replace(Util.replace(line, "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
+                    boolean error = line.toLowerCase().indexOf("error") != -1;
+                    out.println(error ? "<b><font color=\"red\">" + html + "</font></b>" : html);
+                }
+            }
+            out.println("</pre></body></html>");
+            out.close();
+            _ide.HTMLHelp(f.toURI().toString());
+        }
+        catch (java.io.IOException e) {
+            Util.logError(e);
+        }
+    }
 }

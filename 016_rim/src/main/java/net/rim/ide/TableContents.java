@@ -135,8 +135,8 @@ abstract class TableContents extends WindowContents
             int modelRow = convertViewToModelRow(row);
             if (!isSelected)
             {
-                Color bg = getBackground(modelRow, col);
-                Color fg = getForeground(modelRow, col);
+                Color bg = TableContents.this.getBackground(modelRow, col);
+                Color fg = TableContents.this.getForeground(modelRow, col);
                 c.setBackground(bg != null ? bg : table.getBackground());
                 c.setForeground(fg != null ? fg : table.getForeground());
             }
@@ -527,7 +527,7 @@ abstract class TableContents extends WindowContents
      */
     void saveContents() throws IDEError
     {
-        File f = _ide.getFileChooser().saveFile("SaveCSV", new String[] { "csv" });
+        File f = _ide.getFileChooser().chooseFile("*.csv", _ide.getResource("TitleSaveCSV"), "saveCSV", null, 2);
         if (f != null)
             saveContents(f);
     }
@@ -610,7 +610,7 @@ abstract class TableContents extends WindowContents
         return _table.getSelectedRow() >= 0;
     }
 
-    void copy()
+    void copy() throws IDEError
     {
         _ide.toClipboard(getString(1));
     }

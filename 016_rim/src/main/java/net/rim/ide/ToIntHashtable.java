@@ -1,5 +1,7 @@
 package net.rim.ide;
 
+import net.rim.protocol.http.content.transcoder.utility.IntEnumeration;
+
 import java.util.Enumeration;
 
 /**

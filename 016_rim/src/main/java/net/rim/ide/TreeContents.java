@@ -181,6 +181,16 @@ abstract class TreeContents extends WindowContents
     }
 
     /**
+     * Selects a node and opens it.
+     */
+    void show(TreeNode node)
+    {
+        setSelectedNode(node);
+        if (node != null)
+            _tree.expandPath(getTreePath(node));
+    }
+
+    /**
      * The deepest node of this tree that stands for node (of another tree), or null.
      */
     private TreeNode findSimilar(TreeNode parent, Object node)
@@ -237,7 +247,7 @@ abstract class TreeContents extends WindowContents
     {
         if (_model == null || lineName == null || lineName.length() == 0)
             return;
-        String[] names = Util.split(lineName, LINE_SEPARATOR);
+        String[] names = lineName.split(LINE_SEPARATOR, -1);
         TreeNode node = (TreeNode) _model.getRoot();
         if (node == null || !node.toString().equals(names[0]))
             return;
@@ -361,7 +371,7 @@ abstract class TreeContents extends WindowContents
         return _tree.getSelectionPath() != null;
     }
 
-    void copy()
+    void copy() throws IDEError
     {
         TreePath path = _tree.getSelectionPath();
         if (path != null)

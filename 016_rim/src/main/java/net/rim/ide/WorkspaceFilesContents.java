@@ -103,49 +103,7 @@ class WorkspaceFilesContents extends TreeContents {
     WorkspaceFilesContents( final IDE ide ) {
         super( null, ide );
         _browser = ide.getBrowser();
-        DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer() {
-            @Override
-            public Component getTreeCellRendererComponent( final JTree tree, Object value, final boolean isSelected,
-                    final boolean expanded, final boolean leaf, final int row, final boolean hasFocus ) {
-                if ( value instanceof WorkspaceFileNode ) {
-                    WorkspaceFileNode fnode = (WorkspaceFileNode)value;
-                    // Write access is tested against the disk each time the cell is painted.
-                    if ( !fnode.getFile().canWrite() ) {
-                        if ( fnode.getIsJava() ) {
-                            value = ide.getResource( "TreeRenderReadOnly" )
-                                    + value;
-                        } else {
-                            value = ide.getResource( "TreeRenderReadOnly" );
-                        }
-                    }
-                    // The icon uses the node's own write flags, not the disk test above.
-                    this.setIcon( fnode.getIsProject() ? fnode
-                            .getCanWriteProject() ? _imageProject
-                            : _imageReadOnlyProject : fnode.getCanWrite()
-                            ? _imageFile : _imageReadOnlyFile );
-                    this.setText( value.toString() );
-                    return this;
-                }
-                if ( value instanceof WorkspaceDirectoryNode ) {
-                    WorkspaceDirectoryNode dnode = (WorkspaceDirectoryNode)value;
-                    this.setIcon( dnode.getIsProjectDirectory()
-                            ? _imageProjectDirectory : _imageDirectory );
-                    // The renderer component is reused for every cell, so the font is reset here
-                    // instead of keeping one left by a previous cell.
-                    this.setFont( tree.getFont() );
-                    if ( dnode.getSourceDirectory() ) {
-                        // Source directories are shown in bold using Swing's HTML label support.
-                        this.setText( "<html><body><b>" + value.toString()
-                                + "</b></body></html>" );
-                    } else {
-                        this.setText( value.toString() );
-                    }
-                    return this;
-                }
-                return super.getTreeCellRendererComponent( tree, value,
-                        isSelected, expanded, leaf, row, hasFocus );
-            }
-        };
+        DefaultTreeCellRenderer renderer = new WorkspaceFilesCellRenderer( this );
         if ( _browser == null ) {
             _renderer = renderer;
         } else {

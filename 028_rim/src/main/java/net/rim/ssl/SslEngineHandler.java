@@ -193,7 +193,7 @@ public class SslEngineHandler implements IoHandler2 {
                     state = delegate.readState();
 
                 } else if (state == IoOperation.SUSPENDED
-                        || state == IoOperation.FAILED
+                        || state == IoOperation.SUSPENDED_READING
                         || state == IoOperation.SUSPENDED_WRITING) {
                     // Let the delegate report its write state.
                     state = delegate.writeState();
@@ -290,7 +290,7 @@ public class SslEngineHandler implements IoHandler2 {
                 // Only these delegate states end the loop. PROCESSING, READING and WRITING keep it
                 // running unless a branch returned.
                 if (state == IoOperation.SUSPENDED
-                        || state == IoOperation.FAILED
+                        || state == IoOperation.SUSPENDED_READING
                         || state == IoOperation.SUSPENDED_WRITING
                         || state == IoOperation.COMPLETE) {
                     return state;

@@ -14,7 +14,7 @@ import net.rim.shared.service.monitor.MonitorRPCClient;
  * server
  *
  */
-public class MonitorClient implements MonitorRPCClient, Runnable {
+public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.MonitorClient, Runnable {
    private MonitorRPC_PortType_Stub monitor; // MonitorRPC object client stub
    private String url; // URL of the MonitorRPC object
    private Hashtable status; // Map that contains the client's status
@@ -50,7 +50,7 @@ public class MonitorClient implements MonitorRPCClient, Runnable {
             InetAddress.getLocalHost().getHostName() + ":"
                + RimPublicProperties.getInstance().getProperty(
                   "WebServer.listen.port", "8080");
-         String besName = IPProxyServiceApplication.getBESName();
+         String besName = IPProxyServiceApplication.getMDSName();
 
          monitorClientName =
             (besName == null ? monitorClientAddress : besName);
@@ -276,6 +276,14 @@ public class MonitorClient implements MonitorRPCClient, Runnable {
     */
    public boolean isRunning() {
       return running;
+   }
+
+   /**
+    *
+    * Sets the running flag; a client set not running ends its thread after the current pass.
+    */
+   public void setRunning(boolean running) {
+      this.running = running;
    }
 
    /**

@@ -14,7 +14,7 @@ import net.rim.shared.SharedLogger;
  * The class that deals with the monitor RCP service. It is responsible to
  * process client requests.
  */
-public class MonitorRPCImpl implements MonitorRPC {
+public class MonitorRPCImpl implements MonitorRPC, MonitorRPC_PortType {
    //contains MDSs with which we communicate
    private static Hashtable serverProcessors = new Hashtable();
    static AlertConfiguration alertgen = AlertConfiguration.getInstance();

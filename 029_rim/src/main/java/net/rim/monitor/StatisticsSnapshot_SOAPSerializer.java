@@ -197,13 +197,13 @@ import javax.xml.namespace.QName;
      */
     public void doSerializeInstance(Object obj, XMLWriter writer, SOAPSerializationContext context) throws Exception {
       StatisticsSnapshot instance = (StatisticsSnapshot)obj;
-      this.stringSerializer.serialize(instance.getMDSHostAddress(), mdsHostAddressQName, (Object)null, writer, context);
-      this.stringSerializer.serialize(instance.getMDSName(), mdsNameQName, (Object)null, writer, context);
-      this.alertArraySerializer.serialize(instance.getAlerts(), alertsQName, (Object)null, writer, context);
-      this.booleanSerializer.serialize(new Boolean(instance.isDead()), deadQName, (Object)null, writer, context);
+      this.stringSerializer.serialize(instance.getMDSHostAddress(), mdsHostAddressQName, null, writer, context);
+      this.stringSerializer.serialize(instance.getMDSName(), mdsNameQName, null, writer, context);
+      this.alertArraySerializer.serialize(instance.getAlerts(), alertsQName, null, writer, context);
+      this.booleanSerializer.serialize(new Boolean(instance.isDead()), deadQName, null, writer, context);
 
-      this.statisticArraySerializer.serialize(instance.getStatistics(), statisticsQName, (Object)null, writer, context);
-      this.longSerializer.serialize(new Long(instance.getTimestamp()), timestampQName, (Object)null, writer, context);
+      this.statisticArraySerializer.serialize(instance.getStatistics(), statisticsQName, null, writer, context);
+      this.longSerializer.serialize(new Long(instance.getTimestamp()), timestampQName, null, writer, context);
     }
 
     /**

@@ -86,4 +86,43 @@ public class JaxbBindingsTest {
             }
         }
     }
+
+    @Test
+    public void xmppMessageStanzaRoundTrip() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.jabber");
+        String stanza = "<message xmlns=\"jabber:client\" from=\"alice@example.com/phone\" type=\"chat\">"
+                + "<body>hello there</body><thread>t-1</thread></message>";
+        net.rim.protocol.jabber.Clientmessage message = (net.rim.protocol.jabber.Clientmessage) unmarshal(context, stanza);
+        assertEquals("alice@example.com/phone", message.getFrom());
+        assertEquals("chat", message.getType());
+
+        String xml = marshal(context, message);
+        assertTrue(xml, xml.startsWith("<message ") && xml.contains("xmlns=\"jabber:client\""));
+        assertTrue(xml, xml.contains("<body>hello there</body><thread>t-1</thread>"));
+        net.rim.protocol.jabber.Clientmessage again = (net.rim.protocol.jabber.Clientmessage) unmarshal(context, xml);
+        assertEquals("alice@example.com/phone", again.getFrom());
+        assertEquals("chat", again.getType());
+    }
+
+    @Test
+    public void pap10PushMessageRoundTrip() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.pap.pap10");
+        String doc = "<pap><push-message push-id=\"p10@example.com\" ppg-notify-requested-to=\"http://127.0.0.1/notify\">"
+                + "<address address-value=\"WAPPUSH=2100000a%3A7874/TYPE=USER@example.com\"/>"
+                + "<quality-of-service priority=\"low\"/></push-message></pap>";
+        net.rim.protocol.pap.pap10.Pap pap = (net.rim.protocol.pap.pap10.Pap) unmarshal(context, doc);
+        net.rim.protocol.pap.pap10.PushMessage push = (net.rim.protocol.pap.pap10.PushMessage) pap.getContent();
+        assertEquals("p10@example.com", push.getPushId());
+        assertEquals("http://127.0.0.1/notify", push.getPpgNotifyRequestedTo());
+        assertEquals("low", push.getQualityOfService().getPriority());
+
+        String xml = marshal(context, pap);
+        net.rim.protocol.pap.pap10.PushMessage again = (net.rim.protocol.pap.pap10.PushMessage)
+                ((net.rim.protocol.pap.pap10.Pap) unmarshal(context, xml)).getContent();
+        assertEquals("p10@example.com", again.getPushId());
+        assertEquals(1, again.getAddress().size());
+        assertEquals("WAPPUSH=2100000a%3A7874/TYPE=USER@example.com",
+                ((net.rim.protocol.pap.pap10.Address) again.getAddress().get(0)).getAddressValue());
+        assertEquals("low", again.getQualityOfService().getPriority());
+    }
 }

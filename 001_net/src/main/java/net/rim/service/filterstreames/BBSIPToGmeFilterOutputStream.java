@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import net.rim.protocol.bbsip.packet.BBSIP2Packet;
 import net.rim.protocol.gme.GmePacket;
+import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.StampGenerator;
 
@@ -21,7 +22,7 @@ public class BBSIPToGmeFilterOutputStream extends ServiceToServiceFilterOutputSt
             // The BBSIP record goes in as the last argument, alongside the PIN bytes, a fresh
             // stamp and this filter's source service id as bytes. getBytes uses the platform
             // default charset.
-            pkt = new GmePacket(0, new byte[0], pin.getBytes(), false, StampGenerator.getStamp(), getSourceServiceId().getBytes(), record);
+            pkt = new HigherLayerPacket(0, new byte[0], pin.getBytes(), false, StampGenerator.getStamp(), getSourceServiceId().getBytes(), record);
             getServiceToServicePipedOutputStream().writeObject(pkt);
         } catch (Throwable e) {
             if (e instanceof IOException) {

@@ -6,9 +6,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import net.rim.application.Application;
-
-import common.support.util.Logger;
+import net.rim.application.AbstractApplication;
+import net.rim.application.ipproxyservice.logging.ProxyServiceLogger;
 
 /**
  * Thread that reads one-byte commands from a loopback socket and starts or stops its Application.
@@ -34,7 +33,7 @@ public class EventListener extends Thread
   private ServerSocket serverSocket;
 
   // the EventListener's Application
-  private Application application;
+  private AbstractApplication application;
 
   // the EventListener's arguments
   private String[] argv;
@@ -54,7 +53,7 @@ public class EventListener extends Thread
    * 
    * @return The Application
    */
-  public Application getApplication()
+  public AbstractApplication getApplication()
   {
     return application;
   }
@@ -134,13 +133,13 @@ public class EventListener extends Thread
     try {
       // Binding to the loopback address accepts local connections only. The backlog is 50.
       serverSocket = new ServerSocket(getPort(), 50, InetAddress.getLoopbackAddress());
-      Logger.log(4,
+      ProxyServiceLogger.log(4,
                "DEBUG: listening on port "+getPort());
       // Clients are served one at a time. The next accept waits until the current client sends 0
       // or ends its stream.
       while(true) {
         Socket ippPushClient = serverSocket.accept();
-        Logger.log(4,
+        ProxyServiceLogger.log(4,
                  "DEBUG: inbound connection");
         // Every new connection assumes the application is running, so its first 0 or end of stream
         // calls stopApplication.
@@ -154,7 +153,7 @@ public class EventListener extends Thread
           try {
             // read() returns 0 to 255 for a byte, or -1 at end of stream.
             ch = is.read();
-            Logger.log(4,
+            ProxyServiceLogger.log(4,
                      "DEBUG: received: "+ch);
           } catch (Throwable t) {
             // a failed read is handled like a stop command
@@ -226,9 +225,9 @@ public class EventListener extends Thread
     }
     catch(Throwable t) {
       // Failures are logged at level 1 and not rethrown, so the read loop carries on.
-      Logger.log(1,
+      ProxyServiceLogger.log(1,
                "Could not start application");
-      Logger.logThrowable(t);
+      ProxyServiceLogger.logStackTraceOfThrowable(t);
     }
   }
 
@@ -244,9 +243,9 @@ public class EventListener extends Thread
       }
     }
     catch(Throwable t) {
-      Logger.log(1,
+      ProxyServiceLogger.log(1,
                "Could not stop application");
-      Logger.logThrowable(t);
+      ProxyServiceLogger.logStackTraceOfThrowable(t);
     }
   }
 
@@ -256,7 +255,7 @@ public class EventListener extends Thread
    * @param application
    *          The Application
    */
-  public void setApplication(Application application)
+  public void setApplication(AbstractApplication application)
   {
     this.application = application;
   }

@@ -1,12 +1,12 @@
 package net.rim.application.ipproxyservice;
 
-import net.rim.application.Application;
+import net.rim.application.AbstractApplication;
 
 class EventListenerThread extends Thread
 {
   final IPProxyServiceApplication serviceApplication;
 
-  final Application app;
+  final AbstractApplication app;
 
   /**
    * Constructor
@@ -14,7 +14,7 @@ class EventListenerThread extends Thread
    * @param serviceApp The IPProxyServiceApplication
    * @param app The Application
    */
-  EventListenerThread(IPProxyServiceApplication serviceApp, Application app)
+  EventListenerThread(IPProxyServiceApplication serviceApp, AbstractApplication app)
   {
     serviceApplication = serviceApp;
     this.app = app;

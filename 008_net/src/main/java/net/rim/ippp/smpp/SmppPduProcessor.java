@@ -1,19 +1,19 @@
 package net.rim.ippp.smpp;
 
-import com.logica.smpp.Data;
-import com.logica.smpp.pdu.BindRequest;
-import com.logica.smpp.pdu.BindResponse;
-import com.logica.smpp.pdu.DataSM;
-import com.logica.smpp.pdu.Request;
-import com.logica.smpp.pdu.Response;
-import com.logica.smpp.pdu.SubmitSM;
-import com.logica.smpp.pdu.Unbind;
-import com.logica.smpp.pdu.ValueNotSetException;
-import com.logica.smpp.pdu.WrongLengthOfStringException;
-import com.logica.smpp.util.ByteBuffer;
-import com.logica.smpp.util.NotEnoughDataInByteBufferException;
-import com.logica.smscsim.PDUProcessor;
-import com.logica.smscsim.SMSCSession;
+import org.smpp.Data;
+import org.smpp.pdu.BindRequest;
+import org.smpp.pdu.BindResponse;
+import org.smpp.pdu.DataSM;
+import org.smpp.pdu.Request;
+import org.smpp.pdu.Response;
+import org.smpp.pdu.SubmitSM;
+import org.smpp.pdu.Unbind;
+import org.smpp.pdu.ValueNotSetException;
+import org.smpp.pdu.WrongLengthOfStringException;
+import org.smpp.util.ByteBuffer;
+import org.smpp.util.NotEnoughDataInByteBufferException;
+import org.smpp.smscsim.PDUProcessor;
+import org.smpp.smscsim.SMSCSession;
 
 import java.io.IOException;
 

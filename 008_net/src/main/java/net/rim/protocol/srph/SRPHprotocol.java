@@ -2,7 +2,10 @@ package net.rim.protocol.srph;
 
 import java.util.Vector;
 
-import net.rim.ippp.proxy.core.service.ProxyService;
+import java.io.IOException;
+
+import net.rim.protocol.ProtocolLayer;
+import net.rim.service.ServiceLevel;
 import net.rim.ippp.core.base.services.srph.ConnectionRegistry;
 import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
 import net.rim.ippp.server.core.protocols.srph.logging.LogTags;
@@ -14,7 +17,7 @@ import net.rim.utility.logging.attribute.PaneLogAttribute;
 /**
 * This class is the main protocol class for the entire Srph Proxy.  
 */  
-public class SRPHprotocol extends ProxyService {
+public class SRPHprotocol extends ProtocolLayer {
     
     public ThreadGroup threadGroup;
     public Thread mainThread;
@@ -27,57 +30,63 @@ public class SRPHprotocol extends ProxyService {
     }  
 
     @Override
-    public Vector getUpstreamServices(){
-        // No services are declared; null is returned rather than an empty Vector.
+    public Vector getInputNames(){
         return null;
     }
 
     @Override
-    public Vector getDownstreamServices(){
+    public Vector getOutputNames(){
         return null;
     }
 
     @Override
-    public void initialize() throws Throwable {}
-    @Override
-    public void start2() throws Throwable {}
+    public void pause() {}
 
     @Override
-    public void stop() throws Throwable{
-        // This hook does the startup. Logging is switched off, initProtocol runs, and startup is
-        // logged. initProtocol must come first because it creates mainThread.
-        ConnectionRegistry.setLogging(false);
-        initProtocol();
+    public void resume() {}
 
-        logAttribute.setAttribute(LogTags.layerKey, LogTags.defaultTag);
-        logAttribute.setAttribute(LogTags.eventKey,LogTags.startedKey);
+    /**
+     * Builds the protocol thread and starts it.
+     */
+    @Override
+    public void start() throws IOException {
+        ConnectionRegistry.setStopping(false);
+        try {
+            initProtocol();
+        } catch (Throwable t) {
+            throw new IOException(t.toString());
+        }
+        logAttribute.appendPair(LogTags.layerKey, LogTags.defaultTag);
+        logAttribute.appendPair(LogTags.eventKey,LogTags.startedKey);
         LogHelper.logAttribute(4, logAttribute); 
         logAttribute.reset();
-
         mainThread.start();
     }
 
+    /**
+     * Interrupts every thread of the protocol.
+     */
     @Override
-    public void destroy() throws Throwable {
-        // Logging is switched back on at shutdown, the reverse of stop().
-        ConnectionRegistry.setLogging(true);
-                
-        // log that we have STOPPED the Srph Proxy
-        logAttribute.setAttribute(LogTags.layerKey, LogTags.defaultTag);
-        logAttribute.setAttribute(LogTags.eventKey,LogTags.stoppedKey);
+    public void stop() {
+        ConnectionRegistry.setStopping(true);
+        logAttribute.appendPair(LogTags.layerKey, LogTags.defaultTag);
+        logAttribute.appendPair(LogTags.eventKey,LogTags.stoppedKey);
         LogHelper.logAttribute(4, logAttribute);
         logAttribute.reset();
-        
-        // interrupt all threads in the threadGroup
         ThreadGroupUtils.interruptAll(threadGroup);
      }
+
+    @Override
+    public int getPriority() {
+        return ServiceLevel.LEVEL5.getValue();
+    }
 
     public void initProtocol() throws Throwable {
 
         // logging interface
-        LogTags.defaultTag = this.getName().toString();
-        logAttribute.setAttribute(LogTags.layerKey, LogTags.defaultTag);
-        logAttribute.setAttribute(LogTags.eventKey, LogTags.initializationKey);
+        LogTags.defaultTag = this.getServiceId().toString();
+        logAttribute.appendPair(LogTags.layerKey, LogTags.defaultTag);
+        logAttribute.appendPair(LogTags.eventKey, LogTags.initializationKey);
         LogHelper.logAttribute(4, logAttribute);
         logAttribute.reset();
 
@@ -86,14 +95,12 @@ public class SRPHprotocol extends ProxyService {
         ConnectionRegistry.setProtocol(this);
         ConnectionRegistry.setConfig(this.getProperties());
         try {
-            // The value of "<name>.logging" is passed to setStopping. Only "true", in any case,
-            // gives true.
-            ConnectionRegistry.setStopping((Boolean.valueOf(this.getProperties().getProperty(this.getName()+".logging","false")).booleanValue()));
+            // Only "true", in any case, turns logging on.
+            ConnectionRegistry.setLogging((Boolean.valueOf(this.getProperties().getProperty(this.getServiceId()+".logging","false")).booleanValue()));
         } catch (Throwable DontLog) {}
 
         threadGroup = new LoggingThreadGroup("SRPHMainThreadGroup");
-        // Created inside threadGroup so that interruptAll in destroy reaches it. It is started in
-        // stop().
+        // Created inside threadGroup so that interruptAll in stop reaches it; start starts it.
         mainThread = new SrphServerThread(threadGroup,"SRPHprotocolMainThread");
     }
     

@@ -6,11 +6,39 @@ package net.rim.ecmascript.compiler;
 public class CompileError extends Exception
 {
     private int _line;
+    private String _source = "";
+    private int _column;
 
     public CompileError(String message, int line)
     {
         super(message);
         _line = line;
+    }
+
+    CompileError(String message, int line, String source, int column)
+    {
+        this(message, line);
+        _source = source == null ? "" : source;
+        _column = column;
+    }
+
+    /**
+     * The text of the line the error is on.
+     */
+    public String getOffendingSource()
+    {
+        return _source;
+    }
+
+    /**
+     * A line with a caret under the place of the error in getOffendingSource().
+     */
+    public String getCaretMarker()
+    {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < _column && i < _source.length(); i++)
+            b.append(_source.charAt(i) == '\t' ? '\t' : ' ');
+        return b.append('^').toString();
     }
 
     /**

@@ -159,7 +159,7 @@ public class Compiler implements OpcodeConstants
         String text = Resources.getString(message);
         if (arg != null)
             text = Misc.format(text, new String[] { arg });
-        return new CompileError(text, _line);
+        return new CompileError(text, _line, sourceLine(_line), 0);
     }
 
     /**
@@ -168,12 +168,25 @@ public class Compiler implements OpcodeConstants
     private static final class ParseError extends RuntimeException
     {
         int line;
+        String source;
+        int column;
 
-        ParseError(String message, int line)
+        ParseError(String message, int line, String source, int column)
         {
             super(message);
             this.line = line;
+            this.source = source;
+            this.column = column;
         }
+    }
+
+    /**
+     * The text of a line of the source (numbered from 1).
+     */
+    private String sourceLine(int line)
+    {
+        String[] lines = _source.split("\n", -1);
+        return line >= 1 && line <= lines.length ? lines[line - 1] : "";
     }
 
     private AstRoot parse() throws CompileError
@@ -195,7 +208,7 @@ public class Compiler implements OpcodeConstants
 
                 public void error(String message, String sourceName, int line, String lineSource, int lineOffset)
                 {
-                    throw new ParseError(message, line);
+                    throw new ParseError(message, line, lineSource, lineOffset);
                 }
 
                 public EvaluatorException runtimeError(String message, String sourceName, int line, String lineSource, int lineOffset)
@@ -210,11 +223,11 @@ public class Compiler implements OpcodeConstants
         }
         catch (ParseError e)
         {
-            throw new CompileError(e.getMessage(), e.line);
+            throw new CompileError(e.getMessage(), e.line, e.source != null ? e.source : sourceLine(e.line), e.column);
         }
         catch (EvaluatorException e)
         {
-            throw new CompileError(e.details(), e.lineNumber());
+            throw new CompileError(e.details(), e.lineNumber(), sourceLine(e.lineNumber()), e.columnNumber());
         }
     }
 

@@ -22,7 +22,7 @@ import net.rim.shared.service.admin.PropertyReader;
 import net.rim.shared.service.admin.SimplifiedRE;
 import net.rim.shared.service.asserver.AsServer;
 import net.rim.shared.service.asserver.ServerCache;
-import net.rim.utility.ContainerType;
+import net.rim.ippp.util.IteratorEnumeration;
 import net.rim.utility.executor.TimeSpan;
 
 /** 
@@ -233,7 +233,7 @@ public final class RimPublicProperties extends Properties
         // more overflow int.
         int expectedSendLength = getIntProperty("IPPP.connection.MaxNumberOfKBytesToSend", 1024) << 10;
         // check each multiplexed connections
-        for(String key: getMDSConfiguration().getPropertyNames()) {
+        for(String key: (Iterable<String>) getMDSConfiguration().getPropertyNames()) {
             // The prefix match ignores case, so the base key and every suffixed per-connection
             // variant of it are all considered.
             if(key.toLowerCase().startsWith("IPPP.connection.MaxNumberOfKBytesToSend".toLowerCase())) {
@@ -431,7 +431,7 @@ public final class RimPublicProperties extends Properties
     public Enumeration keys() {
         // Values live in mdsConfig, not in the inherited table: setProperty never stores into it.
         // Enumeration therefore runs over mdsConfig's property names.
-        return new ContainerType(mdsConfig.getPropertyNames().iterator());
+        return new IteratorEnumeration(mdsConfig.getPropertyNames().iterator());
     }
 
     @Override

@@ -18,13 +18,13 @@ public class CommandData implements Serializable {
   private HashMap extras;
   
   /**
-   * String values pass through EntityConverter.convert before storage; other values are stored
+   * String values pass through EntityConverter.unescape before storage; other values are stored
    * unchanged.
    */
   public void putValue(String key, Object value) {
     if (values == null) values = new HashMap();
     if (value instanceof String) {
-      values.put(key, EntityConverter.convert((String) value));
+      values.put(key, EntityConverter.unescape((String) value));
     } else
       values.put(key, value);
   }

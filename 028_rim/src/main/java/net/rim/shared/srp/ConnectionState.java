@@ -16,4 +16,35 @@ public interface ConnectionState {
 
     public String getName();
 
+    /** The connection is up and nothing is queued. */
+    final class IdleState implements ConnectionState {
+        @Override
+        public String getName() {
+            return "IDLE";
+        }
+    }
+
+    /** The connection is up and carrying traffic. */
+    final class ActiveState implements ConnectionState {
+        @Override
+        public String getName() {
+            return "ACTIVE";
+        }
+    }
+
+    /** The relay asks the server to hold back. */
+    final class BusyState implements ConnectionState {
+        @Override
+        public String getName() {
+            return "BUSY";
+        }
+    }
+
+    /** The connection failed. */
+    final class ErrorState implements ConnectionState {
+        @Override
+        public String getName() {
+            return "ERROR";
+        }
+    }
 }

@@ -34,8 +34,8 @@ public class SrpConnectionImpl implements SrpConnection {
         Set l = SrpRegistry.listenersFor(id);
         Iterator li = (null == l) ? null : l.iterator();
         while (null != li && li.hasNext()) {
-            ContactStore listener = (ContactStore) li.next();
-            listener.stateChanged(newState);
+            ConnectionStateListener listener = (ConnectionStateListener) li.next();
+            listener.onRelayEvent(newState);
         }
     }
 

@@ -11,7 +11,7 @@ public class SrpRegistry {
     /**
      * A listener set is created on the first addListener for an id and is never removed here.
      */
-    private static Map listenersById = new HashMap();  // <String contact id, Set<ContactStore> listeners>
+    private static Map listenersById = new HashMap();  // <String contact id, Set<ConnectionStateListener> listeners>
     private static Set  connections = new HashSet();
 
 
@@ -26,7 +26,7 @@ public class SrpRegistry {
      * Add a contact store listener to the map that handles updates for each
      * contact.
      */
-    public static void addListener(String id, ContactStore l) {
+    public static void addListener(String id, ConnectionStateListener l) {
     	// Listeners are kept in a Set, so adding the same listener twice has no effect.
     	if(!listenersById.containsKey(id)) {
     		listenersById.put(id, new HashSet());

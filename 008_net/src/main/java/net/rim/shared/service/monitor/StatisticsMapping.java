@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import net.rim.shared.service.admin.TwoWayMap;
+import net.rim.shared.service.admin.BidirectionalMap;
 import net.rim.utility.IntHashtable;
 import net.rim.utility.IntList;
 
@@ -28,7 +28,7 @@ public class StatisticsMapping
     * gives "Bytes0". There is no separator, so "Stat1" with field 2 and "Stat12" with no suffix
     * produce the same text.
     */
-   private TwoWayMap statisticsMapping = new TwoWayMap();
+   private BidirectionalMap statisticsMapping = new BidirectionalMap();
    /**
     * Maps a statistic name to the IntList of its fields. Each list is locked while it is read or
     * extended.

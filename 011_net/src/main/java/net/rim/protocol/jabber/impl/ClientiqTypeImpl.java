@@ -5,7 +5,6 @@ import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.WhiteSpaceProcessor;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
 import javax.xml.bind.Element;
@@ -35,8 +34,8 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
     protected String _To;
     protected String _Id;
     public final static Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
-    private static final Datatype langPatternType = DatatypeDeserializer.deserialize("");
-    private static final Datatype langAltType = DatatypeDeserializer.deserialize("");
+    private static final Datatype langPatternType = net.rim.utility.jaxbruntime.Util.createDatatype("language");
+    private static final Datatype langAltType = net.rim.utility.jaxbruntime.Util.createDatatype("string", "");
     private static Grammar schemaFragment;
 
     private static final Class PRIMARY_INTERFACE_CLASS() {

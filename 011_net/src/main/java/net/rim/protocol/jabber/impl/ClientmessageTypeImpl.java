@@ -5,7 +5,6 @@ import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.WhiteSpaceProcessor;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.util.ListImpl;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
@@ -834,8 +833,8 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
 
     }
 
-    private static final Datatype primaryLangDatatype = DatatypeDeserializer.deserialize( "" );
-    private static final Datatype secondaryLangDatatype = DatatypeDeserializer.deserialize( "" );
+    private static final Datatype primaryLangDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("language");
+    private static final Datatype secondaryLangDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("string", "");
     private static Grammar schemaFragment;
 
 }

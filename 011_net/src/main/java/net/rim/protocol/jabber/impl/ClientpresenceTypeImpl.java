@@ -5,7 +5,6 @@ import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.WhiteSpaceProcessor;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.util.ListImpl;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
@@ -661,10 +660,8 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    private final static Datatype datatype0 = DatatypeDeserializer.deserialize(""
-        );
+    private final static Datatype datatype0 = net.rim.utility.jaxbruntime.Util.createDatatype("language");
 
-    private final static Datatype datatype1 = DatatypeDeserializer.deserialize(""
-        );
+    private final static Datatype datatype1 = net.rim.utility.jaxbruntime.Util.createDatatype("string", "");
 
 }

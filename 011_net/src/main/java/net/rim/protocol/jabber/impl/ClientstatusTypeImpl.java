@@ -87,8 +87,8 @@ public class ClientstatusTypeImpl implements ClientstatusType, com.sun.xml.bind.
         }
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
     }
-    private final static org.relaxng.datatype.Datatype langDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize((""));
-    private final static org.relaxng.datatype.Datatype collapsedLangDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize((""));
+    private final static org.relaxng.datatype.Datatype langDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("language");
+    private final static org.relaxng.datatype.Datatype collapsedLangDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("string", "");
     private static com.sun.msv.grammar.Grammar schemaFragment;
 
     public class Unmarshaller

@@ -90,8 +90,8 @@ public class StanzastextTypeImpl implements net.rim.protocol.jabber.StanzastextT
     }
 
     static {
-        collapsedLangDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
-        langDatatype = com.sun.xml.bind.unmarshaller.DatatypeDeserializer.deserialize("");
+        collapsedLangDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("language");
+        langDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("string", "");
     }
 
     // State machine: 0 = before xml:lang, 1/2 = inside xml:lang, 3 = expecting text value, 4 = done

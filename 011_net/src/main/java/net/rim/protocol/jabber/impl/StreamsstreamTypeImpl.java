@@ -6,7 +6,6 @@ import com.sun.msv.verifier.regexp.REDocumentDeclaration;
 import com.sun.xml.bind.JAXBObject;
 import com.sun.xml.bind.WhiteSpaceProcessor;
 import com.sun.xml.bind.unmarshaller.DOMScanner;
-import com.sun.xml.bind.unmarshaller.DatatypeDeserializer;
 import com.sun.xml.bind.util.ListImpl;
 import com.sun.xml.bind.validator.SchemaDeserializer;
 
@@ -50,8 +49,8 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
     protected String _Id;
     protected FeaturesType _Features;
     public final static Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
-    private static final Datatype langDatatype = DatatypeDeserializer.deserialize("");
-    private static final Datatype altLangDatatype = DatatypeDeserializer.deserialize("");
+    private static final Datatype langDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("language");
+    private static final Datatype altLangDatatype = net.rim.utility.jaxbruntime.Util.createDatatype("string", "");
     private static Grammar schemaFragment;
 
     private final static Class PRIMARY_INTERFACE_CLASS() {

@@ -2068,7 +2068,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 			event.setUserId(statisticsUserId);
 
 		event.setClientVersion(this.clientVersion);
-		accessLogger.log(event);
+		accessLogger.logRecord(event);
 	}
 
 	static {

@@ -108,6 +108,18 @@ public abstract class ProtocolCodec
     public final static Integer BOXED_21 = new Integer(21);
     public final static Integer BOXED_22 = new Integer(22);
 
+    // Keys of the attribute table that content messages and content requests carry.
+    public final static Integer CONTENT_TYPE = BOXED_1;
+    public final static Integer MAX_FILE_SIZE = BOXED_2;
+    public final static Integer FILE_ID = BOXED_3;
+    public final static Integer ALGORITHM = BOXED_4;
+    public final static Integer KEY = BOXED_5;
+    public final static Integer TEXT = BOXED_6;
+    public final static Integer RECIPIENT = BOXED_7;
+    public final static Integer FIRST_INT_ATTRIBUTE = BOXED_8;
+    public final static Integer SECOND_INT_ATTRIBUTE = BOXED_9;
+    public final static Integer UCS_META = BOXED_10;
+
     public final static int OPTION_1 = 1;
     public final static int OPTION_2 = 2;
     public final static int OPTION_4 = 4;

@@ -51,7 +51,7 @@ public class PacketStatusThread extends Thread {
     }
 
     private void initialize() {
-        pipe = IMLayerSettings.getProtocol().getPipe("GME", "DatagramStatus");
+        pipe = IMLayerSettings.getProtocol().getOutputPipeEnd("GME", "DatagramStatus");
 
         if (IMLayerSettings.isLogging()) {
             logAttribute = new PaneLogAttribute();

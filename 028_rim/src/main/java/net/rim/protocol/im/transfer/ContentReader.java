@@ -55,7 +55,7 @@ public class ContentReader extends TransferBase
         return;
       }
 
-      ByteSinkBuffer eb = getDestination().getWriteBuffer();
+      ByteSinkBuffer eb = getDestination().getOutput();
       byte[] tmp = new byte[chunkSize];
       while (!isSuspended() && !cancelled)
       {
@@ -72,7 +72,7 @@ public class ContentReader extends TransferBase
         // length of 100 read in 64-byte chunks reaches zero on the second read.
         if (m_remaining == 0)
         {
-          getDestination().markEndOfInput();
+          getDestination().finish();
         }
       }
     }

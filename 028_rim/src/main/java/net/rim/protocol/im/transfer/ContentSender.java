@@ -65,7 +65,7 @@ final class ContentSender extends AbstractStage {
 				} else {
 					id |= (short) totalChunks & 0xFFFF;
 				}
-				owner.service.onContentMessage(owner.transferRequest.getRemoteAddress(),
+				owner.fileService.onContentMessage(owner.transferRequest.getRemoteAddress(),
 						owner.transferRequest.getDeviceId(),
 						includeHeaders ? this.source.getContentType() : null,
 						includeHeaders ? this.source.getContentLength() : 0,
@@ -85,7 +85,7 @@ final class ContentSender extends AbstractStage {
 				/* Streaming content has received end-of-stream,
 				 * and we have flushed all pending data
 				 */
-				owner.service.onContentMessage(owner.transferRequest.getRemoteAddress(),
+				owner.fileService.onContentMessage(owner.transferRequest.getRemoteAddress(),
 		   					owner.transferRequest.getDeviceId(),
 		   					null,
 		   					0,

@@ -175,7 +175,7 @@ public class FileTransferSender implements TransferListener {
                 attributes.put(ProtocolCodec.CONTENT_TYPE, item.getContentType());
                 // The cast keeps only the low 32 bits, so a limit above 2,147,483,647 bytes is
                 // sent wrapped.
-                attributes.put(ProtocolCodec.MAX_SIZE, new Integer((int) maxBytes));
+                attributes.put(ProtocolCodec.MAX_FILE_SIZE, new Integer((int) maxBytes));
                 // Count the cancelled transfer
                 StatisticsLogger
                         .increment("FILETRANSFER_INBOUND_CANCELED_EXCEEDED_LIMITS");

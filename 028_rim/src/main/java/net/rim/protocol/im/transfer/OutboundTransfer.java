@@ -218,7 +218,7 @@ public class OutboundTransfer implements TransferSession
 
     // The sink is set before submitting so that errors and cancels on this file reach this
     // session.
-    transferItem.getHandle().setSink(new SessionListener(this));
+    transferItem.getHandle().addListener(new SessionListener(this));
     queue.onTransfer(transferItem);
   }
 

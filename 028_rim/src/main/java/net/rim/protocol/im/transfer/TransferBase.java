@@ -91,10 +91,10 @@ public abstract class TransferBase extends AbstractSink {
             totalChunks = (int) Math.ceil((double) this.currentItem.getContentLength() / chunkSize);
             ackedBytes = 0;
             blocksRemaining = (int) Math.ceil((double) totalChunks / windowSize);
-            Source2 handle = (Source2) TransferFactory.newSinkBuilder(this)
+            Source2 handle = (Source2) TransferFactory.newSourceBuilder(this)
                 .withLock(owner.getLock())
                 .build();
-            handle.setSink(new ChannelErrorListener(this));
+            handle.addListener(new ChannelErrorListener(this));
             this.currentItem.setHandle(handle);
 
 			owner.transfer.onDeviceFileStarted(this.currentItem);

@@ -80,6 +80,8 @@ implements Job
   protected boolean deferred = false;
   protected boolean queueEnabled;
   protected boolean srpEnabled;
+  protected long lastSendTime;
+  protected boolean timedOut;
 
   protected int sequence = -1;
   protected long startTime;
@@ -881,6 +883,27 @@ implements Job
   public void setSrpEnabled(boolean srpEnabled)
   {
     this.srpEnabled = srpEnabled;
+  }
+
+  /**
+   * @return when data was last taken from the connection for the device
+   */
+  public long getLastSendTime()
+  {
+    return this.lastSendTime;
+  }
+
+  public void setLastSendTime(long lastSendTime)
+  {
+    this.lastSendTime = lastSendTime;
+  }
+
+  /**
+   * Marks the connection as ended by its idle timeout.
+   */
+  public void setTimedOut(boolean timedOut)
+  {
+    this.timedOut = timedOut;
   }
 
   public boolean isHandshakeRequired()

@@ -17,7 +17,7 @@ import net.rim.protocol.iplayer.push.errors.DeviceCloseException;
 import net.rim.protocol.iplayer.push.errors.IllegalPacketException;
 import net.rim.protocol.iplayer.push.errors.ReturnedException;
 import net.rim.protocol.iplayer.queue.FlowControlQueue;
-import net.rim.server.service.push.count.PushCountListener;
+import net.rim.server.service.push.listener.PushCountListener;
 import net.rim.web.server.service.push.exception.UndeliverableException;
 
 /**
@@ -120,6 +120,15 @@ public class PushConnection extends DeviceConnection {
      * without a null check.
      */
     private PushCountListener countListener = null;  
+
+    /** The key the push is tracked under: the device of a single push, MODE_MULTI or MODE_GROUP */
+    private String destination;
+
+    /** The target of the message, as given when the push was started */
+    private String target;
+
+    /** When the push expires, or 0 for no expiry */
+    private long expiryTime;
 
     // possible values of destination for multi and group pushes
     public static String MODE_MULTI = "MULTI";
@@ -262,7 +271,6 @@ public class PushConnection extends DeviceConnection {
      * No-op for push connections.
      * 
      */
-    @Override
     protected void onStart()
     {
         // No Op
@@ -301,7 +309,7 @@ public class PushConnection extends DeviceConnection {
         if(remainingCount > 0) {
             // Reports every device not yet accounted for, then zeroes the count so a later path
             // cannot report it again.
-            countListener.countDecreased(remainingCount,
+            countListener.releaseConnections(remainingCount,
                     pushId,
             "multi");
             remainingCount = 0;
@@ -507,7 +515,7 @@ public class PushConnection extends DeviceConnection {
                 // pushes report each device.
                 if(!listMode || (pinCount == 0)) {
                     // Notify count and pin-based value is deleted
-                    countListener.countDecreased(1,
+                    countListener.releaseConnections(1,
                             pushId, deviceId);
                     remainingCount--; // Decrement to indicate count changed
                 }
@@ -535,6 +543,23 @@ public class PushConnection extends DeviceConnection {
         if (LogHelper.isLoggingEnabled(100)) {
             LogHelper.log(100, "Outstanding packet added: " + outstandingPackets);
         }
+    }
+
+    public long getExpiryTime() {
+        return expiryTime;
+    }
+
+    public void setExpiryTime(long expiryTime) {
+        this.expiryTime = expiryTime;
+    }
+
+    /**
+     * The earliest time the next packet of this push may be sent: at once, unless packets are
+     * still waiting for their acks, then not before an ack comes (the flow controller resets the
+     * time when it does).
+     */
+    synchronized public long getNextSendTime() {
+        return getAwaitingAcks() ? Long.MAX_VALUE : System.currentTimeMillis();
     }
 
     /**
@@ -669,7 +694,7 @@ public class PushConnection extends DeviceConnection {
                 removeDevice(deviceId);
                 cancelled = (pinMap.size() == 0);
                 if (pendingCounts.get(deviceId) != null) {
-                    countListener.countDecreased(1,
+                    countListener.releaseConnections(1,
                             pushId,deviceId);
                     remainingCount--;
                 }
@@ -731,7 +756,7 @@ public class PushConnection extends DeviceConnection {
                     }
                 }
                 if(deviceCount > 0) {
-                    countListener.countDecreased(deviceCount,
+                    countListener.releaseConnections(deviceCount,
                             pushId, "multi");
                     // Reduce the remaining count by the cancelled devices
                     remainingCount -= deviceCount;
@@ -891,7 +916,7 @@ public class PushConnection extends DeviceConnection {
         // Only a device still pending is counted down and removed, so each device is reported at
         // most once. List mode never changes counts here.
         if(!listMode && pendingCounts.containsKey(deviceId)) {
-            countListener.countDecreased(1,
+            countListener.releaseConnections(1,
                     pin, deviceId);
             remainingCount--;
             pendingCounts.remove(deviceId);

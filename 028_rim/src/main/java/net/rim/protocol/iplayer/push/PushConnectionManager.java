@@ -220,7 +220,7 @@ public final class PushConnectionManager implements PushCountListener {
    }
 
    @Override
-   public synchronized void onConnectionsClosed(int size, String clientId, String pushId) {
+   public synchronized void releaseConnections(int size, String clientId, String pushId) {
       // Each close must return exactly the number of slots reserved for that connection, or
       // getAvailableSlots drifts.
       connectionCount -= size;

@@ -31,18 +31,18 @@ class PollingThread extends AbstractConnectionThread {
      * handshake or a data chunk, or ends it. Returns true only when the connection was closed and
      * removed from the registry.
      */
-    private boolean readLegacyConnection(net.rim.protocol.iplayer.connection.LegacyConnection connection) {
+    private boolean readLegacyConnection(net.rim.protocol.iplayer.connection.DeviceConnection connection) {
         boolean superceded = false;
 
         try {
             InputStream is = connection.getInputStream();
 
-            String addr = connection.getDevice().getDeviceIdentificationString();
+            String addr = connection.getRequest().getDeviceIdentificationString();
             boolean response = connection.isResponseRequired();
-            int connectionId = connection.getConnectionId();
+            int connectionId = connection.getId();
             int sequenceNumber = 0;
 
-            boolean isPriority = connection.getDevice().isPriority();
+            boolean isPriority = connection.getRequest().isPriority();
             IPLayerPacket packet = null;
             try {
                 int available = is.available();
@@ -51,21 +51,21 @@ class PollingThread extends AbstractConnectionThread {
                     long currentTime = System.currentTimeMillis();
                     long startTime = connection.getStartTime();
                     net.rim.protocol.iplayer.connection.handler.ConnectionHandler connectionHandler =
-                        connection.getConnectionHandler();
+                        connection.getHandler();
                     boolean feedback = (connectionHandler != null) &&
-                                       (connectionHandler.isFeedbackEnabled());
+                                       (connectionHandler.isReadable());
 
                     // The timeout counts from the connection's start time, not from its last
                     // activity. Example: start 10000, now 40000, timeout 30000 gives 30000 >=
                     // 30000, so the connection times out.
                     long connectionTimeout = (feedback)
-                                             ? writableTimeoutMillis
-                                             : idleTimeoutMillis;
+                                             ? suspendedConnectionTimeout
+                                             : connectionTimeout;
 
                     // The thrown IOException is caught at 162, which marks the connection
                     // superceded and, when a response is required, tells the device.
                     if (currentTime - startTime >= connectionTimeout) {
-                        connection.updateLastActivity();
+                        connection.resetStatus();
                         connection.setTimedOut(true);
                         StatisticsLogger.increment("ConnectionTimeout");
                         throw new IOException(net.rim.protocol.iplayer.base.LogHelper
@@ -74,30 +74,29 @@ class PollingThread extends AbstractConnectionThread {
 
                     // A handshake is only considered while no data is waiting, handshakes are
                     // enabled and a response is required. It reuses the current sequence number
-                    // and carries handshakePayload as its data.
-                    if (connection.isHandshakeEnabled() && response) {
-                        connection.updateHandshakeState();
-                        if (connection.isHandshakeDue() && connection.canSendHandshake()) {
+                    // and carries emptyBytes as its data.
+                    if (connection.isHandshakeRequired() && response) {
+                        if (connection.isHandshakePending()) {
                             net.rim.protocol.iplayer.base.LogHelper.log("Send IPPP handshake packet");
                             packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                             packet.setID(StampGenerator.getStamp());
                             packet.setDeviceIdentificationString(addr);
                             packet.setConnectionId(connectionId);
                             packet.setSequenceNumber(connection.getSequenceNumber());
-                            packet.setData(handshakePayload);
+                            packet.setData(emptyBytes);
                             packet.setPriority(isPriority);
                             packet.setLowerLayerId(connection.getLowerLayerId());
                             queue.add(packet);
                         }
                     }
                 } else {
-                    int numOfBytesPerMessage = getBytesPerMessage(addr, connection.isLargePayload());
+                    int numOfBytesPerMessage = getBufferSize(addr, connection.getRequest().isPriority());
                     long currentTime = System.currentTimeMillis();
                     // Data is sent once a full message is buffered or the idle threshold has
                     // passed since the last send; otherwise small amounts wait to be batched. With
                     // 1000 bytes per message, 300 available and the last send 200 ms ago against a
                     // 500 ms threshold, nothing is sent yet.
-                    if ((available >= numOfBytesPerMessage) || (currentTime - connection.getLastSendTime() >= idleThresholdMillis)) {
+                    if ((available >= numOfBytesPerMessage) || (currentTime - connection.getLastSendTime() >= nagleTicks)) {
                         connection.setLastSendTime(currentTime);
                         // At most one message is read per pass. With 2500 available and 1000 per
                         // message, 1000 bytes go now and 1500 stay for later passes.
@@ -108,20 +107,20 @@ class PollingThread extends AbstractConnectionThread {
                         // The budget is checked against everything waiting, not just this chunk.
                         // With remaining 1500 and available 2500 the connection is cut off even
                         // though the 1000-byte chunk would fit.
-                        if (connection.getRemainingBytes() < available) {
+                        if (connection.getRetryCount() < available) {
                             StatisticsLogger.increment("ConnectionsTruncated");
                             throw new IOException(net.rim.protocol.iplayer.base.LogHelper
                                 .getResource("NUM_OF_BYTES_EXCEEDED"));
                         }
-                        if (connection.getRemainingBytes() <= 0) {
+                        if (connection.getRetryCount() <= 0) {
                             StatisticsLogger.increment("ConnectionsTruncated");
                             throw new IOException(net.rim.protocol.iplayer.base.LogHelper
                                 .getResource("NUM_OF_BYTES_EXCEEDED"));
                         }
                         byte[] buffer = new byte[min];
                         is.read(buffer, 0, buffer.length);
-                        connection.updateLastActivity();
-                        connection.setRemainingBytes(connection.getRemainingBytes() -
+                        connection.resetStatus();
+                        connection.setStatus(connection.getRetryCount() -
                                                                 buffer.length);
 
                         if (response) {
@@ -165,14 +164,14 @@ class PollingThread extends AbstractConnectionThread {
                                 "IPPP.queue.flowcontrol.window.size",
                                 5) > 0) {
                                 net.rim.protocol.iplayer.connection.handler.ConnectionHandler dpl =
-                                    connection.getConnectionHandler();
+                                    connection.getHandler();
                                 if (dpl
                                      instanceof PacketSink) {
                                     packet.setIPLayerPacketListener((PacketSink)dpl,
                                         flowControlledDataSize);
                                 }
                             }
-                            connection.addBytesSent(flowControlledDataSize);
+                            connection.setContentSize(flowControlledDataSize);
                             queue.add(packet);
                         }
                     }
@@ -199,7 +198,7 @@ class PollingThread extends AbstractConnectionThread {
                 }
 
                 byte maxRetuses =
-                    (byte)connection.getMaxRetries();
+                    (byte)connection.getStatus();
                 if (response) {
                     net.rim.protocol.iplayer.connection2.ConnectionNotifier cc =
                         new net.rim.protocol.iplayer.connection2.ConnectionNotifier(addr,
@@ -238,7 +237,7 @@ class PollingThread extends AbstractConnectionThread {
                         is.close();
                     }
                     connection.disconnect();
-                    net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(connection.getConnectionKey());
+                    net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(connection.getLowerLayerName());
                 } //if
             } //finally
         } catch (IOException e) {
@@ -261,30 +260,30 @@ class PollingThread extends AbstractConnectionThread {
         boolean superceded = false;
         boolean free = false;
         int connectionId =
-            pushConnection.getConnectionId();
+            pushConnection.getId();
 
         net.rim.protocol.iplayer.push.FlowController flowController = null;
 
         try {
             InputStream is = pushConnection.getInputStream();
             String addr =
-                pushConnection.getDevice().getDeviceIdentificationString();
+                pushConnection.getRequest().getDeviceIdentificationString();
             byte[] buffer = null;
             IPLayerPacket packet = null;
             int sequenceNumber = 0;
 
             // There is one FlowController per device address. It is created the first time the
             // address is seen and bound to that connection, and creating it counts as activity.
-            if (flowControlActive) {
+            if (flowControlPushActive) {
                 flowController =
-                    (net.rim.protocol.iplayer.push.FlowController)flowControllers.get(addr);
+                    (net.rim.protocol.iplayer.push.FlowController)sessionsByName.get(addr);
 
                 if (flowController == null) {
                     flowControlled.setValue(true);
                     flowController =
                         new net.rim.protocol.iplayer.push.FlowController(pushConnection);
 
-                    flowControllers.put(addr, flowController);
+                    sessionsByName.put(addr, flowController);
                 }
             }
 
@@ -301,19 +300,19 @@ class PollingThread extends AbstractConnectionThread {
             Throwable outgoingException = null;
             // Whether the connection is doomed is read once per pass. Every packet queued for a
             // doomed connection in this pass goes through enqueuePriority with priority 1.
-            boolean doomed = pushConnection.isDoomed(addr);
+            boolean doomed = pushConnection.isDeviceSettled(addr);
             try {
                 if (!superceded) {
                     // With zero retries the first pass only sets an expiry of now plus
-                    // handshakeDelayMillis and suspends the connection. A later pass at or after
+                    // handshakeResponseTimeout and suspends the connection. A later pass at or after
                     // that time throws. Example: now 1000 and a delay of 5000 give expiry 6000,
                     // and a pass at 6000 expires.
-                    if (pushConnection.getMaxRetries() == 0) {
+                    if (pushConnection.getStatus() == 0) {
                         if (pushConnection.getExpiryTime() == 0) {
                             flowControlled.setValue(true);
                             pushConnection.setSuspended(true);
                             pushConnection.setExpiryTime(System.currentTimeMillis() +
-                                handshakeDelayMillis);
+                                handshakeResponseTimeout);
                         } else if (pushConnection.getExpiryTime() <= System
                             .currentTimeMillis()) {
                             flowControlled.setValue(true);
@@ -331,10 +330,10 @@ class PollingThread extends AbstractConnectionThread {
                     // A device close always ends the connection. Code "4502" is reported as
                     // PortClosedException, any other code as DeviceAbortException, and a null code
                     // counts as a plain acknowledgement.
-                    if (pushConnection.isClosedByDevice()) {
+                    if (pushConnection.getClosed()) {
                         superceded = true;
                         flowControlled.setValue(true);
-                        String s = pushConnection.getCloseCode();
+                        String s = pushConnection.getAbortCode();
 
                         if (s != null) {
                             if (s
@@ -342,20 +341,20 @@ class PollingThread extends AbstractConnectionThread {
                                 if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
                                 net.rim.protocol.iplayer.base.LogHelper.log(100,
                                                                             "connection " +
-                                                                            pushConnection.getConnectionId() +
+                                                                            pushConnection.getId() +
                                                                             " closed by device due to application not listening, code=" +
                                                                             s);
                                 }
                                 outgoingException =
                                         new net.rim.protocol.iplayer.push.errors
-                                            .PortClosedException(net.rim.protocol.iplayer.base.ResourceKeys
+                                            .DeviceCloseException(net.rim.protocol.iplayer.base.ResourceKeys
                                             .pushPortClosedKey,
                                                s);
                             } else {
                                 if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
                                 net.rim.protocol.iplayer.base.LogHelper.log(100,
                                                                             "connection " +
-                                                                            pushConnection.getConnectionId() +
+                                                                            pushConnection.getId() +
                                                                             " aborted by device with code " +
                                                                             s);
                                 }
@@ -369,36 +368,36 @@ class PollingThread extends AbstractConnectionThread {
                             if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
                             net.rim.protocol.iplayer.base.LogHelper.log(100,
                                                                         "connection " +
-                                                                        pushConnection.getConnectionId() +
+                                                                        pushConnection.getId() +
                                                                         " acknowledged");
                             }
                             pushConnection.acknowledge();
                         }
-                    } else if (pushConnection.getDeliveryStatus() != null) {
+                    } else if (pushConnection.getLastStatus() != null) {
                         flowControlled.setValue(true);
                         superceded = true;
                         // A delivery status always ends the connection. "RETURNED" is reported as
                         // PushReturnedException; any other status becomes a generic Exception with
                         // the status appended.
-                        if (pushConnection.getDeliveryStatus().equals("RETURNED")) {
+                        if (pushConnection.getLastStatus().equals("RETURNED")) {
                             outgoingException =
                                     new net.rim.protocol.iplayer.push.errors
-                                        .PushReturnedException(net.rim.protocol.iplayer.base.ResourceKeys
+                                        .ReturnedException(net.rim.protocol.iplayer.base.ResourceKeys
                                         .outOfCoverageKey +
-                                           pushConnection.getDeliveryStatus());
+                                           pushConnection.getLastStatus());
                         } else {
                             outgoingException =
                                     new Exception(net.rim.protocol.iplayer.base.ResourceKeys
                                         .pushPacketErrorKey +
-                                                  pushConnection.getDeliveryStatus());
+                                                  pushConnection.getLastStatus());
                         }
-                    } else if (pushConnection.isFlowControlTimedOut()) {
+                    } else if (pushConnection.isPersistent()) {
                         flowControlled.setValue(true);
                         long currentTime = System.currentTimeMillis();
                         // An undelivered push past its expiry is reported as expired. Otherwise
                         // the timeout is a FlowControlTimeoutException, whose stack trace the
                         // catch at 626 does not log.
-                        if (!pushConnection.isDelivered() &&
+                        if (!pushConnection.getFinished() &&
                             currentTime >
                             pushConnection.getExpiryTime()) {
                             net.rim.protocol.iplayer.base.LogHelper
@@ -418,12 +417,12 @@ class PollingThread extends AbstractConnectionThread {
                                 new net.rim.protocol.iplayer.FlowControlTimeoutException(net.rim.protocol.iplayer.base.ResourceKeys
                                     .connectionTimedOutKey);
                         }
-                    } else if (pushConnection.isPurgeRequested()) {
+                    } else if (pushConnection.isCancelled()) {
                         flowControlled.setValue(true);
                         pushConnection.purge();
                         superceded = true;
 
-                    } else if (!pushConnection.isPaused()) {
+                    } else if (!pushConnection.getSuspended()) {
 
                         int available = is.available();
 
@@ -432,17 +431,17 @@ class PollingThread extends AbstractConnectionThread {
                             // with no data is queued. It carries the expiry as its absolute
                             // flow-control timeout, and the connection takes its timeout and start
                             // time back from the packet.
-                            if (pushConnection.getMaxRetries() == 0) {
+                            if (pushConnection.getStatus() == 0) {
                                 flowControlled.setValue(true);
                                 int sequenceNumber2 = pushConnection.getSequenceNumber();
 
                                 net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket req =
                                     new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
                                 req.setHandlerName(pushConnection.getHandlerName());
-                                req.setOptions(pushConnection.getOptions());
+                                req.setOptions(pushConnection.getPacketInfo());
                                 req.setID(StampGenerator.getStamp());
                                 req.setDeviceIdentificationString(addr);
-                                req.setGuid(pushConnection.getGuid(addr));
+                                req.setGuid(pushConnection.getAlias(addr));
                                 req.setConnectionId(connectionId);
                                 req.setSequenceNumber(sequenceNumber2);
                                 req.setData(buffer);
@@ -456,12 +455,12 @@ class PollingThread extends AbstractConnectionThread {
                                 }
 
                                 pushConnection.addOutstandingPacket(addr, free);
-                                trackPacket(new Integer(req.getID()),
+                                registerConnection(new Integer(req.getID()),
                                                                 pushConnection);
 
                                 req.setUsePushBack(pushConnection.getUsePushBack());
-                                req.setLowerLayerId(pushConnection.getLowerLayerId(addr));
-                                pushConnection.addBytesSent((buffer == null) ? 0L : buffer.length);
+                                req.setLowerLayerId(pushConnection.getLowerLayerId());
+                                pushConnection.setContentSize((buffer == null) ? 0L : buffer.length);
 
                                 // The two operands exclude each other on doomed, so a refused
                                 // priority enqueue never falls back to the normal queue. A refusal
@@ -478,25 +477,25 @@ class PollingThread extends AbstractConnectionThread {
                             }
                         } else {
                             // Push chunks are always sized without the large-payload option.
-                            int numOfBytesPerMessage = getBytesPerMessage(addr, false);
+                            int numOfBytesPerMessage = getBufferSize(addr, false);
                             long currentTime = System.currentTimeMillis();
                             if ((available >= numOfBytesPerMessage) ||
                                 (currentTime -
                                  pushConnection.getLastSendTime() >=
-                                 idleThresholdMillis)) {
+                                 nagleTicks)) {
                                 flowControlled.setValue(true);
                                 pushConnection.setLastSendTime(currentTime);
                                 int min = (available <= numOfBytesPerMessage)
                                           ? available
                                           : numOfBytesPerMessage;
-                                if (pushConnection.getRemainingBytes() < available) {
+                                if (pushConnection.getRetryCount() < available) {
                                     StatisticsLogger.increment("ConnectionsTruncated");
                                     throw new IOException(net.rim.protocol.iplayer.base.LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
                                 }
                                 buffer = new byte[min];
                                 is.read(buffer, 0, buffer.length);
 
-                                pushConnection.setRemainingBytes(pushConnection.getRemainingBytes() - buffer.length);
+                                pushConnection.setStatus(pushConnection.getRetryCount() - buffer.length);
 
                                 sequenceNumber = pushConnection.getSequenceNumber();
                                 // set when the connect packet goes out without data and a separate data packet follows
@@ -518,7 +517,7 @@ class PollingThread extends AbstractConnectionThread {
                                             // want an acknowledgement, just
                                             // notify
 
-                                            if (!pushConnection.isAckRequired()) {
+                                            if (!pushConnection.getAwaitingAcks()) {
                                                 packet = new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                                             } else {
                                                 packet = new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
@@ -537,7 +536,7 @@ class PollingThread extends AbstractConnectionThread {
                                         (net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket)packet;
 
                                     req.setHandlerName(pushConnection.getHandlerName());
-                                    req.setOptions(pushConnection.getOptions());
+                                    req.setOptions(pushConnection.getPacketInfo());
 
                                     // An opening request uses the push expiry as an absolute
                                     // timeout (flag true). Later data packets use
@@ -555,7 +554,7 @@ class PollingThread extends AbstractConnectionThread {
                                                     new net.rim.protocol.iplayer.packet.control.DataPacket();
                                         } catch (EOFException eofe) {
                                             free = true; // signal Connection Closed
-                                            if (!pushConnection.isAckRequired()) {
+                                            if (!pushConnection.getAwaitingAcks()) {
                                                 packet =
                                                         new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                                             } else {
@@ -567,13 +566,13 @@ class PollingThread extends AbstractConnectionThread {
                                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                     }
                                     packet
-                                        .setAbsoluteFlowControlTimeout(pushConnection.getFlowControlTimeout(),
+                                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
                                                                        false);
                                 }
 
                                 packet.setID(StampGenerator.getStamp());
                                 packet.setDeviceIdentificationString(addr);
-                                packet.setGuid(pushConnection.getGuid(addr));
+                                packet.setGuid(pushConnection.getAlias(addr));
                                 packet.setConnectionId(connectionId);
                                 packet.setSequenceNumber(sequenceNumber);
 
@@ -585,7 +584,7 @@ class PollingThread extends AbstractConnectionThread {
                                     packet.setData(null);
                                 } else {
                                     packet.setData(buffer);
-                                    pushConnection.addBytesSent(buffer.length);
+                                    pushConnection.setContentSize(buffer.length);
                                 }
                                 if (flowController != null) {
                                     flowController.onPacketSent(packet);
@@ -593,11 +592,11 @@ class PollingThread extends AbstractConnectionThread {
                                 // free is true only for the packet that carries the end of the
                                 // stream.
                                 pushConnection.addOutstandingPacket(addr, sendDataPacket ? false : free);
-                                trackPacket(new Integer(packet.getID()),
+                                registerConnection(new Integer(packet.getID()),
                                                                 pushConnection);
 
                                 packet.setUsePushBack(pushConnection.getUsePushBack());
-                                packet.setLowerLayerId(pushConnection.getLowerLayerId(addr));
+                                packet.setLowerLayerId(pushConnection.getLowerLayerId());
                                 boolean isPriority2 =
                                     (doomed && queue.addPacket(packet, 1)) ||
                                     (!doomed && queue.add(packet));
@@ -611,11 +610,11 @@ class PollingThread extends AbstractConnectionThread {
                                 if (sendDataPacket) {
                                     packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                     packet
-                                        .setAbsoluteFlowControlTimeout(pushConnection.getFlowControlTimeout(),
+                                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
                                                                        false);
                                     packet.setID(StampGenerator.getStamp());
                                     packet.setDeviceIdentificationString(addr);
-                                    packet.setGuid(pushConnection.getGuid(addr));
+                                    packet.setGuid(pushConnection.getAlias(addr));
                                     packet.setConnectionId(connectionId);
                                     // The follow-up data packet takes a fresh sequence number from
                                     // the connection rather than reusing the request's number. It
@@ -623,18 +622,18 @@ class PollingThread extends AbstractConnectionThread {
                                     packet
                                         .setSequenceNumber(pushConnection.getSequenceNumber());
                                     packet.setData(buffer);
-                                    pushConnection.addBytesSent(buffer.length);
+                                    pushConnection.setContentSize(buffer.length);
                                     if (flowController != null) {
                                         flowController.onPacketSent(packet);
                                     }
                                     pushConnection
                                         .addOutstandingPacket(addr, true);
-                                    trackPacket(new Integer(packet.getID()),
+                                    registerConnection(new Integer(packet.getID()),
                                                                     pushConnection);
 
                                     packet.setUsePushBack(pushConnection.getUsePushBack());
                                     packet
-                                        .setLowerLayerId(pushConnection.getLowerLayerId(addr));
+                                        .setLowerLayerId(pushConnection.getLowerLayerId());
 
                                     if (!queue.add(packet)) {
                                         throw new IOException("Packet " +
@@ -653,7 +652,7 @@ class PollingThread extends AbstractConnectionThread {
                 if (sequenceNumber2 == 0) {
 
                     net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket req;
-                    if (!pushConnection.isAckRequired()) {
+                    if (!pushConnection.getAwaitingAcks()) {
                         req =
                                 new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                     } else {
@@ -661,7 +660,7 @@ class PollingThread extends AbstractConnectionThread {
                                 new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
                     }
                     req.setHandlerName(pushConnection.getHandlerName());
-                    req.setOptions(pushConnection.getOptions());
+                    req.setOptions(pushConnection.getPacketInfo());
                     req
                         .setAbsoluteFlowControlTimeout(pushConnection.getExpiryTime(),
                                                        true);
@@ -671,20 +670,20 @@ class PollingThread extends AbstractConnectionThread {
                     pushConnection.setStartTime(req.getStartTime());
                     packet = req;
                 } else {
-                    if (!pushConnection.isAckRequired()) {
+                    if (!pushConnection.getAwaitingAcks()) {
                         packet =
                                 new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                     } else {
                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                     }
                     packet
-                        .setAbsoluteFlowControlTimeout(pushConnection.getFlowControlTimeout(),
+                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
                                                        false);
                 }
 
                 packet.setID(StampGenerator.getStamp());
                 packet.setDeviceIdentificationString(addr);
-                packet.setGuid(pushConnection.getGuid(addr));
+                packet.setGuid(pushConnection.getAlias(addr));
                 packet.setConnectionId(connectionId);
                 packet.setSequenceNumber(sequenceNumber2);
 
@@ -693,13 +692,13 @@ class PollingThread extends AbstractConnectionThread {
                 }
 
                 pushConnection.addOutstandingPacket(addr, free);
-                trackPacket(new Integer(packet.getID()),
+                registerConnection(new Integer(packet.getID()),
                                                 pushConnection);
 
                 packet.setUsePushBack(pushConnection.getUsePushBack());
-                packet.setLowerLayerId(pushConnection.getLowerLayerId(addr));
+                packet.setLowerLayerId(pushConnection.getLowerLayerId());
 
-                pushConnection.addBytesSent((buffer == null) ? 0L : buffer.length);
+                pushConnection.setContentSize((buffer == null) ? 0L : buffer.length);
 
                 boolean isPriority =
                     (doomed && queue.addPacket(packet, 1)) ||
@@ -724,12 +723,12 @@ class PollingThread extends AbstractConnectionThread {
                 // Only the low byte of the retry count is kept: 256 becomes 0 and 200 becomes -56,
                 // and neither passes the check below.
                 byte maxRetries =
-                    (byte)pushConnection.getMaxRetries();
+                    (byte)pushConnection.getStatus();
                 if (maxRetries > 0) {
                     net.rim.protocol.iplayer.connection2.ConnectionNotifier cc =
                         new net.rim.protocol.iplayer.connection2.ConnectionNotifier(addr,
                             connectionId,
-                            pushConnection.getLowerLayerId(addr));
+                            pushConnection.getLowerLayerId());
                     String errorMessage = ioe.getMessage();
                     if (ioe instanceof net.rim.ippp.stream.error.CodedError) {
                         cc.sendPacket(((net.rim.ippp.stream.error.CodedError)ioe)
@@ -762,7 +761,7 @@ class PollingThread extends AbstractConnectionThread {
             } finally {
                 // The exception is reported before the teardown below runs.
                 if (outgoingException != null) {
-                    pushConnection.notifyException(outgoingException);
+                    pushConnection.fail(outgoingException);
                 }
 
                 if (superceded) {
@@ -782,7 +781,7 @@ class PollingThread extends AbstractConnectionThread {
 
                     // Both branches log; the suffix ": false" marks a removal that found no
                     // registry entry.
-                    if (net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(pushConnection.getConnectionKey()) != null) {
+                    if (net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(pushConnection.getLowerLayerName()) != null) {
                         net.rim.protocol.iplayer.base.LogHelper
                             .log(4,
                                  net.rim.protocol.iplayer.base.ResourceKeys.connectionRemovedKey +
@@ -813,7 +812,7 @@ class PollingThread extends AbstractConnectionThread {
         boolean superceded = false;
         boolean free = false;
         int connectionId =
-            pushConnection.getConnectionId();
+            pushConnection.getId();
 
         try {
             InputStream is = pushConnection.getInputStream();
@@ -830,12 +829,12 @@ class PollingThread extends AbstractConnectionThread {
 
 
                 if (!superceded) {
-                    if (pushConnection.getMaxRetries() == 0) {
+                    if (pushConnection.getStatus() == 0) {
                         if (pushConnection.getExpiryTime() == 0) {
                             doomedResetFlag.setValue(true);
                             pushConnection.setSuspended(true);
                             pushConnection.setExpiryTime(System.currentTimeMillis() +
-                                handshakeDelayMillis);
+                                handshakeResponseTimeout);
                         } else if (pushConnection.getExpiryTime() <= System
                             .currentTimeMillis()) {
                             doomedResetFlag.setValue(true);
@@ -849,18 +848,18 @@ class PollingThread extends AbstractConnectionThread {
                         }
                     }
 
-                    if (pushConnection.isClosedByDevice()) {
+                    if (pushConnection.getClosed()) {
                         superceded = true;
                         doomedResetFlag.setValue(true);
-                    } else if (pushConnection.isPurgeRequested()) {
+                    } else if (pushConnection.isCancelled()) {
                         pushConnection.purge();
                         superceded = true;
                         doomedResetFlag.setValue(true);
 
-                    } else if (pushConnection.isFlowControlTimedOut()) {
+                    } else if (pushConnection.isPersistent()) {
                         doomedResetFlag.setValue(true);
                         long currentTime = System.currentTimeMillis();
-                        if (!pushConnection.isDelivered() &&
+                        if (!pushConnection.getFinished() &&
                             currentTime >
                             pushConnection.getExpiryTime()) {
                             net.rim.protocol.iplayer.base.LogHelper
@@ -880,19 +879,19 @@ class PollingThread extends AbstractConnectionThread {
                                 new net.rim.protocol.iplayer.FlowControlTimeoutException(net.rim.protocol.iplayer.base.ResourceKeys
                                     .connectionTimedOutKey);
                         }
-                    } else if (!pushConnection.isPaused()) {
+                    } else if (!pushConnection.getSuspended()) {
 
                         int available = is.available();
 
                         if (available == 0) {
-                            if (pushConnection.getMaxRetries() == 0) {
+                            if (pushConnection.getStatus() == 0) {
                                 doomedResetFlag.setValue(true);
                                 int sequenceNumber2 = pushConnection.getSequenceNumber();
 
                                 net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket req =
                                     new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
                                 req.setHandlerName(pushConnection.getHandlerName());
-                                req.setOptions(pushConnection.getOptions());
+                                req.setOptions(pushConnection.getPacketInfo());
 
                                 req.setConnectionId(connectionId);
                                 req.setSequenceNumber(sequenceNumber2);
@@ -904,27 +903,27 @@ class PollingThread extends AbstractConnectionThread {
                                 pushConnection.setStartTime(req.getStartTime());
 
                                 req.setUsePushBack(pushConnection.getUsePushBack());
-                                for (String address : pushConnection.getDeviceIds()) {
+                                for (String address : pushConnection.getPins()) {
                                     if (!pushConnection
-                                        .isExcluded(address)) {
+                                        .isSuppressed(address)) {
                                         req.setID(StampGenerator.getStamp());
                                         req
                                             .setDeviceIdentificationString(address);
                                         req
-                                            .setGuid(pushConnection.getGuid(address));
+                                            .setGuid(pushConnection.getAlias(address));
 
                                         Integer stampID =
                                             new Integer(req.getID());
-                                        trackPacket(stampID,
+                                        registerConnection(stampID,
                                                                         pushConnection);
                                         pushConnection.registerPacket(stampID,
                                             address);
                                         pushConnection.addOutstandingPacket(address,
                                             free);
-                                        req.setLowerLayerId(pushConnection.getLowerLayerId(address));
-                                        pushConnection.addBytesSent((buffer == null) ? 0L : buffer.length);
+                                        req.setLowerLayerId(pushConnection.getLowerLayerId());
+                                        pushConnection.setContentSize((buffer == null) ? 0L : buffer.length);
                                         boolean deviceDoomed =
-                                                pushConnection.isDoomed(address);
+                                                pushConnection.isDeviceSettled(address);
 
                                         boolean isPriority =
                                                 (deviceDoomed && queue.addPacket(req, 1)) ||
@@ -948,7 +947,7 @@ class PollingThread extends AbstractConnectionThread {
                                         new StringBuilder();
 
                                     message.append("Dropped packet for connection: ");
-                                    message.append(pushConnection.getConnectionKey());
+                                    message.append(pushConnection.getLowerLayerName());
                                     message.append(" due to doomed device: ");
                                     message.append(address);
                                     net.rim.protocol.iplayer.base.LogHelper
@@ -961,29 +960,29 @@ class PollingThread extends AbstractConnectionThread {
                         } else {
                             // One limit serves every recipient, because the same chunk goes to
                             // every device.
-                            int intBytesPerMessage = readAvailableLimit();
+                            int intBytesPerMessage = getDefaultBufferSize();
                             long currentTime = System.currentTimeMillis();
                             if ((available >= intBytesPerMessage) ||
                                 (currentTime -
                                  pushConnection.getLastSendTime() >=
-                                 idleThresholdMillis)) {
+                                 nagleTicks)) {
                                 pushConnection.setLastSendTime(currentTime);
                                 doomedResetFlag.setValue(true);
                                 final int min = (available <= intBytesPerMessage)
                                                 ? available
                                                 : intBytesPerMessage;
-                                if (pushConnection.getRemainingBytes() < available) {
+                                if (pushConnection.getRetryCount() < available) {
                                     StatisticsLogger.increment("ConnectionsTruncated");
                                     throw new IOException(net.rim.protocol.iplayer.base.LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
                                 }
-                                if (pushConnection.getRemainingBytes() <= 0) {
+                                if (pushConnection.getRetryCount() <= 0) {
                                     StatisticsLogger.increment("ConnectionsTruncated");
                                     throw new IOException(net.rim.protocol.iplayer.base.LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
                                 }
                                 buffer = new byte[min];
                                 is.read(buffer, 0, buffer.length);
                                 pushConnection
-                                    .setRemainingBytes(pushConnection.getRemainingBytes() -
+                                    .setStatus(pushConnection.getRetryCount() -
                                                         buffer.length);
                                 sequenceNumber = pushConnection.getSequenceNumber();
                                 // set when the connect packet goes out without data and a separate data packet follows
@@ -1000,7 +999,7 @@ class PollingThread extends AbstractConnectionThread {
                                             // want an acknowledgement, just
                                             // notify
 
-                                            if (!pushConnection.isAckRequired()) {
+                                            if (!pushConnection.getAwaitingAcks()) {
                                                 packet = new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                                             } else {
                                                 packet = new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
@@ -1020,7 +1019,7 @@ class PollingThread extends AbstractConnectionThread {
                                         (net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket)packet;
                                     req
                                         .setHandlerName(pushConnection.getHandlerName());
-                                    req.setOptions(pushConnection.getOptions());
+                                    req.setOptions(pushConnection.getPacketInfo());
 
                                     req
                                         .setAbsoluteFlowControlTimeout(pushConnection.getExpiryTime(),
@@ -1036,7 +1035,7 @@ class PollingThread extends AbstractConnectionThread {
                                             packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                         } catch (EOFException eofe) {
                                             free = true; // signal Connection Closed
-                                            if (!pushConnection.isAckRequired()) {
+                                            if (!pushConnection.getAwaitingAcks()) {
                                                 packet = new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                                             } else {
                                                 packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
@@ -1046,7 +1045,7 @@ class PollingThread extends AbstractConnectionThread {
                                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                     }
                                     packet
-                                        .setAbsoluteFlowControlTimeout(pushConnection.getFlowControlTimeout(),
+                                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
                                                                        false);
                                 }
 
@@ -1055,23 +1054,23 @@ class PollingThread extends AbstractConnectionThread {
                                 packet
                                     .setUsePushBack(pushConnection.getUsePushBack());
 
-                                for (String address : pushConnection.getDeviceIds()) {
+                                for (String address : pushConnection.getPins()) {
                                     if (!pushConnection
-                                        .isExcluded(address)) {
+                                        .isSuppressed(address)) {
                                         packet.setID(StampGenerator.getStamp());
                                         packet
                                             .setDeviceIdentificationString(address);
                                         packet
-                                            .setGuid(pushConnection.getGuid(address));
+                                            .setGuid(pushConnection.getAlias(address));
                                         Integer stampID =
                                             new Integer(packet.getID());
-                                        trackPacket(stampID,
+                                        registerConnection(stampID,
                                                                         pushConnection);
 
                                         pushConnection.registerPacket(stampID,
                                             address);
                                         boolean deviceDoomed =
-                                                pushConnection.isDoomed(address);
+                                                pushConnection.isDeviceSettled(address);
 
                                         // A doomed device gets an empty request recorded as not
                                         // free, followed by the data packet below. Other devices
@@ -1083,13 +1082,13 @@ class PollingThread extends AbstractConnectionThread {
                                                 false);
                                         } else {
                                             packet.setData(buffer);
-                                            pushConnection.addBytesSent(buffer.length);
+                                            pushConnection.setContentSize(buffer.length);
                                             pushConnection.addOutstandingPacket(address,
                                                 free);
                                         }
 
                                         packet
-                                            .setLowerLayerId(pushConnection.getLowerLayerId(address));
+                                            .setLowerLayerId(pushConnection.getLowerLayerId());
                                         boolean isPriority =
                                             (deviceDoomed && queue.addPacket(packet,
                                                 1)) ||
@@ -1106,7 +1105,7 @@ class PollingThread extends AbstractConnectionThread {
                                             net.rim.protocol.iplayer.packet.control.DataPacket dataPacket =
                                                     new net.rim.protocol.iplayer.packet.control.DataPacket();
                                             dataPacket
-                                                .setAbsoluteFlowControlTimeout(pushConnection.getFlowControlTimeout(),
+                                                .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
                                                                                false);
                                             dataPacket
                                                 .setConnectionId(connectionId);
@@ -1117,7 +1116,7 @@ class PollingThread extends AbstractConnectionThread {
                                                                    1);
                                             dataPacket.setData(buffer);
                                             pushConnection
-                                                .addBytesSent(buffer.length);
+                                                .setContentSize(buffer.length);
                                             dataPacket
                                                 .setUsePushBack(pushConnection.getUsePushBack());
                                             dataPacket
@@ -1125,10 +1124,10 @@ class PollingThread extends AbstractConnectionThread {
                                             dataPacket
                                                 .setDeviceIdentificationString(address);
                                             dataPacket
-                                                .setGuid(pushConnection.getGuid(address));
+                                                .setGuid(pushConnection.getAlias(address));
 
                                             stampID = new Integer(dataPacket.getID());
-                                            trackPacket(stampID,
+                                            registerConnection(stampID,
                                                                             pushConnection);
 
                                             pushConnection
@@ -1138,7 +1137,7 @@ class PollingThread extends AbstractConnectionThread {
                                                                           true);
 
                                             dataPacket
-                                                    .setLowerLayerId(pushConnection.getLowerLayerId(address));
+                                                    .setLowerLayerId(pushConnection.getLowerLayerId());
                                             isPriority =
                                                     queue.add(dataPacket);
 
@@ -1159,7 +1158,7 @@ class PollingThread extends AbstractConnectionThread {
                                         new StringBuilder();
 
                                     message.append("Dropped packet for connection: ");
-                                    message.append(pushConnection.getConnectionKey());
+                                    message.append(pushConnection.getLowerLayerName());
                                     message.append(" due to doomed device: ");
                                     message.append(address);
 
@@ -1187,7 +1186,7 @@ class PollingThread extends AbstractConnectionThread {
                 if (sequenceNumber2 == 0) {
 
                     net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket req;
-                    if (!pushConnection.isAckRequired()) {
+                    if (!pushConnection.getAwaitingAcks()) {
                         req =
                                 new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                     } else {
@@ -1195,7 +1194,7 @@ class PollingThread extends AbstractConnectionThread {
                                 new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
                     }
                     req.setHandlerName(pushConnection.getHandlerName());
-                    req.setOptions(pushConnection.getOptions());
+                    req.setOptions(pushConnection.getPacketInfo());
                     req
                         .setAbsoluteFlowControlTimeout(pushConnection.getExpiryTime(),
                                                        true);
@@ -1204,14 +1203,14 @@ class PollingThread extends AbstractConnectionThread {
                     pushConnection.setStartTime(req.getStartTime());
                     packet = req;
                 } else {
-                    if (!pushConnection.isAckRequired()) {
+                    if (!pushConnection.getAwaitingAcks()) {
                         packet =
                                 new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                     } else {
                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                     }
                     packet
-                        .setAbsoluteFlowControlTimeout(pushConnection.getFlowControlTimeout(),
+                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
                                                        false);
 
                 }
@@ -1220,22 +1219,22 @@ class PollingThread extends AbstractConnectionThread {
                 packet.setSequenceNumber(sequenceNumber2);
                 packet.setUsePushBack(pushConnection.getUsePushBack());
 
-                for (String address : pushConnection.getDeviceIds()) {
-                    if (!pushConnection.isExcluded(address)) {
+                for (String address : pushConnection.getPins()) {
+                    if (!pushConnection.isSuppressed(address)) {
                         packet.setID(StampGenerator.getStamp());
                         packet.setDeviceIdentificationString(address);
-                        packet.setGuid(pushConnection.getGuid(address));
+                        packet.setGuid(pushConnection.getAlias(address));
 
                         Integer stampID = new Integer(packet.getID());
-                        trackPacket(stampID,
+                        registerConnection(stampID,
                                                         pushConnection);
 
                         pushConnection.registerPacket(stampID, address);
                         pushConnection.addOutstandingPacket(address, free);
-                        packet.setLowerLayerId(pushConnection.getLowerLayerId(address));
+                        packet.setLowerLayerId(pushConnection.getLowerLayerId());
 
-                        pushConnection.addBytesSent((buffer == null) ? 0L : buffer.length);
-                        boolean deviceDoomed = pushConnection.isDoomed(address);
+                        pushConnection.setContentSize((buffer == null) ? 0L : buffer.length);
+                        boolean deviceDoomed = pushConnection.isDeviceSettled(address);
 
                         boolean isPriority =
                                 (deviceDoomed && queue.addPacket(packet, 1)) ||
@@ -1252,7 +1251,7 @@ class PollingThread extends AbstractConnectionThread {
                     StringBuilder message = new StringBuilder();
 
                     message.append("Dropped packet for connection: ");
-                    message.append(pushConnection.getConnectionKey());
+                    message.append(pushConnection.getLowerLayerName());
                     message.append(" due to doomed device: ");
                     message.append(address);
                         if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
@@ -1274,17 +1273,17 @@ class PollingThread extends AbstractConnectionThread {
                 }
 
                 byte maxRetries =
-                    (byte)pushConnection.getMaxRetries();
+                    (byte)pushConnection.getStatus();
                 // The notice goes to every id from getDeviceIds(), excluded or not. For a
                 // non-permanent CodedError each iteration sets the same flags.
                 if (maxRetries > 0) {
                     String errorMessage = ioe.getMessage();
-                    for (String address : pushConnection.getDeviceIds()) {
+                    for (String address : pushConnection.getPins()) {
                         net.rim.protocol.iplayer.connection2.ConnectionNotifier cc =
                             new net.rim.protocol.iplayer.connection2.ConnectionNotifier(address,
                                 connectionId,
                                 pushConnection
-                            .getLowerLayerId(address));
+                            .getLowerLayerId());
                         if (ioe instanceof net.rim.ippp.stream.error.CodedError) {
                             cc.sendPacket(((net.rim.ippp.stream.error.CodedError)ioe)
                                 .getExceptionCode(),
@@ -1315,7 +1314,7 @@ class PollingThread extends AbstractConnectionThread {
                                               t);
             } finally {
                 if (outgoingException != null) {
-                    pushConnection.notifyException(outgoingException);
+                    pushConnection.fail(outgoingException);
                 }
 
                 // Teardown here always removes the connection and logs it. There is no flow
@@ -1326,7 +1325,7 @@ class PollingThread extends AbstractConnectionThread {
                     }
 
                     pushConnection.disconnect();
-                    net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(pushConnection.getConnectionKey());
+                    net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(pushConnection.getLowerLayerName());
                     net.rim.protocol.iplayer.base.LogHelper
                         .log(4,
                              net.rim.protocol.iplayer.base.ResourceKeys.connectionRemovedKey +
@@ -1376,8 +1375,8 @@ class PollingThread extends AbstractConnectionThread {
                 }
 
                 if (responseGuid != null) {
-                    net.rim.protocol.iplayer.connection.IPLayerConnection connection =
-                        (net.rim.protocol.iplayer.connection.IPLayerConnection)connectionsById.get(responseGuid);
+                    net.rim.protocol.iplayer.connection.AbstractConnection connection =
+                        (net.rim.protocol.iplayer.connection.AbstractConnection)userMap.get(responseGuid);
                     if (connection != null) {
                         ((VectorPipedInputStream)connection.getInputStream()).setTimeOut(50L);
                         // A connection that has not started is skipped but keeps its id, so it is
@@ -1390,8 +1389,8 @@ class PollingThread extends AbstractConnectionThread {
                                 flowControlled.setValue(false);
                                 net.rim.protocol.iplayer.connection.PushConnection pushConnection =
                                     (net.rim.protocol.iplayer.connection.PushConnection)connection;
-                                if (!pushConnection.isMultiDevice() &&
-                                    !pushConnection.isBroadcast()) {
+                                if (!pushConnection.getMapMode() &&
+                                    !pushConnection.getListMode()) {
                                     superceded = processConnection(pushConnection,
                                         flowControlled);
                                 } else {
@@ -1405,7 +1404,7 @@ class PollingThread extends AbstractConnectionThread {
                                 doSleep = !flowControlled.getValue();
                             } else {
                                 superceded =
-                                        readLegacyConnection((net.rim.protocol.iplayer.connection.LegacyConnection)connection);
+                                        readLegacyConnection((net.rim.protocol.iplayer.connection.DeviceConnection)connection);
                             }
                             // A superceded connection has already been closed and removed from the
                             // registry. Clearing the id keeps it from being queued again.

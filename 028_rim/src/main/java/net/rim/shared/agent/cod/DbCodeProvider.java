@@ -1,6 +1,6 @@
 package net.rim.shared.agent.cod;
 
-import net.rim.shared.agent.AgentProvider;
+import net.rim.shared.agent.AgentService;
 import net.rim.shared.agent.AgentProviderFactory;
 import net.rim.shared.agent.controller.AgentController;
 import net.rim.shared.agent.transport.DeviceTransport;
@@ -11,7 +11,7 @@ import net.rim.shared.agent.transport.DeviceTransport;
  */
 public class DbCodeProvider implements CodProvider {
 
-	private AgentProvider codeService;
+	private AgentService codeService;
 	private DeviceTransport deviceTransport;
 
 	public DbCodeProvider() {

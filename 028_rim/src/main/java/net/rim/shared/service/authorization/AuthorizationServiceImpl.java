@@ -1696,7 +1696,7 @@ public class AuthorizationServiceImpl extends AbstractService
     // updateAD is false for every lookup here and for setADUserName below.
     email = deviceMapper.lookupEmail(deviceUid, updateAD);
 
-    mailboxDN = deviceMapper.lookupMailboxDn(deviceUid, updateAD);
+    mailboxDN = deviceMapper.lookupMailboxDN(deviceUid, updateAD);
 
     guid = deviceMapper.lookupGuid(deviceUid, updateAD);
 

@@ -726,7 +726,7 @@ public class HealthMonitor implements Transport {
 			System.arraycopy(buildLoadTag(), 0, composite, 32, 5);
 			System.arraycopy(Util.intToBytes(load), 0, composite, 37, 4);
 
-			session.getDispatcher().send(composite);
+			session.getDispatcher().sendData(composite);
 
 			logSentHealth(peerName, health, mask, load);
 

@@ -29,6 +29,6 @@ public interface Transport {
 	 * delivers an SRPSession via the transport.
 	 * 
 	 */
-	public abstract void deliver(SRPSession s, boolean global_retries);
+	public abstract void deliver(SRPSession s, boolean global_retries) throws Exception;
 		
 }

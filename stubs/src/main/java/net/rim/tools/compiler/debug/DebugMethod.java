@@ -4,13 +4,8 @@ package net.rim.tools.compiler.debug;
  * Stand-in for the debug-information model of the device compiler (rapc), which is not
  * available: it holds what the IDE debugger reads from the .debug files rapc writes.
  */
-public class DebugMethod
+public class DebugMethod extends DebugField
 {
-    private String _name;
-    private DebugType _type;
-    private DebugClassType _classType;
-    private int _attributes;
-    private int _offset;
     private DebugScope _scope;
     private DebugType[] _parameters = new DebugType[0];
     private DebugLocal[] _locals = new DebugLocal[0];
@@ -18,22 +13,8 @@ public class DebugMethod
 
     public DebugMethod(String name, DebugType type, DebugClassType classType, int attributes, int offset, DebugScope scope)
     {
-        _name = name;
-        _type = type;
-        _classType = classType;
-        _attributes = attributes;
-        _offset = offset;
+        super(name, type, classType, attributes, offset);
         _scope = scope;
-    }
-
-    public String getName()
-    {
-        return _name;
-    }
-
-    public String getFullName()
-    {
-        return _classType == null ? _name : _classType.getFullName() + "." + _name;
     }
 
     /**
@@ -41,7 +22,7 @@ public class DebugMethod
      */
     public String getDisplayName()
     {
-        StringBuffer b = new StringBuffer(_name).append('(');
+        StringBuffer b = new StringBuffer(getName()).append('(');
         for (int i = 0; i < _parameters.length; i++)
         {
             if (i > 0)
@@ -49,26 +30,6 @@ public class DebugMethod
             b.append(_parameters[i].getName());
         }
         return b.append(')').toString();
-    }
-
-    public DebugType getType()
-    {
-        return _type;
-    }
-
-    public DebugClassType getClassType()
-    {
-        return _classType;
-    }
-
-    public int getAttributes()
-    {
-        return _attributes;
-    }
-
-    public int getOffset()
-    {
-        return _offset;
     }
 
     public DebugScope getScope()

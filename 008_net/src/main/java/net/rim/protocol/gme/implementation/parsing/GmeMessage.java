@@ -679,15 +679,15 @@ public abstract class GmeMessage implements GmeConstants
    // new String uses the platform default charset. Source, destination and content identifier must
    // be non-null.
    attribute
-     .append(ServiceLogConstants.Attribute_GMETAG, get_transactionIdentifier());
+     .appendInt(ServiceLogConstants.Attribute_GMETAG, get_transactionIdentifier());
    attribute
-     .append(ServiceLogConstants.Attribute_GMEID, new String(get_contentIdentifier()));
+     .appendPair(ServiceLogConstants.Attribute_GMEID, new String(get_contentIdentifier()));
    attribute
-     .append(ServiceLogConstants.Attribute_SOURCE, new String(get_source()));
-   attribute.append(
+     .appendPair(ServiceLogConstants.Attribute_SOURCE, new String(get_source()));
+   attribute.appendPair(
      ServiceLogConstants.Attribute_DESTINATION,
      new String(get_destination()));
-   attribute.append(
+   attribute.appendPair(
      ServiceLogConstants.Attribute_COMMAND,
      get_command_string());
  }

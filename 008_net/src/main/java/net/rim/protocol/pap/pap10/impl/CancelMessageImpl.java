@@ -22,6 +22,12 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import com.sun.xml.bind.WhiteSpaceProcessor;
+
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class CancelMessageImpl
     implements CancelMessage, RIElement, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
 {
@@ -38,7 +44,7 @@ public class CancelMessageImpl
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
     {
-        return new net.rim.protocol.pap.pap10.impl.CancelMessageImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeURIs(XMLSerializer target)
@@ -93,17 +99,17 @@ public class CancelMessageImpl
         return (net.rim.protocol.pap.pap10.CancelMessage.class);
     }
 
-    public String getMessageId()
+    public String getPushId()
     {
         return pushId;
     }
 
-    public void setMessageId(String value)
+    public void setPushId(String value)
     {
         pushId = value;
     }
 
-    public List getMessageIds()
+    public List getAddress()
     {
         return getAddresses();
     }
@@ -137,6 +143,244 @@ public class CancelMessageImpl
     static 
     {
         jaxbVersionClass = JAXBVersion.class;
+    }
+
+    // States: 0 before the element, 1 in its start tag, 2-3 inside the push-id attribute,
+    // 4-5 reading address children, 6 after the end tag.
+    public static class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public Object owner()
+        {
+            return cancelMessage;
+        }
+
+        @Override
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            while (true) {
+                switch (state) {
+                case 0:
+                    if (("cancel-message" == ___local) && ("" == ___uri)) {
+                        context.pushAttributes(__atts, false);
+                        state = 1;
+                        return;
+                    }
+                    break;
+
+                case 1:
+                    {
+                        int ___idx = context.getAttribute("", "push-id");
+                        if (___idx >= 0) {
+                            setPushId(context.eatAttribute(___idx));
+                            state = 4;
+                            continue;
+                        }
+                    }
+                    break;
+
+                case 4:
+                    if (("address" == ___local) && ("" == ___uri)) {
+                        cancelMessage.getAddresses().add((net.rim.protocol.pap.pap10.impl.AddressImpl) spawnChildFromEnterElement(net.rim.protocol.pap.pap10.impl.AddressImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return;
+                    }
+                    state = 5;
+                    continue;
+
+                case 5:
+                    if (("address" == ___local) && ("" == ___uri)) {
+                        cancelMessage.getAddresses().add((net.rim.protocol.pap.pap10.impl.AddressImpl) spawnChildFromEnterElement(net.rim.protocol.pap.pap10.impl.AddressImpl.class, 5, ___uri, ___local, ___qname, __atts));
+                        return;
+                    }
+                    break;
+
+                case 6:
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return;
+
+                default:
+                    break;
+                }
+                super.enterElement(___uri, ___local, ___qname, __atts);
+                return;
+            }
+        }
+
+        @Override
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            while (true) {
+                switch (state) {
+                case 1:
+                    {
+                        int ___idx = context.getAttribute("", "push-id");
+                        if (___idx >= 0) {
+                            setPushId(context.eatAttribute(___idx));
+                            state = 4;
+                            continue;
+                        }
+                    }
+                    break;
+
+                case 4:
+                    state = 5;
+                    continue;
+
+                case 5:
+                    if (("cancel-message" == ___local) && ("" == ___uri)) {
+                        context.popAttributes();
+                        state = 6;
+                        return;
+                    }
+                    break;
+
+                case 6:
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return;
+
+                default:
+                    break;
+                }
+                super.leaveElement(___uri, ___local, ___qname);
+                return;
+            }
+        }
+
+        @Override
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            while (true) {
+                switch (state) {
+                case 1:
+                    if (("push-id" == ___local) && ("" == ___uri)) {
+                        state = 2;
+                        return;
+                    }
+                    break;
+
+                case 4:
+                    state = 5;
+                    continue;
+
+                case 6:
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return;
+
+                default:
+                    break;
+                }
+                super.enterAttribute(___uri, ___local, ___qname);
+                return;
+            }
+        }
+
+        @Override
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            while (true) {
+                switch (state) {
+                case 1:
+                    {
+                        int ___idx = context.getAttribute("", "push-id");
+                        if (___idx >= 0) {
+                            setPushId(context.eatAttribute(___idx));
+                            state = 4;
+                            continue;
+                        }
+                    }
+                    break;
+
+                case 3:
+                    if (("push-id" == ___local) && ("" == ___uri)) {
+                        state = 4;
+                        return;
+                    }
+                    break;
+
+                case 4:
+                    state = 5;
+                    continue;
+
+                case 6:
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return;
+
+                default:
+                    break;
+                }
+                super.leaveAttribute(___uri, ___local, ___qname);
+                return;
+            }
+        }
+
+        @Override
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                while (true) {
+                    switch (state) {
+                    case 1:
+                        {
+                            int ___idx = context.getAttribute("", "push-id");
+                            if (___idx >= 0) {
+                                setPushId(context.eatAttribute(___idx));
+                                state = 4;
+                                continue;
+                            }
+                        }
+                        return;
+
+                    case 2:
+                        setPushId(value);
+                        state = 3;
+                        return;
+
+                    case 4:
+                        state = 5;
+                        continue;
+
+                    case 6:
+                        revertToParentFromText(value);
+                        return;
+
+                    default:
+                        return;
+                    }
+                }
+            }
+            catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void setPushId(String value)
+            throws SAXException
+        {
+            try {
+                cancelMessage.pushId = WhiteSpaceProcessor.replace(value);
+            }
+            catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+        public Unmarshaller(CancelMessageImpl cancelMessage, UnmarshallingContext context1) {
+            super(context1, "-------");
+            this.cancelMessage = cancelMessage;
+        }
+
+        public Unmarshaller(CancelMessageImpl cancelMessage, UnmarshallingContext context1, int init) {
+            this(cancelMessage, context1);
+            state = init;
+        }
+
+        public final CancelMessageImpl cancelMessage;
     }
 
 }

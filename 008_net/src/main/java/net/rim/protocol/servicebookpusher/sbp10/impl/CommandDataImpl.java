@@ -4,6 +4,12 @@ import com.sun.xml.bind.JAXBObject;
 
 import net.rim.protocol.servicebookpusher.sbp10.CommandData;
 
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
 public class CommandDataImpl extends CommandDataTypeImpl
     implements CommandData, com.sun.xml.bind.RIElement, JAXBObject, net.rim.utility.jaxbruntime.UnmarshallableObject, net.rim.utility.jaxbruntime.XMLSerializable, net.rim.utility.jaxbruntime.ValidatableObject
 
@@ -30,7 +36,7 @@ public class CommandDataImpl extends CommandDataTypeImpl
     }
 
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
-        return new net.rim.protocol.servicebookpusher.sbp10.impl.CommandDataImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
@@ -64,6 +70,128 @@ public class CommandDataImpl extends CommandDataTypeImpl
             schemaGrammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize((""));
         }
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaGrammar);
+    }
+
+    /**
+     * Reads a CommandData element. In state 1 its one child (ByteBlock or DataSegment) is handed to
+     * CommandDataTypeImpl.Unmarshaller, which fills this same commandData object.
+     */
+    public static class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl {
+
+        private final CommandDataImpl commandData;
+
+        public Unmarshaller(CommandDataImpl commandData, UnmarshallingContext context) {
+            super(context, "----");
+            this.commandData = commandData;
+        }
+
+        protected Unmarshaller(CommandDataImpl commandData, UnmarshallingContext context, int startState) {
+            // Starts from a given state so parsing can resume inside the element.
+            this(commandData, context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return commandData;
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            switch (state) {
+                case  0 :
+                    // Names are compared by identity, so a match needs the interned literal strings
+                    // from the parser.
+                    if (("CommandData" == ___local)&&("http://www.blackberry.net" == ___uri)) {
+                        context.pushAttributes(__atts, false);
+                        state = 1;
+                        return ;
+                    }
+                    break;
+                case  1 :
+                    // Child content is handled by the command data type unmarshaller, resuming in state 2
+                    if (("ByteBlock" == ___local)&&("http://www.blackberry.net" == ___uri)) {
+                        spawnChildFromEnterElement(new CommandDataTypeImpl.Unmarshaller(commandData, context), 2, ___uri, ___local, ___qname, __atts);
+                        return ;
+                    }
+                    if (("DataSegment" == ___local)&&("http://www.blackberry.net" == ___uri)) {
+                        spawnChildFromEnterElement(new CommandDataTypeImpl.Unmarshaller(commandData, context), 2, ___uri, ___local, ___qname, __atts);
+                        return ;
+                    }
+                    if (("DataSegment" == ___local)&&("http://www.blackberry.net" == ___uri)) {
+                        spawnChildFromEnterElement(new CommandDataTypeImpl.Unmarshaller(commandData, context), 2, ___uri, ___local, ___qname, __atts);
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    handleEnterElementInFinalState(___uri, ___local, ___qname, __atts);
+                    return ;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                // The end tag is accepted only in state 2, after a child has been read. If the end tag
+                // comes straight after the start tag in state 1, it falls through to super.
+                case  2 :
+                    if (("CommandData" == ___local)&&("http://www.blackberry.net" == ___uri)) {
+                        // Pairs with the pushAttributes call made on the start tag, keeping the
+                        // attribute stack balanced.
+                        context.popAttributes();
+                        state = 3;
+                        return ;
+                    }
+                    break;
+                case  3 :
+                    handleLeaveElementInFinalState(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    handleEnterAttributeInFinalState(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  3 :
+                    handleLeaveAttributeInFinalState(___uri, ___local, ___qname);
+                    return ;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                switch (state) {
+                    case  3 :
+                        handleKnownText(value);
+                        return ;
+                    // Text arriving in states 0 to 2 is dropped here without any check.
+                    default:
+                        return ;
+                }
+            } catch (RuntimeException e) {
+                handleTextFailure(value, e);
+            }
+        }
+
     }
 
 }

@@ -19,6 +19,12 @@ import net.rim.utility.jaxbruntime.XMLSerializer;
 
 import org.xml.sax.SAXException;
 
+import com.sun.xml.bind.WhiteSpaceProcessor;
+
+import net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl;
+import net.rim.utility.jaxbruntime.UnmarshallingContext;
+
+import org.xml.sax.Attributes;
 public class CommandFlagImpl implements CommandFlag, RIElement, JAXBObject,
         UnmarshallableObject, XMLSerializable, ValidatableObject
 {
@@ -61,7 +67,7 @@ public class CommandFlagImpl implements CommandFlag, RIElement, JAXBObject,
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
     {
-        return new CommandFlagImpl$Unmarshaller(this, context);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(XMLSerializer context)
@@ -112,4 +118,149 @@ public class CommandFlagImpl implements CommandFlag, RIElement, JAXBObject,
     }
 
     private static Grammar grammar;
+
+    public static class Unmarshaller extends
+            AbstractUnmarshallingEventHandlerImpl
+    {
+
+        public Unmarshaller(CommandFlagImpl _owner,
+                UnmarshallingContext _context)
+        {
+            super(_context, "----");
+            commandFlag = _owner;
+        }
+
+        public Unmarshaller(CommandFlagImpl _owner,
+                UnmarshallingContext _context, int _startState)
+        {
+            this(_owner, _context);
+            state = _startState;
+        }
+
+        public Object owner()
+        {
+            return commandFlag;
+        }
+
+        @Override
+        public void enterElement(String ___uri, String ___local,
+                String ___qname, Attributes __atts)
+                throws SAXException
+        {
+            switch (state)
+            {
+            case 3: // '\003'
+                revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                return;
+
+            case 0: // '\0'
+                if ("CommandFlag" == ___local
+                        && "http://www.blackberry.net" == ___uri)
+                {
+                    context.pushAttributes(__atts, true);
+                    state = 1;
+                    return;
+                }
+                break;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        @Override
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+                throws SAXException
+        {
+            switch (state)
+            {
+            case 2: // '\002'
+                if ("CommandFlag" == ___local && "http://www.blackberry.net" == ___uri)
+                {
+                    context.popAttributes();
+                    state = 3;
+                    return;
+                }
+                break;
+
+            case 3: // '\003'
+                revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                return;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        @Override
+        public void enterAttribute(String ___uri, String ___local,
+                String ___qname)
+                throws SAXException
+        {
+            switch (state)
+            {
+            case 3: // '\003'
+                revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                return;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+            return;
+        }
+
+        @Override
+        public void leaveAttribute(String ___uri, String ___local,
+                String ___qname)
+                throws SAXException
+        {
+            switch (state)
+            {
+            case 3: // '\003'
+                revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                return;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        @Override
+        public void handleText(String value)
+                throws SAXException
+        {
+            try
+            {
+                switch (state)
+                {
+                case 3: // '\003'
+                    revertToParentFromText(value);
+                    return;
+
+                case 1: // '\001'
+                    parseValue(value);
+                    state = 2;
+                    return;
+
+                case 0: // '\0'
+                case 2: // '\002'
+                default:
+                    return;
+                }
+            }
+            catch (RuntimeException e)
+            {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void parseValue(String value)
+                throws SAXException
+        {
+            try
+            {
+                commandFlag.value = HexBinaryType.load(WhiteSpaceProcessor.collapse(value));
+            }
+            catch (Exception e)
+            {
+                handleParseConversionException(e);
+            }
+        }
+
+        public final CommandFlagImpl commandFlag;
+
+    }
+
 }

@@ -16,15 +16,15 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import net.rim.ippp.wap.util.text.ThrowableFormatter;
 import net.rim.ippp.transcoder.logging.RimXmlLogger;
-import net.rim.ippp.wap.wbxml.retrieval.ResourceFetcher;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.vnd.rim.xml.CodebookBuilder;
 import net.rim.protocol.http.content.transcoder.vnd.rim.xml.WBXMLBuilder;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
+import net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpFetcher;
+import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -206,20 +206,20 @@ public class WapContentTranscoder extends HttpContentTranscoder {
 
             // Determine if codebook is for a DTD or XML.
             if (outputContentType.equals(XML_DTD_MEDIA_TYPE)) {
-                codebookBuilder.buildFromDtd(deviceRequest.getURL().toExternalForm(), inputStream);
+                codebookBuilder.parseGrammarStream(deviceRequest.getURL().toExternalForm(), inputStream);
             }
             else {
-                codebookBuilder.buildFromXml(deviceRequest.getURL().toExternalForm(), inputStream);
+                codebookBuilder.parseDocument(deviceRequest.getURL().toExternalForm(), inputStream);
             }
 
             // Write the codebook out.
-            codebookBuilder.writeTo(outputStream);
+            codebookBuilder.writeCodebook(outputStream);
 
             WBXMLBuilder wbxmlBuilder = new WBXMLBuilder();
             ByteArrayInputStream wbxmlInputStream = new ByteArrayInputStream(outputStream.toByteArray());
             ByteArrayOutputStream wbxmlOutputStream = new ByteArrayOutputStream();
-            wbxmlBuilder.setDocumentUrl(deviceRequest.getURL());
-            wbxmlBuilder.build(wbxmlInputStream, wbxmlOutputStream, false, false, null, null);
+            wbxmlBuilder.setBaseUrl(deviceRequest.getURL());
+            wbxmlBuilder.encodeStream(wbxmlInputStream, wbxmlOutputStream, false, false, null, null);
 
             httpTransmission.setContent(wbxmlOutputStream.toByteArray());
 
@@ -257,7 +257,7 @@ public class WapContentTranscoder extends HttpContentTranscoder {
                 httpTransmission.resetState();
                 ((HttpResponse)httpTransmission).setStatus(500);
                 httpTransmission.setContentType("text/plain");
-                byte[] errorContent = ThrowableFormatter.format(t).getBytes();
+                byte[] errorContent = ThrowableStackTrace.toString(t).getBytes();
                 httpTransmission.setContentLength(errorContent.length);
                 httpTransmission.setContent(errorContent);
             }
@@ -383,13 +383,13 @@ public class WapContentTranscoder extends HttpContentTranscoder {
             WBXMLBuilder wbxmlBuilder = new WBXMLBuilder();
 
             // Remember the document's url.
-            wbxmlBuilder.setDocumentUrl(deviceRequest.getURL());
+            wbxmlBuilder.setBaseUrl(deviceRequest.getURL());
             if (codebookHash != null && codebookHash.startsWith("http://")) {
-                wbxmlBuilder.setCodebookUrl(codebookHash);
+                wbxmlBuilder.setCodebookUri(codebookHash);
             }
 
             // Convert document to wbxml, using codebook token if available.
-            wbxmlBuilder.build(inputStream, outputStream, useCodebook, codeTablesFound, codebookStream, null);
+            wbxmlBuilder.encodeStream(inputStream, outputStream, useCodebook, codeTablesFound, codebookStream, null);
 
             // Replace content of httpResponse with the wbxml.
             httpTransmission.setContent(outputStream.toByteArray());
@@ -418,15 +418,15 @@ public class WapContentTranscoder extends HttpContentTranscoder {
             if (codebookStream != null && codebookStream.size() > 0) {
                 WBXMLBuilder codebookBuilder = new WBXMLBuilder();
                 ByteArrayOutputStream replayCodebookStream = new ByteArrayOutputStream();
-                codebookBuilder.build(new ByteArrayInputStream(codebookStream.toByteArray()), replayCodebookStream, false, false, null, null);
+                codebookBuilder.encodeStream(new ByteArrayInputStream(codebookStream.toByteArray()), replayCodebookStream, false, false, null, null);
                 String codeBookHeaderString = new String(Base64.encode(replayCodebookStream.toByteArray()));
                 ch = new HttpHeader(codebookHeader, codeBookHeaderString);
                 httpTransmission.putHeader(ch);
             }
-            if (wbxmlBuilder.getCodebookHash() != null) {
-                ch = new HttpHeader(codebookUrlHeader, wbxmlBuilder.getCodebookUrl());
+            if (wbxmlBuilder.getCodebookName() != null) {
+                ch = new HttpHeader(codebookUrlHeader, wbxmlBuilder.getCodebookUri());
                 httpTransmission.putHeader(ch);
-                ch = new HttpHeader(codebookHashHeader, wbxmlBuilder.getCodebookHash());
+                ch = new HttpHeader(codebookHashHeader, wbxmlBuilder.getCodebookName());
                 httpTransmission.putHeader(ch);
             }
         }
@@ -437,7 +437,7 @@ public class WapContentTranscoder extends HttpContentTranscoder {
                 errorResponse.resetState();
                 errorResponse.setStatus(500);
                 errorResponse.setContentType("text/plain");
-                byte[] errorContent = ThrowableFormatter.format(t).getBytes();
+                byte[] errorContent = ThrowableStackTrace.toString(t).getBytes();
                 errorResponse.setContentLength(errorContent.length);
                 errorResponse.setContent(errorContent);
             }
@@ -500,8 +500,8 @@ public class WapContentTranscoder extends HttpContentTranscoder {
         if (imeiHeader != null && (imei = imeiHeader.getValue()) == null) {
             imei = "";
         }
-        ResourceFetcher retriever = new ResourceFetcher("XML");
-        retriever.setDevice(imei, 0);
+        DeviceHttpFetcher retriever = new DeviceHttpFetcher("XML");
+        retriever.setDeviceId(imei, 0);
         URL url = new URL(resourceUrl);
         HttpResponse stylesheetResponse = retriever.fetch(url, accept, deviceRequest);
         if (stylesheetResponse.getStatusAsInt() == 200) {

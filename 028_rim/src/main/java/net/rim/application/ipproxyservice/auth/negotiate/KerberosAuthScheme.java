@@ -3,6 +3,7 @@ package net.rim.application.ipproxyservice.auth.negotiate;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.auth.AuthScheme;
+import org.apache.commons.httpclient.auth.AuthenticationException;
 
 public class KerberosAuthScheme implements AuthScheme
 {
@@ -54,7 +55,7 @@ public class KerberosAuthScheme implements AuthScheme
         return kerberosEngine.authenticate( credentials, method, param );
     }
 
-    public String authenticate( Credentials credentials, HttpMethod method )
+    public String authenticate( Credentials credentials, HttpMethod method ) throws AuthenticationException
     {
         return kerberosEngine.authenticate( credentials, method );
     }

@@ -3,6 +3,8 @@ package net.rim.application.ipproxyservice.auth.negotiate;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.auth.AuthScheme;
+import org.apache.commons.httpclient.auth.AuthenticationException;
+import org.apache.commons.httpclient.auth.MalformedChallengeException;
 
 /**
  * NTLM authentication scheme for commons-httpclient; delegates all work to an
@@ -20,7 +22,7 @@ public class NtlmAuthScheme implements AuthScheme {
      * Every AuthScheme call is forwarded unchanged to the engine, which holds all challenge and
      * handshake state.
      */
-    public void processChallenge( final String challenge )
+    public void processChallenge( final String challenge ) throws MalformedChallengeException
     {
         ntlmEngine.processChallenge( challenge );
     }
@@ -55,12 +57,12 @@ public class NtlmAuthScheme implements AuthScheme {
         return ntlmEngine.isConnectionBased();
     }
 
-    public String authenticate( final Credentials credentials, final HttpMethod method )
+    public String authenticate( final Credentials credentials, final HttpMethod method ) throws AuthenticationException
     {
         return ntlmEngine.authenticate( credentials, method );
     }
 
-    public String authenticate( final Credentials credentials, final String method, final String param )
+    public String authenticate( final Credentials credentials, final String method, final String param ) throws AuthenticationException
     {
         return ntlmEngine.authenticate( credentials, method, param );
     }

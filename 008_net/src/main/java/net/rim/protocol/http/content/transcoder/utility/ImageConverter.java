@@ -1363,4 +1363,67 @@ public final class ImageConverter
         }
     }
 
+
+    /**
+     * Whether images that IM sessions pass through are converted (improxy.slipstream); when off,
+     * convert hands the image back unchanged.
+     */
+    private static volatile boolean slipStreamEnabled = true;
+
+    public static void enableSlipStreamFromConfig( boolean enabled )
+    {
+        slipStreamEnabled = enabled;
+    }
+
+    /**
+     * Converts an image to the given format ("png", "jpeg", ...), scaled down to fit the maximum
+     * height and width when scale is set. A null format keeps the source type. The image is handed
+     * back unchanged when conversion is off or the image cannot be read.
+     */
+    public static net.rim.utility.mime.MimeContent convert( String mimeType, byte[] image, Integer maxHeight, Integer maxWidth,
+                                                            boolean scale, String format )
+    {
+        if ( !slipStreamEnabled || image == null )
+        {
+            return new net.rim.utility.mime.MimeContent( mimeType, image );
+        }
+        try
+        {
+            BufferedImage source = ImageIO.read( new ByteArrayInputStream( image ) );
+            if ( source == null )
+            {
+                return new net.rim.utility.mime.MimeContent( mimeType, image );
+            }
+            int width = source.getWidth();
+            int height = source.getHeight();
+            if ( scale )
+            {
+                double factor = 1.0;
+                if ( maxWidth != null && maxWidth.intValue() > 0 && width > maxWidth.intValue() )
+                    factor = Math.min( factor, (double) maxWidth.intValue() / width );
+                if ( maxHeight != null && maxHeight.intValue() > 0 && height > maxHeight.intValue() )
+                    factor = Math.min( factor, (double) maxHeight.intValue() / height );
+                width = Math.max( 1, (int) Math.round( width * factor ) );
+                height = Math.max( 1, (int) Math.round( height * factor ) );
+            }
+            String type = format != null ? format.toLowerCase()
+                    : ( mimeType != null && mimeType.indexOf( '/' ) != -1 ? mimeType.substring( mimeType.indexOf( '/' ) + 1 ) : "png" );
+            BufferedImage target = new BufferedImage( width, height,
+                    "png".equals( type ) || "gif".equals( type ) ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB );
+            java.awt.Graphics2D g = target.createGraphics();
+            g.setRenderingHint( RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR );
+            g.drawImage( source, 0, 0, width, height, null );
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if ( !ImageIO.write( target, type, out ) )
+            {
+                return new net.rim.utility.mime.MimeContent( mimeType, image );
+            }
+            return new net.rim.utility.mime.MimeContent( "image/" + type, out.toByteArray() );
+        }
+        catch ( IOException e )
+        {
+            return new net.rim.utility.mime.MimeContent( mimeType, image );
+        }
+    }
 }

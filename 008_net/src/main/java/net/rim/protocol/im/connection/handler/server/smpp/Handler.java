@@ -1,6 +1,7 @@
 package net.rim.protocol.im.connection.handler.server.smpp;
 
-import com.logica.smscsim.SMSCListener;
+import org.smpp.smscsim.SMSCListener;
+import org.smpp.smscsim.SMSCListenerImpl;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ public class Handler extends AbstractLifecycle {
                 
         // The listen port comes from "SMP.listen.port" and defaults to 2775. A non-numeric value
         // throws NumberFormatException out of start().
-        smppListener = new SMSCListener(
+        smppListener = new SMSCListenerImpl(
             Integer.parseInt(config.getProperty("SMP.listen.port", "2775")),
             true );
     

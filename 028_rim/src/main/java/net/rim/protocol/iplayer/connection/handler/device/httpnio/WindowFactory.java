@@ -1,7 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpnio;
 
 import net.rim.utility.buffer2.BufferChannel;
-import net.rim.utility.buffer.channel.BufferChannelFactory;
+import net.rim.utility.buffer2.ChannelPolicy;
 import net.rim.utility.buffer2.Capacity;
 import net.rim.utility.buffer2.ExpandableBuffer;
 import net.rim.utility.buffer2.SizeProvider;
@@ -10,7 +10,7 @@ import net.rim.utility.buffer2.SizeProvider;
  * Creates buffer channels
  *
  */
-class WindowFactory implements BufferChannelFactory {
+class WindowFactory implements ChannelPolicy {
 
     final HttpNioChannel channel;
     

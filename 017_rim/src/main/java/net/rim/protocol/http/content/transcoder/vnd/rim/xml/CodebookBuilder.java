@@ -342,6 +342,7 @@ public class CodebookBuilder implements WapDocumentType
 		{
 			factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 			factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+			factory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 			SAXParser saxParser = factory.newSAXParser();
 			CodebookHandler handler = new CodebookHandler();
 			if( is == null )

@@ -33,7 +33,7 @@ public final class MaxContentSizeFilter implements ResponseFilter {
 
             // the resolved limit is in kilobytes
             final boolean isIp = channel.getChannel() instanceof DeviceConnection
-                    && ((DeviceConnection) channel.getChannel()).isIpConnection();
+                    && ((DeviceConnection) channel.getChannel()).isDeferred();
             // The resolved limit is in kilobytes, so 128 becomes 131072 bytes. A result of zero or
             // below keeps the existing limit. This includes a resolved value of 2097152 or more,
             // whose product overflows int.

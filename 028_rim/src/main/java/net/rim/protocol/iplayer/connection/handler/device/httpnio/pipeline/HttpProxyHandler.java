@@ -515,7 +515,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         final String ctype = outRequest.getContentType();
         boolean isSecureConnection = false;
         if (this.deviceConnection.getChannel() instanceof DeviceConnection) {
-            isSecureConnection = ((DeviceConnection)this.deviceConnection.getChannel()).isSecureConnection();
+            isSecureConnection = ((DeviceConnection)this.deviceConnection.getChannel()).isDeferred();
         }
         if (ctype != null) {
             // The limits are in kilobytes. A zero or negative result leaves the request's default
@@ -638,7 +638,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         if (ctype != null) {
             boolean isSecureConnection = false;
             if (this.deviceConnection.getChannel() instanceof DeviceConnection) {
-                isSecureConnection = ((DeviceConnection)this.deviceConnection.getChannel()).isSecureConnection();
+                isSecureConnection = ((DeviceConnection)this.deviceConnection.getChannel()).isDeferred();
             }
             final int maxSize = MimeTypes.resolveSendLimit(ctype, this.deviceConnection.isReadable(), isSecureConnection) * 1024;
             if (maxSize > 0) {

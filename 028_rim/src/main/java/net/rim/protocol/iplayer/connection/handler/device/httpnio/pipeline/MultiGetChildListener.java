@@ -36,7 +36,7 @@ class MultiGetChildListener implements ResponseCallback
 	}
 	
 	@Override
-	public void onStart(AbstractConnection connection)
+	public void startConnection(AbstractConnection connection)
 	{
 		if(LogHelper.isLoggingEnabled(100))
 		{
@@ -45,7 +45,7 @@ class MultiGetChildListener implements ResponseCallback
 	}
 
 	@Override
-	public void onStop(AbstractConnection connection)
+	public void cancelTasks(AbstractConnection connection)
 	{
 		ConnectionChannel channel = (ConnectionChannel)connection.getRequest();
 		if(channel != null) channel.cancelReadTask();
@@ -77,13 +77,13 @@ class MultiGetChildListener implements ResponseCallback
 	}
 
 	@Override
-	public void onChannelClosed(ConnectionChannel channel)
+	public void scheduleWrite(ConnectionChannel channel)
 	{
 		// ignore
 	}
 
 	@Override
-	public void onSourceReady(Source2 bytes, AbstractConnection connection)
+	public void attachReader(Source2 bytes, AbstractConnection connection)
 	{
 		ConnectionChannel channel = (ConnectionChannel)connection.getRequest();
 		// The child's output goes through the parent's shared writer.
@@ -92,25 +92,25 @@ class MultiGetChildListener implements ResponseCallback
 	}
 
 	@Override
-	public void onDeviceDetach(DeviceConnection device)
+	public void schedulePingTimeout(DeviceConnection device)
 	{
 		// ignore
 	}
 
 	@Override
-	public void onChannelAttach(ConnectionChannel deviceChannel)
+	public void cancelPing(ConnectionChannel deviceChannel)
 	{
 		// ignore
 	}
 
 	@Override
-	public void onDeviceAttach(DeviceConnection deviceConnection)
+	public void scheduleHandshakeTimeout(DeviceConnection deviceConnection)
 	{
 		// ignore
 	}
 
 	@Override
-	public void scheduleTimeout(AbstractConnection connection, long timeout)
+	public void scheduleReadTimeout(AbstractConnection connection, long timeout)
 	{
 		// time out the connections that don't finish in the allotted idle time
 
@@ -143,7 +143,7 @@ class MultiGetChildListener implements ResponseCallback
 	}
 
 	@Override
-	public void sendErrorResponse(IOException error, ConnectionChannel deviceChannel, AbstractConnection connection) throws IOException
+	public void reportError(IOException error, ConnectionChannel deviceChannel, AbstractConnection connection)
 	{
 		HttpResponse response = multiGet.deviceConnection.getResponse();
 		response.setVersion("HTTP/1.0");
@@ -159,12 +159,19 @@ class MultiGetChildListener implements ResponseCallback
 		// write the response, prefixed with the child index, to the channel
 		ByteArrayOutputStream bufStream = new ByteArrayOutputStream();
 		DataOutputStream deviceOutputStream = new DataOutputStream(bufStream);
-		// The frame starts with a 4-byte big-endian child index. For example, child 3 is 00 00 00
-		// 03, followed by headers and content.
-		deviceOutputStream.writeInt(connection.getChildIndex());
-		response.setDeviceOutputStream(deviceOutputStream);
-		response.sendHeaders();
-		response.sendContent();
-		deviceChannel.write(bufStream.toByteArray());
+		try
+		{
+			// The frame starts with a 4-byte big-endian child index. For example, child 3 is 00 00 00
+			// 03, followed by headers and content.
+			deviceOutputStream.writeInt(connection.getChildIndex());
+			response.setDeviceOutputStream(deviceOutputStream);
+			response.sendHeaders();
+			response.sendContent();
+			deviceChannel.write(bufStream.toByteArray());
+		}
+		catch (IOException e)
+		{
+			LogHelper.logStackTraceOfThrowable(4, e);
+		}
 	}
 }

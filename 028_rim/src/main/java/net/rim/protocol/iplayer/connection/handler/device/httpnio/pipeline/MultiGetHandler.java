@@ -262,8 +262,8 @@ public class MultiGetHandler extends ConnectionHandlerBase
                             new CompletionListener(this, responseThread,
                                     conn));
                     conn.setResponseRequired(true);
-                    conn.setPrimary(false);
-                    conn.setTransportFlag(parentConnection.getTransportFlag());
+                    conn.setPersistent(false);
+                    conn.setDeferred(parentConnection.isDeferred());
                     conn.setVersion(parentConnection.getVersion());
 
                     PacketProtocol pi1 = new TcpChannelAdapter();

@@ -1,7 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline;
 
 import net.rim.utility.buffer2.BufferChannel;
-import net.rim.utility.buffer.pipe.BufferPolicy;
+import net.rim.utility.buffer2.ChannelPolicy;
 import net.rim.utility.buffer2.Capacity;
 import net.rim.utility.buffer2.ExpandableBuffer;
 import net.rim.utility.buffer2.SizeProvider;
@@ -10,7 +10,7 @@ import net.rim.utility.buffer2.SizeProvider;
  * Buffers start at the larger of the requested capacity and the writer's maxSize, and may grow to
  * Integer.MAX_VALUE. For example, 4096 and 16384 start at 16384.
  */
-class RequestBufferFactory implements BufferPolicy
+class RequestBufferFactory implements ChannelPolicy
 {
     final ProxyHeaderHandler owner;
 
@@ -26,7 +26,7 @@ class RequestBufferFactory implements BufferPolicy
     }
 
     @Override
-    public BufferChannel createBufferFor(Capacity capacity, SizeProvider writeCapacity)
+    public BufferChannel createBuffer(Capacity capacity, SizeProvider writeCapacity)
     {
         return new ExpandableBuffer(Math.max(capacity.size(), writeCapacity.maxSize()), Integer.MAX_VALUE);
     }

@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.FilterContext;
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.failure.ErrorHandler2;
-import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.transcode.TranscodeCompletionListener;
+import net.rim.protocol.iplayer.connection.handler.device.httpnio.transcode.response.CompletionListener;
 import net.rim.utility.buffer2.DataTransfer;
 import net.rim.web.retrieval.protocol.HttpResponse;
 
@@ -12,7 +12,7 @@ import net.rim.web.retrieval.protocol.HttpResponse;
  * complete(true) forwards the response with its transfer so the body streams. complete(false)
  * cancels the transfer and writes the response with none.
  */
-class ResponseCallback implements TranscodeCompletionListener
+class ResponseCallback implements CompletionListener
 {
     final FilterContext connection;
     final Object response;

@@ -1,0 +1,8 @@
+package net.rim.web.server.service.push.exception;
+
+/**
+ * Thrown when a push cannot be accepted now (the push queue is full or the service is not
+ * ready); the pusher may try again later.
+ */
+public class PushNotReadyException extends Exception {
+}

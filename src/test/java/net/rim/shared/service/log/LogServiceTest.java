@@ -1,0 +1,58 @@
+package net.rim.shared.service.log;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.ippp.logging2.LogTarget2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The LOG service the broker publishes writes its file target. */
+public class LogServiceTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String readAll(File dir) throws Exception
+    {
+        StringBuilder text = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+        {
+            text.append(new String(Files.readAllBytes(files[i].toPath()), "UTF-8"));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void fileTargetGetsTheLinesOfEveryCallerForm() throws Exception
+    {
+        File dir = tmp.newFolder("logs");
+        RimPublicProperties.getInstance().setProperty("Logging.file.location", dir.getPath());
+        Properties p = new Properties();
+        p.setProperty("Logging.file.log.level", "3");
+        p.setProperty("Logging.file.name", "unit");
+        p.setProperty("Logging.timer", "50");
+
+        LogService log = (LogService) new LogServiceFactory(p).createManagedObject();
+        log.start();
+        log.logObject(3, "line from the 028 callers");
+        log.log(2, "line from the layer loggers", null);
+        ((LogTarget2) log).log(1, "line from the renamed callers");
+        log.log(4, "debug line above the level");
+        log.stop();
+
+        String text = readAll(dir);
+        assertTrue(text, text.contains("line from the 028 callers"));
+        assertTrue(text, text.contains("line from the layer loggers"));
+        assertTrue(text, text.contains("line from the renamed callers"));
+        assertFalse(text, text.contains("debug line above the level"));
+    }
+}

@@ -1,0 +1,300 @@
+/*
+ * Plain stand-in for a device on the simulator network (the server's device-over-UDP graph,
+ * IPPP -> GME -> MDP -> GPAK -> UDP). It speaks the device side of that stack with the project's
+ * own packet classes: an IPPP connection request or data packet goes into a GME data message
+ * (plain cipher, content "IPPP"), the message into an MDP datagram, each MDP packet into a GPAK
+ * data packet, and that into a UDP datagram to the server's UDP.receive.port. What the server
+ * sends back is taken apart the same way; MDP datagrams and GME deliveries are acknowledged when
+ * the server asks for it. Host and ports come from config/rimpublic.property (UDP.send.host,
+ * UDP.receive.port for the server, UDP.send.port for this device).
+ *
+ * In relay mode (for the graphs that go through the relay, see standin.relay.RelaySimulator)
+ * the GME messages go as they are in UDP datagrams to the relay stand-in instead.
+ *
+ * Usage: java standin.device.DeviceSimulator <tcp host> <tcp port> <text to send> [<relay udp port>]
+ * It opens an IPPP connection to the TCP server through the MDS and prints what comes back.
+ */
+package standin.device;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.protocol.gme.compressionencryption.PlainPayloadCipher;
+import net.rim.protocol.gme.implementation.message.DataMessage;
+import net.rim.protocol.gme.implementation.message.DeliveryMessage;
+import net.rim.protocol.gme.implementation.message.GmeMessage;
+import net.rim.protocol.gpaklayer.sized.IntegerPayload;
+import net.rim.protocol.iplayer.packet.IPLayerPacket;
+import net.rim.protocol.iplayer.packet.IPLayerPacketFactory;
+import net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket;
+import net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket;
+import net.rim.protocol.iplayer.packet.control.ErrorPacket;
+import net.rim.protocol.iplayer.packet.tcp.TcpProtocol;
+import net.rim.protocol.mdplayer.packets.Datagram;
+import net.rim.protocol.mdplayer.packets.DatagramAck;
+import net.rim.protocol.mdplayer.packets.FirstDataPacket;
+import net.rim.protocol.mdplayer.packets.FlaggedPacket;
+import net.rim.protocol.mdplayer.packets.Packet;
+import net.rim.utility.StampGenerator;
+
+public class DeviceSimulator implements Closeable {
+
+    /** The MDP routing point of GME (MDP.associate.routing.point.symbole.GME) */
+    private static final short GME_ROUTING_POINT = 2;
+
+    /** The largest MDP packet (MDP.packet.size.max) */
+    private static final int MDP_PACKET_SIZE = 1290;
+
+    private final DatagramSocket socket;
+
+    private final InetAddress serverHost;
+
+    private final int serverPort;
+
+    private final int pin;
+
+    private final byte[] serverUid;
+
+    /** Whether GME messages go to the relay stand-in as they are, without MDP and GPAK */
+    private boolean relay;
+
+    private byte nextDatagramId = 1;
+
+    private int nextConnectionId = 1;
+
+    /** MDP datagrams being received, by datagram id */
+    private final Map incoming = new HashMap();
+
+    public DeviceSimulator(String serverHost, int serverPort, int localPort, int pin, String serverUid)
+        throws IOException {
+        this.socket = new DatagramSocket(localPort);
+        this.serverHost = InetAddress.getByName(serverHost);
+        this.serverPort = serverPort;
+        this.pin = pin;
+        this.serverUid = serverUid.getBytes();
+        Packet.setPacketLength(MDP_PACKET_SIZE);
+    }
+
+    /**
+     * A device with the settings of config/rimpublic.property.
+     */
+    public static DeviceSimulator fromProperties(int pin) throws IOException {
+        RimPublicProperties p = RimPublicProperties.getInstance();
+        return new DeviceSimulator(p.getProperty("UDP.send.host", "localhost"),
+                                   Integer.parseInt(p.getProperty("UDP.receive.port", "19781")),
+                                   Integer.parseInt(p.getProperty("UDP.send.port", "19780")),
+                                   pin, p.getProperty("GME.UID", "S 00005"));
+    }
+
+    /**
+     * A device that talks to the relay stand-in on this machine at relayPort.
+     */
+    public static DeviceSimulator viaRelay(int relayPort, int pin) throws IOException {
+        DeviceSimulator device = new DeviceSimulator("localhost", relayPort, 0, pin,
+            RimPublicProperties.getInstance().getProperty("GME.UID", "S 00005"));
+        device.relay = true;
+        return device;
+    }
+
+    /**
+     * Opens an IPPP connection to host:port through the server with data as its first bytes and
+     * returns what the TCP server sends back until it closes, or until expected bytes came.
+     *
+     * @throws ConnectException when the server reports that the connection was refused
+     */
+    public byte[] exchange(String host, int port, byte[] data, int expected, long timeoutMillis)
+        throws IOException {
+        int connectionId = nextConnectionId++;
+        ConnectionRequestPacket request = new ConnectionRequestPacket();
+        request.setConnectionId(connectionId);
+        request.setSequenceNumber(0);
+        request.setHandlerName("");
+        TcpProtocol tcp = new TcpProtocol();
+        tcp.setHostAddress(host);
+        tcp.setPortNumber(port);
+        request.setOptions(tcp);
+        request.setData(data);
+        send(request.toByteArray());
+
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (received.size() < expected) {
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                throw new SocketTimeoutException("no answer from the server");
+            }
+            IPLayerPacket packet = receive(left);
+            if (packet == null || packet.getConnectionId() != connectionId) {
+                continue;
+            }
+            if (packet instanceof ErrorPacket) {
+                throw new ConnectException(((ErrorPacket) packet).getMessage());
+            }
+            received.write(packet.getData());
+            if (packet instanceof DisconnectOrderPacket) {
+                break;
+            }
+        }
+        return received.toByteArray();
+    }
+
+    /**
+     * Sends one IPPP packet: GME data message, MDP datagram, GPAK data packets, UDP.
+     */
+    private void send(byte[] ippp) throws IOException {
+        DataMessage message = new DataMessage();
+        message.setVersion(32);
+        message.setSource(Integer.toHexString(pin).getBytes());
+        message.setDestination(serverUid);
+        message.setDeliveryRequested(false);
+        message.setTransactionId(StampGenerator.getStamp());
+        message.setContentId("IPPP".getBytes());
+        message.setPayload(new PlainPayloadCipher().encrypt(null, ippp));
+        sendDatagram(message.asByteArray());
+    }
+
+    private void sendDatagram(byte[] gme) throws IOException {
+        if (relay) {
+            socket.send(new DatagramPacket(gme, gme.length, serverHost, serverPort));
+            return;
+        }
+        Datagram datagram;
+        try {
+            datagram = new Datagram(gme.length, nextDatagramId, (short) 0, GME_ROUTING_POINT, gme);
+        } catch (Exception e) {
+            throw new IOException(e.toString());
+        }
+        nextDatagramId = (byte) (nextDatagramId % 127 + 1);
+        datagram.setSourceAddress(new IntegerPayload(Integer.valueOf(pin)).asByteArray());
+        datagram.setDestinationAddress(new IntegerPayload(Integer.valueOf(0)).asByteArray());
+        for (Iterator it = datagram.getPacketList().iterator(); it.hasNext();) {
+            sendMdp(((Packet) it.next()).serialize());
+        }
+    }
+
+    private void sendMdp(byte[] mdp) throws IOException {
+        net.rim.protocol.gpaklayer.packet.DataPacket gpak = new net.rim.protocol.gpaklayer.packet.DataPacket();
+        gpak.setVersion(16);
+        gpak.setSource(new IntegerPayload(Integer.valueOf(pin)));
+        gpak.setDestination(new IntegerPayload(Integer.valueOf(0)));
+        gpak.getPayload().setData(mdp);
+        byte[] udp = gpak.asByteArray();
+        socket.send(new DatagramPacket(udp, udp.length, serverHost, serverPort));
+    }
+
+    /**
+     * Receives UDP datagrams until a whole GME data message for IPPP has come, and returns its IPPP
+     * packet; null when what came was no IPPP data.
+     */
+    private IPLayerPacket receive(long timeoutMillis) throws IOException {
+        byte[] buffer = new byte[2048];
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            socket.setSoTimeout((int) left);
+            DatagramPacket udp = new DatagramPacket(buffer, buffer.length);
+            try {
+                socket.receive(udp);
+            } catch (SocketTimeoutException e) {
+                return null;
+            }
+            byte[] bytes = new byte[udp.getLength()];
+            System.arraycopy(udp.getData(), 0, bytes, 0, bytes.length);
+            byte[] gme = bytes;
+            if (!relay) {
+                net.rim.protocol.gpaklayer.packet.Packet gpak = net.rim.protocol.gpaklayer.packet.Packet.fromBytes(bytes);
+                Packet mdp = Packet.fromBytes(gpak.getPayload().getData());
+                if (!(mdp instanceof FlaggedPacket)) {
+                    continue; // acks and pings from the server
+                }
+                gme = addToDatagram((FlaggedPacket) mdp);
+                if (gme == null) {
+                    continue;
+                }
+            }
+            GmeMessage message = GmeMessage.parse(gme, null);
+            if (message instanceof DataMessage) {
+                if (message.isDeliveryRequested()) {
+                    confirm(message);
+                }
+                return IPLayerPacketFactory.create(((DataMessage) message).getPayload());
+            }
+        }
+    }
+
+    /**
+     * @return the datagram's bytes once its last packet came, null before
+     */
+    private byte[] addToDatagram(FlaggedPacket packet) throws IOException {
+        Byte id = Byte.valueOf(packet.getReferenceId());
+        Datagram datagram = (Datagram) incoming.get(id);
+        if (datagram == null) {
+            datagram = new Datagram(packet.getReferenceId());
+            incoming.put(id, datagram);
+        }
+        try {
+            datagram.addPacket(packet);
+        } catch (Exception e) {
+            throw new IOException(e.toString());
+        }
+        if (!datagram.isComplete()) {
+            return null;
+        }
+        incoming.remove(id);
+        if (datagram.isDatagramAck()) {
+            DatagramAck ack = new DatagramAck();
+            ack.setReferenceId(packet.getReferenceId());
+            sendMdp(ack.serialize());
+        }
+        return datagram.getBytes();
+    }
+
+    /**
+     * Confirms the delivery of a GME message that asked for it.
+     */
+    private void confirm(GmeMessage message) throws IOException {
+        DeliveryMessage delivery = new DeliveryMessage();
+        delivery.setVersion(32);
+        delivery.setSource(message.getDestination());
+        delivery.setDestination(message.getSource());
+        delivery.setContentId(message.getContentId());
+        delivery.setTransactionId(message.getTransactionId());
+        delivery.setConfirmedTransactionId(message.getTransactionId());
+        delivery.setConfirmedData(message.getDestination());
+        sendDatagram(delivery.asByteArray());
+    }
+
+    @Override
+    public void close() {
+        socket.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 3) {
+            System.err.println("usage: DeviceSimulator <tcp host> <tcp port> <text to send>");
+            System.exit(2);
+        }
+        byte[] data = args[2].getBytes();
+        try (DeviceSimulator device = args.length > 3 ? viaRelay(Integer.parseInt(args[3]), 0x2100000a)
+                                                       : fromProperties(0x2100000a)) {
+            byte[] answer = device.exchange(args[0], Integer.parseInt(args[1]), data, data.length, 30000);
+            System.out.println(new String(answer));
+        } catch (ConnectException e) {
+            System.out.println("refused: " + e.getMessage());
+            System.exit(1);
+        }
+    }
+}
