@@ -313,9 +313,9 @@ class IDE implements VMConst {
 			_homePath = System.getProperty("java.class.path");
 			if (_homePath == null) {
 				_homePath = ".";
-			} else if (_homePath.indexOf(";") != -1) {
+			} else if (_homePath.indexOf(File.pathSeparator) != -1) {
 				// take the home path from the IDE jar on the class path
-				StringTokenizer t = new StringTokenizer(_homePath, ";");
+				StringTokenizer t = new StringTokenizer(_homePath, File.pathSeparator);
 				while (t.hasMoreTokens()) {
 					String tok = t.nextToken();
 					if (tok.indexOf("IDE") != -1 && tok.indexOf(".jar") != -1) {

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -124,6 +125,7 @@ class SourceContents extends EditorContents
         _source = source;
         loadText();
         setEditability();
+        updateTitle();
         if (line >= 0)
             moveToLine(line);
         if (redraw)
@@ -192,12 +194,26 @@ class SourceContents extends EditorContents
     {
         if (_source != null)
             _source.save(explicit);
+        updateTitle();
     }
 
     void saveAs(File f) throws IDEError
     {
         if (_source != null)
             _source.saveAs(f);
+        updateTitle();
+    }
+
+    /**
+     * The title is the file's path, followed by the modified or read-only indicator.
+     */
+    void updateTitle()
+    {
+        if (_source == null)
+            return;
+        String mark = !canEdit() ? _ide.getResource("TitleReadOnlyIndicator")
+                      : isDirty() ? _ide.getResource("TitleModifiedIndicator") : "";
+        setTitle(_source.getFilePath() + mark);
     }
 
     /**
@@ -284,7 +300,10 @@ class SourceContents extends EditorContents
             else if (first < lines.size())
                 ((SourceLine) lines.elementAt(first)).setLine(text(root.getElement(first)));
             _source.setDifferentFromFileOnDisk(true);
+            boolean wasDirty = _source.isDirty();
             _source.setDirty();
+            if (!wasDirty)
+                updateTitle();
         }
 
         private String text(Element line)
@@ -433,10 +452,28 @@ class SourceContents extends EditorContents
 
     // Popup ///////////////////////////////////////////////////////////////
 
+    /**
+     * The source popup is "SourceDebug" while the debugger runs and "SourceTools" otherwise. Its
+     * item "Popup<name><X>" runs the menu command "MenuEdit<X>" or "MenuDebug<X>".
+     */
     JPopupMenu makePopup(Point pt) throws IDEError
     {
-        return defaultPopup("Source", pt == null ? getWordAtCursor() : wordAtOrSelection(pt), getCurrentLine(),
-                            getCurrentColumn());
+        final boolean debug = _ide.inDebugger();
+        String name = debug ? "SourceDebug" : "SourceTools";
+        Hashtable popupMap = new Hashtable();
+        String items = _ide.getResource("Popup" + name);
+        if (items == null)
+            return null;
+        StringTokenizer t = new StringTokenizer(items);
+        while (t.hasMoreTokens())
+        {
+            final String tok = t.nextToken();
+            popupMap.put("Popup" + name + tok, new PopupAction()
+            {
+                void doit() throws IDEError { _ide.getMenu().runMenuItem((debug ? "MenuDebug" : "MenuEdit") + tok); }
+            });
+        }
+        return _ide.getMenu().createPopup(name, popupMap);
     }
 
     void showPopup(Point pt) throws IDEError

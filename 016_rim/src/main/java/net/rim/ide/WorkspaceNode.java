@@ -8,11 +8,12 @@ import java.io.File;
 class WorkspaceNode extends WorkspaceTreeNode
 {
     /**
-     * The root shown when no workspace is open.
+     * The root shown when no workspace is open; its file is the text itself, which does not exist
+     * and so shows as read-only.
      */
     WorkspaceNode(String text)
     {
-        super(null, text);
+        super(new File(text), text);
     }
 
     WorkspaceNode(File workspace, String relativeName)

@@ -31,26 +31,6 @@ public class CompilerException extends Exception
         _code = code;
     }
 
-    public String getPath()
-    {
-        return _path;
-    }
-
-    public String getName()
-    {
-        return _name;
-    }
-
-    public int getLine()
-    {
-        return _line;
-    }
-
-    public int getCode()
-    {
-        return _code;
-    }
-
     public String toString()
     {
         StringBuffer b = new StringBuffer();

@@ -1,7 +1,5 @@
 package net.rim.protocol;
 
-import java.util.Vector;
-
 import net.rim.service.Service;
 
 /**
@@ -16,19 +14,5 @@ public abstract class ProtocolLayer extends Service {
      */
     public String getLayerId() {
         return getServiceId();
-    }
-
-    /**
-     * @return the names of the statistics this layer reports as they change, or null for none
-     */
-    public Vector getDynamicStatisticNames() {
-        return null;
-    }
-
-    /**
-     * @return the names of the statistics this layer reports once, or null for none
-     */
-    public Vector getStaticStatisticNames() {
-        return null;
     }
 }

@@ -109,6 +109,8 @@ public class EventListener extends Thread
         System.arraycopy(args, 1, args2, 0, args2.length);
 
       IPProxyServiceApplication app = new IPProxyServiceApplication(args2);
+      // Each connection takes the application as running, so it is started before listening.
+      app.start();
 
       EventListener ippEventListener = new EventListener();
       ippEventListener.setApplication(app);

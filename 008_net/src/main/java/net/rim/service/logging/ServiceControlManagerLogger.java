@@ -3,7 +3,7 @@ package net.rim.service.logging;
 import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.shared.service.log.LogMessage;
+import net.rim.shared.service.log.LogEvent;
 import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -42,12 +42,12 @@ public class ServiceControlManagerLogger
         while(tokens.hasMoreTokens())
         {
             //set layer to SCM
-            attr.append(ServiceLogConstants.Attribute_LAYER, "SCM");
+            attr.appendPair(ServiceLogConstants.Attribute_LAYER, "SCM");
 
             if(event != null)
-                attr.append(ServiceLogConstants.Attribute_EVENT, event);
+                attr.appendPair(ServiceLogConstants.Attribute_EVENT, event);
 
-            attr.append(null, tokens.nextToken());
+            attr.appendPair(null, tokens.nextToken());
             attr.newLine();
         }
 
@@ -84,7 +84,7 @@ public class ServiceControlManagerLogger
 
     public static String getResource(String code)
     {
-        return LogMessage.getMessageForCode(code);
+        return LogEvent.translate(code);
     }
 
 }

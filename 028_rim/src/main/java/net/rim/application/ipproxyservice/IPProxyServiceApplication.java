@@ -1110,12 +1110,13 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                 isFileMonitoringEnabled = true && publicProperties.
                         getBooleanProperty("AdminCommand.file.monitor", true);
             }
-            // Exactly one of the watcher or the command is scheduled, once, one minute after
-            // start.
+            // Exactly one of the watcher or the command is scheduled, first one minute after
+            // start. The watcher then checks the command file once a minute; the command
+            // reschedules itself.
             if (isFileMonitoringEnabled) {
                 FileChangeWatcher watcher = new FileChangeWatcher();
                 watcher.watch(cmd, new File(AdminCommand.DEFAULT_FILE_NAME));
-                pool.scheduleDelayed(watcher, 1/*minute*/, TimeUnit.MINUTES);
+                pool.scheduleWithFixedDelay(watcher, 1/*minute*/, 1/*minute*/, TimeUnit.MINUTES);
             } else {
                 pool.scheduleDelayed(cmd, 1/*minute*/, TimeUnit.MINUTES);
             }

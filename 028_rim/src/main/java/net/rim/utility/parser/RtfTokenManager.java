@@ -590,6 +590,11 @@ private final void resetStateMarks() {
       stateVisited[i] = Integer.MIN_VALUE;
 }
 
+/** Points this token manager at a new stream, as reset(CharStream) does. */
+public void setTokenManager(CharStream stream) {
+   reset(stream);
+}
+
 public void reset(CharStream stream, int lexState)
 {
   reset(stream);

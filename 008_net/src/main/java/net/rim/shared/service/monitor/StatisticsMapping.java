@@ -105,7 +105,7 @@ public class StatisticsMapping
                String key = name + field;
                // Only fields with a log code produce an entry. Calling this twice for one name
                // appends the entries again; the vector is not checked for duplicates.
-               if (statisticsMapping.containsMapping(key))
+               if (statisticsMapping.containsEither(key))
                {
                   // Put new instance of statisticString to display string vector
                   String code = (String)statisticsMapping.get(key);

@@ -2075,7 +2075,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 		AuthorizationService service = null;
 		try {
 			service = (AuthorizationService) IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
-		} catch (ServiceException2 e) {
+		} catch (Exception e) {
 			service = null;
 		} finally {
 			authorizationService = service;
@@ -2157,7 +2157,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 		if ((session != null) && (session.isLoggedIn())) {
 			try {
 				session.onLogout(null);
-			} catch (CwaException ignored) {
+			} catch (Exception ignored) {
 			}
 			writeLogout(userName, 101, null, false);
 			IMLayerSettings.getDeviceQueue().enqueue(this);

@@ -33,7 +33,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.rim.ippp.keynego.KeyNegoConfig;
-import net.rim.ippp.keynego2.DhKeyNegoThread;
 import net.rim.web.utilities.base64.Base64;
 
 /**
@@ -398,8 +397,8 @@ public final class Encrypted implements PayloadCipher
 		BigInteger y = g.modPow(x, p);
 		DHParameterSpec spec = new DHParameterSpec(p, g);
 
-		return new KeyPair(new DhKeyNegoThread._DHPublicKey(y, spec),
-				new DhKeyNegoThread._DHPrivateKey(x, spec));
+		return new KeyPair(new DhPublicKeyImpl(y, spec),
+				new DhPrivateKeyImpl(x, spec));
 	}
 
 	public static void dumpByteArray(String name, byte[] array) {

@@ -45,7 +45,7 @@ public class Logger2 {
       try {
            final AdminService as = (AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
            as.subscribe("BBIM.logging.verbose", new VerboseConfigListener(), true);
-      } catch (ServiceException2 ex) {
+      } catch (Exception ex) {
           if( Logger2.isEnabled(1) ) {
               log(1, "Failed to register configuration listener.");
               log(1, ex);

@@ -875,13 +875,13 @@ public class ImRequestSender
     }
 
     public void sendContent(String context, String sender, String recipient, int origin, int id, int len, byte[] data,
-            String contactId, byte[] offset, int flags, String checksum, Integer guid)
+            String contactId, byte[] offset, int flags, String checksum, Integer guid) throws CwaException
     {
         onContentMessage(context, sender, recipient, origin, id, len, data, contactId, offset, flags, checksum, guid, null);
     }
 
     public void onContentMessage(String context, String sender, String recipient, int origin, int id, int len, byte[] data,
-            String contactId, byte[] offset, int flags, String checksum, Integer guid, Hashtable attrs)
+            String contactId, byte[] offset, int flags, String checksum, Integer guid, Hashtable attrs) throws CwaException
     {
         session.endDormantMode();
         ImPacket request = newRequest();

@@ -122,10 +122,13 @@ public class PacketStatusThread extends Thread {
                                 + " "
                                 + status);
                 }
-            } catch (InterruptedIOException e) {
-                // Sets the interrupt flag again. The loop still runs until the layer is stopping.
-                interrupt();
             } catch (Throwable e) {
+                // readObject passes an InterruptedIOException on undeclared.
+                if (e instanceof InterruptedIOException) {
+                    // Sets the interrupt flag again. The loop still runs until the layer is stopping.
+                    interrupt();
+                    continue;
+                }
                 Logger2.log("Exception processing packet: "
                         + String.valueOf(key)
                         + " status: "

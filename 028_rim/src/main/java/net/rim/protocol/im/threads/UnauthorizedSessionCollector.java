@@ -22,7 +22,7 @@ final class UnauthorizedSessionCollector implements SessionAction {
         // collects nothing.
         try {
             authorizationService = (AuthorizationService) IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
-        } catch (ServiceException2 se) {
+        } catch (Exception se) {
             authorizationService = null;            
         }
     }
@@ -39,7 +39,7 @@ final class UnauthorizedSessionCollector implements SessionAction {
                     session.getDeviceIdentificationString(), "bbim")) {
                 sessions.add(session);
             }
-        } catch (ServiceException2 se) {
+        } catch (Exception se) {
             // authorization errors are ignored
         }
     }

@@ -624,7 +624,7 @@ public class AuthorizationServiceImpl extends AbstractService
           for (int i = 0; i < deleteUIDs.size(); i++) {
             String uid = (String)deleteUIDs.get(i);
 
-            this.datastore.deletePrincipalNamed(session, uid);
+            this.datastore.deletePrincipal(session, uid);
           }
         } catch (Exception e) {
           session.commitWork();
@@ -1113,7 +1113,7 @@ public class AuthorizationServiceImpl extends AbstractService
           boolean create = true;
           // An existing entry is reused only when both the encrypted user and the encrypted
           // password strings match. Any change rebuilds the credential.
-          if ((exists != null) && (exists.getUserName() != null) && (exists.getUserName().equals(credential.getUser())) && (exists.getPassword().equals(credential.getPassword())))
+          if ((exists != null) && (exists.getUsername() != null) && (exists.getUsername().equals(credential.getUser())) && (exists.getPassword().equals(credential.getPassword())))
           {
             create = false;
           }
@@ -1188,7 +1188,7 @@ public class AuthorizationServiceImpl extends AbstractService
 
       // Entries that are not ready are left alone. Ready entries whose domain is gone are cleared
       // in place, not removed from the map.
-      if ((context == null) || (!context.isReady()))
+      if ((context == null) || (!context.isGssEnabled()))
       {
         continue;
       }
@@ -1206,7 +1206,7 @@ public class AuthorizationServiceImpl extends AbstractService
       }
 
       if (!exists)
-        context.clear();
+        context.clearCredentials();
     }
   }
 
@@ -1461,14 +1461,14 @@ public class AuthorizationServiceImpl extends AbstractService
       delegationUser = (VsjDomainService)this.delegationServices.get(domainForUrl);
     }
 
-    if (!delegationUser.isReady()) {
+    if (!delegationUser.isGssEnabled()) {
       SharedLogger.log(4, "Delegation user is not available for domain=" + domainForUrl);
 
       return null;
     }
 
-    GSSManager manager = delegationUser.getManager();
-    GSSCredential cred = delegationUser.getCredential();
+    GSSManager manager = delegationUser.getGssManager();
+    GSSCredential cred = delegationUser.getGssCredential();
 
     GSSCredential credential;
     try
@@ -1556,14 +1556,14 @@ public class AuthorizationServiceImpl extends AbstractService
       delegationUser = (VsjDomainService)this.delegationServices.get(domainForUrl);
     }
 
-    if (!delegationUser.isReady()) {
+    if (!delegationUser.isGssEnabled()) {
       SharedLogger.log(4, "Delegation user is not available for domain=" + domainForUrl);
 
       return null;
     }
 
-    GSSManager manager = delegationUser.getManager();
-    GSSCredential cred = delegationUser.getCredential();
+    GSSManager manager = delegationUser.getGssManager();
+    GSSCredential cred = delegationUser.getGssCredential();
 
     String userName = lookupUserLogin(deviceUid, domainForUrl);
     if (userName == null) {
@@ -2053,7 +2053,7 @@ public class AuthorizationServiceImpl extends AbstractService
       allowed = true;
       break;
     case 2:
-      allowed = RSAAuthenticationParams.matchesRule(name, url);
+      allowed = RSAAuthenticationParams.appliesToUser(name, url);
 
       break;
     case 3:
@@ -2113,7 +2113,7 @@ public class AuthorizationServiceImpl extends AbstractService
   protected void doStop()
   {
     // rsaParams is null when onConfigure never ran.
-    if (this.rsaParams != null) this.rsaParams.shutdown();
+    if (this.rsaParams != null) this.rsaParams.stopDeleteThread();
   }
 
   /**

@@ -243,13 +243,13 @@ public class JDBCAuthorizationDatastore implements AuthorizationDatastoreBase
 				{
 					// distinguish between permit and deny
 
-					if (roles[j].getPolicy() == 0)
+					if (roles[j].getType() == 0)
 					{
-						urlPattern.addPermittedRole(new MDSRole(((MDSUrlPatternRole) roles[j]).getRoleName(), null, -1));
+						urlPattern.addRole(new MDSRole(((MDSUrlPatternRole) roles[j]).getRoleName(), null, -1));
 					}
 					else
 					{
-						urlPattern.addDeniedRole(new MDSRole(((MDSUrlPatternRole) roles[j]).getRoleName(), null, -1));
+						urlPattern.addSecondaryRole(new MDSRole(((MDSUrlPatternRole) roles[j]).getRoleName(), null, -1));
 					}
 				}
 			}
@@ -572,7 +572,7 @@ public class JDBCAuthorizationDatastore implements AuthorizationDatastoreBase
 			// NULL.
 			statement.setObject(1, role.getName(), java.sql.Types.VARCHAR);
 			statement.setObject(2, role.getDesc(), java.sql.Types.VARCHAR);
-			statement.setInt(3, role.getIsPush());
+			statement.setInt(3, role.getId());
 			jdbcSession.executeUpdatePrepared(statement);
 		}
 		finally
@@ -632,7 +632,7 @@ public class JDBCAuthorizationDatastore implements AuthorizationDatastoreBase
 			statement = jdbcSession.prepareStatement(INSERT_URL_PATTERN_ROLE);
 			statement.setInt(1, patternID);
 			statement.setObject(2, role.getRoleName(), java.sql.Types.VARCHAR);
-			statement.setInt(3, role.getPolicy());
+			statement.setInt(3, role.getType());
 			jdbcSession.executeUpdatePrepared(statement);
 		}
 		finally

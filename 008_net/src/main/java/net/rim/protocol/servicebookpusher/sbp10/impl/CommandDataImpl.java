@@ -125,7 +125,7 @@ public class CommandDataImpl extends CommandDataTypeImpl
                     }
                     break;
                 case  3 :
-                    handleEnterElementInFinalState(___uri, ___local, ___qname, __atts);
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
             }
             super.enterElement(___uri, ___local, ___qname, __atts);
@@ -147,7 +147,7 @@ public class CommandDataImpl extends CommandDataTypeImpl
                     }
                     break;
                 case  3 :
-                    handleLeaveElementInFinalState(___uri, ___local, ___qname);
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
             }
             super.leaveElement(___uri, ___local, ___qname);
@@ -158,7 +158,7 @@ public class CommandDataImpl extends CommandDataTypeImpl
         {
             switch (state) {
                 case  3 :
-                    handleEnterAttributeInFinalState(___uri, ___local, ___qname);
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
             }
             super.enterAttribute(___uri, ___local, ___qname);
@@ -169,7 +169,7 @@ public class CommandDataImpl extends CommandDataTypeImpl
         {
             switch (state) {
                 case  3 :
-                    handleLeaveAttributeInFinalState(___uri, ___local, ___qname);
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
             }
             super.leaveAttribute(___uri, ___local, ___qname);
@@ -181,14 +181,14 @@ public class CommandDataImpl extends CommandDataTypeImpl
             try {
                 switch (state) {
                     case  3 :
-                        handleKnownText(value);
+                        revertToParentFromText(value);
                         return ;
                     // Text arriving in states 0 to 2 is dropped here without any check.
                     default:
                         return ;
                 }
             } catch (RuntimeException e) {
-                handleTextFailure(value, e);
+                handleUnexpectedTextException(value, e);
             }
         }
 

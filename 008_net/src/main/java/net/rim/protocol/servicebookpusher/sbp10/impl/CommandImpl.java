@@ -200,7 +200,7 @@ public class CommandImpl extends CommandTypeImpl implements net.rim.protocol.ser
                         return ;
                 }
             } catch (RuntimeException x) {
-                revertToParentFromError(value, x);
+                handleUnexpectedTextException(value, x);
             }
         }
 

@@ -99,7 +99,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
         {
             switch (state) {
                 case (3):
-                    handleEnterElement(___uri, ___local, ___qname, __atts);
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case (0):
                     // Names are compared with ==, so a match needs the very same String instances as
@@ -137,7 +137,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
         {
             switch (state) {
                 case (3):
-                    handleLeaveElement(___uri, ___local, ___qname);
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case (1):
                     {
@@ -167,7 +167,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
         {
             switch (state) {
                 case (3):
-                    handleEnterAttribute(___uri, ___local, ___qname);
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
                 case (1):
                     if (("name" == ___local)&&("" == ___uri)) {
@@ -188,7 +188,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
         {
             switch (state) {
                 case (3):
-                    handleLeaveAttribute(___uri, ___local, ___qname);
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
                 case (1):
                     {
@@ -212,7 +212,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
             try {
                 switch (state) {
                     case (3):
-                        handleTrailingText(value);
+                        revertToParentFromText(value);
                         return ;
                     case (1):
                         {
@@ -229,7 +229,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
                         break;
                 }
             } catch (java.lang.RuntimeException e) {
-                handleTextFailure(value, e);
+                handleUnexpectedTextException(value, e);
             }
         }
 

@@ -117,7 +117,7 @@ public class ConcurrencyThrottle
             // The logged value is the count after this acquisition, e.g. 3 when two slots were
             // already taken.
             if (limit.statName != null) {
-                StatisticsLogger.logInstantValue(limit.statName, throttle.inUse);
+                StatisticsLogger.logInstantValue(limit.statName, (long) throttle.inUse);
             }
             return true;
         } catch (InterruptedException e) {

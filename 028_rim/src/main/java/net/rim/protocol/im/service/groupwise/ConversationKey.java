@@ -11,7 +11,7 @@ class ConversationKey {
         this.id = id;
     }
 
-    public String getId() {
+    public String getGuid() {
         return id;
     }
 

@@ -60,7 +60,7 @@ public class Folder extends BaseItem {
         Vector memberfolders = new Vector();
         for (int j = 0; j < folders.size(); ++j) {
             Folder f = (Folder) folders.get(j);
-            Attribute2[] contacts = f.getMembers();
+            Attribute2[] contacts = f.getEntries();
             for (int k = 0; k < contacts.length; k++) {
                 if (contacts[k].getGroup().equalsIgnoreCase(id)) {
                     memberfolders.add(f);
@@ -127,7 +127,7 @@ public class Folder extends BaseItem {
 	}
 
 	@Override
-	public Attribute2[] getMembers() {
+	public Attribute2[] getEntries() {
 		// The array type is GroupwiseContact, so a child of any other Attribute2 type throws an
 		// ArrayStoreException.
 		Attribute2[] array = new GroupwiseContact[0];

@@ -28,6 +28,11 @@ public class GroupwiseContact extends Attribute2 {
     private Contact userDetails;
 
     private String note;
+
+    /**
+     * The key of the conversation the device knows this contact's chat under.
+     */
+    private String guid;
     
     private int rank = 0;
 
@@ -162,7 +167,7 @@ public class GroupwiseContact extends Attribute2 {
         return displayName;
     }
 
-	public void setName(String newname) {
+	public void setDisplayName(String newname) {
 		displayName = newname;
 	}
 
@@ -252,6 +257,14 @@ public class GroupwiseContact extends Attribute2 {
 		return this.rank ;
 	}
 	
+	public String getGuid() {
+		return guid;
+	}
+
+	public void setGuid(String guid) {
+		this.guid = guid;
+	}
+
 	public void setRank(int r){
 		this.rank = r;
 	}

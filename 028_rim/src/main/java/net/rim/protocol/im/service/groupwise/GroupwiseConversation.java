@@ -76,7 +76,7 @@ public class GroupwiseConversation {
         // DN's
         GroupwiseContact contact;
         for (String participant : participants) {
-            contact = this.session.findContact(participant);
+            contact = this.session.getFirstContact(participant);
             if (contact != null) {
                 fields.addElement(new GroupwiseField(GroupwiseField.SZ_DN, GroupwiseField.TYPE_13, contact.getDn()));
             }
@@ -111,7 +111,7 @@ public class GroupwiseConversation {
         fields.addElement(new GroupwiseField(GroupwiseField.FA_CONVERSATION, GroupwiseField.TYPE_9, fa));
 
         // Add DN's
-        GroupwiseContact recipient = this.session.findContact(contact);
+        GroupwiseContact recipient = this.session.getFirstContact(contact);
         if (recipient != null) {
             fields.addElement(new GroupwiseField(GroupwiseField.SZ_DN, GroupwiseField.TYPE_13, recipient.getDn()));
             recipient.setNote(ciid);
@@ -141,7 +141,7 @@ public class GroupwiseConversation {
         for (Iterator i = conversations.iterator(); i.hasNext();) {
             conversation = (GroupwiseConversation) i.next();
             // match our translation key first
-            if (conversation.getKey().getId().equals(ciid)) {
+            if (conversation.getKey().getGuid().equals(ciid)) {
                 return conversation;
             }
             // else match conf key
@@ -240,7 +240,7 @@ public class GroupwiseConversation {
     public synchronized GroupwiseContact findParticipant(String contactId) {
         for (Iterator i = participants.iterator(); i.hasNext();) {
             GroupwiseContact contact = (GroupwiseContact) i.next();
-            if (contact.getContactId().equals(contactId)) {
+            if (contact.getGroup().equals(contactId)) {
                 return contact;
             }
         }
@@ -303,7 +303,7 @@ public class GroupwiseConversation {
             fields.addElement(new GroupwiseField(GroupwiseField.FA_CONVERSATION, GroupwiseField.TYPE_9, fa));
 
             // Add DN
-            GroupwiseContact participant = session.findContact(contactId);
+            GroupwiseContact participant = session.getFirstContact(contactId);
             if (participant != null) {
                 pendingSet.add(participant);
                 fields.addElement(new GroupwiseField(GroupwiseField.SZ_DN, GroupwiseField.TYPE_13, participant.getDn()));
@@ -345,7 +345,7 @@ public class GroupwiseConversation {
 
             // Add DN
             String contactId = (String) f.getValue();
-            GroupwiseContact participant = session.findContact(contactId);
+            GroupwiseContact participant = session.getFirstContact(contactId);
             if (participant != null) {
                 pendingSet.add(participant);
                 fields.addElement(new GroupwiseField(GroupwiseField.SZ_DN, GroupwiseField.TYPE_13, participant.getDn()));
@@ -475,7 +475,7 @@ public class GroupwiseConversation {
         // stays consistent. setKey and setConversationId change equality, so a conversation should
         // not be changed while it is held in a hash-based collection.
         return getConversationId().equals(c.getConversationId()) &&
-                getKey().getId().equals(c.getKey().getId());
+                getKey().getGuid().equals(c.getKey().getGuid());
     }
 
     @Override

@@ -368,7 +368,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     throw new IOException("Unable to connect to the server");
                 }
                 session = connFuture.getSession();
-                session.setIdleTime(IdleStatus.WRITER_IDLE, ImService.idleTime);
+                session.setIdleTime(IdleStatus.WRITER_IDLE, ImService.idleTimeout);
 
                 // For SSL
                 SSLFilter sslFilter = new SSLFilter(SSLContext.getDefault());
@@ -920,7 +920,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         if (guid != null)
             con = GroupwiseConversation.findConversation(this.conversations, guid);
         else
-            con = GroupwiseConversation.findConversationByMember(this.conversations, recipient);
+            con = GroupwiseConversation.findByParticipant(this.conversations, recipient);
         if (con != null)
         {
             conversation.add(new GroupwiseField("NM_A_SZ_OBJECT_ID", 10, con.getConversationId()));
@@ -1904,7 +1904,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     }
                 }
             }
-            this.serverListener.sendGroupResult(0, null,
+            this.serverListener.sendRequest(0, null,
                                                 getEtag((BaseItem[]) this.folders.toArray(new BaseItem[0])), fName.getValueAsString(),
                                                 rField.getValueAsString());
         }
@@ -1923,7 +1923,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     break;
             }
             final String groupName = fName == null ? null : fName.getValueAsString();
-            this.serverListener.sendGroupResult(newResponse, null, null, groupName, "");
+            this.serverListener.sendRequest(newResponse, null, null, groupName, "");
         }
     }
 
@@ -2265,7 +2265,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     {
                         con.addParticipant(cont);
                         final String text = strContext.substring("PROCESS_EVENT_RECEIVE_MESSAGE:".length());
-                        this.serverListener.sendMessage(cont.getGroup(), cont.getName(), this.userRecord.getLoginName(),
+                        this.serverListener.sendMessage(cont.getGroup(), cont.getName(), this.userRecord.getDisplayName(),
                                                         con.getKey().getGuid(), text);
                         // Once we get the details, we need to get the contact's presence information (sets the status)
                         final Vector statusFields = new Vector();
@@ -3864,7 +3864,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         if (cont.getUserDetails() != null)
         {
             String sender = useText ? null : cont.getGroup();
-            this.serverListener.sendMessage(sender, cont.getName(), this.userRecord.getLoginName(), con.getKey().getGuid(),
+            this.serverListener.sendMessage(sender, cont.getName(), this.userRecord.getDisplayName(), con.getKey().getGuid(),
                                             text);
         }
         else if (Logger2.isLoggingEnabled(100))
@@ -4069,7 +4069,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         {
             return;
         }
-        handleResponse(GroupwiseField.readFields(this.input, -1));
+        handleResponse(GroupwiseField.parse(this.input, -1));
     }
 
     private void handleResponse(final Vector fields)

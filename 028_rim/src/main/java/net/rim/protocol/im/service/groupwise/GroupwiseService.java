@@ -122,12 +122,18 @@ public class GroupwiseService extends ImService {
     public static final int CMD_ALT_7 = 7;
 
 	/**
+	 * Threads of the two pools below, as many as the MINA pool has.
+	 */
+	private static final int IN_ORDER_POOL_SIZE = ImService.minaThreadPoolSize;
+	private static final int CODEC_POOL_SIZE = ImService.minaThreadPoolSize;
+
+	/**
 	 * Both pools are static and are shared by every session. They are created when the class loads
 	 * and are shut down only by serviceLogout(312). Nothing in this class recreates them after
 	 * that.
 	 */
 	private static KeyedThreadPool inOrderExecutor = new KeyedThreadPool(IN_ORDER_POOL_SIZE,
-			new net.rim.utility.jobpool.NamedThreadFactory("GWInOrderJobRunner-"));
+			new net.rim.ippp.threading.NamedThreadFactory("GWInOrderJobRunner-"));
 	private static ExecutorService protocolCodecExecutor = Executors.newFixedThreadPool(
 			CODEC_POOL_SIZE);
 

@@ -10,9 +10,9 @@ class PacketArrivedTask extends KeyedTask {
     final GroupwiseImSession owner;
 
     PacketArrivedTask(GroupwiseImSession owner, Object key, Object payload) {
+        super(key);
         this.owner = owner;
         this.payload = payload;
-        super(key);
     }
 
     @Override

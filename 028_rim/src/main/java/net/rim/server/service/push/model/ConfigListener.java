@@ -28,7 +28,7 @@ class ConfigListener implements ConfigurationListener
      * @param config the new configuration object
      */
     @Override
-    public void configurationChanged(final MDSConfiguration config)
+    public void onConfigurationChanged(final MDSConfiguration config)
     {
         // The field is static, so the new delay applies to every DataPushService. A missing
         // property means 0 ms.

@@ -1,8 +1,8 @@
 package net.rim.web.server.service.pap;
 
-import org.alnolio.dtd.pap10.BadmessageResponse;
-import org.alnolio.dtd.pap10.ObjectFactory;
-import org.alnolio.dtd.pap10.Pap;
+import net.rim.protocol.pap.pap10.BadmessageResponse;
+import net.rim.protocol.pap.pap10.ObjectFactory;
+import net.rim.protocol.pap.pap10.Pap;
 
 /**
  * This class contains static methods that create PAP 1.0 bad message

@@ -35,15 +35,15 @@ import net.rim.web.server.service.push.exception.PushException;
 import net.rim.web.server.servlets.PushServlet;
 import net.rim.web.utilities.multipart.MultipartElement;
 
-import org.alnolio.dtd.pap20.Address;
-import org.alnolio.dtd.pap20.CancelMessage;
-import org.alnolio.dtd.pap20.CancelResult;
-import org.alnolio.dtd.pap20.CcqMessage;
-import org.alnolio.dtd.pap20.Pap;
-import org.alnolio.dtd.pap20.PushMessage;
-import org.alnolio.dtd.pap20.QualityOfService;
-import org.alnolio.dtd.pap20.StatusqueryMessage;
-import org.alnolio.dtd.pap20.StatusqueryResult;
+import net.rim.protocol.pap.pap20.Address;
+import net.rim.protocol.pap.pap20.CancelMessage;
+import net.rim.protocol.pap.pap20.CancelResult;
+import net.rim.protocol.pap.pap20.CcqMessage;
+import net.rim.protocol.pap.pap20.Pap;
+import net.rim.protocol.pap.pap20.PushMessage;
+import net.rim.protocol.pap.pap20.QualityOfService;
+import net.rim.protocol.pap.pap20.StatusqueryMessage;
+import net.rim.protocol.pap.pap20.StatusqueryResult;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -82,7 +82,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
         try {
             // This runs once per class load. If it fails, every later construction of
             // PapPushService throws from init().
-            jaxbContext = JAXBContext.newInstance("org.alnolio.dtd.pap20"); //$NON-NLS-1$
+            jaxbContext = JAXBContext.newInstance("net.rim.protocol.pap.pap20"); //$NON-NLS-1$
         } catch (JAXBException e1) {
             // The context stays null; init() reports it
         }

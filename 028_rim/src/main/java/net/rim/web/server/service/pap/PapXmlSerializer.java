@@ -10,7 +10,7 @@ import javax.xml.bind.Marshaller;
 
 import net.rim.web.retrieval.protocol.HttpRequest;
 
-import org.alnolio.dtd.pap10.Pap;
+import net.rim.protocol.pap.pap10.Pap;
 
 /**
  * PAP XML Serializer.  This class is responsible for serializing PAP 1.0 documents.

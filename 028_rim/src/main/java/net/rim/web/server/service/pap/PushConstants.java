@@ -7,9 +7,9 @@ package net.rim.web.server.service.pap;
 public interface PushConstants
 {
     /** Package name of the WAP binding object model classes for PAP 1.0 */
-    public static final String PAP10_PACKAGE = "org.alnolio.dtd.pap10";
+    public static final String PAP10_PACKAGE = "net.rim.protocol.pap.pap10";
     /** Package name of the WAP binding object model classes for PAP 2.0 */
-    public static final String PAP20_PACKAGE = "org.alnolio.dtd.pap20";
+    public static final String PAP20_PACKAGE = "net.rim.protocol.pap.pap20";
     
     /**
      * T and Z are quoted literals, so the pattern itself does no zone conversion; the formatter

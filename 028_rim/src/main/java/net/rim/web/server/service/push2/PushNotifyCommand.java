@@ -47,10 +47,10 @@ import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
-import org.alnolio.dtd.pap20.Address;
-import org.alnolio.dtd.pap20.Pap;
-import org.alnolio.dtd.pap20.QualityOfService;
-import org.alnolio.dtd.pap20.ResultnotificationResponse;
+import net.rim.protocol.pap.pap20.Address;
+import net.rim.protocol.pap.pap20.Pap;
+import net.rim.protocol.pap.pap20.QualityOfService;
+import net.rim.protocol.pap.pap20.ResultnotificationResponse;
 
 public class PushNotifyCommand implements Command {
 	private PapPushService codec = null;

@@ -91,7 +91,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
         // This must come after device is assigned, because FlowControlWindow reads the device id
         // in its constructor.
         flowControlWindow = new FlowControlWindow(this);
-        flowControlQueue = (Source2) TransferFactory.newSinkBuilder(flowControlWindow).withPolicy(PolicyFactory.STREAM_FACTORY).build();
+        flowControlQueue = (Source2) TransferFactory.newSourceBuilder(flowControlWindow).withPolicy(PolicyFactory.STREAM_FACTORY).build();
         device.attach(flowControlWindow, flowControlQueue);
     }
 

@@ -373,7 +373,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
     updateFlowControl();
     //set up our "sink" that listens in for stalled/timedout messages.
     deviceHandler = new ConnectionTimeoutPolicy(this);
-    deviceHandlerConfig = (Source2) TransferFactory.newSinkBuilder(deviceHandler)
+    deviceHandlerConfig = (Source2) TransferFactory.newSourceBuilder(deviceHandler)
       .withPolicy(PolicyFactory.STREAM_FACTORY).build();
     deviceConnection.attach(deviceHandler, deviceHandlerConfig);
 

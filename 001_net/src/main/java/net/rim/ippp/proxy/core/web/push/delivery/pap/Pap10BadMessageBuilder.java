@@ -2,9 +2,9 @@ package net.rim.ippp.proxy.core.web.push.delivery.pap;
 
 import javax.xml.bind.JAXBException;
 
-import org.alnolio.dtd.pap10.BadmessageResponse;
-import org.alnolio.dtd.pap10.ObjectFactory;
-import org.alnolio.dtd.pap10.Pap;
+import net.rim.protocol.pap.pap10.BadmessageResponse;
+import net.rim.protocol.pap.pap10.ObjectFactory;
+import net.rim.protocol.pap.pap10.Pap;
 
 public class Pap10BadMessageBuilder extends PapMessageBase {
   private static ObjectFactory factory = new ObjectFactory();

@@ -9,7 +9,7 @@ import javax.xml.bind.JAXBException;
 
 import net.rim.web.retrieval.protocol.HttpRequest;
 
-import org.alnolio.dtd.pap10.Pap;
+import net.rim.protocol.pap.pap10.Pap;
 
 public class Pap10PushHandler extends AddressHelper {
   private static JAXBContext jaxbContext = null;
@@ -85,7 +85,7 @@ public class Pap10PushHandler extends AddressHelper {
     doctypeV1WithVersion = stringbuffer.toString();
 
     try {
-      jaxbContext = JAXBContext.newInstance("org.alnolio.dtd.pap10");
+      jaxbContext = JAXBContext.newInstance("net.rim.protocol.pap.pap10");
     }
     catch (JAXBException jaxbexception) {}
   }

@@ -35,14 +35,14 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.server.servlets.PushServlet;
 import net.rim.web.utilities.multipart.MultipartElement;
 
-import org.alnolio.dtd.pap20.Address;
-import org.alnolio.dtd.pap20.CancelMessage;
-import org.alnolio.dtd.pap20.CcqMessage;
-import org.alnolio.dtd.pap20.Pap;
-import org.alnolio.dtd.pap20.PushMessage;
-import org.alnolio.dtd.pap20.QualityOfService;
-import org.alnolio.dtd.pap20.StatusqueryMessage;
-import org.alnolio.dtd.pap20.StatusqueryResult;
+import net.rim.protocol.pap.pap20.Address;
+import net.rim.protocol.pap.pap20.CancelMessage;
+import net.rim.protocol.pap.pap20.CcqMessage;
+import net.rim.protocol.pap.pap20.Pap;
+import net.rim.protocol.pap.pap20.PushMessage;
+import net.rim.protocol.pap.pap20.QualityOfService;
+import net.rim.protocol.pap.pap20.StatusqueryMessage;
+import net.rim.protocol.pap.pap20.StatusqueryResult;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -574,7 +574,7 @@ public class Pap20PushHandler extends AddressHelper implements EntityResolver {
     stringbuffer.append("=\"2.0\"?>]>");
     pap20DocType = stringbuffer.toString();
     try {
-      jaxbContext = JAXBContext.newInstance("org.alnolio.dtd.pap20");
+      jaxbContext = JAXBContext.newInstance("net.rim.protocol.pap.pap20");
     }
     catch (JAXBException jaxbexception) {}
   }

@@ -5,8 +5,8 @@ package net.rim.ippp.proxy.core.web.push.delivery.pap;
  * class that uses a changed value must be recompiled.
  */
 public interface PapConstants {
-   public static final String pap10Namespace = "org.alnolio.dtd.pap10";
-   public static final String pap20Namespace = "org.alnolio.dtd.pap20";
+   public static final String pap10Namespace = "net.rim.protocol.pap.pap10";
+   public static final String pap20Namespace = "net.rim.protocol.pap.pap20";
    /**
     * The 'Z' is a quoted literal, not an offset, so the output is correct UTC only if the
     * formatter's time zone is set to gmtTimeZoneId.

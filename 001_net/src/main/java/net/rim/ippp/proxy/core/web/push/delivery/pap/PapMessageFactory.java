@@ -7,19 +7,19 @@ import javax.xml.bind.JAXBException;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 
-import org.alnolio.dtd.pap20.Address;
-import org.alnolio.dtd.pap20.BadmessageResponse;
-import org.alnolio.dtd.pap20.CancelResponse;
-import org.alnolio.dtd.pap20.CancelResult;
-import org.alnolio.dtd.pap20.CcqResponse;
-import org.alnolio.dtd.pap20.ObjectFactory;
-import org.alnolio.dtd.pap20.Pap;
-import org.alnolio.dtd.pap20.PushResponse;
-import org.alnolio.dtd.pap20.QualityOfService;
-import org.alnolio.dtd.pap20.ResponseResult;
-import org.alnolio.dtd.pap20.ResultnotificationMessage;
-import org.alnolio.dtd.pap20.StatusqueryResponse;
-import org.alnolio.dtd.pap20.StatusqueryResult;
+import net.rim.protocol.pap.pap20.Address;
+import net.rim.protocol.pap.pap20.BadmessageResponse;
+import net.rim.protocol.pap.pap20.CancelResponse;
+import net.rim.protocol.pap.pap20.CancelResult;
+import net.rim.protocol.pap.pap20.CcqResponse;
+import net.rim.protocol.pap.pap20.ObjectFactory;
+import net.rim.protocol.pap.pap20.Pap;
+import net.rim.protocol.pap.pap20.PushResponse;
+import net.rim.protocol.pap.pap20.QualityOfService;
+import net.rim.protocol.pap.pap20.ResponseResult;
+import net.rim.protocol.pap.pap20.ResultnotificationMessage;
+import net.rim.protocol.pap.pap20.StatusqueryResponse;
+import net.rim.protocol.pap.pap20.StatusqueryResult;
 
 /**
  *	Provides a factory for creating all the elements that will be needed to construct

@@ -74,7 +74,7 @@ public class FilteredResponseHandler extends ConnectionHandlerBase
 				// Any content is re-sent through a new expandable transfer, so the body still
 				// follows the response.
 				future = new DataTransfer();
-				future.setBufferFactory(new ExpandableBufferFactory());
+				future.setBufferPolicy(new ExpandableBufferFactory());
 				TransferFactory.transfer(Buffers.wrap(content), future);
 			}
 		}

@@ -14,7 +14,6 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.FilterC
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.failure.ErrorHandler2;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.utility.buffer2.DataTransfer;
-import net.rim.utility.buffer.pipe.Sink;
 import net.rim.utility.buffer2.SuspendableSource;
 import net.rim.utility.buffer2.TransferFactory;
 import net.rim.web.retrieval.protocol.HttpRequest;
@@ -89,7 +88,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                 else
                 {
                     deviceConnection.setState(ConnectionState.REQUEST_BODY);
-                    dp.setSink(new BufferedBodyStream(this));
+                    dp.setWriter(new BufferedBodyStream(this));
                 }
 
                 // Fired only after the body source or sink is attached to dp, so the next stage
@@ -196,7 +195,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
         ResponseStreamWriter rsw = new ResponseStreamWriter(this);
         if(dp != null)
         {
-            dp.setSink((Sink)rsw);
+            dp.setSink(rsw);
         }
         // Set before firing, so an error raised further down will not produce a second status
         // line.

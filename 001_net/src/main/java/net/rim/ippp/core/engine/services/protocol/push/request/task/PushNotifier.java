@@ -51,10 +51,10 @@ import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
-import org.alnolio.dtd.pap20.Address;
-import org.alnolio.dtd.pap20.Pap;
-import org.alnolio.dtd.pap20.QualityOfService;
-import org.alnolio.dtd.pap20.ResultnotificationResponse;
+import net.rim.protocol.pap.pap20.Address;
+import net.rim.protocol.pap.pap20.Pap;
+import net.rim.protocol.pap.pap20.QualityOfService;
+import net.rim.protocol.pap.pap20.ResultnotificationResponse;
 
 /**
  * Sends a push result back to the push's origin URL. Non-dispatched pushes get a GET with X-RIM

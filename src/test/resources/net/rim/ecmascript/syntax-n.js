@@ -1,0 +1,2 @@
+// A negative test: the compile error is expected.
+var x = ;
