@@ -88,7 +88,7 @@ public class BasicRequest extends HttpRequest2 implements BufferSource {
                 // Only a BasicRequest source with a non-null body gets a new buffer. Otherwise any
                 // buffer already attached stays as it was.
                 DataTransfer buffer = new DataTransfer();
-                TransferFactory.transfer(Buffers.wrap(body), buffer);
+                TransferFactory.pump(Buffers.wrap(body), buffer);
                 setBuffer(buffer);
             }
         }

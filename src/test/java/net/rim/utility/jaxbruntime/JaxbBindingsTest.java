@@ -13,12 +13,19 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
 
+import net.rim.protocol.servicebookpusher.sbp10.Command;
+import net.rim.protocol.servicebookpusher.sbp10.CommandData;
+import net.rim.protocol.servicebookpusher.sbp10.DataSegment;
+import net.rim.protocol.servicebookpusher.sbp10.Field;
+import net.rim.protocol.servicebookpusher.sbp10.ServiceBook;
+import net.rim.protocol.servicebookpusher.sbp10.ServiceRecord;
+
 import org.junit.Test;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
- * The generated PAP and XMPP bindings on the JAXB 1 runtime, used as their callers use them:
+ * The generated PAP, XMPP and service-book bindings on the JAXB 1 runtime, used as their callers use them:
  * JAXBContext.newInstance(package), an unmarshaller fed by a namespace-aware SAX reader, and a
  * marshaller writing back.
  */
@@ -102,6 +109,62 @@ public class JaxbBindingsTest {
         net.rim.protocol.jabber.Clientmessage again = (net.rim.protocol.jabber.Clientmessage) unmarshal(context, xml);
         assertEquals("alice@example.com/phone", again.getFrom());
         assertEquals("chat", again.getType());
+    }
+
+    @Test
+    public void xmppRosterIqKeepsIdAndTo() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.jabber");
+        String stanza = "<iq xmlns=\"jabber:client\" type=\"result\" id=\"roster_1\" to=\"alice@example.com/phone\">"
+                + "<query xmlns=\"jabber:iq:roster\"><item jid=\"bob@example.com\" name=\"Bob\" subscription=\"both\">"
+                + "<group>Friends</group></item></query></iq>";
+        net.rim.protocol.jabber.Clientiq iq = (net.rim.protocol.jabber.Clientiq) unmarshal(context, stanza);
+        String xml = marshal(context, iq);
+        assertTrue(xml, xml.contains("id=\"roster_1\"") && xml.contains("to=\"alice@example.com/phone\""));
+        net.rim.protocol.jabber.Clientiq again = (net.rim.protocol.jabber.Clientiq) unmarshal(context, xml);
+        for (net.rim.protocol.jabber.Clientiq i : new net.rim.protocol.jabber.Clientiq[] { iq, again }) {
+            assertEquals("roster_1", i.getId());
+            assertEquals("alice@example.com/phone", i.getTo());
+            net.rim.protocol.jabber.RosteritemType item = (net.rim.protocol.jabber.RosteritemType)
+                    ((net.rim.protocol.jabber.RosterqueryType) i.getAny()).getItem().get(0);
+            assertEquals("bob@example.com", item.getJid());
+            assertEquals("both", item.getSubscription());
+            assertEquals("Friends", item.getGroup().get(0));
+        }
+    }
+
+    private static final String SERVICE_BOOK = "<ServiceBook xmlns=\"http://www.blackberry.net\" dataFormatVersion=\"0x30\" schemaVersion=\"1.0\">"
+            + "<ServiceRecord name=\"browser\">"
+            + "<DataSegment name=\"uid\"><TypeByteCode>1</TypeByteCode>"
+            + "<StringValue nullTerminated=\"true\" size=\"variable\">Browser</StringValue></DataSegment>"
+            + "<DataSegment><TypeByteCode>4</TypeByteCode><Field name=\"port\"><Encoding>TLE</Encoding>"
+            + "<TypeByteCode>5</TypeByteCode><LengthFieldSize>1</LengthFieldSize><IntegerValue size=\"2\">8080</IntegerValue>"
+            + "</Field></DataSegment></ServiceRecord>"
+            + "<ServiceRecord name=\"ack\"><Command><ServiceCommand>3</ServiceCommand><CommandFlag>00</CommandFlag>"
+            + "<CommandData><ByteBlock>0102</ByteBlock></CommandData></Command></ServiceRecord></ServiceBook>";
+
+    @Test
+    public void serviceBookRoundTrip() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.servicebookpusher.sbp10");
+        ServiceBook book = (ServiceBook) unmarshal(context, SERVICE_BOOK);
+        ServiceBook again = (ServiceBook) unmarshal(context, marshal(context, book));
+        for (ServiceBook sb : new ServiceBook[] { book, again }) {
+            assertEquals("0x30", sb.getDataFormatVersion());
+            assertEquals(2, sb.getServiceRecord().size());
+            ServiceRecord browser = (ServiceRecord) sb.getServiceRecord().get(0);
+            DataSegment uid = (DataSegment) browser.getDataSegment().get(0);
+            assertEquals(1, uid.getTypeByteCode());
+            assertEquals("Browser", uid.getStringValue().getValue());
+            assertTrue(uid.getStringValue().isNullTerminated());
+            Field port = (Field) ((DataSegment) browser.getDataSegment().get(1)).getField().get(0);
+            assertEquals("TLE", port.getEncoding());
+            assertEquals(5, port.getTypeByteCode());
+            assertEquals("1", port.getLengthFieldSize());
+            assertEquals(8080, port.getIntegerValue().getValue().intValue());
+            assertEquals("2", port.getIntegerValue().getSize());
+            Command command = (Command) ((ServiceRecord) sb.getServiceRecord().get(1)).getCommand().get(0);
+            assertEquals(3, command.getServiceCommand());
+            assertEquals(2, ((CommandData) command.getCommandData()).getByteBlock().length);
+        }
     }
 
     @Test

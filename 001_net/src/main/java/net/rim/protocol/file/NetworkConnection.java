@@ -1,9 +1,5 @@
 package net.rim.protocol.file;
 
-import java.io.IOException;
-
-import net.rim.protocol.file.auth.AuthException;
-
 /**
  * Responsible for the lifecycle of {@link NetworkFile} objects.
  * <p>
@@ -31,15 +27,12 @@ public interface NetworkConnection {
 	/**
 	 * Opens the file specified if it is relative to this {@link NetworkDomain}.
 	 * 
-	 * @param uri
-	 *            - URI of the file to open.
+	 * @param path
+	 *            - path of the file to open.
 	 * @return - {@link NetworkFile}. Never null, but {@link NetworkFile#exists()}
 	 *         might return false.
-	 * @throws IOException
-	 *             - If the URI is outside this {@link NetworkDomain}.
-	 * @throws AuthException
 	 */
-	public NetworkFile openFile(String uri) throws IOException, AuthException;
+	public NetworkFile openFile(NetworkPath path);
 
 	/**
 	 * Called when the connection needs to be suspended. For e.g., adding this

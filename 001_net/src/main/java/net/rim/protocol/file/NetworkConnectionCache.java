@@ -35,11 +35,11 @@ public interface NetworkConnectionCache {
 	 * 
 	 * @param principal
 	 *            - {@link Principal} of user requesting connection.
-	 * @param uri
-	 *            - URI for which the connection is required.
-	 * @return NetworkConnection - A cached connection for the URI, or null.
+	 * @param path
+	 *            - path for which the connection is required.
+	 * @return NetworkConnection - A cached connection for the path, or null.
 	 */
-	public NetworkConnection getAndRemove(Principal principal, String uri);
+	public NetworkConnection getAndRemove(Principal principal, NetworkPath path);
 
 	/**
 	 * Destroy all connections associated with an given {@link Principal}.

@@ -8,11 +8,11 @@ package net.rim.protocol.file;
 public interface NetworkDomain {
 
 	/**
-	 * Checks if the {@link NetworkDomain} contains the specified URI.
+	 * Checks if the {@link NetworkDomain} contains the specified path.
 	 * 
-	 * @param uri
-	 * @return - true if the specified URI is within this domain, false
+	 * @param path
+	 * @return - true if the specified path is within this domain, false
 	 *         otherwise.
 	 */
-	public boolean contains(String uri);
+	public boolean contains(NetworkPath path);
 }

@@ -170,6 +170,16 @@ public interface NetworkFile extends NetworkResource {
    *         - {@link Result#FALSE} if the rename failed.
    */
   public Result renameTo(NetworkFile file);
+
+  /**
+   * Copies this file to the given target.
+   *
+   * @param target - the file to copy to.
+   * @return - {@link Result#UNSUPPORTED} if the target is of another provider.
+   *         - {@link Result#TRUE} if the copy succeeded.
+   *         - {@link Result#FALSE} if the copy failed.
+   */
+  public Result copyTo(NetworkFile target);
   
   /**
    * Shrinks this file to len bytes by truncating.

@@ -16,14 +16,9 @@ public interface NetworkResource {
   public UsageType getUsageType();
   
   /**
-   * The name of this resource.
+   * The path of this resource.
    */
-  public String getName();
-  
-  /**
-   * The absolute URI of this resource.
-   */
-  public String getAbsoluteUri();
+  public NetworkPath getPath();
 
   /**
    * Identifies the type of {@link NetworkResource}.
@@ -45,6 +40,6 @@ public interface NetworkResource {
     /**
      * Used if the usage type cannot be deduced.
      */
-    UNKNOWN;
+    OTHER;
   }
 }

@@ -14,7 +14,6 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -417,12 +416,12 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
     try {
       MDSConfiguration config = RimPublicProperties.getInstance().getMDSConfiguration();
 
-      Collection<ImService> imServices = ServiceRegistry.getServices();
+      ImService[] imServices = ServiceRegistry.getServices();
       for (ImService imService : imServices) {
         if (refreshConfig) {
-          imService.getPinFilter().loadConfiguration(config);   
+          imService.getPinFilter().configure(config);   
         }
-        imService.getPinFilter().refreshPins();
+        imService.getPinFilter().reload();
       }
 
       out.append("success");

@@ -85,7 +85,7 @@ public class ContentLengthBodyState implements BodyState {
 		BasicResponse response = (BasicResponse) this.message;
 		this.bytesRead += original;
 		try {
-			response.getBuffer().getOutput().write(buf, original);
+			response.getBuffer().getOutput().writeBuffer(buf, original);
 		} catch (Throwable e) {
 			return new ErrorState(this);
 		}

@@ -8,7 +8,7 @@ import java.util.concurrent.locks.Lock;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.protocol.file.auth.ConnectionListener;
+import net.rim.protocol.file.access.AuthContext;
 import net.rim.protocol.file.auth.Credentials2;
 import net.rim.protocol.file.provider.FileProvider;
 import net.rim.protocol.file.provider.device.DevicePrincipal;
@@ -92,10 +92,10 @@ class FileServiceImpl extends AbstractService implements FileService {
     }
 
     /**
-     * @see net.rim.protocol.file.FileService#createSession(net.rim.protocol.file.auth.ConnectionListener)
+     * @see net.rim.protocol.file.FileService#createSession(net.rim.protocol.file.access.AuthContext)
      */
     @Override
-    public NetworkSession createSession( ConnectionListener listener ) {
+    public NetworkSession createSession( AuthContext listener ) {
         Lock lock = getLock().readLock();
         lock.lock();
         try {

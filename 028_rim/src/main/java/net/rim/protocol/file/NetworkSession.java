@@ -96,14 +96,14 @@ public class NetworkSession {
             Credentials2 credentials = authContext.getCredentials(path);
             if(credentials == null) {
                 // Do we support integrated authentication, and is this user authorized to use it?
-                if (DeviceConnection.supportsIntegratedAuth() && fileService.isIntAuthorized(principal, path)) {
+                if (DeviceConnection.isKerberosEnabled() && fileService.isIntAuthorized(principal, path)) {
                     if (SharedLogger.isEnabled(100)) {
                         SharedLogger.log(100, "FileService: Trying intigrated authentication");
                     }
 
                     // Connect as the principal's user name
                     String userName = principal.getName();
-                    connection = p.getConnectionFactory().createConnection(userName, path);
+                    connection = p.getProvider().connectTo(userName, path);
                 } else  {
                     // Integrated authentication is not supported or not allowed for this user
 
@@ -112,20 +112,20 @@ public class NetworkSession {
                     }
 
                     // Fall back to the provider's default credentials
-                    credentials = p.getDefaultCredentials();
+                    credentials = p.getCredentials();
 
                     if (credentials == null) {
                         throw new FileException("Missing credentials");
                     }
 
                     if (credentials != null && credentials.getUsername() != null && credentials.getPassword() != null) {
-                        connection = p.getConnectionFactory().createConnection(path, credentials);
+                        connection = p.getProvider().connectWith(path, credentials);
                     } else {
                         throw new FileException("Missing credentials");
                     }
                 }
             } else if (credentials != null && credentials.getUsername() != null && credentials.getPassword() != null) {
-                connection = p.getConnectionFactory().createConnection(path, credentials);
+                connection = p.getProvider().connectWith(path, credentials);
             } else {
                 throw new FileException("Missing credentials");
             }

@@ -272,12 +272,12 @@ public class IPLayerRegistry {
   public static void registerConnection(String userID, AbstractConnection datagramConnection) {
     // The handler's thread mode picks the map. A connection in neither mode is not registered, and
     // nothing reports it.
-    if (datagramConnection.getHandler().getThreadMode() == ThreadMode.POLLING) {
+    if (datagramConnection.getHandler().getThreadPolicy() == ThreadMode.POLLING) {
       pollingConnections.put(userID, datagramConnection);
       // The id is queued after the connection is put in the map, so a monitor that takes the id
       // can find the connection.
       pollingConnectionIds.add(userID);
-    } else if (datagramConnection.getHandler().getThreadMode() == ThreadMode.EVENT_DRIVEN) {
+    } else if (datagramConnection.getHandler().getThreadPolicy() == ThreadMode.EVENT_DRIVEN) {
       eventDrivenConnections.put(userID, datagramConnection);
       eventDrivenConnectionIds.add(userID);
 
@@ -517,19 +517,19 @@ public class IPLayerRegistry {
   /**
    * Cancel all current pushes, by handing each active polling AbstractConnection to the canceler.
    *
-   * @param pc PushCanceler to call to cancel pushes
+   * @param pc ConnectionListener told of each push connection to cancel
    */
-  public static void cancelAllPushes(PushCanceler pc) {
+  public static void cancelAllPushes(ConnectionListener pc) {
     LogHelper.log(4, "Canceling all current pushes - total connections = " +
                   pollingConnections.size());
-    // The lock is held for every cancel call. pc.cancel must not remove entries from
+    // The lock is held for every cancel call. pc.connectionClosed must not remove entries from
     // pollingConnections, or the iteration fails with ConcurrentModificationException.
     synchronized (pollingConnections) {
       Set connKeys = pollingConnections.keySet();
       for (Iterator it = connKeys.iterator(); it.hasNext(); ) {
         String userID = (String) it.next();
         AbstractConnection con = (AbstractConnection) pollingConnections.get(userID);
-        pc.cancel(con);
+        pc.connectionClosed(con);
       }
     }
   }

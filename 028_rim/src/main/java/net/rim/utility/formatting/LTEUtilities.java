@@ -317,4 +317,14 @@ public class LTEUtilities {
         writeSample(value, 2);
         writeSample(value, 4);
     }
+
+    /** The service-book push handlers' name for writeByteArray: writes [length][tag][value]. */
+    public static void writeDataField(DataOutputStream o, int tag, byte[] value, int ls) throws IOException {
+        writeByteArray(o, tag, value, ls);
+    }
+
+    /** The service-book push handlers' name for writeCompactValue. */
+    public static void writeIntegerField(DataOutputStream o, int tag, int value, int ls, int vs) throws IOException {
+        writeCompactValue(o, tag, value, ls, vs);
+    }
 }

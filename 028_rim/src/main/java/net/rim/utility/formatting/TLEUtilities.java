@@ -488,4 +488,14 @@ public class TLEUtilities
         writeSample(value, 2);
         writeSample(value, 4);
     }
+
+    /** The service-book push handlers' name for writeTaggedBytes: writes [tag][length][value]. */
+    public static void writeDataField(DataOutputStream o, int tag, byte[] value, int ls) throws IOException {
+        writeTaggedBytes(o, tag, value, ls);
+    }
+
+    /** The service-book push handlers' name for writeTaggedValue. */
+    public static void writeIntegerField(DataOutputStream o, int tag, int value, int ls, int vs) throws IOException {
+        writeTaggedValue(o, tag, value, ls, vs);
+    }
 }

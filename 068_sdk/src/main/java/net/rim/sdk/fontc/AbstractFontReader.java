@@ -3,6 +3,8 @@ package net.rim.sdk.fontc;
 import java.io.IOException;
 import java.io.InputStream;
 
+import net.rim.sdk.CompilerException;
+
 /**
  * Abstract class for all font file reader implementations.
  * Provides several utilitiy methods.
@@ -52,5 +54,5 @@ public abstract class AbstractFontReader
      * Convert from the input file format to the internally represented 
      * font object.
      */
-    public abstract void readFont() throws IOException;
+    public abstract void readFont() throws CompilerException, IOException;
 }

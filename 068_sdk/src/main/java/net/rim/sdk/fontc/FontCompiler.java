@@ -35,17 +35,26 @@ public class FontCompiler extends AbstractCompiler
         _family.setName( name );
     }
 
+    /**
+     * Read the font from a .font text file that the caller has opened.
+     */
     public void readFont( LineNumberReader lr ) throws CompilerException, IOException
     {
+        new FontReader( _font, lr, getName() ).readFont();
     }
 
     /**
-     * Write the in-memory font.
+     * Write the in-memory font as Java source to w and as an RBMF resource to os.
      */
     public void write( Writer w, OutputStream os ) throws IOException
     {
         FontWriter fw = new FontWriter( w, _font, getName() );
         fw.write();
+
+        // The binary resource of the same font goes to os.
+        AbstractFontWriter bw = new RBMFWriter( _font, os, getName() + ".rbmf" );
+        bw.writeFont();
+        bw.close();
     }
 
     /**

@@ -44,6 +44,10 @@ public class Receive {
       System.out.println("1\t" + buf[offset]);
       offset++;
       
+      System.out.println("\n# smsRecordStatus SMS_RECORD_STATUS\n");
+      System.out.println("1\t" + buf[offset]);
+      offset++;
+      
       System.out.println("\n# smsPrivacy SMS_PRIVACY\n");
       System.out.println("1\t" + buf[offset]);
       offset++;
@@ -54,6 +58,8 @@ public class Receive {
       
       System.out.println("\n# smsLanguage SMS_LANGUAGE\n");
       System.out.println("1\t" + buf[offset]);
+      offset++;
+      System.out.println("1\t" + 0 + "\t# reserved0");
       offset++;
       
       offset = readAddress("smsCallback", buf, offset);

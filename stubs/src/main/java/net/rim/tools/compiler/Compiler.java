@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the COD compiler (rapc), an outside tool that is not available. It checks its
- * arguments and the JAR, writes the JAR bytes unchanged as <codename>.cod (not the device COD
- * format) and adds the RIM-COD-URL, RIM-COD-Size and RIM-COD-Module-Name attributes to the JAD,
- * as the compiler does.
+ * arguments and the JAR, writes <codename>.cod as the COD magic number (0xFFFFC0DE, low byte
+ * first, as the transcoder's CodFile checks it) followed by the JAR bytes unchanged (not compiled
+ * device code), and adds the RIM-COD-URL, RIM-COD-Size and RIM-COD-Module-Name attributes to the
+ * JAD, as the compiler does.
  */
 package net.rim.tools.compiler;
 
@@ -47,7 +48,13 @@ public class Compiler {
             } finally {
                 jarFile.close();
             }
-            byte[] code = Files.readAllBytes(new File(jar).toPath());
+            byte[] jarBytes = Files.readAllBytes(new File(jar).toPath());
+            byte[] code = new byte[jarBytes.length + 4];
+            code[0] = (byte) 0xDE;
+            code[1] = (byte) 0xC0;
+            code[2] = (byte) 0xFF;
+            code[3] = (byte) 0xFF;
+            System.arraycopy(jarBytes, 0, code, 4, jarBytes.length);
             File cod = new File(codeName + ".cod");
             FileOutputStream out = new FileOutputStream(cod);
             try {

@@ -19,7 +19,7 @@ public class CompressionNoEncryption implements CEBase {
         byte[] newToken = null;
 
         // compress the incoming bytes
-        byte[] temp = CENative.Compress(request);
+        byte[] temp = CENative.compressSafe(request);
 	
 	// if there is no compression done on the payload, temp maybe null
 	if (temp == null)
@@ -50,7 +50,7 @@ public class CompressionNoEncryption implements CEBase {
 			 0, newToken.length);
 
         // now decompress it
-        newToken = CENative.Decompress(newToken);
+        newToken = CENative.decompressSafe(newToken);
 
         return newToken;
     }

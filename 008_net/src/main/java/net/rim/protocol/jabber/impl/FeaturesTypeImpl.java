@@ -67,7 +67,7 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
             if (_Starttls instanceof javax.xml.bind.Element) {
                 context.childAsBody(((com.sun.xml.bind.JAXBObject) _Starttls), "Starttls");
             } else {
-                context.startElement("", "starttls");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-tls", "starttls");
                 context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Starttls), "Starttls");
                 context.endNamespaceDecls();
                 context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Starttls), "Starttls");
@@ -80,7 +80,7 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
             if (_Mechanisms instanceof javax.xml.bind.Element) {
                 context.childAsBody(((com.sun.xml.bind.JAXBObject) _Mechanisms), "Mechanisms");
             } else {
-                context.startElement("", "mechanisms");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "mechanisms");
                 context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Mechanisms), "Mechanisms");
                 context.endNamespaceDecls();
                 context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Mechanisms), "Mechanisms");
@@ -93,7 +93,7 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
             if (_Bind instanceof javax.xml.bind.Element) {
                 context.childAsBody(((com.sun.xml.bind.JAXBObject) _Bind), "Bind");
             } else {
-                context.startElement("", "bind");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-bind", "bind");
                 context.childAsURIs(((com.sun.xml.bind.JAXBObject) _Bind), "Bind");
                 context.endNamespaceDecls();
                 context.childAsAttributes(((com.sun.xml.bind.JAXBObject) _Bind), "Bind");
@@ -103,7 +103,7 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
             }
         }
         if (_Session!= null) {
-            context.startElement("", "session");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-session", "session");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -178,34 +178,34 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
         {
             switch (state) {
                 case  0 :
-                    if (("session" == ___local)&&("" == ___uri)) {
+                    if (("session" == ___local)&&("urn:ietf:params:xml:ns:xmpp-session" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 3;
                         return ;
                     }
-                    if (("bind" == ___local)&&("" == ___uri)) {
+                    if (("bind" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                         FeaturesTypeImpl.this._Bind = ((net.rim.protocol.jabber.impl.BindImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.BindImpl.class), 0, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
-                    if (("bind" == ___local)&&("" == ___uri)) {
+                    if (("bind" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                         context.pushAttributes(__atts, false);
                         state = 1;
                         return ;
                     }
-                    if (("mechanisms" == ___local)&&("" == ___uri)) {
+                    if (("mechanisms" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         FeaturesTypeImpl.this._Mechanisms = ((net.rim.protocol.jabber.impl.SaslmechanismsImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.SaslmechanismsImpl.class), 0, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
-                    if (("mechanisms" == ___local)&&("" == ___uri)) {
+                    if (("mechanisms" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         context.pushAttributes(__atts, false);
                         state = 5;
                         return ;
                     }
-                    if (("starttls" == ___local)&&("" == ___uri)) {
+                    if (("starttls" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                         FeaturesTypeImpl.this._Starttls = ((net.rim.protocol.jabber.impl.TlsstarttlsImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.TlsstarttlsImpl.class), 0, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
-                    if (("starttls" == ___local)&&("" == ___uri)) {
+                    if (("starttls" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                         context.pushAttributes(__atts, false);
                         state = 7;
                         return ;
@@ -213,24 +213,24 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case  1 :
-                    if (("resource" == ___local)&&("" == ___uri)) {
+                    if (("resource" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                         FeaturesTypeImpl.this._Bind = ((net.rim.protocol.jabber.impl.BindTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.BindTypeImpl.class), 2, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("jid" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                         FeaturesTypeImpl.this._Bind = ((net.rim.protocol.jabber.impl.BindTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.BindTypeImpl.class), 2, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
                     FeaturesTypeImpl.this._Bind = ((net.rim.protocol.jabber.impl.BindTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.BindTypeImpl.class), 2, ___uri, ___local, ___qname, __atts));
                     return ;
                 case  5 :
-                    if (("mechanism" == ___local)&&("" == ___uri)) {
+                    if (("mechanism" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         FeaturesTypeImpl.this._Mechanisms = ((net.rim.protocol.jabber.impl.MechanismsTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.MechanismsTypeImpl.class), 6, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
                     break;
                 case  7 :
-                    if (("required" == ___local)&&("" == ___uri)) {
+                    if (("required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                         FeaturesTypeImpl.this._Starttls = ((net.rim.protocol.jabber.impl.StarttlsTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StarttlsTypeImpl.class), 8, ___uri, ___local, ___qname, __atts));
                         return ;
                     }
@@ -253,21 +253,21 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
                     FeaturesTypeImpl.this._Bind = ((net.rim.protocol.jabber.impl.BindTypeImpl) spawnChildFromLeaveElement((net.rim.protocol.jabber.impl.BindTypeImpl.class), 2, ___uri, ___local, ___qname));
                     return ;
                 case  2 :
-                    if (("bind" == ___local)&&("" == ___uri)) {
+                    if (("bind" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                         context.popAttributes();
                         state = 0;
                         return ;
                     }
                     break;
                 case  4 :
-                    if (("session" == ___local)&&("" == ___uri)) {
+                    if (("session" == ___local)&&("urn:ietf:params:xml:ns:xmpp-session" == ___uri)) {
                         context.popAttributes();
                         state = 0;
                         return ;
                     }
                     break;
                 case  6 :
-                    if (("mechanisms" == ___local)&&("" == ___uri)) {
+                    if (("mechanisms" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         context.popAttributes();
                         state = 0;
                         return ;
@@ -277,7 +277,7 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
                     FeaturesTypeImpl.this._Starttls = ((net.rim.protocol.jabber.impl.StarttlsTypeImpl) spawnChildFromLeaveElement((net.rim.protocol.jabber.impl.StarttlsTypeImpl.class), 8, ___uri, ___local, ___qname));
                     return ;
                 case  8 :
-                    if (("starttls" == ___local)&&("" == ___uri)) {
+                    if (("starttls" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                         context.popAttributes();
                         state = 0;
                         return ;

@@ -40,7 +40,7 @@ public class SaslabortImpl
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-sasl";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -64,7 +64,7 @@ public class SaslabortImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "abort");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "abort");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -122,7 +122,7 @@ public class SaslabortImpl
         {
             switch (state) {
                 case  0:
-                    if (("abort" == ___local) && ("" == ___uri)) {
+                    if (("abort" == ___local) && ("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -141,7 +141,7 @@ public class SaslabortImpl
         {
             switch (state) {
                 case  2:
-                    if (("abort" == ___local) && ("" == ___uri)) {
+                    if (("abort" == ___local) && ("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -46,7 +46,7 @@ public class SaslauthImpl extends AuthTypeImpl implements Saslauth, RIElement, J
     }
     
     public void serializeBody(XMLSerializer target) throws SAXException {
-        target.startElement("", "auth");
+        target.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "auth");
         super.serializeURIs(target);
         target.endNamespaceDecls();
         super.serializeAttributes(target);

@@ -40,7 +40,7 @@ public class SaslchallengeImpl implements Saslchallenge, RIElement, JAXBObject, 
     }
     
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-sasl";
     }
     
     public String ____jaxb_ri____getLocalName() {
@@ -60,7 +60,7 @@ public class SaslchallengeImpl implements Saslchallenge, RIElement, JAXBObject, 
     }
     
     public void serializeBody(XMLSerializer target) throws SAXException {
-        target.startElement("", "challenge");
+        target.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "challenge");
         target.endNamespaceDecls();
         target.endAttributes();
         try {
@@ -117,7 +117,7 @@ public class SaslchallengeImpl implements Saslchallenge, RIElement, JAXBObject, 
             switch(state)
             {
             case 0:
-                if("challenge" == local && "" == uri)
+                if("challenge" == local && "urn:ietf:params:xml:ns:xmpp-sasl" == uri)
                 {
                     context.pushAttributes(attributes, true);
                     state = 1;
@@ -141,7 +141,7 @@ public class SaslchallengeImpl implements Saslchallenge, RIElement, JAXBObject, 
             switch(state)
             {
             case 2:
-                if("challenge" == local && "" == uri)
+                if("challenge" == local && "urn:ietf:params:xml:ns:xmpp-sasl" == uri)
                 {
                     context.popAttributes();
                     state = 3;

@@ -35,7 +35,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-sasl";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -57,7 +57,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "response");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "response");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -116,7 +116,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
         {
             switch (state) {
                 case  0 :
-                    if (("response" == ___local)&&("" == ___uri)) {
+                    if (("response" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -135,7 +135,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
         {
             switch (state) {
                 case  2 :
-                    if (("response" == ___local)&&("" == ___uri)) {
+                    if (("response" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -31,7 +31,7 @@ public class SeeOtherHostUnmarshaller
     {
         switch (this.state) {
             case 0:
-                if (("see-other-host" == ___local)&&("" == ___uri)) {
+                if (("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                     this.context.pushAttributes(__atts, true);
                     this.state = 1;
                     return;
@@ -49,7 +49,7 @@ public class SeeOtherHostUnmarshaller
     {
         switch (this.state) {
             case 2:
-                if (("see-other-host" == ___local)&&("" == ___uri)) {
+                if (("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                     this.context.popAttributes();
                     this.state = 3;
                     return;

@@ -43,7 +43,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
 
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer target)
             throws org.xml.sax.SAXException {
-        target.startElement("", "conflict");
+        target.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "conflict");
 
         target.endNamespaceDecls();
         target.endAttributes();

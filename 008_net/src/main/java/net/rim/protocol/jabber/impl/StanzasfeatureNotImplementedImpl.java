@@ -19,7 +19,7 @@ public class StanzasfeatureNotImplementedImpl implements StanzasfeatureNotImplem
     }
     
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
     
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -41,7 +41,7 @@ public class StanzasfeatureNotImplementedImpl implements StanzasfeatureNotImplem
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "feature-not-implemented");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "feature-not-implemented");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -101,7 +101,7 @@ public class StanzasfeatureNotImplementedImpl implements StanzasfeatureNotImplem
         {
             switch (state) {
             case  0 :
-                if (("feature-not-implemented" == ___local)&&("" == ___uri)) {
+                if (("feature-not-implemented" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                     context.pushAttributes(__atts, true );
                     state = 1;
                     return ;
@@ -120,7 +120,7 @@ public class StanzasfeatureNotImplementedImpl implements StanzasfeatureNotImplem
         {
             switch (state) {
             case  2 :
-                if (("feature-not-implemented" == ___local)&&("" == ___uri)) {
+                if (("feature-not-implemented" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;

@@ -41,7 +41,7 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -63,7 +63,7 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "item-not-found");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "item-not-found");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -121,7 +121,7 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
         {
             switch (state) {
                 case  0 :
-                    if (("item-not-found" == ___local)&&("" == ___uri)) {
+                    if (("item-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -139,7 +139,7 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
         {
             switch (state) {
                 case  2 :
-                    if (("item-not-found" == ___local)&&("" == ___uri)) {
+                    if (("item-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -18,7 +18,7 @@ public class StanzasjidMalformedImpl
     private static com.sun.msv.grammar.Grammar schemaFragment;
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -49,7 +49,7 @@ public class StanzasjidMalformedImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "jid-malformed");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "jid-malformed");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -112,7 +112,7 @@ public class StanzasjidMalformedImpl
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case  0 :
-                    if ((("jid-malformed" == ___local)&&("" == ___uri))) {
+                    if ((("jid-malformed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -131,7 +131,7 @@ public class StanzasjidMalformedImpl
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if ((("jid-malformed" == ___local)&&("" == ___uri))) {
+                    if ((("jid-malformed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -34,7 +34,7 @@ public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXB
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -60,7 +60,7 @@ public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXB
     public void serializeBody(
         final net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException {
-        context.startElement("", "not-allowed");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "not-allowed");
         context.endNamespaceDecls();
         context.endAttributes();
 
@@ -105,7 +105,7 @@ public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXB
             switch(this.state)
             {
             case 0: 
-                if(("not-allowed" == ___local) && ("" == ___uri))
+                if(("not-allowed" == ___local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))
                 {
                     context.pushAttributes(__atts, true);
                     state = 1;
@@ -126,7 +126,7 @@ public class StanzasnotAllowedImpl implements StanzasnotAllowed, RIElement, JAXB
             switch(this.state)
             {
             case 2: 
-                if(("not-allowed" == ___local) && ("" == ___uri))
+                if(("not-allowed" == ___local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))
                 {
                     context.popAttributes();
                     state = 3;

@@ -40,7 +40,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -62,7 +62,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "registration-required");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "registration-required");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -123,7 +123,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
             int state = super.state;
             switch (state) {
                 case  0 :
-                    if (("registration-required" == ___local)&&("" == ___uri)) {
+                    if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         super.context.pushAttributes(attrs, true);
                         super.state = 1;
                         return ;
@@ -143,7 +143,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
             int state = super.state;
             switch (state) {
                 case  2 :
-                    if (("registration-required" == ___local)&&("" == ___uri)) {
+                    if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         super.context.popAttributes();
                         super.state = 3;
                         return ;

@@ -62,7 +62,7 @@ public class StanzasremoteServerNotFoundImpl implements StanzasremoteServerNotFo
 
   public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context) throws org.xml.sax.SAXException {
     final net.rim.utility.jaxbruntime.XMLSerializer serializer = context;
-    context.startElement("", "remote-server-not-found");
+    context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "remote-server-not-found");
     context.endNamespaceDecls();
     context.endAttributes();
     try {
@@ -115,7 +115,7 @@ public class StanzasremoteServerNotFoundImpl implements StanzasremoteServerNotFo
         {
             switch (state) {
                 case 0:
-                    if (("remote-server-not-found" == local)&&("" == uri)) {
+                    if (("remote-server-not-found" == local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == uri)) {
                         context.pushAttributes(atts, true);
                         state = 1;
                         return ;
@@ -134,7 +134,7 @@ public class StanzasremoteServerNotFoundImpl implements StanzasremoteServerNotFo
         {
             switch (state) {
                 case 2:
-                    if (("remote-server-not-found" == local)&&("" == uri)) {
+                    if (("remote-server-not-found" == local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -23,7 +23,7 @@ public class StanzastextImpl
     }
     
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
     
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -39,7 +39,7 @@ public class StanzastextImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "text");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "text");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);

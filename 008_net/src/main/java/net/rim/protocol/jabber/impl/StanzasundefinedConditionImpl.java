@@ -21,7 +21,7 @@ public class StanzasundefinedConditionImpl implements net.rim.protocol.jabber.St
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -43,7 +43,7 @@ public class StanzasundefinedConditionImpl implements net.rim.protocol.jabber.St
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "undefined-condition");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "undefined-condition");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -102,7 +102,7 @@ public class StanzasundefinedConditionImpl implements net.rim.protocol.jabber.St
         {
             switch (state) {
                 case  0 :
-                    if (("undefined-condition" == ___local)&&("" == ___uri)) {
+                    if (("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -121,7 +121,7 @@ public class StanzasundefinedConditionImpl implements net.rim.protocol.jabber.St
         {
             switch (state) {
                 case  2 :
-                    if (("undefined-condition" == ___local)&&("" == ___uri)) {
+                    if (("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -44,7 +44,7 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
         return new Unmarshaller(this, context);
     }
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -54,7 +54,7 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "bad-format");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "bad-format");
         context.endNamespaceDecls();
         context.endAttributes();
         {
@@ -113,7 +113,7 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case  0 :
-                    if (("bad-format" == ___local)&&("" == ___uri)) {
+                    if (("bad-format" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -131,7 +131,7 @@ public class StreamsbadFormatImpl implements StreamsbadFormat, RIElement, JAXBOb
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("bad-format" == ___local)&&("" == ___uri)) {
+                    if (("bad-format" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -10,7 +10,7 @@ public class StreamsbadNamespacePrefixImpl
     public final static java.lang.Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -40,7 +40,7 @@ public class StreamsbadNamespacePrefixImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "bad-namespace-prefix");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "bad-namespace-prefix");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -103,7 +103,7 @@ public class StreamsbadNamespacePrefixImpl
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case  0:
-                    if ((( "bad-namespace-prefix" == ___local)&&( "" == ___uri))) {
+                    if ((( "bad-namespace-prefix" == ___local)&&( "urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -123,7 +123,7 @@ public class StreamsbadNamespacePrefixImpl
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2:
-                    if ((( "bad-namespace-prefix" == ___local)&&( "" == ___uri))) {
+                    if ((( "bad-namespace-prefix" == ___local)&&( "urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -40,7 +40,7 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -60,7 +60,7 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
     }
 
     public void serializeBody(XMLSerializer context) throws SAXException {
-        context.startElement("", "connection-timeout");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "connection-timeout");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -107,7 +107,7 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
         public void enterElement(final String namespace, final String local, final String qname, final Attributes atts) throws SAXException {
             switch(this.state) {
             case 0:
-                if (("connection-timeout" == local && "" == namespace)) {
+                if (("connection-timeout" == local && "urn:ietf:params:xml:ns:xmpp-streams" == namespace)) {
                     this.context.pushAttributes(atts, true);
                     this.state = 1;
                     return;
@@ -124,7 +124,7 @@ public class StreamsconnectionTimeoutImpl implements StreamsconnectionTimeout, R
         public void leaveElement(final String namespace, final String local, final String qname) throws SAXException {
             switch(this.state) {
             case 2:
-                if (("connection-timeout" == local && "" == namespace)) {
+                if (("connection-timeout" == local && "urn:ietf:params:xml:ns:xmpp-streams" == namespace)) {
                     this.context.popAttributes();
                     this.state = 3;
                     return;

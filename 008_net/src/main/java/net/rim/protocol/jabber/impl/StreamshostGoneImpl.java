@@ -39,7 +39,7 @@ public class StreamshostGoneImpl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -61,7 +61,7 @@ public class StreamshostGoneImpl
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "host-gone");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "host-gone");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -120,7 +120,7 @@ public class StreamshostGoneImpl
         {
             switch (state) {
                 case  0 :
-                    if ((("host-gone" == ___local)&&("" == ___uri))) {
+                    if ((("host-gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         context.pushAttributes(attrs, true);
                         state = 1;
                         return ;
@@ -139,7 +139,7 @@ public class StreamshostGoneImpl
         {
             switch (state) {
                 case  2 :
-                    if ((("host-gone" == ___local)&&("" == ___uri))) {
+                    if ((("host-gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -47,7 +47,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "host-unknown");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "host-unknown");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -109,7 +109,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         {
             switch (state) {
                 case  0 :
-                    if (("host-unknown" == ___local)&&("" == ___uri)) {
+                    if (("host-unknown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -127,7 +127,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
         {
             switch (state) {
                 case  2 :
-                    if (("host-unknown" == ___local)&&("" == ___uri)) {
+                    if (("host-unknown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -18,7 +18,7 @@ public class StreamsinvalidFromImpl implements net.rim.protocol.jabber.Streamsin
     }
     
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
     
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -40,7 +40,7 @@ public class StreamsinvalidFromImpl implements net.rim.protocol.jabber.Streamsin
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "invalid-from");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-from");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -98,7 +98,7 @@ public class StreamsinvalidFromImpl implements net.rim.protocol.jabber.Streamsin
         {
             switch (state) {
                 case (0) :
-                    if (("invalid-from" == ___local)&&("" == ___uri)) {
+                    if (("invalid-from" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -116,7 +116,7 @@ public class StreamsinvalidFromImpl implements net.rim.protocol.jabber.Streamsin
         {
             switch (state) {
                 case (2) :
-                    if (("invalid-from" == ___local)&&("" == ___uri)) {
+                    if (("invalid-from" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -8,7 +8,7 @@ package net.rim.protocol.jabber.impl;
         public final static java.lang.Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
         
         public java.lang.String ____jaxb_ri____getNamespaceURI() {
-            return "";
+            return "urn:ietf:params:xml:ns:xmpp-streams";
         }
         
         public java.lang.String ____jaxb_ri____getLocalName() {
@@ -30,7 +30,7 @@ package net.rim.protocol.jabber.impl;
         public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
             throws org.xml.sax.SAXException
         {
-            context.startElement("", "invalid-xml");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-xml");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -107,7 +107,7 @@ package net.rim.protocol.jabber.impl;
             {
                 switch (state) {
                     case ContentHandlerNoOp:
-                        if (("invalid-xml" == ___local)&&("" == ___uri)) {
+                        if (("invalid-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                             context.pushAttributes(__atts,true);
                             state = BeforeValueElement;
                             return ;
@@ -125,7 +125,7 @@ package net.rim.protocol.jabber.impl;
             {
                 switch (state) {
                     case AfterValueElement:
-                        if (("invalid-xml" == __local)&&("" == __uri)) {
+                        if (("invalid-xml" == __local)&&("urn:ietf:params:xml:ns:xmpp-streams" == __uri)) {
                             context.popAttributes();
                             state = 3;
                             return ;

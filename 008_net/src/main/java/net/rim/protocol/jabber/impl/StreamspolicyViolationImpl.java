@@ -32,7 +32,7 @@ public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIEle
     }
     
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
     
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -78,7 +78,7 @@ public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIEle
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "policy-violation");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "policy-violation");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -135,7 +135,7 @@ public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIEle
         {
             switch (super.state) {
                 case  0 :
-                    if (("policy-violation" == ___local)&&("" == ___uri)) {
+                    if (("policy-violation" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         super.context.pushAttributes(__atts, true);
                         super.state = 1;
                         return ;
@@ -156,7 +156,7 @@ public class StreamspolicyViolationImpl implements StreamspolicyViolation, RIEle
                     super.revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("policy-violation" == ___local)&&("" == ___uri)) {
+                    if (("policy-violation" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         super.context.popAttributes();
                         super.state = 3;
                         return ;

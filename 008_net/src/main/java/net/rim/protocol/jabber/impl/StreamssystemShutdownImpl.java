@@ -39,7 +39,7 @@ public class StreamssystemShutdownImpl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -61,7 +61,7 @@ public class StreamssystemShutdownImpl
     public void serializeBody(final XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "system-shutdown");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "system-shutdown");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -118,7 +118,7 @@ public class StreamssystemShutdownImpl
         {
             switch (this.state) {
                 case  0 :
-                    if ((("system-shutdown" == ___local)&&("" == ___uri))) {
+                    if ((("system-shutdown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         this.state = 1;
                         return ;
@@ -136,7 +136,7 @@ public class StreamssystemShutdownImpl
         {
             switch (this.state) {
                 case  2 :
-                    if ((("system-shutdown" == ___local)&&("" == ___uri))) {
+                    if ((("system-shutdown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         context.popAttributes();
                         this.state = 3;
                         return ;

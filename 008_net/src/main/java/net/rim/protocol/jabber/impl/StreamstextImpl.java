@@ -31,7 +31,7 @@ public class StreamstextImpl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -45,7 +45,7 @@ public class StreamstextImpl
     public void serializeBody(final XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "text");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "text");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);

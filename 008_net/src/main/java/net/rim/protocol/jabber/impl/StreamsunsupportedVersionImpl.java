@@ -24,7 +24,7 @@ public class StreamsunsupportedVersionImpl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -46,7 +46,7 @@ public class StreamsunsupportedVersionImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "unsupported-version");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "unsupported-version");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

@@ -8,18 +8,15 @@ public interface CommandDataType
 
 
     /**
-     *  Represents the data portion of the command.
+     *  The data segments of the command.
      */
-    public java.util.List getEntries();
+    public java.util.List getDataSegment();
 
     /**
-     *  Represents the data portion of the command.
+     *  Raw bytes of the command data.
      */
-    public byte[] getData();
+    public byte[] getByteBlock();
 
-    /**
-     *  Represents the data portion of the command.
-     */
-    public void setData( byte[] data );
+    public void setByteBlock( byte[] value );
 
 }

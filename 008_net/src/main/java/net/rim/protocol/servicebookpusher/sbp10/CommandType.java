@@ -1,40 +1,40 @@
 package net.rim.protocol.servicebookpusher.sbp10;
 
 /**
- * Content of a Command element. ObjectFactory maps it to CommandTypeImpl, and the command ID and
- * version are shorts.
+ * Content of a Command element. ObjectFactory maps it to CommandTypeImpl, and the service command
+ * and version are shorts.
  */
 public interface CommandType
 {
 
 
     /**
-     *  Represents the command ID
+     *  Represents the version of this command.
      */
-    public short getCommandId();
+    public short getCommandVersion();
 
     /**
-     *  Represents the command ID
+     *  Represents the version of this command.
      */
-    public void setCommandId( short commandId );
+    public void setCommandVersion( short value );
 
     /**
-     * Body bytes are a separate property from the command data below. Nothing here keeps the two
+     * Flag bytes are a separate property from the command data below. Nothing here keeps the two
      * in step.
      */
-    public byte[] getBody();
+    public byte[] getCommandFlag();
 
-    public void setBody( byte[] body );
-
-    /**
-     *  Represents the version of this command.
-     */
-    public short getVersion();
+    public void setCommandFlag( byte[] value );
 
     /**
-     *  Represents the version of this command.
+     *  Represents the service command code
      */
-    public void setVersion( short version );
+    public short getServiceCommand();
+
+    /**
+     *  Represents the service command code
+     */
+    public void setServiceCommand( short value );
 
     /**
      * Typed as the content interface, so a bare CommandDataType or a CommandData element can both

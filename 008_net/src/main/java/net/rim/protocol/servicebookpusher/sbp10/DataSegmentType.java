@@ -1,7 +1,7 @@
 package net.rim.protocol.servicebookpusher.sbp10;
 
 /**
- * A segment within a field. The offset is a short, so it cannot exceed 32767.
+ * A data segment of a service record. The type byte code is a short.
  */
 public interface DataSegmentType
 {
@@ -11,37 +11,37 @@ public interface DataSegmentType
      * Hex, string and integer values are separate properties. This interface does not require that
      * only one is set.
      */
-    public net.rim.protocol.servicebookpusher.sbp10.HexBinaryValueType getHexValue();
+    public net.rim.protocol.servicebookpusher.sbp10.HexBinaryValueType getHexBinaryValue();
 
     /**
-     *  Sets the value of the 'hexValue' property.
+     *  Sets the value of the 'hexBinaryValue' property.
      */
-    public void setHexValue( net.rim.protocol.servicebookpusher.sbp10.HexBinaryValueType value );
+    public void setHexBinaryValue( net.rim.protocol.servicebookpusher.sbp10.HexBinaryValueType value );
 
     /**
      * Returns a list rather than a setter pair, so fields are added through the list itself.
      */
-    public java.util.List getFields();
+    public java.util.List getField();
 
     /**
-     *  The segment's offset within a field
+     *  The type byte code of the segment
      */
-    public short getOffset();
+    public short getTypeByteCode();
 
     /**
-     *  The segment's offset within a field
+     *  The type byte code of the segment
      */
-    public void setOffset( short offset );
+    public void setTypeByteCode( short value );
 
     /**
-     *  Represents the label for the semantic interpretation of this specific value.
+     *  Represents the name for the semantic interpretation of this specific value.
      */
-    public String getLabel();
+    public String getName();
 
     /**
-     *  Represents the label for the semantic interpretation of this specific value.
+     *  Represents the name for the semantic interpretation of this specific value.
      */
-    public void setLabel( String value );
+    public void setName( String value );
 
     public net.rim.protocol.servicebookpusher.sbp10.StringValueType getStringValue();
 

@@ -1,24 +1,21 @@
 package net.rim.protocol.servicebookpusher.sbp10;
 
 /**
- * Keeps the bytes and a text form side by side. The interface does not derive one from the other.
+ * Binary value written as hex text, with the size of its value field.
  */
 public interface HexBinaryValueType
 {
 
 
-    public byte[] getData();
+    public byte[] getValue();
 
-    public void setData( byte[] data );
-
-    /**
-     *  Represents the text value of a binary value.
-     */
-    public String getText();
+    public void setValue( byte[] value );
 
     /**
-     *  Represents the text value of a binary value.
+     *  The size of the value field: a number of bytes, or "variable".
      */
-    public void setText( String text );
+    public String getSize();
+
+    public void setSize( String value );
 
 }

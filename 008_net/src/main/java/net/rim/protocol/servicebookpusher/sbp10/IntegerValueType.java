@@ -13,13 +13,10 @@ public interface IntegerValueType
     public void setValue( java.math.BigInteger value );
 
     /**
-     *  Represents the text value of an integer value.
+     *  The size of the value field: a number of bytes, or "variable".
      */
-    public String getText();
+    public String getSize();
 
-    /**
-     *  Represents the text value of an integer value.
-     */
-    public void setText( String text );
+    public void setSize( String value );
 
 }

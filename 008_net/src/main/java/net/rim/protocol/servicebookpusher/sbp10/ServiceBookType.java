@@ -8,14 +8,20 @@ public interface ServiceBookType
      * A BigDecimal keeps its scale, so 1.0 and 1.00 are unequal under equals. Compare versions
      * with compareTo.
      */
-    public java.math.BigDecimal getVersion();
+    public java.math.BigDecimal getSchemaVersion();
 
-    public void setVersion( java.math.BigDecimal version );
+    public void setSchemaVersion( java.math.BigDecimal value );
 
-    public java.util.List getRecords();
+    /**
+     * The ServiceRecord elements of the book, in document order.
+     */
+    public java.util.List getServiceRecord();
 
-    public String getName();
+    /**
+     * The data format version, a number string such as 0x30.
+     */
+    public String getDataFormatVersion();
 
-    public void setName( String value );
+    public void setDataFormatVersion( String value );
 
 }

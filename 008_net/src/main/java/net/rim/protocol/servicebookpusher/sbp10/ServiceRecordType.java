@@ -4,9 +4,9 @@ public interface ServiceRecordType
 {
 
 
-    public java.util.List getAttributes();
+    public java.util.List getCommand();
 
-    public java.util.List getFields();
+    public java.util.List getDataSegment();
 
     /**
      *  Represents the name of this record.
@@ -19,10 +19,10 @@ public interface ServiceRecordType
     public void setName( String value );
 
     /**
-     * Raw bytes sit beside the fields and attributes lists. Nothing here keeps them consistent.
+     * Raw bytes sit beside the data segment and command lists. Nothing here keeps them consistent.
      */
-    public byte[] getData();
+    public byte[] getByteBlock();
 
-    public void setData( byte[] data );
+    public void setByteBlock( byte[] value );
 
 }

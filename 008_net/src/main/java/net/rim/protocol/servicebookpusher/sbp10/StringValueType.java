@@ -5,24 +5,21 @@ public interface StringValueType
 
 
     /**
-     * The CDATA flag and the encoding name are stored with the text. Neither is validated here.
+     * Whether a terminating zero byte follows the text.
      */
-    public boolean isCData();
+    public boolean isNullTerminated();
 
-    public void setCData( boolean cData );
+    public void setNullTerminated( boolean value );
 
-    public String getText();
+    public String getValue();
 
-    public void setText( String text );
+    public void setValue( String value );
 
     /**
-     *  Represents the encoding type of this String.
+     *  The size of the value field: a number of bytes, or "variable".
      */
-    public String getEncoding();
+    public String getSize();
 
-    /**
-     *  Represents the encoding type of this String.
-     */
-    public void setEncoding( String encoding );
+    public void setSize( String value );
 
 }

@@ -14,7 +14,7 @@ public class BindImpl
     private static com.sun.msv.grammar.Grammar schemaFragment;
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-bind";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -34,7 +34,7 @@ public class BindImpl
     @Override
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException {
-        context.startElement("", "bind");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-bind", "bind");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);
@@ -97,7 +97,7 @@ public class BindImpl
                         action0 = 0;
                         break;
                     case  1 :
-                        if (((("resource" == ___local)&&("" == ___uri))||(("" == ___local)&&("" == ___uri)))||(("" == ___local)&&("" == ___uri))) {
+                        if (((("resource" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri))||(("jid" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)))||(("jid" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri))) {
                             action0 = 1;
                             break;
                         }
@@ -108,7 +108,7 @@ public class BindImpl
             } while (true);
             switch (action0) {
                 case  0 :
-                    if (("bind" == ___local)&&("" == ___uri)) {
+                    if (("bind" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                         context.pushAttributes(__atts, false);
                         state = 1;
                         return ;
@@ -134,7 +134,7 @@ public class BindImpl
                         action0 = 0;
                         break;
                     case  2 :
-                        if (("bind" == ___local)&&("" == ___uri)) {
+                        if (("bind" == ___local)&&("urn:ietf:params:xml:ns:xmpp-bind" == ___uri)) {
                             action0 = 1;
                             break;
                         }

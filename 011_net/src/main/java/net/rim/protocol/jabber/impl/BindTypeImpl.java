@@ -58,7 +58,7 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
         throws SAXException
     {
         if ((_Jid == null)&&(_Resource!= null)) {
-            context.startElement("", "resource");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-bind", "resource");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -69,11 +69,11 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
             context.endElement();
         } else {
             if ((_Jid != null)&&(_Resource== null)) {
-                context.startElement("", "");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-bind", "jid");
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
-                    context.text(_Jid, "");
+                    context.text(_Jid, "Jid");
                 } catch (Exception e) {
                     Util.handlePrintConversionException(this, e, context);
                 }
@@ -132,8 +132,8 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
             OUTER:
             switch (state) {
                 case  0 : 
-                    if ("" == ___local) {
-                        if ("" == ___uri) {
+                    if ("jid" == ___local) {
+                        if ("urn:ietf:params:xml:ns:xmpp-bind" == ___uri) {
                             action3 = 1;
                             break OUTER;
                         } else {
@@ -142,7 +142,7 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
                         }
                     } else {
                         if ("resource" == ___local) {
-                            if ("" == ___uri) {
+                            if ("urn:ietf:params:xml:ns:xmpp-bind" == ___uri) {
                                 action3 = 2;
                                 break OUTER;
                             } else {
@@ -195,15 +195,15 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
                     break;
                 case  5 : 
                     if ("resource" == ___local) {
-                        if ("" == ___uri) {
+                        if ("urn:ietf:params:xml:ns:xmpp-bind" == ___uri) {
                             action7 = 4;
                             break OUTER;
                         }
                     }
                     break;
                 case  2 : 
-                    if ("" == ___local) {
-                        if ("" == ___uri) {
+                    if ("jid" == ___local) {
+                        if ("urn:ietf:params:xml:ns:xmpp-bind" == ___uri) {
                             action7 = 3;
                             break OUTER;
                         }

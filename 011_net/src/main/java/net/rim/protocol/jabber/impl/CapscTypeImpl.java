@@ -42,7 +42,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 0:
-                    int i = context.getAttribute("", "");
+                    int i = context.getAttribute("", "ext");
                     if (i >= 0)
                     {
                         context.consumeAttribute(i);
@@ -64,7 +64,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 6:
-                    int k = context.getAttribute("", "");
+                    int k = context.getAttribute("", "ver");
                     if (k >= 0)
                     {
                         eatVer(context.eatAttribute(k));
@@ -92,7 +92,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 0:
-                    int i = context.getAttribute("", "");
+                    int i = context.getAttribute("", "ext");
                     if (i >= 0)
                     {
                         context.consumeAttribute(i);
@@ -114,7 +114,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 6:
-                    int k = context.getAttribute("", "");
+                    int k = context.getAttribute("", "ver");
                     if (k >= 0)
                     {
                         eatVer(context.eatAttribute(k));
@@ -142,7 +142,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 0:
-                    if ("" == s1 && "" == s)
+                    if ("ext" == s1 && "" == s)
                     {
                         state = 1;
                         return;
@@ -160,7 +160,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 6:
-                    if ("" == s1 && "" == s)
+                    if ("ver" == s1 && "" == s)
                     {
                         state = 7;
                         return;
@@ -186,7 +186,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 0:
-                    int i = context.getAttribute("", "");
+                    int i = context.getAttribute("", "ext");
                     if (i >= 0)
                     {
                         context.consumeAttribute(i);
@@ -208,7 +208,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 6:
-                    int k = context.getAttribute("", "");
+                    int k = context.getAttribute("", "ver");
                     if (k >= 0)
                     {
                         eatVer(context.eatAttribute(k));
@@ -219,7 +219,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 2:
-                    if ("" == s1 && "" == s)
+                    if ("ext" == s1 && "" == s)
                     {
                         state = 3;
                         return;
@@ -237,7 +237,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     return;
 
                 case 8:
-                    if ("" == s1 && "" == s)
+                    if ("ver" == s1 && "" == s)
                     {
                         state = 9;
                         return;
@@ -290,7 +290,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                         return;
 
                     case 0:
-                        int i = context.getAttribute("", "");
+                        int i = context.getAttribute("", "ext");
                         if (i >= 0)
                         {
                             context.consumeAttribute(i);
@@ -311,7 +311,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                         return;
 
                     case 6:
-                        int k = context.getAttribute("", "");
+                        int k = context.getAttribute("", "ver");
                         if (k >= 0)
                         {
                             eatVer(context.eatAttribute(k));
@@ -390,7 +390,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
 
         public Unmarshaller(UnmarshallingContext unmarshallingcontext)
         {
-            super(unmarshallingcontext, "");
+            super(unmarshallingcontext, "-LL--------");
         }
 
         protected Unmarshaller(UnmarshallingContext unmarshallingcontext, int i)
@@ -474,11 +474,11 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         int j = _Ext != null ? _Ext.size() : 0;
         if ((_Ext != null ? _Ext.size() : 0) >= 1)
         {
-            xmlserializer.startAttribute("", "");
+            xmlserializer.startAttribute("", "ext");
             while (i != j) 
                 try
                 {
-                    xmlserializer.text((String)_Ext.get(i++), "");
+                    xmlserializer.text((String)_Ext.get(i++), "Ext");
                 }
                 catch (Exception exception)
                 {
@@ -496,10 +496,10 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
             Util.handlePrintConversionException(this, exception1, xmlserializer);
         }
         xmlserializer.endAttribute();
-        xmlserializer.startAttribute("", "");
+        xmlserializer.startAttribute("", "ver");
         try
         {
-            xmlserializer.text(_Ver, "");
+            xmlserializer.text(_Ver, "Ver");
         }
         catch (Exception exception2)
         {

@@ -100,99 +100,99 @@ public class ClienterrorImpl
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("bad-request" == ___local)&&("" == ___uri)) {
+                    if (("bad-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("conflict" == ___local)&&("" == ___uri)) {
+                    if (("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("feature-not-implemented" == ___local)&&("" == ___uri)) {
+                    if (("feature-not-implemented" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("forbidden" == ___local)&&("" == ___uri)) {
+                    if (("forbidden" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("gone" == ___local)&&("" == ___uri)) {
+                    if (("gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("internal-server-error" == ___local)&&("" == ___uri)) {
+                    if (("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("item-not-found" == ___local)&&("" == ___uri)) {
+                    if (("item-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("jid-malformed" == ___local)&&("" == ___uri)) {
+                    if (("jid-malformed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("not-acceptable" == ___local)&&("" == ___uri)) {
+                    if (("not-acceptable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("not-allowed" == ___local)&&("" == ___uri)) {
+                    if (("not-allowed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("payment-required" == ___local)&&("" == ___uri)) {
+                    if (("payment-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("recipient-unavailable" == ___local)&&("" == ___uri)) {
+                    if (("recipient-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("redirect" == ___local)&&("" == ___uri)) {
+                    if (("redirect" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("registration-required" == ___local)&&("" == ___uri)) {
+                    if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("remote-server-not-found" == ___local)&&("" == ___uri)) {
+                    if (("remote-server-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("remote-server-timeout" == ___local)&&("" == ___uri)) {
+                    if (("remote-server-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("resource-constraint" == ___local)&&("" == ___uri)) {
+                    if (("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("service-unavailable" == ___local)&&("" == ___uri)) {
+                    if (("service-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("subscription-required" == ___local)&&("" == ___uri)) {
+                    if (("subscription-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("undefined-condition" == ___local)&&("" == ___uri)) {
+                    if (("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("unexpected-request" == ___local)&&("" == ___uri)) {
+                    if (("unexpected-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("not-authorized" == ___local)&&("" == ___uri)) {
+                    if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("text" == ___local)&&("" == ___uri)) {
+                    if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("text" == ___local)&&("" == ___uri)) {
+                    if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.ClienterrorTypeImpl) net.rim.protocol.jabber.impl.ClienterrorImpl.this)).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }

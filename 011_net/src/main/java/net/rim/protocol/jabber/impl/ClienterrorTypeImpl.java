@@ -257,7 +257,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
 
     public void serializeBody(XMLSerializer context) throws SAXException {
         if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest != null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-            context.startElement("", "bad-request");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "bad-request");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -268,7 +268,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
             context.endElement();
         } else {
             if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict != null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                context.startElement("", "conflict");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "conflict");
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
@@ -279,7 +279,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                 context.endElement();
             } else {
                 if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented != null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                    context.startElement("", "feature-not-implemented");
+                    context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "feature-not-implemented");
                     context.endNamespaceDecls();
                     context.endAttributes();
                     try {
@@ -290,7 +290,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                     context.endElement();
                 } else {
                     if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden != null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                        context.startElement("", "forbidden");
+                        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "forbidden");
                         context.endNamespaceDecls();
                         context.endAttributes();
                         try {
@@ -301,7 +301,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                         context.endElement();
                     } else {
                         if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone != null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                            context.startElement("", "gone");
+                            context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "gone");
                             context.endNamespaceDecls();
                             context.endAttributes();
                             try {
@@ -312,7 +312,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                             context.endElement();
                         } else {
                             if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError != null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                context.startElement("", "internal-server-error");
+                                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "internal-server-error");
                                 context.endNamespaceDecls();
                                 context.endAttributes();
                                 try {
@@ -323,7 +323,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                 context.endElement();
                             } else {
                                 if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound != null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                    context.startElement("", "item-not-found");
+                                    context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "item-not-found");
                                     context.endNamespaceDecls();
                                     context.endAttributes();
                                     try {
@@ -334,7 +334,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                     context.endElement();
                                 } else {
                                     if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed != null))) {
-                                        context.startElement("", "jid-malformed");
+                                        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "jid-malformed");
                                         context.endNamespaceDecls();
                                         context.endAttributes();
                                         try {
@@ -345,7 +345,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                         context.endElement();
                                     } else {
                                         if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable != null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                            context.startElement("", "not-acceptable");
+                                            context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "not-acceptable");
                                             context.endNamespaceDecls();
                                             context.endAttributes();
                                             try {
@@ -356,7 +356,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                             context.endElement();
                                         } else {
                                             if (((((((((((((((((((((((_NotAllowed != null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                context.startElement("", "not-allowed");
+                                                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "not-allowed");
                                                 context.endNamespaceDecls();
                                                 context.endAttributes();
                                                 try {
@@ -367,7 +367,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                 context.endElement();
                                             } else {
                                                 if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired != null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                    context.startElement("", "payment-required");
+                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "payment-required");
                                                     context.endNamespaceDecls();
                                                     context.endAttributes();
                                                     try {
@@ -378,7 +378,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                     context.endElement();
                                                 } else {
                                                     if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable != null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                        context.startElement("", "recipient-unavailable");
+                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "recipient-unavailable");
                                                         context.endNamespaceDecls();
                                                         context.endAttributes();
                                                         try {
@@ -389,7 +389,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                         context.endElement();
                                                     } else {
                                                         if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect != null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                            context.startElement("", "redirect");
+                                                            context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "redirect");
                                                             context.endNamespaceDecls();
                                                             context.endAttributes();
                                                             try {
@@ -400,7 +400,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                             context.endElement();
                                                         } else {
                                                             if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired != null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                context.startElement("", "registration-required");
+                                                                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "registration-required");
                                                                 context.endNamespaceDecls();
                                                                 context.endAttributes();
                                                                 try {
@@ -411,7 +411,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                 context.endElement();
                                                             } else {
                                                                 if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound != null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                    context.startElement("", "remote-server-not-found");
+                                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "remote-server-not-found");
                                                                     context.endNamespaceDecls();
                                                                     context.endAttributes();
                                                                     try {
@@ -422,7 +422,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                     context.endElement();
                                                                 } else {
                                                                     if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout != null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                        context.startElement("", "remote-server-timeout");
+                                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "remote-server-timeout");
                                                                         context.endNamespaceDecls();
                                                                         context.endAttributes();
                                                                         try {
@@ -433,7 +433,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                         context.endElement();
                                                                     } else {
                                                                         if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint != null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                            context.startElement("", "resource-constraint");
+                                                                            context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "resource-constraint");
                                                                             context.endNamespaceDecls();
                                                                             context.endAttributes();
                                                                             try {
@@ -444,7 +444,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                             context.endElement();
                                                                         } else {
                                                                             if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable != null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                                context.startElement("", "service-unavailable");
+                                                                                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "service-unavailable");
                                                                                 context.endNamespaceDecls();
                                                                                 context.endAttributes();
                                                                                 try {
@@ -455,7 +455,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                                 context.endElement();
                                                                             } else {
                                                                                 if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired != null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                                    context.startElement("", "subscription-required");
+                                                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "subscription-required");
                                                                                     context.endNamespaceDecls();
                                                                                     context.endAttributes();
                                                                                     try {
@@ -466,7 +466,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                                     context.endElement();
                                                                                 } else {
                                                                                     if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition != null))&&(_JidMalformed == null))) {
-                                                                                        context.startElement("", "undefined-condition");
+                                                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "undefined-condition");
                                                                                         context.endNamespaceDecls();
                                                                                         context.endAttributes();
                                                                                         try {
@@ -477,7 +477,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                                         context.endElement();
                                                                                     } else {
                                                                                         if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest != null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized == null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                                            context.startElement("", "unexpected-request");
+                                                                                            context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "unexpected-request");
                                                                                             context.endNamespaceDecls();
                                                                                             context.endAttributes();
                                                                                             try {
@@ -488,7 +488,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                                                                                             context.endElement();
                                                                                         } else {
                                                                                             if (((((((((((((((((((((((_NotAllowed == null)&&(_UnexpectedRequest == null))&&(_ServiceUnavailable == null))&&(_Forbidden == null))&&(_Gone == null))&&(_RecipientUnavailable == null))&&(_NotAcceptable == null))&&(_BadRequest == null))&&(_ItemNotFound == null))&&(_NotAuthorized != null))&&(_RegistrationRequired == null))&&(_Redirect == null))&&(_RemoteServerNotFound == null))&&(_FeatureNotImplemented == null))&&(_Conflict == null))&&(_InternalServerError == null))&&(_ResourceConstraint == null))&&(_PaymentRequired == null))&&(_SubscriptionRequired == null))&&(_RemoteServerTimeout == null))&&(_UndefinedCondition == null))&&(_JidMalformed == null))) {
-                                                                                                context.startElement("", "not-authorized");
+                                                                                                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "not-authorized");
                                                                                                 context.endNamespaceDecls();
                                                                                                 context.endAttributes();
                                                                                                 try {
@@ -523,7 +523,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
             if ((_Text instanceof Element)) {
                 context.childAsBody(((JAXBObject) _Text), "Text");
             } else {
-                context.startElement("", "text");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "text");
                 context.childAsURIs(((JAXBObject) _Text), "Text");
                 context.endNamespaceDecls();
                 context.childAsAttributes(((JAXBObject) _Text), "Text");
@@ -608,112 +608,112 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                         state = 3;
                         continue;
                     case  6 :
-                        if (("bad-request" == ___local)&&("" == ___uri)) {
+                        if (("bad-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 17;
                             return ;
                         }
-                        if (("conflict" == ___local)&&("" == ___uri)) {
+                        if (("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 29;
                             return ;
                         }
-                        if (("feature-not-implemented" == ___local)&&("" == ___uri)) {
+                        if (("feature-not-implemented" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 19;
                             return ;
                         }
-                        if (("forbidden" == ___local)&&("" == ___uri)) {
+                        if (("forbidden" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 35;
                             return ;
                         }
-                        if (("gone" == ___local)&&("" == ___uri)) {
+                        if (("gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 47;
                             return ;
                         }
-                        if (("internal-server-error" == ___local)&&("" == ___uri)) {
+                        if (("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 39;
                             return ;
                         }
-                        if (("item-not-found" == ___local)&&("" == ___uri)) {
+                        if (("item-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 51;
                             return ;
                         }
-                        if (("jid-malformed" == ___local)&&("" == ___uri)) {
+                        if (("jid-malformed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 37;
                             return ;
                         }
-                        if (("not-acceptable" == ___local)&&("" == ___uri)) {
+                        if (("not-acceptable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 25;
                             return ;
                         }
-                        if (("not-allowed" == ___local)&&("" == ___uri)) {
+                        if (("not-allowed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 27;
                             return ;
                         }
-                        if (("payment-required" == ___local)&&("" == ___uri)) {
+                        if (("payment-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 15;
                             return ;
                         }
-                        if (("recipient-unavailable" == ___local)&&("" == ___uri)) {
+                        if (("recipient-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 45;
                             return ;
                         }
-                        if (("redirect" == ___local)&&("" == ___uri)) {
+                        if (("redirect" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 31;
                             return ;
                         }
-                        if (("registration-required" == ___local)&&("" == ___uri)) {
+                        if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 13;
                             return ;
                         }
-                        if (("remote-server-not-found" == ___local)&&("" == ___uri)) {
+                        if (("remote-server-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 21;
                             return ;
                         }
-                        if (("remote-server-timeout" == ___local)&&("" == ___uri)) {
+                        if (("remote-server-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 53;
                             return ;
                         }
-                        if (("resource-constraint" == ___local)&&("" == ___uri)) {
+                        if (("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 49;
                             return ;
                         }
-                        if (("service-unavailable" == ___local)&&("" == ___uri)) {
+                        if (("service-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 23;
                             return ;
                         }
-                        if (("subscription-required" == ___local)&&("" == ___uri)) {
+                        if (("subscription-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 41;
                             return ;
                         }
-                        if (("undefined-condition" == ___local)&&("" == ___uri)) {
+                        if (("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 33;
                             return ;
                         }
-                        if (("unexpected-request" == ___local)&&("" == ___uri)) {
+                        if (("unexpected-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 43;
                             return ;
                         }
-                        if (("not-authorized" == ___local)&&("" == ___uri)) {
+                        if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 7;
                             return ;
@@ -730,11 +730,11 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                         state = 6;
                         continue;
                     case  9 :
-                        if (("text" == ___local)&&("" == ___uri)) {
+                        if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             _Text = ((StanzastextImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StanzastextImpl.class), 12, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if (("text" == ___local)&&("" == ___uri)) {
+                        if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 10;
                             return ;
@@ -798,7 +798,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                         state = 12;
                         continue;
                     case  8 :
-                        if (("not-authorized" == ___local)&&("" == ___uri)) {
+                        if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
@@ -822,7 +822,7 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                         }
                         break;
                     case  11 :
-                        if (("text" == ___local)&&("" == ___uri)) {
+                        if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 12;
                             return ;
@@ -832,147 +832,147 @@ public class ClienterrorTypeImpl implements ClienterrorType, JAXBObject, Unmarsh
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     case  14 :
-                        if (("registration-required" == ___local)&&("" == ___uri)) {
+                        if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  16 :
-                        if (("payment-required" == ___local)&&("" == ___uri)) {
+                        if (("payment-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  18 :
-                        if (("bad-request" == ___local)&&("" == ___uri)) {
+                        if (("bad-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  20 :
-                        if (("feature-not-implemented" == ___local)&&("" == ___uri)) {
+                        if (("feature-not-implemented" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  22 :
-                        if (("remote-server-not-found" == ___local)&&("" == ___uri)) {
+                        if (("remote-server-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  24 :
-                        if (("service-unavailable" == ___local)&&("" == ___uri)) {
+                        if (("service-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  26 :
-                        if (("not-acceptable" == ___local)&&("" == ___uri)) {
+                        if (("not-acceptable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  28 :
-                        if (("not-allowed" == ___local)&&("" == ___uri)) {
+                        if (("not-allowed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  30 :
-                        if (("conflict" == ___local)&&("" == ___uri)) {
+                        if (("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  32 :
-                        if (("redirect" == ___local)&&("" == ___uri)) {
+                        if (("redirect" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  34 :
-                        if (("undefined-condition" == ___local)&&("" == ___uri)) {
+                        if (("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  36 :
-                        if (("forbidden" == ___local)&&("" == ___uri)) {
+                        if (("forbidden" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  38 :
-                        if (("jid-malformed" == ___local)&&("" == ___uri)) {
+                        if (("jid-malformed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  40 :
-                        if (("internal-server-error" == ___local)&&("" == ___uri)) {
+                        if (("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  42 :
-                        if (("subscription-required" == ___local)&&("" == ___uri)) {
+                        if (("subscription-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  44 :
-                        if (("unexpected-request" == ___local)&&("" == ___uri)) {
+                        if (("unexpected-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  46 :
-                        if (("recipient-unavailable" == ___local)&&("" == ___uri)) {
+                        if (("recipient-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  48 :
-                        if (("gone" == ___local)&&("" == ___uri)) {
+                        if (("gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  50 :
-                        if (("resource-constraint" == ___local)&&("" == ___uri)) {
+                        if (("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  52 :
-                        if (("item-not-found" == ___local)&&("" == ___uri)) {
+                        if (("item-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;
                         }
                         break;
                     case  54 :
-                        if (("remote-server-timeout" == ___local)&&("" == ___uri)) {
+                        if (("remote-server-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 9;
                             return ;

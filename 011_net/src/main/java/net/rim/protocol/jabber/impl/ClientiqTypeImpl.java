@@ -136,18 +136,18 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             context.endAttribute();
         }
         if (_Id!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "id");
             try {
-                context.text(((String) _Id), "");
+                context.text(((String) _Id), "Id");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endAttribute();
         }
         if (_To!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "to");
             try {
-                context.text(((String) _To), "");
+                context.text(((String) _To), "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -251,7 +251,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatId(context.eatAttribute(attIdx));
                             state = 6;
@@ -262,7 +262,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  6 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatTo(context.eatAttribute(attIdx));
                             state = 9;
@@ -332,99 +332,99 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("bad-request" == ___local)&&("" == ___uri)) {
+                        if (("bad-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                             return ;
                         } else {
-                            if (("conflict" == ___local)&&("" == ___uri)) {
+                            if (("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                 ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                 return ;
                             } else {
-                                if (("feature-not-implemented" == ___local)&&("" == ___uri)) {
+                                if (("feature-not-implemented" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                     ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                     return ;
                                 } else {
-                                    if (("forbidden" == ___local)&&("" == ___uri)) {
+                                    if (("forbidden" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                         ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                         return ;
                                     } else {
-                                        if (("gone" == ___local)&&("" == ___uri)) {
+                                        if (("gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                             ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                             return ;
                                         } else {
-                                            if (("internal-server-error" == ___local)&&("" == ___uri)) {
+                                            if (("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                 ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                 return ;
                                             } else {
-                                                if (("item-not-found" == ___local)&&("" == ___uri)) {
+                                                if (("item-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                     ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                     return ;
                                                 } else {
-                                                    if (("jid-malformed" == ___local)&&("" == ___uri)) {
+                                                    if (("jid-malformed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                         ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                         return ;
                                                     } else {
-                                                        if (("not-acceptable" == ___local)&&("" == ___uri)) {
+                                                        if (("not-acceptable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                             ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                             return ;
                                                         } else {
-                                                            if (("not-allowed" == ___local)&&("" == ___uri)) {
+                                                            if (("not-allowed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                 ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                 return ;
                                                             } else {
-                                                                if (("payment-required" == ___local)&&("" == ___uri)) {
+                                                                if (("payment-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                     ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                     return ;
                                                                 } else {
-                                                                    if (("recipient-unavailable" == ___local)&&("" == ___uri)) {
+                                                                    if (("recipient-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                         ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                         return ;
                                                                     } else {
-                                                                        if (("redirect" == ___local)&&("" == ___uri)) {
+                                                                        if (("redirect" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                             ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                             return ;
                                                                         } else {
-                                                                            if (("registration-required" == ___local)&&("" == ___uri)) {
+                                                                            if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                 ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                 return ;
                                                                             } else {
-                                                                                if (("remote-server-not-found" == ___local)&&("" == ___uri)) {
+                                                                                if (("remote-server-not-found" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                     ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                     return ;
                                                                                 } else {
-                                                                                    if (("remote-server-timeout" == ___local)&&("" == ___uri)) {
+                                                                                    if (("remote-server-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                         ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                         return ;
                                                                                     } else {
-                                                                                        if (("resource-constraint" == ___local)&&("" == ___uri)) {
+                                                                                        if (("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                             ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                             return ;
                                                                                         } else {
-                                                                                            if (("service-unavailable" == ___local)&&("" == ___uri)) {
+                                                                                            if (("service-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                 ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                 return ;
                                                                                             } else {
-                                                                                                if (("subscription-required" == ___local)&&("" == ___uri)) {
+                                                                                                if (("subscription-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                     ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                     return ;
                                                                                                 } else {
-                                                                                                    if (("undefined-condition" == ___local)&&("" == ___uri)) {
+                                                                                                    if (("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                         ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                         return ;
                                                                                                     } else {
-                                                                                                        if (("unexpected-request" == ___local)&&("" == ___uri)) {
+                                                                                                        if (("unexpected-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                             ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                             return ;
                                                                                                         } else {
-                                                                                                            if (("not-authorized" == ___local)&&("" == ___uri)) {
+                                                                                                            if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                                 ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                                 return ;
                                                                                                             } else {
-                                                                                                                if (("text" == ___local)&&("" == ___uri)) {
+                                                                                                                if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                                     ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                                     return ;
                                                                                                                 } else {
-                                                                                                                    if (("text" == ___local)&&("" == ___uri)) {
+                                                                                                                    if (("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                                                                                                                         ClientiqTypeImpl.this._Error = ((ClienterrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClienterrorTypeImpl.class), 18, ___uri, ___local, ___qname, __atts));
                                                                                                                         return ;
                                                                                                                     } else {
@@ -523,7 +523,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatId(context.eatAttribute(attIdx));
                             state = 6;
@@ -534,7 +534,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  6 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatTo(context.eatAttribute(attIdx));
                             state = 9;
@@ -621,7 +621,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  3 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 4;
                             return ;
                         } else {
@@ -630,7 +630,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  6 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 7;
                             return ;
                         } else {
@@ -711,7 +711,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         break;
 
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatId(context.eatAttribute(attIdx));
                             state = 6;
@@ -722,14 +722,14 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  5 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 6;
                             return ;
                         }
                         break;
 
                     case  6 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatTo(context.eatAttribute(attIdx));
                             state = 9;
@@ -740,7 +740,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                         }
 
                     case  8 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 9;
                             return ;
                         }
@@ -838,7 +838,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                             return ;
 
                         case  3 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "id");
                             if (attIdx >= 0) {
                                 eatId(context.eatAttribute(attIdx));
                                 state = 6;
@@ -854,7 +854,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
                             return ;
 
                         case  6 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "to");
                             if (attIdx >= 0) {
                                 eatTo(context.eatAttribute(attIdx));
                                 state = 9;

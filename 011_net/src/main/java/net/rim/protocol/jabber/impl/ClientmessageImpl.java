@@ -92,13 +92,13 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    ___idx = context.getAttribute("", "");
+                    ___idx = context.getAttribute("", "id");
                     if (___idx >= 0) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    ___idx = context.getAttribute("", "");
+                    ___idx = context.getAttribute("", "to");
                     if (___idx >= 0) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -136,13 +136,13 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    ___idx = context.getAttribute("", "");
+                    ___idx = context.getAttribute("", "id");
                     if (___idx >= 0) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    ___idx = context.getAttribute("", "");
+                    ___idx = context.getAttribute("", "to");
                     if (___idx >= 0) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -184,11 +184,11 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("id" == ___local)&&("" == ___uri)) {
                         spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("to" == ___local)&&("" == ___uri)) {
                         spawnHandlerFromEnterAttribute(((ClientmessageTypeImpl) ClientmessageImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
@@ -220,13 +220,13 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    ___idx = context.getAttribute("", "");
+                    ___idx = context.getAttribute("", "id");
                     if (___idx >= 0) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    ___idx = context.getAttribute("", "");
+                    ___idx = context.getAttribute("", "to");
                     if (___idx >= 0) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -265,13 +265,13 @@ public class ClientmessageImpl extends ClientmessageTypeImpl
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        ___idx = context.getAttribute("", "");
+                        ___idx = context.getAttribute("", "id");
                         if (___idx >= 0) {
                             context.consumeAttribute(___idx);
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        ___idx = context.getAttribute("", "");
+                        ___idx = context.getAttribute("", "to");
                         if (___idx >= 0) {
                             context.consumeAttribute(___idx);
                             context.getCurrentHandler().text(value);

@@ -220,7 +220,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         }
         if( (this._Id != (null)) )
         {
-            context.startAttribute( "", "" );
+            context.startAttribute( "", "id" );
             try
             {
                 context.text( ((String) this._Id), ("") );
@@ -233,7 +233,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         }
         if( (this._To != (null)) )
         {
-            context.startAttribute( "", "" );
+            context.startAttribute( "", "to" );
             try
             {
                 context.text( ((String) this._To), ("") );
@@ -360,7 +360,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 3;
                         continue;
                     case 3:
-                        attIdx = context.getAttribute( "", "" );
+                        attIdx = context.getAttribute( "", "id" );
                         if( attIdx >= 0 )
                         {
                             eatId( context.eatAttribute( attIdx ) );
@@ -370,7 +370,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 6;
                         continue;
                     case 6:
-                        attIdx = context.getAttribute( "", "" );
+                        attIdx = context.getAttribute( "", "to" );
                         if( attIdx >= 0 )
                         {
                             eatTo( context.eatAttribute( attIdx ) );
@@ -489,7 +489,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 3;
                         continue;
                     case 3:
-                        attIdx = context.getAttribute( "", "" );
+                        attIdx = context.getAttribute( "", "id" );
                         if( attIdx >= 0 )
                         {
                             eatId( context.eatAttribute( attIdx ) );
@@ -499,7 +499,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 6;
                         continue;
                     case 6:
-                        attIdx = context.getAttribute( "", "" );
+                        attIdx = context.getAttribute( "", "to" );
                         if( attIdx >= 0 )
                         {
                             eatTo( context.eatAttribute( attIdx ) );
@@ -555,7 +555,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 3;
                         continue;
                     case 3:
-                        if( (("" == ___local) && ("" == ___uri)) )
+                        if( (("id" == ___local) && ("" == ___uri)) )
                         {
                             state = 4;
                             return;
@@ -563,7 +563,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 6;
                         continue;
                     case 6:
-                        if( (("" == ___local) && ("" == ___uri)) )
+                        if( (("to" == ___local) && ("" == ___uri)) )
                         {
                             state = 7;
                             return;
@@ -623,7 +623,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         }
                         break;
                     case 3:
-                        attIdx = context.getAttribute( "", "" );
+                        attIdx = context.getAttribute( "", "id" );
                         if( attIdx >= 0 )
                         {
                             eatId( context.eatAttribute( attIdx ) );
@@ -633,14 +633,14 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 6;
                         continue;
                     case 5:
-                        if( (("" == ___local) && ("" == ___uri)) )
+                        if( (("id" == ___local) && ("" == ___uri)) )
                         {
                             state = 6;
                             return;
                         }
                         break;
                     case 6:
-                        attIdx = context.getAttribute( "", "" );
+                        attIdx = context.getAttribute( "", "to" );
                         if( attIdx >= 0 )
                         {
                             eatTo( context.eatAttribute( attIdx ) );
@@ -650,7 +650,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                         state = 9;
                         continue;
                     case 8:
-                        if( (("" == ___local) && ("" == ___uri)) )
+                        if( (("to" == ___local) && ("" == ___uri)) )
                         {
                             state = 9;
                             return;
@@ -726,7 +726,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                             state = 2;
                             return;
                         case 3:
-                            attIdx = context.getAttribute( "", "" );
+                            attIdx = context.getAttribute( "", "id" );
                             if( attIdx >= 0 )
                             {
                                 eatId( context.eatAttribute( attIdx ) );
@@ -740,7 +740,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                             state = 5;
                             return;
                         case 6:
-                            attIdx = context.getAttribute( "", "" );
+                            attIdx = context.getAttribute( "", "to" );
                             if( attIdx >= 0 )
                             {
                                 eatTo( context.eatAttribute( attIdx ) );

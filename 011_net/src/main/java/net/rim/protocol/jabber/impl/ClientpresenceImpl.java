@@ -120,13 +120,13 @@ public class ClientpresenceImpl
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    idx1 = context.getAttribute("", "");
+                    idx1 = context.getAttribute("", "id");
                     if (idx1 >= 0) {
                         context.consumeAttribute(idx1);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    idx2 = context.getAttribute("", "");
+                    idx2 = context.getAttribute("", "to");
                     if (idx2 >= 0) {
                         context.consumeAttribute(idx2);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -176,13 +176,13 @@ public class ClientpresenceImpl
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    idx22 = context.getAttribute("", "");
+                    idx22 = context.getAttribute("", "id");
                     if (idx22 >= 0) {
                         context.consumeAttribute(idx22);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    idx23 = context.getAttribute("", "");
+                    idx23 = context.getAttribute("", "to");
                     if (idx23 >= 0) {
                         context.consumeAttribute(idx23);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -256,13 +256,13 @@ public class ClientpresenceImpl
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    idx36 = context.getAttribute("", "");
+                    idx36 = context.getAttribute("", "id");
                     if (idx36 >= 0) {
                         context.consumeAttribute(idx36);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    idx37 = context.getAttribute("", "");
+                    idx37 = context.getAttribute("", "to");
                     if (idx37 >= 0) {
                         context.consumeAttribute(idx37);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -309,13 +309,13 @@ public class ClientpresenceImpl
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        idx50 = context.getAttribute("", "");
+                        idx50 = context.getAttribute("", "id");
                         if (idx50 >= 0) {
                             context.consumeAttribute(idx50);
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        idx51 = context.getAttribute("", "");
+                        idx51 = context.getAttribute("", "to");
                         if (idx51 >= 0) {
                             context.consumeAttribute(idx51);
                             context.getCurrentHandler().text(value);

@@ -127,7 +127,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 3;
                         continue outer;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatText2(context.eatAttribute(attIdx));
                             state = 6;
@@ -136,7 +136,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 6;
                         continue outer;
                     case  6 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 9;
@@ -241,7 +241,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 3;
                         continue outer;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatText2(context.eatAttribute(attIdx));
                             state = 6;
@@ -250,7 +250,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 6;
                         continue outer;
                     case  6 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 9;
@@ -301,14 +301,14 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 3;
                         continue;
                     case  3 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 4;
                             return ;
                         }
                         state = 6;
                         continue;
                     case  6 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 7;
                             return ;
                         }
@@ -364,7 +364,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         }
                         break;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatText2(context.eatAttribute(attIdx));
                             state = 6;
@@ -373,13 +373,13 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 6;
                         continue outer;
                     case  5 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 6;
                             return ;
                         }
                         break;
                     case  6 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 9;
@@ -388,7 +388,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                         state = 9;
                         continue outer;
                     case  8 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 9;
                             return ;
                         }
@@ -457,7 +457,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                             state = 2;
                             return ;
                         case  3 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "id");
                             if (attIdx >= 0) {
                                 eatText2(context.eatAttribute(attIdx));
                                 state = 6;
@@ -470,7 +470,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
                             state = 5;
                             return ;
                         case  6 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "to");
                             if (attIdx >= 0) {
                                 eatText3(context.eatAttribute(attIdx));
                                 state = 9;
@@ -582,18 +582,18 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
             context.endAttribute();
         }
         if (_Id!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "id");
             try {
-                context.text(_Id, "");
+                context.text(_Id, "Id");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endAttribute();
         }
         if (_To!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "to");
             try {
-                context.text(_To, "");
+                context.text(_To, "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }

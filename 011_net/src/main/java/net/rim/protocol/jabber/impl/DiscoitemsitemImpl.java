@@ -96,7 +96,7 @@ public class DiscoitemsitemImpl
                     }
                     break;
                 case  1 :
-                    if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", ""))>= 0))) {
+                    if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", "jid"))>= 0))) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
@@ -115,7 +115,7 @@ public class DiscoitemsitemImpl
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", ""))>= 0))) {
+                    if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", "jid"))>= 0))) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
@@ -144,7 +144,7 @@ public class DiscoitemsitemImpl
                         spawnHandlerFromEnterAttribute((new net.rim.protocol.jabber.impl.DiscoitemsitemImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("jid" == ___local)&&("" == ___uri)) {
                         spawnHandlerFromEnterAttribute((new net.rim.protocol.jabber.impl.DiscoitemsitemImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
@@ -162,7 +162,7 @@ public class DiscoitemsitemImpl
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", ""))>= 0))) {
+                    if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", "jid"))>= 0))) {
                         context.consumeAttribute(___idx);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
@@ -182,7 +182,7 @@ public class DiscoitemsitemImpl
                         revertToParentFromText(value);
                         return ;
                     case  1 :
-                        if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", ""))>= 0))) {
+                        if ((((___idx = context.getAttribute("", "action"))>= 0)||((___idx = context.getAttribute("", "jid"))>= 0))) {
                             context.consumeAttribute(___idx);
                             context.getCurrentHandler().text(value);
                             return ;

@@ -96,9 +96,9 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
       }
       target.endAttribute();
     }
-    target.startAttribute("", "");
+    target.startAttribute("", "jid");
     try {
-      target.text(_Jid, "");
+      target.text(_Jid, "Jid");
     } catch (Exception e) {
       Util.handlePrintConversionException(this, e, target);
     }
@@ -188,7 +188,7 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
                 continue;
               }
             case  3 :
-              __atts_index = context.getAttribute("", "");
+              __atts_index = context.getAttribute("", "jid");
               if (__atts_index >= 0) {
                 eatText2(context.eatAttribute(__atts_index));
                 state = 6;
@@ -241,7 +241,7 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
                 continue;
               }
             case  3 :
-              __atts_index = context.getAttribute("", "");
+              __atts_index = context.getAttribute("", "jid");
               if (__atts_index >= 0) {
                 eatText2(context.eatAttribute(__atts_index));
                 state = 6;
@@ -289,7 +289,7 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
                 continue;
               }
             case  3 :
-              if (( "" == ___local)&&( "" == ___uri)) {
+              if (( "jid" == ___local)&&( "" == ___uri)) {
                 state = 4;
                 return ;
               }
@@ -350,7 +350,7 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
               }
               break;
             case  3 :
-              __atts_index = context.getAttribute("", "");
+              __atts_index = context.getAttribute("", "jid");
               if (__atts_index >= 0) {
                 eatText2(context.eatAttribute(__atts_index));
                 state = 6;
@@ -358,7 +358,7 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
               }
               break;
             case  5 :
-              if (( "" == ___local)&&( "" == ___uri)) {
+              if (( "jid" == ___local)&&( "" == ___uri)) {
                 state = 6;
                 return ;
               }
@@ -436,7 +436,7 @@ public class DiscoitemsitemTypeImpl implements DiscoitemsitemType, JAXBObject, U
                   continue;
                 }
               case  3 :
-                __atts_index = context.getAttribute("", "");
+                __atts_index = context.getAttribute("", "jid");
                 if (__atts_index >= 0) {
                   eatText2(context.eatAttribute(__atts_index));
                   state = 6;

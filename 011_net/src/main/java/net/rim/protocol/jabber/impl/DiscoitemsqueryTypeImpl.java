@@ -163,7 +163,7 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
                             context.consumeAttribute(idx);
                             do { context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);return ; } while (false);
                         }
-                        idx = context.getAttribute("", "");
+                        idx = context.getAttribute("", "jid");
                         if (idx >= 0) {
                             context.consumeAttribute(idx);
                             do { context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);return ; } while (false);
@@ -221,7 +221,7 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
                             context.consumeAttribute(idx);
                             do { context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);return ; } while (false);
                         }
-                        idx = context.getAttribute("", "");
+                        idx = context.getAttribute("", "jid");
                         if (idx >= 0) {
                             context.consumeAttribute(idx);
                             do { context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);return ; } while (false);
@@ -264,7 +264,7 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
                             _getItem().add(((net.rim.protocol.jabber.impl.DiscoitemsitemTypeImpl) spawnChildFromEnterAttribute((net.rim.protocol.jabber.impl.DiscoitemsitemTypeImpl.class), 5, ___uri, ___local, ___qname)));
                             return ;
                         }
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             _getItem().add(((net.rim.protocol.jabber.impl.DiscoitemsitemTypeImpl) spawnChildFromEnterAttribute((net.rim.protocol.jabber.impl.DiscoitemsitemTypeImpl.class), 5, ___uri, ___local, ___qname)));
                             return ;
                         }
@@ -307,7 +307,7 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
                             context.consumeAttribute(idx);
                             do { context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);return ; } while (false);
                         }
-                        idx = context.getAttribute("", "");
+                        idx = context.getAttribute("", "jid");
                         if (idx >= 0) {
                             context.consumeAttribute(idx);
                             do { context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);return ; } while (false);
@@ -346,7 +346,7 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
                                 context.consumeAttribute(idx);
                                 do { context.getCurrentHandler().text(value);return ; } while (false);
                             }
-                            idx = context.getAttribute("", "");
+                            idx = context.getAttribute("", "jid");
                             if (idx >= 0) {
                                 context.consumeAttribute(idx);
                                 do { context.getCurrentHandler().text(value);return ; } while (false);

@@ -34,7 +34,7 @@ public class EventxImpl
         return "jabber:x:event";
     }
     public String ____jaxb_ri____getLocalName() {
-        return "";
+        return "x";
     }
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
         return new EventxImpl.Unmarshaller(context);
@@ -43,7 +43,7 @@ public class EventxImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("jabber:x:event", "");
+        context.startElement("jabber:x:event", "x");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);
@@ -97,14 +97,14 @@ public class EventxImpl
         {
             switch (state) {
                 case  0 :
-                    if (("" == ___local)&&("jabber:x:event" == ___uri)) {
+                    if (("x" == ___local)&&("jabber:x:event" == ___uri)) {
                         context.pushAttributes(__atts, false);
                         state = 1;
                         return ;
                     }
                     break;
                 case  1 :
-                    if (("" == ___local)&&("jabber:x:event" == ___uri)) {
+                    if (("id" == ___local)&&("jabber:x:event" == ___uri)) {
                         spawnHandlerFromEnterElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
@@ -141,7 +141,7 @@ public class EventxImpl
                     spawnHandlerFromLeaveElement(((EventxTypeImpl) EventxImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("" == ___local)&&("jabber:x:event" == ___uri)) {
+                    if (("x" == ___local)&&("jabber:x:event" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

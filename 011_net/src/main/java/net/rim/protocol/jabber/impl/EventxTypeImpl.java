@@ -138,11 +138,11 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
         }
         if (null != _Id) 
         {
-            context.startElement("jabber:x:event", "");
+            context.startElement("jabber:x:event", "id");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(_Id, "");
+                context.text(_Id, "Id");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -199,7 +199,7 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("jabber:x:event" == ___uri)) {
+                        if (("id" == ___local)&&("jabber:x:event" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 9;
                             return ;
@@ -283,7 +283,7 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
                         action0 = 1;
                         break;
                     case  10 :
-                        if (("" == ___local)&&("jabber:x:event" == ___uri)) {
+                        if (("id" == ___local)&&("jabber:x:event" == ___uri)) {
                             context.popAttributes();
                             state = 0;
                             return ;

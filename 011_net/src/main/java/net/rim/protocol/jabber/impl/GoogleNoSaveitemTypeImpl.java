@@ -87,9 +87,9 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
 
     public void serializeAttributes(XMLSerializer context)
         throws SAXException {
-        context.startAttribute("", "");
+        context.startAttribute("", "jid");
         try {
-            context.text(((String) _Jid), "");
+            context.text(((String) _Jid), "Jid");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -151,7 +151,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
             while (true) {
                 switch (state) {
                     case  0 :
-                        int idx = context.getAttribute("", "");
+                        int idx = context.getAttribute("", "jid");
                         if (idx >= 0) {
                             eatText2(context.eatAttribute(idx));
                             state = 3;
@@ -216,7 +216,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
             while (true) {
                 switch (state) {
                     case  0 :
-                        int idx = context.getAttribute("", "");
+                        int idx = context.getAttribute("", "jid");
                         if (idx >= 0) {
                             eatText2(context.eatAttribute(idx));
                             state = 3;
@@ -253,7 +253,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
             throws SAXException {
             switch (state) {
                 case  0 :
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("jid" == ___local)&&("" == ___uri)) {
                         state = 1;
                         return ;
                     }
@@ -283,7 +283,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
             while (true) {
                 switch (state) {
                     case  0 :
-                        int idx = context.getAttribute("", "");
+                        int idx = context.getAttribute("", "jid");
                         if (idx >= 0) {
                             eatText2(context.eatAttribute(idx));
                             state = 3;
@@ -291,7 +291,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
                         }
                         break;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -364,7 +364,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
                             }
                             break;
                         case  0 :
-                            int idx_1 = context.getAttribute("", "");
+                            int idx_1 = context.getAttribute("", "jid");
                             if (idx_1 >= 0) {
                                 eatText2(context.eatAttribute(idx_1));
                                 state = 3;

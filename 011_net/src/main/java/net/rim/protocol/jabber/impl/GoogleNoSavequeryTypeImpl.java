@@ -111,7 +111,7 @@ public class GoogleNoSavequeryTypeImpl implements GoogleNoSavequeryType, JAXBObj
                       revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                       return ;
                   case  2 : 
-                      attIdx = context.getAttribute("", "");
+                      attIdx = context.getAttribute("", "jid");
                       if (attIdx >= 0) {
                           context.consumeAttribute(attIdx);
                           context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -139,7 +139,7 @@ public class GoogleNoSavequeryTypeImpl implements GoogleNoSavequeryType, JAXBObj
                       revertToParentFromLeaveElement(___uri, ___local, ___qname);
                       return ;
                   case  2 : 
-                      attIdx = context.getAttribute("", "");
+                      attIdx = context.getAttribute("", "jid");
                       if (attIdx >= 0) {
                           context.consumeAttribute(attIdx);
                           context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -173,7 +173,7 @@ public class GoogleNoSavequeryTypeImpl implements GoogleNoSavequeryType, JAXBObj
                       revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                       return ;
                   case  2 : 
-                      if (("" == ___local)&&("" == ___uri)) {
+                      if (("jid" == ___local)&&("" == ___uri)) {
                           _getItem().add(((net.rim.protocol.jabber.impl.GoogleNoSaveitemTypeImpl) spawnChildFromEnterAttribute((net.rim.protocol.jabber.impl.GoogleNoSaveitemTypeImpl.class),3, ___uri, ___local, ___qname)));
                           return ;
                       }
@@ -199,7 +199,7 @@ public class GoogleNoSavequeryTypeImpl implements GoogleNoSavequeryType, JAXBObj
                       revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                       return ;
                   case  2 : 
-                      attIdx = context.getAttribute("", "");
+                      attIdx = context.getAttribute("", "jid");
                       if (attIdx >= 0) {
                           context.consumeAttribute(attIdx);
                           context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -228,7 +228,7 @@ public class GoogleNoSavequeryTypeImpl implements GoogleNoSavequeryType, JAXBObj
                           revertToParentFromText(value);
                           return ;
                       case  2 : 
-                          attIdx = context.getAttribute("", "");
+                          attIdx = context.getAttribute("", "jid");
                           if (attIdx >= 0) {
                               context.consumeAttribute(attIdx);
                               context.getCurrentHandler().text(value);

@@ -36,7 +36,7 @@ public class GoogleNoSavexImpl
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
-        return "";
+        return "x";
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -46,7 +46,7 @@ public class GoogleNoSavexImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("google:nosave", "");
+        context.startElement("google:nosave", "x");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);
@@ -99,7 +99,7 @@ public class GoogleNoSavexImpl
             int attIdx;
             switch (state) {
                 case  0 :
-                    if (("" == ___local)&&("google:nosave" == ___uri)) {
+                    if (("x" == ___local)&&("google:nosave" == ___uri)) {
                         context.pushAttributes(attrs, false);
                         state = 1;
                         return ;
@@ -125,7 +125,7 @@ public class GoogleNoSavexImpl
             int attIdx;
             switch (state) {
                 case  2 :
-                    if (("" == ___local)&&("google:nosave" == ___uri)) {
+                    if (("x" == ___local)&&("google:nosave" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -59,9 +59,9 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
         throws SAXException
     {
         if (this._Jid!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "jid");
             try {
-                context.text(((String) this._Jid), "");
+                context.text(((String) this._Jid), "Jid");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -120,7 +120,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
             while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             final String value = context.eatAttribute(attIdx);
                             eatText1(value);
@@ -178,7 +178,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
             while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             final String value = context.eatAttribute(attIdx);
                             eatText1(value);
@@ -213,7 +213,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 1;
                             return ;
                         }
@@ -243,7 +243,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
             while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             final String value = context.eatAttribute(attIdx);
                             eatText1(value);
@@ -253,7 +253,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
                         state = 3;
                         continue;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -293,7 +293,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
                     switch (state) {
                         case  0 :
                             {
-                                final int attIdx = context.getAttribute("", "");
+                                final int attIdx = context.getAttribute("", "jid");
                                 if (attIdx >= 0) {
                                     final String v = context.eatAttribute(attIdx);
                                     eatText1(v);

@@ -31,7 +31,7 @@ public class MechanismsTypeImpl
         int idx = 0;
         int len0 = ((_Mechanism) == null) ? 0 :_Mechanism.size();
         while (idx!= len0) {
-            context.startElement("", "mechanism");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "mechanism");
             int idx_0 = idx;
             try {
                 idx_0 += 1;

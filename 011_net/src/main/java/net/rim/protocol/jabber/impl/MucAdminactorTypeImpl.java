@@ -62,9 +62,9 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
     public void serializeAttributes(XMLSerializer context)
         throws SAXException
     {
-        context.startAttribute("", "");
+        context.startAttribute("", "jid");
         try {
-            context.text(((String) _Jid), "");
+            context.text(((String) _Jid), "Jid");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -120,7 +120,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
                         return ;
                     case  0 :
                         {
-                            int idx = context.getAttribute("", "");
+                            int idx = context.getAttribute("", "jid");
                             if (idx >= 0) {
                                 eatText1(context.eatAttribute(idx));
                                 state = 3;
@@ -154,7 +154,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
                         return ;
                     case  0 :
                         {
-                            int idx = context.getAttribute("", "");
+                            int idx = context.getAttribute("", "jid");
                             if (idx >= 0) {
                                 eatText1(context.eatAttribute(idx));
                                 state = 3;
@@ -177,7 +177,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
                 case  0 :
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("jid" == ___local)&&("" == ___uri)) {
                         state = 1;
                         return ;
                     }
@@ -199,7 +199,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
                         return ;
                     case  0 :
                         {
-                            int idx = context.getAttribute("", "");
+                            int idx = context.getAttribute("", "jid");
                             if (idx >= 0) {
                                 eatText1(context.eatAttribute(idx));
                                 state = 3;
@@ -208,7 +208,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
                         }
                         break LOOP;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -232,7 +232,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
                             return ;
                         case  0 :
                             {
-                                int idx = context.getAttribute("", "");
+                                int idx = context.getAttribute("", "jid");
                                 if (idx >= 0) {
                                     eatText1(context.eatAttribute(idx));
                                     state = 3;

@@ -126,9 +126,9 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
             context.endAttribute();
         }
         if (null!= this._Jid) {
-            context.startAttribute("", "");
+            context.startAttribute("", "jid");
             try {
-                context.text(this._Jid, "");
+                context.text(this._Jid, "Jid");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -217,7 +217,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         state = 15;
                         continue;
                     case  13 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -225,7 +225,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         }
                         break;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx>= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 6;
@@ -348,7 +348,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         state = 15;
                         continue;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 6;
@@ -357,7 +357,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         state = 6;
                         continue;
                     case  13 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -405,7 +405,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return ;
                     case  13 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             MucAdminitemTypeImpl.this._Actor = ((MucAdminactorTypeImpl) spawnChildFromEnterAttribute(MucAdminactorTypeImpl.class, 14, ___uri, ___local, ___qname));
                             return ;
                         }
@@ -431,7 +431,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         state = 9;
                         continue;
                     case  3 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 4;
                             return ;
                         }
@@ -493,7 +493,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         }
                         break;
                     case  5 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 6;
                             return ;
                         }
@@ -508,7 +508,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         }
                         break;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 6;
@@ -517,7 +517,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                         state = 6;
                         continue;
                     case  13 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -594,7 +594,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                             state = 11;
                             return ;
                         case  3 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 eatJid(context.eatAttribute(attIdx));
                                 state = 6;
@@ -612,7 +612,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
                             state = 3;
                             continue;
                         case  13 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);

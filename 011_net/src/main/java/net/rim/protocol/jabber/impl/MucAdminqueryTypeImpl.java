@@ -161,7 +161,7 @@ public class MucAdminqueryTypeImpl implements net.rim.protocol.jabber.MucAdminqu
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -222,7 +222,7 @@ public class MucAdminqueryTypeImpl implements net.rim.protocol.jabber.MucAdminqu
                             context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -266,7 +266,7 @@ public class MucAdminqueryTypeImpl implements net.rim.protocol.jabber.MucAdminqu
                             _getItem().add(((MucAdminitemTypeImpl) spawnChildFromEnterAttribute((MucAdminitemTypeImpl.class),2,___uri, ___local, ___qname)));
                             return ;
                         }
-                        if ((("" == ___local)&&("" == ___uri))) {
+                        if ((("affiliation" == ___local)&&("" == ___uri))) {
                             _getItem().add(((MucAdminitemTypeImpl) spawnChildFromEnterAttribute((MucAdminitemTypeImpl.class),2,___uri, ___local, ___qname)));
                             return ;
                         }
@@ -300,7 +300,7 @@ public class MucAdminqueryTypeImpl implements net.rim.protocol.jabber.MucAdminqu
                             context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -341,7 +341,7 @@ public class MucAdminqueryTypeImpl implements net.rim.protocol.jabber.MucAdminqu
                                 context.getCurrentHandler().text(value);
                                 break;
                             }
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);

@@ -82,9 +82,9 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
 
     public void serializeAttributes(XMLSerializer context) throws org.xml.sax.SAXException {
         if (_Jid != null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "jid");
             try {
-                context.text(this._Jid, "");
+                context.text(this._Jid, "Jid");
             } catch (Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -132,7 +132,7 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
             while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 3;
@@ -183,7 +183,7 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
             while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 3;
@@ -228,7 +228,7 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 1;
                             return ;
                         }
@@ -257,7 +257,7 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
             while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 3;
@@ -266,7 +266,7 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
                         state = 3;
                         continue;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -296,7 +296,7 @@ public class MucOwnerdestroyTypeImpl implements MucOwnerdestroyType, JAXBObject,
                 while (true) {
                     switch (state) {
                         case  0 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 eatJid(context.eatAttribute(attIdx));
                                 state = 3;

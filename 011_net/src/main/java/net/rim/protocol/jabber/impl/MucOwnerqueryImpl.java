@@ -97,11 +97,11 @@ public class MucOwnerqueryImpl
                 }
             }
             if (___state == 1) {
-                if (("" == ___local)&&("jabber:x:data" == ___uri)) {
+                if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
                     spawnHandlerFromEnterElement((((Unmarshaller) new MucOwnerqueryImpl.Unmarshaller(context) )), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
-                if (("" == ___local)&&("jabber:x:data" == ___uri)) {
+                if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
                     spawnHandlerFromEnterElement((((Unmarshaller) new MucOwnerqueryImpl.Unmarshaller(context) )), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }

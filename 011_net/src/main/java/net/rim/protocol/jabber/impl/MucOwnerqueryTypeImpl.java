@@ -49,7 +49,7 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
                 inst = (com.sun.xml.bind.JAXBObject)_X;
                 context.childAsBody(inst, "");
             } else {				
-                context.startElement("jabber:x:data", "");
+                context.startElement("jabber:x:data", "x");
                 inst = (com.sun.xml.bind.JAXBObject)_X;
                 context.childAsURIs(inst, "");
                 context.endNamespaceDecls();
@@ -165,11 +165,11 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("jabber:x:data" == ___uri)) {
+                        if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
                             _X = ((net.rim.protocol.jabber.impl.DataxImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.DataxImpl.class), 1, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if (("" == ___local)&&("jabber:x:data" == ___uri)) {
+                        if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
                             context.pushAttributes(__atts, false);
                             state = 2;
                             return ;
@@ -186,7 +186,7 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
                         state = 1;
                         break;
                     case  4 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -231,14 +231,14 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
                         state = 1;
                         break;
                     case  3 :
-                        if (("" == ___local)&&("jabber:x:data" == ___uri)) {
+                        if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
                             context.popAttributes();
                             state = 1;
                             return ;
                         }
                         break outer;
                     case  4 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -281,7 +281,7 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
                         state = 1;
                         break;
                     case  4 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             _Destroy = ((net.rim.protocol.jabber.impl.MucOwnerdestroyTypeImpl) spawnChildFromEnterAttribute((net.rim.protocol.jabber.impl.MucOwnerdestroyTypeImpl.class), 5, ___uri, ___local, ___qname));
                             return ;
                         }
@@ -314,7 +314,7 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
                         state = 1;
                         break;
                     case  4 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -352,7 +352,7 @@ public class MucOwnerqueryTypeImpl implements net.rim.protocol.jabber.MucOwnerqu
                             state = 1;
                             break;
                         case  4 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);

@@ -63,9 +63,9 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
     public void serializeAttributes(XMLSerializer context)
         throws SAXException
     {
-        context.startAttribute("", "");
+        context.startAttribute("", "jid");
         try {
-            context.text(this._Jid, "");
+            context.text(this._Jid, "Jid");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -112,7 +112,7 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
             outer: while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             action0(context.eatAttribute(attIdx));
                             state = 3;
@@ -145,7 +145,7 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
             outer: while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             action0(context.eatAttribute(attIdx));
                             state = 3;
@@ -166,7 +166,7 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
         {
             switch (state) {
                 case  0 :
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("jid" == ___local)&&("" == ___uri)) {
                         state = 1;
                         return ;
                     }
@@ -185,7 +185,7 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
             outer: while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             action0(context.eatAttribute(attIdx));
                             state = 3;
@@ -193,7 +193,7 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
                         }
                         break;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -218,7 +218,7 @@ public class MucUseractorTypeImpl implements MucUseractorType, JAXBObject, Unmar
                             state = 2;
                             return ;
                         case  0 :
-                            int attIdx = context.getAttribute("", "");
+                            int attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 action0(context.eatAttribute(attIdx));
                                 state = 3;

@@ -85,9 +85,9 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
             context.endAttribute();
         }
         if (_To!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "to");
             try {
-                context.text(((String) _To), "");
+                context.text(((String) _To), "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -145,7 +145,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
                         state = 9;
                         break;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 6;
@@ -194,7 +194,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
                 switch (state) {
                     case  3 :
                         {
-                            int attIdx = context.getAttribute("", "");
+                            int attIdx = context.getAttribute("", "to");
                             if (attIdx >= 0) {
                                 eatText1(context.eatAttribute(attIdx));
                                 state = 6;
@@ -250,7 +250,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
                         state = 9;
                         break;
                     case  3 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 4;
                             return ;
                         }
@@ -292,7 +292,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
                         break;
                     case  3 :
                         {
-                            int attIdx = context.getAttribute("", "");
+                            int attIdx = context.getAttribute("", "to");
                             if (attIdx >= 0) {
                                 eatText1(context.eatAttribute(attIdx));
                                 state = 6;
@@ -305,7 +305,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
                         state = 9;
                         continue;
                     case  5 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 6;
                             return ;
                         }
@@ -327,7 +327,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
                             continue;
                         case  3 :
                             {
-                                int attIdx = context.getAttribute("", "");
+                                int attIdx = context.getAttribute("", "to");
                                 if (attIdx >= 0) {
                                     eatText1(context.eatAttribute(attIdx));
                                     state = 6;

@@ -89,9 +89,9 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
         throws org.xml.sax.SAXException
     {
         if (this._Jid!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "jid");
             try {
-                context.text(this._Jid, "");
+                context.text(this._Jid, "Jid");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -153,7 +153,7 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
                         }
                         continue outer;
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 3;
@@ -200,7 +200,7 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
                         state = 6;
                         continue outer;
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 3;
@@ -223,7 +223,7 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
             outer: while (true) {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 1;
                             return ;
                         } else {
@@ -251,7 +251,7 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
             outer: while (true) {
                 switch (state) {
                     case  0 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatJid(context.eatAttribute(attIdx));
                             state = 3;
@@ -260,7 +260,7 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
                         }
                         continue outer;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         } else {
@@ -291,7 +291,7 @@ public class MucUserdestroyTypeImpl implements MucUserdestroyType, com.sun.xml.b
                             state = 2;
                             return ;
                         case  0 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 eatJid(context.eatAttribute(attIdx));
                                 state = 3;

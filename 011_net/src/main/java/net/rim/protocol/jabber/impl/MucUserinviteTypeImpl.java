@@ -97,9 +97,9 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
             context.endAttribute();
         }
         if (_To!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "to");
             try {
-                context.text(_To, "");
+                context.text(_To, "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -367,7 +367,7 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
                         state = 3;
                         continue;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 6;
@@ -449,7 +449,7 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
                         state = 3;
                         continue;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 6;
@@ -484,7 +484,7 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
                         state = 3;
                         continue;
                     case  3 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 4;
                             break outer;
                         }
@@ -525,7 +525,7 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
                         }
                         break;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 6;
@@ -534,7 +534,7 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
                         state = 6;
                         continue;
                     case  5 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("to" == ___local)&&("" == ___uri)) {
                             state = 6;
                             break outer;
                         }
@@ -574,7 +574,7 @@ public class MucUserinviteTypeImpl implements MucUserinviteType, JAXBObject, Unm
                             state = 2;
                             break outer;
                         case  3 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "to");
                             if (attIdx >= 0) {
                                 eatText1(context.eatAttribute(attIdx));
                                 state = 6;

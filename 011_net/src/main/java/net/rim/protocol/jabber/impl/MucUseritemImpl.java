@@ -108,7 +108,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    attIdx = context.getAttribute("", "");
+                    attIdx = context.getAttribute("", "jid");
                     if (attIdx>= 0) {
                         context.consumeAttribute(attIdx);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -159,7 +159,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         context.getCurrentHandler().leaveElement(__uri, __local, __qname);
                         return ;
                     }
-                    attIdx = context.getAttribute("", "");
+                    attIdx = context.getAttribute("", "jid");
                     if (attIdx>= 0) {
                         context.consumeAttribute(attIdx);
                         context.getCurrentHandler().leaveElement(__uri, __local, __qname);
@@ -202,7 +202,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                         return ;
                     }
-                    if (("" == __local)&&("" == __uri)) {
+                    if (("affiliation" == __local)&&("" == __uri)) {
                         spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                         return ;
                     }
@@ -235,7 +235,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         context.getCurrentHandler().leaveAttribute(__uri, __local, __qname);
                         return ;
                     }
-                    attIdx = context.getAttribute("", "");
+                    attIdx = context.getAttribute("", "jid");
                     if (attIdx>= 0) {
                         context.consumeAttribute(attIdx);
                         context.getCurrentHandler().leaveAttribute(__uri, __local, __qname);
@@ -275,7 +275,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx>= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().text(value);

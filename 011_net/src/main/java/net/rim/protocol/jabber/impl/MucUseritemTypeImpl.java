@@ -90,9 +90,9 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
             context.endAttribute();
         }
         if (_Jid!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "jid");
             try {
-                context.text(((java.lang.String) _Jid), "");
+                context.text(((java.lang.String) _Jid), "Jid");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -220,7 +220,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             final java.lang.String $value$jid = context.eatAttribute(attIdx);
                             eatJid($value$jid);
@@ -310,7 +310,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             final java.lang.String $value$jid = context.eatAttribute(attIdx);
                             eatJid($value$jid);
@@ -367,7 +367,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
                         revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return ;
                     case  3 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 4;
                             return ;
                         }
@@ -413,7 +413,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
                         revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return ;
                     case  3 :
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             final java.lang.String $value$jid = context.eatAttribute(attIdx);
                             eatJid($value$jid);
@@ -465,7 +465,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
                         }
                         break;
                     case  5 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 6;
                             return ;
                         }
@@ -500,7 +500,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
                             state = 8;
                             return ;
                         case  3 :
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 final java.lang.String $value$jid = context.eatAttribute(attIdx);
                                 eatJid($value$jid);

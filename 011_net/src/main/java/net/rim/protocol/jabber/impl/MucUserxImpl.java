@@ -16,7 +16,7 @@ public class MucUserxImpl
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
-        return "";
+        return "x";
     }
 
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
@@ -25,7 +25,7 @@ public class MucUserxImpl
 
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException {
-        context.startElement("http://jabber.org/protocol/muc#user", "");
+        context.startElement("http://jabber.org/protocol/muc#user", "x");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);
@@ -76,7 +76,7 @@ public class MucUserxImpl
             net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller child;
             switch (state) {
                 case  0 :
-                    if (("" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
+                    if (("x" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
                         context.pushAttributes(__atts, false);
                         state = 1;
                         return ;
@@ -133,7 +133,7 @@ public class MucUserxImpl
                     spawnHandlerFromLeaveElement(((net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller)child), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
+                    if (("x" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

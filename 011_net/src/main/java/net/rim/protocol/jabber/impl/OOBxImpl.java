@@ -34,7 +34,7 @@ public class OOBxImpl
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
-        return "";
+        return "x";
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -44,7 +44,7 @@ public class OOBxImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("jabber:x:oob", "");
+        context.startElement("jabber:x:oob", "x");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);
@@ -100,7 +100,7 @@ public class OOBxImpl
         {
             switch (state) {
                 case  0 :
-                    if ("" == ___local) {
+                    if ("x" == ___local) {
                         if ("jabber:x:oob" == ___uri) {
                             context.pushAttributes(__atts, false);
                             state = 1;
@@ -131,7 +131,7 @@ public class OOBxImpl
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if ("" == ___local) {
+                    if ("x" == ___local) {
                         if ("jabber:x:oob" == ___uri) {
                             context.popAttributes();
                             state = 3;

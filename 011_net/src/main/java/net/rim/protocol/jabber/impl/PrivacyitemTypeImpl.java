@@ -96,11 +96,11 @@ public class PrivacyitemTypeImpl implements PrivacyitemType, com.sun.xml.bind.JA
                 com.sun.xml.bind.serializer.Util.createMissingObjectError(this,"Order"));
 
         if(_Iq!=null) {
-            context.startElement("jabber:iq:privacy","");
+            context.startElement("jabber:iq:privacy","iq");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(_Iq,"" );
+                context.text(_Iq, "Iq");
             } catch( java.lang.Exception e ) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this,e,context);
             }
@@ -249,7 +249,7 @@ public class PrivacyitemTypeImpl implements PrivacyitemType, com.sun.xml.bind.JA
                     state = 12;
                     continue outer;
                 case  12  :
-                    if( (("" == ___local)&&("jabber:iq:privacy" == ___uri)) ) {
+                    if( (("iq" == ___local)&&("jabber:iq:privacy" == ___uri)) ) {
                         context.pushAttributes(__atts, true);
                         state = 13;
                         break outer;
@@ -372,7 +372,7 @@ public class PrivacyitemTypeImpl implements PrivacyitemType, com.sun.xml.bind.JA
                     state = 15;
                     continue outer;
                 case  14  :
-                    if( (("" == ___local)&&("jabber:iq:privacy" == ___uri)) ) {
+                    if( (("iq" == ___local)&&("jabber:iq:privacy" == ___uri)) ) {
                         context.popAttributes();
                         state = 15;
                         break outer;

@@ -229,14 +229,14 @@ public class RegisterqueryImpl extends net.rim.protocol.jabber.impl.Registerquer
                         return;
                     }
                 }
-                if (( "" == ___local)&&( "jabber:x:data" == ___uri)) {
+                if (( "x" == ___local)&&( "jabber:x:data" == ___uri)) {
                     {
                         // we are going to create a child.
                         spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                 }
-                if (( "" == ___local)&&( "jabber:x:oob" == ___uri)) {
+                if (( "x" == ___local)&&( "jabber:x:oob" == ___uri)) {
                     {
                         // we are going to create a child.
                         spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.RegisterqueryTypeImpl) RegisterqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);

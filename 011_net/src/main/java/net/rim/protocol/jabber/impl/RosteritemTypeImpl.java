@@ -176,17 +176,17 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
         int idx3 = 0;
         int len3 = (_Group == null)?0:_Group.size();
         if (_Ask!= null) {
-            context.startAttribute("", "");
+            context.startAttribute("", "ask");
             try {
-                context.text(_Ask, "");
+                context.text(_Ask, "Ask");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endAttribute();
         }
-        context.startAttribute("", "");
+        context.startAttribute("", "jid");
         try {
-            context.text(_Jid, "");
+            context.text(_Jid, "Jid");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -219,36 +219,36 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             context.endAttribute();
         }
         if (_Emc!= null) {
-            context.startAttribute("google:roster", "");
+            context.startAttribute("google:roster", "emc");
             try {
-                context.text(_Emc, "");
+                context.text(_Emc, "Emc");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endAttribute();
         }
         if (_Mc!= null) {
-            context.startAttribute("google:roster", "");
+            context.startAttribute("google:roster", "mc");
             try {
-                context.text(_Mc, "");
+                context.text(_Mc, "Mc");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endAttribute();
         }
         if (_T!= null) {
-            context.startAttribute("google:roster", "");
+            context.startAttribute("google:roster", "t");
             try {
-                context.text(_T, "");
+                context.text(_T, "T");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endAttribute();
         }
         if (_W!= null) {
-            context.startAttribute("google:roster", "");
+            context.startAttribute("google:roster", "w");
             try {
-                context.text(_W, "");
+                context.text(_W, "W");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -345,7 +345,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     case  0:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "ask");
                         if (attIdx >= 0) {
                             eatText5(context.eatAttribute(attIdx));
                             state = 3;
@@ -354,7 +354,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 3;
                         continue;
                     case  3:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatText8(context.eatAttribute(attIdx));
                             state = 6;
@@ -389,7 +389,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 15;
                         continue;
                     case  15:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "emc");
                         if (attIdx >= 0) {
                             eatText9(context.eatAttribute(attIdx));
                             state = 18;
@@ -398,7 +398,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 18;
                         continue;
                     case  18:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "mc");
                         if (attIdx >= 0) {
                             eatText2(context.eatAttribute(attIdx));
                             state = 21;
@@ -407,7 +407,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 21;
                         continue;
                     case  21:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "t");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 24;
@@ -416,7 +416,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 24;
                         continue;
                     case  24:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "w");
                         if (attIdx >= 0) {
                             eatText7(context.eatAttribute(attIdx));
                             state = 27;
@@ -537,7 +537,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     case  0:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "ask");
                         if (attIdx >= 0) {
                             eatText5(context.eatAttribute(attIdx));
                             state = 3;
@@ -546,7 +546,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 3;
                         continue;
                     case  3:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatText8(context.eatAttribute(attIdx));
                             state = 6;
@@ -581,7 +581,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 15;
                         continue;
                     case  15:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "emc");
                         if (attIdx >= 0) {
                             eatText9(context.eatAttribute(attIdx));
                             state = 18;
@@ -590,7 +590,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 18;
                         continue;
                     case  18:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "mc");
                         if (attIdx >= 0) {
                             eatText2(context.eatAttribute(attIdx));
                             state = 21;
@@ -599,7 +599,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 21;
                         continue;
                     case  21:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "t");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 24;
@@ -608,7 +608,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 24;
                         continue;
                     case  24:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "w");
                         if (attIdx >= 0) {
                             eatText7(context.eatAttribute(attIdx));
                             state = 27;
@@ -631,14 +631,14 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             while (true) {
                 switch (state) {
                     case  0:
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("ask" == ___local)&&("" == ___uri)) {
                             state = 1;
                             return ;
                         }
                         state = 3;
                         continue;
                     case  3:
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 4;
                             return ;
                         }
@@ -665,28 +665,28 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 15;
                         continue;
                     case  15:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("emc" == ___local)&&("google:roster" == ___uri)) {
                             state = 16;
                             return ;
                         }
                         state = 18;
                         continue;
                     case  18:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("mc" == ___local)&&("google:roster" == ___uri)) {
                             state = 19;
                             return ;
                         }
                         state = 21;
                         continue;
                     case  21:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("t" == ___local)&&("google:roster" == ___uri)) {
                             state = 22;
                             return ;
                         }
                         state = 24;
                         continue;
                     case  24:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("w" == ___local)&&("google:roster" == ___uri)) {
                             state = 25;
                             return ;
                         }
@@ -756,13 +756,13 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 15;
                         continue;
                     case  17:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("emc" == ___local)&&("google:roster" == ___uri)) {
                             state = 18;
                             return ;
                         }
                         break;
                     case  15:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "emc");
                         if (attIdx >= 0) {
                             eatText9(context.eatAttribute(attIdx));
                             state = 18;
@@ -771,13 +771,13 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 18;
                         continue;
                     case  20:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("mc" == ___local)&&("google:roster" == ___uri)) {
                             state = 21;
                             return ;
                         }
                         break;
                     case  18:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "mc");
                         if (attIdx >= 0) {
                             eatText2(context.eatAttribute(attIdx));
                             state = 21;
@@ -786,13 +786,13 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 21;
                         continue;
                     case  23:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("t" == ___local)&&("google:roster" == ___uri)) {
                             state = 24;
                             return ;
                         }
                         break;
                     case  21:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "t");
                         if (attIdx >= 0) {
                             eatText3(context.eatAttribute(attIdx));
                             state = 24;
@@ -801,13 +801,13 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 24;
                         continue;
                     case  26:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("w" == ___local)&&("google:roster" == ___uri)) {
                             state = 27;
                             return ;
                         }
                         break;
                     case  24:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "w");
                         if (attIdx >= 0) {
                             eatText7(context.eatAttribute(attIdx));
                             state = 27;
@@ -816,13 +816,13 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 27;
                         continue;
                     case  5:
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             state = 6;
                             return ;
                         }
                         break;
                     case  3:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             eatText8(context.eatAttribute(attIdx));
                             state = 6;
@@ -830,7 +830,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         }
                         break;
                     case  0:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "ask");
                         if (attIdx >= 0) {
                             eatText5(context.eatAttribute(attIdx));
                             state = 3;
@@ -839,7 +839,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                         state = 3;
                         continue;
                     case  2:
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("ask" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -871,7 +871,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                             state = 26;
                             return ;
                         case  24:
-                            attIdx = context.getAttribute("google:roster", "");
+                            attIdx = context.getAttribute("google:roster", "w");
                             if (attIdx >= 0) {
                                 eatText7(context.eatAttribute(attIdx));
                                 state = 27;
@@ -884,7 +884,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                             state = 23;
                             return ;
                         case  21:
-                            attIdx = context.getAttribute("google:roster", "");
+                            attIdx = context.getAttribute("google:roster", "t");
                             if (attIdx >= 0) {
                                 eatText3(context.eatAttribute(attIdx));
                                 state = 24;
@@ -897,7 +897,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                             state = 20;
                             return ;
                         case  18:
-                            attIdx = context.getAttribute("google:roster", "");
+                            attIdx = context.getAttribute("google:roster", "mc");
                             if (attIdx >= 0) {
                                 eatText2(context.eatAttribute(attIdx));
                                 state = 21;
@@ -910,7 +910,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                             state = 17;
                             return ;
                         case  15:
-                            attIdx = context.getAttribute("google:roster", "");
+                            attIdx = context.getAttribute("google:roster", "emc");
                             if (attIdx >= 0) {
                                 eatText9(context.eatAttribute(attIdx));
                                 state = 18;
@@ -962,7 +962,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                             state = 5;
                             return ;
                         case  3:
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 eatText8(context.eatAttribute(attIdx));
                                 state = 6;
@@ -978,7 +978,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
                             state = 2;
                             return ;
                         case  0:
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "ask");
                             if (attIdx >= 0) {
                                 eatText5(context.eatAttribute(attIdx));
                                 state = 3;

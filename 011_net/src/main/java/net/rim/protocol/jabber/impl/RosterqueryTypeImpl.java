@@ -95,9 +95,9 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
         int idx = 0;
         int len = (_Item == null)? 0 :_Item.size();
         if (_Ext!= null) {
-            context.startAttribute("google:roster", "");
+            context.startAttribute("google:roster", "ext");
             try {
-                context.text(_Ext, "");
+                context.text(_Ext, "Ext");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -179,7 +179,7 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
             while (true) {
                 switch (state) {
                     case  0:
-                        attIdx = context.getAttribute("google:roster", "");
+                        attIdx = context.getAttribute("google:roster", "ext");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 3;
@@ -221,13 +221,13 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                         revertToParentFromEnterElement(___uri, ___local, ___qname, attrs);
                         return ;
                     case  8:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "ask");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, attrs);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().enterElement(___uri, ___local, ___qname, attrs);
@@ -268,7 +268,7 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
             while (true) {
                 switch (state) {
                     case  0:
-                        int attIdx = context.getAttribute("google:roster", "");
+                        int attIdx = context.getAttribute("google:roster", "ext");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 3;
@@ -292,13 +292,13 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     case  8:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "ask");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -326,7 +326,7 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
             while (true) {
                 switch (state) {
                     case  0:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("ext" == ___local)&&("google:roster" == ___uri)) {
                             state = 1;
                             return ;
                         }
@@ -346,11 +346,11 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                         revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return ;
                     case  8:
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("ask" == ___local)&&("" == ___uri)) {
                             _getItem().add(((RosteritemTypeImpl) spawnChildFromEnterAttribute((RosteritemTypeImpl.class), 9, ___uri, ___local, ___qname)));
                             return ;
                         }
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("jid" == ___local)&&("" == ___uri)) {
                             _getItem().add(((RosteritemTypeImpl) spawnChildFromEnterAttribute((RosteritemTypeImpl.class), 9, ___uri, ___local, ___qname)));
                             return ;
                         }
@@ -369,7 +369,7 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
             while (true) {
                 switch (state) {
                     case  0:
-                        int attIdx = context.getAttribute("google:roster", "");
+                        int attIdx = context.getAttribute("google:roster", "ext");
                         if (attIdx >= 0) {
                             eatText1(context.eatAttribute(attIdx));
                             state = 3;
@@ -378,7 +378,7 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                         state = 3;
                         continue;
                     case  2:
-                        if (("" == ___local)&&("google:roster" == ___uri)) {
+                        if (("ext" == ___local)&&("google:roster" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -405,13 +405,13 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                         revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return ;
                     case  8:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "ask");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                             return ;
                         }
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "jid");
                         if (attIdx >= 0) {
                             context.consumeAttribute(attIdx);
                             context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -433,7 +433,7 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                 while (true) {
                     switch (state) {
                         case  0:
-                            int attIdx = context.getAttribute("google:roster", "");
+                            int attIdx = context.getAttribute("google:roster", "ext");
                             if (attIdx >= 0) {
                                 eatText1(context.eatAttribute(attIdx));
                                 state = 3;
@@ -465,13 +465,13 @@ public class RosterqueryTypeImpl implements RosterqueryType, JAXBObject, Unmarsh
                             revertToParentFromText(value);
                             return ;
                         case  8:
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "ask");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);
                                 return ;
                             }
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "jid");
                             if (attIdx >= 0) {
                                 context.consumeAttribute(attIdx);
                                 context.getCurrentHandler().text(value);

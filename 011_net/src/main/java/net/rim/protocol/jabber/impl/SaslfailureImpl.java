@@ -16,7 +16,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
     public static final java.lang.Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-sasl";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -30,7 +30,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "failure");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "failure");
         super.serializeURIs(context);
         context.endNamespaceDecls();
         super.serializeAttributes(context);
@@ -86,42 +86,42 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("failure" == ___local)&&("" == ___uri)) {
+                        if (("failure" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             context.pushAttributes(__atts, false);
                             state = 1;
                             return ;
                         }
                         break;
                     case  1 :
-                        if (("aborted" == ___local)&&("" == ___uri)) {
+                        if (("aborted" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("incorrect-encoding" == ___local)&&("" == ___uri)) {
+                        if (("incorrect-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("invalid-authzid" == ___local)&&("" == ___uri)) {
+                        if (("invalid-authzid" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("invalid-mechanism" == ___local)&&("" == ___uri)) {
+                        if (("invalid-mechanism" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("mechanism-too-weak" == ___local)&&("" == ___uri)) {
+                        if (("mechanism-too-weak" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("not-authorized" == ___local)&&("" == ___uri)) {
+                        if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("temporary-auth-failure" == ___local)&&("" == ___uri)) {
+                        if (("temporary-auth-failure" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("bad-auth" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             spawnHandlerFromEnterElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
@@ -145,7 +145,7 @@ public class SaslfailureImpl extends SaslfailureTypeImpl
                         spawnHandlerFromLeaveElement(((SaslfailureTypeImpl) SaslfailureImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     case  2 :
-                        if (("failure" == ___local)&&("" == ___uri)) {
+                        if (("failure" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             context.popAttributes();
                             state = 3;
                             return ;

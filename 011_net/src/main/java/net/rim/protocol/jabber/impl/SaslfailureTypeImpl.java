@@ -100,7 +100,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                 &&(_InvalidAuthzid == null))
                 &&(_InvalidMechanism == null))
                 &&(_TemporaryAuthFailure == null)) {
-            context.startElement("", "aborted");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "aborted");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -120,7 +120,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                     &&(_InvalidAuthzid == null))
                     &&(_InvalidMechanism == null))
                     &&(_TemporaryAuthFailure == null)) {
-                context.startElement("", "incorrect-encoding");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "incorrect-encoding");
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
@@ -140,7 +140,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                         &&(_InvalidAuthzid!= null))
                         &&(_InvalidMechanism == null))
                         &&(_TemporaryAuthFailure == null)) {
-                    context.startElement("", "invalid-authzid");
+                    context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "invalid-authzid");
                     context.endNamespaceDecls();
                     context.endAttributes();
                     try {
@@ -160,7 +160,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                             &&(_InvalidAuthzid == null))
                             &&(_InvalidMechanism!= null))
                             &&(_TemporaryAuthFailure == null)) {
-                        context.startElement("", "invalid-mechanism");
+                        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "invalid-mechanism");
                         context.endNamespaceDecls();
                         context.endAttributes();
                         try {
@@ -180,7 +180,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                                 &&(_InvalidAuthzid == null))
                                 &&(_InvalidMechanism == null))
                                 &&(_TemporaryAuthFailure == null)) {
-                            context.startElement("", "mechanism-too-weak");
+                            context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "mechanism-too-weak");
                             context.endNamespaceDecls();
                             context.endAttributes();
                             try {
@@ -200,7 +200,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                                     &&(_InvalidAuthzid == null))
                                     &&(_InvalidMechanism == null))
                                     &&(_TemporaryAuthFailure == null)) {
-                                context.startElement("", "not-authorized");
+                                context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "not-authorized");
                                 context.endNamespaceDecls();
                                 context.endAttributes();
                                 try {
@@ -220,7 +220,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                                         &&(_InvalidAuthzid == null))
                                         &&(_InvalidMechanism == null))
                                         &&(_TemporaryAuthFailure!= null)) {
-                                    context.startElement("", "temporary-auth-failure");
+                                    context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "temporary-auth-failure");
                                     context.endNamespaceDecls();
                                     context.endAttributes();
                                     try {
@@ -240,11 +240,11 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                                             &&(_InvalidAuthzid == null))
                                             &&(_InvalidMechanism == null))
                                             &&(_TemporaryAuthFailure == null)) {
-                                        context.startElement("", "");
+                                        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "bad-auth");
                                         context.endNamespaceDecls();
                                         context.endAttributes();
                                         try {
-                                            context.text(_BadAuth, "");
+                                            context.text(_BadAuth, "BadAuth");
                                         } catch (java.lang.Exception e) {
                                             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
                                         }
@@ -309,42 +309,42 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
         {
             int __context__ = state;
             if (__context__ == 0) {
-                if (("aborted" == ___local)&&("" == ___uri)) {
+                if (("aborted" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 4;
                     return ;
                 }
-                if (("incorrect-encoding" == ___local)&&("" == ___uri)) {
+                if (("incorrect-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 12;
                     return ;
                 }
-                if (("invalid-authzid" == ___local)&&("" == ___uri)) {
+                if (("invalid-authzid" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 6;
                     return ;
                 }
-                if (("invalid-mechanism" == ___local)&&("" == ___uri)) {
+                if (("invalid-mechanism" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 16;
                     return ;
                 }
-                if (("mechanism-too-weak" == ___local)&&("" == ___uri)) {
+                if (("mechanism-too-weak" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 8;
                     return ;
                 }
-                if (("not-authorized" == ___local)&&("" == ___uri)) {
+                if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 14;
                     return ;
                 }
-                if (("temporary-auth-failure" == ___local)&&("" == ___uri)) {
+                if (("temporary-auth-failure" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 10;
                     return ;
                 }
-                if (("" == ___local)&&("" == ___uri)) {
+                if (("bad-auth" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 1;
                     return ;
@@ -368,7 +368,7 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                 __context__ = 3;
             }
             if (__context__ == 2) {
-                if (("" == ___local)&&("" == ___uri)) {
+                if (("bad-auth" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
@@ -379,49 +379,49 @@ public class SaslfailureTypeImpl implements SaslfailureType, com.sun.xml.bind.JA
                 return ;
             }
             if (__context__ == 5) {
-                if (("aborted" == ___local)&&("" == ___uri)) {
+                if (("aborted" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
                 }
             }
             if (__context__ == 7) {
-                if (("invalid-authzid" == ___local)&&("" == ___uri)) {
+                if (("invalid-authzid" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
                 }
             }
             if (__context__ == 9) {
-                if (("mechanism-too-weak" == ___local)&&("" == ___uri)) {
+                if (("mechanism-too-weak" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
                 }
             }
             if (__context__ == 11) {
-                if (("temporary-auth-failure" == ___local)&&("" == ___uri)) {
+                if (("temporary-auth-failure" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
                 }
             }
             if (__context__ == 13) {
-                if (("incorrect-encoding" == ___local)&&("" == ___uri)) {
+                if (("incorrect-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
                 }
             }
             if (__context__ == 15) {
-                if (("not-authorized" == ___local)&&("" == ___uri)) {
+                if (("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;
                 }
             }
             if (__context__ == 17) {
-                if (("invalid-mechanism" == ___local)&&("" == ___uri)) {
+                if (("invalid-mechanism" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;

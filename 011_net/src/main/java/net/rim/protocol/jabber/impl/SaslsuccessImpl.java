@@ -36,7 +36,7 @@ public class SaslsuccessImpl implements Saslsuccess, RIElement, JAXBObject, Unma
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-sasl";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -58,7 +58,7 @@ public class SaslsuccessImpl implements Saslsuccess, RIElement, JAXBObject, Unma
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "success");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "success");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -113,7 +113,7 @@ public class SaslsuccessImpl implements Saslsuccess, RIElement, JAXBObject, Unma
         {
             switch (state) {
                 case  0 :
-                    if ((("success" == ___local)&&("" == ___uri))) {
+                    if ((("success" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -133,7 +133,7 @@ public class SaslsuccessImpl implements Saslsuccess, RIElement, JAXBObject, Unma
         {
             switch (state) {
                 case  2 :
-                    if ((("success" == ___local)&&("" == ___uri))) {
+                    if ((("success" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return ;

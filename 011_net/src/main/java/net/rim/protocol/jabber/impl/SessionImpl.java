@@ -36,7 +36,7 @@ public class SessionImpl implements Session, RIElement, JAXBObject, Unmarshallab
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-session";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -58,7 +58,7 @@ public class SessionImpl implements Session, RIElement, JAXBObject, Unmarshallab
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "session");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-session", "session");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -113,7 +113,7 @@ public class SessionImpl implements Session, RIElement, JAXBObject, Unmarshallab
         {
             switch (state) {
                 case  0 :
-                    if ((("session" == ___local)&&("" == ___uri))) {
+                    if ((("session" == ___local)&&("urn:ietf:params:xml:ns:xmpp-session" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -133,7 +133,7 @@ public class SessionImpl implements Session, RIElement, JAXBObject, Unmarshallab
         {
             switch (state) {
                 case  2 :
-                    if ((("session" == ___local)&&("" == ___uri))) {
+                    if ((("session" == ___local)&&("urn:ietf:params:xml:ns:xmpp-session" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return ;

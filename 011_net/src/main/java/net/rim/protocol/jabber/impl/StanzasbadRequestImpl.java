@@ -39,7 +39,7 @@ public class StanzasbadRequestImpl implements  net.rim.protocol.jabber.Stanzasba
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -61,7 +61,7 @@ public class StanzasbadRequestImpl implements  net.rim.protocol.jabber.Stanzasba
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "bad-request");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "bad-request");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -118,7 +118,7 @@ public class StanzasbadRequestImpl implements  net.rim.protocol.jabber.Stanzasba
         {
             switch (state) {
                 case  0 :
-                    if (("bad-request" == ___local)&&("" == ___uri)) {
+                    if (("bad-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -136,7 +136,7 @@ public class StanzasbadRequestImpl implements  net.rim.protocol.jabber.Stanzasba
         {
             switch (state) {
                 case  2 :
-                    if (("bad-request" == ___local)&&("" == ___uri)) {
+                    if (("bad-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

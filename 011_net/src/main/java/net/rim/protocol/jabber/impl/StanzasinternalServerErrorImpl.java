@@ -21,7 +21,7 @@ public class StanzasinternalServerErrorImpl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -47,7 +47,7 @@ public class StanzasinternalServerErrorImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "internal-server-error");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "internal-server-error");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -105,7 +105,7 @@ public class StanzasinternalServerErrorImpl
         {
             switch (state) {
                 case  0 :
-                    if (((("internal-server-error" == ___local)&&("" == ___uri)))) {
+                    if (((("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)))) {
                         context.pushAttributes(attrs, true);
                         state = 1;
                         return ;
@@ -123,7 +123,7 @@ public class StanzasinternalServerErrorImpl
         {
             switch (state) {
                 case  2 :
-                    if (((("internal-server-error" == ___local)&&("" == ___uri)))) {
+                    if (((("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)))) {
                         context.popAttributes();
                         state = 3;
                         return ;

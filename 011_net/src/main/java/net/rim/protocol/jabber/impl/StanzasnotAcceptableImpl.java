@@ -34,7 +34,7 @@ public class StanzasnotAcceptableImpl implements net.rim.protocol.jabber.Stanzas
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -84,7 +84,7 @@ public class StanzasnotAcceptableImpl implements net.rim.protocol.jabber.Stanzas
         {
             switch (state) {
                 case 0:
-                    if (("not-acceptable" == __local)&&("" == __uri)) {
+                    if (("not-acceptable" == __local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == __uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -102,7 +102,7 @@ public class StanzasnotAcceptableImpl implements net.rim.protocol.jabber.Stanzas
         {
             switch (state) {
                 case 2:
-                    if (("not-acceptable" == __local)&&("" == __uri)) {
+                    if (("not-acceptable" == __local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == __uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;
@@ -170,7 +170,7 @@ public class StanzasnotAcceptableImpl implements net.rim.protocol.jabber.Stanzas
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "not-acceptable");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "not-acceptable");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

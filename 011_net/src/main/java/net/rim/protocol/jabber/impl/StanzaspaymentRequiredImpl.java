@@ -21,7 +21,7 @@ public class StanzaspaymentRequiredImpl implements net.rim.protocol.jabber.Stanz
 
     @Override
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     @Override
@@ -59,7 +59,7 @@ public class StanzaspaymentRequiredImpl implements net.rim.protocol.jabber.Stanz
         {
             switch (state) {
             case 0: {
-                if (("payment-required" == ___local) && ("" == ___uri)) {
+                if (("payment-required" == ___local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                     this.context.pushAttributes(__atts, true);
                     this.state = 1;
                     return;
@@ -83,7 +83,7 @@ public class StanzaspaymentRequiredImpl implements net.rim.protocol.jabber.Stanz
         {
             switch (state) {
             case 2: {
-                if (("payment-required" == ___local) && ("" == ___uri)) {
+                if (("payment-required" == ___local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                     this.context.popAttributes();
                     this.state = 3;
                     return;
@@ -176,7 +176,7 @@ public class StanzaspaymentRequiredImpl implements net.rim.protocol.jabber.Stanz
     public void serializeBody(final net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "payment-required");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "payment-required");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

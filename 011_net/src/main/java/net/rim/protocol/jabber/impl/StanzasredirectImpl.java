@@ -36,7 +36,7 @@ public class StanzasredirectImpl implements Stanzasredirect, RIElement, JAXBObje
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -58,7 +58,7 @@ public class StanzasredirectImpl implements Stanzasredirect, RIElement, JAXBObje
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "redirect");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "redirect");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -118,7 +118,7 @@ public class StanzasredirectImpl implements Stanzasredirect, RIElement, JAXBObje
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case  0 :
-                    if (("redirect" == ___local)&&("" == ___uri)) {
+                    if (("redirect" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -136,7 +136,7 @@ public class StanzasredirectImpl implements Stanzasredirect, RIElement, JAXBObje
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("redirect" == ___local)&&("" == ___uri)) {
+                    if (("redirect" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

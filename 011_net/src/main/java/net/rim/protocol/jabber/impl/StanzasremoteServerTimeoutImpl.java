@@ -39,7 +39,7 @@ public class StanzasremoteServerTimeoutImpl implements net.rim.protocol.jabber.S
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -61,7 +61,7 @@ public class StanzasremoteServerTimeoutImpl implements net.rim.protocol.jabber.S
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "remote-server-timeout");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "remote-server-timeout");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -116,7 +116,7 @@ public class StanzasremoteServerTimeoutImpl implements net.rim.protocol.jabber.S
         {
             switch (state) {
                 case  0 :
-                    if ((("remote-server-timeout" == ___local)&&("" == ___uri))) {
+                    if ((("remote-server-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -134,7 +134,7 @@ public class StanzasremoteServerTimeoutImpl implements net.rim.protocol.jabber.S
         {
             switch (state) {
                 case  2 :
-                    if ((("remote-server-timeout" == ___local)&&("" == ___uri))) {
+                    if ((("remote-server-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))) {
                         context.popAttributes();
                         state = 3;
                         return ;

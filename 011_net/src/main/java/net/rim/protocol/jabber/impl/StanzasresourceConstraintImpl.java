@@ -46,7 +46,7 @@ public class StanzasresourceConstraintImpl
      *
      */
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     /**
@@ -78,7 +78,7 @@ public class StanzasresourceConstraintImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "resource-constraint");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "resource-constraint");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

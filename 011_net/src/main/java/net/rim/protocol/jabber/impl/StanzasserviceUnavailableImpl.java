@@ -39,7 +39,7 @@ public class StanzasserviceUnavailableImpl implements StanzasserviceUnavailable,
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -61,7 +61,7 @@ public class StanzasserviceUnavailableImpl implements StanzasserviceUnavailable,
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "service-unavailable");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "service-unavailable");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -117,7 +117,7 @@ public class StanzasserviceUnavailableImpl implements StanzasserviceUnavailable,
             outer: while (true) {
                 switch (state) {
                     case  0 :
-                        if (("service-unavailable" == ___local)&&("" == ___uri)) {
+                        if (("service-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 1;
                             return ;
@@ -138,7 +138,7 @@ public class StanzasserviceUnavailableImpl implements StanzasserviceUnavailable,
             outer: while (true) {
                 switch (state) {
                     case  2 :
-                        if (("service-unavailable" == ___local)&&("" == ___uri)) {
+                        if (("service-unavailable" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                             context.popAttributes();
                             state = 3;
                             return ;

@@ -37,7 +37,7 @@ public class StanzassubscriptionRequiredImpl implements StanzassubscriptionRequi
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -59,7 +59,7 @@ public class StanzassubscriptionRequiredImpl implements StanzassubscriptionRequi
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "subscription-required");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "subscription-required");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -117,7 +117,7 @@ public class StanzassubscriptionRequiredImpl implements StanzassubscriptionRequi
         {
             switch (state) {
                 case  0 :
-                    if (("subscription-required" == ___local)&&("" == ___uri)) {
+                    if (("subscription-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -138,7 +138,7 @@ public class StanzassubscriptionRequiredImpl implements StanzassubscriptionRequi
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("subscription-required" == ___local)&&("" == ___uri)) {
+                    if (("subscription-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -38,7 +38,7 @@ public class StanzasunexpectedRequestImpl implements StanzasunexpectedRequest, R
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -60,7 +60,7 @@ public class StanzasunexpectedRequestImpl implements StanzasunexpectedRequest, R
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "unexpected-request");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "unexpected-request");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -115,7 +115,7 @@ public class StanzasunexpectedRequestImpl implements StanzasunexpectedRequest, R
         {
             switch (this.state) {
                 case  0 :
-                    if (("unexpected-request" == ___local)&&("" == ___uri)) {
+                    if (("unexpected-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -133,7 +133,7 @@ public class StanzasunexpectedRequestImpl implements StanzasunexpectedRequest, R
         {
             switch (this.state) {
                 case  2 :
-                    if (("unexpected-request" == ___local)&&("" == ___uri)) {
+                    if (("unexpected-request" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -56,7 +56,7 @@ public class StarttlsTypeImpl implements StarttlsType, JAXBObject, Unmarshallabl
         throws SAXException
     {
         if (_Required!= null) {
-            context.startElement("", "required");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-tls", "required");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -121,7 +121,7 @@ public class StarttlsTypeImpl implements StarttlsType, JAXBObject, Unmarshallabl
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("required" == ___local)&&("" == ___uri)) {
+                        if (("required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 1;
                             return ;
@@ -146,7 +146,7 @@ public class StarttlsTypeImpl implements StarttlsType, JAXBObject, Unmarshallabl
                         state = 3;
                         continue ;
                     case  2 :
-                        if (("required" == ___local)&&("" == ___uri)) {
+                        if (("required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                             context.popAttributes();
                             state = 3;
                             return ;

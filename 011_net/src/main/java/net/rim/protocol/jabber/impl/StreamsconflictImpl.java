@@ -35,7 +35,7 @@ public class StreamsconflictImpl implements net.rim.protocol.jabber.Streamsconfl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -57,7 +57,7 @@ public class StreamsconflictImpl implements net.rim.protocol.jabber.Streamsconfl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "conflict");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "conflict");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -112,7 +112,7 @@ public class StreamsconflictImpl implements net.rim.protocol.jabber.Streamsconfl
         {
             switch (state) {
                 case  0 :
-                    if (("conflict" == ___local)&&("" == ___uri)) {
+                    if (("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -130,7 +130,7 @@ public class StreamsconflictImpl implements net.rim.protocol.jabber.Streamsconfl
         {
             switch (state) {
                 case  2 :
-                    if (("conflict" == ___local)&&("" == ___uri)) {
+                    if (("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -263,7 +263,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException {
         if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null != _BadFormat)) {
-            context.startElement("", "bad-format");
+            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "bad-format");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
@@ -274,7 +274,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             context.endElement();
         } else {
             if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null != _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                context.startElement("", "bad-namespace-prefix");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "bad-namespace-prefix");
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
@@ -285,7 +285,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                 context.endElement();
             } else {
                 if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null != _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                    context.startElement("", "conflict");
+                    context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "conflict");
                     context.endNamespaceDecls();
                     context.endAttributes();
                     try {
@@ -296,7 +296,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                     context.endElement();
                 } else {
                     if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null != _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                        context.startElement("", "connection-timeout");
+                        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "connection-timeout");
                         context.endNamespaceDecls();
                         context.endAttributes();
                         try {
@@ -307,7 +307,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                         context.endElement();
                     } else {
                         if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null != _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                            context.startElement("", "host-gone");
+                            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "host-gone");
                             context.endNamespaceDecls();
                             context.endAttributes();
                             try {
@@ -318,7 +318,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                             context.endElement();
                         } else {
                             if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null != _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                context.startElement("", "host-unknown");
+                                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "host-unknown");
                                 context.endNamespaceDecls();
                                 context.endAttributes();
                                 try {
@@ -329,7 +329,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                 context.endElement();
                             } else {
                                 if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null != _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                    context.startElement("", "improper-addressing");
+                                    context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "improper-addressing");
                                     context.endNamespaceDecls();
                                     context.endAttributes();
                                     try {
@@ -340,7 +340,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                     context.endElement();
                                 } else {
                                     if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null != _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                        context.startElement("", "internal-server-error");
+                                        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "internal-server-error");
                                         context.endNamespaceDecls();
                                         context.endAttributes();
                                         try {
@@ -351,7 +351,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                         context.endElement();
                                     } else {
                                         if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null != _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                            context.startElement("", "invalid-from");
+                                            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-from");
                                             context.endNamespaceDecls();
                                             context.endAttributes();
                                             try {
@@ -362,7 +362,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                             context.endElement();
                                         } else {
                                             if ((null == _XmlNotWellFormed)&&(null != _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                context.startElement("", "invalid-id");
+                                                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-id");
                                                 context.endNamespaceDecls();
                                                 context.endAttributes();
                                                 try {
@@ -373,7 +373,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                 context.endElement();
                                             } else {
                                                 if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null != _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                    context.startElement("", "invalid-namespace");
+                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-namespace");
                                                     context.endNamespaceDecls();
                                                     context.endAttributes();
                                                     try {
@@ -384,7 +384,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                     context.endElement();
                                                 } else {
                                                     if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null != _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                        context.startElement("", "invalid-xml");
+                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-xml");
                                                         context.endNamespaceDecls();
                                                         context.endAttributes();
                                                         try {
@@ -395,7 +395,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                         context.endElement();
                                                     } else {
                                                         if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null != _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                            context.startElement("", "not-authorized");
+                                                            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "not-authorized");
                                                             context.endNamespaceDecls();
                                                             context.endAttributes();
                                                             try {
@@ -406,7 +406,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                             context.endElement();
                                                         } else {
                                                             if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null != _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                context.startElement("", "policy-violation");
+                                                                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "policy-violation");
                                                                 context.endNamespaceDecls();
                                                                 context.endAttributes();
                                                                 try {
@@ -417,7 +417,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                 context.endElement();
                                                             } else {
                                                                 if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null != _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                    context.startElement("", "remote-connection-failed");
+                                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "remote-connection-failed");
                                                                     context.endNamespaceDecls();
                                                                     context.endAttributes();
                                                                     try {
@@ -428,7 +428,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                     context.endElement();
                                                                 } else {
                                                                     if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null != _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                        context.startElement("", "resource-constraint");
+                                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "resource-constraint");
                                                                         context.endNamespaceDecls();
                                                                         context.endAttributes();
                                                                         try {
@@ -439,7 +439,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                         context.endElement();
                                                                     } else {
                                                                         if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null != _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                            context.startElement("", "restricted-xml");
+                                                                            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "restricted-xml");
                                                                             context.endNamespaceDecls();
                                                                             context.endAttributes();
                                                                             try {
@@ -450,7 +450,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                             context.endElement();
                                                                         } else {
                                                                             if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null != _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                context.startElement("", "see-other-host");
+                                                                                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "see-other-host");
                                                                                 context.endNamespaceDecls();
                                                                                 context.endAttributes();
                                                                                 try {
@@ -461,7 +461,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                 context.endElement();
                                                                             } else {
                                                                                 if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null != _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                    context.startElement("", "system-shutdown");
+                                                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "system-shutdown");
                                                                                     context.endNamespaceDecls();
                                                                                     context.endAttributes();
                                                                                     try {
@@ -472,7 +472,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                     context.endElement();
                                                                                 } else {
                                                                                     if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null != _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                        context.startElement("", "undefined-condition");
+                                                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "undefined-condition");
                                                                                         context.endNamespaceDecls();
                                                                                         context.endAttributes();
                                                                                         try {
@@ -483,7 +483,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                         context.endElement();
                                                                                     } else {
                                                                                         if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null != _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                            context.startElement("", "unsupported-encoding");
+                                                                                            context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "unsupported-encoding");
                                                                                             context.endNamespaceDecls();
                                                                                             context.endAttributes();
                                                                                             try {
@@ -494,7 +494,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                             context.endElement();
                                                                                         } else {
                                                                                             if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null != _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                                context.startElement("", "unsupported-stanza-type");
+                                                                                                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "unsupported-stanza-type");
                                                                                                 context.endNamespaceDecls();
                                                                                                 context.endAttributes();
                                                                                                 try {
@@ -505,7 +505,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                                 context.endElement();
                                                                                             } else {
                                                                                                 if ((null == _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null != _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                                    context.startElement("", "unsupported-version");
+                                                                                                    context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "unsupported-version");
                                                                                                     context.endNamespaceDecls();
                                                                                                     context.endAttributes();
                                                                                                     try {
@@ -516,7 +516,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                                     context.endElement();
                                                                                                 } else {
                                                                                                     if ((null != _XmlNotWellFormed)&&(null == _InvalidId)&&(null == _PolicyViolation)&&(null == _BadNamespacePrefix)&&(null == _HostUnknown)&&(null == _ImproperAddressing)&&(null == _InvalidXml)&&(null == _SeeOtherHost)&&(null == _ConnectionTimeout)&&(null == _NotAuthorized)&&(null == _InvalidFrom)&&(null == _UnsupportedStanzaType)&&(null == _Conflict)&&(null == _UnsupportedEncoding)&&(null == _InternalServerError)&&(null == _ResourceConstraint)&&(null == _RestrictedXml)&&(null == _HostGone)&&(null == _UnsupportedVersion)&&(null == _InvalidNamespace)&&(null == _UndefinedCondition)&&(null == _SystemShutdown)&&(null == _RemoteConnectionFailed)&&(null == _BadFormat)) {
-                                                                                                        context.startElement("", "xml-not-well-formed");
+                                                                                                        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "xml-not-well-formed");
                                                                                                         context.endNamespaceDecls();
                                                                                                         context.endAttributes();
                                                                                                         try {
@@ -553,7 +553,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             if (_Text instanceof Element) {
                 context.childAsBody(((JAXBObject) _Text), "Text");
             } else {
-                context.startElement("", "text");
+                context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "text");
                 context.childAsURIs(((JAXBObject) _Text), "Text");
                 context.endNamespaceDecls();
                 context.childAsAttributes(((JAXBObject) _Text), "Text");
@@ -626,11 +626,11 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                         }
                         break;
                     case  3 :
-                        if ((("text" == ___local)&&("" == ___uri))) {
+                        if ((("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Text = ((StreamstextImpl) spawnChildFromEnterElement((StreamstextImpl.class), 4, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("text" == ___local)&&("" == ___uri))) {
+                        if ((("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 5;
                             return ;
@@ -641,122 +641,122 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     case  0 :
-                        if ((("bad-format" == ___local)&&("" == ___uri))) {
+                        if ((("bad-format" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 51;
                             return ;
                         }
-                        if ((("bad-namespace-prefix" == ___local)&&("" == ___uri))) {
+                        if ((("bad-namespace-prefix" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 1;
                             return ;
                         }
-                        if ((("conflict" == ___local)&&("" == ___uri))) {
+                        if ((("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 33;
                             return ;
                         }
-                        if ((("connection-timeout" == ___local)&&("" == ___uri))) {
+                        if ((("connection-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 7;
                             return ;
                         }
-                        if ((("host-gone" == ___local)&&("" == ___uri))) {
+                        if ((("host-gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 49;
                             return ;
                         }
-                        if ((("host-unknown" == ___local)&&("" == ___uri))) {
+                        if ((("host-unknown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 43;
                             return ;
                         }
-                        if ((("improper-addressing" == ___local)&&("" == ___uri))) {
+                        if ((("improper-addressing" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 47;
                             return ;
                         }
-                        if ((("internal-server-error" == ___local)&&("" == ___uri))) {
+                        if ((("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 45;
                             return ;
                         }
-                        if ((("invalid-from" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-from" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 35;
                             return ;
                         }
-                        if ((("invalid-id" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-id" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 37;
                             return ;
                         }
-                        if ((("invalid-namespace" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-namespace" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 25;
                             return ;
                         }
-                        if ((("invalid-xml" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 23;
                             return ;
                         }
-                        if ((("not-authorized" == ___local)&&("" == ___uri))) {
+                        if ((("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 21;
                             return ;
                         }
-                        if ((("policy-violation" == ___local)&&("" == ___uri))) {
+                        if ((("policy-violation" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 31;
                             return ;
                         }
-                        if ((("remote-connection-failed" == ___local)&&("" == ___uri))) {
+                        if ((("remote-connection-failed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 15;
                             return ;
                         }
-                        if ((("resource-constraint" == ___local)&&("" == ___uri))) {
+                        if ((("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 11;
                             return ;
                         }
-                        if ((("restricted-xml" == ___local)&&("" == ___uri))) {
+                        if ((("restricted-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 9;
                             return ;
                         }
-                        if ((("see-other-host" == ___local)&&("" == ___uri))) {
+                        if ((("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 39;
                             return ;
                         }
-                        if ((("system-shutdown" == ___local)&&("" == ___uri))) {
+                        if ((("system-shutdown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 41;
                             return ;
                         }
-                        if ((("undefined-condition" == ___local)&&("" == ___uri))) {
+                        if ((("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 19;
                             return ;
                         }
-                        if ((("unsupported-encoding" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 27;
                             return ;
                         }
-                        if ((("unsupported-stanza-type" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-stanza-type" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 29;
                             return ;
                         }
-                        if ((("unsupported-version" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-version" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 13;
                             return ;
                         }
-                        if ((("xml-not-well-formed" == ___local)&&("" == ___uri))) {
+                        if ((("xml-not-well-formed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.pushAttributes(__atts, true);
                             state = 17;
                             return ;
@@ -775,133 +775,133 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             while (true) {
                 switch (state) {
                     case  8 :
-                        if ((("connection-timeout" == ___local)&&("" == ___uri))) {
+                        if ((("connection-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  10 :
-                        if ((("restricted-xml" == ___local)&&("" == ___uri))) {
+                        if ((("restricted-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  12 :
-                        if ((("resource-constraint" == ___local)&&("" == ___uri))) {
+                        if ((("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  14 :
-                        if ((("unsupported-version" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-version" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  16 :
-                        if ((("remote-connection-failed" == ___local)&&("" == ___uri))) {
+                        if ((("remote-connection-failed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  18 :
-                        if ((("xml-not-well-formed" == ___local)&&("" == ___uri))) {
+                        if ((("xml-not-well-formed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  20 :
-                        if ((("undefined-condition" == ___local)&&("" == ___uri))) {
+                        if ((("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  22 :
-                        if ((("not-authorized" == ___local)&&("" == ___uri))) {
+                        if ((("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  24 :
-                        if ((("invalid-xml" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  26 :
-                        if ((("invalid-namespace" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-namespace" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  28 :
-                        if ((("unsupported-encoding" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  30 :
-                        if ((("unsupported-stanza-type" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-stanza-type" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  32 :
-                        if ((("policy-violation" == ___local)&&("" == ___uri))) {
+                        if ((("policy-violation" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  34 :
-                        if ((("conflict" == ___local)&&("" == ___uri))) {
+                        if ((("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  36 :
-                        if ((("invalid-from" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-from" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  38 :
-                        if ((("invalid-id" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-id" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  40 :
-                        if ((("see-other-host" == ___local)&&("" == ___uri))) {
+                        if ((("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  42 :
-                        if ((("system-shutdown" == ___local)&&("" == ___uri))) {
+                        if ((("system-shutdown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  6 :
-                        if ((("text" == ___local)&&("" == ___uri))) {
+                        if ((("text" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 4;
                             return ;
@@ -911,35 +911,35 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     case  44 :
-                        if ((("host-unknown" == ___local)&&("" == ___uri))) {
+                        if ((("host-unknown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  46 :
-                        if ((("internal-server-error" == ___local)&&("" == ___uri))) {
+                        if ((("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  48 :
-                        if ((("improper-addressing" == ___local)&&("" == ___uri))) {
+                        if ((("improper-addressing" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  50 :
-                        if ((("host-gone" == ___local)&&("" == ___uri))) {
+                        if ((("host-gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
                         }
                         break;
                     case  52 :
-                        if ((("bad-format" == ___local)&&("" == ___uri))) {
+                        if ((("bad-format" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;
@@ -954,7 +954,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                         }
                         break;
                     case  2 :
-                        if ((("bad-namespace-prefix" == ___local)&&("" == ___uri))) {
+                        if ((("bad-namespace-prefix" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             context.popAttributes();
                             state = 3;
                             return ;

@@ -9,7 +9,7 @@ public class StreamsimproperAddressingImpl implements net.rim.protocol.jabber.St
     private static com.sun.msv.grammar.Grammar schemaFragment;
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -36,7 +36,7 @@ public class StreamsimproperAddressingImpl implements net.rim.protocol.jabber.St
         throws org.xml.sax.SAXException
     {
         net.rim.utility.jaxbruntime.XMLSerializer target = context;
-        target.startElement("", "improper-addressing");
+        target.startElement("urn:ietf:params:xml:ns:xmpp-streams", "improper-addressing");
         target.endNamespaceDecls();
         target.endAttributes();
         try {
@@ -106,7 +106,7 @@ public class StreamsimproperAddressingImpl implements net.rim.protocol.jabber.St
                     revertTo = 3;
                     break;
                 case (0):
-                    if (("improper-addressing" == ___local)&&("" == ___uri)) {
+                    if (("improper-addressing" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         action0_return = 1;
                     }
@@ -135,7 +135,7 @@ public class StreamsimproperAddressingImpl implements net.rim.protocol.jabber.St
                     revertTo = 3;
                     break;
                 case (2):
-                    if (("improper-addressing" == ___local)&&("" == ___uri)) {
+                    if (("improper-addressing" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         action1_return = 3;
                     }

@@ -70,7 +70,7 @@ public class StreamsinternalServerErrorImpl implements StreamsinternalServerErro
     public void serializeBody(XMLSerializer xmlserializer)
         throws SAXException
     {
-        xmlserializer.startElement("", "internal-server-error");
+        xmlserializer.startElement("urn:ietf:params:xml:ns:xmpp-streams", "internal-server-error");
         xmlserializer.endNamespaceDecls();
         xmlserializer.endAttributes();
         try
@@ -129,7 +129,7 @@ public class StreamsinternalServerErrorImpl implements StreamsinternalServerErro
                 return;
 
             case 0: // '\0'
-                if (("internal-server-error" == ____jaxb_ri____LocalName) && ("" == ____jaxb_ri____Namespace))
+                if (("internal-server-error" == ____jaxb_ri____LocalName) && ("urn:ietf:params:xml:ns:xmpp-streams" == ____jaxb_ri____Namespace))
                 {
                     context.pushAttributes(__atts, true);
                     state = 1;
@@ -153,7 +153,7 @@ public class StreamsinternalServerErrorImpl implements StreamsinternalServerErro
                 return;
 
             case 2: // '\002'
-                if (("internal-server-error" == ____jaxb_ri____LocalName) && ("" == ____jaxb_ri____Namespace))
+                if (("internal-server-error" == ____jaxb_ri____LocalName) && ("urn:ietf:params:xml:ns:xmpp-streams" == ____jaxb_ri____Namespace))
                 {
                     context.popAttributes();
                     state = 3;

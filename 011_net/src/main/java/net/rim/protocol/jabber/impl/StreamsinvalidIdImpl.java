@@ -40,7 +40,7 @@ public class StreamsinvalidIdImpl implements StreamsinvalidId, RIElement, JAXBOb
 	}
 
 	public String ____jaxb_ri____getNamespaceURI() {
-		return "";
+		return "urn:ietf:params:xml:ns:xmpp-streams";
 	}
 
 	public String ____jaxb_ri____getLocalName() {
@@ -62,7 +62,7 @@ public class StreamsinvalidIdImpl implements StreamsinvalidId, RIElement, JAXBOb
 	public void serializeBody(XMLSerializer context)
 		throws SAXException
 	{
-		context.startElement("", "invalid-id");
+		context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-id");
 		context.endNamespaceDecls();
 		context.endAttributes();
 		try {
@@ -119,7 +119,7 @@ public class StreamsinvalidIdImpl implements StreamsinvalidId, RIElement, JAXBOb
 		{
 			switch (state) {
 				case 0:
-					if (("invalid-id" == ___local)&&("" == ___uri)) {
+					if (("invalid-id" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
 						context.pushAttributes(attributes, true);
 						state = 1;
 						return ;
@@ -137,7 +137,7 @@ public class StreamsinvalidIdImpl implements StreamsinvalidId, RIElement, JAXBOb
 		{
 			switch (state) {
 				case 2:
-					if (("invalid-id" == ___local)&&("" == ___uri)) {
+					if (("invalid-id" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
 						context.popAttributes();
 						state = 3;
 						return ;

@@ -39,7 +39,7 @@ public class StreamsinvalidNamespaceImpl implements StreamsinvalidNamespace, RIE
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -61,7 +61,7 @@ public class StreamsinvalidNamespaceImpl implements StreamsinvalidNamespace, RIE
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "invalid-namespace");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "invalid-namespace");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

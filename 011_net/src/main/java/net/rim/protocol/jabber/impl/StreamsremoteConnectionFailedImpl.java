@@ -38,7 +38,7 @@ public class StreamsremoteConnectionFailedImpl implements StreamsremoteConnectio
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -60,7 +60,7 @@ public class StreamsremoteConnectionFailedImpl implements StreamsremoteConnectio
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "remote-connection-failed");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "remote-connection-failed");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -117,7 +117,7 @@ public class StreamsremoteConnectionFailedImpl implements StreamsremoteConnectio
             int action0 = -1;
             switch (state) {
                 case  0 :
-                    if ((("remote-connection-failed" == ___local)&&("" == ___uri))) {
+                    if ((("remote-connection-failed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         action0 = 0;
                     }
                     break;
@@ -140,7 +140,7 @@ public class StreamsremoteConnectionFailedImpl implements StreamsremoteConnectio
             int action1 = -1;
             switch (state) {
                 case  2 :
-                    if ((("remote-connection-failed" == ___local)&&("" == ___uri))) {
+                    if ((("remote-connection-failed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                         action1 = 0;
                     }
                     break;

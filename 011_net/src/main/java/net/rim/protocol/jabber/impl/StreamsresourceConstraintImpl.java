@@ -37,7 +37,7 @@ public class StreamsresourceConstraintImpl
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -59,7 +59,7 @@ public class StreamsresourceConstraintImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "resource-constraint");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "resource-constraint");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -119,7 +119,7 @@ public class StreamsresourceConstraintImpl
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return;
                 case  0 :
-                    if (("resource-constraint" == ___local)&&("" == ___uri)) {
+                    if (("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return;
@@ -134,7 +134,7 @@ public class StreamsresourceConstraintImpl
         {
             switch (state) {
                 case  2 :
-                    if (("resource-constraint" == ___local)&&("" == ___uri)) {
+                    if (("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return;

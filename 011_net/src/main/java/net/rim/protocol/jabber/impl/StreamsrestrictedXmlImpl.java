@@ -46,7 +46,7 @@ public class StreamsrestrictedXmlImpl
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -68,7 +68,7 @@ public class StreamsrestrictedXmlImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "restricted-xml");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "restricted-xml");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -124,7 +124,7 @@ public class StreamsrestrictedXmlImpl
             int action0 = -1;
             switch (state) {
                 case  0 :
-                    if (("restricted-xml" == ___local)&&("" == ___uri)) {
+                    if (("restricted-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         action0 = 0;
                         break;
                     }
@@ -154,7 +154,7 @@ public class StreamsrestrictedXmlImpl
             int action2 = -1;
             switch (state) {
                 case  2 :
-                    if (("restricted-xml" == ___local)&&("" == ___uri)) {
+                    if (("restricted-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         action2 = 0;
                         break;
                     }

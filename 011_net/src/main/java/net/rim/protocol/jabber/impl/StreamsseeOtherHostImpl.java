@@ -46,7 +46,7 @@ public class StreamsseeOtherHostImpl
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -68,7 +68,7 @@ public class StreamsseeOtherHostImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "see-other-host");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "see-other-host");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -124,7 +124,7 @@ public class StreamsseeOtherHostImpl
             int action0 = -1;
             switch (state) {
                 case  0 :
-                    if (("see-other-host" == ___local)&&("" == ___uri)) {
+                    if (("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         action0 = 0;
                         break;
                     }
@@ -154,7 +154,7 @@ public class StreamsseeOtherHostImpl
             int action2 = -1;
             switch (state) {
                 case  2 :
-                    if (("see-other-host" == ___local)&&("" == ___uri)) {
+                    if (("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         action2 = 0;
                         break;
                     }

@@ -94,13 +94,13 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    int idx_13 = context.getAttribute("", "");
+                    int idx_13 = context.getAttribute("", "id");
                     if (idx_13 >= 0) {
                         context.consumeAttribute(idx_13);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    int idx_5 = context.getAttribute("", "");
+                    int idx_5 = context.getAttribute("", "to");
                     if (idx_5 >= 0) {
                         context.consumeAttribute(idx_5);
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
@@ -142,7 +142,7 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if (("" == ___local)&&("jabber:client" == ___uri)) {
+                    if (("iq" == ___local)&&("jabber:client" == ___uri)) {
                         spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
@@ -182,13 +182,13 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    int idx_18 = context.getAttribute("", "");
+                    int idx_18 = context.getAttribute("", "id");
                     if (idx_18 >= 0) {
                         context.consumeAttribute(idx_18);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    int idx_10 = context.getAttribute("", "");
+                    int idx_10 = context.getAttribute("", "to");
                     if (idx_10 >= 0) {
                         context.consumeAttribute(idx_10);
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
@@ -225,11 +225,11 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("from" == ___local)&&("" == ___uri)) {
                         spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    if (("" == ___local)&&("" == ___uri)) {
+                    if (("from" == ___local)&&("" == ___uri)) {
                         spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
@@ -264,13 +264,13 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    int idx_2 = context.getAttribute("", "");
+                    int idx_2 = context.getAttribute("", "id");
                     if (idx_2 >= 0) {
                         context.consumeAttribute(idx_2);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    int idx_15 = context.getAttribute("", "");
+                    int idx_15 = context.getAttribute("", "to");
                     if (idx_15 >= 0) {
                         context.consumeAttribute(idx_15);
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
@@ -312,13 +312,13 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        int idx_14 = context.getAttribute("", "");
+                        int idx_14 = context.getAttribute("", "id");
                         if (idx_14 >= 0) {
                             context.consumeAttribute(idx_14);
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        int idx_15 = context.getAttribute("", "");
+                        int idx_15 = context.getAttribute("", "to");
                         if (idx_15 >= 0) {
                             context.consumeAttribute(idx_15);
                             context.getCurrentHandler().text(value);

@@ -366,18 +366,18 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
             out.endAttribute();
         }
         if (_Id!= null) {
-            out.startAttribute("", "");
+            out.startAttribute("", "id");
             try {
-                out.text(_Id, "");
+                out.text(_Id, "Id");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, out);
             }
             out.endAttribute();
         }
         if (_To!= null) {
-            out.startAttribute("", "");
+            out.startAttribute("", "to");
             try {
-                out.text(_To, "");
+                out.text(_To, "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, out);
             }
@@ -521,7 +521,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 3;
                         continue;
                     case  3:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatId(context.eatAttribute(attIdx));
                             state = 6;
@@ -530,7 +530,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 6;
                         continue;
                     case  6:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatTo(context.eatAttribute(attIdx));
                             state = 9;
@@ -570,7 +570,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         continue;
                     case  16:
                         // wildcard content is kept as a DOM element
-                        if (("" == ___uri)) {
+                        if (("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                             elem = null;
                             try {
                                 child = new W3CDOMUnmarshallingEventHandler(context);
@@ -588,7 +588,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 17;
                         continue;
                     case  17:
-                        if (("" == ___uri)) {
+                        if (("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                             elem = null;
                             try {
                                 child = new W3CDOMUnmarshallingEventHandler(context);
@@ -603,7 +603,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                             }
                             return ;
                         }
-                        if (("" == ___uri)) {
+                        if (("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             elem = null;
                             try {
                                 child = new W3CDOMUnmarshallingEventHandler(context);
@@ -621,7 +621,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 18;
                         continue;
                     case  18:
-                        if (("" == ___uri)) {
+                        if (("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                             elem = null;
                             try {
                                 child = new W3CDOMUnmarshallingEventHandler(context);
@@ -644,7 +644,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                             _getMessageOrPresenceOrIq().add(((ClientpresenceImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClientpresenceImpl.class), 19, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
-                        if ((("" == ___local)&&("jabber:client" == ___uri))) {
+                        if ((("iq" == ___local)&&("jabber:client" == ___uri))) {
                             _getMessageOrPresenceOrIq().add(((ClientiqImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClientiqImpl.class), 19, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
@@ -659,7 +659,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                             _getMessageOrPresenceOrIq().add(((ClientpresenceImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClientpresenceImpl.class), 19, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
-                        if ((("" == ___local)&&("jabber:client" == ___uri))) {
+                        if ((("iq" == ___local)&&("jabber:client" == ___uri))) {
                             _getMessageOrPresenceOrIq().add(((ClientiqImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.ClientiqImpl.class), 19, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
@@ -678,99 +678,99 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     case  21:
-                        if ((("bad-format" == ___local)&&("" == ___uri))) {
+                        if ((("bad-format" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("bad-namespace-prefix" == ___local)&&("" == ___uri))) {
+                        if ((("bad-namespace-prefix" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("conflict" == ___local)&&("" == ___uri))) {
+                        if ((("conflict" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("connection-timeout" == ___local)&&("" == ___uri))) {
+                        if ((("connection-timeout" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("host-gone" == ___local)&&("" == ___uri))) {
+                        if ((("host-gone" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("host-unknown" == ___local)&&("" == ___uri))) {
+                        if ((("host-unknown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("improper-addressing" == ___local)&&("" == ___uri))) {
+                        if ((("improper-addressing" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("internal-server-error" == ___local)&&("" == ___uri))) {
+                        if ((("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("invalid-from" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-from" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("invalid-id" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-id" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("invalid-namespace" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-namespace" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("invalid-xml" == ___local)&&("" == ___uri))) {
+                        if ((("invalid-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("not-authorized" == ___local)&&("" == ___uri))) {
+                        if ((("not-authorized" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("policy-violation" == ___local)&&("" == ___uri))) {
+                        if ((("policy-violation" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("remote-connection-failed" == ___local)&&("" == ___uri))) {
+                        if ((("remote-connection-failed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("resource-constraint" == ___local)&&("" == ___uri))) {
+                        if ((("resource-constraint" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("restricted-xml" == ___local)&&("" == ___uri))) {
+                        if ((("restricted-xml" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("see-other-host" == ___local)&&("" == ___uri))) {
+                        if ((("see-other-host" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("system-shutdown" == ___local)&&("" == ___uri))) {
+                        if ((("system-shutdown" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("undefined-condition" == ___local)&&("" == ___uri))) {
+                        if ((("undefined-condition" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("unsupported-encoding" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("unsupported-stanza-type" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-stanza-type" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("unsupported-version" == ___local)&&("" == ___uri))) {
+                        if ((("unsupported-version" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
-                        if ((("xml-not-well-formed" == ___local)&&("" == ___uri))) {
+                        if ((("xml-not-well-formed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri))) {
                             _Error = ((StreamserrorTypeImpl) spawnChildFromEnterElement((net.rim.protocol.jabber.impl.StreamserrorTypeImpl.class), 22, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
@@ -842,7 +842,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 3;
                         continue;
                     case  3:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatId(context.eatAttribute(attIdx));
                             state = 6;
@@ -851,7 +851,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 6;
                         continue;
                     case  6:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatTo(context.eatAttribute(attIdx));
                             state = 9;
@@ -933,14 +933,14 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 3;
                         continue;
                     case  3:
-                        if ((("" == ___local)&&("" == ___uri))) {
+                        if ((("id" == ___local)&&("" == ___uri))) {
                             state = 4;
                             return ;
                         }
                         state = 6;
                         continue;
                     case  6:
-                        if ((("" == ___local)&&("" == ___uri))) {
+                        if ((("to" == ___local)&&("" == ___uri))) {
                             state = 7;
                             return ;
                         }
@@ -1010,7 +1010,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         }
                         break;
                     case  3:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "id");
                         if (attIdx >= 0) {
                             eatId(context.eatAttribute(attIdx));
                             state = 6;
@@ -1019,13 +1019,13 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 6;
                         continue;
                     case  5:
-                        if ((("" == ___local)&&("" == ___uri))) {
+                        if ((("id" == ___local)&&("" == ___uri))) {
                             state = 6;
                             return ;
                         }
                         break;
                     case  6:
-                        attIdx = context.getAttribute("", "");
+                        attIdx = context.getAttribute("", "to");
                         if (attIdx >= 0) {
                             eatTo(context.eatAttribute(attIdx));
                             state = 9;
@@ -1034,7 +1034,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                         state = 9;
                         continue;
                     case  8:
-                        if ((("" == ___local)&&("" == ___uri))) {
+                        if ((("to" == ___local)&&("" == ___uri))) {
                             state = 9;
                             return ;
                         }
@@ -1119,7 +1119,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                             state = 2;
                             return ;
                         case  3:
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "id");
                             if (attIdx >= 0) {
                                 eatId(context.eatAttribute(attIdx));
                                 state = 6;
@@ -1132,7 +1132,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
                             state = 5;
                             return ;
                         case  6:
-                            attIdx = context.getAttribute("", "");
+                            attIdx = context.getAttribute("", "to");
                             if (attIdx >= 0) {
                                 eatTo(context.eatAttribute(attIdx));
                                 state = 9;

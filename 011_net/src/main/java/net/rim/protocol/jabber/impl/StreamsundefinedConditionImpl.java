@@ -37,7 +37,7 @@ public class StreamsundefinedConditionImpl implements net.rim.protocol.jabber.St
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -59,7 +59,7 @@ public class StreamsundefinedConditionImpl implements net.rim.protocol.jabber.St
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "undefined-condition");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "undefined-condition");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

@@ -46,7 +46,7 @@ public class StreamsunsupportedEncodingImpl implements net.rim.protocol.jabber.S
      *       Always non-null.
      */
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     /**
@@ -75,7 +75,7 @@ public class StreamsunsupportedEncodingImpl implements net.rim.protocol.jabber.S
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "unsupported-encoding");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "unsupported-encoding");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -145,7 +145,7 @@ public class StreamsunsupportedEncodingImpl implements net.rim.protocol.jabber.S
             while (true) {
                 switch (state) {
                     case  0 :
-                        if (("unsupported-encoding" == ___local)&&("" == ___uri)) {
+                        if (("unsupported-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                             context.pushAttributes(__atts, true);
                             state = 1;
                             return ;
@@ -166,7 +166,7 @@ public class StreamsunsupportedEncodingImpl implements net.rim.protocol.jabber.S
             while (true) {
                 switch (state) {
                     case  2 :
-                        if (("unsupported-encoding" == ___local)&&("" == ___uri)) {
+                        if (("unsupported-encoding" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                             context.popAttributes();
                             state = 3;
                             return ;

@@ -40,7 +40,7 @@ public class StreamsunsupportedStanzaTypeImpl
                 return;
 
             case 0: // '\0'
-                if("unsupported-stanza-type" == ___local && "" == ___uri)
+                if("unsupported-stanza-type" == ___local && "urn:ietf:params:xml:ns:xmpp-streams" == ___uri)
                 {
                     context.pushAttributes(__atts, true);
                     state = 1;
@@ -57,7 +57,7 @@ public class StreamsunsupportedStanzaTypeImpl
             switch(state)
             {
             case 2: // '\002'
-                if("unsupported-stanza-type" == ___local && "" == ___uri)
+                if("unsupported-stanza-type" == ___local && "urn:ietf:params:xml:ns:xmpp-streams" == ___uri)
                 {
                     context.popAttributes();
                     state = 3;
@@ -191,7 +191,7 @@ public class StreamsunsupportedStanzaTypeImpl
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        context.startElement("", "unsupported-stanza-type");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "unsupported-stanza-type");
         context.endNamespaceDecls();
         context.endAttributes();
         try

@@ -37,7 +37,7 @@ public class StreamsxmlNotWellFormedImpl implements StreamsxmlNotWellFormed, RIE
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -59,7 +59,7 @@ public class StreamsxmlNotWellFormedImpl implements StreamsxmlNotWellFormed, RIE
     public void serializeBody(XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "xml-not-well-formed");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-streams", "xml-not-well-formed");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -118,7 +118,7 @@ public class StreamsxmlNotWellFormedImpl implements StreamsxmlNotWellFormed, RIE
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                     return ;
                 case  0 :
-                    if (("xml-not-well-formed" == ___local)&&("" == ___uri)) {
+                    if (("xml-not-well-formed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -139,7 +139,7 @@ public class StreamsxmlNotWellFormedImpl implements StreamsxmlNotWellFormed, RIE
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  2 :
-                    if (("xml-not-well-formed" == ___local)&&("" == ___uri)) {
+                    if (("xml-not-well-formed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -42,7 +42,7 @@ public class TlsfailureImpl
                     break;
 
                 case 0:
-                    if ("failure" == ___local && "" == ___uri)
+                    if ("failure" == ___local && "urn:ietf:params:xml:ns:xmpp-tls" == ___uri)
                     {
                         context.pushAttributes(__atts, true);
                         state = 1;
@@ -66,7 +66,7 @@ public class TlsfailureImpl
                     break;
 
                 case 2:
-                    if ("failure" == ___local && "" == ___uri)
+                    if ("failure" == ___local && "urn:ietf:params:xml:ns:xmpp-tls" == ___uri)
                     {
                         context.popAttributes();
                         state = 3;
@@ -211,7 +211,7 @@ public class TlsfailureImpl
     public void serializeBody(XMLSerializer target)
             throws SAXException
     {
-        target.startElement("", "failure");
+        target.startElement("urn:ietf:params:xml:ns:xmpp-tls", "failure");
         target.endNamespaceDecls();
         target.endAttributes();
         try

@@ -20,7 +20,7 @@ public class TlsproceedImpl
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-tls";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -42,7 +42,7 @@ public class TlsproceedImpl
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "proceed");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-tls", "proceed");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
@@ -99,7 +99,7 @@ public class TlsproceedImpl
         {
             switch (state) {
                 case  0 :
-                    if (("proceed" == ___local)&&("" == ___uri)) {
+                    if (("proceed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                         context.pushAttributes(__atts, true);
                         state = 1;
                         return ;
@@ -119,7 +119,7 @@ public class TlsproceedImpl
         {
             switch (state) {
                 case  2 :
-                    if (("proceed" == ___local)&&("" == ___uri)) {
+                    if (("proceed" == ___local)&&("urn:ietf:params:xml:ns:xmpp-tls" == ___uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -36,7 +36,7 @@ import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.command.CommandException;
-import net.rim.shared.command.CommandExecutor;
+import net.rim.shared.command.CommandHandler;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.shared.service.admin.DeviceMappings;
@@ -739,7 +739,7 @@ implements Job
         authCommand = new PullAuthorizationCommand(transport, appName, request.toString());
       }
 
-      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandExecutor)authorizationService).execute(authCommand, false);
+      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandHandler)authorizationService).runCommand(authCommand, false);
 
       if (!result.getResult())
         throw new SecurityException(LogHelper.getResource("NOT_AUTHORIZED") + " " + LogHelper.getResource("SERVICE").toLowerCase() + " " + appName + " " + request.toString());
@@ -782,7 +782,7 @@ implements Job
 
       PullAuthorizationCommand authCommand = new PullAuthorizationCommand(email, url.getProtocol(), request.toString());
 
-      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandExecutor)authorizationService).execute(authCommand, false);
+      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandHandler)authorizationService).runCommand(authCommand, false);
 
       if (!result.getResult())
         throw new SecurityException(LogHelper.getResource("NOT_AUTHORIZED") + " " + url.toString());
@@ -811,7 +811,7 @@ implements Job
 
       PullIntegratedAuthCommand authCommand = new PullIntegratedAuthCommand(email, url.getProtocol(), request.toString());
 
-      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandExecutor)authorizationService).execute(authCommand, false);
+      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandHandler)authorizationService).runCommand(authCommand, false);
 
       if (!result.getResult())
       {
@@ -1222,7 +1222,7 @@ implements Job
         authCommand = new RSAAuthorizationCommand(devicePin, appName, request.toString());
       }
 
-      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandExecutor)authorizationService).execute(authCommand, false);
+      AuthorizationCommandResult result = (AuthorizationCommandResult)((CommandHandler)authorizationService).runCommand(authCommand, false);
 
       return result.getResult();
     }

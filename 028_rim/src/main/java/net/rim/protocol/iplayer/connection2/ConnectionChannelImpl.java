@@ -56,7 +56,7 @@ public class ConnectionChannelImpl implements ConnectionChannel {
    public void close() {
       // Before attach there is no session, so close, write and writeSegment do nothing.
       if (session != null) {
-         session.getDestination().shutdown();
+         session.getDestination().finish();
       }
    }
 
@@ -92,7 +92,7 @@ public class ConnectionChannelImpl implements ConnectionChannel {
 
    public void writeSegment(ByteSource overflow, int overflowCount) {
       if (session != null) {
-         session.getDestination().getOutput().writeSegment(overflow,overflowCount);
+         session.getDestination().getOutput().transferFrom(overflow,overflowCount);
       }
    }
    

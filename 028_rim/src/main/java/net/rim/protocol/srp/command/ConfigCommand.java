@@ -142,8 +142,8 @@ public class ConfigCommand extends Command2
                         if (Features.hasFeature("push") || Features.hasFeature("pap")) {
                             // Pending push loading is handed to the delayed job pool rather than
                             // run on this thread. It is done only when push or pap is enabled.
-                            DelayedJobPool.getDefault()
-                                    .schedule(new PendingPushLoader(
+                            DelayedJobPool.getDefault2()
+                                    .submit(new PendingPushLoader(
                                                                                          session.getUserName()));
                         }
 

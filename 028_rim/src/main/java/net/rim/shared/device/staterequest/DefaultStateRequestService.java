@@ -11,6 +11,11 @@ class DefaultStateRequestService extends AbstractService implements StateRequest
    * storage for listeners, keyed by the key they were registered with
    */
   private Hashtable listeners;
+
+  /**
+   * device state listeners, keyed by the key they were registered with
+   */
+  private final Hashtable deviceStateListeners = new Hashtable();
   
   DefaultStateRequestService() {
     super(StateRequestService.serviceName);
@@ -61,5 +66,17 @@ class DefaultStateRequestService extends AbstractService implements StateRequest
   protected void doStart() {
     // Each start replaces the table, discarding listeners registered before.
     listeners = new Hashtable();
+  }
+
+  @Override
+  public void register(String key, DeviceStateListener listener) {
+    deviceStateListeners.put(key, listener);
+  }
+
+  @Override
+  public void updateState(String description, String deviceId, boolean coverage) {
+    for (Object listener : deviceStateListeners.values()) {
+      ((DeviceStateListener) listener).onDeviceCoverageChanged(description, deviceId, coverage);
+    }
   }
 }

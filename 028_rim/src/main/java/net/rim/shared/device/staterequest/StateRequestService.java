@@ -34,4 +34,21 @@ public interface StateRequestService extends ManagedService {
    * @param key Key of requests to be cancelled
    */
   public void cancelRequest(String key);
+
+  /**
+   * Registers a listener for device coverage changes.
+   *
+   * @param key Key to register the listener under
+   * @param listener Listener told of coverage changes
+   */
+  public void register(String key, DeviceStateListener listener);
+
+  /**
+   * A device's coverage has changed. Tells every registered DeviceStateListener.
+   *
+   * @param description Description of the state report
+   * @param deviceId Device whose coverage changed
+   * @param coverage Whether the device is in coverage
+   */
+  public void updateState(String description, String deviceId, boolean coverage);
 }

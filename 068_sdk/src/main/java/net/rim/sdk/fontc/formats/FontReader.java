@@ -29,6 +29,15 @@ public class FontReader extends AbstractFontReader {
 	}
 
 	/**
+	 * Reads from a reader that the caller has opened and closes; close() is not used then.
+	 */
+	public FontReader(Font f, LineNumberReader lr, String streamName) {
+		super(f, null, streamName);
+		_lr = lr;
+		_font = f;
+	}
+
+	/**
 	 * Errors from the numeric form report the stream name; errors from the text form below report
 	 * the font family name instead.
 	 */

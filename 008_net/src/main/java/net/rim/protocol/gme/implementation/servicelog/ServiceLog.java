@@ -12,7 +12,7 @@ import net.rim.utility.logging.attribute.StringLogAttribute;
 /**
  * Static helpers that turn GME protocol events into attribute sets and hand them to the shared log
  * service. Every method except log, logException and logThrowable first checks
- * MessageActions.isLoggingOn and does nothing when it is off.
+ * MessageActions.isDebugEnabled and does nothing when it is off.
  */
 public class ServiceLog {
     
@@ -26,10 +26,10 @@ public class ServiceLog {
      * Logs one name/value pair, tagged with the layer, at the given severity.
      */
     public static void logInfo(int logType, String attrName, String attrValue) {
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         PaneLogAttribute paneLogAttr = new PaneLogAttribute();
-        paneLogAttr.append(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer);
-        paneLogAttr.append(attrName, attrValue);
+        paneLogAttr.appendPair(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer);
+        paneLogAttr.appendPair(attrName, attrValue);
         // If the broker throws, the entry is dropped silently. Because _logging is still null, the
         // next call tries again.
         if (_logging == null) {
@@ -60,7 +60,7 @@ public class ServiceLog {
      * example, (byte)0xF0 becomes -16.
      */
     public static void logNotification (byte type, int gmeTag, byte[] content) {
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         LogAttributes logAttrs = new LogAttributes();
         // Any failure while building or sending the entry is printed to standard error and
         // swallowed, so it never reaches the caller. A broker failure still returns early without
@@ -79,7 +79,7 @@ public class ServiceLog {
             else
                 attrContent = new StringLogAttribute(ServiceLogConstants.Attribute_CONTENT, "null");
 
-            logAttrs.addAsConstant(attrLayer).addAsConstant(attrEvent).addAsConstant(attrNfyType).addAsConstant(attrTag).addAsConstant(attrContent);
+            logAttrs.append2(attrLayer).append2(attrEvent).append2(attrNfyType).append2(attrTag).append2(attrContent);
             
             if (_logging == null) {
               try {
@@ -97,7 +97,7 @@ public class ServiceLog {
      * it is.
      */
     public static void logNotification (String type, int gmeTag, byte[] content) {
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         LogAttributes logAttrs = new LogAttributes();
         try{
             StringLogAttribute attrLayer       = new StringLogAttribute(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer);
@@ -111,7 +111,7 @@ public class ServiceLog {
             else
                 attrContent = new StringLogAttribute(ServiceLogConstants.Attribute_CONTENT, "null");
 
-            logAttrs.addAsConstant(attrLayer).addAsConstant(attrEvent).addAsConstant(attrNfyType).addAsConstant(attrTag).addAsConstant(attrContent);
+            logAttrs.append2(attrLayer).append2(attrEvent).append2(attrNfyType).append2(attrTag).append2(attrContent);
             
             if (_logging == null) {
               try {
@@ -131,7 +131,7 @@ public class ServiceLog {
     public static void logPacketReceivedDown (byte[] source, int command, int size) {
       // There is no outer catch here, so an exception from building the attributes or from log
       // reaches the caller.
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         LogAttributes logAttrs = new LogAttributes();
 
 
@@ -150,7 +150,7 @@ public class ServiceLog {
         }
         catch (Throwable s) { s.printStackTrace();}
 
-        logAttrs.addAsConstant(attrLayer).addAsConstant(attrEvent).addAsVariable(attrSource).addAsVariable(attrSize);
+        logAttrs.append2(attrLayer).append2(attrEvent).add(attrSource).add(attrSize);
         if (_logging == null) {
           try {
             _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
@@ -164,7 +164,7 @@ public class ServiceLog {
      * fromChannelSocket is recorded under the CONFIRM attribute as "TRUE" or "FALSE".
      */
     public static void logPacketReceivedUp (byte source[], byte[] destination, int command, byte[] content, boolean fromChannelSocket, int size) {
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         try{
             LogAttributes logAttrs = new LogAttributes();
             StringLogAttribute attrLayer       = new StringLogAttribute(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer);
@@ -194,7 +194,7 @@ public class ServiceLog {
 
             IntegerLogAttribute attrSize       = new IntegerLogAttribute(ServiceLogConstants.Attribute_SIZE, size);
 
-            logAttrs.addAsConstant(attrLayer).addAsConstant(attrEvent).addAsConstant(attrDestination).addAsConstant(attrCommand).addAsConstant(attrContent).addAsConstant(attrConfirm).addAsConstant(attrSize);
+            logAttrs.append2(attrLayer).append2(attrEvent).append2(attrDestination).append2(attrCommand).append2(attrContent).append2(attrConfirm).append2(attrSize);
             if (_logging == null) {
               try {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
@@ -212,7 +212,7 @@ public class ServiceLog {
      * logged under the fixed GUID key.
      */
     public static void logPacketSentDown (byte[] destination, int command, int size, byte[] source, byte[] id) {
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         try{
             LogAttributes logAttrs = new LogAttributes();
             StringLogAttribute attrLayer       = new StringLogAttribute(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer);
@@ -236,7 +236,7 @@ public class ServiceLog {
             else
                 attrIdentification        = new StringLogAttribute(ServiceLogConstants.Attribute_GUID, "null");
 
-            logAttrs.addAsConstant(attrLayer).addAsConstant(attrEvent).addAsConstant(attrDestination).addAsConstant(attrCommand).addAsConstant(attrSize).addAsConstant(attrSource).addAsConstant(attrIdentification);
+            logAttrs.append2(attrLayer).append2(attrEvent).append2(attrDestination).append2(attrCommand).append2(attrSize).append2(attrSource).append2(attrIdentification);
             if (_logging == null) {
               try {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
@@ -253,7 +253,7 @@ public class ServiceLog {
      * records fromChannelSocket.
      */
     public static void logPacketSentUp (byte source[], byte[] destination, byte[] id, int command, byte[] content, boolean Tunnel, int size) {
-      if (MessageActions.isLoggingOn()) {
+      if (MessageActions.isDebugEnabled()) {
         
         try{
             LogAttributes logAttrs = new LogAttributes();
@@ -294,7 +294,7 @@ public class ServiceLog {
 
             IntegerLogAttribute attrSize       = new IntegerLogAttribute(ServiceLogConstants.Attribute_SIZE, size);
 
-            logAttrs.addAsConstant(attrLayer).addAsConstant(attrEvent).addAsConstant(attrSource).addAsConstant(attrDestination).addAsConstant(attrIdentification).addAsConstant(attrCommand).addAsConstant(attrContent).addAsConstant(attrConfirm).addAsConstant(attrSize);
+            logAttrs.append2(attrLayer).append2(attrEvent).append2(attrSource).append2(attrDestination).append2(attrIdentification).append2(attrCommand).append2(attrContent).append2(attrConfirm).append2(attrSize);
             if (_logging == null) {
               try {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
@@ -316,7 +316,7 @@ public class ServiceLog {
     }
     
     /**
-     * Not gated by isLoggingOn, so exceptions are logged even when the other methods are silent.
+     * Not gated by isDebugEnabled, so exceptions are logged even when the other methods are silent.
      * There is no catch here: a broker failure returns silently, but a failure inside log
      * propagates to the caller.
      */
@@ -327,11 +327,11 @@ public class ServiceLog {
       if (message == null)
           message = "null";
       LogAttributes attrs = new LogAttributes();
-      attrs.addAsConstant(new StringLogAttribute(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer));
-      attrs.addAsVariable(new StringLogAttribute(ServiceLogConstants.Attribute_CLASS, classLoggedFrom));
-      attrs.addAsVariable(new StringLogAttribute(ServiceLogConstants.Attribute_METHOD, methodLoggedFrom));
+      attrs.append2(new StringLogAttribute(ServiceLogConstants.Attribute_LAYER, ServiceLogConstants.Layer));
+      attrs.add(new StringLogAttribute(ServiceLogConstants.Attribute_CLASS, classLoggedFrom));
+      attrs.add(new StringLogAttribute(ServiceLogConstants.Attribute_METHOD, methodLoggedFrom));
       if (!message.equals("null")) {
-          attrs.addAsVariable(new QuatedStringLogAttribute(ServiceLogConstants.Attribute_MESSAGE, message));
+          attrs.add(new QuatedStringLogAttribute(ServiceLogConstants.Attribute_MESSAGE, message));
           
       }
       if (_logging == null) {
@@ -344,7 +344,7 @@ public class ServiceLog {
     }                                     
     
     /**
-     * Not gated by isLoggingOn, and it does not acquire the service. If no earlier call has set
+     * Not gated by isDebugEnabled, and it does not acquire the service. If no earlier call has set
      * _logging, this throws NullPointerException.
      */
     public static void log( int inSeverity, String inMessage) {

@@ -112,15 +112,15 @@ public class CommandDataImpl extends CommandDataTypeImpl
                 case  1 :
                     // Child content is handled by the command data type unmarshaller, resuming in state 2
                     if (("ByteBlock" == ___local)&&("http://www.blackberry.net" == ___uri)) {
-                        spawnChildFromEnterElement(new CommandDataTypeImpl.Unmarshaller(commandData, context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((CommandDataTypeImpl) commandData).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("DataSegment" == ___local)&&("http://www.blackberry.net" == ___uri)) {
-                        spawnChildFromEnterElement(new CommandDataTypeImpl.Unmarshaller(commandData, context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((CommandDataTypeImpl) commandData).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("DataSegment" == ___local)&&("http://www.blackberry.net" == ___uri)) {
-                        spawnChildFromEnterElement(new CommandDataTypeImpl.Unmarshaller(commandData, context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((CommandDataTypeImpl) commandData).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;

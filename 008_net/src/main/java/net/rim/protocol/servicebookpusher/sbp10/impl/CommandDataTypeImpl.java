@@ -196,7 +196,8 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
                             state = 4;
                             return;
                         }
-                        break;
+                        revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                        return;
                 }
                 break;
             }
@@ -214,6 +215,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
                     case (0):
                         state = 3;
                         continue;
+                    case (3):
                     case (6):
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return;
@@ -254,6 +256,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
                 switch (state) {
                     default:
                         break outer;
+                    case (3):
                     case (6):
                         revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return;
@@ -281,6 +284,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
                 switch (state) {
                     default:
                         break outer;
+                    case (3):
                     case (6):
                         revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return;
@@ -313,6 +317,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
                             eatText1(value);
                             state = 2;
                             return;
+                        case (3):
                         case (6):
                             revertToParentFromText(value);
                             return;

@@ -102,7 +102,7 @@ public class CommandImpl extends CommandTypeImpl implements net.rim.protocol.ser
                     if (("ServiceCommand" == ___local)&&("http://www.blackberry.net" == ___uri)) {
                         // 2 is the state in which the closing Command tag is accepted. A second
                         // ServiceCommand or "name" is not matched there.
-                        spawnChildFromEnterElement(new CommandTypeImpl.Unmarshaller(command, context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((CommandTypeImpl) command).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;
@@ -150,7 +150,7 @@ public class CommandImpl extends CommandTypeImpl implements net.rim.protocol.ser
                     if (("name" == ___local)&&("" == ___uri)) {
                         // Only reached in state 1. The type is read by the new handler, and this one
                         // continues in state 2.
-                        spawnHandlerFromEnterAttribute(new CommandTypeImpl.Unmarshaller(command, context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((CommandTypeImpl) command).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

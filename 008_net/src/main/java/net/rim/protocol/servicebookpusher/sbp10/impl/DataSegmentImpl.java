@@ -116,7 +116,7 @@ public class DataSegmentImpl
     					// The child fills this same DataSegmentImpl, and control returns in state 2.
     					// That state accepts only the closing DataSegment tag, so at most one type is
     					// read.
-    					this.spawnHandlerFromEnterElement(new DataSegmentTypeImpl.Unmarshaller(this.dataSegment, this.context), 2, uri, localName, qName, attributes);
+    					this.spawnHandlerFromEnterElement(((DataSegmentTypeImpl) dataSegment).new Unmarshaller(context), 2, uri, localName, qName, attributes);
     					return;
     				}
     				break;
@@ -167,7 +167,7 @@ public class DataSegmentImpl
     			case 1: {
     				// An unprefixed attribute has the empty namespace, hence the comparison with "".
     				if (!(localName != "name" || uri != "")) {
-    					this.spawnHandlerFromEnterAttribute(new DataSegmentTypeImpl.Unmarshaller(this.dataSegment, this.context), 2, uri, localName, qName);
+    					this.spawnHandlerFromEnterAttribute(((DataSegmentTypeImpl) dataSegment).new Unmarshaller(context), 2, uri, localName, qName);
     					return;
     				}
     				break;

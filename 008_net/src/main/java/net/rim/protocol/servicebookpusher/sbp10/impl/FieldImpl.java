@@ -137,11 +137,11 @@ public class FieldImpl extends FieldTypeImpl implements Field, RIElement, JAXBOb
     					// ByteBlock and Encoding both start the same FieldTypeImpl handler on this
     					// FieldImpl. Either way control comes back in state 2, which accepts only the
     					// closing Field tag, so just one of them is read.
-    					this.spawnHandlerFromEnterElement(new FieldTypeImpl.Unmarshaller(this.field, this.context), 2, uri, localName, qName, attributes);
+    					this.spawnHandlerFromEnterElement(((FieldTypeImpl) field).new Unmarshaller(context), 2, uri, localName, qName, attributes);
     					return;
     				}
     				if (!(localName != "Encoding" || uri != "http://www.blackberry.net")) {
-    					this.spawnHandlerFromEnterElement(new FieldTypeImpl.Unmarshaller(this.field, this.context), 2, uri, localName, qName, attributes);
+    					this.spawnHandlerFromEnterElement(((FieldTypeImpl) field).new Unmarshaller(context), 2, uri, localName, qName, attributes);
     					return;
     				}
     				break;
@@ -190,7 +190,7 @@ public class FieldImpl extends FieldTypeImpl implements Field, RIElement, JAXBOb
     			case 1: {
     				// An unprefixed attribute has the empty namespace, hence the comparison with "".
     				if (!(localName != "name" || uri != "")) {
-    					this.spawnHandlerFromEnterAttribute(new FieldTypeImpl.Unmarshaller(this.field, this.context), 2, uri, localName, qName);
+    					this.spawnHandlerFromEnterAttribute(((FieldTypeImpl) field).new Unmarshaller(context), 2, uri, localName, qName);
     					return;
     				}
     				break;

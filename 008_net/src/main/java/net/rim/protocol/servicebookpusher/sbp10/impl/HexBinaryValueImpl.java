@@ -159,7 +159,7 @@ public class HexBinaryValueImpl
                     if (("size" == ___local)&&("" == ___uri)) {
                         // The type unmarshaller takes over from here; when it reverts, this handler
                         // resumes in state 2, where only the closing tag is accepted.
-                        spawnChildFromEnterAttribute(new HexBinaryValueTypeImpl.Unmarshaller(hexBinaryValue, context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((HexBinaryValueTypeImpl) hexBinaryValue).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

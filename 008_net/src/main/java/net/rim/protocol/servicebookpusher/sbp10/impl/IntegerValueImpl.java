@@ -170,7 +170,7 @@ public class IntegerValueImpl
                 case  1 :
                     if ((("size" == ___local)&&("" == ___uri))) {
                         // the content is read by the IntegerValueType handler, which resumes here in state 2
-                        spawnHandlerFromEnterAttribute(new IntegerValueTypeImpl.Unmarshaller(integerValue, context),  2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((IntegerValueTypeImpl) integerValue).new Unmarshaller(context),  2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

@@ -106,17 +106,17 @@ public class LengthFieldSizeImpl implements LengthFieldSize, RIElement, JAXBObje
 
         public Unmarshaller(LengthFieldSizeImpl impl, UnmarshallingContext context, int startState) {
             this(impl, context);
-            c = startState;
+            state = startState;
         }
 
         public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
                 throws SAXException {
-            switch (c) {
+            switch (state) {
                 case 0:
                     if (("LengthFieldSize" == ___local)&& ("http://www.blackberry.net" == ___uri)) {
-                        b.a(__atts, true);
+                        context.pushAttributes(__atts, true);
 
-                        c = 1;
+                        state = 1;
                         return ;
                     }
                     break;
@@ -132,12 +132,12 @@ public class LengthFieldSizeImpl implements LengthFieldSize, RIElement, JAXBObje
 
         public void leaveElement(String ___uri, String ___local, String ___qname)
                 throws SAXException {
-            switch (c) {
+            switch (state) {
                 case 2:
                     if (("LengthFieldSize" == ___local)&& ("http://www.blackberry.net" == ___uri)) {
-                        b.f();
+                        context.popAttributes();
 
-                        c = 3;
+                        state = 3;
                         return ;
                     }
                     break;
@@ -154,7 +154,7 @@ public class LengthFieldSizeImpl implements LengthFieldSize, RIElement, JAXBObje
 
         public void enterAttribute(String ___uri, String ___local, String ___qname)
                 throws SAXException {
-            switch (c) {
+            switch (state) {
                 case 3:
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
@@ -166,7 +166,7 @@ public class LengthFieldSizeImpl implements LengthFieldSize, RIElement, JAXBObje
 
         public void leaveAttribute(String ___uri, String ___local, String ___qname)
                 throws SAXException {
-            switch (c) {
+            switch (state) {
                 case 3:
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
@@ -179,10 +179,10 @@ public class LengthFieldSizeImpl implements LengthFieldSize, RIElement, JAXBObje
         public void handleText(final String value)
                 throws SAXException {
             try {
-                switch (c) {
+                switch (state) {
                     case 1:
                         parseValue(value);
-                        c = 2;
+                        state = 2;
                         break;
                     case 3:
                         revertToParentFromText(value);

@@ -121,7 +121,7 @@ public class ServiceBookImpl
                     break;
                 }
                 case 3: {
-                    this.$Vzz(s, s2, s3, attributes);
+                    revertToParentFromEnterElement(s, s2, s3, attributes);
                     return;
                 }
                 case 1: {
@@ -163,7 +163,7 @@ public class ServiceBookImpl
                     break;
                 }
                 case 3: {
-                    this.xVzz(s, s2, s3);
+                    revertToParentFromLeaveElement(s, s2, s3);
                     return;
                 }
             }
@@ -173,16 +173,16 @@ public class ServiceBookImpl
         public void enterAttribute(final String s, final String s2, final String s3) throws SAXException {
             switch (super.state) {
                 case 3: {
-                    this.Zyzz(s, s2, s3);
+                    revertToParentFromEnterAttribute(s, s2, s3);
                     return;
                 }
                 case 1: {
                     // Only dataFormatVersion with the empty namespace, matched by reference, reaches
-                    // YVzz, along with a new ServiceBookTypeImpl.Unmarshaller over the same
+                    // spawnHandlerFromEnterAttribute, along with a new ServiceBookTypeImpl.Unmarshaller over the same
                     // ServiceBookImpl and state 2. Any other attribute in state 1 goes to super.
                     if ("dataFormatVersion" == s2) {
                         if ("" == s) {
-                            this.YVzz(new ServiceBookTypeImpl.Unmarshaller(this.serviceBook, super.context), 2, s, s2, s3);
+                            spawnHandlerFromEnterAttribute(((ServiceBookTypeImpl) this.serviceBook).new Unmarshaller(super.context), 2, s, s2, s3);
                             return;
                         }
                         break;
@@ -196,7 +196,7 @@ public class ServiceBookImpl
         public void leaveAttribute(final String s, final String s2, final String s3) throws SAXException {
             switch (super.state) {
                 case 3: {
-                    this.Wyzz(s, s2, s3);
+                    revertToParentFromLeaveAttribute(s, s2, s3);
                     return;
                 }
                 case 1: {
@@ -218,7 +218,7 @@ public class ServiceBookImpl
             try {
                 switch (super.state) {
                     case 3: {
-                        this.zyzz(s);
+                        revertToParentFromText(s);
                         break;
                     }
                     case 1: {
@@ -235,8 +235,8 @@ public class ServiceBookImpl
                 }
             }
             catch (RuntimeException ex) {
-                // Runtime failures go to ywzz with the offending text.
-                this.ywzz(s, ex);
+                // Runtime failures go to handleUnexpectedTextException with the offending text.
+                handleUnexpectedTextException(s, ex);
             }
         }
     }

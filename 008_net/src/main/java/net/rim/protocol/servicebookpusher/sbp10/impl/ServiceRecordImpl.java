@@ -173,7 +173,7 @@ public class ServiceRecordImpl extends ServiceRecordTypeImpl
                     if (("name" == ___local)&&("" == ___uri)) {
                         // The type handler works on the same owner and returns this handler to state 2
                         // when it finishes.
-                        spawnHandlerFromEnterAttribute(new ServiceRecordTypeImpl.Unmarshaller(_ServiceRecord, context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ServiceRecordTypeImpl) _ServiceRecord).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

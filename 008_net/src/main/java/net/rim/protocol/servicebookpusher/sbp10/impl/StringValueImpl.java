@@ -189,7 +189,7 @@ public class StringValueImpl extends StringValueTypeImpl
                 if("nullTerminated" == s1 && "" == s)
                 {
                     // the type's attributes are handled by its own unmarshaller
-                    spawnHandlerFromEnterAttribute(new StringValueTypeImpl.Unmarshaller(valueImpl, context), 2, s, s1, s2);
+                    spawnHandlerFromEnterAttribute(((StringValueTypeImpl) valueImpl).new Unmarshaller(context), 2, s, s1, s2);
                 } else
                 {
                     super.enterAttribute(s, s1, s2);

@@ -534,4 +534,21 @@ public class SBP10Handler extends SBPHandler {
 		}
 		return "";
 	}
+
+	/**
+	 * Reads the service book document in the file named by the first argument (UTF-8), and prints
+	 * each record it encodes back as XML; records whose first byte is not 0x30 print as empty lines.
+	 */
+	public static void main(String[] args) {
+		try {
+			SBPHandler handler = new SBP10Handler();
+			byte[] body = java.nio.file.Files.readAllBytes(new java.io.File(args[0]).toPath());
+			Vector chunks = handler.process(body, "UTF-8");
+			for (int i = 0; i < chunks.size(); i++) {
+				System.out.println(handler.convertPacket((byte[]) chunks.get(i)));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -12,6 +12,9 @@ import javax.xml.bind.Unmarshaller;
 public abstract class SBPHandler implements SBPConstants {
     protected Unmarshaller u = null;
     protected Marshaller m = null;
+    /** The unmarshaller and marshaller that init() of SBP10Handler sets and its process and convertPacket use. */
+    protected Unmarshaller unmarshaller = null;
+    protected Marshaller marshaller = null;
 
     /**
      * This constructor calls init() before any subclass field initializers run. An override must

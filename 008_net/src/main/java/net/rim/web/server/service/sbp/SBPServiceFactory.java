@@ -10,9 +10,9 @@ import net.rim.protocol.servicebookpusher.runnable.SBPProtocolNotifyClients;
 import net.rim.service.Service;
 import net.rim.service.ServicePipes;
 import net.rim.shared.SharedLogger;
-import net.rim.shared.management.ManagedObject;
-import net.rim.shared.management.ManagedObjectFactory;
-import net.rim.shared.management.ManagementException;
+import net.rim.shared.core.ManagedObject;
+import net.rim.shared.core.ManagedObjectFactory;
+import net.rim.shared.core.ObjectPoolException;
 
 /**
  * Built once: the constructor collects the pipe tables and starts the notifier, and each
@@ -32,8 +32,8 @@ public class SBPServiceFactory implements ManagedObjectFactory {
             servicePipesOfHigherLayers = new Hashtable();
             servicePipesOfLowerLayers = new Hashtable();
 
-            Enumeration upperServices = carrierService.getHigherServices().keys();
-            Enumeration lowerServices = carrierService.getLowerServices().keys();
+            Enumeration upperServices = carrierService.getUpstreamPipes().keys();
+            Enumeration lowerServices = carrierService.getDownstreamPipes().keys();
 
             // Save higher layers' ServicePipes objects for later use.
             while (upperServices.hasMoreElements()) {
@@ -84,15 +84,15 @@ public class SBPServiceFactory implements ManagedObjectFactory {
         }
     }
 
-    public ManagedObject createManagedObject() throws ManagementException {
+    public ManagedObject createManagedObject() throws ObjectPoolException {
         // The cast holds because the overload below only ever returns an SBPServiceImpl.
         return (SBPService)createManagedObject(RimPublicProperties.getInstance());
     }
 
-    public ManagedObject createManagedObject(Properties properties) throws ManagementException {
+    public ManagedObject createManagedObject(Properties properties) throws ObjectPoolException {
         try {
             SBPServiceImpl serviceImpl = new SBPServiceImpl(this.carrierServicePipe, this.notifier);
-            serviceImpl.init(properties);
+            serviceImpl.initialize(properties);
 
             serviceImpl.start();
 
@@ -101,7 +101,7 @@ public class SBPServiceFactory implements ManagedObjectFactory {
         catch (Exception e) {
             // Any failure while constructing, initialising or starting the service is reported
             // with its text only; the exception is not chained as a cause.
-            throw new ManagementException(SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString());
+            throw new ObjectPoolException(SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString());
         }
     }
 

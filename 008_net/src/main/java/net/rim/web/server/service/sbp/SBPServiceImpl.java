@@ -13,7 +13,6 @@ import net.rim.shared.SharedLogger;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandProxy;
 import net.rim.shared.command.CommandResult;
-import net.rim.shared.management.ManagementException;
 import net.rim.shared.service.ServiceBroker;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.formatting.FormatByteArray;
@@ -206,7 +205,7 @@ class SBPServiceImpl extends SBPProtocolSession implements SBPService, CommandPr
      *
      * @param props the set of properties for this service
      */
-    public void init(Properties props) {
+    public void initialize(Properties props) {
         // This keeps the given reference, not a copy, and setProperties replaces the same field.
         properties = props;
     }
@@ -215,10 +214,16 @@ class SBPServiceImpl extends SBPProtocolSession implements SBPService, CommandPr
      * Does nothing.
      *
      * @param props a set of properties to update
-     *
-     * @throws ManagementException never thrown here
      */
-    public void update(Properties props) throws ManagementException {
+    public void reconfigure(Properties props) {
+    }
+
+    /**
+     * Does nothing, as {@link #reconfigure(Properties)}.
+     *
+     * @param props a set of properties to update
+     */
+    public void updateProperties(Properties props) {
     }
 
     /**
@@ -256,7 +261,7 @@ class SBPServiceImpl extends SBPProtocolSession implements SBPService, CommandPr
     /**
      * Finalizes this object.
      */
-    public void finalizeObject() {
+    public void dispose() {
     }
 
     /**

@@ -2,7 +2,7 @@ package net.rim.protocol.file.provider.windows;
 
 import java.util.List;
 
-import net.rim.protocol.file.NetworkResource$UsageType;
+import net.rim.protocol.file.NetworkResource;
 import net.rim.protocol.file.provider.GlobFilter;
 
 /**
@@ -26,14 +26,14 @@ class BrowseResultCollector implements NetworkBrowserResult {
     public void addFile(String name) {
         // Browsed names carry no hidden flag, so every name is matched as not hidden.
         if (this.filter.matches2(name, false)) {
-            this.results.add(new ResourceEntry(name, NetworkResource$UsageType.FILE));
+            this.results.add(new ResourceEntry(name, NetworkResource.UsageType.FILE));
         }
     }
 
     @Override
     public void addDirectory(String name) {
         if (this.filter.matches2(name, false)) {
-            this.results.add(new ResourceEntry(name, NetworkResource$UsageType.DIRECTORY));
+            this.results.add(new ResourceEntry(name, NetworkResource.UsageType.DIRECTORY));
         }
     }
 }

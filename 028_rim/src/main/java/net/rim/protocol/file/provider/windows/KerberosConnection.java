@@ -20,7 +20,7 @@ import org.ietf.jgss.GSSException;
  */
 public class KerberosConnection implements NetworkConnection {
     private Object kerberosToken;
-    private static final NetworkDomain domain = new KerberosDomain();
+    private static final NetworkDomain domain = new AlwaysDomain();
 
     public KerberosConnection(String username, String server) throws FileException {
         DeviceMappings.getInstance().lookupEmail(username, false);

@@ -11,8 +11,7 @@ import java.util.List;
 
 import net.rim.protocol.file.NetworkCapabilities;
 import net.rim.protocol.file.NetworkFile;
-import net.rim.protocol.file.NetworkFile$Result;
-import net.rim.protocol.file.NetworkResource$UsageType;
+import net.rim.protocol.file.NetworkResource;
 import net.rim.protocol.file.provider.BaseNetworkFile;
 import net.rim.protocol.file.provider.DiskSpace;
 import net.rim.protocol.file.provider.FileAttributes2;
@@ -66,9 +65,9 @@ class LocalFile extends BaseNetworkFile {
     }
 
     @Override
-    public NetworkFile$Result containsFiles() {
-        if (this.getUsageType() != NetworkResource$UsageType.DIRECTORY) {
-            return NetworkFile$Result.FALSE;
+    public NetworkFile.Result containsFiles() {
+        if (this.getUsageType() != NetworkResource.UsageType.DIRECTORY) {
+            return NetworkFile.Result.FALSE;
         }
         EmptyCheckFilter filter = new EmptyCheckFilter();
         this.login();
@@ -79,24 +78,24 @@ class LocalFile extends BaseNetworkFile {
         } finally {
             this.logout();
         }
-        return filter.isEmpty() ? NetworkFile$Result.FALSE : NetworkFile$Result.TRUE;
+        return filter.isEmpty() ? NetworkFile.Result.FALSE : NetworkFile.Result.TRUE;
     }
 
     @Override
-    public NetworkFile$Result trancate(long size) {
+    public NetworkFile.Result trancate(long size) {
         // Only regular files can be truncated. A size at or above the current length leaves the
         // file unchanged.
-        if (this.getUsageType() != NetworkResource$UsageType.FILE) {
-            return NetworkFile$Result.UNSUPPORTED;
+        if (this.getUsageType() != NetworkResource.UsageType.FILE) {
+            return NetworkFile.Result.UNSUPPORTED;
         }
         FileOutputStream fos = null;
         try {
             // Append mode keeps the existing content until the truncation.
             fos = new FileOutputStream(this.localFile, true);
             fos.getChannel().truncate(size);
-            return NetworkFile$Result.TRUE;
+            return NetworkFile.Result.TRUE;
         } catch (IOException t) {
-            return NetworkFile$Result.FALSE;
+            return NetworkFile.Result.FALSE;
         } finally {
             if (fos != null) {
                 try {
@@ -109,27 +108,27 @@ class LocalFile extends BaseNetworkFile {
     }
 
     @Override
-    public NetworkFile$Result delete() {
-        NetworkResource$UsageType type = this.getUsageType();
-        if (type != NetworkResource$UsageType.FILE && type != NetworkResource$UsageType.DIRECTORY) {
-            return NetworkFile$Result.UNSUPPORTED;
+    public NetworkFile.Result delete() {
+        NetworkResource.UsageType type = this.getUsageType();
+        if (type != NetworkResource.UsageType.FILE && type != NetworkResource.UsageType.DIRECTORY) {
+            return NetworkFile.Result.UNSUPPORTED;
         }
         this.login();
         try {
-            return this.localFile.delete() ? NetworkFile$Result.TRUE : NetworkFile$Result.FALSE;
+            return this.localFile.delete() ? NetworkFile.Result.TRUE : NetworkFile.Result.FALSE;
         } finally {
             this.logout();
         }
     }
 
     @Override
-    public NetworkFile$Result renameTo(NetworkFile target) {
+    public NetworkFile.Result renameTo(NetworkFile target) {
         if (!(target instanceof LocalFile)) {
-            return NetworkFile$Result.UNSUPPORTED;
+            return NetworkFile.Result.UNSUPPORTED;
         }
-        NetworkResource$UsageType type = this.getUsageType();
-        if (type != NetworkResource$UsageType.FILE && type != NetworkResource$UsageType.DIRECTORY) {
-            return NetworkFile$Result.UNSUPPORTED;
+        NetworkResource.UsageType type = this.getUsageType();
+        if (type != NetworkResource.UsageType.FILE && type != NetworkResource.UsageType.DIRECTORY) {
+            return NetworkFile.Result.UNSUPPORTED;
         }
         LocalFile local = (LocalFile) target;
         this.login();
@@ -144,20 +143,20 @@ class LocalFile extends BaseNetworkFile {
         if (result) {
             this.localFile = local.localFile;
             this.path = local.getPath();
-            return NetworkFile$Result.TRUE;
+            return NetworkFile.Result.TRUE;
         } else {
-            return NetworkFile$Result.FALSE;
+            return NetworkFile.Result.FALSE;
         }
     }
 
     @Override
-    public NetworkFile$Result copyTo(NetworkFile target) {
+    public NetworkFile.Result copyTo(NetworkFile target) {
         if (!(target instanceof LocalFile)) {
-            return NetworkFile$Result.UNSUPPORTED;
+            return NetworkFile.Result.UNSUPPORTED;
         }
-        NetworkResource$UsageType srcType = this.getUsageType();
-        if (srcType != NetworkResource$UsageType.FILE && srcType != NetworkResource$UsageType.DIRECTORY) {
-            return NetworkFile$Result.UNSUPPORTED;
+        NetworkResource.UsageType srcType = this.getUsageType();
+        if (srcType != NetworkResource.UsageType.FILE && srcType != NetworkResource.UsageType.DIRECTORY) {
+            return NetworkFile.Result.UNSUPPORTED;
         }
         LocalFile local = (LocalFile) target;
         this.login();
@@ -173,9 +172,9 @@ class LocalFile extends BaseNetworkFile {
             trg = new FileOutputStream(local.localFile);
             outputChannel = trg.getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-            return NetworkFile$Result.TRUE;
+            return NetworkFile.Result.TRUE;
         } catch (IOException t) {
-            return NetworkFile$Result.FALSE;
+            return NetworkFile.Result.FALSE;
         } finally {
             this.logout();
             StreamUtils.close(inputChannel);
@@ -186,12 +185,12 @@ class LocalFile extends BaseNetworkFile {
     }
 
     @Override
-    public NetworkFile$Result createNewFile() {
-        NetworkResource$UsageType type = this.getUsageType();
+    public NetworkFile.Result createNewFile() {
+        NetworkResource.UsageType type = this.getUsageType();
         // Creation is attempted only when nothing usable exists at the path (usage type OTHER); an
         // existing file, directory or server returns FALSE.
-        if (type != NetworkResource$UsageType.OTHER) {
-            return NetworkFile$Result.FALSE;
+        if (type != NetworkResource.UsageType.OTHER) {
+            return NetworkFile.Result.FALSE;
         }
         boolean result;
         this.login();
@@ -201,24 +200,24 @@ class LocalFile extends BaseNetworkFile {
                 // Only a successful creation resets this file's state; a failed one leaves it as
                 // it was.
                 this.reset();
-                return NetworkFile$Result.TRUE;
+                return NetworkFile.Result.TRUE;
             } else {
-                return NetworkFile$Result.FALSE;
+                return NetworkFile.Result.FALSE;
             }
         } catch (IOException t) {
-            return NetworkFile$Result.FALSE;
+            return NetworkFile.Result.FALSE;
         } finally {
             this.logout();
         }
     }
 
     @Override
-    public NetworkFile$Result mkdir() {
-        NetworkResource$UsageType type = this.getUsageType();
+    public NetworkFile.Result mkdir() {
+        NetworkResource.UsageType type = this.getUsageType();
         // Like createNewFile, only a path with usage type OTHER may be created; the parent must
         // already exist.
-        if (type != NetworkResource$UsageType.OTHER) {
-            return NetworkFile$Result.FALSE;
+        if (type != NetworkResource.UsageType.OTHER) {
+            return NetworkFile.Result.FALSE;
         }
         this.login();
         boolean result;
@@ -229,16 +228,16 @@ class LocalFile extends BaseNetworkFile {
         }
         if (result) {
             this.reset();
-            return NetworkFile$Result.TRUE;
+            return NetworkFile.Result.TRUE;
         } else {
-            return NetworkFile$Result.FALSE;
+            return NetworkFile.Result.FALSE;
         }
     }
 
     @Override
     public FileInputStream openInputStream() throws IOException {
-        NetworkResource$UsageType type = this.getUsageType();
-        if (type != NetworkResource$UsageType.FILE) {
+        NetworkResource.UsageType type = this.getUsageType();
+        if (type != NetworkResource.UsageType.FILE) {
             throw new IOException("Target is not a file");
         }
         // Impersonation ends as soon as the stream is open, so all reads happen after logout().
@@ -252,10 +251,10 @@ class LocalFile extends BaseNetworkFile {
 
     @Override
     public FileOutputStream openOuputStream() throws IOException {
-        NetworkResource$UsageType type = this.getUsageType();
+        NetworkResource.UsageType type = this.getUsageType();
         // OTHER is allowed so writing can create a new file; an existing file is replaced, not
         // appended to.
-        if (type != NetworkResource$UsageType.FILE && type != NetworkResource$UsageType.OTHER) {
+        if (type != NetworkResource.UsageType.FILE && type != NetworkResource.UsageType.OTHER) {
             throw new IOException("Target is not a file");
         }
         this.login();
@@ -276,7 +275,7 @@ class LocalFile extends BaseNetworkFile {
     public List listFiles(String pattern, boolean caseSensitive) {
         ArrayList files = new ArrayList();
         GlobFilter globber = new GlobFilter(pattern, caseSensitive);
-        if (this.getUsageType() == NetworkResource$UsageType.DIRECTORY) {
+        if (this.getUsageType() == NetworkResource.UsageType.DIRECTORY) {
             this.login();
             try {
                 File[] list = this.localFile.listFiles(new NameFilter(globber));
@@ -286,7 +285,7 @@ class LocalFile extends BaseNetworkFile {
             } finally {
                 this.logout();
             }
-        } else if (this.getUsageType() == NetworkResource$UsageType.SERVER) {
+        } else if (this.getUsageType() == NetworkResource.UsageType.SERVER) {
             // A server is listed through the network browser, without login(), capped at
             // browseLimit entries.
             browser.listResources(this.localFile.getAbsolutePath(), new BrowseResultCollector(this, files, globber), browseLimit);
@@ -303,7 +302,7 @@ class LocalFile extends BaseNetworkFile {
     protected NetworkFile parentFile() {
         // A server has no parent. A drive root also gives null, because getParentFile returns null
         // there.
-        if (this.localFile == null || this.getUsageType() == NetworkResource$UsageType.SERVER) {
+        if (this.localFile == null || this.getUsageType() == NetworkResource.UsageType.SERVER) {
             return null;
         }
         File parent;
@@ -317,16 +316,16 @@ class LocalFile extends BaseNetworkFile {
     }
 
     @Override
-    protected NetworkFile$Result applyAttributes(FileAttributes2 attrs) {
-        NetworkFile$Result hidden = attrs.isHidden();
+    protected NetworkFile.Result applyAttributes(FileAttributes2 attrs) {
+        NetworkFile.Result hidden = attrs.isHidden();
         // The hidden flag cannot be set here. A request naming it either way is rejected before
         // anything changes; other values mean leave it unchanged.
-        if (hidden == NetworkFile$Result.TRUE || hidden == NetworkFile$Result.FALSE) {
-            return NetworkFile$Result.UNSUPPORTED;
+        if (hidden == NetworkFile.Result.TRUE || hidden == NetworkFile.Result.FALSE) {
+            return NetworkFile.Result.UNSUPPORTED;
         }
-        NetworkResource$UsageType type = this.getUsageType();
-        if (type != NetworkResource$UsageType.FILE && type != NetworkResource$UsageType.DIRECTORY) {
-            return NetworkFile$Result.UNSUPPORTED;
+        NetworkResource.UsageType type = this.getUsageType();
+        if (type != NetworkResource.UsageType.FILE && type != NetworkResource.UsageType.DIRECTORY) {
+            return NetworkFile.Result.UNSUPPORTED;
         }
         boolean result;
         // Starts true so a request that changes nothing reports TRUE. If either setter fails, the
@@ -334,18 +333,18 @@ class LocalFile extends BaseNetworkFile {
         result = true;
         this.login();
         try {
-            NetworkFile$Result read = attrs.canRead();
-            if (read == NetworkFile$Result.TRUE || read == NetworkFile$Result.FALSE) {
-                result = this.localFile.setReadable(read == NetworkFile$Result.TRUE);
+            NetworkFile.Result read = attrs.canRead();
+            if (read == NetworkFile.Result.TRUE || read == NetworkFile.Result.FALSE) {
+                result = this.localFile.setReadable(read == NetworkFile.Result.TRUE);
             }
-            NetworkFile$Result write = attrs.canWrite();
-            if (write == NetworkFile$Result.TRUE || write == NetworkFile$Result.FALSE) {
-                result &= this.localFile.setWritable(write == NetworkFile$Result.TRUE);
+            NetworkFile.Result write = attrs.canWrite();
+            if (write == NetworkFile.Result.TRUE || write == NetworkFile.Result.FALSE) {
+                result &= this.localFile.setWritable(write == NetworkFile.Result.TRUE);
             }
         } finally {
             this.logout();
         }
-        return result ? NetworkFile$Result.TRUE : NetworkFile$Result.FALSE;
+        return result ? NetworkFile.Result.TRUE : NetworkFile.Result.FALSE;
     }
 
     @Override
@@ -355,44 +354,44 @@ class LocalFile extends BaseNetworkFile {
             return info;
         }
         this.login();
-        NetworkResource$UsageType type;
+        NetworkResource.UsageType type;
         try {
             // Directory and file checks come first. A bare UNC server is tested only when neither
             // applies; anything else stays OTHER.
-            type = NetworkResource$UsageType.OTHER;
+            type = NetworkResource.UsageType.OTHER;
             if (this.localFile.isDirectory()) {
-                type = NetworkResource$UsageType.DIRECTORY;
+                type = NetworkResource.UsageType.DIRECTORY;
             } else if (this.localFile.isFile()) {
-                type = NetworkResource$UsageType.FILE;
+                type = NetworkResource.UsageType.FILE;
             } else if (WindowsPath.isUncServer(this.localFile.getAbsolutePath())) {
-                type = NetworkResource$UsageType.SERVER;
+                type = NetworkResource.UsageType.SERVER;
             }
             info.setUsageType(type);
             FileAttributes2 attrs = new FileAttributes2();
             // Permissions, hidden flag and modification time are read only for files and
             // directories. Size is read only for files.
-            if (type == NetworkResource$UsageType.FILE || type == NetworkResource$UsageType.DIRECTORY) {
+            if (type == NetworkResource.UsageType.FILE || type == NetworkResource.UsageType.DIRECTORY) {
                 attrs.setReadable(this.localFile.canRead());
                 attrs.setWritable(this.localFile.canWrite());
                 attrs.setHidden(this.localFile.isHidden());
             }
             info.setAttributes(attrs);
-            if (type == NetworkResource$UsageType.FILE || type == NetworkResource$UsageType.DIRECTORY) {
+            if (type == NetworkResource.UsageType.FILE || type == NetworkResource.UsageType.DIRECTORY) {
                 info.setLastModified(this.localFile.lastModified());
             }
-            if (type == NetworkResource$UsageType.FILE) {
+            if (type == NetworkResource.UsageType.FILE) {
                 info.setSize(this.localFile.length());
             }
-            if (type != NetworkResource$UsageType.SERVER) {
-                info.setExistence(this.localFile.exists() ? NetworkFile$Result.TRUE : NetworkFile$Result.FALSE);
+            if (type != NetworkResource.UsageType.SERVER) {
+                info.setExistence(this.localFile.exists() ? NetworkFile.Result.TRUE : NetworkFile.Result.FALSE);
             } else {
                 try {
                     // A server counts as existing if its name resolves. Any failure, including an
                     // unknown host, marks it missing; no connection is opened.
                     InetAddress.getByName(WindowsPath.extractServerName(this.localFile.getAbsolutePath()));
-                    info.setExistence(NetworkFile$Result.TRUE);
+                    info.setExistence(NetworkFile.Result.TRUE);
                 } catch (Throwable th) {
-                    info.setExistence(NetworkFile$Result.FALSE);
+                    info.setExistence(NetworkFile.Result.FALSE);
                 }
             }
         } finally {

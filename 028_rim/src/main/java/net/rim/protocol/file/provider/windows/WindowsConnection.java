@@ -7,7 +7,6 @@ import net.rim.protocol.file.NetworkPath;
 import net.rim.protocol.file.ProviderMismatchException;
 import net.rim.protocol.file.auth.Credentials2;
 import net.rim.protocol.file.auth.FileException;
-import net.rim.protocol.file.session.FileFault;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.service.secutil.WindowsLogon;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -17,7 +16,7 @@ import net.rim.utility.logging.attribute.PaneLogAttribute;
  * between resume() and suspend(). After destroy(), those calls fail with "Session is destroyed".
  */
 public class WindowsConnection implements NetworkConnection {
-    private static final NetworkDomain domain = new WindowsDomain();
+    private static final NetworkDomain domain = new AlwaysDomain();
 
     /**
      * Being transient, the logon is not written if this object is serialized. A restored copy
@@ -25,7 +24,7 @@ public class WindowsConnection implements NetworkConnection {
      */
     private transient WindowsLogon logon;
 
-    private FileFault lastException;
+    private FileException lastException;
 
     public WindowsConnection(Credentials2 credentials) throws FileException {
         try {
@@ -89,7 +88,7 @@ public class WindowsConnection implements NetworkConnection {
     }
 
     @Override
-    public FileFault getLastException() {
+    public FileException getLastException() {
         return this.lastException;
     }
 

@@ -1023,15 +1023,15 @@ public final class ImageConverter
                     int bitDepth = 8;
                     // Bit depth follows the palette size. Example: 2 colours give 1 bit, 3 give 2
                     // bits, 10 give 4 bits, and 17 or more give 8 bits.
-                    if ( palette.colorCount <= 2 )
+                    if ( palette._count <= 2 )
                     {
                         bitDepth = 1;
                     }
-                    else if ( palette.colorCount <= 4 )
+                    else if ( palette._count <= 4 )
                     {
                         bitDepth = 2;
                     }
-                    else if ( palette.colorCount <= 16 )
+                    else if ( palette._count <= 16 )
                     {
                         bitDepth = 4;
                     }

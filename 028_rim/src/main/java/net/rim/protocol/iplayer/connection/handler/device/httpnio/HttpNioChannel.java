@@ -464,7 +464,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
       }
 
       // The packet is marked priority and carries the parent channel's current sequence number.
-      IPLayerRegistry.getReceiveQueue().enqueue(flow_ctrl);
+      IPLayerRegistry.getReceiveQueue().add(flow_ctrl);
     }
   }
 
@@ -497,7 +497,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
         flow_ctrl.setLowerLayerId(((DeviceConnection)getChannel()).getLowerLayerId());
       }
 
-      IPLayerRegistry.getReceiveQueue().enqueue(flow_ctrl);
+      IPLayerRegistry.getReceiveQueue().add(flow_ctrl);
     }
   }
 
@@ -983,7 +983,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
           deviceConnection.write(data);
           if(deviceConnection != null)
           {
-            deviceConnection.flushBuffered();
+            deviceConnection.flush();
           }
         }
         catch(Exception ex)

@@ -151,7 +151,7 @@ public abstract class CaHttpConnection extends CertRequestHandler
 	 * @param url the URL to download.
 	 * @return The appropriate HTTP method.
 	 */
-	protected abstract HttpMethod createChainMethodForUrl(PkcsRequestConfig profile, String url);
+	protected abstract HttpMethod createChainMethodForUrl(PkcsRequestConfig profile, String url) throws UnsupportedEncodingException;
 	
 	
 
@@ -416,7 +416,7 @@ public abstract class CaHttpConnection extends CertRequestHandler
                     {
                         try
                         {
-                            AuthenticatedProxy proxy = ProxyUtils.selectProxy(url);
+                            AuthenticatedProxy proxy = ProxyUtils.findAuthenticatedProxy(url);
 
                             // If no proxy is configured for this URL, connect directly.
                             if (proxy != null)
@@ -545,7 +545,7 @@ public abstract class CaHttpConnection extends CertRequestHandler
                     return statusCode;
             }
 
-            String[] usernameComponents = ProxyUtils.splitUserName(username);
+            String[] usernameComponents = ProxyUtils.splitUserAndDomain(username);
             if (usernameComponents != null && usernameComponents.length == 2)
             {
                 domain = usernameComponents[0];
@@ -612,7 +612,7 @@ public abstract class CaHttpConnection extends CertRequestHandler
         String password = String.valueOf(proxyAuth.getPassword());
         String domain = null;
 
-        String[] usernameComponents = ProxyUtils.splitUserName(username);
+        String[] usernameComponents = ProxyUtils.splitUserAndDomain(username);
         if (usernameComponents != null && usernameComponents.length == 2)
         {
             domain = usernameComponents[0];

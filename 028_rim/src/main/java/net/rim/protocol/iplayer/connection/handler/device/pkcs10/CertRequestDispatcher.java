@@ -89,7 +89,7 @@ public abstract class CertRequestDispatcher
         handler = createHandler(profile, identity);
         
         if(pkcs10 != null)
-            cert = handler.requestCertificate(pkcs10, authentication, requestId);
+            cert = handler.fetchCertificate(pkcs10, authentication, requestId);
         else
             cert = handler.fetchCertificate(authentication, requestId);
         

@@ -108,7 +108,7 @@ public abstract class CertRequestHandler
      * @param requestId receives the request id.
      * @return X509Certificate.
      */
-    protected abstract X509Certificate requestCertificate(String request,
+    protected abstract X509Certificate fetchCertificate(String request,
             PasswordAuthentication authentication, StringBuilder requestId);
 
     /**

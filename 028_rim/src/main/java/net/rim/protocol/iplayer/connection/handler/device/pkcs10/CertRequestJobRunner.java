@@ -15,7 +15,7 @@ import net.rim.protocol.iplayer.connection.handler.device.pkcs10.logging.CertLog
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MappingRecord;
-import net.rim.utility.jobpool.NamedThreadFactory;
+import net.rim.ippp.threading.NamedThreadFactory;
 
 /**
  * Periodically scans the device mappings and hands due certificate requests to a bounded thread

@@ -277,7 +277,7 @@ public class RsaCaRequest extends CaHttpConnection
    * @return PostMethod  the method used to connect to the CA
    */
   @Override
-  protected PostMethod createChainMethodForUrl(PkcsRequestConfig profile, String requestData)  
+  protected PostMethod createChainMethodForUrl(PkcsRequestConfig profile, String requestData) throws UnsupportedEncodingException
   {
     String url = profile.getHost();
     

@@ -22,7 +22,7 @@ public class Log4jAccessLogger implements ContactStore {
     private boolean accessLogEnabled = false;
     boolean pinLoggingEnabled = false;
 
-    private LogService logger;
+    private AccessLogService logger;
     
     /**
      * Rereads all settings and is called at construction and on every Logging.access change. Each

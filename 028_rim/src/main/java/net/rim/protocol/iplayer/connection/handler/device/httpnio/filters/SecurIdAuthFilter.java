@@ -13,7 +13,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.pipeline.Messa
 import net.rim.protocol.iplayer.response.SecurIdAuthRequired;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.command.CommandException;
-import net.rim.shared.command.CommandExecutor;
+import net.rim.shared.command.CommandHandler;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.shared.service.admin.DeviceMappings;
@@ -145,13 +145,13 @@ public final class SecurIdAuthFilter implements RequestFilter {
       AuthorizationCommandResult result = null;
       if (email != null) {
         result =
-            (AuthorizationCommandResult) ((CommandExecutor) DeviceConnection.getAuthorizationService())
-                .execute(
+            (AuthorizationCommandResult) ((CommandHandler) DeviceConnection.getAuthorizationService())
+                .runCommand(
                     new RSAAuthorizationCommand(email, handlerName, urlBuffer.toString()), false);
       } else {
         result =
-            (AuthorizationCommandResult) ((CommandExecutor) DeviceConnection.getAuthorizationService())
-                .execute(new RSAAuthorizationCommand(pin, handlerName, urlBuffer.toString()), false);
+            (AuthorizationCommandResult) ((CommandHandler) DeviceConnection.getAuthorizationService())
+                .runCommand(new RSAAuthorizationCommand(pin, handlerName, urlBuffer.toString()), false);
       }
       if (LogHelper.isLoggingEnabled(100)) {
         LogHelper.log(100,

@@ -43,7 +43,7 @@ class ChildCompletionListener extends TransferListenerAdapter
 		if(!completed)
 		{
 			completed = true;
-			listener.multiGet.scheduler.release(queue);
+			listener.multiGet.scheduler.attachSource(queue);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection.DeviceConnection;
 import net.rim.protocol.iplayer.connection.handler.ConnectionHandler;
 import net.rim.protocol.iplayer.connection.handler.ConnectionHandlerListener;
-import net.rim.protocol.iplayer.thread.ConnectionWorker;
+import net.rim.protocol.iplayer.thread.ResponseCallback;
 
 /**
  * Attached to each multiget child. When the child's handler closes, the child is removed from its
@@ -13,11 +13,11 @@ import net.rim.protocol.iplayer.thread.ConnectionWorker;
 class CompletionListener implements ConnectionHandlerListener
 {
 
-    final ConnectionWorker thread;
+    final ResponseCallback thread;
     final DeviceConnection connection;
     final MultiGetHandler multiGet;
 
-    CompletionListener(MultiGetHandler multiGet, ConnectionWorker thread, DeviceConnection connection)
+    CompletionListener(MultiGetHandler multiGet, ResponseCallback thread, DeviceConnection connection)
     {
         this.multiGet = multiGet;
         this.thread = thread;
@@ -39,7 +39,7 @@ class CompletionListener implements ConnectionHandlerListener
     @Override
     public void handlerStopped(ConnectionHandler handler)
     {
-        thread.removeConnection((AbstractConnection)connection);
+        thread.cancelTasks((AbstractConnection)connection);
     }
 
 }

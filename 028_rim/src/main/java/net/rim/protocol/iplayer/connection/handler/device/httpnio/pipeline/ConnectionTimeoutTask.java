@@ -33,9 +33,7 @@ class ConnectionTimeoutTask implements Runnable
 		connection.setPersistent(true);
 		try {
 			// send an error response carrying the "Connection Timed Out" message
-			listener.sendErrorResponse(new IOException(msg), deviceChannel, connection);
-		} catch (IOException ioe) {
-			LogHelper.log(4, ioe.getMessage());
+			listener.reportError(new IOException(msg), deviceChannel, connection);
 		} finally {
 			try {
 				// This is in finally, so the handler is stopped even when writing the error

@@ -75,7 +75,7 @@ public class FilteredResponseHandler extends ConnectionHandlerBase
 				// follows the response.
 				future = new DataTransfer();
 				future.setBufferPolicy(new ExpandableBufferFactory());
-				TransferFactory.transfer(Buffers.wrap(content), future);
+				TransferFactory.pump(Buffers.wrap(content), future);
 			}
 		}
 

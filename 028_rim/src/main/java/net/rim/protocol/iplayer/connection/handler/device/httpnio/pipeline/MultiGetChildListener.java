@@ -87,7 +87,7 @@ class MultiGetChildListener implements ResponseCallback
 	{
 		ConnectionChannel channel = (ConnectionChannel)connection.getRequest();
 		// The child's output goes through the parent's shared writer.
-		channel.setResponseWriter(multiGet.responseWriter);
+		channel.setWorker(multiGet.responseWriter);
 		bytes.addListener(new ChildCompletionListener(this, bytes));
 	}
 

@@ -22,7 +22,7 @@ import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.protocol.iplayer.packet.tcp.TcpChannelAdapter;
 import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
 import net.rim.protocol.iplayer.thread.ConnectionMonitorThread;
-import net.rim.protocol.iplayer.thread.ConnectionWorker;
+import net.rim.protocol.iplayer.thread.ResponseCallback;
 import net.rim.protocol.iplayer.thread.DatagramStatusListener;
 import net.rim.utility.buffer2.DataTransfer;
 import net.rim.utility.buffer2.SourceSink;
@@ -238,9 +238,9 @@ public class MultiGetHandler extends ConnectionHandlerBase
                     partsByConnection.put(conn, request);
 
                     conn.setLowerLayerId(parentConnection.getLowerLayerId());
-                    ConnectionWorker responseThread =
+                    ResponseCallback responseThread =
                             new MultiGetChildListener(this,
-                                    ConnectionMonitorThread.getInstance()
+                                    ConnectionMonitorThread.getInstance2()
                                             .getExecutor());
 
                     // child connections use the non-multiget handler type
@@ -276,7 +276,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
                     // The child receives only the header bytes stored for its part.
                     conn.write(request.body);
                     conn.resetStatus();
-                    responseThread.addConnection((AbstractConnection)conn);
+                    responseThread.startConnection((AbstractConnection)conn);
                     outstandingRequests++;
                     spawnList.add(conn);
                 }

@@ -192,7 +192,7 @@ public class BoundedInputStream extends InputStream {
      * Described by java.io.InputStream
      */
     public int available() throws IOException {
-        return Math.min(limit - position, source.remainingAt(position));
+        return Math.min(limit - position, source.remaining(position));
     }
 
     /**

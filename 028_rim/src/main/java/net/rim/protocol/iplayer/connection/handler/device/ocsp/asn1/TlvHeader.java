@@ -143,10 +143,10 @@ final class TlvHeader {
     /**
      * Open a reader over the stream supporting the header
      * 
-     * @return a ContentReader over the BoundedInputStream underlying this header
+     * @return a DerDecoder over the BoundedInputStream underlying this header
      */
-    public ContentReader openContent() {
-    	return new ContentReader(source);
+    public DerDecoder openContent() {
+    	return new DerDecoder(source);
     }
     
     /**
