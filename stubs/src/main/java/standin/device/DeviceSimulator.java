@@ -114,11 +114,24 @@ public class DeviceSimulator implements Closeable {
      */
     public byte[] exchange(String host, int port, byte[] data, int expected, long timeoutMillis)
         throws IOException {
+        return exchange("", host, port, data, received -> received.length >= expected, timeoutMillis);
+    }
+
+    /**
+     * Opens an IPPP connection for the named handler (e.g. "http") to host:port with data as its
+     * first bytes and returns what comes back until the server closes the connection or done
+     * accepts the bytes received so far.
+     *
+     * @throws ConnectException when the server reports that the connection was refused
+     */
+    public byte[] exchange(String handlerName, String host, int port, byte[] data,
+                           java.util.function.Predicate<byte[]> done, long timeoutMillis)
+        throws IOException {
         int connectionId = nextConnectionId++;
         ConnectionRequestPacket request = new ConnectionRequestPacket();
         request.setConnectionId(connectionId);
         request.setSequenceNumber(0);
-        request.setHandlerName("");
+        request.setHandlerName(handlerName);
         TcpProtocol tcp = new TcpProtocol();
         tcp.setHostAddress(host);
         tcp.setPortNumber(port);
@@ -128,7 +141,7 @@ public class DeviceSimulator implements Closeable {
 
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (received.size() < expected) {
+        while (!done.test(received.toByteArray())) {
             long left = deadline - System.currentTimeMillis();
             if (left <= 0) {
                 throw new SocketTimeoutException("no answer from the server");

@@ -27,9 +27,9 @@ import standin.relay.RelaySimulator;
 import standin.xmpp.XmppServer;
 
 /**
- * The IM gateway: a device signs in to an XMPP server through the server's IM graph (BBIM over
- * GME over SRP, through the relay stand-in), reads its contacts and chats; and the rules of the
- * IM service registry.
+ * The IM gateway: a device signs in to an IM server (XMPP, GroupWise) through the server's IM
+ * graph (BBIM over GME over SRP, through the relay stand-in), reads its contacts and chats both
+ * ways; and the rules of the IM service registry.
  */
 public class ImGatewayTest {
 

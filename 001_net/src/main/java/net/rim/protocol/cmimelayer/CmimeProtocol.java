@@ -2,18 +2,19 @@ package net.rim.protocol.cmimelayer;
 
 import java.util.Vector;
 
-import net.rim.ippp.core.impl.layer.BaseLayer;
-import net.rim.ippp.core.impl.layer.mail.MessageSender;
+import net.rim.protocol.ProtocolLayer;
+import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.engine.core.gateway.mail.threads.MailServiceThread;
 import net.rim.ippp.threading.ThreadUtils;
+import net.rim.service.ServiceLevel;
 
-public class CmimeProtocol extends BaseLayer
+public class CmimeProtocol extends ProtocolLayer
 {
 	public ThreadGroup threadGroup;
 	public Thread mainThread;
 	
 	@Override
-	public Vector getIncomingEventIds()
+	public Vector getInputNames()
 	{
 		Vector eventIds = new Vector();
 		eventIds.addElement("DatagramStatus");
@@ -21,28 +22,26 @@ public class CmimeProtocol extends BaseLayer
 	}
 	
 	@Override
-	public Vector getOutgoingEventIds()
+	public Vector getOutputNames()
 	{
 		Vector eventIds = new Vector();
 		eventIds.addElement("DatagramStatus");
 		return eventIds;
 	}
 	
-	public void createMainThread() throws Throwable
+	public void createMainThread()
 	{
 		MessageSender.setLayer(this);
 		threadGroup = new ThreadGroup("CmimeLayerMainThreadGroup");
 		mainThread = new MailServiceThread(threadGroup, "protocolMainThread");
 	}
 	
-	@Override
 	public void initialize() throws Throwable{}
 	
-	@Override
 	public void terminate() throws Throwable{}
 
 	@Override
-	public void startLayer() throws Throwable 
+	public void start()
 	{
 		MessageSender.setStopped(false);
 		createMainThread();
@@ -50,10 +49,23 @@ public class CmimeProtocol extends BaseLayer
 	}
 	
 	@Override
-	public void stopLayer() throws Throwable 
+	public void stop()
 	{
 		MessageSender.setStopped(true);
-		ThreadUtils.interruptAll(threadGroup);
+		try {
+			ThreadUtils.interruptAll(threadGroup);
+		} catch (Throwable t) {}
 	}
 
+	@Override
+	public void pause() {}
+
+	@Override
+	public void resume() {}
+
+	@Override
+	public int getPriority()
+	{
+		return ServiceLevel.LEVEL5.getValue();
+	}
 }

@@ -1,8 +1,10 @@
 package net.rim.protocol.cmimelayer;
 
+import net.rim.ippp.mail.cmime.CmimeMessageParser;
+
 /**
  * A CMIME (mail) packet between GME and the CMIME layer: the device id, the GME transaction id and
- * the encoded mail data.
+ * the encoded mail data. The mail layer queues, routes and processes it as its device message.
  */
 public class CmimePacket {
 
@@ -43,5 +45,28 @@ public class CmimePacket {
 
     public boolean getUsePushBack() {
         return usePushBack;
+    }
+
+    /**
+     * @return the CMIME command, the first byte of the data (2 a message from the device, 4 a
+     *         request for more of a message, 254 a status), or -1 without data
+     */
+    public int getCommand() {
+        return data == null || data.length == 0 ? -1 : data[0] & 0xFF;
+    }
+
+    /**
+     * @return the slot of this packet in a 256-slot ring buffer
+     */
+    public int getRingId() {
+        return id & 0xFF;
+    }
+
+    /**
+     * Carries out the device's command: a message from the device is sent on, a request for more
+     * of a message is answered.
+     */
+    public void process() {
+        new CmimeMessageParser(data).processCommand();
     }
 }

@@ -138,7 +138,7 @@ public class FontFamilyCompiler
                 
                 // The root ends with the platform separator, because font paths are built by
                 // concatenation.
-                cf.setRoot(new File(args[0]).getParent() + File.separatorChar);
+                cf.setRoot(new File(args[0]).getAbsoluteFile().getParent() + File.separatorChar);
 
                 r = new FileReader( args[0] );
                 w = new FileWriter( args[1] );

@@ -20,10 +20,10 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.server.core.config.device.account.AccountRegistry;
-import net.rim.ippp.server.core.mail.relay.logging.Tracer;
-import net.rim.ippp.server.core.mail.relay.message.MessageFactory;
-import net.rim.ippp.server.core.mail.relay.MailRelay;
+import net.rim.ippp.admin.MappingCache;
+import net.rim.ippp.engine.core.gateway.mail.MessageSender;
+import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
+import net.rim.ippp.mail.relay.MailHandler;
 
 public class CmimeMessageParser implements MimeConstants {
   /**
@@ -42,7 +42,7 @@ public class CmimeMessageParser implements MimeConstants {
     if (input != null) {
       reader = new TlvInputStream(new TrackingByteInputStream(input));
     }
-    mimeMessage = MessageFactory.createMessage();
+    mimeMessage = MailHandler.createEmptyMessage();
     RimPublicProperties.getInstance();
   }
 
@@ -55,13 +55,13 @@ public class CmimeMessageParser implements MimeConstants {
       byte command = reader.readByte();
       switch ((int) command) {
         case 2:
-          Tracer.log(4, "Sending message from device...");
+          CmimeLogger.log(4, "Sending message from device...");
           parseCmimeMessage();
           return;
 
         case 4:
-          Tracer.log(4, "Fetching more request...");
-          MailRelay.getInstance().requestMore(reader);
+          CmimeLogger.log(4, "Fetching more request...");
+          MessageSender.getMailHandler().handleRequest(reader);
           return;
 
         case 254:
@@ -70,15 +70,15 @@ public class CmimeMessageParser implements MimeConstants {
         case 1:
         case 5:
         case 251:
-          Tracer.log(4, "DELIVERY_TO_ADDRESS");
+          CmimeLogger.log(4, "DELIVERY_TO_ADDRESS");
           break;
 
         default: {
-          Tracer.log(1, "invalid message command " + command);
+          CmimeLogger.log(1, "invalid message command " + command);
           return;
         }
       }
-      Tracer.log(1, "invalid message command (" + command
+      CmimeLogger.log(1, "invalid message command (" + command
           + ") for message received from device");
     } catch (IOException e) {
       return;
@@ -173,7 +173,7 @@ public class CmimeMessageParser implements MimeConstants {
 
       //verify that the right CMIME revision is used
       if (cmimeDataVersion != 16) {
-        Tracer.log(1, "invalid CMIME version - returning");
+        CmimeLogger.log(1, "invalid CMIME version - returning");
         return;
       }
       String previousContent = null;
@@ -196,17 +196,17 @@ public class CmimeMessageParser implements MimeConstants {
 
           case 2:
             content = reader.readString(headerLength);
-            Tracer.log(4, "SENDER: " + content);
+            CmimeLogger.log(4, "SENDER: " + content);
             mimeMessage.setSender(parseAddress(content));
             break;
 
           case 1:
             content = reader.readString(headerLength);
-            Tracer.log(4, "FROM: " + content);
+            CmimeLogger.log(4, "FROM: " + content);
             if (content.indexOf('\u0000') != -1) {
               content = content.substring(0, content.indexOf('\u0000'));
             }
-            String emailAddress =  AccountRegistry.getInstance().
+            String emailAddress =  MappingCache.getInstance().
                 getEmailByKey(content);
 
             //handle the case where no emailAddress is stored
@@ -218,27 +218,27 @@ public class CmimeMessageParser implements MimeConstants {
 
           case 3:
             content = reader.readString(headerLength);
-            Tracer.log(4, "REPLY_TO: " + content);
+            CmimeLogger.log(4, "REPLY_TO: " + content);
             replyTo.addElement(parseAddress(content));
             break;
 
           case 4:
             content = reader.readString(headerLength);
-            Tracer.log(4, "TO: " + content);
+            CmimeLogger.log(4, "TO: " + content);
             mimeMessage.addRecipient(MimeMessage.RecipientType.TO,
                                      parseAddress(content));
             break;
 
           case 5:
             content = reader.readString(headerLength);
-            Tracer.log(4, "CC: " + content);
+            CmimeLogger.log(4, "CC: " + content);
             mimeMessage.addRecipient(MimeMessage.RecipientType.CC,
                                      parseAddress(content));
             break;
 
           case 6:
             content = reader.readString(headerLength);
-            Tracer.log(4, "BCC: " + content);
+            CmimeLogger.log(4, "BCC: " + content);
             mimeMessage.addRecipient(MimeMessage.RecipientType.BCC,
                                      parseAddress(content));
             break;
@@ -246,51 +246,51 @@ public class CmimeMessageParser implements MimeConstants {
           case 7:
             long millis = ((long) reader.readUnsignedInt(headerLength)) * 1000;
             Date date = new Date(millis);
-            Tracer.log(4, "DATE: " + date);
+            CmimeLogger.log(4, "DATE: " + date);
             mimeMessage.setSentDate(date);
             break;
 
           case 8:
             content = reader.readString(headerLength);
-            Tracer.log(4, "SUBJECT: " + content);
+            CmimeLogger.log(4, "SUBJECT: " + content);
             mimeMessage.setSubject(content);
             break;
 
           case 10:
             content = reader.readString(headerLength);
-            Tracer.log(4, "IN_REPLY_TO: " + content);
+            CmimeLogger.log(4, "IN_REPLY_TO: " + content);
             break;
 
           case 9:
             long msgRefId = reader.readUnsignedInt(headerLength);
-            Tracer.log(4, "MESSAGE_ID: " + msgRefId);
+            CmimeLogger.log(4, "MESSAGE_ID: " + msgRefId);
             break;
 
           case 11:
             byte importance = reader.readByte();
             if (headerLength != 1) {
-              Tracer.log(1, "CMIME_IMPORTANCE: invalid length for " +
+              CmimeLogger.log(1, "CMIME_IMPORTANCE: invalid length for " +
                   "CMIME_IMPORTANCE header " + headerLength);
               reader.skipBytes(headerLength - 1);
             }
             switch (importance) {
               case 2:
-                Tracer.log(4, "CMIME_IMPORTANCE: HIGH");
+                CmimeLogger.log(4, "CMIME_IMPORTANCE: HIGH");
                 mimeMessage.setHeader("Importance", "High");
                 break;
 
               case 1:
-                Tracer.log(4, "CMIME_IMPORTANCE: NORMAL");
+                CmimeLogger.log(4, "CMIME_IMPORTANCE: NORMAL");
                 mimeMessage.setHeader("Importance", "Normal");
                 break;
 
               case 3:
-                Tracer.log(4, "CMIME_IMPORTANCE: LOW");
+                CmimeLogger.log(4, "CMIME_IMPORTANCE: LOW");
                 mimeMessage.setHeader("Importance", "Low");
                 break;
 
               default:
-                Tracer.log(2, "CMIME_IMPORTANCE: unknown priority - using Normal priority");
+                CmimeLogger.log(2, "CMIME_IMPORTANCE: unknown priority - using Normal priority");
                 mimeMessage.setHeader("Importance", "Normal");
                 break;
             }
@@ -299,33 +299,33 @@ public class CmimeMessageParser implements MimeConstants {
           case 12:
             byte sensitivity = reader.readByte();
             if (headerLength != 1) {
-              Tracer.log(1, "SENSITIVITY: invalid length for " +
+              CmimeLogger.log(1, "SENSITIVITY: invalid length for " +
                   "CMIME_SENSITIVITY header " + headerLength);
               reader.skipBytes(headerLength - 1);
             }
             switch (sensitivity) {
               case 1:
-                Tracer.log(4, "SENSITIVITY: NORMAL");
+                CmimeLogger.log(4, "SENSITIVITY: NORMAL");
                 mimeMessage.setHeader("Sensitivity", "Normal");
                 break;
 
               case 2:
-                Tracer.log(4, "SENSITIVITY: PERSONAL");
+                CmimeLogger.log(4, "SENSITIVITY: PERSONAL");
                 mimeMessage.setHeader("Sensitivity", "Personal");
                 break;
 
               case 3:
-                Tracer.log(4, "SENSITIVITY: PRIVATE");
+                CmimeLogger.log(4, "SENSITIVITY: PRIVATE");
                 mimeMessage.setHeader("Sensitivity", "Private");
                 break;
 
               case 4:
-                Tracer.log(4, "SENSITIVITY: CONFIDENTIAL");
+                CmimeLogger.log(4, "SENSITIVITY: CONFIDENTIAL");
                 mimeMessage.setHeader("Sensitivity", "Confidential");
                 break;
 
               default:
-                Tracer.log(4, "SENSITIVITY: unknown");
+                CmimeLogger.log(4, "SENSITIVITY: unknown");
                 break;
             }
             break;
@@ -333,83 +333,83 @@ public class CmimeMessageParser implements MimeConstants {
           case -3:
             byte disposition = reader.readByte();
             if (headerLength != 1) {
-              Tracer.log(1, "RIM_MESSAGE_DISPOSITION: invalid length "
+              CmimeLogger.log(1, "RIM_MESSAGE_DISPOSITION: invalid length "
                   + "for RIM_MESSAGE_DISPOSITION header " + headerLength);
               reader.skipBytes(headerLength - 1);
             }
-            Tracer.log(4, "RIM_MESSAGE_DISPOSITION: " + disposition);
+            CmimeLogger.log(4, "RIM_MESSAGE_DISPOSITION: " + disposition);
             break;
 
           case -16:
             long recipientType = reader.readUnsignedInt(headerLength);
-            Tracer.log(4, "RECIPIENT_TYPE: " + recipientType);
+            CmimeLogger.log(4, "RECIPIENT_TYPE: " + recipientType);
             break;
 
           case -15:
             long messageReferenceID = reader.readUnsignedInt(headerLength);
-            Tracer.log(4, "MESSAGE_REFERENCE_ID: " + messageReferenceID);
+            CmimeLogger.log(4, "MESSAGE_REFERENCE_ID: " + messageReferenceID);
             break;
 
           case -14:
             long originalMessageReferenceId = reader.
                 readUnsignedInt(headerLength);
 
-            Tracer.log(4,
+            CmimeLogger.log(4,
                 "ORIGINAL_MESSAGE_REFERENCE_ID: " + originalMessageReferenceId);
             break;
 
           case -9:
             long folderID = reader.readUnsignedInt(headerLength);
-            Tracer.log(4, "RIM_FOLDER_ID: " + folderID);
+            CmimeLogger.log(4, "RIM_FOLDER_ID: " + folderID);
             break;
 
           case -7:
             String notifyLevel = reader.readString(headerLength);
-            Tracer.log(4, "RIM_NOTIFICATION_LEVEL: " + notifyLevel);
+            CmimeLogger.log(4, "RIM_NOTIFICATION_LEVEL: " + notifyLevel);
             break;
 
           case -13:
             int addInBitfield = reader.readInt();
-            Tracer.log(4, "RIM_ADD_IN_BITFIELD: " + addInBitfield);
+            CmimeLogger.log(4, "RIM_ADD_IN_BITFIELD: " + addInBitfield);
             break;
 
           case -5:
             String copyOriginalText = reader.readString(headerLength);
-            Tracer.log(4, "RIM_COPY_ORIGINAL_TEXT_REQUEST: " + copyOriginalText);
+            CmimeLogger.log(4, "RIM_COPY_ORIGINAL_TEXT_REQUEST: " + copyOriginalText);
             break;
 
           case -6:
             String saveInSentFolder = reader.readString(headerLength);
-            Tracer.log(4, "RIM_SAVE_IN_SENT_ITEMS: " + saveInSentFolder);
+            CmimeLogger.log(4, "RIM_SAVE_IN_SENT_ITEMS: " + saveInSentFolder);
             break;
 
           case -10:
             long messageType = reader.readUnsignedInt(headerLength);
-            Tracer.log(4, "RIM_MESSAGE_TYPE: " + messageType);
+            CmimeLogger.log(4, "RIM_MESSAGE_TYPE: " + messageType);
             break;
 
           case -12:
             String replyProhibited = reader.readString(headerLength);
-            Tracer.log(4, "RIM_REPLY_PROHIBITED: " + replyProhibited);
+            CmimeLogger.log(4, "RIM_REPLY_PROHIBITED: " + replyProhibited);
             break;
 
           case -11:
             String messageIcon = reader.readString(headerLength);
-            Tracer.log(4, "RIM_MESSAGE_ICON: " + messageIcon);
+            CmimeLogger.log(4, "RIM_MESSAGE_ICON: " + messageIcon);
             break;
 
           case -8:
             String dsnRequest = reader.readString(headerLength);
-            Tracer.log(4, "RIM_DSN_REQUEST: " + dsnRequest);
+            CmimeLogger.log(4, "RIM_DSN_REQUEST: " + dsnRequest);
             break;
 
           case -4:
             String messageStatus = reader.readString(headerLength);
-            Tracer.log(4, "RIM_MESSAGE_STATUS: " + messageStatus);
+            CmimeLogger.log(4, "RIM_MESSAGE_STATUS: " + messageStatus);
             break;
 
           default:
-            Tracer.log(2, "invalid CMIME header field " + msgHeaderType);
+            CmimeLogger.log(2, "invalid CMIME header field " + msgHeaderType);
             // skip over the unknown header
             reader.skipBytes(headerLength);
             break;
@@ -455,21 +455,21 @@ public class CmimeMessageParser implements MimeConstants {
         }
       }
       else {
-        Tracer.log(1, "unable to parse message. body instance is: " +
+        CmimeLogger.log(1, "unable to parse message. body instance is: " +
              content.getClass().getName());
       }
 
-      Tracer.log(4, "Sending email message");
-      MailRelay.getInstance().send(mimeMessage);
+      CmimeLogger.log(4, "Sending email message");
+      MessageSender.getMailHandler().sendMessage(mimeMessage);
     }
     catch (AddressException ae) {
-      Tracer.logException(ae);
+      CmimeLogger.logException(ae);
     }
     catch (MessagingException me) {
-      Tracer.logException(me);
+      CmimeLogger.logException(me);
     }
     catch (Exception e) {
-      Tracer.logException(e);
+      CmimeLogger.logException(e);
     }
   }
 
@@ -497,45 +497,45 @@ public class CmimeMessageParser implements MimeConstants {
           switch (contentHeaderType) {
             case -13:
               content = reader.readString(headerLength);
-              Tracer.log(4, "RIM_TRUE_CONTENT_LENGTH: " + content);
+              CmimeLogger.log(4, "RIM_TRUE_CONTENT_LENGTH: " + content);
               break;
 
             case -15:
               content = reader.readString(headerLength);
-              Tracer.log(4, "CONTENT_ID: " + content);
+              CmimeLogger.log(4, "CONTENT_ID: " + content);
               break;
 
             case -11:
               content = reader.readString(headerLength);
-              Tracer.log(4, "RIM_CONTENT_SECURITY_ENCODING: " + content);
+              CmimeLogger.log(4, "RIM_CONTENT_SECURITY_ENCODING: " + content);
               break;
 
             case -16:
               content = reader.readString(headerLength);
-              Tracer.log(4, "CONTENT_LENGTH_AVAILABLE: " + content);
+              CmimeLogger.log(4, "CONTENT_LENGTH_AVAILABLE: " + content);
               break;
 
             case -10:
               content = reader.readString(headerLength);
-              Tracer.log(4, "RIM_AVAILABLE_CONVERSION: " + content);
+              CmimeLogger.log(4, "RIM_AVAILABLE_CONVERSION: " + content);
               break;
 
             case -12:
               content = reader.readString(headerLength);
-              Tracer.log(4, "RIM_ADD_ORIGINAL_CONTENT_ID: " + content);
+              CmimeLogger.log(4, "RIM_ADD_ORIGINAL_CONTENT_ID: " + content);
               break;
 
             case 1:
               reader.mark(headerLength);
               if (headerLength < 2) {
-                Tracer.log(1, "invalid length for CMIME_CONTENT_TYPE header");
+                CmimeLogger.log(1, "invalid length for CMIME_CONTENT_TYPE header");
               }
               else {
                 contentType = reader.readByte();
-                Tracer.log(4, "CONTENT_TYPE: " + contentType);
+                CmimeLogger.log(4, "CONTENT_TYPE: " + contentType);
                 //we need to read to see if there are any sub types here
                 byte subType = reader.readByte();
-                Tracer.log(4, "Media subtype: " + subType);
+                CmimeLogger.log(4, "Media subtype: " + subType);
                 if (subType == -1 &&
                     headerLength > 2) {
                   int length = reader.readVarInt();
@@ -544,7 +544,7 @@ public class CmimeMessageParser implements MimeConstants {
                     //keep any display name already given
                     displayName = rest;
                   }
-                  Tracer.log(4, "rest of CONTENT_TYPE: " + rest);
+                  CmimeLogger.log(4, "rest of CONTENT_TYPE: " + rest);
                 }
               }
               reader.reset();
@@ -553,16 +553,16 @@ public class CmimeMessageParser implements MimeConstants {
 
             case 2:
               content = reader.readString(headerLength);
-              Tracer.log(4, "CONTENT_DISPOSITION: " + content);
+              CmimeLogger.log(4, "CONTENT_DISPOSITION: " + content);
               break;
 
             case -14:
               displayName = reader.readString(headerLength);
-              Tracer.log(4, "DISPLAY_NAME: " + displayName);
+              CmimeLogger.log(4, "DISPLAY_NAME: " + displayName);
               break;
 
             default:
-              Tracer.log(1, "invalid body part header field " + contentHeaderType);
+              CmimeLogger.log(1, "invalid body part header field " + contentHeaderType);
               break;
           }
         }
@@ -588,7 +588,7 @@ public class CmimeMessageParser implements MimeConstants {
             break;
 
           case 3:
-            Tracer.log(4, "adding attachment");
+            CmimeLogger.log(4, "adding attachment");
             if (contentLength < 0 ||
                 contentLength > endPos - reader.getPosition()) {
               throw new IOException("invalid attachment length " + contentLength);
@@ -612,7 +612,7 @@ public class CmimeMessageParser implements MimeConstants {
               //Add in the previous text content back to the message
               content = content + previousContent;
             }
-            Tracer.log(4, "CONTENT: " + content);
+            CmimeLogger.log(4, "CONTENT: " + content);
             if (topLevel) {
               topLevel = false;
               return content;
@@ -631,14 +631,14 @@ public class CmimeMessageParser implements MimeConstants {
             break;
 
           default:
-            Tracer.log(1, "content type " + contentType + " not implemented");
+            CmimeLogger.log(1, "content type " + contentType + " not implemented");
             // skip over the unsupported content
             reader.skipBytes(contentLength);
         }
       }
     }
     catch (IOException e) {
-      Tracer.logException(e);
+      CmimeLogger.logException(e);
       return null;
     }
     return multipart;
@@ -654,9 +654,9 @@ public class CmimeMessageParser implements MimeConstants {
     if (pos != -1) {
       // display name included
       String display = address.substring(pos + 1);
-      Tracer.log(4, "name is " + display);
+      CmimeLogger.log(4, "name is " + display);
       String email = address.substring(0, pos);
-      Tracer.log(4, "email is " + email);
+      CmimeLogger.log(4, "email is " + email);
       returnAddress = new InternetAddress(email, display);
     }
     else {

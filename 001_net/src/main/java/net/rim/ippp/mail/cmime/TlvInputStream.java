@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.rim.ippp.server.core.common.util.logging.MessageLogger;
+import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 
 /**
  * This class wraps a simple DataInputStream with a few
@@ -37,7 +37,7 @@ public class TlvInputStream extends DataInputStream implements MimeConstants {
             source = (TrackingByteInputStream)i;
         }
         else {
-            MessageLogger.log(1, "invalid input to constructor");
+            CmimeLogger.log(1, "invalid input to constructor");
         }
     }
 
@@ -78,7 +78,7 @@ public class TlvInputStream extends DataInputStream implements MimeConstants {
         byte b[] = new byte[byteCount];
         if ((count = this.read(b)) != byteCount) {
             // A short read is only logged; the unfilled tail of b stays zero and is decoded too.
-            MessageLogger.log(1, "Read count mismatch: Read:[ " + count + "] Expected:[" + byteCount + "]");
+            CmimeLogger.log(1, "Read count mismatch: Read:[ " + count + "] Expected:[" + byteCount + "]");
         }
         return new String(b, "UTF-8");
     }

@@ -12,13 +12,13 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.internal.server.util.IdGenerator;
+import net.rim.ippp.util.IdGenerator;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.engine.core.gateway.mail.queue.PacketRouter;
 import net.rim.ippp.mail.cmime.MessageEncoder;
 import net.rim.ippp.mail.cmime.TlvInputStream;
-import net.rim.ippp.internal.server.gateway.mail.MessageSender;
-import net.rim.ippp.internal.server.gateway.mail.DeviceMessage;
+import net.rim.ippp.engine.core.gateway.mail.MessageSender;
+import net.rim.protocol.cmimelayer.CmimePacket;
 
 /**
  * Base thread for a mail source. Subclasses look messages up and send mail, while this class
@@ -45,7 +45,7 @@ public abstract class MailHandler extends Thread {
      */
     public MailHandler() {
         encoder = new MessageEncoder();
-        sender = MessageSender.getRouter();
+        sender = MessageSender.getPacketRouter();
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class MailHandler extends Thread {
         super(parent, name);
 
         encoder = new MessageEncoder();
-        sender = MessageSender.getRouter();
+        sender = MessageSender.getPacketRouter();
     }
 
     /**
@@ -111,11 +111,11 @@ public abstract class MailHandler extends Thread {
                 CmimeLogger.logMessage(4,
                         "Retrieved message: " + uniqueID);
 
-                DeviceMessage msgWrapper = new DeviceMessage();
-                msgWrapper.setDeviceId(RimPublicProperties.getInstance().getProperty(
+                CmimePacket msgWrapper = new CmimePacket();
+                msgWrapper.setDeviceIdentificationString(RimPublicProperties.getInstance().getProperty(
                         "Email.deviceId"));
 
-                msgWrapper.setId(IdGenerator.nextId());
+                msgWrapper.setID(IdGenerator.nextId());
 
                 //code 2 - byte length
                 source.readByte();
@@ -174,10 +174,10 @@ public abstract class MailHandler extends Thread {
      * @param string the (optional) status string.
      */
     public void sendStatus(int id, int code, String string) {
-        DeviceMessage msg = new DeviceMessage();
+        CmimePacket msg = new CmimePacket();
 
-        msg.setDeviceId(RimPublicProperties.getInstance().getProperty("Email.deviceId"));
-        msg.setId(IdGenerator.nextId());
+        msg.setDeviceIdentificationString(RimPublicProperties.getInstance().getProperty("Email.deviceId"));
+        msg.setID(IdGenerator.nextId());
 
         msg.setData(encoder.encodeRequest(id, code, string));
 
@@ -210,11 +210,11 @@ public abstract class MailHandler extends Thread {
             CmimeLogger.logThrowable(e);
         }
 
-        DeviceMessage msgWrapper = new DeviceMessage();
+        CmimePacket msgWrapper = new CmimePacket();
 
-        msgWrapper.setDeviceId(RimPublicProperties.getInstance().getProperty(
+        msgWrapper.setDeviceIdentificationString(RimPublicProperties.getInstance().getProperty(
                 "Email.deviceId"));
-        msgWrapper.setId(IdGenerator.nextId());
+        msgWrapper.setID(IdGenerator.nextId());
 
         byte[] data = encoder.encodeMessage(msg);
         msgWrapper.setData(data);

@@ -20,10 +20,10 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.internal.server.util.IdGenerator;
+import net.rim.ippp.util.IdGenerator;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
-import net.rim.ippp.internal.server.gateway.mail.MessageSender;
-import net.rim.ippp.internal.server.gateway.mail.DeviceMessage;
+import net.rim.ippp.engine.core.gateway.mail.MessageSender;
+import net.rim.protocol.cmimelayer.CmimePacket;
 
 /**
  * Polls the POP3 INBOX, routes each new message to the device, serves device requests for stored
@@ -296,7 +296,7 @@ public class MailboxWatcher extends MailHandler {
 
             // A MessagingException from any poll leaves this loop, and the thread ends after
             // closing the store.
-            while (!stopped && !MessageSender.isShutdown()) {
+            while (!stopped && !MessageSender.isStopped()) {
                 try {
                     // An interrupt only cuts the wait short; the poll still runs.
                     sleep(pollIntervalMillis);
@@ -398,13 +398,13 @@ public class MailboxWatcher extends MailHandler {
 
             CmimeLogger.logMessage(4, "Sending message to device:\n" + describeMessage((MimeMessage) msgs[i]));
 
-            DeviceMessage deviceMessage = new DeviceMessage();
+            CmimePacket deviceMessage = new CmimePacket();
 
-            deviceMessage.setDeviceId(RimPublicProperties.getInstance().getProperty(
+            deviceMessage.setDeviceIdentificationString(RimPublicProperties.getInstance().getProperty(
                     "Email.deviceId"));
-            CmimeLogger.logMessage(4, "Sending to device pin: " + deviceMessage.getDeviceId());
+            CmimeLogger.logMessage(4, "Sending to device pin: " + deviceMessage.getDeviceIdentificationString());
 
-            deviceMessage.setId(IdGenerator.nextId());
+            deviceMessage.setID(IdGenerator.nextId());
             MimeMessage msg = (MimeMessage) msgs[i];
             try {
                 // A failure writing the raw message is logged, and routing goes on.

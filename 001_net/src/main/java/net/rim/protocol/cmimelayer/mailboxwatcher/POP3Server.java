@@ -12,6 +12,7 @@ import java.net.SocketTimeoutException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.mail.relay.MessageFileFilter;
 
@@ -30,6 +31,7 @@ public class POP3Server extends Thread
     private class Worker extends Thread
     {
         private Socket socket;
+        private String user;
         private File outputDir;
         private String args[];
         private int messageCount;
@@ -99,7 +101,7 @@ public class POP3Server extends Thread
                         case 0:
                             if (command.toUpperCase().indexOf(CMD_USER) == 0)
                             {
-                                command.substring(CMD_USER.length()).trim();
+                                user = command.substring(CMD_USER.length()).trim();
                                 outputDir = new File(OUTGOING_DIR);
                                 if ((!outputDir.exists()) && (!outputDir.mkdirs()))
                                 {
@@ -127,7 +129,8 @@ public class POP3Server extends Thread
                             }
                             break;
                         case 1:
-                            if (command.toUpperCase().indexOf(CMD_PASS) == 0)
+                            if (command.toUpperCase().indexOf(CMD_PASS) == 0
+                                && isAccount(user, command.substring(CMD_PASS.length()).trim()))
                             {
                                 outputBuffer = OK_PREFIX;
                                 step++;
@@ -317,6 +320,18 @@ public class POP3Server extends Thread
             }
         }
 
+        /**
+         * The mailbox's account is Email.userId with Email.password; without them any is taken.
+         */
+        private boolean isAccount(String user, String password)
+        {
+            RimPublicProperties properties = RimPublicProperties.getInstance();
+            String userId = properties.getProperty("Email.userId");
+            String userPassword = properties.getProperty("Email.password");
+            return (userId == null || userId.equals(user))
+                && (userPassword == null || userPassword.equals(password));
+        }
+
         private void scanMailbox()
         {
             messageCount = 0;
@@ -366,7 +381,7 @@ public class POP3Server extends Thread
 
     } // end Worker
 
-    private static final int port = 110;
+    private static final int POP3_PORT = 110;
 
     private static Object lock = POP3Server.class;
 
@@ -378,6 +393,7 @@ public class POP3Server extends Thread
     public void run()
     {
         ServerSocket server = null;
+        int port = RimPublicProperties.getInstance().getIntProperty("Email.pop3Port", POP3_PORT);
 
         try
         {

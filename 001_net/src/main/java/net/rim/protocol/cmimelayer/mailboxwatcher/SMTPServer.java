@@ -24,11 +24,11 @@ import javax.mail.internet.MimeMessage;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.admin.MappingCache;
-import net.rim.ippp.core.service.gateway.device.DeviceMessage;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.mail.relay.MailHandler;
 import net.rim.ippp.mail.relay.MessageFileFilter;
-import net.rim.ippp.core.service.util.IdGenerator;
+import net.rim.ippp.util.IdGenerator;
+import net.rim.protocol.cmimelayer.CmimePacket;
 
 public class SMTPServer extends MailHandler {
 
@@ -180,16 +180,17 @@ public class SMTPServer extends MailHandler {
     public void run() {
         Socket socket = null;
         ServerSocket serverSocket = null;
+        int port = RimPublicProperties.getInstance().getIntProperty("Email.smtpPort", SMTP_PORT);
 
         // build up an index file for all the messages we know about
         loadIncomingIndex();
 
         try {
-            serverSocket = new ServerSocket(SMTP_PORT);
+            serverSocket = new ServerSocket(port);
             CmimeLogger.logMessage(4, "SMTPServer.Started");
         } catch (IOException e) {
             CmimeLogger.logMessage(1, e.toString()
-                    + ": PORT: " + SMTP_PORT);
+                    + ": PORT: " + port);
             System.exit(1);
         }
 
@@ -382,21 +383,21 @@ public class SMTPServer extends MailHandler {
                                     inputStream);
                             inputStream.close();
                             // for the time being we can only send to one pin. Fix this?              
-                            DeviceMessage da = new DeviceMessage();
+                            CmimePacket da = new CmimePacket();
                             String pin = MappingCache.getInstance().resolveAddress(dest.getAddress());
                             if (pin == null) {
                                 pin = RimPublicProperties.getInstance().getProperty(
                                         "Email.deviceId", "2100000A");
                             }
-                            da.setPin(pin);
+                            da.setDeviceIdentificationString(pin);
                             CmimeLogger.logMessage(4, "Sending"
-                                    + " to device pin: " + da.getPin());
+                                    + " to device pin: " + da.getDeviceIdentificationString());
                             // assign this message a unique internal id for pushing it
                             // out the door
-                            da.setMessageId(IdGenerator.nextId());
-                            da.setPayload(encoder.encode(message));
-                            if (da.getPin() != null) {
-                                sender.send(da);
+                            da.setID(IdGenerator.nextId());
+                            da.setData(encoder.encodeMessage(message));
+                            if (da.getDeviceIdentificationString() != null) {
+                                sender.route(da);
                             }
                             ow.write(OK_REPLY + CRLF);
                             ow.flush();

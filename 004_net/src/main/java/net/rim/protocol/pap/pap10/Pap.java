@@ -11,4 +11,9 @@ public interface Pap {
   public java.lang.Object getContent();
   
   public void setContent(java.lang.Object content);
+
+  /**
+   * The content as a live list of at most one entity: adding sets the content.
+   */
+  public java.util.List getPushMessageOrPushResponseOrCancelMessageOrCancelResponseOrResultnotificationMessageOrResultnotificationResponseOrStatusqueryMessageOrStatusqueryResponseOrCcqMessageOrCcqResponseOrBadmessageResponse();
 }

@@ -42,4 +42,9 @@ public interface Pap
      *           <code>net.rim.protocol.pap.pap20.ResultnotificationResponse</code>
      */
     void setContent( Object content );
+
+    /**
+     * The content as a live list of at most one entity: adding sets the content.
+     */
+    java.util.List getPushMessageOrPushResponseOrCancelMessageOrCancelResponseOrResultnotificationMessageOrResultnotificationResponseOrStatusqueryMessageOrStatusqueryResponseOrCcqMessageOrCcqResponseOrBadmessageResponse();
 }

@@ -24,7 +24,7 @@ public class StatusServlet extends BaseServlet
   throws ServletException, IOException
   {
     // set the return type
-    response.setContentType(htmlContentType);
+    response.setContentType(HTML_CONTENT_TYPE);
     response.setStatus(HttpServletResponse.SC_OK);
     
     PrintWriter out = response.getWriter();

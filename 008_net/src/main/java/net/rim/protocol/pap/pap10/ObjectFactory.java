@@ -117,75 +117,75 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
      * The create methods instantiate the Impl classes directly rather than through
      * implementationMap, so both places must name the same class.
      */
-    public BadmessageResponse createBadmessageResponse() throws JAXBException {
+    public BadmessageResponse createBadmessageResponse() {
         return new BadmessageResponseImpl();
     }
 
-    public StatusqueryResponse createStatusqueryResponse() throws JAXBException {
+    public StatusqueryResponse createStatusqueryResponse() {
         return new StatusqueryResponseImpl();
     }
 
-    public CancelResponse createCancelResponse() throws JAXBException {
+    public CancelResponse createCancelResponse() {
         return new CancelResponseImpl();
     }
 
-    public PushMessage createPushMessage() throws JAXBException {
+    public PushMessage createPushMessage() {
         return new PushMessageImpl();
     }
 
-    public ResultnotificationMessage createResultnotificationMessage() throws JAXBException {
+    public ResultnotificationMessage createResultnotificationMessage() {
         return new ResultnotificationMessageImpl();
     }
 
-    public ProgressNote createProgressNote() throws JAXBException {
+    public ProgressNote createProgressNote() {
         return new ProgressNoteImpl();
     }
 
-    public StatusqueryMessage createStatusqueryMessage() throws JAXBException {
+    public StatusqueryMessage createStatusqueryMessage() {
         return new StatusqueryMessageImpl();
     }
 
-    public StatusqueryResult createStatusqueryResult() throws JAXBException {
+    public StatusqueryResult createStatusqueryResult() {
         return new StatusqueryResultImpl();
     }
 
-    public Address createAddress() throws JAXBException {
+    public Address createAddress() {
         return new AddressImpl();
     }
 
-    public CancelMessage createCancelMessage() throws JAXBException {
+    public CancelMessage createCancelMessage() {
         return new CancelMessageImpl();
     }
 
-    public CancelResult createCancelResult() throws JAXBException {
+    public CancelResult createCancelResult() {
         return new CancelResultImpl();
     }
 
-    public Pap createPap() throws JAXBException {
+    public Pap createPap() {
         return new PapImpl();
     }
 
-    public QualityOfService createQualityOfService() throws JAXBException {
+    public QualityOfService createQualityOfService() {
         return new QualityOfServiceImpl();
     }
 
-    public CcqResponse createCcqResponse() throws JAXBException {
+    public CcqResponse createCcqResponse() {
         return new CcqResponseImpl();
     }
 
-    public ResponseResult createResponseResult() throws JAXBException {
+    public ResponseResult createResponseResult() {
         return new ResponseResultImpl();
     }
 
-    public ResultnotificationResponse createResultnotificationResponse() throws JAXBException {
+    public ResultnotificationResponse createResultnotificationResponse() {
         return new ResultnotificationResponseImpl();
     }
 
-    public CcqMessage createCcqMessage() throws JAXBException {
+    public CcqMessage createCcqMessage() {
         return new CcqMessageImpl();
     }
 
-    public PushResponse createPushResponse() throws JAXBException {
+    public PushResponse createPushResponse() {
         return new PushResponseImpl();
     }
 

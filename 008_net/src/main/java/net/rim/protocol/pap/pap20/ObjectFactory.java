@@ -100,75 +100,75 @@ public class ObjectFactory extends net.rim.utility.jaxbruntime.DefaultJAXBContex
 	 * implClassNames, and returns a new object on every call. These bodies never throw the
 	 * declared JAXBException.
 	 */
-	public net.rim.protocol.pap.pap20.ResponseResult createResponseResult() throws JAXBException {
+	public net.rim.protocol.pap.pap20.ResponseResult createResponseResult() {
 		return new net.rim.protocol.pap.pap20.impl.ResponseResultImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.ResultnotificationMessage createResultnotificationMessage() throws JAXBException {
+	public net.rim.protocol.pap.pap20.ResultnotificationMessage createResultnotificationMessage() {
 		return new net.rim.protocol.pap.pap20.impl.ResultnotificationMessageImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.Address createAddress() throws JAXBException {
+	public net.rim.protocol.pap.pap20.Address createAddress() {
 		return new net.rim.protocol.pap.pap20.impl.AddressImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.CancelResponse createCancelResponse() throws JAXBException {
+	public net.rim.protocol.pap.pap20.CancelResponse createCancelResponse() {
 		return new net.rim.protocol.pap.pap20.impl.CancelResponseImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.PushMessage createPushMessage() throws JAXBException {
+	public net.rim.protocol.pap.pap20.PushMessage createPushMessage() {
 		return new net.rim.protocol.pap.pap20.impl.PushMessageImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.CancelMessage createCancelMessage() throws JAXBException {
+	public net.rim.protocol.pap.pap20.CancelMessage createCancelMessage() {
 		return new net.rim.protocol.pap.pap20.impl.CancelMessageImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.StatusqueryResult createStatusqueryResult() throws JAXBException {
+	public net.rim.protocol.pap.pap20.StatusqueryResult createStatusqueryResult() {
 		return new net.rim.protocol.pap.pap20.impl.StatusqueryResultImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.CancelResult createCancelResult() throws JAXBException {
+	public net.rim.protocol.pap.pap20.CancelResult createCancelResult() {
 		return new net.rim.protocol.pap.pap20.impl.CancelResultImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.StatusqueryMessage createStatusqueryMessage() throws JAXBException {
+	public net.rim.protocol.pap.pap20.StatusqueryMessage createStatusqueryMessage() {
 		return new net.rim.protocol.pap.pap20.impl.StatusqueryMessageImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.ProgressNote createProgressNote() throws JAXBException {
+	public net.rim.protocol.pap.pap20.ProgressNote createProgressNote() {
 		return new net.rim.protocol.pap.pap20.impl.ProgressNoteImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.PushResponse createPushResponse() throws JAXBException {
+	public net.rim.protocol.pap.pap20.PushResponse createPushResponse() {
 		return new net.rim.protocol.pap.pap20.impl.PushResponseImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.Pap createPap() throws JAXBException {
+	public net.rim.protocol.pap.pap20.Pap createPap() {
 		return new net.rim.protocol.pap.pap20.impl.PapImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.StatusqueryResponse createStatusqueryResponse() throws JAXBException {
+	public net.rim.protocol.pap.pap20.StatusqueryResponse createStatusqueryResponse() {
 		return new net.rim.protocol.pap.pap20.impl.StatusqueryResponseImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.CcqResponse createCcqResponse() throws JAXBException {
+	public net.rim.protocol.pap.pap20.CcqResponse createCcqResponse() {
 		return new net.rim.protocol.pap.pap20.impl.CcqResponseImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.QualityOfService createQualityOfService() throws JAXBException {
+	public net.rim.protocol.pap.pap20.QualityOfService createQualityOfService() {
 		return new net.rim.protocol.pap.pap20.impl.QualityOfServiceImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.CcqMessage createCcqMessage() throws JAXBException {
+	public net.rim.protocol.pap.pap20.CcqMessage createCcqMessage() {
 		return new net.rim.protocol.pap.pap20.impl.CcqMessageImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.ResultnotificationResponse createResultnotificationResponse() throws JAXBException {
+	public net.rim.protocol.pap.pap20.ResultnotificationResponse createResultnotificationResponse() {
 		return new net.rim.protocol.pap.pap20.impl.ResultnotificationResponseImpl();
 	}
 
-	public net.rim.protocol.pap.pap20.BadmessageResponse createBadmessageResponse() throws JAXBException {
+	public net.rim.protocol.pap.pap20.BadmessageResponse createBadmessageResponse() {
 		return new net.rim.protocol.pap.pap20.impl.BadmessageResponseImpl();
 	}
 }

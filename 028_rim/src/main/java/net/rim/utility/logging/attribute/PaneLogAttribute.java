@@ -155,6 +155,18 @@ public class PaneLogAttribute extends LogAttribute
     }
 
     /**
+     * Add a name and a value of any type to the pane; a null value writes the name part only.
+     *
+     * @param name the name of the appended value
+     * @param value the value to append
+     * @return the PaneLogAttribute for chaining.
+     */
+    public PaneLogAttribute append(String name, Object value) {
+        addEntry(name, value == null ? null : String.valueOf(value));
+        return this;
+    }
+
+    /**
      * Add a name:value pair to the pane
      *
      * @param name the name of the appended value

@@ -7,7 +7,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.shared.service.ServiceBrokerException;
 import net.rim.web.server.service.notification.NotificationListener;
 import net.rim.web.server.service.notification.NotificationService;
 
@@ -26,7 +25,7 @@ public class NotificationServlet extends BaseServlet
         try {
             service = (NotificationService)IPProxyServiceApplication.getServiceBroker().acquireService("Notification");
         }
-        catch (ServiceBrokerException serviceException) {
+        catch (Exception serviceException) {
             throw new ServletException("Failed to load Notification service", serviceException);
         }
         return service.getListener();

@@ -81,7 +81,7 @@ public class PapServlet
             // Credentials are cut off so they never reach the log
             if (reqLine.toLowerCase().startsWith("authorization:") || reqLine.toLowerCase().startsWith("proxy-authorization:"))
                 reqLine = reqLine.substring(0, reqLine.indexOf(':'));
-            attribute.addEntry(SharedLogger.getResource("PAP_REQUEST"), reqLine);
+            attribute.appendPair(SharedLogger.getResource("PAP_REQUEST"), reqLine);
         }
 
         SharedLogger.log(4, attribute);

@@ -12,6 +12,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -20,6 +21,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.shared.device.storage.DeviceStorageRecordExpiryTask;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MappingRecord;
 import net.rim.shared.service.securid.SecurID;
@@ -61,7 +63,7 @@ public class SecurIDServlet extends BaseServlet
 		serverBaseUrl = "http://" + host + ":" + port;
 	}
 
-	public void init(ServletConfig config) {
+	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 
 		if(supportedLanguages.isEmpty()) {
@@ -238,7 +240,7 @@ public class SecurIDServlet extends BaseServlet
 					Calendar currentTime = Calendar.getInstance();
 					Calendar expiryTime = (Calendar)currentTime.clone();
 					expiryTime.add(Calendar.MINUTE,authTimeout);
-					ds.add (new DeviceStorageRecord(expiryTime.getTimeInMillis(),"SECURID_AUTHENTICATION_RECORD", currentTime,SecurIDServlet$SecurIDExpiryTask.getInstance(language)));
+					ds.add (new DeviceStorageRecord(expiryTime.getTimeInMillis(),"SECURID_AUTHENTICATION_RECORD", currentTime,SecurIDExpiryTask.getInstance(language)));
 					//Pushes a Logout button, to replace the Login button on the client
 					s.SD_Close();
 					pushLoginOutChannel(request, true, false); 
@@ -432,7 +434,7 @@ public class SecurIDServlet extends BaseServlet
 	private static void pushChannelDeleteToAllMappedDevices(HttpRequest request) {
 
         DeviceMappings dm = DeviceMappings.getInstance();
-        Map mappings = dm.getMappings();
+        Map mappings = dm.getMappingsCopy();
         
         if (mappings != null) {
             Iterator i = mappings.entrySet().iterator();
@@ -475,4 +477,36 @@ public class SecurIDServlet extends BaseServlet
             readLock.unlock();
         }
 	}
+
+  static class SecurIDExpiryTask
+    implements DeviceStorageRecordExpiryTask
+  {
+    // one instance per language
+    private static Hashtable instances = null;
+
+    private String language = null;
+
+    private SecurIDExpiryTask(String language) {
+      this.language = language;
+    }
+
+    public static SecurIDExpiryTask getInstance(String language) {
+      if (instances == null) instances = new Hashtable();
+
+      SecurIDExpiryTask instance = (SecurIDExpiryTask)instances.get(language);
+
+      if (instance == null) {
+        instance = new SecurIDExpiryTask(language);
+        instances.put(language, instance);
+      }
+
+      return instance;
+    }
+
+    // Pushes the login channel again once the authentication record expires
+    @Override
+    public void run(String usersPin, DeviceStorageRecord record) {
+      SecurIDServlet.pushLoginOutChannel(usersPin, this.language, false, false);
+    }
+  }
 }

@@ -58,6 +58,25 @@ public class PapImpl implements Pap, RIElement, JAXBObject, UnmarshallableObject
       content = (value);
    }
 
+   public java.util.List getPushMessageOrPushResponseOrCancelMessageOrCancelResponseOrResultnotificationMessageOrResultnotificationResponseOrStatusqueryMessageOrStatusqueryResponseOrCcqMessageOrCcqResponseOrBadmessageResponse() {
+      return new java.util.AbstractList() {
+         public Object get(int index) {
+            if (index != 0 || content == null) {
+               throw new IndexOutOfBoundsException(String.valueOf(index));
+            }
+            return content;
+         }
+
+         public int size() {
+            return content == null ? 0 : 1;
+         }
+
+         public void add(int index, Object element) {
+            content = element;
+         }
+      };
+   }
+
    @Override
    public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
       return new Unmarshaller(this, context);

@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.security.auth.Subject;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.jgss.GSSManagerImpl;
+import net.rim.ippp.gss.GssManagerImpl;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLogLabels;
 import net.rim.shared.device.storage.DeviceStorageRecord;
@@ -110,7 +110,7 @@ public class GssAuthAction implements PrivilegedExceptionAction
             mechs = mechanismOids(authenList);
         }
 
-        GSSManager gm = GSSManagerImpl.getInstance();
+        GSSManager gm = GssManagerImpl.getInstance();
         int ix = this.serviceHost.indexOf(':');
 
         GSSName serviceName = gm.createName(

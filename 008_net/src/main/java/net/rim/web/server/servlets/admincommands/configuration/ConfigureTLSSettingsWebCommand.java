@@ -1,19 +1,17 @@
 package net.rim.web.server.servlets.admincommands.configuration;
 
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
+import net.rim.shared.command.CommandData;
 
 public class ConfigureTLSSettingsWebCommand extends ConfigurationWebCommand
 {
   @Override
-  public CommandResult execute( )
-    throws CommandException
+  public CommandData execute( )
   {
-    CommandResult result = super.execute( );
+    CommandData result = super.execute( );
     // Records this page as the current view, so later check, save and cancel results return here.
-    request.getSession( ).setAttribute( CURRENT_CONFIG_VIEW_ATTRIBUTE,
+    request.getSession( ).setAttribute( CURRENT_CONFIG_VIEW_KEY,
       "TLSConfiguration" );
-    result.setTarget( "TLSConfiguration" );
+    result.setName( "TLSConfiguration" );
     return result;
   }
 

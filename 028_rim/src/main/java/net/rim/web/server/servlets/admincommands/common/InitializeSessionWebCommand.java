@@ -19,7 +19,7 @@ public class InitializeSessionWebCommand extends WebCommand
      * was requested and no values were reported, forwards the request to that path.
      */
     @Override
-    public CommandData execute()
+    public CommandData execute() throws CommandException
     {
         ChangeServerWebCommand cswc = new ChangeServerWebCommand();
         // The inner command shares this request and response because it fills the session that

@@ -47,7 +47,7 @@ public class CheckConfigurationWebCommand extends ConfigurationWebCommand
         {
             admin = (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService( "Admin" );
         }
-        catch( ServiceException2 ex )
+        catch( Exception ex )
         {
             resultData.putValue( "error", ApplicationLogger.getResource( "ADMIN_SERVICE_UNAVAILABLE" ) + " " + ex.getMessage() );
         }
@@ -61,7 +61,7 @@ public class CheckConfigurationWebCommand extends ConfigurationWebCommand
                 resultData.merge( configCmd );
             }
         }
-        catch( ServiceException2 ex )
+        catch( Exception ex )
         {
             resultData.putValue( "error", ApplicationLogger.getResource( "INVALID_MDS_CONFIGURATION" ) + " " + ex.getMessage() );
         }

@@ -30,7 +30,7 @@ public class RefreshConfigurationWebCommand extends ConfigurationWebCommand
         {
             admin = (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService( "Admin" );
         }
-        catch( ServiceException2 ex )
+        catch( Exception ex )
         {
             resultData.putValue( "error", ApplicationLogger.getResource( "ADMIN_SERVICE_UNAVAILABLE" ) + " " + ex.getMessage() );
             // The early return keeps the view that the base call set.

@@ -53,7 +53,7 @@ public class StatisticsWebCommand extends WebCommand {
                 commandData.putValue("submission-errors", ApplicationLogger
                         .getResource("MONITOR_SERVICE_UNAVAILABLE"));
             }
-        } catch (final ServiceException2 se) {
+        } catch (final Exception se) {
             commandData.putValue("submission-errors", ApplicationLogger.getResource("MONITOR_SERVICE_UNAVAILABLE") + ""
                     + se.getMessage());
         }

@@ -1,13 +1,20 @@
 package net.rim.web.server.servlets.tags.admin;
 
+import java.io.IOException;
+import java.util.Map;
+
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import net.rim.shared.service.admin.BooleanOption;
+import net.rim.shared.service.admin.ConfigItem;
+import net.rim.shared.service.admin.LengthBoundedSetting;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.admin.MDSPropertyFactory;
+import net.rim.shared.service.admin.MultiValueProperty;
+import net.rim.shared.service.admin.RangedConfigItem;
 import net.rim.shared.service.admin.ValueHistory;
-import net.rim.shared.service.admin.ConfigItem;
 
 /**
  * Renders one configuration item as a two-cell table row. It must be the direct child of a
@@ -113,7 +120,7 @@ public class PropertyInputTag extends TagSupport
     }
 
     // Get InputTagHandler
-    PropertyInputTag$InputTagHandler handler = PropertyInputTag$InputTagHandlerFactory.getInputTagHandler(prop);
+    InputTagHandler handler = InputTagHandlerFactory.getInputTagHandler(prop);
 
     try
     {
@@ -135,7 +142,7 @@ public class PropertyInputTag extends TagSupport
         // Read-only rows show the stored value, escaped, with null shown as empty.
         String value = prop.getValue();
         if(value == null) value = "";
-        out.write(PropertyInputTag$StringInputTagHandler.escape(value));
+        out.write(StringInputTagHandler.escape(value));
       }
 
       out.write("</td></tr>");
@@ -158,5 +165,238 @@ public class PropertyInputTag extends TagSupport
     this.propertyName = null;
     this.propertyTitle = null;
     return SKIP_BODY;
+  }
+
+  /**
+   * Chooses the handler that renders a property of the given type; the first match wins.
+   */
+  public static class InputTagHandlerFactory
+  {
+    public static InputTagHandler getInputTagHandler(ConfigItem prop)
+    {
+      if(prop instanceof LengthBoundedSetting) return new StringInputTagHandler();
+      if(prop instanceof RangedConfigItem) return new IntegerInputTagHandler();
+      if(prop instanceof BooleanOption) return new BooleanInputTagHandler();
+      if(prop instanceof MultiValueProperty) return new EnumeratedInputTagHandler();
+      return new UnknownPropertyTypeInputTagHandler();
+    }
+  }
+
+  /**
+   * A PropertyInputTagHandler is responsible for writing html for a specific type
+   * of configuration item.
+   */
+  public abstract static class InputTagHandler
+  {
+    /**
+     * Write the html representation of the configuration item.
+     */
+    public abstract void handleMDSProperty(ConfigItem prop, JspWriter out, String onChangeFunction) throws IOException;
+  }
+
+  /**
+   * An InputTagHandler for unknown property types. It writes nothing, so an unsupported property
+   * type leaves no field in the form.
+   */
+  public static class UnknownPropertyTypeInputTagHandler extends InputTagHandler
+  {
+    @Override
+    public void handleMDSProperty(ConfigItem prop, JspWriter out, String onChangeFunction) throws IOException
+    {
+    }
+  }
+
+  /**
+   * Renders a checkbox with value "1". It is checked only when a value is present and true. Browsers
+   * submit no parameter for an unchecked box.
+   */
+  public static class BooleanInputTagHandler extends InputTagHandler
+  {
+    @Override
+    public void handleMDSProperty(ConfigItem prop, JspWriter out, String onChangeFunction) throws IOException
+    {
+      BooleanOption opt = (BooleanOption)prop;
+
+      out.print("<input type=\"checkbox\" name=\"" +
+                StringInputTagHandler.escape(opt.getName()) +
+                "\" value=\"1\"");
+
+      if(opt.hasValue() && opt.isTrue())
+        out.print(" checked ");
+
+      // The change handler is attached as onClick.
+      if(onChangeFunction != null)
+        out.print(" onClick=\"" + onChangeFunction + "\" ");
+
+      out.print("/>");
+    }
+  }
+
+  public static class EnumeratedInputTagHandler extends InputTagHandler
+  {
+    /**
+     * Renders a select with one option per allowed value, in the order getAllowedValues returns
+     * them. Every value the property contains is marked selected, and multi-valued properties add
+     * "multiple".
+     */
+    @Override
+    public void handleMDSProperty(ConfigItem prop, JspWriter out, String onChangeFunction) throws IOException
+    {
+      MultiValueProperty opt = (MultiValueProperty)prop;
+
+      out.print("<select size=\"1\" name=\"" + StringInputTagHandler.escape(opt.getName()) + "\"");
+
+      if(opt.isMultiValued())
+        out.print(" multiple ");
+    
+      if(onChangeFunction != null)
+        out.print(" onchange=\"" + onChangeFunction + "\" ");
+    
+      out.print(">");
+
+      String vals[] = opt.getAllowedValues();
+      Map<String, String> labelMap = opt.getLabelMap();
+      for(int i = 0; i < vals.length; ++i)
+      {
+        out.print("<option value=\"" +
+                  StringInputTagHandler.escape(vals[i]) + "\"");
+        if(opt.containsValue(vals[i]))
+          out.print(" selected ");
+        out.print(">");
+
+        // The shown label comes from the label map. A value with no label makes escape return null,
+        // which print writes as "null".
+        out.print(StringInputTagHandler.escape(labelMap.get(vals[i])));
+        out.print("</option>");
+      }
+      out.print("</select>");
+    }
+  }
+
+  /**
+   * Sizes the text input from the range of the property.
+   */
+  public static class IntegerInputTagHandler extends InputTagHandler
+  {
+    @Override
+    public void handleMDSProperty(ConfigItem prop, JspWriter out, String onChangeFunction) throws IOException
+    {
+      RangedConfigItem opt = (RangedConfigItem)prop;
+
+      // A value in error shows the rejected input instead of the stored one, so it can be corrected.
+      // A null error value gives an empty field.
+      ValueHistory valueHistory = prop.getValueHistory();
+      String value = opt.getValue();
+      if(value == null) value = "";
+      if(valueHistory.isError())
+        value = (valueHistory.getErrorValue() != null) ? valueHistory.getErrorValue() : "";
+
+      int defaultLength;
+
+      // an unbounded range may hold any int, including the negative sign
+      if(opt.isUnbounded())
+      {
+        defaultLength = String.valueOf(new Integer(Integer.MIN_VALUE)).length();
+      }
+      else // use the longer of the two boundaries
+      {
+        // The sign counts toward the width. Range -100..5000 gives 4 and 4, so 4; range 0..65535
+        // gives 1 and 5, so 5.
+        int lowerBoundLength =  String.valueOf(new Integer(opt.getMinimumValue())).length();
+        int upperBoundLength =  String.valueOf(new Integer(opt.getMaximumValue())).length();
+
+        if(lowerBoundLength > upperBoundLength)
+          defaultLength = lowerBoundLength;
+        else
+          defaultLength = upperBoundLength;
+      }
+
+      // Size and maxlength are both the widest bound's width, so no typed number can be longer than
+      // that width.
+      out.print("<input type=\"text\" name=\"" +
+                StringInputTagHandler.escape(opt.getName()) +
+                "\" + size=\"" + defaultLength + "\" + maxlength=\"" + defaultLength + "\"");
+
+      if(onChangeFunction != null)
+        out.print(" onchange=\"" + onChangeFunction + "\" ");
+
+      out.print(" + value=\"" + StringInputTagHandler.escape(value) + "\"/>");
+    }
+  }
+
+  public static class StringInputTagHandler extends InputTagHandler
+  {
+    /**
+     * Maximum lengths up to this get a single-line input. Longer ones, or -1, get a textarea.
+     */
+    private final static int MAX_SINGLE_LINE_LENGTH = 200;
+
+    @Override
+    public void handleMDSProperty(ConfigItem prop, JspWriter out, String onChangeFunction) throws IOException
+    {
+      LengthBoundedSetting opt = (LengthBoundedSetting)prop;
+      ValueHistory valueHistory = opt.getValueHistory();
+      String value = opt.getValue();
+      if(value == null) value = "";
+      if(valueHistory.isError())
+        value = (valueHistory.getErrorValue() != null) ? valueHistory.getErrorValue() : "";
+
+      // A maximum of -1 fails this test and falls through to the textarea.
+      if(opt.getMaxLength() <= MAX_SINGLE_LINE_LENGTH &&
+         opt.getMaxLength() != -1)
+      {
+        int maxAllowed = opt.getMaxLength();
+        // The visible width is 40% of the maximum, truncated: max 50 gives 20, max 2 gives 0.
+        int defaultLength = (int) (0.40 * opt.getMaxLength());
+        if(value == null) value = "";
+
+        out.print("<input type=\"text\" name=\"" +
+                  escape(opt.getName()) +
+                  "\" + size=\"" + defaultLength + "\" + maxlength=\"" + maxAllowed + "\"");
+
+        if(onChangeFunction != null)
+          out.print(" onchange=\"" + onChangeFunction + "\"");
+
+        out.print(" + value=\"" + escape(value) + "\"/>");
+      }
+      else
+      {
+        out.print("<textarea cols=\"20\" rows=\"4\" wrap=\"SOFT\" name=\"" +
+                  escape(opt.getName()) + "\"");
+
+        if(onChangeFunction != null)
+          out.print(" onchange=\"" + onChangeFunction + "\" ");
+
+        out.print(">");
+
+        String val = opt.getValue();
+        if(val == null) val = "";
+        out.print(escape(val));
+
+        out.print("</textarea>");
+      }
+    }
+
+    /** Escapes the HTML special characters of a string; null stays null. */
+    public static String escape(String inputString)
+    {
+      if(inputString == null) return null;
+
+      StringBuilder sb = new StringBuilder(inputString.length());
+      for(int i = 0; i < inputString.length(); ++i)
+      {
+        char c = inputString.charAt(i);
+        switch(c)
+        {
+          case '&': sb.append("&amp;"); break;
+          case '<': sb.append("&lt;"); break;
+          case '>': sb.append("&gt;"); break;
+          case '"': sb.append("&quot;"); break;
+          default: sb.append(c);
+        }
+      }
+
+      return sb.toString();
+    }
   }
 }

@@ -86,7 +86,7 @@ public class StandardTableLayoutTag extends TagSupport {
         int[] fields = new int[nStats];
         String[] operations = new String[nStats];
         for (int i = 0; i < stats.size(); i++) {
-            StatisticsVariableTag$VariableInfo var =  (StatisticsVariableTag$VariableInfo) stats.get(i);
+            StatisticsVariableTag.VariableInfo var =  (StatisticsVariableTag.VariableInfo) stats.get(i);
             varNames[i] = var.getName();
             fields[i] = var.getField();
             operations[i] = var.getOperation();
@@ -133,7 +133,7 @@ public class StandardTableLayoutTag extends TagSupport {
             // Row classes alternate, starting with evenRow for the first variable.
             boolean isEvenRow = true;
         	for (int varIndex = 0; varIndex < stats.size(); varIndex++) {
-                StatisticsVariableTag$VariableInfo var = (StatisticsVariableTag$VariableInfo) stats.get(varIndex);
+                StatisticsVariableTag.VariableInfo var = (StatisticsVariableTag.VariableInfo) stats.get(varIndex);
                 String rowClass = (isEvenRow ? "evenRow" : "oddRow");
                 isEvenRow = !isEvenRow;
                 out.write ("<tr class=\"" + rowClass + "\"><td class=\"rowHeading\">" +  

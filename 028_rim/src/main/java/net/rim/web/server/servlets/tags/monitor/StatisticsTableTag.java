@@ -96,7 +96,7 @@ public class StatisticsTableTag extends BodyTagSupport {
 
     /**
      * @return List of variable definitions. The list objects are of type
-     *         {@link StatisticsVariableTag$VariableInfo}
+     *         {@link StatisticsVariableTag.VariableInfo}
      */
     public List getVariableDefinitions() {
         return variableDefinitions;

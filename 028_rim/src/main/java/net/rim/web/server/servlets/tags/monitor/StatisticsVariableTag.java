@@ -55,7 +55,7 @@ public class StatisticsVariableTag extends TagSupport {
         if (operation == null)
             operation = AggregatorFactory.typeName(field);
         statisticsTableTag.getVariableDefinitions().add(
-                new StatisticsVariableTag$VariableInfo(name, field, operation, description));
+                new VariableInfo(name, field, operation, description));
         // All attributes are reset after each use, so a reused handler starts the next variable
         // from defaults.
         name = null;
@@ -141,4 +141,49 @@ public class StatisticsVariableTag extends TagSupport {
         return Integer.toString(field);
     }
 
+    /**
+     * Holds one table row definition, copied from a variable tag when that tag ends.
+     */
+    public static class VariableInfo 
+    {
+        public String name;
+        public int field;
+        public String operation;
+        public String description;
+        public VariableInfo(String name, int field, String operation, String description)
+        {
+            this.name = name;
+            this.field = field;
+            this.operation = operation;
+            this.description = description;
+        }
+        public String getName()
+        {
+            return name;
+        }
+    
+        public boolean equals(Object o)
+        {
+            if (!(o instanceof VariableInfo))
+                return false;
+        
+            VariableInfo theOther = (VariableInfo)o;
+            // Equality compares name, field and operation, and ignores description. name and operation
+            // must be non-null on this side.
+            return name.equals(theOther.name) && field == theOther.field && operation.equals(theOther.operation);
+        }
+        public String getOperation()
+        {
+            return operation;
+        }
+        public String getDescription()
+        {
+            return description;
+        }
+    
+        public int getField()
+        {
+            return field;
+        }
+    }
 }

@@ -6,7 +6,7 @@ import net.rim.monitor.AlertConfiguration;
 import net.rim.monitor.ThresholdConflictException;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.command.CommandException;
-import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.CommandData;
 import net.rim.shared.command.WebCommand;
 
 /**
@@ -49,17 +49,17 @@ public class ConfigMonitorWebCommand extends WebCommand
     /**
      * @see WebCommand#execute()
      */
-    public CommandResult execute() throws CommandException
+    public CommandData execute() throws CommandException
     {
-        CommandResult result = new CommandResult();
+        CommandData result = new CommandData();
 
         // Get the action to perform from the request
-        String action = request_.getParameter(ACTION_TYPE);
+        String action = request.getParameter(ACTION_TYPE);
         // Every branch, including the two error branches, falls through to the forward below, so
         // the configuration page is always shown again with any messages.
         if (action == null)
         {
-            result.addError("error", SharedLogger.getResource("INVALID_ACTION") + " " + action);
+            result.putValue("error", SharedLogger.getResource("INVALID_ACTION") + " " + action);
         }
         else if (action.equals(ADD_THRESHOLD_ACTION))
         {
@@ -79,11 +79,11 @@ public class ConfigMonitorWebCommand extends WebCommand
         }
         else
         {
-            result.addError("error", SharedLogger.getResource("UNKNOWN_ACTION") + " " + action);
+            result.putValue("error", SharedLogger.getResource("UNKNOWN_ACTION") + " " + action);
         }
 
         // Forward back to monitor configuration page
-        result.setForwardExecution("MonitorConfigure");
+        result.setName("MonitorConfigure");
 
         return result;
     }
@@ -91,15 +91,15 @@ public class ConfigMonitorWebCommand extends WebCommand
     /*
     * Add a new alert to a statistic.
     */
-    private void handleAddThreshold(CommandResult result)
+    private void handleAddThreshold(CommandData result)
     {
         // get name of statistic that threshold will be added to
-        String statInfo = (String)request_.getParameter(THRESHOLD_ADD_ATTR);
+        String statInfo = (String)request.getParameter(THRESHOLD_ADD_ATTR);
 
         if (statInfo == null || statInfo.length() == 0)
         {
             // TODO : localize
-            result.addError("error", "A statistic must be selected");
+            result.putValue("error", "A statistic must be selected");
             return;
         }
 
@@ -110,12 +110,12 @@ public class ConfigMonitorWebCommand extends WebCommand
         int statField = Integer.parseInt(tok.nextToken());
 
         // get threshold type
-        String param = (String) request_.getParameter(THRESHOLD_TYPE_ATTR);
+        String param = (String) request.getParameter(THRESHOLD_TYPE_ATTR);
 
         if (param == null || param.length() == 0)
         {
             // TODO : localize
-            result.addError("error", "Please specify threshold type");
+            result.putValue("error", "Please specify threshold type");
             return;
         }
 
@@ -123,12 +123,12 @@ public class ConfigMonitorWebCommand extends WebCommand
         int thresholdType = Integer.parseInt(param);
 
         // get threshold value
-        param = (String) request_.getParameter(THRESHOLD_VALUE_ATTR);
+        param = (String) request.getParameter(THRESHOLD_VALUE_ATTR);
 
         if (param == null || param.length() == 0)
         {
             // TODO : localize
-            result.addError("error", "Please specify threshold value");
+            result.putValue("error", "Please specify threshold value");
             return;
         }
         double thresholdVal;
@@ -141,7 +141,7 @@ public class ConfigMonitorWebCommand extends WebCommand
             if (Double.isInfinite(thresholdVal))
             {
                 // TODO: localize
-                result.addError("error", "Threshold range is " + Double.MIN_VALUE + " to " + Double.MAX_VALUE);
+                result.putValue("error", "Threshold range is " + Double.MIN_VALUE + " to " + Double.MAX_VALUE);
                 return;
 
             }
@@ -149,17 +149,17 @@ public class ConfigMonitorWebCommand extends WebCommand
         catch (NumberFormatException nfe)
         {
             // TODO : localize
-            result.addError("error", "Non-numeric threshold value specified");
+            result.putValue("error", "Non-numeric threshold value specified");
             return;
         }
 
         // get alert message
-        String alertMsg = (String) request_.getParameter(ALERT_MSG_ATTR);
+        String alertMsg = (String) request.getParameter(ALERT_MSG_ATTR);
 
         if (alertMsg == null || alertMsg.length() == 0)
         {
             // TODO : localize
-            result.addError("error", "Please specify alert message");
+            result.putValue("error", "Please specify alert message");
             return;
         }
 
@@ -172,21 +172,21 @@ public class ConfigMonitorWebCommand extends WebCommand
         catch (ThresholdConflictException conflictException)
         {
             // A conflicting threshold is reported as a warning rather than an error.
-            result.addError("warning", conflictException.getMessage());
+            result.putValue("warning", conflictException.getMessage());
         }
     }
 
     // delete the specified threshold from a statistic
-    private void handleDeleteThreshold(CommandResult result)
+    private void handleDeleteThreshold(CommandData result)
     {
         // getParameterValues returns null when the parameter is absent, which happens when no
         // threshold was selected.
-        String[] thToRemove = request_.getParameterValues(THRESHOLD_DEL_ATTR);
+        String[] thToRemove = request.getParameterValues(THRESHOLD_DEL_ATTR);
 
         if (thToRemove == null)
         {
             // TODO : localize
-            result.addError("error", "At least one threshold must be selected");
+            result.putValue("error", "At least one threshold must be selected");
             return;
         }
 
@@ -207,13 +207,13 @@ public class ConfigMonitorWebCommand extends WebCommand
     }
 
     // update the size of the alert history
-    private void handleUpdateHistoryLength(CommandResult result)
+    private void handleUpdateHistoryLength(CommandData result)
     {
         String historyLengthParam = null;
         try
         {
             // get history length from request
-            historyLengthParam = (String) request_.getParameter(HISTORY_LENGTH_ATTR);
+            historyLengthParam = (String) request.getParameter(HISTORY_LENGTH_ATTR);
             // A missing parameter passes null to parseInt, which throws NumberFormatException, so
             // it gets the same format error as non-numeric input.
             int length = Integer.parseInt(historyLengthParam);
@@ -222,7 +222,7 @@ public class ConfigMonitorWebCommand extends WebCommand
         }
         catch (NumberFormatException formatException)
         {
-            result.addError("error", SharedLogger.getResource("ALERT_HISTORY_LENGTH_FORMAT_ERROR"));
+            result.putValue("error", SharedLogger.getResource("ALERT_HISTORY_LENGTH_FORMAT_ERROR"));
         }
     }
 
@@ -230,14 +230,14 @@ public class ConfigMonitorWebCommand extends WebCommand
      * Only caches the current configuration. The result is never touched, so this action reports
      * no message.
      */
-    private void handleSaveConfig(CommandResult result)
+    private void handleSaveConfig(CommandData result)
     {
         // cache the current configuration
         AlertConfiguration.getInstance().cache();
     }
 
-    private void handleUnimplementedAction(CommandResult result)
+    private void handleUnimplementedAction(CommandData result)
     {
-        result.addError("error", "This action is not yet implemneted");
+        result.putValue("error", "This action is not yet implemneted");
     }
 }

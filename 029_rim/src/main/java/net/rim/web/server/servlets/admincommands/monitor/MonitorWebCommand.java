@@ -10,7 +10,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.logging.ApplicationLogger;
 import net.rim.monitor.AlertHistory;
 import net.rim.shared.command.CommandException;
-import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.CommandData;
 import net.rim.shared.command.WebCommand;
 import net.rim.shared.service.monitor.StatisticsMapping;
 
@@ -23,7 +23,7 @@ public class MonitorWebCommand extends WebCommand
     /*
     * @see net.rim.shared.command.WebCommand#execute()
     */
-    public CommandResult execute() throws CommandException
+    public CommandData execute() throws CommandException
     {
         // get the URL of the centralized montior
         String monitorURL = RimPublicProperties.getInstance().getProperty("CentralizedMonitor.URL", "");
@@ -35,12 +35,12 @@ public class MonitorWebCommand extends WebCommand
         {
             monitorURL += "monitor/";
         }
-        request_.setAttribute("monitorURL", monitorURL);
+        request.setAttribute("monitorURL", monitorURL);
 
-        CommandResult result = new CommandResult();
+        CommandData result = new CommandData();
         String view = "Monitor";
 
-        String viewParam = request_.getParameter("view");
+        String viewParam = request.getParameter("view");
 
         if (viewParam != null)
         {
@@ -55,14 +55,14 @@ public class MonitorWebCommand extends WebCommand
 
                 // History is cleared before the current alerts and history are read below, so the
                 // page shows their state after the reset.
-                if (request_.getParameter("clearHistory") != null)
+                if (request.getParameter("clearHistory") != null)
                 {
                     // Clear history is clicked, so reset history and display empty page.
                     AlertHistory.getInstance().clearHistory();
                 }
 
-                request_.setAttribute("currentAlerts", AlertHistory.getInstance().getCurrent());
-                request_.setAttribute("alertHistory", AlertHistory.getInstance().getHistory());
+                request.setAttribute("currentAlerts", AlertHistory.getInstance().getCurrent());
+                request.setAttribute("alertHistory", AlertHistory.getInstance().getHistory());
             }
             else if (viewParam.equals("displayconfig"))
             {
@@ -78,7 +78,7 @@ public class MonitorWebCommand extends WebCommand
                 // get the time interval
                 String refreshFrequency = RimPublicProperties.getInstance().getProperty("Statistics.IntervalLengthMinutes", "1");
                 // Falls back to "1" when the property is unset.
-                request_.setAttribute("refreshFrequency", refreshFrequency);
+                request.setAttribute("refreshFrequency", refreshFrequency);
 
                 view = "MonitorGraphWindow";
             }
@@ -91,10 +91,10 @@ public class MonitorWebCommand extends WebCommand
 
         // Only initMonitorDisplayConfig adds errors, and when it does no forward is set. An absent
         // or unknown view forwards to "Monitor".
-        if (!result.hasErrors())
+        if (!result.hasValues())
         {
             // Forward execution on to the next page. 
-            result.setForwardExecution(view);
+            result.setName(view);
         }
 
         return result;
@@ -123,7 +123,7 @@ public class MonitorWebCommand extends WebCommand
             outputMappings.add(mapping);
         }
 
-        request_.setAttribute("mappings", outputMappings);
+        request.setAttribute("mappings", outputMappings);
     }
 
     /**
@@ -143,9 +143,9 @@ public class MonitorWebCommand extends WebCommand
     /*
     * Initalize a set of properties (stored in the session) defining which statistics should be displayed on the current alert status page, so that they may be shown tabularally.
     */
-    private void initMonitorDisplayConfig(CommandResult result)
+    private void initMonitorDisplayConfig(CommandData result)
     {
-        HttpSession session = request_.getSession();
+        HttpSession session = request.getSession();
         MonitorDisplayConfiguration displayConfig = (MonitorDisplayConfiguration) session.getAttribute("statDisplayConfig");
 
         if (displayConfig == null)
@@ -155,7 +155,7 @@ public class MonitorWebCommand extends WebCommand
             // Populate and save the generated object in the session (set of properties which determine what statistics to display).
             if (displayConfig.getAllMDSStats() == null)
             {
-                result.addError("error", ApplicationLogger.getResource("STATS_NOT_AVAILABLE"));
+                result.putValue("error", ApplicationLogger.getResource("STATS_NOT_AVAILABLE"));
                 return;
             }
             // The configuration is stored in the session only once statistics are available, so a

@@ -4,7 +4,7 @@ import javax.servlet.http.HttpSession;
 
 import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
-import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.CommandData;
 import net.rim.shared.command.WebCommand;
 
 public class ViewMonitorDisplayWebCommand extends WebCommand
@@ -12,11 +12,11 @@ public class ViewMonitorDisplayWebCommand extends WebCommand
 	/**
 	 * @see WebCommand#execute()
 	 */
-	public CommandResult execute() throws CommandException
+	public CommandData execute() throws CommandException
 	{
-		CommandResult result = new CommandResult();
+		CommandData result = new CommandData();
 
-		HttpSession session = request_.getSession();
+		HttpSession session = request.getSession();
 
 		// Shares the "statDisplayConfig" session key and cast with MonitorWebCommand.
 		MonitorDisplayConfiguration displayConfig = (MonitorDisplayConfiguration)session.getAttribute( "statDisplayConfig" );
@@ -28,7 +28,7 @@ public class ViewMonitorDisplayWebCommand extends WebCommand
 			// A config without statistics is not stored, so a later request creates a new one.
 			if ( displayConfig.getAllMDSStats() == null )
 			{
-				result.addError("error", ApplicationLogger.getResource("STATS_NOT_AVAILABLE") );
+				result.putValue("error", ApplicationLogger.getResource("STATS_NOT_AVAILABLE") );
 			} 
 			else 
 			{
@@ -40,14 +40,14 @@ public class ViewMonitorDisplayWebCommand extends WebCommand
 			displayConfig.refresh();
 		}
 
-		if (!result.hasErrors()) 
+		if (!result.hasValues()) 
 		{
-			result.setForwardExecution( Views.ADMIN_VIEW_MONITOR_DISPLAY );
+			result.setName( Views.ADMIN_VIEW_MONITOR_DISPLAY );
 		} 
 		else 
 		{
 			// Falls back to the generic monitor view to show the error.
-			result.setForwardExecution( Views.ADMIN_VIEW_MONITOR );
+			result.setName( Views.ADMIN_VIEW_MONITOR );
 		}
 		
         return result;

@@ -8,11 +8,11 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.mail.cmime.MessageEncoder;
 import net.rim.ippp.admin.MappingCache;
-import net.rim.ippp.engine.core.util.IdGenerator;
+import net.rim.ippp.util.IdGenerator;
 
 import org.apache.mailet.GenericMailet;
 import org.apache.mailet.Mail;
@@ -48,12 +48,12 @@ public class GhostMailet extends GenericMailet {
                 Transport.send(message, recipients);
             }
             // the data is queued for the device whether or not a mapping exists
-            DeviceMessage sms = new DeviceMessage();
-            sms.setDestination(MappingCache.getInstance().resolveAddress(pin));
-            sms.setId(IdGenerator.nextId());
+            CmimePacket sms = new CmimePacket();
+            sms.setDeviceIdentificationString(MappingCache.getInstance().resolveAddress(pin));
+            sms.setID(IdGenerator.nextId());
             sms.setData(bits);
             // A recipient with no resolved destination gets no device packet.
-            if (sms.getDestination() != null)
+            if (sms.getDeviceIdentificationString() != null)
                 MessageSender.getPacketRouter().route(sms);
         }
         // The "ghost" state ends processing of the mail in the mailet container once all

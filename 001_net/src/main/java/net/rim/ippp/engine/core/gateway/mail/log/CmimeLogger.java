@@ -16,6 +16,20 @@ public class CmimeLogger extends ApplicationLogger {
         log(level, moduleName, message);
     }
 
+    /**
+     * Same as logMessage, under the name the message parser and the TLV reader use.
+     */
+    public static void log(int level, String message) {
+        logMessage(level, message);
+    }
+
+    /**
+     * Same as logThrowable, under the name the message parser uses.
+     */
+    public static void logException(Throwable throwable) {
+        logThrowable(throwable);
+    }
+
     public static void logAttribute(PaneLogAttribute logAttribute) {
         log(moduleName, logAttribute);
     }

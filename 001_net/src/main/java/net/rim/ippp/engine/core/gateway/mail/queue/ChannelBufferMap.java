@@ -2,7 +2,7 @@ package net.rim.ippp.engine.core.gateway.mail.queue;
 
 import java.util.HashMap;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 
 /**
  * Class used as map of 256 slot ring buffers for messages originating from devices
@@ -78,7 +78,7 @@ public class ChannelBufferMap {
                 // The value just added sits at the head, so poll returns it at once. It is
                 // processed on the caller's thread.
                 if ((value = ring.poll()) != null) {
-                    ((DeviceMessage) value).process();
+                    ((CmimePacket) value).process();
                 }
             }
         }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 
 /**
  * This class is used as a queue abstraction in order to simulate single-file processing
@@ -64,7 +64,7 @@ public class PacketBucket {
      *
      * @param gme
      */
-    public void add(DeviceMessage gme) {
+    public void add(CmimePacket gme) {
         if (gme != null) {
             this.queue.enqueue(gme);
         }
@@ -76,9 +76,9 @@ public class PacketBucket {
      *
      * @return
      */
-    public DeviceMessage[] drain() {
-        DeviceMessage[] packets;
-        DeviceMessage packet;
+    public CmimePacket[] drain() {
+        CmimePacket[] packets;
+        CmimePacket packet;
         Object obj;
 
         // process one packet at a time if limit is zero or less
@@ -86,8 +86,8 @@ public class PacketBucket {
             // In this mode packets are not recorded in inFlight. removeById then has nothing to
             // release, and count() covers only waiting packets.
             if ((obj = queue.dequeue()) != null) {
-                packet = (DeviceMessage) obj;
-                packets = new DeviceMessage[1];
+                packet = (CmimePacket) obj;
+                packets = new CmimePacket[1];
                 packets[0] = packet;
                 return packets;
             }
@@ -98,12 +98,12 @@ public class PacketBucket {
                 if ((size = (limit - inFlight.size())) < 0) {
                     size = 0;
                 }
-                packets = new DeviceMessage[(limit - inFlight.size())];
+                packets = new CmimePacket[(limit - inFlight.size())];
                 for (int i = 0; i < packets.length; i++) {
                     if ((obj = queue.dequeue()) != null) {
-                        packet = (DeviceMessage) obj;
+                        packet = (CmimePacket) obj;
                         // Recorded by id so that removeById can free the place again.
-                        inFlight.put(new Integer(packet.getId()), packet);
+                        inFlight.put(new Integer(packet.getID()), packet);
                         packets[i] = packet;
                     }
                 }
@@ -139,13 +139,13 @@ public class PacketBucket {
             queue.removeByCode(code);
 
             Iterator it = inFlight.keySet().iterator();
-            DeviceMessage packet;
+            CmimePacket packet;
             Object key;
 
             try {
                 while (it.hasNext()) {
                     key = it.next();
-                    packet = (DeviceMessage) inFlight.get(key);
+                    packet = (CmimePacket) inFlight.get(key);
                     if (packet.getCommand() == code) {
                         it.remove();
                     }

@@ -3,7 +3,7 @@ package net.rim.ippp.engine.core.gateway.mail.queue;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 
 /**
  * This class is used as a queue for packets to be sent over the CMIME protocol.
@@ -20,7 +20,7 @@ public class PacketQueue {
      *
      * @param data gme message
      */
-    public void enqueue(DeviceMessage data) {
+    public void enqueue(CmimePacket data) {
         // Null packets are never stored, so a null from dequeue means the queue was empty.
         if (data != null) {
             synchronized (items) {
@@ -51,9 +51,9 @@ public class PacketQueue {
     public void removeByCode(int command) {
         synchronized (items) {
             Iterator it = items.iterator();
-            DeviceMessage gme;
+            CmimePacket gme;
             while (it.hasNext()) {
-                gme = (DeviceMessage) it.next();
+                gme = (CmimePacket) it.next();
                 // Every packet with this command is removed, not only the first. Removing through
                 // the iterator keeps the traversal valid.
                 if (gme != null && gme.getCommand() == command) {

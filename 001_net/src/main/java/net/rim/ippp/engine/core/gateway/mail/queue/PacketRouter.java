@@ -3,7 +3,7 @@ package net.rim.ippp.engine.core.gateway.mail.queue;
 import java.io.IOException;
 import java.util.HashMap;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.engine.core.gateway.mail.threads.PacketSender;
@@ -92,10 +92,10 @@ public class PacketRouter {
     /**
      * routes a message through to the internal buffers
      */
-    public void route(DeviceMessage gme) {
+    public void route(CmimePacket gme) {
         PacketBucket bucket = null;
         if (gme != null) {
-            String key = gme.getDestination();
+            String key = gme.getDeviceIdentificationString();
             // get the appropriate queue using the destination as key
             if (!queues.containsKey(key)) {
                 bucket = new PacketBucket(queueLimit);
@@ -112,9 +112,9 @@ public class PacketRouter {
                 if (bucket.count() < PacketRouter.MAX_QUEUE_LENGTH) {
                     // add to this bucket
                     bucket.add(gme);
-                    CmimeLogger.logMessage(4, "Queued: " + gme.getDestination());
+                    CmimeLogger.logMessage(4, "Queued: " + gme.getDeviceIdentificationString());
                 } else {
-                    CmimeLogger.logMessage(4, "Dropped: " + gme.getDestination());
+                    CmimeLogger.logMessage(4, "Dropped: " + gme.getDeviceIdentificationString());
                 }
                 // pass on whatever the bucket currently allows
                 this.drainQueue(bucket);
@@ -130,13 +130,13 @@ public class PacketRouter {
     private void drainQueue(PacketBucket bucket) {
         // Sending stops at the first IOException, which is discarded here.
         try {
-            DeviceMessage[] packets = bucket.drain();
+            CmimePacket[] packets = bucket.drain();
             if (packets != null) {
                 for (int i = 0; i < packets.length; i++) {
                     if (packets[i] != null) {
                         // The id is mapped to its destination before sending, so releaseById can
                         // find the bucket again.
-                        this.idToKey.put(new Integer(packets[i].getId()), packets[i].getDestination());
+                        this.idToKey.put(new Integer(packets[i].getID()), packets[i].getDeviceIdentificationString());
                         this.sender.send(packets[i]);
                     }
                 }

@@ -2,16 +2,16 @@ package net.rim.ippp.engine.core.gateway.mail.threads;
 
 import java.io.InterruptedIOException;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.engine.core.gateway.mail.queue.ChannelBufferMap;
-import net.rim.ippp.translation.ChannelFactory;
+import net.rim.service.ServiceToServiceFilterInputStream;
 
 /**
  * Thread used to dispatch GME packets received from the device.
  */
 public class PacketDispatcher extends Thread {
-    private ChannelFactory queue;
+    private ServiceToServiceFilterInputStream queue;
     private ThreadGroup group;
     private ChannelBufferMap bufferMap;
 
@@ -32,7 +32,7 @@ public class PacketDispatcher extends Thread {
             this.group = group;
             // Opens this thread's own "GME" channel on the shared protocol. Any failure here or in
             // initBufferMap is swallowed, so the fields can stay unset.
-            queue = ChannelFactory.open(MessageSender.getProtocol(), "GME", 1);
+            queue = ServiceToServiceFilterInputStream.create(MessageSender.getProtocol(), "GME", 1);
             this.initBufferMap();
         } catch (Throwable t) {
         }
@@ -61,12 +61,12 @@ public class PacketDispatcher extends Thread {
         while (!MessageSender.isStopped()) {
             try {
                 // read the next packet from the queue
-                device = queue.read();
+                device = queue.readPacket();
                 // dispatch only while the number of buffers is below max
                 if (bufferMap.size() < maxPending) {
                     // construct the key
-                    address.append(((DeviceMessage) device).getDestination()).append(':').append(((DeviceMessage) device).getCommand());
-                    bufferMap.dispatch(address.toString(), ((DeviceMessage) device).getRingId(), device);
+                    address.append(((CmimePacket) device).getDeviceIdentificationString()).append(':').append(((CmimePacket) device).getCommand());
+                    bufferMap.dispatch(address.toString(), ((CmimePacket) device).getRingId(), device);
                     // Clears the reused builder so the next key does not carry this one's text.
                     address.setLength(0);
                 }

@@ -2,9 +2,9 @@ package net.rim.ippp.engine.core.gateway.mail.threads;
 
 import java.io.IOException;
 
-import net.rim.ippp.engine.core.gateway.mail.DeviceMessage;
+import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
-import net.rim.ippp.translation.GmeLayer;
+import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.protocol.cmimelayer.CmimeProtocol;
 
 /**
@@ -12,7 +12,7 @@ import net.rim.protocol.cmimelayer.CmimeProtocol;
  */
 public class PacketSender {
 
-    private GmeLayer gmeLayer;
+    private ServiceToServiceFilterOutputStream gmeLayer;
     private ThreadGroup group;
     private CmimeProtocol protocol;
     private boolean ready;
@@ -35,7 +35,7 @@ public class PacketSender {
         protocol = MessageSender.getProtocol();
         // Opens a separate "GME" layer handle, so MessageSender must already hold the protocol
         // when this is constructed.
-        gmeLayer = GmeLayer.open(protocol, "GME", 1);
+        gmeLayer = ServiceToServiceFilterOutputStream.create(protocol, "GME", 1);
     }
 
     /**
@@ -43,9 +43,9 @@ public class PacketSender {
      *
      * @param message GME message to send
      */
-    public synchronized void send(DeviceMessage message) throws IOException {
+    public synchronized void send(CmimePacket message) throws IOException {
         // Synchronized so that concurrent callers pass messages through the single layer handle
         // one at a time.
-        gmeLayer.send(message);
+        gmeLayer.writePacket(message);
     }
 }

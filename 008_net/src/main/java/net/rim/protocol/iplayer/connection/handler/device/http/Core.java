@@ -40,7 +40,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.Version;
-import net.rim.jgss.GSSManagerImpl;
+import net.rim.ippp.gss.GssManagerImpl;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderDeviceIOException;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
@@ -3130,7 +3130,7 @@ public class Core implements HttpConnectionHandler, Runnable, AuthorizationHandl
             }
 
 
-            GSSManager manager = GSSManagerImpl.getInstance();
+            GSSManager manager = GssManagerImpl.getInstance();
             GSSName servicePrincipal = manager.createName(peerServiceName, GSSName.NT_HOSTBASED_SERVICE);
 
             GSSCredential _gssCredential = manager.createCredential(null, 1000000, oids, GSSCredential.INITIATE_ONLY);
