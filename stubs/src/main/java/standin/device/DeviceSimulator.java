@@ -276,6 +276,61 @@ public class DeviceSimulator implements Closeable {
     }
 
     /**
+     * Sends data to the server's layer for contentId ("CMIME" for mail) in a GME data message.
+     */
+    public void sendData(String contentId, byte[] data) throws IOException {
+        DataMessage message = new DataMessage();
+        message.setVersion(32);
+        message.setSource(Integer.toHexString(pin).getBytes());
+        message.setDestination(serverUid);
+        message.setDeliveryRequested(false);
+        message.setTransactionId(StampGenerator.getStamp());
+        message.setContentId(contentId.getBytes());
+        message.setPayload(new PlainPayloadCipher().encrypt(null, data));
+        sendDatagram(message.asByteArray());
+    }
+
+    /**
+     * Receives UDP datagrams until a whole GME data message for contentId has come and returns its
+     * payload; null when none came within timeoutMillis.
+     */
+    public byte[] receiveData(String contentId, long timeoutMillis) throws IOException {
+        byte[] buffer = new byte[2048];
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            socket.setSoTimeout((int) left);
+            DatagramPacket udp = new DatagramPacket(buffer, buffer.length);
+            try {
+                socket.receive(udp);
+            } catch (SocketTimeoutException e) {
+                return null;
+            }
+            byte[] gme = new byte[udp.getLength()];
+            System.arraycopy(udp.getData(), 0, gme, 0, gme.length);
+            if (!relay) {
+                net.rim.protocol.gpaklayer.packet.Packet gpak = net.rim.protocol.gpaklayer.packet.Packet.fromBytes(gme);
+                Packet mdp = Packet.fromBytes(gpak.getPayload().getData());
+                if (!(mdp instanceof FlaggedPacket) || (gme = addToDatagram((FlaggedPacket) mdp)) == null) {
+                    continue;
+                }
+            }
+            GmeMessage message = GmeMessage.parse(gme, null);
+            if (message instanceof DataMessage) {
+                if (message.isDeliveryRequested()) {
+                    confirm(message);
+                }
+                if (contentId.equals(new String(message.getContentId()))) {
+                    return ((DataMessage) message).getPayload();
+                }
+            }
+        }
+    }
+
+    /**
      * Confirms the delivery of a GME message that asked for it.
      */
     private void confirm(GmeMessage message) throws IOException {

@@ -31,8 +31,6 @@ class SyncHandler implements Interceptor {
       throw new PoolException(ex);
     } catch (KeyManagementException ex) {
       throw new PoolException(ex);
-    } catch (TransportException ex) {
-      throw new PoolException(ex);
     }
   }
 

@@ -1,6 +1,6 @@
 package net.rim.protocol.cmimelayer;
 
-import net.rim.mailboxwatcher.MailHandler;
+import net.rim.ippp.mail.relay.MailHandler;
 
 import common.core.mail.MailContext;
 import common.core.mail.MailStore;

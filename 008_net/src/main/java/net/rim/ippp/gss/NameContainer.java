@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import net.rim.ippp.gss.mech.GssMechanism;
+import net.rim.jgss.StubGssName;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
@@ -16,7 +17,7 @@ import org.ietf.jgss.Oid;
  * the selected mechanism. 
  *
  */
-public class NameContainer extends NameBase {   
+public class NameContainer extends StubGssName {
     private Oid nameOid;
     /**
      * Maps each GssMechanism to the name it built from nameBytes. Mechanisms that threw have no

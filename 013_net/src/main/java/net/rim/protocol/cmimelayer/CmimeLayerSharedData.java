@@ -1,6 +1,6 @@
 package net.rim.protocol.cmimelayer;
 
-import net.rim.protocol.cmimelayer.mailboxwatcher.MailHandler;
+import net.rim.ippp.mail.relay.MailHandler;
 import net.rim.protocol.cmimelayer.queue.CmimeLayerReceivingQueueManager;
 import net.rim.protocol.cmimelayer.queue.CmimeLayerSendingQueueManager;
 import net.rim.protocol.cmimelayer.thread.DatagramPacketSender;

@@ -1,5 +1,7 @@
 package net.rim.jgss.mech;
 
+import net.rim.ippp.gss.mech.GssMechanism;
+
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
@@ -10,7 +12,7 @@ import org.ietf.jgss.Oid;
  * Contract a mechanism implements so a manager can build names, credentials and initiator contexts
  * for its one mechanism OID.
  */
-public interface MechanismProvider {
+public interface MechanismProvider extends GssMechanism {
 
     /**
      * Single-bit service flags, powers of two from 1 to 64, so several can be ORed into the short

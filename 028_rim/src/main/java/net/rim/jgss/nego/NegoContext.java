@@ -2,7 +2,7 @@ package net.rim.jgss.nego;
 
 import javax.security.auth.login.LoginException;
 
-import net.rim.jgss.AbstractContext;
+import net.rim.jgss.GSSContextBase;
 import net.rim.security.os.nt.NtSspi;
 
 import org.ietf.jgss.GSSException;
@@ -12,7 +12,7 @@ import org.ietf.jgss.Oid;
  *  Implements a nego security context
  */ 
 
-public class NegoContext extends AbstractContext {
+public class NegoContext extends GSSContextBase {
 
     private NegoName name;
     private NegoCredential credential;

@@ -7,11 +7,11 @@ import java.util.Set;
 
 import javax.security.auth.Subject;
 
-import net.rim.security.auth.AbstractCredential;
+import net.rim.jgss.GSSCredentialBase;
 
 import org.ietf.jgss.GSSName;
 
-public class NegoCredential extends AbstractCredential {
+public class NegoCredential extends GSSCredentialBase {
 
     byte[] credentialBytes;
 

@@ -4,7 +4,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
-import net.rim.jgss.AbstractName;
+import net.rim.jgss.StubGssName;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
@@ -14,7 +14,7 @@ import org.ietf.jgss.Oid;
  * Parses "user@rest". For host-based service names, rest is resolved to a canonical host name and
  * split into host and domain.
  */
-public class NegoName extends AbstractName {
+public class NegoName extends StubGssName {
 
     /*
      * username<@domain> 

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import javax.security.auth.Subject;
 
-import net.rim.security.auth.AbstractCredential;
+import net.rim.jgss.GSSCredentialBase;
 import net.rim.security.auth.StringPrincipal;
 import net.rim.security.auth.module.ntlm.NtlmPrivateCredential;
 
@@ -19,7 +19,7 @@ import org.ietf.jgss.Oid;
  * Credential built from the first NtlmPrivateCredential found in the JAAS Subject bound to the
  * current access-control context.
  */
-public class NtlmCredential extends AbstractCredential {
+public class NtlmCredential extends GSSCredentialBase {
 
     /**
      * transient keeps the hash and key bytes out of Java serialization.

@@ -22,13 +22,13 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.DESKeySpec;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.jgss.GssContextBase;
+import net.rim.jgss.GSSContextBase;
 import net.rim.security.auth.module.ntlm.NtlmPrivateCredential;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
-public class NtlmInitiatorContext extends GssContextBase {
+public class NtlmInitiatorContext extends GSSContextBase {
    private int state;
    private NtlmCredential credential;
    /**

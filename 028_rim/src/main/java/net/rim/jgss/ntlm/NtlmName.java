@@ -2,13 +2,13 @@ package net.rim.jgss.ntlm;
 
 import java.util.StringTokenizer;
 
-import net.rim.jgss.GssNameBase;
+import net.rim.jgss.StubGssName;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
-public class NtlmName extends GssNameBase {
+public class NtlmName extends StubGssName {
    private String fullName;
    private Oid mechanism;
    private Oid nameType;

@@ -1,11 +1,11 @@
 package net.rim.jgss.pwd;
 
-import net.rim.jgss.AbstractGssContext;
+import net.rim.jgss.GSSContextBase;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
-public class PwdContext extends AbstractGssContext {
+public class PwdContext extends GSSContextBase {
 
     private PwdName targetName;
     private PwdCredential credential;

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import javax.security.auth.Subject;
 
-import net.rim.jgss.AbstractGssCredential;
+import net.rim.jgss.GSSCredentialBase;
 import net.rim.security.auth.StringPrincipal;
 import net.rim.security.auth.module.pwd.PwdPrivateCredential;
 
@@ -15,7 +15,7 @@ import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
-public class PwdCredential extends AbstractGssCredential {
+public class PwdCredential extends GSSCredentialBase {
     private PwdName credName;
     private boolean expired = false;
     private boolean accepted = false;

@@ -2,13 +2,13 @@ package net.rim.jgss.pwd;
 
 import java.util.StringTokenizer;
 
-import net.rim.jgss.AbstractGssName;
+import net.rim.jgss.StubGssName;
 
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
-public class PwdName extends AbstractGssName {
+public class PwdName extends StubGssName {
 
     private String name;
 

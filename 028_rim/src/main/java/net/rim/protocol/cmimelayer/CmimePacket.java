@@ -1,10 +1,8 @@
 package net.rim.protocol.cmimelayer;
 
-import net.rim.ippp.mail.cmime.CmimeMessageParser;
-
 /**
  * A CMIME (mail) packet between GME and the CMIME layer: the device id, the GME transaction id and
- * the encoded mail data. The mail layer queues, routes and processes it as its device message.
+ * the encoded mail data. The mail layer queues and routes it as its device message.
  */
 public class CmimePacket {
 
@@ -60,13 +58,5 @@ public class CmimePacket {
      */
     public int getRingId() {
         return id & 0xFF;
-    }
-
-    /**
-     * Carries out the device's command: a message from the device is sent on, a request for more
-     * of a message is answered.
-     */
-    public void process() {
-        new CmimeMessageParser(data).processCommand();
     }
 }

@@ -467,18 +467,9 @@ class FileServiceImpl extends AbstractService implements FileService {
 
         AuthorizationService authService;
         // acquire the authorization service
-        try {
+        {
             authService = ( AuthorizationService ) IPProxyServiceApplication.getServiceBroker().acquireService(
                     "AUTHORIZATION" );
-        } catch( ServiceException2 e ) {
-            if( SharedLogger.isEnabled( 2 ) ) {
-                SharedLogger.log( 2, "FileService: Failed to load authorization service" );
-                SharedLogger.log( 2, e.getMessage() );
-            }
-            // leave ACLs unresolved so access is denied and loading is retried
-            aclEnabled = false;
-            authorizationService = null;
-            return;
         }
         // run-time configuration read/write property should be changed last
         // because the field is read unlocked in this class

@@ -1,5 +1,7 @@
 package net.rim.security.auth;
 
+import net.rim.ippp.principal.AbstractPrincipal;
+
 /**
  * Principal named by a string; it is only equal to a String holding the same name.
  *

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.InvalidNameException;
 
-import net.rim.protocol.iplayer.connection.handler.device.https.CertificateUtils;
+import net.rim.protocol.iplayer.connection.handler.device.https.CertificateNames;
 import net.rim.security.dn.DistinguishedName;
 
 /**
@@ -55,7 +55,7 @@ public abstract class CertificateListBase implements CertificateBlacklist {
     * The serial matches only together with this issuer DN. A null issuer matches any issuer.
     */
    protected void addDefinitionSerial(String serial, DistinguishedName issuerName, CertificateStatus status) {
-      BigInteger serialNumber = CertificateUtils.toBigInteger(serial);
+      BigInteger serialNumber = CertificateNames.toBigInteger(serial);
       this.put(new CertificateSerialKey(serialNumber, issuerName), status);
    }
 
@@ -63,7 +63,7 @@ public abstract class CertificateListBase implements CertificateBlacklist {
     * The serial matches under any issuer.
     */
    protected void addSerial(String serial, CertificateStatus status) {
-      BigInteger serialNumber = CertificateUtils.toBigInteger(serial);
+      BigInteger serialNumber = CertificateNames.toBigInteger(serial);
       this.put(new CertificateSerialKey(serialNumber), status);
    }
 
@@ -90,7 +90,7 @@ public abstract class CertificateListBase implements CertificateBlacklist {
          throw new CertificateException("Invalid X509 certificate: null");
       } else {
          // Self-signed certificates are matched by subject DN only, never by serial.
-         if (CertificateUtils.isSelfSigned(certificate)) {
+         if (CertificateNames.isSelfSigned(certificate)) {
             CertificateKey subjectKey = this.createSubjectKey(certificate);
             status = (CertificateStatus)this.statusByKey.get(subjectKey);
             if (status == null) {

@@ -21,7 +21,7 @@ import javax.net.ssl.X509TrustManager;
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ssl.SslConfig;
-import net.rim.protocol.iplayer.connection.errors.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.connection.handler.device.https.CertificateChain;
 import net.rim.protocol.iplayer.connection.handler.device.https.CertificateNames;
 import net.rim.protocol.iplayer.connection.handler.device.https.HttpsError;

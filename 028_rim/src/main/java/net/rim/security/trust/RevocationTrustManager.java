@@ -39,7 +39,7 @@ public class RevocationTrustManager implements HostTrustManager {
             throw new CertificateException("Missing server certificate chain");
         }
         // Note: no chain building is performed here
-        final CertificateStatus status = CertificateBlacklists.getBlacklist().getStatus(certChain);
+        final CertificateStatus status = CertificateBlacklists.getBlacklist().check(certChain);
 
         // Only revocation rejects a chain here; UNTRUSTED passes, and any other status counts as
         // revoked.

@@ -84,7 +84,7 @@ public class StrictTrustManager implements HostTrustManager {
         // Build the chain with all the missing intermediate(s) and/or root CA certificates
         final X509Certificate[] chain = this.chainBuilder.buildChain(certChain);
         // Check if the chain has been revoked
-        final CertificateStatus status = CertificateBlacklists.getBlacklist().getStatus(chain);
+        final CertificateStatus status = CertificateBlacklists.getBlacklist().check(chain);
 
         switch (status) {
             // Any status other than UNTRUSTED or GOOD is treated as revoked.

@@ -20,10 +20,10 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.mail.relay.MailHandler;
+import net.rim.shared.service.admin.DeviceMappings;
 
 public class CmimeMessageParser implements MimeConstants {
   /**
@@ -206,8 +206,8 @@ public class CmimeMessageParser implements MimeConstants {
             if (content.indexOf('\u0000') != -1) {
               content = content.substring(0, content.indexOf('\u0000'));
             }
-            String emailAddress =  MappingCache.getInstance().
-                getEmailByKey(content);
+            String emailAddress =  DeviceMappings.getInstance().
+                findEmailByPin(content);
 
             //handle the case where no emailAddress is stored
             if (emailAddress != null) {

@@ -9,6 +9,8 @@ import java.io.OutputStreamWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -54,9 +56,10 @@ public class POP3Server extends Thread
         private static final int CMD_NOOP = 4;
         private static final int CMD_RSET = 5;
         private static final int CMD_QUIT_INDEX = 6;
+        private static final int CMD_UIDL = 7;
         private final String COMMANDS[] = 
 		{
-		    "STAT", "LIST", "RETR", "DELE", "NOOP", "RSET", "QUIT"
+		    "STAT", "LIST", "RETR", "DELE", "NOOP", "RSET", "QUIT", "UIDL"
 		};
         
         private static final String CRLF = "\r\n";
@@ -267,6 +270,32 @@ public class POP3Server extends Thread
                             out.write(outputBuffer + CRLF);
                             out.flush();
                             break;
+                        case CMD_UIDL:
+                            // the unique id of a message is the name of its file
+                            if (args.length > 0)
+                            {
+                                index = Integer.parseInt(args[0]) - 1;
+                                if (((!deletedMessages.contains(args[0])) && (index >= 0) && (index < messages.length)))
+                                {
+                                    outputBuffer = OK_PREFIX + " " + args[0] + " " + uid(messages[index]);
+                                }
+                                else
+                                {
+                                    outputBuffer = ERR_PREFIX;
+                                }
+                            }
+                            else
+                            {
+                                out.write(OK_PREFIX + CRLF);
+                                for (int i = 0; i < messages.length; i++)
+                                {
+                                    out.write((i + 1) + " " + uid(messages[i]) + CRLF);
+                                }
+                                outputBuffer = TERMINATOR;
+                            }
+                            out.write(outputBuffer + CRLF);
+                            out.flush();
+                            break;
                         case CMD_NOOP:
                             outputBuffer = OK_PREFIX;
                             out.write(outputBuffer + CRLF);
@@ -332,12 +361,19 @@ public class POP3Server extends Thread
                 && (userPassword == null || userPassword.equals(password));
         }
 
+        private String uid(File message)
+        {
+            return message.getName().substring(0, message.getName().indexOf(".msg"));
+        }
+
         private void scanMailbox()
         {
             messageCount = 0;
             synchronized (getLock())
             {
                 messages = outputDir.listFiles(new MessageFileFilter());
+                // oldest first, so that new messages get the highest numbers
+                Arrays.sort(messages, Comparator.comparingLong(File::lastModified));
                 messageCount = messages.length;
                 for (int i = 0; i < messages.length; i++)
                 {

@@ -23,12 +23,12 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.mail.relay.MailHandler;
 import net.rim.ippp.mail.relay.MessageFileFilter;
 import net.rim.ippp.util.IdGenerator;
 import net.rim.protocol.cmimelayer.CmimePacket;
+import net.rim.shared.service.admin.DeviceMappings;
 
 public class SMTPServer extends MailHandler {
 
@@ -78,6 +78,9 @@ public class SMTPServer extends MailHandler {
         String filename;
         Message rc = null;
         filename = (String)uidCache.get(new Integer(uid));
+        if (filename == null) {
+            return null;
+        }
         try {
             FileInputStream in = new FileInputStream(incomingFile(filename));
             rc = new MimeMessage(this.session, in);
@@ -384,7 +387,7 @@ public class SMTPServer extends MailHandler {
                             inputStream.close();
                             // for the time being we can only send to one pin. Fix this?              
                             CmimePacket da = new CmimePacket();
-                            String pin = MappingCache.getInstance().resolveAddress(dest.getAddress());
+                            String pin = DeviceMappings.getInstance().findPinByEmail(dest.getAddress());
                             if (pin == null) {
                                 pin = RimPublicProperties.getInstance().getProperty(
                                         "Email.deviceId", "2100000A");
@@ -396,7 +399,8 @@ public class SMTPServer extends MailHandler {
                             // out the door
                             da.setID(IdGenerator.nextId());
                             da.setData(encoder.encodeMessage(message));
-                            if (da.getDeviceIdentificationString() != null) {
+                            // Run alone (no CMIME layer) the server only stores the message.
+                            if (da.getDeviceIdentificationString() != null && sender != null) {
                                 sender.route(da);
                             }
                             ow.write(OK_REPLY + CRLF);

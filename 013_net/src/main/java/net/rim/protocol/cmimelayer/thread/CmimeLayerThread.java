@@ -2,9 +2,9 @@ package net.rim.protocol.cmimelayer.thread;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.cmimelayer.CmimeLayerSharedData;
-import net.rim.protocol.cmimelayer.mailboxwatcher.ConnectMailHandler;
-import net.rim.protocol.cmimelayer.mailboxwatcher.MailHandler;
-import net.rim.protocol.cmimelayer.mailboxwatcher.SmtpMailHandler;
+import net.rim.ippp.mail.relay.MailHandler;
+import net.rim.ippp.mail.relay.MailboxWatcher;
+import net.rim.protocol.cmimelayer.mailboxwatcher.SMTPServer;
 import net.rim.protocol.cmimelayer.mailboxwatcher.UnixMailHandler;
 import net.rim.protocol.cmimelayer.queue.CmimeLayerReceivingQueueManager;
 import net.rim.protocol.cmimelayer.queue.CmimeLayerSendingQueueManager;
@@ -49,7 +49,7 @@ public class CmimeLayerThread extends Thread
             // Create the mail handler for the configured mode
             if (mode.equalsIgnoreCase("standalone"))
             {
-                mailHandler = new SmtpMailHandler(threadgroup, "SMTPServer");
+                mailHandler = new SMTPServer(threadgroup, "SMTPServer");
             }
             else if (mode.equalsIgnoreCase("unix"))
             {
@@ -57,7 +57,7 @@ public class CmimeLayerThread extends Thread
             }
             else
             {
-                mailHandler = new ConnectMailHandler(threadgroup, "MailHandler");
+                mailHandler = new MailboxWatcher(threadgroup, "MailHandler");
             }
             CmimeLayerSharedData.setMailHandler(mailHandler);
                         

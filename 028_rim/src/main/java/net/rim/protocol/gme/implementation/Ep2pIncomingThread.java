@@ -138,12 +138,6 @@ public class Ep2pIncomingThread extends Thread {
 					 dispatch(aip);
 				 }
 			 }
-			 catch (InterruptedIOException ioe) {
-				 interrupt();
-			 }
-			 catch (InterruptedException ioe) {
-				 interrupt();
-			 }
 			 catch (Throwable e) {
 				 GmeLogger.logException("IncomingMessagesFromEp2p","run",e);
 			 }

@@ -184,10 +184,6 @@ public class IncomingMessagesFromHigherLayer extends Thread
         // Setting the interrupt flag ends the loop. Other errors are logged and reading continues.
         interrupt();
       }
-      catch (InterruptedException e)
-      {
-        interrupt();
-      }
       catch (Throwable t)
       {
         GmeLogger.logException("IncomingMessagesFromHigherLayer", "run", t);

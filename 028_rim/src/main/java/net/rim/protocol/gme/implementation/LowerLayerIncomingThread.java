@@ -53,10 +53,6 @@ public class LowerLayerIncomingThread extends Thread
             catch(InterruptedIOException e) 
             {
                 interrupt();
-            }
-            catch(InterruptedException e) 
-            {
-                interrupt();
             } 
             catch (Throwable e)
             {

@@ -23,12 +23,7 @@ public class LowerLayerNotificationThread extends Thread
                 Object identifier = notificationPipe.readObject();
                 Object eventType = notificationPipe.readObject();
                 listener.onDeliveryStatus(((Byte) eventType).byteValue(), ((Integer) identifier).intValue());
-            } 
-            catch(InterruptedIOException ioe) 
-            {
-                // Re-sets the interrupt flag so the loop ends.
-                interrupt();
-            } 
+            }  
             catch (Throwable e)
             {
                 // Other errors, including a failed cast, are logged and reading continues.

@@ -274,13 +274,8 @@ public class ReceivingQueueManager
 
                                 // notify the device that the limit was reached
                                 ConnectionNotifier notify = new ConnectionNotifier( pin, connectionHashId, ((IPLayerPacket)packet).getLowerLayerId() );
-                                try
                                 {
                                     notify.sendException( 127, new IPLayerException( "Maximum Concurrent Connections Reached" ) );
-                                }
-                                catch( IOException e )
-                                {
-                                    LogHelper.logStackTraceOfThrowable( 4, e );
                                 }
                                 // Returning here still runs both finally blocks: the read lock is
                                 // taken again, the write lock is released, and the outer finally

@@ -29,15 +29,8 @@ implements Runnable
         // This is set before the handler runs. DatagramStatusThread skips status callbacks for
         // persistent connections.
         connection.setPersistent(true);
-        try
         {
             handler.reportError(new IOException(errorMsg), packet, connection);
-        }
-        catch(IOException e)
-        {
-            // Errors from the handler are logged at level 4 and not rethrown, since run() cannot
-            // throw checked exceptions.
-            LogHelper.log(4, e.getMessage());
         }
     }
 

@@ -149,12 +149,6 @@ public class DatagramStatusThread extends Thread
                     break;
                 }
             }
-            catch(InterruptedIOException e)
-            {
-                // This restores the interrupt flag. The loop still ends only when the layer
-                // reports it is stopping.
-                interrupt();
-            }
             catch(Throwable t)
             {
                 // tagObj and statusObj hold the last values read, which may come from an earlier

@@ -60,7 +60,7 @@ class PollingThread extends AbstractConnectionThread {
                     // 30000, so the connection times out.
                     long connectionTimeout = (feedback)
                                              ? suspendedConnectionTimeout
-                                             : connectionTimeout;
+                                             : this.connectionTimeout;
 
                     // The thrown IOException is caught at 162, which marks the connection
                     // superceded and, when a response is required, tells the device.

@@ -49,12 +49,10 @@ public abstract class Status {
      * separate objects on the DatagramStatus pipe. Write failures are logged, not thrown.
      */
     public void notifyDatagramStatus(int datagramMessageID) {
-        try {
+        {
             PipeEnd pe = owner.getInPipes().getVirtualPipeEnd("DatagramStatus");
             pe.getServiceToServicePipedOutputStream().writeObject(new Integer(datagramMessageID));
             pe.getServiceToServicePipedOutputStream().writeObject(new Byte(getTag()));
-        } catch (IOException e) {
-            SrpLogger.logStackTraceOfThrowable(4, e);
         }
     }
 

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.StringTokenizer;
 
+import javax.security.auth.login.LoginException;
+
 /**
  * Singleton wrapper for native SSPI calls implemented in the NtSys library.
  */
@@ -109,7 +111,8 @@ public class NtSspi
      * @return the security token produced
      */
     public synchronized native byte[] initializeSecurityContext(byte[] credentials,  
-                byte[] bytesFromServer, byte[] bytesToServer, boolean continueNeeded, String targetName);
+                byte[] bytesFromServer, byte[] bytesToServer, boolean continueNeeded, String targetName)
+                throws LoginException;
     
     /**
      * Store bytes to a file for debugging purpose

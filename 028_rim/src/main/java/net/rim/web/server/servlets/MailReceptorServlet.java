@@ -10,16 +10,16 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.rim.protocol.cmimelayer.CmimeLayer;
-import net.rim.protocol.cmimelayer.CmimeMessage;
-import net.rim.protocol.cmimelayer.mime.MimeMessageConverter;
+import net.rim.ippp.engine.core.gateway.mail.MessageSender;
+import net.rim.ippp.mail.cmime.MessageEncoder;
+import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.StampGenerator;
 
 public class MailReceptorServlet extends BaseServlet
 {
     private static Session mailSession;
-    private static MimeMessageConverter messageConverter;
+    private static MessageEncoder messageConverter;
     
     public void doGet(final HttpServletRequest httpServletRequest, final HttpServletResponse httpServletResponse) throws ServletException, IOException {
         this.doPost(httpServletRequest, httpServletResponse);
@@ -40,7 +40,7 @@ public class MailReceptorServlet extends BaseServlet
             httpServletResponse.flushBuffer();
             return;
         }
-        final CmimeMessage cmimeMessage = new CmimeMessage();
+        final CmimePacket cmimeMessage = new CmimePacket();
         if (header == null || header.length == 0) {
             httpServletResponse.setStatus(400);
             httpServletResponse.setContentType("text/plain");
@@ -50,14 +50,14 @@ public class MailReceptorServlet extends BaseServlet
         }
         cmimeMessage.setDeviceIdentificationString(DeviceMappings.getInstance().findPinByEmail(header[0]));
         cmimeMessage.setID(StampGenerator.getStamp());
-        cmimeMessage.setData(MailReceptorServlet.messageConverter.convert(message));
+        cmimeMessage.setData(MailReceptorServlet.messageConverter.encodeMessage(message));
         if (cmimeMessage.getDeviceIdentificationString() != null) {
-            CmimeLayer.getInstance().submit(cmimeMessage);
+            MessageSender.getPacketRouter().route(cmimeMessage);
         }
     }
     
     static {
         MailReceptorServlet.mailSession = Session.getDefaultInstance(System.getProperties());
-        MailReceptorServlet.messageConverter = new MimeMessageConverter();
+        MailReceptorServlet.messageConverter = new MessageEncoder();
     }
 }

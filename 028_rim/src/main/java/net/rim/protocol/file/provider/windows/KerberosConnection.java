@@ -26,19 +26,13 @@ public class KerberosConnection implements NetworkConnection {
         DeviceMappings.getInstance().lookupEmail(username, false);
         this.kerberosToken = null;
         AuthorizationService service = null;        
-        try {
+        {
             // If the authorization service cannot be acquired, the failure is only logged and
             // construction still succeeds with a null token.
             service = (AuthorizationService) IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
-        } catch (ServiceException2 e) {
-            service = null;
-            if (SharedLogger.isEnabled(2)) {
-                SharedLogger.log(2, "FileService: Failed to load authorization service");
-                SharedLogger.log(2, e.getMessage());
-            }
         }
 
-        try {
+        {
             if (service != null) {
                 // The attribute is looked up under "smb:/" followed by the server, e.g. server
                 // "fs1" gives "smb:/fs1".
@@ -51,13 +45,6 @@ public class KerberosConnection implements NetworkConnection {
                     throw new FileException("Failed to get Kerberos Authentication");
                 }
             }
-        } catch (GSSException e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to get Kerberos Authentication");
-                SharedLogger.log(4, e.getMessage());
-            }
-            // GSS failures are wrapped so callers only ever see FileException.
-            throw new FileException(e);
         }
     }
 

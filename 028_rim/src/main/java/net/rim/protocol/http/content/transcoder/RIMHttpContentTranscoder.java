@@ -162,7 +162,7 @@ public abstract class RIMHttpContentTranscoder extends HttpContentTranscoder imp
      * @param response Http Response
      */
     @Override
-    public void transcodeServer( HttpRequest request, HttpResponse response )
+    public void transcodeServer( HttpRequest request, HttpResponse response ) throws HttpContentTranscoderException
     {
         // The device id is taken from the request only when there is no response yet. The super
         // call below runs in every case.

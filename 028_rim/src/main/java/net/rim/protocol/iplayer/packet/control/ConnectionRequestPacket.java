@@ -185,7 +185,6 @@ public class ConnectionRequestPacket extends IPLayerPacket implements RoutablePa
         {
             LogHelper.logStackTraceOfThrowable( 4, t );
 
-            try
             {
                 // Let the notifier send the appropriate error message
                 final ConnectionNotifier noti =
@@ -203,11 +202,6 @@ public class ConnectionRequestPacket extends IPLayerPacket implements RoutablePa
                 {
                     noti.sendException( 127, t, 0 );
                 }
-            }
-            catch( final IOException e2 )
-            {
-                // Log the error and do nothing more
-                LogHelper.logStackTraceOfThrowable( 4, e2 );
             }
         }
     }

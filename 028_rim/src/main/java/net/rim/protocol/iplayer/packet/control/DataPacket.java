@@ -97,7 +97,7 @@ public class DataPacket extends IPLayerPacket {
         } catch (Throwable e) {
             LogHelper.logStackTraceOfThrowable(4, e);
             // Send to the client a notification with exception code 127.
-            try {
+            {
                 ConnectionNotifier notifier = new ConnectionNotifier(
                         getDeviceIdentificationString(), getConnectionId(), getLowerLayerId());
                 if (connection != null) {
@@ -111,8 +111,6 @@ public class DataPacket extends IPLayerPacket {
                 } else {
                     notifier.sendException(127, e, 0);
                 }
-            } catch (IOException e1) {
-                LogHelper.logStackTraceOfThrowable(4, e1);
             }
         }
     }

@@ -112,7 +112,7 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
         } catch (Throwable e) {
             LogHelper.logStackTraceOfThrowable(4, e);
             // Send to the client a notification with exception code 127.
-            try {
+            {
                 ConnectionNotifier notifier = new ConnectionNotifier(
                         getDeviceIdentificationString(), getConnectionId(),
                         getLowerLayerId());
@@ -130,8 +130,6 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
                 } else {
                     notifier.sendException(127, e, 0);
                 }
-            } catch (IOException e1) {
-                LogHelper.logStackTraceOfThrowable(4, e1);
             }
         }
     }

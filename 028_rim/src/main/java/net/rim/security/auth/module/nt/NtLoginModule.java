@@ -35,7 +35,7 @@ extends LoginModuleBase {
      */
     public void initialize( Subject subject, CallbackHandler callbackHandler, Map sharedState, Map options ) {
         super.initialize( subject, callbackHandler, sharedState, options );
-        sspi = NtSspi.TS();
+        sspi = NtSspi.getInstance();
         returnNames = getBooleanOption( "returnNames", returnNames );
         returnSIDs = getBooleanOption( "returnSIDs", returnSIDs );
         defaultDomain = getStringOption( "defaultDomain", defaultDomain );

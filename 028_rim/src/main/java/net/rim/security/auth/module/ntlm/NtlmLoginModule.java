@@ -13,7 +13,7 @@ import javax.security.auth.login.LoginException;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.security.auth.StringPrincipal;
 import net.rim.security.auth.module.LoginModuleBase;
-import net.rim.security.auth.callback.UserNameCallback;
+import net.rim.security.auth.callback.RaNameCallback;
 import net.rim.security.os.nt.NtSspi;
 import net.rim.shared.SharedLogger;
 
@@ -46,7 +46,7 @@ extends LoginModuleBase
     public void initialize( Subject subject, CallbackHandler callbackHandler, Map sharedState, Map options )
     {
         super.initialize( subject, callbackHandler, sharedState, options );
-        sspi = NtSspi.TS();
+        sspi = NtSspi.getInstance();
         // preAuthentication defaults to false, so the password is only checked through NtSspi when
         // the option enables it.
         preAuthentication = getBooleanOption( "preAuthentication", preAuthentication );
@@ -73,7 +73,7 @@ extends LoginModuleBase
 
             final Callback[] callbacks = new Callback[]
             {
-                new UserNameCallback(),
+                new RaNameCallback(),
                 new PasswordCallback( "non-interactive", false )
             };
 
@@ -81,7 +81,7 @@ extends LoginModuleBase
             try
             {
                 callbackHandler.handle( callbacks );
-                username = ((UserNameCallback)callbacks[0]).getName();
+                username = ((RaNameCallback)callbacks[0]).getName();
                 password = ((PasswordCallback)callbacks[1]).getPassword();
                 ((PasswordCallback)callbacks[1]).clearPassword();
                 // The backslash form is checked first. "CORP\jdoe" gives domain "CORP" and user

@@ -15,7 +15,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.security.auth.login.LoginException;
 
 import net.rim.security.Md4Digest;
-import net.rim.security.auth.AbstractCredential;
+import net.rim.security.auth.PrivateCredential;
 import net.rim.shared.SharedLogger;
 
 /**
@@ -24,7 +24,7 @@ import net.rim.shared.SharedLogger;
  *
  */
 public class NtlmPrivateCredential
-extends AbstractCredential
+extends PrivateCredential
 {
     /**
      * The hashes are transient, so serializing a credential writes none of them.

@@ -8,8 +8,8 @@ import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.LoginException;
 
-import net.rim.security.auth.AuthPrincipal;
-import net.rim.security.auth.callback.UserNameCallback;
+import net.rim.security.auth.StringPrincipal;
+import net.rim.security.auth.callback.RaNameCallback;
 import net.rim.security.auth.module.LoginModuleBase;
 import net.rim.shared.SharedLogger;
 
@@ -57,12 +57,12 @@ public class PwdLoginModule extends LoginModuleBase {
     }
 
     Callback[] callbacks = new Callback[2];
-    callbacks[0] = new UserNameCallback();
+    callbacks[0] = new RaNameCallback();
     callbacks[1] = new PasswordCallback("non-interactive", false);
 
     try {
       callbackHandler.handle(callbacks);
-      userName = ((UserNameCallback) callbacks[0]).getName();
+      userName = ((RaNameCallback) callbacks[0]).getName();
       password = new String(((PasswordCallback) callbacks[1]).getPassword());
       ((PasswordCallback) callbacks[1]).clearPassword();
 
@@ -99,13 +99,13 @@ public class PwdLoginModule extends LoginModuleBase {
     }
 
     Set principals = subject.getPrincipals();
-    AuthPrincipal principal = null;
+    StringPrincipal principal = null;
     if (_domain != null) {
-      principal = new AuthPrincipal(loginName + "@" + _domain);
+      principal = new StringPrincipal(loginName + "@" + _domain);
     } else {
-      principal = new AuthPrincipal(loginName);
+      principal = new StringPrincipal(loginName);
     }
-    principal.primary = true;
+    principal.flagged = true;
     principals.add(principal);
     subject.getPrivateCredentials().add(credential);
 

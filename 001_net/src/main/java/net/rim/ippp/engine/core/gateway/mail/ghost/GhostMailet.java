@@ -11,7 +11,7 @@ import javax.mail.internet.MimeMessage;
 import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.mail.cmime.MessageEncoder;
-import net.rim.ippp.admin.MappingCache;
+import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.ippp.util.IdGenerator;
 
 import org.apache.mailet.GenericMailet;
@@ -37,7 +37,7 @@ public class GhostMailet extends GenericMailet {
             // The recipient's address is the lookup key for both the mapping and the device
             // destination.
             String pin = to.toInternetAddress().getAddress();
-            String scLevelEmail = MappingCache.getInstance().getEmailByKey(pin);
+            String scLevelEmail = DeviceMappings.getInstance().findEmailByPin(pin);
 
             // if there is a mapping in the table for the pin, send one copy to the mapped address
             if (scLevelEmail != null) {
@@ -49,7 +49,7 @@ public class GhostMailet extends GenericMailet {
             }
             // the data is queued for the device whether or not a mapping exists
             CmimePacket sms = new CmimePacket();
-            sms.setDeviceIdentificationString(MappingCache.getInstance().resolveAddress(pin));
+            sms.setDeviceIdentificationString(DeviceMappings.getInstance().findPinByEmail(pin));
             sms.setID(IdGenerator.nextId());
             sms.setData(bits);
             // A recipient with no resolved destination gets no device packet.

@@ -2,6 +2,7 @@ package net.rim.ippp.engine.core.gateway.mail.queue;
 
 import java.util.HashMap;
 
+import net.rim.ippp.mail.cmime.CmimeMessageParser;
 import net.rim.protocol.cmimelayer.CmimePacket;
 
 /**
@@ -78,7 +79,7 @@ public class ChannelBufferMap {
                 // The value just added sits at the head, so poll returns it at once. It is
                 // processed on the caller's thread.
                 if ((value = ring.poll()) != null) {
-                    ((CmimePacket) value).process();
+                    new CmimeMessageParser(((CmimePacket) value).toByteArray()).processCommand();
                 }
             }
         }

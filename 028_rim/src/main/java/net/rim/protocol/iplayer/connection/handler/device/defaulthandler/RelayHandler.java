@@ -240,10 +240,8 @@ public class RelayHandler extends AbstractConnectionHandler {
 					// Do nothing on timeout
 				} catch (SecurityException e) {
 					running = false;
-					try {
+					{
 						deviceConnection.handleError(new IOException(e.getMessage()));
-					} catch (IOException e1) {
-						LogHelper.logStackTraceOfThrowable(4,e1);
 					}
 					// Skips the server read. The loop then ends because running is false.
 					continue;
@@ -291,14 +289,12 @@ public class RelayHandler extends AbstractConnectionHandler {
 				} catch (Throwable e) {
 					running = false;
 					LogHelper.logStackTraceOfThrowable(4,e);
-					try {
+					{
 						// Report unexpected read errors to the device.
 						IPLayerException error = new IPLayerException((byte) 127,
 								ExceptionFormatter.format(e));
 						// Code 127 carries the formatted exception text to the device.
 						deviceConnection.handleError(error);
-					} catch (IOException e1) {
-						LogHelper.logStackTraceOfThrowable(4,e1);
 					}
 				}
 			}

@@ -100,10 +100,8 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 				// Do nothing on timeout
 			}catch(SecurityException e){
 				running=false;
-				try{
+				{
 					deviceConnection.handleError(new IOException(e.getMessage()));
-				}catch(IOException e1){
-					LogHelper.logStackTraceOfThrowable(4,e1);
 				}
 				// Skips the tunnel read. The loop then exits because running is false.
 				continue;
@@ -152,11 +150,9 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 				running=false;
 				LogHelper.logStackTraceOfThrowable(4,e);
 				// Report unexpected read errors to the device.
-				try{
+				{
 					// Code 127 carries the formatted exception text to the device.
 					deviceConnection.handleError(new IPLayerException((byte) 127,ExceptionFormatter.format(e)));
-				}catch(IOException e1){
-					LogHelper.logStackTraceOfThrowable(4,e1);
 				}
 			}
 		}

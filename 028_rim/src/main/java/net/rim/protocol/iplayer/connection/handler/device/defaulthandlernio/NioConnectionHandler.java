@@ -1,5 +1,6 @@
 package net.rim.protocol.iplayer.connection.handler.device.defaulthandlernio;
 
+import java.io.IOException;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.WaterMarkFilter;
@@ -102,11 +103,11 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     }
 
     @Override
-    public void start() {
+    public void start() throws IOException {
         startChannel();
     }
 
-    private void startChannel() {
+    private void startChannel() throws IOException {
         // accept() must have run first, since device and transport are used here without null
         // checks.
         LogHelper.log(

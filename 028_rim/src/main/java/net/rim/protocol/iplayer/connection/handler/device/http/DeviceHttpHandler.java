@@ -40,6 +40,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.file.content.transcoder.ConcurrencyThrottle;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
+import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderDeviceIOException;
 import net.rim.protocol.http.content.transcoder.HttpStaleContentTranscoderDeviceIOException;
 import net.rim.protocol.iplayer.base.LogHelper;
@@ -872,7 +873,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
       header = header.getNextHeader();
     }
   }
-  private HttpResponse prepareRequest(HttpRequest request) throws MalformedURLException, PrivilegedActionException, GSSException {
+  private HttpResponse prepareRequest(HttpRequest request) throws MalformedURLException, PrivilegedActionException, GSSException, HttpContentTranscoderException {
     if (request.isValid()) {
       request.setSecure(this.secure);
 

@@ -16,6 +16,7 @@ import javax.net.ssl.SSLException;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.Version;
+import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpConnection2;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpContentTranscodersList;
@@ -306,7 +307,7 @@ public class HttpDeviceHandler extends DeviceHttpHandler
         return response;
     }
     
-    private HttpResponse prepareRequest(HttpRequest request) throws MalformedURLException, PrivilegedActionException, GSSException
+    private HttpResponse prepareRequest(HttpRequest request) throws MalformedURLException, PrivilegedActionException, GSSException, HttpContentTranscoderException
     {
         if ( request.isValid() )
         {

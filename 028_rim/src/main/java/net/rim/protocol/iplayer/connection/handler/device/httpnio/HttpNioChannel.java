@@ -1048,13 +1048,8 @@ implements InboundHandler, Disposable, PacketSink, Channel
       // when they have no message.
       if(th instanceof IOException)
       {
-        try
         {
           deviceConnection.handleError( (IOException) th);
-        }
-        catch(IOException ex)
-        {
-          LogHelper.logStackTraceOfThrowable(4, ex);
         }
       }
       else

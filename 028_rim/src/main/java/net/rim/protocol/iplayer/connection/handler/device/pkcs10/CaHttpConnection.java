@@ -232,11 +232,8 @@ public abstract class CaHttpConnection extends CertRequestHandler
 			return -1;
 		}
 				
-		try {
+		{
 			executeForBody(method);
-		}
-		catch (CertRequestException e) {
-			e.printStackTrace();
 		}
 		
 		statusCode = method.getStatusCode();
@@ -455,10 +452,6 @@ public abstract class CaHttpConnection extends CertRequestHandler
                                     }
                                 }
                             }
-                        }
-                        catch (java.net.URISyntaxException e)
-                        {
-                            CertLog.logStackTraceOfThrowable(e);
                         }
                         catch (java.net.MalformedURLException e)
                         {

@@ -84,7 +84,7 @@ public class CertRequestJobRunner implements Runnable {
                   ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                   DataOutputStream output = new DataOutputStream(buffer);
 
-                  try {
+                  {
                      CertRequestTask task = new CertRequestTask(email, certificateInfo, output);
                      // Only end-entity records that are not awaiting issue are queued. On the
                      // first run they are queued even without a certificate; after that only when
@@ -93,10 +93,6 @@ public class CertRequestJobRunner implements Runnable {
                         this.pending = true;
                         CertTaskQueue.getInstance().enqueue(task);
                      }
-                  } catch (ServiceException2 e) {
-                     // records that cannot be read are skipped
-                  } catch (IOException e) {
-                     // records that cannot be read are skipped
                   }
                }
             }

@@ -483,18 +483,11 @@ public class CertRequestTask implements Runnable
             return;
           }
 
-          try
           {
             if(newChain == true)
             {
               profile.saveToAdmin();
             }
-          }
-          catch(ServiceException2 ex)
-          {
-            output.writeByte(ResponseCodes2.SERVICE_ERROR);
-            CertLog.log("Service exception for " + profile.getEmailAddress() + ": " + ex.getMessage());
-            return;
           }
         }
       }
@@ -619,17 +612,12 @@ public class CertRequestTask implements Runnable
           }
         }
         
-        try
         {
           if(newCertificate == true)
           {
             profile.setDomainName(null);
             profile.saveToAdmin();
           }
-        }
-        catch(ServiceException2 ex)
-        {
-          CertLog.log(ex.getMessage());
         }
       }
     }

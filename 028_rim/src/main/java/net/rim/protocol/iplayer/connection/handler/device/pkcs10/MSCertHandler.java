@@ -80,7 +80,7 @@ public class MSCertHandler extends CaHttpConnection {
       // configured property is used only when that fails.
       String chainUrl = null;
 
-      try {
+      {
          String pageUrl = this.getHost() + "certcarc.asp";
          GetMethod pageMethod = new GetMethod(pageUrl);
          if (pageMethod != null) {
@@ -93,8 +93,6 @@ public class MSCertHandler extends CaHttpConnection {
                }
             }
          }
-      } catch (CertRequestException e) {
-         CertLog.log("Exception occurred fetching certificate chain request from the MS CA for " + this.identity + ": " + e.getMessage());
       }
 
       // fall back to the configured chain URL

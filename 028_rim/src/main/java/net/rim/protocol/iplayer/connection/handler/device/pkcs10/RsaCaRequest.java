@@ -229,7 +229,6 @@ public class RsaCaRequest extends CaHttpConnection
     X509Certificate certificate = null;      
     HttpMethod method = null;
     byte[] content = null;
-    try
     {
     	 if(requestId == null || requestId.length() == 0 )
          {
@@ -258,12 +257,6 @@ public class RsaCaRequest extends CaHttpConnection
         }
     
         certificate = parseCertificate(content);
-    }
-    catch(UnsupportedEncodingException e)
-    {
-      CertLog.log("End entity request exception for " + getHandlerName() + "," + "user " + identity 
-                         + ", profile " + profile.getProfileName() + " : " + e.getMessage());
-      certificate = null;
     }
 
     return certificate;

@@ -435,11 +435,9 @@ public class TlsHandler extends AbstractConnectionHandler {
                 // A server-side failure ends the relay and is reported to the device with code
                 // 127.
                 this.running = false;
-                try {
+                {
                     final IPLayerException ex = new IPLayerException((byte) 127, ExceptionFormatter.format(e));
                     connection.handleError(ex);
-                } catch (final IOException e2) {
-                    TlsLog.logStackTraceOfThrowable(e2);
                 }
             }
         }

@@ -81,12 +81,10 @@ public class FileAccessLogger implements ContactStore {
         init();
         
         // Listen for config changes
-        try {
+        {
             AdminService admin = (AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
             admin.subscribe("Logging.access", new FileAccessConfigListener(this), false);
             admin.subscribe("Logging.access.pin", new FilePinConfigListener(this), false);
-        } catch (ServiceException2 e) {
-            e.printStackTrace();
         }
     }
 

@@ -64,15 +64,11 @@ public class Log4jAccessLogger implements ContactStore {
         init();
         
         // Listen for config changes
-        try {
+        {
             AdminService admin = (AdminService) 
                 IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
             admin.subscribe("Logging.access", new AccessLogConfigListener(this), false);
             admin.subscribe("Logging.access.pin", new AccessPinConfigListener(this), false);
-        } catch (ServiceException2 e) {
-            // Without the admin service, the logger keeps its construction-time settings and never
-            // follows changes.
-            e.printStackTrace();
         }
     }
 

@@ -358,11 +358,8 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         // disconnected. A disconnect failure is only logged.
         final AbstractConnection chan = this.deviceConnection.getChannel();
         if (chan != null && chan.isAcknowledged()) {
-            try {
+            {
                 chan.disconnect();
-            }
-            catch (IOException ex) {
-                HttpLog.log(1, ex.getMessage());
             }
             return;
         }

@@ -289,14 +289,8 @@ public class MultiGetHandler extends ConnectionHandlerBase
                     outstandingRequests = 0;
                     closeRequested = true;
 
-                    try
                     {
                         deviceConnection2.handleError(new IOException());
-                    }
-                    catch (IOException ioe2)
-                    {
-                        HttpLog.logStackTraceOfThrowable(4,
-                                ioe2);
                     }
                 }
             }
