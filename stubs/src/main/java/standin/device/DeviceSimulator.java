@@ -364,5 +364,7 @@ public class DeviceSimulator implements Closeable {
             System.out.println("refused: " + e.getMessage());
             System.exit(1);
         }
+        // the property and logging classes leave threads behind
+        System.exit(0);
     }
 }

@@ -11,15 +11,15 @@ public class CmimeLogger extends ApplicationLogger {
 	private static final String LOG_PANE = "CMIME";
 
 	public static void logMessage(final int logLevel, final String message) {
-		yZv(logLevel, CmimeLogger.LOG_PANE, message);
+		log(logLevel, CmimeLogger.LOG_PANE, message);
 	}
 
 	public static void logAttribute(final PaneLogAttribute nla) {
-		vZv(CmimeLogger.LOG_PANE, nla);
+		log(CmimeLogger.LOG_PANE, nla);
 	}
 
 	public static void logException(final Throwable throwable) {
-		XZv(CmimeLogger.LOG_PANE, throwable);
+		logStackTraceOfThrowable(CmimeLogger.LOG_PANE, throwable);
 	}
 
 }

@@ -1,6 +1,8 @@
 package torbeto.mirrim.protocol;
 
-public class MonitorLog extends MonitorBase {
+import net.rim.service.logging.ServiceControlManagerLogger;
+
+public class MonitorLog extends ServiceControlManagerLogger {
     private static final String  MONITOR_TAG = "Monitor";
 
     public MonitorLog() {
@@ -20,11 +22,11 @@ public class MonitorLog extends MonitorBase {
     }
 
     /**
-     * Passes level and message to MonitorBase.log unchanged. No range check is done here.
+     * Passes level and message to ServiceControlManagerLogger.log unchanged. No range check is done here.
      */
     public static void logAt(int level, String message) {
         try {
-            MonitorBase.log(level, message);
+            ServiceControlManagerLogger.log(level, message);
         }
         catch (NullPointerException  e) {
             throw e;

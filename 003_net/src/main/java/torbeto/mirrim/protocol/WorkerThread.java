@@ -1,7 +1,9 @@
 package torbeto.mirrim.protocol;
 
+import net.rim.utility.threading.JobPoolManager;
+
 /**
- * Runs tasks taken from TaskQueue on this thread. It stops only when the running flag is found
+ * Runs tasks taken from JobPoolManager on this thread. It stops only when the running flag is found
  * false at the top of a loop pass.
  */
 public final class WorkerThread extends Thread {
@@ -99,7 +101,7 @@ public final class WorkerThread extends Thread {
                             try {
                                 // A null result leaves task unset, and the loop asks the queue
                                 // again.
-                                Runnable next = TaskQueue.nextTask();
+                                Runnable next = JobPoolManager.getJob();
                             
                                 if (next != null) {
                                     // A Thread submitted as a task lends its name to this worker

@@ -1,5 +1,6 @@
 package torbeto.mirrim.gateway;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 /**
@@ -7,9 +8,9 @@ import net.rim.service.logging.ServiceLogConstants;
  */
 public class ErrorLogConstants extends ServiceLogConstants {
 
-	public final static String TYPE_KEY = ResourceLookup.getResource("TYPE");
+	public final static String TYPE_KEY = ServiceControlManagerLogger.getResource("TYPE");
 
-	public final static String ERROR_KEY = ResourceLookup.getResource("ERROR");
+	public final static String ERROR_KEY = ServiceControlManagerLogger.getResource("ERROR");
 
 	public static String errorValue;
 }

@@ -1,5 +1,7 @@
 package torbeto.mirrim.gateway;
 
+import net.rim.utility.logging.attribute.LogAttributes;
+
 public class HttpLogAttributes extends LogAttributes
 {
 }

@@ -23,10 +23,10 @@ public class HttpLogger extends HandlerLogger
     StringTokenizer tok = new StringTokenizer(httpTransmission.toString(), "\r\n");
     while(tok.hasMoreTokens())
     {
-      pane.append(HttpLogAttributes.Attribute_EVENT, event);
-      pane.append(HttpLogAttributes.Attribute_DEVICEPIN, devicePin);
-      pane.append(HttpLogAttributes.Attribute_CONNECTIONID, connectionId);
-      pane.append(HttpLogAttributes.httpTransmission, tok.nextToken());
+      pane.append(HttpLogConstants.Attribute_EVENT, event);
+      pane.append(HttpLogConstants.Attribute_DEVICEPIN, devicePin);
+      pane.append(HttpLogConstants.Attribute_CONNECTIONID, connectionId);
+      pane.append(HttpLogConstants.Attribute_HTTPTRANSMISSION, tok.nextToken());
       pane.newLine();
     }
 

@@ -10,7 +10,7 @@ import java.util.Properties;
 import net.rim.protocol.mdplayer.CryptoParams;
 import net.rim.protocol.mdplayer.MdpLayerService;
 import net.rim.service.ServiceToServiceFilterInputStream;
-import net.rim.service.logging.ResourceMessages;
+import net.rim.service.logging.ServiceControlManagerLogger;
 
 /**
  * Reads packets from the pipe and splits them into chains of MDP packets.
@@ -77,7 +77,7 @@ public class MdpInputStream extends ServiceToServiceFilterInputStream
 
     		prefixInput.writeInt(PinParser.parsePin(routingPacket.getData()));// get pin into form ready to hand to packet
     	} catch (NumberFormatException numberFormatException ) {
-			throw new NumberFormatException(ResourceMessages.getMessage("MDP_LAYER_PIN"));//$JL-EXC$
+			throw new NumberFormatException(ServiceControlManagerLogger.getResource("MDP_LAYER_PIN"));//$JL-EXC$
 		}
     	
     	prefixInput.flush();

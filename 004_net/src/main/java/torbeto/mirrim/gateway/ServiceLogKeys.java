@@ -1,5 +1,6 @@
 package torbeto.mirrim.gateway;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 /**
@@ -18,11 +19,11 @@ public class ServiceLogKeys extends ServiceLogConstants {
    public static String defaultTag;
 
    static {
-      createdQueue = ServiceLogHelper.getResource("CREATEDQUEUE");
-      removedQueue = ServiceLogHelper.getResource("REMOVEDQUEUE");
-      dropped = ServiceLogHelper.getResource("DROPPED");
-      cancelledPacket = ServiceLogHelper.getResource("CANCELLEDPACKET");
-      tag = ServiceLogHelper.getResource("TAG");
-      devicePin = ServiceLogHelper.getResource("DEVICEPIN");
+      createdQueue = ServiceControlManagerLogger.getResource("CREATEDQUEUE");
+      removedQueue = ServiceControlManagerLogger.getResource("REMOVEDQUEUE");
+      dropped = ServiceControlManagerLogger.getResource("DROPPED");
+      cancelledPacket = ServiceControlManagerLogger.getResource("CANCELLEDPACKET");
+      tag = ServiceControlManagerLogger.getResource("TAG");
+      devicePin = ServiceControlManagerLogger.getResource("DEVICEPIN");
    }
 }

@@ -2,10 +2,12 @@ package torbeto.mirrim.mir;
 
 import java.io.Serializable;
 
+import torbeto.mirrim.protocol.Linkable;
+
 /**
  * ListNode
  */
-public class ListNode implements ListNodeLink, Serializable {
+public class ListNode implements Linkable, Serializable {
   /**
    * Leaves key, value and both links null, for subclasses to fill in.
    */
@@ -26,9 +28,9 @@ public class ListNode implements ListNodeLink, Serializable {
   
   
   /**
-   * Links are typed as ListNodeLink, so neighbours need not be ListNode instances.
+   * Links are typed as Linkable, so neighbours need not be ListNode instances.
    */
-  public ListNodeLink getNext() {
+  public Linkable getNext() {
     return next;
   }
   
@@ -40,14 +42,14 @@ public class ListNode implements ListNodeLink, Serializable {
     return value;
   }
   
-  public ListNodeLink getPrevious() {
+  public Linkable getPrevious() {
     return previous;
   }
   
   /**
    * Only this node's pointer changes. The neighbour's back link must be set separately.
    */
-  public void setNext(ListNodeLink value) {
+  public void setNext(Linkable value) {
     next= value;
   }
   
@@ -55,7 +57,7 @@ public class ListNode implements ListNodeLink, Serializable {
     this.value= value;
   }
   
-  public void setPrevious(ListNodeLink value) {
+  public void setPrevious(Linkable value) {
     previous= value;
   }
   
@@ -66,11 +68,11 @@ public class ListNode implements ListNodeLink, Serializable {
     return retVal.toString();
   }
   
-  protected ListNodeLink next;
+  protected Linkable next;
   protected String key;
   /**
    * The node serializes only if value and the linked neighbours are serializable too.
    */
   protected Object value;
-  protected ListNodeLink previous;
+  protected Linkable previous;
 }

@@ -1,11 +1,13 @@
 package torbeto.mirrim.mir;
 
+import torbeto.mirrim.protocol.EventFieldNames;
+
 /**
  * 
  * This class holds known header keys.
  * 
  */
-public class MessageHeaderKeys extends ConstantsBase {
+public class MessageHeaderKeys extends EventFieldNames {
   /**
    * currentKey is a mutable static field and is not final, so every caller in the process reads
    * and writes the same value.

@@ -26,7 +26,7 @@ public class MimeLogger extends ApplicationLogger {
    */
   public static void logMessage(int severity, String logMessage) {
 	  // The severity is passed on without any range check.
-	  yZv(severity, LOG_NAME, logMessage);
+	  log(severity, LOG_NAME, logMessage);
   }
 
   /**
@@ -36,7 +36,7 @@ public class MimeLogger extends ApplicationLogger {
    * @param paneLog
    */
   public static void logAttribute(PaneLogAttribute paneLog) {
-	vZv(LOG_NAME, paneLog);
+	log(LOG_NAME, paneLog);
   }
 
   /**
@@ -45,6 +45,6 @@ public class MimeLogger extends ApplicationLogger {
    * @param exception
    */
   public static void logThrowable(Throwable exception) {
-    XZv(LOG_NAME, exception);
+    logStackTraceOfThrowable(LOG_NAME, exception);
   }
 }

@@ -1,6 +1,8 @@
 package torbeto.mirrim.mir;
 
-public class MirSettings extends ConstantsBase {
+import torbeto.mirrim.protocol.EventFieldNames;
+
+public class MirSettings extends EventFieldNames {
     /**
      * Mutable static shared process-wide, and null until something assigns it.
      */

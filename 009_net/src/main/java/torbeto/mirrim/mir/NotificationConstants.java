@@ -1,6 +1,8 @@
 package torbeto.mirrim.mir;
 
-public class NotificationConstants extends ConstantsBase {
+import torbeto.mirrim.protocol.EventFieldNames;
+
+public class NotificationConstants extends EventFieldNames {
 	public static final String GME_ID = "GMEID";
 	public static final String GME_TAG = "GMETAG";
 	

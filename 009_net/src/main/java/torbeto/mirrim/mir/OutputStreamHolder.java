@@ -2,11 +2,13 @@ package torbeto.mirrim.mir;
 
 import net.rim.service.ServiceToServiceFilterOutputStream;
 
+import torbeto.mirrim.protocol.PushMarker;
+
 /**
  * The output stream holder keeps a single output stream.
  * 
  */
-public class OutputStreamHolder extends StreamHolderBase {
+public class OutputStreamHolder extends PushMarker {
   /* The held output stream. */
   private ServiceToServiceFilterOutputStream outputStream;
 

@@ -1,9 +1,11 @@
 package torbeto.mirrim.mir;
 
+import net.rim.utility.threading.JobPoolManager;
+
 public final class TaskWorkerThread extends Thread {
 
   /**
-   *  Task currently being run.  New tasks are taken from TaskQueue while running is true.
+   *  Task currently being run.  New tasks are taken from JobPoolManager while running is true.
    */
   private Runnable task;
   /**
@@ -43,7 +45,7 @@ public final class TaskWorkerThread extends Thread {
   // interrupts are ignored while the thread is running
   @Override
   public void interrupt(){
-    // Interrupts are dropped while running. A worker blocked in TaskQueue.nextTask cannot be woken
+    // Interrupts are dropped while running. A worker blocked in JobPoolManager.getJob cannot be woken
     // this way until setRunning(false) is called.
     if (running)
       return;
@@ -65,7 +67,7 @@ public final class TaskWorkerThread extends Thread {
           this.interrupted(); // clears flag
       } else {
         try {
-          Runnable nextTask=TaskQueue.nextTask();
+          Runnable nextTask=JobPoolManager.getJob();
           if(nextTask!=null) {
             // A queued Thread is run here as a plain Runnable, not started. Its name is borrowed
             // while it runs.

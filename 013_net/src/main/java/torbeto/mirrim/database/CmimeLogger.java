@@ -10,17 +10,17 @@ public class CmimeLogger extends ApplicationLogger {
     private static final String LOG_TAG = "CMIME";
 
     public static void logAttribute(PaneLogAttribute attribute) {
-        VWy(LOG_TAG, attribute);
+        log(LOG_TAG, attribute);
     }
 
     public static void logException(Throwable ex) {
-        yWy(LOG_TAG, ex);
+        logStackTraceOfThrowable(LOG_TAG, ex);
     }
 
     /**
      * The level is passed through unchanged.
      */
     public static void logMessage(int level, String message) {
-        YWy(level, LOG_TAG, message);
+        log(level, LOG_TAG, message);
     }
 }

@@ -1,5 +1,6 @@
 package torbeto.mirrim.database;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 public class GatewayLogKeys extends ServiceLogConstants {
@@ -21,17 +22,17 @@ public class GatewayLogKeys extends ServiceLogConstants {
     public static final String TYPE;
 
     static {
-        COMMAND = StringDecoder2.decode("COMMAND");
-        REFERENCEID = StringDecoder2.decode("REFERENCEID");
-        SEQUENCENUMBER = StringDecoder2.decode("SEQUENCENUMBER");
-        TYPE = StringDecoder2.decode("TYPE");
-        SOURCEROUTINGPOINT = StringDecoder2.decode("SOURCEROUTINGPOINT");
-        DESTINATIONROUTINGPOINT = StringDecoder2.decode("DESTINATIONROUTINGPOINT");
-        MOREFLAG = StringDecoder2.decode("MOREFLAG");
-        ACKREQUIRED = StringDecoder2.decode("ACKREQUIRED");
-        LASTSEQUENCENUMBER = StringDecoder2.decode("LASTSEQUENCENUMBER");
-        DATAGRAMACKREQUIRED = StringDecoder2.decode("DATAGRAMACKREQUIRED");
-        DROPPED = StringDecoder2.decode("DROPPED");
+        COMMAND = ServiceControlManagerLogger.getResource("COMMAND");
+        REFERENCEID = ServiceControlManagerLogger.getResource("REFERENCEID");
+        SEQUENCENUMBER = ServiceControlManagerLogger.getResource("SEQUENCENUMBER");
+        TYPE = ServiceControlManagerLogger.getResource("TYPE");
+        SOURCEROUTINGPOINT = ServiceControlManagerLogger.getResource("SOURCEROUTINGPOINT");
+        DESTINATIONROUTINGPOINT = ServiceControlManagerLogger.getResource("DESTINATIONROUTINGPOINT");
+        MOREFLAG = ServiceControlManagerLogger.getResource("MOREFLAG");
+        ACKREQUIRED = ServiceControlManagerLogger.getResource("ACKREQUIRED");
+        LASTSEQUENCENUMBER = ServiceControlManagerLogger.getResource("LASTSEQUENCENUMBER");
+        DATAGRAMACKREQUIRED = ServiceControlManagerLogger.getResource("DATAGRAMACKREQUIRED");
+        DROPPED = ServiceControlManagerLogger.getResource("DROPPED");
     }
 
 }

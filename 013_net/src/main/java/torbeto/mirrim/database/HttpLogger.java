@@ -38,11 +38,11 @@ public class HttpLogger extends HandlerLogger {
 			StringTokenizer st = new StringTokenizer(aTransmission.toString(), "\r\n");
 
 			while (st.hasMoreTokens()) {
-				paneLogAttribute.append(HttpLogConstants.Attribute_EVENT, anEvent);
+				paneLogAttribute.append(HttpLogConstantsAlias.Attribute_EVENT, anEvent);
 
-				paneLogAttribute.append(HttpLogConstants.Attribute_DEVICEPIN, aDevicePin);
+				paneLogAttribute.append(HttpLogConstantsAlias.Attribute_DEVICEPIN, aDevicePin);
 
-				paneLogAttribute.append(HttpLogConstants.Attribute_CONNECTIONID, aConnectionID);
+				paneLogAttribute.append(HttpLogConstantsAlias.Attribute_CONNECTIONID, aConnectionID);
 
 				String currentToken = st.nextToken();
 
@@ -57,9 +57,9 @@ public class HttpLogger extends HandlerLogger {
 						separatIndex = authorizationHeader.length();
 					}
 
-					paneLogAttribute.append(HttpLogConstants.httpTransmissionLabel, currentToken.substring(0, separatIndex));
+					paneLogAttribute.append(HttpLogConstantsAlias.Attribute_HTTPTRANSMISSION, currentToken.substring(0, separatIndex));
 				} else {
-					paneLogAttribute.append(HttpLogConstants.httpTransmissionLabel, currentToken);
+					paneLogAttribute.append(HttpLogConstantsAlias.Attribute_HTTPTRANSMISSION, currentToken);
 				}
 
 				paneLogAttribute.newLine();

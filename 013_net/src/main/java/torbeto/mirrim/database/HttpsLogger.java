@@ -31,26 +31,26 @@ public class HttpsLogger extends HandlerLogger {
         StringTokenizer tokenizer = new StringTokenizer(transmission.toString(), "\r\n");
         while ( tokenizer.hasMoreTokens() ) {
             // append the EVENT attribute to the PaneLogAttribute object
-            attribute.append(HttpLogConstants.Attribute_EVENT, eventTag);
+            attribute.append(HttpLogConstantsAlias.Attribute_EVENT, eventTag);
             if ( pin != null && pin.length() > 0 ) {
                 // add the mapped PIN and the mapped user ID wherever the device mappings can resolve them
                 DeviceMappings mappings = DeviceMappings.getInstance();                    
                 String deviceID = mappings.getPin(pin, false);
                 if ( deviceID != null && deviceID.length() > 0 ) 
-                    attribute.append(HttpLogConstants.Attribute_DEVICEPIN, deviceID);
+                    attribute.append(HttpLogConstantsAlias.Attribute_DEVICEPIN, deviceID);
                 String userID = mappings.getUserId(pin, false);
                 if ( userID != null && userID.length() > 0 ) 
-                    attribute.append(HttpLogConstants.Attribute_USERID, userID);
+                    attribute.append(HttpLogConstantsAlias.Attribute_USERID, userID);
                     
                 // if neither mapping returned a value, the given value is logged as the PIN
                 if (deviceID == null && userID == null && pin != null) 
-                    attribute.append(HttpLogConstants.Attribute_DEVICEPIN, pin);
+                    attribute.append(HttpLogConstantsAlias.Attribute_DEVICEPIN, pin);
             }
             // append the ConnectionID attribute to the PaneLogAttribute object
-            attribute.append(HttpLogConstants.Attribute_CONNECTIONID, id);
+            attribute.append(HttpLogConstantsAlias.Attribute_CONNECTIONID, id);
 
             // append the Transmission attribute to the PaneLogAttribute object
-            attribute.append(HttpLogConstants.Attribute_HTTPTRANSMISSION, tokenizer.nextToken());
+            attribute.append(HttpLogConstantsAlias.Attribute_HTTPTRANSMISSION, tokenizer.nextToken());
             // append a new line to the PaneLogAttribute object so that the data for the next iterative token is on a new line
             attribute.newLine();
         }

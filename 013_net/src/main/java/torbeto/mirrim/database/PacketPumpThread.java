@@ -1,5 +1,7 @@
 package torbeto.mirrim.database;
 
+import net.rim.protocol.etp.EtpPacketQueue;
+import net.rim.protocol.etp.packet.EtpPacket;
 import net.rim.service.ServicePipes;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 
@@ -8,7 +10,7 @@ public class PacketPumpThread extends Thread {
 		super(name);
 		try {
 			// If pipe setup throws, the error is swallowed and outputWriter stays null.
-			ServicePipes pipes = new ServicePipes(PacketQueue.getSource(), "GME");
+			ServicePipes pipes = new ServicePipes(EtpPacketQueue.getService(), "GME");
 			outputWriter = pipes.getServiceToServiceFilterOutputStream();
 		} catch (Throwable e) {
 			
@@ -18,10 +20,10 @@ public class PacketPumpThread extends Thread {
 	public void run() {
 		// Loops forever. A write failure is ignored, so one bad packet does not stop the pump.
 		while (true) {
-			QueuedPacket message = PacketQueue.take();
+			EtpPacket message = EtpPacketQueue.dequeue();
 			try {
-				// Only kind 1 packets are forwarded; every other packet is taken and dropped.
-				if (message.getKind() == 1) {
+				// Only type 1 packets are forwarded; every other packet is taken and dropped.
+				if (message.getType() == 1) {
 					outputWriter.writePacket(message);
 				}
 			} catch (Throwable e) {

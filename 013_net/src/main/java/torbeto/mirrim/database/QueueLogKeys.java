@@ -1,5 +1,6 @@
 package torbeto.mirrim.database;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 public class QueueLogKeys extends ServiceLogConstants
@@ -11,10 +12,10 @@ public class QueueLogKeys extends ServiceLogConstants
 	/**
 	 * Each key is resolved once, at class initialisation, in declaration order.
 	 */
-	public static final String createdQueueKey = Utils.resolveKey("CREATEDQUEUE");
-	public static final String removedQueueKey = Utils.resolveKey("REMOVEDQUEUE");
-	public static final String droppedKey = Utils.resolveKey("DROPPED");
-	public static final String cancelledPacketKey = Utils.resolveKey("CANCELLEDPACKET");
-	public static final String tagKey = Utils.resolveKey("TAG");
-	public static final String devicePinKey = Utils.resolveKey("DEVICEPIN");
+	public static final String createdQueueKey = ServiceControlManagerLogger.getResource("CREATEDQUEUE");
+	public static final String removedQueueKey = ServiceControlManagerLogger.getResource("REMOVEDQUEUE");
+	public static final String droppedKey = ServiceControlManagerLogger.getResource("DROPPED");
+	public static final String cancelledPacketKey = ServiceControlManagerLogger.getResource("CANCELLEDPACKET");
+	public static final String tagKey = ServiceControlManagerLogger.getResource("TAG");
+	public static final String devicePinKey = ServiceControlManagerLogger.getResource("DEVICEPIN");
 }

@@ -12,7 +12,7 @@ import net.rim.shared.command.CommandResult;
 import net.rim.shared.management.ManagementException;
 import net.rim.shared.service.ServiceBroker;
 import net.rim.utility.formatting.ByteFormatter;
-import net.rim.utility.IdGenerator;
+import net.rim.ippp.util.IdGenerator;
 
 /**
  * The Service Book (SB) service sends service records through the

@@ -1,9 +1,10 @@
 package torbeto.mirrim.database;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 /**
- * Key names are resolved once, when the class loads; an exception from LogStrings.resolve fails
+ * Key names are resolved once, when the class loads; an exception from ServiceControlManagerLogger.getResource fails
  * class initialization, making every key unusable.
  */
 public class ServiceLogKeys extends ServiceLogConstants
@@ -23,7 +24,7 @@ public class ServiceLogKeys extends ServiceLogConstants
     public static final String infoKey;
     public static final String devicePinKey;
     /**
-     * Unlike the others this is a literal, not passed through LogStrings.resolve, so it is a
+     * Unlike the others this is a literal, not passed through ServiceControlManagerLogger.getResource, so it is a
      * compile-time constant inlined into callers.
      */
     public static final String opcodeKey = "OPCODE";
@@ -46,31 +47,31 @@ public class ServiceLogKeys extends ServiceLogConstants
     public static final String readPacketKey;
     
     static {
-        connectionHandlerKey = LogStrings.resolve("CONNECTIONHANDLER");
-        tagKey = LogStrings.resolve("TAG");
-        protocolKey = LogStrings.resolve("PROTOCOL");
-        typeKey = LogStrings.resolve("TYPE");
-        portKey = LogStrings.resolve("PORT");
-        errorCodeKey = LogStrings.resolve("ERRORCODE");
-        errorMsgKey = LogStrings.resolve("ERRORMSG");
-        infoKey = LogStrings.resolve("INFO");
-        devicePinKey = LogStrings.resolve("DEVICEPIN");
-        queueSizeKey = LogStrings.resolve("QUEUESIZE");
-        logPacketKey = LogStrings.resolve("LOGPACKET");
-        receivedFromDeviceKey = LogStrings.resolve("RECEIVEDFROMDEVICE");
-        logoutKey = LogStrings.resolve("LOGOUT");
-        refusedKey = LogStrings.resolve("REFUSED");
-        executeKey = LogStrings.resolve("EXECUTE");
-        createdQueueKey = LogStrings.resolve("CREATEDQUEUE");
-        droppedKey = LogStrings.resolve("DROPPED");
-        removedSendQueueKey = LogStrings.resolve("REMOVEDSENDQUEUE");
-        removedQueueKey = LogStrings.resolve("REMOVEDQUEUE");
-        cancelledPacketKey = LogStrings.resolve("CANCELLEDPACKET");
-        truncatedPacketKey = LogStrings.resolve("TRUNCATEDPACKET");
-        extendedPacketKey = LogStrings.resolve("EXTENDEDPACKET");
-        noHeaderPacketKey = LogStrings.resolve("NOHEADERPACKET");
-        yahooSendingKey = LogStrings.resolve("YAHOOSENDING");
-        fragmentationKey = LogStrings.resolve("FRAGMENTATION");
-        readPacketKey = LogStrings.resolve("READPACKET");
+        connectionHandlerKey = ServiceControlManagerLogger.getResource("CONNECTIONHANDLER");
+        tagKey = ServiceControlManagerLogger.getResource("TAG");
+        protocolKey = ServiceControlManagerLogger.getResource("PROTOCOL");
+        typeKey = ServiceControlManagerLogger.getResource("TYPE");
+        portKey = ServiceControlManagerLogger.getResource("PORT");
+        errorCodeKey = ServiceControlManagerLogger.getResource("ERRORCODE");
+        errorMsgKey = ServiceControlManagerLogger.getResource("ERRORMSG");
+        infoKey = ServiceControlManagerLogger.getResource("INFO");
+        devicePinKey = ServiceControlManagerLogger.getResource("DEVICEPIN");
+        queueSizeKey = ServiceControlManagerLogger.getResource("QUEUESIZE");
+        logPacketKey = ServiceControlManagerLogger.getResource("LOGPACKET");
+        receivedFromDeviceKey = ServiceControlManagerLogger.getResource("RECEIVEDFROMDEVICE");
+        logoutKey = ServiceControlManagerLogger.getResource("LOGOUT");
+        refusedKey = ServiceControlManagerLogger.getResource("REFUSED");
+        executeKey = ServiceControlManagerLogger.getResource("EXECUTE");
+        createdQueueKey = ServiceControlManagerLogger.getResource("CREATEDQUEUE");
+        droppedKey = ServiceControlManagerLogger.getResource("DROPPED");
+        removedSendQueueKey = ServiceControlManagerLogger.getResource("REMOVEDSENDQUEUE");
+        removedQueueKey = ServiceControlManagerLogger.getResource("REMOVEDQUEUE");
+        cancelledPacketKey = ServiceControlManagerLogger.getResource("CANCELLEDPACKET");
+        truncatedPacketKey = ServiceControlManagerLogger.getResource("TRUNCATEDPACKET");
+        extendedPacketKey = ServiceControlManagerLogger.getResource("EXTENDEDPACKET");
+        noHeaderPacketKey = ServiceControlManagerLogger.getResource("NOHEADERPACKET");
+        yahooSendingKey = ServiceControlManagerLogger.getResource("YAHOOSENDING");
+        fragmentationKey = ServiceControlManagerLogger.getResource("FRAGMENTATION");
+        readPacketKey = ServiceControlManagerLogger.getResource("READPACKET");
     }
 }

@@ -1,5 +1,6 @@
 package torbeto.mirrim.database;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 /**
@@ -8,6 +9,6 @@ import net.rim.service.logging.ServiceLogConstants;
 public class ServiceTypeConstants extends ServiceLogConstants {
 
 	public static String typeValue;
-    public static final String typeKey = StringCodec.decode("TYPE");
-	public static final String errorKey = StringCodec.decode("ERROR");
+    public static final String typeKey = ServiceControlManagerLogger.getResource("TYPE");
+	public static final String errorKey = ServiceControlManagerLogger.getResource("ERROR");
 }

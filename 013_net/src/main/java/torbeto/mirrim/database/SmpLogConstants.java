@@ -1,25 +1,26 @@
 package torbeto.mirrim.database;
 
+import net.rim.service.logging.ServiceControlManagerLogger;
 import net.rim.service.logging.ServiceLogConstants;
 
 public class SmpLogConstants extends ServiceLogConstants {
 
-	public static final String tagKey = KeyLookup.lookup("TAG");
-	public static final String devicePinKey = KeyLookup.lookup("DEVICEPIN");
+	public static final String tagKey = ServiceControlManagerLogger.getResource("TAG");
+	public static final String devicePinKey = ServiceControlManagerLogger.getResource("DEVICEPIN");
 
-	public static final String smpVersionKey = KeyLookup.lookup("SMP_VERSION");
-	public static final String smpPayloadKey = KeyLookup.lookup("SMP_PAYLOAD");
-	public static final String smpPayloadLenKey = KeyLookup.lookup("SMP_PAYLOAD_LEN");
+	public static final String smpVersionKey = ServiceControlManagerLogger.getResource("SMP_VERSION");
+	public static final String smpPayloadKey = ServiceControlManagerLogger.getResource("SMP_PAYLOAD");
+	public static final String smpPayloadLenKey = ServiceControlManagerLogger.getResource("SMP_PAYLOAD_LEN");
 
-	public static final String receivedFromDeviceKey = KeyLookup.lookup("RECEIVEDFROMDEVICE");
-	public static final String sentToDeviceKey = KeyLookup.lookup("SENTTODEVICE");
-	public static final String eventKey = KeyLookup.lookup("EVENT");
-	public static final String receivedFromEsmeKey = KeyLookup.lookup("RECEIVEDFROMESME");
-	public static final String sentToEsmeKey = KeyLookup.lookup("SENTTOESME");
-	public static final String createdQueueKey = KeyLookup.lookup("CREATEDQUEUE");
-	public static final String removedQueueKey = KeyLookup.lookup("REMOVEDQUEUE");
-	public static final String droppedKey = KeyLookup.lookup("DROPPED");
-	public static final String cancelledPacketKey = KeyLookup.lookup("CANCELLEDPACKET");
+	public static final String receivedFromDeviceKey = ServiceControlManagerLogger.getResource("RECEIVEDFROMDEVICE");
+	public static final String sentToDeviceKey = ServiceControlManagerLogger.getResource("SENTTODEVICE");
+	public static final String eventKey = ServiceControlManagerLogger.getResource("EVENT");
+	public static final String receivedFromEsmeKey = ServiceControlManagerLogger.getResource("RECEIVEDFROMESME");
+	public static final String sentToEsmeKey = ServiceControlManagerLogger.getResource("SENTTOESME");
+	public static final String createdQueueKey = ServiceControlManagerLogger.getResource("CREATEDQUEUE");
+	public static final String removedQueueKey = ServiceControlManagerLogger.getResource("REMOVEDQUEUE");
+	public static final String droppedKey = ServiceControlManagerLogger.getResource("DROPPED");
+	public static final String cancelledPacketKey = ServiceControlManagerLogger.getResource("CANCELLEDPACKET");
 			
 	public static String tag;
 }

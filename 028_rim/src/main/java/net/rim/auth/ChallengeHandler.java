@@ -7,8 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import net.rim.http.HttpResponse2;
 import net.rim.http.LastStateException;
 import net.rim.http.Task;
-import net.rim.proxy.http.auth.ntlm.Base64Token;
 import net.rim.transport2.TransportException;
+import net.rim.web.utilities.base64.Base64;
 
 // *** This class finishes processing a response from the server 
 // *** when it contains an authentication challenge. 
@@ -58,8 +58,7 @@ class ChallengeHandler implements Task {
 			String challenge = owner.getChallengeHeader(request);
 			// 9 is the length of "Negotiate", so the length check keeps substring(9) in range.
 			if (challenge != null && challenge.length() > 9) {
-			    Base64Token type2 = new Base64Token(challenge.substring(9));
-				byte[] token = type2.decode();
+				byte[] token = Base64.decode(challenge.substring(9).toCharArray());
 				
 				owner.lastResponse = request;
 				owner.sendNegotiateToken(token);
@@ -85,7 +84,7 @@ class ChallengeHandler implements Task {
             String challenge = owner.getChallengeHeader(request);
             // The check requires at least one character after the 5-character "NTLM " prefix.
             if (challenge != null && challenge.length() > 5) {
-                byte[] token = new Base64Token(challenge.substring("NTLM ".length())).decode();
+                byte[] token = Base64.decode(challenge.substring("NTLM ".length()).toCharArray());
                 
                 owner.lastResponse = request;
                 owner.sendNtlmToken(token);

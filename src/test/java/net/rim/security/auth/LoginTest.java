@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.security.PrivilegedExceptionAction;
 import java.security.Security;
@@ -22,6 +21,7 @@ import javax.security.auth.login.LoginContext;
 
 import net.rim.ippp.gss.GssManagerImpl;
 import net.rim.jgss.RimProvider;
+import net.rim.security.auth.module.ntlm.NtlmPrivateCredential;
 import net.rim.shared.service.authorization.KerberosAuthenticator;
 
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
@@ -35,17 +35,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Logins as config/MdsLogin.conf sets them up: a password (Basic) and an NTLM login whose
- * credentials the server's own GSS mechanisms turn into the token for the web server, and a
- * Kerberos login checked by a KDC on this machine (the served Kerby KDC).
+ * Logins as config/MdsLogin.conf sets them up, each followed by the first token that the server's
+ * GSS mechanisms (net.rim.ippp.gss.GssManagerImpl with the RimProvider mechanisms) make for the
+ * web server from the login's subject: a password (Basic) login, an NTLM login, and a Kerberos
+ * login checked by a KDC on this machine (the served Kerby KDC on the Kerberos port).
  */
 public class LoginTest {
 
     private static final String REALM = "LOCALHOST";
 
     private static SimpleKdcServer kdc;
-
-    private static File kdcDir;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -58,9 +57,8 @@ public class LoginTest {
         // config/krb5.conf and the KDC setting of the authorization service name this machine's
         // Kerberos port
         int port = 88;
-        kdcDir = Files.createTempDirectory("kdc").toFile();
         kdc = new SimpleKdcServer();
-        kdc.setWorkDir(kdcDir);
+        kdc.setWorkDir(Files.createTempDirectory("kdc").toFile());
         kdc.setKdcRealm(REALM);
         kdc.setKdcHost("localhost");
         kdc.setAllowTcp(true);
@@ -69,6 +67,7 @@ public class LoginTest {
         kdc.setKdcUdpPort(port);
         kdc.init();
         kdc.createPrincipal("alice@" + REALM, "secret");
+        kdc.createPrincipal("HTTP/localhost@" + REALM, "service-secret");
         kdc.start();
         System.setProperty("java.security.krb5.realm", REALM);
         System.setProperty("java.security.krb5.kdc", "localhost");
@@ -102,14 +101,15 @@ public class LoginTest {
     }
 
     /** The first token of the server's GSS manager for the given mechanism, under the subject. */
-    private static byte[] firstToken(Subject subject, final String mechanism) throws Exception {
+    private static byte[] firstToken(Subject subject, final String service, final String mechanism)
+        throws Exception {
         return (byte[]) Subject.doAs(subject, new PrivilegedExceptionAction() {
             public Object run() throws Exception {
                 GSSManager manager = GssManagerImpl.getInstance();
-                GSSName service = manager.createName("www.example.org", GSSName.NT_HOSTBASED_SERVICE);
+                GSSName target = manager.createName(service, GSSName.NT_HOSTBASED_SERVICE);
                 GSSCredential credential = manager.createCredential(null, 1000000,
                     new Oid[] {new Oid(mechanism)}, GSSCredential.INITIATE_ONLY);
-                GSSContext context = manager.createContext(service, null, credential, 1200000);
+                GSSContext context = manager.createContext(target, null, credential, 1200000);
                 byte[] token = context.initSecContext(null, 0, 0);
                 assertEquals(mechanism, context.getMech().toString());
                 return token;
@@ -122,7 +122,7 @@ public class LoginTest {
         LoginContext login = new LoginContext("HTTP_Basic", credentials("alice@CORP", "secret"));
         login.login();
 
-        byte[] token = firstToken(login.getSubject(), "1.3.6.1.4.1.88888.1.2");
+        byte[] token = firstToken(login.getSubject(), "HTTP@localhost", "1.3.6.1.4.1.88888.1.2");
         assertEquals("CORP\\alice:secret", new String(token, "US-ASCII"));
     }
 
@@ -132,9 +132,25 @@ public class LoginTest {
         login.login();
         assertEquals("alice@CORP", login.getSubject().getPrincipals().iterator().next().getName());
 
-        byte[] type1 = firstToken(login.getSubject(), "1.3.6.1.4.1.311.2.2.10");
+        byte[] type1 = firstToken(login.getSubject(), "HTTP@localhost", "1.3.6.1.4.1.311.2.2.10");
         assertEquals("NTLMSSP\0", new String(type1, 0, 8, "US-ASCII"));
         assertEquals(1, type1[8]);
+    }
+
+    @Test
+    public void ntlmCredentialHoldsTheNtAndNtlmv2Hashes() throws Exception {
+        // the password hashes of the NTLM specification's example (user User, domain Domain)
+        NtlmPrivateCredential credential = new NtlmPrivateCredential("Domain", "User", "Password");
+        assertEquals("a4f49c406510bdcab6824ee7c30fd8520000000000", hex(credential.getNtHash()));
+        assertEquals("0c868a403bfd7a93a3001ef22ef02e3f", hex(credential.getNtlmv2Hash()));
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     @Test
@@ -148,6 +164,9 @@ public class LoginTest {
         assertNotNull(accepted);
         assertEquals("alice@" + REALM,
             accepted.getSubject().getPrincipals().iterator().next().getName());
+        // the ticket for the web server's Kerberos service, as the first token of the exchange
+        byte[] token = firstToken(accepted.getSubject(), "HTTP@localhost", "1.2.840.113554.1.2.2");
+        assertEquals(0x60, token[0] & 0xff);
 
         params.put(KerberosAuthenticator.PASSWORD_KEY, "wrong");
         assertNull(authenticator.login(params));

@@ -2,13 +2,15 @@ package net.rim.protocol.servicebookpusher;
 
 import java.util.Vector;
 
+import lombok.SneakyThrows;
+
 import net.rim.application.ipproxyservice.IPProxyServiceBrokerImpl;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.proxy.core.service.ProxyService;
-import net.rim.ippp.internal.core.services.sbpusher.listener.ListenForClientsThread;
-import net.rim.ippp.internal.core.services.sbpusher.SBPusherState;
+import net.rim.protocol.servicebookpusher.thread.ListenForClientsPackets;
 import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
 import net.rim.service.Service;
+import net.rim.service.ServiceLevel;
 
 /**
  * Service layer that installs itself in SBPusherState and runs one client listener thread inside
@@ -20,7 +22,7 @@ public class SBPusherProtocol extends ProxyService {
     private ThreadGroup threadGroup;
 
 	@Override
-	public synchronized Vector getInputProtocols()	{
+	public synchronized Vector getInputNames()	{
 		// A new Vector on every call, so callers may change the list without affecting later
 		// calls.
 		Vector protocolList = new Vector();
@@ -29,7 +31,7 @@ public class SBPusherProtocol extends ProxyService {
 	}
 
 	@Override
-	public synchronized Vector getOutputProtocols() {
+	public synchronized Vector getOutputNames() {
 		Vector protocolList = new Vector();
 		protocolList.addElement("DatagramStatus");
 		return protocolList;
@@ -41,30 +43,31 @@ public class SBPusherProtocol extends ProxyService {
 	 */
 	public void initializeLayer() throws Throwable
 	{
-		SBPusherState.setProtocol(this);
-		SBPusherState.setService((Service) this);
-        SBPusherState.setProperties(getProperties());
+		SBPusherSharedData.setProtocol(this);
+		SBPusherSharedData.setService((Service) this);
+        SBPusherSharedData.setProperties(getProperties());
 
         threadGroup = new ThreadGroup("SBPPLayerMainThreadGroup");
 
-        listenerThread = new ListenForClientsThread(threadGroup,"ListenForClientsPackets");
+        listenerThread = new ListenForClientsPackets(threadGroup,"ListenForClientsPackets");
 	}
 	
 	@Override
-	public void onInitialize() throws Throwable
+	public void pause()
 	{
 	}
 	
 	@Override
-	public void onShutdown() throws Throwable
+	public void resume()
 	{
 	}
 	
 	@Override
-	public void onStart() throws Throwable
+	@SneakyThrows
+	public void start()
 	{
 		// Cleared before the new listener exists, undoing the flag left by a previous onStop.
-		SBPusherState.setStopped(false);
+		SBPusherSharedData.setLayerStopping(false);
 		initializeLayer();
 		
 		IPProxyServiceBrokerImpl.getInstance(3).startServices(RimPublicProperties.getInstance());
@@ -74,11 +77,18 @@ public class SBPusherProtocol extends ProxyService {
 	}
 	
 	@Override
-	public void onStop() throws Throwable
+	@SneakyThrows
+	public void stop()
 	{
-		SBPusherState.setStopped(true);
+		SBPusherSharedData.setLayerStopping(true);
 		// The stop flag is set before the interrupt, so any thread woken here already finds it
 		// set.
 		ThreadGroupUtils.interruptAll(threadGroup);
+	}
+
+	@Override
+	public int getPriority()
+	{
+		return ServiceLevel.LEVEL5.getValue();
 	}
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * Errors and return values stored under string keys. Each map is created only when it gets its
  * first entry, so getErrors and getReturnValues may return null.
  */
-public class CommandResult implements Serializable
+public class CommandResult extends CommandData implements Serializable
 {
     private HashMap errors;
     private HashMap returnValues;

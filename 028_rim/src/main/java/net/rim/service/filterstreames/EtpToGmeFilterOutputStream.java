@@ -41,8 +41,9 @@ public class EtpToGmeFilterOutputStream
 			}
 			getServiceToServicePipedOutputStream().writeObject(returnPacket);
 
-		} catch (GmeException e) {
-
+		} catch (Exception e) {
+			// parse throws its GmeException undeclared; anything else goes on
+			if (!(e instanceof GmeException)) throw e;
 		}
 	}
 }

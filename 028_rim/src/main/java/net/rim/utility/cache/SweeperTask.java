@@ -1,6 +1,6 @@
 package net.rim.utility.cache;
 
-import net.rim.server.service.push.storage.logging.StorageLogger;
+import net.rim.shared.SharedLogger;
 
 /**
  * One sweep pass over the parent cache, run repeatedly by its scheduler.
@@ -14,8 +14,8 @@ class SweeperTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if(StorageLogger.isEnabled(100)) {
-			StorageLogger.log(100, "- Sweeper start");
+		if(SharedLogger.isEnabled(100)) {
+			SharedLogger.log(100, "- Sweeper start");
 		}
 
 		// Every throwable is logged and kept inside run(), so a failed pass never escapes to the
@@ -23,11 +23,11 @@ class SweeperTask implements Runnable {
 		try {
 			cache.sweepExpired();
 		} catch(Throwable t) {
-			StorageLogger.log(3, "Got an exception while sweeping expired objects , t="+t);
-			StorageLogger.logStackTraceOfThrowable(t);
+			SharedLogger.log(3, "Got an exception while sweeping expired objects , t="+t);
+			SharedLogger.logStackTraceOfThrowable(t);
 		} finally {
-			if(StorageLogger.isEnabled(100)) {
-				StorageLogger.log(100, "- Sweeper end");
+			if(SharedLogger.isEnabled(100)) {
+				SharedLogger.log(100, "- Sweeper end");
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package net.rim.protocol.servicebookpusher.logging;
 import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.shared.service.log.LogMessage;
+import net.rim.shared.service.log.LogEvent;
 import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.LogAttributes;
@@ -106,7 +106,7 @@ public class SBPusherLogger
     
     public static String getResource(String key)
         {
-        return LogMessage.getMessageForCode(key);
+        return LogEvent.translate(key);
         }
     
     public static void logThreadStatus(int type, String event, String status)

@@ -114,7 +114,7 @@ public class ListenForClientsPackets extends Thread {
 				// command carries this acknowledgement.
 				info.setXmlBody(xmlOut);
 
-				PushCommandThread.addCommand(new SBPushResultNotificationCommand(info));
+				PushCommandThread.enqueue(new SBPushResultNotificationCommand(info));
 			}
 			catch (JAXBException jaxbe) {
 			}

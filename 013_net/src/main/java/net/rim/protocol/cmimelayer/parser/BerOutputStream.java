@@ -158,4 +158,21 @@ public class BerOutputStream extends ByteArrayOutputStream implements CmimeConst
 		writeLength(rawLength);
 		write(rawBytes);
 	}		
+
+	/**
+	 * Writes the body as length-prefixed chunks of at most bufferSize bytes; an empty body writes
+	 * a single zero length. The encoding names the charset the bytes are already in.
+	 */
+	public void writeContent(byte[] content, String encoding, int bufferSize) throws IOException
+	{
+		int offset = 0;
+		do
+		{
+			int chunk = Math.min(bufferSize, content.length - offset);
+			writeLength(chunk);
+			write(content, offset, chunk);
+			offset += chunk;
+		}
+		while (offset < content.length);
+	}
 }

@@ -57,8 +57,14 @@ public class LogHelper {
             }
         }
 
-        // throwable may be null, as it is for thread dumps.
-        logService.logThrowable(level, pla, throwable);
+        // throwable may be null, as it is for thread dumps. This path is not gated by
+        // isLoggingEnabled, so the service is acquired here when nothing acquired it yet.
+        if (!initialized) {
+            init();
+        }
+        if (logService != null) {
+            logService.logThrowable(level, pla, throwable);
+        }
     }
 
     /**

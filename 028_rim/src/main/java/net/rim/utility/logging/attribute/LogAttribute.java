@@ -14,4 +14,15 @@ public abstract class LogAttribute
      */
     public abstract StringBuilder appendTo2(StringBuilder buffer);
 
+    /**
+     * Appends this LogAttribute to a StringBuffer, for callers that log into one.
+     *
+     * @param buffer the buffer to append this LogAttribute to
+     * @return the same buffer, with this element appended to it
+     */
+    public StringBuffer appendTo(StringBuffer buffer)
+    {
+        return buffer.append(appendTo2(new StringBuilder()));
+    }
+
 }

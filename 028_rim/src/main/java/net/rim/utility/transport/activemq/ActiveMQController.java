@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
-import net.rim.utility.jobpool.NamedThreadFactory;
+import net.rim.ippp.threading.NamedThreadFactory;
 
 /**
  * abstract controller class for choosing AMQ brokers

@@ -20,8 +20,8 @@ public final class HostnameUtil
     }
 
     /**
-     * A host that names this machine: a loopback or wildcard address, or an address of one of
-     * this machine's interfaces. A host that does not resolve is not restricted.
+     * A host no connection may be opened to: the wildcard address (0.0.0.0 or ::), which names no
+     * destination. A host that does not resolve is not restricted.
      */
     public static boolean isRestrictedHost(String host)
     {
@@ -29,17 +29,7 @@ public final class HostnameUtil
             return false;
         }
         try {
-            InetAddress address = InetAddress.getByName(host);
-            if (address.isLoopbackAddress() || address.isAnyLocalAddress()) {
-                return true;
-            }
-            InetAddress[] local = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
-            for (int i = 0; i < local.length; i++) {
-                if (local[i].equals(address)) {
-                    return true;
-                }
-            }
-            return false;
+            return InetAddress.getByName(host).isAnyLocalAddress();
         } catch (UnknownHostException e) {
             return false;
         }
@@ -70,9 +60,35 @@ public final class HostnameUtil
             return false;
         }
         if (host == null || host.equalsIgnoreCase("localhost")) {
-            return isRestrictedHost(url.getHost());
+            return isThisMachine(url.getHost());
         }
         return host.equalsIgnoreCase(url.getHost());
+    }
+
+    /**
+     * A host that names this machine: a loopback or wildcard address, or an address of one of
+     * this machine's interfaces. A host that does not resolve does not.
+     */
+    private static boolean isThisMachine(String host)
+    {
+        if (host == null || host.length() == 0) {
+            return false;
+        }
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            if (address.isLoopbackAddress() || address.isAnyLocalAddress()) {
+                return true;
+            }
+            InetAddress[] local = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
+            for (int i = 0; i < local.length; i++) {
+                if (local[i].equals(address)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ public interface ChannelCallback {
 
     void onClosed(Channel channel);
 
-    void onException(Channel channel, Throwable cause);
+    void onException(Channel channel, Throwable cause) throws IOException;
 
     void writeMessage(Channel channel, Object message) throws IOException;
 

@@ -5,7 +5,14 @@ package net.rim.protocol.iplayer.push.errors;
  */
 public class DeviceAbortException extends Exception {
 
+    private final String code;
+
     public DeviceAbortException(String message, String code) {
         super(message + code);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
     }
 }

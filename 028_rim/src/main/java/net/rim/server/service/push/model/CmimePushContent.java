@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Random;
 
 import lombok.SneakyThrows;
-import net.rim.protocol.cmimelayer.stream.CmimeOutputStream;
+import net.rim.protocol.cmimelayer.parser.BerOutputStream;
 
 /**
  * Encodes mail-style headers and a body into a CMIME byte stream. getBytes returns the encoded
@@ -72,7 +72,7 @@ public class CmimePushContent implements PushPayload
         // put the header info into the content
         // we need to process the citems first if we want to
         // add anything to them later (i.e. messageids)
-        CmimeOutputStream cStream = new CmimeOutputStream();
+        BerOutputStream cStream = new BerOutputStream();
 
         // need a guid here! Or, we can push only a body section.
         cStream.write(0x01); // top-level (guid !00000000000000000000000000000000

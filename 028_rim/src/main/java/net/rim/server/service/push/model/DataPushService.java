@@ -25,8 +25,8 @@ import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.protocol.iplayer.packet.tcp.HttpChannel;
 import net.rim.protocol.iplayer.push.ConnectionIdGenerator;
 import net.rim.protocol.iplayer.push.PushListener;
-import net.rim.protocol.iplayer.push.exception.DeviceCloseException;
-import net.rim.protocol.iplayer.push.exception.ReturnedException;
+import net.rim.protocol.iplayer.push.errors.DeviceCloseException;
+import net.rim.protocol.iplayer.push.errors.ReturnedException;
 import net.rim.server.service.push.listener.PushCountListener;
 import net.rim.server.service.push.handler.AsynchronousPushHandler;
 import net.rim.server.service.push.handler.PushException;
@@ -213,6 +213,22 @@ public class DataPushService extends AbstractService implements
 	 */
 	final void logTransportError(Exception e) {
 		SharedLogger.log(4, "DataPushService transport initiallization error: "
+				+ e.getMessage());
+	}
+
+	/**
+	 * Used by the startup thread to log a storage start failure.
+	 */
+	final void logStorageError(ServiceException2 e) {
+		SharedLogger.log(4, "DataPushService storage initiallization error: "
+				+ e.getMessage());
+	}
+
+	/**
+	 * Used by the startup thread to log a failed storage listener registration.
+	 */
+	final void logCacheError(CacheException e) {
+		SharedLogger.log(4, "DataPushService storage listener registration error: "
 				+ e.getMessage());
 	}
 
@@ -991,7 +1007,7 @@ public class DataPushService extends AbstractService implements
 		// The connection is registered and started before the job pool accepts it; a rejection
 		// does not unregister it.
 		CmimeP2Registry.start(connection);
-		if (!CmimeP2Registry.getServer().getServiceBroker().getJobPool().tryExecute(connection)) {
+		if (!JobPool.getDefault().tryExecute(connection)) {
 			PushDeliveryStatus status = null;
 			releaseConnections(countPins, push.getId(), "multi");
 			status = PushDeliveryStatus.FAILED;

@@ -9,7 +9,7 @@ import net.rim.shared.service.ServiceException2;
 import net.rim.shared.srp.ConnectionState;
 import net.rim.shared.srp.SrpConnection;
 import net.rim.shared.srp.SrpRegistry;
-import net.rim.utility.cache.store.CacheException;
+import net.rim.utility.cache.base.CacheException;
 
 /**
  * Provides background startup of <code>MessageSource</code> objects

@@ -9,7 +9,7 @@ import net.rim.protocol.pap.pap10.Pap;
  * responses.
  * 
  */
-public class PapBadMessageFactory extends PapBase {
+public class PapBadMessageFactory extends PapMessage {
 
     // The PAP 1.0 object factory.
     private static ObjectFactory objectFactory = new ObjectFactory();

@@ -264,7 +264,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 // Deferred delivery is only possible when the data access
                 // layer supports it
                 if (pushMessage.getDeliverAfterTimestamp() != null
-                        && !pushService.getDataAccess().supportsDeferredDelivery()) {
+                        && !pushService.getDataAccess().isDatabaseAvailable()) {
                     statusCode = "3001"; //$NON-NLS-1$
                 } else {
                     boolean addressesContainSignature = false;
@@ -325,7 +325,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                     if (addressesContainSignature
                             && pushMessage.getPpgNotifyRequestedTo() != null
                             && !pushService.getDataAccess()
-                                    .supportsDeferredDelivery()) {
+                                    .isDatabaseAvailable()) {
                         statusDesc = SharedLogger
                                 .getResource("PAP_GROUP_NOTIFICATION_WARNING"); //$NON-NLS-1$
                     }

@@ -23,7 +23,7 @@ import net.rim.protocol.pap.pap20.StatusqueryResult;
  * Static builders for PAP 2.0 objects. Methods returning Pap wrap their entity in a root tagged
  * with SERVICE_NAME; the others return parts that go into those lists.
  */
-public class PushMessageFactory extends PapBase
+public class PushMessageFactory extends PapMessage
 {
     /**
      * Create a "PAP Object Factory" object.  This is used to create all the types required
@@ -58,7 +58,7 @@ public class PushMessageFactory extends PapBase
         pushResponse.setSenderName(senderName);
 
         // The reply time is stamped when the response is built, not when the push arrived.
-        String replyTime = PapServiceBase.formatDate(new Date());
+        String replyTime = PapServiceBase.formatTimestamp(new Date());
         pushResponse.setReplyTime(replyTime);
 
         Pap papl = factory.createPap();

@@ -45,7 +45,7 @@ public class PushDatabase {
      * parseDate.
      */
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-    private PushContext context;
+    private PushServiceImpl context;
 
     private Properties properties;
     /**
@@ -62,7 +62,7 @@ public class PushDatabase {
     /**
      * Creates a new instance of the PushDatabase class.
      */
-    public PushDatabase(PushContext context) {
+    public PushDatabase(PushServiceImpl context) {
         this.context = context;
         properties = this.context.getProperties();
     }
@@ -122,8 +122,8 @@ public class PushDatabase {
                     stmt.setObject(
                             6, pushRecord.getDeliveryMethod(), Types.VARCHAR);
                     stmt.setTimestamp(
-                            7, JDBCTimestamp.b(pushRecord.getTimestamp().getTime(), true));
-                    stmt.setTimestamp(8, JDBCTimestamp.b(deliverAfter, true));
+                            7, JDBCTimestamp.toTimestamp(pushRecord.getTimestamp().getTime(), true));
+                    stmt.setTimestamp(8, JDBCTimestamp.toTimestamp(deliverAfter, true));
                     if (pushRecord.getErrorDetail() != null) {
                         stmt.setObject(9, pushRecord.getErrorDetail(), Types.VARCHAR);
                     } else {
@@ -147,13 +147,13 @@ public class PushDatabase {
                         stmt.setNull(11, Types.VARCHAR);
                     }
                     if (pushRecord.getDeliveredTime() != null) {
-                        stmt.setTimestamp(12, JDBCTimestamp.b(
+                        stmt.setTimestamp(12, JDBCTimestamp.toTimestamp(
                                 pushRecord.getDeliveredTime().getTime(), true));
                     } else {
                         stmt.setNull(12, Types.TIMESTAMP);
                     }
                     stmt.setTimestamp(
-                            13, JDBCTimestamp.b(deliverBefore, true));
+                            13, JDBCTimestamp.toTimestamp(deliverBefore, true));
                     // Driven by the requiresAck argument, not by pushRecord.isRequiresAck(), which
                     // chose the destination column above.
                     if (!requiresAck) {
@@ -270,7 +270,7 @@ public class PushDatabase {
                 params.add(pushRecord.getMessageState());
                 if (pushRecord.getDeliveredTime() != null) {
                     sqlbldr.append(", ProcessedTime = ?");
-                    params.add(JDBCTimestamp.b(
+                    params.add(JDBCTimestamp.toTimestamp(
                             pushRecord.getDeliveredTime().getTime(), true));
                 }
 
@@ -631,7 +631,7 @@ public class PushDatabase {
                     }
 
                     // Every grouped command is enqueued, single- and multi-destination alike.
-                    this.context.enqueue(push);
+                    PushCommandThread.enqueue(push);
                 }
             } catch (Exception ex) {
                 throw new ServiceException(ex.getMessage());

@@ -19,6 +19,7 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.push.PushConnectionManager;
@@ -45,7 +46,7 @@ import net.rim.web.server.service.push2.PushCommand;
 import net.rim.web.server.service.push2.PushCoverageCommand;
 import net.rim.web.server.service.push2.PushNotifyCommand;
 import net.rim.web.server.service.push2.PushStatusCommand;
-import net.rim.web.server.service.push.command.PushSuspendCommand;
+import net.rim.web.server.service.push.command.PushStateNotificationCommand;
 import net.rim.web.server.service.push.exception.DeliveryException;
 import net.rim.web.server.service.push.exception.DeviceNotCoveredException;
 import net.rim.web.server.service.push.exception.DuplicateMessageException;
@@ -159,7 +160,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     // Set the threads to exit.
     delayedThread.setStopping( true );
     suspendedThread.setStopping( true );
-    CommandThread.setStopping( true );
+    PushCommandThread.setStopping( true );
   }
 
   //============================================= API for HTTP Service ==========================================
@@ -379,7 +380,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
             SharedLogger.log( 2, 
                 SharedLogger.getResource( "PUSHSERVICE_UNIQUENESS_CHECK_FAILED" ) + e.toString() );
           }
-          String thisMDSName = MdsConnectionRegistry.getLocalMdsName();
+          String thisMDSName = IPProxyServiceApplication.getMDSName();
           
           // set mdsName on the push record to be the correlation value
           pushMessage.setCorrelationId( thisMDSName );
@@ -519,7 +520,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
       }
 
       // Set the push mdsName to be the definitive receiving MDS for this push.
-      String redirectMDSName = MdsConnectionRegistry.getLocalMdsName();
+      String redirectMDSName = IPProxyServiceApplication.getMDSName();
       boolean fromDevice = request.getHeader( "X-RIM-PushReceivingMDS" ) == null;
       request.setHeader( new HttpHeader( "X-RIM-PushReceivingMDS", redirectMDSName ) );
       
@@ -705,7 +706,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
   @Override
   public HttpURLConnection openConnection2( HttpRequest request, String srpId ) throws ServiceException2 {
     // Send request to the redirect MDSCS IP address
-    String thisMDSName = MdsConnectionRegistry.getLocalMdsName();
+    String thisMDSName = IPProxyServiceApplication.getMDSName();
     
     String[] netRoute = null;
     StringBuilder mdsRoute = new StringBuilder();
@@ -1108,7 +1109,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         record = resolveGroupNotification( record );
       }
       if( record != null ) {
-        CommandThread.enqueue( new PushNotifyCommand( record ) );
+        PushCommandThread.enqueue( new PushNotifyCommand( record ) );
       }
     }
   }
@@ -1134,7 +1135,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         // Check the database that all MDSCS(s) have already responded 
         List srpIdList = dbRecord.getSrpIds();
         
-        String thisSrpId = MdsConnectionRegistry.getLocalMdsName();
+        String thisSrpId = IPProxyServiceApplication.getMDSName();
         
         // No notification if the stored record is not delivered yet, its list of srpIds differs from
         // this record's, its last srpId is not this MDS, or it was rejected.
@@ -1161,7 +1162,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
   @Override
   public void setSuspended( String pushId, boolean suspended ) {
     if( suspended ) {
-      CommandThread.enqueue( new PushSuspendCommand( pushId ) );
+      PushCommandThread.enqueue( new PushStateNotificationCommand( pushId ) );
     }
   }
 

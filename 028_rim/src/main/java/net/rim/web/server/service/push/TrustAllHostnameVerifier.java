@@ -15,9 +15,9 @@ class TrustAllHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER =
             HttpsURLConnection.getDefaultHostnameVerifier();
 
-    final PushContext service;
+    final PushServiceImpl service;
 
-    TrustAllHostnameVerifier(PushContext inService) {
+    TrustAllHostnameVerifier(PushServiceImpl inService) {
         service = inService;
     }
 

@@ -19,7 +19,7 @@ import net.rim.protocol.iplayer.push.PushListener;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandException;
-import net.rim.shared.command.CommandProcessor;
+import net.rim.shared.command.CommandHandler;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
@@ -498,7 +498,7 @@ public class PushCommand implements Command {
                         ps.deliver(this, pushRecord);
 
                     // Skip messages already held by the message store
-                    if (ps.getMessageStore().contains(pushRecord.getPushId())) {
+                    if (ps.getMessageStore().lookupMessage(pushRecord.getPushId(), true) != null) {
                         continue;
                     }
                     // Store the message; deferred messages go to the delayed queue
@@ -930,11 +930,11 @@ public class PushCommand implements Command {
 
                 // Two checks are made, one by mapped PIN and one by mapped email; either one
                 // passing is enough.
-                allowed1 = ((AuthorizationCommandResult) ((CommandProcessor) as).process(pac, false)).getResult();
+                allowed1 = ((AuthorizationCommandResult) ((CommandHandler) as).runCommand(pac, false)).getResult();
 
                 pac = new PushAuthorizationCommand(pushRecord.getSenderId(), query1.toString());
 
-                allowed2 = ((AuthorizationCommandResult) ((CommandProcessor) as).process(pac, false)).getResult();
+                allowed2 = ((AuthorizationCommandResult) ((CommandHandler) as).runCommand(pac, false)).getResult();
 
                 sb.releaseService("AUTHORIZATION", as);
 
@@ -949,7 +949,7 @@ public class PushCommand implements Command {
                 // Internal destination: one check
                 PushAuthorizationCommand pac = new PushAuthorizationCommand(pushRecord.getSenderId(), query.toString());
 
-                return ((AuthorizationCommandResult) ((CommandProcessor) as).process(pac, false)).getResult();
+                return ((AuthorizationCommandResult) ((CommandHandler) as).runCommand(pac, false)).getResult();
             }
         }
 

@@ -14,7 +14,7 @@ import javax.security.auth.login.Configuration;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
-import net.rim.protocol.iplayer.layer.error.IPLayerException;
+import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandData;
@@ -130,7 +130,7 @@ public class PushNotifyCommand implements Command {
 	protected List getProxies(URL url) {
 		// The resolved list may be empty. sendWithProxies then returns null and execute connects
 		// directly.
-		return ProxyResolverHolder.getInstance().getResolver().resolveProxies(RimPublicProperties.getInstance().getProperty("MDSName"), url);
+		return ProxyResolverHolder.getInstance().getResolver().findProxies(RimPublicProperties.getInstance().getProperty("MDSName"), url);
 	}
 
 	protected void checkResponse(HttpMethodBase method) {
@@ -278,7 +278,7 @@ public class PushNotifyCommand implements Command {
 		String desc = null;
 		if (pushRequest.getFailure() != null) {
 			desc = pushRequest.getFailure().getCause().toString();
-			code = pushRequest.getFailure().getStatusCode();
+			code = pushRequest.getFailure().getCode2();
 		}
 		logPushResult(code);
 		String pushId = pushRequest.getBaseAddress();
@@ -288,7 +288,7 @@ public class PushNotifyCommand implements Command {
 		// Quality of service is added only when a delivery method is set.
 		if (delivery != null)
 			qos = PushMessageFactory.buildQualityOfService(null, delivery, null, null, null, null);
-		Pap pap = PushMessageFactory.buildResultNotification(destination, qos, pushId, PapServiceBase.getSenderAddress(), IPProxyServiceApplication.getMDSName(), PapServiceBase.formatTime(pushRequest.getTimestamp()), PapServiceBase.formatTime(pushRequest.getDeliveredTime()), pushRequest.getMessageState(), code, desc);
+		Pap pap = PushMessageFactory.buildResultNotification(destination, qos, pushId, PapServiceBase.getSenderAddress(), IPProxyServiceApplication.getMDSName(), PapServiceBase.formatTimestamp(pushRequest.getTimestamp()), PapServiceBase.formatTimestamp(pushRequest.getDeliveredTime()), pushRequest.getMessageState(), code, desc);
 		String response = codec.toXml(pap, true);
 		return response.getBytes();
 	}

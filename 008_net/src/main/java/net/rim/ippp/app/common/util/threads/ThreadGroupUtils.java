@@ -7,7 +7,7 @@ public class ThreadGroupUtils
 	/**
 	 * Interrupt all threads in the group and sub groups.
 	 */
-	public static void interruptAll(ThreadGroup group) throws Throwable
+	public static void interruptAll(ThreadGroup group)
 	{
 		if (group != null)
 		{

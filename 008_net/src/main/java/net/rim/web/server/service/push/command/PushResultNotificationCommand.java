@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.net.Proxy;
 
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
@@ -26,11 +27,12 @@ import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
-import net.rim.web.httpproxy.HttpProxy;
-import net.rim.web.httpproxy.HttpProxyManager;
-import net.rim.web.server.service.pap.Pap20Handler;
-import net.rim.web.server.service.pap.Pap20Message;
-import net.rim.web.server.service.pap.PapHandler;
+import net.rim.web.httpproxy.AuthenticatedProxy;
+import net.rim.web.httpproxy.HttpProxySelector;
+import net.rim.web.httpproxy.ProxyResolverHolder;
+import net.rim.web.server.service.pap.PapPushService;
+import net.rim.web.server.service.pap.PapServiceBase;
+import net.rim.web.server.service.pap.PushMessageFactory;
 import net.rim.web.server.service.push.PushMessageInfo;
 import net.rim.web.server.service.push.exception.AuthorizationException;
 import net.rim.web.server.service.push.exception.InvalidAddressException;
@@ -85,7 +87,7 @@ public class PushResultNotificationCommand implements Command {
     protected PushMessageInfo      messageInfo;
 
     /** Pap handler for message parsing */
-    private Pap20Handler papHandler = null;
+    private PapPushService papHandler = null;
 
     /** Logged already */
     private boolean logged = false;
@@ -153,8 +155,8 @@ public class PushResultNotificationCommand implements Command {
             );
             
             // Send out the request through the configured proxies. If none connected
-            // or a 407 came back, retry once through a proxy built from the first one's pattern.
-            HttpProxy[] proxies = getProxies(notifyUrl);
+            // or a 407 came back, retry once directly.
+            List proxies = getProxies(notifyUrl);
             boolean isSecure = "https".equals(notifyUrl.getProtocol());
             // Shared by both rounds, so proxy credentials set in the first round are reused by the
             // forced retry.
@@ -168,15 +170,9 @@ public class PushResultNotificationCommand implements Command {
                     method.releaseConnection();
                 }
                 
-                // try again
-                HttpProxy forcedProxy = new HttpProxy();
-                // The forced proxy copies only the first proxy's pattern. An empty proxy list
-                // fails here and reaches the caller as a CommandException.
-                forcedProxy.setPattern(proxies[0].getPattern(), false);
-                
-                // method may be null again here; the handlers turn that into a no-connection
-                // CommandException.
-                method = notifyViaProxy(hostConfig, state, client, isSecure, new HttpProxy[] { forcedProxy }, notifyUrl);
+                // try again without a proxy; method may be null again here, and the handlers
+                // turn that into a no-connection CommandException.
+                method = notifyViaProxy(hostConfig, state, client, isSecure, HttpProxySelector.noProxyList, notifyUrl);
             }
             
             if (!messageInfo.isPapRequest()) {
@@ -206,10 +202,9 @@ public class PushResultNotificationCommand implements Command {
      * @param url the destination to connect to through the proxy
      * @return the HttpProxies array used to contact the destination server
      */
-    protected HttpProxy[] getProxies(final URL url) {
-        return HttpProxyManager.getInstance().getActiveHttpProxyConfiguration().getProxies(
-            RimPublicProperties.getInstance().getProperty("BESName"),
-            url.toExternalForm());
+    protected List getProxies(final URL url) {
+        return ProxyResolverHolder.getInstance().getResolver().findProxies(
+            RimPublicProperties.getInstance().getProperty("MDSName"), url);
     }
 
     /**
@@ -259,9 +254,8 @@ public class PushResultNotificationCommand implements Command {
                     byte[] b = method.getResponseBodyAsString().getBytes();
                     // parse and log error
                     ResultnotificationResponse response
-                        = (ResultnotificationResponse)(papHandler.unmarshalPap(
-                            b
-                        ).getContent());
+                        = (ResultnotificationResponse)PapPushService.getControlEntity(
+                            papHandler.parsePap(b));
 
                     // A code other than "1000" is only logged, never thrown. Parse failures do
                     // propagate and are wrapped by execute.
@@ -379,7 +373,7 @@ public class PushResultNotificationCommand implements Command {
             method.addRequestHeader("Accept", "*/*");
             // Must be set before getPapBody, which serializes with it. handlePapResponse later
             // uses it to parse the reply.
-            papHandler = new Pap20Handler();
+            papHandler = new PapPushService();
             // send the PAP result notification in the body
             byte[] bytes = getPapBody();
             ((PostMethod)(method)).setRequestBody(
@@ -403,7 +397,7 @@ public class PushResultNotificationCommand implements Command {
 
         if (messageInfo.getError() != null) {
             desc = messageInfo.getError().getMessage();
-            code = messageInfo.getError().getPAPCode();
+            code = messageInfo.getError().getCode2();
         }
 
         // log the result
@@ -412,28 +406,28 @@ public class PushResultNotificationCommand implements Command {
         // create a result notification message
         String pushRequestId = messageInfo.getOriginalPushId();
         Address destinationAddress =
-            Pap20Message.createAddress(messageInfo.getPapAddress());
+            PushMessageFactory.buildAddress(messageInfo.getPapAddress());
         QualityOfService qos = null;
         String deliveryMethod = messageInfo.getDeliveryMethod();
         // QoS is sent only when a delivery method is known.
         if (deliveryMethod != null) {
             qos =
-                Pap20Message.createQualityOfService(
+                PushMessageFactory.buildQualityOfService(
                     null, deliveryMethod, null, null, null, null
                 );
         }
         Pap pap =
-            Pap20Message.createResultNotificationMessage(
+            PushMessageFactory.buildResultNotification(
                 destinationAddress, qos, pushRequestId,
-                PapHandler.getSenderAddress(),
-                IPProxyServiceApplication.getBESName(),
-                PapHandler.getPAPDate(messageInfo.getReceivedTime()),
-                PapHandler.getPAPDate(messageInfo.getProcessedTime()),
+                PapServiceBase.getSenderAddress(),
+                IPProxyServiceApplication.getMDSName(),
+                PapServiceBase.formatTimestamp(messageInfo.getReceivedTime()),
+                PapServiceBase.formatTimestamp(messageInfo.getProcessedTime()),
                 messageInfo.getMessageState(), code, desc
             );
 
         // serialize the pap message
-        return papHandler.getResponse(pap, true).getBytes();
+        return papHandler.toXml(pap, true).getBytes();
     }
 
     /**
@@ -453,7 +447,7 @@ public class PushResultNotificationCommand implements Command {
         final HttpState state,
         final HttpClient client,
         final boolean secure,
-        final HttpProxy[] proxies,
+        final List proxies,
         final URL destination
     ) throws Exception {
                 
@@ -461,13 +455,16 @@ public class PushResultNotificationCommand implements Command {
         // status. Only UnknownHost, NoRouteToHost and Connect exceptions mark a proxy inactive and
         // move on; any other exception leaves at once.
         HttpMethodBase method = null;
-        for (HttpProxy proxy:proxies) {
+        for (Object entry : proxies) {
+            // Entries that are no authenticated HTTP proxy connect directly.
+            AuthenticatedProxy proxy = entry instanceof AuthenticatedProxy
+                && ((Proxy) entry).type() == Proxy.Type.HTTP ? (AuthenticatedProxy) entry : null;
             try {
                 // Clone so each proxy setting stays off the shared hostConfig.
                 HostConfiguration tempHostConfig = (HostConfiguration)hostConfig.clone();
-                tempHostConfig.setProxy(
-                    proxy.getHostname(), secure ? proxy.getSecurePort() : proxy.getPort()
-                );
+                if (proxy != null) {
+                    tempHostConfig.setProxy(proxy.getHostname(), proxy.getPort());
+                }
                 
                 method = getMethod(destination);
                 // Off so that a 407 comes back here, letting the scheme and credentials be chosen
@@ -519,7 +516,7 @@ public class PushResultNotificationCommand implements Command {
                     }
                     // Scoped to the challenge realm and this proxy host, and kept in the shared
                     // state for later requests.
-                    state.setProxyCredentials(scheme.getRealm(), proxy.getHostname(), credentials);
+                    state.setProxyCredentials(scheme.getRealm(), proxy == null ? null : proxy.getHostname(), credentials);
                     // try again
                     method = getMethod(destination);
                     method.setDoAuthentication(true);
@@ -529,23 +526,23 @@ public class PushResultNotificationCommand implements Command {
                 }
                 
                 // we have a connection
-                proxy.setActive(true);
+                if (proxy != null) proxy.setActive(true);
                 // Any completed exchange, even a 4xx or 5xx from the ASS, marks the proxy active.
                 return method;
             } catch (UnknownHostException unknownHostException) {
-                proxy.setActive(false);
+                if (proxy != null) proxy.setActive(false);
                 // need to release the connection
                 if (method != null) {
                     method.releaseConnection();
                 }
             } catch (NoRouteToHostException noRouteException) {
-                proxy.setActive(false);
+                if (proxy != null) proxy.setActive(false);
                 // need to release the connection
                 if (method != null) {
                     method.releaseConnection();
                 }
             } catch (ConnectException connectException) {
-                proxy.setActive(false);
+                if (proxy != null) proxy.setActive(false);
                 // need to release the connection
                 if (method != null) {
                     method.releaseConnection();

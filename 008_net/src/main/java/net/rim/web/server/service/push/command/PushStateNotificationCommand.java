@@ -9,7 +9,8 @@ import net.rim.shared.command.CommandResult;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
-import net.rim.web.server.service.push.PushMessageInfo;
+import net.rim.web.server.service.push.PushMessage2;
+import net.rim.web.server.service.push2.PushNotifyCommand;
 
 /**
  * Sends the result notifications queued for one device while it was out of coverage.
@@ -40,8 +41,8 @@ public class PushStateNotificationCommand implements Command {
                 DeviceStorageRecord record = storage.get("CoverageNotificationList");
                 if (record != null) {
                     for (Iterator it = ((List)record.getData()).iterator(); it.hasNext();) {
-                        PushMessageInfo mi = (PushMessageInfo)it.next();
-                        new PushResultNotificationCommand(mi).execute();
+                        PushMessage2 mi = (PushMessage2)it.next();
+                        new PushNotifyCommand(mi).execute();
                         // Removed only after its send returns. A failing send stops the drain and
                         // leaves it and the rest queued for a later run.
                         it.remove();

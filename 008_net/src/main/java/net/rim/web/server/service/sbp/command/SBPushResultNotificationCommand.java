@@ -1,6 +1,7 @@
 package net.rim.web.server.service.sbp.command;
 
 import java.net.URL;
+import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -8,7 +9,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.servicebookpusher.logging.SBPusherLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
-import net.rim.web.httpproxy.HttpProxy;
+import net.rim.web.httpproxy.HttpProxySelector;
 import net.rim.web.server.service.push.command.PushResultNotificationCommand;
 import net.rim.web.server.service.sbp.SBPMessageInfo;
 
@@ -43,7 +44,7 @@ public class SBPushResultNotificationCommand extends PushResultNotificationComma
             HttpClient client = httpClient;
             HostConfiguration hostConfig = new HostConfiguration();
             hostConfig.setHost(url.getHost(), url.getPort(), url.getProtocol());
-            HttpProxy[] proxies = getProxies(url);
+            List proxies = getProxies(url);
             HttpMethodBase method = null;
 
             boolean isSsl = "https".equals(url.getProtocol());
@@ -53,9 +54,7 @@ public class SBPushResultNotificationCommand extends PushResultNotificationComma
             // if rc is 407 proxy auth required
             if (method == null || method.getStatusCode() == HttpServletResponse.SC_PROXY_AUTHENTICATION_REQUIRED) {
                 SBPusherLogger.log(4, SBPusherLogger.getResource("SB_TRY_DIRECT_CONNECTION"));
-                HttpProxy proxy = new HttpProxy();
-                proxy.setPattern(proxies[0].getPattern(), false);
-                method = (PostMethod) notifyViaProxy(hostConfig, state, client, isSsl, new HttpProxy[] { proxy }, url);
+                method = (PostMethod) notifyViaProxy(hostConfig, state, client, isSsl, HttpProxySelector.noProxyList, url);
             }
             SBPusherLogger.log(4, SBPusherLogger.getResource("SB_NOTIFICATION_RESPONSE") + ": " + method.getStatusLine());
             handleRimResponse(method);

@@ -111,7 +111,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                             "HTTP", uri + "<-->" + enc_uri ); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 // Relative image references are resolved against the page's base URL.
-                URL url = new URL( fetcher.baseURL, enc_uri );
+                URL url = new URL( fetcher.baseUrl, enc_uri );
                 String host = url.getHost();
                 if ( HostnameUtil.isIgnoredHost( host ) )
                 {
@@ -141,7 +141,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                 while ( null != last_header )
                 {
                     Cookie2 tempc = new Cookie2( 0,
-                            ImageFetchSession.formatCookieValue( last_header.getValue() ), fetcher.baseURL );
+                            ImageFetchSession.formatCookieValue( last_header.getValue() ), fetcher.baseUrl );
                     // A Set-Cookie value from the page is sent only when it matches this image's
                     // URL. Each header in the chain is checked in turn.
                     if ( tempc.match( url ) )
@@ -158,7 +158,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                 while ( null != last_header )
                 {
                     Cookie2 tempc = new Cookie2( 1,
-                            ImageFetchSession.formatCookieValue( last_header.getValue() ), fetcher.baseURL );
+                            ImageFetchSession.formatCookieValue( last_header.getValue() ), fetcher.baseUrl );
                     if ( tempc.match( url ) )
                     {
                         state = fetcher.addCookies( state, tempc.toString(), cookieStrings );
@@ -209,7 +209,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                             // session asked for it, and the image is on the same host as the page.
                             // Cross-host images always use the normal https scheme.
                             if ( allowUntrustedServer && fetcher.trustAll
-                                    && host.equalsIgnoreCase( fetcher.baseURL.getHost() ) )
+                                    && host.equalsIgnoreCase( fetcher.baseUrl.getHost() ) )
                             {
                                 String encodedURL = url.toExternalForm();
                                 encodedURL = encodedURL.replaceFirst( "https", "trustallhttps" ); //$NON-NLS-1$ //$NON-NLS-2$
@@ -241,9 +241,9 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                     {
                         getMethod.addRequestHeader( "profile", fetcher.profile ); //$NON-NLS-1$
                     }
-                    if ( fetcher.baseURL != null )
+                    if ( fetcher.baseUrl != null )
                     {
-                        getMethod.addRequestHeader( "Referer", fetcher.baseURL.toString() ); //$NON-NLS-1$
+                        getMethod.addRequestHeader( "Referer", fetcher.baseUrl.toString() ); //$NON-NLS-1$
                     }
                     if ( fetcher.cacheControl != null )
                     {
@@ -257,7 +257,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                     // then reuses the cached entry instead of a body.
                     if ( fetcher.allowCache() && fetcher.bsmSession != null )
                     {
-                        CacheEntry entry = fetcher.bsmSession.getCacheEntry( url.toString() );
+                        CacheEntry entry = fetcher.bsmSession.findEntry( url.toString() );
                         if ( entry != null )
                         {
                             String lm = entry.getLastModified();
@@ -275,7 +275,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                     
                     // The returned list is reordered and appended to in place, so it must be
                     // modifiable.
-                    List<Proxy> proxies = ProxyResolverHolder.getInstance().getResolver().resolveProxies( ImageFetchSession.mdsName, url );
+                    List<Proxy> proxies = ProxyResolverHolder.getInstance().getResolver().findProxies( ImageFetchSession.mdsName, url );
                     // try the last successfully used proxy first
                     if ( fetcher.proxyHandler != null && proxies.contains(fetcher.proxyHandler) && proxies.size() > 1 ){
                         // Moving the proxy only when there are at least two entries avoids
@@ -634,8 +634,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                                 fetcher.logSentToTranscoder( uri, imageBytes == null ? 0 : imageBytes.length, contentType );
                                 // The converter may return null for data it cannot convert. The
                                 // image is then reported as failed.
-                                result = ImageConverter.transformImage( fetcher.requestHeaders, imageBytes, contentType,
-                                        urlString );
+                                result = ImageConverter.transformImage( fetcher.requestHeaders, imageBytes, contentType );
                                 int len = -1;
                                 String ct = null;
                                 if ( result != null )
@@ -688,12 +687,12 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                             if ( code == HttpURLConnection.HTTP_OK )
                             {
                                 // The cache entry size is that of the converted image.
-                                entry = new CacheEntry( urlString, result.getData().length, fetcher.bsmSession.getSessionId(),
+                                entry = new CacheEntry( urlString, result.getData().length, fetcher.bsmSession.getDefaultExpiry(),
                                         headers );
                             }
                             else if ( code == HttpURLConnection.HTTP_NOT_MODIFIED )
                             {
-                                CacheEntry cacheEntry = fetcher.bsmSession.getCacheEntry( urlString );
+                                CacheEntry cacheEntry = fetcher.bsmSession.findEntry( urlString );
                                 if ( null != cacheEntry )
                                 {
                                     // The cached entry is cloned before the 304 headers are
@@ -702,7 +701,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                                     entry.applyHeaders( headers );
                                 }
                             }
-                            fetcher.bsmSession.putCacheEntry( entry );
+                            fetcher.bsmSession.addPendingEntry( entry );
                         }
 
                         synchronized ( fetcher.results )

@@ -224,7 +224,7 @@ public final class ImageFetchSession
     directFetch = ("true".equalsIgnoreCase(imageFetcherHandler)) || ((imageFetcherHandler == null) && (nonBasicAuthNeeded));
 
     if (!directFetch)
-      cookieList = ProxyResolverHolder.getInstance().getResolver().resolve(mdsName, baseUrl);
+      cookieList = ProxyResolverHolder.getInstance().getResolver().findProxies(mdsName, baseUrl);
   }
 
   public void setBaseURL(URL url) {
@@ -407,7 +407,7 @@ public final class ImageFetchSession
             String imgUrl = (String)queuedUrls.remove(0);
             if (directFetch)
             {
-              if (HttpFetcherJobPool.getInstance().scheduleJob(new ImageFetchJob(this, imgUrl)))
+              if (HttpFetcherJobPool.getInstance().scheduleJob(new ImageFetchJob2(this, imgUrl)))
               {
                 runningJobs += 1;
               }
@@ -428,7 +428,7 @@ public final class ImageFetchSession
                 }
               }
             }
-            else if (HttpFetcherJobPool.getInstance().scheduleJob(new ProxyImageFetchJob(this, imgUrl)))
+            else if (HttpFetcherJobPool.getInstance().scheduleJob(new ImageFetchJob2(this, imgUrl)))
             {
               runningJobs += 1;
             }
@@ -463,7 +463,7 @@ public final class ImageFetchSession
     }
   }
 
-  private HttpState addCookies(HttpState state, String cookies, Set cookieList)
+  HttpState addCookies(HttpState state, String cookies, Set cookieList)
   {
     String[] cs = cookies.split(";");
     for (int i = 0; i < cs.length; i++) {
@@ -503,17 +503,17 @@ public final class ImageFetchSession
     if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-      logAttribute.setString(TranscoderLogConstants.eventName, "ImageFetchError");
+      logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ImageFetchError");
 
-      logAttribute.setString(TranscoderLogConstants.devicePin, deviceId);
-      logAttribute.setString(TranscoderLogConstants.connectionId, connectionId);
-      logAttribute.setString(TranscoderLogConstants.requestUrl, imageUrl);
+      logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
+      logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
+      logAttribute.appendPair(TranscoderLogConstants.requestUrl, imageUrl);
 
       if (t != null)
       {
         String errorMsg = t.getMessage() != null ? t.getMessage() : t.toString();
 
-        logAttribute.setString(TranscoderLogConstants.errorMessage, errorMsg);
+        logAttribute.appendPair(TranscoderLogConstants.errorMessage, errorMsg);
       }
 
       LogHelper.log(4, logAttribute);
@@ -651,11 +651,11 @@ public final class ImageFetchSession
     if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-      logAttribute.setString(TranscoderLogConstants.eventName, "SentToServer");
+      logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "SentToServer");
 
-      logAttribute.setString(TranscoderLogConstants.devicePin, deviceId);
-      logAttribute.setString(TranscoderLogConstants.connectionId, connectionId);
-      logAttribute.setString(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
+      logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
+      logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
+      logAttribute.appendPair(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
 
       LogHelper.log(4, logAttribute);
     }
@@ -666,16 +666,16 @@ public final class ImageFetchSession
     if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-      logAttribute.setString(TranscoderLogConstants.eventName, "ReceivedFromServer");
+      logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ReceivedFromServer");
 
-      logAttribute.setString(TranscoderLogConstants.devicePin, deviceId);
-      logAttribute.setString(TranscoderLogConstants.connectionId, connectionId);
-      logAttribute.setString(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
+      logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
+      logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
+      logAttribute.appendPair(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
 
-      logAttribute.setNumber(TranscoderLogConstants.contentLength, contentSize);
-      logAttribute.setString(TranscoderLogConstants.contentType, contentType);
+      logAttribute.appendLong(TranscoderLogConstants.contentLength, contentSize);
+      logAttribute.appendPair(TranscoderLogConstants.contentType, contentType);
 
-      logAttribute.setNumber(TranscoderLogConstants.responseCode, responseCode);
+      logAttribute.appendLong(TranscoderLogConstants.responseCode, responseCode);
 
       LogHelper.log(4, logAttribute);
     }
@@ -686,32 +686,32 @@ public final class ImageFetchSession
     if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-      logAttribute.setString(TranscoderLogConstants.eventName, "SentToTranscoder");
+      logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "SentToTranscoder");
 
-      logAttribute.setString(TranscoderLogConstants.devicePin, deviceId);
-      logAttribute.setString(TranscoderLogConstants.connectionId, connectionId);
-      logAttribute.setString(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
+      logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
+      logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
+      logAttribute.appendPair(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
 
-      logAttribute.setNumber(TranscoderLogConstants.contentLength, contentSize);
-      logAttribute.setString(TranscoderLogConstants.contentType, contentType);
+      logAttribute.appendLong(TranscoderLogConstants.contentLength, contentSize);
+      logAttribute.appendPair(TranscoderLogConstants.contentType, contentType);
 
       LogHelper.log(4, logAttribute);
     }
   }
 
-  private void logReceivedFromTranscoder(String imageUrl, long contentSize, String contentType)
+  void logReceivedFromTranscoder(String imageUrl, long contentSize, String contentType)
   {
     if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
-      logAttribute.setString(TranscoderLogConstants.eventName, "ReceivedFromTranscoder");
+      logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ReceivedFromTranscoder");
 
-      logAttribute.setString(TranscoderLogConstants.devicePin, deviceId);
-      logAttribute.setString(TranscoderLogConstants.connectionId, connectionId);
-      logAttribute.setString(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
+      logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
+      logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
+      logAttribute.appendPair(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
 
-      logAttribute.setNumber(TranscoderLogConstants.contentLength, contentSize);
-      logAttribute.setString(TranscoderLogConstants.contentType, contentType);
+      logAttribute.appendLong(TranscoderLogConstants.contentLength, contentSize);
+      logAttribute.appendPair(TranscoderLogConstants.contentType, contentType);
 
       LogHelper.log(4, logAttribute);
     }

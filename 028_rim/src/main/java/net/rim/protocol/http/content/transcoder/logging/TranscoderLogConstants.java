@@ -20,4 +20,8 @@ public class TranscoderLogConstants extends ResourceKeys
   public static final String contentType = TranscoderLogger.getResource("CONTENT_TYPE");
 
   public static final String errorMessage = TranscoderLogger.getResource("ERRORMSG");
+
+  public static final String requestUrl = TranscoderLogger.getResource("URL");
+
+  public static final String responseCode = TranscoderLogger.getResource("RESPONSE_CODE");
 }

@@ -142,7 +142,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
         PushMessage2 pushHeader = new PushMessage2();
 
         // Set before any parsing, so early-error returns also carry it.
-        pushHeader.setReceivedTime(new Date(System.currentTimeMillis()));
+        pushHeader.setEnqueuedTime(new Date(System.currentTimeMillis()));
 
         BytesMessage msg = (BytesMessage) messageObject;
 
@@ -171,7 +171,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                     catch (Exception e)
                     {
                         logRequestError(pushHeader, e);
-                        pushHeader.setResponseCode(PushResponseCode.SERVICE_FAILURE);
+                        pushHeader.setError(PushResponseCode.SERVICE_FAILURE);
                         return pushHeader;
                     }
                 }
@@ -183,7 +183,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                 }
                 else if (key.equalsIgnoreCase("X-RIM-Push-Reliability-Mode"))
                 {
-                    pushHeader.setReliabilityMode(msg.getIntProperty(key));
+                    pushHeader.setReliabilityModeId(msg.getIntProperty(key));
                 }
                 else if (key.equalsIgnoreCase("X-RIM-Push-NotifyURL"))
                 {
@@ -204,7 +204,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                     catch (ParseException e)
                     {
                         logRequestError(pushHeader, e);
-                        pushHeader.setResponseCode(PushResponseCode.BAD_REQUEST);
+                        pushHeader.setError(PushResponseCode.BAD_REQUEST);
                     }
                 }
                 else if (key.equalsIgnoreCase("X-RIM-Push-Deliver-Before"))
@@ -216,7 +216,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                     catch (ParseException e)
                     {
                         logRequestError(pushHeader, e);
-                        pushHeader.setResponseCode(PushResponseCode.BAD_REQUEST);
+                        pushHeader.setError(PushResponseCode.BAD_REQUEST);
                     }
                 }
                 else if (key.equalsIgnoreCase("X-RIM-Push-Destination"))
@@ -230,7 +230,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                     }
                     else
                     {
-                        pushHeader.setResponseCode(PushResponseCode.PINS_MISSING);
+                        pushHeader.setError(PushResponseCode.PINS_MISSING);
                     }
                 }
                 else if (key.equalsIgnoreCase("X-RIM-PUSH-DESTINATION-MULTI-PACKET"))
@@ -244,7 +244,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                     }
                     else
                     {
-                        pushHeader.setResponseCode(PushResponseCode.PINS_MISSING);
+                        pushHeader.setError(PushResponseCode.PINS_MISSING);
                     }
                 }
 
@@ -274,13 +274,13 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
             // Priority and timestamp come from the JMS header fields, not from properties.
             pushHeader.setPriority(msg.getJMSPriority());
             
-            pushHeader.setTimestamp(msg.getJMSTimestamp());
+            pushHeader.setAgeOffset(pushHeader.getEnqueuedTime().getTime() - msg.getJMSTimestamp());
 
         }
         catch (JMSException e)
         {
             logRequestError(pushHeader, e);
-            pushHeader.setResponseCode(PushResponseCode.SERVICE_FAILURE);
+            pushHeader.setError(PushResponseCode.SERVICE_FAILURE);
             return pushHeader;
         }
         
@@ -294,7 +294,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
         catch (JMSException e)
         {
             logRequestError(pushHeader, e);
-            pushHeader.setResponseCode(PushResponseCode.SERVICE_FAILURE);
+            pushHeader.setError(PushResponseCode.SERVICE_FAILURE);
             return pushHeader;
         }
 
@@ -304,16 +304,16 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
             // property with the same exact key.
             httpHeaders.put("Connection", "close");
             // Only PUSH requests get a body; other request types return the headers alone.
-            if (pushHeader.getRequestType().equals(PushRequestType.PUSH))
+            if (pushHeader.getMessageType().equals(PushRequestType.PUSH))
             {
                 httpHeaders.put("Content-Length", String.valueOf(buffer.length));
 
                 try
                 {
                     // The limit is configured in KB. For example, 1024 KB gives 1048576 bytes.
-                    int maxSize = 1024 * MimeTypes.getMaxSizeKb(false);
+                    int maxSize = 1024 * MimeTypes.getMaxSendKBytes(false);
                     
-                    pushHeader.setContent(new PushHttpRequest(
+                    pushHeader.setPayload(new PushHttpRequest(
 				    	httpHeaders, new ByteArrayInputStream(buffer), maxSize)
 				    );
                 }
@@ -321,30 +321,30 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                 {
                     logRequestError(pushHeader, e);
                     // An oversize body is a BAD_REQUEST; other read errors are SERVICE_FAILURE.
-                    pushHeader.setResponseCode(PushResponseCode.BAD_REQUEST);
+                    pushHeader.setError(PushResponseCode.BAD_REQUEST);
                     return pushHeader;
                 }
                 catch (IOException e)
                 {
                     logRequestError(pushHeader, e);
-                    pushHeader.setResponseCode(PushResponseCode.SERVICE_FAILURE);
+                    pushHeader.setError(PushResponseCode.SERVICE_FAILURE);
                     return pushHeader;
                 }
             }
         }
         else
         {
-            if (pushHeader.getRequestType().equals(PushRequestType.PUSH))
+            if (pushHeader.getMessageType().equals(PushRequestType.PUSH))
             {
                 try
                 {
-                    pushHeader.setContent(
+                    pushHeader.setPayload(
                             new CmimePushContent(httpHeaders, buffer));
                 }
                 catch (Exception ex)
                 {
                     logRequestError(pushHeader, ex);
-                    pushHeader.setResponseCode(PushResponseCode.SERVICE_FAILURE);
+                    pushHeader.setError(PushResponseCode.SERVICE_FAILURE);
                     return pushHeader;
                 }
             }
@@ -361,11 +361,11 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
     private void logRequestError(PushMessage2 header, Exception ex)
     {
         PaneLogAttribute pla = new PaneLogAttribute();
-        pla.addAttribute("JMSTransportReceiver.unmarshallRequestMessage encountered JMSException",
+        pla.appendPair("JMSTransportReceiver.unmarshallRequestMessage encountered JMSException",
                 ex.getMessage());
         if (header.getId() != null)
         {
-            pla.addAttribute("Push ID", header.getId());
+            pla.appendPair("Push ID", header.getId());
         }
         SharedLogger.log(4, pla.toString());
     }

@@ -1,8 +1,8 @@
 package net.rim.web.server.service.push.exception;
 
 import net.rim.protocol.iplayer.FlowControlTimeoutException;
-import net.rim.protocol.iplayer.push.exception.ConnectionTimeoutException;
-import net.rim.protocol.iplayer.push.exception.DeviceAbortException;
+import net.rim.protocol.iplayer.push.errors.DeviceAbortException;
+import net.rim.protocol.iplayer.push.errors.PushExpiredException;
 import net.rim.web.server.service.pap.PushConstants;
 
 /**
@@ -111,7 +111,7 @@ public class PushException extends Exception
             localCode = PushConstants.ERROR_CODE_PREFIX + code;
             localState = PushConstants.STATE_UNDELIVERABLE;
         }
-        else if (getCause() instanceof ConnectionTimeoutException)
+        else if (getCause() instanceof PushExpiredException)
         {
             localState = PushConstants.STATE_EXPIRED;
         }
