@@ -14,10 +14,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,9 +81,14 @@ public class LayersTest {
         t.setDaemon(true);
         t.start();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                                    "net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                    "-simulator:gprs", "-notomcat")
+        // the server gets the test JVM's options (the module flags of the build)
+        List<String> command = new ArrayList<String>();
+        command.add(java);
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
+                                               "net.rim.application.ipproxyservice.IPProxyServiceApplication",
+                                               "-simulator:gprs", "-notomcat"));
+        server = new ProcessBuilder(command)
             .redirectErrorStream(true).redirectOutput(new File("target/layers-server.log")).start();
     }
 

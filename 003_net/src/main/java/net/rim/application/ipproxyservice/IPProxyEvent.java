@@ -14,7 +14,7 @@ public class IPProxyEvent
    *  Sends the stop byte to the IPProxyService listening on the specified port
    * @param command
    * @param port
-   * @return always -1
+   * @return 0 once the byte is sent, -1 if the port could not be reached
    */
   public static int sendEvent(String command, int port)
   {
@@ -23,6 +23,7 @@ public class IPProxyEvent
     try {
       // The byte 0 is written whatever the command is, and EventListener treats 0 as stop.
       new Socket("localhost", port).getOutputStream().write(0);
+      exitStatus = 0;
     } catch (IOException e) {
       e.printStackTrace();
     }

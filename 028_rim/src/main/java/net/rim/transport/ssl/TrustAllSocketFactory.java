@@ -3,7 +3,7 @@ package net.rim.transport.ssl;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import net.rim.utility.transport.ssl.trust.TrustAllContext;
+import net.rim.utility.transport.security.ssl.TrustAllSslContexts;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
@@ -21,7 +21,7 @@ public class TrustAllSocketFactory implements SecureProtocolSocketFactory {
 
   public Socket createSocket(Socket arg0, String arg1, int arg2, boolean arg3) {
     try {
-      return TrustAllContext.getContext().getSocketFactory().createSocket(
+      return TrustAllSslContexts.getSslContext().getSocketFactory().createSocket(
           arg0, arg1, arg2, arg3);
     } catch (Throwable exnindex) {
       throw rethrow(exnindex);
@@ -31,7 +31,7 @@ public class TrustAllSocketFactory implements SecureProtocolSocketFactory {
   public Socket createSocket(String host, int port, InetAddress localAddress,
       int localPort) {
     try {
-      return TrustAllContext.getContext().getSocketFactory().createSocket(
+      return TrustAllSslContexts.getSslContext().getSocketFactory().createSocket(
           host, port, localAddress, localPort);
     } catch (Throwable exnindex) {
       throw rethrow(exnindex);
@@ -51,7 +51,7 @@ public class TrustAllSocketFactory implements SecureProtocolSocketFactory {
 
   public Socket createSocket(String host, int port) {
     try {
-      return TrustAllContext.getContext().getSocketFactory().createSocket(
+      return TrustAllSslContexts.getSslContext().getSocketFactory().createSocket(
           host, port);
     } catch (Throwable exnindex) {
       throw rethrow(exnindex);

@@ -48,6 +48,7 @@ import net.rim.application.ipproxyservice.TomcatThread;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.service.admin.MDSConfiguration;
+import net.rim.shared.service.admin.MdsConnectionRegistry;
 
 /**
  * The web tier as TomcatThread hosts it once conf/mdsweb.jar has passed its signature check: the
@@ -82,6 +83,10 @@ public class WebAdminTest
         {
             if (f.getName().endsWith(".cached.property")) cacheFiles.add(f);
         }
+        // the servers the console can administer are those the configuration database lists;
+        // this one is registered the way the database loader registers it
+        MdsConnectionRegistry.getInstance().addConnection("S0000001", 1,
+            RimPublicProperties.getInstance().getProperty("MDSName"), "localhost", 8080, false, "1.0", true, "localhost", 3101);
     }
 
     @AfterClass
@@ -150,7 +155,7 @@ public class WebAdminTest
                 byte[] xml = war.readAllBytes();
                 war.close();
                 assertFalse("placeholder left in web.xml", new String(xml, "UTF-8").contains("$"));
-                DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+                DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
                 f.setNamespaceAware(true);
                 return f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml));
             }
@@ -371,10 +376,12 @@ public class WebAdminTest
     {
         Features.addFeatures("monitor");
         Document webXml = webXml("bes");
-        Browser browser = new Browser();
-        browser.sessionAttributes.put("active-input-form", new ArrayList<Object>());
         for (Map.Entry<String, Map<String, String>> c : controllers(webXml).entrySet())
         {
+            // one session per controller: the statistics and the monitor pages keep their display
+            // settings under the same session key, each in its own type
+            Browser browser = new Browser();
+            browser.sessionAttributes.put("active-input-form", new ArrayList<Object>());
             AdministrationController controller = browser.controller(webXml, c.getKey());
             java.util.Properties commands = new java.util.Properties();
             commands.load(new java.io.StringReader(c.getValue().get("commands")));

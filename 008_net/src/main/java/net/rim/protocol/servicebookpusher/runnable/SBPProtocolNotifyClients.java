@@ -72,12 +72,12 @@ public class SBPProtocolNotifyClients implements Runnable {
 					SBPProtocolSession sbss = (SBPProtocolSession) getSession().get(idea);
 					// Pass the status on to the session
 					sbss.datagramStatus(idea, status);
-				} catch (InterruptedIOException e) {
-					Thread.currentThread().interrupt();
 				} catch (Throwable t) {
-					// Any other failure, such as an id with no registered session or an object of
-					// another type, is logged and ends the loop.
-					SBPusherLogger.logStackTraceOfThrowable(t);
+					// An interrupted read ends the loop; any other failure, such as an id with no
+					// registered session or an object of another type, is logged first.
+					if (!(t instanceof InterruptedIOException)) {
+						SBPusherLogger.logStackTraceOfThrowable(t);
+					}
 					Thread.currentThread().interrupt();
 				}
 			}

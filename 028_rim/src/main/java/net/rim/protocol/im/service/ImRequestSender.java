@@ -680,7 +680,7 @@ public class ImRequestSender
     {
         session.endDormantMode();
         ImPacket request = newRequest();
-        request.writeLoginResponse(pingFlags, screenName, contactId, folderId, requestId, accessToken);
+        request.writeRenameGroupResponse(pingFlags, screenName, contactId, folderId, requestId, accessToken);
         sendRaw(request);
     }
 

@@ -1,5 +1,6 @@
 package net.rim.web.server.servlets;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Calendar;
@@ -181,7 +182,7 @@ public class SecurIDServlet extends BaseServlet
 		}
 	}
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response) {
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String stage = request.getParameter("stage");
 		String userPIN = request.getHeader("X-XRIM-DEVICE-PIN");
 		String language = getLanguageForSecurID(request);
@@ -420,7 +421,7 @@ public class SecurIDServlet extends BaseServlet
 		}	
 	}
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response) {
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		doGet(request, response);
 	}
 

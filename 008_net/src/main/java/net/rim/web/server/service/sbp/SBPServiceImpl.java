@@ -17,7 +17,7 @@ import net.rim.shared.service.ServiceBroker;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.formatting.FormatByteArray;
 import net.rim.web.server.service.sbp.command.SBPCommand;
-import net.rim.web.server.service.sbp.command.SBPXMLCommand;
+import net.rim.web.server.service.sbp.command.ServiceBookCommand;
 
 /**
  *  <p> Implementation of the Service Book Push service.
@@ -114,9 +114,9 @@ class SBPServiceImpl extends SBPProtocolSession implements SBPService, CommandPr
                     SharedLogger.log(4, logString.toString());
                 }
             }
-            else if (command instanceof SBPXMLCommand) {
+            else if (command instanceof ServiceBookCommand) {
 
-                SBPXMLCommand sbCommand = (SBPXMLCommand)command;
+                ServiceBookCommand sbCommand = (ServiceBookCommand)command;
 
                 // Get the SBP packet list out of command
                 Vector sbPackets = sbCommand.getPackets();

@@ -29,17 +29,17 @@ public class AlreadyLoggedInState extends State implements StateProvider
                 if ( lls != null )
                     lls.removeLoginListener( cc );
                 if ( args != null && args.length > 0 && args[0] instanceof DuplicateObjectException )
-                    cc.getServerListener().notifyServerEvent( 104, null, null, null );
+                    cc.getServerListener().sendToUser(104, null, null, null);
                 else
-                    cc.getServerListener().notifyServerEvent( 104, null );
+                    cc.getServerListener().sendStatus(104, null);
             }
         }
         catch ( Exception ex )
         {
         }
 
-        machine.setNextState( new CleanupTask() );
-        machine.transition();
+        machine.transitionTo( new CleanupTask() );
+        machine.prepare();
         machine.execute();
     }
 

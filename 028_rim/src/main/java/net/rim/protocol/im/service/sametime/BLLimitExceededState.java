@@ -28,15 +28,15 @@ public class BLLimitExceededState extends State implements StateProvider
             }
             try
             {
-                cc.getServerListener().notifyServerEvent( 120, null, null, cc.getLoginId() );
+                cc.getServerListener().sendToUser( 120, null, null, cc.getLoginId() );
             }
-            catch ( CwaException e )
+            catch ( Exception e )
             {
             }
         }
 
-        machine.setNextState( new CleanupTask() );
-        machine.transition();
+        machine.transitionTo( new CleanupTask() );
+        machine.prepare();
         machine.execute();
     }
 

@@ -3,14 +3,14 @@ package net.rim.protocol.im.service.sametime;
 import com.lotus.sametime.community.LightLoginService;
 
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.utility.action.AbstractAction;
-import net.rim.utility.action.ActionHandler;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateProvider;
 
 /**
  * When the login fails the service is logged out and cleaned up, and the failure
  * is reported to the server listener.
  */
-public class BadLoginAction extends AbstractAction implements ActionHandler {
+public class BadLoginAction extends State implements StateProvider {
 
 	/** The name of the action. */
 	final String NAME = "BadLogin";
@@ -19,8 +19,8 @@ public class BadLoginAction extends AbstractAction implements ActionHandler {
 	 * Called by the action manager to run this action.
 	 */
 	@Override
-	public void perform() {
-		SametimeImSession session = (SametimeImSession)manager.getContext();
+	public void enter() {
+		SametimeImSession session = (SametimeImSession)machine.getContext();
 		if (session != null) {
 			// The listener is detached before logout, and logout is called only if still logged
 			// in.
@@ -34,16 +34,16 @@ public class BadLoginAction extends AbstractAction implements ActionHandler {
 			try {
 				// The login id goes with the report; a failed report is ignored so cleanup still
 				// runs.
-				session.getServerListener().reportError(102, null, null,  session.getLoginId());
-			} catch (CwaException e) {
+				session.getServerListener().sendToUser(102, null, null,  session.getLoginId());
+			} catch (Exception e) {
 				// ignore
 			}
 		}
 
 		// Cleanup is queued whatever happened above, then the manager is reset and run.
-		manager.addTask(new CleanupTask());
-		manager.reset();
-		manager.execute();
+		machine.transitionTo(new CleanupTask());
+		machine.prepare();
+		machine.execute();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class BadLoginAction extends AbstractAction implements ActionHandler {
 	 * @return the AbstractAction object used to enqueue it for execution
 	 */
 	@Override
-	public AbstractAction asAction() {
+	public State getState() {
 		return this;
 	}
 }

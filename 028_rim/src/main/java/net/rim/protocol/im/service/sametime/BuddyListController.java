@@ -427,7 +427,7 @@ public class BuddyListController implements BLServiceListener {
         getGroups();
         SametimeBuddyGroup group = (SametimeBuddyGroup) groupsByKey.get(groupId);
         if (group != null) {
-            return group.getItems();
+            return group.getEntries();
         }
         return null;
     }
@@ -540,7 +540,7 @@ public class BuddyListController implements BLServiceListener {
     public void refreshGroupContacts (final String groupId) {
         final SametimeBuddyGroup group = (SametimeBuddyGroup) groupsByKey.get(groupId);
         if (group != null && group instanceof PublicGroupList) {
-            final Attribute2[] contacts = group.getItems();
+            final Attribute2[] contacts = group.getEntries();
             if (contacts != null) {
                 BuddyPresenceTracker contact;
                 for (int n = 0; n < contacts.length; n++) {

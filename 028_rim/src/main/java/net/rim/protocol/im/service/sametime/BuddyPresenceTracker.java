@@ -283,7 +283,7 @@ public class BuddyPresenceTracker extends SametimeBuddyBase implements StatusLis
 								session.sendTaggedMessage(0, null, contact.getEtag(), user.getName(), user.getId().getId(), null, contact.getGroup(), contact.getName(), 0, null, null);
 							}
 						}
-					} catch (CwaException e) {
+					} catch (Exception e) {
 						// ignore
 					}
 
@@ -325,7 +325,7 @@ public class BuddyPresenceTracker extends SametimeBuddyBase implements StatusLis
 								session.sendIdentity(0, null, contact.getEtag(), userId,contact.getGroup(), contact.getName());
 							}
 						}
-					} catch (CwaException e) {
+					} catch (Exception e) {
 						// ignore
 					}
 				}

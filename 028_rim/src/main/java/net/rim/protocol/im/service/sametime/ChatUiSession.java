@@ -40,12 +40,12 @@ public class ChatUiSession extends SametimeImSession {
 	{
 		super.initServices();
 
-		// Constructing the component is done only for its effect on m_session; the instance is
+		// Constructing the component is done only for its effect on session; the instance is
 		// dropped. If it throws, the lookup below still runs, and a null result skips all ChatUI
 		// setup.
 		try {
 			@SuppressWarnings("unused")
-            ChatUIComp impl = new ChatUIComp(m_session);
+            ChatUIComp impl = new ChatUIComp(session);
 		}
 		catch (Exception ex) {
 			// ignore failure
@@ -53,11 +53,11 @@ public class ChatUiSession extends SametimeImSession {
 		MeetingInvitationListener invitationListener = new MeetingInvitationListener(this);
 		// Null here leaves m_chatUI null, so getChatUi returns null and no chat factory or
 		// invitation listener is installed.
-		m_chatUI = (ChatUI)m_session.getCompApi("com.lotus.sametime.chatui.ChatUIComp");
+		m_chatUI = (ChatUI)session.getCompApi("com.lotus.sametime.chatui.ChatUIComp");
 		if (m_chatUI != null)
 		{
 			// The casts to ChatUIComp below assume the looked-up component is that class.
-			m_chatUI.setChatFactory(new MultiChatFactory(this, m_session));
+			m_chatUI.setChatFactory(new MultiChatFactory(this, session));
 			m_chatUI.setBeepOnMessage(false);
 			m_chatUI.setBlinkOnMessage(false);
 			m_chatUI.setCascadingDirection(0);

@@ -1,28 +1,28 @@
 package net.rim.protocol.im.service.sametime;
 
-import net.rim.utility.task.Task;
-import net.rim.utility.task.TaskAction;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateProvider;
 
 /**
  * CleanupTask cleans up the session held as the engine context, then moves on to the finished action.
  */
 
-public class CleanupTask extends Task implements TaskAction {
+public class CleanupTask extends State implements StateProvider {
   final String NAME = "Cleanup";
 
   @Override
-  public void perform() {
+  public void enter() {
     // The context may be null; the finish step still runs.
-    SametimeImSession session = (SametimeImSession) engine.getContext();
+    SametimeImSession session = (SametimeImSession) machine.getContext();
 
     if (session != null) {
       session.cleanup();
     }
 
     // The engine moves on to FinishedAction and runs it within this call.
-    engine.setAction(new FinishedAction());
-    engine.advance();
-    engine.execute();
+    machine.transitionTo(new FinishedAction());
+    machine.prepare();
+    machine.execute();
   }
 
   @Override
@@ -31,7 +31,7 @@ public class CleanupTask extends Task implements TaskAction {
   }
 
   @Override
-  public Task getTask() {
+  public State getState() {
     return this;
   }
 }

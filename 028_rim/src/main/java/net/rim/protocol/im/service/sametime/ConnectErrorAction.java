@@ -2,14 +2,14 @@ package net.rim.protocol.im.service.sametime;
 
 import com.lotus.sametime.community.LightLoginService;
 
-import net.rim.utility.action.AbstractAction;
-import net.rim.utility.action.ActionHandler;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateProvider;
 
 /**
  * When the session fails to connect due to a Sametime error or other error the session is
  * logged out, the error is reported and the cleanup task is run.
  */
-public class ConnectErrorAction extends AbstractAction implements ActionHandler {
+public class ConnectErrorAction extends State implements StateProvider {
 
 	/** The name of the action. */
 	final String NAME = "ConnectError";
@@ -18,11 +18,11 @@ public class ConnectErrorAction extends AbstractAction implements ActionHandler 
 	 * Called by the action manager to run this action.
 	 */
 	@Override
-	public void perform() {
+	public void enter() {
 		try {
 			// Everything in this block is inside the catch, so a failure while logging out or
 			// reporting still falls through to the cleanup below.
-			SametimeImSession session = (SametimeImSession)manager.getContext();
+			SametimeImSession session = (SametimeImSession)machine.getContext();
 			if (session != null) {
 				String error = null;
 				// The error text is only built when the first argument is a String; otherwise it
@@ -41,9 +41,9 @@ public class ConnectErrorAction extends AbstractAction implements ActionHandler 
 				// The error text is only reported when the second argument equals the LoginFailure
 				// action's name; every other case sends a report without text.
 				if (args != null && args[1] != null && ((String)args[1]).equals(new LoginFailure().getName())) {
-					session.getServerListener().reportError(302, error);
+					session.getServerListener().sendStatus(302, error);
 				} else {
-					session.getServerListener().reportError(302, null, null,  null);
+					session.getServerListener().sendToUser(302, null, null,  null);
 				}
 			}
 		} catch (Exception e) {
@@ -52,9 +52,9 @@ public class ConnectErrorAction extends AbstractAction implements ActionHandler 
 
 		// Queued after the try block so cleanup runs whatever happened above, and even when there
 		// is no session.
-		manager.addTask(new CleanupTask());
-		manager.reset();
-		manager.execute();
+		machine.transitionTo(new CleanupTask());
+		machine.prepare();
+		machine.execute();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class ConnectErrorAction extends AbstractAction implements ActionHandler 
 	 * @return the level of concurrency support of this action.
 	 */
 	@Override
-	protected int getLevel() {
+	protected int getPriority() {
 		return 2;
 	}
 
@@ -80,7 +80,7 @@ public class ConnectErrorAction extends AbstractAction implements ActionHandler 
 	 * @return the AbstractAction object used to enqueue it for execution
 	 */
 	@Override
-	public AbstractAction asAction() {
+	public State getState() {
 		return this;
 	}
 }

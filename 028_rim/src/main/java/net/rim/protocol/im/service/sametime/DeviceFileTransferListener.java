@@ -59,7 +59,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
             return;
         }
         deviceInvite = invite;
-        bdc = sessionContext.contactManager;
+        bdc = sessionContext.getContactManager();
         STObject ent = bdc.lookupUser(invite.getRemoteAddress());
         if (ent == null)
         {
@@ -136,7 +136,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
                 // ignored, and the finally block still stops the transfer.
                 this.inputStream.noMoreFragments();
             }
-            catch (IOException e)
+            catch (Exception e)
             {
             }
             finally

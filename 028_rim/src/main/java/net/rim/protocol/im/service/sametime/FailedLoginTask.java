@@ -2,14 +2,14 @@ package net.rim.protocol.im.service.sametime;
 
 import com.lotus.sametime.community.LightLoginService;
 
-import net.rim.utility.task.Task;
-import net.rim.utility.task.TaskProvider;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateProvider;
 
 /**
  * Runs after a Sametime login failure: it detaches and logs out the session, reports the error,
  * then replaces itself with a CleanupTask.
  */
-public class FailedLoginTask extends Task implements TaskProvider
+public class FailedLoginTask extends State implements StateProvider
 {
 
     final String NAME = "FailedLogin";
@@ -19,14 +19,14 @@ public class FailedLoginTask extends Task implements TaskProvider
     }
 
     @Override
-    public void onLoginFailed()
+    public void enter()
     {
 
         //make sure to logout from st
 
         try
         {
-            final SametimeImSession session = ((SametimeImSession) scheduler.getContext());
+            final SametimeImSession session = ((SametimeImSession) machine.getContext());
             if (session != null)
             {
                 String e = null;
@@ -51,11 +51,11 @@ public class FailedLoginTask extends Task implements TaskProvider
                 //determine the cause of failure
                 if (args != null && args[1] != null && ((String) args[1]).equals((new LoginFailure()).getName()))
                 {
-                    session.getServerListener().onLoginError(100, e);
+                    session.getServerListener().sendStatus(100, e);
                 }
                 else
                 {
-                    session.getServerListener().onServiceError(101, e, null, null);
+                    session.getServerListener().sendToUser(101, e, null, null);
                 }
             }
 
@@ -65,9 +65,9 @@ public class FailedLoginTask extends Task implements TaskProvider
             // ignored; the cleanup below still runs
         }
         // Reached even if reporting threw, so the cleanup task is always scheduled.
-        scheduler.addTask(new CleanupTask());
-        scheduler.removeCurrentTask();
-        scheduler.execute();
+        machine.transitionTo(new CleanupTask());
+        machine.prepare();
+        machine.execute();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FailedLoginTask extends Task implements TaskProvider
     }
 
     @Override
-    public Task toTask()
+    public State getState()
     {
         return this;
     }

@@ -153,7 +153,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
             outputStream = new FragmentedOutputStream( this, TransferConfig.getInstance().getPacketSize(), TransferConfig.getInstance().getTimeout() );
             
             
-            Source2 source = TransferFactory.toSinkAdapter( new FileSenderSource( this ) );
+            Source2 source = TransferFactory.toSourceAdapter( new FileSenderSource( this ) );
             xfer = context.getIMXferContainer().getConnection( chatId, Endpoint.SERVER );
             // Without a server connection for chatId, the transfer is stopped without being
             // accepted.

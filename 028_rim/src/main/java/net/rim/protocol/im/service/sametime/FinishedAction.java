@@ -1,14 +1,14 @@
 package net.rim.protocol.im.service.sametime;
 
 import net.rim.protocol.im.logging.Logger2;
-import net.rim.utility.action.AbstractAction;
-import net.rim.utility.action.ActionHandler;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateProvider;
 
 /**
  * The last action to be executed: it wakes up waiters on the session and
  * removes the session from the service.
  */
-public class FinishedAction extends AbstractAction implements ActionHandler {
+public class FinishedAction extends State implements StateProvider {
 
 	/** The name of the action. */
 	final String NAME = "Finished";
@@ -17,8 +17,8 @@ public class FinishedAction extends AbstractAction implements ActionHandler {
 	 * Called by the action manager to run this action.
 	 */
 	@Override
-	public void perform() {
-		SametimeImSession session = (SametimeImSession)manager.getContext();
+	public void enter() {
+		SametimeImSession session = (SametimeImSession)machine.getContext();
 		if (session == null)
 			return; // nothing to do
 		// notifyAll needs the session's monitor; this wakes every thread waiting on the session.
@@ -46,7 +46,7 @@ public class FinishedAction extends AbstractAction implements ActionHandler {
 	 * @return the AbstractAction object used to enqueue it for execution
 	 */
 	@Override
-	public AbstractAction asAction() {
+	public State getState() {
 		return this;
 	}
 }

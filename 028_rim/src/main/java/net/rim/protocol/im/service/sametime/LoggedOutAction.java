@@ -3,14 +3,14 @@ package net.rim.protocol.im.service.sametime;
 import com.lotus.sametime.community.LightLoginService;
 
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.utility.action.AbstractAction;
-import net.rim.utility.action.ActionHandler;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateProvider;
 
 /**
  * Cleans up a session that has been logged out and reports the error to the
  * server listener.
  */
-public class LoggedOutAction extends AbstractAction implements ActionHandler {
+public class LoggedOutAction extends State implements StateProvider {
 
 	/** The name of the action. */
 	final String NAME = "LoggedOut";
@@ -19,8 +19,8 @@ public class LoggedOutAction extends AbstractAction implements ActionHandler {
 	 * Called by the action manager to run this action.
 	 */
 	@Override
-	public void perform() {
-		SametimeImSession session = (SametimeImSession)manager.getContext();
+	public void enter() {
+		SametimeImSession session = (SametimeImSession)machine.getContext();
 		if (session != null) {
 
 			// The error is reported only when the login service exists. Unlike BadLoginAction, no
@@ -29,17 +29,17 @@ public class LoggedOutAction extends AbstractAction implements ActionHandler {
 			if (llService != null) {
 				llService.removeLoginListener(session);
 				try {
-					session.getServerListener().reportError(304, null);
-				} catch (CwaException e) {
+					session.getServerListener().sendStatus(304, null);
+				} catch (Exception e) {
 					// ignore
 				}
 			}
 		}
 
 		// Queued even when there is no session, so the action manager always reaches cleanup.
-		manager.addTask(new CleanupTask());
-		manager.reset();
-		manager.execute();
+		machine.transitionTo(new CleanupTask());
+		machine.prepare();
+		machine.execute();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class LoggedOutAction extends AbstractAction implements ActionHandler {
 	 * @return the AbstractAction object used to enqueue it for execution
 	 */
 	@Override
-	public AbstractAction asAction() {
+	public State getState() {
 		return this;
 	}
 }

@@ -25,8 +25,8 @@ public class LoggingOutState extends State implements StateProvider
             }
             else
             {
-                machine.setNextState( new LoggedOutAction() );
-                machine.transition();
+                machine.transitionTo( new LoggedOutAction() );
+                machine.prepare();
                 machine.execute();
             }
         }

@@ -103,7 +103,7 @@ public class MultiChatSession implements MultiChat
                 return;
             }
             final ChatUiSession cUI = (ChatUiSession) p1;
-            final BuddyListController mgr = cUI.getBuddyListController();
+            final BuddyListController mgr = cUI.getContactManager();
             // Ids are resolved through the buddy list; an unknown inviter ends the call.
             STObject inviterObj = mgr.lookupUser(p4);
             //if the inviter is unknown, ignore the invitation.
@@ -158,7 +158,7 @@ public class MultiChatSession implements MultiChat
                 ChatUI chatUI = cUI.getChatUi();
                 // The factory is set before the create or join call below, so the chat it produces
                 // is built by MeetingChatFactory for this chat and session.
-                chatUI.setChatFactory(new MeetingChatFactory(this, cUI));
+                chatUI.setChatFactory(new ChatViewFactory(this, cUI));
                 // The static semaphore has one permit, so only one meeting is created or joined at
                 // a time across all chats.
                 meetingSemaphore.acquire();
@@ -166,13 +166,13 @@ public class MultiChatSession implements MultiChat
                 // invitation instead of creating a second one.
                 if (place != null && meetingInfo != null)
                 {
-                    Logger2.logEvent(cUI.getDeviceIdentificationString(), "InviteToSTMeeting", cUI.getLoginId() + ": ConversationId: "
+                    Logger2.logDevice(cUI.getDeviceIdentificationString(), "InviteToSTMeeting", cUI.getLoginId() + ": ConversationId: "
                         + this.getUserId());
                     chatUI.inviteToMeeting(meetingInfo, place, p2, users, false, false);
                 }
                 else
                 {
-                    Logger2.logEvent(cUI.getDeviceIdentificationString(), "CreateSTMeeting", cUI.getLoginId() + ": ConversationId: "
+                    Logger2.logDevice(cUI.getDeviceIdentificationString(), "CreateSTMeeting", cUI.getLoginId() + ": ConversationId: "
                         + this.getUserId());
                     chatUI.createMeeting(MeetingTypes.ST_CHAT_MEETING, p3, p2, false, users);
                 }

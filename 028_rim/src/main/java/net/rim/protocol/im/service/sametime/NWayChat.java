@@ -311,7 +311,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 	    		SessionLoginPlace stSession = source.getChat();
 	    		if (stSession != null)
 				{
-	    			stSession.getServerListener().participantLeft(chatId, st.getLoginId());
+	    			stSession.getServerListener().sendPair(chatId, st.getLoginId());
 				}
 	    	}
     	}
@@ -519,7 +519,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 			                    Logger2.getResource("IM_CHAT_ID") + chatId 
 			                        + Logger2.getResource("ST_USER") 
 			                        + st.getLoginId());
-                          invitee.getServerListener().updateParticipant(
+                          invitee.getServerListener().sendRecord(
                                 100, null, st.resolveConvId(chatId), st.getLoginId(), "");
                         }
                     }
@@ -822,7 +822,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
             try
             {
-                st.getServerListener().updateParticipant(
+                st.getServerListener().sendRecord(
                     100
                     , null, 
                     inviteId, 
@@ -912,7 +912,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     }
 
     // reads the Place details from the invitation Post and creates the Place object
-    private synchronized Place createPlaceFromPost(SessionLoginPlace st, PostEvent oe)
+    public synchronized Place createPlaceFromPost(SessionLoginPlace st, PostEvent oe)
     {
         Place pc = null;
         try
@@ -977,7 +977,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 try
                 {
                         inviteId = st.resolveConvId(chatId);
-                        st.getServerListener().updateParticipant(
+                        st.getServerListener().sendRecord(
                             0, 
                             null, 
                             inviteId, 
@@ -1366,7 +1366,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         	// The entry removed above is reattached to this session and Place and put back under
         	// the same key. The same PlaceMember2 and its message listener are kept.
         	member.attachPlace(st, pc);
-        	member.getMessageListener().attachSession(st);
+        	member.getMessageListener().setSession(st);
             participants.put(st.getLoginId(), member);
             justThisnewcommer = true;
             if (Logger2.isLoggingEnabled(100))
@@ -1413,7 +1413,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 // for the new participant
                 try
                 {
-                    stSession.getServerListener().updateParticipant(0,
+                    stSession.getServerListener().sendRecord(0,
                                                         null, 
                                                         inviteId, 
                                                         st.getLoginId(), 
@@ -1643,7 +1643,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 		            try
 		            {
 	                    String inviteId = chatId;
-		                stSession.getServerListener().updateParticipant(
+		                stSession.getServerListener().sendRecord(
 		                    0, 
 		                    null, 
 		                    inviteId, 
@@ -1736,7 +1736,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                     SessionLoginPlace target = member.getChat();
                     if (target != null)
                     {
-                        target.getServerListener().participantLeft(chatId, loginId);
+                        target.getServerListener().sendPair(chatId, loginId);
                     }
                 }
             }

@@ -70,7 +70,7 @@ class PrivateGroupNode extends SametimeBuddyGroup
             // The private group holds STBLUser entries, so one is built from the contact's id,
             // name, description and nickname.
             final STBLUser userNode = new STBLUser(user.getId(), user.getName(), user.getDesc(), user.getNickName());
-            ((PrivateGroup) this.group).addUser(userNode);
+            ((PrivateGroup) this.group2).addUser(userNode);
             this.controller.storeGroup(this, true, false);
 
         }
@@ -96,7 +96,7 @@ class PrivateGroupNode extends SametimeBuddyGroup
         try
         {
             member.getSTUser().setNickName(newNickname);
-            final Vector list = ((PrivateGroup) group).getUsersInGroup();
+            final Vector list = ((PrivateGroup) group2).getUsersInGroup();
             for (int i = 0; i < list.size(); i++)
             {
                 final BLUser user = (BLUser) list.elementAt(i);
@@ -129,7 +129,7 @@ class PrivateGroupNode extends SametimeBuddyGroup
         try
         {
             //remove locally, update profile on server
-            final Vector list = ((PrivateGroup) group).getUsersInGroup();
+            final Vector list = ((PrivateGroup) group2).getUsersInGroup();
             //remove group membership
             contact.removeMember(this);
             for (int i = 0; i < list.size(); i++)
@@ -137,7 +137,7 @@ class PrivateGroupNode extends SametimeBuddyGroup
                 final BLUser user = (BLUser) list.elementAt(i);
                 if (user.getBLId().equals(contact.getGroup()))
                 {
-                    ((PrivateGroup) group).removeUser(user);
+                    ((PrivateGroup) group2).removeUser(user);
                     this.controller.storeGroup(this, true, false);
                     removed = contact;
                     break;
@@ -151,11 +151,11 @@ class PrivateGroupNode extends SametimeBuddyGroup
     }
 
     @Override
-    public Attribute2[] getContacts()
+    public Attribute2[] getEntries()
     {
         // Keyed by user id, so a user listed twice yields one tracker.
         ConcurrentHashMap c = new ConcurrentHashMap();
-        final Vector list = ((PrivateGroup) group).getUsersInGroup();
+        final Vector list = ((PrivateGroup) group2).getUsersInGroup();
         //now switch them to contact and create trackers.
         for (int i = 0; i < list.size(); i++)
         {
@@ -181,12 +181,12 @@ class PrivateGroupNode extends SametimeBuddyGroup
         super.setName(name);
         // The group is stored only when the name changes, compared ignoring case. The local group
         // is then replaced by one with the same BL id and users.
-        if (this.group != null && !name.equalsIgnoreCase(this.group.getName()))
+        if (this.group2 != null && !name.equalsIgnoreCase(this.group2.getName()))
         {
             //update group on server
             controller.storeGroup(this, false, true);
             //and reset it locally.
-            this.group = new PrivateGroup(this.group.getBLId(), name, name, true, ((PrivateGroup) group).getUsersInGroup());
+            this.group2 = new PrivateGroup(this.group2.getBLId(), name, name, true, ((PrivateGroup) group2).getUsersInGroup());
         }
     }
 

@@ -60,7 +60,7 @@ class PublicGroupList extends SametimeBuddyGroup {
 	}
 
 	/**
-	 * Sets resolving so getItems returns every member while the etag is built, not only the
+	 * Sets resolving so getEntries returns every member while the etag is built, not only the
 	 * available ones.
 	 */
 	@Override
@@ -77,7 +77,7 @@ class PublicGroupList extends SametimeBuddyGroup {
 	 * @return The array of Attribute objects
 	 */
 	@Override
-	public synchronized Attribute2[] getItems() {
+	public synchronized Attribute2[] getEntries() {
 		// Outside etag computation, only members whose tracker reports available are returned.
 		if (resolving) {
 			return collectMembers();

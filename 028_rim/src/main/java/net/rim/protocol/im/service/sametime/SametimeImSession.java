@@ -44,6 +44,7 @@ import net.rim.device.im.packet.Attribute2;
 import net.rim.device.im.packet.BaseItem;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
+import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.utility.statemachine.StateMachine;
 
 /**
@@ -95,7 +96,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
   public SametimeImSession(String userId, String deviceIdentification, net.rim.protocol.im.threads.PacketProcessorThread ppt) {
     super();
     this.deviceIdentification = deviceIdentification;
-    _serverListener = new net.rim.protocol.im.service.sametime.SametimeServerListener(userId, this, ppt);
+    serverListener = new ImRequestSender(userId, this, ppt);
     _chatIdMap = new ConcurrentHashMap();
     setServerCapability(32);
     setServerCapability(8);
@@ -340,11 +341,11 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     if (account != null && account.length > 0) {
       // A null or empty account list leads to one call with a null account.
       for (int i = 0; i < account.length; i++) {
-        ((MultiChat)chat).onInvitationResponse(this, account[i], accept );
+        ((MultiChat)chat).onStatusChange(this, account[i], accept );
       }
     }else{
       //account was null or zero length
-      ((MultiChat)chat).onInvitationResponse(this, null, accept );
+      ((MultiChat)chat).onStatusChange(this, null, accept );
     }
   }
 
@@ -358,15 +359,15 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       if(attr instanceof BuddyPresenceTracker){
         // A BuddyPresenceTracker result means success: the response carries the new etag and
         // presence is pushed. Any other result is answered with 110.
-        _serverListener.sendAddContactResponse(0, null,  getEtag(buddyController.getGroups()), attr.getName(), attr.getId(), screenName, group, screenNameAlias, 0, null, null);
+        serverListener.sendTaggedMessage(0, null,  getEtag(buddyController.getGroups()), attr.getName(), attr.getGroup(), screenName, group, screenNameAlias, 0, null, null);
         ((BuddyPresenceTracker)attr).updatePresence(true);
       }else{
-        _serverListener.sendAddContactResponse(110, null, null, "", "", screenName, group, screenNameAlias, 0, null, null);
+        serverListener.sendTaggedMessage(110, null, null, "", "", screenName, group, screenNameAlias, 0, null, null);
       }
       // The address book refresh runs whether or not the add succeeded.
       onAddressBookRefreshRequest(new String[] {screenName});
     }else{
-      _serverListener.sendAddContactResponse(100, null, null, "", "", screenName, group, screenNameAlias, 0, null, null);
+      serverListener.sendTaggedMessage(100, null, null, "", "", screenName, group, screenNameAlias, 0, null, null);
     }
   }
   
@@ -380,14 +381,14 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     if(getContactManager() != null){ //may be null if blocked pending ST server connection
       int result = buddyController.moveContact(group, oldGroup, screenName);
       if( result == 0 ) {
-        _serverListener.sendMoveContactResponse(0, null,
+        serverListener.sendTagged(0, null,
                                        getEtag(buddyController.getGroups()),
                                        screenName, group, oldGroup, newScreenname, originalScreenname);
       } else {
-        _serverListener.sendMoveContactResponse(result, null, null, screenName, group, oldGroup, newScreenname, originalScreenname);
+        serverListener.sendTagged(result, null, null, screenName, group, oldGroup, newScreenname, originalScreenname);
       }
     }else{
-      _serverListener.sendMoveContactResponse(100, null, null, screenName, null, null, newScreenname, originalScreenname);
+      serverListener.sendTagged(100, null, null, screenName, null, null, newScreenname, originalScreenname);
     }
 
   }
@@ -423,7 +424,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
           } else {
             SametimeBuddyGroup btGroup = buddyController.getOrCreateGroup(groupName, publicGroup);
             if(btGroup != null){
-            	  groupId = btGroup.getId();
+            	  groupId = btGroup.getGroup();
      	          String NameAlias = btGroup.getName();
                 // A public group is answered through sendAddPublicGroupResponse, then its contacts
                 // are refreshed and presences pushed. The early return keeps the plain group
@@ -431,10 +432,10 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
                 if(supportsPublicGroups() && btGroup.isPublic()){
                 	  Logger2.log(4,"AddPublicGroup with RESULT_CODE_OK , id = " + groupId);
                 	
-                    _serverListener.sendAddPublicGroupResponse(0, null, getEtag(buddyController.getGroups()), 
-                    		(NameAlias==null)?groupName:NameAlias, (groupId==null)?groupName:groupId, true, btGroup.getContacts(), btGroup.getGroupInfo());
+                    serverListener.sendFormattedRequest(0, null, getEtag(buddyController.getGroups()), 
+                    		(NameAlias==null)?groupName:NameAlias, (groupId==null)?groupName:groupId, true, btGroup.getEntries(), btGroup.getEtag());
                     buddyController.refreshGroupContacts(groupId);
-                    _serverListener.sendPresences(getCachedPresences());
+                    serverListener.sendPresences(getCachedPresences());
                     
                     return;
                 }else if (!supportsPublicGroups() && btGroup.isPublic() ){
@@ -457,9 +458,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
     if(resultCode == 0) {
       // The group id falls back to the group name when none is known.
-      _serverListener.sendAddGroupResponse(0,null, getEtag(buddyController.getGroups()), groupName, (groupId==null)?groupName:groupId);
+      serverListener.sendRequest(0,null, getEtag(buddyController.getGroups()), groupName, (groupId==null)?groupName:groupId);
     } else {
-      _serverListener.sendAddGroupResponse(resultCode,null, null, groupName, groupName);
+      serverListener.sendRequest(resultCode,null, null, groupName, groupName);
     }
   }
 
@@ -469,7 +470,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     // No response is sent when there is no contact manager.
     if(getContactManager() != null){ //may be null if blocked pending ST server connection
       int resultCode = getContactManager().updateContact(screenName, null, block);
-      _serverListener.sendBlockContactResponse(resultCode, "", getEtag(buddyController.getGroups()),screenName, block);
+      serverListener.sendFlaggedRequest(resultCode, "", getEtag(buddyController.getGroups()),screenName, block);
     }
   }
     
@@ -524,7 +525,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         }
       }
                         
-      ((MultiChat)chat).invite(this, message, fromDisplayName, fromLoginId, account, addToPrivate);
+      ((MultiChat)chat).onInvite(this, message, fromDisplayName, fromLoginId, account, addToPrivate);
     }
     
   // *********** Keep Alive Request **************
@@ -548,7 +549,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
         onLogout(null);
       }
-    }catch(net.rim.protocol.im.exception.CwaException e){
+    }catch(Exception e){
       ;
     }
   }
@@ -568,13 +569,13 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     if(devConversationId == null){
       // When the device sent no id, the chat is found by this login and the user resolved from
       // myLoginId.
-      chat = SametimeService.getInstance().getChatCache().findChat(getLoginId(), user.getId().getId());
+      chat = SametimeService.getInstance().getChatCache().findChatByParticipants(getLoginId(), user.getId().getId());
     }else{
       conversationId = resolveConvId(devConversationId);
       chat = SametimeService.getInstance().getChatCache().getChat(conversationId);
       //Fallback - look for the chat by the user
       if(chat == null){
-        chat = SametimeService.getInstance().getChatCache().findChat(getLoginId(), user.getId().getId());
+        chat = SametimeService.getInstance().getChatCache().findChatByParticipants(getLoginId(), user.getId().getId());
       }
     }
 
@@ -594,7 +595,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         //Chat is a single user
         SametimeService.getInstance().getChatCache().removeChat(chat.getUserId());
       }else {
-        ((MultiChat)chat).leave(this);
+        ((MultiChat)chat).leave2(this);
       }
     }
   }
@@ -661,7 +662,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       loginService = (LightLoginService)session.getCompApi("com.lotus.sametime.community.STBase");
       if(loginService != null){
         loginService.addLoginListener(this);
-        loginService.setLoginType(SametimeService.loginType);
+        loginService.setLoginType(SametimeService.clientLoginType);
         loginService.loginByPassword(account, password , app, null);
       }else{
         endDormantMode();
@@ -682,7 +683,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         // wait() releases _loginMonitor until a login callback or cleanup notifies, or
         // loginTimeout passes. A timeout or an interrupt falls through to the isLoggedIn check,
         // and when that check fails nothing more is done here.
-        _loginMonitor.wait(SametimeService.loginTimeout);
+        _loginMonitor.wait(SametimeService.waitTimeout);
       } catch (InterruptedException e) {
       }
 
@@ -709,7 +710,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
                 : userInst.getNickName() 
                 : userInst.getName();
             String userId = userInst.getId().getId();
-            _serverListener.sendLoginResponse(0, null, (displayName == null) ? userId : displayName, userId, getEtag(grps), grps, null);
+            serverListener.sendContacts(0, null, (displayName == null) ? userId : displayName, userId, getEtag(grps), grps, null);
             
             if(Logger2.isLoggingEnabled(100))
             {
@@ -762,7 +763,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
         buddyListService = (BLService)session.getCompApi("com.lotus.sametime.buddylist.BLComp");
         
-        if(SametimeService.getInstance().serverVersion >= 7500){
+        if(SametimeService.minorVersion >= 7500){
           userInfoService = (UserInfoService)session.getCompApi("com.lotus.sametime.userinfo.UserInfoComp");
           
           userInfoService = new UserInfoComp(session);
@@ -835,7 +836,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         {
         synchronized(_loginMonitor){
             try {
-                _loginMonitor.wait(SametimeService.loginTimeout);
+                _loginMonitor.wait(SametimeService.waitTimeout);
             } catch (InterruptedException e) {
                 if(Logger2.isLoggingEnabled(100))
                 {
@@ -879,7 +880,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     // An unknown recipient gets error 112. A recipient that resolves to something other than an
     // STUser is dropped with no reply.
     if(to == null){
-      _serverListener.sendMessageError(112, devConversationId, null);
+      serverListener.sendNamed(112, devConversationId, null);
       return;
     } else if(to instanceof STUser){
       _lock.lock();
@@ -898,7 +899,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
           if(buddyController.findContact(toId) == null){
             buddyController.watchContact((STUser)to, null);
           }
-          _serverListener.sendUserResults(0, null, 1, new String[] {toId}, new String[] {toLoginId}, new int[] {0});
+          serverListener.sendOptions(0, null, 1, new String[] {toId}, new String[] {toLoginId}, new int[] {0});
           endDormantMode();
         }
 
@@ -910,10 +911,10 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
           if(chat == null){
             //Backup plan in case the device and the proxy have become out of sync
-            chat = SametimeService.getInstance().getChatCache().findChat(getLoginId(), toId);
+            chat = SametimeService.getInstance().getChatCache().findChatByParticipants(getLoginId(), toId);
           }
         }else{
-          chat = SametimeService.getInstance().getChatCache().findChat(getLoginId(), toId);
+          chat = SametimeService.getInstance().getChatCache().findChatByParticipants(getLoginId(), toId);
         }
 
         // A chat that is missing, or is a multi chat (status 2), is replaced by a new single chat
@@ -942,7 +943,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         }
 
         // Makes sure a listener exists for this login on the chat before the message goes out.
-        if(((SingleChat)chat).getChatListener(getLoginId()) == null){
+        if(((SingleChat)chat).getContact(getLoginId()) == null){
           new net.rim.protocol.im.service.sametime.listeners.SingleChatListener(this,(STUser)to,(SingleChat) chat);
         }
 
@@ -957,7 +958,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
             if( errorCode != 0)
             {
                 //Error sending message. Send error packet
-                _serverListener.sendMessageError(errorCode, devConversationId, null);
+                serverListener.sendNamed(errorCode, devConversationId, null);
                 return;
             }
         }
@@ -1037,10 +1038,10 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       } else {
         resultCode = buddyController.removeContact(account);
       }
-      _serverListener.sendRemoveContactResponse(resultCode, null, getEtag(buddyController.getGroups()), account,
+      serverListener.sendIdentity(resultCode, null, getEtag(buddyController.getGroups()), account,
                                   originalGroup, oldScreennameOrGroupId);
     }else{
-      _serverListener.sendRemoveContactResponse(300, null, null, account,
+      serverListener.sendIdentity(300, null, null, account,
                                   originalGroup, oldScreennameOrGroupId);
     }
   }
@@ -1053,10 +1054,10 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
   public void onRemoveGroupRequest(String groupName, String groupId) {
     if(getContactManager() != null){ 
       int resultCode = buddyController.removeGroup(groupName);
-      _serverListener.sendRemoveGroupResponse(resultCode, null, getEtag(buddyController.getGroups()), 
+      serverListener.sendDisplayName(resultCode, null, getEtag(buddyController.getGroups()), 
                                      groupName, groupId);
     }else{
-      _serverListener.sendRemoveGroupResponse(300, null, null, groupName, groupId);
+      serverListener.sendDisplayName(300, null, null, groupName, groupId);
     }
   }
 
@@ -1078,9 +1079,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     int resultCode;
     if(getContactManager() != null){ //may be null if blocked pending ST server connection
       resultCode = buddyController.updateContact(account, group, false);
-      _serverListener.sendUpdateContactResponse(resultCode, null, account, group, getEtag(buddyController.getGroups()));
+      serverListener.sendSimple(resultCode, null, account, group, getEtag(buddyController.getGroups()));
     }else{
-      _serverListener.sendUpdateContactResponse(300, null, account, group, null);
+      serverListener.sendSimple(300, null, account, group, null);
     }
   }
 
@@ -1097,11 +1098,11 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       int resultCode;
       if(getContactManager() != null){ //may be null if blocked pending ST server connection
           resultCode = buddyController.renameGroup(group, newGroup);
-          _serverListener.sendRenameGroupResponse(resultCode, null,
+          serverListener.sendTriple(resultCode, null,
                                          getEtag(buddyController.getGroups()),
                                          group, oldGroup, newGroup);
       }else{
-          _serverListener.sendRenameGroupResponse(300, null, null, group, oldGroup, newGroup);
+          serverListener.sendTriple(300, null, null, group, oldGroup, newGroup);
       }
   }
   
@@ -1218,7 +1219,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       login.changeMyStatus(userStatus);
       Logger2.log(4, "SetPresence: "+this.getDisplayName() + Logger2.getResource("ST_PRESENCE_2") + true + Logger2.getResource("ST_PRESENCE_3") + desiredPresence);
     }else{
-      throw new net.rim.protocol.im.exception.CwaException();
+      throw lombok.Lombok.sneakyThrow(new net.rim.protocol.im.exception.CwaException());
     }
   }
     
@@ -1239,11 +1240,11 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       BuddyListAccess chat = null;
       if(conversationId == null){
         //Fallback - look for the chat by the user
-        chat = SametimeService.getInstance().getChatCache().findChat(getLoginId(), to.getId().getId());
+        chat = SametimeService.getInstance().getChatCache().findChatByParticipants(getLoginId(), to.getId().getId());
       }else{
         chat = SametimeService.getInstance().getChatCache().getChat(conversationId);
         if(chat == null && to instanceof STUser){
-          chat = SametimeService.getInstance().getChatCache().findChat(getLoginId(), to.getId().getId());
+          chat = SametimeService.getInstance().getChatCache().findChatByParticipants(getLoginId(), to.getId().getId());
         }
       }
 
@@ -1251,7 +1252,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
       if(chat.getStatus() == 1){
         // The chat listener is ensured before the typing status is set.
-        if(((SingleChat)chat).getChatListener(getLoginId()) == null){
+        if(((SingleChat)chat).getContact(getLoginId()) == null){
           new net.rim.protocol.im.service.sametime.listeners.SingleChatListener(this,(STUser)to, (SingleChat)chat);
         }
         chat.setContactStatus(getLoginId(), account, typingBegin);
@@ -1305,9 +1306,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 	    for (int i = 0; i<vars.length; i++) {
 	      var = vars[i];
 	      if (var instanceof PrivateGroupNode) {
-	        atts = var.getContacts();
+	        atts = var.getEntries();
 	        for (int k = 0; k<atts.length; k++) {
-	          ctuId.add(atts[k].getId());
+	          ctuId.add(atts[k].getGroup());
 	        }
 	      }
     	}
@@ -1363,15 +1364,15 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
   }
   
   private void runAddressBookTestData(){
-    net.rim.protocol.im.service.sametime.addressbook.AddressBookRequest request = new net.rim.protocol.im.service.sametime.addressbook.AddressBookRequest();
-    request.setSession(this);
-    request.setContentType(2);
+    net.rim.protocol.im.service.sametime.addressbook.AddressBookRequestTask request = new net.rim.protocol.im.service.sametime.addressbook.AddressBookRequestTask();
+    request.setService(this);
+    request.setState(2);
     try{
-      net.rim.protocol.im.service.sametime.addressbook.SampleAddressBook sp = new net.rim.protocol.im.service.sametime.addressbook.SampleAddressBook();
-      for(int i = 0; i < sp.size(); i++){
-        request.add(sp.getEntry(i));
+      net.rim.protocol.im.service.sametime.addressbook.ContactNames sp = new net.rim.protocol.im.service.sametime.addressbook.ContactNames();
+      for(int i = 0; i < sp.getContactCount(); i++){
+        request.add(sp.getContact(i));
       }
-      net.rim.protocol.im.service.sametime.addressbook.AddressBookHttpClient.send(request);
+      net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);
     }catch(Exception ex){
         if(Logger2.isLoggingEnabled(100))
         {
@@ -1394,7 +1395,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       if(getLoginId() != null){
         // Session chats leave the shared cache first, while loginService is still set and
         // getLoginId can still reach the user.
-        SametimeService.getInstance().getChatCache().removeSessionChats(this);
+        SametimeService.getInstance().getChatCache().removeChatsOf(this);
       }
       
       userInfoService = null;
@@ -1428,7 +1429,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
           fileTransferService = null;
           fileTransferListener = null;
           // Pending transfers are only cleared if file transfer was started.
-          getIMXferContainer().clearTransfers();
+          getIMXferContainer().clearAll();
       }
 
       if(announcementService != null){
@@ -1447,7 +1448,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
           loginService = null;
       }
       
-      _serverListener = null;
+      serverListener = null;
       
       // unloadSession runs before stop.
       if(session != null){
@@ -1514,14 +1515,14 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
      */
     public void syncAddressBookViaHttp(Set ctuId) {
         try {
-            net.rim.protocol.im.service.sametime.addressbook.AddressBookRequest request = new net.rim.protocol.im.service.sametime.addressbook.AddressBookRequest();
-    	    request.setSession(this);
-            request.setContentType(2);
+            net.rim.protocol.im.service.sametime.addressbook.AddressBookRequestTask request = new net.rim.protocol.im.service.sametime.addressbook.AddressBookRequestTask();
+    	    request.setService(this);
+            request.setState(2);
             for (Iterator it = ctuId.iterator(); it.hasNext(); ) {
             	Object ctuID = (Object) it.next();
             	request.add(ctuID);
         	}
-            net.rim.protocol.im.service.sametime.addressbook.AddressBookHttpClient.send(request);
+            net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);
         } catch (Exception e){
             if(Logger2.isLoggingEnabled(100))
             {
@@ -1538,11 +1539,11 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     	if(ctuId == null || ctuId.isEmpty()) { return; }
         try
         {
- 	    net.rim.protocol.im.service.sametime.addressbook.AddressBookApiTask task = new net.rim.protocol.im.service.sametime.addressbook.AddressBookApiTask(this, ctuId);
+ 	    net.rim.protocol.im.service.sametime.addressbook.AddressBookApiQueryTask task = new net.rim.protocol.im.service.sametime.addressbook.AddressBookApiQueryTask(this, ctuId);
             try
     	    {
     		SametimeService.getInstance().getRetrieveAddressBookAPIPool();
-    		net.rim.protocol.im.service.sametime.addressbook.AddressBookApiExecutor.submit(task);
+    		net.rim.protocol.im.service.sametime.addressbook.AddressBookApiPool.submitJob2(task);
     	    }
             catch (RejectedExecutionException e)
             {
@@ -1619,7 +1620,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
          {
              fetchImagesViaApi(myLoginId, official, code);
          }
-        }catch (net.rim.protocol.im.exception.CwaException e) {}
+        }catch (Exception e) {}
     }
 
  private void fetchImagesViaApi(String[] myLoginId, String[] official, int[] code){
@@ -1628,13 +1629,13 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
     private void fetchImagesViaHttp(String[] myLoginId, String[] official, int[] code){
         try{
-            net.rim.protocol.im.service.sametime.addressbook.AddressBookRequest request = new net.rim.protocol.im.service.sametime.addressbook.AddressBookRequest();
-            request.setSession(this);
-            request.setContentType(1);
+            net.rim.protocol.im.service.sametime.addressbook.AddressBookRequestTask request = new net.rim.protocol.im.service.sametime.addressbook.AddressBookRequestTask();
+            request.setService(this);
+            request.setState(1);
             for(int i=0; i<myLoginId.length; i++) {
                 request.add(myLoginId[i]);
             }
-            net.rim.protocol.im.service.sametime.addressbook.AddressBookHttpClient.send(request);
+            net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);
         }catch(Exception e) {
             if(Logger2.isLoggingEnabled(100))
             {
@@ -1893,12 +1894,12 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
 
     try
     {
-      _serverListener.sendUserResults(requestCode, null, requestType,
+      serverListener.sendOptions(requestCode, null, requestType,
                         foundScreenNames, foundLoginIds,
                         new int[] {1});
       return;
     }
-    catch (net.rim.protocol.im.exception.CwaException e)
+    catch (Exception e)
     {
     }
   }

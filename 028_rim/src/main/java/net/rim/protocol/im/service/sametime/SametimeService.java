@@ -133,22 +133,19 @@ public class SametimeService extends ImService implements LoginListener {
     if (isLoggedIn()) {
 
       // Retrieve the current session for the requested user.
-      ImServiceSession session = (ImServiceSession) activeSessions.get(userId);
+      ImServiceSession session = (ImServiceSession) sessions.get(userId);
 
       // If the user is logged in
       if (session != null) {
 
-        try {
-          // Log out the existing session
-          session.onLogout("");
-        } catch (CwaException e) {
-        }
+        // Log out the existing session
+        session.onLogout("");
 
-        // The old session leaves activeSessions asynchronously. Poll once a second for up to five
+        // The old session leaves sessions asynchronously. Poll once a second for up to five
         // tries (about 5 seconds), then return null if it is still present.
         int counterReactLoggins = 0;
         // server still think he is logged in
-        while (activeSessions.containsKey(userId) && counterReactLoggins < 5) {
+        while (sessions.containsKey(userId) && counterReactLoggins < 5) {
           try {
             Thread.sleep(1000);
           } catch (InterruptedException e) {
@@ -158,7 +155,7 @@ public class SametimeService extends ImService implements LoginListener {
           Logger2.log(1, "LAYER = BBIM, EVENT = Login rejected, user already logged in");
         }
         // server still think he is logged in
-        if (activeSessions.containsKey(userId))
+        if (sessions.containsKey(userId))
           return null;
       }
 
@@ -166,10 +163,10 @@ public class SametimeService extends ImService implements LoginListener {
       session = createSessionCallback(alias, userId, packetProcessorThread, flags);
 
       // Add this session to the session vector.
-      activeSessions.put(userId, session);
+      sessions.put(userId, session);
 
-      Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + activeSessions.size());
-      StatisticsLogger.logInstantValue("ImSessions", activeSessions.size());
+      Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
+      StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
 
       // Return the new session.
       return session;
@@ -267,7 +264,7 @@ public class SametimeService extends ImService implements LoginListener {
     loggedIn = true;
 
     // Reset the shutdown
-    shutdownCode = 0;
+    loginResponse = 0;
 
     // Initialize our version flags based on the returned version
     int version = event.getLogin().getServerVersion();
@@ -344,7 +341,7 @@ public class SametimeService extends ImService implements LoginListener {
 
       // The session is stopped before the address book pools, the place pool and the app service
       // are released. Any failure is logged, and the finally block still notifies the lock.
-      shutdownCode = 302;
+      loginResponse = 302;
 
       if (appSession != null) {
         appSession.unloadSession();
@@ -355,7 +352,7 @@ public class SametimeService extends ImService implements LoginListener {
       // A reason of 0 is not recorded as a disconnect in the statistics.
       if( event.getReason() != 0 ) {
         StatisticsLogger.logConnectionEvents(ServiceType.ST, host,
-                OperationResult.DISCONNECTED, shutdownCode, " Sametime error = " + error);
+                OperationResult.DISCONNECTED, loginResponse, " Sametime error = " + error);
       }
 
       // Shutdown the address book pool

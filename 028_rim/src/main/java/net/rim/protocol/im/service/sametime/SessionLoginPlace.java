@@ -49,12 +49,12 @@ public class SessionLoginPlace extends SametimeImSession implements PlacesServic
 	@Override
 	protected void initServices() {
 		super.initServices();
-		// Neither lookup is null-checked; both components must be available on m_session before
+		// Neither lookup is null-checked; both components must be available on session before
 		// this runs.
-		m_placesService = (PlacesService) m_session
+		m_placesService = (PlacesService) session
 				.getCompApi("com.lotus.sametime.places.PlacesComp");
 		m_placesService.addPlacesServiceListener(this);
-		m_postService = (PostService) m_session
+		m_postService = (PostService) session
 				.getCompApi("com.lotus.sametime.post.PostComp");
 		// The same post type is unregistered in cleanup; keep the two values equal.
 		m_postService.registerPostType(25);
@@ -99,7 +99,7 @@ public class SessionLoginPlace extends SametimeImSession implements PlacesServic
 		synchronized (this) {
 
 			try {
-				m_session.loadComponents(new String[] {
+				session.loadComponents(new String[] {
 					"com.lotus.sametime.filetransfer.FileTransferComp"
 				});
 				// The delay, taken from SametimeService, gives the loaded component time to start

@@ -20,8 +20,8 @@ public abstract class PushHandlerBase
         this.target = target;
     }
 
-    public abstract void start();
-    public abstract void stop();
+    public abstract void start() throws PushException;
+    public abstract void stop() throws PushException;
     
     /**
      * The zone text follows the seconds directly, with no separator.

@@ -40,6 +40,6 @@ public abstract class SynchronousPushHandler extends PushHandlerBase
         }
     }
     
-    public abstract void pause();
-    public abstract void resume();
+    public abstract void pause() throws PushException;
+    public abstract void resume() throws PushException;
 }

@@ -109,7 +109,7 @@ public class DataPushService extends AbstractService implements
 	 * transport handlers and the push storage.
 	 */
 	@Override
-	protected void onConfigure() {
+	protected void onConfigure() throws ObjectPoolException {
 		super.onConfigure();
 		try {
 			StateRequestService sRequestServ = (StateRequestService) IPProxyServiceApplication
@@ -161,7 +161,7 @@ public class DataPushService extends AbstractService implements
 	    try {
 	        adminService = (AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
 	        adminService.subscribe("datapush.throttle.delay.ms", new ConfigListener(this), true);
-	      } catch (ServiceException2 e) {
+	      } catch (Exception e) {
 	  	      SharedLogger.log(4, "Failed to register configuration listener"+e.getMessage());
 
 	      }

@@ -1,6 +1,7 @@
 package net.rim.server.service.push.model;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ public class PushHttpRequest extends HttpRequest implements PushPayload
 {
     private static final long serialVersionUID = 1L;
 
-    public PushHttpRequest(Map headers, InputStream cmdline, int length)
+    public PushHttpRequest(Map headers, InputStream cmdline, int length) throws IOException
     {
         setRemoteUser((String) headers.get("X-RIM-PUSH-INITIATOR"));
         setMethod("POST");

@@ -330,18 +330,14 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                                 .getResource("PAP_GROUP_NOTIFICATION_WARNING"); //$NON-NLS-1$
                     }
                 }
-            } catch (ServiceException2 se) {
+            } catch (Exception se) {
+                // acquireService passes on its ServiceException2 undeclared
                 throw new PapException(se.getMessage());
             }
 
-            Pap responsePap;
-            try {
-                responsePap = PushMessageFactory.buildPushResponse(senderAddress,
-                        ((PushMessage) control).getPushId(), statusCode,
-                        statusDesc);
-            } catch (JAXBException je) {
-                throw new PapException(je.getMessage());
-            }
+            Pap responsePap = PushMessageFactory.buildPushResponse(senderAddress,
+                    ((PushMessage) control).getPushId(), statusCode,
+                    statusDesc);
 
             // The response goes through toXml, which prepends the declaration and the PAP 2.0
             // DOCTYPE.
@@ -792,7 +788,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 statusList.add(entryToResult(curEntry));
             }
 
-        } catch (DuplicatePushException de) {
+        } catch (ServiceException2 de) {
             // The address list of the query is echoed back, and it is empty on this path.
             StatusqueryResult sqr = PushMessageFactory.buildStatusQueryResult(
                     m.getAddress(), null, null, "unknown", //$NON-NLS-1$

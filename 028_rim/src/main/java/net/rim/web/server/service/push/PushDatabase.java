@@ -19,6 +19,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 
+import lombok.SneakyThrows;
+
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
@@ -685,6 +687,7 @@ public class PushDatabase {
      * Determines if the IPPS database is available, or if a separate
      * push database has been specified instead.
      */
+    @SneakyThrows
     private synchronized void refreshDatabase() {
         try {
             RimPublicProperties props = RimPublicProperties.getInstance();

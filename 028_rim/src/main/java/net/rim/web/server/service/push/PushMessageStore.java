@@ -169,7 +169,7 @@ public class PushMessageStore
      * @param srpId
      * @return msgs  PushMessage2[]
      */
-    public PushMessage2[] getMessagesForSrpId(String srpId) throws DuplicatePushException
+    public PushMessage2[] getMessagesForSrpId(String srpId) throws ServiceException2
     {
         PushMessage2[] msgs = null;
         

@@ -133,7 +133,7 @@ public class PushNotifyCommand implements Command {
 		return ProxyResolverHolder.getInstance().getResolver().findProxies(RimPublicProperties.getInstance().getProperty("MDSName"), url);
 	}
 
-	protected void checkResponse(HttpMethodBase method) {
+	protected void checkResponse(HttpMethodBase method) throws CommandException {
 		try {
 			if (method != null) {
 				// Both 200 and 204 count as success. A 200 body is read and discarded, and any
@@ -156,7 +156,7 @@ public class PushNotifyCommand implements Command {
 		}
 	}
 
-	private void checkResultNotification(HttpMethodBase method) {
+	private void checkResultNotification(HttpMethodBase method) throws CommandException {
 		try {
 			if (method != null) {
 				if (method.getStatusCode() == 200) {

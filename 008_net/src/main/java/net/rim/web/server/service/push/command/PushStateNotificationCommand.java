@@ -49,8 +49,6 @@ public class PushStateNotificationCommand implements Command {
                     }
                 }
             }
-        } catch (CommandException commandException) {
-            throw commandException;
         } catch (Exception exception) {
             throw new CommandException(exception);
         }

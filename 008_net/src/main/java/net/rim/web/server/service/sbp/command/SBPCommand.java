@@ -14,7 +14,7 @@ import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandProxy;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.HTTPCommand;
-import net.rim.shared.service.ServiceException;
+
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.server.service.sbp.SBPConstants;
 import net.rim.web.server.service.sbp.SBPService;
@@ -315,7 +315,10 @@ public abstract class SBPCommand implements HTTPCommand, SBPConstants {
                     result.addError(Integer.toString(500), SharedLogger
                             .getResource("SBPUSH_SERVICE_UNAVAILABLE"));
                 }
-            } catch (final ServiceException e) {
+            } catch (final CommandException e) {
+                throw e;
+            } catch (final Exception e) {
+                // acquireService passes on its ServiceException2 undeclared
                 // The exception may come from acquireService or from either execute call, and its
                 // message is added as a 500 error. Other exceptions are not caught.
                 if (result == null) {

@@ -18,6 +18,8 @@ import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
+import lombok.SneakyThrows;
+
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcherJobPool;
@@ -807,6 +809,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
      * 
      * @return true if a response was received, false otherwise
      */
+    @SneakyThrows
     private boolean executeWithProxies(HttpState state, final GetMethod getMethod, List<Proxy> proxies, URL url) {
         // Elapsed time is measured from the first proxy, so the logged time includes earlier
         // failed attempts.

@@ -112,14 +112,14 @@ public class AddressBookOutputTask extends AddressBookJobList implements Runnabl
             byte[] rawImage = photo;
             // The hash of the untranscoded bytes, in lowercase hex, identifies the avatar; a
             // NoSuchAlgorithmException is logged and skips only this photo.
-            String hex = HexFormatter.toHex(Util.digest(rawImage)).toString().toLowerCase();
+            String hex = HexFormatter.toHex(Util.sha1(rawImage)).toString().toLowerCase();
             // The type comes from the leading magic bytes, not from field metadata.
             String type = MimeTypes.getMimeTypeByMagic(rawImage);
             MimeContent result = service.transcodeToDevice(type, photo);
           
             byte[] icon = result.getContent();
           
-            getService().getServerListener().onAvatarUpdate(contactEntry.getUserId(), 
+            getService().getServerListener().sendData(contactEntry.getUserId(), 
                                                          hex,                      
                                                          16,
                                                          result.getMimeType(), 
@@ -127,7 +127,7 @@ public class AddressBookOutputTask extends AddressBookJobList implements Runnabl
             
         } catch (NoSuchAlgorithmException e) {
             Logger2.log(2, e.getMessage());
-        } catch (CwaException e1) {
+        } catch (Exception e1) {
             Logger2.log(4, "AddressBookOutputTask : doJobForAvatar " + e1.getMessage());              
         }                          
       }
@@ -225,12 +225,12 @@ public class AddressBookOutputTask extends AddressBookJobList implements Runnabl
                   values.getIndexes(), values.getValues());
         Logger2.log(4, "onAddressBookUpdate: Sent: " + userId);
       } else {
-        this.service.getServerListener().onContactsAddressBookUpdate(userInfos);
+        this.service.getServerListener().sendContactMap(userInfos);
         // Sent can be lower than Requested when entries fail the null check or share a user id.
         Logger2.log(4, "onContactsAddressBookUpdate: Sent: " + userInfos.size()
                   + "; Requested: " + this.size());
       }
-    } catch (CwaException e) {
+    } catch (Exception e) {
       Logger2.log(4, "AddressBookOutputTask : sendAddressBookUpdate " + e.getMessage());
     }
 }

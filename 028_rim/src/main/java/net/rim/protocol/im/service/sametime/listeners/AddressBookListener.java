@@ -251,12 +251,12 @@ public class AddressBookListener implements UserInfoListener
                     }
                     else
                     {
-                        service.getServerListener().onAddressBookBatchUpdate( map );
+                        service.getServerListener().sendContactMap( map );
                         counter += map.size();
                         Logger2.log( 4, "SendAddressBookUpdate: Sent: " + counter + "; Requested: " + requestedUsers.size() );
                     }
                 }
-                catch( CwaException e )
+                catch (Exception e)
                 {
                     map.clear();
                     //Log

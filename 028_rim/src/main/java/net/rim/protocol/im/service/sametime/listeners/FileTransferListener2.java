@@ -74,7 +74,7 @@ public class FileTransferListener2 implements FileTransferServiceListener
     private String findConversationId( String toId )
     {
         // The login id is passed first and the partner id second.
-        net.rim.protocol.im.service.sametime.BuddyListAccess chat = SametimeService.getInstance().getChatCache().findChatByUser( session.getLoginId(),
+        net.rim.protocol.im.service.sametime.BuddyListAccess chat = SametimeService.getInstance().getChatCache().findChatByParticipants( session.getLoginId(),
                 toId );
         if( chat != null )
         {

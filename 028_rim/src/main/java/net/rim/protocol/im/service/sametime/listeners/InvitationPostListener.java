@@ -140,13 +140,13 @@ public class InvitationPostListener implements PostServiceListener {
 					// add this chat to a local data bank
 					SametimeService.getInstance().getChatCache().addChat(newChat);
 
-					String conversationId = chatHandler.getConversationId(newChat.getUserId());
+					String conversationId = chatHandler.resolveConvId(newChat.getUserId());
 					newChat.createPlaceFromPost(chatHandler, event);
 					if (Logger2.isLoggingEnabled(100)) {
 						Logger2.log(100, "Invitation sent from _D_ contactId " + contactId + " to "
 								+ thisContactId + " with the code = 1000");
 					}
-					chatHandler.getServerListener().onChatInvitation(conversationId, contactId,
+					chatHandler.getServerListener().sendProperty(conversationId, contactId,
 							fromUser.getName(), null, null);
 					// notify the server on the place services thread pool
 					ServerNotifyTask runner = new ServerNotifyTask(this, event, chatHandler, newChat, contactId);
@@ -165,7 +165,7 @@ public class InvitationPostListener implements PostServiceListener {
 									+ thisContactId + " with the code = 1000");
 						}
 						newChat.createPlaceFromPost(chatHandler, event);
-						chatHandler.getServerListener().onChatInvitation(conversationId, contactId, fromUser.getName(),
+						chatHandler.getServerListener().sendProperty(conversationId, contactId, fromUser.getName(),
 								null, null);
 						event.getPost().respond(NWayChat.joinReason, contactId);
 
@@ -183,7 +183,7 @@ public class InvitationPostListener implements PostServiceListener {
 						+ thisContactId);
 			}
 
-			chatHandler.getServerListener().onInvitation(null, null, newChat.getUserId(),
+			chatHandler.getServerListener().sendArrayPairs(null, null, newChat.getUserId(),
 					contactId, fromUser.getName(), newPost.getMessage());
 		} catch (Exception e) {
 			if (Logger2.isLoggingEnabled(100)) {
@@ -221,7 +221,7 @@ public class InvitationPostListener implements PostServiceListener {
 			return SametimeService.getInstance().getChatCache().getChat(chatId);
 		} else {
 			// look up the chat between the sender and this user
-			return SametimeService.getInstance().getChatCache().findChatByUsers(fromUser, chatHandler.getLoginId());
+			return SametimeService.getInstance().getChatCache().findChatByParticipants(fromUser, chatHandler.getLoginId());
 		}
 
 	}

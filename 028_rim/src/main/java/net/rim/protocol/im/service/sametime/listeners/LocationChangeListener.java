@@ -97,10 +97,10 @@ public class LocationChangeListener implements LocationServiceListener
                     // A change uses stealth level 1, while locationRemoved uses 2.
                     pres.setStealthLevel( 1 );
                     pres.setAttributes( locationAttribs );
-                    service.getServerListener().onPresenceUpdate( pres );
+                    service.getServerListener().sendPresenceItem( pres );
                 }
             }
-            catch( CwaException e )
+            catch (Exception e)
             {
                 //Log
                 Logger2.log( 4, e.getMessage() );
@@ -147,9 +147,9 @@ public class LocationChangeListener implements LocationServiceListener
                 // The user stops being watched first. If that throws CwaException, no presence
                 // update is sent.
                 service.getLocationService().removeWatchedUser( event.getSTUser() );
-                service.getServerListener().onPresenceUpdate( pres );
+                service.getServerListener().sendPresenceItem( pres );
             }
-            catch( CwaException e )
+            catch (Exception e)
             {
                 //Log
                 Logger2.log( 4, e.getMessage() );

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.BuddyListAccess;
+import net.rim.protocol.im.service.sametime.BuddyPresenceTracker;
 import net.rim.protocol.im.service.sametime.ChatUiSession;
 import net.rim.protocol.im.service.sametime.MultiChatSession;
 import net.rim.protocol.im.service.sametime.SametimeService;
@@ -66,9 +67,9 @@ public class MeetingInvitationListener implements InvitationListener
                     || meetingInfo.getType().equals( MeetingTypes.ST_COLLABORATION_MEETING ) )
             {
                 BuddyListAccess chatSessionByUser = SametimeService.getInstance().getChatCache()
-                        .findChatByUser( toId, session.getLoginId() );
+                        .findChatByParticipants( toId, session.getLoginId() );
                 BuddyListAccess chatSessionByPlace = SametimeService.getInstance().getChatCache()
-                        .findChatByPlace( meetingInfo.getPlaceName() );
+                        .getChat( meetingInfo.getPlaceName() );
 
                 // instanceof is false for null, so a cache miss counts as "does not exist".
                 boolean singleChatExists = chatSessionByUser instanceof SingleChat;
@@ -95,10 +96,10 @@ public class MeetingInvitationListener implements InvitationListener
                                 + multiChatSession.getUserId() + "; LoginId: " + session.getLoginId() + "; from UserId: " + toId + "; PlaceName: "
                                 + meetingInfo.getPlaceName() );
                         // Add invitation
-                        ( (MultiChatSession)chatSessionByPlace ).addInvitation( session, invitation );
+                        ( (MultiChatSession)chatSessionByPlace ).onMessage( session, invitation );
 
                         // Inform application of the invitation
-                        session.getServerListener().onInvite( null, null, conversationId, toId, user.getName(), invitation.getInviteMessage() );
+                        session.getServerListener().sendArrayPairs( null, null, conversationId, toId, user.getName(), invitation.getInviteMessage() );
                     }
                     else
                     {
@@ -132,8 +133,8 @@ public class MeetingInvitationListener implements InvitationListener
                                 + meetingInfo.getPlaceName() );
                         // The join happens before onJoin, so the application hears of it only
                         // after joinWithInvitation returns.
-                        multiChatSession.joinWithInvitation( session, invitation );
-                        session.getServerListener().onJoin( conversationId, toId, user.getName(), null, null );
+                        multiChatSession.onParticipantUpdate( session, invitation );
+                        session.getServerListener().sendProperty( conversationId, toId, user.getName(), null, null );
                     }
                 }
                 else if( singleChatExists && !multiChatExists && multiChat )
@@ -168,8 +169,8 @@ public class MeetingInvitationListener implements InvitationListener
                     Logger2.logDevice( session.getDeviceIdentificationString(), "SingleChatAutoConvertsToMultiChat", "ChatId: "
                             + multiChatSession.getUserId() + "; LoginId: " + session.getLoginId() + "; from UserId: " + toId + "; PlaceName: "
                             + meetingInfo.getPlaceName() );
-                    multiChatSession.joinWithInvitation( session, invitation );
-                    session.getServerListener().onJoin( conversationId, toId, user.getName(), null, null );
+                    multiChatSession.onParticipantUpdate( session, invitation );
+                    session.getServerListener().sendProperty( conversationId, toId, user.getName(), null, null );
                 }
                 else if( !singleChatExists && multiChatExists )
                 {
@@ -188,10 +189,10 @@ public class MeetingInvitationListener implements InvitationListener
                                 + meetingInfo.getPlaceName() );
 
                         // Add invitation
-                        ( (MultiChatSession)chatSessionByPlace ).addInvitation( session, invitation );
+                        ( (MultiChatSession)chatSessionByPlace ).onMessage( session, invitation );
 
                         // Inform application of the invitation
-                        session.getServerListener().onInvite( null, null, conversationId, toId, user.getName(), invitation.getInviteMessage() );
+                        session.getServerListener().sendArrayPairs( null, null, conversationId, toId, user.getName(), invitation.getInviteMessage() );
                     }
                     else
                     {
@@ -205,8 +206,8 @@ public class MeetingInvitationListener implements InvitationListener
                         Logger2.logDevice( session.getDeviceIdentificationString(), "AutoAcceptMultiChat", "ChatId: " + multiChatSession.getUserId()
                                 + "; LoginId: " + session.getLoginId() + "; from UserId: " + toId + "; PlaceName: " + meetingInfo.getPlaceName() );
 
-                        multiChatSession.joinWithInvitation( session, invitation );
-                        session.getServerListener().onJoin( conversationId, toId, user.getName(), null, null );
+                        multiChatSession.onParticipantUpdate( session, invitation );
+                        session.getServerListener().sendProperty( conversationId, toId, user.getName(), null, null );
                     }
                 }
                 else
@@ -222,24 +223,24 @@ public class MeetingInvitationListener implements InvitationListener
                             + multiChatSession.getUserId() + "; LoginId: " + session.getLoginId() + "; from UserId: " + toId + "; PlaceName: "
                             + meetingInfo.getPlaceName() );
 
-                    multiChatSession.addInvitation( session, invitation );
+                    multiChatSession.onMessage( session, invitation );
 
                     // Cached after the invitation is attached, so a later invite for the same
                     // place is found by findChatByPlace.
                     SametimeService.getInstance().getChatCache().addChat( multiChatSession );
 
                     // The chat's id here is the conversationId just created.
-                    session.getServerListener().onInvite( null, null, multiChatSession.getUserId(), toId, user.getName(), invitation.getInviteMessage() );
+                    session.getServerListener().sendArrayPairs( null, null, multiChatSession.getUserId(), toId, user.getName(), invitation.getInviteMessage() );
                 }
 
                 // check for existing user
-                STUser userById = session.getContactManager().findContact( toId );
+                BuddyPresenceTracker userById = session.getContactManager().findContact( toId );
 
                 // The inviter is added as a contact only if not already known, so repeated
                 // invitations add no duplicates.
                 if( userById == null )
                 {
-                    session.getContactManager().addContact( user, null );
+                    session.getContactManager().watchContact( user, null );
                 }
             }
             else

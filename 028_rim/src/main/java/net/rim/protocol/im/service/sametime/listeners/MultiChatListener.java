@@ -85,17 +85,17 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 			return;
 		}
 
-		String text = imSession.convertMessage(msg.getText(), MultiChatMode.MULTI_CHAT_FROM_SERVER);
+		String text = imSession.formatSmileyText(msg.getText(), MultiChatMode.MULTI_CHAT_FROM_SERVER);
 
 		String addressee = fromUser.getId().getId();
-		String conversationId = imSession.getConversationId(chatInfo.getUserId());
+		String conversationId = imSession.resolveConvId(chatInfo.getUserId());
 
 		Logger2.logDevice(imSession.getDeviceIdentificationString(), Logger2.getResource("ST_RECEIVE_MULTI_CHAT"),
 				Logger2.getResource("IM_CHAT_ID") + chatInfo.getUserId() + Logger2.getResource("ST_USER")
 						+ addressee);
 
 		try {
-			this.imSession.getServerListener().onMultiChatMessage(addressee, fromUser.getName(), (String[]) null,
+			this.imSession.getServerListener().sendMultiMessage(addressee, fromUser.getName(), (String[]) null,
 					conversationId, text);
 		} catch (Exception e) {
 			//these errors can be ignored
@@ -119,7 +119,7 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 			return;
 		}
 
-		String conversationId = imSession.getConversationId(chatInfo.getUserId());
+		String conversationId = imSession.resolveConvId(chatInfo.getUserId());
 
 		Logger2.logDevice(imSession.getDeviceIdentificationString(), Logger2.getResource("ST_RESPONSE_CLEARED"),
 				Logger2.getResource("IM_CHAT_ID") + chatInfo.getUserId() + Logger2.getResource("ST_USER")
@@ -149,7 +149,7 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 			return;
 		}
 
-		String conversationId = imSession.getConversationId(chatInfo.getUserId());
+		String conversationId = imSession.resolveConvId(chatInfo.getUserId());
 
 		Logger2.logDevice(imSession.getDeviceIdentificationString(), Logger2.getResource("ST_RESPONSE_STARTED"),
 				Logger2.getResource("IM_CHAT_ID") + chatInfo.getUserId() + Logger2.getResource("ST_USER")
@@ -216,14 +216,14 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 			return;
 		}
 
-		String convId = imSession.getConversationId(chatInfo.getUserId());
+		String convId = imSession.resolveConvId(chatInfo.getUserId());
 
 		Logger2.logDevice(imSession.getDeviceIdentificationString(), Logger2.getResource("ST_DECLINE_MULTICHAT"),
 				Logger2.getResource("IM_CHAT_ID") + chatInfo.getUserId() + Logger2.getResource("ST_USER")
 						+ user.getName());
 		
 		try {
-			this.imSession.getServerListener().onParticipantChanged(0, null, convId,
+			this.imSession.getServerListener().sendRecord(0, null, convId,
 					user.getId().getId(), user.getNickName() == null ? user.getName() : user.getNickName());
 		} catch (Exception e) {
 			//these errors can be ignored
@@ -253,7 +253,7 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 			chatInfo.setPlace(((UserInPlace) user).getPlace());
 		}
 
-		String convId = imSession.getConversationId(chatInfo.getUserId());
+		String convId = imSession.resolveConvId(chatInfo.getUserId());
 
 		Logger2.logDevice(imSession.getDeviceIdentificationString(), Logger2.getResource("ST_JOIN_MULTICHAT"),
 				Logger2.getResource("IM_CHAT_ID") + chatInfo.getUserId() + Logger2.getResource("ST_USER")
@@ -272,11 +272,11 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 
 		String addressee = user.getId().getId();
 		try {
-			this.imSession.getServerListener().onParticipantChanged(0, null, convId, user.getId().getId(),
+			this.imSession.getServerListener().sendRecord(0, null, convId, user.getId().getId(),
 					(user.getNickName() == null || user.getNickName().equals("")) ? user.getName() : user.getNickName());
 
 			if (this.imSession.getContactManager().findContact(addressee) == null) {
-				this.imSession.getContactManager().addContact(user, null);
+				this.imSession.getContactManager().watchContact(user, null);
 			}
 		} catch (Exception e) {
 			//these errors can be ignored
@@ -301,12 +301,12 @@ public class MultiChatListener implements ChatModelListener, ConfModelListener, 
 		try {
 			this.imSession.getContactManager().removeContact(user.getId().getId());
 
-			String convId = imSession.getConversationId(chatInfo.getUserId());
+			String convId = imSession.resolveConvId(chatInfo.getUserId());
 
 			Logger2.logDevice(imSession.getDeviceIdentificationString(), Logger2.getResource("ST_LEFT_MULTICHAT"),
 					Logger2.getResource("IM_CHAT_ID") + chatInfo.getUserId() + Logger2.getResource("ST_USER")
 							+ user.getName());
-			this.imSession.getServerListener().onParticipantLeft(convId, user.getId().getId());
+			this.imSession.getServerListener().sendPair(convId, user.getId().getId());
 		} catch (Exception e) {
 			//these errors can be ignored
 		}

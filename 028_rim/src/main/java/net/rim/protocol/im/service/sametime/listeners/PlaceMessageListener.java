@@ -71,7 +71,7 @@ public class PlaceMessageListener implements MyMsgListener
                     + chat.getUserId() + Logger2.getResource( "ST_USER" ) );
 
             // A null display name falls back to the sender's id.
-            session.getServerListener().onPlaceMessage( id.getId(), userMember.getName() == null ? id.getId() : userMember.getName(), null,
+            session.getServerListener().sendMessage( id.getId(), userMember.getName() == null ? id.getId() : userMember.getName(), null,
                     session.resolveConvId( chat.getUserId() ), event.getText() );
             // Consumed only after a successful hand-off. If it throws, the event stays unconsumed
             // and the error is logged at level 100 when enabled.

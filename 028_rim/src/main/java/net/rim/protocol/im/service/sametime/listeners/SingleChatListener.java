@@ -100,11 +100,11 @@ public class SingleChatListener implements ImListener {
 		}
 
 		try {
-			this.connection.getServerListener().onMessage(contactId, contactName, null,
+			this.connection.getServerListener().sendMessage(contactId, contactName, null,
 					chatId, event.getText().replaceAll("\r\n", "\n"));
 			
 			if (connection.getContactManager().findContact(contactId) == null) {
-				connection.getContactManager().addContact(sender, null);
+				connection.getContactManager().watchContact(sender, null);
 			}
 			
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public class SingleChatListener implements ImListener {
 			String contactId = event.getIm().getPartner().getId().getId();
 			
 			// look in the cache
-			BuddyListAccess chat = SametimeService.getInstance().getChatCache().findChatByUsers(connection.getLoginId(),
+			BuddyListAccess chat = SametimeService.getInstance().getChatCache().findChatByParticipants(connection.getLoginId(),
 					contactId);
 			if (chat == null) {
 				String chatId = this.connection.createConversationId();

@@ -1,9 +1,15 @@
 package net.rim.web.server.service.push.exception;
 
+import net.rim.shared.service.ServiceException;
+
 /**
- * A push with the same push id is already pending (status 2004).
+ * No push with the requested push id (and destination) is known (status 2004).
  */
-public class DuplicatePushException extends Exception {
+public class DuplicatePushException extends ServiceException {
 
     private static final long serialVersionUID = 1L;
+
+    public DuplicatePushException() {
+        super((String) null);
+    }
 }

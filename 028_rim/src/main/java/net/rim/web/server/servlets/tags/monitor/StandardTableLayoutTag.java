@@ -74,7 +74,7 @@ public class StandardTableLayoutTag extends TagSupport {
         try {
             monitorService = (MonitorService)
                 IPProxyServiceApplication.getServiceBroker().acquireService("Monitor");
-        } catch (ServiceException2 e) {
+        } catch (Exception e) {
         }
         
         // Loop through the intervals gettting stats for each variable.

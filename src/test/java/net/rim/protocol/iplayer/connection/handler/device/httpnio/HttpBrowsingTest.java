@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,9 +46,14 @@ public class HttpBrowsingTest {
         web.createContext("/page.wml", x -> reply(x, "text/vnd.wap.wml", WML));
         web.start();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                                    "net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                    "-simulator:gprs", "-notomcat")
+        // the server gets the test JVM's options (the module flags of the build)
+        List<String> command = new ArrayList<String>();
+        command.add(java);
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
+                                               "net.rim.application.ipproxyservice.IPProxyServiceApplication",
+                                               "-simulator:gprs", "-notomcat"));
+        server = new ProcessBuilder(command)
             .redirectErrorStream(true).redirectOutput(new File("target/http-server.log")).start();
     }
 

@@ -102,7 +102,7 @@ public class Pkcs10Handler extends AbstractConnectionHandler {
             input.close();
 
             // Now we know which profile we have, process the request
-            try {
+            {
                 final ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
                 final DataOutputStream dataOut = new DataOutputStream(bytesOut);
                 // The task gets an in-memory stream, so the device receives its output in one
@@ -127,14 +127,11 @@ public class Pkcs10Handler extends AbstractConnectionHandler {
 
                 } else {
                     CertLog.log("No email address for profile " + uid);
-                    // 27, 28 and 29 are single-byte replies, one per failure path: no email,
-                    // service error, I/O error.
+                    // 27 and 29 are single-byte replies, one per failure path: no email, I/O
+                    // error.
                     output.writeByte(27);
                 }
 
-            } catch (ServiceException2 serviceEx) {
-                CertLog.log("Service exception for " + email + ": " + serviceEx.getMessage());
-                output.writeByte(28);
             }
 
         } catch (IOException ioEx) {

@@ -1,7 +1,8 @@
 package net.rim.web.server.service.sbp.command;
 
-import java.io.IOException;
 import java.util.Vector;
+
+import lombok.SneakyThrows;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -12,8 +13,8 @@ import net.rim.shared.SharedLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandProxy;
 import net.rim.shared.command.CommandResult;
-import net.rim.shared.command.HTTPCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.command.HttpCommand;
+
 import net.rim.web.retrieval.ProtocolConstants;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -23,7 +24,7 @@ import net.rim.web.server.service.sbp.SBPConstants;
 import net.rim.web.server.service.sbp.SBPException;
 import net.rim.web.server.service.sbp.SBPService;
 
-public class SBPXMLCommand implements HTTPCommand, SBPConstants, ProtocolConstants {
+public class ServiceBookCommand implements HttpCommand, SBPConstants, ProtocolConstants {
     /** pin of the original PPG message */
     private String Pin;
     /** the URL to notify upon completion of push request */
@@ -36,9 +37,10 @@ public class SBPXMLCommand implements HTTPCommand, SBPConstants, ProtocolConstan
     private Vector packets;
 
     /**
-     * @see net.rim.shared.command.HTTPCommand#mapRequest(javax.servlet.http.HttpServletRequest)
+     * @see net.rim.shared.command.HttpCommand#prepare(javax.servlet.http.HttpServletRequest)
      */
-    public void mapRequest(HttpServletRequest req) throws CommandException, IOException {
+    @SneakyThrows
+    public void prepare(HttpServletRequest req) {
         HttpRequest request = new HttpRequest(req);
 
         // get original pin
@@ -67,16 +69,16 @@ public class SBPXMLCommand implements HTTPCommand, SBPConstants, ProtocolConstan
     }
 
     /**
-     * @see net.rim.shared.command.HTTPCommand#mapResponse(javax.servlet.http.HttpServletResponse)
+     * @see net.rim.shared.command.HttpCommand#wrap(javax.servlet.http.HttpServletResponse)
      */
-    public HttpServletResponse mapResponse(HttpServletResponse response) throws CommandException, IOException {
+    public HttpServletResponse wrap(HttpServletResponse response) {
         return null;
     }
 
     /**
-     * @see net.rim.shared.command.HTTPCommand#getResponse()
+     * @see net.rim.shared.command.HttpCommand#getHttpResponse()
      */
-    public HttpResponse getResponse() {
+    public HttpResponse getHttpResponse() {
         return null;
     }
 
@@ -98,7 +100,10 @@ public class SBPXMLCommand implements HTTPCommand, SBPConstants, ProtocolConstan
                 result = new CommandResult();
                 result.addError(Integer.toString(HttpServletResponse.SC_INTERNAL_SERVER_ERROR), SharedLogger.getResource("SBPUSH_SERVICE_UNAVAILABLE"));
             }
-        } catch (ServiceException e) {
+        } catch (CommandException e) {
+            throw e;
+        } catch (Exception e) {
+            // acquireService passes on its ServiceException2 undeclared
             if (result == null) {
                 result = new CommandResult();
             }
