@@ -13,4 +13,14 @@ public class ServiceException extends ServiceException2 {
       // Only a message is kept; no underlying cause is attached.
       super(message);
    }
+
+   /**
+    * Constructor keeping the underlying cause.
+    *
+    * @param message the detail message
+    * @param cause the underlying cause
+    */
+   public ServiceException(String message, Throwable cause) {
+      super(message, cause);
+   }
 }

@@ -67,14 +67,13 @@ public class ImServicesTest {
         MDSMode.setMode(MDSMode.SIMULATOR);
     }
 
-    /** Waits for the next packet to the device that holds the record, skipping others. */
-    private static DeviceImCodec.Record await(int record, long millis) throws InterruptedException {
+    /** The records of the next packet to the device that holds the record, skipping others. */
+    private static List await(int record, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             List records = (List) toDevice.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            DeviceImCodec.Record r = records == null ? null : DeviceImCodec.find(records, record);
-            if (r != null)
-                return r;
+            if (records != null && DeviceImCodec.find(records, record) != null)
+                return records;
         }
         return null;
     }
@@ -113,14 +112,16 @@ public class ImServicesTest {
             Thread.sleep(2000);
 
             signIn(SAMETIME, "2100000a", "alice", "wrong");
-            assertEquals(102, await(DeviceImCodec.LOGIN_RESULT, 20000).integer(1));
+            List records = await(DeviceImCodec.LOGIN_RESULT, 20000);
+            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
             // the refused session ends after it has told the device
             for (int i = 0; i < 100 && service.getSession("2100000a") != null; i++)
                 Thread.sleep(100);
 
             ImServiceSession session = signIn(SAMETIME, "2100000b", "alice", "secret");
-            assertEquals(0, await(DeviceImCodec.LOGIN_RESULT, 30000).integer(1));
-            DeviceImCodec.Record contacts = await(DeviceImCodec.CONTACT_LIST, 1000);
+            records = await(DeviceImCodec.LOGIN_RESULT, 30000);
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
             assertNotNull("the contact list comes with the login result", contacts);
             assertEquals(new HashSet(Arrays.asList("bob", "carol")), new HashSet(DeviceImCodec.contactIds(contacts)));
 
@@ -132,8 +133,9 @@ public class ImServicesTest {
             assertEquals("hello bob", sent.body);
 
             assertTrue(community.deliver("bob", "alice", "hi alice"));
-            DeviceImCodec.Record answer = await(DeviceImCodec.MESSAGE, 20000);
-            assertNotNull("the answer reaches the device", answer);
+            records = await(DeviceImCodec.MESSAGE, 20000);
+            assertNotNull("the answer reaches the device", records);
+            DeviceImCodec.Record answer = DeviceImCodec.find(records, DeviceImCodec.MESSAGE);
             assertEquals("bob", answer.string(1));
             assertEquals("hi alice", answer.string(5));
         } finally {

@@ -589,7 +589,7 @@ public abstract class DeviceStorage
     }
 
     //shortcut routine to shorten code
-    private static ManagedService acquireService(String name)
+    private static ManagedService acquireService(String name) throws ServiceException2
     {
         return IPProxyServiceApplication.getServiceBroker().acquireService(name);
     }
@@ -735,15 +735,7 @@ public abstract class DeviceStorage
 
         public int size()
         {
-            try
-            {
-                return (destroyed) ? 0 : cache.size();
-            }
-            catch (CacheStorageException t)
-            {
-                logException("size", t);
-            }
-            return 0;
+            return (destroyed) ? 0 : cache.size();
         }
 
         public Set keySet()

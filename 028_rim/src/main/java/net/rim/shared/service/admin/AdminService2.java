@@ -1,6 +1,5 @@
 package net.rim.shared.service.admin;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -347,14 +346,7 @@ public class AdminService2 extends AbstractService implements AdminService
     if( oldMDSName != null && configItemMDSName != null && oldMDSName.equalsIgnoreCase( configItemMDSName.getValue() ) )
     {
       mdsConfiguration.copyTo( config.getMDSConfiguration() );
-      try
-      {
-        config.updateCache();
-      }
-      catch( IOException ex )
-      {
-        throw new ServiceException2( ex.toString() );
-      }
+      config.updateCache();
       updateServices2();
     }
     List restartRequired = Arrays.asList( restartRequiredNames );
@@ -695,11 +687,7 @@ public class AdminService2 extends AbstractService implements AdminService
     // When already started, or when restore holds, this refreshes once through isReady instead of
     // creating a timer thread.
     if( started() || restore )
-      try
-      {
-        isReady();
-      }
-      catch( ServiceException2 e ) {}
+      isReady();
     else
     {
       // Creates a new thread each time; the earlier timer reference is replaced.

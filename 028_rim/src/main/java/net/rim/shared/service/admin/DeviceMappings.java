@@ -255,6 +255,14 @@ public class DeviceMappings
         return lookupPin(sender, true);
     }
 
+    /**
+     * With useCache false only a record already held is read; nothing is fetched from the backend.
+     */
+    public String getPin(String sender, boolean useCache)
+    {
+        return lookupPin(sender, useCache);
+    }
+
     public String lookupPin(String sender, boolean createIfMissing)
     {
         MappingRecord rec = getMappingRecord(sender, createIfMissing);
@@ -265,6 +273,14 @@ public class DeviceMappings
     public String getUserId(String sender)
     {
         return lookupUserId(sender, true);
+    }
+
+    /**
+     * With useCache false only a record already held is read; nothing is fetched from the backend.
+     */
+    public String getUserId(String sender, boolean useCache)
+    {
+        return lookupUserId(sender, useCache);
     }
 
     public String lookupUserId(String sender, boolean createIfMissing)

@@ -11,6 +11,7 @@ import net.rim.shared.SharedLogger;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.ServiceBroker;
+import net.rim.shared.service.ServiceException;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.jdbc.JdbcService;
 import net.rim.shared.service.jdbc.JdbcSession;
@@ -80,7 +81,7 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         {
             jdbcService = (JdbcService)broker.acquireService( "JDBC" );
         }
-        catch( ServiceException2 e )
+        catch( Exception e )
         {
         }
     }
@@ -210,12 +211,12 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
      * Always throws. When the exception has no message, its class name is used as the message, and
      * the original is kept as the cause.
      */
-    protected void rethrowConnectionError( Throwable exception ) throws ServiceException2
+    protected void rethrowConnectionError( Throwable exception ) throws ServiceException
     {
         StatisticsLogger.setStatusVariable( "DatabaseConnections", databaseName );
 
         String message = (exception.getMessage() == null) ? exception.getClass().getName() : exception.getMessage();
         SharedLogger.log( 4, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
-        throw new ServiceException2( message, exception );
+        throw new ServiceException( message, exception );
     }
 }

@@ -265,7 +265,7 @@ public class ProxyMapping
         // hit refreshes it.
         PacProxySelector selector = (PacProxySelector)selectorCache.get(pacUrl);
 
-        if ( selector == null ) {
+        if ( selector == null || !selector.getUrl().equals(pacUrl) ) {
           try {
             selector = new PacProxySelector(pacUrl, cacheTime);
             selectorCache.put(pacUrl, selector);
@@ -276,12 +276,8 @@ public class ProxyMapping
             AutoProxy.setAutoConfigURL(pacUrl);
           }
         }
-        else if ( selector.getUrl().equals(pacUrl) ) {
-          selector.update();
-        }
         else {
-          selector = new PacProxySelector(pacUrl, cacheTime);
-          selectorCache.put(pacUrl, selector);
+          selector.update();
         }
       }
       else {

@@ -198,10 +198,6 @@ public abstract class Log4jServiceImpl extends AbstractService implements LogSer
                 }
             }
         }
-        catch (ObjectPoolException e)
-        {
-            throw e;
-        }
         catch (Exception e)
         {
             throw new ObjectPoolException(e);

@@ -72,12 +72,12 @@ public class HttpRequest extends HttpTransmission {
     * @param req
     *           - the servlet request
     */
-   public HttpRequest(HttpServletRequest req) {
+   public HttpRequest(HttpServletRequest req) throws MaximumReadSizeExceededException {
       this(req, -1);
    }
 
    @SneakyThrows
-   public HttpRequest(HttpServletRequest req, int maxByteLen) {
+   public HttpRequest(HttpServletRequest req, int maxByteLen) throws MaximumReadSizeExceededException {
       // get our input stream
       this.servletRequest = req;
       InputStream is = null;

@@ -355,12 +355,8 @@ public class FileMonitorService extends AbstractService implements StatConstants
 			this.saveIntervalMinutes = value3;
 
 			if (started()) {
-				try {
-					stop();
-					start();
-				} catch (ServiceException2 se) {
-					throw new ObjectPoolException(se);
-				}
+				stop();
+				start();
 			}
 
 		}
@@ -411,12 +407,8 @@ public class FileMonitorService extends AbstractService implements StatConstants
 	
 	@Override
 	public void prepare() throws ObjectPoolException {
-		try {
-			// prepare only stops the service; it does not restart it.
-			stop();
-		} catch (ServiceException2 se) {
-			throw new ObjectPoolException(se);
-		}
+		// prepare only stops the service; it does not restart it.
+		stop();
 	}
 	
 	@Override

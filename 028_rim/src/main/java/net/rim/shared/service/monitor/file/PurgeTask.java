@@ -3,7 +3,6 @@ package net.rim.shared.service.monitor.file;
 import java.util.Calendar;
 
 import net.rim.shared.SharedLogger;
-import net.rim.shared.service.ServiceException2;
 
 /**
  * Called periodically to purge old data.
@@ -38,11 +37,8 @@ class PurgeTask extends java.util.TimerTask {
             if ( historySize > 0 ) {
                 // if not set to forever, then delete records older than x days ago
                 toDate.add( Calendar.DAY_OF_YEAR, -1 * historySize );
-                try {
-                    owner.service.purgeBefore( toDate.getTime() );
-                } catch ( ServiceException2 se ) {
-                    SharedLogger.log( 2, SharedLogger.getResource("EV_MONITOR_SERVICE_PURGESTAT_EXCEPTION") + " " + se );
-                }
+                // A failed purge (thrown undeclared by the service) is logged by the catch below.
+                owner.service.purgeBefore( toDate.getTime() );
             }
         } catch ( Throwable t ) {
             SharedLogger.log( 2, SharedLogger.getResource("EV_MONITOR_SERVICE_PURGESTAT_EXCEPTION") + " " + t );

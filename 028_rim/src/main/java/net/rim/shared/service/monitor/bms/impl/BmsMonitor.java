@@ -395,13 +395,8 @@ public class BmsMonitor extends AbstractService implements MonitorService {
 
   @Override
   public synchronized void prepare() throws ObjectPoolException {
-    try {
-      // Reuse from the pool stops the service first; a stop failure is rethrown as the pool's
-      // exception type.
-      stop();
-    } catch (ServiceException2 ex) {
-      throw new ObjectPoolException(ex);
-    }
+    // Reuse from the pool stops the service first.
+    stop();
   }
 
   @Override

@@ -811,7 +811,7 @@ public class MonitoringHandler implements Handler {
             } else {
                 SharedLogger.log(4, "BMS: initServiceName() - adminService = null");
             }
-        } catch(ServiceException2 ex) {
+        } catch(Exception ex) {
             SharedLogger.log(2, "BMS: initServiceName() - acquireService() failed ");
         }
     }
