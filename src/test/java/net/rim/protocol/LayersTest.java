@@ -16,17 +16,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.rim.crypto.mac.Hmac;
 import net.rim.protocol.gme.implementation.message.DataMessage;
 import net.rim.protocol.gme.implementation.message.GmeMessage;
 import net.rim.protocol.gme.compressionencryption.PlainPayloadCipher;
@@ -44,9 +52,14 @@ import net.rim.protocol.mdplayer.packets.DatagramAck;
 import net.rim.protocol.mdplayer.packets.FlaggedPacket;
 import net.rim.protocol.mdplayer.packets.PacketAck;
 import net.rim.protocol.mdplayer.packets.PingPacket;
+import net.rim.protocol.srp.auth.SrpKeyUtil;
+import net.rim.protocol.srp.command.Command2;
+import net.rim.protocol.srp.command.ReceiveCommand;
+import net.rim.protocol.srp.command.RegisterCommand;
 import net.rim.protocol.srp.command.UpdateCommand;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.ByteArrayElement;
+import net.rim.protocol.srp.packet.element.Element2;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import standin.device.DeviceSimulator;
 
@@ -59,6 +72,9 @@ public class LayersTest {
     private static Process server;
 
     private static ServerSocket echo;
+
+    /** The UDP ports of the server and of the device, and the TCP port of SRPH */
+    private static int serverPort, devicePort, srphPort;
 
     @BeforeClass
     public static void startServerAndEchoServer() throws IOException {
@@ -80,6 +96,26 @@ public class LayersTest {
         });
         t.setDaemon(true);
         t.start();
+        // the server runs in a folder of its own with a copy of config/ naming free UDP ports, so that
+        // other servers on this machine do not take its datagrams
+        Path home = Files.createTempDirectory("layers");
+        Files.createDirectory(home.resolve("config"));
+        try (Stream<Path> files = Files.list(Paths.get("config"))) {
+            for (Iterator<Path> it = files.iterator(); it.hasNext();) {
+                Path f = it.next();
+                Files.copy(f, home.resolve("config").resolve(f.getFileName()));
+            }
+        }
+        try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0);
+             ServerSocket c = new ServerSocket(0)) {
+            serverPort = a.getLocalPort();
+            devicePort = b.getLocalPort();
+            srphPort = c.getLocalPort();
+        }
+        Files.write(home.resolve("config/rimpublic.property"),
+                    ("\nUDP.receive.port=" + serverPort + "\nUDP.send.port=" + devicePort
+                     + "\nSRPH.listen.port=" + srphPort + "\n").getBytes(),
+                    StandardOpenOption.APPEND);
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         // the server gets the test JVM's options (the module flags of the build)
         List<String> command = new ArrayList<String>();
@@ -88,13 +124,14 @@ public class LayersTest {
         command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
                                                "net.rim.application.ipproxyservice.IPProxyServiceApplication",
                                                "-simulator:gprs", "-notomcat"));
-        server = new ProcessBuilder(command)
-            .redirectErrorStream(true).redirectOutput(new File("target/layers-server.log")).start();
+        server = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
+            .redirectOutput(new File("target/layers-server.log").getAbsoluteFile()).start();
     }
 
     @AfterClass
-    public static void stop() throws IOException {
+    public static void stop() throws IOException, InterruptedException {
         server.destroy();
+        server.waitFor();
         echo.close();
     }
 
@@ -104,7 +141,7 @@ public class LayersTest {
      */
     @Test
     public void deviceConnectionThroughTheServer() throws Exception {
-        try (DeviceSimulator device = DeviceSimulator.fromProperties(0x2100000a)) {
+        try (DeviceSimulator device = new DeviceSimulator("localhost", serverPort, devicePort, 0x2100000a, "S 00005")) {
             byte[] first = "hello through IPPP".getBytes();
             byte[] answer = null;
             long deadline = System.currentTimeMillis() + 120000;
@@ -132,6 +169,83 @@ public class LayersTest {
                 // refused
             }
         }
+    }
+
+    /**
+     * A backend connected to SRPH (the server's SRP host) sends a GME message to the device, and
+     * what the device sends to the backend's content id comes back to the backend.
+     */
+    @Test
+    public void backendThroughSrph() throws Exception {
+        Socket socket = null;
+        for (long deadline = System.currentTimeMillis() + 120000; socket == null;) {
+            try {
+                socket = new Socket("localhost", srphPort);
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e; // the server did not come up
+                }
+                Thread.sleep(200);
+            }
+        }
+        try (Socket s = socket;
+             DeviceSimulator device = new DeviceSimulator("localhost", serverPort, devicePort, 0x2100000a, "S 00005")) {
+            s.setSoTimeout(30000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            // the handshake: each side answers the other's challenge with its HMAC under the shared key
+            srp(out, RegisterCommand.getInstance(), new ByteArrayElement("backend,SRPHTEST".getBytes()));
+            byte[] challenge = new SrpPacket(in).getElement(1).getData();
+            byte[] ours = "1234@backend".getBytes();
+            srp(out, RegisterCommand.getInstance(), new ByteArrayElement(ours));
+            assertArrayEquals(hmac(ours, ours.length), new SrpPacket(in).getElement(1).getData());
+            srp(out, RegisterCommand.getInstance(), new ByteArrayElement(hmac(challenge, challenge.length - 1)));
+            SrpPacket accepted = new SrpPacket(in);
+            assertTrue(accepted.getCommand() instanceof RegisterCommand);
+            assertEquals(1, ((IntegerElement) accepted.getElement(2)).getIntValue().intValue());
+
+            DataMessage message = new DataMessage();
+            message.setVersion(32);
+            message.setSource("S 00005".getBytes());
+            message.setDestination("2100000a".getBytes());
+            message.setTransactionId(7);
+            message.setContentId("SRPHTEST".getBytes());
+            message.setPayload(new PlainPayloadCipher().encrypt(null, "to the device".getBytes()));
+            srp(out, UpdateCommand.getInstance(), new ByteArrayElement("2100000a".getBytes()),
+                new ByteArrayElement(message.asByteArray()));
+            byte[] data = null;
+            for (long deadline = System.currentTimeMillis() + 30000; data == null && System.currentTimeMillis() < deadline;) {
+                data = device.receiveData("SRPHTEST", 1000);
+            }
+            assertArrayEquals("to the device".getBytes(), data);
+
+            device.sendData("SRPHTEST", "to the backend".getBytes());
+            SrpPacket received;
+            do {
+                received = new SrpPacket(in); // statuses of what the backend sent come first
+            } while (!(received.getCommand() instanceof ReceiveCommand));
+            // the GME data message ends with its payload, decoded for the backend
+            String answer = new String(received.getElement(2).getData());
+            assertTrue(answer, answer.contains("SRPHTEST") && answer.endsWith("to the backend"));
+        }
+    }
+
+    private static void srp(DataOutputStream out, Command2 command, Element2... elements) throws IOException {
+        SrpPacket packet = new SrpPacket();
+        packet.setVersion((byte) 1);
+        packet.setCommand(command);
+        for (Element2 element : elements) {
+            packet.addElement(element);
+        }
+        packet.writeToStream(out);
+        out.flush();
+    }
+
+    /** HMAC-SHA1 under the key that SRPH and its clients share */
+    private static byte[] hmac(byte[] data, int length) throws Exception {
+        Hmac hmac = new Hmac(SrpKeyUtil.toKeyBytes("SRP-AUTHENTICATION-KEY-PLACEHOLDER"), MessageDigest.getInstance("SHA-1"));
+        hmac.update(data, 0, length);
+        return hmac.doFinal();
     }
 
     /** GPAK: the header byte carries the address encoding, the extra and the marked flag. */
@@ -191,10 +305,10 @@ public class LayersTest {
         Datagram in = new Datagram((byte) 9);
         for (Iterator it = out.getPacketList().iterator(); it.hasNext();) {
             byte[] wire = ((net.rim.protocol.mdplayer.packets.Packet) it.next()).serialize();
-            assertFalse(in.isComplete());
             in.addPacket((FlaggedPacket) net.rim.protocol.mdplayer.packets.Packet.fromBytes(wire));
+            // complete with the last packet only
+            assertEquals(!it.hasNext(), in.isComplete());
         }
-        assertTrue(in.isComplete());
         assertEquals(2, in.getRoutingPoint());
         assertArrayEquals(data, in.getBytes());
     }

@@ -8,11 +8,17 @@
  * the server asks for it. Host and ports come from config/rimpublic.property (UDP.send.host,
  * UDP.receive.port for the server, UDP.send.port for this device).
  *
+ * Connections the server opens toward the device (pushes) are taken as a device takes them: their
+ * packets are confirmed like any other, and the content of each complete push is kept for
+ * receivePush. Acknowledgements and confirmations go out from the PIN the server sent to, so one
+ * stand-in answers for several devices.
+ *
  * In relay mode (for the graphs that go through the relay, see standin.relay.RelaySimulator)
  * the GME messages go as they are in UDP datagrams to the relay stand-in instead.
  *
  * Usage: java standin.device.DeviceSimulator <tcp host> <tcp port> <text to send> [<relay udp port>]
- * It opens an IPPP connection to the TCP server through the MDS and prints what comes back.
+ * It opens an IPPP connection to the TCP server through the MDS, prints what comes back and closes
+ * the connection.
  */
 package standin.device;
 
@@ -24,8 +30,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Map;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
@@ -39,6 +47,7 @@ import net.rim.protocol.iplayer.packet.IPLayerPacketFactory;
 import net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket;
 import net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket;
 import net.rim.protocol.iplayer.packet.control.ErrorPacket;
+import net.rim.protocol.iplayer.packet.control.NotifyRequestPacket;
 import net.rim.protocol.iplayer.packet.tcp.TcpProtocol;
 import net.rim.protocol.mdplayer.packets.Datagram;
 import net.rim.protocol.mdplayer.packets.DatagramAck;
@@ -72,8 +81,17 @@ public class DeviceSimulator implements Closeable {
 
     private int nextConnectionId = 1;
 
-    /** MDP datagrams being received, by datagram id */
+    /** MDP datagrams being received, by device PIN and datagram id */
     private final Map incoming = new HashMap();
+
+    /** GME data messages that came while another content was awaited */
+    private final LinkedList backlog = new LinkedList();
+
+    /** Connections the server opened toward the device, by connection id: the bytes so far */
+    private final Map pushConnections = new HashMap();
+
+    /** Complete pushes, each as {device PIN, content}, in the order they came */
+    private final LinkedList pushes = new LinkedList();
 
     public DeviceSimulator(String serverHost, int serverPort, int localPort, int pin, String serverUid)
         throws IOException {
@@ -140,6 +158,7 @@ public class DeviceSimulator implements Closeable {
         send(request.toByteArray());
 
         ByteArrayOutputStream received = new ByteArrayOutputStream();
+        ConnectException refused = null;
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!done.test(received.toByteArray())) {
             long left = deadline - System.currentTimeMillis();
@@ -151,12 +170,32 @@ public class DeviceSimulator implements Closeable {
                 continue;
             }
             if (packet instanceof ErrorPacket) {
-                throw new ConnectException(((ErrorPacket) packet).getMessage());
+                refused = new ConnectException(((ErrorPacket) packet).getMessage());
+                break;
             }
             received.write(packet.getData());
             if (packet instanceof DisconnectOrderPacket) {
+                return received.toByteArray();
+            }
+        }
+        if (refused == null) {
+            // done with the connection: the device closes it
+            DisconnectOrderPacket close = new DisconnectOrderPacket();
+            close.setConnectionId(connectionId);
+            close.setSequenceNumber(1);
+            close.setData(new byte[0]);
+            send(close.toByteArray());
+        }
+        // the server closes its side with a disconnect order, which the device takes (and
+        // acknowledges), so that the connection id may be used again
+        for (long left; (left = deadline - System.currentTimeMillis()) > 0;) {
+            IPLayerPacket packet = receive(left);
+            if (packet instanceof DisconnectOrderPacket && packet.getConnectionId() == connectionId) {
                 break;
             }
+        }
+        if (refused != null) {
+            throw refused;
         }
         return received.toByteArray();
     }
@@ -173,10 +212,10 @@ public class DeviceSimulator implements Closeable {
         message.setTransactionId(StampGenerator.getStamp());
         message.setContentId("IPPP".getBytes());
         message.setPayload(new PlainPayloadCipher().encrypt(null, ippp));
-        sendDatagram(message.asByteArray());
+        sendDatagram(pin, message.asByteArray());
     }
 
-    private void sendDatagram(byte[] gme) throws IOException {
+    private void sendDatagram(int pin, byte[] gme) throws IOException {
         if (relay) {
             socket.send(new DatagramPacket(gme, gme.length, serverHost, serverPort));
             return;
@@ -191,11 +230,11 @@ public class DeviceSimulator implements Closeable {
         datagram.setSourceAddress(new IntegerPayload(Integer.valueOf(pin)).asByteArray());
         datagram.setDestinationAddress(new IntegerPayload(Integer.valueOf(0)).asByteArray());
         for (Iterator it = datagram.getPacketList().iterator(); it.hasNext();) {
-            sendMdp(((Packet) it.next()).serialize());
+            sendMdp(pin, ((Packet) it.next()).serialize());
         }
     }
 
-    private void sendMdp(byte[] mdp) throws IOException {
+    private void sendMdp(int pin, byte[] mdp) throws IOException {
         net.rim.protocol.gpaklayer.packet.DataPacket gpak = new net.rim.protocol.gpaklayer.packet.DataPacket();
         gpak.setVersion(16);
         gpak.setSource(new IntegerPayload(Integer.valueOf(pin)));
@@ -206,12 +245,32 @@ public class DeviceSimulator implements Closeable {
     }
 
     /**
-     * Receives UDP datagrams until a whole GME data message for IPPP has come, and returns its IPPP
-     * packet; null when what came was no IPPP data.
+     * Receives until an IPPP packet of a connection the device opened has come and returns it;
+     * null when none came in time. Packets of connections the server opened are taken as pushes,
+     * other contents are kept for receiveData.
      */
     private IPLayerPacket receive(long timeoutMillis) throws IOException {
-        byte[] buffer = new byte[2048];
         long deadline = System.currentTimeMillis() + timeoutMillis;
+        for (DataMessage message; (message = nextMessage(deadline)) != null;) {
+            if (!"IPPP".equals(new String(message.getContentId()))) {
+                backlog.add(message);
+                continue;
+            }
+            IPLayerPacket packet = IPLayerPacketFactory.create(message.getPayload());
+            if (!takePush(packet, message)) {
+                return packet;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Receives UDP datagrams until a whole GME data message has come and returns it; null when
+     * none came before the deadline. MDP datagrams and GME messages are acknowledged and confirmed
+     * when the server asks for it, from the PIN they were sent to.
+     */
+    private DataMessage nextMessage(long deadline) throws IOException {
+        byte[] buffer = new byte[2048];
         while (true) {
             long left = deadline - System.currentTimeMillis();
             if (left <= 0) {
@@ -224,26 +283,23 @@ public class DeviceSimulator implements Closeable {
             } catch (SocketTimeoutException e) {
                 return null;
             }
-            byte[] bytes = new byte[udp.getLength()];
-            System.arraycopy(udp.getData(), 0, bytes, 0, bytes.length);
-            byte[] gme = bytes;
+            byte[] gme = new byte[udp.getLength()];
+            System.arraycopy(udp.getData(), 0, gme, 0, gme.length);
+            int to = pin;
             if (!relay) {
-                net.rim.protocol.gpaklayer.packet.Packet gpak = net.rim.protocol.gpaklayer.packet.Packet.fromBytes(bytes);
+                net.rim.protocol.gpaklayer.packet.Packet gpak = net.rim.protocol.gpaklayer.packet.Packet.fromBytes(gme);
+                to = ByteBuffer.wrap(gpak.getDestination().asByteArray()).getInt();
                 Packet mdp = Packet.fromBytes(gpak.getPayload().getData());
-                if (!(mdp instanceof FlaggedPacket)) {
-                    continue; // acks and pings from the server
-                }
-                gme = addToDatagram((FlaggedPacket) mdp);
-                if (gme == null) {
-                    continue;
+                if (!(mdp instanceof FlaggedPacket) || (gme = addToDatagram(to, (FlaggedPacket) mdp)) == null) {
+                    continue; // acks and pings from the server, or a datagram not yet whole
                 }
             }
             GmeMessage message = GmeMessage.parse(gme, null);
             if (message instanceof DataMessage) {
                 if (message.isDeliveryRequested()) {
-                    confirm(message);
+                    confirm(to, message);
                 }
-                return IPLayerPacketFactory.create(((DataMessage) message).getPayload());
+                return (DataMessage) message;
             }
         }
     }
@@ -251,8 +307,8 @@ public class DeviceSimulator implements Closeable {
     /**
      * @return the datagram's bytes once its last packet came, null before
      */
-    private byte[] addToDatagram(FlaggedPacket packet) throws IOException {
-        Byte id = Byte.valueOf(packet.getReferenceId());
+    private byte[] addToDatagram(int to, FlaggedPacket packet) throws IOException {
+        String id = to + ":" + packet.getReferenceId();
         Datagram datagram = (Datagram) incoming.get(id);
         if (datagram == null) {
             datagram = new Datagram(packet.getReferenceId());
@@ -270,9 +326,57 @@ public class DeviceSimulator implements Closeable {
         if (datagram.isDatagramAck()) {
             DatagramAck ack = new DatagramAck();
             ack.setReferenceId(packet.getReferenceId());
-            sendMdp(ack.serialize());
+            sendMdp(to, ack.serialize());
         }
         return datagram.getBytes();
+    }
+
+    /**
+     * Takes an IPPP packet of a connection the server opened: a connection or notify request
+     * opens one, and its content is complete with a notify request or the server's disconnect
+     * order.
+     *
+     * @return false when the packet belongs to a connection the device opened
+     */
+    private boolean takePush(IPLayerPacket packet, GmeMessage message) throws IOException {
+        Integer id = Integer.valueOf(packet.getConnectionId());
+        ByteArrayOutputStream content = (ByteArrayOutputStream) pushConnections.get(id);
+        if (content == null) {
+            if (!(packet instanceof ConnectionRequestPacket)) {
+                return false;
+            }
+            content = new ByteArrayOutputStream();
+            pushConnections.put(id, content);
+        }
+        if (packet.getData() != null) {
+            content.write(packet.getData());
+        }
+        if (packet instanceof NotifyRequestPacket || packet instanceof DisconnectOrderPacket) {
+            pushConnections.remove(id);
+            pushes.add(new Object[] { new String(message.getDestination()), content.toByteArray() });
+        }
+        return true;
+    }
+
+    /**
+     * Receives until the server has pushed a whole content to the device with the given PIN (as
+     * the server names it, e.g. "2100000a") and returns it: for an HTTP push, the request with its
+     * headers and body. Null when none came within timeoutMillis.
+     */
+    public byte[] receivePush(String devicePin, long timeoutMillis) throws IOException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            for (Iterator it = pushes.iterator(); it.hasNext();) {
+                Object[] push = (Object[]) it.next();
+                if (devicePin.equalsIgnoreCase((String) push[0])) {
+                    it.remove();
+                    return (byte[]) push[1];
+                }
+            }
+            if (receive(deadline - System.currentTimeMillis()) == null && System.currentTimeMillis() >= deadline) {
+                return null;
+            }
+        }
     }
 
     /**
@@ -287,53 +391,39 @@ public class DeviceSimulator implements Closeable {
         message.setTransactionId(StampGenerator.getStamp());
         message.setContentId(contentId.getBytes());
         message.setPayload(new PlainPayloadCipher().encrypt(null, data));
-        sendDatagram(message.asByteArray());
+        sendDatagram(pin, message.asByteArray());
     }
 
     /**
-     * Receives UDP datagrams until a whole GME data message for contentId has come and returns its
-     * payload; null when none came within timeoutMillis.
+     * Receives until a whole GME data message for contentId has come and returns its payload;
+     * null when none came within timeoutMillis.
      */
     public byte[] receiveData(String contentId, long timeoutMillis) throws IOException {
-        byte[] buffer = new byte[2048];
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            long left = deadline - System.currentTimeMillis();
-            if (left <= 0) {
-                return null;
-            }
-            socket.setSoTimeout((int) left);
-            DatagramPacket udp = new DatagramPacket(buffer, buffer.length);
-            try {
-                socket.receive(udp);
-            } catch (SocketTimeoutException e) {
-                return null;
-            }
-            byte[] gme = new byte[udp.getLength()];
-            System.arraycopy(udp.getData(), 0, gme, 0, gme.length);
-            if (!relay) {
-                net.rim.protocol.gpaklayer.packet.Packet gpak = net.rim.protocol.gpaklayer.packet.Packet.fromBytes(gme);
-                Packet mdp = Packet.fromBytes(gpak.getPayload().getData());
-                if (!(mdp instanceof FlaggedPacket) || (gme = addToDatagram((FlaggedPacket) mdp)) == null) {
-                    continue;
-                }
-            }
-            GmeMessage message = GmeMessage.parse(gme, null);
-            if (message instanceof DataMessage) {
-                if (message.isDeliveryRequested()) {
-                    confirm(message);
-                }
-                if (contentId.equals(new String(message.getContentId()))) {
-                    return ((DataMessage) message).getPayload();
-                }
+        for (Iterator it = backlog.iterator(); it.hasNext();) {
+            DataMessage message = (DataMessage) it.next();
+            if (contentId.equals(new String(message.getContentId()))) {
+                it.remove();
+                return message.getPayload();
             }
         }
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        for (DataMessage message; (message = nextMessage(deadline)) != null;) {
+            if (contentId.equals(new String(message.getContentId()))) {
+                return message.getPayload();
+            }
+            if ("IPPP".equals(new String(message.getContentId()))) {
+                takePush(IPLayerPacketFactory.create(message.getPayload()), message);
+            } else {
+                backlog.add(message);
+            }
+        }
+        return null;
     }
 
     /**
-     * Confirms the delivery of a GME message that asked for it.
+     * Confirms, from the device with PIN to, the delivery of a GME message that asked for it.
      */
-    private void confirm(GmeMessage message) throws IOException {
+    private void confirm(int to, GmeMessage message) throws IOException {
         DeliveryMessage delivery = new DeliveryMessage();
         delivery.setVersion(32);
         delivery.setSource(message.getDestination());
@@ -342,7 +432,7 @@ public class DeviceSimulator implements Closeable {
         delivery.setTransactionId(message.getTransactionId());
         delivery.setConfirmedTransactionId(message.getTransactionId());
         delivery.setConfirmedData(message.getDestination());
-        sendDatagram(delivery.asByteArray());
+        sendDatagram(to, delivery.asByteArray());
     }
 
     @Override

@@ -270,6 +270,11 @@ public class GroupWiseServer {
                     contact.add(new Field("NM_A_SZ_SEQUENCE_NUMBER", 10, Integer.toString(id)));
                     contact.add(new Field("NM_A_SZ_DISPLAY_NAME", 10, e.getValue()));
                     contact.add(new Field("NM_A_SZ_DN", 10, e.getKey()));
+                    List details = new ArrayList(); // the contact's user record, present and available
+                    details.add(new Field("NM_A_SZ_DN", 10, e.getKey()));
+                    details.add(new Field("Full Name", 10, e.getValue()));
+                    details.add(new Field("NM_A_SZ_STATUS", 10, "2"));
+                    contact.add(new Field("NM_A_FA_USER_DETAILS", 9, details));
                     list.add(new Field("NM_A_FA_CONTACT", 9, contact));
                 }
                 reply.add(new Field("NM_A_FA_CONTACT_LIST", 9, list));

@@ -35,6 +35,7 @@ import net.rim.protocol.srp.command.ConfigCommand;
 import net.rim.protocol.srp.command.DataCommand;
 import net.rim.protocol.srp.command.ProbeCommand;
 import net.rim.protocol.srp.command.RegisterCommand;
+import net.rim.protocol.srp.command.StatusCommand;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.ByteArrayElement;
 import net.rim.protocol.srp.packet.element.Element2;
@@ -160,6 +161,10 @@ public class RelaySimulator {
                     : (SocketAddress) deviceAddresses.get(new String(message.getDestination()).toLowerCase());
                 if (device != null) {
                     devices.send(new DatagramPacket(gme, gme.length, device));
+                    // handed to its device: reported delivered, as the server reports the DATA it takes
+                    synchronized (this) {
+                        send(StatusCommand.getInstance(), new Element2[] { packet.getElement(1), new IntegerElement(1) });
+                    }
                 }
             }
         }

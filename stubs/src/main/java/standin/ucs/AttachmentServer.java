@@ -91,6 +91,9 @@ public class AttachmentServer {
         byte[] result = new byte[content.length + 1];
         System.arraycopy(content, 0, result, 1, content.length);
         send(out, ASPcommandPacket.SERVER_CONVERSION_RESULT, result);
+        // The client reads on only while the connection is open, so it is the one to close it
+        while (in.read() != -1) {
+        }
     }
 
     private static void send(DataOutputStream out, int code, byte[] content) throws IOException {

@@ -395,7 +395,8 @@ public class XmppServer {
 
         private Element parse(String piece) {
             try {
-                DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+                // the JDK's own parser: the project's classes stand in for some of Xerces' parsers
+                DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
                 f.setNamespaceAware(true);
                 // Stanzas of the stream carry no namespace of their own; the stream's default is
                 // jabber:client.

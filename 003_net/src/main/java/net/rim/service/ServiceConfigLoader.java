@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import torbeto.mirrim.protocol.MonitorBase;
+import net.rim.service.logging.ServiceControlManagerLogger;
 import torbeto.mirrim.protocol.ResolvingProperties;
 
 /**
@@ -37,7 +37,7 @@ public class ServiceConfigLoader
         // Zero tokens occur when className is empty or only commas.
         if (st.countTokens() < 1)
         {
-            throw new Throwable(MonitorBase.getMessage("FULL_CLASS_NAME") + " ");
+            throw new Throwable(ServiceControlManagerLogger.getResource("FULL_CLASS_NAME") + " ");
         }
 
         try
@@ -49,7 +49,7 @@ public class ServiceConfigLoader
         }
         catch (final NoSuchElementException nse)
         {
-            throw new Throwable("Service " + serviceName + " " + MonitorBase.getMessage("CLASS_ASSOCIATED") + " ");
+            throw new Throwable("Service " + serviceName + " " + ServiceControlManagerLogger.getResource("CLASS_ASSOCIATED") + " ");
         }
 
         this.properties = new ResolvingProperties(properties);

@@ -1,7 +1,7 @@
 package torbeto.mirrim.gateway;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogConstants;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Log message texts for the HTTP transport, each read once by resource key when the class loads.
@@ -16,14 +16,14 @@ public class TransportLogConstants extends HandlerLogConstants {
    public static String authenticatedWith;
 
    static {
-      // Each key must match a resource name known to IPLayerLogger, or the field gets whatever
+      // Each key must match a resource name known to LogHelper, or the field gets whatever
       // getResource returns for an unknown key.
-      httpTransmission = IPLayerLogger.getResource("HTTPTRANSMISSION");
-      httpTranscoder = IPLayerLogger.getResource("HTTP_TRANSCODER");
-      receivedFromDevice = IPLayerLogger.getResource("RECEIVEDFROMDEVICE");
-      receivedFromServer = IPLayerLogger.getResource("RECEIVEDFROMSERVER");
-      sentToDevice = IPLayerLogger.getResource("SENTTODEVICE");
-      sentToServer = IPLayerLogger.getResource("SENTTOSERVER");
-      authenticatedWith = IPLayerLogger.getResource("AUTHENTICATEDWITH");
+      httpTransmission = LogHelper.getResource("HTTPTRANSMISSION");
+      httpTranscoder = LogHelper.getResource("HTTP_TRANSCODER");
+      receivedFromDevice = LogHelper.getResource("RECEIVEDFROMDEVICE");
+      receivedFromServer = LogHelper.getResource("RECEIVEDFROMSERVER");
+      sentToDevice = LogHelper.getResource("SENTTODEVICE");
+      sentToServer = LogHelper.getResource("SENTTOSERVER");
+      authenticatedWith = LogHelper.getResource("AUTHENTICATEDWITH");
    }
 }

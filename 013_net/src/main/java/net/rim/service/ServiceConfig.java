@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import net.rim.service.logging.ConstantTextReader;
+import net.rim.service.logging.ServiceControlManagerLogger;
 
 import torbeto.mirrim.database.ResolvingProperties;
 
@@ -48,7 +48,7 @@ public class ServiceConfig
     
     int numParams = values.countTokens();
     // An empty classList has no token and is rejected here.
-    if (numParams < 1) throw new Throwable(ConstantTextReader.getText("FULL_CLASS_NAME") + " "); 
+    if (numParams < 1) throw new Throwable(ServiceControlManagerLogger.getResource("FULL_CLASS_NAME") + " "); 
       
     try 
     {
@@ -58,7 +58,7 @@ public class ServiceConfig
       getService().setServiceId(serviceId);
     } 
     catch (NoSuchElementException nse) 
-    { throw new Throwable(ConstantTextReader.getText("SERVICE") + " " + serviceId + " " + ConstantTextReader.getText("CLASS_ASSOCIATED") + " "); }
+    { throw new Throwable(ServiceControlManagerLogger.getResource("SERVICE") + " " + serviceId + " " + ServiceControlManagerLogger.getResource("CLASS_ASSOCIATED") + " "); }
     
     this.properties = new ResolvingProperties(properties);
     

@@ -4,18 +4,31 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.TreeSet;
+
+import net.rim.service.support.ServiceLogger;
 
 public class LayerRegistry {
 	private final Map layersByName;
+
+	/**
+	 * Names of the layers left out because their class is not in this build.
+	 */
+	private final Set leftOut = new HashSet();
 	
 	public ServiceLayer getLayer(String name) {
 		return (ServiceLayer) layersByName.get(name);
+	}
+
+	public boolean isLeftOut(String name) {
+		return leftOut.contains(name);
 	}
 	
 	/**
@@ -51,8 +64,18 @@ public class LayerRegistry {
 				// this is a servicename to service class implementation
 				// Extract the servicename from the property name
 				String layerName = propName.substring(propName.indexOf("->") + 2, propName.length());
+				String classTuple = temphold.getProperty(propName).trim();
+				// A layer whose class is not in this build is left out, and ServiceGraphLoader
+				// skips its graph lines, as when the graph's feature switch for it is off.
+				try {
+					Class.forName(new StringTokenizer(classTuple, ",").nextToken().trim());
+				} catch (ClassNotFoundException e) {
+					ServiceLogger.log(2, ServiceLogger.getResource("SERVICE") + " " + layerName + " " + ServiceLogger.getResource("CLASS_ASSOCIATED") + " " + e.getMessage());
+					leftOut.add(layerName);
+					continue;
+				}
 				// The service is built now, so a bad entry makes this constructor throw.
-				ServiceLayer layer = new ServiceLayer(layerName, temphold.getProperty(propName).trim(), defaultEngineProperties);
+				ServiceLayer layer = new ServiceLayer(layerName, classTuple, defaultEngineProperties);
 				layersByName.put(layerName, layer);
 			}
 		}

@@ -94,6 +94,9 @@ public class ServiceGraphLoader
             // get the registered services corresponding to the layers
             ServiceLayer upLayer = registry.getLayer(upStreamLayer);
             ServiceLayer downLayer = registry.getLayer(downStreamLayer);
+            // A layer left out by the registry (its class is not in this build) takes its lines along.
+            if (registry.isLeftOut(upStreamLayer) || registry.isLeftOut(downStreamLayer))
+                continue;
 
             Service upStream = upLayer.getService();
             Service downStream = downLayer.getService();

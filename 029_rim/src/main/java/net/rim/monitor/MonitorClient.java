@@ -8,13 +8,16 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.service.monitor.MonitorRPCClient;
+import net.rim.shared.service.monitor.MonitorSink;
+import net.rim.shared.service.monitor.OperationResult;
+import net.rim.shared.service.monitor.ServiceType;
 
 /**
  * class that sends information about resource usage to the monitor central
  * server
  *
  */
-public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.MonitorClient, Runnable {
+public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.MonitorClient, MonitorSink, Runnable {
    private MonitorRPC_PortType_Stub monitor; // MonitorRPC object client stub
    private String url; // URL of the MonitorRPC object
    private Hashtable status; // Map that contains the client's status
@@ -165,6 +168,24 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
     */
    public void logEvent(String eventCode, String[] eventDescriptionParameters) {
       //do nothing
+   }
+
+   /** The monitor service's sink calls: a new statistic, a value, a status text. */
+   public void logMessage(String statName) {
+      addStatisticVariable(statName);
+   }
+
+   public void logValue(String statName, double value) {
+      logStatisticValue(statName, value);
+   }
+
+   public void logText(String statusCode, String statusValue) {
+      postStatus(statusCode, statusValue);
+   }
+
+   public void logConnectionEvents(ServiceType serviceType, String name, OperationResult result, int value,
+         String details) {
+      //do nothing, as for logEvent
    }
 
    /**

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,9 @@ import javax.mail.Store;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +46,8 @@ import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.service.Service;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.admin.DeviceMappings;
+import net.rim.web.server.servlets.MailReceptorServlet;
 
 /**
  * Mail through the CMIME layer in standalone mode: the layer is started under a GME end that
@@ -219,6 +226,7 @@ public class MailTest {
         p.setProperty("Email.pollInterval", "1");
         System.setProperty("mail.pop3.port", String.valueOf(pop3Port));
         new File("outgoing").mkdirs();
+        new File("outgoing", "watched.msg").delete(); // left by an earlier run, it would not be new
         MailboxWatcher watcher = new MailboxWatcher(new ThreadGroup("connect"), "MailHandler");
         watcher.start();
         Thread.sleep(3000);
@@ -226,6 +234,34 @@ public class MailTest {
                     ("Date: Tue, 1 Dec 2026 10:00:00 +0000\r\nFrom: friend@example.org\r\nTo: device@example.com\r\n"
                      + "Subject: Seen by the watcher\r\n\r\nNew mail\r\n").getBytes(StandardCharsets.US_ASCII));
         HigherLayerPacket packet = awaitPacketWith("Seen by the watcher");
+        assertEquals(PIN, new String(packet.getHeader()));
+    }
+
+    @Test
+    public void mailPostedByAnMtaToTheReceptorServletReachesTheDeviceOfItsAddress() throws Exception {
+        DeviceMappings.getInstance().addSimulatorMapping(PIN, "receptor@example.com", null);
+        final ByteArrayInputStream mail = new ByteArrayInputStream(
+            ("X-Original-To: receptor@example.com\r\nFrom: friend@example.org\r\nTo: receptor@example.com\r\n"
+             + "Subject: Through the MTA\r\n\r\nHello from the MTA\r\n").getBytes(StandardCharsets.US_ASCII));
+        final ServletInputStream body = new ServletInputStream() {
+            public int read() {
+                return mail.read();
+            }
+        };
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) ->
+                method.getName().equals("getInputStream") ? body : null);
+        final int[] status = {200};
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {HttpServletResponse.class}, (proxy, method, args) -> {
+                if (method.getName().equals("setStatus")) {
+                    status[0] = (Integer) args[0];
+                }
+                return null;
+            });
+        new MailReceptorServlet().doPost(request, response);
+        assertEquals(200, status[0]);
+        HigherLayerPacket packet = awaitPacketWith("Through the MTA");
         assertEquals(PIN, new String(packet.getHeader()));
     }
 

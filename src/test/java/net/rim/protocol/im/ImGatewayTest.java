@@ -46,6 +46,9 @@ public class ImGatewayTest {
 
     private Process server;
 
+    /** The server has answered a sign-in since it started. */
+    private boolean serverUp;
+
     @BeforeClass
     public static void startRelay() throws IOException {
         try (java.net.DatagramSocket s = new java.net.DatagramSocket(0)) {
@@ -94,18 +97,19 @@ public class ImGatewayTest {
     }
 
     /**
-     * Signs in until the server answers (it may still be starting), and returns the records of
-     * the answer.
+     * Signs in and returns the records of the answer. Until the server first answers (it may still
+     * be starting) the request is repeated every second.
      */
-    private static List signIn(ImDevice device, int service, String user, String password) throws Exception {
-        long deadline = System.currentTimeMillis() + 180000;
+    private List signIn(ImDevice device, int service, String user, String password) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
         while (device.receive(500) != null) {
             // answers to earlier tries
         }
         while (System.currentTimeMillis() < deadline) {
             device.send(DeviceImCodec.login(service, "5.0.0:1", user, password, null, null));
-            List records = device.receive(5000);
+            List records = device.receive(serverUp ? 30000 : 1000);
             if (records != null && DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT) != null) {
+                serverUp = true;
                 return records;
             }
         }

@@ -1,5 +1,7 @@
 package net.rim.ippp.admin;
 
+import net.rim.shared.service.admin.DeviceMapping;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +16,8 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.logging.ApplicationLogger;
 import net.rim.ippp.proxy.core.server.broker.mds.push.PushService;
-import net.rim.ippp.app.base.core.result.PushCancelResult;
-import net.rim.ippp.app.base.core.broker.BrokerException;
+import net.rim.web.server.service.push.command.PushCancelResult;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.services.ServiceException;
 import net.rim.ippp.srp.SrpSession;
 import net.rim.protocol.iplayer.IPLayerSharedData;
@@ -678,7 +680,7 @@ public class AdminServiceImpl implements AdminService {
     this.serviceBroker = serviceBroker;
   }
 
-  public void init(Properties properties) throws BrokerException {
+  public void init(Properties properties) throws ManagementException {
     this.properties = properties;
 
    
@@ -695,7 +697,7 @@ public class AdminServiceImpl implements AdminService {
     dbCycleTime = this.properties.getProperty("Database.DBCycleTimer", "5");
   }
 
-  public void reload(Properties properties) throws BrokerException {
+  public void reload(Properties properties) throws ManagementException {
     this.properties = properties;
 
     String dbCycleTimer = properties.getProperty("Database.DBCycleTimer", "5");
@@ -760,7 +762,7 @@ public class AdminServiceImpl implements AdminService {
     return started;
   }
 
-  public void destroy() throws BrokerException {
+  public void destroy() throws ManagementException {
     //don't have to anything
   }
 

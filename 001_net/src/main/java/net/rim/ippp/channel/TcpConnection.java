@@ -40,8 +40,8 @@ public class TcpConnection implements Channel {
 	}
 	public void describe(PaneLogAttribute s) {
 		
-		s.add("PROTOCOL:", getProtocolName());
-		s.add("PARAMETERS", "["+getHost() + ':' + getPort()+ "]");
+		s.append("PROTOCOL:", getProtocolName());
+		s.append("PARAMETERS", "["+getHost() + ':' + getPort()+ "]");
 		
 	}
 

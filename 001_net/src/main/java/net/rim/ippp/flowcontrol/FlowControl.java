@@ -12,7 +12,7 @@ import net.rim.ippp.mobile.data.server.relay.logging.LogKeys;
 import net.rim.ippp.mobile.data.server.relay.routing.MessageSender;
 import net.rim.ippp.mobile.data.server.relay.routing.Route;
 import net.rim.ippp.protocol.packet.StatusReportHeader;
-import net.rim.ippp.mobile.data.server.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.mobile.data.server.srp.packet.fields.IntegerField;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 

@@ -48,7 +48,7 @@ import net.rim.ippp.util.HexUtil;
 import net.rim.ippp.impl.core.gss.GssManagerProvider;
 import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
-import net.rim.ippp.a.b.g.m.errors.TransportException;
+import torbeto.mirrim.gateway.TransportException;
 import net.rim.ippp.platform.base.gateway.mds.net.context.ConnectionContext;
 import net.rim.ippp.proxy.server.gateway.core.connection.ServerContext;
 import net.rim.ippp.protocol.http.ContentSniffer;
@@ -2616,7 +2616,7 @@ public class MdsHttpHandler implements HttpExchange, Runnable, Haltable
 
                         PaneLogAttribute attr = new PaneLogAttribute();
 
-                        attr.add(HttpLogResources.httpTranscoderLabel, transcoderName);
+                        attr.append(HttpLogResources.httpTranscoderLabel, transcoderName);
                         attr.add(HttpLogResources.operationKey, HttpLogResources.requestValue);
                         if (pin != null)
                         {
@@ -2636,9 +2636,9 @@ public class MdsHttpHandler implements HttpExchange, Runnable, Haltable
 
                         transcoder.transcodeServer(request, response);
 
-                        attr.clear();
+                        attr.reset();
 
-                        attr.add(HttpLogResources.httpTranscoderLabel, transcoderName);
+                        attr.append(HttpLogResources.httpTranscoderLabel, transcoderName);
                         attr.add(HttpLogResources.operationKey, HttpLogResources.responseValue);
                         if (pin != null)
                         {

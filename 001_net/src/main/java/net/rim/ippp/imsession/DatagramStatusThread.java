@@ -65,7 +65,7 @@ public class DatagramStatusThread extends Thread
 		paneLog.add(LogAttributeKeys.PACKET_ID, Long.toHexString(((long)aPacketId & 0xFFFFFFFFL)).toUpperCase());  
 		paneLog.add(LogAttributeKeys.STATUS, statusNames[astatus - 1]);
 		ProxyLog.logAttributes(4, paneLog);	
-		paneLog.clear();
+		paneLog.reset();
 	}
 
 	@Override

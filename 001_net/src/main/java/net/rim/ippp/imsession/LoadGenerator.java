@@ -341,7 +341,7 @@ public class LoadGenerator extends PacketDispatchThread {
 
 		aPacket.fillLogAttributes(paneLog);
 		ProxyLog.logAttributes(4, paneLog);
-		paneLog.clear();
+		paneLog.reset();
 	}
 
 	class ProcThread extends Thread {

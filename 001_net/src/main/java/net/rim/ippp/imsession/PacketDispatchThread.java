@@ -148,7 +148,7 @@ public class PacketDispatchThread extends Thread
 	  paneLog.add(ResourceKeys.EVENT, LogAttributeKeys.PACKET_RECEIVED);		
       aPacket.fillLogAttributes(paneLog);
       ProxyLog.logAttributes(4, paneLog);
-      paneLog.clear();
+      paneLog.reset();
    }
 
    private void logOutgoing(IMPacket2 aPacket)
@@ -156,7 +156,7 @@ public class PacketDispatchThread extends Thread
       paneLog.add(ResourceKeys.EVENT, LogAttributeKeys.PACKET_REJECTED);        
       aPacket.fillLogAttributes(paneLog);
       ProxyLog.logAttributes(4, paneLog);
-      paneLog.clear();
+      paneLog.reset();
    }
 
 

@@ -52,6 +52,6 @@ public class PacketSender {
       paneLog.add(LogAttributeKeys.EVENT, LogAttributeKeys.PACKET_SENT);
       packet.fillLogAttributes(paneLog);
       ProxyLog.logAttributes(4, paneLog);
-      paneLog.clear();
+      paneLog.reset();
 	}
 }

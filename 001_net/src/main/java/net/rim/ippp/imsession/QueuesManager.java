@@ -45,7 +45,7 @@ public class QueuesManager extends Thread {
 		paneLog.add(LogAttributeKeys.EVENT, LogAttributeKeys.QUEUE_TIMEOUT);
 		paneLog.add(LogAttributeKeys.DEVICE, devicePin);
 		ProxyLog.logAttributes(4, paneLog);
-		paneLog.clear();		
+		paneLog.reset();		
 	}	
 	
 	@Override
@@ -93,7 +93,7 @@ public class QueuesManager extends Thread {
                                // an id of -1 appears as FFFFFFFF.
                                paneLog.add(LogAttributeKeys.PACKET_ID, Long.toHexString(((long)packet.getPacketId() & 0xFFFFFFFFL)).toUpperCase());
                                 ProxyLog.logAttributes(4, paneLog);
-                                paneLog.clear();		
+                                paneLog.reset();		
                               }
                             }
                           }

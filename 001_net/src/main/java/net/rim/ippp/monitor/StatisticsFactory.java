@@ -3,7 +3,7 @@ package net.rim.ippp.monitor;
 import java.util.Properties;
 
 import net.rim.ippp.server.core.framework.broker.BaseService;
-import net.rim.ippp.server.core.framework.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.server.core.framework.broker.ServiceFactory;
 import net.rim.ippp.monitor.persistence.StatisticsMonitor;
 
@@ -17,17 +17,17 @@ public class StatisticsFactory implements ServiceFactory {
       this.properties = properties;
    }
 
-   public BaseService create() throws BrokerException {
+   public BaseService create() throws ManagementException {
       return this.create(this.properties);
    }
 
-   public BaseService create(Properties properties) throws BrokerException {
+   public BaseService create(Properties properties) throws ManagementException {
       try {
          StatisticsMonitor monitor = new StatisticsMonitor();
          monitor.initialize(properties);
          return monitor;
       } catch (Exception e) {
-         throw new BrokerException(e.getMessage());
+         throw new ManagementException(e.getMessage());
       }
    }
 }

@@ -1,5 +1,7 @@
 package net.rim.ippp.ocsp;
 
+import net.rim.protocol.iplayer.connection.handler.device.ocsp.StatusListener2;
+
 /**
  * A class to consistently represent the policy for which OCSP responses
  * are preferred over other.
@@ -20,13 +22,13 @@ public class CertStatusPolicy {
      */
     public static boolean isUsable(int status, int currentStatus) {
         switch (currentStatus) {
-            case OcspResponse.CERT_STATUS_GOOD :
-                return (status == OcspResponse.CERT_STATUS_REVOKED);  
-            case OcspResponse.CERT_STATUS_REVOKED :
+            case StatusListener2.STATUS_GOOD :
+                return (status == StatusListener2.STATUS_REVOKED);  
+            case StatusListener2.STATUS_REVOKED :
                 return (false);  
-            case OcspResponse.CERT_STATUS_UNKNOWN :
-                return (status == OcspResponse.CERT_STATUS_GOOD ||
-                    status == OcspResponse.CERT_STATUS_REVOKED);  
+            case StatusListener2.STATUS_UNKNOWN :
+                return (status == StatusListener2.STATUS_GOOD ||
+                    status == StatusListener2.STATUS_REVOKED);  
             default :
                 return (true);  
         }
@@ -42,7 +44,7 @@ public class CertStatusPolicy {
      *  given certificate.
      * @param currentStatus the status for the same certificate known so far. 
      *  It may be non-existent or unknown -- for this reason it should be 
-     *  initialized to <code>OcspResponse.CERT_STATUS_UNKNOWN</code>.
+     *  initialized to <code>StatusListener2.STATUS_UNKNOWN</code>.
      * @param hPrevious priority value of the candidate response.
      * @param hNext priority value of the current response.
      * @return true if candidate status is usable according to this policy.

@@ -117,10 +117,10 @@ public class PushDispatcher {
 		{
 			// add the push ids to the log
 			PaneLogAttribute attrs = new PaneLogAttribute();
-			attrs.add(SharedLogger.getResource("PUSH_CONNECTION_ID"), connectionId);
-			attrs.add(SharedLogger.getResource("PUSH_ID"), pushId);
+			attrs.append(SharedLogger.getResource("PUSH_CONNECTION_ID"), connectionId);
+			attrs.append(SharedLogger.getResource("PUSH_ID"), pushId);
 			SharedLogger.log(4, attrs.toString());
-			attrs.clear();
+			attrs.reset();
 		}
 
 		// The connection is entered in the shared table before its job is queued, so lookups by id
@@ -179,10 +179,10 @@ public class PushDispatcher {
 		{
 			// add the push ids to the log
 			PaneLogAttribute attrs = new PaneLogAttribute();
-			attrs.add(SharedLogger.getResource("PUSH_CONNECTION_ID"), connectionId);
-			attrs.add(SharedLogger.getResource("PUSH_ID"), connectionId);
+			attrs.append(SharedLogger.getResource("PUSH_CONNECTION_ID"), connectionId);
+			attrs.append(SharedLogger.getResource("PUSH_ID"), connectionId);
 			SharedLogger.log(4, attrs.toString());
-			attrs.clear();
+			attrs.reset();
 		}
 
 		IPLayerSharedData.addConnection(connectionId, pushConn);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import net.rim.ippp.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.broker.ManagementPolicy;
 import net.rim.ippp.broker.ServiceFactory;
 import net.rim.shared.SharedLogger;
@@ -62,7 +62,7 @@ public abstract class ServiceBrokerBase
     public abstract void init();
 
     /**
-     * Unknown names raise ServiceException; a BrokerException from the policy is rewrapped keeping
+     * Unknown names raise ServiceException; a ManagementException from the policy is rewrapped keeping
      * only its message.
      */
     public ManagedService acquireService(String name) throws ServiceException {
@@ -77,7 +77,7 @@ public abstract class ServiceBrokerBase
         }
         try {
             return (ManagedService)record.getPolicy().acquire();
-        } catch(BrokerException e) {
+        } catch(ManagementException e) {
             throw new ServiceException(e.getMessage());
         }
     }
@@ -101,7 +101,7 @@ public abstract class ServiceBrokerBase
         }
         try {
             return (ManagedService)record.getPolicy().acquire(properties);
-        } catch(BrokerException e) {
+        } catch(ManagementException e) {
             throw new ServiceException(e.getMessage());
         }
     }
@@ -126,7 +126,7 @@ public abstract class ServiceBrokerBase
 
 
     /**
-     * Starts every published service with the given properties. A BrokerException aborts the pass,
+     * Starts every published service with the given properties. A ManagementException aborts the pass,
      * and services already started stay started.
      */
     public void startServices(Properties properties) throws ServiceException {
@@ -169,7 +169,7 @@ public abstract class ServiceBrokerBase
                         }
                     }
                 }
-            } catch(BrokerException e) {
+            } catch(ManagementException e) {
                 throw new ServiceException(e.getMessage());
             } finally{
                 startables.clear();
@@ -201,7 +201,7 @@ public abstract class ServiceBrokerBase
                          }
                     }
                 }
-            } catch(BrokerException e) {
+            } catch(ManagementException e) {
                 throw new ServiceException(e.getMessage());
             }
         }
@@ -237,7 +237,7 @@ public abstract class ServiceBrokerBase
                         service.stop();
                     }
                 }
-            } catch(BrokerException e) {
+            } catch(ManagementException e) {
                 throw new ServiceException(e.getMessage());
             } finally {
                 stopables.clear();
@@ -365,7 +365,7 @@ public abstract class ServiceBrokerBase
                 policy = (ManagementPolicy)Class.forName(policyName).newInstance();
                 factory = (ServiceFactory)Class.forName(factoryName).newInstance();
                 policy.setFactory(factory);
-            } catch(BrokerException e) {
+            } catch(ManagementException e) {
                 throw new ServiceException(e.getMessage());
             } catch(ClassNotFoundException e) {
                 throw new ServiceException(e.getMessage());
@@ -383,7 +383,7 @@ public abstract class ServiceBrokerBase
                 this.policy = policy;
                 this.factory = factory;
                 this.policy.setFactory(this.factory);
-            } catch(BrokerException ex) {
+            } catch(ManagementException ex) {
                 throw(new ServiceException(ex.getMessage()));
             }
         }

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 import net.rim.ippp.proxy.server.protocol.srp.logging.LogAttributeName;
-import net.rim.ippp.proxy.server.protocol.srp.logging.SrpLogger;
+import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.ippp.proxy.server.protocol.srp.io.PacketReader;
 import net.rim.ippp.proxy.server.protocol.srp.io.PacketWriter;
-import net.rim.ippp.proxy.server.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.proxy.server.protocol.srp.packet.field.IntegerField;
 import net.rim.ippp.srp.thread.SrpPacketReceiver;
 import net.rim.ippp.srp.thread.SrpPingSender;
@@ -91,7 +91,7 @@ public class SrpPacketManager implements Runnable {
     }
     log.put(LogAttributeName.SEQUENCE, packet.getSequence());
     SrpLogger.log(4,log);
-    log.clear();
+    log.reset();
   }
 
   /*

@@ -13,9 +13,9 @@ import java.util.Comparator;
 
 import javax.xml.parsers.FactoryConfigurationError;
 
-import net.rim.ippp.transfer.attachment.ASPException;
-import net.rim.ippp.transfer.attachment.AttachmentConverter;
-import net.rim.ippp.core.service.util.mime.MimeTypeDetector;
+import net.rim.protocol.file.content.transcoder.ucs.ASException;
+import net.rim.protocol.file.content.transcoder.ucs.Convert;
+import net.rim.utility.mime.MimeTypes;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -296,7 +296,7 @@ public class RemoteFile extends File {
 
                     if (fIn.read(headerBytes) == 10) {
                         fIn.close();
-                        mimeType = MimeTypeDetector.fromContent(headerBytes);
+                        mimeType = MimeTypes.getMimeTypeByMagic(headerBytes);
                     }
                 }
             } catch (IOException ioe) {
@@ -304,7 +304,7 @@ public class RemoteFile extends File {
 
             // Try second inference - from extension
             if (mimeType == null) {
-                return MimeTypeDetector.fromFileName(getName());
+                return MimeTypes.getMimeTypeByUrl(getName());
             }
         }
 
@@ -491,15 +491,15 @@ public class RemoteFile extends File {
             return transcodedContent;
         }
 
-        AttachmentConverter converter = new AttachmentConverter();
+        Convert converter = new Convert();
         converter.setTimeout(300000L);
 
         getContent();
 
         try {
-            converter.convert(content);
-            transcodedContent = converter.getResult();
-        } catch (ASPException ae) {
+            converter.transcodeData(content);
+            transcodedContent = converter.getTranscodedData();
+        } catch (ASException ae) {
             throw new IOException(ae.getMessage());
         }
 

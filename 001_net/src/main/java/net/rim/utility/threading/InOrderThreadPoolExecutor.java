@@ -37,7 +37,7 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
   private static Random random = new Random();
 
   @SuppressWarnings("unchecked")
-  private ConcurrentHashMap<Object, InOrderQueue<InOrderJob>> queuesByKey;
+  private ConcurrentHashMap<Object, OrderedJobQueue<TimedJob>> queuesByKey;
 
   /**
    * Submit this job in order for execution.  The sequencing
@@ -123,7 +123,7 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
   private void processAllQueues() {
     // Locks each queue in turn, never two at once. Cost grows with the number of keys, and this
     // runs on every submit.
-    for(Map.Entry<Object, InOrderQueue<InOrderJob>> entry : queuesByKey.entrySet()) {
+    for(Map.Entry<Object, OrderedJobQueue<TimedJob>> entry : queuesByKey.entrySet()) {
       OrderedJobQueue queue = (OrderedJobQueue)entry.getValue();      
       synchronized (queue) {
         processQueue(queue);
@@ -156,18 +156,18 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
     // Fixed-size pool: core equals max and there is no idle timeout. The work queue is unbounded,
     // so the pool never grows past corePoolSize.
     super(corePoolSize,corePoolSize,0, TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>());
-    queuesByKey = new ConcurrentHashMap<Object,InOrderQueue<InOrderJob>>();
+    queuesByKey = new ConcurrentHashMap<Object,OrderedJobQueue<TimedJob>>();
   }
 
   public InOrderThreadPoolExecutor(int corePoolSize, ThreadFactory threadFactory) {
     super(corePoolSize,corePoolSize,0, TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>(),threadFactory);
-    queuesByKey = new ConcurrentHashMap<Object,InOrderQueue<InOrderJob>>();
+    queuesByKey = new ConcurrentHashMap<Object,OrderedJobQueue<TimedJob>>();
   }
 
   public InOrderThreadPoolExecutor(int corePoolSize, ThreadFactory threadFactory,RejectedExecutionHandler handler) {
     // With an unbounded work queue, the handler is reached only after shutdown.
     super(corePoolSize,corePoolSize,0, TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>(),threadFactory,handler);
-    queuesByKey = new ConcurrentHashMap<Object,InOrderQueue<InOrderJob>>();
+    queuesByKey = new ConcurrentHashMap<Object,OrderedJobQueue<TimedJob>>();
   }
 
   /**
@@ -178,7 +178,7 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
   public InOrderThreadPoolExecutor(int initialCapacity, int corePoolSize) {
     super(corePoolSize,corePoolSize,0, TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>());
     // A negative initialCapacity makes ConcurrentHashMap throw IllegalArgumentException.
-    queuesByKey = new ConcurrentHashMap<Object,InOrderQueue<InOrderJob>>(initialCapacity);
+    queuesByKey = new ConcurrentHashMap<Object,OrderedJobQueue<TimedJob>>(initialCapacity);
   }
 
   /**
@@ -190,7 +190,7 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
    */
   public InOrderThreadPoolExecutor(int initialCapacity, int corePoolSize, ThreadFactory threadFactory) {
     super(corePoolSize,corePoolSize,0, TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>(),threadFactory);
-    queuesByKey = new ConcurrentHashMap<Object,InOrderQueue<InOrderJob>>(initialCapacity);
+    queuesByKey = new ConcurrentHashMap<Object,OrderedJobQueue<TimedJob>>(initialCapacity);
   }
 
   /**
@@ -202,7 +202,7 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
    */
   public InOrderThreadPoolExecutor(int initialCapacity, int corePoolSize, ThreadFactory threadFactory,RejectedExecutionHandler handler) {
     super(corePoolSize,corePoolSize,0, TimeUnit.MILLISECONDS,new LinkedBlockingQueue<Runnable>(),threadFactory,handler);
-    queuesByKey = new ConcurrentHashMap<Object,InOrderQueue<InOrderJob>>(initialCapacity);
+    queuesByKey = new ConcurrentHashMap<Object,OrderedJobQueue<TimedJob>>(initialCapacity);
   }
 
   /**
@@ -214,7 +214,7 @@ public class InOrderThreadPoolExecutor extends ThreadPoolExecutor {
     // jobs parked per key plus jobs handed to the pool but not yet started.
     long count = 0;
     //Iterate through queue set to obtain
-    for(Map.Entry<Object, InOrderQueue<InOrderJob>> entry : queuesByKey.entrySet()) {
+    for(Map.Entry<Object, OrderedJobQueue<TimedJob>> entry : queuesByKey.entrySet()) {
       OrderedJobQueue queue = (OrderedJobQueue) entry.getValue();
       count += queue.size();
     }

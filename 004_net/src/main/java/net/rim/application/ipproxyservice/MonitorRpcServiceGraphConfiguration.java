@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.rim.service.ServiceGraphConfiguration;
 
-import shared.support.gateway.MergedProperties;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * Service graph for the "monitorrpc" mode. It loads no protocol layers, so getLayers and getGraph
@@ -43,7 +43,7 @@ public class MonitorRpcServiceGraphConfiguration extends ServiceGraphConfigurati
   public Properties getProperties()
   {
     Properties defaultProperties = new Properties();
-    return new MergedProperties(defaultProperties, this.properties);
+    return new TrimmedProperties(defaultProperties, this.properties);
   }
 
   public Vector getSharedServices()

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.rim.service.ServiceGraphConfiguration;
 
-import platform.config.properties.LayeredProperties;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * This class defines the properties for a service graph configuration
@@ -221,6 +221,6 @@ public class PmdsServiceGraphConfiguration extends ServiceGraphConfiguration {
     defProp.put("WebServer.PushServerSimulatorEnabled",
       "false");
 
-    return new LayeredProperties(defProp, properties);
+    return new TrimmedProperties(defProp, properties);
   }
 }

@@ -11,6 +11,6 @@ public class ServiceBrokerFactory implements ServiceBrokerProvider {
    * Each call returns a new IPProxyServiceBroker; brokers are not reused.
    */
   public ServiceBroker getServiceBroker() {
-    return new IPProxyServiceBroker();
+    return new IPProxyServiceBrokerImpl();
   }
 }

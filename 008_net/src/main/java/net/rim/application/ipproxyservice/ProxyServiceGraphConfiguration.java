@@ -3,10 +3,10 @@ package net.rim.application.ipproxyservice;
 import java.util.Properties;
 import java.util.Vector;
 
-import net.rim.ippp.bridge.ServiceGraph;
-import net.rim.ippp.app.common.util.props.DelegatingProperties;
+import net.rim.service.ServiceDefinition;
+import net.rim.utility.props.TrimmedProperties;
 
-public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPProxyServiceConstants {
+public class ProxyServiceGraphConfiguration extends ServiceDefinition implements IPProxyServiceConstants {
 	private Properties properties;
 
 	public ProxyServiceGraphConfiguration(Properties characteristics) {
@@ -19,8 +19,8 @@ public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPPr
 
 	public void initialize() {
 		// These values are JVM-wide and overwrite whatever another mode's initialize set earlier.
-		System.setProperty("MDSMode","PROXY");
-		System.setProperty("MDSType","MDS");
+		MDSMode.setMode(MDSMode.PROXY);
+		MDSType.setType(MDSType.MDSCS);
 	    System.setProperty("MDSLog","MDS"); 
 		System.setProperty("RemoteSRP","1");
 		Features.addFeatures("proxy");
@@ -30,7 +30,7 @@ public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPPr
 	}
 
 	/* (non-Javadoc)
-	 * @see net.rim.ippp.bridge.ServiceGraph#getSharedServices()
+	 * @see net.rim.service.ServiceDefinition#getSharedServices()
 	 */
 	public Vector getSharedServices() {
 		Vector services = new Vector();
@@ -56,7 +56,7 @@ public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPPr
 	}
 
 	/* (non-Javadoc)
-	 * @see net.rim.ippp.bridge.ServiceGraph#getGraph()
+	 * @see net.rim.service.ServiceDefinition#getGraph()
 	 */
 	public String getGraph() {
 		// Each line is "FROM TO" ending in CRLF, and each name must have a matching LAYER.LOAD
@@ -85,7 +85,7 @@ public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPPr
 	}
 
 	/* (non-Javadoc)
-	 * @see net.rim.ippp.bridge.ServiceGraph#getLayers()
+	 * @see net.rim.service.ServiceDefinition#getLayers()
 	 */
 	public String getLayers() {
 		// Each line is "LAYER.LOAD->NAME className", and NAME must match a node used in getGraph.
@@ -110,14 +110,14 @@ public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPPr
 	}
 
 	/* (non-Javadoc)
-	 * @see net.rim.ippp.bridge.ServiceGraph#getName()
+	 * @see net.rim.service.ServiceDefinition#getName()
 	 */
 	public String getName() {
 		return "proxy";
 	}
 
 	/* (non-Javadoc)
-	 * @see net.rim.ippp.bridge.ServiceGraph#getProperties()
+	 * @see net.rim.service.ServiceDefinition#getProperties()
 	 */
 	public Properties getProperties() {
 		// Parent entries are fixed defaults, and the supplied properties are passed in as the
@@ -142,6 +142,6 @@ public class ProxyServiceGraphConfiguration extends ServiceGraph implements IPPr
 	    // These two defaults apply in proxy mode whatever features are on.
 	    parent.put("ThreadPool.NumberOfThreads","100");
 		parent.put("WebServer.PushServerSimulatorEnabled","false");
-		return new DelegatingProperties(parent, properties);
+		return new TrimmedProperties(parent, properties);
 	}
 }

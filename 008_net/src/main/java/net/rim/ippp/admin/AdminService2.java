@@ -1,5 +1,7 @@
 package net.rim.ippp.admin;
 
+import net.rim.shared.service.admin.MDSProperty;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package net.rim.ippp.admin;
 
+import net.rim.shared.service.admin.MDSProperty;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.PreparedStatement;

@@ -10,7 +10,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 
-import net.rim.ippp.service.core.gateway.proxy.log.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.principal.callback.PasswordPromptCallback;
 
 /**
@@ -69,7 +69,7 @@ public class CredentialCallbackHandler
                 PasswordCallback passwordCallback = (PasswordCallback) callbacks[i];
                 ((PasswordCallback) passwordCallback).setPassword(this.password.toCharArray());
             } else {
-                throw new UnsupportedCallbackException(callbacks[i], AppLog.getResource("UNRECOGNIZED_CALLBACK"));
+                throw new UnsupportedCallbackException(callbacks[i], LogHelper.getResource("UNRECOGNIZED_CALLBACK"));
             }
     }
 }

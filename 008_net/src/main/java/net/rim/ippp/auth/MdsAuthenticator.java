@@ -10,7 +10,7 @@ import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.service.core.gateway.proxy.log.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.log.HttpLog;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
@@ -156,7 +156,7 @@ public class MdsAuthenticator {
                 context = new LoginContext("HTTP", new CredentialCallbackHandler(domain, user, password));
             } catch (LoginException e1) {
                 HttpLog.logStackTraceOfThrowable(e1);
-                HttpLog.log(0, AppLog.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + loginConfigName);
+                HttpLog.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + loginConfigName);
 
                 return false;
             }
@@ -166,7 +166,7 @@ public class MdsAuthenticator {
         } catch (LoginException e) {
             // The failure log names user and domain but never the password.
             StringBuffer buffer = new StringBuffer();
-            buffer.append(AppLog.getResource("FAILED_USER_LOGIN_ATTEMPT"));
+            buffer.append(LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT"));
             buffer.append(':');
             buffer.append(user);
             buffer.append('@').append(domain);
@@ -258,7 +258,7 @@ public class MdsAuthenticator {
                         context = new LoginContext("HTTP", new CredentialCallbackHandler(domain, user, proxyPassword));
                     } catch (LoginException e1) {
                         HttpLog.logStackTraceOfThrowable(e1);
-                        HttpLog.log(0, AppLog.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
+                        HttpLog.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
                     }
                 }
                 // A login failure is logged, not thrown.
@@ -266,7 +266,7 @@ public class MdsAuthenticator {
                     context.login();
                 } catch (LoginException e) {
                     HttpLog.logStackTraceOfThrowable(e);
-                    HttpLog.log(0, AppLog.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
+                    HttpLog.log(0, LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
                 }
                 mdsSubject = context.getSubject();
                 // The settings are recorded even after a failed login, so the same user and

@@ -22,7 +22,7 @@ import net.rim.ippp.connection.errors.ProtocolException;
 import net.rim.ippp.http.proxy.HttpProxyConnection;
 import net.rim.ippp.log.HttpLog;
 import net.rim.ippp.log.HttpLogAttributes;
-import net.rim.ippp.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.CertificateChainException;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.CertificateParseException;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.ChainValidationException;
@@ -120,7 +120,7 @@ public class MdsHttpFetcher extends OptionsBase {
 				response = createResponse();
 				response.copyFrom(connection.receiveResponse());
 				if (!response.isValid()) {
-					setServerError(response, AppLog.getResource("BAD_RESPONSE") + " [" + connection.getInstanceHost() + "]");
+					setServerError(response, LogHelper.getResource("BAD_RESPONSE") + " [" + connection.getInstanceHost() + "]");
 				}
 			}
 
@@ -130,18 +130,18 @@ public class MdsHttpFetcher extends OptionsBase {
 			if (connection.isProxied()) {
 				HttpLog.log(
 					2,
-					AppLog.getResource("INVALID_HTTP_PROXY")
+					LogHelper.getResource("INVALID_HTTP_PROXY")
 						+ ": "
-						+ AppLog.getResource("UNKNOWN_HOST")
+						+ LogHelper.getResource("UNKNOWN_HOST")
 						+ " "
 						+ connection.getProxyHost()
 						+ ":"
 						+ connection.getProxyPort());
-				setErrorMessage(response, AppLog.getResource("INVALID_HTTP_PROXY"));
+				setErrorMessage(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
 			} else {
 				setErrorMessage(
 					response,
-					AppLog.getResource("UNKNOWN_HOST")
+					LogHelper.getResource("UNKNOWN_HOST")
 						+ " "
 						+ connection.getInstanceHost()
 						+ ":"
@@ -152,18 +152,18 @@ public class MdsHttpFetcher extends OptionsBase {
 			if (connection.isProxied()) {
 				HttpLog.log(
 					2,
-					AppLog.getResource("INVALID_HTTP_PROXY")
+					LogHelper.getResource("INVALID_HTTP_PROXY")
 						+ ": "
-						+ AppLog.getResource("UNKNOWN_HOST")
+						+ LogHelper.getResource("UNKNOWN_HOST")
 						+ " "
 						+ connection.getProxyHost()
 						+ ":"
 						+ connection.getProxyPort());
-				setErrorMessage(response, AppLog.getResource("INVALID_HTTP_PROXY"));
+				setErrorMessage(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
 			} else {
 				setErrorMessage(
 					response,
-					AppLog.getResource("UNKNOWN_HOST")
+					LogHelper.getResource("UNKNOWN_HOST")
 						+ " "
 						+ connection.getInstanceHost()
 						+ ":"
@@ -174,18 +174,18 @@ public class MdsHttpFetcher extends OptionsBase {
 			if (connection.isProxied()) {
 				HttpLog.log(
 					2,
-					AppLog.getResource("INVALID_HTTP_PROXY")
+					LogHelper.getResource("INVALID_HTTP_PROXY")
 						+ ": "
-						+ AppLog.getResource("CONNECTION_REFUSED")
+						+ LogHelper.getResource("CONNECTION_REFUSED")
 						+ " "
 						+ connection.getProxyHost()
 						+ ":"
 						+ connection.getProxyPort());
-				setErrorMessage(response, AppLog.getResource("INVALID_HTTP_PROXY"));
+				setErrorMessage(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
 			} else {
 				setErrorMessage(
 					response,
-					AppLog.getResource("CONNECTION_REFUSED")
+					LogHelper.getResource("CONNECTION_REFUSED")
 						+ " "
 						+ connection.getInstanceHost()
 						+ ":"
@@ -193,14 +193,14 @@ public class MdsHttpFetcher extends OptionsBase {
 			}
 		} catch (SocketException socketexception) {
 			response = createResponse();
-			setErrorMessage(response, AppLog.getResource("SOCKET_EXCEPTION") + " " + socketexception.getMessage());
+			setErrorMessage(response, LogHelper.getResource("SOCKET_EXCEPTION") + " " + socketexception.getMessage());
 		} catch (PrivilegedActionException e) {
 			response = createResponse();
 			Exception cause = e.getException();
 			if (cause instanceof UnknownHostException || cause instanceof NoRouteToHostException) {
 				setErrorMessage(
 					response,
-					AppLog.getResource("UNKNOWN_HOST")
+					LogHelper.getResource("UNKNOWN_HOST")
 						+ " "
 						+ connection.getInstanceHost()
 						+ ":"
@@ -208,13 +208,13 @@ public class MdsHttpFetcher extends OptionsBase {
 			} else if (cause instanceof ConnectException) {
 				setErrorMessage(
 					response,
-					AppLog.getResource("CONNECTION_REFUSED")
+					LogHelper.getResource("CONNECTION_REFUSED")
 						+ " "
 						+ connection.getInstanceHost()
 						+ ":"
 						+ connection.getInstancePort());
 			} else {
-				setServerError(response, AppLog.getResource("UNKNOWN_MDS_EXCEPTION") + " " + cause.getMessage());
+				setServerError(response, LogHelper.getResource("UNKNOWN_MDS_EXCEPTION") + " " + cause.getMessage());
 				HttpLog.logStackTraceOfThrowable(e);
 				HttpLog.logStackTraceOfThrowable(cause);
 			}
@@ -228,7 +228,7 @@ public class MdsHttpFetcher extends OptionsBase {
 			throw new ProtocolException((byte) 124, sslexception.getMessage());
 		} catch (IOException ioexception) {
 			response = createResponse();
-			setErrorMessage(response, AppLog.getResource("SOCKET_EXCEPTION") + " " + ioexception.getMessage());
+			setErrorMessage(response, LogHelper.getResource("SOCKET_EXCEPTION") + " " + ioexception.getMessage());
 		} catch (SecurityException securityexception) {
 			HttpLog.log(4, deviceId + ' ' + securityexception.getMessage());
 			response = createResponse();
@@ -237,7 +237,7 @@ public class MdsHttpFetcher extends OptionsBase {
 			throwable.fillInStackTrace();
 			HttpLog.logStackTraceOfThrowable(throwable);
 			response = createResponse();
-			setServerError(response, AppLog.getResource("UNKNOWN_MDS_EXCEPTION"));
+			setServerError(response, LogHelper.getResource("UNKNOWN_MDS_EXCEPTION"));
 		}
 
 		proxyHost = connection.getProxyHost();
@@ -262,7 +262,7 @@ public class MdsHttpFetcher extends OptionsBase {
 	private HttpResponse prepareRequest(HttpRequest request) throws MalformedURLException, UnknownHostException, IOException, LoginException, HttpContentTranscoderException, GSSException, PrivilegedActionException {
 		if (request.isValid() == false) {
 			HttpResponse makeshift = createResponse();
-			setErrorMessage(makeshift, AppLog.getResource("BAD_REQUEST_BB") + " [" + deviceId + "]");
+			setErrorMessage(makeshift, LogHelper.getResource("BAD_REQUEST_BB") + " [" + deviceId + "]");
 			return makeshift;
 		}
 
@@ -384,7 +384,7 @@ public class MdsHttpFetcher extends OptionsBase {
 				this.transcoderName = header.getValue();
 				if (this.transcoderName == null) {
 					HttpResponse makeshift = createResponse();
-					setErrorMessage(makeshift, AppLog.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + this.transcoderName + "]");
+					setErrorMessage(makeshift, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + this.transcoderName + "]");
 					return makeshift;
 				}
 			}
@@ -396,7 +396,7 @@ public class MdsHttpFetcher extends OptionsBase {
 				transcoder = HttpContentTranscodersList.create(tcoder);
 				if (transcoder == null) {
 					HttpResponse makeshift = createResponse();
-					setErrorMessage(makeshift, AppLog.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + tcoder + "]");
+					setErrorMessage(makeshift, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + tcoder + "]");
 					return makeshift;
 				}
 

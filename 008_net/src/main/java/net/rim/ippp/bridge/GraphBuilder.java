@@ -109,8 +109,8 @@ public class GraphBuilder {
 							// For s1 "A", s2 "B" and connection "x", A stores end "B:x" downstream
 							// and B stores "A:x" upstream. Each service keys the link by its
 							// peer's name and the connection name.
-							String outPipeName = s2.getName() + ':' + thisConnection;
-							String inPipeName = s1.getName() + ':' + thisConnection;
+							String outPipeName = s2.getServiceId() + ':' + thisConnection;
+							String inPipeName = s1.getServiceId() + ':' + thisConnection;
 							PipeEnd outboundPipe = new PipeEnd(outPipeName);
 							PipeEnd inboundPipe = new PipeEnd(inPipeName);
 
@@ -122,13 +122,13 @@ public class GraphBuilder {
 						}
 					}
 
-					logAttribute.setAttribute(LogKeys.eventKey, LogKeys.connectedKey);
-					logAttribute.setAttribute(LogKeys.topServiceKey, nodeName1);
-					logAttribute.setAttribute(LogKeys.lowerServiceKey, nodeName2);
+					logAttribute.append(LogKeys.eventKey, LogKeys.connectedKey);
+					logAttribute.append(LogKeys.topServiceKey, nodeName1);
+					logAttribute.append(LogKeys.lowerServiceKey, nodeName2);
 					ProxyLogger.logAttribute(logAttribute);
 					// One attribute object is reused for every line, so it is cleared after
 					// logging.
-					logAttribute.clear();
+					logAttribute.reset();
 				}
 
 			}

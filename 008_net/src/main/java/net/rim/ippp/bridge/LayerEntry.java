@@ -51,7 +51,7 @@ public class LayerEntry {
 			// must implement Service and have a public no-argument constructor.
 			setService( (Service) Class.forName(st.nextToken().trim()).newInstance());
 			// The service's name is forced to the layer key so graph lines can refer to it.
-			getService().setName(key);
+			getService().setServiceId(key);
 		} catch (NoSuchElementException nsee) {
 			throw new Throwable(ProxyLogger.encodeKey("SERVICE") + " " + key + " " +
 			ProxyLogger.encodeKey("CLASS_ASSOCIATED") + " ");

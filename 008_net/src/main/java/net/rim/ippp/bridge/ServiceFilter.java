@@ -46,7 +46,7 @@ public abstract class ServiceFilter {
 					vSP = theService.getUpstreamLink(key);
 				}
 				if (vSP == null) {
-                    throw new Throwable(ProxyLogger.encodeKey("PIPE_BETWEEN_SERVICE_1") + " " + service.getName() + " " +
+                    throw new Throwable(ProxyLogger.encodeKey("PIPE_BETWEEN_SERVICE_1") + " " + service.getServiceId() + " " +
                         ProxyLogger.encodeKey("PIPE_BETWEEN_SERVICE_2") +" "+ key + " " + ProxyLogger.encodeKey("DOES_NOT_EXIST"));
                 }
                 ((ServiceInputFilter) filter).setPipe(vSP.getInput());
@@ -63,7 +63,7 @@ public abstract class ServiceFilter {
 					vSP = theService.getUpstreamLink(key);
 				}
 				if (vSP == null) {
-                    throw new Throwable(ProxyLogger.encodeKey("PIPE_BETWEEN_SERVICE_1") + " " + service.getName() + " " +
+                    throw new Throwable(ProxyLogger.encodeKey("PIPE_BETWEEN_SERVICE_1") + " " + service.getServiceId() + " " +
                         ProxyLogger.encodeKey("PIPE_BETWEEN_SERVICE_2") + " " + key + " " + ProxyLogger.encodeKey("DOES_NOT_EXIST"));
                 }
 				((ServiceOutputFilter) filter).setPipe(vSP.getOutput());
@@ -97,7 +97,7 @@ public abstract class ServiceFilter {
 		// Parts are joined without separators: service "A", key "B", input, index 1 looks up
 		// "ABIN1".
 		StringBuffer nameBuffer = new StringBuffer();
-		nameBuffer.append(service.getName()).append((String)key)
+		nameBuffer.append(service.getServiceId()).append((String)key)
 			.append((isInput) ? "IN" : "OUT").append(iNum);
 		Class theClass = (Class) filterClassMap.get(nameBuffer.toString());
 

@@ -28,7 +28,7 @@ public abstract class ServiceInputFilter extends ServiceFilter {
 			// Key and service name are stored only after createFilter has already attached the
 			// pipe.
 			newStream.setKey((String)key);
-			newStream.setServiceName(service.getName());
+			newStream.setServiceName(service.getServiceId());
 
 			return (ServiceInputFilter) newStream;
 		}

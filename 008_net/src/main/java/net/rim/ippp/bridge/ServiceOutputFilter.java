@@ -27,7 +27,7 @@ public abstract class ServiceOutputFilter extends ServiceFilter {
 		if (filter instanceof ServiceOutputFilter) {
 			newStream = (ServiceOutputFilter) filter;
 			newStream.setKey((String) key);
-			newStream.setServiceName(service.getName());
+			newStream.setServiceName(service.getServiceId());
 		} else {
 			throw new Throwable(" " + ProxyLogger.encodeKey("CLASS_NOT_INSTANCEOF_1")
 			+ " " + filter.getClass() + " " + ProxyLogger.encodeKey("CLASS_NOT_INSTANCEOF_2")

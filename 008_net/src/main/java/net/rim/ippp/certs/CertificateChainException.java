@@ -2,7 +2,7 @@ package net.rim.ippp.certs;
 
 import java.security.cert.X509Certificate;
 
-import net.rim.ippp.service.core.gateway.proxy.log.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.https.HttpsLog;
 
 /**
@@ -123,7 +123,7 @@ public class CertificateChainException extends Exception {
             // certificate, so a chain of 3 logs 3 identical lines.
             result = result + formatCertificate(certificates[i]) + separator;
             HttpsLog
-                    .log(AppLog.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + certificates.length);
+                    .log(LogHelper.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + certificates.length);
         }
 
         return result;

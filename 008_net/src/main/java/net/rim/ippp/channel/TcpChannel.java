@@ -33,8 +33,8 @@ public class TcpChannel implements Channel {
 	   return false;
    }
    public void logTo(PaneLogAttribute attr) {
-      attr.a("PROTOCOL:", this.getProtocol());
-      attr.a("PARAMETERS", '[' + this.getHost() + ':' + this.getPort() + ']');
+      attr.append("PROTOCOL:", this.getProtocol());
+      attr.append("PARAMETERS", '[' + this.getHost() + ':' + this.getPort() + ']');
    }
 
    /**

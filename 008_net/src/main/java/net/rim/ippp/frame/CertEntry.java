@@ -4,7 +4,7 @@ import java.text.MessageFormat;
 import java.util.Vector;
 
 import net.rim.ippp.ocsp.status.log.OcspLogger;
-import net.rim.ippp.server.base.gateway.mds.locale.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Keeps track of an entry in a certificate list.
@@ -138,7 +138,7 @@ public class CertEntry {
         }
         // Only take the new status if it may replace the current one.
         if (StatusPolicy.shouldReplaceStatus(status, this.status, useNextUpdate, useThisUpdate)) {
-            OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_USING_STATUS_FROM"), Integer.toString(index),
+            OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_USING_STATUS_FROM"), Integer.toString(index),
                     responderUrl));
             this.thisUpdate = thisUpdate;
             this.nextUpdate = nextUpdate;
@@ -149,7 +149,7 @@ public class CertEntry {
             this.responseSerial = responseSerial;
             this.responseBytes = responseBytes;
         } else {
-            OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_NOT_USING_STATUS_FROM"), Integer.toString(index),
+            OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_NOT_USING_STATUS_FROM"), Integer.toString(index),
                     responderUrl));
         }
     }

@@ -4,7 +4,7 @@ import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import net.rim.ippp.mds.proxy.core.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.ocsp.status.log.OcspLogger;
 
 /**
@@ -53,8 +53,8 @@ public class CertStatusProcessor {
             }
             mux.putChannel(entry.response);
         }
-        OcspLogger.log(AppLog.getResource("EV_PRODUCED")
-            + " " + results.size() + " " + AppLog.getResource("EV_RESPONSE_AFTER_RANKING"));
+        OcspLogger.log(LogHelper.getResource("EV_PRODUCED")
+            + " " + results.size() + " " + LogHelper.getResource("EV_RESPONSE_AFTER_RANKING"));
         return results.size();
     }
 
@@ -106,10 +106,10 @@ public class CertStatusProcessor {
             } // switch
 
             OcspLogger.log(MessageFormat.format(
-                AppLog.getResource("EV_CERTSTATUS_PROVIDER_RESULT"),
+                LogHelper.getResource("EV_CERTSTATUS_PROVIDER_RESULT"),
                 new Object[] { Long.toString(mux.getId()),
                                Integer.toString(channelnumbers[i]),
-                               AppLog.getResource(key)
+                               LogHelper.getResource(key)
                              }));
             Entry existingEntry = (Entry) entriesByKey.get(new Integer(channelnumbers[i]));
             if (existingEntry != null) {
@@ -119,19 +119,19 @@ public class CertStatusProcessor {
                         state, existingEntry.response.getState(), rank, existingEntry.rank)) 
                 {
                     OcspLogger.log(MessageFormat.format(
-                        AppLog.getResource("EV_CERTSTATUS_USING_STATUS"),
+                        LogHelper.getResource("EV_CERTSTATUS_USING_STATUS"),
                         new Object[] { Integer.toString(channelnumbers[i]),
                                        Long.toString(mux.getId()) } ));
                     addEntry(mux.getId(), mux.getChannel(channelnumbers[i]), mux.getControl(), mux.getMaximumEntries());
                 } else {
                     OcspLogger.log(MessageFormat.format(
-                        AppLog.getResource("EV_CERTSTATUS_NOT_USING_STATUS"),
+                        LogHelper.getResource("EV_CERTSTATUS_NOT_USING_STATUS"),
                         new Object[] { Integer.toString(channelnumbers[i]),
                                        Long.toString(mux.getId()) } ));
                }
             } else {
                 OcspLogger.log(MessageFormat.format(
-                        AppLog.getResource("EV_CERTSTATUS_USING_STATUS"),
+                        LogHelper.getResource("EV_CERTSTATUS_USING_STATUS"),
                         new Object[] { Integer.toString(channelnumbers[i]),
                                        Long.toString(mux.getId()) } ));
                 addEntry(mux.getId(), mux.getChannel(channelnumbers[i]), mux.getControl(), mux.getMaximumEntries());

@@ -10,7 +10,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 
-import net.rim.ippp.mds.proxy.core.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.ocsp.status.log.OcspLogger;
 
 public class LdapLookup {
@@ -32,7 +32,7 @@ public class LdapLookup {
             String path   = new String(ldapServer.substring(authTerm + 1, pathTerm));
             String instructions = new String(ldapServer.substring(pathTerm));
 
-            OcspLogger.log(AppLog.getResource("EV_PARSING_QUERY") + ldapServer);
+            OcspLogger.log(LogHelper.getResource("EV_PARSING_QUERY") + ldapServer);
 
             String query[] = new String[2];
             // The delimiters are returned as tokens, so each "?" moves to the next field. For
@@ -75,7 +75,7 @@ public class LdapLookup {
                 }
                 cons.setReturningAttributes(attrs);
             } else {
-                OcspLogger.log( AppLog.getResource("EV_USING_DEFAULT_ATTRIBUTES"));
+                OcspLogger.log( LogHelper.getResource("EV_USING_DEFAULT_ATTRIBUTES"));
                 cons.setReturningAttributes(attributes);
             }
 
@@ -91,24 +91,24 @@ public class LdapLookup {
                 } else if (query[1].equalsIgnoreCase("one")) {
                     cons.setSearchScope(SearchControls.ONELEVEL_SCOPE);
                 } else {
-                    OcspLogger.log(AppLog.getResource("EV_BAD_SCOPE_STATEMENT"));
+                    OcspLogger.log(LogHelper.getResource("EV_BAD_SCOPE_STATEMENT"));
                     return null;
                 }
             } else {
-                OcspLogger.log(AppLog.getResource("EV_USING_DEFAULT_SCOPE"));
+                OcspLogger.log(LogHelper.getResource("EV_USING_DEFAULT_SCOPE"));
                 cons.setSearchScope(SearchControls.SUBTREE_SCOPE);
             }
 
-            OcspLogger.log(AppLog.getResource("EV_STARTING_LDAP_QUERY"));
+            OcspLogger.log(LogHelper.getResource("EV_STARTING_LDAP_QUERY"));
             try {
                 DirContext ctx = new InitialDirContext(env);
                 // An empty name searches from the base path given in the provider URL.
                 return ctx.search("", filter, cons);
             } catch (NamingException e) {
-                OcspLogger.log( AppLog.getResource("EV_PARSING_LDAP_NAMING_EXCEPTION") + e);
+                OcspLogger.log( LogHelper.getResource("EV_PARSING_LDAP_NAMING_EXCEPTION") + e);
             }
         } else {
-            OcspLogger.log(AppLog.getResource("EV_SCHEME_ERROR") + " '" + scheme + "' " + AppLog.getResource("EV_NOT_HANDLED"));
+            OcspLogger.log(LogHelper.getResource("EV_SCHEME_ERROR") + " '" + scheme + "' " + LogHelper.getResource("EV_NOT_HANDLED"));
         }
         return null;
     }

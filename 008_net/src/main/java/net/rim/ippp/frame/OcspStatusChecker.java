@@ -19,7 +19,7 @@ import java.util.Vector;
 import net.rim.ippp.asn.stream.Asn1Exception;
 import net.rim.ippp.asn.stream.DerDecoder;
 import net.rim.ippp.ocsp.status.log.OcspLogger;
-import net.rim.ippp.server.base.gateway.mds.locale.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Queries OCSP responders in parallel on a thread-per-request basis.
@@ -148,7 +148,7 @@ public class OcspStatusChecker {
                         if (decoder.readTagNumber() == RESPONDER_TAG) {
                             String responderName = decoder.readTaggedIA5String(2, RESPONDER_TAG);
                             OcspLogger.log(
-                                    MessageFormat.format(AppLog.getResource("EV_CERTIFICATE_RESPONDER"), responderName));
+                                    MessageFormat.format(LogHelper.getResource("EV_CERTIFICATE_RESPONDER"), responderName));
                             // Start a request for it.
                             startRequest(entry, responderName, PRIORITY_CERT_RESPONDER, 0, targetUrls);
                         }
@@ -164,7 +164,7 @@ public class OcspStatusChecker {
             Enumeration primaries = config.getPrimaryResponders().elements();
             while (primaries.hasMoreElements()) {
                 String responderName = (String) primaries.nextElement();
-                OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_PRIMARY_RESPONDER"), responderName));
+                OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_PRIMARY_RESPONDER"), responderName));
                 startRequest(entry, responderName, PRIORITY_PRIMARY, primaryIndex++, targetUrls);
             }
             // If device responders are enabled...
@@ -174,7 +174,7 @@ public class OcspStatusChecker {
                 // Go through the device responders.
                 while (devices.hasMoreElements()) {
                     String responderName = (String) devices.nextElement();
-                    OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_DEVICE_RESPONDER"), responderName));
+                    OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_DEVICE_RESPONDER"), responderName));
                     startRequest(entry, responderName, PRIORITY_DEVICE, deviceIndex++, targetUrls);
                 }
             }
@@ -183,7 +183,7 @@ public class OcspStatusChecker {
             Enumeration secondaries = config.getSecondaryResponders().elements();
             while (secondaries.hasMoreElements()) {
                 String responderName = (String) secondaries.nextElement();
-                OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_SECONDARY_RESPONDER"), responderName));
+                OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_SECONDARY_RESPONDER"), responderName));
                 startRequest(entry, responderName, PRIORITY_SECONDARY, secondaryIndex++, targetUrls);
             }
         }
@@ -378,8 +378,8 @@ public class OcspStatusChecker {
             // Create an entry for each certificate.
             entries[i] = new CertEntry(this, certSource, certIndexes[i]);
         }
-        OcspLogger.log(AppLog.getResource("EV_BEGINNING_QUERY") + " " + entryCount + " "
-                + AppLog.getResource("EV_CERTIFICATES") + ".");
+        OcspLogger.log(LogHelper.getResource("EV_BEGINNING_QUERY") + " " + entryCount + " "
+                + LogHelper.getResource("EV_CERTIFICATES") + ".");
         // Queue up all of the requests.
         queryResponders(deviceResponders);
         // Wait for any threads to shut down.
@@ -413,7 +413,7 @@ public class OcspStatusChecker {
         synchronized (lock) {
             // If we've reached the request limit.
             if (requestsStarted == MAX_REQUESTS) {
-                OcspLogger.log(AppLog.getResource("EV_MAX_NUM_REACHED") + ": " + pendingRequests);
+                OcspLogger.log(LogHelper.getResource("EV_MAX_NUM_REACHED") + ": " + pendingRequests);
                 return;
             }
             // If we've already queried this URL for this entry.
@@ -442,7 +442,7 @@ public class OcspStatusChecker {
                 public void run() {
                     try {
                         OcspLogger
-                                .log(MessageFormat.format(AppLog.getResource("EV_REQUESTOR_THREAD_STARTED"), responder,
+                                .log(MessageFormat.format(LogHelper.getResource("EV_REQUESTOR_THREAD_STARTED"), responder,
                                         Integer.toString(index), Integer.toString(priority)));
                         // Create the inner request object.
                         RequestBuilder request = new RequestBuilder(devResponders);
@@ -453,7 +453,7 @@ public class OcspStatusChecker {
                         ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
                         request.write(outBytes);
                         byte[] requestBuffer = outBytes.toByteArray();
-                        OcspLogger.log(AppLog.getResource("EV_CONNECTING_TO") + " " + responder);
+                        OcspLogger.log(LogHelper.getResource("EV_CONNECTING_TO") + " " + responder);
                         // Send the payload to the responder.
                         HttpURLConnection httpConnection = (HttpURLConnection) new URL(responder).openConnection();
                         // Set up POST parameters.
@@ -464,7 +464,7 @@ public class OcspStatusChecker {
                         // Connect, now that all parameters have been set.
                         httpConnection.connect();
                         // Send the request.
-                        OcspLogger.log(AppLog.getResource("EV_OCSP_REQUEST_SIZE") + ": " + requestBuffer.length);
+                        OcspLogger.log(LogHelper.getResource("EV_OCSP_REQUEST_SIZE") + ": " + requestBuffer.length);
                         httpConnection.getOutputStream().write(requestBuffer);
                         InputStream responseStream = httpConnection.getInputStream();
                         // Parse the response from the server.
@@ -478,17 +478,17 @@ public class OcspStatusChecker {
                                     entry.serialNumber)) {
                             case OcspResponse.CERT_GOOD:
                                 status = RESULT_GOOD;
-                                OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_STATUS_REPORTED_GOOD"),
+                                OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_STATUS_REPORTED_GOOD"),
                                         Integer.toString(entry.index), responder));
                                 break;
                             case OcspResponse.CERT_REVOKED:
                                 status = RESULT_REVOKED;
-                                OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_STATUS_REPORTED_REVOKED"),
+                                OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_STATUS_REPORTED_REVOKED"),
                                         Integer.toString(entry.index), responder));
                                 break;
                             case OcspResponse.CERT_UNKNOWN:
                                 status = RESULT_UNKNOWN;
-                                OcspLogger.log(MessageFormat.format(AppLog.getResource("EV_STATUS_REPORTED_UNKNOWN"),
+                                OcspLogger.log(MessageFormat.format(LogHelper.getResource("EV_STATUS_REPORTED_UNKNOWN"),
                                         Integer.toString(entry.index), responder));
                                 break;
                             default:
@@ -502,12 +502,12 @@ public class OcspStatusChecker {
                         } else {
                             // Otherwise, log that we didn't receive anything back from the server.
                             OcspLogger.log(
-                                    MessageFormat.format(AppLog.getResource("EV_NO_RESPONSE_RECEIVED"), responder));
+                                    MessageFormat.format(LogHelper.getResource("EV_NO_RESPONSE_RECEIVED"), responder));
                         }
                     } catch (Throwable throwable) {
                         // This thread is going to die, so make sure we report it.
                         OcspLogger.log(1,
-                                MessageFormat.format(AppLog.getResource("EV_THROWABLE_KILLED_THREAD"), responder));
+                                MessageFormat.format(LogHelper.getResource("EV_THROWABLE_KILLED_THREAD"), responder));
                         OcspLogger.logThrowable(throwable);
                     }
                     // Synchronize on the value lock again.

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import net.rim.ippp.core.service.gateway.handler.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.ocsp.status.log.OcspLogger;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.ProxyStatusProvider;
 
@@ -90,7 +90,7 @@ public class ProxyStatusQuery {
 	}
 
 	public boolean query() {
-		OcspLogger.log(AppLog.getResource("EV_BEGINNING_QUERY") + ' ' + this.entries.size() + ' ' + AppLog.getResource("EV_PROVIDERS"));
+		OcspLogger.log(LogHelper.getResource("EV_BEGINNING_QUERY") + ' ' + this.entries.size() + ' ' + LogHelper.getResource("EV_PROVIDERS"));
 		this.results = new CertStatusProcessor();
 
 		boolean any = false;
@@ -127,7 +127,7 @@ public class ProxyStatusQuery {
 	private boolean startProviderThread(final ProxyStatusProvider p, final Multiplexer statusRequest, final CertStatusProcessor statusResults) {
 		synchronized (this.lock) {
 			if (this.startedThreads >= MAX_THREADS) {
-				OcspLogger.log(AppLog.getResource("EV_STATUS_THREADS_CAPPED") + ' ' + ProxyStatusQuery.MAX_THREADS + ' ' + AppLog.getResource("EV_SIMULTANEOUS_THREADS"));
+				OcspLogger.log(LogHelper.getResource("EV_STATUS_THREADS_CAPPED") + ' ' + ProxyStatusQuery.MAX_THREADS + ' ' + LogHelper.getResource("EV_SIMULTANEOUS_THREADS"));
 				return false;
 			}
 
@@ -148,7 +148,7 @@ public class ProxyStatusQuery {
 				}
 
 				public void run() {
-					OcspLogger.log(AppLog.getResource("EV_STATUS_PROVIDER_STARTED") + this.boundProvider.getProviderId());
+					OcspLogger.log(LogHelper.getResource("EV_STATUS_PROVIDER_STARTED") + this.boundProvider.getProviderId());
 					try {
 						if (this.boundProvider.processStatusRequest(this.boundRequest, this.boundResponse)) {
 							this.boundResults.processStatus(this.boundResponse);

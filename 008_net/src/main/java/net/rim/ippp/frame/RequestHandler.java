@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import net.rim.ippp.mds.proxy.core.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.connection.Connection2;
 import net.rim.ippp.ocsp.status.log.OcspLogger;
 import net.rim.ippp.push.protocol.ProtocolHandler;
@@ -47,11 +47,11 @@ public class RequestHandler implements ProtocolHandler {
 
             OcspLogger.log(
                 4,
-                AppLog.getResource("EV_VERSION_CODE")
+                LogHelper.getResource("EV_VERSION_CODE")
                     + " ["
                     + version
                     + "] "
-                    + AppLog.getResource("EV_NOT_SUPPORTED_2"));
+                    + LogHelper.getResource("EV_NOT_SUPPORTED_2"));
             writeError(out, ERROR_UNSUPPORTED_VERSION);
             return;
         }
@@ -61,12 +61,12 @@ public class RequestHandler implements ProtocolHandler {
         // The length must be between 1 and 8192 before the buffer is allocated.
         if (size <= 0 || size > MAX_REQUEST_SIZE) {
 
-            OcspLogger.log(4, AppLog.getResource("EV_REQUEST_LENGTH_INVALID"));
+            OcspLogger.log(4, LogHelper.getResource("EV_REQUEST_LENGTH_INVALID"));
             writeError(out, ERROR_MALFORMED);
             return;
         }
 
-        OcspLogger.log(AppLog.getResource("EV_DEVICE_REQUEST_SIZE") + " " + size);
+        OcspLogger.log(LogHelper.getResource("EV_DEVICE_REQUEST_SIZE") + " " + size);
 
         ProxyStatusQuery query = new ProxyStatusQuery();
 
@@ -76,13 +76,13 @@ public class RequestHandler implements ProtocolHandler {
         in.readFully(contents);
 
         if (!query.readFrom(new DataInputStream(new ByteArrayInputStream(contents)))) {
-            OcspLogger.log(4, AppLog.getResource("EV_MALFORMED_REQUEST"));
+            OcspLogger.log(4, LogHelper.getResource("EV_MALFORMED_REQUEST"));
             writeError(out, ERROR_MALFORMED);
             return;
         }
 
         if (!query.query()) {
-            OcspLogger.log(4, AppLog.getResource("EV_NO_PROVIDERS_CONFIGURED"));
+            OcspLogger.log(4, LogHelper.getResource("EV_NO_PROVIDERS_CONFIGURED"));
             writeError(out, ERROR_NO_PROVIDERS);
             return;
         }
@@ -92,14 +92,14 @@ public class RequestHandler implements ProtocolHandler {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         if (!query.writeTo(new DataOutputStream(baos))) {
-            OcspLogger.log(4, AppLog.getResource("EV_AVAILABLE_PROVIDERS_ERRORS"));
+            OcspLogger.log(4, LogHelper.getResource("EV_AVAILABLE_PROVIDERS_ERRORS"));
             writeError(out, ERROR_PROVIDERS);
             return;
         }
 
         byte[] reply = baos.toByteArray();
 
-        OcspLogger.log(AppLog.getResource("EV_PROXY_RESPONSE_SIZE") + ": " + reply.length);
+        OcspLogger.log(LogHelper.getResource("EV_PROXY_RESPONSE_SIZE") + ": " + reply.length);
 
         out.writeByte(VERSION);
         out.writeByte(RESULT_OK);

@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.service.core.engine.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.http.proxy.ContentTypeDetector;
 import net.rim.ippp.proxy.server.layers.lowerlayer.push.protocol.handlers.http.logging.HttpLogAttributes;
 import net.rim.ippp.proxy.server.layers.lowerlayer.push.protocol.handlers.http.logging.HttpLog;
@@ -278,7 +278,7 @@ public class AcceptNegotiator {
 					sb
 							.append(httpErrorCode)
 							.append(
-									": "+AppLog.getResource("ACCEPT_CONTENT")+" [")
+									": "+LogHelper.getResource("ACCEPT_CONTENT")+" [")
 							.append(responseMediaType).append(']');
 	
 					sendError(response, 406, sb.toString());
@@ -301,7 +301,7 @@ public class AcceptNegotiator {
 				try {
 					if (logOn) {
 						PaneLogAttribute attr = new PaneLogAttribute();
-						attr.put(
+						attr.append(
 								HttpLogAttributes.transcoderKey,
 								transcoderName);
 						attr.put(HttpLogAttributes.stateKey,
@@ -310,8 +310,8 @@ public class AcceptNegotiator {
 						attr.put(HttpLogAttributes.sessionIdKey, sessionId);
 						HttpLog.log(4, attr);
 						transcoder.transcodeServer(request, response);
-						attr.clear();
-						attr.put(
+						attr.reset();
+						attr.append(
 								HttpLogAttributes.transcoderKey,
 								transcoderName);
 						attr.put(HttpLogAttributes.stateKey,
@@ -345,7 +345,7 @@ public class AcceptNegotiator {
 				sb
 						.append("Transcoder[")
 						.append(transcoderName)
-						.append("] "+AppLog.getResource("CANNOT_LOAD")+" [")
+						.append("] "+LogHelper.getResource("CANNOT_LOAD")+" [")
 						.append(responseMediaType).append(']');
 				sendError(response, 500, sb.toString());
 			}

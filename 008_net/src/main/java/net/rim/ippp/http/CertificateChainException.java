@@ -2,7 +2,7 @@ package net.rim.ippp.http;
 
 import java.security.cert.X509Certificate;
 
-import net.rim.ippp.service.core.engine.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.https.HttpsLog;
 
 /**
@@ -124,7 +124,7 @@ public class CertificateChainException extends Exception {
 		for (int i = 0; i < certificates.length; i++) {
 			formattedList = formattedList
 					+ formatCertificate(certificates[i]) + separator;
-			HttpsLog.log(AppLog.getResource("EV_CERTIFICATE_CHAIN_LENGTH")+" = "
+			HttpsLog.log(LogHelper.getResource("EV_CERTIFICATE_CHAIN_LENGTH")+" = "
 					+ certificates.length);
 		}
 		return formattedList;

@@ -23,10 +23,10 @@ import javax.net.ssl.SSLSocket;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.channel.TcpChannel;
 import net.rim.ippp.connection.Connection2;
-import net.rim.ippp.connection.ProtocolErrors.ProtocolException;
+import net.rim.ippp.connection.errors.ProtocolException;
 import net.rim.ippp.http.HttpLogging.HttpLog;
-import net.rim.ippp.http.HttpLogging.HttpLogAttributes;
-import net.rim.ippp.lowerlayer.logging.AppLog;
+import net.rim.ippp.proxy.server.layers.lowerlayer.push.protocol.handlers.http.logging.HttpLogAttributes;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.selector.ProxyEntry;
 import net.rim.ippp.proxy.selector.ProxyProviderFactory;
 import net.rim.ippp.push.protocol.HttpProtocolHandler;
@@ -510,7 +510,7 @@ public class HttpHandler implements HttpProtocolHandler {
                 } catch (UnknownHostException unknownHostException) {
 
                     String text =
-                            AppLog.getResource("UNKNOWN_HOST") + " " +
+                            LogHelper.getResource("UNKNOWN_HOST") + " " +
                             url.toString();
 
                     // Send error page back to device.
@@ -522,7 +522,7 @@ public class HttpHandler implements HttpProtocolHandler {
                 } catch (java.net.NoRouteToHostException noRouteException) {
 
                     String text =
-                            AppLog.getResource("UNKNOWN_HOST") + " " +
+                            LogHelper.getResource("UNKNOWN_HOST") + " " +
                             url.toString();
 
                     // Send error page back to device.
@@ -534,7 +534,7 @@ public class HttpHandler implements HttpProtocolHandler {
                 } catch (java.net.ConnectException connectException) {
 
                     String text =
-                            AppLog.getResource("CONNECTION_REFUSED") + " " +
+                            LogHelper.getResource("CONNECTION_REFUSED") + " " +
                             url.toString();
 
                     // Send error page back to device.
@@ -546,7 +546,7 @@ public class HttpHandler implements HttpProtocolHandler {
                 } catch (java.net.SocketException socketException) {
 
                     String text =
-                            AppLog.getResource("SOCKET_EXCEPTION") + " " +
+                            LogHelper.getResource("SOCKET_EXCEPTION") + " " +
                             socketException.getMessage();
 
                     // Send error page back to device.
@@ -590,7 +590,7 @@ public class HttpHandler implements HttpProtocolHandler {
                 } catch (IOException ioException) {
 
                     String text =
-                            AppLog.getResource("SOCKET_EXCEPTION") + " " +
+                            LogHelper.getResource("SOCKET_EXCEPTION") + " " +
                             url.toString() + " " + ioException.getMessage();
 
                     // Send error page back to device.
@@ -606,7 +606,7 @@ public class HttpHandler implements HttpProtocolHandler {
                     HttpLog.logException(anyOtherException);
 
                     // Send error page back to device.
-                    sendErrorResponse(AppLog.getResource("UNKNOWN_MDS_EXCEPTION"));
+                    sendErrorResponse(LogHelper.getResource("UNKNOWN_MDS_EXCEPTION"));
 
                     // Not rethrown.
                     return;
@@ -660,7 +660,7 @@ public class HttpHandler implements HttpProtocolHandler {
 
             // Throw a new IO exception if too many redirects.
             if (redirectEncountered == true && this.maxRedirects == 0) {
-                String text = AppLog.getResource("NUM_OF_HOST_REDIRECTIONS");
+                String text = LogHelper.getResource("NUM_OF_HOST_REDIRECTIONS");
                 throw new IOException(text);
             }
 
@@ -949,7 +949,7 @@ public class HttpHandler implements HttpProtocolHandler {
             response.setStatus(413);
             response.setContentType("text/plain");
 
-            String message = AppLog.getResource("HTTP_STATUS_413");
+            String message = LogHelper.getResource("HTTP_STATUS_413");
             byte[] content = message.getBytes();
 
             response.setContentLength(content.length);

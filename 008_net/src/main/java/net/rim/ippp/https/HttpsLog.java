@@ -31,8 +31,8 @@ public class HttpsLog extends PaneLogger {
             attribute.setValue(HttpsConnectionBase.eventKey, event);
             attribute.setValue(HttpsConnectionBase.hostKey, host);
             attribute.setValue(HttpsConnectionBase.portKey, port);
-            attribute.setValue(HttpsConnectionBase.transmissionKey, tokenizer.nextToken());
-            attribute.endRecord();
+            attribute.append(HttpsConnectionBase.transmissionKey, tokenizer.nextToken());
+            attribute.newLine();
         }
 
         StringBuffer buffer = new StringBuffer();

@@ -51,7 +51,7 @@ import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.server.service.platform.common.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.ldap2.LdapLog;
 
 public class LdapQueryRunner
@@ -106,7 +106,7 @@ public class LdapQueryRunner
 		}
 		catch( Throwable throwable )
 		{
-			LdapLog.log( 4, AppLog.getResource( "EV_LDAP_CONF_INSTANCE" ) );
+			LdapLog.log( 4, LogHelper.getResource( "EV_LDAP_CONF_INSTANCE" ) );
 			return;
 		}
 		
@@ -130,7 +130,7 @@ public class LdapQueryRunner
 			String scheme = new String( queryString.substring( 0, colon ));
 			if( !scheme.toLowerCase().equals( "ldap" ) )
 			{
-				LdapLog.log( AppLog.getResource( "EV_SCHEME_ERROR" ) +" '"+ scheme +"' "+ AppLog.getResource( "EV_NOT_HANDLED" ));
+				LdapLog.log( LogHelper.getResource( "EV_SCHEME_ERROR" ) +" '"+ scheme +"' "+ LogHelper.getResource( "EV_NOT_HANDLED" ));
 				return;
 			}
 			String authority = new String( queryString.substring( colon + 3, slash ));
@@ -141,26 +141,26 @@ public class LdapQueryRunner
 			// if there is no authority portion of this url, use
 			// the default ones instead.
 			
-			LdapLog.log( AppLog.getResource( "EV_STARTING_QUERY" ) +" "+ queryString );
+			LdapLog.log( LogHelper.getResource( "EV_STARTING_QUERY" ) +" "+ queryString );
 			if( authority == null || authority.length() == 0 )
 			{
 				if( defaultHost == null || defaultHost.length() == 0 ||
 						defaultPort == null || defaultPort.length() == 0 )
 				{
-					LdapLog.log( 4, AppLog.getResource( "EV_NEEDED_DEFAULT_VARIABLES" ));       
+					LdapLog.log( 4, LogHelper.getResource( "EV_NEEDED_DEFAULT_VARIABLES" ));       
 					out.writeBoolean( false );       //compressed
 					out.writeBoolean( false );       //hasOneMore
 					out.writeBoolean( false );       //wasSizeLimitReached
 					out.writeBoolean( true );        //hasError
 					out.writeInt( ERR_NEEDED_DEFAULT_VARIABLES ); //error code
-					out.writeUTF( AppLog.getResource( "EV_NEEDED_DEFAULT_VARIABLES" ));
+					out.writeUTF( LogHelper.getResource( "EV_NEEDED_DEFAULT_VARIABLES" ));
 					out.close();
 					return;
 				}
 				else
 				{ 
-					LdapLog.log( AppLog.getResource( "EV_DEFAULT_SERVER" ) +" "+ defaultHost );
-					LdapLog.log( "  "+ AppLog.getResource( "EV_DEFAULT_PORT" ) +" "+ defaultPort);
+					LdapLog.log( LogHelper.getResource( "EV_DEFAULT_SERVER" ) +" "+ defaultHost );
+					LdapLog.log( "  "+ LogHelper.getResource( "EV_DEFAULT_PORT" ) +" "+ defaultPort);
 					authority = defaultHost + ":" + defaultPort;
 					if( path == null || path.length() == 0 )
 					{
@@ -168,7 +168,7 @@ public class LdapQueryRunner
 						{
 							defaultQuery = "";
 						}
-						LdapLog.log( " "+ AppLog.getResource( "EV_DEFAULT_QUERY" ) +" "+ defaultQuery );
+						LdapLog.log( " "+ LogHelper.getResource( "EV_DEFAULT_QUERY" ) +" "+ defaultQuery );
 						path = defaultQuery;
 					}
 				}
@@ -191,14 +191,14 @@ public class LdapQueryRunner
 					querySplit[i] = new String(token);
 				}
 			}
-			LdapLog.log( "    "+ AppLog.getResource( "EV_SCHEME" ) +": '"+ scheme +"'" );
-			LdapLog.log( "      "+ AppLog.getResource( "EV_AUTH" ) +": '"+ authority +"'" );
-			LdapLog.log( "      "+ AppLog.getResource( "EV_PATH" ) +": '"+ path +"'" );
-			LdapLog.log( "     "+ AppLog.getResource( "EV_QUERY" ) +": '"+ query +"'" );
-			LdapLog.log( AppLog.getResource( "EV_ATTRIBUTES" ) +": '"+ querySplit[0] +"'" );
-			LdapLog.log( "     "+ AppLog.getResource( "EV_SCOPE" ) +": '"+ querySplit[1] +"'" );
-			LdapLog.log( "    "+ AppLog.getResource( "EV_FILTER" ) +": '"+ querySplit[2] +"'" );
-			LdapLog.log( AppLog.getResource( "EV_EXTENSIONS" ) +": '"+ querySplit[3] +"'" );
+			LdapLog.log( "    "+ LogHelper.getResource( "EV_SCHEME" ) +": '"+ scheme +"'" );
+			LdapLog.log( "      "+ LogHelper.getResource( "EV_AUTH" ) +": '"+ authority +"'" );
+			LdapLog.log( "      "+ LogHelper.getResource( "EV_PATH" ) +": '"+ path +"'" );
+			LdapLog.log( "     "+ LogHelper.getResource( "EV_QUERY" ) +": '"+ query +"'" );
+			LdapLog.log( LogHelper.getResource( "EV_ATTRIBUTES" ) +": '"+ querySplit[0] +"'" );
+			LdapLog.log( "     "+ LogHelper.getResource( "EV_SCOPE" ) +": '"+ querySplit[1] +"'" );
+			LdapLog.log( "    "+ LogHelper.getResource( "EV_FILTER" ) +": '"+ querySplit[2] +"'" );
+			LdapLog.log( LogHelper.getResource( "EV_EXTENSIONS" ) +": '"+ querySplit[3] +"'" );
 
 
 			// set up our jndi environment
@@ -240,7 +240,7 @@ public class LdapQueryRunner
 				else
 
 				{
-					LdapLog.log( 4, AppLog.getResource( "EV_BAD_SCOPE_STATEMENT" ) );
+					LdapLog.log( 4, LogHelper.getResource( "EV_BAD_SCOPE_STATEMENT" ) );
 					out.writeBoolean( false );       //compressed
 					out.writeBoolean( false );       //hasOneMore
 					out.writeBoolean( false );       //wasSizeLimitReached
@@ -284,7 +284,7 @@ public class LdapQueryRunner
 				}
 			}
 			// do the search and process it
-			LdapLog.log( AppLog.getResource( "EV_START_QUERY" ));
+			LdapLog.log( LogHelper.getResource( "EV_START_QUERY" ));
 			NamingEnumeration results = null;
 			DeflaterOutputStream deflatedStream = null;
 			boolean firstInEntry = true;
@@ -297,7 +297,7 @@ public class LdapQueryRunner
 			// deflate the outgoing stream if compression is enabled
 			if( useCompression )
 			{
-				LdapLog.log( AppLog.getResource( "EV_ENABLE_DATASTREAM_COMPRESSION" ));
+				LdapLog.log( LogHelper.getResource( "EV_ENABLE_DATASTREAM_COMPRESSION" ));
          
 				deflatedStream = new DeflaterOutputStream( out, new Deflater( Deflater.BEST_COMPRESSION ));
        
@@ -305,7 +305,7 @@ public class LdapQueryRunner
 			}
 			else
 			{
-				LdapLog.log( AppLog.getResource( "EV_DISABLE_DATASTREAM_COMPRESSION" ));
+				LdapLog.log( LogHelper.getResource( "EV_DISABLE_DATASTREAM_COMPRESSION" ));
        
 				relevantOut = out;
 			}
@@ -404,8 +404,8 @@ public class LdapQueryRunner
 				}
 				catch( SizeLimitExceededException ex )
 				{
-					LdapLog.log( "-"+ AppLog.getResource( "EV_QUERY_RETURNED_TRUNCATING_1" ) +" "+ controls.getCountLimit()
-							+" "+ AppLog.getResource( "EV_QUERY_RETURNED_TRUNCATING_2" ));
+					LdapLog.log( "-"+ LogHelper.getResource( "EV_QUERY_RETURNED_TRUNCATING_1" ) +" "+ controls.getCountLimit()
+							+" "+ LogHelper.getResource( "EV_QUERY_RETURNED_TRUNCATING_2" ));
 					reachedEnd = true;
 				}
 			}
@@ -553,12 +553,12 @@ public class LdapQueryRunner
 			}
 			// complete. close and go home.
      
-			LdapLog.log( AppLog.getResource( "EV_QUERY_COMPLETE_SENT_1" ) +" "+ rowsReturned +" "+ AppLog.getResource( "EV_QUERY_COMPLETE_SENT_2" ) );
+			LdapLog.log( LogHelper.getResource( "EV_QUERY_COMPLETE_SENT_1" ) +" "+ rowsReturned +" "+ LogHelper.getResource( "EV_QUERY_COMPLETE_SENT_2" ) );
 			return;
 		}
 		catch( IOException ex )
 		{
-			LdapLog.log( 4, AppLog.getResource( "EV_ERRORS_WRITING_TO_CLIENT" ));
+			LdapLog.log( 4, LogHelper.getResource( "EV_ERRORS_WRITING_TO_CLIENT" ));
 			try
 			{
 				LdapLog.log( 4, ex.toString() );

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import net.rim.ippp.server.service.platform.common.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.connection.Connection2;
@@ -69,7 +69,7 @@ public class LdapRequestHandler implements ProtocolHandler
             try {
                 input.close();
             } catch (Throwable ex1) {
-                AppLog.logStackTraceOfThrowable(4, ex1);
+                LogHelper.logStackTraceOfThrowable(4, ex1);
             }
 
         }

@@ -1,5 +1,7 @@
 package net.rim.ippp.logging2;
 
+import net.rim.shared.service.log.LogTarget;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -13,10 +15,10 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.core.LifecycleException;
 import net.rim.ippp.gme.GmeHandler;
 import net.rim.ippp.mds.server.core.service.Service2;
-import net.rim.ippp.pool.ManagedObjectException;
+import net.rim.ippp.pool.ManagementException;
 import net.rim.ippp.protocol.IpppHandler;
 import net.rim.ippp.protocol.handler.crl.CrlHandler;
-import net.rim.ippp.protocol.handler.http.HttpHandler;
+import net.rim.ippp.proxy.server.gateway.core.connection.handler.server.http.HttpHandler;
 import net.rim.ippp.protocol.handler.ldap.LdapHandler;
 import net.rim.ippp.protocol.handler.ocsp.OcspHandler;
 import net.rim.ippp.protocol.handler.pgp.PgpHandler;
@@ -61,10 +63,10 @@ public class LogManager implements LogTarget2, Service2, LogConfigKeys
     /**
      * Applies a property set. A target whose level key is absent is removed, a new one is created,
      * and an existing one is adjusted in place. Any failure, including a non-numeric level or
-     * port, is rethrown as ManagedObjectException carrying only the message.
+     * port, is rethrown as ManagementException carrying only the message.
      */
     public void setup(Properties props)
-        throws ManagedObjectException
+        throws ManagementException
     {
 
         try
@@ -92,7 +94,7 @@ public class LogManager implements LogTarget2, Service2, LogConfigKeys
         }
         catch (Exception e)
         {
-            throw new ManagedObjectException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
     }
 
@@ -308,7 +310,7 @@ public class LogManager implements LogTarget2, Service2, LogConfigKeys
      * flags unchanged until reconfigure runs.
      */
     public synchronized void reconfigure(Properties props)
-        throws ManagedObjectException
+        throws ManagementException
     {
         try
         {
@@ -318,7 +320,7 @@ public class LogManager implements LogTarget2, Service2, LogConfigKeys
         }
         catch (Exception e)
         {
-            throw new ManagedObjectException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
     }
     
@@ -555,7 +557,7 @@ public class LogManager implements LogTarget2, Service2, LogConfigKeys
     /**
      * Stops every target whether or not it was started, and leaves started unchanged.
      */
-    public void destroy() throws ManagedObjectException
+    public void destroy() throws ManagementException
     {
         LogTarget[] targets = (LogTarget[]) appenders.values().toArray(
             new LogTarget[0]);

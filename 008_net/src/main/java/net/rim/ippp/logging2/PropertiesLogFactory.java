@@ -3,7 +3,7 @@ package net.rim.ippp.logging2;
 import java.util.Properties;
 
 import net.rim.ippp.pool.ManagedObject;
-import net.rim.ippp.pool.ManagedObjectException;
+import net.rim.ippp.pool.ManagementException;
 import net.rim.ippp.pool.ManagedObjectFactory;
 
 /**
@@ -19,12 +19,12 @@ public class PropertiesLogFactory implements ManagedObjectFactory, LogConfigKeys
         properties = props;
     }
 
-    public ManagedObject create() throws ManagedObjectException
+    public ManagedObject create() throws ManagementException
     {
         return create(properties);
     }
 
-    public ManagedObject create(Properties props) throws ManagedObjectException
+    public ManagedObject create(Properties props) throws ManagementException
     {
         try
         {
@@ -36,7 +36,7 @@ public class PropertiesLogFactory implements ManagedObjectFactory, LogConfigKeys
         }
         catch (Exception e)
         {
-            throw new ManagedObjectException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
     }
 }

@@ -1,7 +1,7 @@
 package net.rim.ippp.logging4;
 
 // Struct class for logging keys/labels
-public class LogKeys extends net.rim.ippp.proxy.server.bridge.logging.BaseLogKeys 
+public class LogKeys extends net.rim.ippp.proxy.core.bridge.logging.LogKeys 
 {
 	/** Key Values. */
 	public static String	label;

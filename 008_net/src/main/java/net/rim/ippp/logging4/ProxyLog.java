@@ -55,11 +55,11 @@ public class ProxyLog
 	    	StringTokenizer st = new StringTokenizer(msg, "\r\n");
 	    	while (st.hasMoreTokens()) 
 	    	{
-		    	attribute.add(LogKeys.layerKey, LogKeys.label);
+		    	attribute.append(LogKeys.layerKey, LogKeys.label);
 			    if (event != null)
-			    	attribute.add(LogKeys.eventKey, event);
-	    		attribute.add(null,st.nextToken());
-	    		attribute.nextLine();
+			    	attribute.append(LogKeys.eventKey, event);
+	    		attribute.append(null,st.nextToken());
+	    		attribute.newLine();
 	    	}
 	    }
 	    
@@ -83,7 +83,7 @@ public class ProxyLog
 	public static void log(int level, String name, String msg) 
 	{
 		PaneLogAttribute attribute = new PaneLogAttribute();
-		attribute.add(LogKeys.threadKey, name);
+		attribute.append(LogKeys.threadKey, name);
 		write(level, msg, attribute.toString(), null);
 	}
 	

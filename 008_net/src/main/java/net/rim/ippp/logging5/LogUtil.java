@@ -39,12 +39,12 @@ public class LogUtil {
         final StringTokenizer st = new StringTokenizer(message, "\r\n");
         while (st.hasMoreTokens()) {
             // Every line repeats the layer label and, when present, the event tag.
-            pane.add(LogTags.layerKey, LogTags.label);
+            pane.append(LogTags.layerKey, LogTags.label);
             if (event != null) {
-                pane.add(LogTags.eventKey, event);
+                pane.append(LogTags.eventKey, event);
             }
             final String line = st.nextToken();
-            pane.add(null, line);
+            pane.append(null, line);
             pane.newLine();
         }
         logTarget.log(4, pane, t);
@@ -67,7 +67,7 @@ public class LogUtil {
      */
     public static void logTagged(final String name, final String message) {
         final PaneLogAttribute pane = new PaneLogAttribute();
-        pane.add(LogTags.threadKey, name);
+        pane.append(LogTags.threadKey, name);
         writeLog(message, pane.toString(), null);
     }
 }

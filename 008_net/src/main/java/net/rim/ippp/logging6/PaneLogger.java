@@ -2,12 +2,12 @@ package net.rim.ippp.logging6;
 
 import java.util.StringTokenizer;
 
-import net.rim.ippp.server.core.lower.layer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.app.common.util.format.StackTraces;
 import net.rim.utility.logging.attribute.MultilinePaneLogAttribute;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
-public class PaneLogger extends AppLog
+public class PaneLogger extends LogHelper
 {
 
     private static void internallog(int level, String handler, String event, String arg)
@@ -16,13 +16,13 @@ public class PaneLogger extends AppLog
         StringTokenizer token = new StringTokenizer(arg, "\r\n");
         while (token.hasMoreTokens())
         {
-            attribute.put(HandlerResources.handlerKey, handler);
+            attribute.append(HandlerResources.handlerKey, handler);
             if (event != null)
             {
                 attribute.put(HandlerResources.eventKey, event);
             }
-            attribute.put(null, token.nextToken());
-            attribute.nextRow();
+            attribute.append(null, token.nextToken());
+            attribute.newLine();
         }
         log(level, attribute);
     }

@@ -9,7 +9,7 @@ import java.util.Properties;
 import net.rim.ippp.channel.nio.SelectorThread;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.FlowControlManager;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.ReceivingQueueManager;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.push2.AbstractConnection;
 import net.rim.ippp.lowerlayer.threads.PacketSender;
 import net.rim.protocol.iplayer.IPLayerProtocol;
@@ -234,8 +234,8 @@ public class LowerLayerRegistry {
   public static void setRecvQueueLimit(long recQueueLimit) {
     // Logs only when the limit actually changes.
     if (recvQueueLimit != recQueueLimit) {
-      AppLog.log(3, "IPPP: "
-          + AppLog.getResource("RECV_QUEUE_LIMIT") + getRecvQueueLimit());
+      LogHelper.log(3, "IPPP: "
+          + LogHelper.getResource("RECV_QUEUE_LIMIT") + getRecvQueueLimit());
     }
     recvQueueLimit = recQueueLimit;
   }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.proxy.service.im.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.messaging.codes.ProtocolConstants2;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -66,9 +66,9 @@ public abstract class AbstractPacketParser implements ProtocolConstants2, Packet
 				packet.setFlagged(true);
 				if (YahooSharedData.isVerbose()) {
 					PaneLogAttribute logAttribute = new PaneLogAttribute();
-					logAttribute.put(LogKeys.devicePin, packet.getDeviceId());
-					logAttribute.put(LogKeys.info, size + 4);
-					logAttribute.put(LogKeys.logPacket, out.toString());
+					logAttribute.append(LogKeys.devicePin, packet.getDeviceId());
+					logAttribute.append(LogKeys.info, size + 4);
+					logAttribute.append(LogKeys.logPacket, out.toString());
 					ProxyLog.log(4, logAttribute);
 				} else {
 					// When not verbose, the size is only kept on the packet's log attributes.

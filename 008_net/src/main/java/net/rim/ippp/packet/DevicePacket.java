@@ -95,25 +95,25 @@ public abstract class DevicePacket
 	public void fillLogAttribute(String event, PaneLogAttribute logAttribute, int extendedLen)
 	{
         if(event == null)
-        	logAttribute.add( LogKeys.eventKey, LogKeys.readPacket );
+        	logAttribute.append( LogKeys.eventKey, LogKeys.readPacket );
         else
-        	logAttribute.add( LogKeys.eventKey, event );
+        	logAttribute.append( LogKeys.eventKey, event );
         
         if(getDeviceId() != null)
-        	logAttribute.add( LogKeys.devicePin, getDeviceId() );
-        logAttribute.add( LogKeys.opcode, getOpcodeName() + " (" + (int)getType() + ")");
-        logAttribute.add( LogKeys.sizeKey, (int)getHeaderLength() );
-        logAttribute.add( LogKeys.statusKey, getSequence() );
+        	logAttribute.append( LogKeys.devicePin, getDeviceId() );
+        logAttribute.append( LogKeys.opcode, getOpcodeName() + " (" + (int)getType() + ")");
+        logAttribute.append( LogKeys.sizeKey, (int)getHeaderLength() );
+        logAttribute.append( LogKeys.statusKey, getSequence() );
         
         if(extendedLen > 0)
-        	this.logAttribute.add("Real." + LogKeys.sizeKey,extendedLen);
+        	this.logAttribute.append("Real." + LogKeys.sizeKey,extendedLen);
 	}
 	public void log(String event, int extendedLen)
 	{
-		logAttribute.clear();
+		logAttribute.reset();
 		fillLogAttribute(event, logAttribute, extendedLen);
 		ProxyLog.log( 4, logAttribute);
-		logAttribute.clear();
+		logAttribute.reset();
 	}
 	
 	public abstract String getOpcodeName();
@@ -148,8 +148,8 @@ public abstract class DevicePacket
 			
 			if(YahooSharedData.isVerbose() && data != null && data.length > 0)
 			{
-				logAttribute.clear();
-				logAttribute.add( LogKeys.logPacket, new String(data,0, data.length) );
+				logAttribute.reset();
+				logAttribute.append( LogKeys.logPacket, new String(data,0, data.length) );
 				ProxyLog.log( 4, logAttribute);
 			}
 			
@@ -158,12 +158,12 @@ public abstract class DevicePacket
 		}
         catch( IOException exp )
         {
-			logAttribute.clear();
+			logAttribute.reset();
 			this.fillLogAttribute(LogKeys.dropped,logAttribute, 0);
 	        if (exp.getMessage() != null)
-	        	logAttribute.add(LogKeys.errorMsg, exp.getMessage());
+	        	logAttribute.append(LogKeys.errorMsg, exp.getMessage());
 			ProxyLog.log( 4, logAttribute);
-			logAttribute.clear();
+			logAttribute.reset();
         }
 	}
 	/**

@@ -30,7 +30,7 @@ public class PacketData {
     }
 
     public void logTo(final PaneLogAttribute pla) {
-        pla.addInt(LogTags.sizeKey, this.payloadLength().intValue());
+        pla.appendInt(LogTags.sizeKey, this.payloadLength().intValue());
         pla.add(LogTags.addressKey, this.toHexString());
     }
 

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 import java.util.TreeMap;
 
 import net.rim.ippp.mds.server.core.service.PushServiceException;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushServiceUnavailableException;
+import net.rim.web.server.service.push.exception.PushServiceUnavailableException;
 import net.rim.shared.SharedLogger;
 
 /** Handles delayed delivery. */

@@ -10,7 +10,7 @@ import javax.mail.internet.InternetAddress;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.codec.NumericId;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushDeliveryException;
+import net.rim.web.server.service.push.PushDeliveryException;
 import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushSubscriptionException;
 import net.rim.ippp.wappush.WapPushAddress;
 

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.server.core.service.handler.protocol.push.exception.InvalidPushDestinationException;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.InvalidPushIdException;
+import net.rim.web.server.service.push.exception.InvalidPushIdException;
 import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushSenderNotAllowedException;
 import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.shared.SharedLogger;

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.InvalidPushIdException;
+import net.rim.web.server.service.push.exception.InvalidPushIdException;
 import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushSenderNotAllowedException;
 import net.rim.ippp.push.submit.PushSubmission;
 import net.rim.ippp.pool.ManagementException;

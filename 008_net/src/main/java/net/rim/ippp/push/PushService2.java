@@ -2,8 +2,8 @@ package net.rim.ippp.push;
 
 import java.net.HttpURLConnection;
 
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushDeliveryMethodException;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushServiceUnavailableException;
+import net.rim.web.server.service.push.PushDeliveryMethodException;
+import net.rim.web.server.service.push.exception.PushServiceUnavailableException;
 import net.rim.ippp.push.submit.PushProtocolBase;
 import net.rim.ippp.push.submit.PushSubmission;
 import net.rim.ippp.command.CommandResult;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.core.server.device.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.connection.Connection2;
@@ -70,7 +70,7 @@ public abstract class AbstractConnection
             {
                 throw new IOException(handlerName
                         + " "
-                        + AppLog
+                        + LogHelper
                                 .getResource("CONNECTION_HANDLER_DOES_NOT_EXIST"));
             }
 

@@ -22,9 +22,9 @@ import net.rim.ippp.command.CommandException;
 import net.rim.ippp.command.CommandProcessor;
 import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.core.server.device.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.core.server.device.lowerlayer.logging.ResourceKeys;
-import net.rim.ippp.core.server.device.lowerlayer.security.MdsSecurityException;
+import torbeto.mirrim.gateway.MdsSecurityException;
 import net.rim.ippp.core.server.device.lowerlayer.security.SecurIdRequiredException;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.transport2.TcpProxyChannel;
@@ -382,7 +382,7 @@ public class DeviceConnection
         }
         catch(IOException e)
         {
-            AppLog.logStackTraceOfThrowable(4, e);
+            LogHelper.logStackTraceOfThrowable(4, e);
         }
     }
 
@@ -554,7 +554,7 @@ public class DeviceConnection
             catch(IOException e)
             {
                 // log the error
-                AppLog.logStackTraceOfThrowable(4, e);
+                LogHelper.logStackTraceOfThrowable(4, e);
             }
         }
         catch(SecurIdRequiredException sidex)
@@ -568,7 +568,7 @@ public class DeviceConnection
             }
             catch(IOException e)
             {
-                AppLog.logStackTraceOfThrowable(4, e);
+                LogHelper.logStackTraceOfThrowable(4, e);
             }
         }
         catch(MdsSecurityException se)
@@ -580,14 +580,14 @@ public class DeviceConnection
                 attribute.setAttribute(ResourceKeys.categoryKey,
                           ResourceKeys.logValue);
                 attribute.setAttribute(ResourceKeys.infoKey,se.getMessage());
-                AppLog.log(4, attribute);
+                LogHelper.log(4, attribute);
                 // Device-level authorization failures get status 503 instead of 403.
                 sendError(se, 503);
                 transport.close();
             }
             catch(IOException e)
             {
-                AppLog.logStackTraceOfThrowable(4, e);
+                LogHelper.logStackTraceOfThrowable(4, e);
             }
         }
         catch(SecurityException se)
@@ -603,7 +603,7 @@ public class DeviceConnection
             }
             catch(IOException e)
             {
-                AppLog.logStackTraceOfThrowable(4, e);
+                LogHelper.logStackTraceOfThrowable(4, e);
             }
         }
         catch(Throwable e)
@@ -622,7 +622,7 @@ public class DeviceConnection
             catch(Throwable subE)
             {
                 // log the error
-                AppLog.logStackTraceOfThrowable(4, subE);
+                LogHelper.logStackTraceOfThrowable(4, subE);
             }
         }
         // in all cases, closes the open streams
@@ -639,7 +639,7 @@ public class DeviceConnection
             }
             catch(Throwable e)
             {
-                AppLog.logStackTraceOfThrowable(4, e);
+                LogHelper.logStackTraceOfThrowable(4, e);
             }
         }
         return true;
@@ -803,7 +803,7 @@ public class DeviceConnection
                 || resolvesToLocalHost(remoteHostName))
         {
             StringBuffer sb = new StringBuffer();
-            sb.append(AppLog.getResource("NOT_AUTHORIZED"));
+            sb.append(LogHelper.getResource("NOT_AUTHORIZED"));
             sb.append(' ');
             sb.append(remoteHostName);
             sb.append(':');
@@ -894,7 +894,7 @@ public class DeviceConnection
             if(!authResult.getResult())
             {
                 StringBuffer sb = new StringBuffer();
-                sb.append(AppLog.getResource("NOT_AUTHORIZED")).append(' ').append(AppLog
+                sb.append(LogHelper.getResource("NOT_AUTHORIZED")).append(' ').append(LogHelper
                                                                                             .getResource("SERVICE")
                                                                                             .toLowerCase()).append(' ')
                         .append(proto).append(' ').append(addr.toString());
@@ -933,7 +933,7 @@ public class DeviceConnection
         catch(MalformedURLException e)
         {
             /* this will contain NOT_AUTHORIZED */
-            throw new SecurityException(AppLog.getResource("NOT_AUTHORIZED") + " " + urlText);
+            throw new SecurityException(LogHelper.getResource("NOT_AUTHORIZED") + " " + urlText);
         }
     }
 
@@ -983,7 +983,7 @@ public class DeviceConnection
             if(!authResult.getResult())
             {
                 /* this will contain NOT_AUTHORIZED */
-                throw new SecurityException(AppLog.getResource("NOT_AUTHORIZED") + " " + url.toString());
+                throw new SecurityException(LogHelper.getResource("NOT_AUTHORIZED") + " " + url.toString());
             }
         }
         catch(CommandException ce)

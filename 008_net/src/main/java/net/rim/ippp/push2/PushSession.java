@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushUndeliverableException;
-import net.rim.ippp.server.core.mds.runtime.logging.AppLog;
+import net.rim.ippp.core.engine.services.protocol.push.request.error.PushUndeliverableException;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.server.core.mds.runtime.flowcontrol.FlowControlQueue;
 import net.rim.ippp.a.b.g.m.push.PushConnectionManager;
 import net.rim.ippp.a.b.g.m.push.PushException;
@@ -171,7 +171,7 @@ public class PushSession extends DeviceConnection {
             if (!devices.isEmpty()) {
                 // A device still mapped at close never got a result, so it is reported as failed
                 // before the map is dropped.
-                onFailure(new Exception(AppLog.getResource("PUSH_PACKET_ERROR")));
+                onFailure(new Exception(LogHelper.getResource("PUSH_PACKET_ERROR")));
             }
             devices = null;
         }
@@ -230,8 +230,8 @@ public class PushSession extends DeviceConnection {
 
             if (address != null) {
                 if (message != null) {
-                    AppLog.log(5, "connection " + getSessionId() + " aborted by device " + device + " with code " + abortReason);
-                    PushException ex = new PushException(AppLog.getResource("PUSH_ABORTED_BY_DEVICE"), message);
+                    LogHelper.log(5, "connection " + getSessionId() + " aborted by device " + device + " with code " + abortReason);
+                    PushException ex = new PushException(LogHelper.getResource("PUSH_ABORTED_BY_DEVICE"), message);
                     if (!isGroup) {
                         notifyFailure(ex, address, device);
                     } else {
@@ -239,7 +239,7 @@ public class PushSession extends DeviceConnection {
                         completeIfEmpty();
                     }
                 } else {
-                    AppLog.log(5, "connection " + getSessionId() + " acknowledged for device " + device);
+                    LogHelper.log(5, "connection " + getSessionId() + " acknowledged for device " + device);
                     if (!isGroup) {
                         deliver(address);
                     } else {
@@ -267,7 +267,7 @@ public class PushSession extends DeviceConnection {
      */
     public synchronized void onSent(Object packet) {
         outstanding--;
-        AppLog.log(5, "Outstanding Packets: " + outstanding);
+        LogHelper.log(5, "Outstanding Packets: " + outstanding);
 
         if (!isMulti && !isGroup) {
             acked.add("");
@@ -310,7 +310,7 @@ public class PushSession extends DeviceConnection {
         outstanding++;
         // Takes the value of the most recently added packet.
         ackRequired = isAckRequired;
-        AppLog.log(5, "Outstanding packet added: " + outstanding);
+        LogHelper.log(5, "Outstanding packet added: " + outstanding);
     }
 
     public synchronized boolean isAckRequired() {
@@ -333,7 +333,7 @@ public class PushSession extends DeviceConnection {
             String key = (String) keyByPacket.get(receipt);
             String address = (String) devices.remove(key);
             if (address != null) {
-                Exception ex = new Exception(AppLog.getResource("PUSH_PACKET_ERROR") + error);
+                Exception ex = new Exception(LogHelper.getResource("PUSH_PACKET_ERROR") + error);
                 if (!isGroup) {
                     notifyFailure(ex, address, key);
                 } else {
@@ -342,7 +342,7 @@ public class PushSession extends DeviceConnection {
             }
             onDone(receipt, false);
             outstanding--;
-            AppLog.log(5, "Outstanding Packets: " + outstanding);
+            LogHelper.log(5, "Outstanding Packets: " + outstanding);
             if (devices.size() == 0) {
                 markDone();
             }
@@ -490,7 +490,7 @@ public class PushSession extends DeviceConnection {
             if (decrementCount(key, countByKey) == 0 && success && !paused && ackRequired) {
                 String address = (String) devices.remove(key);
                 if (address != null) {
-                    AppLog.log(5, "connection " + getSessionId() + " acknowledged for device " + key);
+                    LogHelper.log(5, "connection " + getSessionId() + " acknowledged for device " + key);
                     if (!isGroup) {
                         deliver(address); // Simulate receipt of acknowledgment from device
                     } else {

@@ -102,8 +102,8 @@ public class QueueManager
     private void logQueueCreated(String sessionId)
     {
     	PaneLogAttribute logAttribute = new PaneLogAttribute();
-        logAttribute.add( LogKeys.eventKey, LogKeys.createdQueue );
-        logAttribute.add( LogKeys.devicePin, sessionId );
+        logAttribute.append( LogKeys.eventKey, LogKeys.createdQueue );
+        logAttribute.append( LogKeys.devicePin, sessionId );
 		
 		ProxyLog.log( 4, logAttribute);
 
@@ -124,9 +124,9 @@ public class QueueManager
     private void logQueueRemoved(String sessionId)
     {
     	PaneLogAttribute logAttribute = new PaneLogAttribute();
-        logAttribute.add( LogKeys.eventKey, LogKeys.removedSendQueue );		
-        logAttribute.add( LogKeys.devicePin, sessionId );		
-        logAttribute.add( LogKeys.queueSize, queues.size() );		
+        logAttribute.append( LogKeys.eventKey, LogKeys.removedSendQueue );		
+        logAttribute.append( LogKeys.devicePin, sessionId );		
+        logAttribute.append( LogKeys.queueSize, queues.size() );		
 
 	    ProxyLog.log( 4, logAttribute);
 

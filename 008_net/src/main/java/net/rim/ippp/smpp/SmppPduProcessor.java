@@ -61,7 +61,7 @@ public class SmppPduProcessor extends PDUProcessor {
       logAttribute.put(LogKeys.messageKey, truncateForLog(request.debugString()));
       ProxyLog.logAttribute(4, logAttribute);
       // Cleared after each entry so its keys never carry into the next log line.
-      logAttribute.clear();
+      logAttribute.reset();
     }
 
     int commandId = request.getCommandId();
@@ -226,7 +226,7 @@ public class SmppPduProcessor extends PDUProcessor {
       logAttribute.put(LogKeys.event, LogKeys.receivedFromEsme);
       logAttribute.put(LogKeys.messageKey, truncateForLog(response.debugString()));
       ProxyLog.logAttribute(4, logAttribute);
-      logAttribute.clear();
+      logAttribute.reset();
     }
     // Ends the session when the ESME answers an unbind.
     if (response.getCommandId() == Data.UNBIND_RESP) {
@@ -244,7 +244,7 @@ public class SmppPduProcessor extends PDUProcessor {
         logAttribute.put(LogKeys.event, LogKeys.sentToEsme);
         logAttribute.put(LogKeys.messageKey, truncateForLog(request.debugString()));
         ProxyLog.logAttribute(4, logAttribute);
-        logAttribute.clear();
+        logAttribute.reset();
       }
     }
   }
@@ -257,7 +257,7 @@ public class SmppPduProcessor extends PDUProcessor {
       logAttribute.put(LogKeys.event, LogKeys.sentToEsme);
       logAttribute.put(LogKeys.messageKey, truncateForLog(response.debugString()));
       ProxyLog.logAttribute(4, logAttribute);
-      logAttribute.clear();
+      logAttribute.reset();
     }
   }
 

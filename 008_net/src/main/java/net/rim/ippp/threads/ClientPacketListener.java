@@ -4,7 +4,7 @@ import java.io.InterruptedIOException;
 
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.proxy.protocols.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.packet.DevicePacket;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -42,13 +42,13 @@ public class ClientPacketListener extends Thread {
 		packet.fillLogAttribute(LogKeys.receivedFromDevice,
 				this.logAttribute, 0);
 		ProxyLog.log(4, this.logAttribute);
-		this.logAttribute.b();
+		this.logAttribute.reset();
 	}
 
 	private void logOutgoing(DevicePacket packet) {
 		packet.fillLogAttribute(LogKeys.refused, this.logAttribute, 0);
 		ProxyLog.log(4, this.logAttribute);
-		this.logAttribute.b();
+		this.logAttribute.reset();
 	}
 
 	/**

@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.proxy.protocols.yahoo.logging.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 
 public class ConnectionReader extends Thread {

@@ -5,7 +5,7 @@ import java.io.InterruptedIOException;
 import net.rim.ippp.bridge.PipeEnd;
 import net.rim.ippp.bridge.PipedInput;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.proxy.protocols.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.queue.QueueManager;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -40,12 +40,12 @@ public class DatagramStatusListener extends Thread {
 	}
 
 	private void logStatus(int tag, int status) {
-		this.logAttribute.a(LogKeys.eventKey, LogKeys.notificationKey);
-		this.logAttribute.a(LogKeys.tag, tag);
+		this.logAttribute.append(LogKeys.eventKey, LogKeys.notificationKey);
+		this.logAttribute.append(LogKeys.tag, tag);
 		this.logAttribute
-				.a(LogKeys.statusKey, this.statusNames[status - 1]);
+				.append(LogKeys.statusKey, this.statusNames[status - 1]);
 		ProxyLog.log(4, this.logAttribute);
-		this.logAttribute.b();
+		this.logAttribute.reset();
 	}
 
 	public void run() {

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import net.rim.ippp.im.connection.BaseConnection;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.proxy.protocols.yahoo.logging.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 
 public class HttpInputStreamReader extends Thread {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.proxy.protocols.yahoo.logging.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.packet.DevicePacket;
 import net.rim.protocol.yahoo.YahooProtocol;
@@ -30,7 +30,7 @@ public class PacketSender {
 	private void logPacket(DevicePacket packet) {
 		packet.fillLogAttribute(LogKeys.sendingKey, this.logAttribute, 0);
 		ProxyLog.log(4, this.logAttribute);
-		this.logAttribute.b();
+		this.logAttribute.reset();
 	}
 
 	/**

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.proxy.protocols.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.packet.DevicePacket;
 import net.rim.ippp.queue.PacketWindow;
@@ -33,10 +33,10 @@ public class QueuesManager extends Thread {
 	}
 
 	private void logEvent(String logKey) {
-		this.logAttribute.a(LogKeys.eventKey, LogKeys.removedQueue);
-		this.logAttribute.a(LogKeys.devicePin, logKey);
+		this.logAttribute.append(LogKeys.eventKey, LogKeys.removedQueue);
+		this.logAttribute.append(LogKeys.devicePin, logKey);
 		ProxyLog.log(4, this.logAttribute);
-		this.logAttribute.b();
+		this.logAttribute.reset();
 	}
 
 	public void run() {
@@ -80,18 +80,18 @@ public class QueuesManager extends Thread {
 										if (YahooSharedData
 												.isSessionActive()) {
 											this.logAttribute
-													.a(LogKeys.eventKey,
+													.append(LogKeys.eventKey,
 															LogKeys.cancelledPacket);
 											this.logAttribute
-													.a(LogKeys.devicePin,
+													.append(LogKeys.devicePin,
 															(String) key);
 											this.logAttribute
-													.a(LogKeys.tag,
+													.append(LogKeys.tag,
 															packet.getNumber());
 											ProxyLog.log(
 													4,
 													this.logAttribute);
-											this.logAttribute.b();
+											this.logAttribute.reset();
 										}
 									}
 								}

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.rim.ippp.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * A registry for protocol elements.
@@ -69,8 +69,8 @@ public class ProtocolRegistry
             Class cls = (Class) classesByTag.get( tagList.get( tag ) );
             if( cls == null )
             {
-                throw new IOException( AppLog.getResource( "PROTOCOLTAG" ) + " <" + tag + "> "
-                        + AppLog.getResource( "NOT_ELEMENT_CLASS" ) + " " );
+                throw new IOException( LogHelper.getResource( "PROTOCOLTAG" ) + " <" + tag + "> "
+                        + LogHelper.getResource( "NOT_ELEMENT_CLASS" ) + " " );
             }
 
             ProtocolElement proto = (ProtocolElement) cls.newInstance();
@@ -109,8 +109,8 @@ public class ProtocolRegistry
         }
         else
         {
-            throw new IOException( AppLog.getResource( "PROTOCOLTAG" ) + " <" + src.getTag() + "> "
-                    + AppLog.getResource( "NOT_ELEMENT_CLASS" ) + " " );
+            throw new IOException( LogHelper.getResource( "PROTOCOLTAG" ) + " <" + src.getTag() + "> "
+                    + LogHelper.getResource( "NOT_ELEMENT_CLASS" ) + " " );
         }
 
         if( proto != null )
@@ -129,8 +129,8 @@ public class ProtocolRegistry
     {
         if( src == null )
         {
-            throw new IOException( AppLog.getResource( "PROTOCOLTAG" ) + " <" + tag + "> "
-                    + AppLog.getResource( "NOT_ELEMENT_CLASS" ) + " " );
+            throw new IOException( LogHelper.getResource( "PROTOCOLTAG" ) + " <" + tag + "> "
+                    + LogHelper.getResource( "NOT_ELEMENT_CLASS" ) + " " );
         }
 
         ProtocolElement proto = null;
@@ -150,8 +150,8 @@ public class ProtocolRegistry
 
         if( proto == null )
         {
-            throw new IOException( AppLog.getResource( "PROTOCOLTAG" ) + " <" + tag + "> "
-                    + AppLog.getResource( "NOT_ELEMENT_CLASS" ) + " " );
+            throw new IOException( LogHelper.getResource( "PROTOCOLTAG" ) + " <" + tag + "> "
+                    + LogHelper.getResource( "NOT_ELEMENT_CLASS" ) + " " );
         }
 
         proto.setHost( src.getHost() );
@@ -188,7 +188,7 @@ public class ProtocolRegistry
         }
         catch( Throwable t )
         {
-            AppLog.logStackTraceOfThrowable( 1, t );
+            LogHelper.logStackTraceOfThrowable( 1, t );
         }
     }
 
@@ -209,7 +209,7 @@ public class ProtocolRegistry
         }
         catch( Throwable t )
         {
-            AppLog.logStackTraceOfThrowable( 1, t );
+            LogHelper.logStackTraceOfThrowable( 1, t );
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.ippp.logging2.LogTarget2;
-import net.rim.ippp.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * A ProxyServerSocket provides a way to "listen for" incoming connections and queue them so they can be obtained by
@@ -144,7 +144,7 @@ public class ProxyServerSocket extends java.net.ServerSocket
                 try
                 {
                     LogTarget2 log = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService( "LOG" );
-                    log.log( 4, AppLog.getResource( "EV_SOCKET_FAILURE" ) + " : "
+                    log.log( 4, LogHelper.getResource( "EV_SOCKET_FAILURE" ) + " : "
                             + e.toString() );
                 }
                 catch( Exception ex )
@@ -202,7 +202,7 @@ public class ProxyServerSocket extends java.net.ServerSocket
                 }
 
                 LogTarget2 log = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService( "LOG" );
-                log.log( 4, AppLog.getResource( "EV_CONNECTION_FAILURE" ) + " : "
+                log.log( 4, LogHelper.getResource( "EV_CONNECTION_FAILURE" ) + " : "
                         + e.toString() );
                 return;
             }
@@ -287,7 +287,7 @@ public class ProxyServerSocket extends java.net.ServerSocket
                 {
                     if( ProxyServerSocket.this.acceptorThread != null )
                     {
-                        throw new IllegalStateException( AppLog.getResource( "LISTEN4NEWSOCKETS_SINGLETON" ) );
+                        throw new IllegalStateException( LogHelper.getResource( "LISTEN4NEWSOCKETS_SINGLETON" ) );
                     }
                     ProxyServerSocket.this.acceptorThread = this;
                     owner = ProxyServerSocket.this;
@@ -314,7 +314,7 @@ public class ProxyServerSocket extends java.net.ServerSocket
                 }
                 catch( InterruptedException e )
                 {
-                    throw new IOException( AppLog.getResource( "PERSISTENT_SERVER_SOCKET_INTERRUPTED" ) + " "
+                    throw new IOException( LogHelper.getResource( "PERSISTENT_SERVER_SOCKET_INTERRUPTED" ) + " "
                             + e.toString() );
                 }
             }

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
-import net.rim.ippp.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.channel.TcpChannel;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -31,8 +31,8 @@ public class TcpProxyChannel extends TcpChannel implements ProtocolElement
 
     public void logTo( PaneLogAttribute att )
     {
-        att.a( "PROTOCOL", getName() );
-        att.a( "PARAMETERS", "[" + getHost() + ':' + getPort() + "]" );
+        att.append( "PROTOCOL", getName() );
+        att.append( "PARAMETERS", "[" + getHost() + ':' + getPort() + "]" );
     }
 
     /**
@@ -63,7 +63,7 @@ public class TcpProxyChannel extends TcpChannel implements ProtocolElement
     {
         if( isConnected() )
         {
-            throw new IOException( AppLog.getResource( "ALREADY_CONNECTED_2" ) );
+            throw new IOException( LogHelper.getResource( "ALREADY_CONNECTED_2" ) );
         }
 
         try

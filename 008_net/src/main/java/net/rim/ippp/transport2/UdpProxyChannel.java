@@ -10,7 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.channels.SocketChannel;
 
-import net.rim.ippp.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
@@ -58,8 +58,8 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
 
     public void logTo( PaneLogAttribute att )
     {
-        att.a( "PROTOCOL", getName() );
-        att.a( "PARAMETERS", "[" + getHost() + ':' + getPort() + "]" );
+        att.append( "PROTOCOL", getName() );
+        att.append( "PARAMETERS", "[" + getHost() + ':' + getPort() + "]" );
     }
 
     /**
@@ -91,7 +91,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
         {
             if( isConnected() )
             {
-                throw new IOException( AppLog.getResource( "ALREADY_CONNECTED_2" ) );
+                throw new IOException( LogHelper.getResource( "ALREADY_CONNECTED_2" ) );
             }
 
             address = InetAddress.getByName( host );
@@ -220,7 +220,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
             }
             catch( Throwable t )
             {
-                AppLog.logStackTraceOfThrowable( 1, t );
+                LogHelper.logStackTraceOfThrowable( 1, t );
                 if( !Thread.currentThread().isInterrupted() )
                 {
                     Thread.currentThread().interrupt();
@@ -250,7 +250,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
             }
             catch( Throwable t )
             {
-                AppLog.logStackTraceOfThrowable( 1, t );
+                LogHelper.logStackTraceOfThrowable( 1, t );
                 if( !Thread.currentThread().isInterrupted() )
                 {
                     Thread.currentThread().interrupt();
@@ -268,7 +268,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
         }
         catch( Throwable t )
         {
-            AppLog.logStackTraceOfThrowable( 1, t );
+            LogHelper.logStackTraceOfThrowable( 1, t );
         }
     }
 

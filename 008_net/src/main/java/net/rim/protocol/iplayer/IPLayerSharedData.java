@@ -6,11 +6,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.Connection;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
-import net.rim.protocol.iplayer.queue.IPLayerReceivingQueueManager;
-import net.rim.protocol.iplayer.queue.IPLayerSendingQueueManager;
-import net.rim.protocol.iplayer.thread.DatagramPacketSender;
+import net.rim.protocol.iplayer.queue.ReceivingQueueManager;
+import net.rim.protocol.iplayer.queue.SendingQueueManager;
+import net.rim.protocol.iplayer.thread.PacketSender;
 import net.rim.utility.transport.tcp.nio.SelectorThread;
 
 /**
@@ -23,9 +23,9 @@ public class IPLayerSharedData
     private static Hashtable connections;
     private static List connectionKeys;
     private static IPLayerProtocol ipLayerProtocol;
-    private static DatagramPacketSender datagramPacketSender;
-    private static IPLayerReceivingQueueManager receivingQueueManager;
-    private static IPLayerSendingQueueManager sendingQueueManager;
+    private static PacketSender datagramPacketSender;
+    private static ReceivingQueueManager receivingQueueManager;
+    private static SendingQueueManager sendingQueueManager;
     private static Properties properties;
     private static boolean loggingOn;
     private static boolean loadTesting;
@@ -44,8 +44,8 @@ public class IPLayerSharedData
         // the same thread. The thread joins the protocol's thread group when both the protocol and
         // the group are set, and is created without a group otherwise.
         if( selectorThread == null ) {
-            if((getIPLayerProtocol() != null) && (getIPLayerProtocol().protocolMainThreadGroup != null)) {
-                selectorThread = new SelectorThread( getIPLayerProtocol().protocolMainThreadGroup, "SelectorThread" );
+            if((getIPLayerProtocol() != null) && (getIPLayerProtocol().threadGroup != null)) {
+                selectorThread = new SelectorThread( getIPLayerProtocol().threadGroup, "SelectorThread" );
             } else {
                 selectorThread = new SelectorThread( "SelectorThread" );
             }
@@ -96,7 +96,7 @@ public class IPLayerSharedData
     /**
      * @return Returns the datagramPacketSender.
      */
-    public static DatagramPacketSender getDatagramPacketSender()
+    public static PacketSender getDatagramPacketSender()
     {
         return datagramPacketSender;
     }
@@ -120,7 +120,7 @@ public class IPLayerSharedData
     /**
      * @return Returns the receivingQueueManager.
      */
-    public static IPLayerReceivingQueueManager getReceivingQueueManager()
+    public static ReceivingQueueManager getReceivingQueueManager()
     {
         return receivingQueueManager;
     }
@@ -128,7 +128,7 @@ public class IPLayerSharedData
     /**
      * @return Returns the sendingQueueManager.
      */
-    public static IPLayerSendingQueueManager getSendingQueueManager()
+    public static SendingQueueManager getSendingQueueManager()
     {
         return sendingQueueManager;
     }
@@ -160,7 +160,7 @@ public class IPLayerSharedData
     /**
      * @param datagramPacketSender The datagramPacketSender to set.
      */
-    public static synchronized void setDatagramPacketSender( DatagramPacketSender datagramPacketSender )
+    public static synchronized void setDatagramPacketSender( PacketSender datagramPacketSender )
     {
         IPLayerSharedData.datagramPacketSender = datagramPacketSender;
     }
@@ -213,7 +213,7 @@ public class IPLayerSharedData
     /**
      * @param receivingQueueManager The receivingQueueManager to set.
      */
-    public static void setReceivingQueueManager( IPLayerReceivingQueueManager receivingQueueManager )
+    public static void setReceivingQueueManager( ReceivingQueueManager receivingQueueManager )
     {
         IPLayerSharedData.receivingQueueManager = receivingQueueManager;
     }
@@ -221,7 +221,7 @@ public class IPLayerSharedData
     /**
      * @param sendingQueueManager The sendingQueueManager to set.
      */
-    public static void setSendingQueueManager( IPLayerSendingQueueManager sendingQueueManager )
+    public static void setSendingQueueManager( SendingQueueManager sendingQueueManager )
     {
         IPLayerSharedData.sendingQueueManager = sendingQueueManager;
     }
@@ -243,7 +243,7 @@ public class IPLayerSharedData
         if (numberOfActiveQueues != newNumberOfActiveQueues) {
             // Logs only on a change. The logged number is the limit in force before this call,
             // because logging runs before the assignment.
-            IPLayerLogger.log(3, "IPPP: " + IPLayerLogger.getResource("RECV_QUEUE_LIMIT") + getNumberOfActiveQueues());    
+            LogHelper.log(3, "IPPP: " + LogHelper.getResource("RECV_QUEUE_LIMIT") + getNumberOfActiveQueues());    
         }
         
         numberOfActiveQueues = newNumberOfActiveQueues;

@@ -6,10 +6,9 @@ import java.io.IOException;
 
 import net.rim.protocol.ProtocolLayer;
 import net.rim.service.ServiceLevel;
-import net.rim.ippp.core.base.services.srph.ConnectionRegistry;
-import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
-import net.rim.ippp.server.core.protocols.srph.logging.LogTags;
-import net.rim.ippp.core.base.services.srph.threads.SrphServerThread;
+import net.rim.protocol.srph.logging.SRPHLogConstants;
+import net.rim.protocol.srph.logging.SRPHLogger;
+import net.rim.protocol.srph.thread.SRPHprotocolMainThread;
 import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -25,8 +24,8 @@ public class SRPHprotocol extends ProtocolLayer {
     
     public SRPHprotocol(){
         super();           
-        // The registry gets this instance at construction and again in initProtocol.
-        ConnectionRegistry.setProtocol(this);
+        // The shared data gets this instance at construction and again in initProtocol.
+        SRPHprotocolSharedData.setProtocol(this);
     }  
 
     @Override
@@ -50,15 +49,14 @@ public class SRPHprotocol extends ProtocolLayer {
      */
     @Override
     public void start() throws IOException {
-        ConnectionRegistry.setStopping(false);
+        SRPHprotocolSharedData.setLayerStopping(false);
         try {
             initProtocol();
         } catch (Throwable t) {
             throw new IOException(t.toString());
         }
-        logAttribute.appendPair(LogTags.layerKey, LogTags.defaultTag);
-        logAttribute.appendPair(LogTags.eventKey,LogTags.startedKey);
-        LogHelper.logAttribute(4, logAttribute); 
+        logAttribute.appendPair(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Started);
+        SRPHLogger.log(4, logAttribute);
         logAttribute.reset();
         mainThread.start();
     }
@@ -68,10 +66,9 @@ public class SRPHprotocol extends ProtocolLayer {
      */
     @Override
     public void stop() {
-        ConnectionRegistry.setStopping(true);
-        logAttribute.appendPair(LogTags.layerKey, LogTags.defaultTag);
-        logAttribute.appendPair(LogTags.eventKey,LogTags.stoppedKey);
-        LogHelper.logAttribute(4, logAttribute);
+        SRPHprotocolSharedData.setLayerStopping(true);
+        logAttribute.appendPair(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Stopped);
+        SRPHLogger.log(4, logAttribute);
         logAttribute.reset();
         ThreadGroupUtils.interruptAll(threadGroup);
      }
@@ -84,24 +81,23 @@ public class SRPHprotocol extends ProtocolLayer {
     public void initProtocol() throws Throwable {
 
         // logging interface
-        LogTags.defaultTag = this.getServiceId().toString();
-        logAttribute.appendPair(LogTags.layerKey, LogTags.defaultTag);
-        logAttribute.appendPair(LogTags.eventKey, LogTags.initializationKey);
-        LogHelper.logAttribute(4, logAttribute);
+        SRPHLogConstants.Layer = this.getServiceId().toString();
+        logAttribute.appendPair(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Initialization);
+        SRPHLogger.log(4, logAttribute);
         logAttribute.reset();
 
         // this will not enable logging if an exception is thrown.
         // otherwise, use the value in the configuration file.
-        ConnectionRegistry.setProtocol(this);
-        ConnectionRegistry.setConfig(this.getProperties());
+        SRPHprotocolSharedData.setProtocol(this);
+        SRPHprotocolSharedData.setProperties(this.getProperties());
         try {
             // Only "true", in any case, turns logging on.
-            ConnectionRegistry.setLogging((Boolean.valueOf(this.getProperties().getProperty(this.getServiceId()+".logging","false")).booleanValue()));
+            SRPHprotocolSharedData.setLoggingOn((Boolean.valueOf(this.getProperties().getProperty(this.getServiceId()+".logging","false")).booleanValue()));
         } catch (Throwable DontLog) {}
 
         threadGroup = new LoggingThreadGroup("SRPHMainThreadGroup");
         // Created inside threadGroup so that interruptAll in stop reaches it; start starts it.
-        mainThread = new SrphServerThread(threadGroup,"SRPHprotocolMainThread");
+        mainThread = new SRPHprotocolMainThread(threadGroup,"SRPHprotocolMainThread");
     }
     
 }

@@ -11,10 +11,6 @@ public class CommandResult extends CommandData implements Serializable
 {
     private HashMap errors;
     private HashMap returnValues;
-    /**
-     * Holds a name for whatever should run next. It stays null unless something sets it.
-     */
-    public String forwardExecution;  
 
     public CommandResult()
     {               
@@ -32,14 +28,17 @@ public class CommandResult extends CommandData implements Serializable
         returnValues.put(key, value);
     }
 
+    /**
+     * The view to forward to is the result's name, which the administration controller reads.
+     */
     public String getForwardExecution()
     {
-        return forwardExecution;
+        return getName();
     }
 
     public void setForwardExecution(String forwardExecution)
     {
-        this.forwardExecution = forwardExecution;
+        setName(forwardExecution);
     }
     
     public Object getError(String key)

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.rim.service.ServiceGraphConfiguration;
 
-import torbeto.mirrim.database.OverlayProperties;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * Service configuration named "gprs". The graph edges and layer loads depend on Features flags.
@@ -283,7 +283,7 @@ public class GprsServiceConfiguration extends ServiceGraphConfiguration
 
       properties.put("WebServer.PushServerSimulatorEnabled", "true");
 
-      return new OverlayProperties(properties, this.configProperties_);
+      return new TrimmedProperties(properties, this.configProperties_);
     }
     catch (IndexOutOfBoundsException ex)
     {

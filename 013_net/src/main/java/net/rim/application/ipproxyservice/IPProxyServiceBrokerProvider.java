@@ -13,7 +13,7 @@ public class IPProxyServiceBrokerProvider implements ServiceBrokerProvider {
 	public ServiceBroker getServiceBroker() {
 		try {
 			// Every call creates a new broker, so no instance is shared between callers.
-			return new IPProxyServiceBroker();
+			return new IPProxyServiceBrokerImpl();
 		} catch (NullPointerException e) {
 			throw e;
 		} catch (IndexOutOfBoundsException e) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.rim.service.ServiceGraphConfiguration;
 
-import common.util.config.ChainedProperties;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * Graph and Service Configuration of the imbes service
@@ -191,7 +191,7 @@ public class ImbesServiceConfiguration extends ServiceGraphConfiguration {
             props.put("GME.NOTIFICATION.1", "DELIVERED");
             // These fixed entries are chained with the configured properties given to the
             // constructor.
-            return new ChainedProperties(props, configProperties);
+            return new TrimmedProperties(props, configProperties);
         } catch (NullPointerException e) {
             throw e;
         } catch (IndexOutOfBoundsException e) {

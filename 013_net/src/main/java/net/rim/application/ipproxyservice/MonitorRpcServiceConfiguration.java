@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.rim.service.ServiceGraphConfiguration;
 
-import common.util.config.ChainedProperties;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * Service configuration for the monitor RPC service.
@@ -141,7 +141,7 @@ public class MonitorRpcServiceConfiguration extends ServiceGraphConfiguration {
         try {
             Properties props = new Properties();
             // The service adds no properties of its own; only the configured ones are chained in.
-            return new ChainedProperties(props, configProperties);
+            return new TrimmedProperties(props, configProperties);
         } catch (NullPointerException e) {
             throw e;
         } catch (IndexOutOfBoundsException e) {

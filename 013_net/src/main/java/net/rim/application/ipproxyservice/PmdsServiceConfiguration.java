@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.rim.service.ServiceGraphConfiguration;
 
-import common.util.config.ChainedProperties;
+import net.rim.utility.props.TrimmedProperties;
 
 /**
  * Graph and service configuration of the pmds service.
@@ -224,7 +224,7 @@ public class PmdsServiceConfiguration extends ServiceGraphConfiguration {
 			props.put("GME.NOTIFICATION.1", "DELIVERED");
 
 			props.put("WebServer.PushServerSimulatorEnabled", "false");
-			return new ChainedProperties(props, configProperties);
+			return new TrimmedProperties(props, configProperties);
 		} catch (NullPointerException e) {
 			throw e;
 		} catch (IndexOutOfBoundsException e) {

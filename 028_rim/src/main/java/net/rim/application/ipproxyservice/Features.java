@@ -48,8 +48,16 @@ public final class Features {
         }
     }
 
+    /**
+     * A handler's channel name ("httpnio", "defaulthandlernio", ...) is on when its handler is.
+     */
     public static boolean hasFeature(String feature) {
-        return feature != null && features.contains(feature.toLowerCase(Locale.ENGLISH));
+        if (feature == null) {
+            return false;
+        }
+        String name = feature.toLowerCase(Locale.ENGLISH);
+        return features.contains(name)
+                || (name.endsWith("nio") && features.contains(name.substring(0, name.length() - 3)));
     }
 
     /**

@@ -208,6 +208,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
             ServiceDefinition.register(new IMServiceGraphConfiguration(publicProperties));
             ServiceDefinition.register(new BBSIPServiceGraphConfiguration(publicProperties));
             ServiceDefinition.register(new HomeBesServiceGraphConfiguration(publicProperties));
+            ServiceDefinition.register(new ProxyServiceGraphConfiguration(publicProperties));
             //add line version into log
             String scm_pid = System.getProperty("Native.PID");
 

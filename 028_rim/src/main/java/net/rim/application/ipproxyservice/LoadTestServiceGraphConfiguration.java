@@ -21,8 +21,9 @@ public class LoadTestServiceGraphConfiguration extends ServiceDefinition
 	@Override
 	public void initialize()
 	{
-		// Unlike the other configurations, this one never sets MDSMode or MDSType, so they keep
-		// any earlier value (null if nothing set them).
+		// A simulator graph like gprs: the admin service and the shutdown command (which writes the
+		// load test report) depend on the mode.
+		MDSMode.setMode(MDSMode.SIMULATOR);
 		Features.addFeatures("crl");
         Features.addFeatures("defaulthandler");
         Features.addFeatures("http");
@@ -41,6 +42,8 @@ public class LoadTestServiceGraphConfiguration extends ServiceDefinition
 	{
 		Vector sharedServices = new Vector();
 		sharedServices.addElement("LOG");
+		// The start reads its configuration through the Admin service on every graph.
+		sharedServices.addElement("Admin");
 		return sharedServices;
 	}
 

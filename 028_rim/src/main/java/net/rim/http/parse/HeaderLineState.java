@@ -15,6 +15,13 @@ public class HeaderLineState implements ParserState {
 	private HttpMessage message;
 	private int phase;
 	private int firstByte;
+	/** A line of the message headers goes on in HeaderStartState, a trailer line in HeaderEndState. */
+	private boolean header;
+
+	HeaderLineState(HttpMessage message, int firstByte, boolean header) {
+		this(message, firstByte);
+		this.header = header;
+	}
 
 	public HeaderLineState(HttpMessage message, int firstByte) {
 		this.message = message;
@@ -37,7 +44,7 @@ public class HeaderLineState implements ParserState {
 				}
 
 				this.message.addHeader(name, value);
-				return new HeaderEndState(this.message);
+				return header ? new HeaderStartState(this.message) : new HeaderEndState(this.message);
 			} else if (b == ':' && this.phase == HeaderLineState.NAME_PHASE) {
 				// Switch from gathering the name to gathering the value
 				this.phase = HeaderLineState.VALUE_PHASE;

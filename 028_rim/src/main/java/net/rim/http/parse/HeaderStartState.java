@@ -38,7 +38,7 @@ public class HeaderStartState implements ParserState {
 						return new ErrorState(this, b);
 					}
 				} else if (b >= 0x20) {
-					return new HeaderLineState(this.message, b);
+					return new HeaderLineState(this.message, b, true);
 				} else {
 					return new ErrorState(this, b);
 				}

@@ -3,7 +3,7 @@ package net.rim.service.filterstreames;
 import java.io.IOException;
 
 import net.rim.protocol.gme.HigherLayerPacket;
-import net.rim.protocol.servicebookpusher.packet.ServiceBookPacket;
+import net.rim.protocol.servicebookpusher.packet.SBpacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.service.ServiceToServicePipedOutputStream;
 
@@ -16,7 +16,7 @@ public class ServiceBookOutputFilter extends ServiceToServiceFilterOutputStream 
 	try {
 	    ServiceToServicePipedOutputStream sspos =
 		getServiceToServicePipedOutputStream();
-	    ServiceBookPacket pkt = (ServiceBookPacket) obj;
+	    SBpacket pkt = (SBpacket) obj;
 	    byte[] ba = pkt.asByteArray();
 
 	    HigherLayerPacket hlp = new HigherLayerPacket(
@@ -25,7 +25,7 @@ public class ServiceBookOutputFilter extends ServiceToServiceFilterOutputStream 
 		    pkt.getDeviceIdentificationString().getBytes(),
 		    null,
 		    false,
-		    pkt.getId().intValue(),
+		    pkt.getID().intValue(),
 		    getSourceServiceId().getBytes(),
 		    ba,
 		    false);

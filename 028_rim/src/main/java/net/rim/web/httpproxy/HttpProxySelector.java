@@ -60,6 +60,14 @@ public class HttpProxySelector extends ProxySelector
   }
 
   /**
+   * The mappings in use, in match order; the administration pages add to and remove from this list.
+   */
+  public List getMappings()
+  {
+    return mappings;
+  }
+
+  /**
    * Returns the proxy list of the first matching mapping, so list order decides precedence. A null
    * URI or an empty list gives no proxy.
    */

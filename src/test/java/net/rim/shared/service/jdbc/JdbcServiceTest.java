@@ -9,6 +9,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
 
+import net.rim.application.ipproxyservice.MDSType;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +24,8 @@ public class JdbcServiceTest
     @Test
     public void pushMessageIsStoredAndReadBack() throws Exception
     {
+        MDSType.setType(MDSType.MDSCS); // as the start does before the services
+        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
         Properties p = new Properties();
         p.setProperty("Database.Driver", JdbcService.DERBY_DRIVER_CLASS);
         p.setProperty("Database.URL", "jdbc:derby:" + new File(tmp.getRoot(), "push").getPath());

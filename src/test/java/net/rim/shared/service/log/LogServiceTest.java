@@ -7,8 +7,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import net.rim.application.ipproxyservice.MDSType;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.logging2.LogTarget2;
+import net.rim.utility.jobpool.DelayedJobPool;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,7 @@ public class LogServiceTest
     @Test
     public void fileTargetGetsTheLinesOfEveryCallerForm() throws Exception
     {
+        MDSType.setType(MDSType.MDSCS); // as the start does before the services
         File dir = tmp.newFolder("logs");
         RimPublicProperties.getInstance().setProperty("Logging.file.location", dir.getPath());
         Properties p = new Properties();
@@ -41,13 +44,21 @@ public class LogServiceTest
         p.setProperty("Logging.file.name", "unit");
         p.setProperty("Logging.timer", "50");
 
-        LogService log = (LogService) new LogServiceFactory(p).createManagedObject();
-        log.start();
-        log.logObject(3, "line from the 028 callers");
-        log.log(2, "line from the layer loggers", null);
-        ((LogTarget2) log).log(1, "line from the renamed callers");
-        log.log(4, "debug line above the level");
-        log.stop();
+        DelayedJobPool.getDefault2().start(); // as the start does; the file target flushes on it
+        try
+        {
+            LogService log = (LogService) new LogServiceFactory(p).createManagedObject();
+            log.start();
+            log.logObject(3, "line from the 028 callers");
+            log.log(2, "line from the layer loggers", null);
+            ((LogTarget2) log).log(1, "line from the renamed callers");
+            log.log(4, "debug line above the level");
+            log.stop();
+        }
+        finally
+        {
+            DelayedJobPool.getDefault2().stop();
+        }
 
         String text = readAll(dir);
         assertTrue(text, text.contains("line from the 028 callers"));

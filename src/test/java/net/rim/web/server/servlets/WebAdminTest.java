@@ -43,12 +43,18 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import net.rim.application.ipproxyservice.Features;
+import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.TomcatThread;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.service.admin.DeviceMapping;
+import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.admin.MdsConnectionRegistry;
+import net.rim.shared.service.admin.ProxyMapping;
+import net.rim.web.httpproxy.HttpProxySelector;
 
 /**
  * The web tier as TomcatThread hosts it once conf/mdsweb.jar has passed its signature check: the
@@ -387,10 +393,12 @@ public class WebAdminTest
             commands.load(new java.io.StringReader(c.getValue().get("commands")));
             java.util.Properties views = new java.util.Properties();
             views.load(new java.io.StringReader(c.getValue().get("views")));
+            // the session starts as a browser's does; the pages that confirm an action send one
+            browser.post(controller, "/");
             for (String command : commands.stringPropertyNames())
             {
                 browser.sessionAttributes.put("initialized", "true");
-                String view = browser.post(controller, "/" + command);
+                String view = browser.post(controller, "/" + command, "action", "Cancel");
                 assertTrue(c.getKey() + "/" + command + " ended on " + view + ": "
                     + browser.lastRequest.get("javax.servlet.jsp.jspException"), views.containsValue(view));
             }
@@ -447,5 +455,97 @@ public class WebAdminTest
             "alertMsg", "too many pushes"));
         assertEquals("Non-numeric threshold value specified", browser.result().getValue("error"));
         assertEquals("/WEB-INF/jsp/monitor/monitor.jsp", browser.post(monitor, "/Monitor"));
+    }
+
+    @Test
+    public void deviceMappingsAreChangedThroughTheAdminService() throws Exception
+    {
+        Browser browser = new Browser();
+        AdministrationController admin = browser.controller(webXml("bes"), "Administration");
+        browser.post(admin, "/Home");
+        MDSMode mode = MDSMode.getMode();
+        MDSMode.setMode(MDSMode.SIMULATOR);
+        try
+        {
+            DeviceMappings mappings = DeviceMappings.getInstance();
+            assertEquals("/WEB-INF/jsp/admin/devicemappings.jsp", browser.post(admin, "/DeviceMappings"));
+            assertEquals("/WEB-INF/jsp/admin/devicemappings.jsp",
+                browser.post(admin, "/AddDeviceMapping", "email", "admin.test@example.com", "pin", "2100BEEF"));
+            assertFalse(((CommandResult) browser.result()).hasErrors());
+            assertEquals("admin.test@example.com", mappings.findEmailByPin("2100beef"));
+            assertEquals("2100beef", mappings.findPinByEmail("admin.test@example.com"));
+
+            // a PIN that is mapped already, and one that is no PIN, are refused
+            browser.post(admin, "/AddDeviceMapping", "email", "other@example.com", "pin", "2100BEEF");
+            assertTrue(((CommandResult) browser.result()).hasError("exception"));
+            assertEquals("admin.test@example.com", mappings.findEmailByPin("2100beef"));
+            browser.post(admin, "/AddDeviceMapping", "email", "other@example.com", "pin", "no pin");
+            assertTrue(((CommandResult) browser.result()).hasError("submission-error"));
+            assertEquals(null, mappings.findPinByEmail("other@example.com"));
+
+            // the list the page shows is read back from the service; a row is deleted by its index
+            browser.post(admin, "/DeviceMappings");
+            List<?> listed = (List<?>) browser.sessionAttributes.get("deviceMappings");
+            int index = -1;
+            for (int i = 0; i < listed.size(); i++)
+            {
+                if (((DeviceMapping) listed.get(i)).getPIN() == 0x2100BEEFL) index = i;
+            }
+            assertTrue(index >= 0);
+            browser.post(admin, "/DeleteDeviceMappings", "deleteMapping", String.valueOf(index));
+            assertFalse(((CommandResult) browser.result()).hasErrors());
+            assertEquals(null, mappings.findEmailByPin("2100beef"));
+
+            // with a BES the mappings are the BES database's, which the server only reads
+            MDSMode.setMode(MDSMode.BES);
+            browser.post(admin, "/AddDeviceMapping", "email", "admin.test@example.com", "pin", "2100BEEF");
+            assertTrue(((CommandResult) browser.result()).hasError("exception"));
+        }
+        finally
+        {
+            MDSMode.setMode(mode);
+        }
+    }
+
+    @Test
+    public void proxyMappingsAreConfirmedBeforeTheyChange() throws Exception
+    {
+        Browser browser = new Browser();
+        AdministrationController admin = browser.controller(webXml("bes"), "Administration");
+        browser.post(admin, "/Home");
+        java.net.URI intranet = new java.net.URI("http://intranet.example.com/index.html");
+        HttpProxySelector selector = HttpProxySelector.getInstance();
+        assertEquals(HttpProxySelector.noProxyList, selector.select(intranet));
+
+        assertEquals("/WEB-INF/jsp/admin/proxymappings.jsp", browser.post(admin, "/ProxyMappings"));
+        // a pattern that is no regular expression is refused
+        assertEquals("/WEB-INF/jsp/admin/proxymappings.jsp", browser.post(admin, "/ValidateProxyMapping", "action",
+            "Add", "urlregextype", "custom", "regextype", "regex", "customurlregex", "http://(intranet",
+            "proxyType", "custom", "proxyString", "PROXY localhost:3128"));
+        assertTrue(((CommandResult) browser.result()).hasErrors());
+
+        assertEquals("/WEB-INF/jsp/admin/confirmaction.jsp", browser.post(admin, "/ValidateProxyMapping", "action",
+            "Add", "urlregextype", "custom", "regextype", "simple", "customurlregex", "http://intranet.example.com/*",
+            "proxyType", "custom", "proxyString", "PROXY localhost:3128"));
+        assertEquals("AddProxyMapping", browser.lastRequest.get("actionWebCommand"));
+        assertEquals(HttpProxySelector.noProxyList, selector.select(intranet));
+        assertEquals("/WEB-INF/jsp/admin/proxymappings.jsp", browser.post(admin, "/AddProxyMapping", "action", "Ok"));
+        java.net.InetSocketAddress proxy = (java.net.InetSocketAddress) ((java.net.Proxy) selector.select(intranet).get(0))
+            .address();
+        assertEquals("localhost", proxy.getHostString());
+        assertEquals(3128, proxy.getPort());
+
+        // deleting is confirmed the same way
+        browser.post(admin, "/ProxyMappings");
+        List<?> listed = (List<?>) browser.sessionAttributes.get("proxyMappings");
+        int index = -1;
+        for (int i = 0; i < listed.size(); i++)
+        {
+            if (((ProxyMapping) listed.get(i)).toString().endsWith("PROXY localhost:3128")) index = i;
+        }
+        assertEquals("/WEB-INF/jsp/admin/confirmaction.jsp",
+            browser.post(admin, "/ValidateProxyMapping", "action", "Delete", "deleteMapping", String.valueOf(index)));
+        assertEquals("/WEB-INF/jsp/admin/proxymappings.jsp", browser.post(admin, "/DeleteProxyMappings", "action", "Ok"));
+        assertEquals(HttpProxySelector.noProxyList, selector.select(intranet));
     }
 }

@@ -1,5 +1,7 @@
 package net.rim.ippp.auth.kerberos;
 
+import net.rim.application.ipproxyservice.auth.negotiate.NtlmEngine;
+
 import java.security.Principal;
 import java.util.Iterator;
 

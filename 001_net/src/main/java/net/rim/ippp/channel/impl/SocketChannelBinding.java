@@ -51,8 +51,8 @@ public class SocketChannelBinding implements Channel {
 
 	/** Describe channel properties */
 	public void describe(PaneLogAttribute s) {
-		s.add("PROTOCOL", getProtocolName());
-		s.add("PARAMETERS", "["+getHost() + ':' + getPort()+ "]");
+		s.append("PROTOCOL", getProtocolName());
+		s.append("PARAMETERS", "["+getHost() + ':' + getPort()+ "]");
 	}
 
 	public void setSocket(Object s_) throws IOException {

@@ -820,11 +820,11 @@ public class BuddyListManager implements ContactIndex, BLServiceListener {
       logAttribute.add(LogAttributeKeys.COMMAND, commandString);
     }
     // Sizes of the caches at the time of logging.
-    logAttribute.add("GroupsSize", groups.size());
-    logAttribute.add("ContactsSize", contacts.size());
+    logAttribute.append("GroupsSize", groups.size());
+    logAttribute.append("ContactsSize", contacts.size());
     logAttribute.add(LogAttributeKeys.RESULT_CODE, errorCode);
     ProxyLog.logAttributes(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
   /**

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import net.rim.ippp.a.b.g.yahoo.YahooConnection2;
-import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.ippp.packet.BasePacket;
 import net.rim.ippp.packet.MdsMessagePacket;
 import net.rim.ippp.proxy.service.im.yahoo.util.LogHelper;

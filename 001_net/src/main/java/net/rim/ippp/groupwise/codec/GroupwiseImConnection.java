@@ -36,7 +36,7 @@ import net.rim.ippp.im.session.ContactPresence;
 import net.rim.ippp.proxy.core.im.service.session.ImProxyConstants;
 import net.rim.ippp.im.session.ImRequestSender;
 import net.rim.ippp.proxy.core.im.service.session.ImSessionBase;
-import net.rim.ippp.proxy.core.im.service.session.ServiceRegistry;
+import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.ippp.groupwise.model.parser.ParseException2;
 import net.rim.ippp.messaging.protocol.GroupRecord;
 import net.rim.ippp.threading.TimedJob;

@@ -154,7 +154,7 @@ public abstract class IMPacket2 implements Runnable {
 			logAttribute.add(LogAttributeKeys.METHOD, method);
 		}
 		if (serviceId != -1) {
-			logAttribute.add(LogAttributeKeys.SERVICE_ID, serviceId);
+			logAttribute.append(LogAttributeKeys.SERVICE_ID, serviceId);
 		}
 		if (statusCode != -1) {
 			logAttribute.add(LogAttributeKeys.STATUS_CODE, statusCode);
@@ -163,12 +163,12 @@ public abstract class IMPacket2 implements Runnable {
 			logAttribute.add(LogAttributeKeys.TARGET, target);
 		}
 		if (detail != null) {
-			logAttribute.add(LogAttributeKeys.DETAIL, detail);
+			logAttribute.append(LogAttributeKeys.DETAIL, detail);
 		}
 		logAttribute.add(LogAttributeKeys.CONTENT_LENGTH, size);
 
 		ProxyLog.logAttributes(4, logAttribute);
-		logAttribute.clear();
+		logAttribute.reset();
 		logAttribute = null;
 	}
 
@@ -176,23 +176,23 @@ public abstract class IMPacket2 implements Runnable {
 
 		if (userName != null && userName.length() > 0) {
 			if ("ETAG-DUMMY".equals(userName)) {
-				logAttrs.add(LogAttributeKeys.DEVICE_PIN, userName);
+				logAttrs.append(LogAttributeKeys.DEVICE_PIN, userName);
 			} else {
 				MappingCache mappingCache = MappingCache.getInstance();
 				String devicePin = mappingCache.getPinOrNull(userName, false);
 				if (devicePin != null && devicePin.length() > 0) {
-					logAttrs.add(LogAttributeKeys.DEVICE_PIN, devicePin);
+					logAttrs.append(LogAttributeKeys.DEVICE_PIN, devicePin);
 				}
 
 				String imUserId = mappingCache.getUserIdOrNull(userName, false);
 				if (imUserId != null && imUserId.length() > 0) {
-					logAttrs.add(LogAttributeKeys.USER_ID, imUserId);
+					logAttrs.append(LogAttributeKeys.USER_ID, imUserId);
 				}
 
 				// If we have no mapped data to base on, just insert the
 				// non-pin.
 				if (devicePin == null && imUserId == null && userName != null) {
-					logAttrs.add(LogAttributeKeys.DEVICE_PIN, userName);
+					logAttrs.append(LogAttributeKeys.DEVICE_PIN, userName);
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public abstract class IMPacket2 implements Runnable {
 		}
 
 		ProxyLog.logAttributes(4, logAttribute);
-		logAttribute.clear();
+		logAttribute.reset();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import java.util.Set;
 
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.mds.proxy.core.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.monitor.StatisticRecord;
 import net.rim.ippp.monitor.StatisticOperation;
 import net.rim.ippp.monitor.MonitorClientLocator;
@@ -89,9 +89,9 @@ public class StatisticsMonitor implements MonitorService, Configurable {
 	 * Initializes this service: registers the known statistics, reads the
 	 * statistics properties and creates the persistent store.
 	 * @param properties contains configuration information
-	 * @exception BrokerException thrown in the event of an error
+	 * @exception ManagementException thrown in the event of an error
 	 */
-	public void initialize(Properties properties) throws BrokerException {
+	public void initialize(Properties properties) throws ManagementException {
 		// Register statistics that we normally care about
 		
 		registry.registerStatistic("AuthorizationExceptions",			2, "MONITOR_JSPPAGE_AUTHORIZATIONEXCEPTION");
@@ -218,7 +218,7 @@ public class StatisticsMonitor implements MonitorService, Configurable {
 	 * memory size. If any of these values change, a running monitor is
 	 * restarted.
 	 */
-	public void reconfigure(Properties newProperties) throws BrokerException {
+	public void reconfigure(Properties newProperties) throws ManagementException {
 		String intervalText;
 		String memoryText;
 		String saveText;
@@ -274,7 +274,7 @@ public class StatisticsMonitor implements MonitorService, Configurable {
 					stop();
 					start();
 				} catch (ServiceException se) {
-					throw new BrokerException(se.toString());
+					throw new ManagementException(se.toString());
 				}
 			}
 		}
@@ -341,11 +341,11 @@ public class StatisticsMonitor implements MonitorService, Configurable {
 	/**
 	 * Destroys the monitor service
 	 */
-	public synchronized void shutdown() throws BrokerException {
+	public synchronized void shutdown() throws ManagementException {
 		try {
 			stop();
 		} catch (ServiceException se) {
-			throw new BrokerException(se.getMessage());
+			throw new ManagementException(se.getMessage());
 		}
 	}
 

@@ -5,11 +5,11 @@ import java.io.InputStream;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.ippp.proxy.core.server.broker.mds.push.PushService;
-import net.rim.ippp.staterequest.StateRequestService;
+import net.rim.shared.device.staterequest.StateRequestService;
 import net.rim.ippp.srp.SrpSession;
 import net.rim.ippp.srp.log.LogAttributeName;
-import net.rim.ippp.srp.log.SrpLogger;
-import net.rim.ippp.srp.message.SrpPacket;
+import net.rim.protocol.srp.logging.SrpLogger;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.srp.message.field.BytesField;
 import net.rim.ippp.srp.message.field.IntegerField;
 import net.rim.shared.device.storage.DeviceStorage;
@@ -112,7 +112,7 @@ public class CoverageStatePacket extends Packet {
           msg.add(LogAttributeName.DEVICE_PIN, pin);
           msg.add(LogAttributeName.STATUS, 
                     nstatus);
-          msg.add("COVERAGE",
+          msg.append("COVERAGE",
                     ((nstatus & 2) > 0) ? "ON" : "OFF");
           SrpLogger.log( 4, msg);
         }

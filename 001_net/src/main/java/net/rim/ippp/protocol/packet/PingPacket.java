@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.rim.ippp.srp.SrpSession;
-import net.rim.ippp.srp.log.SrpLogger;
-import net.rim.ippp.srp.message.SrpPacket;
+import net.rim.protocol.srp.logging.SrpLogger;
+import net.rim.protocol.srp.packet.SrpPacket;
 
 /**
  * Answers a ping with a reply carrying the ping's first field and source.

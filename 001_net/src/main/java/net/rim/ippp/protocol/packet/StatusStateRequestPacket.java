@@ -8,7 +8,7 @@ import net.rim.ippp.srp.log.SrpLogger;
 import net.rim.ippp.srp.status.StatusHandler;
 import net.rim.ippp.srp.message.field.BytesField;
 import net.rim.ippp.srp.message.field.IntegerField;
-import net.rim.ippp.srp.message.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.srp.SrpPacketManager;
 
 /**

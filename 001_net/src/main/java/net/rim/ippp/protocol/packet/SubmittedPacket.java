@@ -8,7 +8,7 @@ import net.rim.ippp.srp.status.DefaultStatusHandler;
 import net.rim.ippp.srp.status.StatusHandler;
 import net.rim.ippp.srp.SrpSession;
 import net.rim.ippp.srp.message.field.IntegerField;
-import net.rim.ippp.srp.message.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 
 /**
  * Passes the message id in field 1 of a SUBMITTED packet to a new status handler bound to the

@@ -66,7 +66,7 @@ public class ConnectionRequest extends IPLayerPacket implements PayloadCarrier {
 
     public void appendLogAttributes(PaneLogAttribute plog) {
         super.appendLogAttributes(plog);
-        plog.add(ResourceKeys.connectionHandlerKey, this.getName());
+        plog.append(ResourceKeys.connectionHandlerKey, this.getName());
         // Needs both payload and data to be set, or this throws NullPointerException.
         getPayload().appendLogAttributes(plog);
         plog.addCount(ResourceKeys.dataLengthKey, this.getData().length);

@@ -1,6 +1,6 @@
 package net.rim.ippp.proxy.logging;
 
-import net.rim.ippp.translation.attributes.AttributeKeys;
+import net.rim.service.support.ResourceKeys;
 
 /**
  * Every key and event name is the sanitized form of its literal, computed once when the class is
@@ -8,7 +8,7 @@ import net.rim.ippp.translation.attributes.AttributeKeys;
  * circular initialization occurs. EVENT_KEY, APP_ID_KEY, STACK_TRACE_KEY and CONTEXT_KEY are
  * inherited from AttributeKeys.
  */
-public class LogAttributeKeys extends AttributeKeys {
+public class LogAttributeKeys extends ResourceKeys {
     /**
      * ProxyLog.logMessage adds this to every logged line. logWithDevice writes the same literal
      * separately, so changing this field does not change that entry.

@@ -61,7 +61,7 @@ public class ProxyLog {
                 if (event != null) {
                     attr.add(LogAttributeKeys.EVENT_KEY, event);
                 }
-                attr.add(null, st.nextToken());
+                attr.append(null, st.nextToken());
                 attr.newLine();
             }
         }
@@ -86,20 +86,20 @@ public class ProxyLog {
 
             String pin = cache.getPinOrNull(pinConnectionKey, false);
             if (pin != null && pin.length() > 0) {
-                msg.add(LogAttributeKeys.DEVICE_PIN, pin);
+                msg.append(LogAttributeKeys.DEVICE_PIN, pin);
             }
             String userId = cache.getUserIdOrNull(pinConnectionKey, false);
             if (userId != null && userId.length() > 0) {
-                msg.add(LogAttributeKeys.USER_ID, userId);
+                msg.append(LogAttributeKeys.USER_ID, userId);
             }
 
             if (pin == null && userId == null && pinConnectionKey != null) {
-                msg.add(LogAttributeKeys.DEVICE_PIN, pinConnectionKey);
+                msg.append(LogAttributeKeys.DEVICE_PIN, pinConnectionKey);
             }
         }
 
         if (detail != null) {
-            msg.add(LogAttributeKeys.DETAIL, detail);
+            msg.append(LogAttributeKeys.DETAIL, detail);
         }
 
         // The attribute is flattened to text here, and logMessage splits it into lines again.

@@ -96,7 +96,7 @@ public class DeviceQueueManager {
         PaneLogAttribute payload = new PaneLogAttribute();
 
         payload.add(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.CREATED_QUEUE);
-        payload.add(LogAttributeKeys.DEVICE_PIN,pin);
+        payload.append(LogAttributeKeys.DEVICE_PIN,pin);
 
         ProxyLog.logAttributes(4, payload);
         payload = null;
@@ -116,10 +116,10 @@ public class DeviceQueueManager {
         PaneLogAttribute payload = new PaneLogAttribute();
 
         payload.add(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.REMOVED_SEND_QUEUE);
-        payload.add(LogAttributeKeys.DEVICE_PIN,uname);
+        payload.append(LogAttributeKeys.DEVICE_PIN,uname);
         // Counts the queues remaining after removal, not packets, because the removal happens
         // before this is logged.
-        payload.add(LogAttributeKeys.QUEUE_SIZE,queues.size());
+        payload.append(LogAttributeKeys.QUEUE_SIZE,queues.size());
 
         ProxyLog.logAttributes(4, payload);
         payload = null;

@@ -1,12 +1,14 @@
 package net.rim.ippp.services.jdbc;
 
+import net.rim.shared.service.jdbc.DbSession;
+
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.util.Properties;
 
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.services.ServiceException;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.StatisticsLogger;
@@ -42,16 +44,16 @@ public class JdbcService implements JdbcServiceInterface
     private boolean enabled = false;
 
     /**
-     * Any failure, including null properties, is rethrown as BrokerException carrying only the
+     * Any failure, including null properties, is rethrown as ManagementException carrying only the
      * message.
      */
-    public void configure(Properties properties) throws BrokerException
+    public void configure(Properties properties) throws ManagementException
     {
         try
         {
             if(properties == null)
             {
-                throw new BrokerException(SharedLogger.getResource("JDBC_CONN"));
+                throw new ManagementException(SharedLogger.getResource("JDBC_CONN"));
             }
 
             this.properties = properties;
@@ -69,7 +71,7 @@ public class JdbcService implements JdbcServiceInterface
 
             if(driverClassName == null )
             {
-                throw new BrokerException(SharedLogger.getResource("JDBC_CONN"));
+                throw new ManagementException(SharedLogger.getResource("JDBC_CONN"));
             }
 
             connectionFactory = new JdbcServiceFactory();
@@ -80,7 +82,7 @@ public class JdbcService implements JdbcServiceInterface
         }
         catch(Exception e)
         {
-            throw new BrokerException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
     }
 
@@ -98,7 +100,7 @@ public class JdbcService implements JdbcServiceInterface
         }
     }
 
-    public void reconfigure(Properties properties) throws BrokerException
+    public void reconfigure(Properties properties) throws ManagementException
     {
         // The connection factory keeps the properties given to configure; only pool and logging
         // settings change here.
@@ -127,7 +129,7 @@ public class JdbcService implements JdbcServiceInterface
         broker = serviceBroker;
     }
 
-    public DbSession acquireSession() throws BrokerException
+    public DbSession acquireSession() throws ManagementException
     {
         // Mode is read per call; releaseSession checks both poolEnabled and the session's own
         // pooled flag.
@@ -143,7 +145,7 @@ public class JdbcService implements JdbcServiceInterface
      * @return A connection, or null if failed to get one.
      */
 
-    private DbSession acquireFromPool() throws BrokerException
+    private DbSession acquireFromPool() throws ManagementException
     {
         DbSession cs;
 
@@ -172,12 +174,12 @@ public class JdbcService implements JdbcServiceInterface
      * @return The shared session.
      */
 
-    private synchronized DbSession acquireDirect() throws BrokerException
+    private synchronized DbSession acquireDirect() throws ManagementException
     {
         boolean waited = false;
 
         // Waits on this object; releaseSession clears the flag and notifies one waiter. An
-        // interrupt aborts the acquire with BrokerException.
+        // interrupt aborts the acquire with ManagementException.
         while(sessionBusy)
         {
             try
@@ -190,7 +192,7 @@ public class JdbcService implements JdbcServiceInterface
             }
             catch(InterruptedException e)
             {
-                throw new BrokerException(e.toString());
+                throw new ManagementException(e.toString());
             }
         }
 
@@ -211,7 +213,7 @@ public class JdbcService implements JdbcServiceInterface
             {
                 session = null;
                 sessionBusy = false;
-                throw new BrokerException(ex.getMessage());
+                throw new ManagementException(ex.getMessage());
             }
         }
 
@@ -224,7 +226,7 @@ public class JdbcService implements JdbcServiceInterface
         return session;
     }
 
-    public synchronized void releaseSession(DbSession session) throws BrokerException
+    public synchronized void releaseSession(DbSession session) throws ManagementException
     {
         if ( session == null )
             return;
@@ -367,10 +369,10 @@ public class JdbcService implements JdbcServiceInterface
     }
 
     /**
-     * Same as stop, with failures rethrown as BrokerException.
+     * Same as stop, with failures rethrown as ManagementException.
      */
     public void close()
-        throws BrokerException
+        throws ManagementException
     {
         try
         {
@@ -378,7 +380,7 @@ public class JdbcService implements JdbcServiceInterface
         }
         catch(Exception e)
         {
-            throw new BrokerException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package net.rim.ippp.services.jdbc;
 import java.util.Properties;
 
 import net.rim.ippp.broker.BaseService;
-import net.rim.ippp.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.broker.ServiceFactory;
 
 public class JdbcServiceFactory
@@ -15,23 +15,23 @@ public class JdbcServiceFactory
 
 
     public BaseService openService()
-        throws BrokerException
+        throws ManagementException
     {
         try
         {
             // Uses the properties given to setProperties; if none were set, the failure comes back
-            // as BrokerException.
+            // as ManagementException.
             return openConnection(properties);
         }
         catch(Exception e)
         {
-            throw new BrokerException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
     }
 
 
     public BaseService openConnection( Properties properties )
-                    throws BrokerException
+                    throws ManagementException
     {
         JdbcConnection database = null;
         try
@@ -42,7 +42,7 @@ public class JdbcServiceFactory
             String schema = properties.getProperty("Database.DB2Schema");
 
             
-            // A missing Database.URL fails here and is rethrown as BrokerException.
+            // A missing Database.URL fails here and is rethrown as ManagementException.
             if (dbUrl.startsWith("jdbc:derby"))
                 database = new DerbyConnectionSetup( dbUrl, dbUId, dbPw );
             else
@@ -66,7 +66,7 @@ public class JdbcServiceFactory
         }
         catch(Exception e)
         {
-            throw new BrokerException(e.getMessage());
+            throw new ManagementException(e.getMessage());
         }
         return database;
     }

@@ -1,6 +1,8 @@
 package net.rim.ippp.services.jdbc;
 
-import net.rim.ippp.broker.BrokerException;
+import net.rim.shared.service.jdbc.DbSession;
+
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.services.ManagedService;
 
 public abstract interface JdbcServiceInterface extends ManagedService {
@@ -20,10 +22,10 @@ public abstract interface JdbcServiceInterface extends ManagedService {
 
   public abstract void setDriverClassName(String paramString);
 
-  public abstract DbSession acquireSession() throws BrokerException;
+  public abstract DbSession acquireSession() throws ManagementException;
 
   public abstract void releaseSession(DbSession paramDbSession)
-    throws BrokerException;
+    throws ManagementException;
 
   public abstract boolean isEnabled();
 

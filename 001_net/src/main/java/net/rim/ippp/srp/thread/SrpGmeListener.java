@@ -11,9 +11,9 @@ import net.rim.ippp.protocol.packet.DataPacket;
 import net.rim.ippp.srp.SrpConstants;
 import net.rim.ippp.srp.SrpPacketManager;
 import net.rim.ippp.srp.SrpSession;
-import net.rim.ippp.proxy.server.protocol.srp.logging.LogAttributeName;
+import net.rim.protocol.im.logging.LogTags;
 import net.rim.ippp.proxy.server.protocol.srp.logging.SrpLogger;
-import net.rim.ippp.proxy.server.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.proxy.server.protocol.srp.packet.field.EncryptedField;
 import net.rim.ippp.proxy.server.protocol.srp.packet.field.IntegerField;
 import net.rim.ippp.threading.LoggingThreadGroup;
@@ -62,7 +62,7 @@ public class SrpGmeListener extends Thread {
    */
   @Override
   public void run() {
-    SrpLogger.log(100, getName(), LogAttributeName.THREAD_STARTED);
+    SrpLogger.log(100, getName(), LogTags.THREAD_STARTED);
     try {
       // One reader serves the whole life of the thread; if creating it fails, the thread logs and
       // stops.
@@ -130,6 +130,6 @@ public class SrpGmeListener extends Thread {
     } catch(Throwable th) {
       SrpLogger.log(1, th);
     }
-    SrpLogger.log(4, getName(), LogAttributeName.THREAD_STOPPED);
+    SrpLogger.log(4, getName(), LogTags.THREAD_STOPPED);
   }
 }

@@ -6,9 +6,9 @@ import java.io.InterruptedIOException;
 import net.rim.ippp.protocol.packet.StatusReportHeader;
 import net.rim.ippp.srp.SrpSession;
 import net.rim.ippp.proxy.server.protocol.srp.logging.LogAttributeName;
-import net.rim.ippp.proxy.server.protocol.srp.logging.SrpLogger;
+import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.ippp.proxy.server.protocol.srp.io.PacketReader;
-import net.rim.ippp.proxy.server.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.proxy.server.protocol.srp.packet.field.BytesField;
 import net.rim.ippp.proxy.server.protocol.srp.packet.field.IntegerField;
 import net.rim.shared.StatisticsLogger;
@@ -85,7 +85,7 @@ public class SrpPacketReceiver extends Thread {
       log.put(LogAttributeName.STATUS, val);
     }
     SrpLogger.log(4,log);
-    log.clear();
+    log.reset();
   }
   
   /* (non-Javadoc)

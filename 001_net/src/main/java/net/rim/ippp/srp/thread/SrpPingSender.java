@@ -5,9 +5,9 @@ import java.io.IOException;
 import net.rim.ippp.proxy.server.util.IdGenerator;
 import net.rim.ippp.protocol.packet.PingPacket;
 import net.rim.ippp.srp.SrpSession;
-import net.rim.ippp.proxy.server.protocol.srp.logging.LogAttributeName;
-import net.rim.ippp.proxy.server.protocol.srp.logging.SrpLogger;
-import net.rim.ippp.proxy.server.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.im.logging.LogTags;
+import net.rim.protocol.srp.logging.SrpLogger;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.proxy.server.protocol.srp.packet.field.IntegerField;
 
 /**
@@ -36,7 +36,7 @@ public class SrpPingSender extends Thread {
    */
   @Override
   public void run() {
-    SrpLogger.log(4, getName(), LogAttributeName.THREAD_STARTED);
+    SrpLogger.log(4, getName(), LogTags.THREAD_STARTED);
     // read the delay from the configuration
    
     try {
@@ -81,7 +81,7 @@ public class SrpPingSender extends Thread {
         interrupted();
       }
     }
-    SrpLogger.log(100, getName(), LogAttributeName.THREAD_STOPPED);
+    SrpLogger.log(100, getName(), LogTags.THREAD_STOPPED);
   }
 
   private void sendPing() throws IOException {

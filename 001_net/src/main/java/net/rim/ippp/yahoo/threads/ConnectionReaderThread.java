@@ -3,8 +3,8 @@ package net.rim.ippp.yahoo.threads;
 import java.util.Hashtable;
 import java.util.List;
 
-import net.rim.ippp.gateway.core.services.yahoo.logging.LogAttributeKeys;
-import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
+import net.rim.protocol.mdplayer.logging.LogKeys;
+import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
 import net.rim.ippp.a.b.g.yahoo.YahooConnection2;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 
@@ -35,7 +35,7 @@ public class ConnectionReaderThread extends Thread {
      */
     @Override
     public void run() {
-        LogHelper.logTagged(4, getName(), LogAttributeKeys.threadStartedKey);
+        LogHelper.logTagged(4, getName(), LogKeys.threadStartedKey);
         
         String key = null;
         Hashtable connections = YahooSharedData.getConnections();
@@ -98,6 +98,6 @@ public class ConnectionReaderThread extends Thread {
                 LogHelper.logException(1, err);
             }
         }
-        LogHelper.logTagged(4, getName(), LogAttributeKeys.threadStoppedKey);
+        LogHelper.logTagged(4, getName(), LogKeys.threadStoppedKey);
     }
 }

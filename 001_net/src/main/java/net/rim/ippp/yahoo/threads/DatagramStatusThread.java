@@ -53,7 +53,7 @@ public class DatagramStatusThread extends Thread {
         log.add(LogAttributeKeys.tagKey, tag);
         log.add(LogAttributeKeys.statusKey, statusNames[code-1]);
         LogHelper.logAttribute(4, log);
-        log.clear();
+        log.reset();
     }
 
     @Override

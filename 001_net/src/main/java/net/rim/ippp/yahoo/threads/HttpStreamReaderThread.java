@@ -5,8 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import net.rim.ippp.gateway.core.services.http.connection.ConnectionHandler;
-import net.rim.ippp.gateway.core.services.yahoo.logging.LogAttributeKeys;
-import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
+import net.rim.protocol.mdplayer.logging.LogKeys;
+import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 
 /**
@@ -31,7 +31,7 @@ public class HttpStreamReaderThread extends Thread {
 
     @Override
     public void run() {
-        LogHelper.logTagged(4, getName(), LogAttributeKeys.threadStartedKey);
+        LogHelper.logTagged(4, getName(), LogKeys.threadStartedKey);
 
         ConnectionHandler handler;
         Hashtable connections = YahooSharedData.getHttpConnections();
@@ -85,6 +85,6 @@ public class HttpStreamReaderThread extends Thread {
                 LogHelper.logException(1, err);
             }
         }
-        LogHelper.logTagged(4, getName(), LogAttributeKeys.threadStoppedKey);
+        LogHelper.logTagged(4, getName(), LogKeys.threadStoppedKey);
     }
 }

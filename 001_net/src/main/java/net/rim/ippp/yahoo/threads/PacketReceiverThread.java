@@ -53,13 +53,13 @@ public class PacketReceiverThread extends Thread {
     private void logReceived(BasePacket packet) {
         packet.fillLogAttributes(LogAttributeKeys.receivedFromDeviceKey, log, 0);
         LogHelper.logAttribute(4, log);
-        log.clear();
+        log.reset();
     }
 
     private void logSent(BasePacket packet) {
         packet.fillLogAttributes(LogAttributeKeys.refusedKey, log, 0);
         LogHelper.logAttribute(4, log);
-        log.clear();
+        log.reset();
     }
 
     @Override

@@ -3,8 +3,8 @@ package net.rim.ippp.yahoo.threads;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.rim.ippp.gateway.core.services.yahoo.logging.LogAttributeKeys;
-import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
+import net.rim.protocol.iplayer.base.ResourceKeys;
+import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
 import net.rim.ippp.gateway.core.services.yahoo.queue.WindowedQueue;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 import net.rim.ippp.packet.BasePacket;
@@ -41,15 +41,15 @@ public class QueueExpiryThread extends Thread {
      * The log attribute is shared and cleared after each use, so entries do not carry over.
      */
     private void logExpired(String key) {
-        log.add(LogAttributeKeys.eventKey, LogAttributeKeys.removedQueueKey);
-        log.add(LogAttributeKeys.devicePinKey, key);
+        log.append(ResourceKeys.eventKey, ResourceKeys.removedQueueKey);
+        log.append(ResourceKeys.devicePinKey, key);
         LogHelper.logAttribute(4, log);
-        log.clear();
+        log.reset();
     }
     
     @Override
     public void run() {
-        LogHelper.logTagged(4, Thread.currentThread().getName(), LogAttributeKeys.threadStartedKey);
+        LogHelper.logTagged(4, Thread.currentThread().getName(), ResourceKeys.threadStartedKey);
                 
         // Poll at a thousandth of the expiry period, but no more often than every 50 ms
         sleepMillis = expiryMillis / 1000;
@@ -98,11 +98,11 @@ public class QueueExpiryThread extends Thread {
                                     sender.send(p);
                                     
                                     if(YahooSharedData.isLoggingEnabled()) {
-                                        log.add(LogAttributeKeys.eventKey, LogAttributeKeys.cancelledPacketKey);
-                                        log.add(LogAttributeKeys.devicePinKey, (String) key);
-                                        log.add(LogAttributeKeys.tagKey, p.getPacketId());
+                                        log.append(ResourceKeys.eventKey, ResourceKeys.cancelledPacketKey);
+                                        log.append(ResourceKeys.devicePinKey, (String) key);
+                                        log.add(ResourceKeys.tagKey, p.getPacketId());
                                         LogHelper.logAttribute(4, log);
-                                        log.clear();   
+                                        log.reset();   
                                     }
                                 }
                             }
@@ -124,6 +124,6 @@ public class QueueExpiryThread extends Thread {
                 LogHelper.logException(1, err);
             }
         }
-        LogHelper.logTagged(4, Thread.currentThread().getName(), LogAttributeKeys.threadStoppedKey);
+        LogHelper.logTagged(4, Thread.currentThread().getName(), ResourceKeys.threadStoppedKey);
     }
 }

@@ -17,7 +17,7 @@ public class AddressPairReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.addressRecord = (PacketBuffers)this.getPipe().take();
+      this.addressRecord = (PacketBuffers)this.getPipe().read();
       // Tertiary bytes become the packet itself, matching what FrameWriter puts there.
       DataPacket packet = new DataPacket(this.addressRecord.getTertiary());
       // Primary and secondary each need at least four bytes, read as a big-endian int; shorter

@@ -14,7 +14,7 @@ public class ByteRecordReader extends ServiceInputFilter {
    @Override
    public Object read() throws IOException {
       // Returns the next envelope unchanged; any other type fails with ClassCastException.
-      this.byteRecord = (GmeEnvelope)this.getPipe().take();
+      this.byteRecord = (GmeEnvelope)this.getPipe().read();
       return this.byteRecord;
    }
 }

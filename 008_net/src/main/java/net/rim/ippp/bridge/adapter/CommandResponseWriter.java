@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.server.core.protocol.gme.GmeEnvelope;
-import net.rim.ippp.server.core.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 
 public class CommandResponseWriter extends ServiceOutputFilter {
    private GmeEnvelope result;

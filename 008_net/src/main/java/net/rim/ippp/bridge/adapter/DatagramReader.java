@@ -14,7 +14,7 @@ public class DatagramReader extends ServiceInputFilter {
    @Override
    public Object read() throws IOException {
       // Returns the next datagram unchanged and keeps it in the public payload field.
-      this.payload = (GmeDatagram)this.getPipe().take();
+      this.payload = (GmeDatagram)this.getPipe().read();
       return this.payload;
    }
 }

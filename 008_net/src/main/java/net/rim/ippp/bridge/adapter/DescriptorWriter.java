@@ -5,8 +5,8 @@ import java.io.IOException;
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.server.core.protocol.gme.GmeEnvelope;
 import net.rim.ippp.gme.message.GmeDataMessage;
-import net.rim.ippp.gme.message.GmeException;
-import net.rim.ippp.server.core.protocol.gme.data.message.GmeMessage;
+import net.rim.protocol.gme.implementation.message.GmeException;
+import net.rim.ippp.gme.message.GmeMessage;
 import net.rim.ippp.core.base.services.notification.message.QueuedMessage;
 
 public class DescriptorWriter extends ServiceOutputFilter {

@@ -11,6 +11,6 @@ public class IdentityReader extends ServiceInputFilter {
    @Override
    public Object read() throws IOException {
       // Hands on whatever the pipe yields, with no cast or copy.
-      return this.getPipe().take();
+      return this.getPipe().read();
    }
 }

@@ -15,7 +15,7 @@ public class IpLayerPacketReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.ipSource = (LowerLayerRecord)this.getPipe().take();
+      this.ipSource = (LowerLayerRecord)this.getPipe().read();
       // The packet is built from the data before clearData(); the destination is lower-cased, and
       // a null destination throws NullPointerException.
       IPLayerPacket packet = IPLayerPacketFactory.create(this.ipSource.getData());

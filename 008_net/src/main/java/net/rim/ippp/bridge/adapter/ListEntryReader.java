@@ -14,7 +14,7 @@ public class ListEntryReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.entry = (Payload)this.getPipe().take();
+      this.entry = (Payload)this.getPipe().read();
       // Entry data both builds the message and becomes its payload, and the tag becomes the
       // destination; clear() is the last use.
       UdpMessage udpMessage = new UdpMessage(this.entry.getData());

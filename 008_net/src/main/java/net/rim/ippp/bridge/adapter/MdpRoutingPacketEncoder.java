@@ -24,7 +24,7 @@ public class MdpRoutingPacketEncoder extends ServiceInputFilter {
    public Object read() throws IOException {
       try {
          Properties props = SessionState.getService().getProperties();
-         this.sourceRecord = (SignedPacket)this.getPipe().take();
+         this.sourceRecord = (SignedPacket)this.getPipe().read();
          // Both properties must exist and parse as shorts; otherwise Short.parseShort throws
          // NumberFormatException, which reaches the caller wrapped in an IOException.
          short routingSymbol = Short.parseShort(props.getProperty("MDP.associate.routing.point.symbole." + this.getKey()));

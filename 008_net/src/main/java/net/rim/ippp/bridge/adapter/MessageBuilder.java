@@ -6,7 +6,7 @@ import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.srp.session.SrpRequestData;
 import net.rim.ippp.a.b.g.M.messages.CancelPacket;
 import net.rim.ippp.a.b.g.M.messages.SendType;
-import net.rim.ippp.server.core.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.srp.element.ByteArrayElement;
 import net.rim.ippp.srp.element.IntegerElement;
 
@@ -58,7 +58,7 @@ public class MessageBuilder extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.messageSource = (SrpRequestData)this.getPipe().take();
+      this.messageSource = (SrpRequestData)this.getPipe().read();
       return this.buildMessage(this.messageSource);
    }
 }

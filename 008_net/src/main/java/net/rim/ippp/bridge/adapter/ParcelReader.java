@@ -14,7 +14,7 @@ public class ParcelReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.parcel = (PayloadHolder)this.getPipe().take();
+      this.parcel = (PayloadHolder)this.getPipe().read();
       // The packet is parsed before clearData(), which is the last use of the parcel data.
       byte[] data = this.parcel.getData();
       TransportPacket packet = TransportPacket.fromBytes(data);

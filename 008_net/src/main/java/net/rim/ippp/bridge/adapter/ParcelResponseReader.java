@@ -14,7 +14,7 @@ public class ParcelResponseReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.parcel = (PayloadHolder)this.getPipe().take();
+      this.parcel = (PayloadHolder)this.getPipe().read();
       byte[] data = this.parcel.getData();
       // The packet is parsed before clearData(), which is the last use of the parcel data.
       TransportPacket packet = TransportPacket.fromBytes(data);

@@ -10,7 +10,7 @@ public class PayloadPassthrough extends ServiceInputFilter {
    public Object read() throws IOException {
       // Returns the next pipe item as a GmeDatagram; any other type fails with ClassCastException.
       GmeDatagram datagram = new GmeDatagram();
-      datagram = (GmeDatagram)this.getPipe().take();
+      datagram = (GmeDatagram)this.getPipe().read();
       return datagram;
    }
 }

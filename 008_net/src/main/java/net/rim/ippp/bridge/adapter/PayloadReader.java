@@ -16,7 +16,7 @@ public class PayloadReader extends ServiceInputFilter {
       // Returns the next datagram from the pipe and keeps it in the public payload field until the
       // next read.
       this.payload = new GmeDatagram();
-      this.payload = (GmeDatagram)this.getPipe().take();
+      this.payload = (GmeDatagram)this.getPipe().read();
       return this.payload;
    }
 }

@@ -14,7 +14,7 @@ public class ResponseFrameReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.frame = (RawPacket)this.getPipe().take();
+      this.frame = (RawPacket)this.getPipe().read();
       // The header is parsed into the packet, and body and trailer are attached; clear() comes
       // only after all three are read.
       MdpPacket packet = MdpPacket.parse(this.frame.getHeader());

@@ -14,7 +14,7 @@ public class RoutingEntryReader extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.session = (SessionKeys)this.getPipe().take();
+      this.session = (SessionKeys)this.getPipe().read();
       // The first key serves both as constructor input and as payload, and the second key becomes
       // the address; clear() comes after both reads.
       PacketData packet = new PacketData(this.session.getFirstKey());

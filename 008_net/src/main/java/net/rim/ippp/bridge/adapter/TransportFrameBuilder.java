@@ -11,7 +11,7 @@ public class TransportFrameBuilder extends ServiceInputFilter {
 
    @Override
    public Object read() throws IOException {
-      this.transportFrame = (ImLayerPacket)this.getPipe().take();
+      this.transportFrame = (ImLayerPacket)this.getPipe().read();
       // Disconnect fields are reused here: disconnect reason becomes the user id, disconnect code
       // the protocol version, and sender the token.
       ImCodecPacket packet = ImCodecPacket.fromBytes(this.transportFrame.getData());

@@ -13,7 +13,7 @@ public class TransportRequestReader extends ServiceInputFilter {
    @Override
    public Object read() throws IOException {
       Object unused = null;
-      this.request = (LowerLayerPacket)this.getPipe().take();
+      this.request = (LowerLayerPacket)this.getPipe().read();
       // Destination becomes the device id, channel the number and origin the connection id; all
       // are copied before clear(), the last use of the request.
       DevicePacket packet = PacketFactory.parse(this.request.getData());

@@ -34,8 +34,8 @@ public class NioTcpChannel implements Channel {
    }
 
    public void logTo(PaneLogAttribute attr) {
-      attr.a("PROTOCOL", this.getProtocol());
-      attr.a("PARAMETERS", '[' + this.getHost() + ':' + this.getPort() + ']');
+      attr.append("PROTOCOL", this.getProtocol());
+      attr.append("PARAMETERS", '[' + this.getHost() + ':' + this.getPort() + ']');
    }
 
    /**

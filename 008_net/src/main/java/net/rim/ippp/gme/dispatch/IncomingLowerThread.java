@@ -5,7 +5,7 @@ import java.io.InterruptedIOException;
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.gme.GmeHeader;
 import net.rim.ippp.notification.log.NotificationLog;
-import net.rim.ippp.impl.core.protocols.gme.dispatch.message.GmeMessage;
+import net.rim.ippp.gme.message.GmeMessage;
 import net.rim.ippp.gme.message.MessageHandler;
 
 /**

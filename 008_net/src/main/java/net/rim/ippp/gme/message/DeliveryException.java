@@ -1,5 +1,7 @@
 package net.rim.ippp.gme.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * DeliveryException may be thrown while a message body is read, and carries
  * an error code, the addresses and a payload.

@@ -1,5 +1,7 @@
 package net.rim.ippp.gme.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -474,11 +476,11 @@ public abstract class GmeMessage implements MessageConstants {
     }
 
     public void describeTo(PaneLogAttribute attribute) {
-        attribute.put(NotificationLogKeys.gmeTag, getTransactionId());
-        attribute.put(NotificationLogKeys.gmeId, new String(getContentId()));
-        attribute.put(NotificationLogKeys.source, new String(getSource()));
-        attribute.put(NotificationLogKeys.destination, new String(getDestination()));
-        attribute.put(NotificationLogKeys.className, getCommandName());
+        attribute.append(NotificationLogKeys.gmeTag, getTransactionId());
+        attribute.append(NotificationLogKeys.gmeId, new String(getContentId()));
+        attribute.append(NotificationLogKeys.source, new String(getSource()));
+        attribute.append(NotificationLogKeys.destination, new String(getDestination()));
+        attribute.append(NotificationLogKeys.className, getCommandName());
     }
 
     public void setPriority(boolean b) {

@@ -1,5 +1,7 @@
 package net.rim.ippp.gme.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * MessageFormatException is a GmeException for an invalid message.
  */

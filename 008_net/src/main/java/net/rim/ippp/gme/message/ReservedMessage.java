@@ -1,5 +1,7 @@
 package net.rim.ippp.gme.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * Has no fields of its own; all three arguments pass straight to the GmeException constructor.
  */

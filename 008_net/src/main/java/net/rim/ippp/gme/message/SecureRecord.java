@@ -1,5 +1,7 @@
 package net.rim.ippp.gme.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * Extends GmeException, so a record can be thrown. The first three constructor arguments go to the
  * base class and the rest are held in public fields.

@@ -1,5 +1,7 @@
 package net.rim.ippp.gme.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * VersionMismatchException is thrown during message processing if the
  * version number in a message is incompatible with the implemetation.

@@ -44,13 +44,13 @@ public class ProxyLog
         StringTokenizer st = new StringTokenizer(message, "\r\n");
         while (st.hasMoreTokens())
         {
-            attr.add(ProxyLogTag.layerKey, layer);
+            attr.append(ProxyLogTag.layerKey, layer);
             if (event != null)
             {
-                attr.add(ProxyLogTag.eventKey, event);
+                attr.append(ProxyLogTag.eventKey, event);
             }
-            attr.add(null, st.nextToken());
-            attr.endLine();
+            attr.append(null, st.nextToken());
+            attr.newLine();
         }
 
         // All lines go out as one entry, and the throwable is attached once rather than per line.

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import net.rim.ippp.server.core.lower.layer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * An <code>InputStream</code> implementation that reads in chunked bytes streamed across an HTTP connection and
@@ -116,7 +116,7 @@ public class ChunkedInputStream extends InputStream
     {
         if (inputStream == null)
         {
-            throw new IOException(AppLog.getResource("STREAM_CLOSED"));
+            throw new IOException(LogHelper.getResource("STREAM_CLOSED"));
         }
     }
 
@@ -280,13 +280,13 @@ public class ChunkedInputStream extends InputStream
             int size = Integer.parseInt(len.trim(), 16);
             if (size < 0)
             {
-                throw new IOException(AppLog.getResource("BOGUS_SIZE"));
+                throw new IOException(LogHelper.getResource("BOGUS_SIZE"));
             }
             return size;
         }
         catch (NumberFormatException e)
         {
-            throw new IOException(AppLog.getResource("BOGUS_SIZE"));
+            throw new IOException(LogHelper.getResource("BOGUS_SIZE"));
         }
     }
 
@@ -297,11 +297,11 @@ public class ChunkedInputStream extends InputStream
     {
         if (inputStream.read() != '\r')
         {
-            throw new IOException("CRLF " + AppLog.getResource("MISSING"));
+            throw new IOException("CRLF " + LogHelper.getResource("MISSING"));
         }
         if (inputStream.read() != '\n')
         {
-            throw new IOException("CRLF " + AppLog.getResource("MISSING"));
+            throw new IOException("CRLF " + LogHelper.getResource("MISSING"));
         }
     }
 

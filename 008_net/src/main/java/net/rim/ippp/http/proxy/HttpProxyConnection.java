@@ -27,8 +27,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.platform.service.core.lowerlayer.errors.DetailedIOException;
-import net.rim.ippp.platform.service.core.lowerlayer.logging.AppLog;
+import torbeto.mirrim.gateway.DetailedIOException;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.push2.DeviceConnection;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.CertificateChainException;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.CertificateFormatter;
@@ -52,17 +52,17 @@ import net.rim.web.utilities.base64.Base64;
 
 public class HttpProxyConnection implements ProtocolConstants
 {
-   private static final String MSG_INVALID_HTTP_REQUEST = AppLog.getResource("INVALID_HTTPREQUEST");
-   private static final String MSG_CONNECTION_NOT_OPENED = AppLog.getResource("HTTPCONNECTION_NOT_OPENED");
-   private static final String MSG_INVALID_HTTP_PROXY = AppLog.getResource("INVALID_HTTP_PROXY");
+   private static final String MSG_INVALID_HTTP_REQUEST = LogHelper.getResource("INVALID_HTTPREQUEST");
+   private static final String MSG_CONNECTION_NOT_OPENED = LogHelper.getResource("HTTPCONNECTION_NOT_OPENED");
+   private static final String MSG_INVALID_HTTP_PROXY = LogHelper.getResource("INVALID_HTTP_PROXY");
 
    private static final int DEFAULT_MAX_REDIRECTS = 20;
 
-   public static final String MSG_PROXY_NOT_AVAILABLE = AppLog.getResource("HTTP_PROXY_NOT_AVAILABLE");
-   public static final String MSG_TUNNEL_FAILED = AppLog.getResource("CANNOT_ESTABLISH_HTTP_TUNNEL");
-   public static final String MSG_CERTIFICATE_CHAIN_NOT_AVAILABLE = AppLog.getResource("CERTIFICATE_CHAIN_NOT_AVAILABLE");
-   public static final String MSG_INVALID_PROXY_RESPONSE = AppLog.getResource("INVALID_HTTP_PROXY_RESPONSE");
-   public static final String MSG_UNEXPECTED_PROXY_RESPONSE = AppLog.getResource("UNEXPECTED_HTTP_PROXY_RESPONSE");
+   public static final String MSG_PROXY_NOT_AVAILABLE = LogHelper.getResource("HTTP_PROXY_NOT_AVAILABLE");
+   public static final String MSG_TUNNEL_FAILED = LogHelper.getResource("CANNOT_ESTABLISH_HTTP_TUNNEL");
+   public static final String MSG_CERTIFICATE_CHAIN_NOT_AVAILABLE = LogHelper.getResource("CERTIFICATE_CHAIN_NOT_AVAILABLE");
+   public static final String MSG_INVALID_PROXY_RESPONSE = LogHelper.getResource("INVALID_HTTP_PROXY_RESPONSE");
+   public static final String MSG_UNEXPECTED_PROXY_RESPONSE = LogHelper.getResource("UNEXPECTED_HTTP_PROXY_RESPONSE");
 
    public static final String SCHEME_HTTPS = "https";
    public static final String WARNING_HTTPS_TO_HTTPS = "https-https warning";
@@ -307,7 +307,7 @@ public class HttpProxyConnection implements ProtocolConstants
             }
             throw new DetailedIOException();
          default:
-            throw new IOException(AppLog.getResource("UNEXPECTED_RESPONSE_FROM_PROXY") + " " + responseCode + " " + response.getStatusPhrase());
+            throw new IOException(LogHelper.getResource("UNEXPECTED_RESPONSE_FROM_PROXY") + " " + responseCode + " " + response.getStatusPhrase());
       }
       return tunnel;
    }
@@ -409,13 +409,13 @@ public class HttpProxyConnection implements ProtocolConstants
       {
          if (getProxyHost() == null)
          {
-            throw new IOException(AppLog.getResource("PROXYHOSTNAME_NULL"));
+            throw new IOException(LogHelper.getResource("PROXYHOSTNAME_NULL"));
          }
       }
 
       if (instanceHost == null)
       {
-         throw new IOException(AppLog.getResource("TARGETHOSTNAME_NULL"));
+         throw new IOException(LogHelper.getResource("TARGETHOSTNAME_NULL"));
       }
 
       if (socket != null)
@@ -431,7 +431,7 @@ public class HttpProxyConnection implements ProtocolConstants
          if (isProxied())
          {
             socket = new Socket(getProxyHost().trim(), getProxyPort());
-            HttpLog.log(4, AppLog.getResource("USE_HTTP_PROXY") + " " + getProxyHost() + ":" + getProxyPort());
+            HttpLog.log(4, LogHelper.getResource("USE_HTTP_PROXY") + " " + getProxyHost() + ":" + getProxyPort());
          }
          else
          {
@@ -443,7 +443,7 @@ public class HttpProxyConnection implements ProtocolConstants
          socket = createSslSocket(instanceHost, resolvePort(instancePort));
          if (isProxied())
          {
-            HttpLog.log(4, AppLog.getResource("USE_HTTPS_PROXY") + " " + getProxyHost() + ":" + getEffectivePort());
+            HttpLog.log(4, LogHelper.getResource("USE_HTTPS_PROXY") + " " + getProxyHost() + ":" + getEffectivePort());
          }
       }
       socket.setSoTimeout(getTimeout());
@@ -592,7 +592,7 @@ public class HttpProxyConnection implements ProtocolConstants
       // the redirection limit has been reached
       if (redirectsLeft == 0)
       {
-         errorString = AppLog.getResource("NUM_OF_HOST_REDIRECTIONS");
+         errorString = LogHelper.getResource("NUM_OF_HOST_REDIRECTIONS");
       }
       else
       {
@@ -614,7 +614,7 @@ public class HttpProxyConnection implements ProtocolConstants
                   {
                      if (location.toLowerCase().startsWith(SCHEME_HTTPS + "://"))
                      {
-                        HttpLog.log(4, AppLog.getResource("NO_MDS_REDIRECT") + ' ' + location);
+                        HttpLog.log(4, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + location);
                         return; // do not follow
                      }
                      else if (location.toLowerCase().startsWith("http://"))
@@ -631,7 +631,7 @@ public class HttpProxyConnection implements ProtocolConstants
                      if (location.toLowerCase().startsWith("http://"))
                      {
                         response.putHeader(new HttpHeader("x-rim-redirect-https", WARNING_HTTPS_TO_HTTP));
-                        HttpLog.log(4, AppLog.getResource("NO_MDS_REDIRECT") + ' ' + location);
+                        HttpLog.log(4, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + location);
                         return; // do not follow
                      }
                      else if (location.toLowerCase().startsWith(SCHEME_HTTPS + "://"))
@@ -683,7 +683,7 @@ public class HttpProxyConnection implements ProtocolConstants
                      }
 
                      redirected = true;
-                     HttpLog.log(4, AppLog.getResource("REDIRECT_TO") + " " + newHost + ":" + newPort + request.getRequestURI());
+                     HttpLog.log(4, LogHelper.getResource("REDIRECT_TO") + " " + newHost + ":" + newPort + request.getRequestURI());
                      HttpLog.log(4, HttpLogAttributes.sentToServer, request, storeName, logId);
                      DeviceConnection.authorizeUrl(storeName, new URL(urlNewHost.getProtocol(), newHost, newPort, request.getRequestURI()));
                      connectTo(newHost, newPort);
@@ -698,27 +698,27 @@ public class HttpProxyConnection implements ProtocolConstants
                      }
                      catch (Exception e)
                      {
-                        errorString = AppLog.getResource("REDIRECTION_CONNECTION") + "\n" + e.toString();
+                        errorString = LogHelper.getResource("REDIRECTION_CONNECTION") + "\n" + e.toString();
                      }
                   }
                   else
                   { // protocol differs
-                     errorString = " " + AppLog.getResource("ILLEGAL_REDIRECTION") + " [" + urlOldHost.getProtocol() + " !=  " + urlNewHost.getProtocol() + "]";
+                     errorString = " " + LogHelper.getResource("ILLEGAL_REDIRECTION") + " [" + urlOldHost.getProtocol() + " !=  " + urlNewHost.getProtocol() + "]";
                   }
                }
                else
                { // Location header has no value
-                  errorString = " " + AppLog.getResource("ILLEGAL_REDIRECTION_HEADER");
+                  errorString = " " + LogHelper.getResource("ILLEGAL_REDIRECTION_HEADER");
                }
             }
             else
             { // no redirects location header
-               errorString = " " + AppLog.getResource("ILLEGAL_REDIRECTION_LOCATION");
+               errorString = " " + LogHelper.getResource("ILLEGAL_REDIRECTION_LOCATION");
             }
          }
          else
          { // no originating location
-            errorString = " " + AppLog.getResource("ILLEGAL_REDIRECTION_URL");
+            errorString = " " + LogHelper.getResource("ILLEGAL_REDIRECTION_URL");
          }
          redirectsLeft--;
       }
@@ -946,7 +946,7 @@ public class HttpProxyConnection implements ProtocolConstants
       }
       if (newRequest == null)
       {
-         throw new IOException(AppLog.getResource("NEWREQUEST_NULL"));
+         throw new IOException(LogHelper.getResource("NEWREQUEST_NULL"));
       }
       URL destinationUrl = newRequest.getURL(secure);
       if (destinationUrl.getProtocol().equals(SCHEME_HTTPS))
@@ -966,7 +966,7 @@ public class HttpProxyConnection implements ProtocolConstants
       setInstanceHost(destinationUrl.getHost());
       if (getInstanceHost() == null)
       {
-         throw new IOException(AppLog.getResource("INSTANCEHOSTNAME_NULL"));
+         throw new IOException(LogHelper.getResource("INSTANCEHOSTNAME_NULL"));
       }
 
       setInstancePort(resolvePort(destinationUrl.getPort()));
@@ -983,7 +983,7 @@ public class HttpProxyConnection implements ProtocolConstants
                // no proxy connected all proxies disabled,
                // connect directly
                proxies = ProxyEntry.NONE_ARRAY;
-               HttpLog.log(2, AppLog.getResource("PROXY_FAILED_CONNECT_DIRECT"));
+               HttpLog.log(2, LogHelper.getResource("PROXY_FAILED_CONNECT_DIRECT"));
             }
          default:
             ensureConnected();
@@ -1014,17 +1014,17 @@ public class HttpProxyConnection implements ProtocolConstants
          catch (UnknownHostException e)
          {
             currentProxy.setEnabled(false);
-            HttpLog.log(2, MSG_INVALID_HTTP_PROXY + ": " + AppLog.getResource("UNKNOWN_HOST") + " " + proxies[i].getHost() + ":" + proxies[i].getPort());
+            HttpLog.log(2, MSG_INVALID_HTTP_PROXY + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + proxies[i].getHost() + ":" + proxies[i].getPort());
          }
          catch (NoRouteToHostException e)
          {
             currentProxy.setEnabled(false);
-            HttpLog.log(2, MSG_INVALID_HTTP_PROXY + ": " + AppLog.getResource("UNKNOWN_HOST") + " " + proxies[i].getHost() + ":" + proxies[i].getPort());
+            HttpLog.log(2, MSG_INVALID_HTTP_PROXY + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + proxies[i].getHost() + ":" + proxies[i].getPort());
          }
          catch (ConnectException e)
          {
             currentProxy.setEnabled(false);
-            HttpLog.log(2, MSG_INVALID_HTTP_PROXY + ": " + AppLog.getResource("CONNECTION_REFUSED") + " " + proxies[i].getHost() + ":" + proxies[i].getPort());
+            HttpLog.log(2, MSG_INVALID_HTTP_PROXY + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + proxies[i].getHost() + ":" + proxies[i].getPort());
          }
       }
       return false;
@@ -1057,7 +1057,7 @@ public class HttpProxyConnection implements ProtocolConstants
             handleServerError(response);
             break;
          default:
-            throw new IOException(AppLog.getResource("INVALID_RESPONSE_CODE") + "[" + status + "]");
+            throw new IOException(LogHelper.getResource("INVALID_RESPONSE_CODE") + "[" + status + "]");
       }
    }
 

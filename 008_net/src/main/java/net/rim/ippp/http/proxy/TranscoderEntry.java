@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import net.rim.ippp.server.core.lower.layer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
@@ -76,7 +76,7 @@ public class TranscoderEntry
         }
         catch (Exception ex)
         {
-            AppLog.log(2, AppLog.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
+            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
         }
         this.qualities = new HashMap();
         this.includePattern = null;
@@ -183,8 +183,8 @@ public class TranscoderEntry
             }
             catch (PatternSyntaxException e)
             {
-                AppLog.log(2, AppLog.getResource("EV_TRANSCODER") + " [" + this.transcoderName + "] "
-                        + AppLog.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
+                LogHelper.log(2, LogHelper.getResource("EV_TRANSCODER") + " [" + this.transcoderName + "] "
+                        + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
             }
         }
     }

@@ -317,7 +317,7 @@ public class ContactLoaderThread extends ImProcessorThread
     PaneLogAttribute logAttribute = new PaneLogAttribute();
     packet.fillLogAttributes(logAttribute);
     LogUtil.logAttributes(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
 }

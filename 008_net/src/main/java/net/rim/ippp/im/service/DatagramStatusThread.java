@@ -48,7 +48,7 @@ public class DatagramStatusThread extends Thread
     logAttribute.add(LogKeys.TAG,tag );
     logAttribute.add(LogKeys.STATUS,statusNames[status-1]);
     LogUtil.logAttributes(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
   public void run()

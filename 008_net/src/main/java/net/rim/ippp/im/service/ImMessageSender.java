@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.im.ImContext;
-import net.rim.ippp.im.logging.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 import net.rim.ippp.a.b.g.w.logging.LogUtil;
 import net.rim.ippp.a.b.t.aT.aU.aV.codec.Packet;
 import net.rim.protocol.im.IMProtocol;
@@ -51,7 +51,7 @@ public class ImMessageSender
 
     LogUtil.logAttributes(4, logAttribute);
     // Cleared so the next packet's attributes do not mix with these.
-    logAttribute.clear();
+    logAttribute.reset();
 
   }
 }

@@ -5,7 +5,7 @@ import java.io.InterruptedIOException;
 
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.im.ImContext;
-import net.rim.ippp.im.logging.LogKeys;
+import net.rim.protocol.im.logging.LogTags;
 import net.rim.ippp.a.b.g.w.logging.LogUtil;
 import net.rim.ippp.lowerlayer.logging.ResourceKeys;
 import net.rim.ippp.a.b.t.aT.aU.aV.codec.Packet;
@@ -47,7 +47,7 @@ public class ImProcessorThread  extends Thread
 
   public void run()
   {
-    LogUtil.logAttribute(4, this.getName(), LogKeys.THREAD_STARTED);
+    LogUtil.logAttribute(4, this.getName(), LogTags.THREAD_STARTED);
 
     Packet packet;
     StringBuffer cmdString = new StringBuffer();
@@ -75,7 +75,7 @@ public class ImProcessorThread  extends Thread
       }
     }
 
-    LogUtil.logAttribute(4, this.getName(), LogKeys.THREAD_STOPPED);
+    LogUtil.logAttribute(4, this.getName(), LogTags.THREAD_STOPPED);
 
   }
 
@@ -96,7 +96,7 @@ public class ImProcessorThread  extends Thread
     packet.fillLogAttributes(logAttribute);
 
     LogUtil.logAttributes(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
 

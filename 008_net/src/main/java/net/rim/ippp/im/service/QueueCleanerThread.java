@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.rim.ippp.im.ImContext;
-import net.rim.ippp.im.logging.LogKeys;
+import net.rim.protocol.im.logging.LogTags;
 import net.rim.ippp.a.b.g.w.logging.LogUtil;
 import net.rim.ippp.a.b.g.w.queue.SendWindow;
 import net.rim.ippp.a.b.t.aT.aU.aV.codec.NullRecordWriter;
@@ -45,17 +45,17 @@ public class QueueCleanerThread extends Thread
   private void logExpired(String pin)
   {
     // log the event...
-    logAttribute.add(LogKeys.EVENT, LogKeys.REMOVED_QUEUE);
-    logAttribute.add(LogKeys.DEVICE_PIN, pin);
+    logAttribute.append(LogTags.EVENT, LogTags.REMOVED_QUEUE);
+    logAttribute.append(LogTags.DEVICE_PIN, pin);
     LogUtil.logAttributes(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
 
   public void run()
   {
 
-    LogUtil.logAttribute(4, Thread.currentThread().getName(), LogKeys.THREAD_STARTED);
+    LogUtil.logAttribute(4, Thread.currentThread().getName(), LogTags.THREAD_STARTED);
 
     // Polls at 1/1000 of the expiry, but at least every 50 ms. One day gives 86,400 ms (86.4 s).
     sleepMs = expiryMs/1000;
@@ -112,13 +112,13 @@ public class QueueCleanerThread extends Thread
 
                     if (ImContext.isTraceEnabled())
                     {
-                      logAttribute.add(LogKeys.EVENT, LogKeys.CANCELLED_PACKET);
+                      logAttribute.append(LogTags.EVENT, LogTags.CANCELLED_PACKET);
                       // Keys are cast to String, so the map must be keyed by device PIN strings.
-                      logAttribute.add(LogKeys.DEVICE_PIN, (String)connId);
-                      logAttribute.add(LogKeys.TAG, record.getTag());
+                      logAttribute.append(LogTags.DEVICE_PIN, (String)connId);
+                      logAttribute.add(LogTags.TAG, record.getTag());
                       LogUtil.logAttributes(4, logAttribute);
 
-                      logAttribute.clear();
+                      logAttribute.reset();
                     }
                   }
                 }
@@ -151,6 +151,6 @@ public class QueueCleanerThread extends Thread
 
     }
 
-    LogUtil.logAttribute(4, Thread.currentThread().getName(), LogKeys.THREAD_STOPPED);
+    LogUtil.logAttribute(4, Thread.currentThread().getName(), LogTags.THREAD_STOPPED);
   }
 }

@@ -6,9 +6,9 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.app.common.util.threads.JobPool;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.exceptions.ProxyException;
+import torbeto.mirrim.gateway.ProxyException;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.ReceivingQueueManager;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;
 import net.rim.ippp.a.b.g.m.protocol.packets.DisconnectOrderPacket;
 import net.rim.ippp.push2.PushSession;
@@ -61,8 +61,8 @@ public class ClientPacketListener extends Thread {
     }
 
     // Logs the limit now held by the registry.
-    AppLog.log(3, "IPPP: "
-        + AppLog.getResource("RECV_QUEUE_LIMIT")
+    LogHelper.log(3, "IPPP: "
+        + LogHelper.getResource("RECV_QUEUE_LIMIT")
         + LowerLayerRegistry.getRecvQueueLimit());
 
     try {
@@ -99,8 +99,8 @@ public class ClientPacketListener extends Thread {
     logAttribute
         .addAttribute(ResourceKeys.eventKey, ResourceKeys.receivingEvent);
     packet.appendLogAttributes(logAttribute);
-    AppLog.log(4, logAttribute);
-    logAttribute.clear();
+    LogHelper.log(4, logAttribute);
+    logAttribute.reset();
   }
 
   /**
@@ -111,8 +111,8 @@ public class ClientPacketListener extends Thread {
   private void logDiscarded(IPLayerPacket packet) {
     logAttribute.addAttribute(ResourceKeys.eventKey, ResourceKeys.refusedKey);
     packet.appendLogAttributes(logAttribute);
-    AppLog.log(4, logAttribute);
-    logAttribute.clear();
+    LogHelper.log(4, logAttribute);
+    logAttribute.reset();
   }
 
   /**
@@ -122,7 +122,7 @@ public class ClientPacketListener extends Thread {
     IPLayerPacket packet;
     int connId;
 
-    AppLog.logThreadStatus(4, getName(),
+    LogHelper.logThreadStatus(4, getName(),
         ResourceKeys.startedKey);
 
     StringBuffer stringBuffer = new StringBuffer();
@@ -164,15 +164,15 @@ public class ClientPacketListener extends Thread {
         }
         packet = null;
       } catch (InterruptedIOException e) {
-        AppLog.log(4,
+        LogHelper.log(4,
             "ListenForClientsPackets caught InterruptedIOException");
         // Restores the interrupt flag; reading continues until the registry flag is set.
         interrupt();
       } catch (Throwable t) {
-        AppLog.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(1, t);
       }
     }
-    AppLog.logThreadStatus(4, getName(),
+    LogHelper.logThreadStatus(4, getName(),
         ResourceKeys.stoppedKey);
   }
 }

@@ -6,11 +6,11 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.List;
 
-import net.rim.ippp.server.core.proxy.lowerlayer.exception.ProxyException;
+import net.rim.protocol.iplayer.exception.ProxyException;
 import net.rim.ippp.lowerlayer.LowerLayerIOException;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.server.core.proxy.lowerlayer.logging.AppLog;
-import net.rim.ippp.server.core.proxy.lowerlayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.ippp.server.core.proxy.lowerlayer.flowcontrol.FlowControlManager;
 import net.rim.ippp.a.b.g.m.push.PushError;
 import net.rim.ippp.a.b.g.m.push.PushException;
@@ -210,7 +210,7 @@ public class ConnectionsInputStreamReader extends Thread
 		{
 			// Any parse failure resets all these fields to defaults, including those already
 			// parsed. pushFlowControlActive and packetQueue keep whatever they held.
-			AppLog.logStackTraceOfThrowable(1, t);
+			LogHelper.logStackTraceOfThrowable(1, t);
 			cppBufferSize = defaultBufferSize;
 			singlePacketBufferSize = minBufferSize;
 			datagramBufferSize = defaultBufferSize;
@@ -252,12 +252,12 @@ public class ConnectionsInputStreamReader extends Thread
 					if ( connection.getMaxBufferSize() < available )
 					{
 						StatisticsLogger.logValue("ConnectionsTruncated", new Integer(1));
-						throw new IOException(AppLog.getResource("NUM_OF_BYTES_EXCEEDED"));
+						throw new IOException(LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
 					}
 					if ( connection.getMaxBufferSize() <= 0 )
 					{
 						StatisticsLogger.logValue("ConnectionsTruncated", new Integer(1));
-						throw new IOException(AppLog.getResource("NUM_OF_BYTES_EXCEEDED"));
+						throw new IOException(LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
 					}
 					data = new byte[ packetLength ];
 					in.read( data, 0, data.length );
@@ -317,7 +317,7 @@ public class ConnectionsInputStreamReader extends Thread
 					{
 						connection.updateLastActivityTime();
 						StatisticsLogger.increment("ConnectionTimeout");
-						throw new IOException(AppLog.getResource("CONNECTION_TIMED_OUT"));
+						throw new IOException(LogHelper.getResource("CONNECTION_TIMED_OUT"));
 					}
 				}
 			}
@@ -370,7 +370,7 @@ public class ConnectionsInputStreamReader extends Thread
 			catch ( Throwable t )
 			{
 				removeConnection = true;
-				AppLog.logStackTraceOfThrowable(4, t);
+				LogHelper.logStackTraceOfThrowable(4, t);
 			}
 			finally
 			{
@@ -392,7 +392,7 @@ public class ConnectionsInputStreamReader extends Thread
 		{
 			// Failures from getInputStream or close end here, and the return value stays as it was
 			// set before.
-			AppLog.logStackTraceOfThrowable(4, ioe);
+			LogHelper.logStackTraceOfThrowable(4, ioe);
 		}
 		return removeConnection;
 	}
@@ -454,8 +454,8 @@ public class ConnectionsInputStreamReader extends Thread
 							pushSession.setFlowControlTimeout(System.currentTimeMillis() + flowControlTimeout);
 						} else if (pushSession.getFlowControlTimeout() <= System.currentTimeMillis()) {
 							// flow control timed out
-							AppLog.log(4, AppLog.getResource("PUSH_EXPIRED") + ": " + connectionId);
-							throw new PushError(AppLog.getResource("PUSH_EXPIRED"));
+							LogHelper.log(4, LogHelper.getResource("PUSH_EXPIRED") + ": " + connectionId);
+							throw new PushError(LogHelper.getResource("PUSH_EXPIRED"));
 						}
 					}
 					if ( pushSession.isFinished() )
@@ -465,18 +465,18 @@ public class ConnectionsInputStreamReader extends Thread
 						// acknowledged. Either way it is removed.
 						String statusCode = pushSession.getAbortStatusCode();
 						if (statusCode != null) {
-							AppLog.log(5, "connection " + pushSession.getConnectionId() + " aborted by device with code " + statusCode);
-							stashedException = new PushException(AppLog.getResource("PUSH_ABORTED_BY_DEVICE"), statusCode);
+							LogHelper.log(5, "connection " + pushSession.getConnectionId() + " aborted by device with code " + statusCode);
+							stashedException = new PushException(LogHelper.getResource("PUSH_ABORTED_BY_DEVICE"), statusCode);
 						} else {
 							// acknowledge
-							AppLog.log(5, "connection " + pushSession.getConnectionId() + " acknowledged");
+							LogHelper.log(5, "connection " + pushSession.getConnectionId() + " acknowledged");
 							pushSession.acknowledge();
 						}
 					}
 					else if ( pushSession.getPacketError() != null )
 					{
 						removeConnection = true;
-						stashedException = new Exception(AppLog.getResource("PUSH_PACKET_ERROR") + pushSession.getPacketError());
+						stashedException = new Exception(LogHelper.getResource("PUSH_PACKET_ERROR") + pushSession.getPacketError());
 					}
 					else
 					{
@@ -488,14 +488,14 @@ public class ConnectionsInputStreamReader extends Thread
 							if ( !pushSession.isExpiryDisabled() && currentTime > pushSession.getFlowControlTimeout() )
 							{
 								// this is a timeout
-								AppLog.log(4, AppLog.getResource("PUSH_EXPIRED") + ": " + connectionId);
-								throw new PushError(AppLog.getResource("PUSH_EXPIRED"));
+								LogHelper.log(4, LogHelper.getResource("PUSH_EXPIRED") + ": " + connectionId);
+								throw new PushError(LogHelper.getResource("PUSH_EXPIRED"));
 							}
 							else 
 							{
 								StatisticsLogger.increment("ConnectionTimeout");
-								AppLog.log(4, AppLog.getResource("CONNECTION_TIMED_OUT") + ": " + connectionId);
-								throw new LowerLayerIOException(AppLog.getResource("CONNECTION_TIMED_OUT"));
+								LogHelper.log(4, LogHelper.getResource("CONNECTION_TIMED_OUT") + ": " + connectionId);
+								throw new LowerLayerIOException(LogHelper.getResource("CONNECTION_TIMED_OUT"));
 							}
 						}
 						else if (!pushSession.isFlowControlled()) // if not flow controlled, read from stream
@@ -510,12 +510,12 @@ public class ConnectionsInputStreamReader extends Thread
 								if ( pushSession.getMaxBufferSize() < available )
 								{
 									StatisticsLogger.logValue("ConnectionsTruncated", new Integer(1));
-									throw new IOException(AppLog.getResource("NUM_OF_BYTES_EXCEEDED"));
+									throw new IOException(LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
 								}
 								if ( pushSession.getMaxBufferSize() <= 0 )
 								{
 									StatisticsLogger.logValue("ConnectionsTruncated", new Integer(1));
-									throw new IOException(AppLog.getResource("NUM_OF_BYTES_EXCEEDED"));
+									throw new IOException(LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
 								}
 								data = new byte[ packetLength ];
 								in.read( data, 0, data.length );
@@ -723,7 +723,7 @@ public class ConnectionsInputStreamReader extends Thread
 			catch ( Throwable t )
 			{
 				stashedException = t;
-				AppLog.logStackTraceOfThrowable(1, t);
+				LogHelper.logStackTraceOfThrowable(1, t);
 				removeConnection = true;
 			}
 			finally
@@ -749,13 +749,13 @@ public class ConnectionsInputStreamReader extends Thread
 					}
 					pushSession.close();
 					LowerLayerRegistry.getConnectionsOrCreate().remove( pushSession.getConnectionKey() );
-					AppLog.log(4, AppLog.getResource("REMOVED_PUSH_CONNECTION") + connectionId);
+					LogHelper.log(4, LogHelper.getResource("REMOVED_PUSH_CONNECTION") + connectionId);
 				}
 			}
 		}
 		catch ( IOException ioe )
 		{
-			AppLog.logStackTraceOfThrowable(1, ioe);
+			LogHelper.logStackTraceOfThrowable(1, ioe);
 		}
 		return removeConnection;
 	}
@@ -795,8 +795,8 @@ public class ConnectionsInputStreamReader extends Thread
 							pushSession.setFlowControlTimeout(System.currentTimeMillis() + flowControlTimeout);
 						} else if (pushSession.getFlowControlTimeout() <= System.currentTimeMillis()) {
 							// flow control timed out
-							AppLog.log(4, AppLog.getResource("PUSH_EXPIRED") + ": " + connectionId);
-							throw new PushError(AppLog.getResource("PUSH_EXPIRED"));
+							LogHelper.log(4, LogHelper.getResource("PUSH_EXPIRED") + ": " + connectionId);
+							throw new PushError(LogHelper.getResource("PUSH_EXPIRED"));
 						}
 					}
 					
@@ -814,14 +814,14 @@ public class ConnectionsInputStreamReader extends Thread
 							if ( !pushSession.isExpiryDisabled() && currentTime > pushSession.getFlowControlTimeout() )
 							{
 								// this is a timeout
-								AppLog.log(4, AppLog.getResource("PUSH_EXPIRED") + ": " + connectionId);
-								throw new PushError(AppLog.getResource("PUSH_EXPIRED"));
+								LogHelper.log(4, LogHelper.getResource("PUSH_EXPIRED") + ": " + connectionId);
+								throw new PushError(LogHelper.getResource("PUSH_EXPIRED"));
 							}
 							else
 							{
 								StatisticsLogger.increment("ConnectionTimeout");
-								AppLog.log(4, AppLog.getResource("CONNECTION_TIMED_OUT") + ": " + connectionId);
-								throw new LowerLayerIOException(AppLog.getResource("CONNECTION_TIMED_OUT"));
+								LogHelper.log(4, LogHelper.getResource("CONNECTION_TIMED_OUT") + ": " + connectionId);
+								throw new LowerLayerIOException(LogHelper.getResource("CONNECTION_TIMED_OUT"));
 							}
 						}
 						else if (!pushSession.isFlowControlled()) // not flow controlled
@@ -835,12 +835,12 @@ public class ConnectionsInputStreamReader extends Thread
 								if ( pushSession.getMaxBufferSize() < available )
 								{
 									StatisticsLogger.logValue("ConnectionsTruncated", new Integer(1));
-									throw new IOException(AppLog.getResource("NUM_OF_BYTES_EXCEEDED"));
+									throw new IOException(LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
 								}
 								if ( pushSession.getMaxBufferSize() <= 0 )
 								{
 									StatisticsLogger.logValue("ConnectionsTruncated", new Integer(1));
-									throw new IOException(AppLog.getResource("NUM_OF_BYTES_EXCEEDED"));
+									throw new IOException(LogHelper.getResource("NUM_OF_BYTES_EXCEEDED"));
 								}
 								data = new byte[ packetLength ];
 								in.read( data, 0, data.length );
@@ -1052,7 +1052,7 @@ public class ConnectionsInputStreamReader extends Thread
 			catch ( Throwable t )
 			{
 				stashedException = t;
-				AppLog.logStackTraceOfThrowable(1, t);
+				LogHelper.logStackTraceOfThrowable(1, t);
 				removeConnection = true;
 			}
 			finally
@@ -1069,13 +1069,13 @@ public class ConnectionsInputStreamReader extends Thread
 					}
 					pushSession.close();
 					LowerLayerRegistry.getConnectionsOrCreate().remove( pushSession.getConnectionKey() );
-					AppLog.log(4, AppLog.getResource("REMOVED_PUSH_CONNECTION") + connectionId);
+					LogHelper.log(4, LogHelper.getResource("REMOVED_PUSH_CONNECTION") + connectionId);
 				}
 			}
 		}
 		catch ( IOException ioe )
 		{
-			AppLog.logStackTraceOfThrowable(1, ioe);
+			LogHelper.logStackTraceOfThrowable(1, ioe);
 		}
 		return removeConnection;
 	}
@@ -1085,7 +1085,7 @@ public class ConnectionsInputStreamReader extends Thread
 	 */
 	public static void registerConnectionTag(Integer tag, PushSession pushSession) {
 		connectionsByTag.put(tag, pushSession); 
-		AppLog.log(5, "ConnectionsInputStreamesReader._tagToConnection.size() = " + connectionsByTag.size());
+		LogHelper.log(5, "ConnectionsInputStreamesReader._tagToConnection.size() = " + connectionsByTag.size());
 	}
 
 	/**
@@ -1094,7 +1094,7 @@ public class ConnectionsInputStreamReader extends Thread
 	public static PushSession unregisterConnectionTag(Object tag) {
 		PushSession session = (PushSession) connectionsByTag.remove(tag);
 		if (session != null) {
-			AppLog.log(5, "ConnectionsInputStreamesReader._tagToConnection.size() = " + connectionsByTag.size());
+			LogHelper.log(5, "ConnectionsInputStreamesReader._tagToConnection.size() = " + connectionsByTag.size());
 		}
 		return session;
 	}
@@ -1109,7 +1109,7 @@ public class ConnectionsInputStreamReader extends Thread
 	@Override
 	public void run()
 	{
-		AppLog.logThreadStatus(4, getName(), ResourceKeys.startedKey );
+		LogHelper.logThreadStatus(4, getName(), ResourceKeys.startedKey );
 		Hashtable connections = LowerLayerRegistry.getConnectionsOrCreate();
 		List pendingKeys = LowerLayerRegistry.getPendingKeysOrCreate();
 		// a key whose connection was not removed is queued again on the next pass
@@ -1196,10 +1196,10 @@ public class ConnectionsInputStreamReader extends Thread
 			catch ( Throwable t )
 			{
 				// Logs and carries on; the key still held is queued again on the next pass.
-				AppLog.logStackTraceOfThrowable(1, t);
+				LogHelper.logStackTraceOfThrowable(1, t);
 			}
 		}
-		AppLog.logThreadStatus(4, getName(), ResourceKeys.stoppedKey );
+		LogHelper.logThreadStatus(4, getName(), ResourceKeys.stoppedKey );
 	}
 
 }

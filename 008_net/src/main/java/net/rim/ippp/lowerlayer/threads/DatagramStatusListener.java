@@ -6,7 +6,7 @@ import net.rim.ippp.bridge.PipeEnd;
 import net.rim.ippp.bridge.PipedInput;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.FlowControlManager;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;
 import net.rim.ippp.a.b.g.m.push.PushFlowControl;
 import net.rim.ippp.push2.PushSession;
@@ -61,13 +61,13 @@ public class DatagramStatusListener extends Thread {
         ResourceKeys.notificationEvent);
     logAttribute.addAttribute(ResourceKeys.tagKey, tag);
     logAttribute.addAttribute(ResourceKeys.statusKey, statusNames[status - 1]);
-    AppLog.log(4, logAttribute);
-    logAttribute.clear();
+    LogHelper.log(4, logAttribute);
+    logAttribute.reset();
   }
 
   public void run() {
     Object tag = null, status = null;
-    AppLog.logThreadStatus(4, this.getName(),
+    LogHelper.logThreadStatus(4, this.getName(),
         ResourceKeys.startedKey);
     PipedInput input = this.statusReceiver.getInput();
     FlowControlManager queues = LowerLayerRegistry.getQueues();
@@ -144,7 +144,7 @@ public class DatagramStatusListener extends Thread {
             conn.onError(statusNames[intst - 1], tag);
 
             if (intst == 10) {
-              AppLog.log(4, SharedLogger.getResource("OUT_OF_COVERAGE") + ": " + key);
+              LogHelper.log(4, SharedLogger.getResource("OUT_OF_COVERAGE") + ": " + key);
               coverage = new Boolean(false);
             }
           }
@@ -169,21 +169,21 @@ public class DatagramStatusListener extends Thread {
 
         // Status 9 and any code outside 1..10 end here and are only logged.
         default:
-          AppLog.log(AppLog.getResource("INVALID_PACKET_STATUS") + " "
+          LogHelper.log(LogHelper.getResource("INVALID_PACKET_STATUS") + " "
               + intTag + " " + intst);
         }
       } catch (InterruptedIOException e) {
         interrupt();
       } catch (Throwable t) {
-        AppLog
+        LogHelper
             .log("Exception processing packet: " +
                 (tag != null ? tag.toString() : "") +
                 " status: " + (status != null ? status.toString() : ""));
-        AppLog.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(1, t);
       }
     }
 
-    AppLog.logThreadStatus(4, this.getName(),
+    LogHelper.logThreadStatus(4, this.getName(),
         ResourceKeys.stoppedKey);
   }
 }

@@ -6,10 +6,10 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.app.common.util.threads.JobPool;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.exceptions.ProxyException;
+import torbeto.mirrim.gateway.ProxyException;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.FlowControlManager;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.ReceivingQueueManager;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Builds the lower-layer components in its constructor and starts their threads in run.
@@ -140,7 +140,7 @@ public class IpLayerStarterThread extends Thread {
       queueFlowController.start();
 
     } catch (Throwable t) {
-      AppLog.logStackTraceOfThrowable(1, t);
+      LogHelper.logStackTraceOfThrowable(1, t);
     }
 
   }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import net.rim.application.ipproxyservice.LoadTestResults;
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;
 import net.rim.ippp.push2.PushSession;
 import net.rim.protocol.iplayer.IPLayerProtocol;
@@ -66,8 +66,8 @@ public class PacketSender {
     logAttribute
         .addAttribute(ResourceKeys.eventKey, ResourceKeys.sendingEvent);
     packet.appendLogAttributes(logAttribute);
-    AppLog.log(4, logAttribute);
-    logAttribute.clear();
+    LogHelper.log(4, logAttribute);
+    logAttribute.reset();
   }
 
   /**

@@ -5,13 +5,13 @@ import java.io.InterruptedIOException;
 import java.net.Socket;
 
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.ippp.a.b.g.m.push.ConnectionIdGenerator;
 import net.rim.ippp.a.b.g.m.push.PushConnectionManager;
 import net.rim.ippp.a.b.g.m.push.wire.PushEnvelope;
 import net.rim.ippp.push2.PushSession;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushServiceUnavailableException;
+import net.rim.web.server.service.push.exception.PushServiceUnavailableException;
 import net.rim.shared.StatisticsLogger;
 
 /**
@@ -32,7 +32,7 @@ public class PushConnectionHandler implements Runnable {
         throw new PushServiceUnavailableException();
       }
 
-      AppLog.logThreadStatus(4, 
+      LogHelper.logThreadStatus(4, 
         Thread.currentThread().getName(), ResourceKeys.startedKey);
       
       DataInputStream dis = new DataInputStream(socket.getInputStream());
@@ -60,9 +60,9 @@ public class PushConnectionHandler implements Runnable {
       
     } catch (InterruptedIOException e) {
     } catch (Throwable t) {
-      AppLog.logStackTraceOfThrowable(1, t); 
+      LogHelper.logStackTraceOfThrowable(1, t); 
     }
-    AppLog.logThreadStatus(4, 
+    LogHelper.logThreadStatus(4, 
       Thread.currentThread().getName(), ResourceKeys.stoppedKey);
 
   }

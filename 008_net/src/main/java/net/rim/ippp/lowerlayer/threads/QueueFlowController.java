@@ -8,7 +8,7 @@ import net.rim.ippp.admin.DeviceMappingCache;
 import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.FlowControlQueue;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -44,7 +44,7 @@ public class QueueFlowController extends Thread {
               "IPPP.queue.flowcontrol.timeout", "600000"));
     } catch (Throwable t) {
       this.flowControlTimeout = 10 * 60 * 1000;
-      AppLog.logStackTraceOfThrowable(1, t);
+      LogHelper.logStackTraceOfThrowable(1, t);
     }
   }
 
@@ -56,7 +56,7 @@ public class QueueFlowController extends Thread {
    * Start Queue Manager.
    */
   public void run() {
-    AppLog.logThreadStatus(4,
+    LogHelper.logThreadStatus(4,
         Thread.currentThread().getName(), ResourceKeys.startedKey);
     // Use 1/100 of the flow control timeout setting as the sleep delay,
     // but 50 msecs as minimum
@@ -113,10 +113,10 @@ public class QueueFlowController extends Thread {
           interrupt();
         }
       } catch (Throwable t) {
-        AppLog.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(1, t);
       }
     }
-    AppLog.logThreadStatus(4,
+    LogHelper.logThreadStatus(4,
         Thread.currentThread().getName(), ResourceKeys.stoppedKey);
   }
 
@@ -158,9 +158,9 @@ public class QueueFlowController extends Thread {
           if (pin == null && userId == null && queueKey != null)
             logAttribute.addAttribute(ResourceKeys.devicePinKey, queueKey);
           logAttribute.addAttribute(ResourceKeys.tagKey, ipLayerPacket.getID());
-          AppLog.log(4, logAttribute);
+          LogHelper.log(4, logAttribute);
           // One attribute set is reused for every packet, so it is cleared after each log call.
-          logAttribute.clear();
+          logAttribute.reset();
         }
       }
       logAttribute = null;
@@ -182,7 +182,7 @@ public class QueueFlowController extends Thread {
       logAttribute.addAttribute(ResourceKeys.devicePinKey, pin);
     if (userId != null && userId.length() > 0)
       logAttribute.addAttribute(ResourceKeys.userIdKey, userId);
-    AppLog.log(4, logAttribute);
+    LogHelper.log(4, logAttribute);
     logAttribute = null;
   }
 }

@@ -11,8 +11,8 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.app.common.util.threads.JobPool;
 import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.AppLog;
-import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.ippp.transport2.ProxyServerSocket;
 import net.rim.ippp.ssl.SslException;
 import net.rim.ippp.ssl.SslProvider;
@@ -60,7 +60,7 @@ public class ServerSocketListener extends Thread {
         this.serverSocket.close();
         this.serverSocket = null;
       } catch (Throwable t) {
-        AppLog.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(1, t);
       }
     }
   }
@@ -87,7 +87,7 @@ public class ServerSocketListener extends Thread {
                 SslProvider.getInstance()
                 .createServerSocket(pushListenPort);
           } catch (SslException e) {
-            AppLog.logStackTraceOfThrowable(1, e);
+            LogHelper.logStackTraceOfThrowable(1, e);
           }
         } else {
           serverSocket = new ServerSocket(pushListenPort);
@@ -97,7 +97,7 @@ public class ServerSocketListener extends Thread {
     } catch (InterruptedIOException e) {
       interrupt();
     } catch (IOException e) {
-      AppLog.logStackTraceOfThrowable(1, e);
+      LogHelper.logStackTraceOfThrowable(1, e);
       // interrupt closes and nulls the socket, so run retries after two seconds.
       interrupt();
     }
@@ -107,7 +107,7 @@ public class ServerSocketListener extends Thread {
     PushConnectionHandler handler;
     Socket socket = null;
     try {
-      AppLog.logThreadStatus(4, getName(),
+      LogHelper.logThreadStatus(4, getName(),
           ResourceKeys.startedKey);
       openServerSocket();
       while (!LowerLayerRegistry.isFlowControlEnabled()) {
@@ -119,14 +119,14 @@ public class ServerSocketListener extends Thread {
             if (serverSocket == null) {
               sleep(2000);
               // keep on trying too.
-              AppLog.log(AppLog.getResource("REOPEN_SERVERSPACKET"));
+              LogHelper.log(LogHelper.getResource("REOPEN_SERVERSPACKET"));
               openServerSocket();
             } else {
               socket = serverSocket.accept();
             }
           } catch (SocketException e) {
             sleep(2000);
-            AppLog.log(AppLog.getResource("REOPEN_SERVERSPACKET"));
+            LogHelper.log(LogHelper.getResource("REOPEN_SERVERSPACKET"));
             openServerSocket();
           }
 
@@ -140,13 +140,13 @@ public class ServerSocketListener extends Thread {
         } catch (InterruptedException e) {
           interrupt();
         } catch (Throwable t) {
-          AppLog.logStackTraceOfThrowable(1, t);
+          LogHelper.logStackTraceOfThrowable(1, t);
         }
       }
     } catch (Throwable t) {
-      AppLog.logStackTraceOfThrowable(1, t);
+      LogHelper.logStackTraceOfThrowable(1, t);
     }
-    AppLog.logThreadStatus(4, getName(),
+    LogHelper.logThreadStatus(4, getName(),
         ResourceKeys.stoppedKey);
   }
 

@@ -27,8 +27,8 @@ public class NotificationLog {
     public static void logPane(int level, String key, String msg) {
         if (GmeSession.isActive()) {
             PaneLogAttribute fields = new PaneLogAttribute();
-            fields.put(NotificationLogKeys.layerKey, NotificationLogKeys.logSourceName);
-            fields.put(key, msg);
+            fields.append(NotificationLogKeys.layerKey, NotificationLogKeys.logSourceName);
+            fields.append(key, msg);
             if (logService == null) {
                 try {
                     logService = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");

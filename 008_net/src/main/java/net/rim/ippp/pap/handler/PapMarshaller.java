@@ -1,5 +1,7 @@
 package net.rim.ippp.pap.handler;
 
+import net.rim.web.server.service.pap.PapErrorException;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Vector;

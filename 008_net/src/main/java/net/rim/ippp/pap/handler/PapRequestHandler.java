@@ -1,5 +1,7 @@
 package net.rim.ippp.pap.handler;
 
+import net.rim.web.server.service.pap.PapErrorException;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -24,8 +26,8 @@ import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.ippp.push.DeliveryRecord;
 import net.rim.ippp.push.PushMessageCache;
 import net.rim.ippp.push.PushService2;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.InvalidPushIdException;
-import net.rim.ippp.server.core.service.handler.protocol.push.exception.PushDeliveryException;
+import net.rim.web.server.service.push.exception.InvalidPushIdException;
+import net.rim.web.server.service.push.PushDeliveryException;
 import net.rim.ippp.wappush.WapPushAddress;
 import net.rim.ippp.xml.resolver.DtdCatalog;
 import net.rim.protocol.pap.pap20.Address;

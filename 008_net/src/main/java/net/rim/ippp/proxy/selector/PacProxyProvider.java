@@ -11,7 +11,7 @@ import net.rim.ippp.http.log.ProxyLog;
 import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.ippp.admin.AdminService;
 import net.rim.ippp.admin.InvalidValueException;
-import net.rim.ippp.admin.MDSProperty;
+import net.rim.shared.service.admin.MDSProperty;
 import net.rim.ippp.core.impl.mds.service.admin.ProxyConfigurationException;
 import net.rim.ippp.core.impl.mds.service.admin.ProxyHostList;
 import net.rim.shared.SharedLogger;

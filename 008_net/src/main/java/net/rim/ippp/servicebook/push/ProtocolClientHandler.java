@@ -12,7 +12,7 @@ import java.net.SocketException;
 
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.bridge.ServiceConnection;
-import net.rim.ippp.internal.core.services.sbpusher.logging.Log;
+import net.rim.ippp.transport.logging.Log;
 import net.rim.ippp.servicebook2.ServiceBookRecord;
 import net.rim.ippp.util.IdGenerator;
 

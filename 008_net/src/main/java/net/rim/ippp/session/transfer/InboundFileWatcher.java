@@ -244,7 +244,7 @@ public class InboundFileWatcher extends Thread {
           if (SessionState.isLogEnabled()) {
             data.logTo(logAttribute);
             LogUtil.logMessage(logAttribute.toString());
-            logAttribute.clear();
+            logAttribute.reset();
           }
           data.dispatch(session);
         }

@@ -122,7 +122,7 @@ public class OutboundPacketSender extends Thread {
         if (SessionState.isLogEnabled()) {
           data.logTo(logAttribute);
           LogUtil.logMessage(logAttribute.toString());
-          logAttribute.clear();
+          logAttribute.reset();
         }
       } catch (InterruptedIOException e) {
         this.interrupt();

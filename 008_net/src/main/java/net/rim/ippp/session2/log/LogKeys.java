@@ -3,7 +3,7 @@ package net.rim.ippp.session2.log;
 /**
  * Log keys and values, localized through LogUtil.format when the class initializes.
  */
-public class LogKeys extends net.rim.ippp.bridge.log.LogKeys {
+public class LogKeys extends net.rim.ippp.proxy.core.bridge.logging.LogKeys {
 
   /**
    * Not final. Every log write uses its current value for the layer key.
@@ -19,6 +19,8 @@ public class LogKeys extends net.rim.ippp.bridge.log.LogKeys {
   public static final String referenceId = LogUtil.format("REFERENCEID");
   public static final String sequenceNumber = LogUtil.format("SEQUENCENUMBER");
   public static final String type = LogUtil.format("TYPE");
+  public static final String subtype = LogUtil.format("SUBTYPE");
+  public static final String priority = LogUtil.format("PRIORITY");
 
   public static final String sourceRoutingPoint = LogUtil.format("SOURCEROUTINGPOINT");
   public static final String destinationRoutingPoint = LogUtil.format("DESTINATIONROUTINGPOINT");

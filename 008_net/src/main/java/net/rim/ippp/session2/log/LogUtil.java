@@ -34,13 +34,13 @@ public class LogUtil {
     // Write one log entry per line of the message.
     StringTokenizer subdata = new StringTokenizer(message, "\r\n");
     while (subdata.hasMoreTokens()) {
-      logAttribute.put(LogKeys.layerKey, LogKeys.label);
+      logAttribute.append(LogKeys.layerKey, LogKeys.label);
       if (key != null) {
-        logAttribute.put(LogKeys.eventKey, key);
+        logAttribute.append(LogKeys.eventKey, key);
       }
-      logAttribute.put(null, subdata.nextToken());
+      logAttribute.append(null, subdata.nextToken());
 
-      logAttribute.endLine();
+      logAttribute.newLine();
     }
 
     // All lines go out in one call at level 4.
@@ -62,7 +62,7 @@ public class LogUtil {
 
   public static void logFrom(String source, String message) {
     PaneLogAttribute logAttribute = new PaneLogAttribute();
-    logAttribute.put(LogKeys.threadKey, source);
+    logAttribute.append(LogKeys.threadKey, source);
     // The message becomes the event key, and the thread name forms the body.
     write(message, logAttribute.toString(), null);
   }

@@ -80,10 +80,10 @@ public class PacketQueue {
         while (iter.hasNext()) {
           Packet packet = (Packet) iter.next();
           if (SessionState.isInitialized()) {
-            logAttribute.put(LogKeys.eventKey, LogKeys.sendingKey);
+            logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
             packet.logAttributes(logAttribute);
             LogUtil.logAttribute(logAttribute);
-            logAttribute.clear();
+            logAttribute.reset();
           }
           sink.write(packet);
         }

@@ -76,11 +76,11 @@ public class ExpiryThread extends Thread
                   // But only do this when the logger is around.
                   if ( SessionState.isInitialized() )
                   {
-                    logAttribute.put( LogKeys.eventKey,
+                    logAttribute.append( LogKeys.eventKey,
                                       LogKeys.dropped );
                     session.fillLogAttributes( logAttribute );
                     LogUtil.logAttribute( logAttribute );
-                    logAttribute.clear();
+                    logAttribute.reset();
                   }
 
                   // Release associated resources.
@@ -134,11 +134,11 @@ public class ExpiryThread extends Thread
 
                   if ( SessionState.isInitialized() )
                   {
-                    logAttribute.put( LogKeys.eventKey,
+                    logAttribute.append( LogKeys.eventKey,
                                       LogKeys.dropped );
                     session.fillLogAttributes( logAttribute );
                     LogUtil.logAttribute( logAttribute );
-                    logAttribute.clear();
+                    logAttribute.reset();
                   }
                 }
                 else

@@ -113,12 +113,12 @@ public class SenderThread extends Thread
 
         if ( SessionState.isInitialized() )
         {
-          logAttribute.put( LogKeys.eventKey,
+          logAttribute.append( LogKeys.eventKey,
                             LogKeys.receivingKey );
           // Logged before processing, so a packet that fails in process still appears as received.
           packet.logAttributes( logAttribute );
           LogUtil.logAttribute( logAttribute );
-          logAttribute.clear();
+          logAttribute.reset();
         }
 
         // Hand the packet to the dispatcher.

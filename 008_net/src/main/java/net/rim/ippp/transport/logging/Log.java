@@ -35,12 +35,12 @@ public class Log {
 
       // One log entry per line of the message.
       while (tok.hasMoreTokens()) {
-         attribute.add(LogKeys.layerKey, LogKeys.ENTRY);
+         attribute.append(LogKeys.layerKey, LogKeys.ENTRY);
          if (event != null) {
-            attribute.add(LogKeys.eventKey, event);
+            attribute.append(LogKeys.eventKey, event);
          }
-         attribute.add((String)null, tok.nextToken());
-         attribute.newEntry();
+         attribute.append((String)null, tok.nextToken());
+         attribute.newLine();
       }
 
       logService.log(4, attribute, throwable);
@@ -61,7 +61,7 @@ public class Log {
 
    static public void logTagged(String objectName, String eventName) {
       PaneLogAttribute attribute = new PaneLogAttribute();
-      attribute.add(LogKeys.threadKey, objectName);
+      attribute.append(LogKeys.threadKey, objectName);
       write(eventName, attribute.toString(), null);
    }
 }

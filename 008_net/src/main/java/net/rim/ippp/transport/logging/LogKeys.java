@@ -1,6 +1,6 @@
 package net.rim.ippp.transport.logging;
 
-public class LogKeys extends net.rim.ippp.bridge.logging.LogKeys {
+public class LogKeys extends net.rim.ippp.proxy.core.bridge.logging.LogKeys {
 
    /**
     * Same literal the packets pass as the type key in fillLogAttributes.

@@ -40,10 +40,10 @@ public class HpDataPacket extends Packet {
 
    @Override
    public void fillLogAttributes(PaneLogAttribute logAttribute) {
-      logAttribute.add("TYPE", "HPDATA");
-      logAttribute.add(LogKeys.sourceKey, getOrigin().toString());
-      logAttribute.add(LogKeys.targetKey, getTarget().toString());
-      logAttribute.add(LogKeys.sizeKey, getBody().getContent().length);
+      logAttribute.append("TYPE", "HPDATA");
+      logAttribute.append(LogKeys.sourceKey, getOrigin().toString());
+      logAttribute.append(LogKeys.destinationKey, getTarget().toString());
+      logAttribute.append(LogKeys.sizeKey, getBody().getContent().length);
    }
 
    @Override

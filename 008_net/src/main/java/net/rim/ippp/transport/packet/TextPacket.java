@@ -39,10 +39,10 @@ public class TextPacket extends Packet {
 
    @Override
    public void fillLogAttributes(PaneLogAttribute logAttribute) {
-      logAttribute.add("TYPE", "TEXT");
-      logAttribute.add(LogKeys.sourceKey, getOrigin().toString());
-      logAttribute.add(LogKeys.targetKey, getTarget().toString());
-      logAttribute.add(LogKeys.sizeKey, getBody().getContent().length);
+      logAttribute.append("TYPE", "TEXT");
+      logAttribute.append(LogKeys.sourceKey, getOrigin().toString());
+      logAttribute.append(LogKeys.destinationKey, getTarget().toString());
+      logAttribute.append(LogKeys.sizeKey, getBody().getContent().length);
    }
 
    @Override

@@ -108,10 +108,10 @@ public class ReceiverThread extends Thread {
             Packet packet = (Packet)originReader.read();
 
             if (ChannelRegistry.isLogging()) {
-               logAttribute.add(LogKeys.eventKey, LogKeys.receivingKey);
+               logAttribute.append(LogKeys.eventKey, LogKeys.receivingKey);
                packet.fillLogAttributes(logAttribute);
                Log.logAttributes(logAttribute);
-               logAttribute.clear();
+               logAttribute.reset();
             }
 
             // The shown packets write a ResponseMessage through its reply handler, the channel

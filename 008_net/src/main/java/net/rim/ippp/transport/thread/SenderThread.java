@@ -117,10 +117,10 @@ public class SenderThread extends Thread {
             // logAttribute exists only if logging was on when configure() ran. It is cleared after
             // each packet so entries do not pile up.
             if (ChannelRegistry.isLogging()) {
-               logAttribute.add(LogKeys.eventKey, LogKeys.sendingKey);
+               logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
                packet.fillLogAttributes(logAttribute);
                Log.logAttributes(logAttribute);
-               logAttribute.clear();
+               logAttribute.reset();
             }
 
             // The shown packets write a RequestMessage through its handler, the endpoint

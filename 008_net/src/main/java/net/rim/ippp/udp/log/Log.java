@@ -33,13 +33,13 @@ public class Log
     StringTokenizer st = new StringTokenizer(line, "\r\n");
     while (st.hasMoreTokens())
     {
-      paneLogAttribute.add(LogKeys.layerKey, LogKeys.separator);
+      paneLogAttribute.append(LogKeys.layerKey, LogKeys.separator);
       if (event != null)
       {
-        paneLogAttribute.add(LogKeys.eventKey, event);
+        paneLogAttribute.append(LogKeys.eventKey, event);
       }
-      paneLogAttribute.add(null, st.nextToken());
-      paneLogAttribute.endLine();
+      paneLogAttribute.append(null, st.nextToken());
+      paneLogAttribute.newLine();
     }
 
     // The first argument is passed through unchanged on every call.
@@ -68,7 +68,7 @@ public class Log
   public static void logNamed(String name, String event)
   {
     PaneLogAttribute log = new PaneLogAttribute();
-    log.add(LogKeys.threadKey, name);
+    log.append(LogKeys.threadKey, name);
     write(event, log.toString(), null);
   }
 

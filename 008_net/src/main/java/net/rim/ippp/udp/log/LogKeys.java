@@ -5,7 +5,7 @@ package net.rim.ippp.udp.log;
  * content of log messages.
  * 
  */
-public class LogKeys extends net.rim.ippp.bridge.log.LogKeys
+public class LogKeys extends net.rim.ippp.proxy.core.bridge.logging.LogKeys
 {
   
   /**

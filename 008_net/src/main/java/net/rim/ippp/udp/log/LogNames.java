@@ -1,6 +1,6 @@
 package net.rim.ippp.udp.log;
 
-import net.rim.ippp.bridge.log.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 
 /**
  * Adds one shared static name to the inherited bridge log keys.

@@ -46,9 +46,9 @@ public class UdpMessage
 
   public void logTo(PaneLogAttribute paneLogAttribute)
   {
-    paneLogAttribute.addNumber(LogKeys.sizeKey, getLength().intValue());
-    paneLogAttribute.add(LogKeys.sourceKey, getSource());
-    paneLogAttribute.add(LogKeys.destinationKey, getDestination());
+    paneLogAttribute.append(LogKeys.sizeKey, getLength().intValue());
+    paneLogAttribute.append(LogKeys.sourceKey, getSource());
+    paneLogAttribute.append(LogKeys.destinationKey, getDestination());
   }
 
   /**

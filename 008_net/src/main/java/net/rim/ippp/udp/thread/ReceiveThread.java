@@ -135,7 +135,7 @@ public class ReceiveThread extends Thread
         // logging
         if (UdpContext.isLoggingEnabled())
         {
-          logAttribute.add(LogKeys.eventKey, LogKeys.receivingKey);
+          logAttribute.append(LogKeys.eventKey, LogKeys.receivingKey);
           message.logTo(logAttribute);
           Log.logEntry(logAttribute);
           logAttribute.reset();

@@ -101,7 +101,7 @@ public class WorkerThread extends Thread
         // logging
         if (UdpContext.isLoggingEnabled())
         {
-          logAttribute.add(LogKeys.eventKey, LogKeys.sendingKey);
+          logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
           message.logTo(logAttribute);
           Log.logEntry(logAttribute);
           // The attribute is reused for every message, so it is reset after each entry.

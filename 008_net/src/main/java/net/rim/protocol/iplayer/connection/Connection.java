@@ -9,7 +9,7 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.ConnectionHandler;
 import net.rim.protocol.iplayer.device.DeviceConnectionInterface;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.packet.protocolconnection.ProtocolConnection;
 
 /**
@@ -168,7 +168,7 @@ public abstract class Connection implements Runnable
             if (!Features.hasFeature(id)) {
                 // This IOException is also caught below and rewrapped, so the caller's message
                 // starts with the exception's toString.
-                throw new IOException(id +" "+IPLayerLogger.getResource("CONNECTION_HANDLER_DOES_NOT_EXIST"));
+                throw new IOException(id +" "+LogHelper.getResource("CONNECTION_HANDLER_DOES_NOT_EXIST"));
             }                        
             
             // Use the new http handler if required.

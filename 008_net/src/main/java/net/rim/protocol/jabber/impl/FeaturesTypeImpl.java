@@ -368,9 +368,16 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
     /** Wildcard content of the element; kept as the list the interface hands out. */
     protected com.sun.xml.bind.util.ListImpl _Any;
 
+    /** The list holds the features read into the typed fields (starttls, bind, mechanisms) too. */
     public java.util.List getAny() {
         if (_Any == null) {
             _Any = new com.sun.xml.bind.util.ListImpl(new java.util.ArrayList());
+        }
+        Object[] read = {_Starttls, _Bind, _Mechanisms};
+        for (int i = 0; i < read.length; i++) {
+            if (read[i] != null && !_Any.contains(read[i])) {
+                _Any.add(read[i]);
+            }
         }
         return _Any;
     }

@@ -97,7 +97,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
 
         public Unmarshaller(net.rim.protocol.jabber.impl.StreamshostUnknownImpl impl, net.rim.utility.jaxbruntime.UnmarshallingContext context, int state) {
             this(impl, context);
-            state = state;
+            this.state = state;
         }
 
         public java.lang.Object owner() {

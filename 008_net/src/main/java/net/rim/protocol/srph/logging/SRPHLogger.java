@@ -3,7 +3,7 @@ package net.rim.protocol.srph.logging;
 import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.shared.service.log.LogMessage;
+import net.rim.shared.service.log.LogEvent;
 import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -177,6 +177,6 @@ public class SRPHLogger
     
     public static String getResource(String code)
     {
-        return LogMessage.getMessageForCode( code );
+        return LogEvent.translate( code );
     }
 }

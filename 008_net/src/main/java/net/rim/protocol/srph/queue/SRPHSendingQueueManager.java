@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import net.rim.protocol.gme.implementation.parsing.GmeMessage;
-import net.rim.protocol.srp.command.SRPSTATUScommand;
-import net.rim.protocol.srp.packet.SRPpacket;
-import net.rim.protocol.srp.packet.dataelement.SRPpacketDataIntegerElement;
+import net.rim.protocol.srp.command.StatusCommand;
+import net.rim.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogConstants;
 import net.rim.protocol.srph.logging.SRPHLogger;
@@ -102,22 +102,22 @@ public class SRPHSendingQueueManager
                     // With no thread registered under that name, the status is not delivered.
                     if (sendToClientThread != null)
                     {
-                        SRPpacket packet;
+                        SrpPacket packet;
                         
                         //  Create the SRPstatus command, and send it to the
                         //      client.
-                        packet = new SRPpacket();
+                        packet = new SrpPacket();
 
                         // Field order is version 1, STATUS command, TID, then status.
                         packet.setVersion((byte)1);
                     
-                        packet.setCommand(SRPSTATUScommand.getSimpleConstructedInstance());
+                        packet.setCommand(StatusCommand.getInstance());
 
-                        packet.addPacketDataElement(
-                            new SRPpacketDataIntegerElement(tID));
+                        packet.addElement(
+                            new IntegerElement(tID));
 
-                        packet.addPacketDataElement(
-                            new SRPpacketDataIntegerElement(status));
+                        packet.addElement(
+                            new IntegerElement(status));
 
                         sendToClientThread.send(packet);
                         

@@ -3,11 +3,11 @@ package net.rim.protocol.srph.thread;
 import java.io.InterruptedIOException;
 
 import net.rim.protocol.gme.implementation.parsing.GmeMessage;
-import net.rim.protocol.srp.command.SRPRECEIVEcommand;
+import net.rim.protocol.srp.command.ReceiveCommand;
 import net.rim.protocol.srp.exception.SRPException;
-import net.rim.protocol.srp.packet.SRPpacket;
-import net.rim.protocol.srp.packet.dataelement.SRPpacketDataByteArrayElement;
-import net.rim.protocol.srp.packet.dataelement.SRPpacketDataIntegerElement;
+import net.rim.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.element.ByteArrayElement;
+import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogConstants;
 import net.rim.protocol.srph.logging.SRPHLogger;
@@ -133,16 +133,16 @@ public class ListenForClientsPackets extends Thread
 
 				if (thread != null)
 				{
-					SRPpacket rxPacket = new SRPpacket();
+					SrpPacket rxPacket = new SrpPacket();
 
 					rxPacket.setVersion((byte) 1);
 
-					rxPacket.setCommand(SRPRECEIVEcommand.getSimpleConstructedInstance());
+					rxPacket.setCommand(ReceiveCommand.getInstance());
 
 					// Element order is fixed: the transaction identifier first, then the whole GME
 					// message as bytes.
-					rxPacket.addPacketDataElement(new SRPpacketDataIntegerElement(message.get_transactionIdentifier()));
-					rxPacket.addPacketDataElement(new SRPpacketDataByteArrayElement(message.asByteArray()));
+					rxPacket.addElement(new IntegerElement(message.get_transactionIdentifier()));
+					rxPacket.addElement(new ByteArrayElement(message.asByteArray()));
 
 					// Send the packet to the correct client	
 

@@ -50,7 +50,7 @@ public class ListenOnDatagramStatus extends Thread
 	{
 		// Get the pipe end of the GME protocol's DatagramStatus service
 		
-		aPipeEnd = SRPHprotocolSharedData.getProtocol().getVirtualPipeEndOfLowerService("GME",
+		aPipeEnd = SRPHprotocolSharedData.getProtocol().getOutputPipeEnd("GME",
 						"DatagramStatus");
 						
 		// Add Log reference if on
@@ -148,16 +148,20 @@ public class ListenOnDatagramStatus extends Thread
 						SRPHLogger.log(SRPHLogger.getResource("INVALID_PACKET_STATUS")+ " " + messageID + " " + byteStatus);	
 				}
 			}
-			catch (InterruptedIOException iioe)
-			{
-				// The IO was interrupted
-				
-				this.interrupt();
-			}
 			catch (Throwable t)
 			{
-				SRPHLogger.log("Exception processing packet: " + String.valueOf(obj1) + " status: " + String.valueOf(obj2));
-				SRPHLogger.logStackTraceOfThrowable(1, t);
+				// readObject declares no exception but passes on those of the pipe
+				if (t instanceof InterruptedIOException)
+				{
+					// The IO was interrupted
+
+					this.interrupt();
+				}
+				else
+				{
+					SRPHLogger.log("Exception processing packet: " + String.valueOf(obj1) + " status: " + String.valueOf(obj2));
+					SRPHLogger.logStackTraceOfThrowable(1, t);
+				}
 			}
 		}
 

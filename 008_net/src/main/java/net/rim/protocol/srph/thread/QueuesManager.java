@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.rim.protocol.gme.implementation.parsing.GmeMessage;
-import net.rim.protocol.srp.packet.SRPpacket;
 import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogConstants;
 import net.rim.protocol.srph.logging.SRPHLogger;
@@ -149,7 +148,7 @@ public class QueuesManager extends Thread
 									
 									for (int i = 0; i < pkts.length; i++)
 									{
-										if (pkts[i] instanceof SRPpacket)
+										if (pkts[i] instanceof GmeMessage)
 										{
 											sender.send((GmeMessage)pkts[i]);
 										}

@@ -10,15 +10,15 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-import net.rim.crypto.hmac.HMac;
+import net.rim.crypto.mac.Hmac;
 import net.rim.protocol.gme.implementation.parsing.GmeMessage;
-import net.rim.protocol.srp.authentication.SRPAuthenticationKeyProcess;
-import net.rim.protocol.srp.command.SRPCONNECTcommand;
-import net.rim.protocol.srp.command.SRPPING_RESPONSEcommand;
+import net.rim.protocol.srp.auth.SrpKeyUtil;
+import net.rim.protocol.srp.command.ProbeCommand;
+import net.rim.protocol.srp.command.RegisterCommand;
 import net.rim.protocol.srp.exception.SRPException;
-import net.rim.protocol.srp.packet.SRPpacket;
-import net.rim.protocol.srp.packet.dataelement.SRPpacketDataByteArrayElement;
-import net.rim.protocol.srp.packet.dataelement.SRPpacketDataIntegerElement;
+import net.rim.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.element.ByteArrayElement;
+import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.service.ServiceToServiceFilterOutputStream;
@@ -76,17 +76,17 @@ public class ReceiveFromClientThread extends Thread
 	 */
 	public void authenticate() throws SRPException, IOException
 	{
-		SRPpacket command = new SRPpacket(ins);
+		SrpPacket command = new SrpPacket(ins);
 
 		// command should be SRP CONNECT
 
-		SRPCONNECTcommand connectCommand = (SRPCONNECTcommand) command
+		RegisterCommand connectCommand = (RegisterCommand) command
 				.getCommand();
 
 		// extract uid+contentID
 
-		SRPpacketDataByteArrayElement uidContent = (SRPpacketDataByteArrayElement) command
-				.getDataElementAt(1);
+		ByteArrayElement uidContent = (ByteArrayElement) command
+				.getElement(1);
 
 		String tmpPacket = new String(uidContent.getData());
 
@@ -105,31 +105,31 @@ public class ReceiveFromClientThread extends Thread
 			throw new SRPException("Failed 2.1.1");
 		}
 
-		if (command.numberOfDataElements() > 1)
+		if (command.getElementCount() > 1)
 		{
 
 
-			SRPpacketDataIntegerElement maxRetries = (SRPpacketDataIntegerElement) command
-					.getDataElementAt(2);
+			IntegerElement maxRetries = (IntegerElement) command
+					.getElement(2);
 
-			int retries = maxRetries.asInteger().intValue();
+			int retries = maxRetries.getIntValue().intValue();
 		}
 
 		// generate challenge
 
-		SRPpacket send = new SRPpacket();
+		SrpPacket send = new SrpPacket();
 
 		send.setVersion((byte) 1);
 
-		send.setCommand(SRPCONNECTcommand.getSimpleConstructedInstance());
+		send.setCommand(RegisterCommand.getInstance());
 
-		SRPpacketDataByteArrayElement challenge = new SRPpacketDataByteArrayElement();
+		ByteArrayElement challenge = new ByteArrayElement();
 
 		byte[] challengeBytes = getChallenge();
 
 		challenge.setData(challengeBytes);
 
-		send.addPacketDataElement(challenge);
+		send.addElement(challenge);
 
 		send.writeToStream(outs);
 
@@ -141,12 +141,12 @@ public class ReceiveFromClientThread extends Thread
 
 		// retrieve responce
 
-		command = new SRPpacket(ins);
+		command = new SrpPacket(ins);
 
-		connectCommand = (SRPCONNECTcommand) command.getCommand();
+		connectCommand = (RegisterCommand) command.getCommand();
 
-		SRPpacketDataByteArrayElement challengeResponce = (SRPpacketDataByteArrayElement) command
-				.getDataElementAt(1);
+		ByteArrayElement challengeResponce = (ByteArrayElement) command
+				.getElement(1);
 
 		String answerString = new String(challengeResponce.getData());
 
@@ -161,17 +161,17 @@ public class ReceiveFromClientThread extends Thread
 
 		// generate responce
 
-		send = new SRPpacket();
+		send = new SrpPacket();
 
 		send.setVersion((byte) 1);
 
-		send.setCommand(SRPCONNECTcommand.getSimpleConstructedInstance());
+		send.setCommand(RegisterCommand.getInstance());
 
-		SRPpacketDataByteArrayElement answerBytesElement = new SRPpacketDataByteArrayElement();
+		ByteArrayElement answerBytesElement = new ByteArrayElement();
 
 		answerBytesElement.setData(answerBytes);
 
-		send.addPacketDataElement(answerBytesElement);
+		send.addElement(answerBytesElement);
 
 		send.writeToStream(outs);
 
@@ -179,12 +179,12 @@ public class ReceiveFromClientThread extends Thread
 
 		// read responce challenge
 
-		command = new SRPpacket(ins);
+		command = new SrpPacket(ins);
 
-		connectCommand = (SRPCONNECTcommand) command.getCommand();
+		connectCommand = (RegisterCommand) command.getCommand();
 
-		SRPpacketDataByteArrayElement challengeElement = (SRPpacketDataByteArrayElement) command
-				.getDataElementAt(1);
+		ByteArrayElement challengeElement = (ByteArrayElement) command
+				.getElement(1);
 
 		// The client must return HMAC-SHA1 of our challenge without its terminating NUL.
 		if (!Arrays.equals(answerToRelaysChallenge,challengeElement.getData()))
@@ -192,24 +192,24 @@ public class ReceiveFromClientThread extends Thread
 			throw new SRPException("Failed 2.1.5");
 		}
 
-		send = new SRPpacket();
+		send = new SrpPacket();
 
 		send.setVersion((byte) 1);
 
-		send.setCommand(SRPCONNECTcommand.getSimpleConstructedInstance());
+		send.setCommand(RegisterCommand.getInstance());
 
 		// The acceptance carries two integers, 0 then 1.
-		SRPpacketDataIntegerElement six = new SRPpacketDataIntegerElement();
+		IntegerElement six = new IntegerElement();
 
-		six.setData(0);
+		six.setIntValue(0);
 
-		send.addPacketDataElement(six);
+		send.addElement(six);
 
-		SRPpacketDataIntegerElement acceptableCommands = new SRPpacketDataIntegerElement();
+		IntegerElement acceptableCommands = new IntegerElement();
 
-		acceptableCommands.setData(1);
+		acceptableCommands.setIntValue(1);
 
-		send.addPacketDataElement(acceptableCommands);
+		send.addElement(acceptableCommands);
 
 		send.writeToStream(outs);
 
@@ -243,14 +243,14 @@ public class ReceiveFromClientThread extends Thread
 			while (!SRPHprotocolSharedData.isLayerStopping())
 			{
 	
-				SRPpacket command;
+				SrpPacket command;
 
 	
-				command = new SRPpacket(ins);
+				command = new SrpPacket(ins);
 
 				if ( command.isValid() )
 				{					
-					SRPpacket rxPacket;
+					SrpPacket rxPacket;
 	
 					switch (command.getCommand().getTag())
 					{
@@ -258,25 +258,25 @@ public class ReceiveFromClientThread extends Thread
 						// message bytes, which are queued for sending.
 						case 3 :
 	
-							byte[] destinationPin = command.getDataElementAt(1)
+							byte[] destinationPin = command.getElement(1)
 									.getData(); // get PIN
 	
-							byte[] data = command.getDataElementAt(2).getData();
+							byte[] data = command.getElement(2).getData();
 	
 							// destinationPin, data
 	
 							GmeMessage message = GmeMessage.create(
-									command.getDataElementAt(2).getData(), null);
+									command.getElement(2).getData(), null);
 	
 							SRPHprotocolSharedData.getSendingQueueManager()
 									.send(destinationPin, message);
 	
-							if (command.numberOfDataElements() > 2)
+							if (command.getElementCount() > 2)
 							{
-								SRPpacketDataIntegerElement flags = (SRPpacketDataIntegerElement) command
-										.getDataElementAt(3);
+								IntegerElement flags = (IntegerElement) command
+										.getElement(3);
 	
-								int flagData = flags.asInteger().intValue();
+								int flagData = flags.getIntValue().intValue();
 							}
 	
 							break;
@@ -285,19 +285,19 @@ public class ReceiveFromClientThread extends Thread
 						// it is serialised with other writes to the client.
 						case -4 :
 	
-							byte[] pin = command.getDataElementAt(1).getData();
+							byte[] pin = command.getElement(1).getData();
 	
 							SRPHLogger.log(3, "Received ping from SRPH client: " + contentID);
 	
 							// respond with ping response
 	
-							rxPacket = new SRPpacket();
+							rxPacket = new SrpPacket();
 
 							rxPacket.setVersion((byte) 1);
 
-							rxPacket.setCommand(SRPPING_RESPONSEcommand.getSimpleConstructedInstance());
+							rxPacket.setCommand(ProbeCommand.getInstance());
 
-							rxPacket.addPacketDataElement(command.getDataElementAt(1));
+							rxPacket.addElement(command.getElement(1));
 
 							aSendToClientThread.send(rxPacket);	
 	
@@ -305,7 +305,7 @@ public class ReceiveFromClientThread extends Thread
 
 						case 19 :
 	
-							pin = command.getDataElementAt(1).getData();
+							pin = command.getElement(1).getData();
 							
 							break;
 							
@@ -371,12 +371,12 @@ public class ReceiveFromClientThread extends Thread
 		{
 			MessageDigest algorithm = MessageDigest.getInstance("SHA-1");
 	
-			HMac hmac = new HMac(SRPAuthenticationKeyProcess
-					.processKey(KEY), algorithm);
+			Hmac hmac = new Hmac(SrpKeyUtil
+					.toKeyBytes(KEY), algorithm);
 	
 			hmac.update(challenge);
 
-			return hmac.getMac();
+			return hmac.doFinal();
 		}
 		catch ( Throwable t )
 		{
@@ -392,14 +392,14 @@ public class ReceiveFromClientThread extends Thread
 		{
 			MessageDigest algorithm = MessageDigest.getInstance("SHA-1");
 	
-			HMac hmac = new HMac(SRPAuthenticationKeyProcess
-					.processKey(KEY), algorithm);
+			Hmac hmac = new Hmac(SrpKeyUtil
+					.toKeyBytes(KEY), algorithm);
 	
 			// don't hash the NULL character
 	
 			hmac.update(challenge, 0, challenge.length - 1);
 	
-			return hmac.getMac();
+			return hmac.doFinal();
 		}
 		catch ( Throwable t )
 		{

@@ -36,7 +36,7 @@ public class ClientbodyTypeImpl implements net.rim.protocol.jabber.ClientbodyTyp
     }
 
     public void setValue(String value) {
-        value = value;
+        this.value = value;
     }
 
     public String getLang() {

@@ -144,7 +144,7 @@ public class ClientpresenceImpl
                         context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
             }
             super.enterElement(___uri, ___local, ___qname, __atts);
@@ -200,7 +200,7 @@ public class ClientpresenceImpl
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveElement((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.leaveElement(___uri, ___local, ___qname);
@@ -215,26 +215,26 @@ public class ClientpresenceImpl
                     return ;
                 case  1 :
                     if (((___local == "from")&&(___uri == ""))) {
-                        spawnHandlerFromEnterAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (((___local == "")&&(___uri == ""))) {
-                        spawnHandlerFromEnterAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (((___local == "")&&(___uri == ""))) {
-                        spawnHandlerFromEnterAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (((___local == "type")&&(___uri == ""))) {
-                        spawnHandlerFromEnterAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (((___local == "lang")&&(___uri == "http://www.w3.org/XML/1998/namespace"))) {
-                        spawnHandlerFromEnterAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromEnterAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
             }
             super.enterAttribute(___uri, ___local, ___qname);
@@ -280,7 +280,7 @@ public class ClientpresenceImpl
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveAttribute((ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -333,7 +333,7 @@ public class ClientpresenceImpl
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        spawnHandlerFromText((ClientpresenceImpl.this).new Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(((ClientpresenceTypeImpl) ClientpresenceImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                 }
             } catch (RuntimeException e) {

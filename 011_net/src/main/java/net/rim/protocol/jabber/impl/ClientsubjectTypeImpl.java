@@ -36,7 +36,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
     }
 
     public void setValue(String value) {
-        value = value;
+        this.value = value;
     }
 
     public String getLang() {

@@ -154,7 +154,7 @@ public class GoogleNoSavexImpl
                     return ;
                 case  1 :
                     if (("value" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute(((GoogleNoSavexImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((GoogleNoSavexTypeImpl) GoogleNoSavexImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

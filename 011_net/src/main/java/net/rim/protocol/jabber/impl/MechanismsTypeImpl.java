@@ -111,7 +111,7 @@ public class MechanismsTypeImpl
                 switch (state) {
                     case  3 :
                         if ("mechanism" == ___local) {
-                            if ("" == ___uri) {
+                            if ("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri) {
                                 context.pushAttributes(__atts, true);
                                 state = 1;
                                 return ;
@@ -121,7 +121,7 @@ public class MechanismsTypeImpl
                         return ;
                     case  0 :
                         if ("mechanism" == ___local) {
-                            if ("" == ___uri) {
+                            if ("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri) {
                                 context.pushAttributes(__atts, true);
                                 state = 1;
                                 return ;
@@ -142,7 +142,7 @@ public class MechanismsTypeImpl
                 switch (state) {
                     case  2 :
                         if ("mechanism" == ___local) {
-                            if ("" == ___uri) {
+                            if ("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri) {
                                 context.popAttributes();
                                 state = 3;
                                 return ;

@@ -88,11 +88,11 @@ public class MucAdminqueryImpl extends net.rim.protocol.jabber.impl.MucAdminquer
 	                return ;
 	            }
 	            if (((___state == 1)&&("item" == ___local))&&("http://jabber.org/protocol/muc#admin" == ___uri)) {
-	                spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.MucAdminqueryImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+	                spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.MucAdminqueryTypeImpl) net.rim.protocol.jabber.impl.MucAdminqueryImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
 	                return ;
 	            }
 	            if ((___state == 1)&&("item" == ___local)&&("http://jabber.org/protocol/muc#admin" == ___uri)) {
-	                spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.MucAdminqueryImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+	                spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.MucAdminqueryTypeImpl) net.rim.protocol.jabber.impl.MucAdminqueryImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
 	                return ;
 	            }
 	            if (___state == 3) {

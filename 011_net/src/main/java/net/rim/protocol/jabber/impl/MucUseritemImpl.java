@@ -127,18 +127,18 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         return ;
                     }
                     if (("actor" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        spawnHandlerFromEnterElement(((MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("reason" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        spawnHandlerFromEnterElement(((MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("continue" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        spawnHandlerFromEnterElement(((MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement(((MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -177,7 +177,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         context.getCurrentHandler().leaveElement(__uri, __local, __qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveElement(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                    spawnHandlerFromLeaveElement((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                     return ;
                 case  2 :
                     if (("item" == __local)&&("http://jabber.org/protocol/muc#user" == __uri)) {
@@ -199,22 +199,22 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
             switch (state) {
                 case  1 :
                     if (("affiliation" == __local)&&("" == __uri)) {
-                        spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                        spawnHandlerFromEnterAttribute((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                         return ;
                     }
                     if (("affiliation" == __local)&&("" == __uri)) {
-                        spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                        spawnHandlerFromEnterAttribute((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                         return ;
                     }
                     if (("nick" == __local)&&("" == __uri)) {
-                        spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                        spawnHandlerFromEnterAttribute((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                         return ;
                     }
                     if (("role" == __local)&&("" == __uri)) {
-                        spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                        spawnHandlerFromEnterAttribute((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                         return ;
                     }
-                    spawnHandlerFromEnterAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                    spawnHandlerFromEnterAttribute((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(__uri, __local, __qname);
@@ -253,7 +253,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                         context.getCurrentHandler().leaveAttribute(__uri, __local, __qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveAttribute(((MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
+                    spawnHandlerFromLeaveAttribute((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, __uri, __local, __qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(__uri, __local, __qname);
@@ -293,7 +293,7 @@ public class MucUseritemImpl extends net.rim.protocol.jabber.impl.MucUseritemTyp
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        spawnHandlerFromText(((MucUseritemImpl.this).new Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText((((MucUseritemTypeImpl) MucUseritemImpl.this).new Unmarshaller(context)), 2, value);
                         return ;
                     case  3 :
                         revertToParentFromText(value);

@@ -81,7 +81,7 @@ public class MucUserxTypeImpl implements net.rim.protocol.jabber.MucUserxType, J
         }
 
         public PasswordImpl(String value) {
-            value = value;
+            this.value = value;
         }
 
         public String getValue() {
@@ -89,7 +89,7 @@ public class MucUserxTypeImpl implements net.rim.protocol.jabber.MucUserxType, J
         }
 
         public void setValue(String value) {
-            value = value;
+            this.value = value;
         }
 
         public String ____jaxb_ri____getNamespaceURI() {

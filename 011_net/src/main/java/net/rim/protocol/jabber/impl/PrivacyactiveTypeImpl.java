@@ -36,7 +36,7 @@ public class PrivacyactiveTypeImpl implements net.rim.protocol.jabber.Privacyact
     }
 
     public void setValue(String value) {
-        value = value;
+        this.value = value;
     }
 
     public String getName() {

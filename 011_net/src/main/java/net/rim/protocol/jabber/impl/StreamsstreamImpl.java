@@ -119,42 +119,42 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         return ;
                     }
                     if (("features" == ___local)&&("http://etherx.jabber.org/streams" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("features" == ___local)&&("http://etherx.jabber.org/streams" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("message" == ___local)&&("jabber:client" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("presence" == ___local)&&("jabber:client" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("iq" == ___local)&&("jabber:client" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("error" == ___local)&&("http://etherx.jabber.org/streams" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("error" == ___local)&&("http://etherx.jabber.org/streams" == ___uri)) {
-                        spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -206,7 +206,7 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveElement(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
@@ -222,26 +222,26 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
             switch (_ngcc_current_state) {
                 case  1 :
                     if (("from" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("from" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("from" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("version" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("lang" == ___local)&&("http://www.w3.org/XML/1998/namespace" == ___uri)) {
-                        spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -288,7 +288,7 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                         context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    spawnHandlerFromLeaveAttribute(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -336,7 +336,7 @@ public class StreamsstreamImpl extends net.rim.protocol.jabber.impl.Streamsstrea
                             context.getCurrentHandler().text(value);
                             return ;
                         }
-                        spawnHandlerFromText(((net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, value);
+                        spawnHandlerFromText((((net.rim.protocol.jabber.impl.StreamsstreamTypeImpl) net.rim.protocol.jabber.impl.StreamsstreamImpl.this).new Unmarshaller(context)), 2, value);
                         break;
                     case  3 :
                         revertToParentFromText(value);

@@ -232,4 +232,12 @@ public class AsynchAppender
   {
     return blocking;
   }
+
+  /**
+   * Lets the dispatcher, which is not a subclass of AppenderSkeleton, read the closed flag.
+   */
+  boolean isClosed()
+  {
+    return closed;
+  }
 }

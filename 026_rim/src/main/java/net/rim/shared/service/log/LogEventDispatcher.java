@@ -28,7 +28,7 @@ class LogEventDispatcher implements Runnable {
 	public void run() {
 		final Thread currentThread = Thread.currentThread();
 		try {
-			while (!this.parent.closed && !currentThread.isInterrupted()) {
+			while (!this.parent.isClosed() && !currentThread.isInterrupted()) {
 				try {
 					LoggingEvent event = null;
 					try {
@@ -54,7 +54,7 @@ class LogEventDispatcher implements Runnable {
 			}
 		} finally {
 			// Runs on every exit path and records why the loop stopped.
-			System.err.println(currentThread.getName() + " exits" + ". parent.closed=[" + parent.closed
+			System.err.println(currentThread.getName() + " exits" + ". parent.closed=[" + parent.isClosed()
 					+ "] currentThread.isInterrupted()=[" + currentThread.isInterrupted() + "]");
 		}
 

@@ -31,7 +31,7 @@ public class LogMessage2
     // tried.
     if (bundle == null) {
       try {
-        bundle = ResourceBundle.getBundle("logresourcebundle", LogConfig.locale);
+        bundle = ResourceBundle.getBundle("logresourcebundle", LogService2.locale);
       } catch (MissingResourceException exception) {
         try {
           bundle = ResourceBundle.getBundle("logresourcebundle", Locale.ENGLISH);
@@ -98,11 +98,11 @@ public class LogMessage2
     }
     this.level = level;
     
-    if (LogConfig.locale == null) {
+    if (LogService2.locale == null) {
       // The locale does not change the instant recorded.
       timestamp = Calendar.getInstance().getTime();
     } else {
-      timestamp = Calendar.getInstance(LogConfig.locale).getTime();
+      timestamp = Calendar.getInstance(LogService2.locale).getTime();
     }
     this.throwable = throwable;
     this.message = message;

@@ -79,7 +79,7 @@ public class PlainTextLayout extends LogLayout {
 		}
 		buffer.append("<").append(dateFormat.format(event.timeStamp));
 		// The sequence number comes from the service, keyed by the event's hash code.
-		buffer.append(">:[").append(service.getEventSequence(event.hashCode()));
+		buffer.append(">:[").append(service.formatId(event.hashCode()));
 		buffer.append("]:<").append(mdsName).append(">:");
 		// The level is padded to five characters, so "INFO" becomes "INFO ", which keeps columns
 		// aligned.

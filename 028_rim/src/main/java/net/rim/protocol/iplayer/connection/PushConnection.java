@@ -65,6 +65,7 @@ public class PushConnection extends DeviceConnection {
     private String abortCode = null;
     private String lastStatus = null;
 
+    /** When the push expires (its deliver-before time), or 0 for none given */
     private long connectionStartTime = 0;
 
     /** Set to true if this connection has been suspended. */
@@ -126,9 +127,6 @@ public class PushConnection extends DeviceConnection {
 
     /** The target of the message, as given when the push was started */
     private String target;
-
-    /** When the push expires, or 0 for no expiry */
-    private long expiryTime;
 
     // possible values of destination for multi and group pushes
     public static String MODE_MULTI = "MULTI";
@@ -546,11 +544,11 @@ public class PushConnection extends DeviceConnection {
     }
 
     public long getExpiryTime() {
-        return expiryTime;
+        return connectionStartTime;
     }
 
     public void setExpiryTime(long expiryTime) {
-        this.expiryTime = expiryTime;
+        this.connectionStartTime = expiryTime;
     }
 
     /**

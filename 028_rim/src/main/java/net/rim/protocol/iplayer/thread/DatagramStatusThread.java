@@ -152,8 +152,8 @@ public class DatagramStatusThread extends Thread
             catch(Throwable t)
             {
                 // tagObj and statusObj hold the last values read, which may come from an earlier
-                // pair if this read failed.
-                LogHelper.log((new StringBuilder()).append("Exception processing packet: ").append(tagObj.toString()).append(" status: ").append(statusObj.toString()).toString());
+                // pair if this read failed, or null if none was read yet.
+                LogHelper.log((new StringBuilder()).append("Exception processing packet: ").append(tagObj).append(" status: ").append(statusObj).toString());
                 LogHelper.logStackTraceOfThrowable(1, t);
             }
         LogHelper.logThreadStatus(4, getName(), ResourceKeys.stopped);

@@ -303,16 +303,16 @@ class PollingThread extends AbstractConnectionThread {
             boolean doomed = pushConnection.isDeviceSettled(addr);
             try {
                 if (!superceded) {
-                    // With zero retries the first pass only sets an expiry of now plus
-                    // handshakeResponseTimeout and suspends the connection. A later pass at or after
-                    // that time throws. Example: now 1000 and a delay of 5000 give expiry 6000,
-                    // and a pass at 6000 expires.
+                    // Before anything is sent, a push without an expiry gets one of now plus
+                    // flowControlTimeout and is marked suspended (it then times out rather than
+                    // expires). A push whose expiry has passed throws. Example: expiry 6000 and a
+                    // pass at 6000 expires.
                     if (pushConnection.getStatus() == 0) {
                         if (pushConnection.getExpiryTime() == 0) {
                             flowControlled.setValue(true);
                             pushConnection.setSuspended(true);
                             pushConnection.setExpiryTime(System.currentTimeMillis() +
-                                handshakeResponseTimeout);
+                                flowControlTimeout);
                         } else if (pushConnection.getExpiryTime() <= System
                             .currentTimeMillis()) {
                             flowControlled.setValue(true);
@@ -327,10 +327,11 @@ class PollingThread extends AbstractConnectionThread {
                                 .PushExpiredException(net.rim.protocol.iplayer.base.ResourceKeys.pushExpiredKey);
                         }
                     }
-                    // A device close always ends the connection. Code "4502" is reported as
+                    // A finished push (last packet completed, or the device answered) always ends
+                    // the connection. Code "4502" is reported as
                     // PortClosedException, any other code as DeviceAbortException, and a null code
                     // counts as a plain acknowledgement.
-                    if (pushConnection.getClosed()) {
+                    if (pushConnection.getFinished()) {
                         superceded = true;
                         flowControlled.setValue(true);
                         String s = pushConnection.getAbortCode();
@@ -394,10 +395,10 @@ class PollingThread extends AbstractConnectionThread {
                     } else if (pushConnection.isPersistent()) {
                         flowControlled.setValue(true);
                         long currentTime = System.currentTimeMillis();
-                        // An undelivered push past its expiry is reported as expired. Otherwise
-                        // the timeout is a FlowControlTimeoutException, whose stack trace the
+                        // A push with its own expiry that has passed is reported as expired.
+                        // Otherwise the timeout is a FlowControlTimeoutException, whose stack trace the
                         // catch at 626 does not log.
-                        if (!pushConnection.getFinished() &&
+                        if (!pushConnection.getSuspended() &&
                             currentTime >
                             pushConnection.getExpiryTime()) {
                             net.rim.protocol.iplayer.base.LogHelper
@@ -422,8 +423,8 @@ class PollingThread extends AbstractConnectionThread {
                         pushConnection.purge();
                         superceded = true;
 
-                    } else if (!pushConnection.getSuspended()) {
-
+                    } else if (!pushConnection.getAwaitingAcks()) {
+                        // Reading stops once the last packet has been queued.
                         int available = is.available();
 
                         if (available == 0) {
@@ -517,7 +518,7 @@ class PollingThread extends AbstractConnectionThread {
                                             // want an acknowledgement, just
                                             // notify
 
-                                            if (!pushConnection.getAwaitingAcks()) {
+                                            if (!pushConnection.getSendOnly()) {
                                                 packet = new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                                             } else {
                                                 packet = new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
@@ -554,7 +555,7 @@ class PollingThread extends AbstractConnectionThread {
                                                     new net.rim.protocol.iplayer.packet.control.DataPacket();
                                         } catch (EOFException eofe) {
                                             free = true; // signal Connection Closed
-                                            if (!pushConnection.getAwaitingAcks()) {
+                                            if (!pushConnection.getSendOnly()) {
                                                 packet =
                                                         new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                                             } else {
@@ -652,7 +653,7 @@ class PollingThread extends AbstractConnectionThread {
                 if (sequenceNumber2 == 0) {
 
                     net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket req;
-                    if (!pushConnection.getAwaitingAcks()) {
+                    if (!pushConnection.getSendOnly()) {
                         req =
                                 new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                     } else {
@@ -670,7 +671,7 @@ class PollingThread extends AbstractConnectionThread {
                     pushConnection.setStartTime(req.getStartTime());
                     packet = req;
                 } else {
-                    if (!pushConnection.getAwaitingAcks()) {
+                    if (!pushConnection.getSendOnly()) {
                         packet =
                                 new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                     } else {
@@ -834,7 +835,7 @@ class PollingThread extends AbstractConnectionThread {
                             doomedResetFlag.setValue(true);
                             pushConnection.setSuspended(true);
                             pushConnection.setExpiryTime(System.currentTimeMillis() +
-                                handshakeResponseTimeout);
+                                flowControlTimeout);
                         } else if (pushConnection.getExpiryTime() <= System
                             .currentTimeMillis()) {
                             doomedResetFlag.setValue(true);
@@ -848,7 +849,7 @@ class PollingThread extends AbstractConnectionThread {
                         }
                     }
 
-                    if (pushConnection.getClosed()) {
+                    if (pushConnection.getFinished()) {
                         superceded = true;
                         doomedResetFlag.setValue(true);
                     } else if (pushConnection.isCancelled()) {
@@ -859,7 +860,7 @@ class PollingThread extends AbstractConnectionThread {
                     } else if (pushConnection.isPersistent()) {
                         doomedResetFlag.setValue(true);
                         long currentTime = System.currentTimeMillis();
-                        if (!pushConnection.getFinished() &&
+                        if (!pushConnection.getSuspended() &&
                             currentTime >
                             pushConnection.getExpiryTime()) {
                             net.rim.protocol.iplayer.base.LogHelper
@@ -879,8 +880,8 @@ class PollingThread extends AbstractConnectionThread {
                                 new net.rim.protocol.iplayer.FlowControlTimeoutException(net.rim.protocol.iplayer.base.ResourceKeys
                                     .connectionTimedOutKey);
                         }
-                    } else if (!pushConnection.getSuspended()) {
-
+                    } else if (!pushConnection.getAwaitingAcks()) {
+                        // Reading stops once the last packet has been queued.
                         int available = is.available();
 
                         if (available == 0) {
@@ -999,7 +1000,7 @@ class PollingThread extends AbstractConnectionThread {
                                             // want an acknowledgement, just
                                             // notify
 
-                                            if (!pushConnection.getAwaitingAcks()) {
+                                            if (!pushConnection.getSendOnly()) {
                                                 packet = new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                                             } else {
                                                 packet = new net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket();
@@ -1035,7 +1036,7 @@ class PollingThread extends AbstractConnectionThread {
                                             packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                         } catch (EOFException eofe) {
                                             free = true; // signal Connection Closed
-                                            if (!pushConnection.getAwaitingAcks()) {
+                                            if (!pushConnection.getSendOnly()) {
                                                 packet = new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                                             } else {
                                                 packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
@@ -1186,7 +1187,7 @@ class PollingThread extends AbstractConnectionThread {
                 if (sequenceNumber2 == 0) {
 
                     net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket req;
-                    if (!pushConnection.getAwaitingAcks()) {
+                    if (!pushConnection.getSendOnly()) {
                         req =
                                 new net.rim.protocol.iplayer.packet.control.NotifyRequestPacket();
                     } else {
@@ -1203,7 +1204,7 @@ class PollingThread extends AbstractConnectionThread {
                     pushConnection.setStartTime(req.getStartTime());
                     packet = req;
                 } else {
-                    if (!pushConnection.getAwaitingAcks()) {
+                    if (!pushConnection.getSendOnly()) {
                         packet =
                                 new net.rim.protocol.iplayer.packet.control.DisconnectOrderPacket();
                     } else {

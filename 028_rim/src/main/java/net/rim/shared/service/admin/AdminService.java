@@ -4,7 +4,9 @@ import java.util.List;
 import java.util.Properties;
 
 import net.rim.shared.command.CommandData;
+import net.rim.shared.command.CommandResult;
 import net.rim.shared.service.ManagedService;
+import net.rim.shared.service.ServiceException;
 import net.rim.shared.service.ServiceException2;
 
 /**
@@ -63,4 +65,32 @@ public interface AdminService extends ManagedService
     boolean isInitialized();
 
     String getStatusText();
+
+    /**
+     * The device mappings (email and PIN) the server holds, listed under the given configuration name.
+     */
+    DeviceMapping[] getDeviceMappings( String name ) throws ServiceException;
+
+    CommandResult addDeviceMappings( DeviceMapping[] deviceMappings ) throws ServiceException;
+
+    CommandResult deleteDeviceMappings( DeviceMapping[] deviceMappings ) throws ServiceException;
+
+    /**
+     * Reloads the device mappings from their store.
+     */
+    void flushDeviceMappings() throws ServiceException;
+
+    /**
+     * The proxy mappings in use, in match order.
+     */
+    ProxyMapping[] getProxyMappings( String name ) throws ServiceException;
+
+    CommandResult addProxyMappings( ProxyMapping[] proxyMappings ) throws ServiceException;
+
+    CommandResult deleteProxyMappings( ProxyMapping[] proxyMappings ) throws ServiceException;
+
+    /**
+     * Reloads the proxy mappings in use from their store.
+     */
+    void flushProxyMappings() throws ServiceException;
 }

@@ -19,9 +19,12 @@ import net.rim.protocol.iplayer.connection.handler.device.pkcs10.CertRequestJobR
 import net.rim.protocol.srp.SRPSession;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.command.CommandData;
+import net.rim.shared.command.CommandResult;
 import net.rim.shared.service.AbstractService;
+import net.rim.shared.service.ServiceException;
 import net.rim.shared.service.ServiceException2;
 import net.rim.utility.mime.MimeTypes;
+import net.rim.web.httpproxy.HttpProxySelector;
 
 /**
  * Most operations delegate to adminTask. When it is null they return false or null, or do nothing.
@@ -816,6 +819,95 @@ public class AdminService2 extends AbstractService implements AdminService
   public String getStatusText()
   {
     return statusText;
+  }
+
+  @Override
+  public DeviceMapping[] getDeviceMappings( String name )
+  {
+    List records = DeviceMappings.getInstance().listRecords();
+    DeviceMapping[] result = new DeviceMapping[ records.size() ];
+    for( int i = 0; i < result.length; i++ )
+    {
+      MappingRecord record = (MappingRecord) records.get( i );
+      result[ i ] = new DeviceMapping( name, record.getEmail(), Long.parseLong( record.getPIN(), 16 ) );
+    }
+    Arrays.sort( result );
+    return result;
+  }
+
+  @Override
+  public CommandResult addDeviceMappings( DeviceMapping[] deviceMappings ) throws ServiceException
+  {
+    // Outside the simulator the mappings are the BES database's, which this service only reads.
+    if( !MDSMode.isSIMULATOR() )
+      throw new ServiceException( "Device mappings are read from the BES database in " + MDSMode.getMode() + " mode" );
+    DeviceMappings mappings = DeviceMappings.getInstance();
+    String version = RimPublicProperties.getInstance().getProperty( "push.device.version" );
+    CommandResult result = new CommandResult();
+    for( int i = 0; i < deviceMappings.length; i++ )
+    {
+      String pin = Long.toHexString( deviceMappings[ i ].getPIN() );
+      // a PIN is mapped to one email only
+      if( mappings.findEmailByPin( pin ) != null )
+        throw new ServiceException( deviceMappings[ i ] + " " + ApplicationLogger.getResource( "DUPLICATE_PIN" ) );
+      mappings.addSimulatorMapping( pin, deviceMappings[ i ].getEmail(), version );
+      result.addReturnValue( String.valueOf( i ), deviceMappings[ i ] + " " + ApplicationLogger.getResource( "ADDED_SUCCESSFULLY" ) );
+    }
+    return result;
+  }
+
+  @Override
+  public CommandResult deleteDeviceMappings( DeviceMapping[] deviceMappings ) throws ServiceException
+  {
+    if( !MDSMode.isSIMULATOR() )
+      throw new ServiceException( "Device mappings are read from the BES database in " + MDSMode.getMode() + " mode" );
+    CommandResult result = new CommandResult();
+    for( int i = 0; i < deviceMappings.length; i++ )
+    {
+      DeviceMappings.getInstance().removeSimulatorMapping( Long.toHexString( deviceMappings[ i ].getPIN() ) );
+      result.addReturnValue( String.valueOf( i ), deviceMappings[ i ] + " " + ApplicationLogger.getResource( "DELETED_SUCCESSFULLY" ) );
+    }
+    return result;
+  }
+
+  @Override
+  public void flushDeviceMappings()
+  {
+    refreshPinEmailData();
+  }
+
+  @Override
+  public ProxyMapping[] getProxyMappings( String name )
+  {
+    List mappings = HttpProxySelector.getInstance().getMappings();
+    return (ProxyMapping[]) mappings.toArray( new ProxyMapping[ 0 ] );
+  }
+
+  @Override
+  public CommandResult addProxyMappings( ProxyMapping[] proxyMappings )
+  {
+    CommandResult result = new CommandResult();
+    HttpProxySelector.getInstance().getMappings().addAll( Arrays.asList( proxyMappings ) );
+    for( int i = 0; i < proxyMappings.length; i++ )
+      result.addReturnValue( String.valueOf( i ), proxyMappings[ i ] + " " + ApplicationLogger.getResource( "ADDED_SUCCESSFULLY" ) );
+    return result;
+  }
+
+  @Override
+  public CommandResult deleteProxyMappings( ProxyMapping[] proxyMappings )
+  {
+    CommandResult result = new CommandResult();
+    HttpProxySelector.getInstance().getMappings().removeAll( Arrays.asList( proxyMappings ) );
+    for( int i = 0; i < proxyMappings.length; i++ )
+      result.addReturnValue( String.valueOf( i ), proxyMappings[ i ] + " " + ApplicationLogger.getResource( "DELETED_SUCCESSFULLY" ) );
+    return result;
+  }
+
+  @Override
+  public void flushProxyMappings()
+  {
+    refreshProxyMappings();
+    HttpProxySelector.getInstance().refresh();
   }
 
 }

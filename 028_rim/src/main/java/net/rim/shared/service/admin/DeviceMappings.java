@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -672,6 +673,48 @@ public class DeviceMappings
     }
 
     /**
+     * The rows of the current mode, as the administration pages list them: the simulator records
+     * in SIMULATOR mode, else the cached rows.
+     */
+    public List listRecords() {
+        this.readLock.lock();
+        try {
+            return new ArrayList(MDSMode.isSIMULATOR() ? this.simulatorRecords.values() : this.recordsByUserId.values());
+        } finally {
+            this.readLock.unlock();
+        }
+    }
+
+    /**
+     * The names of the user lists (groups) held, as refreshAllUserLists loaded them.
+     */
+    public List getUserListNames() {
+        this.readLock.lock();
+        try {
+            return new ArrayList(this.userListsByName.keySet());
+        } finally {
+            this.readLock.unlock();
+        }
+    }
+
+    /**
+     * Removes the simulator record of the given hex PIN and its email entry; false if there was none.
+     */
+    public boolean removeSimulatorMapping(String pin) {
+        this.writeLock.lock();
+        try {
+            pin = pin.toLowerCase();
+            MappingRecord rec = (MappingRecord)this.simulatorRecords.remove(Long.parseLong(pin, 16));
+            if (rec != null && pin.equals(this.pinByEmail.get(rec.getEmail()))) {
+                this.pinByEmail.remove(rec.getEmail());
+            }
+            return rec != null;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    /**
      * A shallow copy taken under the read lock. The MappingRecord objects are shared with the live
      * map.
      */
@@ -688,7 +731,8 @@ public class DeviceMappings
 
     /**
      * Properties named "simulator.<hex pin>" (prefix matched case-insensitively) hold
-     * comma-separated values, and the email is the second token. A value with a single token
+     * comma-separated values: the SRP id of the server the device is reached through, then the
+     * email. A value with a single token
      * throws NoSuchElementException, which ends setup before loadSimulatorRange runs.
      */
     private void addSimulatorMappings() {
@@ -702,13 +746,12 @@ public class DeviceMappings
                 String pin = key.substring("simulator.".length()).toLowerCase();
                 String value = props.getProperty(key);
                 if ((value != null) && (value.length() != 0)) {
-                    // The email is the second comma-separated token
                     StringTokenizer tok = new StringTokenizer(value, ",");
-                    tok.nextToken();
+                    String srpId = tok.nextToken();
                     String email = tok.nextToken().toLowerCase();
 
                     MappingRecord rec = new MappingRecord(null, 
-                                                          pin, email, null, true, 0, null, mdsVersion, null, null);
+                                                          pin, email, srpId, true, 0, null, mdsVersion, null, null);
 
                     this.simulatorRecords.put(Long.parseLong(pin, 16), rec);
                 }

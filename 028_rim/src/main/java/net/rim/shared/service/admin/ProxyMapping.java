@@ -21,7 +21,7 @@ import net.rim.web.httpproxy.AuthenticatedProxy;
  * Pairs a URL regular expression with a proxy spec. The spec is "AUTO", "PAC <url>", or a
  * ';'-separated static list read by ProxyString. A null spec means DIRECT.
  */
-public class ProxyMapping
+public class ProxyMapping implements Comparable
 {
   private final static String ANY_HOST_PATTERN = ".*";
   private final static String HTTP_DEFAULT_PORT_PATTERN = "(?i:http://.*)(:80)?/";
@@ -353,6 +353,19 @@ public class ProxyMapping
     }
 
 	return buf.toString();
+  }
+
+  /**
+   * Orders by pattern, then proxy spec (DIRECT, a null spec, first), as the administration pages list them.
+   */
+  public int compareTo(Object object)
+  {
+    ProxyMapping other = (ProxyMapping)object;
+    int result = pattern.compareTo(other.pattern);
+    if (result != 0) {
+      return result;
+    }
+    return (proxySpec == null ? "" : proxySpec).compareTo(other.proxySpec == null ? "" : other.proxySpec);
   }
 
   /** Removes cached selectors that have not been updated for idleTimeLimit. */

@@ -14,9 +14,9 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.xml.bind.JAXBException;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -64,6 +64,7 @@ public class PapServlet
 
     @Override
     public void init()
+        throws ServletException
     {
         super.init();
         // Guards the one-time computation of senderAddress across concurrent requests.
@@ -289,14 +290,9 @@ public class PapServlet
                     if("2.0".equals(version))
                         responseString = push.toXml(PushMessageFactory.buildBadMessageResponse(pee.getCode(), pee.getDesc(), pee.getFragment()), pee.isTerminal());
                 }
-                catch(JAXBException e)
+                catch(Exception e)
                 {
-                    SharedLogger.log(4, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
-                    response.setStatus(500);
-                    return;
-                }
-                catch(PapException e)
-                {
+                    // the factories pass a JAXBException or PapException on undeclared
                     SharedLogger.log(4, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
                     response.setStatus(500);
                     return;

@@ -1,5 +1,7 @@
 package net.rim.web.server.servlets;
 
+import java.io.IOException;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -32,6 +34,7 @@ public class ServiceBookServlet extends BaseServlet
 	 * @param httpCommand   The command/action to be performed.
 	 */
 	private void genericRequest(HttpServletRequest request, HttpServletResponse response, HttpCommand httpCommand)
+		throws IOException
 	{
 		String from = request.getQueryString();
 			
@@ -80,6 +83,7 @@ public class ServiceBookServlet extends BaseServlet
 	 * javax.servlet.http.HttpServletResponse)
 	 */
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
+		throws IOException
 	{
 		request.getInputStream();
 
@@ -105,6 +109,7 @@ public class ServiceBookServlet extends BaseServlet
      * @param response  the HttpServletResponse object.
      */
     private void invalidSyntax(HttpServletRequest request, HttpServletResponse response)
+        throws IOException
     {
     	StringBuilder usage = new StringBuilder();
     	usage.append(SharedLogger.getResource("EV_SBPUSHSERVLET_FAILED"))

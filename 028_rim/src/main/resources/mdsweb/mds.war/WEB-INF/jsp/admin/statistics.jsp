@@ -5,11 +5,11 @@
 <h2>Statistics</h2>
 <p><a href="<%= base %>/admin/ConfigureStatistics">Configure the display</a> |
 <a href="<%= base %>/admin/ShowCustomStatistics">Custom statistics</a></p>
-<% StatisticsDisplayConfiguration config = (StatisticsDisplayConfiguration) session.getAttribute(StatisticsDisplayConfiguration.SESSION_KEY);
-   if (config != null) { %>
+<% StatisticsDisplayConfiguration displayConfig = (StatisticsDisplayConfiguration) session.getAttribute(StatisticsDisplayConfiguration.SESSION_KEY);
+   if (displayConfig != null) { %>
 <mds:statisticsTable>
-  <mds:statisticsVariables statisticsVariables="<%= config.getDisplayStatistics() %>"/>
-  <mds:statisticsIntervals intervals="<%= config.getDisplayIntervals() %>"/>
+  <mds:statisticsVariables statisticsVariables="<%= displayConfig.getDisplayStatistics() %>"/>
+  <mds:statisticsIntervals intervals="<%= displayConfig.getDisplayIntervals() %>"/>
   <mds:standardTableLayout title="Statistics"/>
 </mds:statisticsTable>
 <% } %>

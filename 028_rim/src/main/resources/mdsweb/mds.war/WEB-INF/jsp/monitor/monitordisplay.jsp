@@ -3,9 +3,9 @@
 <body>
 <%@ include file="../menu.jspf" %>
 <h2>Alert status</h2>
-<% MonitorDisplayConfiguration config = (MonitorDisplayConfiguration) session.getAttribute("statDisplayConfig");
-   if (config != null && config.getStatusMaps() != null) { %>
-<mds:statusTable statusMaps="<%= config.getStatusMaps() %>" title="Status"/>
+<% MonitorDisplayConfiguration displayConfig = (MonitorDisplayConfiguration) session.getAttribute("statDisplayConfig");
+   if (displayConfig != null && displayConfig.getStatusMaps() != null) { %>
+<mds:statusTable statusMaps="<%= displayConfig.getStatusMaps() %>" title="Status"/>
 <% } %>
 <h3>Current alerts</h3>
 <p><%= request.getAttribute("currentAlerts") %></p>

@@ -4,9 +4,10 @@
 package net.rim.plazmic.internal.converter;
 
 /**
- * Thrown when content cannot be converted.
+ * Thrown when content cannot be converted (unchecked: callers such as the KML transcoder catch it
+ * around code that does not declare it).
  */
-public class ConversionException extends Exception {
+public class ConversionException extends RuntimeException {
 
     public ConversionException(String message) {
         super(message);

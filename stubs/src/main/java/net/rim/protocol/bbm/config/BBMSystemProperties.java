@@ -1,5 +1,5 @@
 /*
- * Stand-in for the system settings of the BlackBerry Messenger server, a separate product whose
+ * Stand-in for the system settings of the device messenger server, a separate product whose
  * code is not in the sources: only what the server's admin commands call. It has no settings of
  * its own, so reloading finds nothing to read.
  */

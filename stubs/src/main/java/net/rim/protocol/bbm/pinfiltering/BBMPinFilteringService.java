@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PIN filtering of the BlackBerry Messenger server, a separate product whose code
+ * Stand-in for the PIN filtering of the device messenger server, a separate product whose code
  * is not in the sources: only what the server's admin commands call. It is enabled between start()
  * and stop(), and blocks no PIN.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the BlackBerry Messenger service, a separate product whose code is not in the
+ * Stand-in for the device messenger service, a separate product whose code is not in the
  * sources (the relay graph starts it with the "bbm" feature): only what the server calls.
  */
 package net.rim.protocol.bbm.service;

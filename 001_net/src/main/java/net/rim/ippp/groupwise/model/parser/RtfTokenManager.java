@@ -1,5 +1,12 @@
 package net.rim.ippp.groupwise.model.parser;
 
+import net.rim.ippp.html.parser.ParserConstants;
+
+import net.rim.utility.parser.TokenMgrError;
+
+
+import net.rim.utility.parser.CharStream;
+
 public class RtfTokenManager implements ParserConstants
 {
 public  java.io.PrintStream out;

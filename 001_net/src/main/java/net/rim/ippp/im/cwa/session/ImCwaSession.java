@@ -2474,12 +2474,12 @@ public class ImCwaSession extends PresenceSession implements Runnable {
             attr.add(LogAttributeKeys.PIN, pin);
         }
         if (favoriteId != null) {
-            attr.add(LogAttributeKeys.USER_ID, favoriteId);
+            attr.append(LogAttributeKeys.USER_ID, favoriteId);
         }
         if (pin == null && favoriteId == null && jid != null) {
             attr.add(LogAttributeKeys.PIN, jid);
         }
-        attr.addInt(text, value);
+        attr.appendInt(text, value);
         ProxyLog.logAttributes(level, attr);
     }
 
@@ -2498,12 +2498,12 @@ public class ImCwaSession extends PresenceSession implements Runnable {
             attr.add(LogAttributeKeys.PIN, pin);
         }
         if (favoriteId != null) {
-            attr.add(LogAttributeKeys.USER_ID, favoriteId);
+            attr.append(LogAttributeKeys.USER_ID, favoriteId);
         }
         if (pin == null && favoriteId == null && jid != null) {
             attr.add(LogAttributeKeys.PIN, jid);
         }
-        attr.add(text, message);
+        attr.append(text, message);
         ProxyLog.logAttributes(level, attr);
     }
 

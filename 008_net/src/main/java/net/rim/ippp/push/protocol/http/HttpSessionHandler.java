@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.admin.DeviceMappingCache;
-import net.rim.ippp.server.core.mds.runtime.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.transport2.HttpProxyChannel;
 import net.rim.ippp.server.core.mds.runtime.connection.protocol.proxy.http.io.ChunkedInputStream;
@@ -140,7 +140,7 @@ public class HttpSessionHandler
               }
               break;
             default: 
-              throw new IOException(" " + AppLog.getResource("MDS_DOES_NOT_SUPPORT") + " " + encoding);
+              throw new IOException(" " + LogHelper.getResource("MDS_DOES_NOT_SUPPORT") + " " + encoding);
             }
           }
         }
@@ -233,7 +233,7 @@ public class HttpSessionHandler
     }
     catch (InterruptedIOException iie) {}catch (Throwable t)
     {
-      AppLog.logStackTraceOfThrowable(4, t);
+      LogHelper.logStackTraceOfThrowable(4, t);
       try
       {
         ProtocolException pe = new ProtocolException((byte)127, StackTraces.stackTraceToString(t));
@@ -241,7 +241,7 @@ public class HttpSessionHandler
       }
       catch (IOException ioe2)
       {
-        AppLog.logStackTraceOfThrowable(4, ioe2);
+        LogHelper.logStackTraceOfThrowable(4, ioe2);
       }
     }
     // Runs after both the success path and the handled error paths.
@@ -279,7 +279,7 @@ public class HttpSessionHandler
               userId = cache.lookupUserId(addr, false);
             }
             PaneLogAttribute localPLA = new PaneLogAttribute();
-            localPLA.setAttribute(HttpLogAttributes.transcoder, contentTranscoder);
+            localPLA.append(HttpLogAttributes.transcoder, contentTranscoder);
             localPLA.setAttribute(HttpLogAttributes.eventKey, HttpLogAttributes.startedKey);
             if (clientScope != null) {
               localPLA.setAttribute(HttpLogAttributes.devicePinKey, clientScope);
@@ -293,8 +293,8 @@ public class HttpSessionHandler
             localPLA.setAttribute(HttpLogAttributes.connectionIdKey, channel.getId());
             HttpLog.log(4, localPLA);
             applyTranscoder(request, transcoder);
-            localPLA.clear();
-            localPLA.setAttribute(HttpLogAttributes.transcoder, contentTranscoder);
+            localPLA.reset();
+            localPLA.append(HttpLogAttributes.transcoder, contentTranscoder);
             localPLA.setAttribute(HttpLogAttributes.eventKey, HttpLogAttributes.stoppedKey);
             if (clientScope != null) {
               localPLA.setAttribute(HttpLogAttributes.devicePinKey, clientScope);
@@ -368,7 +368,7 @@ public class HttpSessionHandler
     }
     catch (Throwable t)
     {
-      AppLog.logStackTraceOfThrowable(4, t);
+      LogHelper.logStackTraceOfThrowable(4, t);
     }
   }
   

@@ -6,7 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import net.rim.ippp.server.core.mds.runtime.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.connection.errors.ProtocolException;
@@ -90,7 +90,7 @@ public class StreamPipe
       catch (Throwable t)
       {
         running = false;
-        AppLog.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(1, t);
         try
         {
           ProtocolException pe = new ProtocolException((byte)127, StackTraces.stackTraceToString(t));
@@ -98,7 +98,7 @@ public class StreamPipe
         }
         catch (IOException ioe2)
         {
-          AppLog.logStackTraceOfThrowable(1, ioe2);
+          LogHelper.logStackTraceOfThrowable(1, ioe2);
         }
       }
     }

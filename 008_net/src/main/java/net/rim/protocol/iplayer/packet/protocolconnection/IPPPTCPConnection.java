@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.transport.tcp.TCPConnection;
 
@@ -86,7 +86,7 @@ public class IPPPTCPConnection extends TCPConnection implements ProtocolConnecti
 		// Rejects a second connect until disconnect has reset the flag.
 		if (isConnected())
 		{
-			throw new IOException(IPLayerLogger.getResource("ALREADY_CONNECTED_2"));
+			throw new IOException(LogHelper.getResource("ALREADY_CONNECTED_2"));
 		}
 
 		try

@@ -10,7 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.channels.SocketChannel;
 
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
@@ -130,7 +130,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 			// message becomes the original's toString.
 			if (isConnected())
 			{
-				throw new IOException(IPLayerLogger.getResource("ALREADY_CONNECTED_2"));
+				throw new IOException(LogHelper.getResource("ALREADY_CONNECTED_2"));
 			}
 			// Connect to the desired host.
 			inetAddress = InetAddress.getByName(hostAddress);
@@ -294,7 +294,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 			}
 			catch (Throwable throwable)
 			{
-				IPLayerLogger.logStackTraceOfThrowable(1, throwable);
+				LogHelper.logStackTraceOfThrowable(1, throwable);
 				if (!Thread.currentThread().isInterrupted())
 				{
 					Thread.currentThread().interrupt();
@@ -324,7 +324,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 			}
 			catch (Throwable aThrowable)
 			{
-				IPLayerLogger.logStackTraceOfThrowable(1, aThrowable);
+				LogHelper.logStackTraceOfThrowable(1, aThrowable);
 				if (!Thread.currentThread().isInterrupted())
 				{
 					Thread.currentThread().interrupt();
@@ -342,7 +342,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 		}
 		catch (Throwable aThrowable)
 		{
-			IPLayerLogger.logStackTraceOfThrowable(1, aThrowable);
+			LogHelper.logStackTraceOfThrowable(1, aThrowable);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.net.Socket;
 import java.util.Vector;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.service.log.LogService;
 
 /*
@@ -113,7 +113,7 @@ public class PersistentServerSocket extends ServerSocket
 				{
 					((LogService)IPProxyServiceApplication.getServiceBroker().acquireService("LOG")).log(
 						4,
-						IPLayerLogger.getResource("EV_SOCKET_FAILURE") + " : " + e.toString());
+						LogHelper.getResource("EV_SOCKET_FAILURE") + " : " + e.toString());
 				}
 				catch (Exception e2)
 				{
@@ -176,7 +176,7 @@ public class PersistentServerSocket extends ServerSocket
 				}
 				((LogService)IPProxyServiceApplication.getServiceBroker().acquireService("LOG")).log(
 					4,
-					IPLayerLogger.getResource("EV_CONNECTION_FAILURE") + " : " + e.toString());
+					LogHelper.getResource("EV_CONNECTION_FAILURE") + " : " + e.toString());
 				return;
 			}
 			catch (Exception e2)
@@ -243,7 +243,7 @@ public class PersistentServerSocket extends ServerSocket
 				}
 				catch (InterruptedException e)
 				{
-					throw new IOException(IPLayerLogger.getResource("PERSISTENT_SERVER_SOCKET_INTERRUPTED") + " " + e.toString());
+					throw new IOException(LogHelper.getResource("PERSISTENT_SERVER_SOCKET_INTERRUPTED") + " " + e.toString());
 				}
 			}
 			// First in, first out: the socket that became available earliest is handed out first.
@@ -329,7 +329,7 @@ public class PersistentServerSocket extends ServerSocket
 			{
 				// Only one listener may exist per server socket. The field is set before start, so
 				// later checks see it.
-				throw new IllegalStateException(IPLayerLogger.getResource("LISTEN4NEWSOCKETS_SINGLETON"));
+				throw new IllegalStateException(LogHelper.getResource("LISTEN4NEWSOCKETS_SINGLETON"));
 			}
 			_threadNewSockets = this;
 			_serverSocket = aServerSocket;

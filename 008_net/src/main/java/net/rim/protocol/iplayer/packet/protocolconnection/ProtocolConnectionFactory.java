@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Maps wire tags to ProtocolConnection classes. Each registered class is instantiated once at
@@ -98,7 +98,7 @@ public class ProtocolConnectionFactory
 
 			if (protocolConnectionClass == null)
 			{
-				throw new IOException(IPLayerLogger.getResource("PROTOCOLTAG") + " <" + tag + "> " + IPLayerLogger.getResource("NOT_ELEMENT_CLASS") + " ");
+				throw new IOException(LogHelper.getResource("PROTOCOLTAG") + " <" + tag + "> " + LogHelper.getResource("NOT_ELEMENT_CLASS") + " ");
 			}
 			else
 			{
@@ -137,7 +137,7 @@ public class ProtocolConnectionFactory
 			defaultProtocol = new IPPPUDPConnection();
 		else
 		{
-			throw new IOException(IPLayerLogger.getResource("PROTOCOLTAG") + " <" + protocolConnection.getTag() + "> " + IPLayerLogger.getResource("NOT_ELEMENT_CLASS") + " ");
+			throw new IOException(LogHelper.getResource("PROTOCOLTAG") + " <" + protocolConnection.getTag() + "> " + LogHelper.getResource("NOT_ELEMENT_CLASS") + " ");
 		}
 		// Only the host address and port are copied from the reference connection.
 		if (defaultProtocol != null)
@@ -161,7 +161,7 @@ public class ProtocolConnectionFactory
 		// A null reference is reported with the same unknown-tag message as an unsupported tag.
 		if (protocolConnection == null)
 		{
-			throw new IOException(IPLayerLogger.getResource("PROTOCOLTAG") + " <" + tag + "> " + IPLayerLogger.getResource("NOT_ELEMENT_CLASS") + " ");
+			throw new IOException(LogHelper.getResource("PROTOCOLTAG") + " <" + tag + "> " + LogHelper.getResource("NOT_ELEMENT_CLASS") + " ");
 		}
 
 		ProtocolConnection actualProtocol = null;
@@ -179,7 +179,7 @@ public class ProtocolConnectionFactory
 				actualProtocol = new IPPPUDPConnection();
 				break;
 			default:
-				throw new IOException(IPLayerLogger.getResource("PROTOCOLTAG") + " <" + tag + "> " + IPLayerLogger.getResource("NOT_ELEMENT_CLASS") + " ");
+				throw new IOException(LogHelper.getResource("PROTOCOLTAG") + " <" + tag + "> " + LogHelper.getResource("NOT_ELEMENT_CLASS") + " ");
 		}
 		if (actualProtocol != null)
 		{
@@ -221,7 +221,7 @@ public class ProtocolConnectionFactory
 		{
 			// A class that cannot be instantiated is logged and left unregistered, so its tag
 			// later fails lookup in create.
-			IPLayerLogger.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(1, e);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class ProtocolConnectionFactory
 		}
 		catch (Throwable e)
 		{
-			IPLayerLogger.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(1, e);
 		}
 	}
 }

@@ -23,7 +23,7 @@ import net.rim.protocol.http.content.transcoder.vnd.rim.xml.CodebookBuilder;
 import net.rim.protocol.http.content.transcoder.vnd.rim.xml.WBXMLBuilder;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
-import net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpFetcher;
+import net.rim.protocol.iplayer.connection.handler.device.http.HttpDeviceHandler;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
@@ -500,8 +500,8 @@ public class WapContentTranscoder extends HttpContentTranscoder {
         if (imeiHeader != null && (imei = imeiHeader.getValue()) == null) {
             imei = "";
         }
-        DeviceHttpFetcher retriever = new DeviceHttpFetcher("XML");
-        retriever.setDeviceId(imei, 0);
+        HttpDeviceHandler retriever = new HttpDeviceHandler("XML");
+        retriever.configure(imei, 0);
         URL url = new URL(resourceUrl);
         HttpResponse stylesheetResponse = retriever.fetch(url, accept, deviceRequest);
         if (stylesheetResponse.getStatusAsInt() == 200) {

@@ -6,7 +6,7 @@ import java.io.FileFilter;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
-import net.rim.protocol.file.provider.NameFilter;
+import net.rim.protocol.file.provider.GlobFilter;
 import net.rim.shared.SharedLogger;
 
 /** Filters SmbFile entries by name and hidden attribute.
@@ -17,9 +17,9 @@ final class SmbListFilter implements FileFilter
      * Must be non-null before accept(SmbFile) is called. WinFile.init passes null only to load the
      * class.
      */
-    private final NameFilter nameFilter;
+    private final GlobFilter nameFilter;
 
-    public SmbListFilter(NameFilter nameFilter)
+    public SmbListFilter(GlobFilter nameFilter)
     {
         this.nameFilter = nameFilter;
     }
@@ -42,7 +42,7 @@ final class SmbListFilter implements FileFilter
         	hidden = false;
         }
 
-        return nameFilter.accepts(smbFile.getName(), hidden );
+        return nameFilter.matches2(smbFile.getName(), hidden );
     }
     
     @Override

@@ -1,6 +1,6 @@
 package net.rim.ippp.html.handler.rewrite;
 
-import net.rim.ippp.proxy.core.service.handler.html.transcoder.compiler.output.writer.util.IntStack;
+import net.rim.ippp.transcode.html.chars.IntStack;
 
 /**
  * Wraps IntStack so that reading an empty stack yields -1 instead of reaching into it.

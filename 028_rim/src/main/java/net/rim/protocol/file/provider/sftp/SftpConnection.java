@@ -84,7 +84,7 @@ class SftpConnection implements NetworkConnection {
 		return this.sftpClient;
 	}
 
-	SftpSubsystemClient getSftpChannel() {
+	SftpSubsystemClient getSftpChannel() throws IOException {
 		if (sftpChannel == null) {
 			sftpChannel = sshClient.openSftpChannel();
 		}

@@ -2,7 +2,7 @@ package net.rim.protocol.iplayer.connection.handler;
 
 import java.io.IOException;
 
-import net.rim.protocol.iplayer.connection.ConnectionRequest;
+import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.PacketSink;
@@ -26,14 +26,14 @@ public abstract class AbstractConnectionHandler2
      */
     protected abstract void dispatch(Connection2 conn,
                                      PacketProtocol inPacket,
-                                     ConnectionRequest connectPacket);
+                                     AbstractConnection connectPacket);
 
     /**
      * Initializes the session and hands its connection to dispatch().
      */
     @Override
     public final void accept(Connection2 conn, PacketProtocol inPacket,
-                             ConnectionRequest connectPacket)
+                             AbstractConnection connectPacket)
     {
         // The session must be initialized before dispatch, which gets the session's connection
         // rather than conn itself.

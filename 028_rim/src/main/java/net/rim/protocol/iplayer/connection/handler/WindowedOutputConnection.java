@@ -10,14 +10,14 @@ import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.PacketSink;
 import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
 import net.rim.shared.service.admin.PropertyReader;
-import net.rim.utility.buffer.WindowedStream;
+import net.rim.utility.buffer.WindowedOutputStream;
 
 /**
  * A class that facilitates the flow controlled writing of unsolicited
  * data over the underlying {@link StreamConnection} (or thru its {@link HandlerSession}).
  */
 final class WindowedOutputConnection implements PacketSink {
-    private final WindowedStream windowStream;
+    private final WindowedOutputStream windowStream;
     
     final HandlerSession owner;
     
@@ -43,7 +43,7 @@ final class WindowedOutputConnection implements PacketSink {
             }  
         }
         
-        this.windowStream = new WindowedStream(streamConnection.getDataOutput(), windowSize*bufferSize, max*bufferSize);
+        this.windowStream = new WindowedOutputStream(streamConnection.getDataOutput(), windowSize*bufferSize, max*bufferSize);
         
         final Properties properties = IPLayerRegistry.getProperties();
         final PropertyReader iProperties = new ConnectionProperties(this, this.owner, properties);
@@ -52,7 +52,7 @@ final class WindowedOutputConnection implements PacketSink {
         final long readTimeout = iProperties.getLongProperty("IPPP.connection.timeout", 2) * 60 * 1000 - iProperties.getLongProperty("IPPP.connection.timeout.subtract.seconds", 10) * 1000;
         windowStream.setTimeout(readTimeout, TimeUnit.MILLISECONDS);
         
-        windowStream.setFlowControlEnabled(true);
+        windowStream.setFlushEachWrite(true);
     }
     
     @Override

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.ippp.monitor.MonitorClientLocator;
 import net.rim.shared.service.monitor.MonitorSink;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
@@ -22,7 +23,8 @@ public class CompositeMonitor implements net.rim.shared.service.monitor.MonitorS
 
     /**
      * Creates the sub-monitors named by the improxy.monitoringClient.names property; "bhs" and "bisb"
-     * each add a net.rim.shared.service.monitor.bisb.CompositeMonitor
+     * each add a net.rim.shared.service.monitor.bisb.CompositeMonitor. The central monitor's client
+     * (net.rim.monitor.MonitorClient) is added where it can be loaded.
      */
     public CompositeMonitor() {
         // The value is a comma-separated list, defaulting to "file". Entries are trimmed, and
@@ -36,6 +38,11 @@ public class CompositeMonitor implements net.rim.shared.service.monitor.MonitorS
             if ( "bhs".equals( type ) || "bisb".equals( type ) ) {
                 monitors.add( new net.rim.shared.service.monitor.bisb.CompositeMonitor() );
             }
+        }
+        // the central monitor's client posts to CentralizedMonitor.URL; left out where it is absent
+        Object central = MonitorClientLocator.getInstance().getMonitorClient();
+        if ( central instanceof MonitorSink ) {
+            monitors.add( central );
         }
     }
 

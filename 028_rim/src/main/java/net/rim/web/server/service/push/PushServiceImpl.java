@@ -535,7 +535,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         }
         
         if( fromDevice && !"pending".equals( pushMessage.getMessageState() ) ) {
-          result.putExtra( pushMessage.getPushAddress(), "2008" );
+          result.putExtra( resultAddress( pushMessage ), "2008" );
           continue;
         }
 
@@ -557,7 +557,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
                 pushMessage.setFlagged( true );
                 if( pushMessage.getSourceName() != null && 
                     !PushConnectionManager.getInstance().sendTo( pushMessage.getSourceName(), pushMessage.getPIN() ) ) {
-                  result.putExtra( pushMessage.getPushAddress(), "2008" );
+                  result.putExtra( resultAddress( pushMessage ), "2008" );
                   continue;
                 }
               }
@@ -567,13 +567,13 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
               handleFailure( pushMessage, null, true );
               
               if( !"cancelled".equals( pushMessage.getMessageState() ) ) {
-                result.putExtra( pushMessage.getPushAddress(), "2008" );
+                result.putExtra( resultAddress( pushMessage ), "2008" );
               } else {
-                result.putExtra( pushMessage.getPushAddress(), "1000" );
+                result.putExtra( resultAddress( pushMessage ), "1000" );
               }
             } else {
               if( pushMessage != null ) {
-                result.putExtra( pushMessage.getPushAddress(), "2008" );
+                result.putExtra( resultAddress( pushMessage ), "2008" );
               }
             }
             continue;
@@ -652,7 +652,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
       
       additionalRecordsSupported = urlConn.getHeaderField( "x-rim-multidest-push-supported" ) != null;
       String code = "1000";
-      String address = ((PushMessage2)batch.get( 0 )).getPushAddress();
+      String address = resultAddress( (PushMessage2)batch.get( 0 ) );
 
       int responseCode = urlConn.getResponseCode();
       if( responseCode != HttpURLConnection.HTTP_OK ) {
@@ -682,7 +682,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     catch( Exception e ) {
       for( int i = 0; i < batch.size(); i++ ) {
         PushMessage2 pushRecord = (PushMessage2)batch.get( i );
-        String address = pushRecord.getPushAddress();
+        String address = resultAddress( pushRecord );
         String code = new PushException( e ).getCode2();
         result.putExtra( address, code );
         if( !additionalRecordsSupported ) {
@@ -1235,6 +1235,14 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         record.addSrpId( mapping.getSrpId() );
       } 
     }
+  }
+
+  /**
+   * The address a cancel result is reported under: the PAP address of a PAP push, else the
+   * destination the cancel named.
+   */
+  private static String resultAddress( PushMessage2 record ) {
+    return record.isRequiresAck() ? record.getPushAddress() : record.getDestination();
   }
 
   /**

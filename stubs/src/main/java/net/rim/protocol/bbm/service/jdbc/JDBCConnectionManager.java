@@ -1,5 +1,5 @@
 /*
- * Stand-in for the database connections of the BlackBerry Messenger server, a separate product
+ * Stand-in for the database connections of the device messenger server, a separate product
  * whose code is not in the sources: only what the server's admin commands call. It holds no
  * connections; it only records which data sources are disabled.
  */

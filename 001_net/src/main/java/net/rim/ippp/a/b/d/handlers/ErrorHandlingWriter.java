@@ -5,9 +5,9 @@ import java.io.IOException;
 import net.rim.ippp.translation.GmeLayer;
 import net.rim.ippp.messaging.packet.RawFrame;
 import net.rim.ippp.core.base.gme.messaging.transport.message.DataMessage;
-import net.rim.ippp.core.base.gme.messaging.transport.message.GmeException;
+import net.rim.protocol.gme.implementation.message.GmeException;
 import net.rim.ippp.core.base.gme.messaging.transport.message.Message2;
-import net.rim.ippp.server.core.protocol.queue.packet.QueuePacket;
+import net.rim.ippp.internal.core.connector.queue.packet.QueuePacket;
 
 public class ErrorHandlingWriter extends GmeLayer {
 	public ErrorHandlingWriter() throws Throwable {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.ippp.translation.ChannelFactory;
 import net.rim.ippp.srp.SrpRequestState;
-import net.rim.ippp.server.core.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.server.core.protocol.srp.packet.field.BytesField;
 import net.rim.ippp.server.core.protocol.srp.packet.field.IntegerField;
 import net.rim.ippp.protocol.packet.SendPacket;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.ippp.translation.GmeLayer;
 import net.rim.ippp.messaging.packet.RawFrame;
-import net.rim.ippp.server.core.protocol.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 
 public class ResponseWriter extends GmeLayer {
 	private RawFrame m;

@@ -24,7 +24,7 @@ public class AddPortWebCommand extends WebCommand {
             WebForm addPortForm = getForm( "addPort" );
             
             // Set the push role name
-            request_.setAttribute( "pushRoleName", request_.getParameter( "role" ) );
+            request.setAttribute( "pushRoleName", request.getParameter( "role" ) );
             
             if( "addPort".equals( getSubmittedFormName() ) ) {
                 // Get next port information
@@ -53,7 +53,7 @@ public class AddPortWebCommand extends WebCommand {
                 // Forward execution to the PushRole user command to 
                 // display added information
                 PushRoleWebCommand prwc = new PushRoleWebCommand();
-                prwc.initialize( ctx_, request_, response_ );
+                prwc.initialize( servletContext, request, response );
                 // The push role result replaces "AddPort", so the role page shows the new port.
                 return prwc.execute();
             }

@@ -8,7 +8,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSPrincipal;
 import net.rim.web.server.servlets.WebForm;
@@ -32,7 +32,7 @@ public class AddPushInitiatorWebCommand extends WebCommand
             WebForm addPushInitiatorForm = getForm( "addPushInitiator" );
 
             // Check if the add or the cancel button was pressed
-            if( request_.getParameter( "add" ) != null )
+            if( request.getParameter( "add" ) != null )
             {
                 // Get service reference
                 AuthorizationService authService = (AuthorizationService)IPProxyServiceApplication.getServiceBroker().acquireService( "AUTHORIZATION" );
@@ -55,8 +55,8 @@ public class AddPushInitiatorWebCommand extends WebCommand
                     result.setForwardExecution( "PushInitiators" );
                     // After a successful add, the initiator list is reloaded so the
                     // "PushInitiators" page shows the new entry.
-                    List pushInitiators = authService.getPrincipals( true, false );
-                    request_.setAttribute( "pushInitiators", pushInitiators );
+                    List pushInitiators = authService.listRoles( true, false );
+                    request.setAttribute( "pushInitiators", pushInitiators );
                 }
             }
             else
@@ -65,7 +65,7 @@ public class AddPushInitiatorWebCommand extends WebCommand
                 addPushInitiatorForm.reset();
             }
         }
-        catch( ServiceException e )
+        catch( ServiceException2 e )
         {
             boolean sqlException = false;
             if( e.getCause() instanceof SQLException )

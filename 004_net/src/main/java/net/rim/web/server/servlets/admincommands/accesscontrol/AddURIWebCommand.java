@@ -25,7 +25,7 @@ public class AddURIWebCommand extends WebCommand {
             WebForm addUriForm = getForm( "addURI" );
             
             // Set the push role name
-            request_.setAttribute( "pushRoleName", request_.getParameter( "role" ) );
+            request.setAttribute( "pushRoleName", request.getParameter( "role" ) );
             
             // The URI constructor only checks syntax, so a relative string such as "abc" passes,
             // and a null value ends in the generic error.
@@ -56,7 +56,7 @@ public class AddURIWebCommand extends WebCommand {
                 // Forward execution to the PushRole user command to 
                 // display added information
                 PushRoleWebCommand prwc = new PushRoleWebCommand();
-                prwc.initialize( ctx_, request_, response_ );
+                prwc.initialize( servletContext, request, response );
                 // The push role result replaces "AddURI", so the role page shows the new URI.
                 return prwc.execute();
             }

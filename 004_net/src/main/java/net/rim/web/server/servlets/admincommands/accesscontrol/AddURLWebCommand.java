@@ -9,7 +9,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSService;
 import net.rim.web.server.servlets.WebForm;
@@ -32,7 +32,7 @@ public class AddURLWebCommand extends WebCommand
             
             // The service list is built once per session and cached under "MDSServices", and later
             // requests reuse it without asking the authorization service again.
-            if( request_.getSession().getAttribute( "MDSServices" ) == null )
+            if( request.getSession().getAttribute( "MDSServices" ) == null )
             {
                 AuthorizationService authService = (AuthorizationService)IPProxyServiceApplication.getServiceBroker().acquireService( "AUTHORIZATION" );
                 List services = authService.getServices();
@@ -50,11 +50,11 @@ public class AddURLWebCommand extends WebCommand
                         break;
                     }
                 }
-                request_.getSession().setAttribute( "MDSServices", services );
+                request.getSession().setAttribute( "MDSServices", services );
             }
             
             // Set the pull role name
-            request_.setAttribute( "pullRoleName", request_.getParameter( "role" ) );
+            request.setAttribute( "pullRoleName", request.getParameter( "role" ) );
              
             // Without the "addURL" form submitted, the form is reset for a fresh entry.
             if( "addURL".equals( getSubmittedFormName() ) )
@@ -89,7 +89,7 @@ public class AddURLWebCommand extends WebCommand
                 // Forward execution to the PullRole user command to 
                 // display added information
                 PullRoleWebCommand prwc = new PullRoleWebCommand();
-                prwc.initialize( ctx_, request_, response_ );
+                prwc.initialize( servletContext, request, response );
                 // The pull role result replaces "AddURL" and returns before the allow and deny
                 // values below are set.
                 return prwc.execute();
@@ -108,16 +108,16 @@ public class AddURLWebCommand extends WebCommand
         {
             result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_URL_ERROR" ) );
         }
-        catch( ServiceException e )
+        catch( ServiceException2 e )
         {
             result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_ERROR" ) + ": " + e.getMessage() );         
         }
         
         // Set the values expected on the page that aren't already there
-        request_.setAttribute( "allowValue", new Integer( 0 ) );
+        request.setAttribute( "allowValue", new Integer( 0 ) );
         // The page treats policy 0 as allow and 1 as deny, and these values are set on every path
         // that returns from here, including errors.
-        request_.setAttribute( "denyValue", new Integer( 1 ) );
+        request.setAttribute( "denyValue", new Integer( 1 ) );
         
         return result;
     }

@@ -9,7 +9,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSPrincipal;
 import net.rim.shared.service.authorization.MDSRole;
@@ -37,16 +37,16 @@ public class AssignPullRolesWebCommand extends WebCommand
             // The pull principals form holds the principals chosen earlier, and this same list is
             // both shown and updated.
             List pullPrincipals = (List)pullPrincipalsForm.getData();
-            request_.setAttribute( "principalsToAssign", pullPrincipals );
+            request.setAttribute( "principalsToAssign", pullPrincipals );
 
             // Build the role data that will be used to modify the page
             List roleData = buildPullRoleData( authService, pullPrincipals );
             // Role data is built before any submit is handled, so after a failed update the page
             // still shows flags based on the principals' current roles.
-            request_.setAttribute( "roles", roleData );
+            request.setAttribute( "roles", roleData );
 
             // Handle submitted data
-            if( request_.getParameter( "assign" ) != null )
+            if( request.getParameter( "assign" ) != null )
             {
                 Iterator i = assignPullRolesForm.getAttributeNames().iterator();
 
@@ -71,14 +71,14 @@ public class AssignPullRolesWebCommand extends WebCommand
                 try
                 {
                     // The last argument is true here and false in AssignPushRolesWebCommand.
-                    authService.updatePrincipalRoles( pullPrincipals, addRoles, deleteRoles, true );
+                    authService.syncPrincipals( pullPrincipals, addRoles, deleteRoles, true );
                     
                     PullPrincipalsWebCommand ppwc = new PullPrincipalsWebCommand();
-                    ppwc.initialize( ctx_, request_, response_ );
+                    ppwc.initialize( servletContext, request, response );
                     // On success the pull principals page replaces "AssignPullRoles".
                     return ppwc.execute();
                 }
-                catch( ServiceException e )
+                catch( ServiceException2 e )
                 {
                     // Add a generic server error to the page
                     result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_ERROR" ) + ": " + e.getMessage() );
@@ -89,7 +89,7 @@ public class AssignPullRolesWebCommand extends WebCommand
                 assignPullRolesForm.reset();
             }
         }
-        catch( ServiceException e )
+        catch( ServiceException2 e )
         {
             result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_ERROR" ) + ": " + e.getMessage() );            
         }
@@ -98,10 +98,10 @@ public class AssignPullRolesWebCommand extends WebCommand
     }
 
     // Build list of role data containing whether roles can be added and removed from the group of pull principals
-    private List buildPullRoleData( AuthorizationService service, List pullPrincipals ) throws ServiceException
+    private List buildPullRoleData( AuthorizationService service, List pullPrincipals ) throws ServiceException2
     {
         // Get the pull roles
-        List roles = service.getRoles( false );
+        List roles = service.listPrincipals( false );
 
         // Build a list of RoleData objects
         List roleData = new ArrayList();

@@ -9,7 +9,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSPrincipal;
 import net.rim.shared.service.authorization.MDSRole;
@@ -37,16 +37,16 @@ public class AssignPushRolesWebCommand extends WebCommand
             // The push principals form holds the principals chosen earlier, and this same list is
             // both shown and updated.
             List pushPrincipals = (List)pushPrincipalsForm.getData();
-            request_.setAttribute( "principalsToAssign", pushPrincipals );
+            request.setAttribute( "principalsToAssign", pushPrincipals );
 
             // Build the role data that will be used to modify the page
             List roleData = buildPushRoleData( authService, pushPrincipals );
             // Role data is built before any submit is handled, so after a failed update the page
             // shows flags based on the principals' current roles.
-            request_.setAttribute( "roles", roleData );
+            request.setAttribute( "roles", roleData );
 
             // Handle submitted data
-            if( request_.getParameter( "assign" ) != null )
+            if( request.getParameter( "assign" ) != null )
             {
                 Iterator i = assignPushRolesForm.getAttributeNames().iterator();
 
@@ -70,14 +70,14 @@ public class AssignPushRolesWebCommand extends WebCommand
                 try
                 {
                     // The last argument is false here and true in AssignPullRolesWebCommand.
-                    authService.updatePrincipalRoles( pushPrincipals, addRoles, deleteRoles, false );
+                    authService.syncPrincipals( pushPrincipals, addRoles, deleteRoles, false );
                     
                     PushPrincipalsWebCommand ppwc = new PushPrincipalsWebCommand();
-                    ppwc.initialize( ctx_, request_, response_ );
+                    ppwc.initialize( servletContext, request, response );
                     // On success the push principals page replaces "AssignPushRoles".
                     return ppwc.execute();
                 }
-                catch( ServiceException e )
+                catch( ServiceException2 e )
                 {
                     // Add a generic server error to the page
                     result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_ERROR" ) + ": " + e.getMessage() );
@@ -88,7 +88,7 @@ public class AssignPushRolesWebCommand extends WebCommand
                 assignPushRolesForm.reset();
             }
         }
-        catch( ServiceException e )
+        catch( ServiceException2 e )
         {
             result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_ERROR" ) + ": " + e.getMessage() );            
         }
@@ -97,10 +97,10 @@ public class AssignPushRolesWebCommand extends WebCommand
     }
 
     // Build list of role data containing whether roles can be added and removed from the group of push principals
-    private List buildPushRoleData( AuthorizationService service, List pushPrincipals ) throws ServiceException
+    private List buildPushRoleData( AuthorizationService service, List pushPrincipals ) throws ServiceException2
     {
         // Get the push roles
-        List roles = service.getRoles( true );
+        List roles = service.listPrincipals( true );
 
         // Build a list of RoleData objects
         List roleData = new ArrayList();

@@ -9,7 +9,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSService;
 import net.rim.web.server.servlets.WebForm;
@@ -29,7 +29,7 @@ public class EditURLWebCommand extends WebCommand {
 
             // The service list is cached per session under "MDSServices" with the first "push"
             // entry removed, just as AddURLWebCommand does.
-            if( request_.getSession().getAttribute( "MDSServices" ) == null ) {
+            if( request.getSession().getAttribute( "MDSServices" ) == null ) {
                 AuthorizationService authService = (AuthorizationService)IPProxyServiceApplication.getServiceBroker().acquireService( "AUTHORIZATION" );
                 List services = authService.getServices();
                 
@@ -42,22 +42,22 @@ public class EditURLWebCommand extends WebCommand {
                         break;
                     }
                 }
-                request_.getSession().setAttribute( "MDSServices", services );
+                request.getSession().setAttribute( "MDSServices", services );
             }
 
             // Set the pull role name
-            request_.setAttribute( "pullRoleName", request_.getParameter( "role" ) );
+            request.setAttribute( "pullRoleName", request.getParameter( "role" ) );
 
             // Get the index of the URL we are editing
             WebForm pullRoleForm = getForm( "editPullRole" );
             UrlDataList urlData = (UrlDataList)pullRoleForm.getData();
             // editUrlIndex is read on every request, including the first display, because it is
             // read before the submit check.
-            int urlIndex = Integer.parseInt( request_.getParameter( "editUrlIndex" ) );
+            int urlIndex = Integer.parseInt( request.getParameter( "editUrlIndex" ) );
             // The existing entry is looked up first so the form can be pre-filled with it when
             // nothing was submitted.
             UrlData data = urlData.getUrlData( urlIndex );
-            request_.setAttribute( "urlIndex", new Integer( urlIndex ) );
+            request.setAttribute( "urlIndex", new Integer( urlIndex ) );
 
             if( "editURL".equals( getSubmittedFormName() ) ) {
                 // Get next URL information
@@ -93,7 +93,7 @@ public class EditURLWebCommand extends WebCommand {
                 }
 
                 PullRoleWebCommand prwc = new PullRoleWebCommand();
-                prwc.initialize( ctx_, request_, response_ );
+                prwc.initialize( servletContext, request, response );
                 // The pull role result replaces "EditURL" and returns before the allow and deny
                 // values below are set.
                 return prwc.execute();
@@ -110,15 +110,15 @@ public class EditURLWebCommand extends WebCommand {
         catch( URISyntaxException e ) {
             result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_URL_ERROR" ) );
         }
-        catch( ServiceException e ) {
+        catch( ServiceException2 e ) {
             result.addError( "exception", ApplicationLogger.getResource( "ACCESS_CONTROL_ERROR" ) + ": " + e.getMessage() );   
         }
 
         // Set the values expected on the page that aren't already there
-        request_.setAttribute( "allowValue", new Integer( 0 ) );
+        request.setAttribute( "allowValue", new Integer( 0 ) );
         // The page treats policy 0 as allow and 1 as deny, and these values are set on every path
         // that returns from here, including errors.
-        request_.setAttribute( "denyValue", new Integer( 1 ) );
+        request.setAttribute( "denyValue", new Integer( 1 ) );
 
         return result;
     }

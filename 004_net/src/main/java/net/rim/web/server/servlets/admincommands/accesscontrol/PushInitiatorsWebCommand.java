@@ -10,7 +10,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.web.server.servlets.WebForm;
 
@@ -37,7 +37,7 @@ public class PushInitiatorsWebCommand extends WebCommand {
       AuthorizationService aclService = (AuthorizationService)IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
 
       // check if any push logins are to be deleted
-      if (request_.getParameter("delete") != null) {
+      if (request.getParameter("delete") != null) {
         WebForm postedForm = getSubmittedForm();
 
         Iterator attributeNames = postedForm.getAttributeNames().iterator();
@@ -51,13 +51,13 @@ public class PushInitiatorsWebCommand extends WebCommand {
           }
         }
         // All checked principals are removed in one call; with none checked the list is empty.
-        aclService.deletePrincipals(pushPrincipals);
+        aclService.deleteServices(pushPrincipals);
         postedForm.reset();
       }
       // Read after any deletion so the page shows the remaining initiators.
-      List principals = aclService.getPrincipals(true, false);
-      request_.setAttribute("pushInitiators", principals);
-    } catch (ServiceException se) {
+      List principals = aclService.listRoles(true, false);
+      request.setAttribute("pushInitiators", principals);
+    } catch (ServiceException2 se) {
       result.addError("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + se.getMessage());
     }
     return result;

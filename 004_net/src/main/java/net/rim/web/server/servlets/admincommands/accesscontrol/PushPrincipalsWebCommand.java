@@ -11,7 +11,7 @@ import net.rim.application.logging.ApplicationLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.command.WebCommand;
-import net.rim.shared.service.ServiceException;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSPrincipal;
 import net.rim.web.server.servlets.WebForm;
@@ -36,12 +36,12 @@ public class PushPrincipalsWebCommand extends WebCommand {
       AuthorizationService aclService = (AuthorizationService)IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
       HashMap pushPrincipalHashMap = principalsByName(aclService);
       // Published before any role assignment so a redisplay always has the full list.
-      request_.setAttribute("pushPrincipals", pushPrincipalHashMap.values());
+      request.setAttribute("pushPrincipals", pushPrincipalHashMap.values());
 
       WebForm pushPrincipalsForm = getForm("pushPrincipals");
 
       // check if any push roles are to be assigned
-      if (request_.getParameter("assignRoles") != null) {
+      if (request.getParameter("assignRoles") != null) {
         Iterator attributeNames = pushPrincipalsForm.getAttributeNames().iterator();
         ArrayList pushRoles = new ArrayList();
         while (attributeNames.hasNext()) {
@@ -58,8 +58,8 @@ public class PushPrincipalsWebCommand extends WebCommand {
           // command.
           pushPrincipalsForm.reset();
           pushPrincipalsForm.setData(pushRoles);
-          WebCommand apc = new AssignPushRolesWebCommand();
-          apc.initialize(ctx_, request_, response_);
+          AssignPushRolesWebCommand apc = new AssignPushRolesWebCommand();
+          apc.initialize(servletContext, request, response);
           // The delegated result replaces this one, so the authorization warning added above is
           // dropped.
           return apc.execute();
@@ -67,7 +67,7 @@ public class PushPrincipalsWebCommand extends WebCommand {
       }
       // Cleared on every path that stays on this page so checkboxes start empty.
       pushPrincipalsForm.reset();
-    } catch (ServiceException se) {
+    } catch (ServiceException2 se) {
       result.addError("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + se.getMessage());
     }
     return result;
@@ -77,9 +77,9 @@ public class PushPrincipalsWebCommand extends WebCommand {
    * Returns a HashMap containing the names of the push logins as keys, and
    * the push logins as values
    */ 
-  private HashMap principalsByName(AuthorizationService aclService) throws ServiceException {
+  private HashMap principalsByName(AuthorizationService aclService) throws ServiceException2 {
     HashMap pushPrincipalHashMap = new HashMap();
-    List principals = aclService.getPrincipals(true, true);
+    List principals = aclService.listRoles(true, true);
     for (int i = 0; i < principals.size(); ++i) {
       MDSPrincipal principal = (MDSPrincipal)principals.get(i);
       pushPrincipalHashMap.put(principal.getName(), principal);

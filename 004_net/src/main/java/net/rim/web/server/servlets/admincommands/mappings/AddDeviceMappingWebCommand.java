@@ -13,7 +13,7 @@ import net.rim.shared.service.admin.AdminService;
 import net.rim.shared.service.admin.DeviceMapping;
 import net.rim.shared.service.admin.MDSConfiguration;
 
-import device.pin.util.PinUtil;
+import net.rim.shared.device.PinUtils;
 
 /**
  * Adds a device mapping entry through the admin service and to the list of device mappings stored in the session.
@@ -27,8 +27,8 @@ public class AddDeviceMappingWebCommand extends WebCommand
         // back to the device mappings view.
         result.setForwardExecution( DeviceMappingsWebCommand.DEVICE_MAPPINGS_VIEW );
 
-        String email = request_.getParameter( "email" );
-        String pin = request_.getParameter( "pin" );
+        String email = request.getParameter( "email" );
+        String pin = request.getParameter( "pin" );
 
         // Only an empty string is rejected here. A null parameter does not match "" and passes
         // this check.
@@ -40,7 +40,7 @@ public class AddDeviceMappingWebCommand extends WebCommand
         long pin_val = 0L;
         try
         {
-            pin_val = PinUtil.parsePin( pin );
+            pin_val = PinUtils.getLongPin( pin );
         }
         catch( NumberFormatException nfe )
         {
@@ -53,7 +53,7 @@ public class AddDeviceMappingWebCommand extends WebCommand
 
         try
         {
-            MDSConfiguration config = (MDSConfiguration)request_.getSession().getAttribute( "currentConfiguration" );
+            MDSConfiguration config = (MDSConfiguration)request.getSession().getAttribute( "currentConfiguration" );
             DeviceMapping mapping_to_add = new DeviceMapping( config.getName(), email, pin_val );
             AdminService admin_svc = (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService(
                     "Admin" );
@@ -63,7 +63,7 @@ public class AddDeviceMappingWebCommand extends WebCommand
             result.combine( admin_svc.addDeviceMappings( new DeviceMapping[] { mapping_to_add } ) );
 
             // update the list of device mappings now stored in the session
-            List device_mappings_in_session = (List)request_.getSession().getAttribute( "deviceMappings" );
+            List device_mappings_in_session = (List)request.getSession().getAttribute( "deviceMappings" );
             device_mappings_in_session.add( mapping_to_add );
             // The list is sorted again after each add, so it stays in DeviceMapping's natural
             // order for the view.

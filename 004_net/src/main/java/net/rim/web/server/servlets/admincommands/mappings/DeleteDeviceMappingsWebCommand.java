@@ -26,7 +26,7 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand
         result.setForwardExecution( DeviceMappingsWebCommand.DEVICE_MAPPINGS_VIEW );
         // This is null when no mapping was selected, and that is reported as an error instead of
         // being treated as deleting nothing.
-        String mapping_indexes_to_delete[] = request_.getParameterValues( "deleteMapping" );
+        String mapping_indexes_to_delete[] = request.getParameterValues( "deleteMapping" );
 
         if( mapping_indexes_to_delete == null )
         {
@@ -35,7 +35,7 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand
         else
         {
             // The request parameters are indexes into the list of device mappings stored in the session.
-            List device_mappings_in_session = (List)request_.getSession().getAttribute( "deviceMappings" );
+            List device_mappings_in_session = (List)request.getSession().getAttribute( "deviceMappings" );
 
             // Indexes are resolved against the session list before anything is deleted. They must
             // refer to the list the view was rendered from, and any fetch in between would shift
@@ -62,7 +62,7 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand
 
             try
             {
-                MDSConfiguration config = (MDSConfiguration)request_.getSession().getAttribute( "currentConfiguration" );
+                MDSConfiguration config = (MDSConfiguration)request.getSession().getAttribute( "currentConfiguration" );
                 AdminService admin_service = (AdminService)IPProxyServiceApplication.getServiceBroker()
                         .acquireService( "Admin" );
 

@@ -31,7 +31,7 @@ public class DeviceMappingsWebCommand extends WebCommand
         result.setForwardExecution( DEVICE_MAPPINGS_VIEW );
 
         // when paginating, startIndex is a request parameter; in that case don't fetch any new data.
-        if( request_.getParameterMap().containsKey( "startIndex" ) )
+        if( request.getParameterMap().containsKey( "startIndex" ) )
         {
             return result;
         }
@@ -39,7 +39,7 @@ public class DeviceMappingsWebCommand extends WebCommand
         // otherwise fetch the current set of device mappings
         try
         {
-            MDSConfiguration config = (MDSConfiguration)request_.getSession().getAttribute( "currentConfiguration" );
+            MDSConfiguration config = (MDSConfiguration)request.getSession().getAttribute( "currentConfiguration" );
             AdminService admin_svc = (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService(
                     "Admin" );
             // The mappings are read for the configuration held as "currentConfiguration" in the
@@ -47,7 +47,7 @@ public class DeviceMappingsWebCommand extends WebCommand
             DeviceMapping mappings[] = admin_svc.getDeviceMappings( config.getName() );
             // The array is copied into an ArrayList because Arrays.asList has a fixed size. The
             // add and delete commands change this list in place.
-            request_.getSession().setAttribute( "deviceMappings", new ArrayList( Arrays.asList( mappings ) ) );
+            request.getSession().setAttribute( "deviceMappings", new ArrayList( Arrays.asList( mappings ) ) );
         }
         catch( ServiceException sse )
         {

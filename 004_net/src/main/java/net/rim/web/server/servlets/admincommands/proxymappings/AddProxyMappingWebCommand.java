@@ -34,17 +34,17 @@ public class AddProxyMappingWebCommand extends WebCommand {
 
     // Any action value other than "Ok", in any letter case, cancels the add without touching the
     // session.
-    if (!request_.getParameter("action").equalsIgnoreCase("Ok")) {
+    if (!request.getParameter("action").equalsIgnoreCase("Ok")) {
       // The action was not confirmed on the confirm page
       result.addError("", ApplicationLogger.getResource("OPERATION_CANCELED"));
       return result;
     }
 
-    List proxyMappings = (List)request_.getSession().getAttribute("proxyMappings");
-    List changeList = (List)request_.getSession().getAttribute("changeList");
+    List proxyMappings = (List)request.getSession().getAttribute("proxyMappings");
+    List changeList = (List)request.getSession().getAttribute("changeList");
     // The pending changes are taken out of the session before the service call, so they are
     // discarded even when the add fails.
-    request_.getSession().removeAttribute("changeList");
+    request.getSession().removeAttribute("changeList");
     ProxyMapping[] pmlist = (ProxyMapping[])changeList.toArray(new ProxyMapping[changeList.size()]);
 
     try {

@@ -35,14 +35,14 @@ public class DeleteProxyMappingsWebCommand extends WebCommand {
 
     // Any action value other than "Ok", in any letter case, cancels the delete and leaves the
     // selection in the session.
-    if (!request_.getParameter("action").equalsIgnoreCase("Ok")) {
+    if (!request.getParameter("action").equalsIgnoreCase("Ok")) {
       // The action was not confirmed on the confirm page
       result.addError("", ApplicationLogger.getResource("OPERATION_CANCELED"));
       return result;
     }
 
-    List proxyMappings = (List)request_.getSession().getAttribute("proxyMappings");
-    List changeList = (List)request_.getSession().getAttribute("changeList");
+    List proxyMappings = (List)request.getSession().getAttribute("proxyMappings");
+    List changeList = (List)request.getSession().getAttribute("changeList");
     // A missing change list means nothing was selected. The error is reported and the session is
     // left unchanged.
     if (changeList == null) {
@@ -51,10 +51,10 @@ public class DeleteProxyMappingsWebCommand extends WebCommand {
     }
     // The selection is removed only after the null check and before the service call, so it is
     // discarded even when the delete fails.
-    request_.getSession().removeAttribute("changeList");
+    request.getSession().removeAttribute("changeList");
 
     try {
-      MDSConfiguration config = (MDSConfiguration)request_.getSession().getAttribute("currentConfiguration");
+      MDSConfiguration config = (MDSConfiguration)request.getSession().getAttribute("currentConfiguration");
       AdminService adminService =
           (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
       result.combine(adminService.deleteProxyMappings((ProxyMapping[])changeList.toArray(new ProxyMapping[changeList

@@ -30,18 +30,18 @@ public class ProxyMappingsWebCommand extends WebCommand {
     result.setForwardExecution(Views.VIEW_PROXY_MAPPINGS);
 
     // no startIndex, so reload the proxy mappings of the current configuration
-    if (!request_.getParameterMap().containsKey("startIndex")) {
+    if (!request.getParameterMap().containsKey("startIndex")) {
       // When startIndex is present, the list already in the session is shown as it is, without
       // calling the service.
       try {
         // The name of the session's current configuration selects which mappings are loaded.
-        MDSConfiguration config = (MDSConfiguration)request_.getSession().getAttribute("currentConfiguration");
+        MDSConfiguration config = (MDSConfiguration)request.getSession().getAttribute("currentConfiguration");
         AdminService adminService =
             (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
         ProxyMapping[] pmlist = adminService.getProxyMappings(config.getName());
         // Arrays.asList gives a fixed-size list. Copying it into an ArrayList lets the add and
         // delete commands addAll, removeAll and sort the session list in place.
-        request_.getSession().setAttribute("proxyMappings", new ArrayList<ProxyMapping>(Arrays.asList(pmlist)));
+        request.getSession().setAttribute("proxyMappings", new ArrayList<ProxyMapping>(Arrays.asList(pmlist)));
       } catch (ServiceException e) {
         result.addError("exception", ApplicationLogger.getResource("PROXY_MAPPING_DISPLAY_EXCEPTION") + " "
             + e.getLocalizedMessage());

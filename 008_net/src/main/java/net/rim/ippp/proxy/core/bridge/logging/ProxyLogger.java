@@ -38,12 +38,12 @@ public class ProxyLogger {
         while (tokenizer.hasMoreTokens()) {
             // The layer tag and the optional event key are added again for each line, so every
             // record carries them.
-            logAttribute.addAttribute(LogKeys.layerKey, "SCM");
+            logAttribute.append(LogKeys.layerKey, "SCM");
             if (key != null) {
-                logAttribute.addAttribute(LogKeys.eventKey, key);
+                logAttribute.append(LogKeys.eventKey, key);
             }
-            logAttribute.addAttribute(null, tokenizer.nextToken());
-            logAttribute.endLine();
+            logAttribute.append(null, tokenizer.nextToken());
+            logAttribute.newLine();
         }
         // All lines go out in a single log call, and any throwable is attached once.
         logService.log(level, logAttribute, throwable);

@@ -68,7 +68,7 @@ public class YahooConnection extends BaseConnection
         p.fillLogAttribute(LogKeys.logout, this.logAttribute, 0);
         ProxyLog.log(4, this.logAttribute);
         // Cleared after logging so this logoff does not carry into later entries.
-        this.logAttribute.clear();
+        this.logAttribute.reset();
         p.recordStatistics();
       }
 
@@ -228,7 +228,7 @@ public class YahooConnection extends BaseConnection
         PaneLogAttribute logAttribute = new PaneLogAttribute();
         logAttribute.add(LogKeys.category, LogKeys.yahooSending);
         logAttribute.add(LogKeys.devicePin, address);
-        logAttribute.add("Available", available);
+        logAttribute.append("Available", available);
         ProxyLog.log(5, logAttribute);
     }
 

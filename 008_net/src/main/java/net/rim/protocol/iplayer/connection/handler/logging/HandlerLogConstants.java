@@ -1,7 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.logging;
 
 import net.rim.protocol.iplayer.logging.IPLayerLogConstants;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * The HandlerLogConstants class contains the constants used when logging
@@ -11,8 +11,8 @@ import net.rim.protocol.iplayer.logging.IPLayerLogger;
  */
 public class HandlerLogConstants extends IPLayerLogConstants {
     /**
-     * Looked up once through the IPLayerLogger resources when the class loads, and fixed from then
+     * Looked up once through the LogHelper resources when the class loads, and fixed from then
      * on.
      */
-    public static final String Attribute_HANDLER = IPLayerLogger.getResource( "HANDLER" ); //$NON-NLS-1$
+    public static final String Attribute_HANDLER = LogHelper.getResource( "HANDLER" ); //$NON-NLS-1$
 }

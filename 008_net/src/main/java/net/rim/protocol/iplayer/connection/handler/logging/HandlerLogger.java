@@ -2,7 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.logging;
 
 import java.util.StringTokenizer;
 
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.MultilinePaneLogAttribute;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -10,9 +10,9 @@ import net.rim.utility.logging.attribute.PaneLogAttribute;
 /**
  * Logger class used by the connection handlers.
  * 
- * @see IPLayerLogger
+ * @see LogHelper
  */
-public class HandlerLogger extends IPLayerLogger {
+public class HandlerLogger extends LogHelper {
     /**
      * Constructs a HandlerLogger instance.
      */
@@ -109,7 +109,7 @@ public class HandlerLogger extends IPLayerLogger {
     public static void log( final int level, final String handlerName, final MultilinePaneLogAttribute logAttribute ) {
         // This appends to the caller's attribute. Passing the same instance again appends the
         // handler entry a second time.
-        logAttribute.append( HandlerLogConstants.Attribute_HANDLER, handlerName, true );
-        log( level, logAttribute );
+        logAttribute.appendString( HandlerLogConstants.Attribute_HANDLER, handlerName, true );
+        logMultiline( level, logAttribute );
     }
 }

@@ -5,10 +5,10 @@ import java.util.List;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
-import net.rim.ippp.command.WebCommand;
-import net.rim.ippp.core.impl.common.service.ServiceException;
+import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.WebCommand;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSRole;
 import net.rim.web.server.servlets.WebForm;
@@ -26,10 +26,10 @@ public class AddRoleWebCommand extends WebCommand {
     int type = isPush ? 1 : 0;
     CommandResult result = new CommandResult();
     if (isPush) {
-      result.setTarget("AddPushRole");
+      result.setForwardExecution("AddPushRole");
     }
     else {
-      result.setTarget("AddPullRole");
+      result.setForwardExecution("AddPullRole");
     }
 
     try {
@@ -40,20 +40,20 @@ public class AddRoleWebCommand extends WebCommand {
         String name = form.getAttributeValue("name");
         // An empty name leaves the user on the add page and creates no role.
         if (name == null || name.length() == 0) {
-          result.setData("error", ApplicationLogger.getResource("ACCESS_CONTROL_NAME_ERROR"));
+          result.addError("error", ApplicationLogger.getResource("ACCESS_CONTROL_NAME_ERROR"));
         }
         else {
           String desc = form.getAttributeValue("description");
           MDSRole role = new MDSRole(name, desc, type);
           authSvc.addRole(role);
           if (isPush) {
-            result.setTarget("PushRoles");
+            result.setForwardExecution("PushRoles");
           }
           else {
-            result.setTarget("PullRoles");
+            result.setForwardExecution("PullRoles");
           }
           // Only roles of the same kind are listed for the view.
-          List roles = authSvc.listRoles(isPush);
+          List roles = authSvc.listPrincipals(isPush);
           request.setAttribute("roles", roles);
         }
       }
@@ -62,17 +62,17 @@ public class AddRoleWebCommand extends WebCommand {
         form.reset();
       }
     }
-    catch (ServiceException se) {
+    catch (ServiceException2 se) {
       boolean dupExc = false;
       // SQL state 23000 signals an integrity constraint violation (duplicate name)
       if (se.getCause() instanceof SQLException && "23000".equals(((SQLException) se.getCause()).getSQLState())) {
         dupExc = true;
-        result.setData("exception", ApplicationLogger
+        result.addError("exception", ApplicationLogger
             .getResource("ACCESS_CONTROL_DUPLICATE_ROLE_ERROR"));
       }
       // Any other service failure gets the generic message with the exception text.
       if (!dupExc) {
-        result.setData("exception", ApplicationLogger
+        result.addError("exception", ApplicationLogger
             .getResource("ACCESS_CONTROL_ERROR")
             + ": " + se.getMessage());
       }

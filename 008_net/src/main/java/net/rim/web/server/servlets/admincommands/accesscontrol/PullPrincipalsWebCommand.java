@@ -8,12 +8,12 @@ import java.util.List;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
-import net.rim.ippp.command.WebCommand;
-import net.rim.ippp.admin.AdminService;
-import net.rim.ippp.admin.DataSourceConfig;
-import net.rim.ippp.mds.server.core.service.PushServiceException;
+import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.WebCommand;
+import net.rim.shared.service.admin.AdminService;
+import net.rim.shared.service.admin.DeviceMapping;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSPrincipal;
@@ -47,14 +47,14 @@ public class PullPrincipalsWebCommand extends WebCommand {
     // hands the selection to AssignPullRolesWebCommand.
     CommandResult commandResult = new CommandResult();
 
-    commandResult.setTarget("PullPrincipals");
+    commandResult.setForwardExecution("PullPrincipals");
 
     // Check if authorization is enabled and provide warning if it is not
     long authMask = Long.parseLong(RimPublicProperties.getInstance().getProperty("ACL.Mask","0"));
     // Only bit 2L of ACL.Mask is tested. An unset property parses as 0, so the warning shows. A
     // non-numeric value throws NumberFormatException before the try.
     if ((authMask & 2L) == 0) {
-      commandResult.setOption("warning", ApplicationLogger.getResource("ACCESS_CONTROL_PULL_AUTHORIZATION_WARNING"));
+      commandResult.addReturnValue("warning", ApplicationLogger.getResource("ACCESS_CONTROL_PULL_AUTHORIZATION_WARNING"));
     }
 
     try {
@@ -84,7 +84,7 @@ public class PullPrincipalsWebCommand extends WebCommand {
           // from the pullPrincipals form.
           form.setData(selectedPrincipals);
 
-          WebCommand command = new AssignPullRolesWebCommand();
+          AssignPullRolesWebCommand command = new AssignPullRolesWebCommand();
           command.initialize(servletContext, request, response);
           return command.execute();
         }
@@ -93,8 +93,8 @@ public class PullPrincipalsWebCommand extends WebCommand {
       form.reset();
     }
 
-    catch(PushServiceException pse) {
-      commandResult.setData("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + pse.getMessage());
+    catch(ServiceException2 pse) {
+      commandResult.addError("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + pse.getMessage());
     }
 
     return commandResult;
@@ -102,29 +102,29 @@ public class PullPrincipalsWebCommand extends WebCommand {
 
   //Returns a HashMap of pull principals, keyed by user id.
   //The Hashmap contains a record for each data source and each configured pull principal.
-  private HashMap getPrincipals(AuthorizationService authorizationService) throws PushServiceException {
+  private HashMap getPrincipals(AuthorizationService authorizationService) throws ServiceException2 {
 
     // Requires a currentConfiguration attribute in the session; its name selects the data sources.
     MDSConfiguration configuration = (MDSConfiguration)request.getSession().getAttribute("currentConfiguration");
     AdminService adminService = (AdminService)IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
-    DataSourceConfig[] dsc = adminService.getDataSources(configuration.getName());
+    DeviceMapping[] dsc = adminService.getDeviceMappings(configuration.getName());
     HashMap pullPrincipals = new HashMap();
 
     for (int i = 0; i < dsc.length; i++) {
       //Add a MDSPrincipal to the Hashmap for each datasource
-      String id = dsc[i].getName();
+      String id = dsc[i].getEmail();
       // Each data source becomes a principal with empty strings for the two remaining fields.
       pullPrincipals.put(id,new MDSPrincipal(id,"",""));
     }
 
     // Configured principals are added after the data sources. A principal whose user id equals a
     // data source name therefore replaces that entry.
-    List list = authorizationService.listPrincipals(false, true);
+    List list = authorizationService.listRoles(false, true);
 
     for(int j = 0; j < list.size(); j++) {
       //Add a MDSPrincipal to the Hashmap for each configured pull principal
       MDSPrincipal principal = (MDSPrincipal)list.get(j);
-      pullPrincipals.put(principal.getUserId(), principal);
+      pullPrincipals.put(principal.getName(), principal);
     }
 
     return pullPrincipals;

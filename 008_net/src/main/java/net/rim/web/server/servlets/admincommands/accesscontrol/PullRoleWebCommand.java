@@ -6,10 +6,10 @@ import java.util.List;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
-import net.rim.ippp.command.WebCommand;
-import net.rim.ippp.mds.server.core.service.PushServiceException;
+import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.WebCommand;
+import net.rim.shared.service.ServiceException2;
 import net.rim.ippp.util.text.TextReplacer;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSRole;
@@ -46,31 +46,31 @@ public class PullRoleWebCommand extends WebCommand {
     // commands. "deleteURL" edits the pending list. No action reloads the role into the form.
     CommandResult result = new CommandResult();
 
-    result.setTarget("PullRole");
+    result.setForwardExecution("PullRole");
 
     try {
       WebForm form = getForm("editPullRole");
       AuthorizationService service = (AuthorizationService) IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
-      MDSRole role = service.getRole(request.getParameter("role"));
+      MDSRole role = service.getRoleByName(request.getParameter("role"));
       request.setAttribute("pullRole", role);
       String action = request.getParameter("action");
 
       if ("update".equals(action)) {
         updateRole(form, role, service);
-        List roles = service.listRoles(false);
+        List roles = service.listPrincipals(false);
         request.setAttribute("roles", roles);
-        result.setTarget("PullRoles");
+        result.setForwardExecution("PullRoles");
         return result;
       }
 
       if ("addPage".equals(action)) {
-        WebCommand command = new AddURLWebCommand();
+        AddURLWebCommand command = new AddURLWebCommand();
         command.initialize(servletContext, request, response);
         return command.execute();
       }
 
       if ("editPage".equals(action)) {
-        WebCommand command = new EditURLWebCommand();
+        EditURLWebCommand command = new EditURLWebCommand();
         command.initialize(servletContext, request, response);
         return command.execute();
       }
@@ -90,8 +90,8 @@ public class PullRoleWebCommand extends WebCommand {
       // or an earlier one.
       UrlDataList data = (UrlDataList) form.getData();
       request.getSession().setAttribute("urlData", data.getDataList());
-    } catch (PushServiceException pse) {
-      result.setData("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + pse.getMessage());
+    } catch (ServiceException2 pse) {
+      result.addError("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + pse.getMessage());
     }
 
     return result;
@@ -100,9 +100,9 @@ public class PullRoleWebCommand extends WebCommand {
   /**
    * Rebuilds the pending URL list from the stored role, replacing any unsaved edits in the form.
    */
-  private void initializeForm(WebForm form, MDSRole role, AuthorizationService service) throws PushServiceException {
+  private void initializeForm(WebForm form, MDSRole role, AuthorizationService service) throws ServiceException2 {
     form.reset();
-    form.setAttributeValue("description", role.getDescription());
+    form.setAttributeValue("description", role.getDesc());
     MDSUrlPatternRole[] urlPatternRoles = role.getUrlPatternRoles();
 
     //Create a list of URLs from the role
@@ -110,11 +110,11 @@ public class PullRoleWebCommand extends WebCommand {
 
     for (int i = 0; i < urlPatternRoles.length; i++) {
       MDSUrlPatternRole upr = urlPatternRoles[i];
-      MDSUrlPattern p = service.getUrlPattern(upr.getId());
+      MDSUrlPattern p = service.getUrlPatternById(upr.getId());
       String url = getUrl(p.getPattern());
 
       try {
-        data.addUrlData(p.getService(), url, upr.getPolicy(), p.getId());
+        data.addUrlData(p.getServiceName(), url, upr.getType(), p.getId());
       } catch (DuplicateException e) {
       }
     }
@@ -131,8 +131,8 @@ public class PullRoleWebCommand extends WebCommand {
    * Only entries in the add list become new patterns. Ids in the delete list are removed in the
    * same updateRolePatterns call.
    */
-  private void updateRole(WebForm form, MDSRole role, AuthorizationService service) throws PushServiceException {
-    role.setDescription(form.getAttributeValue("description"));
+  private void updateRole(WebForm form, MDSRole role, AuthorizationService service) throws ServiceException2 {
+    role.setDesc(form.getAttributeValue("description"));
     service.removeRole(role);
 
     UrlDataList data = (UrlDataList) form.getData();
@@ -150,7 +150,7 @@ public class PullRoleWebCommand extends WebCommand {
       newUrlRoles.add(new MDSUrlPatternRole(role.getName(), newUrlData.getPolicy()));
     }
 
-    service.updateRolePatterns(role, newPatterns, newUrlRoles, idsToDelete);
+    service.assignRolePatterns(role, newPatterns, newUrlRoles, idsToDelete);
     form.reset();
   }
 
@@ -167,7 +167,7 @@ public class PullRoleWebCommand extends WebCommand {
    * Checkbox names are "url_" followed by an index into the UrlDataList. Each ticked box is
    * cleared in the form as it is read.
    */
-  private void deleteURL(WebForm form) throws PushServiceException {
+  private void deleteURL(WebForm form) throws ServiceException2 {
 
     //Retrieves a list of attributes for form
     Iterator selections = form.getAttributeNames().iterator();

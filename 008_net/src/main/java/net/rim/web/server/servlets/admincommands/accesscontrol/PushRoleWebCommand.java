@@ -10,14 +10,14 @@ import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.ippp.admin.AdminService;
-import net.rim.ippp.admin.DataSourceConfig;
-import net.rim.ippp.admin.GroupDirectory;
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
-import net.rim.ippp.command.WebCommand;
-import net.rim.ippp.mds.server.core.service.PushServiceException;
+import net.rim.shared.service.admin.AdminService;
+import net.rim.shared.service.admin.DeviceMapping;
+import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.WebCommand;
+import net.rim.shared.service.ServiceException2;
 import net.rim.ippp.util.text.TextReplacer;
+import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.authorization.MDSRole;
@@ -37,26 +37,26 @@ public class PushRoleWebCommand extends WebCommand {
    */
   public CommandResult execute() throws CommandException {
     CommandResult result = new CommandResult();
-    result.setTarget("PushRole");
+    result.setForwardExecution("PushRole");
     try {
       WebForm form = getForm("editPushRole");
       AuthorizationService auth =
               (AuthorizationService) IPProxyServiceApplication.getServiceBroker().acquireService("AUTHORIZATION");
-      MDSRole pushRole = auth.getRole(request.getParameter("role"));
+      MDSRole pushRole = auth.getRoleByName(request.getParameter("role"));
       request.setAttribute("pushRole", pushRole);
       String action = request.getParameter("action");
       if ("update".equals(action)) {
         updateRole(form, pushRole, auth);
-        List roles = auth.listRoles(true);
+        List roles = auth.listPrincipals(true);
         request.setAttribute("roles", roles);
-        result.setTarget("PushRoles");
+        result.setForwardExecution("PushRoles");
         return result;
       } else if ("addURIPage".equals(action)) {
-        WebCommand command = new AddURIWebCommand();
+        AddURIWebCommand command = new AddURIWebCommand();
         command.initialize(servletContext, request, response);
         return command.execute();
       } else if ("addPortPage".equals(action)) {
-        WebCommand command = new AddPortWebCommand();
+        AddPortWebCommand command = new AddPortWebCommand();
         command.initialize(servletContext, request, response);
         return command.execute();
       } else if ("deleteURI".equals(action)) {
@@ -73,9 +73,9 @@ public class PushRoleWebCommand extends WebCommand {
       request.setAttribute("ports", form.getDataList()[1]);
       request.setAttribute("mappings", form.getDataList()[2]);
       request.setAttribute("groups", form.getDataList()[3]);
-    } catch (PushServiceException e) {
+    } catch (ServiceException2 e) {
 
-      result.setData("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + e.getMessage());
+      result.addError("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + e.getMessage());
     }
     return result;
   }
@@ -84,9 +84,9 @@ public class PushRoleWebCommand extends WebCommand {
    * Clears the form and refills it from the stored role. Each destination becomes a checked
    * "email_" or "group_" attribute.
    */
-  private void initializeForm(WebForm form, MDSRole pushRole, AuthorizationService auth) throws PushServiceException {
+  private void initializeForm(WebForm form, MDSRole pushRole, AuthorizationService auth) throws ServiceException2 {
     form.reset();
-    form.setAttributeValue("description", pushRole.getDescription());
+    form.setAttributeValue("description", pushRole.getDesc());
     Set emails = new HashSet();
     Set groups = new HashSet();
     HashSet uris = new HashSet();
@@ -103,12 +103,12 @@ public class PushRoleWebCommand extends WebCommand {
       form.setAttributeValue("group_" + group, "true");
     }
     MDSConfiguration currentConfiguration = (MDSConfiguration) request.getSession().getAttribute("currentConfiguration");
-    DataSourceConfig[] config = ((AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin")).getDataSources(currentConfiguration.getName());
+    DeviceMapping[] config = ((AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin")).getDeviceMappings(currentConfiguration.getName());
     List dataSources = new ArrayList();
-    for (DataSourceConfig dataSourceConfig : config) {
+    for (DeviceMapping dataSourceConfig : config) {
       dataSources.add(dataSourceConfig);
     }
-    Collection groupKeys = GroupDirectory.getInstance().getGroupKeys();
+    Collection groupKeys = DeviceMappings.getInstance().getUserListNames();
     form.setDataList(new Object[]{uris, ports, dataSources, groupKeys});
   }
 
@@ -116,11 +116,11 @@ public class PushRoleWebCommand extends WebCommand {
    * Extracts destinations, groups, ports and URIs from the role's push URL patterns.
    * Patterns that cannot be parsed are skipped.
    */
-  private void parsePatterns(AuthorizationService auth, MDSRole pushRole, Set emails, Set groups, Set uris, Set ports) throws PushServiceException {
+  private void parsePatterns(AuthorizationService auth, MDSRole pushRole, Set emails, Set groups, Set uris, Set ports) throws ServiceException2 {
     MDSUrlPatternRole[] patternRoles = pushRole.getUrlPatternRoles();
     for (int i = 0; i < patternRoles.length; i++) {
       try {
-        MDSUrlPattern pattern = auth.getPrincipal(patternRoles[i].getPatternId());
+        MDSUrlPattern pattern = auth.getUrlPatternById(patternRoles[i].getId());
         String target = pattern.getPattern();
         // Patterns read as DESTINATION=name&PORT=ports&REQUESTURI=uris, and the +1 skips the '='.
         // For "DESTINATION=a&PORT=(80|81)&REQUESTURI=(x|y)" index is 12 and the name is "a".
@@ -189,8 +189,8 @@ public class PushRoleWebCommand extends WebCommand {
    * destination, each granted with value 0. The form is reset afterwards, so the next visit
    * reloads from storage.
    */
-  private void updateRole(WebForm form, MDSRole pushRole, AuthorizationService auth) throws PushServiceException {
-    pushRole.setDescription(form.getAttributeValue("description"));
+  private void updateRole(WebForm form, MDSRole pushRole, AuthorizationService auth) throws ServiceException2 {
+    pushRole.setDesc(form.getAttributeValue("description"));
     auth.removeRole(pushRole);
     Set uris = (Set) form.getDataList()[0];
     Set ports = (Set) form.getDataList()[1];
@@ -221,7 +221,7 @@ public class PushRoleWebCommand extends WebCommand {
     MDSUrlPatternRole patternRole = new MDSUrlPatternRole(pushRole.getName(), 0);
     patterns.add(pattern);
     patternRoles.add(patternRole);
-    auth.replaceRolePatterns(pushRole, patterns, patternRoles);
+    auth.assignRolePrincipals(pushRole, patterns, patternRoles);
     form.reset();
   }
 
@@ -240,7 +240,7 @@ public class PushRoleWebCommand extends WebCommand {
    * Removes each checked "uri_" entry from slot 0 of the data list in place and clears its
    * checkbox attribute.
    */
-  private void deleteURIs(WebForm form) throws PushServiceException {
+  private void deleteURIs(WebForm form) throws ServiceException2 {
     Iterator i = form.getAttributeNames().iterator();
     List uris = new ArrayList();
     Set urisSet = (Set) form.getDataList()[0];
@@ -256,7 +256,7 @@ public class PushRoleWebCommand extends WebCommand {
   /**
    * Same as deleteURIs, for "port_" entries in slot 1.
    */
-  private void deletePorts(WebForm form) throws PushServiceException {
+  private void deletePorts(WebForm form) throws ServiceException2 {
     Iterator i = form.getAttributeNames().iterator();
     List ports = new ArrayList();
     Set portsSet = (Set) form.getDataList()[1];

@@ -7,10 +7,10 @@ import java.util.List;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
-import net.rim.ippp.command.WebCommand;
-import net.rim.ippp.mds.server.core.service.PushServiceException;
+import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.WebCommand;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.web.server.servlets.WebForm;
 
@@ -29,14 +29,14 @@ public class RolesWebCommand extends WebCommand {
     // covers pull. A non-numeric value throws NumberFormatException, which is not caught here.
     long mask = Long.parseLong(RimPublicProperties.getInstance().getProperty("ACL.Mask", "0"));
     if (isPush) {
-      result.setTarget("PushRoles");
+      result.setForwardExecution("PushRoles");
       if ((mask & 0x20L) == 0) {
-        result.setOption("warning", ApplicationLogger.getResource("ACCESS_CONTROL_PUSH_AUTHORIZATION_WARNING"));
+        result.addReturnValue("warning", ApplicationLogger.getResource("ACCESS_CONTROL_PUSH_AUTHORIZATION_WARNING"));
       }
     } else {
-      result.setTarget("PullRoles");
+      result.setForwardExecution("PullRoles");
       if ((mask & 2L) == 0) {
-        result.setOption("warning", ApplicationLogger.getResource("ACCESS_CONTROL_PULL_AUTHORIZATION_WARNING"));
+        result.addReturnValue("warning", ApplicationLogger.getResource("ACCESS_CONTROL_PULL_AUTHORIZATION_WARNING"));
       }
     }
     try {
@@ -55,14 +55,14 @@ public class RolesWebCommand extends WebCommand {
             roleNames.add(key.substring("role_".length()));
           }
         }
-        auth.removeRoles(roleNames);
+        auth.importPrincipals(roleNames);
       }
-      List roles = auth.listRoles(isPush);
+      List roles = auth.listPrincipals(isPush);
       request.setAttribute("roles", roles);
       // Reset clears the checkboxes for the next render.
       form.reset();
-    } catch (PushServiceException e) {
-      result.setData("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + e.getMessage());
+    } catch (ServiceException2 e) {
+      result.addError("exception", ApplicationLogger.getResource("ACCESS_CONTROL_ERROR") + ": " + e.getMessage());
     }
     return result;
   }

@@ -6,15 +6,12 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import net.rim.application.logging.ApplicationLogger;
-import net.rim.ippp.admin.ConfigurationException2;
-import net.rim.ippp.admin.ProxyEntry;
-import net.rim.ippp.admin.RegexException;
-import net.rim.ippp.admin.UrlPattern;
-import net.rim.ippp.admin.UrlRegexBuilder;
-import net.rim.ippp.command.CommandException;
-import net.rim.ippp.command.CommandResult;
-import net.rim.ippp.command.WebCommand;
-import net.rim.shared.service.admin.MDSConfiguration;
+import net.rim.shared.command.CommandException;
+import net.rim.shared.command.CommandResult;
+import net.rim.shared.command.WebCommand;
+import net.rim.shared.service.admin.GeneralURLRegExpr;
+import net.rim.shared.service.admin.GeneralURLRegExprException;
+import net.rim.shared.service.admin.ProxyMapping;
 import net.rim.shared.service.admin.SimplifiedRE;
 
 /**
@@ -32,17 +29,17 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
         String action = request.getParameter("action");
         if (action == null) {
             // action is null here, so the message always ends with "null".
-            results.setData("error", ApplicationLogger.getResource("INVALID_ACTION") + " " + action);
+            results.addError("error", ApplicationLogger.getResource("INVALID_ACTION") + " " + action);
             return results;
         }
 
-        if (action.equalsIgnoreCase(DeleteProxyMappingsWebCommand.deleteAction)) {
+        if (action.equalsIgnoreCase(DeleteProxyMappingsWebCommand.DELETE_ACTION)) {
             handleDeleteMappings(results);
-        } else if (action.equalsIgnoreCase(AddProxyMappingWebCommand.addAction)) {
+        } else if (action.equalsIgnoreCase(AddProxyMappingWebCommand.ADD_ACTION)) {
             handleAddMapping(results);
         } else {
-            results.setTarget("ProxyMappings");
-            results.setData("error", ApplicationLogger.getResource("INVALID_ACTION") + " " + action);
+            results.setForwardExecution("ProxyMappings");
+            results.addError("error", ApplicationLogger.getResource("INVALID_ACTION") + " " + action);
         }
 
         return results;
@@ -52,17 +49,17 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
     private void handleDeleteMappings(CommandResult results) {
         // Target starts as ConfirmAction and is switched back to ProxyMappings on every error
         // path.
-        results.setTarget("ConfirmAction");
-        request.setAttribute("actionWebCommand", DeleteProxyMappingsWebCommand.deleteProxyMappingsCommand);
+        results.setForwardExecution("ConfirmAction");
+        request.setAttribute("actionWebCommand", DeleteProxyMappingsWebCommand.DELETE_WEBCOMMAND);
 
         String[] selectedMappingsIndices = request.getParameterValues("deleteMapping");
         if (selectedMappingsIndices == null) {
-            results.setData("1", ApplicationLogger.getResource("NO_PROXY_MAPPING_SELECTED"));
-            results.setTarget("ProxyMappings");
+            results.addError("1", ApplicationLogger.getResource("NO_PROXY_MAPPING_SELECTED"));
+            results.setForwardExecution("ProxyMappings");
             return;
         }
-        @SuppressWarnings("unchecked") List<UrlPattern> upList = (List<UrlPattern>)request.getSession().getAttribute("proxyMappings");
-        List<UrlPattern> upListToDelete = new ArrayList<>();
+        @SuppressWarnings("unchecked") List<ProxyMapping> upList = (List<ProxyMapping>)request.getSession().getAttribute("proxyMappings");
+        List<ProxyMapping> upListToDelete = new ArrayList<>();
         // Indices are positions in the session's sorted proxyMappings list. One unparsable value
         // returns before changeList is written, so no partial selection is stored.
         for (int i = 0; i < selectedMappingsIndices.length; ++i) {
@@ -70,8 +67,8 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
                 int itemToRemove = Integer.parseInt(selectedMappingsIndices[i]);
                 upListToDelete.add(upList.get(itemToRemove));
             } catch (java.lang.NumberFormatException e) {
-                results.setData("exception", ApplicationLogger.getResource("PROXY_MAPPING_DELETE_EXCEPTION") + " " + e.getLocalizedMessage());
-                results.setTarget("ProxyMappings");
+                results.addError("exception", ApplicationLogger.getResource("PROXY_MAPPING_DELETE_EXCEPTION") + " " + e.getLocalizedMessage());
+                results.setForwardExecution("ProxyMappings");
                 return;
             }
         }
@@ -80,8 +77,8 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
     }
 
     private void handleAddMapping(CommandResult results) {
-        results.setTarget("ConfirmAction");
-        request.setAttribute("actionWebCommand", AddProxyMappingWebCommand.addProxyMappingCommand);
+        results.setForwardExecution("ConfirmAction");
+        request.setAttribute("actionWebCommand", AddProxyMappingWebCommand.ADD_WEBCOMMAND);
 
         String urlPattern = request.getParameter("customurlregex");
         String urlRegexType = request.getParameter("urlregextype");
@@ -100,13 +97,13 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
             
             try {
                 // urlPattern always comes in as regex
-                urlPattern = UrlRegexBuilder.buildUrlRegex(urlScheme, urlHostname, urlPort, urlPathseg, urlQuery, true);
-            } catch (RegexException re) {
-                results.setData("", ApplicationLogger.getResource("INVALID_REGEX") + re);
+                urlPattern = GeneralURLRegExpr.buildURLRegExpr(urlScheme, urlHostname, urlPort, urlPathseg, urlQuery, true);
+            } catch (GeneralURLRegExprException re) {
+                results.addError("", ApplicationLogger.getResource("INVALID_REGEX") + re);
             }            
         } else {
             if (urlPattern == null || urlPattern.length() == 0) {
-                results.setData("", ApplicationLogger.getResource("URL_REGEX_REQUIRED"));
+                results.addError("", ApplicationLogger.getResource("URL_REGEX_REQUIRED"));
             } else {
                 // After this branch urlPattern is a Java regex in every mode, which is what gets
                 // compiled and stored below.
@@ -121,14 +118,14 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
         if (proxyType.equalsIgnoreCase("custom")) {
             proxyString = request.getParameter("proxyString");
             if (proxyString.equals("")) {
-                results.setData("", ApplicationLogger.getResource("PROXY_STRING_REQUIRED"));
+                results.addError("", ApplicationLogger.getResource("PROXY_STRING_REQUIRED"));
             }
         }
 
         // Returning here keeps a missing or failed pattern away from Pattern.compile and a blank
-        // custom proxy string away from ProxyEntry.
-        if (results.hasAnyData()) {
-            results.setTarget("ProxyMappings");
+        // custom proxy string away from ProxyMapping.
+        if (results.hasErrors()) {
+            results.setForwardExecution("ProxyMappings");
             return;
         }
         
@@ -138,31 +135,28 @@ public class ValidateProxyMappingWebCommand extends WebCommand {
             // them together.
             Pattern.compile(urlPattern);
         } catch (PatternSyntaxException ex) {
-            results.setData("", ApplicationLogger.getResource("INVALID_REGEX") + urlPattern + "\n" + ex.getLocalizedMessage());
+            results.addError("", ApplicationLogger.getResource("INVALID_REGEX") + urlPattern + "\n" + ex.getLocalizedMessage());
         }
 
         // Make sure that the proxy string is valid.
-        ProxyEntry proxyEntry = null;
+        ProxyMapping mapping = null;
         try {
-            // proxyString is null unless proxyType is custom, and that null is passed to
-            // ProxyEntry as is.
-            proxyEntry = new ProxyEntry(proxyString);
-            // Generate the list of hosts, to check for bogus hosts entered.
-            proxyEntry.getHosts();
-        } catch (ConfigurationException2 ce) {
-            results.setData("", ce.getMessage());
+            // proxyString is null unless proxyType is custom, and that null (DIRECT) is passed to
+            // ProxyMapping as is. Building the mapping resolves its proxy hosts.
+            mapping = new ProxyMapping(urlPattern, proxyString, null, null);
+        } catch (RuntimeException ce) {
+            results.addError("", ce.getMessage());
         }
 
-        if (results.hasAnyData()) {
-            results.setTarget("ProxyMappings");
+        if (results.hasErrors()) {
+            results.setForwardExecution("ProxyMappings");
             return;
         }
 
-        MDSConfiguration conf = (MDSConfiguration)request.getSession().getAttribute("currentConfiguration");
-        List<UrlPattern> upList = new ArrayList<>();
+        List<ProxyMapping> upList = new ArrayList<>();
         // Stored as a one-entry list, so the add command handles it as a list, the same way delete
         // handles its changeList.
-        upList.add(new UrlPattern(conf.getName(), urlPattern, proxyEntry));
+        upList.add(mapping);
         request.getSession().setAttribute("changeList", upList);                
     }
     

@@ -114,9 +114,12 @@ public class HttpBrowsingTest {
             assertTrue(plain[0], plain[0].contains(" 200"));
             assertEquals(PLAIN, plain[2]);
 
-            String[] wmlc = browse(device, base + "/page.wml", "Accept: application/vnd.wap.wmlc\r\n", 30000);
+            // the device names the types it takes transcoded (x-rim-transcode-content); without
+            // that the handler does not transcode and answers 406
+            String[] wmlc = browse(device, base + "/page.wml", "Accept: application/vnd.wap.wmlc\r\n"
+                + "x-rim-transcode-content: text/vnd.wap.wml\r\n", 30000);
             assertTrue(wmlc[0], wmlc[0].contains(" 200"));
-            assertTrue(wmlc[1], wmlc[1].toLowerCase().contains("content-type: application/vnd.wap.wmlc"));
+            assertTrue(wmlc[1], wmlc[1].toLowerCase().matches("(?s).*content-type:\\s*application/vnd\\.wap\\.wmlc.*"));
             assertTrue("a WBXML document, not the WML text", !wmlc[2].contains("<wml>") && wmlc[2].length() > 0);
 
             int closed;

@@ -35,7 +35,7 @@ public class ProxyLog {
       if (incident != null) {
         logAttr.add(ProxyLogPane.incidentKey, incident);
       }
-      logAttr.add(null, st.nextToken());
+      logAttr.append(null, st.nextToken());
       logAttr.newLine();
     }
 

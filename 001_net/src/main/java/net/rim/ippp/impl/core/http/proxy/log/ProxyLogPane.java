@@ -1,8 +1,8 @@
 package net.rim.ippp.impl.core.http.proxy.log;
 
-import net.rim.ippp.impl.core.translation.keys.AttributeKeys;
+import net.rim.service.support.ResourceKeys;
 
-public class ProxyLogPane extends AttributeKeys {
+public class ProxyLogPane extends ResourceKeys {
 
   /**
    * Sanitized once when the class loads, and every log call reuses the result.

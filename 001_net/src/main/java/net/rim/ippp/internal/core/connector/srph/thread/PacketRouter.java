@@ -3,8 +3,8 @@ package net.rim.ippp.internal.core.connector.srph.thread;
 import java.io.InterruptedIOException;
 
 import net.rim.ippp.internal.core.connector.srp.error.InitException;
-import net.rim.ippp.internal.core.connector.srp.header.HeaderFactory;
-import net.rim.ippp.internal.core.connector.srp.packet.SrpPacket;
+import net.rim.protocol.im.service.header.HeaderFactory;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.internal.core.connector.srp.packet.field.BytesField;
 import net.rim.ippp.internal.core.connector.srp.packet.field.IntegerField;
 import net.rim.ippp.internal.core.connector.srph.SrphState;
@@ -60,7 +60,7 @@ public class PacketRouter extends Thread {
   	packet.addLogAttributes(logAttribute);
 
   	Trace.log(4, logAttribute);
-  	logAttribute.clear();
+  	logAttribute.reset();
   }
   
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.rim.ippp.internal.core.connector.srp.error.InitException;
-import net.rim.ippp.internal.core.connector.srp.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.internal.core.connector.srph.SrphState;
 import net.rim.ippp.internal.core.connector.srph.util.Trace;
 import net.rim.ippp.translation.GmeLayer;

@@ -7,7 +7,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.internal.core.connector.srp.error.InitException;
 import net.rim.ippp.internal.core.connector.srph.SrphState;
 import net.rim.ippp.flowcontrol.FlowControl;
-import net.rim.ippp.internal.core.connector.srph.util.LogConstants;
+import net.rim.protocol.im.logging.LogTags;
 import net.rim.ippp.internal.core.connector.srph.util.Trace;
 import net.rim.ippp.translation.ChannelFactory;
 import net.rim.protocol.srph.SRPHprotocol;
@@ -57,7 +57,7 @@ public class SrphListener extends Thread {
     Socket connectionSocket;// Used to accept the incoming connection
     SrphClient client;      // Client thread that handles the connection
         
-    Trace.log(4, getName(), LogConstants.THREAD_STARTED);
+    Trace.log(4, getName(), LogTags.THREAD_STARTED);
     // Port comes from "SRPH.listen.port", with 3201 as the default.
     port = RimPublicProperties.getInstance().getIntProperty("SRPH.listen.port", 3201);
     
@@ -82,7 +82,7 @@ public class SrphListener extends Thread {
     } 
     // Reached after shutdown or any exception, including a failed accept. Started helper threads
     // are not stopped here.
-    Trace.log(4, getName(), LogConstants.THREAD_STOPPED);
+    Trace.log(4, getName(), LogTags.THREAD_STOPPED);
   }
 
 }

@@ -60,7 +60,7 @@ public class StatusListener extends Thread {
   	logAttribute.add(LogConstants.STATUS_NAME, statusNames[status - 1]);
   	
   	Trace.log(4, logAttribute);
-  	logAttribute.clear();
+  	logAttribute.reset();
   }
   
   @Override

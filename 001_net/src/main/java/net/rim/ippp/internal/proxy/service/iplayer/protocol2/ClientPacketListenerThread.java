@@ -4,7 +4,7 @@ import java.io.InterruptedIOException;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.proxy.server.gateway.core.connection.PushConnection;
-import net.rim.ippp.a.b.g.m.errors.RequestException;
+import net.rim.http.RequestException;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ResourceKeys;
 import net.rim.ippp.protocol.packets.DisconnectOrder;
@@ -88,14 +88,14 @@ public class ClientPacketListenerThread extends Thread {
     logAttribute.add(ResourceKeys.eventKey, ResourceKeys.receivedPacketKey);
     packet.appendLogAttributes(logAttribute);
     ProxyLogger.log(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
   private void logDropped(IPLayerPacket packet) {
     logAttribute.add(ResourceKeys.eventKey, ResourceKeys.refusedKey);
     packet.appendLogAttributes(logAttribute);
     ProxyLogger.log(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
   /**

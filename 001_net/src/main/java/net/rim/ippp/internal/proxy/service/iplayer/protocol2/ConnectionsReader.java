@@ -10,7 +10,7 @@ import net.rim.ippp.proxy.server.util.IdGenerator;
 import net.rim.ippp.internal.proxy.service.iplayer.PacketIOException;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ResourceKeys;
-import net.rim.ippp.a.b.g.m.errors.RequestException;
+import net.rim.http.RequestException;
 import net.rim.ippp.a.b.g.m.queue.SendQueueManager;
 import net.rim.ippp.proxy.server.gateway.core.connection.HttpConnection2;
 import net.rim.ippp.proxy.server.gateway.core.connection.PushConnection;

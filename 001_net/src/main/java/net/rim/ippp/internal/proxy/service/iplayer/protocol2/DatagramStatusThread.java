@@ -77,7 +77,7 @@ public class DatagramStatusThread extends Thread
     }
 
     logAttribute.add( ResourceKeys.eventKey, ResourceKeys.datagramStatusEvent );
-    logAttribute.add( ResourceKeys.tagKey, packetNum );
+    logAttribute.append( ResourceKeys.tagKey, packetNum );
     // The status is 1-based, so 1 gives "DELIVERED" and 10 gives "RETURNED". A value outside 1..10
     // throws ArrayIndexOutOfBoundsException, but run() only passes 1-8 and 10.
     logAttribute.add( ResourceKeys.statusKey,
@@ -85,7 +85,7 @@ public class DatagramStatusThread extends Thread
 
     ProxyLogger.log( 4, logAttribute );
     // Cleared so the next packet's line does not carry this packet's fields.
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
   /**

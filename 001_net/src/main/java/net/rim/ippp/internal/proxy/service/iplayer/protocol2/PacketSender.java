@@ -53,7 +53,7 @@ public class PacketSender {
     logAttribute.add(ResourceKeys.eventKey, ResourceKeys.sentPacketKey);
     packet.appendLogAttributes(logAttribute);
     ProxyLogger.log(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.reset();
   }
 
   /**

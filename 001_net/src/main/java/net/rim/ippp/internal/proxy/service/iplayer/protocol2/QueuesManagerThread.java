@@ -109,20 +109,20 @@ public class QueuesManagerThread extends Thread {
           }
           temp.add(ResourceKeys.eventKey, ResourceKeys.cancelledPacketKey);
           if (devicePin != null && devicePin.length() > 0) {
-            temp.add(ResourceKeys.devicePinKey, devicePin);
+            temp.append(ResourceKeys.devicePinKey, devicePin);
           }
           if (userId != null && userId.length() > 0) {
-            temp.add(ResourceKeys.userIdKey, userId);
+            temp.append(ResourceKeys.userIdKey, userId);
           }
           // The queue id stands in for the device PIN only when both lookups returned null. Empty
           // strings do not trigger this.
           if (devicePin == null && userId == null && id != null) {
-            temp.add(ResourceKeys.devicePinKey, id);
+            temp.append(ResourceKeys.devicePinKey, id);
           }
-          temp.add(ResourceKeys.tagKey, packet.getID());
+          temp.append(ResourceKeys.tagKey, packet.getID());
           ProxyLogger.log(4, temp);
           // One attribute object is reused for every packet, so it is cleared after each log call.
-          temp.clear();
+          temp.reset();
         }
       }
     }
@@ -133,10 +133,10 @@ public class QueuesManagerThread extends Thread {
     PaneLogAttribute temp = new PaneLogAttribute();
     temp.add(ResourceKeys.eventKey, ResourceKeys.removedSendQueueKey);
     if (devicePin != null && devicePin.length() > 0) {
-      temp.add(ResourceKeys.devicePinKey, devicePin);
+      temp.append(ResourceKeys.devicePinKey, devicePin);
     }
     if (userId != null && userId.length() > 0) {
-      temp.add(ResourceKeys.userIdKey, userId);
+      temp.append(ResourceKeys.userIdKey, userId);
     }
     ProxyLogger.log(4, temp);
     temp = null;

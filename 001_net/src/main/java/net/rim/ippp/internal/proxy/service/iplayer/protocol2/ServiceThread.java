@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.a.b.g.m.errors.RequestException;
+import net.rim.http.RequestException;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
 import net.rim.ippp.a.b.g.m.queue.ReceiveQueueManager;
 import net.rim.ippp.a.b.g.m.queue.SendQueueManager;

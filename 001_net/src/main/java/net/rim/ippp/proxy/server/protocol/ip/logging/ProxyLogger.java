@@ -71,7 +71,7 @@ public class ProxyLogger
         {
             temp.add( ResourceKeys.eventKey, logAttribute );
         }
-        temp.add( null, stok.nextToken() );
+        temp.append( null, stok.nextToken() );
         temp.newLine();
       }
     }

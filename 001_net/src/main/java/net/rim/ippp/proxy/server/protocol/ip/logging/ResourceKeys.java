@@ -1,12 +1,11 @@
 package net.rim.ippp.proxy.server.protocol.ip.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.proxy.server.data.attributes.AttributeKeys;
 
 /**
  * Localized log keys, resolved once through ProxyLogger.getResource when the class is initialized.
  */
-public class ResourceKeys extends AttributeKeys
+public class ResourceKeys extends net.rim.service.support.ResourceKeys
 {
   // logging category
   public static String logCategory;

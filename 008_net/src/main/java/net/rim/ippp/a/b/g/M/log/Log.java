@@ -50,7 +50,7 @@ public class Log
                     {
                         pane.add(LogKeys.eventKey, tag);
                     }
-                    pane.add(null, st.nextToken());
+                    pane.append(null, st.nextToken());
                     pane.newLine();
                 }
             }

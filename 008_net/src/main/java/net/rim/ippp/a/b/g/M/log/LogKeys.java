@@ -1,12 +1,10 @@
 package net.rim.ippp.a.b.g.M.log;
 
-import net.rim.ippp.proxy.core.bridge.log.BaseLogKeys;
-
 /**
  * Localized key names for SRP log panes. Each one is resolved once through Log.getResource, when
  * the class is initialized.
  */
-public class LogKeys extends BaseLogKeys
+public class LogKeys extends net.rim.ippp.proxy.core.bridge.logging.LogKeys
 {
     /**
      * Not assigned in this class. Log writes it as the layer value on every line.

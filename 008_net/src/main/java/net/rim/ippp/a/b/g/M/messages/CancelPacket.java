@@ -3,7 +3,7 @@ package net.rim.ippp.a.b.g.M.messages;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.rim.ippp.srp.session.SrpSession;
+import net.rim.ippp.srp.SrpSession;
 
 /**
  * Type 19, kind 1. No body is read and process does nothing.

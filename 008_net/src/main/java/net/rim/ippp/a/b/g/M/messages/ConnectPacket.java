@@ -3,7 +3,7 @@ package net.rim.ippp.a.b.g.M.messages;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.rim.ippp.srp.session.SrpSession;
+import net.rim.ippp.srp.SrpSession;
 
 /**
  * The ConnectPacket class represents a Connect packet and its content.

@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import net.rim.ippp.srp.session.SrpSession;
+import net.rim.ippp.srp.SrpSession;
 import net.rim.ippp.a.b.g.M.log.Log;
-import net.rim.ippp.proxy.core.srp.session.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 
 /**
  * Base of SRP command packets. Each subclass is identified by a one-byte type and registered in

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.rim.ippp.bridge.PipeEnd;
-import net.rim.ippp.srp.session.SrpSession;
+import net.rim.ippp.srp.SrpSession;
 import net.rim.ippp.a.b.g.M.log.Log;
-import net.rim.ippp.proxy.core.srp.session.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.srp.element.IntegerElement;
 import net.rim.shared.SharedLogger;
 

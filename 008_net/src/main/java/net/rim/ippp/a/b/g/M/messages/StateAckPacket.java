@@ -3,7 +3,7 @@ package net.rim.ippp.a.b.g.M.messages;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.rim.ippp.srp.session.SrpSession;
+import net.rim.ippp.srp.SrpSession;
 
 /**
  * Type 34, kind 1. Neither readBody nor process does anything, so receiving one has no effect

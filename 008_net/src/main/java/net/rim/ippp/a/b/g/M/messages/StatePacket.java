@@ -8,7 +8,7 @@ import net.rim.ippp.push.PushService2;
 import net.rim.ippp.srp.session.SrpSession;
 import net.rim.ippp.a.b.g.M.log.Log;
 import net.rim.ippp.a.b.g.M.log.LogKeys;
-import net.rim.ippp.proxy.core.srp.session.packet.SrpPacket;
+import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.srp.element.ByteArrayElement;
 import net.rim.ippp.srp.element.IntegerElement;
 import net.rim.shared.device.storage.DeviceStorage;

@@ -120,10 +120,10 @@ public class PushConnectionManager {
     connnection.setSuspended(allowall);
 
     PaneLogAttribute pla = new PaneLogAttribute();
-    pla.add(SharedLogger.getResource("PUSH_CONNECTION_ID"), connId);
-    pla.add(SharedLogger.getResource("PUSH_ID"), pushId);
+    pla.append(SharedLogger.getResource("PUSH_CONNECTION_ID"), connId);
+    pla.append(SharedLogger.getResource("PUSH_ID"), pushId);
     SharedLogger.log(4, pla.toString());
-    pla.clear();
+    pla.reset();
 
     // Registered before the job is queued, so deliverToConnection can find the session as soon as
     // it runs.
@@ -190,10 +190,10 @@ public class PushConnectionManager {
     connnection.setSuspended(allowall);
 
     PaneLogAttribute pla = new PaneLogAttribute();
-    pla.add(SharedLogger.getResource("PUSH_CONNECTION_ID"), connId);
-    pla.add(SharedLogger.getResource("PUSH_ID"), connId);
+    pla.append(SharedLogger.getResource("PUSH_CONNECTION_ID"), connId);
+    pla.append(SharedLogger.getResource("PUSH_ID"), connId);
     SharedLogger.log(4, pla.toString());
-    pla.clear();
+    pla.reset();
 
     LowerLayerRegistry.registerConnection(connId, connnection);
     // Records the number of addresses instead of incrementing by one.

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import net.rim.ippp.bridge.PipeEnd;
-import net.rim.ippp.srp.session.SrpSession;
+import net.rim.ippp.srp.SrpSession;
 import net.rim.ippp.proxy.core.srp.session.errors.StatusException;
 import net.rim.ippp.a.b.g.M.log.Log;
 

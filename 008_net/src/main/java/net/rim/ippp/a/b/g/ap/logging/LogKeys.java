@@ -1,11 +1,9 @@
 package net.rim.ippp.a.b.g.ap.logging;
 
-import net.rim.ippp.bridge.logging.BaseLogKeys;
-
 /** Key strings and default values for specific proxy and
   * application logging entries.
   */
-public class LogKeys extends BaseLogKeys {
+public class LogKeys extends net.rim.ippp.proxy.core.bridge.logging.LogKeys {
     /**
      * Paired with layerKey on every line that ProxyLog logs.
      */

@@ -48,8 +48,8 @@ public class ProxyLog {
             while (tok.hasMoreTokens()) {
                 attribute.a(LogKeys.layerKey, LogKeys.defaultValue);
                 if (key != null)
-                    attribute.a(LogKeys.event, key);
-                attribute.a(null, tok.nextToken());
+                    attribute.append(LogKeys.event, key);
+                attribute.append(null, tok.nextToken());
                 attribute.a();
             }
         }

@@ -162,8 +162,8 @@ public class SmppPacket {
     
 
     public void appendLogAttributes(PaneLogAttribute attribute) {
-		attribute.a(LogKeys.tag, getMessageId());
-		attribute.a(LogKeys.devicePin, getAddress());
+		attribute.append(LogKeys.tag, getMessageId());
+		attribute.append(LogKeys.devicePin, getAddress());
     }
 
     /**
@@ -199,12 +199,12 @@ public class SmppPacket {
                     we.printStackTrace();
                 }
             } else {
-                logAttribute.a(LogKeys.event, ProxyLog.lookupMessage("SMP_NO_CLIENT"));
+                logAttribute.append(LogKeys.event, ProxyLog.lookupMessage("SMP_NO_CLIENT"));
                 ProxyLog.logAttribute(4, logAttribute);
                 logAttribute.b();
             }
         } else {
-            logAttribute.a(LogKeys.event, ProxyLog.lookupMessage("SMP_INVALID_PACKET"));
+            logAttribute.append(LogKeys.event, ProxyLog.lookupMessage("SMP_INVALID_PACKET"));
             ProxyLog.logAttribute(4, logAttribute);
             logAttribute.b();
         }
@@ -305,10 +305,10 @@ public class SmppPacket {
                 } catch (UnsupportedEncodingException uee) {
                 }
             }
-            logAttribute.a(LogKeys.event, incoming ? LogKeys.receivedFromDevice : LogKeys.sentToDevice);
-            logAttribute.a(LogKeys.smpVersion, Integer.toHexString(version));
-            logAttribute.a(LogKeys.smpPayloadLen, payload == null ? 0 : payload.length);
-            logAttribute.a(LogKeys.smpPayload, b.toString());
+            logAttribute.append(LogKeys.event, incoming ? LogKeys.receivedFromDevice : LogKeys.sentToDevice);
+            logAttribute.append(LogKeys.smpVersion, Integer.toHexString(version));
+            logAttribute.append(LogKeys.smpPayloadLen, payload == null ? 0 : payload.length);
+            logAttribute.append(LogKeys.smpPayload, b.toString());
             ProxyLog.logAttribute(4, logAttribute);
             logAttribute.b();
         }

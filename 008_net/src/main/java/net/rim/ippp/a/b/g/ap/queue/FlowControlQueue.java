@@ -75,15 +75,15 @@ public class FlowControlQueue {
 
     private void logQueueCreated(String pin) {
 		PaneLogAttribute attribute = new PaneLogAttribute();
-        attribute.a(LogKeys.event, LogKeys.createdQueue);
-        attribute.a(LogKeys.devicePin, pin);
+        attribute.append(LogKeys.event, LogKeys.createdQueue);
+        attribute.append(LogKeys.devicePin, pin);
         ProxyLog.logAttribute(4, attribute);
         attribute = null;
     }
 
     private void logDropped(SmppPacket packet) {
 		PaneLogAttribute attribute = new PaneLogAttribute();
-        attribute.a(LogKeys.event, LogKeys.dropped);
+        attribute.append(LogKeys.event, LogKeys.dropped);
         packet.appendLogAttributes(attribute);
         ProxyLog.logAttribute(4, attribute);
         attribute = null;

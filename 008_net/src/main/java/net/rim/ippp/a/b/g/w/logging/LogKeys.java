@@ -4,7 +4,7 @@ package net.rim.ippp.a.b.g.w.logging;
  * Adds IM-specific keys to the shared set. Each constant is localized through formatKey once, when
  * this class is initialized, and never changes after that.
  */
-public class LogKeys extends net.rim.ippp.proxy.services.shared.logging.LogKeys {
+public class LogKeys extends net.rim.service.support.ResourceKeys {
 
 	/**
 	 * Unlike the constants, this is mutable. Reassigning it changes the layer tag of every later

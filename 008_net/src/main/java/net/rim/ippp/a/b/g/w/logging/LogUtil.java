@@ -69,7 +69,7 @@ public class LogUtil {
 				if (key != null) {
 					attrs.add(LogKeys.eventKey, key);
 				} 
-				attrs.add(null, token);
+				attrs.append(null, token);
 				attrs.newLine();
 			}
 		}
@@ -89,17 +89,17 @@ public class LogUtil {
 			DeviceMappingCache cache = DeviceMappingCache.getInstance();
 			String mappedPin = cache.lookupPin(pin, false);
 			if (mappedPin != null && mappedPin.length() > 0) {
-				attrs.add(LogKeys.DEVICE_PIN, mappedPin);
+				attrs.append(LogKeys.DEVICE_PIN, mappedPin);
 			}
 			String mappedUserId = cache.lookupUserId(pin, false);
 			if (mappedUserId != null && mappedUserId.length() > 0) {
-				attrs.add(LogKeys.USER_ID, mappedUserId);
+				attrs.append(LogKeys.USER_ID, mappedUserId);
 			}
 			
 			// The raw pin is logged only when both lookups returned null. An empty string from
 			// either lookup suppresses it.
 			if (mappedPin == null && mappedUserId == null && pin != null) {
-				attrs.add(LogKeys.DEVICE_PIN, pin);
+				attrs.append(LogKeys.DEVICE_PIN, pin);
 			}
 		}
 		if (message != null) {

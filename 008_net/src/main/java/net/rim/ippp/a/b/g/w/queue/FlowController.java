@@ -77,7 +77,7 @@ public class FlowController {
 	private void logQueued(String userId) {
 		PaneLogAttribute attrs = new PaneLogAttribute();
 		attrs.add(LogKeys.eventKey, LogKeys.CREATED_QUEUE);
-		attrs.add(LogKeys.DEVICE_PIN, userId);
+		attrs.append(LogKeys.DEVICE_PIN, userId);
 		LogUtil.logAttributes(4, attrs);
 		attrs = null;
 	}
@@ -93,8 +93,8 @@ public class FlowController {
 	private void logFlushed(String userId) {
 		PaneLogAttribute attrs = new PaneLogAttribute();
 		attrs.add(LogKeys.eventKey, LogKeys.REMOVED_SEND_QUEUE);
-		attrs.add(LogKeys.DEVICE_PIN, userId);
-		attrs.add(LogKeys.QUEUE_SIZE, windowsByName.size());
+		attrs.append(LogKeys.DEVICE_PIN, userId);
+		attrs.append(LogKeys.QUEUE_SIZE, windowsByName.size());
 		LogUtil.logAttributes(4, attrs);
 		attrs = null;
 	}

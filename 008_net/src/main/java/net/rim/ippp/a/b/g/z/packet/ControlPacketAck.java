@@ -1,7 +1,7 @@
 package net.rim.ippp.a.b.g.z.packet;
 
 import net.rim.ippp.a.b.g.z.envelope.Message;
-import net.rim.ippp.session2.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -17,10 +17,10 @@ public class ControlPacketAck extends PacketAck {
     
     @Override
     public void logAttributes(PaneLogAttribute loggableSet) {
-        loggableSet.addAttribute(LogKeys.type, "ControlPacketAck");
-        loggableSet.addAttribute(LogKeys.referenceId, getDatagramId());
+        loggableSet.append(LogKeys.type, "ControlPacketAck");
+        loggableSet.append(LogKeys.referenceId, getDatagramId());
         loggableSet.addAttribute(LogKeys.moreFlag, getFlags());
-        loggableSet.addAttribute(LogKeys.sequenceNumber, getAckedDatagramId());
+        loggableSet.append(LogKeys.sequenceNumber, getAckedDatagramId());
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import net.rim.ippp.server.core.gateway.mdp.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -31,12 +31,12 @@ public class ControlPagerInfoResponse extends ControlPacket {
 	}
 
 	public void logAttributes(PaneLogAttribute attribute) {
-		attribute.add(LogKeys.type, "ControlPagerInfoResponse");
-		attribute.add(LogKeys.referenceId, this.getDatagramId());
-		attribute.add(LogKeys.moreFlag, this.getFlagHigh());
-		attribute.add(LogKeys.sequenceNumber, this.getFlags());
-		attribute.add(LogKeys.ackRequired, this.getFlagLow());
-		attribute.add(LogKeys.subtype, this.getSubtype());
+		attribute.append(LogKeys.type, "ControlPagerInfoResponse");
+		attribute.append(LogKeys.referenceId, this.getDatagramId());
+		attribute.append(LogKeys.moreFlag, this.getFlagHigh());
+		attribute.append(LogKeys.sequenceNumber, this.getFlags());
+		attribute.append(LogKeys.ackRequired, this.getFlagLow());
+		attribute.append(LogKeys.subtype, this.getSubtype());
 	}
 
 	public void process(Message message) {

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
-import net.rim.ippp.session2.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -26,12 +26,12 @@ public class ControlRefuseVersion extends ControlPacket {
     
     @Override
     public void logAttributes(PaneLogAttribute loggableSet) {
-        loggableSet.addAttribute(LogKeys.type, "ControlRefuseVersion");
+        loggableSet.append(LogKeys.type, "ControlRefuseVersion");
         loggableSet.addAttribute(LogKeys.referenceId, getType());
-        loggableSet.addAttribute(LogKeys.moreFlag, getFlagHigh());
-        loggableSet.addAttribute(LogKeys.sequenceNumber, getFlags());
-        loggableSet.addAttribute(LogKeys.ackRequired, getFlagLow());
-        loggableSet.addAttribute(LogKeys.subtype, getSubtype());
+        loggableSet.append(LogKeys.moreFlag, getFlagHigh());
+        loggableSet.append(LogKeys.sequenceNumber, getFlags());
+        loggableSet.append(LogKeys.ackRequired, getFlagLow());
+        loggableSet.append(LogKeys.subtype, getSubtype());
     }
     
     @Override

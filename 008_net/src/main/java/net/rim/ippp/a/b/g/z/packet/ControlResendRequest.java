@@ -10,7 +10,7 @@ import java.util.Map;
 
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
-import net.rim.ippp.session2.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.session2.SessionState;
 import net.rim.ippp.app.common.util.format.ByteFormat;
@@ -37,12 +37,12 @@ public class ControlResendRequest extends ControlPacket {
     
     @Override
     public void logAttributes(PaneLogAttribute loggableSet) {
-        loggableSet.addAttribute(LogKeys.type, "ControlResendRequest");
+        loggableSet.append(LogKeys.type, "ControlResendRequest");
         loggableSet.addAttribute(LogKeys.referenceId, getType());
-        loggableSet.addAttribute(LogKeys.moreFlag, getFlagHigh());
-        loggableSet.addAttribute(LogKeys.sequenceNumber, getFlags());
-        loggableSet.addAttribute(LogKeys.ackRequired, getFlagLow());
-        loggableSet.addAttribute(LogKeys.subtype, getSubtype());
+        loggableSet.append(LogKeys.moreFlag, getFlagHigh());
+        loggableSet.append(LogKeys.sequenceNumber, getFlags());
+        loggableSet.append(LogKeys.ackRequired, getFlagLow());
+        loggableSet.append(LogKeys.subtype, getSubtype());
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import net.rim.ippp.session2.SessionState;
-import net.rim.ippp.server.core.gateway.mdp.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
@@ -28,12 +28,12 @@ public class ControlStatusRequest extends ControlPacket {
     }
 
     public void logAttributes(PaneLogAttribute attribute) {
-        attribute.add(LogKeys.type, "ControlStatusRequest");
-        attribute.add(LogKeys.referenceId, this.getDatagramId());
-        attribute.add(LogKeys.moreFlag, this.getFlagHigh());
-        attribute.add(LogKeys.sequenceNumber, this.getFlags());
-        attribute.add(LogKeys.ackRequired, this.getFlagLow());
-        attribute.add(LogKeys.subtype, this.getSubtype());
+        attribute.append(LogKeys.type, "ControlStatusRequest");
+        attribute.append(LogKeys.referenceId, this.getDatagramId());
+        attribute.append(LogKeys.moreFlag, this.getFlagHigh());
+        attribute.append(LogKeys.sequenceNumber, this.getFlags());
+        attribute.append(LogKeys.ackRequired, this.getFlagLow());
+        attribute.append(LogKeys.subtype, this.getSubtype());
     }
 
     public void process(Message message) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.rim.ippp.session2.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.session2.error.ProxyError;
 import net.rim.ippp.session2.SessionState;
@@ -128,8 +128,8 @@ public class Datagram {
     }
     
     public void fillLogAttributes(PaneLogAttribute attrs) {
-        attrs.addAttribute(LogKeys.type,"Datagram");
-        attrs.addAttribute(LogKeys.referenceId, getDatagramId());
+        attrs.append(LogKeys.type,"Datagram");
+        attrs.append(LogKeys.referenceId, getDatagramId());
     }
 
     private HashMap parseBytes(byte[] bytes) {

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import net.rim.ippp.server.core.connection.PortWriter;
 import net.rim.ippp.bridge.ServiceConnection;
 import net.rim.ippp.session2.SessionState;
-import net.rim.ippp.server.core.gateway.mdp.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
@@ -24,9 +24,9 @@ public class DatagramAck extends AcknowledgeablePacket {
      * A datagram ack is a single byte with a nonzero id, which is how the parser recognises it.
      */
     public void logAttributes(PaneLogAttribute attribute) {
-        attribute.add(LogKeys.type, "DatagramAck");
-        attribute.add(LogKeys.referenceId, this.getDatagramId());
-        attribute.add(LogKeys.moreFlag, this.getAckRequested());
+        attribute.append(LogKeys.type, "DatagramAck");
+        attribute.append(LogKeys.referenceId, this.getDatagramId());
+        attribute.append(LogKeys.moreFlag, this.getAckRequested());
     }
 
 	/** The datagram is removed from the token map and its status is reported to the associated session. */

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 import net.rim.ippp.bridge.ServiceConnection;
 import net.rim.ippp.session2.SessionState;
-import net.rim.ippp.server.core.gateway.mdp.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
@@ -38,16 +38,16 @@ public class DatagramPacket2 extends AbstractDataPacket {
     }
 
     public void logAttributes(PaneLogAttribute attribute) {
-        attribute.add(LogKeys.type, "FirstDataPacket");
-        attribute.add(LogKeys.referenceId, this.getDatagramId());
-        attribute.add(LogKeys.moreFlag, this.isDatagramAck());
-        attribute.add(LogKeys.sequenceNumber, this.getPacketId());
-        attribute.add(LogKeys.ackRequired, this.isPacketAck());
-        attribute.add(LogKeys.lastSequenceNumber, this.getLastIndex());
-        attribute.add(LogKeys.priority, this.getPriority());
-        attribute.add(LogKeys.datagramAckRequired, this.getUrgent());
-        attribute.add(LogKeys.sourceRoutingPoint, this.getSequenceNumber());
-        attribute.add(LogKeys.destinationRoutingPoint, this.getChecksum());
+        attribute.append(LogKeys.type, "FirstDataPacket");
+        attribute.append(LogKeys.referenceId, this.getDatagramId());
+        attribute.append(LogKeys.moreFlag, this.isDatagramAck());
+        attribute.append(LogKeys.sequenceNumber, this.getPacketId());
+        attribute.append(LogKeys.ackRequired, this.isPacketAck());
+        attribute.append(LogKeys.lastSequenceNumber, this.getLastIndex());
+        attribute.append(LogKeys.priority, this.getPriority());
+        attribute.append(LogKeys.datagramAckRequired, this.getUrgent());
+        attribute.append(LogKeys.sourceRoutingPoint, this.getSequenceNumber());
+        attribute.append(LogKeys.destinationRoutingPoint, this.getChecksum());
     }
 
     /**

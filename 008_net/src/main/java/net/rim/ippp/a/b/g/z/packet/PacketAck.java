@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 import net.rim.ippp.session2.SessionState;
-import net.rim.ippp.server.core.gateway.mdp.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.app.common.util.format.ByteFormat;
@@ -32,10 +32,10 @@ public class PacketAck extends AcknowledgeablePacket {
     private boolean acknowledged2;
 
     public void logAttributes(PaneLogAttribute attribute) {
-        attribute.add(LogKeys.type, "PacketAck");
-        attribute.add(LogKeys.referenceId, this.getDatagramId());
-        attribute.add(LogKeys.moreFlag, this.getAckRequested());
-        attribute.add(LogKeys.sequenceNumber, this.getAckedDatagramId());
+        attribute.append(LogKeys.type, "PacketAck");
+        attribute.append(LogKeys.referenceId, this.getDatagramId());
+        attribute.append(LogKeys.moreFlag, this.getAckRequested());
+        attribute.append(LogKeys.sequenceNumber, this.getAckedDatagramId());
     }
 
     /**

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
-import net.rim.ippp.session2.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -27,9 +27,9 @@ public class PingPacket extends Packet {
     
     @Override
     public void logAttributes(PaneLogAttribute loggableSet) {
-        loggableSet.addAttribute(LogKeys.type, "PingPacket");
-        loggableSet.addAttribute(LogKeys.referenceId, getSequenceNumber());
-        loggableSet.addAttribute(LogKeys.moreFlag, isAckPending());
+        loggableSet.append(LogKeys.type, "PingPacket");
+        loggableSet.append(LogKeys.referenceId, getSequenceNumber());
+        loggableSet.append(LogKeys.moreFlag, isAckPending());
     }
     
     @Override

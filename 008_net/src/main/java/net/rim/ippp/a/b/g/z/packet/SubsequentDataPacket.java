@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import net.rim.ippp.a.b.g.z.envelope.Message;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
 import net.rim.ippp.bridge.ServiceConnection;
-import net.rim.ippp.session2.logging.LogKeys;
+import net.rim.ippp.session2.log.LogKeys;
 import net.rim.ippp.session2.log.LogUtil;
 import net.rim.ippp.session2.SessionState;
 import net.rim.ippp.app.common.util.format.ByteFormat;
@@ -22,12 +22,12 @@ public class SubsequentDataPacket extends AbstractDataPacket implements Acknowle
     
     @Override
     public void logAttributes(PaneLogAttribute loggableSet) {
-        loggableSet.addAttribute(LogKeys.type, "SubsequentData");
-        loggableSet.addAttribute(LogKeys.referenceId, getDatagramId());
-        loggableSet.addAttribute(LogKeys.moreFlag, isDatagramAck());
-        loggableSet.addAttribute(LogKeys.sequenceNumber, getPacketId());
-        loggableSet.addAttribute(LogKeys.ackRequired, isPacketAck());
-        loggableSet.addAttribute(LogKeys.lastSequenceNumber, getLastIndex());
+        loggableSet.append(LogKeys.type, "SubsequentData");
+        loggableSet.append(LogKeys.referenceId, getDatagramId());
+        loggableSet.append(LogKeys.moreFlag, isDatagramAck());
+        loggableSet.append(LogKeys.sequenceNumber, getPacketId());
+        loggableSet.append(LogKeys.ackRequired, isPacketAck());
+        loggableSet.append(LogKeys.lastSequenceNumber, getLastIndex());
     }
     
     @Override

@@ -68,7 +68,7 @@ public class ClientPacketListener extends Thread {
      *            GME message to be logged
      */
     private void logPacket(GmeMessage m) {
-        logAttribute.put(LogTags.eventKey, LogTags.receivingKey);
+        logAttribute.append(LogTags.eventKey, LogTags.receivingKey);
         m.describeTo(logAttribute);
 
         LogHelper.logAttribute(4, logAttribute);

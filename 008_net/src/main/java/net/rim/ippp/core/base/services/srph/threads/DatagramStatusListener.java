@@ -61,9 +61,9 @@ public class DatagramStatusListener extends Thread {
      *            of the status
      */
     private void logStatus(int id, int statusCode) {
-        logAttribute.put(LogTags.eventKey, LogTags.notificationKey);
-        logAttribute.put(LogTags.tagKey, id);
-        logAttribute.put(LogTags.statusKey, statusNames[statusCode - 1]);
+        logAttribute.append(LogTags.eventKey, LogTags.notificationKey);
+        logAttribute.append(LogTags.tagKey, id);
+        logAttribute.append(LogTags.statusKey, statusNames[statusCode - 1]);
 
         LogHelper.logAttribute(4, logAttribute);
         logAttribute.reset();

@@ -51,7 +51,7 @@ public class OutboundDispatcher {
 	 *            message to be logged.
 	 */
 	private void logMessage(GmeMessage m) {
-		logAttribute.put(LogTags.eventKey, LogTags.sendingKey);
+		logAttribute.append(LogTags.eventKey, LogTags.sendingKey);
 		m.describeTo(logAttribute);
 
 		LogHelper.logAttribute(4, logAttribute);

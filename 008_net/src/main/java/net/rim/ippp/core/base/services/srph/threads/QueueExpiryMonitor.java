@@ -58,11 +58,11 @@ public class QueueExpiryMonitor extends Thread {
 	 * each event so entries never pile up.
 	 */
 	private void logEvent(String devicePin) {
-		logAttribute.add(LogTags.eventKey, LogTags.removedQueueKey);
-		logAttribute.add(LogTags.devicePinKey, devicePin);
+		logAttribute.append(LogTags.eventKey, LogTags.removedQueueKey);
+		logAttribute.append(LogTags.devicePinKey, devicePin);
 		
 		LogHelper.logAttribute(4, logAttribute);
-		logAttribute.clear();
+		logAttribute.reset();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.smpp.SmppSessionState;
-import net.rim.ippp.proxy.core.protocol.smpp.logging.LogKeys;
+import net.rim.ippp.udp.log.LogKeys;
 import net.rim.ippp.a.b.g.ap.logging.ProxyLog;
 import net.rim.ippp.a.b.g.ap.pdu.SmppPacket;
 import net.rim.protocol.smp.SmpProtocol;

@@ -7,7 +7,7 @@ import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.bridge.ServiceOutputFilter;
 import net.rim.ippp.smpp.SmppSessionState;
 import net.rim.ippp.smpp.errors.QueueException;
-import net.rim.ippp.proxy.core.protocol.smpp.logging.LogKeys;
+import net.rim.ippp.udp.log.LogKeys;
 import net.rim.ippp.a.b.g.ap.logging.ProxyLog;
 import net.rim.ippp.a.b.g.ap.pdu.SmppPacket;
 import net.rim.utility.logging.attribute.PaneLogAttribute;

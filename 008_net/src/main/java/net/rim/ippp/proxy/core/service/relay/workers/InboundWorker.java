@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import net.rim.ippp.bridge.ServiceConnection;
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.proxy.core.service.relay.ServiceRegistry;
-import net.rim.ippp.proxy.core.service.relay.logging.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 import net.rim.ippp.logging3.Logger2;
 import net.rim.ippp.proxy.core.service.relay.packets.Packet;
 import net.rim.ippp.service.gateway.im.common.protocol.packets.values.BinaryValue;
@@ -109,7 +109,7 @@ public class InboundWorker extends Thread {
                     table.put(id, packet.getLabel());
                 }
                 if (ServiceRegistry.isLogging()) {
-                    logAttribute.addAttribute(LogKeys.layerKey, LogKeys.receivingKey);
+                    logAttribute.append(LogKeys.layerKey, LogKeys.receivingKey);
                     packet.addLogAttributes(logAttribute);
                     Logger2.logAttribute(logAttribute);
                     // Reset so the next packet's record starts empty.

@@ -8,7 +8,7 @@ import net.rim.application.ipproxyservice.LoadTestResults;
 import net.rim.ippp.bridge.ServiceConnection;
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.proxy.core.service.relay.ServiceRegistry;
-import net.rim.ippp.proxy.core.service.relay.logging.LogKeys;
+import net.rim.ippp.proxy.core.bridge.logging.LogKeys;
 import net.rim.ippp.logging3.Logger2;
 import net.rim.ippp.proxy.core.service.relay.packets.Packet;
 import net.rim.ippp.service.gateway.im.common.protocol.packets.values.BinaryValue;
@@ -122,7 +122,7 @@ public class OutboundWorker extends Thread {
                     packet.setLabel("?:?");
                 }
                 if (ServiceRegistry.isLogging()) {
-                    logAttribute.addAttribute(LogKeys.eventKey, LogKeys.sendingKey);
+                    logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
                     packet.addLogAttributes(logAttribute);
                     Logger2.logAttribute(logAttribute);
                     logAttribute.reset();

@@ -104,15 +104,15 @@ public class FlowControlSender {
 
 	private void logQueueCreated(String devicePin) {
 		PaneLogAttribute attr = new PaneLogAttribute();
-		attr.add(LogTags.eventKey, LogTags.createdQueueKey);
-		attr.add(LogTags.devicePinKey, devicePin);
+		attr.append(LogTags.eventKey, LogTags.createdQueueKey);
+		attr.append(LogTags.devicePinKey, devicePin);
 		LogHelper.logAttribute(4, attr);
 		attr = null;
 	}
 
 	private void logDropped(GmeMessage m) {
 		PaneLogAttribute attr = new PaneLogAttribute();
-		attr.add(LogTags.eventKey, LogTags.droppedKey);		
+		attr.append(LogTags.eventKey, LogTags.droppedKey);		
 		LogHelper.logAttribute(4, attr);
 		attr = null;
 	}

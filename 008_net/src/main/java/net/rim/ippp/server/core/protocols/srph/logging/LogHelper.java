@@ -50,12 +50,12 @@ public class LogHelper {
 			// layer and event tags; a null s1 logs an attribute with no lines.
 			for (StringTokenizer tokenizer = new StringTokenizer(s1, "\r\n"); tokenizer
 			.hasMoreTokens();) {
-				attribute.add(LogTags.layerKey, LogTags.defaultTag);
+				attribute.append(LogTags.layerKey, LogTags.defaultTag);
 				if (s != null) {
-					attribute.add(LogTags.eventKey, s);
+					attribute.append(LogTags.eventKey, s);
 				}
-				attribute.add(null, tokenizer.nextToken());
-				attribute.nextLine();
+				attribute.append(null, tokenizer.nextToken());
+				attribute.newLine();
 			}
 		}
 
@@ -81,7 +81,7 @@ public class LogHelper {
 
 	public static void logWithTag(int level, String tag, String event) {
 		PaneLogAttribute a = new PaneLogAttribute();
-		a.add(LogTags.threadKey, tag);
+		a.append(LogTags.threadKey, tag);
 		log(level, event, a.toString(), null);
 	}
 	

@@ -3,7 +3,7 @@ package net.rim.ippp.server.core.service.remote.error;
 /**
  * Remote-package variant of the service ServiceException; only a message constructor is offered.
  */
-public class ServiceException extends net.rim.ippp.server.core.service.error.ServiceException {
+public class ServiceException extends net.rim.service.exception.ServiceException {
     public ServiceException(String s) {
         super(s);
     }

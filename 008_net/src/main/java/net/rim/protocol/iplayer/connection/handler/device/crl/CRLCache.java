@@ -5,7 +5,7 @@ import java.text.MessageFormat;
 import java.util.Hashtable;
 
 import net.rim.protocol.iplayer.connection.handler.device.crl.logging.CrlHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Maintains objects containing CRL information 
@@ -82,7 +82,7 @@ public class CRLCache {
      */
     public void addCRLs(String crlDistributionPoint, X509CRL[] crls) {
         if (crlDistributionPoint != null && crls != null) {
-            CrlHandlerLogger.log(MessageFormat.format(IPLayerLogger.getResource("EV_CRL_CACHING_CRLS"), new String[] {
+            CrlHandlerLogger.log(MessageFormat.format(LogHelper.getResource("EV_CRL_CACHING_CRLS"), new String[] {
                 Integer.toString(crls.length), crlDistributionPoint }));
             _crls.put(crlDistributionPoint, new CRLHolder(crls));
         } else {
@@ -106,14 +106,14 @@ public class CRLCache {
         }
 
         if (result.updateRequired()) {
-            CrlHandlerLogger.log(MessageFormat.format(IPLayerLogger
+            CrlHandlerLogger.log(MessageFormat.format(LogHelper
                 .getResource("EV_CRL_CACHED_CRLS_EXPIRED"), new String[] { crlDistributionPoint }));
             _crls.remove(crlDistributionPoint);
             return null;
         } else {
             X509CRL[] crls = result.getCRLs();
 
-            CrlHandlerLogger.log(MessageFormat.format(IPLayerLogger
+            CrlHandlerLogger.log(MessageFormat.format(LogHelper
                 .getResource("EV_CRL_FOUND_CACHED_CRLS"), new String[] { Integer.toString(crls.length),
                 crlDistributionPoint }));
 

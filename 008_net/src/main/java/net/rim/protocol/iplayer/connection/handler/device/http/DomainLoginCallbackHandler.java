@@ -11,7 +11,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.security.auth.callback.RaNameCallback;
 
 class DomainLoginCallbackHandler implements CallbackHandler {
@@ -66,7 +66,7 @@ class DomainLoginCallbackHandler implements CallbackHandler {
             PasswordCallback pc = (PasswordCallback) callbacks[i];
             pc.setPassword(_pwd.toCharArray());
          } else {
-            throw new UnsupportedCallbackException(callbacks[i], IPLayerLogger.getResource("UNRECOGNIZED_CALLBACK"));
+            throw new UnsupportedCallbackException(callbacks[i], LogHelper.getResource("UNRECOGNIZED_CALLBACK"));
          }
       }
    }

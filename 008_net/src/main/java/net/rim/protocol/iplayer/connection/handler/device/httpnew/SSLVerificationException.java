@@ -3,7 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnew;
 import java.security.cert.X509Certificate;
 
 import net.rim.protocol.iplayer.connection.handler.device.httpsnew.logging.HttpsHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 public class SSLVerificationException extends Exception 
 {
@@ -99,7 +99,7 @@ public class SSLVerificationException extends Exception
       {
         retval += this.convertToCertString(this.certChain[i]) + this.token;
           
-        HttpsHandlerLogger.log(IPLayerLogger.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + this.certChain.length);
+        HttpsHandlerLogger.log(LogHelper.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + this.certChain.length);
       }
     }
     return retval;

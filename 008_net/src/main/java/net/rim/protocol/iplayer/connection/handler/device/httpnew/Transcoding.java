@@ -16,7 +16,7 @@ import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
 import net.rim.protocol.iplayer.connection.handler.device.httpnew.logging.HttpHandlerLogConstants;
 import net.rim.protocol.iplayer.connection.handler.device.httpnew.logging.HttpHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
@@ -281,7 +281,7 @@ public class Transcoding
         if (statusCode < 301 || statusCode > 505)
         {
           StringBuffer message = new StringBuffer();
-          message.append(statusCode).append(": " + IPLayerLogger.getResource("ACCEPT_CONTENT") + " [").append(ctMT).append(']');
+          message.append(statusCode).append(": " + LogHelper.getResource("ACCEPT_CONTENT") + " [").append(ctMT).append(']');
           mapErrorResponse(response, 406, message.toString());
         }
         else
@@ -306,7 +306,7 @@ public class Transcoding
       if (trans == null)
       {
         StringBuffer message = new StringBuffer();
-        message.append("Transcoder[").append(transcoderName).append("] " + IPLayerLogger.getResource("CANNOT_LOAD") + " [").append(ctMT).append(']');
+        message.append("Transcoder[").append(transcoderName).append("] " + LogHelper.getResource("CANNOT_LOAD") + " [").append(ctMT).append(']');
         mapErrorResponse(response, 500, message.toString());
       }
       else

@@ -3,7 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.https;
 import java.security.cert.X509Certificate;
 
 import net.rim.protocol.iplayer.connection.handler.device.https.logging.HttpsHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Exception used to allow access to the X509 Certificate.
@@ -67,7 +67,7 @@ public class SSLVerificationException extends Exception
         if(_certChain != null && _certChain.length > 0)
         {
             // The chain length is logged on every call.
-            HttpsHandlerLogger.log(IPLayerLogger.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + _certChain.length); //$NON-NLS-1$
+            HttpsHandlerLogger.log(LogHelper.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + _certChain.length); //$NON-NLS-1$
             return CertificateUtilities.convert(_certChain);
         }
         return null;

@@ -3,7 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpsnew;
 import java.security.cert.X509Certificate;
 
 import net.rim.protocol.iplayer.connection.handler.device.httpsnew.logging.HttpsHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * Exception used to allow access to the X509 Certificate.
@@ -194,7 +194,7 @@ public class SSLVerificationException extends Exception
             // append the token character on the end
             certString += token;
             // This runs once per certificate, so a chain of three writes three identical entries.
-            HttpsHandlerLogger.log(IPLayerLogger.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + certChain.length); //$NON-NLS-1$
+            HttpsHandlerLogger.log(LogHelper.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = " + certChain.length); //$NON-NLS-1$
         }
             
         return certString;

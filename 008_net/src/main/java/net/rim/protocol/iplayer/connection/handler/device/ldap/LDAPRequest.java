@@ -52,7 +52,7 @@ import javax.naming.directory.SearchResult;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.ldap.logging.LdapHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * This class will process LDAP client requests.
@@ -285,7 +285,7 @@ public class LDAPRequest
                 // We'll just abandon this connection; since we don't know
                 // if compression was enabled, anything written would mess
                 // up the data stream.
-                LdapHandlerLogger.log(4, IPLayerLogger.getResource("EV_LDAP_CONF_INSTANCE"));
+                LdapHandlerLogger.log(4, LogHelper.getResource("EV_LDAP_CONF_INSTANCE"));
                 return;
             }
 
@@ -308,7 +308,7 @@ public class LDAPRequest
             // Check to see if the scheme is one we're capable of handling.
             if (!scheme.toLowerCase().equals("ldap"))
             {
-                LdapHandlerLogger.log(IPLayerLogger.getResource("EV_SCHEME_ERROR") + " '" + scheme + "' " + IPLayerLogger.getResource("EV_NOT_HANDLED"));
+                LdapHandlerLogger.log(LogHelper.getResource("EV_SCHEME_ERROR") + " '" + scheme + "' " + LogHelper.getResource("EV_NOT_HANDLED"));
                 return;
             }
             String auth = new String(query.substring(x + 3, y)); // Host name
@@ -316,7 +316,7 @@ public class LDAPRequest
                                                                  // colon.
             String query_path = new String(query.substring(y + 1, query.indexOf("?", y)));
             String query_query = new String(query.substring(query.indexOf("?", y)));
-            LdapHandlerLogger.log(IPLayerLogger.getResource("EV_STARTING_QUERY") + " " + query);
+            LdapHandlerLogger.log(LogHelper.getResource("EV_STARTING_QUERY") + " " + query);
 
             // If there is not auth portion of LDAP URL then check for default values
             // and
@@ -325,19 +325,19 @@ public class LDAPRequest
             {
                 if (propertiesDefaultServerSetting == null || propertiesDefaultServerSetting.length() == 0 || propertiesDefaultPortSetting == null || propertiesDefaultPortSetting.length() == 0)
                 {
-                    LdapHandlerLogger.log(4, IPLayerLogger.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
+                    LdapHandlerLogger.log(4, LogHelper.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
                     d.writeBoolean(false); // Not compressed
                     d.writeBoolean(false); // not truncated
                     d.writeBoolean(false); // not last LDAP entry
                     d.writeBoolean(true); // error message follows.
                     d.writeInt(LDAP_ERROR_NoDefaultServerInformation);
-                    d.writeUTF(IPLayerLogger.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
+                    d.writeUTF(LogHelper.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
                     d.close();
                     return;
                 }
 
-                LdapHandlerLogger.log(IPLayerLogger.getResource("EV_DEFAULT_SERVER") + " " + propertiesDefaultServerSetting);
-                LdapHandlerLogger.log("  " + IPLayerLogger.getResource("EV_DEFAULT_PORT") + " " + propertiesDefaultPortSetting);
+                LdapHandlerLogger.log(LogHelper.getResource("EV_DEFAULT_SERVER") + " " + propertiesDefaultServerSetting);
+                LdapHandlerLogger.log("  " + LogHelper.getResource("EV_DEFAULT_PORT") + " " + propertiesDefaultPortSetting);
 
                 auth = propertiesDefaultServerSetting + ":" + propertiesDefaultPortSetting;
 
@@ -350,7 +350,7 @@ public class LDAPRequest
                         // query
                         propertiesDefaultQuerySetting = "";
                     }
-                    LdapHandlerLogger.log(" " + IPLayerLogger.getResource("EV_DEFAULT_QUERY") + " " + propertiesDefaultQuerySetting);
+                    LdapHandlerLogger.log(" " + LogHelper.getResource("EV_DEFAULT_QUERY") + " " + propertiesDefaultQuerySetting);
                     query_path = propertiesDefaultQuerySetting;
                 }
             }
@@ -371,14 +371,14 @@ public class LDAPRequest
                 queryDetails[counter] = new String(str);
             }
 
-            LdapHandlerLogger.log("    " + IPLayerLogger.getResource("EV_SCHEME") + ": '" + scheme + "'");
-            LdapHandlerLogger.log("      " + IPLayerLogger.getResource("EV_AUTH") + ": '" + auth + "'");
-            LdapHandlerLogger.log("      " + IPLayerLogger.getResource("EV_PATH") + ": '" + query_path + "'");
-            LdapHandlerLogger.log("     " + IPLayerLogger.getResource("EV_QUERY") + ": '" + query_query + "'");
-            LdapHandlerLogger.log(IPLayerLogger.getResource("EV_ATTRIBUTES") + ": '" + queryDetails[0] + "'");
-            LdapHandlerLogger.log("     " + IPLayerLogger.getResource("EV_SCOPE") + ": '" + queryDetails[1] + "'");
-            LdapHandlerLogger.log("    " + IPLayerLogger.getResource("EV_FILTER") + ": '" + queryDetails[2] + "'");
-            LdapHandlerLogger.log(IPLayerLogger.getResource("EV_EXTENSIONS") + ": '" + queryDetails[3] + "'");
+            LdapHandlerLogger.log("    " + LogHelper.getResource("EV_SCHEME") + ": '" + scheme + "'");
+            LdapHandlerLogger.log("      " + LogHelper.getResource("EV_AUTH") + ": '" + auth + "'");
+            LdapHandlerLogger.log("      " + LogHelper.getResource("EV_PATH") + ": '" + query_path + "'");
+            LdapHandlerLogger.log("     " + LogHelper.getResource("EV_QUERY") + ": '" + query_query + "'");
+            LdapHandlerLogger.log(LogHelper.getResource("EV_ATTRIBUTES") + ": '" + queryDetails[0] + "'");
+            LdapHandlerLogger.log("     " + LogHelper.getResource("EV_SCOPE") + ": '" + queryDetails[1] + "'");
+            LdapHandlerLogger.log("    " + LogHelper.getResource("EV_FILTER") + ": '" + queryDetails[2] + "'");
+            LdapHandlerLogger.log(LogHelper.getResource("EV_EXTENSIONS") + ": '" + queryDetails[3] + "'");
 
             java.util.Hashtable env = new java.util.Hashtable();
             env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -420,7 +420,7 @@ public class LDAPRequest
             }
             else
             {
-                LdapHandlerLogger.log(4, IPLayerLogger.getResource("EV_BAD_SCOPE_STATEMENT"));
+                LdapHandlerLogger.log(4, LogHelper.getResource("EV_BAD_SCOPE_STATEMENT"));
                 d.writeBoolean(false); // Not compressed
                 d.writeBoolean(false); // not truncated
                 d.writeBoolean(false); // not last LDAP entry
@@ -464,7 +464,7 @@ public class LDAPRequest
                 }
             }
 
-            LdapHandlerLogger.log(IPLayerLogger.getResource("EV_START_QUERY"));
+            LdapHandlerLogger.log(LogHelper.getResource("EV_START_QUERY"));
 
             DirContext dc = null;
             NamingEnumeration results = null;
@@ -485,7 +485,7 @@ public class LDAPRequest
                 // The specified setting has compression enabled. The compression
                 // level is
                 // 9 -- maximum compression.
-                LdapHandlerLogger.log(IPLayerLogger.getResource("EV_ENABLE_DATASTREAM_COMPRESSION"));
+                LdapHandlerLogger.log(LogHelper.getResource("EV_ENABLE_DATASTREAM_COMPRESSION"));
                 Deflater compressor = new Deflater(Deflater.BEST_COMPRESSION);
                 dos = new DeflaterOutputStream(d, compressor);
                 out = new DataOutputStream(dos); // set up a new data output
@@ -495,7 +495,7 @@ public class LDAPRequest
             else
             {
                 // The specified setting has compression disabled.
-                LdapHandlerLogger.log(IPLayerLogger.getResource("EV_DISABLE_DATASTREAM_COMPRESSION"));
+                LdapHandlerLogger.log(LogHelper.getResource("EV_DISABLE_DATASTREAM_COMPRESSION"));
                 out = d;
             }
 
@@ -613,7 +613,7 @@ public class LDAPRequest
                 {
                     // thrown when you try to access more records than the
                     // count limit in an enumeration
-                    LdapHandlerLogger.log("-" + IPLayerLogger.getResource("EV_QUERY_RETURNED_TRUNCATING_1") + " " + ctls.getCountLimit() + " " + IPLayerLogger.getResource("EV_QUERY_RETURNED_TRUNCATING_2"));
+                    LdapHandlerLogger.log("-" + LogHelper.getResource("EV_QUERY_RETURNED_TRUNCATING_1") + " " + ctls.getCountLimit() + " " + LogHelper.getResource("EV_QUERY_RETURNED_TRUNCATING_2"));
                     // Notate that this query is truncated and write it out when
                     // everything has been sent.
                     sizeExceeded = true;
@@ -772,11 +772,11 @@ public class LDAPRequest
                 dos.close();
             }
 
-            LdapHandlerLogger.log(IPLayerLogger.getResource("EV_QUERY_COMPLETE_SENT_1") + " " + records_written + " " + IPLayerLogger.getResource("EV_QUERY_COMPLETE_SENT_2"));
+            LdapHandlerLogger.log(LogHelper.getResource("EV_QUERY_COMPLETE_SENT_1") + " " + records_written + " " + LogHelper.getResource("EV_QUERY_COMPLETE_SENT_2"));
         }
         catch (IOException e)
         {
-            LdapHandlerLogger.log(4, IPLayerLogger.getResource("EV_ERRORS_WRITING_TO_CLIENT"));
+            LdapHandlerLogger.log(4, LogHelper.getResource("EV_ERRORS_WRITING_TO_CLIENT"));
             try
             {
                 LdapHandlerLogger.log(4, e.toString());

@@ -11,7 +11,7 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.logging.OcspHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * This class is responsible for taking an LDAP URL string and returning the search results.
@@ -46,8 +46,8 @@ public class LDAPRequest
 
     if (!scheme.toLowerCase().equals("ldap") )
     {
-	  OcspHandlerLogger.log(IPLayerLogger.getResource("EV_SCHEME_ERROR") +
-	                           " '" + scheme + "' " + IPLayerLogger.getResource("EV_NOT_HANDLED"));
+	  OcspHandlerLogger.log(LogHelper.getResource("EV_SCHEME_ERROR") +
+	                           " '" + scheme + "' " + LogHelper.getResource("EV_NOT_HANDLED"));
       return null;
     }
     String auth         = new String(url.substring(schemeStopIndex+3,authStopIndex));
@@ -60,7 +60,7 @@ public class LDAPRequest
     String query = new String(url.substring(queryStopIndex));
 
     // Print out this information.
-    OcspHandlerLogger.log(IPLayerLogger.getResource("EV_PARSING_QUERY") + url);
+    OcspHandlerLogger.log(LogHelper.getResource("EV_PARSING_QUERY") + url);
 
 	// oid[0] holds the attribute list and oid[1] the scope.
 	String oid[] = new String[2];
@@ -105,7 +105,7 @@ public class LDAPRequest
 	}
 	else
 	{
-	  OcspHandlerLogger.log(IPLayerLogger.getResource("EV_USING_DEFAULT_ATTRIBUTES"));
+	  OcspHandlerLogger.log(LogHelper.getResource("EV_USING_DEFAULT_ATTRIBUTES"));
 	  searchCtrl.setReturningAttributes(defaultAttributes);
 	}
 
@@ -127,20 +127,20 @@ public class LDAPRequest
 	  }
 	  else
 	  {
-		OcspHandlerLogger.log(IPLayerLogger.getResource("EV_BAD_SCOPE_STATEMENT"));
+		OcspHandlerLogger.log(LogHelper.getResource("EV_BAD_SCOPE_STATEMENT"));
 		return null;
 	  }
 	}
 	else
 	{	  
-	  OcspHandlerLogger.log(IPLayerLogger.getResource("EV_USING_DEFAULT_SCOPE"));
+	  OcspHandlerLogger.log(LogHelper.getResource("EV_USING_DEFAULT_SCOPE"));
 	  searchCtrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
 	}
 
 	// Get the a context and perform a directory search using the underlying service provider.
 	DirContext initCtx = null;
 	NamingEnumeration namingEnum = null;
-	OcspHandlerLogger.log(IPLayerLogger.getResource("EV_STARTING_LDAP_QUERY") );
+	OcspHandlerLogger.log(LogHelper.getResource("EV_STARTING_LDAP_QUERY") );
 	try
 	{
 	  initCtx = new InitialDirContext(env);
@@ -150,7 +150,7 @@ public class LDAPRequest
     {
 	  // Failures while connecting or searching give null, the same result as a bad scheme or
 	  // scope.
-	  OcspHandlerLogger.log(IPLayerLogger.getResource("EV_PARSING_LDAP_NAMING_EXCEPTION") + e);
+	  OcspHandlerLogger.log(LogHelper.getResource("EV_PARSING_LDAP_NAMING_EXCEPTION") + e);
 	  return null;
 	}
 

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
@@ -469,6 +470,15 @@ public class CrlCache {
                 X509CRL[] crlArray = bundle.getCRLs();
                 return crlArray;
             }
+        }
+    }
+
+    /**
+     * Accepts the files this cache writes to the temporary directory.
+     */
+    private static class CacheFileFilter implements FilenameFilter {
+        public boolean accept(File dir, String name) {
+            return name.startsWith(TEMP_FILE_PREFIX);
         }
     }
 }

@@ -26,7 +26,7 @@ import javax.security.auth.login.LoginException;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.handler.device.dsml.log.DsmlLogger;
-import net.rim.protocol.iplayer.connection.handler.device.ldap.LdapValues;
+import net.rim.protocol.iplayer.connection.handler.device.ldap.LdapQueryHandler;
 import net.rim.protocol.iplayer.connection.handler.device.pkcs10.ProxyUtils;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.service.admin.AdminConfigEntry;
@@ -360,7 +360,7 @@ public class DsmlSearch
               if (attributeName.contains("binary"))
               {
                 byte[] decodedBytes = Base64.decode(((String) attributeValue).toCharArray());
-                if (LdapValues.addUniqueValue(attributeName, decodedBytes, foundEntries, sizeLimit))
+                if (LdapQueryHandler.addUniqueValue(attributeName, decodedBytes, foundEntries, sizeLimit))
                 {
                   continue;
                 }
@@ -372,7 +372,7 @@ public class DsmlSearch
                 {
                   output.writeUTF(attributeName); //attribute name
                 }
-                LdapValues.writeValue(decodedBytes, output, hashValue);
+                LdapQueryHandler.writeValue(decodedBytes, output, hashValue);
                 if (DsmlLogger.isLogging())
                 {
                   DsmlLogger.log("Attribute Name: " + attributeName);
@@ -382,7 +382,7 @@ public class DsmlSearch
               else
               {
                 String ret = (String) attributeValue;
-                if (LdapValues.addUniqueValue(attributeName, ret, foundEntries, sizeLimit))
+                if (LdapQueryHandler.addUniqueValue(attributeName, ret, foundEntries, sizeLimit))
                 {
                   continue;
                 }
@@ -394,7 +394,7 @@ public class DsmlSearch
                 {
                   output.writeUTF(attributeName); //attribute name
                 }
-                LdapValues.writeValue(ret, output, hashValue);
+                LdapQueryHandler.writeValue(ret, output, hashValue);
                 if (DsmlLogger.isLogging())
                 {
                   DsmlLogger.log("Attribute Name: " + attributeName);
@@ -929,7 +929,7 @@ public class DsmlSearch
       {
         try
         {
-          AuthenticatedProxy proxyProfile = ProxyUtils.selectProxy(httpurl);
+          AuthenticatedProxy proxyProfile = ProxyUtils.findAuthenticatedProxy(httpurl);
           if (proxyProfile != null)
           {
             if (proxyProfile.isActive())
@@ -969,10 +969,6 @@ public class DsmlSearch
               }
             }
           }
-        }
-        catch (URISyntaxException e)
-        {
-          DsmlLogger.logStackTraceOfThrowable(e);
         }
         catch (MalformedURLException e)
         {

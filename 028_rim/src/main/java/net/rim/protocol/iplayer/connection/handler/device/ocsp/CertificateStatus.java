@@ -3,6 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.ocsp;
 import java.text.MessageFormat;
 import java.util.Vector;
 
+import net.rim.ippp.ocsp.CertStatusPolicy;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.logging.OcspLogger;
 
@@ -102,7 +103,7 @@ class CertificateStatus {
 			rank2 = this.sourceType;
 		}
 
-		if (StatusRanking.isBetter(certStatus, this.certStatus, rank1, rank2)) {
+		if (CertStatusPolicy.isPreferred(certStatus, this.certStatus, rank1, rank2)) {
 			OcspLogger.log(MessageFormat.format(LogHelper
 					.getResource("EV_USING_STATUS_FROM"), new Object[] {
 					Integer.toString(certIndex), sourceName }));

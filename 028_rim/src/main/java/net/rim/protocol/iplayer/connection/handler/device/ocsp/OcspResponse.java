@@ -10,7 +10,7 @@ import java.util.Vector;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.AsnException;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.DerDecoder;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.ObjectIdentifier;
-import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.OcspOids;
+import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.ContactStore;
 
 /**
  * The class containing the details of a single OCSP response,
@@ -28,10 +28,10 @@ class OcspResponse
      *             if there is a problem reading the stream
      * @throws AsnException
      *             if the stream is not in DER format
-     * @throws MalformedResponseException
+     * @throws ResponseParsingException
      *             if the response does not match expected format
      */
-    public OcspResponse(InputStream stream) throws IOException, AsnException, MalformedResponseException
+    public OcspResponse(InputStream stream) throws IOException, AsnException, ResponseParsingException
     {
         // The outer SEQUENCE holds the response status followed by tagged response bytes.
         DerDecoder signedResponse = new DerDecoder(stream).readSequence();
@@ -47,9 +47,9 @@ class OcspResponse
                                        1, TAG_RESPONSE_BYTES);
         ObjectIdentifier oid = basicResponse.readObjectIdentifier();
         // Only the basic response type is accepted; any other type aborts parsing.
-        if (!oid.equals(OcspOids.BASIC_RESPONSE_OID))
+        if (!oid.equals(ContactStore.OCSP_BASIC_OID))
         {
-            throw new MalformedResponseException();
+            throw new ResponseParsingException();
         }
 
         // The octet string holds SEQUENCE { tbsResponseData, signatureAlgorithm, signature,
@@ -183,10 +183,10 @@ class OcspResponse
      *             if there is a problem reading the stream
      * @throws AsnException
      *             if the stream is not in DER format
-     * @throws MalformedResponseException
+     * @throws ResponseParsingException
      *             it does not match expected format
      */
-    private void parseResponseData(byte[] encodedData) throws IOException, AsnException, MalformedResponseException
+    private void parseResponseData(byte[] encodedData) throws IOException, AsnException, ResponseParsingException
     {
         // Reads the optional version, responder ID, producedAt and the responses list. Anything
         // after the list is left unread.
@@ -196,7 +196,7 @@ class OcspResponse
         if (responseData.getTagNumber() == 0
                 && responseData.readTaggedInteger(1, 0) != 0)
         {
-            throw new MalformedResponseException();
+            throw new ResponseParsingException();
         }
         version = responseData.getTagNumber();
 
@@ -223,10 +223,10 @@ class OcspResponse
      *             if there is a problem reading the stream
      * @throws AsnException
      *             if the stream is not in DER format
-     * @throws MalformedResponseException
+     * @throws ResponseParsingException
      *             it does not match expected format
      */
-    private void parseSingleResponse(DerDecoder iter) throws IOException, AsnException, MalformedResponseException
+    private void parseSingleResponse(DerDecoder iter) throws IOException, AsnException, ResponseParsingException
     {
         DerDecoder response = iter.readSequence();
         // Only the CertID and status tag are read; the remaining fields of the single response are
@@ -236,9 +236,9 @@ class OcspResponse
         DerDecoder hashAlgorithm = certId.readSequence();
         ObjectIdentifier hashId = hashAlgorithm.readObjectIdentifier();
         // A non-SHA-1 CertID rejects the whole response, not just this entry.
-        if (!hashId.equals(OcspOids.SHA1_OID))
+        if (!hashId.equals(ContactStore.SHA1_OID))
         {
-            throw new MalformedResponseException();
+            throw new ResponseParsingException();
         }
 
         byte[] issuerNameHash = certId.readOctetString();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.DerOutputStream;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.ObjectIdentifier;
-import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.OcspOids;
+import net.rim.protocol.iplayer.connection.handler.device.ocsp.asn1.ContactStore;
 
 /**
  * Class used to build the response when a client request is received.
@@ -61,14 +61,14 @@ class ResponseBuilder
         // Response type is OCSPBasicResponse.
         DerOutputStream responseTypeHolder = new DerOutputStream();
         // The response-type extension holds the basic-response OID wrapped in its own SEQUENCE.
-        responseTypeHolder.writeObjectIdentifier(OcspOids.BASIC_RESPONSE_OID);
+        responseTypeHolder.writeObjectIdentifier(ContactStore.OCSP_BASIC_OID);
         DerOutputStream responseTypeExtension = new DerOutputStream();
         responseTypeExtension.writeSequence(responseTypeHolder);
-        addField(extensions, OcspOids.RESPONSE_EXTENSION_OID, responseTypeExtension.toByteArray());
+        addField(extensions, ContactStore.OCSP_RESPONSE_OID, responseTypeExtension.toByteArray());
         // The response-level nonce is only added when the builder was given one.
         if (nonce != null)
         {
-            addField(extensions, OcspOids.NONCE_OID, nonce);
+            addField(extensions, ContactStore.OCSP_NONCE_OID, nonce);
         }
         responseData.writeTaggedSequence(extensions, 1, TAG_NONCE_FIELD);
 
@@ -95,7 +95,7 @@ class ResponseBuilder
         DerOutputStream algorithmHolder = new DerOutputStream();
         // The hash algorithm is always declared as SHA-1 with NULL parameters. The hashes are
         // echoed unchanged, not recomputed.
-        algorithmHolder.writeObjectIdentifier(OcspOids.SHA1_OID);
+        algorithmHolder.writeObjectIdentifier(ContactStore.SHA1_OID);
         algorithmHolder.writeNull();
         certId.writeSequence(algorithmHolder);
         certId.writeOctetString(entry.issuerNameHash);
@@ -111,7 +111,7 @@ class ResponseBuilder
             // This extension is built only when the entry has its own nonce. Both the nonce and
             // requestorName go through writeBytes, so they must already be DER encoded.
             DerOutputStream nonceHolder = new DerOutputStream();
-            nonceHolder.writeObjectIdentifier(OcspOids.SINGLE_NONCE_OID);
+            nonceHolder.writeObjectIdentifier(ContactStore.OCSP_METHOD_OID);
             DerOutputStream nonceExt = new DerOutputStream();
             nonceExt.writeBytes(entry.nonce);
             nonceHolder.writeSequence(nonceExt);
@@ -126,7 +126,7 @@ class ResponseBuilder
             requestExtensionExt.writeSequence(requestExtensionHolder);
 
             DerOutputStream requestExtensions = new DerOutputStream();
-            addField(requestExtensions, OcspOids.SINGLE_EXTENSIONS_OID, requestExtensionExt.toByteArray());
+            addField(requestExtensions, ContactStore.OCSP_SERVICE_LOCATOR_OID, requestExtensionExt.toByteArray());
 
             singleResponse.writeTaggedSequence(requestExtensions, 1, 0);
         }

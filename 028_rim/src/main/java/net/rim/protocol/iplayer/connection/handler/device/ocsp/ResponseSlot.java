@@ -1,7 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.ocsp;
 
 class ResponseSlot {
-  public StringEntry response;
+  public StatusEntry response;
 
   public int attempts;
 

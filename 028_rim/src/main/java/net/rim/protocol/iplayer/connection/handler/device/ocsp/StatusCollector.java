@@ -4,6 +4,7 @@ import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import net.rim.ippp.ocsp.CertStatusPolicy;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.certstatus.CertStatusLogger;
 
@@ -20,7 +21,7 @@ class StatusCollector {
 	// providers are represented by their id as Long
 	private Hashtable recordsById = new Hashtable();
 
-	private TokenOutputStream results;
+	private ByteArrayPool results;
 
 	/**
 	 * Hash Table of ProviderRequest objects
@@ -36,7 +37,7 @@ class StatusCollector {
 
 	public int groupByProvider() {
 
-		results = new TokenOutputStream();
+		results = new ByteArrayPool();
 		providerStatuses = new Hashtable(recordsById.size());
 
 		for (Enumeration e = pendingEntries.elements(); e.hasMoreElements();) {
@@ -78,9 +79,9 @@ class StatusCollector {
 	/**
 	 * Getter for results
 	 * 
-	 * @return TokenOutputStream
+	 * @return ByteArrayPool
 	 */
-	public TokenOutputStream getResults() {
+	public ByteArrayPool getResults() {
 		return results;
 	}
 
@@ -119,7 +120,7 @@ class StatusCollector {
 
 			if (currentEntry != null) {
 				// both entries exist, check if new one is better
-				if (StatusRanking.isBetter(status, currentEntry.response.getStatus(),
+				if (CertStatusPolicy.isPreferred(status, currentEntry.response.getStatus(),
 						ranking, currentEntry.attempts)) {
 
 					// new entry is better

@@ -30,7 +30,7 @@ class StatusEntry extends ValueTable {
 	 * @param rank
 	 * @param codec
 	 */
-	public StatusEntry(int rank, TokenOutputStream codec) {
+	public StatusEntry(int rank, ByteArrayPool codec) {
 		super(codec);
 		this.rank = rank;
 		status = STATUS_UNKNOWN;
@@ -41,7 +41,7 @@ class StatusEntry extends ValueTable {
 	 * 
 	 * @param codec
 	 */
-	public StatusEntry(TokenOutputStream codec) {
+	public StatusEntry(ByteArrayPool codec) {
 		this(RANK_NONE, codec);
 	}
 

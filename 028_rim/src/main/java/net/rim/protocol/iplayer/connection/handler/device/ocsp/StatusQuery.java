@@ -31,7 +31,7 @@ class StatusQuery
             // Wire layout is the shared pool, then one unsigned count byte, then that many
             // provider requests that all decode against that pool.
             requestCodec = new ByteArrayPool();
-            requestCodec.readFrom(stream);
+            requestCodec.read(stream);
             int numProviders = stream.readByte() & 0xff;
             // A request naming zero providers is treated as a failed read.
             if (numProviders == 0)
@@ -70,7 +70,7 @@ class StatusQuery
             // The pool is written before the responses because their value tables refer to it by
             // index.
             ByteArrayPool pool = responseTable.getResults();
-            pool.writeTo(stream);
+            pool.write(stream);
             // Only the low 8 bits are written, so the response count must stay within 255.
             stream.writeByte(numResponses);
             Enumeration responses = responseTable.getProviderStatuses();

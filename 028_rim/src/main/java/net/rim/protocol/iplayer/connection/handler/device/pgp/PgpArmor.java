@@ -39,8 +39,8 @@ public class PgpArmor
 
         // Decode the payload.
         int length = encoded.length - 5;    // Exclude CRC.
-        byte[] output = new byte[Base64.decodedLength(encoded, 0, length)];
-        if (Base64.decodeInto(encoded, 0, length, output, 0))
+        byte[] output = new byte[Base642.decodedLength(encoded, 0, length)];
+        if (Base642.decodeInto(encoded, 0, length, output, 0))
             return output;
         else
             throw new IOException();

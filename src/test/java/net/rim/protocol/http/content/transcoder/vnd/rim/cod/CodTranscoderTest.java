@@ -33,6 +33,8 @@ public class CodTranscoderTest
     @Before
     public void serveJar() throws Exception
     {
+        // the login configuration the server's start names; the jar is fetched through its HTTP handler
+        System.setProperty("java.security.auth.login.config", "config/MdsLogin.conf");
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().putValue("MIDlet-Name", "Hello");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -13,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
+import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
+import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpContentTranscodersList;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -29,7 +32,15 @@ public class ImageTranscoderTest
         response.putHeader(new HttpHeader("Content-Type", type));
         response.putHeader(new HttpHeader("Content-Length", Integer.toString(image.length)));
         response.setContent(image);
-        new Transcoder().transcodeServer(new HttpRequest(), response);
+        // the device's request, as the HTTP handler hands it on
+        HttpRequest request = new HttpRequest();
+        request.setMethod("GET");
+        request.setRequestURI("http://localhost/picture");
+        // the transcoder the shipped registry picks for this type and a device accepting PNG
+        String name = HttpContentTranscodersList.getContentTranscoder(null, type, "image/vnd.rim.png");
+        HttpContentTranscoder transcoder = HttpContentTranscodersList.create(name);
+        assertTrue(transcoder instanceof Transcoder);
+        transcoder.transcodeServer(request, response);
         return response;
     }
 

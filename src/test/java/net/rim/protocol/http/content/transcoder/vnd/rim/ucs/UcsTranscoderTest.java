@@ -2,8 +2,11 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.ucs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
+import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpContentTranscodersList;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -43,7 +46,9 @@ public class UcsTranscoderTest
         response.setStatus(200);
         response.putHeader(new HttpHeader("Content-Type", "application/pdf"));
         response.setContent(document);
-        Transcoder transcoder = new Transcoder();
+        // as the device HTTP handler takes it from the shipped registry
+        HttpContentTranscoder transcoder = HttpContentTranscodersList.create("vnd.rim.ucs");
+        assertTrue(transcoder instanceof Transcoder);
         transcoder.transcodeServer(request, response);
         return response;
     }
@@ -59,8 +64,14 @@ public class UcsTranscoderTest
         assertEquals(200, response.getStatusAsInt());
         assertEquals("application/vnd.rim.ucs", response.getHeader("Content-Type").getValue());
         assertArrayEquals(document, response.getContent());
-        // the MD5 of the document is sent to the server and reported back to the device
-        assertEquals(32, response.getHeader("x-rim-as-rspparam-MD5").getValue().length());
+        // the MD5 of the document is sent to the server and reported back to the device, each
+        // digest byte as its hex digits without padding
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(document))
+        {
+            md5.append(Integer.toHexString(b & 0xFF));
+        }
+        assertEquals(md5.toString(), response.getHeader("x-rim-as-rspparam-MD5").getValue());
     }
 
     @Test

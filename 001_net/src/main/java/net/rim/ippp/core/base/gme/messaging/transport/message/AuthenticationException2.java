@@ -1,5 +1,7 @@
 package net.rim.ippp.core.base.gme.messaging.transport.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * Exception that is thrown when the GME authentication sequence fails.
  */

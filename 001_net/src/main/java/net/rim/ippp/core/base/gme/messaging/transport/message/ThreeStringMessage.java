@@ -1,5 +1,7 @@
 package net.rim.ippp.core.base.gme.messaging.transport.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * Passes class name, method name and description straight to GmeException.
  */

@@ -1,5 +1,7 @@
 package net.rim.ippp.core.base.gme.messaging.transport.message;
 
+import net.rim.protocol.gme.implementation.message.GmeException;
+
 /**
  * Exception thrown when a GME packet was encountered that had a different GME protocol
  * version ID from what the protocol was expecting.

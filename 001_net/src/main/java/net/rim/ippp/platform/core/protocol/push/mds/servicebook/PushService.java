@@ -9,9 +9,9 @@ import net.rim.ippp.platform.core.util.IdGenerator;
 import net.rim.ippp.impl.core.http.admin.config.service.browser.ConfigServletBase;
 import net.rim.ippp.platform.core.protocol.push.mds.servicebook.message.ProfileBatch;
 import net.rim.ippp.platform.core.service.handler.AuthorizationExecutor;
-import net.rim.ippp.platform.core.service.handler.PushCancelResult;
+import net.rim.web.server.service.push.command.PushCancelResult;
 import net.rim.ippp.platform.core.service.handler.PushHandler;
-import net.rim.ippp.platform.core.service.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.platform.core.engine.gateway.error.ErrorHandler;
 import net.rim.ippp.platform.core.engine.gateway.base.PushServiceBase;
 import net.rim.ippp.platform.core.engine.gateway.base.ExpiryTask;
@@ -200,7 +200,7 @@ public class PushService extends PushServiceBase implements ServiceBook2, Author
     }
   }
 
-  public void checkProperties(Properties properties) throws BrokerException
+  public void checkProperties(Properties properties) throws ManagementException
   {
   }
 

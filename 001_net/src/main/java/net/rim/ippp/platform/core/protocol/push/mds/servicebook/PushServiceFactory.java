@@ -6,7 +6,7 @@ import java.util.Properties;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.platform.core.service.broker.BaseService;
-import net.rim.ippp.platform.core.service.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.platform.core.service.broker.ServiceFactory;
 import net.rim.ippp.platform.core.engine.gateway.ServiceRegistry;
 import net.rim.ippp.translation.ByteStream;
@@ -85,7 +85,7 @@ public class PushServiceFactory implements ServiceFactory
    * @return BaseService
    * @throws net.rim.ippp.platform.core.service.broker.BrokerException
    */
-  public BaseService createDefaultService() throws BrokerException
+  public BaseService createDefaultService() throws ManagementException
   {
     // createService returns a PushService or throws, and PushService implements ServiceBook2, so
     // this cast always succeeds.
@@ -98,7 +98,7 @@ public class PushServiceFactory implements ServiceFactory
    * @throws net.rim.ippp.platform.core.service.broker.BrokerException
    * @return BaseService
    */
-  public BaseService createService(Properties p) throws BrokerException
+  public BaseService createService(Properties p) throws ManagementException
   {
     try
     {
@@ -110,8 +110,8 @@ public class PushServiceFactory implements ServiceFactory
     }
     catch(Exception e)
     {
-      // Only the cause's text is carried into BrokerException; the cause itself is not chained.
-      throw new BrokerException(SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString());
+      // Only the cause's text is carried into ManagementException; the cause itself is not chained.
+      throw new ManagementException(SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString());
     }
   }
 }

@@ -20,10 +20,10 @@ import java.util.TimeZone;
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.internal.core.common.broker.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.services.ServiceException;
 import net.rim.ippp.services.jdbc.DbConnectionPoolFactory;
-import net.rim.ippp.services.jdbc.DbSession;
+import net.rim.shared.service.jdbc.DbSession;
 import net.rim.ippp.services.jdbc.JdbcServiceInterface;
 import net.rim.ippp.proxy.core.web.push.delivery.pap.PushAddressParser;
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushInvalidIdException;
@@ -215,7 +215,7 @@ public class PushDatabase
                     // here replaces any exception already on its way out.
                     pool.releaseSession(session);
                 }
-                catch(BrokerException e)
+                catch(ManagementException e)
                 {
                     throw new ServiceException(e.getMessage());
                 }
@@ -262,7 +262,7 @@ public class PushDatabase
             {
                 pool.releaseSession(session);
             }
-            catch(BrokerException e)
+            catch(ManagementException e)
             {
                 throw new ServiceException(e.getMessage());
             }
@@ -347,7 +347,7 @@ public class PushDatabase
             {
                 pool.releaseSession(session);
             }
-            catch(BrokerException e)
+            catch(ManagementException e)
             {
                 throw new ServiceException(e.getMessage());
             }
@@ -413,7 +413,7 @@ public class PushDatabase
             {
                 pool.releaseSession(session);
             }
-            catch(BrokerException e)
+            catch(ManagementException e)
             {
                 throw new ServiceException(e.getMessage());
             }
@@ -468,7 +468,7 @@ public class PushDatabase
             {
                 pool.releaseSession(session);
             }
-            catch(BrokerException e)
+            catch(ManagementException e)
             {
                 throw new ServiceException(e.getMessage());
             }
@@ -572,7 +572,7 @@ public class PushDatabase
             {
                 pool.releaseSession(session);
             }
-            catch(BrokerException e)
+            catch(ManagementException e)
             {
                 throw new ServiceException(e.getMessage());
             }
@@ -721,7 +721,7 @@ public class PushDatabase
             {
                 pool.releaseSession(session);
             }
-            catch(BrokerException e)
+            catch(ManagementException e)
             {
                 throw new ServiceException(e.getMessage());
             }
@@ -895,7 +895,7 @@ public class PushDatabase
                 {
                     pool.releaseSession(session);
                 }
-                catch(BrokerException e)
+                catch(ManagementException e)
                 {
                     throw new ServiceException(e.getMessage());
                 }

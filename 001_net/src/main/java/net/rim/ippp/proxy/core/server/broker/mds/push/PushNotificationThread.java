@@ -3,7 +3,7 @@ package net.rim.ippp.proxy.core.server.broker.mds.push;
 import java.util.ArrayList;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.proxy.core.common.command.PushException;
+import net.rim.ippp.platform.core.protocol.push.mds.servicebook.PushException;
 import net.rim.ippp.proxy.core.common.command.PushHandler;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.command.Command;

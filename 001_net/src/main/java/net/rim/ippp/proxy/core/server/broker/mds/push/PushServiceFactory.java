@@ -4,7 +4,7 @@ import java.util.Properties;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.proxy.core.common.service.BaseService;
-import net.rim.ippp.proxy.core.common.service.BrokerException;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.proxy.core.common.service.ServiceFactory;
 import net.rim.shared.SharedLogger;
 
@@ -28,7 +28,7 @@ public class PushServiceFactory implements ServiceFactory {
 	 *
 	 * @return an instance to the push service
 	 */
-	public BaseService getService() throws BrokerException {
+	public BaseService getService() throws ManagementException {
 		try {
 			// The first call builds the service from the global properties. Later calls return the
 			// static instance, which every factory object shares.
@@ -40,7 +40,7 @@ public class PushServiceFactory implements ServiceFactory {
 		}
 		catch(Exception e) {
 			String msg = SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString();
-			throw new BrokerException(msg);
+			throw new ManagementException(msg);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class PushServiceFactory implements ServiceFactory {
 	 *
 	 * @return an instance to the push service
 	 */
-	public BaseService getService(Properties props) throws BrokerException {
+	public BaseService getService(Properties props) throws ManagementException {
 		try {
 			if (instance == null) {
 				// The service is initialized and started before it is returned.
@@ -61,9 +61,9 @@ public class PushServiceFactory implements ServiceFactory {
 			return instance;
 		}
 		catch(Exception e) {
-			// Any failure comes back as a BrokerException that carries only the cause's text.
+			// Any failure comes back as a ManagementException that carries only the cause's text.
 			String msg = SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString();
-			throw new BrokerException(msg);
+			throw new ManagementException(msg);
 		}
 	}
 

@@ -34,9 +34,9 @@ import net.rim.ippp.core.engine.services.protocol.push.request.task.CoverageFlus
 import net.rim.ippp.core.engine.services.protocol.push.request.task.PushNotifier;
 import net.rim.ippp.core.engine.services.protocol.push.request.task.PushRequestHandler;
 import net.rim.ippp.platform.server.security.ssl.SslContextManager;
-import net.rim.ippp.platform.server.common.push.PushException;
-import net.rim.ippp.platform.server.common.push.PushCancelResult;
-import net.rim.ippp.platform.server.common.broker.BrokerException;
+import net.rim.ippp.platform.core.protocol.push.mds.servicebook.PushException;
+import net.rim.web.server.service.push.command.PushCancelResult;
+import net.rim.shared.management.ManagementException;
 import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.admin.DeviceRecord;
 import net.rim.ippp.admin.MappingNotifier;
@@ -153,7 +153,7 @@ public class PushServiceImpl implements PushService, PushListener
    * The stores and threads are built here, so start and activate require initialize to run first.
    */
   public void initialize(Properties props)
-    throws BrokerException
+    throws ManagementException
   {
     this.properties = props;
     // fails early on a malformed mask
@@ -167,7 +167,7 @@ public class PushServiceImpl implements PushService, PushListener
   /**
    * Only the properties are replaced. The stores and threads keep their state.
    */
-  public void configure(Properties props) throws BrokerException
+  public void configure(Properties props) throws ManagementException
   {
     this.properties = props;
     // fails early on a malformed mask
@@ -230,7 +230,7 @@ public class PushServiceImpl implements PushService, PushListener
   }
 
   public void destroy()
-    throws BrokerException
+    throws ManagementException
   {
   }
 

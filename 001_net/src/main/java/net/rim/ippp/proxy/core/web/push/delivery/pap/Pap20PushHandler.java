@@ -21,13 +21,13 @@ import javax.xml.transform.sax.SAXSource;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.proxy.core.xml.catalog.DtdCatalog;
+import net.rim.ippp.xml.resolver.DtdCatalog;
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushInvalidIdException;
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushResultException;
 import net.rim.ippp.proxy.core.server.broker.mds.push.PushStatusService;
 import net.rim.ippp.proxy.core.server.broker.mds.push.PushService;
 import net.rim.ippp.proxy.core.server.broker.mds.push.MessageRecord;
-import net.rim.ippp.proxy.core.common.result.PushCancelResult;
+import net.rim.web.server.service.push.command.PushCancelResult;
 import net.rim.ippp.services.ServiceException;
 import net.rim.shared.SharedLogger;
 import net.rim.web.retrieval.protocol.HttpHeader;

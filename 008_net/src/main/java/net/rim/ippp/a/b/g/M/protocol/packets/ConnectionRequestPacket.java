@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.server.lowerlayer.core.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.server.lowerlayer.core.logging.ResourceKeys;
 import net.rim.ippp.connection.ErrorSender;
 import net.rim.ippp.push2.AbstractConnection;
@@ -96,7 +96,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements ChannelHol
               setProtocol(cp);
             }
           } catch (Throwable t) {
-            AppLog.log(5, "Error in channel protocol:" + t.getMessage());
+            LogHelper.log(5, "Error in channel protocol:" + t.getMessage());
           }
         }
 
@@ -108,7 +108,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements ChannelHol
 
       } else {
         StringBuffer bufferedMessageBuffer = new StringBuffer();
-        bufferedMessageBuffer.append(AppLog.getResource("OPEN_EXISTING_CONNECTION") + " ").append(key);
+        bufferedMessageBuffer.append(LogHelper.getResource("OPEN_EXISTING_CONNECTION") + " ").append(key);
         msg = bufferedMessageBuffer.toString();
       }
 
@@ -118,7 +118,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements ChannelHol
 
     } catch (Throwable t) {
       try {
-        AppLog.logStackTraceOfThrowable(4, t);
+        LogHelper.logStackTraceOfThrowable(4, t);
         ErrorSender sender = new ErrorSender(getDeviceIdentificationString(), getConnectionId(), getLowerLayerId());
         if (ourConn != null) {
           // The error carries the connection's current sequence number, which is then advanced.
@@ -129,7 +129,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements ChannelHol
         } else
           sender.sendError(127, t, 0);
       } catch (IOException ioe) {
-        AppLog.logStackTraceOfThrowable(4, ioe);
+        LogHelper.logStackTraceOfThrowable(4, ioe);
       }
     }
   }
@@ -179,7 +179,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements ChannelHol
       dataInputStream.readFully(buffer);
       setData(buffer);
     } catch (Exception e) {
-      AppLog.log(e.getMessage());
+      LogHelper.log(e.getMessage());
       // Any failure, including end of stream, comes out as a plain IOException with the original
       // message.
       throw new IOException(e.getMessage());

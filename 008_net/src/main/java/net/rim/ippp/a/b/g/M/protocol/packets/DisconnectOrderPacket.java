@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.server.lowerlayer.core.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.push2.AbstractConnection;
 import net.rim.protocol.iplayer.packet.v10.IPLayerData;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -61,11 +61,11 @@ public class DisconnectOrderPacket extends IPLayerData {
           connection.close();
         } catch (IOException t) {
           // An I/O failure here is only logged. The entry is left in the table.
-          AppLog.logStackTraceOfThrowable(4, t);
+          LogHelper.logStackTraceOfThrowable(4, t);
         }
       }
     } catch (Throwable t) {
-      AppLog.logStackTraceOfThrowable(4, t);
+      LogHelper.logStackTraceOfThrowable(4, t);
       if (connection != null) {
         try {
           connection.close();
@@ -73,7 +73,7 @@ public class DisconnectOrderPacket extends IPLayerData {
           connections.remove(key);
           connection = null;
         } catch (Throwable e) {
-          AppLog.logStackTraceOfThrowable(4, e);
+          LogHelper.logStackTraceOfThrowable(4, e);
         }
       }
     } finally {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import net.rim.ippp.proxy.server.lowerlayer.core.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.connection.ErrorSender;
 import net.rim.ippp.push2.AbstractConnection;
 import net.rim.ippp.push2.DeviceConnection;
@@ -55,13 +55,13 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
         connection.setCloseOnExit(true);
         JobPool.addJob(connection);
       } else {
-        sb.append(AppLog.getResource("OPEN_EXISTING_CONNECTION") + "[").append(key).append(']');
+        sb.append(LogHelper.getResource("OPEN_EXISTING_CONNECTION") + "[").append(key).append(']');
         msg = sb.toString();
       }
       if (msg != null)
         throw new Throwable(msg);
     } catch (Throwable t) {
-      AppLog.logStackTraceOfThrowable(4, t);
+      LogHelper.logStackTraceOfThrowable(4, t);
       try {
         ErrorSender sender = new ErrorSender(getDeviceIdentificationString(), getConnectionId(), getLowerLayerId());
         if (connection != null) {
@@ -74,7 +74,7 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
         } else
           sender.sendError(127, t, 0);
       } catch (IOException ioe) {
-        AppLog.logStackTraceOfThrowable(4, ioe);
+        LogHelper.logStackTraceOfThrowable(4, ioe);
       }
     }
   }

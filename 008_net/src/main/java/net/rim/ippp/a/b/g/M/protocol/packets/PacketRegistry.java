@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.rim.ippp.proxy.server.lowerlayer.core.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.a.b.g.m.protocol.PacketCodec;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.v10.IPLayerData;
@@ -34,7 +34,7 @@ public class PacketRegistry implements PacketCodec {
       // it comes out as an IOException.
       Class clazz = (Class) classByTag.get(tagList.get(p.getTag()));
       if (clazz == null)
-        throw new IOException(AppLog.getResource("NO_PACKET_DEFINED") + " <" + p.getTag() + ">  ");
+        throw new IOException(LogHelper.getResource("NO_PACKET_DEFINED") + " <" + p.getTag() + ">  ");
       IPLayerPacket packet = (IPLayerPacket) clazz.newInstance();
       packet.copy(p);
       return packet;
@@ -58,7 +58,7 @@ public class PacketRegistry implements PacketCodec {
       Class clazz = (Class) classByTag.get(tagList.get(tag));
 
       if (clazz == null)
-        throw new IOException(AppLog.getResource("NO_PACKET_DEFINED") + " <" + tag + ">  ");
+        throw new IOException(LogHelper.getResource("NO_PACKET_DEFINED") + " <" + tag + ">  ");
 
       IPLayerPacket ippp = (IPLayerPacket) clazz.newInstance();
       ippp.setConnectionId(connectionId);
@@ -99,7 +99,7 @@ public class PacketRegistry implements PacketCodec {
     } catch (Throwable t) {
       // A class that fails to instantiate is logged and stays unregistered, so its tag is rejected
       // when read.
-      AppLog.logStackTraceOfThrowable(1, t);
+      LogHelper.logStackTraceOfThrowable(1, t);
     }
   }
 

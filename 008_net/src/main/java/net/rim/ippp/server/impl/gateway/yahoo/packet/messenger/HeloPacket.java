@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.server.impl.gateway.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
 import net.rim.ippp.packet.DevicePacket;
@@ -65,7 +65,7 @@ public class HeloPacket extends DevicePacket
         public void logTo(String logEventTypeKey, PaneLogAttribute logAttribute)
         {
                 super.fillLogAttribute(logEventTypeKey, logAttribute, 0);
-                logAttribute.addAttribute(LogKeys.connectionHandler, getHost());
+                logAttribute.append(LogKeys.connectionHandler, getHost());
                 getSession3().logTo(logAttribute);
         }
 

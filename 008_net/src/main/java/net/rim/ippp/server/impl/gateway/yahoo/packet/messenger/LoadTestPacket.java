@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.proxy.service.im.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
@@ -35,7 +35,7 @@ public class LoadTestPacket extends DevicePacket {
 	 */
 	public void fillLogAttributes(String application, PaneLogAttribute logAttributes) {
 		super.fillLogAttribute(application, logAttributes, 0);
-		logAttributes.put(LogKeys.connectionHandler, getUserName());
+		logAttributes.append(LogKeys.connectionHandler, getUserName());
 		getSession2().logTo(logAttributes);
 	}
 
@@ -117,8 +117,8 @@ public class LoadTestPacket extends DevicePacket {
 			}
 			if (YahooSharedData.isVerbose() && (data != null) && (data.length > 0)) {
 
-				this.logAttribute.clear();
-				logAttribute.put(LogKeys.logPacket, new String(data, 0, data.length));
+				this.logAttribute.reset();
+				logAttribute.append(LogKeys.logPacket, new String(data, 0, data.length));
 				ProxyLog.log(4, logAttribute);
 			}
 
@@ -129,13 +129,13 @@ public class LoadTestPacket extends DevicePacket {
 
 			// Failures are logged as dropped and not rethrown. Clearing afterwards keeps these
 			// entries out of later logs.
-			this.logAttribute.clear();
+			this.logAttribute.reset();
 			fillLogAttribute(LogKeys.dropped, logAttribute, 0);
 			if (e.getMessage() != null) {
-				logAttribute.put(LogKeys.errorMsg, e.getMessage());
+				logAttribute.append(LogKeys.errorMsg, e.getMessage());
 			}
 			ProxyLog.log(4, logAttribute);
-			this.logAttribute.clear();
+			this.logAttribute.reset();
 		}
 
 	}

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.server.impl.gateway.yahoo.logging.LogKeys;
+import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
 import net.rim.ippp.packet.DevicePacket;
@@ -46,7 +46,7 @@ public class PingPacket extends DevicePacket
         {
                 super.fillLogAttribute(event, logAttribute, 0);
                 ProxyLog.log(4, logAttribute);
-                logAttribute.clear();
+                logAttribute.reset();
         }
 
         /**
@@ -114,20 +114,20 @@ public class PingPacket extends DevicePacket
                         // super.send() is never called, so a ping is only validated and logged
                         // here.
                         if (YahooSharedData.isVerbose() && data != null && data.length > 0) {
-                        		this.logAttribute.clear();
-                             	this.logAttribute.addAttribute(LogKeys.logPacket, "PING packet not sent to device");
+                        		this.logAttribute.reset();
+                             	this.logAttribute.append(LogKeys.logPacket, "PING packet not sent to device");
                              	ProxyLog.log(4, this.logAttribute);
                         }
                 } catch (IOException e) {
                 		// Cleared before filling so earlier attributes do not leak into this
                 		// entry, and cleared again after logging.
-                		this.logAttribute.clear();
+                		this.logAttribute.reset();
                     	this.fillLogAttribute(LogKeys.dropped, this.logAttribute, 0);
                     	if(e.getMessage() != null){
-                    		this.logAttribute.addAttribute(LogKeys.errorMsg, e.getMessage());
+                    		this.logAttribute.append(LogKeys.errorMsg, e.getMessage());
                     	}
                     	ProxyLog.log(4, this.logAttribute);
-                    	this.logAttribute.clear();	
+                    	this.logAttribute.reset();	
                 }
         }
 }

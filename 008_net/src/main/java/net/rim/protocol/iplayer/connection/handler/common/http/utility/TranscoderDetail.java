@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 
@@ -37,7 +37,7 @@ class TranscoderDetail  {
         try {
             this.clz = Class.forName(PACKAGEPREFIX + "." + className + '.' + CLASSNAME);
         } catch (Exception e) {
-            IPLayerLogger.log(2, IPLayerLogger.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + className + "]");
+            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + className + "]");
         }
         this.priorities = new HashMap<String, BigDecimal>();
         this.acceptPattern = null;
@@ -139,7 +139,7 @@ class TranscoderDetail  {
                     rejectPattern = Pattern.compile(pattern);
                 }
             } catch (PatternSyntaxException pse) {
-                IPLayerLogger.log(2, IPLayerLogger.getResource("EV_TRANSCODER") + " [" + className + "] " + IPLayerLogger.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
+                LogHelper.log(2, LogHelper.getResource("EV_TRANSCODER") + " [" + className + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
             }
         }
     }

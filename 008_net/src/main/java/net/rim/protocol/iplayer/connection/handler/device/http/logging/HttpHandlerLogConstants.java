@@ -1,10 +1,10 @@
 package net.rim.protocol.iplayer.connection.handler.device.http.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogConstants;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
- * Each value is looked up once from IPLayerLogger resources when this class initializes; the
+ * Each value is looked up once from LogHelper resources when this class initializes; the
  * fields are public and non-final, so any reassignment is seen by every user.
  */
 public class HttpHandlerLogConstants extends HandlerLogConstants{
@@ -25,21 +25,21 @@ public class HttpHandlerLogConstants extends HandlerLogConstants{
 
     static {
       /** Log Attributes */
-      Attribute_HTTPTRANSMISSION=IPLayerLogger.getResource("HTTPTRANSMISSION");
-      Attribute_TRANSCODER = IPLayerLogger.getResource("HTTP_TRANSCODER");
+      Attribute_HTTPTRANSMISSION=LogHelper.getResource("HTTPTRANSMISSION");
+      Attribute_TRANSCODER = LogHelper.getResource("HTTP_TRANSCODER");
 
       /** Events */
-      Value_ReceivedFromDevice = IPLayerLogger.getResource("RECEIVEDFROMDEVICE");
-      Value_ReceivedFromTranscoder = IPLayerLogger.getResource("RECEIVEDFROMTRANSCODER");
-      Value_ReceivedFromServer = IPLayerLogger.getResource("RECEIVEDFROMSERVER");  
-      Value_SentToTranscoder  = IPLayerLogger.getResource("SENTTOTRANSCODER"); 
-      Value_SentToDevice = IPLayerLogger.getResource("SENTTODEVICE");
-      Value_SentToServer  = IPLayerLogger.getResource("SENTTOSERVER");
+      Value_ReceivedFromDevice = LogHelper.getResource("RECEIVEDFROMDEVICE");
+      Value_ReceivedFromTranscoder = LogHelper.getResource("RECEIVEDFROMTRANSCODER");
+      Value_ReceivedFromServer = LogHelper.getResource("RECEIVEDFROMSERVER");  
+      Value_SentToTranscoder  = LogHelper.getResource("SENTTOTRANSCODER"); 
+      Value_SentToDevice = LogHelper.getResource("SENTTODEVICE");
+      Value_SentToServer  = LogHelper.getResource("SENTTOSERVER");
       // An attribute looked up among the event values; it is used as an attribute label like those
       // above.
-      Attribute_AuthenticationMech = IPLayerLogger.getResource("AUTHENTICATEDWITH");
+      Attribute_AuthenticationMech = LogHelper.getResource("AUTHENTICATEDWITH");
       
-      Value_ContentRestored = IPLayerLogger.getResource("CONTENTRESTORED");
+      Value_ContentRestored = LogHelper.getResource("CONTENTRESTORED");
     }
     
 }

@@ -1,7 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpnew.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogConstants;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 
 /**
  * The HttpHandlerLogConstants class simply defines attribute names and values to be used in the log file
@@ -12,28 +12,28 @@ public class HttpHandlerLogConstants extends HandlerLogConstants
   /**
    * Attributes
    */
-  public static String Attribute_HTTPTRANSMISSION = IPLayerLogger.getResource("HTTPTRANSMISSION");
+  public static String Attribute_HTTPTRANSMISSION = LogHelper.getResource("HTTPTRANSMISSION");
   /**
    * These names are looked up once in the logger's resources, when the class loads.
    */
-  public static String Attribute_TRANSCODER =  IPLayerLogger.getResource("HTTP_TRANSCODER");
+  public static String Attribute_TRANSCODER =  LogHelper.getResource("HTTP_TRANSCODER");
   
   
   /**
    * Values
    */
   
-  public static String Value_ReceivedFromDevice = IPLayerLogger.getResource("RECEIVEDFROMDEVICE");
+  public static String Value_ReceivedFromDevice = LogHelper.getResource("RECEIVEDFROMDEVICE");
   /**
    * These value strings fill the Event field and mark the direction of each logged transmission.
    */
-  public static String Value_ReceivedFromServer = IPLayerLogger.getResource("RECEIVEDFROMSERVER");
-  public static String Value_SentToDevice = IPLayerLogger.getResource("SENTTODEVICE");
-  public static String Value_SentToServer = IPLayerLogger.getResource("SENTTOSERVER");
+  public static String Value_ReceivedFromServer = LogHelper.getResource("RECEIVEDFROMSERVER");
+  public static String Value_SentToDevice = LogHelper.getResource("SENTTODEVICE");
+  public static String Value_SentToServer = LogHelper.getResource("SENTTOSERVER");
   
   /**
    * Attributes
    */
-  public static String Attribute_AuthenticationMech = IPLayerLogger.getResource("AUTHENTICATEDWITH");
+  public static String Attribute_AuthenticationMech = LogHelper.getResource("AUTHENTICATEDWITH");
    
 }

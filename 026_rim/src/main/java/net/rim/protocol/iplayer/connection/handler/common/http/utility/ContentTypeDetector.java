@@ -30,7 +30,7 @@ public class ContentTypeDetector {
             if (start >= 0) {
                 contentType = "text/vnd.wap.wml";
             } else {
-                String sniffedType = MimeTypes.sniffMimeType(rawData);
+                String sniffedType = MimeTypes.getMimeTypeByMagic(rawData);
                 if (sniffedType != null)
                     return sniffedType;
                 start = text.toUpperCase().indexOf("<HTML");

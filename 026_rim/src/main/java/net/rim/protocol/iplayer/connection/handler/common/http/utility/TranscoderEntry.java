@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 
@@ -34,7 +34,7 @@ class TranscoderEntry
             String transcoderName = PACKAGE_PREFIX + "." + name + '.' + TRANSCODER_SUFFIX;
             transcoderClass = Class.forName(transcoderName);
         } catch (Exception e) {
-            IPLayerLogger.log(2, IPLayerLogger.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + name + "]" );
+            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + name + "]" );
         }
 
         values = new HashMap();
@@ -118,7 +118,7 @@ class TranscoderEntry
                     excludePattern = Pattern.compile( pattern );
                 }
             } catch ( PatternSyntaxException e ) {
-                IPLayerLogger.log( 2, IPLayerLogger.getResource("EV_TRANSCODER") + " [" + className + "] " + IPLayerLogger.getResource("TRANSCODER_INVALID_PROFILE_PATTERN" ) + " [" + pattern + "]");
+                LogHelper.log( 2, LogHelper.getResource("EV_TRANSCODER") + " [" + className + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN" ) + " [" + pattern + "]");
             }
         }
     }

@@ -30,7 +30,7 @@ import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.vnd.rim.cod.logging.CodLogger;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
-import net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpClient;
+import net.rim.protocol.iplayer.connection.handler.device.http.HttpDeviceHandler;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
@@ -913,10 +913,10 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
     throws IOException, CodHeaderException
     {
         final URL url = new URL( resourceUrl );
-        final DeviceHttpClient client = new DeviceHttpClient( this.NAME );
-        client.initialize( _deviceId, 0 );
+        final HttpDeviceHandler client = new HttpDeviceHandler( this.NAME );
+        client.configure( _deviceId, 0 );
 
-        final HttpResponse httpResponse = client.execute( url, acceptString, _deviceRequest );
+        final HttpResponse httpResponse = client.fetch( url, acceptString, _deviceRequest );
 
         // A 401 or 407 carries its challenge header up as a CodHeaderException. Any other non-200
         // status is an IOException, which transcodeJar turns into error 907.

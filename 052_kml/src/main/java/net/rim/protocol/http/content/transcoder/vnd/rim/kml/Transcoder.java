@@ -9,7 +9,7 @@ import net.rim.plazmic.internal.converter.ConversionException;
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.tle.KmlTranscoder;
-import net.rim.utility.formatting.ThrowableFormatter;
+import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -443,7 +443,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             res.setContentLength(0);
             res.setContent(null);
 
-            TranscoderLogger.log(1, LOG_TAG, "exception of throwable - " + ThrowableFormatter.getStackTrace(t));
+            TranscoderLogger.log(1, LOG_TAG, "exception of throwable - " + ExceptionFormatter.getStackTrace(t));
         }
         finally
         {

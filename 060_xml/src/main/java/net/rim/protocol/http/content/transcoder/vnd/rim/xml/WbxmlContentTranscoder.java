@@ -492,8 +492,8 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
         {
             devId = "";
         }
-        net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpFetcher fetcher = new net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpFetcher("XML");
-        fetcher.setDeviceId(devId,0);
+        net.rim.protocol.iplayer.connection.handler.device.http.HttpDeviceHandler fetcher = new net.rim.protocol.iplayer.connection.handler.device.http.HttpDeviceHandler("XML");
+        fetcher.configure(devId,0);
         HttpResponse response = fetcher.fetch(new URL(resourceUrl),defaultMimeType, deviceRequest);
         if (response.getStatusAsInt() == 200)
         {

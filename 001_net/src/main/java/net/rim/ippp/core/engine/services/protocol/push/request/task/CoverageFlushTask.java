@@ -3,8 +3,8 @@ package net.rim.ippp.core.engine.services.protocol.push.request.task;
 import java.util.Iterator;
 import java.util.List;
 
-import net.rim.ippp.core.engine.common.task.PushCancelResult;
-import net.rim.ippp.core.engine.common.task.PushException;
+import net.rim.web.server.service.push.command.PushCancelResult;
+import net.rim.ippp.platform.core.protocol.push.mds.servicebook.PushException;
 import net.rim.ippp.core.engine.common.task.PushHandler;
 import net.rim.ippp.proxy.core.server.broker.mds.push.MessageRecord;
 import net.rim.shared.device.storage.DeviceStorage;

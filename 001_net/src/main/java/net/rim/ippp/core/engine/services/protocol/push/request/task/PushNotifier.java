@@ -15,8 +15,8 @@ import javax.security.auth.login.Configuration;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.core.engine.common.task.PushCancelResult;
-import net.rim.ippp.core.engine.common.task.PushException;
+import net.rim.web.server.service.push.command.PushCancelResult;
+import net.rim.ippp.platform.core.protocol.push.mds.servicebook.PushException;
 import net.rim.ippp.core.engine.common.task.PushHandler;
 import net.rim.ippp.proxy.core.web.push.delivery.pap.AddressHelper;
 import net.rim.ippp.proxy.core.web.push.delivery.pap.Pap20PushHandler;
@@ -102,10 +102,10 @@ public class PushNotifier implements PushHandler
 		if (!notificationLogged)
 		{
 			PaneLogAttribute pane = new PaneLogAttribute();
-			pane.addAttribute(SharedLogger.getResource("PUSH_NOTIFY_URL"), pushRequest.getOrigin());
+			pane.append(SharedLogger.getResource("PUSH_NOTIFY_URL"), pushRequest.getOrigin());
 
-			pane.addAttribute(SharedLogger.getResource("PUSH_NOTIFY_ID"), pushRequest.getDisplayName());
-			pane.addAttribute(SharedLogger.getResource("PUSH_NOTIFY_DESTINATION"), pushRequest
+			pane.append(SharedLogger.getResource("PUSH_NOTIFY_ID"), pushRequest.getDisplayName());
+			pane.append(SharedLogger.getResource("PUSH_NOTIFY_DESTINATION"), pushRequest
 					.getAddress());
 			if (status != null)
 			{
@@ -113,11 +113,11 @@ public class PushNotifier implements PushHandler
 				{
 					status += " " + pushRequest.getError().getCause().toString();
 				}
-				pane.addAttribute(SharedLogger.getResource("PUSH_NOTIFY_RESULT"), status);
+				pane.append(SharedLogger.getResource("PUSH_NOTIFY_RESULT"), status);
 			}
 
 			SharedLogger.log(4, pane.toString());
-			pane.clear();
+			pane.reset();
 			notificationLogged = true;
 		}
 	}

@@ -18,8 +18,8 @@ import net.rim.ippp.core.engine.services.protocol.push.request.error.PushService
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushStatusCodeException;
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushServiceNotSupportedException;
 import net.rim.ippp.mds.core.common.handlers.AuthorizationExecutor;
-import net.rim.ippp.mds.core.common.handlers.PushException;
-import net.rim.ippp.mds.core.common.handlers.PushCancelResult;
+import net.rim.ippp.platform.core.protocol.push.mds.servicebook.PushException;
+import net.rim.web.server.service.push.command.PushCancelResult;
 import net.rim.ippp.mds.core.common.handlers.PushHandler;
 import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.admin.DeviceRecord;

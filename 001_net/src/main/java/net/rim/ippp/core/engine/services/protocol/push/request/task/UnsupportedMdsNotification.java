@@ -1,6 +1,6 @@
 package net.rim.ippp.core.engine.services.protocol.push.request.task;
 
-import net.rim.ippp.core.engine.common.task.PushCancelResult;
+import net.rim.web.server.service.push.command.PushCancelResult;
 import net.rim.shared.SharedLogger;
 
 /**

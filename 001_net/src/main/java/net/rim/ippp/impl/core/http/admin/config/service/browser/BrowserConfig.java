@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.impl.core.common.push.PushException;
+import net.rim.ippp.platform.core.protocol.push.mds.servicebook.PushException;
 
 /**
  * Browser service configuration. The constructor fills in defaults, and validateSettings reads the

@@ -13,7 +13,7 @@ import net.rim.ippp.a.b.g.w.logging.LogUtil;
 import net.rim.ippp.a.b.g.w.messaging.Attribute2;
 import net.rim.ippp.a.b.g.w.messaging.SessionManager;
 import net.rim.ippp.im.service.ImProcessorThread;
-import net.rim.ippp.mds.server.core.security.exception.MdsSecurityException;
+import torbeto.mirrim.gateway.MdsSecurityException;
 import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.ippp.admin.DeviceMappingCache;
 import net.rim.ippp.util.IdGenerator;
@@ -149,7 +149,7 @@ public abstract class Packet implements Runnable {
         }
         logAttribute.add(LogKeys.SIZE, _Size);
         LogUtil.logAttributes(4, logAttribute);
-        logAttribute.clear();
+        logAttribute.reset();
         logAttribute = null;
 
     }
@@ -186,7 +186,7 @@ public abstract class Packet implements Runnable {
             logAttribute.add(LogKeys.ERROR_CODE, e.getClass().getName());
         }
         LogUtil.logAttributes(4, logAttribute);
-        logAttribute.clear();
+        logAttribute.reset();
 
     }
 

@@ -3,7 +3,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.kml.binary;
 import java.io.EOFException;
 import java.util.StringTokenizer;
 
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.data.BinaryStream;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.io.BinaryStream;
 
 /**
  * Holds signed ints behind a two-byte big-endian count of the ints held. getPairCount reads them

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.data.BinaryStream;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.io.BinaryStream;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;

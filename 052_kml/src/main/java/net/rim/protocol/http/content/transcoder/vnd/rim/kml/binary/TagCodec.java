@@ -4,7 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.data.BinaryStream;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.io.BinaryStream;
 
 /**
  * Tag structure:

@@ -4,14 +4,13 @@ import java.util.HashMap;
 
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.Transcoder;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.BoundingBox;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.Container;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Folder;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.LineStringFeature;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.NetworkLinkFeature;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.OverlayFeature;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.PathSegment;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.PointFeature;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.feature.PolygonFeature;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.GroundOverlay;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.LineString;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.NetworkLink;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Point;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Polygon;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Segment;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -41,11 +40,11 @@ public class KmlHandler extends DefaultHandler {
     private LineStyle lineStyle;
     private PolyStyle polyStyle;
     private Placemark placemark;
-    private PointFeature point;
-    private LineStringFeature lineString;
-    private PolygonFeature polygon;
-    private OverlayFeature groundOverlay;
-    private NetworkLinkFeature networkLink;
+    private Point point;
+    private LineString lineString;
+    private Polygon polygon;
+    private GroundOverlay groundOverlay;
+    private NetworkLink networkLink;
     /**
      * Set by a coordinates end tag; cleared after LineString or Polygon use, or at the Point end
      * tag.
@@ -110,7 +109,7 @@ public class KmlHandler extends DefaultHandler {
     /**
      * Returns the parsed KML document root.
      */
-    public Container getDocument() {
+    public Folder getDocument() {
         return document;
     }
 
@@ -369,32 +368,32 @@ public class KmlHandler extends DefaultHandler {
                 if (point != null) {
                     throw new SAXException("Unmatched KML Point.");
                 }
-                point = new PointFeature();
+                point = new Point();
                 return;
             }
             else if (qName.equals("LineString") == true) {
                 if (lineString != null) {
                     throw new SAXException("Unmatched KML LineString.");
                 }
-                lineString = new LineStringFeature();
+                lineString = new LineString();
                 return;
             }
             else if (qName.equals("Polygon") == true) {
                 if (polygon != null) {
                     throw new SAXException("Unmatched KML Polygon.");
                 }
-                polygon = new PolygonFeature();
+                polygon = new Polygon();
                 return;
             }
         }
         // Overlays are not checked for nesting; a new start tag replaces any overlay still open.
         if (qName.equals("PhotoOverlay") == true) {
             // Handle PhotoOverlays as Ground Overlays.
-            groundOverlay = new OverlayFeature();
+            groundOverlay = new GroundOverlay();
             return;
         }
         else if (qName.equals("GroundOverlay") == true) {
-            groundOverlay = new OverlayFeature();
+            groundOverlay = new GroundOverlay();
             return;
         }
         else if (qName.equals("NetworkLink") == true) {
@@ -402,7 +401,7 @@ public class KmlHandler extends DefaultHandler {
             if (networkLink != null) {
                 throw new SAXException("Invalid KML NetworkLink.");
             }
-            networkLink = new NetworkLinkFeature();
+            networkLink = new NetworkLink();
             return;
         }
         if (groundOverlay != null) {
@@ -871,7 +870,7 @@ public class KmlHandler extends DefaultHandler {
             if (coordinates == null) {
                 throw new SAXException("Invalid KML Point.");
             }
-            if (coordinates.n != 1) {
+            if (coordinates.count != 1) {
                 throw new SAXException("Invalid KML coordinates.");
             }
             // Take the first coordinates pair and scale it by the global scaling constant.
@@ -916,17 +915,17 @@ public class KmlHandler extends DefaultHandler {
             // ring needs 3.
             coordinates = new CoordinateParser();
             coordinates.parseCoordinates(coordsData);
-            if (coordinates.n < 1) {
+            if (coordinates.count < 1) {
                 throw new SAXException("Invalid KML coordinates.");
             }
             // Each coordinates element adds its own segment and widens the bounds, so repeated
             // coordinates accumulate.
             if (lineString != null) {
-                if (coordinates.n < 2) {
+                if (coordinates.count < 2) {
                     throw new SAXException("Invalid KML coordinates.");
                 }
                 // Create a path segment from the coordinate pairs that were parsed.
-                PathSegment lineSegment = new PathSegment(coordinates.longitudes, coordinates.latitudes);
+                Segment lineSegment = new Segment(coordinates.longitudes, coordinates.latitudes);
                 // Add the segment to the current LineString feature.
                 lineString.addSegment(lineSegment);
                 // Add the segment to the LineString feature's bounding box.
@@ -942,11 +941,11 @@ public class KmlHandler extends DefaultHandler {
             else if (polygon != null) {
                 // Outer and inner boundary rings both arrive here and are added alike, each as one
                 // segment.
-                if (coordinates.n < 3) {
+                if (coordinates.count < 3) {
                     throw new SAXException("Invalid KML coordinates.");
                 }
                 // Create a path segment from the coordinate pairs that were parsed.
-                PathSegment lineSegment = new PathSegment(coordinates.longitudes, coordinates.latitudes);
+                Segment lineSegment = new Segment(coordinates.longitudes, coordinates.latitudes);
                 // Add the segment to the current Polygon feature.
                 polygon.addSegment(lineSegment);
                 // Add the segment to the Polygon feature's bounding box.

@@ -19,7 +19,6 @@ import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.NetworkLink;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Point;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Polygon;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Segment;
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.style.Style;
 
 /**
  * Map writer class.
@@ -105,7 +104,7 @@ public class BbMapWriter
         header = "BBMap TLE 1.0";
         charset = "UTF-8";
         tickCount = 0;
-        timeLimitMs = Transcoder.getDefaultTimeLimit();
+        timeLimitMs = Transcoder.getTimeoutPeriod();
         // Elapsed time counts from construction unless setStartNanos replaces this value.
         startNanos = System.nanoTime();
         buffer = new BinaryStream();
@@ -222,8 +221,8 @@ public class BbMapWriter
         {
             // Create new map block.
             mapBlock = 
-                NoOpKmlGeometryHandler.beginMap(
-                    buffer, mapMinX, mapMinY, mapMaxX - mapMinX, mapMaxY - mapMinY);            
+                NoOpKmlGeometryHandler.writeMap(
+                    buffer, mapMinX, mapMinY, mapMaxX - mapMinX, mapMaxY - mapMinY, null, null);            
         }
         else
         {
@@ -244,7 +243,7 @@ public class BbMapWriter
             
             // Create new map block.
             mapBlock = 
-                NoOpKmlHandler.beginMap(
+                NoOpKmlHandler.writeDocumentOpen(
                     buffer, 
                     root.name, 
                     root.desc, 
@@ -270,13 +269,13 @@ public class BbMapWriter
             {
                 // Open group block.
                 int groupBlock;
-                groupBlock = NoOpKmlPlacemarkHandler.beginGroup(buffer, "", 0);
+                groupBlock = NoOpKmlPlacemarkHandler.writeLayerDictionary(buffer, "", 0);
                 
                 // Write default folder.
                 writeDefaultFolder();
                 
                 // Close group block.
-                NoOpKmlPlacemarkHandler.endBlock(buffer, groupBlock);
+                NoOpKmlPlacemarkHandler.endTag(buffer, groupBlock);
             }
             else
             {
@@ -304,7 +303,7 @@ public class BbMapWriter
         }
         
         // Close map block
-        NoOpKmlPlacemarkHandler.endBlock(buffer, mapBlock);
+        NoOpKmlPlacemarkHandler.endTag(buffer, mapBlock);
         
         // Write the buffer to output stream.
         try
@@ -332,7 +331,7 @@ public class BbMapWriter
         int folderBlock;
         // Emits a fixed, empty folder with one fixed style and no features. Only the older layout
         // uses it.
-        folderBlock = NoOpKmlPlacemarkHandler.beginFolder(buffer, 
+        folderBlock = NoOpKmlPlacemarkHandler.writeLayer(buffer, 
             1, 
             "", 
             "", 
@@ -342,7 +341,7 @@ public class BbMapWriter
             -1);
         
         // Write style.
-        NoOpKmlPlacemarkHandler.writeStyle(
+        NoOpKmlPlacemarkHandler.writeLayerInfo(
             buffer, 
             -1, 
             0, 
@@ -361,7 +360,7 @@ public class BbMapWriter
             null);
         
         // End folder block
-        NoOpKmlPlacemarkHandler.endBlock(buffer, folderBlock);      
+        NoOpKmlPlacemarkHandler.endTag(buffer, folderBlock);      
     }
 
     /**
@@ -377,32 +376,33 @@ public class BbMapWriter
             String key = (String) indexToKey.get(loop + 1);
             
             // Collect styles in use.
-            Style visitedStyle = (Style) styleMap.get(key);                
+            net.rim.protocol.http.content.transcoder.vnd.rim.kml.model.Feature visitedStyle =
+                (net.rim.protocol.http.content.transcoder.vnd.rim.kml.model.Feature) styleMap.get(key);                
                         
             if (visitedStyle != null && visitedStyle.selected)
             {
-                int child = NoOpKmlHandler.beginStyle(buffer, visitedStyle.index);
+                int child = NoOpKmlHandler.writeFolderOpen(buffer, visitedStyle.index);
                 
                 // Icon.
                 if ((visitedStyle.icon != null)) 
                 {
-                    NoOpKmlHandler.writeIconStyle(buffer, visitedStyle.icon.color, visitedStyle.icon.url, visitedStyle.icon.dx,visitedStyle.icon.dy);
+                    NoOpKmlHandler.writeIcon(buffer, visitedStyle.icon.drawOrder, visitedStyle.icon.url, visitedStyle.icon.hotspotX, visitedStyle.icon.hotspotY);
                 }
                 
                 // Line.
                 if (visitedStyle.style != null) 
                 {
-                    NoOpKmlHandler.writeLineStyle(buffer, visitedStyle.style.width, visitedStyle.style.color, visitedStyle.style.type, visitedStyle.style.colorMode);
+                    NoOpKmlHandler.writeCell(buffer, visitedStyle.style.width, visitedStyle.style.color, visitedStyle.style.type, visitedStyle.style.alpha);
                 }
                 
                 // Label style.
                 if (visitedStyle.metadata != null) 
                 {
-                    NoOpKmlHandler.writeLabelStyle(buffer, visitedStyle.metadata.color, visitedStyle.metadata.colorMode, visitedStyle.metadata.url);
+                    NoOpKmlHandler.writeText(buffer, visitedStyle.metadata.color, visitedStyle.metadata.alpha, visitedStyle.metadata.url);
                 }
                 
                 // Close style block.
-                NoOpKmlHandler.endBlock(buffer, child);                
+                NoOpKmlHandler.endTag(buffer, child);                
             }
         }
     }
@@ -434,7 +434,7 @@ public class BbMapWriter
                     int folderBlock;
                     // Width and height here count both edges: min 0 and max 10 give 11. Line and
                     // polygon blocks do not add the 1.
-                    folderBlock = NoOpKmlHandler.beginFolder(buffer, 
+                    folderBlock = NoOpKmlHandler.writeStyleOpen(buffer, 
                         -1, 
                         folder.name, 
                         folder.desc, 
@@ -450,7 +450,7 @@ public class BbMapWriter
                     writeFeatures(folder.firstChild);
                     
                     // Close folder block.
-                    NoOpKmlHandler.endBlock(buffer, folderBlock);
+                    NoOpKmlHandler.endTag(buffer, folderBlock);
                 }
                 
                 folderCount++;
@@ -459,7 +459,7 @@ public class BbMapWriter
             {
                 // Write point.
                 Point point = (Point) child;
-                NoOpKmlHandler.writePlacemark(
+                NoOpKmlHandler.writeTrack(
                   buffer, 
                   -1, 
                   point.name, 
@@ -484,7 +484,7 @@ public class BbMapWriter
                 
                 // Lines must have bounds. Unlike overlays and links, no fallback box is applied.
                 int lineBlock =
-                    NoOpKmlHandler.beginLineString(
+                    NoOpKmlHandler.writePlacemarkOpen(
                       buffer, 
                       -1, 
                       line.name, 
@@ -518,10 +518,10 @@ public class BbMapWriter
                     xBufLink.end();
                     yBufLink.end();
                     
-                    NoOpKmlHandler.writeCoordinates(buffer, xBufLink, yBufLink, seg.minX, seg.minY, seg.maxX-seg.minX, seg.maxY-seg.minY);
+                    NoOpKmlHandler.writeBounds(buffer, xBufLink, yBufLink, seg.minX, seg.minY, seg.maxX-seg.minX, seg.maxY-seg.minY);
                 }      
                 
-                NoOpKmlHandler.endBlock(buffer, lineBlock);
+                NoOpKmlHandler.endTag(buffer, lineBlock);
                 
                 // Increment line count.
                 lineCount++;
@@ -532,7 +532,7 @@ public class BbMapWriter
                 Polygon polygon = (Polygon) child;
                 
                 int polygonBlock =
-                    NoOpKmlHandler.beginPolygon(
+                    NoOpKmlHandler.writeGeometryOpen(
                       buffer, 
                       -1, 
                       polygon.name, 
@@ -566,10 +566,10 @@ public class BbMapWriter
                     xBufLink.end();
                     yBufLink.end();
                     
-                    NoOpKmlHandler.writeCoordinates(buffer, xBufLink, yBufLink, seg.minX, seg.minY, seg.maxX-seg.minX, seg.maxY-seg.minY);
+                    NoOpKmlHandler.writeBounds(buffer, xBufLink, yBufLink, seg.minX, seg.minY, seg.maxX-seg.minX, seg.maxY-seg.minY);
                 }      
                 
-                NoOpKmlHandler.endBlock(buffer, polygonBlock);
+                NoOpKmlHandler.endTag(buffer, polygonBlock);
                 
                 // Increment polygon count.
                 polygonCount++;
@@ -586,7 +586,7 @@ public class BbMapWriter
                     polygon.visibility = 0;
                 }
                 
-                NoOpKmlHandler.writeGroundOverlay(
+                NoOpKmlHandler.writePoint(
                       buffer, 
                       -1, 
                       polygon.name, 
@@ -614,7 +614,7 @@ public class BbMapWriter
                     polygon.visibility = 0;
                 }
                 
-                NoOpKmlHandler.writeNetworkLink(
+                NoOpKmlHandler.writePolygon(
                       buffer, 
                       -1, 
                       polygon.name, 
@@ -747,7 +747,7 @@ public class BbMapWriter
             
             // Create new grid block.
             int gridBlock = 
-                NoOpKmlGeometryHandler.beginGrid(buffer, 
+                NoOpKmlGeometryHandler.writeMaplet(buffer, 
                     batch.startIndex, 
                     batch.endIndex, 
                     gridSize, 
@@ -757,7 +757,7 @@ public class BbMapWriter
             
             // Create new folder.
             int folderBlock;
-            folderBlock = NoOpKmlGeometryHandler.beginFolder(buffer, 
+            folderBlock = NoOpKmlGeometryHandler.writeLayer(buffer, 
                 1, 
                 "", 
                 "", 
@@ -771,7 +771,7 @@ public class BbMapWriter
             {
                 // Create new placemark block.
                 int placemarkBlock = 
-                    NoOpKmlGeometryHandler.beginPlacemark(buffer, 0, 0, gridSize, gridSize, 0);
+                    NoOpKmlGeometryHandler.writeDentry(buffer, 0, 0, gridSize, gridSize, 0);
                 
                 // Get point.
                 Point point = (Point) batch.items.elementAt(innerloop);
@@ -788,10 +788,10 @@ public class BbMapWriter
                 xBufPoint.end();
                 yBufPoint.end();
                 
-                NoOpKmlGeometryHandler.writePoint(buffer, xBufPoint, yBufPoint, null, null, point.name, point.desc);
+                NoOpKmlGeometryHandler.writePois(buffer, xBufPoint, yBufPoint, null, null, point.name, point.desc, null, null);
                 
                 // Close placemark block.
-                NoOpKmlGeometryHandler.endBlock(buffer, placemarkBlock);
+                NoOpKmlGeometryHandler.endTag(buffer, placemarkBlock);
                 
                 // Increase the point counter.
                 pointCount++;
@@ -802,10 +802,10 @@ public class BbMapWriter
             }
             
             // Close folder block.
-            NoOpKmlGeometryHandler.endBlock(buffer, folderBlock);
+            NoOpKmlGeometryHandler.endTag(buffer, folderBlock);
             
             // Close grid block.
-            NoOpKmlGeometryHandler.endBlock(buffer, gridBlock);
+            NoOpKmlGeometryHandler.endTag(buffer, gridBlock);
         }
     }
 

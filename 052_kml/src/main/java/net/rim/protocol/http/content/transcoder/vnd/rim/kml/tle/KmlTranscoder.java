@@ -166,7 +166,7 @@ public class KmlTranscoder {
       w.setIndexToKey(keyToIndex);
       w.setStream(os);
       w.setPageCount(handler.getPlacemarkCount());
-      w.setStyleCount(handler.getStyleCount());
+      w.setEntryCount(handler.getStyleCount());
       w.setClip(minLongitude, minLatitude, maxLongitude, maxLatitude);
       w.setTimeLimitMs(timeout);
       w.setStartNanos(startTime);

@@ -1,35 +1,35 @@
 package net.rim.protocol.http.content.transcoder.vnd.rim.kml.tle;
 
-import net.rim.protocol.http.content.transcoder.vnd.rim.kml.binary.BinaryKmlCodec;
+import net.rim.protocol.http.content.transcoder.vnd.rim.kml.binary.KmlPlacemarkListener;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.binary.IntPairBuffer;
 
-public class NoOpKmlGeometryHandler extends BinaryKmlCodec {
+public class NoOpKmlGeometryHandler extends KmlPlacemarkListener {
   @Override
   public void onDictionary(int type, String text) {}
 
   @Override
-  public void onClassEnd() {}
+  public void endClass() {}
 
   @Override
-  public void onDentryEnd() {}
+  public void endDentry() {}
 
   @Override
-  public void onLayerEnd() {}
+  public void endLayer() {}
 
   @Override
-  public void onLayerDictionaryEnd() {}
+  public void endLayerDictionary() {}
 
   @Override
-  public void onMapEnd() {}
+  public void endMap() {}
 
   @Override
-  public void onMapletEnd() {}
+  public void endMaplet() {}
 
   @Override
-  public void onPathEnd() {}
+  public void endPath() {}
 
   @Override
-  public void onStringsDictionaryEnd() {}
+  public void endStringsDictionary() {}
 
   @Override
   public void onGetDEntries(String name, int value1, int value2, int value3, IntPairBuffer buffer) {}

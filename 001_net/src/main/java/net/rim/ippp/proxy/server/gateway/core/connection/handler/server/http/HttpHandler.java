@@ -256,7 +256,7 @@ public class HttpHandler implements HttpExchange
                      userId = cache.getUserIdOrNull(name, false);
                   }
                   PaneLogAttribute attribute = new PaneLogAttribute();
-                  attribute.add(HttpLogResources.httpTranscoderLabel, transcoderName);
+                  attribute.append(HttpLogResources.httpTranscoderLabel, transcoderName);
                   attribute.add(HttpLogResources.actionLabel, HttpLogResources.transcodeStartLabel);
                   if(pin != null)
                   {
@@ -273,8 +273,8 @@ public class HttpHandler implements HttpExchange
                   attribute.add(HttpLogResources.connectionIdLabel, connection.getId());
                   HttpLogger.log(4, attribute);
                   this.transcode(request, transcoder);
-                  attribute.clear();
-                  attribute.add(HttpLogResources.httpTranscoderLabel, transcoderName);
+                  attribute.reset();
+                  attribute.append(HttpLogResources.httpTranscoderLabel, transcoderName);
                   attribute.add(HttpLogResources.actionLabel, HttpLogResources.transcodeEndLabel);
                   if(pin != null)
                   {

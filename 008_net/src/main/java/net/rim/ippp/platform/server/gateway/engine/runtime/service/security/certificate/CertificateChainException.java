@@ -2,7 +2,7 @@ package net.rim.ippp.platform.server.gateway.engine.runtime.service.security.cer
 
 import java.security.cert.X509Certificate;
 
-import net.rim.ippp.platform.server.gateway.engine.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.a.b.g.m.r.s.t.au.httplog.HttpsLogger;
 
 /*
@@ -53,7 +53,7 @@ public class CertificateChainException extends Exception
     public String toString(){
         // Returns null for a missing or empty chain; each call also logs the chain length.
         if( certificates == null || certificates.length <= 0 ) return null;
-        HttpsLogger.log(AppLog.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = "  + certificates.length);
+        HttpsLogger.log(LogHelper.getResource("EV_CERTIFICATE_CHAIN_LENGTH") + " = "  + certificates.length);
         return CertificateFormatter.format(certificates);
     }
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.security.auth.x500.X500Principal;
 
-import net.rim.ippp.proxy.server.layers.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.server.layers.lowerlayer.push.protocol.handlers.crl.logging.CrlLog;
 import net.rim.protocol.iplayer.connection.handler.device.crl.CRLProxyStatusProvider;
 
@@ -51,7 +51,7 @@ public class CertificateCache extends TimerTask
     if (certificates.contains(certificate))
       return;
 
-    CrlLog.log(MessageFormat.format(AppLog.getResource("EV_CRL_CACHING_CERTIFICATE"), new Object[] { certificate.getSubjectX500Principal().getName("CANONICAL") }));
+    CrlLog.log(MessageFormat.format(LogHelper.getResource("EV_CRL_CACHING_CERTIFICATE"), new Object[] { certificate.getSubjectX500Principal().getName("CANONICAL") }));
 
     certificates.insertElementAt(certificate, 0);
   }
@@ -70,7 +70,7 @@ public class CertificateCache extends TimerTask
         // not touched after this change because the method returns.
         certificates.remove(certificate);
         certificates.insertElementAt(certificate, 0);
-        CrlLog.log(MessageFormat.format(AppLog.getResource("EV_CRL_FOUND_CACHED_CERTIFICATE"), new Object[] { principal.getName("CANONICAL") }));
+        CrlLog.log(MessageFormat.format(LogHelper.getResource("EV_CRL_FOUND_CACHED_CERTIFICATE"), new Object[] { principal.getName("CANONICAL") }));
         return certificate;
       }
     }

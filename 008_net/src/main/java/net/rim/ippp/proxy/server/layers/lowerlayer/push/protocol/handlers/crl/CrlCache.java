@@ -4,7 +4,7 @@ import java.security.cert.X509CRL;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 
-import net.rim.ippp.proxy.server.layers.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.server.layers.lowerlayer.push.protocol.handlers.crl.logging.CrlLog;
 
 /**
@@ -43,7 +43,7 @@ public class CrlCache
       throw new IllegalArgumentException();
     }
 
-    CrlLog.log(MessageFormat.format(AppLog.getResource("EV_CRL_CACHING_CRLS"), new Object[] { Integer.toString(crls.length), cdp }));
+    CrlLog.log(MessageFormat.format(LogHelper.getResource("EV_CRL_CACHING_CRLS"), new Object[] { Integer.toString(crls.length), cdp }));
 
     // Replaces any earlier entry for the same cdp. Hashtable synchronizes each call, so this
     // method takes no lock.
@@ -66,13 +66,13 @@ public class CrlCache
     // Expired entries are removed only here. Entries that are never read again stay in the table.
     if (entry.isExpired())
     {
-      CrlLog.log(MessageFormat.format(AppLog.getResource("EV_CRL_CACHED_CRLS_EXPIRED"), new Object[] { cdp }));
+      CrlLog.log(MessageFormat.format(LogHelper.getResource("EV_CRL_CACHED_CRLS_EXPIRED"), new Object[] { cdp }));
       entries.remove(cdp);
       return null;
     }
 
     X509CRL[] crls = entry.getCrls();
-    CrlLog.log(MessageFormat.format(AppLog.getResource("EV_CRL_FOUND_CACHED_CRLS"), new Object[] { Integer.toString(crls.length), cdp }));
+    CrlLog.log(MessageFormat.format(LogHelper.getResource("EV_CRL_FOUND_CACHED_CRLS"), new Object[] { Integer.toString(crls.length), cdp }));
     return crls;
   }
 

@@ -14,7 +14,7 @@ import net.rim.ippp.a.b.g.w.logging.LogUtil;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
 import net.rim.ippp.connection.Connection2;
 import net.rim.ippp.connection.errors.ProtocolException;
-import net.rim.ippp.proxy.server.layers.lowerlayer.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.browser.logging.BrowserLogger;
 import net.rim.ippp.transport2.ProtocolElement;
@@ -70,7 +70,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
         }
         catch (Throwable t)
         {
-          AppLog.logStackTraceOfThrowable(4, t);
+          LogHelper.logStackTraceOfThrowable(4, t);
         }
         this.outputStream = null;
       }
@@ -83,7 +83,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
         }
         catch (Throwable t)
         {
-          AppLog.logStackTraceOfThrowable(4, t);
+          LogHelper.logStackTraceOfThrowable(4, t);
         }
         this.inputStream = null;
       }
@@ -98,7 +98,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
           }
           catch (Throwable t)
           {
-            AppLog.logStackTraceOfThrowable(4, t);
+            LogHelper.logStackTraceOfThrowable(4, t);
           }
           this.secondaryOutputStream = null;
         }
@@ -110,7 +110,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
           }
           catch (Throwable t)
           {
-            AppLog.logStackTraceOfThrowable(4, t);
+            LogHelper.logStackTraceOfThrowable(4, t);
           }
           this.secondaryInputStream = null;
         }
@@ -132,7 +132,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
     }
     catch (Throwable t)
     {
-      AppLog.logStackTraceOfThrowable(4, t);
+      LogHelper.logStackTraceOfThrowable(4, t);
     }
     finally
     {
@@ -141,7 +141,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
       {
         currentThreadName = currentThreadName + (this.threadName == null ? "" : new StringBuffer("-").append(this.threadName).toString());
       }
-      AppLog.log("TCP Thread: " + currentThreadName + " cleaned up");
+      LogHelper.log("TCP Thread: " + currentThreadName + " cleaned up");
     }
   }
 
@@ -185,7 +185,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
 
   private void startChannel() throws IOException
   {
-    AppLog.log(LogUtil.formatKey("CHANNEL_STARTING") + ":" + this.channelInfo.getName());
+    LogHelper.log(LogUtil.formatKey("CHANNEL_STARTING") + ":" + this.channelInfo.getName());
 
     this.channel.open();
 
@@ -220,7 +220,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
     throws IOException
   {
     this.threadName = Thread.currentThread().getName();
-    AppLog.log("TCP Thread: " + this.threadName + " started");
+    LogHelper.log("TCP Thread: " + this.threadName + " started");
 
     byte[] buf = new byte[this.bufferSize];
     boolean pendingRead = false;
@@ -272,7 +272,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
         }
         catch (IOException ex)
         {
-          AppLog.logStackTraceOfThrowable(4, ex);
+          LogHelper.logStackTraceOfThrowable(4, ex);
         }
         continue;
       }
@@ -283,7 +283,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
       }
       catch (ProtocolException pex)
       {
-        AppLog.logStackTraceOfThrowable(4, pex);
+        LogHelper.logStackTraceOfThrowable(4, pex);
         if (pex.isPermanent())
         {
           this.running = false;
@@ -292,7 +292,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
       }
       catch (Throwable t)
       {
-        AppLog.logStackTraceOfThrowable(4, t);
+        LogHelper.logStackTraceOfThrowable(4, t);
         this.running = false;
         continue;
       }
@@ -330,7 +330,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
       catch (Throwable t)
       {
         this.running = false;
-        AppLog.logStackTraceOfThrowable(4, t);
+        LogHelper.logStackTraceOfThrowable(4, t);
         try
         {
           // Any other failure is reported to channelInfo as a ProtocolException carrying the stack
@@ -340,7 +340,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
         }
         catch (IOException ex)
         {
-          AppLog.logStackTraceOfThrowable(4, ex);
+          LogHelper.logStackTraceOfThrowable(4, ex);
         }
       }
     }
@@ -365,7 +365,7 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
     {
       currentThreadName = currentThreadName + (this.threadName == null ? "" : new StringBuffer("-").append(this.threadName).toString());
     }
-    AppLog.log("TCP Thread: " + currentThreadName + " stopped");
+    LogHelper.log("TCP Thread: " + currentThreadName + " stopped");
   }
 
   /**

@@ -52,8 +52,8 @@ public class HttpsLogger extends PaneLogger
             }
 
             transmissionLogAttribute.put(LogAttributeKeys.port, proxyPort);
-            transmissionLogAttribute.put(LogAttributeKeys.transmission, tokenizer.nextToken());
-            transmissionLogAttribute.nextEntry();
+            transmissionLogAttribute.append(LogAttributeKeys.transmission, tokenizer.nextToken());
+            transmissionLogAttribute.newLine();
 
         }
         StringBuffer temp = new StringBuffer();

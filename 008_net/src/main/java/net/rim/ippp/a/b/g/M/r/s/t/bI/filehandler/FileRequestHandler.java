@@ -15,7 +15,7 @@ import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
 import net.rim.ippp.attachment.FileTransferHandler;
-import net.rim.ippp.server.core.gateway.proxy.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.connection.Connection2;
@@ -205,9 +205,9 @@ public class FileRequestHandler implements ProtocolHandler
                         boolean transcoded= false;
 
                         if(contentAccept==null)
-                            throw new IOException( AppLog.getResource("HTTP_STATUS_406") );
+                            throw new IOException( LogHelper.getResource("HTTP_STATUS_406") );
                         if(contentType==null)
-                            throw new IOException( AppLog.getResource("HTTP_STATUS_406") );
+                            throw new IOException( LogHelper.getResource("HTTP_STATUS_406") );
 
                         if( contentAccept.equals("*/*") || contentAccept.indexOf( contentType )!=-1)
                             transcoded= true;
@@ -226,7 +226,7 @@ public class FileRequestHandler implements ProtocolHandler
                         // If the content type is not accepted the server must return an status Code 406.
                         if ( !transcoded )
                         {
-                            throw new IOException( AppLog.getResource("HTTP_STATUS_406") );
+                            throw new IOException( LogHelper.getResource("HTTP_STATUS_406") );
                         }
                     }// End isFile
 
@@ -353,7 +353,7 @@ public class FileRequestHandler implements ProtocolHandler
                 }
                 catch ( Throwable t )
                 {
-                    AppLog.logStackTraceOfThrowable(4,t);
+                    LogHelper.logStackTraceOfThrowable(4,t);
                 }
                 output = null;
             }
@@ -365,14 +365,14 @@ public class FileRequestHandler implements ProtocolHandler
                 }
                 catch ( Throwable t )
                 {
-                    AppLog.logStackTraceOfThrowable(4,t);
+                    LogHelper.logStackTraceOfThrowable(4,t);
                 }
                 input = null;
             }
         }
         catch(Throwable t)
         {
-            AppLog.logStackTraceOfThrowable(4,t);
+            LogHelper.logStackTraceOfThrowable(4,t);
         }
     }
 

@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.server.core.gateway.proxy.logging.AppLog;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.CertificateChainException;
@@ -79,7 +79,7 @@ public class SslTunnelHandler implements ProtocolHandler
     private static final byte STATUS_CERT_ERROR= 0x7e;
     private static final byte STATUS_SSL_ERROR = 0x7c;
 
-    public static final String INSECURE_SSL_REQUEST = AppLog.getResource("INSECURE_SSL_REQUEST");
+    public static final String INSECURE_SSL_REQUEST = LogHelper.getResource("INSECURE_SSL_REQUEST");
 
     private static SSLSocketFactory defaultSocketFactory;
     private static SSLSocketFactory trustAllSocketFactory;
@@ -157,12 +157,12 @@ public class SslTunnelHandler implements ProtocolHandler
             // Read initialization info from the connection.
             byte tmp = deviceIn.readByte();
             if (tmp != TYPE_INIT) {
-                throw new IOException( AppLog.getResource("MALFORMED_INIT_HEADER") );
+                throw new IOException( LogHelper.getResource("MALFORMED_INIT_HEADER") );
             }
 
             tmp = deviceIn.readByte();
             if (tmp != TYPE_ADDRESS) {
-                throw new IOException( AppLog.getResource("MALFORMED_ADDRESS_HEADER") );
+                throw new IOException( LogHelper.getResource("MALFORMED_ADDRESS_HEADER") );
             }
     
             int len = deviceIn.readInt();
@@ -173,12 +173,12 @@ public class SslTunnelHandler implements ProtocolHandler
             port = deviceIn.readInt();
 
             if (port < -1) {
-                throw new IOException( AppLog.getResource("INVALID_DESTINATION_PORT") );
+                throw new IOException( LogHelper.getResource("INVALID_DESTINATION_PORT") );
             }
 
             tmp = deviceIn.readByte();
             if ( tmp != TRUST_ALL && tmp != TRUST_NONE ) {
-                throw new IOException( AppLog.getResource("MALFORMED_TRUSTALL_HEADER") );
+                throw new IOException( LogHelper.getResource("MALFORMED_TRUSTALL_HEADER") );
             }
 
             if (tmp == TRUST_ALL ) {
@@ -218,7 +218,7 @@ public class SslTunnelHandler implements ProtocolHandler
                     }
                     else
                     {
-                        throw new SSLException(AppLog.getResource("CERTIFICATE_CHAIN_NOT_AVAILABLE"));
+                        throw new SSLException(LogHelper.getResource("CERTIFICATE_CHAIN_NOT_AVAILABLE"));
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class SslTunnelHandler implements ProtocolHandler
                             chunk = new String(buffer, 0, length);
                             if (logging) {
                                 StringBuffer s= new StringBuffer();
-                                s.append(AppLog.getResource("EV_SENDING_SERVER_TO_DEVICE"));
+                                s.append(LogHelper.getResource("EV_SENDING_SERVER_TO_DEVICE"));
                                 s.append(":");
                                 TlsLog.log(s.toString());
                                 TlsLog.log(chunk);
@@ -342,7 +342,7 @@ public class SslTunnelHandler implements ProtocolHandler
                             chunk = new String(buffer, 0, length);
                             if (logging) {
                                 StringBuffer s = new StringBuffer();
-                                s.append(AppLog.getResource("EV_SENDING_DEVICE_TO_SERVER"));
+                                s.append(LogHelper.getResource("EV_SENDING_DEVICE_TO_SERVER"));
                                 s.append(":");
                                 TlsLog.log(s.toString());
                                 TlsLog.log(chunk);

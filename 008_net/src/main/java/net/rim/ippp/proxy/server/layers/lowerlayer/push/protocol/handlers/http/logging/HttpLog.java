@@ -42,13 +42,13 @@ public class HttpLog extends PaneLogger
         // "authorization:".
         if (spacepos < 0)
           spacepos = authorizationPrefix.length();
-        attr.addAttribute(HttpLogAttributes.transmissionKey, headerLine.substring(0, spacepos));
+        attr.append(HttpLogAttributes.transmissionKey, headerLine.substring(0, spacepos));
       }
       else
-        attr.addAttribute(HttpLogAttributes.transmissionKey, headerLine);
+        attr.append(HttpLogAttributes.transmissionKey, headerLine);
 
 
-      attr.nextRow();
+      attr.newLine();
     }
     StringBuffer sb = new StringBuffer();
     attr.appendTo(sb);

@@ -1,0 +1,14 @@
+<%@ page contentType="text/html" import="java.util.*,net.rim.shared.service.authorization.*,net.rim.shared.service.admin.DeviceMapping,net.rim.web.server.servlets.admincommands.accesscontrol.*" %>
+<html><head><title>MDS - Add a push role</title></head>
+<body>
+<%@ include file="../menu.jspf" %>
+<%@ include file="../mappingresult.jspf" %>
+<p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
+<h2>Add a push role</h2>
+<form method="post" action="<%= base %>/admin/AddRole">
+<input type="hidden" name="submittedForm" value="addRole"/>
+<input type="hidden" name="ispush" value="1"/>
+Name <input type="text" name="name"/> Description <input type="text" name="description"/>
+<input type="submit" name="add" value="Add"/>
+</form>
+</body></html>

@@ -1,0 +1,113 @@
+package net.rim.application.ipproxyservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.junit.Test;
+
+/**
+ * The server starts from its main class in simulator mode, in a folder holding a copy of config/,
+ * and stops with exit status 0 on the admin command "shutdown" (the AdminCommand MBean that the
+ * simulator mode registers).
+ */
+public class ServerStartTest {
+
+    @Test
+    public void startsAndStopsOnShutdownCommand() throws Exception {
+        Path home = Files.createTempDirectory("server-start");
+        copy(Paths.get("config"), home.resolve("config"));
+        int jmxPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            jmxPort = s.getLocalPort();
+        }
+        // a port of its own for the device side, apart from other servers on this machine
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            Files.write(home.resolve("config/rimpublic.property"),
+                    ("\nUDP.receive.port=" + s.getLocalPort() + "\n").getBytes(StandardCharsets.ISO_8859_1),
+                    StandardOpenOption.APPEND);
+        }
+        List<String> command = new ArrayList<String>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-Dcom.sun.management.jmxremote.port=" + jmxPort,
+                "-Dcom.sun.management.jmxremote.rmi.port=" + jmxPort,
+                "-Dcom.sun.management.jmxremote.host=127.0.0.1",
+                "-Dcom.sun.management.jmxremote.authenticate=false",
+                "-Dcom.sun.management.jmxremote.ssl=false",
+                "-cp", System.getProperty("java.class.path"),
+                "net.rim.application.ipproxyservice.IPProxyServiceApplication", "-simulator", "-notomcat"));
+        File log = home.resolve("server.log").toFile();
+        Process server = new ProcessBuilder(command).directory(home.toFile())
+            .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            ObjectName admin = new ObjectName("net.rim.application.ipproxyservice:type=AdminCommand");
+            JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + jmxPort + "/jmxrmi");
+            long deadline = System.currentTimeMillis() + 20000;
+            boolean up = false;
+            while (!up) {
+                assertTrue("server ended early:\n" + read(log), server.isAlive());
+                assertTrue("server not up in time:\n" + read(log), System.currentTimeMillis() < deadline);
+                try (JMXConnector c = JMXConnectorFactory.connect(url)) {
+                    MBeanServerConnection mbs = c.getMBeanServerConnection();
+                    // registered by start() once the layers run
+                    if (mbs.isRegistered(admin)) {
+                        mbs.invoke(admin, "shutdown", null, null);
+                        up = true;
+                    }
+                } catch (IOException notYet) {
+                    // the JMX agent is not listening yet
+                }
+                if (!up) {
+                    Thread.sleep(250);
+                }
+            }
+            assertTrue("server did not stop:\n" + read(log), server.waitFor(20, TimeUnit.SECONDS));
+            String out = read(log);
+            assertEquals(out, 0, server.exitValue());
+            assertTrue(out, out.contains("MDS_START"));
+            assertTrue(out, out.contains("LAYER = UDP, EVENT = STARTED"));
+            assertTrue(out, out.contains("MDS_STOP"));
+        } finally {
+            server.destroyForcibly().waitFor();
+            try (Stream<Path> files = Files.walk(home)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+    }
+}
