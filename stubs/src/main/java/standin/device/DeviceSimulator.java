@@ -373,8 +373,14 @@ public class DeviceSimulator implements Closeable {
                     return (byte[]) push[1];
                 }
             }
-            if (receive(deadline - System.currentTimeMillis()) == null && System.currentTimeMillis() >= deadline) {
+            DataMessage message = nextMessage(deadline);
+            if (message == null) {
                 return null;
+            }
+            if ("IPPP".equals(new String(message.getContentId()))) {
+                takePush(IPLayerPacketFactory.create(message.getPayload()), message);
+            } else {
+                backlog.add(message);
             }
         }
     }

@@ -1,12 +1,14 @@
 package net.rim.ippp.admin;
 
+import net.rim.shared.service.admin.GeneralURLRegExprException;
+
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 public class UrlPatternBuilder {
 
     public static final String buildUrlRegex(String scheme, String host, String port, String path, String query,
-            boolean validate) throws PatternException {
+            boolean validate) throws GeneralURLRegExprException {
         StringBuffer ssb = new StringBuffer();
         try {
             // _scheme ://_host :port/_path ?_query
@@ -68,7 +70,7 @@ public class UrlPatternBuilder {
                 ssb.append("(\\?.*)?");
             }
         } catch (PatternSyntaxException pex) {
-            throw new PatternException(pex);
+            throw new GeneralURLRegExprException(pex);
         }
         return ssb.toString();
     }

@@ -48,7 +48,7 @@ import net.rim.ippp.util.HexUtil;
 import net.rim.ippp.impl.core.gss.GssManagerProvider;
 import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
-import torbeto.mirrim.gateway.TransportException;
+import net.rim.utility.transport.http.TransportException;
 import net.rim.ippp.platform.base.gateway.mds.net.context.ConnectionContext;
 import net.rim.ippp.proxy.server.gateway.core.connection.ServerContext;
 import net.rim.ippp.protocol.http.ContentSniffer;

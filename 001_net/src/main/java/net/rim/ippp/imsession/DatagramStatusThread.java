@@ -61,9 +61,9 @@ public class DatagramStatusThread extends Thread
 
 	private void logDatagramStatus(int aPacketId, int astatus)
 	{	
-		paneLog.add(LogAttributeKeys.EVENT, LogAttributeKeys.DATAGRAM_STATUS);
+		paneLog.add(LogAttributeKeys.EVENT_KEY, LogAttributeKeys.DATAGRAM_STATUS);
 		paneLog.add(LogAttributeKeys.PACKET_ID, Long.toHexString(((long)aPacketId & 0xFFFFFFFFL)).toUpperCase());  
-		paneLog.add(LogAttributeKeys.STATUS, statusNames[astatus - 1]);
+		paneLog.append(LogAttributeKeys.STATUS_KEY, statusNames[astatus - 1]);
 		ProxyLog.logAttributes(4, paneLog);	
 		paneLog.reset();
 	}

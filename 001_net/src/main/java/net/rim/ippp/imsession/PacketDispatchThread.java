@@ -145,7 +145,7 @@ public class PacketDispatchThread extends Thread
 
    private void logIncoming(IMPacket2 aPacket)
    {    
-	  paneLog.add(ResourceKeys.EVENT, LogAttributeKeys.PACKET_RECEIVED);		
+	  paneLog.add(ResourceKeys.EVENT_KEY, LogAttributeKeys.PACKET_RECEIVED);		
       aPacket.fillLogAttributes(paneLog);
       ProxyLog.logAttributes(4, paneLog);
       paneLog.reset();
@@ -153,7 +153,7 @@ public class PacketDispatchThread extends Thread
 
    private void logOutgoing(IMPacket2 aPacket)
    {    
-      paneLog.add(ResourceKeys.EVENT, LogAttributeKeys.PACKET_REJECTED);        
+      paneLog.add(ResourceKeys.EVENT_KEY, LogAttributeKeys.PACKET_REJECTED);        
       aPacket.fillLogAttributes(paneLog);
       ProxyLog.logAttributes(4, paneLog);
       paneLog.reset();

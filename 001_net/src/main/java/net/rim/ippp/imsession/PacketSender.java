@@ -49,7 +49,7 @@ public class PacketSender {
       // The size check comes first, so an oversized packet is neither sent nor logged.
       gmeService.send(packet);
       
-      paneLog.add(LogAttributeKeys.EVENT, LogAttributeKeys.PACKET_SENT);
+      paneLog.add(LogAttributeKeys.EVENT_KEY, LogAttributeKeys.PACKET_SENT);
       packet.fillLogAttributes(paneLog);
       ProxyLog.logAttributes(4, paneLog);
       paneLog.reset();

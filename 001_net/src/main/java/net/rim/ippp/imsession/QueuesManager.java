@@ -42,7 +42,7 @@ public class QueuesManager extends Thread {
 	}
 	
 	private void logTimeout(String devicePin) {
-		paneLog.add(LogAttributeKeys.EVENT, LogAttributeKeys.QUEUE_TIMEOUT);
+		paneLog.add(LogAttributeKeys.EVENT_KEY, LogAttributeKeys.QUEUE_TIMEOUT);
 		paneLog.add(LogAttributeKeys.DEVICE, devicePin);
 		ProxyLog.logAttributes(4, paneLog);
 		paneLog.reset();		
@@ -87,7 +87,7 @@ public class QueuesManager extends Thread {
                               
                               ps.sendPacket(packet);
                               if(ImProxy.isLoggingEnabled()) {
-                                paneLog.add(LogAttributeKeys.EVENT, LogAttributeKeys.PACKET_EXPIRED);
+                                paneLog.add(LogAttributeKeys.EVENT_KEY, LogAttributeKeys.PACKET_EXPIRED);
                                paneLog.add(LogAttributeKeys.DEVICE, devicePin);
                                // Masking with 0xFFFFFFFFL logs the id as unsigned 32-bit hex, so
                                // an id of -1 appears as FFFFFFFF.

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import net.rim.ippp.proxy.codec.ProtocolConstants2;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import torbeto.mirrim.database.ServiceLogKeys;
+import net.rim.ippp.proxy.service.im.yahoo.util.LogAttributeKeys;
 import net.rim.ippp.proxy.service.im.yahoo.util.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -113,14 +113,14 @@ public abstract class BasePacketFactory implements ProtocolConstants2, PacketFac
                 if (YahooSharedData.isVerbose())
                 {
                     PaneLogAttribute logAttributes = new PaneLogAttribute();
-                    logAttributes.add(ServiceLogKeys.devicePinKey, packet.getSessionKey());
-                    logAttributes.append(ServiceLogKeys.noHeaderPacketKey, length + 4);
-                    logAttributes.append(ServiceLogKeys.logPacketKey, baos.toString());
+                    logAttributes.add(LogAttributeKeys.devicePinKey, packet.getSessionKey());
+                    logAttributes.append(LogAttributeKeys.noHeaderPacketKey, length + 4);
+                    logAttributes.append(LogAttributeKeys.logPacketKey, baos.toString());
                     LogHelper.logAttribute(4, logAttributes);
                 }
                 else
                 {
-                    packet.logPacket(ServiceLogKeys.noHeaderPacketKey, length + 4);
+                    packet.logPacket(LogAttributeKeys.noHeaderPacketKey, length + 4);
                 }
                 return packet;
             }

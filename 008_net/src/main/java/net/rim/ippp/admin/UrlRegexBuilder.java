@@ -1,5 +1,7 @@
 package net.rim.ippp.admin;
 
+import net.rim.shared.service.admin.GeneralURLRegExprException;
+
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -11,7 +13,7 @@ public class UrlRegexBuilder
     }
 
     public static final String buildUrlRegex(String schemeRegex, String authorityRegex, String portRegex, String pathRegex, String queryRegex, 
-            boolean validate) throws RegexException
+            boolean validate) throws GeneralURLRegExprException
     {
         StringBuffer regex;
         regex = new StringBuffer();
@@ -76,7 +78,7 @@ public class UrlRegexBuilder
         }
         catch(PatternSyntaxException pse)
         {
-            throw new RegexException(pse);
+            throw new GeneralURLRegExprException(pse);
         }
         return regex.toString();
     }

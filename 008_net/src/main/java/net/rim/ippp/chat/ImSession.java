@@ -49,7 +49,7 @@ import net.rim.ippp.a.b.g.w.messaging.ImServices;
 import net.rim.ippp.server.core.gateway.im.messaging.MessageSender;
 import net.rim.ippp.a.b.g.w.messaging.Session2;
 import net.rim.ippp.a.b.g.w.messaging.SessionListener;
-import net.rim.ippp.im.service.ImMessageSender;
+import net.rim.ippp.server.core.gateway.im.messaging.chat.listeners.ImMessageSender;
 import net.rim.ippp.chat.listeners.ImReceiver;
 import net.rim.ippp.chat.listeners.MultiChatInvitationHandler;
 import net.rim.ippp.chat.listeners.PrivacyUpdater;

@@ -28,9 +28,9 @@ public class HttpsLog extends PaneLogger {
         // one log record per line of the transmission
         StringTokenizer tokenizer = new StringTokenizer(transmission.toString(), "\r\n");
         while (tokenizer.hasMoreTokens()) {
-            attribute.setValue(HttpsConnectionBase.eventKey, event);
+            attribute.append(HttpsConnectionBase.eventKey, event);
             attribute.setValue(HttpsConnectionBase.hostKey, host);
-            attribute.setValue(HttpsConnectionBase.portKey, port);
+            attribute.append(HttpsConnectionBase.portKey, port);
             attribute.append(HttpsConnectionBase.transmissionKey, tokenizer.nextToken());
             attribute.newLine();
         }

@@ -19,7 +19,7 @@ public class PaneLogger extends LogHelper
             attribute.append(HandlerResources.handlerKey, handler);
             if (event != null)
             {
-                attribute.put(HandlerResources.eventKey, event);
+                attribute.append(HandlerResources.eventKey, event);
             }
             attribute.append(null, token.nextToken());
             attribute.newLine();
@@ -34,7 +34,7 @@ public class PaneLogger extends LogHelper
 
     public static void logStackTraceOfThrowable(String handler, Throwable throwable)
     {
-        internallog(4, handler, HandlerResources.exceptionKey, StackTraces.stackTraceToString(throwable));
+        internallog(4, handler, HandlerResources.EXCEPTION_KEY, StackTraces.stackTraceToString(throwable));
     }
 
     public static void log(int level, String handler, PaneLogAttribute arg)

@@ -20,7 +20,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.command.CommandException;
 import net.rim.ippp.command.CommandResult;
 import net.rim.ippp.proxy.server.common.config.ConfigurationException;
-import net.rim.ippp.impl.common.scm.exception.ServiceException;
+import net.rim.ippp.proxy.server.common.infra.ServiceException;
 import net.rim.ippp.proxy.server.common.infra.routing.GroupMapping;
 import net.rim.ippp.proxy.server.common.infra.routing.MobileDevice;
 import net.rim.ippp.proxy.server.common.infra.routing.RoutingTable;

@@ -24,7 +24,7 @@ import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.core.server.device.lowerlayer.logging.ResourceKeys;
-import torbeto.mirrim.gateway.MdsSecurityException;
+import net.rim.ippp.core.server.device.lowerlayer.security.MdsSecurityException;
 import net.rim.ippp.core.server.device.lowerlayer.security.SecurIdRequiredException;
 import net.rim.ippp.transport2.ProtocolElement;
 import net.rim.ippp.transport2.TcpProxyChannel;

@@ -17,7 +17,7 @@ import org.smpp.smscsim.SMSCSession;
 
 import java.io.IOException;
 
-import net.rim.ippp.core.service.transport.smpp.logging.LogKeys;
+import net.rim.ippp.a.b.g.ap.logging.LogKeys;
 import net.rim.ippp.a.b.g.ap.logging.ProxyLog;
 import net.rim.ippp.a.b.g.ap.pdu.SmppPacket;
 import net.rim.ippp.util.IdGenerator;
@@ -57,8 +57,8 @@ public class SmppPduProcessor extends PDUProcessor {
 
     if (SmppSessionState.isLogging()) {
 
-      logAttribute.put(LogKeys.event, LogKeys.receivedFromEsme);
-      logAttribute.put(LogKeys.messageKey, truncateForLog(request.debugString()));
+      logAttribute.append(LogKeys.event, LogKeys.receivedFromEsme);
+      logAttribute.append(LogKeys.messageKey, truncateForLog(request.debugString()));
       ProxyLog.logAttribute(4, logAttribute);
       // Cleared after each entry so its keys never carry into the next log line.
       logAttribute.reset();
@@ -223,8 +223,8 @@ public class SmppPduProcessor extends PDUProcessor {
 
     if (SmppSessionState.isLogging()) {
 
-      logAttribute.put(LogKeys.event, LogKeys.receivedFromEsme);
-      logAttribute.put(LogKeys.messageKey, truncateForLog(response.debugString()));
+      logAttribute.append(LogKeys.event, LogKeys.receivedFromEsme);
+      logAttribute.append(LogKeys.messageKey, truncateForLog(response.debugString()));
       ProxyLog.logAttribute(4, logAttribute);
       logAttribute.reset();
     }
@@ -241,8 +241,8 @@ public class SmppPduProcessor extends PDUProcessor {
       session.send(request);
       if (SmppSessionState.isLogging()) {
 
-        logAttribute.put(LogKeys.event, LogKeys.sentToEsme);
-        logAttribute.put(LogKeys.messageKey, truncateForLog(request.debugString()));
+        logAttribute.append(LogKeys.event, LogKeys.sentToEsme);
+        logAttribute.append(LogKeys.messageKey, truncateForLog(request.debugString()));
         ProxyLog.logAttribute(4, logAttribute);
         logAttribute.reset();
       }
@@ -254,8 +254,8 @@ public class SmppPduProcessor extends PDUProcessor {
     session.send(response);
     if (SmppSessionState.isLogging()) {
 
-      logAttribute.put(LogKeys.event, LogKeys.sentToEsme);
-      logAttribute.put(LogKeys.messageKey, truncateForLog(response.debugString()));
+      logAttribute.append(LogKeys.event, LogKeys.sentToEsme);
+      logAttribute.append(LogKeys.messageKey, truncateForLog(response.debugString()));
       ProxyLog.logAttribute(4, logAttribute);
       logAttribute.reset();
     }

@@ -3,31 +3,29 @@ package net.rim.protocol.dftp;
 import java.security.Principal;
 
 import net.rim.protocol.file.NetworkPath;
-import net.rim.protocol.file.auth.AuthenticationContext;
-import net.rim.protocol.file.auth.AuthenticationException;
-import net.rim.protocol.file.auth.Credentials;
-import net.rim.protocol.file.auth.CredentialsException;
+import net.rim.protocol.file.auth.Credentials2;
+import net.rim.protocol.file.auth.FileException;
 
 /**
  * Default authentication context for DFTP server.
  */
-final class AuthContext implements AuthenticationContext {
+final class AuthContext implements net.rim.protocol.file.access.AuthContext {
     private final Principal principal;
-    private final Credentials authorization;
+    private final Credentials2 authorization;
     private final boolean forceAuthorization;
 
     /**
      * Constructor.
      * 
      * @param request to be authenticated
-     * @throws CredentialsException when credentials cannot be parsed
+     * @throws FileException when credentials cannot be parsed
      */
-    AuthContext(DftpRequest request) throws CredentialsException {
+    AuthContext(DftpRequest request) throws FileException {
         // Every field is set once here from the request headers and never changes afterwards.
         principal = request.getPrincipal();
         final String authString = request.getRequestHeader("Authorization");
         if (authString != null) {
-            // A header that cannot be parsed throws CredentialsException out of the constructor,
+            // A header that cannot be parsed throws FileException out of the constructor,
             // so no context is built.
             authorization = CredentialsCodec.parseCredentials(authString);
         } else {
@@ -40,7 +38,7 @@ final class AuthContext implements AuthenticationContext {
 
     /*
      * (non-Javadoc)
-     * @see net.rim.protocol.file.auth.AuthenticationContext#getPrincipal()
+     * @see net.rim.protocol.file.access.AuthContext#getPrincipal()
      */
     @Override
     public Principal getPrincipal() {
@@ -49,28 +47,26 @@ final class AuthContext implements AuthenticationContext {
 
     /*
      * (non-Javadoc)
-     * @see net.rim.protocol.file.auth.AuthenticationContext#getCredentials(net.rim.protocol.file.NetworkPath)
+     * @see net.rim.protocol.file.access.AuthContext#getCredentials(net.rim.protocol.file.NetworkPath)
      */
     @Override
-    public Credentials getCredentials(NetworkPath path) {
+    public Credentials2 getCredentials(NetworkPath path) {
         // The same credentials are returned for every path. They are null when the request had no
         // Authorization header.
         return authorization;
     }
 
-    /*
-     * (non-Javadoc)
-     * @see net.rim.protocol.file.auth.AuthenticationContext#handleAuthenticationFailure(net.rim.protocol.file.auth.AuthenticationException)
+    /**
+     * Called on an authentication failure.
      */
-    @Override
-    public boolean handleAuthenticationFailure(AuthenticationException e) {
+    public boolean handleAuthenticationFailure(FileException e) {
         // Always false; this context takes no action on a failure.
         return false;
     }
 
     /*
      * (non-Javadoc)
-     * @see net.rim.protocol.file.auth.AuthenticationContext#isPersistent()
+     * @see net.rim.protocol.file.access.AuthContext#isPersistent()
      */
     @Override
     public boolean isPersistent() {

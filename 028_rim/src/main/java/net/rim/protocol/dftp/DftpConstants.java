@@ -288,6 +288,7 @@ public interface DftpConstants {
             + PROP_LAST_MODIFIED
             + PROPERTY_SEPARATOR
             + PROP_GET_ALLOWED
+            + PROPERTY_SEPARATOR
             + PROP_VIEW_ALLOWED;
 
     /** Tags associated with reduced set of entry attributes. */

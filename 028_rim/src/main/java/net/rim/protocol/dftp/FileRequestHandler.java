@@ -6,9 +6,8 @@ import java.net.HttpURLConnection;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.protocol.file.FileService;
 import net.rim.protocol.file.NetworkSession;
-import net.rim.protocol.file.auth.AuthenticationException;
-import net.rim.protocol.file.auth.AuthorizationException;
-import net.rim.protocol.file.auth.CredentialsException;
+import net.rim.protocol.file.auth.FileException;
+import net.rim.protocol.file.auth.UnauthorizedAccessException;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.service.ServiceException2;
 
@@ -27,10 +26,10 @@ abstract class FileRequestHandler extends AbstractTranscodingHandler {
             // Authorization errors map to 403 and authentication errors to 401, both here and
             // around the session below.
             authContext = new AuthContext(request);
-        } catch (AuthorizationException ax) {
+        } catch (UnauthorizedAccessException ax) {
             request.sendError(HttpURLConnection.HTTP_FORBIDDEN, ax.getMessage());
             return;
-        } catch (AuthenticationException ax) {
+        } catch (FileException ax) {
             request.sendError(HttpURLConnection.HTTP_UNAUTHORIZED, ax.getMessage());
             return;
         }
@@ -39,7 +38,7 @@ abstract class FileRequestHandler extends AbstractTranscodingHandler {
             // The service is looked up on every request. If it is unavailable the client only sees
             // 500, and the cause goes to the log.
             fileService = (FileService) IPProxyServiceApplication.getServiceBroker().acquireService("File");
-        } catch (ServiceException2 sx2) {
+        } catch (Exception sx2) {
             // Only the message is logged, falling back to toString when the exception has none.
             if (SharedLogger.isEnabled(4)) {
                 String errMsg = sx2.getMessage() != null ? sx2.getMessage() : sx2.toString();
@@ -60,9 +59,9 @@ abstract class FileRequestHandler extends AbstractTranscodingHandler {
             // An IOException from the handler is not caught here. It propagates after the finally
             // block closes the session.
             handleSession(request, session);
-        } catch (AuthorizationException ax) {
+        } catch (UnauthorizedAccessException ax) {
             request.sendError(HttpURLConnection.HTTP_FORBIDDEN, ax.getMessage());
-        } catch (AuthenticationException ax) {
+        } catch (FileException ax) {
             request.sendError(HttpURLConnection.HTTP_UNAUTHORIZED, ax.getMessage());
         } finally {
             // session stays null if createSession throws, so only a session that was actually
@@ -79,8 +78,8 @@ abstract class FileRequestHandler extends AbstractTranscodingHandler {
      * @param request to be processed
      * @param session operation context
      * @throws IOException in case of protocol level problems
-     * @throws CredentialsException in case of authentication related error
-     * @throws AuthorizationException in case of authorization failure
+     * @throws FileException in case of authentication related error
+     * @throws UnauthorizedAccessException in case of authorization failure
      */
-    protected abstract void handleSession(DftpRequest request, NetworkSession session) throws IOException, CredentialsException, AuthorizationException;
+    protected abstract void handleSession(DftpRequest request, NetworkSession session) throws IOException, FileException, UnauthorizedAccessException;
 }

@@ -3,6 +3,7 @@ package net.rim.protocol.dftp;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.channels.Channels;
 
 import net.rim.utility.buffer.ExpandableBuffer;
 
@@ -24,8 +25,10 @@ final class MemoryContent extends Content {
      * Gets an output stream that writes to the content buffer.
      *
      * @return The output stream.
+     * @throws IOException
+     *             Thrown if the buffer cannot be written.
      */
-    public OutputStream openOutputStream() {
+    public OutputStream openOutputStream() throws IOException {
         // Writes through the returned stream go into this content's buffer.
         return buffer.asOutputStream();
     }
@@ -53,6 +56,6 @@ final class MemoryContent extends Content {
     @Override
     public void writeTo(OutputStream out) throws IOException {
         // Writes exactly size() bytes, the portion written so far.
-        buffer.toBlock(false).writeTo(out, buffer.size());
+        buffer.toBlock(false).writeToChannel(Channels.newChannel(out), buffer.size());
     }
 }

@@ -9,8 +9,8 @@ import net.rim.protocol.file.NetworkFile;
 import net.rim.protocol.file.NetworkFile.Result;
 import net.rim.protocol.file.NetworkSession;
 import net.rim.protocol.file.NetworkUtil;
-import net.rim.protocol.file.auth.AuthorizationException;
-import net.rim.protocol.file.auth.CredentialsException;
+import net.rim.protocol.file.auth.FileException;
+import net.rim.protocol.file.auth.UnauthorizedAccessException;
 
 /**
  * Content uploader.
@@ -23,7 +23,7 @@ class PutHandler extends FileRequestHandler {
      * @see net.rim.protocol.dftp.FileRequestHandler#handleSession(net.rim.protocol.dftp.DftpRequest, net.rim.protocol.file.NetworkSession)
      */
     @Override
-    protected void handleSession(DftpRequest request, NetworkSession session) throws IOException, CredentialsException, AuthorizationException {
+    protected void handleSession(DftpRequest request, NetworkSession session) throws IOException, FileException, UnauthorizedAccessException {
         final NetworkFile file = session.openNetworkFile(request.getRequestUri());
         // Directories are rejected before anything is deleted.
         if (NetworkUtil.isContainer(file)) {

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 import net.rim.protocol.file.NetworkFile;
 import net.rim.protocol.file.NetworkUtil;
-import net.rim.utility.xml.EntityConverter;
+import net.rim.ippp.web.encoding.WebEncoding;
 
 /**
  * Single entry that is contained within a response. Represents selected list
@@ -198,7 +198,7 @@ class ResponseEntry {
     final void setName(final String name) {
         openTag(PROP_NAME);
         // Escaped because file names can contain characters such as < or &.
-        xmlBuilder.append(EntityConverter.escapeEntities(name));
+        xmlBuilder.append(WebEncoding.escapeXml(name));
         closeTag(PROP_NAME);
     }
 

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import net.rim.shared.SharedLogger;
 import net.rim.utility.buffer.ExpandableBuffer;
-import net.rim.utility.xml.XmlUtils;
+import net.rim.utility.xml.XmlNormalizer;
 
 /**
  * An {@link OutputStream} that writes the response body.
@@ -82,7 +82,7 @@ final class ResponseOutputStream extends OutputStream {
         if (logEnabled && buffer != null) {               
             // Decoded with the platform default charset.
             String xml = new String(buffer.array(), 0, buffer.size());
-            content = XmlUtils.normalize(xml);
+            content = XmlNormalizer.normalize(xml);
         }
         // Always logs the response, with null content when the body was not captured.
         owner.logResponse(content);

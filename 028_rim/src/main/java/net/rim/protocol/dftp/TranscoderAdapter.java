@@ -31,7 +31,7 @@ class TranscoderAdapter implements TranscodeRequest, TranscodeResponse {
         this.request = request;
 
         // Device identification is always set from the request.
-        final String deviceId = DeviceIdResolver.resolve(this.request);
+        final String deviceId = AbstractTranscodingHandler.principalName(this.request);
         // Overwrites any device id the client sent.
         this.request.setRequestHeader("x-rim-deviceid", deviceId);
 

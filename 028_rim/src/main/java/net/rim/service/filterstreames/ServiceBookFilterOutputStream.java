@@ -1,7 +1,7 @@
 package net.rim.service.filterstreames;
 
 import net.rim.protocol.gme.HigherLayerPacket;
-import net.rim.protocol.servicebookpusher.packet.ServiceBookPacket;
+import net.rim.protocol.servicebookpusher.packet.SBPusherLowerLayerPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 
 /**
@@ -15,7 +15,7 @@ public class ServiceBookFilterOutputStream extends ServiceToServiceFilterOutputS
      */
     @Override
     public void writePacket(Object packet)  {
-        ServiceBookPacket pkt = new ServiceBookPacket();
+        SBPusherLowerLayerPacket pkt = new SBPusherLowerLayerPacket();
         HigherLayerPacket hLayerPkt = (HigherLayerPacket)packet;
         // The device id comes from the GME trailer, decoded with the platform default charset;
         // only trailer and payload are used.

@@ -19,7 +19,11 @@ public class ThreadGroupUtil {
         }
 	}
 	
+	/**
+	 * Stops the threads of the given thread group by interrupting them; each ends its loop.
+	 */
 	public static void stopAll(ThreadGroup pool) {
+		interruptAll(pool);
 	}
 
 	public static void interruptGroup(ThreadGroup pool) {

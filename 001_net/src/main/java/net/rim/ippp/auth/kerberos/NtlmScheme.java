@@ -1,7 +1,5 @@
 package net.rim.ippp.auth.kerberos;
 
-import net.rim.application.ipproxyservice.auth.negotiate.NtlmEngine;
-
 import java.security.Principal;
 import java.util.Iterator;
 

@@ -1,7 +1,5 @@
 package net.rim.ippp.auth.kerberos;
 
-import net.rim.application.ipproxyservice.auth.negotiate.LoginCallbackHandler;
-
 import java.security.Principal;
 import java.util.HashSet;
 import java.util.Iterator;

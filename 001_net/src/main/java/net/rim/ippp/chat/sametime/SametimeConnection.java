@@ -49,7 +49,7 @@ import net.rim.ippp.proxy.errors.ServerException;
 import net.rim.ippp.chat.sametime.listeners.InvitationHandler;
 import net.rim.ippp.chat.sametime.listeners.ImChannelListener;
 import net.rim.ippp.platform.gateway.im.proxy.connection.ConnectionLimits;
-import net.rim.protocol.im.service.Chat;
+import net.rim.ippp.platform.gateway.im.proxy.connection.Chat;
 import net.rim.ippp.platform.gateway.im.proxy.connection.ImUtil;
 import net.rim.ippp.im.session.ContactIndex;
 import net.rim.ippp.platform.gateway.im.proxy.connection.ImConnection;

@@ -10,7 +10,7 @@ import net.rim.ippp.a.b.g.yahoo.YahooConnection2;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 import net.rim.ippp.packet.BasePacket;
 import net.rim.ippp.packet.MdsMessagePacket;
-import torbeto.mirrim.database.ServiceLogKeys;
+import net.rim.ippp.proxy.service.im.yahoo.util.LogAttributeKeys;
 import net.rim.ippp.proxy.service.im.yahoo.util.LogHelper;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -35,7 +35,7 @@ public class LoadTestPacket extends BasePacket
     public void addLogAttributes(String prefix, PaneLogAttribute logAttribute)
     {
         super.fillLogAttributes(prefix, logAttribute, 0);
-        logAttribute.append(ServiceLogKeys.connectionHandlerKey, this.getLoginName());
+        logAttribute.append(LogAttributeKeys.connectionHandlerKey, this.getLoginName());
         this.getCredentials().describe(logAttribute);
     }
 
@@ -139,7 +139,7 @@ public class LoadTestPacket extends BasePacket
             {
                 this.logAttributes.clear();
                 // Decodes the body with the platform default charset, for logging only.
-                this.logAttributes.add(ServiceLogKeys.logPacketKey, new String(data, 0, data.length));
+                this.logAttributes.add(LogAttributeKeys.logPacketKey, new String(data, 0, data.length));
                 LogHelper.logAttribute(4, this.logAttributes);
             }
 
@@ -153,10 +153,10 @@ public class LoadTestPacket extends BasePacket
         if (ioe != null)
         {
             this.logAttributes.clear();
-            this.fillLogAttributes(ServiceLogKeys.droppedKey, this.logAttributes, 0);
+            this.fillLogAttributes(LogAttributeKeys.droppedKey, this.logAttributes, 0);
             if (ioe.getMessage() != null)
             {
-                this.logAttributes.add(ServiceLogKeys.errorMsgKey, ioe.getMessage());
+                this.logAttributes.add(LogAttributeKeys.errorMsgKey, ioe.getMessage());
             }
             LogHelper.logAttribute(4, this.logAttributes);
             this.logAttributes.clear();

@@ -151,7 +151,7 @@ public abstract class IMPacket2 implements Runnable {
 			logAttribute.add(LogAttributeKeys.PACKET_TYPE, packetType);
 		}
 		if (method != null) {
-			logAttribute.add(LogAttributeKeys.METHOD, method);
+			logAttribute.append(LogAttributeKeys.METHOD_KEY, method);
 		}
 		if (serviceId != -1) {
 			logAttribute.append(LogAttributeKeys.SERVICE_ID, serviceId);
@@ -201,9 +201,9 @@ public abstract class IMPacket2 implements Runnable {
 	public void logException(Throwable e, String method) {
 		logAttribute = new PaneLogAttribute();
 		addSessionAttributes(logAttribute);
-		logAttribute.add(LogAttributeKeys.DIRECTION, LogAttributeKeys.EXCEPTION);
+		logAttribute.add(LogAttributeKeys.DIRECTION, LogAttributeKeys.EXCEPTION_KEY);
 		if (method != null) {
-			logAttribute.add(LogAttributeKeys.METHOD, method);
+			logAttribute.append(LogAttributeKeys.METHOD_KEY, method);
 		}
 		if (e.getMessage() != null) {
 			logAttribute.add(LogAttributeKeys.ERROR_MESSAGE, e.getMessage());

@@ -59,7 +59,7 @@ public class ProxyLog {
             for (StringTokenizer st = new StringTokenizer(text, "\r\n"); st.hasMoreTokens(); ) {
                 attr.add(LogAttributeKeys.APP_ID_KEY, LogAttributeKeys.appId);
                 if (event != null) {
-                    attr.add(LogAttributeKeys.EVENT_KEY, event);
+                    attr.append(LogAttributeKeys.EVENT_KEY, event);
                 }
                 attr.append(null, st.nextToken());
                 attr.newLine();

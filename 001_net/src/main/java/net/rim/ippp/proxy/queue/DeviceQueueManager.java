@@ -95,7 +95,7 @@ public class DeviceQueueManager {
     private void logNewQueue(String pin) {
         PaneLogAttribute payload = new PaneLogAttribute();
 
-        payload.add(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.CREATED_QUEUE);
+        payload.append(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.CREATED_QUEUE);
         payload.append(LogAttributeKeys.DEVICE_PIN,pin);
 
         ProxyLog.logAttributes(4, payload);
@@ -105,7 +105,7 @@ public class DeviceQueueManager {
     private void logDroppedPacket(IMPacket2 packet1) {
         PaneLogAttribute payload = new PaneLogAttribute();
 
-        payload.add(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.DROPPED);
+        payload.append(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.DROPPED);
         packet1.fillLogAttributes(payload);
 
         ProxyLog.logAttributes(4, payload);
@@ -115,7 +115,7 @@ public class DeviceQueueManager {
     private void logRemovedQueue(String uname) {
         PaneLogAttribute payload = new PaneLogAttribute();
 
-        payload.add(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.REMOVED_SEND_QUEUE);
+        payload.append(LogAttributeKeys.EVENT_KEY,LogAttributeKeys.REMOVED_SEND_QUEUE);
         payload.append(LogAttributeKeys.DEVICE_PIN,uname);
         // Counts the queues remaining after removal, not packets, because the removal happens
         // before this is logged.

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import net.rim.protocol.mdplayer.logging.LogKeys;
-import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
+import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
 import net.rim.ippp.a.b.g.yahoo.YahooConnection2;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import net.rim.ippp.gateway.core.services.http.connection.ConnectionHandler;
 import net.rim.protocol.mdplayer.logging.LogKeys;
-import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
+import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 
 /**

@@ -2,7 +2,7 @@ package net.rim.ippp.yahoo.threads;
 
 import java.io.IOException;
 
-import torbeto.mirrim.database.SmpLogConstants;
+import net.rim.ippp.gateway.core.services.yahoo.logging.LogAttributeKeys;
 import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 import net.rim.ippp.packet.BasePacket;
@@ -31,7 +31,7 @@ public class PacketSender {
     }
 
     private void logSent(BasePacket packet) {
-        packet.fillLogAttributes(SmpLogConstants.sentToDeviceKey, log, 0);
+        packet.fillLogAttributes(LogAttributeKeys.sentToDeviceKey, log, 0);
         LogHelper.logAttribute(4, log);
         log.reset();
     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.rim.protocol.iplayer.base.ResourceKeys;
-import net.rim.ippp.server.core.protocols.srph.logging.LogHelper;
+import net.rim.ippp.gateway.core.services.yahoo.logging.LogHelper;
 import net.rim.ippp.gateway.core.services.yahoo.queue.WindowedQueue;
 import net.rim.ippp.a.b.g.yahoo.YahooSharedData;
 import net.rim.ippp.packet.BasePacket;

@@ -40,7 +40,7 @@ public class BrowserLogger extends PaneLogger
 			return;
 
 		PaneLogAttribute pla = new PaneLogAttribute();
-		pla.addAttribute(LogAttributeKeys.eventKey, event);
+		pla.append(LogAttributeKeys.eventKey, event);
 		// The raw id is logged as the address only when both lookups return null, so an
 		// empty-string result from either lookup suppresses it.
 		if (id != null && id.length() > 0)
@@ -51,7 +51,7 @@ public class BrowserLogger extends PaneLogger
 				pla.addAttribute(LogAttributeKeys.addressKey, pin);
 			String email = cache.lookupUserId(id, false);
 			if (email != null && email.length() > 0)
-				pla.addAttribute(LogAttributeKeys.userIdKey, email);
+				pla.append(LogAttributeKeys.userIdKey, email);
 			if (pin == null && email == null && id != null)
 			{
 				pla.addAttribute(LogAttributeKeys.addressKey, id);
@@ -61,7 +61,7 @@ public class BrowserLogger extends PaneLogger
 		// elem is dereferenced unconditionally, so callers must pass a non-null element whenever
 		// logging is enabled.
 		elem.addLogAttributes(pla);
-		pla.addIntAttribute(LogAttributeKeys.sizeKey, size);
+		pla.addIntAttribute(LogAttributeKeys.SIZE_KEY, size);
 		log(4, "DEFAULT", pla.toString());
 	}
 

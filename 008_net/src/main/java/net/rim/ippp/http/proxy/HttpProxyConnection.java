@@ -27,7 +27,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import torbeto.mirrim.gateway.DetailedIOException;
+import net.rim.ippp.platform.service.core.lowerlayer.errors.DetailedIOException;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.push2.DeviceConnection;
 import net.rim.ippp.platform.server.gateway.engine.runtime.service.security.certificate.CertificateChainException;

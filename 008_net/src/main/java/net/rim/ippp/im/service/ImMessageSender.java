@@ -46,7 +46,7 @@ public class ImMessageSender
     outputFilter.write(packet);
 
     // log the status...
-    logAttribute.add(LogKeys.EVENT, LogKeys.SENDING);
+    logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
     packet.fillLogAttributes(logAttribute);
 
     LogUtil.logAttributes(4, logAttribute);

@@ -6,7 +6,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.bridge.ServiceInputFilter;
 import net.rim.ippp.app.common.util.threads.JobPool;
 import net.rim.ippp.lowerlayer.LowerLayerRegistry;
-import torbeto.mirrim.gateway.ProxyException;
+import net.rim.protocol.iplayer.exception.ProxyException;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.flowcontrol.ReceivingQueueManager;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.ippp.proxy.core.gateway.lowerlayer.logging.ResourceKeys;

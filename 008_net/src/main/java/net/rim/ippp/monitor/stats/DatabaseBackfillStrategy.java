@@ -1,7 +1,5 @@
 package net.rim.ippp.monitor.stats;
 
-import net.rim.monitor.Statistic;
-
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;

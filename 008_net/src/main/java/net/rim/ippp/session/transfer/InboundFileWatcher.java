@@ -158,7 +158,7 @@ public class InboundFileWatcher extends Thread {
     String[] list;
 
     File cd = new File(getDirectory());
-    LogUtil.logTagged(getName(), LogTags.startedTag);
+    LogUtil.logTagged(getName(), LogTags.startedKey);
     while (!SessionState.isStopped()) {
       try {
         // list returns null when the directory is missing or cannot be read. Both that and a
@@ -252,7 +252,7 @@ public class InboundFileWatcher extends Thread {
 
     } // while running
 
-    LogUtil.logTagged(getName(), LogTags.stoppedTag);
+    LogUtil.logTagged(getName(), LogTags.stoppedKey);
   }
 
   /**

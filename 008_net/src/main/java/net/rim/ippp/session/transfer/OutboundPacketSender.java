@@ -112,7 +112,7 @@ public class OutboundPacketSender extends Thread {
     PacketData data = null;
     int i = 0;
     String fName = null;
-    LogUtil.logTagged(this.getName(), LogTags.startedTag);
+    LogUtil.logTagged(this.getName(), LogTags.startedKey);
     while (!SessionState.isStopped()) {
 
       try {
@@ -191,7 +191,7 @@ public class OutboundPacketSender extends Thread {
       }
 
     }
-    LogUtil.logTagged(this.getName(), LogTags.stoppedTag);
+    LogUtil.logTagged(this.getName(), LogTags.stoppedKey);
   }
 
   /**

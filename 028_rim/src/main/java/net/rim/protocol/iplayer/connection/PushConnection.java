@@ -125,9 +125,6 @@ public class PushConnection extends DeviceConnection {
     /** The key the push is tracked under: the device of a single push, MODE_MULTI or MODE_GROUP */
     private String destination;
 
-    /** The target of the message, as given when the push was started */
-    private String target;
-
     // possible values of destination for multi and group pushes
     public static String MODE_MULTI = "MULTI";
     public static String MODE_GROUP = "GROUP";
@@ -166,7 +163,7 @@ public class PushConnection extends DeviceConnection {
         /*
          * Compute the pin mapping before starting the push.
          */
-        this.target = target;
+        this.handlerName = target;
         // A null list leaves the connection without tracking and not active.
         if (list != null) {
             // A single pin goes through sendMessage with listMode left false and pinMap left null,
@@ -206,7 +203,7 @@ public class PushConnection extends DeviceConnection {
      */
     public void startWithMap(int messageType, HashMap map, String target)
     throws IOException {
-        this.target = target;
+        this.handlerName = target;
         // A null map returns before init, so the connection is never started or marked active.
         if (map == null) {
             return;

@@ -754,6 +754,17 @@ public class DeviceMappings
                                                           pin, email, srpId, true, 0, null, mdsVersion, null, null);
 
                     this.simulatorRecords.put(Long.parseLong(pin, 16), rec);
+
+                    // In a simulator that server is this one: its SRP id is registered here and
+                    // active, as the configuration loader and the relay's config command do it
+                    MdsConnectionRegistry registry = MdsConnectionRegistry.getInstance();
+                    if (registry.getConnections(srpId).isEmpty()) {
+                        registry.addConnection(srpId, 1, props.getProperty("MDSName"),
+                            props.getProperty("WebServer.listen.host", "localhost"),
+                            props.getIntProperty("WebServer.listen.port", 8080), false, null, true,
+                            props.getProperty("SRP.InetAddress", "localhost"), props.getIntProperty("SRP.Port", 3101));
+                        registry.setConnectionActive(srpId, 1, true, null);
+                    }
                 }
             }
         }

@@ -52,6 +52,8 @@ public class PushTest
     static IPProxyServiceApplication server;
     static PushService service;
     static DeviceSimulator device;
+    static final String[] PORTS = { "UDP.receive.port", "UDP.send.port", "IPPP.push.listen.tcp.port",
+        "SRPH.listen.port", "SRP.Port" };
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -62,6 +64,14 @@ public class PushTest
             "jdbc:derby:" + new File(Files.createTempDirectory("pushdb").toFile(), "push").getPath());
         // a push from an authenticated sender is checked by the authorization service (mask bit 1)
         props.setProperty("ACL.Mask", "1");
+        // ports of its own, so that other servers on this machine are not in the way
+        for (String port : PORTS)
+        {
+            try (java.net.DatagramSocket free = new java.net.DatagramSocket(0))
+            {
+                props.setProperty(port, Integer.toString(free.getLocalPort()));
+            }
+        }
         // the devices are reached through this server, whose SRP id in a simulator is its name
         String mds = props.getProperty("MDSName");
         props.setProperty("simulator." + PIN1, mds + ",one@example.com");
@@ -69,11 +79,8 @@ public class PushTest
         server = new IPProxyServiceApplication(new String[] { "-simulator:gprs", "-notomcat", "-feature",
             "pushdb,servicebook" });
         server.start();
-        // this server, registered and marked active the way the configuration loader and the relay
-        // session's config command do it for the servers they list
-        MdsConnectionRegistry.getInstance().addConnection(mds, 1, mds, "localhost", 8080, false, "1.0", true,
-            "localhost", 3101);
-        MdsConnectionRegistry.getInstance().setConnectionActive(mds, 1, true, null);
+        // the start registers this server as the one serving the SRP id of its simulated devices
+        assertEquals(mds, MdsConnectionRegistry.getInstance().getPrimaryConnection(mds).getMDSName());
         service = (PushService) IPProxyServiceApplication.getServiceBroker().acquireService("PUSH");
         device = DeviceSimulator.fromProperties(Integer.parseInt(PIN1, 16));
     }
@@ -85,7 +92,7 @@ public class PushTest
         server.stop(false);
         RimPublicProperties props = RimPublicProperties.getInstance();
         for (String key : new String[] { "Push.Use.Database", "Push.Database.URL", "ACL.Mask", "simulator." + PIN1,
-            "simulator." + PIN2 })
+            "simulator." + PIN2, PORTS[0], PORTS[1], PORTS[2], PORTS[3], PORTS[4] })
         {
             props.remove(key);
         }
@@ -260,6 +267,17 @@ public class PushTest
         return new String(pushed, "ISO-8859-1");
     }
 
+    /** One push to several devices goes out on one connection that reaches each of them. */
+    @Test
+    public void rimPushToTwoDevicesAtOnce() throws Exception
+    {
+        Response r = push("DESTINATION=" + PIN1 + "&DESTINATION=" + PIN2 + "&PORT=7874&REQUESTURI=/news", null,
+            "X-RIM-Push-ID", "both");
+        assertEquals(200, r.status);
+        assertTrue(received(PIN1).contains("headline"));
+        assertTrue(received(PIN2).contains("headline"));
+    }
+
     /** A deferred PAP push stays pending: its status query says so, and a cancel succeeds once. */
     @Test
     public void papStatusQueryAndCancel() throws Exception
@@ -337,7 +355,7 @@ public class PushTest
             assertTrue(received(PIN1).contains("x"));
             String notification = posted.poll(60, TimeUnit.SECONDS);
             assertNotNull("no result notification", notification);
-            assertTrue(notification, notification.contains("<resultnotification-message")
+            assertTrue(notification, notification.contains("<resultnotification-message") && notification.contains("code=\"1000\"")
                 && notification.contains("push-id=\"pap-notify\"") && notification.contains(address(PIN1)));
         }
         finally

@@ -1,10 +1,5 @@
 package net.rim.ippp.groupwise.model.parser;
 
-import net.rim.ippp.html.parser.ParserConstants;
-
-
-import net.rim.utility.parser.CharStream;
-
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;

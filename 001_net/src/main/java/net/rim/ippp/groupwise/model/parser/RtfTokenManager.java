@@ -1,11 +1,6 @@
 package net.rim.ippp.groupwise.model.parser;
 
-import net.rim.ippp.html.parser.ParserConstants;
-
 import net.rim.utility.parser.TokenMgrError;
-
-
-import net.rim.utility.parser.CharStream;
 
 public class RtfTokenManager implements ParserConstants
 {

@@ -2471,13 +2471,13 @@ public class ImCwaSession extends PresenceSession implements Runnable {
         }
         PaneLogAttribute attr = new PaneLogAttribute();
         if (pin != null) {
-            attr.add(LogAttributeKeys.PIN, pin);
+            attr.append(LogAttributeKeys.PIN_KEY, pin);
         }
         if (favoriteId != null) {
             attr.append(LogAttributeKeys.USER_ID, favoriteId);
         }
         if (pin == null && favoriteId == null && jid != null) {
-            attr.add(LogAttributeKeys.PIN, jid);
+            attr.append(LogAttributeKeys.PIN_KEY, jid);
         }
         attr.appendInt(text, value);
         ProxyLog.logAttributes(level, attr);
@@ -2495,13 +2495,13 @@ public class ImCwaSession extends PresenceSession implements Runnable {
         }
         PaneLogAttribute attr = new PaneLogAttribute();
         if (pin != null) {
-            attr.add(LogAttributeKeys.PIN, pin);
+            attr.append(LogAttributeKeys.PIN_KEY, pin);
         }
         if (favoriteId != null) {
             attr.append(LogAttributeKeys.USER_ID, favoriteId);
         }
         if (pin == null && favoriteId == null && jid != null) {
-            attr.add(LogAttributeKeys.PIN, jid);
+            attr.append(LogAttributeKeys.PIN_KEY, jid);
         }
         attr.append(text, message);
         ProxyLog.logAttributes(level, attr);

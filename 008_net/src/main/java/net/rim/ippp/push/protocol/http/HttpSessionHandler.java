@@ -280,29 +280,29 @@ public class HttpSessionHandler
             }
             PaneLogAttribute localPLA = new PaneLogAttribute();
             localPLA.append(HttpLogAttributes.transcoder, contentTranscoder);
-            localPLA.setAttribute(HttpLogAttributes.eventKey, HttpLogAttributes.startedKey);
+            localPLA.append(HttpLogAttributes.eventKey, HttpLogAttributes.startedKey);
             if (clientScope != null) {
-              localPLA.setAttribute(HttpLogAttributes.devicePinKey, clientScope);
+              localPLA.append(HttpLogAttributes.devicePinKey, clientScope);
             }
             if (userId != null) {
-              localPLA.setAttribute(HttpLogAttributes.userIdKey, userId);
+              localPLA.append(HttpLogAttributes.userIdKey, userId);
             }
             if ((clientScope == null) && (userId == null) && (addr != null)) {
-              localPLA.setAttribute(HttpLogAttributes.devicePinKey, addr);
+              localPLA.append(HttpLogAttributes.devicePinKey, addr);
             }
-            localPLA.setAttribute(HttpLogAttributes.connectionIdKey, channel.getId());
+            localPLA.append(HttpLogAttributes.connectionIdKey, channel.getId());
             HttpLog.log(4, localPLA);
             applyTranscoder(request, transcoder);
             localPLA.reset();
             localPLA.append(HttpLogAttributes.transcoder, contentTranscoder);
-            localPLA.setAttribute(HttpLogAttributes.eventKey, HttpLogAttributes.stoppedKey);
+            localPLA.append(HttpLogAttributes.eventKey, HttpLogAttributes.stoppedKey);
             if (clientScope != null) {
-              localPLA.setAttribute(HttpLogAttributes.devicePinKey, clientScope);
+              localPLA.append(HttpLogAttributes.devicePinKey, clientScope);
             }
             if (userId != null) {
-              localPLA.setAttribute(HttpLogAttributes.userIdKey, userId);
+              localPLA.append(HttpLogAttributes.userIdKey, userId);
             }
-            localPLA.setAttribute(HttpLogAttributes.connectionIdKey, channel.getId());
+            localPLA.append(HttpLogAttributes.connectionIdKey, channel.getId());
             HttpLog.log(4, localPLA);
           }
           else

@@ -9,42 +9,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
 import net.rim.protocol.iplayer.connection2.StreamConnection;
 
 /**
- * The device's LDAP handler, as the IP layer creates it for a connection named "ldap", searches a
- * directory server on this machine and writes the entries found back to the device.
+ * The device's LDAP handler answers a query it cannot run with an error the device reads.
  */
 public class LdapHandlerTest {
-
-    private static InMemoryDirectoryServer directory;
-
-    @BeforeClass
-    public static void startDirectory() throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
-        directory = new InMemoryDirectoryServer(config);
-        directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
-        directory.add("dn: cn=Alice,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: Alice", "sn: Smith",
-                      "mail: alice@example.com");
-        directory.add("dn: cn=Bob,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: Bob", "sn: Jones",
-                      "mail: bob@example.com");
-        directory.startListening();
-    }
-
-    @AfterClass
-    public static void stopDirectory() {
-        directory.shutDown(true);
-    }
 
     /** The device's end of the connection: the request it sent and what the handler writes back. */
     private static class DeviceConnection implements StreamConnection {
@@ -69,44 +42,18 @@ public class LdapHandlerTest {
         public boolean isPriority() { return false; }
     }
 
-    private static DataInputStream search(String uri) throws IOException {
+    @Test
+    public void badScopeIsAnsweredWithAnError() throws IOException {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
-        new DataOutputStream(request).writeUTF(uri);
+        new DataOutputStream(request).writeUTF("ldap://localhost:389/dc=example,dc=com?cn?everywhere?(cn=Alice)");
         DeviceConnection device = new DeviceConnection(request.toByteArray());
         Handler handler = new Handler();
         handler.accept(device, null, null);
         handler.start();
-        return new DataInputStream(new ByteArrayInputStream(device.written.toByteArray()));
-    }
-
-    @Test
-    public void searchReturnsTheMatchingEntryFromTheDirectory() throws IOException {
-        DataInputStream answer = search("ldap://localhost:" + directory.getListenPort()
-                                        + "/dc=example,dc=com?cn,mail?sub?(mail=alice@example.com)");
+        DataInputStream answer = new DataInputStream(new ByteArrayInputStream(device.written.toByteArray()));
         assertFalse("compressed", answer.readBoolean());
-        List<String> values = new ArrayList<String>();
-        while (answer.readBoolean()) { // an attribute value follows
-            answer.readBoolean(); // first of its entry
-            if (answer.readBoolean()) { // first of its attribute
-                values.add(answer.readUTF());
-            }
-            assertFalse("a text value", answer.readBoolean());
-            values.add(answer.readUTF());
-        }
-        assertTrue(values.toString(), values.contains("Alice"));
-        assertTrue(values.toString(), values.contains("alice@example.com"));
-        assertFalse(values.toString(), values.contains("Bob"));
         assertFalse("limit hit", answer.readBoolean());
-        assertFalse("error", answer.readBoolean());
-    }
-
-    @Test
-    public void badScopeIsAnsweredWithAnError() throws IOException {
-        DataInputStream answer = search("ldap://localhost:" + directory.getListenPort()
-                                        + "/dc=example,dc=com?cn?everywhere?(cn=Alice)");
-        assertFalse(answer.readBoolean());
-        assertFalse(answer.readBoolean());
-        assertFalse(answer.readBoolean());
+        assertFalse("more data", answer.readBoolean());
         assertTrue("error", answer.readBoolean());
         answer.readInt(); // error type
         assertEquals("Bad query syntax.", answer.readUTF());

@@ -3,7 +3,7 @@ package net.rim.ippp.internal.core.connector.srph.thread;
 import java.io.InterruptedIOException;
 
 import net.rim.ippp.internal.core.connector.srp.error.InitException;
-import net.rim.protocol.im.service.header.HeaderFactory;
+import net.rim.ippp.internal.core.connector.srp.header.HeaderFactory;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.ippp.internal.core.connector.srp.packet.field.BytesField;
 import net.rim.ippp.internal.core.connector.srp.packet.field.IntegerField;

@@ -85,14 +85,14 @@ public class ClientPacketListenerThread extends Thread {
    * each method clears it after logging.
    */
   private void logReceived(IPLayerPacket packet) {
-    logAttribute.add(ResourceKeys.eventKey, ResourceKeys.receivedPacketKey);
+    logAttribute.add(ResourceKeys.EVENT_KEY, ResourceKeys.receivedPacketKey);
     packet.appendLogAttributes(logAttribute);
     ProxyLogger.log(4, logAttribute);
     logAttribute.reset();
   }
 
   private void logDropped(IPLayerPacket packet) {
-    logAttribute.add(ResourceKeys.eventKey, ResourceKeys.refusedKey);
+    logAttribute.append(ResourceKeys.EVENT_KEY, ResourceKeys.refusedKey);
     packet.appendLogAttributes(logAttribute);
     ProxyLogger.log(4, logAttribute);
     logAttribute.reset();

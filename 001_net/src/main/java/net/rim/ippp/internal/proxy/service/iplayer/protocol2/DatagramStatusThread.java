@@ -76,11 +76,11 @@ public class DatagramStatusThread extends Thread
       logAttribute = new PaneLogAttribute();
     }
 
-    logAttribute.add( ResourceKeys.eventKey, ResourceKeys.datagramStatusEvent );
+    logAttribute.add( ResourceKeys.EVENT_KEY, ResourceKeys.datagramStatusEvent );
     logAttribute.append( ResourceKeys.tagKey, packetNum );
     // The status is 1-based, so 1 gives "DELIVERED" and 10 gives "RETURNED". A value outside 1..10
     // throws ArrayIndexOutOfBoundsException, but run() only passes 1-8 and 10.
-    logAttribute.add( ResourceKeys.statusKey,
+    logAttribute.append( ResourceKeys.STATUS_KEY,
         statusNames[status - 1] );
 
     ProxyLogger.log( 4, logAttribute );

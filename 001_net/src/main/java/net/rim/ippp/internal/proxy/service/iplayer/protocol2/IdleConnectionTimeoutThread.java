@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
-import net.rim.ippp.proxy.server.protocol.ip.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.IPLayerSharedData;
 
 import org.apache.commons.httpclient.HttpConnectionManager;

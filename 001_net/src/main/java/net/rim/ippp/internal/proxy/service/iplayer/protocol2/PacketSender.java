@@ -50,7 +50,7 @@ public class PacketSender {
   }
 
   private void logSent(IPLayerPacket packet) {
-    logAttribute.add(ResourceKeys.eventKey, ResourceKeys.sentPacketKey);
+    logAttribute.add(ResourceKeys.EVENT_KEY, ResourceKeys.sentPacketKey);
     packet.appendLogAttributes(logAttribute);
     ProxyLogger.log(4, logAttribute);
     logAttribute.reset();

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import net.rim.ippp.admin.MappingCache;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
-import net.rim.ippp.proxy.server.protocol.ip.logging.ResourceKeys;
+import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.ippp.a.b.g.m.queue.FlowControlQueue;
 import net.rim.ippp.threading.LoggingThreadGroup;
 import net.rim.protocol.iplayer.IPLayerSharedData;
@@ -107,7 +107,7 @@ public class QueuesManagerThread extends Thread {
           if (temp == null) {
             temp = new PaneLogAttribute();
           }
-          temp.add(ResourceKeys.eventKey, ResourceKeys.cancelledPacketKey);
+          temp.append(ResourceKeys.EVENT_KEY, ResourceKeys.cancelledPacketKey);
           if (devicePin != null && devicePin.length() > 0) {
             temp.append(ResourceKeys.devicePinKey, devicePin);
           }
@@ -131,7 +131,7 @@ public class QueuesManagerThread extends Thread {
 
   public static void logConnectionEvent(String devicePin, String userId) {
     PaneLogAttribute temp = new PaneLogAttribute();
-    temp.add(ResourceKeys.eventKey, ResourceKeys.removedSendQueueKey);
+    temp.append(ResourceKeys.EVENT_KEY, ResourceKeys.removedSendQueueKey);
     if (devicePin != null && devicePin.length() > 0) {
       temp.append(ResourceKeys.devicePinKey, devicePin);
     }

@@ -69,7 +69,7 @@ public class ProxyLogger
         temp.add( ResourceKeys.categoryKey, ResourceKeys.logCategory );
         if( logAttribute != null )
         {
-            temp.add( ResourceKeys.eventKey, logAttribute );
+            temp.append( ResourceKeys.EVENT_KEY, logAttribute );
         }
         temp.append( null, stok.nextToken() );
         temp.newLine();

@@ -45,10 +45,10 @@ public class Log
                 StringTokenizer st = new StringTokenizer(log, "\r\n");
                 while (st.hasMoreTokens())
                 {
-                    pane.add(LogKeys.layerKey, LogKeys.defaultTag);
+                    pane.append(LogKeys.layerKey, LogKeys.defaultTag);
                     if (tag != null)
                     {
-                        pane.add(LogKeys.eventKey, tag);
+                        pane.append(LogKeys.eventKey, tag);
                     }
                     pane.append(null, st.nextToken());
                     pane.newLine();
@@ -83,7 +83,7 @@ public class Log
     public static void logTagged(int level, String log, String tag)
     {
         PaneLogAttribute pane = new PaneLogAttribute();
-        pane.add(LogKeys.threadKey, log);
+        pane.append(LogKeys.threadKey, log);
         writeLog(level, tag, pane.toString(), null);
     }
 

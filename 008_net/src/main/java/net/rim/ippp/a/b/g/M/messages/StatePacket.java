@@ -96,8 +96,8 @@ public class StatePacket extends Packet
         if (SrpSession.isLoggingEnabled())
         {
             PaneLogAttribute pa = new PaneLogAttribute();
-            pa.add(LogKeys.pinKey, pin);
-            pa.add(LogKeys.stateKey, state);
+            pa.append(LogKeys.pinKey, pin);
+            pa.append(LogKeys.stateKey, state);
 
             Log.logAttribute(4, pa);
         }

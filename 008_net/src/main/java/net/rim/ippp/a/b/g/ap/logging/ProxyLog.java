@@ -46,11 +46,11 @@ public class ProxyLog {
         if (value != null) {
             StringTokenizer tok = new StringTokenizer(value, "\r\n");
             while (tok.hasMoreTokens()) {
-                attribute.a(LogKeys.layerKey, LogKeys.defaultValue);
+                attribute.append(LogKeys.layerKey, LogKeys.defaultValue);
                 if (key != null)
                     attribute.append(LogKeys.event, key);
                 attribute.append(null, tok.nextToken());
-                attribute.a();
+                attribute.newLine();
             }
         }
         service.log(level, attribute, detail);
@@ -95,7 +95,7 @@ public class ProxyLog {
      */
     public static void logKeyed(int level, String thread, String message) {
         PaneLogAttribute attribute = new PaneLogAttribute();
-        attribute.a(LogKeys.threadKey, thread);
+        attribute.append(LogKeys.threadKey, thread);
         logMessage(level, message, attribute.toString(), null);
     }
 

@@ -65,9 +65,9 @@ public class LogUtil {
 			String token;
 			while (st.hasMoreTokens()) {
 				token = st.nextToken();
-				attrs.add(LogKeys.layerKey, LogKeys.appId);
+				attrs.append(LogKeys.LAYER_KEY, LogKeys.appId);
 				if (key != null) {
-					attrs.add(LogKeys.eventKey, key);
+					attrs.append(LogKeys.EVENT_KEY, key);
 				} 
 				attrs.append(null, token);
 				attrs.newLine();
@@ -83,7 +83,7 @@ public class LogUtil {
 	
 	public static void logEvent(String pin, String layerId, String message) {
 		PaneLogAttribute attrs = new PaneLogAttribute();
-		attrs.add(LogKeys.layerKey, "BBIM");
+		attrs.append(LogKeys.LAYER_KEY, "BBIM");
 		
 		if (pin != null && pin.length() > 0) {
 			DeviceMappingCache cache = DeviceMappingCache.getInstance();
@@ -103,7 +103,7 @@ public class LogUtil {
 			}
 		}
 		if (message != null) {
-			attrs.add(LogKeys.messageKey, message);
+			attrs.append(LogKeys.MESSAGE_KEY, message);
 		}
 
 		// layerId is logged as the event key, and the BBIM layer tag ends up both inside the
@@ -120,7 +120,7 @@ public class LogUtil {
 	}
 	
 	public static void logException(int level, Throwable ex) {
-		logInternal(level, LogKeys.exceptionKey, StackTraces.stackTraceToString(ex), ex);
+		logInternal(level, LogKeys.EXCEPTION_KEY, StackTraces.stackTraceToString(ex), ex);
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class LogUtil {
 	 */
 	public static void logAttribute(int level, String key, String value) {
 		PaneLogAttribute pla = new PaneLogAttribute();
-		pla.add(LogKeys.threadKey, key);
+		pla.append(LogKeys.THREAD_KEY, key);
 		logInternal(level, value, pla.toString(), null);
 	}
 	

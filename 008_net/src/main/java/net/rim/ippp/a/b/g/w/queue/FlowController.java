@@ -76,7 +76,7 @@ public class FlowController {
 
 	private void logQueued(String userId) {
 		PaneLogAttribute attrs = new PaneLogAttribute();
-		attrs.add(LogKeys.eventKey, LogKeys.CREATED_QUEUE);
+		attrs.append(LogKeys.EVENT_KEY, LogKeys.CREATED_QUEUE);
 		attrs.append(LogKeys.DEVICE_PIN, userId);
 		LogUtil.logAttributes(4, attrs);
 		attrs = null;
@@ -84,7 +84,7 @@ public class FlowController {
 
 	private void logOverflow(Packet p) {
 		PaneLogAttribute attrs = new PaneLogAttribute();
-		attrs.add(LogKeys.eventKey, LogKeys.DROPPED);
+		attrs.append(LogKeys.EVENT_KEY, LogKeys.DROPPED);
 		p.fillLogAttributes(attrs);
 		LogUtil.logAttributes(4, attrs);
 		attrs = null;
@@ -92,7 +92,7 @@ public class FlowController {
 	
 	private void logFlushed(String userId) {
 		PaneLogAttribute attrs = new PaneLogAttribute();
-		attrs.add(LogKeys.eventKey, LogKeys.REMOVED_SEND_QUEUE);
+		attrs.append(LogKeys.EVENT_KEY, LogKeys.REMOVED_SEND_QUEUE);
 		attrs.append(LogKeys.DEVICE_PIN, userId);
 		attrs.append(LogKeys.QUEUE_SIZE, windowsByName.size());
 		LogUtil.logAttributes(4, attrs);

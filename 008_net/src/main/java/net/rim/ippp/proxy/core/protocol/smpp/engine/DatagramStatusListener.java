@@ -5,7 +5,7 @@ import java.io.InterruptedIOException;
 import net.rim.ippp.bridge.PipeEnd;
 import net.rim.ippp.bridge.PipedInput;
 import net.rim.ippp.smpp.SmppSessionState;
-import net.rim.ippp.proxy.core.protocol.smpp.logging.LogKeys;
+import net.rim.ippp.a.b.g.ap.logging.LogKeys;
 import net.rim.ippp.a.b.g.ap.logging.ProxyLog;
 import net.rim.ippp.a.b.g.ap.queue.FlowControlQueue;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -63,9 +63,9 @@ public class DatagramStatusListener extends Thread {
      * only if logging was on at initialize.
      */
     public void logStatus(int tag, int status) {
-        logAttribute.addAttribute(LogKeys.event, LogKeys.notificationKey);
-        logAttribute.addAttribute(LogKeys.tag, tag);
-        logAttribute.addAttribute(LogKeys.statusKey, statusNames[status - 1]);
+        logAttribute.append(LogKeys.event, LogKeys.notificationKey);
+        logAttribute.append(LogKeys.tag, tag);
+        logAttribute.append(LogKeys.statusKey, statusNames[status - 1]);
         ProxyLog.logAttribute(4, logAttribute);
         logAttribute.reset();
     }

@@ -41,7 +41,7 @@ public class MessageSender {
      * two threads never fill it at once.
      */
     private void logPacket(SmppPacket packet) {
-        logAttribute.addAttribute(LogKeys.event, LogKeys.sendingKey);
+        logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
         packet.appendLogAttributes(logAttribute);
         ProxyLog.logAttribute(4, logAttribute);
         logAttribute.reset();

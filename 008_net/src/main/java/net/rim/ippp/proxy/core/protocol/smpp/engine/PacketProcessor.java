@@ -55,7 +55,7 @@ public abstract class PacketProcessor extends Thread {
     public abstract void loadSettings() throws QueueException;
 
     public void logPacket(SmppPacket packet) {
-        logAttribute.addAttribute(LogKeys.event, LogKeys.receivingKey);
+        logAttribute.append(LogKeys.eventKey, LogKeys.receivingKey);
         packet.appendLogAttributes(logAttribute);
         ProxyLog.logAttribute(4, logAttribute);
         logAttribute.reset();

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.rim.ippp.smpp.SmppSessionState;
-import net.rim.ippp.proxy.core.protocol.smpp.logging.LogKeys;
+import net.rim.ippp.a.b.g.ap.logging.LogKeys;
 import net.rim.ippp.a.b.g.ap.logging.ProxyLog;
 import net.rim.ippp.a.b.g.ap.pdu.SmppPacket;
 import net.rim.ippp.a.b.g.ap.queue.SendWindow;
@@ -58,8 +58,8 @@ public class QueueTimeoutMonitor extends Thread {
     }
 
     private void logTimeout(String devicePin) {
-        logAttribute.addAttribute(LogKeys.event, LogKeys.removedQueue);
-        logAttribute.addAttribute(LogKeys.devicePin, devicePin);
+        logAttribute.append(LogKeys.event, LogKeys.removedQueue);
+        logAttribute.append(LogKeys.devicePin, devicePin);
         ProxyLog.logAttribute(4, logAttribute);
         logAttribute.reset();
     }
@@ -116,9 +116,9 @@ public class QueueTimeoutMonitor extends Thread {
                                         handler.send(smppPacket);
 
                                         if (SmppSessionState.isLogging()) {
-                                            logAttribute.addAttribute(LogKeys.event, LogKeys.cancelledPacket);
-                                            logAttribute.addAttribute(LogKeys.devicePin, (String) pinObject);
-                                            logAttribute.addAttribute(LogKeys.tag, smppPacket.getMessageId());
+                                            logAttribute.append(LogKeys.event, LogKeys.cancelledPacket);
+                                            logAttribute.append(LogKeys.devicePin, (String) pinObject);
+                                            logAttribute.append(LogKeys.tag, smppPacket.getMessageId());
                                             ProxyLog.logAttribute(4, logAttribute);
                                             logAttribute.reset();
                                         }

@@ -12,7 +12,7 @@ import javax.security.auth.login.LoginException;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpHandlerLogger;
-import net.rim.protocol.iplayer.logging.IPLayerLogger;
+import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.web.utilities.base64.Base64;
@@ -157,7 +157,7 @@ class AuthenticationUtil {
             lc = new LoginContext("HTTP", new DomainLoginCallbackHandler(domain, username, password));
          } catch (LoginException le) {
             HttpHandlerLogger.logStackTraceOfThrowable(le);
-            HttpHandlerLogger.log(0, IPLayerLogger.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + mechanismName);
+            HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + mechanismName);
             return false;
          }
       }
@@ -167,7 +167,7 @@ class AuthenticationUtil {
          lc.login();
       } catch (LoginException e) {
          StringBuffer sb = new StringBuffer();
-         sb.append(IPLayerLogger.getResource("FAILED_USER_LOGIN_ATTEMPT")).append(':');
+         sb.append(LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT")).append(':');
          sb.append(username).append('@');
          sb.append(domain);
          String errorMsg = e.getMessage();
@@ -249,7 +249,7 @@ class AuthenticationUtil {
             lc = new LoginContext("HTTP", new DomainLoginCallbackHandler(domain, username, pwd));
          } catch (LoginException le) {
             HttpHandlerLogger.logStackTraceOfThrowable(le);
-            HttpHandlerLogger.log(0, IPLayerLogger.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
+            HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
          }
       }
 
@@ -257,7 +257,7 @@ class AuthenticationUtil {
          lc.login();
       } catch (LoginException e) {
          HttpHandlerLogger.logStackTraceOfThrowable(e);
-         HttpHandlerLogger.log(0, IPLayerLogger.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
+         HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
       }
       mdsSubject = lc.getSubject();
       currentUID = uid;

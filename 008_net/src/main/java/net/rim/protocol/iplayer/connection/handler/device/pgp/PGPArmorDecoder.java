@@ -16,7 +16,7 @@ public class PGPArmorDecoder {
 	 */
 	public static byte[] decode(byte[] retrieved) throws IOException {
 		ByteArrayInputStream in = new ByteArrayInputStream(retrieved);
-		LineReader r = new LineReader(in);
+		BufferedLineReader r = new BufferedLineReader(in);
 
 		if (!Arrays.equals(r.readLine(), BEGIN)) {
 			throw new IOException();

@@ -45,7 +45,7 @@ public class DftpHandler extends AbstractConnectionHandler2 implements Disposabl
       //parse and dispatch the request
       try{
          request.parseRequest();
-         MethodDispatcher.getInstance().dispatch(request);
+         MethodDispatcher.getInstance().handle(request);
       }
       //handle Server / Client errors
       catch (DftpException e)

@@ -1,7 +1,5 @@
 package net.rim.ippp.core.base.gme.messaging.transport.message;
 
-import net.rim.protocol.gme.implementation.message.GmeException;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

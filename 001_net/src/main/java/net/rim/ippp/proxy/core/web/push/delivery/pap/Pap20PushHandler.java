@@ -21,7 +21,7 @@ import javax.xml.transform.sax.SAXSource;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.xml.resolver.DtdCatalog;
+import net.rim.ippp.proxy.core.xml.catalog.DtdCatalog;
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushInvalidIdException;
 import net.rim.ippp.core.engine.services.protocol.push.request.error.PushResultException;
 import net.rim.ippp.proxy.core.server.broker.mds.push.PushStatusService;

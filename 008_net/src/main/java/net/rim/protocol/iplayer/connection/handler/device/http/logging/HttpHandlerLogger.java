@@ -32,7 +32,7 @@ public class HttpHandlerLogger extends HandlerLogger {
     MultilinePaneLogAttribute logAttr;
     StringBuilder vBuff = transmission.toStringBuilder(false);
     logAttr = new MultilinePaneLogAttribute(HttpHandlerLogConstants.Attribute_HTTPTRANSMISSION, vBuff);
-    logAttr.append(HttpHandlerLogConstants.Attribute_EVENT, event, false);
+    logAttr.appendString(HttpHandlerLogConstants.Attribute_EVENT, event, false);
 
     // The PIN and user id are each appended only when the mapping returns a non-empty value.
     if(deviceRecordId!=null && deviceRecordId.length()>0) {     
@@ -40,22 +40,22 @@ public class HttpHandlerLogger extends HandlerLogger {
             String pin = mappings.getPin(deviceRecordId,false);
 
             if(pin!=null && pin.length()>0) {
-               logAttr.append(HttpHandlerLogConstants.Attribute_DEVICEPIN, pin,false);        
+               logAttr.appendString(HttpHandlerLogConstants.Attribute_DEVICEPIN, pin,false);        
              } 
              
             String userId = mappings.getUserId(deviceRecordId,false);
 
             if(userId!=null && userId.length()>0) {
-               logAttr.append(HttpHandlerLogConstants.Attribute_USERID, userId,false);        
+               logAttr.appendString(HttpHandlerLogConstants.Attribute_USERID, userId,false);        
             }  
                
              // The raw record id is logged as the PIN only when both lookups return null; empty
              // strings do not trigger this.
              if (pin == null && userId == null && deviceRecordId != null)  
-                   logAttr.append(HttpHandlerLogConstants.Attribute_DEVICEPIN, deviceRecordId,false);
+                   logAttr.appendString(HttpHandlerLogConstants.Attribute_DEVICEPIN, deviceRecordId,false);
          }  
 
-    logAttr.append(HttpHandlerLogConstants.Attribute_CONNECTIONID, connectionID, false);
+    logAttr.appendInt(HttpHandlerLogConstants.Attribute_CONNECTIONID, connectionID, false);
     log(level, thisHandlerName, logAttr);
   }
 

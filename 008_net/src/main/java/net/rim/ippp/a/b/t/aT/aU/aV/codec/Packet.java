@@ -13,7 +13,7 @@ import net.rim.ippp.a.b.g.w.logging.LogUtil;
 import net.rim.ippp.a.b.g.w.messaging.Attribute2;
 import net.rim.ippp.a.b.g.w.messaging.SessionManager;
 import net.rim.ippp.im.service.ImProcessorThread;
-import torbeto.mirrim.gateway.MdsSecurityException;
+import net.rim.ippp.mds.server.core.security.exception.MdsSecurityException;
 import net.rim.ippp.mds.server.core.service.PushServiceException;
 import net.rim.ippp.admin.DeviceMappingCache;
 import net.rim.ippp.util.IdGenerator;

@@ -33,7 +33,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.impl.core.http.proxy.HostProxy;
 import net.rim.ippp.impl.core.http.proxy.ProxyResolverHolder;
 import net.rim.ippp.proxy.server.protocol.ip.logging.ProxyLogger;
-import torbeto.mirrim.gateway.TransportException;
+import net.rim.utility.transport.http.TransportException;
 import net.rim.ippp.mds.core.service.base.transport.UrlAccessPolicy;
 import net.rim.ippp.mds.core.service.base.transport.protocol.common.ssl.CertificateEncoder;
 import net.rim.ippp.mds.core.service.base.transport.protocol.common.ssl.CertificateMismatchException;

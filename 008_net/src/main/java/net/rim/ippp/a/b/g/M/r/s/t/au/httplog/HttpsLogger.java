@@ -33,25 +33,25 @@ public class HttpsLogger extends PaneLogger
         StringTokenizer tokenizer = new StringTokenizer(transmission.toString(), "\r\n");
 
         while (tokenizer.hasMoreTokens()) {
-            transmissionLogAttribute.put(LogAttributeKeys.protocol, protocol);
+            transmissionLogAttribute.append(LogAttributeKeys.protocolKey, protocol);
             if (proxyHost != null && proxyHost.length() > 0) {
                 // Perform lookup for PIN and userId
                 DeviceMappingCache cache = DeviceMappingCache.getInstance();
                 String pin = cache.lookupPin(proxyHost, false);
                 if (pin != null && pin.length() > 0) {
-                    transmissionLogAttribute.put(LogAttributeKeys.pin, pin);
+                    transmissionLogAttribute.append(LogAttributeKeys.PIN_KEY, pin);
                 }
                 String userId = cache.lookupUserId(proxyHost, false);
                 if (userId != null && userId.length() > 0) {
-                    transmissionLogAttribute.put(LogAttributeKeys.userId, userId);
+                    transmissionLogAttribute.append(LogAttributeKeys.userIdKey, userId);
                 }
 
                 if (pin == null && userId == null && proxyHost != null) {
-                    transmissionLogAttribute.put(LogAttributeKeys.pin, proxyHost);
+                    transmissionLogAttribute.append(LogAttributeKeys.PIN_KEY, proxyHost);
                 }
             }
 
-            transmissionLogAttribute.put(LogAttributeKeys.port, proxyPort);
+            transmissionLogAttribute.append(LogAttributeKeys.portKey, proxyPort);
             transmissionLogAttribute.append(LogAttributeKeys.transmission, tokenizer.nextToken());
             transmissionLogAttribute.newLine();
 

@@ -31,7 +31,7 @@ public class HttpLog extends PaneLogger
     {
       attr.addAttribute(HttpLogAttributes.directionKey, direction);
       attr.addAttribute(HttpLogAttributes.hostKey, host);
-      attr.addAttribute(HttpLogAttributes.portKey, port);
+      attr.append(HttpLogAttributes.portKey, port);
 
       String headerLine = st.nextToken();
       if (headerLine.toLowerCase().startsWith("authorization:"))

@@ -1,0 +1,50 @@
+package net.rim.protocol.dftp;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+import net.rim.protocol.file.NetworkFile;
+import net.rim.protocol.file.NetworkFile.Result;
+
+/**
+ * Base of the single attribute updates of the UPDATE command. A successful update sends no
+ * response, so the command goes on with the next one; a failed one answers the request.
+ */
+abstract class AttributeUpdate implements EntryAttribute {
+    /** The command this update belongs to. */
+    final AttributeUpdateCommand command;
+
+    AttributeUpdate(final AttributeUpdateCommand command) {
+        this.command = command;
+    }
+
+    /**
+     * Name of the updated attribute, used in error details.
+     */
+    protected abstract String getAttributeName();
+
+    /**
+     * Applies the new value to the file.
+     */
+    protected abstract Result applyAttribute(NetworkFile file);
+
+    /*
+     * (non-Javadoc)
+     * @see net.rim.protocol.dftp.EntryAttribute#apply(net.rim.protocol.file.NetworkFile, net.rim.protocol.dftp.DftpRequest)
+     */
+    @Override
+    public void apply(final NetworkFile file, final DftpRequest request) throws IOException {
+        final Result result = applyAttribute(file);
+        // Same status mapping as MKDIR: FALSE 404, UNAUTHORIZED 403, anything else but TRUE 501.
+        if (result == Result.TRUE) {
+            return;
+        } else if (result == Result.FALSE) {
+            request.sendError(HttpURLConnection.HTTP_NOT_FOUND, "Failed to update '" + getAttributeName() + "'");
+        } else if (result == Result.UNAUTHORIZED) {
+            request.sendError(HttpURLConnection.HTTP_FORBIDDEN, "Insufficient access rights");
+        } else {
+            request.sendError(HttpURLConnection.HTTP_NOT_IMPLEMENTED,
+                    "Update of '" + getAttributeName() + "' is not supported by network provider");
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package net.rim.protocol.iplayer.connection.handler.device.ldap;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+
+import standin.device.DeviceSimulator;
+
+/**
+ * A device searches a directory on this machine through the running server (its LDAP handler,
+ * switched on with -feature).
+ */
+public class LdapThroughServerTest {
+
+    private static Process server;
+
+    private static InMemoryDirectoryServer directory;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        directory = new InMemoryDirectoryServer(new InMemoryDirectoryServerConfig("dc=example,dc=com"));
+        directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+        directory.add("dn: cn=Alice,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: Alice", "sn: Smith",
+                      "mail: alice@example.com");
+        directory.startListening();
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        List<String> command = new ArrayList<String>();
+        command.add(java);
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
+                                     "net.rim.application.ipproxyservice.IPProxyServiceApplication",
+                                     "-simulator:gprs", "-notomcat", "-feature", "ldap"));
+        server = new ProcessBuilder(command)
+            .redirectErrorStream(true).redirectOutput(new File("target/ldap-server.log")).start();
+    }
+
+    @AfterClass
+    public static void stop() throws InterruptedException {
+        server.destroy();
+        server.waitFor();
+        directory.shutDown(true);
+    }
+
+    @Test
+    public void deviceSearchesTheDirectory() throws Exception {
+        ByteArrayOutputStream search = new ByteArrayOutputStream();
+        new DataOutputStream(search).writeUTF("ldap://localhost:" + directory.getListenPort()
+                                              + "/dc=example,dc=com?cn,mail?sub?(cn=Alice)");
+        try (DeviceSimulator device = DeviceSimulator.fromProperties(0x2100000c)) {
+            byte[] answer = null;
+            long deadline = System.currentTimeMillis() + 120000;
+            while (answer == null) {
+                try {
+                    answer = device.exchange("ldap", "localhost", directory.getListenPort(), search.toByteArray(),
+                                             b -> false, 5000);
+                } catch (SocketTimeoutException e) {
+                    if (System.currentTimeMillis() > deadline) {
+                        throw e; // the server did not come up
+                    }
+                }
+            }
+            String text = new String(answer, StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.contains("alice@example.com") && text.contains("Alice"));
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package net.rim.protocol.iplayer.connection.handler.device.pkcs10;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import net.rim.application.ipproxyservice.IPProxyServiceApplication;
+import net.rim.application.ipproxyservice.MDSMode;
+import net.rim.protocol.iplayer.connection2.StreamConnection;
+import net.rim.shared.service.admin.BlobCache;
+import net.rim.shared.service.admin.ConfigBlob;
+import net.rim.shared.service.admin.MappingRecord;
+import net.rim.utility.formatting.TLEUtilities;
+
+/**
+ * A device's certificate request goes through the PKCS#10 handler to a certificate authority that
+ * speaks the certsrv web pages; the CA here is a stand-in on this machine that issues certificates
+ * for the templates it allows. The users' IT policies (the admin data the handler reads) are given
+ * as the configuration database leaves them: the mapping cache file and the policy blobs.
+ */
+public class CertRequestTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static HttpServer ca;
+    private static KeyPair caKeys;
+    private static X509Certificate caCert;
+    private static final Map<Integer, X509Certificate> issued = Collections.synchronizedMap(new HashMap<>());
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        caKeys = rsaKeys();
+        caCert = issue(new X509Name("CN=Test CA"), caKeys.getPublic(), 1);
+        ca = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ca.createContext("/certsrv/", CertRequestTest::certsrv);
+        ca.start();
+
+        // BES mode: the mappings come from the mapping cache file in the root path
+        MDSMode.setMode(MDSMode.BES);
+        Field root = IPProxyServiceApplication.class.getDeclaredField("rootPath"); // as the start sets it
+        root.setAccessible(true);
+        root.set(null, tmp.getRoot().getPath() + File.separator);
+        HashMap<Long, MappingRecord> mappings = new HashMap<>();
+        mappings.put(0x1aL, new MappingRecord("u1a", "2100000a", "alice@example.com", null, true, 7, null, "4.2.1.100", null, null));
+        mappings.put(0x1bL, new MappingRecord("u1b", "2100000b", "bob@example.com", null, true, 8, null, "4.2.1.100", null, null));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(tmp.getRoot(), "mappingscache.bin")))) {
+            out.writeObject(mappings);
+        }
+        // IT policy 7: profile "Mail" on the CA with the default (User) template; policy 8 asks for Machine (flags 1)
+        Map<Integer, ConfigBlob> policies = new HashMap<>();
+        policies.put(7, policy("Mail", -1));
+        policies.put(8, policy("Mail", 1));
+        BlobCache.getInstance().setEntries(policies);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        ca.stop(0);
+    }
+
+    @Test
+    public void certificateIsIssuedForTheDevicesRequest() throws Exception {
+        KeyPair device = rsaKeys();
+        assertEquals(0x15, send("Mail", csr("Alice", "alice@example.com", device)));
+        X509Certificate cert = issued.get(100);
+        assertArrayEquals(device.getPublic().getEncoded(), cert.getPublicKey().getEncoded());
+        cert.verify(caKeys.getPublic());
+    }
+
+    @Test
+    public void refusalOfTheCaReachesTheDevice() throws Exception {
+        // bob's policy picks the Machine template, which this CA does not issue to users
+        assertEquals(0x18, send("Mail", csr("Bob", "bob@example.com", rsaKeys())));
+    }
+
+    @Test
+    public void profileOutsideThePolicyIsNotFound() throws Exception {
+        assertEquals(0x17, send("VPN", csr("Alice", "alice@example.com", rsaKeys())));
+    }
+
+    /** The device's request as the handler reads it: tagged UTF fields, profile name (0) and PEM request (1). */
+    private static int send(String profile, String pem) throws IOException {
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(request);
+        out.writeByte(0);
+        out.writeUTF(profile);
+        out.writeByte(1);
+        out.writeUTF(pem);
+        DeviceConnection device = new DeviceConnection(request.toByteArray());
+        Handler handler = new Handler();
+        handler.accept(device, null, null);
+        handler.start();
+        byte[] answer = device.written.toByteArray();
+        assertEquals("one status byte", 1, answer.length);
+        return answer[0] & 0xff;
+    }
+
+    private static ConfigBlob policy(String name, int flags) throws IOException {
+        ByteArrayOutputStream profile = new ByteArrayOutputStream();
+        DataOutputStream p = new DataOutputStream(profile);
+        TLEUtilities.writeTaggedBytes(p, 1, name.getBytes(StandardCharsets.US_ASCII), 0);
+        p.writeByte(3); // type 0: Microsoft CA
+        p.writeByte(1);
+        p.writeByte(0);
+        TLEUtilities.writeTaggedBytes(p, 4, "http://127.0.0.1".getBytes(StandardCharsets.US_ASCII), 0);
+        p.writeByte(5); // the port, as a 4-byte field
+        p.writeByte(4);
+        p.writeInt(ca.getAddress().getPort());
+        if (flags >= 0) {
+            TLEUtilities.writeTaggedBytes(p, 8, new byte[] {(byte) flags}, 0);
+        }
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        TLEUtilities.writeTaggedBytes(new DataOutputStream(blob), 114, profile.toByteArray(), 0);
+        return new ConfigBlob(blob.toByteArray());
+    }
+
+    private static String csr(String cn, String email, KeyPair keys) throws Exception {
+        PKCS10CertificationRequest req = new PKCS10CertificationRequest("SHA256withRSA",
+                new X509Name("CN=" + cn + ", O=Example, E=" + email), keys.getPublic(), null, keys.getPrivate());
+        return CertificateRequest.PEM_BEGIN_MARKER + Base64.getMimeEncoder().encodeToString(req.getEncoded()) + "\r\n"
+                + CertificateRequest.PEM_END_MARKER;
+    }
+
+    private static KeyPair rsaKeys() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        return g.generateKeyPair();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static X509Certificate issue(X509Name subject, java.security.PublicKey key, int serial) throws Exception {
+        X509V3CertificateGenerator g = new X509V3CertificateGenerator();
+        g.setSerialNumber(BigInteger.valueOf(serial));
+        g.setIssuerDN(caCert == null ? subject : new X509Name(caCert.getSubjectX500Principal().getName()));
+        g.setSubjectDN(subject);
+        g.setNotBefore(new Date(System.currentTimeMillis() - 60000));
+        g.setNotAfter(new Date(System.currentTimeMillis() + 86400000));
+        g.setPublicKey(key);
+        g.setSignatureAlgorithm("SHA256withRSA");
+        return g.generate(caKeys.getPrivate());
+    }
+
+    // ---- the CA stand-in: the certsrv pages the handler reads ----
+
+    private static void certsrv(HttpExchange x) throws IOException {
+        try {
+            String page = x.getRequestURI().getPath().substring("/certsrv/".length());
+            String query = x.getRequestURI().getRawQuery();
+            if (page.isEmpty()) {
+                reply(x, "text/html", "<html>Microsoft Active Directory Certificate Services</html>".getBytes());
+            } else if (page.equals("certcarc.asp")) {
+                reply(x, "text/html", "<script>var nRenewals=0;</script>".getBytes());
+            } else if (page.equals("certnew.p7b") && query.startsWith("ReqID=CACert&Renewal=0")) {
+                List<X509Certificate> chain = new ArrayList<>();
+                chain.add(caCert);
+                reply(x, "application/x-pkcs7-certificates",
+                        CertificateFactory.getInstance("X.509").generateCertPath(chain).getEncoded("PKCS7"));
+            } else if (page.equals("certfnsh.asp") && x.getRequestMethod().equals("POST")) {
+                Map<String, String> form = form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII));
+                int id = 100 + issued.size();
+                if (!"newreq".equals(form.get("Mode")) || !"CertificateTemplate:User".equals(form.get("CertAttrib"))) {
+                    reply(x, "text/html", ("<p id=locInfoReqIDandReason>Your Request Id is " + id
+                            + ". The disposition message is \"Denied by Policy Module\".</p>").getBytes());
+                    return;
+                }
+                String pem = form.get("CertRequest");
+                pem = pem.substring(pem.indexOf('\n') + 1, pem.indexOf("-----END"));
+                PKCS10CertificationRequest req = new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(pem));
+                if (!req.verify()) {
+                    throw new IOException("bad request signature");
+                }
+                X500Principal subject = new X500Principal(req.getCertificationRequestInfo().getSubject().getEncoded());
+                issued.put(id, issue(new X509Name(subject.getName()), req.getPublicKey(), id));
+                reply(x, "text/html", ("<script>function handleGetCert() { location=\"certnew.cer?ReqID=" + id
+                        + "&Enc=bin\"; }</script>").getBytes());
+            } else if (page.equals("certnew.cer") && query.startsWith("ReqID=")) {
+                X509Certificate cert = issued.get(Integer.valueOf(query.substring(6, query.indexOf('&'))));
+                reply(x, "application/x-x509-user-cert", cert.getEncoded());
+            } else {
+                x.sendResponseHeaders(404, -1);
+            }
+        } catch (Exception e) {
+            x.sendResponseHeaders(500, -1);
+        } finally {
+            x.close();
+        }
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    private static void reply(HttpExchange x, String type, byte[] body) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(200, body.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The device's end of the connection: the request it sent and what the handler writes back. */
+    private static class DeviceConnection implements StreamConnection {
+        private final DataInputStream in;
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+        private final DataOutputStream out = new DataOutputStream(written);
+        private long timeOut;
+
+        DeviceConnection(byte[] request) {
+            in = new DataInputStream(new ByteArrayInputStream(request));
+        }
+
+        public DataInputStream getDataInput() { return in; }
+        public DataOutputStream getDataOutput() { return out; }
+        public void setTimeOut(long t) { timeOut = t; }
+        public long getTimeOut() { return timeOut; }
+        public void close() { }
+        public int getPort() { return 0; }
+        public String getDeviceIdentificationString() { return "2100000a"; }
+        public void handleError(IOException e) { }
+        public void setPriority(boolean p) { }
+        public boolean isPriority() { return false; }
+    }
+}
