@@ -9,7 +9,6 @@ import net.rim.protocol.file.NetworkSession;
 import net.rim.protocol.file.auth.FileException;
 import net.rim.protocol.file.auth.UnauthorizedAccessException;
 import net.rim.shared.SharedLogger;
-import net.rim.shared.service.ServiceException2;
 
 /**
  * Base network file (client) request handler.

@@ -167,4 +167,35 @@ public class WbxmlTest
         assertEquals("[5:bsm[action=add], 7:size, opaque1:42, /7, /5]", events.toString());
         assertTrue(events.size() == 5);
     }
+
+    /**
+     * MSWBXMLBuilder output (tokens only, so a header is put before it) read back by MSWBXMLParser
+     * with its debug handler, using the test code page in src/test/resources: an int32 above 127
+     * takes two bytes, and the element after it is still read.
+     */
+    @Test
+    public void msBuilderOutputReadsBack() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] { 0x03, 0x01, 0x6A, 0x00 });
+        new MSWBXMLBuilder().parse(new ByteArrayInputStream(
+            "<t:Ping><t:Interval>300</t:Interval><t:Folder>Inbox</t:Folder></t:Ping>".getBytes()), out);
+
+        final List events = new ArrayList();
+        MSWBXMLParser parser = new MSWBXMLParser(new ByteArrayInputStream(out.toByteArray()));
+        parser.parse(new DebugHandler(parser.getAttrValueTables())
+        {
+            public void startElement(String uri, String localName, String qName, Attributes attrs)
+            {
+                events.add(qName);
+            }
+
+            public void handleExtension(int tag, int type, java.io.InputStream in) throws java.io.IOException
+            {
+                events.add(Integer.toHexString(tag) + ":" + type);
+                super.handleExtension(tag, type, in);
+            }
+        });
+        assertEquals("[t:Ping, t:Interval, 80:300, t:Folder, c1:233]", events.toString());
+    }
 }

@@ -3,6 +3,7 @@ package net.rim.protocol.iplayer.thread;
 import java.io.DataInputStream;
 import java.io.InterruptedIOException;
 import java.net.Socket;
+import java.util.Collections;
 
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.PushConnection;
@@ -49,7 +50,9 @@ public class PushConnectionTask
             // payload becomes the connection's packet info.
             header.getPayload().setSocket(socket);
             PushConnection connection = new PushConnection(id, PushConnectionManager.getInstance());
-            connection.sendMessage(connectionId, address, header.getTag());
+            // started as the push service starts its single-device pushes, with the tracking that
+            // the polling pass and disconnect read
+            connection.startWithList(connectionId, Collections.singletonList(address), header.getTag());
             connection.setPacketInfo(header.getPayload());
             // The connection is registered before run(), so lookups by its id succeed while it is
             // running.

@@ -370,7 +370,7 @@ public class EnhancedHttpClient extends HttpClient {
          client.getParams().setParameter(AuthPolicy.AUTH_SCHEME_PRIORITY, authPrefs);
 
          String url = urls[i % urls.length];
-         Future<?> f = threadPool.submit(new ShutdownClientTask(client, url));
+         Future<?> f = threadPool.submit(new ShutdownClientTask(client, url, pacURL));
          futures.add(f);
       }
 

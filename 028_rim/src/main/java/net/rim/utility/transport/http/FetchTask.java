@@ -13,10 +13,19 @@ import org.apache.commons.httpclient.methods.GetMethod;
 class FetchTask implements Runnable {
    protected EnhancedHttpClient client;
    private String url;
+   private String pacURL;
 
    public FetchTask(EnhancedHttpClient client, String url) {
+      this(client, url, null);
+   }
+
+   /**
+    * @param pacURL URL of the PAC script choosing the proxy, or null for the fixed test proxy
+    */
+   public FetchTask(EnhancedHttpClient client, String url, String pacURL) {
       this.client = client;
       this.url = url;
+      this.pacURL = pacURL;
    }
 
    @Override
@@ -25,7 +34,7 @@ class FetchTask implements Runnable {
       GetMethod method = new GetMethod(url);
       HostConfiguration hc = new HostConfiguration();
       HttpState state = new HttpState();
-      EnhancedHttpClient.executeWithProxy(null, this.client, hc, method, state, "testuser");
+      EnhancedHttpClient.executeWithProxy(this.pacURL, this.client, hc, method, state, "testuser");
    }
    
 }

@@ -73,7 +73,7 @@ public class PacProxySelector extends ProxySelector {
       StringBuilder sb = new StringBuilder();
       String line;
       while ((line = br.readLine()) != null) {
-        sb.append(line);
+        sb.append(line).append('\n');
       }
       br.close();
       new net.rim.ecmascript.compiler.Compiler(sb.toString()).compile();

@@ -3,9 +3,9 @@ package net.rim.utility.transport.http;
 class ShutdownClientTask
     extends FetchTask
 {
-    public ShutdownClientTask(EnhancedHttpClient client, String token)
+    public ShutdownClientTask(EnhancedHttpClient client, String token, String pacURL)
     {
-        super(client, token);
+        super(client, token, pacURL);
     }
 
     public void run()

@@ -128,9 +128,9 @@ public class MSWBXMLParser extends WbxmlBaseReader {
      */
     @Override
     void handleExtension(String qName, int tagToken) throws IOException, SAXException {
-        // Every extension token is followed by one value byte. For tokens not handled below, that
-        // byte is consumed and no text is produced.
-        int value = read();
+        // EXT_T_n is followed by a multi-byte integer (the builder's int32 values), the others by one
+        // value byte. For tokens not handled below, the value is consumed and no text is produced.
+        int value = (tagToken >= EXT_T_0 && tagToken <= EXT_T_2) ? readMultiByteInt() : read();
 
         // A registered extension handler takes over and reads any further bytes from the stream
         // itself.

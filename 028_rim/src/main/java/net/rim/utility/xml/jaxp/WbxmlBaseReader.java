@@ -177,7 +177,7 @@ public class WbxmlBaseReader implements XMLReader {
         return b;
     }
 
-    private int readMultiByteInt() throws IOException {
+    int readMultiByteInt() throws IOException {
         int value = 0;
         int b;
         int count = 0;

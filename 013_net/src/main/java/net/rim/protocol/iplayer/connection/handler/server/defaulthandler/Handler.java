@@ -1,10 +1,10 @@
 package net.rim.protocol.iplayer.connection.handler.server.defaulthandler;
 
-import net.rim.protocol.iplayer.connection.handler.device.defaulthandler.BaseHandler;
+import net.rim.protocol.iplayer.connection.handler.device.defaulthandler.RelayHandler;
 
 /**
- * Adds nothing; all behaviour comes from BaseHandler.
+ * Adds nothing; all behaviour comes from RelayHandler.
  */
-public class Handler extends BaseHandler
+public class Handler extends RelayHandler
 {
 }
