@@ -87,7 +87,7 @@ public class DeviceSimulator implements Closeable {
     /** GME data messages that came while another content was awaited */
     private final LinkedList backlog = new LinkedList();
 
-    /** Connections the server opened toward the device, by connection id: the bytes so far */
+    /** Connections the server opened toward the devices, by "PIN:connection id": the bytes so far */
     private final Map pushConnections = new HashMap();
 
     /** Complete pushes, each as {device PIN, content}, in the order they came */
@@ -339,7 +339,8 @@ public class DeviceSimulator implements Closeable {
      * @return false when the packet belongs to a connection the device opened
      */
     private boolean takePush(IPLayerPacket packet, GmeMessage message) throws IOException {
-        Integer id = Integer.valueOf(packet.getConnectionId());
+        // one connection may go to several devices: its packets are kept apart by device
+        String id = new String(message.getDestination()) + ":" + packet.getConnectionId();
         ByteArrayOutputStream content = (ByteArrayOutputStream) pushConnections.get(id);
         if (content == null) {
             if (!(packet instanceof ConnectionRequestPacket)) {

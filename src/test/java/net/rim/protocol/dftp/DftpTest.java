@@ -17,7 +17,7 @@ import net.rim.protocol.file.FileService;
 import net.rim.protocol.file.FileServiceFactory;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.handler.device.dftp.Handler;
-import net.rim.protocol.iplayer.connection2.StreamConnection;
+import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
 import net.rim.shared.core.SingleObjectPolicy;
 
 /**
@@ -25,29 +25,6 @@ import net.rim.shared.core.SingleObjectPolicy;
  * requests go through the server's File service.
  */
 public class DftpTest {
-
-    /** The device's end of the connection: the request it sent and what the handler writes back. */
-    private static class DeviceConnection implements StreamConnection {
-        private final DataInputStream in;
-        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
-        private final DataOutputStream out = new DataOutputStream(written);
-        private long timeOut;
-
-        DeviceConnection(byte[] request) {
-            in = new DataInputStream(new ByteArrayInputStream(request));
-        }
-
-        public DataInputStream getDataInput() { return in; }
-        public DataOutputStream getDataOutput() { return out; }
-        public void setTimeOut(long t) { timeOut = t; }
-        public long getTimeOut() { return timeOut; }
-        public void close() { }
-        public int getPort() { return 0; }
-        public String getDeviceIdentificationString() { return "2100000a"; }
-        public void handleError(IOException e) { }
-        public void setPriority(boolean p) { }
-        public boolean isPriority() { return false; }
-    }
 
     /** The IP layer's settings, which the handler's flow control reads, and the File service. */
     @BeforeClass

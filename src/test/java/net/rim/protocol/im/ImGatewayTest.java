@@ -8,16 +8,28 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ServiceRegistry;
 import standin.groupwise.GroupWiseServer;
@@ -40,81 +52,159 @@ public class ImGatewayTest {
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
 
-    private static RelaySimulator relay;
+    private static XmppServer xmpp;
 
-    private static int relayPort;
+    private static GroupWiseServer groupwise;
 
-    private Process server;
+    private static Path stores;
 
-    /** The server has answered a sign-in since it started. */
-    private boolean serverUp;
+    /** One server a feature; both start at once, as each start takes half a minute (see Gateway). */
+    private static Gateway jabberGateway, groupWiseGateway;
 
     @BeforeClass
-    public static void startRelay() throws IOException {
-        try (java.net.DatagramSocket s = new java.net.DatagramSocket(0)) {
-            relayPort = s.getLocalPort();
-        }
-        relay = new RelaySimulator(Integer.parseInt(RimPublicProperties.getInstance().getProperty("SRP.Port", "3101")),
-                                   relayPort, AUTHENTICATION);
-        Thread t = new Thread(() -> {
-            try {
-                relay.run();
-            } catch (IOException e) {
-                // closed
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+    public static void startServers() throws Exception {
+        xmpp = new XmppServer(0, "example.com");
+        stores = Files.createTempDirectory("im-keystore");
+        File store = stores.resolve("groupwise-standin.p12").toFile();
+        GroupWiseServer.createKeyStore(store);
+        groupwise = new GroupWiseServer(0, store);
+        jabberGateway = new Gateway("jabber", "-Dimproxy.host=localhost", "-Dimproxy.port=" + xmpp.getPort());
+        groupWiseGateway = new Gateway("groupwise", "-Dimproxy.host=localhost", "-Dimproxy.port=" + groupwise.getPort(),
+                                       "-Djavax.net.ssl.trustStore=" + store.getAbsolutePath(),
+                                       "-Djavax.net.ssl.trustStorePassword=" + GroupWiseServer.STORE_PASSWORD);
     }
 
     @AfterClass
-    public static void stopRelay() throws IOException {
-        relay.close();
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-        }
-    }
-
-    /**
-     * Starts the server on the IM graph with one IM feature and the given settings (-Dkey=value).
-     */
-    private void startServer(String feature, String... settings) throws IOException {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        List command = new ArrayList(Arrays.asList(java, "-cp", System.getProperty("java.class.path")));
-        command.add("-DSRP.UidsInetAddrPort=S00005[localhost:"
-                    + RimPublicProperties.getInstance().getProperty("SRP.Port", "3101") + "]");
-        command.add("-DSRP.AuthenticationString=" + AUTHENTICATION);
-        command.addAll(Arrays.asList(settings));
-        command.addAll(Arrays.asList("net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                     "-simulator:imbes", "-feature", feature, "-notomcat"));
-        server = new ProcessBuilder(command).redirectErrorStream(true)
-            .redirectOutput(new File("target/im-server-" + feature + ".log")).start();
-    }
-
-    /**
-     * Signs in and returns the records of the answer. Until the server first answers (it may still
-     * be starting) the request is repeated every second.
-     */
-    private List signIn(ImDevice device, int service, String user, String password) throws Exception {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (device.receive(500) != null) {
-            // answers to earlier tries
-        }
-        while (System.currentTimeMillis() < deadline) {
-            device.send(DeviceImCodec.login(service, "5.0.0:1", user, password, null, null));
-            List records = device.receive(serverUp ? 30000 : 1000);
-            if (records != null && DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT) != null) {
-                serverUp = true;
-                return records;
+    public static void stopServers() throws Exception {
+        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway}) {
+            if (gateway != null) {
+                gateway.close();
             }
         }
-        fail("the server never answered the sign-in");
-        return null;
+        if (xmpp != null) {
+            xmpp.close();
+        }
+        if (groupwise != null) {
+            groupwise.close();
+        }
+        if (stores != null) {
+            delete(stores);
+        }
+    }
+
+    /**
+     * The server on the IM graph with one IM feature, run from a folder of its own that holds a
+     * copy of config/, with a relay stand-in of its own on free ports. The IM graph turns the "db"
+     * feature on: with no BES management database the start falls back to the settings cached in
+     * config/ (after three tries 10 s apart), and without a cache file it would retry for ever. The
+     * cache holds what the database would give: the relay's address, and the ACL mask 0, as no
+     * device-to-user mappings are kept here (in BES mode an unset mask becomes 1, and then only
+     * mapped devices may use the IM service).
+     */
+    private static final class Gateway {
+
+        private final Path home;
+
+        private final RelaySimulator relay;
+
+        /** The relay's UDP port for devices */
+        private final int relayPort;
+
+        private final Process server;
+
+        private final File log;
+
+        /** The server has answered a sign-in since it started. */
+        private boolean up;
+
+        Gateway(String feature, String... settings) throws IOException {
+            home = Files.createTempDirectory("im-" + feature);
+            Path config = Files.createDirectory(home.resolve("config"));
+            try (Stream<Path> files = Files.list(Paths.get("config"))) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    Files.copy(f, config.resolve(f.getFileName()));
+                }
+            }
+            int srpPort;
+            try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
+                srpPort = s.getLocalPort();
+                relayPort = d.getLocalPort();
+            }
+            relay = new RelaySimulator(srpPort, relayPort, AUTHENTICATION);
+            Thread t = new Thread(() -> {
+                try {
+                    relay.run();
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+
+            // the server connects to the relay at SRP.InetAddress:SRP.Port, and both share the key
+            Files.write(config.resolve("rimpublic.property"),
+                        ("\nSRP.Port=" + srpPort + "\nSRP.AuthenticationString=" + AUTHENTICATION + "\n")
+                            .getBytes(StandardCharsets.ISO_8859_1),
+                        StandardOpenOption.APPEND);
+            Properties properties = new Properties();
+            try (InputStream in = Files.newInputStream(config.resolve("rimpublic.property"))) {
+                properties.load(in);
+            }
+            String cache = properties.getProperty("MDSName").replace('/', '-').replace('=', '_') + "."
+                           + Version.getVersionString() + ".cached.property";
+            Files.write(config.resolve(cache), ("SRP.UidsInetAddrPort=S00005[localhost:" + srpPort + "]\nACL.Mask=0\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            // the server gets the test JVM's options (the module flags of the build)
+            List<String> command = new ArrayList<String>();
+            command.add(java);
+            command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+            command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path")));
+            command.addAll(Arrays.asList(settings));
+            command.addAll(Arrays.asList("net.rim.application.ipproxyservice.IPProxyServiceApplication",
+                                         "-simulator:imbes", "-feature", feature, "-notomcat"));
+            log = new File("target/im-server-" + feature + ".log").getAbsoluteFile();
+            server = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
+                .redirectOutput(log).start();
+        }
+
+        /**
+         * Signs in and returns the records of the answer. Until the server first answers (it may
+         * still be starting) the request is repeated every second.
+         */
+        List signIn(ImDevice device, int service, String user, String password) throws Exception {
+            long deadline = System.currentTimeMillis() + 90000;
+            while (device.receive(500) != null) {
+                // answers to earlier tries
+            }
+            while (System.currentTimeMillis() < deadline) {
+                assertTrue("the server ended, see " + log, server.isAlive());
+                device.send(DeviceImCodec.login(service, "5.0.0:1", user, password, null, null));
+                List records = device.receive(up ? 30000 : 1000);
+                if (records != null && DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT) != null) {
+                    up = true;
+                    return records;
+                }
+            }
+            fail("the server never answered the sign-in");
+            return null;
+        }
+
+        void close() throws Exception {
+            server.destroy();
+            if (!server.waitFor(10, TimeUnit.SECONDS)) {
+                server.destroyForcibly().waitFor();
+            }
+            relay.close();
+            delete(home);
+        }
+    }
+
+    private static void delete(Path dir) throws IOException {
+        try (Stream<Path> files = Files.walk(dir)) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
     }
 
     /**
@@ -125,18 +215,16 @@ public class ImGatewayTest {
      */
     @Test
     public void jabber() throws Exception {
-        XmppServer xmpp = new XmppServer(0, "example.com");
-        try (ImDevice device = new ImDevice(relayPort, 0x2100000c)) {
+        try (ImDevice device = new ImDevice(jabberGateway.relayPort, 0x2100000c)) {
             xmpp.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
-            startServer("jabber", "-Dimproxy.host=localhost", "-Dimproxy.port=" + xmpp.getPort());
 
-            List records = signIn(device, JABBER, "alice@example.com", "wrong");
+            List records = jabberGateway.signIn(device, JABBER, "alice@example.com", "wrong");
             assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
             assertNull(DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST));
-            records = signIn(device, JABBER, "alice", "secret");
+            records = jabberGateway.signIn(device, JABBER, "alice", "secret");
             assertEquals(110, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
 
-            records = signIn(device, JABBER, "alice@example.com", "secret");
+            records = jabberGateway.signIn(device, JABBER, "alice@example.com", "secret");
             assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
             DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
             assertNotNull("the contact list comes with the login result", contacts);
@@ -156,8 +244,6 @@ public class ImGatewayTest {
             assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(JABBER));
-        } finally {
-            xmpp.close();
         }
     }
 
@@ -168,22 +254,14 @@ public class ImGatewayTest {
      */
     @Test
     public void groupWise() throws Exception {
-        File store = new File("target/groupwise-standin.p12");
-        if (!store.exists()) {
-            GroupWiseServer.createKeyStore(store);
-        }
-        GroupWiseServer groupwise = new GroupWiseServer(0, store);
-        try (ImDevice device = new ImDevice(relayPort, 0x2100000e)) {
+        try (ImDevice device = new ImDevice(groupWiseGateway.relayPort, 0x2100000e)) {
             groupwise.addAccount("alice", "secret", "cn=alice,o=example", "Alice",
                                  new String[] {"cn=bob,o=example", "cn=carol,o=example"});
-            startServer("groupwise", "-Dimproxy.host=localhost", "-Dimproxy.port=" + groupwise.getPort(),
-                        "-Djavax.net.ssl.trustStore=" + store.getAbsolutePath(),
-                        "-Djavax.net.ssl.trustStorePassword=" + GroupWiseServer.STORE_PASSWORD);
 
-            List records = signIn(device, GROUPWISE, "alice", "wrong");
+            List records = groupWiseGateway.signIn(device, GROUPWISE, "alice", "wrong");
             assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
 
-            records = signIn(device, GROUPWISE, "alice", "secret");
+            records = groupWiseGateway.signIn(device, GROUPWISE, "alice", "secret");
             assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
             DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
             assertNotNull("the contact list comes with the login result", contacts);
@@ -202,8 +280,6 @@ public class ImGatewayTest {
             assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(GROUPWISE));
-        } finally {
-            groupwise.close();
         }
     }
 

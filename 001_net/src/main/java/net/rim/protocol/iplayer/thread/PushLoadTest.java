@@ -5,8 +5,11 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import net.rim.application.ipproxyservice.RimPublicProperties;
+
 /**
- * Opens 300 separate connections to port 81 on the local host. Each connection writes one fixed
+ * Opens 300 separate connections to the push listener's port (IPPP.push.listen.tcp.port of
+ * config/rimpublic.property, 81 when unset) on the local host. Each connection writes one fixed
  * request followed by a 1024-byte payload of zeros.
  */
 public class PushLoadTest {
@@ -17,6 +20,7 @@ public class PushLoadTest {
         byte[] data = new byte[1024];
         
         int sumPackets = 300;
+        int port = RimPublicProperties.getInstance().getIntProperty("IPPP.push.listen.tcp.port", 81);
         
         for(int i=0; i<sumPackets; i++){
         
@@ -24,7 +28,7 @@ public class PushLoadTest {
                
                 // A fresh socket is used per request. A failure is printed, and the loop goes on
                 // with the next request.
-                Socket lSocket = new Socket("localhost", 81);
+                Socket lSocket = new Socket("localhost", port);
                 lSocket.setTcpNoDelay(true);
 
                 OutputStream lOutputStream =lSocket.getOutputStream();

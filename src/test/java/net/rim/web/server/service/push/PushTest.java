@@ -77,7 +77,7 @@ public class PushTest
         props.setProperty("simulator." + PIN1, mds + ",one@example.com");
         props.setProperty("simulator." + PIN2, mds + ",two@example.com");
         server = new IPProxyServiceApplication(new String[] { "-simulator:gprs", "-notomcat", "-feature",
-            "pushdb,servicebook" });
+            "push,pushdb,servicebook" });
         server.start();
         // the start registers this server as the one serving the SRP id of its simulated devices
         assertEquals(mds, MdsConnectionRegistry.getInstance().getPrimaryConnection(mds).getMDSName());
@@ -265,6 +265,30 @@ public class PushTest
         byte[] pushed = device.receivePush(pin, 20000);
         assertNotNull("no push reached device " + pin, pushed);
         return new String(pushed, "ISO-8859-1");
+    }
+
+    /**
+     * A push written to the IPPP push listener as the push tools write it (header with PIN, empty
+     * tag for the default handler and a TCP payload, then the content) is relayed to the device.
+     */
+    @Test
+    public void pushListenerRelaysToDevice() throws Exception
+    {
+        int port = Integer.parseInt(RimPublicProperties.getInstance().getProperty("IPPP.push.listen.tcp.port"));
+        try (java.net.Socket socket = new java.net.Socket("localhost", port))
+        {
+            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+            out.writeByte(0);
+            out.writeUTF(PIN2);
+            out.writeUTF("");
+            out.writeByte(6);
+            out.writeByte(16);
+            out.writeUTF("localhost");
+            out.writeShort(port);
+            out.write("raw push".getBytes("UTF-8"));
+            out.flush();
+        }
+        assertEquals("raw push", received(PIN2));
     }
 
     /** One push to several devices goes out on one connection that reaches each of them. */

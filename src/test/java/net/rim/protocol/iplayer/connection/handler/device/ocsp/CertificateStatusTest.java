@@ -62,7 +62,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.protocol.iplayer.connection2.StreamConnection;
+import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
 import net.rim.shared.service.admin.AdminConfigEntry;
 import net.rim.shared.service.admin.ProtocolType;
 import net.rim.shared.service.admin.SimplifiedRE;
@@ -204,28 +204,6 @@ public class CertificateStatusTest {
         crl.add(algorithm);
         crl.add(new DERBitString(sign(tbs.getEncoded(ASN1Encoding.DER))));
         return new DERSequence(crl).getEncoded(ASN1Encoding.DER);
-    }
-
-    /** The device's end of the connection. */
-    private static class DeviceConnection implements StreamConnection {
-        private final DataInputStream in;
-        final ByteArrayOutputStream written = new ByteArrayOutputStream();
-        private final DataOutputStream out = new DataOutputStream(written);
-
-        DeviceConnection(byte[] request) {
-            in = new DataInputStream(new ByteArrayInputStream(request));
-        }
-
-        public DataInputStream getDataInput() { return in; }
-        public DataOutputStream getDataOutput() { return out; }
-        public void setTimeOut(long t) { }
-        public long getTimeOut() { return 0; }
-        public void close() { }
-        public int getPort() { return 0; }
-        public String getDeviceIdentificationString() { return "2100000a"; }
-        public void handleError(IOException e) { }
-        public void setPriority(boolean p) { }
-        public boolean isPriority() { return false; }
     }
 
     private static byte[] bytes(Object... values) throws IOException {

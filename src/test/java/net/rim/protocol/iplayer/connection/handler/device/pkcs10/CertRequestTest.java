@@ -47,7 +47,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.MDSMode;
-import net.rim.protocol.iplayer.connection2.StreamConnection;
+import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
 import net.rim.shared.service.admin.BlobCache;
 import net.rim.shared.service.admin.ConfigBlob;
 import net.rim.shared.service.admin.MappingRecord;
@@ -244,28 +244,5 @@ public class CertRequestTest {
         try (OutputStream out = x.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    /** The device's end of the connection: the request it sent and what the handler writes back. */
-    private static class DeviceConnection implements StreamConnection {
-        private final DataInputStream in;
-        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
-        private final DataOutputStream out = new DataOutputStream(written);
-        private long timeOut;
-
-        DeviceConnection(byte[] request) {
-            in = new DataInputStream(new ByteArrayInputStream(request));
-        }
-
-        public DataInputStream getDataInput() { return in; }
-        public DataOutputStream getDataOutput() { return out; }
-        public void setTimeOut(long t) { timeOut = t; }
-        public long getTimeOut() { return timeOut; }
-        public void close() { }
-        public int getPort() { return 0; }
-        public String getDeviceIdentificationString() { return "2100000a"; }
-        public void handleError(IOException e) { }
-        public void setPriority(boolean p) { }
-        public boolean isPriority() { return false; }
     }
 }
