@@ -541,7 +541,7 @@ class PollingThread extends AbstractConnectionThread {
 
                                     // An opening request uses the push expiry as an absolute
                                     // timeout (flag true). Later data packets use
-                                    // getFlowControlTimeout() with the flag false.
+                                    // getDeadline() (the request's absolute timeout) with the flag false.
                                     req
                                         .setAbsoluteFlowControlTimeout(pushConnection.getExpiryTime(),
                                                                        true);
@@ -567,7 +567,7 @@ class PollingThread extends AbstractConnectionThread {
                                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                     }
                                     packet
-                                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
+                                        .setAbsoluteFlowControlTimeout(pushConnection.getDeadline(),
                                                                        false);
                                 }
 
@@ -611,7 +611,7 @@ class PollingThread extends AbstractConnectionThread {
                                 if (sendDataPacket) {
                                     packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                     packet
-                                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
+                                        .setAbsoluteFlowControlTimeout(pushConnection.getDeadline(),
                                                                        false);
                                     packet.setID(StampGenerator.getStamp());
                                     packet.setDeviceIdentificationString(addr);
@@ -678,7 +678,7 @@ class PollingThread extends AbstractConnectionThread {
                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                     }
                     packet
-                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
+                        .setAbsoluteFlowControlTimeout(pushConnection.getDeadline(),
                                                        false);
                 }
 
@@ -1046,7 +1046,7 @@ class PollingThread extends AbstractConnectionThread {
                                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                                     }
                                     packet
-                                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
+                                        .setAbsoluteFlowControlTimeout(pushConnection.getDeadline(),
                                                                        false);
                                 }
 
@@ -1106,7 +1106,7 @@ class PollingThread extends AbstractConnectionThread {
                                             net.rim.protocol.iplayer.packet.control.DataPacket dataPacket =
                                                     new net.rim.protocol.iplayer.packet.control.DataPacket();
                                             dataPacket
-                                                .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
+                                                .setAbsoluteFlowControlTimeout(pushConnection.getDeadline(),
                                                                                false);
                                             dataPacket
                                                 .setConnectionId(connectionId);
@@ -1211,7 +1211,7 @@ class PollingThread extends AbstractConnectionThread {
                         packet = new net.rim.protocol.iplayer.packet.control.DataPacket();
                     }
                     packet
-                        .setAbsoluteFlowControlTimeout(pushConnection.getTimeout(),
+                        .setAbsoluteFlowControlTimeout(pushConnection.getDeadline(),
                                                        false);
 
                 }
