@@ -14,26 +14,20 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.crypto.mac.Hmac;
 import net.rim.protocol.gme.implementation.message.DataMessage;
 import net.rim.protocol.gme.implementation.message.GmeMessage;
@@ -98,34 +92,16 @@ public class LayersTest {
         t.start();
         // the server runs in a folder of its own with a copy of config/ naming free UDP ports, so that
         // other servers on this machine do not take its datagrams
-        Path home = Files.createTempDirectory("layers");
-        Files.createDirectory(home.resolve("config"));
-        try (Stream<Path> files = Files.list(Paths.get("config"))) {
-            for (Iterator<Path> it = files.iterator(); it.hasNext();) {
-                Path f = it.next();
-                Files.copy(f, home.resolve("config").resolve(f.getFileName()));
-            }
-        }
         try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0);
              ServerSocket c = new ServerSocket(0)) {
             serverPort = a.getLocalPort();
             devicePort = b.getLocalPort();
             srphPort = c.getLocalPort();
         }
-        Files.write(home.resolve("config/rimpublic.property"),
-                    ("\nUDP.receive.port=" + serverPort + "\nUDP.send.port=" + devicePort
-                     + "\nSRPH.listen.port=" + srphPort + "\n").getBytes(),
-                    StandardOpenOption.APPEND);
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        // the server gets the test JVM's options (the module flags of the build)
-        List<String> command = new ArrayList<String>();
-        command.add(java);
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
-                                               "net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                               "-simulator:gprs", "-notomcat"));
-        server = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
-            .redirectOutput(new File("target/layers-server.log").getAbsoluteFile()).start();
+        Path home = ServerProcess.home("layers", "UDP.receive.port=" + serverPort + "\nUDP.send.port=" + devicePort
+                                                 + "\nSRPH.listen.port=" + srphPort);
+        server = ServerProcess.start(home, new File("target/layers-server.log").getAbsoluteFile(),
+                                     Collections.<String>emptyList(), "-simulator:gprs", "-notomcat");
     }
 
     @AfterClass

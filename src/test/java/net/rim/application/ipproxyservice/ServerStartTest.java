@@ -5,21 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.management.ManagementFactory;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -38,31 +30,21 @@ public class ServerStartTest {
 
     @Test
     public void startsAndStopsOnShutdownCommand() throws Exception {
-        Path home = Files.createTempDirectory("server-start");
-        copy(Paths.get("config"), home.resolve("config"));
         int jmxPort;
         try (ServerSocket s = new ServerSocket(0)) {
             jmxPort = s.getLocalPort();
         }
         // a port of its own for the device side, apart from other servers on this machine
+        Path home;
         try (DatagramSocket s = new DatagramSocket(0)) {
-            Files.write(home.resolve("config/rimpublic.property"),
-                    ("\nUDP.receive.port=" + s.getLocalPort() + "\n").getBytes(StandardCharsets.ISO_8859_1),
-                    StandardOpenOption.APPEND);
+            home = ServerProcess.home("server-start", "UDP.receive.port=" + s.getLocalPort());
         }
-        List<String> command = new ArrayList<String>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.addAll(Arrays.asList("-Dcom.sun.management.jmxremote.port=" + jmxPort,
+        File log = home.resolve("server.log").toFile();
+        Process server = ServerProcess.start(home, log, Arrays.asList("-Dcom.sun.management.jmxremote.port=" + jmxPort,
                 "-Dcom.sun.management.jmxremote.rmi.port=" + jmxPort,
                 "-Dcom.sun.management.jmxremote.host=127.0.0.1",
                 "-Dcom.sun.management.jmxremote.authenticate=false",
-                "-Dcom.sun.management.jmxremote.ssl=false",
-                "-cp", System.getProperty("java.class.path"),
-                "net.rim.application.ipproxyservice.IPProxyServiceApplication", "-simulator", "-notomcat"));
-        File log = home.resolve("server.log").toFile();
-        Process server = new ProcessBuilder(command).directory(home.toFile())
-            .redirectErrorStream(true).redirectOutput(log).start();
+                "-Dcom.sun.management.jmxremote.ssl=false"), "-simulator", "-notomcat");
         try {
             ObjectName admin = new ObjectName("net.rim.application.ipproxyservice:type=AdminCommand");
             JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + jmxPort + "/jmxrmi");
@@ -93,17 +75,7 @@ public class ServerStartTest {
             assertTrue(out, out.contains("MDS_STOP"));
         } finally {
             server.destroyForcibly().waitFor();
-            try (Stream<Path> files = Files.walk(home)) {
-                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
-        }
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
+            ServerProcess.delete(home);
         }
     }
 

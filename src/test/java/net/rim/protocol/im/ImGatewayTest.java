@@ -9,26 +9,21 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.management.ManagementFactory;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ServiceRegistry;
@@ -88,7 +83,7 @@ public class ImGatewayTest {
             groupwise.close();
         }
         if (stores != null) {
-            delete(stores);
+            ServerProcess.delete(stores);
         }
     }
 
@@ -118,13 +113,6 @@ public class ImGatewayTest {
         private boolean up;
 
         Gateway(String feature, String... settings) throws IOException {
-            home = Files.createTempDirectory("im-" + feature);
-            Path config = Files.createDirectory(home.resolve("config"));
-            try (Stream<Path> files = Files.list(Paths.get("config"))) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    Files.copy(f, config.resolve(f.getFileName()));
-                }
-            }
             int srpPort;
             try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
                 srpPort = s.getLocalPort();
@@ -142,10 +130,9 @@ public class ImGatewayTest {
             t.start();
 
             // the server connects to the relay at SRP.InetAddress:SRP.Port, and both share the key
-            Files.write(config.resolve("rimpublic.property"),
-                        ("\nSRP.Port=" + srpPort + "\nSRP.AuthenticationString=" + AUTHENTICATION + "\n")
-                            .getBytes(StandardCharsets.ISO_8859_1),
-                        StandardOpenOption.APPEND);
+            home = ServerProcess.home("im-" + feature,
+                                      "SRP.Port=" + srpPort + "\nSRP.AuthenticationString=" + AUTHENTICATION);
+            Path config = home.resolve("config");
             Properties properties = new Properties();
             try (InputStream in = Files.newInputStream(config.resolve("rimpublic.property"))) {
                 properties.load(in);
@@ -155,18 +142,9 @@ public class ImGatewayTest {
             Files.write(config.resolve(cache), ("SRP.UidsInetAddrPort=S00005[localhost:" + srpPort + "]\nACL.Mask=0\n")
                 .getBytes(StandardCharsets.ISO_8859_1));
 
-            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            // the server gets the test JVM's options (the module flags of the build)
-            List<String> command = new ArrayList<String>();
-            command.add(java);
-            command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-            command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path")));
-            command.addAll(Arrays.asList(settings));
-            command.addAll(Arrays.asList("net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                         "-simulator:imbes", "-feature", feature, "-notomcat"));
             log = new File("target/im-server-" + feature + ".log").getAbsoluteFile();
-            server = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true)
-                .redirectOutput(log).start();
+            server = ServerProcess.start(home, log, Arrays.asList(settings), "-simulator:imbes", "-feature", feature,
+                                         "-notomcat");
         }
 
         /**
@@ -197,13 +175,7 @@ public class ImGatewayTest {
                 server.destroyForcibly().waitFor();
             }
             relay.close();
-            delete(home);
-        }
-    }
-
-    private static void delete(Path dir) throws IOException {
-        try (Stream<Path> files = Files.walk(dir)) {
-            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            ServerProcess.delete(home);
         }
     }
 

@@ -6,12 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.management.ManagementFactory;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
+import net.rim.application.ipproxyservice.ServerProcess;
 import standin.device.DeviceSimulator;
 
 /**
@@ -39,15 +38,8 @@ public class LdapThroughServerTest {
         directory.add("dn: cn=Alice,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: Alice", "sn: Smith",
                       "mail: alice@example.com");
         directory.startListening();
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        List<String> command = new ArrayList<String>();
-        command.add(java);
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
-                                     "net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                     "-simulator:gprs", "-notomcat", "-feature", "ldap"));
-        server = new ProcessBuilder(command)
-            .redirectErrorStream(true).redirectOutput(new File("target/ldap-server.log")).start();
+        server = ServerProcess.start(Paths.get("."), new File("target/ldap-server.log"), Collections.<String>emptyList(),
+                                     "-simulator:gprs", "-notomcat", "-feature", "ldap");
     }
 
     @AfterClass

@@ -1,0 +1,66 @@
+package net.rim.application.ipproxyservice;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * The server as the tests run it: from its main class in a JVM of its own, with the test JVM's
+ * options (the module flags of the build) and class path, in a folder of its own holding a copy of
+ * config/, so that other servers on this machine keep their ports.
+ */
+public final class ServerProcess {
+
+    private ServerProcess() {
+    }
+
+    /**
+     * A new temporary folder holding a copy of config/ whose rimpublic.property ends with the given
+     * settings (lines of key=value).
+     */
+    public static Path home(String prefix, String settings) throws IOException {
+        Path home = Files.createTempDirectory(prefix);
+        Path config = Files.createDirectory(home.resolve("config"));
+        try (Stream<Path> files = Files.list(Paths.get("config"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, config.resolve(f.getFileName()));
+            }
+        }
+        Files.write(config.resolve("rimpublic.property"), ("\n" + settings + "\n").getBytes(StandardCharsets.ISO_8859_1),
+                    StandardOpenOption.APPEND);
+        return home;
+    }
+
+    /**
+     * Starts the server in the folder with the given JVM options and program arguments, its output
+     * going to the log.
+     */
+    public static Process start(Path folder, File log, List<String> options, String... args) throws IOException {
+        List<String> command = new ArrayList<String>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(options);
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
+                                     "net.rim.application.ipproxyservice.IPProxyServiceApplication"));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log)
+            .start();
+    }
+
+    /** Deletes the folder and all it holds. */
+    public static void delete(Path folder) throws IOException {
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+}
