@@ -1,7 +1,6 @@
 package net.rim.protocol.dftp;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 
 import net.rim.protocol.file.NetworkFile;
 import net.rim.protocol.file.NetworkFile.Result;
@@ -34,17 +33,8 @@ abstract class AttributeUpdate implements EntryAttribute {
      */
     @Override
     public void apply(final NetworkFile file, final DftpRequest request) throws IOException {
-        final Result result = applyAttribute(file);
-        // Same status mapping as MKDIR: FALSE 404, UNAUTHORIZED 403, anything else but TRUE 501.
-        if (result == Result.TRUE) {
-            return;
-        } else if (result == Result.FALSE) {
-            request.sendError(HttpURLConnection.HTTP_NOT_FOUND, "Failed to update '" + getAttributeName() + "'");
-        } else if (result == Result.UNAUTHORIZED) {
-            request.sendError(HttpURLConnection.HTTP_FORBIDDEN, "Insufficient access rights");
-        } else {
-            request.sendError(HttpURLConnection.HTTP_NOT_IMPLEMENTED,
-                    "Update of '" + getAttributeName() + "' is not supported by network provider");
-        }
+        // A successful update sends nothing.
+        request.sendFailure(applyAttribute(file), "Failed to update '" + getAttributeName() + "'",
+                "Update of '" + getAttributeName() + "' is not supported by network provider");
     }
 }

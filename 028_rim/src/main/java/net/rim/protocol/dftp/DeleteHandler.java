@@ -22,17 +22,9 @@ class DeleteHandler extends FileRequestHandler {
             request.sendError(HttpURLConnection.HTTP_NOT_FOUND, "Target file not found");
             return;
         }
-        // Same status mapping as MKDIR.
-        final Result deleted = file.delete();
-        if (deleted == Result.TRUE) {
+        if (request.sendFailure(file.delete(), "Failed to delete the file",
+                "DELETE operation is not supported by network provider")) {
             request.sendStatus(HttpURLConnection.HTTP_OK);
-        } else if (deleted == Result.FALSE) {
-            request.sendError(HttpURLConnection.HTTP_NOT_FOUND, "Failed to delete the file");
-        } else if (deleted == Result.UNAUTHORIZED) {
-            request.sendError(HttpURLConnection.HTTP_FORBIDDEN, "Insufficient access rights");
-        } else {
-            request.sendError(HttpURLConnection.HTTP_NOT_IMPLEMENTED,
-                    "DELETE operation is not supported by network provider");
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.security.Principal;
 import java.util.Collections;
@@ -16,6 +17,7 @@ import java.util.StringTokenizer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.protocol.file.NetworkFile;
 import net.rim.shared.SharedLogger;
 import net.rim.utility.Pair;
 import net.rim.utility.codec.DecodingInputStream;
@@ -483,6 +485,25 @@ public class DftpRequest {
         // afterwards.
         responseHeaders.put("Error-details", details);
         sendStatus(status);
+    }
+
+    /**
+     * Answers a file operation that did not succeed: FALSE with 404 and the failure details,
+     * UNAUTHORIZED with 403, any other value but TRUE with 501 and the unsupported details.
+     *
+     * @return <code>true</code> if the operation succeeded, and nothing was sent
+     */
+    public boolean sendFailure(NetworkFile.Result result, String failed, String unsupported) throws IOException {
+        if (result == NetworkFile.Result.TRUE) {
+            return true;
+        } else if (result == NetworkFile.Result.FALSE) {
+            sendError(HttpURLConnection.HTTP_NOT_FOUND, failed);
+        } else if (result == NetworkFile.Result.UNAUTHORIZED) {
+            sendError(HttpURLConnection.HTTP_FORBIDDEN, "Insufficient access rights");
+        } else {
+            sendError(HttpURLConnection.HTTP_NOT_IMPLEMENTED, unsupported);
+        }
+        return false;
     }
 
     /**

@@ -41,19 +41,9 @@ class MkdirCommand extends FileRequestHandler {
         } else {
             // The mkdir result maps to a status: TRUE gives 200, FALSE 404, UNAUTHORIZED 403, and
             // any other value 501.
-            final Result mkdirSuccessful = targetDirectory.mkdir();
-            if (mkdirSuccessful == Result.TRUE) {
+            if (request.sendFailure(targetDirectory.mkdir(), "Failed to create the directory",
+                    "MKDIR operation is not supported by network provider")) {
                 request.sendStatus(HttpURLConnection.HTTP_OK);
-            } else if (mkdirSuccessful == Result.FALSE) {
-                request.sendError(HttpURLConnection.HTTP_NOT_FOUND,
-                        "Failed to create the directory");
-            } else if (mkdirSuccessful == Result.UNAUTHORIZED) {
-                request.sendError(HttpURLConnection.HTTP_FORBIDDEN,
-                        "Insufficient access rights");
-            } else {
-                request.sendError(
-                        HttpURLConnection.HTTP_NOT_IMPLEMENTED,
-                        "MKDIR operation is not supported by network provider");
             }
         }
     }

@@ -41,16 +41,8 @@ class MoveHandler extends FileRequestHandler {
         }
         final Result moved = request.getBooleanHeader(DftpConstants.HEADER_ORIGINAL_DELETE, DftpConstants.FLAG_TRUE)
                 ? source.renameTo(target) : source.copyTo(target);
-        // Same status mapping as MKDIR.
-        if (moved == Result.TRUE) {
+        if (request.sendFailure(moved, "Failed to move the file", "MOVE operation is not supported by network provider")) {
             request.sendStatus(HttpURLConnection.HTTP_OK);
-        } else if (moved == Result.FALSE) {
-            request.sendError(HttpURLConnection.HTTP_NOT_FOUND, "Failed to move the file");
-        } else if (moved == Result.UNAUTHORIZED) {
-            request.sendError(HttpURLConnection.HTTP_FORBIDDEN, "Insufficient access rights");
-        } else {
-            request.sendError(HttpURLConnection.HTTP_NOT_IMPLEMENTED,
-                    "MOVE operation is not supported by network provider");
         }
     }
 }
