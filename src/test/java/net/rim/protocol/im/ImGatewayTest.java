@@ -153,8 +153,9 @@ public class ImGatewayTest {
          */
         List signIn(ImDevice device, int service, String user, String password) throws Exception {
             long deadline = System.currentTimeMillis() + 90000;
-            while (device.receive(500) != null) {
-                // answers to earlier tries
+            // answers to earlier tries: while the server started, a sign-in was repeated every
+            // second, and the answers to the repeats may follow each other seconds apart
+            while (device.receive(up ? 3000 : 500) != null) {
             }
             while (System.currentTimeMillis() < deadline) {
                 assertTrue("the server ended, see " + log, server.isAlive());
