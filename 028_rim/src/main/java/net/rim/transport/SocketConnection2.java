@@ -49,6 +49,8 @@ public class SocketConnection2 implements ScheduledAction, KeyHandler
   private boolean connected;
   private boolean resumePending;
   private boolean resumed;
+  /** A connect failure that came before the first resume, when the exchange had no handler yet */
+  private Throwable pendingError;
   private long lastActivity;
 
   public SocketConnection2(SelectorDispatcher selector, SocketChannel channel)
@@ -141,6 +143,11 @@ public class SocketConnection2 implements ScheduledAction, KeyHandler
   {
     resumed = true;
     resumePending = true;
+    if (pendingError != null)
+    {
+      reportError(pendingError);
+      pendingError = null;
+    }
     if (connected)
     {
       startHandler();
@@ -448,6 +455,13 @@ public class SocketConnection2 implements ScheduledAction, KeyHandler
    */
   private void reportError(Throwable ex)
   {
+    // A connect fails before the first resume has given the state machine its handler: resume
+    // reports it then.
+    if (!connected && !resumed)
+    {
+      pendingError = ex;
+      return;
+    }
     TaskRunner runner = new TaskRunner(new ErrorDispatch(this, ex), sink);
     try
     {

@@ -1,0 +1,49 @@
+package net.rim.http;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * The HTTP client behind device browsing tells the request's handler when its server refuses the
+ * connection, also when the refusal comes before the pooled connection was handed the handler.
+ */
+public class HttpClient2Test {
+
+    @Test
+    public void everyRefusedConnectReachesTheHandler() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        HttpClient2 client = new HttpClient2();
+        client.start();
+        try {
+            for (int i = 0; i < 500; i++) {
+                CompletableFuture<Throwable> error = new CompletableFuture<Throwable>();
+                client.request(new URL("http://localhost:" + closed + "/"), new ResponseHandler() {
+                    public void onRequest(HttpRequest2 request) {
+                    }
+
+                    public void onResponse(HttpResponse2 response) {
+                        error.complete(null);
+                    }
+
+                    public void onError(Throwable cause) {
+                        error.complete(cause);
+                    }
+                }).send();
+                Throwable cause = error.get(10, TimeUnit.SECONDS);
+                assertTrue("request " + i + ": " + cause, cause instanceof ConnectException);
+            }
+        } finally {
+            client.stop();
+        }
+    }
+}
