@@ -2,7 +2,6 @@
 <html><head><title>MDS - Access control</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Access control</h2>
 <ul>

@@ -2,7 +2,6 @@
 <html><head><title>MDS - Add a push role</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Add a push role</h2>
 <form method="post" action="<%= base %>/admin/AddRole">

@@ -2,7 +2,6 @@
 <html><head><title>MDS - Add a URI</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Add a URI</h2>
 <form method="post" action="<%= base %>/admin/AddURI">

@@ -2,7 +2,6 @@
 <html><head><title>MDS - Assign pull roles</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Assign pull roles</h2>
 <% List roleData = (List) request.getAttribute("roles"); %>

@@ -2,7 +2,6 @@
 <html><head><title>MDS - Device mappings</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <h2>Device mappings</h2>
 <form method="post" action="<%= base %>/admin/DeleteDeviceMappings">
 <table border="1">

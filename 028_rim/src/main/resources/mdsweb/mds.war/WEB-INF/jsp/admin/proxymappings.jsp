@@ -2,7 +2,6 @@
 <html><head><title>MDS - Proxy mappings</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <h2>Proxy mappings</h2>
 <form method="post" action="<%= base %>/admin/ValidateProxyMapping">
 <table border="1">

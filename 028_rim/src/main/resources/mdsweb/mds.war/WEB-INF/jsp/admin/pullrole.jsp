@@ -2,7 +2,6 @@
 <html><head><title>MDS - Pull role</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Pull role</h2>
 <% MDSRole role = (MDSRole) request.getAttribute("pullRole"); String name = role == null ? "" : role.getName(); %>

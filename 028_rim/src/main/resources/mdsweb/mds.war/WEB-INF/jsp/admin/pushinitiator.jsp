@@ -2,7 +2,6 @@
 <html><head><title>MDS - Push initiator</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Push initiator</h2>
 <% MDSPrincipal p = (MDSPrincipal) request.getAttribute("pushInitiator"); %>

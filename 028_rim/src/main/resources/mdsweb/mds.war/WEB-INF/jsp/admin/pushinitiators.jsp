@@ -2,7 +2,6 @@
 <html><head><title>MDS - Push initiators</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Push initiators</h2>
 <% List initiators = (List) request.getAttribute("pushInitiators"); %>

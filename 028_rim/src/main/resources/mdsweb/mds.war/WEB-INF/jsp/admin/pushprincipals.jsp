@@ -2,7 +2,6 @@
 <html><head><title>MDS - Push principals</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Push principals</h2>
 <% Collection principals = (Collection) request.getAttribute("pushPrincipals"); %>

@@ -2,7 +2,6 @@
 <html><head><title>MDS - Push roles</title></head>
 <body>
 <%@ include file="../menu.jspf" %>
-<%@ include file="../mappingresult.jspf" %>
 <p><a href="<%= base %>/admin/AccessControl">Access control</a></p>
 <h2>Push roles</h2>
 <% List roles = (List) request.getAttribute("roles"); %>
