@@ -141,7 +141,7 @@ public class PushServlet extends BaseServlet
 
 			if(authorizedUser != null)
 			{
-				PushMessage2 pushRecord = pushService.getMessageStore().getMessage(pushId);
+				PushMessage2 pushRecord = pushService.getMessageStore().findMessage(pushId);
 
 				// only the sender of the push may cancel it
 				if(pushRecord == null || !authorizedUser.equals(pushRecord.getSenderId()))

@@ -239,7 +239,7 @@ public class PushTest
             assertEquals("true", r.headers.get("x-rim-push-persisted"));
             assertEquals(pin, service.getDataAccess().findPush("rim-" + pin).getDestination());
             // handed to an IPPP push connection toward the device
-            assertNotNull(service.getMessageStore().getMessage("rim-" + pin).getSourceName());
+            assertNotNull(service.getMessageStore().findMessage("rim-" + pin).getSourceName());
 
             String answer = pap(PAP20 + "<push-message push-id=\"pap-" + pin + "\">" + address(pin)
                 + "</push-message></pap>", "pap content");

@@ -163,20 +163,6 @@ public class PushMessageStore
     }
 
     /**
-     * Gets the message with the given pushId from the cache, or from the database when it is not
-     * cached; null when there is none.
-     * @param pushId
-     * @return PushMessage2
-     */
-    public PushMessage2 getMessage(String pushId) throws ServiceException2
-    {
-        synchronized (cache)
-        {
-            return findMessage(pushId);
-        }
-    }
-
-    /**
      * Gets all messages whose base pushId matches the given ID.  When the
      * database is available they are read from it and cached, otherwise
      * they are taken from the cache.
