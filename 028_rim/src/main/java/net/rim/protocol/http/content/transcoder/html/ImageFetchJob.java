@@ -13,7 +13,7 @@ import net.rim.protocol.http.content.transcoder.utility.URIEncoderUtil;
 import net.rim.protocol.iplayer.connection.handler.device.browsersession.CacheEntry;
 import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
 import net.rim.protocol.iplayer.connection.handler.device.https.HttpsConnectionHandler;
-import net.rim.utility.logging.LogKeyProvider;
+import net.rim.utility.jobpool.LogKeyProvider;
 import net.rim.utility.mime.MimeTypes;
 import net.rim.utility.transport.ip.HostnameUtil;
 import net.rim.web.cookie2.CookieStore2;
