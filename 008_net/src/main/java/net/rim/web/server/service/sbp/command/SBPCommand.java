@@ -13,6 +13,7 @@ import net.rim.shared.SharedLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandProxy;
 import net.rim.shared.command.CommandResult;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.command.HTTPCommand;
 
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -315,10 +316,11 @@ public abstract class SBPCommand implements HTTPCommand, SBPConstants {
                     result.addError(Integer.toString(500), SharedLogger
                             .getResource("SBPUSH_SERVICE_UNAVAILABLE"));
                 }
-            } catch (final CommandException e) {
-                throw e;
             } catch (final Exception e) {
                 // acquireService passes on its ServiceException2 undeclared
+                if (!(e instanceof ServiceException2)) {
+                    throw e;
+                }
                 // The exception may come from acquireService or from either execute call, and its
                 // message is added as a 500 error. Other exceptions are not caught.
                 if (result == null) {

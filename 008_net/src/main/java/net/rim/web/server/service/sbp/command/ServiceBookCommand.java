@@ -13,6 +13,7 @@ import net.rim.shared.SharedLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandProxy;
 import net.rim.shared.command.CommandResult;
+import net.rim.shared.service.ServiceException2;
 import net.rim.shared.command.HttpCommand;
 
 import net.rim.web.retrieval.ProtocolConstants;
@@ -100,10 +101,11 @@ public class ServiceBookCommand implements HttpCommand, SBPConstants, ProtocolCo
                 result = new CommandResult();
                 result.addError(Integer.toString(HttpServletResponse.SC_INTERNAL_SERVER_ERROR), SharedLogger.getResource("SBPUSH_SERVICE_UNAVAILABLE"));
             }
-        } catch (CommandException e) {
-            throw e;
         } catch (Exception e) {
             // acquireService passes on its ServiceException2 undeclared
+            if (!(e instanceof ServiceException2)) {
+                throw e;
+            }
             if (result == null) {
                 result = new CommandResult();
             }
