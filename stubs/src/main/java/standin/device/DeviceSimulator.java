@@ -204,15 +204,7 @@ public class DeviceSimulator implements Closeable {
      * Sends one IPPP packet: GME data message, MDP datagram, GPAK data packets, UDP.
      */
     private void send(byte[] ippp) throws IOException {
-        DataMessage message = new DataMessage();
-        message.setVersion(32);
-        message.setSource(Integer.toHexString(pin).getBytes());
-        message.setDestination(serverUid);
-        message.setDeliveryRequested(false);
-        message.setTransactionId(StampGenerator.getStamp());
-        message.setContentId("IPPP".getBytes());
-        message.setPayload(new PlainPayloadCipher().encrypt(null, ippp));
-        sendDatagram(pin, message.asByteArray());
+        sendData("IPPP", ippp);
     }
 
     private void sendDatagram(int pin, byte[] gme) throws IOException {
@@ -252,16 +244,26 @@ public class DeviceSimulator implements Closeable {
     private IPLayerPacket receive(long timeoutMillis) throws IOException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         for (DataMessage message; (message = nextMessage(deadline)) != null;) {
-            if (!"IPPP".equals(new String(message.getContentId()))) {
-                backlog.add(message);
-                continue;
-            }
-            IPLayerPacket packet = IPLayerPacketFactory.create(message.getPayload());
-            if (!takePush(packet, message)) {
+            IPLayerPacket packet = sort(message);
+            if (packet != null) {
                 return packet;
             }
         }
         return null;
+    }
+
+    /**
+     * Keeps a message of another content for receiveData and takes a push.
+     *
+     * @return the IPPP packet of a connection the device opened, null for all else
+     */
+    private IPLayerPacket sort(DataMessage message) throws IOException {
+        if (!"IPPP".equals(new String(message.getContentId()))) {
+            backlog.add(message);
+            return null;
+        }
+        IPLayerPacket packet = IPLayerPacketFactory.create(message.getPayload());
+        return takePush(packet, message) ? null : packet;
     }
 
     /**
@@ -378,11 +380,7 @@ public class DeviceSimulator implements Closeable {
             if (message == null) {
                 return null;
             }
-            if ("IPPP".equals(new String(message.getContentId()))) {
-                takePush(IPLayerPacketFactory.create(message.getPayload()), message);
-            } else {
-                backlog.add(message);
-            }
+            sort(message);
         }
     }
 
@@ -418,11 +416,7 @@ public class DeviceSimulator implements Closeable {
             if (contentId.equals(new String(message.getContentId()))) {
                 return message.getPayload();
             }
-            if ("IPPP".equals(new String(message.getContentId()))) {
-                takePush(IPLayerPacketFactory.create(message.getPayload()), message);
-            } else {
-                backlog.add(message);
-            }
+            sort(message);
         }
         return null;
     }

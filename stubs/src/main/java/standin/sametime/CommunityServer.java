@@ -244,18 +244,8 @@ public class CommunityServer {
         }
 
         synchronized void send(String[] fields) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < fields.length; i++) {
-                if (i > 0)
-                    b.append('\t');
-                String s = fields[i] == null ? "" : fields[i];
-                for (int j = 0; j < s.length(); j++) {
-                    char c = s.charAt(j);
-                    b.append(c == '\\' ? "\\\\" : c == '\t' ? "\\t" : c == '\n' ? "\\n" : c == '\r' ? "\\r" : String.valueOf(c));
-                }
-            }
             try {
-                out.write(b.append('\n').toString());
+                out.write(Lines.line(fields));
                 out.flush();
             } catch (IOException e) {
                 close();
@@ -275,7 +265,7 @@ public class CommunityServer {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                 String line;
                 while ((line = in.readLine()) != null) {
-                    if (!handle(split(line)))
+                    if (!handle(Lines.split(line)))
                         break;
                 }
             } catch (IOException e) {
@@ -590,25 +580,6 @@ public class CommunityServer {
             }
             return "";
         }
-    }
-
-    private static String[] split(String line) {
-        List fields = new ArrayList();
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (c == '\t') {
-                fields.add(b.toString());
-                b.setLength(0);
-            } else if (c == '\\' && i + 1 < line.length()) {
-                char n = line.charAt(++i);
-                b.append(n == 't' ? '\t' : n == 'n' ? '\n' : n == 'r' ? '\r' : n);
-            } else {
-                b.append(c);
-            }
-        }
-        fields.add(b.toString());
-        return (String[]) fields.toArray(new String[0]);
     }
 
     public static void main(String[] args) throws Exception {

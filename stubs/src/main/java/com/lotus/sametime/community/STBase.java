@@ -17,6 +17,8 @@ import com.lotus.sametime.core.types.STId;
 import com.lotus.sametime.core.types.STUserInstance;
 import com.lotus.sametime.core.util.connection.Connection;
 
+import standin.sametime.Lines;
+
 /*
  * Stand-in for the Sametime toolkit (not served by any registry): the community component of a
  * session. It holds the session's connection to the community (standin.sametime.CommunityServer)
@@ -125,18 +127,12 @@ public class STBase implements ServerAppService, LightLoginService, STSession.St
 
     /** Sends one message; false when there is no connection. */
     public boolean send(String[] fields) {
-        StringBuilder line = new StringBuilder();
-        for (int i = 0; i < fields.length; i++) {
-            if (i > 0)
-                line.append('\t');
-            escape(fields[i], line);
-        }
-        line.append('\n');
+        String line = Lines.line(fields);
         synchronized (this) {
             if (out == null)
                 return false;
             try {
-                out.write(line.toString());
+                out.write(line);
                 out.flush();
                 return true;
             } catch (IOException e) {
@@ -170,7 +166,7 @@ public class STBase implements ServerAppService, LightLoginService, STSession.St
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        String[] fields = split(line);
+                        String[] fields = Lines.split(line);
                         if ("LOGGEDOUT".equals(fields[0])) {
                             closed(Integer.parseInt(fields[1]));
                             return;
@@ -240,42 +236,5 @@ public class STBase implements ServerAppService, LightLoginService, STSession.St
                     listeners[i].loggedOut(event);
             }
         });
-    }
-
-    private static void escape(String s, StringBuilder b) {
-        if (s == null)
-            return;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\')
-                b.append("\\\\");
-            else if (c == '\t')
-                b.append("\\t");
-            else if (c == '\n')
-                b.append("\\n");
-            else if (c == '\r')
-                b.append("\\r");
-            else
-                b.append(c);
-        }
-    }
-
-    private static String[] split(String line) {
-        List fields = new ArrayList();
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (c == '\t') {
-                fields.add(b.toString());
-                b.setLength(0);
-            } else if (c == '\\' && i + 1 < line.length()) {
-                char n = line.charAt(++i);
-                b.append(n == 't' ? '\t' : n == 'n' ? '\n' : n == 'r' ? '\r' : n);
-            } else {
-                b.append(c);
-            }
-        }
-        fields.add(b.toString());
-        return (String[]) fields.toArray(new String[0]);
     }
 }
