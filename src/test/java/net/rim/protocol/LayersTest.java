@@ -119,17 +119,7 @@ public class LayersTest {
     public void deviceConnectionThroughTheServer() throws Exception {
         try (DeviceSimulator device = new DeviceSimulator("localhost", serverPort, devicePort, 0x2100000a, "S 00005")) {
             byte[] first = "hello through IPPP".getBytes();
-            byte[] answer = null;
-            long deadline = System.currentTimeMillis() + 120000;
-            while (answer == null) {
-                try {
-                    answer = device.exchange("localhost", echo.getLocalPort(), first, first.length, 5000);
-                } catch (java.net.SocketTimeoutException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e; // the server did not come up
-                    }
-                }
-            }
+            byte[] answer = ServerProcess.whenUp(() -> device.exchange("localhost", echo.getLocalPort(), first, first.length, 5000));
             assertArrayEquals(first, answer);
             byte[] second = "second run, other data 0123456789".getBytes();
             assertArrayEquals(second, device.exchange("localhost", echo.getLocalPort(), second, second.length, 30000));

@@ -2,6 +2,7 @@ package net.rim.application.ipproxyservice;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 /**
@@ -55,6 +57,20 @@ public final class ServerProcess {
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log)
             .start();
+    }
+
+    /** A first exchange with a server still starting: tried again while it times out, for two minutes. */
+    public static <T> T whenUp(Callable<T> exchange) throws Exception {
+        long deadline = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return exchange.call();
+            } catch (SocketTimeoutException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e; // the server did not come up
+                }
+            }
+        }
     }
 
     /** Deletes the folder and all it holds. */

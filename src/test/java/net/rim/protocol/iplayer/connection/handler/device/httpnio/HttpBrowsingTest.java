@@ -6,20 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
+
+import net.rim.application.ipproxyservice.ServerProcess;
 
 import standin.device.DeviceSimulator;
 
@@ -45,16 +44,8 @@ public class HttpBrowsingTest {
         web.createContext("/plain.html", x -> reply(x, "text/html", PLAIN));
         web.createContext("/page.wml", x -> reply(x, "text/vnd.wap.wml", WML));
         web.start();
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        // the server gets the test JVM's options (the module flags of the build)
-        List<String> command = new ArrayList<String>();
-        command.add(java);
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
-                                               "net.rim.application.ipproxyservice.IPProxyServiceApplication",
-                                               "-simulator:gprs", "-notomcat"));
-        server = new ProcessBuilder(command)
-            .redirectErrorStream(true).redirectOutput(new File("target/http-server.log")).start();
+        server = ServerProcess.start(Paths.get("."), new File("target/http-server.log"), Collections.<String>emptyList(),
+                                     "-simulator:gprs", "-notomcat");
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange x, String type, String body) throws IOException {
@@ -100,17 +91,7 @@ public class HttpBrowsingTest {
     public void plainAndTranscodedPagesAndDownServer() throws Exception {
         String base = "http://localhost:" + web.getAddress().getPort();
         try (DeviceSimulator device = DeviceSimulator.fromProperties(0x2100000b)) {
-            String[] plain = null;
-            long deadline = System.currentTimeMillis() + 120000;
-            while (plain == null) {
-                try {
-                    plain = browse(device, base + "/plain.html", "", 5000);
-                } catch (SocketTimeoutException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e; // the server did not come up
-                    }
-                }
-            }
+            String[] plain = ServerProcess.whenUp(() -> browse(device, base + "/plain.html", "", 5000));
             assertTrue(plain[0], plain[0].contains(" 200"));
             assertEquals(PLAIN, plain[2]);
 

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -55,18 +54,8 @@ public class LdapThroughServerTest {
         new DataOutputStream(search).writeUTF("ldap://localhost:" + directory.getListenPort()
                                               + "/dc=example,dc=com?cn,mail?sub?(cn=Alice)");
         try (DeviceSimulator device = DeviceSimulator.fromProperties(0x2100000c)) {
-            byte[] answer = null;
-            long deadline = System.currentTimeMillis() + 120000;
-            while (answer == null) {
-                try {
-                    answer = device.exchange("ldap", "localhost", directory.getListenPort(), search.toByteArray(),
-                                             b -> false, 5000);
-                } catch (SocketTimeoutException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e; // the server did not come up
-                    }
-                }
-            }
+            byte[] answer = ServerProcess.whenUp(() -> device.exchange("ldap", "localhost", directory.getListenPort(),
+                                                                       search.toByteArray(), b -> false, 5000));
             String text = new String(answer, StandardCharsets.ISO_8859_1);
             assertTrue(text, text.contains("alice@example.com") && text.contains("Alice"));
         }

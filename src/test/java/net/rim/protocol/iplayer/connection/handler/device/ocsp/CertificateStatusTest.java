@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -111,7 +110,7 @@ public class CertificateStatusTest {
             ocspRequests++;
             byte[] answer;
             try {
-                answer = ocspAnswer(OCSPRequest.getInstance(readAll(x.getRequestBody())));
+                answer = ocspAnswer(OCSPRequest.getInstance(x.getRequestBody().readAllBytes()));
             } catch (Exception e) {
                 answer = new OCSPResponse(new OCSPResponseStatus(OCSPResponseStatus.MALFORMED_REQUEST), null).getEncoded();
             }
@@ -150,15 +149,6 @@ public class CertificateStatusTest {
         try (OutputStream out = x.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            b.write(buf, 0, n);
-        }
-        return b.toByteArray();
     }
 
     private static byte[] sign(byte[] data) throws Exception {
