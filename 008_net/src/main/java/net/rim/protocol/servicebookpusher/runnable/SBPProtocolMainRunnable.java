@@ -38,8 +38,8 @@ public class SBPProtocolMainRunnable implements Runnable {
 			Service service = SBPusherSharedData.getService();
 			servicePipesOfHigherLayers = new Hashtable();
 			servicePipesOfLowerLayers = new Hashtable();
-			Enumeration en1 = service.getHigherServices().keys();
-			Enumeration en2 = service.getLowerServices().keys();
+			Enumeration en1 = service.getUpstreamPipes().keys();
+			Enumeration en2 = service.getDownstreamPipes().keys();
 			while (en1.hasMoreElements()) {
 				String higherLayer = (String) en1.nextElement();
 				ServicePipes sPipes = new ServicePipes(service, higherLayer);
