@@ -68,6 +68,10 @@ import net.rim.service.filterstreames.UdpInputFilter;
 import net.rim.service.filterstreames.BbmLowerLayerOutputFilter;
 import net.rim.service.filterstreames.BbmLowerLayerInputFilter;
 import net.rim.service.filterstreames.GmeToBbimFilterA;
+import net.rim.service.filterstreames.GmeToSmpFilterInputStream;
+import net.rim.service.filterstreames.SmpToGmeFilterOutputStream;
+import net.rim.service.filterstreames.SmpToGmeFilterInputStream;
+import net.rim.service.filterstreames.GmeToSmpFilterOutputStream;
 
 /**
  * Maps a key built by buildKey to the filter stream class for a service pair and direction. The
@@ -95,6 +99,10 @@ private final Map streamClasses;
 		register("SERVICE_BOOK", "GME", 1, ServiceBookOutputFilter.class); 
 		register("GME", "SERVICE_BOOK", 1, GmeToServiceBookFilterA.class); 
 		register("GME", "SERVICE_BOOK", 1, ServiceBookFilterOutputStream.class); 
+		register("SMP", "GME", 1, GmeToSmpFilterInputStream.class); 
+		register("SMP", "GME", 1, SmpToGmeFilterOutputStream.class); 
+		register("GME", "SMP", 1, SmpToGmeFilterInputStream.class); 
+		register("GME", "SMP", 1, GmeToSmpFilterOutputStream.class); 
 
 		register("MDP", "GME", 1, MdpAssociateFilterInputStream.class); 
 		register("GPAK", "MDP", 1, GpakVersionInputFilter.class); 

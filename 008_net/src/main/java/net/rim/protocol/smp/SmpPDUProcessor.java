@@ -1,18 +1,19 @@
 package net.rim.protocol.smp;
 
-import com.logica.smpp.pdu.BindRequest;
-import com.logica.smpp.pdu.BindResponse;
-import com.logica.smpp.pdu.DataSM;
-import com.logica.smpp.pdu.Request;
-import com.logica.smpp.pdu.Response;
-import com.logica.smpp.pdu.SubmitSM;
-import com.logica.smpp.pdu.Unbind;
-import com.logica.smpp.pdu.ValueNotSetException;
-import com.logica.smpp.pdu.WrongLengthOfStringException;
-import com.logica.smpp.util.ByteBuffer;
-import com.logica.smpp.util.NotEnoughDataInByteBufferException;
-import com.logica.smscsim.PDUProcessor;
-import com.logica.smscsim.SMSCSession;
+import org.smpp.pdu.BindRequest;
+import org.smpp.pdu.BindResponse;
+import org.smpp.pdu.DataSM;
+import org.smpp.pdu.PDUException;
+import org.smpp.pdu.Request;
+import org.smpp.pdu.Response;
+import org.smpp.pdu.SubmitSM;
+import org.smpp.pdu.Unbind;
+import org.smpp.pdu.ValueNotSetException;
+import org.smpp.pdu.WrongLengthOfStringException;
+import org.smpp.util.ByteBuffer;
+import org.smpp.util.NotEnoughDataInByteBufferException;
+import org.smpp.smscsim.PDUProcessor;
+import org.smpp.smscsim.SMSCSession;
 
 import java.io.IOException;
 
@@ -254,7 +255,13 @@ public class SmpPDUProcessor extends PDUProcessor {
      */
     public void serverRequest(Request request) {
         if (isBound) {
-            session.send(request);
+            try {
+                session.send(request);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (PDUException e) {
+                e.printStackTrace();
+            }
             // Log all the interactions between the SMPP GW and the ESME
             if (SmpSharedData.isLoggingOn()) {
                 this.paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Attribute_SENTTOESME);
@@ -269,7 +276,13 @@ public class SmpPDUProcessor extends PDUProcessor {
      * Responses go out whatever the bind state, which lets bind rejections reach the ESME.
      */
     public void serverResponse(Response response) {
-        session.send(response);
+        try {
+            session.send(response);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (PDUException e) {
+            e.printStackTrace();
+        }
         // Log all the interactions between the SMPP GW and the ESME
         if (SmpSharedData.isLoggingOn()) {
             this.paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Attribute_SENTTOESME);
@@ -321,6 +334,13 @@ public class SmpPDUProcessor extends PDUProcessor {
             case 0x0C: encoding = null; break;
         }
         return encoding;
+    }
+
+    /**
+     * Stops the session of this processor.
+     */
+    public void stop() {
+        session.stop();
     }
 
     /**

@@ -1,8 +1,8 @@
 package net.rim.protocol.smp;
 
-import com.logica.smscsim.PDUProcessor;
-import com.logica.smscsim.PDUProcessorFactory;
-import com.logica.smscsim.SMSCSession;
+import org.smpp.smscsim.PDUProcessor;
+import org.smpp.smscsim.PDUProcessorFactory;
+import org.smpp.smscsim.SMSCSession;
 
 /**
  * Implements PDUProcessorFactory. Factory should be known to SMSCSimulator that

@@ -2,13 +2,15 @@ package net.rim.protocol.smp;
 
 import java.util.Vector;
 
+import lombok.SneakyThrows;
+
 import net.rim.ippp.proxy.core.service.ProxyService;
-import net.rim.ippp.smpp.SmppSessionState;
-import net.rim.ippp.server.core.protocol.smp.logging.LogKeys;
-import net.rim.ippp.a.b.g.ap.logging.ProxyLog;
-import net.rim.ippp.proxy.core.protocol.smpp.engine.SmppDispatcher;
+import net.rim.protocol.smp.logging.SmpLogConstants;
+import net.rim.protocol.smp.logging.SmpLogger;
+import net.rim.protocol.smp.thread.SmpMainThread;
 import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
+import net.rim.service.ServiceLevel;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -26,14 +28,14 @@ public class SmpProtocol extends ProxyService {
     public SmpProtocol(){
         super();    
         // intialize the session state
-        SmppSessionState.setProtocol(this);
+        SmpSharedData.setProtocol(this);
     }  
 
     /**
     * @return Vector - returns list of upstream services.
     */
     @Override
-    public Vector getUpstreamServices(){
+    public Vector getInputNames(){
         
         // create a vector containing the upstream services
         Vector upstreams = new Vector();
@@ -48,7 +50,7 @@ public class SmpProtocol extends ProxyService {
     * @return Vector - returns list of downstream services.
     */
     @Override
-    public Vector getDownstreamServices(){
+    public Vector getOutputNames(){
         
         // create a vector containing the downstream services
         Vector downstreams = new Vector();
@@ -60,40 +62,38 @@ public class SmpProtocol extends ProxyService {
     }
 
     /**
-    * interface to initialize hook
-    * @throws Throwable
+    * interface to pause hook
     */
     @Override
-    public void initialize() throws Throwable {}
+    public void pause() {}
     
     /**
-    * interface to start2 hook
-    * @throws Throwable
+    * interface to resume hook
     */
     @Override
-    public void start2() throws Throwable {}
+    public void resume() {}
 
     /**
     * Initializes the protocol, logs that it has started and starts the main thread.
     * @throws Throwable
     */
     @Override
-    public void stop() throws Throwable{
+    @SneakyThrows
+    public void start() {
         
-        // This hook does the startup. Verbose is switched off first, then initProtocol runs, then
-        // startup is logged. initProtocol must come before mainThread.start() because it creates
-        // mainThread.
-        SmppSessionState.setVerbose(false);
+        // The stopping flag is cleared first, then initProtocol runs, then startup is logged.
+        // initProtocol must come before mainThread.start() because it creates mainThread.
+        SmpSharedData.setLayerStopping(false);
     
         // initialize protocol
         initProtocol();
         
         // log that we have STARTED the SMP Proxy
-        logAttribute.setAttribute(LogKeys.layerKey, LogKeys.defaultValue);
-        logAttribute.setAttribute(LogKeys.event,LogKeys.startedKey);
+        logAttribute.append(SmpLogConstants.Attribute_LAYER, SmpLogConstants.Layer);
+        logAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Started);
         // logAttribute is shared by every event, so it is reset after each log call to keep one
         // event's keys out of the next.
-        ProxyLog.logAttribute(4, logAttribute); 
+        SmpLogger.log(4, logAttribute); 
         logAttribute.reset();
        
         // call start on the mainThread
@@ -105,15 +105,15 @@ public class SmpProtocol extends ProxyService {
     * @throws Throwable
     */
     @Override
-    public void destroy() throws Throwable {
+    public void stop() {
         
-        // Verbose is switched back on at shutdown, the reverse of stop().
-        SmppSessionState.setVerbose(true);
+        // The stopping flag is set at shutdown, the reverse of start().
+        SmpSharedData.setLayerStopping(true);
                 
         // log that we have STOPPED the SMP Proxy
-        logAttribute.setAttribute(LogKeys.layerKey, LogKeys.defaultValue);
-        logAttribute.setAttribute(LogKeys.event,LogKeys.stoppedKey);
-        ProxyLog.logAttribute(4, logAttribute);
+        logAttribute.append(SmpLogConstants.Attribute_LAYER, SmpLogConstants.Layer);
+        logAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Stopped);
+        SmpLogger.log(4, logAttribute);
         logAttribute.reset();
         
         // interrupt all threads in the threadGroup
@@ -123,36 +123,41 @@ public class SmpProtocol extends ProxyService {
      }
 
     /**
-    * called by stop to initialize the thread group and main thread
+    * called by start to initialize the thread group and main thread
     * and place the properties in the session state
     * @throws Throwable
     */     
     public void initProtocol() throws Throwable {
 
         // logging interface
-        LogKeys.defaultValue = this.getName().toString();
-        // LogKeys.defaultValue is static and set just above. The log calls in stop and destroy
+        SmpLogConstants.Layer = this.getServiceId().toString();
+        // SmpLogConstants.Layer is static and set just above. The log calls in start and stop
         // reuse it, so it must be set before any of them run.
-        logAttribute.setAttribute(LogKeys.layerKey, LogKeys.defaultValue);
-        logAttribute.setAttribute(LogKeys.event, LogKeys.initializationKey);
-        ProxyLog.logAttribute(4, logAttribute);
+        logAttribute.append(SmpLogConstants.Attribute_LAYER, SmpLogConstants.Layer);
+        logAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Initialization);
+        SmpLogger.log(4, logAttribute);
         logAttribute.reset();
 
         // this will not enable logging if an exception is thrown.
         // otherwise, use the value in the configuration file.
-        SmppSessionState.setProtocol(this);
-        SmppSessionState.setProperties(this.getProperties());
+        SmpSharedData.setProtocol(this);
+        SmpSharedData.setProperties(this.getProperties());
         try {
             // Reads "<name>.logging", default "false". Only "true", in any case, enables logging,
             // and any other text gives false.
-            SmppSessionState.setLogging((Boolean.valueOf(this.getProperties().getProperty(this.getName()+".logging","false")).booleanValue()));
+            SmpSharedData.setLoggingOn((Boolean.valueOf(this.getProperties().getProperty(this.getServiceId()+".logging","false")).booleanValue()));
         } catch (Throwable DontLog) {}
 
         // create the main thread group and thread
         threadGroup = new LoggingThreadGroup("SmpMainThreadGroup");
-        // The dispatcher is created inside threadGroup so that interruptAll in destroy reaches it.
-        // It is not started here; stop() starts it.
-        mainThread = new SmppDispatcher(threadGroup,"protocolMainThread");
+        // The main thread is created inside threadGroup so that interruptAll in stop reaches it.
+        // It is not started here; start() starts it.
+        mainThread = new SmpMainThread(threadGroup,"protocolMainThread");
+    }
+
+    @Override
+    public int getPriority() {
+        return ServiceLevel.LEVEL5.getValue();
     }
     
 }

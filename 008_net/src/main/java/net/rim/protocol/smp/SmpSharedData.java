@@ -1,6 +1,6 @@
 package net.rim.protocol.smp;
 
-import com.logica.smscsim.util.Record;
+import org.smpp.smscsim.util.Record;
 
 import java.util.Properties;
 

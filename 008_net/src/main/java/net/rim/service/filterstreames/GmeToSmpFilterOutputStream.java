@@ -2,7 +2,7 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.gme.GmeHigherLayerPacket;
+import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.service.ServiceToServicePipedOutputStream;
@@ -14,14 +14,14 @@ public class GmeToSmpFilterOutputStream extends ServiceToServiceFilterOutputStre
 
   public void writePacket(Object anObject) throws IOException {
       	
-      GmeHigherLayerPacket gme = (GmeHigherLayerPacket)anObject;
+      HigherLayerPacket gme = (HigherLayerPacket)anObject;
        
       ServiceToServicePipedOutputStream pp = getServiceToServicePipedOutputStream();
       // Only data, source and transaction identifier are carried; the source is decoded with the
       // platform default charset to form the device string.
-      SmpPacket pk = new SmpPacket(gme.get_data());
-      pk.setDeviceIdentificationString(new String(gme.get_source()));
-      pk.setPacketID(gme.get_transactionIdentifier());
+      SmpPacket pk = new SmpPacket(gme.getPayload());
+      pk.setDeviceIdentificationString(new String(gme.getTrailer()));
+      pk.setPacketID(gme.getSequence());
       pp.writeObject(pk);
     }
 

@@ -2,7 +2,7 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.gme.GmeHigherLayerPacket;
+import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.service.ServiceToServiceFilterInputStream;
 
 /**
@@ -10,7 +10,7 @@ import net.rim.service.ServiceToServiceFilterInputStream;
  */
 public class SmpToGmeFilterInputStream extends ServiceToServiceFilterInputStream
 {
-	GmeHigherLayerPacket _gmePacket;
+	HigherLayerPacket _gmePacket;
 
 	/**
 	 * Constructor
@@ -32,7 +32,7 @@ public class SmpToGmeFilterInputStream extends ServiceToServiceFilterInputStream
 	{
 		// The last packet read stays in _gmePacket until the next read. Any object that is not a
 		// GME higher layer packet throws ClassCastException instead of IOException.
-		_gmePacket = (GmeHigherLayerPacket) getServiceToServicePipedInputStream().readObject();
+		_gmePacket = (HigherLayerPacket) getServiceToServicePipedInputStream().readObject();
 		return _gmePacket;
 	}
 }

@@ -2,7 +2,7 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.gme.GmeHigherLayerPacket;
+import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.protocol.smp.packet.SmpEmpty;
 import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
@@ -41,7 +41,7 @@ public class SmpToGmeFilterOutputStream extends ServiceToServiceFilterOutputStre
 				// Both branches use the same header fields and differ only in the payload, so a
 				// change to the type, ID or source here must be made in both.
 				getServiceToServicePipedOutputStream().writeObject(
-						new GmeHigherLayerPacket(32, new byte[0], smpPacket
+						new HigherLayerPacket(32, new byte[0], smpPacket
 								.getDeviceIdentificationString().getBytes(), false, smpPacket.getPacketID(),
 								this.getSourceServiceId().getBytes(), smpPacket.asByteArray()));
 			}
@@ -49,7 +49,7 @@ public class SmpToGmeFilterOutputStream extends ServiceToServiceFilterOutputStre
 			{
 				// Empty SMP packets are sent without a payload
 				getServiceToServicePipedOutputStream().writeObject(
-						new GmeHigherLayerPacket(32, new byte[0], smpPacket
+						new HigherLayerPacket(32, new byte[0], smpPacket
 								.getDeviceIdentificationString().getBytes(), false, smpPacket.getPacketID(),
 								this.getSourceServiceId().getBytes(), (byte[]) null));
 			}

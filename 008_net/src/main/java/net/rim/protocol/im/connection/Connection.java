@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.protocol.im.connection.handler.ConnectionHandler;
-import net.rim.protocol.im.logging.IMLogger;
+import net.rim.protocol.im.logging.Logger2;
 import net.rim.shared.service.authorization.AuthorizationService;
 
 /**
@@ -135,9 +135,9 @@ public abstract class Connection
         {
             try
             {
-                if (! (authorizationService.allowTraffic(user, "im")) )
+                if (! (authorizationService.isPrincipalInRole(user, "im")) )
                 {
-                    throw new SecurityException (IMLogger.getResource("NOT_ALLOWED") + user);
+                    throw new SecurityException (Logger2.getResource("NOT_ALLOWED") + user);
                 }             
             }
             catch (Exception e)

@@ -17,7 +17,7 @@ public class SmpLogConstants extends ServiceLogConstants {
 	 public static final String Attribute_TAG 						= SmpLogger.getResource("TAG");
 	 /**
 	  * Each constant is looked up once, when the class loads, through
-	  * LogMessage.getMessageForCode.
+	  * LogEvent.translate.
 	  */
 	 public static final String Attribute_DEVICEPIN 				= SmpLogger.getResource("DEVICEPIN");
 	 public static final String Attribute_VERSION 					= SmpLogger.getResource("SMP_VERSION");	

@@ -3,7 +3,7 @@ package net.rim.protocol.smp.logging;
 import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.shared.service.log.LogMessage;
+import net.rim.shared.service.log.LogEvent;
 import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -83,6 +83,6 @@ public class SmpLogger {
 	}
 	
 	public static String getResource( String str) {
-		return LogMessage.getMessageForCode( str);
+		return LogEvent.translate( str);
 	}
 }

@@ -1,8 +1,8 @@
 package net.rim.protocol.smp.packet;
 
-import com.logica.smpp.pdu.DeliverSM;
-import com.logica.smpp.pdu.WrongLengthOfStringException;
-import com.logica.smpp.util.ByteBuffer;
+import org.smpp.pdu.DeliverSM;
+import org.smpp.pdu.WrongLengthOfStringException;
+import org.smpp.util.ByteBuffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -36,7 +36,7 @@ public class ListenForClientsPackets extends ListenForPacketsBase {
             SmpProtocol smpProtocol = SmpSharedData.getProtocol();
 
             // Only the first lower-service key is used. If there is no key, filterIn stays null.
-            Enumeration esmeKeys = smpProtocol.getLowerServices().keys();
+            Enumeration esmeKeys = smpProtocol.getDownstreamPipes().keys();
             // there should be only one key
             if (esmeKeys != null) {
                 if (esmeKeys.hasMoreElements()) {
@@ -50,7 +50,7 @@ public class ListenForClientsPackets extends ListenForPacketsBase {
 
             // Only the first higher-service key is used. If there is none, filterOut stays null
             // and processPacket falls back to execute().
-            Enumeration routerKeys = smpProtocol.getHigherServices().keys();
+            Enumeration routerKeys = smpProtocol.getUpstreamPipes().keys();
             // there should be only one key
             if (routerKeys != null) {
                 if (routerKeys.hasMoreElements()) {

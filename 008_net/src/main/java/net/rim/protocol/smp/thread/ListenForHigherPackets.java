@@ -37,8 +37,8 @@ public class ListenForHigherPackets extends ListenForPacketsBase {
 
             // Both key sets are fetched before any pipe is built, so a failure in either lookup
             // aborts initialization before any stream is assigned.
-            Enumeration esmes = smpProtocol.getLowerServices().keys();
-            Enumeration routers = smpProtocol.getHigherServices().keys();
+            Enumeration esmes = smpProtocol.getDownstreamPipes().keys();
+            Enumeration routers = smpProtocol.getUpstreamPipes().keys();
 
             // there should be only one key
             if (routers != null) {

@@ -46,7 +46,7 @@ public class ListenOnDatagramStatus extends Thread {
      */
     protected void initialize() {
         // This needs the protocol to already be set in SmpSharedData.
-        pipeEnd = SmpSharedData.getProtocol().getVirtualPipeEndOfLowerService("GME", "DatagramStatus");
+        pipeEnd = SmpSharedData.getProtocol().getOutputPipeEnd("GME", "DatagramStatus");
         if (SmpSharedData.isLoggingOn()) {
             // The attribute object exists only if logging was on when the thread was constructed.
             paneLogAttribute = new PaneLogAttribute();
@@ -117,13 +117,15 @@ public class ListenOnDatagramStatus extends Thread {
                             break;
 
                     }
-                } catch (InterruptedIOException interruptedIOE) {
-                    // Timeout occurred on Read Operation
-                    interrupt();
                 } catch (Throwable thr) {
-                    SmpLogger.log("Exception processing packet: " + String.valueOf(packetID) + " status: "
-                            + String.valueOf(packetStatus));
-                    SmpLogger.logStackTraceOfThrowable(1, thr);
+                    if (thr instanceof InterruptedIOException) {
+                        // Timeout occurred on Read Operation
+                        interrupt();
+                    } else {
+                        SmpLogger.log("Exception processing packet: " + String.valueOf(packetID) + " status: "
+                                + String.valueOf(packetStatus));
+                        SmpLogger.logStackTraceOfThrowable(1, thr);
+                    }
                 }
             }
 

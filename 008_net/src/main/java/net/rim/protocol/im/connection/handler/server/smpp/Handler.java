@@ -5,14 +5,14 @@ import org.smpp.smscsim.SMSCListenerImpl;
 
 import java.io.IOException;
 
-import net.rim.ippp.transport.lifecycle.base.AbstractLifecycle;
-import net.rim.ippp.smpp.SmppPduProcessorFactory;
+import net.rim.protocol.im.connection.handler.server.ServerConnectionHandler;
+import net.rim.protocol.smp.SmpPDUProcessorFactory;
 
 /**
  * This class maintains upper level SMPP connection with SMSCsim.
  * 
  */
-public class Handler extends AbstractLifecycle {
+public class Handler extends ServerConnectionHandler {
     
     private SMSCListener smppListener;
     
@@ -22,14 +22,14 @@ public class Handler extends AbstractLifecycle {
         // The listen port comes from "SMP.listen.port" and defaults to 2775. A non-numeric value
         // throws NumberFormatException out of start().
         smppListener = new SMSCListenerImpl(
-            Integer.parseInt(config.getProperty("SMP.listen.port", "2775")),
+            Integer.parseInt(properties.getProperty("SMP.listen.port", "2775")),
             true );
     
-        smppListener.setPDUProcessorFactory(new SmppPduProcessorFactory());
+        smppListener.setPDUProcessorFactory(new SmpPDUProcessorFactory());
         
         if (smppListener != null) {
             smppListener.start();           
-            running = true;
+            started = true;
         }
     }
     
