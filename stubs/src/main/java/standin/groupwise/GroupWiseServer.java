@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 public class GroupWiseServer {
 
@@ -105,6 +106,9 @@ public class GroupWiseServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         this.serverSocket = context.getServerSocketFactory().createServerSocket(port);
+        // TLS 1.2: with 1.3, on a loaded machine, the gateway's MINA 1.1 SSL filter at times held
+        // an answer back until more data came in (a sign-in answered here never reached the device)
+        ((SSLServerSocket) this.serverSocket).setEnabledProtocols(new String[] {"TLSv1.2"});
         Thread acceptor = new Thread(this::acceptLoop, "GroupWiseServer-accept");
         acceptor.setDaemon(true);
         acceptor.start();
