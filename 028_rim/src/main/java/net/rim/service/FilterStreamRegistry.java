@@ -72,6 +72,10 @@ import net.rim.service.filterstreames.GmeToSmpFilterInputStream;
 import net.rim.service.filterstreames.SmpToGmeFilterOutputStream;
 import net.rim.service.filterstreames.SmpToGmeFilterInputStream;
 import net.rim.service.filterstreames.GmeToSmpFilterOutputStream;
+import net.rim.service.filterstreames.GmeToYahooFilterInputStream;
+import net.rim.service.filterstreames.YahooToGmeFilterOutputStream;
+import net.rim.service.filterstreames.YahooToGmeFilterInputStream;
+import net.rim.service.filterstreames.GmeToYahooFilterOutputStream;
 
 /**
  * Maps a key built by buildKey to the filter stream class for a service pair and direction. The
@@ -103,6 +107,10 @@ private final Map streamClasses;
 		register("SMP", "GME", 1, SmpToGmeFilterOutputStream.class); 
 		register("GME", "SMP", 1, SmpToGmeFilterInputStream.class); 
 		register("GME", "SMP", 1, GmeToSmpFilterOutputStream.class); 
+		register("YHO", "GME", 1, GmeToYahooFilterInputStream.class); 
+		register("YHO", "GME", 1, YahooToGmeFilterOutputStream.class); 
+		register("GME", "YHO", 1, YahooToGmeFilterInputStream.class); 
+		register("GME", "YHO", 1, GmeToYahooFilterOutputStream.class); 
 
 		register("MDP", "GME", 1, MdpAssociateFilterInputStream.class); 
 		register("GPAK", "MDP", 1, GpakVersionInputFilter.class); 

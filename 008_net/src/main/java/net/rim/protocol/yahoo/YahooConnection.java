@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Properties;
 
+import net.rim.ippp.server.impl.gateway.yahoo.packet.messenger.PingPacket;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.im.connection.DeviceInitiatedConnection;
 import net.rim.protocol.im.connection.exception.TimeoutException;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
@@ -15,7 +17,6 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooError;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.packet.YahooPacketFactory;
-import net.rim.protocol.yahoo.packet.v11.YahooPing;
 import net.rim.protocol.yahoo.thread.DatagramPacketSender;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.StampGenerator;
@@ -334,7 +335,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
 
         if( timeDifference > YahooSharedData.pingInterval ) {
 
-            YahooPing ping = ( YahooPing )YahooPacketFactory.create( 18 );
+            PingPacket ping = ( PingPacket )YahooPacketFactory.create( 18 );
             ping.setDeviceIdentificationString( getDeviceIdentificationString() );
             ping.setSessionID( getSeesionId() );
             ping.setVersion( getVersion() );

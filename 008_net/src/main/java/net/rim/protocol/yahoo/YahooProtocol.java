@@ -2,14 +2,17 @@ package net.rim.protocol.yahoo;
 
 import java.util.Vector;
 
+import lombok.SneakyThrows;
+
 import net.rim.ippp.proxy.core.service.ProxyService;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.impl.core.service.yahoo.logging.LogKeys;
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.threads.ProtocolService;
-import net.rim.ippp.app.common.util.threads.JobPool;
+import net.rim.protocol.yahoo.logging.YahooLogConstants;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.thread.YahooProtocolMainThread;
+import net.rim.utility.jobpool.JobPool;
 import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
+import net.rim.service.ServiceLevel;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -27,12 +30,12 @@ public class YahooProtocol extends ProxyService {
   private PaneLogAttribute logAttribute = new PaneLogAttribute();
 
   @Override
-  public Vector getMonitorItems() {
+  public Vector getInputNames() {
     return null;
   }
 
   @Override
-  public Vector getConfigKeys() {
+  public Vector getOutputNames() {
     Vector configKeys = new Vector();
     configKeys.addElement("DatagramStatus");
     return configKeys;
@@ -45,79 +48,79 @@ public class YahooProtocol extends ProxyService {
     StatisticsLogger.addVariable("ImConnectionTimeout");
     StatisticsLogger.addVariable("ImConnectionDropped");
 
-    LogKeys.label = getName().toString();
-    logAttribute.setAttribute(LogKeys.NAME, LogKeys.label);
-    logAttribute.setAttribute(LogKeys.STATE, LogKeys.INITIALIZED);
-    ProxyLog.log(4, logAttribute);
-    logAttribute.clear();
+    YahooLogConstants.Layer = getServiceId();
+    logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
+    logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Initialization);
+    YahooLogger.log(4, logAttribute);
+    logAttribute.reset();
 
-    YahooSharedData.setProtocol(this);
+    YahooSharedData.setYahooProtocol(this);
     YahooSharedData.setProperties(getProperties());
     try {
-      String temp = getProperties().getProperty(getName() + ".logging", "true");
+      String temp = getProperties().getProperty(getServiceId() + ".logging", "true");
       boolean sessionActive = Boolean.valueOf(temp).booleanValue();
-      YahooSharedData.setSessionActive(sessionActive);
-      ProxyLog.setEnabled(sessionActive);
+      YahooSharedData.setLoggingOn(sessionActive);
+      YahooLogger.setLogging(sessionActive);
 
-      temp = getProperties().getProperty(getName() + ".logging.packet", "false");
+      temp = getProperties().getProperty(getServiceId() + ".logging.packet", "false");
       boolean verbose = Boolean.valueOf(temp).booleanValue();
-      YahooSharedData.setVerbose(verbose);
+      YahooSharedData.setPacketLogging(verbose);
 
-      temp = getProperties().getProperty(getName() + ".host", "partner.msg.yahoo.com");
+      temp = getProperties().getProperty(getServiceId() + ".host", "partner.msg.yahoo.com");
       YahooSharedData.partnerHost = temp;
-      temp = getProperties().getProperty(getName() + ".port", "5050");
+      temp = getProperties().getProperty(getServiceId() + ".port", "5050");
       YahooSharedData.partnerPort = Integer.valueOf(temp);
 
-      temp = getProperties().getProperty(getName() + ".http.host", "insider.msg.yahoo.com");
-      YahooSharedData.insiderHost = temp;
-      temp = getProperties().getProperty(getName() + ".http.port", "80");
-      YahooSharedData.insiderPort = Integer.valueOf(temp).intValue();
+      temp = getProperties().getProperty(getServiceId() + ".http.host", "insider.msg.yahoo.com");
+      YahooSharedData.YAHOO_HTTP_HOST = temp;
+      temp = getProperties().getProperty(getServiceId() + ".http.port", "80");
+      YahooSharedData.YAHOO_HTTP_PORT = Integer.valueOf(temp).intValue();
 
-      temp = getProperties().getProperty(getName() + ".version", "9");
-      YahooSharedData.protocolVersion = Integer.valueOf(temp).intValue();
-      YahooSharedData.tcpChannelName = getProperties().getProperty(getName() + ".connection.type", "tcpchannel");
+      temp = getProperties().getProperty(getServiceId() + ".version", "9");
+      YahooSharedData.YAHOO_PROTOCOL_VERSION = Integer.valueOf(temp).intValue();
+      YahooSharedData.YAHOO_CONNECTION_TYPE = getProperties().getProperty(getServiceId() + ".connection.type", "tcpchannel");
 
-      temp = getProperties().getProperty(getName() + ".connection.timeout", "35");
-      YahooSharedData.deviceTimeoutMillis = YahooSharedData.minuteMillis * Long.parseLong(temp);
+      temp = getProperties().getProperty(getServiceId() + ".connection.timeout", "35");
+      YahooSharedData.CONNECTION_TIMEOUT = YahooSharedData.minuteMillis * Long.parseLong(temp);
 
-      temp = getProperties().getProperty(getName() + ".http.connection.timeout", "5");
+      temp = getProperties().getProperty(getServiceId() + ".http.connection.timeout", "5");
       YahooSharedData.httpTimeoutMillis = YahooSharedData.minuteMillis * Long.parseLong(temp);
 
       temp = getProperties().getProperty("YHO.queue.flowcontrol.timeout", "1440");
-      YahooSharedData.oneDayMillis = YahooSharedData.minuteMillis * Long.parseLong(temp);
+      YahooSharedData.DEFAULT_FLOWCONTROL_TIMEOUT = YahooSharedData.minuteMillis * Long.parseLong(temp);
 
-      temp = getProperties().getProperty(getName() + ".Datagram.Maxsize", String.valueOf(YahooSharedData.packetSizeKb));
-      YahooSharedData.maxPacketBytes = 1024 * Integer.parseInt(temp);
+      temp = getProperties().getProperty(getServiceId() + ".Datagram.Maxsize", String.valueOf(YahooSharedData.packetSizeKb));
+      YahooSharedData.PACKET_SIZE = 1024 * Integer.parseInt(temp);
 
-      int qSize = JobPool.getPoolSize();
-      if(YahooSharedData.tcpChannelName.equals("tcpchannel")) {
-        temp = YahooSharedData.getProperties().getProperty(getName() + ".queuesize", String.valueOf(50000));
-        YahooSharedData.ioWaitMillis = Integer.parseInt(temp);
+      int qSize = JobPool.getDefault().getPoolSize();
+      if(YahooSharedData.YAHOO_CONNECTION_TYPE.equals("tcpchannel")) {
+        temp = YahooSharedData.getProperties().getProperty(getServiceId() + ".queuesize", String.valueOf(50000));
+        YahooSharedData.ACTIVE_REQUESTS = Integer.parseInt(temp);
       } else {
-        YahooSharedData.ioWaitMillis = qSize;
+        YahooSharedData.ACTIVE_REQUESTS = qSize;
       }
-      YahooSharedData.setEncrypted(Boolean.valueOf(getProperties().getProperty(getName() + ".load", "false")).booleanValue());
-      YahooSharedData.debugEnabled = Boolean.valueOf(getProperties().getProperty(getName() + ".ping", "false"));
-      temp = getProperties().getProperty(getName() + ".ping.interval", "10");
-      YahooSharedData.keepAliveMillis = (YahooSharedData.minuteMillis * Integer.valueOf(temp).intValue());
+      YahooSharedData.setLoadTesting(Boolean.valueOf(getProperties().getProperty(getServiceId() + ".load", "false")).booleanValue());
+      YahooSharedData.pingEnable = Boolean.valueOf(getProperties().getProperty(getServiceId() + ".ping", "false"));
+      temp = getProperties().getProperty(getServiceId() + ".ping.interval", "10");
+      YahooSharedData.pingInterval = (YahooSharedData.minuteMillis * Integer.valueOf(temp).intValue());
 
       try {
-          temp = getProperties().getProperty(getName() + ".loop.http.attempts", "100");
-          YahooSharedData.sendQueueLimit = Integer.valueOf(temp).intValue();
+          temp = getProperties().getProperty(getServiceId() + ".loop.http.attempts", "100");
+          YahooSharedData.loopHTTPAttempts = Integer.valueOf(temp).intValue();
       } catch (NumberFormatException e) {
-          YahooSharedData.sendQueueLimit = 100;
+          YahooSharedData.loopHTTPAttempts = 100;
       }
       try {
-          temp = getProperties().getProperty(getName() + ".loop.http.timeout", "200");
-          YahooSharedData.receiveQueueLimit = Integer.valueOf(temp).intValue();
+          temp = getProperties().getProperty(getServiceId() + ".loop.http.timeout", "200");
+          YahooSharedData.loopHTTPTimeout = Integer.valueOf(temp).intValue();
       } catch (NumberFormatException e) {
-          YahooSharedData.receiveQueueLimit = 100;
+          YahooSharedData.loopHTTPTimeout = 100;
       }
-      YahooSharedData.loadHost = getProperties().getProperty(getName() + ".load.host", "load.server.example");
-      YahooSharedData.loadPort = Integer.valueOf(getProperties().getProperty(getName() + ".load.port", "5050"));
+      YahooSharedData.loadHost = getProperties().getProperty(getServiceId() + ".load.host", "load.server.example");
+      YahooSharedData.loadPort = Integer.valueOf(getProperties().getProperty(getServiceId() + ".load.port", "5050"));
 
       // comma-separated list of opcodes, decimal or 0x-prefixed hexadecimal
-      temp = getProperties().getProperty(getName() + ".pass", "0x01,0x02,0x03,0x04,0x06,0x0f,0x11,0x12,0x13,0x14,0x18,0x19,0x1a,0x1b,0x1c,0x1d,0x46,0x4b,0x4d,0x54,0x55,0x57,0x83,0x84,0x85,0x86,0x89,0x2003,0x2004");
+      temp = getProperties().getProperty(getServiceId() + ".pass", "0x01,0x02,0x03,0x04,0x06,0x0f,0x11,0x12,0x13,0x14,0x18,0x19,0x1a,0x1b,0x1c,0x1d,0x46,0x4b,0x4d,0x54,0x55,0x57,0x83,0x84,0x85,0x86,0x89,0x2003,0x2004");
       final String[] opcodes = temp.split(",");
       for(int i = 0; i < opcodes.length; i++) {
         temp = opcodes[i].trim();
@@ -134,54 +137,60 @@ public class YahooProtocol extends ProxyService {
         }
       }
     } catch(NumberFormatException e) {
-      YahooSharedData.ioWaitMillis = 50000;
-      YahooSharedData.maxPacketBytes = 10 * 1024;
-      YahooSharedData.deviceTimeoutMillis = 35L * YahooSharedData.minuteMillis;
+      YahooSharedData.ACTIVE_REQUESTS = 50000;
+      YahooSharedData.PACKET_SIZE = 10 * 1024;
+      YahooSharedData.CONNECTION_TIMEOUT = 35L * YahooSharedData.minuteMillis;
     } catch(Throwable e) {
     }
 
     threadGroup = new LoggingThreadGroup("YahooMainThreadGroup");
-    mainThread = new ProtocolService(threadGroup, "protocolMainThread");
+    mainThread = new YahooProtocolMainThread(threadGroup, "protocolMainThread");
   }
 
   @Override
-  public void updateConfig() throws Throwable {
-    logAttribute.setAttribute(LogKeys.NAME, LogKeys.label);
-    logAttribute.setAttribute(LogKeys.STATE, LogKeys.UPDATED);
-    ProxyLog.log(4, logAttribute);
-    logAttribute.clear();
+  public void pause() {
+    logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
+    logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Paused);
+    YahooLogger.log(4, logAttribute);
+    logAttribute.reset();
   }
 
   @Override
-  public void resetConfig() throws Throwable {
-    logAttribute.setAttribute(LogKeys.NAME, LogKeys.label);
-    logAttribute.setAttribute(LogKeys.STATE, LogKeys.RESET);
-    ProxyLog.log(4, logAttribute);
-    logAttribute.clear();
+  public void resume() {
+    logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
+    logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Resumed);
+    YahooLogger.log(4, logAttribute);
+    logAttribute.reset();
   }
 
   @Override
-  public void start() throws Throwable {
-    YahooSharedData.setRunning(false);
+  @SneakyThrows
+  public void start() {
+    YahooSharedData.setLayerStopping(false);
 
     loadConfig();
-    logAttribute.setAttribute(LogKeys.NAME, LogKeys.label);
-    logAttribute.setAttribute(LogKeys.STATE, LogKeys.RUNNING);
-    ProxyLog.log(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
+    logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Started);
+    YahooLogger.log(4, logAttribute);
+    logAttribute.reset();
 
     mainThread.start();
   }
 
   @Override
-  public void stop() throws Throwable {
-    YahooSharedData.setRunning(true);
+  public void stop() {
+    YahooSharedData.setLayerStopping(true);
 
-    logAttribute.setAttribute(LogKeys.NAME, LogKeys.label);
-    logAttribute.setAttribute(LogKeys.STATE, LogKeys.HALTING);
-    ProxyLog.log(4, logAttribute);
-    logAttribute.clear();
+    logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
+    logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Stopped);
+    YahooLogger.log(4, logAttribute);
+    logAttribute.reset();
 
     ThreadGroupUtils.interruptAll(threadGroup);
+  }
+
+  @Override
+  public int getPriority() {
+    return ServiceLevel.LEVEL5.getValue();
   }
 }

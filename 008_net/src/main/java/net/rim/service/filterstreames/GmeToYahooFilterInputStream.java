@@ -2,7 +2,7 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.yahoo.YahooLowerLayerPacket;
+import net.rim.protocol.iplayer.IPLayerLowerLayerPacket;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.packet.YahooPacketFactory;
 import net.rim.service.ServiceToServiceFilterInputStream;
@@ -12,13 +12,13 @@ import net.rim.service.ServiceToServiceFilterInputStream;
  */
 
 public class  GmeToYahooFilterInputStream extends ServiceToServiceFilterInputStream {
-	private YahooLowerLayerPacket aLowerLayerPacket;
+	private IPLayerLowerLayerPacket aLowerLayerPacket;
 
 	public Object readPacket() throws IOException {
 
 		Object anYahooPacket = null;
 
-		aLowerLayerPacket = (YahooLowerLayerPacket) getServiceToServicePipedInputStream().readObject();
+		aLowerLayerPacket = (IPLayerLowerLayerPacket) getServiceToServicePipedInputStream().readObject();
 		// The factory parses the raw data, and its result must be a YahooPacket for the casts
 		// below to succeed.
 		anYahooPacket = YahooPacketFactory.create(aLowerLayerPacket.getData());

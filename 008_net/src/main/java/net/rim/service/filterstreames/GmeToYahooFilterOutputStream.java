@@ -2,8 +2,8 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.gme.GmeHigherLayerPacket;
-import net.rim.protocol.yahoo.YahooLowerLayerPacket;
+import net.rim.protocol.gme.HigherLayerPacket;
+import net.rim.protocol.iplayer.IPLayerLowerLayerPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 
 /**
@@ -17,18 +17,18 @@ public class GmeToYahooFilterOutputStream extends ServiceToServiceFilterOutputSt
 
 	public void writePacket(Object object) throws IOException {
 
-		YahooLowerLayerPacket toLowerLayer = new YahooLowerLayerPacket();
+		IPLayerLowerLayerPacket toLowerLayer = new IPLayerLowerLayerPacket();
 
-		GmeHigherLayerPacket fromServiceManager = (GmeHigherLayerPacket) object;
+		HigherLayerPacket fromServiceManager = (HigherLayerPacket) object;
 
 		// The source bytes become the device identification string, decoded with the platform
 		// default charset.
-		String source = new String(fromServiceManager.get_source());
+		String source = new String(fromServiceManager.getTrailer());
 
 		// The GME transaction identifier is carried as the Yahoo packet ID.
-		toLowerLayer.setID(fromServiceManager.get_transactionIdentifier());
+		toLowerLayer.setID(fromServiceManager.getSequence());
 		toLowerLayer.setDeviceIdentficationString(source);
-		toLowerLayer.setData(fromServiceManager.get_data());
+		toLowerLayer.setData(fromServiceManager.getPayload());
 		toLowerLayer.setLowerLayerId(fromServiceManager.getLowerLayerId());
 
 		getServiceToServicePipedOutputStream().writeObject(toLowerLayer);

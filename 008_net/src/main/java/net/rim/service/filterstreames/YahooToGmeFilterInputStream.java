@@ -2,17 +2,16 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.gme.GmeHigherLayerPacket;
+import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.service.ServiceToServiceFilterInputStream;
 
 public class YahooToGmeFilterInputStream extends ServiceToServiceFilterInputStream
 {
 	public Object readPacket() throws IOException
 	{
-		GmeHigherLayerPacket _gmePacket;
-		_gmePacket = new GmeHigherLayerPacket();
+		HigherLayerPacket _gmePacket;
 		// Returns the packet read from the pipe. Any other object type throws ClassCastException.
-		_gmePacket = (GmeHigherLayerPacket) getServiceToServicePipedInputStream().readObject();
+		_gmePacket = (HigherLayerPacket) getServiceToServicePipedInputStream().readObject();
 		return _gmePacket;
 	}
 }

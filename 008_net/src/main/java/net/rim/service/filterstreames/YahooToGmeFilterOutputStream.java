@@ -2,7 +2,7 @@ package net.rim.service.filterstreames;
 
 import java.io.IOException;
 
-import net.rim.protocol.gme.GmeHigherLayerPacket;
+import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 
@@ -18,7 +18,7 @@ public class YahooToGmeFilterOutputStream extends ServiceToServiceFilterOutputSt
 
 		// The packet's device identification string and ID, together with this service's source
 		// ID, become the GME header fields. toByteArray() supplies the payload.
-		GmeHigherLayerPacket gmePacket = new GmeHigherLayerPacket(0, new byte[0], yahooPacket
+		HigherLayerPacket gmePacket = new HigherLayerPacket(0, new byte[0], yahooPacket
 				.getDeviceIdentificationString().getBytes(), false,
 				yahooPacket.getId(), this.getSourceServiceId().getBytes(), yahooPacket.toByteArray());
 

@@ -11,7 +11,7 @@ import net.rim.protocol.im.logging.IMLogger;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
-import net.rim.utility.threading.JobPoolManager;
+import net.rim.utility.jobpool.JobPool;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.nio.ChannelCallback;
 
@@ -155,7 +155,7 @@ public abstract class DeviceInitiatedConnection extends Connection
                 {
                     // Start the connection handler
                     connectionThread = new ConnectionThread();
-                    JobPoolManager.schedualJob(connectionThread);
+                    JobPool.getDefault().tryExecute(connectionThread);
                 }
                 
                 connected = true;

@@ -3,8 +3,8 @@ package net.rim.protocol.im.logging;
 import java.util.StringTokenizer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
+import net.rim.shared.SharedLogger;
 import net.rim.shared.service.admin.DeviceMappings;
-import net.rim.shared.service.log.LogMessage;
 import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -143,6 +143,6 @@ public class IMLogger
 
 	public static String getResource(String key)
 	{
-		return LogMessage.getMessageForCode(key);
+		return SharedLogger.getResource(key);
 	}
 }

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import net.rim.protocol.yahoo.YahooHttpConnection;
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.HttpConnection2;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.TransportConnectionFactory;
@@ -47,7 +47,7 @@ public class YahooHttp extends YahooPacket
         super.sendDown();
 
         Hashtable httpConnections = YahooSharedData.getHttpConnections();
-        YahooHttpConnection connection = null;
+        HttpConnection2 connection = null;
 
         try
         {
@@ -55,11 +55,11 @@ public class YahooHttp extends YahooPacket
             // if it doesn't exist, then create a new connection and initialize it
             if (httpConnections.containsKey(deviceIdentificationString))
             {
-                connection = (YahooHttpConnection) httpConnections.get(deviceIdentificationString);
+                connection = (HttpConnection2) httpConnections.get(deviceIdentificationString);
             }
             else
             {
-                connection = new YahooHttpConnection(deviceIdentificationString);
+                connection = new HttpConnection2(deviceIdentificationString);
                 connection.initialize(getDeviceIdentificationString(), getConnectionHandlerName(),
                     getProtocolConnection());
                 connection.setLowerLayerId(getLowerLayerId());
@@ -71,9 +71,9 @@ public class YahooHttp extends YahooPacket
             if (connection != null)
             {
                 connection.setLowerLayerId(getLowerLayerId());
-                if ((getStatus() & YahooHttpConnection.lastPacketId) == 0)
+                if ((getStatus() & HttpConnection2.continuationFlag) == 0)
                 {
-                    connection.getDevicePackets().addElement(this);
+                    connection.getPending().addElement(this);
                 }
                 else
                 {
@@ -81,7 +81,7 @@ public class YahooHttp extends YahooPacket
                     connection.connect();
 
                     // write the devicePackets to their destination
-                    Vector devicePackets = connection.getDevicePackets();
+                    Vector devicePackets = connection.getPending();
                     int numberOfPackets = devicePackets.size();
                     for (int i = 0; i < numberOfPackets; i++)
                     {

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import net.rim.device.apps.internal.qm.yahoo.Argument;
 import net.rim.device.apps.internal.qm.yahoo.MessageConstants;
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.shared.StatisticsLogger;

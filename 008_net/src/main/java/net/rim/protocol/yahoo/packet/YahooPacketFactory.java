@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.yahoo.logging.YahooLogger;
-import net.rim.protocol.yahoo.packet.v11.YahooPacketFactory11;
+import net.rim.ippp.server.impl.gateway.yahoo.packet.messenger.OpcodeRegistry;
 import net.rim.utility.IntHashtable;
 
 /**
@@ -161,7 +161,7 @@ public class YahooPacketFactory
         try
         {
             factoryClasses = new IntHashtable();
-            factoryClasses.put(version, new YahooPacketFactory11().getClass());
+            factoryClasses.put(version, new OpcodeRegistry().getClass());
         }
         catch (Throwable th)
         {

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import net.rim.device.apps.internal.qm.yahoo.MessageConstants;
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;

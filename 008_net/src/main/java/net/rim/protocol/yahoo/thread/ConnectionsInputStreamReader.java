@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import net.rim.protocol.yahoo.YahooConnection;
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 

@@ -2,7 +2,7 @@ package net.rim.protocol.yahoo.thread;
 
 import java.io.InterruptedIOException;
 
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.queue.SendingQueueManager;
@@ -38,7 +38,7 @@ public class ListenOnDatagramStatus extends Thread
     }
 
     private void initialize(){
-        aPipeEnd = YahooSharedData.getYahooProtocol().getVirtualPipeEndOfLowerService("GME", "DatagramStatus");
+        aPipeEnd = YahooSharedData.getYahooProtocol().getOutputPipeEnd("GME", "DatagramStatus");
         if (YahooSharedData.isLoggingOn())
         {
             // Created only if logging was on at construction. log() is only reached under the same
@@ -100,12 +100,13 @@ public class ListenOnDatagramStatus extends Thread
                         YahooLogger.log(YahooLogger.getResource("INVALID_PACKET_STATUS") + " " + ipid + " " + status);
                 }
             }
-            catch(InterruptedIOException thrown )
-            {
-                this.interrupt();
-            }
             catch(Throwable t)
             {
+               if (t instanceof InterruptedIOException)
+               {
+                   this.interrupt();
+                   continue;
+               }
                // If reading failed, packetID and packetStatus may still hold values from the
                // previous notice.
                YahooLogger.log("Exception processing packet: " + packetID + " status: " + packetStatus);

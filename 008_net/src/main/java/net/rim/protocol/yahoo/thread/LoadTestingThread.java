@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import net.rim.protocol.yahoo.YahooConnection;
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.packet.YahooPacketFactory;

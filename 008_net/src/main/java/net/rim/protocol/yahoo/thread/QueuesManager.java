@@ -3,7 +3,7 @@ package net.rim.protocol.yahoo.thread;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;

@@ -2,7 +2,7 @@ package net.rim.protocol.yahoo.thread;
 
 import java.util.ArrayList;
 
-import net.rim.protocol.yahoo.YahooSharedData;
+import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.queue.SendingQueueManager;
 

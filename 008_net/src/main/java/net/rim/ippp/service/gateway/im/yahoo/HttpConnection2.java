@@ -7,10 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsMessagePacket;
-import net.rim.ippp.packet.PacketFactory;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooError;
+import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.protocol.yahoo.packet.YahooPacketFactory;
 
 public class HttpConnection2 extends YahooConnection
 {
@@ -42,7 +43,7 @@ public class HttpConnection2 extends YahooConnection
      * HTTP connections send no logoff.
      */
     @Override
-    public synchronized void sendLogoff() throws IOException
+    public synchronized void logout() throws IOException
     {
         //Do nothing
     }
@@ -51,17 +52,17 @@ public class HttpConnection2 extends YahooConnection
  * Stops the connection when it has been idle longer than the HTTP timeout.
  */
 	@Override
-	public synchronized void start() throws IOException
+	public synchronized void timeout() throws IOException
 	{
 		long now = System.currentTimeMillis();
 		// A last activity of zero or less skips the check. The limit is 2 minutes, 120000 ms.
-		long lastActive = this.getLastActivity();
+		long lastActive = this.getStartTime();
 		if (lastActive > 0)
 		{
 			if (now - lastActive >= YahooSharedData.httpTimeoutMillis)
 			{
-				ProxyLog.log(4, "Http Connection timed out for: " + this.getAddress());
-				stop();
+				YahooLogger.log(4, "Http Connection timed out for: " + this.getDeviceIdentificationString());
+				disconnect();
 			}
 		}
 	}
@@ -73,15 +74,15 @@ public class HttpConnection2 extends YahooConnection
  * @return True if the connection was stopped
  */
 	@Override
-	public boolean isOpen() throws IOException
+	public boolean read() throws IOException
 	{
 		InputStream stream = this.getInputStream();
-		String deviceAddress = this.getConnection().getDeviceAddress();
+		String deviceAddress = this.getDeviceConnection().getDeviceIdentificationString();
 		boolean result = false;
         int bytesRead = 0;
         String yahooAction = null;
         
-        DevicePacket dp = null;
+        YahooPacket dp = null;
 		try
 		{
             int available = stream.available();
@@ -90,31 +91,31 @@ public class HttpConnection2 extends YahooConnection
             {
             	int size = 0;
             	// At most maxPacketBytes (24 KB = 24576 bytes) are taken per call.
-            	if (available > YahooSharedData.maxPacketBytes)
+            	if (available > YahooSharedData.PACKET_SIZE)
             	{
-            		size = YahooSharedData.maxPacketBytes;
+            		size = YahooSharedData.PACKET_SIZE;
             	} else
             	{
             		size = available;
             	}
             	// The port value serves as the count of bytes still allowed; more available than
             	// that, or none left, ends the connection.
-            	if (this.getPort() < available)
+            	if (this.getNumberOfBytesLeftToSend() < available)
             	{
-            		throw new IOException(ProxyLog.localize("NUM_OF_BYTES_EXCEEDED"));
-                } else if (this.getPort() <= 0)
+            		throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED"));
+                } else if (this.getNumberOfBytesLeftToSend() <= 0)
                 {	
-                	throw new IOException(ProxyLog.localize("NUM_OF_BYTES_EXCEEDED"));
+                	throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED"));
                 }
                 byte[] temp = new byte[size];
                 stream.read(temp, 0, temp.length);
                 
-                this.touch();
+                this.resetStartTime();
                 
-                this.setPort(this.getPort() - temp.length);
+                this.setNumberOfBytesLeftToSend(this.getNumberOfBytesLeftToSend() - temp.length);
                 // Bytes collect until this read would reach maxPacketBytes; then the buffer goes
                 // out as one chunk and this read starts the next.
-                if (this.buffer.size() + temp.length < YahooSharedData.maxPacketBytes)
+                if (this.buffer.size() + temp.length < YahooSharedData.PACKET_SIZE)
                 {
                 	this.buffer.write(temp);
                     
@@ -125,36 +126,36 @@ public class HttpConnection2 extends YahooConnection
                         int remaining = stream.available();
                     } catch (EOFException eof)
                     {
-                        dp = PacketFactory.createPacket(8195);
+                        dp = YahooPacketFactory.create(8195);
                         dp.setData(this.buffer.toByteArray());
-                        dp.setHeaderLength((char)this.buffer.size());
-                        dp.setSequence(this.chunkIndex | continuationFlag);
-                        handlePacket(dp);
+                        dp.setLength((char)this.buffer.size());
+                        dp.setStatus(this.chunkIndex | continuationFlag);
+                        sendPacket(dp);
                     }
                 }
                 else
                 {
-                    dp = PacketFactory.createPacket(8195);
+                    dp = YahooPacketFactory.create(8195);
                     dp.setData(this.buffer.toByteArray());
-                    dp.setHeaderLength((char)this.buffer.size());
-                    dp.setSequence(this.chunkIndex);
-                    handlePacket(dp);
+                    dp.setLength((char)this.buffer.size());
+                    dp.setStatus(this.chunkIndex);
+                    sendPacket(dp);
                     this.chunkIndex++;
 
                     try
                     {
                         int remaining = stream.available();
-                        // Written after handlePacket reset the buffer, so temp begins the next
+                        // Written after sendPacket reset the buffer, so temp begins the next
                         // chunk.
                         this.buffer.write(temp);
                     } catch (EOFException eof)    
                     {     
                         // At end of input this read goes out alone as the flagged final chunk.
-                        dp = PacketFactory.createPacket(8195);
+                        dp = YahooPacketFactory.create(8195);
                         dp.setData(temp);
-                        dp.setHeaderLength((char)temp.length);
-                        dp.setSequence(this.chunkIndex | continuationFlag);
-                        handlePacket(dp);
+                        dp.setLength((char)temp.length);
+                        dp.setStatus(this.chunkIndex | continuationFlag);
+                        sendPacket(dp);
                     }
                 }
                 
@@ -164,25 +165,27 @@ public class HttpConnection2 extends YahooConnection
 			// EOF ends the connection quietly; other failures first send an error packet with
 			// sequence -252.
 			result = true;
-			ProxyLog.log(4, "EOF:" + deviceAddress);
+			YahooLogger.log(4, "EOF:" + deviceAddress);
 		} catch (IOException ex)
 		{
 			result = true;
-            DevicePacket m=new MdsMessagePacket(deviceAddress, ex, true);
-            m.setSequence(-252);
-            m.send();
+            YahooPacket m=new YahooError(deviceAddress, ex, true);
+            m.setStatus(-252);
+            m.setLowerLayerId(getLowerLayerId());
+            m.sendUp();
 		} catch(Throwable obj)
 		{
 			result = true;
-            DevicePacket m=new MdsMessagePacket(deviceAddress, obj, true);
-            m.setSequence(-252);
-            m.send();
+            YahooPacket m=new YahooError(deviceAddress, obj, true);
+            m.setStatus(-252);
+            m.setLowerLayerId(getLowerLayerId());
+            m.sendUp();
 		} finally
 		{
 			if (result)
 			{
 				// Runs in finally so every failure path stops the connection.
-				this.stop();
+				this.disconnect();
 			}
 		}
 		return result;
@@ -190,26 +193,26 @@ public class HttpConnection2 extends YahooConnection
 
 	// Clears the buffered bytes before handing the packet on
 	@Override
-	public boolean handlePacket(DevicePacket p) throws IOException
+	protected boolean sendPacket(YahooPacket p) throws IOException
 	{
-	    // Callers that build a packet from buffer must copy it first, as isOpen does with
+	    // Callers that build a packet from buffer must copy it first, as read does with
 	    // toByteArray.
 	    buffer.reset();
-	    return super.handlePacket(p);
+	    return super.sendPacket(p);
 	}
 	
 /**
  * Closes the handler and removes this connection from the HTTP connection table.
  */
 	@Override
-	public synchronized void stop() throws IOException
+	public synchronized void disconnect() throws IOException
 	{
         try
         {
-    		if (this.handler2 != null)
+    		if (this.connectionHandler != null)
     		{
-    			this.handler2.close();
-    			this.handler2 = null;
+    			this.connectionHandler.stop();
+    			this.connectionHandler = null;
             }
         }
         catch(Throwable obj)
@@ -218,11 +221,11 @@ public class HttpConnection2 extends YahooConnection
         } finally
         {
         	// Removal from the table happens even when closing the handler failed.
-        	String deviceAddress = this.getAddress();
+        	String deviceAddress = this.getDeviceIdentificationString();
 
   			//remove this connection from the HTTP connection table
 			YahooSharedData.getHttpConnections().remove(deviceAddress);
-			this.handler2 = null;
+			this.connectionHandler = null;
         }
 	}
 	

@@ -7,60 +7,60 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
-import net.rim.ippp.im.connection.ImConnectionBase;
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.queue.QueueManager;
-import net.rim.ippp.threads.LoadTester;
-import net.rim.ippp.threads.PacketSender;
+import net.rim.protocol.im.connection.DeviceInitiatedConnection;
 import net.rim.protocol.yahoo.YahooProtocol;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.queue.SendingQueueManager;
+import net.rim.protocol.yahoo.thread.DatagramPacketSender;
+import net.rim.protocol.yahoo.thread.LoadTestingThread;
 import net.rim.shared.StatisticsLogger;
 
 public class YahooSharedData {
 	public static String partnerHost = "partner.msg.yahoo.com";
-	public static int    protocolVersion = 9;
+	public static int    YAHOO_PROTOCOL_VERSION = 9;
 	public static int    partnerPort = 5050;
-    public static int    sendQueueLimit = 100;
-    public static int    receiveQueueLimit = 200;
-	public static String insiderHost = "insider.msg.yahoo.com";
-	public static int    insiderPort = 80;
-	public static String simbaHost = "im-relay.example";
-	public static int    simbaPort = 5050;
-	public static String tcpChannelName = "tcpchannel";
+    public static int    loopHTTPAttempts = 100;
+    public static int    loopHTTPTimeout = 200;
+	public static String YAHOO_HTTP_HOST = "insider.msg.yahoo.com";
+	public static int    YAHOO_HTTP_PORT = 80;
+	public static String loadHost = "im-relay.example";
+	public static int    loadPort = 5050;
+	public static String YAHOO_CONNECTION_TYPE = "tcpchannel";
     public static int packetSizeKb = 24;
     /**
      * 24 KB, i.e. 24576 bytes.
      */
-    public static int maxPacketBytes = (packetSizeKb * 1024);
+    public static int PACKET_SIZE = (packetSizeKb * 1024);
     public static int minuteMillis = 60 * 1000;
     /**
      * 35 minutes is 2100000 ms; the HTTP timeout below is 120000 ms.
      */
-    public static long deviceTimeoutMillis = 35 * minuteMillis;
+    public static long CONNECTION_TIMEOUT = 35 * minuteMillis;
     public static long httpTimeoutMillis = 2 * minuteMillis;
     /**
      * 86400000 ms, still within int range when computed.
      */
-    public static long oneDayMillis = 24 * 60 * minuteMillis;
-    public static int ioWaitMillis = 1000;
-    public static boolean debugEnabled = false;
+    public static long DEFAULT_FLOWCONTROL_TIMEOUT = 24 * 60 * minuteMillis;
+    public static int ACTIVE_REQUESTS = 1000;
+    public static boolean pingEnable = false;
 	private static Hashtable connections;
 	private static Hashtable httpConnections;
 	private static List connectionKeys;
 	private static YahooProtocol protocol;
-	private static PacketSender listener;
-	private static QueueManager dispatcher;
-	private static LoadTester resolver;
+	private static DatagramPacketSender datagramPacketSender;
+	private static SendingQueueManager sendingQueueManager;
+	private static LoadTestingThread loadTester;
 	private static Properties properties;
     private static HashSet allowedOpcodes;
-	private static boolean sessionActive;
-	private static boolean verbose;
-	private static boolean encrypted;
+	private static boolean loggingOn;
+	private static boolean packetLogging;
+	private static boolean loadTesting;
 	private static boolean connecting;
-	private static boolean running;
+	private static boolean layerStopping;
 	/**
 	 * 600000 ms.
 	 */
-	public static long keepAliveMillis = 10 * minuteMillis; //10 minutes
+	public static long pingInterval = 10 * minuteMillis; //10 minutes
 	
 	/**
 	 * Created on first use; synchronized so concurrent first calls share one table.
@@ -86,7 +86,7 @@ public class YahooSharedData {
    * getConnectionKeys() must have run first; connectionKeys is only created there, and
    * synchronizing on null throws NullPointerException.
    */
-  public static void addConnection(String deviceAddress, ImConnectionBase connection)
+  public static void addConnection(String deviceAddress, DeviceInitiatedConnection connection)
 	{
     	getConnections().put(deviceAddress, connection);
       synchronized (connectionKeys)
@@ -95,7 +95,7 @@ public class YahooSharedData {
         // latest add; notify wakes one waiting thread.
         if (connectionKeys.contains(deviceAddress))
         {
-          ProxyLog.log(4, "YahooSharedData removeKey from the connection keys: " + deviceAddress);
+          YahooLogger.log(4, "YahooSharedData removeKey from the connection keys: " + deviceAddress);
             connectionKeys.remove(deviceAddress);
           }
           connectionKeys.add(deviceAddress);
@@ -103,10 +103,10 @@ public class YahooSharedData {
       }
     	
 		StatisticsLogger.logValue("ImDeviceConnections", new Integer(getConnections().size()));
-	    ProxyLog.log(4, "Yahoo Connections: " + new Integer(getConnections().size()));
+	    YahooLogger.log(4, "Yahoo Connections: " + new Integer(getConnections().size()));
 	}
 
-	public static void addHttpConnection(String deviceAddress, ImConnectionBase connection)
+	public static void addHttpConnection(String deviceAddress, DeviceInitiatedConnection connection)
 	{
         // httpConnections must already exist through getHttpConnections() before this synchronizes
         // on it.
@@ -115,7 +115,7 @@ public class YahooSharedData {
         	getHttpConnections().put(deviceAddress, connection);
         	YahooSharedData.httpConnections.notify();
         }
-        ProxyLog.log(4, "Yahoo HTTP Connection: " + deviceAddress);
+        YahooLogger.log(4, "Yahoo HTTP Connection: " + deviceAddress);
 	}
 	
 	/**
@@ -128,11 +128,11 @@ public class YahooSharedData {
       return connectionKeys;
     }
 	
-	public static PacketSender getListener() {
-		return listener;
+	public static DatagramPacketSender getDatagramPacketSender() {
+		return datagramPacketSender;
 	}
 
-	public static YahooProtocol getProtocol() {
+	public static YahooProtocol getYahooProtocol() {
 		return protocol;
 	}
 	
@@ -140,79 +140,79 @@ public class YahooSharedData {
 		return properties;
 	}
 	
-	public static QueueManager getDispatcher() {
-		return dispatcher;
+	public static SendingQueueManager getSendingQueueManager() {
+		return sendingQueueManager;
 	}
 	
-	public static LoadTester getResolver() {
-		return resolver;
+	public static LoadTestingThread getLoadTester() {
+		return loadTester;
 	}
 
-	public static boolean isRunning() {
-		return running;
+	public static boolean isLayerStopping() {
+		return layerStopping;
 	}
 	
 	public static boolean isConnecting() {
 		return connecting;
 	}
 	
-	public static boolean isSessionActive() {
-		return sessionActive;
+	public static boolean isLoggingOn() {
+		return loggingOn;
 	}
 	
-	public static boolean isEncrypted() {
-		return encrypted;
+	public static boolean isLoadTesting() {
+		return loadTesting;
 	}
 	
-	public static synchronized void setListener(PacketSender listener) {
-		YahooSharedData.listener = listener;
+	public static synchronized void setDatagramPacketSender(DatagramPacketSender datagramPacketSender) {
+		YahooSharedData.datagramPacketSender = datagramPacketSender;
 	}
 	
-	public static synchronized void setProtocol(YahooProtocol protocol) {
+	public static synchronized void setYahooProtocol(YahooProtocol protocol) {
 		YahooSharedData.protocol = protocol;
 	}
 	
-	public static void setRunning(boolean running) {
-		YahooSharedData.running = running;
+	public static void setLayerStopping(boolean layerStopping) {
+		YahooSharedData.layerStopping = layerStopping;
 	}
 	
 	public static void setConnecting(boolean connecting) {
 		YahooSharedData.connecting = connecting;
 	}
 	
-	public static void setEncrypted(boolean encrypted){
-		YahooSharedData.encrypted = encrypted;
+	public static void setLoadTesting(boolean loadTesting){
+		YahooSharedData.loadTesting = loadTesting;
 	}
 
-	public static void setSessionActive(boolean sessionActive) {
-		YahooSharedData.sessionActive = sessionActive;
+	public static void setLoggingOn(boolean loggingOn) {
+		YahooSharedData.loggingOn = loggingOn;
 	}
 	
 	public static void setProperties(Properties properties) {
 		YahooSharedData.properties = properties;
 	}
 	
-	public static void setDispatcher(QueueManager dispatcher) {
-		YahooSharedData.dispatcher = dispatcher;
+	public static void setSendingQueueManager(SendingQueueManager sendingQueueManager) {
+		YahooSharedData.sendingQueueManager = sendingQueueManager;
 	}
 	
-	public static void setResolver(LoadTester resolver) {
-		YahooSharedData.resolver = resolver;
+	public static void setLoadTester(LoadTestingThread loadTester) {
+		YahooSharedData.loadTester = loadTester;
 	}
 	
-	public static void setVerbose(boolean verbose) {
-		YahooSharedData.verbose = verbose;
+	public static void setPacketLogging(boolean packetLogging) {
+		YahooSharedData.packetLogging = packetLogging;
 	}
 	
-	public static boolean isVerbose() {
-		return YahooSharedData.verbose;
+	public static boolean isPacketLogging() {
+		return YahooSharedData.packetLogging;
 	}
 	
 	/**
 	 * While no opcode has been allowed, every opcode passes; the first allowOpcode call switches
 	 * to allow-list mode.
 	 */
-	public static boolean isOpcodeAllowed(int opcode) {
+	public static boolean IsPassOpcode(int opcode) {
 	    if (YahooSharedData.allowedOpcodes == null) {
 	        return true;
 	    }

@@ -1,10 +1,8 @@
 package net.rim.protocol.im.connection.handler.device.tcp;
 
-import net.rim.ippp.transport.channel.stream.StreamChannel;
-
 /**
  * IM device connection handler for TCP connections.
  */
-public class Handler extends StreamChannel {
+public class Handler extends Core {
 
 }

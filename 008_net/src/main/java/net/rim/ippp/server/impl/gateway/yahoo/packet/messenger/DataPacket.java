@@ -5,37 +5,37 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsMessagePacket;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooError;
+import net.rim.protocol.yahoo.packet.YahooPacket;
 
 /**
  * Yahoo IM packet of unknown type.
  * 
  */
-public class DataPacket extends DevicePacket {
+public class DataPacket extends YahooPacket {
 	/**
 	 * Constructor for DataPacket.
 	 */
 	public DataPacket() {
 		// No type is set here, because OpcodeRegistry hands out this class only as the default for
 		// opcodes it has not registered.
-		setHeaderLength('\0');
+		setLength('\0');
 	}
 	
 	public DataPacket(DataInputStream in) throws java.io.IOException {
 		this();
-		readFrom(in);
+		readFromStream(in);
 	}
 
 	/**
-	 * Method getOpcodeName.
+	 * Method getName.
 	 * @return String
 	 */
 	@Override
-	public String getOpcodeName() {
+	public String getName() {
 		return "OPCODE_DATA";
 	}
 
@@ -45,34 +45,38 @@ public class DataPacket extends DevicePacket {
 	 * if the device has no connection.
 	 */
 	@Override
-	public void recordStatistics() {
-		super.recordStatistics();
+	public void sendDown() {
+		super.sendDown();
 
 		// A missing connection is reported to the device; nothing is written.
 		Hashtable connections = YahooSharedData.getConnections();
 		YahooConnection con = null;
         IOException e = null;
          try {
-             if (connections.containsKey(deviceId))
-                 con = (YahooConnection) connections.get(deviceId);
+             if (connections.containsKey(deviceIdentificationString))
+                 con = (YahooConnection) connections.get(deviceIdentificationString);
              if (con != null) {
-                 con.writeData(toBytes());
+                 con.write(toByteArray());
              }
              else { // connection does not exist...
-                 (new MdsMessagePacket(deviceId, new IOException(ProxyLog.localize("SEND_DATA_NONEXISTING_CONNECTION")), true)).send();
+                 YahooError error = new YahooError(deviceIdentificationString, new IOException(YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION")), true);
+                 error.setLowerLayerId(getLowerLayerId());
+                 error.sendUp();
              }
          }
          catch (Throwable ex) {
              // On any failure the connection, if one was found, is logged off and the device is
              // told.
-             ProxyLog.log(4, ex);
+             YahooLogger.logStackTraceOfThrowable(4, ex);
              try{
                  if(con != null)
-                     con.sendLogoff();
-                 (new MdsMessagePacket(deviceId, ex, true)).send();
+                     con.logout();
+                 YahooError error = new YahooError(deviceIdentificationString, ex, true);
+                 error.setLowerLayerId(getLowerLayerId());
+                 error.sendUp();
              }
              catch(IOException ioe){
-                 ProxyLog.log(4, ioe);
+                 YahooLogger.logStackTraceOfThrowable(4, ioe);
              }
          }
 	}
@@ -81,9 +85,9 @@ public class DataPacket extends DevicePacket {
 	 * The payload follows the header unchanged; getData() must not be null.
 	 */
 	@Override
-	public void writeTo(DataOutputStream out) throws IOException
+	public void writeToStream(DataOutputStream out) throws IOException
 	{
-	  super.writeTo(out);
+	  super.writeToStream(out);
 	  out.write(getData());
 	}
 }

@@ -5,23 +5,23 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsMessagePacket;
-import net.rim.ippp.packet.PacketFactory;
-import net.rim.ippp.channel.Channel;
-import net.rim.ippp.channel.ChannelFactory;
-import net.rim.ippp.util.IdGenerator;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogConstants;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooError;
+import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.protocol.yahoo.packet.YahooPacketFactory;
+import net.rim.utility.StampGenerator;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.utility.transport.tcp.TransportConnection;
+import net.rim.utility.transport.tcp.TransportConnectionFactory;
 
 /**
  * Yahoo IM packet requesting a connection to the Yahoo IM server.
  * 
  */
-public class HeloPacket extends DevicePacket
+public class HeloPacket extends YahooPacket
 {
         /**
          * Set in readFrom from the channel's protocol string, and logged as the connection
@@ -31,7 +31,7 @@ public class HeloPacket extends DevicePacket
         /**
          * The channel opened in readFrom and handed to the new connection by init().
          */
-        private Channel session3;
+        private TransportConnection session3;
 
         /**
          * Constructor for HeloPacket.
@@ -39,22 +39,22 @@ public class HeloPacket extends DevicePacket
         public HeloPacket()
         {
                 // 'W' is the key under which OpcodeRegistry maps incoming packets to this class.
-                setType('W');
+                setOpcode('W');
         }
 
         public HeloPacket(DataInputStream in) throws java.io.IOException
         {
                 this();
-                readFrom(in);
+                readFromStream(in);
         }
 
         /**
-         * Method getOpcodeName.
+         * Method getName.
          * 
          * @return
          */
         @Override
-        public String getOpcodeName()
+        public String getName()
         {
                 return "OPCODE_HELO";
         }
@@ -64,9 +64,9 @@ public class HeloPacket extends DevicePacket
          */
         public void logTo(String logEventTypeKey, PaneLogAttribute logAttribute)
         {
-                super.fillLogAttribute(logEventTypeKey, logAttribute, 0);
-                logAttribute.append(LogKeys.connectionHandler, getHost());
-                getSession3().logTo(logAttribute);
+                super.appendLogAttributes(logEventTypeKey, logAttribute, 0);
+                logAttribute.append(YahooLogConstants.Attribute_CONNECTIONHANDLER, getHost());
+                logAttribute.append(YahooLogConstants.Attribute_PORT, getSession3().getPortNumber());
         }
 
         /**
@@ -74,7 +74,7 @@ public class HeloPacket extends DevicePacket
          * 
          */
         @Override
-        public synchronized void recordStatistics()
+        public synchronized void sendDown()
         {
                 // While another connect is in progress the packet is neither recorded nor written.
                 if (YahooSharedData.isConnecting())
@@ -82,25 +82,25 @@ public class HeloPacket extends DevicePacket
                         return;
                 }
 
-                super.recordStatistics();
+                super.sendDown();
 
                 Hashtable connections = YahooSharedData.getConnections();
                 // Past this limit the device receives CONNECTION_REFUSED and no connection is
                 // opened.
-                if (connections.size() < YahooSharedData.ioWaitMillis)
+                if (connections.size() < YahooSharedData.ACTIVE_REQUESTS)
                 {
                         YahooConnection con = null;
                         try
                         {
 
-                                if (connections.containsKey(deviceId))
+                                if (connections.containsKey(deviceIdentificationString))
                                 {
                                         // A connection already exists.
-                                        con = (YahooConnection) connections.get(deviceId);
+                                        con = (YahooConnection) connections.get(deviceIdentificationString);
 
                                         // Log off the existing connection and give it time
                                         // to be removed before a new one is created.
-                                        con.sendLogoff();
+                                        con.logout();
 
                                         try
                                         {
@@ -117,19 +117,20 @@ public class HeloPacket extends DevicePacket
                                 // If the old entry is still present, no second connection is
                                 // created for the same device; the device is told one already
                                 // exists.
-                                if (connections.containsKey(deviceId))
+                                if (connections.containsKey(deviceIdentificationString))
                                 {
                                         // By now the old connection should have been removed.
                                         // Send a MDS message informing the connection already exists.
-                                        MdsMessagePacket msg = new MdsMessagePacket(deviceId, ProxyLog.localize("OPEN_EXISTING_CONNECTION"), false);
-                                        msg.setConnectionId(getConnectionId());
-                                        msg.send();
+                                        YahooError msg = new YahooError(deviceIdentificationString, YahooLogger.getResource("OPEN_EXISTING_CONNECTION"), false);
+                                        msg.setUsername(getUsername());
+                                        msg.setLowerLayerId(getLowerLayerId());
+                                        msg.sendUp();
                                 }
                                 else
                                 {
                                         // Send a ping packet for this device
-                                        PingPacket pingPacket = (PingPacket) PacketFactory
-                                                .createPacket(18);
+                                        PingPacket pingPacket = (PingPacket) YahooPacketFactory
+                                                .create(18);
 
                                         // Ping failures are ignored, so they never stop the
                                         // connection from being created.
@@ -140,16 +141,16 @@ public class HeloPacket extends DevicePacket
                                                 // ping.
                                                 if (pingPacket != null)
                                                 {
-                                                        pingPacket.setDeviceId(getDeviceId());
-                                                        pingPacket.setNumber(IdGenerator.nextId());
-                                                        pingPacket.setConnectionId(getConnectionId());
+                                                        pingPacket.setDeviceIdentificationString(getDeviceIdentificationString());
+                                                        pingPacket.setId(StampGenerator.getStamp());
+                                                        pingPacket.setUsername(getUsername());
 
-                                                        // PingPacket.send() only validates and logs and does
-                                                        // not reach the device; the listener dispatch is a
+                                                        // PingPacket.sendUp() only validates and logs and does
+                                                        // not reach the device; the sender's send is a
                                                         // separate step.
-                                                        pingPacket.send();
+                                                        pingPacket.sendUp();
 
-                                                        YahooSharedData.getListener().dispatch(
+                                                        YahooSharedData.getDatagramPacketSender().send(
                                                                 pingPacket);
                                                 }
                                         }
@@ -159,17 +160,18 @@ public class HeloPacket extends DevicePacket
                                         }
 
                                         // Create a new connection
-                                        con = new YahooConnection(deviceId);
-                                        // Order matters: init and connect come before the
+                                        con = new YahooConnection(deviceIdentificationString);
+                                        // Order matters: initialize and connect come before the
                                         // connection is added to the shared map, so a failed
                                         // connect leaves the map unchanged.
-                                        con.setUserId(getConnectionId());
-                                        con.init(getDeviceId(), getHost(), getSession3());
+                                        con.setUserId(getUsername());
+                                        con.initialize(getDeviceIdentificationString(), getHost(), getSession3());
+                                        con.setLowerLayerId(getLowerLayerId());
                                         con.connect();
-                                        YahooSharedData.addConnection(deviceId, con);
+                                        YahooSharedData.addConnection(deviceIdentificationString, con);
 
                                         // Write the helo packet to the network.
-                                        con.writeData(toBytes());
+                                        con.write(toByteArray());
                                 }
                         }
                         catch (Throwable ex)
@@ -178,14 +180,15 @@ public class HeloPacket extends DevicePacket
                                         // Every failure is reported with this packet's connection
                                         // id, and a connection that was already created is
                                         // stopped.
-                                        MdsMessagePacket msg = new MdsMessagePacket(deviceId, ex,true);
-                                        msg.setConnectionId(getConnectionId());
-                                        msg.send();
+                                        YahooError msg = new YahooError(deviceIdentificationString, ex,true);
+                                        msg.setUsername(getUsername());
+                                        msg.setLowerLayerId(getLowerLayerId());
+                                        msg.sendUp();
                                    
                                         if(con != null)
-                                                con.stop();
+                                                con.disconnect();
                                 }catch(IOException e){
-                                        ProxyLog.log(4, e);
+                                        YahooLogger.logStackTraceOfThrowable(4, e);
                                 }
                         }
                 }
@@ -193,9 +196,10 @@ public class HeloPacket extends DevicePacket
                 {
                         // Refusal is a plain message (false), unlike the failure reports above,
                         // which pass true.
-                        MdsMessagePacket msg = new MdsMessagePacket(deviceId, ProxyLog.localize("CONNECTION_REFUSED"), false);
-                        msg.setConnectionId(getConnectionId());
-                        msg.send();
+                        YahooError msg = new YahooError(deviceIdentificationString, YahooLogger.getResource("CONNECTION_REFUSED"), false);
+                        msg.setUsername(getUsername());
+                        msg.setLowerLayerId(getLowerLayerId());
+                        msg.sendUp();
                 }
         }
 
@@ -212,9 +216,9 @@ public class HeloPacket extends DevicePacket
         /**
          * Returns the session.
          * 
-         * @return Channel
+         * @return TransportConnection
          */
-        public Channel getSession3()
+        public TransportConnection getSession3()
         {
                 return session3;
         }
@@ -223,21 +227,21 @@ public class HeloPacket extends DevicePacket
          * Creates the channel to the partner host, then reads the packet.
          */
         @Override
-        public void readFrom(DataInputStream in) throws IOException
+        public void readFromStream(DataInputStream in) throws IOException
         {
                 try
                 {
                         // A new channel to the partner host is opened for every packet read,
                         // before the body is parsed.
-                        Channel channel = ChannelFactory.create(YahooSharedData.tcpChannelName,
+                        TransportConnection channel = TransportConnectionFactory.create(YahooSharedData.YAHOO_CONNECTION_TYPE,
                                 YahooSharedData.partnerHost, YahooSharedData.partnerPort);
-                        setHost(channel.getProtocol());
+                        setHost(channel.getType());
                         setSession(channel);
-                        super.readFrom(in);
+                        super.readFromStream(in);
                 }
                 catch (Exception e)
                 {
-                        ProxyLog.log(e.getMessage());
+                        YahooLogger.log(e.getMessage());
                         // Any failure, including a channel error, reaches the caller as an
                         // IOException that carries only the message.
                         throw new IOException(e.getMessage());
@@ -261,7 +265,7 @@ public class HeloPacket extends DevicePacket
          * @param session3
          *            The session to set
          */
-        public void setSession(Channel session3)
+        public void setSession(TransportConnection session3)
         {
                 this.session3 = session3;
         }
@@ -270,9 +274,9 @@ public class HeloPacket extends DevicePacket
          * The payload follows the header unchanged; getData() must not be null.
          */
         @Override
-        public void writeTo(DataOutputStream out) throws IOException
+        public void writeToStream(DataOutputStream out) throws IOException
         {
-                super.writeTo(out);
+                super.writeToStream(out);
                 out.write(getData());
         }
 

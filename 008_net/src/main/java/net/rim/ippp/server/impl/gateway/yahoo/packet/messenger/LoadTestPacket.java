@@ -4,85 +4,86 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging4.LogKeys;
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.im.connection.BaseConnection;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsMessagePacket;
-import net.rim.ippp.channel.Channel;
-import net.rim.ippp.channel.ChannelFactory;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogConstants;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooError;
+import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.utility.transport.tcp.TransportConnection;
+import net.rim.utility.transport.tcp.TransportConnectionFactory;
 
 /**
  * Class representing a packet received by the proxy for the Yahoo protocol
  */
-public class LoadTestPacket extends DevicePacket {
+public class LoadTestPacket extends YahooPacket {
 
 	private String userName;
 
-	private Channel session2;
+	private TransportConnection session2;
 
 	/** Default constructor */
 	public LoadTestPacket() {
-		setType('\u2005');
+		setOpcode('\u2005');
 	}
 
 	/**
 	 * connect must have run first, because getSession2 is null until then.
 	 */
 	public void fillLogAttributes(String application, PaneLogAttribute logAttributes) {
-		super.fillLogAttribute(application, logAttributes, 0);
-		logAttributes.append(LogKeys.connectionHandler, getUserName());
-		getSession2().logTo(logAttributes);
+		super.appendLogAttributes(application, logAttributes, 0);
+		logAttributes.append(YahooLogConstants.Attribute_CONNECTIONHANDLER, getUserName());
+		getSession2().appendLogAttributes(logAttributes);
 	}
 
-	public String getOpcodeName() {
+	public String getName() {
 		return "OPCODE_LOAD_TEST";
 	}
 
 	/* (non-Javadoc)
-	* @see net.rim.ippp.packet.DevicePacket#recordStatistics()
+	* @see net.rim.protocol.yahoo.packet.YahooPacket#sendDown()
 	*/
-	public void recordStatistics() {
+	public void sendDown() {
 
-		super.recordStatistics();
+		super.sendDown();
 		Hashtable connectionPool = YahooSharedData.getConnections();
-		BaseConnection connection = null;
+		YahooConnection connection = null;
 		try {
 			// Runs before the pool check, so a channel is created even when the device already has
 			// a connection.
 			connect();// sets the user name and session
 			//	 if there is no existing connection
-			if (!connectionPool.containsKey(getDeviceId())) {
-				connection = new YahooConnection(getDeviceId());
-				connection.init(getDeviceId(), getUserName(), getSession2());
+			if (!connectionPool.containsKey(getDeviceIdentificationString())) {
+				connection = new YahooConnection(getDeviceIdentificationString());
+				connection.initialize(getDeviceIdentificationString(), getUserName(), getSession2());
 				connection.connect();
-				connection.write2(toBytes());
-				YahooSharedData.addConnection(deviceId, connection);
+				connection.write(toByteArray());
+				YahooSharedData.addConnection(deviceIdentificationString, connection);
 			} else {
 				StringBuffer errorBuffer = new StringBuffer();
-				errorBuffer.append(ProxyLog.localize("OPEN_EXISTING_CONNECTION") + " ");
-				errorBuffer.append(getDeviceId());
+				errorBuffer.append(YahooLogger.getResource("OPEN_EXISTING_CONNECTION") + " ");
+				errorBuffer.append(getDeviceIdentificationString());
 			}
 		} catch (Throwable e) {
 
 			// Generate error on MDS
 			try {
 				// Any failure sends an error to the device. It also stops a connection built in
-				// this call and marks the resolver unresolved so it resolves again.
-				new MdsMessagePacket(deviceId, e, true).send();
+				// this call and stops the load tester.
+				YahooError error = new YahooError(deviceIdentificationString, e, true);
+				error.setLowerLayerId(getLowerLayerId());
+				error.sendUp();
 				if (connection != null) {
-					connection.stop();
+					connection.disconnect();
 				}
-				// reset the resolver on error
-				if (YahooSharedData.getResolver() != null) {
-					YahooSharedData.getResolver().setResolved(false);
+				// stop the load tester on error
+				if (YahooSharedData.getLoadTester() != null) {
+					YahooSharedData.getLoadTester().setRunning(false);
 				}
 			} catch (IOException e2) {
-				ProxyLog.log(4, e2);
+				YahooLogger.logStackTraceOfThrowable(4, e2);
 			}
 		}
 	}
@@ -91,35 +92,35 @@ public class LoadTestPacket extends DevicePacket {
 		return this.userName;
 	}
 
-	public Channel getSession2() {
+	public TransportConnection getSession2() {
 		return this.session2;
 	}
 
-	public void send() {
+	public void sendUp() {
 
-		Channel session = null;
+		TransportConnection session = null;
 		try {
 			// The size is checked before validity, so an oversized packet is reported by its byte
 			// count.
-			if ((data != null) && (data.length > YahooSharedData.maxPacketBytes)) {
+			if ((data != null) && (data.length > YahooSharedData.PACKET_SIZE)) {
 				String additionalErr = "; Oversized packet " + data.length;
-				throw new IOException(ProxyLog.localize("NUM_OF_BYTES_EXCEEDED") + additionalErr);
+				throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED") + additionalErr);
 			}
 
 			if (!isValid()) {
 				String additionalErr = "";
 				if (data != null) {
-					additionalErr = "; packet.header.length: " + (int) headerLength + "; data.length: " + data.length;
+					additionalErr = "; packet.header.length: " + (int) length + "; data.length: " + data.length;
 				} else {
-					additionalErr = "; packet.header.length: " + (int) headerLength + "; data is null";
+					additionalErr = "; packet.header.length: " + (int) length + "; data is null";
 				}
-				throw new IOException(ProxyLog.localize("INVALID_YAHOO_PACKET") + additionalErr);
+				throw new IOException(YahooLogger.getResource("INVALID_YAHOO_PACKET") + additionalErr);
 			}
-			if (YahooSharedData.isVerbose() && (data != null) && (data.length > 0)) {
+			if (YahooSharedData.isPacketLogging() && (data != null) && (data.length > 0)) {
 
-				this.logAttribute.reset();
-				logAttribute.append(LogKeys.logPacket, new String(data, 0, data.length));
-				ProxyLog.log(4, logAttribute);
+				this.paneLogAttribute.reset();
+				paneLogAttribute.append(YahooLogConstants.Attribute_LOGPACKET, new String(data, 0, data.length));
+				YahooLogger.log(4, paneLogAttribute);
 			}
 
 			// This method only validates, logs and counts. It writes nothing to a channel.
@@ -129,30 +130,30 @@ public class LoadTestPacket extends DevicePacket {
 
 			// Failures are logged as dropped and not rethrown. Clearing afterwards keeps these
 			// entries out of later logs.
-			this.logAttribute.reset();
-			fillLogAttribute(LogKeys.dropped, logAttribute, 0);
+			this.paneLogAttribute.reset();
+			appendLogAttributes(YahooLogConstants.Value_Dropped, paneLogAttribute, 0);
 			if (e.getMessage() != null) {
-				logAttribute.append(LogKeys.errorMsg, e.getMessage());
+				paneLogAttribute.append(YahooLogConstants.Attribute_ERRORMSG, e.getMessage());
 			}
-			ProxyLog.log(4, logAttribute);
-			this.logAttribute.reset();
+			YahooLogger.log(4, paneLogAttribute);
+			this.paneLogAttribute.reset();
 		}
 
 	}
 
 	public void connect() throws IOException {
-		Channel session = null;
+		TransportConnection session = null;
 		/* Try to create a session with a server */
 		try {
-			session = ChannelFactory.create(YahooSharedData.tcpChannelName, YahooSharedData.simbaHost,
-					YahooSharedData.simbaPort);
+			session = TransportConnectionFactory.create(YahooSharedData.YAHOO_CONNECTION_TYPE, YahooSharedData.loadHost,
+					YahooSharedData.loadPort);
 
 			// get username
-			setUserName(session.getProtocol());
+			setUserName(session.getType());
 			setSession(session);
 
 		} catch (Exception e) {
-			ProxyLog.log(e.getMessage());
+			YahooLogger.log(e.getMessage());
 			throw new IOException(e.getMessage());
 		}
 	}
@@ -167,27 +168,27 @@ public class LoadTestPacket extends DevicePacket {
 	/**
 	 * @param session2
 	 */
-	public void setSession(Channel session2) {
+	public void setSession(TransportConnection session2) {
 		this.session2 = session2;
 	}
 
-	public void writeTo(DataOutputStream out) throws IOException {
-		out.write(magicBytes);
-		out.write(versionBytes);
+	public void writeToStream(DataOutputStream out) throws IOException {
+		out.write(YAHOO_HEADER);
+		out.write(YAHOO_PROTOCOL_VERSION);
 		out.writeChar(0);
 		// The body length is cast to char, so bodies over 65535 bytes wrap.
 		out.writeChar((char) getData().length);
 		out.writeChar(8197);
 		out.writeInt(0);
 		// Default to an empty footer.
-		if (footer == null) {
-			footer = new byte[4];
-			footer[0] = 0;
-			footer[1] = 0;
-			footer[2] = 0;
-			footer[3] = 0;
+		if (sessionID == null) {
+			sessionID = new byte[4];
+			sessionID[0] = 0;
+			sessionID[1] = 0;
+			sessionID[2] = 0;
+			sessionID[3] = 0;
 		}
-		out.write(footer);
+		out.write(sessionID);
 		out.write(getData());
 	}
 }

@@ -1,20 +1,20 @@
 package net.rim.ippp.server.impl.gateway.yahoo.packet.messenger;
 
-import net.rim.ippp.packet.AbstractPacketParser;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsHttpPacket;
-import net.rim.ippp.util.IntObjectMap;
+import net.rim.protocol.yahoo.packet.YahooHttp;
+import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.protocol.yahoo.packet.YahooPacketFactoryBase;
+import net.rim.utility.IntHashtable;
 
 /**
  * Registry for mapping opcodes to packet types. Used by factory.
  * 
  */
-public class OpcodeRegistry extends AbstractPacketParser
+public class OpcodeRegistry extends YahooPacketFactoryBase
 {
     /**
      * Static and shared by every registry; each constructor rebuilds it from scratch.
      */
-    public static IntObjectMap opcodeMap;
+    public static IntHashtable opcodeMap;
 
     /**
      * Registers the opcodes on creation.
@@ -32,30 +32,30 @@ public class OpcodeRegistry extends AbstractPacketParser
         // ***
         // *** This is where we list the opcode parsers ***
         // ***
-        opcodeMap = new IntObjectMap();
-        // Keys come from each class's getType() as set in its no-arg constructor. Two classes with
+        opcodeMap = new IntHashtable();
+        // Keys come from each class's getOpcode() as set in its no-arg constructor. Two classes with
         // the same type would leave only the later one mapped.
-        DevicePacket p = new HeloPacket(); 
-        opcodeMap.put(p.getType(), p.getClass());
+        YahooPacket p = new HeloPacket(); 
+        opcodeMap.put(p.getOpcode(), p.getClass());
         p = new UserLoginPacket(); 
-        opcodeMap.put(p.getType(), p.getClass());
+        opcodeMap.put(p.getOpcode(), p.getClass());
         p = new UserLogoffPacket(); 
-        opcodeMap.put(p.getType(), p.getClass());
+        opcodeMap.put(p.getOpcode(), p.getClass());
         p = new LoadTestPacket(); 
-        opcodeMap.put(p.getType(), p.getClass());
-        p = new MdsHttpPacket();
-        opcodeMap.put(p.getType(), p.getClass());
+        opcodeMap.put(p.getOpcode(), p.getClass());
+        p = new YahooHttp();
+        opcodeMap.put(p.getOpcode(), p.getClass());
         p = new PingPacket(); 
-        opcodeMap.put(p.getType(), p.getClass());
+        opcodeMap.put(p.getOpcode(), p.getClass());
         p = new PreloginDataPacket();
-        opcodeMap.put(p.getType(), p.getClass());
+        opcodeMap.put(p.getOpcode(), p.getClass());
     }
 
     /**
-     * @see net.rim.ippp.packet.AbstractPacketParser#packetClassFor(int)
+     * @see net.rim.protocol.yahoo.packet.YahooPacketFactoryBase#getPacketClass(int)
      */
     @Override
-    public Class packetClassFor(int opcode)
+    public Class getPacketClass(int opcode)
     {
         // Built lazily when no registry has been constructed yet.
         if (opcodeMap == null)
@@ -64,13 +64,13 @@ public class OpcodeRegistry extends AbstractPacketParser
     }
 
     /**
-     * @see net.rim.ippp.packet.AbstractPacketParser#defaultPacketClass()
+     * @see net.rim.protocol.yahoo.packet.YahooPacketFactoryBase#createDefaultPacketClass()
      */
     @Override
-    public Class defaultPacketClass()
+    public Class createDefaultPacketClass()
     {
         // Used for every opcode missing from opcodeMap, such as data packets.
-        DevicePacket p = new DataPacket();
+        YahooPacket p = new DataPacket();
         return p.getClass();
     }
 }

@@ -3,18 +3,18 @@ package net.rim.ippp.server.impl.gateway.yahoo.packet.messenger;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.logging4.LogKeys;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
-import net.rim.ippp.packet.DevicePacket;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogConstants;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooPacket;
 
 /**
  * Yahoo IM packet representing an IM ping.
  * 
  *
  */
-public class PingPacket extends DevicePacket
+public class PingPacket extends YahooPacket
 {
         /**
          * Constructor for PingPacket.
@@ -23,18 +23,18 @@ public class PingPacket extends DevicePacket
         {
                 // 0x12 equals the 18 that HeloPacket passes to PacketFactory. The footer is four
                 // zero bytes.
-                setType('\u0012');
+                setOpcode('\u0012');
                 byte[] footer = { 0x0, 0x0, 0x0, 0x0 };
-                setFooter(footer);
+                setSessionID(footer);
         }
 
         /**
-         * Method getOpcodeName.
+         * Method getName.
          *
          * @return String
          */
         @Override
-        public String getOpcodeName()
+        public String getName()
         {
                 return "OPCODE_PING";
         }
@@ -42,40 +42,40 @@ public class PingPacket extends DevicePacket
         /**
          * Uses the shared logAttribute and clears it afterwards, so the next entry starts empty.
          */
-        public void logPing(String event)
+        public void appendLogAttributes(String event)
         {
-                super.fillLogAttribute(event, logAttribute, 0);
-                ProxyLog.log(4, logAttribute);
-                logAttribute.reset();
+                super.appendLogAttributes(event, paneLogAttribute, 0);
+                YahooLogger.log(4, paneLogAttribute);
+                paneLogAttribute.reset();
         }
 
         /**
          * Writes this packet to the device's connection, if there is one.
          */
         @Override
-        public void recordStatistics()
+        public void sendDown()
         {
                 // Unlike the other packets, a missing connection is silently skipped. A write
                 // IOException is only logged and the connection kept. Other failures stop it.
-                super.recordStatistics();
+                super.sendDown();
 
                 Hashtable connections = YahooSharedData.getConnections();
                 YahooConnection con = null;
                 try
                 {
-                        if (connections.containsKey(deviceId)) {
-                                con = (YahooConnection) connections.get(deviceId);
+                        if (connections.containsKey(deviceIdentificationString)) {
+                                con = (YahooConnection) connections.get(deviceIdentificationString);
                         }
 
                         if (con != null)
                         {
                                 try
                                 {
-                                        con.writeData(toBytes());
+                                        con.write(toByteArray());
                                 }
                                 catch (IOException e) {
-                                        ProxyLog.localize("SEND_DATA_NONEXISTING_CONNECTION; " + deviceId);
-                                        ProxyLog.log(4, e);
+                                        YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION; " + deviceIdentificationString);
+                                        YahooLogger.logStackTraceOfThrowable(4, e);
                                 }
                         }
                 }
@@ -83,9 +83,9 @@ public class PingPacket extends DevicePacket
                 {
                         try{
                                 if(con != null)
-                                        con.stop();
+                                        con.disconnect();
                         }catch(IOException e){
-                                ProxyLog.log(4, e);
+                                YahooLogger.logStackTraceOfThrowable(4, e);
                         }
                 }
         }
@@ -94,40 +94,40 @@ public class PingPacket extends DevicePacket
          * Validates the packet and logs it; the ping is not sent to the device.
          */
         @Override
-        public void send()
+        public void sendUp()
         {
 
                 try {
                         // Null data passes this size check and is left to isValid().
-                        if(data != null && data.length > YahooSharedData.maxPacketBytes){
+                        if(data != null && data.length > YahooSharedData.PACKET_SIZE){
                                 String logMsg = "; Oversized packet " + data.length;
-                                throw new IOException(ProxyLog.localize("NUM_OF_BYTES_EXCEEDED") + logMsg);
+                                throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED") + logMsg);
                         }
 
                         // Both checks throw, so an oversized or invalid packet is logged under
-                        // LogKeys.dropped rather than propagated.
+                        // Value_Dropped rather than propagated.
                         if (!isValid()){
-                                String logMsg = data != null ? "; packet.header.length: " + (int) this.headerLength + "; data.length: " + data.length : "; packet.header.length: " + (int) this.headerLength + "; data is null";
-                                throw new IOException(ProxyLog.localize("INVALID_YAHOO_PACKET") + logMsg);
+                                String logMsg = data != null ? "; packet.header.length: " + (int) this.length + "; data.length: " + data.length : "; packet.header.length: " + (int) this.length + "; data is null";
+                                throw new IOException(YahooLogger.getResource("INVALID_YAHOO_PACKET") + logMsg);
                         }
 
-                        // super.send() is never called, so a ping is only validated and logged
+                        // super.sendUp() is never called, so a ping is only validated and logged
                         // here.
-                        if (YahooSharedData.isVerbose() && data != null && data.length > 0) {
-                        		this.logAttribute.reset();
-                             	this.logAttribute.append(LogKeys.logPacket, "PING packet not sent to device");
-                             	ProxyLog.log(4, this.logAttribute);
+                        if (YahooSharedData.isPacketLogging() && data != null && data.length > 0) {
+                        		this.paneLogAttribute.reset();
+                             	this.paneLogAttribute.append(YahooLogConstants.Attribute_LOGPACKET, "PING packet not sent to device");
+                             	YahooLogger.log(4, this.paneLogAttribute);
                         }
                 } catch (IOException e) {
                 		// Cleared before filling so earlier attributes do not leak into this
                 		// entry, and cleared again after logging.
-                		this.logAttribute.reset();
-                    	this.fillLogAttribute(LogKeys.dropped, this.logAttribute, 0);
+                		this.paneLogAttribute.reset();
+                    	this.appendLogAttributes(YahooLogConstants.Value_Dropped, this.paneLogAttribute, 0);
                     	if(e.getMessage() != null){
-                    		this.logAttribute.append(LogKeys.errorMsg, e.getMessage());
+                    		this.paneLogAttribute.append(YahooLogConstants.Attribute_ERRORMSG, e.getMessage());
                     	}
-                    	ProxyLog.log(4, this.logAttribute);
-                    	this.logAttribute.reset();	
+                    	YahooLogger.log(4, this.paneLogAttribute);
+                    	this.paneLogAttribute.reset();	
                 }
         }
 }

@@ -5,57 +5,57 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging2.AccessLogger;
-import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsMessagePacket;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooError;
+import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.shared.service.log.AccessLoggerFactory;
 
 /**
 *  Yahoo IM packet carrying data that is sent before the user logs in.
 * 
 */
-public class PreloginDataPacket extends DevicePacket
+public class PreloginDataPacket extends YahooPacket
 {
 	/**
 	 * Constructor for PreloginDataPacket.
 	 */
 	public PreloginDataPacket() {
 		// 'U' is the key under which OpcodeRegistry maps incoming packets to this class.
-		setType('U');
+		setOpcode('U');
 	}
 	
 	/**
-	 * this() runs first, so the type is already set when readFrom fills in the rest.
+	 * this() runs first, so the opcode is already set when readFromStream fills in the rest.
 	 */
 	public PreloginDataPacket(DataInputStream in) throws java.io.IOException {
 		this();
-		readFrom(in);
+		readFromStream(in);
 	}
 	
 	/**
-	 * Method getOpcodeName.
+	 * Method getName.
 	 * @return String
 	 */
 	@Override
-	public String getOpcodeName() {
+	public String getName() {
 		return "OPCODE_PRELOGIN_DATA";
 	}
 	
     @Override
-    public void send(){
-        // The packet goes out before the login is recorded. The ready flag stops repeated prelogin
+    public void sendUp(){
+        // The packet goes out before the login is recorded. The logged-in flag stops repeated prelogin
         // packets from logging LOGIN more than once; UserLogoffPacket clears it again.
-        super.send();
+        super.sendUp();
         YahooConnection con = null;
         Hashtable connections = YahooSharedData.getConnections();
-        // Record the login once, for a connection not yet marked ready.
-        if(connections.containsKey(deviceId)){
-            con = (YahooConnection)connections.get(deviceId);
-            if(con != null && !con.isReady()){
-                AccessLogger.getInstance().logAccess(con.getScreenName(), deviceId, "LOGIN");
-                con.setReady(true);
+        // Record the login once, for a connection not yet marked logged in.
+        if(connections.containsKey(deviceIdentificationString)){
+            con = (YahooConnection)connections.get(deviceIdentificationString);
+            if(con != null && !con.isLoggedIn()){
+                AccessLoggerFactory.getLogger().logAccess(con.getUserId(), deviceIdentificationString, "LOGIN");
+                con.setLoggedIn(true);
             }
         }               
     }
@@ -65,49 +65,53 @@ public class PreloginDataPacket extends DevicePacket
 	 * if the device has no connection.
 	 */
 	@Override
-	public void recordStatistics() {
+	public void sendDown() {
 		// Hashtable holds no null values, so a null connection here means the device has none
 		// registered.
-		super.recordStatistics();
+		super.sendDown();
 
 		Hashtable connections = YahooSharedData.getConnections();
 		YahooConnection con = null;
         IOException e = null;
 		try {
-			if (connections.containsKey(deviceId))
-				con = (YahooConnection) connections.get(deviceId);
+			if (connections.containsKey(deviceIdentificationString))
+				con = (YahooConnection) connections.get(deviceIdentificationString);
 			if (con != null) {
 				// With no connection, the device gets an error message instead and nothing is
 				// written.
-				con.writeData(toBytes());
+				con.write(toByteArray());
 			}
 			else { // connection does not exist...
-				(new MdsMessagePacket(deviceId, new IOException(ProxyLog.localize("SEND_DATA_NONEXISTING_CONNECTION")), true)).send();
+				YahooError error = new YahooError(deviceIdentificationString, new IOException(YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION")), true);
+				error.setLowerLayerId(getLowerLayerId());
+				error.sendUp();
 			}
 		}
 		catch (Throwable ex) {
             // Any failure is logged, the found connection is logged off, and the error is reported
             // to the device.
-            ProxyLog.log(4, ex);
+            YahooLogger.logStackTraceOfThrowable(4, ex);
             try{
                 if(con != null)
-                    con.sendLogoff();
-                (new MdsMessagePacket(deviceId, ex, true)).send();
+                    con.logout();
+                YahooError error = new YahooError(deviceIdentificationString, ex, true);
+                error.setLowerLayerId(getLowerLayerId());
+                error.sendUp();
             }
             catch(IOException ioe){
-                ProxyLog.log(4, ioe);
+                YahooLogger.logStackTraceOfThrowable(4, ioe);
             }
 		}
 	}
 	
 	    /**
-	     * The body is the raw data bytes written after the header from super.writeTo; getData()
+	     * The body is the raw data bytes written after the header from super.writeToStream; getData()
 	     * must not be null.
 	     */
 	    @Override
-	    public void writeTo(DataOutputStream out) throws IOException
+	    public void writeToStream(DataOutputStream out) throws IOException
 	  {
-	    super.writeTo(out);
+	    super.writeToStream(out);
 	    out.write(getData());
 	  }
 }

@@ -8,22 +8,20 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging2.AccessLogger;
-import net.rim.ippp.logging4.ProxyLog;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
+import net.rim.device.apps.internal.qm.yahoo.Argument;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.im.connection.BaseConnection;
-import net.rim.ippp.packet.DevicePacket;
-import net.rim.ippp.packet.MdsMessagePacket;
 import net.rim.ippp.messaging.codes.ChallengeTables;
-import net.rim.ippp.messaging.codes.CodeMessage;
-import net.rim.ippp.messaging.codes.ProtocolConstants2;
 import net.rim.ippp.web.encoding.WebEncoding;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooError;
+import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.shared.service.log.AccessLoggerFactory;
 
 /**
  * Class representing a packet received by the proxy for the Yahoo protocol
  */
-public class UserLoginPacket extends DevicePacket {
+public class UserLoginPacket extends YahooPacket {
 
 	/** Rotation table. */
 	public static final int ROTATION_TABLE[] = { 0x07, 0x09, 0x0F, 0x01, 0x03, 0x07, 0x09, 0x0F, };
@@ -46,73 +44,75 @@ public class UserLoginPacket extends DevicePacket {
 
 	/** Default constructor */
 	public UserLoginPacket() {
-		setType('T');
+		setOpcode('T');
 	}
 
 	/** Constructor based on an inputstream */
 	public UserLoginPacket(DataInputStream in) throws IOException {
 		this();
-		readFrom(in);
+		readFromStream(in);
 	}
 
-	public String getOpcodeName() {
+	public String getName() {
 		return "OPCODE_USER_LOGIN_2";
 	}
 
-	public void send() {
-		super.send();
-		if (getSequence() == -1) {
-			AccessLogger.getInstance().logAccess(session, deviceId, "FAILED");
+	public void sendUp() {
+		super.sendUp();
+		if (getStatus() == -1) {
+			AccessLoggerFactory.getLogger().logAccess(username, deviceIdentificationString, "FAILED");
 		}
 	}
 
-	public void recordStatistics() {
-		super.recordStatistics();
+	public void sendDown() {
+		super.sendDown();
 
 		Hashtable connectionPool = YahooSharedData.getConnections();
 		YahooConnection connection = null;
 
 		try {
-			if (connectionPool.containsKey(deviceId)) {
-				connection = (YahooConnection) connectionPool.get(deviceId);
+			if (connectionPool.containsKey(deviceIdentificationString)) {
+				connection = (YahooConnection) connectionPool.get(deviceIdentificationString);
 			} // end if
 
 			if (connection != null) {
 				try {
 					// compute the password hashes: MD5 for protocol version 9 and earlier
 					// (unless this is a cookie encrypt login), challenge hashes for later versions
-					if (getPriority() != '\t' && YahooSharedData.protocolVersion <= 9) {
+					if (getVersion() != '\t' && YahooSharedData.YAHOO_PROTOCOL_VERSION <= 9) {
 						computeMd5Hashes(connection);
-					} else if (YahooSharedData.protocolVersion > 9) {
+					} else if (YahooSharedData.YAHOO_PROTOCOL_VERSION > 9) {
 						computeChallengeHashes(connection);
 					}
-					encodeAttributes();
+					createBodyFromArguments();
 					// this is for the current connection
-					session = getAttribute(1);
+					username = getArgument(1);
 
-					connection.write2(toBytes());
-					// store screen name and opcode on the connection
-					connection.setScreenName(this.getFooter());
-					connection.setOpcode(this.getPriority());
-					connection.setScreenName(session);
+					connection.write(toByteArray());
+					// store session id, version and user name on the connection
+					connection.setSeesionId(this.getSessionID());
+					connection.setVersion(this.getVersion());
+					connection.setUserId(username);
 				} catch (IOException e) {
 					// Log AAA statistics for access consumption
-					if (session == null) {
-						// session is still null when the failure came before the hashes were
+					if (username == null) {
+						// username is still null when the failure came before the hashes were
 						// computed.
-						session = getAttribute(1);
+						username = getArgument(1);
 					}
-					AccessLogger.getInstance().logAccess(session, deviceId, "FAILED");
-					ProxyLog.localize("SEND_DATA_NONEXISTING_CONNECTION; " + deviceId);
-					ProxyLog.log(4, e);
+					AccessLoggerFactory.getLogger().logAccess(username, deviceIdentificationString, "FAILED");
+					YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION; " + deviceIdentificationString);
+					YahooLogger.logStackTraceOfThrowable(4, e);
 					throw e;
 				}
 			} // end if
 			else {
 				// Without a pooled connection the login is not sent. The device only receives an
 				// error.
-				new MdsMessagePacket(deviceId, new IOException(ProxyLog.localize("SEND_DATA_NONEXISTING_CONNECTION")),
-						true).send();
+				YahooError error = new YahooError(deviceIdentificationString, new IOException(YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION")),
+						true);
+				error.setLowerLayerId(getLowerLayerId());
+				error.sendUp();
 			}
 
 		} catch (Throwable e) {
@@ -120,13 +120,15 @@ public class UserLoginPacket extends DevicePacket {
 			try {
 				// Any failure, runtime errors included, reaches the device, and a found connection
 				// is stopped.
-				new MdsMessagePacket(deviceId, e, true).send();
+				YahooError error = new YahooError(deviceIdentificationString, e, true);
+				error.setLowerLayerId(getLowerLayerId());
+				error.sendUp();
 				// If the connection has been created then stop it.
 				if (connection != null) {
-					connection.stop();
+					connection.disconnect();
 				}
 			} catch (IOException e2) {
-				ProxyLog.log(4, e2);
+				YahooLogger.logStackTraceOfThrowable(4, e2);
 			}
 		}
 	}
@@ -135,20 +137,20 @@ public class UserLoginPacket extends DevicePacket {
 	 * This method computes the login hashes for protocol version 9 and earlier
 	 * @param connection the connection to stop if the hashes cannot be computed
 	 */
-	private void computeMd5Hashes(BaseConnection connection) throws IOException {
+	private void computeMd5Hashes(YahooConnection connection) throws IOException {
 		// Attributes 1, 6 and 96 must be present. The challenge needs at least 16 characters,
 		// because charAt(15) and table positions up to 15 are read.
-		session = getAttribute(1);
-		String password = getAttribute(6);
-		String challenge = getAttribute(96);
+		username = getArgument(1);
+		String password = getArgument(6);
+		String challenge = getArgument(96);
 
 		MessageDigest md5;
 		try {
 			md5 = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
-			ProxyLog.log(4, "Unable to find required crypto libraries - cannot login");
+			YahooLogger.log(4, "Unable to find required crypto libraries - cannot login");
 			if (connection != null) {
-				connection.stop();
+				connection.disconnect();
 			}
 			// The attributes are left unchanged here, and the caller still encodes and writes
 			// them.
@@ -161,11 +163,11 @@ public class UserLoginPacket extends DevicePacket {
 		int offset = challenge.charAt(15) % 8;
 		char c = challenge.charAt(challenge.charAt(ROTATION_TABLE[offset]) % 16);
 		// Both hashes share the prefix c and the permutation. Only the password form differs.
-		String md51 = WebEncoding.encodeUrlSafe(md5.digest((c + interleave(session, pw1, challenge, offset)).getBytes()));
-		String md52 = WebEncoding.encodeUrlSafe(md5.digest((c + interleave(session, pw2, challenge, offset)).getBytes()));
+		String md51 = WebEncoding.encodeUrlSafe(md5.digest((c + interleave(username, pw1, challenge, offset)).getBytes()));
+		String md52 = WebEncoding.encodeUrlSafe(md5.digest((c + interleave(username, pw2, challenge, offset)).getBytes()));
 		// The hashes replace the plain password and the challenge in place.
-		setAttribute(6, md51);
-		setAttribute(96, md52);
+		setArgument(6, md51);
+		setArgument(96, md52);
 	}
 
 	/**
@@ -196,9 +198,9 @@ public class UserLoginPacket extends DevicePacket {
 	 * This method computes the login hashes for protocol versions after 9
 	 * @param connection the connection to stop if the hashes cannot be computed
 	 */
-	private void computeChallengeHashes(BaseConnection connection) throws IOException {
-		session = getAttribute(1);
-		String password = getAttribute(6);
+	private void computeChallengeHashes(YahooConnection connection) throws IOException {
+		username = getArgument(1);
+		String password = getArgument(6);
 		MessageDigest md5;
 		Sha1Digest sha1;
 
@@ -207,15 +209,15 @@ public class UserLoginPacket extends DevicePacket {
 			md5 = MessageDigest.getInstance("MD5");
 			sha1 = new Sha1Digest();
 		} catch (NoSuchAlgorithmException e) {
-			ProxyLog.log(4, "Unable to find required crypto libraries - cannot login");
+			YahooLogger.log(4, "Unable to find required crypto libraries - cannot login");
 			if (connection != null) {
-				connection.stop();
+				connection.disconnect();
 			}
 			return;
 		}
 
 		byte[][] shaInit = new byte[2][]; // Our SHA1 initialisation token.
-		String challenge2 = getAttribute(94);
+		String challenge2 = getArgument(94);
 		byte[] xfrm = null;
 		char[] challengeArr; // Decoded challenge string.
 
@@ -223,16 +225,16 @@ public class UserLoginPacket extends DevicePacket {
 		// of the password. With it, 94 is the challenge and the password and attribute 96 are used
 		// raw.
 		if (challenge2 == null) {
-			challengeArr = getAttribute(96).toCharArray();
-			shaInit[0] = WebEncoding.encodeRange(WebEncoding.md5Digest(password), 0, 16).getBytes();
+			challengeArr = getArgument(96).toCharArray();
+			shaInit[0] = WebEncoding.encodeUrlSafe(WebEncoding.md5Digest(password), 0, 16).getBytes();
 			shaInit[1] =
-					WebEncoding.encodeRange(
+					WebEncoding.encodeUrlSafe(
 							WebEncoding.md5Digest(WebEncoding.md5Crypt(password, "$1$_2S43d5f$")), 0, 16).getBytes();
 		} else {
 
 			challengeArr = challenge2.toCharArray();
 			shaInit[0] = password.getBytes();
-			shaInit[1] = getAttribute(96).getBytes();
+			shaInit[1] = getArgument(96).getBytes();
 		}
 
 		// STEP 1: Produce a 20 byte hash string used to derive
@@ -507,17 +509,17 @@ public class UserLoginPacket extends DevicePacket {
 		}
 
 		// set the passwords to the right values
-		setAttribute(6, new String(vals[0]));
-		setAttribute(96, new String(vals[1]));
+		setArgument(6, new String(vals[0]));
+		setArgument(96, new String(vals[1]));
 	}
 
-	public void readFrom(DataInputStream in) throws IOException {
-		super.readFrom(in);
+	public void readFromStream(DataInputStream in) throws IOException {
+		super.readFromStream(in);
 		// decode data
-		if (getRetryCount() == 0) {
+		if (getNumberOfBytesLeft() == 0) {
 
 			try {
-				String separator = new String(ProtocolConstants2.separatorBytes);
+				String separator = new String(YAHOO_ARGUMENT_SEPARATOR);
 				String packetStr = new String(getData());
 
 				int index;
@@ -547,9 +549,9 @@ public class UserLoginPacket extends DevicePacket {
 
 								//nothing
 							}
-							CodeMessage cm = new CodeMessage(commandId, tmp2);
+							Argument cm = new Argument(commandId, tmp2);
 
-							attributes.addElement(cm);
+							arguments.addElement(cm);
 							commandId = -1;
 						}
 
@@ -558,15 +560,15 @@ public class UserLoginPacket extends DevicePacket {
 					}
 				}
 			} catch (Exception ex) {
-				ProxyLog.log(ex.getMessage());
+				YahooLogger.log(ex.getMessage());
 				throw new IOException(ex.getMessage());
 			}
 
 		}
 	}
 
-	public void writeTo(DataOutputStream out) throws IOException {
-		super.writeTo(out);
+	public void writeToStream(DataOutputStream out) throws IOException {
+		super.writeToStream(out);
 		out.write(getData());
 	}
 }

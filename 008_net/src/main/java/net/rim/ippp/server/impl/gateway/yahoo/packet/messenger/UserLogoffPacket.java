@@ -5,62 +5,62 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import net.rim.ippp.logging2.AccessLogger;
-import net.rim.ippp.logging4.ProxyLog;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
-import net.rim.ippp.service.gateway.im.yahoo.YahooConnection;
-import net.rim.ippp.packet.DevicePacket;
+import net.rim.protocol.yahoo.YahooConnection;
+import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.shared.service.log.AccessLoggerFactory;
 
 /**
  * Yahoo IM packet logging off a user.
  */
-public class UserLogoffPacket extends DevicePacket
+public class UserLogoffPacket extends YahooPacket
 {
         /**
          * Constructor for UserLogoffPacket.
          */
         public UserLogoffPacket()
         {
-                setType('\u0002');
-                setSequence(0);
+                setOpcode('\u0002');
+                setStatus(0);
                 byte[] footer = { 0, 0, 0, 0 };
-                setFooter(footer);
+                setSessionID(footer);
                 byte[] zerolength = {};
                 setData(zerolength);
-                setHeaderLength('\0');
+                setLength('\0');
         }
 
         public UserLogoffPacket(DataInputStream in) throws java.io.IOException
         {
                 this();
-                readFrom(in);
+                readFromStream(in);
         }
 
         /**
-         * Method getOpcodeName.
+         * Method getName.
          * 
          * @return String
          */
         @Override
-        public String getOpcodeName()
+        public String getName()
         {
                 return "OPCODE_USER_LOGOFF";
         }
         
         @Override
-        public void send(){
-                super.send();
+        public void sendUp(){
+                super.sendUp();
                 
-                // Record the logout once, for a connection still marked ready.
+                // Record the logout once, for a connection still marked logged in.
                 if (getData().length == 0){
                         Object logAttr = null;
                         YahooConnection con = null;
                         Hashtable connections = YahooSharedData.getConnections();
-                        if(connections.containsKey(deviceId)){
-                                con = (YahooConnection)connections.get(deviceId);
-                                if(con != null && con.isReady()){
-                                        AccessLogger.getInstance().logAccess(con.getScreenName(), deviceId, "LOGOUT");
-                                        con.setReady(false);
+                        if(connections.containsKey(deviceIdentificationString)){
+                                con = (YahooConnection)connections.get(deviceIdentificationString);
+                                if(con != null && con.isLoggedIn()){
+                                        AccessLoggerFactory.getLogger().logAccess(con.getUserId(), deviceIdentificationString, "LOGOUT");
+                                        con.setLoggedIn(false);
                                 }
                         } 
                 }
@@ -70,44 +70,44 @@ public class UserLogoffPacket extends DevicePacket
          * Records the logout and writes this packet to the device's connection.
          */
         @Override
-        public void recordStatistics()
+        public void sendDown()
         {
-                super.recordStatistics();
+                super.sendDown();
 
                 Hashtable connections = YahooSharedData.getConnections();
                 YahooConnection con = null;
                 try
                 {
-                        if (connections.containsKey(deviceId))
+                        if (connections.containsKey(deviceIdentificationString))
                         {
 
-                                con = (YahooConnection) connections.get(deviceId);
-                                if(con != null && con.isReady()){
-                                        AccessLogger.getInstance().logAccess(con.getScreenName(), deviceId, "LOGOUT");
-                                        con.setReady(false);
+                                con = (YahooConnection) connections.get(deviceIdentificationString);
+                                if(con != null && con.isLoggedIn()){
+                                        AccessLoggerFactory.getLogger().logAccess(con.getUserId(), deviceIdentificationString, "LOGOUT");
+                                        con.setLoggedIn(false);
                                 }
 
                                 if (con != null) {
-                                        con.writeData(toBytes());
+                                        con.write(toByteArray());
                                 }
                         }
                 }
                 catch (Throwable ex)
                 {      
-                        ProxyLog.log(4, ex);
+                        YahooLogger.logStackTraceOfThrowable(4, ex);
                         try{
                                 if(con != null)
-                                        con.stop();
+                                        con.disconnect();
                         }catch(Throwable e){
-                                ProxyLog.log(4, e);
+                                YahooLogger.logStackTraceOfThrowable(4, e);
                         }
                 }
         }
 
         @Override
-        public void writeTo(DataOutputStream out) throws IOException
+        public void writeToStream(DataOutputStream out) throws IOException
         {
-                super.writeTo(out);
+                super.writeToStream(out);
                 out.write(getData());
         }
 }
