@@ -14,7 +14,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import standin.relay.RelaySimulator;
 
 /**
  * The server as the tests run it: from its main class in a JVM of its own, with the test JVM's
@@ -57,6 +60,32 @@ public final class ServerProcess {
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log)
             .start();
+    }
+
+    /**
+     * A relay stand-in between the server's SRP link (TCP srpPort) and the devices (UDP relayPort),
+     * sharing the key with the server, run on a daemon thread until it is closed.
+     */
+    public static RelaySimulator relay(int srpPort, int relayPort, String key) throws IOException {
+        RelaySimulator relay = new RelaySimulator(srpPort, relayPort, key);
+        Thread t = new Thread(() -> {
+            try {
+                relay.run();
+            } catch (IOException e) {
+                // closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return relay;
+    }
+
+    /** Ends the server, by force when it has not ended 10 s after being asked to. */
+    public static void stop(Process server) throws InterruptedException {
+        server.destroy();
+        if (!server.waitFor(10, TimeUnit.SECONDS)) {
+            server.destroyForcibly().waitFor();
+        }
     }
 
     /** A first exchange with a server still starting: tried again while it times out, for two minutes. */

@@ -17,7 +17,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,16 +117,7 @@ public class ImGatewayTest {
                 srpPort = s.getLocalPort();
                 relayPort = d.getLocalPort();
             }
-            relay = new RelaySimulator(srpPort, relayPort, AUTHENTICATION);
-            Thread t = new Thread(() -> {
-                try {
-                    relay.run();
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            t.setDaemon(true);
-            t.start();
+            relay = ServerProcess.relay(srpPort, relayPort, AUTHENTICATION);
 
             // the server connects to the relay at SRP.InetAddress:SRP.Port, and both share the key
             home = ServerProcess.home("im-" + feature,
@@ -171,10 +161,7 @@ public class ImGatewayTest {
         }
 
         void close() throws Exception {
-            server.destroy();
-            if (!server.waitFor(10, TimeUnit.SECONDS)) {
-                server.destroyForcibly().waitFor();
-            }
+            ServerProcess.stop(server);
             relay.close();
             ServerProcess.delete(home);
         }

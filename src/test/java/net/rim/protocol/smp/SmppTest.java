@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,16 +54,7 @@ public class SmppTest {
             smscPort = m.getLocalPort();
             relayPort = d.getLocalPort();
         }
-        relay = new RelaySimulator(srpPort, relayPort, "smptest");
-        Thread t = new Thread(() -> {
-            try {
-                relay.run();
-            } catch (IOException e) {
-                // closed
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        relay = ServerProcess.relay(srpPort, relayPort, "smptest");
         // the relay's id and address (SRP.UID names the relay that messages from above go to), and
         // SMP.authentication: "short code, system id, password" of the one ESME that may bind
         home = ServerProcess.home("smp", "SRP.Port=" + srpPort + "\nSRP.AuthenticationString=smptest\nSRP.UID=S00005"
@@ -77,10 +67,7 @@ public class SmppTest {
     @AfterClass
     public static void stopServer() throws Exception {
         if (server != null) {
-            server.destroy();
-            if (!server.waitFor(10, TimeUnit.SECONDS)) {
-                server.destroyForcibly().waitFor();
-            }
+            ServerProcess.stop(server);
         }
         if (relay != null) {
             relay.close();

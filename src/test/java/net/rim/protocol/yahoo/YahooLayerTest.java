@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,16 +49,7 @@ public class YahooLayerTest {
         }
         yahoo = new YahooServer(0);
         yahoo.addAccount("alice", "secret");
-        relay = new RelaySimulator(srpPort, relayPort, "yhotest");
-        Thread t = new Thread(() -> {
-            try {
-                relay.run();
-            } catch (IOException e) {
-                // closed
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        relay = ServerProcess.relay(srpPort, relayPort, "yhotest");
         home = ServerProcess.home("yho", "SRP.Port=" + srpPort + "\nSRP.AuthenticationString=yhotest\nYHO.host=localhost\n"
                                          + "YHO.port=" + yahoo.getPort() + "\nYHO.connection.type=tcp\nSRP.UidsInetAddrPort=S00005[localhost:"
                                          + srpPort + "]");
@@ -79,10 +69,7 @@ public class YahooLayerTest {
     @AfterClass
     public static void stopServer() throws Exception {
         if (server != null) {
-            server.destroy();
-            if (!server.waitFor(10, TimeUnit.SECONDS)) {
-                server.destroyForcibly().waitFor();
-            }
+            ServerProcess.stop(server);
         }
         if (relay != null) {
             relay.close();
