@@ -53,6 +53,14 @@ public class IMLogger
 		// When logging is off, nothing is acquired or written, not even the throwable.
 		if (!logging)
 			return;
+		write(level, IMLogConstants.Layer, triggerValue, msg, t);
+	}
+
+	/**
+	 * Writes msg to the log service, acquired on first use, with the layer and event on each line.
+	 */
+	protected static void write(int level, String layer, String triggerValue, String msg, Throwable t)
+	{
 		if (!initialized)
 		{
 			//if it's not initialized, initialize
@@ -72,7 +80,7 @@ public class IMLogger
 			StringTokenizer stk = new StringTokenizer(msg, "\r\n");
 			while (stk.hasMoreTokens())
 			{
-				att.append(IMLogConstants.Attribute_LAYER, IMLogConstants.Layer);
+				att.append(IMLogConstants.Attribute_LAYER, layer);
 				if (triggerValue != null)
 					att.append(IMLogConstants.Attribute_EVENT, triggerValue);
 				att.append(null, stk.nextToken());

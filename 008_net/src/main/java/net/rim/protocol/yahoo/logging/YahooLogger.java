@@ -1,21 +1,15 @@
 package net.rim.protocol.yahoo.logging;
 
-import java.util.StringTokenizer;
-
-import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.shared.SharedLogger;
-import net.rim.shared.service.log.LogService;
+import net.rim.protocol.im.logging.IMLogger;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
- * Logging helper for the Yahoo layer; writes to the shared log service while the layer's logging
- * is on.
+ * Logging helper for the Yahoo layer; writes through the IM layer's logger, with the Yahoo layer's
+ * name and its own switch.
  */
-public class YahooLogger
+public class YahooLogger extends IMLogger
 {
-	protected static LogService logService;
-	protected static boolean initialized = false;
 	protected static boolean logging = false;
 
 	/**
@@ -27,49 +21,11 @@ public class YahooLogger
 		logging = isLog;
 	}
 
-	protected static void init()
-	{
-		try
-		{
-			if (logService == null)
-			{
-				logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
-			}
-		}
-		catch (Exception e)
-		{
-			System.out.println("NO LogService Loaded");
-			return;
-		}
-		initialized = true;
-	}
-
 	private static void internallog(int level, String triggerValue, String msg, Throwable t)
 	{
 		if (!logging)
 			return;
-		if (!initialized)
-		{
-			init();
-		}
-		if (logService == null)
-		{
-			return;
-		}
-		PaneLogAttribute att = new PaneLogAttribute();
-		if (msg != null)
-		{
-			StringTokenizer stk = new StringTokenizer(msg, "\r\n");
-			while (stk.hasMoreTokens())
-			{
-				att.append(YahooLogConstants.Attribute_LAYER, YahooLogConstants.Layer);
-				if (triggerValue != null)
-					att.append(YahooLogConstants.Attribute_EVENT, triggerValue);
-				att.append(null, stk.nextToken());
-				att.newLine();
-			}
-		}
-		logService.log(level, att, t);
+		write(level, YahooLogConstants.Layer, triggerValue, msg, t);
 	}
 
 	public static void log(String msg)
@@ -98,10 +54,5 @@ public class YahooLogger
 		att.append(YahooLogConstants.Attribute_THREAD, threadName);
 
 		internallog(level, statusMessage, att.toString(), null);
-	}
-
-	public static String getResource(String key)
-	{
-		return SharedLogger.getResource(key);
 	}
 }
