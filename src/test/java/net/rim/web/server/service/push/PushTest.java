@@ -275,20 +275,23 @@ public class PushTest
     public void pushListenerRelaysToDevice() throws Exception
     {
         int port = Integer.parseInt(RimPublicProperties.getInstance().getProperty("IPPP.push.listen.tcp.port"));
-        try (java.net.Socket socket = new java.net.Socket("localhost", port))
+        for (String pin : new String[] { PIN1, PIN2 })
         {
-            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
-            out.writeByte(0);
-            out.writeUTF(PIN2);
-            out.writeUTF("");
-            out.writeByte(6);
-            out.writeByte(16);
-            out.writeUTF("localhost");
-            out.writeShort(port);
-            out.write("raw push".getBytes("UTF-8"));
-            out.flush();
+            try (java.net.Socket socket = new java.net.Socket("localhost", port))
+            {
+                java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+                out.writeByte(0);
+                out.writeUTF(pin);
+                out.writeUTF("");
+                out.writeByte(6);
+                out.writeByte(16);
+                out.writeUTF("localhost");
+                out.writeShort(port);
+                out.write(("raw push " + pin).getBytes("UTF-8"));
+                out.flush();
+            }
+            assertEquals("raw push " + pin, received(pin));
         }
-        assertEquals("raw push", received(PIN2));
     }
 
     /** One push to several devices goes out on one connection that reaches each of them. */
