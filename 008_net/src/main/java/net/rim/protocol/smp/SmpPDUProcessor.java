@@ -257,9 +257,7 @@ public class SmpPDUProcessor extends PDUProcessor {
         if (isBound) {
             try {
                 session.send(request);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (PDUException e) {
+            } catch (IOException | PDUException e) {
                 e.printStackTrace();
             }
             // Log all the interactions between the SMPP GW and the ESME
@@ -278,9 +276,7 @@ public class SmpPDUProcessor extends PDUProcessor {
     public void serverResponse(Response response) {
         try {
             session.send(response);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (PDUException e) {
+        } catch (IOException | PDUException e) {
             e.printStackTrace();
         }
         // Log all the interactions between the SMPP GW and the ESME
