@@ -127,7 +127,15 @@ public class YahooServer implements Closeable {
 
     private static void write(DataOutputStream out, int version, int opcode, int status, int session, List<String> parts)
         throws IOException {
+        out.write(packet(version, opcode, status, session, parts));
+        out.flush();
+    }
+
+    /** A packet: the 20-byte header, then the arguments, each followed by 0xC0 0x80. */
+    public static byte[] packet(int version, int opcode, int status, int session, List<String> parts) throws IOException {
         byte[] answer = body(parts);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         out.write(HEADER);
         out.writeShort(version);
         out.writeShort(0);
@@ -136,7 +144,7 @@ public class YahooServer implements Closeable {
         out.writeInt(status);
         out.writeInt(session);
         out.write(answer);
-        out.flush();
+        return bytes.toByteArray();
     }
 
     /** Keys and values of a body, in turn. */

@@ -3,9 +3,7 @@ package net.rim.protocol.yahoo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -82,25 +80,9 @@ public class YahooLayerTest {
         }
     }
 
-    /** A Yahoo packet: the 20-byte YMSG header, then the arguments, each followed by 0xC0 0x80. */
+    /** A Yahoo packet from the device (protocol version 11), framed as the stand-in frames its own. */
     private static byte[] packet(int opcode, String... arguments) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String a : arguments) {
-            body.write(a.getBytes(StandardCharsets.UTF_8));
-            body.write(0xc0);
-            body.write(0x80);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[] { 'Y', 'M', 'S', 'G' });
-        out.writeShort(11);
-        out.writeShort(0);
-        out.writeShort(body.size());
-        out.writeShort(opcode);
-        out.writeInt(0);
-        out.writeInt(0);
-        body.writeTo(out);
-        return bytes.toByteArray();
+        return YahooServer.packet(11, opcode, 0, 0, Arrays.asList(arguments));
     }
 
     /** The device's next Yahoo packet: { opcode, status } and the body (ISO 8859-1) after it. */
