@@ -19,6 +19,12 @@
  * Usage: java standin.device.DeviceSimulator <tcp host> <tcp port> <text to send> [<relay udp port>]
  * It opens an IPPP connection to the TCP server through the MDS, prints what comes back and closes
  * the connection.
+ *    or: java standin.device.DeviceSimulator -content <content id> <data> [<relay udp port>]
+ * It sends the data to the server's layer for the content id (e.g. SMP, YHO) in one GME data
+ * message and prints the messages of that content id that come back (the first within 30 s, each
+ * next within 3 s of the one before). In the
+ * data and the printout, \xNN stands for the byte NN (the bytes are ISO 8859-1), so the layer's
+ * binary packet layout can be written out (see the README).
  */
 package standin.device;
 
@@ -443,12 +449,26 @@ public class DeviceSimulator implements Closeable {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 3) {
-            System.err.println("usage: DeviceSimulator <tcp host> <tcp port> <text to send>");
+            System.err.println("usage: DeviceSimulator <tcp host> <tcp port> <text to send> [<relay udp port>]");
+            System.err.println("   or: DeviceSimulator -content <content id> <data, \\xNN for a byte> [<relay udp port>]");
             System.exit(2);
         }
-        byte[] data = args[2].getBytes();
+        boolean content = args[0].equals("-content");
+        byte[] data = content ? unescape(args[2]) : args[2].getBytes();
         try (DeviceSimulator device = args.length > 3 ? viaRelay(Integer.parseInt(args[3]), 0x2100000a)
                                                        : fromProperties(0x2100000a)) {
+            if (content) {
+                device.sendData(args[1], data);
+                byte[] answer = device.receiveData(args[1], 30000);
+                if (answer == null) {
+                    System.out.println("no answer within 30 s");
+                    System.exit(1);
+                }
+                for (; answer != null; answer = device.receiveData(args[1], 3000)) {
+                    System.out.println(escape(answer));
+                }
+                System.exit(0);
+            }
             byte[] answer = device.exchange(args[0], Integer.parseInt(args[1]), data, data.length, 30000);
             System.out.println(new String(answer));
         } catch (ConnectException e) {
@@ -457,5 +477,28 @@ public class DeviceSimulator implements Closeable {
         }
         // the property and logging classes leave threads behind
         System.exit(0);
+    }
+
+    /** The bytes of text (ISO 8859-1), with \xNN standing for the byte NN. */
+    private static byte[] unescape(String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int i = 0; i < text.length(); i++) {
+            if (text.startsWith("\\x", i) && i + 4 <= text.length()) {
+                bytes.write(Integer.parseInt(text.substring(i + 2, i + 4), 16));
+                i += 3;
+            } else {
+                bytes.write(text.charAt(i));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Printable ASCII as it is, every other byte as \xNN. */
+    private static String escape(byte[] data) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : data) {
+            text.append(b >= 0x20 && b < 0x7f && b != '\\' ? String.valueOf((char) b) : String.format("\\x%02x", b & 0xff));
+        }
+        return text.toString();
     }
 }
