@@ -119,6 +119,9 @@ public class GprsServiceGraphConfiguration extends ServiceDefinition implements 
         if ( Features.hasFeature("servicebook") ) {
             order.addElement("SERVICE_BOOK");
         }
+        if (Features.hasFeature("dftp")) {
+            order.addElement("File");
+        }
         return order;
     }
 

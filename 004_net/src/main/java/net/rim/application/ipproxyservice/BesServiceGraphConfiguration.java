@@ -77,6 +77,9 @@ public class BesServiceGraphConfiguration extends ServiceDefinition {
     v.addElement("LOG");
     v.addElement("Monitor");
     v.addElement("PUSH");
+    if (Features.hasFeature("dftp")) {
+      v.addElement("File");
+    }
 
     return v;
   }

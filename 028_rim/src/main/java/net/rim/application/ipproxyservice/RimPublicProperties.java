@@ -761,6 +761,9 @@ public final class RimPublicProperties extends Properties
         dom.append(key).append('.').append(index);
         ConfigItem item = getMDSConfiguration().getMDSProperty(dom.toString());
         if(item!=null){
+            // the domain's entry holds the value under the plain key, as its readers ask for it
+            item = item.copy();
+            item.setName(key);
             entry.addMDSProperty(item);
         }
     }

@@ -60,17 +60,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
-import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
-import net.rim.shared.service.admin.AdminConfigEntry;
-import net.rim.shared.service.admin.ProtocolType;
-import net.rim.shared.service.admin.SimplifiedRE;
 
 /**
  * The device's certificate status handler asks each status provider it names, and each provider
- * asks its peer on this machine: an OCSP responder (named in the settings), a web server holding
- * the issuer's revocation list, a directory holding PGP keys. One certificate or key is good, one
- * revoked.
+ * asks its peer on this machine: an OCSP responder (named in the settings as a user names it), a
+ * web server holding the issuer's revocation list, a directory holding PGP keys. One certificate or
+ * key is good, one revoked.
  */
 public class CertificateStatusTest {
 
@@ -118,9 +114,9 @@ public class CertificateStatusTest {
         });
         web.createContext("/ca.crl", x -> reply(x, "application/pkix-crl", crl));
         web.start();
-        AdminConfigEntry responder = RimPublicProperties.getInstance().getMDSConfiguration()
-            .createConfig(ProtocolType.OCSP, new SimplifiedRE("localhost"));
-        responder.addMDSProperty("application.handler.StatusProviders.OCSP.Server", url("/ocsp"));
+        // the responder as a user names it, before the settings are first read
+        System.setProperty("application.handler.loadDomainConfigs", "true");
+        System.setProperty("application.handler.StatusProviders.OCSP.Server.1", url("/ocsp"));
 
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.setSchema(null);
