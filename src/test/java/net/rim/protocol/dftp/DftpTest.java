@@ -2,64 +2,135 @@ package net.rim.protocol.dftp;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.util.Properties;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
+import org.apache.sshd.common.cipher.BuiltinCiphers;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.kex.BuiltinDHFactories;
+import org.apache.sshd.common.keyprovider.KeyPairProvider;
+import org.apache.sshd.common.signature.BuiltinSignatures;
+import org.apache.sshd.server.ServerBuilder;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import net.rim.application.ipproxyservice.IPProxyServiceApplication;
-import net.rim.protocol.file.FileService;
-import net.rim.protocol.file.FileServiceFactory;
-import net.rim.protocol.iplayer.IPLayerRegistry;
-import net.rim.protocol.iplayer.connection.handler.device.dftp.Handler;
-import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
-import net.rim.shared.core.SingleObjectPolicy;
+import net.rim.application.ipproxyservice.ServerProcess;
+import standin.device.DeviceSimulator;
 
 /**
- * The device's DFTP handler parses a request, dispatches it by method and answers it; file
- * requests go through the server's File service.
+ * A device asks for files over DFTP through the running server (-feature dftp), whose graph
+ * publishes the File service. Paths under /localhost go to the local (Windows) provider, whose
+ * logon runs through the logon library's stand-in (standin.logon.USER); all others to the SFTP
+ * provider, which reaches an SSH server on port 22 of this machine (this needs root) that offers
+ * the old key exchange and ciphers the provider's SSH client speaks, known to the server in the
+ * known_hosts file under its user.home.
  */
 public class DftpTest {
 
-    /** The IP layer's settings, which the handler's flow control reads, and the File service. */
+    private static SshServer sshd;
+
+    private static Path home;
+
+    private static Process server;
+
+    private static DeviceSimulator device;
+
     @BeforeClass
-    public static void startServices() throws Exception {
-        IPLayerRegistry.setProperties(new Properties());
-        Properties fileProperties = new Properties();
-        fileProperties.setProperty("ACL.Mask", "0");
-        IPProxyServiceApplication.getServiceBroker().publishService("File", new SingleObjectPolicy(),
-                new FileServiceFactory(fileProperties));
-        ((FileService) IPProxyServiceApplication.getServiceBroker().acquireService("File")).start();
+    public static void start() throws Exception {
+        home = ServerProcess.home("dftp", "application.handler.file.provider.type.default=1\n"
+            + "application.handler.loadDomainConfigs=true\n"
+            + "application.handler.file.domain.1=/localhost/*\n"
+            + "application.handler.file.provider.type.1=0");
+        Path root = Files.createDirectories(home.resolve("sftp/docs/old"));
+        Files.write(root.resolveSibling("readme.txt"), "read me".getBytes(StandardCharsets.US_ASCII));
+
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(2048);
+        KeyPair hostKey = g.generateKeyPair();
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(22);
+        sshd.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
+        List kex = new ArrayList(sshd.getKeyExchangeFactories());
+        kex.add(ServerBuilder.DH2KEX.apply(BuiltinDHFactories.dhg1));
+        sshd.setKeyExchangeFactories(kex);
+        List ciphers = new ArrayList(sshd.getCipherFactories());
+        ciphers.add(BuiltinCiphers.tripledescbc);
+        sshd.setCipherFactories(ciphers);
+        List signatures = new ArrayList(sshd.getSignatureFactories());
+        signatures.add(BuiltinSignatures.rsa);
+        sshd.setSignatureFactories(signatures);
+        sshd.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "secret".equals(password));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(home.resolve("sftp")));
+        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        sshd.start();
+        Files.write(Files.createDirectory(home.resolve(".ssh")).resolve("known_hosts"),
+            ("127.0.0.1 " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n").getBytes(StandardCharsets.US_ASCII));
+
+        server = ServerProcess.start(home, new File("target/dftp-server.log"),
+            Arrays.asList("-Duser.home=" + home, "-Dstandin.logon.bob=letmein"), "-simulator", "-notomcat",
+            "-feature", "dftp");
+        device = DeviceSimulator.fromProperties(0x2100000e);
     }
 
-    private static String exchange(String request) throws IOException {
-        DeviceConnection device = new DeviceConnection(request.getBytes("UTF-8"));
-        Handler handler = new Handler();
-        handler.accept(device, null, null);
-        handler.start();
-        return device.written.toString("UTF-8");
+    @AfterClass
+    public static void stop() throws Exception {
+        device.close();
+        ServerProcess.stop(server);
+        sshd.stop();
+        ServerProcess.delete(home);
+    }
+
+    /** The server's answer to a DFTP request line with the given credentials (none when null). */
+    private static String exchange(String request, String credentials) throws Exception {
+        String text = request + " DFTP/1.1\r\n"
+            + (credentials == null ? ""
+               : "Authorization:Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")) + "\r\n")
+            + "\r\n";
+        byte[] answer = ServerProcess.whenUp(() -> device.exchange("dftp", "localhost", 80, text.getBytes("UTF-8"),
+                                                                   b -> false, 10000));
+        return new String(answer, StandardCharsets.UTF_8);
     }
 
     @Test
-    public void unknownMethodIsNotImplemented() throws IOException {
-        String answer = exchange("FOO /x DFTP/1.1\r\n\r\n");
+    public void sftpFolderIsListedAndFileRead() throws Exception {
+        String listing = exchange("LIST /127.0.0.1/docs", "alice:secret");
+        assertTrue(listing, listing.startsWith("DFTP/1.1 200\r\n"));
+        assertTrue(listing, listing.contains("readme.txt") && listing.contains("old"));
+        String file = exchange("GET /127.0.0.1/docs/readme.txt", "alice:secret");
+        assertTrue(file, file.startsWith("DFTP/1.1 200\r\n") && file.endsWith("\r\n\r\nread me"));
+    }
+
+    @Test
+    public void eachProviderRefusesWrongOrMissingCredentials() throws Exception {
+        String answer = exchange("LIST /127.0.0.1/docs", "alice:guess");
+        assertTrue(answer, answer.startsWith("DFTP/1.1 401\r\n") && answer.contains("Error-details:Authentication failed"));
+        answer = exchange("LIST /localhost/docs", "bob:guess");
+        assertTrue(answer, answer.startsWith("DFTP/1.1 401\r\n") && answer.contains("Error-details:Logon error:1326"));
+        answer = exchange("LIST /127.0.0.1/docs", null);
+        assertTrue(answer, answer.startsWith("DFTP/1.1 401\r\n") && answer.contains("Error-details:Missing credentials"));
+        // the right password passes the logon; java.io.File does not resolve UNC paths here
+        answer = exchange("LIST /localhost/docs", "bob:letmein");
+        assertTrue(answer, answer.startsWith("DFTP/1.1 404\r\n"));
+    }
+
+    @Test
+    public void unknownMethodIsNotImplemented() throws Exception {
+        String answer = exchange("FOO /x", null);
         assertTrue(answer, answer.startsWith("DFTP/1.1 501\r\n"));
         assertTrue(answer, answer.contains("Error-details:Method not supported - FOO\r\n"));
-    }
-
-    @Test
-    public void fileRequestsWithoutValidCredentialsAreUnauthorized() throws IOException {
-        // The share is resolved by the File service, whose session asks for credentials.
-        String answer = exchange("LIST //fileserver/share DFTP/1.1\r\nStat-filter:name,size\r\n\r\n");
-        assertTrue(answer, answer.startsWith("DFTP/1.1 401\r\n"));
-        assertTrue(answer, answer.contains("Error-details:Missing credentials\r\n"));
-        answer = exchange("STAT //fileserver/share DFTP/1.1\r\nAuthorization:Basic bm9jb2xvbg==\r\n\r\n");
-        assertTrue(answer, answer.startsWith("DFTP/1.1 401\r\n"));
-        assertTrue(answer, answer.contains("Error-details:Invalid credentials\r\n"));
     }
 }
