@@ -1,5 +1,6 @@
 package net.rim.application.ipproxyservice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -9,6 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -16,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import org.apache.derby.tools.ij;
 
 import standin.relay.RelaySimulator;
 
@@ -78,6 +85,31 @@ public final class ServerProcess {
         t.setDaemon(true);
         t.start();
         return relay;
+    }
+
+    /**
+     * Makes the management database in the folder db (embedded Derby) from config/managementdb.sql
+     * as the README loads it, runs the given statements (the rows) and shuts the database down, so
+     * that a server may open it.
+     */
+    public static void managementDatabase(Path db, String... rows) throws Exception {
+        String url = "jdbc:derby:" + db.toAbsolutePath();
+        try (Connection c = DriverManager.getConnection(url + ";create=true")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (ij.runScript(c, Files.newInputStream(Paths.get("config", "managementdb.sql")), "UTF-8", out, "UTF-8") != 0) {
+                throw new SQLException(out.toString("UTF-8"));
+            }
+            try (Statement s = c.createStatement()) {
+                for (String row : rows) {
+                    s.executeUpdate(row);
+                }
+            }
+        }
+        try {
+            DriverManager.getConnection(url + ";shutdown=true");
+        } catch (SQLException shutDown) {
+            // Derby reports a shutdown as an exception
+        }
     }
 
     /** Ends the server, by force when it has not ended 10 s after being asked to. */

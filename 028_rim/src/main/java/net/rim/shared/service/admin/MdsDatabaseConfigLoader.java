@@ -747,7 +747,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 						} catch (final MDSConfigurationException ex) {
 							SharedLogger.log(4, ex.getMessage());
 						}
-					} else if ("ConfigurationSetId".equals(columnName)) {
+					} else if ("ConfigurationSetId".equalsIgnoreCase(columnName)) {
 						// getInt returns 0 for SQL NULL, so configSetId is null only when the
 						// column is absent from the view.
 						configSetId = rs.getInt(i);

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.pkcs10;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,15 +15,22 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -47,17 +55,21 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.MDSMode;
+import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
 import net.rim.shared.service.admin.BlobCache;
 import net.rim.shared.service.admin.ConfigBlob;
 import net.rim.shared.service.admin.MappingRecord;
 import net.rim.utility.formatting.TLEUtilities;
+import standin.device.DeviceSimulator;
+import standin.relay.RelaySimulator;
 
 /**
  * A device's certificate request goes through the PKCS#10 handler to a certificate authority that
  * speaks the certsrv web pages; the CA here is a stand-in on this machine that issues certificates
  * for the templates it allows. The users' IT policies (the admin data the handler reads) are given
- * as the configuration database leaves them: the mapping cache file and the policy blobs.
+ * as the configuration database leaves them (the mapping cache file and the policy blobs), and in
+ * the database itself for a request through the started server.
  */
 public class CertRequestTest {
 
@@ -91,8 +103,8 @@ public class CertRequestTest {
         }
         // IT policy 7: profile "Mail" on the CA with the default (User) template; policy 8 asks for Machine (flags 1)
         Map<Integer, ConfigBlob> policies = new HashMap<>();
-        policies.put(7, policy("Mail", -1));
-        policies.put(8, policy("Mail", 1));
+        policies.put(7, new ConfigBlob(policy("Mail", -1)));
+        policies.put(8, new ConfigBlob(policy("Mail", 1)));
         BlobCache.getInstance().setEntries(policies);
     }
 
@@ -105,9 +117,7 @@ public class CertRequestTest {
     public void certificateIsIssuedForTheDevicesRequest() throws Exception {
         KeyPair device = rsaKeys();
         assertEquals(0x15, send("Mail", csr("Alice", "alice@example.com", device)));
-        X509Certificate cert = issued.get(100);
-        assertArrayEquals(device.getPublic().getEncoded(), cert.getPublicKey().getEncoded());
-        cert.verify(caKeys.getPublic());
+        issuedFor(device).verify(caKeys.getPublic());
     }
 
     @Test
@@ -121,15 +131,77 @@ public class CertRequestTest {
         assertEquals(0x17, send("VPN", csr("Alice", "alice@example.com", rsaKeys())));
     }
 
+    /**
+     * Through the started server: the relay graph against a management database made from the
+     * shipped schema, whose user row names IT policy 7 and whose ITPolicy2 row holds that policy's
+     * blob; the device (PIN 2100000a) sends its requests through the relay stand-in. The certificate
+     * the CA issues is kept in the user's row, where the server hands it to the device.
+     */
+    @Test
+    public void requestThroughTheServerFindsThePolicyInTheDatabase() throws Exception {
+        int srpPort, relayPort;
+        try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
+            srpPort = s.getLocalPort();
+            relayPort = d.getLocalPort();
+        }
+        Path home = ServerProcess.home("pkcs10", "");
+        byte[] blob = policy("Mail", -1);
+        ServerProcess.managementDatabase(home.resolve("db").resolve("mds"),
+            "INSERT INTO MDSConfig (Id, ServerName, SRPuId, SRPInetAddress, SRPPort, SRPAuthentication, ConnectionId, ACLMask) "
+                + "VALUES (1, 'PKI', 'S00005', 'localhost', " + srpPort + ", 'pkitest', 1, 0)",
+            "INSERT INTO UserConfig (Id, Pin, Email, Lurnum, SRPid, ITPolicy2Id) "
+                + "VALUES (26, '2100000A', 'alice@example.com', X'0000000000000001', 'S00005', 7)",
+            "INSERT INTO ITPolicy2 VALUES (7, X'" + String.format("%0" + 2 * blob.length + "x", new BigInteger(1, blob)) + "')");
+        RelaySimulator relay = ServerProcess.relay(srpPort, relayPort, "pkitest");
+        File log = new File("target/pkcs10-server.log").getAbsoluteFile();
+        Process server = ServerProcess.start(home, log, Collections.emptyList(), "-rbes", "PKI", "-feature", "pkcs10", "-notomcat");
+        try (DeviceSimulator device = DeviceSimulator.viaRelay(relayPort, 0x2100000a)) {
+            KeyPair keys = rsaKeys();
+            byte[] mail = request("Mail", csr("Alice", "alice@example.com", keys));
+            byte[] answer = ServerProcess.whenUp(() -> device.exchange("pkcs10", "localhost", 0, mail, b -> false, 10000));
+            assertArrayEquals(new byte[] {0x15}, answer);
+            X509Certificate cert = issuedFor(keys);
+            byte[] vpn = request("VPN", csr("Alice", "alice@example.com", rsaKeys()));
+            assertArrayEquals(new byte[] {0x17}, device.exchange("pkcs10", "localhost", 0, vpn, b -> false, 10000));
+            ServerProcess.stop(server);
+            try (Connection c = DriverManager.getConnection("jdbc:derby:" + home.resolve("db").resolve("mds"));
+                    ResultSet rs = c.createStatement().executeQuery("SELECT ClientCertificateInfo FROM UserConfig WHERE Id = 26")) {
+                assertTrue(rs.next());
+                String kept = new String(rs.getBytes(1), StandardCharsets.ISO_8859_1);
+                assertTrue(kept.contains(new String(cert.getEncoded(), StandardCharsets.ISO_8859_1)));
+            }
+        } finally {
+            ServerProcess.stop(server);
+            relay.close();
+            ServerProcess.delete(home);
+        }
+    }
+
+    /** The certificate the CA stand-in issued for the key pair's public key. */
+    private static X509Certificate issuedFor(KeyPair keys) {
+        synchronized (issued) {
+            for (X509Certificate c : issued.values()) {
+                if (Arrays.equals(keys.getPublic().getEncoded(), c.getPublicKey().getEncoded())) {
+                    return c;
+                }
+            }
+        }
+        throw new AssertionError("the CA issued no certificate for the key");
+    }
+
     /** The device's request as the handler reads it: tagged UTF fields, profile name (0) and PEM request (1). */
-    private static int send(String profile, String pem) throws IOException {
+    private static byte[] request(String profile, String pem) throws IOException {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(request);
         out.writeByte(0);
         out.writeUTF(profile);
         out.writeByte(1);
         out.writeUTF(pem);
-        DeviceConnection device = new DeviceConnection(request.toByteArray());
+        return request.toByteArray();
+    }
+
+    private static int send(String profile, String pem) throws IOException {
+        DeviceConnection device = new DeviceConnection(request(profile, pem));
         Handler handler = new Handler();
         handler.accept(device, null, null);
         handler.start();
@@ -138,7 +210,8 @@ public class CertRequestTest {
         return answer[0] & 0xff;
     }
 
-    private static ConfigBlob policy(String name, int flags) throws IOException {
+    /** The handheld data of an IT policy holding one certificate request profile (tag 114) for the CA stand-in. */
+    private static byte[] policy(String name, int flags) throws IOException {
         ByteArrayOutputStream profile = new ByteArrayOutputStream();
         DataOutputStream p = new DataOutputStream(profile);
         TLEUtilities.writeTaggedBytes(p, 1, name.getBytes(StandardCharsets.US_ASCII), 0);
@@ -154,7 +227,7 @@ public class CertRequestTest {
         }
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         TLEUtilities.writeTaggedBytes(new DataOutputStream(blob), 114, profile.toByteArray(), 0);
-        return new ConfigBlob(blob.toByteArray());
+        return blob.toByteArray();
     }
 
     private static String csr(String cn, String email, KeyPair keys) throws Exception {
