@@ -84,13 +84,9 @@ public class SBPusherLogger
         internallog(4, null, message, null);
         }
     
-    /**
-     * This overload never calls init, so logService must already have been loaded by an earlier
-     * logging call.
-     */
     public static void log(int level, String message)
         {
-        logService.log(level, message, null);
+        internallog(level, null, message, null);
         }
     
     public static void log(int level, PaneLogAttribute p)
