@@ -285,8 +285,8 @@ public class Transformation {
     
     byte[] keyBytes;
     byte[] ivBytes;
-    keyBytes = Base64.decode(key).getBytes();
-    ivBytes = Base64.decode(iv).getBytes();
+    keyBytes = Base64.decode(key.toCharArray());
+    ivBytes = Base64.decode(iv.toCharArray());
 
     Transformation encryptor = new Transformation();
     Transformation decryptor = new Transformation();
