@@ -82,6 +82,7 @@ public class GWRTFParser extends Parser {
    */
   @Override
   public void onStringToken(String str) {
+    str = str.trim();
     ((Vector) groupStack.lastElement()).addElement(str.trim());
     if (((Vector) groupStack.lastElement()).size() == 0) {
       // This means it's the beginning
