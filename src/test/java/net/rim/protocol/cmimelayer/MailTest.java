@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -216,6 +218,46 @@ public class MailTest {
             fail("a bad password must be refused");
         } catch (AuthenticationFailedException e) {
             // refused
+        }
+    }
+
+    /**
+     * Raw SMTP: the stuffing dot of a line that starts with a dot is dropped; a mail without a
+     * Message-ID is stored as dummyFile.msg; a recipient that does not parse still gets the mail
+     * to the configured device.
+     */
+    @Test
+    public void smtpServerStoresWhatTheClientSent() throws Exception {
+        try (Socket s = new Socket("localhost", smtpPort)) {
+            s.setSoTimeout(20000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+            assertTrue(in.readLine().startsWith("220 "));
+            for (String command : new String[] {"HELO client", "MAIL FROM:<friend@example.org>", "RCPT TO:<no spaces allowed@@bad>"}) {
+                s.getOutputStream().write((command + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                assertEquals(command, "250 OK", in.readLine());
+            }
+            s.getOutputStream().write("DATA\r\n".getBytes(StandardCharsets.US_ASCII));
+            assertTrue(in.readLine().startsWith("354 "));
+            s.getOutputStream().write(("From: friend@example.org\r\nSubject: Stuffed\r\n\r\nfirst\r\n..hidden line\r\n.\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+            assertEquals("250 OK", in.readLine());
+        }
+        assertEquals(PIN, new String(awaitPacketWith("Stuffed").getHeader()));
+        String stored = new String(Files.readAllBytes(new File("incoming", "dummyFile.msg").toPath()), StandardCharsets.US_ASCII);
+        assertTrue(stored, stored.endsWith("\nfirst\n.hidden line\n"));
+    }
+
+    @Test
+    public void pop3AnswersQuitOnce() throws Exception {
+        try (Socket s = new Socket("localhost", pop3Port)) {
+            s.setSoTimeout(20000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+            assertEquals("+OK", in.readLine());
+            for (String command : new String[] {"USER device", "PASS secret", "QUIT"}) {
+                s.getOutputStream().write((command + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                assertEquals(command, "+OK", in.readLine());
+            }
+            assertEquals(null, in.readLine());
         }
     }
 

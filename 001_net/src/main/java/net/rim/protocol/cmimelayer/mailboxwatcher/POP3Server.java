@@ -308,10 +308,8 @@ public class POP3Server extends Thread
                             out.flush();
                             break;
                         case CMD_QUIT_INDEX:
+                            // answered below, once the deleted messages are gone
                             done = true;
-                            outputBuffer = OK_PREFIX;
-                            out.write(outputBuffer + CRLF);
-                            out.flush();
                             break;
                     }
                 }

@@ -344,7 +344,7 @@ public class SMTPServer extends MailHandler {
                         BufferedReader bufferedReader2 = new BufferedReader(
                                 new InputStreamReader(br));
                         String data = "";
-                        String messageId = "dummyFile"; // temporary filename
+                        String messageId = "<dummyFile>"; // temporary filename
                         String contents = null;
                         String next = null;
                         boolean lookForId = true; // true while we are still
@@ -352,6 +352,8 @@ public class SMTPServer extends MailHandler {
                         next = bufferedReader2.readLine();
                         StringTokenizer st3 = null;
                         while (!next.equals(DATA_TERMINATOR)) {
+                            // the client doubled a leading dot (dot stuffing)
+                            if (next.startsWith(".")) next = next.substring(1);
                             // process this line here
                             if (lookForId) {
                                 st3 = new StringTokenizer(next);
@@ -387,7 +389,8 @@ public class SMTPServer extends MailHandler {
                             inputStream.close();
                             // for the time being we can only send to one pin. Fix this?              
                             CmimePacket da = new CmimePacket();
-                            String pin = DeviceMappings.getInstance().findPinByEmail(dest.getAddress());
+                            // a recipient that did not parse leaves dest unset and takes Email.deviceId
+                            String pin = dest == null ? null : DeviceMappings.getInstance().findPinByEmail(dest.getAddress());
                             if (pin == null) {
                                 pin = RimPublicProperties.getInstance().getProperty(
                                         "Email.deviceId", "2100000A");
