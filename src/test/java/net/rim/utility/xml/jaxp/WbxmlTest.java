@@ -170,16 +170,14 @@ public class WbxmlTest
 
     /**
      * MSWBXMLBuilder output (tokens only, so a header is put before it) read back by MSWBXMLParser
-     * with its debug handler, using the test code page in src/test/resources: an int32 above 127
-     * takes two bytes, and the element after it is still read.
+     * with its debug handler, using the test code pages in src/test/resources: an element with its
+     * attributes, characters, and the extension tokens left to the handler.
      */
-    @Test
-    public void msBuilderOutputReadsBack() throws Exception
+    private static List msRoundTrip(String xml) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] { 0x03, 0x01, 0x6A, 0x00 });
-        new MSWBXMLBuilder().parse(new ByteArrayInputStream(
-            "<t:Ping><t:Interval>300</t:Interval><t:Folder>Inbox</t:Folder></t:Ping>".getBytes()), out);
+        new MSWBXMLBuilder().parse(new ByteArrayInputStream(xml.getBytes()), out);
 
         final List events = new ArrayList();
         MSWBXMLParser parser = new MSWBXMLParser(new ByteArrayInputStream(out.toByteArray()));
@@ -187,7 +185,17 @@ public class WbxmlTest
         {
             public void startElement(String uri, String localName, String qName, Attributes attrs)
             {
-                events.add(qName);
+                List names = new ArrayList();
+                for (int i = 0; i < attrs.getLength(); i++)
+                {
+                    names.add(attrs.getQName(i) + "=" + attrs.getValue(i));
+                }
+                events.add(names.isEmpty() ? qName : qName + names);
+            }
+
+            public void characters(char[] ch, int start, int length)
+            {
+                events.add(new String(ch, start, length));
             }
 
             public void handleExtension(int tag, int type, java.io.InputStream in) throws java.io.IOException
@@ -196,6 +204,22 @@ public class WbxmlTest
                 super.handleExtension(tag, type, in);
             }
         });
-        assertEquals("[t:Ping, t:Interval, 80:300, t:Folder, c1:233]", events.toString());
+        return events;
+    }
+
+    /** An int32 above 127 takes two bytes; its value comes back as text, and the element after it is still read. */
+    @Test
+    public void msBuilderOutputReadsBack() throws Exception
+    {
+        assertEquals("[t:Ping, t:Interval, 300, t:Folder, c1:233]",
+            msRoundTrip("<t:Ping><t:Interval>300</t:Interval><t:Folder>Inbox</t:Folder></t:Ping>").toString());
+    }
+
+    /** Attribute values written as an index into the attribute's value table (EXT_0) or as a string (EXT_1). */
+    @Test
+    public void msBuilderAttributesReadBack() throws Exception
+    {
+        assertEquals("[t:Ping, t:Folder[a:Class=Calendar, a:Name=Sent items], c1:233]",
+            msRoundTrip("<t:Ping><t:Folder a:Name=\"Sent items\" a:Class=\"Calendar\">Sent</t:Folder></t:Ping>").toString());
     }
 }

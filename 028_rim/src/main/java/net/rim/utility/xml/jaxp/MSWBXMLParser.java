@@ -128,16 +128,29 @@ public class MSWBXMLParser extends WbxmlBaseReader {
      */
     @Override
     void handleExtension(String qName, int tagToken) throws IOException, SAXException {
-        // EXT_T_n is followed by a multi-byte integer (the builder's int32 values), the others by one
-        // value byte. For tokens not handled below, the value is consumed and no text is produced.
-        int value = (tagToken >= EXT_T_0 && tagToken <= EXT_T_2) ? readMultiByteInt() : read();
-
-        // A registered extension handler takes over and reads any further bytes from the stream
-        // itself.
-        if (extensionHandler != null) {
-            extensionHandler.handleExtension(tagToken, value, inputStream);
+        // A registered extension handler takes over every token but the int32 values of EXT_T_n,
+        // after their value byte, and reads any further bytes from the stream itself.
+        if (extensionHandler != null && !(tagToken >= EXT_T_0 && tagToken <= EXT_T_2)) {
+            extensionHandler.handleExtension(tagToken, read(), inputStream);
         }
-        else if (tagToken == 0xC0) // EXT_0
+        else {
+            String text = extensionText(qName, tagToken);
+            contentHandler.characters(text.toCharArray(), 0, text.length());
+        }
+    }
+
+    /**
+     * Reads the value of an extension token in the element or attribute qName and returns its
+     * text. EXT_T_n is followed by a multi-byte integer (the builder's int32 values), the others by
+     * one value byte. For tokens not handled below, the value is consumed and the text is empty.
+     */
+    @Override
+    String extensionText(String qName, int tagToken) throws IOException, SAXException {
+        if (tagToken >= EXT_T_0 && tagToken <= EXT_T_2) {
+            return Integer.toString(readMultiByteInt());
+        }
+        int value = read();
+        if (tagToken == 0xC0) // EXT_0
 
         {
             // text should be the literal defined in the XML version of the codebook
@@ -152,7 +165,7 @@ public class MSWBXMLParser extends WbxmlBaseReader {
                 throw new SAXException("Unknown value " + value + " for: " + qName);
             }
 
-            contentHandler.characters(text.toCharArray(), 0, text.length());
+            return text;
         }
         else if (tagToken == 0xC1) // EXT_1
         {
@@ -164,9 +177,9 @@ public class MSWBXMLParser extends WbxmlBaseReader {
             int strLength = dis.readUnsignedByte() | (dis.readUnsignedByte() << 8);
             byte[] strBytes = new byte[strLength];
             dis.readFully(strBytes);
-            String text = net.rim.utility.text.CodePageCharset.toString(strBytes, codePage);
-            contentHandler.characters(text.toCharArray(), 0, text.length());
+            return net.rim.utility.text.CodePageCharset.toString(strBytes, codePage);
         }
+        return "";
     }
 
     /*

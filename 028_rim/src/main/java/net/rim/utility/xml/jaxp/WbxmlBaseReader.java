@@ -405,10 +405,12 @@ public class WbxmlBaseReader implements XMLReader {
             if (name == null) {
                 throw new SAXException("Attribute value token 0x" + Integer.toHexString(a) + " before any attribute start");
             }
-            if (a == STR_I || (a >= EXT_I_0 && a <= EXT_I_2)) {
+            if (a == STR_I) {
                 value.append(readInlineString());
-            } else if (a == STR_T || (a >= EXT_T_0 && a <= EXT_T_2)) {
+            } else if (a == STR_T) {
                 value.append(stringAt(readMultiByteInt()));
+            } else if ((a >= EXT_I_0 && a <= EXT_I_2) || (a >= EXT_T_0 && a <= EXT_T_2) || (a >= EXT_0 && a <= EXT_2)) {
+                value.append(extensionText(name, a));
             } else if (a == ENTITY) {
                 value.append(Character.toChars(readMultiByteInt()));
             } else if (a == OPAQUE) {
@@ -416,8 +418,6 @@ public class WbxmlBaseReader implements XMLReader {
                     extensions = new Vector();
                 }
                 extensions.addElement(readBytes(readMultiByteInt()));
-            } else if (a >= EXT_0 && a <= EXT_2) {
-                // single-byte extensions carry no data
             } else {
                 String text = lookup(attrValueTable, attrPage, a);
                 if (text == null) {
@@ -464,15 +464,23 @@ public class WbxmlBaseReader implements XMLReader {
     }
 
     /**
-     * Reads an extension token inside the element qName: EXT_I_n carries an inline string, EXT_T_n
-     * a string table reference, EXT_n nothing.
+     * Reads an extension token inside the element qName and reports its text.
      */
     void handleExtension(String qName, int tagToken) throws IOException, SAXException {
+        characters(extensionText(qName, tagToken));
+    }
+
+    /**
+     * Reads the value of an extension token in the element or attribute qName and returns its
+     * text: EXT_I_n carries an inline string, EXT_T_n a string table reference, EXT_n nothing.
+     */
+    String extensionText(String qName, int tagToken) throws IOException, SAXException {
         if (tagToken >= EXT_I_0 && tagToken <= EXT_I_2) {
-            characters(readInlineString());
+            return readInlineString();
         } else if (tagToken >= EXT_T_0 && tagToken <= EXT_T_2) {
-            characters(stringAt(readMultiByteInt()));
+            return stringAt(readMultiByteInt());
         }
+        return "";
     }
 
     @Override
