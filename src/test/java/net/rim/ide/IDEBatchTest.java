@@ -111,4 +111,12 @@ public class IDEBatchTest
         assertEquals(1, ide("-makefile"));
         assertFalse(new File(_ws, "hello.mak").exists());
     }
+
+    @Test
+    public void missingWorkspaceIsReported() throws Exception
+    {
+        assertEquals(1, ide("-makefile", "nosuch.jdw"));
+        String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "ide.out").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(out, out.contains("Workspace not found: nosuch.jdw"));
+    }
 }

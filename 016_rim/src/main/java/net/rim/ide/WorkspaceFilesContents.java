@@ -2841,7 +2841,9 @@ class WorkspaceFilesContents extends TreeContents {
             init();
             if ( !f.exists() ) {
                 noWorkspace();
-                _ide.getMenu().removeRecentWorkspace( f.getPath() );
+                if ( !_ide.inBatchMode() ) {
+                    _ide.getMenu().removeRecentWorkspace( f.getPath() );
+                }
                 _ide.throwError( "ErrorWorkspaceNotFound", f.getPath() ); //$NON-NLS-1$
             }
 
