@@ -1,6 +1,6 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpcnew;
 
-import net.rim.ippp.http.HttpHandler;
+import net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpHandler;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.web.retrieval.protocol.HttpHeader;
@@ -8,9 +8,9 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 
 /**
- * This class is extended from {@link HttpHandler}.
+ * This class is extended from {@link DeviceHttpHandler}.
  */
-public class Handler extends HttpHandler
+public class Handler extends DeviceHttpHandler
 {
     /** Constructor.  */
     public Handler()
@@ -24,12 +24,12 @@ public class Handler extends HttpHandler
      * {@code HttpRequest} A new instance of HTTP request.
      */
     @Override
-    public HttpRequest newRequest()
+    public HttpRequest getRequest()
     {
-        HttpRequest request = super.newRequest();
+        HttpRequest request = super.getRequest();
         request.setCompression(true);
         // Only compression is switched on here; the request keeps whatever compression version
-        // super.newRequest() set.
+        // super.getRequest() set.
         return request;
     }
     
@@ -45,13 +45,13 @@ public class Handler extends HttpHandler
      * {@code HttpResponse} A new HTTP response instance.
      */
     @Override
-    public HttpResponse newResponse()
+    public HttpResponse getResponse()
     {
-        HttpResponse response = super.newResponse();
+        HttpResponse response = super.getResponse();
         int compressionVersion = 16;
-        if (request != null) {
+        if (currentRequest != null) {
             HttpHeader header = 
-                request.getHeader("x-rim-forced-http-compression");
+                currentRequest.getHeader("x-rim-forced-http-compression");
             if (header != null) {
                 try {
                     // The forcing header takes priority over device storage. A non-numeric value
@@ -63,7 +63,7 @@ public class Handler extends HttpHandler
             } else {
                 // The device id comes from the x-rim-deviceid request header. Without that header
                 // no storage lookup happens and 16 is used.
-                header = request.getHeader("x-rim-deviceid");
+                header = currentRequest.getHeader("x-rim-deviceid");
                 if (header != null) {
                     DeviceStorage ds = 
                         DeviceStorage.getDeviceStorageFor(header.getValue());

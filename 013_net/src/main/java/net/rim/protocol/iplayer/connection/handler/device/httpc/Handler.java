@@ -1,10 +1,8 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpc;
 
-import torbeto.mirrim.database.HttpcHandlerBase;
-
 /**
- * Adds nothing; all behaviour comes from HttpcHandlerBase.
+ * Adds nothing; all behaviour comes from the compressing HTTP handler of package httpcnew.
  */
-public class Handler extends HttpcHandlerBase
+public class Handler extends net.rim.protocol.iplayer.connection.handler.device.httpcnew.Handler
 {
 }

@@ -21,7 +21,7 @@ import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.IntObjectHashMap;
-import net.rim.utility.xml.jaxp.WbxmlParser;
+import net.rim.utility.xml.jaxp.SAXParserImpl;
 
 import org.xml.sax.SAXException;
 
@@ -275,7 +275,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
             // Once we've read in all the header lines, we're ready to parse the XML body..
             try {
                 // Create tokenizer for parsing..
-                WbxmlParser tokenizer = new WbxmlParser();
+                SAXParserImpl tokenizer = new SAXParserImpl();
                 // connect the parsed document to a handler class so callbacks can be used..
                 BsmHandler handler = new BsmHandler(deviceId, mode);
 

@@ -13,8 +13,8 @@ import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.IntObjectHashMap;
 import net.rim.utility.xml.jaxp.ByteSink;
+import net.rim.utility.xml.jaxp.RIMWBXMLHandler;
 import net.rim.utility.xml.jaxp.WbxmlAttributes;
-import net.rim.utility.xml.jaxp.WbxmlContentHandler;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -22,7 +22,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * SAX handler for BSM WBXML content.
  */
-public class BsmHandler extends DefaultHandler implements WbxmlTokens, WbxmlContentHandler, ByteSink {
+public class BsmHandler extends DefaultHandler implements WbxmlTokens, RIMWBXMLHandler, ByteSink {
     /**
      * Attribute name looked up on cache elements; its value selects the action applied to the
      * entry elements that follow.
