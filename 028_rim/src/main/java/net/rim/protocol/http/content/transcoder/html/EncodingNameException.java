@@ -4,7 +4,7 @@ package net.rim.protocol.http.content.transcoder.html;
  * Exception carrying an encoding name.
  * 
  */
-final public class EncodingNameException extends Exception {
+final public class EncodingNameException extends RuntimeException {
     /**
      * encoding string
      */

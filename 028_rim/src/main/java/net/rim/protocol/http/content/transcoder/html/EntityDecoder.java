@@ -1,5 +1,7 @@
 package net.rim.protocol.http.content.transcoder.html;
 
+import java.io.IOException;
+
 /**
  * Decodes a chunk of text into a TextBuffer, resolving named, decimal and
  * hexadecimal HTML entities. A carriage return is turned into a newline,
@@ -85,7 +87,7 @@ public final class EntityDecoder {
      * @param chunkEnd
      *            end of chunk
      */
-    public synchronized void decode(char[] chunkText, int chunkStart, int chunkEnd) {
+    public synchronized void decode(char[] chunkText, int chunkStart, int chunkEnd) throws IOException {
 
         /*
          * Make sure the text and entity buffers are zero'ed - this decoder

@@ -1,5 +1,6 @@
 package net.rim.protocol.http.content.transcoder.html;
 
+import java.io.IOException;
 import java.io.Reader;
 
 /**
@@ -21,7 +22,7 @@ public interface MarkupContentHandler
     /**
      * Called at the end of the {@link HtmlParser} parse operation
      */
-    void endDocument();
+    void endDocument() throws IOException;
 
     /**
      * Called whenever a start tag name is identified. The buffer contains the trimmed tag name in lowercase form.
@@ -73,7 +74,7 @@ public interface MarkupContentHandler
      * @param previousIsGt
      *            the state of the parser's pending flag
      */
-    void onDirective(HtmlStateMachine machine, Reader reader, boolean previousIsGt);
+    void onDirective(HtmlStateMachine machine, Reader reader, boolean previousIsGt) throws IOException;
 
     /**
      * Called whenever a declaration block is extracted.

@@ -12,6 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
 import net.rim.protocol.iplayer.connection.handler.device.browsersession.CacheEntry;
+import net.rim.web.utilities.base64.Base64;
 
 /**
  * Per-page budget for inline fetches during transcoding: a fetch count per content type, one
@@ -163,7 +164,7 @@ public class TranscodeBudget
         try
         {
 
-            String key = StringDecoder.decode(hmac);
+            String key = Base64.decode(hmac);
             Mac mac = null;
             if (key != null)
             {

@@ -7,17 +7,17 @@ import java.util.Hashtable;
 
 import net.rim.device.api.util.server.DataBuffer;
 import net.rim.protocol.http.content.transcoder.BBCHttpContentTranscoder;
-import net.rim.protocol.http.content.transcoder.html.ContentDecoder;
-import net.rim.protocol.http.content.transcoder.html.EncodingChangeException;
-import net.rim.protocol.http.content.transcoder.html.HtmlTokenizer;
+import net.rim.protocol.http.content.transcoder.html.ContentThreshold;
+import net.rim.protocol.http.content.transcoder.html.EncodingNameException;
+import net.rim.protocol.http.content.transcoder.html.EntityDecoder;
+import net.rim.protocol.http.content.transcoder.html.HtmlCharsetReader;
+import net.rim.protocol.http.content.transcoder.html.HtmlParser;
+import net.rim.protocol.http.content.transcoder.html.HtmlStateMachine;
 import net.rim.protocol.http.content.transcoder.html.MarkupContentHandler;
-import net.rim.protocol.http.content.transcoder.html.MarkupParser;
-import net.rim.protocol.http.content.transcoder.html.MarkupTag;
 import net.rim.protocol.http.content.transcoder.html.MarkupUtil;
-import net.rim.protocol.http.content.transcoder.html.PageInfo;
-import net.rim.protocol.http.content.transcoder.html.ResourceType;
+import net.rim.protocol.http.content.transcoder.html.TranscodeBudget;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
-import net.rim.utility.IntMap;
+import net.rim.utility.IntObjectHashMap;
 import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -87,12 +87,12 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     /**
      * Map of attribute values by attribute id
      */
-    private IntMap attributes = new IntMap();
+    private IntObjectHashMap attributes = new IntObjectHashMap();
 
     /**
      * Object holding page class information
      */
-    private PageInfo pageInfo;
+    private TranscodeBudget pageInfo;
 
     /**
      * Loader for resources to be embedded in the current page
@@ -102,7 +102,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     /**
      * Tokenizer for processing HTML attribute values
      */
-    protected final HtmlTokenizer htmlTokenizer = new HtmlTokenizer();
+    protected final EntityDecoder htmlTokenizer = new EntityDecoder();
 
     /**
      * Whether tags nested inside ignored elements are skipped
@@ -194,12 +194,12 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
                 // Start the real processing from a clean state
                 resetState();
 
-                this.pageInfo = new PageInfo(props);
+                this.pageInfo = new TranscodeBudget(props);
                 // When the page accepts scripts, tags nested inside elements with id 63 are
                 // skipped in startTagComplete.
-                this.skipInsideIgnored = this.pageInfo.accepts(ResourceType.SCRIPT);
+                this.skipInsideIgnored = this.pageInfo.hasQuota(ContentThreshold.SCRIPT);
 
-                if (false == this.pageInfo.isSessionCollectionEnabled()) { // need to explicitly turn off session collection
+                if (false == this.pageInfo.hasDevice()) { // need to explicitly turn off session collection
                     this.setHttpHeaderValue("x-rim-bsm-session", "none", transmission, true);
                 }
 
@@ -228,15 +228,15 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
                     this._encoding = this.getPreferredContentEncoding(transmission, props);
                     this.encodingConfirmed = true;
 
-                    new MarkupParser(this).parse(ContentDecoder.decode(content, this._encoding));
-                } catch (EncodingChangeException e) {
+                    new HtmlParser(this).parse(HtmlCharsetReader.decodeToReader(content, this._encoding));
+                } catch (EncodingNameException e) {
                     // The second pass runs with encodingConfirmed false, so checkMetaCharset
                     // returns at once and cannot throw again. The same resourceLoader is kept, so
                     // requests made before the restart are not dropped here.
                     this._encoding = e.getEncoding();
                     this.encodingConfirmed = false;
 
-                    new MarkupParser(this).parse(ContentDecoder.decode(content, this._encoding));
+                    new HtmlParser(this).parse(HtmlCharsetReader.decodeToReader(content, this._encoding));
                 }
 
 
@@ -247,7 +247,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
                 dbuf.write(originalContent);
 
                 // Record the original content length
-                pageInfo.recordContentLength(originalContent.length);
+                pageInfo.consumeBytes(originalContent.length);
 
                 // Write the embedded content and headers
                 this.resourceLoader.writeResults(transmission, dbuf);
@@ -299,16 +299,16 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     }
 
     /**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#getResult()
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#getOutput()
      */
-    public Object getResult() {
+    public Object getOutput() {
         return null;
     }
 
     /**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#startTag(char[])
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onStartElement(char[])
      */
-    public void startTag(char[] tag) {
+    public void onStartElement(char[] tag) {
         // Kept for startTagComplete, which dispatches on it once the attributes are in.
         tagId = MarkupUtil.getTagId(tag);
 
@@ -352,9 +352,9 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     }
 
     /**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#endTag(char[])
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onEndElement(char[])
      */
-    public void endTag(char[] tag) {
+    public void onEndElement(char[] tag) {
         int code = MarkupUtil.getTagId(tag);
 
         // ignoreDepth never goes below zero. One script or noscript end tag clears its flag no
@@ -369,10 +369,10 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     }
 
 	/**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#startTagComplete(MarkupTag,
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onDirective(HtmlStateMachine,
      *      Reader, boolean)
      */
-	public void startTagComplete(MarkupTag tag, Reader in, boolean isEmpty) {
+	public void onDirective(HtmlStateMachine tag, Reader in, boolean isEmpty) {
         // Inside ignored elements the tag is dropped only when skipInsideIgnored is set. The
         // attributes are still cleared for the next tag.
         if (this.skipInsideIgnored && ignoreDepth > 0) {
@@ -452,18 +452,18 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     }
 
     /**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#attributeName(char[], int, int)
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onText(char[], int, int)
      */
-    public void attributeName(char[] c, int offset, int len) {
+    public void onText(char[] c, int offset, int len) {
         attrName = new String(c, offset, len);
     }
 
     /**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#attributeValue(char[], int, int)
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onSkippedText(char[], int, int)
      */
-    public void attributeValue(char[] c, int offset, int len) {
+    public void onSkippedText(char[] c, int offset, int len) {
         try {
-            htmlTokenizer.read(c, offset, len);
+            htmlTokenizer.decode(c, offset, offset + len);
         } catch (IOException e) {
             // ignored
         }
@@ -482,9 +482,9 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     }
 
     /**
-     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#comment(char[])
+     * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onDeclaration(char[])
      */
-    public void comment(char[] comment) {
+    public void onDeclaration(char[] comment) {
         // ignored
     }
 
@@ -659,7 +659,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
         if (httpEquiv != null && httpEquiv.equalsIgnoreCase("Content-Type")) {
             String charset = MarkupUtil.getCharset((String) attributes.get(110), (String) attributes.get(97));
             if (charset != null && !this._encoding.equals(charset)) {
-                throw new EncodingChangeException(charset);
+                throw new EncodingNameException(charset);
             }
         }
     }

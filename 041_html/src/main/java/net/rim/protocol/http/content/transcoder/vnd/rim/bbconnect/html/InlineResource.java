@@ -7,10 +7,10 @@ import java.io.UnsupportedEncodingException;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.device.api.util.server.DataBuffer;
-import net.rim.protocol.http.content.transcoder.html.HtmlNode;
+import net.rim.protocol.http.content.transcoder.html.ContentThreshold;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
 import net.rim.protocol.http.content.transcoder.utility.URIEncoderUtil;
-import net.rim.utility.formatting.ByteFormatter;
+import net.rim.utility.formatting.HexDumper;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpHeaderUtilities;
 import net.rim.web.retrieval.protocol.HttpTransmission;
@@ -30,11 +30,11 @@ class InlineResource {
         this.owner = manager;
     }
 
-    private boolean prepare(String absoluteUri, HtmlNode parent) {
+    private boolean prepare(String absoluteUri, ContentThreshold parent) {
         if (this.state != FetchState.NONE) {
             return false;
         }
-        if (false == this.owner.pageInfo.allowsInline(parent)) {
+        if (false == this.owner.pageInfo.hasQuota(parent)) {
             return false;
         }
         String uriString = absoluteUri;
@@ -59,7 +59,7 @@ class InlineResource {
         if (this.owner.pendingRequests.containsKey(this._uri)) {
             return false;
         }
-        if (!this.owner.pageInfo.acceptsUri(this._uri)) {
+        if (!this.owner.pageInfo.needsFetch(this._uri)) {
             return false;
         }
         return true;
@@ -69,7 +69,7 @@ class InlineResource {
      * Synchronous fetch: the response is handled before returning, so the state is RECEIVED or
      * FAILED afterwards.
      */
-    boolean load(String absoluteUri, HtmlNode parent) {
+    boolean load(String absoluteUri, ContentThreshold parent) {
         if (false == prepare(absoluteUri, parent)) {
             return false;
         }
@@ -77,7 +77,7 @@ class InlineResource {
         // pending.
         this.state = FetchState.ENQUEUED;
         this.owner.pendingRequests.put(this._uri, this);
-        this.owner.pageInfo.addInlined(parent);
+        this.owner.pageInfo.consume(parent);
         Object[] agentResponse = this.owner.fetcher.loadTextualUrl(this._uri, true, null);
         // Stays 400 when the fetcher gives no usable status, so a missing or malformed response
         // ends up FAILED.
@@ -108,11 +108,11 @@ class InlineResource {
     /**
      * Asynchronous fetch; the result arrives later through receive.
      */
-    boolean queue(String uriString, HtmlNode parent) {
+    boolean queue(String uriString, ContentThreshold parent) {
         if (false == prepare(uriString, parent)) {
             return false;
         }
-        if (this.owner.imageFetcher.enqueue(this._uri)) {
+        if (this.owner.imageFetcher.queueUrl(this._uri)) {
             this.state = FetchState.ENQUEUED;
             this.owner.pendingImageCount++;
         } else {
@@ -121,7 +121,7 @@ class InlineResource {
             this.state = FetchState.FAILED;
         }
         this.owner.pendingRequests.put(this._uri, this);
-        this.owner.pageInfo.addInlined(parent);
+        this.owner.pageInfo.consume(parent);
         return true;
     }
 
@@ -247,7 +247,7 @@ class InlineResource {
         // Only received content gets an HMAC over the URI bytes plus content and a length field. A
         // failed fetch is sent as a MISSING marker with no body.
         if (this.state == FetchState.RECEIVED) {
-            FieldType.HMAC.writeValue(embedded, this.owner.pageInfo.computeHmac(this.uriBytes, this.content));
+            FieldType.HMAC.writeValue(embedded, this.owner.pageInfo.sign(this.uriBytes, this.content));
             FieldType.LENGTH.writeIntValue(embedded, this.content.length);
         } else {
             FieldType.MISSING.writeValue(embedded, null);
@@ -259,7 +259,7 @@ class InlineResource {
         int embeddedContentSize = (embeddedFieldsLength + DataBuffer.getCompressedIntSize(embeddedFieldsLength)) + (this.content != null ? this.content.length : 0);
         // The size is checked before the header or output is touched, so a rejected resource
         // leaves both unchanged and keeps its state.
-        if (false == this.owner.pageInfo.hasRoomFor(embeddedBodySize + embeddedContentSize)) {
+        if (false == this.owner.pageInfo.hasBytesAvailable(embeddedBodySize + embeddedContentSize)) {
             TranscoderLogger.log(4, "Ignoring inlined document, too long: " + this._uri);
             return false;
         }
@@ -286,7 +286,7 @@ class InlineResource {
         if (this.content != null) {
             output.write(this.content);
         }
-        this.owner.pageInfo.addInlinedSize(embeddedBodySize + embeddedContentSize);
+        this.owner.pageInfo.consumeBytes(embeddedBodySize + embeddedContentSize);
         this.state = FetchState.EMBEDDED;
         return true;
     }
@@ -300,10 +300,10 @@ class InlineResource {
             // Hex dumps are written only when verbose logging is on as well as normal logging.
             if (RimPublicProperties.getInstance().getBooleanProperty("application.handler.http.logging.verbose", false)) {
                 out.append("\nFields:\n");
-                out.append(new ByteFormatter(header).format());
+                out.append(HexDumper.dump(header));
                 if (this.content != null) {
                     out.append("\nContent:\n");
-                    out.append(new ByteFormatter(this.content).format());
+                    out.append(HexDumper.dump(this.content));
                 }
             }
             out.append("\nEnd Embeddable: " + this._uri);

@@ -9,9 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.rim.device.api.util.server.DataBuffer;
-import net.rim.protocol.http.content.transcoder.html.ImageFetcher;
-import net.rim.protocol.http.content.transcoder.html.PageInfo;
-import net.rim.protocol.http.content.transcoder.html.ResourceType;
+import net.rim.protocol.http.content.transcoder.html.ContentThreshold;
+import net.rim.protocol.http.content.transcoder.html.ImageFetchSession;
+import net.rim.protocol.http.content.transcoder.html.TranscodeBudget;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 import net.rim.protocol.http.content.transcoder.utility.ImageResult;
 import net.rim.web.retrieval.protocol.HttpHeader;
@@ -43,7 +43,7 @@ class PageResourceLoader {
     /**
      * Image fetcher helper object.
      */
-    ImageFetcher imageFetcher;
+    ImageFetchSession imageFetcher;
 
     /**
      * Cached Accept-Encoding request header.
@@ -66,7 +66,7 @@ class PageResourceLoader {
     /**
      * Object with parsed information for the corresponding page.
      */
-    PageInfo pageInfo;
+    TranscodeBudget pageInfo;
 
     /**
      * Creates a new resource loader for a page.
@@ -78,9 +78,9 @@ class PageResourceLoader {
      * @param pageInfo
      *            parsed information for the page
      */
-    public PageResourceLoader(Hashtable props, URL baseUrl, PageInfo pageInfo) {
+    public PageResourceLoader(Hashtable props, URL baseUrl, TranscodeBudget pageInfo) {
         this.fetcher = new HttpFetcher(props, baseUrl);
-        this.imageFetcher = new ImageFetcher(props, baseUrl);
+        this.imageFetcher = new ImageFetchSession(props, baseUrl);
         this.pendingImageCount = 0;
         this.pageInfo = pageInfo;
 
@@ -152,7 +152,7 @@ class PageResourceLoader {
         // through load instead.
         InlineResource resource = new InlineResource(this);
         // Queued for later processing
-        resource.queue(src, ResourceType.IMAGE);
+        resource.queue(src, ContentThreshold.IMAGE);
     }
 
     /**
@@ -163,7 +163,7 @@ class PageResourceLoader {
      */
     public void loadScript(String src) {
         InlineResource resource = new InlineResource(this);
-        resource.load(src, ResourceType.SCRIPT);
+        resource.load(src, ContentThreshold.SCRIPT);
     }
 
     /**
@@ -174,7 +174,7 @@ class PageResourceLoader {
      */
     public void loadStylesheet(String src) {
         InlineResource resource = new InlineResource(this);
-        resource.load(src, ResourceType.STYLESHEET);
+        resource.load(src, ContentThreshold.STYLESHEET);
     }
 
     /**
@@ -199,13 +199,13 @@ class PageResourceLoader {
      */
     public void writeResults(HttpTransmission transmission, DataBuffer dbuf) {
         // Collect image results while time remains
-        long timeAvail = pageInfo.getTimeAvailable(); // in milliseconds
+        long timeAvail = pageInfo.getTimeout(); // in milliseconds
         // Stops when no image is pending or the time budget is spent. A null result leaves the
         // count unchanged.
         while (pendingImageCount > 0 && timeAvail > 0) {
             long startTime = System.currentTimeMillis();              
 
-            ImageResult result = imageFetcher.nextResult(timeAvail);
+            ImageResult result = imageFetcher.takeResult(timeAvail);
             long time = System.currentTimeMillis() - startTime;
             // The budget shrinks by real elapsed time. For example, 5000 ms minus a 1200 ms wait
             // leaves 3800 ms for the next call.
