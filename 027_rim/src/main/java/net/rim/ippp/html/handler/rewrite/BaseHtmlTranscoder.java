@@ -8,16 +8,16 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.impl.core.style.css.session.cache.store.CssCache;
 import net.rim.ippp.impl.core.util.io.BufferingOutputStream;
 import net.rim.ippp.impl.core.util.io.TranscodeAbortException;
-import net.rim.ippp.impl.core.util.text.ExceptionFormatter;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -207,7 +207,7 @@ abstract public class BaseHtmlTranscoder extends HttpContentTranscoder implement
             if (bsmIdHeader != null) {
                 bsmId = bsmIdHeader.getValue();
             }
-            Object cssCacheSession = CssCache.getSession(deviceId, bsmId);
+            Object cssCacheSession = BrowserState.lookupSession(deviceId, bsmId);
             if (cssCacheSession == null) {
                 // No CSS session is cached for this device
                 setOrAddHeader("x-rim-bsm-session", "none", response2, true);

@@ -6,15 +6,15 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.Hashtable;
 
-import net.rim.ippp.core.gateway.protocol.http.content.markup.parser.ContentTypeException;
-import net.rim.ippp.core.gateway.protocol.http.content.markup.parser.ContentSink;
-import net.rim.ippp.core.gateway.protocol.http.content.markup.parser.HtmlStreamReader;
-import net.rim.ippp.core.gateway.protocol.http.content.markup.parser.HtmlTokenizer;
-import net.rim.ippp.core.gateway.protocol.http.content.markup.parser.EncodingReader;
-import net.rim.ippp.core.gateway.protocol.device.policy.style.css.cache.CssCache;
+import net.rim.protocol.http.content.transcoder.html.EncodingNameException;
+import net.rim.protocol.http.content.transcoder.html.HtmlCharsetReader;
+import net.rim.protocol.http.content.transcoder.html.HtmlParser;
+import net.rim.protocol.http.content.transcoder.html.ImageFetchSession;
+import net.rim.protocol.http.content.transcoder.html.MarkupContentHandler;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 import net.rim.protocol.http.content.transcoder.utility.RawContentEncoding;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
 
 /**
  * Static helpers that turn an HTML, XML or plain-text body into the framed stream written through
@@ -74,7 +74,7 @@ public final class ContentTranscoder {
       Finishable finisher)
       throws IOException {
 
-    HtmlStreamReader xmlReader = null;
+    ImageFetchSession xmlReader = null;
     HttpFetcher contentFetcher = null;
     int version = 0;
     String luaCss = null;
@@ -86,7 +86,7 @@ public final class ContentTranscoder {
       // The reader and fetcher are only built for a profile that passes isVersionNumber. Otherwise
       // both handlers get nulls.
       if(uaProfile != null && isVersionNumber(uaProfile)) {
-        xmlReader = new HtmlStreamReader(headers, requestUrl);
+        xmlReader = new ImageFetchSession(headers, requestUrl);
         contentFetcher = new HttpFetcher(headers, requestUrl);
       }
       
@@ -113,9 +113,9 @@ public final class ContentTranscoder {
       // The cache is only consulted when both ids are present. In this method only whether content
       // was found matters; it decides whether field 6 is written.
       if(deviceId != null && bsmId != null) {  
-        CssCache cssCache = CssCache.lookup(deviceId, bsmId);
+        BrowserState cssCache = BrowserState.lookupSession(deviceId, bsmId);
         if(cssCache != null) {
-          luaCss = cssCache.getContent();
+          luaCss = cssCache.getHmac();
         }
       }
     }
@@ -208,7 +208,7 @@ public final class ContentTranscoder {
         }  
         
         try {
-          ContentHandler bodyHandler = null;
+          MarkupContentHandler bodyHandler = null;
           
           // The handler class must match the version check used when the header was written.
           if(version >= 16007) {
@@ -219,7 +219,7 @@ public final class ContentTranscoder {
                                             defaultCharset, finisher, version, headerSizeOffset);
           }
           
-          HtmlTokenizer tokenizer = new HtmlTokenizer(bodyHandler);
+          HtmlParser tokenizer = new HtmlParser(bodyHandler);
           // Must run before tokenizing: if a handler throws ContentTypeException, the retry
           // overwrites this slot with the new charset id. Unknown names give id 0.
           os.patchLength(payloadHeaderSizeOffset, getCharsetId(defaultCharset));
@@ -228,18 +228,18 @@ public final class ContentTranscoder {
             // UTF-8.
             byte[] newContents = new byte[content.length - offsetToTrim];
             System.arraycopy(content, offsetToTrim, newContents, 0, newContents.length);
-            tokenizer.tokenize(EncodingReader.open(newContents, defaultCharset));
+            tokenizer.parse(HtmlCharsetReader.decodeToReader(newContents, defaultCharset));
           } else {
-            tokenizer.tokenize(EncodingReader.open(content, defaultCharset));
+            tokenizer.parse(HtmlCharsetReader.decodeToReader(content, defaultCharset));
           }
-        } catch (ContentTypeException e) {
+        } catch (EncodingNameException e) {
           // Try again with the charset reported by the exception.
           try {
-            String encoding = e.getCharset();
+            String encoding = e.getEncoding();
             // Rewinds to the body start so the output from the failed first pass is overwritten,
             // not appended to.
             os.setPosition(bodyOffset);
-            ContentHandler bodyHandler = null;
+            MarkupContentHandler bodyHandler = null;
             
             if(version >= 16007) {
               // false stops this handler from guessing again. The reported charset is used as
@@ -251,11 +251,11 @@ public final class ContentTranscoder {
                                               finisher, version, headerSizeOffset);
             }
             
-            HtmlTokenizer tokenizer = new HtmlTokenizer(bodyHandler);
+            HtmlParser tokenizer = new HtmlParser(bodyHandler);
             os.patchLength(payloadHeaderSizeOffset, getCharsetId(encoding));
             // The retry decodes the untrimmed content, even when the first pass had dropped a BOM.
-            tokenizer.tokenize(EncodingReader.open(content, encoding));
-          } catch (ContentTypeException e2) {
+            tokenizer.parse(HtmlCharsetReader.decodeToReader(content, encoding));
+          } catch (EncodingNameException e2) {
             // Give up
           }
         }
@@ -275,7 +275,7 @@ public final class ContentTranscoder {
         //just copy content, allow data with invalid encoding.
         
         //HTML Handler
-        ContentSink bodyHandler = null;        
+        MarkupContentHandler bodyHandler = null;        
         // Plain text goes through the same handlers as markup, fed as one characters() call
         // between begin() and end().
         if(version >= 16007) {
@@ -287,7 +287,7 @@ public final class ContentTranscoder {
         }
         // begin() runs before decoding, so it has already happened by the time an unsupported
         // charset name is detected.
-        bodyHandler.begin();
+        bodyHandler.startDocument();
        
         try {
           if(offsetToTrim > 0) {
@@ -308,7 +308,7 @@ public final class ContentTranscoder {
         
         // data is always set here, by one of the two decode paths above.
         bodyHandler.characters(data, 0, data.length);
-        bodyHandler.end();
+        bodyHandler.endDocument();
         
       } else {
           // Thrown after the header fields are written into os. flushToTarget is never reached for
@@ -337,7 +337,7 @@ public final class ContentTranscoder {
       // Runs on every exit, including exceptions. The reader exists only when the profile check
       // passed.
       if(xmlReader != null) {
-        xmlReader.close();
+        xmlReader.shutdown();
       }
     }
     
@@ -495,7 +495,7 @@ public final class ContentTranscoder {
   }
 
   // Maps a charset name, by its lower-case hash, to the device charset id
-  private static int getCharsetId(String encoding) {
+  static int getCharsetId(String encoding) {
     if(encoding != null) {
       // Several hashes share an id, so spellings of one name resolve to the same value. Any change
       // to hashLowerCase would invalidate every key.

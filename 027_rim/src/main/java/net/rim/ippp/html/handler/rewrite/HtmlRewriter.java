@@ -10,14 +10,15 @@ import java.util.Vector;
 import javax.crypto.Mac;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.proxy.core.service.handler.html.transcoder.support.ContentSink;
-import net.rim.ippp.proxy.core.service.handler.html.transcoder.support.CharsetUtil;
-import net.rim.ippp.proxy.core.service.handler.html.transcoder.support.ConnectionUtil;
-import net.rim.ippp.proxy.core.service.handler.html.transcoder.support.HtmlStreamReader;
-import net.rim.ippp.proxy.core.service.handler.html.transcoder.support.HtmlTokenizer;
-import net.rim.ippp.proxy.core.service.platform.runtime.common.logging.Logger;
-import net.rim.ippp.proxy.core.service.platform.runtime.common.cache.content.CssCache;
-import net.rim.ippp.proxy.core.service.platform.runtime.common.cache.content.CssCacheEntry;
+import net.rim.protocol.http.content.transcoder.html.EntityDecoder;
+import net.rim.protocol.http.content.transcoder.html.ImageFetchSession;
+import net.rim.protocol.http.content.transcoder.html.MarkupContentHandler;
+import net.rim.protocol.http.content.transcoder.html.MarkupUtil;
+import net.rim.protocol.http.content.transcoder.html.TranscodeBudget;
+import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.protocol.http.content.transcoder.vnd.rim.html.CharArrayKey;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.CacheEntry;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 import net.rim.protocol.http.content.transcoder.utility.ImageResult;
 import net.rim.protocol.http.content.transcoder.utility.Profile;
@@ -26,7 +27,7 @@ import net.rim.protocol.http.content.transcoder.utility.URIEncoderUtil;
 /**
  * Base class that compiles parsed HTML into records in the output buffer and fetches the inline images of the page.
  */
-public abstract class HtmlRewriter implements ContentSink {
+public abstract class HtmlRewriter implements MarkupContentHandler {
     /**
      * Number of bytes held back from the connection limit when writing images.
      */
@@ -172,7 +173,7 @@ public abstract class HtmlRewriter implements ContentSink {
             // Prepare for parsing.
             reset();
 
-            final int tag = CharsetUtil.lookupTag(chars);
+            final int tag = MarkupUtil.getTagId(chars);
 
             // Codes from 5 up are known tags written as one byte; anything lower keeps its raw
             // characters under type 4 and is written through the string table.
@@ -246,7 +247,7 @@ public abstract class HtmlRewriter implements ContentSink {
             // Result ranges: 5-79 is a known name whose value is dropped, 80 and up is a known
             // attribute that keeps its value, and anything else is unknown and stored with both
             // name and value under type 4.
-            int tag = CharsetUtil.lookupAttribute(name, value);
+            int tag = MarkupUtil.getAttributeId(name, value);
             String attrName;
             String attrValue;
 
@@ -292,7 +293,7 @@ public abstract class HtmlRewriter implements ContentSink {
                             && (tag == 134 || tag == 188 || tag == 196 || tag == 86)) {
                         // -1 is the fallback for a value that cannot be read as a number; the
                         // attribute then keeps its string.
-                        final int zeroExtendedValue = CharsetUtil.parseNumber(attrValue, -1);
+                        final int zeroExtendedValue = MarkupUtil.parseNumber(attrValue, -1);
                         if (zeroExtendedValue != -1) {
                             option.threshold = zeroExtendedValue;
                             option.enabled = true;
@@ -505,7 +506,7 @@ public abstract class HtmlRewriter implements ContentSink {
                     lookupString(option.name, "ISO8859_1");
                 }
                 if (option.contentType != null) {
-                    lookupString(option.contentType, CharsetUtil.getEncoding(option.streaming));
+                    lookupString(option.contentType, MarkupUtil.getEncoding(option.streaming));
                 }
             }
         }
@@ -532,9 +533,9 @@ public abstract class HtmlRewriter implements ContentSink {
     /**
      * HTML tokenizer for attribute values.
      */
-    public final HtmlTokenizer tokenizer;
+    public final EntityDecoder tokenizer;
 
-    public final HtmlStreamReader imageFetcher;
+    public final ImageFetchSession imageFetcher;
 
     /**
      * Page base url to be used for fetching images.
@@ -643,17 +644,17 @@ public abstract class HtmlRewriter implements ContentSink {
     public Vector skippedJs;
     public int sentJs;
 
-    public void processText(final char[] chars, final int offset, final int length) {
+    public void onSkippedText(final char[] chars, final int offset, final int length) {
         // Attribute text goes through the tokenizer; an IOException is ignored and whatever value
         // the tokenizer holds is still used.
         try {
-            tokenizer.feed(chars, offset, length);
+            tokenizer.decode(chars, offset, offset + length);
         } catch (final IOException ioe) {
             // ignored
         }
 
-        final String sameValue = tokenizer.getValue();
-        final boolean isScript = tokenizer.isScript();
+        final String sameValue = tokenizer.getText();
+        final boolean isScript = tokenizer.hasUnicode();
         // Every text chunk completes the pending attribute, so the name from feedText must arrive
         // before it.
         final int attrType = attrState.addAttribute(sameValue, isScript);
@@ -670,13 +671,13 @@ public abstract class HtmlRewriter implements ContentSink {
             // The encoded relative form is the key for imageUrls and ignoredImageUrls; the device
             // cache is queried with its absolute form.
             final String location = URIEncoderUtil.encodeNonUSASCII(sameValue);
-            CssCacheEntry cas = null;
+            CacheEntry cas = null;
             // look the image up in the device cache
             if (!noCache && imageFetcher != null && location != null) {
-                String sameContent = imageFetcher.toAbsoluteUrl(location);
-                CssCache cache = CssCache.getInstance(deviceId, bsmId);
+                String sameContent = imageFetcher.getResolvedUrl(location);
+                BrowserState cache = BrowserState.lookupSession(deviceId, bsmId);
                 if (cache != null) {
-                    cas = cache.getEntry(sameContent);
+                    cas = cache.findEntry(sameContent);
                 }
             }
             // A fresh cache entry means the image is not sent; it is only counted for the log,
@@ -684,8 +685,8 @@ public abstract class HtmlRewriter implements ContentSink {
             if (cas != null && !cas.isStale()) {
                 boolean imageAlreadyInList = false;
                 for (int i = 0; i < skippedImages.size(); ++i) {
-                    final CssCacheEntry cas2 = (CssCacheEntry) skippedImages.elementAt(i);
-                    if (Arrays.equals(cas2.getHash(), cas.getHash())) {
+                    final CacheEntry cas2 = (CacheEntry) skippedImages.elementAt(i);
+                    if (Arrays.equals(cas2.getUrlHash(), cas.getUrlHash())) {
                         imageAlreadyInList = true;
                     }
                 }
@@ -693,7 +694,7 @@ public abstract class HtmlRewriter implements ContentSink {
                     skippedImages.add(cas);
                 }
             } else if (imageFetcher != null && !imageUrls.contains(location)) {
-                if (imageFetcher.canFetch(location)) {
+                if (imageFetcher.queueUrl(location)) {
                     if (!ignoredImageUrls.contains(location)) {
                         // imageOffsets and imageLengths stay parallel to imageUrls and grow by one
                         // per queued image, copying the old entries.
@@ -710,7 +711,7 @@ public abstract class HtmlRewriter implements ContentSink {
                         imageOffsets[numImages] = writer.getPosition();
                         if (!writer.hasNoTarget()) {
                             // writer already has a target => insert a string record for the image URL
-                            writer.insertStringRecord(imageOffsets[numImages], imageFetcher.toAbsoluteUrl(location));
+                            writer.insertStringRecord(imageOffsets[numImages], imageFetcher.getResolvedUrl(location));
                         }
                         // Without a target nothing is inserted, so the length is 0; otherwise it
                         // is the size of the URL string record that replaceBlock later swaps out.
@@ -792,7 +793,7 @@ public abstract class HtmlRewriter implements ContentSink {
             // urlSizes[i] holds the bytes added at image i's slot, used to shift the offsets of
             // later images.
             final int[] urlSizes = new int[imageUrls.size()];
-            final long timeout = ConnectionUtil.toMillis(imageFetcher.getTimeout());
+            final long timeout = TranscodeBudget.selectTimeout(imageFetcher.isThresholdUnlimited());
             // One timeout covers all images together, and each wait is deducted from it.
             remaining = timeout;
             int numImagesTransmitted = 0;
@@ -807,13 +808,13 @@ public abstract class HtmlRewriter implements ContentSink {
                         headerFlushed = true;
                     }
                     writer.flushToTarget();
-                    Logger.log(2, "http", "Timeout fetching images");
+                    TranscoderLogger.log(2, "http", "Timeout fetching images");
                     break;
                 }
 
                 // Wait for the next image for at most 'remaining' milliseconds.
                 final long startTime = System.currentTimeMillis();
-                final ImageResult img = imageFetcher.nextImage(remaining);
+                final ImageResult img = imageFetcher.takeResult(remaining);
                 final long stopTime = System.currentTimeMillis();
                 remaining -= stopTime - startTime; // Update the time still left to fetch all the images.
                 if (img == null) {
@@ -861,16 +862,16 @@ public abstract class HtmlRewriter implements ContentSink {
                     // Without a target the block is inserted at its slot; below protocol 16003 the
                     // signed form is used.
                     if (protocolVersion >= 16003) {
-                        urlSizes[numImage] = writer.insertBlock(recordPosition, imageFetcher.toAbsoluteUrl(img.getLocation()),
+                        urlSizes[numImage] = writer.insertBlock(recordPosition, imageFetcher.getResolvedUrl(img.getLocation()),
                                 img.getContentType(), img.getData(), img.getResponseHeaders(), mac, dataType);
                     } else {
-                        urlSizes[numImage] = writer.insertSignedBlock(recordPosition, imageFetcher.toAbsoluteUrl(img.getLocation()),
+                        urlSizes[numImage] = writer.insertSignedBlock(recordPosition, imageFetcher.getResolvedUrl(img.getLocation()),
                                 img.getContentType(), img.getData(), img.getResponseHeaders(), mac, dataType);
                     }
                 } else if (writer.isFlushed() || inlineImagesLeft <= 0) {
                     // After a flush, or once the inline quota is spent, the image follows as an
                     // update tagged with its list index instead of filling its slot.
-                    writer.appendUpdate(numImage, imageFetcher.toAbsoluteUrl(img.getLocation()), img.getContentType(), img.getData(),
+                    writer.appendUpdate(numImage, imageFetcher.getResolvedUrl(img.getLocation()), img.getContentType(), img.getData(),
                             img.getResponseHeaders(), mac, dataType);
                     // Updates are flushed in batches of five, and the budget shrinks by the bytes
                     // sent.
@@ -886,7 +887,7 @@ public abstract class HtmlRewriter implements ContentSink {
                     // Otherwise the URL placeholder is replaced in place and the inline quota
                     // drops by one; reaching zero flushes everything written so far.
                     urlSizes[numImage] = writer.replaceBlock(recordPosition, imageLengths[numImage],
-                            imageFetcher.toAbsoluteUrl(img.getLocation()), img.getContentType(), img.getData(),
+                            imageFetcher.getResolvedUrl(img.getLocation()), img.getContentType(), img.getData(),
                             img.getResponseHeaders(), mac, dataType);
                     if (--inlineImagesLeft <= 0) {
                         if (!headerFlushed) {
@@ -908,17 +909,17 @@ public abstract class HtmlRewriter implements ContentSink {
             int cssImgAmount = 0;
             int i = 0;
             for (i = 0; i < skippedImages.size(); i++) {
-                CssCacheEntry cas = (CssCacheEntry) skippedImages.elementAt(i);
+                CacheEntry cas = (CacheEntry) skippedImages.elementAt(i);
                 cssImgAmount += cas.getSize();
             }
             int cssJsAmount = 0;
             for (i = 0; i < skippedJs.size(); i++) {
-                CssCacheEntry cas = (CssCacheEntry) skippedJs.elementAt(i);
+                CacheEntry cas = (CacheEntry) skippedJs.elementAt(i);
                 cssJsAmount += cas.getSize();
             }
             int cssCssAmount = 0;
             for (i = 0; i < skippedCss.size(); i++) {
-                CssCacheEntry cas = (CssCacheEntry) skippedCss.elementAt(i);
+                CacheEntry cas = (CacheEntry) skippedCss.elementAt(i);
                 cssCssAmount += cas.getSize();
             }
             String debugMsg = "DEVICEPIN = " + deviceId + ", URL = " + baseFetcher.getBaseURL() + " : ";
@@ -931,7 +932,7 @@ public abstract class HtmlRewriter implements ContentSink {
             debugMsg += "SKIPPED CSS " + skippedCss.size() + " total size " + formatSize(cssCssAmount) + ", ";
             debugMsg += "SENT CSS " + sentCss + ", ";
             debugMsg += "UPDATED CSS " + updatedCss;
-            Logger.log(4, "HTTP", debugMsg);
+            TranscoderLogger.log(4, "HTTP", debugMsg);
         }
     }
 
@@ -982,7 +983,7 @@ public abstract class HtmlRewriter implements ContentSink {
      */
     public int lookupChars(char[] sha, String encoding) {
         // Was this string seen previously?
-        final CharKey key = new CharKey(sha);
+        final CharArrayKey key = new CharArrayKey(sha);
         int ls = 0;
         final Integer i0 = (Integer) stringTable.get(key);
         if (i0 != null) {
@@ -1007,7 +1008,7 @@ public abstract class HtmlRewriter implements ContentSink {
      *
      * @return The content of the document as compiled array of records.
      */
-    public Object toByteArray() {
+    public Object getOutput() {
         // Delete the unused portion of the output stream
         writer.trim();
 
@@ -1022,10 +1023,14 @@ public abstract class HtmlRewriter implements ContentSink {
     public void initMac() {
         // deviceProfileId is set only when a CssCache exists for the device, so it may be null
         // here.
-        this.mac = ConnectionUtil.createMac(deviceProfileId);
+        this.mac = TranscodeBudget.createMacFromKey(deviceProfileId);
     }
 
     private int cacheHits;
+    /**
+     * Number of the blocks that were given generated names ("InternedData0", ...).
+     */
+    public int ignoredCount;
     private String deviceProfileId;
     public boolean noCache;
 
@@ -1042,7 +1047,7 @@ public abstract class HtmlRewriter implements ContentSink {
      * @param protocolVersion client's protocol version
      * @param headerOffset offset of the header patched before images are sent
      */
-    public HtmlRewriter(HttpDataBuffer buffer, HtmlStreamReader his, HttpFetcher hfr, Hashtable headers,
+    public HtmlRewriter(HttpDataBuffer buffer, ImageFetchSession his, HttpFetcher hfr, Hashtable headers,
                         boolean compressed, String key, Finishable onFlush, int protocolVersion, int headerOffset) {
         // headers must be non-null and keyed by lower-case names, since every lookup below uses
         // lower-case keys.
@@ -1050,7 +1055,7 @@ public abstract class HtmlRewriter implements ContentSink {
         this.flags = 0;
         this.stringCount = 0;
         this.stringTable = new Hashtable();
-        this.tokenizer = new HtmlTokenizer();
+        this.tokenizer = new EntityDecoder();
         this.attrState = new AttrState();
         this.imageFetcher = his;
         this.baseFetcher = hfr;
@@ -1176,9 +1181,9 @@ public abstract class HtmlRewriter implements ContentSink {
         // extract deviceId and bsmId
         this.deviceId = (String) headers.get("x-rim-deviceid");
         this.bsmId = (String) headers.get("x-rim-bsm-id");
-        CssCache csc = CssCache.getInstance(deviceId, bsmId);
+        BrowserState csc = BrowserState.lookupSession(deviceId, bsmId);
         if (csc != null) {
-            this.deviceProfileId = csc.getProfileId();
+            this.deviceProfileId = csc.getHmac();
         }
         this.noCache = false;
         final String cacheControl = (String) headers.get("cache-control");
@@ -1193,13 +1198,33 @@ public abstract class HtmlRewriter implements ContentSink {
         this.headerOffset = headerOffset;
     }
 
-    public void feedText(char[] source, int offset, int length) {
+    public void onText(char[] source, int offset, int length) {
         // store the text as the current attribute name
         attrState.setName(new String(source, offset, length));
     }
 
-    public void feedChars(char[] source) {
+    public void onStartElement(char[] source) {
         attrState.setChars(source);
+    }
+
+    /**
+     * The signing key of the device's browser session is taken before the page is parsed.
+     */
+    public void startDocument() {
+        initMac();
+    }
+
+    /**
+     * Writes what the subclass still holds and then the page's images.
+     */
+    public void endDocument() throws IOException {
+        fetchImages();
+    }
+
+    /**
+     * Comments and declarations are left out of the output.
+     */
+    public void onDeclaration(char[] text) {
     }
 
     /**

@@ -10,11 +10,11 @@ import java.util.Hashtable;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ecmascript.compiler.CompileError;
 import net.rim.ecmascript.compiler.Compiler;
-import net.rim.ippp.html.parser.CharsetUtil;
-import net.rim.ippp.html.parser.ContentTypeException;
-import net.rim.ippp.html.parser.HtmlStreamReader;
-import net.rim.ippp.html.parser.HtmlTokenizer2;
-import net.rim.ippp.html.parser.TextBuffer;
+import net.rim.protocol.http.content.transcoder.html.EncodingNameException;
+import net.rim.protocol.http.content.transcoder.html.HtmlStateMachine;
+import net.rim.protocol.http.content.transcoder.html.ImageFetchSession;
+import net.rim.protocol.http.content.transcoder.html.MarkupUtil;
+import net.rim.protocol.http.content.transcoder.html.TextBuffer;
 import net.rim.ippp.transcode.html.chars.IntStack;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 
@@ -74,7 +74,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
      */
     public HtmlRewriter2(
             final HttpDataBuffer writer,
-            final HtmlStreamReader reader,
+            final ImageFetchSession reader,
             final HttpFetcher baseFetcher,
             final Hashtable parameters,
             final boolean compressed,
@@ -108,7 +108,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
             // The tokenizer is fed before the pending space is written, so getBuffer below returns
             // only the text from this call. An IOException from feeding is ignored, and whatever
             // the buffer holds is still written.
-            tokenizer.feed( ch, offset, len);
+            tokenizer.decode( ch, offset, offset + len);
         } catch( final IOException ignore) {}
 
         /* if the last character was a space but was not added to the output */
@@ -119,10 +119,10 @@ public final class HtmlRewriter2 extends HtmlRewriter
             pendingSpace = false;
         }
 
-        final TextBuffer buf = tokenizer.getBuffer();
+        final TextBuffer buf = tokenizer.getOutput();
 
         /* determine if buffer will generate a single space after processing */
-        if (buf.length() == 1 && buf.charAt(0) == ' ')
+        if (buf.getLength() == 1 && buf.charAt(0) == ' ')
         {
             /* keep track of space */
             pendingSpace = true;
@@ -140,14 +140,14 @@ public final class HtmlRewriter2 extends HtmlRewriter
      * @param tokenizer The HTML tokenizer to use while constructing the parsed document
      * @param input The input stream providing access to the HTML content
      */
-    public void handleToken( final HtmlTokenizer2 tokenizer, final Reader input)
-        throws ContentTypeException, IOException
+    public void onDirective( final HtmlStateMachine tokenizer, final Reader input, final boolean previousIsGt)
+        throws EncodingNameException, IOException
     {
         /* determine the index of the token */
-        final int index = attrState.currentToken();
+        final int index = attrState.getType();
 
         /* advance to the next token */
-        attrState.advance();
+        attrState.setOpen();
 
         /* text to write to the output */
         String information = null;
@@ -188,7 +188,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
             case 12:
             case 59:
                 /* remove attributes from the state */
-                attrState.consume();
+                attrState.reset();
                 break;
 
             case 16:
@@ -215,7 +215,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                 flushText();
 
                 /* consume the attributes */
-                attrState.consume();
+                attrState.reset();
                 break;
 
             case 21:
@@ -261,23 +261,23 @@ public final class HtmlRewriter2 extends HtmlRewriter
                 break;
 
             case 61:
-                attrState.consume();
+                attrState.reset();
 
                 // Only checked when compressed. If the charset declared in the attributes differs
                 // from contentKey, rewriting is aborted by throwing ContentTypeException with that
                 // charset.
                 if (compressed) {
-                    TranscodeOptions protocol = attrState.getAttribute( 128);
+                    TranscodeOptions protocol = attrState.getAttr( 128);
                     if( protocol != null)
                     {
                         final String value = protocol.contentType;
                         if( value != null && value.trim().equalsIgnoreCase( "content-type"))
                         {
-                            TranscodeOptions endocdingAttrVal = attrState.getAttribute( 110);
-                            TranscodeOptions typeAttrVal = attrState.getAttribute( 97);
-                            String charset = CharsetUtil.charsetFromContentType(endocdingAttrVal != null ? endocdingAttrVal.contentType : null, typeAttrVal != null ? typeAttrVal.contentType : null);
+                            TranscodeOptions endocdingAttrVal = attrState.getAttr( 110);
+                            TranscodeOptions typeAttrVal = attrState.getAttr( 97);
+                            String charset = MarkupUtil.getCharset(endocdingAttrVal != null ? endocdingAttrVal.contentType : null, typeAttrVal != null ? typeAttrVal.contentType : null);
                             if( charset != null && !contentKey.equals( charset))
-                                throw new ContentTypeException( charset);
+                                throw new EncodingNameException( charset);
                         }
                     }
                 }
@@ -288,7 +288,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                 // content is processed as ordinary markup.
                 if (protocolVersion >= 16004 && hasJavascript) {
                     /* read to the end of the noscript block */
-                    tokenizer.readRawText( input, "</noscript>", false);
+                    tokenizer.readUntil( input, "</noscript>", false);
                 }
                 break;
 
@@ -297,17 +297,17 @@ public final class HtmlRewriter2 extends HtmlRewriter
                 flushText();
                 // The script body is always read off the input, even when scripts are not handled,
                 // so it never shows up as page text.
-                final char[] data = tokenizer.readScript( input);
+                final char[] data = tokenizer.readUntilScriptEnd( input);
                 if( protocolVersion >= 16004 && hasJavascript) {
                     String javascript = new String(data);
 
                     // Load an external script given by src.
                     String name = null;
-                    TranscodeOptions nv = attrState.getAttribute( 181);
+                    TranscodeOptions nv = attrState.getAttr( 181);
                     if (nv != null) {
                         name = nv.contentType;
                         if (baseFetcher != null && name != null) {
-                            Object[] od = baseFetcher.loadTextualUrl(name);
+                            Object[] od = baseFetcher.loadTextualUrl(name, true, null);
                             String val = null;
                             // A fetch result is used only when it has four entries and the first
                             // is status 200; element 2 holds the body. On any other result the
@@ -318,14 +318,14 @@ public final class HtmlRewriter2 extends HtmlRewriter
                                 javascript = val.trim();
                                 // src is removed because the fetched text now replaces it; a
                                 // compiled block may add a new src below.
-                                attrState.removeAttribute( 181);
+                                attrState.removeAttr( 181);
                             }
                         }
                     }
 
                     // Determine the version.
                     int majorVersion = 0;
-                    nv = attrState.getAttribute( 133);
+                    nv = attrState.getAttr( 133);
                     if (nv != null) {
                         String v = nv.contentType;
                         if (v != null && v.length() > 0) {
@@ -352,7 +352,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                         }
                     }
 
-                    attrState.consume();
+                    attrState.reset();
 
                     if (data != null) {
                         // Check if the compiler will support the JavaScript version.
@@ -383,7 +383,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                                 compiler = new Compiler( javascript,
                                                          majorVersion,
                                                          System.err,
-                                                         compilerOptions);
+                                                         jscriptSubversion);
                                 compiler.compile().serialize( bos);
                                 // Closing flushes the buffered stream into baos before toByteArray
                                 // is read.
@@ -403,7 +403,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                                 writer.insertSignedBlock(writer.getPosition(), name, "application/vnd.rim.jscriptc", baos.toByteArray(), headers, null, 200);
 
                                 // Point the script at the compiled block.
-                                attrState.addAttribute( "src");
+                                attrState.setName( "src");
                                 attrState.addAttribute( name, false);
                                 break;
                             }
@@ -448,14 +448,14 @@ public final class HtmlRewriter2 extends HtmlRewriter
 
             case 81:
                 // Style contents are read and discarded; nothing from them is written.
-                tokenizer.readRawText( input, "</style>", false);
+                tokenizer.readUntil( input, "</style>", false);
                 break;
 
             case 87:
             {
                 flushText();
-                attrState.consume();
-                final char[] textData = tokenizer.readRawText( input, "</textarea>", false);
+                attrState.reset();
+                final char[] textData = tokenizer.readUntil( input, "</textarea>", false);
 
                 if ( textData != null) {
                     // Skip one leading line break (CR, LF or CRLF).
@@ -484,11 +484,11 @@ public final class HtmlRewriter2 extends HtmlRewriter
         }
 
         /* remember the output offset of a token that carries attributes */
-        if( !attrState.isEmpty() && index != 4)
+        if( attrState.hasAttrs() && index != 4)
         {
-            final int ref = attrState.readValue( false);
+            final int ref = attrState.writeAttrs( false);
 
-            offsetsStack.push( index, null, ref);
+            lookupTable.push( index, null, ref);
         }
 
         // Written after the offset push, then flushed immediately so it forms its own text block.
@@ -517,19 +517,18 @@ public final class HtmlRewriter2 extends HtmlRewriter
                     output.removeValue( 3);
                     output.removeValue( 2);
                     clearFlag( 0);
-                    attrState.setCurrentLink( -1);
+                    attrState.setIndex( -1);
                 }
-                TranscodeOptions href = attrState.getAttribute( 125);
+                TranscodeOptions href = attrState.getAttr( 125);
                 if( href != null && href.contentType != null)
                 {
-                    final int value = lookupString( href.contentType, CharsetUtil.charsetFor( href.wide));
+                    final int value = lookupString( href.contentType, MarkupUtil.getEncoding( href.streaming));
                     output.addValue( 3, value);
                     output.addValue( 2, 0);
                     setFlag( 0);
-                    attrState.setCurrentLink( value);
-                    output.setInLink( true);
+                    attrState.setIndex( value);
                 }
-                attrState.consume();
+                attrState.reset();
                 break;
             }
 
@@ -540,9 +539,9 @@ public final class HtmlRewriter2 extends HtmlRewriter
 
             case 13:
             {
-                TranscodeOptions size = attrState.getAttribute( 179);
+                TranscodeOptions size = attrState.getAttr( 179);
                 if( size != null && size.contentType != null)
-                    output.setBaseFontSize( size.contentType);
+                    output.setDefaultLevel( size.contentType);
                 break;
             }
 
@@ -562,23 +561,23 @@ public final class HtmlRewriter2 extends HtmlRewriter
             {
                 /* remember which values were set so the end tag can remove them */
                 int flags = 0;
-                TranscodeOptions size = attrState.getAttribute( 179);
+                TranscodeOptions size = attrState.getAttr( 179);
                 if( size != null && size.contentType != null)
                 {
                     flags |= FLAG_ONE;
-                    output.addValue( 4, size.contentType);
+                    output.addParsedValue( 4, size.contentType);
                 }
-                TranscodeOptions color = attrState.getAttribute( 106);
+                TranscodeOptions color = attrState.getAttr( 106);
                 if( color != null && color.contentType != null)
                 {
                     flags |= FLAG_TWO;
-                    output.addValue( 9, color.contentType);
+                    output.addParsedValue( 9, color.contentType);
                 }
-                TranscodeOptions face = attrState.getAttribute( 119);
+                TranscodeOptions face = attrState.getAttr( 119);
                 if( face != null && face.contentType != null)
                 {
                     flags |= FLAG_FOUR;
-                    final int value = lookupString( face.contentType, CharsetUtil.charsetFor( face.wide));
+                    final int value = lookupString( face.contentType, MarkupUtil.getEncoding( face.streaming));
                     output.addValue( 11, value);
                 }
                 formatStack.push( flags);
@@ -704,11 +703,11 @@ public final class HtmlRewriter2 extends HtmlRewriter
     {
         // Token 21 always uses type 9; otherwise the first attribute type in 5..12 wins, then the
         // enclosing indent, then 8.
-        if( attrState.currentToken() == 21) {
+        if( attrState.getType() == 21) {
             return 9;
         }
 
-        ElementVector elements = attrState.getElements();
+        ElementVector elements = attrState.getAttrs();
         final int len = elements.size();
         for (int i = 0; i < len; i++) {
             TranscodeOptions nv = (TranscodeOptions)elements.elementAt(i);
@@ -762,7 +761,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                         i = counterStack.pop() + 1;
 
                     // Check for an explicit value.
-                    TranscodeOptions nv = attrState.getAttribute( 193);
+                    TranscodeOptions nv = attrState.getAttr( 193);
                     if (nv != null && nv.contentType != null)
                     {
                         try
@@ -813,7 +812,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
 
                 // The counter holds one less than the start value, or 0 if none was given.
                 int start = 0;
-                TranscodeOptions nv = attrState.getAttribute( 183);
+                TranscodeOptions nv = attrState.getAttr( 183);
                 if (nv != null && nv.contentType != null)
                 {
                     try
@@ -837,10 +836,10 @@ public final class HtmlRewriter2 extends HtmlRewriter
      *
      * @param tag The last encountered tag
      */
-    public void handleTag( final char[] tag)
+    public void onEndElement( final char[] tag)
     {
         /* get the internal representation of the tag */
-        final int tagIndex = CharsetUtil.tagCode( tag) & 0xff;
+        final int tagIndex = MarkupUtil.getTagId( tag) & 0xff;
 
         if( tagIndex < 5)
             return;
@@ -856,7 +855,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
                     output.removeValue( 3);
                     output.removeValue( 2);
                     clearFlag( 0);
-                    attrState.setCurrentLink( -1);
+                    attrState.setIndex( -1);
                 }
                 addOffset = true;
                 break;
@@ -1005,7 +1004,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
         if( addOffset)
         {
             // Returns -1 when no matching start was recorded; then nothing is patched or written.
-            final int offset = offsetsStack.pop( tagIndex, null);
+            final int offset = lookupTable.pop( tagIndex, null);
             if( offset != -1)
             {
                 // Mark the start element as closed and write the end marker.
@@ -1107,7 +1106,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
 
     private void flushText()
     {
-        writeBufferedText();
+        writeContent();
     }
 
     /**
@@ -1116,7 +1115,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
     private void applyFlushAndBreak()
     {
         // Text is flushed first so it stays ahead of the break command in the stream.
-        writeBufferedText();
+        writeContent();
         writer.writeByte( 255);
         writer.writeByte( 4);
         writer.writeCompressedInt( 0);
@@ -1133,25 +1132,25 @@ public final class HtmlRewriter2 extends HtmlRewriter
     }
 
     @Override
-    public void writeBufferedText()
+    public void writeContent()
     {
         final boolean wide = output.isWide();
-        final Object[] content = output.getTextAndStyles();
+        final Object[] content = output.getResult();
         final char[] text = (char[]) content[0];
         final byte[] styles = (byte[]) content[1];
         // Empty text writes nothing, but the encoder is still cleared and reset to the current
         // indentation.
         if( text.length > 0)
         {
-            final String charset = CharsetUtil.charsetFor( wide);
-            // textCount numbers each added block, and the returned reference follows byte 2 in the
+            final String charset = MarkupUtil.getEncoding( wide);
+            // stringCount numbers each added block, and the returned reference follows byte 2 in the
             // stream.
-            final int ref = writer.addText( text, charset, styles, true, textCount);
-            textCount++;
+            final int ref = writer.writeChars( text, charset, styles, true, stringCount);
+            stringCount++;
             writer.writeByte( 2);
             writer.writeCompressedInt( ref);
         }
-        output.clear( false);
+        output.reset( false);
         if( !indentStack.isEmpty())
             output.setVersion( indentStack.peek());
     }
@@ -1176,7 +1175,7 @@ public final class HtmlRewriter2 extends HtmlRewriter
         // All stacks are cleared so no list, format or indent state carries into the next
         // document.
         super.reset();
-        output.clear( true);
+        output.reset( true);
         formatStack.clear();
         listStack.clear();
         counterStack.clear();

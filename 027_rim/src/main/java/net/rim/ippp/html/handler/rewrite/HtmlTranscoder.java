@@ -12,20 +12,20 @@ import java.util.Stack;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ecmascript.compiler.CompileError;
-import net.rim.ippp.proxy.server.content.handler.html.engine.parser.CharsetUtil;
-import net.rim.ippp.proxy.server.content.handler.html.engine.parser.ContentTypeException;
-import net.rim.ippp.proxy.server.content.handler.html.engine.parser.HtmlStreamReader;
-import net.rim.ippp.proxy.server.content.handler.html.engine.parser.HtmlTokenizer2;
-import net.rim.ippp.proxy.server.content.handler.html.engine.parser.TextBuffer;
-import net.rim.ippp.proxy.server.content.handler.html.engine.css.CssBinaryProcessor;
-import net.rim.ippp.proxy.server.content.handler.html.engine.css.CssPrettyPrinter;
-import net.rim.ippp.proxy.server.content.handler.html.engine.css.CssProcessor;
-import net.rim.ippp.proxy.server.content.cache.store.shared.device.resource.CssCache;
-import net.rim.ippp.proxy.server.content.cache.store.shared.device.resource.CssCacheEntry;
+import net.rim.protocol.http.content.transcoder.css.CssTransformer;
+import net.rim.protocol.http.content.transcoder.css.CssTranscoder2;
+import net.rim.protocol.http.content.transcoder.css.StyleSheetTranscoder;
+import net.rim.protocol.http.content.transcoder.html.EncodingNameException;
+import net.rim.protocol.http.content.transcoder.html.HtmlStateMachine;
+import net.rim.protocol.http.content.transcoder.html.ImageFetchSession;
+import net.rim.protocol.http.content.transcoder.html.MarkupUtil;
+import net.rim.protocol.http.content.transcoder.html.TextBuffer;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.HttpContentTranscodersList;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.BrowserState;
+import net.rim.protocol.iplayer.connection.handler.device.browsersession.CacheEntry;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HeaderGroup;
@@ -40,7 +40,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 	private Stack tableStack;
 	private boolean pendingScriptEnd;
 
-	public HtmlTranscoder(HttpDataBuffer dataBuffer, HtmlStreamReader streamReader, HttpFetcher fetcher, Hashtable properties, boolean enabled, String encoding, Finishable finishable, int version, int subversion) {
+	public HtmlTranscoder(HttpDataBuffer dataBuffer, ImageFetchSession streamReader, HttpFetcher fetcher, Hashtable properties, boolean enabled, String encoding, Finishable finishable, int version, int subversion) {
 		super(dataBuffer, streamReader, fetcher, properties, enabled, encoding, finishable, version, subversion);
 		this.atTextStart = true;
 		this.textBuffer = new TextBuffer();
@@ -53,13 +53,13 @@ public final class HtmlTranscoder extends HtmlRewriter {
 
 	public void characters(char[] c, int offset, int len) {
 		try {
-			this.tokenizer.write(c, offset, len);
+			this.tokenizer.decode(c, offset, offset + len);
 		} catch (IOException ioe) {}
 
-		TextBuffer buffer = this.tokenizer.getBuffer();
+		TextBuffer buffer = this.tokenizer.getOutput();
 		if (this.atTextStart) {
-			buffer.trimLeading();
-			if (buffer.length() > 0) {
+			buffer.stripLeadingWhitespace();
+			if (buffer.getLength() > 0) {
 				this.atTextStart = false;
 			}
 			this.pendingSpace = null;
@@ -68,20 +68,20 @@ public final class HtmlTranscoder extends HtmlRewriter {
 				writeText(this.pendingSpace, false);
 				this.pendingSpace = null;
 			}
-			buffer.normalize();
+			buffer.trim();
 		}
-		char[] text = buffer.toCharArray();
+		char[] text = buffer.getBuffer();
 		// a lone space is held back until it is known whether more text follows
 		if (text.length == 1 && text[0] == ' ') {
 			this.pendingSpace = text;
 		} else {
-			writeText(text, buffer.hasTrailingSpace());
+			writeText(text, buffer.hasUnicode());
 		}
 	}
 
-	public void processTag(HtmlTokenizer2 tokenizer, Reader reader) throws ContentTypeException, IOException {
-		int tag = this.attrState.getTag();
-		this.attrState.startTag();
+	public void onDirective(HtmlStateMachine tokenizer, Reader reader, boolean previousIsGt) throws EncodingNameException, IOException {
+		int tag = this.attrState.getType();
+		this.attrState.setOpen();
 		String newText = null;
 		boolean closeStyle = false;
 		boolean trailingSpace = false;
@@ -104,15 +104,15 @@ public final class HtmlTranscoder extends HtmlRewriter {
 					String type = null;
 					String media = null;
 					String title = null;
-					TranscodeOptions option = this.attrState.getAttribute(190);
+					TranscodeOptions option = this.attrState.getAttr(190);
 					if (option != null) {
 						type = option.contentType;
 					}
-					option = this.attrState.getAttribute(139);
+					option = this.attrState.getAttr(139);
 					if (option != null) {
 						media = option.contentType;
 					}
-					option = this.attrState.getAttribute(189);
+					option = this.attrState.getAttr(189);
 					if (option != null) {
 						title = option.contentType;
 					}
@@ -121,33 +121,33 @@ public final class HtmlTranscoder extends HtmlRewriter {
 						String[] file2String = null;
 						RimPublicProperties publicProps = RimPublicProperties.getInstance();
 						if (this.hasVndCss && publicProps.getBooleanProperty("application.handler.html.css.UseBinary", true)) {
-							CssProcessor cssprocessor = new CssBinaryProcessor(this.cssMediaMatch, this.cssMediaTypes, this.baseFetcher);
-							byte[] bytes = cssprocessor.processBinary(styleText.getBytes(), null);
+							CssTransformer cssprocessor = new StyleSheetTranscoder(this.cssMediaMatch, this.cssMediaTypes, this.baseFetcher);
+							byte[] bytes = cssprocessor.transformBytes(styleText.getBytes(), null);
 							if (bytes != null) {
 								styleText = null;
-								file2String = cssprocessor.getImports();
+								file2String = cssprocessor.getImportedUrls();
 								if (type != null) {
-									this.attrState.removeAttribute(190);
+									this.attrState.removeAttr(190);
 								}
-								type = cssprocessor.getContentType();
-								this.attrState.addAttributeName("type");
-								this.attrState.addAttributeValue(type, false);
+								type = cssprocessor.getMimeType();
+								this.attrState.setName("type");
+								this.attrState.addAttribute(type, false);
 								HeaderGroup headergroup = new HeaderGroup();
 								headergroup.addHeader(new Header("Content-Type", type));
 								headergroup.addHeader(new Header("Content-Length", Integer.toString(bytes.length)));
 								String key = "InternedData" + this.ignoredCount;
 								this.ignoredCount++;
 								this.writer.insertSignedBlock(this.writer.getPosition(), key, type, bytes, headergroup, null, 200);
-								this.attrState.removeAttribute(181);
-								this.attrState.addAttributeName("src");
-								this.attrState.addAttributeValue(key, false);
+								this.attrState.removeAttr(181);
+								this.attrState.setName("src");
+								this.attrState.addAttribute(key, false);
 							}
 						} else if (publicProps.getBooleanProperty("application.handler.html.css.UsePrettyPrinter", true)) {
-							CssProcessor cssprocessor = new CssPrettyPrinter(this.cssMediaMatch, !this.cssMediaSupported, this.cssMediaTypes, this.baseFetcher);
-							String printed = cssprocessor.process(styleText, null);
+							CssTransformer cssprocessor = new CssTranscoder2(this.cssMediaMatch, !this.cssMediaSupported, this.cssMediaTypes, this.baseFetcher);
+							String printed = cssprocessor.transformText(styleText, null);
 							if (printed != null) {
 								styleText = printed;
-								file2String = cssprocessor.getImports();
+								file2String = cssprocessor.getImportedUrls();
 							}
 						}
 						if (file2String != null) {
@@ -156,7 +156,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 							}
 						}
 
-						this.attrState.writeTag();
+						this.attrState.clearOpen();
 						newText = styleText;
 					}
 				}
@@ -228,7 +228,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			case 99:
 			case 88:
 			case 85:
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				break;
 
 
@@ -244,34 +244,34 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			case 32:
 			case 67:
 				trackFormTag(tag);
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				break;
 
 			case 59:
 			case 62:
 			case 74:
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				break;
 
 
 			case 61: {
 				this.atTextStart = true;
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				if (this.compressed) {
-					TranscodeOptions httpEquivOption = this.attrState.getAttribute(128);
+					TranscodeOptions httpEquivOption = this.attrState.getAttr(128);
 					if (httpEquivOption != null) {
 						String string = httpEquivOption.contentType;
 						if (string != null) {
 							string = string.trim();
 							if (string.equalsIgnoreCase("content-type")) {
-								TranscodeOptions contentOption = this.attrState.getAttribute(110);
-								TranscodeOptions charsetOption = this.attrState.getAttribute(97);
-								String contentType = CharsetUtil.extractCharset(contentOption != null ? contentOption.contentType : null, charsetOption != null ? charsetOption.contentType : null);
+								TranscodeOptions contentOption = this.attrState.getAttr(110);
+								TranscodeOptions charsetOption = this.attrState.getAttr(97);
+								String contentType = MarkupUtil.getCharset(contentOption != null ? contentOption.contentType : null, charsetOption != null ? charsetOption.contentType : null);
 								if (contentType != null && !this.contentKey.equals(contentType)) {
-									throw new ContentTypeException(contentType);
+									throw new EncodingNameException(contentType);
 								}
 							} else if (string.equalsIgnoreCase("default-style")) {
-								TranscodeOptions styleOption = this.attrState.getAttribute(110);
+								TranscodeOptions styleOption = this.attrState.getAttr(110);
 								if (styleOption != null && styleOption.contentType != null) {
 									this.defaultStyle = styleOption.contentType;
 								}
@@ -284,7 +284,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 
 			case 68:
 				this.pendingScriptEnd = true;
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				break;
 
 			case 63: {
@@ -296,7 +296,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 
 			case 64:
 				patchHeader();
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				break;
 
 			case 84:
@@ -304,12 +304,12 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			case 89:
 			case 92:
 				pushTableTag(tag);
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				this.atTextStart = true;
 				break;
 
 			case 87: {
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				char[] ac = tokenizer.readUntil(reader, "</textarea>", false);
 				if (ac != null) {
 					int i = 0;
@@ -321,37 +321,37 @@ public final class HtmlTranscoder extends HtmlRewriter {
 						}
 					}
 					try {
-						this.tokenizer.write(ac, i, ac.length);
+						this.tokenizer.decode(ac, i, ac.length);
 					} catch (IOException ioe) {}
 
-					TextBuffer buffer = this.tokenizer.getBuffer();
-					buffer.normalize();
-					newText = new String(buffer.toCharArray());
-					trailingSpace = buffer.hasTrailingSpace();
+					TextBuffer buffer = this.tokenizer.getOutput();
+					buffer.trim();
+					newText = new String(buffer.getBuffer());
+					trailingSpace = buffer.hasUnicode();
 				}
 				break;
 			}
 
 			case 91: {
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				this.atTextStart = true;
 				char[] ac = tokenizer.readUntil(reader, "</title>", true);
 				if (ac != null) {
 					try {
-						this.tokenizer.write(ac, 0, ac.length);
+						this.tokenizer.decode(ac, 0, ac.length);
 					} catch (IOException ioe) {}
 
-					TextBuffer buffer = this.tokenizer.getBuffer();
-					buffer.normalize();
-					newText = new String(buffer.toCharArray());
-					trailingSpace = buffer.hasTrailingSpace();
+					TextBuffer buffer = this.tokenizer.getOutput();
+					buffer.trim();
+					newText = new String(buffer.getBuffer());
+					trailingSpace = buffer.hasUnicode();
 				}
 				break;
 			}
 
 			case 75: {
 				this.atTextStart = true;
-				char[] ac = tokenizer.readScript(reader);
+				char[] ac = tokenizer.readUntilScriptEnd(reader);
 				int status = 200;
 				HeaderGroup headergroup = null;
 				if (this.hasJavascript) {
@@ -359,26 +359,26 @@ public final class HtmlTranscoder extends HtmlRewriter {
 					TranscodeOptions srcOption = null;
 					TranscodeOptions languageOption = null;
 					String src = null;
-					srcOption = this.attrState.getAttribute(181);
+					srcOption = this.attrState.getAttr(181);
 					if (srcOption != null) {
 						src = srcOption.contentType;
-						CssCacheEntry cacheEntry = null;
+						CacheEntry cacheEntry = null;
 						if (this.baseFetcher != null && src != null) {
 							src = this.baseFetcher.getResolvedUrl(src);
 							if (!this.noCache) {
-								CssCache cache = CssCache.getInstance(this.deviceId, this.bsmId);
+								BrowserState cache = BrowserState.lookupSession(this.deviceId, this.bsmId);
 								if (cache != null) {
-									cacheEntry = cache.getEntry(src);
+									cacheEntry = cache.findEntry(src);
 								}
 							}
 						}
 						if (cacheEntry != null && !cacheEntry.isStale()) {
 							this.skippedJs.add(cacheEntry);
-							this.attrState.writeTag();
+							this.attrState.clearOpen();
 							break;
 						}
 						if (this.baseFetcher != null && src != null) {
-							Object[] objects = this.baseFetcher.loadTextualUrl(src, true);
+							Object[] objects = this.baseFetcher.loadTextualUrl(src, true, null);
 							String fetched = null;
 							if (objects != null && objects.length == 4) {
 								status = ((Integer) objects[0]).intValue();
@@ -391,11 +391,11 @@ public final class HtmlTranscoder extends HtmlRewriter {
 							}
 							if (fetched != null) {
 								script = fetched.trim();
-								this.attrState.removeAttribute(181);
+								this.attrState.removeAttr(181);
 							}
 						}
 					}
-					languageOption = this.attrState.getAttribute(133);
+					languageOption = this.attrState.getAttr(133);
 					int languageVersion = 0;
 					if (languageOption != null) {
 						String language = languageOption.contentType;
@@ -428,7 +428,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 							}
 						}
 					}
-					this.attrState.writeTag();
+					this.attrState.clearOpen();
 					if (ac != null) {
 						boolean compilerMatches = false;
 						if (this.jscriptVersion != -1) {
@@ -474,8 +474,8 @@ public final class HtmlTranscoder extends HtmlRewriter {
 									this.sentJs--;
 								}
 								this.writer.insertSignedBlock(this.writer.getPosition(), src, "application/vnd.rim.jscriptc", bytes, headergroup, signed ? this.mac : null, status);
-								this.attrState.addAttributeName("src");
-								this.attrState.addAttributeValue(src, false);
+								this.attrState.setName("src");
+								this.attrState.addAttribute(src, false);
 							} catch (CompileError compileerror) {
 							}
 						} else if (publicProps.getBooleanProperty("application.handler.html.javascript.UsePrettyPrinter", true)) {
@@ -499,32 +499,32 @@ public final class HtmlTranscoder extends HtmlRewriter {
 
 			case 58:
 				this.atTextStart = true;
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				if (this.hasTextCss) {
-					TranscodeOptions relOption = this.attrState.getAttribute(169);
+					TranscodeOptions relOption = this.attrState.getAttr(169);
 					if (relOption != null) {
 						String string = relOption.contentType;
 						if (string != null && string.equalsIgnoreCase("stylesheet")) {
-							this.attrState.startTag();
+							this.attrState.setOpen();
 							String type = null;
 							String media = null;
 							String title = null;
 
-							TranscodeOptions option = this.attrState.getAttribute(190);
+							TranscodeOptions option = this.attrState.getAttr(190);
 							if (option != null) {
 								type = option.contentType;
 							}
-							option = this.attrState.getAttribute(139);
+							option = this.attrState.getAttr(139);
 							if (option != null) {
 								media = option.contentType;
 							}
-							option = this.attrState.getAttribute(189);
+							option = this.attrState.getAttr(189);
 							if (option != null) {
 								title = option.contentType;
 							}
 							if (matchesMedia(type, media, title)) {
-								this.attrState.writeTag();
-								option = this.attrState.getAttribute(125);
+								this.attrState.clearOpen();
+								option = this.attrState.getAttr(125);
 								if (option != null) {
 									string = option.contentType;
 									if (string != null) {
@@ -534,7 +534,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 												loadStylesheet(resolvedUrl);
 											} else {
 												// the linked stylesheet is inlined as a style element
-												Object[] objects = this.baseFetcher.loadTextualUrl(resolvedUrl);
+												Object[] objects = this.baseFetcher.loadTextualUrl(resolvedUrl, true, null);
 												String css = null;
 												if (objects != null && objects.length == 4) {
 													int status = ((Integer) objects[0]).intValue();
@@ -545,25 +545,25 @@ public final class HtmlTranscoder extends HtmlRewriter {
 												if (css != null) {
 													String styleText = css.trim();
 													if (RimPublicProperties.getInstance().getBooleanProperty("application.handler.html.css.UsePrettyPrinter", true)) {
-														String printed = new CssPrettyPrinter(this.cssMediaMatch, true, this.cssMediaTypes, this.baseFetcher).process(styleText, resolvedUrl);
+														String printed = new CssTranscoder2(this.cssMediaMatch, true, this.cssMediaTypes, this.baseFetcher).transformText(styleText, resolvedUrl);
 														if (printed != null) {
 															styleText = printed;
 														}
 													}
-													this.attrState.setTagName("style".toCharArray());
+													this.attrState.setChars("style".toCharArray());
 													if (type != null) {
-														this.attrState.addAttributeName("type");
-														this.attrState.addAttributeValue(type, false);
+														this.attrState.setName("type");
+														this.attrState.addAttribute(type, false);
 													}
 													if (media != null) {
-														this.attrState.addAttributeName("media");
-														this.attrState.addAttributeValue(media, false);
+														this.attrState.setName("media");
+														this.attrState.addAttribute(media, false);
 													}
 													if (title != null) {
-														this.attrState.addAttributeName("title");
-														this.attrState.addAttributeValue(title, false);
+														this.attrState.setName("title");
+														this.attrState.addAttribute(title, false);
 													}
-													this.attrState.writeTag();
+													this.attrState.clearOpen();
 													tag = 81;
 													newText = styleText;
 													closeStyle = true;
@@ -582,19 +582,19 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			case 73:
 			case 79:
 			case 80:
-				this.attrState.writeTag();
+				this.attrState.clearOpen();
 				break;
 		}
-		if (!this.attrState.isSkipped() && tag != 4) {
-			int compressedTagPtr = this.attrState.getTagPointer(false);
-			this.lookupTable.addEntry(tag, null, compressedTagPtr);
+		if (!this.attrState.isOpen() && tag != 4) {
+			int compressedTagPtr = this.attrState.writeAttrs(false);
+			this.lookupTable.push(tag, null, compressedTagPtr);
 		}
 		if (newText != null) {
 			writeText(newText.toCharArray(), trailingSpace);
 		}
 
 		if (closeStyle) {
-			handleText(CharsetUtil.getTagName(tag).toCharArray());
+			onEndElement(MarkupUtil.getTagName(tag).toCharArray());
 		}
 	}
 
@@ -602,7 +602,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 		if (this.tableStack.isEmpty()) {
 			return;
 		}
-		IntStack intstack = (IntStack) this.tableStack.peek();
+		SafeIntStack intstack = (SafeIntStack) this.tableStack.peek();
 		switch (tag) {
 			case 86:
 			case 89: {
@@ -634,12 +634,12 @@ public final class HtmlTranscoder extends HtmlRewriter {
 	private void pushTableTag(int tag) {
 		switch (tag) {
 			case 84:
-				this.tableStack.push(new IntStack());
+				this.tableStack.push(new SafeIntStack());
 				break;
 
 			case 92:
 				if (!this.tableStack.isEmpty()) {
-					IntStack intstack = (IntStack) this.tableStack.peek();
+					SafeIntStack intstack = (SafeIntStack) this.tableStack.peek();
 					int i = intstack.pop();
 					while (i != -1) {
 						markTagFlag(i);
@@ -653,7 +653,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			case 86:
 			case 89:
 				if (!this.tableStack.isEmpty()) {
-					IntStack intstack = (IntStack) this.tableStack.peek();
+					SafeIntStack intstack = (SafeIntStack) this.tableStack.peek();
 					int i = intstack.pop();
 					if (i != -1 && i != 92) {
 						markTagFlag(i);
@@ -728,8 +728,8 @@ public final class HtmlTranscoder extends HtmlRewriter {
 		}
 	}
 
-	public void handleText(char[] chars) {
-		int tag = CharsetUtil.getTagCode(chars) & 0xFF;
+	public void onEndElement(char[] chars) {
+		int tag = MarkupUtil.getTagId(chars) & 0xFF;
 		if (tag >= 5) {
 			boolean mark = false;
 			switch (tag) {
@@ -863,10 +863,10 @@ public final class HtmlTranscoder extends HtmlRewriter {
 	 * Sets bit 0x2 on every written occurrence of the tag and appends a zero byte for each one patched.
 	 */
 	private void markTagFlag(int tag) {
-		int[] positions = this.lookupTable.getPositions(tag);
+		int[] positions = this.lookupTable.pathTo(tag);
 		if (positions != null) {
 			for (int j = 0; j < positions.length; j++) {
-				int offset = this.lookupTable.findOffset(positions[j], null);
+				int offset = this.lookupTable.pop(positions[j], null);
 				if (offset != -1) {
 					boolean bool = false;
 					int position = this.writer.getPosition();
@@ -893,13 +893,13 @@ public final class HtmlTranscoder extends HtmlRewriter {
 	}
 
 	private void writeText(char[] text, boolean trailingSpace) {
-        this.textBuffer.clear();
-        this.textBuffer.append(text, trailingSpace);
-        trailingSpace = this.textBuffer.hasTrailingSpace();
-        this.textBuffer.normalize();
-        text = this.textBuffer.toCharArray();
+        this.textBuffer.reset();
+        this.textBuffer.appendChars(text, trailingSpace);
+        trailingSpace = this.textBuffer.hasUnicode();
+        this.textBuffer.trim();
+        text = this.textBuffer.getBuffer();
         if (text.length > 0) {
-            int stringRef = lookupChars(text, CharsetUtil.spaceFlag(trailingSpace));
+            int stringRef = lookupChars(text, MarkupUtil.getEncoding(trailingSpace));
             writer.writeByte(2);
             writer.writeCompressedInt(stringRef);
         }
@@ -908,7 +908,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 	@Override
 	public void reset() {
 		super.reset();
-		this.textBuffer.clear();
+		this.textBuffer.reset();
 	}
 
 	/**
@@ -918,8 +918,8 @@ public final class HtmlTranscoder extends HtmlRewriter {
         if (this.acceptHeader == null) {
             return;
         }
-        TranscodeOptions alOp = this.attrState.getAttribute(190);
-        TranscodeOptions clsidAlOp = this.attrState.getAttribute(101);
+        TranscodeOptions alOp = this.attrState.getAttr(190);
+        TranscodeOptions clsidAlOp = this.attrState.getAttr(101);
         String type = null;
         if (alOp != null && alOp.contentType != null) {
             type = alOp.contentType;
@@ -939,8 +939,8 @@ public final class HtmlTranscoder extends HtmlRewriter {
                 transcoder = HttpContentTranscodersList.getContentTranscoder(null, imagType, acceptedType);
                 if (transcoder != null) {
                     if (alOp == null) {
-                        this.attrState.addAttributeName("type");
-                        this.attrState.addAttributeValue(acceptedType, false);
+                        this.attrState.setName("type");
+                        this.attrState.addAttribute(acceptedType, false);
                     } else {
                         alOp.contentType = acceptedType;
                     }
@@ -960,17 +960,17 @@ public final class HtmlTranscoder extends HtmlRewriter {
 		}
 		boolean bool = true;
 		if (!this.noCache) {
-			CssCache cache = CssCache.getInstance(this.deviceId, this.bsmId);
-			CssCacheEntry cacheEntry = null;
+			BrowserState cache = BrowserState.lookupSession(this.deviceId, this.bsmId);
+			CacheEntry cacheEntry = null;
 			if (cache != null) {
-				cacheEntry = cache.getEntry(url);
+				cacheEntry = cache.findEntry(url);
 			}
 			if (cacheEntry != null && !cacheEntry.isStale()) {
 				this.skippedCss.add(cacheEntry);
 				bool = false;
 			}
 		}
-		Object[] objects = this.baseFetcher.loadTextualUrl(url, bool);
+		Object[] objects = this.baseFetcher.loadTextualUrl(url, bool, null);
 		if (objects == null || objects.length != 4) {
 			return;
 		}
@@ -983,7 +983,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			this.writer.insertSignedBlock(this.writer.getPosition(), url, "", new byte[0], headergroup, this.mac, i);
 			this.updatedCss++;
 			bool = false;
-			objects = this.baseFetcher.loadTextualUrl(url, bool);
+			objects = this.baseFetcher.loadTextualUrl(url, bool, null);
 			if (objects == null || objects.length != 4) {
 				return;
 			}
@@ -1004,20 +1004,20 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			String[] additionalUrls = null;
 			RimPublicProperties publicProps = RimPublicProperties.getInstance();
 			if (this.hasVndCss && publicProps.getBooleanProperty("application.handler.html.css.UseBinary", true)) {
-				CssProcessor cssprocessor = new CssBinaryProcessor(this.cssMediaMatch, this.cssMediaTypes, this.baseFetcher);
-				byte[] bytes = cssprocessor.processBinary(styleText.getBytes(), url);
+				CssTransformer cssprocessor = new StyleSheetTranscoder(this.cssMediaMatch, this.cssMediaTypes, this.baseFetcher);
+				byte[] bytes = cssprocessor.transformBytes(styleText.getBytes(), url);
 				if (bytes != null) {
 					bin = bytes;
-					type = cssprocessor.getContentType();
-					additionalUrls = cssprocessor.getImports();
+					type = cssprocessor.getMimeType();
+					additionalUrls = cssprocessor.getImportedUrls();
 				}
 			} else if (publicProps.getBooleanProperty("application.handler.html.css.UsePrettyPrinter", true)) {
-				CssProcessor cssprocessor = new CssPrettyPrinter(this.cssMediaMatch, false, this.cssMediaTypes, this.baseFetcher);
-				String printed = cssprocessor.process(styleText, url);
+				CssTransformer cssprocessor = new CssTranscoder2(this.cssMediaMatch, false, this.cssMediaTypes, this.baseFetcher);
+				String printed = cssprocessor.transformText(styleText, url);
 				if (printed != null) {
 					styleText = printed;
-					type = cssprocessor.getContentType();
-					additionalUrls = cssprocessor.getImports();
+					type = cssprocessor.getMimeType();
+					additionalUrls = cssprocessor.getImportedUrls();
 				}
 			}
 			if (bool) {

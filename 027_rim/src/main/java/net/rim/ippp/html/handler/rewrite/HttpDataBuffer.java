@@ -11,7 +11,6 @@ import javax.crypto.Mac;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.device.api.util.server.DataBuffer;
-import net.rim.ippp.app.proxy.service.handler.content.markup.text.CharsetUtil;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HeaderGroup;
@@ -73,7 +72,7 @@ public final class HttpDataBuffer extends DataBuffer {
    * @param hintIndex returned unchanged
    */
   public int writeChars(char[] chars, String encoding, byte[] parentLink, boolean foreignXml, int hintIndex) {
-    int type = CharsetUtil.getCharsetId((String) null);
+    int type = ContentTranscoder.getCharsetId((String) null);
     byte[] array = null;
     writeByte(1);
     // On ISO8859_1 or an unsupported encoding each char is written as one byte, keeping only its
@@ -85,7 +84,7 @@ public final class HttpDataBuffer extends DataBuffer {
         encoding = "ISO8859_1"; //$NON-NLS-1$
       }
     }
-    writeCompressedInt(CharsetUtil.getCharsetId(encoding));
+    writeCompressedInt(ContentTranscoder.getCharsetId(encoding));
     if (array != null) {
       if (compressStrings) {
         try {
@@ -140,7 +139,7 @@ public final class HttpDataBuffer extends DataBuffer {
    */
   public int writeString(String str, String encoding, byte[] parentLink, boolean foreignXml, int hintIndex) {
 
-    int type = CharsetUtil.getCharsetId((String) null);
+    int type = ContentTranscoder.getCharsetId((String) null);
     byte[] array = null;
     writeByte(1);
     try {
@@ -151,7 +150,7 @@ public final class HttpDataBuffer extends DataBuffer {
       } else {
         array = str.getBytes(encoding);
       }
-      type = CharsetUtil.getCharsetId(encoding);
+      type = ContentTranscoder.getCharsetId(encoding);
     } catch (UnsupportedEncodingException e) {
       array = str.getBytes();
     }

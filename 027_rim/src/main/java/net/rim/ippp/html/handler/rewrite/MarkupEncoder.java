@@ -2,8 +2,8 @@ package net.rim.ippp.html.handler.rewrite;
 
 import net.rim.device.api.util.server.DataBuffer;
 import net.rim.ippp.transcode.html.chars.IntStack;
-import net.rim.ippp.app.proxy.service.handler.content.markup.text.CharsetUtil;
-import net.rim.ippp.app.proxy.service.handler.content.markup.text.TextBuffer;
+import net.rim.protocol.http.content.transcoder.html.MarkupUtil;
+import net.rim.protocol.http.content.transcoder.html.TextBuffer;
 
 /**
  * Collects plain text plus a side table of attribute records; each record marks the text offset
@@ -54,7 +54,7 @@ public final class MarkupEncoder {
       
     if (version >= 16002) {
       supportsV2 = true;
-      text.setSpacing(false);
+      text.setDeferNewlines(false);
     }
   }
   
@@ -113,10 +113,10 @@ public final class MarkupEncoder {
       addValue(key, lengthValue);
     } else if (key == 9) {
       dirty = true;
-      addValue(key, CharsetUtil.parseValue(value));
+      addValue(key, MarkupUtil.parseNumber(value, 0));
     } else if (key == 10) {
       dirty = true;
-      addValue(key, CharsetUtil.parseValue(value));
+      addValue(key, MarkupUtil.parseNumber(value, 0));
     } else {
       addValue(key, 0);
     }
@@ -142,14 +142,14 @@ public final class MarkupEncoder {
     if (dirty) {
       flushPending(false);
     }
-    text.append('\n', trim);
+    text.appendCollapsed('\n', trim);
   }
 
   public void writeSpace(boolean trim) {
     // Trimmed spaces go in before the flush so the space stays in the previous run; otherwise the
     // new run starts at the space.
     if (trim) {
-      text.append(' ', trim);
+      text.appendCollapsed(' ', trim);
       if (dirty) {
         flushPending(false);
       }
@@ -157,7 +157,7 @@ public final class MarkupEncoder {
       if (dirty) {
         flushPending(false);
       }
-      text.append(' ', trim);
+      text.appendCollapsed(' ', trim);
     }
   }
   
@@ -165,25 +165,25 @@ public final class MarkupEncoder {
     if (dirty) {
       flushPending(false);
     }
-    text.append(str.toCharArray(), trim);
+    text.appendChars(str.toCharArray(), trim);
   }
 
   public void writeChars(char[] chars, boolean trim) {
     if (dirty) {
       flushPending(false);
     }
-    text.append(chars, trim);
+    text.appendChars(chars, trim);
   }
 
   public void writeBuffer(TextBuffer buffer) {
     // A lone non-breaking space at the very start is dropped without flushing a record.
-    if (text.length() == 0 && buffer.length() == 1 && buffer.charAt(0) == '\u00A0')
+    if (text.getLength() == 0 && buffer.getLength() == 1 && buffer.charAt(0) == '\u00A0')
       return;
     
     if (dirty) {
       flushPending(false);
     }
-    text.append(buffer);
+    text.appendBuffer(buffer);
   }
   
   public void writeChar(char ch) {
@@ -195,7 +195,7 @@ public final class MarkupEncoder {
   
   public Object[] getResult() {
     text.trim();
-    result[0] = text.toCharArray();
+    result[0] = text.getBuffer();
     if (elementCount > 0) {
       // Forced flush writes only the final text length, ending the table without flags and without
       // counting an element.
@@ -223,7 +223,7 @@ public final class MarkupEncoder {
    * order 3, 4, 9, 10, 11; a reader must use the same order.
    */
   private void flushPending(boolean forced) {
-    output.writeCompressedInt(text.length());
+    output.writeCompressedInt(text.getLength());
 
     if (forced == false) {
       int flags = 0;
@@ -308,7 +308,7 @@ public final class MarkupEncoder {
       defaultLevel = 3;
     }
     
-    text.clear();
+    text.reset();
     fieldCount = 0;
     elementCount = 0;
     output.reset();
@@ -326,7 +326,15 @@ public final class MarkupEncoder {
   }
 
   public boolean isEmpty() {
-    return text.isEmpty();
+    return text.getLength() == 0;
+  }
+
+  /**
+   * Whether the text holds characters beyond ISO-8859-1, so that it must be written in a wide
+   * charset.
+   */
+  public boolean isWide() {
+    return text.hasUnicode();
   }
 
   public int getVersion() {

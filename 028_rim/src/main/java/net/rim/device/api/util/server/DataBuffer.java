@@ -89,6 +89,19 @@ public class DataBuffer {
         }
     }
 
+    /** Makes the data at least count bytes long (room for bytes moved up before a write). */
+    public void ensureLength(int count) {
+        ensureCapacity(count - position);
+        if (length < count) length = count;
+    }
+
+    /** Sets the length of the data, growing the array or dropping the bytes past it. */
+    public void setLength(int length) {
+        ensureCapacity(length - position);
+        this.length = length;
+        if (position > length) position = length;
+    }
+
     /** Fits the array to the data, so that getArray() holds exactly the data from index 0. */
     public void trim() {
         trim(true);

@@ -2,7 +2,7 @@ package net.rim.protocol.http.content.transcoder.css;
 
 import java.util.Vector;
 
-import net.rim.protocol.http.content.transcoder.html.HtmlTags;
+import net.rim.protocol.http.content.transcoder.html.MarkupUtil;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 
 public class CssTranscoder2 implements CssHandler, CssTransformer {
@@ -107,7 +107,7 @@ public class CssTranscoder2 implements CssHandler, CssTransformer {
          if(selector[index++] == 1) {
             int tagId = selector[index++];
             if(tagId != 0) {
-               this.out.append(HtmlTags.getTagName(tagId));
+               this.out.append(MarkupUtil.getTagName(tagId));
             } else if(first) {
                this.out.append('*');
             }

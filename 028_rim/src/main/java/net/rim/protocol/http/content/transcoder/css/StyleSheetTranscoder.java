@@ -12,7 +12,7 @@ import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
  * its index and the imported URL list are never cleared, so they grow across every transform run
  * on the same instance.
  */
-public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
+public class StyleSheetTranscoder implements CssHandler, CssTransformer
 {
     /************************************************************************
      * CONSTANTS                                                            *
@@ -176,7 +176,7 @@ public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
     }
 
     /************************************************************************
-     * StyleSheetHandler METHODS                                            *
+     * CssHandler METHODS                                                   *
      ************************************************************************/
 
     @Override
@@ -191,7 +191,7 @@ public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
      * Called with the selectors of a rule set.
      */
     @Override
-    public void writeSelectors(int[][] selectors, int length)
+    public void startRule(int[][] selectors, int length)
     {
         // Re-use for next rule set
         rules.clear();
@@ -336,9 +336,9 @@ public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
      * Called at the end of a list of rules, with the selectors for those rules.
      */
     @Override
-    public void flushRules(int[][] selectors, int length)
+    public void endRule(int[][] selectors, int length)
     {
-        // Write out saved values from the addRule() calls.
+        // Write out saved values from the property() calls.
         writeRules();
 
         // Re-use for next rule set
@@ -346,11 +346,11 @@ public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
     }
 
     /**
-     * Each addRule() corresponds to one property-value pair. The values are
+     * Each property() corresponds to one property-value pair. The values are
      * recorded with their strings replaced by string table offsets.
      */
     @Override
-    public void addRule(int selectorBitmap,
+    public void property(int selectorBitmap,
                         int[] valueArray,
                         boolean ignoreRule)
     {
@@ -399,7 +399,7 @@ public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
     {
         final int ruleCount = rules.size();
 
-        // Same count scheme as writeSelectors.
+        // Same count scheme as startRule.
         if (ruleCount > MAX_INLINE_COUNT)
         {
             out.writeByte(TAG_RULE_LIST | LONG_MARK_BASE);
@@ -454,7 +454,7 @@ public class StyleSheetTranscoder implements StyleSheetHandler, CssTransformer
             case 4:
                 out[s] = addString(parser.getNodeAt(in[s++]).getString());
                 // Nested values stop at an op 43, which is copied and ends the value, or at the
-                // same end bound addRule uses.
+                // same end bound property() uses.
                 int count = in[in.length - 1];
                 int op;
 

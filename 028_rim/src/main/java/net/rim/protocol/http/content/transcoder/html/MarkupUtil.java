@@ -53,6 +53,12 @@ public final class MarkupUtil {
         { "behavior", "scroll", "slide", "alternate" }, { "direction", "right", "left", "up", "down" },
         { "bgproperties", "fixed" }, { "hidden", "true", "false" } };
 
+    /** The HTML 4.01 colour names and their RGB values. */
+    private static final Object[] COLORS = { "black", 0x000000, "silver", 0xc0c0c0, "gray", 0x808080, "white",
+        0xffffff, "maroon", 0x800000, "red", 0xff0000, "purple", 0x800080, "fuchsia", 0xff00ff, "green", 0x008000,
+        "lime", 0x00ff00, "olive", 0x808000, "yellow", 0xffff00, "navy", 0x000080, "blue", 0x0000ff, "teal",
+        0x008080, "aqua", 0x00ffff };
+
     private static final Map IDS = new HashMap();
 
     static {
@@ -67,6 +73,9 @@ public final class MarkupUtil {
             for (int j = 1; j < VALUES[i].length; j++) {
                 IDS.put(VALUES[i][0] + '=' + VALUES[i][j], Integer.valueOf(id++));
             }
+        }
+        for (int i = 0; i < COLORS.length; i += 2) {
+            IDS.put("#" + COLORS[i], COLORS[i + 1]);
         }
     }
 
@@ -128,5 +137,50 @@ public final class MarkupUtil {
             return charset.trim();
         }
         return null;
+    }
+
+    /**
+     * Returns the name of a tag id, e.g. 81 gives "style", or null for an id that is not in the
+     * table.
+     */
+    public static String getTagName(int id) {
+        return id >= 5 && id < 5 + TAGS.length ? TAGS[id - 5] : null;
+    }
+
+    /**
+     * Returns the charset in which strings are written to the device: UTF-8 for text holding
+     * characters beyond ISO-8859-1 (wide), else ISO-8859-1 (the Java name ISO8859_1).
+     */
+    public static String getEncoding(boolean wide) {
+        return wide ? "UTF-8" : "ISO8859_1";
+    }
+
+    /**
+     * Reads a colour value as its RGB number: "#rrggbb", "#rgb", the same digits without the '#'
+     * (as in bgcolor="003366") or one of the sixteen HTML colour names, in any case; any other
+     * value gives the fallback.
+     */
+    public static int parseNumber(String value, int fallback) {
+        if (value == null) {
+            return fallback;
+        }
+        String color = value.trim().toLowerCase();
+        Integer named = (Integer) IDS.get(color.startsWith("#") ? color : "#" + color);
+        if (named != null && !color.startsWith("#")) {
+            return named.intValue();
+        }
+        String digits = color.startsWith("#") ? color.substring(1) : color;
+        if (digits.length() == 3) {
+            digits = new String(new char[] { digits.charAt(0), digits.charAt(0), digits.charAt(1), digits.charAt(1),
+                digits.charAt(2), digits.charAt(2) });
+        }
+        if (digits.length() != 6) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(digits, 16);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }

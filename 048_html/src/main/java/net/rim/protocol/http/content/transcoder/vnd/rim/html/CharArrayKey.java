@@ -4,7 +4,7 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.html;
  * Caches the hash, computed with the same formula as String.hashCode, so the array must not change
  * after construction. The array is stored as given.
  */
-final class CharArrayKey
+public final class CharArrayKey
 { 
 	private char[] chars;
 
