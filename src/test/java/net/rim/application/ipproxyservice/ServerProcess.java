@@ -2,6 +2,7 @@ package net.rim.application.ipproxyservice;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import standin.relay.RelaySimulator;
 
@@ -106,6 +109,15 @@ public final class ServerProcess {
     public static void delete(Path folder) throws IOException {
         try (Stream<Path> files = Files.walk(folder)) {
             files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Answers a request to a test web server (com.sun.net.httpserver) with 200, the type and the body. */
+    public static void reply(HttpExchange x, String type, byte[] body) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(200, body.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(body);
         }
     }
 }

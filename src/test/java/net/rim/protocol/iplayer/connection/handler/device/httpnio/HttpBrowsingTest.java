@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -41,20 +40,11 @@ public class HttpBrowsingTest {
     @BeforeClass
     public static void startServers() throws IOException {
         web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        web.createContext("/plain.html", x -> reply(x, "text/html", PLAIN));
-        web.createContext("/page.wml", x -> reply(x, "text/vnd.wap.wml", WML));
+        web.createContext("/plain.html", x -> ServerProcess.reply(x, "text/html", PLAIN.getBytes(StandardCharsets.UTF_8)));
+        web.createContext("/page.wml", x -> ServerProcess.reply(x, "text/vnd.wap.wml", WML.getBytes(StandardCharsets.UTF_8)));
         web.start();
         server = ServerProcess.start(Paths.get("."), new File("target/http-server.log"), Collections.<String>emptyList(),
                                      "-simulator:gprs", "-notomcat");
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange x, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, b.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(b);
-        }
     }
 
     @AfterClass

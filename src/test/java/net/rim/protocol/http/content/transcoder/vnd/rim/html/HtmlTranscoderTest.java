@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +31,8 @@ public class HtmlTranscoderTest {
 
     private static final String URL_PAGE = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"site.css\">"
         + "</head><body><a href=\"next.html\">next</a></body></html>";
+
+    private static final String CSS = "p { color: #336699 } @media print { a { display: none } }";
 
     /** Runs the main in its own JVM in the project folder and returns what it printed. */
     private static String transcode(String... args) throws Exception {
@@ -80,8 +81,8 @@ public class HtmlTranscoderTest {
         assertTrue(device.contains(bytes(1, 0, 9) + "File page"));
 
         HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        web.createContext("/page.html", x -> reply(x, "text/html", URL_PAGE));
-        web.createContext("/site.css", x -> reply(x, "text/css", "p { color: #336699 } @media print { a { display: none } }"));
+        web.createContext("/page.html", x -> ServerProcess.reply(x, "text/html", URL_PAGE.getBytes(StandardCharsets.ISO_8859_1)));
+        web.createContext("/site.css", x -> ServerProcess.reply(x, "text/css", CSS.getBytes(StandardCharsets.ISO_8859_1)));
         web.start();
         try {
             String url = "http://localhost:" + web.getAddress().getPort() + "/page.html";
@@ -101,14 +102,5 @@ public class HtmlTranscoderTest {
         assertTrue(printed, printed.contains("java.io.FileNotFoundException"));
         assertTrue(printed, printed.contains("missing.html\tFailed"));
         ServerProcess.delete(dir.toPath());
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange x, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.ISO_8859_1);
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, b.length);
-        try (OutputStream o = x.getResponseBody()) {
-            o.write(b);
-        }
     }
 }

@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -52,22 +51,14 @@ public class HtmlTranscoderTest {
     @BeforeClass
     public static void startServers() throws IOException {
         web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        web.createContext("/page.html", x -> reply(x, "text/html; charset=iso-8859-1", PAGE.getBytes(StandardCharsets.ISO_8859_1)));
-        web.createContext("/style.css", x -> reply(x, "text/css", CSS.getBytes(StandardCharsets.ISO_8859_1)));
-        web.createContext("/app.js", x -> reply(x, "application/x-javascript", SCRIPT.getBytes(StandardCharsets.ISO_8859_1)));
-        web.createContext("/logo.png", x -> reply(x, "image/png", png()));
-        web.createContext("/broken.html", x -> reply(x, "text/html; charset=x-other-unknown", BROKEN.getBytes(StandardCharsets.ISO_8859_1)));
+        web.createContext("/page.html", x -> ServerProcess.reply(x, "text/html; charset=iso-8859-1", PAGE.getBytes(StandardCharsets.ISO_8859_1)));
+        web.createContext("/style.css", x -> ServerProcess.reply(x, "text/css", CSS.getBytes(StandardCharsets.ISO_8859_1)));
+        web.createContext("/app.js", x -> ServerProcess.reply(x, "application/x-javascript", SCRIPT.getBytes(StandardCharsets.ISO_8859_1)));
+        web.createContext("/logo.png", x -> ServerProcess.reply(x, "image/png", png()));
+        web.createContext("/broken.html", x -> ServerProcess.reply(x, "text/html; charset=x-other-unknown", BROKEN.getBytes(StandardCharsets.ISO_8859_1)));
         web.start();
         server = ServerProcess.start(Paths.get("."), new File("target/bbconnect-html-server.log"),
                                      Collections.<String>emptyList(), "-simulator:gprs", "-notomcat");
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange x, String type, byte[] body) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, body.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** A small PNG image. */
