@@ -655,7 +655,7 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
 
         final String sameValue = tokenizer.getText();
         final boolean isScript = tokenizer.hasUnicode();
-        // Every text chunk completes the pending attribute, so the name from feedText must arrive
+        // Every text chunk completes the pending attribute, so the name from onText must arrive
         // before it.
         final int attrType = attrState.addAttribute(sameValue, isScript);
         final int valueType = attrState.getType();
@@ -1021,7 +1021,7 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
     }
 
     public void initMac() {
-        // deviceProfileId is set only when a CssCache exists for the device, so it may be null
+        // deviceProfileId is set only when a browser session exists for the device, so it may be null
         // here.
         this.mac = TranscodeBudget.createMacFromKey(deviceProfileId);
     }

@@ -14,6 +14,7 @@ import java.util.Map;
  * 198).</li>
  * <li>4 is the id of a tag or attribute that is not in the tables.</li>
  * </ul>
+ * Colour values (the sixteen HTML colour names and #rrggbb) are read as RGB numbers.
  */
 public final class MarkupUtil {
 

@@ -196,7 +196,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
 
                 this.pageInfo = new TranscodeBudget(props);
                 // When the page accepts scripts, tags nested inside elements with id 63 are
-                // skipped in startTagComplete.
+                // skipped in onDirective.
                 this.skipInsideIgnored = this.pageInfo.hasQuota(ContentThreshold.SCRIPT);
 
                 if (false == this.pageInfo.hasDevice()) { // need to explicitly turn off session collection
@@ -309,7 +309,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
      * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onStartElement(char[])
      */
     public void onStartElement(char[] tag) {
-        // Kept for startTagComplete, which dispatches on it once the attributes are in.
+        // Kept for onDirective, which dispatches on it once the attributes are in.
         tagId = MarkupUtil.getTagId(tag);
 
         // 4 is also the id resetState assigns. Only for this id is localTagType worked out.
@@ -694,8 +694,8 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
     private void resetState() {
         // reset to target no-op tag
         tagId = 4;
-        // Tag id 4 together with LOCAL_UNKNOWN makes the next startTagComplete do nothing until
-        // startTag sets them.
+        // Tag id 4 together with LOCAL_UNKNOWN makes the next onDirective do nothing until
+        // onStartElement sets them.
         localTagType = LocalTagType.LOCAL_UNKNOWN;
         attrName = null;
         attributes.clear();
