@@ -3,6 +3,7 @@ package net.rim.application.ipproxyservice;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.apache.derby.tools.ij;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import standin.relay.RelaySimulator;
 
@@ -138,6 +141,15 @@ public final class ServerProcess {
     public static void delete(Path folder) throws IOException {
         try (Stream<Path> files = Files.walk(folder)) {
             files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Answers a request to a test web server (com.sun.net.httpserver) with 200, the type and the body. */
+    public static void reply(HttpExchange x, String type, byte[] body) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(200, body.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(body);
         }
     }
 }

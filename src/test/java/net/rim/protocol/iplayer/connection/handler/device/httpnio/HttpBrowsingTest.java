@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -83,22 +82,14 @@ public class HttpBrowsingTest {
         web.createContext("/broken.js", x -> reply(x, "application/x-javascript", "function ("));
         web.createContext("/hello.jad", x -> reply(x, "text/vnd.sun.j2me.app-descriptor", "MIDlet-Name: Hello\r\nMIDlet-Version: 1.0\r\n"
             + "MIDlet-Vendor: Test\r\nMIDlet-Jar-URL: hello.jar\r\nMIDlet-Jar-Size: " + jar.length + "\r\nMIDlet-1: Hello,,Hello\r\n"));
-        web.createContext("/hello.jar", x -> reply(x, "application/java-archive", jar));
+        web.createContext("/hello.jar", x -> ServerProcess.reply(x, "application/java-archive", jar));
         web.start();
         server = ServerProcess.start(Paths.get("."), new File("target/http-server.log"), Collections.<String>emptyList(),
                                      "-simulator:gprs", "-notomcat");
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange x, String type, String body) throws IOException {
-        reply(x, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange x, String type, byte[] b) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, b.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(b);
-        }
+        ServerProcess.reply(x, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass
