@@ -112,7 +112,7 @@ public class GuidUtil {
         String remainingHex = str.substring(THIRD_DASH_POS + 1, FOURTH_DASH_POS) +
             str.substring(FOURTH_DASH_POS + 1);
         ExpandableBuffer output = new ExpandableBuffer(GUID_BYTE_LENGTH);
-        output.order(byteOrder);
+        output.setOrder(byteOrder);
         output.writeLong(longValue);
         output.writeInt(integerValue1);
         output.writeInt(integerValue2);
@@ -168,7 +168,7 @@ public class GuidUtil {
         StringBuilder buf = new StringBuilder();
 
         MarkableByteSource src = Buffers.wrap(guid);
-        src.order(byteOrder);
+        src.setOrder(byteOrder);
         // Byte order applies only to the first 4-, 2- and 2-byte fields. The last 8 bytes are read
         // one at a time and always print in array order.
         long longValue = src.readUnsignedInt();

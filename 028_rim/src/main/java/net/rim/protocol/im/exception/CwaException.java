@@ -17,6 +17,10 @@ public class CwaException extends Exception {
         super(message);
     }
 
+    public CwaException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public CwaException(Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
     }

@@ -1334,6 +1334,134 @@ public class ImRequestSender
         throw (T) thrown;
     }
 
+    // The names the live messaging service (msp30) calls; its callers handle CwaException.
+
+    public void sendLoginResponse(int status, String screenName, String loginId, String password) throws CwaException
+    {
+        sendToUser(status, screenName, loginId, password);
+    }
+
+    public void reportLoginFailure(int status, String screenName, String loginId, String password) throws CwaException
+    {
+        sendToUser(status, screenName, loginId, password);
+    }
+
+    public void sendLogout(int status, String description) throws CwaException
+    {
+        sendStatus(status, description);
+    }
+
+    public void sendError(int status, String description) throws CwaException
+    {
+        sendStatus(status, description);
+    }
+
+    public void onMessageReceived(String context, String sender, String recipient, String contactId, String body)
+        throws CwaException
+    {
+        sendMessage(context, sender, recipient, contactId, body);
+    }
+
+    public void onMessageFailed(int status, String conversationId, String contactId) throws CwaException
+    {
+        sendNamed(status, conversationId, contactId);
+    }
+
+    public void onOfflineMessageFailed(int status, String conversationId, String contactId) throws CwaException
+    {
+        sendNamed(status, conversationId, contactId);
+    }
+
+    public void onContactJoined(String conversationId, String from, String participant, String message, String topic)
+        throws CwaException
+    {
+        sendProperty(conversationId, from, participant, message, topic);
+    }
+
+    public void onContactLeft(String conversationId, String contactId) throws CwaException
+    {
+        sendPair(conversationId, contactId);
+    }
+
+    public void onConversationEnded(String conversationId) throws CwaException
+    {
+        sendSingle(conversationId);
+    }
+
+    public void onParticipantChanged(int status, String text, String conversationId, String contactId, String nickname)
+        throws CwaException
+    {
+        sendRecord(status, text, conversationId, contactId, nickname);
+    }
+
+    public void onParticipantsAdded(String[] contactIds, String[] nicknames, String conversationId, String from,
+            String group, String tag) throws CwaException
+    {
+        sendArrayPairs(contactIds, nicknames, conversationId, from, group, tag);
+    }
+
+    public void onParticipantsSynced(String conversationId, String[] contactIds) throws CwaException
+    {
+        sendStringArray(conversationId, contactIds);
+    }
+
+    public void addSubscription(String contactId, String alias, String folderId, int flags) throws CwaException
+    {
+        sendContactEntry(contactId, alias, folderId, flags);
+    }
+
+    public void onServiceUpdated(PresenceInfo presence) throws CwaException
+    {
+        sendPresenceItem(presence);
+    }
+
+    public void onContactAdded(int type, String screenName, String contactId, String folderId, String requestId,
+            String text, String tag, String permFilter, int index, ValueIndex values, Integer guid) throws CwaException
+    {
+        sendTaggedMessage(type, screenName, contactId, folderId, requestId, text, tag, permFilter, index, values, guid);
+    }
+
+    public void onGroupAdded(int requestId, String screenName, String contactId, String folderId, String requestText)
+        throws CwaException
+    {
+        sendRequest(requestId, screenName, contactId, folderId, requestText);
+    }
+
+    public void onGroupDelete(int flags, String screenName, String profileId, String folderId, String profileName,
+            String text) throws CwaException
+    {
+        sendIdentity(flags, screenName, profileId, folderId, profileName, text);
+    }
+
+    public void onGroupHidden(int requestId, String screenName, String contactId, String folderId, boolean flag)
+        throws CwaException
+    {
+        sendFlaggedRequest(requestId, screenName, contactId, folderId, flag);
+    }
+
+    public void updateContactBlocked(int requestId, String screenName, String contactId, String folderId, boolean flag)
+        throws CwaException
+    {
+        sendFlaggedRequest(requestId, screenName, contactId, folderId, flag);
+    }
+
+    public void updateContactName(int flags, String screenName, String contactId, String folderId, String requestId)
+        throws CwaException
+    {
+        sendSimple(flags, screenName, contactId, folderId, requestId);
+    }
+
+    public void sendBytes(String screenName, String contactId, int type, String name, byte[] data) throws CwaException
+    {
+        sendData(screenName, contactId, type, name, data);
+    }
+
+    public void onAvatarUpdate(String screenName, String contactId, int type, String name, byte[] data)
+        throws CwaException
+    {
+        sendData(screenName, contactId, type, name, data);
+    }
+
     public String getClientEtag()
     {
         return clientEtag;

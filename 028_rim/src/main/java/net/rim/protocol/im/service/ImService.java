@@ -54,6 +54,10 @@ public abstract class ImService {
     public static int socketTimeout = 30000;
     public static int connectTimeout = 6000;    // in milliseconds.
     public static int workerTimeout = Integer.MAX_VALUE;
+    /** Default retries of a service's requests to its server. */
+    public static final int DEFAULT_RETRY_COUNT = 10;
+    /** Default length of a service's job queue. */
+    public static final int DEFAULT_QUEUE_LENGTH = 1000;
     static int sslAppBufferSizeKb = 4;
     static int sslNetBufferSizeKb = 4;
     static int sslNetPoolSize;

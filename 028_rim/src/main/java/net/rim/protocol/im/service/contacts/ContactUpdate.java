@@ -1,7 +1,7 @@
 package net.rim.protocol.im.service.contacts;
 
 import net.rim.protocol.im.service.PresenceInfo;
-import net.rim.protocol.im.service.msp30.sync.SyncChange;
+import net.rim.protocol.im.service.sync.SyncChange;
 
 /**
  * A Contact protocol object contains information about an existing contact on the server.

@@ -2,8 +2,8 @@ package net.rim.protocol.im.service.contacts;
 
 import javax.xml.namespace.QName;
 
-import net.rim.protocol.im.service.msp30.session.ContainerType;
-import net.rim.protocol.im.service.msp30.session.EventType;
+import net.rim.protocol.im.service.session.ContainerType;
+import net.rim.protocol.im.service.session.ServiceNotification;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.sync.SyncConstants;
 
@@ -81,7 +81,7 @@ public class ContactsNamespace extends ServiceDescriptor
     /**
      * An Notification event
      */
-    public static final EventType NOTIFICATION = new EventType(INSTANCE, "Notification", null);
+    public static final ServiceNotification NOTIFICATION = new ServiceNotification(INSTANCE, "Notification", null);
 
     /**
      * Contact group namespace.

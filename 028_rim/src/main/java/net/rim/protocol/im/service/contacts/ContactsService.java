@@ -11,8 +11,7 @@ import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.session.ServiceSession;
-import net.rim.protocol.im.service.msp30.sync.SyncChange;
-import net.rim.protocol.im.service.msp30.sync.SyncPayload;
+import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.utility.executor.ChainableFuture;
 import net.rim.utility.executor.ManagedExecutor;
 import net.rim.utility.executor.TimeSpan;
@@ -37,7 +36,7 @@ public class ContactsService extends ServiceSession implements ContactStore
         if(timeout.getValue() > 0)
         {
             final PresenceFlushTask task = new PresenceFlushTask(this);
-            presenceTimer = session.getServices().getScheduler().createTimer(task);
+            presenceTimer = session.getSessionRegistry().getExecutor().newTask(task);
             presenceTimer.setDelay(timeout);
         }
         else
@@ -62,7 +61,7 @@ public class ContactsService extends ServiceSession implements ContactStore
     public void onContactUpdate(final ContactUpdate contact)
     {
         // The sync change is applied before the presence and the display name are pushed.
-        handleChange((SyncChange)contact);
+        handleNotice((SyncChange)contact);
         queuePresence(contact.getPresence());
         try
         {
@@ -102,33 +101,33 @@ public class ContactsService extends ServiceSession implements ContactStore
     @Override
     public void onContactList(final ContactList list)
     {
-        handleSyncData((SyncPayload)list);
+        handleTimed((SyncChange)list);
     }
 
     //Javadoc inherited
     @Override
     public void onRoleMapUpdate(final RoleMapUpdate update)
     {
-        handleSyncData((SyncPayload)update);
+        handleTimed((SyncChange)update);
     }
 
     //Javadoc inherited
     @Override
-    public void onStringEntry(final StringEntry list)
+    public void onStringEntry(final ContactDeleteResult list)
     {
-        handleSyncData((SyncPayload)list);
+        handleTimed((SyncChange)list);
     }
 
     //Javadoc inherited
     @Override
-    public void onContactDetails(final ContactDetails contact)
+    public void onContactDetails(final ContactUpdateResult contact)
     {
-        handleSyncData((SyncPayload)contact);
+        handleTimed((SyncChange)contact);
     }
 
     //Javadoc inherited
     @Override
-    public void onContactResponse(final ContactResponse contact)
+    public void onContactResponse(final RoleMapNotification contact)
     {
         dispatchEvent(contact);
     }
@@ -268,7 +267,7 @@ public class ContactsService extends ServiceSession implements ContactStore
         }
         try
         {
-            getOwner().getServerListener().sendPresence(presence);
+            getOwner().getServerListener().onServiceUpdated(presence);
         }
         catch(CwaException cex)
         {

@@ -3,13 +3,13 @@ package net.rim.protocol.im.service.contacts;
 import java.util.List;
 
 import net.rim.protocol.im.service.session.AbstractServiceRequest;
-import net.rim.protocol.im.service.msp30.sync.SyncPayload;
+import net.rim.protocol.im.service.sync.SyncChange;
 
 /**
  * This interface provides a definition for a protocol object which contains a role map
  * and its role list items.
  */
-public interface RoleMapUpdate extends SyncPayload
+public interface RoleMapUpdate extends SyncChange
 {
     /**
      * Returns the RolemapService.

@@ -32,7 +32,7 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
     /**
      * Handles a fault packet sent from the server in response to this task's blocking call.
      * This method will extract an error code from the fault and invoke <code>handleFault</code>,
-     * using <code>completeWithError</code> if the fault is not handled.
+     * using <code>onFailure</code> if the fault is not handled.
      */
     @Override
     public void onFault( SyncResponse response )
@@ -42,11 +42,11 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
         // A response that maps to no known fault is completed with code 100 and the raw reason.
         if ( fault == null )
         {
-            completeWithError( 100, response.getReason() );
+            onFailure( 100, response.getReason() );
         }
         else if ( !handleFault( fault ) )
         {
-            completeWithError( fault.getCode(), fault.getNamespace() );
+            onFailure( fault.getCode(), fault.getNamespace() );
         }
     }
     
@@ -55,12 +55,17 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
     {
         reportError( e );
         // Every exception ends the task with code 300 after it has been logged.
-        completeWithError( 300, SessionConfig.defaultNullD );
+        onFailure( 300, SessionConfig.defaultNullD );
     }
 
     /**
      * Returns the account connection which this task is affiliated with.
      */
+    /**
+     * Ends the task with an error code and message.
+     */
+    public abstract void onFailure( int code, String message );
+
     protected final ImSession getConnection() 
     {
         return connection;
@@ -112,13 +117,13 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
                 // login template, feature set, session state and notification URL.
                 TransferSettings requestor = sessionConfig.getConnectionConfig().getPresenceFactory();
                 requestor.setMinSize( sessionConfig.getSessionStart() );
-                requestor.setLoginRequestTemplate( sessionConfig.getLoginRequestTemplate() );
+                requestor.setHandler( sessionConfig.getLoginRequestTemplate() );
                 requestor.setMaxSize( sessionConfig.getSessionExpiry() );
 
                 requestor.setAutoAccept( sessionConfig.isGroupChatSupported() );
                 requestor.setNotifyOnStart( sessionConfig.isShareUserTile() );
-                requestor.setFeatureSet( sessionConfig.getFeatureSet() );
-                requestor.setSessionState( session.getSessionState() );
+                requestor.setFlags( sessionConfig.getFeatureSet() );
+                requestor.setPolicy( session.getSessionState() );
 
                 String notificationUrl = session.getMessageManager().getNotificationUrl();
                 requestor.setNotificationUrl( notificationUrl );
@@ -126,7 +131,7 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
                 // This task is both owner and listener, so a successful re-registration calls
                 // run() again and repeats the original request, and its faults come back to this
                 // onFault.
-                session.getMessageManager().send( requestor, 
+                session.getMessageManager().sendAsync( requestor, 
                         new TaskResultAdapter( this, this ) );
 
                 handled = true;
@@ -134,7 +139,7 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
             else
             {
                 // Retry already used or task not repeatable. The fault counts as handled, so
-                // completeWithError is not called as well.
+                // onFailure is not called as well.
                 getConnection().getLoginListener().reportFailure( fault.getCode(), fault.getNamespace() );
                 handled = true;
             }
@@ -154,7 +159,7 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
     protected void failWith( int code )
     {
         // Uses the same default message as onError.
-        completeWithError( code, SessionConfig.defaultNullD );
+        onFailure( code, SessionConfig.defaultNullD );
     }
 
     /**

@@ -90,7 +90,7 @@ abstract class BaseContactTask extends AbstractTask implements Runnable, TaskCal
 			for (Iterator i = wrapper.getItems().iterator(); i.hasNext();) {
 				AbstractServiceRequest contact = (AbstractServiceRequest) i.next();
 
-				Integer listType = contact.getListType();
+				Integer listType = contact.getMinimum();
 				if (LIST_TYPE_ONE.equals(listType)) {
 					filterList.add(contact.getService());
 				}

@@ -2,8 +2,8 @@ package net.rim.protocol.im.service.contacts2;
 
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
-import net.rim.protocol.im.service.conversation.SessionState;
-import net.rim.protocol.im.service.msp30.session.conversation.StatusResponse;
+import net.rim.protocol.im.service.conversation.PresenceType;
+import net.rim.protocol.im.service.conversation.StatusResponse;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.utility.executor.TimedResult;
 
@@ -23,11 +23,11 @@ public class ClearUserTileTask extends AbstractTask {
     @Override
     public void run() {
         SessionConfig sessionConfig = getConnection().getSessionConfig();
-        TransferSettings packet = sessionConfig.getConnectionConfig().newTransferSettings();
+        TransferSettings packet = sessionConfig.getConnectionConfig().getPresenceFactory();
         packet.setMaxSize(0L);
         packet.setAutoAccept(sessionConfig.isGroupChatSupported());
         packet.setNotifyOnStart(sessionConfig.isShareUserTile());
-        packet.setPolicy(SessionState.NONE);
+        packet.setPolicy(PresenceType.OFFLINE);
         getConnection().getMessageManager().sendAsync(packet, this);
     }
 

@@ -33,8 +33,8 @@ class ContactChangeAction implements PendingAction
         // Sends both the entry's own group and name and those of the contact it belongs to. The
         // zero argument is fixed.
         batch.session.getServerListener().sendTaggedMessage( 0, SessionConfig.defaultNullC,
-                batch.session.getMessageToken(), contact.getName(), contact.getGroup(), contact.getMembershipId(),
+                batch.session.getMessageToken(), contact.getName(), contact.getGroup(), contact.getTitle(),
                 contactChange.getResult().getGroup(),
-                contactChange.getResult().getName(), 0, contact.getNetworkId(), contact.getAnnotations() );
+                contactChange.getResult().getName(), 0, contact.getValueIndex(), contact.getDefault() );
     }
 }

@@ -3,7 +3,7 @@ package net.rim.protocol.im.service.contacts2;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
-import net.rim.protocol.im.service.msp30.session.contacts.ContactEditResult;
+import net.rim.protocol.im.service.contacts.ContactUpdateResult;
 import net.rim.protocol.im.service.contacts.ContactEditor;
 
 /**
@@ -38,18 +38,18 @@ public class ContactFlagTask extends BaseContactTask
                 .getFeatureFactory();
         request.setContactId( contactId );
         request.setBlocked( blocked );
-        getConnection().getMediaManager().send( request, this );
+        getConnection().getMediaManager().sendTracked( request, this );
     }
 
     /**
      * Reports the changed contact to the server listener, passing the inverse of
      * the blocked flag given to the constructor.
      */
-    public void handleAck( ContactEditResult result )
+    public void handleAck( ContactUpdateResult result )
     {
         try
         {
-            getConnection().getServerListener().sendFlaggedRequest( 0, 
+            getConnection().getServerListener().updateContactBlocked( 0, 
                     SessionConfig.defaultNullC, getConnection().getMessageToken(), contactId,
                     !blocked );
         }
@@ -66,13 +66,13 @@ public class ContactFlagTask extends BaseContactTask
     }
 
     @Override
-    public void completeWithError( int code, String message )
+    public void onFailure( int code, String message )
     {
         try
         {
             // The failure is reported with the code and message and no message token. The listener
             // is told false even if this report fails.
-            getConnection().getServerListener().sendFlaggedRequest( code, message, null, contactId, 
+            getConnection().getServerListener().updateContactBlocked( code, message, null, contactId, 
                     false );
         }
         catch ( CwaException e1 )
@@ -89,7 +89,7 @@ public class ContactFlagTask extends BaseContactTask
     @Override
     public void onResult( Object o )
     {
-        // Any result that is not a ContactEditResult throws ClassCastException here.
-        handleAck( ( ContactEditResult )o );
+        // Any result that is not a ContactUpdateResult throws ClassCastException here.
+        handleAck( ( ContactUpdateResult )o );
     }
 }

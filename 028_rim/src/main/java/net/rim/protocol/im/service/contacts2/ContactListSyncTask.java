@@ -3,7 +3,7 @@ package net.rim.protocol.im.service.contacts2;
 import java.util.List;
 
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.protocol.im.service.msp30.protocol.contacts.PassportRequest;
+import net.rim.protocol.im.service.contacts.MessengerUserContactTarget;
 import net.rim.protocol.im.service.contacts.RoleMapUpdate;
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
@@ -39,13 +39,13 @@ public class ContactListSyncTask extends BaseContactTask
     public void run()
 	{
 		// Dormant mode is entered before sending. The finally blocks of handleContactList and
-		// handleError leave it, so every reported response exits it.
+		// onFailure leave it, so every reported response exits it.
 		getConnection().enterDormantMode();
-		PassportRequest request =
+		MessengerUserContactTarget request =
 			getConnection().getSessionConfig().getConnectionConfig()
-					.newPassportRequest();
+					.getGroupFactory();
 		request.setPassportName(this.passportName);
-		getConnection().getMediaManager().sendRequest(request, this);
+		getConnection().getMediaManager().sendAsync(request, this);
 	}
 
     /**
@@ -96,9 +96,9 @@ public class ContactListSyncTask extends BaseContactTask
 			}
 			else
 			{
-				// A missing role map is reported as error 100. handleError exits dormant mode
+				// A missing role map is reported as error 100. onFailure exits dormant mode
 				// itself, and the finally block below exits it again.
-				handleError(100, SessionConfig.defaultNullD);
+				onFailure(100, SessionConfig.defaultNullD);
 			}
 
 			// Role list items are reported whether or not a role map was present.
@@ -111,7 +111,7 @@ public class ContactListSyncTask extends BaseContactTask
 		}
 		catch (CwaException x)
 		{
-			handleFault(x);
+			onError(x);
 		}
 		finally
 		{
@@ -129,7 +129,7 @@ public class ContactListSyncTask extends BaseContactTask
      *            The error message string.
      */
 	@Override
-	public void handleError(int errno, String errmsg)
+	public void onFailure(int errno, String errmsg)
 	{
 		try
 		{

@@ -3,7 +3,7 @@ package net.rim.protocol.im.service.contacts2;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
-import net.rim.protocol.im.service.msp30.session.contacts.ContactLookupResult;
+import net.rim.protocol.im.service.contacts.RoleMapNotification;
 import net.rim.protocol.im.service.contacts.ContactPassportEditor;
 
 /**
@@ -28,19 +28,19 @@ public class ContactLookupTask extends BaseContactTask {
     @Override
     public void run() {
         // Create and send packet.
-        ContactPassportEditor packet = getConnection().getSessionConfig().getConnectionConfig().newContactPassportEditor();
+        ContactPassportEditor packet = getConnection().getSessionConfig().getConnectionConfig().getPolicyFactory();
         packet.setPassportName(passportName);
         packet.setBlocked(enabled);
         getConnection().getMediaManager().sendAsync(packet, this);
     }
 
-    public void onLookupResult(ContactLookupResult packet) {
+    public void onLookupResult(RoleMapNotification packet) {
         try {
             // On success, the listener gets status 0 with the default text, echoing the requested
             // blocked value.
             getConnection().getServerListener().updateContactBlocked(
                     0,
-                    SessionConfig.DEFAULT_STATUS_TEXT,
+                    SessionConfig.defaultNullC,
                     getConnection().getMessageToken(),
                     passportName,
                     enabled);
@@ -60,13 +60,13 @@ public class ContactLookupTask extends BaseContactTask {
                     passportName,
                     false);
         } catch (CwaException e) {
-            logError(e);
+            reportError(e);
         }
     }
 
     @Override
     public void onResult(Object data) {
-        onLookupResult((ContactLookupResult) data);
+        onLookupResult((RoleMapNotification) data);
     }
 
 }

@@ -4,8 +4,8 @@ import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
 import net.rim.protocol.im.service.session.ServiceFault;
 import net.rim.protocol.im.service.conversation.MessagingFault;
-import net.rim.protocol.im.service.conversation.SessionState;
-import net.rim.protocol.im.service.msp30.session.conversation.StatusResponse;
+import net.rim.protocol.im.service.conversation.PresenceType;
+import net.rim.protocol.im.service.conversation.StatusResponse;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.sync.SyncResponse;
 
@@ -15,9 +15,9 @@ import net.rim.protocol.im.service.sync.SyncResponse;
  */
 public class ContactPresenceTask extends AbstractTask {
 
-    private final SessionState mode;
+    private final PresenceType mode;
 
-    public ContactPresenceTask(ImSession session, SessionState mode) {
+    public ContactPresenceTask(ImSession session, PresenceType mode) {
         super(session);
         this.mode = mode;
     }
@@ -28,13 +28,13 @@ public class ContactPresenceTask extends AbstractTask {
         SessionConfig sessionConfig = getConnection().getSessionConfig();
         // This is the same settings packet as the login request, except that the policy is this
         // task's mode and no notification URL is set.
-        TransferSettings packet = sessionConfig.getConnectionConfig().newTransferSettings();
+        TransferSettings packet = sessionConfig.getConnectionConfig().getPresenceFactory();
         packet.setMinSize(sessionConfig.getSessionStart());
-        packet.setFlags(sessionConfig.getLoginRequestTemplate());
+        packet.setHandler(sessionConfig.getLoginRequestTemplate());
         packet.setMaxSize(sessionConfig.getSessionExpiry());
         packet.setAutoAccept(sessionConfig.isGroupChatSupported());
         packet.setNotifyOnStart(sessionConfig.isShareUserTile());
-        packet.setHandler(sessionConfig.getFeatureSet());
+        packet.setFlags(sessionConfig.getFeatureSet());
         packet.setPolicy(mode);
         // Send asynchronously.
         getConnection().getMessageManager().sendAsync(packet, this);

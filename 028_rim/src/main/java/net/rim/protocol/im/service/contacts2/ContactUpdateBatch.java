@@ -51,13 +51,13 @@ class ContactUpdateBatch
                 }
                 for ( AbstractServiceRequest updateRequest : ( Iterable<AbstractServiceRequest> )contact.getItems() )
                 {
-                    Integer requestType = updateRequest.getListType();
+                    Integer requestType = updateRequest.getMinimum();
                     // An item with no list type is treated as list type one.
                     if ( requestType == null || requestType == BaseContactTask.LIST_TYPE_ONE )
                     {
                         // With no membership id, the entry needs an auth update. With an id, it
                         // gets a change action, which is queued only for deferred batches.
-                        if ( updateRequest.getMembershipId() == null )
+                        if ( updateRequest.getTitle() == null )
                         {
                             queueAuthUpdate( updateRequest );
                             contact.matches( updateRequest );
@@ -67,7 +67,7 @@ class ContactUpdateBatch
                             queueContactChange( updateRequest, contact );
                         }
                         // The block check runs whether or not the entry has a membership id.
-                        if ( updateRequest.isBlocked() )
+                        if ( updateRequest.isHidden() )
                             queueBlockUpdate( updateRequest );
                     }
                     else if ( requestType == BaseContactTask.LIST_TYPE_TWO )

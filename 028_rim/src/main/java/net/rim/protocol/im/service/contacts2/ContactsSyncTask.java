@@ -2,7 +2,6 @@ package net.rim.protocol.im.service.contacts2;
 
 import java.util.List;
 
-import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
@@ -50,11 +49,12 @@ public class ContactsSyncTask extends BaseContactTask
         ImSession connection = getConnection();
         ContactsCallback request = connection.getSessionConfig().getConnectionConfig()
                 .getItemFactory();
-        request.setFullSync( fullSync );
+        if ( !fullSync )
+            request.onComplete();
         // Dormant mode is entered before sending. It is left in handleContactList on success, or
-        // in completeWithError on fault or error.
+        // in onFailure on fault or error.
         connection.enterDormantMode();
-        connection.getMediaManager().send( request, this );
+        connection.getMediaManager().sendTracked( request, this );
     }
 
     /**
@@ -63,7 +63,7 @@ public class ContactsSyncTask extends BaseContactTask
      */
     public void handleContactList( ContactList contactList )
     {
-        CwaException error = null;
+        RuntimeException error = null;
         List entries = contactList.getContactList();
         // Presences are collected up front and sent even when reporting the contact list fails.
         List presences = toContactList( entries );
@@ -90,15 +90,15 @@ public class ContactsSyncTask extends BaseContactTask
             batch.runDeferredActions();
 
             // The client etag is updated only if the list and all actions were sent without a
-            // CwaException.
+            // failure.
             serverInterface.setClientEtag( connection.getMessageToken() );
 
             connection.exitDormantMode();
         }
-        catch ( CwaException e )
+        catch ( RuntimeException e )
         {
             error = e;
-            completeWithError( 300, SessionConfig.defaultNullD );
+            onFailure( 300, SessionConfig.defaultNullD );
         }
 
         if ( presences.size() > 0 )
@@ -107,11 +107,11 @@ public class ContactsSyncTask extends BaseContactTask
             {
                 getConnection().getServerListener().sendPresences( presences );
             }
-            catch ( CwaException e )
+            catch ( RuntimeException e )
             {
                 // A presence failure leaves error unchanged, so the final listener call still
                 // reflects only the contact list result.
-                completeWithError( 300, SessionConfig.defaultNullD );
+                onFailure( 300, SessionConfig.defaultNullD );
             }
         }
 
@@ -120,7 +120,7 @@ public class ContactsSyncTask extends BaseContactTask
     }
 
     @Override
-    public void completeWithError( int code, String message )
+    public void onFailure( int code, String message )
     {
         if ( MspLogger.isEnabled( 4 ) )
         {

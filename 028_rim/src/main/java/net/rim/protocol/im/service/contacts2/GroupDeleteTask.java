@@ -1,7 +1,7 @@
 package net.rim.protocol.im.service.contacts2;
 
 import net.rim.protocol.im.exception.CwaException;
-import net.rim.protocol.im.service.msp30.protocol.contacts.ContactIdResult;
+import net.rim.protocol.im.service.contacts.ContactDeleteResult;
 import net.rim.protocol.im.service.contacts.ContactIdSetter;
 import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.msp30.SessionConfig;
@@ -60,9 +60,9 @@ public class GroupDeleteTask extends BaseContactTask implements
 		// callback, so the response comes back through onResult.
 		ContactIdSetter request =
 			getConnection().getSessionConfig().getConnectionConfig()
-					.newContactIdSetter();
+					.getRosterFactory();
 		request.setContactId(groupName);
-		getConnection().getMediaManager().sendRequest(request, this);
+		getConnection().getMediaManager().sendTracked(request, this);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class GroupDeleteTask extends BaseContactTask implements
 	 * @param result
 	 *            An instance of the response received from the server.
 	 */
-	public void handleResponse(ContactIdResult result)
+	public void handleResponse(ContactDeleteResult result)
 	{
 		try
 		{
@@ -86,7 +86,7 @@ public class GroupDeleteTask extends BaseContactTask implements
 		{
 			// A listener failure on the success path goes to handleFault. On the error path it
 			// goes to reportError instead.
-			handleFault(x);
+			onError(x);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class GroupDeleteTask extends BaseContactTask implements
      *            The error description.
      */
 	@Override
-	public void handleError(int errcode, String description)
+	public void onFailure(int errcode, String description)
 	{
 		try
 		{
@@ -130,8 +130,8 @@ public class GroupDeleteTask extends BaseContactTask implements
 	@Override
 	public void onResult(Object result)
 	{
-		// The cast assumes the request sent in run is answered with a ContactIdResult. Any other
+		// The cast assumes the request sent in run is answered with a ContactDeleteResult. Any other
 		// type throws ClassCastException.
-		handleResponse((ContactIdResult) result);
+		handleResponse((ContactDeleteResult) result);
 	}
 }

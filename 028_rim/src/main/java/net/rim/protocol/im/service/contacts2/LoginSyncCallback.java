@@ -19,7 +19,7 @@ class LoginSyncCallback extends AbstractResponseCallback
     public LoginSyncCallback( LoginTask owner )
     {
         // Each callback takes its own sequence number from the login task when it is constructed.
-        super( owner.nextSequenceNumber() );
+        super( owner.getConnection().nextSequenceNumber() );
         this.owner = owner;
     }
 

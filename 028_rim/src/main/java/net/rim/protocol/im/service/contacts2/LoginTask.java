@@ -13,7 +13,7 @@ import net.rim.protocol.im.service.session.MessageContent;
 import net.rim.protocol.im.service.contacts.ContactList;
 import net.rim.protocol.im.service.contacts.ContactsCallback;
 import net.rim.protocol.im.service.conversation.MessagingFault;
-import net.rim.protocol.im.service.msp30.session.conversation.StatusResponse;
+import net.rim.protocol.im.service.conversation.StatusResponse;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.profile.ProfileInfo;
 import net.rim.protocol.im.service.profile.ProfileOptions;
@@ -89,10 +89,10 @@ public class LoginTask extends AbstractTask {
 			onFailure(303, response.getReason());
 		} else if (response.getErrorCode() > 0) {
 			// A Fault that may be retried, client must retry after error code delay
-			onFailure(103, SessionConfig.DEFAULT_ERROR_TEXT);
+			onFailure(103, SessionConfig.defaultNullD);
 		} else {
 			// A fault that may not be retried
-			onFailure(303, SessionConfig.DEFAULT_ERROR_TEXT);
+			onFailure(303, SessionConfig.defaultNullD);
 		}
 
 	}
@@ -109,12 +109,12 @@ public class LoginTask extends AbstractTask {
 		try {
 			getConnection().getServerListener().reportLoginFailure(errorCode, eMessage, null, null);
 		} catch (CwaException ce) {
-			logError(ce);
+			reportError(ce);
 		} finally {
 			// Logout runs even if reporting the failure threw. Cleanup runs even if logout threw.
 			try {
 				getConnection().onLogout(eMessage);
-			} catch (CwaException ce2) {
+			} catch (RuntimeException ce2) {
 				MspLogger.log(4, "LoginTask", "Failed to logout after error");
 				MspLogger.log(4, ce2);
 			} finally {
@@ -216,15 +216,15 @@ public class LoginTask extends AbstractTask {
 
 		ImSession session = getConnection();
 		SessionConfig sessionConfig = session.getSessionConfig();
-		TransferSettings packet = sessionConfig.getConnectionConfig().newTransferSettings();
+		TransferSettings packet = sessionConfig.getConnectionConfig().getPresenceFactory();
 		// Every field comes from the session config, and the policy is the current session state.
 		// This response drives onLoginStatus.
 		packet.setMinSize(sessionConfig.getSessionStart()); 
-		packet.setFlags(sessionConfig.getLoginRequestTemplate());
+		packet.setHandler(sessionConfig.getLoginRequestTemplate());
 		packet.setMaxSize(sessionConfig.getSessionExpiry());
 		packet.setAutoAccept(sessionConfig.isGroupChatSupported());
 		packet.setNotifyOnStart(sessionConfig.isShareUserTile());
-		packet.setHandler(sessionConfig.getFeatureSet());
+		packet.setFlags(sessionConfig.getFeatureSet());
 		packet.setPolicy(session.getSessionState());
 		packet.setNotificationUrl(session.getMessageManager().getNotificationUrl());
 
@@ -241,7 +241,7 @@ public class LoginTask extends AbstractTask {
 		ImSession session = getConnection();
 
 		// Create transaction packet.
-		ProfileOptions packet = session.getSessionConfig().getConnectionConfig().newProfileOptions();
+		ProfileOptions packet = session.getSessionConfig().getConnectionConfig().getRequestFactory();
 
 		packet.addDisplayNameField();
 
@@ -266,16 +266,16 @@ public class LoginTask extends AbstractTask {
 		ImSession session = getConnection();
 
 		// Create transaction packet.
-		ContactsCallback packet = session.getSessionConfig().getConnectionConfig().newContactsCallback();
+		ContactsCallback packet = session.getSessionConfig().getConnectionConfig().getItemFactory();
 
 		// Restore the stored sync state unless it is to be cleared.
-		String avatarTokenState = session.getServerListener().getStoredAvatarHash();
+		String avatarTokenState = session.getServerListener().getClientEtag();
 		SyncState avatarState;
 		// The stored state is restored only if the request is not a clear, a stored value exists,
 		// sharing is on, and the value deserializes to non-null. The assignment runs only when the
 		// first three conditions hold.
 		if (!clear && (avatarTokenState != null) && shareAvatar && (avatarState = SyncStateCodec.deserialize(avatarTokenState)) != null) {
-			session.getMediaManager().restore(avatarState);
+			session.getMediaManager().setContext(avatarState);
 		} else {
 			// Once cleared, shareAvatar stays false for this task. It then also drives the
 			// packet's active flag, the contact batch and the login call.
@@ -310,7 +310,7 @@ public class LoginTask extends AbstractTask {
 		PresenceInfo p = new PresenceInfo();
 		p.setContactId(session.getUserId());
 		p.setOnline((Boolean) session.getSessionState().isAvailable());
-		p.setPriority(session.getSessionState().getPriority());
+		p.setPriority(session.getSessionState().getCode());
 		p.setBusy(true);
 		p.setMessage(personalStatus);	
 
@@ -329,7 +329,7 @@ public class LoginTask extends AbstractTask {
 		try {
 
 			// Result code 0 signals success to the listener.
-			session.getServerListener().login(0, status, displayName, session.getUserId(), session.getMessageToken(), updateBatch.getContacts(), len, shareAvatar);
+			session.getServerListener().sendContactsFlagged(0, displayName, session.getUserId(), status, session.getMessageToken(), updateBatch.getContacts(), len, shareAvatar);
 
 			// iff listener returned without an exception, release listeners
 			session.releaseListeners();

@@ -37,7 +37,7 @@ class LoginUserTileTask extends TransferListenerAdapter
 
         // Listener and sink are attached before resumeRead, so all data and callbacks reach this
         // task.
-        source.setListener( this );
+        source.addListener( this );
         source.setSink( TransferFactory.createSink( buffer, SessionConfig.getBufferSize() ) );
         source.resumeRead();
     }

@@ -6,8 +6,8 @@ import net.rim.protocol.im.service.msp30.ImSession;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.session.ServiceFault;
 import net.rim.protocol.im.service.conversation.AckResponse;
-import net.rim.protocol.im.service.msp30.session.conversation.BodyType;
-import net.rim.protocol.im.service.msp30.session.conversation.ChatState;
+import net.rim.protocol.im.service.conversation.BodyType;
+import net.rim.protocol.im.service.conversation.ChatState;
 import net.rim.protocol.im.service.conversation.MessagingFault;
 import net.rim.protocol.im.service.conversation.OutboundMessage;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -57,10 +57,10 @@ public class OfflineMessageTask extends AbstractTask {
 		else {
 			ImSession connection = getConnection();
 			// Create transaction packet.
-			OutboundMessage packet = connection.getSessionConfig().getConnectionConfig().newOutboundMessage();
-			packet.setRecipient (passport);
+			OutboundMessage packet = connection.getSessionConfig().getConnectionConfig().getSubscribeFactory();
+			packet.setTo (passport);
 			packet.setChatState (ChatState.DEFAULT);
-			packet.setContactId (contactId);
+			packet.setFrom (contactId);
 			packet.setBodyType (BodyType.OFFLINE_IM);
 			packet.setMessageBody (messageBody);
 

@@ -21,7 +21,7 @@ class SyncFaultCallback extends AbstractResponseCallback
 
     SyncFaultCallback( LoginTask owner, boolean syncOnFault )
     {
-        super( owner.nextSequenceNumber() );
+        super( owner.getConnection().nextSequenceNumber() );
         this.owner = owner;
         this.syncOnFault = syncOnFault;
     }

@@ -1,7 +1,7 @@
 package net.rim.protocol.im.service.contacts2;
 
 import net.rim.protocol.im.service.session.AbstractResponseCallback;
-import net.rim.protocol.im.service.msp30.session.conversation.LoginStatus;
+import net.rim.protocol.im.service.conversation.StatusResponse;
 import net.rim.protocol.im.service.sync.SyncResponse;
 
 /**
@@ -30,7 +30,7 @@ public class TaskResultAdapter extends AbstractResponseCallback
      * Invoked upon successful completion of a service request.
      * @param status The result of the request.
      */
-    public void onComplete( LoginStatus status )
+    public void onComplete( StatusResponse status )
     {
         // The status is ignored. Success only calls listener.run(), which for an AbstractTask
         // resends that task's request.
@@ -65,8 +65,8 @@ public class TaskResultAdapter extends AbstractResponseCallback
     @Override
     public void onResult( Object o )
     {
-        // Any result that is not a LoginStatus throws ClassCastException here.
-        onComplete( ( LoginStatus )o );
+        // Any result that is not a StatusResponse throws ClassCastException here.
+        onComplete( ( StatusResponse )o );
     }
 
 }

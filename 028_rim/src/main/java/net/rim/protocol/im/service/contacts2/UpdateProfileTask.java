@@ -37,7 +37,7 @@ public class UpdateProfileTask extends AbstractTask
     public void setDisplayName( String displayName )
     {
         // Because of this, a non-null displayName means a name change was requested.
-        // handleUpdateResult and completeWithError both test for that.
+        // handleUpdateResult and onFailure both test for that.
         this.displayName = ( displayName != null ) ? displayName : "";
     }
 
@@ -72,7 +72,7 @@ public class UpdateProfileTask extends AbstractTask
                 if ( userTile == null )
                 {
                     // Returning here drops the whole update, including name and status. Nothing is
-                    // sent and completeWithError is not called.
+                    // sent and onFailure is not called.
                     MspLogger.log( 2, "UpdateProfileTask",
                             "Cannot update user's tile due to transcoding errors." );
                     return;
@@ -92,7 +92,7 @@ public class UpdateProfileTask extends AbstractTask
             // A tile with null content still reaches updateAvatar.
             updater.updateAvatar( userName, tile );
         }
-        getConnection().getPresenceManager().send( updater, this );
+        getConnection().getPresenceManager().sendTracked( updater, this );
     }
 
     public void handleUpdateResult( ProfileUpdate update )
@@ -119,7 +119,7 @@ public class UpdateProfileTask extends AbstractTask
         {
             try
             {
-                getConnection().getServerListener().sendSimple( 0, SessionConfig.defaultNullC,
+                getConnection().getServerListener().updateContactName( 0, SessionConfig.defaultNullC,
                         getConnection().getUserId(), displayName, getConnection().getMessageToken() );
             }
             catch ( CwaException e )
@@ -134,14 +134,14 @@ public class UpdateProfileTask extends AbstractTask
      * or status alone are silent.
      */
     @Override
-    public void completeWithError( int code, String message )
+    public void onFailure( int code, String message )
     {
         // If a display name was being set, report the failure.
         if ( displayName != null )
         {
             try
             {
-                getConnection().getServerListener().sendSimple( 100, SessionConfig.defaultNullD,
+                getConnection().getServerListener().updateContactName( 100, SessionConfig.defaultNullD,
                         getConnection().getUserId(), null, null );
             }
             catch ( CwaException e )

@@ -41,7 +41,7 @@ class UserTileFetchTask extends TransferListenerAdapter
 
         // Listener and sink must be in place before resumeRead starts the transfer, or early data
         // and callbacks would have nowhere to go.
-        source.setListener( this );
+        source.addListener( this );
         source.setSink( TransferFactory.createSink( buffer, SessionConfig.getBufferSize() ) );
         source.resumeRead();
     }

@@ -28,7 +28,7 @@ public class UserTileTask extends BaseContactTask {
     @Override
     public void run() {
         // Create transaction packet.
-        ContactIdReceiver packet = getConnection().getSessionConfig().getConnectionConfig().newContactIdReceiver();
+        ContactIdReceiver packet = getConnection().getSessionConfig().getConnectionConfig().getEventFactory();
         packet.setContactId(contactId);
 
         // Send asynchronously.
@@ -89,13 +89,13 @@ public class UserTileTask extends BaseContactTask {
         // Check for blocked fault.
         if (MessagingFault.CONTACT_BLOCKED.matches(response)) {
             if (MspLogger.isEnabled(4)) {
-                MspLogger.log(4, "GetUserTile", "Contact is blocked. TransactionID=" + response.getRequestId());
+                MspLogger.log(4, "GetUserTile", "Contact is blocked. TransactionID=" + response.getRevision());
             }
             try {
                 // Update listener.
                 getConnection().getServerListener().updateContactBlocked(
                         0,
-                        SessionConfig.DEFAULT_STATUS_TEXT,
+                        SessionConfig.defaultNullC,
                         getConnection().getMessageToken(),
                         contactId,
                         true);
@@ -104,7 +104,7 @@ public class UserTileTask extends BaseContactTask {
                 // Log failure of delivering this notification.
                 if (MspLogger.isEnabled(4)) {
                     // A failure to notify is only logged and does not stop the retry logic.
-                    MspLogger.log(4, "GetUserTile", "Failed to update device of contact 'blocked' status. TransactionID=" + response.getRequestId() + " Error: " + e.toString());
+                    MspLogger.log(4, "GetUserTile", "Failed to update device of contact 'blocked' status. TransactionID=" + response.getRevision() + " Error: " + e.toString());
                 }
             }
         }
@@ -120,7 +120,7 @@ public class UserTileTask extends BaseContactTask {
                 // If for some reason the task cannot be re-scheduled (e.g. scheduler
                 // queue is full or has been shutdown), mark the task as failed.
                 if (MspLogger.isEnabled(4)) {
-                    MspLogger.logConcatenated(4, "GetUserTile", "Cannot re-schedule task - scheduler queue is full or has been shutdown.", "TransactionID=" + response.getRequestId());
+                    MspLogger.logConcatenated(4, "GetUserTile", "Cannot re-schedule task - scheduler queue is full or has been shutdown.", "TransactionID=" + response.getRevision());
                 }
                 super.onFault(response);
             }

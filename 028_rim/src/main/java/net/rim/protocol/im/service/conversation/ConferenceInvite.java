@@ -1,11 +1,11 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncEvent;
+import net.rim.protocol.im.service.sync.SyncChange;
 
 /**
  * Conference invitation
  */
-public  interface ConferenceInvite extends SyncEvent
+public  interface ConferenceInvite extends SyncChange
 {
    /**
     * Message sender

@@ -27,7 +27,7 @@ public class Conversation
 	 * instead.
 	 */
 	final Lock lock;
-	final MessageManager owner;
+	final MessagingSession owner;
 
 	String mspId;
 	String mainParticipantId;
@@ -42,7 +42,7 @@ public class Conversation
 	/**
 	 * Registration starts at once in the caller's thread, and mspId stays null until onRegistered.
 	 */
-	static Conversation createRegistering(String id, String userId, MessageManager owner)
+	static Conversation createRegistering(String id, String userId, MessagingSession owner)
 	{
 		Conversation conversation = new Conversation(id, null, userId, ConversationState.REGISTERING, owner);
 		conversation.register();
@@ -53,7 +53,7 @@ public class Conversation
 	 * Used when the server already knows the conversation, so it starts CONVERSING with a new
 	 * local id.
 	 */
-	static Conversation createConversing(String mspId, String userId, MessageManager owner)
+	static Conversation createConversing(String mspId, String userId, MessagingSession owner)
 	{
 		String id = Msp30Service.generateConversationId();
 		return new Conversation(id, mspId, userId, ConversationState.CONVERSING, owner);
@@ -109,7 +109,7 @@ public class Conversation
 			{
 				try
 				{
-					owner.getSession().getServerListener().onMessageReceived(contactId, null,
+					owner.getOwner().getServerListener().onMessageReceived(contactId, null,
 							null, conversationId, message);
 				}
 				catch (CwaException ce)
@@ -171,7 +171,7 @@ public class Conversation
 
 		try
 		{
-			ImSession s = owner.getSession();
+			ImSession s = owner.getOwner();
 			s.getServerListener().onParticipantsAdded(ids, nicknames, conversationId, fromId, "", "");
 		}
 		catch (CwaException se)
@@ -192,7 +192,7 @@ public class Conversation
 		if (pendingMessages == null)
 			pendingMessages = new ArrayList();
 
-		SessionConfig config = owner.getSession().getSessionConfig();
+		SessionConfig config = owner.getOwner().getSessionConfig();
 		if (pendingMessages.size() < config.getMaxRetries()) {
 			pendingMessages.add(message);
 		} else {
@@ -265,16 +265,16 @@ public class Conversation
 
 		try
 		{
-			ImSession s = owner.getSession();
+			ImSession s = owner.getOwner();
 
 			if (isInvitedContact)
 			{
-				s.getServerListener().onParticipantChanged(0, SessionConfig.STATUS_JOINED, conversationId, memberId, null);
+				s.getServerListener().onParticipantChanged(0, null, conversationId, memberId, null);
 			}
 			else
 			{
 				s.getServerListener().onContactJoined(conversationId, fromId, (String) null, memberId, nickname);
-				s.getServerListener().onParticipantChanged(0, SessionConfig.STATUS_JOINED, conversationId, memberId, nickname);
+				s.getServerListener().onParticipantChanged(0, null, conversationId, memberId, nickname);
 			}
 		}
 		catch (CwaException ce)
@@ -311,7 +311,7 @@ public class Conversation
 		if (doEnd)
 		{
 			close();
-			if (owner.getSession().isLoggedIn())
+			if (owner.getOwner().isLoggedIn())
 				new EndConversationTask(this).run();
 		}
 	}
@@ -328,7 +328,7 @@ public class Conversation
 			{
 				try
 				{
-					ImSession s = owner.getSession();
+					ImSession s = owner.getOwner();
 					s.getServerListener().onContactLeft(conversationId, userId);
 				}
 				catch (CwaException ce)
@@ -343,7 +343,7 @@ public class Conversation
 			if (!conference)
 			{
 				state = ConversationState.TERMINATED;
-				owner.getSession().getIMXferContainer().removeTransfers(mainParticipantId);
+				owner.getOwner().getIMXferContainer().removeByDevice(mainParticipantId);
 				close();
 			}
 		}
@@ -365,7 +365,7 @@ public class Conversation
 			{
 				try
 				{
-					ImSession s = owner.getSession();
+					ImSession s = owner.getOwner();
 					s.getServerListener().onConversationEnded(conversationId);
 				}
 				catch (CwaException ce)
@@ -377,7 +377,7 @@ public class Conversation
 				}
 			}
 			state = ConversationState.TERMINATED;
-			owner.getSession().getIMXferContainer().removeTransfers(mainParticipantId);
+			owner.getOwner().getIMXferContainer().removeByDevice(mainParticipantId);
 			close();
 		}
 		finally
@@ -421,14 +421,14 @@ public class Conversation
 		// Set before the sync request so requests dispatched meanwhile are queued until
 		// handleSyncResponse.
 		outOfSync = true;
-		new ConversationSync(this).run();
+		new ConversationSyncTask(this).run();
 	}
 
 	/**
 	 * Clears outOfSync first. A null response or zero participants abandons the conversation,
 	 * which fails any queued requests.
 	 */
-	void handleSyncResponse(ConversationSyncResponse response)
+	void handleSyncResponse(CallDetails response)
 	{
 		lock.lock();
 		try
@@ -441,7 +441,7 @@ public class Conversation
 				return;
 			}
 
-			List contacts = response.getParticipants();
+			List contacts = response.getAttendees();
 			int count = contacts != null ? contacts.size() : 0;
 
 			if (count > 0)
@@ -465,7 +465,7 @@ public class Conversation
 
 				try
 				{
-					ImSession s = owner.getSession();
+					ImSession s = owner.getOwner();
 					s.getServerListener().onParticipantsSynced(conversationId, participantIds);
 				}
 				catch (CwaException ce)
@@ -542,7 +542,7 @@ public class Conversation
 
 	public void notifyFailure(int reasonCode)
 	{
-		ImSession s = owner.getSession();
+		ImSession s = owner.getOwner();
 		try
 		{
 			// No participant is named, unlike failures reported by SendMessageTask.
@@ -573,10 +573,10 @@ public class Conversation
 		{
 			lock.unlock();
 		}
-		owner.getConversationRegistry().remove(this);
+		owner.getConversations().remove(this);
 	}
 
-	private Conversation(String id, String mspId, String mainParticipantId, ConversationState state, MessageManager owner)
+	private Conversation(String id, String mspId, String mainParticipantId, ConversationState state, MessagingSession owner)
 	{
 		this.conversationId = id;
 		this.mspId = mspId;
@@ -600,7 +600,7 @@ public class Conversation
 	void logEvent(int level, String message, Throwable error)
 	{
 		PaneLogAttribute attrib = new PaneLogAttribute();
-		attrib.appendPair("DeviceID", owner.getSession().getDeviceIdentificationString());
+		attrib.appendPair("DeviceID", owner.getOwner().getDeviceIdentificationString());
 		attrib.appendPair("ConversationID", conversationId);
 		attrib.appendPair("EVENT", message);
 

@@ -1,8 +1,8 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncReply;
+import net.rim.protocol.im.service.sync.SyncChange;
 
-public interface ConversationInfo extends SyncReply
+public interface ConversationInfo extends SyncChange
 {
 
     String getId();

@@ -1,12 +1,12 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncEvent;
+import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.utility.buffer2.Source2;
 
 /**
  * Unified interface to common properties of Message and ConferenceMessage.
  */
-public  interface ConversationMessage extends SyncEvent
+public  interface ConversationMessage extends SyncChange
 {
 
    /**

@@ -24,7 +24,7 @@ class ConversationRegistration extends ConversationTask
      * {@inheritDoc}
      */
     @Override
-    public void onError( final int errorCode, final String errorMsg )
+    public void onFailure( final int errorCode, final String errorMsg )
     {
         final String msgText;
         if( errorMsg == null )
@@ -36,7 +36,7 @@ class ConversationRegistration extends ConversationTask
             msgText = "Failed to register conversation. " + errorMsg;
         }
 
-        reportFailure( new Exception( msgText ) );
+        reportError( new Exception( msgText ) );
 
         // A failed registration always closes the owning conversation, whether or not the server
         // sent a message.
@@ -48,23 +48,23 @@ class ConversationRegistration extends ConversationTask
     {
         // The request is addressed to the main participant, and this task receives the result or
         // the error.
-        final RegisterRequest request = owner.owner.getOwner().getSessionConfig().getConnectionConfig().createRegisterRequest();
+        final InviteTarget request = owner.owner.getOwner().getSessionConfig().getConnectionConfig().getNotificationFactory();
         request.setTo( owner.mainParticipantId );
 
-        owner.owner.sendRequest( request, this );
+        owner.owner.sendAsync( request, this );
     }
 
     //Javadoc inherited
     @Override
     public void onResult( final Object result )
     {
-        // Any result other than a RegisterResponse fails here with a ClassCastException.
-        handleResponse( (RegisterResponse)result );
+        // Any result other than a RegisterReply fails here with a ClassCastException.
+        handleResponse( (RegisterReply)result );
     }
 
-    public void handleResponse( final RegisterResponse response )
+    public void handleResponse( final RegisterReply response )
     {
-        owner.onRegistered( response.getConversationId() );
+        owner.onRegistered( response.getId() );
     }
 
     final Conversation owner;

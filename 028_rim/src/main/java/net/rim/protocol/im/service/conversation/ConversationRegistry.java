@@ -15,11 +15,11 @@ public class ConversationRegistry
      * The lock guards the conversations list. Every lookup is a linear scan, and the first match
      * wins if ids repeat.
      */
-    private final MessageManager owner;
+    private final MessagingSession owner;
     private final ReentrantLock lock;
     private final List conversations;
 
-    ConversationRegistry(MessageManager owner)
+    ConversationRegistry(MessagingSession owner)
     {
         this.owner = owner;
         this.lock = new ReentrantLock();
@@ -149,7 +149,7 @@ public class ConversationRegistry
     {
         // Drop any transfer state kept for the main participant.
         String userId = conversation.getMainParticipantId();
-        owner.getSession().getIMXferContainer().removeTransfers(userId);
+        owner.getOwner().getIMXferContainer().removeByDevice(userId);
 
         // A thread that already holds the registry lock leaves the list untouched.
         if (lock.isHeldByCurrentThread())

@@ -12,7 +12,7 @@ abstract class ConversationRequest extends AbstractTask
     private final Conversation conversation;
 
 
-    ConversationRequest(final MessageManager owner, final Conversation conversation)
+    ConversationRequest(final MessagingSession owner, final Conversation conversation)
     {
         super(owner.getOwner());
         this.conversation = conversation;

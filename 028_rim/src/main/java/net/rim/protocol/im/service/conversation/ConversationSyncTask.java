@@ -13,17 +13,17 @@ class ConversationSyncTask extends ConversationTask {
 	}
 
 	public void handleSyncList(ListReply response) {
-		ContactSyncResult info = null;
+		CallDetails info = null;
 		// The first entry whose id equals mspId wins. If none matches, null is passed on. The
 		// mspId must be non-null.
 		for (Iterator I = response.getEntries().iterator(); I.hasNext();) {
-			ContactSyncResult result = (ContactSyncResult) I.next();
+			CallDetails result = (CallDetails) I.next();
 			if (conversation.mspId.equals(result.getId())) {
 				info = result;
 				break;
 			}
 		}
-		Conversation.handleSyncResponse(conversation, info);
+		conversation.handleSyncResponse(info);
 	}
 
 	/**
@@ -31,13 +31,13 @@ class ConversationSyncTask extends ConversationTask {
 	 */
 	@Override
 	public void onFailure(int status, String description) {
-		Conversation.handleSyncResponse(conversation, null);
+		conversation.handleSyncResponse(null);
 	}
 
 	@Override
 	public void run() {
-		ContactQuery request = conversation.owner.getOwner()
-				.getSessionConfig().getRequestFactory().newContactQuery();
+		ConversationResponse request = conversation.owner.getOwner()
+				.getSessionConfig().getConnectionConfig().getContactFactory();
 		request.setFilter(conversation.mspId);
 		conversation.owner.sendTracked(request, this);
 	}

@@ -29,7 +29,7 @@ class DeclineInviteTask extends ConversationRequest
     {
         try
         {
-            conversation.owner.getSession().getServerListener().onParticipantChanged(100, SessionConfig.STATUS_DECLINED, conversation.conversationId, contactId, null);
+            conversation.owner.getOwner().getServerListener().onParticipantChanged(100, null, conversation.conversationId, contactId, null);
         }
         catch (CwaException ce)
         {
@@ -41,13 +41,13 @@ class DeclineInviteTask extends ConversationRequest
     @Override
     public void run()
     {
-        InviteRequest request = conversation.owner.getSession().getSessionConfig().getConnectionConfig().createInviteRequest();
+        ReferRequestSource request = conversation.owner.getOwner().getSessionConfig().getConnectionConfig().getUnsubscribeFactory();
         request.setTo(contactId);
         // mspId is read at run time, so an invite queued during registration uses the registered
         // id.
-        request.setConversationId(conversation.mspId);
+        request.setCallId(conversation.mspId);
 
-        conversation.owner.sendRequest(request, this);
+        conversation.owner.sendTracked(request, this);
     }
 
     @Override

@@ -14,7 +14,7 @@ class EndConversationTask extends ConversationTask
         this.conversation = conversation;
     }
 
-    public void onResponse(EndConversationResponse response)
+    public void onResponse(StatusReply response)
     {
     }
 
@@ -26,16 +26,16 @@ class EndConversationTask extends ConversationTask
     @Override
     public void run()
     {
-        PresenceUpdate request = conversation.owner.getSession().getSessionConfig().getConnectionConfig().createPresenceUpdate();
+        PresenceUpdate request = conversation.owner.getOwner().getSessionConfig().getConnectionConfig().getStatusFactory();
         // mspId is read at run time; it stays null for a conversation that never registered.
         request.setStatusText(conversation.mspId);
 
-        conversation.owner.sendRequest(request, this);
+        conversation.owner.sendAsync(request, this);
     }
 
     @Override
     public void onResult(Object response)
     {
-        onResponse((EndConversationResponse)response);
+        onResponse((StatusReply)response);
     }
 }

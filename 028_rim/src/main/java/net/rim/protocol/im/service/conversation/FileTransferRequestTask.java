@@ -56,7 +56,7 @@ class FileTransferRequestTask extends ConversationRequest {
 	@Override
 	public void run() {
 		FileTransferUpdate request = handler.owner.getOwner()
-		        .getSessionConfig().getRequestFactory().newFileTransferUpdate();
+		        .getSessionConfig().getConnectionConfig().getAckFactory();
 		// The label is the conversation's MSP id.
 		request.setLabel(handler.conversation.getMspId());
 		request.setFile(meta);

@@ -17,7 +17,7 @@ class FileTransferTask extends AbstractTask
 
     public FileTransferTask(TransferHandler transfer, FileTransferItem fileItem)
     {
-        super(transfer.owner.getSession());
+        super(transfer.owner.getOwner());
         this.transfer = transfer;
         this.transferSource = fileItem;
     }
@@ -25,7 +25,7 @@ class FileTransferTask extends AbstractTask
     @Override
     public void run()
     {
-        TransferProgress progress = transfer.owner.getSession().getSessionConfig().getConnectionConfig().createTransferProgress();
+        TransferProgress progress = transfer.owner.getOwner().getSessionConfig().getConnectionConfig().getDataFactory();
         progress.setLabel(transfer.conversation.getMspId());
         progress.setLength(transfer.serverTransferId);
 
@@ -35,14 +35,14 @@ class FileTransferTask extends AbstractTask
             length = -1;
 
         progress.reportProgress(transferSource.getHandle(), length);
-        transfer.owner.sendRequest(progress, this);
+        transfer.owner.sendTracked(progress, this);
     }
 
-    public void onTransferResponse(TransferResponse response)
+    public void onTransferResponse(ResultResponse response)
     {
         // Every result other than SUCCESS collapses to FAIL.
         TransferResult result = response.getResult() == ResultCode.SUCCESS ? TransferResult.SUCCESS : TransferResult.FAIL;
-        // The transfer may already be gone, for example after removeTransfers when the
+        // The transfer may already be gone, for example after removeByDevice when the
         // conversation ended. In that case the reply is ignored.
         OutboundTransfer trans = transfer.findTransfer();
         if (trans != null)
@@ -83,7 +83,7 @@ class FileTransferTask extends AbstractTask
     @Override
     public void onResult(Object response)
     {
-        // Any reply that is not a TransferResponse throws ClassCastException.
-        onTransferResponse((TransferResponse)response);
+        // Any reply that is not a ResultResponse throws ClassCastException.
+        onTransferResponse((ResultResponse)response);
     }
 }

@@ -11,7 +11,7 @@ public  interface FileTransferUpdate extends SyncController
    void setLabel(final String label);
 
    /**
-    * Takes a whole TransferFile, whose size is set with setSize, instead of a separate length.
+    * Takes a whole ObjectMeta, whose size is set with setSize, instead of a separate length.
     */
-   void setFile(final TransferFile file);
+   void setFile(final ObjectMeta file);
 }

@@ -1,11 +1,11 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncNotification;
+import net.rim.protocol.im.service.sync.SyncChange;
 
 /**
  * A message posted by a contact.
  */
-public interface InboundMessage extends SyncNotification
+public interface InboundMessage extends SyncChange
 {
     String getId();
 
@@ -16,5 +16,5 @@ public interface InboundMessage extends SyncNotification
     /**
      * The body arrives as one object; outbound messages set type and text separately.
      */
-    MessageBody getBody();
+    ObjectMeta getBody();
 }

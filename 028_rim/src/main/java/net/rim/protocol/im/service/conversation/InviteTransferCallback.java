@@ -36,7 +36,7 @@ class InviteTransferCallback implements TransferCallback {
 	 */
 	public void onDecision(ContentDecision answer) {
 		PresenceUpdate2 response = owner.getOwner().getSessionConfig()
-				.getRequestFactory().newTransferResponse();
+				.getConnectionConfig().getSessionFactory();
 		response.setName2(id);
 		response.setTime(serverTransferId);
 		response.setEnabled(answer == ContentDecision.ACCEPT);

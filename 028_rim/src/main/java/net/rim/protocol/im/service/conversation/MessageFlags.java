@@ -59,6 +59,6 @@ public final class MessageFlags
      */
     public int getCode()
     {
-        return type.getValue() | _flags;
+        return type.getCode() | _flags;
     }
 }

@@ -4,9 +4,9 @@ import javax.xml.namespace.QName;
 
 import net.rim.protocol.im.service.session.CoreConstants;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.msp30.session.ServiceNotification;
-import net.rim.protocol.im.service.msp30.session.ServiceRequest;
-import net.rim.protocol.im.service.msp30.session.ServiceResponse;
+import net.rim.protocol.im.service.session.ServiceNotification;
+import net.rim.protocol.im.service.session.ServiceRequest;
+import net.rim.protocol.im.service.session.ServiceResponse;
 import net.rim.protocol.im.service.sync.SyncConstants;
 
 /**
@@ -49,6 +49,9 @@ public class MessagingDescriptor extends ServiceDescriptor {
 	public static final ServiceRequest OBJECT_TRANSFER_CANCEL = new ServiceRequest(
 			INSTANCE, "ObjectTransferCancel");
 	public static final ServiceRequest BYE = new ServiceRequest(INSTANCE, "Bye");
+	public static final ServiceRequest POLL = new ServiceRequest(INSTANCE, "Poll");
+	public static final ServiceRequest LONG_POLL = new ServiceRequest(INSTANCE, "LongPoll");
+	public static final ServiceRequest CONTACT_LIST = new ServiceRequest(INSTANCE, "ContactList");
 
 	public static final ServiceResponse INVITE_RESPONSE = new ServiceResponse(
 			INSTANCE, "Invite");

@@ -81,6 +81,6 @@ public class MessagingFault extends ServiceFault
 
     public ServiceDescriptor getDescriptor()
     {
-        return FaultDetails.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 }

@@ -15,7 +15,7 @@ import net.rim.protocol.im.service.session.ServiceSession;
 import net.rim.protocol.im.service.sync.SyncController;
 import net.rim.protocol.im.service.sync.SyncCursor;
 import net.rim.protocol.im.service.sync.SyncInfo;
-import net.rim.protocol.im.service.msp30.sync.SyncNotice;
+import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.protocol.im.service.contacts2.ContactsSyncTask;
 import net.rim.protocol.im.service.contacts2.TaskCallback;
 import net.rim.protocol.im.transfer.Connection2;
@@ -47,7 +47,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 
 	public MessagingSession(ImSession owner) {
 		super(MessagingDescriptor.getInstance(), owner);
-		TimeSpan delay = owner.getSessionConfig().getDelay();
+		TimeSpan delay = owner.getSessionConfig().getServerPingInterval();
 		// A delay of zero or less disables the delayed sync. NOOP_HANDLE keeps delayFuture
 		// non-null, so reschedule and cancel need no null checks.
 		if (delay.getValue() > 0) {
@@ -76,10 +76,10 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 	@Override public void onSubscriptionSource(SubscriptionSource request) {
 		// handleNotice runs first so the delayed sync is rescheduled before any processing.
 		handleNotice(request);
-		ContactSyncResult contactSyncResult = request.getSyncResult();
+		CallDetails contactSyncResult = request.getSyncResult();
 		if (contactSyncResult != null) {
 			Conversation transport = this.conversations.findByMspId(contactSyncResult.getId());
-			List contacts = contactSyncResult.getContacts();
+			List contacts = contactSyncResult.getAttendees();
 			if ((transport != null) && (contacts != null)) {
 				for (Iterator I = contacts.iterator(); I.hasNext();) {
 					Contact contact = (Contact) I.next();
@@ -101,7 +101,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 			}
 		}
 		for (Iterator iter = request.getSubscriptions().iterator(); iter.hasNext();) {
-			Subscription rec = (Subscription)iter.next();
+			SubscriptionInfo rec = (SubscriptionInfo)iter.next();
 			try{
 				// A failed subscription is logged at level 4, and the loop goes on with the rest.
 				getOwner().getServerListener().addSubscription(rec.getPassportName(), null, null, 0);
@@ -140,8 +140,8 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 
 	@Override public void onParticipantsAdded(ParticipantsAdded request) {
 		handleNotice(request);
-		this.conversations.findOrCreate(request.getId(), request.getFrom(), true)
-		        .addParticipants(request.getFrom(), request.getParticipants());
+		this.conversations.findOrCreate(request.getReferenceId(), request.getFrom(), true)
+		        .addParticipants(request.getFrom(), request.getAttendees());
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 	 */
 	@Override public void onConversationEnd(ConversationEnd request) {
 		handleNotice(request);
-		Conversation transport = this.conversations.findOrCreate(request.getId(),
+		Conversation transport = this.conversations.findOrCreate(request.getCallId(),
 		        request.getFrom(), false);
 		if (transport != null) {
 			// No sender means the server ended the whole conversation; otherwise only that contact
@@ -184,7 +184,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 	@Override public void onTransferCancel(TransferCancelNotice request) {
 		TransferRegistry imXferContainer = getOwner().getIMXferContainer();
 		Connection2 connection = imXferContainer.getConnection(request
-		        .getTimestamp(), Endpoint.SERVER);
+		        .getTransferId(), Endpoint.SERVER);
 
 		// An inbound connection is tried first, then an outbound session under the same timestamp.
 		// If neither exists, nothing happens.
@@ -194,7 +194,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 		}
 
 		OutboundTransfer session = imXferContainer.getSession(request
-		        .getTimestamp(), Endpoint.SERVER);
+		        .getTransferId(), Endpoint.SERVER);
 
 		if (session != null) {
 			session.abort();
@@ -215,7 +215,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 				MspLogger.log(4,
 				        attribute);
 			}
-			PresenceUpdate2 answer = getOwner().getSessionConfig().getRequestFactory().newTransferResponse();
+			PresenceUpdate2 answer = getOwner().getSessionConfig().getConnectionConfig().getSessionFactory();
 			answer.setEnabled(false);
 
 			answer.setName2(request.getId());
@@ -281,11 +281,8 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 		dispatchEvent(response);
 	}
 
-	/**
-	 * Sent straight back through sendOnly, not dispatched locally.
-	 */
 	@Override public void onRegisterResponse(RegisterResponse2 response) {
-		sendOnly(response);
+		dispatchEvent(response);
 	}
 
 	@Override public void onStatusReply(StatusReply response) {
@@ -305,7 +302,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 	}
 
 	// overrides of parent
-	@Override protected void handleNotice(SyncNotice notice) {
+	@Override protected void handleNotice(SyncChange notice) {
 		// Reschedules before the parent handles the notice, so it happens even if handling throws.
 		this.delayFuture.reschedule();
 		super.handleNotice(notice);

@@ -1,8 +1,8 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncReply;
+import net.rim.protocol.im.service.sync.SyncChange;
 
-public interface RegisterResponse2 extends SyncReply
+public interface RegisterResponse2 extends SyncChange
 {
     /**
      * Value of getStatus() that denotes success.

@@ -1,10 +1,10 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncReply;
+import net.rim.protocol.im.service.sync.SyncChange;
 
 /**
  * Reply carrying a ResultCode, handled as timed by MessagingSession.
  */
-public interface ResultResponse extends SyncReply {
+public interface ResultResponse extends SyncChange {
 	public ResultCode getResult();
 }

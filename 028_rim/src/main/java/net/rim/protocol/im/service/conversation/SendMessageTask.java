@@ -32,7 +32,7 @@ class SendMessageTask extends ConversationRequest
     {
         // Reports the failure with both the local conversation id and the main participant.
         // Listener errors are only logged.
-        ImSession session = conversation.owner.getSession();
+        ImSession session = conversation.owner.getOwner();
         try
         {
             session.getServerListener().onMessageFailed(reason, conversation.conversationId, conversation.mainParticipantId);
@@ -47,13 +47,13 @@ class SendMessageTask extends ConversationRequest
     @Override
     public void run()
     {
-        MessageRequest2 request = conversation.owner.getSession().getSessionConfig().getConnectionConfig().createMessageRequest();
+        MessageRequest2 request = conversation.owner.getOwner().getSessionConfig().getConnectionConfig().getErrorFactory();
         // mspId is read when the task runs, not when it is built, so a queued task uses the id set
         // by onRegistered.
         request.setConversationId(conversation.getMspId());
         request.setMessage(messageText);
 
-        conversation.owner.sendRequest(request, this);
+        conversation.owner.sendTracked(request, this);
     }
 
     @Override

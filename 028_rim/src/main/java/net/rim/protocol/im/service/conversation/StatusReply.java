@@ -1,8 +1,8 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncReply;
+import net.rim.protocol.im.service.sync.SyncChange;
 
-public interface StatusReply extends SyncReply {
+public interface StatusReply extends SyncChange {
 	/**
 	 * Status value a successful reply reports through getStatus().
 	 */

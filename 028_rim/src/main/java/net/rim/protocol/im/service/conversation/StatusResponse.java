@@ -1,8 +1,8 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncReply;
+import net.rim.protocol.im.service.sync.SyncChange;
 
-public interface StatusResponse extends SyncReply
+public interface StatusResponse extends SyncChange
 {
     /**
      * Value of getStatus() for success; SendMessageTask casts its replies to this type.

@@ -2,13 +2,13 @@ package net.rim.protocol.im.service.conversation;
 
 import java.util.List;
 
-import net.rim.protocol.im.service.msp30.sync.SyncNotification;
+import net.rim.protocol.im.service.sync.SyncChange;
 
-public interface SubscriptionSource extends SyncNotification
+public interface SubscriptionSource extends SyncChange
 {
     List getSubscriptions();
 
-    ConversationSyncResponse getSyncResult();
+    CallDetails getSyncResult();
 
     /**
      * Any non-null result is one of the fixed RegisterStatus constants, whose constructor is

@@ -1,11 +1,11 @@
 package net.rim.protocol.im.service.conversation;
 
-import net.rim.protocol.im.service.msp30.sync.SyncNotice;
+import net.rim.protocol.im.service.sync.SyncChange;
 
 /**
  * The timestamp keys the transfer lookup in MessagingSession.onTransferCancel.
  */
-public interface TransferCancelNotice extends SyncNotice {
-	public String getId();
-	public long getTimestamp();
+public interface TransferCancelNotice extends SyncChange {
+	public String getCallId();
+	public long getTransferId();
 }

@@ -13,7 +13,7 @@ import net.rim.protocol.im.transfer.TransferRegistry;
 class TransferHandler implements ServerReceiver
 {
 
-    final MessageManager owner;
+    final MessagingSession owner;
     Conversation conversation;
     /**
      * Not assigned in this class. While it is null, onCancel does nothing and findTransfer cannot
@@ -23,7 +23,7 @@ class TransferHandler implements ServerReceiver
     private Object deviceTransferId;
     
     
-    TransferHandler(final MessageManager owner)
+    TransferHandler(final MessagingSession owner)
     {
         this.owner = owner;
     }
@@ -34,7 +34,7 @@ class TransferHandler implements ServerReceiver
         // Recorded before the conversation lookup, so findTransfer can locate this session even
         // when the invite is rejected.
         deviceTransferId = session.getInviteId();
-        this.conversation = owner.getConversations().findConversation(session.getDeviceId(), session.getRemoteAddress());
+        this.conversation = owner.getConversations().getOrCreate(session.getDeviceId(), session.getRemoteAddress());
         if(conversation == null)
         {
             session.onError(new Throwable("Invlid conversation: " + session.getDeviceId()));
@@ -54,15 +54,15 @@ class TransferHandler implements ServerReceiver
         }
         else
         {
-            final TransferFile item = new TransferFile();
-            item.setType(ClipType.FILE);
+            final ObjectMeta item = new ObjectMeta();
+            item.setClipType(ClipType.FILE);
             item.setSize(fileItem.getContentLength());
             
             item.setName(fileItem.getURI());
 
             // The offer is handed to the conversation via dispatch rather than run in this
             // callback.
-            conversation.dispatch( new FileOfferTask(this, conversation, item));
+            conversation.dispatch( new FileTransferRequestTask(this, conversation, item));
 
         }
     }
@@ -82,7 +82,7 @@ class TransferHandler implements ServerReceiver
             return;
         }
         
-        new TransferCancelTask(owner, conversation.getMspId(), serverTransferId).run();
+        new TransferUpdateTask(owner, conversation.getMspId(), serverTransferId).run();
 
     }
 

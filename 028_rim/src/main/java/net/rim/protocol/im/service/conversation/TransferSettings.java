@@ -11,7 +11,7 @@ public  interface  TransferSettings extends SyncCursor
     /**
      * Sets the FT policy.
      */
-    void setPolicy(SessionState policy );
+    void setPolicy(PresenceType policy );
     
     /**
      * Sets whether incoming transfers are accepted automatically.

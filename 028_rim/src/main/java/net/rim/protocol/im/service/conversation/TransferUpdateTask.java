@@ -43,7 +43,7 @@ class TransferUpdateTask extends AbstractTask {
 	@Override
 	public void run() {
 		TransferUpdate request = owner.getOwner().getSessionConfig()
-				.getRequestFactory().newTransferUpdate();
+				.getConnectionConfig().getMetaFactory();
 		request.setLabel(label);
 		request.setLength(length);
 		owner.sendTracked(request, this);

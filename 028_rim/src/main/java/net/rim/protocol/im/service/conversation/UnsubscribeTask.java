@@ -8,17 +8,17 @@ import net.rim.protocol.im.service.contacts2.AbstractTask;
  */
 final class UnsubscribeTask extends AbstractTask
 {
-    final MessageManager owner;
+    final MessagingSession owner;
     private final String contactId;
 
-    UnsubscribeTask(MessageManager owner, String contactId)
+    UnsubscribeTask(MessagingSession owner, String contactId)
     {
-        super(owner.getSession());
+        super(owner.getOwner());
         this.owner = owner;
         this.contactId = contactId;
     }
 
-    public void onResponse(EndConversationResponse response)
+    public void onResponse(StatusReply response)
     {
     }
 
@@ -30,14 +30,14 @@ final class UnsubscribeTask extends AbstractTask
     @Override
     public void run()
     {
-        PresenceUpdate request = owner.getSession().getSessionConfig().getConnectionConfig().createPresenceUpdate();
+        PresenceUpdate request = owner.getOwner().getSessionConfig().getConnectionConfig().getStatusFactory();
         request.setStatusText(contactId);
     }
 
     @Override
     public void onResult(Object response)
     {
-        // Any reply that is not an EndConversationResponse throws ClassCastException.
-        onResponse((EndConversationResponse)response);
+        // Any reply that is not an StatusReply throws ClassCastException.
+        onResponse((StatusReply)response);
     }
 }

@@ -17,7 +17,7 @@ import net.rim.utility.buffer2.TransferListenerAdapter;
 class VoiceClipSender extends TransferListenerAdapter 
 {
 
-    final MessageManager owner;
+    final MessagingSession owner;
     /**
      * Collects the whole clip; its size at completion becomes the transfer's content length.
      */
@@ -27,7 +27,7 @@ class VoiceClipSender extends TransferListenerAdapter
     private final Source2 stream;
     
     
-    public VoiceClipSender(final MessageManager owner, final String callId, final String fromUser, 
+    public VoiceClipSender(final MessagingSession owner, final String callId, final String fromUser, 
                                                                    final Source2 stream)
     {
         this.owner = owner;
@@ -59,7 +59,7 @@ class VoiceClipSender extends TransferListenerAdapter
     public void onComplete()
     {
         // A clip whose call id matches no conversation is logged and dropped.
-        final Conversation conversation = owner.getConversations().findByCallId(callId);
+        final Conversation conversation = owner.getConversations().findByMspId(callId);
         if(conversation == null)
         {   
             if(MspLogger.isEnabled(4))
@@ -73,7 +73,7 @@ class VoiceClipSender extends TransferListenerAdapter
         final String mspId = conversation.getConversationId();
         
         // Each clip takes the next counter value as its transfer id.
-        final int transferId = owner.transferIdCounter.getAndIncrement();
+        final int transferId = owner.sequence.getAndIncrement();
         final FileTransferItem item = new FileTransferItem();
         
         item.setContentType("audio/x-gsm");

@@ -65,7 +65,7 @@ public class BindingChannel extends TopLayerBase implements ChannelContext, Chan
      * message to the upper listener.
      */
     @Override
-    public boolean frameReceived(final Pdu frame) {
+    public boolean visitMessage(final Pdu frame) {
         inbound.accept(frame);
         while (inbound.hasMessage()) {
             getUpperListener().messageReceived(inbound.takeMessage());

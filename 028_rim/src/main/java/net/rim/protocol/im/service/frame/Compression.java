@@ -1,7 +1,7 @@
 package net.rim.protocol.im.service.frame;
 
 import net.rim.utility.buffer.ByteSinkBuffer;
-import net.rim.utility.buffer.MarkableByteSource;
+import net.rim.utility.buffer.ByteSource;
 
 public class Compression {
     private static int defaultCompressionType = 0x1;
@@ -10,7 +10,7 @@ public class Compression {
         return defaultCompressionType;
     }
 
-    public static int compress(final MarkableByteSource input, final int len, final ByteSinkBuffer out,
+    public static int compress(final ByteSource input, final int len, final ByteSinkBuffer out,
             final int supportedTypes) {
         // Check supported type
         if (isTypeSupported(0x1, supportedTypes)) {
@@ -20,7 +20,7 @@ public class Compression {
         throw new UnsupportedOperationException("Compression type(s) not supported: " + supportedTypes);
     }
 
-    public static void decompress(final MarkableByteSource input, final int len, final ByteSinkBuffer out,
+    public static void decompress(final ByteSource input, final int len, final ByteSinkBuffer out,
             final int compressionType) {
         if (compressionType == 0x1) {
             out.transferFrom(input, len);

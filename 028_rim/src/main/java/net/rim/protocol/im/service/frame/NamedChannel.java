@@ -16,7 +16,7 @@ class NamedChannel extends AbstractSink {
     NamedChannel(InboundMessageAssembler owner, String name) {
         this.owner = owner;
         this.name = name;
-        this.channel = TransferFactory.toSinkAdapter(this);
+        this.channel = TransferFactory.toSourceAdapter(this);
     }
 
     @Override

@@ -42,9 +42,6 @@ class SoapFrameSender implements OutboundFrameSender {
                 encoding = Compression.compress(input, xml.length, output, encoding);
                 xml = output.asByteArray();
             }
-        } catch (final EncodingException e) {
-            context.getErrorHandler().onResult(message, e);
-            return;
         } catch (final Exception e) {
             context.getErrorHandler().onResult(message, e);
             return;
@@ -106,7 +103,7 @@ class SoapFrameSender implements OutboundFrameSender {
         partName = part.getName();
         Source2 blob = part.getResult();
 
-        blob.setTransferListener(new ResumeSendTask(this, sender));
+        blob.addListener(new ResumeSendTask(this, sender));
         blob.setSink(new BlobWriter(this, sender));
 
         blob.resumeRead();

@@ -110,7 +110,7 @@ public class ConnectionIdPart extends ExtensionHeader {
      * @return The resulting <code>ReadState</code>.
      */
     @Override
-    protected ReadState parseHeader(MarkableByteSource source) {
+    protected ReadState readBody(MarkableByteSource source) {
         if (this.state == FixedFieldsState.DONE) {
             return ReadState.COMPLETED;
         }
@@ -153,7 +153,7 @@ public class ConnectionIdPart extends ExtensionHeader {
      * @return The resulting <code>WriteState</code>.
      */
     @Override
-    protected WriteState writeHeader(ByteSinkBuffer sink) {
+    protected WriteState writeBody(ByteSinkBuffer sink) {
         if (this.state == FixedFieldsState.DONE) {
             return WriteState.COMPLETED;
         }

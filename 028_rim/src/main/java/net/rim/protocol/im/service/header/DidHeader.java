@@ -44,7 +44,7 @@ public class DidHeader extends ExtensionHeader {
 		return 3;
 	}
 
-	protected ReadState readFrom(MarkableByteSource source) {
+	protected ReadState readBody(MarkableByteSource source) {
 		// Waits until all 20 bytes are present, so no part of the header is consumed early.
 		if (source.remaining() < HEADER_LENGTH) {
 			return ReadState.MORE;
@@ -69,7 +69,7 @@ public class DidHeader extends ExtensionHeader {
 		return ReadState.COMPLETED;
 	}
 
-	protected WriteState writeTo(ByteSinkBuffer sink) {
+	protected WriteState writeBody(ByteSinkBuffer sink) {
 		// The write is also all-or-nothing. It needs room for the full 20 bytes.
 		if (sink.remaining() < HEADER_LENGTH) {
 			return WriteState.MORE;

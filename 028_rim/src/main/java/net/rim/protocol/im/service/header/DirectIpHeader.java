@@ -41,7 +41,7 @@ public class DirectIpHeader extends ExtensionHeader {
 	/**
 	 * Reads header data from the byte source into internal format.
 	 */
-	protected ReadState readFrom(MarkableByteSource source) {
+	protected ReadState readBody(MarkableByteSource source) {
 		// Once DONE, later calls return COMPLETED without touching the source.
 		if (readState == DirectIpReadState.DONE) {
 			return ReadState.COMPLETED;
@@ -73,7 +73,7 @@ public class DirectIpHeader extends ExtensionHeader {
 	/**
 	 * Writes header data from internal format into the byte sink.
 	 */
-	protected WriteState writeTo(ByteSinkBuffer sink) {
+	protected WriteState writeBody(ByteSinkBuffer sink) {
 		// After DONE the header is not written again until reset() is called.
 		if (readState == DirectIpReadState.DONE) {
 			return WriteState.COMPLETED;

@@ -2,8 +2,8 @@ package net.rim.protocol.im.service.header;
 
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.message.ReadState;
-import net.rim.protocol.im.service.msp.message.StreamReadable;
-import net.rim.protocol.im.service.msp.message.StreamWritable;
+import net.rim.protocol.im.service.message.StreamReadable;
+import net.rim.protocol.im.service.message.StreamWritable;
 import net.rim.protocol.im.service.message.WriteState;
 import net.rim.utility.buffer.ByteSinkBuffer;
 import net.rim.utility.buffer.MarkableByteSource;

@@ -63,7 +63,7 @@ public class FlagHeader extends ExtensionHeader {
     /**
      * Returns MORE before reading anything, so a short source leaves its bytes unconsumed.
      */
-    protected ReadState readFrom(MarkableByteSource source) {
+    protected ReadState readBody(MarkableByteSource source) {
         // Make sure we have enough data for the entire header part.
         if (source.remaining() < LENGTH_SIZE) 
             return ReadState.MORE;
@@ -79,7 +79,7 @@ public class FlagHeader extends ExtensionHeader {
     /**
      * Returns MORE before writing anything, so the sink never holds a partial flag part.
      */
-    protected WriteState writeTo(ByteSinkBuffer sink) {
+    protected WriteState writeBody(ByteSinkBuffer sink) {
         // Make sure we complete writing the entire header part at once.
         if (sink.remaining() < LENGTH_SIZE)
             return WriteState.MORE;

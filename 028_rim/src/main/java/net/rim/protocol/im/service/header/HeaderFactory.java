@@ -24,10 +24,10 @@ public class HeaderFactory {
 		// The slot index is the header type code. MAX_TYPE must be at least the highest index
 		// filled here.
 		factories[2] = new VcidHeaderFactory();
-		factories[3] = new Type3HeaderFactory();
+		factories[3] = new DidHeaderFactory();
 		factories[4] = new TimedHeaderFactory();
 		factories[5] = new PaddingHeaderFactory();
-		factories[6] = new Type6HeaderFactory();
+		factories[6] = new ProxyUrlHeaderFactory();
 		factories[7] = new CirHeaderFactory();
 		factories[8] = new CapabilityHeaderFactory();
 		factories[9] = new DataHeaderFactory();

@@ -299,7 +299,7 @@ public class Pdu implements ReadableMessage, WritableMessage {
 	 *         visitors to process the PDU.
 	 */
 	public boolean acceptVisitor(PduVisitor visitor) {
-		// Dispatches on the command code. Commands with no registered handler reach onPduH.
+		// Dispatches on the command code. Commands with no registered handler reach visitUnknown.
 		return PduDispatcher.dispatch(this, visitor);
 	}
 

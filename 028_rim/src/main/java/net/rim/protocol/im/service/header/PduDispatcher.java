@@ -22,9 +22,9 @@ class PduDispatcher {
     public static boolean dispatch(Pdu pdu, PduVisitor visitor) {
         PduHandler handler = (PduHandler) handlers.get(new Short(pdu
             .getCommand()));
-        // Commands with no handler, including TYPE_1 to TYPE_4, go to onPduH.
+        // Commands with no handler, including TYPE_1 to TYPE_4, go to visitUnknown.
         if (handler == null)
-            return visitor.onPduH(pdu);
+            return visitor.visitUnknown(pdu);
         return handler.handle(pdu, visitor);
     }
 }

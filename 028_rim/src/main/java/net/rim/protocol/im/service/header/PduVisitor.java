@@ -24,67 +24,67 @@ public interface PduVisitor {
     public static final boolean FORWARD = false;
 
     /**
-     * Processes a PDU with a command value of type A.
+     * Processes a PDU with a command value of 0 (acknowledgement).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduA(Pdu pdu);
+    public boolean visitNull(Pdu pdu);
     
     /**
-     * Processes a PDU with a command value of type B.
+     * Processes a PDU with a command value of 129 (connect reply).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduB(Pdu pdu);
+    public boolean visitConnect(Pdu pdu);
     
     /**
-     * Processes a PDU with a command value of type C.
+     * Processes a PDU with a command value of 130 (reconnect reply).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduC(Pdu pdu);
+    public boolean visitReconnect(Pdu pdu);
         
     /**
-     * Processes a PDU with a command value of type D.
+     * Processes a PDU with a command value of 132 (ping reply).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduD(Pdu pdu);
+    public boolean visitIdle(Pdu pdu);
     
     /**
-     * Processes a PDU with a command value of type E.
+     * Processes a PDU with a command value of 131 (disconnect reply).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduE(Pdu pdu);
+    public boolean visitDisconnect(Pdu pdu);
     
     /**
-     * Processes a PDU with a command value of type F.
+     * Processes a PDU with a command value of 16 (message frame).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduF(Pdu pdu);
+    public boolean visitMessage(Pdu pdu);
     
     /**
-     * Processes a PDU with a command value of type G.
+     * Processes a PDU with a command value of 255 (error).
      * 
      * @param pdu the PDU to process.
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduG(Pdu pdu);
+    public boolean visitError(Pdu pdu);
     
     /**
      * Processes a PDU with an unrecognized command value.
@@ -93,5 +93,5 @@ public interface PduVisitor {
      * @return <code>ACCEPT</code> if no other visitors should process this PDU,
      * or <code>FORWARD</code> if other visitors may process this PDU.
      */
-    public boolean onPduH(Pdu pdu);
+    public boolean visitUnknown(Pdu pdu);
 }

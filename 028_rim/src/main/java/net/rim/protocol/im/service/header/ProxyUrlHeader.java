@@ -47,7 +47,7 @@ public class ProxyUrlHeader extends ExtensionHeader {
 		return 6;
 	}
 
-	protected ReadState readFrom(MarkableByteSource source) {
+	protected ReadState readBody(MarkableByteSource source) {
 		if (readState == ProxyUrlState.DONE) {
 			return ReadState.COMPLETED;
 		}
@@ -79,7 +79,7 @@ public class ProxyUrlHeader extends ExtensionHeader {
 	 * Uses the same readState as readFrom, so a header that has been read must be reset before it
 	 * can be written.
 	 */
-	protected WriteState writeTo(ByteSinkBuffer sink) {
+	protected WriteState writeBody(ByteSinkBuffer sink) {
 		if (readState == ProxyUrlState.DONE) {
 			return WriteState.COMPLETED;
 		}

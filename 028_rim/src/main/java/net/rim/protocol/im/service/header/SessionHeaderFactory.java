@@ -1,7 +1,7 @@
 package net.rim.protocol.im.service.header;
 
 import net.rim.protocol.im.service.message.MessageFactory2;
-import net.rim.protocol.im.service.msp.message.StreamReadable;
+import net.rim.protocol.im.service.message.ReadableMessage;
 
 /**
  * Each call returns a new Pdu, so no message state is shared.
@@ -11,7 +11,7 @@ implements MessageFactory2
 {
 
     @Override
-    public StreamReadable createMessage()
+    public ReadableMessage createMessage()
     {
         return new Pdu();
     }

@@ -50,7 +50,7 @@ public class TimeToLiveHeader extends ExtensionHeader {
 		return 5;
 	}
 
-	protected ReadState readFrom(MarkableByteSource source) {
+	protected ReadState readBody(MarkableByteSource source) {
 		if (source.remaining() < LENGTH_SIZE) {
 			return ReadState.MORE;
 		} 
@@ -62,7 +62,7 @@ public class TimeToLiveHeader extends ExtensionHeader {
 		return ReadState.COMPLETED;
 	}
 
-	protected WriteState writeTo(ByteSinkBuffer sink) {
+	protected WriteState writeBody(ByteSinkBuffer sink) {
 	    if (sink.remaining() < LENGTH_SIZE) {
 	    	return WriteState.MORE;
 	    } 

@@ -171,7 +171,7 @@ public class MspLogger
         // Passing a null category gives the bare protocol prefix.
         StringBuilder message = newPrefixedBuilder(null);
         message.append("Encountered a fault for MSP operation. ");
-        message.append("TxId: ").append(response.getRequestId());
+        message.append("TxId: ").append(response.getRevision());
         message.append(", Code: ").append(response.getCode());
         
         if (response.getDetails() != null)

@@ -11,5 +11,5 @@ public interface MessageFactory2
      * 
      * @return A new <code>Message</code> object.
      */
-    public Message createMessage();
+    public ReadableMessage createMessage();
 }

@@ -32,12 +32,12 @@ import net.rim.protocol.im.service.session.MessageContent;
 import net.rim.protocol.im.service.contacts.ContactsService;
 import net.rim.protocol.im.service.conversation.Conversation;
 import net.rim.protocol.im.service.conversation.ConversationRegistry;
-import net.rim.protocol.im.service.conversation.MessageManager;
-import net.rim.protocol.im.service.conversation.SessionState;
+import net.rim.protocol.im.service.conversation.MessagingSession;
+import net.rim.protocol.im.service.conversation.PresenceType;
 import net.rim.protocol.im.service.profile.ProfileHandler;
 import net.rim.protocol.im.service.spaces.SpacesService;
 import net.rim.protocol.im.service.sync.BaseHandler;
-import net.rim.protocol.im.service.msp30.sync.SessionListener;
+import net.rim.protocol.im.service.sync.SessionListener;
 import net.rim.protocol.im.service.sync.SyncStateCodec;
 import net.rim.protocol.im.service.soap.BillingInfo;
 import net.rim.protocol.im.service.soap.DeviceOptions2;
@@ -60,12 +60,12 @@ public class ImSession extends AbstractImSession
     private final SessionConfig sessionConfig;
     private Connection2 connection;
     private BaseHandler loginListener;
-    private SessionState sessionState;
+    private PresenceType sessionState;
     private String sessionKey;
     private String clientId;
     private String displayImageId;
     private MessageContent displayImage;
-    private final MessageManager messageManager;
+    private final MessagingSession messageManager;
     private final ProfileHandler presenceManager;
     private final ContactsService mediaManager;
     private final SpacesService serverReceiverFactory;
@@ -88,11 +88,11 @@ public class ImSession extends AbstractImSession
         sequenceCounter = new AtomicInteger();
         dormant = new AtomicBoolean( false );
 
-        messageManager = new MessageManager( this );
+        messageManager = new MessagingSession( this );
         presenceManager = new ProfileHandler( this );
         mediaManager = new ContactsService( this );
         serverReceiverFactory = new SpacesService( this );
-        taskExecutor = new TaskScheduler( Msp30Service.getInstance().getExecutor(), sessionConfig.getScheduleCapacity() );
+        taskExecutor = new TaskScheduler( Msp30Service.getInstance().getScheduler(), sessionConfig.getScheduleCapacity() );
 
         setServerCapability( 32 );
         setServerCapability( 4 );
@@ -112,7 +112,7 @@ public class ImSession extends AbstractImSession
     @Override
     public void onLoginRequest( String deviceGuid, String sessionToken, int initialStatus, String deviceCapabilities, String telephoneNumber )
     {
-        sessionState = SessionState.fromCode( initialStatus );
+        sessionState = PresenceType.fromCode( initialStatus );
         loginListener = new Msp30ConnectionHandler( this );
 
         //get the BB OS version if we can determine it
@@ -223,10 +223,10 @@ public class ImSession extends AbstractImSession
      */
     public void close()
     {
-        sessionState = SessionState.OFFLINE;
+        sessionState = PresenceType.OFFLINE;
         loggedIn = false;
         taskExecutor.shutdown( true );
-        getIMXferContainer().clear();
+        getIMXferContainer().clearAll();
         messageManager.close();
         mediaManager.close();
         presenceManager.close();
@@ -246,7 +246,7 @@ public class ImSession extends AbstractImSession
     @Override
     public void onSetPresence( boolean immediateMode, int contactListVersion, String deviceGuid, String sessionToken, Hashtable webServer, Integer messageCount )
     {
-        SessionState state = SessionState.fromCode( contactListVersion );
+        PresenceType state = PresenceType.fromCode( contactListVersion );
         ContactPresenceTask task = new ContactPresenceTask( this, state );
         task.run();
 
@@ -434,7 +434,7 @@ public class ImSession extends AbstractImSession
         }
 
         Conversation conversation = null;
-        ConversationRegistry registry = messageManager.getConversationRegistry();
+        ConversationRegistry registry = messageManager.getConversations();
         if (sessionId != null)
         {
             conversation = registry.getOrCreate( sessionId, userEmail );
@@ -483,7 +483,7 @@ public class ImSession extends AbstractImSession
     public void onInviteParticipantRequest( String[] existingParticipants, String sessionId, String userId, String deviceGuid, String sessionKey )
     {
         Conversation conversation;
-        ConversationRegistry registry = messageManager.getConversationRegistry();
+        ConversationRegistry registry = messageManager.getConversations();
         if (existingParticipants.length == 1)
         {
             conversation = registry.getOrCreate( sessionId, existingParticipants[ 0 ] );
@@ -509,7 +509,7 @@ public class ImSession extends AbstractImSession
     @Override
     public void onLeaveConversation( String[] participants, String sessionId, String userId )
     {
-        Conversation conversation = messageManager.getConversationRegistry().getById( sessionId );
+        Conversation conversation = messageManager.getConversations().getById( sessionId );
         if (conversation == null)
         {
             return;
@@ -539,14 +539,14 @@ public class ImSession extends AbstractImSession
 
     public void exitDormantMode()
     {
-        // A CwaException from ending dormancy is logged, and the flag stays cleared.
+        // A failure ending dormancy is logged, and the flag stays cleared.
         if (dormant.compareAndSet( true, false ))
         {
             try
             {
                 super.endDormantMode();
             }
-            catch (CwaException e)
+            catch (RuntimeException e)
             {
                 if (MspLogger.isEnabled( 4 ))
                 {
@@ -571,17 +571,17 @@ public class ImSession extends AbstractImSession
         return connection;
     }
 
-    public SessionState getSessionState()
+    public PresenceType getSessionState()
     {
         return sessionState;
     }
 
-    public void setSessionState( SessionState sessionState )
+    public void setSessionState( PresenceType sessionState )
     {
         this.sessionState = sessionState;
     }
 
-    public MessageManager getMessageManager()
+    public MessagingSession getMessageManager()
     {
         return messageManager;
     }
@@ -677,7 +677,7 @@ public class ImSession extends AbstractImSession
             while (it.hasNext())
             {
                 SessionListener listener = (SessionListener)it.next();
-                listener.execute( loginListener );
+                listener.accept( loginListener );
             }
 
             listeners.clear();

@@ -3,38 +3,38 @@ package net.rim.protocol.im.service.msp30;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
-import net.rim.protocol.im.service.msp30.binding.BindingMessage;
+import net.rim.protocol.im.service.binding.BindingMessage;
 import net.rim.protocol.im.service.msp30.connection.Connection2;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.contacts2.LoginTask;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.msp30.services.contacts.ContactGroup;
-import net.rim.protocol.im.service.msp30.services.contacts.ContactInfo;
+import net.rim.protocol.im.service.contacts.ContactDeleteResult;
+import net.rim.protocol.im.service.contacts.ContactUpdateResult;
 import net.rim.protocol.im.service.contacts.ContactList;
-import net.rim.protocol.im.service.msp30.services.contacts.ContactRoster;
+import net.rim.protocol.im.service.contacts.RoleMapNotification;
 import net.rim.protocol.im.service.contacts.ContactUpdate;
 import net.rim.protocol.im.service.contacts.ContactsNamespace;
 import net.rim.protocol.im.service.contacts.RoleMapUpdate;
 import net.rim.protocol.im.service.contacts.UserTileSource;
 import net.rim.protocol.im.service.conversation.AckResponse;
 import net.rim.protocol.im.service.conversation.ConferenceInvite;
-import net.rim.protocol.im.service.msp30.services.conversation.ConversationAck;
-import net.rim.protocol.im.service.msp30.services.conversation.ConversationEvent;
+import net.rim.protocol.im.service.conversation.ResultResponse;
+import net.rim.protocol.im.service.conversation.ListReply;
 import net.rim.protocol.im.service.conversation.ConversationInfo;
 import net.rim.protocol.im.service.conversation.ConversationMessage;
-import net.rim.protocol.im.service.msp30.services.conversation.ConversationStatus;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.ResponseMessage;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.IncomingMessage;
 import net.rim.protocol.im.service.conversation.InboundMessage;
-import net.rim.protocol.im.service.msp30.services.conversation.InviteRequest;
-import net.rim.protocol.im.service.msp30.services.conversation.MessageReceipt;
-import net.rim.protocol.im.service.msp30.services.conversation.MessageRequest;
-import net.rim.protocol.im.service.msp30.services.conversation.MessageStatus;
+import net.rim.protocol.im.service.conversation.ParticipantsAdded;
+import net.rim.protocol.im.service.conversation.RegisterReply;
+import net.rim.protocol.im.service.conversation.ConversationEnd;
+import net.rim.protocol.im.service.conversation.StatusReply;
 import net.rim.protocol.im.service.conversation.RegisterResponse2;
 import net.rim.protocol.im.service.conversation.StatusResponse;
-import net.rim.protocol.im.service.msp30.services.conversation.SubscriptionRequest;
+import net.rim.protocol.im.service.conversation.TransferCancelNotice;
 import net.rim.protocol.im.service.conversation.SubscriptionSource;
-import net.rim.protocol.im.service.msp30.services.conversation.TypingNotice;
+import net.rim.protocol.im.service.conversation.StatusInfo;
 import net.rim.protocol.im.service.profile.ProfileInfo;
 import net.rim.protocol.im.service.profile.ProfileService;
 import net.rim.protocol.im.service.profile.ProfileUpdate;
@@ -100,27 +100,27 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onMessageStatus(MessageStatus response) {
+	public void onMessageStatus(StatusReply response) {
 
-		session.getMessageManager().handleMessageStatus(response);
+		session.getMessageManager().onStatusReply(response);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onMessageReceipt(MessageReceipt response) {
+	public void onMessageReceipt(RegisterReply response) {
 
-		session.getMessageManager().handleMessageReceipt(response);
+		session.getMessageManager().onRegisterReply(response);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onConversationAck(ConversationAck request) {
+	public void onConversationAck(ResultResponse request) {
 
-		session.getMessageManager().handleConversationAck(request);
+		session.getMessageManager().onResultResponse(request);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onStatusResponse(StatusResponse request) {
 
-		session.getMessageManager().handleStatusResponse(request);
+		session.getMessageManager().onStatusResponse(request);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onAckResponse(AckResponse request) {
 
-		session.getMessageManager().handleAckResponse(request);
+		session.getMessageManager().onAckResponse(request);
 	}
 
 	/**
@@ -152,10 +152,10 @@ public class Msp30ConnectionHandler extends BaseHandler {
 		// conversation-message, invite and contact-update traffic. Other types go straight to
 		// their managers.
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 
 		} else {
-			session.getMessageManager().handleConferenceInvite(request);
+			session.getMessageManager().onConferenceInvite(request);
 		}
 	}
 
@@ -166,9 +166,9 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	public void onIncomingMessage(IncomingMessage request) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 		} else {
-			session.getMessageManager().handleIncomingMessage(request);
+			session.getMessageManager().onIncomingMessage(request);
 		}
 	}
 
@@ -179,9 +179,9 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	public void onSubscriptionSource(SubscriptionSource request) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 		} else {
-			session.getMessageManager().handleSubscriptionSource(request);
+			session.getMessageManager().onSubscriptionSource(request);
 		}
 	}
 
@@ -191,19 +191,19 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onRegisterResponse(RegisterResponse2 request) {
 
-		session.getMessageManager().handleRegisterResponse(request);
+		session.getMessageManager().onRegisterResponse(request);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onSubscriptionRequest(SubscriptionRequest request) {
+	public void onSubscriptionRequest(TransferCancelNotice request) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 		} else {
-			session.getMessageManager().handleSubscriptionRequest(request);
+			session.getMessageManager().onTransferCancel(request);
 		}
 	}
 
@@ -211,21 +211,21 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onConversationEvent(ConversationEvent request) {
+	public void onConversationEvent(ListReply request) {
 
-		session.getMessageManager().handleConversationEvent(request);
+		session.getMessageManager().onListReply(request);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onMessageRequest(MessageRequest response) {
+	public void onMessageRequest(ConversationEnd response) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(response);
+			session.addListener(response);
 		} else {
-			session.getMessageManager().handleMessageRequest(response);
+			session.getMessageManager().onConversationEnd(response);
 		}
 	}
 
@@ -235,25 +235,25 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onConversationInfo(ConversationInfo request) {
 
-		session.getMessageManager().handleConversationInfo(request);
+		session.getMessageManager().onConversationInfo(request);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onTypingNotice(TypingNotice notice) {
+	public void onTypingNotice(StatusInfo notice) {
 
-		session.getMessageManager().handleTypingNotice(notice);
+		session.getMessageManager().onStatusInfo(notice);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onConversationStatus(ConversationStatus request) {
+	public void onConversationStatus(ResponseMessage request) {
 
-		session.getMessageManager().handleConversationStatus(request);
+		session.getMessageManager().onResponseMessage(request);
 	}
 
 	/**
@@ -263,9 +263,9 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	public void onInboundMessage(InboundMessage request) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 		} else {
-			session.getMessageManager().handleInboundMessage(request);
+			session.getMessageManager().onInboundMessage(request);
 		}
 	}
 
@@ -276,9 +276,9 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	public void onConversationMessage(ConversationMessage request) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 		} else {
-			session.getMessageManager().handleConversationMessage(request);
+			session.getMessageManager().onConversationMessage(request);
 		}
 	}
 
@@ -286,12 +286,12 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onInviteRequest(InviteRequest request) {
+	public void onInviteRequest(ParticipantsAdded request) {
 
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(request);
+			session.addListener(request);
 		} else {
-			session.getMessageManager().handleInviteRequest(request);
+			session.getMessageManager().onParticipantsAdded(request);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onContactList(ContactList contactList) {
 
-		session.getMediaManager().handleContactList(contactList);
+		session.getMediaManager().onContactList(contactList);
 	}
 
 	/**
@@ -310,34 +310,34 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onRoleMapUpdate(RoleMapUpdate request) {
 
-		session.getMediaManager().handleRoleMapUpdate(request);
+		session.getMediaManager().onRoleMapUpdate(request);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onContactRoster(ContactRoster contactRoster) {
+	public void onContactRoster(RoleMapNotification contactRoster) {
 
-		session.getMediaManager().handleContactRoster(contactRoster);
+		session.getMediaManager().onContactResponse(contactRoster);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onContactInfo(ContactInfo contactInfo) {
+	public void onContactInfo(ContactUpdateResult contactInfo) {
 
-		session.getMediaManager().handleContactInfo(contactInfo);
+		session.getMediaManager().onContactDetails(contactInfo);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onContactGroup(ContactGroup contactGroup) {
+	public void onContactGroup(ContactDeleteResult contactGroup) {
 
-		session.getMediaManager().handleContactGroup(contactGroup);
+		session.getMediaManager().onStringEntry(contactGroup);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onUserTileSource(UserTileSource request) {
 
-		session.getMediaManager().handleUserTileSource(request);
+		session.getMediaManager().onUserTile(request);
 	}
 
 	/**
@@ -358,9 +358,9 @@ public class Msp30ConnectionHandler extends BaseHandler {
 		// Contact updates are the only media-manager input gated on login. Lists, rosters, groups
 		// and tiles are dispatched at once.
 		if (!session.isLoggedIn()) {
-			session.handleBeforeLogin(contactUpdate);
+			session.addListener(contactUpdate);
 		} else {
-			session.getMediaManager().handleContactUpdate(contactUpdate);
+			session.getMediaManager().onContactUpdate(contactUpdate);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onUploadResponse(UploadResponse response) {
 
-		session.getServerReceiverFactory().handleUploadResponse(response);
+		session.getServerReceiverFactory().onUploadResponse(response);
 	}
 
 	/**
@@ -379,18 +379,18 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onSyncResponse(SyncResponse response) {
 
-		ServiceDescriptor responder = response.getResponder();
+		ServiceDescriptor responder = response.getIdentity();
 
 		// The responder is compared by identity against the service singletons. A responder
 		// matching none of them is only logged as a fault.
-		if (responder == FaultDetails.getInstance()) {
-			session.getMessageManager().handleSyncResponse(response);
+		if (responder == MessagingDescriptor.getInstance()) {
+			session.getMessageManager().onResponse(response);
 
 		} else if (responder == ContactsNamespace.getInstance()) {
-			session.getMediaManager().handleSyncResponse(response);
+			session.getMediaManager().onResponse(response);
 
 		} else if (responder == ProfileService.getInstance()) {
-			session.getPresenceManager().handleSyncResponse(response);
+			session.getPresenceManager().onResponse(response);
 		} else {
 			MspLogger.logFaultIfEnabled(4, response);
 		}
@@ -520,7 +520,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 
 		// A connection-bound session is terminated. Otherwise the error is logged and the session
 		// continues.
-		if (session.getSessionConfig().isConnectionBound()) {
+		if (session.getSessionConfig().isContactListSynced()) {
 			handleUnrecoverableError(
 					300,
 					"Failed to write message: " + message.toString()
@@ -546,12 +546,12 @@ public class Msp30ConnectionHandler extends BaseHandler {
 
 					// Here identities are compared with equals(). A cursor matching none of the
 					// three services reaches no manager.
-					if (identity.equals(FaultDetails.getInstance())) {
-						session.getMessageManager().handleWriteError(cursor, cause);
+					if (identity.equals(MessagingDescriptor.getInstance())) {
+						session.getMessageManager().onFailure(cursor, cause);
 					} else if (identity.equals(ContactsNamespace.getInstance())) {
-						session.getMediaManager().handleWriteError(cursor, cause);
+						session.getMediaManager().onFailure(cursor, cause);
 					} else if (identity.equals(ProfileService.getInstance())) {
-						session.getPresenceManager().handleWriteError(cursor, cause);
+						session.getPresenceManager().onFailure(cursor, cause);
 					}
 				}
 			}
@@ -564,7 +564,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onMessageReadError(Throwable cause) {
 
-		if (session.getSessionConfig().isConnectionBound()) {
+		if (session.getSessionConfig().isContactListSynced()) {
 			handleUnrecoverableError(
 					300,
 					"Failed to read message. Session is connection bound, hence it will be terminated.", cause);
@@ -627,7 +627,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 
 			try {
 				session.onLogout("Unrecoverable protocol error: " + phrase);
-			} catch (CwaException ex) {
+			} catch (RuntimeException ex) {
 
 				if (MspLogger.isEnabled(4)) {
 					MspLogger.log(4,
@@ -641,7 +641,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 			// and phrase go only to the log.
 			if (errorResponder != null && !errorResponder.isRunning()) {
 				logSessionTerminated(status, phrase, cause);
-				errorResponder.onLoginFailure(
+				errorResponder.onFailure(
 						304,
 						"Server encountered unrecoverable error. Please contact your system administrator.");
 			}
@@ -668,7 +668,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 		// The full debug dump needs level 100 enabled and verbose mode, but it is written at level
 		// 4.
 		if (Logger2.isEnabled(100) && Logger2.isVerbose()) {
-			session.log(4, "Proxy -> Server", message.toDebugString());
+			session.log(4, "Proxy -> Server", message.toXml());
 		}
 	}
 
@@ -695,7 +695,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 		}
 
 		if (Logger2.isEnabled(100) && Logger2.isVerbose()) {
-			session.log(4, "Server -> Proxy", message.toDebugString());
+			session.log(4, "Server -> Proxy", message.toXml());
 		}
 	}
 

@@ -17,7 +17,7 @@ import net.rim.protocol.im.service.msp.MspService;
 import net.rim.protocol.im.service.security.PolicyDocument;
 import net.rim.protocol.im.service.security.SecurityConfig;
 import net.rim.protocol.im.service.soap.ApplicationInfo;
-import net.rim.protocol.im.service.msp30.sync.soap.SoapSessionConnector;
+import net.rim.protocol.im.service.soap.PollManager;
 import net.rim.protocol.im.service.soap.message.SoapMessageFactory;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.utility.executor.JobExecutor;
@@ -260,17 +260,17 @@ public class Msp30Service extends MspService
             // Initialize security manager settings
             final SecurityConfig securityConfig = new SecurityConfig(getProperty("improxy.msp.session.url",
                     "https://http.mws.mobile.msn-ppe.com/2006/10/SecurityPolicy/"), getProperty("improxy.msp.session.username",
-                    SessionConfig.DEFAULT_SESSION_USERNAME), getProperty("improxy.msp.session.password",
-                    SessionConfig.DEFAULT_SESSION_PASSWORD), getBooleanProperty("improxy.msp.verification", false), messageFactory);
+                    SessionConfig.defaultNullA), getProperty("improxy.msp.session.password",
+                    SessionConfig.defaultNullB), getBooleanProperty("improxy.msp.verification", false), messageFactory);
             securityConfig.setRetryCount(ImService.DEFAULT_RETRY_COUNT);
 
             // Initialize SOAP connector
-            final SoapSessionConnector connectionConfig = new SoapSessionConnector(transport, securityConfig, clientInfo);
+            final PollManager connectionConfig = new PollManager(transport, securityConfig, clientInfo);
 
             // The connector and factory are stored in the context only after every earlier step
             // succeeded.
-            context.setMessageFactory(messageFactory);
-            context.setConnectionConfig(connectionConfig);
+            context.setConnectionConfig(messageFactory);
+            context.setSessionEventListener(connectionConfig);
         }
         catch ( IOException e )
         {

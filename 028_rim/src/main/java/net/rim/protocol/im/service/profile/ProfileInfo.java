@@ -1,12 +1,12 @@
 package net.rim.protocol.im.service.profile;
 
-import net.rim.protocol.im.service.msp30.sync.WmlCodeBook;
+import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.utility.buffer2.Source2;
 
 /**
  * Encapsulates user profile information.
  */
-public interface ProfileInfo extends WmlCodeBook {
+public interface ProfileInfo extends SyncChange {
 
 	public String getPassport();
 

@@ -2,7 +2,7 @@ package net.rim.protocol.im.service.profile;
 
 import javax.xml.namespace.QName;
 
-import net.rim.protocol.im.service.msp30.session.ContainerType;
+import net.rim.protocol.im.service.session.ContainerType;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.sync.SyncConstants;
 

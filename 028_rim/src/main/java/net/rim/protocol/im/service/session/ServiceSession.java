@@ -4,10 +4,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.rim.protocol.im.service.msp30.ImSession;
-import net.rim.protocol.im.service.msp30.sync.SyncChange;
+import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.protocol.im.service.sync.SyncController;
 import net.rim.protocol.im.service.sync.SyncCursor;
-import net.rim.protocol.im.service.msp30.sync.SyncEvent;
 import net.rim.protocol.im.service.sync.SyncInfo;
 import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.protocol.im.service.sync.SyncState;
@@ -52,7 +51,7 @@ public abstract class ServiceSession implements SessionListener
     public void sendAsync(final SyncCursor cursor, final ResponseCallback callback)
     {
         // The id comes from the callback, so the response is matched back to it by that id.
-        cursor.setRequestId(callback.getRequestId());
+        cursor.setRevision(callback.getRequestId());
         // Tracked before sending, so a response that arrives immediately still finds its callback.
         this.track(null, callback);
         owner.getConnection().send(cursor);
@@ -60,7 +59,7 @@ public abstract class ServiceSession implements SessionListener
 
     public void sendTracked(final SyncController controller, final ResponseCallback callback)
     {
-        controller.setRequestId(callback.getRequestId());
+        controller.setRevision(callback.getRequestId());
         controller.apply(context);
         // Tracked before sending, as in sendAsync.
         track(controller, callback);
@@ -81,7 +80,7 @@ public abstract class ServiceSession implements SessionListener
     {
         // A callback is removed at most once, so a failure for an unknown or already answered
         // request is ignored.
-        final ResponseCallback callback = removeCallback(cursor.getRequestId());
+        final ResponseCallback callback = removeCallback(cursor.getRevision());
         if(callback == null)
         {
             return;
@@ -94,7 +93,7 @@ public abstract class ServiceSession implements SessionListener
     {
         // The callback is removed before the details are checked. In both login-error branches it
         // is dropped without being notified.
-        final ResponseCallback callback = removeCallback(response.getRequestId());
+        final ResponseCallback callback = removeCallback(response.getRevision());
         if(callback == null)
         {
             return;
@@ -137,7 +136,7 @@ public abstract class ServiceSession implements SessionListener
     {
         // Results are one-shot: a second result with the same request id finds no callback and is
         // dropped.
-        final ResponseCallback callback = removeCallback(syncInfo.getRequestId());
+        final ResponseCallback callback = removeCallback(syncInfo.getRevision());
         if(callback == null)
         {
             return;
@@ -146,16 +145,16 @@ public abstract class ServiceSession implements SessionListener
         callback.onResult(syncInfo);
     }
 
-    protected void handleNotice(final SyncEvent event)
+    protected void handleNotice(final SyncChange event)
     {
         // Updates state only; no callback is removed or notified.
-        context.putEntry(event.getEntry());
+        context.copyInto(event.getSyncState());
     }
 
     protected void handleTimed(final SyncChange update)
     {
         // State is updated before dispatch, so a callback that reads the context sees this entry.
-        context.putEntry(update.getEntry());
+        context.copyInto(update.getSyncState());
         dispatchEvent(update);
     }
 

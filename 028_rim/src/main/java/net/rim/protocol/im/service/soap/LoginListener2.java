@@ -3,7 +3,7 @@ package net.rim.protocol.im.service.soap;
 import java.io.IOException;
 
 import net.rim.protocol.im.logging.Logger2;
-import net.rim.protocol.im.service.binding.BindingException;
+import net.rim.protocol.im.service.binding.BindingMessage;
 import net.rim.protocol.im.service.binding.toplayer.TcpTransport;
 import net.rim.protocol.im.service.a.b.transport.HttpTransport;
 import net.rim.protocol.im.service.msp30.Msp30Service;
@@ -45,19 +45,19 @@ class LoginListener2 implements SyncTransportListener {
 
     /** {@inheritDoc} */
     @Override
-    public void onSession(SecuritySession securitySession) {
+    public void onSessionOpened(SecuritySession securitySession) {
         // A new sync session is created for each security session and uses the poller's
         // application info.
         SyncSession session = new SyncSession(clientId, device, poller.application, routing, handler, securitySession);
 
         // Open the sync connection for the new session.
-        poller.connector.connect(session, buildLookup());
+        poller.binding.handle(session, buildLookup());
     }
 
     /** {@inheritDoc} */
     @Override
     public void onSecurityFailure(SecurityVerificationException sve) {
-        handler.onSecurityFailure(sve);
+        handler.onLoginFailed(sve);
     }
     
     /** {@inheritDoc} */
@@ -70,19 +70,19 @@ class LoginListener2 implements SyncTransportListener {
                 "Failed to login due to I/O error", exc);
 
         // Call error operation with status exception.
-        handler.onLoginFailure(statusException);
+        handler.onLoginFailed(statusException);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onError(Exception exc) {
+    public void onFailure(Exception exc) {
         log("Failed to login due to internal server error", exc);
 
         StatusException statusException = new StatusException(new StatusCode(300),
                 "Failed to login due to internal server error", exc);
         
         // Call error operation with status exception.
-        handler.onLoginFailure(statusException);
+        handler.onLoginFailed(statusException);
     }
     
     /** Logs handled exceptions. */
@@ -98,14 +98,14 @@ class LoginListener2 implements SyncTransportListener {
     
     /** {@inheritDoc} */
     @Override
-    public void onBindingFailure(BindingException exc) {
-        handler.onBindingFailure(exc);
+    public void onAuthRequest(BindingMessage exc) {
+        handler.traceOutgoing(exc);
     }
     
     /** {@inheritDoc} */
     @Override
-    public void onSecurityError(BindingException exc) {
-        handler.onSecurityError(exc);
+    public void onAuthResponse(BindingMessage exc) {
+        handler.traceIncoming(exc);
     }
     
     /** Creates SOAP transport configuration bundle. */

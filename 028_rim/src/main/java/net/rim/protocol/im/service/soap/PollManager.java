@@ -1,5 +1,7 @@
 package net.rim.protocol.im.service.soap;
 
+import java.io.IOException;
+
 import net.rim.protocol.im.service.binding.BindingBase;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.protocol.im.service.sync.SyncConnector;
@@ -35,7 +37,7 @@ public class PollManager implements SyncConnector
   }
 
   @Override
-  public PolicyDocument getTransport()
+  public PolicyDocument getTransport() throws IOException
   {
     return securityClient.getPolicy();
   }

@@ -13,7 +13,7 @@ public interface SyncOperation extends BindingLayer {
     public WmlCodeBook newRequest();
 
     /** Returns the security token writer of the operation. */
-    public SessionTokenWriter getPayload2();
+    public SessionTokenWriter getTokenWriter();
 
     /**
      * Sets the information attached to the devices that requests service.

@@ -87,9 +87,9 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
         try {
             // The token is attached before the request is filled in further. On failure the
             // handler receives the error through onResult, and nothing is sent.
-            securitySession.attachToken(request.getPayload2());
+            securitySession.writeTokens(request.getTokenWriter());
         } catch (SecurityVerificationException sve) {
-            listener.onResult(req, sve);
+            listener.onRequestFailed(req, sve);
             return;
         }
         
@@ -130,9 +130,9 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
     }
 
     @Override
-    public void setPriority(int priority) {
+    public void setWriterIdleTime(int priority) {
         final Connection2 con = connection;
-        if (con != null) con.setPriority(priority);
+        if (con != null) con.setWriterIdleTime(priority);
     }
 
     @Override
@@ -155,11 +155,11 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
      * Stores the opened connection and notifies the handler.
      */
     @Override
-    public void connectionOpened(Connection2 connection) {
+    public void send(Connection2 connection) {
         // The connection is stored before the handler is notified, so the handler can send from
         // onConnect.
         this.connection = connection; 
-        listener.onConnect(this);
+        listener.onConnectionEstablished(this);
     }
     
     /*
@@ -168,17 +168,17 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
 
     @Override
     public void onOpen() {
-        listener.onOpen();
+        listener.connectionOpened();
     }
 
     @Override
     public void onResult(Object result, Throwable failure) {
-        listener.onResult(result, failure);
+        listener.onMessageWriteError(result, failure);
     }
 
     @Override
     public void onFailure(Throwable failure) {
-        listener.onFailure(failure);
+        listener.onMessageReadError(failure);
     }
 
     @Override
@@ -205,7 +205,7 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
      */
 
     @Override
-    public void receiveRequest(SyncEnvelope msg) {
+    public void inspect(SyncEnvelope msg) {
         SyncInfo syncInfo = msg.getSyncInfo();
         
         try {
@@ -216,11 +216,11 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
                 if (Logger2.isLoggingEnabled(100)) {
                     Logger2.log(100, "Security verification failed for " + msg.getSyncInfo().getAction());
                 }
-                listener.onVerificationFailure(syncInfo);
+                listener.onSecurityVerificationFailed(syncInfo);
                 return;
             }
         } catch (SecurityVerificationException exc) {
-            listener.onResult(msg, exc);
+            listener.onRequestFailed(msg, exc);
             return;
         }
         
@@ -233,13 +233,13 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
     }
 
     @Override
-    public void receiveReply(SyncReply msg) {
+    public void visit(SyncReply msg) {
         // The handler receives the wrapped message, not the reply object itself.
         listener.messageReceived(msg.getMessage());
     }
 
     @Override
-    public void receiveNotification(SyncMessageReply msg) {
+    public void inspect(SyncMessageReply msg) {
         // Notifications are passed to the handler as they are.
         listener.messageReceived(msg);
     }

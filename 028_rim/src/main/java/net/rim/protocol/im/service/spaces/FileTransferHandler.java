@@ -30,7 +30,7 @@ final class FileTransferHandler implements ServerReceiver
     {
         // Every invite is accepted at once, and its callback replaces any earlier one.
         this.callback = callback;
-        callback.setDecision(ContentDecision.ACCEPT);
+        callback.sendNextFile(ContentDecision.ACCEPT);
     }
 
     //Javadoc inherited
@@ -62,6 +62,6 @@ final class FileTransferHandler implements ServerReceiver
         {
             return;
         }
-         callback.cancel();
+         callback.abort();
     }
 }

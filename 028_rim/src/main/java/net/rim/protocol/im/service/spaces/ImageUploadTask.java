@@ -37,7 +37,7 @@ final class ImageUploadTask extends AbstractTask
     @Override
     public void run()
     {
-        final ImageUploadRequest request = owner.getOwner().getSessionConfig().getConnectionConfig().createImageUploadRequest();
+        final ImageUploadRequest request = owner.getOwner().getSessionConfig().getConnectionConfig().getHandlerFactory();
 
         // Content and length come from the same transfer item, and the item's URI becomes the
         // uploaded file name.
@@ -47,7 +47,7 @@ final class ImageUploadTask extends AbstractTask
 
         // This task is the callback, so the outcome arrives through onResult, onError or
         // handleFault.
-        owner.getOwner().getServerReceiverFactory().submit(request, this);
+        owner.getOwner().getServerReceiverFactory().sendAsync(request, this);
     }
 
     /**
@@ -66,12 +66,12 @@ final class ImageUploadTask extends AbstractTask
 
             }
 
-            callback.setResult(TransferResult.SUCCESS);
+            callback.onServerResult(TransferResult.SUCCESS);
 
         }
         else
         {
-            callback.setResult(TransferResult.FAIL);
+            callback.onServerResult(TransferResult.FAIL);
         }
     }
 
@@ -89,8 +89,8 @@ final class ImageUploadTask extends AbstractTask
             {
                 final PaneLogAttribute attributes = new PaneLogAttribute();
                 owner.getOwner().fillLogAttributes(attributes);
-                attributes.setString(LogTags.EVENT, "SpacesImageUpload - failed");
-                attributes.setString(LogTags.ERROR_CODE, error.getName());
+                attributes.appendPair(LogTags.EVENT, "SpacesImageUpload - failed");
+                attributes.appendPair(LogTags.ERROR_CODE, error.getName());
                 MspLogger.log(4, attributes);
             }
 
@@ -98,11 +98,11 @@ final class ImageUploadTask extends AbstractTask
             // FILE_TOO_LARGE, and every other spaces fault maps to FAIL.
             if(error == SpacesError.PHOTO_TOO_LARGE)
             {
-                callback.setResult(TransferResult.FILE_TOO_LARGE);
+                callback.onServerResult(TransferResult.FILE_TOO_LARGE);
             }
             else
             {
-                callback.setResult(TransferResult.FAIL);
+                callback.onServerResult(TransferResult.FAIL);
             }
             handled = true;
         }
@@ -112,7 +112,7 @@ final class ImageUploadTask extends AbstractTask
 
     //Javadoc inherited
     @Override
-    public void onError(final int errorCode, final String errorMsg)
+    public void onFailure(final int errorCode, final String errorMsg)
     {
         // Transport errors log the code and message, then always fail the transfer.
         if(MspLogger.isEnabled(4))
@@ -121,13 +121,13 @@ final class ImageUploadTask extends AbstractTask
 
             owner.getOwner().fillLogAttributes(attributes);
 
-            attributes.setString(LogTags.EVENT, "SpacesImageUpload - failed");
-            attributes.setInt(LogTags.ERROR_CODE, errorCode);
-            attributes.setString(LogTags.ERROR_MSG, errorMsg);
+            attributes.appendPair(LogTags.EVENT, "SpacesImageUpload - failed");
+            attributes.appendInt(LogTags.ERROR_CODE, errorCode);
+            attributes.appendPair(LogTags.ERROR_MSG, errorMsg);
 
             MspLogger.log(4, attributes);
         }
-        callback.setResult(TransferResult.FAIL);
+        callback.onServerResult(TransferResult.FAIL);
     }
 
     //Javadoc inherited

@@ -1,6 +1,6 @@
 package net.rim.protocol.im.service.spaces;
 
-import net.rim.protocol.im.service.msp30.session.ContainerType;
+import net.rim.protocol.im.service.session.ContainerType;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 
 /**

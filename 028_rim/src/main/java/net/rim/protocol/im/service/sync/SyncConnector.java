@@ -1,5 +1,7 @@
 package net.rim.protocol.im.service.sync;
 
+import java.io.IOException;
+
 import net.rim.protocol.im.service.security.PolicyDocument;
 import net.rim.protocol.im.service.soap.BillingInfo;
 import net.rim.protocol.im.service.soap.DeviceOptions2;
@@ -14,7 +16,7 @@ public interface SyncConnector {
     /**
      * Get the transport underlying the connector.
      */
-    PolicyDocument getTransport();
+    PolicyDocument getTransport() throws IOException;
 
     void close();
 

@@ -20,4 +20,11 @@ public interface SyncInfo extends SessionListener {
      * @return the revision of the state of a service/sub service.
      */
     public int getRevision();
+
+    /**
+     * Returns the action URI the message was sent with.
+     *
+     * @return the action of the message.
+     */
+    public String getAction();
 }

@@ -2,24 +2,24 @@ package net.rim.protocol.im.service.sync;
 
 import net.rim.protocol.im.service.binding.SoapParser;
 import net.rim.protocol.im.service.contacts.ContactEditor;
-import net.rim.protocol.im.service.contacts.ContactGroupEditor;
+import net.rim.protocol.im.service.contacts.MessengerUserContactTarget;
 import net.rim.protocol.im.service.contacts.ContactIdReceiver;
 import net.rim.protocol.im.service.contacts.ContactIdSetter;
 import net.rim.protocol.im.service.contacts.ContactPassportEditor;
 import net.rim.protocol.im.service.contacts.ContactsCallback;
-import net.rim.protocol.im.service.conversation.AuthUpdate;
-import net.rim.protocol.im.service.conversation.ContactUpdate;
+import net.rim.protocol.im.service.conversation.TransferResponse;
+import net.rim.protocol.im.service.conversation.ConversationResponse;
 import net.rim.protocol.im.service.conversation.FileTransferUpdate;
 import net.rim.protocol.im.service.conversation.MessageRequest2;
-import net.rim.protocol.im.service.conversation.NotificationUpdate;
+import net.rim.protocol.im.service.conversation.InviteTarget;
 import net.rim.protocol.im.service.conversation.OutboundMessage;
 import net.rim.protocol.im.service.conversation.PresenceUpdate;
 import net.rim.protocol.im.service.conversation.PresenceUpdate2;
-import net.rim.protocol.im.service.conversation.TokenUpdate;
+import net.rim.protocol.im.service.conversation.ObjectTransferCancelReply;
 import net.rim.protocol.im.service.conversation.TransferProgress;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.conversation.TransferUpdate;
-import net.rim.protocol.im.service.conversation.UnsubscribeRequest;
+import net.rim.protocol.im.service.conversation.ReferRequestSource;
 import net.rim.protocol.im.service.profile.ProfileOptions;
 import net.rim.protocol.im.service.profile.ProfileUpdater;
 import net.rim.protocol.im.service.session.ServiceHandle;
@@ -40,15 +40,15 @@ public interface SyncMessageFactory extends SoapParser {
 
     public abstract TransferSettings getPresenceFactory();
 
-    public abstract ContactUpdate getContactFactory();
+    public abstract ConversationResponse getContactFactory();
 
-    public abstract NotificationUpdate getNotificationFactory();
+    public abstract InviteTarget getNotificationFactory();
 
     public abstract MessageRequest2 getErrorFactory();
 
     public abstract OutboundMessage getSubscribeFactory();
 
-    public abstract UnsubscribeRequest getUnsubscribeFactory();
+    public abstract ReferRequestSource getUnsubscribeFactory();
 
     public abstract PresenceUpdate getStatusFactory();
 
@@ -60,13 +60,13 @@ public interface SyncMessageFactory extends SoapParser {
 
     public abstract PresenceUpdate2 getSessionFactory();
 
-    public abstract TokenUpdate getTokenFactory();
+    public abstract ObjectTransferCancelReply getTokenFactory();
 
-    public abstract AuthUpdate getAuthFactory();
+    public abstract TransferResponse getAuthFactory();
 
     public abstract ContactsCallback getItemFactory();
 
-    public abstract ContactGroupEditor getGroupFactory();
+    public abstract MessengerUserContactTarget getGroupFactory();
 
     public abstract ContactIdSetter getRosterFactory();
 

@@ -15,7 +15,7 @@ public  class TokenHolder
 
 	static
 	{
-	   idToken = IdGeneratorBase.forType(IdType.ID);
+	   idToken = IdGeneratorBase.create(IdType.ID);
 	}
 	
 	

@@ -33,7 +33,7 @@ public abstract class TopLayerBase extends TopLayerAdapter {
 
 	public boolean visitError(Pdu pdu) {
 		if (MspLogger.isEnabled(4)){
-			MspLogger.logConcatenated(4, "Binding.TopLayerConnection", "Filter consumed ERROR response command: ", pdu.getType254Header().getError().toString());
+			MspLogger.logConcatenated(4, "Binding.TopLayerConnection", "Filter consumed ERROR response command: ", pdu.getType254Header().getStatus().toString());
 		}
 		// ERROR is the only kind that does more than log: it closes the connection.
 		getConnection().close();

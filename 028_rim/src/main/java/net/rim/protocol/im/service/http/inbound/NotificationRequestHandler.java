@@ -29,7 +29,7 @@ final class NotificationRequestHandler implements NotificationListener
     }
 
     @Override
-    public void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+    public void handlePost(HttpServletRequest request, HttpServletResponse response) throws IOException
     {
         try
         {
@@ -87,7 +87,7 @@ final class NotificationRequestHandler implements NotificationListener
     }
 
     @Override
-    public void rejectGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+    public void handleGet(HttpServletRequest request, HttpServletResponse response) throws IOException
     {
         response.sendError(HttpServletResponse.SC_FORBIDDEN, "GET not supported");
     }

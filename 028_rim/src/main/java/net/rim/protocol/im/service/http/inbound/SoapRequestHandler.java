@@ -110,7 +110,7 @@ public class SoapRequestHandler extends MessageDecoder
     }
 
     @Override
-    protected TimedResult writeSoap(BindingLayer message, Object cookie)
+    protected TimedResult handleSoap(BindingLayer message, Object cookie)
     {
         return writeRawSoap(message, (HttpServletResponse)cookie);
     }

@@ -30,7 +30,7 @@ class BlobPartSource implements PartSource
             Source2 source = blob.getResult();
             source.setSink(TransferFactory.createSink(buffer, BUFFER_SIZE));
             source.resumeRead();
-            source.setPolicy(new ResponseFutureAdapter(this, listener));
+            source.addListener(new ResponseFutureAdapter(this, listener));
         }
         catch (Throwable e)
         {

@@ -9,7 +9,7 @@ import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.binding.SoapParser;
 import net.rim.protocol.im.service.contacts.ContactsNamespace;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.msp30.Msp30Service;
 import net.rim.protocol.im.service.msp30.connection.ConnectionListener;
 import net.rim.protocol.im.service.msp30.connection.Connector2;
@@ -65,11 +65,11 @@ public class HttpConnector implements Connector2
     {
         // HttpSession2.send checks the in-order set first, so an action in both sets is sent in
         // order.
-        IN_ORDER_ACTIONS.add(ContactsNamespace.GET.getAction());
+        IN_ORDER_ACTIONS.add(ContactsNamespace.GET.getRequestAction());
 
         BLOCKING_ACTIONS = new HashSet();
-        BLOCKING_ACTIONS.add(FaultDetails.POLL.getAction());
-        BLOCKING_ACTIONS.add(FaultDetails.LONG_POLL.getAction());
+        BLOCKING_ACTIONS.add(MessagingDescriptor.POLL.getRequestAction());
+        BLOCKING_ACTIONS.add(MessagingDescriptor.LONG_POLL.getRequestAction());
     }
 
     final Set blockingActions;

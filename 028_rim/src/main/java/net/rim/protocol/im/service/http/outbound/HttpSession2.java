@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
 
 import net.rim.protocol.im.service.binding.BindingLayer;
 import net.rim.protocol.im.service.a.b.transport.HttpTransport;
@@ -43,7 +44,7 @@ final class HttpSession2 implements Connection2
      */
     private final QueuedExecutor inOrderQueue;
 
-    public HttpSession2( HttpConnector connector, ConnectionListener listener, Lookup parameters )
+    public HttpSession2( HttpConnector connector, ConnectionListener listener, Lookup parameters ) throws IOException, LoginException
     {
         this.connector = connector;
         this.listener = listener;
@@ -122,7 +123,7 @@ final class HttpSession2 implements Connection2
     }
 
     @Override
-    public void setTimeout( int timeout )
+    public void setWriterIdleTime( int timeout )
     {
     }
 

@@ -4,7 +4,7 @@ import net.rim.protocol.im.service.binding.BindingTypeLookup;
 import net.rim.protocol.im.service.binding.Fault;
 import net.rim.protocol.im.service.binding.MessageSize;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.MessagingFault;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.protocol.im.service.sync.SyncResponse;
@@ -25,7 +25,7 @@ final class ReceiverFault implements Fault, SyncResponse, SyncMessageReply
     }
 
     @Override
-    public void handleVisitor(BindingTypeLookup visitor)
+    public void setLookup(BindingTypeLookup lookup)
     {
         //Does nothing for faults
     }
@@ -37,13 +37,13 @@ final class ReceiverFault implements Fault, SyncResponse, SyncMessageReply
     }
 
     @Override
-    public MessageSize getSeverity()
+    public MessageSize getMessageSize()
     {
         return MessageSize.SMALL;
     }
 
     @Override
-    public String getFaultNamespace()
+    public String toXml()
     {
         return MessagingFault.SERVER_TOO_BUSY.getName();
     }
@@ -51,7 +51,7 @@ final class ReceiverFault implements Fault, SyncResponse, SyncMessageReply
     @Override
     public void accept(FaultInspector inspector)
     {
-        inspector.visit(this);
+        inspector.inspect(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ final class ReceiverFault implements Fault, SyncResponse, SyncMessageReply
     @Override
     public ServiceDescriptor getIdentity()
     {
-        return FaultDetails.defaultDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -98,13 +98,13 @@ final class ReceiverFault implements Fault, SyncResponse, SyncMessageReply
     }
 
     @Override
-    public SyncResponse asMessage()
+    public SyncResponse getResponse()
     {
         return this;
     }
 
     @Override
-    public void dispatch(BaseHandler handler)
+    public void accept(BaseHandler handler)
     {
         handler.handle((SyncResponse)this);
     }

@@ -44,7 +44,7 @@ public class SoapRequestEncoder extends MessageDecoder
 
     protected TimedResult encodeSoapEnvelope( final BindingLayer bindingLayer, final EntityEnclosingMethod method )
     {
-        // Guards direct callers such as handleSoapEnvelope: a plain envelope cannot carry inline
+        // Guards direct callers such as handleSoap: a plain envelope cannot carry inline
         // binary data.
         if ( bindingLayer.getPayloadLength() > 0 )
         {
@@ -178,7 +178,7 @@ public class SoapRequestEncoder extends MessageDecoder
     }
 
     @Override
-    protected TimedResult handleSoapEnvelope( final BindingLayer message, final Object context )
+    protected TimedResult handleSoap( final BindingLayer message, final Object context )
     {
         return this.encodeSoapEnvelope( message, (EntityEnclosingMethod) context );
     }

@@ -2,11 +2,11 @@ package net.rim.protocol.im.service.message.codec;
 
 import java.nio.ByteOrder;
 
-import net.rim.protocol.im.service.msp30.message.Message;
+import net.rim.protocol.im.service.message.ReadableMessage;
 import net.rim.protocol.im.service.message.MessageFactory2;
 import net.rim.protocol.im.service.message.ReadState;
 import net.rim.utility.buffer.MarkableByteSource;
-import net.rim.utility.buffer.mina.ByteBuffers;
+import net.rim.utility.buffer3.ByteBuffers;
 
 import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoSession;
@@ -26,7 +26,7 @@ class MessageDecoder extends CumulativeProtocolDecoder
 	/**
 	 * Holds a partly read message across doDecode calls until readFrom returns COMPLETED.
 	 */
-	private Message currentMessage;
+	private ReadableMessage currentMessage;
 
 	/**
 	 * Creates a new instance with the given <code>MessageFactory2</code> and
@@ -50,7 +50,7 @@ class MessageDecoder extends CumulativeProtocolDecoder
 	{
 		// The wrapper is new on every call, so the byte order has to be set again each time.
 		MarkableByteSource byteSource = ByteBuffers.wrapSource(in);
-		byteSource.setByteOrder(byteOrder);
+		byteSource.setOrder(byteOrder);
 
 		if (currentMessage == null)
 		{
@@ -73,7 +73,7 @@ class MessageDecoder extends CumulativeProtocolDecoder
 	 * Disposes this reference decoder, calls the super class disposal as well.
 	 */
 	@Override
-	public void dispose(IoSession session)
+	public void dispose(IoSession session) throws Exception
 	{
 		// Clears the references so the decoder holds nothing once its session is disposed.
 		factory = null;

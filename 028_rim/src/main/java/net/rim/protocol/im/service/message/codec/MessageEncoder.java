@@ -3,10 +3,10 @@ package net.rim.protocol.im.service.message.codec;
 import java.io.IOException;
 import java.nio.ByteOrder;
 
-import net.rim.protocol.im.service.msp30.message.WritableMessage;
+import net.rim.protocol.im.service.message.WritableMessage;
 import net.rim.protocol.im.service.message.WriteState;
 import net.rim.utility.buffer.ByteSinkBuffer;
-import net.rim.utility.buffer.mina.ByteBuffers;
+import net.rim.utility.buffer3.ByteBuffers;
 
 import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoSession;
@@ -45,7 +45,7 @@ class MessageEncoder extends ProtocolEncoderAdapter
 		// other than COMPLETED is treated as an error.
 		ByteBuffer byteBuffer = ByteBuffer.allocate(INITIAL_BUFFER_SIZE, false);
 		ByteSinkBuffer byteSink = ByteBuffers.wrapSink(byteBuffer, true);
-		byteSink.setByteOrder(byteOrder);
+		byteSink.setOrder(byteOrder);
 		
 		WriteState state = ((WritableMessage) message).writeTo(byteSink);
 		if (state != WriteState.COMPLETED)
@@ -65,7 +65,7 @@ class MessageEncoder extends ProtocolEncoderAdapter
 	 * operations offered by the <code>ProtocolEncoderAdapater</code>.
 	 */
 	@Override
-	public void dispose(IoSession session)
+	public void dispose(IoSession session) throws Exception
 	{
 		byteOrder = null;
 		super.dispose(session);

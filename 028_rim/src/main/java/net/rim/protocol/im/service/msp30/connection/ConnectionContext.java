@@ -7,7 +7,7 @@ public interface ConnectionContext
 {
    public Connector2 getConnector();
 
-   public MessageEncoder getEncoder();
+   public Acceptor getEncoder();
 
    public Binder getDecoder();
 }

@@ -15,7 +15,7 @@ import net.rim.protocol.im.service.sync.SyncInfo;
  * Base for received messages. It reads the session and transaction ids from the SOAP header once,
  * at construction.
  */
-abstract class AbstractHeaderMessage extends ReceivedSoapMessage implements ContextToken, MessageBase, SyncEnvelope, SyncInfo {
+abstract class AbstractHeaderMessage extends DeviceAddressMessage implements ContextToken, MessageBase, SyncEnvelope, SyncInfo {
    private final transient String sessionId;
    private final transient String transactionId;
 
@@ -32,17 +32,17 @@ abstract class AbstractHeaderMessage extends ReceivedSoapMessage implements Cont
    }
 
    @Override
-   public ContextToken getSelf() {
+   public ContextToken getContextToken() {
       return this;
    }
 
    @Override
-   public BillingInfo getNullBody() {
+   public BillingInfo getBillingInfo() {
       return null;
    }
 
    @Override
-   public SyncInfo getSelfResponse() {
+   public SyncInfo getSyncInfo() {
       return this;
    }
 

@@ -29,12 +29,12 @@ import net.rim.protocol.im.service.soap.DeviceOptions2;
 import net.rim.protocol.im.service.soap.SyncOperation;
 import net.rim.protocol.im.service.soap.SyncRequest;
 import net.rim.protocol.im.service.soap.Timestamp2;
-import net.rim.protocol.im.service.msp.sync.soap.security.SecurityNamespace;
+import net.rim.protocol.im.service.security.SecurityHeader;
 import net.rim.protocol.im.service.security.SessionTokenWriter;
 import net.rim.utility.buffer.Buffers;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 
 import org.oasis_open.docs.wss._2004._01.oasis_200401_wss_wssecurity_secext_1_0.BinarySecurityToken;
 import org.w3._2004._08.xop.include.Include;
@@ -78,8 +78,8 @@ abstract class AbstractSoapMessage extends AttachmentSource
 
   static
   {
-    XML_FILTER.addName(SecurityNamespace.SECURITY_CONTEXT_TOKEN);
-    XML_FILTER.addName(SecurityNamespace.BINARY_SECURITY_TOKEN);
+    XML_FILTER.addName(SecurityHeader.SECURITY_CONTEXT_TOKEN);
+    XML_FILTER.addName(SecurityHeader.BINARY_SECURITY_TOKEN);
   }
 
   public AbstractSoapMessage(MessageFactory messageFactory_)
@@ -317,7 +317,7 @@ abstract class AbstractSoapMessage extends AttachmentSource
     // The target address combines the uuid, this subclass's identity and the revision held in
     // priority.
     final DeviceAddress outputEncoder_ = new DeviceAddress(messageUuid, getIdentity(), priority);
-    String address_ = outputEncoder_.encode();
+    String address_ = outputEncoder_.toAddressString();
     addTextElement(target_, ADDRESS, address_);
   }
 
@@ -332,7 +332,7 @@ abstract class AbstractSoapMessage extends AttachmentSource
         DeviceOptions deviceOptions = new DeviceOptions();
         deviceOptions.setUserAgent(new UserAgent());
         deviceOptions.getUserAgent().setOS(new OS());
-        deviceOptions.setLocale(deviceOptions_.getMode().getLocaleTag());
+        deviceOptions.setLocale(deviceOptions_.getMode().getShortCode());
         deviceOptions.getUserAgent().setManufacturer(deviceOptions_.getManufacturer());
         deviceOptions.getUserAgent().setModel(deviceOptions_.getModel());
         deviceOptions.getUserAgent().getOS().setName(deviceOptions_.getOsName());

@@ -2,7 +2,7 @@ package net.rim.protocol.im.service.soap.message;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.StatusResponse;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
@@ -10,7 +10,7 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  * Response from a SOAP service that is an implicit success.
  */
 class AcknowledgeResponse extends BaseResponse implements StatusResponse {
-    static final String ACTION = FaultDetails.STATUS.responseActionName();
+    static final String ACTION = MessagingDescriptor.MESSAGE_RESPONSE.getResponseAction();
 
     /**
      * No body QName is passed, and the status is fixed at "Success" because receiving this

@@ -1,7 +1,7 @@
 package net.rim.protocol.im.service.soap.message;
 
 import net.rim.protocol.im.service.binding.BindingInfo;
-import net.rim.utility.buffer.stream.StreamSource;
+import net.rim.utility.buffer2.Source2;
 
 /**
  * One attachment of a message. getName returns the content ID and getVersion returns the length as
@@ -10,14 +10,14 @@ import net.rim.utility.buffer.stream.StreamSource;
 class AttachmentEntry implements BindingInfo {
 	private final String contentId;
 	private final int length;
-	private final StreamSource content;
+	private final Source2 content;
 	/**
 	 * The AttachmentSource that created this entry.
 	 */
 	final AttachmentSource owner;
 
 	public AttachmentEntry(AttachmentSource owner, String contentId, int length,
-			StreamSource content) {
+			Source2 content) {
 		this.owner = owner;
 		this.contentId = contentId;
 		this.length = length;
@@ -32,7 +32,7 @@ class AttachmentEntry implements BindingInfo {
 		return length;
 	}
 
-	public StreamSource getResult() {
+	public Source2 getResult() {
 		return content;
 	}
 }

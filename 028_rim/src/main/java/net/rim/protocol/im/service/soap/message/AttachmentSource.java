@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.rim.protocol.im.service.binding.BindingLayer;
 import net.rim.protocol.im.service.binding.MessageSize;
-import net.rim.utility.buffer.stream.StreamSource;
+import net.rim.utility.buffer2.Source2;
 
 /**
  * A binding layer that carries attachments.
@@ -34,11 +34,11 @@ abstract class AttachmentSource implements BindingLayer {
 		return attachments == null ? EMPTY_ATTACHMENTS : attachments;
 	}
 
-	public MessageSize getSizeClass() {
+	public MessageSize getMessageSize() {
 		return MessageSize.SMALL;
 	}
 
-	protected void addAttachment(String name, int length, StreamSource content) {
+	protected void addAttachment(String name, int length, Source2 content) {
 		if (attachments == null) {
 			attachments = new ArrayList(INITIAL_CAPACITY);
 		}

@@ -7,12 +7,12 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import net.rim.protocol.im.service.live.session.conversation.AttendeeView;
+import net.rim.protocol.im.service.conversation.Contact;
 
 /**
  * Wraps an Attendee object and gives it a nice friendly view.
  */
-class AttendeeWrapper implements AttendeeView {
+class AttendeeWrapper implements Contact {
 	/**
 	 * A null list gives an immutable empty list. Otherwise the result has one wrapper per element,
 	 * in order, and every element must be an Attendee.

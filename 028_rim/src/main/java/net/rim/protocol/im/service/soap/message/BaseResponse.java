@@ -5,10 +5,10 @@ import javax.xml.soap.SOAPMessage;
 
 import org.xmlsoap.schemas.ws._2004._08.addressing.ReferencePropertiesType;
 
-import net.rim.protocol.im.service.sync.DispatchableResponse;
+import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.protocol.im.service.sync.SyncState;
 
-abstract class BaseResponse extends AbstractHeaderMessage implements DispatchableResponse {
+abstract class BaseResponse extends AbstractHeaderMessage implements SyncChange {
    private final ReferenceHeaderBuilder responseHelper;
 
    BaseResponse(SOAPMessage soapMessage, QName bodyName) {
@@ -18,7 +18,7 @@ abstract class BaseResponse extends AbstractHeaderMessage implements Dispatchabl
    }
 
    @Override
-   public SyncState getResponseHelper() {
+   public SyncState getSyncState() {
       return responseHelper.getBuilder();
    }
 

@@ -11,12 +11,11 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.logging.Logger2;
-import net.rim.protocol.im.service.mws.core.XmlMessage;
-import net.rim.protocol.im.service.mws.core.soap.api.SoapHeaderNames;
+import net.rim.protocol.im.service.security.SecurityHeader;
 import net.rim.utility.buffer.Buffers;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 import net.rim.web.utilities.base64.Base64;
 
 import org.w3._2004._08.xop.include.Include;
@@ -28,7 +27,6 @@ import org.w3c.dom.Node;
  */
 abstract class BaseResponse2
 extends BaseResponse3
-implements XmlMessage
 {
     /**
      * Shared base filter holding the security header names. Subclasses that need more names build
@@ -41,8 +39,8 @@ implements XmlMessage
     private final transient Object payload;
 
     static {
-        schemaBinding.addName(SoapHeaderNames.SECURITY_HEADER);
-        schemaBinding.addName(SoapHeaderNames.SECURITY_ELEMENT);
+        schemaBinding.addName(SecurityHeader.SECURITY);
+        schemaBinding.addName(SecurityHeader.BINARY_SECURITY_TOKEN);
         schemaBinding.addName(new QName(
           "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd",
           "SecurityContextToken")
@@ -91,7 +89,7 @@ implements XmlMessage
     }
 
     @Override
-    public String toXmlString()
+    public String toXml()
     {
         return SoapXmlUtils.compileSoapMessage(this.soapMessage, getSchemaBinding());
     }
@@ -134,7 +132,7 @@ implements XmlMessage
             else {
                 try {
                     final String cid = ((Include) ((JAXBElement) data).getValue()).getHref();
-                    result = findAttachment(cid);
+                    result = lookup(cid);
 
                     // A missing attachment yields a failed source instead of an exception.
                     if (result == null) {

@@ -7,7 +7,7 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.PresenceUpdate;
 
 /**
@@ -36,13 +36,13 @@ implements PresenceUpdate {
 
     @Override
     public String getAction() {
-        // The action and body name both come from FaultDetails.BYE and must stay paired.
-        return FaultDetails.BYE.getActionUri();
+        // The action and body name both come from MessagingDescriptor.BYE and must stay paired.
+        return MessagingDescriptor.BYE.getRequestAction();
     }
 
     @Override
     public ServiceDescriptor getIdentity() {
-        return FaultDetails.getServiceDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -52,7 +52,7 @@ implements PresenceUpdate {
 
     @Override
     protected QName getBodyName() {
-        return FaultDetails.BYE.getBodyQName();
+        return MessagingDescriptor.BYE.getRequestName();
     }
 
 }

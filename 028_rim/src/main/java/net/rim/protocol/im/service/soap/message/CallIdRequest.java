@@ -33,7 +33,7 @@ class CallIdRequest extends SoapRequestBase implements ContactIdSetter {
 	}
 
 	public String getAction() {
-		return ContactsNamespace.DELETE.getActionName();
+		return ContactsNamespace.DELETE.getRequestAction();
 	}
 
 	public ServiceDescriptor getIdentity() {

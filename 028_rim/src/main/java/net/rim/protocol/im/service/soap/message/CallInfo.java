@@ -4,7 +4,7 @@ import com.live.schemas.mws._2006._10.messaging.Call;
 
 import java.util.List;
 
-import net.rim.protocol.im.service.core.conversation.model.CallDetails;
+import net.rim.protocol.im.service.conversation.CallDetails;
 
 class CallInfo implements CallDetails {
     private Call call;

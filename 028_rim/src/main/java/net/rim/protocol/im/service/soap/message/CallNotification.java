@@ -5,21 +5,21 @@ import com.live.schemas.mws._2006._10.messaging.Call;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.sync.BaseHandler;
-import net.rim.protocol.im.service.mws.session.messaging.CallEvent;
-import net.rim.protocol.im.service.mws.session.messaging.MessagingService;
+import net.rim.protocol.im.service.conversation.ConversationEnd;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 
 /**
  * Call notification whose payload is the unmarshalled Call element.
  */
 public class CallNotification
 extends ReferencedObjectMessage
-implements CallEvent
+implements ConversationEnd
 {
-    static final String ACTION = MessagingService.CALL.getAction();
+    static final String ACTION = MessagingDescriptor.BYE.getRequestAction();
 
     CallNotification(final SOAPMessage soapMessage)
     {
-        super(MessagingService.getDescriptor(), soapMessage, MessagingService.CALL_QNAME);
+        super(MessagingDescriptor.getInstance(), soapMessage, MessagingDescriptor.CALL_QNAME);
     }
 
     @Override
@@ -43,7 +43,7 @@ implements CallEvent
     @Override
     public void accept(final BaseHandler handler)
     {
-        // The cast selects the CallEvent overload of handle.
-        handler.handle((CallEvent) this);
+        // The cast selects the ConversationEnd overload of handle.
+        handler.handle((ConversationEnd) this);
     }
 }

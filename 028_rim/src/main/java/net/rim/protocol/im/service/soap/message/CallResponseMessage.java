@@ -4,15 +4,15 @@ import com.live.schemas.mws._2006._10.messaging.Call;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.core.conversation.model.CallResponse;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.RegisterReply;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
-class CallResponseMessage extends BaseResponse implements CallResponse {
-    static final String CALL_ACTION = FaultDetails.CALL.getResponseAction();
+class CallResponseMessage extends BaseResponse implements RegisterReply {
+    static final String CALL_ACTION = MessagingDescriptor.INVITE.getResponseAction();
 
     CallResponseMessage(SOAPMessage msg) {
-        super(msg, FaultDetails.CALL_RESPONSE);
+        super(msg, MessagingDescriptor.CALL_QNAME);
     }
 
     @Override
@@ -34,6 +34,6 @@ class CallResponseMessage extends BaseResponse implements CallResponse {
 
     @Override
     public void accept(BaseHandler handler) {
-        handler.onResponse((CallResponse) this);
+        handler.onResponse((RegisterReply) this);
     }
 }

@@ -8,9 +8,9 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.TransferProgress;
-import net.rim.utility.buffer.stream.StreamSource;
+import net.rim.utility.buffer2.Source2;
 
 /**
  * Sends one chunk of an object transfer as an attachment of the transfer request.
@@ -34,7 +34,7 @@ class CallTransferRequest extends SoapRequestBase implements TransferProgress {
 	/**
 	 * Each call replaces the data holder before attaching the stream to its content.
 	 */
-	public void reportProgress(StreamSource source, int length) {
+	public void reportProgress(Source2 source, int length) {
 		transferRequest.setData(new Data());
 		addStreamAttachment(source, length, transferRequest.getData().getContent());
 	}
@@ -47,11 +47,11 @@ class CallTransferRequest extends SoapRequestBase implements TransferProgress {
 	}
 
 	public String getAction() {
-		return FaultDetails.OBJECT_TRANSFER.getActionName();
+		return MessagingDescriptor.OBJECT_TRANSFER.getRequestAction();
 	}
 
 	public ServiceDescriptor getIdentity() {
-		return FaultDetails.getDescriptor();
+		return MessagingDescriptor.getInstance();
 	}
 
 	protected ObjectTransferRequest getBody() {
@@ -59,6 +59,6 @@ class CallTransferRequest extends SoapRequestBase implements TransferProgress {
 	}
 
 	protected QName getBodyName() {
-		return FaultDetails.OBJECT_TRANSFER.getBodyQName();
+		return MessagingDescriptor.OBJECT_TRANSFER.getRequestName();
 	}
 }

@@ -25,12 +25,12 @@ import org.xmlsoap.schemas.ws._2005._08.ssync.UpdatedObject;
  * updated.
  */
 class ContactCreateResponse extends BaseResponse implements RoleMapUpdate {
-	public static final String ACTION = ContactsNamespace.CREATE.getActionUri();
+	public static final String ACTION = ContactsNamespace.CREATE.getResponseAction();
 	private AbstractServiceRequest contact;
 	private List otherContacts;
 
 	ContactCreateResponse(SOAPMessage soapResponse) {
-		super(soapResponse, ContactsNamespace.CREATE.getDescriptor());
+		super(soapResponse, ContactsNamespace.CREATE.getResponseName());
 
 		try {
 			NewObjectType newObject = ((MspContactCreateResponse) getPayload())

@@ -13,7 +13,7 @@ class ContactGroupAdapter extends EtagItem {
    }
 
    @Override
-   public Attribute2[] getMembers() {
+   public Attribute2[] getEntries() {
       return this.owner.toMemberArray();
    }
 

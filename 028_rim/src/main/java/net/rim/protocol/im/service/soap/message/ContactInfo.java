@@ -16,7 +16,7 @@ import java.util.List;
 import net.rim.device.im.packet.ValueIndex;
 import net.rim.protocol.im.service.PresenceInfo;
 import net.rim.protocol.im.service.session.AbstractServiceRequest;
-import net.rim.protocol.im.service.conversation.SessionState;
+import net.rim.protocol.im.service.conversation.PresenceType;
 
 /**
  * A contact built from the address book and messenger properties of an
@@ -35,7 +35,7 @@ implements Serializable {
     private final boolean mobileLogin;
     private final String personalStatus;
     private final String userTileHash;
-    private final SessionState presence;
+    private final PresenceType presence;
     private final ValueIndex contactDetails;
     private final Integer contactType;
     private final List deletedGroupIds;
@@ -52,7 +52,7 @@ implements Serializable {
         boolean mobileLogin = false;
         String personalStatus = null;
         String userTileHash = null;
-        SessionState presence = null;
+        PresenceType presence = null;
         final ValueIndex values = new ValueIndex();
         List deletedGroupIds = null;
         if(contact == null) {
@@ -89,7 +89,7 @@ implements Serializable {
                 userTileHash = mp.getUserTileHash();
                 if(mp.getPresenceStatus() != null) {
                     presence =
-                        SessionState.fromValue(mp.getPresenceStatus().value());
+                        PresenceType.fromName(mp.getPresenceStatus().value());
                 }
             }
             final MspABCHProperties abchProperties =

@@ -3,21 +3,21 @@ package net.rim.protocol.im.service.soap.message;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.sync.BaseHandler;
-import net.rim.protocol.im.service.mws.session.messaging.ContactListReply;
-import net.rim.protocol.im.service.mws.session.messaging.MessagingService;
+import net.rim.protocol.im.service.conversation.ResponseMessage;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 
 /**
  * Reply to the contact list request, with no accessors beyond the base response.
  */
 class ContactListResponse
 extends BaseResponse
-implements ContactListReply
+implements ResponseMessage
 {
-    static final String ACTION = MessagingService.CONTACT_LIST.getReplyAction();
+    static final String ACTION = MessagingDescriptor.CONTACT_LIST.getResponseAction();
 
     ContactListResponse(final SOAPMessage soapMessage)
     {
-        super(soapMessage, MessagingService.CONTACT_LIST.getReplyName());
+        super(soapMessage, MessagingDescriptor.CONTACT_LIST.getResponseName());
     }
 
     @Override
@@ -29,8 +29,8 @@ implements ContactListReply
     @Override
     public void accept(final BaseHandler handler)
     {
-        // Overloads are chosen by static type, so the cast selects handle(ContactListReply).
-        handler.handle((ContactListReply) this);
+        // Overloads are chosen by static type, so the cast selects handle(ResponseMessage).
+        handler.handle((ResponseMessage) this);
     }
 
 

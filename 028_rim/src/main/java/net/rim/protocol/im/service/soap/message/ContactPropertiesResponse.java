@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 import net.rim.protocol.im.service.PresenceInfo;
 import net.rim.protocol.im.service.contacts.ContactUpdate;
 import net.rim.protocol.im.service.contacts.ContactsNamespace;
-import net.rim.protocol.im.service.conversation.SessionState;
+import net.rim.protocol.im.service.conversation.PresenceType;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
@@ -21,7 +21,7 @@ class ContactPropertiesResponse
 extends ReferencedObjectMessage
 implements ContactUpdate {
 
-    static final String action = ContactsNamespace.NOTIFICATION.getActionUri();
+    static final String action = ContactsNamespace.NOTIFICATION.getRequestAction();
 
     private final String token;
     private final String displayName;
@@ -48,8 +48,8 @@ implements ContactUpdate {
             // fields actually present are copied into the profile.
             if(p.getPresenceStatus() != null) {
                 hasProfileData = true;
-                final SessionState state =
-                    SessionState.fromValue(p.getPresenceStatus().value());
+                final PresenceType state =
+                    PresenceType.fromName(p.getPresenceStatus().value());
                 profile.setPriority(state.getCode());
                 profile.setOnline(Boolean.valueOf(state.isAvailable()));
                 // Mobile login is reported as busy. An absent flag counts as false.

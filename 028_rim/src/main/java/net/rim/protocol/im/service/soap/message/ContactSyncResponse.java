@@ -35,7 +35,7 @@ import org.xmlsoap.schemas.ws._2005._08.ssync.UpdatedObject;
  * </ul>
  */
 class ContactSyncResponse extends BaseResponse implements ContactList {
-	static String ACTION = ContactsNamespace.SYNC.getActionUri();
+	static String ACTION = ContactsNamespace.SYNC.getResponseAction();
 	private static final List EMPTY_LIST = Collections.emptyList();
 
 	/**
@@ -45,7 +45,7 @@ class ContactSyncResponse extends BaseResponse implements ContactList {
 	private List entries = EMPTY_LIST;
 
 	ContactSyncResponse(SOAPMessage soapResponse) {
-		super(soapResponse, ContactsNamespace.SYNC.getDescriptor());
+		super(soapResponse, ContactsNamespace.SYNC.getResponseName());
 
 		DataSetChanges changes = (DataSetChanges) getPayload();
 

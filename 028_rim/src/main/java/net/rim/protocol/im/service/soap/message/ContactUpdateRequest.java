@@ -51,7 +51,7 @@ implements ContactEditor {
 
     @Override
     public String getAction() {
-        return ContactsNamespace.PUT.getActionUri();
+        return ContactsNamespace.PUT.getRequestAction();
     }
 
     @Override
@@ -61,7 +61,7 @@ implements ContactEditor {
 
     @Override
     protected QName getBodyName() {
-        return ContactsNamespace.PUT.getBodyQName();
+        return ContactsNamespace.PUT.getRequestName();
     }
 
     @Override

@@ -20,7 +20,7 @@ extends BaseItem
     }
 
     @Override
-    public Attribute2[] getAttributes()
+    public Attribute2[] getEntries()
     {
         return owner.toMemberArray();
     }

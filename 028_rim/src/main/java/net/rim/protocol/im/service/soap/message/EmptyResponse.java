@@ -4,8 +4,8 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.live.session.conversation.ConversationResponse;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.ConversationResponse;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.sync.SyncState;
 
 /** 
@@ -15,7 +15,7 @@ class EmptyResponse extends SoapRequestBase implements ConversationResponse {
     /**
      * Uses the request-side action name of EMPTY.
      */
-    static final String ACTION = FaultDetails.EMPTY.requestActionName();
+    static final String ACTION = MessagingDescriptor.SYNC.getRequestAction();
 
     EmptyResponse(MessageFactory factory) {
         super(factory);
@@ -25,7 +25,7 @@ class EmptyResponse extends SoapRequestBase implements ConversationResponse {
      * Intentionally empty because this message has no content to record into the sync state.
      */
     @Override
-    public void accept(SyncState aState) {
+    public void apply(SyncState aState) {
     }
 
     /**
@@ -43,7 +43,7 @@ class EmptyResponse extends SoapRequestBase implements ConversationResponse {
 
     @Override
     public ServiceDescriptor getIdentity() {
-        return FaultDetails.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override

@@ -15,10 +15,10 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  * payload.
  */
 class ExpressionProfileResponse extends BaseResponse implements ProfileUpdate {
-    static final String ACTION = ProfileService.PUT.responseActionName();
+    static final String ACTION = ProfileService.PUT.getResponseAction();
 
     ExpressionProfileResponse(SOAPMessage msg) {
-        super(msg, ProfileService.PUT.responseQName());
+        super(msg, ProfileService.PUT.getResponseName());
     }
 
     @Override

@@ -4,19 +4,19 @@ import com.live.schemas.mws._2006._10.messaging.MspInviteRequest;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.ConferenceAttendee;
+import net.rim.protocol.im.service.conversation.Contact;
 import net.rim.protocol.im.service.conversation.ConferenceInvite;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
  * Incoming conference invite. getId and getFrom require the call element to be present.
  */
 class InviteRequest extends ReferencedObjectMessage implements ConferenceInvite {
-   final static String ACTION = FaultDetails.INVITE.getRequestAction();
+   final static String ACTION = MessagingDescriptor.INVITE.getRequestAction();
 
    InviteRequest(SOAPMessage message) {
-      super(FaultDetails.getInstance(), message, FaultDetails.INVITE.getRequestName());
+      super(MessagingDescriptor.getInstance(), message, MessagingDescriptor.INVITE.getRequestName());
    }
 
    @Override
@@ -30,7 +30,7 @@ class InviteRequest extends ReferencedObjectMessage implements ConferenceInvite 
    }
 
    @Override
-   public ConferenceAttendee getContext() {
+   public Contact getContext() {
       // Returns null when the invite has no attendee. Otherwise each call returns a new wrapper.
       AttendeeWrapper wrapper = null;
       if (((MspInviteRequest) getPayload()).getAttendee() != null) {

@@ -6,8 +6,8 @@ import com.live.schemas.mws._2006._10.messaging.MspInviteRequest;
 import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.msp.messaging.InviteTarget;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.InviteTarget;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 
 class InviteRequestMessage extends AbstractSoapMessage implements InviteTarget
@@ -28,14 +28,14 @@ class InviteRequestMessage extends AbstractSoapMessage implements InviteTarget
   @Override
   public String getAction()
   {
-    return FaultDetails.INVITE.getRequestAction();
+    return MessagingDescriptor.INVITE.getRequestAction();
   }
 
   @Override
   public ServiceDescriptor getIdentity()
   {
-    // The identity is the FaultDetails service instance.
-    return FaultDetails.getInstance();
+    // The identity is the messaging service descriptor.
+    return MessagingDescriptor.getInstance();
   }
 
   @Override
@@ -47,7 +47,7 @@ class InviteRequestMessage extends AbstractSoapMessage implements InviteTarget
   @Override
   protected QName getBodyName()
   {
-    return FaultDetails.INVITE.getRequestName();
+    return MessagingDescriptor.INVITE.getRequestName();
   }
 
   @Override

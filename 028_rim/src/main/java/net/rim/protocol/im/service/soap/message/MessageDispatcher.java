@@ -32,42 +32,42 @@ implements SoapParser {
         "namespace; neither can the namespace for \"xml\" be bound to any prefix other than \"xml\".";
 
     /** Hardcodes a response parser for every action string.*/
-    private static final Map handlersByAction = new HashMap();
+    private static final Map<String, MessageParser> handlersByAction = new HashMap<String, MessageParser>();
 
     static {
         // Each action URI maps to one parser. A duplicate key would silently replace the earlier
         // entry, and this map is filled only here.
-        handlersByAction.put(PresenceResponse.ACTION, new PresenceResponseHandler());
-        handlersByAction.put(ExpressionProfileResponse.ACTION, new ExpressionProfileResponseHandler());
-        handlersByAction.put(RegisterResponseParser.action, new RegisterResponseParserHandler());
-        handlersByAction.put(MessagingSyncResponse.SERVICE_INFO.getAction(), new MessagingSyncResponseHandler());
-        handlersByAction.put(CallResponseMessage.CALL_ACTION, new CallResponseMessageHandler());
-        handlersByAction.put(AcknowledgeResponse.ACTION, new AcknowledgeResponseHandler());
-        handlersByAction.put(SessionAcknowledgement.ACTION, new SessionAcknowledgementHandler());
-        handlersByAction.put(InviteRequest.ACTION, new InviteRequestHandler());
-        handlersByAction.put(MessageRequest2.ACTION, new MessageRequest2Handler());
-        handlersByAction.put(SuccessStatusResponse.action, new SuccessStatusResponseHandler());
-        handlersByAction.put(ReferMessage.ACTION, new ReferMessageHandler());
-        handlersByAction.put(SuccessResponse.ACTION, new SuccessResponseHandler());
-        handlersByAction.put(CallNotification.ACTION, new CallNotificationHandler());
-        handlersByAction.put(NotificationResponse.ACTION, new NotificationResponseHandler());
-        handlersByAction.put(ObjectTransferResponseMessage.ACTION, new ObjectTransferResponseMessageHandler());
-        handlersByAction.put(ObjectTransferResponseParser.action, new ObjectTransferResponseParserHandler());
-        handlersByAction.put(ContactListResponse.ACTION, new ContactListResponseHandler());
-        handlersByAction.put(ObjectTransferInviteMessage.OBJECT_TRANSFER_ACTION, new ObjectTransferInviteMessageHandler());
-        handlersByAction.put(ObjectTransferRequest2.ACTION, new ObjectTransferRequest2Handler());
-        handlersByAction.put(ObjectTransferCancelMessage.action, new ObjectTransferCancelMessageHandler());
-        handlersByAction.put(ContactSyncResponse.ACTION, new ContactSyncResponseHandler());
-        handlersByAction.put(ContactCreateResponse.ACTION, new ContactCreateResponseHandler());
-        handlersByAction.put(SimpleResponse.ACTION, new SimpleResponseHandler());
-        handlersByAction.put(ContactUpdateResponse.ACTION, new ContactUpdateResponseHandler());
-        handlersByAction.put(ResourceResponse.ACTION, new ResourceResponseHandler());
-        handlersByAction.put(UserTileResponse.action, new UserTileResponseHandler());
-        handlersByAction.put(ContactPropertiesResponse.action, new ContactPropertiesResponseHandler());
+        handlersByAction.put(PresenceResponse.ACTION, PresenceResponse::new);
+        handlersByAction.put(ExpressionProfileResponse.ACTION, ExpressionProfileResponse::new);
+        handlersByAction.put(RegisterResponseParser.action, RegisterResponseParser::new);
+        handlersByAction.put(MessagingSyncResponse.SERVICE_INFO.getResponseAction(), MessagingSyncResponse::new);
+        handlersByAction.put(CallResponseMessage.CALL_ACTION, CallResponseMessage::new);
+        handlersByAction.put(AcknowledgeResponse.ACTION, AcknowledgeResponse::new);
+        handlersByAction.put(SessionAcknowledgement.ACTION, SessionAcknowledgement::new);
+        handlersByAction.put(InviteRequest.ACTION, InviteRequest::new);
+        handlersByAction.put(MessageRequest2.ACTION, MessageRequest2::new);
+        handlersByAction.put(SuccessStatusResponse.action, SuccessStatusResponse::new);
+        handlersByAction.put(ReferMessage.ACTION, ReferMessage::new);
+        handlersByAction.put(SuccessResponse.ACTION, SuccessResponse::new);
+        handlersByAction.put(CallNotification.ACTION, CallNotification::new);
+        handlersByAction.put(NotificationResponse.ACTION, NotificationResponse::new);
+        handlersByAction.put(ObjectTransferResponseMessage.ACTION, ObjectTransferResponseMessage::new);
+        handlersByAction.put(ObjectTransferResponseParser.action, ObjectTransferResponseParser::new);
+        handlersByAction.put(ContactListResponse.ACTION, ContactListResponse::new);
+        handlersByAction.put(ObjectTransferInviteMessage.OBJECT_TRANSFER_ACTION, ObjectTransferInviteMessage::new);
+        handlersByAction.put(ObjectTransferRequest2.ACTION, ObjectTransferRequest2::new);
+        handlersByAction.put(ObjectTransferCancelMessage.action, ObjectTransferCancelMessage::new);
+        handlersByAction.put(ContactSyncResponse.ACTION, ContactSyncResponse::new);
+        handlersByAction.put(ContactCreateResponse.ACTION, ContactCreateResponse::new);
+        handlersByAction.put(SimpleResponse.ACTION, SimpleResponse::new);
+        handlersByAction.put(ContactUpdateResponse.ACTION, ContactUpdateResponse::new);
+        handlersByAction.put(ResourceResponse.ACTION, ResourceResponse::new);
+        handlersByAction.put(UserTileResponse.action, UserTileResponse::new);
+        handlersByAction.put(ContactPropertiesResponse.action, ContactPropertiesResponse::new);
         // WS-Addressing fault action.
         handlersByAction.put("http://schemas.xmlsoap.org/ws/2004/08/addressing/fault",
-                             new AddressingFaultHandler());
-        handlersByAction.put(PostResponse.ACTION, new PostResponseHandler());
+                             SoapFaultMessage::new);
+        handlersByAction.put(PostResponse.ACTION, PostResponse::new);
     }
 
     /**
@@ -102,7 +102,7 @@ implements SoapParser {
             throw soapException;
         }
         // HashMap accepts a null key, so a missing action header simply finds no parser.
-        final MessageParser parser = (MessageParser) handlersByAction.get(action);
+        final MessageParser parser = handlersByAction.get(action);
         if (parser != null) {
             try {
                 msgListener = parser.parse(message);

@@ -6,27 +6,27 @@ import com.live.schemas.mws._2006._10.messaging.MessageTypes;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.IncomingMessage;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 
 class MessageRequest2 extends ReferencedObjectMessage implements IncomingMessage {
-    static final String ACTION = FaultDetails.MESSAGE.requestActionName();
+    static final String ACTION = MessagingDescriptor.MESSAGE.getRequestAction();
     /**
-     * Extends the inherited XML_FILTER with the message content name, and getFilter hands it out
+     * Extends the inherited schemaBinding filter with the message content name, and getSchemaBinding hands it out
      * for this message type.
      */
-    protected static final XmlFilter MESSAGE_FILTER = new XmlFilter(XML_FILTER);
+    protected static final XmlFilter MESSAGE_FILTER = new XmlFilter(schemaBinding);
 
     static {
-        MESSAGE_FILTER.addName(FaultDetails.CONTENT_NAME);
+        MESSAGE_FILTER.addName(MessagingDescriptor.MESSAGE_BODY_QNAME);
     }
 
     MessageRequest2(SOAPMessage msg) {
-        super(FaultDetails.getDescriptor(), msg, FaultDetails.MESSAGE.requestQName());
+        super(MessagingDescriptor.getInstance(), msg, MessagingDescriptor.MESSAGE.getRequestName());
     }
 
     /**
@@ -107,7 +107,7 @@ class MessageRequest2 extends ReferencedObjectMessage implements IncomingMessage
     }
 
     @Override
-    protected XmlFilter getFilter() {
+    protected XmlFilter getSchemaBinding() {
         return MESSAGE_FILTER;
     }
 }

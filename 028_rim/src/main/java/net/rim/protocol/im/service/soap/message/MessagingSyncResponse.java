@@ -10,9 +10,9 @@ import java.util.List;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.logging.MspLogger;
-import net.rim.protocol.im.service.live.session.ServiceOperation;
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.live.session.conversation.MessagingSyncResult;
+import net.rim.protocol.im.service.session.ServiceRequest;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.ListReply;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 import org.xmlsoap.schemas.ws._2005._08.ssync.DataSetChanges;
@@ -21,13 +21,13 @@ import org.xmlsoap.schemas.ws._2005._08.ssync.UpdatedObject;
 /**
  * A SOAP message that parses a MessagingSyncResponse.
  */
-class MessagingSyncResponse extends BaseResponse implements MessagingSyncResult {
-	static final ServiceOperation SERVICE_INFO = FaultDetails.MESSAGING_SYNC;
+class MessagingSyncResponse extends BaseResponse implements ListReply {
+	static final ServiceRequest SERVICE_INFO = MessagingDescriptor.SYNC;
 
 	private List calls;
 
 	MessagingSyncResponse(SOAPMessage soapResponse) {
-		super(soapResponse, SERVICE_INFO.getDescriptor());
+		super(soapResponse, SERVICE_INFO.getResponseName());
 
 		final int updates = ((DataSetChanges) getPayload()).getUpdatedObjectCount();
 
@@ -55,15 +55,15 @@ class MessagingSyncResponse extends BaseResponse implements MessagingSyncResult 
 		}
 	}
 
-	public List getCalls() {
+	public List getEntries() {
 		return calls;
 	}
 
 	public String getAction() {
-		return SERVICE_INFO.getActionName();
+		return SERVICE_INFO.getResponseAction();
 	}
 
 	public void accept(BaseHandler visitor) {
-		visitor.visit((MessagingSyncResult) this);
+		visitor.visit((ListReply) this);
 	}
 }

@@ -8,7 +8,7 @@ import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.contacts.ContactsNamespace;
-import net.rim.protocol.im.service.live.session.contacts.MessengerUserContactTarget;
+import net.rim.protocol.im.service.contacts.MessengerUserContactTarget;
 
 /**
  * Sends a populated container to create a contact.
@@ -36,7 +36,7 @@ class MessengerUserContactRequest extends AbstractSoapMessage implements
 	 * Uses the contacts CREATE operation; its reply is parsed by ContactCreateResponse.
 	 */
 	public String getAction() {
-		return ContactsNamespace.CREATE.getActionName();
+		return ContactsNamespace.CREATE.getRequestAction();
 	}
 
 	public ServiceDescriptor getIdentity() {
@@ -48,6 +48,6 @@ class MessengerUserContactRequest extends AbstractSoapMessage implements
 	}
 
 	protected QName getBodyName() {
-		return ContactsNamespace.CREATE.getBodyQName();
+		return ContactsNamespace.CREATE.getRequestName();
 	}
 }

@@ -16,11 +16,11 @@ import javax.xml.soap.SOAPMessage;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.session.CoreConstants;
-import net.rim.protocol.im.service.mws.session.messaging.IncomingCall;
-import net.rim.protocol.im.service.mws.session.messaging.MessagingService;
+import net.rim.protocol.im.service.conversation.CallDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.RegisterStatus;
 import net.rim.protocol.im.service.conversation.SubscriptionSource;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 
 /**
  * Messaging notification exposing the call, registration and subscription parts of the payload,
@@ -30,18 +30,18 @@ public class NotificationResponse
 extends ReferencedObjectMessage
 implements SubscriptionSource
 {
-    static final String ACTION = MessagingService.NOTIFICATION.getAction();
+    static final String ACTION = MessagingDescriptor.NOTIFICATION.getRequestAction();
 
     NotificationResponse(final SOAPMessage soapMessage)
     {
-        super(MessagingService.getDescriptor(), soapMessage, CoreConstants.NOTIFICATION_QNAME);
+        super(MessagingDescriptor.getInstance(), soapMessage, CoreConstants.NOTIFICATION_QNAME);
     }
 
     @Override
-    public IncomingCall getSyncResult()
+    public CallDetails getSyncResult()
     {
         // Null when the notification carries no call.
-        IncomingCall result = null;
+        CallDetails result = null;
         final Call call = ((Notification) getPayload()).getCall();
         if (call != null) {
             result = new CallInfo(call);

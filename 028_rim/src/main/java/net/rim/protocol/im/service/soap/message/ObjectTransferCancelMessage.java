@@ -5,8 +5,8 @@ import com.live.schemas.mws._2006._10.messaging.ObjectTransferCancelRequest;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.mws.session.conversation.ObjectTransferCancel;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.TransferCancelNotice;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
@@ -14,17 +14,17 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  */
 class ObjectTransferCancelMessage
 extends ReferencedObjectMessage
-implements ObjectTransferCancel {
+implements TransferCancelNotice {
 
     /**
      * Action URI for this message; MessageDispatcher uses this value as the key that routes
      * incoming messages to this class.
      */
-    static final String action = FaultDetails.CANCEL.getActionUri();
+    static final String action = MessagingDescriptor.OBJECT_TRANSFER_CANCEL.getRequestAction();
 
     ObjectTransferCancelMessage(final SOAPMessage message) {
-        super(FaultDetails.getServiceDescriptor(),
-              message, FaultDetails.CANCEL.getBodyQName());
+        super(MessagingDescriptor.getInstance(),
+              message, MessagingDescriptor.OBJECT_TRANSFER_CANCEL.getRequestName());
     }
 
     @Override
@@ -47,8 +47,8 @@ implements ObjectTransferCancel {
 
     @Override
     public void accept(final BaseHandler handler) {
-        // The cast picks the ObjectTransferCancel overload of the handler.
-        handler.handle((ObjectTransferCancel) this);
+        // The cast picks the TransferCancelNotice overload of the handler.
+        handler.handle((TransferCancelNotice) this);
     }
 
 }

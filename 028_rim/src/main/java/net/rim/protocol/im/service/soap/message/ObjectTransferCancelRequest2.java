@@ -5,7 +5,7 @@ import com.live.schemas.mws._2006._10.messaging.ObjectTransferCancelResponse;
 import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.ObjectTransferCancelReply;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 
@@ -20,12 +20,12 @@ class ObjectTransferCancelRequest2 extends SoapRequestBase implements ObjectTran
 
    @Override
    public String getAction() {
-      return FaultDetails.OBJECT_TRANSFER_CANCEL.getResponseAction();
+      return MessagingDescriptor.OBJECT_TRANSFER_CANCEL.getResponseAction();
    }
 
    @Override
    public ServiceDescriptor getIdentity() {
-      return FaultDetails.getInstance();
+      return MessagingDescriptor.getInstance();
    }
 
    @Override
@@ -35,7 +35,7 @@ class ObjectTransferCancelRequest2 extends SoapRequestBase implements ObjectTran
 
    @Override
    protected QName getBodyName() {
-      return FaultDetails.OBJECT_TRANSFER_CANCEL.getResponseName();
+      return MessagingDescriptor.OBJECT_TRANSFER_CANCEL.getResponseName();
    }
 
    /**

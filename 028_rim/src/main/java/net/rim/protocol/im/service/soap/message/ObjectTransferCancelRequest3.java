@@ -7,7 +7,7 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.TransferUpdate;
 
 /**
@@ -43,12 +43,12 @@ class ObjectTransferCancelRequest3 extends SoapRequestBase implements TransferUp
      */
     @Override
     public String getAction() {
-        return FaultDetails.OBJECT_TRANSFER_CANCEL.requestActionName();
+        return MessagingDescriptor.OBJECT_TRANSFER_CANCEL.getRequestAction();
     }
 
     @Override
     public ServiceDescriptor getIdentity() {
-        return FaultDetails.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -58,6 +58,6 @@ class ObjectTransferCancelRequest3 extends SoapRequestBase implements TransferUp
 
     @Override
     protected QName getBodyName() {
-        return FaultDetails.OBJECT_TRANSFER_CANCEL.requestQName();
+        return MessagingDescriptor.OBJECT_TRANSFER_CANCEL.getRequestName();
     }
 }

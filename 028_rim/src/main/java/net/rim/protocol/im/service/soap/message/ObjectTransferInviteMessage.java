@@ -9,9 +9,9 @@ import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.conversation.ClipType;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.InboundMessage;
-import net.rim.protocol.im.service.core.conversation.model.TransferObject;
+import net.rim.protocol.im.service.conversation.ObjectMeta;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
@@ -19,10 +19,10 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  * either is null when the call is absent.
  */
 class ObjectTransferInviteMessage extends ReferencedObjectMessage implements InboundMessage {
-    static final String OBJECT_TRANSFER_ACTION = FaultDetails.OBJECT_TRANSFER_INVITE.getRequestAction();
+    static final String OBJECT_TRANSFER_ACTION = MessagingDescriptor.OBJECT_TRANSFER_INVITE.getRequestAction();
 
     ObjectTransferInviteMessage(SOAPMessage msg) {
-        super(FaultDetails.getContext(), msg, FaultDetails.OBJECT_TRANSFER_INVITE.getRequestType());
+        super(MessagingDescriptor.getInstance(), msg, MessagingDescriptor.OBJECT_TRANSFER_INVITE.getRequestName());
     }
 
     @Override
@@ -52,14 +52,14 @@ class ObjectTransferInviteMessage extends ReferencedObjectMessage implements Inb
     }
 
     @Override
-    public TransferObject getBody() {
+    public ObjectMeta getBody() {
         ObjectMetaData metadata = ((ObjectTransferInviteRequest) getPayload()).getObjectMetaData();
         // Without metadata there is nothing to transfer, so the body is null.
         if (metadata == null) {
             return null;
         }
 
-        TransferObject result = new TransferObject();
+        ObjectMeta result = new ObjectMeta();
         result.setName(metadata.getName());
         result.setSize(metadata.getSize());
         result.setAudioEncoding(metadata.getAudioEncoding());
@@ -67,7 +67,7 @@ class ObjectTransferInviteMessage extends ReferencedObjectMessage implements Inb
         // Every transfer is treated as a file. Other types are only noted when log level 4 is on.
         if (metadata.getType() != MspObjectTransferTypes.FILE && Logger2.isLoggingEnabled(4))
             Logger2.log(4, "Unsupported object transfer type encountered: " + metadata.getType());
-        result.setType(ClipType.FILE);
+        result.setClipType(ClipType.FILE);
 
         return result;
     }

@@ -8,7 +8,7 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.PresenceUpdate2;
 
 /**
@@ -52,12 +52,12 @@ class ObjectTransferInviteReply extends SoapRequestBase implements PresenceUpdat
      */
     @Override
     public String getAction() {
-        return FaultDetails.OBJECT_TRANSFER_INVITE_REPLY.responseActionName();
+        return MessagingDescriptor.OBJECT_TRANSFER_INVITE_RESPONSE.getResponseAction();
     }
 
     @Override
     public ServiceDescriptor getIdentity() {
-        return FaultDetails.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -67,6 +67,6 @@ class ObjectTransferInviteReply extends SoapRequestBase implements PresenceUpdat
 
     @Override
     protected QName getBodyName() {
-        return FaultDetails.OBJECT_TRANSFER_INVITE_REPLY.responseQName();
+        return MessagingDescriptor.OBJECT_TRANSFER_INVITE_RESPONSE.getResponseName();
     }
 }

@@ -10,9 +10,9 @@ import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.conversation.ClipType;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.FileTransferUpdate;
-import net.rim.protocol.im.service.live.session.conversation.TransferFile;
+import net.rim.protocol.im.service.conversation.ObjectMeta;
 
 /**
  * Outgoing invite for a file transfer, addressed by call ID, with the file described in
@@ -40,16 +40,16 @@ public class ObjectTransferInviteRequest2 extends SoapRequestBase implements Fil
      * the metadata is attached, so earlier metadata stays in the request.
      */
     @Override
-    public void setFile(TransferFile file) {
+    public void setFile(ObjectMeta file) {
         ObjectMetaData metaData = new ObjectMetaData();
         metaData.setName(file.getName());
         metaData.setSize(file.getSize());
-        if(file.getType() == ClipType.FILE){
+        if(file.getClipType() == ClipType.FILE){
             metaData.setType(MspObjectTransferTypes.FILE);
             metaData.setAudioEncoding(file.getAudioEncoding());
         } else {
             // only file transfers are supported
-            throw new IllegalArgumentException("Unsupported object type: " + file.getType());
+            throw new IllegalArgumentException("Unsupported object type: " + file.getClipType());
         }
         request.setObjectMetaData(metaData);
     }
@@ -59,12 +59,12 @@ public class ObjectTransferInviteRequest2 extends SoapRequestBase implements Fil
      */
     @Override
     public String getAction() {
-        return FaultDetails.OBJECT_TRANSFER_INVITE.requestActionName();
+        return MessagingDescriptor.OBJECT_TRANSFER_INVITE.getRequestAction();
     }
 
     @Override
     public ServiceDescriptor getIdentity() {
-        return FaultDetails.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -74,6 +74,6 @@ public class ObjectTransferInviteRequest2 extends SoapRequestBase implements Fil
 
     @Override
     protected QName getBodyName() {
-        return FaultDetails.OBJECT_TRANSFER_INVITE.requestQName();
+        return MessagingDescriptor.OBJECT_TRANSFER_INVITE.getRequestName();
     }
 }

@@ -7,7 +7,7 @@ import com.live.schemas.mws._2006._10.messaging.ObjectTransferRequest;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.conversation.ConversationMessage;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.utility.buffer2.Source2;
 
@@ -15,10 +15,10 @@ import net.rim.utility.buffer2.Source2;
  * Incoming object transfer, handed to handlers as a conversation message.
  */
 class ObjectTransferRequest2 extends ReferencedObjectMessage implements ConversationMessage {
-   final static String ACTION = FaultDetails.OBJECT_TRANSFER.getRequestAction();
+   final static String ACTION = MessagingDescriptor.OBJECT_TRANSFER.getRequestAction();
 
    ObjectTransferRequest2(SOAPMessage message) {
-      super(FaultDetails.getInstance(), message, FaultDetails.OBJECT_TRANSFER.getRequestName());
+      super(MessagingDescriptor.getInstance(), message, MessagingDescriptor.OBJECT_TRANSFER.getRequestName());
    }
 
    @Override
@@ -45,7 +45,7 @@ class ObjectTransferRequest2 extends ReferencedObjectMessage implements Conversa
       if (data == null) {
          return null;
       }
-      return decodeContent(data.getContent());
+      return extractDataContent(data.getContent());
    }
 
    @Override

@@ -6,7 +6,7 @@ import com.live.schemas.mws._2006._10.messaging.ObjectTransferInviteResponse;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.conversation.ConversationInfo;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
@@ -14,31 +14,31 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  */
 class ObjectTransferResponseMessage extends BaseResponse implements ConversationInfo
 {
-  static final String ACTION = FaultDetails.OBJECT_TRANSFER_INVITE.getResponseAction();
+  static final String ACTION = MessagingDescriptor.OBJECT_TRANSFER_INVITE.getResponseAction();
 
   ObjectTransferResponseMessage(SOAPMessage message)
   {
-    super(message, FaultDetails.OBJECT_TRANSFER_INVITE.getResponseName());
+    super(message, MessagingDescriptor.OBJECT_TRANSFER_INVITE.getResponseName());
   }
 
   @Override
   public String getId()
   {
-    return ((ObjectTransferInviteResponse) getPayload2()).getCall().getCallID();
+    return ((ObjectTransferInviteResponse) getPayload()).getCall().getCallID();
   }
 
   @Override
   public long getTimestamp()
   {
     // The timestamp is the response's ID field, not a time value read from the message.
-    return ((ObjectTransferInviteResponse) getPayload2()).getID();
+    return ((ObjectTransferInviteResponse) getPayload()).getID();
   }
 
   @Override
   public boolean isActive()
   {
     // Only an ACCEPT response counts as active; any other type, null included, gives false.
-    return ((ObjectTransferInviteResponse) getPayload2()).getType() == MspObjectTransferResponseType.ACCEPT;
+    return ((ObjectTransferInviteResponse) getPayload()).getType() == MspObjectTransferResponseType.ACCEPT;
   }
 
   @Override
@@ -48,7 +48,7 @@ class ObjectTransferResponseMessage extends BaseResponse implements Conversation
   }
 
   @Override
-  public void dispatch(BaseHandler handler_)
+  public void accept(BaseHandler handler_)
   {
     // The cast picks the ConversationInfo overload of handle.
     handler_.handle((ConversationInfo) this);

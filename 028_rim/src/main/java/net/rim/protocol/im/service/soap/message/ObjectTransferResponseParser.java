@@ -4,8 +4,8 @@ import com.live.schemas.mws._2006._10.messaging.ObjectTransferResponse;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.mws.session.conversation.ObjectTransferResult;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.ResultResponse;
 import net.rim.protocol.im.service.conversation.ResultCode;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
@@ -14,12 +14,12 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  */
 class ObjectTransferResponseParser
 extends BaseResponse
-implements ObjectTransferResult {
+implements ResultResponse {
 
-    static final String action = FaultDetails.OBJECT_TRANSFER_RESPONSE.getAction();
+    static final String action = MessagingDescriptor.OBJECT_TRANSFER_RESPONSE.getResponseAction();
 
     ObjectTransferResponseParser(final SOAPMessage message) {
-        super(message, FaultDetails.OBJECT_TRANSFER_RESPONSE.getQName());
+        super(message, MessagingDescriptor.OBJECT_TRANSFER_RESPONSE.getResponseName());
     }
 
     @Override
@@ -45,6 +45,6 @@ implements ObjectTransferResult {
 
     @Override
     public void accept(final BaseHandler handler) {
-        handler.handleResponse((ObjectTransferResult) this);
+        handler.handleResponse((ResultResponse) this);
     }
 }

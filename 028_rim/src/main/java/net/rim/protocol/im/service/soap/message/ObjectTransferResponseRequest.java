@@ -6,8 +6,8 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.live.session.conversation.TransferResponse;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.TransferResponse;
 
 /**
  * Outgoing message whose body is the ObjectTransferResponse held here; nothing in this class fills
@@ -26,12 +26,12 @@ class ObjectTransferResponseRequest extends SoapRequestBase implements TransferR
      */
     @Override
     public String getAction() {
-        return FaultDetails.OBJECT_TRANSFER_RESPONSE.responseActionName();
+        return MessagingDescriptor.OBJECT_TRANSFER_RESPONSE.getResponseAction();
     }
 
     @Override
     public ServiceDescriptor getIdentity() {
-        return FaultDetails.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -41,6 +41,6 @@ class ObjectTransferResponseRequest extends SoapRequestBase implements TransferR
 
     @Override
     protected QName getBodyName() {
-        return FaultDetails.OBJECT_TRANSFER_RESPONSE.responseQName();
+        return MessagingDescriptor.OBJECT_TRANSFER_RESPONSE.getResponseName();
     }
 }

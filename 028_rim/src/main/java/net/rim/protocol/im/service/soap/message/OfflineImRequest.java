@@ -9,24 +9,24 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.mws.session.messaging.ContactType;
-import net.rim.protocol.im.service.mws.session.messaging.MessageType;
-import net.rim.protocol.im.service.mws.session.messaging.MessagingService;
-import net.rim.protocol.im.service.mws.session.messaging.OfflineMessage;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.protocol.im.service.conversation.ChatState;
+import net.rim.protocol.im.service.conversation.BodyType;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.OutboundMessage;
+import net.rim.utility.xml.writer.XmlFilter;
 
 class OfflineImRequest
 extends SoapRequestBase
-implements OfflineMessage
+implements OutboundMessage
 {
     /**
      * Built from the base request filter, then extended with the page message element.
      */
     static final XmlFilter schemaBinding
-      = new XmlFilter(SoapRequestBase.schemaBinding);
+      = new XmlFilter(SoapRequestBase.XML_FILTER);
 
     static {
-        schemaBinding.addName(MessagingService.PAGE_MESSAGE);
+        schemaBinding.addName(MessagingDescriptor.PAGE_MESSAGE_BODY_QNAME);
     }
 
     private final PageMessageRequest pageMessageRequest
@@ -35,7 +35,7 @@ implements OfflineMessage
     /**
      * The end point and body are created up front so the setters below can write into them without
      * null checks. The contact type "1" is the same value setBodyType writes for
-     * ContactType.DEFAULT.
+     * ChatState.DEFAULT.
      */
     public OfflineImRequest(final MessageFactory factory)
     {
@@ -59,14 +59,14 @@ implements OfflineMessage
     }
 
     @Override
-    public void setBodyType(final ContactType bodyType)
+    public void setChatState(final ChatState bodyType)
     {
         // Only the default contact type is accepted; any other value, including null, throws.
-        if (bodyType == ContactType.DEFAULT) {
+        if (bodyType == ChatState.DEFAULT) {
             this.pageMessageRequest.setContactType("1");
         }
         else {
-            throw new IllegalArgumentException("Allowed only ContactType.DEFAULT");
+            throw new IllegalArgumentException("Allowed only ChatState.DEFAULT");
         }
     }
 
@@ -84,35 +84,35 @@ implements OfflineMessage
     }
 
     @Override
-    public void setChatState(final MessageType dataType)
+    public void setBodyType(final BodyType dataType)
     {
         // This request is fixed to offline messages. The constructor already sets this type, so a
         // valid call changes nothing and only validates.
-        if (dataType == MessageType.OFFLINE_IM) {
+        if (dataType == BodyType.OFFLINE_IM) {
             this.pageMessageRequest.getPageMessageBody().setType(
               PageMessageType.OFFLINE_IM);
         }
         else {
-            throw new IllegalArgumentException("Allowed only MessageType.OFFLINE_IM");
+            throw new IllegalArgumentException("Allowed only BodyType.OFFLINE_IM");
         }
     }
 
     @Override
     public ServiceDescriptor getIdentity()
     {
-        return MessagingService.getDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
     public String getAction()
     {
-        return MessagingService.OFFLINE_MESSAGE.getAction();
+        return MessagingDescriptor.PAGE_MESSAGE.getRequestAction();
     }
 
     @Override
     protected QName getBodyName()
     {
-        return MessagingService.OFFLINE_MESSAGE.getName();
+        return MessagingDescriptor.PAGE_MESSAGE.getRequestName();
     }
 
     @Override
@@ -122,7 +122,7 @@ implements OfflineMessage
     }
 
     @Override
-    protected XmlFilter getSchemaBinding()
+    protected XmlFilter getFilter()
     {
         return schemaBinding;
     }

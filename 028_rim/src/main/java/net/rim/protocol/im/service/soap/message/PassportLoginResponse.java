@@ -11,9 +11,9 @@ import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.soap.Timestamp2;
-import net.rim.protocol.im.service.live.sync.soap.security.SecurityNames;
+import net.rim.protocol.im.service.security.SecurityHeader;
 import net.rim.protocol.im.service.security.UserAuthResponse;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -49,8 +49,8 @@ class PassportLoginResponse extends BaseResponse3 implements UserAuthResponse {
         PASSPORT_FILTER.addName(new QName("http://schemas.xmlsoap.org/ws/2003/06/secext", "CipherValue"));
         PASSPORT_FILTER.addName(new QName("http://schemas.xmlsoap.org/ws/2004/04/trust", "BinarySecret"));
         PASSPORT_FILTER.addName(new QName("http://www.w3.org/2001/04/xmlenc#", "CipherValue"));
-        PASSPORT_FILTER.addName(SecurityNames.CIPHER_VALUE);
-        PASSPORT_FILTER.addName(SecurityNames.BINARY_SECRET);
+        PASSPORT_FILTER.addName(SecurityHeader.CIPHER_VALUE);
+        PASSPORT_FILTER.addName(SecurityHeader.BINARY_SECRET);
         PASSPORT_FILTER.addName(new QName("http://schemas.xmlsoap.org/ws/2003/06/secext", "BinarySecurityToken"));
     }
 
@@ -78,14 +78,14 @@ class PassportLoginResponse extends BaseResponse3 implements UserAuthResponse {
             String errorReason = SoapXmlUtils.getNodeText(FAULT_STRING_QNAME, faultNode, false);
             parsed = redirectUrl != null || errorDetail != null || AUTHENTICATION_FAILED.equals(errorReason);
     	} else if (body != null) {
-            NodeList nodes = body.getElementsByTagNameNS(SecurityNames.BINARY_SECURITY_TOKEN.getNamespaceURI(), SecurityNames.BINARY_SECURITY_TOKEN.getLocalPart());
+            NodeList nodes = body.getElementsByTagNameNS(SecurityHeader.BINARY_SECURITY_TOKEN.getNamespaceURI(), SecurityHeader.BINARY_SECURITY_TOKEN.getLocalPart());
             // Only the first token whose policy equals the compact policy is used; the others are
             // skipped.
             for (int i = 0; i < nodes.getLength(); ++i) {
             	Node node = nodes.item(i);
-				String policy = SoapXmlUtils.getNodeText(SecurityNames.POLICY_ATTRIBUTE, node);
+				String policy = SoapXmlUtils.getNodeText(SecurityHeader.POLICY_ATTRIBUTE, node);
 				if (policy != null && policy.equals(COMPACT_POLICY)) {
-					String expiresStr = SoapXmlUtils.getNodeText(SecurityNames.EXPIRES, node);
+					String expiresStr = SoapXmlUtils.getNodeText(SecurityHeader.EXPIRES, node);
 					// An expiry that cannot be parsed aborts construction with a SOAPException
 					// instead of giving a partial result.
 					try {
@@ -93,7 +93,7 @@ class PassportLoginResponse extends BaseResponse3 implements UserAuthResponse {
 	                } catch (ParseException e) {
 	                    throw new SOAPException(e);
 	                }
-	            	token = SoapXmlUtils.getNodeText(SecurityNames.TOKEN, node);
+	            	token = SoapXmlUtils.getNodeText(SecurityHeader.TOKEN, node);
 	            	success = true;
 	            	parsed = true;
 					break;

@@ -14,8 +14,8 @@ import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.spaces.ImageType;
 import net.rim.protocol.im.service.spaces.ImageUploadRequest;
 import net.rim.protocol.im.service.spaces.SpacesNamespace;
-import net.rim.protocol.im.service.live.sync.soap.Timestamp;
-import net.rim.utility.buffer.stream.StreamSource;
+import net.rim.protocol.im.service.soap.Timestamp2;
+import net.rim.utility.buffer2.Source2;
 
 /**
  * Builds a Spaces post request for one image item.
@@ -45,7 +45,7 @@ class PhotoUploadRequest extends AbstractSoapMessage implements ImageUploadReque
 	 * Each call builds a new image and data holder and replaces the previous image. The stream is
 	 * linked through the data's content.
 	 */
-	public void setContent(StreamSource input, int length) {
+	public void setContent(Source2 input, int length) {
 		final MspItemImage image = new MspItemImage();
 		image.setData(new Data());
 		addStreamAttachment(input, length, image.getData().getContent());
@@ -60,10 +60,10 @@ class PhotoUploadRequest extends AbstractSoapMessage implements ImageUploadReque
 		request.getItem().setItemType(type.getCode());
 	}
 
-	public void setPayload(Timestamp timestamp) {
+	public void setPayload(Timestamp2 timestamp) {
 		// Throws IllegalArgumentException if the formatted timestamp is not a valid XML date-time.
 		final XMLGregorianCalendar when = SoapXmlUtils.getDatatypeFactory()
-				.newXMLGregorianCalendar(timestamp.format());
+				.newXMLGregorianCalendar(timestamp.format2());
 		request.getItem().setWhenTaken(when);
 	}
 
@@ -93,7 +93,7 @@ class PhotoUploadRequest extends AbstractSoapMessage implements ImageUploadReque
 	}
 
 	public String getAction() {
-		return SpacesNamespace.POST.getActionName();
+		return SpacesNamespace.POST.getRequestAction();
 	}
 
 	protected MspPostRequest getBody() {
@@ -101,7 +101,7 @@ class PhotoUploadRequest extends AbstractSoapMessage implements ImageUploadReque
 	}
 
 	protected QName getBodyName() {
-		return SpacesNamespace.POST.getBodyQName();
+		return SpacesNamespace.POST.getRequestName();
 	}
 
 	/**

@@ -1,21 +1,21 @@
 package net.rim.protocol.im.service.soap.message;
 
-import com.sun.org.apache.xerces.internal.dom.ElementNSImpl;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 
+import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.soap.Timestamp2;
-import net.rim.protocol.im.service.core.sync.soap.security.PolicyNames;
+import net.rim.protocol.im.service.security.PolicyNames;
 import net.rim.utility.buffer.ExpandableBuffer;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 
 import org.w3c.dom.Attr;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -26,7 +26,7 @@ import org.xmlsoap.schemas.ws._2004._09.policy.Policy;
  * element, and from the symmetric binding the token template with its issuer address and two
  * reference properties. Any value whose path is absent stays null.
  */
-public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.service.core.sync.soap.security.PolicyDocument
+public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.service.security.PolicyDocument
 {
     /**
      * Filter handed to the log formatter in toLogString; it holds the single name registered
@@ -78,9 +78,9 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
     /**
      * Any failure is rethrown unchanged, including the checked IOException and a
      * ClassCastException from a child that is not an element. Callers can get these even though
-     * none is declared.
+     * only JAXBException is declared.
      */
-    public PolicyDocument(InputStream policyInputStream) {
+    public PolicyDocument(InputStream policyInputStream) throws JAXBException {
         super();
         try {
             if (MspLogger.isEnabled(4)) {
@@ -112,13 +112,13 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
             // Only raw DOM elements in the mixed content list are examined. Objects bound to
             // policy classes are skipped.
             for (Object object : policy.getPoliciesAndAllsAndExactlyOnes()) {
-                if (object instanceof ElementNSImpl) {
-                    ElementNSImpl metadataElement = (ElementNSImpl)object;
+                if (object instanceof Element) {
+                    Element metadataElement = (Element)object;
                     if(mspNamespace.equals(metadataElement.getNamespaceURI())
                         && "metadatavalidity".equals(metadataElement.getLocalName())) {
                         // The first child is cast to an element, so the metadata element must not
                         // start with whitespace text or any other non-element node.
-                        ElementNSImpl expiryElement = (ElementNSImpl)metadataElement.getFirstChild();
+                        Element expiryElement = (Element)metadataElement.getFirstChild();
                         if(mspNamespace.equals(expiryElement.getNamespaceURI())
                             && "Expiry".equals(expiryElement.getLocalName())) {
                             try {
@@ -135,35 +135,35 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
                         "SymmetricBinding".equals(metadataElement.getLocalName())) {
                         // Walks down to the issued token whose template asks for a compact passport token,
                         // then reads the template and the issuer details next to it
-                        for(ElementNSImpl elem2 = (ElementNSImpl)metadataElement
-                            .getFirstChild(); elem2 != null; elem2 = (ElementNSImpl)elem2.getNextSibling()) {
+                        for(Element elem2 = (Element)metadataElement
+                            .getFirstChild(); elem2 != null; elem2 = (Element)elem2.getNextSibling()) {
                             // Every child cast in this walk assumes element-only content. A text
                             // node between elements would fail the cast.
                             if(wspNamespace.equals(elem2.getNamespaceURI())
                                 && "Policy".equals(elem2.getLocalName())) {
-                                for(ElementNSImpl elem3 = (ElementNSImpl)elem2
-                                    .getFirstChild(); elem3 != null; elem3 = (ElementNSImpl)elem3
+                                for(Element elem3 = (Element)elem2
+                                    .getFirstChild(); elem3 != null; elem3 = (Element)elem3
                                     .getNextSibling()) {
                                     if(policyNamespace.equals(elem3.getNamespaceURI())
                                         &&
                                         "ProtectionToken".equals(elem3.getLocalName())) {
-                                        for(ElementNSImpl elem4 = (ElementNSImpl)elem3
-                                            .getFirstChild(); elem4 != null; elem4 = (ElementNSImpl)elem4
+                                        for(Element elem4 = (Element)elem3
+                                            .getFirstChild(); elem4 != null; elem4 = (Element)elem4
                                             .getNextSibling()) {
                                             if(wspNamespace.equals(elem4.getNamespaceURI())
                                                 &&
                                                 "Policy".equals(elem4.getLocalName())) {
-                                                for(ElementNSImpl elem5 = (ElementNSImpl)elem4.getFirstChild(); elem5 != null; elem5 = (ElementNSImpl)elem5.getNextSibling()) {
+                                                for(Element elem5 = (Element)elem4.getFirstChild(); elem5 != null; elem5 = (Element)elem5.getNextSibling()) {
                                                       if(wspNamespace.equals(elem5.getNamespaceURI()) && "ExactlyOne".equals(elem5
                                                           .getLocalName())) {
-                                                          for(ElementNSImpl elem6 = (ElementNSImpl)elem5.getFirstChild(); elem6 != null; elem6 = (ElementNSImpl)elem6
+                                                          for(Element elem6 = (Element)elem5.getFirstChild(); elem6 != null; elem6 = (Element)elem6
                                                               .getNextSibling()) {
                                                                 if(policyNamespace
                                                                     .equals(elem6.getNamespaceURI()) && "IssuedToken".equals(elem6.getLocalName())) {
-                                                                    for(ElementNSImpl elem7 = (ElementNSImpl)elem6.getFirstChild(); elem7 != null; elem7 = (ElementNSImpl)elem7.getNextSibling()) {
+                                                                    for(Element elem7 = (Element)elem6.getFirstChild(); elem7 != null; elem7 = (Element)elem7.getNextSibling()) {
                                                                         if(policyNamespace
                                                                             .equals(elem7.getNamespaceURI()) && "RequestSecurityTokenTemplate".equals(elem7.getLocalName())) {
-                                                                            ElementNSImpl elem8 = (ElementNSImpl)elem7.getFirstChild();
+                                                                            Element elem8 = (Element)elem7.getFirstChild();
                                                                             while(elem8 != null) {
                                                                                 // The token type text must equal the compact
                                                                                 // passport value exactly, with no surrounding
@@ -174,8 +174,8 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
                                                                                     // All children of the template are serialized and
                                                                                     // concatenated, including the token type element
                                                                                     // itself.
-                                                                                    for(ElementNSImpl elem9 = (ElementNSImpl)elem7
-                                                                                        .getFirstChild(); elem9 != null; elem9 = (ElementNSImpl)elem9
+                                                                                    for(Element elem9 = (Element)elem7
+                                                                                        .getFirstChild(); elem9 != null; elem9 = (Element)elem9
                                                                                         .getNextSibling()) {
                                                                                         tokenTemplateBuffer
                                                                                             .append(serializeNode(elem9));
@@ -185,14 +185,14 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
                                                                                     // The issuer is looked up among the siblings of the
                                                                                     // template inside the same issued token, not inside
                                                                                     // the template.
-                                                                                    ElementNSImpl elem10 = (ElementNSImpl)elem6
+                                                                                    Element elem10 = (Element)elem6
                                                                                         .getFirstChild();
                                                                                     while(elem10 != null) {
                                                                                         if(policyNamespace.equals(elem10
                                                                                             .getNamespaceURI()) && "Issuer".equals(elem10
                                                                                             .getLocalName())) {
-                                                                                            for(ElementNSImpl elem11 = (ElementNSImpl)elem10
-                                                                                                .getFirstChild(); elem11 != null; elem11 = (ElementNSImpl)elem11
+                                                                                            for(Element elem11 = (Element)elem10
+                                                                                                .getFirstChild(); elem11 != null; elem11 = (Element)elem11
                                                                                                 .getNextSibling()) {
                                                                                                 if(wsaddrNamespace.equals(elem11
                                                                                                     .getNamespaceURI()) && "Address".equals(elem11
@@ -200,8 +200,8 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
                                                                                                     .getTextContent();
                                                                                                 else if(wsaddrNamespace.equals(elem11
                                                                                                     .getNamespaceURI()) && "ReferenceProperties"
-                                                                                                    .equals(elem11.getLocalName())) for(ElementNSImpl elem12 = (ElementNSImpl)elem11
-                                                                                                    .getFirstChild(); elem12 != null; elem12 = (ElementNSImpl)elem12
+                                                                                                    .equals(elem11.getLocalName())) for(Element elem12 = (Element)elem11
+                                                                                                    .getFirstChild(); elem12 != null; elem12 = (Element)elem12
                                                                                                     .getNextSibling()) {
                                                                                                     if(mspNamespace.equals(elem12.getNamespaceURI()) && "TOU"
                                                                                                         .equals(elem12.getLocalName())) touUrl = elem12
@@ -215,13 +215,13 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
                                                                                             // Only the first Issuer element is read.
                                                                                             break;
                                                                                         }
-                                                                                        elem10 = (ElementNSImpl)elem10
+                                                                                        elem10 = (Element)elem10
                                                                                             .getNextSibling();
                                                                                     }
                                                                                     // Stops at the first compact token type in this
                                                                                     // template.
                                                                                     break;
-                                                                                } else elem8 = (ElementNSImpl)elem8
+                                                                                } else elem8 = (Element)elem8
                                                                                     .getNextSibling();
                                                                             }
                                                                             // Only the first template in an issued token is

@@ -13,13 +13,13 @@ import net.rim.protocol.im.service.sync.BaseHandler;
  * Reads the response to a post request.
  */
 class PostResponse extends AbstractHeaderMessage implements UploadResponse {
-	static final String ACTION = SpacesNamespace.POST.getActionUri();
+	static final String ACTION = SpacesNamespace.POST.getResponseAction();
 
 	PostResponse(SOAPMessage soapResponse) {
-		super(soapResponse, SpacesNamespace.POST.getDescriptor());
+		super(soapResponse, SpacesNamespace.POST.getResponseName());
 	}
 
-	public UploadStatus getUploadStatus() {
+	public UploadStatus getStatus2() {
 		// The payload's status code is read on every call and mapped through
 		// UploadStatus.fromCode.
 		return UploadStatus.fromCode(((MspPostResponse) getPayload()).getStatus());

@@ -24,13 +24,13 @@ extends BaseResponse
 implements ProfileInfo
 {
     static final String ACTION
-      = ProfileService.SYNC.getReplyAction();
+      = ProfileService.SYNC.getResponseAction();
 
     private final MspProfile profile;
 
     PresenceResponse(final SOAPMessage soapMessage)
     {
-        super(soapMessage, ProfileService.SYNC.getReplyName());
+        super(soapMessage, ProfileService.SYNC.getResponseName());
         // Only the first updated object is used. An empty list throws IndexOutOfBoundsException
         // here, so a reply without an updated object cannot be constructed.
         this.profile = ((UpdatedObject) ((DataSetChanges) getPayload()).getUpdatedObject().get(0)).getProfile();

@@ -84,7 +84,7 @@ class ProfileUpdateRequest extends SoapRequestBase implements ProfileUpdater {
      */
     @Override
     public String getAction() {
-        return ProfileService.PUT.requestActionName();
+        return ProfileService.PUT.getRequestAction();
     }
 
     @Override
@@ -99,7 +99,7 @@ class ProfileUpdateRequest extends SoapRequestBase implements ProfileUpdater {
 
     @Override
     protected QName getBodyName() {
-        return ProfileService.PUT.requestQName();
+        return ProfileService.PUT.getRequestName();
     }
 
     /**

@@ -6,17 +6,17 @@ import java.util.List;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.msp.messaging.CallDetails;
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.msp.messaging.ReferInfo;
+import net.rim.protocol.im.service.conversation.CallDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.ParticipantsAdded;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
  * Incoming refer request; the call and attendee list are unpacked once, when it is built.
  */
-public class ReferMessage extends ReferencedObjectMessage implements ReferInfo
+public class ReferMessage extends ReferencedObjectMessage implements ParticipantsAdded
 {
-  static String             ACTION           = FaultDetails.REFER.getRequestAction();
+  static String             ACTION           = MessagingDescriptor.REFER.getRequestAction();
   private CallDetails       referCall;
   private List              attendees;
 
@@ -26,9 +26,9 @@ public class ReferMessage extends ReferencedObjectMessage implements ReferInfo
    */
   ReferMessage(SOAPMessage message)
   {
-    super(FaultDetails.getInstance(), message, FaultDetails.REFER.getRequestName());
-    referCall = new CallInfo(((ReferRequest) getPayload2()).getCall());
-    attendees = AttendeeWrapper.wrapAll(((ReferRequest) getPayload2()).getAttendee());
+    super(MessagingDescriptor.getInstance(), message, MessagingDescriptor.REFER.getRequestName());
+    referCall = new CallInfo(((ReferRequest) getPayload()).getCall());
+    attendees = AttendeeWrapper.wrapAll(((ReferRequest) getPayload()).getAttendee());
   }
 
   @Override
@@ -57,9 +57,9 @@ public class ReferMessage extends ReferencedObjectMessage implements ReferInfo
   }
 
   @Override
-  public void dispatch(BaseHandler handler_)
+  public void accept(BaseHandler handler_)
   {
-    // The cast picks the ReferInfo overload of handle.
-    handler_.handle((ReferInfo) this);
+    // The cast picks the ParticipantsAdded overload of handle.
+    handler_.handle((ParticipantsAdded) this);
   }
 }

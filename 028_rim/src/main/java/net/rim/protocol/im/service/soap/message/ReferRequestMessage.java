@@ -7,8 +7,8 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.live.session.conversation.ReferRequestSource;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.ReferRequestSource;
 
 /**
  * Message representing a refer request, identified by its call id.
@@ -55,7 +55,7 @@ public class ReferRequestMessage extends SoapRequestBase implements ReferRequest
 	@Override
 	public String getAction() {
 		// The action and body QName come from the request side of REFER.
-		return FaultDetails.REFER.requestActionName();
+		return MessagingDescriptor.REFER.getRequestAction();
 	}
 
 	/** 
@@ -63,7 +63,7 @@ public class ReferRequestMessage extends SoapRequestBase implements ReferRequest
 	 */
 	@Override
 	public ServiceDescriptor getIdentity() {
-		return FaultDetails.getDescriptor();
+		return MessagingDescriptor.getInstance();
 	}
 
 	/** 
@@ -79,6 +79,6 @@ public class ReferRequestMessage extends SoapRequestBase implements ReferRequest
 	 */
 	@Override
 	protected QName getBodyName() {
-		return FaultDetails.REFER.requestQName();
+		return MessagingDescriptor.REFER.getRequestName();
 	}
 }

@@ -4,10 +4,11 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.live.sync.SyncContext;
+import net.rim.protocol.im.service.sync.SyncChange;
+import net.rim.protocol.im.service.sync.SyncInfo;
 import net.rim.protocol.im.service.sync.SyncState;
 import net.rim.protocol.im.service.soap.FaultInspector;
-import net.rim.protocol.im.service.live.sync.soap.ReferencedObject;
+import net.rim.protocol.im.service.soap.SyncReply;
 
 import org.xmlsoap.schemas.ws._2005._08.ssync.ObjectReferenceType;
 
@@ -15,7 +16,7 @@ import org.xmlsoap.schemas.ws._2005._08.ssync.ObjectReferenceType;
  * Incoming message whose sync state and reference values come from a ReferenceHeaderBuilder over
  * the same SOAP message.
  */
-abstract class ReferencedObjectMessage extends SoapEnvelopeBase implements ReferencedObject, SyncContext {
+abstract class ReferencedObjectMessage extends DeviceAddressMessage implements SyncReply, SyncChange {
 	private final ReferenceHeaderBuilder referenceBuilder;
 
     ReferencedObjectMessage(ServiceDescriptor aDescriptor, SOAPMessage msg, QName qName) {
@@ -29,6 +30,14 @@ abstract class ReferencedObjectMessage extends SoapEnvelopeBase implements Refer
     @Override
     public SyncState getSyncState() {
         return referenceBuilder.getBuilder();
+    }
+
+    /**
+     * The request is itself the message the handler receives.
+     */
+    @Override
+    public SyncInfo getMessage() {
+        return this;
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.live.schemas.mws._2006._10.messaging.RegisterRequest;
 import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.FlagsBuilder;
 import net.rim.protocol.im.service.conversation.MessageFlags;
-import net.rim.protocol.im.service.conversation.SessionState;
+import net.rim.protocol.im.service.conversation.PresenceType;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 
@@ -57,9 +57,9 @@ class RegisterRequestMessage extends AbstractSoapMessage implements TransferSett
    }
 
    @Override
-   public void setPolicy(SessionState value) {
+   public void setPolicy(PresenceType value) {
       // fromValue rejects a status value that PresenceStatusType does not define.
-      request.getMessengerArgot().setStatus(PresenceStatusType.fromValue(value.getStatusValue()));
+      request.getMessengerArgot().setStatus(PresenceStatusType.fromValue(value.getName()));
    }
 
    @Override
@@ -69,12 +69,12 @@ class RegisterRequestMessage extends AbstractSoapMessage implements TransferSett
 
    @Override
    public ServiceDescriptor getIdentity() {
-      return FaultDetails.getInstance();
+      return MessagingDescriptor.getInstance();
    }
 
    @Override
    public String getAction() {
-      return FaultDetails.REGISTER.getRequestAction();
+      return MessagingDescriptor.REGISTER.getRequestAction();
    }
 
    @Override
@@ -84,7 +84,7 @@ class RegisterRequestMessage extends AbstractSoapMessage implements TransferSett
 
    @Override
    protected QName getBodyName() {
-      return FaultDetails.REGISTER.getRequestName();
+      return MessagingDescriptor.REGISTER.getRequestName();
    }
 
    private final RegisterRequest request = new RegisterRequest();

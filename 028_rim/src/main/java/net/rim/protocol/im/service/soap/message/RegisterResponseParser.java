@@ -4,27 +4,26 @@ import com.live.schemas.mws._2006._10.messaging.RegisterResponse;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.mws.session.conversation.RegisterResult;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.StatusResponse;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 /**
  * A SOAP message representing a response to a registration request.
  */
 class RegisterResponseParser
-extends AbstractHeaderMessage
-implements RegisterResult {
+extends BaseResponse
+implements StatusResponse {
 
     /**
      * Routing key under which MessageDispatcher registers this parser.
      */
-    static String action = FaultDetails.REGISTER.getAction();
+    static String action = MessagingDescriptor.REGISTER.getResponseAction();
 
     public RegisterResponseParser(final SOAPMessage message) {
-        super(message,FaultDetails.REGISTER.getQName());
+        super(message,MessagingDescriptor.REGISTER.getResponseName());
     }
 
-    @Override
     public long getExpires2() {
         // Both numeric fields are returned exactly as the response supplies them. No unit
         // conversion is done here.
@@ -36,7 +35,6 @@ implements RegisterResult {
         return ((RegisterResponse)getPayload()).getStatus();
     }
 
-    @Override
     public long getAutoOffline2() {
         return ((RegisterResponse)getPayload()).getAutoOffline();
     }
@@ -48,7 +46,7 @@ implements RegisterResult {
 
     @Override
     public void accept(final BaseHandler handler) {
-        handler.handleResponse((RegisterResult)this);
+        handler.handleResponse((StatusResponse)this);
     }
 
 }

@@ -4,7 +4,7 @@ import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.protocol.im.service.contacts.ContactsNamespace;
-import net.rim.protocol.im.service.mws.session.contacts.RoleMapNotification;
+import net.rim.protocol.im.service.contacts.RoleMapNotification;
 
 /**
  * Role map update reply. No body element name is passed to the base class.
@@ -13,7 +13,7 @@ class ResourceResponse
 extends AbstractHeaderMessage
 implements RoleMapNotification
 {
-    static final String ACTION = ContactsNamespace.ROLEMAP_UPDATE.getReplyAction();
+    static final String ACTION = ContactsNamespace.ROLEMAP_UPDATE.getResponseAction();
 
     ResourceResponse(final SOAPMessage soapMessage)
     {

@@ -34,7 +34,7 @@ class RoleUpdateRequest extends AbstractSoapMessage implements ContactPassportEd
 	}
 
 	public String getAction() {
-		return ContactsNamespace.ROLEMAP_UPDATE.getActionName();
+		return ContactsNamespace.ROLEMAP_UPDATE.getRequestAction();
 	}
 
 	public ServiceDescriptor getIdentity() {
@@ -55,6 +55,6 @@ class RoleUpdateRequest extends AbstractSoapMessage implements ContactPassportEd
 	}
 
 	protected QName getBodyName() {
-		return ContactsNamespace.ROLEMAP_UPDATE.getBodyQName();
+		return ContactsNamespace.ROLEMAP_UPDATE.getRequestName();
 	}
 }

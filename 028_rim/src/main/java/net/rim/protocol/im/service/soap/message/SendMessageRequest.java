@@ -9,8 +9,8 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 
 import net.rim.protocol.im.service.session.ServiceDescriptor;
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.utility.xml.writer.XmlFilter;
 
 class SendMessageRequest extends SoapRequestBase
     implements net.rim.protocol.im.service.conversation.MessageRequest2
@@ -21,11 +21,11 @@ class SendMessageRequest extends SoapRequestBase
 
     /**
      * Runs once per class load; every instance shares this filter, so it also passes
-     * FaultDetails.FAULT_DETAIL.
+     * MessagingDescriptor.MESSAGE_BODY_QNAME.
      */
     static
     {
-        serviceDescriptor.addName( FaultDetails.FAULT_DETAIL );
+        serviceDescriptor.addName( MessagingDescriptor.MESSAGE_BODY_QNAME );
     }
 
     @SuppressWarnings( "synthetic-access" )
@@ -57,13 +57,13 @@ class SendMessageRequest extends SoapRequestBase
     @Override
     public String getAction()
     {
-        return FaultDetails.SEND_MESSAGE.getAction();
+        return MessagingDescriptor.MESSAGE.getRequestAction();
     }
 
     @Override
     public ServiceDescriptor getIdentity()
     {
-        return FaultDetails.getServiceDescriptor();
+        return MessagingDescriptor.getInstance();
     }
 
     @Override
@@ -73,12 +73,12 @@ class SendMessageRequest extends SoapRequestBase
     }
 
     /**
-     * Must name the same operation as getAction; both come from FaultDetails.SEND_MESSAGE.
+     * Must name the same operation as getAction; both come from MessagingDescriptor.MESSAGE.
      */
     @Override
     protected QName getBodyName()
     {
-        return FaultDetails.SEND_MESSAGE.getQName();
+        return MessagingDescriptor.MESSAGE.getRequestName();
     }
 
     @Override

@@ -3,11 +3,11 @@ package net.rim.protocol.im.service.soap.message;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.conversation.AckResponse;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
 public class SessionAcknowledgement extends BaseResponse implements AckResponse {
-    static final String ACTION = FaultDetails.ACK.responseActionName();
+    static final String ACTION = MessagingDescriptor.OBJECT_TRANSFER_CANCEL_RESPONSE.getResponseAction();
 
     /**
      * No body QName is passed, and getStatus always reports "Success".

@@ -23,7 +23,7 @@ class SoapElementWriter implements SyncStateVisitor
   }
 
   @Override
-  public void write(SyncEntry subscriber_)
+  public void visit(SyncEntry subscriber_)
   {
     // After the first failure later entries are skipped, so error always holds the first
     // SOAPException.
@@ -32,8 +32,8 @@ class SoapElementWriter implements SyncStateVisitor
 
     try
     {
-      element.addChildElement(subscriber_.getKey(), subscriber_.getNamespaceInfo().getPrefix(), subscriber_
-          .getNamespaceInfo().getNamespace()).setValue(subscriber_.value());
+      element.addChildElement(subscriber_.getKey(), subscriber_.getIdentity().getPrefix(), subscriber_
+          .getIdentity().getNamespace()).setValue(subscriber_.value());
     }
     catch (SOAPException e)
     {

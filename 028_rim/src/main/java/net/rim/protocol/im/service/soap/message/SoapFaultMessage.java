@@ -12,7 +12,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.session.CoreConstants;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.protocol.im.service.sync.SyncResponse;
-import net.rim.protocol.im.service.core.sync.soap.FaultDetailNames;
+import net.rim.protocol.im.service.soap.FaultDetailNames;
 import net.rim.protocol.im.service.soap.FaultInspector;
 import net.rim.protocol.im.service.soap.SyncMessageReply;
 
@@ -106,7 +106,7 @@ public class SoapFaultMessage extends DeviceAddressMessage implements SyncRespon
     }
 
     @Override
-    public SyncResponse asResponse() {
+    public SyncResponse getResponse() {
         return this;
     }
 

@@ -12,31 +12,30 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
 import net.rim.protocol.im.service.sync.SyncMessageFactory;
-import net.rim.protocol.im.service.mws.core.soap.api.Policy;
 import net.rim.protocol.im.service.security.SecurityParser;
 import net.rim.protocol.im.service.security.UserAuthRequest;
 import net.rim.protocol.im.service.security.UserAuthResponse;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.session.ServiceHandle;
-import net.rim.protocol.im.service.mws.session.contacts.CallIdQuery;
-import net.rim.protocol.im.service.mws.session.contacts.ContactUpdate;
-import net.rim.protocol.im.service.mws.session.contacts.MessengerUserContact;
-import net.rim.protocol.im.service.mws.session.contacts.NoMessengerData;
-import net.rim.protocol.im.service.mws.session.contacts.RoleUpdate;
-import net.rim.protocol.im.service.mws.session.contacts.UserTileUpdate;
-import net.rim.protocol.im.service.mws.session.media.PhotoUpload;
-import net.rim.protocol.im.service.mws.session.messaging.ByeRequest;
-import net.rim.protocol.im.service.mws.session.messaging.CallTransfer;
-import net.rim.protocol.im.service.mws.session.messaging.EmptyMessage;
-import net.rim.protocol.im.service.mws.session.messaging.InviteRequest;
-import net.rim.protocol.im.service.mws.session.messaging.ObjectTransferAbort;
-import net.rim.protocol.im.service.mws.session.messaging.ObjectTransferCancel;
-import net.rim.protocol.im.service.mws.session.messaging.ObjectTransferInvite;
-import net.rim.protocol.im.service.mws.session.messaging.ObjectTransferInviteAnswer;
-import net.rim.protocol.im.service.mws.session.messaging.ObjectTransferResponse;
-import net.rim.protocol.im.service.mws.session.messaging.OfflineMessage;
-import net.rim.protocol.im.service.mws.session.messaging.OutgoingMessage;
-import net.rim.protocol.im.service.mws.session.messaging.ReferRequest;
+import net.rim.protocol.im.service.contacts.ContactIdSetter;
+import net.rim.protocol.im.service.contacts.ContactEditor;
+import net.rim.protocol.im.service.contacts.MessengerUserContactTarget;
+import net.rim.protocol.im.service.contacts.ContactsCallback;
+import net.rim.protocol.im.service.contacts.ContactPassportEditor;
+import net.rim.protocol.im.service.contacts.ContactIdReceiver;
+import net.rim.protocol.im.service.spaces.ImageUploadRequest;
+import net.rim.protocol.im.service.conversation.PresenceUpdate;
+import net.rim.protocol.im.service.conversation.TransferProgress;
+import net.rim.protocol.im.service.conversation.ConversationResponse;
+import net.rim.protocol.im.service.conversation.InviteTarget;
+import net.rim.protocol.im.service.conversation.ObjectTransferCancelReply;
+import net.rim.protocol.im.service.conversation.TransferUpdate;
+import net.rim.protocol.im.service.conversation.FileTransferUpdate;
+import net.rim.protocol.im.service.conversation.PresenceUpdate2;
+import net.rim.protocol.im.service.conversation.TransferResponse;
+import net.rim.protocol.im.service.conversation.OutboundMessage;
+import net.rim.protocol.im.service.conversation.MessageRequest2;
+import net.rim.protocol.im.service.conversation.ReferRequestSource;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.profile.ProfileOptions;
 import net.rim.protocol.im.service.profile.ProfileUpdater;
@@ -120,7 +119,7 @@ implements SecurityParser, SyncMessageFactory
     {
         // Each getter returns a fresh builder bound to the SOAP 1.2 factory, so no builder is
         // shared between calls.
-        return new ProfileOptionsRequest(getSoap12Factory());
+        return new FilterFlagsMessage(getSoap12Factory());
     }
 
     @Override
@@ -136,109 +135,109 @@ implements SecurityParser, SyncMessageFactory
     }
 
     @Override
-    public EmptyMessage getContactFactory()
+    public ConversationResponse getContactFactory()
     {
         return new EmptyResponse(getSoap12Factory());
     }
 
     @Override
-    public InviteRequest getNotificationFactory()
+    public InviteTarget getNotificationFactory()
     {
         return new InviteRequestMessage(getSoap12Factory());
     }
 
     @Override
-    public OutgoingMessage getErrorFactory()
+    public MessageRequest2 getErrorFactory()
     {
         return new SendMessageRequest(getSoap12Factory());
     }
 
     @Override
-    public OfflineMessage getSubscribeFactory()
+    public OutboundMessage getSubscribeFactory()
     {
         return new OfflineImRequest(getSoap12Factory());
     }
 
     @Override
-    public ReferRequest getUnsubscribeFactory()
+    public ReferRequestSource getUnsubscribeFactory()
     {
         return new ReferRequestMessage(getSoap12Factory());
     }
 
     @Override
-    public ByeRequest getStatusFactory()
+    public PresenceUpdate getStatusFactory()
     {
         return new ByeRequestBuilder(getSoap12Factory());
     }
 
     @Override
-    public ObjectTransferInvite getAckFactory()
+    public FileTransferUpdate getAckFactory()
     {
         return new ObjectTransferInviteRequest2(getSoap12Factory());
     }
 
     @Override
-    public CallTransfer getDataFactory()
+    public TransferProgress getDataFactory()
     {
         return new CallTransferRequest(getSoap12Factory());
     }
 
     @Override
-    public ObjectTransferCancel getMetaFactory()
+    public TransferUpdate getMetaFactory()
     {
         return new ObjectTransferCancelRequest3(getSoap12Factory());
     }
 
     @Override
-    public ObjectTransferInviteAnswer getSessionFactory()
+    public PresenceUpdate2 getSessionFactory()
     {
         return new ObjectTransferInviteReply(getSoap12Factory());
     }
 
     @Override
-    public ObjectTransferResponse getAuthFactory()
+    public TransferResponse getAuthFactory()
     {
         return new ObjectTransferResponseRequest(getSoap12Factory());
     }
 
     @Override
-    public ObjectTransferAbort getTokenFactory()
+    public ObjectTransferCancelReply getTokenFactory()
     {
         return new ObjectTransferCancelRequest2(getSoap12Factory());
     }
 
     @Override
-    public NoMessengerData getItemFactory()
+    public ContactsCallback getItemFactory()
     {
         return new NoMessengerDataRequest(getSoap12Factory());
     }
 
     @Override
-    public MessengerUserContact getGroupFactory()
+    public MessengerUserContactTarget getGroupFactory()
     {
         return new MessengerUserContactRequest(getSoap12Factory());
     }
 
     @Override
-    public CallIdQuery getRosterFactory()
+    public ContactIdSetter getRosterFactory()
     {
         return new CallIdRequest(getSoap12Factory());
     }
 
     @Override
-    public RoleUpdate getPolicyFactory()
+    public ContactPassportEditor getPolicyFactory()
     {
         return new RoleUpdateRequest(getSoap12Factory());
     }
 
     @Override
-    public ContactUpdate getFeatureFactory()
+    public ContactEditor getFeatureFactory()
     {
         return new ContactUpdateRequest(getSoap12Factory());
     }
 
     @Override
-    public UserTileUpdate getEventFactory()
+    public ContactIdReceiver getEventFactory()
     {
         return new UserTileMessage(getSoap12Factory());
     }
@@ -251,7 +250,7 @@ implements SecurityParser, SyncMessageFactory
     }
 
     @Override
-    public PhotoUpload getHandlerFactory()
+    public ImageUploadRequest getHandlerFactory()
     {
         return new PhotoUploadRequest(getSoap12Factory());
     }
@@ -282,7 +281,7 @@ implements SecurityParser, SyncMessageFactory
     }
 
     @Override
-    public Policy parsePolicy(final InputStream stream)
+    public net.rim.protocol.im.service.security.PolicyDocument parsePolicy(final InputStream stream)
     throws IOException
     {
         try {

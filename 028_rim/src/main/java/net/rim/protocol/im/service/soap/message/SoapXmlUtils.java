@@ -12,7 +12,7 @@ import javax.xml.soap.SOAPMessage;
 import net.rim.protocol.im.service.binding.BindingLayer;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.utility.xml.XmlNormalizer;
-import net.rim.utility.xml.filter.XmlFilter;
+import net.rim.utility.xml.writer.XmlFilter;
 
 import org.w3c.dom.Node;
 

@@ -2,7 +2,7 @@ package net.rim.protocol.im.service.soap.message;
 
 import com.live.schemas.mws._2006._10.messaging.Subscription;
 
-import net.rim.protocol.im.service.mws.session.messaging.SubscriptionInfo;
+import net.rim.protocol.im.service.conversation.SubscriptionInfo;
 
 /**
  * Exposes a JAXB Subscription as SubscriptionInfo. Each getter reads the wrapped object on every

@@ -2,12 +2,12 @@ package net.rim.protocol.im.service.soap.message;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
-import net.rim.protocol.im.service.conversation.StatusResult;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
+import net.rim.protocol.im.service.conversation.StatusReply;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
-class SuccessResponse extends BaseResponse implements StatusResult {
-   final static String ACTION = FaultDetails.STATUS.getResponseAction();
+class SuccessResponse extends BaseResponse implements StatusReply {
+   final static String ACTION = MessagingDescriptor.BYE_RESPONSE.getResponseAction();
 
    SuccessResponse(SOAPMessage message) {
       super(message, null);

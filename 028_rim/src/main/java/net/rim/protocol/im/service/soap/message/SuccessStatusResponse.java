@@ -2,7 +2,7 @@ package net.rim.protocol.im.service.soap.message;
 
 import javax.xml.soap.SOAPMessage;
 
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.RegisterResponse2;
 import net.rim.protocol.im.service.sync.BaseHandler;
 
@@ -13,7 +13,7 @@ public class SuccessStatusResponse
 extends BaseResponse
 implements RegisterResponse2 {
 
-    static final String action = FaultDetails.SUCCESS.getAction();
+    static final String action = MessagingDescriptor.REFER_RESPONSE.getResponseAction();
 
     SuccessStatusResponse(final SOAPMessage message) {
         // No body element name is given, because the success result does not depend on any

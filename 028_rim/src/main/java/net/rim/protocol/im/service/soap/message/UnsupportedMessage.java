@@ -5,7 +5,7 @@ import net.rim.protocol.im.service.binding.Fault;
 import net.rim.protocol.im.service.binding.MessageSize;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.sync.BaseHandler;
-import net.rim.protocol.im.service.core.sync.SyncMessage;
+import net.rim.protocol.im.service.sync.SyncInfo;
 import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.protocol.im.service.soap.FaultInspector;
 import net.rim.protocol.im.service.soap.SyncMessageReply;
@@ -23,12 +23,12 @@ class UnsupportedMessage implements Fault, SyncResponse, SyncMessageReply {
     }
 
     @Override
-    public int getPriority() {
+    public int getRevision() {
         return 0;
     }
 
     @Override
-    public ServiceDescriptor getServiceDescriptor() {
+    public ServiceDescriptor getIdentity() {
         return null;
     }
 
@@ -38,22 +38,22 @@ class UnsupportedMessage implements Fault, SyncResponse, SyncMessageReply {
     }
 
     @Override
-    public void accept(BindingTypeLookup lookup) {
+    public void setLookup(BindingTypeLookup lookup) {
     }
 
     @Override
     public void accept(BaseHandler handler) {
-        // The cast selects the SyncMessage overload of onResponse, not the SyncResponse one.
-        handler.onResponse((SyncMessage) this);
+        // The cast selects the SyncInfo overload of onResponse, not the SyncResponse one.
+        handler.onResponse((SyncInfo) this);
     }
 
     @Override
-    public MessageSize getSize() {
+    public MessageSize getMessageSize() {
         return MessageSize.SMALL;
     }
 
     @Override
-    public String toLogString() {
+    public String toXml() {
         return "Unsupported message";
     }
 
@@ -63,7 +63,7 @@ class UnsupportedMessage implements Fault, SyncResponse, SyncMessageReply {
     }
 
     @Override
-    public SyncResponse asResponse() {
+    public SyncResponse getResponse() {
         return this;
     }
 

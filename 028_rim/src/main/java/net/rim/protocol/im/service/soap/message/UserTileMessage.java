@@ -51,7 +51,7 @@ public class UserTileMessage extends AbstractSoapMessage implements ContactIdRec
   @Override
   public String getAction()
   {
-    return ContactsNamespace.QUERY.getRequestAction();
+    return ContactsNamespace.GET.getRequestAction();
   }
 
   @Override

@@ -9,6 +9,8 @@ import net.rim.protocol.im.service.contacts.ContactsNamespace;
 import net.rim.protocol.im.service.contacts.UserTileSource;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.utility.buffer2.Source2;
+import net.rim.utility.buffer2.TransferFactory;
+import net.rim.utility.buffer.Buffers;
 
 /**
  * A SOAP message containing a user tile image.
@@ -17,10 +19,10 @@ public class UserTileResponse
 extends BaseResponse
 implements UserTileSource {
 
-    static final String action = ContactsNamespace.GET.getAction();
+    static final String action = ContactsNamespace.GET.getResponseAction();
 
     UserTileResponse(final SOAPMessage message) {
-        super(message, ContactsNamespace.GET.getQName());
+        super(message, ContactsNamespace.GET.getResponseName());
     }
 
     @Override
@@ -34,7 +36,7 @@ implements UserTileSource {
             return null;
         }
         content = d.getContent();
-        return toSource(content);
+        return TransferFactory.toSourceAdapter(Buffers.wrap(content));
     }
 
     @Override

@@ -20,7 +20,7 @@ class ConnectionHandler implements Connection2, IoHandler {
 		this.listener = listener;
 	}
 
-	public void write(Object msg) {
+	public void send(Object msg) {
 		session.write(msg);
 	}
 	

@@ -1,5 +1,6 @@
 package net.rim.protocol.im.service.transport.mina;
 
+import java.io.IOException;
 import java.net.SocketAddress;
 
 import net.rim.protocol.im.service.msp30.connection.Acceptor;
@@ -42,7 +43,7 @@ class TransportAcceptor implements Acceptor {
 	/**
 	 * The provider supplies a new listener for each accepted session.
 	 */
-	public void bind(EndpointRequestBase requestBase, HandlerProvider hp) {
+	public void bind(EndpointRequestBase requestBase, HandlerProvider hp) throws IOException {
 		SocketAddress sa = TransportFactory.toSocketAddress(requestBase,
 				this.transportType);
 

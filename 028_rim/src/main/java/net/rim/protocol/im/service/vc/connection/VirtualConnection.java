@@ -17,7 +17,7 @@ import net.rim.protocol.im.service.header.ProxyUrlHeader;
 import net.rim.protocol.im.service.header.SessionHeader;
 import net.rim.protocol.im.service.header.TimeToLiveHeader;
 import net.rim.protocol.im.service.header.VcidHeader;
-import net.rim.protocol.im.service.msp.connection.MspConnection;
+import net.rim.protocol.im.service.msp30.connection.Connection2;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.utility.GuidUtil;
 
@@ -50,7 +50,7 @@ public class VirtualConnection extends TopLayerAdapter {
     private final VirtualConnectionListener listener;
     /**
      * Pdu frames queued while RECONNECTING. The list is guarded by lock and flushed in order by
-     * onReconnectReply.
+     * visitReconnect.
      */
     private final List pendingFrames;
 
@@ -144,7 +144,7 @@ public class VirtualConnection extends TopLayerAdapter {
     }
 
     @Override
-    protected void connect(MspConnection lowerConnection) {
+    protected void connect(Connection2 lowerConnection) {
         lock.lock();
         try {
             // A connect is allowed only from CREATED or RECONNECTING. Other states are logged and
@@ -153,7 +153,7 @@ public class VirtualConnection extends TopLayerAdapter {
                 return;
             }
 
-            lowerConnection.setIdleTimeout((int) (timeToLive * TIMEOUT_RATIO));
+            lowerConnection.setWriterIdleTime((int) (timeToLive * TIMEOUT_RATIO));
 
             // A reconnect reuses the stored virtual connection id. A fresh connect sends the
             // service id, time to live and capability.
@@ -238,7 +238,7 @@ public class VirtualConnection extends TopLayerAdapter {
         }
 
         // This runs outside the lock on every open, whatever the state.
-        getConnection().setIdleTimeout((int) (timeToLive * TIMEOUT_RATIO));
+        getConnection().setWriterIdleTime((int) (timeToLive * TIMEOUT_RATIO));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class VirtualConnection extends TopLayerAdapter {
     }
 
     @Override
-    public boolean onConnectReply(Pdu pdu) {
+    public boolean visitConnect(Pdu pdu) {
         lock.lock();
         try {
             // A reply outside CONNECTING is ignored but still reported as handled by returning
@@ -282,7 +282,7 @@ public class VirtualConnection extends TopLayerAdapter {
                 return FLAG;
             }
 
-            getConnection().setIdleTimeout((int) (timeToLive * TIMEOUT_RATIO));
+            getConnection().setWriterIdleTime((int) (timeToLive * TIMEOUT_RATIO));
 
             // On a missing or empty header, the reply is dropped and the state stays CONNECTING.
             VcidHeader vcidHeader = pdu.getType2Header();
@@ -330,7 +330,7 @@ public class VirtualConnection extends TopLayerAdapter {
             // The virtual connection is open
             state = ConnectionState.CONNECTED;
             // The state is set before notifying, so the upper layer can send at once.
-            getUpperListener().connectionOpened(this);
+            getUpperListener().send(this);
 
             return FLAG;
         } finally {
@@ -339,7 +339,7 @@ public class VirtualConnection extends TopLayerAdapter {
     }
 
     @Override
-    public boolean onReconnectReply(Pdu pdu) {
+    public boolean visitReconnect(Pdu pdu) {
         lock.lock();
         try {
             if (!isInState(ConnectionState.RECONNECTING)) {
@@ -363,7 +363,7 @@ public class VirtualConnection extends TopLayerAdapter {
     }
 
     @Override
-    public boolean onDisconnectReply(Pdu pdu) {
+    public boolean visitDisconnect(Pdu pdu) {
         // connectionClosed() below takes the lock again, which ReentrantLock permits.
         lock.lock();
         try {
@@ -395,12 +395,12 @@ public class VirtualConnection extends TopLayerAdapter {
     }
 
     @Override
-    public boolean onPingReply(Pdu pdu) {
+    public boolean visitIdle(Pdu pdu) {
         return FLAG;
     }
 
     @Override
-    public boolean onErrorReply(Pdu pdu) {
+    public boolean visitError(Pdu pdu) {
         // Without a session header the reply is treated as handled with no action.
         SessionHeader sessionHeader = pdu.getType254Header();
 

@@ -42,7 +42,7 @@ final class ChannelHandler implements Connection2, ConnectionListener
   // Connection2 methods
   //
   @Override
-  public void write(final Object transfer)
+  public void send(final Object transfer)
   {
     // The transfer must be both a SyncCursor and a BindingLayer, otherwise the cast throws
     // ClassCastException.
@@ -65,14 +65,14 @@ final class ChannelHandler implements Connection2, ConnectionListener
     final UrlTarget target = new UrlTarget(location, syncMutator);
     // next is set only by send(), so write, setPriority and close need the connection to be
     // established first.
-    next.write(target);
+    next.send(target);
   }
 
 
   @Override
-  public void setPriority(final int priority)
+  public void setWriterIdleTime(final int priority)
   {
-    next.setPriority(priority);
+    next.setWriterIdleTime(priority);
   }
 
 

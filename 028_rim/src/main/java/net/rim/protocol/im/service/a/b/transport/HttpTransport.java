@@ -22,7 +22,7 @@ import net.rim.protocol.im.service.http.outbound.HttpConnector;
 import net.rim.protocol.im.service.http.inbound.NotificationBinder;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.contacts.ContactsNamespace;
-import net.rim.protocol.im.service.conversation.FaultDetails;
+import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.profile.ProfileService;
 import net.rim.protocol.im.service.spaces.SpacesNamespace;
 import net.rim.protocol.im.service.soap.BillingInfo;
@@ -70,7 +70,7 @@ public class HttpTransport extends BindingBase
     final BillingInfo bi = new BillingInfo();
     bi.setGatewayId(service.getProperty("improxy.msp.http.gateway.id", "130"));
     bi.setOperatorCustomerRef("OperatorCustomerRef");
-    service.getContext().register(bi);
+    service.getContext().setClientInfo(bi);
 
     // Register the protocol for getting messenger URLs.
     String serviceUrl = service.getProperty("improxy.host",
@@ -96,7 +96,7 @@ public class HttpTransport extends BindingBase
     router.setUseLocalUrl(service.getBooleanProperty("improxy.msp.http.forcessl",
                           true));
 
-    service.getContext().setEnabled(false);
+    service.getContext().setContactListSynced(false);
 
     // An alias is used exactly as given, without a port. Otherwise the listen host gets a port
     // appended, 8080 by default. A missing or loopback host becomes this machine's canonical name,
@@ -136,7 +136,7 @@ public class HttpTransport extends BindingBase
     urlTargets = new HashMap();
 
     // The URL endpoints of the individual services.
-    urlTargets.put(FaultDetails.getInstance(),
+    urlTargets.put(MessagingDescriptor.getInstance(),
                    new UrlEndpoint(serviceUrl + "/MessengerService.asmx"));
     urlTargets.put(ContactsNamespace.getInstance(),
                    new UrlEndpoint(serviceUrl + "/ContactsService.asmx"));

@@ -3,7 +3,7 @@ package net.rim.protocol.im.service.a.b.transport;
 import net.rim.protocol.im.service.msp30.connection.Binder;
 import net.rim.protocol.im.service.msp30.connection.ConnectionContext;
 import net.rim.protocol.im.service.msp30.connection.Connector2;
-import net.rim.protocol.im.service.msp30.connection.Encoder;
+import net.rim.protocol.im.service.msp30.connection.Acceptor;
 import net.rim.protocol.im.service.http.outbound.HttpConnector;
 import net.rim.protocol.im.service.http.inbound.NotificationBinder;
 
@@ -45,7 +45,7 @@ final class ServiceBinding implements ConnectionContext
 
 
   @Override
-  public Encoder getEncoder()
+  public Acceptor getEncoder()
   {
     // No encoder is available, so callers must never ask for one.
     throw new UnsupportedOperationException();

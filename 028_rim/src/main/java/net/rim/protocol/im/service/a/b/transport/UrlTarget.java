@@ -1,6 +1,7 @@
 package net.rim.protocol.im.service.a.b.transport;
 
 import net.rim.protocol.im.service.binding.BindingLayer;
+import net.rim.protocol.im.service.msp30.connection.UrlEndpoint;
 
 /**
  * This class is used to represent a target for a SOAP client.

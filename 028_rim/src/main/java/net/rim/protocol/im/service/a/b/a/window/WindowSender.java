@@ -89,7 +89,7 @@ public class WindowSender extends TopLayerAdapter
 
 
   @Override
-  public void write(final Object pdu)
+  public void send(final Object pdu)
   {
     final Pdu toSend = (Pdu) pdu;
 
@@ -142,14 +142,14 @@ public class WindowSender extends TopLayerAdapter
 
 
   @Override
-  public boolean onConnectResponse(final Pdu pdu)
+  public boolean visitConnect(final Pdu pdu)
   {
     return processResponse(pdu);
   }
 
 
   @Override
-  public boolean onReconnect(final Pdu pdu)
+  public boolean visitReconnect(final Pdu pdu)
   {
     // A reconnect must carry the acknowledgement header. Without it the error goes to the upper
     // listener and nothing is released.
@@ -167,14 +167,14 @@ public class WindowSender extends TopLayerAdapter
 
 
   @Override
-  public boolean onDataResponse(final Pdu pdu)
+  public boolean visitNull(final Pdu pdu)
   {
     return processResponse(pdu);
   }
 
 
   @Override
-  public boolean onNotification(final Pdu pdu)
+  public boolean visitMessage(final Pdu pdu)
   {
     final long incomingSequenceNumber = pdu.getSequenceNumber();
 
@@ -214,7 +214,7 @@ public class WindowSender extends TopLayerAdapter
 
 
   @Override
-  public boolean onPingResponse(final Pdu pdu)
+  public boolean visitIdle(final Pdu pdu)
   {
     return processResponse(pdu);
   }
@@ -302,7 +302,7 @@ public class WindowSender extends TopLayerAdapter
     }
 
     // send pdu to the next layer!
-    getConnection().write(pdu);
+    getConnection().send(pdu);
   }
 
 

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package com.live.schemas.mws._2006._10.contacts;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+
+@XmlEnum
+public enum MspRoleEnumerationType {
+
+    @XmlEnumValue("Allow")
+    ALLOWED("Allow"),
+    @XmlEnumValue("Block")
+    BLOCKED("Block");
+
+    private final String value;
+
+    MspRoleEnumerationType(String v) {
+        value = v;
+    }
+
+    public String value() {
+        return value;
+    }
+}

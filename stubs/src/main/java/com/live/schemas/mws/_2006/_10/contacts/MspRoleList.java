@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package com.live.schemas.mws._2006._10.contacts;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class MspRoleList {
+
+    @XmlElement(name = "PassportName")
+    protected List<String> passportName;
+
+    @XmlElement(name = "Role")
+    protected MspRoleEnumerationType role;
+
+    public List<String> getPassportName() {
+        if (passportName == null) {
+            passportName = new ArrayList<String>();
+        }
+        return passportName;
+    }
+
+    public MspRoleEnumerationType getRole() {
+        return role;
+    }
+
+    public void setRole(MspRoleEnumerationType value) {
+        this.role = value;
+    }
+}

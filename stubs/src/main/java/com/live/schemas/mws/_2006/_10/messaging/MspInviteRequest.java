@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package com.live.schemas.mws._2006._10.messaging;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class MspInviteRequest {
+
+    @XmlElement(name = "Call")
+    protected Call call;
+
+    @XmlElement(name = "Attendee")
+    protected Attendee attendee;
+
+    public Call getCall() {
+        return call;
+    }
+
+    public void setCall(Call value) {
+        this.call = value;
+    }
+
+    public Attendee getAttendee() {
+        return attendee;
+    }
+
+    public void setAttendee(Attendee value) {
+        this.attendee = value;
+    }
+}

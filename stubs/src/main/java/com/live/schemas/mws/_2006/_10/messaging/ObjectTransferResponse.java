@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package com.live.schemas.mws._2006._10.messaging;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class ObjectTransferResponse {
+
+    @XmlElement(name = "Status")
+    protected String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String value) {
+        this.status = value;
+    }
+}

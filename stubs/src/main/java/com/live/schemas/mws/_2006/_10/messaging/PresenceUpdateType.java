@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package com.live.schemas.mws._2006._10.messaging;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+
+@XmlEnum
+public enum PresenceUpdateType {
+
+    @XmlEnumValue("All")
+    ALL("All"),
+    @XmlEnumValue("None")
+    NONE("None");
+
+    private final String value;
+
+    PresenceUpdateType(String v) {
+        value = v;
+    }
+
+    public String value() {
+        return value;
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package com.live.schemas.mws._2006._10.profile;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class UserTile {
+
+    @XmlElement(name = "ResourceID")
+    protected String resourceID;
+
+    @XmlElement(name = "MimeType")
+    protected MimeTypeEnum mimeType;
+
+    @XmlElement(name = "Data")
+    protected Data data;
+
+    public String getResourceID() {
+        return resourceID;
+    }
+
+    public void setResourceID(String value) {
+        this.resourceID = value;
+    }
+
+    public MimeTypeEnum getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(MimeTypeEnum value) {
+        this.mimeType = value;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data value) {
+        this.data = value;
+    }
+}

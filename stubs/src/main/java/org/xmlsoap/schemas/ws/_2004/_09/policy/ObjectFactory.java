@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the binding class the messaging service's schema generates (the schema classes are
+ * served by no registry): the elements and values the gateway reads and writes, for JAXB.
+ */
+package org.xmlsoap.schemas.ws._2004._09.policy;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+@XmlRegistry
+public class ObjectFactory {
+}
