@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -29,19 +30,22 @@ import net.rim.protocol.im.service.ServiceRegistry;
 import standin.groupwise.GroupWiseServer;
 import standin.im.DeviceImCodec;
 import standin.im.ImDevice;
+import standin.msp.MessagingServer;
 import standin.relay.RelaySimulator;
 import standin.xmpp.XmppServer;
 
 /**
- * The IM gateway: a device signs in to an IM server (XMPP, GroupWise) through the server's IM
- * graph (BBIM over GME over SRP, through the relay stand-in), reads its contacts and chats both
- * ways; and the rules of the IM service registry.
+ * The IM gateway: a device signs in to an IM server (XMPP, GroupWise, live messaging) through the
+ * server's IM graph (BBIM over GME over SRP, through the relay stand-in), reads its contacts and
+ * chats both ways; and the rules of the IM service registry.
  */
 public class ImGatewayTest {
 
     private static final int JABBER = 5;
 
     private static final int GROUPWISE = 3;
+
+    private static final int MSP = 7;
 
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
@@ -50,10 +54,12 @@ public class ImGatewayTest {
 
     private static GroupWiseServer groupwise;
 
+    private static MessagingServer messaging;
+
     private static Path stores;
 
-    /** One server a feature; both start at once, as each start takes half a minute (see Gateway). */
-    private static Gateway jabberGateway, groupWiseGateway;
+    /** One server a feature; all start at once, as each start takes half a minute (see Gateway). */
+    private static Gateway jabberGateway, groupWiseGateway, messagingGateway;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -66,11 +72,14 @@ public class ImGatewayTest {
         groupWiseGateway = new Gateway("groupwise", "-Dimproxy.host=localhost", "-Dimproxy.port=" + groupwise.getPort(),
                                        "-Djavax.net.ssl.trustStore=" + store.getAbsolutePath(),
                                        "-Djavax.net.ssl.trustStorePassword=" + GroupWiseServer.STORE_PASSWORD);
+        messaging = new MessagingServer(0, 0);
+        messagingGateway = new Gateway("msp", "-Dimproxy.host=localhost", "-Dimproxy.port=" + messaging.getPort(),
+                                       "-Dimproxy.msp.session.url=" + messaging.getPolicyUrl());
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway}) {
+        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, messagingGateway}) {
             if (gateway != null) {
                 gateway.close();
             }
@@ -80,6 +89,9 @@ public class ImGatewayTest {
         }
         if (groupwise != null) {
             groupwise.close();
+        }
+        if (messaging != null) {
+            messaging.close();
         }
         if (stores != null) {
             ServerProcess.delete(stores);
@@ -240,6 +252,45 @@ public class ImGatewayTest {
             assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(GROUPWISE));
+        }
+    }
+
+    /**
+     * Live messaging: a wrong password is refused by the sign-in service and reported with 102; the
+     * device signs in with the service's ticket to the messaging server, gets its two contacts,
+     * sends a message that the server receives in a new call, and gets the contact's answer in it.
+     */
+    @Test
+    public void liveMessaging() throws Exception {
+        try (ImDevice device = new ImDevice(messagingGateway.relayPort, 0x21000010)) {
+            messaging.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+
+            List records = messagingGateway.signIn(device, MSP, "alice@example.com", "wrong");
+            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            assertNull(DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST));
+
+            records = messagingGateway.signIn(device, MSP, "alice@example.com", "secret");
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            assertEquals("alice@example.com", messaging.nextLogin(10000));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            assertNotNull("the contact list comes with the login result", contacts);
+            assertEquals(new HashSet(Arrays.asList("bob@example.com", "carol@example.com")),
+                         new HashSet(DeviceImCodec.contactIds(contacts)));
+
+            device.send(DeviceImCodec.message(MSP, "c1", "bob@example.com", "hello bob"));
+            MessagingServer.Message sent = messaging.nextMessage(30000);
+            assertNotNull("the message reaches the messaging server", sent);
+            assertEquals("bob@example.com", sent.to);
+            assertEquals("hello bob", sent.body);
+
+            assertTrue(messaging.deliver("bob@example.com", "alice@example.com", "hi alice"));
+            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the answer reaches the device", answer);
+            assertEquals("bob@example.com", answer.string(1));
+            assertEquals("the answer comes in the device's conversation", "c1", answer.string(4));
+            assertEquals("hi alice", answer.string(5));
+
+            device.send(DeviceImCodec.logout(MSP));
         }
     }
 

@@ -92,6 +92,11 @@ public class IMServiceGraphConfiguration extends ServiceDefinition implements IP
       ServiceRegistry.registerService("jabber");
       MDSMode.setMode(MDSMode.BES);
     }
+    if (Features.hasFeature("msp"))
+    {
+      ServiceRegistry.registerService("msp");
+      MDSMode.setMode(MDSMode.BES);
+    }
   }
 
   public String getName()

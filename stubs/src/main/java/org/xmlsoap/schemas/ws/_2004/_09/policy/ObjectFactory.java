@@ -8,4 +8,8 @@ import javax.xml.bind.annotation.XmlRegistry;
 
 @XmlRegistry
 public class ObjectFactory {
+
+    public Policy createPolicy() {
+        return new Policy();
+    }
 }
