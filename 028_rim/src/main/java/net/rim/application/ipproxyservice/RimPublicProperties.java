@@ -343,7 +343,14 @@ public final class RimPublicProperties extends Properties
         try
         {
             cacheFile = new FileOutputStream(cacheFilename);
-            store(cacheFile, sanitizedName);
+            // store() walks the inherited table (JDK 9 and later), which stays empty: the values
+            // are stored from a copy made through keys() and get(), as store() once read them.
+            Properties copy = new Properties();
+            for (Enumeration names = keys(); names.hasMoreElements();) {
+                Object name = names.nextElement();
+                copy.put(name, get(name));
+            }
+            copy.store(cacheFile, sanitizedName);
         }
         catch (Exception e)
         {

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -20,8 +23,9 @@ import net.rim.application.ipproxyservice.Version;
 
 /**
  * The relay graph -rbes reads its settings from a management database made from
- * config/managementdb.sql (the rows of the server's name), with no settings cached in config/, and
- * takes a changed row on its next refresh (every Database.DBCycleTimer minutes, here from the row).
+ * config/managementdb.sql (the rows of the server's name), with no settings cached in config/,
+ * caches them there for a start without the database, and takes a changed row on its next refresh
+ * (every Database.DBCycleTimer minutes, here from the row).
  */
 public class ManagementDatabaseTest {
 
@@ -53,6 +57,11 @@ public class ManagementDatabaseTest {
             assertEquals("S00007[localhost:" + port1 + "]", settings.getProperty("SRP.UidsInetAddrPort"));
             // a setting of the HTTP service, read through the configuration set of the row
             assertEquals("true", settings.getProperty("application.handler.http.CookieSupport"));
+            Properties cached = new Properties();
+            try (InputStream in = new FileInputStream(cache)) {
+                cached.load(in);
+            }
+            assertEquals("S00007[localhost:" + port1 + "]", cached.getProperty("SRP.UidsInetAddrPort"));
 
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + dir.resolve("mds").toAbsolutePath());
                     PreparedStatement update = c.prepareStatement("UPDATE MDSConfig SET SRPPort = ? WHERE Id = 1")) {
