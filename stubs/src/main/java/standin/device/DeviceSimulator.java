@@ -67,6 +67,9 @@ public class DeviceSimulator implements Closeable {
     /** The MDP routing point of GME (MDP.associate.routing.point.symbole.GME) */
     private static final short GME_ROUTING_POINT = 2;
 
+    /** How long the device waits for the server's disconnect order after closing a connection */
+    private static final long CLOSE_GRACE_MILLIS = 1000;
+
     /** The largest MDP packet (MDP.packet.size.max) */
     private static final int MDP_PACKET_SIZE = 1290;
 
@@ -192,8 +195,12 @@ public class DeviceSimulator implements Closeable {
             close.setData(new byte[0]);
             send(close.toByteArray());
         }
-        // the server closes its side with a disconnect order, which the device takes (and
-        // acknowledges), so that the connection id may be used again
+        // the event-driven handlers close their side with a disconnect order, which the device
+        // takes (and acknowledges); a device's own disconnect needs no answer (the polling
+        // handlers, e.g. tls, send none), so the device waits for it only briefly
+        if (refused == null) {
+            deadline = Math.min(deadline, System.currentTimeMillis() + CLOSE_GRACE_MILLIS);
+        }
         for (long left; (left = deadline - System.currentTimeMillis()) > 0;) {
             IPLayerPacket packet = receive(left);
             if (packet instanceof DisconnectOrderPacket && packet.getConnectionId() == connectionId) {

@@ -114,8 +114,7 @@ public class TlsTunnelTest {
         h.writeByte(TlsHandler.TRUST_ALL);
         h.writeBytes("hello server\n");
         try (DeviceSimulator device = DeviceSimulator.fromProperties(0x2100000d)) {
-            // the device closes once the line came (its disconnect order needs no answer, so the
-            // exchange then waits out its timeout)
+            // the device closes once the line came; its disconnect order needs no answer
             byte[] answer = ServerProcess.whenUp(() -> device.exchange("tls", "localhost", tlsServer.getLocalPort(),
                 request.toByteArray(), b -> b.length > 0 && b[b.length - 1] == '\n', 5000));
             assertEquals("ECHO HELLO SERVER\n", new String(answer, StandardCharsets.US_ASCII).replace("\r", ""));
