@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocket;
 
 import net.rim.shared.SharedLogger;
 import net.rim.utility.formatting.HexFormatter;
-import net.rim.utility.transport.http.EnhancedHttpConnectionManagerParams;
+import net.rim.utility.transport.http.SslConnectionParams;
 
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
@@ -52,17 +52,17 @@ public class SslContextSocketFactory extends SSLProtocolSocketFactory
       int localPort, HttpConnectionParams params) {
     try {
       SSLContext sslContext;
-      if (params.getDefaults() instanceof EnhancedHttpConnectionManagerParams) {
-        sslContext = ((EnhancedHttpConnectionManagerParams) params.getDefaults()).getSSLContext();
+      if (params.getDefaults() instanceof SslConnectionParams) {
+        sslContext = ((SslConnectionParams) params.getDefaults()).getSSLContext();
         if (null == sslContext) {
           throw new UnsupportedOperationException(
-              WITHOUT_SSL_CONTEXT + " - context not found in EnhancedHttpConnectionManagerParams");
+              WITHOUT_SSL_CONTEXT + " - context not found in SslConnectionParams");
         }
       } else {
         sslContext = SSLContext.getDefault();
         SharedLogger.log(
             100,
-            "SSL socket creation using default SSLContext - EnhancedHttpConnectionManagerParams was not provided");
+            "SSL socket creation using default SSLContext - SslConnectionParams was not provided");
       }
       SharedLogger.log(100, "SSL socket creation, SSLContext@"
           + Integer.toHexString(sslContext.hashCode()));

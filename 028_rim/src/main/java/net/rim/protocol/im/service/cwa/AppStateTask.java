@@ -22,14 +22,14 @@ class AppStateTask implements Runnable
      */
     public void run()
     {
-        final net.rim.utility.json.JsonMap appStateGroup = new net.rim.utility.json.JsonMap();
+        final net.rim.utility.json.JsonObject appStateGroup = new net.rim.utility.json.JsonObject();
         // Each request takes a fresh id from the session.
-        appStateGroup.putNumber("RequestId", session.nextRequestId());
+        appStateGroup.putLong("RequestId", session.nextRequestId());
         appStateGroup.put("MethodName", "AppState");
         appStateGroup.put("Action", "active");
-        final net.rim.utility.json.JsonList methods = new net.rim.utility.json.JsonList();
+        final net.rim.utility.json.JsonArray methods = new net.rim.utility.json.JsonArray();
         methods.add(appStateGroup);
-        final net.rim.utility.json.JsonMap request = new net.rim.utility.json.JsonMap();
+        final net.rim.utility.json.JsonObject request = new net.rim.utility.json.JsonObject();
         // The request wraps a list of methods; here it holds exactly one AppState call.
         request.put("AJAXVersion", "1.0");
         request.put("methods", methods);

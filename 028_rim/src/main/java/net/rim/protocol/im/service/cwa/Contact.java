@@ -47,6 +47,7 @@ public class Contact extends Attribute2 implements Serializable
         participants = new LinkedList();
         group = false;
         closed = false;
+        init();
     }
 
     /**

@@ -26,7 +26,7 @@ class ContactComparator implements Comparator
      * @param that
      * @return int
      */
-    public int compareByName(final Contact2 thiz, final Contact2 that)
+    public int compareByName(final Contact thiz, final Contact that)
     {
         // Case-sensitive String ordering of getGroup() values; a null group value throws.
         return thiz.getGroup().compareTo(that.getGroup());
@@ -41,6 +41,6 @@ class ContactComparator implements Comparator
      */
     public int compare(final Object left, final Object right)
     {
-        return compareByName((Contact2) left, (Contact2) right);
+        return compareByName((Contact) left, (Contact) right);
     }
 }

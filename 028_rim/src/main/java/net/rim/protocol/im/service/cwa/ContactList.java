@@ -17,7 +17,7 @@ import net.rim.protocol.im.service.ImRequestSender;
  * Manages the contacts and groups of a CwaImSession.
  */
 
-public class ContactList extends Contact2
+public class ContactList extends Contact
 {
     /** by contact id */
     private Map contactsByName;
@@ -482,7 +482,7 @@ public class ContactList extends Contact2
             // Rosters are searched with the lowercased id. When nothing is found, the original id
             // is kept with its case unchanged. Example: "Bob@X" with no roster entry yields
             // "Bob@X".
-            Contact2 entry = findGroupEntry(ids[i].toLowerCase());
+            Contact entry = findGroupEntry(ids[i].toLowerCase());
             if (entry == null || entry.getName() == null)
             {
                 names[i] = ids[i];
@@ -577,11 +577,11 @@ public class ContactList extends Contact2
      * @param searchKey may be null, in which case null is returned.
      * @return matching entry
      */
-    public synchronized Contact2 findGroupEntry(final String searchKey)
+    public synchronized Contact findGroupEntry(final String searchKey)
     {
         // Returns the entry from the first roster, in the groups map's iteration order, that holds
         // the lowercased key.
-        Contact2 entry = null;
+        Contact entry = null;
         Map.Entry mapEntry;
         if (searchKey != null)
         {
@@ -625,9 +625,9 @@ public class ContactList extends Contact2
         {
             mapEntry = (Map.Entry) iter.next();
             // A null payload array counts as zero.
-            if (((BaseItem) mapEntry.getValue()).getPayloads() != null)
+            if (((BaseItem) mapEntry.getValue()).getEntries() != null)
             {
-                countPayloads += ((BaseItem) mapEntry.getValue()).getPayloads().length;
+                countPayloads += ((BaseItem) mapEntry.getValue()).getEntries().length;
             }
         }
         return countPayloads;
@@ -644,7 +644,7 @@ public class ContactList extends Contact2
         for (iter = getGroups().entrySet().iterator(); iter.hasNext();)
         {
             mapEntry = (Map.Entry) iter.next();
-            if (((BaseItem) mapEntry.getValue()).getPayloads() != null && ((BaseItem) mapEntry.getValue()).getPayloads().length > 0)
+            if (((BaseItem) mapEntry.getValue()).getEntries() != null && ((BaseItem) mapEntry.getValue()).getEntries().length > 0)
             {
                 hasPayloads = true;
                 break;

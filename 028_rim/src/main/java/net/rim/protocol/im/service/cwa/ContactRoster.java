@@ -24,7 +24,7 @@ public class ContactRoster extends EtagItem implements Serializable
      */
     public ContactRoster(String name)
     {
-        this.id = name;
+        this.group = name;
         super.name = name;
     }
 
@@ -75,7 +75,7 @@ public class ContactRoster extends EtagItem implements Serializable
     }
 
     @Override
-    public Contact[] getAttributes()
+    public Contact[] getEntries()
     {
         return (Contact[]) sortedContacts().toArray(new Contact[0]);
     }

@@ -32,6 +32,20 @@ public interface CwaConstants
      */
     public static final Integer MAX_SEQUENCE = Integer.valueOf(32000);
 
+    /**
+     * The group and container ids the CWA sessions name, which stand above under their values: the
+     * device's own "Other Contacts" group (0), the server's group that every contact is in (1), and
+     * the container of blocked contacts.
+     */
+    public static final String DEFAULT_GROUP = STRING_ZERO;
+    public static final String NO_GROUP_ID = STRING_ZERO;
+    public static final String OTHERCONTACTS_GROUP_ID = STRING_ZERO;
+    public static final String OTHER_CONTACTS_GROUP_ID = STRING_ZERO;
+    public static final String DEFAULT_GROUP_ID = STRING_ONE;
+    public static final String OTHERCONTACTS_ENGLISH_ID = STRING_ONE;
+    public static final Integer NODISPLAY_ID = INTEGER_ONE;
+    public static final Integer ACCESS_LEVEL_BLOCKED = MAX_SEQUENCE;
+
     public static final int VALUE_0 = 0;
     public static final int VALUE_1 = 1;
     public static final int VALUE_2 = 2;

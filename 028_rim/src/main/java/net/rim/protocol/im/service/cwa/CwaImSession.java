@@ -866,7 +866,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		String str1;
 		if ((group == null)
 				|| ((!group.equals(CwaConstants.DEFAULT_GROUP_ID)) && ((!this.contactList
-						.hasGroup(group)) || (!this.contactList.hasGroupNamedIgnoreCase(group_name))))) {
+						.containsGroup(group)) || (!this.contactList.hasGroupNamedIgnoreCase(group_name))))) {
 			this.serverListener.sendTaggedMessage(
 					121, null, null, null, userId, null, group, group_name, 0, null, null);
 
@@ -1048,7 +1048,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		JsonObject localb1 = new JsonObject();
 		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
 		localb1.put("MethodName", "Presence");
-		localb1.put("Presence", PresenceMapper.toStatusString(status));
+		localb1.put("Presence", PresenceCodes.toStatusString(status));
 
 		JsonArray localc1 = new JsonArray();
 		localc1.add(localb1);
@@ -1077,7 +1077,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	public void onTyping(String imAddress, boolean isTyping,
 			String conversationId) {
 		if (conversationId == null) {
-			conversationId = this.contactList.getConversationIdForAddress(imAddress);
+			conversationId = this.contactList.getAttribute(imAddress);
 
 			if (conversationId == null) {
 				Logger2.log(4, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
@@ -1086,7 +1086,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 		}
 
-		String str = this.contactList.getImIdFor(conversationId);
+		String str = this.contactList.getNameById(conversationId);
 
 		JsonObject localb1 = new JsonObject();
 		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
@@ -1111,18 +1111,18 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 		if (conversationId == null)
 			conversationId = this.contactList
-					.getConversationIdForAddress(imAddress);
+					.getAttribute(imAddress);
 
 		if ((conversationId != null) && (imAddress != null)) {
 			this.contactList.putAttribute(imAddress, conversationId);
 		}
 
-		Contact2 localContact2 = this.contactList.getContact(imAddress);
+		Contact localContact2 = this.contactList.getContact(imAddress);
 
 		if ((localContact2 != null)
 				&& ((!localContact2.isOnline()) || (
 						(localContact2.getStatusCode() == 3) && (this.contactList
-								.getConversationIdForAddress(imAddress) == null)))) {
+								.getAttribute(imAddress) == null)))) {
 			String str = conversationId;
 			if (str == null) {
 				str = this.contactList.getNameById(imAddress);
@@ -1133,9 +1133,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		String str = this.contactList.getImIdFor(conversationId);
+		String str = this.contactList.getNameById(conversationId);
 		if (str != null) {
-			if (this.contactList.isPendingInvitation(str)) {
+			if (this.contactList.isAddressPending(str)) {
 				JsonObject localb1 = new JsonObject();
 				localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
 				localb1.put("MethodName", "AcceptIm");
@@ -1148,14 +1148,14 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				localb2.put("methods", localc1);
 				sendJsonRequest(localb2);
 
-				this.contactList.clearPendingInvitation(str);
+				this.contactList.clearAddressPending(str);
 			}
 
 			if ((body != null) && (body.length() > 0)) {
 				JsonObject localb3 = new JsonObject();
 				long l = this.requestIdCounter.incrementAndGet();
 
-				this.contactList.setPendingRequestId(conversationId,
+				this.contactList.setContactAddress(conversationId,
 						Long.toString(l));
 				localb3.putLong("RequestId", l);
 				localb3.put("MethodName", "SendMessage");
@@ -1176,7 +1176,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			JsonObject localb5 = new JsonObject();
 			long l = this.requestIdCounter.incrementAndGet();
 
-			this.contactList.setPendingRequestId(conversationId,
+			this.contactList.setContactAddress(conversationId,
 					Long.toString(l));
 
 			localb5.putLong("RequestId", l);
@@ -1235,7 +1235,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			str = str.replaceAll("\\\\n", "\n");
 		}
 
-		return EntityConverter.decodeEntities(str);
+		return EntityConverter.unescape(str);
 	}
 
 	@Override
@@ -1262,7 +1262,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			if ((str2 != null) && (str2.length() > 0)) {
 				this.contactList.addParticipant(conversationId, str2, null);
 
-				this.contactList.setConference(conversationId);
+				this.contactList.markGroup(conversationId);
 			}
 		}
 	}
@@ -1274,7 +1274,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		Contact2 localContact2 = this.contactList.getContact(userId);
+		Contact localContact2 = this.contactList.getContact(userId);
 		if ((localContact2 != null)
 				&& (Boolean.TRUE.equals(localContact2.getUserData()))) {
 			this.serverListener.sendRecord(
@@ -1295,7 +1295,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		}
 
 		JsonObject localb1 = new JsonObject();
-		String str = this.contactList.getImIdFor(tag);
+		String str = this.contactList.getNameById(tag);
 		if (str == null) {
 			if (this.pendingConferences.containsKey(tag)) {
 				localb1 = (JsonObject) this.pendingConferences.get(tag);
@@ -1340,9 +1340,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 		this.pendingConferences.remove(conversationId);
 
-		String str = this.contactList.getImIdFor(conversationId);
+		String str = this.contactList.getNameById(conversationId);
 
-		this.contactList.removeConversation(conversationId);
+		this.contactList.removeContact(conversationId);
 
 		JsonObject localb1 = new JsonObject();
 		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
@@ -1974,7 +1974,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		Map localMap = this.contactList.getGroups();
 		switch (localMap.size()) {
 		case 0:
-			this.contactList.addGroup(
+			this.contactList.replaceGroup(
 					CwaConstants.DEFAULT_GROUP_ID, "All Contacts");
 			if (this.loginCompleted) {
 				this.serverListener.sendRequest(0, null,
@@ -2008,7 +2008,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					if (!"Other Contacts".equals(localContactRoster.getName())) {
 						localContactRoster.setName("Other Contacts");
 						if (this.loginCompleted) {
-							if (localContactRoster.getContactIds().length == 0) {
+							if (localContactRoster.getAttributes().length == 0) {
 								localMap.remove(CwaConstants.DEFAULT_GROUP_ID);
 
 								this.serverListener.sendDisplayName(
@@ -2024,7 +2024,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							}
 						}
 					} else if ((this.loginCompleted)
-							&& (localContactRoster.getContactIds().length == 0)) {
+							&& (localContactRoster.getAttributes().length == 0)) {
 						localMap.remove(CwaConstants.DEFAULT_GROUP_ID);
 
 						this.serverListener.sendDisplayName(
@@ -2044,17 +2044,17 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		localPresenceInfo.setContactId(this.contactList
 				.getId());
 		localPresenceInfo.setOnline(Boolean.valueOf(this.contactList.isOnline()));
-		localPresenceInfo.setBusy(this.contactList.isBusy());
+		localPresenceInfo.setBusy(this.contactList.isMobile());
 		localPresenceInfo.setPriority(this.contactList.getStatusCode());
 		localPresenceInfo.setMessage(this.contactList.getStatusText());
 		localList.add(localPresenceInfo);
 
-		for (Contact2 localContact2 : (Set<Contact2>) this.contactList.getAllMembers()) {
+		for (Contact localContact2 : (Set<Contact>) this.contactList.getAllMembers()) {
 			localPresenceInfo = new PresenceInfo();
 
 			localPresenceInfo.setContactId(localContact2.getId());
 			localPresenceInfo.setOnline(Boolean.valueOf(localContact2.isOnline()));
-			localPresenceInfo.setBusy(localContact2.isBusy());
+			localPresenceInfo.setBusy(localContact2.isMobile());
 			localPresenceInfo.setPriority(localContact2.getStatusCode());
 			localPresenceInfo.setMessage(localContact2.getStatusText());
 			localList.add(localPresenceInfo);
@@ -2077,8 +2077,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		this.pollFuture = CwaService.getScheduledExecutor().scheduleWithFixedDelay(
 				this.pollTask, random.nextInt(60), 600L,
 				TimeUnit.SECONDS);
-		for (Contact2 localContact2 : (Set<Contact2>) this.contactList.getAllMembers())
-			localContact2.setAddressBook((ValueIndex) null);
+		for (Contact localContact2 : (Set<Contact>) this.contactList.getAllMembers())
+			localContact2.setParentGroup((ValueIndex) null);
 	}
 
 	private BaseItem[] getClientGroups() {
@@ -2139,14 +2139,14 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				for (String str7 : arrayOfString) {
 					String str5 = removeSip(str7);
 					if (!isForbidden(str5)) {
-						Contact2 localContact2 = this.contactList.getContact(str5);
+						Contact localContact2 = this.contactList.getContact(str5);
 
 						if ("addContacts".equals(str1)) {
 							if (localContact2 == null) {
-								localContact2 = new Contact2(str5);
+								localContact2 = new Contact(str5);
 							}
 
-							this.contactList.addToGroup(localContact2, str3, str2);
+							this.contactList.addToNamedGroup(localContact2, str3, str2);
 							if (this.contactList.isMemberOfGroup(str5,
 									CwaConstants.DEFAULT_GROUP_ID)) {
 								this.contactList.removeFromGroup(localContact2,
@@ -2164,7 +2164,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 										0, null,
 										getEtag(getClientGroups()),
 										localContact2.getName(), str5, null, str2, str3,
-										localContact2.getSequence(), null, null);
+										localContact2.getMaximum(), null, null);
 							}
 						}
 						else if ("removeContacts".equals(str1))
@@ -2178,7 +2178,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 								if (((ContactRoster) this.contactList.getGroups()
 										.get(CwaConstants.DEFAULT_GROUP_ID))
-										.getMembers().isEmpty()) {
+										.getContacts().isEmpty()) {
 									this.contactList.removeGroup(CwaConstants.DEFAULT_GROUP_ID);
 
 									this.serverListener.sendDisplayName(
@@ -2188,9 +2188,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							}
 							else if (this.contactList.getGroupMembers(
 									str5).isEmpty()) {
-								if (!this.contactList.hasGroup(CwaConstants.DEFAULT_GROUP_ID))
+								if (!this.contactList.containsGroup(CwaConstants.DEFAULT_GROUP_ID))
 								{
-									this.contactList.addGroup(
+									this.contactList.replaceGroup(
 											CwaConstants.DEFAULT_GROUP_ID, "Other Contacts");
 									if (this.loginCompleted) {
 										this.serverListener.sendRequest(
@@ -2200,7 +2200,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 								}
 
-								this.contactList.addToGroup(
+								this.contactList.addToNamedGroup(
 										localContact2, "Other Contacts",
 										CwaConstants.DEFAULT_GROUP_ID);
 
@@ -2216,12 +2216,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					}
 				}
 			} else if ("add".equals(str1)) {
-				this.contactList.addGroup(str2, str3);
+				this.contactList.replaceGroup(str2, str3);
 				if (this.loginCompleted)
 					this.serverListener.sendRequest(
 							0, null, getEtag(getClientGroups()), str3, str2);
 			} else if ("update".equals(str1)) {
-				this.contactList.renameGroup(str2, str3);
+				this.contactList.setGroupTitle(str2, str3);
 
 				this.serverListener.sendTriple(
 						0, null, getEtag(getClientGroups()), str2, null, str3);
@@ -2266,8 +2266,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				int j = this.contactList.getStatusCode();
 				String str15 = this.contactList.getStatusText();
 
-				PresenceMapper.applyStatusString(
-						this.contactList, str12, str13, this.presenceSettings);
+				PresenceCodes.applyStatusString(
+						this.contactList, str12, str13, this.clientVersion);
 
 				int k = 0;
 				boolean bool2 = this.contactList.isOnline();
@@ -2297,7 +2297,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						|| (str7 != null) || (str8 != null)) {
 					ValueIndex localValueIndex = setupAddressBook(
 							str4, str5, str6, str7);
-					this.serverListener.sendAddressBookItem(
+					this.serverListener.sendValueIndex(
 							null, 4, localValueIndex);
 				}
 				return;
@@ -2305,12 +2305,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			if (isForbidden(str2))
 				return;
 			if ("add".equals(str1)) {
-				Contact2 localContact2 = this.contactList.getContact(str2);
+				Contact localContact2 = this.contactList.getContact(str2);
 
 				if ((str3 == null) || (str3.length() == 0))
 					str3 = str2;
 				if (localContact2 == null) {
-					localContact2 = new Contact2(str2, str3);
+					localContact2 = new Contact(str2, str3);
 					int j;
 					if ((str9 != null) && (str9.length() != 0)) {
 						j = Math.abs(str9.hashCode());
@@ -2322,12 +2322,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					localContact2.setMessageCount(j);
 
 					if (!this.contactList
-							.hasGroup(CwaConstants.DEFAULT_GROUP_ID)) {
+							.containsGroup(CwaConstants.DEFAULT_GROUP_ID)) {
 						String str14 = this.contactList.getGroups()
 								.isEmpty() ? "All Contacts"
 										: "Other Contacts";
 
-						this.contactList.addGroup(
+						this.contactList.replaceGroup(
 								CwaConstants.DEFAULT_GROUP_ID, str14);
 
 						if (this.loginCompleted)
@@ -2340,7 +2340,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						}
 					}
 
-					this.contactList.addToGroup(
+					this.contactList.addToNamedGroup(
 							localContact2,
 							null,
 							CwaConstants.DEFAULT_GROUP_ID);
@@ -2350,25 +2350,25 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 								0, null, getEtag(getClientGroups()), str3,
 								str2, null,
 								CwaConstants.DEFAULT_GROUP_ID, null,
-								localContact2.getSequence(), null, null);
+								localContact2.getMaximum(), null, null);
 
 						if (this.pendingBlockStates.containsKey(str2)) {
 							localContact2.setBlocked(((Boolean) this.pendingBlockStates.remove(str2)));
 
 							onBlockContactRequest(str2,
-									localContact2.isBlocked(), 0);
+									localContact2.isHidden(), 0);
 						} else {
 							this.serverListener.sendFlaggedRequest(
 									0,
 									getEtag(getClientGroups()), null, str2,
-									localContact2.isBlocked());
+									localContact2.isHidden());
 						}
 					}
 				}
 				else localContact2.setName(str3);
 
-				PresenceMapper.applyStatusString(
-						localContact2, str12, str13, this.presenceSettings);
+				PresenceCodes.applyStatusString(
+						localContact2, str12, str13, this.clientVersion);
 
 				String str14 = chooseStatusText(str10, str11);
 				if (str14 != null) {
@@ -2388,31 +2388,31 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							str4, str5, str6, str7);
 
 					if (this.loginCompleted)
-						this.serverListener.sendAddressBookItem(
+						this.serverListener.sendValueIndex(
 								localContact2.getId(), 4,
 								localValueIndex);
 					else
-						localContact2.setAddressBook(localValueIndex);
+						localContact2.setParentGroup(localValueIndex);
 				}
 			} else if ("update".equals(str1)) {
-				Contact2 localContact2 = this.contactList.getContact(str2);
+				Contact localContact2 = this.contactList.getContact(str2);
 
 				if (localContact2 != null) {
 					if ((str3 != null)
 							&& (!str3.equals(localContact2.getName()))) {
 						localContact2.setName(str3);
 
-						this.serverListener.sendContactInfo(
+						this.serverListener.sendWithTable(
 								0, null, str2, str3,
 								getEtag(getClientGroups()),
-								localContact2.getSequence(),
-								localContact2.getIconId(), null);
+								localContact2.getMaximum(),
+								localContact2.getDataType(), null);
 					}
 
 					int i2 = localContact2.getStatusCode();
 
-					PresenceMapper.applyStatusString(
-							localContact2, str12, str13, this.presenceSettings);
+					PresenceCodes.applyStatusString(
+							localContact2, str12, str13, this.clientVersion);
 
 					int k = i2 != localContact2.getStatusCode() ? 1 : 0;
 
@@ -2443,12 +2443,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 						onOriginIconRequest(j);
 
-						this.serverListener.sendContactInfo(
+						this.serverListener.sendWithTable(
 								0, null, localContact2.getId(),
 								localContact2.getName(),
 								getEtag(getClientGroups()),
-								localContact2.getSequence(),
-								localContact2.getIconId(), null);
+								localContact2.getMaximum(),
+								localContact2.getDataType(), null);
 					}
 
 					if ((str4 != null) || (str5 != null) || (str6 != null)
@@ -2456,19 +2456,19 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						ValueIndex localValueIndex = setupAddressBook(
 								str4, str5, str6, str7);
 
-						this.serverListener.sendAddressBookItem(
+						this.serverListener.sendValueIndex(
 								localContact2.getId(), 4, localValueIndex);
 					}
 				}
 			} else if ("remove".equals(str1)) {
-				Contact2 localContact2 = this.contactList.getContact(str2);
+				Contact localContact2 = this.contactList.getContact(str2);
 
 				if (localContact2 != null) {
-					this.pendingBlockStates.put(str2, localContact2.isBlocked());
+					this.pendingBlockStates.put(str2, localContact2.isHidden());
 
-					this.contactList.removeContact(localContact2);
+					this.contactList.removeFromAllGroups(localContact2);
 
-					this.serverListener.sendContactRemoved(
+					this.serverListener.sendIdentity(
 							0, null, getEtag(getClientGroups()), str2, null, null);
 				}
 			}
@@ -2510,7 +2510,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						sendJsonRequest(localb6);
 					} else {
 						if (str3 == null) {
-							str3 = this.contactList.getConversationIdForAddress(str8);
+							str3 = this.contactList.getAttribute(str8);
 
 							if (str3 == null) {
 								str3 = ImService.generateConversationId();
@@ -2518,7 +2518,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 							this.contactList.addParticipant(str3, str2, str8);
 
-							this.contactList.getConversation(str3).setInitiator(str8);
+							this.contactList.getContact(str3).setAddress(str8);
 						}
 
 						if ((str7 != null) && (str7.length() > 0))
@@ -2532,8 +2532,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				if (!this.contactList.hasParticipant(str3, str4)) {
 					this.contactList.addParticipant(str3, str2, str4);
 				}
-				if (this.contactList.isConference(str3)) {
-					Contact2 localContact2 = this.contactList.getContact(str4);
+				if (this.contactList.isGroup(str3)) {
+					Contact localContact2 = this.contactList.getContact(str4);
 
 					this.serverListener.sendProperty(
 							str3, (String) null, (String) null, str4,
@@ -2545,20 +2545,20 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			} else if ("update".equals(str1)) {
 				if ("connected".equals(getStringValue(localb4, "imState"))
 						&& !this.rejectedImIds.remove(str2)) {
-					this.contactList.clearPendingInvitation(str2);
-					if (this.contactList.isConference(str3)) {
-						String str4 = this.contactList.getConversation(str3).getInitiator();
+					this.contactList.clearAddressPending(str2);
+					if (this.contactList.isGroup(str3)) {
+						String str4 = this.contactList.getContact(str3).getAddress();
 
 						if (str4 != null) {
-							Contact2 localContact2 = this.contactList.getContact(str4);
+							Contact localContact2 = this.contactList.getContact(str4);
 
-							this.serverListener.sendConversationStarted(
+							this.serverListener.sendArrayPairs(
 									null, null, str3, str4,
 									localContact2 == null ? null : localContact2.getName(),
 											null);
 
-							for (String str6 : (List<String>) this.contactList.getParticipants(str3)) {
-								Contact2 localContact3 = this.contactList.getContact(str6);
+							for (String str6 : (List<String>) this.contactList.getParticipants2(str3)) {
+								Contact localContact3 = this.contactList.getContact(str6);
 
 								this.serverListener.sendProperty(
 										str3, (String) null, (String) null, str6,
@@ -2586,13 +2586,13 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 			} else if ("remove".equals(str1)) {
 				if (!this.rejectedImIds.remove(str2)) {
-					if (this.contactList.isPendingInvitation(str2)) {
+					if (this.contactList.isAddressPending(str2)) {
 						this.serverListener.sendSingle(str3);
 
-						this.contactList.removeConversation(str3);
+						this.contactList.removeContact(str3);
 					}
-					else if (this.contactList.isConference(str3)) {
-						List localObject = this.contactList.getParticipants(str3);
+					else if (this.contactList.isGroup(str3)) {
+						List localObject = this.contactList.getParticipants2(str3);
 
 						if (localObject != null) {
 							List<String> localCopy = new LinkedList<String>(localObject);
@@ -2606,7 +2606,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						}
 					}
 
-					this.contactList.removeImId(str2);
+					this.contactList.removeAddress(str2);
 				}
 			} else if ("removeUser".equals(str1)) {
 				String str4 = removeSip(getStringValue(localb4, "uri"));
@@ -2620,7 +2620,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					this.serverListener.sendNamed(
 							125, str3, null);
 				}
-				else if (this.contactList.isConference(str3)) {
+				else if (this.contactList.isGroup(str3)) {
 					this.contactList.removeParticipant(str3, str4);
 
 					this.contactList.removeAddress(str4);
@@ -2634,10 +2634,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					str5 = fixTextFromServerToDevice(str5);
 				}
 
-				Contact2 localContact2 = this.contactList.getContact(str4);
+				Contact localContact2 = this.contactList.getContact(str4);
 
-				if (this.contactList.isConference(str3)) {
-					this.serverListener.sendConferenceMessage(
+				if (this.contactList.isGroup(str3)) {
+					this.serverListener.sendMultiMessage(
 							str4, localContact2 == null ? null : localContact2
 									.getName(), (String[]) null, str3, str5);
 				} else {
@@ -2664,7 +2664,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					if ((!"prompt".equals(str2)) && ("pending".equals(str2)) && (str3 != null)) {
 						String str4 = removeSip(str3);
 						if (!isForbidden(str4)) {
-							this.serverListener.sendAuthorizationRequest(
+							this.serverListener.sendContactEntry(
 									str4, null, str4, 0);
 						}
 					}
@@ -2673,7 +2673,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						String str4 = removeSip(str7);
 
 						if (!isForbidden(str4)) {
-							Contact2 localContact2 = this.contactList
+							Contact localContact2 = this.contactList
 									.getContact(str4);
 							if (localContact2 != null) {
 								this.pendingBlockStates.remove(str4);
@@ -2684,7 +2684,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 									this.serverListener.sendFlaggedRequest(
 											0,
 											getEtag(getClientGroups()), null, str4,
-											localContact2.isBlocked());
+											localContact2.isHidden());
 							} else {
 								this.pendingBlockStates.put(str4,
 										"block".equals(str2));
@@ -2713,7 +2713,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					this.serverListener.sendNamed(
 							125, str7, null);
 				} else {
-					String str6 = this.contactList.getIdFromTag(str2);
+					String str6 = this.contactList.findIdByTag(str2);
 					this.serverListener.sendNamed(
 							100, str6, null);
 				}
@@ -3138,7 +3138,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		if (reloginEnabled) {
 			this.reloginPending = true;
 			onLoginRequest(this.userId, this.password, 255,
-					this.accessLicense, this.account);
+					this.host, this.account);
 		} else {
 			kickout(303);
 		}

@@ -24,7 +24,7 @@ import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.monitor.MonitorService;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
-import net.rim.utility.jobpool.NamedThreadFactory;
+import net.rim.ippp.threading.NamedThreadFactory;
 import net.rim.utility.transport.http.EnhancedHttpClient;
 import net.rim.web.httpproxy.AuthenticatedProxy;
 import net.rim.web.httpproxy.HttpProxySelector;
@@ -114,19 +114,19 @@ public class CwaService extends ImService
         // Created first because the https choice below reads its property through this instance.
         INSTANCE = new CwaService("cwa");
 
-        scheduledExecutor = new ScheduledThreadPoolExecutor(schedulerPoolSize, new NamedThreadFactory("cwaCommandJobRunner-"));
+        scheduledExecutor = new ScheduledThreadPoolExecutor(scheduledPoolSize, new NamedThreadFactory("cwaCommandJobRunner-"));
 
         ioThreadPool = Executors.newCachedThreadPool(new NamedThreadFactory("cwaIoThreadPool-"));
 
         // One I/O processor per CPU plus one, for example 5 on a 4-core host. The timeout set
         // below is truncated to whole seconds: 2500 ms becomes 2.
         connector = new SocketConnector(Runtime.getRuntime().availableProcessors() + 1, ioThreadPool);
-        ((IoConnectorConfig)connector.getDefaultConfig()).setConnectTimeout(connectTimeoutMs / 1000);   // API wants seconds, not millis
+        ((IoConnectorConfig)connector.getDefaultConfig()).setConnectTimeout(connectTimeout / 1000);   // API wants seconds, not millis
         ((IoConnectorConfig)connector.getDefaultConfig()).setThreadModel(ThreadModel.MANUAL);
 
         // With ThreadModel.MANUAL set above, MINA adds no executor of its own, so this filter is
         // the only hand-off from I/O threads to the fixed protocol pool.
-        protocolThreadPool = Executors.newFixedThreadPool(protocolPoolSize, new NamedThreadFactory("cwaProtocolThreadPool-"));
+        protocolThreadPool = Executors.newFixedThreadPool(messagePoolSize, new NamedThreadFactory("cwaProtocolThreadPool-"));
         ExecutorFilter executorFilter = new ExecutorFilter(protocolThreadPool);
         connector.getFilterChain().addLast("cwaProtocolThreadPool", executorFilter);
 
@@ -423,18 +423,18 @@ public class CwaService extends ImService
                     proxyDescription = " - no proxy";
                 }
 
-                lastResultCode = 0;
+                loginResponse = 0;
                 reportToMonitoring(OperationResult.SUCCESS, 0, null);
             }
             catch (IOException ex)
             {
-                lastResultCode = 302;
+                loginResponse = 302;
                 reportToMonitoring(OperationResult.EXCEPTION, 302, ex.getMessage());
                 Logger2.log(2, "Cannot contact CWA server at " + theUrl + "; version of CWA cannot be determined due to IOException trying to contact host: " + ex.getMessage());
             }
             catch (Exception e)
             {
-                lastResultCode = 302;
+                loginResponse = 302;
                 reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
                 Logger2.log(2, "Cannot contact CWA server at " + theUrl + "; version of CWA cannot be determined due to unexpected exception: " + e.getMessage());
             } finally{

@@ -9,6 +9,7 @@ import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -55,7 +56,6 @@ import org.apache.mina.common.IoSession;
 import java.net.Proxy;
 import java.net.URI;
 import java.util.Hashtable;
-import net.rim.device.api.im.contacts.group.Group2;
 import net.rim.web.httpproxy.HttpProxySelector;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
@@ -173,8 +173,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import lombok.SneakyThrows;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.protocol.im.f.CwaException;
-import net.rim.protocol.im.service.ServiceSession;
+import net.rim.protocol.im.service.ocwa.ProxyException;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.monitor.MonitorService;
 import net.rim.shared.service.monitor.ServiceType;
@@ -233,7 +232,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 	private final boolean https;
 	private final String baseUrl;
 	private final String commandUrl;
-	ContactStore sessionStore;
+	ContactList sessionStore;
 	private IoSession ioSession;
     private boolean forceNtlm;
 
@@ -405,7 +404,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             SimpleHttpConnectionManager connectionManager = new SimpleHttpConnectionManager(true);
             try
             {
-                sslContext = TlsContexts.createSslContext();
+                sslContext = TlsContexts.createSSLContext();
                 sslSessionContext = sslContext.getClientSessionContext();
                 // The client session cache holds at most one SSL session, and a timeout of 0 means
                 // cached sessions never expire by age.
@@ -415,6 +414,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             }
             catch(NoSuchAlgorithmException e) { }
             catch(KeyManagementException e) { }
+            catch(IOException | GeneralSecurityException e) { }
             connectionManager.setParams(new SslConnectionParams(sslContext));
             httpClient = new HttpClient(connectionManager);
             setupHttpClientParams();
@@ -436,7 +436,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         {
             httpClient = sharedHttpClient;
         }
-        hostConfiguration = new HostConfiguration();
+        hostConfig = hostConfiguration = new HostConfiguration();
         
         setServerCapability(32);
         setServerCapability(4096);
@@ -831,7 +831,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   private String authDomain;
   private AuthenticatedProxy proxy;
 
-  private void signinAndInitiateSession(final HttpMethod httpMethod, long homeCountry) {
+  private void signinAndInitiateSession(final HttpMethod httpMethod, long homeCountry) throws Exception {
     try {
       synchronized(this) {
         // Counters are reset under the session lock, so each sign-in starts from zero attempts.
@@ -1114,7 +1114,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // The rejection is reported with the requested name, but creation still goes ahead under a
     // generated name.
     if (isGroupInvalid(groupName)) {
-      serverListener.sendAddGroupResponse(121, null, null, groupName, groupName);
+      serverListener.sendRequest(121, null, null, groupName, groupName);
       groupName = "New Group";
     }
       
@@ -1124,9 +1124,9 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // taken too, "New Group 1" and then "New Group 2" follow. The first pass sets "New Group"
     // again, so numbering starts at 1. 122 is sent only while the name being tried does not start
     // with "New Group".
-    while (sessionStore.hasGroupName(groupName)) {
+    while (sessionStore.hasGroupNamedIgnoreCase(groupName)) {
       if (!groupName.startsWith("New Group"))  {
-        serverListener.sendAddGroupResponse(122, null, null, groupName, groupName);
+        serverListener.sendRequest(122, null, null, groupName, groupName);
       }
       if (index == 0) {
         groupName = "New Group";
@@ -1147,7 +1147,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   public void onRemoveGroupRequest(String iGroupName, String iCookie) {
     // The default group cannot be removed: 121 is sent and no request goes to the server.
     if (iGroupName.equals(CwaConstants.DEFAULT_GROUP)) {
-      serverListener.sendRemoveGroupResponse(121, null, null, iGroupName, iCookie);
+      serverListener.sendDisplayName(121, null, null, iGroupName, iCookie);
       return;
     }
       
@@ -1161,7 +1161,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   public void onRenameGroupRequest(String iOldName, String iCookie, String iNewName) {
     // The default group cannot be renamed: 121 is sent and no request goes to the server.
     if (iOldName.equals(CwaConstants.DEFAULT_GROUP)) {
-      serverListener.sendRenameGroupResponse(121, null, null, iOldName, iCookie, iNewName);
+      serverListener.sendTriple(121, null, null, iOldName, iCookie, iNewName);
       return;
     }
     
@@ -1178,14 +1178,14 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   public void onAddContactRequest(String contact, String groupId, String categoryId, String restrictedAfk, int redirectMethod, String requestId, Integer presenceAccessLevel) {
     // The default group skips the group and category checks; any other group needs both to be
     // known. A null groupId gets 121.
-    if (groupId != null && (groupId.equals(CwaConstants.DEFAULT_GROUP) || (sessionStore.hasGroup(groupId) && sessionStore.hasCategory(categoryId)))) {
+    if (groupId != null && (groupId.equals(CwaConstants.DEFAULT_GROUP) || (sessionStore.containsGroup(groupId) && sessionStore.hasGroupNamedIgnoreCase(categoryId)))) {
 
       if (contact == null) {
-        serverListener.sendAddContactResponse(110, null, null, null, contact, null, groupId, categoryId, 0, null, null);
+        serverListener.sendTaggedMessage(110, null, null, null, contact, null, groupId, categoryId, 0, null, null);
         return;
       }
-      else if (!AddressValidator.isValid(contact)) {
-        serverListener.sendAddContactResponse(110, null, null, null, contact, null, groupId, categoryId, 0, null, null);
+      else if (!CwaImSession.isValidAddress(contact)) {
+        serverListener.sendTaggedMessage(110, null, null, null, contact, null, groupId, categoryId, 0, null, null);
         return;
       }
     
@@ -1195,7 +1195,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       // This rejects "@x", "x@" and "a@b@c". A name with no '@' passes and gets the server domain
       // below.
       if (indexAt1 == 0 || (indexAt1 != -1 && (indexAt1 == contact.length() - 1 || indexAt1 != indexAt2))) {
-        serverListener.sendAddContactResponse(110, null, null, null, contact, null, groupId, categoryId, 0, null, null);
+        serverListener.sendTaggedMessage(110, null, null, null, contact, null, groupId, categoryId, 0, null, null);
         return;
       }
 
@@ -1207,10 +1207,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     
       // If the contact is already in this group, 111 is reported and the full group list is resent
       // to the device.
-      if (sessionStore.isInGroup(contact, groupId)) {
-        serverListener.sendAddContactResponse(111, null, null, null, contact, null, groupId, categoryId, 0, null, null);
-        Group2[] gr = getClientGroups();
-        serverListener.sendGroups(getEtag(gr), gr);
+      if (sessionStore.isMemberOfGroup(contact, groupId)) {
+        serverListener.sendTaggedMessage(111, null, null, null, contact, null, groupId, categoryId, 0, null, null);
+        BaseItem[] gr = getClientGroups();
+        serverListener.sendContactList(getEtag(gr), gr);
         return;
       }
       
@@ -1224,7 +1224,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         addContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsAddContact(buildAddContactRequest(sipContact, groupId)));
         // The unsubscribe goes out as its own request before the add batch is sent at the end. The
         // presence query rides in the same batch as the add.
-        if (sessionStore.findSubscription(contact) != null) {
+        if (sessionStore.findIdForParticipant(contact) != null) {
           addContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsQueryPresence(buildQueryPresenceRequest(sipContact)));
           List sipAddresses = new ArrayList();
           sipAddresses.add(sipContact);
@@ -1236,7 +1236,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       }  
       else {
         // contact added to some subgroup(s)
-        final Set groups = sessionStore.getGroups(contact);
+        final Set groups = sessionStore.getGroupMembersMapped(contact);
         // add the new group to existing ones
         groups.add(groupId);
         addContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsAddContact(buildUpdateContactRequest(sipContact, groups)));
@@ -1244,13 +1244,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       sendRequest(addContactRequest);     
       return;
     }
-    serverListener.sendAddContactResponse(121, null, null, null, contact, null, groupId, categoryId, 0, null, null);
+    serverListener.sendTaggedMessage(121, null, null, null, contact, null, groupId, categoryId, 0, null, null);
   }
 
   @Override
   public void onMoveContactRequest(String bpsItem, String bpsGroupId, String newGroupId, String requestId, String newCategoryId) {
     if (isGroupInvalid(newGroupId)) {
-      serverListener.sendMoveContactResponse(121, null, null, bpsItem, bpsGroupId, newGroupId, requestId, newCategoryId);
+      serverListener.sendTagged(121, null, null, bpsItem, bpsGroupId, newGroupId, requestId, newCategoryId);
       return;
     }
     
@@ -1260,7 +1260,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     updateContactRequest.setSid(sid); // since this is a Request (and not a Logon) make sure to assign a sessionId
     
     // contact has been removed from some subgroup and added to another one
-    Set groups = sessionStore.getGroups(bpsItem);
+    Set groups = sessionStore.getGroupMembersMapped(bpsItem);
     // replace the old group with the new one
     groups.remove(bpsGroupId);
     groups.add(newGroupId);
@@ -1296,7 +1296,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       removeContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsDeleteContact(buildDeleteContactRequest(contact)));
     } else {
       // contact removed from a subgroup - just update the contact
-      Set groups = sessionStore.getGroups(item);
+      Set groups = sessionStore.getGroupMembersMapped(item);
       // remove this contact from the particular group
       groups.remove(groupId);
       removeContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsUpdateContact(buildUpdateContactRequest(contact, groups)));
@@ -1386,7 +1386,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     super.onSetAlert(contact, haveAlert);
 
     // The user's own entry is never updated. Failures are logged, not thrown.
-    if (!contact.equals(sessionStore.getUserId())) {
+    if (!contact.equals(sessionStore.getId())) {
       String fullContact = "sip:" + contact;
       CwaRequests updateContactRequest = objectFactory.createCwaRequests();
       updateContactRequest.setSid(sid); // since this is a Request (and not a Logon) make sure to assign a sessionId
@@ -1394,7 +1394,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         updateContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsUpdateContact(buildUpdateContactRequest(fullContact, haveAlert)));
         sendRequest(updateContactRequest);
       }
-      catch (CwaException ce) {
+      catch (Exception ce) {
         log(1, "ServerException", ce.getMessage());
       }
     }
@@ -1408,13 +1408,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // Without a key in the packet, the key stored for the identity is used. If there is none,
     // nothing is sent.
     if (bpsSessionKey == null) {
-      bpsSessionKey = sessionStore.getSessionKey(bpsIdentity);
+      bpsSessionKey = sessionStore.getAttribute(bpsIdentity);
       if (bpsSessionKey == null) {
         Logger2.log(4, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
         return;
       }
     }
-    String conversationId = sessionStore.getConversationId(bpsSessionKey);
+    String conversationId = sessionStore.getNameById(bpsSessionKey);
     if (conversationId != null) {
       CwaRequests notifyComposingRequest = objectFactory.createCwaRequests();
       notifyComposingRequest.setSid(sid); // since this is a Request (and not a Logon) make sure to assign a sessionId
@@ -1431,38 +1431,38 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // A missing participantID falls back to the stored key. A known one is stored for the contact
     // for later lookups.
     if (participantID == null) { 
-      participantID = sessionStore.getSessionKey(contact);
+      participantID = sessionStore.getAttribute(contact);
     }
     if (participantID != null && contact != null) {
-      sessionStore.setSessionKey(contact, participantID);
+      sessionStore.putAttribute(contact, participantID);
     }
 
-    Contact2 user = sessionStore.getContact(contact);
+    Contact user = sessionStore.getContact(contact);
     
     // the contact may not receive messages: drop the message and report an error instead
-    if (user != null && (!user.isAuthorized() || (user.getStatus() == 3 && sessionStore.getSessionKey(contact) == null))) {
+    if (user != null && (!user.isOnline() || (user.getStatusCode() == 3 && sessionStore.getAttribute(contact) == null))) {
       String dropAddress = participantID;
       if (dropAddress == null) {
-        dropAddress = sessionStore.resolveAddress(contact);
+        dropAddress = sessionStore.findIdForParticipant(contact);
       }
-      serverListener.sendChatError(354, dropAddress, null);
+      serverListener.sendNamed(354, dropAddress, null);
       return;
     }
     
-    String conversationId = sessionStore.getConversationId(participantID);
+    String conversationId = sessionStore.getNameById(participantID);
     if (conversationId != null) {
       // A pending conversation is accepted even when the message is empty.
-      if (sessionStore.isPendingAccept(conversationId)) {
+      if (sessionStore.isAddressPending(conversationId)) {
         // this session had not been accepted.  Accept it before sending message
         CwaRequests acceptIMSessionRequest = objectFactory.createCwaRequests();
         acceptIMSessionRequest.setSid(sid); // since this is a Request (and not a Logon) make sure to assign a sessionId
         acceptIMSessionRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsConference(buildAcceptImSessionRequest(conversationId)));
         sendRequest(acceptIMSessionRequest);
-        sessionStore.setAccepted(conversationId);
+        sessionStore.clearAddressPending(conversationId);
       }
       
       if (message != null && message.length() > 0) {
-        if (sessionStore.isSessionReady(conversationId)) {
+        if (sessionStore.isAddressConnected(conversationId)) {
           CwaRequests sendMessageRequest = objectFactory.createCwaRequests();
           sendMessageRequest.setSid(sid); // since this is a Request (and not a Logon) make sure to assign a sessionId
           sendMessageRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsConference(buildSendMessageRequest(conversationId, fixTextFromDeviceToServer(message))));
@@ -1470,7 +1470,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         }
         else if (message != null && message.length() > 0) {
           // session not ready yet - keep the message for later
-          sessionStore.queueMessage(participantID, message);
+          sessionStore.addMessage(participantID, message);
         }
       }
     }
@@ -1528,10 +1528,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             return;
         }
 
-        Contact2 cse = sessionStore.findGroupEntry(participant);
+        Contact cse = sessionStore.findGroupEntry(participant);
         if ((cse != null)
-                && (Boolean.TRUE.equals(((Contact2) cse).getUserData()))) {
-            serverListener.sendGroupError(
+                && (Boolean.TRUE.equals(((Contact) cse).getUserData()))) {
+            serverListener.sendRecord(
                 301, null, conferenceId, participant, null);
             return;
         }
@@ -1540,8 +1540,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         for (int k = 0; k < conferenceMembers.length; k++) {
             cse = sessionStore.findGroupEntry(conferenceMembers[k]);
             if ((cse != null)
-                    && (Boolean.TRUE.equals(((Contact2) cse).getUserData()))) {
-                serverListener.sendGroupError(
+                    && (Boolean.TRUE.equals(((Contact) cse).getUserData()))) {
+                serverListener.sendRecord(
                     301, null, conferenceId, participant, null);
                 return;
             }
@@ -1635,7 +1635,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         String iconUri = (String) iconUrisByHash.get(iconHash);
         // An unknown hash still gets an answer, with an empty icon.
         if (iconUri == null) {
-            serverListener.sendOriginIcon(
+            serverListener.sendBinary(
                 0, null, getEtag(getClientGroups()), iconHash, new byte[0]);
             return;
         }
@@ -1701,7 +1701,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 }
             }
         }
-        serverListener.sendOriginIcon(
+        serverListener.sendBinary(
             0, null, getEtag(getClientGroups()), iconHash, icon);
     }
 
@@ -1727,7 +1727,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     }
 
     private Object processHttpClientRequest(HttpMethod httpMethod,
-            AuthScheme serverAuth, AuthScheme auth, boolean asStr) {
+            AuthScheme serverAuth, AuthScheme auth, boolean asStr) throws Exception {
         try {
             AuthScheme currServerAuth = serverAuth;
             AuthScheme currAuth = auth;
@@ -1938,7 +1938,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     if (subject == null) {
                         subject = new Subject();
                         try {
-                            EnhancedHttpClient.login(
+                            EnhancedHttpClient.authenticate(
                                 subject, currAuth, userName, password, domain);
                         } catch (LoginException e) {
                         	log(100, "LoginException", e.getMessage());
@@ -1970,7 +1970,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                                         authAttempts = 0;
                                         currAuth.processChallenge("NTLM");                        		
                                         try {
-                                            EnhancedHttpClient.login(
+                                            EnhancedHttpClient.authenticate(
                                                 subject, currAuth, userName, password, domain);
                                         	
                                             // skip Negotiate from now on
@@ -2006,7 +2006,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 	
                     try {
                         Credentials ntCredentials =
-                            EnhancedHttpClient.getCredentials(
+                            EnhancedHttpClient.createCredentials(
                                 currAuth, subject, host2, domain);
                         String authenticationString = null;
 
@@ -2044,10 +2044,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
                                                 try {
                                             	    ntCredentials =
-                                            			EnhancedHttpClient.getCredentials(currAuth, subject, host2, domain);
+                                            			EnhancedHttpClient.createCredentials(currAuth, subject, host2, domain);
 
                                                     // login using new credentials
-                                                    EnhancedHttpClient.login(
+                                                    EnhancedHttpClient.authenticate(
                                                         subject, currAuth, userName, password, domain);
                                                     
                                                     // compute authentication
@@ -2167,17 +2167,17 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         etoken = authDomain == null ? domain : authDomain;
                         authToken = etoken;
                         if (loginUser != null && loginPassword != null) {
-                            EnhancedHttpClient.login(
+                            EnhancedHttpClient.authenticate(
                                 proxySubject, currServerAuth, loginUser,
                                     loginPassword, authDomain);
                         } else {
-                            EnhancedHttpClient.login(
+                            EnhancedHttpClient.authenticate(
                                 proxySubject, currServerAuth, userName,
                                     password, authToken);
                         }
                     }
                     Credentials defaultcreds =
-                        EnhancedHttpClient.getCredentials(
+                        EnhancedHttpClient.createCredentials(
                             currServerAuth, proxySubject, hostConfig
                                     .getProxyHost(), authToken);
                     // For HTTPS the credentials go into HttpState under AuthScope.ANY instead of a
@@ -2554,23 +2554,23 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     private void sendCombinedLoginResponse() throws CwaException, PacketTooBigException {
         final List<PresenceInfo> list = new ArrayList<PresenceInfo>();
         final PresenceInfo presenceInfo = new PresenceInfo();
-        presenceInfo.setContactId(this.sessionStore.getContactId());
+        presenceInfo.setContactId(this.sessionStore.getId());
         presenceInfo.setOnline(Boolean.valueOf(this.sessionStore.isOnline()));
-        presenceInfo.setBusy(this.sessionStore.getBusy());
-        presenceInfo.setPriority(this.sessionStore.getPriority());
-        presenceInfo.setStatusText(this.sessionStore.getStatusCode());
+        presenceInfo.setBusy(this.sessionStore.isMobile());
+        presenceInfo.setPriority(this.sessionStore.getStatusCode());
+        presenceInfo.setStatusText(PresenceCodes.toStatusString(this.sessionStore.getStatusCode()));
         presenceInfo.setMessage(this.sessionStore.getStatusText());
         this.setCurrentLocationInPresenceParams(presenceInfo, this.sessionStore.getLocation());
         list.add(presenceInfo);
-        final Iterator<Contact2> iterator = ((Set<Contact2>) this.sessionStore.getContacts()).iterator();
+        final Iterator<Contact> iterator = ((Set<Contact>) this.sessionStore.getAllMembers()).iterator();
         while (iterator.hasNext()) {
-            final Contact2 contact2 = iterator.next();
+            final Contact contact2 = iterator.next();
             final PresenceInfo presenceInfo2 = new PresenceInfo();
-            presenceInfo2.setContactId(contact2.getContactId());
+            presenceInfo2.setContactId(contact2.getId());
             presenceInfo2.setOnline(Boolean.valueOf(contact2.isOnline()));
-            presenceInfo2.setBusy(contact2.getBusy());
-            presenceInfo2.setPriority(contact2.getPriority());
-            presenceInfo2.setStatusText(contact2.getStatusCode());
+            presenceInfo2.setBusy(contact2.isMobile());
+            presenceInfo2.setPriority(contact2.getStatusCode());
+            presenceInfo2.setStatusText(PresenceCodes.toStatusString(contact2.getStatusCode()));
             presenceInfo2.setMessage(contact2.getStatusText());
             this.setCurrentLocationInPresenceParams(presenceInfo2, contact2.getLocation());
             list.add(presenceInfo2);
@@ -2579,21 +2579,21 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         // While busy, groups and presence are pushed as updates instead of a login response, and
         // busy is then cleared.
         if (this.busy) {
-            this.serverListener.updateGroups(this.getEtag(clientGroups), clientGroups);
-            this.serverListener.updatePresence(list);
+            this.serverListener.sendContactList(this.getEtag(clientGroups), clientGroups);
+            this.serverListener.sendPresences(list);
             this.busy = false;
         }
         else {
-            this.serverListener.onLoginResponse(0, null, this.sessionStore.getLoginName(), "", this.getEtag(clientGroups), clientGroups, list);
+            this.serverListener.sendContacts(0, null, this.sessionStore.getId(), "", this.getEtag(clientGroups), clientGroups, list);
         }
         // Runs after the response so alerts follow the contact list. Each alert is applied locally
         // and also sent to the listener.
-        final Iterator<Contact2> iterator2 = ((Set<Contact2>) this.sessionStore.getContacts()).iterator();
+        final Iterator<Contact> iterator2 = ((Set<Contact>) this.sessionStore.getAllMembers()).iterator();
         while (iterator2.hasNext()) {
-            final Contact2 contact3 = iterator2.next();
+            final Contact contact3 = iterator2.next();
             contact3.setParentGroup((ValueIndex) null);
-            super.onSetAlert(contact3.getContactId(), contact3.getAlert());
-            this.serverListener.onSetAlert(contact3.getContactId(), contact3.getAlert());
+            super.onSetAlert(contact3.getId(), contact3.isHidden2());
+            this.serverListener.onSetAlert(contact3.getId(), contact3.isHidden2());
         }
     }
 
@@ -2773,7 +2773,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           // The comparison is exact and case-sensitive.
           if (!"text/xml".equals(contentType)) {
             log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"), contentType);
-            serverListener.notifyError(301, null, "", "");
+            serverListener.sendToUser(301, null, "", "");
             onLogout(null);
             throw new CwaException();
           }
@@ -2951,7 +2951,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           authScheme = null;
           proxyAuthScheme = null;
 
-          serverListener.notifyError(317, null, "", "");
+          serverListener.sendToUser(317, null, "", "");
           closeHttpConnection();
           throw new CwaException("Response code 492 from CWA");
 
@@ -2980,7 +2980,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           authScheme = null;
           proxyAuthScheme = null;
 
-          serverListener.notifyError(300, null, "", "");
+          serverListener.sendToUser(300, null, "", "");
           closeHttpConnection();
           throw new CwaException("Unexpected HTTP response from CWA");
       }
@@ -3009,7 +3009,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             sendCombinedLoginResponse();
             contactsSynced = true;
           } catch (PacketTooBigException e) {
-            serverListener.notifyError(120, null, "", "");
+            serverListener.sendToUser(120, null, "", "");
             onLogout(null);
             log(2, "Login Failure",
                 "PacketTooBigException, probable cause: contact limit exceeded");
@@ -3019,7 +3019,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
         // Login fails once getCount exceeds 10 before the combined login response has gone out.
         if (!contactsSynced && getCount > 10) {
-          serverListener.notifyError(103, null, "", "");
+          serverListener.sendToUser(103, null, "", "");
           onLogout(null);
           log(2, "Login Failure",
               "CWA server busy, did not respond with all critical session initiation events in a timely manner");
@@ -3040,14 +3040,14 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         Logger2.logStackTraceOfThrowable(1, e);
 
         exception = new CwaException("Unsupported encoding exception during OPEN GET processing");
-        serverListener.notifyError(300, null, "", "");
+        serverListener.sendToUser(300, null, "", "");
         closeHttpConnection();
         throw exception;
       } catch (Exception e) {
         Logger2.logStackTraceOfThrowable(1, e);
 
         exception = new CwaException("Unexpected exception during OPEN GET processing");
-        serverListener.notifyError(300, null, "", "");
+        serverListener.sendToUser(300, null, "", "");
         closeHttpConnection();
         throw exception;
       }
@@ -3335,7 +3335,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   public void kickout(int reason) {
     // The finally block releases resources even if notifying the listener throws.
     try {
-      serverListener.notifyKickout(reason, null);
+      serverListener.sendStatus(reason, null);
     } finally {
       releaseResource();
     }
@@ -3488,15 +3488,15 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 					break;
 			}
 			
-			Contact2 c = sessionStore.findGroupEntry(address);
+			Contact c = sessionStore.findGroupEntry(address);
 			if(c == null) {
 				/* Contact not in the local store: report presence only */
-				if(!sessionStore.getGroupName().equals(address)) {
-					c = new Contact2(address);
-					PresenceMapper.applyStatusCode(c, availability, activityToken);
-					serverListener.onPresenceChanged(address, c.isOnline(), false, c.getStatusCode(), chooseStatusText(personalNote, outOfOfficeNote), activityText);
+				if(!sessionStore.getId().equals(address)) {
+					c = new Contact(address);
+					PresenceCodes.applyStatusCode(c, availability, activityToken);
+					serverListener.sendPresenceWithText(address, c.isOnline(), false, c.getStatusCode(), chooseStatusText(personalNote, outOfOfficeNote), activityText);
 					if(!isDormantMode()) {
-						serverListener.onContactAdded(0, null, address, displayName, null);
+						serverListener.sendSimple(0, null, address, displayName, null);
 					}
 				}
 			} else {
@@ -3546,7 +3546,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 				final boolean presenceUpdated;
 				
 				/* Relay presence to listener */
-				PresenceMapper.applyStatusCode(c, availability, activityToken);
+				PresenceCodes.applyStatusCode(c, availability, activityToken);
 				// Only a changed status code counts; a repeat of the same code does not trigger a
 				// presence update.
 				presenceUpdated = statusCode != c.getStatusCode();
@@ -3583,7 +3583,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 				if(contactsSynced) {
 					/* Trigger UI presence if freetext label changes or forced by state value change */
 					if(notesReceived && newStatusText == null || (newStatusText != null && !newStatusText.equals(oldStatusText)) || presenceUpdated || statusTextUpdate) {
-						serverListener.onPresenceChanged(address, c.isOnline(), false, c.getStatusCode(), c.getStatusText(), c.getResource());
+						serverListener.sendPresenceWithText(address, c.isOnline(), false, c.getStatusCode(), c.getStatusText(), c.getResource());
 					}
 					
 					/* Update location */
@@ -3593,12 +3593,12 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 					if(addressBookAffected) {
 						ValueIndex abProps = setupAddressBook(phoneWork, phoneHome, phoneMobile, phoneOther);
 						/* Update address book */
-						serverListener.onAddressBookChanged(address, 4, abProps);
+						serverListener.sendValueIndex(address, 4, abProps);
 					}
 					if(dataUpdated){
 						BaseItem[] groups = getClientGroups();
 						String etag = getEtag(groups);
-						serverListener.onContactUpdated(0, null, c.getGroup(), c.getName(), etag, c.getDataType(),c.getMaximum(), null);
+						serverListener.sendWithTable(0, null, c.getGroup(), c.getName(), etag, c.getDataType(),c.getMaximum(), null);
 					}
 				} else {
 					// Before sync the address book values are kept on the contact rather than
@@ -3618,11 +3618,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 		}
 	}
 
-	private void onUpdateContactCurrentLocation(Contact2 contact) {
+	private void onUpdateContactCurrentLocation(Contact contact) {
 		PresenceInfo presenceParams = new PresenceInfo();
 		presenceParams.setContactId(contact.getGroup());
 		setCurrentLocationInPresenceParams(presenceParams, contact.getLocation());
-		serverListener.onPresenceInfo(presenceParams);
+		serverListener.sendPresenceItem(presenceParams);
 	}
 
 	private void setCurrentLocationInPresenceParams(PresenceInfo presenceParams, String location) {
@@ -3791,10 +3791,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 			if("escalated".equalsIgnoreCase((String)escalationModes.get(confId)) && conversationId != null) {
 				sessionStore.markGroup(conversationId);
 				// Notify UI with escalation parameters.
-				String creator = sessionStore.getContact(conversationId).getCreatorAddress();
+				String creator = sessionStore.getContact(conversationId).getAddress();
 				if(creator != null) {
-					Contact2 contact = sessionStore.findGroupEntry(creator);
-					serverListener.onEscalated(null, null, conversationId, creator, contact == null ? null : contact.getName(), null);
+					Contact contact = sessionStore.findGroupEntry(creator);
+					serverListener.sendArrayPairs(null, null, conversationId, creator, contact == null ? null : contact.getName(), null);
 				}
 			}
 		}
@@ -3829,7 +3829,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 					String text = null;
 					if(message != null && (text = message.getContent()) != null) {
 						text = fixTextFromServerToDevice(text);
-						serverListener.onMessageReceived(authName, imsrt.getInviter().getName(), null, conversationId, text);
+						serverListener.sendMessage(authName, imsrt.getInviter().getName(), null, conversationId, text);
 						// Marks the conference so the same message, echoed later as
 						// messageReceived, is not delivered twice.
 						pendingEchoConferenceIds.add(confId); // prime for ignoring subsequent event
@@ -3837,10 +3837,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 				
 					// Associate this confId with the conversation	
 					sessionStore.addParticipant(conversationId, confId, authName);
-					sessionStore.getContact(conversationId).addAddress(authName);
+					sessionStore.getContact(conversationId).setAddress(authName);
 					
 					// Inviter not in the contact list
-					Contact2 contact = sessionStore.findGroupEntry(authName);
+					Contact contact = sessionStore.findGroupEntry(authName);
 					// An inviter outside the contact list gets a presence subscription, and an
 					// access level update unless the level is 1.
 					if(contact == null) {
@@ -3848,7 +3848,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 						if(containerId != null) {
 							final Integer bbimAccessLevel = getBbimPresenceAccessLevel(containerId);
 							if(bbimAccessLevel.intValue() != 1) {
-								serverListener.onContactUpdated(0, null, authName, imsrt.getInviter().getName(), null, 0,bbimAccessLevel, null);
+								serverListener.sendWithTable(0, null, authName, imsrt.getInviter().getName(), null, 0,bbimAccessLevel, null);
 							}
 						}
 							
@@ -3871,12 +3871,12 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 			String source = removeSip(message.getSender());
 			String messageValue = message.getMessage().getContent();
 			if(messageValue != null) messageValue = fixTextFromServerToDevice(messageValue);
-			Contact2 contact = sessionStore.findGroupEntry(source);
+			Contact contact = sessionStore.findGroupEntry(source);
 				
 			if(sessionStore.isGroup(conversationId)) {
-				serverListener.onGroupMessage(source, contact == null ? null : contact.getName(), (String[])null, conversationId, messageValue);
+				serverListener.sendMultiMessage(source, contact == null ? null : contact.getName(), (String[])null, conversationId, messageValue);
 			} else {
-				serverListener.onMessageReceived(source, contact == null ? null : contact.getName(), null, conversationId, messageValue);
+				serverListener.sendMessage(source, contact == null ? null : contact.getName(), null, conversationId, messageValue);
 			}
 		}
 		
@@ -3898,8 +3898,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 			// A participant could not be invited
 			if(conversationId != null) {
 				// A failed invite ends the whole conversation, not just the failed participant.
-				serverListener.onInviteFailed(100, conversationId, (String)removeSip(inviteFailed.getUri()));
-				serverListener.onSessionEnded(conversationId);
+				serverListener.sendNamed(100, conversationId, (String)removeSip(inviteFailed.getUri()));
+				serverListener.sendSingle(conversationId);
 			}
 		}
 		
@@ -3934,8 +3934,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 					// A conference still pending when it terminates never connected, so the whole
 					// conversation is ended and dropped.
 					if(sessionStore.isAddressPending(confId)) {
-						serverListener.onSessionEnded(conversationId);
-						sessionStore.removeConversation(conversationId);
+						serverListener.sendSingle(conversationId);
+						sessionStore.removeContact(conversationId);
 					}else{
 						// Clean up the participant list.
 						if(sessionStore.isGroup(conversationId) || clientVersion >= 20500) {
@@ -3947,7 +3947,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 									String account = (String) i.next();
 									sessionStore.removeParticipant(conversationId, account);
 									sessionStore.removeAttribute(account);
-									serverListener.onParticipantRemoved(conversationId, account);
+									serverListener.sendPair(conversationId, account);
 								}
 							}
 						}
@@ -3984,12 +3984,12 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 				sessionStore.addParticipant(conversationId, confId, source);
 			}
 			if(sessionStore.isGroup(conversationId)){
-				Contact2 contact = sessionStore.findGroupEntry(source);
-				serverListener.onParticipantAdded(conversationId, (String)null, (String)null, source, contact == null ? null : contact.getName());
-				serverListener.onParticipantPresence(0, null, conversationId, source, null);
+				Contact contact = sessionStore.findGroupEntry(source);
+				serverListener.sendProperty(conversationId, (String)null, (String)null, source, contact == null ? null : contact.getName());
+				serverListener.sendRecord(0, null, conversationId, source, null);
 			}
 			// if source is not in our list
-			Contact2 contact = sessionStore.findGroupEntry(source);
+			Contact contact = sessionStore.findGroupEntry(source);
 			if(contact == null) {
 				CwaRequests requests = objectFactory.createCwaRequests();
 				requests.setSid(sid);
@@ -3999,7 +3999,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 				sendRequest(requests);
 				Integer containerId = sessionStore.findSequenceFor(source);
 				if(containerId != null) {
-					serverListener.onContactUpdated(0, null, source, null, null, 0, getBbimPresenceAccessLevel(containerId), null);
+					serverListener.sendWithTable(0, null, source, null, null, 0, getBbimPresenceAccessLevel(containerId), null);
 				}
 			}
 		}
@@ -4011,7 +4011,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 				String removed = removeSip(participant2);
 				sessionStore.removeParticipant(conversationId, removed);
 				sessionStore.removeAttribute(removed);
-				serverListener.onParticipantRemoved(conversationId, removed);
+				serverListener.sendPair(conversationId, removed);
 			}
 		}
 		
@@ -4168,14 +4168,14 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // applyStatusCode changes the store, so the values are captured before and after to detect a
     // change.
     boolean onlineFrom = sessionStore.isOnline();
-    int codeFrom = sessionStore.getPresenceCode();
+    int codeFrom = sessionStore.getStatusCode();
 
     // This runs for every self-presence event. An event without a state category still passes
     // availability 0 and a null activity.
-    PresenceMapper.applyStatusCode(sessionStore, availability, activity);
+    PresenceCodes.applyStatusCode(sessionStore, availability, activity);
 
     boolean onlineTo = sessionStore.isOnline();
-    int codeTo = sessionStore.getPresenceCode();
+    int codeTo = sessionStore.getStatusCode();
 
     if (onlineFrom != onlineTo) {
       statusChanged = true;
@@ -4190,11 +4190,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
     // User activity
     if (availability != 0) {
-      if (((sessionStore.getCustomActivity() != null) &&
-           !sessionStore.getCustomActivity().equals(customActivity)) ||
-          ((sessionStore.getCustomActivity() == null) && (customActivity != null))) {
+      if (((sessionStore.getResource() != null) &&
+           !sessionStore.getResource().equals(customActivity)) ||
+          ((sessionStore.getResource() == null) && (customActivity != null))) {
         statusChanged = true;
-        sessionStore.setCustomActivity(customActivity);
+        sessionStore.setResource(customActivity);
       }
     }
 
@@ -4224,30 +4224,30 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // the login tracker is advanced instead.
     if (contactsSynced) {
       if (nameChanged) {
-        serverListener.onDisplayNameChanged(0,
+        serverListener.sendSimple(0,
                                             null,
-                                            sessionStore.getUserAddress(),
+                                            sessionStore.getId(),
                                             name,
                                             getEtag(getClientGroups()));
       }
 
       if (statusChanged) {
-        serverListener.onOwnPresenceChanged(sessionStore.getUserAddress(),
+        serverListener.sendPresenceWithText(sessionStore.getId(),
                                             sessionStore.isOnline(),
                                             false,
-                                            sessionStore.getPresenceCode(),
+                                            sessionStore.getStatusCode(),
                                             sessionStore.getStatusText(),
-                                            sessionStore.getCustomActivity());
+                                            sessionStore.getResource());
       }
       // All four slots are filled, and phone types that were absent stay null.
       if (newPhones != 0) {
         ValueIndex vi = setupAddressBook(work, home, mobile, other);
-        serverListener.onNativeAction(null, 4, vi);
+        serverListener.sendValueIndex(null, 4, vi);
       }
     } else {
       if (newPhones != 0) {
         ValueIndex vi = setupAddressBook(work, home, mobile, other);
-        sessionStore.setPhoneValues(vi);
+        sessionStore.setParentGroup(vi);
       }
       syncState.markAuthenticated();
     }
@@ -4385,10 +4385,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           continue;
         }
 
-        Contact2 contact = sessionStore.findGroupEntry(contactUri);
+        Contact contact = sessionStore.findGroupEntry(contactUri);
         if (contact == null) { // user has not approved yet - present the UI
           if (!subscriber.isAcknowledged()) {
-            serverListener.onSubscriptionRequest(contactUri, null, contactUri, 0);
+            serverListener.sendContactEntry(contactUri, null, contactUri, 0);
           }
         } else {
           if (!subscriber.isAcknowledged()) {
@@ -4462,7 +4462,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     if (isForbidden(address)) {
       return;
     }
-    Contact2 persisted = sessionStore.findGroupEntry(address);
+    Contact persisted = sessionStore.findGroupEntry(address);
     // A contact is only created if it is not already stored. The event's group list is changed in
     // place.
     if ((action == CwaContactGroupAction.ADDED) && (persisted == null)) {
@@ -4472,7 +4472,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       if (groupIds.size() > 1) {
         groupIds.remove(CwaConstants.NODISPLAY_ID);
       }
-      persisted = new Contact2(address);
+      persisted = new Contact(address);
       String[] groupIdArray = new String[groupIds.size()];
       int index = 0;
       for (Iterator it = groupIds.iterator(); it.hasNext();) {
@@ -4481,7 +4481,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         if (sid.equals(CwaConstants.OTHERCONTACTS_ENGLISH_ID)) {
           sid = CwaConstants.OTHERCONTACTS_GROUP_ID; // reflect the change on the client
         }
-        if (sessionStore.hasGroup(sid)) {
+        if (sessionStore.containsGroup(sid)) {
           sessionStore.addToNamedGroup(persisted, "unknown", sid);
           groupIdArray[index++] = sid;
         } else {
@@ -4493,7 +4493,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       // Before sync, no listener call is made and no sequence is set. The hidden flag below is set
       // either way.
       if (contactsSynced) {
-        serverListener.onContactAdded(0, null, getEtag(getClientGroups()), persisted.getName(), address, null,
+        serverListener.sendTaggedMessages(0, null, getEtag(getClientGroups()), persisted.getName(), address, null,
                     groupIdArray, null, persisted.getDataType(), null, null);
 
         Integer presenceAccessLevel = sessionStore.findSequenceFor(persisted.getGroup());
@@ -4506,7 +4506,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       persisted.setHidden(contact.isTag());
     } else if (action == CwaContactGroupAction.DELETED) {
       sessionStore.removeFromAllGroups(persisted);
-      serverListener.onContactRemoved(0, null, getEtag(getClientGroups()), address, null, null);
+      serverListener.sendIdentity(0, null, getEtag(getClientGroups()), address, null, null);
 
       // Only federated or public-cloud contacts whose maximum is 100 get a container remove
       // request.
@@ -4531,7 +4531,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         Logger2.log(100,
                     "CONTACT GROUP UPDATED PROCESSING ****** NOTE: inGroups.size() == 0 && groupIds.size() > 0");
         if (persisted == null) {
-          persisted = new Contact2(address);
+          persisted = new Contact(address);
         }
       }
 
@@ -4552,7 +4552,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           Integer id = (Integer) it.next();
           String sid = String.valueOf(id.intValue());
           if (!inGroups.contains(sid)) {
-            if (sessionStore.hasGroup(sid)) {
+            if (sessionStore.containsGroup(sid)) {
               addIdList.add(sid);
               sessionStore.addToNamedGroup(persisted, "unknown", sid);
             } else {
@@ -4585,16 +4585,16 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         // For example, add ["3"] with remove ["5"] is reported as a single move from 5 to 3. Any
         // other mix is sent as separate add and remove calls.
         if ((addIdList.size() == 1) && (removeIdList.size() == 1)) { // it was a move
-          serverListener.onContactMoved(0, null, getEtag(getClientGroups()), address, (String) removeIdList.get(0),
+          serverListener.sendTagged(0, null, getEtag(getClientGroups()), address, (String) removeIdList.get(0),
                       (String) addIdList.get(0), null, null);
         } else {
           if (addIdList.size() != 0) {
-            serverListener.onContactAdded(0, null, getEtag(getClientGroups()), persisted.getName(), address,
+            serverListener.sendTaggedMessages(0, null, getEtag(getClientGroups()), persisted.getName(), address,
                         null, (String[]) addIdList.toArray(new String[] {}),
                         null, persisted.getDataType(), null, null);
           }
           if (removeIdList.size() != 0) {
-            serverListener.onContactRemovedFromGroups(0, null, getEtag(getClientGroups()), address,
+            serverListener.sendArrays(0, null, getEtag(getClientGroups()), address,
                         (String[]) removeIdList.toArray(new String[] {}), null);
           }
         }
@@ -4630,19 +4630,19 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
     // ADDED notifies only after sync, while UPDATED and DELETED always notify.
     if (action == CwaContactGroupAction.ADDED) {
-      if (!sessionStore.hasGroup(xid)) {
+      if (!sessionStore.containsGroup(xid)) {
         sessionStore.replaceGroup(xid, title);
 
         if (contactsSynced) {
-          serverListener.onGroupAdded(0, null, getEtag(getClientGroups()), title, xid);
+          serverListener.sendRequest(0, null, getEtag(getClientGroups()), title, xid);
         }
       }
     } else if (action == CwaContactGroupAction.UPDATED) {
       sessionStore.setGroupTitle(xid, title);
-      serverListener.onGroupRenamed(0, null, getEtag(getClientGroups()), xid, null, title);
+      serverListener.sendTriple(0, null, getEtag(getClientGroups()), xid, null, title);
     } else if (action == CwaContactGroupAction.DELETED) {
       sessionStore.removeGroup(xid);
-      serverListener.onGroupRemoved(0, null, getEtag(getClientGroups()), xid, title);
+      serverListener.sendDisplayName(0, null, getEtag(getClientGroups()), xid, title);
     }
   }
 
@@ -4655,7 +4655,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                               event.getClass().getSimpleName() + "): processing event " + event.getEid() +
         ", sid=" + sid);
 
-    Contact2 persistedContact = null;
+    Contact persistedContact = null;
     for (Iterator it = event.getUsers().iterator(); it.hasNext();) {
       CwaPresenceSubscriptionStateEventType.User user = (CwaPresenceSubscriptionStateEventType.User) it.next();
       if (user.getState() == CwaPresenceSubscriptionState.TERMINATED) {
@@ -4665,7 +4665,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           persistedContact.setOnline(false);
           persistedContact.setStatusCode(8);
           if (contactsSynced) {
-            serverListener.onContactPresenceChanged(contactUri, false, false,
+            serverListener.sendPresence(contactUri, false, false,
                                                     persistedContact.getStatusCode(), null);
           }
         }
@@ -4734,16 +4734,16 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         }
         // The session is marked started before the check below. Access levels are pushed only once
         // the session is established or the tracker reports it is bound.
-        this.loginTracker.markSessionStarted();
-        if (this.sessionEstablished || this.loginTracker.isBound()) {
+        this.syncState.markSessionStarted();
+        if (this.contactsSynced || this.syncState.isBound()) {
             updateContactAccessLevels();
             updateNonContactAccessLevels();
         }
     }
 
     private void updateContactAccessLevels() {
-        for (Contact2 contact : (Set<Contact2>) this.sessionStore.getAllMembers()) {
-            Integer findSequenceFor = this.sessionStore.findSequenceFor(contact.getContactId());
+        for (Contact contact : (Set<Contact>) this.sessionStore.getAllMembers()) {
+            Integer findSequenceFor = this.sessionStore.findSequenceFor(contact.getId());
             // A contact that sits in no container falls back to the default container for its
             // domain type. That default may still be null.
             if (findSequenceFor == null) {
@@ -4752,15 +4752,15 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             Integer bbimPresenceAccessLevel = getBbimPresenceAccessLevel(findSequenceFor);
             // The level changes only when a new level exists and differs from the current one, or
             // the current one is null. A null new level never clears an existing one.
-            if (contact.getSequence() != null && bbimPresenceAccessLevel != null && contact.getSequence().compareTo(bbimPresenceAccessLevel) != 0
-                    || contact.getSequence() == null && bbimPresenceAccessLevel != null) {
+            if (contact.getMaximum() != null && bbimPresenceAccessLevel != null && contact.getMaximum().compareTo(bbimPresenceAccessLevel) != 0
+                    || contact.getMaximum() == null && bbimPresenceAccessLevel != null) {
                 contact.setSequence(bbimPresenceAccessLevel);
                 // Access level 1 marks the contact as blocked. Any other level unblocks it.
-                contact.setBlocked(contact.getSequence().intValue() == 1);
+                contact.setBlocked(contact.getMaximum().intValue() == 1);
                 // Before the session is established, the new level is stored locally and the
                 // client is not notified.
-                if (this.sessionEstablished) {
-                    this.serverListener.sendContactUpdate(0, null, contact.getContactId(), null, getEtag(getClientGroups()), contact.getState(), contact.getSequence(), null);
+                if (this.contactsSynced) {
+                    this.serverListener.sendWithTable(0, null, contact.getId(), null, getEtag(getClientGroups()), contact.getDataType(), contact.getMaximum(), null);
                 }
             }
         }
@@ -4776,7 +4776,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     // Only participants missing from the contact list are reported here, always
                     // with state 0. Listed contacts are handled by updateContactAccessLevels.
                     if (this.sessionStore.findGroupEntry(str2) == null) {
-                        this.serverListener.sendContactUpdate(0, null, str2, null, null, 0, getBbimPresenceAccessLevel(this.sessionStore.findSequenceFor(str2)), null);
+                        this.serverListener.sendWithTable(0, null, str2, null, null, 0, getBbimPresenceAccessLevel(this.sessionStore.findSequenceFor(str2)), null);
                     }
                 }
             }
@@ -4791,7 +4791,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
      * Returns null for a null contact or for any domain type other than same-enterprise, federated
      * or public cloud.
      */
-    private Integer getDefaultPresenceContainerId(Contact2 contact) {
+    private Integer getDefaultPresenceContainerId(Contact contact) {
         Integer num = null;
         if (contact != null) {
             if (contact.getAvailabilityType() == ContactDomainType.SAME_ENTERPRISE) {
@@ -4857,11 +4857,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     // the rid is known.
                     if (sipResponse2.getCode() == 404 || sipResponse2.getCode() == 408) {
                         if (str != null) {
-                            this.serverListener.sendError(112, str, null);
-                            this.serverListener.sessionClosed(str);
+                            this.serverListener.sendNamed(112, str, null);
+                            this.serverListener.sendSingle(str);
                         }
                     } else if (sipResponse2.getCode() == 480) {
-                        this.serverListener.sendError(354, str, null);
+                        this.serverListener.sendNamed(354, str, null);
                     } else {
                         if (sipResponse2.getCode() == 400) {
                             // For SIP 400, only diagnostics starting with "2049" are logged. Every
@@ -4873,7 +4873,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             return;
                         }
                         if (sipResponse2.getCode() == 606) {
-                            this.serverListener.sendError(125, str, null);
+                            this.serverListener.sendNamed(125, str, null);
                         } else {
                             log(4, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
                         }
@@ -4885,7 +4885,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 kickout(300);
             } else {
                 log(4, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
-                this.serverListener.sendError(100, str, null);
+                this.serverListener.sendNamed(100, str, null);
             }
         }
     }
@@ -4900,7 +4900,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         log(100, "Event Handler", "handleEvent(" + cwaFailureType.getClass().getSimpleName() + ")" + ", sid=" + this.sid);
         switch ((int) cwaFailureType.getCode()) {
             case 18100:
-                if (this.sessionEstablished) {
+                if (this.contactsSynced) {
                     if (this.loggedIn) {
                         log(1, "CWA Server -> IM Proxy failure event", new StringBuilder().append("Poll failed on AsynchDataChannel due to '").append(cwaFailureType.getReason()).append("'. ").append("Probable cause: bad/unknown sid").toString());
                         kickout(300);
@@ -4909,7 +4909,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     return;
                 }
                 log(2, "CWA Server -> IM Proxy failure event", getFormattedCwaFailureString(cwaFailureType));
-                this.serverListener.sendLoginStatus(304, null, "", null);
+                this.serverListener.sendToUser(304, null, "", null);
                 releaseResource();
                 return;
             default:
@@ -5102,7 +5102,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             // The lookup uses the URI without the SIP prefix, but the request sends the URI as
             // given. A missing contact throws CwaException, which is rethrown without being
             // declared.
-            Contact2 findGroupEntry = this.sessionStore.findGroupEntry(removeSip(str));
+            Contact findGroupEntry = this.sessionStore.findGroupEntry(removeSip(str));
             if (findGroupEntry == null) {
                 throw new CwaException("Attempt to update contact failed - contact not found");
             }
@@ -5251,7 +5251,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
     // groupId is compared here with CWA container ids, so callers pass it in CWA numbering, unlike
     // buildUpdateContainerRemoveRequest, which maps it first.
-    Contact2 contact = sessionStore.findGroupEntry(buddyId);
+    Contact contact = sessionStore.findGroupEntry(buddyId);
     if (contact == null) {
       // unknown contact: add it to "Other Contacts" and remove it from the other containers
       onAddContactRequest(buddyId, CwaConstants.OTHER_CONTACTS_GROUP_ID, "Other Contacts", null, 0,
@@ -5271,13 +5271,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         }
       }
     } else if ((groupId == null)
-        || (!groupId.equals(getCwaPresenceAccessLevel(contact.getAccessLevel())))) {
+        || (!groupId.equals(getCwaPresenceAccessLevel(contact.getMaximum())))) {
       // do presence level change at the cwa server
       CwaUpdateContainerRequestType.Container container =
           objectFactory.createCwaUpdateContainerRequestTypeContainer();
       // A known contact is deleted only from the container for its current level, and only when
       // that differs from the target.
-      container.setId(getCwaPresenceAccessLevel(contact.getAccessLevel()));
+      container.setId(getCwaPresenceAccessLevel(contact.getMaximum()));
       container.getAddMembersAndDeleteMembers().add(
           objectFactory.createCwaUpdateContainerRequestTypeContainerDeleteMember(addMember));
       updateContainer.getContainers().add(container);
@@ -5427,7 +5427,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // touched by the earlier replacements. note must not be null.
     req = req.replaceFirst("@@sid", String.valueOf(sid));
     req = req.replaceFirst("@@rid", nextRidStr());
-    req = req.replaceFirst("@@availability", String.valueOf(PresenceMapper.getStatusDuration(presence)));
+    req = req.replaceFirst("@@availability", String.valueOf(PresenceCodes.getStatusDuration(presence)));
     req = req.replaceFirst("@@note", Matcher.quoteReplacement(escapeXml(note)));
     return utf8Encode(req);
   }
@@ -5515,7 +5515,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     req = req.replaceFirst("@@location", Matcher.quoteReplacement(escapeXml(location)));
     // The availability is taken from the session's current status code, so publishing a location
     // also republishes the current availability.
-    req = req.replaceFirst("@@availability", String.valueOf(PresenceMapper.getStatusDuration(sessionStore.getStatusCode())));
+    req = req.replaceFirst("@@availability", String.valueOf(PresenceCodes.getStatusDuration(sessionStore.getStatusCode())));
     return utf8Encode(req);
   }
 
@@ -5661,7 +5661,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
    * Marshals the request and strips the namespace prefixes from the result.
    */
   @SneakyThrows
-  private synchronized byte[] marshalRequest(CwaRequests cwaRequests, boolean pretty) {
+  private synchronized byte[] marshalRequest(CwaRequests cwaRequests, boolean pretty) throws JAXBException {
     // The marshaller is shared and its formatted-output property is switched per call, so the
     // method is synchronized to keep one caller's setting out of another caller's output.
     ByteArrayOutputStream baos = null;

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (rtc/cwa):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.rtc.cwa;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cwaContainerMemberType")
+public class CwaContainerMemberType {
+
+    @XmlAttribute(name = "type")
+    protected CwaContainerMember type;
+
+    public CwaContainerMember getType() {
+        return type;
+    }
+
+    public void setType(CwaContainerMember value) {
+        this.type = value;
+    }
+
+    @XmlValue
+    protected String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

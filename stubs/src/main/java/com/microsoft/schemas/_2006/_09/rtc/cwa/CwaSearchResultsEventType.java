@@ -1,0 +1,35 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (rtc/cwa):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.rtc.cwa;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cwaSearchResultsEventType")
+public class CwaSearchResultsEventType extends CwaEventBaseType {
+
+    @XmlAttribute(name = "moreAvailable")
+    protected CwaMoreAvailable moreAvailable;
+
+    public CwaMoreAvailable getMoreAvailable() {
+        return moreAvailable;
+    }
+
+    @XmlElement(name = "user")
+    protected List<CwaSearchRecordType> users;
+
+    public List<CwaSearchRecordType> getUsers() {
+        if (users == null) {
+            users = new ArrayList<CwaSearchRecordType>();
+        }
+        return users;
+    }
+}

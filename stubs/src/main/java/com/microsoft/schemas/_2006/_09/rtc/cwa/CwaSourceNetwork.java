@@ -1,0 +1,23 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (rtc/cwa):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.rtc.cwa;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "cwaSourceNetwork")
+@XmlEnum
+public enum CwaSourceNetwork {
+
+    @XmlEnumValue("sameEnterprise")
+    SAME_ENTERPRISE,
+    @XmlEnumValue("domain")
+    DOMAIN,
+    @XmlEnumValue("federated")
+    FEDERATED,
+    @XmlEnumValue("publicCloud")
+    PUBLIC_CLOUD;
+}

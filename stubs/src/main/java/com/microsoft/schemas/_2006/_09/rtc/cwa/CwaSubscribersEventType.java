@@ -1,0 +1,27 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (rtc/cwa):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.rtc.cwa;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cwaSubscribersEventType")
+public class CwaSubscribersEventType extends CwaEventBaseType {
+
+    @XmlElement(name = "subscriber")
+    protected List<CwaSubscriberType> subscribers;
+
+    public List<CwaSubscriberType> getSubscribers() {
+        if (subscribers == null) {
+            subscribers = new ArrayList<CwaSubscriberType>();
+        }
+        return subscribers;
+    }
+}

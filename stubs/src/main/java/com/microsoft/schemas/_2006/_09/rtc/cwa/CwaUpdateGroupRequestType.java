@@ -1,0 +1,22 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (rtc/cwa):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.rtc.cwa;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cwaUpdateGroupRequestType")
+public class CwaUpdateGroupRequestType extends CwaRequestBaseType {
+
+    @XmlElement(name = "group")
+    protected CwaGroupType group;
+
+    public void setGroup(CwaGroupType value) {
+        this.group = value;
+    }
+}

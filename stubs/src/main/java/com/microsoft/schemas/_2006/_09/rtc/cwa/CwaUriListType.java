@@ -1,0 +1,27 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (rtc/cwa):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.rtc.cwa;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cwaUriListType")
+public class CwaUriListType {
+
+    @XmlElement(name = "uri")
+    protected List<String> uris;
+
+    public List<String> getUris() {
+        if (uris == null) {
+            uris = new ArrayList<String>();
+        }
+        return uris;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (sip/contactcard):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.sip.contactcard;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "identityType")
+public class IdentityType {
+
+    @XmlElement(name = "name")
+    protected NameType name;
+
+    public NameType getName() {
+        return name;
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for a binding class generated from the CWA server's schema (sip/contactcard):
+ * only the members the gateway's CWA service uses, bound by JAXB.
+ */
+package com.microsoft.schemas._2006._09.sip.contactcard;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "phoneType")
+public class PhoneType {
+
+    @XmlAttribute(name = "type")
+    protected String type;
+
+    public String getType() {
+        return type;
+    }
+
+    @XmlElement(name = "uri")
+    protected Uri uri;
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    @XmlElement(name = "displayString")
+    protected List<LCIDType> displayStrings;
+
+    public List<LCIDType> getDisplayStrings() {
+        if (displayStrings == null) {
+            displayStrings = new ArrayList<LCIDType>();
+        }
+        return displayStrings;
+    }
+
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "")
+    public static class Uri {
+
+        @XmlValue
+        protected String value;
+
+        public String getValue() {
+            return value;
+        }
+    }
+}
