@@ -89,6 +89,12 @@ public final class DeviceImCodec {
      * and 8 as the server; version is "major.minor.micro:build".
      */
     public static byte[] login(int serviceId, String version, String user, String password, String host, String server) {
+        return login(serviceId, version, user, password, host, server, 0);
+    }
+
+    /** A sign-in request announcing the client capabilities (field 9) it has. */
+    public static byte[] login(int serviceId, String version, String user, String password, String host, String server,
+                               int capabilities) {
         DataBuffer b = new DataBuffer();
         int start = begin(b, LOGIN);
         putInt(b, 0, serviceId);
@@ -98,7 +104,7 @@ public final class DeviceImCodec {
         putInt(b, 6, 0);
         putString(b, 7, host);
         putString(b, 8, server);
-        putInt(b, 9, 0);
+        putInt(b, 9, capabilities);
         end(b, start);
         return b.toArray();
     }

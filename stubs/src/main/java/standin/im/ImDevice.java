@@ -5,8 +5,8 @@
  * (standin.relay.RelaySimulator), as a DeviceSimulator in relay mode does, and reads the BBIM
  * messages the server sends back the same way, confirming those that ask for it.
  *
- * Usage: java standin.im.ImDevice <relay udp port> <service id> <user> <password> <contact> <text>
- * It signs in, prints the result and the contacts, sends the text to the contact and prints what
+ * Usage: java standin.im.ImDevice <relay udp port> <service id> <user> <password> <contact> <text> [<capabilities>]
+ * It signs in (announcing the client capabilities given, 0 by default), prints the result and the contacts, sends the text to the contact and prints what
  * comes back within 30 s.
  */
 package standin.im;
@@ -142,12 +142,13 @@ public class ImDevice implements Closeable {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 6) {
-            System.err.println("usage: ImDevice <relay udp port> <service id> <user> <password> <contact> <text>");
+            System.err.println("usage: ImDevice <relay udp port> <service id> <user> <password> <contact> <text> [<capabilities>]");
             System.exit(2);
         }
         int service = Integer.parseInt(args[1]);
         try (ImDevice device = new ImDevice(Integer.parseInt(args[0]), 0x2100000b)) {
-            device.send(DeviceImCodec.login(service, "5.0.0:1", args[2], args[3], null, null));
+            int capabilities = args.length > 6 ? Integer.decode(args[6]).intValue() : 0;
+            device.send(DeviceImCodec.login(service, "5.0.0:1", args[2], args[3], null, null, capabilities));
             List records = device.receive(60000);
             if (records == null) {
                 System.out.println("no answer from the server");

@@ -26,6 +26,7 @@ import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ServiceRegistry;
+import standin.cwa.CwaServer;
 import standin.groupwise.GroupWiseServer;
 import standin.im.DeviceImCodec;
 import standin.im.ImDevice;
@@ -33,7 +34,7 @@ import standin.relay.RelaySimulator;
 import standin.xmpp.XmppServer;
 
 /**
- * The IM gateway: a device signs in to an IM server (XMPP, GroupWise) through the server's IM
+ * The IM gateway: a device signs in to an IM server (XMPP, GroupWise, CWA) through the server's IM
  * graph (BBIM over GME over SRP, through the relay stand-in), reads its contacts and chats both
  * ways; and the rules of the IM service registry.
  */
@@ -43,6 +44,11 @@ public class ImGatewayTest {
 
     private static final int GROUPWISE = 3;
 
+    private static final int MS = 4;
+
+    /** The client capability the CWA service asks of a device (0x400). */
+    private static final int CWA_CLIENT = 0x400;
+
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
 
@@ -50,10 +56,12 @@ public class ImGatewayTest {
 
     private static GroupWiseServer groupwise;
 
+    private static CwaServer cwa;
+
     private static Path stores;
 
     /** One server a feature; both start at once, as each start takes half a minute (see Gateway). */
-    private static Gateway jabberGateway, groupWiseGateway;
+    private static Gateway jabberGateway, groupWiseGateway, cwaGateway;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -66,11 +74,15 @@ public class ImGatewayTest {
         groupWiseGateway = new Gateway("groupwise", "-Dimproxy.host=localhost", "-Dimproxy.port=" + groupwise.getPort(),
                                        "-Djavax.net.ssl.trustStore=" + store.getAbsolutePath(),
                                        "-Djavax.net.ssl.trustStorePassword=" + GroupWiseServer.STORE_PASSWORD);
+        // the CWA server over HTTP (transport 2), of the version (subtype 2) the CWA service serves
+        cwa = new CwaServer(0);
+        cwaGateway = new Gateway("cwa", "-Dimproxy.host=localhost", "-Dimproxy.port=" + cwa.getPort(),
+                                 "-Dimproxy.transport=2", "-Dimproxy.host.subtype=2");
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway}) {
+        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, cwaGateway}) {
             if (gateway != null) {
                 gateway.close();
             }
@@ -80,6 +92,9 @@ public class ImGatewayTest {
         }
         if (groupwise != null) {
             groupwise.close();
+        }
+        if (cwa != null) {
+            cwa.close();
         }
         if (stores != null) {
             ServerProcess.delete(stores);
@@ -142,6 +157,11 @@ public class ImGatewayTest {
          * still be starting) the request is repeated every second.
          */
         List signIn(ImDevice device, int service, String user, String password) throws Exception {
+            return signIn(device, service, user, password, 0);
+        }
+
+        /** Signs in as a client with the given capabilities. */
+        List signIn(ImDevice device, int service, String user, String password, int capabilities) throws Exception {
             long deadline = System.currentTimeMillis() + 90000;
             // answers to earlier tries: while the server started, a sign-in was repeated every
             // second, and the answers to the repeats may follow each other seconds apart
@@ -149,7 +169,7 @@ public class ImGatewayTest {
             }
             while (System.currentTimeMillis() < deadline) {
                 assertTrue("the server ended, see " + log, server.isAlive());
-                device.send(DeviceImCodec.login(service, "5.0.0:1", user, password, null, null));
+                device.send(DeviceImCodec.login(service, "5.0.0:1", user, password, null, null, capabilities));
                 List records = device.receive(up ? 30000 : 1000);
                 if (records != null && DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT) != null) {
                     up = true;
@@ -240,6 +260,46 @@ public class ImGatewayTest {
             assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(GROUPWISE));
+        }
+    }
+
+    /**
+     * CWA (forms sign-in): the service refuses a client without the capability it needs (126); a
+     * wrong password gets the server's logon failure, reported with 304; the device signs in, gets
+     * its two contacts, sends a message that the CWA server receives in a new IM session, and gets
+     * the contact's answer in that conversation.
+     */
+    @Test
+    public void cwa() throws Exception {
+        try (ImDevice device = new ImDevice(cwaGateway.relayPort, 0x21000010)) {
+            cwa.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+
+            List records = cwaGateway.signIn(device, MS, "alice@example.com", "secret", 0);
+            assertEquals(126, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            records = cwaGateway.signIn(device, MS, "alice@example.com", "wrong", CWA_CLIENT);
+            assertEquals(304, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+
+            records = cwaGateway.signIn(device, MS, "alice@example.com", "secret", CWA_CLIENT);
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            assertNotNull("the contact list comes with the login result", contacts);
+            assertEquals(Arrays.asList("bob@example.com", "carol@example.com"), DeviceImCodec.contactIds(contacts));
+            assertEquals("alice@example.com", cwa.nextLogin(10000));
+
+            device.send(DeviceImCodec.message(MS, "c1", "bob@example.com", "hello bob"));
+            CwaServer.Message sent = cwa.nextMessage(30000);
+            assertNotNull("the message reaches the CWA server", sent);
+            assertEquals("bob@example.com", sent.to);
+            assertEquals("hello bob", sent.body);
+
+            assertTrue(cwa.deliver("bob@example.com", "alice@example.com", "hi alice"));
+            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the answer reaches the device", answer);
+            assertEquals("bob@example.com", answer.string(1));
+            assertEquals("c1", answer.string(4));
+            assertEquals("hi alice", answer.string(5));
+
+            device.send(DeviceImCodec.logout(MS));
         }
     }
 

@@ -5152,8 +5152,9 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         String nextRidStr = nextRidStr();
         createCwaRequestsConference.setRid(nextRidStr);
         // The rid is recorded before sending, so a failure event for this request can reach the
-        // right session.
+        // right session and the session the server accepts joins the conversation.
         this.pendingRids.put(nextRidStr, str2);
+        this.cookiesByKey.put(nextRidStr, str2);
         CwaInitiateImSessionType createCwaInitiateImSessionType = this.objectFactory.createCwaInitiateImSessionType();
         CwaUriListType createCwaUriListType = this.objectFactory.createCwaUriListType();
         for (String str3 : strArr) {
@@ -5712,7 +5713,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     if ((result == OperationResult.SUCCESS && staticInitDone == false)
         || (result != OperationResult.SUCCESS && failureReported == false)) {
 
-      synchronized (lock) {
+      synchronized (monitorLock) {
         try {
           MonitorService monitoringService =
               (MonitorService) IPProxyServiceApplication.getServiceBroker().acquireService(
