@@ -18,14 +18,10 @@ public class BbimToGmeFilterInputStream extends ServiceToServiceFilterInputStrea
      */
     public Object readPacket() throws IOException {
     	GmeHigherLayerPacket       gmePacket     = null;
-    	try {
-    	  gmePacket = new GmeHigherLayerPacket();
-    	  // A null from the pipe is returned as null. Any other type fails the cast with
-    	  // ClassCastException, which the IOException handler below does not catch.
-    	  gmePacket = (GmeHigherLayerPacket) getServiceToServicePipedInputStream().readObject();
-    	  return gmePacket;
-    	} catch (IOException exception)  {
-    	  throw exception;   	
-    	}
+    	gmePacket = new GmeHigherLayerPacket();
+    	// A null from the pipe is returned as null. Any other type fails the cast with
+    	// ClassCastException.
+    	gmePacket = (GmeHigherLayerPacket) getServiceToServicePipedInputStream().readObject();
+    	return gmePacket;
     }
 }

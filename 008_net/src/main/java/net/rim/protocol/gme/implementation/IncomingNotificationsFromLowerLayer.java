@@ -29,13 +29,16 @@ public class IncomingNotificationsFromLowerLayer extends Thread {
 
                 // notify listener.
                 this._notificationInterface.newNotification((Byte)type, (Integer)trID);
-            } catch (InterruptedIOException iioe) {
-                // Setting the interrupt flag again ends the loop. Other failures, including bad
-                // casts, are logged and reading continues.
-                interrupt();
             } catch (Throwable t) {
-                ServiceLog.logThrowable("IncomingNotificationsFromLowerLayer", 
-                        "run", t);
+                // An interrupted read (the pipe throws InterruptedIOException undeclared) sets the
+                // interrupt flag again and ends the loop. Other failures, including bad casts, are
+                // logged and reading continues.
+                if (t instanceof InterruptedIOException) {
+                    interrupt();
+                } else {
+                    ServiceLog.logThrowable("IncomingNotificationsFromLowerLayer", 
+                            "run", t);
+                }
             }
         }
     }

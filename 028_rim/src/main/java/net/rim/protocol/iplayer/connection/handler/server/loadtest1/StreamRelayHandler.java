@@ -47,7 +47,7 @@ public class StreamRelayHandler extends AbstractConnectionHandler {
      * connection in pieces of at most BUFFER_SIZE.
      */
     @Override
-    public void start() {
+    public void start() throws IOException {
         packetStream.connect();
 
         final DataOutputStream serviceOut = serviceConnection.getDataOutput();
@@ -95,12 +95,8 @@ public class StreamRelayHandler extends AbstractConnectionHandler {
                 // well as logged.
                 running = false;
                 LogHelper.logStackTraceOfThrowable(1, e);
-                try {
-                    serviceConnection.handleError(new IPLayerException((byte) 127,
-                                                                       ExceptionFormatter.formatStackTrace(e)));
-                } catch (IOException e2) {
-                    LogHelper.logStackTraceOfThrowable(1, e2);
-                }
+                serviceConnection.handleError(new IPLayerException((byte) 127,
+                                                                   ExceptionFormatter.formatStackTrace(e)));
             }
         }
     }
