@@ -49,7 +49,7 @@ public class YahooLayerTest {
         yahoo.addAccount("alice", "secret");
         relay = ServerProcess.relay(srpPort, relayPort, "yhotest");
         home = ServerProcess.home("yho", "SRP.Port=" + srpPort + "\nSRP.AuthenticationString=yhotest\nYHO.host=localhost\n"
-                                         + "YHO.port=" + yahoo.getPort() + "\nYHO.connection.type=tcp\nSRP.UidsInetAddrPort=S00005[localhost:"
+                                         + "YHO.port=" + yahoo.getPort() + "\nSRP.UidsInetAddrPort=S00005[localhost:"
                                          + srpPort + "]");
         log = new File("target/yahoo-server.log").getAbsoluteFile();
         server = ServerProcess.start(home, log, Collections.<String>emptyList(), "-proxy", "-feature", "yahoo,ippp",

@@ -1,5 +1,6 @@
 package net.rim.protocol.im;
 
+import java.io.IOException;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -12,6 +13,7 @@ import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.protocol.im.threads.PacketSender;
 import net.rim.utility.transport.http.EnhancedHttpClient;
 import net.rim.utility.transport.http.IdleTimeoutConnectionManager;
+import net.rim.utility.transport.tcp.nio.SelectorThread;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.params.HttpClientParams;
@@ -54,6 +56,8 @@ public class IMLayerSettings {
     static IoConnector connector = null;
 
     private static ExecutorService threadPool;
+
+    private static SelectorThread selectorThread;
 
     static {
         RimPublicProperties properties = RimPublicProperties.getInstance();
@@ -121,6 +125,23 @@ public class IMLayerSettings {
 
     public static IoConnector getConnector() {
         return connector;
+    }
+
+    /**
+     * The selector thread the tcpchannel device connection handlers register their channels with,
+     * created and started on the first call. It joins the IM layer's thread group when that layer
+     * runs; a layer without it (YHO) gets one without a group.
+     */
+    public static synchronized SelectorThread getSelectorThread() throws IOException {
+        if (selectorThread == null) {
+            if (protocol != null && protocol.threadGroup != null) {
+                selectorThread = new SelectorThread(protocol.threadGroup, "SelectorThread");
+            } else {
+                selectorThread = new SelectorThread("SelectorThread");
+            }
+            selectorThread.start();
+        }
+        return selectorThread;
     }
 
     public static IMProtocol getProtocol() {

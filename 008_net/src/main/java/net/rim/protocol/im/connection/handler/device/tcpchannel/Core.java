@@ -10,7 +10,7 @@ import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
-import net.rim.protocol.im.IMSharedData;
+import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.connection.DeviceConnectionInterface;
 import net.rim.protocol.im.connection.handler.device.DeviceConnectionHandler;
 import net.rim.protocol.im.logging.IMLogger;
@@ -76,7 +76,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                         {
                             if (tocontinue)
                             {
-                                if (IMSharedData.isPacketLoggingOn())
+                                if (IMLayerSettings.isLogPackets())
                                     IMLogger.log(4, info
                                             + " Sending to server: "
                                             + new String(buffer, 0, bytesRead));
@@ -106,7 +106,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                                     tocontinue = false;
                                     IMLogger.log(4, info
                                             + " Cannot be registered with the selector; the channel will close");
-                                    IMSharedData.getSelectorThread().reset();
+                                    IMLayerSettings.getSelectorThread().reset();
                                     break;
                                 }
                                 else
@@ -124,7 +124,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                                             try {Thread.sleep(100L);} catch (InterruptedException e) {}
                                         }
                                     } while (totalNumberOfBytesSent < bytesRead);
-                                    if (IMSharedData.isPacketLoggingOn())
+                                    if (IMLayerSettings.isLogPackets())
                                         IMLogger.log(4, info
                                             + " Number of Bytes sent to server: "
                                             + totalNumberOfBytesSent);
@@ -199,7 +199,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                 try { deviceInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
                 deviceInputStream=null;
             }
-           IMSharedData.getSelectorThread().unregister(this);
+           IMLayerSettings.getSelectorThread().unregister(this);
            if(key!=null)
            {
                key.cancel();
@@ -244,7 +244,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
         port = protocolConnection.getPortNumber();
         // Log prefix, e.g. "host:port:deviceId;".
         info = hostAddress + ":" + port + ":" + deviceConnection.getDeviceIdentificationString() + ";";
-        IMSharedData.getSelectorThread().register(channel,this);
+        IMLayerSettings.getSelectorThread().register(channel,this);
         // Set only after registration is requested; until then writeToChannel() treats the handler
         // as stopped and cleans up.
         tocontinue = true;
