@@ -7,8 +7,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.rim.ippp.auth.OptionsBase;
 import net.rim.ippp.http.filter.ProxyConstants;
+import net.rim.protocol.iplayer.connection.handler.device.http.DeviceHttpHandler;
 import net.rim.shared.StatisticsLogger;
 import net.rim.web.retrieval.ProtocolConstants;
 import net.rim.web.retrieval.protocol.HttpRequest;
@@ -41,9 +41,9 @@ public class ProxyServlet extends BaseServlet implements ProxyConstants,
                 host = host.substring(0, colonIdx);
             }
 
-            OptionsBase optionsBase = new OptionsBase();
-            optionsBase.setTarget(request, host, port, null, 0);
-            optionsBase.process(request, servletResponse).writeTo(servletResponse);
+            DeviceHttpHandler handler = new DeviceHttpHandler();
+            handler.initialize2(request, host, port, null, 0);
+            handler.service(request, servletResponse).writeTo(servletResponse);
 
             StatisticsLogger.increment("DeviceConnections");
             long endTime = Calendar.getInstance().getTimeInMillis();

@@ -1241,7 +1241,8 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
   protected void applyContentTypeLimit(HttpResponse response) {
     HttpHeader header = response.getHeader("Content-Type");
-    if (header != null) {
+    // a request from a servlet (initialize2) has no device connection and so no device limit
+    if (header != null && this.connection != null) {
       int bytesToSend = MimeTypes.getMaxSendKBytes(header.getValue()) * 1024;
       if (bytesToSend > 0)
         this.connection.setStatus(bytesToSend);
@@ -1251,6 +1252,9 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
   // Answers 413 when the body does not fit into the connection's limit, less room for headers
   protected void truncateIfNeeded(HttpResponse response)
   {
+    if (this.connection == null) {
+      return;
+    }
     int bytesPossibly = this.connection.getRetryCount();
     bytesPossibly -= 2048;
 
