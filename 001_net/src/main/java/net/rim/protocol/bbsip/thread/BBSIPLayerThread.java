@@ -19,7 +19,7 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.bbsip.BBSIPLayerSharedData;
 import net.rim.protocol.bbsip.packet.BBSIP2Packet;
-import net.rim.protocol.bbsip.parsing.ProvisioningQueue;
+import net.rim.protocol.bbsip.parsing.BBSIPMessageParser;
 import net.rim.service.ServicePipes;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.service.ServiceToServiceFilterOutputStream;
@@ -41,7 +41,7 @@ BBSIPLayerThread extends Thread {
 	protected DatagramSocket					 datagramSocket  = null;
 	protected Object							 datagramSocketLock;
 	protected ListenSIPServerThread              listenThread    = null; 
-	protected ProvisioningThread                 provisioningThread = null; 
+	protected SipProvisioningThread              provisioningThread = null; 
 	protected AdminService				     adminService = null;
 	////////////////////////////Server Name and port//////////////////
 	protected String        sipServerName    = null;
@@ -216,7 +216,7 @@ BBSIPLayerThread extends Thread {
 		
 		myLog(3, "SIP Connector - spawn ProvisioningThread");
 		
-		provisioningThread = new ProvisioningThread("BBSIPProvisioningThread");
+		provisioningThread = new SipProvisioningThread("BBSIPProvisioningThread");
 		if(provisioningThread != null) {
 			provisioningThread.start();
 		} else {
@@ -378,7 +378,7 @@ BBSIPLayerThread extends Thread {
 		if(adminService != null) 
 		{
 			try{
-				adminService.refreshProperties();
+				adminService.checkStatus(false);
 			}catch(Exception e){
 				myLog(4, "RefreshSIPUserProperty-"+e.getMessage());
 				ret = 8;
@@ -541,14 +541,14 @@ BBSIPLayerThread extends Thread {
 	protected boolean
 	IsSIPProvisionMsg(BBSIP2Packet pk) {
 		boolean          ret = false;
-		ProvisioningQueue  provqueue = null;
+		BBSIPMessageParser provqueue = null;
 		
 		// check for provisioning message
 		provqueue = BBSIPLayerSharedData.getProvqueue();
-		if(provqueue.isProvisioningRequest(pk) == true) {
+		if(provqueue.isSipProvOptionMessage(pk) == true) {
 			ret = true;
 		} else {
-			if(provqueue.isProvisioningResponse(pk) == true) {
+			if(provqueue.isSipProv200OkMessage(pk) == true) {
 				ret = true;
 			} 
 		}
@@ -565,11 +565,11 @@ BBSIPLayerThread extends Thread {
 	protected boolean
 	IsGMEPingMsg(BBSIP2Packet pk) {
 		boolean          ret = false;
-		ProvisioningQueue  provqueue = null;
+		BBSIPMessageParser provqueue = null;
 		
 		provqueue = BBSIPLayerSharedData.getProvqueue();
 		
-		if(provqueue.isGMEPing(pk) == true) {
+		if(provqueue.isBBSIPMessage(pk) == true) {
 			ret = true;
 		} 
 		

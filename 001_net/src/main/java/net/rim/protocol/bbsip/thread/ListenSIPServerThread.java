@@ -19,7 +19,7 @@ import net.rim.protocol.bbsip.packet.BBSIP2Packet;
 import net.rim.protocol.bbsip.parsing.BBSIPPacketsQueue;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.shared.SharedLogger;
-import net.rim.utility.transport.tcp.TcpClient;
+import net.rim.utility.transport.tcp.TCPConnection;
 
 /**
  * Pings the primary SIP server with OPTIONS over the shared datagram socket, reads its replies,
@@ -178,12 +178,12 @@ public class ListenSIPServerThread extends Thread {
 	 */
 	public int tcpSIPServer() {
 		int error = 0;
-		TcpClient tcpClient = new TcpClient();
+		TCPConnection tcpClient = new TCPConnection();
 
 		int pingTimeout = BBSIPLayerSharedData.getPingTimeout();
 
 		// Connect
-		tcpClient.setHostName(primarySIPServerName);
+		tcpClient.setHostAddress(primarySIPServerName);
 		tcpClient.setPortNumber(sipServerPort);
 		tcpClient.setTimeOut(pingTimeout);
 

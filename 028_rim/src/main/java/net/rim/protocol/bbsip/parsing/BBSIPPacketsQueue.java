@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.rim.protocol.bbsip.packet.BBSIP2Packet;
 import net.rim.shared.SharedLogger;
@@ -277,8 +278,7 @@ public class BBSIPPacketsQueue implements BBSIPConstants {
 				if (messageLength == astream)
 				{
 					end = false;
-					// The whole buff array is stored, including any bytes past len.
-					BBSIP2Packet mpacket = new BBSIP2Packet(uid,buff);
+					BBSIP2Packet mpacket = new BBSIP2Packet(uid,Arrays.copyOf(buff, len));
 					if (mpacket != null)
 						packets.add(mpacket);
 				}

@@ -729,7 +729,7 @@ public class SipProvisioningThread extends Thread
                 return 8;
             }
             configObj.setValue( sAttributeValue );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("besUserId");
     		samUcpList.add(configObj);
             
@@ -738,7 +738,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrObfuscate);
+                configObj.setModifiable(attrObfuscate);
                 configObj.setName("besUserName");
                 samUcpList.add(configObj);
             }
@@ -748,7 +748,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("userAuthId");
                 samUcpList.add(configObj); 
             }
@@ -760,7 +760,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrObfuscate);
+                configObj.setModifiable(attrObfuscate);
                 configObj.setName("password");
                 samUcpList.add(configObj);  
             }
@@ -770,7 +770,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("localSipPort");
                 samUcpList.add(configObj);
             }
@@ -780,7 +780,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("ipAddress");
                 samUcpList.add(configObj);
             }
@@ -791,7 +791,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("hostName");
                 samUcpList.add(configObj);
             }
@@ -801,7 +801,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("domainName");
                 samUcpList.add(configObj);
             } 
@@ -811,7 +811,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("realm");
                 samUcpList.add(configObj);
             }
@@ -830,7 +830,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("ucpSipPort");
                 samVoipList.add(configObj);
             }
@@ -840,7 +840,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("sipTransport");
                 samVoipList.add(configObj);
             }
@@ -850,7 +850,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("registrationTimeout");
                 samVoipList.add(configObj);
             }
@@ -860,7 +860,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("rtpLocalPort");
                 samVoipList.add(configObj);
             }
@@ -869,13 +869,13 @@ public class SipProvisioningThread extends Thread
             // "True", "False", "" or "g711".
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("callConferencingEnabled");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse);
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("wifiCellHandoffEnabled");
             samVoipList.add(configObj);
             
@@ -884,7 +884,7 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrOptional);
+                configObj.setModifiable(attrOptional);
                 configObj.setName("extension");
                 samVoipList.add(configObj);
             }
@@ -894,38 +894,38 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrObfuscate);
+                configObj.setModifiable(attrObfuscate);
                 configObj.setName("pbxPassword");
                 samVoipList.add(configObj);
             }
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrTrue );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("callHoldEnabled");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrTrue );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("callWaitingEnabled");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrTrue );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("callTransferEnabled");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("outgoingCallEssidAllowed");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("essidsList");
             samVoipList.add(configObj);
             
@@ -934,111 +934,111 @@ public class SipProvisioningThread extends Thread
             {
                 configObj = objFactory.newAppConfig();          
                 configObj.setValue( sAttributeValue );
-                configObj.setOptional(attrObfuscate);
+                configObj.setModifiable(attrObfuscate);
                 configObj.setName("emergencyNumber");
                 samVoipList.add(configObj);
             }
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("thirdPartyApiAllowed");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("masterSchedulingStatus");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("weekdaySchedulingStatus");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("weekdayStartTime");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("weekdayEndTime");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("weekendSchedulingStatus");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("weekendStartTime");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("weekendEndTime");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("masterForwardingStatus");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("forwardingStatusAllCalls");
             samVoipList.add(configObj);
             
   
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("forwardingNumberAllCalls");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("forwardingStatusUnansweredCalls");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("forwardingNumberBusy");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("forwardingNumberUnanswered");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( attrFalse );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("callMoveEnabled");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("callMoveNumber");
             samVoipList.add(configObj);
             
             configObj = objFactory.newAppConfig();          
             configObj.setValue( "g711" );
-            configObj.setOptional(attrOptional);
+            configObj.setModifiable(attrOptional);
             configObj.setName("codecs");
             samVoipList.add(configObj);
       
