@@ -13,7 +13,7 @@ import net.rim.utility.transport.ssl.handlers.ConnectorListener;
 import net.rim.utility.transport.ssl.handlers.PacketChannel;
 import net.rim.utility.transport.ssl.handlers.SSLChannelFactory;
 import net.rim.utility.transport.ssl.io.ProtocolDecoder;
-import net.rim.utility.transport.ssl.io.SelectorThread;
+import net.rim.utility.transport.nio.SelectorThread;
 
 /**
  * Client connection whose outcome arrives through SSLClientSocketListener; constructing it only

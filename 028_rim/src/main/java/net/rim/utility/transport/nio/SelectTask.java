@@ -3,6 +3,9 @@ package net.rim.utility.transport.nio;
 import java.io.IOException;
 import java.nio.channels.SelectableChannel;
 
+import net.rim.utility.transport.ssl.io.CallbackErrorHandler;
+import net.rim.utility.transport.ssl.io.SelectorHandler;
+
 /**
  * Registration deferred to the selector thread. A failure goes to the error handler, because the
  * scheduling call has already returned.
@@ -11,11 +14,11 @@ class SelectTask implements Runnable {
     // Members :
     final SelectableChannel channel;
     final int interestOps;
-    final SelectionHandler handler;
-    final ErrorHandler2 errorHandler;
+    final SelectorHandler handler;
+    final CallbackErrorHandler errorHandler;
     final SelectorThread selectorThread;
 
-    SelectTask(SelectorThread selectorThread, SelectableChannel channel, int interestOps, SelectionHandler handler, ErrorHandler2 errorHandler) {
+    SelectTask(SelectorThread selectorThread, SelectableChannel channel, int interestOps, SelectorHandler handler, CallbackErrorHandler errorHandler) {
         this.selectorThread = selectorThread;
         this.channel = channel;
         this.interestOps = interestOps;

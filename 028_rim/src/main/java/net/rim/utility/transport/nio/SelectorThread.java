@@ -10,6 +10,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import net.rim.shared.SharedLogger;
+import net.rim.utility.transport.ssl.io.CallbackErrorHandler;
+import net.rim.utility.transport.ssl.io.SelectorHandler;
 import net.rim.utility.transport.ssl.util.LoopTicker;
 
 /**
@@ -50,11 +52,11 @@ public final class SelectorThread implements Runnable, Executor {
         selectionKey.interestOps(i);
     }
 
-    public void scheduleRegistration(SelectableChannel selectableChannel, int i, SelectionHandler selectionHandler, ErrorHandler2 errorHandler) {
+    public void scheduleRegistration(SelectableChannel selectableChannel, int i, SelectorHandler selectionHandler, CallbackErrorHandler errorHandler) {
         this.execute(new SelectTask(this, selectableChannel, i, selectionHandler, errorHandler));
     }
 
-    public void registerChannel(SelectableChannel selectableChannel, int i, SelectionHandler selectionHandler) throws IOException {
+    public void registerChannel(SelectableChannel selectableChannel, int i, SelectorHandler selectionHandler) throws IOException {
         if (!selectableChannel.isOpen()) {
             throw new IOException("Channel is not open");
         } else {
@@ -134,7 +136,7 @@ public final class SelectorThread implements Runnable, Executor {
                         // be told again. Example: interest READ|WRITE with WRITE ready leaves
                         // interest READ.
                         key.interestOps(key.interestOps() & ~readyOps);
-                        final SelectionHandler selectionHandler = (SelectionHandler) key.attachment();
+                        final SelectorHandler selectionHandler = (SelectorHandler) key.attachment();
                         // A connectable key skips read and write dispatch in this pass.
                         if (key.isConnectable()) {
                             ((ConnectListener) selectionHandler).onConnectable();

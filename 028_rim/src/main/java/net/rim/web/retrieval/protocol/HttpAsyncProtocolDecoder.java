@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
-import net.rim.utility.transport.nio.PacketDecoder;
-import net.rim.utility.transport.nio.SocketConnection;
-import net.rim.utility.transport.nio.listener.SocketListener;
+import net.rim.utility.transport.ssl.SSLClientSocket;
+import net.rim.utility.transport.ssl.SSLClientSocketListener;
+import net.rim.utility.transport.ssl.io.ProtocolDecoder;
 import net.rim.web.retrieval.ProtocolConstants;
 
-public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, ProtocolConstants
+public class HttpAsyncProtocolDecoder implements ProtocolDecoder, SSLClientSocketListener, ProtocolConstants
 {
     /**
      * Parser state kept between decode calls, so one instance must serve one byte stream; sharing
@@ -244,7 +244,7 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
         return null;
     }
 
-    public void packetArrived (SocketConnection socketConnection, Object packet)
+    public void packetArrived (SSLClientSocket socketConnection, Object packet)
     {
         HttpResponse response = (HttpResponse)packet;
         
@@ -255,7 +255,7 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
         System.out.println(response.toString());
         // Every response triggers another request on the same connection, so requests keep
         // repeating while responses arrive.
-        socketConnection.send(requestBuffer);
+        socketConnection.sendPacket(requestBuffer);
         
         System.out.println("Request sent");
         
@@ -265,10 +265,10 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
     public static void main(String[] args)
     {
         HttpAsyncProtocolDecoder decoder = new HttpAsyncProtocolDecoder();
-        SocketConnection socket;
+        SSLClientSocket socket;
         try
         {
-            socket = new SocketConnection(new InetSocketAddress("www.microsoft.com", 443), decoder, decoder);
+            socket = new SSLClientSocket(new InetSocketAddress("www.microsoft.com", 443), decoder, decoder);
             
             // Compute a reasonable timeout
             //
@@ -277,7 +277,7 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
             int count = (timeout + 199) / 200;
             
             int i = 0;
-            while (i < count && !socket.isConnected())
+            while (i < count && !socket.getEstablished())
             {
                 try
                 {
@@ -289,7 +289,7 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
                 i++;
             }
             
-            if (!socket.isConnected())
+            if (!socket.getEstablished())
             {
                 System.out.println("Cannot connect");
                 return;
@@ -298,7 +298,7 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
             // Mark requestBuffer so it can be rewound after sending.
             //
             requestBuffer.mark();
-            socket.send(requestBuffer);
+            socket.sendPacket(requestBuffer);
             
             // Rewind so the request can be sent again.
             //
@@ -310,21 +310,21 @@ public class HttpAsyncProtocolDecoder implements PacketDecoder, SocketListener, 
         }
     }
 
-    public void packetSent(SocketConnection socketConnection, ByteBuffer packet)
+    public void packetSent(SSLClientSocket socketConnection, ByteBuffer packet)
     {
     }
 
-    public void socketException(SocketConnection socketconnection, Exception e)
+    public void socketException(SSLClientSocket socketconnection, Exception e)
     {
         System.out.println("Socket exception: " + e.toString());
     }
 
-    public void socketDisconnected(SocketConnection socketconnection)
+    public void socketDisconnected(SSLClientSocket socketconnection)
     {
         System.out.println("Socket disconnected\r\n");
     }
 
-    public void socketConnected(SocketConnection socketconnection)
+    public void socketConnected(SSLClientSocket socketconnection)
     {
         System.out.println("Socket connected\r\n");
     }

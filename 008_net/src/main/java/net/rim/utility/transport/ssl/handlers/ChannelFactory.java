@@ -2,7 +2,7 @@ package net.rim.utility.transport.ssl.handlers;
 
 import java.nio.channels.SocketChannel;
 
-import net.rim.utility.transport.ssl.io.SelectorThread;
+import net.rim.utility.transport.nio.SelectorThread;
 
 public interface ChannelFactory
 {

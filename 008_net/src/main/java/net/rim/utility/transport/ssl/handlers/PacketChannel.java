@@ -7,7 +7,7 @@ import java.nio.channels.SocketChannel;
 import net.rim.utility.transport.ssl.SSLClientSocket;
 import net.rim.utility.transport.ssl.SSLClientSocketListener;
 import net.rim.utility.transport.ssl.io.ProtocolDecoder;
-import net.rim.utility.transport.ssl.io.SelectorThread;
+import net.rim.utility.transport.nio.SelectorThread;
 
 /**
  * Decodes inbound bytes into packets and writes one outbound buffer at a time over a Channel.

@@ -10,7 +10,7 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import net.rim.utility.transport.ssl.io.SelectorThread;
+import net.rim.utility.transport.nio.SelectorThread;
 
 /**
  * Builds SSL or plain channels from one static TLS context whose trust checks come from
