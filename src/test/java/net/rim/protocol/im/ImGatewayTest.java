@@ -30,6 +30,7 @@ import standin.groupwise.GroupWiseServer;
 import standin.im.DeviceImCodec;
 import standin.im.ImDevice;
 import standin.relay.RelaySimulator;
+import standin.ucma.OcsConnector;
 import standin.xmpp.XmppServer;
 
 /**
@@ -43,6 +44,8 @@ public class ImGatewayTest {
 
     private static final int GROUPWISE = 3;
 
+    private static final int MS = 4;
+
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
 
@@ -50,10 +53,12 @@ public class ImGatewayTest {
 
     private static GroupWiseServer groupwise;
 
+    private static OcsConnector ocs;
+
     private static Path stores;
 
     /** One server a feature; both start at once, as each start takes half a minute (see Gateway). */
-    private static Gateway jabberGateway, groupWiseGateway;
+    private static Gateway jabberGateway, groupWiseGateway, ucmaGateway;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -66,11 +71,14 @@ public class ImGatewayTest {
         groupWiseGateway = new Gateway("groupwise", "-Dimproxy.host=localhost", "-Dimproxy.port=" + groupwise.getPort(),
                                        "-Djavax.net.ssl.trustStore=" + store.getAbsolutePath(),
                                        "-Djavax.net.ssl.trustStorePassword=" + GroupWiseServer.STORE_PASSWORD);
+        // UCMA: the connector runs apart from the server, which finds its pipes in its folder
+        ucmaGateway = new Gateway("ms", home -> ocs = new OcsConnector(home, 4), "-Dimproxy.host.subtype=3",
+                                  "-Dimproxy.OCSConnector.launch.integrated=false");
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway}) {
+        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, ucmaGateway}) {
             if (gateway != null) {
                 gateway.close();
             }
@@ -80,6 +88,9 @@ public class ImGatewayTest {
         }
         if (groupwise != null) {
             groupwise.close();
+        }
+        if (ocs != null) {
+            ocs.close();
         }
         if (stores != null) {
             ServerProcess.delete(stores);
@@ -112,6 +123,11 @@ public class ImGatewayTest {
         private boolean up;
 
         Gateway(String feature, String... settings) throws IOException {
+            this(feature, null, settings);
+        }
+
+        /** With a step run in the server's folder before it starts. */
+        Gateway(String feature, Prepare prepare, String... settings) throws IOException {
             int srpPort;
             try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
                 srpPort = s.getLocalPort();
@@ -132,6 +148,9 @@ public class ImGatewayTest {
             Files.write(config.resolve(cache), ("SRP.UidsInetAddrPort=S00005[localhost:" + srpPort + "]\nACL.Mask=0\n")
                 .getBytes(StandardCharsets.ISO_8859_1));
 
+            if (prepare != null) {
+                prepare.in(home);
+            }
             log = new File("target/im-server-" + feature + ".log").getAbsoluteFile();
             server = ServerProcess.start(home, log, Arrays.asList(settings), "-simulator:imbes", "-feature", feature,
                                          "-notomcat");
@@ -165,6 +184,10 @@ public class ImGatewayTest {
             relay.close();
             ServerProcess.delete(home);
         }
+    }
+
+    private interface Prepare {
+        void in(Path home) throws IOException;
     }
 
     /**
@@ -240,6 +263,53 @@ public class ImGatewayTest {
             assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(GROUPWISE));
+        }
+    }
+
+    /**
+     * UCMA (through the OCS connector's pipes): a wrong password is refused by the connector and
+     * reported with 102; the device signs in, gets its two contacts, sends a message that the
+     * connector receives, and gets the contact's answer in the conversation. A contact who starts
+     * a conversation reaches the device, and the call is accepted for it.
+     */
+    @Test
+    public void ucma() throws Exception {
+        try (ImDevice device = new ImDevice(ucmaGateway.relayPort, 0x21000010)) {
+            ocs.addAccount("sip:alice@example.com", "secret", new String[] {"sip:bob@example.com", "sip:carol@example.com"});
+
+            List records = ucmaGateway.signIn(device, MS, "alice@example.com", "wrong");
+            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+
+            records = ucmaGateway.signIn(device, MS, "alice@example.com", "secret");
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            assertNotNull("the contact list comes with the login result", contacts);
+            assertEquals(Arrays.asList("sip:bob@example.com", "sip:carol@example.com"), DeviceImCodec.contactIds(contacts));
+
+            device.send(DeviceImCodec.message(MS, "c1", "sip:bob@example.com", "hello bob"));
+            OcsConnector.Message sent = ocs.nextMessage(30000);
+            assertNotNull("the message reaches the connector", sent);
+            assertEquals("sip:bob@example.com", sent.to);
+            assertEquals("hello bob", sent.body);
+
+            assertTrue(ocs.deliver("sip:bob@example.com", "sip:alice@example.com", "hi alice"));
+            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the answer reaches the device", answer);
+            assertEquals("sip:bob@example.com", answer.string(2));
+            assertEquals("c1", answer.string(4));
+            assertEquals("hi alice", answer.string(5));
+
+            assertTrue(ocs.deliver("sip:carol@example.com", "sip:alice@example.com", "lunch?"));
+            answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the call's first message reaches the device", answer);
+            assertEquals("lunch?", answer.string(5));
+            String request;
+            do {
+                request = ocs.nextRequest(30000);
+            } while (request != null && !request.equals("acceptImCall"));
+            assertNotNull("the call is accepted", request);
+
+            device.send(DeviceImCodec.logout(MS));
         }
     }
 

@@ -125,7 +125,7 @@ class ConfigWatcher implements ConfigurationListener {
     }
 
     @Override
-    public void configurationChanged(MDSConfiguration cfg) {
+    public void onConfigurationChanged(MDSConfiguration cfg) {
         // The supplied configuration is ignored; values are reread from the properties file.
         updateSelectedProperties();
     }

@@ -25,7 +25,7 @@ class PipeRecreator extends Thread {
         }
         try {
           pool.connectPipe(i);
-          pool.available.release();
+          pool.permits.release();
         } catch (Exception e) {
           Logger2.log(1,
               UcmaLogHelper.formatLogMessage("Could not recreate pipe " + pipe.getName()

@@ -53,7 +53,7 @@ public class UcmaLogHelper {
         try {
             // Redaction works on a copy. On any failure the original object is returned
             // unredacted.
-            org.json.JSONObject cpy = new org.json.JSONObject(methodParamsObj.toString());
+            org.json.a cpy = new org.json.a(methodParamsObj.toString());
             if (cpy.ay(USER_PASSWORD)) {
                 cpy.d(USER_PASSWORD, SUFFIX);
             }

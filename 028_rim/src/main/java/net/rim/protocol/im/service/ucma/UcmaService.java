@@ -21,7 +21,6 @@ import net.rim.protocol.im.logging.LogLevel;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.LogoutSessionAction;
 import net.rim.shared.StatisticsLogger;
-import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.AdminService;
 import net.rim.shared.service.log.LogService;
 
@@ -104,6 +103,31 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
     
     int keepAliveExtraTime;
 
+    // Connector settings, read by ConfigLoader and sent to the connector by configure
+    int hostSubtype;
+
+    int transport;
+
+    int listeningPort;
+
+    int connectionPoolSize;
+
+    boolean hostLoadBalanced;
+
+    boolean autoProvision;
+
+    int shutdownTimeout;
+
+    int parentMonitorInterval;
+
+    boolean terminateConversationsOnShutdown;
+
+    boolean terminateConversationsOnLogout;
+
+    boolean terminateSubscriptionsOnLogout;
+
+    int statisticsInterval;
+
     /** Flag to turn heartbeat on or off */
     boolean heartbeatEnabled;
     
@@ -169,7 +193,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             properties.getIntProperty("improxy.ThreadPool.NumberOfThreads.Message", 100));
             
         eventExecutor = new net.rim.utility.jobpool.KeyedThreadPool(
-            poolSize, new net.rim.utility.jobpool.NamedThreadFactory("UcmaServiceInOrderEventHandler-"));
+            poolSize, new net.rim.ippp.threading.NamedThreadFactory("UcmaServiceInOrderEventHandler-"));
             
         Logger2.log(3, 
             UcmaLogHelper.formatLogMessage("Event executor thread pool size = " + poolSize));
@@ -177,7 +201,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
         // Delayed requests from scheduleRequest run on this pool, apart from the event pool above.
         scheduledExecutor = new ScheduledThreadPoolExecutor(
             net.rim.protocol.im.service.ImService.scheduledPoolSize,
-            new net.rim.utility.jobpool.NamedThreadFactory("UcmaServiceScheduledRequestExecutor-"));
+            new net.rim.ippp.threading.NamedThreadFactory("UcmaServiceScheduledRequestExecutor-"));
 
         // ConfigLoader runs on its own thread, so construction returns without waiting for it.
         new Thread(new ConfigLoader(this)).start();
@@ -188,7 +212,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             AdminService adminService = (AdminService) IPProxyServiceApplication.getServiceBroker()
                 .acquireService("Admin");
             adminService.subscribe("improxy.log.verbose.level", configListener, false);
-        } catch (ServiceException2 ex) {
+        } catch (RuntimeException ex) {
             if (Logger2.isEnabled(1)) {
                 Logger2.log(1, "Failed to register configuration listener.");
                 Logger2.log(1, ex);
@@ -330,7 +354,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
         Logger2.log(4, 
             UcmaLogHelper.formatLogMessage("Shutting down eventChannel"));
         
-        eventPipe.stop(true);
+        eventPipe.setShutdown(true);
         super.serviceLogout(reason);
     }
 
@@ -390,7 +414,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
     /**
      * Handles incoming event from OCSConnector
      */
-    void handleEvent(org.json.JSONObject event, String userId) {
+    void handleEvent(org.json.a event, String userId) {
         if (isShuttingDown() && isStarted()) {
             return;
         }
@@ -450,8 +474,8 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             
             // Sessions are copied under the lock, so the logout callbacks below run without
             // holding activeSessions.
-            synchronized (activeSessions) {
-                sessions.addAll(activeSessions.values());
+            synchronized (this.sessions) {
+                sessions.addAll(this.sessions.values());
             }
             
             Iterator iter = sessions.iterator();
@@ -459,7 +483,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
                 net.rim.protocol.im.service.ImServiceSession session = 
                     (net.rim.protocol.im.service.ImServiceSession) iter.next();
                 try {
-                    session.getServerListener().sessionLoggedOut(logoutAction.sessionId, session.getUserId());
+                    session.getServerListener().sendStatus(logoutAction.sessionId, session.getUserId());
                 } catch (Throwable t) {
                     if (Logger2.isEnabled(4)) {
                         Logger2.log(4,

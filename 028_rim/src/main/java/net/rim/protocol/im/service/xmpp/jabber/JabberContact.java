@@ -7,12 +7,12 @@ import net.rim.device.im.packet.ValueIndex;
  * One roster contact: its display name, and its bare JID as the group (the id the device sends
  * messages to).
  */
-class JabberContact extends Attribute2 {
+public class JabberContact extends Attribute2 {
 
     private final String jid;
     private final String name;
 
-    JabberContact(String jid, String name) {
+    public JabberContact(String jid, String name) {
         this.jid = jid;
         this.name = name == null || name.length() == 0 ? jid : name;
     }

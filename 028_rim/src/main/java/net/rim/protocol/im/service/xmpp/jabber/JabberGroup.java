@@ -10,15 +10,15 @@ import net.rim.device.im.packet.EtagItem;
  * One roster group as the device's contact list shows it: the group name, and its contacts as
  * entries.
  */
-class JabberGroup extends EtagItem {
+public class JabberGroup extends EtagItem {
 
     private final List contacts = new ArrayList();
 
-    JabberGroup(String name) {
+    public JabberGroup(String name) {
         super(name, name);
     }
 
-    void add(JabberContact contact) {
+    public void add(JabberContact contact) {
         contacts.add(contact);
     }
 
