@@ -1,4 +1,4 @@
-package net.rim.ippp.im.lcs.session;
+package net.rim.protocol.im.service.xmpp.lcs;
 
 import net.rim.ippp.proxy.logging.ProxyLog;
 import net.rim.ippp.proxy.errors.ServerException;
