@@ -156,6 +156,10 @@ public class ImDevice implements Closeable {
             DeviceImCodec.Record result = DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT);
             System.out.println("login result: " + (result == null ? "none" : String.valueOf(result.integer(1))));
             DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            if (contacts == null && result != null && result.integer(1) == 0) {
+                // some services send the contact list in a packet of its own
+                contacts = device.await(DeviceImCodec.CONTACT_LIST, 30000);
+            }
             if (contacts == null) {
                 System.exit(1);
             }

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -29,6 +30,7 @@ import net.rim.protocol.im.service.ServiceRegistry;
 import standin.groupwise.GroupWiseServer;
 import standin.im.DeviceImCodec;
 import standin.im.ImDevice;
+import standin.lcs.LcsConnector;
 import standin.relay.RelaySimulator;
 import standin.ucma.OcsConnector;
 import standin.xmpp.XmppServer;
@@ -46,6 +48,8 @@ public class ImGatewayTest {
 
     private static final int MS = 4;
 
+    private static final int LCS = 2;
+
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
 
@@ -55,10 +59,12 @@ public class ImGatewayTest {
 
     private static OcsConnector ocs;
 
+    private static LcsConnector lcs;
+
     private static Path stores;
 
     /** One server a feature; both start at once, as each start takes half a minute (see Gateway). */
-    private static Gateway jabberGateway, groupWiseGateway, ucmaGateway;
+    private static Gateway jabberGateway, groupWiseGateway, ucmaGateway, lcsGateway;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -74,11 +80,15 @@ public class ImGatewayTest {
         // UCMA: the connector runs apart from the server, which finds its pipes in its folder
         ucmaGateway = new Gateway("ms", home -> ocs = new OcsConnector(home, 4), "-Dimproxy.host.subtype=3",
                                   "-Dimproxy.OCSConnector.launch.integrated=false");
+        // LCS: the connector's message queues are folders that the server's queue library reaches
+        File queues = stores.resolve("msmq").toFile();
+        lcs = new LcsConnector(queues);
+        lcsGateway = new Gateway("lcs", "-Dstandin.msmq.root=" + queues.getAbsolutePath());
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, ucmaGateway}) {
+        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, ucmaGateway, lcsGateway}) {
             if (gateway != null) {
                 gateway.close();
             }
@@ -91,6 +101,9 @@ public class ImGatewayTest {
         }
         if (ocs != null) {
             ocs.close();
+        }
+        if (lcs != null) {
+            lcs.close();
         }
         if (stores != null) {
             ServerProcess.delete(stores);
@@ -310,6 +323,48 @@ public class ImGatewayTest {
             assertNotNull("the call is accepted", request);
 
             device.send(DeviceImCodec.logout(MS));
+        }
+    }
+
+    /**
+     * LCS (through the connector's message queues): a wrong password is refused by the connector
+     * with a stream error and reported with 102; the device signs in, gets its two contacts in a
+     * packet of their own, sends a message that the connector receives, and gets the contact's
+     * answer in the conversation.
+     */
+    @Test
+    public void lcs() throws Exception {
+        try (ImDevice device = new ImDevice(lcsGateway.relayPort, 0x21000012)) {
+            lcs.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+
+            List records = lcsGateway.signIn(device, LCS, "alice@example.com", "wrong");
+            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+
+            records = lcsGateway.signIn(device, LCS, "alice@example.com", "secret");
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            if (contacts == null) {
+                contacts = device.await(DeviceImCodec.CONTACT_LIST, 30000);
+            }
+            assertNotNull("the contact list follows the login result", contacts);
+            assertEquals(new HashSet(Arrays.asList("bob@example.com", "carol@example.com")),
+                         new HashSet(DeviceImCodec.contactIds(contacts)));
+
+            device.send(DeviceImCodec.message(LCS, "c1", "bob@example.com", "hello bob"));
+            LcsConnector.Message sent = lcs.nextMessage(30000);
+            assertNotNull("the message reaches the connector", sent);
+            assertEquals("bob@example.com", sent.to);
+            assertEquals("c1", sent.thread);
+            assertEquals("hello bob", sent.body);
+
+            assertTrue(lcs.deliver("bob@example.com", "alice@example.com", "hi alice"));
+            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the answer reaches the device", answer);
+            assertEquals("bob@example.com", answer.string(1));
+            assertEquals("c1", answer.string(4));
+            assertEquals("hi alice", answer.string(5));
+
+            device.send(DeviceImCodec.logout(LCS));
         }
     }
 

@@ -1,15 +1,16 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.proxy.service.common.statemachine.Action;
-import net.rim.ippp.proxy.service.common.statemachine.ConnectionState;
+import net.rim.protocol.im.service.xmpp.jabber.JabberService;
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
+import net.rim.utility.statemachine.State;
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.ippp.im.session.ImRequestSender;
+import net.rim.protocol.im.service.ImRequestSender;
 
 /**
  * Reports code 302, drops the session from its factory, then moves to FailedState and advances. A
- * ServerException on the way moves to ServerFailedState without advancing.
+ * failed send on the way moves to ServerFailedState without advancing.
  */
-public class ConnectorFailedState extends ConnectionState implements Action
+public class ConnectorFailedState extends State
 {
 
 	@Override
@@ -17,18 +18,18 @@ public class ConnectorFailedState extends ConnectionState implements Action
 	{
 		try
 		{
-			AbstractJabberSession session = (AbstractJabberSession)context.getOwner();
-			ImRequestSender listener = session.getListener();
-			listener.sendAccountEntry( 302, null, null, null );
+			JabberImSession session = (JabberImSession)machine.getContext();
+			ImRequestSender listener = session.getServerListener();
+			listener.sendToUser( 302, null, null, null );
 
-			JabberSessionFactory factory = session.getFactory();
-			factory.removeSession( session.getSessionId() );
-			context.setState( new FailedState() );
-			context.advance();
+			JabberService factory = session.getFactory();
+			factory.removeSession( session.getDeviceIdentificationString() );
+			machine.transitionTo(new FailedState());
+			machine.prepare();
 		}
-		catch ( ServerException e )
+		catch ( RuntimeException e )
 		{
-			context.setState( new ServerFailedState() );
+			machine.transitionTo(new ServerFailedState());
 		}
 	}
 
@@ -38,7 +39,7 @@ public class ConnectorFailedState extends ConnectionState implements Action
 		return "CONNECTOR_FAILED";
 	}
 
-	public ConnectionState asBase()
+	public State asBase()
 	{
 		return this;
 	}

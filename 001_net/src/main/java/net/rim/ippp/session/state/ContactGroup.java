@@ -5,39 +5,37 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.rim.ippp.messaging.protocol.ContactRecord;
-import net.rim.ippp.messaging.protocol.GroupRecord;
-import net.rim.protocol.im.service.xmpp.ContactImpl;
+import net.rim.device.im.packet.Attribute2;
+import net.rim.device.im.packet.EtagItem;
 
-public class ContactGroup extends GroupRecord
+public class ContactGroup extends EtagItem
 {
 	// Keyed by lower-case address and by lower-case nickname
-	private Map<String, ContactImpl> contactsByKey;
+	private Map<String, RosterItem> contactsByKey;
 
 	public ContactGroup(String name)
 	{
-		contactsByKey = Collections.synchronizedMap(new HashMap<String, ContactImpl>());
-		label = name;
+		contactsByKey = Collections.synchronizedMap(new HashMap<String, RosterItem>());
+		group = name;
 		this.name = name;
 	}
 
 	public ContactGroup(String label, String name)
 	{
 		super( label, name );
-		contactsByKey = Collections.synchronizedMap(new HashMap<String, ContactImpl>());
+		contactsByKey = Collections.synchronizedMap(new HashMap<String, RosterItem>());
 	}
 
 	/**
 	 * The contact must be a RosterItem, or the cast throws. A nickname equal to another contact's
 	 * address replaces that entry.
 	 */
-	@Override
-	public boolean addContact(ContactRecord contact)
+	public boolean addContact(Attribute2 contact)
 	{
 		if (contact == null)
 			return false;
 		RosterItem item = (RosterItem)contact;
-		((Map) contactsByKey).put(contact.getAddress().toLowerCase(), item);
+		((Map) contactsByKey).put(item.getAddress().toLowerCase(), item);
 		if (item.getNickname() != null)
 		{
 			((Map) contactsByKey).put(item.getNickname().toLowerCase(), item);
@@ -45,13 +43,12 @@ public class ContactGroup extends GroupRecord
 		return true;
 	}
 
-	@Override
-	public boolean removeContact(ContactRecord contact)
+	public boolean removeContact(Attribute2 contact)
 	{
 		if (contact == null)
 			return false;
 		// The nickname key is taken from the stored item, not from the argument.
-		RosterItem item = (RosterItem)contactsByKey.remove(contact.getAddress().toLowerCase());
+		RosterItem item = (RosterItem)contactsByKey.remove(contact.getGroup().toLowerCase());
 		if ((item != null) && (item.getNickname() != null))
 		{
 			contactsByKey.remove(item.getNickname().toLowerCase());
@@ -59,14 +56,19 @@ public class ContactGroup extends GroupRecord
 		return (item != null);
 	}
 
-	@Override
 	public RosterItem[] getContactRecords()
 	{
 		// There is one entry per key, so a contact with a nickname appears twice.
 		return contactsByKey.values().toArray(new RosterItem[0]);
 	}
 
-	public Collection<ContactImpl> getContactImpls()
+	@Override
+	public Attribute2[] getEntries()
+	{
+		return getContactRecords();
+	}
+
+	public Collection<RosterItem> getContactImpls()
 	{
 		// This is a live view of a synchronized map. Iterating it needs a lock on the map.
 		return contactsByKey.values();
@@ -90,7 +92,7 @@ public class ContactGroup extends GroupRecord
 	}
 
 
-	public Map<String, ContactImpl> getContactMap()
+	public Map<String, RosterItem> getContactMap()
 	{
 		return contactsByKey;
 	}

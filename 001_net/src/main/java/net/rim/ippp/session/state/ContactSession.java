@@ -1,5 +1,6 @@
 package net.rim.ippp.session.state;
 
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -9,13 +10,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import net.rim.device.apps.internal.qm.proxy.GroupBase;
-import net.rim.ippp.im.session.ImRequestSender;
-import net.rim.ippp.messaging.protocol.ContactRecord;
-import net.rim.ippp.messaging.protocol.GroupRecord;
-import net.rim.protocol.im.service.xmpp.ContactImpl;
-import net.rim.protocol.im.service.xmpp.Conversation;
-import net.rim.protocol.im.service.xmpp.IqParam;
+import net.rim.device.im.packet.BaseItem;
+import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.device.im.packet.Attribute2;
+import net.rim.device.im.packet.BaseItem;
 
 /**
  * The roster item for the account itself. It holds the account's groups, listener, session id, and
@@ -23,14 +21,14 @@ import net.rim.protocol.im.service.xmpp.IqParam;
  */
 public class ContactSession extends RosterItem
 {
-	private Map<String, GroupBase> groups;
+	private Map<String, BaseItem> groups;
 
 	private ImRequestSender listener;
 	private String sessionId;
-	private AbstractJabberSession session;
-	private Map<String, Conversation> conversationsByJid;
-	private Map<String, Conversation> conversationsByName;
-	private Map<String, IqParam> iqParams;
+	private JabberImSession session;
+	private Map<String, StreamContext> conversationsByJid;
+	private Map<String, StreamContext> conversationsByName;
+	private Map<String, ArgHolder> iqParams;
 	private String currentGroup = "";
 	private boolean connected;
 
@@ -44,12 +42,12 @@ public class ContactSession extends RosterItem
 		super(jid, displayName);
 	}
 
-	public AbstractJabberSession getSession()
+	public JabberImSession getSession()
 	{
 		return session;
 	}
 
-	public void setSession(AbstractJabberSession newSession)
+	public void setSession(JabberImSession newSession)
 	{
 		session = newSession;
 	}
@@ -65,8 +63,8 @@ public class ContactSession extends RosterItem
 		connected = false;
 		sessionId = null;
 
-		conversationsByJid = Collections.synchronizedMap( new HashMap<String, Conversation>( 2 ) );
-		conversationsByName = Collections.synchronizedMap( new HashMap<String, Conversation>( 2 ) );
+		conversationsByJid = Collections.synchronizedMap( new HashMap<String, StreamContext>( 2 ) );
+		conversationsByName = Collections.synchronizedMap( new HashMap<String, StreamContext>( 2 ) );
 
 		groups = Collections.synchronizedMap( new HashMap<>(8));
 	}
@@ -132,7 +130,7 @@ public class ContactSession extends RosterItem
 	{
 		// Matches only conversations with exactly one mechanism. mech is lower-cased because
 		// mechanisms are stored lower case.
-		for (Map.Entry<String, Conversation> entry : conversationsByJid.entrySet())
+		for (Map.Entry<String, StreamContext> entry : conversationsByJid.entrySet())
 		{
 			StreamContext conversation = (StreamContext)entry.getValue();
 			List list = conversation.getMechanisms();
@@ -149,7 +147,7 @@ public class ContactSession extends RosterItem
 	 */
 	public String findConversationName(String xmlns)
 	{
-		for (Map.Entry<String, Conversation> entry : conversationsByName.entrySet())
+		for (Map.Entry<String, StreamContext> entry : conversationsByName.entrySet())
 		{
 			StreamContext conversation = (StreamContext)entry.getValue();
 			List list = conversation.getMechanisms();
@@ -346,7 +344,7 @@ public class ContactSession extends RosterItem
 		if ( iqParams == null )
 		{
 			// Created on first use and kept sorted by id. removeIqParam returns null before that.
-			iqParams = Collections.synchronizedMap( new TreeMap<String, IqParam>() );
+			iqParams = Collections.synchronizedMap( new TreeMap<String, ArgHolder>() );
 		}
 
 		((Map) iqParams).put( id, params );
@@ -397,7 +395,7 @@ public class ContactSession extends RosterItem
 	/**
 	 * Get a contact's list of groups
 	 */
-	public synchronized Map<String, GroupBase> getGroups()
+	public synchronized Map<String, BaseItem> getGroups()
 	{
 		return groups;
 	}
@@ -405,7 +403,7 @@ public class ContactSession extends RosterItem
 	/**
 	 * Set a contact's list of groups
 	 */
-	public synchronized void setGroups(Map<String, GroupBase> groups)
+	public synchronized void setGroups(Map<String, BaseItem> groups)
 	{
 		this.groups = groups;
 	}
@@ -417,7 +415,7 @@ public class ContactSession extends RosterItem
 	{
 		// The first group in map order that holds the key wins. The key matches either an address
 		// or a nickname, ignoring case. Every group must be a ContactGroup.
-		for (Map.Entry<String, GroupBase> entry : groups.entrySet())
+		for (Map.Entry<String, BaseItem> entry : groups.entrySet())
 		{
 			ContactGroup group = (ContactGroup)entry.getValue();
 			if (group.containsContact( key.toLowerCase()))
@@ -431,12 +429,12 @@ public class ContactSession extends RosterItem
 	/**
 	 * Get a list of all contacts in a contact's list of groups
 	 */
-	public synchronized Set<ContactImpl> getAllContacts()
+	public synchronized Set<RosterItem> getAllContacts()
 	{
 		// The set collapses a contact listed in several groups, and its nickname entry, into one
 		// element.
-		Set<ContactImpl> result = new HashSet<net.rim.protocol.im.service.xmpp.ContactImpl>();
-		for (Map.Entry<String, GroupBase> entry : groups.entrySet())
+		Set<RosterItem> result = new HashSet<RosterItem>();
+		for (Map.Entry<String, BaseItem> entry : groups.entrySet())
 		{
 			ContactGroup group = (ContactGroup)entry.getValue();
 			result.addAll( group.getContactImpls() );
@@ -452,8 +450,8 @@ public class ContactSession extends RosterItem
 		// Sums per group, so entries are counted repeatedly. For example, a contact with a
 		// nickname in two groups counts 4.
 		int counter = 0;
-		for (Map.Entry<String, GroupBase> entry : groups.entrySet()) {
-			GroupRecord group = (GroupRecord)entry.getValue();
+		for (Map.Entry<String, BaseItem> entry : groups.entrySet()) {
+			ContactGroup group = (ContactGroup)entry.getValue();
 			counter += group.getContactRecords().length;
 		}
 		return counter;
@@ -462,15 +460,15 @@ public class ContactSession extends RosterItem
 	/**
 	 * Add a contact to a contact's list of groups
 	 */
-	public synchronized void addContactToGroup(ContactRecord contact, String groupName)
+	public synchronized void addContactToGroup(Attribute2 contact, String groupName)
 	{
 		// A null groupName is ignored. A new group is keyed and named by groupName.
 		if (groupName == null)
 			return;
 		
-		GroupRecord group = null;
+		ContactGroup group = null;
 		if (groups.containsKey(groupName)) {
-			group = (GroupRecord)groups.get(groupName);
+			group = (ContactGroup)groups.get(groupName);
 		} else {
 			group = new ContactGroup(groupName);
 			((Map) groups).put(groupName, group);
@@ -484,15 +482,15 @@ public class ContactSession extends RosterItem
 	/**
 	 * Add a contact to a contact's named group of groups
 	 */
-	public synchronized void addContactToNamedGroup(ContactRecord contact, String groupName, String groupKey)
+	public synchronized void addContactToNamedGroup(Attribute2 contact, String groupName, String groupKey)
 	{
 		// groupName is used only when the group is created. An existing group keeps its own.
 		if (groupKey == null)
 			return;
 		
-		GroupRecord group = null;
+		ContactGroup group = null;
 		if (groups.containsKey(groupKey)) {
-			group = (GroupRecord)groups.get(groupKey);
+			group = (ContactGroup)groups.get(groupKey);
 		} else {
 			group = new ContactGroup(groupName, groupKey);
 			((Map) groups).put(groupKey, group);
@@ -506,10 +504,10 @@ public class ContactSession extends RosterItem
 	/**
 	 * Remove a contact from a contact's list of groups
 	 */
-	public synchronized void removeContactFromGroup(ContactRecord contact, String key)
+	public synchronized void removeContactFromGroup(Attribute2 contact, String key)
 	{
 		if ((key != null) && groups.containsKey(key)) {
-			GroupRecord group = (GroupRecord)groups.get(key);
+			ContactGroup group = (ContactGroup)groups.get(key);
 			group.removeContact(contact);
 		}
 	}
@@ -517,12 +515,12 @@ public class ContactSession extends RosterItem
 	/**
 	 * Remove a contact from every group that contains it
 	 */
-	public synchronized void updateContact(ContactRecord contact)
+	public synchronized void updateContact(Attribute2 contact)
 	{
-		for (Map.Entry<String, GroupBase> entry : groups.entrySet()) {
+		for (Map.Entry<String, BaseItem> entry : groups.entrySet()) {
 			ContactGroup group = (ContactGroup)entry.getValue();
 			// Removes the contact from every group that holds its address, ignoring case.
-			if (group.containsContact(contact.getAddress())) {
+			if (group.containsContact(contact.getGroup())) {
 				group.removeContact(contact);
 			}
 		}
@@ -547,10 +545,10 @@ public class ContactSession extends RosterItem
 	{
 		boolean result = false;
 		if (name != null) {
-			for (Map.Entry<String, GroupBase> entry : groups.entrySet()) {
+			for (Map.Entry<String, BaseItem> entry : groups.entrySet()) {
 				ContactGroup group = (ContactGroup)entry.getValue();
 				// The display name is compared ignoring case.
-				if (group.getDisplayName().equalsIgnoreCase(name)) {
+				if (group.getGroup().equalsIgnoreCase(name)) {
 					result = true;
 					break;
 				}
@@ -621,7 +619,7 @@ public class ContactSession extends RosterItem
 			Map.Entry entry = (Map.Entry)it.next();
 			ContactGroup group = (ContactGroup)entry.getValue();
 			if (group.containsContact(contact.toLowerCase())) {
-				result.add(group.getKey());
+				result.add(group.getName());
 			}
 		}
 		return result;
@@ -725,7 +723,7 @@ public class ContactSession extends RosterItem
 
 	public String findNameByResource(String mechanism)
 	{
-		for (Map.Entry<String, Conversation> entry: conversationsByJid.entrySet())
+		for (Map.Entry<String, StreamContext> entry: conversationsByJid.entrySet())
 		{
 			StreamContext conversation = (StreamContext)entry.getValue();
 			// Compares with the xmlns set by setConversationThread, case-sensitively, not with the

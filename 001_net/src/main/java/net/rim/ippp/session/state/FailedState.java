@@ -1,15 +1,14 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.proxy.service.common.statemachine.Action;
-import net.rim.ippp.proxy.service.common.statemachine.ConnectionState;
+import net.rim.utility.statemachine.State;
 
-public class FailedState extends ConnectionState implements Action
+public class FailedState extends State
 {
 	@Override
 	public void enter()
 	{
 		// Hands over to FinishStage. The context is not advanced here.
-		context.setState( new FinishStage() );
+		machine.transitionTo(new FinishStage());
 	}
 
 	@Override
@@ -18,7 +17,7 @@ public class FailedState extends ConnectionState implements Action
 		return "FAILED";
 	}
 
-	public ConnectionState asBase()
+	public State asBase()
 	{
 		return this;
 	}

@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import net.rim.ippp.util.HexUtil;
-import net.rim.ippp.proxy.logging.ProxyLog;
+import net.rim.protocol.im.logging.Logger2;
 
 public class IdUtil {
 	
@@ -26,9 +26,9 @@ public class IdUtil {
 			byte[] sha1Hash =  sha1.digest(input.getBytes("UTF-8")); 
 			return HexUtil.toSpacedHexWrapped(sha1Hash).toString();				
 		} catch (NoSuchAlgorithmException e) {
-			ProxyLog.logException(1, e);
+			Logger2.log(1, e);
 		} catch (UnsupportedEncodingException e) {
-			ProxyLog.logException(1, e);
+			Logger2.log(1, e);
 		}	
 		// Reached only after a missing SHA-1 or UTF-8 has been logged, so callers may get null.
 		return null;

@@ -1,35 +1,36 @@
 package net.rim.ippp.session.state;
 
+import net.rim.protocol.im.service.xmpp.jabber.JabberService;
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 
 import javax.xml.bind.JAXBException;
 
-import net.rim.ippp.server.core.common.fsm.ConnectionState;
-import net.rim.ippp.server.core.common.fsm.Action;
-import net.rim.ippp.proxy.logging.ProxyLog;
+import net.rim.utility.statemachine.State;
+import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.ippp.im.lcs.session.ImProxySession;
+import net.rim.protocol.im.service.xmpp.lcs.ImProxySession;
 import net.rim.protocol.jabber.Streamsstream;
 
 /**
  * Sends the opening stream header, then moves to WaitForFeaturesState.
  */
-public class NoStreamState extends ConnectionState implements Action{
+public class NoStreamState extends State{
 
 	@Override
 	public void enter() {
 		try {			
-			AbstractJabberSession session = (AbstractJabberSession)machine.getOwner();
+			JabberImSession session = (JabberImSession)machine.getContext();
 			
 			// ImProxySession headers are built with JAXB and sent to the remote JID. Other
 			// sessions get the hand-written header from writeStreamHeader.
 			if(session instanceof ImProxySession) {
 				// Construct the stream header.
-				Streamsstream streams = JabberSessionFactory.factory.createStreamsstream();
-				streams.setFrom(session.getJid());
-				streams.setTo(((ImProxySession)session).getTransport2()+"://"+session.getServerHost()+":"+session.getRetryCount());
+				Streamsstream streams = JabberService.factory().createStreamsstream();
+				streams.setFrom(session.getUserId());
+				streams.setTo(((ImProxySession)session).getTransport2()+"://"+session.getServerHost()+":"+session.getPort());
 				// 1.0 is exactly representable as a double, so this BigDecimal is exactly 1.
 				streams.setVersion(new BigDecimal(1.0));
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -41,14 +42,14 @@ public class NoStreamState extends ConnectionState implements Action{
 					// the machine to ConnectorFailedState.
 					if (connector == null)
 						throw new IOException();
-					connector.writeTo(session.getRemoteJid(), outStream.toByteArray());
+					connector.writeTo(session.getDeviceIdentificationString(), outStream.toByteArray());
 				} catch (StreamIOException sioe) {
 					try {
-						session.getEventHandler().fireEvent(
+						session.getServerListener().sendToUser(
 								103,
 								null, null, null);
-					} catch (ServerException se) {
-						ProxyLog.logException(1, se);
+					} catch (RuntimeException se) {
+						Logger2.log(1, se);
 					}
 				}
 			}else{		
@@ -56,15 +57,15 @@ public class NoStreamState extends ConnectionState implements Action{
 			}
 			// The success path sets the next state without calling step(), unlike both failure
 			// paths.
-			machine.setState(new WaitForFeaturesState());
+			machine.transitionTo(new WaitForFeaturesState());
 			
 		} catch (JAXBException e) {
-			ProxyLog.logException(1, e);
-			machine.setState(new FailedState());
-			machine.step();
+			Logger2.log(1, e);
+			machine.transitionTo(new FailedState());
+			machine.prepare();
 		} catch (IOException e) {
-			machine.setState(new ConnectorFailedState());
-			machine.step();
+			machine.transitionTo(new ConnectorFailedState());
+			machine.prepare();
 		}
 	}
 	
@@ -73,9 +74,9 @@ public class NoStreamState extends ConnectionState implements Action{
 		return "NO_STREAM";
 	}
 	
-	public static void writeStreamHeader(AbstractJabberSession session, boolean decl) throws IOException {
+	public static void writeStreamHeader(JabberImSession session, boolean decl) throws IOException {
 		// Extract the domain name from the JID.
-	    String jid = session.getJid();
+	    String jid = session.getUserId();
 	    String domain = jid.substring(jid.indexOf('@') + 1);
 		
 		// Construct the stream header.
@@ -93,7 +94,7 @@ public class NoStreamState extends ConnectionState implements Action{
 	    session.getConnection().write(buf.getBytes("UTF-8"));
 	}
 
-    public ConnectionState getSelf() {
+    public State getSelf() {
         return this;
     }
 }

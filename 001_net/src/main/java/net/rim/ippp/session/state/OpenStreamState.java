@@ -1,15 +1,14 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.server.core.common.fsm.ConnectionState;
-import net.rim.ippp.server.core.common.fsm.Action;
+import net.rim.utility.statemachine.State;
 
-public class OpenStreamState extends ConnectionState implements Action {
+public class OpenStreamState extends State {
 
     @Override
     public void enter() {
         // Moves straight on to FinishStage on entry, with nothing read or written in between.
-        machine.setState(new FinishStage());
-        machine.step();
+        machine.transitionTo(new FinishStage());
+        machine.prepare();
     }
     
     @Override
@@ -17,7 +16,7 @@ public class OpenStreamState extends ConnectionState implements Action {
         return "OPEN_STREAM";
     }
     
-    public ConnectionState getSelf() {
+    public State getSelf() {
         return this;
     }
 }

@@ -4,13 +4,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.rim.ippp.messaging.protocol.ContactRecord;
-import net.rim.protocol.im.service.xmpp.ContactStatus;
+import net.rim.protocol.im.service.xmpp.jabber.JabberContact;
+import net.rim.ippp.proxy.components.protocols.im.jabber.session.xmppproxy.PresenceStatus;
 
 /**
  * Representation of JID - represents user (whether active or not) in contact list
  */
-public class RosterItem extends ContactRecord
+public class RosterItem extends JabberContact
 {
 	/**
 	 * fromString uses Enum.valueOf, so only the exact constant names match. Any other text,
@@ -45,7 +45,7 @@ public class RosterItem extends ContactRecord
 	private boolean blocked = false;
 	private boolean authorized;
 
-	private Map<String, ContactStatus> statuses;
+	private Map<String, PresenceStatus> statuses;
 	
 	private Object tag = null;
 
@@ -54,6 +54,7 @@ public class RosterItem extends ContactRecord
 	 */
 	public RosterItem(String address) 
 	{
+		super(address, null);
 		this.address = address;
 		this.displayName = address;
 		// ContactSession overrides resetState, and it runs here before the subclass field
@@ -63,12 +64,12 @@ public class RosterItem extends ContactRecord
 
 	public RosterItem(String address, String displayName)
 	{
+		super(address, displayName);
 		this.address = address;
 		this.displayName = displayName != null ? displayName : address;
 		resetState();
 	}
 
-	@Override
 	public synchronized boolean isActive() {
 		// This roster item is active only if it has been modified since the last update
 		return modified;
@@ -178,7 +179,7 @@ public class RosterItem extends ContactRecord
 	public void putStatus(String show, PresenceStatus newStatus) {
 		// Created on first use, with insertion order kept. getStatuses returns null until then.
 		if (statuses == null) {
-			statuses = Collections.synchronizedMap(new LinkedHashMap<String, ContactStatus>(2));
+			statuses = Collections.synchronizedMap(new LinkedHashMap<String, PresenceStatus>(2));
 		}
 		// Removing first moves a re-put key to the end of the iteration order. A plain put would
 		// keep its old position.
@@ -197,7 +198,7 @@ public class RosterItem extends ContactRecord
 		}
 	}
 
-	public Map<String, ContactStatus> getStatuses() {
+	public Map<String, PresenceStatus> getStatuses() {
 		return statuses;
 	}
 

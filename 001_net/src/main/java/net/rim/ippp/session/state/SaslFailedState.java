@@ -1,12 +1,11 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.proxy.service.common.statemachine.Action;
-import net.rim.ippp.proxy.service.common.statemachine.ConnectionState;
+import net.rim.utility.statemachine.State;
 
-public class SaslFailedState extends ConnectionState implements Action
+public class SaslFailedState extends State
 {
 	@Override
-	public int getMaxRetries()
+	public int getPriority()
 	{
 		return 1;
 	}
@@ -15,7 +14,7 @@ public class SaslFailedState extends ConnectionState implements Action
 	public void enter()
 	{
 		// Goes straight to FailedState without advancing the context.
-		context.setState( new FailedState() );
+		machine.transitionTo(new FailedState());
 	}
 
 	@Override
@@ -24,7 +23,7 @@ public class SaslFailedState extends ConnectionState implements Action
 		return "SASL_FAILED";
 	}
 
-	public ConnectionState asBase()
+	public State asBase()
 	{
 		return this;
 	}

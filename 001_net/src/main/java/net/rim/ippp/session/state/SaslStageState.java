@@ -1,28 +1,28 @@
 package net.rim.ippp.session.state;
 
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import java.io.IOException;
 
-import net.rim.ippp.server.core.common.fsm.ConnectionState;
-import net.rim.ippp.server.core.common.fsm.Action;
+import net.rim.utility.statemachine.State;
 
-public class SaslStageState extends ConnectionState implements Action {
+public class SaslStageState extends State {
 
     @Override
     public void enter() {
-        // The machine's owner must be an AbstractJabberSession, or this cast throws
+        // The machine's owner must be an JabberImSession, or this cast throws
         // ClassCastException.
-        AbstractJabberSession session = (AbstractJabberSession) machine.getOwner();
+        JabberImSession session = (JabberImSession) machine.getContext();
 
         try {
-            session.authenticate();
-            machine.setState(new OpenStreamState());
+            session.connectStream();
+            machine.transitionTo(new OpenStreamState());
         } catch (IOException e) {
-            machine.setState(new ServerFailedState());
+            machine.transitionTo(new ServerFailedState());
         }
 
         // step() runs once after either outcome. Only IOException is mapped to ServerFailedState;
         // other exceptions propagate.
-        machine.step();
+        machine.prepare();
     }
     
     @Override
@@ -30,7 +30,7 @@ public class SaslStageState extends ConnectionState implements Action {
         return "SASL_STAGE";
     }
     
-    public ConnectionState getSelf() {
+    public State getSelf() {
         return this;
     }
 }

@@ -1,12 +1,11 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.server.core.common.fsm.ConnectionState;
-import net.rim.ippp.server.core.common.fsm.Action;
+import net.rim.utility.statemachine.State;
 
 /**
  * enter() sets no next state and never calls step(), so the machine advances no further from here.
  */
-public class ServerFailedState extends ConnectionState implements Action {
+public class ServerFailedState extends State {
 
     @Override
     public void enter() {
@@ -17,7 +16,7 @@ public class ServerFailedState extends ConnectionState implements Action {
         return "SERVER_FAILED";
     }
     
-    public ConnectionState getSelf() {
+    public State getSelf() {
         return this;
     }
 }

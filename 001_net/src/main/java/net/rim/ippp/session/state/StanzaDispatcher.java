@@ -1,5 +1,6 @@
 package net.rim.ippp.session.state;
 
+import net.rim.protocol.im.service.xmpp.jabber.JabberService;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ListIterator;
@@ -9,9 +10,9 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.ippp.proxy.logging.ProxyLog;
-import net.rim.ippp.im.session.ImRequestSender;
-import net.rim.ippp.messaging.protocol.GroupRecord;
+import net.rim.protocol.im.logging.Logger2;
+import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.device.im.packet.BaseItem;
 import net.rim.protocol.jabber.Privacyitem;
 import net.rim.protocol.jabber.Privacylist;
 import net.rim.protocol.jabber.Privacyquery;
@@ -40,11 +41,11 @@ public abstract class StanzaDispatcher implements Runnable {
 					if (handleText(new String(data, "UTF-8")))
 						return;
 				} catch(UnsupportedEncodingException e) {
-					ProxyLog.logException(2, e);
+					Logger2.log(2, e);
 				}
 			}
 			
-			Unmarshaller unmarshaller = JabberSessionFactory.getUnmarshaller();
+			Unmarshaller unmarshaller = JabberService.createUnmarshaller();
 			unmarshaller.setValidating(false);
 			// Parse errors land in the JAXBException catch below and are logged at level 2. Any
 			// other failure is logged at level 1. Neither is rethrown, so the task simply ends.
@@ -65,9 +66,9 @@ public abstract class StanzaDispatcher implements Runnable {
 			if (handleOther(stanza))
 				return;
 		} catch(JAXBException e) {
-			ProxyLog.logException(2, e);
+			Logger2.log(2, e);
 		} catch(Throwable t) {
-			ProxyLog.logException(1, t);
+			Logger2.log(1, t);
 		}
 	}
 
@@ -93,7 +94,7 @@ public abstract class StanzaDispatcher implements Runnable {
 	/**
 	 * Maps a stream error to an account-entry code, reports it to the matching session's listener
 	 * and removes that session from its factory. Returns true for every Streamserror, even if no
-	 * session matches, and false on ServerException.
+	 * session matches, and false when reporting fails.
 	 */
 	public boolean handleStreamError(Object stanza) {
 		try {
@@ -118,7 +119,7 @@ public abstract class StanzaDispatcher implements Runnable {
 							if (session != null) {
 								ImRequestSender listener = session.getListener();
 								if (listener != null) {
-									listener.sendEventCode(303, null);
+									listener.sendStatus(303, null);
 								}
 							}
 						}
@@ -142,7 +143,7 @@ public abstract class StanzaDispatcher implements Runnable {
 							// Resource constraint is only logged. No session is looked up or
 							// removed.
 							if (err.getResourceConstraint() != null) {
-								ProxyLog.logAtLevel(2, ProxyLog.lookupKey("LCS_FAILED_REQUEST_MESSAGE_LIMIT") + " " + msg);
+								Logger2.log(2, Logger2.getResource("LCS_FAILED_REQUEST_MESSAGE_LIMIT") + " " + msg);
 								return true;
 							}
 
@@ -180,11 +181,11 @@ public abstract class StanzaDispatcher implements Runnable {
 					if (session != null) {
 						ImRequestSender listener = session.getListener();
 						if (listener != null) {
-							listener.sendAccountEntry(type, null, null, null);
+							listener.sendToUser(type, null, null, null);
 						}
 						
 						// The contact is removed first, then the session id.
-						JabberSessionFactory factory = session.getSession().getFactory();
+						JabberService factory = session.getSession().getFactory();
 						factory.removeContact(session);
 						factory.removeSession(session.getSessionId());
 					}
@@ -192,8 +193,8 @@ public abstract class StanzaDispatcher implements Runnable {
 				return true;
 			}
 			return false;
-		} catch(ServerException e) {
-			ProxyLog.logException(2, e);
+		} catch(RuntimeException e) {
+			Logger2.log(2, e);
 			return false;
 		}
 	}
@@ -215,9 +216,9 @@ public abstract class StanzaDispatcher implements Runnable {
 	 * in the map.
 	 */
 	public void putContact(Map groups, RosterItem contact, String groupName) {
-		GroupRecord group = null;
+		ContactGroup group = null;
 		if (groups.containsKey(groupName)) {
-			group = (GroupRecord) groups.get(groupName);
+			group = (ContactGroup) groups.get(groupName);
 		} else {
 			group = new ContactGroup(groupName);
 			groups.put(groupName, group);
@@ -252,7 +253,7 @@ public abstract class StanzaDispatcher implements Runnable {
 					// A "deny" action sets hidden. isFavorite then reports that same flag in the
 					// notification.
 					item.setHidden("deny".equals(pitem.getAction()));
-					sender.sendContactFlag(0, null, null, address, item.isFavorite());
+					sender.sendFlaggedRequest(0, null, null, address, item.isFavorite());
 				}
 			}
 		}

@@ -1,16 +1,15 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.proxy.service.common.statemachine.Action;
-import net.rim.ippp.proxy.service.common.statemachine.ConnectionState;
+import net.rim.utility.statemachine.State;
 
-public class UnconnectedState extends ConnectionState implements Action
+public class UnconnectedState extends State
 {
 	@Override
 	public void enter()
 	{
 		// Moves to NoStreamState and advances the context at once.
-		context.setState( new NoStreamState() );
-		context.advance();
+		machine.transitionTo(new NoStreamState());
+		machine.prepare();
 	}
 
 	@Override
@@ -19,7 +18,7 @@ public class UnconnectedState extends ConnectionState implements Action
 		return "UNCONNECTED";
 	}
 
-	public ConnectionState asBase()
+	public State asBase()
 	{
 		return this;
 	}

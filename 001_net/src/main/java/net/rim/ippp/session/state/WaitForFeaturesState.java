@@ -1,14 +1,13 @@
 package net.rim.ippp.session.state;
 
-import net.rim.ippp.server.core.common.fsm.ConnectionState;
-import net.rim.ippp.server.core.common.fsm.Action;
+import net.rim.utility.statemachine.State;
 
-public class WaitForFeaturesState extends ConnectionState implements Action {
+public class WaitForFeaturesState extends State {
 	@Override
 	public void enter() {
 		// Goes on to TlsStage immediately, without inspecting any received features.
-		machine.setState(new TlsStage());
-		machine.step();
+		machine.transitionTo(new TlsStage());
+		machine.prepare();
 		
 	}
 	
@@ -17,7 +16,7 @@ public class WaitForFeaturesState extends ConnectionState implements Action {
 		return "WAIT_FOR_FEATURES";
 	}
 	
-	public ConnectionState getSelf() {
+	public State getSelf() {
 		return this;
 	}
 }

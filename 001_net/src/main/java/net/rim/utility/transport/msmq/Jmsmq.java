@@ -2,7 +2,7 @@ package net.rim.utility.transport.msmq;
 
 import java.io.IOException;
 
-import net.rim.ippp.proxy.logging.ProxyLog;
+import net.rim.protocol.im.logging.Logger2;
 
 /**
  * The Java MSMQ class wraps calls in the MSMQ C API through native
@@ -254,12 +254,12 @@ public class Jmsmq {
 		case successCode:
 			break;
 		case sendFailureCode:
-			throw new IOException( ProxyLog.lookupKey("MSMQ_SEND_FAILURE") );
+			throw new IOException( Logger2.getResource("MSMQ_SEND_FAILURE") );
 		case openSendQueueFailureCode:
 			throw new IOException(
-				ProxyLog.lookupKey("MSMQ_OPEN_SEND_QUEUE_FAILURE") );
+				Logger2.getResource("MSMQ_OPEN_SEND_QUEUE_FAILURE") );
 		default:
-			throw new IOException( ProxyLog.lookupKey("MSMQ_ERROR") +
+			throw new IOException( Logger2.getResource("MSMQ_ERROR") +
 								   " " + ret );
 		}
 	}

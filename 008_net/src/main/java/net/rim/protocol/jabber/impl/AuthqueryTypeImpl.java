@@ -121,6 +121,11 @@ public class AuthqueryTypeImpl implements AuthqueryType,JAXBObject,Unmarshallabl
             }
             context.endElement();
         }
+        // the elements added to the wildcard content, such as username and password
+        int len = (this._Any == null) ? 0 : this._Any.size();
+        for (int idx = 0; idx < len; idx++) {
+            context.childAsBody(((JAXBObject) this._Any.get(idx)), "Any");
+        }
     }
     
     public void serializeAttributes(XMLSerializer context)

@@ -87,100 +87,101 @@ public class StreamserrorImpl
         {
             switch(state) { 
                 case  1 :
-                    // each stream error condition element is handed to a nested handler
-                    if ((("bad-format" == ___local)&&(("" == ___uri)))) {
+                    // each stream error condition element (namespace urn:ietf:params:xml:ns:xmpp-streams) is
+                    // handed to a nested handler
+                    if ((("bad-format" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("bad-namespace-prefix" == ___local)&&(("" == ___uri)))) {
+                    if ((("bad-namespace-prefix" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("conflict" == ___local)&&(("" == ___uri)))) {
+                    if ((("conflict" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("connection-timeout" == ___local)&&(("" == ___uri)))) {
+                    if ((("connection-timeout" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("host-gone" == ___local)&&(("" == ___uri)))) {
+                    if ((("host-gone" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("host-unknown" == ___local)&&(("" == ___uri)))) {
+                    if ((("host-unknown" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("improper-addressing" == ___local)&&(("" == ___uri)))) {
+                    if ((("improper-addressing" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("internal-server-error" == ___local)&&(("" == ___uri)))) {
+                    if ((("internal-server-error" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("invalid-from" == ___local)&&(("" == ___uri)))) {
+                    if ((("invalid-from" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("invalid-id" == ___local)&&(("" == ___uri)))) {
+                    if ((("invalid-id" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("invalid-namespace" == ___local)&&(("" == ___uri)))) {
+                    if ((("invalid-namespace" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("invalid-xml" == ___local)&&(("" == ___uri)))) {
+                    if ((("invalid-xml" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("not-authorized" == ___local)&&(("" == ___uri)))) {
+                    if ((("not-authorized" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("policy-violation" == ___local)&&(("" == ___uri)))) {
+                    if ((("policy-violation" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("remote-connection-failed" == ___local)&&(("" == ___uri)))) {
+                    if ((("remote-connection-failed" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("resource-constraint" == ___local)&&(("" == ___uri)))) {
+                    if ((("resource-constraint" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("restricted-xml" == ___local)&&(("" == ___uri)))) {
+                    if ((("restricted-xml" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("see-other-host" == ___local)&&(("" == ___uri)))) {
+                    if ((("see-other-host" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("system-shutdown" == ___local)&&(("" == ___uri)))) {
+                    if ((("system-shutdown" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("undefined-condition" == ___local)&&(("" == ___uri)))) {
+                    if ((("undefined-condition" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("unsupported-encoding" == ___local)&&(("" == ___uri)))) {
+                    if ((("unsupported-encoding" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("unsupported-stanza-type" == ___local)&&(("" == ___uri)))) {
+                    if ((("unsupported-stanza-type" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("unsupported-version" == ___local)&&(("" == ___uri)))) {
+                    if ((("unsupported-version" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    if ((("xml-not-well-formed" == ___local)&&(("" == ___uri)))) {
+                    if ((("xml-not-well-formed" == ___local)&&(("urn:ietf:params:xml:ns:xmpp-streams" == ___uri)))) {
                         spawnHandlerFromEnterElement(((StreamserrorTypeImpl) StreamserrorImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }

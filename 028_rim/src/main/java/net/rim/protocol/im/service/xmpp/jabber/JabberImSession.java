@@ -18,9 +18,13 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
 
 import net.rim.device.im.packet.BaseItem;
 import net.rim.ippp.jabber.session.XmlFrameDecoder;
+import net.rim.ippp.session.state.ArgHolder;
+import net.rim.ippp.session.state.ContactSession;
+import net.rim.ippp.session.state.StreamTransport;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.protocol.im.service.ImRequestSender;
@@ -44,6 +48,7 @@ import net.rim.protocol.jabber.Saslfailure;
 import net.rim.protocol.jabber.Saslsuccess;
 import net.rim.protocol.jabber.Streamserror;
 import net.rim.protocol.jabber.Streamsstream;
+import net.rim.utility.statemachine.StateMachine;
 
 /**
  * One device's session with an XMPP server. Sign-in: the stream header, SASL PLAIN, a new stream,
@@ -76,7 +81,17 @@ public class JabberImSession extends AbstractImSession implements Runnable {
     /** Bare JID of a contact to the conversation id the device knows it under. */
     private final Map conversations = new HashMap();
 
-    JabberImSession(JabberService service, String layer, String deviceId, PacketProcessorThread thread) {
+    // The stream of a session that negotiates it with the connection states (net.rim.ippp.session.state)
+    // over a stream transport, as the LCS session does through its connector: the server it names,
+    // the transport, the signed-in account with its pending requests, and the negotiation.
+
+    protected String serverHost;
+    protected int port;
+    protected StreamTransport connection;
+    protected ContactSession state;
+    protected StateMachine credentials;
+
+    protected JabberImSession(JabberService service, String layer, String deviceId, PacketProcessorThread thread) {
         this.service = service;
         this.deviceIdentification = deviceId;
         this.serverListener = new ImRequestSender(layer, this, thread);
@@ -198,6 +213,60 @@ public class JabberImSession extends AbstractImSession implements Runnable {
         } catch (IOException e) {
             Logger2.log(100, e);
         }
+    }
+
+    // Stream negotiated over a transport ////////////////////////////////////
+
+    public String getServerHost() {
+        return serverHost;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public StreamTransport getConnection() {
+        return connection;
+    }
+
+    public StateMachine getCredentials() {
+        return credentials;
+    }
+
+    public JabberService getFactory() {
+        return service;
+    }
+
+    public Marshaller getMarshaller() throws JAXBException {
+        return JabberService.createMarshaller();
+    }
+
+    /** The longest message body passed on; -1 for no limit. */
+    public int getMaxMessageSize() {
+        return -1;
+    }
+
+    /**
+     * Authenticates on the negotiated stream (SaslStageState). This session authenticates on its
+     * own stream as the server's features arrive, so there is nothing to send here.
+     */
+    public void connectStream() throws IOException {
+    }
+
+    /** A session with a negotiated stream is signed in once its account's roster has arrived. */
+    @Override
+    public boolean isLoggedIn() {
+        return state != null ? state.isConnected() : super.isLoggedIn();
+    }
+
+    /** Whether the address is the signed-in user's own. */
+    public boolean isSelfJid(String address) {
+        return userId != null && userId.equalsIgnoreCase(bare(address));
+    }
+
+    /** Keeps the arguments of a request until the answer with the same id arrives. */
+    public void dispatchEvent(String id, ArgHolder holder) {
+        state.putIqParam(id, holder);
     }
 
     // Server side //////////////////////////////////////////////////////////

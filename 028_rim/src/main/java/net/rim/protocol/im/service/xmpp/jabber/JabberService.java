@@ -5,6 +5,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
+import net.rim.ippp.session.state.RosterItem;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ImServiceSession;
@@ -25,6 +26,9 @@ public class JabberService extends ImService {
     private static JAXBContext context;
 
     private static ObjectFactory factory;
+
+    /** Set when the service is shutting down, so that its sessions send no more. */
+    protected boolean shutdown;
 
     protected JabberService(String type) {
         super(type);
@@ -72,6 +76,17 @@ public class JabberService extends ImService {
         return true;
     }
 
+    public boolean isShutdown() {
+        return shutdown;
+    }
+
+    /**
+     * Forgets a signed-in account that the service keeps for all its sessions; a plain Jabber
+     * service keeps none.
+     */
+    public void removeContact(RosterItem contact) {
+    }
+
     static synchronized JAXBContext getContext() throws JAXBException {
         if (context == null) {
             context = JAXBContext.newInstance(PROTOCOL_PACKAGE);
@@ -80,7 +95,7 @@ public class JabberService extends ImService {
         return context;
     }
 
-    static ObjectFactory factory() throws JAXBException {
+    public static ObjectFactory factory() throws JAXBException {
         getContext();
         return factory;
     }
@@ -89,7 +104,7 @@ public class JabberService extends ImService {
      * A new marshaller for each stanza, without the XML declaration, so that stanzas can be written
      * into the open stream.
      */
-    static Marshaller createMarshaller() throws JAXBException {
+    public static Marshaller createMarshaller() throws JAXBException {
         Marshaller marshaller = getContext().createMarshaller();
         try {
             marshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
@@ -99,7 +114,7 @@ public class JabberService extends ImService {
         return marshaller;
     }
 
-    static Unmarshaller createUnmarshaller() throws JAXBException {
+    public static Unmarshaller createUnmarshaller() throws JAXBException {
         return getContext().createUnmarshaller();
     }
 }

@@ -1,6 +1,6 @@
 package net.rim.protocol.im.service.xmpp.lcs;
 
-import net.rim.ippp.session.state.PresenceStatus;
+import net.rim.ippp.proxy.components.protocols.im.jabber.session.xmppproxy.PresenceStatus;
 
 /**
  * Constant holder: implementing classes also inherit the PresenceStatus names. These are

@@ -8,21 +8,21 @@ import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBException;
 
-import net.rim.ippp.messaging.protocol.ContactRecord;
-import net.rim.ippp.messaging.protocol.GroupRecord;
-import net.rim.ippp.imsession.PacketDispatchThread;
+import net.rim.device.im.packet.Attribute2;
+import net.rim.device.im.packet.BaseItem;
+import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.ippp.proxy.logging.ProxyLog;
-import net.rim.ippp.im.session.ImRequestSender;
-import net.rim.ippp.im.session.SessionCallback;
-import net.rim.ippp.session.state.AbstractJabberSession;
+import net.rim.protocol.im.logging.Logger2;
+import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.protocol.im.service.ImServiceSession;
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import net.rim.ippp.session.state.ArgHolder;
 import net.rim.ippp.session.state.ContactSession;
 import net.rim.ippp.session.state.IdUtil;
-import net.rim.ippp.session.state.JabberSessionFactory;
+import net.rim.protocol.im.service.xmpp.jabber.JabberService;
 import net.rim.ippp.session.state.UnconnectedState;
-import net.rim.ippp.proxy.core.stream.negotiation.Action;
-import net.rim.ippp.proxy.core.stream.negotiation.StreamNegotiator;
+import net.rim.utility.statemachine.State;
+import net.rim.utility.statemachine.StateMachine;
 import net.rim.protocol.jabber.Authquery;
 import net.rim.protocol.jabber.Clientbody;
 import net.rim.protocol.jabber.Clientiq;
@@ -39,7 +39,7 @@ import net.rim.protocol.jabber.Rostergroup;
 import net.rim.protocol.jabber.Rosteritem;
 import net.rim.protocol.jabber.Rosterquery;
 
-public class ImProxySession extends AbstractJabberSession {
+public class ImProxySession extends JabberImSession {
 
     private String transport = "tls";
     private String userDomain;
@@ -56,8 +56,8 @@ public class ImProxySession extends AbstractJabberSession {
     private Pattern resourcePattern = Pattern.compile("\\w+\\\\[a-zA-Z_0-9\\-\\.\\+]+"); // DOMAIN\\user
     private String serverDomain;
     
-    public ImProxySession(String accountJid, String connectorJid, PacketDispatchThread thread) {
-        super(accountJid, connectorJid, thread);
+    public ImProxySession(String accountJid, String connectorJid, PacketProcessorThread thread) {
+        super(LcsService.getInstance(), connectorJid, accountJid, thread);
         
         this.serverHost = LcsService.getInstance().getProperty("improxy.host", "localhost");
         // Only 2 selects tcp; 1, a missing property or any other value selects tls.
@@ -71,15 +71,14 @@ public class ImProxySession extends AbstractJabberSession {
         }
         
         // The port default depends on the transport chosen just above (5061 for tls, 5060 for
-        // tcp), so the switch must run first. The value is kept in retryCount.
-        this.retryCount = LcsService.getInstance().getIntProperty("improxy.port", "tls".equals(transport) ? 5061 : 5060);
+        // tcp), so the switch must run first. The value is kept in port.
+        this.port = LcsService.getInstance().getIntProperty("improxy.port", "tls".equals(transport) ? 5061 : 5060);
         userDomain = LcsService.getInstance().getProperty("improxy.userdomain");
         
         //set the connection
         connection = LcsMsmqConnector.getInstance();
     }
 
-    @Override
     public String buildStatusValue(boolean isUnexpected, int statusCode, String statusMessage) {
         // Codes 0 to 7 map to display labels and anything else gives null; the other arguments do
         // not affect the result.
@@ -105,14 +104,12 @@ public class ImProxySession extends AbstractJabberSession {
         }
     }
 
-    @Override
     public String lookupGroup(String groupId) {
         // Only an exact, case-sensitive "All Contacts" maps to "~", while isLocalContact ignores
         // case. Other names are trimmed, and a null name throws NullPointerException.
         return "All Contacts".equals(groupId) ? "~" : groupId.trim();
     }
 
-    @Override
     public boolean isLocalContact(String jid) {
         // Null, blank, "~" and "All Contacts" in any case count as local groups, which callers
         // refuse to change.
@@ -122,24 +119,22 @@ public class ImProxySession extends AbstractJabberSession {
             || "All Contacts".equalsIgnoreCase(jid);
     }
     
-    @Override
-    public boolean canSend(String accountJid, String profileJid) throws ServerException {
+    public boolean canSend(String accountJid, String profileJid) {
         // Both checks answer 110 and return false; a null first argument throws from the matcher.
         if (!jidPattern.matcher(accountJid).matches()) {
-            requestSender.sendAccountEntry(110, null, "", "");
+            serverListener.sendToUser(110, null, "", "");
             return false;
         }
         
         if (profileJid != null && profileJid.length() != 0
             && !jidPattern.matcher(profileJid).matches() && !resourcePattern.matcher(profileJid).matches()) {
-            requestSender.sendAccountEntry(110, null, "", "");
+            serverListener.sendToUser(110, null, "", "");
             return false;
         }
         
         return true;
     }
     
-    @Override
     public String buildPresenceKey(String profileJid, String accountJid) {
         String result = accountJid;
         
@@ -164,13 +159,13 @@ public class ImProxySession extends AbstractJabberSession {
     @Override
     public void connectStream() throws IOException {
         try {
-            Authquery query = JabberSessionFactory.factory.createAuthquery(); 
+            Authquery query = JabberService.factory().createAuthquery(); 
             // The username is the presence key built from the profile (userId) and account value
-            // (nickname); the password is statusMessage as stored by applySessionParams.
-            query.getAny().add(JabberSessionFactory.factory.createAuthusername(buildPresenceKey(userId, nickname)));
-            query.getAny().add(JabberSessionFactory.factory.createAuthpassword(statusMessage));
+            // (account); the password is as stored by onLoginRequest.
+            query.getAny().add(JabberService.factory().createAuthusername(buildPresenceKey(userId, account)));
+            query.getAny().add(JabberService.factory().createAuthpassword(password));
             
-            Clientiq iq = JabberSessionFactory.factory.createClientiq();
+            Clientiq iq = JabberService.factory().createClientiq();
             String id = IdUtil.nextId();
 
             iq.setId(id);
@@ -185,22 +180,22 @@ public class ImProxySession extends AbstractJabberSession {
             
             ByteArrayOutputStream boas = new ByteArrayOutputStream();
             getMarshaller().marshal(iq, boas);
-            connection.writeTo(accountJid, boas.toByteArray());
+            connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            ProxyLog.logException(1, e);
+            Logger2.log(1, e);
         }
     }
     
-    public void logout() throws ServerException {
+    public void logout() {
         
         if (state != null) {
             try {
                 
-                Clientpresence presence = JabberSessionFactory.factory.createClientpresence();
+                Clientpresence presence = JabberService.factory().createClientpresence();
                 
                 presence.setType("unavailable");
-                presence.setTo(state.getJid());
+                presence.setTo(state.getAddress());
                 
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 getMarshaller().marshal(presence, boas);
@@ -209,35 +204,34 @@ public class ImProxySession extends AbstractJabberSession {
                 // removed below, and logged failures do not stop that removal.
                 boas.write("</stream>".getBytes("UTF-8"));
                 if (connection != null) {
-                    connection.writeTo(accountJid, boas.toByteArray());
+                    connection.writeTo(deviceIdentification, boas.toByteArray());
                 }
             }
             catch (JAXBException e) {
-                ProxyLog.logException(1, e);
+                Logger2.log(1, e);
             }
             catch (IOException e) {
-                ProxyLog.logAtLevel(2,
-                    ProxyLog.lookupKey("LCS_FAILED_REQUEST_LOGOUT"));
+                Logger2.log(2,
+                    Logger2.getResource("LCS_FAILED_REQUEST_LOGOUT"));
             }
 
             LcsService.getInstance().removeContact(state);
         }
     }
 
-    @Override
     public void onContactUpdated(String userKey, String alias, String groupServerId, String presenceId)
         throws ServerException { 
         // Checks run in a fixed order: a missing alias answers 121 before a missing key answers
         // 110, then the '@' rules apply, then 111 for a contact already in the target group.
         if (alias == null) {
-            requestSender.sendContactEntry(121,
-                null, null, null, userKey, null, alias, groupServerId, 0);
+            serverListener.sendTaggedMessage(121,
+                null, null, null, userKey, null, alias, groupServerId, 0, null, null);
             return;
         }
         
         if (userKey == null) {
-            requestSender.sendContactEntry(110,
-                null, null, null, userKey, null, alias, groupServerId, 0);
+            serverListener.sendTaggedMessage(110,
+                null, null, null, userKey, null, alias, groupServerId, 0, null, null);
             return;
         }
         
@@ -248,7 +242,7 @@ public class ImProxySession extends AbstractJabberSession {
                 userKey += "@" + serverDomain;
                 break;
             case 0:
-                requestSender.sendContactEntry(
+                serverListener.sendTaggedMessage(
                     110,
                     null,
                     null,
@@ -257,13 +251,13 @@ public class ImProxySession extends AbstractJabberSession {
                     null,
                     alias,
                     groupServerId,
-                    0);
+                    0, null, null);
                 return;
             default:
                 if (first != userKey.length() - 1 && first == last) {
                     break;
                 }
-                requestSender.sendContactEntry(
+                serverListener.sendTaggedMessage(
                     110,
                     null,
                     null,
@@ -272,29 +266,29 @@ public class ImProxySession extends AbstractJabberSession {
                     null,
                     alias,
                     groupServerId,
-                    0);
+                    0, null, null);
                 return;
         }
         
         if (state.containsContactInGroup(userKey, groupServerId)) {
-            requestSender.sendContactEntry(111,
-                null, null, null, userKey, null, alias, groupServerId, 0);
+            serverListener.sendTaggedMessage(111,
+                null, null, null, userKey, null, alias, groupServerId, 0, null, null);
             return;
         }
         try {
-            Rosteritem item = JabberSessionFactory.factory.createRosteritem();
+            Rosteritem item = JabberService.factory().createRosteritem();
             // A roster set replaces the item's group list, so every group that already holds this
             // JID (compared ignoring case) is listed along with the target group. Without this,
             // adding the contact would drop its other memberships.
-            for (Map.Entry<String, GroupRecord> entry : state.getGroups().entrySet()) {
-                GroupRecord gr = entry.getValue();
-                ContactRecord[] records = gr.getContacts();
+            for (Map.Entry<String, BaseItem> entry : state.getGroups().entrySet()) {
+                BaseItem gr = entry.getValue();
+                Attribute2[] records = gr.getEntries();
                 if (records != null) {
                     for (int i = 0; i < records.length; i++) {
-                        if (records[i].getJid().equalsIgnoreCase(userKey)) {
+                        if (records[i].getGroup().equalsIgnoreCase(userKey)) {
                             String lookup = lookupGroup(gr.getName());
                             if (lookup != null) {
-                                Rostergroup g = JabberSessionFactory.factory.createRostergroup();
+                                Rostergroup g = JabberService.factory().createRostergroup();
                                 g.setValue(lookup);
                                 item.getGroup().add(g);
                             }
@@ -305,26 +299,25 @@ public class ImProxySession extends AbstractJabberSession {
             
             String lookup = lookupGroup(groupServerId);
             if (lookup != null) {
-                item.getGroup().add(JabberSessionFactory.factory.createRostergroup(lookup));
+                item.getGroup().add(JabberService.factory().createRostergroup(lookup));
             }
             item.setJid(userKey);
 
             sendRosterItem(item, 4, userKey, presenceId);
         }
         catch (JAXBException e) {
-            ProxyLog.logException(1, e);
+            Logger2.log(1, e);
         }
         catch (IOException e) {
             // Write failures answer 300 with empty fields; marshalling failures are only logged
             // and get no answer.
-            requestSender.sendContactEntry(300, null, null, null, null, null, null, null, 0);
+            serverListener.sendTaggedMessage(300, null, null, null, null, null, null, null, 0, null, null);
             return;
         }
     }
 
     @Override
-    public void onServerMessage(String from, String nickname, String to, String id, String message)
-        throws ServerException {
+    public void onMessage(String from, String nickname, String to, String id, String message, Integer requestId) {
         
         // Nothing is sent during shutdown or for a null message. An empty string still goes out,
         // which onBulkUpdate uses to open a conversation.
@@ -342,8 +335,8 @@ public class ImProxySession extends AbstractJabberSession {
                 id = state.findConversationJid(to);
             
             if (id == null) {
-                ProxyLog.logAtLevel(2,
-                    ProxyLog.lookupKey("XMPP_FAILED_REQUEST_MESSAGE_CONNECTOR"));
+                Logger2.log(2,
+                    Logger2.getResource("XMPP_FAILED_REQUEST_MESSAGE_CONNECTOR"));
                 return;
             }
             
@@ -352,16 +345,16 @@ public class ImProxySession extends AbstractJabberSession {
             state.addResource(id, to);
 
             try {
-                Clientmessage clientmessage = JabberSessionFactory.factory.createClientmessage();
+                Clientmessage clientmessage = JabberService.factory().createClientmessage();
                 clientmessage.setFrom(from);
                 clientmessage.setTo(to);
     
-                Clientthread thread = JabberSessionFactory.factory.createClientthread(id);
+                Clientthread thread = JabberService.factory().createClientthread(id);
                 clientmessage.getAny().add(thread);
     
-                Clientbody body = JabberSessionFactory.factory.createClientbody();
+                Clientbody body = JabberService.factory().createClientbody();
     
-                int maxMessageSize = getTransport();
+                int maxMessageSize = getMaxMessageSize();
                 
                  // Bare '\n' endings become "\r\n" only when the text has no "\r\n" at all. So
                  // "a\nb" becomes "a\r\nb", while mixed text is left unchanged.
@@ -381,31 +374,29 @@ public class ImProxySession extends AbstractJabberSession {
     
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 getMarshaller().marshal(clientmessage, boas);
-                connection.writeTo(accountJid, boas.toByteArray());
+                connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException ex) {
-                ProxyLog.logException(1, ex);
+                Logger2.log(1, ex);
             }
             catch (IOException ex) {
-                ProxyLog.logAtLevel(2,
-                    ProxyLog.lookupKey("XMPP_FAILED_REQUEST_MESSAGE_CONNECTOR"));
+                Logger2.log(2,
+                    Logger2.getResource("XMPP_FAILED_REQUEST_MESSAGE_CONNECTOR"));
             }
         }
         return;
     }
 
-    @Override
     public void onRosterUpdate(String from, String trustedId, String[] gateways,
         String resource, String message) throws ServerException {
     
         if (resource != null) {
             // The resource becomes the thread id, so no conversation lookup happens and the
             // message is sent with no recipient.
-            onServerMessage(from, trustedId, null, resource, message);
+            onMessage(from, trustedId, null, resource, message, null);
         }
     }
     
-    @Override
     public void onBulkStatus(String[] statusList, String presenceKey, String acctProfileJid)
         throws ServerException {
         
@@ -415,40 +406,39 @@ public class ImProxySession extends AbstractJabberSession {
             state.removeConversation(chatId);
             
             try {
-                Clientpresence presence = JabberSessionFactory.factory.createClientpresence();
+                Clientpresence presence = JabberService.factory().createClientpresence();
                 presence.setType("unavailable");
                 presence.setTo(chatId + "/" + acctProfileJid);
                 
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 getMarshaller().marshal(presence, boas);
-                connection.writeTo(accountJid, boas.toByteArray());
+                connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException ex) {
-                ProxyLog.logException(1, ex);
+                Logger2.log(1, ex);
             }
             catch (IOException ex) {
-                ProxyLog.logAtLevel(2,
-                    ProxyLog.lookupKey("LCS_FAILED_REQUEST_LEAVE_CONVERSATION"));
+                Logger2.log(2,
+                    Logger2.getResource("LCS_FAILED_REQUEST_LEAVE_CONVERSATION"));
             }
         }
     }
     
     @Override
-    public synchronized void applySessionParams(int retries, String clientJid, String connectorJid,
-        String profileJid, String password, String serviceProviderId, int sessionId,
-        String accountJid, int counter, String visibility) throws ServerException {
+    public synchronized void onLoginRequest(String profileJid, String password, int loginType, String host,
+        String accountJid) {
     
         if (LcsService.getInstance().isShutdown()) {
             // send login with auto deactivated code
-            requestSender.sendAccountEntry(312, null, null, null);
-            LcsService.getInstance().removeSession(this.accountJid);
+            serverListener.sendToUser(312, null, null, null);
+            LcsService.getInstance().removeSession(this.deviceIdentification);
             return;
         }
 
         // A false result from this check rejects the login with 103 and drops the session.
         if (!LcsService.getInstance().checkMaxSessionsReached()) {
-            requestSender.sendAccountEntry(103, null, null, null);
-            LcsService.getInstance().removeSession(this.accountJid);
+            serverListener.sendToUser(103, null, null, null);
+            LcsService.getInstance().removeSession(this.deviceIdentification);
             return;
         }
 
@@ -458,7 +448,7 @@ public class ImProxySession extends AbstractJabberSession {
         }
 
         if (!canSend(profileJid, accountJid)) {
-            LcsService.getInstance().removeSession(this.accountJid);
+            LcsService.getInstance().removeSession(this.deviceIdentification);
             return;
         }
         
@@ -469,11 +459,11 @@ public class ImProxySession extends AbstractJabberSession {
         // Another connected session for the same profile is logged out and its client is told with
         // 104, then the thread waits one second. An interrupt ends the wait early and is not
         // re-raised.
-        if (foundContact != null && foundContact.isConnected() && !this.accountJid.equals(foundContact.getSessionId())) {
+        if (foundContact != null && foundContact.isConnected() && !this.deviceIdentification.equals(foundContact.getSessionId())) {
     
             String foundSessionId = foundContact.getSessionId();
     
-            SessionCallback conn = LcsService.getInstance().getSession(foundSessionId);
+            ImServiceSession conn = LcsService.getInstance().getSession(foundSessionId);
     
             if (conn != null) {
                 ((ImProxySession) conn).logout();
@@ -482,7 +472,7 @@ public class ImProxySession extends AbstractJabberSession {
             ImRequestSender rs = foundContact.getListener();
 
             if (rs != null) {
-                rs.sendEventCode(104, null);
+                rs.sendStatus(104, null);
             }
             
             try {
@@ -493,49 +483,47 @@ public class ImProxySession extends AbstractJabberSession {
         }
 
         this.userId = profileJid;
-        // Inside this method the bare name accountJid is the parameter, while this.accountJid is
-        // the session's own key, used by removeSession, setSessionId and every connection write.
-        this.nickname = accountJid;
-        // The password is stored in statusMessage with each space turned into '§', and
-        // connectStream sends that field as the auth password. A null password throws
-        // NullPointerException here.
-        this.statusMessage = password.replaceAll(" ", "\u00A7");
+        // accountJid is the account the device gave, while this.deviceIdentification is the
+        // session's own key, used by removeSession, setSessionId and every connection write.
+        this.account = accountJid;
+        // The password is stored with each space turned into '§', and connectStream sends that
+        // field as the auth password. A null password throws NullPointerException here.
+        this.password = password.replaceAll(" ", "\u00A7");
         
         // The new contact is registered before negotiation starts; a SERVER_FAILED result throws
-        // ServerException after that registration.
+        // (a ServerException, wrapped) after that registration.
         state = new ContactSession(profileJid);
-        state.setListener(requestSender);
-        state.setSessionId(this.accountJid);
+        state.setListener(serverListener);
+        state.setSessionId(this.deviceIdentification);
 
         state.setSession(this);
         LcsService.getInstance().addContact(state);
         
-        credentials = new StreamNegotiator(new UnconnectedState(), this);
+        credentials = new StateMachine(new UnconnectedState(), this);
         
         credentials.prepare();
-        credentials.negotiate();
-        Action action = credentials.getResult();
+        credentials.execute();
+        State action = credentials.getCurrentState();
         
         if (action != null && action.getName().equals("SERVER_FAILED")) {
-            throw new ServerException();
+            throw new IllegalStateException(new ServerException());
         }
     }
 
     @Override
-    public synchronized void onAuthResult(String message) throws ServerException {
+    public synchronized void onLogout(String message) {
 
         // The session is removed before logout; the message argument is not used.
-        LcsService.getInstance().removeSession(accountJid);
+        LcsService.getInstance().removeSession(deviceIdentification);
         logout();
     }
 
-    @Override
     public void onInviteReceived(String profile, String id, String hostId, boolean confirmed)
         throws ServerException {
     
         // A local group such as "All Contacts" cannot be left; it answers 100.
         if (hostId != null && isLocalContact(hostId)) {
-            requestSender.sendSixFields(100,
+            serverListener.sendIdentity(100,
                 null,
                 null,
                 profile,
@@ -545,19 +533,19 @@ public class ImProxySession extends AbstractJabberSession {
         }
         
         try {
-            Rosteritem item = JabberSessionFactory.factory.createRosteritem();
+            Rosteritem item = JabberService.factory().createRosteritem();
             if (hostId != null) {
-                for (Map.Entry<String, GroupRecord> entry : state.getGroups().entrySet()) {
-                    GroupRecord gr = entry.getValue();
-                    ContactRecord[] records = gr.getContacts();
+                for (Map.Entry<String, BaseItem> entry : state.getGroups().entrySet()) {
+                    BaseItem gr = entry.getValue();
+                    Attribute2[] records = gr.getEntries();
                     if (records != null) {
                         for (int i = 0; i < records.length; i++) {
                             // Lists every group holding this profile except hostId. Since a roster
                             // set replaces the group list, this takes the contact out of hostId
                             // only. Group names are compared exactly, JIDs ignoring case. If
                             // hostId is null, the item carries no groups.
-                            if (records[i].getJid().equalsIgnoreCase(profile) && !gr.getName().equals(hostId)) {
-                                Rostergroup g = JabberSessionFactory.factory.createRostergroup();
+                            if (records[i].getGroup().equalsIgnoreCase(profile) && !gr.getName().equals(hostId)) {
+                                Rostergroup g = JabberService.factory().createRostergroup();
                                 g.setValue(lookupGroup(gr.getName()));
                                 item.getGroup().add(g);
                             }
@@ -571,22 +559,21 @@ public class ImProxySession extends AbstractJabberSession {
             sendRosterItem(item, 6);
         }
         catch (JAXBException e) {
-            ProxyLog.logException(1, e);
+            Logger2.log(1, e);
         }
         catch (IOException e) {
-            requestSender.sendSixFields(300, null, null, null, null, null);
+            serverListener.sendIdentity(300, null, null, null, null, null);
         }
     }
     
-    @Override
     public void sendRosterItem(Rosteritem item, int opCode, String ... additionalArgs)
         throws JAXBException, ServerException, IOException {
     
-        Rosterquery query = JabberSessionFactory.factory.createRosterquery();
+        Rosterquery query = JabberService.factory().createRosterquery();
         query.getItem().add(item);
     
-        Clientiq iq = JabberSessionFactory.factory.createClientiq();
-        iq.setFrom(state.getJid());
+        Clientiq iq = JabberService.factory().createClientiq();
+        iq.setFrom(state.getAddress());
     
         String id = IdUtil.nextId();
         iq.setId(id);
@@ -605,14 +592,13 @@ public class ImProxySession extends AbstractJabberSession {
         ByteArrayOutputStream boas = new ByteArrayOutputStream();
         getMarshaller().marshal(iq, boas);
         
-        connection.writeTo(accountJid, boas.toByteArray());
+        connection.writeTo(deviceIdentification, boas.toByteArray());
     }
 
-    @Override
     public void onPresenceRequest(String hostId) throws ServerException {
         // Local names cannot be created as groups and answer 100; an existing group answers 122.
         if (isLocalContact(hostId)) {
-            requestSender.sendContactUpdate(
+            serverListener.sendRequest(
                 100,
                 null,
                 null,
@@ -623,7 +609,7 @@ public class ImProxySession extends AbstractJabberSession {
         if (state != null) {
             
             if (state.hasGroupWithName(hostId)) {
-                requestSender.sendContactUpdate(
+                serverListener.sendRequest(
                     122,
                     null,
                     null,
@@ -636,19 +622,19 @@ public class ImProxySession extends AbstractJabberSession {
                 // A group is created by sending the session's own JID as a roster item with
                 // subscription "to" in that group. The holder for opcode 8 keeps the raw name, not
                 // the looked-up one.
-                Rostergroup rostergroup = JabberSessionFactory.factory.createRostergroup();
+                Rostergroup rostergroup = JabberService.factory().createRostergroup();
                 rostergroup.setValue(lookupGroup(hostId));
-                String profileJid = state.getJid();
+                String profileJid = state.getAddress();
     
-                Rosteritem item = JabberSessionFactory.factory.createRosteritem();
+                Rosteritem item = JabberService.factory().createRosteritem();
                 item.setJid(profileJid);
                 item.setSubscription("to");
                 item.getGroup().add(rostergroup);
     
-                Rosterquery query = JabberSessionFactory.factory.createRosterquery();
+                Rosterquery query = JabberService.factory().createRosterquery();
                 query.getItem().add(item);
     
-                Clientiq iq = JabberSessionFactory.factory.createClientiq();
+                Clientiq iq = JabberService.factory().createClientiq();
                 iq.setFrom(profileJid);
     
                 String id = IdUtil.nextId();
@@ -666,43 +652,42 @@ public class ImProxySession extends AbstractJabberSession {
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 getMarshaller().marshal(iq, boas);
                 
-                connection.writeTo(accountJid, boas.toByteArray());
+                connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException e) {
-                ProxyLog.logException(1, e);
+                Logger2.log(1, e);
             }
             catch (IOException e) {
-                requestSender.sendContactUpdate(300, null, null, null, null);
+                serverListener.sendRequest(300, null, null, null, null);
                 return;
             }
         }
     
     }
 
-    @Override
     public void onMessageFor(String hostId, String screenName) throws ServerException {
         if (isLocalContact(screenName)) {
-            requestSender.sendRemoveEntry(100, null, null, screenName, screenName);
+            serverListener.sendDisplayName(100, null, null, screenName, screenName);
             return;
         }
 
         if (state != null) {
             try {
-                Rostergroup rostergroup = JabberSessionFactory.factory.createRostergroup();
+                Rostergroup rostergroup = JabberService.factory().createRostergroup();
                 rostergroup.setValue(lookupGroup(screenName));
-                String profileJid = state.getJid();
+                String profileJid = state.getAddress();
 
                 // Removal sends the session's own JID with subscription "remove" in the named
                 // group; opcode 10 carries the raw name.
-                Rosteritem item = JabberSessionFactory.factory.createRosteritem();
+                Rosteritem item = JabberService.factory().createRosteritem();
                 item.setJid(profileJid);
                 item.setSubscription("remove");
                 item.getGroup().add(rostergroup);
 
-                Rosterquery query = JabberSessionFactory.factory.createRosterquery();
+                Rosterquery query = JabberService.factory().createRosterquery();
                 query.getItem().add(item);
 
-                Clientiq iq = JabberSessionFactory.factory.createClientiq();
+                Clientiq iq = JabberService.factory().createClientiq();
                 iq.setFrom(profileJid);
 
                 String id = IdUtil.nextId();
@@ -720,20 +705,19 @@ public class ImProxySession extends AbstractJabberSession {
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 getMarshaller().marshal(iq, boas);
                 
-                connection.writeTo(accountJid, boas.toByteArray());
+                connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException e) {
-                ProxyLog.logException(1, e);
+                Logger2.log(1, e);
             }
             catch (IOException e) {
-                requestSender.sendRemoveEntry(300, null, null, null, null);
+                serverListener.sendDisplayName(300, null, null, null, null);
                 return;
             }
         }
         return;
     }
 
-    @Override
     public void onContactAdded(String screenName, String oldScreenName, String newScreenName)
         throws ServerException {
         
@@ -741,7 +725,7 @@ public class ImProxySession extends AbstractJabberSession {
         // or the new name is local. It is refused with 121 if the old name is local.
         if (oldScreenName == null || newScreenName == null
             || oldScreenName.equalsIgnoreCase(newScreenName) || isLocalContact(newScreenName)) {
-            requestSender.sendPresenceEntry(
+            serverListener.sendTriple(
                 100,
                 null,
                 null,
@@ -752,7 +736,7 @@ public class ImProxySession extends AbstractJabberSession {
         }
         
         if (isLocalContact(oldScreenName)) {
-            requestSender.sendPresenceEntry(
+            serverListener.sendTriple(
                 121,
                 null,
                 null,
@@ -763,24 +747,24 @@ public class ImProxySession extends AbstractJabberSession {
         }
         
         try {
-            Rostergroup oldScreenNamerostergroup = JabberSessionFactory.factory.createRostergroup();
+            Rostergroup oldScreenNamerostergroup = JabberService.factory().createRostergroup();
             oldScreenNamerostergroup.setValue(oldScreenName);
-            Rostergroup newScreenNamerostergroup = JabberSessionFactory.factory.createRostergroup();
+            Rostergroup newScreenNamerostergroup = JabberService.factory().createRostergroup();
             newScreenNamerostergroup.setValue(newScreenName);
-            String profileJid = state.getJid();
+            String profileJid = state.getAddress();
 
             // Both names are sent as given, old then new, without lookupGroup; opcode 9 carries
             // them in the same order.
-            Rosteritem item = JabberSessionFactory.factory.createRosteritem();
+            Rosteritem item = JabberService.factory().createRosteritem();
             item.setJid(profileJid); 
             item.setSubscription("none");
             item.getGroup().add(oldScreenNamerostergroup);
             item.getGroup().add(newScreenNamerostergroup);
 
-            Rosterquery query = JabberSessionFactory.factory.createRosterquery();
+            Rosterquery query = JabberService.factory().createRosterquery();
             query.getItem().add(item);
 
-            Clientiq iq = JabberSessionFactory.factory.createClientiq();
+            Clientiq iq = JabberService.factory().createClientiq();
             iq.setFrom(profileJid);
 
             String id = IdUtil.nextId();
@@ -799,26 +783,25 @@ public class ImProxySession extends AbstractJabberSession {
             ByteArrayOutputStream boas = new ByteArrayOutputStream();
             getMarshaller().marshal(iq, boas);
             
-            connection.writeTo(accountJid, boas.toByteArray());
+            connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            ProxyLog.logException(1, e);
+            Logger2.log(1, e);
         }
         catch (IOException e) {
-            requestSender.sendPresenceEntry(300, null, null, null, null, null);
+            serverListener.sendTriple(300, null, null, null, null, null);
             return;
         }
     }
 
-    @Override
     public void onNotify(String hostId, boolean isTyping, String id) throws ServerException {
         if (state != null) {
 
             try {
 
-                Clientmessage message = JabberSessionFactory.factory.createClientmessage();
+                Clientmessage message = JabberService.factory().createClientmessage();
 
-                message.setFrom(state.getJid());
+                message.setFrom(state.getAddress());
                 if (hostId != null) {
                     message.setTo(hostId);
                 }
@@ -830,13 +813,13 @@ public class ImProxySession extends AbstractJabberSession {
                 }
 
                 if (id != null) {
-                    Clientthread thread = JabberSessionFactory.factory.createClientthread(id);
+                    Clientthread thread = JabberService.factory().createClientthread(id);
                     message.getAny().add(thread);
 
                     List<Object> messageObj = message.getAny();
                     // When not typing, the event goes out with no composing child, which in the
                     // message events protocol reports that composing stopped.
-                    Eventx event = JabberSessionFactory.factory.createEventx();
+                    Eventx event = JabberService.factory().createEventx();
                     if (isTyping) {
                         event.setComposing("");
                     }
@@ -845,20 +828,19 @@ public class ImProxySession extends AbstractJabberSession {
 
                     ByteArrayOutputStream boas = new ByteArrayOutputStream();
                     getMarshaller().marshal(message, boas);
-                    connection.writeTo(accountJid, boas.toByteArray());
+                    connection.writeTo(deviceIdentification, boas.toByteArray());
                 }
             }
             catch (JAXBException ex) {
-                ProxyLog.logException(1, ex);
+                Logger2.log(1, ex);
             }
             catch (IOException ex) {
-                ProxyLog.logAtLevel(2,
-                    ProxyLog.lookupKey("LCS_FAILED_REQUEST_TYPING"));
+                Logger2.log(2,
+                    Logger2.getResource("LCS_FAILED_REQUEST_TYPING"));
             }
         }
     }
 
-    @Override
     public void onBulkUpdate(String[] userList, String conferenceJid, String reason,
         String populationType, String presenceKey) throws ServerException {
         
@@ -871,7 +853,7 @@ public class ImProxySession extends AbstractJabberSession {
         // is opened with an empty message to the first user.
         if (!state.hasConversation(conferenceJid)) {
             // open the conversation with an empty message first
-            onServerMessage(state.getJid(), null, userList[0], conferenceJid, "");
+            onMessage(state.getAddress(), null, userList[0], conferenceJid, "", null);
         }
         
         state.addResource(conferenceJid, populationType);
@@ -882,14 +864,14 @@ public class ImProxySession extends AbstractJabberSession {
     
         try {
 
-            MucUserinvite invite = JabberSessionFactory.factory.createMucUserinvite();
+            MucUserinvite invite = JabberService.factory().createMucUserinvite();
             invite.setTo(conferenceJid);
 
-            MucUserx muc = JabberSessionFactory.factory.createMucUserx();
+            MucUserx muc = JabberService.factory().createMucUserx();
             muc.getDeclineOrDestroyOrInvite().add(invite);
             
-            Clientmessage message = JabberSessionFactory.factory.createClientmessage();
-            message.setFrom(state.getJid());
+            Clientmessage message = JabberService.factory().createClientmessage();
+            message.setFrom(state.getAddress());
             
             // Recipients are joined with commas, populationType first: "a@x" with ["b@x","c@x"]
             // gives "a@x,b@x,c@x".
@@ -906,38 +888,37 @@ public class ImProxySession extends AbstractJabberSession {
 
             ByteArrayOutputStream boas = new ByteArrayOutputStream();
             getMarshaller().marshal(message, boas);
-            connection.writeTo(accountJid, boas.toByteArray());
+            connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            ProxyLog.logException(1, e);
+            Logger2.log(1, e);
         }
         catch (IOException e) {
-            requestSender.sendIndexedEntry(300, null, null, null, null);
+            serverListener.sendRecord(300, null, null, null, null);
             return;
         }
         
     }
     
-    @Override
     public void onStatusUpdate(String screenName, boolean isBlocking) throws ServerException {
         try {
             // A single jid rule at order 0 denies or allows screenName; opcode 7 keeps the name
             // and "true" or "false". state must be set.
-            Privacyitem item = JabberSessionFactory.factory.createPrivacyitem();
+            Privacyitem item = JabberService.factory().createPrivacyitem();
             item.setType("jid");
             item.setValue(screenName);
             item.setAction(isBlocking ? "deny" : "allow");
             item.setOrder(0L);
     
-            Privacylist list = JabberSessionFactory.factory.createPrivacylist();
+            Privacylist list = JabberService.factory().createPrivacylist();
             list.setName("");
             list.getItem().add(item);
     
-            Privacyquery privacy = JabberSessionFactory.factory.createPrivacyquery();
+            Privacyquery privacy = JabberService.factory().createPrivacyquery();
             privacy.getList().add(list);
     
-            Clientiq iq = JabberSessionFactory.factory.createClientiq();
-            iq.setFrom(state.getJid());
+            Clientiq iq = JabberService.factory().createClientiq();
+            iq.setFrom(state.getAddress());
     
             String id = IdUtil.nextId();
             iq.setId(id);
@@ -954,13 +935,13 @@ public class ImProxySession extends AbstractJabberSession {
             
             ByteArrayOutputStream boas = new ByteArrayOutputStream();
             getMarshaller().marshal(iq, boas);
-            connection.writeTo(accountJid, boas.toByteArray());
+            connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            ProxyLog.logException(1, e);
+            Logger2.log(1, e);
         }
         catch (IOException e) {
-            requestSender.sendContactFlag(300, null, null, null, false);
+            serverListener.sendFlaggedRequest(300, null, null, null, false);
             return;
         }
     }
@@ -978,14 +959,13 @@ public class ImProxySession extends AbstractJabberSession {
     }
 
     @Override
-    public int getTransport() {
-        // Returns the message size limit that onServerMessage uses, not a transport name;
-        // getTransport2 returns the transport.
+    public int getMaxMessageSize() {
+        // The message size limit that onMessage uses; getTransport2 returns the transport.
         return LcsService.getInstance().getIntProperty("improxy.maxmessagesize", 400);
     }
 
     @Override
-    public JabberSessionFactory getFactory() {
+    public JabberService getFactory() {
         return LcsService.getInstance();
     }
 

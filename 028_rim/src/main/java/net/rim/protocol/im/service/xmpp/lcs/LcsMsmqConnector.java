@@ -6,16 +6,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
+import net.rim.crypto.symmetric.CipherAlgorithm;
+import net.rim.crypto.symmetric.CipherMode;
+import net.rim.crypto.symmetric.Padding;
 import net.rim.crypto.symmetric.Transformation;
-import net.rim.ippp.threading.JobPoolManager;
-import net.rim.ippp.proxy.logging.ProxyLog;
+import net.rim.utility.jobpool.JobPool;
+import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.session.state.IdUtil;
 import net.rim.ippp.session.state.StreamIOException;
 import net.rim.ippp.session.state.StreamTransport;
-import net.rim.ippp.proxy.core.util.log.message.MessageLogger;
+
 import net.rim.utility.transport.msmq.Jmsmq;
 
-import java.util.Base64;
+import net.rim.web.utilities.base64.Base64;
 
 /**
  * Exchanges messages with the LCS Connector over MSMQ queues.
@@ -56,13 +59,10 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 
 		if (!createReceiveQueue("ToIMProxy"
 				+ rp.getProperty("improxy.lcs.msmq.suffix", ""))) {
-			ProxyLog
-					.logAtLevel(1, ProxyLog
-							.lookupKey("MSMQ_OPEN_RECEIVE_QUEUE_FAILURE"));
+			Logger2.log(1, Logger2.getResource("MSMQ_OPEN_RECEIVE_QUEUE_FAILURE"));
 		} else if (!createAdminQueue("FromIMProxyAdmin"
 				+ rp.getProperty("improxy.lcs.msmq.suffix", ""))) {
-			ProxyLog.logAtLevel(1, ProxyLog
-					.lookupKey("MSMQ_OPEN_ADMIN_QUEUE_FAILURE"));
+			Logger2.log(1, Logger2.getResource("MSMQ_OPEN_ADMIN_QUEUE_FAILURE"));
 		} else {
 			asyncReceive();
 			this.reopenSendQueue(true);
@@ -76,9 +76,8 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 					firstTime);
 			sendQueueOpen = true;
 		} catch (IOException e) {
-			ProxyLog.logAtLevel(1, e.getMessage());
-			ProxyLog.logAtLevel(2, ProxyLog
-					.lookupKey("MSMQ_OPEN_SEND_QUEUE_FAILURE"));
+			Logger2.log(1, e.getMessage());
+			Logger2.log(2, Logger2.getResource("MSMQ_OPEN_SEND_QUEUE_FAILURE"));
 			sendQueueOpen = false;
 		}
 	}
@@ -90,9 +89,9 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 		if (instance == null) {
 			String error = getLastError();
 			if (error != null) {
-				MessageLogger.log(1, error);
+				Logger2.log(1, error);
 				if (!error.startsWith("Can't load library")) {
-					MessageLogger.log(2,ProxyLog.lookupKey("MSMQ_ERROR"));
+					Logger2.log(2,Logger2.getResource("MSMQ_ERROR"));
 				}
 			} else {
 				instance = new LcsMsmqConnector();
@@ -112,7 +111,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 
 	@Override
 	public void adminCallback(byte data[]) {
-		ProxyLog.logAtLevel(1, ProxyLog.lookupKey("MSMQ_SEND_FAILURE"));
+		Logger2.log(1, Logger2.getResource("MSMQ_SEND_FAILURE"));
 
 		lastFailureTime = System.currentTimeMillis();
 		sendQueueOpen = false;
@@ -125,10 +124,10 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				}
 				data = fixedInCipher.decrypt(data);
 			} catch (Exception e) {
-				ProxyLog.logException(1, e);
+				Logger2.log(1, e);
 			}
 			
-			JobPoolManager.getDefault().addJob(new StanzaRouter(data));
+			JobPool.getDefault().tryExecute(new StanzaRouter(data));
 		}
 	}
 
@@ -142,7 +141,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				}
 				data = fixedInCipher.decrypt(data);
 			} catch (Exception e) {
-				ProxyLog.logException(1, e);
+				Logger2.log(1, e);
 			}
 
 			try {
@@ -166,15 +165,15 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				sb.append("]");
 				
 				if(message.startsWith("<error")) {
-					ProxyLog.logAtLevel(4, sb.toString());
+					Logger2.log(4, sb.toString());
 				} else {
-					ProxyLog.logAtLevel(100, sb.toString());
+					Logger2.log(100, sb.toString());
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			JobPoolManager.getDefault().addJob(new RosterStanzaHandler(data));
+			JobPool.getDefault().tryExecute(new RosterStanzaHandler(data));
 		}
 	}
 
@@ -225,7 +224,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 			sb.append("]\n[");
 			sb.append(passwordMatcher.replaceFirst("<ns1:password>\\.\\.\\.</ns1:password>"));
 			sb.append("]");
-			ProxyLog.logAtLevel(100, sb.toString());
+			Logger2.log(100, sb.toString());
 
 			try {
 				// Encrypt with the fixed key, then with the configured key
@@ -234,7 +233,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 					stanza = keyedOutCipher.encrypt(stanza);
 				}
 			} catch (Exception e) {
-				ProxyLog.logException(2, e);
+				Logger2.log(2, e);
 				throw new IOException(e.getMessage());
 			}
 
@@ -243,7 +242,6 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 	}
 
 	private static void initCiphers() {
-		Base64.Decoder b64Decoder = Base64.getMimeDecoder();
 
 		try {
 			String keyString = rp.getProperty("improxy.lcs.key");
@@ -253,13 +251,13 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 			byte[] iv = null;
 			if (keyString != null && keyString.length() > 0
 					&& ivString != null && ivString.length() > 0) {
-				key = b64Decoder.decode(keyString);
+				key = Base64.decode(keyString.toCharArray());
 				if (key.length < 16) {
 					byte[] temp = new byte[16];
 					System.arraycopy(key, 0, temp, 0, key.length);
 					key = temp;
 				}
-				iv = b64Decoder.decode(ivString);
+				iv = Base64.decode(ivString.toCharArray());
 				if (iv.length < 16) {
 					byte[] temp = new byte[16];
 					System.arraycopy(iv, 0, temp, 0, iv.length);
@@ -267,28 +265,27 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				}
 
 				keyedOutCipher = new Transformation();
-				keyedOutCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC,
-						Transformation.Padding.PKCS5, key, iv);
+				keyedOutCipher.init(CipherAlgorithm.RIJNDAEL, CipherMode.CBC,
+						Padding.PKCS5, key, iv);
 				keyedInCipher = new Transformation();
-				keyedInCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
+				keyedInCipher.init(CipherAlgorithm.RIJNDAEL, CipherMode.CBC, Padding.PKCS5,
 						key, iv);
 			}
 		} catch (Exception e) {
-			ProxyLog.logAtLevel(1, ProxyLog
-					.lookupKey("LCSCONNECTOR_INVALID_ENCRYPTION_KEY_IV"));
+			Logger2.log(1, Logger2.getResource("LCSCONNECTOR_INVALID_ENCRYPTION_KEY_IV"));
 		}
 
 		try {
-			byte[] key = b64Decoder.decode("FIXED_KEY_BASE64_PLACEHOLDER");
-			byte[] iv = b64Decoder.decode("FIXED_IV_BASE64_PLACEHOLDER");
+			byte[] key = Base64.decode("FIXED_KEY_BASE64_PLACEHOLDER".toCharArray());
+			byte[] iv = Base64.decode("FIXED_IV_BASE64_PLACEHOLDER".toCharArray());
 			fixedOutCipher = new Transformation();
-			fixedOutCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
+			fixedOutCipher.init(CipherAlgorithm.RIJNDAEL, CipherMode.CBC, Padding.PKCS5,
 					key, iv);
 			fixedInCipher = new Transformation();
-			fixedInCipher.init(Transformation.Algorithm.RIJNDAEL, Transformation.Mode.CBC, Transformation.Padding.PKCS5,
+			fixedInCipher.init(CipherAlgorithm.RIJNDAEL, CipherMode.CBC, Padding.PKCS5,
 					key, iv);
 		} catch (Exception e) {
-			ProxyLog.logException(1, e);
+			Logger2.log(1, e);
 		}
 
 	}

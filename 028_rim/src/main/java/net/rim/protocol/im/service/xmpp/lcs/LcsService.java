@@ -5,25 +5,25 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.rim.ippp.imsession.PacketDispatchThread;
-import net.rim.ippp.proxy.logging.ProxyLog;
-import net.rim.ippp.session.state.AbstractJabberSession;
+import net.rim.protocol.im.service.ImServiceSession;
+import net.rim.protocol.im.threads.PacketProcessorThread;
+import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.session.state.ContactSession;
-import net.rim.ippp.session.state.JabberSessionFactory;
+import net.rim.protocol.im.service.xmpp.jabber.JabberService;
 import net.rim.ippp.session.state.RosterItem;
-import net.rim.protocol.im.service.xmpp.MyselfContactImpl;
+import net.rim.ippp.session.state.ContactSession;
 
 /**
  * Process-wide singleton; getInstance is the only way in, since the constructor is private.
  */
-public class LcsService extends JabberSessionFactory
+public class LcsService extends JabberService
 {
     private static LcsService instance = null;
     /**
      * Static, so shared by every user of the service. Keys are lower-cased addresses, so lookups
      * ignore case and a later add for "Bob@x" replaces "bob@x".
      */
-    private static Map<String, MyselfContactImpl> contactMap = Collections.synchronizedMap(new HashMap<String, MyselfContactImpl>());
+    private static Map<String, ContactSession> contactMap = Collections.synchronizedMap(new HashMap<String, ContactSession>());
 
     private LcsService( String name )
     {
@@ -65,7 +65,7 @@ public class LcsService extends JabberSessionFactory
     }
 
     /**
-     * The raw Map cast lets any ContactSession be stored despite the declared value type.
+     * Keyed by the lower-cased address of the account.
      */
     public void addContact( ContactSession contact )
     {
@@ -81,9 +81,9 @@ public class LcsService extends JabberSessionFactory
     }
 
     @Override
-    public AbstractJabberSession createSessionLogin( String username, String password, PacketDispatchThread packetDispatchThread )
+    protected ImServiceSession createSessionCallback( String layer, String deviceId, PacketProcessorThread packetDispatchThread, int localPort )
     {
-        return new ImProxySession( username, password, packetDispatchThread );
+        return new ImProxySession( deviceId, layer, packetDispatchThread );
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LcsService extends JabberSessionFactory
                 LcsMsmqConnector connector = LcsMsmqConnector.getInstance();
                 if ( connector != null )
                 {
-                    net.rim.protocol.jabber.Streamserror streamErrorObj = JabberSessionFactory.factory.createStreamserror();
+                    net.rim.protocol.jabber.Streamserror streamErrorObj = JabberService.factory().createStreamserror();
                     streamErrorObj.setSystemShutdown( "" );
                     ByteArrayOutputStream bin = new ByteArrayOutputStream();
                     createMarshaller().marshal( streamErrorObj, bin );
@@ -109,11 +109,11 @@ public class LcsService extends JabberSessionFactory
             }
             catch ( javax.xml.bind.JAXBException e )
             {
-                ProxyLog.logException( 1, e );
+                Logger2.log( 1, e );
             }
             catch ( java.io.IOException ee )
             {
-                ProxyLog.logException( 1, ee );
+                Logger2.log( 1, ee );
             }
         }
 

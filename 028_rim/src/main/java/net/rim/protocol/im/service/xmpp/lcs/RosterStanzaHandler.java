@@ -10,17 +10,17 @@ import java.util.Map;
 
 import javax.xml.bind.JAXBException;
 
-import net.rim.ippp.gateway.core.im.proxy.ConnectionManager;
+import net.rim.protocol.im.IMLayerSettings;
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.ippp.proxy.logging.ProxyLog;
-import net.rim.ippp.im.session.ImRequestSender;
-import net.rim.ippp.session.state.AbstractJabberSession;
+import net.rim.protocol.im.logging.Logger2;
+import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import net.rim.ippp.session.state.ArgHolder;
 import net.rim.ippp.session.state.ContactSession;
 import net.rim.ippp.session.state.RosterItem;
 import net.rim.ippp.session.state.StanzaDispatcher;
-import net.rim.ippp.messaging.protocol.ContactRecord;
-import net.rim.ippp.messaging.protocol.GroupRecord;
+import net.rim.device.im.packet.Attribute2;
+import net.rim.device.im.packet.BaseItem;
 import net.rim.protocol.jabber.Clientbody;
 import net.rim.protocol.jabber.ClienterrorType;
 import net.rim.protocol.jabber.Clientiq;
@@ -66,13 +66,13 @@ public class RosterStanzaHandler extends StanzaDispatcher {
 
                 if (cs != null) {
 
-                    AbstractJabberSession session = cs.getSession();
+                    JabberImSession session = cs.getSession();
 
                     // clear the credentials
-                    session.getCredentials().clear();
+                    session.getCredentials().prepare();
                     // Both clear and reset run, in that order, on every stream header that names a
                     // known session.
-                    session.getCredentials().reset();
+                    session.getCredentials().execute();
 
                 }
 
@@ -173,7 +173,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
 
                                 // A negative transport value means no limit; e.g. with 160, a 200
                                 // character body is cut to its first 160 characters.
-                                int mtl = c.getSession().getTransport();
+                                int mtl = c.getSession().getMaxMessageSize();
 
                                 // truncate the text based on transport
                                 if ((mtl > -1) && (text.length() > mtl)) {
@@ -187,7 +187,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                 // its id and the conversation state is cleared afterwards.
                                 if (c.isConversationActive(id)) {
 
-                                    s.sendMultiValue(
+                                    s.sendMultiMessage(
                                         pname,
                                         group,
                                         (String[]) null,
@@ -196,7 +196,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
 
                                 } else if (c.isConversationFlagged(id)){
 
-                                    s.sendTextEntry(
+                                    s.sendMessage(
                                             pname,
                                             group,
                                             name2,
@@ -205,7 +205,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
 
                                 } else {
                                     
-                                    s.sendTextEntry(
+                                    s.sendMessage(
                                             pname,
                                             group,
                                             name2,
@@ -228,7 +228,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                 if (anyObject instanceof Eventx) {
                                     Eventx e = (Eventx) anyObject;
                                     boolean isTySn = e.getComposing() != null;
-                                    s.sendBooleanEntry(pname, isTySn, id);
+                                    s.onTyping(pname, isTySn, id);
                                 }
                             }
                         }
@@ -244,9 +244,9 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                 return false;
 
             }
-        } catch (ServerException se) {
+        } catch (RuntimeException se) {
             // A failed send is logged and the stanza reported as not handled.
-            ProxyLog.logException(2, se);
+            Logger2.log(2, se);
             return false;
         }
     }
@@ -381,7 +381,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                             if (cli.getNotAllowed() != null) {
 
                                                 s
-                                                        .sendContactEntry(
+                                                        .sendTaggedMessage(
                                                                 100,
                                                                 null,
                                                                 null,
@@ -390,7 +390,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                                                 res,
                                                                 null,
                                                                 null,
-                                                                0);
+                                                                0, null, null);
 
                                                 return true;
                                             }
@@ -449,12 +449,12 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                         
                                         String[] groupNames = c.resolveNames(groups);
                                         
-                                        s.sendBatch(groups, groupNames, id, name, res, null);
+                                        s.sendArrayPairs(groups, groupNames, id, name, res, null);
 
                                         // set contact status to online                                  
-                                        s.sendStatusText(id, (String) null, (String) null, name, res);
+                                        s.sendProperty(id, (String) null, (String) null, name, res);
 
-                                        s.sendIndexedEntry(0, null, id, name, res);
+                                        s.sendRecord(0, null, id, name, res);
 
                                     }
                                     
@@ -464,7 +464,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                     // resource is removed after the device is told.
                                     if (c.isConversationActive(id)) {
                                         
-                                        s.sendNamePair(id, name);
+                                        s.sendPair(id, name);
                                         
                                         c.removeResource(id, name);
 
@@ -503,7 +503,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                         // Contacts seen only through presence are filed under the default group
                         // returned by getServerName.
                         if (!c.containsContactInGroup(item.getAddress(), getServerName())) { 
-                            c.addItemToGroup(item, getServerName());
+                            c.addContactToGroup(item, getServerName());
                         }
                         
                         applyStatus(item, ids, info);
@@ -513,7 +513,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                             item.setDisplayName(res);
                         }                        
                         
-                        s.sendPresenceFlags(item.getAddress(), item.isOnline(), false, item.getPriority(), null);
+                        s.sendPresence(item.getAddress(), item.isOnline(), false, item.getPriority(), null);
                         
                         }                      
                     }
@@ -525,8 +525,8 @@ public class RosterStanzaHandler extends StanzaDispatcher {
             } else {
                 return false;
             }
-        } catch (ServerException se) {
-            ProxyLog.logException(2, se);
+        } catch (RuntimeException se) {
+            Logger2.log(2, se);
             return false;
         }
 
@@ -641,11 +641,11 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     
                                     // The group is re-keyed under the new name; the device is told
                                     // of the rename even if no such group was stored.
-                                    GroupRecord g = (GroupRecord) session.getGroups().get(old_name);
+                                    BaseItem g = (BaseItem) session.getGroups().get(old_name);
                                     
                                     if (g != null) {
                                         
-                                        g.setLabel(new_Name);
+                                        g.setGroup(new_Name);
                                         
                                         g.setName(new_Name);
                                         
@@ -655,7 +655,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                         
                                     }                                    
                                     
-                                    listener.sendPresenceEntry(0, null,
+                                    listener.sendTriple(0, null,
                                             null, null,
                                             old_name, 
                                             new_Name);  
@@ -672,9 +672,9 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                     
                                     if (groupName != null) {
 
-                                        session.addContactToGroup((ContactRecord) null, groupName);
+                                        session.addContactToGroup((Attribute2) null, groupName);
                                     
-                                        listener.sendContactUpdate(0, null,
+                                        listener.sendRequest(0, null,
                                             null, groupName, groupName);
                                     }                                    
                                     
@@ -692,7 +692,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                         
                                         session.getGroups().remove(groupName);
                                     
-                                        listener.sendRemoveEntry(0, null,
+                                        listener.sendDisplayName(0, null,
                                                 null, null, groupName);
                                     }     
                                     
@@ -733,21 +733,21 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                                 String groupName = (groups.size() == 0) ? null : normalizeText((String) groups
                                         .get(0));
                                 
-                                session.addItemToGroup(item, groupName);                                
+                                session.addContactToGroup(item, groupName);                                
                                 
-                                listener.sendContactEntry(0, null,
+                                listener.sendTaggedMessage(0, null,
                                         null, item.getName(), name, null,
-                                        null, groupName, 0);
-                                listener.sendPresenceFlags(item.getAddress(), item.isOnline(), false, item.getPriority(), null);
+                                        null, groupName, 0, null, null);
+                                listener.sendPresence(item.getAddress(), item.isOnline(), false, item.getPriority(), null);
                                 
                             } else if ("remove".equals(subs)) {                                
                                 
                                 // The item may be null here if the contact was never known.
                                 String groupName = (groups.size() == 0) ? null : normalizeText((String) groups.get(0));
                                 
-                                session.removeItemFromGroup(item, groupName);
+                                session.removeContactFromGroup(item, groupName);
                                 
-                                listener.sendSixFields(0, null, null, name, null, groupName);
+                                listener.sendIdentity(0, null, null, name, null, groupName);
                                 
                             }
                             
@@ -780,7 +780,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                 return false;
             }
         } catch (ServerException se) {
-            ProxyLog.logException(2, se);
+            Logger2.log(2, se);
             return false;
         }
 
@@ -995,18 +995,18 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                 Iterator it = cs.getGroups().values().iterator();
                 while (it.hasNext()) {
                     
-                    GroupRecord gr = (GroupRecord) it.next();
+                    BaseItem gr = (BaseItem) it.next();
                     
-                    size += gr.encodedSize();
+                    size += gr.size();
                     
                 }                
                 
                 // The roster is accepted when size + 6 does not exceed maxRosterBytes; e.g. with a
                 // limit of 1000, 994 bytes pass and 995 fail.
-                ProxyLog.logAtLevel(100, "roster size for " + cs.getSessionName() + " = " + size);
+                Logger2.log(100, "roster size for " + cs.getAddress() + " = " + size);
                 
                 // check the size against the configured limit
-                if ((size + 6) <= ConnectionManager.maxRosterBytes) {
+                if ((size + 6) <= IMLayerSettings.packetSize) {
                    
                     // remember if this is our first trip through here
                     boolean sendPresence = true;
@@ -1014,16 +1014,16 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     // connected; presence for each contact is only sent on later rosters.
                     if (!cs.isConnected()) {
 
-                        c.sendAccountEntry(0, null, cs.getAccountJid(),
+                        c.sendToUser(0, null, cs.getAddress(),
                                 null);
                         cs.setConnected(true);
                         sendPresence = false;
                     }
                     
                     // create the group array
-                    GroupRecord [] groupList = (GroupRecord []) cs.getGroups().values().toArray(new GroupRecord[0]);
+                    BaseItem [] groupList = (BaseItem []) cs.getGroups().values().toArray(new BaseItem[0]);
                     
-                    c.sendGroupList(null, groupList);
+                    c.sendContactList(null, groupList);
                                         
                     // send out a presence update for the contact
                     if (sendPresence) {
@@ -1034,7 +1034,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                             
                             RosterItem rs = (RosterItem) it2.next();
                             
-                            c.sendPresenceFlags(rs.getAddress(),
+                            c.sendPresence(rs.getAddress(),
                                         rs.isOnline(), false, rs.getPriority(), null);
                             
                         }
@@ -1042,16 +1042,16 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     
                 } else {
                     
-                    ProxyLog.logAtLevel(4, "BuddyList size limit exceeded: " + size + " bytes; MaxLimit is set to:" + ConnectionManager.maxRosterBytes + " bytes");
+                    Logger2.log(4, "BuddyList size limit exceeded: " + size + " bytes; MaxLimit is set to:" + IMLayerSettings.packetSize + " bytes");
                     
                     // reject the contact 
                     if (!cs.isConnected()) {
 
                         // An oversized roster only rejects a session that is not yet connected;
                         // the session is disconnected and removed from the service.
-                        c.sendAccountEntry(120, null, null,
+                        c.sendToUser(120, null, null,
                                 null);
-                        cs.getSession().disconnect(null);
+                        cs.getSession().onLogout(null);
                         LcsService.getInstance().removeContact(cs);
                    
                     }
@@ -1060,7 +1060,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
         } catch (JAXBException je) {
             // A marshalling failure happens before the stored roster changes, so the same query is
             // processed again next time.
-            ProxyLog.logException(2, je);
+            Logger2.log(2, je);
         }
     }
     
@@ -1137,19 +1137,19 @@ public class RosterStanzaHandler extends StanzaDispatcher {
             
             if (sess != null) {
                 
-                AbstractJabberSession sess2 = sess.getSession();
+                JabberImSession sess2 = sess.getSession();
                 
                 if (sess2 != null) {
                     
                     // send the data
                     try {
                         
-                        sess2.getConnection().sendBytes(sess2.getAccountJid(),
+                        sess2.getConnection().writeTo(sess2.getDeviceIdentificationString(),
                                 s.getBytes("UTF-8"));
                         
                     } catch (Exception ex) {
                         
-                        ProxyLog.logException(2, ex);
+                        Logger2.log(2, ex);
                         
                     }
                 }

@@ -1,11 +1,12 @@
 package net.rim.protocol.im.service.xmpp.lcs;
 
-import net.rim.ippp.proxy.logging.ProxyLog;
+import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.ippp.session.state.AbstractJabberSession;
+import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import net.rim.ippp.session.state.ContactSession;
 import net.rim.ippp.session.state.StanzaDispatcher;
-import net.rim.ippp.proxy.base.gateway.core.im.ImTransport;
+
 import net.rim.protocol.jabber.Clientiq;
 import net.rim.protocol.jabber.Clientmessage;
 import net.rim.protocol.jabber.Clientpresence;
@@ -74,16 +75,16 @@ public class StanzaRouter extends StanzaDispatcher
                 ContactSession ms = service.getContact(server);
                 if (ms != null)
                 {
-                    AbstractJabberSession ses = ms.getSession();
+                    JabberImSession ses = ms.getSession();
 
                     try
                     {
                         // The sender is passed explicitly
-                        ses.getEventHandler().handleEvent(302, null, null, server);
+                        ses.getServerListener().sendToUser(302, null, null, server);
                     }
-                    catch (ServerException e)
+                    catch (RuntimeException e)
                     {
-                        ProxyLog.logException(2, e);
+                        Logger2.log(2, e);
                     }
 
                     // Contact goes first so later lookups for this sender miss before the session
@@ -141,6 +142,6 @@ public class StanzaRouter extends StanzaDispatcher
     }
 
     @Override
-    public void applyRoster( ImTransport transport, ContactSession session, Rosterquery stanza ) throws ServerException 
+    public void applyRoster( ImRequestSender transport, ContactSession session, Rosterquery stanza ) throws ServerException 
     {}
 }
