@@ -32,11 +32,13 @@ import standin.groupwise.GroupWiseServer;
 import standin.im.DeviceImCodec;
 import standin.im.ImDevice;
 import standin.msp.MessagingServer;
+import standin.lcs.LcsConnector;
 import standin.relay.RelaySimulator;
+import standin.ucma.OcsConnector;
 import standin.xmpp.XmppServer;
 
 /**
- * The IM gateway: a device signs in to an IM server (XMPP, GroupWise, live messaging, CWA) through the
+ * The IM gateway: a device signs in to an IM server (XMPP, GroupWise, live messaging, CWA, UCMA, LCS) through the
  * server's IM graph (BBIM over GME over SRP, through the relay stand-in), reads its contacts and
  * chats both ways; and the rules of the IM service registry.
  */
@@ -53,6 +55,9 @@ public class ImGatewayTest {
     /** The client capability the CWA service asks of a device (0x400). */
     private static final int CWA_CLIENT = 0x400;
 
+    private static final int LCS = 2;
+
+
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
 
@@ -64,10 +69,14 @@ public class ImGatewayTest {
 
     private static CwaServer cwa;
 
+    private static OcsConnector ocs;
+
+    private static LcsConnector lcs;
+
     private static Path stores;
 
     /** One server a feature; all start at once, as each start takes half a minute (see Gateway). */
-    private static Gateway jabberGateway, groupWiseGateway, messagingGateway, cwaGateway;
+    private static Gateway jabberGateway, groupWiseGateway, messagingGateway, cwaGateway, ucmaGateway, lcsGateway;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -87,11 +96,18 @@ public class ImGatewayTest {
         cwa = new CwaServer(0);
         cwaGateway = new Gateway("cwa", "-Dimproxy.host=localhost", "-Dimproxy.port=" + cwa.getPort(),
                                  "-Dimproxy.transport=2", "-Dimproxy.host.subtype=2");
+        // UCMA: the connector runs apart from the server, which finds its pipes in its folder
+        ucmaGateway = new Gateway("ms", home -> ocs = new OcsConnector(home, 4), "-Dimproxy.host.subtype=3",
+                                  "-Dimproxy.OCSConnector.launch.integrated=false");
+        // LCS: the connector's message queues are folders that the server's queue library reaches
+        File queues = stores.resolve("msmq").toFile();
+        lcs = new LcsConnector(queues);
+        lcsGateway = new Gateway("lcs", "-Dstandin.msmq.root=" + queues.getAbsolutePath());
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, messagingGateway, cwaGateway}) {
+        for (Gateway gateway : new Gateway[] {jabberGateway, groupWiseGateway, messagingGateway, cwaGateway, ucmaGateway, lcsGateway}) {
             if (gateway != null) {
                 gateway.close();
             }
@@ -107,6 +123,12 @@ public class ImGatewayTest {
         }
         if (cwa != null) {
             cwa.close();
+        }
+        if (ocs != null) {
+            ocs.close();
+        }
+        if (lcs != null) {
+            lcs.close();
         }
         if (stores != null) {
             ServerProcess.delete(stores);
@@ -139,6 +161,11 @@ public class ImGatewayTest {
         private boolean up;
 
         Gateway(String feature, String... settings) throws IOException {
+            this(feature, null, settings);
+        }
+
+        /** With a step run in the server's folder before it starts. */
+        Gateway(String feature, Prepare prepare, String... settings) throws IOException {
             int srpPort;
             try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
                 srpPort = s.getLocalPort();
@@ -159,6 +186,9 @@ public class ImGatewayTest {
             Files.write(config.resolve(cache), ("SRP.UidsInetAddrPort=S00005[localhost:" + srpPort + "]\nACL.Mask=0\n")
                 .getBytes(StandardCharsets.ISO_8859_1));
 
+            if (prepare != null) {
+                prepare.in(home);
+            }
             log = new File("target/im-server-" + feature + ".log").getAbsoluteFile();
             server = ServerProcess.start(home, log, Arrays.asList(settings), "-simulator:imbes", "-feature", feature,
                                          "-notomcat");
@@ -197,6 +227,10 @@ public class ImGatewayTest {
             relay.close();
             ServerProcess.delete(home);
         }
+    }
+
+    private interface Prepare {
+        void in(Path home) throws IOException;
     }
 
     /**
@@ -351,6 +385,95 @@ public class ImGatewayTest {
             assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(MS));
+        }
+    }
+
+    /**
+     * UCMA (through the OCS connector's pipes): a wrong password is refused by the connector and
+     * reported with 102; the device signs in, gets its two contacts, sends a message that the
+     * connector receives, and gets the contact's answer in the conversation. A contact who starts
+     * a conversation reaches the device, and the call is accepted for it.
+     */
+    @Test
+    public void ucma() throws Exception {
+        try (ImDevice device = new ImDevice(ucmaGateway.relayPort, 0x21000010)) {
+            ocs.addAccount("sip:alice@example.com", "secret", new String[] {"sip:bob@example.com", "sip:carol@example.com"});
+
+            List records = ucmaGateway.signIn(device, MS, "alice@example.com", "wrong");
+            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+
+            records = ucmaGateway.signIn(device, MS, "alice@example.com", "secret");
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            assertNotNull("the contact list comes with the login result", contacts);
+            assertEquals(Arrays.asList("sip:bob@example.com", "sip:carol@example.com"), DeviceImCodec.contactIds(contacts));
+
+            device.send(DeviceImCodec.message(MS, "c1", "sip:bob@example.com", "hello bob"));
+            OcsConnector.Message sent = ocs.nextMessage(30000);
+            assertNotNull("the message reaches the connector", sent);
+            assertEquals("sip:bob@example.com", sent.to);
+            assertEquals("hello bob", sent.body);
+
+            assertTrue(ocs.deliver("sip:bob@example.com", "sip:alice@example.com", "hi alice"));
+            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the answer reaches the device", answer);
+            assertEquals("sip:bob@example.com", answer.string(2));
+            assertEquals("c1", answer.string(4));
+            assertEquals("hi alice", answer.string(5));
+
+            assertTrue(ocs.deliver("sip:carol@example.com", "sip:alice@example.com", "lunch?"));
+            answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the call's first message reaches the device", answer);
+            assertEquals("lunch?", answer.string(5));
+            String request;
+            do {
+                request = ocs.nextRequest(30000);
+            } while (request != null && !request.equals("acceptImCall"));
+            assertNotNull("the call is accepted", request);
+
+            device.send(DeviceImCodec.logout(MS));
+        }
+    }
+
+    /**
+     * LCS (through the connector's message queues): a wrong password is refused by the connector
+     * with a stream error and reported with 102; the device signs in, gets its two contacts in a
+     * packet of their own, sends a message that the connector receives, and gets the contact's
+     * answer in the conversation.
+     */
+    @Test
+    public void lcs() throws Exception {
+        try (ImDevice device = new ImDevice(lcsGateway.relayPort, 0x21000012)) {
+            lcs.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+
+            List records = lcsGateway.signIn(device, LCS, "alice@example.com", "wrong");
+            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+
+            records = lcsGateway.signIn(device, LCS, "alice@example.com", "secret");
+            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+            if (contacts == null) {
+                contacts = device.await(DeviceImCodec.CONTACT_LIST, 30000);
+            }
+            assertNotNull("the contact list follows the login result", contacts);
+            assertEquals(new HashSet(Arrays.asList("bob@example.com", "carol@example.com")),
+                         new HashSet(DeviceImCodec.contactIds(contacts)));
+
+            device.send(DeviceImCodec.message(LCS, "c1", "bob@example.com", "hello bob"));
+            LcsConnector.Message sent = lcs.nextMessage(30000);
+            assertNotNull("the message reaches the connector", sent);
+            assertEquals("bob@example.com", sent.to);
+            assertEquals("c1", sent.thread);
+            assertEquals("hello bob", sent.body);
+
+            assertTrue(lcs.deliver("bob@example.com", "alice@example.com", "hi alice"));
+            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+            assertNotNull("the answer reaches the device", answer);
+            assertEquals("bob@example.com", answer.string(1));
+            assertEquals("c1", answer.string(4));
+            assertEquals("hi alice", answer.string(5));
+
+            device.send(DeviceImCodec.logout(LCS));
         }
     }
 
