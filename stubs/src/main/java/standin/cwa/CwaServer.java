@@ -18,7 +18,6 @@ package standin.cwa;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,24 +42,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class CwaServer implements Closeable {
+import standin.im.Accounts;
+import standin.im.ImServer;
+import standin.im.Message;
 
-    /** A message as the server received it from a signed-in user. */
-    public static final class Message {
-        public final String from;
-        public final String to;
-        public final String body;
-
-        Message(String from, String to, String body) {
-            this.from = from;
-            this.to = to;
-            this.body = body;
-        }
-
-        public String toString() {
-            return from + " -> " + to + ": " + body;
-        }
-    }
+public class CwaServer extends ImServer {
 
     static final String NS = "http://schemas.microsoft.com/2006/09/rtc/cwa";
 
@@ -70,16 +57,6 @@ public class CwaServer implements Closeable {
 
     /** Availability of a signed-in user and of the contacts: online. */
     private static final int ONLINE = 3500;
-
-    private static final class Account {
-        final String password;
-        final String[] contacts;
-
-        Account(String password, String[] contacts) {
-            this.password = password;
-            this.contacts = contacts;
-        }
-    }
 
     /** A session that initiateSession started: its events waiting for the next poll, its IM sessions. */
     private static final class Session {
@@ -108,14 +85,11 @@ public class CwaServer implements Closeable {
     }
 
     private final ServerSocket serverSocket;
-    private final Map accounts = Collections.synchronizedMap(new HashMap());
+    private final Accounts accounts = new Accounts(); // user in lower case -> password, contacts
     private final Map tickets = Collections.synchronizedMap(new HashMap()); // CWA-Ticket -> user
     private final Map sessions = Collections.synchronizedMap(new HashMap()); // sid -> Session
-    private final LinkedBlockingQueue received = new LinkedBlockingQueue();
-    private final LinkedBlockingQueue logins = new LinkedBlockingQueue();
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
-    private volatile boolean echo;
     private volatile boolean running = true;
 
     /** Listens on the given port of this machine (0 picks a free one). */
@@ -136,22 +110,7 @@ public class CwaServer implements Closeable {
 
     /** Adds an account (user@domain) with its password and its contacts (user@domain). */
     public void addAccount(String user, String password, String[] contacts) {
-        accounts.put(user.toLowerCase(), new Account(password, contacts));
-    }
-
-    /** When on, every message a user sends is answered by its recipient with the same text. */
-    public void setEcho(boolean echo) {
-        this.echo = echo;
-    }
-
-    /** The next message a signed-in user sent, waiting up to the given milliseconds. */
-    public Message nextMessage(long timeoutMillis) throws InterruptedException {
-        return (Message) received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
-    }
-
-    /** The next user who signed in, or null after the timeout. */
-    public String nextLogin(long timeoutMillis) throws InterruptedException {
-        return (String) logins.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        accounts.add(user.toLowerCase(), password, contacts);
     }
 
     /**
@@ -283,8 +242,7 @@ public class CwaServer implements Closeable {
         Element logon = child(parse(body), "logon");
         String user = text(child(logon, "user"));
         String password = text(child(logon, "password"));
-        Account account = user == null ? null : (Account) accounts.get(user.toLowerCase());
-        if (account == null || !account.password.equals(password)) {
+        if (user == null || accounts.signIn(user.toLowerCase(), password) == null) {
             respond(out, 200, "OK", "LogonFailure: 2", responses(failed(null, 18202, "invalid user name or password")));
             return;
         }
@@ -295,7 +253,7 @@ public class CwaServer implements Closeable {
             ticket.append(String.format("%02x", Integer.valueOf(bytes[i] & 0xFF)));
         }
         tickets.put(ticket.toString(), user);
-        logins.offer(user);
+        signedIn(user);
         respond(out, 200, "OK", "CWA-Ticket: " + ticket, responses("<requestSucceeded><uri>" + escape(user)
                 + "</uri><signInData>" + escape(ticket.substring(0, 8)) + "</signInData></requestSucceeded>"));
     }
@@ -359,7 +317,7 @@ public class CwaServer implements Closeable {
         if (contact == null || text == null) {
             return failed(rid, 18201, "no such IM session or no message");
         }
-        received.offer(new Message(session.user, contact, text));
+        received(new Message(session.user, contact, text));
         if (echo) {
             deliver(contact, session.user, text);
         }
@@ -372,12 +330,12 @@ public class CwaServer implements Closeable {
      * presence, and the containers.
      */
     private void signedIn(Session session) {
-        Account account = (Account) accounts.get(session.user.toLowerCase());
+        List contacts = accounts.contacts(session.user.toLowerCase());
         StringBuilder groups = new StringBuilder("<group id=\"1\" name=\"~\" action=\"added\"/>"
                 + "<group id=\"2\" name=\"Contacts\" action=\"added\"/>");
         StringBuilder users = new StringBuilder();
-        for (int i = 0; i < account.contacts.length; i++) {
-            String uri = "sip:" + escape(account.contacts[i]);
+        for (int i = 0; i < contacts.size(); i++) {
+            String uri = "sip:" + escape((String) contacts.get(i));
             groups.append("<contact uri=\"" + uri + "\" action=\"added\" tag=\"false\"><group>1</group><group>2</group></contact>");
             users.append("<user uri=\"" + uri + "\" sourceNetwork=\"sameEnterprise\">" + state() + "</user>");
         }
@@ -507,16 +465,9 @@ public class CwaServer implements Closeable {
             System.exit(1);
         }
         CwaServer server = new CwaServer(Integer.parseInt(args[0]));
-        String[] contacts = new String[args.length - 3];
-        System.arraycopy(args, 3, contacts, 0, contacts.length);
-        server.addAccount(args[1], args[2], contacts);
+        server.addAccount(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
         server.setEcho(true);
         System.out.println("CWA stand-in on port " + server.getPort());
-        while (true) {
-            Message m = server.nextMessage(60000);
-            if (m != null) {
-                System.out.println(m);
-            }
-        }
+        server.printMessages();
     }
 }

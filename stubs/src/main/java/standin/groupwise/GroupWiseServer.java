@@ -5,7 +5,8 @@
  * fields (type byte, method byte, little-endian tag length, tag, value) ending in a zero byte;
  * events are a little-endian event number followed by length-prefixed values. It knows login
  * (accounts with their contact folder), createconf, sendmessage and answers every other request
- * with success. A contact can answer through deliver(). No persistence, no presence changes.
+ * with success. A contact can answer through deliver(), or echo every message back when echo is on.
+ * No persistence, no presence changes.
  *
  * Run: java standin.groupwise.GroupWiseServer <port> <keystore> <user> <password> <contact-dn>...
  * (the keystore is made with keytool when it does not exist; its password is "changeit")
@@ -24,40 +25,25 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
-public class GroupWiseServer {
+import standin.im.ImServer;
+import standin.im.Message;
+
+public class GroupWiseServer extends ImServer {
 
     public static final String STORE_PASSWORD = "changeit";
 
     /** Result code of a refused login (wrong user id or password). */
     public static final int AUTHENTICATION_FAILED = 53521;
-
-    /** A message as the server received it from a signed-in user. */
-    public static final class Message {
-        public final String from;
-        public final String to;
-        public final String body;
-
-        Message(String from, String to, String body) {
-            this.from = from;
-            this.to = to;
-            this.body = body;
-        }
-
-        public String toString() {
-            return from + " -> " + to + ": " + body;
-        }
-    }
 
     /** One field: a tag, a type and a value (String, Integer or List of fields). */
     static final class Field {
@@ -88,8 +74,6 @@ public class GroupWiseServer {
     private final ServerSocket serverSocket;
     private final Map accounts = Collections.synchronizedMap(new LinkedHashMap()); // user id -> account
     private final Map online = Collections.synchronizedMap(new LinkedHashMap()); // user id -> connection
-    private final LinkedBlockingQueue received = new LinkedBlockingQueue();
-    private final LinkedBlockingQueue logins = new LinkedBlockingQueue();
     private int nextConference;
 
     /**
@@ -144,16 +128,6 @@ public class GroupWiseServer {
             account.contacts.put(contactDns[i], cn.substring(eq + 1, comma == -1 ? cn.length() : comma));
         }
         accounts.put(userId, account);
-    }
-
-    /** The next message a signed-in user sent, waiting up to the given milliseconds. */
-    public Message nextMessage(long timeoutMillis) throws InterruptedException {
-        return (Message) received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
-    }
-
-    /** The user id of the next user who signed in, or null after the timeout. */
-    public String nextLogin(long timeoutMillis) throws InterruptedException {
-        return (String) logins.poll(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -283,7 +257,7 @@ public class GroupWiseServer {
                 }
                 reply.add(new Field("NM_A_FA_CONTACT_LIST", 9, list));
                 send(0, transaction, reply);
-                logins.add(user);
+                signedIn(user);
             } else if (name.equals("createconf")) {
                 String conference = newConference();
                 Account account = (Account) accounts.get(userId);
@@ -301,13 +275,18 @@ public class GroupWiseServer {
                 Field message = find(fields, "NM_A_FA_MESSAGE");
                 String text = message == null ? null : string(find((List) message.value, "NM_A_SZ_MESSAGE_TEXT"));
                 Account account = (Account) accounts.get(userId);
+                List to = new ArrayList();
                 for (Object o : findAll(fields, "NM_A_SZ_DN")) {
                     String dn = string((Field) o);
                     if (account != null && !dn.equalsIgnoreCase(account.dn)) {
-                        received.add(new Message(account.dn, dn, text));
+                        received(new Message(account.dn, dn, text));
+                        to.add(dn);
                     }
                 }
                 send(0, transaction, reply);
+                for (int i = 0; echo && i < to.size(); i++) {
+                    deliver((String) to.get(i), userId, text);
+                }
             } else {
                 send(0, transaction, reply);
             }
@@ -467,16 +446,10 @@ public class GroupWiseServer {
             createKeyStore(store);
         }
         GroupWiseServer server = new GroupWiseServer(Integer.parseInt(args[0]), store);
-        String[] contacts = new String[args.length - 4];
-        System.arraycopy(args, 4, contacts, 0, contacts.length);
-        server.addAccount(args[2], args[3], "cn=" + args[2] + ",o=example", args[2], contacts);
+        server.addAccount(args[2], args[3], "cn=" + args[2] + ",o=example", args[2],
+                          Arrays.copyOfRange(args, 4, args.length));
+        server.setEcho(true);
         System.out.println("GroupWise stand-in on port " + server.getPort() + " (trust store: " + store + ")");
-        while (true) {
-            Message m = server.nextMessage(60000);
-            if (m != null) {
-                System.out.println(m);
-                server.deliver(m.to, args[2], m.body);
-            }
-        }
+        server.printMessages();
     }
 }

@@ -14,16 +14,13 @@
 package standin.lcs;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -36,51 +33,23 @@ import net.rim.crypto.symmetric.CipherMode;
 import net.rim.crypto.symmetric.Padding;
 import net.rim.crypto.symmetric.Transformation;
 import net.rim.web.utilities.base64.Base64;
+import standin.im.Accounts;
+import standin.im.ImServer;
+import standin.im.Message;
 import standin.msmq.MessageQueues;
 
-public class LcsConnector {
-
-    /** A message as the connector received it from a signed-in user. */
-    public static final class Message {
-        public final String from;
-        public final String to;
-        public final String thread;
-        public final String body;
-
-        Message(String from, String to, String thread, String body) {
-            this.from = from;
-            this.to = to;
-            this.thread = thread;
-            this.body = body;
-        }
-
-        public String toString() {
-            return from + " -> " + to + " [" + thread + "]: " + body;
-        }
-    }
-
-    private static final class Account {
-        final String password;
-        final List contacts;
-
-        Account(String password, List contacts) {
-            this.password = password;
-            this.contacts = contacts;
-        }
-    }
+public class LcsConnector extends ImServer {
 
     private static final String IN = "fromimproxy";
     private static final String OUT = "toimproxy";
 
     private final File root;
     private final Transformation cipher = new Transformation();
-    private final Map accounts = Collections.synchronizedMap(new HashMap());
+    private final Accounts accounts = new Accounts();
     private final Map sessions = Collections.synchronizedMap(new HashMap()); // queue label -> jid
     private final Map online = Collections.synchronizedMap(new HashMap()); // jid -> queue label
     private final Map threads = Collections.synchronizedMap(new HashMap()); // user|contact -> thread
-    private final LinkedBlockingQueue received = new LinkedBlockingQueue();
     private volatile boolean running = true;
-    private volatile boolean echo;
     private int nextId;
 
     /** Serves the queues in the folder on a daemon thread. */
@@ -101,18 +70,7 @@ public class LcsConnector {
 
     /** Adds an account (its JID) with its password and its contacts' JIDs. */
     public void addAccount(String jid, String password, String[] contacts) {
-        List list = new ArrayList();
-        Collections.addAll(list, contacts);
-        accounts.put(jid, new Account(password, list));
-    }
-
-    public void setEcho(boolean echo) {
-        this.echo = echo;
-    }
-
-    /** The next message a signed-in user sent, waiting up to the given milliseconds. */
-    public Message nextMessage(long timeoutMillis) throws InterruptedException {
-        return (Message) received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        accounts.add(jid, password, contacts);
     }
 
     /** Sends a chat message from a contact to a signed-in user; false if the user is not signed in. */
@@ -162,20 +120,21 @@ public class LcsConnector {
             Element query = child(e, "query");
             String user = text(child(query, "username"));
             user = user.indexOf(':') == -1 ? user : user.substring(0, user.indexOf(':'));
-            Account account = (Account) accounts.get(user);
             String password = text(child(query, "password")).replace('\u00A7', ' ');
-            if (account == null || !account.password.equals(password)) {
+            List contacts = accounts.signIn(user, password);
+            if (contacts == null) {
                 send(label, "<stream:error xmlns:stream='http://etherx.jabber.org/streams'>"
                     + "<not-authorized xmlns='urn:ietf:params:xml:ns:xmpp-streams'/>"
                     + "<text xmlns='urn:ietf:params:xml:ns:xmpp-streams'>" + user + "</text></stream:error>");
                 return;
             }
             online.put(user, label);
+            signedIn(user);
             send(label, "<iq xmlns='jabber:client' type='result' id='" + e.getAttribute("id") + "' to='" + user + "'/>");
             StringBuilder roster = new StringBuilder("<iq xmlns='jabber:client' type='set' id='roster" + id() + "' to='" + user
                 + "'><query xmlns='jabber:iq:roster'>");
-            for (int i = 0; i < account.contacts.size(); i++) {
-                String contact = (String) account.contacts.get(i);
+            for (int i = 0; i < contacts.size(); i++) {
+                String contact = (String) contacts.get(i);
                 roster.append("<item jid='").append(contact).append("' name='").append(contact.substring(0, contact.indexOf('@')))
                     .append("'><group>All Contacts</group></item>");
             }
@@ -187,7 +146,7 @@ public class LcsConnector {
                 threads.put(jid + "|" + to, thread);
             }
             String body = text(child(e, "body"));
-            received.offer(new Message(jid, to, thread, body));
+            received(new Message(jid, to, thread, body));
             if (echo) {
                 deliver(to, jid, body);
             }
@@ -228,16 +187,9 @@ public class LcsConnector {
             System.exit(1);
         }
         LcsConnector connector = new LcsConnector(new File(args[0]));
-        String[] contacts = new String[args.length - 3];
-        System.arraycopy(args, 3, contacts, 0, contacts.length);
-        connector.addAccount(args[1], args[2], contacts);
+        connector.addAccount(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
         connector.setEcho(true);
         System.out.println("LCS connector stand-in serving the queues in " + args[0]);
-        while (true) {
-            Message m = connector.nextMessage(60000);
-            if (m != null) {
-                System.out.println(m);
-            }
-        }
+        connector.printMessages();
     }
 }

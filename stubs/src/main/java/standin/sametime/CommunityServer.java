@@ -20,6 +20,7 @@ import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,10 +29,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-public class CommunityServer {
+import standin.im.ImServer;
+import standin.im.Message;
+
+public class CommunityServer extends ImServer {
 
     /** Reason of a logout for a wrong user name or password. */
     public static final int BAD_LOGIN = 0x80000001;
@@ -44,23 +46,6 @@ public class CommunityServer {
 
     /** Status type of an active user. */
     public static final short ACTIVE = 0x20;
-
-    /** A message a signed-in user sent to a user who is not signed in. */
-    public static final class Message {
-        public final String from;
-        public final String to;
-        public final String body;
-
-        Message(String from, String to, String body) {
-            this.from = from;
-            this.to = to;
-            this.body = body;
-        }
-
-        public String toString() {
-            return from + " -> " + to + ": " + body;
-        }
-    }
 
     private static final class User {
         final String id;
@@ -100,9 +85,6 @@ public class CommunityServer {
     private final Map places = Collections.synchronizedMap(new HashMap()); // place name -> List of Connection
     private final Map posts = Collections.synchronizedMap(new HashMap()); // post id -> Connection of its sender
     private final Map transfers = Collections.synchronizedMap(new HashMap()); // transfer id -> Connection[] {from, to}
-    private final LinkedBlockingQueue received = new LinkedBlockingQueue();
-    private final LinkedBlockingQueue logins = new LinkedBlockingQueue();
-    private volatile boolean echo;
     private volatile boolean running = true;
     private int nextChannel;
 
@@ -164,21 +146,6 @@ public class CommunityServer {
             user.statusText = text;
         }
         tellStatus(user);
-    }
-
-    /** When on, every instant message sent to a user who is not signed in is answered with its text. */
-    public void setEcho(boolean echo) {
-        this.echo = echo;
-    }
-
-    /** The next message sent to a user who is not signed in, waiting up to the given milliseconds. */
-    public Message nextMessage(long timeoutMillis) throws InterruptedException {
-        return (Message) received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
-    }
-
-    /** The id of the next user who signed in, or null after the timeout. */
-    public String nextLogin(long timeoutMillis) throws InterruptedException {
-        return (String) logins.poll(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     /** Sends an instant message from a user to a signed-in one; false if it is not signed in. */
@@ -290,7 +257,7 @@ public class CommunityServer {
                 me = user;
                 online.put(user.id, this);
                 send(new String[] {"LOGGEDIN", user.id, user.name, user.name, String.valueOf(VERSION)});
-                logins.add(user.id);
+                signedIn(user.id);
                 synchronized (user) {
                     user.status = ACTIVE;
                 }
@@ -403,8 +370,8 @@ public class CommunityServer {
             } else if (other != null) {
                 other.send(f);
             } else if ("IMTEXT".equals(kind)) {
-                received.add(new Message(me.id, otherId, f[2]));
-                if (echo)
+                received(new Message(me.id, otherId, f[2]));
+                if (echo) // answered in the same channel
                     send(new String[] {"IMTEXT", f[1], f[2]});
             }
         }
@@ -588,15 +555,9 @@ public class CommunityServer {
             System.exit(1);
         }
         CommunityServer server = new CommunityServer(Integer.parseInt(args[0]));
-        String[] contacts = new String[args.length - 3];
-        System.arraycopy(args, 3, contacts, 0, contacts.length);
-        server.addAccount(args[1], args[2], args[1], contacts);
+        server.addAccount(args[1], args[2], args[1], Arrays.copyOfRange(args, 3, args.length));
         server.setEcho(true);
         System.out.println("Sametime community stand-in on port " + server.getPort());
-        while (true) {
-            Message m = server.nextMessage(60000);
-            if (m != null)
-                System.out.println(m);
-        }
+        server.printMessages();
     }
 }

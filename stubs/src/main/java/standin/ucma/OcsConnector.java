@@ -20,7 +20,6 @@
  */
 package standin.ucma;
 
-import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,47 +40,20 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OcsConnector implements Closeable {
+import standin.im.Accounts;
+import standin.im.ImServer;
+import standin.im.Message;
 
-    /** A message as the connector received it from a signed-in user. */
-    public static final class Message {
-        public final String from;
-        public final String to;
-        public final String conversationId;
-        public final String body;
-
-        Message(String from, String to, String conversationId, String body) {
-            this.from = from;
-            this.to = to;
-            this.conversationId = conversationId;
-            this.body = body;
-        }
-
-        public String toString() {
-            return from + " -> " + to + " [" + conversationId + "]: " + body;
-        }
-    }
-
-    private static final class Account {
-        final String password;
-        final List contacts;
-
-        Account(String password, List contacts) {
-            this.password = password;
-            this.contacts = contacts;
-        }
-    }
+public class OcsConnector extends ImServer {
 
     private static final String PIPE_PREFIX = "\\\\.\\pipe\\OCSConnector";
 
     private final List pipes = new ArrayList();
     private final Pipe events;
-    private final Map accounts = Collections.synchronizedMap(new HashMap());
+    private final Accounts accounts = new Accounts();
     private final Map online = Collections.synchronizedMap(new HashMap()); // sip uri -> true
     private final Map conversations = Collections.synchronizedMap(new HashMap()); // user|contact -> id
-    private final LinkedBlockingQueue received = new LinkedBlockingQueue();
     private final LinkedBlockingQueue requests = new LinkedBlockingQueue();
-    private volatile boolean echo;
     private int nextConversation;
 
     /**
@@ -111,19 +83,7 @@ public class OcsConnector implements Closeable {
 
     /** Adds an account (its SIP URI) with its password and contacts (SIP URIs). */
     public void addAccount(String sipUri, String password, String[] contacts) {
-        List list = new ArrayList();
-        Collections.addAll(list, contacts);
-        accounts.put(sipUri, new Account(password, list));
-    }
-
-    /** When on, every message a user sends is answered by its recipient with the same text. */
-    public void setEcho(boolean echo) {
-        this.echo = echo;
-    }
-
-    /** The next message a signed-in user sent, waiting up to the given milliseconds. */
-    public Message nextMessage(long timeoutMillis) throws InterruptedException {
-        return (Message) received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        accounts.add(sipUri, password, contacts);
     }
 
     /** The method name of the next request on a request pipe, waiting up to the given milliseconds. */
@@ -195,15 +155,16 @@ public class OcsConnector implements Closeable {
         }
         requests.offer(method);
         if ("login".equals(method)) {
-            Account account = (Account) accounts.get(user);
-            if (account == null || !account.password.equals(params.optString("userPassword"))) {
+            List contactUris = accounts.signIn(user, params.optString("userPassword"));
+            if (contactUris == null) {
                 return new JSONObject().put("errorCode", 401).put("description", "The user name or password is incorrect");
             }
             online.put(user, Boolean.TRUE);
+            signedIn(user);
             JSONArray contacts = new JSONArray();
             JSONArray presence = new JSONArray();
-            for (int i = 0; i < account.contacts.size(); i++) {
-                String uri = (String) account.contacts.get(i);
+            for (int i = 0; i < contactUris.size(); i++) {
+                String uri = (String) contactUris.get(i);
                 contacts.put(new JSONObject().put("uri", uri).put("name", uri.substring(4, uri.indexOf('@')))
                     .put("group", "Contacts"));
                 presence.put(new JSONObject().put("uri", uri).put("available", true));
@@ -214,7 +175,7 @@ public class OcsConnector implements Closeable {
             String to = params.getString("targetUri");
             String conversation = params.optString("conversationId");
             conversations.put(user + "|" + to, conversation);
-            received.offer(new Message(user, to, conversation, params.getString("message")));
+            received(new Message(user, to, conversation, params.getString("message")));
             if (echo) {
                 deliver(to, user, params.getString("message"));
             }
@@ -312,16 +273,9 @@ public class OcsConnector implements Closeable {
             System.exit(1);
         }
         OcsConnector connector = new OcsConnector(Paths.get(args[0]), 4);
-        String[] contacts = new String[args.length - 3];
-        System.arraycopy(args, 3, contacts, 0, contacts.length);
-        connector.addAccount(args[1], args[2], contacts);
+        connector.addAccount(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
         connector.setEcho(true);
         System.out.println("OCS connector stand-in serving the pipes in " + args[0]);
-        while (true) {
-            Message m = connector.nextMessage(60000);
-            if (m != null) {
-                System.out.println(m);
-            }
-        }
+        connector.printMessages();
     }
 }

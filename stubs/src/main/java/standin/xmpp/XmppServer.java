@@ -16,13 +16,11 @@ import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,41 +30,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class XmppServer {
+import standin.im.Accounts;
+import standin.im.ImServer;
+import standin.im.Message;
 
-    /** A message as the server received it from a signed-in user. */
-    public static final class Message {
-        public final String from;
-        public final String to;
-        public final String body;
-
-        Message(String from, String to, String body) {
-            this.from = from;
-            this.to = to;
-            this.body = body;
-        }
-
-        public String toString() {
-            return from + " -> " + to + ": " + body;
-        }
-    }
-
-    private static final class Account {
-        final String password;
-        final Map roster = new LinkedHashMap(); // contact jid -> name
-
-        Account(String password) {
-            this.password = password;
-        }
-    }
+public class XmppServer extends ImServer {
 
     private final ServerSocket serverSocket;
     private final String domain;
-    private final Map accounts = Collections.synchronizedMap(new LinkedHashMap());
+    private final Accounts accounts = new Accounts(); // bare jid -> password, roster
     private final Map online = Collections.synchronizedMap(new LinkedHashMap()); // bare jid -> connection
-    private final LinkedBlockingQueue received = new LinkedBlockingQueue();
-    private final LinkedBlockingQueue logins = new LinkedBlockingQueue();
-    private volatile boolean echo;
     private volatile boolean running = true;
 
     /**
@@ -94,27 +67,7 @@ public class XmppServer {
 
     /** Adds an account (its local part or full JID) with its password and its roster contacts. */
     public void addAccount(String user, String password, String[] contacts) {
-        Account account = new Account(password);
-        for (int i = 0; i < contacts.length; i++) {
-            String jid = contacts[i];
-            account.roster.put(jid, jid.substring(0, jid.indexOf('@') == -1 ? jid.length() : jid.indexOf('@')));
-        }
-        accounts.put(bareJid(user), account);
-    }
-
-    /** When on, every chat message a user sends is answered by its recipient with the same text. */
-    public void setEcho(boolean echo) {
-        this.echo = echo;
-    }
-
-    /** The next message a signed-in user sent, waiting up to the given milliseconds. */
-    public Message nextMessage(long timeoutMillis) throws InterruptedException {
-        return (Message) received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
-    }
-
-    /** The bare JID of the next user who signed in, or null after the timeout. */
-    public String nextLogin(long timeoutMillis) throws InterruptedException {
-        return (String) logins.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        accounts.add(bareJid(user), password, contacts);
     }
 
     /** Sends a chat message from a contact to a signed-in user; false if the user is not online. */
@@ -301,8 +254,7 @@ public class XmppServer {
             String login = parts.length == 3 ? parts[1] : "";
             String password = parts.length == 3 ? parts[2] : "";
             String jid = bareJid(login);
-            Account account = (Account) accounts.get(jid);
-            if (account == null || !account.password.equals(password)) {
+            if (accounts.signIn(jid, password) == null) {
                 send("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
                 return true;
             }
@@ -325,13 +277,11 @@ public class XmppServer {
             } else if ("jabber:iq:roster".equals(ns) && "get".equals(iq.getAttribute("type"))) {
                 StringBuilder sb = new StringBuilder("<iq type='result' id='" + escape(id) + "' to='" + escape(user + "/" + resource)
                         + "'><query xmlns='jabber:iq:roster'>");
-                Account account = (Account) accounts.get(user);
-                synchronized (account.roster) {
-                    for (Object o : account.roster.entrySet()) {
-                        Map.Entry entry = (Map.Entry) o;
-                        sb.append("<item jid='").append(escape((String) entry.getKey())).append("' name='")
-                                .append(escape((String) entry.getValue())).append("' subscription='both'><group>Friends</group></item>");
-                    }
+                for (Object o : accounts.contacts(user)) {
+                    String jid = (String) o; // named by its local part
+                    sb.append("<item jid='").append(escape(jid)).append("' name='")
+                            .append(escape(jid.substring(0, jid.indexOf('@') == -1 ? jid.length() : jid.indexOf('@'))))
+                            .append("' subscription='both'><group>Friends</group></item>");
                 }
                 send(sb.append("</query></iq>").toString());
             } else {
@@ -343,12 +293,9 @@ public class XmppServer {
             String type = presence.getAttribute("type");
             if (type.length() == 0 && !online.containsKey(user)) {
                 online.put(user, this);
-                logins.offer(user);
-                Account account = (Account) accounts.get(user);
-                synchronized (account.roster) {
-                    for (Object jid : account.roster.keySet()) {
-                        send("<presence from='" + escape((String) jid) + "/home' to='" + escape(user + "/" + resource) + "'/>");
-                    }
+                signedIn(user);
+                for (Object jid : accounts.contacts(user)) {
+                    send("<presence from='" + escape((String) jid) + "/home' to='" + escape(user + "/" + resource) + "'/>");
                 }
             } else if ("unavailable".equals(type)) {
                 online.remove(user);
@@ -368,7 +315,7 @@ public class XmppServer {
             if (body == null) {
                 return;
             }
-            received.offer(new Message(user, bareJid(to), body));
+            received(new Message(user, bareJid(to), body));
             if (echo) {
                 deliver(bareJid(to), user, body);
             }
@@ -425,16 +372,9 @@ public class XmppServer {
             System.exit(1);
         }
         XmppServer server = new XmppServer(Integer.parseInt(args[0]), args[1]);
-        String[] contacts = new String[args.length - 4];
-        System.arraycopy(args, 4, contacts, 0, contacts.length);
-        server.addAccount(args[2], args[3], contacts);
+        server.addAccount(args[2], args[3], Arrays.copyOfRange(args, 4, args.length));
         server.setEcho(true);
         System.out.println("XMPP stand-in for " + args[1] + " on port " + server.getPort());
-        while (true) {
-            Message m = server.nextMessage(60000);
-            if (m != null) {
-                System.out.println(m);
-            }
-        }
+        server.printMessages();
     }
 }

@@ -31,6 +31,8 @@ import standin.cwa.CwaServer;
 import standin.groupwise.GroupWiseServer;
 import standin.im.DeviceImCodec;
 import standin.im.ImDevice;
+import standin.im.ImServer;
+import standin.im.Message;
 import standin.msp.MessagingServer;
 import standin.lcs.LcsConnector;
 import standin.relay.RelaySimulator;
@@ -57,6 +59,10 @@ public class ImGatewayTest {
 
     private static final int LCS = 2;
 
+
+    private static final String PASSWORD = "secret";
+
+    private static final String WRONG_PASSWORD = "wrong";
 
     /** The key the server and the relay stand-in share. */
     private static final String AUTHENTICATION = "imtest";
@@ -112,23 +118,10 @@ public class ImGatewayTest {
                 gateway.close();
             }
         }
-        if (xmpp != null) {
-            xmpp.close();
-        }
-        if (groupwise != null) {
-            groupwise.close();
-        }
-        if (messaging != null) {
-            messaging.close();
-        }
-        if (cwa != null) {
-            cwa.close();
-        }
-        if (ocs != null) {
-            ocs.close();
-        }
-        if (lcs != null) {
-            lcs.close();
+        for (ImServer server : new ImServer[] {xmpp, groupwise, messaging, cwa, ocs, lcs}) {
+            if (server != null) {
+                server.close();
+            }
         }
         if (stores != null) {
             ServerProcess.delete(stores);
@@ -195,14 +188,10 @@ public class ImGatewayTest {
         }
 
         /**
-         * Signs in and returns the records of the answer. Until the server first answers (it may
-         * still be starting) the request is repeated every second.
+         * Signs in as a client with the given capabilities and returns the records of the answer.
+         * Until the server first answers (it may still be starting) the request is repeated every
+         * second.
          */
-        List signIn(ImDevice device, int service, String user, String password) throws Exception {
-            return signIn(device, service, user, password, 0);
-        }
-
-        /** Signs in as a client with the given capabilities. */
         List signIn(ImDevice device, int service, String user, String password, int capabilities) throws Exception {
             long deadline = System.currentTimeMillis() + 90000;
             // answers to earlier tries: while the server started, a sign-in was repeated every
@@ -234,40 +223,22 @@ public class ImGatewayTest {
     }
 
     /**
-     * XMPP: the device signs in, gets the two contacts of its roster, sends a message that the
-     * XMPP server receives, and gets the contact's answer. A wrong password is refused by the
-     * XMPP server and reported with 102; an id without a domain is refused by the gateway with
-     * 110.
+     * XMPP: an id without a domain is refused by the gateway with 110; a wrong password is refused
+     * by the XMPP server and reported with 102; the device signs in, gets the two contacts of its
+     * roster, sends a message that the XMPP server receives, and gets the contact's answer.
      */
     @Test
     public void jabber() throws Exception {
         try (ImDevice device = new ImDevice(jabberGateway.relayPort, 0x2100000c)) {
-            xmpp.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+            xmpp.addAccount("alice@example.com", PASSWORD, new String[] {"bob@example.com", "carol@example.com"});
+            assertEquals(110, result(jabberGateway.signIn(device, JABBER, "alice", PASSWORD, 0)));
 
-            List records = jabberGateway.signIn(device, JABBER, "alice@example.com", "wrong");
-            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            assertNull(DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST));
-            records = jabberGateway.signIn(device, JABBER, "alice", "secret");
-            assertEquals(110, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-
-            records = jabberGateway.signIn(device, JABBER, "alice@example.com", "secret");
-            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
-            assertNotNull("the contact list comes with the login result", contacts);
-            assertEquals(Arrays.asList("bob@example.com", "carol@example.com"), DeviceImCodec.contactIds(contacts));
+            List records = signInAfterRefusal(jabberGateway, device, JABBER, "alice@example.com", 102, 0);
+            assertEquals(Arrays.asList("bob@example.com", "carol@example.com"), contactIds(records));
             assertEquals("alice@example.com", xmpp.nextLogin(10000));
 
-            device.send(DeviceImCodec.message(JABBER, "c1", "bob@example.com", "hello bob"));
-            XmppServer.Message sent = xmpp.nextMessage(30000);
-            assertNotNull("the message reaches the XMPP server", sent);
-            assertEquals("bob@example.com", sent.to);
-            assertEquals("hello bob", sent.body);
-
-            assertTrue(xmpp.deliver("bob@example.com", "alice@example.com", "hi alice"));
-            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
-            assertNotNull("the answer reaches the device", answer);
-            assertEquals("bob@example.com", answer.string(2));
-            assertEquals("hi alice", answer.string(5));
+            sendMessage(device, JABBER, xmpp, "bob@example.com");
+            assertEquals("bob@example.com", receiveAnswer(device, xmpp, "bob@example.com", "alice@example.com").string(2));
 
             device.send(DeviceImCodec.logout(JABBER));
         }
@@ -281,29 +252,14 @@ public class ImGatewayTest {
     @Test
     public void groupWise() throws Exception {
         try (ImDevice device = new ImDevice(groupWiseGateway.relayPort, 0x2100000e)) {
-            groupwise.addAccount("alice", "secret", "cn=alice,o=example", "Alice",
+            groupwise.addAccount("alice", PASSWORD, "cn=alice,o=example", "Alice",
                                  new String[] {"cn=bob,o=example", "cn=carol,o=example"});
 
-            List records = groupWiseGateway.signIn(device, GROUPWISE, "alice", "wrong");
-            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            List records = signInAfterRefusal(groupWiseGateway, device, GROUPWISE, "alice", 102, 0);
+            assertEquals(Arrays.asList("cn=bob,o=example", "cn=carol,o=example"), contactIds(records));
 
-            records = groupWiseGateway.signIn(device, GROUPWISE, "alice", "secret");
-            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
-            assertNotNull("the contact list comes with the login result", contacts);
-            assertEquals(Arrays.asList("cn=bob,o=example", "cn=carol,o=example"), DeviceImCodec.contactIds(contacts));
-
-            device.send(DeviceImCodec.message(GROUPWISE, "c1", "cn=bob,o=example", "hello bob"));
-            GroupWiseServer.Message sent = groupwise.nextMessage(30000);
-            assertNotNull("the message reaches the GroupWise server", sent);
-            assertEquals("cn=bob,o=example", sent.to);
-            assertEquals("hello bob", sent.body);
-
-            assertTrue(groupwise.deliver("cn=bob,o=example", "alice", "hi alice"));
-            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
-            assertNotNull("the answer reaches the device", answer);
-            assertEquals("cn=bob,o=example", answer.string(1));
-            assertEquals("hi alice", answer.string(5));
+            sendMessage(device, GROUPWISE, groupwise, "cn=bob,o=example");
+            assertEquals("cn=bob,o=example", receiveAnswer(device, groupwise, "cn=bob,o=example", "alice").string(1));
 
             device.send(DeviceImCodec.logout(GROUPWISE));
         }
@@ -317,32 +273,16 @@ public class ImGatewayTest {
     @Test
     public void liveMessaging() throws Exception {
         try (ImDevice device = new ImDevice(messagingGateway.relayPort, 0x21000010)) {
-            messaging.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+            messaging.addAccount("alice@example.com", PASSWORD, new String[] {"bob@example.com", "carol@example.com"});
 
-            List records = messagingGateway.signIn(device, MSP, "alice@example.com", "wrong");
-            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            assertNull(DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST));
-
-            records = messagingGateway.signIn(device, MSP, "alice@example.com", "secret");
-            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            List records = signInAfterRefusal(messagingGateway, device, MSP, "alice@example.com", 102, 0);
             assertEquals("alice@example.com", messaging.nextLogin(10000));
-            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
-            assertNotNull("the contact list comes with the login result", contacts);
-            assertEquals(new HashSet(Arrays.asList("bob@example.com", "carol@example.com")),
-                         new HashSet(DeviceImCodec.contactIds(contacts)));
+            assertEquals(new HashSet(Arrays.asList("bob@example.com", "carol@example.com")), new HashSet(contactIds(records)));
 
-            device.send(DeviceImCodec.message(MSP, "c1", "bob@example.com", "hello bob"));
-            MessagingServer.Message sent = messaging.nextMessage(30000);
-            assertNotNull("the message reaches the messaging server", sent);
-            assertEquals("bob@example.com", sent.to);
-            assertEquals("hello bob", sent.body);
-
-            assertTrue(messaging.deliver("bob@example.com", "alice@example.com", "hi alice"));
-            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
-            assertNotNull("the answer reaches the device", answer);
+            sendMessage(device, MSP, messaging, "bob@example.com");
+            DeviceImCodec.Record answer = receiveAnswer(device, messaging, "bob@example.com", "alice@example.com");
             assertEquals("bob@example.com", answer.string(1));
             assertEquals("the answer comes in the device's conversation", "c1", answer.string(4));
-            assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(MSP));
         }
@@ -357,32 +297,17 @@ public class ImGatewayTest {
     @Test
     public void cwa() throws Exception {
         try (ImDevice device = new ImDevice(cwaGateway.relayPort, 0x21000011)) {
-            cwa.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+            cwa.addAccount("alice@example.com", PASSWORD, new String[] {"bob@example.com", "carol@example.com"});
+            assertEquals(126, result(cwaGateway.signIn(device, MS, "alice@example.com", PASSWORD, 0)));
 
-            List records = cwaGateway.signIn(device, MS, "alice@example.com", "secret", 0);
-            assertEquals(126, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            records = cwaGateway.signIn(device, MS, "alice@example.com", "wrong", CWA_CLIENT);
-            assertEquals(304, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-
-            records = cwaGateway.signIn(device, MS, "alice@example.com", "secret", CWA_CLIENT);
-            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
-            assertNotNull("the contact list comes with the login result", contacts);
-            assertEquals(Arrays.asList("bob@example.com", "carol@example.com"), DeviceImCodec.contactIds(contacts));
+            List records = signInAfterRefusal(cwaGateway, device, MS, "alice@example.com", 304, CWA_CLIENT);
+            assertEquals(Arrays.asList("bob@example.com", "carol@example.com"), contactIds(records));
             assertEquals("alice@example.com", cwa.nextLogin(10000));
 
-            device.send(DeviceImCodec.message(MS, "c1", "bob@example.com", "hello bob"));
-            CwaServer.Message sent = cwa.nextMessage(30000);
-            assertNotNull("the message reaches the CWA server", sent);
-            assertEquals("bob@example.com", sent.to);
-            assertEquals("hello bob", sent.body);
-
-            assertTrue(cwa.deliver("bob@example.com", "alice@example.com", "hi alice"));
-            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
-            assertNotNull("the answer reaches the device", answer);
+            sendMessage(device, MS, cwa, "bob@example.com");
+            DeviceImCodec.Record answer = receiveAnswer(device, cwa, "bob@example.com", "alice@example.com");
             assertEquals("bob@example.com", answer.string(1));
             assertEquals("c1", answer.string(4));
-            assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(MS));
         }
@@ -397,29 +322,15 @@ public class ImGatewayTest {
     @Test
     public void ucma() throws Exception {
         try (ImDevice device = new ImDevice(ucmaGateway.relayPort, 0x21000010)) {
-            ocs.addAccount("sip:alice@example.com", "secret", new String[] {"sip:bob@example.com", "sip:carol@example.com"});
+            ocs.addAccount("sip:alice@example.com", PASSWORD, new String[] {"sip:bob@example.com", "sip:carol@example.com"});
 
-            List records = ucmaGateway.signIn(device, MS, "alice@example.com", "wrong");
-            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            List records = signInAfterRefusal(ucmaGateway, device, MS, "alice@example.com", 102, 0);
+            assertEquals(Arrays.asList("sip:bob@example.com", "sip:carol@example.com"), contactIds(records));
 
-            records = ucmaGateway.signIn(device, MS, "alice@example.com", "secret");
-            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-            DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
-            assertNotNull("the contact list comes with the login result", contacts);
-            assertEquals(Arrays.asList("sip:bob@example.com", "sip:carol@example.com"), DeviceImCodec.contactIds(contacts));
-
-            device.send(DeviceImCodec.message(MS, "c1", "sip:bob@example.com", "hello bob"));
-            OcsConnector.Message sent = ocs.nextMessage(30000);
-            assertNotNull("the message reaches the connector", sent);
-            assertEquals("sip:bob@example.com", sent.to);
-            assertEquals("hello bob", sent.body);
-
-            assertTrue(ocs.deliver("sip:bob@example.com", "sip:alice@example.com", "hi alice"));
-            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
-            assertNotNull("the answer reaches the device", answer);
+            sendMessage(device, MS, ocs, "sip:bob@example.com");
+            DeviceImCodec.Record answer = receiveAnswer(device, ocs, "sip:bob@example.com", "sip:alice@example.com");
             assertEquals("sip:bob@example.com", answer.string(2));
             assertEquals("c1", answer.string(4));
-            assertEquals("hi alice", answer.string(5));
 
             assertTrue(ocs.deliver("sip:carol@example.com", "sip:alice@example.com", "lunch?"));
             answer = device.await(DeviceImCodec.MESSAGE, 30000);
@@ -438,19 +349,15 @@ public class ImGatewayTest {
     /**
      * LCS (through the connector's message queues): a wrong password is refused by the connector
      * with a stream error and reported with 102; the device signs in, gets its two contacts in a
-     * packet of their own, sends a message that the connector receives, and gets the contact's
-     * answer in the conversation.
+     * packet of their own, sends a message that the connector receives in the device's thread, and
+     * gets the contact's answer in the conversation.
      */
     @Test
     public void lcs() throws Exception {
         try (ImDevice device = new ImDevice(lcsGateway.relayPort, 0x21000012)) {
-            lcs.addAccount("alice@example.com", "secret", new String[] {"bob@example.com", "carol@example.com"});
+            lcs.addAccount("alice@example.com", PASSWORD, new String[] {"bob@example.com", "carol@example.com"});
 
-            List records = lcsGateway.signIn(device, LCS, "alice@example.com", "wrong");
-            assertEquals(102, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
-
-            records = lcsGateway.signIn(device, LCS, "alice@example.com", "secret");
-            assertEquals(0, DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1));
+            List records = signInAfterRefusal(lcsGateway, device, LCS, "alice@example.com", 102, 0);
             DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
             if (contacts == null) {
                 contacts = device.await(DeviceImCodec.CONTACT_LIST, 30000);
@@ -459,22 +366,62 @@ public class ImGatewayTest {
             assertEquals(new HashSet(Arrays.asList("bob@example.com", "carol@example.com")),
                          new HashSet(DeviceImCodec.contactIds(contacts)));
 
-            device.send(DeviceImCodec.message(LCS, "c1", "bob@example.com", "hello bob"));
-            LcsConnector.Message sent = lcs.nextMessage(30000);
-            assertNotNull("the message reaches the connector", sent);
-            assertEquals("bob@example.com", sent.to);
-            assertEquals("c1", sent.thread);
-            assertEquals("hello bob", sent.body);
-
-            assertTrue(lcs.deliver("bob@example.com", "alice@example.com", "hi alice"));
-            DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
-            assertNotNull("the answer reaches the device", answer);
+            assertEquals("c1", sendMessage(device, LCS, lcs, "bob@example.com").conversation);
+            DeviceImCodec.Record answer = receiveAnswer(device, lcs, "bob@example.com", "alice@example.com");
             assertEquals("bob@example.com", answer.string(1));
             assertEquals("c1", answer.string(4));
-            assertEquals("hi alice", answer.string(5));
 
             device.send(DeviceImCodec.logout(LCS));
         }
+    }
+
+    /** The login result code of a sign-in's answer. */
+    private static int result(List records) {
+        return DeviceImCodec.find(records, DeviceImCodec.LOGIN_RESULT).integer(1);
+    }
+
+    /**
+     * The sign-in each service shares: a wrong password is refused with the given code and no
+     * contacts, the right one accepted (0). Returns the records of the accepted sign-in.
+     */
+    private static List signInAfterRefusal(Gateway gateway, ImDevice device, int service, String user, int refusal,
+                                           int capabilities) throws Exception {
+        List records = gateway.signIn(device, service, user, WRONG_PASSWORD, capabilities);
+        assertEquals("a wrong password is refused", refusal, result(records));
+        assertNull(DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST));
+        records = gateway.signIn(device, service, user, PASSWORD, capabilities);
+        assertEquals(0, result(records));
+        return records;
+    }
+
+    /** The contact ids of the contact list that comes with the login result. */
+    private static List contactIds(List records) {
+        DeviceImCodec.Record contacts = DeviceImCodec.find(records, DeviceImCodec.CONTACT_LIST);
+        assertNotNull("the contact list comes with the login result", contacts);
+        return DeviceImCodec.contactIds(contacts);
+    }
+
+    /**
+     * The device sends a message to the contact in its conversation "c1": returns it as the IM
+     * server received it.
+     */
+    private static Message sendMessage(ImDevice device, int service, ImServer server, String contact) throws Exception {
+        device.send(DeviceImCodec.message(service, "c1", contact, "hello bob"));
+        Message sent = server.nextMessage(30000);
+        assertNotNull("the message reaches the IM server", sent);
+        assertEquals(contact, sent.to);
+        assertEquals("hello bob", sent.body);
+        return sent;
+    }
+
+    /** The contact answers the user through the IM server: returns the message as the device got it. */
+    private static DeviceImCodec.Record receiveAnswer(ImDevice device, ImServer server, String contact, String user)
+        throws Exception {
+        assertTrue(server.deliver(contact, user, "hi alice"));
+        DeviceImCodec.Record answer = device.await(DeviceImCodec.MESSAGE, 30000);
+        assertNotNull("the answer reaches the device", answer);
+        assertEquals("hi alice", answer.string(5));
+        return answer;
     }
 
     /**

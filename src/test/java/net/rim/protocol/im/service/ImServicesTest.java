@@ -20,6 +20,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.device.im.packet.ImPacket;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import standin.im.DeviceImCodec;
+import standin.im.Message;
 import standin.sametime.CommunityServer;
 import sun.misc.Unsafe;
 
@@ -126,7 +127,7 @@ public class ImServicesTest {
             assertEquals(new HashSet(Arrays.asList("bob", "carol")), new HashSet(DeviceImCodec.contactIds(contacts)));
 
             session.onMessage("bob", null, "bob", "c1", "hello bob", null);
-            CommunityServer.Message sent = community.nextMessage(20000);
+            Message sent = community.nextMessage(20000);
             assertNotNull("the message reaches the community", sent);
             assertEquals("alice", sent.from);
             assertEquals("bob", sent.to);
