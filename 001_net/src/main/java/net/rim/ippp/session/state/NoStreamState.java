@@ -55,7 +55,7 @@ public class NoStreamState extends State{
 			}else{		
 				writeStreamHeader(session, true);
 			}
-			// The success path sets the next state without calling step(), unlike both failure
+			// The success path sets the next state without calling prepare(), unlike both failure
 			// paths.
 			machine.transitionTo(new WaitForFeaturesState());
 			

@@ -20,7 +20,7 @@ public class SaslStageState extends State {
             machine.transitionTo(new ServerFailedState());
         }
 
-        // step() runs once after either outcome. Only IOException is mapped to ServerFailedState;
+        // prepare() runs once after either outcome. Only IOException is mapped to ServerFailedState;
         // other exceptions propagate.
         machine.prepare();
     }

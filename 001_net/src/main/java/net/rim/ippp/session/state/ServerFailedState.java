@@ -3,7 +3,8 @@ package net.rim.ippp.session.state;
 import net.rim.utility.statemachine.State;
 
 /**
- * enter() sets no next state and never calls step(), so the machine advances no further from here.
+ * enter() sets no next state and never calls prepare(), so the machine advances no further from
+ * here.
  */
 public class ServerFailedState extends State {
 

@@ -59,13 +59,13 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
     }
 
     /**
-     * Returns the account connection which this task is affiliated with.
-     */
-    /**
      * Ends the task with an error code and message.
      */
     public abstract void onFailure( int code, String message );
 
+    /**
+     * Returns the account connection which this task is affiliated with.
+     */
     protected final ImSession getConnection() 
     {
         return connection;
