@@ -2,6 +2,7 @@ package net.rim.protocol.im.service.soap;
 
 import javax.xml.namespace.QName;
 
+import net.rim.protocol.im.service.security.SecurityHeader;
 import net.rim.protocol.im.service.session.CoreConstants;
 
 /**
@@ -12,9 +13,6 @@ public interface MessageBase {
     /** WS-Addressing namespace. */
     static final String ADDRESSING_NAMESPACE = "http://schemas.xmlsoap.org/ws/2004/08/addressing";
 
-    /** WS-Security utility namespace. */
-    static final String UTILITY_NAMESPACE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd";
-
     static final QName MESSAGE_ID = new QName(ADDRESSING_NAMESPACE, "MessageID", "wsa");
 
     static final QName TO = new QName(ADDRESSING_NAMESPACE, "To", "wsa");
@@ -22,7 +20,7 @@ public interface MessageBase {
     static final QName ACTION = new QName(ADDRESSING_NAMESPACE, "Action", "wsa");
 
     /** The attribute that names the message id element for signing. */
-    static final QName DUR = new QName(UTILITY_NAMESPACE, "Id", "wsu");
+    static final QName DUR = new QName(SecurityHeader.UTILITY_NAMESPACE, "Id", "wsu");
 
     /** The routing header: the session id and the target device address. */
     static final QName ROUTING = new QName(CoreConstants.NAMESPACE, "Routing", CoreConstants.PREFIX);
