@@ -13,8 +13,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -92,19 +92,22 @@ public final class ServerProcess {
 
     /**
      * Makes the management database in the folder db (embedded Derby) from config/managementdb.sql
-     * as the README loads it, runs the given statements (the rows) and shuts the database down, so
-     * that a server may open it.
+     * as the README loads it, runs the given statements (the rows: each a statement with ? for its
+     * values, then the values) and shuts the database down, so that a server may open it.
      */
-    public static void managementDatabase(Path db, String... rows) throws Exception {
+    public static void managementDatabase(Path db, Object[]... rows) throws Exception {
         String url = "jdbc:derby:" + db.toAbsolutePath();
         try (Connection c = DriverManager.getConnection(url + ";create=true")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (ij.runScript(c, Files.newInputStream(Paths.get("config", "managementdb.sql")), "UTF-8", out, "UTF-8") != 0) {
                 throw new SQLException(out.toString("UTF-8"));
             }
-            try (Statement s = c.createStatement()) {
-                for (String row : rows) {
-                    s.executeUpdate(row);
+            for (Object[] row : rows) {
+                try (PreparedStatement s = c.prepareStatement((String) row[0])) {
+                    for (int i = 1; i < row.length; i++) {
+                        s.setObject(i, row[i]);
+                    }
+                    s.executeUpdate();
                 }
             }
         }

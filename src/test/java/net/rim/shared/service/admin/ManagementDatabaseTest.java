@@ -38,11 +38,12 @@ public class ManagementDatabaseTest {
         }
         Path dir = Files.createTempDirectory("mgmtdb");
         ServerProcess.managementDatabase(dir.resolve("mds"),
-            "INSERT INTO MDSConfig (Id, ServerName, SRPuId, SRPInetAddress, SRPPort, SRPAuthentication, ConnectionId, "
-                + "ConfigurationSetId, DBCycleTimer, ACLMask) VALUES (1, 'DBTEST', 'S00007', 'localhost', " + port1
-                + ", 'dbtest', 1, 12, 1, 0)",
-            "INSERT INTO vMDSConfigurationSets5 VALUES ('12', 2, 5, 0, NULL)",
-            "INSERT INTO vMDSServiceProperties5 VALUES (2, 5, 'true')");
+            new Object[] {"INSERT INTO MDSConfig (Id, ServerName, SRPuId, SRPInetAddress, SRPPort, SRPAuthentication, "
+                + "ConnectionId, ConfigurationSetId, DBCycleTimer, ACLMask) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                1, "DBTEST", "S00007", "localhost", port1, "dbtest", 1, 12, 1, 0},
+            new Object[] {"INSERT INTO vMDSConfigurationSets5 (ConfigurationSetId, ServiceId, ConfigurationId, PrecedenceOrder) "
+                + "VALUES (?, ?, ?, ?)", "12", 2, 5, 0},
+            new Object[] {"INSERT INTO vMDSServiceProperties5 VALUES (?, ?, ?)", 2, 5, "true"});
         // the server is started in this JVM, in the folder holding config/, where it keeps its cache
         File cache = new File("config", "DBTEST." + Version.getVersionString() + ".cached.property");
         assertFalse(cache.exists());
@@ -64,8 +65,9 @@ public class ManagementDatabaseTest {
             assertEquals("S00007[localhost:" + port1 + "]", cached.getProperty("SRP.UidsInetAddrPort"));
 
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + dir.resolve("mds").toAbsolutePath());
-                    PreparedStatement update = c.prepareStatement("UPDATE MDSConfig SET SRPPort = ? WHERE Id = 1")) {
+                    PreparedStatement update = c.prepareStatement("UPDATE MDSConfig SET SRPPort = ? WHERE Id = ?")) {
                 update.setInt(1, port2);
+                update.setInt(2, 1);
                 assertEquals(1, update.executeUpdate());
             }
             String expected = "S00007[localhost:" + port2 + "]";

@@ -28,6 +28,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,11 +148,11 @@ public class CertRequestTest {
         Path home = ServerProcess.home("pkcs10", "");
         byte[] blob = policy("Mail", -1);
         ServerProcess.managementDatabase(home.resolve("db").resolve("mds"),
-            "INSERT INTO MDSConfig (Id, ServerName, SRPuId, SRPInetAddress, SRPPort, SRPAuthentication, ConnectionId, ACLMask) "
-                + "VALUES (1, 'PKI', 'S00005', 'localhost', " + srpPort + ", 'pkitest', 1, 0)",
-            "INSERT INTO UserConfig (Id, Pin, Email, Lurnum, SRPid, ITPolicy2Id) "
-                + "VALUES (26, '2100000A', 'alice@example.com', X'0000000000000001', 'S00005', 7)",
-            "INSERT INTO ITPolicy2 VALUES (7, X'" + String.format("%0" + 2 * blob.length + "x", new BigInteger(1, blob)) + "')");
+            new Object[] {"INSERT INTO MDSConfig (Id, ServerName, SRPuId, SRPInetAddress, SRPPort, SRPAuthentication, "
+                + "ConnectionId, ACLMask) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", 1, "PKI", "S00005", "localhost", srpPort, "pkitest", 1, 0},
+            new Object[] {"INSERT INTO UserConfig (Id, Pin, Email, Lurnum, SRPid, ITPolicy2Id) VALUES (?, ?, ?, ?, ?, ?)",
+                26, "2100000A", "alice@example.com", new byte[] {0, 0, 0, 0, 0, 0, 0, 1}, "S00005", 7},
+            new Object[] {"INSERT INTO ITPolicy2 VALUES (?, ?)", 7, blob});
         RelaySimulator relay = ServerProcess.relay(srpPort, relayPort, "pkitest");
         File log = new File("target/pkcs10-server.log").getAbsoluteFile();
         Process server = ServerProcess.start(home, log, Collections.emptyList(), "-rbes", "PKI", "-feature", "pkcs10", "-notomcat");
@@ -165,7 +166,9 @@ public class CertRequestTest {
             assertArrayEquals(new byte[] {0x17}, device.exchange("pkcs10", "localhost", 0, vpn, b -> false, 10000));
             ServerProcess.stop(server);
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + home.resolve("db").resolve("mds"));
-                    ResultSet rs = c.createStatement().executeQuery("SELECT ClientCertificateInfo FROM UserConfig WHERE Id = 26")) {
+                    PreparedStatement select = c.prepareStatement("SELECT ClientCertificateInfo FROM UserConfig WHERE Id = ?")) {
+                select.setInt(1, 26);
+                ResultSet rs = select.executeQuery();
                 assertTrue(rs.next());
                 String kept = new String(rs.getBytes(1), StandardCharsets.ISO_8859_1);
                 assertTrue(kept.contains(new String(cert.getEncoded(), StandardCharsets.ISO_8859_1)));
