@@ -13,7 +13,6 @@ import java.util.TreeMap;
 import net.rim.device.im.packet.BaseItem;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.device.im.packet.Attribute2;
-import net.rim.device.im.packet.BaseItem;
 
 /**
  * The roster item for the account itself. It holds the account's groups, listener, session id, and

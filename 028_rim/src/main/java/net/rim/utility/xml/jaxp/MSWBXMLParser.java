@@ -134,8 +134,7 @@ public class MSWBXMLParser extends WbxmlBaseReader {
             extensionHandler.handleExtension(tagToken, read(), inputStream);
         }
         else {
-            String text = extensionText(qName, tagToken);
-            contentHandler.characters(text.toCharArray(), 0, text.length());
+            super.handleExtension(qName, tagToken);
         }
     }
 

@@ -289,7 +289,7 @@ public class WbxmlBaseReader implements XMLReader {
                 byte[] data = readBytes(readMultiByteInt());
                 Object[] element = open.isEmpty() ? new Object[] { "", "", "", null } : (Object[]) open.peek();
                 handleOpaque((String) element[0], (String) element[1], (String) element[2], data);
-            } else if ((b >= EXT_I_0 && b <= EXT_I_2) || (b >= EXT_T_0 && b <= EXT_T_2) || (b >= EXT_0 && b <= EXT_2)) {
+            } else if (isExtension(b)) {
                 handleExtension(open.isEmpty() ? "" : (String) ((Object[]) open.peek())[2], b);
             } else {
                 Object[] element = startElement(b);
@@ -304,6 +304,10 @@ public class WbxmlBaseReader implements XMLReader {
             throw new SAXException("Unexpected end of WBXML: element " + ((Object[]) open.peek())[2] + " is not closed");
         }
         contentHandler.endDocument();
+    }
+
+    private static boolean isExtension(int token) {
+        return (token >= EXT_I_0 && token <= EXT_I_2) || (token >= EXT_T_0 && token <= EXT_T_2) || (token >= EXT_0 && token <= EXT_2);
     }
 
     private void characters(String text) throws SAXException {
@@ -409,7 +413,7 @@ public class WbxmlBaseReader implements XMLReader {
                 value.append(readInlineString());
             } else if (a == STR_T) {
                 value.append(stringAt(readMultiByteInt()));
-            } else if ((a >= EXT_I_0 && a <= EXT_I_2) || (a >= EXT_T_0 && a <= EXT_T_2) || (a >= EXT_0 && a <= EXT_2)) {
+            } else if (isExtension(a)) {
                 value.append(extensionText(name, a));
             } else if (a == ENTITY) {
                 value.append(Character.toChars(readMultiByteInt()));

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
-import net.rim.ippp.impl.core.util.io.BufferingOutputStream;
+import net.rim.utility.streaming.TeeOutputStream;
 import net.rim.ippp.impl.core.util.io.TranscodeAbortException;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoder;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderException;
@@ -215,7 +215,7 @@ abstract public class BaseHtmlTranscoder extends HttpContentTranscoder implement
             // 4. Perform the transcoding.
             byte[] newContent = null;
             OutputStream outputStream = null;
-            BufferingOutputStream tracingStream = null;
+            TeeOutputStream tracingStream = null;
             OutputStream deviceStream = response2.getDeviceOutputStream();
             // Streaming needs all three conditions: a high enough gateway value, a device stream,
             // and the streaming property, which defaults to true.
@@ -228,7 +228,7 @@ abstract public class BaseHtmlTranscoder extends HttpContentTranscoder implement
                         "application.handler.http.logging.verbose", false)) {
                     // With verbose logging, the device stream is wrapped so the streamed bytes can
                     // be read back afterwards.
-                    deviceStream = tracingStream = new BufferingOutputStream(deviceStream);
+                    deviceStream = tracingStream = new TeeOutputStream(deviceStream);
                 }
                 outputStream = deviceStream;
                 newContent = ContentTranscoder.transcode(contentType, charset, previousContent, headers, url,
@@ -251,9 +251,9 @@ abstract public class BaseHtmlTranscoder extends HttpContentTranscoder implement
                 response2.setContentSent(true);
                 // Only when tracing is on are the streamed bytes copied back, so the response
                 // content and Content-Length match what was sent.
-                if (tracingStream != null && outputStream instanceof BufferingOutputStream) {
+                if (tracingStream != null && outputStream instanceof TeeOutputStream) {
                     // 8. Set up the content length from the buffered output
-                    newContent = ((BufferingOutputStream) outputStream).toByteArray();
+                    newContent = ((TeeOutputStream) outputStream).getCapturedBytes();
                     response2.setContent(newContent);
                     setOrAddHeader("Content-Length", Integer.toString(newContent.length), response2, false);
                 }

@@ -91,8 +91,7 @@ public class DataBuffer {
 
     /** Makes the data at least count bytes long (room for bytes moved up before a write). */
     public void ensureLength(int count) {
-        ensureCapacity(count - position);
-        if (length < count) length = count;
+        if (length < count) setLength(count);
     }
 
     /** Sets the length of the data, growing the array or dropping the bytes past it. */

@@ -70,7 +70,7 @@ final class CssParserImpl implements StyleSheetParser {
         nodes.removeAllElements();
         handler.startDocument(sourceUrl);
         handler.startRule(new int[0][], 0);
-        parseDeclarations(0, source.length(), true);
+        parseDeclarations(0, source.length());
         handler.endRule(new int[0][], 0);
         handler.endDocument(sourceUrl);
     }
@@ -194,7 +194,7 @@ final class CssParserImpl implements StyleSheetParser {
         if (valid && wanted) {
             int[][] list = selectors.toArray(new int[selectors.size()][]);
             handler.startRule(list, list.length);
-            parseDeclarations(open + 1, Math.min(close, source.length()), true);
+            parseDeclarations(open + 1, Math.min(close, source.length()));
             handler.endRule(list, list.length);
         }
     }
@@ -237,11 +237,8 @@ final class CssParserImpl implements StyleSheetParser {
             if (out == null) {
                 out = compound;
             } else {
-                IntVector joined = new IntVector();
-                joined.addElement(combinator);
-                append(joined, out);
-                append(joined, compound);
-                out = joined;
+                out.insertElementAt(combinator, 0);
+                append(out, compound);
             }
             combinator = 0;
         }
@@ -306,12 +303,8 @@ final class CssParserImpl implements StyleSheetParser {
             } else {
                 return -1;
             }
-            IntVector joined = new IntVector();
-            joined.addElement(0);
-            append(joined, out);
-            append(joined, condition);
-            out.removeAllElements();
-            append(out, joined);
+            out.insertElementAt(0, 0);
+            append(out, condition);
         }
         return i;
     }
@@ -357,7 +350,7 @@ final class CssParserImpl implements StyleSheetParser {
 
     // ---- declarations and values
 
-    private void parseDeclarations(int start, int end, boolean wanted) {
+    private void parseDeclarations(int start, int end) {
         int i = start;
         while (i < end) {
             int stop = i;
@@ -375,7 +368,7 @@ final class CssParserImpl implements StyleSheetParser {
                     valueEnd = bang;
                 }
                 IntVector values = new IntVector();
-                if (property >= 0 && parseValues(colon + 1, valueEnd, values, false) == valueEnd && values.size() > 0 && wanted) {
+                if (property >= 0 && parseValues(colon + 1, valueEnd, values, false) == valueEnd && values.size() > 0) {
                     values.addElement(values.size());
                     handler.property(property, toArray(values), important);
                 }
@@ -605,10 +598,7 @@ final class CssParserImpl implements StyleSheetParser {
     }
 
     private static int[] toArray(IntVector v) {
-        int[] array = new int[v.size()];
-        for (int i = 0; i < array.length; i++) {
-            array[i] = v.elementAt(i);
-        }
-        return array;
+        v.trim();
+        return v.getArray();
     }
 }

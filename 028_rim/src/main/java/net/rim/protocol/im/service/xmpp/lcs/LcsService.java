@@ -11,7 +11,6 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.session.state.ContactSession;
 import net.rim.protocol.im.service.xmpp.jabber.JabberService;
 import net.rim.ippp.session.state.RosterItem;
-import net.rim.ippp.session.state.ContactSession;
 
 /**
  * Process-wide singleton; getInstance is the only way in, since the constructor is private.
