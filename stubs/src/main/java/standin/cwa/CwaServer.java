@@ -16,13 +16,10 @@
  */
 package standin.cwa;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -41,6 +39,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.im.Accounts;
 import standin.im.ImServer;
@@ -84,28 +85,28 @@ public class CwaServer extends ImServer {
         }
     }
 
-    private final ServerSocket serverSocket;
+    private final HttpServer http;
     private final Accounts accounts = new Accounts(); // user in lower case -> password, contacts
     private final Map tickets = Collections.synchronizedMap(new HashMap()); // CWA-Ticket -> user
     private final Map sessions = Collections.synchronizedMap(new HashMap()); // sid -> Session
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
-    private volatile boolean running = true;
 
     /** Listens on the given port of this machine (0 picks a free one). */
     public CwaServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port);
-        Thread acceptor = new Thread(new Runnable() {
-            public void run() {
-                acceptLoop();
-            }
-        }, "CwaServer-accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http.createContext("/", this::handle);
+        // an event request is held open until an event comes: each request has a thread of its own
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "CwaServer");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
     }
 
     public int getPort() {
-        return serverSocket.getLocalPort();
+        return http.getAddress().getPort();
     }
 
     /** Adds an account (user@domain) with its password and its contacts (user@domain). */
@@ -144,106 +145,49 @@ public class CwaServer extends ImServer {
         return true;
     }
 
-    public void close() throws IOException {
-        running = false;
-        serverSocket.close();
+    public void close() {
+        http.stop(0);
     }
 
-    private void acceptLoop() {
-        while (running) {
-            try {
-                final Socket socket = serverSocket.accept();
-                Thread t = new Thread(new Runnable() {
-                    public void run() {
-                        serve(socket);
-                    }
-                }, "CwaServer-" + socket.getPort());
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                if (running) {
-                    System.err.println("CwaServer: " + e);
-                }
-            }
-        }
-    }
-
-    /** Answers the HTTP requests of one connection, which stays open between them. */
-    private void serve(Socket socket) {
+    private void handle(HttpExchange x) throws IOException {
+        String method = x.getRequestMethod();
+        String path = x.getRequestURI().getPath();
+        String ticket = x.getRequestHeaders().getFirst("CWA-Ticket");
         try {
-            InputStream in = new BufferedInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
-            String requestLine;
-            while ((requestLine = readLine(in)) != null) {
-                if (requestLine.length() == 0) {
-                    continue;
+            byte[] body = x.getRequestBody().readAllBytes();
+            if (path.equals("/forms/logon.html") && method.equals("GET")) {
+                // a forms logon page asked for without a logon request
+                respond(x, 200, null, responses(failed(null, 18102, "no logon request")));
+            } else if (path.equals("/forms/logon.html")) {
+                logon(body, x);
+            } else if (path.equals("/iwa/logon.html")) {
+                // integrated (Windows) sign-in is not offered: no scheme to answer
+                respond(x, 401, null, "");
+            } else if (path.equals("/cwa/MainCommandHandler.ashx")) {
+                String user = ticket == null ? null : (String) tickets.get(ticket);
+                if (user == null) {
+                    respond(x, 482, null, "");
+                } else {
+                    respond(x, 200, null, command(user, parse(body)));
                 }
-                Map headers = new HashMap();
-                String line;
-                while ((line = readLine(in)) != null && line.length() > 0) {
-                    int colon = line.indexOf(':');
-                    if (colon > 0) {
-                        headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
-                    }
-                }
-                byte[] body = new byte[headers.containsKey("content-length")
-                        ? Integer.parseInt((String) headers.get("content-length")) : 0];
-                for (int n = 0; n < body.length;) {
-                    int r = in.read(body, n, body.length - n);
-                    if (r < 0) {
-                        return;
-                    }
-                    n += r;
-                }
-                String[] parts = requestLine.split(" ");
-                handle(parts[0], parts.length > 1 ? parts[1] : "/", headers, body, out);
+            } else if (path.equals("/cwa/AsyncDataChannel.ashx")) {
+                respond(x, 200, null, poll(ticket, parameter(x.getRequestURI().getRawQuery(), "Sid")));
+            } else {
+                respond(x, 404, null, "");
             }
         } catch (Exception e) {
-            if (running) {
-                System.err.println("CwaServer: " + e);
-            }
-        } finally {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // gone
-            }
-        }
-    }
-
-    private void handle(String method, String target, Map headers, byte[] body, OutputStream out) throws Exception {
-        int query = target.indexOf('?');
-        String path = query == -1 ? target : target.substring(0, query);
-        String ticket = (String) headers.get("cwa-ticket");
-        if (path.equals("/forms/logon.html") && method.equals("GET")) {
-            // a forms logon page asked for without a logon request
-            respond(out, 200, "OK", null, responses(failed(null, 18102, "no logon request")));
-        } else if (path.equals("/forms/logon.html")) {
-            logon(body, out);
-        } else if (path.equals("/iwa/logon.html")) {
-            // integrated (Windows) sign-in is not offered: no scheme to answer
-            respond(out, 401, "Access Denied", null, "");
-        } else if (path.equals("/cwa/MainCommandHandler.ashx")) {
-            String user = ticket == null ? null : (String) tickets.get(ticket);
-            if (user == null) {
-                respond(out, 482, "Invalid Ticket", null, "");
-            } else {
-                respond(out, 200, "OK", null, command(user, parse(body)));
-            }
-        } else if (path.equals("/cwa/AsyncDataChannel.ashx")) {
-            respond(out, 200, "OK", null, poll(ticket, parameter(target, "Sid")));
-        } else {
-            respond(out, 404, "Not Found", null, "");
+            System.err.println("CwaServer: " + e);
+            x.close();
         }
     }
 
     /** The forms-based sign-in: a ticket for a known user and password, else LogonFailure 2. */
-    private void logon(byte[] body, OutputStream out) throws Exception {
+    private void logon(byte[] body, HttpExchange x) throws Exception {
         Element logon = child(parse(body), "logon");
         String user = text(child(logon, "user"));
         String password = text(child(logon, "password"));
         if (user == null || accounts.signIn(user.toLowerCase(), password) == null) {
-            respond(out, 200, "OK", "LogonFailure: 2", responses(failed(null, 18202, "invalid user name or password")));
+            respond(x, 200, new String[] {"LogonFailure", "2"}, responses(failed(null, 18202, "invalid user name or password")));
             return;
         }
         byte[] bytes = new byte[24];
@@ -254,7 +198,7 @@ public class CwaServer extends ImServer {
         }
         tickets.put(ticket.toString(), user);
         signedIn(user);
-        respond(out, 200, "OK", "CWA-Ticket: " + ticket, responses("<requestSucceeded><uri>" + escape(user)
+        respond(x, 200, new String[] {"CWA-Ticket", ticket.toString()}, responses("<requestSucceeded><uri>" + escape(user)
                 + "</uri><signInData>" + escape(ticket.substring(0, 8)) + "</signInData></requestSucceeded>"));
     }
 
@@ -389,37 +333,23 @@ public class CwaServer extends ImServer {
                + "\"><reason>" + escape(reason) + "</reason></error></requestFailed>";
     }
 
-    private static void respond(OutputStream out, int status, String phrase, String header, String body) throws IOException {
+    /** Answers with the status, the header (name and value) if any, and the body. */
+    private static void respond(HttpExchange x, int status, String[] header, String body) throws IOException {
         byte[] content = body.getBytes("UTF-8");
-        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " " + phrase + "\r\n");
         if (content.length > 0) {
-            head.append("Content-Type: text/xml; charset=utf-8\r\n");
+            x.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         }
         if (header != null) {
-            head.append(header).append("\r\n");
+            x.getResponseHeaders().set(header[0], header[1]);
         }
-        head.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-        synchronized (out) {
-            out.write(head.toString().getBytes("ISO-8859-1"));
+        x.sendResponseHeaders(status, content.length > 0 ? content.length : -1);
+        try (OutputStream out = x.getResponseBody()) {
             out.write(content);
-            out.flush();
         }
     }
 
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.append((char) c);
-            }
-        }
-        return c == -1 && line.length() == 0 ? null : line.toString();
-    }
-
-    private static String parameter(String target, String name) {
-        int query = target.indexOf('?');
-        String[] pairs = query == -1 ? new String[0] : target.substring(query + 1).split("&");
+    private static String parameter(String query, String name) {
+        String[] pairs = query == null ? new String[0] : query.split("&");
         for (int i = 0; i < pairs.length; i++) {
             if (pairs[i].startsWith(name + "=")) {
                 return pairs[i].substring(name.length() + 1);
@@ -453,10 +383,6 @@ public class CwaServer extends ImServer {
 
     private static String text(Element e) {
         return e == null ? null : e.getTextContent();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public static void main(String[] args) throws Exception {

@@ -194,11 +194,9 @@ public class DeviceSimulator implements Closeable {
             close.setSequenceNumber(1);
             close.setData(new byte[0]);
             send(close.toByteArray());
-        }
-        // the event-driven handlers close their side with a disconnect order, which the device
-        // takes (and acknowledges); a device's own disconnect needs no answer (the polling
-        // handlers, e.g. tls, send none), so the device waits for it only briefly
-        if (refused == null) {
+            // the event-driven handlers close their side with a disconnect order, which the device
+            // takes (and acknowledges); a device's own disconnect needs no answer (the polling
+            // handlers, e.g. tls, send none), so the device waits for it only briefly
             deadline = Math.min(deadline, System.currentTimeMillis() + CLOSE_GRACE_MILLIS);
         }
         for (long left; (left = deadline - System.currentTimeMillis()) > 0;) {

@@ -2,8 +2,8 @@
  * What the IM server stand-ins share (standin.xmpp.XmppServer, standin.groupwise.GroupWiseServer,
  * standin.sametime.CommunityServer, standin.msp.MessagingServer, standin.cwa.CwaServer,
  * standin.ucma.OcsConnector, standin.lcs.LcsConnector): the messages signed-in users send and the
- * users who sign in, each kept for the caller in the order they came, the echo switch, and the
- * loop of their main. Each stand-in speaks its own protocol and answers with its own deliver().
+ * users who sign in, each kept for the caller in the order they came, the echo switch, the loop
+ * of their main, and the escaping of text they put into XML. Each stand-in speaks its own protocol and answers with its own deliver().
  */
 package standin.im;
 
@@ -45,6 +45,11 @@ public abstract class ImServer implements Closeable {
     /** Keeps the name of a user who signed in for nextLogin. */
     protected void signedIn(String user) {
         logins.offer(user);
+    }
+
+    /** The text with the characters XML reserves written as entities, for content and attribute values. */
+    protected static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /** Prints every message users send, for ever: the loop of the stand-ins' main. */

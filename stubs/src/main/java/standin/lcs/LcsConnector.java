@@ -177,10 +177,6 @@ public class LcsConnector extends ImServer {
         return e == null ? "" : e.getTextContent();
     }
 
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
             System.err.println("usage: LcsConnector <queue folder> <user jid> <password> <contact jid>...");

@@ -112,10 +112,6 @@ public class XmppServer extends ImServer {
         }
     }
 
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
-    }
-
     /** One client connection: reads top-level elements of the stream and answers them. */
     private final class Connection implements Runnable {
         private final Socket socket;
