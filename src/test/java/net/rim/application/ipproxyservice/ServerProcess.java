@@ -61,15 +61,23 @@ public final class ServerProcess {
      * going to the log.
      */
     public static Process start(Path folder, File log, List<String> options, String... args) throws IOException {
+        List<String> command = javaCommand(options, "net.rim.application.ipproxyservice.IPProxyServiceApplication", args);
+        return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log)
+            .start();
+    }
+
+    /**
+     * The command that runs the main class in a JVM of its own with this JVM's options and class
+     * path, the given JVM options and the program arguments.
+     */
+    public static List<String> javaCommand(List<String> options, String mainClass, String... args) {
         List<String> command = new ArrayList<String>();
         command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
         command.addAll(options);
-        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
-                                     "net.rim.application.ipproxyservice.IPProxyServiceApplication"));
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), mainClass));
         command.addAll(Arrays.asList(args));
-        return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log)
-            .start();
+        return command;
     }
 
     /**

@@ -2,11 +2,8 @@ package net.rim.shared.service.securid;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,6 +16,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.web.server.servlets.SecurIDServlet;
 
 /**
@@ -34,11 +32,8 @@ public class SecurIDTest {
     }
 
     private static String main(String user, String passcode) throws Exception {
-        List<String> command = new ArrayList<String>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.addAll(Arrays.asList("-Dstandin.securid.alice=123456", "-cp", System.getProperty("java.class.path"),
-                                     SecurID.class.getName(), user, passcode));
+        List<String> command = ServerProcess.javaCommand(Arrays.asList("-Dstandin.securid.alice=123456"),
+                                                         SecurID.class.getName(), user, passcode);
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         p.waitFor();

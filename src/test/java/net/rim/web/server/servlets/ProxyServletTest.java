@@ -21,6 +21,8 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import net.rim.application.ipproxyservice.ServerProcess;
+
 /**
  * ProxyServlet, mounted on /proxy/* by proxy.def, as the web tier would run it behind the
  * signature check: the path names the web server (host:port) and the page, and the servlet
@@ -35,10 +37,7 @@ public class ProxyServletTest {
         web.createContext("/page", x -> {
             byte[] body = ("page for " + x.getRequestURI().getQuery() + " from "
                            + x.getRequestHeaders().getFirst("User-Agent")).getBytes(StandardCharsets.US_ASCII);
-            x.getResponseHeaders().add("Content-Type", "text/plain");
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
+            ServerProcess.reply(x, "text/plain", body);
         });
         web.start();
         // the login configuration the server's start names (the HTTP handler reads it)

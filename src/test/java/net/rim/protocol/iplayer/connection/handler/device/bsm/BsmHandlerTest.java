@@ -14,6 +14,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 import net.rim.application.ipproxyservice.ServerProcess;
+import net.rim.utility.buffer.HexBuffer;
 
 import standin.device.DeviceSimulator;
 
@@ -31,20 +32,11 @@ public class BsmHandlerTest {
      * bsm id=256 (opaque) holding version "1.1", size 64 (opaque) and a cache (action=add) with
      * one entry (urlHash, etag "e1")
      */
-    private static final byte[] SESSION = bytes(HEADER + "c5 05 c3 02 01 00 01 4a 03 31 2e 31 00 01 47 c3 01 40 01"
+    private static final byte[] SESSION = HexBuffer.parseHex(HEADER + "c5 05 c3 02 01 00 01 4a 03 31 2e 31 00 01 47 c3 01 40 01"
         + " c6 0b 01 88 06 c3 02 ab cd 07 03 65 31 00 01 01 01");
 
     /** bsm id=256 holding an element of token 0x0f, which the session tables do not name */
-    private static final byte[] UNKNOWN_TAG = bytes(HEADER + "c5 05 c3 02 01 00 01 4f 01 01");
-
-    private static byte[] bytes(String hex) {
-        String[] b = hex.trim().split(" +");
-        byte[] out = new byte[b.length];
-        for (int i = 0; i < b.length; i++) {
-            out[i] = (byte) Integer.parseInt(b[i], 16);
-        }
-        return out;
-    }
+    private static final byte[] UNKNOWN_TAG = HexBuffer.parseHex(HEADER + "c5 05 c3 02 01 00 01 4f 01 01");
 
     /** The handler's answer (a length-prefixed text) to one request line and body. */
     private static String send(DeviceSimulator device, String handler, String requestLine, byte[] body)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -29,30 +28,10 @@ public class HttpcHandlerTest {
 
     private static final String PAGE = "hello httpc";
 
-    private static int indexOf(byte[] data, byte[] part) {
-        for (int i = 0; i + part.length <= data.length; i++) {
-            int j = 0;
-            while (j < part.length && data[i + j] == part[j]) {
-                j++;
-            }
-            if (j == part.length) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void compressedAnswersFromBothHandlers() throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        web.createContext("/page", x -> {
-            byte[] b = PAGE.getBytes(StandardCharsets.US_ASCII);
-            x.getResponseHeaders().set("Content-Type", "text/plain");
-            x.sendResponseHeaders(200, b.length);
-            try (OutputStream out = x.getResponseBody()) {
-                out.write(b);
-            }
-        });
+        web.createContext("/page", x -> ServerProcess.reply(x, "text/plain", PAGE.getBytes(StandardCharsets.US_ASCII)));
         web.start();
         Path home = ServerProcess.home("httpc", "application.handler.httphandler.channel=false");
         Process server = ServerProcess.start(home, new File("target/httpc-server.log"), Collections.<String>emptyList(),
@@ -74,7 +53,7 @@ public class HttpcHandlerTest {
                 assertTrue(handler + ": " + text, text.matches("(?s).HTTP/1\\.1 200 OK\r\n\0.*"));
                 // Content-Type (header code 0) as text, Content-Length (code 1) as a one-byte integer
                 assertTrue(text, text.contains("\u0080text/plain\0"));
-                assertTrue(text, indexOf(answer, new byte[] { (byte) 0x81, (byte) (0x80 | PAGE.length()) }) > 0);
+                assertTrue(text, text.indexOf("\u0081" + (char) (0x80 | PAGE.length())) > 0);
                 // the blocking handler's tag of the content (x-rim-etag, a header the codebook has no code for)
                 assertTrue(text, text.contains("x-rim-etag\0\"" + etag + "\"\0"));
                 assertTrue(text, text.endsWith("\0" + PAGE));

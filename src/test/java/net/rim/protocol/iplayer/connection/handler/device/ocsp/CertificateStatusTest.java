@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
@@ -60,6 +59,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
+import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.protocol.iplayer.connection.handler.device.DeviceConnection;
 
 /**
@@ -110,9 +110,9 @@ public class CertificateStatusTest {
             } catch (Exception e) {
                 answer = new OCSPResponse(new OCSPResponseStatus(OCSPResponseStatus.MALFORMED_REQUEST), null).getEncoded();
             }
-            reply(x, "application/ocsp-response", answer);
+            ServerProcess.reply(x, "application/ocsp-response", answer);
         });
-        web.createContext("/ca.crl", x -> reply(x, "application/pkix-crl", crl));
+        web.createContext("/ca.crl", x -> ServerProcess.reply(x, "application/pkix-crl", crl));
         web.start();
         // the responder as a user names it, before the settings are first read
         System.setProperty("application.handler.loadDomainConfigs", "true");
@@ -137,14 +137,6 @@ public class CertificateStatusTest {
 
     private static String url(String path) {
         return "http://localhost:" + web.getAddress().getPort() + path;
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange x, String type, byte[] body) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, body.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private static byte[] sign(byte[] data) throws Exception {

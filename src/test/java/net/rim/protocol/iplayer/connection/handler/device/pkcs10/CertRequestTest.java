@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.DatagramSocket;
@@ -266,19 +265,19 @@ public class CertRequestTest {
             String page = x.getRequestURI().getPath().substring("/certsrv/".length());
             String query = x.getRequestURI().getRawQuery();
             if (page.isEmpty()) {
-                reply(x, "text/html", "<html>Microsoft Active Directory Certificate Services</html>".getBytes());
+                ServerProcess.reply(x, "text/html", "<html>Microsoft Active Directory Certificate Services</html>".getBytes());
             } else if (page.equals("certcarc.asp")) {
-                reply(x, "text/html", "<script>var nRenewals=0;</script>".getBytes());
+                ServerProcess.reply(x, "text/html", "<script>var nRenewals=0;</script>".getBytes());
             } else if (page.equals("certnew.p7b") && query.startsWith("ReqID=CACert&Renewal=0")) {
                 List<X509Certificate> chain = new ArrayList<>();
                 chain.add(caCert);
-                reply(x, "application/x-pkcs7-certificates",
+                ServerProcess.reply(x, "application/x-pkcs7-certificates",
                         CertificateFactory.getInstance("X.509").generateCertPath(chain).getEncoded("PKCS7"));
             } else if (page.equals("certfnsh.asp") && x.getRequestMethod().equals("POST")) {
                 Map<String, String> form = form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII));
                 int id = 100 + issued.size();
                 if (!"newreq".equals(form.get("Mode")) || !"CertificateTemplate:User".equals(form.get("CertAttrib"))) {
-                    reply(x, "text/html", ("<p id=locInfoReqIDandReason>Your Request Id is " + id
+                    ServerProcess.reply(x, "text/html", ("<p id=locInfoReqIDandReason>Your Request Id is " + id
                             + ". The disposition message is \"Denied by Policy Module\".</p>").getBytes());
                     return;
                 }
@@ -290,11 +289,11 @@ public class CertRequestTest {
                 }
                 X500Principal subject = new X500Principal(req.getCertificationRequestInfo().getSubject().getEncoded());
                 issued.put(id, issue(new X509Name(subject.getName()), req.getPublicKey(), id));
-                reply(x, "text/html", ("<script>function handleGetCert() { location=\"certnew.cer?ReqID=" + id
+                ServerProcess.reply(x, "text/html", ("<script>function handleGetCert() { location=\"certnew.cer?ReqID=" + id
                         + "&Enc=bin\"; }</script>").getBytes());
             } else if (page.equals("certnew.cer") && query.startsWith("ReqID=")) {
                 X509Certificate cert = issued.get(Integer.valueOf(query.substring(6, query.indexOf('&'))));
-                reply(x, "application/x-x509-user-cert", cert.getEncoded());
+                ServerProcess.reply(x, "application/x-x509-user-cert", cert.getEncoded());
             } else {
                 x.sendResponseHeaders(404, -1);
             }
@@ -312,13 +311,5 @@ public class CertRequestTest {
             form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return form;
-    }
-
-    private static void reply(HttpExchange x, String type, byte[] body) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, body.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

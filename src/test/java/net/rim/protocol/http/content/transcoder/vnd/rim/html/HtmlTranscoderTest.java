@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,12 +34,8 @@ public class HtmlTranscoderTest {
 
     /** Runs the main in its own JVM in the project folder and returns what it printed. */
     private static String transcode(String... args) throws Exception {
-        List<String> command = new ArrayList<String>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.addAll(Arrays.asList("-Djava.security.auth.login.config=config/MdsLogin.conf", "-cp",
-                                     System.getProperty("java.class.path"), Transcoder.class.getName()));
-        command.addAll(Arrays.asList(args));
+        List<String> command = ServerProcess.javaCommand(Arrays.asList("-Djava.security.auth.login.config=config/MdsLogin.conf"),
+                                                         Transcoder.class.getName(), args);
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String printed = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         assertEquals(printed, 0, p.waitFor());
