@@ -188,7 +188,7 @@ public class MailTest {
         int before = count(new File("outgoing"));
         for (String subject : new String[] {"From the device 1", "From the device 2"}) {
             fromDevice.writePacket(new HigherLayerPacket(0, PIN.getBytes(), new byte[0], false, 7, "CMIME".getBytes(),
-                                                         deviceMessage("friend@example.org", subject, "Sent from the device")));
+                                                         deviceMessage("friend@example.org", subject, "Sent from the device\r\n.\r\n.abc")));
         }
         long deadline = System.currentTimeMillis() + 20000;
         while (count(new File("outgoing")) < before + 2 && System.currentTimeMillis() < deadline) {
@@ -205,7 +205,8 @@ public class MailTest {
             if (m.getSubject().startsWith("From the device")) {
                 assertEquals("friend@example.org", ((InternetAddress) m.getRecipients(Message.RecipientType.TO)[0]).getAddress());
                 assertEquals("device@example.com", ((InternetAddress) m.getFrom()[0]).getAddress());
-                assertEquals("Sent from the device", ((String) m.getContent()).trim());
+                // lines that begin with a dot go out stuffed and come back whole
+                assertEquals("Sent from the device\n.\n.abc", ((String) m.getContent()).trim().replace("\r\n", "\n"));
             }
         }
         inbox.close(false);

@@ -33,8 +33,8 @@ import net.rim.utility.transport.ssl.SSLClientSocketListener;
 /**
  * The decoder's connection as its main makes it (SSLClientSocket, TLS on the selector thread) to a
  * TLS web server on this machine whose certificate the JVM's trust store holds: two requests on
- * one connection get their responses, the second one larger than a read; a refused connect is
- * reported as a socket exception.
+ * one connection get their responses, the second one larger than a read, the third a 304 without
+ * Content-Length; a refused connect is reported as a socket exception.
  */
 public class HttpAsyncProtocolDecoderTest {
 
@@ -66,14 +66,18 @@ public class HttpAsyncProtocolDecoderTest {
             try (SSLSocket s = (SSLSocket) server.accept()) {
                 InputStream in = s.getInputStream();
                 OutputStream out = s.getOutputStream();
-                for (byte[] body : new byte[][] { "first page".getBytes(StandardCharsets.US_ASCII), big }) {
+                for (byte[] body : new byte[][] { "first page".getBytes(StandardCharsets.US_ASCII), big, null }) {
                     // the request ends with its blank line
                     for (int state = 0; state < 4;) {
                         int b = in.read();
                         state = (b == '\r' && state % 2 == 0) || (b == '\n' && state % 2 == 1) ? state + 1 : 0;
                     }
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                    out.write(body);
+                    if (body == null) {
+                        out.write("HTTP/1.1 304 Not Modified\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    } else {
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(body);
+                    }
                     out.flush();
                 }
                 in.read();
@@ -100,6 +104,12 @@ public class HttpAsyncProtocolDecoderTest {
         HttpResponse second = listener.responses.poll(20, TimeUnit.SECONDS);
         assertNotNull("no second response", second);
         assertTrue(Arrays.equals(big, second.getContent()));
+
+        request.rewind();
+        socket.sendPacket(request);
+        HttpResponse third = listener.responses.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no third response", third);
+        assertEquals(304, third.getStatusAsInt());
         socket.close();
         server.close();
 

@@ -237,7 +237,8 @@ public class POP3Server extends Thread
 
                                     while (line != null)
                                     {
-                                        out.write(line + CRLF);
+                                        // a line that begins with a dot goes out with one more (dot stuffing)
+                                        out.write((line.startsWith(".") ? "." : "") + line + CRLF);
                                         line = mailIn.readLine();
                                     }
                                     out.write(TERMINATOR + CRLF);

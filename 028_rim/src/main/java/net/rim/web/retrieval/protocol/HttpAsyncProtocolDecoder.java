@@ -183,8 +183,8 @@ public class HttpAsyncProtocolDecoder implements ProtocolDecoder, SSLClientSocke
                 
                 if (crlfCount == 4)
                 {
-                    // Only an explicit Content-Length of 0 dispatches at the blank line; any other
-                    // value waits for that many body bytes.
+                    // A Content-Length of 0 dispatches at the blank line, as does none after a
+                    // dispatch (the reset leaves 0); any other value waits for that many body bytes.
                     if (contentLength == 0)
                     {
                         // No response body.
@@ -197,6 +197,8 @@ public class HttpAsyncProtocolDecoder implements ProtocolDecoder, SSLClientSocke
                         lineBuffer = null;
                         bodyBytesRead = 0;
                         crlfCount = 0;
+                        responseCode = 0;
+                        contentLength = 0;
                         
                         return response;
                     }
@@ -233,6 +235,8 @@ public class HttpAsyncProtocolDecoder implements ProtocolDecoder, SSLClientSocke
                     lineBuffer = null;
                     bodyBytesRead = 0;
                     crlfCount = 0;
+                    responseCode = 0;
+                    contentLength = 0;
                     
                     return response;
                 }
