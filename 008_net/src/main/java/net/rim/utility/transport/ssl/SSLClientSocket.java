@@ -54,14 +54,14 @@ public class SSLClientSocket implements ConnectorListener
   
   public SSLClientSocket (InetSocketAddress pHostAddress, ProtocolDecoder pProtocolDecoder, SSLClientSocketListener pListener, boolean pSecure) throws IOException
   {
-    // The connector calls back into connectionEstablished or connectionFailed on this object.
-    Connector connector = new Connector(selectorThread, pHostAddress, this);
-    connector.connect();
-    
     // After the connection has been established, the listener iterface will be notified if the connection was a sucess.
     protocolDecoder = pProtocolDecoder;
     listener = pListener;
     secure = pSecure;
+    
+    // The connector calls back into connectionEstablished or connectionFailed on this object.
+    Connector connector = new Connector(selectorThread, pHostAddress, this);
+    connector.connect();
   }  
   
   public void secureChannel() throws Exception
