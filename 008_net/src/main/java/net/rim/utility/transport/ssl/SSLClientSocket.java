@@ -125,6 +125,13 @@ public class SSLClientSocket implements ConnectorListener
   
   public void close()
   {
-    packetChannel.close();
+    // Closed on the selector thread, so it cannot race a read that thread is still handling.
+    selectorThread.execute(new Runnable()
+    {
+      public void run()
+      {
+        packetChannel.close();
+      }
+    });
   }
 }
