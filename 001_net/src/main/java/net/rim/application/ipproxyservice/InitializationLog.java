@@ -19,9 +19,9 @@ public class InitializationLog {
     
     static {
         // Resolved once, at class load; later changes to the property have no effect. An empty
-        // value makes charAt(-1) throw during class initialization.
+        // value is treated the same as an unset one.
         String logDir = System.getProperty(IPProxyServiceConstants.loggingFileLocationProperty);
-        if (logDir == null) {
+        if (logDir == null || logDir.length() == 0) {
             logDir = "logs" + File.separator;
         } else {
             // A trailing separator is added only if missing, so "logs" and "logs/" give the same
