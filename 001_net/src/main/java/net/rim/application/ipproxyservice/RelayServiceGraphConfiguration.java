@@ -96,10 +96,11 @@ public class RelayServiceGraphConfiguration extends ServiceGraphRegistry impleme
 			services.addElement("PUSH");
 		}
 		services.addElement("SERVICE_BOOK");
-		// settings must be a RimPublicProperties here, otherwise this cast throws
-		// ClassCastException.
-		if (((RimPublicProperties) settings).getBooleanProperty(
-				"SRP.control", false)) {
+		// A RimPublicProperties is read through getBooleanProperty, other settings are parsed
+		// directly.
+		if (settings instanceof RimPublicProperties
+				? ((RimPublicProperties) settings).getBooleanProperty("SRP.control", false)
+				: Boolean.parseBoolean(settings.getProperty("SRP.control", "false"))) {
 			services.addElement("StateRequest");
 		}
 
