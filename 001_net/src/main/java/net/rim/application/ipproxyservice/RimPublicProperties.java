@@ -182,7 +182,15 @@ public final class RimPublicProperties extends Properties {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(cacheFilename);
-			store(fos, safeMdsName);
+			// store() walks the inherited table, which stays empty: the values are copied through
+			// get(), so the masked secrets are written blank, as store() once wrote them.
+			Properties copy = new Properties();
+			Enumeration names = propertyNames();
+			while (names.hasMoreElements()) {
+				Object key = names.nextElement();
+				copy.put(key, get(key));
+			}
+			copy.store(fos, safeMdsName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
