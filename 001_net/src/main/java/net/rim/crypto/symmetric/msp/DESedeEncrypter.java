@@ -200,7 +200,7 @@ public class DESedeEncrypter {
 	
 	private byte[] stripTrailingZeros(byte[] theData) {
         int len = theData.length;
-		for (int i = len - 1;theData[i--] == 0;len--);
+		for (int i = len - 1;i >= 0 && theData[i--] == 0;len--);
 		byte[] ret = new byte[len];
 		System.arraycopy(theData,0,ret,0,len);
 		return ret;
