@@ -7,7 +7,7 @@ import net.rim.ippp.translation.GmeLayer;
 import net.rim.ippp.server.core.protocol.gme.GmePacket;
 
 // convert an outgoing message into a GmePacket addressed to the local address.
-// Failures other than IOExceptions are ignored.
+// Failures other than IOExceptions are reported to the caller as IOExceptions.
 
 public class RequestWriter extends GmeLayer {
 	public RequestWriter() throws Throwable {
@@ -33,11 +33,12 @@ public class RequestWriter extends GmeLayer {
 			// give it to the next layer
 			this.getNext().write(mps);
 		} catch (Throwable m) {
-		    // After any non-IO failure nothing is forwarded, and the call returns as if it had
-		    // succeeded.
+		    // After any non-IO failure nothing is forwarded, and the failure is reported to the
+		    // caller as an IOException.
 		    if (m instanceof IOException) {
 		      throw(IOException) m;
 		    }
+		    throw new IOException(m);
 		}
 	}
 }
