@@ -180,6 +180,8 @@ public class FileRetrievalHandler implements ConnectionHandler {
 						        + logonRes);
 					}
 
+				} else if (logon == null) {
+					throw new IOException("ACCESS DENIED");
 				}
 
 				if (filePath != null) {
