@@ -190,22 +190,24 @@ public class SipMessageBuffer implements SipConstants {
 
         do {
             messageLength = 0;
+            bbStream.mark(0);
             uid = readPin(is);
+            bbStream.reset();
             if (uid != null) {
 
                 // A counted length equal to the buffer size means the buffer holds one message, so
                 // a copy of the whole buffer is stored.
-                if (messageLength == rawLen) {
+                if (currentCount == 0 && messageLength == rawLen) {
                     doneReading = true;
                     GmePacket ipsPacket = new GmePacket(uid, buff.toByteArray());
                     ((ArrayList) messages).add(ipsPacket);
-                } else if (messageLength < rawLen) {
+                } else if (messageLength <= rawLen - currentCount) {
                     SharedLogger.log(3, "SIP Connector- stream size:" + rawLen + "msg lenght:" + messageLength);
                     messageBytes = new byte[messageLength];
-                    is.readFully(messageBytes, currentCount, messageLength);
+                    is.readFully(messageBytes, 0, messageLength);
                     GmePacket ipsPacket = new GmePacket(uid, messageBytes);
                     ((ArrayList) messages).add(ipsPacket);
-                    currentCount = messageLength;
+                    currentCount += messageLength;
                 } else {
                     SharedLogger.log(3, "SIP Connector-parseRawStreamFromSIPServer- msglen:" + messageLength + "Stream lenght:" + rawLen);
                     doneReading = true;
@@ -233,20 +235,22 @@ public class SipMessageBuffer implements SipConstants {
 
         do {
             messageLength = 0;
+            bbStream.mark(0);
             uid = readPin(is);
+            bbStream.reset();
             if (uid != null) {
 
-                if (messageLength == rawLen) {
+                if (currentCount == 0 && messageLength == rawLen) {
                     doneReading = true;
                     GmePacket ipsPacket = new GmePacket(uid, buff.toByteArray());
                     ((ArrayList) messages).add(ipsPacket);
-                } else if (messageLength < rawLen) {
+                } else if (messageLength <= rawLen - currentCount) {
                     SharedLogger.log(3, "SIP Connector- stream size:" + rawLen + "msg lenght:" + messageLength);
                     messageBytes = new byte[messageLength];
-                    is.readFully(messageBytes, currentCount, messageLength);
+                    is.readFully(messageBytes, 0, messageLength);
                     GmePacket ipsPacket = new GmePacket(uid, messageBytes);
                     ((ArrayList) messages).add(ipsPacket);
-                    currentCount = messageLength;
+                    currentCount += messageLength;
                 } else {
                     SharedLogger.log(3, "SIP Connector-parseRawStreamFromSIPServer- msglen:" + messageLength + "Stream lenght:" + rawLen);
                     doneReading = true;
