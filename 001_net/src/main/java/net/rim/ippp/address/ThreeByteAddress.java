@@ -99,6 +99,18 @@ public class ThreeByteAddress {
 	}
 
 	/**
+	 * Get a hash code consistent with equals, based on the first three bytes of the address data.
+	 *
+	 * @return the hash code of this ThreeByteAddress.
+	 */
+	public int hashCode() {
+		int h = 1;
+		for (int i = 0; i < this.data.length && i < 3; ++i)
+			h = 31 * h + this.data[i];
+		return h;
+	}
+
+	/**
 	 * Get the address data.
 	 *
 	 * @return the address data.
