@@ -229,7 +229,7 @@ public class MappingCache implements Serializable {
             equivalentKey = lowerKey;
         } else {
             // must be a pin
-            equivalentKey = (String) userIdsByPin.get(key);
+            equivalentKey = (String) userIdsByPin.get(lowerKey);
             if (equivalentKey == null) {
                 equivalentKey = key;
             }
