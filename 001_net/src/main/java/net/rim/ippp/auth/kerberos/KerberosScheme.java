@@ -95,10 +95,10 @@ public class KerberosScheme implements AuthScheme
             	throw new InvalidCredentialsException("Credentials cannot be used for Negotiate authentication: "
                     + cred.getClass().getName());
             } catch (Exception ex) {
-            	// Any other failure, including GSS errors wrapped by doAs, returns null instead of
-            	// throwing.
+            	// Any other failure, including GSS errors wrapped by doAs, is rethrown as an
+            	// AuthenticationException.
             	ex.printStackTrace();
-	    		return null;
+	    		throw new AuthenticationException("Kerberos token generation failed", ex);
 	    	}
         }
     	else
