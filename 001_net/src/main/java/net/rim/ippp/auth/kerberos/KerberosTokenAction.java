@@ -38,6 +38,7 @@ public class KerberosTokenAction implements PrivilegedExceptionAction
     	try {
     		// A GSSException here is swallowed, leaving KERBEROS5_OID null.
     		KERBEROS5_OID = new Oid(KERBEROS5_OID_STRING);
+    		MECH_OIDS[0] = KERBEROS5_OID;
     	}
         catch (GSSException gsse) {
         	//do nothing
