@@ -64,9 +64,9 @@ public class SocketChannelBinding implements Channel {
 	public void connect() throws IOException {
 		try {
 			long startTime = Calendar.getInstance().getTimeInMillis();
-			// An existing channel, open or closed, makes connect do nothing, since disconnect does
-			// not clear the field.
-			if (channel == null) {
+			// An existing open channel makes connect do nothing; a closed one left by disconnect
+			// is replaced by a new channel.
+			if (channel == null || !channel.isOpen()) {
 				channel = SocketChannel.open();
 				channel.configureBlocking(false);
 				
