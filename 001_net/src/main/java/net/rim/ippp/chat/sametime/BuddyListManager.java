@@ -298,8 +298,12 @@ public class BuddyListManager implements ContactIndex, BLServiceListener {
    * 
    */
   public UserStatusListener getContact(String id) {
-    // Resolving an unknown id by lookup registers it as a contact, so the get below can find it.
-    resolveObject(id);
+    // Resolving an unknown id by lookup registers it as a contact under the resolved user's id, so
+    // the get below looks it up by that id.
+    STObject object = resolveObject(id);
+    if (object instanceof STUser) {
+      return (UserStatusListener) contacts.get(object.getId().getId());
+    }
     return (UserStatusListener) contacts.get(id);
   }
 
