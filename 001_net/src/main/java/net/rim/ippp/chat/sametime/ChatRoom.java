@@ -84,6 +84,7 @@ public class ChatRoom implements SessionListener
      */
     public synchronized void onSessionUpdate( SessionCallback sender, String message, String subElement, String userId, String[] customProps, boolean open )
     {
+        boolean held = false;
         try {
             SametimeConnection subConnection = (SametimeConnection)sender;
             BuddyListManager bridge = (BuddyListManager)subConnection.getBridge();
@@ -121,6 +122,7 @@ public class ChatRoom implements SessionListener
                 cui.setChatFactory(new SametimeChatFactory(this,subConnection));
                 // Meeting creation is serialized across all chat rooms
                 sessionSemaphore.acquire();
+                held = true;
                 if( place != null && meetingInfo != null ) {
                     ProxyLog.logWithTag( subConnection.getLogTag(), "InviteToSTMeeting", subConnection.getLoginId() + ": ConversationId: " + getServiceKey() );
                     cui.inviteToMeeting(meetingInfo, place, message, invitees, false, false);
@@ -141,6 +143,7 @@ public class ChatRoom implements SessionListener
                         } catch( InterruptedException ex ) {}
                     }
 
+                    held = false;
                     sessionSemaphore.release();
                     // Read again because the meeting may have registered this login's listener
                     // during the wait.
@@ -183,6 +186,7 @@ public class ChatRoom implements SessionListener
                             chatm.inviteToConference(invitees, message);
                     }
                 } else {
+                    held = false;
                     sessionSemaphore.release();
                 }
             }
@@ -220,7 +224,8 @@ public class ChatRoom implements SessionListener
             }
         }
         finally {
-            sessionSemaphore.release();
+            if( held )
+                sessionSemaphore.release();
         }
     }
     public boolean isPending( String id )
