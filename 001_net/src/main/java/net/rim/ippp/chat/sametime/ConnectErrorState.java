@@ -53,7 +53,7 @@ public class ConnectErrorState extends ConnectionState implements Action {
       }
 
       /* The failure is reported differently when the previous state was the Ready state */
-      if (args[1] != null && ((String) args[1]).equals(new ReadyState().getName())) {
+      if (args != null && args.length > 1 && args[1] != null && ((String) args[1]).equals(new ReadyState().getName())) {
         // Both branches report 302; only the Ready branch passes the message.
         connection.getResponder().sendResult(302, errorMessage);
       } else {
