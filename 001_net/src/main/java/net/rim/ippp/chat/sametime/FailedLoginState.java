@@ -38,7 +38,8 @@ public class FailedLoginState extends ConnectionState implements Action {
           }
         }
         //The failure is reported differently when the previous state was the Ready state.
-        if (args[1] != null && ((String) args[1]).equals(new ReadyState().getName())) {
+        if (args != null && args.length > 1 && args[1] != null
+            && ((String) args[1]).equals(new ReadyState().getName())) {
           // Both branches report 100 and carry the message; only the argument form differs after a
           // Ready state.
           member.getResponder().sendResult(100, errorMessage);
