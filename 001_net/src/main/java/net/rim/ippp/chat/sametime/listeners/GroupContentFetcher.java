@@ -27,6 +27,7 @@ public class GroupContentFetcher implements GroupContentListener {
 
 	public synchronized STObject[] fetchGroupContent (STGroup group) {
 
+		contents = null;
 		GroupContentGetter getter = lookupService.createGroupContentGetter();
 
 		if (getter != null) {
