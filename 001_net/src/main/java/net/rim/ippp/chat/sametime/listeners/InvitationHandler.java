@@ -193,6 +193,8 @@ public class InvitationHandler implements InvitationListener {
 				invitation.decline(0);
 			}
 		} catch (Exception e) {
+			ProxyLog.logWithDevice(this.session.getDevice(), "InvitationHandlingFailed", "LoginId: "
+					+ this.session.getLoginId() + "; Exception: " + e);
 		}
 
 	}
