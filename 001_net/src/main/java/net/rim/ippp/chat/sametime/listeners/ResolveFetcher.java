@@ -23,6 +23,7 @@ public class ResolveFetcher implements ResolveListener {
 	}
 
 	public synchronized STObject resolveName (String name) {
+		resolved = null;
 
 		Resolver resolver = lookupService.createResolver(false, true, true, true);
 
