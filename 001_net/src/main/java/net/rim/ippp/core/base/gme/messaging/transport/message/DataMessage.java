@@ -238,7 +238,7 @@ public class DataMessage extends Message2 {
 				// The delivery message goes back to the source and lists this message's
 				// destination as confirmed.
 				DeliveryMessage deliveryMsg = new DeliveryMessage();
-				deliveryMsg.setTransactionId2(this.getResponder());
+				deliveryMsg.setTransactionId2(this.getTransactionId());
 				deliveryMsg.setVersion(this.getVersion());
 				deliveryMsg.setDestination(this.getSource());
 				deliveryMsg.setContentId(this.getContentId());
