@@ -72,13 +72,12 @@ public class ErrorMessage extends Message2 {
 	@Override
 	public String describeDifferences(Message2 message) {
 		String str = super.describeDifferences(message);
-		// The argument must be an ErrorMessage with a non-null error message; otherwise the cast
-		// or the equals call throws.
+		// The argument must be an ErrorMessage; otherwise the cast throws.
 		ErrorMessage errormessage = (ErrorMessage) message;
 		if (errormessage.getErrorCode() != errorCode) {
 			str = str + "Expected error code is " + errorCode + ", " + "actual is " + errormessage.getErrorCode() + ". ";
 		}
-		if (!errormessage.getErrorMessage().equals(errorMessage)) {
+		if (errormessage.getErrorMessage() == null ? errorMessage != null : !errormessage.getErrorMessage().equals(errorMessage)) {
 			str = str + "Expected error message is " + errorMessage + ", " + "actual is " + errormessage.getErrorMessage() + ". ";
 
 		}
