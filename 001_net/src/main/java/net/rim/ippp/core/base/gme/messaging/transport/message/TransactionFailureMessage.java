@@ -248,8 +248,8 @@ public class TransactionFailureMessage extends Message2 {
 			differences += "Expected error code is " + errorCode + ", actual is " + expectedTransactionFailureMessage.getErrorCode() + ". ";
 		}
 		if (!Arrays.equals(expectedTransactionFailureMessage.getErrorMessage(), errorMessage)) {
-			differences += "Expected error message is " + new String(errorMessage) + ", actual is " +
-					new String(expectedTransactionFailureMessage.getErrorMessage()) + ". ";
+			differences += "Expected error message is " + (errorMessage == null ? "null" : new String(errorMessage)) + ", actual is " +
+					(expectedTransactionFailureMessage.getErrorMessage() == null ? "null" : new String(expectedTransactionFailureMessage.getErrorMessage())) + ". ";
 		}
 		if (expectedTransactionFailureMessage.getTransactionId3() != transactionId3) {
 			differences += "Expected error transaction identifier is " + transactionId3 + ", actual is " +
