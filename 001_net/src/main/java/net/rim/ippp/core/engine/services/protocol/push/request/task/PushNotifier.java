@@ -591,7 +591,7 @@ public class PushNotifier implements PushHandler
 			AppConfigurationEntry[] entries;
 			entries = Configuration.getConfiguration()
 					.getAppConfigurationEntry("MDS_Default");
-			for (int i = 0; i < entries.length; i++)
+			for (int i = 0; entries != null && i < entries.length; i++)
 			{
 				if (entries[i].getLoginModuleName().equals(
 						"net.rim.security.auth.module.ntlm.NtlmLoginModule"))
