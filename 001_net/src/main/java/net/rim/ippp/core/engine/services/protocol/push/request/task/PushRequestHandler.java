@@ -602,7 +602,7 @@ public class PushRequestHandler implements PushHandler {
                 .append(
                         request.getParameter(PORT_PARAM)).append('&');
         uri.append(REQUEST_URI_PARAM).append('=').append(
-                request.getParameter(REQUEST_URI_PARAM));
+                URLEncoder.encode(request.getParameter(REQUEST_URI_PARAM), "UTF-8"));
         request.setRequestURI(uri.toString());
         request.putHeader(new HttpHeader("X-RIM-PushMDS", destination));
         // distinguish the receiving mds
