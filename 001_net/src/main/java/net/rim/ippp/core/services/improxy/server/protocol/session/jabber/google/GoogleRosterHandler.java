@@ -456,13 +456,14 @@ public class GoogleRosterHandler extends JabberStanzaHandler
                                 {
                                 // Take care of invite check
                                 case 14:
-                                    // The reply to an invite check must carry the
-                                    // invites-remaining element, because the payload is cast to it
-                                    // without a check. With invites left, requestContact runs
+                                    // A reply to an invite check without the invites-remaining
+                                    // element counts as no invites left. With invites left,
+                                    // requestContact runs
                                     // again with useAsynch false. That call cannot reach
                                     // sendInvite again, so it goes on to the base add.
-                                    int invites = ((GoogleRosterinvitesRemaining)payload).
-                                                  getValue().intValue();
+                                    int invites = (payload instanceof GoogleRosterinvitesRemaining) ?
+                                                  ((GoogleRosterinvitesRemaining)payload).
+                                                  getValue().intValue() : 0;
                                     if (invites > 0)
                                     {
                                         ( (GoogleJabberService) this.context).
