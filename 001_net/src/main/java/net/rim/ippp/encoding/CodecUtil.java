@@ -505,12 +505,12 @@ public class CodecUtil {
      * @return the value of the parameter, or null if it is not present
      */
     public static String extractChallengeValue(String authHeader, String name) {
-        // Each comma-separated token is tested untrimmed, by case-insensitive prefix. The value is
+        // Each comma-separated token is trimmed, then tested by case-insensitive prefix. The value is
         // everything after its first '=', quotes included, or the whole token if there is no '='.
         // Commas inside quoted values also split tokens.
         StringTokenizer t = new StringTokenizer(authHeader, ",");
         while (t.hasMoreTokens()) {
-            String s = t.nextToken();
+            String s = t.nextToken().trim();
             if (s.toLowerCase().startsWith(name.toLowerCase())) {
                 int i = s.indexOf('=');
                 return s.substring(i + 1);
