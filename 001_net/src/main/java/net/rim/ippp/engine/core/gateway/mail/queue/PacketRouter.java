@@ -128,11 +128,13 @@ public class PacketRouter {
      * @param bucket
      */
     private void drainQueue(PacketBucket bucket) {
-        // Sending stops at the first IOException, which is discarded here.
+        // Sending stops at the first IOException; the ids of the packets not sent are released.
+        CmimePacket[] packets = null;
+        int i = 0;
         try {
-            CmimePacket[] packets = bucket.drain();
+            packets = bucket.drain();
             if (packets != null) {
-                for (int i = 0; i < packets.length; i++) {
+                for (i = 0; i < packets.length; i++) {
                     if (packets[i] != null) {
                         // The id is mapped to its destination before sending, so releaseById can
                         // find the bucket again.
@@ -142,7 +144,15 @@ public class PacketRouter {
                 }
             }
         } catch (IOException e) {
-
+            if (packets != null) {
+                for (; i < packets.length; i++) {
+                    if (packets[i] != null) {
+                        this.idToKey.remove(new Integer(packets[i].getID()));
+                        bucket.removeById(packets[i].getID());
+                        CmimeLogger.logMessage(4, "Not sent: " + packets[i].getDeviceIdentificationString());
+                    }
+                }
+            }
         }
     }
 }
