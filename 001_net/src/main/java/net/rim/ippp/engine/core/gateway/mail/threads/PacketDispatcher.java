@@ -65,6 +65,7 @@ public class PacketDispatcher extends Thread {
                 // dispatch only while the number of buffers is below max
                 if (bufferMap.size() < maxPending) {
                     // construct the key
+                    address.setLength(0);
                     address.append(((CmimePacket) device).getDeviceIdentificationString()).append(':').append(((CmimePacket) device).getCommand());
                     bufferMap.dispatch(address.toString(), ((CmimePacket) device).getRingId(), device);
                     // Clears the reused builder so the next key does not carry this one's text.
