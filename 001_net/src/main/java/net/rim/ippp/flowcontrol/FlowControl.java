@@ -129,10 +129,12 @@ public class FlowControl {
     }
 
     private void drain(SendWindow sw) {
+        Message2[] toSend = null;
+        int i = 0;
         try {
-            Message2[] toSend = sw.takeBatch();
+            toSend = sw.takeBatch();
             if (toSend != null) {
-                for (int i = 0; i < toSend.length; i++) {
+                for (i = 0; i < toSend.length; i++) {
                     if (toSend[i] == null) {
                         continue;
                     }
@@ -149,8 +151,17 @@ public class FlowControl {
 
         }
         catch (IOException ioex) {
-            // The rest of the batch is not sent, and those messages have already left the queue.
+            // The rest of the batch is not sent, and those messages have already left the queue;
+            // their slots and pending acks are released and each is logged as dropped.
             EventLog.logException(1, ioex);
+            for (int j = i; toSend != null && j < toSend.length; j++) {
+                if (toSend[j] == null) {
+                    continue;
+                }
+                pendingAcks.remove(new Integer(toSend[j].getTransactionId()));
+                sw.acknowledge(toSend[j].getTransactionId());
+                logDropped(toSend[j]);
+            }
         }
     }
 
