@@ -50,7 +50,9 @@ public class SendWindow {
 
     public void enqueue(Message2 message) {
         if (message != null) {
-            queued.add(message);
+            synchronized (queued) {
+                queued.add(message);
+            }
         }
     }
 
