@@ -119,7 +119,7 @@ public class Conference
    /**
     * Matches on context name first, then on conversation id prefix. Ids of 27 chars or more are
     * cut to their first 27, e.g. a 40-char id is compared by its first 27. A conference whose id
-    * is still empty matches any context, because every string starts with "".
+    * is still empty matches only by context name.
     */
    public static Conference findConference( Vector list, String context )
    {
@@ -138,7 +138,7 @@ public class Conference
                conversationId = conversationId.substring( 0, 27 );
             }
             
-            if ( context.startsWith( conversationId ) )
+            if ( (conversationId.length() > 0) && context.startsWith( conversationId ) )
             {
                return current;
             }
