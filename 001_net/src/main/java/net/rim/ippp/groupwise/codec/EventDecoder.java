@@ -258,7 +258,7 @@ public class EventDecoder implements Decoder, ProtocolDecoder
                                     {
                                         crlfState = 0;
                                     }
-                                    break Octet;
+                                    break;
                                 }
 
                                 case '\n':
@@ -271,7 +271,7 @@ public class EventDecoder implements Decoder, ProtocolDecoder
                                     {
                                         crlfState = 0;
                                     }
-                                    break Octet;
+                                    break;
                                 }
 
                                 default:
@@ -368,12 +368,7 @@ public class EventDecoder implements Decoder, ProtocolDecoder
                         case 128:
                             pendingFields.add(new SizeSZString());
                             pendingFields.add(new UByte());
-                            for (int i = 0; i < Integer.parseInt(pendingFields.elementAt(1).toString()); i++)
-                            {
-                                pendingFields.add(new UByte());
-                                pendingFields.add(new UByte());
-                                pendingFields.add(new SizeSZString());
-                            }
+                            // Repeated entries are inserted once the count byte has been read.
                             pendingFields.add(new IntLE());
                             break;
                         case 129:
@@ -388,11 +383,7 @@ public class EventDecoder implements Decoder, ProtocolDecoder
                         case 131:
                             pendingFields.add(new SizeSZString());
                             pendingFields.add(new UByte());
-                            for (int i = 0; i < Integer.parseInt(pendingFields.elementAt(1).toString()); i++)
-                            {
-                                pendingFields.add(new SizeSZString());
-                                pendingFields.add(new UByte());
-                            }
+                            // Repeated entries are inserted once the count byte has been read.
                             break;
                         case 105:
                             pendingFields.add(new SizeSZString());
@@ -476,6 +467,26 @@ public class EventDecoder implements Decoder, ProtocolDecoder
                     if (!dataType.isComplete())
                     {
                         dataType.accept(buf.get());
+                        if (dataType.isComplete() && i == 2 && (newEvent == 128 || newEvent == 131))
+                        {
+                            int count = ((UByte) dataType).value;
+                            int at = i + 1;
+
+                            for (int j = 0; j < count; j++)
+                            {
+                                if (newEvent == 128)
+                                {
+                                    pendingFields.insertElementAt(new UByte(), at++);
+                                    pendingFields.insertElementAt(new UByte(), at++);
+                                    pendingFields.insertElementAt(new SizeSZString(), at++);
+                                }
+                                else
+                                {
+                                    pendingFields.insertElementAt(new SizeSZString(), at++);
+                                    pendingFields.insertElementAt(new UByte(), at++);
+                                }
+                            }
+                        }
                         if (dataType.isComplete() && i == pendingFields.size() - 1)
                         {
                             ConferenceEntry out = new ConferenceEntry(newEvent, pendingFields);
