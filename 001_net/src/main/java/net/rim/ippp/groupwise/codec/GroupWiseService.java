@@ -503,17 +503,13 @@ public class GroupWiseService extends AbstractImService
    }
 
    /**
-    * readInt reads big-endian. The value is swapped only when the host's native order is
-    * little-endian, so on a big-endian host it is returned as read.
+    * readInt reads big-endian whatever the host order, so the value is always swapped.
     */
    public static int readLittleEndianInt( DataInputStream inputStream ) throws IOException
    {
       int ii = inputStream.readInt();
       
-      if ( ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN )
-      {
-         ii = reverseBytes32( ii );
-      }
+      ii = reverseBytes32( ii );
       
       return ii;
    }
@@ -535,16 +531,14 @@ public class GroupWiseService extends AbstractImService
    }
       
    /**
-    * The swapped result can be negative (see reverseBytes16). An unswapped one is 0..65535.
+    * readUnsignedShort reads big-endian, so the value is always swapped. The result is masked
+    * back to 0..65535 (see reverseBytes16).
     */
    public static int readLittleEndianUnsignedShort( DataInputStream inputStream ) throws IOException
    {
       int ii = inputStream.readUnsignedShort();
 
-      if ( ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN )
-      {
-         ii = reverseBytes16( ii );
-      }
+      ii = reverseBytes16( ii ) & 0xFFFF;
       
       return ii;
    }
