@@ -226,7 +226,8 @@ public final class EntityDecoder
     } else {
       state = 0;
       if (entity.getLength() > 0) {
-        finishNumeric(paramChar, 10);
+        decodeNumeric(10);
+        output.append(paramChar);
       } else {
         abandonEntity(paramChar);
       }
@@ -250,7 +251,8 @@ public final class EntityDecoder
     } else {
       state = 0;
       if (entity.getLength() > 0) {
-        finishNumeric(paramChar, 16);
+        decodeNumeric(16);
+        output.append(paramChar);
       } else {
         abandonEntity(paramChar);
       }
