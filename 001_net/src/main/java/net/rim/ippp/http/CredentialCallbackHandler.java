@@ -22,7 +22,7 @@ public class CredentialCallbackHandler implements CallbackHandler {
   static {
     Configuration config = Configuration.getConfiguration();
     AppConfigurationEntry[] entries = config.getAppConfigurationEntry("MDS_Default");
-    for (int i = 0; i < entries.length; i++) {
+    for (int i = 0; entries != null && i < entries.length; i++) {
       if (entries[i].getLoginModuleName().equals("com.sun.security.auth.module.Krb5LoginModule")) {
         defaultRealm = (String) entries[i].getOptions().get("defaultUserRealm");
       }
