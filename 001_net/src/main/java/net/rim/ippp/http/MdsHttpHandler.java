@@ -205,7 +205,7 @@ public class MdsHttpHandler implements HttpExchange, Runnable, Haltable
             Configuration conf = Configuration.getConfiguration();
             AppConfigurationEntry[] configs = conf.getAppConfigurationEntry(
                     "MDS_Default");
-            for (int i = 0; i < configs.length; i++)
+            for (int i = 0; (configs != null) && (i < configs.length); i++)
             {
                 if (configs[i].getLoginModuleName().equals(
                         "com.sun.security.auth.module.Krb5LoginModule"))
