@@ -110,7 +110,7 @@ public class AccessLogger implements AccessLogSink {
         txt.append('[');
         // A resulting line looks like: ABC123 [14:02:07 +0000] "GET /index" 200. The PIN column
         // appears only when Logging.access.pin is true.
-        txt.append(timeFormat.format(dt));
+        synchronized (timeFormat) { txt.append(timeFormat.format(dt)); }
         txt.append("] \"");
         txt.append(method);
         txt.append(' ');
