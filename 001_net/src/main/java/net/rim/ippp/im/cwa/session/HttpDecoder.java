@@ -26,7 +26,7 @@ public class HttpDecoder implements ProtocolDecoder {
         }
 
         // A response is written only once complete and is then cleared, so the next bytes start a
-        // new response. A response without Content-Length stays pending.
+        // new response. A response without Content-Length stays pending until the connection closes.
         if (pendingResponse.isContentComplete()) {
             // content complete
             protocolDecoderOutput.write(pendingResponse);
@@ -36,6 +36,11 @@ public class HttpDecoder implements ProtocolDecoder {
     }
 
     public void finishDecode(IoSession ioSession, ProtocolDecoderOutput protocolDecoderOutput) throws Exception {
+        // a response without Content-Length, delimited by connection close, ends here
+        if (pendingResponse != null && pendingResponse.getHeader("Content-Length") == null) {
+            protocolDecoderOutput.write(pendingResponse);
+            pendingResponse = null;
+        }
     }
 
     public void dispose(IoSession ioSession) throws Exception {
