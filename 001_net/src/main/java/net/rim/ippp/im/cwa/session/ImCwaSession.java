@@ -513,7 +513,7 @@ public class ImCwaSession extends PresenceSession implements Runnable {
                 new NameValuePair("SignOn", "Sign+In"), //$NON-NLS-1$ //$NON-NLS-2$
                 new NameValuePair("language", "en"), }; //$NON-NLS-1$ //$NON-NLS-2$
         postMethod.setRequestBody(fbaParams);
-        postMethod.addRequestHeader("Content-Type", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        postMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE); //$NON-NLS-1$
         postMethod.setDoAuthentication(false);
         synchronized (this) {
             proxyAuthAttempts = 0;
@@ -2207,7 +2207,10 @@ public class ImCwaSession extends PresenceSession implements Runnable {
                 contentType = s.substring(colon + 1).trim();
             } else {
                 contentType = s.substring(colon + 1, semi).trim();
-                contentCharset = s.substring(semi + 1).trim();
+                String param = s.substring(semi + 1).trim();
+                if (param.toLowerCase().startsWith("charset=")) { //$NON-NLS-1$
+                    contentCharset = param.substring(8).replace("\"", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+                }
             }
 
             byte[] byteData;
@@ -2362,7 +2365,7 @@ public class ImCwaSession extends PresenceSession implements Runnable {
                         do {
                             s = authHeader.getValueAsString();
                             if ((proxyNtlmScheme == null || !proxyNtlmScheme.getSchemeName().equals("NTLM")) && s.startsWith("NTLM")) { //$NON-NLS-1$ //$NON-NLS-2$
-                                if (authChallengeCount > 0) {
+                                if (authChallengeCount > 1) {
                                     throw new LoginException();
                                 } else if (serverAuthScheme == null) {
                                     serverAuthScheme = AuthPolicy.getAuthScheme("NTLM"); //$NON-NLS-1$
