@@ -110,7 +110,9 @@ public class ProxyHttpResponse extends HttpResponse {
         if (lengthHeader != null) {
             int contentLength = lengthHeader.getValueAsInt();
             if (contentLength >= 0) {
-                partialContent = ProtocolUtilities.receiveContentLengthBytes(in, contentLength);
+                byte[] stored = getContent();
+                int received = (stored == null) ? 0 : stored.length;
+                partialContent = ProtocolUtilities.receiveContentLengthBytes(in, contentLength - received);
                 appendContent(partialContent);
                 // Complete only when the stored bytes equal Content-Length. A short read leaves
                 // this false, so the next chunk is appended.
