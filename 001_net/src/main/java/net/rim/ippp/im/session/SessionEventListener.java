@@ -80,9 +80,9 @@ public class SessionEventListener implements SessionEventHandler
                     {
                         Map.Entry pairs = (Map.Entry) it.next();
                         SessionCallback session = (SessionCallback) pairs.getValue();
-                        if (session != null)
+                        if (session != null && session.getRequestSender() != null)
                         {
-                            // Event 32 is sent to every stored session. sendServiceEvent itself
+                            // Event 32 is sent to every stored session with a request sender. sendServiceEvent itself
                             // also sends only in HTTP mode.
                             session.getRequestSender().sendServiceEvent(32);
                         }
