@@ -113,6 +113,7 @@ public class QueuesManager extends Thread {
 					Thread.sleep(sleepInterval);
 				} catch (InterruptedException e) {
 					interrupt();
+					break;
 				}
 			} catch (Throwable e) {
 				ProxyLog.logException(1, e);
