@@ -28,13 +28,15 @@ public class QueueService {
     }
 
     /**
-     * Blocks until an enqueue notifies, then takes the oldest packet. Returns null when
+     * Blocks until a packet is queued, then takes the oldest packet. Returns null when
      * interrupted, so callers must handle null.
      */
     public static QueuePacket dequeue() {
         synchronized (queue) {
             try {
-                queue.wait();
+                while (queue.isEmpty()) {
+                    queue.wait();
+                }
                 return (QueuePacket)queue.remove(0);
             }
             catch(InterruptedException e) {
