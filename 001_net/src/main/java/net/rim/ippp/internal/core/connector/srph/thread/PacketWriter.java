@@ -56,7 +56,9 @@ public class PacketWriter extends Thread {
         synchronized (pending) {
           // The 5000 ms timeout rechecks the shutdown flags even when no packets arrive. At most
           // one packet is taken per pass.
-          pending.wait(5000);
+          if (pending.isEmpty()) {
+            pending.wait(5000);
+          }
           if (pending.size() > 0) {
             packet = (SrpPacket)pending.remove(0);
           }
