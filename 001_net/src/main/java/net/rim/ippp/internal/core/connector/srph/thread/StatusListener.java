@@ -112,8 +112,8 @@ public class StatusListener extends Thread {
       	  interrupt();
       } catch (Throwable t) {
           // Log a non-fatal error, but do not terminate the thread.
-          Trace.log("Exception processing packet: " + rawTrid.toString() 
-                      + " status: " + rawStatus.toString());
+          Trace.log("Exception processing packet: " + rawTrid 
+                      + " status: " + rawStatus);
           Trace.log(1, t);
       }
     }
