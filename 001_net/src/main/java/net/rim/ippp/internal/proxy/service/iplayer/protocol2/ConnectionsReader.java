@@ -177,6 +177,7 @@ public class ConnectionsReader extends Thread {
 			this.flowControlTimeout = 600000L;
 			this.connectionTimeout = 120000L;
 			this.inputDelay = 20L;
+			this.sendingQueue = IPLayerSharedData.getSendingQueueManager();
 		}
 	}
 
