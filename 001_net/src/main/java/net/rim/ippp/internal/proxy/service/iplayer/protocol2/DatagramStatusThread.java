@@ -287,9 +287,9 @@ public class DatagramStatusThread extends Thread
         // Logs the pair and the stack trace, then moves on to the next pair.
         ProxyLogger
             .log( "Exception processing packet: "
-                + tag.toString()
+                + tag
                 + " status: "
-                + status.toString() );
+                + status );
         ProxyLogger.logStackTraceOfThrowable(
             1, ex );
       }
