@@ -1,6 +1,7 @@
 package net.rim.ippp.internal.proxy.service.iplayer.protocol2;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 
@@ -90,6 +91,14 @@ public class PushConnectionHandler implements Runnable
       ProxyLogger
           .logStackTraceOfThrowable(
               1, t );
+      try
+      {
+        this.socket.close();
+      }
+      catch( IOException e )
+      {
+        // ignore
+      }
     }
 
     ProxyLogger.logThreadStatus( 4,
