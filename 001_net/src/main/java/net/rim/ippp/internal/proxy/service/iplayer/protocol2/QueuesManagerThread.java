@@ -49,6 +49,7 @@ public class QueuesManagerThread extends Thread {
       pollInterval = 50;
     }
     HashMap q = IPLayerSharedData.getSendingQueueManager().getQueues();
+    boolean interrupted = false;
     while (!IPLayerSharedData.isLayerStopping()) {
       try {
         // Iteration and i.remove() happen while holding the map's monitor. Code elsewhere that
@@ -80,11 +81,14 @@ public class QueuesManagerThread extends Thread {
           Thread.sleep(pollInterval);
         } catch (InterruptedException e) {
           // Interruption does not end the loop. Only isLayerStopping does.
-          interrupt();
+          interrupted = true;
         }
       } catch (Throwable e) {
         ProxyLogger.logStackTraceOfThrowable(1, e);
       }
+    }
+    if (interrupted) {
+      interrupt();
     }
     ProxyLogger.logThreadStatus(4, Thread.currentThread().getName(), ResourceKeys.threadStoppedKey);
   }
