@@ -31,7 +31,7 @@ public class TrafficLogger {
         this.logger = jabberSession;
         // DOTALL lets a body span lines. The greedy ".*" runs from the first <body> to the last
         // </body>, so several bodies are hashed as one.
-        bodyPattern = Pattern.compile("<body>.*</body>", Pattern.DOTALL);
+        bodyPattern = Pattern.compile("<body(\\s[^>]*)?>.*</body>", Pattern.DOTALL);
         // Without DOTALL this matches only a password element that sits within a single line.
         passwordPattern = Pattern.compile("<password>.*</password>");
     }
