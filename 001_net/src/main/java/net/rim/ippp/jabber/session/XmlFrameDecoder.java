@@ -39,7 +39,7 @@ public class XmlFrameDecoder extends XmlStreamBuffer implements Decoder{
 					} else {
 						// The stream opening tag has no matching close within a stanza. It is
 						// stored for later instead of counted as depth.
-						if (buffer.toString("UTF-8").startsWith("<stream:stream")) {
+						if (buffer.toString("UTF-8").trim().startsWith("<stream:stream")) {
 							streamHeader = buffer.toString("UTF-8"); //save for later.
 							reset();
 						} else
