@@ -38,7 +38,7 @@ public class XmlStreamDecoder extends XmlStreamBuffer implements ProtocolDecoder
               // A processing instruction such as the XML declaration is discarded, not emitted.
               reset();
             } else 
-            if (buffer.toString("UTF-8").startsWith("<stream:stream")) {
+            if (buffer.toString("UTF-8").trim().startsWith("<stream:stream")) {
           	  // The stream opening tag is never closed inside a stanza. It is saved and the buffer
           	  // cleared instead of raising depth.
           	  streamHeader = buffer.toString("UTF-8"); //save for later.
