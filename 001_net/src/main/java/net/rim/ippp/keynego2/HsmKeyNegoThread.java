@@ -123,7 +123,7 @@ public class HsmKeyNegoThread extends KeyNegoSigningThread {
         // The body is read and discarded; only response headers carry signatures.
         signRequest.getResponseBodyAsString();
 
-        // On any other status the messages are left unsigned and no exception is thrown.
+        // On any other status an IOException is thrown and the messages are left unsigned.
         if (signRequest.getStatusCode() == 200) {
             for (int i = 0; i < 3; i++) {
                 byte[] msg = packet.getMessage(i);
@@ -135,6 +135,10 @@ public class HsmKeyNegoThread extends KeyNegoSigningThread {
                 baos.write(signature);
                 packet.setMessage(baos.toByteArray(), i);
             }
+        } else {
+            int status = signRequest.getStatusCode();
+            signRequest.releaseConnection();
+            throw new IOException("Signing service returned HTTP status " + status);
         }
         // Returns the connection to the shared pool.
         signRequest.releaseConnection();
