@@ -128,7 +128,7 @@ public class KeyNegoSigningThread extends Thread {
                     kstoreKey = uid;
                 }
 				kstorePath = "../../KeyNego." + guid + ".keystore";
-            } else {
+            } else if (kstoreKey == null) {
                 kstoreKey = "KeyNego";
             }
 
