@@ -149,6 +149,10 @@ public class LdapQuery {
 			int begin = firstSlash;
 
 			int end = uri.indexOf("?", begin);
+			if (end == -1)
+			{
+				end = uri.length();
+			} // if
 			String path = new String(uri.substring(begin + 1, end));
 			String remaining = new String(uri.substring(end));
 
@@ -611,6 +615,30 @@ public class LdapQuery {
 				o.close();
 				return;
 			} // try-catch
+			finally
+			{
+				try
+				{
+					if (results != null)
+					{
+						results.close();
+					} // if
+				} // try
+				catch (NamingException e)
+				{
+				} // try-catch
+
+				try
+				{
+					if (context != null)
+					{
+						context.close();
+					} // if
+				} // try
+				catch (NamingException e)
+				{
+				} // try-catch
+			} // finally
 
 			o.writeBoolean(false); // no more entries
 			o.writeBoolean(isTruncated); // was truncated, maybe
