@@ -563,6 +563,7 @@ public class CmimeMessageParser implements MimeConstants {
 
             default:
               CmimeLogger.log(1, "invalid body part header field " + contentHeaderType);
+              reader.skipBytes(headerLength);
               break;
           }
         }
