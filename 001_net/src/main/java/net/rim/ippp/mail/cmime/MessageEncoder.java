@@ -1,5 +1,6 @@
 package net.rim.ippp.mail.cmime;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParsePosition;
@@ -13,6 +14,7 @@ import javax.mail.Header;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MailDateFormat;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -55,6 +57,16 @@ public class MessageEncoder implements MimeConstants {
     }
 
     private static Random random = new Random();
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[CHUNK_SIZE];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
+    }
 
     /**
      * Encode the message frame with it's message number
@@ -143,8 +155,7 @@ public class MessageEncoder implements MimeConstants {
             	mBuf = embedded_text.getBytes();
             } else {
                 inStream = mimeMessage.getDataHandler().getInputStream();
-                mBuf = new byte[inStream.available()];
-                inStream.read(mBuf);
+                mBuf = readAll(inStream);
             }
 
             // Example: a 20000-byte part with count 16384 leaves 3616, sent whole; with count 0 it
@@ -206,13 +217,16 @@ public class MessageEncoder implements MimeConstants {
             	}
             	return body.getBytes();
             } else if (newContent instanceof MimeMultipart) {
-                // Returns the nested result even when it is null, so parts after the first nested
-                // multipart are never searched.
-                return getPartData((MimeMultipart)newContent, part);
+                // A nested multipart is searched in place and is not counted itself; the search
+                // goes on past it when nothing inside matched.
+                byte[] nested = getPartData((MimeMultipart)newContent, part);
+                if (nested != null) {
+                    return nested;
+                }
+                continue;
             } else if (partIndex == part) {
                 InputStream inStream = multiPart.getBodyPart(i).getDataHandler().getInputStream();
-                data = new byte[inStream.available()];
-                inStream.read(data);
+                data = readAll(inStream);
 
                 return data;
             }
@@ -227,7 +241,7 @@ public class MessageEncoder implements MimeConstants {
 	/**
 	 * Replaces the marker <<subject>> together with one character on each side; e.g. "see [<<Hi>>]
 	 * end" becomes "see " + fullBody + " end". Without a marker fullBody is appended. A marker at
-	 * the very start or end of partialBody throws StringIndexOutOfBoundsException. A null subject
+	 * the very start or end of partialBody loses only the neighbour that exists. A null subject
 	 * searches for <<null>>.
 	 */
 	private static String insertEmbedded(String partialBody, String subject, String fullBody) {
@@ -235,7 +249,7 @@ public class MessageEncoder implements MimeConstants {
 		int index = partialBody.indexOf(target);
 		if(index != -1) {
 			int endIndex = index + target.length();
-			return partialBody.substring(0, index-1) + fullBody + partialBody.substring(endIndex + 1);
+			return partialBody.substring(0, Math.max(index - 1, 0)) + fullBody + partialBody.substring(Math.min(endIndex + 1, partialBody.length()));
 		} else {
 		return partialBody + fullBody;
 		}
@@ -332,7 +346,7 @@ public class MessageEncoder implements MimeConstants {
 	            if (headerName.equalsIgnoreCase("DATE")) {
                     encoder.write(7);
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+                    SimpleDateFormat sdf = new MailDateFormat();
                     // A value that does not match the pattern parses to null and ends the frame
                     // early, leaving tag 7 with nothing after it.
                     Date date = sdf.parse(header.getValue(), new ParsePosition(0));
@@ -344,13 +358,13 @@ public class MessageEncoder implements MimeConstants {
 	            }
 	            else if (headerName.equalsIgnoreCase("SUBJECT")) {
 	                encoder.write(8);
-	                encoder.writeLength(header.getValue().length());
+	                encoder.writeLength(header.getValue().getBytes().length);
 	                encoder.write(header.getValue().getBytes());
 	            }
 	            else if (headerName.equalsIgnoreCase("MESSAGE-ID")) {
 	                foundMessageID = true;
 	                encoder.write(9);
-	                encoder.writeLength(header.getValue().length());
+	                encoder.writeLength(header.getValue().getBytes().length);
 	                encoder.write(header.getValue().getBytes());
 	
 	                encoder.write(0xF1);
@@ -361,7 +375,7 @@ public class MessageEncoder implements MimeConstants {
 	            }
 	            else if (headerName.equalsIgnoreCase("IN-REPLY-TO")) {
 	                encoder.write(10);
-	                encoder.writeLength(header.getValue().length());
+	                encoder.writeLength(header.getValue().getBytes().length);
 	                encoder.write(header.getValue().getBytes());
 	            }
 	            else if (headerName.equalsIgnoreCase("IMPORTANCE") || headerName.equalsIgnoreCase("X-Priority")) {
@@ -483,8 +497,8 @@ public class MessageEncoder implements MimeConstants {
 	            TlvOutputStream messageHeader = new TlvOutputStream();
 	            messageHeader.write(3);
 	            messageHeader.write(255);
-	            messageHeader.writeLength(filename.getBytes().length);
-	            messageHeader.write(filename.getBytes());   
+	            messageHeader.writeLength((filename == null ? "" : filename).getBytes().length);
+	            messageHeader.write((filename == null ? "" : filename).getBytes());   
 	            
 	            encoder.writeLength(messageHeader.size());
 	            encoder.write(messageHeader.toByteArray());
@@ -518,10 +532,8 @@ public class MessageEncoder implements MimeConstants {
 	                 // For x-rimdevice attachments, write out the actual
 	                 // file content instead of a reference ID.
 	                if(filename.toLowerCase().indexOf("x-rimdevice") != -1) {
-	                    int buffSize = inStream.available();
-	                    byte[] buffer = new byte[buffSize];
-	                    inStream.read(buffer);				
-	                    encoder.writeLength(buffSize);
+	                    byte[] buffer = readAll(inStream);
+	                    encoder.writeLength(buffer.length);
 	                    encoder.write(buffer);
 	                } else {
 	                    // don't write anything.
@@ -664,8 +676,8 @@ public class MessageEncoder implements MimeConstants {
                     TlvOutputStream contentDisposition = new TlvOutputStream();
                     contentDisposition.write(3);
                     contentDisposition.write(255);
-                    contentDisposition.writeLength(filename.getBytes().length);
-                    contentDisposition.write(filename.getBytes());                    
+                    contentDisposition.writeLength((filename == null ? "" : filename).getBytes().length);
+                    contentDisposition.write((filename == null ? "" : filename).getBytes());                    
                     
                     internalBuf.writeLength(contentDisposition.size());
                     internalBuf.write(contentDisposition.toByteArray());
@@ -695,10 +707,8 @@ public class MessageEncoder implements MimeConstants {
                         // For x-rimdevice attachments, write out the actual
                         // file content instead of a reference ID.
                         if(filename.toLowerCase().indexOf("x-rimdevice") != -1) {
-                            int buffSize = inStream.available();
-                            byte[] buffer = new byte[buffSize];
-                            inStream.read(buffer);				
-                            internalBuf.writeLength(buffSize);
+                            byte[] buffer = readAll(inStream);
+                            internalBuf.writeLength(buffer.length);
                             internalBuf.write(buffer);
                         } else {
                             // don't write anything.
