@@ -87,19 +87,34 @@ public class TlvOutputStream extends ByteArrayOutputStream implements MimeConsta
         ByteArrayOutputStream addrList = new ByteArrayOutputStream();
 
         int startIndex = 0;
-        int endIndex = addrs.indexOf(",");
+        int endIndex = indexOfUnquotedComma(addrs, 0);
 
-        // Every comma starts a new entry, so an empty string or a trailing comma yields an empty
-        // address.
+        // Every comma outside double quotes starts a new entry, so an empty string or a trailing
+        // comma yields an empty address.
         while (endIndex != -1) {
             addr = addrs.substring(startIndex, endIndex);
             writeNamedAddress(addr, type);
             startIndex = endIndex + 1;
-            endIndex = addrs.indexOf(",", startIndex);
+            endIndex = indexOfUnquotedComma(addrs, startIndex);
         }
         addr = addrs.substring(startIndex);
         writeNamedAddress(addr, type);
 
+    }
+
+    private static int indexOfUnquotedComma(String s, int from) {
+        boolean quoted = false;
+        for (int i = from; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && quoted) {
+                i++;
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 
@@ -110,8 +125,9 @@ public class TlvOutputStream extends ByteArrayOutputStream implements MimeConsta
         write(type);
 
         if(startDelim == -1){
-            writeLength(addr.length());
-            write(addr.getBytes());
+            byte[] addrBytes = addr.getBytes();
+            writeLength(addrBytes.length);
+            write(addrBytes);
         } else {
             namedAddr.write(addr.substring(startDelim+1, addr.length()-1).getBytes());
             namedAddr.write(0x00);
