@@ -123,7 +123,7 @@ public class MailboxWatcher extends MailHandler {
             while (checking) {
                 // while the mailboxwatcher is busy checking for messages
                 // then we need to wait for it
-                sleep(ONE_SECOND_MILLIS);
+                wait(ONE_SECOND_MILLIS);
             }
 
             // The folder is closed and reopened to see mail that arrived since it was last opened.
@@ -309,8 +309,11 @@ public class MailboxWatcher extends MailHandler {
                     CmimeLogger.logMessage(4,
                             "Checking for new messages...");
                     checking = true;
-                    checkNewMessages();
-                    checking = false;
+                    try {
+                        checkNewMessages();
+                    } finally {
+                        checking = false;
+                    }
                 }
             }
         } catch (NoSuchProviderException e) {
@@ -364,9 +367,9 @@ public class MailboxWatcher extends MailHandler {
         }
 
         if (count >= lastIndex + 1) {
-            // Message numbers are 1-based and inclusive, so lastIndex 5 and count 8 fetch messages
-            // 6, 7 and 8. When the count fell, the whole folder is rescanned instead.
-            msgs = folder.getMessages(lastIndex + 1, count);
+            // The whole folder is scanned, since deletions may have shifted new messages to
+            // numbers at or below lastIndex. When the count fell, the whole folder is rescanned too.
+            msgs = folder.getMessages();
             CmimeLogger.logMessage(4, "msgs.length = " + msgs.length);
         } else {
             msgs = folder.getMessages();
@@ -423,10 +426,9 @@ public class MailboxWatcher extends MailHandler {
             // Inserting at insert++ while walking backwards keeps uids newest first. The newest
             // new UID lands at index 0 and the next older at 1.
             uids.insertElementAt(folder.getUID(msgs[i]), insert++);
-            // When the count grew, msgs[i] is message number lastIndex + 1 + i, so i + lastIndex
-            // is its 0-based position. For example, lastIndex 5 and i 0 give message 6, stored as
-            // 5.
-            sentIndexes.put(uid, new Integer(i + lastIndex));
+            // Message numbers are 1-based, so one less is the 0-based position. For example,
+            // message 6 is stored as 5.
+            sentIndexes.put(uid, new Integer(msgs[i].getMessageNumber() - 1));
         }
 
         // Reconciles the older messages with uids so that after each step uids[pos] holds the UID
