@@ -279,7 +279,7 @@ public class HttpConnection2 implements ProtocolConstants {
       SSLSocket socket;
       if(this.isUsingProxy()) {
          if(this.trustAllCertificates && this.checkCertificates) {
-            socket = (SSLSocket)trustAllSocketFactory.createSocket(this.openProxyTunnel(targetHost, targetPort), this.getProxyHost(), this.getProxyPortNumber(), true);
+            socket = (SSLSocket)trustAllSocketFactory.createSocket(this.openProxyTunnel(targetHost, targetPort), targetHost, targetPort, true);
          } else {
             socket = (SSLSocket)defaultSocketFactory.createSocket(this.openProxyTunnel(targetHost, targetPort), targetHost, targetPort, true);
             enableHostnameCheck(socket);
