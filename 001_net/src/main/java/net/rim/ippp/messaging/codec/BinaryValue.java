@@ -1,5 +1,6 @@
 package net.rim.ippp.messaging.codec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,10 +134,15 @@ public class BinaryValue
 	 */
 	public void readFrom(InputStream in) throws IOException
 	{
-		// The buffer size comes from available(), which counts only the bytes readable at this
-		// moment without blocking.
-		this.setData(new byte[in.available()]);
-		in.read(this.getData());
+		// Reads until the end of the stream, so bytes that arrive later are also included.
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[Math.max(in.available(), 4096)];
+		int count;
+		while ((count = in.read(chunk)) != -1)
+		{
+			buffer.write(chunk, 0, count);
+		}
+		this.setData(buffer.toByteArray());
 	}
 
 	/**
