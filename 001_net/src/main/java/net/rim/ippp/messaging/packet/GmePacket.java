@@ -123,8 +123,8 @@ public class GmePacket
 
 	/**
 	 * reqAck is stored in encrypted and reqEncrypt in delivered, and handled always starts false.
-	 * ttl is not set, so it is 0 rather than the 8 the no-argument constructor gives, and
-	 * HigherLayerSender passes it on as the retry count.
+	 * ttl starts at 8, as in the no-argument constructor, and HigherLayerSender passes it on as
+	 * the retry count.
 	 */
 	public GmePacket(int type, byte[] data, byte[] destination, byte[] signature, boolean reqAck, int sequence, byte[] key, byte[] iv, boolean reqEncrypt, boolean compressed) {
 		this.type = type;
@@ -138,6 +138,8 @@ public class GmePacket
 		this.compressed = compressed;
 		this.delivered = reqEncrypt;
 		this.handled = false;
+		//  init the  TTL
+		ttl = 8;
 	}
 
 	/**
