@@ -142,10 +142,10 @@ public abstract class ClientProxyProtocol extends IMPacket2 {
 	 */
 	public void writeInt(DataBuffer dBuffer, int type, int data) {
 		dBuffer.writeByte(type);
-		if (data <= 0xff) {
+		if (data >= 0 && data <= 0xff) {
 			dBuffer.writeByte(1);
 			dBuffer.writeByte(data);
-		} else if (data <= 0xffff) {
+		} else if (data >= 0 && data <= 0xffff) {
 			dBuffer.writeByte(2);
 			dBuffer.writeShort(data);
 		} else {
