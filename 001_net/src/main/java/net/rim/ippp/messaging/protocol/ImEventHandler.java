@@ -29,6 +29,9 @@ public class ImEventHandler extends ClientProxyProtocol {
 		try {
 			registry = ImServiceRegistry.getServiceById(serviceId);
 			logPacket(Thread.currentThread().getName(), String.valueOf(1), "onLoginRequest", serviceId, -1, buffer.getLength(), "INCOMING", device);
+			if (registry == null) {
+				return;
+			}
 
 			SessionCallback params = registry.getSessionCallback(getUserName(), sessionId, domain, true);
 			if (params != null) {
