@@ -34,17 +34,18 @@ public class PayloadChunk extends GroupRecord {
 				int contactsSize=0;
 				for (int j=0; j<crts.length; j++)
 				{
-					contacts.add(crts[j]);
-					contactsSize+=crts[j].encodedSize();
-					if (size+contactsSize>maxSize)
+					if (size+contactsSize+crts[j].encodedSize()>maxSize && (contacts.size()>0 || oneGroup.size()>0))
 					{
-						oneGroup.add(new PayloadChunk(groups[i], (ContactRecord[])contacts.toArray(new ContactRecord[0])));
+						if (contacts.size()>0)
+							oneGroup.add(new PayloadChunk(groups[i], (ContactRecord[])contacts.toArray(new ContactRecord[0])));
 						splitGroups.add(oneGroup);
 						oneGroup=new Vector();
 						contacts.clear();
 						size=0;
 						contactsSize=0;
 					}
+					contacts.add(crts[j]);
+					contactsSize+=crts[j].encodedSize();
 				}
 				if (contacts.size()>0)
 				{
