@@ -276,8 +276,10 @@ public class GmeMessageHandler implements MessageCallback, TrackerListener, Mess
 					// before tracking or sending.
 					throw new SecurityException("No encryption enabled for user");
 				}
-				// Tracking uses the transaction id the datagram has at this point, before any id
-				// is assigned below.
+				// Tracking uses the final transaction id, so a missing one is assigned first.
+				if (dgm.getTransactionId() == 0) {
+					dgm.setTransactionId(IdGenerator.nextId());
+				}
 				actions.trackMessage(dgm.getTransactionId(), new String(dgm.getContentId()), dgm.isFlagged());
 			}
 			catch (SecurityException se) {
@@ -346,9 +348,11 @@ public class GmeMessageHandler implements MessageCallback, TrackerListener, Mess
 
 				synchronized (queue) {
 
-					// Waits at most 5000 ms. The pending count is checked either way, so work is
-					// picked up even without a notify.
-					queue.wait(5000);
+					// Waits at most 5000 ms only when nothing is pending. The pending count is
+					// checked either way, so work is picked up even without a notify.
+					if (queue.getPendingCount() == 0) {
+						queue.wait(5000);
+					}
 
 					if (queue.getPendingCount() > 0) {
 
