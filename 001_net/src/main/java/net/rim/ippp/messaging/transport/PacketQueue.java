@@ -98,8 +98,10 @@ public class PacketQueue {
 				}
 			}
 		} else {
-			queue.add(message);
-			Logger2.log("Number of packets in queue", Integer.toString(queue.size()));
+			synchronized (queue) {
+				queue.add(message);
+				Logger2.log("Number of packets in queue", Integer.toString(queue.size()));
+			}
 		}
 	}
 
