@@ -151,6 +151,7 @@ public class StatisticOperations {
 
    public static class MinOperation implements StatisticOperation {
       private long min = 0L;
+      private boolean hasValue = false;
       private int index;
 
       public MinOperation(int index) {
@@ -163,7 +164,8 @@ public class StatisticOperations {
 
       public void accumulate(StatisticRecord record) {
          long value = record.getValue(this.index).longValue();
-         this.min = value < this.min ? value : this.min;
+         this.min = !this.hasValue || value < this.min ? value : this.min;
+         this.hasValue = true;
       }
 
       public Number getValue() {
