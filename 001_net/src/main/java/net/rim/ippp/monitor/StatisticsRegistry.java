@@ -171,15 +171,15 @@ public class StatisticsRegistry {
    public List listAll() {
       List result = new ArrayList();
       Set names = this.statsByName.keySet();
-      Iterator iterator = names.iterator();
+      Iterator iterator = new ArrayList(names).iterator();
 
       while(iterator.hasNext()) {
          Object key = iterator.next();
          String name = (String)key;
-         IntList kinds = (IntList)this.statsByName.get(name);
+         int[] kinds = this.getKinds(name);
 
-         for(int i = 0; i < kinds.size(); ++i) {
-            int k = kinds.get(i);
+         for(int i = 0; i < kinds.length; ++i) {
+            int k = kinds[i];
             String kind = StatisticOperations.getKindName(k);
             // The value may be null if the key was never stored.
             String value = this.getValue(name, k);
