@@ -422,12 +422,19 @@ public class PersistentManager
                   // start moves up to the window and the slot count is recomputed from the new
                   // start.
                   if (slot == null) {
+                    long previousStart = this.startTime;
                     advanceStartTime(tbuffer);
-                    sample = new Sample(this.startTime);
                     slotCount = (int)Math.floor((currentTime - this.startTime) / PersistentManager.getLastTime(PersistentManager.this));
 
                     if (isStopRequested()) {
                       slotCount++;
+                    }
+                    if (this.startTime != previousStart) {
+                      // Earlier keys were read at the old start time, so the sample is gathered again.
+                      sample = new Sample(this.startTime);
+                      infoList = new ArrayList();
+                      infoValsIt = infosVals.iterator();
+                      continue;
                     }
                     slot = tbuffer.slotAt(this.startTime);
 
