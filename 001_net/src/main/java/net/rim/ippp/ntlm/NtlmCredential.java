@@ -80,7 +80,7 @@ public class NtlmCredential extends AbstractGssCredential {
     } else {
       this.name = name;
     }
-    creationTime = (int) System.currentTimeMillis();
+    creationTime = (int) (System.currentTimeMillis() / 1000L);
     this.usage = usage;
     ready = true;
     this.lifetime = lifetime;
@@ -115,7 +115,7 @@ public class NtlmCredential extends AbstractGssCredential {
 
   public int getRemainingLifetime() throws GSSException {
     return (int)(((long)lifetime) -
-                 (System.currentTimeMillis()-creationTime));
+                 ((System.currentTimeMillis() / 1000L) - creationTime));
   }
 
   public int getRemainingInitLifetime(Oid mech) throws GSSException {
