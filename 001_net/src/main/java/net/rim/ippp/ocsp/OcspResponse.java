@@ -208,8 +208,8 @@ public class OcspResponse {
 		}
 
 		version = reader.peekTag();
-		producedAt = reader.readElement();
 		reader.skipElement();
+		producedAt = reader.readElement();
 		
 		reader = reader.readSequence();
 		while (!reader.isAtEnd()) {
