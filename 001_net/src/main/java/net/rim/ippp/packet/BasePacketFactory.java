@@ -56,7 +56,7 @@ public abstract class BasePacketFactory implements ProtocolConstants2, PacketFac
         try
         {
             byte[] p = new byte[4];
-            dis.read(p);
+            dis.readFully(p);
             // The signature bytes are compared exactly. Any other prefix means the whole input is
             // treated as a headerless raw packet.
             if (Arrays.equals(p, SIGNATURE))
