@@ -92,14 +92,15 @@ public class DisconnectOrder extends IPLayerData {
 
                    sc.setNewConnection(false);
                    // The packet's remaining data is processed before the connection is closed. An
-                   // I/O failure here is only logged.
+                   // I/O failure here is logged and the connection is still closed.
                    sc.appendData(getData());
                    sc.processData();
-                   sc.close();
 
                 } catch (IOException e) {
 
                     ProxyLogger.logStackTraceOfThrowable(4, e);
+                } finally {
+                    sc.close();
                 }
              }
 
