@@ -210,6 +210,12 @@ public class GmeToSipRelay extends Thread
     SharedLogger.log(3, "SIP Connector starting");
     int rc = 0;
 
+    if ((this.packetQueue == null) || (this.sendSocket == null))
+    {
+      SharedLogger.log(1, "SIP Connector initialisation failed - not starting");
+      return;
+    }
+
     loadConfig();
     if ((rc = spawnListener()) != 0)
     {
