@@ -54,9 +54,10 @@ public class PushServiceFactory implements ServiceFactory {
 		try {
 			if (instance == null) {
 				// The service is initialized and started before it is returned.
-				instance = new PushServiceImpl();
-				instance.initialize(props);
-				instance.start();
+				PushService service = new PushServiceImpl();
+				service.initialize(props);
+				service.start();
+				instance = service;
 			}
 			return instance;
 		}
