@@ -54,6 +54,7 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 public class PushServiceImpl implements PushService, PushListener
 {
   private int queuedCount;
+  private final Object queueLock = new Object();
   private ServiceBroker serviceBroker;
   private Properties properties;
   private boolean started = false;
@@ -80,11 +81,14 @@ public class PushServiceImpl implements PushService, PushListener
     throws PushServiceUnavailableException
   {
     int maxQueue = RimPublicProperties.getInstance().getIntProperty("push.max.QueuedConnections", 100000);
-    boolean threadAllowed = this.queuedCount < maxQueue;
-    if (threadAllowed) {
-      this.queuedCount += 1;
+    boolean threadAllowed;
+    synchronized (this.queueLock) {
+      threadAllowed = this.queuedCount < maxQueue;
+      if (threadAllowed) {
+        this.queuedCount += 1;
+      }
+      SharedLogger.log(4, SharedLogger.getResource("PUSH_QUEUED_COUNT") + this.queuedCount);
     }
-    SharedLogger.log(4, SharedLogger.getResource("PUSH_QUEUED_COUNT") + this.queuedCount);
 
     if (!threadAllowed)
       throw new PushServiceUnavailableException();
@@ -95,8 +99,10 @@ public class PushServiceImpl implements PushService, PushListener
    */
   public void releaseQueueSlot()
   {
-    this.queuedCount -= 1;
-    SharedLogger.log(4, SharedLogger.getResource("PUSH_QUEUED_COUNT") + this.queuedCount);
+    synchronized (this.queueLock) {
+      this.queuedCount -= 1;
+      SharedLogger.log(4, SharedLogger.getResource("PUSH_QUEUED_COUNT") + this.queuedCount);
+    }
   }
 
   // checks the host name presented by a peer server with the platform's default verifier
