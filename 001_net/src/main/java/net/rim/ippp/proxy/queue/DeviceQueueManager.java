@@ -14,7 +14,7 @@ import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
  * Keeps one FlowControlQueue per user name. packetKeys maps each sent packet id to its user name
- * so that acknowledgements reach the right queue. Only enqueue holds the queues lock.
+ * so that acknowledgements reach the right queue. Both maps are guarded by the queues lock.
  */
 public class DeviceQueueManager {
     
@@ -44,25 +44,30 @@ public class DeviceQueueManager {
      * whatever was held back.
      */
     public void acknowledgePacket(int packetID) {
-        if (packetKeys.containsKey(packetID)) {
-            String uname = packetKeys.remove(packetID);
-            if (uname != null) {
-                //Retrieve queue from map
-                FlowControlQueue sendQueue = (FlowControlQueue) queues.get(uname);
-                if (sendQueue != null) {
-                    //confirm that the queue exists, then acknowledge the packet
-                    sendQueue.acknowledge(packetID); 
-                    //Cycling the queue will send any outstanding packets that may be in the queue but unsent
-                    flushQueue(sendQueue);
+        FlowControlQueue sendQueue = null;
+        synchronized(queues) {
+            if (packetKeys.containsKey(packetID)) {
+                String uname = packetKeys.remove(packetID);
+                if (uname != null) {
+                    //Retrieve queue from map
+                    sendQueue = (FlowControlQueue) queues.get(uname);
                 }
-            }
-        } 
+            } 
+        }
+        if (sendQueue != null) {
+            //confirm that the queue exists, then acknowledge the packet
+            sendQueue.acknowledge(packetID); 
+            //Cycling the queue will send any outstanding packets that may be in the queue but unsent
+            flushQueue(sendQueue);
+        }
     }
     
     /** Simple method to remove a key from the pending acknowledgements map
      */
     public void removeAcknowledged(int packetID) {
-        packetKeys.remove(packetID);
+        synchronized(queues) {
+            packetKeys.remove(packetID);
+        }
     }
     
     /**
@@ -131,14 +136,16 @@ public class DeviceQueueManager {
      */
     public void removeQueue(String uName) {
         if (uName != null) {
-            FlowControlQueue sendQueue = (FlowControlQueue) queues.get(uName);
+            synchronized(queues) {
+                FlowControlQueue sendQueue = (FlowControlQueue) queues.get(uName);
 
-            if (sendQueue != null) {
-                sendQueue.clear();
-                queues.remove(uName);
+                if (sendQueue != null) {
+                    sendQueue.clear();
+                    queues.remove(uName);
 
-                if (ConnectionManager.isLogEnabled()) {
-                    logRemovedQueue(uName);
+                    if (ConnectionManager.isLogEnabled()) {
+                        logRemovedQueue(uName);
+                    }
                 }
             }
         }
@@ -204,7 +211,9 @@ public class DeviceQueueManager {
             if (packetArray != null) {
                 for(int i=0; i < packetArray.length; i++) {
                     if (packetArray[i] != null) {
-                        packetKeys.put(packetArray[i].getPacketId(),packetArray[i].getUserName());
+                        synchronized(queues) {
+                            packetKeys.put(packetArray[i].getPacketId(),packetArray[i].getUserName());
+                        }
                         sender.sendPacket(packetArray[i]);   
                     }
                 }
