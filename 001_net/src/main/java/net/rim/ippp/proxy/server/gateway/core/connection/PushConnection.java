@@ -191,8 +191,11 @@ public class PushConnection extends HttpConnection2
          this.inFlight.clear();
          this.inFlight = null;
       }
-      this.acknowledged.clear();
-      this.acknowledged = null;
+      if(this.acknowledged != null)
+      {
+         this.acknowledged.clear();
+         this.acknowledged = null;
+      }
       super.close();
    }
 
