@@ -61,7 +61,8 @@ public class StreamRelay implements ConnectionHandler
             {
                buffer = new byte[length];
             }
-            if((read = input.read(buffer)) != -1)
+            input.readFully(buffer, 0, length);
+            if((read = length) != -1)
             {
                if(read == 0)
                {
