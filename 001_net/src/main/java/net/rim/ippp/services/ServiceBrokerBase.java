@@ -222,7 +222,7 @@ public abstract class ServiceBrokerBase
                     record = (ServiceRecord)stopables.get(stopOrder[k]);
                     if(record!=null) {
                         service = (ManagedService)record.getPolicy().acquire();
-                        if(service.isStarted()) {
+                        if(service!=null && service.isStarted()) {
                             service.stop();
                         }
                         stopables.remove(stopOrder[k]);
@@ -233,7 +233,7 @@ public abstract class ServiceBrokerBase
                             e.hasMoreElements() ;) {
                     service = (ManagedService)((ServiceRecord)
                                             stopables.get(e.nextElement())).getPolicy().acquire();
-                    if(service.isStarted()) {
+                    if(service!=null && service.isStarted()) {
                         service.stop();
                     }
                 }
