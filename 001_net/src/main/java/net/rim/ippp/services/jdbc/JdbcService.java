@@ -341,10 +341,12 @@ public class JdbcService implements JdbcServiceInterface
                 if(connectionPool != null)
                 {
                     connectionPool.shutdown();
+                    connectionPool = null;
                 }
                 if(session != null)
                 {
                     session.disconnect();
+                    session = null;
                 }
 
                 if (driver != null)
