@@ -167,7 +167,7 @@ public class ContactSession extends RosterItem
 		for (Object value : conversationsByJid.values())
 		{
 			StreamContext conversation = (StreamContext)value;
-    		if (conversation.getId().equals( id)) {
+    		if (conversation.getId() != null && conversation.getId().equals( id)) {
     			return conversation;
 			}
 		}
