@@ -51,11 +51,14 @@ public class NoStreamState extends State{
 					} catch (RuntimeException se) {
 						Logger2.log(1, se);
 					}
+					machine.transitionTo(new FailedState());
+					machine.prepare();
+					return;
 				}
 			}else{		
 				writeStreamHeader(session, true);
 			}
-			// The success path sets the next state without calling prepare(), unlike both failure
+			// The success path sets the next state without calling prepare(), unlike the failure
 			// paths.
 			machine.transitionTo(new WaitForFeaturesState());
 			

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Extends IOException, so existing IOException handlers still catch it. NoStreamState catches it
- * separately to fire an event instead of failing.
+ * separately to answer 103 instead of the connector failure's 302.
  */
 public class StreamIOException extends IOException {
 
