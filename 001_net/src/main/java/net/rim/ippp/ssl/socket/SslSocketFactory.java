@@ -52,8 +52,12 @@ public class SslSocketFactory implements SecureProtocolSocketFactory {
 		if (params.getLinger() > 0) {
 			s.setSoLinger(true, params.getLinger());
 		}
-		s.setReceiveBufferSize(params.getReceiveBufferSize());
-		s.setSendBufferSize(params.getSendBufferSize());
+		if (params.getReceiveBufferSize() > 0) {
+			s.setReceiveBufferSize(params.getReceiveBufferSize());
+		}
+		if (params.getSendBufferSize() > 0) {
+			s.setSendBufferSize(params.getSendBufferSize());
+		}
 		s.setSoTimeout(params.getSoTimeout());
 		s.setTcpNoDelay(params.getTcpNoDelay());
 		return s;
