@@ -45,7 +45,7 @@ public class CodepageDecoder {
 			if (charsets != null) {
 				String[] sets = charsets.split(",");
 				for (int i = 0; i + 1 < sets.length; i+=2) {
-					codepageNames.put(Integer.decode(sets[i].trim()), sets[i+1]);
+					codepageNames.put(Integer.decode(sets[i].trim()), sets[i+1].trim());
 				}
 			}
 		} catch(Throwable t) {
