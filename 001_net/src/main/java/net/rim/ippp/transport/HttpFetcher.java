@@ -17,7 +17,7 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpState;
-import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -76,7 +76,7 @@ public class HttpFetcher {
             throws IOException {
 
         HttpClient client = new HttpClient(
-                new MultiThreadedHttpConnectionManager());
+                new SimpleHttpConnectionManager(true));
 
         HttpState state = new HttpState();
         HostConfiguration hostConfiguration = new HostConfiguration();
