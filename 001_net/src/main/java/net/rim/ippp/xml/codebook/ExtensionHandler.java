@@ -56,7 +56,7 @@ public class ExtensionHandler extends DefaultHandler implements ExtensionListene
             token = (dis.read() & 0xff) << 8 | token & 0xff;
             // The length is little-endian: bytes 0x05, 0x01 give 261.
             byte extensionData[] = new byte[dis.read() & 0xff | (dis.read() & 0xff) << 8];
-            dis.read(extensionData);
+            dis.readFully(extensionData);
             System.out.println("extension1: " + token + " data: " + CodepageDecoder.decodeBytes(extensionData, token));
         }
     }
