@@ -75,12 +75,12 @@ public class BBSIP2Packet
 		   pin_str  = this.pin.trim(); 
 		   
 		   // a PIN that already contains hex letters is returned unchanged
-		   if((pin_str.indexOf("a")>0)||(pin_str.indexOf("A")>0)||
-			(pin_str.indexOf("b")>0)||(pin_str.indexOf("B")>0) ||
-			(pin_str.indexOf("c")>0)||(pin_str.indexOf("C")>0) ||
-			(pin_str.indexOf("d")>0)||(pin_str.indexOf("D")>0)||
-			(pin_str.indexOf("e")>0)||(pin_str.indexOf("E")>0) ||
-			(pin_str.indexOf("f")>0)||(pin_str.indexOf("F")>0))
+		   if((pin_str.indexOf("a")>=0)||(pin_str.indexOf("A")>=0)||
+			(pin_str.indexOf("b")>=0)||(pin_str.indexOf("B")>=0) ||
+			(pin_str.indexOf("c")>=0)||(pin_str.indexOf("C")>=0) ||
+			(pin_str.indexOf("d")>=0)||(pin_str.indexOf("D")>=0)||
+			(pin_str.indexOf("e")>=0)||(pin_str.indexOf("E")>=0) ||
+			(pin_str.indexOf("f")>=0)||(pin_str.indexOf("F")>=0))
 		   {
 			   return pin_str;
 		   }
