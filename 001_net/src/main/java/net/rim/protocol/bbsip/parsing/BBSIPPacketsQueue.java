@@ -190,8 +190,9 @@ public class BBSIPPacketsQueue implements BBSIPConstants
   		boolean continueLoop = false;
   		int streamLen;
   		
+  		byte raw[] = byteArrStr.toByteArray();
   		ByteArrayInputStream byteIstr = 
-  			new ByteArrayInputStream(byteArrStr.toByteArray());
+  			new ByteArrayInputStream(raw);
   		
   		DataInputStream dis = new 
   					DataInputStream(byteIstr );
@@ -203,27 +204,28 @@ public class BBSIPPacketsQueue implements BBSIPConstants
   			pin = parsePin(dis);
   			if(pin!=null)
   			{
-  				if(lastMessageLength == streamLen) //There was only one msg in stream
+  				if(msgOffset == 0 && lastMessageLength == streamLen) //There was only one msg in stream
 	  			{	
   					continueLoop = true;
 	  	  			BBSIP2Packet pkt = new BBSIP2Packet
 	  	  				(pin, byteArrStr.toByteArray());
 	  	  			packets.add(pkt);
 	  			}
-	  			else if (lastMessageLength < streamLen)
+	  			else if (lastMessageLength <= streamLen - msgOffset)
 	  			{
 	  				myLog(3, "SIP Connector- stream size:" + streamLen + 
 						  	"msg lenght:" + lastMessageLength);
 	  				
 	  				data = new byte[lastMessageLength];
-	  				dis.readFully(data, msgOffset, lastMessageLength);
+	  				System.arraycopy(raw, msgOffset, data, 0, lastMessageLength);
 	  				
 	  				BBSIP2Packet pkt = new BBSIP2Packet(pin, data);
 	  				packets.add(pkt);
-	  				msgOffset = lastMessageLength;
+	  				msgOffset += lastMessageLength;
+	  				dis = new DataInputStream(new ByteArrayInputStream(raw, msgOffset, streamLen - msgOffset));
 	  				
 	  			}
-	  			else //lastMessageLength > streamLen 
+	  			else //lastMessageLength > remaining stream length 
 	  			{
 	  				myLog(3, "SIP Connector-parseRawStreamFromSIPServer- msglen:" 
 	  						+ lastMessageLength + "Stream lenght:" + streamLen);
@@ -260,26 +262,29 @@ public class BBSIPPacketsQueue implements BBSIPConstants
   			pin = parsePin(dis);
   			if(pin!=null)
   			{
-  				if(lastMessageLength == streamLen) //There was only one msg in stream
+  				if(msgOffset == 0 && lastMessageLength == streamLen) //There was only one msg in stream
 	  			{	
   					continueLoop = true;
-	  	  			BBSIP2Packet pkt = new BBSIP2Packet(pin, byteArrStr);
+	  	  			data = new byte[streamLen];
+	  	  			System.arraycopy(byteArrStr, 0, data, 0, streamLen);
+	  	  			BBSIP2Packet pkt = new BBSIP2Packet(pin, data);
 	  	  			if(pkt!=null)
 	  	  				packets.add(pkt);
 	  			}
-	  			else if (lastMessageLength < streamLen)
+	  			else if (lastMessageLength <= streamLen - msgOffset)
 	  			{
 	  				myLog(3, "SIP Connector- stream size:" + streamLen + 
 						  	"msg lenght:" + lastMessageLength);
 	  				
 	  				data = new byte[lastMessageLength];
-	  				dis.readFully(data, msgOffset, lastMessageLength);
+	  				System.arraycopy(byteArrStr, msgOffset, data, 0, lastMessageLength);
 	  				
 	  				BBSIP2Packet pkt = new BBSIP2Packet(pin, data);
 	  				if(pkt!=null)
 	  				{	
 	  					packets.add(pkt);
-	  					msgOffset = lastMessageLength;
+	  					msgOffset += lastMessageLength;
+	  					dis = new DataInputStream(new ByteArrayInputStream(byteArrStr, msgOffset, streamLen - msgOffset));
 	  				}
 	  				
 	  			}
