@@ -412,11 +412,11 @@ BBSIPLayerThread extends Thread {
 			while(dbUP == 0) 
 			{
 				dbCS = properties.getProperty("bbsip.DBConnectionStatus");
-				// The status is treated as down when the property is absent or exactly "0"
-				// (matches requires the whole string to match). Each retry waits 10000 ms, then
+				// The status is treated as down when the property is absent or anything other than
+				// "1" (matches requires the whole string to match). Each retry waits 10000 ms, then
 				// reacquires the admin service and refreshes properties so that the next read can
 				// see a new value.
-				if(dbCS == null || dbCS.matches("0")) 
+				if(dbCS == null || !dbCS.matches("1")) 
 				{
 					myLog(4, "check4DBConnection- SIP BMS connection is down. Retry in 10 seconds..");
 					Thread.sleep(10000);
