@@ -691,12 +691,13 @@ public class ListenSIPServerThread extends Thread {
 					gmeOutputStream.writePacket(bbPacket);
 					bbPacket = null;
 				}
-				// An IOException skips removeAll, so the queue keeps every packet, including ones
-				// already written, for the next pass.
+				// An IOException also clears the queue, so packets already written are not sent
+				// again; the ones not yet written are dropped.
 				packetsQueue.removeAll();
 			}
 		} catch (IOException oio) {
 			myLog(1, "Exception-writePacket in WriteToGMELayer");
+			packetsQueue.removeAll();
 		}
 	}
 
