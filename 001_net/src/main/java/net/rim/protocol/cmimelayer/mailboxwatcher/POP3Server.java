@@ -87,17 +87,20 @@ public class POP3Server extends Thread
                 boolean done = false;
                 while (!done)
                 {
-                    byte buffer[] = new byte[80];
+                    String command;
                     try
                     {
-                        in.read(buffer);
+                        command = readCommand(in);
                     }
                     catch (SocketTimeoutException ste)
                     {
 						CmimeLogger.logMessage(1, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
                         return;
                     }
-                    String command = new String(buffer);
+                    if (command == null)
+                    {
+                        return;
+                    }
 
                     switch (step)
                     {
@@ -167,10 +170,10 @@ public class POP3Server extends Thread
                 done = false;
                 while (!done)
                 {
-                    byte buffer[] = new byte[80];
+                    String command;
                     try
                     {
-                        in.read(buffer);
+                        command = readCommand(in);
                     }
                     catch (SocketTimeoutException ste)
                     {
@@ -178,7 +181,10 @@ public class POP3Server extends Thread
                         return;
                     }
 
-                    String command = new String(buffer);
+                    if (command == null)
+                    {
+                        return;
+                    }
 
                     switch (parseCommand(command))
                     {
@@ -221,9 +227,9 @@ public class POP3Server extends Thread
                             out.flush();
                             break;
                         case CMD_RETR:
-                            int index = Integer.parseInt(args[0]) - 1;
+                            int index = messageIndex();
 
-                            if (((!deletedMessages.contains(args[0])) && (index >= 0) && (index < messages.length)))
+                            if (((index >= 0) && (index < messages.length) && (!deletedMessages.contains(args[0]))))
                             {
                                 BufferedReader mailIn = new BufferedReader(new FileReader(messages[index]));
 
@@ -258,8 +264,8 @@ public class POP3Server extends Thread
                             out.flush();
                             break;
                         case CMD_DELE:
-                            index = Integer.parseInt(args[0]) - 1;
-                            if (((!deletedMessages.contains(args[0])) && (index >= 0) && (index < messages.length)))
+                            index = messageIndex();
+                            if (((index >= 0) && (index < messages.length) && (!deletedMessages.contains(args[0]))))
                             {
                                 deletedMessages.addElement(args[0]);
                                 outputBuffer = OK_PREFIX;
@@ -346,6 +352,16 @@ public class POP3Server extends Thread
                 CmimeLogger.logMessage(1, ioe.toString());
                 CmimeLogger.logThrowable(ioe);
             }
+            finally
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (IOException ioe)
+                {
+                }
+            }
         }
 
         /**
@@ -358,6 +374,29 @@ public class POP3Server extends Thread
             String userPassword = properties.getProperty("Email.password");
             return (userId == null || userId.equals(user))
                 && (userPassword == null || userPassword.equals(password));
+        }
+
+        private String readCommand(BufferedInputStream in) throws IOException
+        {
+            StringBuilder line = new StringBuilder();
+            int c;
+            while ((c = in.read()) != -1 && c != '\n')
+            {
+                line.append((char) c);
+            }
+            return c == -1 ? null : line.toString();
+        }
+
+        private int messageIndex()
+        {
+            try
+            {
+                return Integer.parseInt(args[0]) - 1;
+            }
+            catch (RuntimeException re)
+            {
+                return -1;
+            }
         }
 
         private String uid(File message)
@@ -387,7 +426,7 @@ public class POP3Server extends Thread
             StringTokenizer tokenizer = new StringTokenizer(command);
             int call = -1;
 
-            String base = tokenizer.nextToken();
+            String base = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
             for (int i = 0; i < COMMANDS.length; i++)
             {
                 if (base.equalsIgnoreCase(COMMANDS[i]))
@@ -396,10 +435,10 @@ public class POP3Server extends Thread
                 }
             }
 
-            // the last token is the zero padding of the read buffer
+            // the remaining tokens are the arguments
             if (tokenizer.hasMoreTokens())
             {
-                args = new String[tokenizer.countTokens() - 1];
+                args = new String[tokenizer.countTokens()];
                 for (int i = 0; i < args.length; i++)
                 {
                     args[i] = tokenizer.nextToken();
@@ -407,7 +446,7 @@ public class POP3Server extends Thread
             }
             else
             {
-                args = null;
+                args = new String[0];
             }
 
             return call;
