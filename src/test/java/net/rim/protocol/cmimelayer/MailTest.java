@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -224,11 +225,12 @@ public class MailTest {
 
     /**
      * Raw SMTP: the stuffing dot of a line that starts with a dot is dropped; a mail without a
-     * Message-ID is stored as dummyFile.msg; a recipient that does not parse still gets the mail
-     * to the configured device.
+     * Message-ID is stored in a file of its own; a recipient that does not parse still gets the
+     * mail to the configured device.
      */
     @Test
     public void smtpServerStoresWhatTheClientSent() throws Exception {
+        List<String> before = Arrays.asList(new File("incoming").list());
         try (Socket s = new Socket("localhost", smtpPort)) {
             s.setSoTimeout(20000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
@@ -244,7 +246,10 @@ public class MailTest {
             assertEquals("250 OK", in.readLine());
         }
         assertEquals(PIN, new String(awaitPacketWith("Stuffed").getHeader()));
-        String stored = new String(Files.readAllBytes(new File("incoming", "dummyFile.msg").toPath()), StandardCharsets.US_ASCII);
+        List<String> added = new ArrayList<>(Arrays.asList(new File("incoming").list()));
+        added.removeAll(before);
+        assertEquals(added.toString(), 1, added.size());
+        String stored = new String(Files.readAllBytes(new File("incoming", added.get(0)).toPath()), StandardCharsets.US_ASCII);
         assertTrue(stored, stored.endsWith("\nfirst\n.hidden line\n"));
     }
 

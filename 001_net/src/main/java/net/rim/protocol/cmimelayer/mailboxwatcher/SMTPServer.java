@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.StringTokenizer;
+import java.util.UUID;
 
 import javax.mail.Address;
 import javax.mail.Message;
@@ -344,7 +345,7 @@ public class SMTPServer extends MailHandler {
                         BufferedReader bufferedReader2 = new BufferedReader(
                                 new InputStreamReader(br));
                         String data = "";
-                        String messageId = "<dummyFile>"; // temporary filename
+                        String messageId = "<" + UUID.randomUUID() + ">"; // temporary filename
                         String contents = null;
                         String next = null;
                         boolean lookForId = true; // true while we are still
