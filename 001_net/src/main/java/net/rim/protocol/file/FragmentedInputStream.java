@@ -140,6 +140,10 @@ public class FragmentedInputStream extends InputStream {
     if (closed == true) {
       throw new IOException("Input stream was closed");
     }
+    // Fragments already consumed are ignored
+    if (index < headIndex) {
+      return;
+    }
     // Check if it is outside the window
     if (index >= headIndex + windowSize) {
       pendingFragments.add(new PendingFragment(index, newFragment));
