@@ -344,7 +344,7 @@ public class RemoteFile extends File {
         StringBuffer sb = new StringBuffer();
 
         for (int i = 0; i < result.length; i++) {
-            sb.append(Integer.toHexString(result[i] & 0xFF));
+            sb.append(Integer.toHexString((result[i] & 0xFF) | 0x100).substring(1));
         }
 
         return sb.toString();
@@ -365,10 +365,12 @@ public class RemoteFile extends File {
         File[] childFiles = super.listFiles();
         String[] result = new String[0];
 
-        if ((childFiles == null) || (sortMethod == 0)) {
+        if (childFiles == null) {
             return result;
         }
-        sort(childFiles, sortMethod);
+        if (sortMethod != 0) {
+            sort(childFiles, sortMethod);
+        }
         result = new String[childFiles.length];
 
         for (int i = 0; i < childFiles.length; i++) {
