@@ -8,8 +8,8 @@ public class NetworkBrowser
 {
     
     /**
-     * The primary load looks this name up on the JVM library path; the fallbacks below load a
-     * differently named file by absolute path.
+     * The primary load looks this name up on the JVM library path; the fallbacks below load the
+     * same-named file by absolute path.
      */
     private static final String LIB_NAME = "NetUtil32";
 
@@ -32,7 +32,7 @@ public class NetworkBrowser
             try {
                 final StringBuffer buf = new StringBuffer();
                 buf.append(System.getProperty("user.dir")).append("/../../bin");
-                System.load(buf.append("/SecuUtil32.dll").toString());
+                System.load(buf.append("/").append(LIB_NAME).append(".dll").toString());
                 _libLoaded = true;
             } catch (final UnsatisfiedLinkError ex) {
                 _libLoaded = false;
@@ -44,7 +44,7 @@ public class NetworkBrowser
             try {
                 final StringBuffer buf = new StringBuffer();
                 buf.append(System.getProperty("user.dir")).append("/bin");
-                System.load(buf.append("/SecuUtil32.dll").toString());
+                System.load(buf.append("/").append(LIB_NAME).append(".dll").toString());
                 _libLoaded = true;
             } catch (final UnsatisfiedLinkError ex) {
                 _libLoaded = false;
