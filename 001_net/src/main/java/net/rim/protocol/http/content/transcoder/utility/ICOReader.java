@@ -100,6 +100,9 @@ public final class ICOReader extends ImageReader {
 		// Any input that is not an ImageInputStream throws ClassCastException. The seekForwardOnly
 		// and ignoreMetadata flags have no effect.
 		this.input = (ImageInputStream) input;
+		this.headerRead = false;
+		this.imageCount = 0;
+		this.iconInfos = null;
 	}
 
 	private void readFile() throws IOException {
@@ -291,8 +294,8 @@ public final class ICOReader extends ImageReader {
 					g = input.readUnsignedByte();
 					b = input.readUnsignedByte();
 
-					// 24-bit pixels have no alpha byte and start fully opaque.
-					a = 255;
+					// 24-bit pixels have no alpha byte and start fully transparent; the mask sets opacity.
+					a = 0;
 
 					// apply the original alpha to the pixel only if 32 bit
 					if (is32bit) {
@@ -324,7 +327,7 @@ public final class ICOReader extends ImageReader {
 				}
 
 				// Mask bit 0 forces full opacity. Mask bit 1 keeps the alpha already set: the
-				// palette's reserved byte, the 32-bit alpha, or 255 for 24-bit.
+				// palette's reserved byte, the 32-bit alpha, or 0 for 24-bit.
 				if (((maskByte >> bit--) & 1) == 0) {
 					// Make the pixel completely opaque
 					imageData[(iconInfo.width * (iconInfo.height - y - 1) + x)] |= 0xFF000000;
