@@ -109,7 +109,7 @@ public class Palette
      */
     public boolean createReplacement( int downsampledRgb )
     {
-        if ( size == MAX_SUBS )
+        if ( subCount == MAX_SUBS && binarySearch( subKeys, downsampledRgb, subCount ) < 0 )
             return false;
 
         double bestDiff = 100.0;
