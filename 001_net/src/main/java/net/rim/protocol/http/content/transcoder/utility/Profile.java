@@ -163,7 +163,7 @@ public final class Profile
      */
     public String getValue( int key )
     {
-        if ( key > 0 && key < this.values.length )
+        if ( key >= 0 && key < this.values.length )
         {
             return Integer.toString( this.values[key] );
         }
@@ -178,7 +178,7 @@ public final class Profile
      */
     public int getValueAsInt( int key )
     {
-        if ( key > 0 && key < this.values.length )
+        if ( key >= 0 && key < this.values.length )
         {
             return this.values[key];
         }
