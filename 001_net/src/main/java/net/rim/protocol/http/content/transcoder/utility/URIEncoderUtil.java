@@ -70,7 +70,10 @@ public class URIEncoderUtil
     	int i = 0;
     	while (i < len) {
     		ch = s.charAt(i);
-    		if (ch > 127) {
+    		if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(s.charAt(i + 1))) {
+    			writeUTF8Char(escapedURL, Character.toCodePoint(ch, s.charAt(i + 1)));
+    			i++;
+    		} else if (ch > 127) {
     			writeUTF8Char(escapedURL, ch);
     		} else if (ch == ' ') {
     			writeByte(escapedURL, ch);
@@ -104,7 +107,7 @@ public class URIEncoderUtil
     		writeByte(b, 0x80 | ( (ch >> 0x6) & 0x3F));  // 10xxxxxx
     		writeByte(b, 0x80 | (ch & 0x3F)); // 10xxxxxx
     	} else {
-    		int uuuuu = (ch >> 16) + 1;
+    		int uuuuu = ch >> 16;
     		writeByte(b, (0xf0 | uuuuu >> 2)); //11110uuu
     		writeByte(b, (0x80 | ((uuuuu & 0b00000000000000000000000000000011) << 4) | ( (ch >> 0x0C) & 0x0000000F))); //10uuzzzz
     		writeByte(b, (0x80 | ( (ch >> 0x6) & 0x3F))); // 10yyyyyy
