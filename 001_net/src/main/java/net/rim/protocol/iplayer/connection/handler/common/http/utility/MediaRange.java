@@ -124,7 +124,21 @@ public class MediaRange {
      */
     @Override
     public int hashCode() {
-        return mainType.hashCode() + subType.hashCode();
+        return foldedHash(mainType) + foldedHash(subType);
+    }
+
+    /**
+     * Returns a hash of the specified text that ignores case, consistent with equalsIgnoreCase.
+     *
+     * @param pText The text to hash.
+     * @return The case-insensitive hash of the text.
+     */
+    private static int foldedHash(final String pText) {
+        int hash = 0;
+        for (int i = 0; i < pText.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(pText.charAt(i)));
+        }
+        return hash;
     }
 
     /**
