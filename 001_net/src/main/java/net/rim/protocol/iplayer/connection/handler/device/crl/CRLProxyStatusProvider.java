@@ -319,7 +319,7 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider {
 
     private CertStatus getCertStatus(int status, X509CRL crl, X509CRLEntry entry, boolean verified) throws IOException {
         long thisUpdate = crl.getThisUpdate().getTime();
-        long nextUpdate = crl.getNextUpdate().getTime();
+        long nextUpdate = crl.getNextUpdate() != null ? crl.getNextUpdate().getTime() : 0;
         long revocationTime = 0;
         int revocationReason = 0;
         if (status == 1) {
