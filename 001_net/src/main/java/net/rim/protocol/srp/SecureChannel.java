@@ -118,14 +118,14 @@ public class SecureChannel
     try
     {
       recv.decryptData(e2);
-      throw new RuntimeException("Error");
     } catch (Exception e) {
       try {
         recv.decryptData(e1);
-        throw new RuntimeException("Error");
       } catch (Exception ex) {
+        return;
       }
     }
+    throw new RuntimeException("Error");
   }
 
   private static void verifyTamperedMessage(byte[] pt, SecureChannel send, SecureChannel recv)
@@ -135,17 +135,17 @@ public class SecureChannel
     try
     {
       recv.decryptData(e1);
-      throw new RuntimeException("Error");
     } catch (Exception ex) {
       e1 = send.encryptData(pt);
       e1[(e1.length - 1)] = ((byte)(e1[(e1.length - 1)] + 1));
       try
       {
         recv.decryptData(e1);
-        throw new RuntimeException("Error");
       } catch (Exception e) {
+        return;
       }
     }
+    throw new RuntimeException("Error");
   }
 
   private static void verifyTruncatedMessage(byte[] pt, SecureChannel send, SecureChannel recv)
@@ -156,11 +156,12 @@ public class SecureChannel
     try
     {
       recv.decryptData(trunc);
-      throw new RuntimeException("Error");
     }
     catch (Exception ex)
     {
+      return;
     }
+    throw new RuntimeException("Error");
   }
 
   private static void runAllChecks(byte[] pt, SecureChannel send, SecureChannel recv) {
