@@ -178,13 +178,16 @@ public class DeviceStorage
                 id = subscriberId;
             }
 
-            result = (DeviceStorage) storages.get(id);
-            if (result == null && create)
+            synchronized (storages)
             {
-                result = new DeviceStorage(id);
-                storages.put(id, result);
-                SharedLogger.log(100, SharedLogger
-                        .getResource("DEVICE_STORAGE_SIZE") + storages.size());
+                result = (DeviceStorage) storages.get(id);
+                if (result == null && create)
+                {
+                    result = new DeviceStorage(id);
+                    storages.put(id, result);
+                    SharedLogger.log(100, SharedLogger
+                            .getResource("DEVICE_STORAGE_SIZE") + storages.size());
+                }
             }
         }
         return result;
