@@ -190,7 +190,7 @@ public class DeviceMappings implements Serializable {
         // A record is created only if the BES name equals MDSName, ignoring case, or names a
         // registered simulator. It is then passed as the record's first argument, mdsName, with no
         // user id.
-        if (mds.equalsIgnoreCase(besName)) {
+        if (besName.equalsIgnoreCase(mds)) {
           mr = new MappingRecord(besName, null, uid, pin, email, null);
         } else if (getSimulator(besName) != null) {
           mr = new MappingRecord(besName, null, uid, pin, email, null);
