@@ -1291,7 +1291,7 @@ public class MDSPropertyFactory
     /**
      * The map of MDS properties keyed by property name
      */
-    private static final HashMap<String, MDSProperty> mdsPropertyTypeMap_ = new HashMap<>();
+    private static final HashMap<String, MdsProperty> mdsPropertyTypeMap_ = new HashMap<>();
     /**
      * A null value in these fields means "not built yet" for the lazy helpers below. Once set, a
      * field is never cleared.
