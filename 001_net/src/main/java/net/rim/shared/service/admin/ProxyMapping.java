@@ -179,6 +179,13 @@ public class ProxyMapping
                                     buf.append("/");
                                 }
                             }
+                            else
+                            {
+                                buf.append(pStr, 0, portBegin);
+                                buf.append(")");
+                                buf.append(pStr, portBegin, pStr.length());
+                                buf.append("/");
+                            }
                         }
                         else
                         {
@@ -216,6 +223,12 @@ public class ProxyMapping
                                     buf.append(")");
                                     buf.append(pStr, portBegin, pStr.length());
                                 }
+                            }
+                            else
+                            {
+                                buf.append(pStr, 0, portBegin);
+                                buf.append(")");
+                                buf.append(pStr, portBegin, pStr.length());
                             }
                         }
                     }
