@@ -56,8 +56,8 @@ public class ProxyString
     }
 
     /**
-     * Splits on ';' when one is present and on spaces otherwise, and treats every token as an HTTP
-     * host:port. For example, "PROXY p:8080" split on spaces drops the token "PROXY" and keeps
+     * When a ';' is present the string is parsed as parseProxies does; otherwise it splits on spaces
+     * and treats every token as an HTTP host:port. For example, "PROXY p:8080" split on spaces drops the token "PROXY" and keeps
      * p:8080. "DIRECT" alone yields NO_PROXY through the empty-list fallback.
      */
     public static List<Proxy> parseProxyResult(String proxies)
@@ -68,7 +68,7 @@ public class ProxyString
             String sep = " ";
             if(proxies.contains(";"))
             {
-                sep = ";";
+                return parseProxies(proxies);
             }
             String[] segs = proxies.split(sep);
             for(String token : segs)
