@@ -24,12 +24,16 @@ public class AuthorizationServiceFactory implements ServiceFactory
   {
     try
     {
-      if (instance == null)
+      synchronized (AuthorizationServiceFactory.class)
       {
-         instance = new AuthorizationServiceImpl();
-         instance.initialize(RimPublicProperties.getInstance());   
+        if (instance == null)
+        {
+           final AuthorizationServiceImpl service = new AuthorizationServiceImpl();
+           service.initialize(RimPublicProperties.getInstance());   
+           instance = service;
+        }
+        return instance;
       }
-      return instance;
     }
     catch (
       final Exception e)
