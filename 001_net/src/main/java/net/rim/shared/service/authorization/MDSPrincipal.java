@@ -47,6 +47,8 @@ public class MDSPrincipal {
             for(int i=0; i<nr; i++) {
                 this.roles.add(roles[i]);
             }
+        } else {
+            this.roles = new Vector<MDSRole>();
         }
     }
 
