@@ -14,6 +14,6 @@ public class RoleComp implements Comparator<MDSRole> {
     }
     
     public boolean equals(Object obj) {
-       return obj.equals(this);
+       return this == obj;
     }
 }
