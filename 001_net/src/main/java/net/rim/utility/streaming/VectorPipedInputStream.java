@@ -276,7 +276,7 @@ public class VectorPipedInputStream extends InputStream
     private void loadInputStream() throws IOException
     {
         // Loops so a wake-up that finds the queue still empty waits again.
-        while (this.queue.size() == 0)
+        while ((this.queue.size() == 0) && !isClosed())
         {
             try
             {
