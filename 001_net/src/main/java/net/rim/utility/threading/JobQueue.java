@@ -57,7 +57,7 @@ public class JobQueue
 	/**
 	 * Clean the job Queue
 	 */
-	public void clean(){
+	public synchronized void clean(){
 		jobs.clear();
 	}
 
