@@ -20,7 +20,7 @@ public final class Timer {
     private Timer() {
     }
 
-    public static boolean deSchedual(Integer handle) {
+    public static synchronized boolean deSchedual(Integer handle) {
         Thread timerThread = (Thread)timers.get(handle);
         if (timerThread != null) {
             stopTimer(handle);
