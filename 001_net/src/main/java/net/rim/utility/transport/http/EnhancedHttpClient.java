@@ -165,9 +165,9 @@ public class EnhancedHttpClient extends HttpClient {
                 method.releaseConnection();
             }
         }
-        // Each 401 or 407 leads to another attempt with new credentials. handleHostAuth and
-        // handleProxyAuth call each other, and the chain ends only on another status or an
-        // exception.
+        // A 401 or 407 leads to another attempt with new credentials. handleHostAuth and
+        // handleProxyAuth call each other, and the chain ends on another status, on a 407 that
+        // answers the proxy credentials, or on an exception.
         switch (responseCode) {
             case HttpStatus.SC_UNAUTHORIZED:
                 handleHostAuth(client, hostConfiguration, method, state, proxyUser);
@@ -241,7 +241,7 @@ public class EnhancedHttpClient extends HttpClient {
                     handleHostAuth(client, hostConfiguration, method, state, proxyUser);
                     break;
                 case HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED:
-                    handleProxyAuth(client, hostConfiguration, method, state, proxyUser);
+                    System.out.println(statuscode);
                     break;
                 default:
                     System.out.println(statuscode);
