@@ -95,9 +95,9 @@ public class PacProxySelector extends ProxySelector
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));	         
 	      final StringBuilder builder = new StringBuilder();
 	      String line;
-	      // Lines are joined without separators, so "a" followed by "b" compiles as "ab".
+	      // Each line is followed by a line break, so the compiled text keeps the script's lines.
 	      while ((line = reader.readLine()) != null) {
-	        builder.append(line);
+	        builder.append(line).append('\n');
 	      }
 	      reader.close();
 			// Compiled only as a syntax check. A CompileError stops the load before
