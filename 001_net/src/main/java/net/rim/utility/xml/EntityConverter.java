@@ -70,12 +70,20 @@ public class EntityConverter {
 				((entity.charAt(1) == 'x') || (entity.charAt(1) == 'X')) )
 			{
 				String hexString = entity.substring( 2 );
-				return new Character( (char)Integer.parseInt(hexString,16) );
+				int hexValue = Integer.parseInt(hexString,16);
+				if( (hexValue < 0) || (hexValue > Character.MAX_VALUE) ) {
+					return null;
+				}
+				return new Character( (char)hexValue );
 			}
 
 			// Example: "&#60;" gives decString "60", which is '<'.
 			String decString = entity.substring( 1 );
-			return new Character( (char)Integer.parseInt(decString) );
+			int decValue = Integer.parseInt(decString);
+			if( (decValue < 0) || (decValue > Character.MAX_VALUE) ) {
+				return null;
+			}
+			return new Character( (char)decValue );
 		} catch( NumberFormatException nfe ) {
 			return null;
 		}
