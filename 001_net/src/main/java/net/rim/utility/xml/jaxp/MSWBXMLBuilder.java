@@ -29,8 +29,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Encodes XML to WBXML using tokens from the MSPCodePageExtensions.xml codebook, which is loaded
- * once per class. currentPage is never reset, so a reused instance starts its next document on the
- * page the last one ended on.
+ * once per class. currentPage is reset to 0 at the start of each document, so a reused instance
+ * starts its next document on page 0.
  */
 public class MSWBXMLBuilder
 {
@@ -368,6 +368,7 @@ public class MSWBXMLBuilder
 	
 	public void encodeDocument(Document doc, OutputStream aOut) throws SAXException, IOException
 	{
+		currentPage = 0;
 		NodeList nl = doc.getChildNodes();
 		int length = nl.getLength();
 		for ( int i = 0; i < length; i++)
