@@ -164,7 +164,7 @@ public class MSWBXMLParser  extends WBXMLParser
 			int bytesSize = dis.read() & 0xFF;
 			bytesSize |= (dis.read() & 0xFF) << 8;
 			byte[] bytes = new byte[bytesSize];
-			dis.read(bytes);
+			dis.readFully(bytes);
 			String str = CodepageDecoder.decodeBytes( bytes, tableid );
 			contentHandler.characters(str.toCharArray(), 0, str.length());
 		}
