@@ -450,7 +450,10 @@ public class CookieStore2 implements Serializable {
 		URL requestURL = request.getURL(false);
 
 		boolean exist;
-		Vector otherList = otherStore.match(requestURL);
+		Vector otherList;
+		synchronized (otherStore) {
+			otherList = otherStore.match(requestURL);
+		}
 		Vector currentList = match(requestURL);
 
 		if (otherList != null) { // there are other cookies available
