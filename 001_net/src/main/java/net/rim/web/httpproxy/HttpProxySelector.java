@@ -121,6 +121,7 @@ public class HttpProxySelector extends ProxySelector {
             proxyMappings.clear();
 
         } else {
+            proxyMappings = new CopyOnWriteArrayList<ProxyMapping>();
 
             // The user may be null, and the password defaults to "".
             String userName = properties.getProperty("application.handler.http.proxyUser", null);
