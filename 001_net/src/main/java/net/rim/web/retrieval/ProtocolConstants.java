@@ -420,7 +420,7 @@ public interface ProtocolConstants {
      */
     public static final String HTTP_DATE_FORMAT_RFC1123_OUTPUT = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
 
-    public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "Africa/Casablanca";
+    public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "GMT";
 
     public static final String HTTP_DATE_FORMAT_GMT = "GMT";
 
