@@ -896,7 +896,7 @@ public abstract class HttpTransmission implements ProxyConstants, ProtocolConsta
 	{
 		if(header != null)
 		{
-			headers.removeAttribute(header.getName());
+			headers.removeAttribute(header.getName().toLowerCase());
 		}
 	}
 
@@ -1035,7 +1035,7 @@ public abstract class HttpTransmission implements ProxyConstants, ProtocolConsta
 			if(header != null)
 			{
 				// Copy headers that do not exist (or overwrite if requested)
-				if((!headers.hasAttribute(header.getName())) || (overwrite))
+				if((!headers.hasAttribute(header.getName().toLowerCase())) || (overwrite))
 				{
 					// The copy is built from name and value only, so values chained to the source
 					// header are not carried over. With overwrite, an existing chain for that name
