@@ -62,7 +62,7 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
         if (date != null) {
             df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
-            df.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
+            df.setTimeZone(TimeZone.getTimeZone("GMT"));
             formattedDate = df.format(date);
         } // if
         return formattedDate;
@@ -94,7 +94,7 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
         }
         // RFC 1123
         try {
-            df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz");
+            df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
             date = df.parse(dateString);
         } catch (ParseException e) {
@@ -104,7 +104,7 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
         // RFC 850
         if (date == null) {
             try {
-                df = new SimpleDateFormat("EEE, d-MMM-yy HH:mm:ss zzz");
+                df = new SimpleDateFormat("EEE, d-MMM-yy HH:mm:ss zzz", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                 date = df.parse(dateString);
             } catch (ParseException e) {
@@ -115,7 +115,7 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
         // asctime format + "GMT"
         if (date == null) {
             try {
-                df = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy zzz");
+                df = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy zzz", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                 date = df.parse(dateString);
             } catch (ParseException e) {
@@ -155,7 +155,7 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
 
         String[] dateFormats = {
 
-        "EEE, d MMM yy hh:mm:ss zzz", "EEE, d MMM yyyy HH:mm:ss zzz",
+        "EEE, d MMM yy HH:mm:ss zzz", "EEE, d MMM yyyy HH:mm:ss zzz",
                 "EEE, d-MMM-yy HH:mm:ss zzz", "EEE MMM d HH:mm:ss yyyy zzz",
                 "EEE, MMM d yy hh:mm:ss zzz", "EEE, MMM d yy hhmmss zzz",
                 "EEE, d MMM yy hhmmss zzz", "EEE, d MMM yy, hhmmss zzz",
