@@ -72,8 +72,12 @@ public class SSLTrustAllProtocolSocketFactory implements SecureProtocolSocketFac
         if (params.getLinger() > 0) {
             socket.setSoLinger(true, params.getLinger());
         }
-        socket.setReceiveBufferSize(params.getReceiveBufferSize());
-        socket.setSendBufferSize(params.getSendBufferSize());
+        if (params.getReceiveBufferSize() > 0) {
+            socket.setReceiveBufferSize(params.getReceiveBufferSize());
+        }
+        if (params.getSendBufferSize() > 0) {
+            socket.setSendBufferSize(params.getSendBufferSize());
+        }
         socket.setSoTimeout(params.getSoTimeout());
         socket.setTcpNoDelay(params.getTcpNoDelay());
 
