@@ -93,7 +93,7 @@ public class MailProvisionServlet extends BaseServlet {
 	in.readFully(b);
 	in.close();
 	String template = new String(b);
-	char[] data = template.replaceAll("EMAIL_ADDRESS", email).toCharArray();
+	char[] data = template.replace("EMAIL_ADDRESS", escapeHtml(email)).toCharArray();
 	out.write(new String(data).getBytes());
 	out.close();
 	connection.getResponseCode();
