@@ -104,6 +104,12 @@ public class MailReceptorServlet extends BaseServlet {
       // Enqueue the email to the appropriate wireless data provider
       if(deviceMessage.getDestination() != null)
 	MessageSender.getInstance().send(deviceMessage);
+      else {
+        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+        response.setContentType("text/plain");
+        response.getWriter().println("Cannot resolve recipient address\r\n");
+        response.flushBuffer();
+      }
     }
   }
 }
