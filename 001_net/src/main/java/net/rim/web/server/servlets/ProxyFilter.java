@@ -64,8 +64,8 @@ public class ProxyFilter implements Filter {
 
     if ((Features.hasFeature("proxy")) && (serverHostname != null)
         && !serverHostname.startsWith("127.0.0.1") && !serverHostname.startsWith("localhost")
-        && !serverHostname.startsWith(localHostName)
-        && !serverHostname.startsWith(canonicalHostName)) {
+        && (localHostName == null || !serverHostname.startsWith(localHostName))
+        && (canonicalHostName == null || !serverHostname.startsWith(canonicalHostName))) {
 
       SharedLogger.log(4, "Filter to dispatch to the proxy servlet");
       String requestURI = httpRequest.getRequestURI().toString();
