@@ -195,7 +195,7 @@ public class PushServlet extends BaseServlet
             requestUri2.append(PORT_PARAM).append('=');
             requestUri2.append(req.getParameter(PORT_PARAM)).append('&');
             requestUri2.append(REQUEST_URI_PARAM).append('=');
-            requestUri2.append(req.getParameter(REQUEST_URI_PARAM));
+            requestUri2.append(URLEncoder.encode(req.getParameter(REQUEST_URI_PARAM), "UTF-8"));
             req.setRequestURI(requestUri2.toString());
         }
         catch(PushResultException e){
