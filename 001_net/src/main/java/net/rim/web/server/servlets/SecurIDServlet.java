@@ -454,8 +454,11 @@ public class SecurIDServlet extends BaseServlet
                                 expiryCal.add(Calendar.MINUTE, authenticationTimeout);
 
                                 DeviceStorageRecord record = new DeviceStorageRecord(expiryCal.getTime(),
-                                        "SECURID_AUTHENTICATION_RECORD", cal);
+                                        "SECURID_AUTHENTICATION_RECORD", cal, SecurIDExpiryTask.getInstance(language));
                                 ds.add(record);
+
+                                // Push a logout page
+                                pushLoginOutChannel(req, true);
 
                                 // Redirect to success page
                                 resp.sendRedirect(resp.encodeRedirectURL(language + "/success.jsp"));
@@ -571,6 +574,11 @@ public class SecurIDServlet extends BaseServlet
                                 // Selectable PIN
                                 case 1:
                                     resp.sendRedirect(resp.encodeRedirectURL(language + "/newpin_both.jsp#fail"));
+                                    return;
+
+                                // User PIN
+                                case 2:
+                                    resp.sendRedirect(resp.encodeRedirectURL(language + "/newpin_user.jsp#fail"));
                                     return;
 
                                 // Do nothing
