@@ -48,6 +48,10 @@ public class AddProxyMappingWebCommand extends WebCommand {
 		// Removed before the service call, so a repeated submit cannot apply the same list again,
 		// even when the call fails.
 		request.getSession().removeAttribute("changeList");
+		if ( changeList == null ) {
+			controllerResults.addError("", ApplicationLogger.getResource("OPERATION_CANCELED"));
+			return controllerResults;
+		}
 		ProxyMapping[] proxyMappingsToAdd = (ProxyMapping[]) changeList.toArray(new ProxyMapping[changeList.size()]);
 
 		try {
