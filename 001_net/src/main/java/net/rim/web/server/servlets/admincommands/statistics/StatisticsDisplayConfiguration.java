@@ -138,7 +138,10 @@ public class StatisticsDisplayConfiguration {
     }
     
     private void initDefaultConfiguration() {
-        setDisplayStatistics(getAllMDSStats());
+        StatisticsString[] allStats = getAllMDSStats();
+        if (allStats != null) {
+            setDisplayStatistics(allStats);
+        }
         // 3,600,000 ms = 60 × 60 × 1000, which is one hour. 21,600,000 ms is six hours, and
         // 86,340,000 ms is 1,439 minutes, or 23 hours 59 minutes.
         addDisplayInterval(new IntervalInfo(null, null, 3600000L, false));
