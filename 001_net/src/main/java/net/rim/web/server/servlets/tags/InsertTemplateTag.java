@@ -57,6 +57,8 @@ public class InsertTemplateTag extends BodyTagSupport{
       // If there were enclosing parameters, put them back in the request scope
       if(this.outerParameters != null)
         pageContext.setAttribute(this.TEMPLATE_PARAMS_ATTRIBUTE, this.outerParameters, PageContext.REQUEST_SCOPE);
+      else
+        pageContext.removeAttribute(this.TEMPLATE_PARAMS_ATTRIBUTE, PageContext.REQUEST_SCOPE);
       return SKIP_BODY;
     }
     catch(Exception exc){
