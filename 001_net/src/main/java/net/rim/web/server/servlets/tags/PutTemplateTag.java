@@ -47,7 +47,7 @@ public class PutTemplateTag extends BodyTagSupport{
     // A contentURL wins over the body. The body is then ignored and the URL is stored for
     // inclusion.
     if(this.contentURL == null){
-      parameter.setContent(body.getString());
+      parameter.setContent(body != null ? body.getString() : "");
       parameter.setIsDirect(true);
     } else{
       parameter.setContent(this.contentURL);
