@@ -252,19 +252,20 @@ public class PropertyInputTag extends TagSupport {
                     prop = "";
 
                 out.print("<input type=\"text\" name=\"" + escape(stringProperty.getName()) + "\" + size=\"" + size
-                        + "\" + maxlength=\"" + maxlength);
+                        + "\" + maxlength=\"" + maxlength + "\"");
                 if (onChange != null)
-                    out.print("onchange=\"" + onChange + "\"");
-                out.print("\" + value=\"" + escape(prop) + "\"/>");
+                    out.print(" onchange=\"" + onChange + "\"");
+                out.print(" + value=\"" + escape(prop) + "\"/>");
             } else {
                 out.print("<textarea cols=\"20\" rows=\"4\" wrap=\"SOFT\" name=\"" + escape(stringProperty.getName())
-                        + "\">");
+                        + "\"");
                 if (onChange != null) {
                 	out.print(" onchange=\"" + onChange + "\" ");
                 }
-                // The text area shows the stored value. The pending value held in prop is used
-                // only by the single-line box.
-                String value = stringProperty.getValue();
+                out.print(">");
+                // The text area shows the value held in prop, which is the pending value when
+                // the property has been modified, as in the single-line box.
+                String value = prop;
                 if (value == null) {
                 	value = "";
                 }
@@ -355,12 +356,12 @@ public class PropertyInputTag extends TagSupport {
             maxlength = size;
 
             out.print("<input type=\"text\" name=\"" + StringInputTagHandler.escape(intRangeProperty.getName())
-                    + "\" + size=\"" + size + "\" + maxlength=\"" + maxlength);
+                    + "\" + size=\"" + size + "\" + maxlength=\"" + maxlength + "\"");
 
             if (onChange != null)
                 out.print(" onchange=\"" + onChange + "\" ");
 
-            out.print("\" + value=\"" + StringInputTagHandler.escape(value) + "\"/>");
+            out.print(" + value=\"" + StringInputTagHandler.escape(value) + "\"/>");
         }
     }
 
