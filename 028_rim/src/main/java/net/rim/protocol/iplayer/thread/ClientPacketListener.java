@@ -151,7 +151,8 @@ public class ClientPacketListener extends Thread {
 					String deviceKey = lp.getDeviceIdentificationString();								
 					if (connectionId > 0) {
 						// Queue key is "<device>:<connectionId>"; the builder is reused and
-						// cleared after each packet.
+						// cleared before and after each packet.
+						sb.setLength(0);
 						sb.append(lp.getDeviceIdentificationString()).append(':').append(connectionId);
 						_packetQueue.add(deviceKey, connectionId, sb.toString(), lp.getSequenceNumber(), lp);				
 						sb.setLength(0);
