@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
+import javax.mail.internet.MailDateFormat;
+
 import lombok.SneakyThrows;
 import net.rim.protocol.cmimelayer.parser.BerOutputStream;
 
@@ -105,8 +107,7 @@ public class CmimePushContent implements PushPayload
             else if (key.equalsIgnoreCase("DATE"))
             {
                 cStream.write(0x07); // date citem id
-                SimpleDateFormat cFormat = new SimpleDateFormat(
-                        "EEE, d MMM yyyy HH:mm:ss Z");
+                SimpleDateFormat cFormat = new MailDateFormat();
                 Date d = cFormat.parse((String) headers.get(key),
                         new ParsePosition(0));
                 // Written as seconds since the epoch. For example, 1,000,000,000,000 ms becomes
@@ -152,7 +153,7 @@ public class CmimePushContent implements PushPayload
                 cStream.write(0x09); // messageid citem id
 
                 // put the value
-                cStream.writeLength(((String) headers.get(key)).length());
+                cStream.writeLength(((String) headers.get(key)).getBytes().length);
                 cStream.write(((String) headers.get(key)).getBytes());
 
                 // put a third party value
@@ -165,7 +166,7 @@ public class CmimePushContent implements PushPayload
             else if (key.equalsIgnoreCase("IN-REPLY-TO"))
             {
                 cStream.write(0x0a); // in reply-to citem id
-                cStream.writeLength(((String) headers.get(key)).length());
+                cStream.writeLength(((String) headers.get(key)).getBytes().length);
                 cStream.write(((String) headers.get(key)).getBytes());
             }
 
