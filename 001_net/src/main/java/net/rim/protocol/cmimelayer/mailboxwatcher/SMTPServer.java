@@ -276,10 +276,11 @@ public class SMTPServer extends MailHandler {
                 int commandResponse = 0;
                 boolean quit = false;
                 while (!quit) {
-                    byte[] tmp = new byte[80];
+                    String command;
                     try {
+                        command = readCommand(br);
                         // the client closed the connection
-                        if (br.read(tmp) == -1) {
+                        if (command == null) {
                             return;
                         }
                     } catch (SocketTimeoutException e) {
@@ -287,7 +288,7 @@ public class SMTPServer extends MailHandler {
                                 socket.getPort() + " Timeout waiting for Hello");
                         return;
                     }
-                    String command = new String(tmp).toUpperCase();
+                    command = command.toUpperCase();
                     commandResponse = parseCommand(command);
                     if (commandResponse != -1) {
                         CmimeLogger
@@ -456,6 +457,20 @@ public class SMTPServer extends MailHandler {
         }
 
         /**
+         * Reads one command line, up to its line feed.
+         *
+         * @return the line, or null once the client has closed the connection
+         */
+        private String readCommand(BufferedInputStream in) throws IOException {
+            StringBuilder line = new StringBuilder();
+            int c;
+            while ((c = in.read()) != -1 && c != '\n') {
+                line.append((char) c);
+            }
+            return c == -1 ? null : line.toString();
+        }
+
+        /**
          * Parse the command and set up any arguments there are any exist
          * 
          * @param input
@@ -466,14 +481,14 @@ public class SMTPServer extends MailHandler {
         private int parseCommand(String input) {
             StringTokenizer st = new StringTokenizer(input);
             int rc = -1;
-            String token = st.nextToken();
+            String token = st.hasMoreTokens() ? st.nextToken() : "";
             for (int i = 0; i < COMMANDS.length; i++) {
                 if (token.equalsIgnoreCase(COMMANDS[i])) {
                     rc = i;
                 }
             }
             if (st.hasMoreTokens()) {
-                String temp[] = new String[st.countTokens() - 1];
+                String temp[] = new String[st.countTokens()];
                 for (int i = 0; i < temp.length; i++) {
                     temp[i] = st.nextToken();
                 }
