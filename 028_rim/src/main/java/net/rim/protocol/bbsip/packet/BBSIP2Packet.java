@@ -69,18 +69,18 @@ public class BBSIP2Packet {
 		
 		pinx = pin.trim();
 		
-		if ((pinx.indexOf("a") > 0) ||
-			(pinx.indexOf("A") > 0) ||
-			(pinx.indexOf("b") > 0) ||
-			(pinx.indexOf("B") > 0) ||	
-			(pinx.indexOf("c") > 0) ||
-			(pinx.indexOf("C") > 0) ||
-			(pinx.indexOf("d") > 0) ||
-			(pinx.indexOf("D") > 0) ||
-			(pinx.indexOf("e") > 0) ||
-			(pinx.indexOf("E") > 0) ||
-			(pinx.indexOf("f") > 0) ||
-			(pinx.indexOf("F") > 0) )
+		if ((pinx.indexOf("a") >= 0) ||
+			(pinx.indexOf("A") >= 0) ||
+			(pinx.indexOf("b") >= 0) ||
+			(pinx.indexOf("B") >= 0) ||	
+			(pinx.indexOf("c") >= 0) ||
+			(pinx.indexOf("C") >= 0) ||
+			(pinx.indexOf("d") >= 0) ||
+			(pinx.indexOf("D") >= 0) ||
+			(pinx.indexOf("e") >= 0) ||
+			(pinx.indexOf("E") >= 0) ||
+			(pinx.indexOf("f") >= 0) ||
+			(pinx.indexOf("F") >= 0) )
 			return pinx;
 		
 		String digits = pinx;
