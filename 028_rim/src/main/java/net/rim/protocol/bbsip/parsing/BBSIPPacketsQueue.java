@@ -211,11 +211,14 @@ public class BBSIPPacketsQueue implements BBSIPConstants {
 		  messageLength =0;
 		  
 		// A message without a uid ends parsing. Neither it nor anything after it is queued.
+		// parsePin's reader reads ahead, so the stream is set back to the start of the message.
+		bis.mark(0);
 		uid = parsePin(dis);
+		bis.reset();
 			if (uid != null)
 			{
 				// send the complete stream
-				if (messageLength == astream)
+				if (offset == 0 && messageLength == astream)
 				{
 					// The message fills the whole buffer, so all of the bytes become one packet
 					// and parsing stops.
@@ -223,16 +226,16 @@ public class BBSIPPacketsQueue implements BBSIPConstants {
 					BBSIP2Packet mpacket = new BBSIP2Packet(uid, bos.toByteArray());
 					packets.add(mpacket);
 				}
-				else if ( messageLength > 0 && messageLength < astream )  // for multiple sip message
+				else if ( messageLength > 0 && messageLength <= astream - offset )  // for multiple sip message
 			  {
 				myLog(LEVEL_3, "SIP Connector- stream size:"+astream+"msg lenght:"+messageLength);					
 				data = new byte[messageLength];	
 								
-				dis.readFully(data, offset, messageLength);
+				dis.readFully(data, 0, messageLength);
 				BBSIP2Packet mpacket = new BBSIP2Packet(uid, data);
 			
 				packets.add(mpacket);
-				offset = messageLength;  
+				offset += messageLength;  
 			  }
 			else  // message is longer than the stream
 			  {
@@ -271,29 +274,31 @@ public class BBSIPPacketsQueue implements BBSIPConstants {
 			
 		  messageLength =0;
 		  
+		bis.mark(0);
 		uid = parsePin(dis);
+		bis.reset();
 			if (uid != null)
 			{
 				// send the complete stream
-				if (messageLength == astream)
+				if (noffset == 0 && messageLength == astream)
 				{
 					end = false;
 					BBSIP2Packet mpacket = new BBSIP2Packet(uid,Arrays.copyOf(buff, len));
 					if (mpacket != null)
 						packets.add(mpacket);
 				}
-				else if ( messageLength > 0 && messageLength < astream )  // for multiple sip message
+				else if ( messageLength > 0 && messageLength <= astream - noffset )  // for multiple sip message
 			  {
 				myLog(LEVEL_3, "SIP Connector- stream size:"+astream+"msg lenght:"+messageLength);
 							
 				data = new byte[messageLength];	
 								
-				dis.readFully(data, noffset, messageLength);
+				dis.readFully(data, 0, messageLength);
 				BBSIP2Packet mpacket = new BBSIP2Packet(uid, data);
 				if (mpacket != null)
 				{
 					packets.add(mpacket);
-					noffset = messageLength;				
+					noffset += messageLength;				
 				}
 			  }
 			else  // message is longer than the stream
