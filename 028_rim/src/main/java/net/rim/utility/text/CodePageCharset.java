@@ -43,7 +43,7 @@ public class CodePageCharset {
 				String[] codePageMapping = charsetMapping.split(",");
 				
 				for (int i = 0; i + 1 < codePageMapping.length; i +=2) 
-					codePages.put(Integer.decode(codePageMapping[i].trim()), codePageMapping[i+1]); //Will eventually overwrite any code pages that have been defined already
+					codePages.put(Integer.decode(codePageMapping[i].trim()), codePageMapping[i+1].trim()); //Will eventually overwrite any code pages that have been defined already
 			}
 		}
 		catch (Throwable t) {
