@@ -57,7 +57,7 @@ public class ExceptionLoggingThreadGroup extends ThreadGroup {
 	 *
 	 * @param name the name of the thread group
 	 * @param logLevel the level used to log uncaught exceptions
-	 * @param exitOnException whether an additional system exit message is logged
+	 * @param exitOnException whether a system exit message is logged and the process exits
 	 */
 	public ExceptionLoggingThreadGroup( String name, int logLevel, boolean exitOnException )
 	{
@@ -78,9 +78,11 @@ public class ExceptionLoggingThreadGroup extends ThreadGroup {
         e.printStackTrace(new PrintWriter(stringWriter));
 		SharedLogger.log( logLevel, "Thread: " + t.getName() + " shutdown because of uncaught exception: " + stringWriter.toString() );
 		// The extra exit message always uses level 1, whatever logLevel is.
-		if( exitOnException )
+		if( exitOnException ) {
 			SharedLogger.log( 1, "System exit because of exception caught in ThreadGroup:" +
 												  this.getName() + " Thread:" + t.getName() );
+			System.exit( 1 );
+		}
 	}
 
 }
