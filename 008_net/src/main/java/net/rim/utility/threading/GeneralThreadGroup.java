@@ -41,9 +41,10 @@ public class GeneralThreadGroup extends ThreadGroup {
     e.printStackTrace( pw );
     
     SharedLogger.log(logLevel,"Thread: " + t.getName() + " shutdown because of uncaught exception: " + sw.toString());
-    // When the flag is set, a second message is logged at level 1.
+    // When the flag is set, a second message is logged at level 1 and the process exits.
     if(terminateIfExceptionCaught) {
       SharedLogger.log(1,"System exit because of exception caught in ThreadGroup:" + getName() + " Thread:" + t.getName());
+      System.exit(1);
     }
   }
 }
