@@ -15,13 +15,14 @@ public class GssTokenAction implements PrivilegedExceptionAction
     private String userName;
     private String targetName;
     private static Oid kerberosOid;
-    // initialized before the static block below, so it holds the value of kerberosOid at that time
+    // filled in by the static block below, once kerberosOid is set
     private static final Oid[] mechanismOids = { kerberosOid };
     static
     {
         try
         {
             kerberosOid = new Oid( "1.2.840.113554.1.2.2" );
+            mechanismOids[0] = kerberosOid;
         }
         catch( GSSException gsse )
         {
