@@ -56,6 +56,7 @@ public class LoggingThreadGroup extends ThreadGroup
                              "System exit because of exception caught in ThreadGroup:" + getName()
                                                                                        + " Thread:"
                                                                                        + t.getName());
+            System.exit(1);
         }
     }
 }
