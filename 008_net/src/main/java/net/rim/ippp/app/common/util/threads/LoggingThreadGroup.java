@@ -46,6 +46,7 @@ public class LoggingThreadGroup extends ThreadGroup
 		if (exitOnError)
 		{
 			SharedLogger.log(1, "System exit because of exception caught in ThreadGroup:" + getName() + " Thread:" + t.getName());
+			System.exit(1);
 		}
 	}
 }
