@@ -9,7 +9,7 @@ import net.rim.shared.SharedLogger;
  * This class logs uncaught exceptions that occur in the Runnables running in the
  * threads of this thread group.  Configure the thread group with:
  *  - the log level to write the message on, and
- *  - whether an additional system exit message is logged.
+ *  - whether the process exits, after a system exit message is logged.
  * */
 public class LoggingThreadGroup extends ThreadGroup {
 	/**
@@ -17,7 +17,7 @@ public class LoggingThreadGroup extends ThreadGroup {
 	 */
 	private int logLevel = 1;
 	/**
-	 * Only adds a second log line; nothing in this class exits the process.
+	 * Adds a second log line and exits the process.
 	 */
 	private boolean exitOnUncaught = false;
 
@@ -71,7 +71,7 @@ public class LoggingThreadGroup extends ThreadGroup {
 	 * @param logLevel
 	 *      Log level for uncaught exceptions
 	 * @param exitOnUncaught
-	 *      Whether to log the system exit message
+	 *      Whether to log the system exit message and exit
 	 */
 	public LoggingThreadGroup(String groupName, int logLevel, boolean exitOnUncaught) {
 		super(groupName);
@@ -99,6 +99,7 @@ public class LoggingThreadGroup extends ThreadGroup {
 			// Always at level 1, regardless of logLevel.
 			SharedLogger.log(1, "System exit because of exception caught in ThreadGroup:" +
 					this.getName() + " Thread:" + t.getName() );
+			System.exit(1);
 		}
 	}
 }
