@@ -68,6 +68,16 @@ public class PacketAddress {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: built from the first three bytes.
+        int h = 1;
+        for (int i = 0; i < data.length && i < 3; i++) {
+            h = 31 * h + data[i];
+        }
+        return h;
+    }
+
     public byte[] getData() {
         return data;
     }
