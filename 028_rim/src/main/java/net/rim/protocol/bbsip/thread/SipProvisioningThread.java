@@ -309,8 +309,8 @@ public class SipProvisioningThread extends Thread
         
     	try
         {
-        	// If any write throws, removeAll is skipped and every packet stays in the queue for
-        	// the next pass, including any already written.
+        	// An IOException also clears the queue, so packets already written are not sent
+        	// again; the ones not yet written are dropped.
         	totalPackets = packetQueue.GetTotalPacketsInQueue();
             if ( totalPackets > 0 )
             {
@@ -330,6 +330,7 @@ public class SipProvisioningThread extends Thread
         }catch ( IOException e )
         {
             myLog(  1, "WriteToGMELayer-IOException:" + e.getMessage() );
+            packetQueue.removeAll();
             status = 6;
         }catch ( Exception ex )
         {
