@@ -149,6 +149,22 @@ public class ThreeByteId
     }
 
     /**
+     * Returns a hash code consistent with <code>equals</code>, from the first three bytes.
+     * 
+     * @return The hash code of this identifier.
+     */
+    @Override
+    public int hashCode()
+    {
+        int h = 1;
+        for (int i = 0; i < this.bytes.length && i < 3; i++)
+        {
+            h = 31 * h + this.bytes[i];
+        }
+        return h;
+    }
+
+    /**
      * Returns the raw bytes used by this identifier.
      * 
      * @return The raw bytes used by this identifier.
