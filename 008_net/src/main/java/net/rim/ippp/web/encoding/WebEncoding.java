@@ -556,7 +556,7 @@ public class WebEncoding
         StringTokenizer st = new StringTokenizer(parameters, ",");
         while (st.hasMoreTokens())
         {
-            String parameter = st.nextToken();
+            String parameter = st.nextToken().trim();
             
             if (parameter.toLowerCase().startsWith(name.toLowerCase()))
             {
