@@ -75,6 +75,11 @@ public class FragmentedInputStream extends InputStream {
             throw new IOException("Input stream was closed");
         }
         
+        // fragments already read are ignored
+        if (block < head) {
+            return;
+        }
+        
         // are we contiguous, if not store away in a fragment until tail catches up, if it ever does
         if(block >= head + windowSize) {
             pendingFragments.add( new Fragment(this, block, buffer));
