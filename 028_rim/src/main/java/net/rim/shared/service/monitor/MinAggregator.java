@@ -15,7 +15,8 @@ public class MinAggregator implements Aggregator {
     public void accumulate(StatisticRecord record) {
         long newval = record.getValue(fieldIndex).longValue();
         // Fields are compared as longs, so fractional values are truncated before the comparison.
-        minimum = newval >= minimum ? minimum : newval;
+        minimum = hasValue && newval >= minimum ? minimum : newval;
+        hasValue = true;
     }
 
     @Override
@@ -24,5 +25,6 @@ public class MinAggregator implements Aggregator {
     }
 
     private long minimum;
+    private boolean hasValue;
     private int fieldIndex;
 }
