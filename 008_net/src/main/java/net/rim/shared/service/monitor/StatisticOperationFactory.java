@@ -193,6 +193,7 @@ public class StatisticOperationFactory {
 	
 	public static class MinOperation implements StatisticsOperation {
 		private long min = 0L;
+		private boolean hasValue = false;
 		private int field = 0;
 		public MinOperation(int carriedField){
 			this.field = carriedField;
@@ -202,7 +203,8 @@ public class StatisticOperationFactory {
 		}
 		public void includeInterval(StatisticsInterval interval) {
 			long candidate = interval .get(field).longValue();			
-			this.min = (candidate < this.min ? candidate : this.min);			
+			this.min = (!this.hasValue || candidate < this.min ? candidate : this.min);
+			this.hasValue = true;
 		}
 		public Number getResult() {
 			return new Long(this.min);			
