@@ -33,13 +33,18 @@ public class AuthorizationServiceFactory implements ManagedObjectFactory
     {   
         try
         {
-            if ( instance == null )
+            synchronized ( AuthorizationServiceFactory.class )
             {
-                instance = new AuthorizationServiceImpl();
-                // The shared instance is configured from the global RimPublicProperties.
-                instance.initialize( RimPublicProperties.getInstance() );
+                if ( instance == null )
+                {
+                    AuthorizationServiceImpl service = new AuthorizationServiceImpl();
+                    // The shared instance is configured from the global RimPublicProperties, and
+                    // kept only once that succeeded.
+                    service.initialize( RimPublicProperties.getInstance() );
+                    instance = service;
+                }
+                return instance;
             }
-            return instance;
         }
         catch ( Exception e )
         {
