@@ -379,11 +379,11 @@ public class DESedeEncrypter {
    */
   private byte[] trimTrailingZeros(byte[] paddingTextData) {
     int recordEnd = paddingTextData.length;
-    while (paddingTextData[--recordEnd] == 0) {
-      // do nothing
+    while (recordEnd > 0 && paddingTextData[recordEnd - 1] == 0) {
+      recordEnd--;
     }
 
-    byte[] results = new byte[recordEnd + 1];
+    byte[] results = new byte[recordEnd];
     System.arraycopy(paddingTextData, 0, results, 0, results.length);
 
     return results;
