@@ -24,7 +24,7 @@ public class InitializationLog
   static
   {
     String logLocation = System.getProperty( IPProxyServiceConstants.LOGGING_LOCATION_PROPERTY );
-    if ( logLocation == null )
+    if ( logLocation == null || logLocation.length() == 0 )
       logLocation = "logs" + File.separator;
     else if ( logLocation.charAt( logLocation.length()-1 ) != File.separatorChar )
       logLocation += File.separator;
