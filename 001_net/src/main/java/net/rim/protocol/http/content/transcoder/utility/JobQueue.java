@@ -48,7 +48,7 @@ public class JobQueue {
 	/**
 	 * Cleans the queue of all jobs.
 	 */
-	public void clean() {
+	public synchronized void clean() {
 		jobs.clear();
 	}
 
