@@ -20,7 +20,7 @@ public class JobQueue {
 		}
 	}
 	
-	public void clean() {
+	public synchronized void clean() {
 		jobs.clear();
 	}
 
