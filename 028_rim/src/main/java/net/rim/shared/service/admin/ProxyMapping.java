@@ -139,6 +139,12 @@ public class ProxyMapping implements Comparable
 				  buf.append("/");
 				}
 			  }
+			  else {
+				buf.append(pattern, 0, colonPos);
+				buf.append(")");
+				buf.append(pattern, colonPos, pattern.length());
+				buf.append("/");
+			  }
 			}
 			// Hostname, port and URL path.
 			else {
@@ -170,6 +176,11 @@ public class ProxyMapping implements Comparable
 				  buf.append(")");
 				  buf.append(pattern, colonPos, pattern.length());
 				}
+			  }
+			  else {
+				buf.append(pattern, 0, colonPos);
+				buf.append(")");
+				buf.append(pattern, colonPos, pattern.length());
 			  }
 			}
 		  }
