@@ -226,7 +226,7 @@ public class SecureChannel {
             // ciphertext2 has already been accepted once, so decrypting it again is expected to
             // fail.
             secureChannel2.decrypt2(ciphertext2);
-            throw new RuntimeException("Error");
+            throw new AssertionError("Error");
         }
         catch (Exception e) {
         }
@@ -236,7 +236,7 @@ public class SecureChannel {
             // ciphertext1 was produced before the already accepted ciphertext2, so it is expected
             // to be rejected as well.
             secureChannel2.decrypt2(ciphertext1);
-            throw new RuntimeException("Error");
+            throw new AssertionError("Error");
         }
         catch (Exception e) {
         }
@@ -257,7 +257,7 @@ public class SecureChannel {
         try {
             // The first byte was changed, so decryption is expected to fail.
             secureChannel2.decrypt2(ciphertext1);
-            throw new RuntimeException("Error");
+            throw new AssertionError("Error");
         }
         catch (Exception e) {
         }
@@ -272,7 +272,7 @@ public class SecureChannel {
         try {
             // The last byte was changed, so decryption is expected to fail.
             secureChannel2.decrypt2(ciphertext2);
-            throw new RuntimeException("Error");
+            throw new AssertionError("Error");
         }
         catch (Exception e) {
         }
@@ -294,7 +294,7 @@ public class SecureChannel {
         // try to process the data. It should fail
         try {
             secureChannel2.decrypt2(ciphertext2);
-            throw new RuntimeException("Error");
+            throw new AssertionError("Error");
         }
         catch (Exception e) {
         }
