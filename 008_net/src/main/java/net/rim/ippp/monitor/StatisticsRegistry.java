@@ -145,13 +145,13 @@ public class StatisticsRegistry {
 	public List getAllStatistics() {
 		List statList = new ArrayList();
 
-		Iterator iter = statsByName.keySet().iterator();
+		Iterator iter = new ArrayList(statsByName.keySet()).iterator();
 
 		while (iter.hasNext()) {
 			String nameKey = (String) iter.next();
-			IntVector slots = (IntVector) statsByName.get(nameKey);
-			for (int i = 0; i < slots.size(); i++) {
-				int slot = slots.get(i);
+			int[] slots = getSlotValues(nameKey);
+			for (int i = 0; i < slots.length; i++) {
+				int slot = slots[i];
 				String slotName = AggregateType.typeName(slot);
 				String currentValue = getStoredValueByType(nameKey, slot);
 				String[] line = {nameKey,slotName,currentValue};
