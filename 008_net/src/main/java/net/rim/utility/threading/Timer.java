@@ -119,7 +119,7 @@ public final class Timer {
    * Interrupts the thread and forgets the handle. Returns false for an unknown or already removed
    * handle.
    */
-  public static boolean deSchedual(Integer handle){
+  public static synchronized boolean deSchedual(Integer handle){
     Thread timerThread;
     
     timerThread = (Thread) timersList.get(handle);
