@@ -261,7 +261,7 @@ public class VectorPipedInputStream extends InputStream {
     private void waitForData() throws IOException {
         // The caller must hold this monitor, since wait is called. With timeout 0, a wakeup that
         // finds the stream still empty and open just waits again.
-        while(buffer.available() == 0) {
+        while(buffer.available() == 0 && !isClosed()) {
         try {
             wait(getTimeOut());
             if ( !isClosed() ) {
