@@ -496,7 +496,7 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider
             X509CRLEntry entry, boolean validated) throws java.io.IOException
     {
         long thisUpdate = crl.getThisUpdate().getTime();
-        long nextUpdate = crl.getNextUpdate().getTime();
+        long nextUpdate = (crl.getNextUpdate() != null) ? crl.getNextUpdate().getTime() : 0;
         long revocationTime = 0;
         int revocationReason = 0;
 
