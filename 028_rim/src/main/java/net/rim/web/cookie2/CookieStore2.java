@@ -396,7 +396,10 @@ public class CookieStore2 implements Serializable {
 	 */
 	public synchronized void updateStore(CookieStore2 cookiestore2, HttpRequest httprequest) throws IOException {
 		URL url = httprequest.getURL();
-		Vector vector = cookiestore2.match(url);
+		Vector vector;
+		synchronized (cookiestore2) {
+			vector = cookiestore2.match(url);
+		}
 		Vector vector1 = match(url);
 		if (vector != null) {
 			for (int i = 0; i < vector.size(); i++) {
