@@ -78,6 +78,8 @@ class CrlBundle {
             long earliestNextUpdate = Long.MAX_VALUE;
             for (int i = 0; i < crls.length; i++) {
                 // Calculate the minimum between the next update field and the earliest we've seen.
+                // A CRL without the optional next update field does not bound the expiry.
+                if (crls[i].getNextUpdate() == null) continue;
                 long nextUpdate = crls[i].getNextUpdate().getTime();
                 if (nextUpdate < earliestNextUpdate) earliestNextUpdate = nextUpdate;
             }
