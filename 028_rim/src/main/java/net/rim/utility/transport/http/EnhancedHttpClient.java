@@ -314,7 +314,7 @@ public class EnhancedHttpClient extends HttpClient {
          
          switch (result) {
          case HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED:
-            retryProxyAuth(client, hc, method, state, user);
+            System.out.println(result);
             break;
 
          case HttpStatus.SC_UNAUTHORIZED:
