@@ -129,13 +129,14 @@ public class HttpProxySelector extends ProxySelector
   }
 
   /**
-   * Reads the proxy settings from the properties and adds them to the mappings; if proxying is disabled,
-   * clears the mappings.
+   * Reads the proxy settings from the properties and replaces the mappings with them; if proxying is
+   * disabled, clears the mappings.
    */
   private void loadFromProperties()
   {
     RimPublicProperties wRIMProps = RimPublicProperties.getInstance();
     if (wRIMProps.getBooleanProperty("application.handler.http.proxyEnabled", false)) {
+      mappings = new CopyOnWriteArrayList();
       String w_username = wRIMProps.getProperty("application.handler.http.proxyUser", null);
       String w_password = wRIMProps.getProperty("application.handler.http.proxyPass", "");
       try {
