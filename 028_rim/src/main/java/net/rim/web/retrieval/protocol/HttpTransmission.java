@@ -773,7 +773,7 @@ public abstract class HttpTransmission implements Serializable, ProtocolConstant
     {
         if (header != null)
         {
-            headers.removeAttribute(header.getName());
+            headers.removeAttribute(header.getName().toLowerCase());
         }
     }
 
@@ -891,7 +891,7 @@ public abstract class HttpTransmission implements Serializable, ProtocolConstant
             {
                 // and if this header doesn't exist in this.headers
                 // OR if overwrite is set to true, then set the header with the referenceHeader value
-                if (!this.headers.hasAttribute(referenceHeader.getName()) || overwrite)
+                if (!this.headers.hasAttribute(referenceHeader.getName().toLowerCase()) || overwrite)
                 {
                     setHeader(new HttpHeader(referenceHeader.getName(), referenceHeader.getValue()));
                 }
