@@ -83,6 +83,9 @@ public final class ICOReader extends ImageReader
     @SuppressWarnings("unused") boolean ignoreMetadata)
   {
     this.input = (ImageInputStream) input;
+    this.headerRead = false;
+    this.imageCount = 0;
+    this.iconInfos = null;
   }
 
   private void readFile() throws IOException
@@ -218,7 +221,8 @@ public final class ICOReader extends ImageReader
           blue = input.readUnsignedByte();
           green = input.readUnsignedByte();
           red = input.readUnsignedByte();
-          alpha = 255;
+          // 24-bit pixels start transparent; the mask sets opacity
+          alpha = 0;
           if (info.bitCount == 32)
           {
             alpha = input.readUnsignedByte();
