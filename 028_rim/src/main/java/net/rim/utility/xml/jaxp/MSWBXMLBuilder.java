@@ -61,7 +61,7 @@ public class MSWBXMLBuilder
     private static CodebookHandler _codebook = null;
     /**
      * Code page already selected in the output. SWITCH_PAGE is emitted only when a tag's page
-     * differs from it, and the value is kept across calls on the same instance.
+     * differs from it. Each document starts on page 0, as the parser does.
      */
     private int _currentCodePage = 0;
 
@@ -437,6 +437,7 @@ public class MSWBXMLBuilder
     {
         // Only element children of the document, that is the root, are encoded. No WBXML header is
         // written, so the output starts at the first tag.
+        _currentCodePage = 0;
         DataOutputStream dos = new DataOutputStream(writer);
         NodeList children = doc.getChildNodes();
         int childrenCount = children.getLength();
