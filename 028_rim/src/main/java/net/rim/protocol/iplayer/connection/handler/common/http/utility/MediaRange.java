@@ -133,7 +133,20 @@ public class MediaRange
    */
   public int hashCode()
   {
-    return this.mediaMainType.hashCode() + this.mediaSubType.hashCode();
+    return foldedHash(this.mediaMainType) + foldedHash(this.mediaSubType);
+  }
+
+  /**
+   * @return a hash of the text that ignores case, as equals does
+   */
+  private static int foldedHash(String text)
+  {
+    int hash = 0;
+    for (int i = 0; i < text.length(); i++)
+    {
+      hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(text.charAt(i)));
+    }
+    return hash;
   }
 
   /**
