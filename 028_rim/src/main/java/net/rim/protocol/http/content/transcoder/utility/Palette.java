@@ -76,7 +76,7 @@ class Palette {
 
   boolean createReplacement(int target) {
 
-    if (_count == MAX_SUBSTITUTES) {
+    if (substituteCount == MAX_SUBSTITUTES && binarySearch(substituteFrom, target, substituteCount) < 0) {
       return false;
     }
 
