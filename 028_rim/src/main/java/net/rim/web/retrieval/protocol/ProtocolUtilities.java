@@ -89,7 +89,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 			}
 			try {
 				// Mon, 27 Jan 2003 01:46:16 GMT
-				dateformat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz");
+				dateformat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz", Locale.US);
 				dateformat.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
 				// convert the input to Date
 				d = dateformat.parse(s);
@@ -99,7 +99,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 			if (d == null) {
 				try {
 					// Monday, 27-Jan-03 01:46:16 GMT
-					dateformat = new SimpleDateFormat("EEE, d-MMM-yy HH:mm:ss zzz");
+					dateformat = new SimpleDateFormat("EEE, d-MMM-yy HH:mm:ss zzz", Locale.US);
 					dateformat.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
 					// convert the input to Date
 					d = dateformat.parse(s);
@@ -110,7 +110,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 			if (d == null) {
 				try {
 					// Mon Jan 27 01:46:16 2003 GMT
-					dateformat = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy zzz");
+					dateformat = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy zzz", Locale.US);
 					dateformat.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
 					// convert the input to Date
 					d = dateformat.parse(s);
@@ -135,7 +135,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 			}
 			// The patterns are tried in this order and the first that parses wins, so moving one
 			// changes which reading an ambiguous date gets. The "hh" entries read a 12-hour clock.
-			String[] formats = { "EEE, d MMM yy hh:mm:ss zzz",
+			String[] formats = { "EEE, d MMM yy HH:mm:ss zzz",
 					"EEE, d MMM yyyy HH:mm:ss zzz",
 					"EEE, d-MMM-yy HH:mm:ss zzz",
 					"EEE MMM d HH:mm:ss yyyy zzz",
@@ -151,7 +151,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 
 			for (int i = 0; i < formats.length; i++) {
 				try {
-					dateformat = new SimpleDateFormat(formats[i]);
+					dateformat = new SimpleDateFormat(formats[i], Locale.US);
 					dateformat.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
 					// convert the input to Date
 					d = dateformat.parse(s);
