@@ -80,7 +80,10 @@ public class URIEncoderUtil {
 
 		for (int i = 0; i < len; i++) {
 			c = s.charAt(i);
-			if (c > 0x7F) {
+			if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(s.charAt(i + 1))) {
+				writeUTF8Char(out, Character.toCodePoint(c, s.charAt(++i)));
+			}
+			else if (c > 0x7F) {
 				/* Its not USASCII so write it out as UTF-8
 				 */
 				writeUTF8Char(out, c);
@@ -132,7 +135,7 @@ public class URIEncoderUtil {
 			writeByte(sb, 0x80 | temp);
 		}
 		else {
-			int UC = (value >> 16) + 1;
+			int UC = value >> 16;
 			writeByte(sb, 0xF0 | (UC >> 2));
 			writeByte(sb, 0x80 | ((UC & 0x3) << 4) | ((value >> 12) & 0xF));
 			writeByte(sb, 0x80 | ((value >> 6) & 0x3F));
