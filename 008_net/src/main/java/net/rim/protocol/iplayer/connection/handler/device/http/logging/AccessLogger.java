@@ -103,7 +103,7 @@ public class AccessLogger implements LogConstants {
 
       // Add date / time
       message.append('[');
-      message.append(timeFormatter.format(now));
+      synchronized (timeFormatter) { message.append(timeFormatter.format(now)); }
       message.append("] ");
 
       // Add the access method and target
