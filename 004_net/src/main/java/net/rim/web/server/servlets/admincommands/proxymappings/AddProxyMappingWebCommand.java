@@ -45,6 +45,10 @@ public class AddProxyMappingWebCommand extends WebCommand {
     // The pending changes are taken out of the session before the service call, so they are
     // discarded even when the add fails.
     request.getSession().removeAttribute("changeList");
+    if (changeList == null) {
+      result.addError("", ApplicationLogger.getResource("OPERATION_CANCELED"));
+      return result;
+    }
     ProxyMapping[] pmlist = (ProxyMapping[])changeList.toArray(new ProxyMapping[changeList.size()]);
 
     try {
