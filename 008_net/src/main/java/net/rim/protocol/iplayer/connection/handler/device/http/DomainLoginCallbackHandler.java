@@ -24,7 +24,7 @@ class DomainLoginCallbackHandler implements CallbackHandler {
    static {
       //read the default Kerberos user realm from the MDS_Default login configuration
       AppConfigurationEntry[] e = Configuration.getConfiguration().getAppConfigurationEntry("MDS_Default");
-      for(int ii = 0; ii < e.length; ii ++) {
+      for(int ii = 0; e != null && ii < e.length; ii ++) {
          if(e[ii].getLoginModuleName().equals("com.sun.security.auth.module.Krb5LoginModule"))
          {
             Map options = e[ii].getOptions();
