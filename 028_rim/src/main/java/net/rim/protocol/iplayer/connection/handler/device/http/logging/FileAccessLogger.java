@@ -110,7 +110,7 @@ public class FileAccessLogger implements ContactStore {
                     user = "-";
                 sb.append(user.toUpperCase()).append(' ');
             }
-            sb.append('[').append(timeFormat.format(now)).append("] \"");
+            synchronized (timeFormat) { sb.append('[').append(timeFormat.format(now)).append("] \""); }
             sb.append(method).append(' ').append(uri).append("\" ");
             sb.append(responseCode);
             // Response time, size, content type and excerpt are accepted but never written.
