@@ -62,9 +62,11 @@ public class InsertTemplateTag extends BodyTagSupport {
             // Included only after the body, so the template sees every put.
             pageContext.include( template_ );
             // Restores the outer template's map for whatever follows. With no parent, this tag's
-            // map stays in the request. If the include throws, nothing is restored.
+            // map is removed from the request. If the include throws, nothing is restored.
             if ( parentParameters_ != null )
                 pageContext.setAttribute( TEMPLATE_PARAMS_KEY, parentParameters_, PageContext.REQUEST_SCOPE );
+            else
+                pageContext.removeAttribute( TEMPLATE_PARAMS_KEY, PageContext.REQUEST_SCOPE );
             return SKIP_BODY;
         } catch ( Exception e ) {
             throw new JspException(e);
