@@ -54,6 +54,12 @@ public class MailReceptorServlet extends BaseServlet
         if (cmimeMessage.getDeviceIdentificationString() != null) {
             MessageSender.getPacketRouter().route(cmimeMessage);
         }
+        else {
+            httpServletResponse.setStatus(404);
+            httpServletResponse.setContentType("text/plain");
+            httpServletResponse.getWriter().println("Cannot resolve recipient address\r\n");
+            httpServletResponse.flushBuffer();
+        }
     }
     
     static {
