@@ -369,7 +369,7 @@ public class PropertyInputTag extends TagSupport
 
         out.print(">");
 
-        String val = opt.getValue();
+        String val = value;
         if(val == null) val = "";
         out.print(escape(val));
 
