@@ -44,7 +44,7 @@ public class ProxyFilter
         // the values are never refreshed.
         initLocalHost();
         // Prefix matching lets "localhost:8080" and similar host-with-port values pass as local.
-        if(!Features.hasFeature("proxy") || host == null || host.startsWith("127.0.0.1") || host.startsWith("localhost") || host.startsWith(hostName) || host.startsWith(canonicalHostName))
+        if(!Features.hasFeature("proxy") || host == null || host.startsWith("127.0.0.1") || host.startsWith("localhost") || (hostName != null && host.startsWith(hostName)) || (canonicalHostName != null && host.startsWith(canonicalHostName)))
             chain.doFilter(req, resp);
         else
         {
