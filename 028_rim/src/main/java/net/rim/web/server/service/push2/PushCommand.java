@@ -723,8 +723,8 @@ public class PushCommand implements Command {
             throws IOException, ServiceException2 {
         HttpURLConnection batchConnection = null;
         String servletUrl = RimPublicProperties.getInstance().getProperty("push.servlet.uri", "/push");
-        // Builds, for example, "/push?DESTINATION=a%40b.com&PAPDEST=x&PORT=7874&REQUESTURI=/app".
-        // PORT and REQUESTURI are copied unencoded from the original request parameters.
+        // Builds, for example, "/push?DESTINATION=a%40b.com&PAPDEST=x&PORT=7874&REQUESTURI=%2Fapp".
+        // PORT is copied unencoded from the original request parameters; REQUESTURI is URL-encoded.
         StringBuilder command = new StringBuilder(servletUrl);
         command.append("?");
         boolean multiDestSupported = false;
@@ -755,7 +755,7 @@ public class PushCommand implements Command {
         command.append(PORT_PARAM).append('=');
         command.append(this.request.getParameter(PORT_PARAM)).append('&');
         command.append(REQUESTURI_PARAM).append('=');
-        command.append(this.request.getParameter(REQUESTURI_PARAM));
+        command.append(URLEncoder.encode(this.request.getParameter(REQUESTURI_PARAM), "UTF-8"));
         this.request.setRequestURI(command.toString());
         // Tells the remote which MDS forwarded the push.
         this.request.putHeader(new HttpHeader("X-RIM-PushReceivingMDS", RimPublicProperties.getInstance().getProperty(
