@@ -391,7 +391,7 @@ public class PushNotifyCommand implements Command {
 			// Only a SecurityException is ignored. The first NtlmLoginModule entry under
 			// "MDS_Default" supplies the domain.
 			AppConfigurationEntry[] entries = configuration.getAppConfigurationEntry("MDS_Default");
-			for (int i = 0; i < entries.length; i++)
+			for (int i = 0; entries != null && i < entries.length; i++)
 				if (entries[i].getLoginModuleName().equals("net.rim.security.auth.module.ntlm.NtlmLoginModule")) {
 					Map options = entries[i].getOptions();
 					domain = (String) options.get("defaultUserDomain");
