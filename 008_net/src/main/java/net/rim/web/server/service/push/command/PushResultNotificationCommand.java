@@ -567,7 +567,7 @@ public class PushResultNotificationCommand implements Command {
         try {
             AppConfigurationEntry[] appConfigurationEntry
                 = Configuration.getConfiguration().getAppConfigurationEntry("MDS_Default");
-            for (int i = 0; i < appConfigurationEntry.length ; i++) {
+            for (int i = 0; appConfigurationEntry != null && i < appConfigurationEntry.length ; i++) {
                 if (appConfigurationEntry[i].getLoginModuleName()
                 .equals("net.rim.security.auth.module.ntlm.NtlmLoginModule")) {
                     aDefaultUserDomain = (String)appConfigurationEntry[i].getOptions().get("defaultUserDomain");
