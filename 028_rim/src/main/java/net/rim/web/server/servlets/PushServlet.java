@@ -534,7 +534,7 @@ public class PushServlet extends BaseServlet
 			pushURI.append(PORT_PARAM).append('=');
 			pushURI.append(r.getParameter(PORT_PARAM)).append('&');
 			pushURI.append(REQUEST_URI_PARAM).append('=');
-			pushURI.append(r.getParameter(REQUEST_URI_PARAM));
+			pushURI.append(URLEncoder.encode(r.getParameter(REQUEST_URI_PARAM), "UTF-8"));
 			r.setRequestURI(pushURI.toString());
 		}
 		catch(final PushException pe)
