@@ -61,7 +61,7 @@ public class PutTemplateTag extends BodyTagSupport {
         // Without contentURL, the body text is the content. With it, the URL is stored and the
         // body is discarded.
         if (contentUrl == null) {
-            parameter.setContent( body.getString() );
+            parameter.setContent( body != null ? body.getString() : "" );
             parameter.setIsDirect(true);
         }
         else {
