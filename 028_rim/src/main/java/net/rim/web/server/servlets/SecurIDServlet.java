@@ -317,7 +317,8 @@ public class SecurIDServlet extends BaseServlet
 					Calendar currentTime = Calendar.getInstance();
 					Calendar expiryTime = (Calendar)currentTime.clone();
 					expiryTime.add(Calendar.MINUTE,authTimeout);					
-					ds.add (new DeviceStorageRecord(expiryTime.getTimeInMillis(),"SECURID_AUTHENTICATION_RECORD", currentTime));
+					ds.add (new DeviceStorageRecord(expiryTime.getTimeInMillis(),"SECURID_AUTHENTICATION_RECORD", currentTime,SecurIDExpiryTask.getInstance(language)));
+					pushLoginOutChannel(request, true, false);
 					response.sendRedirect(response.encodeRedirectURL(language + "/success.jsp"));
 					s.SD_Close();
 					session.removeAttribute("SecurIDObject");
@@ -404,6 +405,10 @@ public class SecurIDServlet extends BaseServlet
 					case 1:
 						response.sendRedirect(
 							response.encodeRedirectURL(language + "/newpin_both.jsp#fail"));
+						return;
+					case 2:
+						response.sendRedirect(
+							response.encodeRedirectURL(language + "/newpin_user.jsp#fail"));
 						return;
 				}
 			}
