@@ -33,7 +33,7 @@ public class SessionCache {
         // Runs once at class load. A non-numeric credentialLifeTime throws here and fails class
         // initialisation.
         AppConfigurationEntry[] entries = Configuration.getConfiguration().getAppConfigurationEntry("MDS_Default");
-        for (int i = 0; i < entries.length; i++) {
+        for (int i = 0; entries != null && i < entries.length; i++) {
             if (entries[i].getLoginModuleName().equals("net.rim.security.auth.module.ntlm.NtlmLoginModule")) {
                 String lifeTime = (String) entries[i].getOptions().get("credentialLifeTime");
                 if (lifeTime != null && lifeTime.length() > 0) {
