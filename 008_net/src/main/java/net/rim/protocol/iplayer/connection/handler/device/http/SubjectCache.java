@@ -31,7 +31,7 @@ class SubjectCache {
 
       //load configuation entry to query for the default credential lifetime.
       AppConfigurationEntry[] e = Configuration.getConfiguration().getAppConfigurationEntry("MDS_Default");
-      for(int ii = 0; ii < e.length; ii ++) {
+      for(int ii = 0; e != null && ii < e.length; ii ++) {
          if(e[ii].getLoginModuleName().equals("net.rim.security.auth.module.ntlm.NtlmLoginModule"))
          {
             Map options = e[ii].getOptions();
