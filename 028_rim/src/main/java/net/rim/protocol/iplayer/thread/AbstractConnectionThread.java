@@ -188,8 +188,8 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 			String datagramMaxsizeValue = IPLayerRegistry.getProperties().getProperty("IPPP.Datagram.Maxsize", String.valueOf(32));
 			String datagramCppValue = IPLayerRegistry.getProperties().getProperty("IPPP.DatagramCPP.Maxsize", String.valueOf(8));
 
-			// Assigned after the timeouts are parsed, so a bad timeout value leaves queue
-			// unassigned.
+			// Assigned after the timeouts are parsed; on a bad timeout value the catch below
+			// assigns it.
 			queue = IPLayerRegistry.getReceiveQueue();
 			
 			datagramMaxSize = Integer.parseInt(datagramMaxsizeValue) * 1024;
@@ -218,7 +218,7 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 		} catch (Throwable e) {
 			
 			// Any parse failure resets every value below to fixed defaults, overwriting values
-			// already parsed; queue and flowControlPushActive are left as they are.
+			// already parsed, and assigns queue; flowControlPushActive is left as it is.
 			LogHelper.logStackTraceOfThrowable(1, e);
 			datagramCppMaxSize = DEFAULT_BUFFER_SIZE;
 			datagramMaxSize1Packet = DEFAULT_BUFFER_SIZE;
@@ -230,6 +230,7 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 			nagleTicks = 100;
 			pendingMessageTimeout = 8000;
 			handshakeResponseTimeout = 500;
+			queue = IPLayerRegistry.getReceiveQueue();
 		}
 	}
 	
