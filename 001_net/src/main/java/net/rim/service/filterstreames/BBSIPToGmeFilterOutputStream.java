@@ -28,6 +28,7 @@ public class BBSIPToGmeFilterOutputStream extends ServiceToServiceFilterOutputSt
             if (e instanceof IOException) {
                 throw (IOException)e;
             }
+            throw new IOException(e);
         }
     }
 }
