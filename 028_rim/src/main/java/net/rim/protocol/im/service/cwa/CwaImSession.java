@@ -594,7 +594,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					new NameValuePair("SignOn", "Sign+In"),
 					new NameValuePair("language", "en") });
 
-			localPostMethod.addRequestHeader("Content-Type", "");
+			localPostMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE);
 			localPostMethod.setDoAuthentication(false);
 			synchronized (this) {
 				this.proxyAuthAttempts = 0;
@@ -624,7 +624,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						new NameValuePair("SignOn", "Sign+In"),
 						new NameValuePair("language", "en") });
 
-				localPostMethod.addRequestHeader("Content-Type", "");
+				localPostMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE);
 				localPostMethod.setDoAuthentication(false);
 				synchronized (this) {
 					this.proxyAuthAttempts = 0;
@@ -2829,7 +2829,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				str4 = str2.substring(n1 + 1, n2)
 						.trim();
 
-				str3 = str2.substring(n2 + 1).trim();
+				String str7 = str2.substring(n2 + 1).trim();
+				if (str7.toLowerCase().startsWith("charset=")) {
+					str3 = str7.substring(8).replace("\"", "").trim();
+				}
 			}
 
 			switch (i) {
@@ -3035,7 +3038,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 									.equals("NTLM")))
 									&& (str6.startsWith("NTLM")))
 							{
-								if (this.openGetServerAuthAttempts <= 0) {
+								if (this.openGetServerAuthAttempts <= 1) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("NTLM");
 
