@@ -72,7 +72,10 @@ public class DeviceQueue
         {
             // No size limit applies here. SRPHSendingQueueManager caps the queue before calling
             // this.
-            packetsQueue.add(packet);
+            synchronized (packetsQueue)
+            {
+                packetsQueue.add(packet);
+            }
         }
     }
 
