@@ -296,7 +296,8 @@ public final class EntityDecoder {
 
             // In the hex state this can be empty, e.g. "&#xg" is kept as text.
             if (entityBuffer.getLength() > 0) {
-                endNumericEntity(c, 10);
+                convertNumericEntity(10);
+                text.append(c);
             } else {
                 abandonEntity(c);
             }
@@ -325,7 +326,8 @@ public final class EntityDecoder {
             state = STATE_TEXT;
 
             if (entityBuffer.getLength() > 0) {
-                endNumericEntity(c, 16);
+                convertNumericEntity(16);
+                text.append(c);
             } else {
                 abandonEntity(c);
             }
