@@ -272,9 +272,9 @@ public class GmeTransactionFailureMessage extends GmeMessage
     {
       diffString +=
         "Expected error message is "
-          + new String(_errorMessage)
+          + (_errorMessage == null ? "null" : new String(_errorMessage))
           + ", actual is "
-          + new String(errmsg.get_errorMessage())
+          + (errmsg.get_errorMessage() == null ? "null" : new String(errmsg.get_errorMessage()))
           + ". ";
     }
     if (errmsg.get_errorTransactionIdentifier() != _errorTransactionIdentifier)
