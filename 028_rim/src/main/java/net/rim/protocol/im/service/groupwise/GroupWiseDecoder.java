@@ -187,23 +187,14 @@ public class GroupWiseDecoder implements Decoder, ProtocolDecoder {
                             case 128: // '\200'
                                 pendingFields.add(new LengthPrefixedBytes());
                                 pendingFields.add(new ByteReader());
-                                for(int i = 0; i < Integer.parseInt(((FieldParser)pendingFields.elementAt(1)).toString()); i++) {
-                                    pendingFields.add(new ByteReader());
-                                    pendingFields.add(new ByteReader());
-                                    pendingFields.add(new LengthPrefixedBytes());
-                                }
-
+                                // Repeated entries are inserted once the count byte has been read.
                                 pendingFields.add(new LittleEndianInt());
                                 break;
 
                             case 131: // '\203'
                                 pendingFields.add(new LengthPrefixedBytes());
                                 pendingFields.add(new ByteReader());
-                                for(int i = 0; i < Integer.parseInt(((FieldParser)pendingFields.elementAt(1)).toString()); i++) {
-                                    pendingFields.add(new LengthPrefixedBytes());
-                                    pendingFields.add(new ByteReader());
-                                }
-
+                                // Repeated entries are inserted once the count byte has been read.
                                 break;
 
                             case 130: // '\202'
@@ -242,6 +233,19 @@ public class GroupWiseDecoder implements Decoder, ProtocolDecoder {
                             if(last.isComplete()) continue;
                             byte b = byteData.get();
                             last.addByte(b);
+                            if(last.isComplete() && i == 2 && (eventType == 128 || eventType == 131)) {
+                                int at = i + 1;
+                                for(int j = 0; j < ((ByteReader)last).value; j++) {
+                                    if(eventType == 128) {
+                                        pendingFields.insertElementAt(new ByteReader(), at++);
+                                        pendingFields.insertElementAt(new ByteReader(), at++);
+                                        pendingFields.insertElementAt(new LengthPrefixedBytes(), at++);
+                                    } else {
+                                        pendingFields.insertElementAt(new LengthPrefixedBytes(), at++);
+                                        pendingFields.insertElementAt(new ByteReader(), at++);
+                                    }
+                                }
+                            }
                             if(last.isComplete() && i == pendingFields.size() - 1) {
                                 IndexedVector temp = new IndexedVector(eventType, pendingFields);
                                 pendingFields = null;
