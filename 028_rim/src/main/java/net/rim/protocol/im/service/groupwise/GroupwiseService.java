@@ -3,7 +3,6 @@ package net.rim.protocol.im.service.groupwise;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.ByteOrder;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
@@ -401,14 +400,11 @@ public class GroupwiseService extends ImService {
 	}
 
 	/**
-	 * DataInputStream reads big-endian. The value is swapped only when the JVM's native order is
-	 * little-endian, so the result depends on the host platform.
+	 * DataInputStream reads big-endian whatever the host order, so the value is always swapped.
 	 */
 	static public int readIntLE(DataInputStream dis) throws IOException {
 		int value = dis.readInt();
-		if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
-			value = reverseEndian(value);
-		}
+		value = reverseEndian(value);
 		return value;
 	}
 
@@ -427,14 +423,12 @@ public class GroupwiseService extends ImService {
 	}
 
 	/**
-	 * On a big-endian host the value comes back unsigned, from 0 to 65535. After the swap on a
-	 * little-endian host it is signed.
+	 * readUnsignedShort reads big-endian whatever the host order, so the value is always swapped.
+	 * The result is signed (see reverseEndian16).
 	 */
 	static public int readInt16LE(DataInputStream dis) throws IOException {
 		int value = dis.readUnsignedShort();
-		if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
-			value = reverseEndian16(value);
-		}
+		value = reverseEndian16(value);
 		return value;
 	}
 }
