@@ -15,7 +15,7 @@ public class KeyNegotiationFilterOutputStream
 
     /**
      * Writes a packet to the service to service pipe for a consumer thread
-     * to read. Errors other than <code>IOException</code> are ignored.
+     * to read. Other errors are reported as an <code>IOException</code>.
      * @param packet The <code>Object</code> packet to write.
      * @throws IOException If the packet can't be written to the pipe for some reason.
      */
@@ -40,11 +40,12 @@ public class KeyNegotiationFilterOutputStream
             getServiceToServicePipedOutputStream().writeObject(outPacket);
 
         } catch (Throwable t) {
-            // Only IOException is rethrown; any other throwable, such as a failed cast, ends the
-            // call with nothing written.
+            // Nothing is written; any other throwable, such as a failed cast, is reported as an
+            // IOException.
             if (t instanceof IOException) {
                 throw (IOException) t;
             }
+            throw new IOException(t);
         }
             
         
