@@ -254,7 +254,10 @@ public class MeetingInvitationListener implements InvitationListener
             }
         }
         catch( Exception ex )
-        {}
+        {
+            Logger2.logDevice( session.getDeviceIdentificationString(), "InvitationHandlingFailed", "LoginId: "
+                    + session.getLoginId() + "; Exception: " + ex );
+        }
 
     }
 
