@@ -96,6 +96,7 @@ public class MultiChatSession implements MultiChat
     @Override
     public synchronized void onInvite(final ImServiceSession p1, final String p2, final String p3, final String p4, final String[] p5, final boolean p6)
     {
+        boolean held = false;
         try
         {
             if (!(p1 instanceof ChatUiSession))
@@ -162,6 +163,7 @@ public class MultiChatSession implements MultiChat
                 // The static semaphore has one permit, so only one meeting is created or joined at
                 // a time across all chats.
                 meetingSemaphore.acquire();
+                held = true;
                 // When another login has already set up this meeting, this login joins it by
                 // invitation instead of creating a second one.
                 if (place != null && meetingInfo != null)
@@ -192,6 +194,7 @@ public class MultiChatSession implements MultiChat
                         {
                         }
                     }
+                    held = false;
                     meetingSemaphore.release();
                     final MultiChatListener mCS2 = (MultiChatListener) sessions.get(cUI.getLoginId());
                     if (mCS2 != null)
@@ -250,6 +253,7 @@ public class MultiChatSession implements MultiChat
                 }
                 else
                 {
+                    held = false;
                     meetingSemaphore.release();
                 }
             }
@@ -309,7 +313,10 @@ public class MultiChatSession implements MultiChat
         }
         finally
         {
-            meetingSemaphore.release();
+            if (held)
+            {
+                meetingSemaphore.release();
+            }
         }
     }
 
