@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.thread;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 import java.util.Collections;
@@ -65,6 +66,11 @@ public class PushConnectionTask
         catch(Throwable t)
         {
             LogHelper.logStackTraceOfThrowable(1, t);
+            try
+            {
+                socket.close();
+            }
+            catch(IOException e) { }
         }
         // Reached after success and after any caught failure. An interrupted read ends the task
         // without logging.
