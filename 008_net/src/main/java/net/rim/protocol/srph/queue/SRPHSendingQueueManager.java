@@ -243,14 +243,16 @@ public class SRPHSendingQueueManager
 
     private void sendFromDeviceQueue(DeviceQueue deviceQueue) 
 	{
+		GmeMessage[] packetsToSend = null;
+		int i = 0;
 		try
 		{
 		     // Get the ready packets.
-		    GmeMessage[] packetsToSend = deviceQueue.get(); 
+		    packetsToSend = deviceQueue.get(); 
 
 			if (packetsToSend != null)
 			{
-				for (int i = 0; i < packetsToSend.length; i++)
+				for (i = 0; i < packetsToSend.length; i++)
                 {
                     if (packetsToSend[i] != null)
                     {
@@ -268,10 +270,21 @@ public class SRPHSendingQueueManager
 		catch (IOException ioException)
 		{
 		    // An IOException ends the loop. The remaining packets of this batch have already left
-		    // the queue and are not sent.
+		    // the queue and are not sent; their window slots and ack mappings are released and each
+		    // is logged as dropped.
 		    SRPHLogger.logStackTraceOfThrowable(
 		        1,
 		        ioException);
+		    for (int j = i; packetsToSend != null && j < packetsToSend.length; j++)
+		    {
+		        if (packetsToSend[j] == null)
+		        {
+		            continue;
+		        }
+		        mappingPacketIDToDevice.remove(new Integer(packetsToSend[j].get_transactionIdentifier()));
+		        deviceQueue.ack(packetsToSend[j].get_transactionIdentifier());
+		        logDropped(packetsToSend[j]);
+		    }
 		}
 	}
 
