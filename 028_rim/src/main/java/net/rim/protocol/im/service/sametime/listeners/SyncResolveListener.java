@@ -16,7 +16,7 @@ public class SyncResolveListener implements ResolveListener
 {
 
     /**
-     * Written only by the resolver callbacks and read by resolveAll after the wait.
+     * Cleared by resolveAll, written by the resolver callbacks and read by resolveAll after the wait.
      */
     private STObject resolved;
     private STObject[] resolvedList;
@@ -68,7 +68,10 @@ public class SyncResolveListener implements ResolveListener
     public synchronized STObject[] resolveAll( String identifier )
     {
         // Holding this monitor while resolve is issued means callbacks on other threads, which are
-        // synchronized too, cannot deliver until wait releases it.
+        // synchronized too, cannot deliver until wait releases it. Results of an earlier call are
+        // cleared, so a lookup that fails or times out returns null.
+        resolved = null;
+        resolvedList = null;
         Resolver res = lookupService.createResolver( false, true, searchFlagOne, searchFlagTwo );
         if( res != null )
         {
