@@ -218,8 +218,8 @@ public class TransactionFailureMessage extends GmeMessage {
         }
         // Arrays.equals treats two null arrays as equal.
         if (!Arrays.equals(expected.getErrorMessage(), errorMessage)) {
-            result += "Expected error message is " + new String(errorMessage)
-                    + ", actual is " + new String(expected.getErrorMessage()) + ". ";
+            result += "Expected error message is " + (errorMessage == null ? "null" : new String(errorMessage))
+                    + ", actual is " + (expected.getErrorMessage() == null ? "null" : new String(expected.getErrorMessage())) + ". ";
         }
         if (expected.getTransactionId2() != transactionId2) {
             result += "Expected error transaction identifier is "
