@@ -59,7 +59,7 @@ public class DebugHandler extends DefaultHandler implements ExtensionListener, B
             // bytes.
             byte[] data = new byte[((s.read() & 0xFF) | ((s.read() & 0xFF) << 8))];
 
-            s.read(data);
+            s.readFully(data);
             // value serves as the code page for decoding the bytes.
             System.out.println("extension1: " + value + " data: " + CodePageCharset.toString(data, value));
         }
