@@ -115,6 +115,8 @@ public class DisconnectOrderPacket extends DataPacket
                 catch( final IOException ioe )
                 {
                     LogHelper.logStackTraceOfThrowable( 4, ioe );
+                    // a failed write still ends the connection the order is meant to end
+                    con.disconnect();
                 }
             }
         }
