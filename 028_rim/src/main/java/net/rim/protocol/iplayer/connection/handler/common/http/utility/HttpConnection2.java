@@ -320,7 +320,7 @@ public class HttpConnection2 implements ProtocolConstants {
             // TLS is layered over the CONNECT tunnel. autoClose is true, so closing the TLS socket
             // also closes the tunnel socket.
             socket = factory.createSocket(createTunnelSocket(hostname, port),
-                                              getProxyHostname(),getProxyPort(),true); 
+                                              hostname,port,true); 
         }
         else {  
             SSLSocketFactory factory = null;
