@@ -53,7 +53,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 
 	private LcsMsmqConnector() {
 		
-		bodyPattern = Pattern.compile("<body>.*</body>",Pattern.DOTALL);
+		bodyPattern = Pattern.compile("<body(\\s[^>]*)?>.*</body>",Pattern.DOTALL);
 		
 		passwordPattern = Pattern.compile("<ns1:password>.*</ns1:password>");
 
