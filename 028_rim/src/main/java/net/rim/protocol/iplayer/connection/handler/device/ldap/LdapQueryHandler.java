@@ -880,6 +880,11 @@ public class LdapQueryHandler
     int startOfQuery = url.indexOf("/", endOfScheme + 3);
     String scheme = new String(url.substring(0, endOfScheme));
     String host = new String(url.substring(endOfScheme + 3, startOfQuery));
+    // A URL without attributes, scope or filter has no '?', which is the same as an empty one
+    if (url.indexOf("?", startOfQuery) == -1)
+    {
+      url = url + "?";
+    }
     String query = new String(url.substring(startOfQuery + 1, url.indexOf("?", startOfQuery)));
     String filter = new String(url.substring(url.indexOf("?", startOfQuery)));
 
