@@ -209,6 +209,11 @@ public class MessageActions implements Runnable, MessageDispatcher, ProtocolCons
           else
           {
             data.setPayload(encrypted);
+            // a missing id is assigned before tracking, so the entry is kept under the final id
+            if (msg.getTransactionId() == 0)
+            {
+              msg.setTransactionId(StampGenerator.getStamp());
+            }
             statusSender.track(msg.getTransactionId(), new String(msg.getContentId()),
                 msg.hasConfirmedDestinationsSet(), msg.getTimestamp());
           }
