@@ -283,8 +283,8 @@ public class PushConnection extends DeviceConnection {
     @Override
     synchronized public void disconnect()
     {
-        // acknowledgedSet is dereferenced without a check below, so this needs a connection whose
-        // tracking was set up, and it can run only once.
+        // acknowledgedSet is checked like the other tracking fields, so this also runs before
+        // tracking was set up, or a second time.
         if (packetToDevice != null)
         {
             packetToDevice.clear();
@@ -314,8 +314,10 @@ public class PushConnection extends DeviceConnection {
             pendingCounts = null;
         }
 
-        acknowledgedSet.clear();
-        acknowledgedSet = null;
+        if (acknowledgedSet != null) {
+            acknowledgedSet.clear();
+            acknowledgedSet = null;
+        }
         super.disconnect();
     }
 
