@@ -52,11 +52,12 @@ public class PushServiceFactory implements ManagedObjectFactory
         {
             if (service == null)
             {
-                // service is assigned before initialize and start run. If either throws, a later
-                // call returns this same instance without running them again.
-                service = new PushServiceImpl();
-                service.initialize(props);
-                service.start();
+                // service is assigned only after initialize and start succeed, so a failed
+                // attempt is retried by the next call.
+                PushService created = new PushServiceImpl();
+                created.initialize(props);
+                created.start();
+                service = created;
             }
             return service;
         }
