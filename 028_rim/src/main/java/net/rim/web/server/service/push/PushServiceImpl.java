@@ -75,7 +75,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
    * @see net.rim.web.server.service.push.PushService#checkQueueLimit()
    */
   @Override
-  public void checkQueueLimit() throws PushNotReadyException {
+  public synchronized void checkQueueLimit() throws PushNotReadyException {
     boolean accepted = true;
     int maxQueued = RimPublicProperties.getInstance().getIntProperty("push.max.QueuedConnections", 100000);
     if( queuedCount >= maxQueued ) {
@@ -94,7 +94,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
    * @see net.rim.web.server.service.push.PushService#countDelivery()
    */
   @Override
-  public void countDelivery() {
+  public synchronized void countDelivery() {
     queuedCount--;
     SharedLogger.log( 4,
         SharedLogger.getResource( "PUSH_QUEUED_COUNT" ) + queuedCount );
