@@ -109,8 +109,8 @@ class SaveTask extends java.lang.Thread {
                             if ( gen != null ) {
                                 // A missing bucket moves lastSavedTime forward to the ring start,
                                 // never back. It also recounts intervals, changing the loop bound
-                                // mid-pass, and starts a new record. Values already placed for
-                                // earlier descriptors in this pass are discarded.
+                                // mid-pass. If the time moved, the record is gathered again from
+                                // the first descriptor, so earlier descriptors keep their values.
                                 StatRing series = (StatRing)gen;
                                 
                                 // then save it
@@ -120,11 +120,9 @@ class SaveTask extends java.lang.Thread {
                                 // also on first startup, an interval must be selected for saving - we need to synch with the interval boundaries
                                 // also if not first save but time has rolled past the time we started to save intervals from
                                 if ( null == stats ) {
+                                    long previousTime = lastSavedTime;
                                     // align the save interval with the first bucket in the ring
                                     alignToStart( series );
-                                    
-                                    // then create a new StatRecord
-                                    record = new StatRecord( lastSavedTime );
                                     
                                     // we may be off the ring in time, recalculate if necessary
                                     intervals = (int)Math.floor( ( currentTime - lastSavedTime ) / manager.intervalMillis );
@@ -132,6 +130,14 @@ class SaveTask extends java.lang.Thread {
                                     if ( this.isCancelled() ) {
                                         // one more interval to save
                                         intervals++;
+                                    }
+                                    
+                                    if ( lastSavedTime != previousTime ) {
+                                        // earlier descriptors were read at the old time, so start again
+                                        record = new StatRecord( lastSavedTime );
+                                        saveCollection = new ArrayList();
+                                        iter = set.iterator();
+                                        continue;
                                     }
                                     
                                     // and back to the original plan
