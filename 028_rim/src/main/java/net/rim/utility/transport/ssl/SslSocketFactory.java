@@ -62,8 +62,12 @@ public class SslSocketFactory
         if (params.getLinger() > 0) {
             theSocket.setSoLinger(true, params.getLinger());
         }
-        theSocket.setReceiveBufferSize(params.getReceiveBufferSize());
-        theSocket.setSendBufferSize(params.getSendBufferSize());
+        if (params.getReceiveBufferSize() > 0) {
+            theSocket.setReceiveBufferSize(params.getReceiveBufferSize());
+        }
+        if (params.getSendBufferSize() > 0) {
+            theSocket.setSendBufferSize(params.getSendBufferSize());
+        }
         // Set after the socket is connected, so this limits reads, not the connect.
         theSocket.setSoTimeout(params.getSoTimeout());
         theSocket.setTcpNoDelay(params.getTcpNoDelay());
