@@ -159,16 +159,31 @@ public class MailTest {
         }
     }
 
+    /** A Date header without the optional weekday keeps the rest of the mail in the frame. */
     @Test
-    public void deviceFetchesMoreOfAStoredMessage() throws Exception {
+    public void mailWithADateWithoutWeekdayReachesTheDeviceWhole() throws Exception {
+        MimeMessage message = mailToTheUser("No weekday", "Dated without a weekday");
+        message.setHeader("Date", "1 Dec 2026 10:00:00 +0000");
+        Transport.send(message);
+        awaitPacketWith("Dated without a weekday");
+    }
+
+    /** A mail from a friend to the user, sent through the SMTP port. */
+    private static MimeMessage mailToTheUser(String subject, String text) throws Exception {
         Properties props = new Properties();
         props.setProperty("mail.smtp.host", "localhost");
         props.setProperty("mail.smtp.port", String.valueOf(smtpPort));
         MimeMessage message = new MimeMessage(Session.getInstance(props));
         message.setFrom(new InternetAddress("friend@example.org"));
         message.setRecipient(Message.RecipientType.TO, new InternetAddress("user@example.com"));
-        message.setSubject("A long one");
-        message.setText("0123456789 the rest of the text");
+        message.setSubject(subject);
+        message.setText(text);
+        return message;
+    }
+
+    @Test
+    public void deviceFetchesMoreOfAStoredMessage() throws Exception {
+        MimeMessage message = mailToTheUser("A long one", "0123456789 the rest of the text");
         Transport.send(message);
         awaitPacketWith("A long one");
 
