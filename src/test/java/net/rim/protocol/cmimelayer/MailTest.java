@@ -282,6 +282,25 @@ public class MailTest {
         }
     }
 
+    /** A command that reaches the POP3 port in two pieces is one command; RETR needs a number. */
+    @Test
+    public void pop3ReadsCommandsByLine() throws Exception {
+        try (Socket s = new Socket("localhost", pop3Port)) {
+            s.setSoTimeout(20000);
+            s.setTcpNoDelay(true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+            assertEquals("+OK", in.readLine());
+            s.getOutputStream().write("USER dev".getBytes(StandardCharsets.US_ASCII));
+            Thread.sleep(500);
+            s.getOutputStream().write("ice\r\n".getBytes(StandardCharsets.US_ASCII));
+            assertEquals("USER", "+OK", in.readLine());
+            s.getOutputStream().write("PASS secret\r\n".getBytes(StandardCharsets.US_ASCII));
+            assertEquals("PASS", "+OK", in.readLine());
+            s.getOutputStream().write("RETR\r\n".getBytes(StandardCharsets.US_ASCII));
+            assertEquals("RETR", "-ERR", in.readLine());
+        }
+    }
+
     @Test
     public void mailboxWatcherRoutesNewMailOfThePop3MailboxToTheDevice() throws Exception {
         RimPublicProperties p = RimPublicProperties.getInstance();
