@@ -10,7 +10,10 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -77,6 +80,17 @@ public class BBSIPLayerTest {
             assertTrue(sip.send(message));
             byte[] data = device.receiveData("BBSIP", 30000);
             assertEquals(message, data == null ? null : new String(data, StandardCharsets.ISO_8859_1));
+
+            // Two messages in one datagram from the SIP server both reach the device.
+            String second = "MESSAGE sip:alice@example.com SIP/2.0\r\nx-rim-bbsip-uid: 2100000e\r\nCall-Id: c3\r\n"
+                            + "CSeq: 2 MESSAGE\r\nContent-Length: 3\r\n\r\nbye";
+            assertTrue(sip.send(message + second));
+            Set<String> received2 = new HashSet<String>();
+            for (int i = 0; i < 2; i++) {
+                data = device.receiveData("BBSIP", 30000);
+                received2.add(data == null ? null : new String(data, StandardCharsets.ISO_8859_1));
+            }
+            assertEquals(new HashSet<String>(Arrays.asList(message, second)), received2);
         } finally {
             if (server != null) {
                 ServerProcess.stop(server);
