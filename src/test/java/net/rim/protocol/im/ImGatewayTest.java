@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +26,7 @@ import org.junit.Test;
 
 import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.application.ipproxyservice.Version;
+import net.rim.ippp.jabber.session.XmlFrameDecoder;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ServiceRegistry;
 import standin.cwa.CwaServer;
@@ -242,6 +244,25 @@ public class ImGatewayTest {
 
             device.send(DeviceImCodec.logout(JABBER));
         }
+    }
+
+    /**
+     * XMPP: the Jabber session's stanza decoder takes a stream header that follows the XML
+     * declaration after a line break, and decodes the features that come after it.
+     */
+    @Test
+    public void jabberHeaderAfterLineBreak() throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(("<?xml version='1.0'?>\n<stream:stream xmlns='jabber:client'"
+            + " xmlns:stream='http://etherx.jabber.org/streams' from='example.com' version='1.0'>"
+            + "<stream:features><mechanisms><mechanism>PLAIN</mechanism></mechanisms></stream:features>")
+            .getBytes(StandardCharsets.UTF_8));
+        XmlFrameDecoder decoder = new XmlFrameDecoder();
+        Object stanza = null;
+        while (stanza == null && in.hasRemaining()) {
+            stanza = decoder.decode(in);
+        }
+        assertNotNull("the features are decoded", stanza);
+        assertTrue(new String((byte[]) stanza, StandardCharsets.UTF_8).contains("<mechanism>PLAIN</mechanism>"));
     }
 
     /**
