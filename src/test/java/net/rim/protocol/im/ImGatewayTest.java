@@ -287,6 +287,21 @@ public class ImGatewayTest {
     }
 
     /**
+     * GroupWise through a proxy: the decoder of the proxied connection reads events that carry a
+     * count of entries (131 and 128: two strings, the count, the entries).
+     */
+    @Test
+    public void groupWiseEventsWithEntries() throws Exception {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(new byte[] {
+            (byte) 131, 0, 0, 0, 1, 0, 0, 0, 'a', 1, 0, 0, 0, 'c', 1, 1, 0, 0, 0, 'x', 2,
+            (byte) 128, 0, 0, 0, 1, 0, 0, 0, 'a', 1, 0, 0, 0, 'c', 1, 5, 6, 1, 0, 0, 0, 'y', 7, 0, 0, 0 });
+        net.rim.protocol.im.service.groupwise.GroupWiseDecoder decoder = new net.rim.protocol.im.service.groupwise.GroupWiseDecoder(7);
+        assertTrue(decoder.decode(in) instanceof net.rim.protocol.im.service.groupwise.IndexedVector);
+        assertTrue(decoder.decode(in) instanceof net.rim.protocol.im.service.groupwise.IndexedVector);
+        assertEquals(0, in.remaining());
+    }
+
+    /**
      * Live messaging: a wrong password is refused by the sign-in service and reported with 102; the
      * device signs in with the service's ticket to the messaging server, gets its two contacts,
      * sends a message that the server receives in a new call, and gets the contact's answer in it.
