@@ -100,7 +100,8 @@ public class CertificateStatusTest {
 
     @BeforeClass
     public static void startPeers() throws Exception {
-        final byte[] crl = revocationList();
+        final byte[] crl = revocationList(true);
+        final byte[] crlWithoutNextUpdate = revocationList(false);
         web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         web.createContext("/ocsp", x -> {
             ocspRequests++;
@@ -113,6 +114,7 @@ public class CertificateStatusTest {
             ServerProcess.reply(x, "application/ocsp-response", answer);
         });
         web.createContext("/ca.crl", x -> ServerProcess.reply(x, "application/pkix-crl", crl));
+        web.createContext("/nonext.crl", x -> ServerProcess.reply(x, "application/pkix-crl", crlWithoutNextUpdate));
         web.start();
         // the responder as a user names it, before the settings are first read
         System.setProperty("application.handler.loadDomainConfigs", "true");
@@ -167,14 +169,16 @@ public class CertificateStatusTest {
             .getEncoded();
     }
 
-    /** The issuer's signed revocation list, naming the revoked serial number. */
-    private static byte[] revocationList() throws Exception {
+    /** The issuer's signed revocation list, naming the revoked serial number, with or without its next update. */
+    private static byte[] revocationList(boolean nextUpdate) throws Exception {
         AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
         V2TBSCertListGenerator list = new V2TBSCertListGenerator();
         list.setSignature(algorithm);
         list.setIssuer(X500Name.getInstance(new X500Principal(ISSUER).getEncoded()));
         list.setThisUpdate(new Time(new Date(System.currentTimeMillis() - 60000)));
-        list.setNextUpdate(new Time(new Date(System.currentTimeMillis() + 3600000)));
+        if (nextUpdate) {
+            list.setNextUpdate(new Time(new Date(System.currentTimeMillis() + 3600000)));
+        }
         list.addCRLEntry(new ASN1Integer(REVOKED), new Time(new Date()), CRLReason.keyCompromise);
         TBSCertList tbs = list.generateTBSCertList();
         ASN1EncodableVector crl = new ASN1EncodableVector();
@@ -312,6 +316,16 @@ public class CertificateStatusTest {
         answers = ask(CRL, new Object[] {1, bytes(1, url("/ca.crl"))},
             new Object[] {2, REVOKED.toByteArray(), 7, issuer, 5, bytes(1, otherKey.length, otherKey)});
         assertEquals("a list the key does not verify tells nothing", -1, status(answers.get(1)));
+    }
+
+    /** The next update field of a revocation list is optional; a list without it is still used. */
+    @Test
+    public void crlWithoutNextUpdateIsUsed() throws Exception {
+        byte[] issuer = new X500Principal(ISSUER).getEncoded();
+        byte[] key = CA_KEY.getPublic().getEncoded();
+        Map<Integer, byte[]> answers = ask(CRL, new Object[] {1, bytes(1, url("/nonext.crl"))},
+            new Object[] {2, REVOKED.toByteArray(), 7, issuer, 5, bytes(1, key.length, key)});
+        assertEquals("revoked", 1, status(answers.get(1)));
     }
 
     @Test
