@@ -79,6 +79,29 @@ public class ServerStartTest {
         }
     }
 
+    @Test
+    public void startsWithAnEmptyLogLocation() throws Exception {
+        Path home;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            home = ServerProcess.home("server-start", "UDP.receive.port=" + s.getLocalPort());
+        }
+        File log = home.resolve("server.log").toFile();
+        // an empty log location is taken as unset, not as a reason to end the start
+        Process server = ServerProcess.start(home, log, Arrays.asList("-DLogging.file.location="), "-simulator",
+                "-notomcat");
+        try {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!read(log).contains("LAYER = UDP, EVENT = STARTED")) {
+                assertTrue("server ended early:\n" + read(log), server.isAlive());
+                assertTrue("server not up in time:\n" + read(log), System.currentTimeMillis() < deadline);
+                Thread.sleep(250);
+            }
+        } finally {
+            server.destroyForcibly().waitFor();
+            ServerProcess.delete(home);
+        }
+    }
+
     private static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }
