@@ -97,4 +97,19 @@ public class HtmlTranscoderTest {
         assertTrue(printed, printed.contains("missing.html\tFailed"));
         ServerProcess.delete(dir.toPath());
     }
+
+    /** A character reference ended by a space keeps the space: "x &#66 y" is the text "x B y". */
+    @Test
+    public void referenceEndedByASpaceKeepsTheSpace() throws Exception {
+        File dir = Files.createTempDirectory("rimhtml").toFile();
+        File page = new File(dir, "page.html");
+        Files.write(page.toPath(), "<html><body><p>x &#66 y</p></body></html>".getBytes(StandardCharsets.ISO_8859_1));
+        File out = new File(dir, "page.out");
+
+        String printed = transcode(page.getPath(), out.getPath(), "1");
+        assertTrue(printed, printed.contains(page.getPath() + "\tSucceed"));
+        // the paragraph text as a string record (ISO-8859-1, 5 characters)
+        assertTrue(output(out).contains(bytes(1, 0, 5) + "x B y"));
+        ServerProcess.delete(dir.toPath());
+    }
 }
