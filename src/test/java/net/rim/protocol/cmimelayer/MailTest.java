@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -322,29 +324,39 @@ public class MailTest {
     @Test
     public void mailPostedByAnMtaToTheReceptorServletReachesTheDeviceOfItsAddress() throws Exception {
         DeviceMappings.getInstance().addSimulatorMapping(PIN, "receptor@example.com", null);
+        assertEquals(200, postToReceptor("receptor@example.com", "Through the MTA", "Hello from the MTA"));
+        HigherLayerPacket packet = awaitPacketWith("Through the MTA");
+        assertEquals(PIN, new String(packet.getHeader()));
+    }
+
+    @Test
+    public void mailPostedToTheReceptorServletForAnAddressOfNoDeviceIsRefused() throws Exception {
+        assertEquals(404, postToReceptor("nobody@example.com", "To no device", "Hello"));
+    }
+
+    /** Posts a mail for the address to the mail receptor servlet, as an MTA does; returns the status. */
+    private static int postToReceptor(String address, String subject, String text) throws Exception {
         final ByteArrayInputStream mail = new ByteArrayInputStream(
-            ("X-Original-To: receptor@example.com\r\nFrom: friend@example.org\r\nTo: receptor@example.com\r\n"
-             + "Subject: Through the MTA\r\n\r\nHello from the MTA\r\n").getBytes(StandardCharsets.US_ASCII));
+            ("X-Original-To: " + address + "\r\nFrom: friend@example.org\r\nTo: " + address + "\r\n"
+             + "Subject: " + subject + "\r\n\r\n" + text + "\r\n").getBytes(StandardCharsets.US_ASCII));
         final ServletInputStream body = new ServletInputStream() {
             public int read() {
                 return mail.read();
             }
         };
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(MailTest.class.getClassLoader(),
             new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) ->
                 method.getName().equals("getInputStream") ? body : null);
         final int[] status = {200};
-        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(MailTest.class.getClassLoader(),
             new Class<?>[] {HttpServletResponse.class}, (proxy, method, args) -> {
                 if (method.getName().equals("setStatus")) {
                     status[0] = (Integer) args[0];
                 }
-                return null;
+                return method.getName().equals("getWriter") ? new PrintWriter(new StringWriter()) : null;
             });
         new MailReceptorServlet().doPost(request, response);
-        assertEquals(200, status[0]);
-        HigherLayerPacket packet = awaitPacketWith("Through the MTA");
-        assertEquals(PIN, new String(packet.getHeader()));
+        return status[0];
     }
 
     @Test
