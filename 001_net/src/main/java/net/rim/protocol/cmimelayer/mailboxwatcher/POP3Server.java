@@ -30,6 +30,22 @@ public class POP3Server extends Thread
 		super(tg, name);
 	}
 	
+    /**
+     * Reads one command line, up to its line feed (also for SMTPServer).
+     *
+     * @return the line, or null once the client has closed the connection
+     */
+    static String readCommand(BufferedInputStream in) throws IOException
+    {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n')
+        {
+            line.append((char) c);
+        }
+        return c == -1 ? null : line.toString();
+    }
+
     private class Worker extends Thread
     {
         private Socket socket;
@@ -374,17 +390,6 @@ public class POP3Server extends Thread
             String userPassword = properties.getProperty("Email.password");
             return (userId == null || userId.equals(user))
                 && (userPassword == null || userPassword.equals(password));
-        }
-
-        private String readCommand(BufferedInputStream in) throws IOException
-        {
-            StringBuilder line = new StringBuilder();
-            int c;
-            while ((c = in.read()) != -1 && c != '\n')
-            {
-                line.append((char) c);
-            }
-            return c == -1 ? null : line.toString();
         }
 
         private int messageIndex()

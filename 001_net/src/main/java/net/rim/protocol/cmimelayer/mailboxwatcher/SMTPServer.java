@@ -278,7 +278,7 @@ public class SMTPServer extends MailHandler {
                 while (!quit) {
                     String command;
                     try {
-                        command = readCommand(br);
+                        command = POP3Server.readCommand(br);
                         // the client closed the connection
                         if (command == null) {
                             return;
@@ -454,20 +454,6 @@ public class SMTPServer extends MailHandler {
             } catch (java.io.IOException e) {
                 CmimeLogger.logMessage(1, e.toString());
             }
-        }
-
-        /**
-         * Reads one command line, up to its line feed.
-         *
-         * @return the line, or null once the client has closed the connection
-         */
-        private String readCommand(BufferedInputStream in) throws IOException {
-            StringBuilder line = new StringBuilder();
-            int c;
-            while ((c = in.read()) != -1 && c != '\n') {
-                line.append((char) c);
-            }
-            return c == -1 ? null : line.toString();
         }
 
         /**
