@@ -151,11 +151,10 @@ public class ClientPacketListener extends Thread {
 					String deviceKey = lp.getDeviceIdentificationString();								
 					if (connectionId > 0) {
 						// Queue key is "<device>:<connectionId>"; the builder is reused and
-						// cleared before and after each packet.
+						// cleared before each packet.
 						sb.setLength(0);
 						sb.append(lp.getDeviceIdentificationString()).append(':').append(connectionId);
 						_packetQueue.add(deviceKey, connectionId, sb.toString(), lp.getSequenceNumber(), lp);				
-						sb.setLength(0);
 					} else if (lp.getTag() == 4) {
 						PushConnection conn = (PushConnection) IPLayerRegistry.getConnection(String.valueOf(connectionId));
 						if (conn != null && conn.getSendOnly()) {

@@ -64,12 +64,11 @@ public class PacketDispatcher extends Thread {
                 device = queue.readPacket();
                 // dispatch only while the number of buffers is below max
                 if (bufferMap.size() < maxPending) {
-                    // construct the key
+                    // construct the key; the reused builder is cleared first, so a key never
+                    // carries the text of one whose dispatch threw
                     address.setLength(0);
                     address.append(((CmimePacket) device).getDeviceIdentificationString()).append(':').append(((CmimePacket) device).getCommand());
                     bufferMap.dispatch(address.toString(), ((CmimePacket) device).getRingId(), device);
-                    // Clears the reused builder so the next key does not carry this one's text.
-                    address.setLength(0);
                 }
                 device = null;
             } catch (InterruptedIOException iioe) {
