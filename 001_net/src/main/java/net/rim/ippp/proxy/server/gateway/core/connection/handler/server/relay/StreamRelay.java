@@ -44,7 +44,6 @@ public class StreamRelay implements ConnectionHandler
       DataInputStream input = connection.getDataInput();
       while(running)
       {
-         int read = 0;
          try
          {
             // each block is prefixed with its length
@@ -61,18 +60,13 @@ public class StreamRelay implements ConnectionHandler
             {
                buffer = new byte[length];
             }
+            // an end of stream inside the block ends the relay (EOFException below)
             input.readFully(buffer, 0, length);
-            if((read = length) != -1)
+            if(length > 0)
             {
-               if(read == 0)
-               {
-                  continue;
-               }
-               output.write(buffer, 0, read);
+               output.write(buffer, 0, length);
                output.flush();
-               continue;
             }
-            running = false;
          }
          catch(InterruptedIOException interrupted)
          {
