@@ -50,7 +50,8 @@ public class FormTag extends BodyTagSupport {
         try {
             // getPreviousOut is the writer outside this tag's body buffer, so the form start tag
             // is written ahead of the buffered body.
-            JspWriter out = getPreviousOut();
+            BodyContent bodyContent = getBodyContent();
+            JspWriter out = (bodyContent != null) ? getPreviousOut() : pageContext.getOut();
             // The name is always written, even when null. The same name keys the session form bean
             // and fills the hidden submittedForm field.
             out.print("<form name=\"" + name + "\" ");
@@ -89,9 +90,10 @@ public class FormTag extends BodyTagSupport {
             // Nested tags have already rendered into the body buffer, so writing it out here
             // places their output inside the form element. Clearing it keeps the buffer from being
             // emitted a second time.
-            BodyContent bodyContent = getBodyContent();
-            bodyContent.writeOut(out);
-            bodyContent.clearBody();
+            if (bodyContent != null) {
+                bodyContent.writeOut(out);
+                bodyContent.clearBody();
+            }
             out.print("</form>");
         } catch (IOException e) {
             throw new JspException(e);
