@@ -81,7 +81,7 @@ public class StandardTableLayoutTag extends TagSupport {
 	    // One query per interval returns one value per variable. Results are stored as
 	    // [variable][interval]. A failed query leaves that column null, which renders as not-found
 	    // text.
-	    for (int idx = 0; idx < intervalDefinitionList.size(); idx++) {
+	    for (int idx = 0; dataLogger != null && idx < intervalDefinitionList.size(); idx++) {
 	        IntervalInfo interval = (IntervalInfo) intervalDefinitionList.get(idx);
 	        try {
 	            Number[] values = dataLogger.query(variableNames, fields, operations, interval.getStartTime(), interval.getEndTime());
