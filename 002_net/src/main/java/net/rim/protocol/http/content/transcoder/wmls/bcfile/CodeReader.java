@@ -348,7 +348,7 @@ public class CodeReader implements Constants
                 {
                     case OPCODE_JUMP_FW:     // 1
                     case OPCODE_TJUMP_FW:    // 5
-                        arg1 = xi.readByte();
+                        arg1 = xi.readByte() & 0xFF;
                         relPos += 1;
                         // relPos now points at the operand, so the target is codeAddress + 2 +
                         // operand, counted from the byte after the instruction. For example,
@@ -366,7 +366,7 @@ public class CodeReader implements Constants
 
                     case OPCODE_JUMP_BW:     // 3
                     case OPCODE_TJUMP_BW:    // 7
-                        arg1 = xi.readByte();
+                        arg1 = xi.readByte() & 0xFF;
                         relPos += 1;
                         // Backward targets ignore operand width and subtract from the opcode's own
                         // offset.
@@ -419,13 +419,13 @@ public class CodeReader implements Constants
                         instructions.add( new Instruction( codeAddress, packedOpcode, arg1, arg2, arg3 ) );
                         break;
 
-                    // This form has five operand bytes (word, byte, word) and is emitted as
+                    // This form has five operand bytes (word, word, byte) and is emitted as
                     // OPCODE_CALL_URL.
                     case OPCODE_CALL_URL_W:  // 13
                         relPos += 5;
                         arg1 = xi.readWord();
-                        arg2 = xi.readByte();
-                        int arg3w = xi.readWord();
+                        arg2 = xi.readWord();
+                        int arg3w = xi.readByte();
                         instructions.add( new Instruction( codeAddress, OPCODE_CALL_URL, arg1, arg2, arg3w ) );
                         break;
 
@@ -440,7 +440,7 @@ public class CodeReader implements Constants
 
                     case OPCODE_LOAD_CONST:  // 18
                         relPos += 1;
-                        arg1 = xi.readByte();
+                        arg1 = xi.readByte() & 0xFF;
                         instructions.add( new Instruction( codeAddress, packedOpcode, arg1 ) );
                         break;
 
