@@ -41,6 +41,9 @@ public class EventListener extends Thread
   // the EventListener's port
   private int port;
 
+  // whether the Application is running, kept across connections
+  private boolean isRunning = true;
+
   /**
    * Default Constructor
    */
@@ -109,7 +112,7 @@ public class EventListener extends Thread
         System.arraycopy(args, 1, args2, 0, args2.length);
 
       IPProxyServiceApplication app = new IPProxyServiceApplication(args2);
-      // Each connection takes the application as running, so it is started before listening.
+      // The listener takes the application as running at first, so it is started before listening.
       app.start();
 
       EventListener ippEventListener = new EventListener();
@@ -143,9 +146,9 @@ public class EventListener extends Thread
         Socket ippPushClient = serverSocket.accept();
         ProxyServiceLogger.log(4,
                  "DEBUG: inbound connection");
-        // Every new connection assumes the application is running, so its first 0 or end of stream
-        // calls stopApplication.
-        boolean loop = true, isRunning = true;
+        // The running state is kept across connections, so a 0 or end of stream calls
+        // stopApplication only while the application is running.
+        boolean loop = true;
 
         InputStream is =
           new BufferedInputStream(ippPushClient.getInputStream());
