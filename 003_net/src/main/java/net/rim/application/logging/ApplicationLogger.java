@@ -89,6 +89,10 @@ public abstract class ApplicationLogger
         // Only the message text is split into rows; the throwable itself is passed to the log
         // service unchanged, at level 1.
         String message = throwable.getMessage();
+        if(message == null)
+        {
+            message = throwable.toString();
+        }
         writeLog(1, tag, "Exception", message, throwable);
     }
 
