@@ -168,8 +168,9 @@ final class MessageHeaderPanel extends BaseMessagePanel {
                 
                 if ( a[0] instanceof InternetAddress )
                 {
-                    // getPersonal can return null, which leaves the sender label empty.
+                    // getPersonal can return null, in which case the bare address is shown.
                     email = ( ( InternetAddress ) a[0] ).getPersonal();
+                    if ( email == null ) email = ( ( InternetAddress ) a[0] ).getAddress();
                 }
                 else
                 {
