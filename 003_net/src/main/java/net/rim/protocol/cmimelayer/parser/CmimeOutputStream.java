@@ -135,7 +135,7 @@ public class CmimeOutputStream extends ByteArrayOutputStream implements
     if (endPos == -1) {
       // there is no opening <
       // so just append the whole name
-      writeCompactInt(recipient.length());
+      writeCompactInt(recipient.getBytes().length);
       write(recipient.getBytes());
     } else {
       // found an RFC 822 address
