@@ -655,7 +655,7 @@ public interface LogCode
     public final static String INVALID_WML_TAG = "INVALID_WML_TAG";
 
     // ''FILE ACCESS FAILED, INVALID TAG..''
-    public final static String INVALID_TAG_CURRENT_VERSION = "INVALID_TAG";
+    public final static String INVALID_TAG_CURRENT_VERSION = "INVALID_TAG_CURRENT_VERSION";
 
     // ''FILE FORMAT MISTMATCH''
     public final static String FILE_FORMAT_MISTMATCH = "FILE_FORMAT_MISTMATCH";
