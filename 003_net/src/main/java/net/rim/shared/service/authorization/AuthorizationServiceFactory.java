@@ -22,11 +22,12 @@ public class AuthorizationServiceFactory implements ManagedObjectFactory {
    */
   public ManagedObject createManagedObject() throws ManagementException {
     try {
-      // Only the first call creates and initializes the instance from RimPublicProperties. Later
+      // The instance is created and initialized from RimPublicProperties until a call succeeds. Later
       // calls return it without re-reading properties.
       if (instance == null) {
-        instance = new AuthorizationServiceImpl();
-        instance.init(RimPublicProperties.getInstance());
+        AuthorizationServiceImpl created = new AuthorizationServiceImpl();
+        created.init(RimPublicProperties.getInstance());
+        instance = created;
       }
       
       return instance;
