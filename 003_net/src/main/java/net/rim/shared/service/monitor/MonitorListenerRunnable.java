@@ -51,6 +51,10 @@ class MonitorListenerRunnable implements Runnable
         }
         catch (Throwable t)
         {
+            service.log(LogService.ERROR_LEVEL
+                ,"MonitorListenerRunnable"
+                ,"Unable to open monitor listener port " + port
+                ,t);
             Thread.currentThread().interrupt();
         }
         
