@@ -92,7 +92,7 @@ class SaveMonitorStatisticsTimerTask extends TimerTask {
                             fieldList.append(", BesID");
                             valuesList.append(", "+owner.service.getBesId());
                             // build the statistics for the single time interval
-                            long stopTime = currentTime ;
+                            long stopTime = currentTime + owner.intervalInMilliseconds;
                             MonitorStatisticsReporter.appendStatistics(fieldList, valuesList, 
                                 currentTime, stopTime);        
                             valuesList.append(")");
