@@ -1,5 +1,6 @@
 package net.rim.utility.formatting;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +24,8 @@ public class VarIntCodec
         do
         {
             readVal = stream.read();
+            if (readVal < 0)
+                throw new EOFException();
             val = (val << 7) | (readVal & 0x7f);
             ++bytesRead;
         }
