@@ -214,7 +214,7 @@ public interface ProtocolConstants{
 	 * zone must be GMT for the written text to be true.
 	 */
 	static final String HTTP_DATE_FORMAT_RFC1123_OUTPUT = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
-	static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "Africa/Casablanca";
+	static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "GMT";
 	static final String HTTP_DATE_FORMAT_GMT = "GMT";
 	/**
 	 * The output format applied to millisecond value 0.
