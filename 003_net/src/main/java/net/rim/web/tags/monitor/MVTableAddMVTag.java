@@ -44,24 +44,30 @@ public class MVTableAddMVTag extends TagSupport
 
         // Defaults resolve in this order: id falls back to name, then operation to the parent's,
         // so the description can use the resolved operation.
-        if (id == null)
+        final MVTableAddMVTag entry = new MVTableAddMVTag();
+        entry.setName(name);
+        entry.setId(id);
+        entry.setOperation(operation);
+        entry.setDescription(description);
+
+        if (entry.id == null)
         {
-            id = name;
+            entry.id = name;
         }
 
-        if (operation == null)
+        if (entry.operation == null)
         {
-            operation = ((MVTableInitTag) parent).getOperation();
+            entry.operation = ((MVTableInitTag) parent).getOperation();
         }
 
-        if (description == null)
+        if (entry.description == null)
         {
             // With operation "avg" and name "load" the default description is "avg load"; a null
             // part prints as "null".
-            description = operation + " " + name;
+            entry.description = entry.operation + " " + name;
         }
 
-        ((MVTableInitTag) parent).addMonitorVarable(this);
+        ((MVTableInitTag) parent).addMonitorVarable(entry);
 
         // The tag has no body to evaluate; its work ends once the parent holds it.
         return SKIP_BODY;
