@@ -76,7 +76,7 @@ public abstract class BinaryRecord
 
     /**
      * Test whether the other object is a <code>BinaryRecord</code> whose
-     * <code>toBytes</code> output is identical to this record's data.
+     * <code>toBytes</code> output is identical to this record's.
      *
      * @param other is the object to compare for equality.
      * @return <code>true</code> if the bytes are identical; <code>false</code>
@@ -95,22 +95,23 @@ public abstract class BinaryRecord
         {
             try
             {
-                // Only the other side is serialized; this side uses its stored data, so the result
-                // depends on which record equals is called on.
+                // Both sides are serialized, so the result does not depend on which record
+                // equals is called on.
+                byte[] myBytes = toBytes();
                 byte[] otherBytes = ((BinaryRecord)other).toBytes();
 
                 // Differing lengths decide the result and also keep the loop below inside both
                 // arrays.
-                if (data.length != otherBytes.length)
+                if (myBytes.length != otherBytes.length)
                 {
                     retval = false;
                 }
                 else
                 {
                     // Compare from the last byte to the first.
-                    for (int i = (data.length - 1); i > -1; i--)
+                    for (int i = (myBytes.length - 1); i > -1; i--)
                     {
-                        if (data[i] != otherBytes[i])
+                        if (myBytes[i] != otherBytes[i])
                         {
                             retval = false;
                             break;
