@@ -109,10 +109,17 @@ public class GssInitiatorContext extends NullGssContext
                 }
             }
         }
+        else if (ownCredential == null)
+        {
+            // With neither mech nor initCred, every available mechanism is kept.
+            for (int i = 0; i < mechanisms.length; i++)
+            {
+                this.mechanisms.addElement(mechanisms[i]);
+            }
+        }
         else
         {
-            // This branch needs initCred; with both mech and initCred null, getMechs is called on
-            // null and throws NullPointerException.
+            // This branch uses the mechanisms the credential has names for.
             Oid[] targNameMechs = ownCredential.getMechs();
 
             // Mechanisms are kept in the credential's order, and each credential OID adds at most
