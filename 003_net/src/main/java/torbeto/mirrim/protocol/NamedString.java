@@ -12,8 +12,18 @@ public class NamedString extends AbstractPrincipal
 	@Override
     public boolean equals(Object obj)
     {
-		// Matches only a String with equal text, never another NamedString.
+		// Matches itself, another NamedString or a String with equal text.
+		if(obj==this)
+			return true;
+		if(obj instanceof NamedString)
+			return text.equals(((NamedString)obj).text);
 		return obj instanceof String?text.equals(obj):false;
+	}
+
+	@Override
+    public int hashCode()
+    {
+		return text==null?0:text.hashCode();
 	}
 
 	@Override
