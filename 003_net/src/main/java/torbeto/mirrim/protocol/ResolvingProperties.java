@@ -1,6 +1,8 @@
 package torbeto.mirrim.protocol;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * <p>
@@ -31,10 +33,14 @@ public class ResolvingProperties extends Properties {
 		// Example: with a=" b" and b="c", getProperty("a") returns "c". Lookups go through super,
 		// so defaults can also supply links in the chain.
 		String value;
+		Set<String> seen = new HashSet<String>();
 		value = super.getProperty(key);
 		while (value != null) {
 			String valueLookup;
 			valueLookup = value.trim();
+			if (!seen.add(valueLookup)) {
+				break;
+			}
 			valueLookup = super.getProperty(valueLookup);
 			if (valueLookup == null) {
 				// The value is trimmed only when it is returned; the key lookups above use the
@@ -59,8 +65,12 @@ public class ResolvingProperties extends Properties {
 	public String getProperty(String key, String defaultValue) {
 		String value;
 		value = super.getProperty(key);
+		Set<String> seen = new HashSet<String>();
 		while (value != null) {
 			value = value.trim();
+			if (!seen.add(value)) {
+				break;
+			}
 			String valueLookup;
 			valueLookup = super.getProperty(value);
 			if (valueLookup == null) {
