@@ -125,24 +125,25 @@ public class StreamTextFilter {
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(byteout));
 		int length = src.length();
 
-		// Each pass searches the rewritten line again from index 0, so the loop ends only once the
-		// line holds no match of src.
+		// Each pass searches the rewritten line from just past the last inserted dest, so inserted
+		// text is never matched again and the loop ends once no further match of src remains.
 		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 			int start = -1;
+			int from = 0;
 			while (true) {
 				switch (mode) {
 					// Mode 0 matches exactly. Mode 1 lowercases both strings and applies the found
 					// index to the original line. Any other mode leaves start at -1, so the line
 					// passes through unchanged.
 					case 0 :
-						start = line.indexOf(src);
+						start = line.indexOf(src, from);
 						break;
 					case 1 :
-						start = line.toLowerCase().indexOf(src.toLowerCase());
+						start = line.toLowerCase().indexOf(src.toLowerCase(), from);
 						break;
 				}
 
-				if (start == -1)
+				if (start == -1 || length == 0)
 					break;
 				// Example: "word1 word2 word3" with src "word2" and dest "the replace" becomes
 				// "word1 the replace word3".
@@ -153,6 +154,7 @@ public class StreamTextFilter {
 				replaced.append(dest);
 				replaced.append(after);
 				line = replaced.toString();
+				from = start + dest.length();
 			}
 			out.write(line);
 			out.write("\n");
