@@ -223,9 +223,9 @@ public class TransactionFailureMessage extends Message2 {
             s =
                 s
                     + "Expected error message is "
-                    + new String(errorMessage)
+                    + (errorMessage == null ? "null" : new String(errorMessage))
                     + ", actual is "
-                    + new String(copy.getErrorMessage())
+                    + (copy.getErrorMessage() == null ? "null" : new String(copy.getErrorMessage()))
                     + ". ";
         }
 
