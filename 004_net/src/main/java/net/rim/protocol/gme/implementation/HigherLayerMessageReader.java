@@ -1,5 +1,6 @@
 package net.rim.protocol.gme.implementation;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import net.rim.protocol.gme.implementation.parsing.ActionInterface;
@@ -9,7 +10,7 @@ import torbeto.mirrim.gateway.ExceptionLogger;
 
 /**
  * Reads notification pairs from a piped stream and passes each to the action interface until
- * interrupted.
+ * interrupted or the stream fails.
  */
 public class HigherLayerMessageReader extends Thread {
    protected ActionInterface actionInterface;
@@ -40,6 +41,9 @@ public class HigherLayerMessageReader extends Thread {
             this.interrupt();
          } catch (Throwable throwable) {
             ExceptionLogger.logException("IncomingNotificationsFromLowerLayer", "run", throwable);
+            if (throwable instanceof IOException) {
+               return;
+            }
          }
       }
    }
