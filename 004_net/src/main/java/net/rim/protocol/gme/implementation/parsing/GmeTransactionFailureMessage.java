@@ -73,6 +73,10 @@ public class GmeTransactionFailureMessage extends GmeMessage {
       // Type byte 253, the same value as messageType.
       stream.write(253);
       stream.write(48);
+      byte[] idBytes = ByteConverter.intToBytes(this.errorTransactionIdentifier);
+      VarIntCodec.writeVarInt(stream, idBytes.length);
+      writeBytes(stream, idBytes);
+      stream.write(48);
       byte[] codeBytes = ByteConverter.intToBytes(this.errorCode);
       VarIntCodec.writeVarInt(stream, codeBytes.length);
       writeBytes(stream, codeBytes);
@@ -120,7 +124,7 @@ public class GmeTransactionFailureMessage extends GmeMessage {
 
       // Arrays.equals treats two nulls as equal.
       if (!Arrays.equals(other.get_errorMessage(), this.errorMessage)) {
-         result = result + "Expected error message is " + new String(this.errorMessage) + ", actual is " + new String(other.get_errorMessage()) + ". ";
+         result = result + "Expected error message is " + (this.errorMessage != null ? new String(this.errorMessage) : "null") + ", actual is " + (other.get_errorMessage() != null ? new String(other.get_errorMessage()) : "null") + ". ";
       }
 
       if (other.get_errorTransactionIdentifier() != this.errorTransactionIdentifier) {
