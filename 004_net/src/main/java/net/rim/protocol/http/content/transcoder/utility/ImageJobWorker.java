@@ -98,7 +98,11 @@ public final class ImageJobWorker extends Thread {
             if( currentJob != null ) {
                 // Clearing the current job before the next pass makes the loop go back to the pool
                 // for more work.
-                currentJob.run();
+                try {
+                    currentJob.run();
+                } catch( RuntimeException e ) {
+                    // A failing job ends, and the worker goes on to the next one.
+                }
                 currentJob = null;
                 setName( initialName );
                 // Clears an interrupt left over from the job, so it cannot break the worker's next
