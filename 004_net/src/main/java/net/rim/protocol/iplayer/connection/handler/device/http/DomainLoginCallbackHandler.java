@@ -32,7 +32,7 @@ class DomainLoginCallbackHandler implements CallbackHandler
       Configuration.getConfiguration().getAppConfigurationEntry
       ("MDS_Default");
     
-    for (int i = 0; i < entries.length; i++)
+    for (int i = 0; entries != null && i < entries.length; i++)
       if (entries[i].getLoginModuleName().equals
         ("com.sun.security.auth.module.Krb5LoginModule"))
         defaultRealm = (String)(entries[i].getOptions().get
