@@ -54,6 +54,7 @@ public class LdapSearcher
       String  authority = new String(ldapURL.substring((sep1 + 3), sep2));
 
       int sep3 = ldapURL.indexOf("?", sep2);
+      if (sep3 == -1) sep3 = ldapURL.length();
 
       String  path = new String( ldapURL.substring((sep2+1), sep3));
 
