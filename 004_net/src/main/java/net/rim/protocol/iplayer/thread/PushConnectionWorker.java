@@ -28,7 +28,7 @@ public class PushConnectionWorker implements Runnable {
 
   public void run() {
     try {
-      // Checked before anything is read, so a throttled push is rejected without touching the
+      // Checked before anything is read, so a throttled push is rejected without reading the
       // socket and is logged through the Throwable handler.
       if (!PushThrottle.isPushAllowed()) {
         throw new PushLimitException();
@@ -61,6 +61,11 @@ public class PushConnectionWorker implements Runnable {
       // Ignore
     } catch (Throwable t) {
       IPLayerLogger.logStackTraceOfThrowable(1, t);
+      try {
+        socket.close();
+      } catch (Exception e) {
+        // Ignore
+      }
     }
 
     // Logged on every path, including throttled pushes that never logged Started.
