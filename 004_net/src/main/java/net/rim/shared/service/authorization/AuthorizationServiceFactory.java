@@ -35,8 +35,9 @@ public class AuthorizationServiceFactory implements ManagedObjectFactory {
       if ( instance == null ) {
         // Instantiate and init the shared instance with the public properties.
         //
-        instance = new AuthorizationServiceImpl( );
-        instance.init( RimPublicProperties.getInstance( ) );
+        AuthorizationServiceImpl impl = new AuthorizationServiceImpl( );
+        impl.init( RimPublicProperties.getInstance( ) );
+        instance = impl;
       }
     } catch ( Exception e ) {
       // Any failure, including one from init, is rethrown with the resource text followed by the
