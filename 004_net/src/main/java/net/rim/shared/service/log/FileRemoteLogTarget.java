@@ -68,7 +68,7 @@ class FileRemoteLogTarget extends AbstractFileLogTarget {
    }
 
    public FileRemoteLogTarget(int maxSize, String pathname, String filename, String groupname, int cache) throws IOException {
-      super(pathname, filename, "mds", cache);
+      super(pathname, filename, groupname, cache);
       this.maxSize = maxSize;
    }
 
