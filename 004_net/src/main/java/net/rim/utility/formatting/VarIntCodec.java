@@ -1,5 +1,6 @@
 package net.rim.utility.formatting;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,6 +39,9 @@ public class VarIntCodec {
       int current;
       do {
          current = stream.read();
+         if (current < 0) {
+            throw new EOFException();
+         }
          ++count;
          result <<= 7;
          result |= current & 127;
