@@ -12,6 +12,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.sax.SAXResult;
 
 import org.w3c.dom.Node;
+import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -80,10 +81,26 @@ public class UnmarshallerImpl extends AbstractUnmarshallerImpl {
         }
     }
 
+    /** Returns the handler behind a verifier of the context's grammar, or the handler alone if there is no grammar. */
+    private ContentHandler verifyingHandler(SAXUnmarshallerHandlerImpl handler) throws JAXBException {
+        com.sun.msv.grammar.Grammar grammar;
+        try {
+            grammar = context.getGrammar();
+        } catch (JAXBException e) {
+            return handler; // no grammar shipped: the state machines are the check
+        }
+        try {
+            return new ForkContentHandler(new Verifier(new REDocumentDeclaration(grammar), handler), handler);
+        } catch (RuntimeException e) {
+            throw new JAXBException(e);
+        }
+    }
+
     public final Object unmarshal(Node node) throws JAXBException {
         SAXUnmarshallerHandlerImpl handler = new SAXUnmarshallerHandlerImpl(this, grammarInfo);
         try {
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new SAXResult(handler));
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node),
+                    new SAXResult(isValidating() ? verifyingHandler(handler) : handler));
         } catch (TransformerException e) {
             Throwable t = e.getException() != null ? e.getException() : e;
             if (t instanceof SAXException) {
