@@ -297,7 +297,7 @@ public interface ProtocolConstants {
 	/** HTTP date output format. */
 	public static final String HTTP_DATE_FORMAT_RFC1123_OUTPUT = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
 	/** HTTP date format GMT timezone. */
-	public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "Africa/Casablanca";
+	public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "GMT";
 	/** HTTP date format GMT. */
 	public static final String HTTP_DATE_FORMAT_GMT = "GMT";
 	/** HTTP date format GMT earliest date. */
