@@ -158,6 +158,7 @@ public class PapXmlCodec
             marshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
             marshaller.marshal(p, sw);
         } catch (JAXBException jax) {
+            return null;
         }
 
         papXml = sw.getBuffer().toString();
