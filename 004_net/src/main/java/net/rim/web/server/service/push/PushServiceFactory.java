@@ -64,13 +64,15 @@ public class PushServiceFactory implements net.rim.shared.management.ManagedObje
       if ( s_instance == null )
 	{
 	  // create the new push service
-	  s_instance   = new PushServiceImpl();
+	  PushService service = new PushServiceImpl();
 
 	  // initialize the service
-	  s_instance.init( props );
+	  service.init( props );
 	  
 	  // start the service
-	  s_instance.start();
+	  service.start();
+
+	  s_instance = service;
       }
 
       return s_instance;
