@@ -67,8 +67,8 @@ public class ProxyFilter implements Filter {
     if(Features.hasFeature("proxy") && host_header != null
        && !host_header.startsWith(local_host_header)
        && !host_header.startsWith("localhost")
-       && !host_header.startsWith(localHostName)
-       && !host_header.startsWith(canonicalHostName)) {
+       && (localHostName == null || !host_header.startsWith(localHostName))
+       && (canonicalHostName == null || !host_header.startsWith(canonicalHostName))) {
       SharedLogger.log(4, "Filter to dispatch to the proxy servlet");
       // redirect to use the virtual site support
       String requestURI = hsr.getRequestURI().toString();
