@@ -46,12 +46,12 @@ public class PropertyInputTag$IntegerInputTagHandler extends PropertyInputTag$In
 			maxlength = upper > lower ? upper : lower;
 		}
 
-		out.print("<input type=\"text\" name=\"" + PropertyInputTag$StringInputTagHandler.escape(integerProperty.getName()) + "\" + size=\"" + maxlength + "\" + maxlength=\"" + maxlength);
+		out.print("<input type=\"text\" name=\"" + PropertyInputTag$StringInputTagHandler.escape(integerProperty.getName()) + "\" + size=\"" + maxlength + "\" + maxlength=\"" + maxlength + "\"");
 
 		if (onChangeCallback != null) {
 			out.print(" onchange=\"" + onChangeCallback + "\" ");
 		}
 
-		out.print("\" + value=\"" + PropertyInputTag$StringInputTagHandler.escape(value) + "\"/>");
+		out.print(" + value=\"" + PropertyInputTag$StringInputTagHandler.escape(value) + "\"/>");
 	}
 }
