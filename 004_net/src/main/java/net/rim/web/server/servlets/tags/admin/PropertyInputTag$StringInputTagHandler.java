@@ -38,11 +38,12 @@ public class PropertyInputTag$StringInputTagHandler extends PropertyInputTag$Inp
 
 		// calculate if, we can have one line input field
 		if (stringProperty.getMaximumLength() > maxInputLength || stringProperty.getMaximumLength() == -1) {
-			out.print("<textarea cols=\"20\" rows=\"4\" wrap=\"SOFT\" name=\"" + escape(stringProperty.getName()) + "\">");
+			out.print("<textarea cols=\"20\" rows=\"4\" wrap=\"SOFT\" name=\"" + escape(stringProperty.getName()) + "\"");
 
 			if (onChangeCallback != null) {
 				out.print(" onchange=\"" + onChangeCallback + "\" ");
 			}
+			out.print(">");
 
 			// The textarea branch re-reads the stored value, so it never shows a rejected value.
 			value = stringProperty.getValue();
@@ -60,11 +61,11 @@ public class PropertyInputTag$StringInputTagHandler extends PropertyInputTag$Inp
 			if (value == null) {
 				value = "";
 			}
-			out.print("<input type=\"text\" name=\"" + escape(stringProperty.getName()) + "\" + size=\"" + size + "\" + maxlength=\"" + maxsize);
+			out.print("<input type=\"text\" name=\"" + escape(stringProperty.getName()) + "\" + size=\"" + size + "\" + maxlength=\"" + maxsize + "\"");
 			if (onChangeCallback != null) {
-				out.print("onchange=\"" + onChangeCallback + "\"");
+				out.print(" onchange=\"" + onChangeCallback + "\"");
 			}
-			out.print("\" + value=\"" + escape(value) + "\"/>");
+			out.print(" + value=\"" + escape(value) + "\"/>");
 		}
 	}
 
