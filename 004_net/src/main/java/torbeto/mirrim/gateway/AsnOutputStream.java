@@ -156,11 +156,11 @@ public class AsnOutputStream extends ByteArrayOutputStream implements MailConsta
             int idx = s.indexOf("<");
             // write tag byte
             write(tag);
-            // Plain form: tag, length in chars, then the bytes. With '<', "Name <addr>" becomes
+            // Plain form: tag, length in bytes, then the bytes. With '<', "Name <addr>" becomes
             // "addr", a nul, then "Name", length 9.
             if (idx == -1) {
                 // write size of serialized data
-                writeVarInt(s.length());
+                writeVarInt(s.getBytes().length);
                 write(s.getBytes());
             } else {
                 // text between '<' and the last char, a nul byte, then the text before '<' minus its last char
