@@ -15,6 +15,7 @@ public class DetailedIOException extends IOException {
 
 	public DetailedIOException(String detail) {
 		super();
+		this.detail = detail;
 	}
 
 	public String getDetail() {
