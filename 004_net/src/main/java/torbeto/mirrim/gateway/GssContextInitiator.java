@@ -55,13 +55,17 @@ public class GssContextInitiator extends NullGssContext {
          this.mechanisms = new Vector(availableMechanisms.length);
          int i;
          // With an explicit mechanism, only the available entries whose Oid equals it are kept.
-         // Otherwise the order comes from the credential's mechanisms, so a credential is
-         // required.
+         // Otherwise the order comes from the credential's mechanisms, or from the available
+         // entries when no credential is given.
          if (mech != null) {
             for(i = 0; i < availableMechanisms.length; ++i) {
                if (availableMechanisms[i].getMech().equals(mech)) {
                   this.mechanisms.addElement(availableMechanisms[i]);
                }
+            }
+         } else if (this.credential == null) {
+            for(i = 0; i < availableMechanisms.length; ++i) {
+               this.mechanisms.addElement(availableMechanisms[i]);
             }
          } else {
             // Keep the credential's mechanisms in their order, as far as they are available
