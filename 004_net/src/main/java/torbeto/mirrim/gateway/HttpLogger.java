@@ -26,7 +26,12 @@ public class HttpLogger extends HandlerLogger
       pane.append(HttpLogConstants.Attribute_EVENT, event);
       pane.append(HttpLogConstants.Attribute_DEVICEPIN, devicePin);
       pane.append(HttpLogConstants.Attribute_CONNECTIONID, connectionId);
-      pane.append(HttpLogConstants.Attribute_HTTPTRANSMISSION, tok.nextToken());
+      String line = tok.nextToken();
+      if(line.regionMatches(true, 0, "Authorization:", 0, 14))
+      {
+        line = "Authorization: ********";
+      }
+      pane.append(HttpLogConstants.Attribute_HTTPTRANSMISSION, line);
       pane.newLine();
     }
 
