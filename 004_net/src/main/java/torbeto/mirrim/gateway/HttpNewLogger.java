@@ -68,6 +68,9 @@ public class HttpNewLogger extends HandlerLogger {
                     // Keeps the text before the first space: "Authorization: Bearer t" logs as
                     // "Authorization:".
                     int sp = s.indexOf(' ');
+                    if (sp < 0) {
+                        sp = AUTH_PREFIX.length();
+                    }
                     logAttribute.append(
                             TransportLogConstants.httpTransmission, s.substring(0, sp));
                 } else {
