@@ -58,7 +58,8 @@ public class MailServerThread extends Thread {
                 smtpListenerThread.start();
             }
         } catch (Throwable t) {
-            // startup failures are silently ignored
+            // startup failures are only printed
+            System.err.println(t.toString());
         }
     }
 }
