@@ -61,7 +61,8 @@ public class TokenCodec implements TextCodec {
 
    /**
     * Reads up to a 0 byte or the end of the stream. Bytes 1 to 31 expand to tokens[byte - 1], so
-    * byte 3 yields tokens[2]. Byte 127 is dropped, and any other byte is appended as a char.
+    * byte 3 yields tokens[2]; one beyond the table throws IOException. Byte 127 is dropped, and any
+    * other byte is appended as a char.
     */
    public void decode(InputStream input, StringBuffer buffer) throws IOException {
       int read;
@@ -72,6 +73,9 @@ public class TokenCodec implements TextCodec {
             while(read != 0 && read != -1) {
                try {
                   if (read <= 31) {
+                     if (read > this.tokens.length) {
+                        throw new IOException("Token index " + read + " out of range");
+                     }
                      buffer.append(this.tokens[read - 1]);
                   } else if (read != 127) {
                      buffer.append((char)read);
