@@ -94,6 +94,10 @@ public class AdminCommand implements Command
                 ThreadInfo[] tInfo = tBean.getThreadInfo(tBean.getAllThreadIds(), Integer.MAX_VALUE);
                 for(ThreadInfo info : tInfo)
                 {
+                    if(info == null)
+                    {
+                        continue;
+                    }
                     writer.write(info.toString());
                     long id = info.getLockOwnerId();
                     String lockName = info.getLockOwnerName();
