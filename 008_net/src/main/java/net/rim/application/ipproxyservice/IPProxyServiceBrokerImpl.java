@@ -154,6 +154,13 @@ public class IPProxyServiceBrokerImpl extends ServiceRegistry {
 				// Set even when SERVICE_BOOK is not in the list. After this, both the core and
 				// full runs skip.
 				initState = kindServiceBook;
+				while(!pushServiceExceptionsList.isEmpty())
+				{
+					AppLogger.logMessage(4,
+							AppLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION") +
+							": " +
+							((Throwable) pushServiceExceptionsList.remove(0)).toString());
+				}
 				return;
 			default:
 				return;
