@@ -75,9 +75,9 @@ public class ProxyServiceGraphConfiguration extends ServiceDefinition implements
 		if (Features.hasFeature("ippp")) {
 		    sb.append("IPPP").append(' ').append("GME").append("\r\n");
 	    }
-	    // The same three-feature test guards the GME and SRP lines in getLayers and the GME/SRP
+	    // The same four-feature test guards the GME and SRP lines in getLayers and the GME/SRP
 	    // defaults in getProperties, so change all three together.
-	    if (Features.hasFeature("servicebook") || Features.hasFeature("smp") || Features.hasFeature("ippp")) {
+	    if (Features.hasFeature("servicebook") || Features.hasFeature("smp") || Features.hasFeature("yahoo") || Features.hasFeature("ippp")) {
 		    sb.append("GME").append(' ').append("SRP").append("\r\n");
 	    }
 
@@ -102,7 +102,7 @@ public class ProxyServiceGraphConfiguration extends ServiceDefinition implements
 		if (Features.hasFeature("ippp")) {
 			sb.append("LAYER.LOAD->IPPP").append(' ').append("net.rim.protocol.iplayer.IPLayerProtocol").append("\r\n"); //"IPPP"
         }
-	    if (Features.hasFeature("servicebook") || Features.hasFeature("smp") || Features.hasFeature("ippp")) {
+	    if (Features.hasFeature("servicebook") || Features.hasFeature("smp") || Features.hasFeature("yahoo") || Features.hasFeature("ippp")) {
 			sb.append("LAYER.LOAD->GME").append(' ').append("net.rim.protocol.gme.implementation.GmeProtocol").append("\r\n"); //"GME"
 			sb.append("LAYER.LOAD->SRP").append(' ').append("net.rim.protocol.srp.SRPprotocol").append("\r\n"); //"SRP" 
 	    }
@@ -123,7 +123,7 @@ public class ProxyServiceGraphConfiguration extends ServiceDefinition implements
 		// Parent entries are fixed defaults, and the supplied properties are passed in as the
 		// delegate.
 		Properties parent = new Properties();
-        if (Features.hasFeature("servicebook") || Features.hasFeature("smp") || Features.hasFeature("ippp")) {
+        if (Features.hasFeature("servicebook") || Features.hasFeature("smp") || Features.hasFeature("yahoo") || Features.hasFeature("ippp")) {
 		  parent.put("SRP.KeyString","SRP.AuthenticationString");
 		  parent.put("SRP.Ping.time","600000");
 		  parent.put("SRP.MainServiceName","");
