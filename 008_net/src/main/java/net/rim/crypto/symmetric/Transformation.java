@@ -200,6 +200,9 @@ public class Transformation
 		}
 		else {
 			cipher.init(opMode, keySpec, ivSpec);
+			//keep the iv the cipher generated for an encryption without one
+			if (ivSpec == null)
+				ivSpec = new IvParameterSpec(cipher.getIV());
 		}
 		
 		return status;
