@@ -1,5 +1,6 @@
 package net.rim.device.apps.internal.qm.utility;
 
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public class Utils
 
 			// Letters, digits and _ - * . pass through unchanged. Every other char, space
 			// included, becomes %XX in uppercase hex, so ' ' gives "%20", never '+'.
+			// Chars above 255 become one %XX per UTF-8 byte.
 			if( (c >= 'a' && c <= 'z') ||
 			    (c >= 'A' && c <= 'Z' ) ||
 			    (c >= '0' && c <= '9') ||
@@ -45,6 +47,31 @@ public class Utils
 			    (c == '.') )
 			{
 				sb.append( c );
+			}
+			else if( c > 0xff )
+			{
+				int nEnd = nIndex;
+				if( c >= 0xD800 && c <= 0xDBFF && nEnd < nLen &&
+				    s.charAt(nEnd) >= 0xDC00 && s.charAt(nEnd) <= 0xDFFF )
+				{
+					nEnd++;
+				}
+				byte[] utf8;
+				try
+				{
+					utf8 = s.substring(nIndex - 1, nEnd).getBytes("UTF-8");
+				}
+				catch( UnsupportedEncodingException e )
+				{
+					throw new RuntimeException("No UTF-8 support");
+				}
+				nIndex = nEnd;
+				for( int b = 0; b < utf8.length; b++ )
+				{
+					sb.append( '%' );
+					sb.append( toHex( (utf8[b] >> 4) & 0xf ) );
+					sb.append( toHex( utf8[b] & 0xf ) );
+				}
 			}
 			else
 			{
