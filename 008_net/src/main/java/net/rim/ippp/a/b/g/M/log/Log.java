@@ -36,6 +36,10 @@ public class Log
             {
                 System.out.println("NO LogService Loaded");
             }
+            if (logService == null)
+            {
+                return;
+            }
 
             PaneLogAttribute pane = new PaneLogAttribute();
             if (log != null)
