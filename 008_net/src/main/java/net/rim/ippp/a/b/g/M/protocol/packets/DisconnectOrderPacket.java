@@ -60,8 +60,9 @@ public class DisconnectOrderPacket extends IPLayerData {
           connection.touch();
           connection.close();
         } catch (IOException t) {
-          // An I/O failure here is only logged. The entry is left in the table.
+          // An I/O failure here is logged and the connection is still closed.
           LogHelper.logStackTraceOfThrowable(4, t);
+          connection.close();
         }
       }
     } catch (Throwable t) {
