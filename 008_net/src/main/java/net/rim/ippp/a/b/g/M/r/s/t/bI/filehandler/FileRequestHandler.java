@@ -134,14 +134,14 @@ public class FileRequestHandler implements ProtocolHandler
                                                 deviceStorage.add(new DeviceStorageRecord("GWProperties", headerValue));
                                             }
                                         }
-                                    } else if ("profile".equalsIgnoreCase(headerName))
+                                    } else if (deviceStorage != null && "profile".equalsIgnoreCase(headerName))
                                     {
                                         DeviceStorageRecord record = deviceStorage.get("DeviceProfile");
                                         if (record == null || !((String)record.getData()).equals(headerValue))
                                         {
                                             deviceStorage.add(new DeviceStorageRecord("DeviceProfile", headerValue));
                                         }
-                                    } else if ("User-Agent".equalsIgnoreCase(headerName))
+                                    } else if (deviceStorage != null && "User-Agent".equalsIgnoreCase(headerName))
                                     {
                                         DeviceStorageRecord record = deviceStorage.get("UserAgent");
                                         if (record == null || !((String)record.getData()).equals(headerValue))
@@ -323,9 +323,11 @@ public class FileRequestHandler implements ProtocolHandler
                 running = false;
                 throw new IOException( e.getMessage());
             }
+            finally
+            {
+                close ();
+            }
         }// Terminate handler
-
-        close ();
     }
 
 
