@@ -12,6 +12,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -42,7 +43,7 @@ public class SslTunnelHandler implements ProtocolHandler
 
     // buffer size
     private static int BUFFER_SIZE = 8192;
-    private static byte[] buffer = new byte[BUFFER_SIZE];
+    private byte[] buffer = new byte[BUFFER_SIZE];
 
     // Thread group.
     private ThreadGroup threadGroup;
@@ -167,7 +168,7 @@ public class SslTunnelHandler implements ProtocolHandler
     
             int len = deviceIn.readInt();
             byte[] bytes = new byte[len];
-            deviceIn.read(bytes, 0, len);
+            deviceIn.readFully(bytes, 0, len);
             host = new String(bytes);
 
             port = deviceIn.readInt();
@@ -191,6 +192,9 @@ public class SslTunnelHandler implements ProtocolHandler
                 socket = (SSLSocket)trustAllSocketFactory.createSocket(host, port);
             } else {
                 socket = (SSLSocket)defaultSocketFactory.createSocket(host, port);
+                SSLParameters sslParams = socket.getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(sslParams);
             }
             socket.setSoTimeout(SOCKET_TIMEOUT);
 
@@ -209,8 +213,15 @@ public class SslTunnelHandler implements ProtocolHandler
                 {
                     // Make another attempt to connect using a socket factory that trusts all certificates.
                     SSLSocket untrustedSocket = (SSLSocket)trustAllSocketFactory.createSocket(host, port);
-                    untrustedSocket.setSoTimeout(SOCKET_TIMEOUT);
-                    serverCertChain = (X509Certificate[])untrustedSocket.getSession().getPeerCertificates();
+                    try
+                    {
+                        untrustedSocket.setSoTimeout(SOCKET_TIMEOUT);
+                        serverCertChain = (X509Certificate[])untrustedSocket.getSession().getPeerCertificates();
+                    }
+                    finally
+                    {
+                        untrustedSocket.close();
+                    }
 
                     if (serverCertChain != null)
                     {
