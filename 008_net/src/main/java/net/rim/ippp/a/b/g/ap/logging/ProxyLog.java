@@ -68,8 +68,13 @@ public class ProxyLog {
       * @param message the message to log
       */
     public static void logAtLevel(int level, String message) {
-        // Unlike the other methods, this one does not acquire the service or split the message
+        // Unlike the other methods, this one does not split the message
         // into lines.
+        if (!serviceReady) {
+            acquireLogService();
+        }
+        if (service == null)
+            return;
         service.log(level, message, null);
     }
 
