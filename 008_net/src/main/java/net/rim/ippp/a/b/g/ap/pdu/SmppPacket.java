@@ -132,9 +132,9 @@ public class SmppPacket {
     * Base64 encoding of the bitwise inverted hex pin, cut to the pin's length.
     */
     public String buildSourceAddress() {
-        // Address must be hex within int range, or parseInt throws NumberFormatException. Example:
-        // "1A" is 26, ~26 gives "FFFFFFE5", and the last 2 chars "E5" are Base64-encoded.
-        String sender = Integer.toHexString(~Integer.parseInt( address, 16 ) ).toUpperCase();
+        // Address must be hex within long range, or parseLong throws NumberFormatException. Example:
+        // "1A" is 26, ~26 gives "FFFFFFFFFFFFFFE5", and the last 2 chars "E5" are Base64-encoded.
+        String sender = Long.toHexString(~Long.parseLong( address, 16 ) ).toUpperCase();
         return SmppSessionState.getShortcode() + SEPARATOR + Base64.encode( sender.substring( sender.length() - address.length() ) );
     }
 
@@ -260,8 +260,8 @@ public class SmppPacket {
             // end of the field list
             logPacket(true);
             // Also reached on a cut-off header, such as a lone type byte, and that still counts as
-            // success.
-            return true;
+            // success once a message field has been read.
+            return payload != null;
         } catch(IOException ex) {
             ex.printStackTrace();
             logPacket(true);
