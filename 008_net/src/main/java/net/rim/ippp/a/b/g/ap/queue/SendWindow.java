@@ -57,8 +57,11 @@ public class SendWindow {
     }
 
     public void enqueue(SmppPacket packet) {
-        if (packet!=null)
-            pending.add(packet);
+        if (packet!=null) {
+            synchronized (pending) {
+                pending.add(packet);
+            }
+        }
     }
 
     /**
