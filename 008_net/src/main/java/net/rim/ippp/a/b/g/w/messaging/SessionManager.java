@@ -118,7 +118,7 @@ public abstract class SessionManager {
 			Enumeration enumeration = sessions.keys();
 
 			long sessionIdleTimeout = RimPublicProperties.getInstance()
-					.getIntProperty("improxy.idletimeout", 86400);
+					.getIntProperty("improxy.idletimeout", 86400) * 1000L;
 
 			String username = null;
 			while (enumeration.hasMoreElements()) {
