@@ -74,7 +74,9 @@ public class SendWindow {
 	 */
 	public void enqueue( Packet p ) {
 		if(p != null ) {
-			pending.add(p);
+			synchronized( pending ) {
+				pending.add(p);
+			}
 		}
 	}
 	
