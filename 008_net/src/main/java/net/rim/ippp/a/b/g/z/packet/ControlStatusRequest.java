@@ -61,11 +61,11 @@ public class ControlStatusRequest extends ControlPacket {
                 crc.setDatagramId(getDatagramId());
 
                 // mark the packets which we "then" have received as received
-                if (datagram != null) {
+                if (datagram != null && datagram.getPackets() != null) {
                     // With no entry, a confirmation with an empty bitmap is still sent. Packet ids
                     // are 7 bits, so they fit the 16-byte bitmap.
-                    for (AbstractDataPacket packet : (ArrayList<AbstractDataPacket>) datagram.getOrderedPackets()) {
-                        crc.markReceived(packet.getPacketId());
+                    for (Object packet : datagram.getPackets().values()) {
+                        crc.markReceived(((AbstractDataPacket) packet).getPacketId());
                     }
                 }
                 envelope.getChannel().write(crc);
