@@ -179,7 +179,8 @@ public class Datagram {
             setComplete(true);
         }
         catch(IOException e) {
-            // On an IOException the map is null. setPackets then leaves lastIndex unchanged.
+            // On an IOException the map is null, and parseFrom reports the failure.
+            LogUtil.logException(e);
             map = null;
         }
         return map;
@@ -286,7 +287,11 @@ public class Datagram {
     }
     
     public void parseFrom(InputStream in) throws IOException {
-        setPackets(parsePackets(in));
+        HashMap map = parsePackets(in);
+        if(map == null) {
+            throw new IOException("Datagram packets could not be read");
+        }
+        setPackets(map);
     }
      
     public void resetTimer() {
