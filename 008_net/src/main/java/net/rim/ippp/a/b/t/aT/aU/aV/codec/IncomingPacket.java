@@ -15,6 +15,10 @@ public class IncomingPacket extends MessageCodec {
         try {
             // Check service
             handler = ImServices.serviceById(tag);
+            if (handler == null) {
+                logRequest(String.valueOf(1), "onLoginRequest", this.buffer.getLength(), "ServiceID not found: INCOMING");
+                return;
+            }
             logRequest(String.valueOf(1), "onLoginRequest", this.buffer.getLength(), "INCOMING");
             Session2 session = handler.createSession(getToken(), super.userId, super.session);
             if (session != null) {
