@@ -146,6 +146,9 @@ public final class SelectorLoop implements Runnable, Executor
 
                 try
                 {
+                    if ( !key.isValid() )
+                        continue;
+
                     // As soon as we've woken up, remove our interest from this channel.
                     int readyOps = key.readyOps();
                     setInterestOps( key, key.interestOps() & ~readyOps );
