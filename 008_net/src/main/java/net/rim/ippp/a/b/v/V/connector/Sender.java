@@ -38,6 +38,9 @@ public class Sender implements Runnable
     private void connect()
     {
         try {
+            if (null != this.channel) {
+                this.channel.close();
+            }
             this.channel = SocketChannel.open();
             this.channel.configureBlocking(false);
             this.channel.connect(this.address);
@@ -52,7 +55,9 @@ public class Sender implements Runnable
         this.connecting = true;
         try {
             while (this.connecting) {
-                connect();
+                if (null == this.channel || !this.channel.isConnectionPending()) {
+                    connect();
+                }
                 try {
                     if (this.channel.isConnectionPending()) {
                         this.channel.finishConnect();
@@ -112,7 +117,9 @@ public class Sender implements Runnable
         int x = 0;
         try {
             bb.flip();
-            x = channel.write(bb);
+            while (bb.hasRemaining()) {
+                x = channel.write(bb);
+            }
         }
         catch (IOException ex) {
             this.connected = false;
