@@ -90,14 +90,14 @@ public class AdminTimerThread extends Thread {
                         String device = (String) enumeration.nextElement();
                         DeviceStorageRecord deviceStorageRecord = (DeviceStorageRecord) securIDMap.get(device);
 
-                        Calendar deviceRecordCalendar = (Calendar) deviceStorageRecord.getData();
+                        Calendar deviceRecordCalendar = (Calendar) ((Calendar) deviceStorageRecord.getData()).clone();
                         // Adds the timeout in minutes to the record's stored time. For example,
                         // 10:00 plus 60 gives 11:00.
                         deviceRecordCalendar.add(Calendar.MINUTE, timeout);
 
                         // Keep sessions that are still active and whose record has not expired.
                         if (deviceRecordCalendar.after(currentCal)
-                            && !deviceStorageRecord.getExpiryDate().after(currentCal.getTime())) {
+                            && deviceStorageRecord.getExpiryDate().after(currentCal.getTime())) {
                             continue;
                         }
 
