@@ -273,9 +273,11 @@ public class MdsDatabaseStore implements AdminTaskRunner {
                     boxes.add(new String(bb, "UTF-16LE"));
                 }
             }
-            // A query with no rows yields an array of its own length, not the fallback. Any
+            // A query with no rows yields the fallback as well. Any
             // Throwable on the way, including a failed query or a missing JDBC service, is
             // replaced by the single fallback name: the BESName property, or "MDS".
+            if (boxes.isEmpty())
+                boxes.add(props.getProperty("BESName", "MDS"));
             result = (String[])boxes.toArray(new String[1]);
         } catch (Throwable t) {
             result = new String[1];
@@ -305,7 +307,7 @@ public class MdsDatabaseStore implements AdminTaskRunner {
         try {
             // "BBIM" selects the IM configuration view; any other value loads the MDS
             // configuration.
-            if (System.getProperty("MDSType").equals("BBIM")){
+            if ("BBIM".equals(System.getProperty("MDSType"))){
                 loadImConfiguration(conf);
             }
             else {
@@ -1014,6 +1016,9 @@ public class MdsDatabaseStore implements AdminTaskRunner {
         ensureJdbcService();
         PreparedStatement pstmt = null;
         CommandResult result = new CommandResult();
+        if (jdbcService == null) {
+            throw new PushServiceException(SharedLogger.getResource("EV_JDBC_DB_UNAVAILABLE"));
+        }
         try {
             dbConnection = jdbcService.acquireSession(); // Get a connection from the pool
             for (int i = 0; i < proxymapArray.length; i++) {
@@ -1274,7 +1279,7 @@ public class MdsDatabaseStore implements AdminTaskRunner {
      */
     public DeviceRecord getFirstDevice(Hashtable gatewayRoutes, String besName) throws PushServiceException {
         Hashtable deviceMap = queryDevices(gatewayRoutes, besName, true);
-        if (deviceMap.size() == 0)
+        if (deviceMap == null || deviceMap.size() == 0)
             return null;
         // The "first" device is the one the Hashtable enumeration yields first. Hashtable order is
         // unrelated to row order, so with several matches any one of them may come back.
@@ -1372,7 +1377,7 @@ public class MdsDatabaseStore implements AdminTaskRunner {
                     emailValue = rs.getString(i);
 
                     // E-mail addresses are stored lower case so that lookups are case-insensitive
-                    emailValue = emailValue.toLowerCase().trim();
+                    if (emailValue != null) emailValue = emailValue.toLowerCase().trim();
                   }
                   else if (cName.equalsIgnoreCase("Id")) {
                     // getInt returns 0 for SQL NULL, so 0 is read as "no user id" and the record
