@@ -103,7 +103,7 @@ public class ProxyEntry implements Comparable, Serializable {
      */
     public int compareTo(Object o) {
         if (o == this) {
-            return -1;
+            return 0;
         } else if (!(o instanceof ProxyEntry)) {
             // We can only compare against other host entries
             return -1;
@@ -117,6 +117,8 @@ public class ProxyEntry implements Comparable, Serializable {
         // A null spec sorts after any non-null spec. Two null specs compare equal.
         if (hostSpec == null) {
             result = (compareEntry.getSpec() == null) ? 0 : 1;
+        } else if (compareEntry.getSpec() == null) {
+            result = -1;
         } else {
             result = hostSpec.compareTo(compareEntry.getSpec());
         }
@@ -133,6 +135,12 @@ public class ProxyEntry implements Comparable, Serializable {
         }
 
         return sameSpec((ProxyEntry) o);
+    }
+
+    @Override
+    public int hashCode() {
+        // Null and empty specs hash alike, matching sameSpec.
+        return (hostSpec == null) ? 0 : hostSpec.hashCode();
     }
 
     public boolean sameSpec(ProxyEntry entry) {
