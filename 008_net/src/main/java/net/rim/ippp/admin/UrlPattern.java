@@ -55,7 +55,7 @@ public class UrlPattern implements Comparable
     }
 
     /**
-     * Orders by label, then regex, then the handler against the other pattern's spec. A null label
+     * Orders by label, then regex, then the handler's spec against the other pattern's spec. A null label
      * or regex skips that step.
      */
     public int compareTo(Object o)
@@ -73,7 +73,7 @@ public class UrlPattern implements Comparable
             if(tmp != 0)
                 return tmp;
         }
-        return handler.compareTo(that.getHandler().getSpec());
+        return handler.compareTo(that.getHandler());
     }
 
     @Override
