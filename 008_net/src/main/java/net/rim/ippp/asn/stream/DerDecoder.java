@@ -660,7 +660,7 @@ public class DerDecoder {
   }
 
   /**
-   * Reads the DER primitive, INTEGER or ENUMERATED, content octets as an unsigned long value, up to the limit
+   * Reads the DER primitive, INTEGER or ENUMERATED, content octets as a signed long value, up to the limit
    * given in {@code maxLength} bytes.
    *
    * @param maxLength
@@ -678,8 +678,8 @@ public class DerDecoder {
     if (contentLength > maxLength) {
       throw new Asn1Exception();
     }
-    long value = 0L;
     byte[] b = p.readContent();
+    long value = (contentLength > 0 && b[0] < 0) ? -1L : 0L;
     for (int i = 0; i < contentLength; i++) {
       value = (value << 8) | (b[i] & 0xFF);
     }
@@ -2708,7 +2708,7 @@ public class DerDecoder {
   public boolean isAtEnd() throws IOException, Asn1Exception {
     if (enclosing == null) {
       int pos = input.getPosition();
-      input.setPosition(pos + 1);
+      input.setPosition(current.getStart() + current.getLength());
       int c = input.read();
       input.setPosition(pos);
       return c == -1;
