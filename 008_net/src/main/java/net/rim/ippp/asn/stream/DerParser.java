@@ -148,8 +148,8 @@ public final class DerParser
 	public byte[] readContent () throws IOException, Asn1Exception
 	{
 		if ( this.indefinite ) {
-			// Exclude the two end-of-contents octets
-			int contentLength = getContentLength() - 2;
+			// getContentLength already excludes the two end-of-contents octets
+			int contentLength = getContentLength();
 			if ( contentLength < 0 ) {
 				throw new Asn1Exception();
 			}
@@ -193,6 +193,7 @@ public final class DerParser
 		// Determine the content length if needed - must use indef length
 		if ( this.length == -1 ) {
 			// Skip past content to compute the end, so we don't count the end-of-contents
+			this.stream.setPosition( this.contentStart );
 			this.length = skipNested( 0 ) - 2;
 			// The scan left the stream after the end-of-contents octets. Rewinding keeps content
 			// reads starting at contentStart.
@@ -268,6 +269,7 @@ public final class DerParser
 		// Determine the content length if needed - must use indef length
 		if ( this.length == -1 ) {
 			// We use "- 2" to avoid counting 2 bytes of 0's for indefinite lengths
+			this.stream.setPosition( this.contentStart );
 			this.length = skipNested( 0 ) - 2;
 			this.stream.setPosition( this.contentStart );
 		}
