@@ -418,7 +418,7 @@ public class DerWriter
 
     public void writeBMPString(String data) throws IOException
     {
-        writeUTF8String2(data, UNTAGGED, TAG_BMP_STRING, TAG_UNIVERSAL);
+        writeBMPString(data, UNTAGGED, TAG_BMP_STRING, TAG_UNIVERSAL);
     }
 
     public void writeBMPString(String data, int explicit, int tag) throws IOException
