@@ -63,7 +63,7 @@ public final class ObjectIdentifier
                         for (int s = 28; s >= 0; s = s - 7)
                         {
                             int b = code >>> s;
-                            if (b != 0) { baos.write((b & 0x7f) | (s == 0 ? 0x00 : 0x80)); }
+                            if ((b != 0) || (s == 0)) { baos.write((b & 0x7f) | (s == 0 ? 0x00 : 0x80)); }
                         }
                     }
 
