@@ -117,7 +117,7 @@ public class SliceInputStream extends InputStream
 
 	public SliceInputStream duplicate()
 	{
-		return new SliceInputStream( this.source, this.position, this.limit );
+		return new SliceInputStream( this.source, this.position, Math.max( 0, this.limit - this.position ) );
 	}
 
 	public SliceInputStream slice( int length )
