@@ -101,10 +101,10 @@ public class MdsAuthenticator {
         try {
             // decoded "account:password"; afterwards holds only the password part
             String text = new String(Base64.decode(encodedCredentials.toCharArray()));
-            // Splits on the last ':', so the account may contain ':' but the password cannot.
+            // Splits on the first ':', so the password may contain ':' but the account cannot.
             // "CORP\bob:pw" gives account "CORP\bob" and password "pw"; with no colon the password
             // is empty.
-            int i = text.lastIndexOf(58);
+            int i = text.indexOf(58);
             String account;
             if (i != -1) {
                 account = text.substring(0, i);
@@ -259,6 +259,7 @@ public class MdsAuthenticator {
                     } catch (LoginException e1) {
                         HttpLog.logStackTraceOfThrowable(e1);
                         HttpLog.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
+                        return null;
                     }
                 }
                 // A login failure is logged, not thrown.
