@@ -78,7 +78,10 @@ public class PipedInput {
 		}
 		setConnected(false);
         setClosed(true);
-		queue = null;
+		synchronized (lock) {
+			queue = null;
+			lock.notifyAll();
+		}
     }
 
     /**
@@ -141,6 +144,9 @@ public class PipedInput {
         }
 		if (obj != null) {
 			synchronized (lock){
+				if (queue == null) {
+					throw new IOException(" " + ProxyLogger.encodeKey("NOT_CONNECTED_OR_CLOSED") + " ");
+				}
 				queue.add(obj);
 				lock.notify();
 			}
@@ -173,7 +179,10 @@ public class PipedInput {
 		Object current = null;
 		try {
 			synchronized (lock) {
-				while (queue.size() == 0) lock.wait();
+				while (queue != null && queue.size() == 0) lock.wait();
+				if (queue == null) {
+					throw new IOException(ProxyLogger.encodeKey("NOT_CONNECTED_OR_CLOSED"));
+				}
 				current = queue.remove(0);
 			}
 		}
@@ -190,7 +199,8 @@ public class PipedInput {
      * @return the next queued object
      */
 	public Object read() throws IOException {
-		// State is checked once before blocking; the read then waits until an object is queued.
+		// State is checked once before blocking; the read then waits until an object is queued
+		// or the end is closed.
 		if (!isConnected() || isClosed()) {
 			throw new IOException(ProxyLogger.encodeKey("NOT_CONNECTED_OR_CLOSED"));
 		}
