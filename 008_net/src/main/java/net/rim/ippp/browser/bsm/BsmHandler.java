@@ -73,7 +73,7 @@ public class BsmHandler implements ProtocolHandler, BsmConstants {
 				protocol11 = false;
 			} else {
 				protocol11 = true;
-				protocolVersion = "1.1\r\n";
+				protocolVersion = "1.1";
 			}
 
 			// parse content length
