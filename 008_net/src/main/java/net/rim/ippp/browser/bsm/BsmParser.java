@@ -200,6 +200,8 @@ public class BsmParser implements BsmConstants
 			// Only attribute 0x05 reads a value; any other byte is taken as a bare flag.
 			while (attrTag != END_TAG)
 			{
+				if (attrTag == -1)
+					throw new EOFException();
 				switch (attrTag)
 				{
 					case 0x05:
@@ -283,6 +285,8 @@ public class BsmParser implements BsmConstants
 
 			while (attrTag != END_TAG)
 			{
+				if (attrTag == -1)
+					throw new EOFException();
 				switch (attrTag)
 				{
 					// Action flags set cacheMode for the entries that follow. 0x0d instead clears
@@ -335,6 +339,8 @@ public class BsmParser implements BsmConstants
 			// the next tag.
 			while (attrTag != END_TAG)
 			{
+				if (attrTag == -1)
+					throw new EOFException();
 				switch (attrTag)
 				{
 					case 0x08:
