@@ -183,6 +183,23 @@ public abstract class MarkupTokenizer {
     public abstract Object getResult();
 
     /**
+     * Returns how many chars of {@code token} are matched once {@code c}
+     * follows a mismatch after {@code matched} matched chars.
+     */
+    private static int fallback(char[] token, int matched, char c) {
+        for (int j = matched; j > 0; j--) {
+            int k = 0;
+            while (k < j - 1 && token[k] == token[matched - j + 1 + k]) {
+                k++;
+            }
+            if (k == j - 1 && token[j - 1] == c) {
+                return j;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Advances past the first case-insensitive occurrence of {@code marker}
      * in the input, or to the end of input.
      */
@@ -208,7 +225,7 @@ public abstract class MarkupTokenizer {
                 if ((Character.toLowerCase(markerChar)) == marker[matchIndex]) {
                     matchIndex++;
                 } else {
-                    matchIndex = 0;
+                    matchIndex = fallback(marker, matchIndex, Character.toLowerCase(markerChar));
                 }
             }
 
@@ -266,8 +283,8 @@ public abstract class MarkupTokenizer {
                 cont.append(c);
             }
             if ((Character.toLowerCase(c)) != endToken[tokenMatch]) {
-                tokenMatch = 0;
-                tokenStart = cont.length();
+                tokenMatch = fallback(endToken, tokenMatch, Character.toLowerCase(c));
+                tokenStart = cont.length() - tokenMatch;
                 continue;
             }
             tokenMatch++;
@@ -404,6 +421,8 @@ public abstract class MarkupTokenizer {
                 break;
             case 9:
                 switch (lc) {
+                case '<':
+                    break;
                 case '!':
                     ss = 10;
                     break;
@@ -441,8 +460,8 @@ public abstract class MarkupTokenizer {
                 sat = sas;
             } else {
                 if ((lc) != token[sac]) {
-                    sac = 0;
-                    sat = sas;
+                    sac = fallback(token, sac, lc);
+                    sat = sas - sac;
                     continue;
                 }
                 sac++;
