@@ -47,9 +47,9 @@ public class NioTcpChannel implements Channel {
    public void connect() throws IOException {
       try {
          long start = Calendar.getInstance().getTimeInMillis();
-         // Only the first call opens a channel. disconnect keeps the reference, so later calls do
-         // nothing.
-         if(this.channel == null) {
+         // A new channel is opened when none exists or the previous one was closed. While the
+         // channel is still open, later calls do nothing.
+         if(this.channel == null || !this.channel.isOpen()) {
             this.channel = SocketChannel.open();
             this.channel.configureBlocking(false);
             InetSocketAddress addr = new InetSocketAddress(this.host, this.port);
