@@ -346,7 +346,7 @@ public class BuddyListManager implements AccountStore, BLServiceListener {
         ensureLoaded();
 
         // Try to resolve user id into user object
-        STObject user = resolveUser(from);
+        STObject user = resolveUser(id);
         if (!(user instanceof STUser))
             return null;
 
@@ -409,9 +409,9 @@ public class BuddyListManager implements AccountStore, BLServiceListener {
 
         for (int i = 0; i < v.size(); i++) {
             BLGroup group = (BLGroup) v.get(i);
-            // Any group matches by id, but a name match counts only for a PrivateGroup.
-            if (group.getBLId().equals(name) ||
-                    (group.getName().equals(name) && group instanceof PrivateGroup)) {
+            // Only a PrivateGroup matches, by id or by name.
+            if ((group.getBLId().equals(name) || group.getName().equals(name)) &&
+                    group instanceof PrivateGroup) {
                 toReturn = (PrivateGroup) group;
                 break;
             }
