@@ -287,7 +287,7 @@ public class UserStatusWatcher extends AbstractSametimeUser implements
 				break;
 			}
 		}
-		LogUtil.logMessage(4, LogUtil.formatKey("ST_CUR_STATUS") + user.getId().getId()
+		LogUtil.logMessage(4, LogUtil.formatKey("ST_CUR_STATUS") + userId
 				+ LogUtil.formatKey("ST_PRESENCE_5") + cache.available
 				+ LogUtil.formatKey("ST_PRESENCE_2") + cache.away
 				+ LogUtil.formatKey("ST_PRESENCE_3") + cache.statusCode
