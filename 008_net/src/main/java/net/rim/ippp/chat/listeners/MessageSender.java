@@ -76,7 +76,7 @@ public class MessageSender implements ImListener
     if( !im.isOpen() )
       return false;
 
-    im.sendData( true, 0, 0, null );
+    im.sendData( true, 0, 0, text == null ? null : text.getBytes() );
 
     im.close( 0 );
     try
