@@ -27,12 +27,13 @@ public class UserResolver implements ResolveListener
     Resolver resolver = lookupService.createResolver( false, true, true, false );
     resolver.addResolveListener( this );
 
+    resolved = null;
     resolver.resolve( name );
 
     try
     {
-      // resolved is never cleared. After a conflict, a failure or a timeout, this returns the
-      // previous call's result, which is null only before any success.
+      // resolved is cleared before each lookup. After a conflict, a failure or a timeout, this
+      // returns null.
       this.wait( SametimeServerConnector.loginTimeout );
     }
     catch( InterruptedException ex )
