@@ -70,7 +70,9 @@ public class ClientSenderThread extends Thread {
 
             try {
                 synchronized (pending) {
-                    pending.wait(5000);
+                    if (pending.isEmpty()) {
+                        pending.wait(5000);
+                    }
 
                     if (pending.size() > 0) {
                         p = (Packet) pending.remove(0);
