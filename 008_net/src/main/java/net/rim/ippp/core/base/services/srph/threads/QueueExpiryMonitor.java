@@ -100,7 +100,7 @@ public class QueueExpiryMonitor extends Thread {
 								if(inFlight != null && inFlight.length > 0) { //If pending packets
 									OutboundDispatcher sender = ConnectionRegistry.getSender();
 									for(int j=0; j < inFlight.length; j++) {
-										if(inFlight[j] instanceof Packet) { //Cancel packet
+										if(inFlight[j] instanceof GmeMessage) { //Cancel packet
 											sender.send((GmeMessage) inFlight[j]);
 										}
 									}
