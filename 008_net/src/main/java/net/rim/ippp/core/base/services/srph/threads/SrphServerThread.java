@@ -75,8 +75,23 @@ public class SrphServerThread extends Thread {
         	ss = new ServerSocket(port);
 
             while (!ConnectionRegistry.isStopping()) {
-                Socket sck = ss.accept();
-                (new SrphClientHandler(group, "SRPHClient" + sck.getLocalPort(), sck)).start();
+                Socket sck = null;
+                try {
+                    sck = ss.accept();
+                    (new SrphClientHandler(group, "SRPHClient" + sck.getLocalPort(), sck)).start();
+                } catch (Exception connEx) {
+                    // A failure with one connection must not stop serving others.
+                    if (sck != null) {
+                        try {
+                            sck.close();
+                        } catch (Exception closeEx) {
+                            // Ignore.
+                        }
+                    }
+                    if (ss.isClosed()) {
+                        break;
+                    }
+                }
             }
         } catch (Exception ex) {
             // Do nothing.
