@@ -499,7 +499,7 @@ public class BinaryCssTranscoder implements CssTranscoder, CssEventListener
 
         if(offset == null)
         {
-            offset = new Integer(stringPool.length());
+            offset = new Integer(stringPool.toString().getBytes().length);
             stringPool.append(str);
             stringPool.append('\0');
             stringIndex.put(str, offset);
