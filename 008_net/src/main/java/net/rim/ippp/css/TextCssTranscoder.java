@@ -396,7 +396,12 @@ public class TextCssTranscoder implements CssTranscoder, CssEventListener
                     // Insert a '.' before the last three digits of the number and
                     // drop up to two trailing zeros.
 
-                    String number = Integer.toString(declaration[ptr++]);
+                    int value = declaration[ptr++];
+                    if(value < 0)
+                        output.append('-');
+                    String number = Integer.toString(Math.abs(value));
+                    while(number.length() < 3)
+                        number = "0" + number;
 
                     output.append(number.substring(0, number.length() - 3));
                     output.append('.');
