@@ -88,7 +88,7 @@ public class ByteArrayPool {
         short size = in.readShort();
         for (int i = 0; i < size; i++) {
             byte[] value = new byte[in.readShort()];
-            in.read(value);
+            in.readFully(value);
             intern(value);
         }
     }
