@@ -29,6 +29,9 @@ public class LdapLookup {
         if (scheme.toLowerCase().equals("ldap")) {
             String auth   = new String(ldapServer.substring(schemeTerm + 3, authTerm));
             int pathTerm  = ldapServer.indexOf("?", authTerm);
+            if (pathTerm == -1) {
+                pathTerm = ldapServer.length();
+            }
             String path   = new String(ldapServer.substring(authTerm + 1, pathTerm));
             String instructions = new String(ldapServer.substring(pathTerm));
 
