@@ -116,7 +116,9 @@ public class OcspConfig {
             }
 
             // Dump final buffer
-            bos.write(buffer, 0, count);
+            if (count > 0) {
+                bos.write(buffer, 0, count);
+            }
 
             fin.close();
 
