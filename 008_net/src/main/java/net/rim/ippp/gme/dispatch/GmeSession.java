@@ -111,12 +111,12 @@ public class GmeSession implements MessageHandler, DeliveryListener, MessageCons
      */
     @Override
     public void onStatus(final byte status, final int id) {
-        if (status == this.deliveredType) {
+        if (status == (byte) this.deliveredType) {
             this.callbacks.complete(id);
-        } else if (status == this.handledType) {
+        } else if (status == (byte) this.handledType) {
             this.callbacks.fail(id);
         } else {
-            final byte[] ip = this.callbacks.getDestination(id).getBytes();
+            final byte[] ip = this.callbacks.getDestination(id) == null ? null : this.callbacks.getDestination(id).getBytes();
             if (ip != null && !Arrays.equals(ip, "GME".getBytes())) {
                 try {
                     this.notifier.sendNotification(status, ip, id);
@@ -151,18 +151,18 @@ public class GmeSession implements MessageHandler, DeliveryListener, MessageCons
 
     /**
      * A data message is transformed by the codec chosen by its lower-cased destination and tracked
-     * before it is stamped.
+     * once it has a transaction id.
      */
     @Override
     public void onMessage(final GmeMessage msg) {
+        // An id of 0 is treated as unset and replaced by a fresh IdGenerator id.
+        if (msg.getTransactionId() == 0) {
+            msg.setTransactionId(IdGenerator.nextId());
+        }
         if (msg instanceof GmeDataMessage) {
             final GmeDataMessage smsg = (GmeDataMessage) msg;
             smsg.setData(CodecRegistry.getCodec(new String(msg.getDestination()).toLowerCase()).transform(msg.getDestination(), smsg.getData()));
             this.callbacks.track(msg.getTransactionId(), new String(msg.getContentId()), msg.isEncrypted());
-        }
-        // An id of 0 is treated as unset and replaced by a fresh IdGenerator id.
-        if (msg.getTransactionId() == 0) {
-            msg.setTransactionId(IdGenerator.nextId());
         }
         msg.setHandler(this);
         msg.setVersion(32);
