@@ -7,7 +7,7 @@ import net.rim.ippp.gme.GmeDatagram;
 import net.rim.ippp.notification.log.NotificationLog;
 import net.rim.ippp.gme.message.AckMessage;
 import net.rim.ippp.gme.message.GmeDataMessage;
-import net.rim.ippp.impl.core.protocols.gme.dispatch.message.GmeMessage;
+import net.rim.ippp.gme.message.GmeMessage;
 import net.rim.ippp.gme.message.MessageHandler;
 
 /**
