@@ -52,11 +52,15 @@ public class MessageWindow {
                     if (pending.containsKey(key)) {
                         // Still awaiting acknowledgement; the queue stays unchanged.
                     } else {
-                        queue.remove(m);
+                        synchronized(queue) {
+                            queue.remove(m);
+                        }
                     }
                 }
             } else {
-                queue.add(m);
+                synchronized(queue) {
+                    queue.add(m);
+                }
             }
         }
     }
