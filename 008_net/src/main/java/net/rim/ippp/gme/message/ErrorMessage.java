@@ -50,7 +50,7 @@ public class ErrorMessage extends GmeMessage {
         if (err.getErrorCode() != errorCode) {
             message += "Expected error code is " + errorCode + ", actual is " + err.getErrorCode() + ". ";
         }
-        if (!err.getErrorText().equals(errorText)) {
+        if (errorText == null ? err.getErrorText() != null : !errorText.equals(err.getErrorText())) {
             message += "Expected error message is " + errorText + ", actual is " + err.getErrorText() + ". ";
         }
         return message;
