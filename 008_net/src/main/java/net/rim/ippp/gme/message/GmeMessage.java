@@ -364,7 +364,7 @@ public abstract class GmeMessage implements MessageConstants {
             throw new IOException("Invalid length " + length);
         }
         byte[] b = new byte[length];
-        in.read(b);
+        new DataInputStream(in).readFully(b);
         return b;
     }
 
