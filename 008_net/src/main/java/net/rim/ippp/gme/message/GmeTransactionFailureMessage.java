@@ -229,7 +229,7 @@ public class GmeTransactionFailureMessage extends GmeMessage
         if(!Arrays.equals(actualMessage.getErrorMessage(), errorMessage))
         {
             differences = differences +
-             "Expected error message is " + new String(errorMessage) + ", actual is " + new String(actualMessage.getErrorMessage()) + ". ";
+             "Expected error message is " + (errorMessage == null ? null : new String(errorMessage)) + ", actual is " + (actualMessage.getErrorMessage() == null ? null : new String(actualMessage.getErrorMessage())) + ". ";
         }
         if(actualMessage.getErrorTransactionId() != errorTransactionId)
         {
