@@ -102,10 +102,9 @@ public class ChatProvider extends SessionManager
    public static int readInt32LittleEndian(DataInputStream datainputstream) throws IOException
    {
        int i1 = datainputstream.readInt();
-       // readInt always reads big-endian. The swap happens only when the host's native order is
-       // little-endian, so on big-endian hosts the value is returned as read.
-       if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN)
-           i1 = swapBytes32(i1);
+       // readInt always reads big-endian, whatever the host's native order, so the bytes are
+       // always swapped.
+       i1 = swapBytes32(i1);
        return i1;
    }
    
@@ -122,9 +121,8 @@ public class ChatProvider extends SessionManager
    public static int readUInt16LittleEndian(DataInputStream datainputstream) throws IOException
    {
        int i1 = datainputstream.readUnsignedShort();
-       // Because swapBytes16 sign-extends, the result can be negative despite the unsigned read.
-       if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN)
-           i1 = swapBytes16(i1);
+       // swapBytes16 sign-extends, so the result is masked back to an unsigned 16-bit value.
+       i1 = swapBytes16(i1) & 0xFFFF;
        return i1;
    }    
 }
