@@ -24,6 +24,12 @@ public class Contact extends BaseSetting
       Contact rhs = (Contact)other;
       return objectId == rhs.objectId;
    }
+
+   @Override
+   public int hashCode()
+   {
+      return objectId;
+   }
    
    public Contact(UserDetails userDetails)
    {
