@@ -115,8 +115,8 @@ public class GroupwiseSession implements Session2, Runnable, SocketListener {
     
     // close current & reset
     if( loggedIn ) {
-      closeConnection();
       loggedIn = false;
+      closeConnection();
     }    
     boolean groupwise = ImServices.serviceById( service ).isGroupwise();
     
@@ -204,6 +204,10 @@ public class GroupwiseSession implements Session2, Runnable, SocketListener {
         socket.close();
         socket = null;
         output = null;
+      }
+      else if( connection != null ) {
+        connection.disconnect();
+        connection = null;
       }
     }
     catch( IOException exc ) {
@@ -788,6 +792,10 @@ public class GroupwiseSession implements Session2, Runnable, SocketListener {
     
     // close existing connection
     loggedIn = false;
+    if( connection != null ) {
+      connection.disconnect();
+      connection = null;
+    }
     if( socket == null ) {
       return;
     }
@@ -1592,7 +1600,8 @@ public class GroupwiseSession implements Session2, Runnable, SocketListener {
     int retCode = 200;
     int j = buf.indexOf( ' ' );
     if( j != -1 ) {
-      retCode = Integer.parseInt( buf.substring( j + 1 ) );
+      int k = buf.indexOf( ' ', j + 1 );
+      retCode = Integer.parseInt( k == -1 ? buf.substring( j + 1 ) : buf.substring( j + 1, k ) );
     }
 
     // get headers -> to vector
