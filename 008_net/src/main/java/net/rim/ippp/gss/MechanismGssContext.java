@@ -9,6 +9,7 @@ import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
+import org.ietf.jgss.MessageProp;
 import org.ietf.jgss.Oid;
 
 /**
@@ -221,5 +222,48 @@ public class MechanismGssContext extends NullGssContext
             throws GSSException
     {
         return mechanism;
+    }
+
+    /**
+     * GSS-API call.
+     */
+    @Override
+    public boolean isEstablished()
+    {
+        if (needsInit) return super.isEstablished();
+        return activeContext.isEstablished();
+    }
+
+    /**
+     * GSS-API call.
+     */
+    @Override
+    public byte[] wrap(byte inBuf[], int offset, int len, MessageProp msgProp)
+            throws GSSException
+    {
+        if (needsInit) return super.wrap(inBuf, offset, len, msgProp);
+        return activeContext.wrap(inBuf, offset, len, msgProp);
+    }
+
+    /**
+     * GSS-API call.
+     */
+    @Override
+    public byte[] unwrap(byte inBuf[], int offset, int len, MessageProp msgProp)
+            throws GSSException
+    {
+        if (needsInit) return super.unwrap(inBuf, offset, len, msgProp);
+        return activeContext.unwrap(inBuf, offset, len, msgProp);
+    }
+
+    /**
+     * GSS-API call.
+     */
+    @Override
+    public byte[] getMIC(byte inMsg[], int offset, int len, MessageProp msgProp)
+            throws GSSException
+    {
+        if (needsInit) return super.getMIC(inMsg, offset, len, msgProp);
+        return activeContext.getMIC(inMsg, offset, len, msgProp);
     }
 }
