@@ -299,10 +299,10 @@ public class HttpHandler implements HttpProtocolHandler {
                         new String(Base64.decode(encodedCredentials.toCharArray()));
 
                 username =
-                        decodedCredentials.substring(0, decodedCredentials.lastIndexOf(':'));
+                        decodedCredentials.substring(0, decodedCredentials.indexOf(':'));
 
                 password =
-                        decodedCredentials.substring(decodedCredentials.lastIndexOf(':') +
+                        decodedCredentials.substring(decodedCredentials.indexOf(':') +
                                                      1);
 
                 // Remove the Authorization header.
@@ -433,6 +433,9 @@ public class HttpHandler implements HttpProtocolHandler {
                 if (requestContent != null && method instanceof PostMethod) {
                     PostMethod postMethod = (PostMethod)method;
                     postMethod.setRequestBody(new ByteArrayInputStream(requestContent));
+                } else if (requestContent != null && method instanceof PutMethod) {
+                    PutMethod putMethod = (PutMethod)method;
+                    putMethod.setRequestBody(new ByteArrayInputStream(requestContent));
                 }
 
                 // Configure for secure transport ...
@@ -628,7 +631,7 @@ public class HttpHandler implements HttpProtocolHandler {
                         if (location != null) {
 
                             // Rebuild the URL.
-                            url = new URL(location.getValue());
+                            url = new URL(url, location.getValue());
 
                             // Update the host.
                             this.host = url.getHost();
@@ -820,6 +823,14 @@ public class HttpHandler implements HttpProtocolHandler {
         } catch (IOException ioException) {
 
             ioException.printStackTrace();
+
+            try {
+                // Send error page back to device.
+                sendErrorResponse(LogHelper.getResource("SOCKET_EXCEPTION") +
+                                  " " + ioException.getMessage());
+            } finally {
+                stop();
+            }
         }
     }
 
