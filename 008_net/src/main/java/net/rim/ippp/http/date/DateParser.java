@@ -3,6 +3,7 @@ package net.rim.ippp.http.date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -17,13 +18,13 @@ public class DateParser
 
     public DateParser()
     {
-        rfc1123Format = new SimpleDateFormat("E, d MMM y H:m:s z");
+        rfc1123Format = new SimpleDateFormat("E, d MMM y H:m:s z", Locale.US);
         rfc1123Format.setLenient(true);
 
-        rfc850Format = new SimpleDateFormat("E, d-MMM-y H:m:s z");
+        rfc850Format = new SimpleDateFormat("E, d-MMM-y H:m:s z", Locale.US);
         rfc850Format.setLenient(true);
 
-        ascTimeFormat = new SimpleDateFormat("E MMM d H:m:s y");
+        ascTimeFormat = new SimpleDateFormat("E MMM d H:m:s y", Locale.US);
         ascTimeFormat.setLenient(true);
         // asctime dates carry no zone, so they are read as GMT; the other two formats take the
         // zone from the string.
