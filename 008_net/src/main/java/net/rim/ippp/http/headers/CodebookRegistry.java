@@ -441,7 +441,7 @@ public class CodebookRegistry
                     }
                 }
 
-                if (lastModified > this.lastModified)
+                if ((lastModified == -1L) || (lastModified > this.lastModified))
                 {
                     Properties p = new Properties();
 
