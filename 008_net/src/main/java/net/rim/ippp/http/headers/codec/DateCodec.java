@@ -96,7 +96,7 @@ public class DateCodec implements ValueCodec
 	 * Tries httpDateFormat, then rfc850DateFormat, then asctimeDateFormat. Only the last failure
 	 * propagates, and encode then falls back to text.
 	 */
-	private static int parseDate(String text) throws ParseException
+	private static synchronized int parseDate(String text) throws ParseException
 	{
 		Date date;
 
@@ -119,7 +119,7 @@ public class DateCodec implements ValueCodec
 		return (int) (date.getTime() / 1000); // Convert from ms to secs
 	}
 
-	private static void appendDate(long date, StringBuffer text)
+	private static synchronized void appendDate(long date, StringBuffer text)
 	{
 		Date javaDate = new Date(date);
 		// Every decoded date is rendered in httpDateFormat style, whatever style it was encoded
