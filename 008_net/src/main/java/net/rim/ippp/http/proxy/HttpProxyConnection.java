@@ -371,7 +371,7 @@ public class HttpProxyConnection implements ProtocolConstants
          if (lenientTls && allowUntrusted)
          {
             Socket tunnel = openTunnel(instanceHost, instancePort);
-            secureSocket = (SSLSocket) trustAllSocketFactory.createSocket(tunnel, getProxyHost(), getEffectivePort(), true);
+            secureSocket = (SSLSocket) trustAllSocketFactory.createSocket(tunnel, instanceHost, instancePort, true);
          }
          else
          {
@@ -688,6 +688,7 @@ public class HttpProxyConnection implements ProtocolConstants
                      DeviceConnection.authorizeUrl(storeName, new URL(urlNewHost.getProtocol(), newHost, newPort, request.getRequestURI()));
                      connectTo(newHost, newPort);
                      request.sendTransmission(outputStream);
+                     outputStream.flush();
                      try
                      {
                         response.initialize(inputStream);
