@@ -125,6 +125,10 @@ public class TranscoderEntry
         }
 
         // Check if device can use the transcoder
+        if (transcoderClass == null)
+        {
+            return true;
+        }
         try
         {
             Object o = transcoderClass.newInstance();
