@@ -100,7 +100,12 @@ abstract public class BaseConnection extends ImConnectionBase {
                             if (handler2 != null) {
                                 try {
                                     ((Channel) handler2).start();
-                                } catch (IOException ex) {}
+                                } catch (IOException ex) {
+                                    LogUtil.logException(1, ex);
+                                    synchronized (BaseConnection.this) {
+                                        started = false;
+                                    }
+                                }
                             }
                         }
                     };
@@ -108,6 +113,7 @@ abstract public class BaseConnection extends ImConnectionBase {
                 }
                 started = true;
             } catch (InterruptedIOException ex) {
+                throw ex;
             } catch (IOException ex) {
                 throw ex;
             } catch (SecurityException ex) {
