@@ -120,7 +120,7 @@ public class DatagramStatusThread extends Thread
       catch (Throwable t)
       {
         // The objects may be left over from an earlier pair if a read in this pass failed.
-        LogUtil.logInfo("Exception processing packet: "+tagObj.toString()+" status: "+statusObj.toString());
+        LogUtil.logInfo("Exception processing packet: "+String.valueOf(tagObj)+" status: "+String.valueOf(statusObj));
         LogUtil.logException(1, t);
       }
     }
