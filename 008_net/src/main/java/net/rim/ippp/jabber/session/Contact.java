@@ -146,7 +146,7 @@ public class Contact extends BaseSetting {
      * Only a real change marks the contact dirty, and equal text leaves the flag alone.
      */
     public void setStatus(String aText) {
-        if (!status.equals(aText)) {
+        if ((status == null) ? (aText != null) : !status.equals(aText)) {
             dirty = true;
             status = aText;
         }
