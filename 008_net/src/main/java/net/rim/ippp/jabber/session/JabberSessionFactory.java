@@ -100,7 +100,11 @@ public abstract class JabberSessionFactory extends SessionManager {
      */
     public void unregisterSession(Contact session) {
         sessionsById.remove(session.getStatusMessage());
-        sessionsByJid.remove(session.getValue());
+        synchronized (sessionsByJid) {
+            if (sessionsByJid.get(session.getValue()) == session) {
+                sessionsByJid.remove(session.getValue());
+            }
+        }
     }
 
     /**
