@@ -18,6 +18,7 @@ public class SaslStageState extends StateHandler {
             session.connect();
         } catch (IOException e) {
             context.setState(ConnectionState.SERVER_FAILED);
+            return;
         }
         
         context.setState(ConnectionState.OPEN_STREAM);
