@@ -704,7 +704,8 @@ public abstract class StanzaHandler implements Runnable {
                                                 // Only an error reply to a pending subscribe (tag 4)
                                                 // is reported and ends handling. A non-error reply
                                                 // continues as ordinary presence.
-                                                if (aPresence.getError().getCondition() != null) {
+                                                if (aPresence.getError() != null
+                                                        && aPresence.getError().getCondition() != null) {
                                                     aListener.sendEightFields(100, null, null, null,
                                                                               aContactJid, aUser,
                                                                               null, null);
