@@ -272,7 +272,10 @@ public class JdbcConnection implements DbConnection {
         } catch( SQLException e ) {
             // The rollback restores autocommit, so disconnect() finds no pending transaction to
             // roll back again.
-            rollback();
+            try {
+                rollback();
+            } catch( SQLException ex ) {
+            }
             disconnect();
             throw e;
         }
