@@ -134,8 +134,13 @@ public class LdapQueryRunner
 				return;
 			}
 			String authority = new String( queryString.substring( colon + 3, slash ));
-			String path = new String( queryString.substring( slash + 1, queryString.indexOf( "?", slash )));
-			String query = new String( queryString.substring( queryString.indexOf( "?", slash )));
+			int question = queryString.indexOf( "?", slash );
+			if( question < 0 )
+			{
+				question = queryString.length();
+			}
+			String path = new String( queryString.substring( slash + 1, question ));
+			String query = new String( queryString.substring( question ));
 			
 			
 			// if there is no authority portion of this url, use
@@ -325,9 +330,10 @@ public class LdapQueryRunner
 			}
 
 			// connect to the server and query it
+			DirContext ctx = null;
 			try
 			{
-				DirContext ctx = new InitialDirContext( env );
+				ctx = new InitialDirContext( env );
         
 				results = ctx.search( "", filter, controls );
         
@@ -541,6 +547,29 @@ public class LdapQueryRunner
 				relevantOut.writeUTF( ex.toString() );
 				relevantOut.close();
 				return;
+			}
+			finally
+			{
+				if( results != null )
+				{
+					try
+					{
+						results.close();
+					}
+					catch( NamingException closeEx )
+					{
+					}
+				}
+				if( ctx != null )
+				{
+					try
+					{
+						ctx.close();
+					}
+					catch( NamingException closeEx )
+					{
+					}
+				}
 			}
 			// Write that there are no more elements.
 			relevantOut.writeBoolean( false );       //hasOneMore
