@@ -200,7 +200,9 @@ public class AccessLog implements LogConfigKeys {
                 buf.append(' ');
             }
             buf.append('[');
-            buf.append(timeFormat.format(d));
+            synchronized (timeFormat) {
+                buf.append(timeFormat.format(d));
+            }
             buf.append(']');
             buf.append(' ');
             buf.append('\"');
