@@ -113,7 +113,9 @@ public class AccessLogger implements LogConfigKeys {
 				        StringBuffer sb = new StringBuffer(32);
 				        sb.append(AccessLogger.getLogDirectory(AccessLogger.this));
 				        sb.append(File.separatorChar);
-				        sb.append(AccessLogger.getDayFormat(AccessLogger.this).format(d));
+				        synchronized (AccessLogger.this) {
+				        	sb.append(AccessLogger.getDayFormat(AccessLogger.this).format(d));
+				        }
 				        sb.append('_');
 				        sb.append(AccessLogger.getBesName(AccessLogger.this));
 				        sb.append("_PIN");
@@ -227,7 +229,9 @@ public class AccessLogger implements LogConfigKeys {
 			        StringBuffer sb = new StringBuffer(32);
 			        sb.append(AccessLogger.getLogDirectory(AccessLogger.this));
 			        sb.append(File.separatorChar);
-			        sb.append(AccessLogger.getDayFormat(AccessLogger.this).format(d));
+			        synchronized (AccessLogger.this) {
+			        	sb.append(AccessLogger.getDayFormat(AccessLogger.this).format(d));
+			        }
 			        sb.append('_');
 			        sb.append(AccessLogger.getBesName(AccessLogger.this));
 			        sb.append("_PIN");
@@ -328,7 +332,9 @@ public class AccessLogger implements LogConfigKeys {
         			StringBuffer sb = new StringBuffer(32);
         			sb.append(AccessLogger.getLogDirectory(AccessLogger.this));
         			sb.append(File.separatorChar);
-        			sb.append(AccessLogger.getDayFormat(AccessLogger.this).format(d));
+        			synchronized (AccessLogger.this) {
+        				sb.append(AccessLogger.getDayFormat(AccessLogger.this).format(d));
+        			}
         			sb.append('_');
         			sb.append(AccessLogger.getBesName(AccessLogger.this));
         			sb.append("_PIN");
