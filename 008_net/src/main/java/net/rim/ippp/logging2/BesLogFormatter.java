@@ -82,6 +82,9 @@ public class BesLogFormatter extends AbstractLogFormatter {
                     nl = msg.message.trim().indexOf("\r\n",bnl);
                     stack.append("\r\n");
                 }
+                if (nl < 0)
+                    stack.append(sb).append(msg.message.trim().substring(bnl).trim());
+                stack.append("\r\n");
                 sb.append(stack);
                 return sb;
             }
