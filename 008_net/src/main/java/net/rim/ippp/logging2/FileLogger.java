@@ -312,12 +312,15 @@ public class FileLogger implements LogWriter {
                         if ((out = new RandomAccessFile(pathname, "rw")) == null)
                             continue;
                     } catch (FileNotFoundException fnfe) {
+                        // a new file cannot be created here, another name will not help
+                        if (!new File(pathname).exists())
+                            break;
                         pathname = nextFileName(logBase, c, false);
                     }
                 }
 
                 // write the log target header at the start of a new file
-                if (newHeader && LogTarget.header != null
+                if (out != null && newHeader && LogTarget.header != null
                         && LogTarget.header.length() > 0) {
                     out.write(LogTarget.header.getBytes("UTF-8"));
                     newHeader = false;
