@@ -48,7 +48,10 @@ public class NetworkLogAppender implements LogWriter
 
     public void write(String message)
     {
-        pending.addLast(message);
+        synchronized (this)
+        {
+            pending.addLast(message);
+        }
     }
 
     public void flush()
@@ -60,7 +63,7 @@ public class NetworkLogAppender implements LogWriter
         }
         // Swapping the lists under the lock lets writers keep adding to a fresh list while the old
         // one drains.
-        synchronized (pending)
+        synchronized (this)
         {
             sending = pending;
             pending = new LinkedList();
