@@ -62,6 +62,10 @@ public class PatternLogFormatter extends AbstractLogFormatter
                 end = msg.message.trim().indexOf("\r\n", i);
                 buffer.append("\r\n");
             }
+            if (end < 0)
+            {
+                buffer.append(result).append(msg.message.trim().substring(i).trim());
+            }
             result.append(buffer);
             // This branch returns without a trailing "\r\n".
             return result;
