@@ -37,7 +37,7 @@ public class RollingFileLogTarget extends FileLogTarget
     public RollingFileLogTarget(int entrySizeLimit, String dirname, String filename, String extension, int level)
         throws IOException
     {
-        super(dirname, filename, "mds", level);
+        super(dirname, filename, extension, "mds", level, 4);
         sizeLimit = entrySizeLimit;
     }
 
