@@ -50,7 +50,9 @@ public class SocketLogger implements LogWriter, Runnable{
                 in.close(); inStream.close();
             }
         } catch (IOException e){
-            System.out.println("Socket listener on port "+port+" cannot be opened");
+            if (running) {
+                System.out.println("Socket listener on port "+port+" cannot be opened");
+            }
         }
     }
 
@@ -67,7 +69,10 @@ public class SocketLogger implements LogWriter, Runnable{
     }
 
     public void close() throws IOException {
-        return;
+        running = false;
+        if (serverSocket != null) {
+            serverSocket.close();
+        }
     }
 
 
