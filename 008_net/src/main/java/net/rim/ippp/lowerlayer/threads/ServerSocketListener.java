@@ -93,7 +93,9 @@ public class ServerSocketListener extends Thread {
           serverSocket = new ServerSocket(pushListenPort);
         }
       }
-      this.serverSocket.setReuseAddress(true);
+      if (this.serverSocket != null) {
+        this.serverSocket.setReuseAddress(true);
+      }
     } catch (InterruptedIOException e) {
       interrupt();
     } catch (IOException e) {
@@ -138,7 +140,7 @@ public class ServerSocketListener extends Thread {
             JobPool.addJob(handler);
           }
         } catch (InterruptedException e) {
-          interrupt();
+          LogHelper.logStackTraceOfThrowable(1, e);
         } catch (Throwable t) {
           LogHelper.logStackTraceOfThrowable(1, t);
         }
