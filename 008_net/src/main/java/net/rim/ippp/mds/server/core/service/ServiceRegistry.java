@@ -230,7 +230,11 @@ public abstract class ServiceRegistry implements ServiceBroker {
       throw new PushServiceException(SharedLogger.getResource("GETPROPS_SERVICENAME_NULL"));
     }
     Service2 s = acquireService(name);
-    return s.getProperties();
+    try {
+      return s.getProperties();
+    } finally {
+      releaseService(name, s);
+    }
   }
   
   /**
