@@ -59,13 +59,15 @@ public class AggregateType {
 			};
 			case StatisticRecord.SLOT_1: return new StatisticAccumulator() {
 				private long min = 0L;
+				private boolean seen = false;
 				private int slot = aggregateType;
 
 				public boolean isComplete() { return false; }
 
 				public void update(StatisticRecord record) {
 					long current = record.getValue(slot).longValue();
-					min = (current < min) ? current : min;
+					min = (!seen || current < min) ? current : min;
+					seen = true;
 				}
 
 				public Number getResult() { return new Long(min); }
@@ -118,7 +120,7 @@ public class AggregateType {
 
 				public Number getResult() {
 					if (count != 0) {
-						return new Double(sum / count);
+						return new Double((double) sum / count);
 					} else {
 						return new Double(0);
 					}
@@ -173,13 +175,15 @@ public class AggregateType {
 		if (type.equals(TYPE_MIN)) {
 			return new StatisticAccumulator() {
 				private long min = 0L;
+				private boolean seen = false;
 				private int slot = aggregateType;
 
 				public boolean isComplete() { return false; }
 
 				public void update(StatisticRecord record) {
 					long current = record.getValue(slot).longValue();
-					min = (current < min) ? current : min;
+					min = (!seen || current < min) ? current : min;
+					seen = true;
 				}
 
 				public Number getResult() { return new Long(min); }
@@ -240,7 +244,7 @@ public class AggregateType {
 
 				public Number getResult() {
 					if (count != 0) {
-						return new Double(sum / count);
+						return new Double((double) sum / count);
 					} else {
 						return new Double(0);
 					}
