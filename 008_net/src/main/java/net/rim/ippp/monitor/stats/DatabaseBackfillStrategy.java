@@ -196,6 +196,10 @@ public class DatabaseBackfillStrategy extends AbstractStatisticsConfig implement
         try
         {
             jdbc = getDbConnection();
+            if ( jdbc == null )
+            {
+                throw new StoreException( SharedLogger.getResource( "MONITOR_SERVICE_NO_DB_CONN" ) );
+            }
             conn = jdbc.acquireSession();
 
             results = conn.executeQuery( conn.prepareStatement( COUNT_QUERY ) );
