@@ -132,7 +132,7 @@ public class StatisticAccumulator implements StatisticRecord
                     return ZERO;
             }
             case 7: // rate per millisecond
-                return new Double( count / (end - start) );
+                return new Double( (double) count / (end - start) );
             case 8: // sum per millisecond
                 return new Double( sum / (end - start) );
             case 9: // last
@@ -182,8 +182,8 @@ public class StatisticAccumulator implements StatisticRecord
     {
         double value = number.doubleValue();
         sum += value;
-        min = value < min ? value : min;
-        max = value > max ? value : max;
+        min = count == 0 || value < min ? value : min;
+        max = count == 0 || value > max ? value : max;
         last = value;
         count++;
     }
