@@ -45,6 +45,7 @@ public class NegoContext extends NullGssContext
             {
                 case 0:
                     bs = sspi.initializeSecurityContext( credential.getToken(), contextToken, input, true, name.getService() );
+                    state = 1;
                     break;
 
                 case 1:
