@@ -40,7 +40,7 @@ public class NegoName extends NameBase
 
                     tknzr = new StringTokenizer( hostname, "." );
                     service = tknzr.nextToken();
-                    host = hostname.substring( service.length() + 1, hostname.length() );
+                    host = hostname.length() > service.length() ? hostname.substring( service.length() + 1 ) : null;
                 }
                 catch ( UnknownHostException e )
                 {
