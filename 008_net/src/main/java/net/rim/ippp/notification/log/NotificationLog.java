@@ -402,10 +402,17 @@ public class NotificationLog {
     }
 
     /**
-     * This method never acquires the service itself. If no earlier call has set logService, it
-     * throws NullPointerException.
+     * This method acquires the service itself if no earlier call has set logService, and drops
+     * the entry if acquisition throws.
      */
     public static void logRaw(int priority, String message) {
+        if (logService == null) {
+            try {
+                logService = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
+            } catch (Exception e) {
+                return;
+            }
+        }
         logService.log(priority, message, null);
     }
 }
