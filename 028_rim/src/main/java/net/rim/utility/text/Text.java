@@ -148,8 +148,8 @@ public class Text {
 	}
 
     /**
-     * Each pass searches the rewritten line from its start until no match is left. For example,
-     * "findfind" with "find" -> "replace" gives "replacereplace" after two passes.
+     * Each pass searches the rewritten line from just past the last inserted replacement, so it is
+     * never matched again. For example, "findfind" with "find" -> "replace" gives "replacereplace".
      */
     private static BufferedReader replaceMatching(final BufferedReader reader, final String toMatch, final String replacement, final int matchMode) throws IOException {
 
@@ -163,6 +163,7 @@ public class Text {
         {
             final String inputLine = reader.readLine();
             String replacedLine = inputLine;
+            int from = 0;
 
             if (inputLine == null)
                 break;
@@ -171,23 +172,24 @@ public class Text {
                 int start = -1;
                 switch (matchMode) {
                     case 0:
-                        start = replacedLine.indexOf(toMatch);
+                        start = replacedLine.indexOf(toMatch, from);
                         break;
                     case 1:
                         // Both the line and the target are lowercased in the default locale.
-                        start = replacedLine.toLowerCase().indexOf(toMatch.toLowerCase());
+                        start = replacedLine.toLowerCase().indexOf(toMatch.toLowerCase(), from);
                         break;
                     // Any other mode finds nothing, so lines pass through unchanged.
                     default:
                         break;
                 }
-                if (start==-1) break; //no more matches
+                if (start==-1 || toReplaceLength == 0) break; //no more matches
                 String substring = replacedLine.substring(0, start);
                 // Skips as many characters as toMatch has, starting at the match.
                 String substring2 = replacedLine.substring(start+toReplaceLength);
                 StringBuilder temp = new StringBuilder();
                 temp.append(substring).append(replacement).append(substring2);
                 replacedLine = temp.toString();
+                from = start + replacement.length();
             } //try matching again in the line
 
             resultWriter.write(replacedLine);
