@@ -1,6 +1,8 @@
 package net.rim.utility.props;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Attempts to obtain properties if they are values for the keys of other
@@ -18,7 +20,11 @@ public class IndirectProperties extends Properties {
 	@Override
 	public String getProperty(String key) {
 		String direct = super.getProperty(key);
+		Set<String> seen = new HashSet<String>();
 		while (direct != null) {
+			if (!seen.add(direct.trim())) {
+				break;
+			}
 			String value = super.getProperty(direct.trim());
 			if (value == null) {
 				return direct == null ? null : direct.trim();
@@ -31,8 +37,12 @@ public class IndirectProperties extends Properties {
 	@Override
 	public String getProperty(String key, String defaultValue) {
 		String direct = super.getProperty(key);
+		Set<String> seen = new HashSet<String>();
 		while (direct != null) {
 			direct = direct.trim();
+			if (!seen.add(direct)) {
+				break;
+			}
 			String value = super.getProperty(direct);
 			if (value == null) {
 				if (direct == null) {
