@@ -1,6 +1,8 @@
 package torbeto.mirrim.database;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Properties whose values may name other keys; a lookup follows such
@@ -20,18 +22,23 @@ public class ResolvingProperties extends Properties
     
     /**
      * Follows values that are themselves keys, using the trimmed value as the next key. With a=b
-     * and b=c (and no key c) the result is "c". References must not form a cycle such as a=b, b=a,
-     * or the loop never ends.
+     * and b=c (and no key c) the result is "c". A cycle such as a=b, b=a stops at the first
+     * repeated key.
      */
     public String getProperty(String key)
     {
         String value;
         String next;
+        Set<String> seen = new HashSet<String>();
         
         value = super.getProperty(key);
     
         while (value != null)
     	{
+            if (!seen.add(value.trim()))
+            {
+                break;
+            }
             next = super.getProperty(value.trim());
             if (next == null)
             {
@@ -51,11 +58,16 @@ public class ResolvingProperties extends Properties
     {
         String value;
         String next;
+        Set<String> seen = new HashSet<String>();
        
         value = super.getProperty(key);
         while (value != null)
         {
             value = value.trim();
+            if (!seen.add(value))
+            {
+                break;
+            }
             next = super.getProperty(value);
             if (next == null)
             {
