@@ -1,6 +1,8 @@
 package torbeto.mirrim.gateway;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * ChainedProperties class - handles properties to which properties are supplied.
@@ -33,8 +35,12 @@ public class ChainedProperties extends Properties {
 		String ref = null;
 		
 		ref = super.getProperty(key);
+		Set<String> seen = new HashSet<String>();
 		
 		while (ref != null) {
+			if (!seen.add(ref.trim())) {
+				break;
+			}
 			String tmp = super.getProperty(ref.trim());
 			
 			if (tmp == null) {
@@ -58,9 +64,13 @@ public class ChainedProperties extends Properties {
 		String ref = null;
 		
 		ref = super.getProperty(key);
+		Set<String> seen = new HashSet<String>();
 		
 		while (ref != null) {
 			String tmp = ref.trim();
+			if (!seen.add(tmp)) {
+				break;
+			}
 			tmp = super.getProperty(tmp);
 			
 			if (tmp == null) {
