@@ -95,7 +95,7 @@ public class StandardTableLayoutTag extends TagSupport {
         // Rows are variables and columns are intervals. A cell left unfilled stays null and prints
         // the not-found resource text.
         Number[][] statsValues = new Number[stats.size()][intervals.size()];
-        for (int i = 0; i < intervals.size(); i++) {
+        for (int i = 0; monitorService != null && i < intervals.size(); i++) {
             IntervalInfo interval = (IntervalInfo) intervals.get(i);
             // A service failure for one interval leaves only that column empty. The other columns
             // still render.
