@@ -386,7 +386,7 @@ public class InstructionParser implements BytecodeConstants
 						case OP_TJUMP_FW: 
 							i++;
 							// Two-byte form, so the target is measured from offset + 2.
-							function.addInstruction(new Instruction(offset, opaByte, offset + 2 + dataReader.readByte()));
+							function.addInstruction(new Instruction(offset, opaByte, offset + 2 + dataReader.readUnsignedByte()));
 							break;
 
 						case OP_JUMP_BW:
@@ -394,14 +394,14 @@ public class InstructionParser implements BytecodeConstants
 							i++;
 							// As in the short form, backward targets subtract from this
 							// instruction's offset with no size adjustment.
-							function.addInstruction(new Instruction(offset, opaByte, offset - dataReader.readByte()));
+							function.addInstruction(new Instruction(offset, opaByte, offset - dataReader.readUnsignedByte()));
 							break;
 
 						case OP_CALL:
 						case OP_LOAD_CONST:
 
 							i++;
-							function.addInstruction(new Instruction(offset, opaByte, dataReader.readByte()));
+							function.addInstruction(new Instruction(offset, opaByte, dataReader.readUnsignedByte()));
 							break;
 						
 						case OP_LOAD_VAR:
@@ -426,9 +426,9 @@ public class InstructionParser implements BytecodeConstants
 							break;
 						
 						case OP_CALL_URL_W:
-							// Five operand bytes in all: a short, a byte and a short.
+							// Five operand bytes in all: two shorts and a byte.
 							i += 5;
-							function.addInstruction(new Instruction(offset, OP_CALL_URL, dataReader.readShort(), dataReader.readByte(), dataReader.readShort()));
+							function.addInstruction(new Instruction(offset, OP_CALL_URL, dataReader.readShort(), dataReader.readShort(), dataReader.readByte()));
 							break;
 
 
