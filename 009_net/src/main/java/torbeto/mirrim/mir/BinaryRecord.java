@@ -71,7 +71,7 @@ public abstract class BinaryRecord {
 
   /**
    * 
-   * Compares this record's content with the serialized form of the other record. They are equal if both have
+   * Compares this record's serialized form with that of the other record. They are equal if both have
    * the same number of bytes and the bytes are identical. Any failure while comparing yields false.
    * 
    * @return boolean
@@ -83,17 +83,18 @@ public abstract class BinaryRecord {
         return false;
       }
       BinaryRecord record = (BinaryRecord) obj;
-      // This side uses its stored content, while the other side uses whatever its serialize
-      // returns.
+      // Both sides are serialized, so the result does not depend on which record equals is
+      // called on.
+      byte[] ownRecord = serialize();
       byte[] serializedRecord = record.serialize();
 
-      if (content.length != serializedRecord.length) {
+      if (ownRecord.length != serializedRecord.length) {
         return false;
       }
 
       /* Walk the array, compare every byte until unequal or no bytes remain. */
-      for (int i = content.length - 1; i > -1; i--) {
-        if (content[i] != serializedRecord[i]) {
+      for (int i = ownRecord.length - 1; i > -1; i--) {
+        if (ownRecord[i] != serializedRecord[i]) {
           return false;
         }
       }
