@@ -248,7 +248,7 @@ public interface ProtocolConstants
      * for parsing.
      */
     public static final String HTTP_DATE_FORMAT_RFC1123_OUTPUT          = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
-    public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE            = "Africa/Casablanca";
+    public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE            = "GMT";
     public static final String HTTP_DATE_FORMAT_GMT                     = "GMT";
     /**
      * This is time zero of the Unix epoch, written in the output pattern above.
