@@ -86,7 +86,8 @@ public class FormTag extends BodyTagSupport {
         try {
             // getPreviousOut is the writer around this tag's buffered body, so the opening tag,
             // body and closing tag go to one stream in that order.
-            JspWriter out = getPreviousOut();
+            BodyContent bodyContent = getBodyContent();
+            JspWriter out = (bodyContent != null) ? getPreviousOut() : pageContext.getOut();
             out.print("<form name=\"" + name + "\" ");
             // Each optional attribute is written only when set. Each is followed by a space so the
             // next one stays separate.
@@ -118,11 +119,12 @@ public class FormTag extends BodyTagSupport {
                       "\" value=\"" + name + "\"></input>");
 
             // Write the content of the body
-            BodyContent bodyContent = getBodyContent();
             // The body is copied between the hidden field and the closing tag, so every nested
             // input lands inside the form element.
-            bodyContent.writeOut(out);
-            bodyContent.clearBody();
+            if (bodyContent != null) {
+                bodyContent.writeOut(out);
+                bodyContent.clearBody();
+            }
 
             out.print("</form>");
         }
