@@ -115,7 +115,7 @@ public class BerOutputStream extends ByteArrayOutputStream implements CmimeConst
 		write(addrType);
 		if(namePos == -1)
 		{
-			writeLength(email.length());
+			writeLength(email.getBytes().length);
 			write(email.getBytes());
 		}
 		else
