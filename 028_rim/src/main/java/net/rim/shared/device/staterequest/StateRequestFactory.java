@@ -34,9 +34,10 @@ public class StateRequestFactory implements ManagedObjectFactory {
     try {
       // Only the first call uses props; later calls return the existing service and ignore them.
       if (service == null) {
-        service = new DefaultStateRequestService();
-        service.initialize(props);
-        service.start();
+        StateRequestService created = new DefaultStateRequestService();
+        created.initialize(props);
+        created.start();
+        service = created;
       }
       return service;
     } catch (Exception e) {
