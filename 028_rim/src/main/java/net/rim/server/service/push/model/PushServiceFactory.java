@@ -54,13 +54,14 @@ public class PushServiceFactory implements ManagedObjectFactory
             if (instance == null)
             {
                 // Instantiate
-                instance = new DataPushService();
+                DataPushService created = new DataPushService();
 
                 // Configure
-                instance.applyProperties(initialData);
+                created.applyProperties(initialData);
 
                 // Initialize
-                instance.start();
+                created.start();
+                instance = created;
             }
 
             return instance;
