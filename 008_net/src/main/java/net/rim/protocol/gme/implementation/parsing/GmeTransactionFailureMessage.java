@@ -176,6 +176,10 @@ public class GmeTransactionFailureMessage extends GmeMessage
     // tag 64 only when set.
     out.write(253);
     out.write(48);
+    valueBytes = GmeUtilityMethods.intToByteArray(_errorTransactionIdentifier);
+    MoreEncoding.writeMoreEncodedNumber(out, valueBytes.length);
+    writeValue(out,valueBytes);
+    out.write(48);
     valueBytes = GmeUtilityMethods.intToByteArray(_errorCode);
     MoreEncoding.writeMoreEncodedNumber(out, valueBytes.length);
     writeValue(out,valueBytes);
