@@ -62,7 +62,11 @@ public final class ImageJobWorker extends Thread {
 				return;
 			}
 			if (job != null) {
-				job.run();
+				try {
+					job.run();
+				} catch (RuntimeException e) {
+					// A failing job ends, and the worker goes on to the next one.
+				}
 				job = null;
 				// Puts back the thread's own name, which may have been replaced by the task's
 				// name.
