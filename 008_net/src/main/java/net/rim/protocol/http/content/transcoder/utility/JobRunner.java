@@ -48,7 +48,10 @@ public final class JobRunner extends Thread{
 		
 		while(running){
 			if(currentJob != null){
-				currentJob.run();
+				try{
+					currentJob.run();
+				} catch (RuntimeException re){
+				}
 				currentJob = null;
 				
 				this.setName(name);
