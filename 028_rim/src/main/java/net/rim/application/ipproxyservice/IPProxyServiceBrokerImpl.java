@@ -255,6 +255,13 @@ public class IPProxyServiceBrokerImpl
           default:
             break;
         }
+        // Burp the exceptions
+        while (! (exceptions.isEmpty())) {
+          ProxyServiceLogger.log(4,
+          		ApplicationLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION")
+               + ": " +
+               ((Throwable) exceptions.remove(0)).toString());
+        }
         break;
       case 2:
       default:
