@@ -110,6 +110,14 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
 
                 if (index != -1) {
                   charset = contentType.substring(index + "charset=".length());
+                  int end = charset.indexOf(';');
+                  if (end != -1) {
+                      charset = charset.substring(0, end);
+                  }
+                  charset = charset.trim();
+                  if (charset.length() > 1 && charset.startsWith("\"") && charset.endsWith("\"")) {
+                      charset = charset.substring(1, charset.length() - 1).trim();
+                  }
                 }
                 else
                 {
