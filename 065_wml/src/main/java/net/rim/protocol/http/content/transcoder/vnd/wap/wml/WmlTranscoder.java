@@ -104,8 +104,18 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         if( charsetLocation != -1 )
         {
           // Takes everything after "charset=" to the end, e.g. "text/vnd.wap.wml; charset=utf-8"
-          // gives "utf-8". The match is case-sensitive and any later parameter stays in the value.
+          // gives "utf-8". The match is case-sensitive; a later parameter and quotes are dropped.
           encoding = contentType.substring( charsetLocation + "charset=".length() );
+          int end = encoding.indexOf( ';' );
+          if( end != -1 )
+          {
+            encoding = encoding.substring( 0, end );
+          }
+          encoding = encoding.trim();
+          if( encoding.length() > 1 && encoding.startsWith( "\"" ) && encoding.endsWith( "\"" ) )
+          {
+            encoding = encoding.substring( 1, encoding.length() - 1 ).trim();
+          }
         }
         // Otherwise we must guess encoding of the content
         else
@@ -221,6 +231,16 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         if( charsetLocation != -1 )
         {
           encoding = contentType.substring( charsetLocation + "charset=".length() );
+          int end = encoding.indexOf( ';' );
+          if( end != -1 )
+          {
+            encoding = encoding.substring( 0, end );
+          }
+          encoding = encoding.trim();
+          if( encoding.length() > 1 && encoding.startsWith( "\"" ) && encoding.endsWith( "\"" ) )
+          {
+            encoding = encoding.substring( 1, encoding.length() - 1 ).trim();
+          }
         }
         else
         {
