@@ -347,6 +347,9 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
       }
 
       for (ThreadInfo threadInfo : threadInfos) {
+        if (threadInfo == null) {
+          continue;
+        }
         long id = threadInfo.getThreadId();
         writer.write('"');
         writer.write(threadInfo.getThreadName());
