@@ -50,7 +50,13 @@ public class HttpsLogger extends HandlerLogger {
             attribute.append(HttpLogConstantsAlias.Attribute_CONNECTIONID, id);
 
             // append the Transmission attribute to the PaneLogAttribute object
-            attribute.append(HttpLogConstantsAlias.Attribute_HTTPTRANSMISSION, tokenizer.nextToken());
+            String line = tokenizer.nextToken();
+            if (line.toLowerCase().startsWith("authorization:")) {
+                // keep Authorization credentials out of the log
+                int sp = line.indexOf(' ');
+                line = line.substring(0, sp != -1 ? sp : "authorization:".length());
+            }
+            attribute.append(HttpLogConstantsAlias.Attribute_HTTPTRANSMISSION, line);
             // append a new line to the PaneLogAttribute object so that the data for the next iterative token is on a new line
             attribute.newLine();
         }
