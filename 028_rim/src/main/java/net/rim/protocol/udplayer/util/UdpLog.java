@@ -42,6 +42,8 @@ public class UdpLog
         {
             System.out.println("NO LogService Loaded");
         }
+        if (logService == null)
+            return;
         PaneLogAttribute attr = new PaneLogAttribute();
         // The message is split on CR and LF with empty pieces skipped, so "a\r\nb" gives two log
         // lines and no blank one.
