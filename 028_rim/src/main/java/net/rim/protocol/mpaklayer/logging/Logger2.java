@@ -33,6 +33,9 @@ public class Logger2 {
     } catch (Exception e) {
       System.out.println("NO LogService Loaded");
     }
+    if (logService == null) {
+      return;
+    }
     
     PaneLogAttribute attribute = new PaneLogAttribute();
     // Either CR or LF ends a line, and empty lines are dropped, so "a\r\n\r\nb" gives two lines.
