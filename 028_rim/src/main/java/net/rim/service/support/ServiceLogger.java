@@ -54,6 +54,9 @@ public class ServiceLogger {
 		} catch (Exception ex) {
 			System.out.println("NO LogService Loaded");
 		}
+		if (logService == null) {
+			return;
+		}
 
 		PaneLogAttribute logger = new PaneLogAttribute();
 		// Each CR- or LF-separated line becomes its own pane line, e.g. "a\r\nb" gives "a" and
