@@ -38,6 +38,9 @@ public class MpakLayerLogger {
 		} catch (Exception e) {
 			System.out.println("NO LogService Loaded");
 		}
+		if (logService == null) {
+			return;
+		}
 
 		// Send the message to the LogService
 		PaneLogAttribute attribute = new PaneLogAttribute();
