@@ -33,6 +33,8 @@ public class ServiceControlManagerLogger
         {
             System.out.println("NO LogService Loaded");
         }
+        if(logService == null)
+            return;
 
         PaneLogAttribute attr = new PaneLogAttribute();
         // Splits on CR and LF separately, so "a\r\nb" yields two lines, and blank lines are
