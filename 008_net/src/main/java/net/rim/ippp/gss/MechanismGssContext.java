@@ -97,6 +97,11 @@ public class MechanismGssContext extends NullGssContext
             for (int i = 0; i < supportedMechs.length; i++)
                 if (supportedMechs[i].getMech().equals(mech)) mechanisms.addElement(supportedMechs[i]);
         }
+        else if (sourceCredential == null)
+        {
+            for (int i = 0; i < supportedMechs.length; i++)
+                mechanisms.addElement(supportedMechs[i]);
+        }
         else
         {
             // With no Oid, mech and myCred must not both be null. The order follows the
