@@ -37,6 +37,15 @@ public class WebEncoding
             {
                 result.append(c);   // Safe character; no need to encode
             }
+            else if (c > 0xFF)
+            {
+                // One escape per UTF-8 byte; a surrogate pair is taken together
+                int end = (Character.isHighSurrogate(c) && i < str.length() && Character.isLowSurrogate(str.charAt(i))) ? i + 1 : i;
+                byte[] utf8 = str.substring(i - 1, end).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                i = end;
+                for (int b = 0; b < utf8.length; b++)
+                    result.append('%').append(hexDigit((utf8[b] >> 4) & 0xF)).append(hexDigit(utf8[b] & 0xF));
+            }
             else
             {
                 // Percent-encode this character
