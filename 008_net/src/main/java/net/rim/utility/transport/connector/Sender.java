@@ -39,6 +39,10 @@ public class Sender implements Runnable
 	{
 		try 
 		{
+			if( m_SocketChannel != null )
+			{
+				m_SocketChannel.close();
+			}
 			m_SocketChannel = SocketChannel.open();
 			//channel should always be non blocking
 			m_SocketChannel.configureBlocking(false);
@@ -59,7 +63,10 @@ public class Sender implements Runnable
 		{
 			while(m_bKeepWaitingForConnection)
 			{		  
-				this.init();
+				if(m_SocketChannel == null || !m_SocketChannel.isConnectionPending())
+				{
+					this.init();
+				}
 
 				try
 				{
@@ -139,7 +146,10 @@ public class Sender implements Runnable
 		try 
 		{
 			bb.flip();
-	        m_SocketChannel.write(bb);
+			while(bb.hasRemaining())
+			{
+				m_SocketChannel.write(bb);
+			}
 		} 
 		catch (IOException e) 
 		{
