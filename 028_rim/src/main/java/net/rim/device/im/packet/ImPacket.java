@@ -264,6 +264,10 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 			}
 
 			this.imService = ServiceRegistry.getService(serviceId);
+			if (this.imService == null) {
+				logEntryBasic(Thread.currentThread().getName(), String.valueOf(1), "onLoginRequest", serviceId, this.dataBuffer.getLength(), "ServiceID not found: INCOMING");
+				return;
+			}
 
 			logSessionEntryShort(Thread.currentThread().getName(), String.valueOf(1), "onLoginRequest", serviceId, -1, this.dataBuffer.getLength(), "INCOMING",
 					clientInfo, null);
