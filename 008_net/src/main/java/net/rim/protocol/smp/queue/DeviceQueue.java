@@ -73,7 +73,9 @@ public class DeviceQueue {
 	 */
 	public void add( SmpPacket p ) {
 		if(p!=null)
-			packetsQueue.add( p);
+			synchronized( packetsQueue) {
+				packetsQueue.add( p);
+			}
 	}
 	
 	/**
