@@ -2112,7 +2112,7 @@ public class DerDecoder
         if (limit == null)
         {
             int currentPos = stream.getPosition();
-            stream.setPosition(currentPos + 1);
+            stream.setPosition(current.getStartOffset() + current.getEncodedLength());
             boolean result = stream.read() == -1;
             stream.setPosition(currentPos);
             return result;
