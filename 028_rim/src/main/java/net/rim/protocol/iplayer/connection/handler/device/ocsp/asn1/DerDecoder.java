@@ -1446,7 +1446,7 @@ public class DerDecoder
             numRead = StreamUtil.read(in, result,
                                       resultLen, 100);
         }
-        return result;
+        return ArrayCopy.copyPrefix(result, resultLen);
     }
 
     /**
