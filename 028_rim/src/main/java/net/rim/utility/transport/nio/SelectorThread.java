@@ -130,6 +130,9 @@ public final class SelectorThread implements Runnable, Executor {
                     keys.remove();
 
                     try {
+                        if (!key.isValid()) {
+                            continue;
+                        }
                         // Stop selecting for the operations that are now ready :
                         int readyOps = key.readyOps();
                         // Handlers are notified once per readiness and must call addInterestOps to
