@@ -157,7 +157,7 @@ final class TlvHeader {
     public byte[] getByteArray() throws IOException, AsnException {
     	int count;
     	if (indefinite) {
-    		count = getContentLength()-2;
+    		count = getContentLength();
     	} else {
     		count = getContentLength();
     	}
