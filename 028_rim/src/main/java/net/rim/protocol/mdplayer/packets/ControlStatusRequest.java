@@ -70,7 +70,7 @@ public class ControlStatusRequest extends ControlPacket {
 
                 response.setReferenceId(this.getReferenceId());
 
-                Iterator entries = ((ArrayList) datagram.getPacketList()).iterator();
+                Iterator entries = datagram.getPackets().values().iterator();
 
                 while (entries.hasNext()) {
                     FlaggedPacket entry = (FlaggedPacket) entries.next();
