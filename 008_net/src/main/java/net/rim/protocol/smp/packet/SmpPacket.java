@@ -122,8 +122,8 @@ public class SmpPacket {
 	 */
 	public String getEncodedDeviceIdentificationString(){
 		// Keeps as many hex digits as the pin has. For "ABC": ~0xABC = 0xFFFFF543, so "543"
-		// remains. Pins above 7FFFFFFF make parseInt throw NumberFormatException.
-		String nlPin = Integer.toHexString( ~Integer.parseInt( deviceIdentificationString, 16)).toUpperCase();
+		// remains. Long is used so that pins above 7FFFFFFF also parse.
+		String nlPin = Long.toHexString( ~Long.parseLong( deviceIdentificationString, 16)).toUpperCase();
 		nlPin = nlPin.substring( nlPin.length()-deviceIdentificationString.length());
 		return SmpSharedData.getShortCode() + ENCODED_PIN_SEPARATOR + Base64.encode( nlPin );
 	}
