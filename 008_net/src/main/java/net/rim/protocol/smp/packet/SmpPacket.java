@@ -247,7 +247,7 @@ public class SmpPacket {
 			return false;
 		} catch( EOFException eof) {
 			log(true);
-			return true;
+			return payload != null;
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
 			this.log(true);
