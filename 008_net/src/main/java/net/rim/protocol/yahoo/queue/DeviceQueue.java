@@ -67,7 +67,10 @@ public class DeviceQueue
     {
         if (p != null)
         {
-            packetsQueue.add(p);
+            synchronized (packetsQueue)
+            {
+                packetsQueue.add(p);
+            }
         }
     }
 
