@@ -569,7 +569,7 @@ public class StyleSheetTranscoder implements CssHandler, CssTransformer
 
         if (newValue == null)
         {
-            newValue = new Integer(stringTable.length());
+            newValue = new Integer(stringTable.toString().getBytes().length);
 
             stringTable.append(key);
             stringTable.append('\0');
