@@ -106,7 +106,7 @@ class AuthenticationUtil {
       final char   USER_PASSWORD_SEPARATOR     = ':';   // colon
       try {
          String combined = new String(Base64.decode(authzData.toCharArray()));
-         int separatorIdx = combined.lastIndexOf(USER_PASSWORD_SEPARATOR);
+         int separatorIdx = combined.indexOf(USER_PASSWORD_SEPARATOR);
          String user_domain = null;
 
          if (separatorIdx != -1) {
