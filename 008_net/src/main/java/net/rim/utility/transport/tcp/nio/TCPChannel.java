@@ -70,8 +70,8 @@ public class TCPChannel implements TransportConnection {
     public void connect() throws IOException {
     	try {
     		long startTimeMilli = Calendar.getInstance().getTimeInMillis();
-        	// Calling connect() when a channel already exists does nothing.
-        	if (channel == null) {
+        	// Calling connect() when an open channel already exists does nothing.
+        	if (channel == null || !channel.isOpen()) {
                 channel = SocketChannel.open();
         		channel.configureBlocking( false );
                 InetSocketAddress addr = new InetSocketAddress( hostAddress, portNumber );
