@@ -58,8 +58,27 @@ public class SRPHprotocolMainThread extends Thread
 			ServerSocket listener = new ServerSocket(port);
 			while (!SRPHprotocolSharedData.isLayerStopping())
 			{
-				Socket socket = listener.accept();
-				new ReceiveFromClientThread(group, "SRPHClient" + socket.getPort(), socket).start();
+				Socket socket = null;
+				try
+				{
+					socket = listener.accept();
+					new ReceiveFromClientThread(group, "SRPHClient" + socket.getPort(), socket).start();
+				}
+				catch (Exception e)
+				{
+					// one failed connection must not end the listener
+					SRPHLogger.logStackTraceOfThrowable(4, e);
+					if (socket != null)
+					{
+						try
+						{
+							socket.close();
+						}
+						catch (Exception ignored)
+						{
+						}
+					}
+				}
 			}
 		}
 		catch (Throwable t)
