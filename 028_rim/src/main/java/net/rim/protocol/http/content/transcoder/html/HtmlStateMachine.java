@@ -266,10 +266,10 @@ public abstract class HtmlStateMachine {
                 if (foundChars + 1 == sl && ws) {
                     continue outerloop;
                 }
-                foundChars = 0;
+                foundChars = lc == closeTag[0] ? 1 : 0;
                 // Marks the end of the text before any partial match. Example: in "abc</title>"
                 // this stays 3, so setLength cuts off the matched tag.
-                lastValidLength = output.getLength();
+                lastValidLength = output.getLength() - foundChars;
             }
         }
 
@@ -426,8 +426,8 @@ public abstract class HtmlStateMachine {
                     if (foundChars + 1 == sl && ws) {
                         continue outerloop;
                     }
-                    foundChars = 0;
-                    lastValidLength = output.getLength();
+                    foundChars = lc == closeTag[0] ? 1 : 0;
+                    lastValidLength = output.getLength() - foundChars;
                 }
             }
         }
