@@ -139,6 +139,7 @@ public class BrowserSessionParser implements WbxmlTokens {
             // Reads content tokens until END. Only the session id token has an effect; other token
             // bytes are skipped without reading a payload.
             while (tag != END) {
+                if (tag == -1) throw new EOFException();
 
                 switch (tag) {
                     case SESSION_ID_TOKEN:
@@ -223,6 +224,7 @@ public class BrowserSessionParser implements WbxmlTokens {
         if (content) {
             tag = input.read();
             while (tag != END) {
+                if (tag == -1) throw new EOFException();
                 // Target tokens choose what later cache entry tags do. The target stays set for
                 // the rest of this parse and starts as TARGET_ENTRY. Clear empties the cache at
                 // once.
@@ -272,6 +274,7 @@ public class BrowserSessionParser implements WbxmlTokens {
             boolean expSeen = false;
             tag = input.read();
             while (tag != END) {
+                if (tag == -1) throw new EOFException();
                 switch (tag) {
                 case BYTES_TOKEN:
                     urlHash = readBytes(input, true);
