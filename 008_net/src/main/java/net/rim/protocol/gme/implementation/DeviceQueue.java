@@ -80,14 +80,18 @@ public class DeviceQueue {
                     Integer key = new Integer(message.get_transactionIdentifier());
                     if(!pendingPackets.containsKey(key)) {
                     	//remove the message from the packetsQueue
-                    	packetsQueue.remove(message);
+                    	synchronized(packetsQueue) {
+                    		packetsQueue.remove(message);
+                    	}
                     }
                 }
                 
             }
             else {
                 // No size limit here. DevicesQueues stops adding once size() reaches its cap.
-                packetsQueue.add(message);
+                synchronized(packetsQueue) {
+                    packetsQueue.add(message);
+                }
             }
         }
     }
