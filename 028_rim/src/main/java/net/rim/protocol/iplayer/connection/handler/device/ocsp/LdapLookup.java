@@ -30,6 +30,9 @@ public class LdapLookup {
       auth = new String(url.substring(nOffset + 3, nBase));
       nOffset = nBase;
       nBase = url.indexOf("?", nOffset);
+      if (nBase == -1) {
+        nBase = url.length();
+      }
       path = new String(url.substring(nOffset + 1, nBase));
       query = new String(url.substring(nBase));
 
