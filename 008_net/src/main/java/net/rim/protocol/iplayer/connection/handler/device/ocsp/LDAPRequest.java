@@ -56,6 +56,10 @@ public class LDAPRequest
     // A "?" must follow the path. In the example above, path is "o=x" and query is "?cn?sub",
     // which keeps its leading "?".
     int queryStopIndex  = url.indexOf("?",pathStopIndex);
+    if (queryStopIndex == -1)
+    {
+      queryStopIndex = url.length();
+    }
     String path = new String(url.substring(pathStopIndex+1,queryStopIndex));
     String query = new String(url.substring(queryStopIndex));
 
