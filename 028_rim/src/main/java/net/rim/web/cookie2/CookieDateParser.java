@@ -3,6 +3,7 @@ package net.rim.web.cookie2;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -15,11 +16,11 @@ public class CookieDateParser {
 	private SimpleDateFormat asctimeFormat;
 
 	public CookieDateParser() {
-		rfc1123Format = new SimpleDateFormat("E, d MMM y H:m:s z");
+		rfc1123Format = new SimpleDateFormat("E, d MMM y H:m:s z", Locale.US);
 		rfc1123Format.setLenient(true);
-		rfc1036Format = new SimpleDateFormat("E, d-MMM-y H:m:s z");
+		rfc1036Format = new SimpleDateFormat("E, d-MMM-y H:m:s z", Locale.US);
 		rfc1036Format.setLenient(true);
-		asctimeFormat = new SimpleDateFormat("E MMM d H:m:s y");
+		asctimeFormat = new SimpleDateFormat("E MMM d H:m:s y", Locale.US);
 		asctimeFormat.setLenient(true);
 		// The asctime format carries no zone, so it is read as GMT.
 		asctimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
