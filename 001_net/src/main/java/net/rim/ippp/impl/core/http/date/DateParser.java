@@ -3,6 +3,7 @@ package net.rim.ippp.impl.core.http.date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -16,11 +17,11 @@ public class DateParser {
   private SimpleDateFormat rfc822Format;
 
   public DateParser() {
-    this.rfc850Format = new SimpleDateFormat("E, d MMM y H:m:s z");
+    this.rfc850Format = new SimpleDateFormat("E, d MMM y H:m:s z", Locale.US);
     this.rfc850Format.setLenient(true);
-    this.rfc822Format = new SimpleDateFormat("E, d-MMM-y H:m:s z");
+    this.rfc822Format = new SimpleDateFormat("E, d-MMM-y H:m:s z", Locale.US);
     this.rfc822Format.setLenient(true);
-    this.asctimeFormat = new SimpleDateFormat("E MMM d H:m:s y");
+    this.asctimeFormat = new SimpleDateFormat("E MMM d H:m:s y", Locale.US);
     this.asctimeFormat.setLenient(true);
     // Only the asctime layout has no zone field, so it is pinned to GMT. The other two layouts
     // take the zone from the text.
