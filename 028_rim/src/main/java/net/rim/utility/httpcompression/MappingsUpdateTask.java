@@ -89,7 +89,7 @@ class MappingsUpdateTask extends TimerTask implements Updatable
         }
       }
 
-      if(lastModified <= lastUpdated)
+      if(lastModified != -1 && lastModified <= lastUpdated)
       {
         // Not newer than the mappings already loaded
         return;
