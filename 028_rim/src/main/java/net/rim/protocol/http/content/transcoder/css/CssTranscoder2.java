@@ -306,7 +306,14 @@ public class CssTranscoder2 implements CssHandler, CssTransformer {
       case 7:
          if(type == 7) {
             // real number stored with three decimal digits; trailing zeros are trimmed
-            String number = Integer.toString(values[i++]);
+            int value = values[i++];
+            if(value < 0) {
+               this.out.append('-');
+            }
+            String number = Integer.toString(Math.abs(value));
+            while(number.length() < 3) {
+               number = "0" + number;
+            }
             // Example: 1500 gives "1.5", 2000 gives "2.0" (at most two zeros trimmed), 500 gives
             // ".5".
             this.out.append(number.substring(0, number.length() - 3));
