@@ -4059,7 +4059,8 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         int statusCode = 200;
         if (index != -1)
         {
-            statusCode = Integer.parseInt(statusLine.substring(index + 1));
+            final int end = statusLine.indexOf(' ', index + 1);
+            statusCode = Integer.parseInt(end == -1 ? statusLine.substring(index + 1) : statusLine.substring(index + 1, end));
         }
         // skip the headers
         for (String line = receiveLine(this.input); line.length() > 0; line = receiveLine(this.input))
