@@ -94,7 +94,7 @@ class ByteArrayPool {
     for (int i = 0; i < cNumEntries; i++) {
       int cbLen = in.readShort();
       byte[] ab = new byte[cbLen];
-      in.read(ab);
+      in.readFully(ab);
       intern(ab);
     }
   }
