@@ -756,6 +756,23 @@ public class LDAPRequest
                 out.close();
                 return;
             }
+            finally
+            {
+                try
+                {
+                    if (results != null)
+                    {
+                        results.close();
+                    }
+                    if (dc != null)
+                    {
+                        dc.close();
+                    }
+                }
+                catch (NamingException closeException)
+                {
+                }
+            }
 
             out.writeBoolean(false); // no more records will follow from the
                                      // nodes to process.
