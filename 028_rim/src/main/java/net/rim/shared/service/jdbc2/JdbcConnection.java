@@ -340,7 +340,10 @@ public class JdbcConnection implements JdbcSession {
 
             // Rolls back pending work and restores auto-commit before the error handler closes the
             // connection.
-            rollbackWork();
+            try {
+                rollbackWork();
+            } catch (SQLException rollbackEx) {
+            }
 
             if (!"23000".equals(ex.getSQLState())) {
                 handleSqlError(ex.getErrorCode() != 0 ? ex.getErrorCode() : -5, ex.getMessage());
