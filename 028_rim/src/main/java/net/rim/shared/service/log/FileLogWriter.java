@@ -310,6 +310,9 @@ class FileLogWriter implements LogWriter {
                         found = (currentFile != null) ? true : false;
 
                     } catch(FileNotFoundException ex) {
+                        if (!new File(fileName).exists()) {
+                            break;
+                        }
                         fileName = buildFileName(FileLogWriter.logType, cal, false);
                     }
                 }
@@ -317,7 +320,7 @@ class FileLogWriter implements LogWriter {
                 if (this.headerPending && this.topLine != null) {
                     writeBuffer.insertElementAt(this.topLine, 0);
                 }
-                if (this.headerPending && (AbstractLogger.banner != null && AbstractLogger.banner.length() > 0)){
+                if (this.currentFile != null && this.headerPending && (AbstractLogger.banner != null && AbstractLogger.banner.length() > 0)){
 
                     	currentFile.write(AbstractLogger.banner.getBytes(utf8Name));
                     	this.headerPending = false;
