@@ -110,7 +110,7 @@ public class DateCoder implements Coder
      * The first format that parses wins, and only the third format's ParseException reaches the
      * caller. Milliseconds are truncated to whole seconds.
      */
-    private static int parseDate(String value) throws ParseException
+    private static synchronized int parseDate(String value) throws ParseException
     {
         Date date;
         try
@@ -131,7 +131,7 @@ public class DateCoder implements Coder
         return (int) (date.getTime() / 1000);
     }
 
-    private static void decodeDate(long value, StringBuffer out)
+    private static synchronized void decodeDate(long value, StringBuffer out)
     {
         // value is in milliseconds since 1970
         Date date = new Date(value);
