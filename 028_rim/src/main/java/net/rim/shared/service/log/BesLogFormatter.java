@@ -113,6 +113,11 @@ public class BesLogFormatter extends MdsLogFormatter
                         break;
                     }
                 }
+                if (nextDelimiter < 0)
+                {
+                    tempSb.append(msg).append(event.message.trim().substring(lastDelimiter).trim());
+                }
+                tempSb.append("\r\n");
                 msg.append(tempSb);
             }
             else
