@@ -75,6 +75,8 @@ public class TextLogFormatter extends MdsLogFormatter {
 					curr = e.message.trim().indexOf("\r\n", prev);
 					more.append("\r\n");
 				}
+				if (curr < 0)
+					more.append(sb).append(e.message.trim().substring(prev).trim()).append("\r\n");
 				sb.append(more);
 				return sb;
 			}
