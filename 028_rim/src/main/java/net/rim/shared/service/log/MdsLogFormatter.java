@@ -124,6 +124,9 @@ class MdsLogFormatter implements LogFormat{
                   newlineIndex = event.message.indexOf("\r\n", searchStart);
                   msg.append(">").append(dst);
               }
+              if (newlineIndex < 0 && event.message.substring(newStart).trim().length() > 0) {
+                  msg.append(ev).append(event.message.substring(newStart).trim()).append(">").append(dst);
+              }
 
               ev.append(msg);
               return ev;
