@@ -55,7 +55,7 @@ class TcpLogSink implements LogWriter {
     }
 
     @Override
-    public void log(String logString) {
+    public synchronized void log(String logString) {
         this.pendingLines.addLast(logString);
     }
 
@@ -66,7 +66,7 @@ class TcpLogSink implements LogWriter {
         }
         // Swaps in a fresh list so lines logged while this batch is sent wait for the next flush.
         // The taken batch is drained from sendingLines below.
-        synchronized (this.pendingLines) {
+        synchronized (this) {
             this.sendingLines = this.pendingLines;
             this.pendingLines = new LinkedList();
         }
