@@ -59,7 +59,7 @@ class UdpLogSink implements LogWriter {
     }
 
     @Override
-    public void log(String logString) {
+    public synchronized void log(String logString) {
         this.pendingLines.addLast(logString);
     }
 
@@ -69,7 +69,7 @@ class UdpLogSink implements LogWriter {
             return;
         }
         // Swaps in a fresh list so lines logged during the send wait for the next flush.
-        synchronized (this.pendingLines) {
+        synchronized (this) {
             this.sendingLines = this.pendingLines;
             this.pendingLines = new LinkedList();
         }
