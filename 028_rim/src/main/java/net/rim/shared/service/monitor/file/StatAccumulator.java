@@ -148,7 +148,7 @@ public class StatAccumulator implements StatisticRecord {
             
             return ZERO;
         case 7:
-            return new Double( count / ( endTime - startTime ) );
+            return new Double( (double)count / ( endTime - startTime ) );
         case 8:
             return new Double( sum / ( endTime - startTime ) );
         case 9:
