@@ -198,8 +198,8 @@ public class StatAccumulator implements StatisticRecord {
         // Each sample replaces last and adds one to count.
         double doubleValue = value.doubleValue();
         sum += doubleValue;
-        min = ( doubleValue < min ) ? doubleValue : min;
-        max = ( doubleValue > max ) ? doubleValue : max;
+        min = ( count == 0 || doubleValue < min ) ? doubleValue : min;
+        max = ( count == 0 || doubleValue > max ) ? doubleValue : max;
         last = doubleValue;
         ++count;
     }
