@@ -108,7 +108,7 @@ public class ServerPacketListener extends Thread {
 				_serverSocket = new ServerSocket(push_port);
 			}
 			
-			_serverSocket.setReuseAddress(true);
+			if (_serverSocket != null) _serverSocket.setReuseAddress(true);
 			
 		} catch (InterruptedIOException e) {
 			// A failure closes and nulls the socket through interrupt().
