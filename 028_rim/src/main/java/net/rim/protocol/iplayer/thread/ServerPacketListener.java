@@ -157,7 +157,7 @@ public class ServerPacketListener extends Thread {
 						JobPool.getDefault().tryExecute(pct);
 					}
 				} catch (InterruptedException e) {
-					interrupt();
+					LogHelper.logStackTraceOfThrowable(1, e);
 				} catch (Throwable e) {
 					LogHelper.logStackTraceOfThrowable(1, e);
 				}
