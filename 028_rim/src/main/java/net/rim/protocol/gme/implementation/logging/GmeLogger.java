@@ -482,8 +482,14 @@ public class GmeLogger  {
     }
             
     public static void log(int level, String message) {
-        // Not gated by the debug setting. It relies on logService having been acquired by an
-        // earlier call.
+        // Not gated by the debug setting. It acquires logService itself if no earlier call has.
+        if (logService == null) {
+            try {
+                logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
+            } catch (Exception e1) {
+                return;
+            }
+        }
         logService.logThrowable(level,message,null);    
     }
     
