@@ -50,8 +50,7 @@ public class NegoName extends StubGssName {
                             .getCanonicalHostName();
                     st = new StringTokenizer(host, ".");
                     hostName = st.nextToken(); //cn
-                    domain = host.substring(hostName.length() + 1, host
-                            .length());
+                    domain = host.length() > hostName.length() ? host.substring(hostName.length() + 1) : null;
 
                 } catch (UnknownHostException e) {
 
