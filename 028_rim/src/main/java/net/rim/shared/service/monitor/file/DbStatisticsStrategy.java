@@ -146,6 +146,10 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
         try
         {
             broker = acquireDbService();
+            if( broker == null )
+            {
+                throw new MonitorException( SharedLogger.getResource( "MONITOR_SERVICE_NO_DB_CONN" ) );
+            }
             session = broker.acquireSession();
             PreparedStatement stmt = session.prepareStatement( countTableSql );
             rs = session.executeQueryPrepared( stmt );
