@@ -30,7 +30,7 @@ class ServerLogAppender extends FileLogTarget {
 	}
 
 	public ServerLogAppender(final int port, final String logInstance, final String outputDir, final String extension, final int flushInterval) {
-		super(logInstance, outputDir, "mds", flushInterval);
+		super(logInstance, outputDir, extension, flushInterval);
 		this.port = port;
 	}
 
