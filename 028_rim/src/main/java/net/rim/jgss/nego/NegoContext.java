@@ -51,6 +51,7 @@ public class NegoContext extends GSSContextBase {
                     out = ntSspi.initializeSecurityContext(credential
                             .getCredentialBytes(), token, inToken, true, name
                             .getHostName());
+                    state = 1;
 
                 } catch (LoginException e) {
 
