@@ -66,7 +66,9 @@ class SocketLogListener implements Runnable, LogWriter
             }
 
         } catch (IOException ex) {
-            System.out.println("Socket listener on port " + this.port + " cannot be opened");
+            if (this.running) {
+                System.out.println("Socket listener on port " + this.port + " cannot be opened");
+            }
         }
 
     }
@@ -84,7 +86,11 @@ class SocketLogListener implements Runnable, LogWriter
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
+        this.running = false;
+        if (serverSocket != null) {
+            serverSocket.close();
+        }
     }
 
     @Override
