@@ -116,7 +116,8 @@ public class SmppTest {
     /**
      * A wrong password is refused with ESME_RINVPASWD (14). The bound ESME gets the device's
      * message in a deliver_sm from the encoded device address to the short code, and its answer to
-     * that address, and a submit_sm to the plain PIN, reach the device.
+     * that address, and a submit_sm to the plain PIN, reach the device. A device whose PIN has its
+     * top bit set is heard too.
      */
     @Test
     public void esmeAndDeviceExchangeMessages() throws Exception {
@@ -152,6 +153,14 @@ public class SmppTest {
                 assertNotNull("the message to " + to + " reaches the device", received);
                 assertTrue(new String(received, StandardCharsets.UTF_8),
                            Arrays.equals(smpPacket("hi device " + to), received));
+            }
+            // a PIN from 0x80000000 up is encoded the same way
+            try (DeviceSimulator high = DeviceSimulator.viaRelay(relayPort, 0xa100000a)) {
+                high.sendData("SMP", smpPacket("hello from a100000a"));
+                PDU pdu = esme.receive(30000);
+                assertTrue("no deliver_sm came, see " + log, pdu instanceof DeliverSM);
+                esme.respond(((DeliverSM) pdu).getResponse());
+                assertEquals("hello from a100000a", ((DeliverSM) pdu).getShortMessage());
             }
         } finally {
             esme.unbind();
