@@ -330,11 +330,14 @@ public class CertificateStatusTest {
 
     @Test
     public void pgpKeysAreLookedUpInTheDirectory() throws Exception {
-        String ldap = "ldap://localhost:" + directory.getListenPort() + "/dc=example,dc=com??sub?";
-        Map<Integer, byte[]> answers = ask(PGP, new Object[] {1, bytes(1, ldap)},
-            new Object[] {2, new byte[] {0x01, 0x23}},
-            new Object[] {2, new byte[] {0x04, 0x56}});
-        assertEquals("good", 0, status(answers.get(1)));
-        assertEquals("revoked", 1, status(answers.get(2)));
+        // a directory URL with a query part, and one without
+        for (String query : new String[] {"??sub?", ""}) {
+            String ldap = "ldap://localhost:" + directory.getListenPort() + "/dc=example,dc=com" + query;
+            Map<Integer, byte[]> answers = ask(PGP, new Object[] {1, bytes(1, ldap)},
+                new Object[] {2, new byte[] {0x01, 0x23}},
+                new Object[] {2, new byte[] {0x04, 0x56}});
+            assertEquals(ldap, 0, status(answers.get(1)));
+            assertEquals(ldap, 1, status(answers.get(2)));
+        }
     }
 }
