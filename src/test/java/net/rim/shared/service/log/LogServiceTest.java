@@ -50,6 +50,7 @@ public class LogServiceTest
             LogService log = (LogService) new LogServiceFactory(p).createManagedObject();
             log.start();
             log.logObject(3, "line from the 028 callers");
+            log.logObject(3, "first of two lines\r\nsecond of two lines");
             log.log(2, "line from the layer loggers", null);
             ((LogTarget2) log).log(1, "line from the renamed callers");
             log.log(4, "debug line above the level");
@@ -64,6 +65,7 @@ public class LogServiceTest
         assertTrue(text, text.contains("line from the 028 callers"));
         assertTrue(text, text.contains("line from the layer loggers"));
         assertTrue(text, text.contains("line from the renamed callers"));
+        assertTrue(text, text.contains("second of two lines"));
         assertFalse(text, text.contains("debug line above the level"));
     }
 }
