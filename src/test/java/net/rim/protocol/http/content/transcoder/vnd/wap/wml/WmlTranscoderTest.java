@@ -14,11 +14,16 @@ public class WmlTranscoderTest
 {
     private static HttpResponse transcode(Transcoder transcoder, String wml) throws Exception
     {
+        return transcode(transcoder, wml, "text/vnd.wap.wml; charset=utf-8");
+    }
+
+    private static HttpResponse transcode(Transcoder transcoder, String wml, String contentType) throws Exception
+    {
         HttpRequest request = new HttpRequest();
         request.putHeader(new HttpHeader("Accept", "application/vnd.wap.wmlc"));
         HttpResponse response = new HttpResponse();
         response.setStatus(200);
-        response.putHeader(new HttpHeader("Content-Type", "text/vnd.wap.wml; charset=utf-8"));
+        response.putHeader(new HttpHeader("Content-Type", contentType));
         response.setContent(wml.getBytes("UTF-8"));
         transcoder.transcodeServer(request, response);
         return response;
@@ -45,6 +50,18 @@ public class WmlTranscoderTest
         String body = new String(wmlc, "ISO-8859-1");
         assertTrue(body.contains("\u0042name\u0000"));
         assertTrue(body.endsWith("\u0001\u0001\u0001"));
+    }
+
+    /** A quoted charset, and one followed by another parameter, name the same encoding. */
+    @Test
+    public void quotedCharsetAndLaterParameterAreAccepted() throws Exception
+    {
+        for (String contentType : new String[] {"text/vnd.wap.wml; charset=\"utf-8\"", "text/vnd.wap.wml; charset=utf-8; level=1"})
+        {
+            HttpResponse response = transcode(new Transcoder(), "<wml><card id=\"main\"><p>Hello</p></card></wml>", contentType);
+            assertEquals(contentType, 200, response.getStatusAsInt());
+            assertEquals("application/vnd.wap.wmlc", response.getHeader("Content-Type").getValue());
+        }
     }
 
     @Test
