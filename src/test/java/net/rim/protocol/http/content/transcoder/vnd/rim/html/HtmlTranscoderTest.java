@@ -112,4 +112,20 @@ public class HtmlTranscoderTest {
         assertTrue(output(out).contains(bytes(1, 0, 5) + "x B y"));
         ServerProcess.delete(dir.toPath());
     }
+
+    /** A '<' just before a closing tag is text: the title "Next <" and the body after it are kept. */
+    @Test
+    public void lessThanBeforeAClosingTagIsText() throws Exception {
+        File dir = Files.createTempDirectory("rimhtml").toFile();
+        File page = new File(dir, "page.html");
+        Files.write(page.toPath(), "<html><head><title>Next <</title></head><body><p>Some text.</p></body></html>"
+            .getBytes(StandardCharsets.ISO_8859_1));
+        File out = new File(dir, "page.out");
+
+        String printed = transcode(page.getPath(), out.getPath(), "1");
+        assertTrue(printed, printed.contains(page.getPath() + "\tSucceed"));
+        assertTrue(output(out).contains(bytes(1, 0, 6) + "Next <"));
+        assertTrue(output(out).contains(bytes(1, 0, 10) + "Some text."));
+        ServerProcess.delete(dir.toPath());
+    }
 }
