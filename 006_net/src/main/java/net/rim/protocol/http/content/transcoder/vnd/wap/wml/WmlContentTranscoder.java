@@ -109,15 +109,7 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
                 int index = contentType.indexOf("charset=");
 
                 if (index != -1) {
-                  charset = contentType.substring(index + "charset=".length());
-                  int end = charset.indexOf(';');
-                  if (end != -1) {
-                      charset = charset.substring(0, end);
-                  }
-                  charset = charset.trim();
-                  if (charset.length() > 1 && charset.startsWith("\"") && charset.endsWith("\"")) {
-                      charset = charset.substring(1, charset.length() - 1).trim();
-                  }
+                  charset = charsetValue(contentType.substring(index + "charset=".length()));
                 }
                 else
                 {
@@ -233,15 +225,7 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
                 int index = contentType.indexOf("charset=");
 
                 if (index != -1) {
-                  charset = contentType.substring(index + "charset=".length());
-                  int end = charset.indexOf(';');
-                  if (end != -1) {
-                      charset = charset.substring(0, end);
-                  }
-                  charset = charset.trim();
-                  if (charset.length() > 1 && charset.startsWith("\"") && charset.endsWith("\"")) {
-                      charset = charset.substring(1, charset.length() - 1).trim();
-                  }
+                  charset = charsetValue(contentType.substring(index + "charset=".length()));
                 }
                 else
                 {
@@ -374,6 +358,19 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
     /**
      * True when there is no device request or it lacks a profile header.
      */
+    /** The charset parameter's value without a later parameter or the quotes around it. */
+    private static String charsetValue(String value) {
+        int end = value.indexOf(';');
+        if (end != -1) {
+            value = value.substring(0, end);
+        }
+        value = value.trim();
+        if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = value.substring(1, value.length() - 1).trim();
+        }
+        return value;
+    }
+
     private boolean isNoProfileHeader() {
 
         if ((deviceRequest == null) || (deviceRequest.getHeader("profile") == null)) {

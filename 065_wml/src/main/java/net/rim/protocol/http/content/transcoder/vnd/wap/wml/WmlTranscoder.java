@@ -105,17 +105,7 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         {
           // Takes everything after "charset=" to the end, e.g. "text/vnd.wap.wml; charset=utf-8"
           // gives "utf-8". The match is case-sensitive; a later parameter and quotes are dropped.
-          encoding = contentType.substring( charsetLocation + "charset=".length() );
-          int end = encoding.indexOf( ';' );
-          if( end != -1 )
-          {
-            encoding = encoding.substring( 0, end );
-          }
-          encoding = encoding.trim();
-          if( encoding.length() > 1 && encoding.startsWith( "\"" ) && encoding.endsWith( "\"" ) )
-          {
-            encoding = encoding.substring( 1, encoding.length() - 1 ).trim();
-          }
+          encoding = charsetValue( contentType.substring( charsetLocation + "charset=".length() ) );
         }
         // Otherwise we must guess encoding of the content
         else
@@ -230,17 +220,7 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         int charsetLocation = ( contentType != null ) ? contentType.indexOf( "charset=" ) : -1;
         if( charsetLocation != -1 )
         {
-          encoding = contentType.substring( charsetLocation + "charset=".length() );
-          int end = encoding.indexOf( ';' );
-          if( end != -1 )
-          {
-            encoding = encoding.substring( 0, end );
-          }
-          encoding = encoding.trim();
-          if( encoding.length() > 1 && encoding.startsWith( "\"" ) && encoding.endsWith( "\"" ) )
-          {
-            encoding = encoding.substring( 1, encoding.length() - 1 ).trim();
-          }
+          encoding = charsetValue( contentType.substring( charsetLocation + "charset=".length() ) );
         }
         else
         {
@@ -420,5 +400,21 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
       // Strict validation by default
       validationMode = VALIDATION_STRICT;
     }
+  }
+
+  /** The charset parameter's value without a later parameter or the quotes around it. */
+  private static String charsetValue( String value )
+  {
+    int end = value.indexOf( ';' );
+    if( end != -1 )
+    {
+      value = value.substring( 0, end );
+    }
+    value = value.trim();
+    if( value.length() > 1 && value.startsWith( "\"" ) && value.endsWith( "\"" ) )
+    {
+      value = value.substring( 1, value.length() - 1 ).trim();
+    }
+    return value;
   }
 }
