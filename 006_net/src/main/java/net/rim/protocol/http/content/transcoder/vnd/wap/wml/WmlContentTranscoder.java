@@ -355,9 +355,6 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
         } // try..catch
     } // transcodeServer
 
-    /**
-     * True when there is no device request or it lacks a profile header.
-     */
     /** The charset parameter's value without a later parameter or the quotes around it. */
     private static String charsetValue(String value) {
         int end = value.indexOf(';');
@@ -371,6 +368,9 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
         return value;
     }
 
+    /**
+     * True when there is no device request or it lacks a profile header.
+     */
     private boolean isNoProfileHeader() {
 
         if ((deviceRequest == null) || (deviceRequest.getHeader("profile") == null)) {
