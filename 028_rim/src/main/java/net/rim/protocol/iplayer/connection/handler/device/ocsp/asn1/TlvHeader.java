@@ -155,12 +155,7 @@ final class TlvHeader {
      * @return a byte array representation of the content in the stream once the header has been stripped
      */
     public byte[] getByteArray() throws IOException, AsnException {
-    	int count;
-    	if (indefinite) {
-    		count = getContentLength();
-    	} else {
-    		count = getContentLength();
-    	}
+    	int count = getContentLength();
     	// A negative content length is rejected before any reading.
     	if (count < 0) {
     		throw new AsnException();
