@@ -2,7 +2,6 @@ package net.rim.ippp.im.connection;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import net.rim.ippp.transport.lifecycle.Lifecycle;
@@ -112,8 +111,6 @@ abstract public class BaseConnection extends ImConnectionBase {
                     JobPool.addJob(task);
                 }
                 started = true;
-            } catch (InterruptedIOException ex) {
-                throw ex;
             } catch (IOException ex) {
                 throw ex;
             } catch (SecurityException ex) {
