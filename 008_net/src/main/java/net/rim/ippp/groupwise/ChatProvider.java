@@ -2,7 +2,6 @@ package net.rim.ippp.groupwise;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.nio.ByteOrder;
 
 import net.rim.ippp.im.service.ImProcessorThread;
 import net.rim.ippp.a.b.g.w.messaging.Session2;
