@@ -116,7 +116,8 @@ public class GmeSession implements MessageHandler, DeliveryListener, MessageCons
         } else if (status == (byte) this.handledType) {
             this.callbacks.fail(id);
         } else {
-            final byte[] ip = this.callbacks.getDestination(id) == null ? null : this.callbacks.getDestination(id).getBytes();
+            final String destination = this.callbacks.getDestination(id);
+            final byte[] ip = destination == null ? null : destination.getBytes();
             if (ip != null && !Arrays.equals(ip, "GME".getBytes())) {
                 try {
                     this.notifier.sendNotification(status, ip, id);
