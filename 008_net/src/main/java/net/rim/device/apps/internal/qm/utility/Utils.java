@@ -1,6 +1,6 @@
 package net.rim.device.apps.internal.qm.utility;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -51,20 +51,11 @@ public class Utils
 			else if( c > 0xff )
 			{
 				int nEnd = nIndex;
-				if( c >= 0xD800 && c <= 0xDBFF && nEnd < nLen &&
-				    s.charAt(nEnd) >= 0xDC00 && s.charAt(nEnd) <= 0xDFFF )
+				if( Character.isHighSurrogate(c) && nEnd < nLen && Character.isLowSurrogate(s.charAt(nEnd)) )
 				{
 					nEnd++;
 				}
-				byte[] utf8;
-				try
-				{
-					utf8 = s.substring(nIndex - 1, nEnd).getBytes("UTF-8");
-				}
-				catch( UnsupportedEncodingException e )
-				{
-					throw new RuntimeException("No UTF-8 support");
-				}
+				byte[] utf8 = s.substring(nIndex - 1, nEnd).getBytes(StandardCharsets.UTF_8);
 				nIndex = nEnd;
 				for( int b = 0; b < utf8.length; b++ )
 				{
