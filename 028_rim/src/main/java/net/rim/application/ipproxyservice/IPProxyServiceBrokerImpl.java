@@ -223,14 +223,6 @@ public class IPProxyServiceBrokerImpl
             state = STATE_BASIC_SERVICES;
             break;
         }
-        // Burp the exceptions
-        while (! (exceptions.isEmpty())) {
-          ProxyServiceLogger.log(4,
-      	  ApplicationLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION")
-               + ": " +
-							((Throwable) exceptions.remove(0)).toString());
-
-        }
         break;
       // Mode 3 acts only in STATE_SERVICES_PUBLISHED, so mode 2 must have completed first. In any
       // other state it does nothing and state is unchanged.
@@ -254,13 +246,6 @@ public class IPProxyServiceBrokerImpl
           case STATE_STOPPED:
           default:
             break;
-        }
-        // Burp the exceptions
-        while (! (exceptions.isEmpty())) {
-          ProxyServiceLogger.log(4,
-          		ApplicationLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION")
-               + ": " +
-               ((Throwable) exceptions.remove(0)).toString());
         }
         break;
       case 2:
@@ -428,14 +413,14 @@ public class IPProxyServiceBrokerImpl
             state = STATE_SERVICES_PUBLISHED;
             break;
         }
-        // Burp the exceptions
-        while (! (exceptions.isEmpty())) {
-          ProxyServiceLogger.log(4,
-          		ApplicationLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION")
-               + ": " +
-               ((Throwable) exceptions.remove(0)).toString());
-        }
         break;
+    }
+    // Burp the exceptions
+    while (! (exceptions.isEmpty())) {
+      ProxyServiceLogger.log(4,
+      		ApplicationLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION")
+           + ": " +
+           ((Throwable) exceptions.remove(0)).toString());
     }
   }
 
