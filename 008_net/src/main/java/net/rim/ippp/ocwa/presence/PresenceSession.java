@@ -499,9 +499,18 @@ public class PresenceSession implements Session2, ResponseListener, Runnable
 			// The credentials apply to the proxy host for any realm.
 			state.setProxyCredentials(null, _proxyEntry.getHost(), cred);
 			
-			// The retry is rebuilt as a POST from params, so params must be a PostMethod here.
-			PostMethod again = new PostMethod(params.getURI().toString());
-			again.setRequestBody(((PostMethod) params).getParameters());
+			// The retry is rebuilt from params: a POST keeps its parameters, anything else is sent as a GET.
+			HttpMethod again;
+			if (params instanceof PostMethod)
+			{
+				PostMethod post = new PostMethod(params.getURI().toString());
+				post.setRequestBody(((PostMethod) params).getParameters());
+				again = post;
+			}
+			else
+			{
+				again = new GetMethod(params.getURI().toString());
+			}
 			again.setFollowRedirects(true);
 			
 			/*
@@ -851,7 +860,7 @@ public class PresenceSession implements Session2, ResponseListener, Runnable
 				{
 					if (_connection == null)
 					{
-						_connection = new HttpConnection2(_proxyEntry.getHost(), _proxyEntry.getPort(), false, this);
+						_connection = new HttpConnection2(_proxyEntry.getHost(), _usesSsl ? _proxyEntry.getSslPort() : _proxyEntry.getPort(), false, this);
 						if (_usesSsl)
 						{
 							headers.put("Content-Length", "0");
