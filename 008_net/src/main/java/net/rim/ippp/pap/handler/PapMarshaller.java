@@ -144,6 +144,7 @@ public class PapMarshaller extends PapHandlerBase
 		}
 		catch(JAXBException e)
 		{
+			throw new IllegalStateException("Unable to marshal PAP response", e);
 		}
 		
 		return sw.getBuffer().toString();
