@@ -390,6 +390,8 @@ public class PapRequestHandler extends PapHandlerBase implements EntityResolver 
                 throw new PapErrorException("2.0", "2000", null, new String(controlPart),
                         true);
             }
+        } catch (PapErrorException e) {
+            throw e;
         } catch (Exception e) {
             throw new ConfigException(e.getMessage());
         }
