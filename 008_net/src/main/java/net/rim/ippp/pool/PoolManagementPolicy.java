@@ -42,7 +42,11 @@ public class PoolManagementPolicy implements ManagementPolicy, PoolModes, LogCod
 
     // don't check if manged object identitical
     public void destroy(ManagedObject mo) throws ManagementException {
-        getPool().getInUse().remove(mo);
+        ObjectPool p = getPool();
+        synchronized (p) {
+            p.getInUse().remove(mo);
+            p.notifyAll();
+        }
         mo.destroy();
         mo = null;
     }
