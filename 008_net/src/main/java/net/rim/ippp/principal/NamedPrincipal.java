@@ -34,8 +34,14 @@ public class NamedPrincipal extends AbstractPrincipal {
      */
     @Override
     public boolean equals(Object o) {
-        // Only a String with the same name is equal. Another NamedPrincipal is never equal, even
-        // with the same name. A null name throws NullPointerException here.
+        // A String or another NamedPrincipal with the same name is equal. A null name throws
+        // NullPointerException here unless o is this same principal.
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof NamedPrincipal) {
+            return name.equals(((NamedPrincipal) o).name);
+        }
         if (o instanceof String) {
             if (name.equals(o)) {
                 return true;
@@ -44,6 +50,16 @@ public class NamedPrincipal extends AbstractPrincipal {
             }
         }
         return false;
+    }
+
+    /**
+     * Returns a hash code based on the name of this principal.
+     *
+     * @return  the hash code of the name, or 0 if the name is null
+     */
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 
     /**
