@@ -22,7 +22,7 @@ public class ProxyLogger {
 
     /**
      * The LOG service is looked up on first use and then kept in a static field. If the lookup
-     * throws, a notice goes to stdout and the write continues.
+     * throws, a notice goes to stdout and the record is dropped.
      */
     private static void writeLog(int level, String key, String message, Throwable throwable) {
         try {
@@ -46,7 +46,9 @@ public class ProxyLogger {
             logAttribute.newLine();
         }
         // All lines go out in a single log call, and any throwable is attached once.
-        logService.log(level, logAttribute, throwable);
+        if (logService != null) {
+            logService.log(level, logAttribute, throwable);
+        }
     }
 
     public static void logMessage(String message) {
