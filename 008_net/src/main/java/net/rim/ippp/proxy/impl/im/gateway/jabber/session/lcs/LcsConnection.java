@@ -127,6 +127,9 @@ public class LcsConnection extends JabberSession {
     @Override
     public void connect() throws IOException {
         
+        if (transport == null) {
+            throw new IOException(MsmqTransport.getLastError());
+        }
         try {
             Authquery authQuery = JabberSessionFactory.objectFactory.createAuthquery();
             authQuery.setUsername(createJid(pendingJid, pendingPassword));
