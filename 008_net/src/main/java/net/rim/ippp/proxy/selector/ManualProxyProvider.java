@@ -239,7 +239,7 @@ public class ManualProxyProvider implements ProxyProvider
          {
             Object[] values = (Object[]) it.next();
             UrlPattern[] entries =  (UrlPattern[])(((Object[])values)[1]);
-            for(int i=INDEX_NONE; i < entries.length; i++) {
+            for(int i=INDEX_NONE; entries != null && i < entries.length; i++) {
                try
                {
                   ProxyEntry[] pe = entries[i].getHandler().getHosts(); 
