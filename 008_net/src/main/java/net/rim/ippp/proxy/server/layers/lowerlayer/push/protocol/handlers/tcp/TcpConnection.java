@@ -427,7 +427,13 @@ public class TcpConnection implements ProtocolHandler, ChannelHandler
                 LowerLayerRegistry.getSelectorThreadOrCreate().wakeup();
                 break;
               }
-              this.socketChannel.write(bb);
+              while (bb.hasRemaining())
+              {
+                if (this.socketChannel.write(bb) == 0)
+                {
+                  Thread.yield();
+                }
+              }
             }
             pendingRead = (this.inputStream.available() > 0) && (this.running);
             break;
