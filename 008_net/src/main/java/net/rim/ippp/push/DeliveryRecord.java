@@ -129,7 +129,12 @@ public class DeliveryRecord {
 		}
 
 		// The recipients of both records build up in this record's list.
-		recipients.addAll(merged.getRecipients());
+		if (merged.getRecipients() != null) {
+			if (recipients == null) {
+				recipients = new ArrayList();
+			}
+			recipients.addAll(merged.getRecipients());
+		}
 
 		// The result counts as completed only when both records are. The later date wins, and
 		// confirmation stays "confirmed" only if both are confirmed. Otherwise date and
