@@ -66,9 +66,16 @@ public class PushNotificationWorker implements Runnable {
 			}
 
 			try {
-				// Only CommandException is caught; any other exception ends this worker thread.
+				// CommandException and unchecked exceptions are logged; an Error ends this worker thread.
 				cmd.execute();
 			} catch (CommandException ex) {
+				SharedLogger
+						.log(
+								4,
+								SharedLogger
+										.getResource("PUSHSERVICE_NOTIFICATION_FAILED")
+										+ ex.toString());
+			} catch (RuntimeException ex) {
 				SharedLogger
 						.log(
 								4,
