@@ -51,12 +51,15 @@ public class PushServiceFactory implements ManagedObjectFactory {
 	public ManagedObject create(Properties configuration)
 			throws ManagementException {
 		try {
-			if (instance == null) {
-				instance = new PushService();
-				instance.setup(configuration);
-				instance.initialize();
+			synchronized (PushServiceFactory.class) {
+				if (instance == null) {
+					ManagedPushService service = new PushService();
+					service.setup(configuration);
+					service.initialize();
+					instance = service;
+				}
+				return instance;
 			}
-			return instance;
 		} catch (Exception ex) {
 			// Any failure, including from setup or initialize, surfaces as ManagementException
 			// with the cause text appended.
