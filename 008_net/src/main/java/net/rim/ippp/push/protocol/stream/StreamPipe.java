@@ -43,6 +43,7 @@ public class StreamPipe
     
     DataOutputStream output = channel.getOutputStream();
     DataInputStream input = connection.getDataInput();
+    int remaining = 0;
     while (running)
     {
       int len = 0;
@@ -50,7 +51,7 @@ public class StreamPipe
       {
         // Each frame is a 4-byte big-endian length followed by that many bytes. A negative length
         // falls into the Throwable handler, which reports it to the channel and ends the loop.
-        int size = input.readInt();
+        int size = remaining > 0 ? remaining : input.readInt();
         if (size < 0) {
           throw new IOException("Invalid frame size: " + size);
         }
@@ -62,7 +63,7 @@ public class StreamPipe
         } else if (buffer.length < chunk) {
           buffer = new byte[chunk];
         }
-        int remaining = size;
+        remaining = size;
         boolean written = false;
         while (remaining > 0)
         {
