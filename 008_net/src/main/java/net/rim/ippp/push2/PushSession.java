@@ -185,10 +185,12 @@ public class PushSession extends DeviceConnection {
             pendingByKey = null;
         }
 
-        // acked is created only by prepare(), so close() relies on sendGroup or sendMulti having
-        // reached it.
-        acked.clear();
-        acked = null;
+        // acked is created only by prepare(), so it may still be null if sendGroup or sendMulti
+        // never reached it.
+        if (acked != null) {
+            acked.clear();
+            acked = null;
+        }
         super.close();
     }
 
