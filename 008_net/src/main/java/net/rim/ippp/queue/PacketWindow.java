@@ -77,7 +77,10 @@ public class PacketWindow
     {
         if( packet != null )
         {
-            pending.add(     packet );
+            synchronized( pending )
+            {
+                pending.add(     packet );
+            }
         }
     }
     /**
