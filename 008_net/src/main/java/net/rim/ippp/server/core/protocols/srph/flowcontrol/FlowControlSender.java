@@ -125,19 +125,21 @@ public class FlowControlSender {
 
 			if( destination != null) {
 				//Initialize queue if needed
+				synchronized(queues) {
 				if(!queues.containsKey(destination)) {
 					//Log the creation of queue
 					if(ConnectionRegistry.isLogging()) {
 						logQueueCreated(destination);
 					}
 					queue = new SendWindow(windowSize);
-					// The map is locked only for the put; QueueExpiryMonitor holds the same lock
+					// The map is locked for the lookup and the put; QueueExpiryMonitor holds the same lock
 					// while it scans and removes.
 					synchronized(queues) {
 						queues.put(destination, queue);
 					}
 				} else {
 					queue = (SendWindow) queues.get(destination);
+				}
 				}
 			}
 
@@ -165,7 +167,7 @@ public class FlowControlSender {
 					if(a[i] != null) {
 						// The transaction id is recorded before sending so that an acknowledgement
 						// arriving at once can still be matched.
-						sequenceKeys.put(new Integer(a[i].getTransactionId()), new String(a[i].getSource()) + ':' + new String(a[i].getContentId()));
+						sequenceKeys.put(new Integer(a[i].getTransactionId()), new String(a[i].getSource()) + ':' + new String(a[i].getDestination()));
 						sender.send(a[i]);
 					}
 				}
