@@ -68,7 +68,9 @@ public class SendWindow {
 	 */
 	public void add(GmeMessage m) {
 		if(m != null) {
-			pending.add(m);
+			synchronized(pending) {
+				pending.add(m);
+			}
 		}
 	}
 
