@@ -40,8 +40,9 @@ public abstract class BinaryValue
         {
             if (o instanceof BinaryValue) 
             {
-                // Compares this raw value with the other object's toBytes() output, which for
+                // Compares the toBytes() output of both objects, which for
                 // TypedBytesValue includes its type and length prefix.
+                byte[] value = toBytes();
                 byte[] value2 = ((BinaryValue)o).toBytes();
                 if (value.length == value2.length) 
                 {
