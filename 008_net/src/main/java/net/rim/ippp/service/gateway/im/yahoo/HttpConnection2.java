@@ -108,7 +108,7 @@ public class HttpConnection2 extends YahooConnection
                 	throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED"));
                 }
                 byte[] temp = new byte[size];
-                stream.read(temp, 0, temp.length);
+                dataStream.readFully(temp, 0, temp.length);
                 
                 this.resetStartTime();
                 
