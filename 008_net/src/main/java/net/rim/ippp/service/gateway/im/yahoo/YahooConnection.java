@@ -70,6 +70,7 @@ public class YahooConnection extends BaseConnection
         // Cleared after logging so this logoff does not carry into later entries.
         this.logAttribute.reset();
         p.recordStatistics();
+        p.send();
       }
 
     /**
@@ -178,7 +179,7 @@ public class YahooConnection extends BaseConnection
                 {
                     // A truncated packet is kept only if unflagged and nothing is pending;
                     // otherwise it is dropped and the count reset.
-                    if (dp.getRetryCount() > 0 && !dp.isFlagged() && this.pendingPacket == null)
+                    if (dp != null && dp.getRetryCount() > 0 && !dp.isFlagged() && this.pendingPacket == null)
               {
                     this.pendingPacket = dp;
                       setPort(dp.getRetryCount());
