@@ -83,13 +83,13 @@ public class YahooSharedData {
 	}
 	 
   /**
-   * getConnectionKeys() must have run first; connectionKeys is only created there, and
-   * synchronizing on null throws NullPointerException.
+   * connectionKeys is created through getConnectionKeys() before it is locked, so the list
+   * exists even on the first add.
    */
   public static void addConnection(String deviceAddress, DeviceInitiatedConnection connection)
 	{
     	getConnections().put(deviceAddress, connection);
-      synchronized (connectionKeys)
+      synchronized (getConnectionKeys())
       {
         // Re-adding a known address moves it to the end, so each address appears once, in order of
         // latest add; notify wakes one waiting thread.
@@ -108,9 +108,9 @@ public class YahooSharedData {
 
 	public static void addHttpConnection(String deviceAddress, DeviceInitiatedConnection connection)
 	{
-        // httpConnections must already exist through getHttpConnections() before this synchronizes
+        // httpConnections is created through getHttpConnections() before this synchronizes
         // on it.
-        synchronized(YahooSharedData.httpConnections)
+        synchronized(getHttpConnections())
         {
         	getHttpConnections().put(deviceAddress, connection);
         	YahooSharedData.httpConnections.notify();
