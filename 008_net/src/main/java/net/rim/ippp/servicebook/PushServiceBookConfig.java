@@ -107,7 +107,7 @@ public class PushServiceBookConfig extends NotificationClient
     public HttpMethodBase createMethod(URL url) throws Exception
     {
         PostMethod method = new PostMethod(url.toString());
-        method.setFollowRedirects(true);
+        method.setFollowRedirects(false);
         method.addRequestHeader("User-Agent", "PushGateway/4.0");
         method.addRequestHeader("Accept", "*/*");
 
