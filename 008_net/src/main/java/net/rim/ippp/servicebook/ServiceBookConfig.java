@@ -380,8 +380,10 @@ abstract public class ServiceBookConfig implements HttpCommand, PushConstants
                     if (properties.getProperty("CID")==null) //// if empty then send to both IPPP and BrowserConfig
                     {
                         String ipppCid = "IPPP";
+                        properties.setProperty("CID", ipppCid);
                         result = ((CommandProcessor)sbService).process(this, false); //// send for IPPP
                         String browserConfigCid = "BrowserConfig";
+                        properties.setProperty("CID", browserConfigCid);
                         ((CommandProcessor)sbService).process(this, false); //// send for BrowserConfig
                     }
                     else //// if not empty then send for the single value
