@@ -60,12 +60,14 @@ public class ProtocolClientHandler extends ServiceBookFactory
 
     public void run() {
         ServiceOutputFilter ssdgramoutputfilter = this.getContext().getWriter();
+        DataInputStream datainputstream = null;
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                DataInputStream datainputstream
-                    = new DataInputStream(new BufferedInputStream
-                                              (this.getSocket()
-                                                   .getInputStream()));
+                if (datainputstream == null)
+                    datainputstream
+                        = new DataInputStream(new BufferedInputStream
+                                                  (this.getSocket()
+                                                       .getInputStream()));
                 DataOutputStream dataoutputstream
                     = new DataOutputStream(new BufferedOutputStream
                                                (this.getSocket().
