@@ -62,9 +62,9 @@ public abstract class ServiceBookFactory implements PushConstants {
             int transport, int encryption, int compression) {
         Properties attributes = loadProperties(transport);
         if (encryption > 0)
-            attributes.setProperty("EncryptionMode", String.valueOf(encryption));
+            attributes.setProperty("servicebook.EncryptionMode", String.valueOf(encryption));
         if (compression > 0)
-            attributes.setProperty("CompressionMode", String.valueOf(compression));
+            attributes.setProperty("servicebook.CompressionMode", String.valueOf(compression));
         if (string.equals("IPPP"))
             return buildIpppServiceBook(attributes, uid);
         return buildIpppServiceBook(attributes, uid);
@@ -351,9 +351,9 @@ public abstract class ServiceBookFactory implements PushConstants {
          String string) {
         Properties attributes = loadProperties(transport);
         if (encryption > 0)
-            attributes.setProperty("EncryptionMode", String.valueOf(encryption));
+            attributes.setProperty("servicebook.EncryptionMode", String.valueOf(encryption));
         if (compression > 0)
-            attributes.setProperty("CompressionMode", String.valueOf(compression));
+            attributes.setProperty("servicebook.CompressionMode", String.valueOf(compression));
         return buildBrowserConfigServiceBook(attributes, string);
     }
 
