@@ -28,7 +28,7 @@ public class ServiceBookProperty
         nameCodes.put("servicebook.GUID", new Integer(6));
         nameCodes.put("servicebook.ContentIdentifier", new Integer(8));
         nameCodes.put("servicebook.ApplicationData", new Integer(9));
-        nameCodes.put("servicebokk.CompressionMode", new Integer(10));
+        nameCodes.put("servicebook.CompressionMode", new Integer(10));
         nameCodes.put("servicebook.EncryptionMode", new Integer(11));
         nameCodes.put("servicebook.CARealm", new Integer(12));
         nameCodes.put("servicebook.CAAddress", new Integer(13));
