@@ -67,7 +67,7 @@ public class PacketQueue {
    * Write the packets of the oldest datagram queued for a destination (routingPoint),
    * or drop the destination's entry when nothing is queued.
    */
-  public void flush(String destination) throws IOException {
+  public synchronized void flush(String destination) throws IOException {
     // One call writes only the oldest datagram. An absent or empty list removes the destination's
     // entry.
     if (size(destination) > 0) {
@@ -80,6 +80,8 @@ public class PacketQueue {
         while (iter.hasNext()) {
           Packet packet = (Packet) iter.next();
           if (SessionState.isInitialized()) {
+            if (logAttribute == null)
+              logAttribute = new PaneLogAttribute();
             logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
             packet.logAttributes(logAttribute);
             LogUtil.logAttribute(logAttribute);
@@ -96,7 +98,7 @@ public class PacketQueue {
   /*
    * Enqueue the datagram
    */
-  public void enqueue(String destination,
+  public synchronized void enqueue(String destination,
                       Datagram session) throws IOException {
     ArrayList queue = (ArrayList) queues.get(destination);
     // Unless logged in, an appended datagram waits for a later flush, such as one from
