@@ -110,15 +110,14 @@ public class ExpiryThread extends Thread
         {
           //Go through each of the 'soft' sessions and reduce the
           //expiration by 1 second.
-          synchronized( pending )
+          synchronized( waiting )
           {
-            // Keys come from the registry, but each datagram is looked up in the token table. Keys
-            // with no token entry fail the null check and are left alone.
+            // Keys and datagrams both come from the registry, traversed under its own monitor.
             Iterator iter = waiting.keySet().iterator();
             while ( iter.hasNext() )
             {
               Object key = iter.next();
-              Datagram session = (Datagram)pending.get( key );
+              Datagram session = (Datagram)waiting.get( key );
               //Obviate completed sessions.
               if ( session != null && !session.isComplete() )
               {
@@ -158,7 +157,10 @@ public class ExpiryThread extends Thread
       {
         // Will be in secure state if this is expected behavior.
         // The loop control will interpret this.
-        this.interrupt();
+        if ( SessionState.isSecure() )
+        {
+          this.interrupt();
+        }
       }
       catch ( Throwable error )
       {
