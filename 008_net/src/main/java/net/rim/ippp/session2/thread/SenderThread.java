@@ -2,6 +2,7 @@ package net.rim.ippp.session2.thread;
 
 import java.io.InterruptedIOException;
 
+import net.rim.ippp.bridge.PipedInput;
 import net.rim.ippp.bridge.ServiceConnection;
 import net.rim.ippp.session2.SessionState;
 import net.rim.ippp.a.b.g.z.envelope.RoutingMessage;
@@ -131,8 +132,14 @@ public class SenderThread extends Thread
       }
       catch ( Throwable error )
       {
-        // The error is logged and the next read is attempted.
+        // The error is logged and the next read is attempted, unless the pipe is closed or no
+        // longer connected, which fails every read: then the loop ends.
         LogUtil.logException( error );
+        PipedInput pipe = getCache().getReader().getPipe();
+        if ( pipe.isClosed() || !pipe.isConnected() )
+        {
+          break;
+        }
       }
     }
 
