@@ -108,11 +108,12 @@ public class SmppPduProcessor extends PDUProcessor {
               String s = null;
 
               if (encodingString == null)
-                s = submitSM.getShortMessage();
+                payload = submitSM.getShortMessageData().getBuffer();
               else
                 s = submitSM.getShortMessage(encodingString);
-              // With no charset, the text is encoded as UTF8.
-              payload = s.getBytes(encodingString == null ? "UTF8" : encodingString);
+              // With no charset, the raw bytes pass through.
+              if (s != null)
+                payload = s.getBytes(encodingString);
             } else {
               if (submitSM.hasMessagePayload()) {
                 ByteBuffer buf = submitSM.getMessagePayload();
