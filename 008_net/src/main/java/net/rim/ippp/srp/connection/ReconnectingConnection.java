@@ -81,8 +81,8 @@ public class ReconnectingConnection implements Connection2 {
   }
 
   /**
-   * Calls reconnect without beginUse, so it waits up to 500 ms and retries unless exactly one
-   * other caller holds a use.
+   * Brackets reconnect with beginUse and endUse, so a lone caller makes useCount 1 and actually
+   * reconnects.
    */
   public int available() throws IOException {
     while (true) {
@@ -90,7 +90,12 @@ public class ReconnectingConnection implements Connection2 {
         return input.available();
       } catch (java.lang.Throwable t) {
         connected = false;
-        reconnect();
+        beginUse();
+        try {
+          reconnect();
+        } finally {
+          endUse();
+        }
       }
     }
   }
@@ -175,6 +180,7 @@ public class ReconnectingConnection implements Connection2 {
 
           StatisticsLogger.setStatusVariable("Is Connected", status);
 
+          socket.close();
           socket = null;
           // Waits 30 s after a rejected handshake before the next attempt.
           Thread.sleep(1000 * 30);
@@ -279,8 +285,11 @@ public class ReconnectingConnection implements Connection2 {
       }
       try {
         beginUse();
-        reconnect();
-        endUse();
+        try {
+          reconnect();
+        } finally {
+          endUse();
+        }
       } catch (IOException e) {
         // Best effort: if reconnect throws, returns without marking.
         break;
