@@ -33,13 +33,16 @@ public class DatagramStatusListener extends Thread {
 	private void init() {
 		this.statusHandler = YahooSharedData.getProtocol().b("GME",
 				"DatagramStatus");
-		// The log attribute exists only if a session was active at construction.
+		// The log attribute is created here if a session is active, otherwise on first use.
 		if (YahooSharedData.isSessionActive()) {
 			this.logAttribute = new PaneLogAttribute();
 		}
 	}
 
 	private void logStatus(int tag, int status) {
+		if (this.logAttribute == null) {
+			this.logAttribute = new PaneLogAttribute();
+		}
 		this.logAttribute.append(LogKeys.eventKey, LogKeys.notificationKey);
 		this.logAttribute.append(LogKeys.tag, tag);
 		this.logAttribute
