@@ -28,7 +28,7 @@ public class StreamChannel implements Channel {
 	 * Starts true and is never reset by start(); once cleared, a later start() connects and then
 	 * goes straight to closeStreams().
 	 */
-	public boolean running = true;		
+	public volatile boolean running = true;		
 	public int bufferSize = 16384;     				//size of buffers used for streams between applications
 	public ImStream config;
 	public ThreadGroup threadGroup;
