@@ -43,7 +43,9 @@ public class Log {
          attribute.newLine();
       }
 
-      logService.log(4, attribute, throwable);
+      if (logService != null) {
+         logService.log(4, attribute, throwable);
+      }
 
    }
 
