@@ -72,6 +72,7 @@ public abstract class Packet {
             packet = new HpDataPacket();
             break;
          default:
+            throw new IOException("Unknown packet type " + type);
       }
 
       packet.readFrom(in);
