@@ -53,10 +53,10 @@ public class SocketConnection2 implements ConnectionCallback
 		
 	public SocketConnection2( InetSocketAddress address, Decoder settings, SocketListener listener, boolean keepAlive ) throws IOException
 	{
-		new SocketConnector( pool, address, this ).connect();
 		this.settings = settings;
 		this.listener = listener;
 		this.keepAlive = keepAlive;
+		new SocketConnector( pool, address, this ).connect();
 	}
 	
 	public void start() throws Exception
