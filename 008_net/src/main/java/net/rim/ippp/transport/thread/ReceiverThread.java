@@ -122,8 +122,12 @@ public class ReceiverThread extends Thread {
             // Not logged; the thread's interrupt status is set again.
             interrupt();
          } catch (Throwable e) {
-            // Other failures are logged and reading continues.
+            // Other failures are logged and reading continues, unless the endpoint pipe is closed.
             Log.logException(e);
+            if (originReader.getPipe() != null
+                  && (originReader.getPipe().isClosed() || !originReader.getPipe().isConnected())) {
+               break;
+            }
          }
       }
 
