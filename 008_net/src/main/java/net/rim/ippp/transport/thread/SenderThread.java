@@ -114,9 +114,12 @@ public class SenderThread extends Thread {
             Object object = null;
             Packet packet = (Packet)sendReader.read();
 
-            // logAttribute exists only if logging was on when configure() ran. It is cleared after
-            // each packet so entries do not pile up.
+            // logAttribute is created here if logging was off when configure() ran. It is cleared
+            // after each packet so entries do not pile up.
             if (ChannelRegistry.isLogging()) {
+               if (logAttribute == null) {
+                  logAttribute = new PaneLogAttribute();
+               }
                logAttribute.append(LogKeys.eventKey, LogKeys.sendingKey);
                packet.fillLogAttributes(logAttribute);
                Log.logAttributes(logAttribute);
