@@ -8,6 +8,7 @@ import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.channels.SocketChannel;
 
 import net.rim.protocol.iplayer.base.LogHelper;
@@ -107,6 +108,9 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
 
             outboundPipe.setTimeOut( 50 );
 
+            dataInput = new DataInputStream( inboundPipe );
+            dataOutput = new DataOutputStream( outboundSink );
+
             setConnected( true );
         }
         catch( Throwable t )
@@ -127,8 +131,11 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
             socket.close();
             socket = null;
 
-            inboundSink.close();
-            inboundSink = null;
+            if( inboundSink != null )
+            {
+                inboundSink.close();
+                inboundSink = null;
+            }
             setConnected( false );
         }
 
@@ -192,6 +199,8 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
     public void run()
     {
         DatagramPacket packet = null;
+        byte[] receiveBuffer = new byte[65535];
+        DatagramPacket received = new DatagramPacket( receiveBuffer, receiveBuffer.length );
 
         while( !Thread.currentThread().isInterrupted() )
         {
@@ -231,15 +240,20 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
 
             try
             {
-                socket.receive( packet );
-                int available = packet.getLength();
+                received.setLength( receiveBuffer.length );
+                socket.receive( received );
+                int available = received.getLength();
 
                 if( available != 0 )
                 {
-                    inboundSink.write( packet.getData(), 0, available );
+                    inboundSink.write( received.getData(), 0, available );
                     inboundSink.flush();
                 }
 
+            }
+            catch( SocketTimeoutException ste )
+            {
+                // no datagram arrived within the timeout; keep relaying
             }
             catch( InterruptedIOException ioe )
             {
