@@ -42,6 +42,8 @@ public class Log
       paneLogAttribute.newLine();
     }
 
+    if (logService == null)
+      return;
     // The first argument is passed through unchanged on every call.
     logService.log(4, paneLogAttribute, e);
   }
