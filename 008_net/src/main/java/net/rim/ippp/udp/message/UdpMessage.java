@@ -79,7 +79,7 @@ public class UdpMessage
           String destination = getDestination();
           if (destination != null)
           {
-            int colon = destination.indexOf(':');
+            int colon = destination.lastIndexOf(':');
             if (colon != -1)
             {
               host = destination.substring(0, colon).trim();
