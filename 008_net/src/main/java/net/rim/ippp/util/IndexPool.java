@@ -75,7 +75,7 @@ public class IndexPool
         {
             val = links[i];
 
-            if(val != ALLOCATED && val != NIL)
+            if(val != ALLOCATED)
                 count++;
         }
         return count;
