@@ -191,7 +191,7 @@ public class DtdCatalog {
     * Created on first use, and the constructor loads every entity, so the first call pays the full
     * loading cost.
     */
-   public static DtdCatalog getInstance() {
+   public static synchronized DtdCatalog getInstance() {
       if (instance == null) {
          instance = new DtdCatalog();
       }
