@@ -9,6 +9,7 @@ import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSName;
+import org.ietf.jgss.MessageProp;
 import org.ietf.jgss.Oid;
 
 /**
@@ -19,6 +20,8 @@ import org.ietf.jgss.Oid;
  * {@link org.ietf.jgss.GSSContext GSSContext} interface:
  *  <ul><li><code> initSecContext(byte[], int, int)</code>
  *      <li><code> getMech()</code>
+ *      <li><code> isEstablished()</code>, <code>wrap</code>, <code>unwrap</code> and
+ *          <code>dispose()</code>, passed to the mechanism context once there is one
  *  </ul> 
  * and could serve as an instance of a GSSContext returned by
  * GSSManager.createContext.
@@ -100,6 +103,12 @@ public class GSSContextImpl extends GSSContextBase {
                 if (mechanisms[j].getMech().equals(mechOid)) {
                     this.mechanisms.addElement(mechanisms[j]);
                 }
+            }
+        } else if (this.credential == null) {
+            // Without a requested mechanism or a credential, every installed mechanism is a
+            // candidate, in installed order.
+            for (int j = 0; j < mechanisms.length; j++) {
+                this.mechanisms.addElement(mechanisms[j]);
             }
         } else {
             // Without a requested mechanism, the candidates come from the credential's OIDs. The
@@ -199,5 +208,33 @@ public class GSSContextImpl extends GSSContextBase {
      */
     public Oid getMech() throws GSSException {
         return mechOid;
+    }
+
+    public boolean isEstablished() {
+        return context != null ? context.isEstablished() : super.isEstablished();
+    }
+
+    public byte[] wrap(byte[] inBuf, int offset, int len, MessageProp msgProp)
+        throws GSSException {
+        if (context == null) {
+            return super.wrap(inBuf, offset, len, msgProp);
+        }
+        return context.wrap(inBuf, offset, len, msgProp);
+    }
+
+    public byte[] unwrap(byte[] inBuf, int offset, int len, MessageProp msgProp)
+        throws GSSException {
+        if (context == null) {
+            return super.unwrap(inBuf, offset, len, msgProp);
+        }
+        return context.unwrap(inBuf, offset, len, msgProp);
+    }
+
+    public void dispose() throws GSSException {
+        if (context != null) {
+            context.dispose();
+        } else {
+            super.dispose();
+        }
     }
 }
