@@ -125,7 +125,7 @@ public class GSSCredentialImpl extends GSSCredentialBase {
                         Log.trace("mechName is null");
                         continue;
                     }
-                    mechName.canonicalize(m.getMech());
+                    mechName = mechName.canonicalize(m.getMech());
                     if (mechName == null) {
                         continue;
                     }
