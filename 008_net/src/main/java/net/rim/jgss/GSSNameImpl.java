@@ -70,6 +70,7 @@ public class GSSNameImpl extends GSSNameBase {
     public GSSName canonicalize(Oid mech) throws GSSException {
 
         Vector vec = new Vector(_nameImpls.size());
+        Hashtable canonImpls = new Hashtable(_nameImpls.size());
 
         // get names element by element
         Enumeration keys = _nameImpls.keys();
@@ -78,11 +79,12 @@ public class GSSNameImpl extends GSSNameBase {
             GSSName gssname = (GSSName) _nameImpls.get(mechImpl); //get its name
 
             try {
-                // The canonical element is used only to decide whether the mechanism stays. The
-                // new container below re-parses the original bytes.
+                // The canonical element decides whether the mechanism stays and becomes that
+                // mechanism's element in the new container below.
                 gssname = gssname.canonicalize(mech);
                 if (gssname != null) {
                     vec.addElement(mechImpl);
+                    canonImpls.put(mechImpl, gssname);
                 }
             } catch (GSSException e) {
                 // this mechanism cannot canonicalize the name
@@ -96,7 +98,9 @@ public class GSSNameImpl extends GSSNameBase {
                 impls[i] = (GSSMechanism) vec.elementAt(i);
             }
             // Returns a new container and leaves this one unchanged.
-            return new GSSNameImpl(_name, _nameType, impls);
+            GSSNameImpl result = new GSSNameImpl(_name, _nameType, impls);
+            result._nameImpls = canonImpls;
+            return result;
         } else {
             // No mechanism could canonicalize the name for mech.
             return null;
