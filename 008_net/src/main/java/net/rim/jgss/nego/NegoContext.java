@@ -54,6 +54,7 @@ public class NegoContext extends GSSContextBase {
                         inToken,
                         true,
                         peerName.getHostName());
+                state = 1;
                 break;
 
             case 1:
