@@ -123,7 +123,9 @@ public class NtlmCredential extends GSSCredentialBase
 	 */
 	public int getRemainingLifetime() throws GSSException
 	{
-		return (int) (this.initLifetime - (System.currentTimeMillis() - this.startTime));
+		// Elapsed time is taken in the same int arithmetic as startTime, so it stays right across a
+		// wrap of the truncated clock.
+		return (int) (this.initLifetime - ((int) System.currentTimeMillis() - this.startTime));
 	}
 
 	/**
