@@ -48,6 +48,7 @@ public class PwdName extends GSSNameBase
 		if( mech != null && mech.toString().equals( "1.3.6.1.4.1.88888.1.2" ))
 		{
 			this.domain ="";
+			this.name = Name;
 			this.fullName = Name;
 		}
 		else
