@@ -55,7 +55,7 @@ public class EtpLayerPacket
         int    i      = 0;
         int    value  = 0;
 
-        inputStream.read(b);
+        inputStream.readFully(b);
         // Masking with 0xFF stops negative bytes from sign-extending. Example: bytes 01 02 00 00
         // give 0x00000201 = 513.
         i=3; value = ((b[i] & 0xFF)<<24);
