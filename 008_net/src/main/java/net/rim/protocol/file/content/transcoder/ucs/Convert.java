@@ -192,6 +192,7 @@ public class Convert
             if (data == null)
             {
                 _transcodedData = null;
+                return;
             }
 
             String host = properties.getProperty("Attachment.Server.host","localhost");
