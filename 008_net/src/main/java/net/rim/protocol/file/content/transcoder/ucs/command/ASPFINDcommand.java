@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
+import net.rim.ippp.web.encoding.WebEncoding;
+
 /**
  * Writes the pattern as raw UTF-8 bytes, so no other request parameters are sent; only PTN and BR
  * reach the output.
@@ -34,7 +36,7 @@ public class ASPFINDcommand extends ASPXMLcommand {
 		// bytes.
 		printWriter.flush();
 		// the pattern is written directly to the stream as UTF-8 bytes
-		output.write(getRequestParameter( "PTN" ).getBytes("UTF-8"));
+		output.write(WebEncoding.escapeXml(getRequestParameter( "PTN" )).getBytes("UTF-8"));
 		output.flush();
 		printWriter.println("</PTN>");
 		// BR is always written, as an empty element when it has not been set.
