@@ -15,6 +15,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import net.rim.ippp.web.encoding.WebEncoding;
+
 /**
  * the top level superclass for a command to the UCS4 conversion server.
  * the base class does the parsing of the command sent by the server, and
@@ -88,7 +90,7 @@ public abstract class ASPXMLcommand extends DefaultHandler {
 			printWriter.print("<");
 			printWriter.print(name);
 			printWriter.print(">");
-			printWriter.print(value);
+			printWriter.print(WebEncoding.escapeXml(value));
 			printWriter.print("</");
 			printWriter.print(name);
 			printWriter.println(">");
@@ -157,11 +159,17 @@ public abstract class ASPXMLcommand extends DefaultHandler {
 			Attributes attributes) {
 
 		// Remembered so the text that follows is stored under this element's name.
-		_parsingElement = localName;
+		_parsingElement = (localName == null || localName.length() == 0) ? qName : localName;
+	}
+
+	public void endElement(String uri, String localName, String qName) {
+		_parsingElement = null;
 	}
 
 	public void characters(char[] characterArray, int start, int length) {
 
+		if (_parsingElement == null)
+			return;
 		String value = new String(characterArray, start, length);
 		// Each text chunk replaces any earlier value stored under the same element name.
 		_response.put(_parsingElement, value);
