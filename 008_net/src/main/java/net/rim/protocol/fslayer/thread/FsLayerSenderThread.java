@@ -117,10 +117,12 @@ public class FsLayerSenderThread extends Thread
             catch (InterruptedIOException interruptedIOException)
             {
                 interrupt();
+                continue;
             }
             catch (Throwable throwable)
             {
                 FsLayerLogger.logStackTraceOfThrowable(throwable);
+                continue;
             }
 
             buff = packet.getDestinationAddress();
@@ -179,9 +181,11 @@ public class FsLayerSenderThread extends Thread
                 }
             }
 
-            // Retries every 50 ms until the rename succeeds; there is no limit.
+            // Retries every 50 ms until the rename succeeds; there is no limit. A file still left
+            // under the final name is removed so the rename can replace it.
             while (!outputFile.renameTo(destinationFile))
             {
+                destinationFile.delete();
                 try
                 {
                     sleep(50);
