@@ -156,7 +156,7 @@ public class DevicesQueues implements Runnable {
     	if (sleepTime < 5000)
     		sleepTime = 5000;
         //Check from time to time if some Queue has timed-out.
-    	while (!GmeProtocol.getStopped()) {
+    	while (!GmeProtocol.isStopped()) {
             try {
                 // An interrupt only cuts the sleep short. The loop ends only when GmeProtocol
                 // reports stopped.
@@ -193,6 +193,6 @@ public class DevicesQueues implements Runnable {
                     } //if (q != null)
                 } // while
             } // synchronized (_devicesQueues)
-        } //while (!GmeProtocol.getStopped())
+        } //while (!GmeProtocol.isStopped())
     }
 }
