@@ -162,7 +162,10 @@ public class MessageActions implements ActionInterface, MessageTrackerActions, G
             byte[] encodedData = CEFactory.getCE(destination).encode(GmeMessage.get_destination(), GmeDataMessage.get_data());
             GmeDataMessage.set_data(encodedData);
 
-            // Registered with the tracker here, before a zero transaction ID is replaced below.
+            // A zero transaction ID is replaced first, so the tracker registers the ID that is sent.
+            if (GmeMessage.get_transactionIdentifier() == 0) {
+                GmeMessage.set_transactionIdentifier(StampGenerator.getStamp());
+            }
             _messageTracker.newMessage(GmeMessage.get_transactionIdentifier(), new String(GmeMessage.get_contentIdentifier()), GmeMessage.is_confirm());
         }
 
