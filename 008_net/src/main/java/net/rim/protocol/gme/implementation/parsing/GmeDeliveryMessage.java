@@ -119,8 +119,11 @@ public class GmeDeliveryMessage extends GmeMessage {
         }
         // Arrays.equals counts two null arrays as equal, so no text is added in that case.
         if (!Arrays.equals(am.get_confirmationDestination(), _confirmationDestination)) {
-            diff += "Expected data is " + new String(_confirmationDestination) + ", actual is " //$NON-NLS-1$ //$NON-NLS-2$
-                    + new String(am.get_confirmationDestination()) + ". "; //$NON-NLS-1$
+            diff += "Expected data is " //$NON-NLS-1$
+                    + (_confirmationDestination == null ? "null" : new String(_confirmationDestination)) //$NON-NLS-1$
+                    + ", actual is " //$NON-NLS-1$
+                    + (am.get_confirmationDestination() == null ? "null" //$NON-NLS-1$
+                            : new String(am.get_confirmationDestination())) + ". "; //$NON-NLS-1$
         }
         return diff;
     }
