@@ -344,10 +344,15 @@ public class ServiceLog {
     }                                     
     
     /**
-     * Not gated by isDebugEnabled, and it does not acquire the service. If no earlier call has set
-     * _logging, this throws NullPointerException.
+     * Not gated by isDebugEnabled. It acquires the service on first use, like the other methods,
+     * and drops the entry silently if that fails.
      */
     public static void log( int inSeverity, String inMessage) {
+      if (_logging == null) {
+        try {
+          _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
+        } catch (Exception e) {return;}
+      }
       _logging.log(inSeverity, inMessage, null);
   }
 }
