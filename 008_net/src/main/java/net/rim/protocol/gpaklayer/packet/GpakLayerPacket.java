@@ -109,6 +109,9 @@ public abstract class GpakLayerPacket {
 				case 2:
 					packet = new GpakLayerGCMPPacket();
 					break;
+
+				default:
+					throw new IOException("Unknown packet type " + code);
 			}
 		}
 
