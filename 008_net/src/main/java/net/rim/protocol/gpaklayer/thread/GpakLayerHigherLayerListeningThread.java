@@ -148,8 +148,8 @@ public class GpakLayerHigherLayerListeningThread extends Thread {
     environment = new GpakLayerPacketBeingSentEnvironment();
     environment.setLowerLayerPacketOutputStream(getLowerServicePipes().getServiceToServiceFilterOutputStream());
     environment.setHigherLayerPacketOutputStream(getServicePipes().getServiceToServiceFilterOutputStream());
-    // The log attribute is created only if logging is on at initialize time. run uses it under the
-    // same check.
+    // The log attribute is created here if logging is on at initialize time. Otherwise run creates
+    // it when logging is first seen on.
     if (GpakLayerSharedData.isLoggingOn()) {
       paneLogAttribute = new PaneLogAttribute();
     }
@@ -176,6 +176,9 @@ public class GpakLayerHigherLayerListeningThread extends Thread {
           receivedPacket.setDeviceDispatcherIdentifer("?:?");
         }
         if (GpakLayerSharedData.isLoggingOn()) {
+          if (paneLogAttribute == null) {
+            paneLogAttribute = new PaneLogAttribute();
+          }
           paneLogAttribute.append(GpakLayerLogConstants.Attribute_EVENT, GpakLayerLogConstants.Value_Sending);
           receivedPacket.appendLogAttributes(paneLogAttribute);
           GpakLayerLogger.log(paneLogAttribute);
