@@ -154,6 +154,9 @@ public class GpakLayerLowerLayerListeningThread extends Thread {
           dispatcherStringIdentifierMapping.put(sourceAddress, receivedPacket.getDeviceDispatcherIdentifer());
         }
         if (GpakLayerSharedData.isLoggingOn()) {
+          if (paneLogAttribute == null) {
+            paneLogAttribute = new PaneLogAttribute();
+          }
           paneLogAttribute.append(GpakLayerLogConstants.Attribute_LAYER, GpakLayerLogConstants.Value_Receiving);
           receivedPacket.appendLogAttributes(paneLogAttribute);
           GpakLayerLogger.log(paneLogAttribute);
