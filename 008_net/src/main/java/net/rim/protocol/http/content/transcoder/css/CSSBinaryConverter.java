@@ -98,10 +98,10 @@ public class CSSBinaryConverter implements CSSConverter, DocumentHandler
      */
     public String convertStyleSheet(String styleSheet, String baseUrl)
     {
-        // Uses the platform default charset both for encoding the input and for decoding the
-        // result.
+        // Uses the platform default charset for encoding the input. The result maps each byte
+        // to one character.
         byte[] data = convertStyleSheet(styleSheet.getBytes(), baseUrl);
-        return data != null ? new String(data) : null;
+        return data != null ? new String(data, 0) : null;
     }
 
     /**
