@@ -445,13 +445,14 @@ extends Parser
 
         state = S_TAG_ATTRIBUTE_NAME;
         STATE_TABLE[state] = new int[11];
-        // Class 5 is '='. The name is reported on whitespace or '=', or together with endElement
+        // Class 5 is '='. The name is reported on whitespace, '=' or '/', or together with endElement
         // on '>'.
         DEFAULT_TABLE[state] = createActionStateInt(A_APPEND_IN_LOWERCASE,S_TAG_ATTRIBUTE_NAME);
         Arrays.fill(STATE_TABLE[state], DEFAULT_TABLE[state]); //Remain in attribute names state.
         STATE_TABLE[state][3] = createActionStateInt(A_INTERPRET_AS_LAST_ATTRIBUTE_WITH_NO_VALUE,S_START);
         STATE_TABLE[state][1] = createActionStateInt(A_INTERPRET_AS_TAG_ATTRIBUTE_NAME,S_TAG_WAITING_FOR_EQUALS);
         STATE_TABLE[state][5] = createActionStateInt(A_INTERPRET_AS_TAG_ATTRIBUTE_NAME,S_TAG_WAITING_FOR_ATTRIBUTE_VALUE);
+        STATE_TABLE[state][10] = createActionStateInt(A_INTERPRET_AS_TAG_ATTRIBUTE_NAME,S_TAG_BETWEEN_NAME_AND_ATTRIBUTES);
 
         state = S_TAG_WAITING_FOR_EQUALS;
         STATE_TABLE[state] = new int[11];
@@ -462,6 +463,7 @@ extends Parser
         STATE_TABLE[state][3] = createActionStateInt(A_INTERPRET_AS_TAG_NAME_WITH_NO_ATTRIBUTES,S_START);
         STATE_TABLE[state][1] = createActionStateInt(A_NOOP,S_TAG_WAITING_FOR_EQUALS);
         STATE_TABLE[state][5] = createActionStateInt(A_NOOP,S_TAG_WAITING_FOR_ATTRIBUTE_VALUE);
+        STATE_TABLE[state][10] = createActionStateInt(A_INTERPRET_AS_TAG_NO_CONTENT,S_TAG_BETWEEN_NAME_AND_ATTRIBUTES);
 
         state = S_TAG_WAITING_FOR_ATTRIBUTE_VALUE;
         STATE_TABLE[state] = new int[11];
