@@ -179,9 +179,32 @@ public abstract class Parser {
          if (Character.toLowerCase(character) == pattern[pointer]) {
             pointer++;
          } else {
-            pointer = 0;
+            pointer = restartPointer(pattern, pointer, Character.toLowerCase(character));
          }
       }
+   }
+
+   /**
+    * Returns the length of the longest pattern prefix that ends with the given character, after
+    * the first pointer pattern characters have been matched and the character did not continue them.
+    */
+   private static int restartPointer(char[] pat, int pointer, char character) {
+      for (int k = pointer; k > 0; k--) {
+         if (pat[k - 1] != character) {
+            continue;
+         }
+         boolean same = true;
+         for (int i = 0; i < k - 1; i++) {
+            if (pat[i] != pat[pointer - k + 1 + i]) {
+               same = false;
+               break;
+            }
+         }
+         if (same) {
+            return k;
+         }
+      }
+      return 0;
    }
 
    /**
@@ -232,8 +255,8 @@ public abstract class Parser {
          if (Character.toLowerCase(character) == pat[pointer]) {
             pointer++;
          } else {
-            pointer = 0;
-            lowestlength = arrayHelper.getLength();
+            pointer = restartPointer(pat, pointer, Character.toLowerCase(character));
+            lowestlength = arrayHelper.getLength() - pointer;
          }
       }
 
