@@ -232,6 +232,7 @@ public final class HttpFetcher
     URL urlObj = null;
 
     HttpClient newclient = client;
+    GetMethod get = null;
     try
     {
       HttpState newState = new HttpState();
@@ -277,7 +278,7 @@ public final class HttpFetcher
         config.setProxy(pe[0].getHost(), proxyport);
       }
 
-      GetMethod get = new GetMethod(urlObj.toExternalForm());
+      get = new GetMethod(urlObj.toExternalForm());
       get.setFollowRedirects(true);
 
       if(userAgent != null)
@@ -314,7 +315,7 @@ public final class HttpFetcher
         }
       }
 
-      newclient.executeMethod(config, get);
+      newclient.executeMethod(config, get, newState);
 
       byte response[] = null;
       String encoding = null;
@@ -373,6 +374,11 @@ public final class HttpFetcher
     catch(Throwable e)
     {
       TranscoderLogger.logStackTraceOfThrowable(4, e);
+    }
+    finally
+    {
+      if(get != null)
+        get.releaseConnection();
     }
     return null;
   }
