@@ -93,7 +93,10 @@ public class DeviceQueue
 		// Null packets are ignored.
 		if (packet != null)
 		{
-			packetsQueue.add(packet);
+			synchronized (packetsQueue)
+			{
+				packetsQueue.add(packet);
+			}
 		}
 	}
 
