@@ -145,7 +145,7 @@ public abstract class IMService {
 	                Enumeration<String> e = imSessions.keys();
 	                String key = null;
 	                long idleTime = RimPublicProperties.getInstance()
-					.getIntProperty( "improxy.idletimeout", 24 * 60 * 60 ) ;
+					.getIntProperty( "improxy.idletimeout", 24 * 60 * 60 ) * 1000L;
 	                while ( e.hasMoreElements() ) {
 	                    key = (String) e.nextElement();
 	                    IMSessionCallback c = (IMSessionCallback) imSessions
