@@ -165,8 +165,7 @@ public class GroupwiseService extends IMService {
 	
 	public static int readIntLE(DataInputStream data) throws IOException {
 		int value = data.readInt();
-		if(ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN)
-			value = reverseEndian(value);
+		value = reverseEndian(value);
 		return value;
 	}
 	
