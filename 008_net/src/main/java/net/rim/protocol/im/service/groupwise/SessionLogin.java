@@ -21,6 +21,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -130,7 +132,11 @@ public class SessionLogin implements IMSessionCallback, Runnable, SSLClientSocke
 					// useSocket is read once at class load. In socket mode a reader thread is
 					// started per session in the shared "GroupwiseIM" group, named after the
 					// device.
-					_gwSocket = SSLSocketFactory.getDefault().createSocket(host, port);
+					SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+					SSLParameters sslParams = sslSocket.getSSLParameters();
+					sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+					sslSocket.setSSLParameters(sslParams);
+					_gwSocket = sslSocket;
 					_gwInputStream = new DataInputStream(new BufferedInputStream(_gwSocket.getInputStream()));
 					_gwOutputStream = new DataOutputStream(new BufferedOutputStream(_gwSocket.getOutputStream()));
 					(new Thread(groupwiseThreads, this, _deviceIdentificationString)).start();
@@ -579,10 +585,11 @@ public class SessionLogin implements IMSessionCallback, Runnable, SSLClientSocke
 	}
 
 	/**
-	 * Reader loop for socket mode. It runs until an exception occurs and then always removes the
-	 * session.
+	 * Reader loop for socket mode. It runs until an exception occurs and then removes the
+	 * session, unless its socket has since been replaced or closed by this session.
 	 */
 	public void run() {
+		Socket socket = _gwSocket;
 		try {
 			int event = 0;
 			byte[] dst = new byte[4];
@@ -600,14 +607,16 @@ public class SessionLogin implements IMSessionCallback, Runnable, SSLClientSocke
 				}
 			}
 		} catch(SocketException e) {
-			if(_isLogon) {
+			if(_isLogon && socket == _gwSocket) {
 				IMLogger.logStackTraceOfThrowable(1, e);
 				_isLogon = false;
 			}
 		} catch (Throwable e) {
 			IMLogger.logStackTraceOfThrowable(1, e);
 		}
-		GroupwiseService.getInstance().removeSession(_deviceIdentificationString);
+		if(socket == _gwSocket) {
+			GroupwiseService.getInstance().removeSession(_deviceIdentificationString);
+		}
 	}
 
 	/**
