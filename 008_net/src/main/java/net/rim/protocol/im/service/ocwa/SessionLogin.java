@@ -399,9 +399,10 @@ public class SessionLogin implements IMSessionCallback, HttpResponseCallback, Ru
       }
       break;
     case 407:
-      // Proxy credentials are only attempted when all three proxy fields are set; otherwise a
-      // ProxyException is thrown.
-      if (proxyUsername != null && proxyPassword != null && proxyNtlmDomain != null) {
+      // Proxy credentials are only attempted when all three proxy fields are set and none were
+      // already given for this proxy; otherwise a ProxyException is thrown.
+      if (proxyUsername != null && proxyPassword != null && proxyNtlmDomain != null
+          && state.getProxyCredentials(null, proxy.getHostname()) == null) {
 		Header chalHeader = method.getResponseHeader("Proxy-Authenticate");
 		method.releaseConnection();
    
@@ -429,9 +430,10 @@ public class SessionLogin implements IMSessionCallback, HttpResponseCallback, Ru
         throw new ProxyException();
       }
       break;
-    // Other statuses still return whatever body was read.
+    // Other statuses return null.
     default:
       method.releaseConnection();
+      response = null;
     }
     return response;
   }
