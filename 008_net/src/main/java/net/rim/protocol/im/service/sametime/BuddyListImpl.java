@@ -451,16 +451,16 @@ public class BuddyListImpl implements BuddyList, BLServiceListener
      * Move a contact into a group of the buddy list for this user. The group
      * is created if it does not exist.
      * 
-     * @param userId the user reference to move.
+     * @param sourceGroupId the group reference to remove from.
      * @param targetGroupId the group reference to add to.
-     * @param sourceGroupId not used.
+     * @param userId the user reference to move.
      * @return a <code>ContactBase</code> object.
      */
-    public ContactBase moveContact(String userId, String targetGroupId,
-            String sourceGroupId)
+    public ContactBase moveContact(String sourceGroupId, String targetGroupId,
+            String userId)
     {
         ContactImpl sametimeContact = null;
-        // sourceGroupId is never read.
+        // sourceGroupId names the group the user is taken from.
         boolean contactRemoved = false, contactAdded = false, contactMoved = false;
 
         getBuddyList();
@@ -484,7 +484,7 @@ public class BuddyListImpl implements BuddyList, BLServiceListener
                 if (blGroup instanceof PrivateGroup)
                 {
                     PrivateGroup desiredGroup = (PrivateGroup) blGroup;
-                    if (desiredGroup.getBLId().equals(userId))
+                    if (desiredGroup.getBLId().equals(sourceGroupId))
                     {
                         desiredGroup.removeUser(blUser);
                         buddyList.addGroup(desiredGroup);
