@@ -270,7 +270,7 @@ public class ContactImpl extends SametimeUser implements StatusListener
         }
         IMLogger.log(4, IMLogger
                 .getResource("ST_CUR_STATUS")
-                + stUser.getId().getId()
+                + userId
                 + IMLogger.getResource("ST_PRESENCE_5")
                         + currentStatus.available
                         + IMLogger.getResource("ST_PRESENCE_2")
@@ -285,7 +285,7 @@ public class ContactImpl extends SametimeUser implements StatusListener
             // processing. The method still returns true.
             try
             {
-                listener.onUpdatePresence(stUser.getId().getId(),
+                listener.onUpdatePresence(userId,
                         currentStatus.available, currentStatus.mobile,
                         currentStatus.statusicon, currentStatus.message);
             }
