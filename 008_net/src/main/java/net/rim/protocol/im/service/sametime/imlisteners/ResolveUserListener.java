@@ -48,6 +48,7 @@ public class ResolveUserListener implements ResolveListener {
 		} catch (InterruptedException e) {
 		}
 		
+		r.removeResolveListener(this);
 		return resolved;
 	}
 
