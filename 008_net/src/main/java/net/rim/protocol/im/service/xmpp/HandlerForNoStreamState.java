@@ -43,9 +43,11 @@ class HandlerForNoStreamState extends StateHandler {
             IMLogger.logStackTraceOfThrowable(1, e);
             stateMachine.setState(ClientState.FAILED);
             stateMachine.readyToTransit();
+            return;
         } catch (IOException e) {
             stateMachine.setState(ClientState.CONNECTOR_FAILED);
             stateMachine.readyToTransit();
+            return;
         }
 
         stateMachine.setState(ClientState.WAIT_FOR_FEATURES);
