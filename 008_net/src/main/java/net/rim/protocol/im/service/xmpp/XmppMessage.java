@@ -580,6 +580,7 @@ public abstract class XmppMessage implements Runnable {
                     //if buddy does not exist
                     if (contact2 == null) {
                         contact2 = new ContactImpl(buddy_list_id, buddy_list_name);
+                        contact.addBuddyToGroup(contact2, "All Contacts"); //$NON-NLS-1$
                     } else {
                         contact2.setname(buddy_list_name);
                     }
