@@ -372,6 +372,11 @@ public class HttpConnection implements ProtocolConstants
         {
             // Security checks by getting server certificates first
             X509Certificate[] certChain = (X509Certificate[]) sslSocket.getSession().getPeerCertificates();
+            if ( !( instanceCertTrustAll && globalCertTrustAll ) && !hostnameVerifier.verify( host, sslSocket.getSession() ) )
+            {
+                sslSocket.close();
+                throw new SSLHostVerifierException();
+            }
         }
         catch ( SSLPeerUnverifiedException peerUnverifiedError )
         {
@@ -445,12 +450,12 @@ public class HttpConnection implements ProtocolConstants
             if ( instanceCertTrustAll && globalCertTrustAll )
             {
                 Socket sslProxySocket = openSSLTunnel( host, port );
-                sslSocket = (SSLSocket) trustAllFactory.createSocket( sslProxySocket, getProxyHostName(), getProxyHttpsPortNumber(), true );
+                sslSocket = (SSLSocket) trustAllFactory.createSocket( sslProxySocket, host, port, true );
             }
             else
             {
                 Socket sslProxySocket = openSSLTunnel( host, port );
-                sslSocket = (SSLSocket) defaultFactory.createSocket( sslProxySocket, getProxyHostName(), getProxyHttpsPortNumber(), true );
+                sslSocket = (SSLSocket) defaultFactory.createSocket( sslProxySocket, host, port, true );
             }
         }
         else
