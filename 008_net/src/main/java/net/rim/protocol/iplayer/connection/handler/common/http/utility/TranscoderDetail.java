@@ -95,6 +95,9 @@ class TranscoderDetail  {
             return false;
         }
 
+        if (clz == null) {
+            return true;
+        }
         try {
             Object objc = clz.newInstance();
             if (objc instanceof RIMHttpContentTranscoder) {
