@@ -3,6 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.bsm;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.rim.shared.device.storage.DeviceStorage;
@@ -117,7 +118,7 @@ public class BSMHandler extends DefaultHandler implements BSMConstants, RIMWBXML
         _attributeTable.put(ATTRIBUTE_URL_HASH, "urlHash");
 
         // Construct a GMT formatter for converting Dates into strings.
-        _gmtFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        _gmtFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         // Fixing the zone to GMT gives the HTTP-date form; for example, 0 ms formats as "Thu, 01
         // Jan 1970 00:00:00 GMT".
         _gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
