@@ -70,7 +70,7 @@ public class Core implements ConnectionHandler, BSMConstants {
                 _useSaxParser = false;
             } else {
                 _useSaxParser = true;
-                _deviceBsmVersion = "1.1\r\n";
+                _deviceBsmVersion = "1.1";
             }
 
             //Read in the content length line
