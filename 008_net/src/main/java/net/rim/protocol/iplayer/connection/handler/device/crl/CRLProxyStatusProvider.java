@@ -285,7 +285,7 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider {
     throws IOException
   {
     long updateTime = crl.getThisUpdate().getTime();
-    long nextUpdateTime = crl.getNextUpdate().getTime();
+    long nextUpdateTime = (crl.getNextUpdate() == null) ? 0 : crl.getNextUpdate().getTime();
 
     long revocationTime = 0;
     int revocationReason = 0;
@@ -396,7 +396,7 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider {
       Hashtable urls = new Hashtable();
       int numUrls = in.length;
       for (int i = 0; i < numUrls; i++) {
-        String url = in[i].toLowerCase();
+        String url = in[i];
         urls.put(url, url);
       }
 
@@ -492,6 +492,7 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider {
   {
     Pair pair;
     int i = 0;
+    int count = 0;
 
     while (true) {
       pair = new Pair();
@@ -502,9 +503,10 @@ public class CRLProxyStatusProvider extends ProxyStatusProvider {
       if (components.contains(pair) == false) {
         return false;
       }
+      count++;
     }
 
-    return true;
+    return count == components.size();
   }
 
 
