@@ -527,7 +527,9 @@ public class Core implements ConnectionHandler, ChannelCallback {
                             }
                             // from here, we're registered.
                             // Write the bytes to the channel
-                            channel.write( buff );
+                            while ( buff.hasRemaining() ) {
+                                channel.write( buff );
+                            }
                         }
                         // Repeats while the device has more bytes already buffered.
                         if ( deviceInputStream.available() > 0 && shouldContinue ) {
