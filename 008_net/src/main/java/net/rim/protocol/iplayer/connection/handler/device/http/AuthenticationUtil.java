@@ -250,6 +250,7 @@ class AuthenticationUtil {
          } catch (LoginException le) {
             HttpHandlerLogger.logStackTraceOfThrowable(le);
             HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
+            return null;
          }
       }
 
