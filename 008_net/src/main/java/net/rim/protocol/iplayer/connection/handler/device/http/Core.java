@@ -361,7 +361,7 @@ public class Core implements HttpConnectionHandler, Runnable, AuthorizationHandl
             // get the default Kerberos realm and NTLM domain from the login configuration
             AppConfigurationEntry[] appConfig =
                 Configuration.getConfiguration().getAppConfigurationEntry("MDS_Default");
-            for (int i = 0; i < appConfig.length; i++)
+            for (int i = 0; appConfig != null && i < appConfig.length; i++)
             {
                 if (appConfig[i].getLoginModuleName().equals("com.sun.security.auth.module.Krb5LoginModule"))
                 {
@@ -2247,6 +2247,8 @@ public class Core implements HttpConnectionHandler, Runnable, AuthorizationHandl
         	response.setDeviceOutputStream(deviceOutputStream);
         }
         
+        try
+        {
         processServerResponse(response);
         
         sendServerResponse(response);
@@ -2341,8 +2343,12 @@ public class Core implements HttpConnectionHandler, Runnable, AuthorizationHandl
                               deviceIdentificationString,
                               deviceConnectionId);
 
-        //Shutdown of the device connection handler
-        stop();
+        }
+        finally
+        {
+            //Shutdown of the device connection handler
+            stop();
+        }
 
         //Clean out the HashSet if it is there
         DeviceStorageRecord dsr = _storage.get("InstanceTrustStore");
@@ -3411,6 +3417,10 @@ public class Core implements HttpConnectionHandler, Runnable, AuthorizationHandl
                 // lookup the context name in the AuthenticationUtil's map of WWW-Authenticate value to associated OIDs
                 String nextWwwAValue = (String) iter.next();
                 ArrayList oidStrs = (ArrayList) AuthenticationUtil.extName2OidStr.get(nextWwwAValue);
+                if (null == oidStrs)
+                {
+                    continue;
+                }
                 Iterator oidStrIter = oidStrs.iterator();
                 
                 while(oidStrIter.hasNext()) 
