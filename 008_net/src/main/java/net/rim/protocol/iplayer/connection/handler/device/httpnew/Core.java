@@ -458,9 +458,10 @@ public class Core implements HttpConnectionHandler
             if (locationHeader != null)
             {
               String resp = locationHeader.getValue();
-              url = new URL(resp);
+              url = new URL(url, resp);
               destinationHost = url.getHost();
               destinationPort = url.getPort();
+              secureConnection = "https".equalsIgnoreCase(url.getProtocol());
 
               if (destinationPort == -1)
               {
@@ -622,6 +623,7 @@ public class Core implements HttpConnectionHandler
     catch (IOException ioException)
     {
       ioException.printStackTrace();
+      sendBadRequestResponse(IPLayerLogger.getResource("SOCKET_EXCEPTION") + " " + ioException.getMessage());
     }
   }
 
