@@ -277,12 +277,12 @@ class CertificateStatusQuery
     {
       // Tested under the lock, so if every thread has already finished there is no wait and no
       // notification is missed.
-      if(_threadCount > 0)
+      while(_threadCount > 0)
       {
         try
         {
-          // Woken by notifyAll when the last thread finishes. An interrupt also ends the wait, and
-          // the response may then be encoded while threads still run.
+          // Woken by notifyAll when the last thread finishes. The count is tested again after any
+          // wakeup or interrupt, so the response is not encoded while threads still run.
           _waitObject.wait();
         }
         catch (InterruptedException e)
