@@ -50,6 +50,10 @@ public class LDAPRequest
 	                           " '" + scheme + "' " + LogHelper.getResource("EV_NOT_HANDLED"));
       return null;
     }
+    if (authStopIndex < 0)
+    {
+      return null;
+    }
     String auth         = new String(url.substring(schemeStopIndex+3,authStopIndex));
     int pathStopIndex   = authStopIndex;
 
@@ -80,7 +84,7 @@ public class LDAPRequest
 		count++;
 		continue;
 	  }
-	  oid[count] = new String(token);
+	  if (count < oid.length) oid[count] = new String(token);
 	}
 
 	printInformation(scheme,auth,path,query);
