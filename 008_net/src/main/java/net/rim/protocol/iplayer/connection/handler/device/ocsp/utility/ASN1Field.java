@@ -209,10 +209,6 @@ final class ASN1Field
         // Reads from the stream's current position. getValueLength rewinds to the data position
         // only when it first scans an indefinite length.
         int size = getValueLength();
-        if (_indefinite)
-        {
-            size -= 2;
-        }
         // Rejected before allocating, since a negative array size would throw instead.
         if (size < 0)
         {
