@@ -422,6 +422,9 @@ public class PGPProxyStatusProvider extends ProxyStatusProvider
             Attribute revoked = attrs.get(PGP_REVOKED_ATTR);
             Attribute createTime = attrs.get(PGP_KEY_CREATE_TIME_ATTR);
             Attribute data = attrs.get(PGP_KEY_ATTR);
+            if (revoked == null || createTime == null) {
+                return new PgpKeyRecord(certId);
+            }
             String statusString = (String) revoked.get();
             String timestampString = (String) createTime.get();
             byte[] derData = null;
