@@ -12,6 +12,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -138,7 +139,7 @@ public class Core implements ConnectionHandler {
 	    }
 	    int len = deviceInputStream.readInt();
 	    byte[] hostBytes = new byte[len];
-	    deviceInputStream.read(hostBytes, 0, len);
+	    deviceInputStream.readFully(hostBytes, 0, len);
 	    host = new String(hostBytes);
 	    port = deviceInputStream.readInt();
 	    // Values below -1 are invalid.
@@ -161,6 +162,9 @@ public class Core implements ConnectionHandler {
 		sslSocket = (SSLSocket) trustAllFactory.createSocket(host, port);
 	    } else {
 		sslSocket = (SSLSocket) defaultFactory.createSocket(host, port);
+		SSLParameters sslParams = sslSocket.getSSLParameters();
+		sslParams.setEndpointIdentificationAlgorithm("HTTPS"); //$NON-NLS-1$
+		sslSocket.setSSLParameters(sslParams);
 	    }
 	    // The handshake gets a longer timeout than the stream.
 	    sslSocket.setSoTimeout(HANDSHAKE_TIMEOUT);
