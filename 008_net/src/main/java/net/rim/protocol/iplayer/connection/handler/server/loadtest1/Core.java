@@ -49,7 +49,8 @@ public class Core implements ConnectionHandler
 					this.buffer = new byte[size];
 				}
 				
-				count = in.read(this.buffer);
+				in.readFully(this.buffer, 0, size);
+				count = size;
 
 				switch (count) {
 					case -1:
