@@ -8,6 +8,7 @@ import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.channels.SocketChannel;
 
 import net.rim.protocol.iplayer.base.LogHelper;
@@ -151,6 +152,8 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 
 			// Reads from the outgoing pipe wait at most 50 ms.
 			fromPagerInputStream.setTimeOut(50L);
+			dataInputStream = new DataInputStream(toPagerInputStream);
+			dataOutputStream = new DataOutputStream(toPagerOutputStream);
 			setConnected(true);
 		}
 		catch (Throwable e)
@@ -253,14 +256,16 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 
 	/**
 	 * Pumps data between the pipes and the datagram socket until this thread is interrupted. Every
-	 * handler below sets the interrupt, so any exception ends the loop, and the socket and the
-	 * receive pipe are then closed.
+	 * handler below except the receive timeout sets the interrupt, so any other exception ends the
+	 * loop, and the socket and the receive pipe are then closed.
 	 */
 	public void run()
 	{
 		byte[] thisByte = null;
-		// The same packet is used for sending and receiving
+		// Separate packets are used for sending and receiving
 		DatagramPacket packet = null;
+		byte[] receiveBuffer = new byte[65535];
+		DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 		while (!Thread.currentThread().isInterrupted())
 		{
 			try
@@ -273,8 +278,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 				{
 					thisByte = new byte[bytesAvailable];
 					fromPagerInputStream.read(thisByte);
-					// This packet is reused by the receive step below, so a received datagram
-					// longer than the last one sent is truncated to that length.
+					// This packet is used only for sending.
 					packet = new DatagramPacket(thisByte, thisByte.length, inetAddress, portNumber);
 					aDatagramSocket.send(packet);
 
@@ -305,15 +309,20 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 			try
 			{
 				// Receive Packet
-				aDatagramSocket.receive(packet);
-				int anInt = packet.getLength();
+				receivePacket.setLength(receiveBuffer.length);
+				aDatagramSocket.receive(receivePacket);
+				int anInt = receivePacket.getLength();
 				if (anInt != 0)
 				{
 					// Only the received length is forwarded, not the whole buffer. flush hands the
 					// bytes to the reader of toPagerInputStream.
-					fromPagerOutputStream.write(packet.getData(), 0, anInt);
+					fromPagerOutputStream.write(receivePacket.getData(), 0, anInt);
 					fromPagerOutputStream.flush();
 				}
+			}
+			catch (SocketTimeoutException e)
+			{
+				// No datagram arrived within the receive timeout; keep pumping.
 			}
 			catch (InterruptedIOException e)
 			{
@@ -333,6 +342,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 		}
 		// A failure during cleanup is only logged. After this, disconnect finds no socket and does
 		// nothing.
+		setConnected(false);
 		try
 		{
 			aDatagramSocket.close();
