@@ -285,6 +285,8 @@ public class PersistentServerSocket extends ServerSocket
 			{
 				Thread thr = (Thread)_threadsNewConnections.get(i);
 				thr.interrupt();
+				// An interrupt does not unblock a socket read, so the waiting socket is closed too.
+				((Listen4NewConnections)thr)._socket.closePersistentSocket();
 			}
 		}
 
