@@ -62,19 +62,22 @@ public class IPLayerSendingQueueManager {
     {
         Integer aKey = new Integer( aSequenceNumberToBeAcked );
 
-        if( mappingPacketIDToDevice.containsKey( aKey ) ) {
-            Object deviceThatSentThisPacket = mappingPacketIDToDevice.remove( aKey );
-            // The value is the device identification string stored at send time. It is null only
-            // if the packet had none.
-            if( deviceThatSentThisPacket != null ) {
-                DeviceQueue aDeviceQueue;
-                aDeviceQueue = (DeviceQueue) devicesQueues.get( deviceThatSentThisPacket );
-                if( aDeviceQueue != null ) {
-                    aDeviceQueue.ack( aSequenceNumberToBeAcked );
-                    // the ACK frees room in the window, so send whatever
-                    // the queue now allows
-                    sendFromDeviceQueue( aDeviceQueue );
-                }
+        Object deviceThatSentThisPacket = null;
+        synchronized( mappingPacketIDToDevice ) {
+            if( mappingPacketIDToDevice.containsKey( aKey ) ) {
+                deviceThatSentThisPacket = mappingPacketIDToDevice.remove( aKey );
+            }
+        }
+        // The value is the device identification string stored at send time. It is null only
+        // if the packet had none.
+        if( deviceThatSentThisPacket != null ) {
+            DeviceQueue aDeviceQueue;
+            aDeviceQueue = (DeviceQueue) devicesQueues.get( deviceThatSentThisPacket );
+            if( aDeviceQueue != null ) {
+                aDeviceQueue.ack( aSequenceNumberToBeAcked );
+                // the ACK frees room in the window, so send whatever
+                // the queue now allows
+                sendFromDeviceQueue( aDeviceQueue );
             }
         }
     }
@@ -310,8 +313,10 @@ public class IPLayerSendingQueueManager {
                 for( int i = 0; i < packetsBatchForSending.length; i++ ) {
                     if( packetsBatchForSending[i] != null ) {
                         // register the packet id so that its ACK can be matched back to the device
-                        mappingPacketIDToDevice.put( new Integer( packetsBatchForSending[i].getID() ),
-                                                     packetsBatchForSending[i].getDeviceIdentificationString() );
+                        synchronized( mappingPacketIDToDevice ) {
+                            mappingPacketIDToDevice.put( new Integer( packetsBatchForSending[i].getID() ),
+                                                         packetsBatchForSending[i].getDeviceIdentificationString() );
+                        }
                         // The ID goes into the map before the write, so an ACK arriving right
                         // after the write finds it. If the write throws, that entry stays and the
                         // rest of the batch is not written.
