@@ -84,6 +84,18 @@ public class ListenForServersPackets extends Thread {
         }
     }
 
+    private synchronized void closeServerSocket()
+    {
+        if( serverSocket != null ) {
+            try {
+                serverSocket.close();
+            } catch( Throwable e ) {
+                IPLayerLogger.logStackTraceOfThrowable( 1, e );
+            }
+            serverSocket = null;
+        }
+    }
+
     private void openServerSocket()
     {
         int port = 0;
@@ -112,13 +124,15 @@ public class ListenForServersPackets extends Thread {
                     serverSocket = new ServerSocket( port );
                 }
             }
-            serverSocket.setReuseAddress( true );
+            if( serverSocket != null ) {
+                serverSocket.setReuseAddress( true );
+            }
         } catch( InterruptedIOException iioX ) {
-            this.interrupt();
+            closeServerSocket();
         } catch( IOException ioX ) {
             IPLayerLogger.logStackTraceOfThrowable( 1, ioX );
-            // interrupt() closes and clears the socket, so run() retries after its pause.
-            this.interrupt();
+            // The socket is closed and cleared, so run() retries after its pause.
+            closeServerSocket();
         }
 
     }
@@ -173,9 +187,9 @@ public class ListenForServersPackets extends Thread {
                         pushServerWorker = null;
                     }
                 } catch( InterruptedException iX ) {
-                    // Thrown by sleep(). Interrupting closes the socket, but the loop continues
+                    // Thrown by sleep(). The socket is closed, but the loop continues
                     // until the layer is stopping.
-                    this.interrupt();
+                    closeServerSocket();
                 } catch( Throwable t ) {
                     IPLayerLogger.logStackTraceOfThrowable( 1, t );
                 }
