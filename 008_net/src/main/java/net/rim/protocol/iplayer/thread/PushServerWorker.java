@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.thread;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 
@@ -60,8 +61,10 @@ public class PushServerWorker implements Runnable {
             anServerInitiatedConnection.run();
             StatisticsLogger.increment("PushConnections");
         } catch (InterruptedIOException interruptedIoException) {
+            closeApplicationSocket();
         } catch (Throwable t) {
             IPLayerLogger.logStackTraceOfThrowable(1, t);
+            closeApplicationSocket();
         }
 
         IPLayerLogger.logThreadStatus(4, Thread.currentThread().getName(),
@@ -74,5 +77,14 @@ public class PushServerWorker implements Runnable {
      */
     public void setAnApplicationSocket(Socket anApplicationSocket) {
         this.anApplicationSocket = anApplicationSocket;
+    }
+
+    private void closeApplicationSocket() {
+        if (anApplicationSocket != null) {
+            try {
+                anApplicationSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
