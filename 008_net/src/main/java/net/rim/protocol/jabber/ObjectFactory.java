@@ -133,7 +133,7 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         implClassNames.put(StanzasrecipientUnavailable.class, "net.rim.protocol.jabber.impl.StanzasrecipientUnavailableImpl"); //$NON-NLS-1$
         implClassNames.put(MucUserinvite.class, "net.rim.protocol.jabber.impl.MucUserinviteImpl"); //$NON-NLS-1$
         implClassNames.put(StanzaspaymentRequired.class, "net.rim.protocol.jabber.impl.StanzaspaymentRequiredImpl"); //$NON-NLS-1$
-        implClassNames.put(MucUserxType.Password.class, "net.rim.protocol.jabber.impl.MucUserxTypeImpl.PasswordImpl"); //$NON-NLS-1$
+        implClassNames.put(MucUserxType.Password.class, "net.rim.protocol.jabber.impl.MucUserxTypeImpl$_PasswordImpl"); //$NON-NLS-1$
         implClassNames.put(StreamsbadFormat.class, "net.rim.protocol.jabber.impl.StreamsbadFormatImpl"); //$NON-NLS-1$
         implClassNames.put(StreamshostGone.class, "net.rim.protocol.jabber.impl.StreamshostGoneImpl"); //$NON-NLS-1$
         implClassNames.put(StreamsnotAuthorized.class, "net.rim.protocol.jabber.impl.StreamsnotAuthorizedImpl"); //$NON-NLS-1$
