@@ -3,6 +3,7 @@ package net.rim.protocol.mdplayer.packet;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Iterator;
 
 import net.rim.protocol.mdplayer.MdpLayerSharedData;
@@ -62,7 +63,7 @@ public class MdpLayerControlStatusRequestPacket extends MdpLayerControlPacket
         mdpLayerControlPacketAcknowledgmentPacket.setReferenceId(getReferenceId());
         // Each packet held for this datagram sets its sequence number bit. Every other bit stays
         // clear, which a resend request reads as missing.
-        Iterator i=datagram.packets().iterator();
+        Iterator i=datagram==null?Collections.EMPTY_LIST.iterator():datagram.packets().iterator();
         while(i.hasNext())
         {
           MdpLayerDataPacket mdpLayerDataPacket=(MdpLayerDataPacket)i.next();
