@@ -450,7 +450,8 @@ public class MdpLayerDatagram {
      */
     public boolean isCollected() {
         // check if the size of packets list equals the number of packets.
-        collected = (getPacketsList().size() == ((lastSequenceNumber & 0xFF) + 1));
+        collected = (getPacketsList().size() == ((lastSequenceNumber & 0xFF) + 1))
+                && getPacketsList().containsKey(new Byte((byte) 0));
         // The field is recomputed on every call, overriding the value stored by setCollected.
         // Example: lastSequenceNumber 2 needs 3 distinct entries. The 0xFF mask reads the byte as
         // unsigned. A non-null packets list is required.
