@@ -99,7 +99,7 @@ public class MdpLayerSendingQueueManager
    * Writes all packets of the oldest queued datagram for key. If nothing is queued, the key is
    * removed, so the next datagram for it is written at once.
    */
-  public void send(String key) throws IOException
+  public synchronized void send(String key) throws IOException
   {
     // if a datagram is queued, write out its packets; otherwise drop the empty queue
     if (this.getQueueSize(key) > 0)
@@ -134,7 +134,7 @@ public class MdpLayerSendingQueueManager
    * The first datagram for a new key is written immediately. Later ones wait until send(key) runs
    * again, unless load testing, which writes each as it arrives.
    */
-  public void send(String key, MdpLayerDatagram  datagram) throws IOException
+  public synchronized void send(String key, MdpLayerDatagram  datagram) throws IOException
   {
     ArrayList list = (ArrayList)(this.queues.get(key));
     if (list != null)
