@@ -103,7 +103,7 @@ public class MdpLayerDatagramGC extends Thread
         //manage receivedTable
         if (receivedDatagramsTable.size() > 0)
         {
-          synchronized(sentDatagramsTable)
+          synchronized(receivedDatagramsTable)
           {
             for(Iterator i = receivedDatagramsTable.keySet().iterator();i.hasNext();)
             {
