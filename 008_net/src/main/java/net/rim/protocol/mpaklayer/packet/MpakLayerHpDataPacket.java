@@ -143,9 +143,9 @@ public class MpakLayerHpDataPacket extends MpakLayerPacket {
 		getSourceAddress().writeToStream(out);
 		getDestinationAddress().writeToStream(out);
 		out.write(getPacketFlags());
-		// The type byte comes from the stored packetType. It is 4 when create built the packet and
-		// 0 for an instance made only by a constructor.
-		out.write(getPacketType());
+		// The type byte of an hp data packet is 4, whether create or a constructor built the
+		// packet.
+		out.write(4);
 		getPacketTime().writeToStream(out);
 		// hpNumber goes between the time and the payload, the same place readFromStream expects
 		// it.
