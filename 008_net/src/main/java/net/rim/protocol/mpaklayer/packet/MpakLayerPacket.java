@@ -109,8 +109,7 @@ public abstract class MpakLayerPacket {
 		MpakLayerPacket packet = null;
 		// packet types: 1 text, 2 data, 3 control, 4 hp data
 		switch (packetType) {
-		// Type 3, or any value not listed, leaves packet null, and the next statement then throws
-		// NullPointerException.
+		// Type 3, or any value not listed, leaves packet null, and an IOException is then thrown.
 		case 1:
 			packet = new MpakLayerTextPacket();
 			break;
@@ -123,6 +122,9 @@ public abstract class MpakLayerPacket {
 		case 4:
 			packet = new MpakLayerHpDataPacket();
 			break;
+		}
+		if (packet == null) {
+			throw new IOException("Unsupported packet type " + packetType);
 		}
 		// The body is read before the header setters run, so a subclass readFromStream cannot use
 		// the addresses, flags, type or time.
