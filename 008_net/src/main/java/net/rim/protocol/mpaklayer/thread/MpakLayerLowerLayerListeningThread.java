@@ -189,8 +189,10 @@ public void run() {
 			// handle the packet : execute it
 			// log what's being received
 			if ( MpakLayerSharedData.isLoggingOn() ) {
-				// This uses the single paneLogAttribute created in initialize, and only if logging
-				// was on then. reset() after each log call clears it for the next packet.
+				// This uses the single paneLogAttribute, created in initialize or here on first use
+				// if logging was off then. reset() after each log call clears it for the next packet.
+				if ( paneLogAttribute == null )
+					paneLogAttribute = new PaneLogAttribute() ;
 				paneLogAttribute.append(MpakLayerLogConstants.Attribute_EVENT, MpakLayerLogConstants.Value_Receiving) ;
 				packet.appendLogAttributes(paneLogAttribute) ;
 				MpakLayerLogger.log(paneLogAttribute) ;
