@@ -23,7 +23,7 @@ public class SBDataSegment
         map.put("servicebook.GUID", new Integer(0x6));
         map.put("servicebook.ContentIdentifier", new Integer(0x8));
         map.put("servicebook.ApplicationData", new Integer(0x9));
-        map.put("servicebokk.CompressionMode", new Integer(0xA));
+        map.put("servicebook.CompressionMode", new Integer(0xA));
         map.put("servicebook.EncryptionMode", new Integer(0xB));
         map.put("servicebook.CARealm", new Integer(0xC));
         map.put("servicebook.CAAddress", new Integer(0xD));
