@@ -12,7 +12,10 @@ public class SBCAPortEntry extends SBEntry {
 		
 		try{
 			if (setting != null && !setting.equals("")) {
-				short setting1 = Short.decode(setting).shortValue();
+				int setting1 = Integer.decode(setting).intValue();
+				if (setting1 < Short.MIN_VALUE || setting1 > 0xFFFF) {
+					throw new NumberFormatException("Value out of range. Value:\"" + setting + "\"");
+				}
 	
 				data = new byte[2];
 				data[0] = (byte) ((setting1 >>> 8) & 0xff);
