@@ -23,7 +23,7 @@ public abstract class SBEntry {
 
 	protected byte[] createByteArray(String data) throws Throwable {
 
-		System.out.println(getTypeByte() + ";  " + data);
+		System.out.println(getTypeByte());
 		StringTokenizer st = new StringTokenizer(data, ",");
 
 		byte[] byteData = new byte[st.countTokens()];
