@@ -88,12 +88,17 @@ public class SBPProtocolClientSessionRunnable extends SBPProtocolSession
                 getCarrierServicePipes().
                   getServiceToServiceFilterOutputStream();
 
+        DataInputStream inputStream = null;
+
 		while(!Thread.currentThread().isInterrupted())
         {
 			try
             {
-                DataInputStream inputStream = new DataInputStream(
+                if (inputStream == null)
+                {
+                    inputStream = new DataInputStream(
                       new BufferedInputStream(this.getClientSocket().getInputStream()));
+                }
 
                 DataOutputStream outputStream = new DataOutputStream(
                       new BufferedOutputStream(this.getClientSocket().getOutputStream()));
