@@ -88,8 +88,9 @@ public class SBPProtocolMainRunnable implements Runnable {
 			// Create ServerSocket on this port
 			serverSocket = new ServerSocket(port.intValue());
 		} catch (Throwable t) {
-			// A non-numeric port property or a failed bind ends this thread without a log entry,
+			// A non-numeric port property or a failed bind is logged and ends this thread,
 			// and the notifier is never created.
+			SBPusherLogger.logStackTraceOfThrowable(t);
 			return;
 		}
 
