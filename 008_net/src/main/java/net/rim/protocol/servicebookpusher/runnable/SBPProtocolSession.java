@@ -78,11 +78,17 @@ public abstract class SBPProtocolSession implements SBPConstants {
     * @param a_notifier The notifier for this session.
     */
     public SBPProtocolSession(ServicePipes a_carrierServicePipes, SBPProtocolNotifyClients a_notifier) {
-        // Every new session replaces both shared static tables, so entries added through an
-        // earlier session are no longer reachable through getPinNumbersList or
-        // getNotifyingUrlsList.
-        pinNumbersList = new Hashtable();
-        notifyingUrlsList = new Hashtable();
+        // The shared static tables are created once by the first session and kept by later ones,
+        // so entries added through an earlier session stay reachable through getPinNumbersList
+        // and getNotifyingUrlsList.
+        synchronized (SBPProtocolSession.class) {
+            if (pinNumbersList == null) {
+                pinNumbersList = new Hashtable();
+            }
+            if (notifyingUrlsList == null) {
+                notifyingUrlsList = new Hashtable();
+            }
+        }
         carrierServicePipes = a_carrierServicePipes;
         notifier = a_notifier;
     }
