@@ -51,7 +51,7 @@ public class TestSBPusherApp {
             // 2).
             dOut.writeInt( 1 );
             dOut.writeUTF( pin );       // PIN
-            dOut.writeInt( 3 );         // GPRS    
+            dOut.writeInt( networkId ); // Network
             dOut.writeByte( 0 );
             dOut.flush();
             dOut.close();
@@ -64,7 +64,7 @@ public class TestSBPusherApp {
             
             dOut.writeInt( 2 );
             dOut.writeUTF( pin );       // PIN
-            dOut.writeInt( 3 );         // GPRS    
+            dOut.writeInt( networkId ); // Network
             dOut.writeByte( 0 );
             dOut.flush();
             dOut.close();
