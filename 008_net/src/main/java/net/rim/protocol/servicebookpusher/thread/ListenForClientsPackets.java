@@ -1,5 +1,6 @@
 package net.rim.protocol.servicebookpusher.thread;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import javax.xml.bind.JAXBException;
@@ -42,9 +43,9 @@ public class ListenForClientsPackets extends Thread {
 	public void run() {
 		SBPusherLogger.logThreadStatus(4, getName(), SBPusherLogConstants.Value_Started);
 
-		// The loop ends only when the layer-stopping flag is set; neither an interrupt nor a
-		// failed read ends it.
-		while (!SBPusherSharedData.isLayerStopping()) {
+		// The loop ends when the layer-stopping flag is set, when no stream was opened, or when
+		// the stream fails with an I/O error; an interrupt does not end it.
+		while (ins != null && !SBPusherSharedData.isLayerStopping()) {
 			try {
 				final SBPusherLowerLayerPacket sBPacket = (SBPusherLowerLayerPacket) ins.readPacket();
 				//log
@@ -57,6 +58,10 @@ public class ListenForClientsPackets extends Thread {
 				// A read timeout or interruption only sets this thread's interrupt flag again, and
 				// the loop goes on to the next read.
 				interrupt();
+			}
+			catch (IOException ioe) {
+				ioe.printStackTrace();
+				break;
 			}
 			catch (Throwable e) {
 				// Any other failure, including a packet that is not an SBPusherLowerLayerPacket,
