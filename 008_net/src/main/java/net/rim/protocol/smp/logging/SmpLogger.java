@@ -61,10 +61,14 @@ public class SmpLogger {
 		internallog( 4, null, str, null);		
 	}
 	/**
-	 * Unlike the other methods, this does not call init, so logService must already have been set
-	 * by an earlier log call.
+	 * Like the other methods, this calls init first and drops the message if no LogService is
+	 * available.
 	 */
 	public static void log(int level, String str) {
+		if( !initialized )
+			init();
+		if(logService == null)
+			return;
 		logService.log( level, str, null);
 	}
 	
