@@ -43,14 +43,20 @@ public class SmpSendingQueueManager {
 
 		// Packet IDs are looked up across all devices. The entry is removed on the first ack, so a
 		// repeated ack is ignored.
-		if( mappingPacketIDToDevice.containsKey( key)) {
-			Object device = mappingPacketIDToDevice.remove( key);
-			if( device != null) {
-				DeviceQueue dq = (DeviceQueue) devicesQueues.get( device);
-				if( dq != null) {
-					dq.ack( packetID);
-					sendFromDeviceQueue( dq);
-				}
+		Object device = null;
+		synchronized( mappingPacketIDToDevice) {
+			if( mappingPacketIDToDevice.containsKey( key)) {
+				device = mappingPacketIDToDevice.remove( key);
+			}
+		}
+		if( device != null) {
+			DeviceQueue dq;
+			synchronized( devicesQueues) {
+				dq = (DeviceQueue) devicesQueues.get( device);
+			}
+			if( dq != null) {
+				dq.ack( packetID);
+				sendFromDeviceQueue( dq);
 			}
 		}
 	}
@@ -105,16 +111,16 @@ public class SmpSendingQueueManager {
 			String pin=p.getDeviceIdentificationString();
 			// Queues are keyed by the pin string and created on first use with the current
 			// windowSize.
-			if( !devicesQueues.containsKey( pin)) {
-				if( SmpSharedData.isLoggingOn()) {
-					logCreateQueue( pin);
-				}
-				dq = new DeviceQueue( windowSize);
-				synchronized( devicesQueues) {
+			synchronized( devicesQueues) {
+				if( !devicesQueues.containsKey( pin)) {
+					if( SmpSharedData.isLoggingOn()) {
+						logCreateQueue( pin);
+					}
+					dq = new DeviceQueue( windowSize);
 					devicesQueues.put( pin, dq);
+				} else {
+					dq = (DeviceQueue) devicesQueues.get( pin);
 				}
-			} else {
-				dq = (DeviceQueue) devicesQueues.get( pin);
 			}
 
 			if( dq != null) {
@@ -141,8 +147,10 @@ public class SmpSendingQueueManager {
 					if( pcks[i] != null) {
 						// Records each sent packet's pin so that ack can find its queue. A reused
 						// ID replaces the earlier entry.
-						mappingPacketIDToDevice.put( new Integer( pcks[i].getPacketID()), pcks[i]
-								.getDeviceIdentificationString());
+						synchronized( mappingPacketIDToDevice) {
+							mappingPacketIDToDevice.put( new Integer( pcks[i].getPacketID()), pcks[i]
+									.getDeviceIdentificationString());
+						}
 						datagramPacketSender.send( pcks[i]);
 					}
 				}
