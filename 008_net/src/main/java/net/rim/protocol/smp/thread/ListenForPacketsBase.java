@@ -76,7 +76,7 @@ public abstract class ListenForPacketsBase extends Thread {
 
         // The stop flag is checked only between reads, so shutdown waits until a read returns a
         // packet, times out or fails.
-        while (!SmpSharedData.isLayerStopping()) {
+        while (filterIn != null && !SmpSharedData.isLayerStopping()) {
             try {
                 // A read timeout only re-sets the interrupt flag and the loop continues. Any other
                 // error is printed and the next read begins.
