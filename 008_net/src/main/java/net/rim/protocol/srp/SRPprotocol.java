@@ -75,6 +75,14 @@ public class SRPprotocol extends ProxyService {
         // Both tables are recreated on every stop(), so entries from an earlier run are dropped.
         threads = new Hashtable();
         threadGroups = new Hashtable();
+        // Sessions left from an earlier run are dropped as well, so every configured UID is added again.
+        Iterator oldIds = new HashSet(SrpSession.getSessionNames()).iterator();
+        while (oldIds.hasNext()) {
+            SrpSession old = SrpSession.removeSession((String)oldIds.next());
+            if (old != null) {
+                old.setStopped(true);
+            }
+        }
         
         try{
             SrpSession.setLoggingEnabled((Boolean.valueOf(this.getProperties().getProperty(this.getName()+".logging","false")).booleanValue()));
@@ -129,7 +137,9 @@ public class SRPprotocol extends ProxyService {
                 }
                 else {
                     password = props.getProperty("SRP.SecureChannel.Password");
-                    props.setProperty("MSRP."+srpUID+".SecureChannel.Password",password);
+                    if (password != null) {
+                        props.setProperty("MSRP."+srpUID+".SecureChannel.Password",password);
+                    }
                 }
             }
             
