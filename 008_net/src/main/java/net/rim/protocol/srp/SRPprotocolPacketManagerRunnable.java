@@ -102,8 +102,8 @@ public class SRPprotocolPacketManagerRunnable implements Runnable {
         pingPacketsThread = new SRPpingPacketsThread(packetManagerThreadGroup,
                 protocolSharedData);
 
-        // The log attribute exists only if logging was on at construction time. log() relies on it
-        // being present.
+        // The log attribute exists only if logging was on at construction time. log() creates it
+        // when logging is switched on later.
         if (SRPprotocolSharedData.isLoggingOn()) {
             paneLogAttribute = new PaneLogAttribute();
         }
@@ -124,6 +124,9 @@ public class SRPprotocolPacketManagerRunnable implements Runnable {
      * @param packet The complete <I>SRPpacket</I> to log to the log window.
      */
     private void log(SRPpacket packet) {
+        if (paneLogAttribute == null) {
+            paneLogAttribute = new PaneLogAttribute();
+        }
         // One attribute object is filled, written and then reset for each packet sent.
         paneLogAttribute.append(SRPLogConstants.Attribute_SRPID, this.protocolSharedData.getUniqueID());
         paneLogAttribute.append(SRPLogConstants.Attribute_EVENT, SRPLogConstants.Value_Sending);
