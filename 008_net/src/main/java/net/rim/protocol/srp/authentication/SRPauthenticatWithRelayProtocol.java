@@ -207,8 +207,8 @@ public class SRPauthenticatWithRelayProtocol {
 					try
 					{
 						// skip the length-prefixed challenge, then read the length-prefixed remote public key
-						int index = challengeToRelyEncrypted[0];
-						int remotePublicKeyLength = challengeToRelyEncrypted[index+1];
+						int index = challengeToRelyEncrypted[0] & 0xFF;
+						int remotePublicKeyLength = challengeToRelyEncrypted[index+1] & 0xFF;
 						remotePublicKey  = new byte[remotePublicKeyLength];
 					    System.arraycopy(challengeToRelyEncrypted, index+2, remotePublicKey, 0, remotePublicKeyLength);
 						secureChannel.setRemotePublicKey(remotePublicKey);
