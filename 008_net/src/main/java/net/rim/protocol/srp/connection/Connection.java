@@ -100,7 +100,7 @@ public class Connection implements ConnectionInterface
     }
 
     /**
-     * connect is called here without lock(). Unless another caller holds exactly one lock, it
+     * connect is called here under lock(). Unless this caller holds exactly one lock, it
      * waits up to 500 ms and returns, and the loop then retries.
      */
     public int available() throws IOException
@@ -114,7 +114,15 @@ public class Connection implements ConnectionInterface
             catch( Throwable t )
             {
                 this.connected = false;
-                connect();
+                lock();
+                try
+                {
+                    connect();
+                }
+                finally
+                {
+                    unlock();
+                }
             }
         }
     }
@@ -214,6 +222,7 @@ public class Connection implements ConnectionInterface
                         StatisticsLogger.increment( "SRPConnectionFailures" );
                         StatisticsLogger.setStatusVariable( "Is Connected",
                                                             updateConnectionStatus( srpServer, false ) );
+                        socket.close();
                         socket = null;
 
                         // An interrupt during this sleep falls into the Throwable handler below.
@@ -274,8 +283,8 @@ public class Connection implements ConnectionInterface
     }
 
     /**
-     * This retries until the flush succeeds. When not connected, it takes the lock, reconnects and
-     * tries again. The write methods follow the same pattern.
+     * When not connected, it takes the lock, reconnects and tries again. A flush that fails is
+     * reported to the caller. The write methods follow the same reconnect pattern.
      */
     public void flush() throws IOException
     {
@@ -294,6 +303,7 @@ public class Connection implements ConnectionInterface
             {
                 connected = false;
                 SRPLogger.logStackTraceOfThrowable( 1, t );
+                throw new IOException( t );
             }
 
             lock();
