@@ -54,6 +54,10 @@ public class SRPLogger
                 System.out.println( "NO LogService Loaded");
             }
         }
+        if ( logService == null )
+        {
+            return;
+        }
         
         PaneLogAttribute log = new PaneLogAttribute( );
         if ( msg != null )
