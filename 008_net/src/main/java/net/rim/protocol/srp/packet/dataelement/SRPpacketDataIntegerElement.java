@@ -123,7 +123,7 @@ public class SRPpacketDataIntegerElement extends SRPpacketDataElement
 	{
 		// The tag byte has already been consumed by create; this reads the value bytes into the
 		// existing 4-byte array.
-		istream.read( data );
+		istream.readFully( data );
 	}
 
 	public void setData( DataInputStream istream ) throws IOException
