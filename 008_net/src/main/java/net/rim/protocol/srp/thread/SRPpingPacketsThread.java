@@ -51,7 +51,12 @@ public class SRPpingPacketsThread extends Thread {
                disconnected = 0;
             }
             else {
-               sendPingPacket();
+               try {
+                  sendPingPacket();
+               }
+               catch (Throwable t) {
+                  SRPLogger.logStackTraceOfThrowable(1, t);
+               }
                disconnected++;
             }
             // Wait one ping period
