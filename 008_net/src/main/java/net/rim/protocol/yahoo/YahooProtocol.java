@@ -41,6 +41,16 @@ public class YahooProtocol extends ProxyService {
     return configKeys;
   }
 
+  private String numericProperty(String key, String defaultValue) {
+    String value = getProperties().getProperty(key, defaultValue);
+    try {
+      Long.parseLong(value);
+      return value;
+    } catch(NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
   public void loadConfig() throws Throwable {
     StatisticsLogger.addVariable("ImDeviceConnections");
     StatisticsLogger.addVariable("ImDeviceConnectionContentSize");
@@ -68,40 +78,40 @@ public class YahooProtocol extends ProxyService {
 
       temp = getProperties().getProperty(getServiceId() + ".host", "partner.msg.yahoo.com");
       YahooSharedData.partnerHost = temp;
-      temp = getProperties().getProperty(getServiceId() + ".port", "5050");
+      temp = numericProperty(getServiceId() + ".port", "5050");
       YahooSharedData.partnerPort = Integer.valueOf(temp);
 
       temp = getProperties().getProperty(getServiceId() + ".http.host", "insider.msg.yahoo.com");
       YahooSharedData.YAHOO_HTTP_HOST = temp;
-      temp = getProperties().getProperty(getServiceId() + ".http.port", "80");
+      temp = numericProperty(getServiceId() + ".http.port", "80");
       YahooSharedData.YAHOO_HTTP_PORT = Integer.valueOf(temp).intValue();
 
-      temp = getProperties().getProperty(getServiceId() + ".version", "9");
+      temp = numericProperty(getServiceId() + ".version", "9");
       YahooSharedData.YAHOO_PROTOCOL_VERSION = Integer.valueOf(temp).intValue();
       YahooSharedData.YAHOO_CONNECTION_TYPE = getProperties().getProperty(getServiceId() + ".connection.type", "tcpchannel");
 
-      temp = getProperties().getProperty(getServiceId() + ".connection.timeout", "35");
+      temp = numericProperty(getServiceId() + ".connection.timeout", "35");
       YahooSharedData.CONNECTION_TIMEOUT = YahooSharedData.minuteMillis * Long.parseLong(temp);
 
-      temp = getProperties().getProperty(getServiceId() + ".http.connection.timeout", "5");
+      temp = numericProperty(getServiceId() + ".http.connection.timeout", "5");
       YahooSharedData.httpTimeoutMillis = YahooSharedData.minuteMillis * Long.parseLong(temp);
 
-      temp = getProperties().getProperty("YHO.queue.flowcontrol.timeout", "1440");
+      temp = numericProperty("YHO.queue.flowcontrol.timeout", "1440");
       YahooSharedData.DEFAULT_FLOWCONTROL_TIMEOUT = YahooSharedData.minuteMillis * Long.parseLong(temp);
 
-      temp = getProperties().getProperty(getServiceId() + ".Datagram.Maxsize", String.valueOf(YahooSharedData.packetSizeKb));
+      temp = numericProperty(getServiceId() + ".Datagram.Maxsize", String.valueOf(YahooSharedData.packetSizeKb));
       YahooSharedData.PACKET_SIZE = 1024 * Integer.parseInt(temp);
 
       int qSize = JobPool.getDefault().getPoolSize();
       if(YahooSharedData.YAHOO_CONNECTION_TYPE.equals("tcpchannel")) {
-        temp = YahooSharedData.getProperties().getProperty(getServiceId() + ".queuesize", String.valueOf(50000));
+        temp = numericProperty(getServiceId() + ".queuesize", String.valueOf(50000));
         YahooSharedData.ACTIVE_REQUESTS = Integer.parseInt(temp);
       } else {
         YahooSharedData.ACTIVE_REQUESTS = qSize;
       }
       YahooSharedData.setLoadTesting(Boolean.valueOf(getProperties().getProperty(getServiceId() + ".load", "false")).booleanValue());
       YahooSharedData.pingEnable = Boolean.valueOf(getProperties().getProperty(getServiceId() + ".ping", "false"));
-      temp = getProperties().getProperty(getServiceId() + ".ping.interval", "10");
+      temp = numericProperty(getServiceId() + ".ping.interval", "10");
       YahooSharedData.pingInterval = (YahooSharedData.minuteMillis * Integer.valueOf(temp).intValue());
 
       try {
@@ -117,7 +127,7 @@ public class YahooProtocol extends ProxyService {
           YahooSharedData.loopHTTPTimeout = 100;
       }
       YahooSharedData.loadHost = getProperties().getProperty(getServiceId() + ".load.host", "load.server.example");
-      YahooSharedData.loadPort = Integer.valueOf(getProperties().getProperty(getServiceId() + ".load.port", "5050"));
+      YahooSharedData.loadPort = Integer.valueOf(numericProperty(getServiceId() + ".load.port", "5050"));
 
       // comma-separated list of opcodes, decimal or 0x-prefixed hexadecimal
       temp = getProperties().getProperty(getServiceId() + ".pass", "0x01,0x02,0x03,0x04,0x06,0x0f,0x11,0x12,0x13,0x14,0x18,0x19,0x1a,0x1b,0x1c,0x1d,0x46,0x4b,0x4d,0x54,0x55,0x57,0x83,0x84,0x85,0x86,0x89,0x2003,0x2004");
