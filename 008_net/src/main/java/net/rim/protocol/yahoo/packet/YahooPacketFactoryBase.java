@@ -59,7 +59,7 @@ public abstract class YahooPacketFactoryBase implements MessageConstants, YahooP
         try
         {
             byte[] headerBuf = new byte[4];
-            is.read(headerBuf);
+            is.readFully(headerBuf);
 
             // this packet must not have a Yahoo Header! Therefore, treat as raw data from device
             if (!Arrays.equals(headerBuf, YAHOO_HEADER))
