@@ -16,7 +16,7 @@ import net.rim.protocol.srph.thread.SendToClientThread;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
- * Keeps one DeviceQueue per destination and maps each sent TID to "source:contentIdentifier" so
+ * Keeps one DeviceQueue per destination and maps each sent TID to "source:destination" so
  * acks can be routed.
  */
 public class SRPHSendingQueueManager
@@ -25,7 +25,7 @@ public class SRPHSendingQueueManager
     /** Holds all the device queues for each device separate. */
     private HashMap devicesQueues; 
     
-    /** Maps each transaction ID to "source:contentIdentifier" for ACKs.*/
+    /** Maps each transaction ID to "source:destination" for ACKs.*/
     private Hashtable mappingPacketIDToDevice;
 
     /** Flow control window size of the device queues, read from the
@@ -68,7 +68,7 @@ public class SRPHSendingQueueManager
             
             if (concatenatedPIN != null)
             {
-                String contentIdentifier;
+                String deviceIdentifier;
                 String destination;
                 int firstColon;
 
@@ -76,12 +76,15 @@ public class SRPHSendingQueueManager
                 firstColon = concatenatedPIN.indexOf(':');
 
                 destination       = concatenatedPIN.substring(0, firstColon);
-                contentIdentifier = concatenatedPIN.substring(firstColon + 1);
+                deviceIdentifier  = concatenatedPIN.substring(firstColon + 1);
 
             	//  Update the queue.
                 DeviceQueue deviceQueue;
                 
-            	deviceQueue = (DeviceQueue) devicesQueues.get(contentIdentifier);
+            	synchronized (devicesQueues)
+            	{
+            	    deviceQueue = (DeviceQueue) devicesQueues.get(deviceIdentifier);
+            	}
 
             	if (deviceQueue != null)
             	{	
@@ -201,6 +204,8 @@ public class SRPHSendingQueueManager
 			
 			if (destination != null)
 			{
+			  synchronized (devicesQueues)
+			  {
 			    if (!devicesQueues.containsKey(destination))
                 {
                     if (SRPHprotocolSharedData.isLoggingOn())
@@ -211,15 +216,13 @@ public class SRPHSendingQueueManager
     			// Every new queue gets the window size read in initialize().
     			deviceQueue = new DeviceQueue(windowSize);
 
-					synchronized (devicesQueues)
-					{
-						devicesQueues.put(destination, deviceQueue);
-					}
+					devicesQueues.put(destination, deviceQueue);
 				}
 				else
                 {
 					deviceQueue = (DeviceQueue) devicesQueues.get(destination);
                 }
+			  }
 			}
 
 			if (deviceQueue != null)
@@ -261,7 +264,7 @@ public class SRPHSendingQueueManager
     		            mappingPacketIDToDevice.put(
                             new Integer(packetsToSend[i].get_transactionIdentifier()),
                             new String(packetsToSend[i].get_source()) + ':' + 
-                            new String(packetsToSend[i].get_contentIdentifier()));
+                            new String(packetsToSend[i].get_destination()));
     					datagramPacketSender.send(packetsToSend[i]);
     				}
     			}
