@@ -314,8 +314,13 @@ public class LDAPRequest
             String auth = new String(query.substring(x + 3, y)); // Host name
                                                                  // follows
                                                                  // colon.
-            String query_path = new String(query.substring(y + 1, query.indexOf("?", y)));
-            String query_query = new String(query.substring(query.indexOf("?", y)));
+            int q = query.indexOf("?", y);
+            if (q < 0)
+            {
+                q = query.length();
+            }
+            String query_path = new String(query.substring(y + 1, q));
+            String query_query = new String(query.substring(q));
             LdapHandlerLogger.log(LogHelper.getResource("EV_STARTING_QUERY") + " " + query);
 
             // If there is not auth portion of LDAP URL then check for default values
