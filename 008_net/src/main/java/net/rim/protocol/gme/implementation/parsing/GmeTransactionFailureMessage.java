@@ -172,8 +172,8 @@ public class GmeTransactionFailureMessage extends GmeMessage
   {
     byte[] valueBytes;
     super.writeTo(out);
-    // 253 (0xFD) is the command byte. The error code follows under tag 48, and the message under
-    // tag 64 only when set.
+    // 253 (0xFD) is the command byte. The failed transaction identifier and the error code follow
+    // under tag 48, and the message under tag 64 only when set.
     out.write(253);
     out.write(48);
     valueBytes = GmeUtilityMethods.intToByteArray(_errorTransactionIdentifier);
