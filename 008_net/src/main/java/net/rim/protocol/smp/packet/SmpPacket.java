@@ -207,7 +207,7 @@ public class SmpPacket {
 	}
 
 	/**
-	 * Returns true only when the data runs out while reading entries. A newer version or a bad
+	 * Returns true only when the data runs out while reading entries and a payload was read. A newer version or a bad
 	 * length returns false. data must be non-null. A later payload tag replaces an earlier one,
 	 * and unknown tags are skipped.
 	 */
