@@ -55,8 +55,12 @@ public class PoolManagementPolicy implements ObjectManagementPolicy, PoolType, L
      */
     public void removeManagedObject(ManagedObject managedObject) throws ManagementException {
         // Bypasses the pool's release(), so no error is raised for an object that is not in use.
-        // The freed slot lets a later acquire create a new object.
-        getObjectPool().getUnavailablePool().remove(managedObject);
+        // The freed slot lets a waiting or later acquire create a new object.
+        ObjectPool pool = getObjectPool();
+        synchronized (pool) {
+            pool.getUnavailablePool().remove(managedObject);
+            pool.notifyAll();
+        }
         managedObject.finalizeObject();
         managedObject = null;
     }
