@@ -169,6 +169,10 @@ public class LcsSessionLogin extends SessionLogin
 		
 	protected void doAuthentication() throws IOException
 	{
+		if (connector == null)
+		{
+			throw new IOException(LcsConnector.getLastError());
+		}
 		try
 		{
 			// The IqParam with action 1 is stored under the iq id before sending, so it is in

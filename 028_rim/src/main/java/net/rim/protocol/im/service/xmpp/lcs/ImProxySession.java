@@ -158,6 +158,9 @@ public class ImProxySession extends JabberImSession {
 
     @Override
     public void connectStream() throws IOException {
+        if (connection == null) {
+            throw new IOException(LcsMsmqConnector.getLastError());
+        }
         try {
             Authquery query = JabberService.factory().createAuthquery(); 
             // The username is the presence key built from the profile (userId) and account value
