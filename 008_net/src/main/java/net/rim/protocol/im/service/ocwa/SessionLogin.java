@@ -419,10 +419,16 @@ public class SessionLogin implements IMSessionCallback, HttpResponseCallback, Ru
         
         state.setProxyCredentials(null, proxy.getHostname(), creds);
 
-        PostMethod req = new PostMethod(method.getURI().toString());
-        // The cast means a 407 is only handled for PostMethod requests; a GET would throw
-        // ClassCastException.
-        req.setRequestBody(((PostMethod)method).getParameters());
+        // The retry is rebuilt from method: a POST keeps its parameters, anything else is sent
+        // as a GET.
+        HttpMethod req;
+        if (method instanceof PostMethod) {
+          PostMethod post = new PostMethod(method.getURI().toString());
+          post.setRequestBody(((PostMethod)method).getParameters());
+          req = post;
+        } else {
+          req = new GetMethod(method.getURI().toString());
+        }
         req.setFollowRedirects(true);
         response = processRequest(req, state);
       } else {
