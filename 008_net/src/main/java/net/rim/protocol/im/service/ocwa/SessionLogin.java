@@ -690,7 +690,7 @@ public class SessionLogin implements IMSessionCallback, HttpResponseCallback, Ru
           // response reaches httpResponse, which resubmits run, and that run upgrades to TLS
           // before the GET.
           if (http == null) {
-            http = new Http(proxy.getHostname(), proxy.getPort(), false, this);
+            http = new Http(proxy.getHostname(), useHttps ? proxy.getSecurePort() : proxy.getPort(), false, this);
            if (useHttps) {
              requestpros.put("Content-Length", "0");
 
