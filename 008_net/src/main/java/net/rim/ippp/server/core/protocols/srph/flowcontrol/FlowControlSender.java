@@ -58,7 +58,10 @@ public class FlowControlSender {
 				String queueName = s.substring(i + 1);
 				String clientName = s.substring(0, i);
 
-				SendWindow queue = (SendWindow) queues.get(queueName);
+				SendWindow queue;
+				synchronized(queues) {
+					queue = (SendWindow) queues.get(queueName);
+				}
 
 				if (queue != null) {
 					// The acknowledgement frees a slot, so pending messages for that queue are
