@@ -245,9 +245,11 @@ public class ServerInitiatedConnection extends DeviceInitiatedConnection
             deviceSentTagCounts = null;
         }
         
-        // Assumes serverInit has already run.
-        packetAcked.clear();
-        packetAcked = null;
+        // packetAcked is created only by serverInit, so it may still be null here.
+        if(packetAcked != null) {
+            packetAcked.clear();
+            packetAcked = null;
+        }
         
         // Push accounting completes before the base connection closes.
         super.disconnect();              
