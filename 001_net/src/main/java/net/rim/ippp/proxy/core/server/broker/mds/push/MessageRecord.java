@@ -83,8 +83,13 @@ public class MessageRecord {
 				status = "pending";
 			}
 		}
-		// Both recipient lists must be non-null. Recipients are appended, not de-duplicated.
-		recipients.addAll(other.getRecipients());
+		// Recipients are appended, not de-duplicated. A null list on either side adds nothing.
+		if (other.getRecipients() != null) {
+			if (recipients == null) {
+				recipients = new ArrayList<String>();
+			}
+			recipients.addAll(other.getRecipients());
+		}
 		if (deadline != null && other.getDeadline() != null)
 		{
 			// Keeps the later deadline. The result is "confirmed" only if both are confirmed, and
