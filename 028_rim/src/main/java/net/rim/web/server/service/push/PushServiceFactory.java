@@ -50,16 +50,19 @@ public class PushServiceFactory implements ManagedObjectFactory
     {
         try
         {
-            if (service == null)
+            synchronized (PushServiceFactory.class)
             {
-                // service is assigned only after initialize and start succeed, so a failed
-                // attempt is retried by the next call.
-                PushService created = new PushServiceImpl();
-                created.initialize(props);
-                created.start();
-                service = created;
+                if (service == null)
+                {
+                    // service is assigned only after initialize and start succeed, so a failed
+                    // attempt is retried by the next call.
+                    PushService created = new PushServiceImpl();
+                    created.initialize(props);
+                    created.start();
+                    service = created;
+                }
+                return service;
             }
-            return service;
         }
         catch (Exception ex)
         {
