@@ -126,9 +126,7 @@ public class PapXmlCodec extends PapCodec
             }
             catch (JAXBException e)
             {
-                // On a marshalling error no exception is raised. Whatever was written so far, at
-                // least the header and DOCTYPE, is returned.
-                return stringWriter.getBuffer().toString();
+                throw new IllegalStateException("Unable to marshal PAP response", e);
             }
 
         return stringWriter.getBuffer().toString();

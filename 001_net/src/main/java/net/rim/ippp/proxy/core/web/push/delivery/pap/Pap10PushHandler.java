@@ -53,7 +53,9 @@ public class Pap10PushHandler extends AddressHelper {
       marshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
       marshaller.marshal(pap, stringwriter);
     }
-    catch (JAXBException jaxbexception) {}
+    catch (JAXBException jaxbexception) {
+      throw new IllegalStateException("Unable to marshal PAP response", jaxbexception);
+    }
     return stringwriter.getBuffer().toString();
   }
 

@@ -543,7 +543,9 @@ public class Pap20PushHandler extends AddressHelper implements EntityResolver {
       marshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
       marshaller.marshal(pap, stringwriter);
     }
-    catch (JAXBException jaxbexception) {}
+    catch (JAXBException jaxbexception) {
+      throw new IllegalStateException("Unable to marshal PAP response", jaxbexception);
+    }
     return stringwriter.getBuffer().toString();
   }
 
