@@ -69,11 +69,9 @@ public class PoolManagementPolicy implements LogCode, ObjectManagementPolicy {
      */
     @Override
     public void destroy(ManagedObject mo) throws ObjectPoolException {
-        // No null check precedes this, so without a pool it throws NullPointerException. The
-        // object leaves the in-use set without going through release, so it never returns to the
-        // available list.
-        getPool().getInUse().remove(mo);
-        mo.dispose();
+        // No null check precedes this, so without a pool it throws NullPointerException. The pool
+        // disposes the object and frees its slot, so a waiting acquire can create a new one.
+        getPool().destroy(mo);
         mo = null;
     }
 
