@@ -52,18 +52,19 @@ public class StreamRelayHandler extends AbstractConnectionHandler {
 
         final DataOutputStream serviceOut = serviceConnection.getDataOutput();
         final DataInputStream packetStreamIn = packetStream.getDataInputStream2();
+        int remaining = 0;
 
         while (running) {
             int bytesRead = 0;
             try {
-                int messageSize = packetStreamIn.readInt();
+                int messageSize = remaining > 0 ? remaining : packetStreamIn.readInt();
                 // The buffer is created on the first message and reused for every later one.
                 if (buffer == null) {
                     buffer = new byte[BUFFER_SIZE];
                 }
                 // A negative length is treated as an empty message: nothing is read and the loop
                 // goes on to the next length.
-                int remaining = Math.max(messageSize, 0);
+                remaining = Math.max(messageSize, 0);
                 while (remaining > 0 && running) {
                     // Example: messageSize 20000 takes reads of up to 8192, 8192 and 3616 bytes.
                     bytesRead = packetStreamIn.read(buffer, 0, Math.min(remaining, buffer.length));
