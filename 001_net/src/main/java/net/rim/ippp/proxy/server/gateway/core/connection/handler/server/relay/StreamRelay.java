@@ -42,12 +42,19 @@ public class StreamRelay implements ConnectionHandler
       connection.open();
       DataOutputStream output = sink.getDataOutput();
       DataInputStream input = connection.getDataInput();
+      int length = 0;
+      int filled = -1;
       while(running)
       {
          try
          {
-            // each block is prefixed with its length
-            int length = input.readInt();
+            // each block is prefixed with its length; after a read timeout inside a block the
+            // rest of that block is read first
+            if(filled < 0)
+            {
+               length = input.readInt();
+               filled = 0;
+            }
             if(length < 0)
             {
                throw new IOException("Invalid block length: " + length);
@@ -61,7 +68,16 @@ public class StreamRelay implements ConnectionHandler
                buffer = new byte[length];
             }
             // an end of stream inside the block ends the relay (EOFException below)
-            input.readFully(buffer, 0, length);
+            while(filled < length)
+            {
+               int read = input.read(buffer, filled, length - filled);
+               if(read == -1)
+               {
+                  throw new EOFException();
+               }
+               filled += read;
+            }
+            filled = -1;
             if(length > 0)
             {
                output.write(buffer, 0, length);
