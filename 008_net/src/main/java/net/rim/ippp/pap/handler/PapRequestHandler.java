@@ -590,7 +590,7 @@ public class PapRequestHandler extends PapHandlerBase implements EntityResolver 
             marshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
             marshaller.marshal(pap, papContent);
         } catch (JAXBException e) {
-            // on failure only the header lines are returned
+            throw new IllegalStateException("Unable to marshal PAP response", e);
         }
 
         return papContent.getBuffer().toString();
