@@ -905,6 +905,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
             // The marshaller writes into the same StringWriter after the flushed header text.
             marshaller.marshal(pap, sw);
         } catch (JAXBException je) {
+            throw new IllegalStateException("Unable to marshal PAP response", je);
         }
         return sw.getBuffer().toString();
     }
