@@ -606,6 +606,8 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                     throw new PapErrorException("2.0", //$NON-NLS-1$
                             "2000", null, new String(requestContent), true); //$NON-NLS-1$
                 }
+            } catch (PapErrorException e) {
+                throw e;
             } catch (Exception e) {
                 throw new PapException(e.getMessage());
             }
