@@ -83,11 +83,15 @@ public class PushCommandThread implements Runnable
             
             try 
             {
-                // Runs outside the lock so workers execute commands concurrently. Only
-                // CommandException is caught, so any other exception ends this worker.
+                // Runs outside the lock so workers execute commands concurrently. CommandException
+                // and unchecked exceptions are logged; an Error ends this worker.
                 command.execute();
             } 
             catch (CommandException ex)
+            {
+                SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + ex.toString());
+            }
+            catch (RuntimeException ex)
             {
                 SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + ex.toString());
             }
