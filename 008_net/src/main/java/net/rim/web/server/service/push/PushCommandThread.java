@@ -55,6 +55,8 @@ public class PushCommandThread implements Runnable {
         command.execute();
       } catch (CommandException e) {
         SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + e.toString());
+      } catch (RuntimeException e) {
+        SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + e.toString());
       }
     }
 

@@ -53,6 +53,9 @@ public class PushNotificationThread implements Runnable {
 				catch(PushException e) {
 					SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + e.toString());
 				}
+				catch(RuntimeException e) {
+					SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + e.toString());
+				}
 			}
 		}
 		SharedLogger.log(4, SharedLogger.getResource("PUSH_NOTIFICATION_THREAD_STOPPING") + ": " + Thread.currentThread().getName());
