@@ -191,7 +191,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                         byte[] tempData = new byte[numberOfBytesAvailableToRead];
                         // For example, a saved packet of length 500 holding 300 bytes, with 120
                         // available: the data grows to 420 and 80 bytes are still left.
-                        shortBufferIn.read( tempData );
+                        shortBufferIn.readFully( tempData );
 
                         // append the bytes read to the saved packet data so that the complete
                         // packet can be sent later on
@@ -211,7 +211,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                     // Get the bytes to complete the packet in pending state
                     truncatedNumOfBytes = savedPacket.getNumberOfBytesLeft();
                     data = new byte[truncatedNumOfBytes];
-                    shortBufferIn.read( data );
+                    shortBufferIn.readFully( data );
 
                     // append 'data' to the saved packet data to complete the packet
                     ByteArrayOutputStream memStream = new ByteArrayOutputStream();
