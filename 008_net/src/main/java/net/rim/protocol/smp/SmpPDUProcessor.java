@@ -103,14 +103,13 @@ public class SmpPDUProcessor extends PDUProcessor {
                         case 4: // submit_sm
                             SubmitSM sm = (SubmitSM)request;
                             // getEncoding gives null for codings it does not map; short_message
-                            // text is then re-encoded as UTF8, while payload bytes are forwarded
-                            // unchanged.
+                            // and payload bytes are then forwarded unchanged.
                             String encoding = getEncoding(sm.getDataCoding());
                             // short_message takes precedence over message_payload; if both are
                             // empty, nothing is queued but the response is still sent.
                             if (sm.getSmLength() != 0) {
                                 if (encoding == null) {
-                                    msgBytes = sm.getShortMessage().getBytes("UTF8");
+                                    msgBytes = sm.getShortMessageData().getBuffer();
                                 } else {
                                     msgBytes = sm.getShortMessage(encoding).getBytes(encoding);
                                 }
