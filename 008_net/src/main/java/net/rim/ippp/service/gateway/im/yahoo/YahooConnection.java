@@ -138,7 +138,7 @@ public class YahooConnection extends BaseConnection
                     if (this.pendingPacket.getRetryCount() > available)
                     {
                  	   byte[] remaining = new byte[available];
-                    	dataStream.read(remaining);
+                    	dataStream.readFully(remaining);
                         ByteArrayOutputStream combinedBytes = new ByteArrayOutputStream();
                         combinedBytes.write(this.pendingPacket.getData());
                         combinedBytes.write(remaining);
@@ -152,7 +152,7 @@ public class YahooConnection extends BaseConnection
                     {
                     	// Reads only the missing part, so a following packet stays on the stream.
                     	byte[] remaining = new byte[this.pendingPacket.getRetryCount()];
-                    	dataStream.read(remaining);
+                    	dataStream.readFully(remaining);
                         ByteArrayOutputStream combinedBytes = new ByteArrayOutputStream();
                         combinedBytes.write(this.pendingPacket.getData());
                         combinedBytes.write(remaining);
