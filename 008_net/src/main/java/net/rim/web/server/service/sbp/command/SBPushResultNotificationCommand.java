@@ -69,7 +69,7 @@ public class SBPushResultNotificationCommand extends PushResultNotificationComma
 
     protected HttpMethodBase getMethod(URL url) throws Exception {
         PostMethod method = new PostMethod(url.toString());
-        method.setFollowRedirects(true);
+        method.setFollowRedirects(false);
         method.addRequestHeader("User-Agent", "RIM MDS/4.0");
         method.addRequestHeader("Accept", "*/*");
         logResult(null);
