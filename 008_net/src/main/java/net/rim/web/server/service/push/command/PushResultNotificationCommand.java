@@ -368,7 +368,7 @@ public class PushResultNotificationCommand implements Command {
             method.addRequestHeader("X-RIM-Push-Status", logResult);
         } else {
             method = new PostMethod(notifyUrl.toString());
-            method.setFollowRedirects(true);
+            method.setFollowRedirects(false);
             method.addRequestHeader("User-Agent", "RIM MDS/4.0");
             method.addRequestHeader("Accept", "*/*");
             // Must be set before getPapBody, which serializes with it. handlePapResponse later
