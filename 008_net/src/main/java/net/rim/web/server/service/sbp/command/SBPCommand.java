@@ -295,8 +295,10 @@ public abstract class SBPCommand implements HTTPCommand, SBPConstants {
                     // without a CID the command is executed twice; only the first result is kept
                     if (serviceBookProperties.getProperty("CID") == null) {
                         final String ippCid = "IPPP";
+                        serviceBookProperties.setProperty("CID", ippCid);
                         result = ((CommandProxy) sbService).execute(this, false);
                         final String browserConfigCid = "BrowserConfig";
+                        serviceBookProperties.setProperty("CID", browserConfigCid);
                         ((CommandProxy) sbService).execute(this, false);
                     } else {
                         result = ((CommandProxy) sbService).execute(this, false);
