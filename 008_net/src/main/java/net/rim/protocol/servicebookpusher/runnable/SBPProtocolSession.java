@@ -119,10 +119,10 @@ public abstract class SBPProtocolSession implements SBPConstants {
 
         // if encryption/compression mode is specified, override the information from the default profile
         if (a_encryption_mode > 0) {
-            a_sbProperty.setProperty("EncryptionMode", String.valueOf(a_encryption_mode));
+            a_sbProperty.setProperty("servicebook.EncryptionMode", String.valueOf(a_encryption_mode));
         }
         if (a_compression_mode > 0) {
-            a_sbProperty.setProperty("CompressionMode", String.valueOf(a_compression_mode));
+            a_sbProperty.setProperty("servicebook.CompressionMode", String.valueOf(a_compression_mode));
         }
 
         // a_contentID must not be null, since equals is called on it before any check.
@@ -399,10 +399,10 @@ public abstract class SBPProtocolSession implements SBPConstants {
 
         // if encryption/compression mode is specified, override the information from the default profile
         if (encryption_mode > 0) {
-            a_sbProperty.setProperty("EncryptionMode", String.valueOf(encryption_mode));
+            a_sbProperty.setProperty("servicebook.EncryptionMode", String.valueOf(encryption_mode));
         }
         if (compression_mode > 0) {
-            a_sbProperty.setProperty("CompressionMode", String.valueOf(compression_mode));
+            a_sbProperty.setProperty("servicebook.CompressionMode", String.valueOf(compression_mode));
         }
 
         // create MDS Browser Config packet
