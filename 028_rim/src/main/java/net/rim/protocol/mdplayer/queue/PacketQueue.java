@@ -68,7 +68,7 @@ public class PacketQueue {
      * destination entry is dropped, so the next enqueue() takes the new-list path and sends at
      * once.
      */
-    public void send(final String destination) throws IOException {
+    public synchronized void send(final String destination) throws IOException {
         if (queueSize(destination) > 0) {
             final ArrayList packets = pollPacket(destination).getPacketList();
             if (packets != null) {
@@ -92,7 +92,7 @@ public class PacketQueue {
      * The first datagram for an idle destination goes out immediately. Later ones wait for another
      * send() unless load testing, where every enqueue sends one head datagram.
      */
-    public void enqueue(final String destination, final Datagram packet) throws IOException {
+    public synchronized void enqueue(final String destination, final Datagram packet) throws IOException {
         final ArrayList messages = (ArrayList) _queues.get(destination);
         if (messages != null) {
             messages.add(packet);
