@@ -94,13 +94,13 @@ public class TimeoutThread extends Thread {
                 }
 
                 if (_sessionTable.size() > 0) {
-                    // Locks the routing table, not the session table. Each session key is looked
-                    // up in the routing table.
-                    synchronized (_routingTable) {
+                    // Keys and datagrams both come from the session table, traversed under its
+                    // own lock.
+                    synchronized (_sessionTable) {
                         iterator = _sessionTable.keySet().iterator();
                         while (iterator.hasNext()) {
                             key = iterator.next();
-                            datagram = (Datagram) _routingTable.get(key);
+                            datagram = (Datagram) _sessionTable.get(key);
                             if ((datagram == null) || (datagram.isComplete())) {
                                 continue;
                             } else {
@@ -132,8 +132,11 @@ public class TimeoutThread extends Thread {
 
                 sleep(burstTimeout);
             } catch (final InterruptedException e) {
-                // Restores the interrupt flag. The loop itself ends only on the stopping flag.
-                interrupt();
+                // Restores the interrupt flag only when stopping, so an interrupt while running
+                // does not make every later sleep throw at once. The loop ends on the stopping flag.
+                if (MdpState.isLayerStopping()) {
+                    interrupt();
+                }
             } catch (final Throwable e) {
                 ProtocolLog.logStackTraceOfThrowable(e);
             }
