@@ -250,8 +250,11 @@ public class ReconnectingConnection implements Connection2 {
       }
       // Brackets reconnect so that a lone caller makes useCount 1 and actually reconnects.
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -307,8 +310,11 @@ public class ReconnectingConnection implements Connection2 {
       }
       try {
         beginUse();
-        reconnect();
-        endUse();
+        try {
+          reconnect();
+        } finally {
+          endUse();
+        }
       } catch (IOException e) {
         return false;
       }
@@ -341,8 +347,11 @@ public class ReconnectingConnection implements Connection2 {
         }
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -369,8 +378,11 @@ public class ReconnectingConnection implements Connection2 {
         }
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -397,8 +409,11 @@ public class ReconnectingConnection implements Connection2 {
         }
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -414,8 +429,11 @@ public class ReconnectingConnection implements Connection2 {
         connected = false;
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -433,8 +451,11 @@ public class ReconnectingConnection implements Connection2 {
         connected = false;
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -457,8 +478,11 @@ public class ReconnectingConnection implements Connection2 {
         connected = false;
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -473,8 +497,11 @@ public class ReconnectingConnection implements Connection2 {
         connected = false;
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 
@@ -489,8 +516,11 @@ public class ReconnectingConnection implements Connection2 {
         connected = false;
       }
       beginUse();
-      reconnect();
-      endUse();
+      try {
+        reconnect();
+      } finally {
+        endUse();
+      }
     }
   }
 }
