@@ -108,6 +108,9 @@ public class ReceiverThread extends Thread {
             Packet packet = (Packet)originReader.read();
 
             if (ChannelRegistry.isLogging()) {
+               if (logAttribute == null) {
+                  logAttribute = new PaneLogAttribute();
+               }
                logAttribute.append(LogKeys.eventKey, LogKeys.receivingKey);
                packet.fillLogAttributes(logAttribute);
                Log.logAttributes(logAttribute);
