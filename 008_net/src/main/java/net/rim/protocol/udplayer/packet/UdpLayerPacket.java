@@ -68,7 +68,7 @@ public class UdpLayerPacket {
                     String port = "?";
                     String destinationAddress = getDestinationAddress();
                     if( destinationAddress != null ) {
-                        int separatorIndex = destinationAddress.indexOf( ':' );
+                        int separatorIndex = destinationAddress.lastIndexOf( ':' );
                         if( separatorIndex != -1 ) {
                             host = destinationAddress.substring( 0, separatorIndex ).trim();
                             port = destinationAddress.substring( separatorIndex + 1 ).trim();
