@@ -96,9 +96,9 @@ public class IntFreeList {
     }
     
     /**
-     * Counts the entries that are neither allocated nor the end of the free list.
+     * Counts the entries that are not allocated.
      *
-     * @return The number of entries that link to a next free entry.
+     * @return The number of free entries, including the end of the free list.
      */
     public int countUsed() {
         int count = 0;
@@ -107,8 +107,8 @@ public class IntFreeList {
         
         for (int i = 0; i < _vector.length; i++) {
             value = _vector[i];
-            // A new list of 1000 gives 999: every free slot except the one holding NIL.
-            if (value != IntFreeList.FREEMARK && value != IntFreeList.NIL) {
+            // A new list of 1000 gives 1000: every free slot, the one holding NIL included.
+            if (value != IntFreeList.FREEMARK) {
                 ++count;
             }
         }
