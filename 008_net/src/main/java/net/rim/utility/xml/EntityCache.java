@@ -397,7 +397,7 @@ public class EntityCache {
      * The first call runs the constructor, which reads every listed resource and scans the jar.
      * Later calls return the same instance.
      */
-    public static EntityCache getInstance() {
+    public static synchronized EntityCache getInstance() {
         if (instance == null) {
             instance = new EntityCache();
         }
