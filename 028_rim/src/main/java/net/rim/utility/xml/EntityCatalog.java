@@ -284,7 +284,7 @@ public class EntityCatalog {
      * Builds the catalog on first use. The constructor does all the classpath and jar reading, so
      * the first call is the costly one.
      */
-    public static EntityCatalog getInstance() {
+    public static synchronized EntityCatalog getInstance() {
 
         if (instance == null) {
             instance = new EntityCatalog();
