@@ -120,9 +120,9 @@ public class CredentialContainer extends NullGssCredential {
                         continue;
                     }
 
-                    // The result is discarded. The call is there for its exception, which skips
-                    // this mechanism when its name does not accept its own Oid.
-                    m.canonicalize(mechImpl.getMech());
+                    // The credential is made for the canonical name. The call throws, skipping
+                    // this mechanism, when its name does not accept its own Oid.
+                    m = m.canonicalize(mechImpl.getMech());
 
                     gm = mechImpl.createCredential(m, 
                                                    maxLifetime, 
