@@ -48,14 +48,17 @@ public class NameContainer extends StubGssName {
     @Override
     public GSSName canonicalize(Oid mech) throws GSSException {
         Vector mechs = new Vector(nameByMechanism.size());
+        Hashtable canonical = new Hashtable(nameByMechanism.size());
         
         Enumeration e = nameByMechanism.keys();
         while (e.hasMoreElements()) {
             GssMechanism m = (GssMechanism)e.nextElement();
             GSSName name = (GSSName)nameByMechanism.get(m);
             try {
-                if (name.canonicalize(mech) != null) {
+                GSSName canonicalName = name.canonicalize(mech);
+                if (canonicalName != null) {
                     mechs.addElement(m);
+                    canonical.put(m, canonicalName);
                 }
             } catch (GSSException ex) {
                 // ignored, if non-success returned, don't bother remembering it
@@ -66,7 +69,9 @@ public class NameContainer extends StubGssName {
             for (int i = 0; i < mechs.size(); i++) {
                 mechsArr[i] = (GssMechanism)mechs.elementAt(i);
             }
-            return new NameContainer(this.nameBytes, this.nameOid, mechsArr);
+            NameContainer result = new NameContainer(this.nameBytes, this.nameOid, mechsArr);
+            result.nameByMechanism = canonical;
+            return result;
         } else {
             return null;
         }
