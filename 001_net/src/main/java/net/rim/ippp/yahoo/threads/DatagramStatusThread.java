@@ -42,13 +42,16 @@ public class DatagramStatusThread extends Thread {
     private void init() {      
         // Open datagram status source
         statusSource = YahooSharedData.getProtocol().openChannel("GME", "DatagramStatus");
-        // logStatus depends on this object, so every caller checks isLoggingEnabled() first.
+        // Created here if logging is enabled, otherwise by logStatus on first use.
         if (YahooSharedData.isLoggingEnabled()) {
             log = new PaneLogAttribute();
         }
     }
     
     private void logStatus(int tag, int code) {
+        if (log == null) {
+            log = new PaneLogAttribute();
+        }
         log.add(LogAttributeKeys.eventKey, LogAttributeKeys.datagramStatusKey);
         log.add(LogAttributeKeys.tagKey, tag);
         log.add(LogAttributeKeys.statusKey, statusNames[code-1]);
