@@ -59,10 +59,13 @@ public class DatagramStatusListener extends Thread {
     }
 
     /**
-     * Status must be from 1 to 8, and run calls this only for those values. The attribute exists
-     * only if logging was on at initialize.
+     * Status must be from 1 to 8, and run calls this only for those values. The attribute is
+     * created at initialize if logging was on, otherwise here on first use.
      */
     public void logStatus(int tag, int status) {
+        if (logAttribute == null) {
+            logAttribute = new PaneLogAttribute();
+        }
         logAttribute.append(LogKeys.event, LogKeys.notificationKey);
         logAttribute.append(LogKeys.tag, tag);
         logAttribute.append(LogKeys.statusKey, statusNames[status - 1]);
