@@ -61,6 +61,9 @@ public class DatagramStatusListener extends Thread {
      *            of the status
      */
     private void logStatus(int id, int statusCode) {
+        if (logAttribute == null) {
+            logAttribute = new PaneLogAttribute();
+        }
         logAttribute.append(LogTags.eventKey, LogTags.notificationKey);
         logAttribute.append(LogTags.tagKey, id);
         logAttribute.append(LogTags.statusKey, statusNames[statusCode - 1]);
