@@ -18,7 +18,7 @@ import net.rim.ippp.channel.TcpConnection;
 public class StreamChannel implements ConnectionChannel {
   public static long timeout = 100L;
   public Channel protocol;
-  public boolean running = true;
+  public volatile boolean running = true;
   public Connection2 connection;
   public InputStream inputStream;
   public OutputStream outputStream;
