@@ -36,7 +36,7 @@ public class Core implements DeviceConnectionHandler
      * Cleared by stop(), end of stream, EOFException or any other failure. The loop in start()
      * checks it once per round.
      */
-    protected boolean shouldContinue=true;
+    protected volatile boolean shouldContinue=true;
     protected int BUFFERSIZE = 16384;
     protected String poolThreadName;
 
