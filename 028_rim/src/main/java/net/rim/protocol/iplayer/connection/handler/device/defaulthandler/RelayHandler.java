@@ -51,7 +51,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 	protected java.lang.Thread thread;
 
 	/** Boolean value indicate whether the thread should be running */
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	/** Buffer size */
 	protected int bufferSize = 16384;
