@@ -8,6 +8,7 @@ import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.channels.SocketChannel;
 
 import net.rim.protocol.iplayer.base.LogHelper;
@@ -70,12 +71,12 @@ public class UdpProtocol implements Runnable, PacketProtocol {
     private String tagName;
 
     /**
-     * The data output stream of this protocol; not assigned in this class.
+     * The data output stream of this protocol, over sendSink; set by connect().
      */
     private DataOutputStream dataOutput;
 
     /**
-     * The data input stream of this protocol; not assigned in this class.
+     * The data input stream of this protocol, over receivedStream; set by connect().
      */
     private DataInputStream dataInput;
 
@@ -185,6 +186,8 @@ public class UdpProtocol implements Runnable, PacketProtocol {
             receivedSink.connect(receivedStream);
             sendStream.connect(sendSink);
             sendStream.setTimeOut(50l);
+            dataInput = new DataInputStream(receivedStream);
+            dataOutput = new DataOutputStream(sendSink);
             setConnected(true);
         } catch (Throwable e) {
             // Lets the checked IOException escape connect(), which declares none. Any failure,
@@ -207,8 +210,10 @@ public class UdpProtocol implements Runnable, PacketProtocol {
         if (socket != null) {
             socket.close();
             socket = null;
-            receivedSink.close();
-            receivedSink = null;
+            if (receivedSink != null) {
+                receivedSink.close();
+                receivedSink = null;
+            }
             setConnected(false);
         }
     }
@@ -311,9 +316,10 @@ public class UdpProtocol implements Runnable, PacketProtocol {
     @Override
     public void run() {
 
-        // Receives reuse the packet built for the last send, so at most that many bytes of each
-        // incoming datagram are kept.
+        // Sends use a packet built for each send; receives use their own full-size packet.
         DatagramPacket datagramPacket = null;
+        byte[] receiveBuffer = new byte[65535];
+        DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
         while (!Thread.currentThread().isInterrupted()) {
 
@@ -347,15 +353,18 @@ public class UdpProtocol implements Runnable, PacketProtocol {
             }
 
             try {
-                socket.receive(datagramPacket);
-                int length = datagramPacket.getLength();
+                receivePacket.setLength(receiveBuffer.length);
+                socket.receive(receivePacket);
+                int length = receivePacket.getLength();
                 // Zero-length datagrams are not forwarded to the received sink.
                 if (length != 0) {
-                    receivedSink.write(datagramPacket.getData(), 0, datagramPacket
+                    receivedSink.write(receivePacket.getData(), 0, receivePacket
                             .getLength());
                     receivedSink.flush();
 
                 }
+            } catch (SocketTimeoutException e) {
+                // no datagram arrived within the timeout; keep relaying
             } catch (InterruptedIOException e) {
                 if (!Thread.currentThread().isInterrupted()) {
                     Thread.currentThread().interrupt();
