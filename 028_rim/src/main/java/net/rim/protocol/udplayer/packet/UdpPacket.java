@@ -92,7 +92,7 @@ public class UdpPacket
                     String toPort    = "?";
                     if ( getDestination() != null ) 
                     {
-                        final int colonPosition = getDestination().indexOf( ':' );
+                        final int colonPosition = getDestination().lastIndexOf( ':' );
                         if ( colonPosition != -1 ) 
                         {
                             toAddress = getDestination().substring( 0, colonPosition ).trim();
