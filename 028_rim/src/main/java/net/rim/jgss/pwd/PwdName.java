@@ -23,6 +23,7 @@ public class PwdName extends StubGssName {
         if (mechanism != null && mechanism.toString().equals("1.3.6.1.4.1.88888.1.2")) {
             //no domain for this mechanism
             domain = "";
+            this.name = fullName;
             this.fullName = fullName;
         } else {
             StringTokenizer tk = new StringTokenizer(fullName, "@");
