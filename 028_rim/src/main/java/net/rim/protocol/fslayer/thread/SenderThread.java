@@ -138,8 +138,10 @@ public class SenderThread extends Thread {
 			} catch (InterruptedIOException t) {
 				//	non critical exception
 				interrupt();
+				continue;
 			} catch (Throwable t) {
 				FsLayerLog.logStackTraceOfThrowable(t);
+				continue;
 			}
 			
 			// Make a new file, write receivedPacket to that file.
@@ -200,8 +202,8 @@ public class SenderThread extends Thread {
 
 				long totalTimeElapsed = 0;
 				// Waits at most 10 seconds (20 × 500 ms) for a file with the same name to be
-				// consumed. After that, the rename loop below retries every 50 ms until it
-				// succeeds.
+				// consumed. After that, the rename loop below removes a file still left under that
+				// name and retries every 50 ms until it succeeds.
 				while(toSend.exists() && totalTimeElapsed < 10000){
 					// wait up to 10 seconds for a previous file of the same name to be picked up
 					try{
@@ -219,7 +221,7 @@ public class SenderThread extends Thread {
 				
 				while(!(sourceFile.renameTo(toSend))){
 
-					
+					toSend.delete();
 					try{
 						
 						Thread.sleep(50);
