@@ -133,8 +133,10 @@ public class DeliveryMessage extends GmeMessage
         if( !Arrays.equals( deliveryMessage.getConfirmedData(), confirmedData ) )
         {
             difference += ( "Expected data is " //$NON-NLS-1$
-                            + new String( confirmedData ) + ", actual is " //$NON-NLS-1$
-                            + new String( deliveryMessage.getConfirmedData() ) + ". " ); //$NON-NLS-1$
+                            + ( confirmedData == null ? "null" : new String( confirmedData ) ) //$NON-NLS-1$
+                            + ", actual is " //$NON-NLS-1$
+                            + ( deliveryMessage.getConfirmedData() == null ? "null" //$NON-NLS-1$
+                                    : new String( deliveryMessage.getConfirmedData() ) ) + ". " ); //$NON-NLS-1$
         }
 
         return difference;
