@@ -143,7 +143,8 @@ public class GmeDeliveryMessage extends GmeMessage
         if(!Arrays.equals(actualMessage.getConfirmedDestinations(), confirmedDestinations))
         {
             differences = differences +
-            "Expected data is " + new String(confirmedDestinations) + ", actual is " + new String(actualMessage.getConfirmedDestinations()) + ". ";
+            "Expected data is " + (confirmedDestinations == null ? "null" : new String(confirmedDestinations)) + ", actual is "
+            + (actualMessage.getConfirmedDestinations() == null ? "null" : new String(actualMessage.getConfirmedDestinations())) + ". ";
         }
         return differences;
     }
