@@ -205,7 +205,7 @@ public class MessageActions implements ActionInterface, MessageTrackerActions, G
     public void run() {
         // Each pass waits first, up to 5 s, then sends at most one queued message, so a backlog
         // drains one message per wake-up or timeout.
-        while (GmeProtocol.getStopped() == false) {
+        while (GmeProtocol.isStopped() == false) {
             GmeMessage msg = null;
 
             try {
