@@ -114,6 +114,7 @@ public abstract class Packet {
             break;
 
             default:
+               throw new IOException("Unknown packet type " + ((field & 0x18) >> 3));
          }
       }
 
