@@ -46,14 +46,14 @@ public class BinaryCssTranscoder implements CssTranscoder, CssEventListener
     }
 
     /**
-     * The binary result is turned into a String with the default charset, and null from transcode
-     * passes through as null.
+     * The binary result is turned into a String with one character per byte, and null from
+     * transcode passes through as null.
      */
     public String convertToString(String cssData, String baseUrl)
     {
         byte[] binaryData = transcode(cssData.getBytes(), baseUrl);
         if(binaryData != null)
-            return new String(binaryData);
+            return new String(binaryData, 0);
         return null;
     }
 
