@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
+import net.rim.ippp.web.encoding.WebEncoding;
+
 public class FindCommand extends TranscoderCommand {
     @Override
     public String getName() {
@@ -31,11 +33,11 @@ public class FindCommand extends TranscoderCommand {
         // The writer is flushed before bytes go straight to the stream; otherwise the buffered
         // opening tag would land after the pattern.
         pw.flush();
-        // The pattern goes out as raw UTF-8 bytes
+        // The pattern goes out as escaped UTF-8 bytes
         String pattern = (String) get("PTN");
         // setPattern must be called first, because a missing pattern throws NullPointerException
         // here.
-        os.write(pattern.getBytes("UTF-8"));
+        os.write(WebEncoding.escapeXml(pattern).getBytes("UTF-8"));
         os.flush();
         pw.println("</PTN>");
         // BR is always written, and is empty when it was never put.

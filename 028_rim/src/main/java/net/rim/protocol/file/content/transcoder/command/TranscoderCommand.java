@@ -15,6 +15,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import net.rim.ippp.web.encoding.WebEncoding;
+
 /**
  * Builds a transcoder command as XML from named parameters. As a SAX handler, it also collects the
  * text of the response's elements into a table keyed by element name.
@@ -72,7 +74,7 @@ public abstract class TranscoderCommand extends DefaultHandler {
                 obj = as[0];
             }
             pw.print(">");
-            pw.print(obj);
+            pw.print(WebEncoding.escapeXml((String) obj));
             pw.print("</");
             pw.print(s);
             pw.println(">");
@@ -132,13 +134,20 @@ public abstract class TranscoderCommand extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String lname, String tag, Attributes attrs) {
-        currentElement = lname;
+        currentElement = (lname == null || lname.length() == 0) ? tag : lname;
+    }
+
+    @Override
+    public void endElement(String uri, String lname, String tag) {
+        currentElement = null;
     }
 
     @Override
     public void characters(char ac[], int start, int length) {
+        if (currentElement == null)
+            return;
         String s = new String(ac, start, length);
-        // Text is stored under the most recently started element. Each call replaces the previous
+        // Text is stored under the element still open. Each call replaces the previous
         // value, so when the parser delivers an element's text in several chunks, only the last
         // chunk is kept.
         results.put(currentElement, s);
