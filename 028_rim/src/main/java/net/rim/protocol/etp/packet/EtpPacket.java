@@ -52,7 +52,7 @@ public class EtpPacket {
      */
     public int readInt(DataInputStream is) throws IOException {
         byte[] buffer = new byte[4];
-        is.read(buffer);
+        is.readFully(buffer);
 
         // Extract the 4 bytes and shift them to create a 32-bit integer
         int b0 = (buffer[0] & 0xFF);
