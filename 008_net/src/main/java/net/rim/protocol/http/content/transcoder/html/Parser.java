@@ -456,6 +456,14 @@ public abstract class Parser {
 
          pointer = 0;
          lowestlength = arrayHelper.getLength();
+         if (loweredCharacter == pat[0] && (mode == normal || mode == inLineComment || mode == maybeInternalScript1)) {
+            // the character may start the end tag again
+            if (mode == normal) {
+               mode = maybeInternalScript1;
+            }
+            pointer = 1;
+            lowestlength--;
+         }
       }
 
       // fill the extra pattern back into the reader
