@@ -3,6 +3,7 @@ package net.rim.ippp.browser.bsm;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.rim.ippp.a.b.v.l.aX.ByteContentHandler;
@@ -65,7 +66,7 @@ public class BsmSaxHandler extends DefaultHandler implements BsmConstants, BsmEl
 
 	private static IntObjectMap attributeCodes;
 
-	private static SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+	private static SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
 	static
 	{
