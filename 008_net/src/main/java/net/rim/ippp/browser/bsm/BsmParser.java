@@ -11,6 +11,7 @@ import java.io.PushbackInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.rim.shared.device.storage.DeviceStorage;
@@ -56,7 +57,7 @@ public class BsmParser implements BsmConstants
 
 	private String storageKey;
 
-	private static SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+	private static SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
 	static
 	{
