@@ -177,8 +177,7 @@ public class GroupwiseService extends IMService {
 	}
 	public static int readInt16LE(DataInputStream data) throws IOException {
 		int value = data.readUnsignedShort();
-		if(ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN)
-			value = reverseEndian16(value);
+		value = reverseEndian16(value);
 		return value;
 	}
 }
