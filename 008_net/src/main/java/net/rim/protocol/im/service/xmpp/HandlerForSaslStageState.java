@@ -14,6 +14,7 @@ class HandlerForSaslStageState extends StateHandler {
             sessionLogin.doAuthentication();
         } catch (IOException e) {
             stateMachine.setState(ClientState.SERVER_FAILED);
+            return;
         }
 
         stateMachine.setState(ClientState.OPEN_STREAM);
