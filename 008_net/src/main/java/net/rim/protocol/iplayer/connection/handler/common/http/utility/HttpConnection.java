@@ -394,7 +394,7 @@ public class HttpConnection implements ProtocolConstants
             {
                 // Over proxy connection
                 Socket sslProxySocket = openSSLTunnel( host, port );
-                sslSocket = (SSLSocket) trustAllFactory.createSocket( sslProxySocket, getProxyHostName(), getProxyHttpsPortNumber(), true );
+                sslSocket = (SSLSocket) trustAllFactory.createSocket( sslProxySocket, host, port, true );
             }
             else
             {
