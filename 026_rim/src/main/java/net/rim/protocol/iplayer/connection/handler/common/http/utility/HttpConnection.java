@@ -285,7 +285,7 @@ public class HttpConnection implements ProtocolConstants{
                 SSLSocket sslSocketToUntrustedServer;
                 if (hasHttpProxy()) {
                     sslSocketToUntrustedServer = (SSLSocket) trustAllSocketFactory.createSocket(
-                            openProxyTunnel(destHost, destPort), getProxyHostname(), getProxyPort(), true);
+                            openProxyTunnel(destHost, destPort), destHost, destPort, true);
                 } else {
                     sslSocketToUntrustedServer = (SSLSocket) SocketConnector2.createSocketWithFactory(
                             trustAllSocketFactory, destHost, destPort);
@@ -325,11 +325,11 @@ public class HttpConnection implements ProtocolConstants{
         if (hasHttpProxy()) {
             if (trustAllCerts && allowUntrustedServer) {
                 sslsock = (SSLSocket) trustAllSocketFactory.createSocket(openProxyTunnel(destHost, destPort),
-                        getProxyHostname(), getProxyPort(), true);
+                        destHost, destPort, true);
                 trustedServer = true;
             } else {
                 sslsock = (SSLSocket) defaultSocketFactory.createSocket(openProxyTunnel(destHost, destPort),
-                        getProxyHostname(), getProxyPort(), true);
+                        destHost, destPort, true);
             }
         } else if (trustAllCerts && allowUntrustedServer) {
             sslsock = (SSLSocket) SocketConnector2.createSocketWithFactory(trustAllSocketFactory,
