@@ -100,6 +100,9 @@ class TranscoderDescriptor {
             return false;
         }
 
+        if (this.transcoderClass == null) {
+            return true;
+        }
         // ask the transcoder if it can handle
         try {
             Object transcoderInstance = this.transcoderClass.newInstance();
