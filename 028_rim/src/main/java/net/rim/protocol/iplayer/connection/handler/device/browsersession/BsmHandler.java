@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -110,7 +111,7 @@ public class BsmHandler extends DefaultHandler implements WbxmlTokens, RIMWBXMLH
         attributeNames.put(6, "urlHash");
         // Formats in GMT with a day and month name, e.g. 0 ms gives "Thu, 01 Jan 1970 00:00:00
         // GMT".
-        dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
