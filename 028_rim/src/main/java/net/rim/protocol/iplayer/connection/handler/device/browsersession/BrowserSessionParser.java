@@ -11,6 +11,7 @@ import java.io.PushbackInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
@@ -49,7 +50,7 @@ public class BrowserSessionParser implements WbxmlTokens {
 
     private static SimpleDateFormat DATE_FORMAT = null;
     static {
-        DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
