@@ -11,6 +11,7 @@ import java.io.PushbackInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.rim.shared.device.storage.DeviceStorage;
@@ -50,7 +51,7 @@ public class BSMParser1_0 implements BSMConstants
      * locks on it.
      */
     private static SimpleDateFormat _gmtFormat = new SimpleDateFormat(
-            "EEE, dd MMM yyyy HH:mm:ss zzz");
+            "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
     //Cache result message data
     String _currentString;
