@@ -31,7 +31,7 @@ class DomainLoginCallbackHandler implements CallbackHandler {
             Configuration.getConfiguration().getAppConfigurationEntry("MDS_Default");
         // If several Krb5LoginModule entries exist, the last one's defaultUserRealm wins; with
         // none, the default realm stays null.
-        for (int i = 0; i < configurationEntries.length; i++) {
+        for (int i = 0; configurationEntries != null && i < configurationEntries.length; i++) {
             if (configurationEntries[i].getLoginModuleName().equals("com.sun.security.auth.module.Krb5LoginModule")) {
                 defaultUserRealm = (String) configurationEntries[i].getOptions().get("defaultUserRealm");
             }
