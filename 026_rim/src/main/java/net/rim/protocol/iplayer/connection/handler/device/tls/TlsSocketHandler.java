@@ -12,6 +12,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -174,7 +175,7 @@ public class TlsSocketHandler extends BaseHandler
             
             //Get the host name and set it.
             byte[] hostArray = new byte[length];
-            deviceInput.read(hostArray, 0, length);
+            deviceInput.readFully(hostArray, 0, length);
             host = new String(hostArray);
             
             //Get the port number.
@@ -216,6 +217,9 @@ public class TlsSocketHandler extends BaseHandler
             {
               //perform normal TLS checking.
               socket = (SSLSocket) socketFactory.createSocket(host, port);         
+              SSLParameters sslParams = socket.getSSLParameters();
+              sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+              socket.setSSLParameters(sslParams);
             }
             socket.setSoTimeout(socketTimeout);
             try
