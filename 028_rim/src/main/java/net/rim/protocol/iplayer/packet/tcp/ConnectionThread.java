@@ -9,8 +9,8 @@ class ConnectionThread extends Thread
     /* the server socket that performs the handshake */
     private TcpServerSocket handler;
 
-    /* the accepted socket to perform the handshake on */
-    private AcceptedSocket socket;
+    /* the accepted socket to perform the handshake on; TcpServerSocket.close() closes it */
+    AcceptedSocket socket;
 
     final TcpServerSocket owner;
 

@@ -320,7 +320,11 @@ public class TcpServerSocket extends ServerSocket
         {
             for (int i = 0; i < workerThreads.size(); i++)
             {
-                ((Thread)workerThreads.get(i)).interrupt();
+                ConnectionThread worker = (ConnectionThread)workerThreads.get(i);
+                worker.interrupt();
+                // An interrupt does not unblock a socket read, so the socket in its handshake is
+                // closed too.
+                worker.socket.closeUnderlying();
             }
         }
 
