@@ -636,6 +636,9 @@ public class HttpHandler implements HttpProtocolHandler {
                             // Update the host.
                             this.host = url.getHost();
 
+                            // The scheme follows the new URL.
+                            this.secure = "https".equalsIgnoreCase(url.getProtocol());
+
                             // Update the port.
                             this.port = url.getPort();
                             this.port =
