@@ -165,9 +165,9 @@ class StatusQuery
         synchronized (lock)
         {
             // If every worker has already finished, there is no wait. Otherwise the last worker's
-            // notifyAll under the same lock ends it. An interrupt also ends the wait and is
-            // ignored.
-            if (activeThreads > 0)
+            // notifyAll under the same lock ends it. The count is tested again after any wakeup
+            // or interrupt, so the results are not read while workers still run.
+            while (activeThreads > 0)
             {
                 try
                 {
