@@ -179,12 +179,12 @@ public class ProxyStatusQuery {
 	}
 
 	/**
-	 * Waits once, and returns when the last worker notifies. An interrupt also ends the wait, and
-	 * it is swallowed.
+	 * Returns when the last worker notifies. The count is tested again after any wakeup or
+	 * interrupt, and an interrupt is swallowed.
 	 */
 	private void waitForThreads() {
 		synchronized (this.lock) {
-			if (this.runningThreads > 0) {
+			while (this.runningThreads > 0) {
 				try {
 					this.lock.wait();
 				} catch (InterruptedException ie) {
