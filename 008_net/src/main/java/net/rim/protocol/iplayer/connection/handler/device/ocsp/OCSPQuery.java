@@ -727,7 +727,7 @@ class OCSPQuery
 	private void waitForThreads()
 	{
         synchronized (_lock) {
-            if (_threadCount > 0) {
+            while (_threadCount > 0) {
                 try {
                     _lock.wait();
                 } catch (InterruptedException e) {
