@@ -27,6 +27,9 @@ public class LdapLookup {
       String auth;
       String path;
       String query;
+      if (nBase == -1) {
+        return null;
+      }
       auth = new String(url.substring(nOffset + 3, nBase));
       nOffset = nBase;
       nBase = url.indexOf("?", nOffset);
@@ -49,7 +52,7 @@ public class LdapLookup {
         String token = st.nextToken();
         if (token.equals("?"))
           fCounter++;
-        else {
+        else if (fCounter < searchParam.length) {
           searchParam[fCounter] = new String(token);
         }
       }
