@@ -27,6 +27,9 @@ public class LdapLookup {
 
         String scheme = new String(ldapServer.substring(0, schemeTerm));
         if (scheme.toLowerCase().equals("ldap")) {
+            if (authTerm == -1) {
+                return null;
+            }
             String auth   = new String(ldapServer.substring(schemeTerm + 3, authTerm));
             int pathTerm  = ldapServer.indexOf("?", authTerm);
             if (pathTerm == -1) {
@@ -40,7 +43,7 @@ public class LdapLookup {
             String query[] = new String[2];
             // The delimiters are returned as tokens, so each "?" moves to the next field. For
             // "?cn,mail?one" the fields are query[0]="cn,mail" and query[1]="one". For "??sub",
-            // query[0] stays null. A token after a third "?" indexes past the array.
+            // query[0] stays null. A token after a third "?" is ignored.
             StringTokenizer st = new StringTokenizer(instructions, "?", true);
             int i = -1;
             String tok;
@@ -48,7 +51,7 @@ public class LdapLookup {
                 tok = st.nextToken();
                 if (tok.equals("?")) {
                     i++;
-                } else {
+                } else if (i < query.length) {
                     query[i] = new String(tok);
                 }
             }
