@@ -16,9 +16,9 @@ import torbeto.mirrim.database.OcspLogger;
 public class LdapSearcher
 {
    /**
-    * okey must contain "://", a later "/" and a "?" after that, or the substring calls throw.
-    * Returns null for a non-ldap scheme, a bad scope or a NamingException. The filter always comes
-    * from strFilter.
+    * okey must contain "://", or the substring call throws. A missing "?" gives an empty query.
+    * Returns null for a non-ldap scheme, a missing "/" after the host, a bad scope or a
+    * NamingException. The filter always comes from strFilter.
     */
    public NamingEnumeration search2(String okey, String[] attrIdList, String strFilter)
    {
@@ -27,15 +27,24 @@ public class LdapSearcher
       String scheme = new String(okey.substring(0, firstColon));
       if (scheme.toLowerCase().equals("ldap"))
       {
+         if (firstSlash == -1)
+         {
+            return null;
+         }
          String auth = new String(okey.substring(firstColon + 3, firstSlash));
-         String path = new String(okey.substring(firstSlash + 1, okey.indexOf("?", firstSlash)));
-         String query = new String(okey.substring(okey.indexOf("?", firstSlash)));
+         int firstQuestion = okey.indexOf("?", firstSlash);
+         if (firstQuestion == -1)
+         {
+            firstQuestion = okey.length();
+         }
+         String path = new String(okey.substring(firstSlash + 1, firstQuestion));
+         String query = new String(okey.substring(firstQuestion));
 
          OcspLogger.logInfo(IPLayerLogger.getResource("EV_PARSING_QUERY") + okey);
          String[] tokens = new String[2];
          // Delimiters come back as tokens, and each "?" advances counter. Text after the first "?"
          // fills tokens[0] (attributes), text after the second fills tokens[1] (scope), and an
-         // empty field stays null. A third "?" throws ArrayIndexOutOfBoundsException.
+         // empty field stays null. A token after a third "?" is ignored.
          StringTokenizer st = new StringTokenizer(query, "?", true);
          int counter = -1;
          while (st.hasMoreTokens())
@@ -46,7 +55,10 @@ public class LdapSearcher
                counter++;
                continue;
             }
-            tokens[counter] = new String(token);
+            if (counter < tokens.length)
+            {
+               tokens[counter] = new String(token);
+            }
          }
 
          logLdapParameters(scheme, auth, path, query);
