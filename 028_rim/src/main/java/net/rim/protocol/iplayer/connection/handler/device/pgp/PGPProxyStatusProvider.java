@@ -376,6 +376,9 @@ public class PGPProxyStatusProvider extends ProxyStatusProvider {
       Attribute revoked = attrs.get(ATTR_REVOKED);
       Attribute time = attrs.get(ATTR_KEY_CREATE_TIME);
       Attribute key = attrs.get(ATTR_PGP_KEY);
+      if (revoked == null || time == null) {
+        return new PgpKeyRecord(id);
+      }
 
       String isRevoked = (String) revoked.get();
       String createTime = (String) time.get();
