@@ -225,7 +225,8 @@ public class PushServerThread extends Thread
         }
         catch( InterruptedException iex )
         {
-          this.interrupt();
+          ProxyLogger.logStackTraceOfThrowable( 1,
+              iex );
         }
         catch( Throwable t )
         {
