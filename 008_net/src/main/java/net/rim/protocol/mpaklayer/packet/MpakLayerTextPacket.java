@@ -123,9 +123,8 @@ public class MpakLayerTextPacket extends MpakLayerPacket {
 		getSourceAddress().writeToStream(out);
 		getDestinationAddress().writeToStream(out);
 		out.write(getPacketFlags());
-		// The type byte comes from the stored packetType. It is 1 when create built the packet and
-		// 0 for an instance made only by a constructor.
-		out.write(getPacketType());
+		// The type byte of a text packet is 1, whether create or a constructor built the packet.
+		out.write(1);
 		getPacketTime().writeToStream(out);
 		payLoad.writeToStream(out);
 	}
