@@ -86,7 +86,8 @@ public class HpDataPacket extends Packet {
     getSender().writeToStream(dst);
     getReceiver().writeToStream(dst);
     dst.write(getPriority());
-    dst.write(getFlags());
+    // hp data packets always write type 4 as their flags
+    dst.write(4);
     getLength().writeToStream(dst);
     // The subtype is written after the header, which matches the read order.
     dst.write(subType);

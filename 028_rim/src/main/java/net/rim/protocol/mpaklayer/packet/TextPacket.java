@@ -71,7 +71,8 @@ public class TextPacket extends Packet {
     getSender().writeToStream(out);
     getReceiver().writeToStream(out);
     out.write(getPriority());
-    out.write(getFlags());
+    // text packets always write type 1 as their flags
+    out.write(1);
     getLength().writeToStream(out);
     this.body.writeToStream(out);
   }
