@@ -6,9 +6,12 @@ public class CaPortAttribute extends Attribute2 {
   public CaPortAttribute(String value) throws Throwable {
     try {
       if ((value != null) && (!value.equals(""))) {
-        // Short.decode rejects values above 32767, so the port must fit a signed short. It is
+        // Ports up to 65535 fit the two unsigned bytes; larger values are rejected. It is
         // stored big-endian, so 8080 gives 1F 90.
-        int temp = Short.decode(value).shortValue();
+        int temp = Integer.decode(value).intValue();
+        if ((temp < Short.MIN_VALUE) || (temp > 0xFFFF)) {
+          throw new NumberFormatException("Value out of range. Value:\"" + value + "\"");
+        }
         this.value = new byte[2];
         this.value[0] = (byte) ((temp >>> 8) & 0xFF);
         this.value[1] = (byte) ((temp >>> 0) & 0xFF);
