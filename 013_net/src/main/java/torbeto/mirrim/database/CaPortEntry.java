@@ -4,8 +4,8 @@ public class CaPortEntry extends AbstractAttribute
 {
 	byte[] portBytes;
 	/**
-	 * Null or empty input leaves portBytes null. Otherwise Short.decode accepts decimal, 0x hex or
-	 * leading-0 octal within -32768..32767, and the value is stored big-endian in two bytes, so
+	 * Null or empty input leaves portBytes null. Otherwise Integer.decode accepts decimal, 0x hex or
+	 * leading-0 octal within -32768..65535, and the value is stored big-endian in two bytes, so
 	 * "8080" gives {0x1F, 0x90}.
 	 */
 	public CaPortEntry(String inString) throws Throwable
@@ -15,7 +15,9 @@ public class CaPortEntry extends AbstractAttribute
 			{
 if(!inString.equals(""))
 	{
-	short s1 = Short.decode(inString).shortValue();
+	int s1 = Integer.decode(inString).intValue();
+	if((s1 < Short.MIN_VALUE) || (s1 > 0xFFFF))
+		throw new NumberFormatException("Value out of range. Value:\"" + inString + "\"");
 	this.portBytes = new byte[2];
 	this.portBytes[0] = (byte)((s1 >>> 8) & 255);
 	this.portBytes[1] = (byte)((s1 >>> 0) & 255);
