@@ -18,7 +18,7 @@ public abstract class Attribute2 {
    */
   public byte[] parseBytes(String string) throws Throwable {
 
-    System.out.println(getTypeCode() + ";  " + string);
+    System.out.println(getTypeCode());
 
 
     StringTokenizer token = new StringTokenizer(string, ",");
