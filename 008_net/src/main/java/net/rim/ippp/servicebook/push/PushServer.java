@@ -57,6 +57,7 @@ public class PushServer implements Runnable {
                                  ("SERVICE_BOOK.Push.Port", "5000")));
             serverSocket = new ServerSocket(port);
         } catch (Throwable e) {
+            Log.logException(e);
             return;
         }
         ServiceConnection info;
