@@ -50,8 +50,12 @@ public abstract class ServiceBookFactory implements PushConstants {
 
     public ServiceBookFactory(ServiceConnection sTeamLinkContext,
             DatagramStatusReader e) {
-        this.serviceBooks = new Hashtable();
-        this.pendingResponses = new Hashtable();
+        synchronized (ServiceBookFactory.class) {
+            if (serviceBooks == null)
+                serviceBooks = new Hashtable();
+            if (pendingResponses == null)
+                pendingResponses = new Hashtable();
+        }
         this.context = sTeamLinkContext;
         this.notifier = e;
     }
