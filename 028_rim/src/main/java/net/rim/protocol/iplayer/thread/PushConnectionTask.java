@@ -62,7 +62,14 @@ public class PushConnectionTask
             // This is counted only when run() returns normally.
             StatisticsLogger.increment("PushConnections");
         }
-        catch(InterruptedIOException e) { }
+        catch(InterruptedIOException e)
+        {
+            try
+            {
+                socket.close();
+            }
+            catch(IOException e1) { }
+        }
         catch(Throwable t)
         {
             LogHelper.logStackTraceOfThrowable(1, t);
@@ -72,8 +79,8 @@ public class PushConnectionTask
             }
             catch(IOException e) { }
         }
-        // Reached after success and after any caught failure. An interrupted read ends the task
-        // without logging.
+        // Reached after success and after any caught failure. An interrupted read closes the
+        // socket and ends the task without logging.
         LogHelper.logThreadStatus(4, Thread.currentThread().getName(), ResourceKeys.stopped);
     }
 
