@@ -84,7 +84,14 @@ public class PushConnectionHandler implements Runnable
     }
     catch( InterruptedIOException ex )
     {
-      // do nothing
+      try
+      {
+        this.socket.close();
+      }
+      catch( IOException e )
+      {
+        // ignore
+      }
     }
     catch( Throwable t )
     {
