@@ -1,6 +1,7 @@
 package net.rim.ippp.lowerlayer.threads;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 
@@ -59,8 +60,10 @@ public class PushConnectionHandler implements Runnable {
       StatisticsLogger.increment("PushConnections");
       
     } catch (InterruptedIOException e) {
+      closeSocket();
     } catch (Throwable t) {
       LogHelper.logStackTraceOfThrowable(1, t); 
+      closeSocket();
     }
     LogHelper.logThreadStatus(4, 
       Thread.currentThread().getName(), ResourceKeys.stoppedKey);
@@ -69,6 +72,15 @@ public class PushConnectionHandler implements Runnable {
 
   public void setSocket(Socket socket) {
     this.socket = socket;
+  }
+
+  private void closeSocket() {
+    if (socket != null) {
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
 }
