@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -70,7 +71,7 @@ public class ControlStatusRequest extends ControlPacket {
 
                 response.setReferenceId(this.getReferenceId());
 
-                Iterator entries = datagram.getPackets().values().iterator();
+                Iterator entries = datagram == null ? Collections.EMPTY_LIST.iterator() : datagram.getPackets().values().iterator();
 
                 while (entries.hasNext()) {
                     FlaggedPacket entry = (FlaggedPacket) entries.next();
