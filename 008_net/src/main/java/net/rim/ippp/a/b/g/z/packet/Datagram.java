@@ -258,7 +258,8 @@ public class Datagram {
     }
     public boolean isComplete() {
         // lastIndex is read unsigned, so lastIndex 2 needs exactly 3 packets.
-        complete = (getPackets().size()==((lastIndex&0xff)+1));
+        complete = (getPackets().size()==((lastIndex&0xff)+1))
+                && getPackets().containsKey(new Byte((byte)0));
         return (complete);
     }
     
