@@ -195,9 +195,11 @@ public void run() {
 			// handle the packet : execute it
 			// log what's being sent
 			if ( MpakLayerSharedData.isLoggingOn() ) {
-				// paneLogAttribute is created in initialize only if logging was on then. This one
-				// instance is reused and reset after each log call so attributes do not carry over
-				// to the next packet.
+				// paneLogAttribute is created in initialize, or here on first use if logging was off
+				// then. This one instance is reused and reset after each log call so attributes do
+				// not carry over to the next packet.
+				if ( paneLogAttribute == null )
+					paneLogAttribute = new PaneLogAttribute() ;
 				paneLogAttribute.append(MpakLayerLogConstants.Attribute_EVENT, MpakLayerLogConstants.Value_Sending) ;
 				packet.appendLogAttributes(paneLogAttribute) ;
 				MpakLayerLogger.log(paneLogAttribute) ;
