@@ -73,7 +73,8 @@ public class ListenForClientsPackets extends Thread
     {
         YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Started);
         StringBuffer logBuffer = new StringBuffer();
-        while (!YahooSharedData.isLayerStopping())
+        // With no stream (create returned null) there is nothing to read, so the loop is skipped.
+        while (ins != null && !YahooSharedData.isLayerStopping())
         {
             try
             {
