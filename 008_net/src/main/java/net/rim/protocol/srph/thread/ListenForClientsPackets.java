@@ -109,7 +109,7 @@ public class ListenForClientsPackets extends Thread
 
 		GmeMessage message = null;
 
-		while (!SRPHprotocolSharedData.isLayerStopping())
+		while (ins != null && !SRPHprotocolSharedData.isLayerStopping())
 		{
 			try
 			{
@@ -163,7 +163,7 @@ public class ListenForClientsPackets extends Thread
 			catch (Throwable t)
 			{
 				// Any other failure, including a packet that is not a GmeMessage, is logged and
-				// the loop continues. Only the layer stopping ends it.
+				// the loop continues. Only the layer stopping ends it (or no stream, which skips it).
 				SRPHLogger.logStackTraceOfThrowable(
 						1, t);
 			}
