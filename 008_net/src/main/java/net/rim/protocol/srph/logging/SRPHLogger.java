@@ -125,7 +125,16 @@ public class SRPHLogger
      */
     public static void log(int logType, String s)
     {
-        // This path does not call init(), so an earlier call must already have set logService.
+        // Like internallog, this calls init() first and drops the message if no LogService is
+        // available.
+        if (!initialized)
+        {
+            init();
+        }
+        if ( logService == null )
+        {
+            return;
+        }
         logService.log( logType, s, null );
     }
 
