@@ -116,7 +116,7 @@ public class IntegerElement extends Element2 {
      */
     @Override
     public void readFromStream(DataInputStream dataInputStream) throws IOException {
-        dataInputStream.read(this.data);
+        dataInputStream.readFully(this.data);
     }
 
     @Override
