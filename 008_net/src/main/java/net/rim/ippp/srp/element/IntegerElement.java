@@ -99,7 +99,7 @@ public class IntegerElement extends Element2 {
 
   @Override
   public void readPayload(DataInputStream in) throws IOException {
-    in.read(data);
+    in.readFully(data);
   }
 
   @Override
