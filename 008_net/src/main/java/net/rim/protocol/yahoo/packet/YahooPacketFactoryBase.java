@@ -104,7 +104,7 @@ public abstract class YahooPacketFactoryBase implements MessageConstants, YahooP
             int status = is.readInt();
 
             byte sessionID[] = new byte[4];
-            is.read(sessionID);
+            is.readFully(sessionID);
 
             Class className = getPacketClass(op);
             if (className == null)
