@@ -83,6 +83,13 @@ public class SRPprotocol extends BaseLayer
 
     this.threads = new Hashtable();
     this.threadGroups = new Hashtable();
+    // Sessions left from an earlier run are dropped as well, so every configured UID is started again.
+    for (Iterator old = new HashSet(SrpSession.getSessionKeys()).iterator(); old.hasNext(); ) {
+      SrpSession session = SrpSession.removeSession((String) old.next());
+      if (session != null) {
+        session.setClosed(true);
+      }
+    }
     try {
       // Only "true" in any case enables logging; any other value, or a failure here, leaves packet
       // logging off or unchanged.
