@@ -247,6 +247,8 @@ public class ReconnectingConnection implements Connection2 {
       } catch (java.lang.Throwable t) {
         connected = false;
         Log.logException(1, t);
+        // The buffered bytes are gone with the old stream, so the failure is reported.
+        throw new IOException(t);
       }
       // Brackets reconnect so that a lone caller makes useCount 1 and actually reconnects.
       beginUse();
