@@ -170,20 +170,25 @@ public class LayersTest {
             assertTrue(accepted.getCommand() instanceof RegisterCommand);
             assertEquals(1, ((IntegerElement) accepted.getElement(2)).getIntValue().intValue());
 
-            DataMessage message = new DataMessage();
-            message.setVersion(32);
-            message.setSource("S 00005".getBytes());
-            message.setDestination("2100000a".getBytes());
-            message.setTransactionId(7);
-            message.setContentId("SRPHTEST".getBytes());
-            message.setPayload(new PlainPayloadCipher().encrypt(null, "to the device".getBytes()));
-            srp(out, UpdateCommand.getInstance(), new ByteArrayElement("2100000a".getBytes()),
-                new ByteArrayElement(message.asByteArray()));
-            byte[] data = null;
-            for (long deadline = System.currentTimeMillis() + 30000; data == null && System.currentTimeMillis() < deadline;) {
-                data = device.receiveData("SRPHTEST", 1000);
+            // six messages, one more than SRPH's window of five: the sixth goes out once an ack frees a slot
+            for (int i = 0; i < 6; i++) {
+                DataMessage message = new DataMessage();
+                message.setVersion(32);
+                message.setSource("S 00005".getBytes());
+                message.setDestination("2100000a".getBytes());
+                message.setTransactionId(7 + i);
+                message.setContentId("SRPHTEST".getBytes());
+                message.setPayload(new PlainPayloadCipher().encrypt(null, ("to the device " + i).getBytes()));
+                srp(out, UpdateCommand.getInstance(), new ByteArrayElement("2100000a".getBytes()),
+                    new ByteArrayElement(message.asByteArray()));
             }
-            assertArrayEquals("to the device".getBytes(), data);
+            for (int i = 0; i < 6; i++) {
+                byte[] data = null;
+                for (long deadline = System.currentTimeMillis() + 30000; data == null && System.currentTimeMillis() < deadline;) {
+                    data = device.receiveData("SRPHTEST", 1000);
+                }
+                assertArrayEquals(("to the device " + i).getBytes(), data);
+            }
 
             device.sendData("SRPHTEST", "to the backend".getBytes());
             SrpPacket received;
