@@ -26,6 +26,7 @@ import org.smpp.pdu.BindTransciever;
 import org.smpp.pdu.DeliverSM;
 import org.smpp.pdu.PDU;
 import org.smpp.pdu.SubmitSM;
+import org.smpp.util.ByteBuffer;
 
 import net.rim.application.ipproxyservice.ServerProcess;
 import standin.device.DeviceSimulator;
@@ -103,7 +104,10 @@ public class SmppTest {
 
     /** An SMP packet as the device sends it: version 0x10, then the payload entry (tag 1, length, bytes). */
     private static byte[] smpPacket(String text) throws IOException {
-        byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+        return smpPacket(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] smpPacket(byte[] payload) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(0x10);
@@ -154,6 +158,14 @@ public class SmppTest {
                 assertTrue(new String(received, StandardCharsets.UTF_8),
                            Arrays.equals(smpPacket("hi device " + to), received));
             }
+            // binary data (data_coding 4) reaches the device byte for byte
+            byte[] binary = {(byte) 0x80, (byte) 0xC3, 0, (byte) 0xFF, 0x41};
+            SubmitSM submit = new SubmitSM();
+            submit.setDestAddr(Integer.toHexString(PIN));
+            submit.setDataCoding((byte) 4);
+            submit.setShortMessageData(new ByteBuffer(binary));
+            assertEquals(0, esme.submit(submit).getCommandStatus());
+            assertTrue("binary data reaches the device unchanged", Arrays.equals(smpPacket(binary), device.receiveData("SMP", 30000)));
             // a PIN from 0x80000000 up is encoded the same way
             try (DeviceSimulator high = DeviceSimulator.viaRelay(relayPort, 0xa100000a)) {
                 high.sendData("SMP", smpPacket("hello from a100000a"));
