@@ -64,12 +64,10 @@ public class IPLayerSendingQueueManager {
 
         Object deviceThatSentThisPacket = null;
         synchronized( mappingPacketIDToDevice ) {
-            if( mappingPacketIDToDevice.containsKey( aKey ) ) {
-                deviceThatSentThisPacket = mappingPacketIDToDevice.remove( aKey );
-            }
+            deviceThatSentThisPacket = mappingPacketIDToDevice.remove( aKey );
         }
-        // The value is the device identification string stored at send time. It is null only
-        // if the packet had none.
+        // The value is the device identification string stored at send time. It is null for an
+        // unknown ID or if the packet had none.
         if( deviceThatSentThisPacket != null ) {
             DeviceQueue aDeviceQueue;
             aDeviceQueue = (DeviceQueue) devicesQueues.get( deviceThatSentThisPacket );

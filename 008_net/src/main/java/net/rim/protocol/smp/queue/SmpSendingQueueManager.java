@@ -45,9 +45,7 @@ public class SmpSendingQueueManager {
 		// repeated ack is ignored.
 		Object device = null;
 		synchronized( mappingPacketIDToDevice) {
-			if( mappingPacketIDToDevice.containsKey( key)) {
-				device = mappingPacketIDToDevice.remove( key);
-			}
+			device = mappingPacketIDToDevice.remove( key);
 		}
 		if( device != null) {
 			DeviceQueue dq;

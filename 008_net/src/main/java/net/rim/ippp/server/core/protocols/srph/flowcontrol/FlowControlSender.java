@@ -137,9 +137,7 @@ public class FlowControlSender {
 					queue = new SendWindow(windowSize);
 					// The map is locked for the lookup and the put; QueueExpiryMonitor holds the same lock
 					// while it scans and removes.
-					synchronized(queues) {
-						queues.put(destination, queue);
-					}
+					queues.put(destination, queue);
 				} else {
 					queue = (SendWindow) queues.get(destination);
 				}
