@@ -62,6 +62,7 @@ public class QueuesManager extends Thread
   private void initialize()
   {
     flowcontrolTimeOut = YahooSharedData.DEFAULT_FLOWCONTROL_TIMEOUT;
+    paneLogAttribute = new PaneLogAttribute();
   }
 
   /**
