@@ -93,9 +93,12 @@ public  class ServiceToServicePipedInputStream {
             throw new IOException(" "+ServiceControlManagerLogger.getResource("NOT_CONNECTED_OR_CLOSED")+" ");
         }
         else {
-            setConnected(false);
-            setClosed(true);
-            elements = null;
+            synchronized(lock){
+                setConnected(false);
+                setClosed(true);
+                elements = null;
+                lock.notifyAll(); // wake blocked readers so they see the stream closed
+            }
         }
     }
 
@@ -157,8 +160,10 @@ public  class ServiceToServicePipedInputStream {
         	synchronized(lock){
 	        	// A loop, not an if: a woken reader must check again because another reader may
 	        	// already have taken the element.
-	        	while(elements.size() == 0)
-	        		lock.wait(); // notified by insert method, it's ready to read
+	        	while(!isClosed() && elements.size() == 0)
+	        		lock.wait(); // notified by insert method, it's ready to read, or by close
+	        	if(isClosed())
+	        		throw new IOException(ServiceControlManagerLogger.getResource("NOT_CONNECTED_OR_CLOSED"));
 	        	obj = elements.remove(0);
         	}
         }
