@@ -1675,9 +1675,9 @@ public interface LogCode
 	public static final String IM_SERVER_LOGOUT_SESSIONS= "IM_SERVER_LOGOUT_SESSIONS";
 	public static final String IM_PROXY_SERVICE_NOT_SUPPORTED= "IM_PROXY_SERVICE_NOT_SUPPORTED";
 	public static final String IM_CREATE_MULTI_CHAT= "IM_CREATE_MULTI_CHAT";
-	public static final String IM_CHAT_ID= "IM_CREATE_MULTI_CHAT";
-	public static final String IM_CHAT_NAME= "IM_CREATE_MULTI_CHAT";
-	public static final String IM_END_MULTI_CHAT= "IM_CREATE_MULTI_CHAT";
+	public static final String IM_CHAT_ID= "IM_CHAT_ID";
+	public static final String IM_CHAT_NAME= "IM_CHAT_NAME";
+	public static final String IM_END_MULTI_CHAT= "IM_END_MULTI_CHAT";
 	public static final String IM_INVITED_MULTI_CHAT= "IM_INVITED_MULTI_CHAT";
 	public static final String IM_FEATURE_NOT_SUPPORTED= "IM_FEATURE_NOT_SUPPORTED";
 
