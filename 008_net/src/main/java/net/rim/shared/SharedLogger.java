@@ -82,8 +82,17 @@ public class SharedLogger
 
    public static void logStackTraceOfThrowable( Throwable e )
    {
-      // Does not acquire the log service itself; an earlier log call must have set it.
-      logService.log(1, e);
+      // Acquires the log service if no earlier log call has set it.
+      try {
+         if (logService == null)
+            logService = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
+      } catch(Exception ex) {
+         System.out.println("NO LogService Loaded");
+         return;
+      }
+
+      if (logService != null)
+         logService.log(1, e);
    }
 
 
