@@ -223,12 +223,12 @@ public class AdminServiceImpl implements AdminService
                         for (Enumeration k= deviceStorages.keys(); k.hasMoreElements(); ){
                             pin = (String)k.nextElement();
                             DeviceStorageRecord andInfo = (DeviceStorageRecord)deviceStorages.get(pin);
-                            Calendar lastcheck = (Calendar)andInfo.getData();
-                            // Calendar.add changes the object returned by getData, not a copy made
-                            // here; e.g. a last check at 10:00 with the default 60 minutes becomes
+                            Calendar lastcheck = (Calendar)((Calendar)andInfo.getData()).clone();
+                            // Calendar.add changes a copy made here, not the object returned by
+                            // getData; e.g. a last check at 10:00 with the default 60 minutes becomes
                             // 11:00.
                             lastcheck.add(Calendar.MINUTE,inactivityTimeoutInMinutes);
-                            if(!(lastcheck.after(now) && !andInfo.getExpiryDate().after(now.getTime())))
+                            if(!(lastcheck.after(now) && andInfo.getExpiryDate().after(now.getTime())))
                             {
                                 // Remove from device storage and expire
                                 DeviceStorage ds = DeviceStorage.getDeviceStorageFor(pin);
