@@ -919,7 +919,8 @@ class DBStorageImpl implements AdminStorageInterface {
             }
         } catch (Throwable t) {
             try {
-                session.rollbackTransaction();
+                if (session != null)
+                    session.rollbackTransaction();
             } catch (SQLException sqle) {
             }
             throw new ServiceException(t.getMessage());
@@ -995,7 +996,8 @@ class DBStorageImpl implements AdminStorageInterface {
             }
         } catch (Throwable t) {
             try {
-                session.rollbackTransaction();
+                if (session != null)
+                    session.rollbackTransaction();
             } catch (SQLException sqle) {
             }
             throw new ServiceException(t.getMessage());
@@ -1125,7 +1127,8 @@ class DBStorageImpl implements AdminStorageInterface {
         } catch (Throwable t) {
 
             try {
-                session.rollbackTransaction();
+                if (session != null)
+                    session.rollbackTransaction();
             } catch (SQLException sqle) {
             }
             throw new ServiceException(t.getMessage());
@@ -1158,6 +1161,9 @@ class DBStorageImpl implements AdminStorageInterface {
 
         CommandResult pm_results = new CommandResult();
 
+        if (adminjdbcService_ == null)
+            throw new ServiceException(SharedLogger.getResource("EV_JDBC_DB_UNAVAILABLE"));
+
         try {
             session = adminjdbcService_.aquireSession();
             PreparedStatement stmt = null;
@@ -1180,7 +1186,8 @@ class DBStorageImpl implements AdminStorageInterface {
             }
         } catch (Throwable t) {
             try {
-                session.rollbackTransaction();
+                if (session != null)
+                    session.rollbackTransaction();
             } catch (SQLException sqle) {
             }
             throw new ServiceException(t.getMessage());
@@ -1459,11 +1466,10 @@ class DBStorageImpl implements AdminStorageInterface {
      * @return The MappingRecord if found, null if not found
      */
     public MappingRecord refreshPinEmailData(Hashtable propValues, String pinEmailOrSubId) throws ServiceException {
-        // The helper returns null when the query fails, so this path depends on the query
-        // succeeding before size() is read.
+        // The helper returns null when the query fails, and that case also yields null here.
         Hashtable mappings = refreshPinEmailData(propValues, pinEmailOrSubId, true);
 
-        if (mappings.size() == 0)
+        if (mappings == null || mappings.size() == 0)
             return null;
 
         // Hashtable enumeration order is not defined, so when several rows match, which record
@@ -1562,9 +1568,11 @@ class DBStorageImpl implements AdminStorageInterface {
                                 pin = rs.getString(i);
                                 if (pin != null)
                                     pin = pin.toLowerCase().trim();
-                            } else if (columnName.equalsIgnoreCase("Email"))
-                                email = rs.getString(i).toLowerCase().trim();
-                            else if (columnName.equalsIgnoreCase("Id"))
+                            } else if (columnName.equalsIgnoreCase("Email")) {
+                                email = rs.getString(i);
+                                if (email != null)
+                                    email = email.toLowerCase().trim();
+                            } else if (columnName.equalsIgnoreCase("Id"))
                                 id = rs.getInt(i);
                             else if (columnName.equalsIgnoreCase("Lurnum")) {
                                 lur = rs.getBytes(i);
@@ -1610,6 +1618,7 @@ class DBStorageImpl implements AdminStorageInterface {
                 }
             }
         } catch (Exception e) {
+            pinMappings = null;
             if (!DBErrorLogged) {
                 SharedLogger.log(4, "Device PIN-Email mapping error: " + e.getMessage());
                 DBErrorLogged = true;
