@@ -127,17 +127,17 @@ public class DeviceMapping implements Comparable
 		final DeviceMapping otherMappingRecord = (DeviceMapping) obj;
 		int compareResult;
 
-		// Orders by server name, then email, then PIN; a null field on this side skips that key.
-		if ( besServerName_ != null )
+		// Orders by server name, then email, then PIN; a null field sorts before a non-null one.
+		if ( besServerName_ != null || otherMappingRecord.getServerName( ) != null )
 		{
-			compareResult = besServerName_.compareTo( otherMappingRecord.getServerName( ) );
+			compareResult = compareStrings( besServerName_, otherMappingRecord.getServerName( ) );
 			if ( compareResult != 0 )
 				return compareResult;
 		}
 
-		if ( email_ != null )
+		if ( email_ != null || otherMappingRecord.getEmail( ) != null )
 		{
-			compareResult = email_.compareTo( otherMappingRecord.getEmail( ) );
+			compareResult = compareStrings( email_, otherMappingRecord.getEmail( ) );
 			if ( compareResult != 0 )
 				return compareResult;
 		}
@@ -148,6 +148,16 @@ public class DeviceMapping implements Comparable
 			return 1;
 
 		return 0;
+	}
+
+	/** Compares two strings, ordering null before any non-null value. */
+	private static int compareStrings( final String a, final String b )
+	{
+		if ( a == null )
+			return b == null ? 0 : -1;
+		if ( b == null )
+			return 1;
+		return a.compareTo( b );
 	}
 
 	/**
