@@ -383,10 +383,17 @@ public class DeviceMappings implements java.io.Serializable
 			if ( pinMap != null )
 			{
 				// The cache is written before simulator mappings are merged, so it holds only
-				// database records; a write failure skips the whole table refresh.
-				cacheWriter = new ObjectOutputStream( new FileOutputStream( IPProxyServiceApplication.getRootPath( ) + MAP_CACHE ) );
-				cacheWriter.writeObject( pinMap );
-				cacheWriter.flush( );
+				// database records; a write failure is logged and the table refresh goes on.
+				try
+				{
+					cacheWriter = new ObjectOutputStream( new FileOutputStream( IPProxyServiceApplication.getRootPath( ) + MAP_CACHE ) );
+					cacheWriter.writeObject( pinMap );
+					cacheWriter.flush( );
+				}
+				catch ( IOException ioe ) // The cache file could not be written.
+				{
+					SharedLogger.log( 4, "Ignoring error cannot save mappingcache file: " + ioe.getMessage( ) );
+				}
 
 				cacheCount = pinMap.size( );
 
@@ -398,10 +405,6 @@ public class DeviceMappings implements java.io.Serializable
 				DeviceStorage.refreshDeviceStorages( pinMap, "DeviceProperties" );
 				GroupMappings.getInstance( ).refresh( pinMap.values( ) );
 			}
-		}
-		catch ( IOException ioe ) // The cache file could not be written.
-		{
-			SharedLogger.log( 4, "Ignoring error cannot save mappingcache file: " + ioe.getMessage( ) );
 		}
 		catch ( Exception exception )
 		{
@@ -428,7 +431,8 @@ public class DeviceMappings implements java.io.Serializable
 	private void updateMappingTables( Hashtable pinMap )
 	{
 		// Tables are rebuilt from scratch. Hashtable rejects nulls, so each record needs a
-		// non-null PIN and user id; records without email only get a PIN entry.
+		// non-null PIN; records without user id get no user id entry, and records without
+		// email only get a PIN entry.
 		emailPinMapping.clear( );
 		emailUidMapping.clear( );
 		pinUidMapping.clear( );
@@ -441,10 +445,12 @@ public class DeviceMappings implements java.io.Serializable
 			String uid = record.getUserId( );
 			if ( email != null )
 			{
-				emailUidMapping.put( email, uid );
+				if ( uid != null )
+					emailUidMapping.put( email, uid );
 				emailPinMapping.put( email, pin );
 			}
-			pinUidMapping.put( pin, uid );
+			if ( uid != null )
+				pinUidMapping.put( pin, uid );
 		}
 
 	}
