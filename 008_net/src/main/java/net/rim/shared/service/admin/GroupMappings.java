@@ -61,8 +61,8 @@ public class GroupMappings
 	
 	public synchronized Collection<String> getGroupNames()
 	{
-		// Returns the live key set, which refresh clears and refills.
-		return groupToBESMap.keySet();
+		// Returns a copy of the key set, since refresh clears and refills it.
+		return new ArrayList<String>( groupToBESMap.keySet() );
 	}
 
 	public synchronized void refresh( Collection records )
