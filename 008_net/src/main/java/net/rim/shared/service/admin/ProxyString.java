@@ -144,8 +144,8 @@ public class ProxyString implements Comparable, Serializable
   {
     if ( object == this )
     {
-      // The same instance, and any object that is not a ProxyString, both return -1.
-      return -1;
+      // The same instance returns 0.
+      return 0;
     }
     
     if ( ( object instanceof ProxyString) == false )
@@ -164,6 +164,10 @@ public class ProxyString implements Comparable, Serializable
         returnValue = 0;
       else
         returnValue = 1;
+    }
+    else if (second_proxyString.getProxyString() == null)
+    {
+      returnValue = -1;
     }
     else
     {
@@ -196,6 +200,12 @@ public class ProxyString implements Comparable, Serializable
     {
       return proxyString_.equals( p.proxyString_ );
     }
+  }
+
+  public int hashCode()
+  {
+    // A null proxy string and an empty one both hash to 0.
+    return ( proxyString_ == null ) ? 0 : proxyString_.hashCode();
   }
 	 
   //
