@@ -30,10 +30,11 @@ public class AuthorizationServiceFactory implements ManagedObjectFactory
             // Instantiate the AuthorizationService if needed.
             if (instance == null)
             {
-                instance = new AuthorizationServiceImpl();
+                AuthorizationServiceImpl service = new AuthorizationServiceImpl();
                 // The shared instance is always configured from RimPublicProperties. Properties
                 // passed to create(Properties) never reach it.
-                instance.setup(RimPublicProperties.getInstance());
+                service.setup(RimPublicProperties.getInstance());
+                instance = service;
             }
             return instance;
         }
