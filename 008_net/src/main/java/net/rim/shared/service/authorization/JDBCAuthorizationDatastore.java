@@ -565,6 +565,11 @@ public class JDBCAuthorizationDatastore implements AuthorizationDatastoreBase {
 			if (patternIDs.size() > 0) {
 				buffer.setLength(buffer.length() - 2);
 				buffer.append(')');
+				for (int i = 0; i < patternIDs.size(); i++) {
+					st = con.prepareStatement(URL_PATTERN_ROLES_DELETE_SQL);
+					st.setInt(1, Integer.parseInt((String) patternIDs.get(i)));
+					con.executeUpdate(st);
+				}
 				st = con.prepareStatement(buffer.toString());
 				for (int i = 0; i < patternIDs.size(); i++) {
 					st.setInt(i + 1, Integer.parseInt((String) patternIDs
