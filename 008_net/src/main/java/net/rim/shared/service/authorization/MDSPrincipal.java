@@ -92,6 +92,8 @@ public class MDSPrincipal
       for (int i = 0; i < roles.length; i++) {
         this.roles.add(roles[i]);
       }
+    } else {
+      this.roles = new Vector();
     }
   }
 
