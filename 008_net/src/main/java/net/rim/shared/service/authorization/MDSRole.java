@@ -72,6 +72,8 @@ public class MDSRole
       for (int i = 0; i < roles.length; i++) {
         urlPatternRoles.put(new Integer(roles[i].getId()), roles[i]);
       }
+    } else {
+      urlPatternRoles = new HashMap();
     }
   }
 
