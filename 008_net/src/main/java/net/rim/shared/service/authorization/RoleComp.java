@@ -20,12 +20,12 @@ public class RoleComp implements Comparator
   }
 
   /**
-   * Delegates the equality check to the given object.
+   * Returns true only if the given object is this comparator.
    */
   @Override
   public boolean equals(Object comp)
   {
-    return comp.equals(this);
+    return this == comp;
   }
 
   /**
