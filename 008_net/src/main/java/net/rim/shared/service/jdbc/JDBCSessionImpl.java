@@ -263,7 +263,9 @@ public class JDBCSessionImpl implements JDBCSession {
       result = ps.executeUpdate();
       commitTransaction();
     } catch ( SQLException sqlEx ) {
-      rollbackTransaction();
+      try {
+        rollbackTransaction();
+      } catch ( SQLException ex ) {}
       close();
       throw sqlEx;
     }
