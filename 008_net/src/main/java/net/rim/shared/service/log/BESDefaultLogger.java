@@ -134,10 +134,10 @@ class BESDefaultLogger implements Logger
       String[] ftpFiles = ( new File( startfileName ) ).list();
       for( int i = 0; i < ftpFiles.length; i++ ) {
         String s = ftpFiles[i];
-        if( s.startsWith( prefix ) ) {
+        if( s.startsWith( prefix ) && s.endsWith( EXT ) ) {
           try {
             // Takes the four characters before ".txt": "_0007.txt" gives 7. The date part is not
-            // compared, so any file with this prefix in the folder counts.
+            // compared, so any .txt file with this prefix in the folder counts.
             int n = Integer.parseInt( s.substring( s.length() - 8, s.lastIndexOf( ".txt" ) ) );
             seq = Math.max( seq, n );
           } catch( NumberFormatException e ) {
@@ -202,11 +202,11 @@ class BESDefaultLogger implements Logger
 
     // Vector locks on itself, so this lock blocks log() callers only for the copy, not for file
     // I/O.
-    synchronized( inputQueue ) {
-      outputQueue.addAll( inputQueue );
-      inputQueue.clear();
-    }
     synchronized( this ) {
+      synchronized( inputQueue ) {
+        outputQueue.addAll( inputQueue );
+        inputQueue.clear();
+      }
       try {
         Calendar cal = Calendar.getInstance();
 
@@ -259,19 +259,23 @@ class BESDefaultLogger implements Logger
           }
         }
         boolean isOpen = false;
-        // Each failed open moves to the next sequence number and tries again.
+        // Each failed open in a writable directory moves to the next sequence number and tries again.
         while( ! isOpen ) {
           try {
             raf = new RandomAccessFile( fileName, "rw" );
             isOpen = ( raf != null ) ? true : false;
           } catch( FileNotFoundException fex ) {
             isOpen = false;
+            File dir = new File( fileName ).getParentFile();
+            if( dir == null || ! dir.canWrite() ) {
+              break;
+            }
             fileName = getFileName( directory, cal, false );
           }
         } // end while
         // The version header goes only into a freshly named file. Clearing newFile here also means
         // writeOnFile skips the layout header.
-        if( newFile && LogTarget.headerVersion != null && LogTarget.headerVersion.length() > 0 ) {
+        if( raf != null && newFile && LogTarget.headerVersion != null && LogTarget.headerVersion.length() > 0 ) {
           raf.write( LogTarget.headerVersion.getBytes( "UTF-8" ) );
           newFile = false;
         }
