@@ -78,6 +78,10 @@ public class BESMessageLayout extends DefaultMessageLayout {
         idx = s.indexOf( "\r\n", curPos );
         stack.append( ">\r\n" );
       }
+      String rest = s.substring( curPos ).trim();
+      if( rest.length() > 0 ) {
+        stack.append( buff ).append( rest ).append( ">\r\n" );
+      }
       buff.append( msg.message.trim() ).append( "\r\n" ).append( stack );
     }
     else {
