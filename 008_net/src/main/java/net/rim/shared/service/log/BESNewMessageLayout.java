@@ -30,8 +30,7 @@ public class BESNewMessageLayout extends DefaultMessageLayout {
     buff.append( msg.getLevelStr() );
     buff.append( ">" );
     buff.append( dateFormatter.format( msg.timestamp ) );
-    // The prefix "<levelStr>date:[count] " is repeated before every continuation line, split the
-    // same way as in BESMessageLayout.
+    // The prefix "<levelStr>date:[count] " is repeated before every continuation line.
     buff.append( ":[" ).append( msg.getMessageCount() ).append( "] " );
 
     // check for throwable
@@ -40,17 +39,20 @@ public class BESNewMessageLayout extends DefaultMessageLayout {
 
       String s = ThrowableStackTrace.toString( msg.throwable );
 
-      int idx = s.indexOf( "\r\n" );
+      int idx = s.indexOf( "\n" );
       curPos = 0;
       while( idx > 0 ) {
-        stack.append( buff ).append( s.substring( curPos, idx ).trim() );
-        // Skips only the "\r". trim() drops the remaining "\n".
+        stack.append( buff ).append( s.substring( curPos, idx ).trim() ).append( ">\r\n" );
+        // Skips the "\n". trim() drops any "\r" before it.
         curPos = idx + 1;
         if( curPos >= s.length() ) {
           break;
         }
-        idx = s.indexOf( "\r\n", curPos );
-        stack.append( ">\r\n" );
+        idx = s.indexOf( "\n", curPos );
+      }
+      // the last line has no trailing line separator
+      if( idx < 0 && curPos < s.length() ) {
+        stack.append( buff ).append( s.substring( curPos ).trim() ).append( ">\r\n" );
       }
       buff.append( msg.message.trim() ).append( "\r\n" ).append( stack );
     }
