@@ -31,6 +31,10 @@ public class NTEventLogTarget extends LogTarget
     			{
     				System.load(libfile + "/NTEventLogger.dll");
     				libloaded = true;
+    				if ("BBIM".equals(System.getProperty("MDSType")))
+    					eventSource = "BlackBerry Collaboration Service";
+    				else
+    					eventSource = "BlackBerry Mobile Data Service";
     			}
     			catch (UnsatisfiedLinkError l)
     			{
