@@ -37,7 +37,7 @@ class RemoteLogger implements Logger, Runnable {
     }        
 
     /**
-     * Handles one connection at a time: each accepted socket gets a single read of up to 8192
+     * Handles one connection at a time: each accepted socket is read until end of stream or 8192
      * bytes, logged as one message, then closed.
      */
     public void run() {
@@ -49,24 +49,37 @@ class RemoteLogger implements Logger, Runnable {
             while (running) {
 
                 socket = serverSocket.accept();
-                BufferedInputStream in = new BufferedInputStream(socket.getInputStream());            
-                DataInputStream in2 = new DataInputStream(in);
-                
-                byte[] cbuff = new byte[BUFFERSIZE];
+                try {
+                    BufferedInputStream in = new BufferedInputStream(socket.getInputStream());            
+                    DataInputStream in2 = new DataInputStream(in);
+                    
+                    byte[] cbuff = new byte[BUFFERSIZE];
 
-                in2.read(cbuff);
+                    int total = 0;
+                    int n;
+                    while (total < cbuff.length
+                            && (n = in2.read(cbuff, total, cbuff.length - total)) > 0) {
+                        total += n;
+                    }
 
-                // Decoded with the platform default charset; unused buffer bytes are zero, and
-                // trim() removes them because it strips every char up to U+0020.
-                String buff = new String(cbuff);
+                    // Decoded with the platform default charset; unused buffer bytes are zero, and
+                    // trim() removes them because it strips every char up to U+0020.
+                    String buff = new String(cbuff);
 
-                log(buff.trim() + "\r\n");
-                in2.close();
-                in.close();
+                    log(buff.trim() + "\r\n");
+                    in2.close();
+                    in.close();
+                } catch (IOException ex) {
+                    System.out.println("Socket listener on port " + port + " failed to read a message");
+                    try {
+                        socket.close();
+                    } catch (IOException closeEx) {
+                    }
+                }
 
             }
         } catch (IOException ex) {
-            // Any I/O failure ends the loop, and the listener accepts no more connections.
+            // A failure to accept ends the loop, and the listener accepts no more connections.
             System.out.println("Socket listener on port " + port + " cannot be opened");
         }        
         
