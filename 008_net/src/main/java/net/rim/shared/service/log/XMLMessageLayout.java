@@ -14,8 +14,8 @@ public class XMLMessageLayout extends DefaultMessageLayout {
      */
     public XMLMessageLayout() {        
     
-        // Header and footer are built once here; a later setRootPath does not change the DTD path
-        // already in the header.
+        // Header and footer are built here; a later setRootPath rebuilds the header with the new
+        // DTD path.
         this.header = new StringBuffer();
         
         header.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");        
@@ -24,7 +24,7 @@ public class XMLMessageLayout extends DefaultMessageLayout {
         // the rest of that line.
         try {  
             header.append("<!DOCTYPE MDS_LOG SYSTEM \"");
-            header.append(getRootPath()).append("config/DTD/MDS_LOG.dtd");
+            header.append(getRootPath() == null ? "" : getRootPath()).append("config/DTD/MDS_LOG.dtd");
             header.append("\">\r\n");
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -98,6 +98,11 @@ public class XMLMessageLayout extends DefaultMessageLayout {
      */
     public void setRootPath(String rootPath) {
         this.rootPath = rootPath;
+        this.header = new StringBuffer();
+        header.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
+        header.append("<!DOCTYPE MDS_LOG SYSTEM \"").append(rootPath == null ? "" : rootPath)
+                .append("config/DTD/MDS_LOG.dtd").append("\">\r\n");
+        header.append("<mdslog>\r\n");
     }
 
     /**
