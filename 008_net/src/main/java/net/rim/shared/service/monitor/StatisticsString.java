@@ -76,6 +76,15 @@ public class StatisticsString implements Comparable{
 	    return equal;
 	}
 
+	/**
+	 * @return a hash code consistent with equals, using name and field.
+	 */
+	public int hashCode()
+	{
+		int hash = statisticsName != null ? statisticsName.hashCode() : 0;
+		return 31 * hash + statisticsField;
+	}
+
 	public int compareTo(StatisticsString ss){
 		int result = 0;
 		// A null name skips the name comparison and orders by field alone.
