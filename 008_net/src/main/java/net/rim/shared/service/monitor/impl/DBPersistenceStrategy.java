@@ -138,6 +138,9 @@ class DBPersistenceStrategy extends PersistenceStrategyBase implements Persisten
 
         try {
             current_jdbc = acquireJDBCService();
+            if (current_jdbc == null) {
+                throw new PersistenceException(SharedLogger.getResource("MONITOR_SERVICE_NO_DB_CONN"));
+            }
             jdbcSession = current_jdbc.aquireSession();
             PreparedStatement pstmt = jdbcSession.prepareStatement(MDS_STAT_TABLE_TEST_SQL);
             rs = jdbcSession.executeQuery(pstmt);
@@ -426,6 +429,12 @@ class DBPersistenceStrategy extends PersistenceStrategyBase implements Persisten
                         // null here means no row at all. This differs from the 0 stored when no
                         // query could be built.
                         retval.add(i, null);
+                    }
+                    try {
+                        jdbcSession.closeResultSet(rs);
+                        rs = null;
+                    } catch (Exception e) {
+                        // ignore
                     }
                 } else {
                     // Put 0 into retval if query couldn't be defined
