@@ -153,6 +153,8 @@ public class FilePersistenceStrategy extends PersistenceStrategyBase implements 
                 // No updateColumns call here, so only columns mapped by an earlier save or load
                 // resolve. Anything else reads as 0.
                 PersistenceStatistic stat = new PersistenceStatistic(filesdata, varNames[i], columnMappings_);
+                stat.startTime_ = startTime;
+                stat.endTime_ = endTime;
                 statisticsList.add(stat.performOperation(operationTypes[i], operationArguments[i]));
             }
         }
@@ -227,11 +229,24 @@ public class FilePersistenceStrategy extends PersistenceStrategyBase implements 
         boolean writeHeader = false;
         synchronized (fileLock) {
             try {
-                // The header is written again mid-file whenever a column was added since the last
-                // write. The loader starts a new segment at each header, so older rows keep their
+                // The header is written again mid-file whenever it differs from the last header in
+                // the file. The loader starts a new segment at each header, so older rows keep their
                 // own column layout.
                 writeHeader = (!append || columnsChanged);
                 String header = bufHeader.toString();
+                if (!writeHeader) {
+                    String lastHeader = null;
+                    String line;
+                    reader = new LineNumberReader(new FileReader(file));
+                    while ((line = reader.readLine()) != null) {
+                        if (line.startsWith(TIME_HEADER)) {
+                            lastHeader = line;
+                        }
+                    }
+                    reader.close();
+                    reader = null;
+                    writeHeader = !header.equals(lastHeader);
+                }
                 writer = new PrintWriter(new FileWriter(file, append));
                 if (writeHeader) {
                     // necessary to always re-write the header
@@ -649,6 +664,11 @@ public class FilePersistenceStrategy extends PersistenceStrategyBase implements 
 
         int currTimeIndex_;
 
+        /** Only rows with start <= time < end are evaluated */
+        long startTime_ = Long.MIN_VALUE;
+
+        long endTime_ = Long.MAX_VALUE;
+
         public PersistenceStatistic(FileData[] filesdata, String varName, TwoWayMap columnMap) {
             this.varName_ = varName;
             this.filesdata_ = filesdata;
@@ -674,7 +694,10 @@ public class FilePersistenceStrategy extends PersistenceStrategyBase implements 
                     for (currTimeIndex_ = 0; currTimeIndex_ < jLimit; currTimeIndex_++) {
                         // The operation pulls values back through get, which reads from
                         // currSegment_ and currTimeIndex_.
-                        op.includeInterval(this);
+                        long rowTime = ((long[])currSegment_.data.get(currTimeIndex_))[0];
+                        if (rowTime >= startTime_ && rowTime < endTime_) {
+                            op.includeInterval(this);
+                        }
                     }
                 }
             }
