@@ -481,15 +481,22 @@ public class PersistenceManager {
                   // Get the current interval that will define the attribute values
                   StatisticsInterval interval = recorder.getStatisticsInterval(runTime_);
                   // The recorder has no interval at runTime_. runTime_ jumps forward to the
-                  // recorder's start, and the count is recomputed from there.
+                  // recorder's start, the count is recomputed from there, and every variable is
+                  // read again at the new run time.
                   if (interval == null) {
                     // need to adjust
+                    long previousRunTime = runTime_;
                     adjustRunTime(recorder);
-                    savePoint = new StatisticsSavePoint(runTime_);
-                    numberOfIntervals = (int) Math.floor((endTime - runTime_)
-                        / intervalLengthInMillis_);
-                    if (isLastRun()) {
-                      numberOfIntervals++;
+                    if (runTime_ != previousRunTime) {
+                      savePoint = new StatisticsSavePoint(runTime_);
+                      numberOfIntervals = (int) Math.floor((endTime - runTime_)
+                          / intervalLengthInMillis_);
+                      if (isLastRun()) {
+                        numberOfIntervals++;
+                      }
+                      infoIt = infos.iterator();
+                      persistenceList.clear();
+                      continue;
                     }
                     interval = recorder.getStatisticsInterval(runTime_);
                   }
