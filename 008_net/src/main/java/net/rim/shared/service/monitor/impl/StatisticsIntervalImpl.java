@@ -212,8 +212,8 @@ public class StatisticsIntervalImpl implements StatisticsInterval {
   public void recordValue(Number value) {
     double val = value.doubleValue();
     total_ += val;
-    minValue_ = (val < minValue_) ? val : minValue_;
-    maxValue_ = (val > maxValue_) ? val : maxValue_;
+    minValue_ = (recordCount_ == 0 || val < minValue_) ? val : minValue_;
+    maxValue_ = (recordCount_ == 0 || val > maxValue_) ? val : maxValue_;
     instantValue_ = val;
     recordCount_++;
   }
