@@ -36,7 +36,7 @@ public class MimeMagic
    */
   public static String guessMimeType ( String extension )
   {
-    return _extensionMap.getContentTypeFor( extension );
+    return _extensionMap.getContentType( extension );
   }
 
   /**
