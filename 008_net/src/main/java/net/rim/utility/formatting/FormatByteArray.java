@@ -43,9 +43,9 @@ public class FormatByteArray
             {
                 result.append('.');
             }
-            // Appends the signed byte value, so bytes above 127 print negative, e.g. 0xC0 prints
-            // as -64.
-            result.append(bytes[i]);
+            // Appends the unsigned byte value, so bytes above 127 print as 128..255, e.g. 0xC0 prints
+            // as 192.
+            result.append(bytes[i] & 0xFF);
         }
         return result;
     }
