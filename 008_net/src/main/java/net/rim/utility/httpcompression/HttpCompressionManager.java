@@ -310,10 +310,11 @@ public class HttpCompressionManager
 			    	}
 			    }
 				
-				// Content is applied only when its time is later than the last applied one. The
+				// Content with a known time is applied only when that time is later than the last
+				// applied one; content without a time is always applied. The
 				// cached copy is stamped with the service start time, so it applies at most once
 				// per run.
-				if (lastModified <= _compressionMapLastModified) {
+				if (lastModified != -1 && lastModified <= _compressionMapLastModified) {
 					// The mappings haven't changed, return and wait for the next update round
 					return;
 				}
