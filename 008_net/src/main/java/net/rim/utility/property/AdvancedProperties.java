@@ -1,6 +1,8 @@
 package net.rim.utility.property;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * <pre>
@@ -60,11 +62,16 @@ public class AdvancedProperties extends Properties
         // super.getProperty also consults the defaults given to the constructor, at every step of
         // the chain.
         value = super.getProperty(key);
+        Set<String> seen = new HashSet<String>();
 
-        // The chain stops at the first value that is not itself a key, and that value is returned
-        // trimmed.
+        // The chain stops at the first value that is not itself a key, or at the first value already
+        // seen in the chain, and that value is returned trimmed.
         while (value != null)
         {
+            if (!seen.add(value.trim()))
+            {
+                return value.trim();
+            }
             // Each value is trimmed before it is used as a key, so A=" B " still leads to B. The
             // key passed in is not trimmed.
             nestedValue = super.getProperty(value.trim());
@@ -111,9 +118,14 @@ public class AdvancedProperties extends Properties
         // defaultValue is used only when the key itself is absent. Once a chain starts, its last
         // value is returned instead.
         value = super.getProperty(key);
+        Set<String> seen = new HashSet<String>();
 
         while (value != null)
         {
+            if (!seen.add(value.trim()))
+            {
+                return value.trim();
+            }
             nestedValue = super.getProperty(value.trim());
             if (nestedValue == null)
             {
