@@ -50,4 +50,10 @@ public class LoggingOutputStream extends OutputStream
         log.flush();
         out.flush();
     }
+
+    @Override
+    public void close() throws IOException
+    {
+        out.close();
+    }
 }
