@@ -354,7 +354,7 @@ public class VectorPipedInputStream extends InputStream
 	private void loadInputStream() throws IOException
 	{
 		//wait till some data is available
-		while (queue.size() == 0)
+		while (queue.size() == 0 && !isClosed())
 		{
 			//check all closed conditions
 			try
@@ -626,11 +626,16 @@ public class VectorPipedInputStream extends InputStream
 	 */
 	synchronized public long skip(long n) throws IOException
 	{
-		// The mask clears only bit 28 (4096 * 65536 = 268435456). For n = 100 the buffer is 100
-		// bytes; for n = 268435461 it is 5. At most the rest of one chunk is skipped, and -1 is
-		// returned at end of stream.
-		byte buffer[] = new byte[(int) (n & ~(4096L * 65536L))];
-		return read(buffer);
+		// The buffer is capped at 4096 * 65536 = 268435456 bytes. For n = 100 the buffer is 100
+		// bytes. At most the rest of one chunk is skipped, and 0 is returned at end of stream
+		// or when n is not positive.
+		if (n <= 0)
+		{
+			return 0;
+		}
+		byte buffer[] = new byte[(int) Math.min(n, 4096L * 65536L)];
+		int count = read(buffer);
+		return count < 0 ? 0 : count;
 	}
 
 }
