@@ -135,7 +135,7 @@ public class Text {
             findIndexInString = modifiedString.toLowerCase().indexOf(toFind.toLowerCase(), fromIndex);
             break;
         }
-        if (findIndexInString == -1) {
+        if (findIndexInString == -1 || lengthOfFind == 0) {
           break;
         }
         preFindString = modifiedString.substring(0, findIndexInString);
