@@ -122,7 +122,7 @@ public class Listener implements Runnable
 				startIndex = numRead;
 				
 				//Message Length was splitted by TCP so it has to be parsed
-				if( iNoOfBytesIn < 4 )
+				if( iNoOfBytesIn < 3 - m_iExpectedDataLengthIndex )
 				{
 					endIndex = startIndex + iNoOfBytesIn;
 				}
