@@ -297,7 +297,14 @@ public class EnhancedHttpClient extends HttpClient
             /**
              * The AuthScope holds the host, port, realm and scheme name of the authentication challenge.
              */
-            state.setCredentials( new AuthScope( uri.getHost(), uri.getPort(), method.getHostAuthState().getRealm(), authScheme.getSchemeName() ), credentials );
+            AuthScope scope = new AuthScope( uri.getHost(), uri.getPort(), method.getHostAuthState().getRealm(), authScheme.getSchemeName() );
+            if( state.getCredentials( scope ) != null )
+            {
+                // Credentials for this challenge were already sent and rejected.
+                System.out.println( method.getStatusCode() );
+                return;
+            }
+            state.setCredentials( scope, credentials );
 
             int response = httpClient.executeMethod( hc, method, state );
             method.getResponseBodyAsString();
@@ -325,8 +332,8 @@ public class EnhancedHttpClient extends HttpClient
     }
 
     /**
-     * Called after a 407; each further 401 or 407 answer starts another retry, with no limit on
-     * the count.
+     * Called after a 407; a further 401 or 407 answer starts another retry unless credentials
+     * for that challenge were already sent.
      */
     private static void retryWithProxyAuth( EnhancedHttpClient httpClient, HostConfiguration hc, HttpMethod method, HttpState state, String principal )
     {
@@ -342,8 +349,15 @@ public class EnhancedHttpClient extends HttpClient
             authenticate( subject, authScheme, principal, password, realm );
             // Scoped to the proxy host and port that the PAC lookup stored in hc.
             Credentials credentials = createCredentials( authScheme, subject, hc.getProxyHost(), realm );
-            state.setProxyCredentials( new AuthScope( hc.getProxyHost(), hc.getProxyPort(), method.getProxyAuthState().getRealm(), authScheme
-                    .getSchemeName() ), credentials );
+            AuthScope scope = new AuthScope( hc.getProxyHost(), hc.getProxyPort(), method.getProxyAuthState().getRealm(), authScheme
+                    .getSchemeName() );
+            if( state.getProxyCredentials( scope ) != null )
+            {
+                // Credentials for this challenge were already sent and rejected.
+                System.out.println( method.getStatusCode() );
+                return;
+            }
+            state.setProxyCredentials( scope, credentials );
 
             int response = httpClient.executeMethod( hc, method, state );
             method.getResponseBodyAsString();
