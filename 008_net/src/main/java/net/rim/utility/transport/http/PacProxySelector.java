@@ -94,7 +94,7 @@ public class PacProxySelector extends ProxySelector
             String s;
             while((s = reader.readLine()) != null)
             {
-                sb.append(s);
+                sb.append(s).append('\n');
             }
             reader.close();
             String pac = sb.toString();
