@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.rim.utility.transport.ssl.handlers.ChannelFactory;
 import net.rim.utility.transport.ssl.handlers.Connector;
@@ -30,7 +28,6 @@ public class SSLClientSocket implements ConnectorListener
   private PacketChannel packetChannel;
   
   private static ChannelFactory channelFactory;
-  private static List<SSLClientSocket> connectedClients = new ArrayList<>(512);
   private ProtocolDecoder protocolDecoder;
   private SSLClientSocketListener listener;
   private SocketChannel socketChannel;
@@ -87,7 +84,6 @@ public class SSLClientSocket implements ConnectorListener
       pSocketChannel.socket().setReceiveBufferSize(2048);
       pSocketChannel.socket().setSendBufferSize(2048);
       packetChannel = new PacketChannel(this, pSocketChannel, channelFactory, selectorThread, protocolDecoder, listener, secure);
-      connectedClients.add(this);
       packetChannel.resumeReading();
       // Set only after reading resumes; if any step above throws, it stays false and
       // socketException is reported instead of socketConnected.
