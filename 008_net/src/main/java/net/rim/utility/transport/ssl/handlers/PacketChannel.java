@@ -3,6 +3,7 @@ package net.rim.utility.transport.ssl.handlers;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.LinkedList;
 
 import net.rim.utility.transport.ssl.SSLClientSocket;
 import net.rim.utility.transport.ssl.SSLClientSocketListener;
@@ -17,6 +18,7 @@ public final class PacketChannel implements ChannelListener
   private final Channel channel;
   private ByteBuffer inBuffer;
   private ByteBuffer outBuffer = null;
+  private final LinkedList<ByteBuffer> pendingPackets = new LinkedList<ByteBuffer>();
   private final ProtocolDecoder protocolDecoder;
   private final SSLClientSocketListener listener;
   private final SSLClientSocket clientSocket;
@@ -106,7 +108,12 @@ public final class PacketChannel implements ChannelListener
   
   public void sendPacket(ByteBuffer pPacket) 
   {
-    // Only one pending buffer is held; a second call replaces the first.
+    // Only one buffer is written at a time; later calls wait in order until it is sent.
+    if(outBuffer != null || !pendingPackets.isEmpty()) {
+      
+      pendingPackets.add(pPacket);
+      return;
+    }
     outBuffer = pPacket;
     handleWrite();
   }
@@ -136,6 +143,12 @@ public final class PacketChannel implements ChannelListener
         listener.packetSent(clientSocket, sentPacket);
                               
         reactivateReading();
+        
+        if(outBuffer == null && !pendingPackets.isEmpty()) {
+          
+          outBuffer = pendingPackets.poll();
+          handleWrite();
+        }
       }
     } catch (final IOException e) {
         
