@@ -86,6 +86,8 @@ public class SSLChannel extends PlainChannel
   @Override
   public void registerForRead() throws IOException
   {
+    while (!handshaking() && netIn.position() > 0 && unwrap()) {
+    }
     if (appIn.position() > 0) {
       selectorThread.execute(this::onReadable);
     } else {
