@@ -119,7 +119,7 @@ public class Cookie2 implements Serializable {
 							if (maxage < 0) {
 								throw new Exception(HttpLog.getResource("MAX_AGE_ERROR"));
 							}
-							_maxAge = new Date(new Date().getTime()+(maxage*1000));
+							_maxAge = new Date(new Date().getTime()+(maxage*1000L));
                             // _expires and _maxAge always hold the same date. Whichever of max-age
                             // and expires appears later wins.
                             _expires = _maxAge;
