@@ -3,6 +3,7 @@ package net.rim.web.cookie2;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CookieDateFormat {
@@ -16,11 +17,11 @@ public class CookieDateFormat {
      * string.
      */
     public CookieDateFormat() {
-        rfc1123_date = new SimpleDateFormat("E, d MMM y H:m:s z");
+        rfc1123_date = new SimpleDateFormat("E, d MMM y H:m:s z", Locale.US);
         rfc1123_date.setLenient(true);
-        rfc1036_date = new SimpleDateFormat("E, d-MMM-y H:m:s z");
+        rfc1036_date = new SimpleDateFormat("E, d-MMM-y H:m:s z", Locale.US);
         rfc1036_date.setLenient(true);
-        asctime_date = new SimpleDateFormat("E MMM d H:m:s y");
+        asctime_date = new SimpleDateFormat("E MMM d H:m:s y", Locale.US);
         asctime_date.setLenient(true);
         asctime_date.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
