@@ -486,7 +486,11 @@ public class CookieStore2 implements Serializable
         URL requestUrl = request.getURL(false);
         
         // match also removes expired cookies from handlerCookieStore.
-        Vector updateCookies = handlerCookieStore.match(requestUrl);
+        Vector updateCookies;
+        synchronized (handlerCookieStore)
+        {
+            updateCookies = handlerCookieStore.match(requestUrl);
+        }
         // currentCookies is taken once, so cookies added in this loop are not compared against
         // later fresh cookies.
         Vector currentCookies = match(requestUrl);
