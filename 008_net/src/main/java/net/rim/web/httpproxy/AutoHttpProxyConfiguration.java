@@ -76,6 +76,7 @@ public class AutoHttpProxyConfiguration extends AutoProxy implements HttpProxyCo
             // Attempt to retrieve proxies that match the proxy string
             // from cache
 
+            synchronized (cache_) {
             proxies = (HttpProxy[]) cache_.get(proxyStr);
 
             // Cached arrays are shared, and sort reorders them in place with active proxies first.
@@ -97,6 +98,7 @@ public class AutoHttpProxyConfiguration extends AutoProxy implements HttpProxyCo
                 proxies = proxyString.getProxies();
 
                 cache_.put(proxyStr, proxies);
+            }
             }
 
         } catch (ProxyStringParseException e) {
