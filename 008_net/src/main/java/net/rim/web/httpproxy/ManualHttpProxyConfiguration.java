@@ -130,7 +130,9 @@ public class ManualHttpProxyConfiguration implements HttpProxyConfiguration {
         // pattern.
         if (matchingProxies.isEmpty()) {
             proxy = getStaticProxy((String) methodID);
-            proxy.setPattern((Pattern) configs[PATTERN], true);
+            if (configs != null) {
+                proxy.setPattern((Pattern) configs[PATTERN], true);
+            }
             matchingProxies.add(proxy);
         }
 
@@ -246,7 +248,7 @@ public class ManualHttpProxyConfiguration implements HttpProxyConfiguration {
             while (iterator.hasNext()) {
                 Object[] entry = (Object[]) iterator.next();
                 ProxyMapping[] mappings = (ProxyMapping[]) entry[MAPPINGS];
-                for (int i = 0; i < mappings.length; i++) {
+                for (int i = 0; mappings != null && i < mappings.length; i++) {
                     try {
                         HttpProxy[] proxies = mappings[i].getProxyString().getProxies();
                         for (int k = 0; k < proxies.length; k++) {
