@@ -483,7 +483,7 @@ public interface ProtocolConstants {
 	/**
 	 * Timezone id used for GMT date calculations.
 	 */
-	public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "Africa/Casablanca";
+	public static final String HTTP_DATE_FORMAT_GMT_TIMEZONE = "GMT";
 
 	/**
 	 * GMT String.
