@@ -31,8 +31,8 @@ public class HttpAsyncProtocolDecoder implements Decoder, ProtocolConstants, Soc
     public int statusCode = 0;
 
     /**
-     * Stays -1 until a Content-Length header is seen. The body ends only when bodyBytesReceived
-     * reaches this count, or at once when it is 0 at the blank line.
+     * -1 until a Content-Length header is seen, and 0 after each response is returned. The body
+     * ends only when bodyBytesReceived reaches this count, or at once when it is 0 at the blank line.
      */
     public int contentLength = -1;
 
@@ -157,6 +157,8 @@ public class HttpAsyncProtocolDecoder implements Decoder, ProtocolConstants, Soc
                         responseBuffer = null;
                         lineBuffer = null;
                         bodyBytesReceived = 0;
+                        statusCode = 0;
+                        contentLength = 0;
                         crlfState = 0;
                         return response; // data was read, parse response
                     }
@@ -181,6 +183,8 @@ public class HttpAsyncProtocolDecoder implements Decoder, ProtocolConstants, Soc
                     responseBuffer = null;
                     lineBuffer = null;
                     bodyBytesReceived = 0;
+                    statusCode = 0;
+                    contentLength = 0;
                     crlfState = 0;
                     return response; // data was read, parse response
                 }
