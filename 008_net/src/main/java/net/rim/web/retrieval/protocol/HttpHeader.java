@@ -300,7 +300,12 @@ public class HttpHeader implements ProtocolConstants, ProxyConstants, Cloneable 
      * @return True if the objects are equal, false otherwise
      */
     public boolean equals(Object other) {
-        return true;
+        if (!(other instanceof HttpHeader)) {
+            return false;
+        }
+        HttpHeader otherHeader = (HttpHeader) other;
+        return (name == null ? otherHeader.name == null : name.equalsIgnoreCase(otherHeader.name))
+                && (value == null ? otherHeader.value == null : value.equals(otherHeader.value));
     }
 
     /**
