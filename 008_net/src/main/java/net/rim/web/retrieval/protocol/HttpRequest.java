@@ -166,7 +166,7 @@ public class HttpRequest extends HttpTransmission {
       if (queryString != null && queryString.length() > 0) {
          setQueryString(queryString);
 
-         if (newReqURI != null && newReqURI.length() > 1) {
+         if (newReqURI != null) {
             if (newReqURI.indexOf("?") != -1)
                newReqURI += queryString;
             else
@@ -249,7 +249,8 @@ public class HttpRequest extends HttpTransmission {
          }
       }
      
-      pin.unread(firstByte);
+      if (firstByte != -1)
+         pin.unread(firstByte);
       receiveTransmission(pin);
    }
 
