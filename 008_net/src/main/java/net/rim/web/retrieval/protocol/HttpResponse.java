@@ -198,6 +198,9 @@ public class HttpResponse extends HttpTransmission {
             HttpHeader temp = (HttpHeader) e.nextElement();
 
             p.setHeader(temp.getName(), temp.getValue());
+            for (temp = temp.getNextHeader(); temp != null; temp = temp.getNextHeader()) {
+               p.addHeader(temp.getName(), temp.getValue());
+            }
          }
       }
       
@@ -387,6 +390,9 @@ public class HttpResponse extends HttpTransmission {
                   HttpHeader temp = (HttpHeader) e.nextElement();
 
                   servletResponse.setHeader(temp.getName(), temp.getValue());
+                  for (temp = temp.getNextHeader(); temp != null; temp = temp.getNextHeader()) {
+                     servletResponse.addHeader(temp.getName(), temp.getValue());
+                  }
                }
             
                servletResponse.getOutputStream().flush();
