@@ -900,8 +900,8 @@ public abstract class HttpTransmission implements FilterProtocolConstants, Proto
 				continue;
 			}
 			
-			// The existence check uses the source header's name as given.
-			if((headers.hasAttribute(header.getName()) == false) || (overwrite == true))
+			// The existence check uses the source header's name in lower case, matching the stored keys.
+			if((headers.hasAttribute(header.getName().toLowerCase()) == false) || (overwrite == true))
 			{
 				// Only the name and value of the first header per name are copied, so chained
 				// repeat values are not carried over.
