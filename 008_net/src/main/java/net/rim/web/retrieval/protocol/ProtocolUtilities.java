@@ -34,7 +34,7 @@ public class ProtocolUtilities
         if (date != null)
         {
             s1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-            s1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
+            s1.setTimeZone(TimeZone.getTimeZone("GMT"));
             s = s1.format(date);
         }
         return s;
@@ -57,7 +57,7 @@ public class ProtocolUtilities
             }
             try
             {
-                s1 = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss zzz");
+                s1 = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss zzz", Locale.US);
                 s1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                 date = s1.parse(s);
             }
@@ -69,7 +69,7 @@ public class ProtocolUtilities
             {
                 try
                 {
-                    simpledateformat1 = new SimpleDateFormat("EEE, d-MMM-yy hh:mm:ss zzz");
+                    simpledateformat1 = new SimpleDateFormat("EEE, d-MMM-yy hh:mm:ss zzz", Locale.US);
                     simpledateformat1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                     date = simpledateformat1.parse(s);
                 }
@@ -82,7 +82,7 @@ public class ProtocolUtilities
             {
                 try
                 {
-                    simpledateformat1 = new SimpleDateFormat("EEE MMM d hh:mm:ss yyyy zzz");
+                    simpledateformat1 = new SimpleDateFormat("EEE MMM d hh:mm:ss yyyy zzz", Locale.US);
                     simpledateformat1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                     date = simpledateformat1.parse(s);
                 }
@@ -127,7 +127,7 @@ public class ProtocolUtilities
             {
                 try
                 {
-                    simpledateformat1 = new SimpleDateFormat(formats[index]);
+                    simpledateformat1 = new SimpleDateFormat(formats[index], Locale.US);
                     simpledateformat1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                     date = simpledateformat1.parse(s);
                 }
