@@ -147,6 +147,7 @@ public class Pap10Handler extends PapHandler
     }
     catch(JAXBException exception)
     {
+        throw new RuntimeException("unable to marshal PAP response", exception);
     }
     
     // return request...
