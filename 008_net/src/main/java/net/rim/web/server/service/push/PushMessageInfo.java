@@ -156,7 +156,12 @@ public class PushMessageInfo {
     }
 
     // Appends without removing duplicate server names.
-    processingMDSes.addAll(info.getProcessingMDSes());
+    if (info.getProcessingMDSes() != null) {
+      if (processingMDSes == null) {
+        processingMDSes = new ArrayList<String>();
+      }
+      processingMDSes.addAll(info.getProcessingMDSes());
+    }
 
     if (processedTime != null && info.getProcessedTime() != null) {
       // Keep the latest time
@@ -305,6 +310,9 @@ public class PushMessageInfo {
   public synchronized boolean isCurrentMDSProcessing() {
     // check if current MDS is one of the list of processing MDSes
     String currentMDS = RimPublicProperties.getInstance().getProperty("BESName");
+    if (processingMDSes == null) {
+      return false;
+    }
     for (String processingMDS : processingMDSes) {
       // Server names are compared case-insensitively with the BESName property.
       if (currentMDS.equalsIgnoreCase(processingMDS)) {
