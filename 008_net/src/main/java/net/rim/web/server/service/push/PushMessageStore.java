@@ -482,7 +482,7 @@ public class PushMessageStore {
                         pushId = rs.getString("PushId");
                         // storeMessage always writes DeliverBeforeTime, so its rows never give
                         // null here.
-                        deliverBeforeTime = rs.getTimestamp("DeliverBeforeTime").getTime();
+                        deliverBeforeTime = parseSQLDate(rs.getString("DeliverBeforeTime")).getTime();
                         suspendedThread.addId(deliverBeforeTime, pushId);
                     }
                     // in case the thread was waiting
