@@ -54,11 +54,12 @@ public class PushServiceFactory implements ManagedObjectFactory {
       // Properties only take effect on first creation; once an instance exists, later calls return
       // it and ignore the argument.
       if (pushServiceInstance == null) {
-        // The field is set before init and start run, so if either throws, later calls return this
-        // same instance without repeating them.
-        pushServiceInstance = new PushServiceImpl();
-        pushServiceInstance.init(properties);
-        pushServiceInstance.start();
+        // The field is set only after init and start succeed, so if either throws, later calls
+        // create and initialize a new instance.
+        PushService service = new PushServiceImpl();
+        service.init(properties);
+        service.start();
+        pushServiceInstance = service;
       }
     } catch (Exception e) {
       throw new ManagementException(SharedLogger.getResource("PUSHSERVICEFACTORY_FAILED") + " " + e.toString());
