@@ -680,9 +680,8 @@ public class PUSHSUBMITCommand implements Command {
 
         HttpURLConnection conn = null;
         String redirectUri = RimPublicProperties.getInstance().getProperty("push.servlet.uri", "/push");
-        // Example query: "/push?DESTINATION=a%40b.com&DESTINATION=123&PORT=100&REQUESTURI=/app".
-        // Destinations are URL-encoded in UTF-8. PORT and REQUESTURI are copied from the original
-        // parameters as they stand.
+        // Example query: "/push?DESTINATION=a%40b.com&DESTINATION=123&PORT=100&REQUESTURI=%2Fapp".
+        // Destinations, PORT and REQUESTURI are URL-encoded in UTF-8.
         StringBuffer destinations = new StringBuffer(redirectUri);
         destinations.append('?');
 
@@ -718,10 +717,10 @@ public class PUSHSUBMITCommand implements Command {
 
         destinations.append(_PORT_PARAM).append('=');
 
-        destinations.append(httpRequest.getParameter(_PORT_PARAM)).append('&');
+        destinations.append(URLEncoder.encode(httpRequest.getParameter(_PORT_PARAM), "UTF-8")).append('&');
 
         destinations.append(_REQUESTURI_PARAM).append('=');
-        destinations.append(httpRequest.getParameter(_REQUESTURI_PARAM));
+        destinations.append(URLEncoder.encode(httpRequest.getParameter(_REQUESTURI_PARAM), "UTF-8"));
 
         httpRequest.setRequestURI(destinations.toString());
 
