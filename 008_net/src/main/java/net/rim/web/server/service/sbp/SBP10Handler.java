@@ -139,7 +139,7 @@ public class SBP10Handler extends SBPHandler {
 
 			ServiceBook servicebook
 				= (ServiceBook) this.unmarshaller.unmarshal(
-							createSource(body)
+							createSource(index > 0 ? encapsulated.getBytes(encoding) : body)
 						  );
 
 			String dataFormatVersion = servicebook.getDataFormatVersion();
