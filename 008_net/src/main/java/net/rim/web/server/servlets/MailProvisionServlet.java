@@ -97,7 +97,8 @@ public class MailProvisionServlet extends BaseServlet
         HttpURLConnection connection = (HttpURLConnection) serviceBookUrl.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode("SBI_USER:SBI_PASSWORD".getBytes())));
+        String sbiCredentials = properties.getProperty("SBI.user", "SBI_USER") + ':' + properties.getProperty("SBI.password", "SBI_PASSWORD");
+        connection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(sbiCredentials.getBytes())));
         DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream("cmime.xml.template")));
         OutputStream os = new BufferedOutputStream(connection.getOutputStream());
         byte[] buf = new byte[dis.available()];
