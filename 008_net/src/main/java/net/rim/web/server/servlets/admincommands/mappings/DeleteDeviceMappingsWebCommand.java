@@ -40,6 +40,9 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand {
                 // selection is never deleted.
                 results.setData("exception", ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + e.getLocalizedMessage());
                 return results;
+            } catch (IndexOutOfBoundsException e) {
+                results.setData("exception", ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + e.getLocalizedMessage());
+                return results;
             }
         }
 
