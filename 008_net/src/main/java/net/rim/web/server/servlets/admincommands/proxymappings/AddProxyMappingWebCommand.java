@@ -35,6 +35,10 @@ public class AddProxyMappingWebCommand extends WebCommand {
         // changeList is consumed before the service call, so a confirmed add is sent at most once
         // even if the call fails.
         request.getSession().removeAttribute("changeList");
+        if (upListToReset == null) {
+            results.setData("", ApplicationLogger.getResource("OPERATION_CANCELED"));
+            return results;
+        }
 
         UrlPattern[] urlPatterns = new UrlPattern[upListToReset.size()];
         urlPatterns = upListToReset.toArray(urlPatterns);
