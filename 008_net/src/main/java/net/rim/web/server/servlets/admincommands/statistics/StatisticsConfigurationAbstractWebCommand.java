@@ -361,7 +361,7 @@ public abstract class StatisticsConfigurationAbstractWebCommand extends WebComma
         {
             try
             {
-                // The submitted length is in minutes. A missing length parses as null and also
+                // The submitted length is in hours. A missing length parses as null and also
                 // throws NumberFormatException, so it reports the same error.
                 long length = Integer.parseInt( request.getParameter( "lastIntervalLength" ) ) * 60;
                 customLength = (int)length;
@@ -413,7 +413,7 @@ public abstract class StatisticsConfigurationAbstractWebCommand extends WebComma
         {
             // The reference date is null unless a custom one was supplied. The last argument is
             // false here, as it is for the standard intervals below.
-            IntervalInfo interval = new IntervalInfo( popupLabel, customDate, customLength * 60 * 1000, false );
+            IntervalInfo interval = new IntervalInfo( popupLabel, customDate, customLength * 60 * 1000L, false );
             displayConfiguration.addDisplayInterval( interval );
         }
 
@@ -423,7 +423,7 @@ public abstract class StatisticsConfigurationAbstractWebCommand extends WebComma
             // This is the only interval built with true, and the only one given the current time
             // when no custom reference date was supplied.
             IntervalInfo interval = new IntervalInfo( popupLabel,
-                    customDate != null ? customDate : Calendar.getInstance().getTime(), offsetLength * 60 * 1000, true );
+                    customDate != null ? customDate : Calendar.getInstance().getTime(), offsetLength * 60 * 1000L, true );
             displayConfiguration.addDisplayInterval( interval );
         }
 
