@@ -193,7 +193,9 @@ public class StatisticsDisplayConfiguration
 
     private void initDefaultConfiguration()
     {
-        setDisplayStatistics( getAllMDSStats() );
+        if( getAllMDSStats() != null ) {
+            setDisplayStatistics( getAllMDSStats() );
+        }
         addDisplayInterval( new IntervalInfo( null, null, 3600 * 1000, false ) ); // 1 hour
         addDisplayInterval( new IntervalInfo( null, null, 21600 * 1000, false ) ); // 6 hours
         addDisplayInterval( new IntervalInfo( null, null, 86340 * 1000, false ) ); // 23 hours, and 59 minutes
