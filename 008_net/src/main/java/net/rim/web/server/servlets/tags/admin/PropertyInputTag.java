@@ -125,6 +125,10 @@ public class PropertyInputTag extends TagSupport
         }
         
         InputTagHandler handler = InputTagHandlerFactory.getInputTagHandler( property );
+        if ( handler instanceof StringInputTagHandler )
+        {
+            ( (StringInputTagHandler) handler ).password_ = isPassword_;
+        }
         try
         {
             // Write out the form row, including the label and input field
@@ -153,7 +157,7 @@ public class PropertyInputTag extends TagSupport
                 {
                     value = "";
                 }
-                out.write( value );
+                out.write( StringInputTagHandler.escape( value ) );
             }
             out.write( "</td></tr>" );
         }
@@ -228,6 +232,7 @@ public class PropertyInputTag extends TagSupport
     public static class StringInputTagHandler extends InputTagHandler
     {
         private static final int TEXT_AREA_LENGTH_CUTOFF = 200;
+        private boolean password_ = false;
         
         public StringInputTagHandler()
         {
@@ -269,24 +274,25 @@ public class PropertyInputTag extends TagSupport
                     value = "";
                 }
                 
-                out.print( "<input type=\"text\" name=\"" + escape( stringProperty.getName() ) );
+                out.print( "<input type=\"" + ( password_ ? "password" : "text" ) + "\" name=\"" + escape( stringProperty.getName() ) );
                 out.print( "\" + size=\"" + size );
-                out.print( "\" + maxlength=\"" + maxLength );
+                out.print( "\" + maxlength=\"" + maxLength + "\"" );
                 if ( onChangeFunction != null )
                 {
-                    out.print( "onchange=\"" + onChangeFunction + "\"" );
+                    out.print( " onchange=\"" + onChangeFunction + "\"" );
                 }
-                out.print( "\" + value=\"" + escape( value ) + "\"/>" );
+                out.print( " + value=\"" + escape( value ) + "\"/>" );
             }
             else
             {
                 // This is a larger string, using multiple lines to enter
                 out.print( "<textarea cols=\"20\" rows=\"4\" wrap=\"SOFT\" name=\""
-                        + escape( stringProperty.getName() ) + "\">" );
+                        + escape( stringProperty.getName() ) + "\"" );
                 if ( onChangeFunction != null )
                 {
                     out.print( " onchange=\"" + onChangeFunction + "\" " );
                 }
+                out.print( ">" );
                 String string = stringProperty.getValue();
                 if ( string == null )
                 {
@@ -369,12 +375,12 @@ public class PropertyInputTag extends TagSupport
             out.print( "<input type=\"text\" name=\""
                     + StringInputTagHandler.escape( integerProperty.getName() ) );
             out.print( "\" + size=\"" + maxLength );
-            out.print( "\" + maxlength=\"" + maxLength );
+            out.print( "\" + maxlength=\"" + maxLength + "\"" );
             if ( onChangeFunction != null )
             {
                 out.print( " onchange=\"" + onChangeFunction + "\" " );
             }
-            out.print( "\" + value=\""
+            out.print( " + value=\""
                     + StringInputTagHandler.escape( value ) + "\"/>" );
             
         }
