@@ -71,7 +71,7 @@ public class StandardTableLayoutTag extends TagSupport {
       Number[][] values = new Number[statvartags.size()][intervaltags.size()];
    
       //Retrieve data for each interval, store in values
-      for (int i=0; i < intervaltags.size(); i++) {
+      for (int i=0; monitor != null && i < intervaltags.size(); i++) {
          IntervalInfo interval = (IntervalInfo) intervaltags.get(i);
          
          try {
