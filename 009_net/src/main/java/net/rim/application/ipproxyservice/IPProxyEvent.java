@@ -39,6 +39,7 @@ public class IPProxyEvent {
             final java.io.OutputStream os = socket.getOutputStream();
 
             os.write(EventListener.COMMAND_STOP_APPLICATION);
+            return 0;
         } catch (final IOException ioe) {
             ioe.printStackTrace();
         }
