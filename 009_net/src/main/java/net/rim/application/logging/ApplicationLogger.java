@@ -59,7 +59,8 @@ public abstract class ApplicationLogger {
    }
 
    protected static void logException(String layer, Throwable throwable) {
-      log(1, layer, "Exception", throwable.getMessage(), throwable);
+      String text = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
+      log(1, layer, "Exception", text, throwable);
    }
 
    public static String getResource(String key) {
