@@ -1,5 +1,6 @@
 package net.rim.protocol.gme.implementation;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import net.rim.service.ServiceToServicePipedInputStream;
@@ -42,8 +43,13 @@ public class IncomingMessageThread extends Thread
             } 
             catch (Throwable e) 
             {
-                // Every failure except interruption is logged, and the loop keeps reading.
+                // Every failure except interruption is logged; an I/O failure on a closed stream
+                // ends the loop, any other failure lets it keep reading.
                 ErrorLog.logException("IncomingNotificationsFromLowerLayer", "run", e);
+                if (e instanceof IOException && inputStream.isClosed())
+                {
+                    break;
+                }
             }
         }
     }
