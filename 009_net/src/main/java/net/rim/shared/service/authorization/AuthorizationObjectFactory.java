@@ -47,12 +47,16 @@ public class AuthorizationObjectFactory implements ManagedObjectFactory
     {
         try 
         {
-            if (service == null) 
+            synchronized (AuthorizationObjectFactory.class)
             {
-                service = new AuthorizationService();
-                service.init(RimPublicProperties.getInstance());
+                if (service == null) 
+                {
+                    AuthorizationService instance = new AuthorizationService();
+                    instance.init(RimPublicProperties.getInstance());
+                    service = instance;
+                }
+                return service;
             }
-            return service;
         } 
         catch (Exception e) 
         {
