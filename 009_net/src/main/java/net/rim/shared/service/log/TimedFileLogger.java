@@ -77,7 +77,7 @@ class TimedFileLogger extends FileLogger
 	 */
 	public TimedFileLogger(int interval, String directory, String baseName, String format, int level) throws IOException
 	{
-		super(directory, baseName, LOG_FORMAT, level);
+		super(directory, baseName, format, level);
 		this.interval = interval;
 	}
 
