@@ -79,6 +79,7 @@ public class MVTableAddMVTag extends TagSupport {
 	protected String operation = null;
 	protected String description;
 	public int index;
+	private boolean idDefaulted, operationDefaulted, descriptionDefaulted;
 
 	/**
 	 *  Causes the addition of the member variable to the parent
@@ -98,16 +99,22 @@ public class MVTableAddMVTag extends TagSupport {
 		// Defaults are applied in this order because description is built from operation. For
 		// example, name "count" with an inherited operation "Sum" gives description "Sum count".
 		// If name is also unset, id stays null and the description ends in "null".
+		if (idDefaulted) id = null;
+		if (operationDefaulted) operation = null;
+		if (descriptionDefaulted) description = null;
 		if (id == null) {
 			id = tagName;
+			idDefaulted = true;
 		}
 		if (operation == null) {
 			// The operation is read from the parent when this tag starts, so it is the parent's
 			// value at that moment.
 			operation = ((MVTableInitTag)parent).getOperation();
+			operationDefaulted = true;
 		}
 		if (description == null) {
 			description = operation + " " + tagName;
+			descriptionDefaulted = true;
 		}
 		((MVTableInitTag)parent).addMonitorVarable(this);		
 		// Any body content of this tag is ignored.
@@ -157,7 +164,7 @@ public class MVTableAddMVTag extends TagSupport {
 	 */
 	public void setName(String name) {
 		// The defaults are written into the fields themselves. If the handler instance is reused,
-		// a default from an earlier use is no longer null and is kept.
+		// a default from an earlier use is cleared and computed again.
 		tagName = name;
 	}
 	
@@ -168,6 +175,7 @@ public class MVTableAddMVTag extends TagSupport {
 	 */
 	public void setId(String arg) {
 		id = arg;
+		idDefaulted = false;
 	}
     
     /**
@@ -177,6 +185,7 @@ public class MVTableAddMVTag extends TagSupport {
 	 */
   public void setOperation(String arg) {
 		operation = arg;
+		operationDefaulted = false;
 	}
 	
   /**
@@ -186,5 +195,6 @@ public class MVTableAddMVTag extends TagSupport {
 	 */
 	public void setDescription(String arg) {
 		description = arg;
+		descriptionDefaulted = false;
 	}
 }
