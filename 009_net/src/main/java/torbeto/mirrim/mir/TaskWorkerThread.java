@@ -12,7 +12,7 @@ public final class TaskWorkerThread extends Thread {
    * Cleared through setRunning(false). The loop then stops after the current task or queue wait
    * returns.
    */
-  private boolean running;
+  private volatile boolean running;
 
   public TaskWorkerThread(){
     running = true;
