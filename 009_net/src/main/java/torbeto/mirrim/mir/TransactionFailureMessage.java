@@ -110,7 +110,7 @@ public class TransactionFailureMessage extends Message2 {
 
 		// The bytes are decoded with the platform default charset.
 		buf.append("Transaction Failure Message:").append(
-				new String(errorMessage));
+				errorMessage == null ? "" : new String(errorMessage));
 
 		return buf.toString();
 	}
@@ -217,8 +217,10 @@ public class TransactionFailureMessage extends Message2 {
 		// Error message.
 		if (!Arrays.equals(tfm.getErrorMessage(), errorMessage)) {
 			result = result + "Expected error message is "
-					+ new String(errorMessage) + ", actual is "
-					+ new String(tfm.getErrorMessage()) + ". ";
+					+ (errorMessage == null ? "null" : new String(errorMessage))
+					+ ", actual is "
+					+ (tfm.getErrorMessage() == null ? "null" : new String(
+							tfm.getErrorMessage())) + ". ";
 		}
 
 		// Transaction identifier.
