@@ -15,6 +15,8 @@ public class IPProxyEvent {
                 URLConnection urlConnection = url.openConnection();
                 // Asking for the input stream is what sends the request.
                 InputStream in = urlConnection.getInputStream();
+                in.close();
+                return 0;
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
