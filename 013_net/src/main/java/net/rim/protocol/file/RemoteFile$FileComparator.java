@@ -39,7 +39,7 @@ class RemoteFile$FileComparator
          result = aName.compareTo(bName);
          break;
       case 3:
-         result = (int)(RemoteFile$FileObject.getLastModified(a) - RemoteFile$FileObject.getLastModified(b));
+         result = (RemoteFile$FileObject.getLastModified(a) < RemoteFile$FileObject.getLastModified(b)) ? -1 : ((RemoteFile$FileObject.getLastModified(a) > RemoteFile$FileObject.getLastModified(b)) ? 1 : 0);
          break;
       default:
          // lastIndexOf splits at the final dot, so "x.tar.gz" has extension "gz" and base "x.tar".
