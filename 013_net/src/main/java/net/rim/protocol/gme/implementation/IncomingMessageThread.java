@@ -1,5 +1,6 @@
 package net.rim.protocol.gme.implementation;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import net.rim.protocol.gme.implementation.parsing.ActionInterface;
@@ -8,7 +9,7 @@ import net.rim.service.ServiceToServicePipedInputStream;
 import torbeto.mirrim.database.ErrorLogger2;
 
 /**Reads notifications (a service id followed by a direction byte) from a piped stream
- * and passes them to the action interface until the thread is interrupted.
+ * and passes them to the action interface until the thread is interrupted or the stream is closed.
 */
 
 public class IncomingMessageThread extends Thread {
@@ -23,7 +24,7 @@ public class IncomingMessageThread extends Thread {
 
     public void run()
     {
-        // The loop ends only when the interrupt flag is seen here, at the top of an iteration.
+        // The loop ends when the interrupt flag is seen here, at the top of an iteration, or when the stream is closed.
         for (;;) {
             if (isInterrupted()) {
                 break;
@@ -44,6 +45,12 @@ public class IncomingMessageThread extends Thread {
             } catch (InterruptedIOException e) {
                 //indicates that the thread is interrupted while performing an IO operation.
                 interrupt();
+            } catch (IOException e) {
+                // A closed stream delivers nothing more; one not yet connected still can.
+                ErrorLogger2.logError("IncomingNotificationsFromLowerLayer", "run", e);
+                if (inputStream.isClosed()) {
+                    break;
+                }
             } catch (Throwable e) {
                 // Every other failure is logged and reading goes on, so one bad notification does
                 // not stop the thread.
