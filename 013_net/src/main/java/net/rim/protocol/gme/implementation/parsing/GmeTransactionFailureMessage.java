@@ -160,8 +160,8 @@ public class GmeTransactionFailureMessage extends GmeMessage
                     + ", actual is " + tfCompare.get_errorCode() + ". ";
             }
             if (!Arrays.equals(tfCompare.get_errorMessage(), errorMessage)) {
-                returnString += "Expected error message is " + new String(errorMessage)
-                    + ", actual is " + new String(tfCompare.get_errorMessage()) + ". ";
+                returnString += "Expected error message is " + (errorMessage == null ? null : new String(errorMessage))
+                    + ", actual is " + (tfCompare.get_errorMessage() == null ? null : new String(tfCompare.get_errorMessage())) + ". ";
             }
             if (tfCompare.get_errorTransactionIdentifier() != errorTransactionIdentifier) {
                 returnString += "Expected error transaction identifier is " + errorTransactionIdentifier
