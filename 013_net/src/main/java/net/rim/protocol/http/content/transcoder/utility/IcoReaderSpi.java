@@ -5,6 +5,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageReader;
 import javax.imageio.spi.ImageReaderSpi;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * Registers the ICO reader with Image I/O for the ico and ICO suffixes and two icon MIME types.
@@ -23,10 +24,22 @@ public final class IcoReaderSpi extends ImageReaderSpi {
 	}
 
 	/**
-	 * Returns true for any source, without looking at its contents.
+	 * Returns true if the source starts with an ICO header (reserved 0, type 1).
 	 */
 	public boolean canDecodeInput(final Object source) throws IOException {
-		return true;
+		if (!(source instanceof ImageInputStream)) {
+			return false;
+		}
+		final ImageInputStream stream = (ImageInputStream) source;
+		final byte[] header = new byte[4];
+		stream.mark();
+		try {
+			stream.readFully(header);
+		} finally {
+			stream.reset();
+		}
+		return header[0] == 0 && header[1] == 0 && header[2] == 1
+				&& header[3] == 0;
 	}
 
 	public ImageReader createReaderInstance(final Object extension)
