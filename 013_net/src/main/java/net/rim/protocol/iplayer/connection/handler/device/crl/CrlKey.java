@@ -37,6 +37,14 @@ class CrlKey {
     }
 
     /**
+     * {@inheritDoc}
+     */
+    public int hashCode() {
+        int result = (keyName == null) ? 0 : keyName.hashCode();
+        return 31 * result + ((keyValue == null) ? 0 : keyValue.hashCode());
+    }
+
+    /**
      * Sets the entry values for the CRL Key.
      *
      * @param caDn a String representation of the DN of the certificate authority.
