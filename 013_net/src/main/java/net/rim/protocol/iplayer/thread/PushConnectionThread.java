@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.thread;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 
@@ -64,10 +65,12 @@ public class PushConnectionThread implements Runnable
 		}
 		catch (InterruptedIOException e)
 		{
+			closeSocket();
 		}
 		catch (Throwable e)
 		{
 			IPLayerLogger.logStackTraceOfThrowable(1, e);
+			closeSocket();
 		}
 		// Logged on every path, including rejection and interruption.
 		IPLayerLogger.logThreadStatus(4, Thread.currentThread().getName(), IPLayerLogConstants.Value_Stopped);
@@ -76,6 +79,20 @@ public class PushConnectionThread implements Runnable
 	public void setSocket(Socket inSocket)
 	{
 		socket = inSocket;
+	}
+
+	private void closeSocket()
+	{
+		if (socket != null)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 }
