@@ -119,8 +119,8 @@ public class StanzasremoteServerNotFoundImpl$Unmarshaller extends AbstractUnmars
     {
         try {
             ((StanzasremoteServerNotFoundImpl)_instance).notFoundText = value;
-        } catch (Exception e) {
-            yYzz(e);
+        } catch (RuntimeException e) {
+            handleUnexpectedTextException(value, e);
         }
     }
 }
