@@ -32,8 +32,9 @@ public class AuthorizationManagedObjectFactory implements ManagedObjectFactory {
       // Only the first call builds the instance and initializes it from RimPublicProperties; every
       // later call returns that same object.
       if (authorizationService == null) {
-        authorizationService = new AuthorizationServiceImpl ();
-        authorizationService.init (RimPublicProperties.getInstance());
+        AuthorizationServiceImpl service = new AuthorizationServiceImpl ();
+        service.init (RimPublicProperties.getInstance());
+        authorizationService = service;
       }
   
       return (authorizationService);
