@@ -40,11 +40,12 @@ public class PushServiceFactory implements ManagedObjectFactory {
     public ManagedObject createManagedObject(Properties properties) throws ManagementException {
         try {
             if (service == null) {
-                // service is assigned before init and start run. If either throws, later calls
-                // return that same instance without running init or start again.
-                service = new PushServiceImpl();
-                service.init(properties);
-                service.start();
+                // service is assigned only after init and start succeed. If either throws, the
+                // next call builds a new instance.
+                PushService created = new PushServiceImpl();
+                created.init(properties);
+                created.start();
+                service = created;
             }
             return service;
         } catch (Exception ex) {
