@@ -52,8 +52,8 @@ public class ProxyFilter implements Filter
         }
         // just in case, this will no-op if already initialized
         initLocalHostNames();
-        if(!Features.hasFeature("proxy") || targetHost == null || targetHost.startsWith("127.0.0.1") || targetHost.startsWith("localhost") || targetHost.startsWith(localhost)
-                || targetHost.startsWith(localhost2))
+        if(!Features.hasFeature("proxy") || targetHost == null || targetHost.startsWith("127.0.0.1") || targetHost.startsWith("localhost") || (localhost != null && targetHost.startsWith(localhost))
+                || (localhost2 != null && targetHost.startsWith(localhost2)))
         {
             filterChain.doFilter(req, resp);
         }
@@ -64,6 +64,12 @@ public class ProxyFilter implements Filter
             if(uri == null)
             {
                 uri = "";
+            }
+            if(targetHost.indexOf('/') >= 0 || targetHost.indexOf('\\') >= 0 || targetHost.indexOf("..") >= 0 || targetHost.indexOf('?') >= 0
+                    || targetHost.indexOf('#') >= 0 || targetHost.indexOf(';') >= 0 || targetHost.indexOf('%') >= 0)
+            {
+                resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
             }
             servletRequest.getRequestDispatcher("/proxy/" + targetHost + uri).forward(servletRequest, servletResponse);
         }
