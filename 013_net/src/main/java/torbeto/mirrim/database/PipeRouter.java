@@ -1,5 +1,6 @@
 package torbeto.mirrim.database;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.Hashtable;
 
@@ -67,17 +68,21 @@ public class PipeRouter implements Runnable {
 					Integer proloctolId = (Integer)aIncomingDatagramsStream.readObject();
 					Byte status = (Byte)aIncomingDatagramsStream.readObject();
 
-					// An id with no handler yields null. The resulting exception is logged and,
-					// like any error, ends the loop, not just interruption.
+					// An id with no handler yields null and the status is skipped. Other errors are
+					// logged and the loop goes on; only interruption or a stream failure ends it.
 					DatagramHandler handler = (DatagramHandler) getHandlers().get(proloctolId);
-					handler.onStatus(proloctolId, status);
+					if (handler != null) {
+						handler.onStatus(proloctolId, status);
+					}
 				} catch (InterruptedIOException ioEx) {
 					// Restoring the interrupt flag is what ends the loop.
 					Thread.currentThread().interrupt();
-				} catch (Throwable ex) {
-					ErrorLogger.logThrowable(ex);
+				} catch (IOException ioEx) {
+					ErrorLogger.logThrowable(ioEx);
 
 					Thread.currentThread().interrupt();
+				} catch (Throwable ex) {
+					ErrorLogger.logThrowable(ex);
 				}
 			}
 		} catch (Throwable ex) {
