@@ -3,10 +3,14 @@ package net.rim.ecmascript.compiler;
 class NodeDouble extends Node
 {
 	protected int _value;
+	private Function _function;
+	private double _number;
 
 	NodeDouble( Function f, double value )
 	{
 		// The pool index, not the number itself, is kept and emitted.
+		_function = f;
+		_number = value;
 		_value = f.addDouble( new Double( value ) );
 	}
 
@@ -17,6 +21,7 @@ class NodeDouble extends Node
 
 	void negate()
 	{
-		_value = -_value;
+		_number = -_number;
+		_value = _function.addDouble( new Double( _number ) );
 	}
 }
