@@ -82,10 +82,26 @@ public class ESArray extends ESObject
         {
             if (index >= _elements.length)
             {
+                int oldLength = _elements.length;
                 long[] elements = new long[(int) Math.max(index + 1, _elements.length * 2L)];
                 java.util.Arrays.fill(elements, Value.DEFAULT);
                 System.arraycopy(_elements, 0, elements, 0, _elements.length);
                 _elements = elements;
+                if (_length > oldLength)
+                {
+                    Vector v = new Vector();
+                    super.enumerateOwn(v, new HashSet());
+                    for (int i = 0; i < v.size(); i++)
+                    {
+                        String name = (String) v.elementAt(i);
+                        long j = arrayIndex(name);
+                        if (j >= oldLength && j < _elements.length && super.getAttributes(name) == 0)
+                        {
+                            _elements[(int) j] = super.getOwnProperty(name);
+                            super.deleteField(name);
+                        }
+                    }
+                }
             }
             _elements[(int) index] = value;
         }
