@@ -192,10 +192,18 @@ class ESArrayPrototype extends ESArray
                     ESFunction comparefn = Value.checkIfFunctionValue(getParm(0));
                     long len = length(o);
                     int n = 0;
-                    long[] values = new long[(int) len];
+                    long[] values = new long[0];
                     for (long i = 0; i < len; i++)
                         if (has(o, i))
+                        {
+                            if (n == values.length)
+                            {
+                                long[] grown = new long[n * 2 + 1];
+                                System.arraycopy(values, 0, grown, 0, n);
+                                values = grown;
+                            }
                             values[n++] = get(o, i);
+                        }
                     long[] sorted = new long[n];
                     System.arraycopy(values, 0, sorted, 0, n);
                     Object state = startRecurse();
