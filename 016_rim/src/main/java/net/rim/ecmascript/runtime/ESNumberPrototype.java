@@ -159,10 +159,15 @@ class ESNumberPrototype extends ESNumber
                     if (Value.getType(getParm(0)) == Value.UNDEFINED_TYPE)
                         v = new BigDecimal(Double.toString(d)).stripTrailingZeros();
                     else
-                        v = new BigDecimal(d).round(new MathContext(digitsParm(this, 0, 0, 20) + 1, RoundingMode.HALF_UP));
+                    {
+                        int n = digitsParm(this, 0, 0, 20) + 1;
+                        v = new BigDecimal(d).round(new MathContext(n, RoundingMode.HALF_UP));
+                        while (d != 0 && v.unscaledValue().abs().toString().length() < n)
+                            v = v.setScale(v.scale() + 1);
+                    }
                     if (d == 0)
                         return Value.makeStringValue(Value.getType(getParm(0)) == Value.UNDEFINED_TYPE ? "0e+0"
-                                                     : exponential(BigDecimal.ZERO.setScale(digitsParm(this, 0, 0, 20))));
+                                                     : "0" + exponential(BigDecimal.ONE.setScale(digitsParm(this, 0, 0, 20))).substring(1));
                     return Value.makeStringValue(exponential(v));
                 }
             });
