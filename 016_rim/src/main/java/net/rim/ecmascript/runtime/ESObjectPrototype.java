@@ -61,8 +61,9 @@ class ESObjectPrototype extends ESObject
             	ESObject v = Value.checkIfObjectValue(value);
             	if (v != null)
             	{
-            		if (getThis() == v.getPrototype())
-            			rc = true;
+            		for (ESObject p = v.getPrototype(); p != null && !rc; p = p.getPrototype())
+            			if (getThis() == p)
+            				rc = true;
             	}
             	
             	return Value.makeBooleanValue(rc);
