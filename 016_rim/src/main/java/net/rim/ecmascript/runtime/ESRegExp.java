@@ -77,6 +77,10 @@ class ESRegExp extends ESObject
                 char next = source.charAt(++i);
                 if (next == 'v')
                     b.append("\\x0B");
+                else if (next == 'b' && inClass)
+                    b.append("\\x08");
+                else if (next == '0' && (i + 1 >= source.length() || !Character.isDigit(source.charAt(i + 1))))
+                    b.append("\\x00");
                 else if (next == 'd' || next == 'D' || next == 'w' || next == 'W' || next == 's' || next == 'S'
                          || next == 'b' || next == 'B' || next == 'u' || next == 'x' || next == 'c' || next == 'n'
                          || next == 'r' || next == 't' || next == 'f' || Character.isDigit(next) || !Character.isLetter(next))
