@@ -420,7 +420,7 @@ public class GlobalObject extends ESObject
         if (s.startsWith("Infinity", i))
             return s.charAt(0) == '-' ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
         int digits = 0;
-        while (i < len && Character.isDigit(s.charAt(i)))
+        while (i < len && s.charAt(i) >= '0' && s.charAt(i) <= '9')
         {
             i++;
             digits++;
@@ -428,7 +428,7 @@ public class GlobalObject extends ESObject
         if (i < len && s.charAt(i) == '.')
         {
             i++;
-            while (i < len && Character.isDigit(s.charAt(i)))
+            while (i < len && s.charAt(i) >= '0' && s.charAt(i) <= '9')
             {
                 i++;
                 digits++;
@@ -443,7 +443,7 @@ public class GlobalObject extends ESObject
             if (i < len && (s.charAt(i) == '+' || s.charAt(i) == '-'))
                 i++;
             int expStart = i;
-            while (i < len && Character.isDigit(s.charAt(i)))
+            while (i < len && s.charAt(i) >= '0' && s.charAt(i) <= '9')
                 i++;
             if (i > expStart)
                 end = i;
