@@ -265,7 +265,10 @@ class AlterResourcePanel
             valueChanged = true;
 
         if( !keyChanged && !valueChanged && !commentChanged )
+        {
             cancel();
+            return;
+        }
 
         // An invalid key returns without closing the dialog.
         if( !_rc.validateKey( key, _isEditLine ) )
@@ -295,7 +298,7 @@ class AlterResourcePanel
         {
             _rc.canSort( false );
 
-            _rc.setValueAt( _keyField.getText(), index, 0 );
+            _rc.setValueAt( key, index, 0 );
             if( isEditLine && !valueChanged )
                 _rc.setValueAt( "", index, 1 );
         }
@@ -311,7 +314,10 @@ class AlterResourcePanel
             // out and editable.
             _rc.triggerCheckout( _rc.getHeader() );
             if( !ResourceContents.canEdit( _rc.getHeader() ) )
+            {
                 cancel();
+                return;
+            }
 
             ResourceLine hLine = _rc.getLineAt( index, 0 );
             // Giving the edit line a comment attaches it to the header and adds it to the header's
