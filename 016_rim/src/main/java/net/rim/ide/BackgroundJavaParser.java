@@ -135,9 +135,11 @@ class BackgroundJavaParser
         synchronized(_queue)
         {
           // The decrement and the zero test happen under _queue so they cannot interleave with the
-          // increments in fireParseDone. The notifyAll is on the outer parser, not on _queue.
+          // increments in fireParseDone. Both the outer parser and the worker waiting on _queue
+          // are woken.
           if( --_invokeLaterCount == 0 )
           {
+            _queue.notify();
             synchronized(BackgroundJavaParser.this)
             {
               BackgroundJavaParser.this.notifyAll();
@@ -164,7 +166,8 @@ class BackgroundJavaParser
         
         synchronized(_queue)
         {
-          --_invokeLaterCount;
+          if( --_invokeLaterCount == 0 )
+            _queue.notify();
         }
       }
     }
@@ -184,11 +187,14 @@ class BackgroundJavaParser
   
     void fireParseFailed( Throwable e )
     {
-      for( Enumeration e1 = _listeners.elements(); e1.hasMoreElements(); )
+      synchronized(_queue)
       {
-        ++BackgroundJavaParser.this._invokeLaterCount;
-        SwingUtilities.invokeLater( new ParseFailedHandler(
-            (BackgroundJavaParserListener) e1.nextElement(), e ));
+        for( Enumeration e1 = _listeners.elements(); e1.hasMoreElements(); )
+        {
+          ++BackgroundJavaParser.this._invokeLaterCount;
+          SwingUtilities.invokeLater( new ParseFailedHandler(
+              (BackgroundJavaParserListener) e1.nextElement(), e ));
+        }
       }
     }
   }
@@ -200,6 +206,7 @@ class BackgroundJavaParser
     {
       _debugModules.addElement( file );
       _debugListeners.addElement( listener );
+      _queue.notify();
     }
   }
 
