@@ -200,7 +200,10 @@ class Bookmarks
       }
       mark = makeBookmark( _ide, getBookmarkString(
           name, file.getPath(), source.getCurrentLine(), source.getCurrentColumn()));
-      addBookmark( mark );
+      if( mark != null )
+      {
+        addBookmark( mark );
+      }
     }
     else
     {
