@@ -10,11 +10,13 @@ import java.io.Reader;
 class CleanupReader extends FilterReader 
 {
     /**
-     * One-character pushback. layer1Read consumes it before reading the underlying stream, so at
-     * most one character can be held.
+     * Two-character pushback. layer1Read consumes it before reading the underlying stream, so at
+     * most two characters can be held.
      */
     int     _putback;
     boolean _havePutback;
+    int     _putback2;
+    boolean _havePutback2;
     int     _lineno = 0;
 
 
@@ -26,6 +28,11 @@ class CleanupReader extends FilterReader
 
     private void putback( int c )
     {
+        if( _havePutback )
+        {
+            _putback2 = _putback;
+            _havePutback2 = true;
+        }
         _putback = c;
         _havePutback = true;
     }
@@ -42,8 +49,13 @@ class CleanupReader extends FilterReader
 
         if( _havePutback )
         {
-            _havePutback = false;
             c = _putback;
+            _havePutback = _havePutback2;
+            _putback = _putback2;
+            _havePutback2 = false;
+            // A slash that was put back has already been found not to start a comment.
+            if( c == '/' )
+                return c;
         }
         else
             c = super.read();
@@ -183,8 +195,9 @@ class CleanupReader extends FilterReader
 
 
     /**
-     * Fills len characters with single-character reads. An IOException after the first character
-     * returns the count so far. One on the first character propagates.
+     * Fills up to len characters with single-character reads, stopping at end of stream; returns -1
+     * if the stream has ended. An IOException after the first character returns the count so far.
+     * One on the first character propagates.
      */
     public int read( char[] cbuf, int off, int len ) throws IOException
     {
@@ -193,14 +206,20 @@ class CleanupReader extends FilterReader
         if( len <= 0 )
             return 0;
 
-        cbuf[off] = (char) read();
+        int c = read();
+        if( c == -1 )
+            return -1;
+        cbuf[off] = (char) c;
         chars++;
 
         try
         {
             while( chars < len )
             {
-                cbuf[off+chars++] = (char) read();
+                c = read();
+                if( c == -1 )
+                    break;
+                cbuf[off+chars++] = (char) c;
             }
         }
         catch( IOException e )
