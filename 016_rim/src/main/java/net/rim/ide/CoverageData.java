@@ -63,7 +63,7 @@ class CoverageData {
 								// The extra entry's IP is the method start, so cover() has an
 								// entry for instructions that come before the first line.
 								if ( lineStart != methodStart ) {
-									CoverageLineData line = new CoverageLineData( cls, method, lineStart, methodStart );
+									CoverageLineData line = new CoverageLineData( cls, method, debugLine.getLine(), methodStart );
 									moduleSummary.addLine( line );
 									classSummary.addLine( line );
 									methodSummary.addLine( line );
