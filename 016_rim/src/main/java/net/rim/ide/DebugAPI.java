@@ -5344,7 +5344,7 @@ class DebugAPI implements VMConst
 
     synchronized int getEventLogFrameIP( int handle, int frame ) throws IDEError
     {
-        cmd( 78, handle );
+        cmd( 78, handle, frame );
         return intReply();
     }
 
