@@ -464,9 +464,9 @@ class DebugExpression implements VMConst
             {
             Term result = rValue();
             rhs = rhs.rValue();
-            // == skips the operand check so that references can be compared by raw ref value. !=
-            // is still checked.
-            if( op != OP_EQ )
+            // == and != skip the operand check so that references can be compared by raw ref
+            // value.
+            if( op != OP_EQ && op != OP_NE )
                 {
                 isScalar( op, result );
                 isScalar( op, rhs );
