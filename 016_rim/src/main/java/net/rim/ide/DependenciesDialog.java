@@ -189,7 +189,10 @@ class DependenciesDialog extends OptionsPanel
     
 // Sort the dependsOn checks and labels
     
-    _dependsOnSortedIndex= Util.indexSort(_dependsOnChecks);
+    _dependsOnSortedIndex= Util.indexSort((Vector)_dependsOnLabels.clone()); // Sort a copy; the labels stay in node order.
+    
+    for(i= 0; i < _dependsOnChecks.size(); i++)
+      ((JCheckBox)_dependsOnChecks.elementAt(i)).setSelected(project.dependsOn((WorkspaceProjectNode)_dependsOnProjects.elementAt(_dependsOnSortedIndex[i])));
     
 // This listener enforces dependency rules (when one node depends on another, the later is disabled) 
     
