@@ -56,7 +56,7 @@ class DependencyActionListener implements ActionListener
         
         int j;
         
-        for(j= 0; j < _projects.size(); j++)
+        for(j= 0; j < _checks.size(); j++)
         {
           WorkspaceProjectNode q= (WorkspaceProjectNode)_projects.elementAt(_index[j]);
           
