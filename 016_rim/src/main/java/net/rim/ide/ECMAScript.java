@@ -71,10 +71,16 @@ class ECMAScript {
         }
         StringBuffer sb = new StringBuffer();
         FileInputStream in = new FileInputStream(file);
-        InputStreamReader rdr = new InputStreamReader(in);
-        char[] source = new char[in.available()];
-        rdr.read(source, 0, source.length);
-        sb.append(source);
+        try {
+            InputStreamReader rdr = new InputStreamReader(in);
+            char[] source = new char[in.available() + 1];
+            int n;
+            while ((n = rdr.read(source, 0, source.length)) != -1) {
+                sb.append(source, 0, n);
+            }
+        } finally {
+            in.close();
+        }
 
         // Files are always compiled and run, with default debug flags and version 0.
         processScript(sb.toString(), file.getPath(), true);
