@@ -18,7 +18,7 @@ class ESSourceWindowRedo extends HostFunction {
 	 * thrown.
 	 */
 	public long run() throws ThrownValue {
-		if (!window._sc.canUndo()){
+		if (!window._sc.canRedo()){
 			return Value.FALSE;	
 		}
 		try{
