@@ -117,7 +117,8 @@ class ES_IDE extends ESObject
                     // Returns one project name per project, in the order the IDE lists them, as a script
                     // array.
                     Vector v = _es._ide.getProjects();
-                    new Vector();
+                    if (v == null)
+                        v = new Vector();
                     ESArray esa = new ESArray();
                     for (int i = 0;i < v.size();i++)
                     {
