@@ -88,7 +88,7 @@ class FileSource extends IDEFile
         Vector lines = getLines();
         for (int i = 0; i < lines.size(); i++)
             ((SourceLine) lines.elementAt(i)).setFile(this);
-        _ide.notifyFileSourceAdded(new File(path), this);
+        _ide.notifyFileSourceAdded(Util.getCanonicalFile(new File(path)), this);
     }
 
     /**
