@@ -2373,12 +2373,12 @@ class IDE implements VMConst {
     {
         // Goes through runCommand, so it uses the build environment and any "cd" directory.
         // Succeeds only on exit code 0.
-        return runCommand( "attrib -r " + f.getPath() ) == 0;
+        return runCommand( "attrib -r " + Util.quoteFile( f.getPath() ) ) == 0;
     }
 
     private boolean markReadOnly( File f )
     {
-        return runCommand( "attrib +r " + f.getPath() ) == 0;
+        return runCommand( "attrib +r " + Util.quoteFile( f.getPath() ) ) == 0;
     }
 
     boolean canRcsCheckOut()
