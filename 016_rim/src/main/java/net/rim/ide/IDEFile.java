@@ -174,7 +174,8 @@ void reloadFromDisk()
 	_differentFromFileOnDisk = false;
 	_lastModified = 0L;
 	_canWrite = true;
-	checkIfStale();
+	if (checkIfStale())
+		reloadSourceLines();
 	}
 
 /**
@@ -621,7 +622,7 @@ void save(boolean explicit) throws IDEError
 
 /**
  * Read lines from the stream into the vector.  Read errors are logged
- * and reading continues.
+ * and reading stops.
  */
 static void readSourceLines(IDE ide, IDEFile source, FileInputStream in,Vector lines)
 			throws IDEError
@@ -651,7 +652,7 @@ static void readSourceLines(IDE ide, IDEFile source, FileInputStream in,Vector l
 		catch (IOException e)
 			{
 			Util.logError(e);
-			continue;
+			break;
 			}
 		lines.addElement(s);
 		}
