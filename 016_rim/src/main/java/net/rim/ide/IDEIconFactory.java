@@ -81,22 +81,22 @@ class IDEIconFactory
 		}
 
 	/**
-	 * Only the protection bits matter here, so a field, a constructor and a method with equal bits
-	 * get the same open-lock icon.
+	 * Each kind gets its own colored ball or box, beside the open-lock icon for its protection
+	 * bits.
 	 */
 	static Icon getFieldIcon(int attributes)
 		{
-		return getProtectionIcon(attributes,true);
+		return getBrowseIcon("fld",ICON_FIELD,attributes,true);
 		}
 
 	static Icon getConstructorIcon(int attributes)
 		{
-		return getProtectionIcon(attributes,true);
+		return getBrowseIcon("ctor",ICON_CONSTRUCTOR,attributes,true);
 		}
 
 	static Icon getMethodIcon(int attributes)
 		{
-		return getProtectionIcon(attributes,true);
+		return getBrowseIcon("meth",ICON_METHOD,attributes,true);
 		}
 
 	private static Icon getBrowseIcon(String key,int type,int attributes,boolean open)
@@ -502,11 +502,11 @@ class IDEIconFactory
 			{
 			// Each icon is centered in its cell. For example, an 11x11 ThreeBoxIcon lands at 1,2,
 			// and a 9x9 LockIcon lands at 13+2=15, 3.
-			_icon1.paintIcon(c,g,(ICON_SPACING_X-_icon1.getIconWidth())/2,
-										(ICON_SPACING_Y-_icon1.getIconHeight())/2);
-			_icon2.paintIcon(c,g,ICON_SPACING_X+(ICON_SPACING_X-
+			_icon1.paintIcon(c,g,x+(ICON_SPACING_X-_icon1.getIconWidth())/2,
+										y+(ICON_SPACING_Y-_icon1.getIconHeight())/2);
+			_icon2.paintIcon(c,g,x+ICON_SPACING_X+(ICON_SPACING_X-
 											_icon2.getIconWidth())/2,
-										(ICON_SPACING_Y-_icon2.getIconHeight())/2);
+										y+(ICON_SPACING_Y-_icon2.getIconHeight())/2);
 			}
 		}
 
