@@ -170,8 +170,9 @@ class IDEJavaView extends IDEView
                 _temp.array = ca;
                 _temp.offset = offset;
                 _temp.count = size;
-                Utilities.drawTabbedText(_temp, x, y, g, this, 0);
-                int drawn = Utilities.getTabbedTextWidth(_temp, fm, 0, this, x);
+                int segStart = startOffset + (offset - _buffer.offset);
+                Utilities.drawTabbedText(_temp, x, y, g, this, segStart);
+                int drawn = Utilities.getTabbedTextWidth(_temp, fm, x, this, segStart);
                 x += drawn;
                 totalDrawn += drawn;
                 offset += size;
