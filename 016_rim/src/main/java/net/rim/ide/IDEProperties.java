@@ -383,6 +383,7 @@ class IDEProperties extends Properties
     void removeProperty(String aKey)
     {
         remove(aKey) ;
+        _intHash.put(aKey, -1) ;
     }
 
     /**
@@ -602,6 +603,7 @@ class IDEProperties extends Properties
         // -1 is the cache's miss marker, so it goes straight to the string table and is not
         // cached.
         if (aValue == -1) {
+            _intHash.put(aKey, -1) ;
             putStringProperty(aKey, Integer.toString(aValue));
             return;
         }
