@@ -133,7 +133,7 @@ private SyntaxInfo getSyntaxInfo(IDE ide,Document document,int pos,Segment temp)
 				else if(c=='<')
 				{
 					info.inTag=true;
-					if(dashDash(ca,i+1))
+					if(dashDash(ca,i+2))
 						info.inComment=true;
 				}
 				else if(c=='>')
@@ -265,7 +265,7 @@ private SyntaxInfo getSyntaxInfo(IDE ide,Document document,int pos,Segment temp)
 				// which ends the loop.
 				_temp.count=(size>left)?left:size;
 				Utilities.drawTabbedText(_temp,x,y,g,this,0);
-				drawn=Utilities.getTabbedTextWidth(_temp,fm,0,this,x);
+				drawn=Utilities.getTabbedTextWidth(_temp,fm,x,this,0);
 				x+=drawn;
 				totalDrawn+=drawn;
 				i+=size;
