@@ -514,7 +514,6 @@ class JavaParser implements JavaBrowseInfo, Tokens {
 					popScope();
 				} else {
 					match(6, 7);
-					match(6, 7);
 					_parseGood = false;
 				}
 				modifiers = 0;
