@@ -250,7 +250,7 @@ class LocalsContents extends TabbedContents {
                   }
                 }
                 tokenize(new StringBuffer(theLine.substring(end + 1, arrayIndexEnd)), result);
-                end = arrayIndexEnd;
+                end = nested == 0 ? arrayIndexEnd : arrayIndexEnd - 1;
               }
             } else {
               break;
