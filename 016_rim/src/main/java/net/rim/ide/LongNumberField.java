@@ -25,9 +25,13 @@ class LongNumberField extends JTextField {
   //=============================
   long getValue() {
     try {
-      // Long.decode accepts decimal, a leading 0x, 0X or # for hex, and a leading 0 for octal, so
-      // the hex text setValue writes parses back.
-      return Long.decode(getText()).longValue();
+      // Long.decode accepts decimal, a leading 0x, 0X or # for hex, and a leading 0 for octal.
+      // The hex text setValue writes is unsigned, so it is parsed as unsigned to read back.
+      String text = getText();
+      if (_hex && (text.startsWith("0x") || text.startsWith("0X"))) {
+        return Long.parseUnsignedLong(text.substring(2), 16);
+      }
+      return Long.decode(text).longValue();
     } catch (NumberFormatException e) {
       // Unparsable text beeps and reads as 0.
       Util.errorTone();
