@@ -51,7 +51,7 @@ class NewResourceHeaderDialog extends NewDialog {
 
     /**
      * Returns null unless _ok was set while the dialog was open. Otherwise it writes "package X;"
-     * to _filePath and returns that File.
+     * to _filePath and returns that File, or shows an error and returns null if the write fails.
      */
     File show() {
         JButton ok;
@@ -136,8 +136,8 @@ class NewResourceHeaderDialog extends NewDialog {
         File f = null;
         try
         {
-            // f is assigned before the stream opens, so this File is returned even when the write
-            // throws.
+            // f is assigned before the stream opens; if the write throws, an error is shown and
+            // null is returned.
             f = new File(_filePath);
             FileOutputStream fos = new FileOutputStream(f);
             fos.write(packageLine.getBytes());
@@ -145,6 +145,8 @@ class NewResourceHeaderDialog extends NewDialog {
         }
         catch (IOException ioe)
         {
+            JOptionPane.showMessageDialog(_ide.getFrame(), ioe.getMessage(), _title, JOptionPane.ERROR_MESSAGE);
+            return null;
         }
         return f;
     }
