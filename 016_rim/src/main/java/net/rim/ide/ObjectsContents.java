@@ -972,6 +972,7 @@ class ObjectsContents extends VarContents implements VMConst, TimedEditListener 
         DebugAPI debugAPI = _ide.getDebugAPI();
 
         // The baseline is a snapshot of whatever _objects holds after this refresh.
+        _baselineFilter.setFilterIndex(0);
         refresh();
 
         // Baseline arrays use the same fixed capacity. Pids and types are captured now so that
@@ -1447,6 +1448,7 @@ class ObjectsContents extends VarContents implements VMConst, TimedEditListener 
             // handled.
             if (_isRedrawing) return;
             _isRedrawing = true;
+            try {
             _numObjects = 0;
 
             int numLoadedObjects = 0;
@@ -1671,7 +1673,9 @@ class ObjectsContents extends VarContents implements VMConst, TimedEditListener 
                 compareToBaseline();
             }
 
-            _isRedrawing = false;
+            } finally {
+                _isRedrawing = false;
+            }
         }
     }
 
@@ -1724,6 +1728,7 @@ class ObjectsContents extends VarContents implements VMConst, TimedEditListener 
             }
 
             _isRedrawing = true;
+            try {
 
             String unknown = _ide.getResource("ObjectsUnknown");
             String resAdd = _ide.getResource("ObjectsAdd");
@@ -1963,7 +1968,9 @@ class ObjectsContents extends VarContents implements VMConst, TimedEditListener 
             }
 
             endUpdate();
-            _isRedrawing = false;
+            } finally {
+                _isRedrawing = false;
+            }
         }
     }
 }
