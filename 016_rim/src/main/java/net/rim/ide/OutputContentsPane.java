@@ -138,7 +138,7 @@ class OutputContentsPane extends EditorContents {
                 // A caret line is all blanks followed by "^" and points at a column of the
                 // previous line. Here the blanks are re-measured in the editor's font. For
                 // example, if the first 4 characters are 28 px and a blank is 4 px, the loop stops
-                // at 8 blanks (32 > 28). The first line has no previous line, so it is never
+                // at 7 blanks (28 is not < 28). The first line has no previous line, so it is never
                 // adjusted.
                 if (line.endsWith("^") && line.startsWith(Util.blanks(len)) && i > 0) {
                     // this is a caret line: see if we can fix it up
@@ -157,7 +157,7 @@ class OutputContentsPane extends EditorContents {
 
                     // Figure out how many blanks we should have
                     int numBlanks = 0;
-                    while (SwingUtilities.computeStringWidth(fm, Util.blanks(numBlanks)) <= width) {
+                    while (SwingUtilities.computeStringWidth(fm, Util.blanks(numBlanks)) < width) {
                         numBlanks++;
                     }
 
