@@ -53,7 +53,20 @@ class ProcessesContents extends VarContents implements VMConst {
 
 		// Rows are ordered by process object address, ascending, not by the order the debugger
 		// returns.
+		int[] unsortedObjects = (int[]) processObjects.clone();
 		Arrays.sort(processObjects);
+
+		// Keep _processes in the same order as the rows.
+		int[] sortedProcesses = new int[_processes.length];
+		for (int i = 0; i < processObjects.length; ++i) {
+			for (int j = 0; j < unsortedObjects.length; ++j) {
+				if (unsortedObjects[j] == processObjects[i]) {
+					sortedProcesses[i] = _processes[j];
+					break;
+				}
+			}
+		}
+		_processes = sortedProcesses;
 
 		for (int i = 0; i < processObjects.length; ++i) {
 			addRefExpression(true, 0, i, Util.hexRef(processObjects[i]),
