@@ -336,8 +336,8 @@ public class ResourceContents extends TableContents implements ChangeListener {
         _isRestoringCell = true;
         getTable().clearSelection();
         getTable().setRowSelectionInterval(row, row);
-        // Selects columns 0 through col, so a remembered value cell selects both cells of the row.
-        getTable().setColumnSelectionInterval(0, col);
+        // Selects only the remembered column, so the selected column stays the remembered one.
+        getTable().setColumnSelectionInterval(col, col);
         _isRestoringCell = false;
     }
     
