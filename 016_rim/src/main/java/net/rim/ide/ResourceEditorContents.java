@@ -1633,9 +1633,10 @@ class ResourceEditorContents extends TabbedContents
 			String dnd = _dndTemplateField.getText(); 
 			
 	
-			// The template is rewritten when it or the checkbox changed, or when it is blank.
+			// The template is rewritten when it or the checkbox changed.
 			// Unchecking stores null.
-			if(_previousDNDString == null || dnd.trim().length() ==0 || !_previousDNDString.equals(dnd) || (_wasDndChecked != checked))
+			String previousDnd = _previousDNDString == null ? "" : _previousDNDString;
+			if(!previousDnd.equals(dnd) || (_wasDndChecked != checked))
 			{
 				if(checked)
 				{
