@@ -413,7 +413,7 @@ class ResourceFile extends IDEFile
 		}
 		// Find the beginning of the locale part of the name.
 		int ubar = name.indexOf( '_' );
-		// The locale text runs from after the first '_' to the first '.', so "Foo_en_US.rrc" gives
+		// The locale text runs from after the first '_' to the next '.', so "Foo_en_US.rrc" gives
 		// "en_US". An underscore in the base name becomes part of the locale text.
 		int length = name.length();
 		String localeText = "";
@@ -421,7 +421,7 @@ class ResourceFile extends IDEFile
 		{
 			// Stop at the '.', because that starts the extension and
 			// is not part of the locale.
-			int ext = name.indexOf( '.' );
+			int ext = name.indexOf( '.', ubar );
 			if( ext != -1 )
 			{
 				length = ext;
