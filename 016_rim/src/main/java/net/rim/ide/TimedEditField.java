@@ -47,7 +47,9 @@ public class TimedEditField extends JTextField {
     });
     _timer = new Timer(millis, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        _listener.timedEditFired();
+        if (_listener != null) {
+          _listener.timedEditFired();
+        }
       }
     });
     // Fires once per burst of changes instead of every millis.
