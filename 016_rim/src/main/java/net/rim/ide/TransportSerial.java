@@ -177,22 +177,24 @@ class TransportSerial extends TransportDeviceBase implements Transport
 
                 // can now actually start to talk -- perform device handshake
                 int len = 0;
+                int matched = 0;
                 byte[] foo = new byte[64];
-                // Reads are discarded until one read returns exactly the handshake1 bytes. A match
-                // split across two reads is not recognised.
-                while (true) 
+                // Bytes are discarded until the handshake1 bytes arrive in sequence; the match may
+                // span several reads. End of stream ends the wait.
+                while (matched < handshake1.length) 
                 {
                     len = in.read(foo);
-                    if (len == handshake1.length)
+                    if (len < 0)
+                        break; // end of stream
+                    for (int j = 0; j < len && matched < handshake1.length; j++)
                     {
-                        int i;
-                        for (i = 0; i < len && foo[i] == handshake1[i]; i++)
-                            ; // null statement
-                        if (i == len)
-                            break; // same bytes
+                        if (foo[j] == handshake1[matched])
+                            matched++;
+                        else
+                            matched = (foo[j] == handshake1[0]) ? 1 : 0;
                     }
                 }
-                if (len != handshake1.length) 
+                if (matched != handshake1.length) 
                     throw new IDEError("Invalid device handshake");
 
                 out.write(handshake2);
