@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -56,7 +57,7 @@ class TransportSocket extends TransportBase implements Transport
             try
             {
                 // listen for device to connect
-                transport._server = new ServerSocket(3563);
+                transport._server = new ServerSocket(3563, 50, InetAddress.getByName(null));
                 transport._mainSocket = transport._server.accept();
                 // TCP_NODELAY sends single bytes without waiting to coalesce them.
                 transport._mainSocket.setTcpNoDelay(true);
