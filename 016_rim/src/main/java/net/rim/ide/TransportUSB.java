@@ -107,7 +107,8 @@ class TransportUSB extends TransportDeviceBase implements Transport
             }
             catch (Throwable e)
             {
-                transport.fini(); // cleanup, we didn't finish construction properly
+                if (transport._connection != null)
+                    transport.fini(); // cleanup, we didn't finish construction properly
                 transport._error = new IDEError(e);
             }
 
@@ -126,13 +127,13 @@ class TransportUSB extends TransportDeviceBase implements Transport
             // The try number counts up as attempts run out: 0 attempts remaining gives try 10,
             // which triggers the last-attempt confirmations.
             PasswordHelper helper = transport.new PasswordHelper(waitObject,10 - attemptsRemain);
-            SwingUtilities.invokeLater(helper);
             try
             {
                 // The helper runs on the Swing thread and notifies under this same lock. An
                 // interrupt simply falls through with whatever the helper has set.
                 synchronized (waitObject)
                 {
+                    SwingUtilities.invokeLater(helper);
                     waitObject.wait();
                 }
             }
