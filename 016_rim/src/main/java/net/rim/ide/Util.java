@@ -871,11 +871,12 @@ class Util {
    */
   static void restoreFromBackup(File file) {
     try {
-      copyFile(getBackupFile(file), file);
+      // The backup is erased only once the copy back has succeeded.
+      if (copyFile(getBackupFile(file), file)) {
+        eraseBackup(file);
+      }
     } catch (IOException x) {
     }
-    // The backup is erased whether or not the copy back succeeded.
-    eraseBackup(file);
   } //restoreFromBackup
 
   /**
@@ -1379,7 +1380,7 @@ class Util {
     if (versionMajor == 0) {
       StringTokenizer t = new StringTokenizer(System.getProperty("java.version").toString(), ".", false);
       versionMajor = Integer.parseInt(t.nextToken());
-      versionMinor = Integer.parseInt(t.nextToken());
+      versionMinor = t.hasMoreTokens() ? Integer.parseInt(t.nextToken()) : 0;
     } //if
     if (versionMajor > major) {
       return true;
