@@ -392,9 +392,9 @@ class WindowManager {
     		// scan all main window components
 			Component[] owned = ((Container) component).getComponents();
 			for (int i = 0; i < owned.length; ++i) {
-			    component = findFocus(owned[i]);
-			    if (component != null)
-				return component;
+			    Component found = findFocus(owned[i]);
+			    if (found != null)
+				return found;
 			}
 		}
 
@@ -750,6 +750,8 @@ class WindowManager {
 		Dimension dSize = _desktop.getSize();
 
             int gap = 30;
+		if (toTile.size() == 0)
+			return;
 		int  width = dSize.width;
 		int height = (dSize.height - iconHeight) / toTile.size();
 		for (int i = 0; i < toTile.size(); ++i) {
@@ -766,6 +768,8 @@ class WindowManager {
 		Dimension dSize = _desktop.getSize();
 
         int gap = 30;
+		if (toTile.size() == 0)
+			return;
 		int width = dSize.width / toTile.size();
 		int height = dSize.height - iconHeight;
 		for (int i = 0; i < toTile.size(); ++i) {
