@@ -385,6 +385,7 @@ class WizardHelpScreens extends IDEDialog
 			
 		_back = back;
 		_next = next;
+		_next.setEnabled(_index < _total);
 		_finish = finish;
 		
 		buttons.add(back);
