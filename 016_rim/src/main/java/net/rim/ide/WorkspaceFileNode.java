@@ -132,9 +132,12 @@ class WorkspaceFileNode extends WorkspaceTreeNode
             FileInputStream in = new FileInputStream( f );
             InputStreamReader rdr = new InputStreamReader( in );
             try {
-                char[] source = new char[in.available()];
-                rdr.read( source, 0, source.length );
-                CompiledScript script = new net.rim.ecmascript.compiler.Compiler( new String( source ) ).compile();
+                StringBuffer source = new StringBuffer();
+                char[] buf = new char[4096];
+                for ( int n; ( n = rdr.read( buf, 0, buf.length ) ) != -1; ) {
+                    source.append( buf, 0, n );
+                }
+                CompiledScript script = new net.rim.ecmascript.compiler.Compiler( source.toString() ).compile();
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 script.serialize( bout );
                 FileOutputStream stream = new FileOutputStream( fout );
@@ -144,7 +147,8 @@ class WorkspaceFileNode extends WorkspaceTreeNode
         } catch ( CompileError ce ) {
         } catch ( IOException ioe ) {
         }
-        // On a compile or I/O error nothing is written, yet this path is still returned.
+        // On a compile or I/O error nothing is written, yet this path is still returned. The
+        // ECMAScriptSyntaxCheck command, queued before the compile, reports the error.
         return fout;
     }
     
