@@ -226,8 +226,7 @@ class WorkspaceFilesContents extends TreeContents {
             }
             _ide.autoAddFile( newFile );
         } catch ( IDEError eide ) {
-
-            // do nothing
+            _ide.error( eide );
         }
     }
 
@@ -1742,6 +1741,8 @@ class WorkspaceFilesContents extends TreeContents {
                             "AskRemoveEncryptionKeyError", file.getDisplayName(), sb.toString() ); //$NON-NLS-1$
                     return;
                 }
+            } else {
+                return;
             }
         }
 
@@ -2384,13 +2385,16 @@ class WorkspaceFilesContents extends TreeContents {
                             FileInputStream in = new FileInputStream( f );
                             InputStreamReader rdr = new InputStreamReader( in );
                             try {
-                                // The source is decoded with the platform default charset, and the
-                                // char buffer is sized from the byte count reported by
-                                // available().
-                                char[] source = new char[in.available()];
-                                rdr.read( source, 0, source.length );
+                                // The source is decoded with the platform default charset and
+                                // read until the end of the file.
+                                StringBuffer source = new StringBuffer();
+                                char[] buf = new char[4096];
+                                int n;
+                                while ( ( n = rdr.read( buf, 0, buf.length ) ) != -1 ) {
+                                    source.append( buf, 0, n );
+                                }
                                 net.rim.ecmascript.compiler.Compiler compiler = new net.rim.ecmascript.compiler.Compiler(
-                                        new String( source ) );
+                                        source.toString() );
                                 compiler.compile();
                             } finally {
                                 rdr.close();
@@ -2874,7 +2878,9 @@ class WorkspaceFilesContents extends TreeContents {
 
                 try {
                     _properties.load( _workspace );
-                    _browser.purgeNodes( _root );
+                    if ( _browser != null ) {
+                        _browser.purgeNodes( _root );
+                    }
                     _root = new WorkspaceNode( _workspace,
                             Util.makeRelative( _workspace, _workspace ) );
                     _tree.setCellRenderer( _renderer );
