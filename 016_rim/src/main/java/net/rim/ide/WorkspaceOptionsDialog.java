@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -302,10 +303,15 @@ class WorkspaceOptionsDialog extends OptionsPanel {
     }
     
     /**
-     * Plain substring tests: "cr" matches anywhere in the text, not just as a whole flag.
+     * Checks each whitespace-separated token for the same flag prefixes that ok() strips.
      */
     private static boolean isCompressionFlagSet(String rapcOptions) {
-        return rapcOptions.indexOf("resource_compress") != -1 ||
-               rapcOptions.indexOf("cr") != -1;
+        StringTokenizer st = new StringTokenizer(rapcOptions);
+        while (st.hasMoreTokens()) {
+            String tok = st.nextToken();
+            if (tok.startsWith("-cr") || tok.startsWith("-resource_compress"))
+                return true;
+        }
+        return false;
     }  
 }
