@@ -97,6 +97,9 @@ class WorkspaceOutlineContents extends TreeContents {
         while (children.hasMoreElements()) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) children.nextElement();
             if (!(child instanceof JavaBrowser.ClassNode) || useClass) {
+                if (!(child instanceof JavaBrowser.BrowseNode || child instanceof JavaBrowser.FieldsNode
+                        || child instanceof JavaBrowser.MethodsNode || child instanceof JavaBrowser.ConstructorsNode))
+                    continue;
                 if (!otherChildren.hasMoreElements())
                     return true;
                 DefaultMutableTreeNode otherChild = (DefaultMutableTreeNode) otherChildren.nextElement();
