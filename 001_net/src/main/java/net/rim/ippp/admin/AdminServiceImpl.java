@@ -850,13 +850,13 @@ public class AdminServiceImpl implements AdminService {
                   String pin = (String) iter.next();
                   DeviceStorageRecord rec = (DeviceStorageRecord) deviceStorageRecords.get(pin);
                   //check inactivity 
-                  Calendar lastActivityOccurred = (Calendar) rec.getData();
+                  Calendar lastActivityOccurred = (Calendar) ((Calendar) rec.getData()).clone();
             
                   // Example: last activity 10:00 with the default 60 gives 11:00. A record is kept
-                  // only while that time is after now and its expiry date is not after now.
+                  // only while that time is after now and its expiry date is after now.
                   // Otherwise it is removed from the device's storage and expired.
                   lastActivityOccurred.add(Calendar.MINUTE, timeoutInterval);
-                  if (lastActivityOccurred.after(now) && (!rec.getExpiryDate().after(now.getTime())))
+                  if (lastActivityOccurred.after(now) && rec.getExpiryDate().after(now.getTime()))
                       continue;
                   DeviceStorage ds = DeviceStorage.getDeviceStorageFor(pin);
              
