@@ -398,10 +398,8 @@ public class DeviceMappings
                         SharedLogger.log(4, this.recordsByUserId.size() +
                                          " PIN-Email mapping rows" + " written to " +
                                          "mappingscache.bin");
-
-                        // Reached only after the write succeeded. An IOException skips the rebuild
-                        // even though recordsByUserId has already changed.
-                        rebuildLookupTables();
+                    } catch (IOException ex) {
+                        SharedLogger.log(4, "Ignoring error cannot save mappingcache file: " + ex.getMessage());
                     } finally {
                         if (oos != null) {
                             try {
@@ -410,10 +408,9 @@ public class DeviceMappings
                             }
                         }
                     }
+                    rebuildLookupTables();
                 }
             }
-        } catch (IOException ex) {
-            SharedLogger.log(4, "Ignoring error cannot save mappingcache file: " + ex.getMessage());
         }
         catch (Exception e) {
             SharedLogger.log(4, e.getMessage());
