@@ -419,13 +419,17 @@ public class DeviceMappings implements Serializable {
       dmcache = cache.loadMappings(extraProperties);
       if (dmcache == null) {return 0;}
 
-      // write out the back-end cache.
-      out = new ObjectOutputStream(new FileOutputStream(IPProxyServiceApplication.getRootPath() + mappingsCacheFileName));
-      out.writeObject(dmcache);
-      out.flush();
-      // Set once the file is written, so a later failure while refreshing or notifying still
-      // returns the saved count.
-      result = dmcache.size();
+      // write out the back-end cache; a write failure is logged and the refresh goes on.
+      try {
+        out = new ObjectOutputStream(new FileOutputStream(IPProxyServiceApplication.getRootPath() + mappingsCacheFileName));
+        out.writeObject(dmcache);
+        out.flush();
+        // Set once the file is written, so a later failure while refreshing or notifying still
+        // returns the saved count.
+        result = dmcache.size();
+      } catch (IOException e) {
+        SharedLogger.log(4, "Ignoring error cannot save mappingcache file: " + e.getMessage());
+      }
 
       DeviceStorage.refreshDeviceStorages(dmcache, "DeviceProperties", false);
       // Simulator records are applied after the back-end set, and the indexes are rebuilt last
@@ -436,8 +440,6 @@ public class DeviceMappings implements Serializable {
       // pass the new set of mappings to the mapping notifier
       MappingNotifier.getInstance().updateMappings(dmcache.values());
 
-    } catch (IOException e) {
-      SharedLogger.log(4, "Ignoring error cannot save mappingcache file: " + e.getMessage());
     } catch (Exception e) {
       SharedLogger.log(4, e.getMessage());
     } finally {
