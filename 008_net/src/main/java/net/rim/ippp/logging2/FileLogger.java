@@ -173,7 +173,7 @@ public class FileLogger implements LogWriter {
             names = new File(path.toString()).list();
             for (int i = 0; i < names.length; i++) {
                 String item = names[i];
-                if (item.startsWith(filePrefix))
+                if (item.startsWith(filePrefix) && item.endsWith(extension))
 
                     try {
                         String seqStr = item.substring(item.length() - 8, item
@@ -249,15 +249,15 @@ public class FileLogger implements LogWriter {
         if (flushBuffer.isEmpty()) { // nothing to do
             return;
         }
-        // copy the buffer
-        synchronized (flushBuffer) {
-            writeBuffer.addAll(flushBuffer);
-            flushBuffer.clear();
-        }
-
-        // Check to see if the day has ticked over. If it has, start a new
-        // file with the count reset to one
         synchronized (this) {
+            // copy the buffer
+            synchronized (flushBuffer) {
+                writeBuffer.addAll(flushBuffer);
+                flushBuffer.clear();
+            }
+
+            // Check to see if the day has ticked over. If it has, start a new
+            // file with the count reset to one
             try {
                 Calendar c = Calendar.getInstance();
                 int d = c.get(Calendar.DAY_OF_MONTH);
