@@ -147,7 +147,7 @@ class FileLogWriter implements LogWriter {
 
                 String logFile = logFiles[i];
 
-                if (logFile.startsWith(FileLogWriter.prefix)) {
+                if (logFile.startsWith(FileLogWriter.prefix) && logFile.endsWith(fileExtension)) {
 
                     //Get the log number
                     String logNumber = logFile.substring(logFile.length() - 8, logFile.lastIndexOf(fileExtension));
@@ -242,13 +242,13 @@ class FileLogWriter implements LogWriter {
         if (pendingLines.isEmpty()) {
             return;
         }
-        synchronized (pendingLines) {
-        	writeBuffer.addAll(pendingLines);
-        	pendingLines.clear();
-
-        }
-
         synchronized (this) {
+            synchronized (pendingLines) {
+            	writeBuffer.addAll(pendingLines);
+            	pendingLines.clear();
+
+            }
+
             try {
 
                 int oldDate;
