@@ -35,6 +35,11 @@ public class NTEventLogTarget
       {
         System.load(fileseparator + "/NTEventLogger.dll");
         libLoaded = true;
+        if ("BBIM".equals(System.getProperty("MDSType"))) {
+          eventSourceName = "BlackBerry Collaboration Service";
+        } else {
+          eventSourceName = "BlackBerry MDS Connection Service";
+        }
       }
       catch (UnsatisfiedLinkError ue2)
       {
