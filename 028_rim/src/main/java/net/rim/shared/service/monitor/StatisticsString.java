@@ -54,6 +54,11 @@ public class StatisticsString implements Comparable {
       }
    }
 
+   public int hashCode() {
+      int hash = this.statisticsName != null?this.statisticsName.hashCode():0;
+      return 31 * hash + this.statisticsField;
+   }
+
    public int compareTo(StatisticsString o) {
       // A null name on this side compares as equal by name, so the field decides. For example,
       // ("A",3) against ("A",5) gives -2.
