@@ -60,6 +60,13 @@ public class StatisticsString
     return false;
   }
   
+  @Override
+  public int hashCode()
+  {
+    int hash = statisticsName != null ? statisticsName.hashCode() : 0;
+    return 31 * hash + statisticsField;
+  }
+  
   public int compareTo(StatisticsString stats)
   {
     int result = statisticsName != null ? statisticsName.compareTo(stats.statisticsName) : 0;
