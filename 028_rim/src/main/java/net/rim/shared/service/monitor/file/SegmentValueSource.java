@@ -18,6 +18,8 @@ class SegmentValueSource implements StatisticRecord
     int          segmentIndex;
     CsvFile[]    segments;
     BidirectionalMap settings;
+    long         startTime = Long.MIN_VALUE;
+    long         endTime   = Long.MAX_VALUE;
 
     public SegmentValueSource( CsvFile[] segments, String keyPrefix, BidirectionalMap settings )
     {
@@ -30,9 +32,9 @@ class SegmentValueSource implements StatisticRecord
     }
 
     /**
-     * Calls accumulate once for each row of each data segment of each file, in order, with this
-     * object set to that row. When it returns, currentSegment and segmentIndex are still on the
-     * last row visited.
+     * Calls accumulate once for each row with startTime <= time < endTime, in each data segment of
+     * each file, in order, with this object set to that row. When it returns, currentSegment and
+     * segmentIndex are still on the last row visited.
      */
     public Number aggregate( int aggregatorType, String aggregatorArgument )
     {
@@ -56,7 +58,11 @@ class SegmentValueSource implements StatisticRecord
                 // accumulate.
                 for( segmentIndex=0; segmentIndex<numberOfPointInSegment; segmentIndex++ )
                 {
-                    aggregator.accumulate( this );
+                    long time = ((long[])currentSegment.items.get( segmentIndex ))[0];
+                    if( time >= startTime && time < endTime )
+                    {
+                        aggregator.accumulate( this );
+                    }
                 }
             }
         }
