@@ -104,6 +104,8 @@ public abstract class AbstractFileMonitor extends MonitorStrategyBase implements
         List resultVector = new ArrayList(statNames.length);
         for (int idx = 0; idx < statNames.length; idx++) {
             SegmentValueSource source = new SegmentValueSource(files, statNames[idx], statisticNames);
+            source.startTime = startTime;
+            source.endTime = endTime;
             resultVector.add(source.aggregate(statTypes[idx], valueTypes[idx]));
         }
 
