@@ -196,9 +196,10 @@ public class CsvFileMonitorStrategy extends AbstractStatisticsConfig implements 
         PersistenceStatistic stat;
         List resultList = new ArrayList(metrics.length);
         for (int count = 0; count < metrics.length; count++) {
-            // Each statistic walks every row of every loaded day file. Rows are not filtered by
-            // start and end here, so whole days contribute.
+            // Each statistic walks the rows of the loaded day files from start to end.
             stat = new PersistenceStatistic(files, metrics[count], store);
+            stat.start = start;
+            stat.end = end;
             result = stat.evaluate(classes[count], attributes[count]);
             resultList.add(result);
         }
@@ -266,10 +267,23 @@ public class CsvFileMonitorStrategy extends AbstractStatisticsConfig implements 
         PrintWriter writer = null;
         synchronized(lock) {
             try {
-                // A header is written for a new file, or when a column was registered since the
-                // last header. The header starts a new segment, so readers map the columns again.
+                // A header is written for a new file, or when it differs from the last header in
+                // the file. The header starts a new segment, so readers map the columns again.
                 boolean needsHeader = (!fileExists) || headerNeeded;
                 String header = headerLine.toString();
+                if (!needsHeader) {
+                    String lastHeader = null;
+                    String line;
+                    reader = new LineNumberReader(new FileReader(file));
+                    while ((line = reader.readLine()) != null) {
+                        if (line.startsWith(timeIntervalHeader)) {
+                            lastHeader = line;
+                        }
+                    }
+                    reader.close();
+                    reader = null;
+                    needsHeader = !header.equals(lastHeader);
+                }
                 
                 // The second argument selects append mode for an existing file. Otherwise the file
                 // is created or truncated.
@@ -712,6 +726,8 @@ public class CsvFileMonitorStrategy extends AbstractStatisticsConfig implements 
         public BiMap store;
         public DataSegment currentSegment;
         public int rowIndex;
+        public long start = Long.MIN_VALUE;
+        public long end = Long.MAX_VALUE;
         
         public PersistenceStatistic(FileData[] files, String metricName, BiMap store)
         {
@@ -740,7 +756,11 @@ public class CsvFileMonitorStrategy extends AbstractStatisticsConfig implements 
                     rowCount = currentSegment.rows.size();
                     for (rowIndex = 0; rowIndex < rowCount; ++rowIndex)
                     {
-                        op.accumulate(this);
+                        long time = ((long[]) currentSegment.rows.get(rowIndex))[0];
+                        if (time >= start && time < end)
+                        {
+                            op.accumulate(this);
+                        }
                     }
                 }
             }
