@@ -494,9 +494,13 @@ public class VectorPipedInputStream extends InputStream {
      */
     @Override
     public long skip(long n) throws IOException {
-        // Skips by reading into a temporary array, so it can skip fewer than n bytes and returns
-        // -1 at end of stream.
-        byte[] bytes = new byte[(int)(n & (~0x10000000L))];
-        return read(bytes);
+        // Skips by reading into a temporary array of at most 0x10000000 bytes, so it can skip
+        // fewer than n bytes. It returns 0 at end of stream or when n is not positive.
+        if (n <= 0) {
+            return 0;
+        }
+        byte[] bytes = new byte[(int) Math.min(n, 0x10000000L)];
+        int count = read(bytes);
+        return count < 0 ? 0 : count;
     }
 }
