@@ -477,8 +477,13 @@ public class VectorPipedInputStream extends InputStream
     @Override
     public synchronized long skip(long n) throws IOException
     {
-        byte[] temp = new byte[(int) (n & ~0x10000000)];
-        return this.read(temp);
+        if (n <= 0)
+        {
+            return 0;
+        }
+        byte[] temp = new byte[(int) Math.min(n, 0x10000000L)];
+        int count = this.read(temp);
+        return count < 0 ? 0 : count;
     }
 
 }
