@@ -53,6 +53,9 @@ public class TextLogFormatter extends MdsLogFormatter {
 				curr = trace.indexOf("\r\n", prev);
 				more.append(">\r\n");
 			}
+			String rest = trace.substring(prev).trim();
+			if (rest.length() > 0)
+				more.append(sb).append(rest).append(">\r\n");
 			sb.append(e.message.trim()).append("\r\n").append(more);
 			return sb;
 		}
