@@ -59,8 +59,8 @@ public class BesLogFormatter extends MdsLogFormatter
             StringBuilder inner = new StringBuilder(256);
             String throwableInfo = ExceptionFormatter.formatStackTrace(event.throwable);
             // Each stack line is written after a copy of the prefix and joined with ">\r\n". start
-            // = mid + 1 leaves the "\n" on the next piece, which trim removes. Only text followed
-            // by "\r\n" is copied.
+            // = mid + 1 leaves the "\n" on the next piece, which trim removes. Text after the last
+            // "\r\n" gets its own prefixed line.
             int mid = throwableInfo.indexOf("\r\n");
             int start = 0;
             while (mid > 0)
@@ -76,6 +76,11 @@ public class BesLogFormatter extends MdsLogFormatter
                 {
                     break;
                 }
+            }
+            String rest = throwableInfo.substring(start).trim();
+            if (rest.length() > 0)
+            {
+                inner.append(msg).append(rest).append(">\r\n");
             }
             msg.append(event.message.trim()).append("\r\n").append(inner);
 
