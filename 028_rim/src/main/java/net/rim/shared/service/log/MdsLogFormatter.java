@@ -72,8 +72,8 @@ class MdsLogFormatter implements LogFormat{
           //the following code affects the indent and newline
           StringBuilder stackTrace = new StringBuilder(256);
           // The output is the prefix and trimmed message, then the separator, then one line per
-          // CRLF-terminated trace line. Each of those lines carries the prefix and ends in ">"
-          // plus the separator.
+          // CRLF-terminated trace line and one for any text after the last CRLF. Each of those
+          // lines carries the prefix and ends in ">" plus the separator.
           String traceString = ExceptionFormatter.formatStackTrace(event.throwable);
           int newlineIndex = traceString.indexOf("\r\n");
           int searchStart = 0;
@@ -90,6 +90,10 @@ class MdsLogFormatter implements LogFormat{
 
               newlineIndex = traceString.indexOf("\r\n", searchStart);
               stackTrace.append(">"+dst);
+          }
+          String rest = traceString.substring(newStart).trim();
+          if (rest.length() > 0) {
+              stackTrace.append(ev).append(rest).append(">").append(dst);
           }
 
           ev.append(event.message.trim()).append(dst).append(stackTrace);
