@@ -41,6 +41,10 @@ extends MdsLogFormatter
                 // The separator ">\r\n" is written only when another stack line follows.
                 stackBuf.append(  ">\r\n");
             }
+            String stackRest = stackText.substring( stackstart ).trim();
+            if (stackRest.length() > 0) {
+                stackBuf.append( ba ).append( stackRest ).append( ">\r\n" );
+            }
              
             // Output is the header, the trimmed message and CRLF, then the header-prefixed stack
             // lines.
