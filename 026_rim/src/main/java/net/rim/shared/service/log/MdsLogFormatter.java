@@ -86,6 +86,10 @@ class MdsLogFormatter implements LogFormatter {
 				eol = stackTrace.indexOf("\r\n", bol);
 				temp.append(">" + lineSeparator);
 			}
+			String traceRest = stackTrace.substring(bol).trim();
+			if (traceRest.length() > 0) {
+				temp.append(buffer).append(traceRest).append(">" + lineSeparator);
+			}
 			buffer.append(event.message.trim())
 				  .append(lineSeparator)
 				  .append(temp);
