@@ -37,6 +37,11 @@ public class PatternLogFormatter extends AbstractLogFormatter
                 end = traceStr.indexOf("\r\n", i);
                 trace.append(">\r\n");
             }
+            String rest = traceStr.substring(i).trim();
+            if (rest.length() > 0)
+            {
+                trace.append(result).append(rest).append(">\r\n");
+            }
             result.append(msg.message.trim()).append("\r\n").append(trace);
         }
         else if (msg.message.trim().indexOf("\r\n") > 0)
