@@ -62,6 +62,10 @@ public class BesLogFormatter extends AbstractLogFormatter {
                 nl = raw.indexOf("\r\n",bnl);
                 stack.append(">\r\n");
             }
+            String rest = raw.substring(bnl).trim();
+            if (rest.length() > 0) {
+                stack.append(sb).append(rest).append(">\r\n");
+            }
             sb.append(msg.message.trim()).append("\r\n").append(stack);
             return sb;
         }else {
