@@ -51,18 +51,30 @@ class SocketLogListener implements Runnable, LogWriter
             while (this.running) {
 
                 client = serverSocket.accept();
+                try {
+                    // Set up the stream
+                    BufferedInputStream bufferedStream = new BufferedInputStream(client.getInputStream());
+                    DataInputStream dataStream = new DataInputStream(bufferedStream);
 
-                // Set up the stream
-                BufferedInputStream bufferedStream = new BufferedInputStream(client.getInputStream());
-                DataInputStream dataStream = new DataInputStream(bufferedStream);
+                    byte[] buffer = new byte[bufferSize];
+                    int total = 0;
+                    int n;
+                    while (total < buffer.length
+                            && (n = dataStream.read(buffer, total, buffer.length - total)) > 0) {
+                        total += n;
+                    }
+                    String input = new String(buffer);
 
-                byte[] buffer = new byte[bufferSize];
-                dataStream.read(buffer);
-                String input = new String(buffer);
-
-                log(input.trim() + "\r\n");
-                dataStream.close();
-                bufferedStream.close();
+                    log(input.trim() + "\r\n");
+                    dataStream.close();
+                    bufferedStream.close();
+                } catch (IOException ex) {
+                    System.out.println("Socket listener on port " + this.port + " failed to read a message");
+                    try {
+                        client.close();
+                    } catch (IOException closeEx) {
+                    }
+                }
             }
 
         } catch (IOException ex) {
