@@ -40,14 +40,25 @@ public class SocketLogger implements LogWriter, Runnable{
             Socket s = null;
             while(running){
                 s = serverSocket.accept();
-                
-                BufferedInputStream inStream = new BufferedInputStream(s.getInputStream());
-                DataInputStream in = new DataInputStream(inStream);
-                byte[] d = new byte[bufferSize];
-                in.read(d);
-                String txt = new String(d);
-                this.write(txt.trim()+"\r\n");
-                in.close(); inStream.close();
+                try {
+                    BufferedInputStream inStream = new BufferedInputStream(s.getInputStream());
+                    DataInputStream in = new DataInputStream(inStream);
+                    byte[] d = new byte[bufferSize];
+                    int total = 0;
+                    int n;
+                    while (total < d.length && (n = in.read(d, total, d.length - total)) > 0) {
+                        total += n;
+                    }
+                    String txt = new String(d);
+                    this.write(txt.trim()+"\r\n");
+                    in.close(); inStream.close();
+                } catch (IOException e) {
+                    System.out.println("Socket listener on port "+port+" failed to read a message");
+                    try {
+                        s.close();
+                    } catch (IOException closeEx) {
+                    }
+                }
             }
         } catch (IOException e){
             if (running) {
