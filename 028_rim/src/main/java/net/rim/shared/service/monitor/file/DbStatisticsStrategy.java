@@ -483,6 +483,14 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
                     {
                         list.add( i, null );
                     }
+                    try
+                    {
+                        session.closeResultSet( rs );
+                        rs = null;
+                    }
+                    catch( Exception e )
+                    {
+                    }
                 }
                 else
                 {
