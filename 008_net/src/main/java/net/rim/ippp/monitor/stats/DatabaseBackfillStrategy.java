@@ -535,6 +535,13 @@ public class DatabaseBackfillStrategy extends AbstractStatisticsConfig implement
                     }
                     else
                         result.add( i, null );
+                    try
+                    {
+                        jdbc.closeResultSet( results );
+                        results = null;
+                    }
+                    catch ( Exception e )
+                    {}
                 }
                 else
                     result.add( i, new Integer( 0 ) );
