@@ -42,4 +42,8 @@ public class TeeOutputStream extends OutputStream {
         captured.flush();
         out.flush();
     }
+
+    public void close() throws IOException {
+        out.close();
+    }
 }
