@@ -55,4 +55,9 @@ public class TeeOutputStream extends OutputStream {
 		target.flush();
 	}
 
+	@Override
+	public void close() throws IOException {
+		target.close();
+	}
+
 }
