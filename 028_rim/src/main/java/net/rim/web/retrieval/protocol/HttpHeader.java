@@ -393,11 +393,17 @@ public class HttpHeader implements Serializable, Cloneable, ProtocolConstants, G
     }
     
     /**
-     * Treats every object as equal to this header.
+     * Equal to another header with the same name, ignoring case, and the same value.
      */
     public boolean equals(Object o)
     {
-        return true;
+        if (!(o instanceof HttpHeader))
+        {
+            return false;
+        }
+        HttpHeader other = (HttpHeader) o;
+        return (name == null ? other.name == null : name.equalsIgnoreCase(other.name))
+            && (value == null ? other.value == null : value.equals(other.value));
     }
     
     /**
