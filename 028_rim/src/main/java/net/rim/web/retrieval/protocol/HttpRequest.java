@@ -189,8 +189,8 @@ public class HttpRequest extends HttpTransmission {
          // set it in our bag of bytes
          if (queryString != null && queryString.length() > 0) {
             setQueryString(queryString);
-            // if we had a target server URL then set the query string too
-            if (targetURL != null && targetURL.length() > 1) {
+            // add the query string to the target path
+            if (targetURL != null) {
                if (targetURL.indexOf("?") != -1) {
                   targetURL = targetURL + queryString;
                }
