@@ -199,6 +199,9 @@ public class HttpResponse extends HttpTransmission
                 while (e.hasMoreElements()) {
                     HttpHeader header = (HttpHeader)e.nextElement();
                     servletResponse.setHeader(header.getName(), header.getValue());
+                    for (header = header.getNextHeader(); header != null; header = header.getNextHeader()) {
+                        servletResponse.addHeader(header.getName(), header.getValue());
+                    }
                 }
             }
 
@@ -389,6 +392,9 @@ public class HttpResponse extends HttpTransmission
                     while (e.hasMoreElements()) {
                         HttpHeader header = (HttpHeader)e.nextElement();
                         servletResponse.setHeader(header.getName(), header.getValue());
+                        for (header = header.getNextHeader(); header != null; header = header.getNextHeader()) {
+                            servletResponse.addHeader(header.getName(), header.getValue());
+                        }
                     }
                     servletResponse.getOutputStream().flush();
                 } else if (compression) {
