@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.rim.ippp.server.core.protocol.transport.socket.connect.ConnectionCallback;
 import net.rim.ippp.server.core.protocol.transport.socket.connect.ConnectionHandler;
@@ -17,10 +15,6 @@ import net.rim.ippp.a.b.v.V.W.nio.SelectorLoop;
 
 public class SocketConnection2 implements ConnectionCallback
 {	
-	/**
-	 * Gains each connection once onConnected has set it up.
-	 */
-	private static List connections = new ArrayList( 512 );
 	private static SelectorLoop pool;						
 	private static PacketFormat framer;	
 	
@@ -85,7 +79,6 @@ public class SocketConnection2 implements ConnectionCallback
 			// connected becomes true and socketConnected fires only after the handler starts. Any
 			// exception here goes to socketException and leaves connected false.
 			handler = new ConnectionHandler( this, channel, framer, pool, settings, listener, keepAlive );
-			connections.add( this );
 			handler.start();
 			connected = true;
 			listener.socketConnected( this );
