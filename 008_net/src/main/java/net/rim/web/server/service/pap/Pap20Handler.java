@@ -785,6 +785,7 @@ public class Pap20Handler extends PapHandler implements EntityResolver
         }
         catch(JAXBException caught)
         {
+            throw new RuntimeException("unable to marshal PAP response", caught);
         }
         
         // return request...
