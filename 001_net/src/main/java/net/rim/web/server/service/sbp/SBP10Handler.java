@@ -150,12 +150,12 @@ public class SBP10Handler extends ProtocolCodec {
 	    parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    XMLReader xmlReader = parserFactory.newSAXParser().getXMLReader();
 
-	    // The unmarshaller reads the original bytes, so charEnc and the trimmed cData only shape
-	    // the log line; the parser finds the encoding from the XML itself.
+	    // Content before the xml declaration is dropped; otherwise the original bytes are parsed,
+	    // so the parser finds the encoding from the XML itself.
 	    ServiceBook sbXML =
 		(ServiceBook) unmarshaller.
 		unmarshal(new SAXSource(xmlReader,
-					new InputSource(new ByteArrayInputStream(content))));
+					new InputSource(new ByteArrayInputStream(xmlStartIdx > 0 ? cData.getBytes(charEnc) : content))));
 
 	    String dataFormatVersion = sbXML.getDataFormatVersion();
 
