@@ -57,7 +57,16 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand
                     return result;
                 }
 
-                mappings_to_delete[i] = (DeviceMapping)device_mappings_in_session.get( mapping_index );
+                try
+                {
+                    mappings_to_delete[i] = (DeviceMapping)device_mappings_in_session.get( mapping_index );
+                }
+                catch( IndexOutOfBoundsException ioobe )
+                {
+                    result.addError( "exception", ApplicationLogger.getResource( "DEVICE_MAPPING_DELETE_EXCEPTION" )
+                            + " " + ioobe.getLocalizedMessage() );
+                    return result;
+                }
             }
 
             try
