@@ -55,7 +55,13 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand {
 				return controllerResults;
 			}
 
-			DeviceMapping deviceMapping = deviceMappingsAvailable.get(indexMapping);
+			DeviceMapping deviceMapping;
+			try {
+				deviceMapping = deviceMappingsAvailable.get(indexMapping);
+			} catch (IndexOutOfBoundsException exception) {
+				controllerResults.addError("exception",  ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + exception.getLocalizedMessage() );
+				return controllerResults;
+			}
 			mappings[i] = deviceMapping;
 		}
 
