@@ -270,7 +270,7 @@ public abstract class StatisticsConfigurationAbstractWebCommand extends WebComma
             // A lookback interval keeps customReferenceTime as given, which is null unless a
             // custom date was chosen.
             if (lastCustomInterval > 0) {
-                final IntervalInfo ii = new IntervalInfo(label, customReferenceTime, lastCustomInterval * 60 * 1000, false);
+                final IntervalInfo ii = new IntervalInfo(label, customReferenceTime, lastCustomInterval * 60 * 1000L, false);
                 displayConfiguration.addDisplayInterval(ii);
             }
 
@@ -279,7 +279,7 @@ public abstract class StatisticsConfigurationAbstractWebCommand extends WebComma
             if (nextCustomInterval > 0) {
                 final IntervalInfo ii =
                     new IntervalInfo(label, customReferenceTime != null ? customReferenceTime : Calendar.getInstance().getTime(),
-                        nextCustomInterval * 60 * 1000, true);
+                        nextCustomInterval * 60 * 1000L, true);
                 displayConfiguration.addDisplayInterval(ii);
             }
 
