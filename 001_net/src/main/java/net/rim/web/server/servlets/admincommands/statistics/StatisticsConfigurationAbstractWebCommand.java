@@ -239,13 +239,13 @@ public abstract class StatisticsConfigurationAbstractWebCommand extends WebComma
         IntervalInfo newInterval;
         String unitString = null;
         if(firstInterval > 0) {
-            newInterval = new IntervalInfo(unitString, timeOrigin, firstInterval*60*1000, false);
+            newInterval = new IntervalInfo(unitString, timeOrigin, firstInterval*60*1000L, false);
             displayConfiguration.addDisplayInterval(newInterval);
         }
         if(lastInterval > 0) {
             // The interval flagged true always gets an origin, falling back to the current time
             // when no custom date was given. The other intervals keep a null origin in that case.
-            newInterval = new IntervalInfo(unitString, timeOrigin != null ? timeOrigin : Calendar.getInstance().getTime(), lastInterval*60*1000, true);
+            newInterval = new IntervalInfo(unitString, timeOrigin != null ? timeOrigin : Calendar.getInstance().getTime(), lastInterval*60*1000L, true);
             displayConfiguration.addDisplayInterval(newInterval);
         }
         // Every selected predefined interval gets the same origin. One that compares equal to an
