@@ -1,5 +1,6 @@
 package net.rim.protocol.gme.implementation;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import net.rim.service.ServiceToServicePipedInputStream;
@@ -9,7 +10,7 @@ import torbeto.mirrim.protocol.MirListener;
 
 /**
  * Reads (value, type) pairs from the pipe and passes each pair to the listener's onStatus until
- * the thread is interrupted.
+ * the thread is interrupted or the pipe is closed.
  */
 public class IncomingMessageThread
   extends Thread
@@ -20,8 +21,8 @@ public class IncomingMessageThread
   @Override
   public void run()
   {
-    // The loop ends only once the interrupt flag is set, either from outside or by the
-    // InterruptedIOException handler below.
+    // The loop ends once the interrupt flag is set, either from outside or by the
+    // InterruptedIOException handler below, or when a read fails on a closed pipe.
     while (!isInterrupted())
     {
       try
@@ -41,6 +42,10 @@ public class IncomingMessageThread
       catch (Throwable e)
       {
         Log.logError("IncomingNotificationsFromLowerLayer", "run", e);
+        if (e instanceof IOException && this.inputStream.isClosed())
+        {
+          break;
+        }
       }
     }
   }
