@@ -7,7 +7,7 @@ import net.rim.shared.SharedLogger;
  */
 public final class PooledJobThread extends Thread
 {
-    private boolean running = true;
+    private volatile boolean running = true;
     private Runnable        job;
 
     public PooledJobThread()
