@@ -8,7 +8,7 @@ import net.rim.utility.threading.JobPoolManager;
  */
 public final class WorkerThread extends Thread {
     private Runnable   task;
-    private boolean    running;
+    private volatile boolean    running;
 
     public WorkerThread() {
         this.running = true;
