@@ -10,7 +10,7 @@ public final class JobRunner extends Thread {
 
   
 
-  private boolean shouldContinue = true;
+  private volatile boolean shouldContinue = true;
 
   private Runnable aJob;
 
