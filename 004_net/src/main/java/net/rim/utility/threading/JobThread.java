@@ -15,7 +15,7 @@ public final class JobThread extends Thread {
      * Checked only at the top of each pass, so a job already running finishes before the thread
      * returns.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * Default constructor.
