@@ -5,6 +5,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageReader;
 import javax.imageio.spi.ImageReaderSpi;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * Service Provider Interface for the ICO image reader implementation.
@@ -29,10 +30,21 @@ public final class ICOReaderSpi extends ImageReaderSpi {
     }
 
     /**
-     * Returns true for any input, without reading from it.
+     * Returns true if the input starts with an ICO header (reserved 0, type 1).
      */
     public boolean canDecodeInput( Object input ) throws IOException {
-        return true;
+        if ( !( input instanceof ImageInputStream ) ) {
+            return false;
+        }
+        ImageInputStream stream = (ImageInputStream) input;
+        byte[] header = new byte[4];
+        stream.mark();
+        try {
+            stream.readFully( header );
+        } finally {
+            stream.reset();
+        }
+        return header[0] == 0 && header[1] == 0 && header[2] == 1 && header[3] == 0;
     }
 
     public ImageReader createReaderInstance( Object obj ) throws IOException {
