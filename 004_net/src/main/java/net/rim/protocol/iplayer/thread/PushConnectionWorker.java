@@ -58,7 +58,11 @@ public class PushConnectionWorker implements Runnable {
       StatisticsLogger.increment("PushConnections");
 
     } catch (InterruptedIOException e) {
-      // Ignore
+      try {
+        socket.close();
+      } catch (Exception e1) {
+        // Ignore
+      }
     } catch (Throwable t) {
       IPLayerLogger.logStackTraceOfThrowable(1, t);
       try {
