@@ -119,8 +119,8 @@ public class StanzasresourceConstraintImpl$Unmarshaller extends AbstractUnmarsha
     {
         try {
             ((StanzasresourceConstraintImpl)_instance).constraintText = value;
-        } catch (Exception e) {
-            yYzz(e);
+        } catch (RuntimeException e) {
+            handleUnexpectedTextException(value, e);
         }
     }
 }
