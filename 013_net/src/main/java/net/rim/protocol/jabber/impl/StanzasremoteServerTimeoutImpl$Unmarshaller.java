@@ -119,8 +119,8 @@ public class StanzasremoteServerTimeoutImpl$Unmarshaller extends AbstractUnmarsh
     {
         try {
             ((StanzasremoteServerTimeoutImpl)_instance).timeoutText = value;
-        } catch (Exception e) {
-            yYzz(e);
+        } catch (RuntimeException e) {
+            handleUnexpectedTextException(value, e);
         }
     }
 }
