@@ -50,6 +50,12 @@ public class ProxyFilter
         {
             SharedLogger.log(4, "Filter to dispatch to the proxy servlet");
             String uri = req.getRequestURI().toString();
+            if(host.indexOf('/') >= 0 || host.indexOf('\\') >= 0 || host.indexOf("..") >= 0 || host.indexOf('?') >= 0
+                    || host.indexOf('#') >= 0 || host.indexOf(';') >= 0 || host.indexOf('%') >= 0)
+            {
+                resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
+            }
             // A Host of "h:8080" with URI "/a" is forwarded to "/proxy/h:8080/a".
             request.getRequestDispatcher("/proxy/" + host + (uri != null ? uri : "")).forward(request, response);
         }
