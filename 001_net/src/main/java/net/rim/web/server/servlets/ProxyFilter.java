@@ -69,6 +69,12 @@ public class ProxyFilter implements Filter {
 
       SharedLogger.log(4, "Filter to dispatch to the proxy servlet");
       String requestURI = httpRequest.getRequestURI().toString();
+      if (serverHostname.indexOf('/') >= 0 || serverHostname.indexOf('\\') >= 0 || serverHostname.indexOf("..") >= 0
+          || serverHostname.indexOf('?') >= 0 || serverHostname.indexOf('#') >= 0 || serverHostname.indexOf(';') >= 0
+          || serverHostname.indexOf('%') >= 0) {
+        httpResponse.sendError(HttpServletResponse.SC_BAD_REQUEST);
+        return;
+      }
 
       // Forward this request to ProxyServlet
       request.getRequestDispatcher("/proxy/" + serverHostname
