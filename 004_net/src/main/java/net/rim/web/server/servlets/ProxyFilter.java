@@ -72,6 +72,11 @@ public class ProxyFilter implements Filter {
       SharedLogger.log(4, "Filter to dispatch to the proxy servlet");
       // redirect to use the virtual site support
       String requestURI = hsr.getRequestURI().toString();
+      if(host_header.indexOf('/') >= 0 || host_header.indexOf('\\') >= 0 || host_header.indexOf("..") >= 0 || host_header.indexOf('?') >= 0
+         || host_header.indexOf('#') >= 0 || host_header.indexOf(';') >= 0 || host_header.indexOf('%') >= 0) {
+        hsresponse.sendError(HttpServletResponse.SC_BAD_REQUEST);
+        return;
+      }
       
       request.getRequestDispatcher("/proxy/" + host_header + (requestURI != null ? requestURI : "")).forward(request, response);
       
