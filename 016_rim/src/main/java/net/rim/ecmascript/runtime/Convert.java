@@ -296,7 +296,7 @@ public final class Convert
         if (s.substring(i).equals("Infinity"))
             return c == '-' ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
         int digits = 0;
-        while (i < len && Character.isDigit(s.charAt(i)))
+        while (i < len && s.charAt(i) >= '0' && s.charAt(i) <= '9')
         {
             i++;
             digits++;
@@ -304,7 +304,7 @@ public final class Convert
         if (i < len && s.charAt(i) == '.')
         {
             i++;
-            while (i < len && Character.isDigit(s.charAt(i)))
+            while (i < len && s.charAt(i) >= '0' && s.charAt(i) <= '9')
             {
                 i++;
                 digits++;
@@ -318,7 +318,7 @@ public final class Convert
             if (i < len && (s.charAt(i) == '+' || s.charAt(i) == '-'))
                 i++;
             int expDigits = 0;
-            while (i < len && Character.isDigit(s.charAt(i)))
+            while (i < len && s.charAt(i) >= '0' && s.charAt(i) <= '9')
             {
                 i++;
                 expDigits++;
