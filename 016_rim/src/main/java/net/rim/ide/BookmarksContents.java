@@ -184,7 +184,8 @@ class BookmarksContents extends TableContents
     // A rename builds a new bookmark with the same file, line and column and swaps it in, rather
     // than changing the old one in place.
     Bookmark newMark = Bookmarks.makeBookmark(_ide, name, file.getPath(), lineNum, column);
-    _bookmarks.replaceBookmark(mark, newMark);
+    if (newMark != null)
+      _bookmarks.replaceBookmark(mark, newMark);
   }
 
 ////////////////////////////////////////////////////////////
