@@ -24,7 +24,11 @@ class WholeNumberField extends JTextField
     try {
       // Integer.decode accepts decimal, "0x" or "#" hex, and leading-zero octal, so "010" reads as
       // 8. Invalid text beeps and yields 0.
-      return Integer.decode(getText()).intValue();
+      String text = getText();
+      if (_hex && (text.startsWith("0x") || text.startsWith("0X"))) {
+        return Integer.parseUnsignedInt(text.substring(2), 16);
+      }
+      return Integer.decode(text).intValue();
     } catch (NumberFormatException e) {
       Util.errorTone();
       return 0;
