@@ -201,11 +201,12 @@ class ECMATestDesktop
             FileInputStream in = new FileInputStream(new File(v.elementAt(j)
                   .toString()));
             InputStreamReader rdr = new InputStreamReader(in);
-            char[] source;
+            char[] source = new char[4096];
+            int n;
 
-            source = new char[in.available()];
-            rdr.read(source, 0, source.length);
-            sb.append(source);
+            while ((n = rdr.read(source, 0, source.length)) != -1) {
+               sb.append(source, 0, n);
+            }
          }
 
          processScript(sb.toString(), System.out, flags, fileName, run,
