@@ -19,7 +19,7 @@ import net.rim.utility.transport.tcp.TransportConnection;
  */
 public class TCPChannel implements TransportConnection {
 	/**
-	 * connect() opens a channel only while this is null. disconnect() closes the channel but keeps
+	 * connect() opens a channel only while this is null or closed. disconnect() closes the channel but keeps
 	 * the reference.
 	 */
 	protected SocketChannel channel;
