@@ -84,7 +84,8 @@ public class MailProvisionServlet extends BaseServlet
         final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL("http://localhost:8080/servicebook?PIN=" + URLEncoder.encode(s2, "UTF-8")).openConnection();
         httpURLConnection.setRequestMethod("POST");
         httpURLConnection.setDoOutput(true);
-        httpURLConnection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode("sbi:PASSWORD_PLACEHOLDER".getBytes())));
+        final String sbiCredentials = this.publicProperties.getProperty("SBI.user", "sbi") + ':' + this.publicProperties.getProperty("SBI.password", "PASSWORD_PLACEHOLDER");
+        httpURLConnection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(sbiCredentials.getBytes())));
         final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream("cmime.xml.template")));
         final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(httpURLConnection.getOutputStream());
         final byte[] b = new byte[dataInputStream.available()];
