@@ -86,7 +86,8 @@ public class MailProvisionServlet extends BaseServlet {
 	HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 	connection.setRequestMethod("POST");
 	connection.setDoOutput( true );
-	connection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode("SB_USER:SB_PASSWORD".getBytes())));
+	String sbCredentials = properties.getProperty("SBI.user", "SB_USER") + ':' + properties.getProperty("SBI.password", "SB_PASSWORD");
+	connection.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(sbCredentials.getBytes())));
 	DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream("cmime.xml.template")));
 	BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream());
 	byte[] b = new byte[in.available()];
