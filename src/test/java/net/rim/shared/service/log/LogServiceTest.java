@@ -54,6 +54,7 @@ public class LogServiceTest
             log.log(2, "line from the layer loggers", null);
             ((LogTarget2) log).log(1, "line from the renamed callers");
             log.log(4, "debug line above the level");
+            log.log(2, "line with a trace", new IllegalStateException("cause in the trace"));
             log.stop();
         }
         finally
@@ -67,5 +68,7 @@ public class LogServiceTest
         assertTrue(text, text.contains("line from the renamed callers"));
         assertTrue(text, text.contains("second of two lines"));
         assertFalse(text, text.contains("debug line above the level"));
+        // the stack trace of a logged exception follows its line, whatever the platform's line end
+        assertTrue(text, text.contains("IllegalStateException: cause in the trace"));
     }
 }
