@@ -70,8 +70,10 @@ public class ScriptEngineTest
                          + "function counter() { var c = 0; return function () { return ++c; }; }\n"
                          + "var next = counter(); next(); next();\n"
                          + "print(next());\n"
-                         + "print(typeof o + ',' + typeof next + ',' + typeof nothing);\n");
-        assertEquals("7\n3.5\n2\n0.30000000000000004\na12\n3a\n20\nInfinity\nE2\n6\n1-10-9\n3\nobject,function,undefined\n",
+                         + "print(typeof o + ',' + typeof next + ',' + typeof nothing);\n"
+                         + "var sparse = []; sparse[100] = 'far'; sparse[50] = 'mid'; sparse[60] = 'z';\n"
+                         + "print(sparse[100] + sparse[50] + sparse.length);\n");
+        assertEquals("7\n3.5\n2\n0.30000000000000004\na12\n3a\n20\nInfinity\nE2\n6\n1-10-9\n3\nobject,function,undefined\nfarmid101\n",
                      out);
     }
 
