@@ -34,7 +34,7 @@ public class ProxyServletTest {
     @Test
     public void forwardsTheRequestToTheNamedServer() throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/page", x -> {
+        web.createContext("/", x -> {
             byte[] body = ("page for " + x.getRequestURI().getQuery() + " from "
                            + x.getRequestHeaders().getFirst("User-Agent")).getBytes(StandardCharsets.US_ASCII);
             ServerProcess.reply(x, "text/plain", body);
@@ -49,6 +49,10 @@ public class ProxyServletTest {
             assertEquals((String) answer.get("body"), 200, answer.get("status"));
             assertEquals("text/plain", answer.get("content-type"));
             assertEquals("page for id=7 from test-agent", answer.get("body"));
+
+            // the server's root path keeps its query too
+            answer = get(servlet, "/localhost:" + web.getAddress().getPort() + "/", "id=8");
+            assertEquals("page for id=8 from test-agent", answer.get("body"));
 
             // a path without a server is refused before anything is forwarded
             answer = get(servlet, "/", null);
