@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.StringTokenizer;
 
 import javax.swing.SwingUtilities;
@@ -73,11 +74,9 @@ class ECMAScript {
         FileInputStream in = new FileInputStream(file);
         try {
             InputStreamReader rdr = new InputStreamReader(in);
-            char[] source = new char[in.available() + 1];
-            int n;
-            while ((n = rdr.read(source, 0, source.length)) != -1) {
-                sb.append(source, 0, n);
-            }
+            StringWriter source = new StringWriter();
+            rdr.transferTo(source);
+            sb.append(source.toString());
         } finally {
             in.close();
         }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -132,11 +133,8 @@ class WorkspaceFileNode extends WorkspaceTreeNode
             FileInputStream in = new FileInputStream( f );
             InputStreamReader rdr = new InputStreamReader( in );
             try {
-                StringBuffer source = new StringBuffer();
-                char[] buf = new char[4096];
-                for ( int n; ( n = rdr.read( buf, 0, buf.length ) ) != -1; ) {
-                    source.append( buf, 0, n );
-                }
+                StringWriter source = new StringWriter();
+                rdr.transferTo( source );
                 CompiledScript script = new net.rim.ecmascript.compiler.Compiler( source.toString() ).compile();
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 script.serialize( bout );

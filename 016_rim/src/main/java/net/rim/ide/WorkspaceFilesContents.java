@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -2387,12 +2388,8 @@ class WorkspaceFilesContents extends TreeContents {
                             try {
                                 // The source is decoded with the platform default charset and
                                 // read until the end of the file.
-                                StringBuffer source = new StringBuffer();
-                                char[] buf = new char[4096];
-                                int n;
-                                while ( ( n = rdr.read( buf, 0, buf.length ) ) != -1 ) {
-                                    source.append( buf, 0, n );
-                                }
+                                StringWriter source = new StringWriter();
+                                rdr.transferTo( source );
                                 net.rim.ecmascript.compiler.Compiler compiler = new net.rim.ecmascript.compiler.Compiler(
                                         source.toString() );
                                 compiler.compile();

@@ -44,11 +44,7 @@ public class SocketLogger implements LogWriter, Runnable{
                     BufferedInputStream inStream = new BufferedInputStream(s.getInputStream());
                     DataInputStream in = new DataInputStream(inStream);
                     byte[] d = new byte[bufferSize];
-                    int total = 0;
-                    int n;
-                    while (total < d.length && (n = in.read(d, total, d.length - total)) > 0) {
-                        total += n;
-                    }
+                    in.readNBytes(d, 0, d.length);
                     String txt = new String(d);
                     this.write(txt.trim()+"\r\n");
                     in.close(); inStream.close();

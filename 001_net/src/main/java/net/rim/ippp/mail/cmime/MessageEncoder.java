@@ -1,6 +1,5 @@
 package net.rim.ippp.mail.cmime;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParsePosition;
@@ -57,16 +56,6 @@ public class MessageEncoder implements MimeConstants {
     }
 
     private static Random random = new Random();
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[CHUNK_SIZE];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     /**
      * Encode the message frame with it's message number
@@ -155,7 +144,7 @@ public class MessageEncoder implements MimeConstants {
             	mBuf = embedded_text.getBytes();
             } else {
                 inStream = mimeMessage.getDataHandler().getInputStream();
-                mBuf = readAll(inStream);
+                mBuf = inStream.readAllBytes();
             }
 
             // Example: a 20000-byte part with count 16384 leaves 3616, sent whole; with count 0 it
@@ -226,7 +215,7 @@ public class MessageEncoder implements MimeConstants {
                 continue;
             } else if (partIndex == part) {
                 InputStream inStream = multiPart.getBodyPart(i).getDataHandler().getInputStream();
-                data = readAll(inStream);
+                data = inStream.readAllBytes();
 
                 return data;
             }
@@ -532,7 +521,7 @@ public class MessageEncoder implements MimeConstants {
 	                 // For x-rimdevice attachments, write out the actual
 	                 // file content instead of a reference ID.
 	                if(filename.toLowerCase().indexOf("x-rimdevice") != -1) {
-	                    byte[] buffer = readAll(inStream);
+	                    byte[] buffer = inStream.readAllBytes();
 	                    encoder.writeLength(buffer.length);
 	                    encoder.write(buffer);
 	                } else {
@@ -707,7 +696,7 @@ public class MessageEncoder implements MimeConstants {
                         // For x-rimdevice attachments, write out the actual
                         // file content instead of a reference ID.
                         if(filename.toLowerCase().indexOf("x-rimdevice") != -1) {
-                            byte[] buffer = readAll(inStream);
+                            byte[] buffer = inStream.readAllBytes();
                             internalBuf.writeLength(buffer.length);
                             internalBuf.write(buffer);
                         } else {

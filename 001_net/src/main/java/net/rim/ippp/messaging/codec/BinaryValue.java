@@ -1,6 +1,5 @@
 package net.rim.ippp.messaging.codec;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -135,14 +134,7 @@ public class BinaryValue
 	public void readFrom(InputStream in) throws IOException
 	{
 		// Reads until the end of the stream, so bytes that arrive later are also included.
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[Math.max(in.available(), 4096)];
-		int count;
-		while ((count = in.read(chunk)) != -1)
-		{
-			buffer.write(chunk, 0, count);
-		}
-		this.setData(buffer.toByteArray());
+		this.setData(in.readAllBytes());
 	}
 
 	/**

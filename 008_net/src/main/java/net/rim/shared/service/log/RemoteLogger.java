@@ -55,12 +55,7 @@ class RemoteLogger implements Logger, Runnable {
                     
                     byte[] cbuff = new byte[BUFFERSIZE];
 
-                    int total = 0;
-                    int n;
-                    while (total < cbuff.length
-                            && (n = in2.read(cbuff, total, cbuff.length - total)) > 0) {
-                        total += n;
-                    }
+                    in2.readNBytes(cbuff, 0, cbuff.length);
 
                     // Decoded with the platform default charset; unused buffer bytes are zero, and
                     // trim() removes them because it strips every char up to U+0020.

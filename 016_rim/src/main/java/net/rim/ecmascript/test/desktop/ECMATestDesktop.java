@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.Vector;
 
 import net.rim.ecmascript.compiler.CompileError;
@@ -201,12 +202,10 @@ class ECMATestDesktop
             FileInputStream in = new FileInputStream(new File(v.elementAt(j)
                   .toString()));
             InputStreamReader rdr = new InputStreamReader(in);
-            char[] source = new char[4096];
-            int n;
+            StringWriter source = new StringWriter();
 
-            while ((n = rdr.read(source, 0, source.length)) != -1) {
-               sb.append(source, 0, n);
-            }
+            rdr.transferTo(source);
+            sb.append(source.toString());
          }
 
          processScript(sb.toString(), System.out, flags, fileName, run,

@@ -57,12 +57,7 @@ class SocketLogListener implements Runnable, LogWriter
                     DataInputStream dataStream = new DataInputStream(bufferedStream);
 
                     byte[] buffer = new byte[bufferSize];
-                    int total = 0;
-                    int n;
-                    while (total < buffer.length
-                            && (n = dataStream.read(buffer, total, buffer.length - total)) > 0) {
-                        total += n;
-                    }
+                    dataStream.readNBytes(buffer, 0, buffer.length);
                     String input = new String(buffer);
 
                     log(input.trim() + "\r\n");
