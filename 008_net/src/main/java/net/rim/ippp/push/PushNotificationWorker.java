@@ -68,14 +68,7 @@ public class PushNotificationWorker implements Runnable {
 			try {
 				// CommandException and unchecked exceptions are logged; an Error ends this worker thread.
 				cmd.execute();
-			} catch (CommandException ex) {
-				SharedLogger
-						.log(
-								4,
-								SharedLogger
-										.getResource("PUSHSERVICE_NOTIFICATION_FAILED")
-										+ ex.toString());
-			} catch (RuntimeException ex) {
+			} catch (CommandException | RuntimeException ex) {
 				SharedLogger
 						.log(
 								4,

@@ -53,9 +53,7 @@ public class PushCommandThread implements Runnable {
         // Runs outside the lock so other workers can take commands concurrently. A failure is
         // logged and the worker continues.
         command.execute();
-      } catch (CommandException e) {
-        SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + e.toString());
-      } catch (RuntimeException e) {
+      } catch (CommandException | RuntimeException e) {
         SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + e.toString());
       }
     }

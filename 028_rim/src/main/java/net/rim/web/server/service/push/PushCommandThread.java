@@ -87,11 +87,7 @@ public class PushCommandThread implements Runnable
                 // and unchecked exceptions are logged; an Error ends this worker.
                 command.execute();
             } 
-            catch (CommandException ex)
-            {
-                SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + ex.toString());
-            }
-            catch (RuntimeException ex)
+            catch (CommandException | RuntimeException ex)
             {
                 SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + ex.toString());
             }

@@ -46,23 +46,15 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand {
 
 		for (int i=0; i< deleteCheckBoxes.length; i++) {
 			int indexMapping = 0;
-			// One unparseable index abandons the whole request before any service call, so nothing
-			// is deleted.
+			// One unparseable or stale index abandons the whole request before any service call, so
+			// nothing is deleted.
 			try {
 				indexMapping = Integer.parseInt(deleteCheckBoxes[i]);
-			} catch (NumberFormatException exception) {
+				mappings[i] = deviceMappingsAvailable.get(indexMapping);
+			} catch (NumberFormatException | IndexOutOfBoundsException exception) {
 				controllerResults.addError("exception",  ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + exception.getLocalizedMessage() );
 				return controllerResults;
 			}
-
-			DeviceMapping deviceMapping;
-			try {
-				deviceMapping = deviceMappingsAvailable.get(indexMapping);
-			} catch (IndexOutOfBoundsException exception) {
-				controllerResults.addError("exception",  ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + exception.getLocalizedMessage() );
-				return controllerResults;
-			}
-			mappings[i] = deviceMapping;
 		}
 
 		try {

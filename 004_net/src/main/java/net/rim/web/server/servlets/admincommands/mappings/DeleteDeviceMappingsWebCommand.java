@@ -47,24 +47,14 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand
                 try
                 {
                     mapping_index = Integer.parseInt( mapping_indexes_to_delete[i] );
+                    mappings_to_delete[i] = (DeviceMapping)device_mappings_in_session.get( mapping_index );
                 }
-                catch( NumberFormatException nfe )
+                catch( NumberFormatException | IndexOutOfBoundsException nfe )
                 {
                     result.addError( "exception", ApplicationLogger.getResource( "DEVICE_MAPPING_DELETE_EXCEPTION" )
                             + " " + nfe.getLocalizedMessage() );
-                    // A non-numeric index returns before the service is called, so either the
-                    // whole selection is sent for deletion or none of it is.
-                    return result;
-                }
-
-                try
-                {
-                    mappings_to_delete[i] = (DeviceMapping)device_mappings_in_session.get( mapping_index );
-                }
-                catch( IndexOutOfBoundsException ioobe )
-                {
-                    result.addError( "exception", ApplicationLogger.getResource( "DEVICE_MAPPING_DELETE_EXCEPTION" )
-                            + " " + ioobe.getLocalizedMessage() );
+                    // A non-numeric or stale index returns before the service is called, so either
+                    // the whole selection is sent for deletion or none of it is.
                     return result;
                 }
             }

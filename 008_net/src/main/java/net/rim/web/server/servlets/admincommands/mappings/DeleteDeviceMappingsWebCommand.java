@@ -35,12 +35,9 @@ public class DeleteDeviceMappingsWebCommand extends WebCommand {
             try {
                 int itemToRemove = Integer.parseInt(selectedMappingsIndices[i]);
                 dscs[i] = dscList.get(itemToRemove);
-            } catch (java.lang.NumberFormatException e) {
-                // One unparsable index ends the request before anything is removed, so a partial
-                // selection is never deleted.
-                results.setData("exception", ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + e.getLocalizedMessage());
-                return results;
-            } catch (IndexOutOfBoundsException e) {
+            } catch (java.lang.NumberFormatException | IndexOutOfBoundsException e) {
+                // One unparsable or stale index ends the request before anything is removed, so a
+                // partial selection is never deleted.
                 results.setData("exception", ApplicationLogger.getResource("DEVICE_MAPPING_DELETE_EXCEPTION") + " " + e.getLocalizedMessage());
                 return results;
             }
