@@ -51,7 +51,7 @@ public class UnmarshallerImpl extends AbstractUnmarshallerImpl {
             reader.setContentHandler(handler);
             reader.setErrorHandler(handler);
             if (isValidating()) {
-                insertVerifier(reader, handler);
+                reader.setContentHandler(verifyingHandler(handler));
             }
             reader.parse(source);
         } catch (IOException e) {
@@ -63,22 +63,6 @@ public class UnmarshallerImpl extends AbstractUnmarshallerImpl {
         reader.setContentHandler(dummyHandler);
         reader.setErrorHandler(dummyHandler);
         return result;
-    }
-
-    /** Puts a verifier of the context's grammar between the parser and the handler, if there is a grammar. */
-    private void insertVerifier(XMLReader reader, SAXUnmarshallerHandlerImpl handler) throws JAXBException {
-        com.sun.msv.grammar.Grammar grammar;
-        try {
-            grammar = context.getGrammar();
-        } catch (JAXBException e) {
-            return; // no grammar shipped: the state machines are the check
-        }
-        try {
-            Verifier verifier = new Verifier(new REDocumentDeclaration(grammar), handler);
-            reader.setContentHandler(new ForkContentHandler(verifier, handler));
-        } catch (RuntimeException e) {
-            throw new JAXBException(e);
-        }
     }
 
     /** Returns the handler behind a verifier of the context's grammar, or the handler alone if there is no grammar. */

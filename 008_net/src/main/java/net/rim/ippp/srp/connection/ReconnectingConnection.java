@@ -90,12 +90,7 @@ public class ReconnectingConnection implements Connection2 {
         return input.available();
       } catch (java.lang.Throwable t) {
         connected = false;
-        beginUse();
-        try {
-          reconnect();
-        } finally {
-          endUse();
-        }
+        reconnectInUse();
       }
     }
   }
@@ -251,12 +246,7 @@ public class ReconnectingConnection implements Connection2 {
         throw new IOException(t);
       }
       // Brackets reconnect so that a lone caller makes useCount 1 and actually reconnects.
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -289,12 +279,7 @@ public class ReconnectingConnection implements Connection2 {
         Log.logException(1, t);
       }
       try {
-        beginUse();
-        try {
-          reconnect();
-        } finally {
-          endUse();
-        }
+        reconnectInUse();
       } catch (IOException e) {
         // Best effort: if reconnect throws, returns without marking.
         break;
@@ -311,12 +296,7 @@ public class ReconnectingConnection implements Connection2 {
         Log.logException(1, t);
       }
       try {
-        beginUse();
-        try {
-          reconnect();
-        } finally {
-          endUse();
-        }
+        reconnectInUse();
       } catch (IOException e) {
         return false;
       }
@@ -348,12 +328,7 @@ public class ReconnectingConnection implements Connection2 {
         } catch (InterruptedException ie) {
         }
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -379,12 +354,7 @@ public class ReconnectingConnection implements Connection2 {
         } catch (InterruptedException ie) {
         }
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -410,12 +380,7 @@ public class ReconnectingConnection implements Connection2 {
         } catch (InterruptedException ie) {
         }
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -430,12 +395,7 @@ public class ReconnectingConnection implements Connection2 {
         // Failures here are not logged, unlike in read, mark and flush.
         connected = false;
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -452,17 +412,24 @@ public class ReconnectingConnection implements Connection2 {
       } catch (java.lang.Throwable t) {
         connected = false;
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
   public synchronized void endUse() {
     --useCount;
+  }
+
+  /**
+   * Reconnects inside beginUse and endUse, so a lone caller counts as the one use.
+   */
+  private void reconnectInUse() throws IOException {
+    beginUse();
+    try {
+      reconnect();
+    } finally {
+      endUse();
+    }
   }
 
   /**
@@ -479,12 +446,7 @@ public class ReconnectingConnection implements Connection2 {
       } catch (java.lang.Throwable t) {
         connected = false;
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -498,12 +460,7 @@ public class ReconnectingConnection implements Connection2 {
       } catch (java.lang.Throwable t) {
         connected = false;
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 
@@ -517,12 +474,7 @@ public class ReconnectingConnection implements Connection2 {
       } catch (java.lang.Throwable t) {
         connected = false;
       }
-      beginUse();
-      try {
-        reconnect();
-      } finally {
-        endUse();
-      }
+      reconnectInUse();
     }
   }
 }

@@ -16,22 +16,7 @@ public class XMLMessageLayout extends DefaultMessageLayout {
     
         // Header and footer are built here; a later setRootPath rebuilds the header with the new
         // DTD path.
-        this.header = new StringBuffer();
-        
-        header.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");        
-        
-        // A failure while building the DOCTYPE line is printed, and the header continues without
-        // the rest of that line.
-        try {  
-            header.append("<!DOCTYPE MDS_LOG SYSTEM \"");
-            header.append(getRootPath() == null ? "" : getRootPath()).append("config/DTD/MDS_LOG.dtd");
-            header.append("\">\r\n");
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-        }
-        
-            
-        header.append("<mdslog>\r\n");
+        buildHeader();
         
         this.footer = new StringBuffer();
         footer.append("</mdslog>\r\n");
@@ -98,10 +83,28 @@ public class XMLMessageLayout extends DefaultMessageLayout {
      */
     public void setRootPath(String rootPath) {
         this.rootPath = rootPath;
+        buildHeader();
+    }
+
+    /**
+     * Builds the header, whose DOCTYPE names the DTD under the root path.
+     */
+    private void buildHeader() {
         this.header = new StringBuffer();
-        header.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
-        header.append("<!DOCTYPE MDS_LOG SYSTEM \"").append(rootPath == null ? "" : rootPath)
-                .append("config/DTD/MDS_LOG.dtd").append("\">\r\n");
+        
+        header.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");        
+        
+        // A failure while building the DOCTYPE line is printed, and the header continues without
+        // the rest of that line.
+        try {  
+            header.append("<!DOCTYPE MDS_LOG SYSTEM \"");
+            header.append(getRootPath() == null ? "" : getRootPath()).append("config/DTD/MDS_LOG.dtd");
+            header.append("\">\r\n");
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
+        
+            
         header.append("<mdslog>\r\n");
     }
 

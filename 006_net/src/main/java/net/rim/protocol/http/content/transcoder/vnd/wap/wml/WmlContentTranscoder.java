@@ -356,7 +356,7 @@ public class WmlContentTranscoder extends HttpContentTranscoder {
     } // transcodeServer
 
     /** The charset parameter's value without a later parameter or the quotes around it. */
-    private static String charsetValue(String value) {
+    static String charsetValue(String value) {
         int end = value.indexOf(';');
         if (end != -1) {
             value = value.substring(0, end);

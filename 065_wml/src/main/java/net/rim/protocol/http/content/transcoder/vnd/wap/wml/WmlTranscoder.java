@@ -105,7 +105,7 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         {
           // Takes everything after "charset=" to the end, e.g. "text/vnd.wap.wml; charset=utf-8"
           // gives "utf-8". The match is case-sensitive; a later parameter and quotes are dropped.
-          encoding = charsetValue( contentType.substring( charsetLocation + "charset=".length() ) );
+          encoding = WmlContentTranscoder.charsetValue( contentType.substring( charsetLocation + "charset=".length() ) );
         }
         // Otherwise we must guess encoding of the content
         else
@@ -220,7 +220,7 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
         int charsetLocation = ( contentType != null ) ? contentType.indexOf( "charset=" ) : -1;
         if( charsetLocation != -1 )
         {
-          encoding = charsetValue( contentType.substring( charsetLocation + "charset=".length() ) );
+          encoding = WmlContentTranscoder.charsetValue( contentType.substring( charsetLocation + "charset=".length() ) );
         }
         else
         {
@@ -400,21 +400,5 @@ public class WmlTranscoder extends RIMHttpContentTranscoder
       // Strict validation by default
       validationMode = VALIDATION_STRICT;
     }
-  }
-
-  /** The charset parameter's value without a later parameter or the quotes around it. */
-  private static String charsetValue( String value )
-  {
-    int end = value.indexOf( ';' );
-    if( end != -1 )
-    {
-      value = value.substring( 0, end );
-    }
-    value = value.trim();
-    if( value.length() > 1 && value.startsWith( "\"" ) && value.endsWith( "\"" ) )
-    {
-      value = value.substring( 1, value.length() - 1 ).trim();
-    }
-    return value;
   }
 }
