@@ -27,6 +27,8 @@ public class BinaryCssTranscoder implements CssTranscoder, CssEventListener
     private CssLookupTable dictionary;
     private DataBuffer output;
     private StringBuffer stringPool;
+    /** The length of stringPool in encoded bytes, the offset the next string gets. */
+    private int stringPoolBytes;
     private Hashtable stringIndex;
     private boolean matchAllByDefault;
     private String[] mediaTypes;
@@ -499,9 +501,10 @@ public class BinaryCssTranscoder implements CssTranscoder, CssEventListener
 
         if(offset == null)
         {
-            offset = new Integer(stringPool.toString().getBytes().length);
+            offset = new Integer(stringPoolBytes);
             stringPool.append(str);
             stringPool.append('\0');
+            stringPoolBytes += (str + '\0').getBytes().length;
             stringIndex.put(str, offset);
         }
 

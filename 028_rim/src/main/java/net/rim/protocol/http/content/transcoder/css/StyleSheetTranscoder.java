@@ -60,6 +60,8 @@ public class StyleSheetTranscoder implements CssHandler, CssTransformer
      * offset where it starts.
      */
     private StringBuffer stringTable;
+    /** The length of stringTable in encoded bytes, the offset the next string gets. */
+    private int stringTableBytes;
     private Hashtable stringIndex;
 
     /**
@@ -569,10 +571,11 @@ public class StyleSheetTranscoder implements CssHandler, CssTransformer
 
         if (newValue == null)
         {
-            newValue = new Integer(stringTable.toString().getBytes().length);
+            newValue = new Integer(stringTableBytes);
 
             stringTable.append(key);
             stringTable.append('\0');
+            stringTableBytes += (key + '\0').getBytes().length;
 
             stringIndex.put(key, newValue);
         }
