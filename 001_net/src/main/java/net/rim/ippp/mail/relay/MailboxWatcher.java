@@ -366,13 +366,11 @@ public class MailboxWatcher extends MailHandler {
             return;
         }
 
+        // The whole folder is scanned, since deletions may have shifted new messages to numbers at
+        // or below lastIndex. When the count fell, the whole folder is rescanned too.
+        msgs = folder.getMessages();
         if (count >= lastIndex + 1) {
-            // The whole folder is scanned, since deletions may have shifted new messages to
-            // numbers at or below lastIndex. When the count fell, the whole folder is rescanned too.
-            msgs = folder.getMessages();
             CmimeLogger.logMessage(4, "msgs.length = " + msgs.length);
-        } else {
-            msgs = folder.getMessages();
         }
 
         FetchProfile profile = new FetchProfile();

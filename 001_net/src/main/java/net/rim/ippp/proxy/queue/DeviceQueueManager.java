@@ -46,13 +46,11 @@ public class DeviceQueueManager {
     public void acknowledgePacket(int packetID) {
         FlowControlQueue sendQueue = null;
         synchronized(queues) {
-            if (packetKeys.containsKey(packetID)) {
-                String uname = packetKeys.remove(packetID);
-                if (uname != null) {
-                    //Retrieve queue from map
-                    sendQueue = (FlowControlQueue) queues.get(uname);
-                }
-            } 
+            String uname = packetKeys.remove(packetID);
+            if (uname != null) {
+                //Retrieve queue from map
+                sendQueue = (FlowControlQueue) queues.get(uname);
+            }
         }
         if (sendQueue != null) {
             //confirm that the queue exists, then acknowledge the packet

@@ -115,8 +115,9 @@ public class BerOutputStream extends ByteArrayOutputStream implements CmimeConst
 		write(addrType);
 		if(namePos == -1)
 		{
-			writeLength(email.getBytes().length);
-			write(email.getBytes());
+			byte[] emailBytes = email.getBytes();
+			writeLength(emailBytes.length);
+			write(emailBytes);
 		}
 		else
 		{

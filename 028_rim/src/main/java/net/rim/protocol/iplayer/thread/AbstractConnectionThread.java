@@ -164,6 +164,7 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 	 * registry.
 	 */
 	public void initialize() {
+		queue = IPLayerRegistry.getReceiveQueue();
 		
 		try {
 			
@@ -188,10 +189,6 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 			String datagramMaxsizeValue = IPLayerRegistry.getProperties().getProperty("IPPP.Datagram.Maxsize", String.valueOf(32));
 			String datagramCppValue = IPLayerRegistry.getProperties().getProperty("IPPP.DatagramCPP.Maxsize", String.valueOf(8));
 
-			// Assigned after the timeouts are parsed; on a bad timeout value the catch below
-			// assigns it.
-			queue = IPLayerRegistry.getReceiveQueue();
-			
 			datagramMaxSize = Integer.parseInt(datagramMaxsizeValue) * 1024;
 			datagramCppMaxSize = Integer.parseInt(datagramCppValue)*1024;
 			datagramMaxSize1Packet= Integer.parseInt(datagramMaxsize1PacketValue) * 1024;
@@ -218,7 +215,7 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 		} catch (Throwable e) {
 			
 			// Any parse failure resets every value below to fixed defaults, overwriting values
-			// already parsed, and assigns queue; flowControlPushActive is left as it is.
+			// already parsed; flowControlPushActive is left as it is.
 			LogHelper.logStackTraceOfThrowable(1, e);
 			datagramCppMaxSize = DEFAULT_BUFFER_SIZE;
 			datagramMaxSize1Packet = DEFAULT_BUFFER_SIZE;
@@ -230,7 +227,6 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 			nagleTicks = 100;
 			pendingMessageTimeout = 8000;
 			handshakeResponseTimeout = 500;
-			queue = IPLayerRegistry.getReceiveQueue();
 		}
 	}
 	

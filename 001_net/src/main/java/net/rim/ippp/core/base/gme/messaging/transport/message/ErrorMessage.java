@@ -2,6 +2,7 @@ package net.rim.ippp.core.base.gme.messaging.transport.message;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Message created for a command that has no registered message class.
@@ -77,7 +78,7 @@ public class ErrorMessage extends Message2 {
 		if (errormessage.getErrorCode() != errorCode) {
 			str = str + "Expected error code is " + errorCode + ", " + "actual is " + errormessage.getErrorCode() + ". ";
 		}
-		if (errormessage.getErrorMessage() == null ? errorMessage != null : !errormessage.getErrorMessage().equals(errorMessage)) {
+		if (!Objects.equals(errormessage.getErrorMessage(), errorMessage)) {
 			str = str + "Expected error message is " + errorMessage + ", " + "actual is " + errormessage.getErrorMessage() + ". ";
 
 		}
