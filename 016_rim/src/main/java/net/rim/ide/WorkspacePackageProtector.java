@@ -611,7 +611,8 @@ class WorkspacePackageProtector
                         {
                             // change name to the name of the .rrh file
 
-                            int lastIndex = name.indexOf( '_' );
+                            int sep = Math.max( name.lastIndexOf( '/' ), name.lastIndexOf( '\\' ) );
+                            int lastIndex = name.indexOf( '_', sep + 1 );
 
                             if ( lastIndex < 0 )
                                 lastIndex = name.lastIndexOf( '.' );
