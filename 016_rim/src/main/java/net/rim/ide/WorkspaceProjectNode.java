@@ -528,6 +528,8 @@ class WorkspaceProjectNode extends WorkspaceTreeNode
  		if ( _entryFor == entryFor )
  			return false;
  			
+ 		if ( _entryFor != null )
+ 			_entryFor._entries.removeElement( this );
  		_entryFor = entryFor;
  		
  		// The previous value was already overwritten above, so every project in the workspace is
@@ -914,8 +916,11 @@ class WorkspaceProjectNode extends WorkspaceTreeNode
 	 */
 	void setResourceDescriptionKey( String descKey )
 		{
-		// Unlike the other setters, this does not mark the project dirty or different from disk.
+		// Like the other setters, this marks the project dirty and different from disk.
+		if ( _descriptionResourceKey.equals( descKey ) )
+			return;
 		_descriptionResourceKey = descKey;
+		setDirtyAndNeedsBuild();
 		}
 
 	/** Get description resource key
@@ -1387,6 +1392,10 @@ class WorkspaceProjectNode extends WorkspaceTreeNode
  			// _loading is reset on failure; fields read before the error keep their new values.
  			_loading = false;
  			throw new IDEError( e );
+ 			}
+ 		finally
+ 			{
+ 			_loading = false;
  			}
  		}
  	
@@ -2834,6 +2843,8 @@ class WorkspaceProjectNode extends WorkspaceTreeNode
 			{
 			String rrhPath = getTitleResourceBundleAbsolutePath();
 			String rrhKey = null;
+			if ( rrhPath == null )
+				return null;
 
 			try
 				{
