@@ -453,7 +453,7 @@ public class WapContentTranscoder extends HttpContentTranscoder {
             byte[] responseBody = httpTransmission.getContent();
             // Grab the stylesheet, if we don't already have it
             byte[] stylesheetBytes = null;
-            if (!xslUri.equals(stylesheetUrl) && this.stylesheetBytes == null) {
+            if (!xslUri.equals(stylesheetUrl) || this.stylesheetBytes == null) {
                 stylesheetBytes = fetchResource(xslUri, XML_MEDIA_TYPE);
             }
             else
