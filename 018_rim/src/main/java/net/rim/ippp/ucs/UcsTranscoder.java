@@ -105,7 +105,7 @@ public class UcsTranscoder extends HttpContentTranscoder {
         }
 
         //Set the Device ID header into the exchange
-        HttpHeader deviceIdHeader = deviceRequest.getHeader("x-rim-deviceid");
+        HttpHeader deviceIdHeader = deviceRequest != null ? deviceRequest.getHeader("x-rim-deviceid") : null;
         if (deviceIdHeader != null) {
             String deviceId = deviceIdHeader.getValue();
             ucsExchange.setDeviceId(deviceId);
