@@ -17,7 +17,7 @@ public final class FixedLongCodec {
 		long tmpV		= value;
 		int tmpArrSz	= classArr.length-1;
 		int count		= 0;
-		if(tmpV > 0) {
+		if(tmpV >= 0) {
 			while (tmpV != 0) {
 				long tmp		= tmpV & (short)0xff;
 				tmpV			= tmpV >> 8;
