@@ -65,7 +65,8 @@ public class JadFile implements JadAttributes, CodAttributes
         
         this.name = name;
         attributes = new HashMap();
-        parseAttributes( jadString );
+        if( jadString != null )
+            parseAttributes( jadString );
 
         // Use the first indexed COD URL, if there is one
         codIndex = -1;
