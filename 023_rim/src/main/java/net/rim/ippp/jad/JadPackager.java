@@ -163,7 +163,27 @@ public class JadPackager implements PackagerConstants
 		            String[] compilerArgs = (String[]) args.toArray( new String[0] );                    
 		            Process compile = Runtime.getRuntime().exec( compilerArgs, null, new File( "." ) );
 		            BufferedReader runReader = new BufferedReader( new InputStreamReader( new BufferedInputStream( compile.getInputStream() ) ) );
-		            BufferedReader runReaderErr = new BufferedReader( new InputStreamReader( new BufferedInputStream( compile.getErrorStream() ) ) );
+		            final BufferedReader runReaderErr = new BufferedReader( new InputStreamReader( new BufferedInputStream( compile.getErrorStream() ) ) );
+		            Thread errDrain = new Thread()
+		            {
+		                public void run()
+		                {
+		                    try
+		                    {
+		                        String errLine = null;
+		                        while( (errLine = runReaderErr.readLine()) != null )
+		                        {
+		                            CodLogger.log( 4, errLine );
+		                        }
+		                    }
+		                    catch( IOException e )
+		                    {
+		                        CodLogger.log( 1, e.getMessage() );
+		                    }
+		                }
+		            };
+		            errDrain.setDaemon( true );
+		            errDrain.start();
 		            String line = null;
 		            
 		            // Each line of compiler output is logged before waiting for the exit code.
@@ -173,6 +193,7 @@ public class JadPackager implements PackagerConstants
 		            }
 		            
 		            exit = compile.waitFor();
+		            errDrain.join();
 	            }
 	            catch( IOException e )
 	            {
