@@ -103,7 +103,7 @@ public class CompositeGssCredential extends AbstractGssCredential {
             continue;
           }
 
-          cName.canonicalize(mech.getMech());
+          cName = cName.canonicalize(mech.getMech());
 
           if (cName == null) {
             continue;
