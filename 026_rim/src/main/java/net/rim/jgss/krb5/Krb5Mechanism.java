@@ -2,6 +2,7 @@ package net.rim.jgss.krb5;
 
 import java.security.AccessController;
 import java.security.Principal;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -81,7 +82,7 @@ public class Krb5Mechanism implements Mechanism {
     if (name2 == null) {
       String username = null;
       Subject me = Subject.getSubject(AccessController.getContext());
-      Set principals = me.getPrincipals();
+      Set principals = me != null ? me.getPrincipals() : Collections.EMPTY_SET;
 
       Iterator iter = principals.iterator();
       // Keeps the name of the last principal the iterator yields; Set iteration order decides
