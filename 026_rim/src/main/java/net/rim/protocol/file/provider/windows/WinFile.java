@@ -113,6 +113,7 @@ class WinFile extends FileConnectionBase
         try
         {   
             smbFile.delete();
+            invalidateInfo();
             return NetworkFile$Result.TRUE;
         }
         catch (SmbException e)
@@ -331,8 +332,7 @@ class WinFile extends FileConnectionBase
         List /*<NetworkResource>*/ list = new ArrayList();
         NameFilter filter = new NameFilter(pattern, includeHidden);
 
-        // Every directory entry is added as a WinFile; pattern and includeHidden are not applied
-        // in this branch.
+        // Every directory entry accepted by the name filter is added as a WinFile.
         if( getUsageType() == NetworkResource$UsageType.DIRECTORY )
         {
             try
@@ -340,7 +340,8 @@ class WinFile extends FileConnectionBase
                 SmbFile files[] = smbFile.listFiles();
                 for( int i = 0; i < files.length; i++ )
                 {
-                    list.add( new WinFile(files[i], connection ) );
+                    if( filter.accepts( files[i].getName(), files[i].isHidden() ) )
+                        list.add( new WinFile(files[i], connection ) );
                 }
             }
             catch( SmbException e )
@@ -463,11 +464,11 @@ class WinFile extends FileConnectionBase
             success = false;
         }
         
-        // the result is decided by the read/write step alone
+        // the read/write step decides the result only when it runs or canWrite is TRUE
         NetworkFile$Result canWriteVal  = attrs.canWrite();
         
-        // Only the case where both are TRUE can return TRUE. For example, canRead TRUE with
-        // canWrite FALSE leaves the file read-only but returns FALSE.
+        // For example, canRead TRUE with canWrite FALSE leaves the file read-only and returns
+        // the result of the read-only step.
         if(canWriteVal == NetworkFile$Result.TRUE && canReadVal == NetworkFile$Result.TRUE){
             try{
                 smbFile.setReadWrite();
@@ -480,7 +481,7 @@ class WinFile extends FileConnectionBase
                 success = false;
             }
         }
-        else
+        else if( canWriteVal == NetworkFile$Result.TRUE )
         {
             success = false;
         }
