@@ -1,5 +1,6 @@
 package net.rim.protocol.iplayer.connection.handler.common.http.utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,12 +109,22 @@ public class ChunkedInputStream extends InputStream {
             if (cnt == 0)
                 break;
 
-            byte[] data = new byte[cnt];
+            // Grow with the bytes actually received rather than the announced size
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] piece = new byte[Math.min(cnt, 4096)];
+            int remaining = cnt;
 
-            readFully(data, 0, cnt);
+            while (remaining > 0) {
+                int n = in.read(piece, 0, Math.min(remaining, piece.length));
+
+                if (n < 0)
+                    throw new EOFException();
+                data.write(piece, 0, n);
+                remaining -= n;
+            }
 
             readChunkTerminator();
-            ary.add(data);
+            ary.add(data.toByteArray());
         }
 
         chunks = new byte[ary.size()][];
