@@ -82,6 +82,10 @@ class TranscoderEntry
             return false;
         }
 
+        if (transcoderClass == null) {
+            return true;
+        }
+
         // Create the object and let it decide if it is a RIMHttpContentTranscoder.
         try
         {
