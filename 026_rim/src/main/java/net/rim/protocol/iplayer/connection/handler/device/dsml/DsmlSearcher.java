@@ -39,6 +39,7 @@ import net.rim.web.httpproxy.HttpProxy;
 import net.rim.web.utilities.base64.Base64;
 
 import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
@@ -245,8 +246,13 @@ public class DsmlSearcher
             {
                // Only a text/xml response is handed to the DSML parser. Anything else is logged,
                // and the method reports false.
-               String contentType = postRequest.getResponseHeader( "Content-Type" ).getValue();
-               if( contentType.equalsIgnoreCase( "text/xml" ) )
+               final Header contentTypeHeader = postRequest.getResponseHeader( "Content-Type" );
+               String contentType = (contentTypeHeader == null || contentTypeHeader.getValue() == null) ? "" : contentTypeHeader.getValue();
+               if( contentType.indexOf( ';' ) != -1 )
+               {
+                  contentType = contentType.substring( 0, contentType.indexOf( ';' ) );
+               }
+               if( contentType.trim().equalsIgnoreCase( "text/xml" ) )
                {
                   returnStatus = parseResponse( result );
                }
@@ -516,7 +522,7 @@ public class DsmlSearcher
             
             if( searchParams[2] == null || searchParams[2].length() == 0 )
             {
-               searchRequest.append( "<equalityMatch name=\"objectClass\">" );
+               searchRequest.append( "<present name=\"objectClass\"/>" );
             }
             else
             {
@@ -705,7 +711,8 @@ public class DsmlSearcher
          private void appendItemFilter( String name, String filter, StringBuffer searchRequest )
          {
             // The name is already determined.  Get the value.
-            String value = filter.substring( name.length() + 1, filter.indexOf( ')' ) );
+            int end = filter.indexOf( ')' );
+            String value = filter.substring( name.length() + 1, (end == -1) ? filter.length() : end );
             
             int len = value.length();
             
@@ -717,7 +724,7 @@ public class DsmlSearcher
                //
                searchRequest.append( "<present name=\"" + escapeXml( name ) + "\" />" );
             }
-            else if( value.charAt( 0 ) != '*' && value.charAt( len - 2 ) != '*' && value.charAt( len - 1 ) == '*' ) // If is a search for the beginning of something,
+            else if( len > 1 && value.charAt( 0 ) != '*' && value.charAt( len - 2 ) != '*' && value.charAt( len - 1 ) == '*' ) // If is a search for the beginning of something,
             { // Start the search from the begining of the string
                // Patterns are chosen by leading and trailing '*'. "abc*" and "abc**" give initial
                // abc, "*abc" gives final abc, and "*abc*" and "*abc**" give any abc.
@@ -725,25 +732,25 @@ public class DsmlSearcher
                searchRequest.append( "<initial>" + escapeXml( value.substring( 0, len - 1 ) ) + "</initial>" );
                searchRequest.append( "</substrings>" );
             }
-            else if( value.charAt( 0 ) != '*' && value.charAt( len - 2 ) == '*' && value.charAt( len - 1 ) == '*' ) // If is a search for the beginning of something,
+            else if( len > 1 && value.charAt( 0 ) != '*' && value.charAt( len - 2 ) == '*' && value.charAt( len - 1 ) == '*' ) // If is a search for the beginning of something,
             { // Start the search from the begining of the string
                searchRequest.append( "<substrings name=\"" + escapeXml( name ) + "\">" );
                searchRequest.append( "<initial>" + escapeXml( value.substring( 0, len - 2 ) ) + "</initial>" );
                searchRequest.append( "</substrings>" );
             }
-            else if( value.charAt( 0 ) == '*' && value.charAt( len - 2 ) != '*' && value.charAt( len - 1 ) != '*' ) // If is a search for the end of something
+            else if( len > 1 && value.charAt( 0 ) == '*' && value.charAt( len - 2 ) != '*' && value.charAt( len - 1 ) != '*' ) // If is a search for the end of something
             { // Start the search from the end of the string
                searchRequest.append( "<substrings name=\"" + escapeXml( name ) + "\">" );
                searchRequest.append( "<final>" + escapeXml( value.substring( 1, len ) ) + "</final>" );
                searchRequest.append( "</substrings>" );
             }
-            else if( value.charAt( 0 ) == '*' && value.charAt( len - 2 ) != '*' && value.charAt( len - 1 ) == '*' ) // contains
+            else if( len > 1 && value.charAt( 0 ) == '*' && value.charAt( len - 2 ) != '*' && value.charAt( len - 1 ) == '*' ) // contains
             {
                searchRequest.append( "<substrings name=\"" + escapeXml( name ) + "\">" );
                searchRequest.append( "<any>" + escapeXml( value.substring( 1, len - 1 ) ) + "</any>" );
                searchRequest.append( "</substrings>" );
             }
-            else if( value.charAt( 0 ) == '*' && value.charAt( len - 2 ) == '*' && value.charAt( len - 1 ) == '*' ) // contains sonmething
+            else if( len > 1 && value.charAt( 0 ) == '*' && value.charAt( len - 2 ) == '*' && value.charAt( len - 1 ) == '*' ) // contains sonmething
             {
                searchRequest.append( "<substrings name=\"" + escapeXml( name ) + "\">" );
                searchRequest.append( "<any>" + escapeXml( value.substring( 1, len - 2 ) ) + "</any>" );
