@@ -15,8 +15,8 @@ public abstract class ServiceConfiguration {
 	 * @return ServiceConfiguration
 	 */
 	public static ServiceConfiguration create(String name) {
-		// The lookup lower-cases the name, but register stores getName() unchanged, so only names
-		// already in lower case can be found.
+		// The lookup lower-cases the name, matching the lower-cased key that register stores
+		// for getName().
 		if (name != null)
 			return (ServiceConfiguration) ServiceConfiguration.registry.get(name.toLowerCase());
 		else
@@ -44,7 +44,7 @@ public abstract class ServiceConfiguration {
 		if (cfg != null) {
 			String name = cfg.getName();
 			if (name != null)
-				registry.put(name, cfg);
+				registry.put(name.toLowerCase(), cfg);
 		}
 	}
 }
