@@ -12,6 +12,7 @@ public class VectorPipedInputStream {
 	 * reading call.
 	 */
 	private static InterruptedIOException interruptException = new InterruptedIOException();
+	private static final Object CLOSED_MARKER = new Object();
 	private boolean closed;
 	private LinkedBlockingQueue queue;
 	private boolean connected;
@@ -58,7 +59,12 @@ public class VectorPipedInputStream {
 		if ((isConnected()) && (!isClosed())) {
 			setConnected(false);
 			setClosed(true);
+			LinkedBlockingQueue q = queue;
 			queue = null;
+			if (q != null) {
+				q.clear();
+				q.add(CLOSED_MARKER);
+			}
 		} else {
 			throw new IOException(" "
 					+ ServiceLog.getResource("NOT_CONNECTED_OR_CLOSED") + " ");
@@ -160,12 +166,17 @@ public class VectorPipedInputStream {
 	 */
 	private Object takeNext() throws InterruptedIOException {
 		Object obj = null;
+		LinkedBlockingQueue q = queue;
 		try {
 			// Blocks with no timeout until an object arrives. take() clears the thread's interrupt
 			// status when it throws, and it is not set again here.
 			do {
-				obj = queue.take();
+				obj = q.take();
 			} while (obj == null);
+			if (obj == CLOSED_MARKER) {
+				q.add(CLOSED_MARKER);
+				throw new InterruptedIOException(ServiceLog.getResource("NOT_CONNECTED_OR_CLOSED"));
+			}
 		} catch (InterruptedException e) {
 			throw interruptException;
 		}
