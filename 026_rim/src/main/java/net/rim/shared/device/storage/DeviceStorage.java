@@ -498,7 +498,7 @@ public abstract class DeviceStorage implements DeviceStorageInterface, DeviceSto
         DeviceStorage.storageLock.writeLock().lock();
         try
         {
-            DeviceStorageCore core = (DeviceStorageCore)storages.remove(deviceId);
+            DeviceStorageCore core = (DeviceStorageCore)storages.remove(deviceId == null ? null : deviceId.toLowerCase());
             if (core != null)
             {
                 core.destroy();
