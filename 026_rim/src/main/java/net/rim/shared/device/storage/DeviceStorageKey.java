@@ -11,7 +11,7 @@ public interface DeviceStorageKey
      * The expiry of end-user coverage records, read from application.coverage.expiry.after.hours
      */
     public static final long coverageExpiryMillis =  (RimPublicProperties.getInstance().getLongProperty("application.coverage.expiry.after.hours",
-        86400000L));
+        24L) * 60L * 60L * 1000L);
 
     /**
      * The key used to identify the compression version of the device.
