@@ -21,6 +21,8 @@ public class ServiceLock {
       try {
         lock.lockInterruptibly();
       } catch (InterruptedException ie) {
+        lock.lock();
+        Thread.currentThread().interrupt();
       }
     }
 
