@@ -27,6 +27,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -78,7 +79,7 @@ public class AuthorizationServiceImpl extends AbstractService implements Command
     private RSAAuthenticationParams rsaParams;
 
     private static JdbcService datastorePool;
-    private Map delegationServices = new HashMap(); // key is the domain name, value is its VsjDomainService
+    private Map delegationServices = new ConcurrentHashMap(); // key is the domain name, value is its VsjDomainService
     /**
      * Guarded by synchronizing on itself.
      */
@@ -2028,8 +2029,8 @@ public class AuthorizationServiceImpl extends AbstractService implements Command
             String parsedGUID = "";
             String inputGUID = devicePrincipalName.trim();
             // Without spaces, a backslash goes before every second char: "0a1b2c" gives
-            // "\0a\1b\2c". With spaces, each space becomes a backslash: "0a 1b 2c" gives
-            // "0a\1b\2c".
+            // "\0a\1b\2c". With spaces, a backslash goes first and in place of each space:
+            // "0a 1b 2c" gives "\0a\1b\2c".
             if (inputGUID.indexOf(" ") < 0) {
                 // sequential hex: escape every byte
                 for(int i=0; i<inputGUID.length(); ++i) {
@@ -2038,6 +2039,7 @@ public class AuthorizationServiceImpl extends AbstractService implements Command
                 }
             } else {
                 // space separated bytes: escape in place of the spaces
+                parsedGUID = "\\";
                 for(int i=0; i<inputGUID.length(); ++i) {
                     if (inputGUID.charAt(i) == ' ') parsedGUID += "\\";
                     if (inputGUID.charAt(i) != ' ') parsedGUID += inputGUID.charAt(i);
