@@ -224,6 +224,7 @@ public class JdbcServiceImpl
       return this.dedicatedSession;
     }
 
+    this.sessionInUse = false;
     throw new BrokerException("Failed to create JDBC session");
   }
 
@@ -235,9 +236,9 @@ public class JdbcServiceImpl
       return;
     }
 
-    // A session returns to the pool only if pooling is still on and it came from the pool. Every
-    // other session frees the dedicated slot.
-    if ((this.pooling) && (session.isPooled())) {
+    // A session returns to the pool if it came from the pool, even if pooling has since been
+    // turned off. Every other session frees the dedicated slot.
+    if (session.isPooled()) {
       if (this.logging) {
         SharedLogger.log(4, SharedLogger.getResource("JDBC_RELEASE_TO_CONN_POOL"));
       }
@@ -392,7 +393,7 @@ public class JdbcServiceImpl
     this.running.set(false);
     if (this.pooling)
       this.sessionPool.closeAllConnections();
-    else {
+    else if (this.dedicatedSession != null) {
       this.dedicatedSession.close();
     }
 
