@@ -168,17 +168,24 @@ extends AbstractLogSink
                 // The root path is the parent of the directory already set in configure.
                 this.formatter = new XmlLogFormatter();
                 ((XmlLogFormatter)this.formatter).setRootPath( this.directory + "/.." );  // config is on the dir parent
-                this.setFileExtension( "xml" );
             }
             else if( formatType.equals( "HTML" ) )
             {
                 this.formatter = new HtmlLogFormatter();
-                this.setFileExtension( "html" );
             }
             else
             {
                 this.formatter = new MdsLogFormatter();
             }
+        }
+
+        if( formatType.equals( "XML" ) )
+        {
+            this.setFileExtension( "xml" );
+        }
+        else if( formatType.equals( "HTML" ) )
+        {
+            this.setFileExtension( "html" );
         }
 
         this.formatType = formatType;
