@@ -31,7 +31,7 @@ public class LogMessage2
     // tried.
     if (bundle == null) {
       try {
-        bundle = ResourceBundle.getBundle("logresourcebundle", LogService2.locale);
+        bundle = ResourceBundle.getBundle("logresourcebundle", LogService2.locale == null ? Locale.ENGLISH : LogService2.locale);
       } catch (MissingResourceException exception) {
         try {
           bundle = ResourceBundle.getBundle("logresourcebundle", Locale.ENGLISH);
