@@ -26,7 +26,8 @@ class MdsLogFormatter implements LogFormatter {
 		// mdsName is static and computed only by the first instance, so later changes to the MDS
 		// name are not picked up.
 		if (MdsLogFormatter.mdsName == null) {
-			final String type = MDSType.getType().toString();
+			final Object mdsType = MDSType.getType();
+			final String type = mdsType != null ? mdsType.toString() : null;
 			if (IPProxyServiceApplication.getMDSName() != null && type != null) {
 				MdsLogFormatter.mdsName = type + "_" + IPProxyServiceApplication.getMDSName();
 			} else if (type != null) {
