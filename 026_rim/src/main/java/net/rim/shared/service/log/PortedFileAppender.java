@@ -36,7 +36,7 @@ class PortedFileAppender
   
   public PortedFileAppender(int port, String dirName, String fileName, String username, int appNameID)
   {
-    super(dirName, fileName, "mds", appNameID);
+    super(dirName, fileName, username, appNameID);
     this.port = port;
   }
   
