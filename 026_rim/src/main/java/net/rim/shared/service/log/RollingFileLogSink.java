@@ -267,7 +267,7 @@ class RollingFileLogSink implements LogSink {
                 
                 // prefixPending is set at construction, on a date change and after a roll, so the
                 // header goes out once per new file.
-                if (prefixPending && AbstractLogSink.header != null && AbstractLogSink.header.length() > 0) {
+                if (this.file != null && prefixPending && AbstractLogSink.header != null && AbstractLogSink.header.length() > 0) {
                 	file.write(AbstractLogSink.header.getBytes("UTF-8"));
                 	prefixPending = false;
                 }
