@@ -71,6 +71,8 @@ extends MdsLogFormatter
                     newline = event.message.trim().indexOf( "\r\n", linestart );
                  msgBuf.append( "\r\n" ); // append new \r\n only *after* we've used this one to end a line
                 }
+                if (newline < 0)  // the text after the last line break is the final line
+                    msgBuf.append( ba ).append( event.message.trim().substring(linestart).trim(  ) ).append( "\r\n" );
                 ba.append( msgBuf );
             }
             else
