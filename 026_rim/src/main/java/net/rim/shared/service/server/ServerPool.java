@@ -101,10 +101,10 @@ public class ServerPool
             /* If we have no pins, this server can't be used. */
             for( Iterator i = server.pins.iterator(  ); i.hasNext(  ); )
             {
-                // Pins are stored as given, while getServer looks up the lower-cased pin, so only
-                // lower-case pins ever match. A dedicated server with no pins is filed nowhere and
+                // Pins are stored lower-cased, matching the lower-cased pin that getServer looks
+                // up. A dedicated server with no pins is filed nowhere and
                 // is never returned.
-                String address = (String)i.next(  );
+                String address = ((String)i.next(  )).toLowerCase(  );
                 /* Now we need to take a pin! */
                 LinkedList servers = (LinkedList)baseModeSet.get( address );
                 if( servers == null )
