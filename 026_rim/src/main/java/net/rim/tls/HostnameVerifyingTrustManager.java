@@ -169,8 +169,8 @@ public class HostnameVerifyingTrustManager implements X509TrustManager
    /**
     * Determines whether <code>hostname</code> matches the supplied <code>pattern</code>, ignoring case.
     * <ul>
-    * <li>If <code>pattern</code> starts with <strong>*</strong>, <code>hostname</code> matches when it ends with
-    * the rest of <code>pattern</code>.</li>
+    * <li>If <code>pattern</code> starts with <strong>*.</strong>, <code>hostname</code> matches when it ends with
+    * the rest of <code>pattern</code> and the part before it is a single non-empty label.</li>
     * <li>Otherwise <code>hostname</code> matches when it equals <code>pattern</code>.</li>
     * </ul>
     * An empty or <code>null</code> pattern never matches.
@@ -186,20 +186,21 @@ public class HostnameVerifyingTrustManager implements X509TrustManager
          return false;
       }
 
-      if (pattern.charAt(0) == '*')
+      if (pattern.startsWith("*.") && pattern.length() > 2)
       {
          String end = pattern.substring(1);
          int endLen = end.length();
          int hostLen = hostname.length();
 
          // Too short.
-         if (hostLen < endLen)
+         if (hostLen <= endLen)
          {
             return false;
          }
 
          // Compare substrings
-         return hostname.toLowerCase().endsWith(end.toLowerCase());
+         return hostname.toLowerCase().endsWith(end.toLowerCase())
+               && hostname.substring(0, hostLen - endLen).indexOf('.') < 0;
       }
 
       return hostname.equalsIgnoreCase(pattern);
