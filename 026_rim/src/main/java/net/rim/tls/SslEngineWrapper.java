@@ -60,7 +60,10 @@ public class SslEngineWrapper implements ConnectionHandler
       this.sslEngine = context.createSSLEngine(host, port);
       sslEngine.setUseClientMode(clientMode);
       sslEngine.setWantClientAuth(wantClientAuth);
-      sslEngine.setNeedClientAuth(needClientAuth);
+      if (needClientAuth)
+      {
+         sslEngine.setNeedClientAuth(true);
+      }
 
       SSLSession session = sslEngine.getSession();
       int appBuffSize = session.getApplicationBufferSize();
@@ -159,9 +162,9 @@ public class SslEngineWrapper implements ConnectionHandler
                   {
                      sendOutbound();
                   }
-                  else if (result.getStatus() == SSLEngineResult.Status.CLOSED)
+                  else if (result.getStatus() == SSLEngineResult.Status.CLOSED && result.bytesProduced() == 0)
                   {
-                     assert false;
+                     state = HandlerStatus.CLOSED;
                   }
                }
                else if (inboundNet.position() > 0)
