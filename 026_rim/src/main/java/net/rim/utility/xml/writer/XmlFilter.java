@@ -147,6 +147,7 @@ public class XmlFilter
 			XMLStreamReader xmlr = inputFactory.createXMLStreamReader( in );
 			XMLStreamWriter w = outputFactory.createXMLStreamWriter( out );
 			filterEvents( xmlr, w );
+			w.flush();
 		}
 		catch ( XMLStreamException e )
 		{
@@ -170,6 +171,7 @@ public class XmlFilter
 			XMLStreamReader xmlr = inputFactory.createXMLStreamReader( in );
 			XMLStreamWriter w = outputFactory.createXMLStreamWriter( out );
 			filterEvents( xmlr, w );
+			w.flush();
 		}
 		catch ( XMLStreamException e )
 		{
