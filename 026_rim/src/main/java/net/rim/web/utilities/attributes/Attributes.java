@@ -309,6 +309,7 @@ public class Attributes implements Serializable, Cloneable {
   public Object clone() throws CloneNotSupportedException {
     Attributes clone = null;
     clone = (Attributes) super.clone();
+    clone.attributes = new Hashtable();
 
     Enumeration enumeration = this.attributes.keys();
     Attribute current = null;
