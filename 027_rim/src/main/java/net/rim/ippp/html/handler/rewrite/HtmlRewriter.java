@@ -393,7 +393,7 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
             lookupStrings();
             if (chars != null) {
                 writer.writeByte(4);
-                int index = ((Integer) getStringTable(HtmlRewriter.this).get(chars)).intValue();
+                int index = ((Integer) getStringTable(HtmlRewriter.this).get(new CharArrayKey(chars))).intValue();
                 writer.writeCompressedInt(index);
             } else {
                 // Known tags are written as their code byte alone; raw tags as 4 followed by their
@@ -830,7 +830,7 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
                 final byte[] data = img.getData();
                 final int numImage = imageUrls.indexOf(img.getLocation());
                 if (numImage == -1 || imageOffsets[numImage] == -1) {
-                    break;
+                    continue;
                 }
 
                 // Shift the offset by the sizes of the records already written for earlier images.
