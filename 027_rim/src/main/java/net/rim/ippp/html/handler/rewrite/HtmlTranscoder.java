@@ -100,7 +100,7 @@ public final class HtmlTranscoder extends HtmlRewriter {
 			case 81: {
 				this.atTextStart = true;
 				char[] ac = tokenizer.readUntil(reader, "</style>", false);
-				if (this.hasTextCss) {
+				if (this.hasTextCss && ac != null) {
 					String type = null;
 					String media = null;
 					String title = null;
