@@ -144,9 +144,9 @@ public final class HttpDataBuffer extends DataBuffer {
     writeByte(1);
     try {
       if (encoding.equals("ISO8859_1")) { //$NON-NLS-1$
-        // getBytes() here uses the platform default charset; on an unsupported encoding the type
+        // Encoded as ISO8859_1 explicitly; on an unsupported encoding the type
         // stays the id for null.
-        array = str.getBytes();
+        array = str.getBytes("ISO8859_1"); //$NON-NLS-1$
       } else {
         array = str.getBytes(encoding);
       }
@@ -377,8 +377,8 @@ public final class HttpDataBuffer extends DataBuffer {
     writeByte(255);
     writeByte(2);
     writeByteArray(block);
-    // The cursor moves from oldPos by the new block size, not by sizeChange.
-    setPosition(oldPos + newBlockSize);
+    // The cursor moves from oldPos by sizeChange.
+    setPosition(oldPos + sizeChange);
     return sizeChange;
   }
 
