@@ -286,7 +286,7 @@ public final class MarkupEncoder {
         flagStack.pop();
       }
       
-      if (dirty == false && pendingCounts[key] == 0)
+      if (dirty == false && (pendingCounts[key] == 0 || key == 4 || key == 9 || key == 10 || key == 11))
         dirty = true;
     }
     
