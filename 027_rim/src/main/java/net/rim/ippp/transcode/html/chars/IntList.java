@@ -59,7 +59,7 @@ public class IntList {
      */
     public void insert(int item, int index) {
         if (size == elements.length) {
-            int[] newElements = new int[size * 2];
+            int[] newElements = new int[size == 0 ? DEFAULT_CAPACITY : size * 2];
             System.arraycopy(elements, 0, newElements, 0, size);
             elements = newElements;
         }
