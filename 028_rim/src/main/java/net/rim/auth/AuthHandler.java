@@ -101,12 +101,12 @@ public class AuthHandler implements AuthCallback, ResponseHandler, Handler2 {
     
     final void sendNegotiateToken(byte[] token) {
         AuthProvider provider = context.getProxyConfig();
-        // the Negotiate token is handed to the provider as an NTLM step
+        // the Negotiate token is handed to the provider as a Negotiate step
         if (provider != null) {
             if (mode == MODE_PROXY) {
-                provider.authenticate(AuthScheme2.NTLM, 2, RouteType.PROXY, this, token, request, lastResponse);
+                provider.authenticate(AuthScheme2.NEGOTIATE, 2, RouteType.PROXY, this, token, request, lastResponse);
             } else if (mode == MODE_SERVER) {
-                provider.authenticate(AuthScheme2.NTLM, 2, RouteType.TARGET, this, token, request, lastResponse);
+                provider.authenticate(AuthScheme2.NEGOTIATE, 2, RouteType.TARGET, this, token, request, lastResponse);
             }
         } else {
             resumeResponse();
