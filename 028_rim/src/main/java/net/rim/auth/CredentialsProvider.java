@@ -52,7 +52,7 @@ public class CredentialsProvider implements AuthProvider {
                     default:
 
                         callback.resumeResponse();
-                        break;
+                        return;
                 }
                 callback.applyAuthHeader(request, new BasicCredentials(_domain, user, password).getToken());
                 callback.onAuthEvent(scheme, state);
