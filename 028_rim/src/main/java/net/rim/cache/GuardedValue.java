@@ -5,8 +5,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Simple class for storing a value which is guarded by a read write lock. The
- * set(), get(), lock() and unlock() methods all acquire/release the read lock
- * of that lock.
+ * get(), lock() and unlock() methods acquire/release the read lock of that
+ * lock, and set() acquires/releases the write lock.
  */
 
 public class GuardedValue
@@ -22,9 +22,9 @@ public class GuardedValue
     public void set(Object value)
     {
         // set() and get() cannot throw while the lock is held, so the unlock is always reached.
-        lock.readLock().lock();
+        lock.writeLock().lock();
         this.value = value;
-        lock.readLock().unlock();
+        lock.writeLock().unlock();
     }
 
     public Object get()
