@@ -33,7 +33,10 @@ class PeriodicCheckTask extends TimerTask
             Iterator objects = removedObjects.iterator();
             while (objects.hasNext()) {
                 TaskHandle handle = (TaskHandle)objects.next();
-                handle.getTask().fire();
+                ScheduledAction action = handle.getTask();
+                if (action != null) {
+                    action.fire();
+                }
             }
         }
     }
