@@ -23,6 +23,7 @@ class ConnectionFactory implements Connector2 {
 
   ConnectionFactory(ServerContext server) {
     this.server = server;
+    this.options = new ConnectionOptions();
   }
 
   ConnectionFactory(ServerContext server, ConnectionOptions options) {
