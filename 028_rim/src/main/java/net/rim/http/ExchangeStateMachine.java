@@ -256,7 +256,9 @@ public class ExchangeStateMachine implements Exchange {
             Lock lk = response.getBuffer().getLock();
             lk.lock();
             try {
-               responseState = responseState.advance(pendingBuffer);
+               while (pendingBuffer.remaining() != 0 && !responseState.isPaused() && !responseState.isFailed() && !responseState.isDone()) {
+                  responseState = responseState.advance(pendingBuffer);
+               }
                pendingBuffer = null;
                state = RESPONSE_BODY;
                myResult = advanceResponse(deferred);
