@@ -92,7 +92,8 @@ public class HttpClient2 extends TransportClient {
   private final Lock throttleLock;
   private final Condition throttleCondition;
 
-  private final Thread throttleThread;
+  private Thread throttleThread;
+  private boolean throttleStopped;
   final BlockingQueue requestQueue;
 
   public HttpClient2() {
@@ -134,8 +135,8 @@ public class HttpClient2 extends TransportClient {
     throttleCondition = throttleLock.newCondition();
     requestQueue = new LinkedBlockingQueue();
 
-    // The throttle thread starts at construction, before start, and is created only once per
-    // instance. As a daemon it never keeps the JVM alive.
+    // The throttle thread starts at construction, before start, and is created again by start
+    // after a stop. As a daemon it never keeps the JVM alive.
     throttleThread = new ThrottleThread(this);
     throttleThread.setName("FireflyRequestThrottle-Thread");
     throttleThread.setDaemon(true);
@@ -401,7 +402,23 @@ public class HttpClient2 extends TransportClient {
     // Timer.schedule with a delay runs the maintenance task once, after cleanupDelay milliseconds.
     cleanupTimer.schedule(new MaintenanceTask(this), cleanupDelay);
 
-    super.start();
+    if (throttleStopped) {
+      throttleThread = new ThrottleThread(this);
+      throttleThread.setName("FireflyRequestThrottle-Thread");
+      throttleThread.setDaemon(true);
+      throttleThread.start();
+      throttleStopped = false;
+    }
+
+    try {
+      super.start();
+    } catch (IOException ex) {
+      cleanupTimer.cancel();
+      cleanupTimer = null;
+      connectionPool.destroy();
+      connectionPool = null;
+      throw ex;
+    }
 
     state.set(ServerState.RUNNING);
   }
@@ -429,6 +446,7 @@ public class HttpClient2 extends TransportClient {
     clearThrottle();
     // Interruption makes the thread's take throw, which ends its loop.
     throttleThread.interrupt();
+    throttleStopped = true;
 
     super.stop();
 
@@ -454,6 +472,7 @@ public class HttpClient2 extends TransportClient {
     destroyPools();
     clearThrottle();
     throttleThread.interrupt();
+    throttleStopped = true;
 
     super.stopWithTimeout(timeout);
 
