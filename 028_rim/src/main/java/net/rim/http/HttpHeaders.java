@@ -2,6 +2,7 @@ package net.rim.http;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +152,14 @@ public class HttpHeaders {
         }
         // A fresh list replaces any earlier values, so exactly one value remains.
         List values = new LinkedList();
-        headerValues.put(headerName.toUpperCase(), values);
+        List old = (List) headerValues.put(headerName.toUpperCase(), values);
+        if (old != null) {
+            for (Iterator it = headerNames.values().iterator(); it.hasNext();) {
+                if (it.next() == old) {
+                    it.remove();
+                }
+            }
+        }
         headerNames.put(headerName, values);
         values.add(headerValue == null ? "" : headerValue);
     }
