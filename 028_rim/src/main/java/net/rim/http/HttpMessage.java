@@ -211,7 +211,7 @@ public abstract class HttpMessage {
    */
   public void addDateHeader(String name, Date date) {
     // A null date adds the header with a null value.
-    addHeader(name, (date == null) ? null : dateFormat.format(date));
+    addHeader(name, (date == null) ? null : formatDate(date));
   }
 
   /**
@@ -238,7 +238,7 @@ public abstract class HttpMessage {
    * @param date the date to format using RFC 1123 and set, or null to set a null value
    */
   public void setDateHeader(String name, Date date) {
-    setHeader(name, (date == null) ? null : dateFormat.format(date));
+    setHeader(name, (date == null) ? null : formatDate(date));
   }
 
   /**
@@ -287,7 +287,13 @@ public abstract class HttpMessage {
 
   void setDateNow() {
     Date date = new Date();
-    setHeader(HEADER_DATE, dateFormat.format(date));
+    setHeader(HEADER_DATE, formatDate(date));
+  }
+
+  private static String formatDate(Date date) {
+    synchronized (dateFormat) {
+      return dateFormat.format(date);
+    }
   }
 
   /**
