@@ -46,6 +46,9 @@ class HttpServerConnection implements IoHandler2 {
     // the address of the remote peer
     private InetAddress address;
 
+    // whether the interim continue was already prepared for the current request
+    private boolean continueSent;
+
     /**
      * Constructs a processor for the provided socket.
      *
@@ -93,7 +96,7 @@ class HttpServerConnection implements IoHandler2 {
             // on our way to a continue message?
             if (requestParser instanceof ContentLengthBodyState) {
                 // have start line headers
-                if (request.isContinue()) {
+                if (request.isContinue() && !continueSent) {
                     // send this back immediately
                     prepareContinue();
 
@@ -162,6 +165,7 @@ class HttpServerConnection implements IoHandler2 {
                 // A fresh request, parser and handler are set up for each keep-alive cycle, so
                 // nothing from the previous exchange carries over.
                 this.request = new HttpRequest2();
+                this.continueSent = false;
                 this.request.setMaxSize(maxSize);
                 this.request.setRemoteAddress(address);
 
@@ -222,6 +226,7 @@ class HttpServerConnection implements IoHandler2 {
 
         // write new state
         this.responseWriter = new RawBytesState(response);
+        this.continueSent = true;
     }
 
     /**
