@@ -74,7 +74,7 @@ public class ContentLengthBodyState implements BodyState {
 	}
 
 	private ParserState parseStreaming(ByteBuffer buf) {
-		int original = buf.remaining();
+		int original = this.contentLength != null ? Math.min(buf.remaining(), this.contentLength - this.bytesRead) : buf.remaining();
 
 		if (this.message.getMaxSize() != null) {
 			if ((this.bytesRead + buf.remaining()) > this.message.getMaxSize()) {
