@@ -119,10 +119,10 @@ public class NtlmCredential extends GSSCredentialBase {
      */
     public void dispose() {
 
-        for (int i = 0; i < ntHash.length; i++) {
+        for (int i = 0; ntHash != null && i < ntHash.length; i++) {
             ntHash[i] = 0;
         }
-        for (int i = 0; i < sessionKey.length; i++) {
+        for (int i = 0; sessionKey != null && i < sessionKey.length; i++) {
             sessionKey[i] = 0;
         }
 
