@@ -215,7 +215,7 @@ public class BBSIPMessageParser implements BBSIPConstants
         if(lineBefore.startsWith("x-rim-bbsip-app-id:")) {
  
         		//let's see if you see UID header
-        		if(lineBefore.startsWith("x-rim-bbsip-uid=")) {
+        		if(lineBefore.indexOf("x-rim-bbsip-uid=") >= 0) {
         			int startUID = lineBefore.indexOf("x-rim-bbsip-uid=");
         			int end = lineBefore.lastIndexOf(" ");
         			String strUid = lineBefore.substring(startUID + "x-rim-bbsip-uid=".length(), end);
