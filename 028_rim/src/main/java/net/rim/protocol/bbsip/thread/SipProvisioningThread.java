@@ -1129,6 +1129,18 @@ public class SipProvisioningThread extends Thread
        {
             myLog(  4, "composeXMLBlob - Exception:" + ex.getMessage() );
             return null;
+       }finally
+       {
+            if ( fos != null )
+            {
+                try
+                {
+                    fos.close();
+                }catch ( IOException ioe )
+                {
+                    myLog(  4, "composeXMLBlob - close IOException:" + ioe.getMessage() );
+                }
+            }
        }
                       
         return ( rValue ); 
