@@ -528,6 +528,12 @@ public class DftpRequest {
         if (attributes == null) {
             attributes = new HashSet();
         }
+        for (Iterator it = attributes.iterator(); it.hasNext(); ) {
+            Pair p = (Pair) it.next();
+            if (((String)p.getFirst()).equals(key)) {
+                it.remove();
+            }
+        }
         attributes.add(new Pair(key, value));
     }
     
