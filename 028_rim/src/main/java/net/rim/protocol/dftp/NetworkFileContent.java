@@ -61,8 +61,12 @@ final class NetworkFileContent extends Content {
 
         // Copies until end of stream, so the bytes written follow the stream rather than
         // getContentLength().
-        while ((read = is.read(bulk)) != -1) {
-            os.write(bulk, 0, read);
+        try {
+            while ((read = is.read(bulk)) != -1) {
+                os.write(bulk, 0, read);
+            }
+        } finally {
+            is.close();
         }
     }
 }
