@@ -54,15 +54,18 @@ class PutHandler extends FileRequestHandler {
         }
         InputStream inputStream = request.openRequestContent();
         OutputStream os = file.openOuputStream();
-        byte readBuffer[] = new byte[BUFFER_SIZE];
-        int numRead;
-        // Copies in 16 KB chunks until the body ends; only numRead bytes of each chunk are
-        // written.
-        while ((numRead = inputStream.read(readBuffer)) != -1) {
-            os.write(readBuffer, 0, numRead);
+        try {
+            byte readBuffer[] = new byte[BUFFER_SIZE];
+            int numRead;
+            // Copies in 16 KB chunks until the body ends; only numRead bytes of each chunk are
+            // written.
+            while ((numRead = inputStream.read(readBuffer)) != -1) {
+                os.write(readBuffer, 0, numRead);
+            }
+            os.flush();
+        } finally {
+            os.close();
         }
-        os.flush();
-        os.close();
         // 200 is sent only after the output has been flushed and closed.
         request.sendStatus(HttpURLConnection.HTTP_OK);
     }
