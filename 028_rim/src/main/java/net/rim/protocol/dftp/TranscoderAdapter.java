@@ -59,7 +59,12 @@ class TranscoderAdapter implements TranscodeRequest, TranscodeResponse {
             // The whole content is read into memory, sized by getContentLength.
             final int size = content.getContentLength();
             final ExpandableBuffer output = new ExpandableBuffer(size);
-            output.write(content.openInputStream(), size);
+            final InputStream in = content.openInputStream();
+            try {
+                output.write(in, size);
+            } finally {
+                in.close();
+            }
             return output.array();
         } catch (final IOException e) {
             // Returns null after recording the failure in error.
