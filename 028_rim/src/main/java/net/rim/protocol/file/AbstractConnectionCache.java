@@ -98,6 +98,7 @@ public abstract class AbstractConnectionCache implements NetworkConnectionCache 
     public void put(Principal principalIdentifier, NetworkConnection connection) {
         if (maxSize == 0) {
             // no caching.
+            connection.destroy();
             return;
         }
         lock.lock();
@@ -108,7 +109,7 @@ public abstract class AbstractConnectionCache implements NetworkConnectionCache 
             }
             connectionList.addFirst(connection);
             while (connectionList.size() > maxSize) {
-                connectionList.removeLast();
+                connectionList.removeLast().destroy();
             }
             putConnectionList(principalIdentifier, connectionList);
         } finally {
