@@ -29,7 +29,7 @@ class MapConnectionCache extends AbstractConnectionCache {
      */
     @Override
     protected Collection removeAllConnectionsLists() {
-        Collection connectionsLists = connectionLists.values();
+        Collection connectionsLists = new LinkedList( connectionLists.values() );
         connectionLists.clear();
         return connectionsLists;
     }
