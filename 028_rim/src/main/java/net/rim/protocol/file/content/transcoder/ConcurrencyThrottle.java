@@ -88,17 +88,22 @@ public class ConcurrencyThrottle
         // inUse and slotFreed are guarded by this per-tracker lock, not by the parent map's
         // monitor.
         throttle.lock.lock();
+        while (!isCurrent(transcoderName, tracker, throttle)) {
+            // the throttle was retired after lookup, so take the one now registered
+            throttle.lock.unlock();
+            throttle = getThrottle(transcoderName, tracker);
+            throttle.lock.lock();
+        }
         try {
             // The count is rechecked after every wakeup because await can return before a slot is
             // really free.
             while (throttle.inUse >= maxConc) {
                 if (!throttle.slotFreed.await(toutMs, TimeUnit.MILLISECONDS)) {
                     // timed out, so always fail this request
-                    throttle.inUse--;
                     if (throttle.inUse < maxConc) {
                         // wake up the next waiting thread
                         throttle.slotFreed.signal();
-                        if (throttle.inUse <= 0) {
+                        if (isQuiescent(throttle)) {
                             // minor cleanup
                             Map parent = (Map) queues.get(transcoderName);
                             // The parent map is shared with getThrottle, which also synchronizes
@@ -121,11 +126,11 @@ public class ConcurrencyThrottle
             }
             return true;
         } catch (InterruptedException e) {
-            throttle.inUse--;
+            Thread.currentThread().interrupt();
             if (throttle.inUse < maxConc) {
                 // wake up the next waiting thread
                 throttle.slotFreed.signal();
-                if (throttle.inUse <= 0) {
+                if (isQuiescent(throttle)) {
                     // minor cleanup
                     Map parent = (Map) queues.get(transcoderName);
                     synchronized (parent) {
@@ -170,7 +175,7 @@ public class ConcurrencyThrottle
             if (throttle.inUse < maxConc) {
                 // wake up the next waiting thread
                 throttle.slotFreed.signal();
-                if (throttle.inUse <= 0) {
+                if (isQuiescent(throttle)) {
                     // clean up if the tracker is quiescent
                     Map parent = (Map) queues.get(transcoderName);
                     // Removing a quiescent tracker lets the next getThrottle create a fresh
@@ -211,5 +216,21 @@ public class ConcurrencyThrottle
             }
         }
         return result;
+    }
+
+    // true while the tracker still maps to this throttle
+    private static boolean isCurrent(String transcoderName, String tracker, ConcurrencyThrottle throttle)
+    {
+        Map parent = (Map) queues.get(transcoderName);
+        synchronized (parent) {
+            return parent.get(tracker) == throttle;
+        }
+    }
+
+    // true when no slot is held and no thread awaits or is queued for this throttle
+    private static boolean isQuiescent(ConcurrencyThrottle throttle)
+    {
+        ReentrantLock l = (ReentrantLock) throttle.lock;
+        return throttle.inUse <= 0 && !l.hasQueuedThreads() && !l.hasWaiters(throttle.slotFreed);
     }
 }
