@@ -155,6 +155,9 @@ class SftpNetworkFile extends BaseNetworkFile {
 				return Result.FALSE;
 			}
 
+			// Fetched attributes have now been rendered stale.
+			closeFile();
+
 			return Result.TRUE;
 		} catch (IOException ex) {}
 
@@ -412,8 +415,8 @@ class SftpNetworkFile extends BaseNetworkFile {
 					file.close();
 				}
 
-				// Open for writing, creating the file if needed.
-				this.file = connection.getSftpChannel().openFile(path.getNativeAbsolutePath(), 10);
+				// Open for writing, creating the file if needed and truncating any old content.
+				this.file = connection.getSftpChannel().openFile(path.getNativeAbsolutePath(), 10 | 0x10);
 				this.mode = OpenMode.WRITE;
 			} else {
 				throw new IllegalArgumentException("Unsupported OpenMode: " + request.name());
