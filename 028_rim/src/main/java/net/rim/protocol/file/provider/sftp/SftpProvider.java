@@ -58,6 +58,7 @@ public class SftpProvider extends FileProvider {
 	public NetworkConnection connectWith(final NetworkPath path,
 			final Credentials2 credentials) {
 
+		SshClient sshClient = null;
 		try {
 			if (!(path instanceof SftpPath)) {
 				throw new ProviderMismatchException();
@@ -67,7 +68,7 @@ public class SftpProvider extends FileProvider {
 			// The host is the first path segment, so "/srv1/home/a" connects to "srv1".
 			String hostname = sftpPath.getHostname();
 
-			SshClient sshClient = new SshClient();
+			sshClient = new SshClient();
 			sshClient.connect(hostname);
 
 			PasswordAuthenticationClient client = new PasswordAuthenticationClient();
@@ -88,6 +89,9 @@ public class SftpProvider extends FileProvider {
 
 			return new SftpConnection(sshClient, sftpClient, domain);
 		} catch (Throwable t) {
+			if (sshClient != null) {
+				sshClient.disconnect();
+			}
 			throw rethrow(t);
 		}
 	}
