@@ -139,6 +139,7 @@ class JcifsFile extends BaseNetworkFile {
             smbFileOutputStreamConstructor = smbFileOutputStreamClass.getConstructor(SmbFile.class);
             smbFileFromStringConstructor = smbFileClass.getConstructor(String.class);
             smbFileWithAuthConstructor = smbFileClass.getConstructor(String.class, SmbExtendedAuthenticator.class);
+            isJcifsLoaded = true;
         } catch (ClassNotFoundException e) {
             SharedLogger.log(2, "Could not find class, e=" + e.toString());
         } catch (NoSuchMethodException e) {
