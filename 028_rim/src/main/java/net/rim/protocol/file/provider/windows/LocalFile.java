@@ -89,6 +89,7 @@ class LocalFile extends BaseNetworkFile {
             return NetworkFile.Result.UNSUPPORTED;
         }
         FileOutputStream fos = null;
+        this.login();
         try {
             // Append mode keeps the existing content until the truncation.
             fos = new FileOutputStream(this.localFile, true);
@@ -97,6 +98,7 @@ class LocalFile extends BaseNetworkFile {
         } catch (IOException t) {
             return NetworkFile.Result.FALSE;
         } finally {
+            this.logout();
             if (fos != null) {
                 try {
                     fos.close();
@@ -279,7 +281,7 @@ class LocalFile extends BaseNetworkFile {
             this.login();
             try {
                 File[] list = this.localFile.listFiles(new NameFilter(globber));
-                for (int i = 0; i < list.length; i++) {
+                for (int i = 0; list != null && i < list.length; i++) {
                     files.add(new LocalFile(list[i], this.connection));
                 }
             } finally {
