@@ -73,15 +73,14 @@ class WindowsPath extends NetworkPath {
 
     @Override
     public boolean isLocal() {
-        // A server name containing ':' is treated as local.
-        if (this.getServer().indexOf(':') != -1) {
+        // A path without the UNC prefix, or whose server name contains ':', is treated as local.
+        if (this.nativePath.indexOf(uncPrefix) == -1 || this.getServer().indexOf(':') != -1) {
             return true;
         }
 
         String path = this.nativePath.trim();
 
-        // Only the root forms "\", "\\" and "/" count as local. getServer above needs a native
-        // path containing "\\".
+        // Of the UNC paths only the root "\\" counts as local; "\" and "/" are caught above.
         return (path.equals(separator) || path.equals(uncPrefix) || path.equals("/"));
     }
 
