@@ -174,6 +174,7 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 			}
 
 			GmeLogger.logException("GmeProtocol", "initialize", e);
+			pipeLayer = null;
 		}
 	}
 
@@ -207,6 +208,9 @@ public class GmeProtocol extends ProtocolLayer implements ProtocolConstants2 {
 		// Initialization runs on every start, so a restart builds new threads instead of reusing
 		// stopped ones.
 		initialize();
+		if (pipeLayer == null) {
+			return;
+		}
 		pipeLayer.start();
 		if (MDSMode.isRELAY() && Features.hasFeature("bbm")) {
 			ep2pService.start();
