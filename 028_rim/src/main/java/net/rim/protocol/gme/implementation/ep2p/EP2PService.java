@@ -56,6 +56,9 @@ public class EP2PService {
                             return;
                         }
                         GmeLogger.logException("EP2PService", "run", t);
+                        if (t instanceof IOException || t instanceof InterruptedException) {
+                            return;
+                        }
                     }
                 }
             }
