@@ -767,7 +767,7 @@ public abstract class GmeMessage implements GmePacket, ProtocolConstants2
         try
         {
             // parse it as hex
-            Integer.parseInt( new String( in ), 16 );
+            Long.parseLong( new String( in ), 16 );
             isHex = true;
         }
         catch( Exception e )
