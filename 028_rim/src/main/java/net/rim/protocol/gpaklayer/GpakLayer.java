@@ -142,7 +142,7 @@ public class GpakLayer extends ProtocolLayer {
 		ProtocolLogger.logAttributes(logAttribute);
 		logAttribute.reset();
 
-		ThreadGroupUtil.resumeAll(getThreadGroup());
+		ThreadGroupUtil.suspendAll(getThreadGroup());
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class GpakLayer extends ProtocolLayer {
 		ProtocolLogger.logAttributes(logAttribute);
 		logAttribute.reset();
 
-		ThreadGroupUtil.stopAll(getThreadGroup());
+		ThreadGroupUtil.resumeAll(getThreadGroup());
 	}
 
 	public void setThreadGroup(ThreadGroup newThreadGroup) {
