@@ -120,6 +120,9 @@ public abstract class Packet {
 
       // Subclass readers consume only the payload, so the header values read above are applied
       // afterwards.
+      if (packet == null) {
+         throw new IOException("Unknown packet type in header");
+      }
       packet.readFromStream(stream);
       packet.setVersion(version);
       packet.setSource(source);
