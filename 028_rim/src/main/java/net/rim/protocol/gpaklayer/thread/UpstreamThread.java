@@ -177,7 +177,7 @@ public class UpstreamThread extends Thread {
 
             // Log attribute
             if (LayerRegistry.isLoggingEnabled()) {
-                // Only created if logging is enabled at configure time. It is reused for every
+                // Created here if logging is enabled at configure time, else on first use. It is reused for every
                 // packet, and run() resets it after each log entry.
                 logAttribute = new PaneLogAttribute();
             }
@@ -216,6 +216,9 @@ public class UpstreamThread extends Thread {
                     mapping.put(source, p.getLabel());
                 }
                 if (LayerRegistry.isLoggingEnabled()) {
+                    if (logAttribute == null) {
+                        logAttribute = new PaneLogAttribute();
+                    }
                     logAttribute.appendPair(ProtocolConstants2.EVENT_KEY, ProtocolConstants2.RECEIVING_KEY);
                     p.appendLogAttributes(logAttribute);
                     ProtocolLogger.logAttributes(logAttribute);
