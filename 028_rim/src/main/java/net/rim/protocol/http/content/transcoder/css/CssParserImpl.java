@@ -353,9 +353,11 @@ final class CssParserImpl implements StyleSheetParser {
     private void parseDeclarations(int start, int end) {
         int i = start;
         while (i < end) {
+            i = skipSpace(i, end);
             int stop = i;
             while (stop < end && source.charAt(stop) != ';') {
-                stop = (source.charAt(stop) == '"' || source.charAt(stop) == '\'') ? Math.min(stringEnd(stop), end) : stop + 1;
+                stop = (source.charAt(stop) == '"' || source.charAt(stop) == '\'') ? Math.min(stringEnd(stop), end)
+                    : source.startsWith("/*", stop) ? skipSpace(stop, end) : stop + 1;
             }
             int colon = source.indexOf(':', i);
             if (colon > i && colon < stop) {
@@ -553,6 +555,9 @@ final class CssParserImpl implements StyleSheetParser {
                 depth++;
             } else if (c == '}' && --depth == 0) {
                 return i + 1;
+            } else if (c == '/' && source.startsWith("/*", i)) {
+                int close = source.indexOf("*/", i + 2);
+                i = close < 0 ? source.length() : close + 1;
             } else if (c == '"' || c == '\'') {
                 i = stringEnd(i) - 1;
             }
