@@ -1,6 +1,7 @@
 package net.rim.protocol.http.content.transcoder.css;
 
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import net.rim.device.apps.internal.browser.mango.api.EncodingHelper;
 import net.rim.device.apps.internal.browser.mango.common.ProcessedObjectCache;
@@ -25,9 +26,10 @@ public class CssTranscoder implements CssTransformer {
 
     @Override
     public String transformText( String text, String encoding ) {
-        // Both String conversions use the platform default charset; the encoding argument only
-        // reaches the parser.
-        return new String( transformBytes( text.getBytes(), encoding ) );
+        // The text is handed to the parser as UTF-8, and the binary output maps byte for byte
+        // onto chars.
+        return new String( transformBytes( text.getBytes( Charset.forName( "UTF-8" ) ), "UTF-8" ),
+                Charset.forName( "ISO-8859-1" ) );
     }
 
     @Override
