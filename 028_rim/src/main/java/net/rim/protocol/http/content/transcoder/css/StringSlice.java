@@ -102,8 +102,8 @@ public final class StringSlice
     
     public boolean startsWith(String prefix, boolean ignoreCase)
     {
-        // Compares only min(prefix length, slice length) chars. So slice "ab" starts with "abc".
-        return this._source.regionMatches(ignoreCase, this.start, prefix, 0, Math.min(prefix.length(), this.sliceLength));
+        // A prefix longer than the slice never matches.
+        return prefix.length() <= this.sliceLength && this._source.regionMatches(ignoreCase, this.start, prefix, 0, prefix.length());
     }
     
     public char charAt(int index)
