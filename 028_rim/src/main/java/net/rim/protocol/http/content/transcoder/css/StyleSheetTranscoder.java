@@ -1,5 +1,6 @@
 package net.rim.protocol.http.content.transcoder.css;
 
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -113,7 +114,7 @@ public class StyleSheetTranscoder implements CssHandler, CssTransformer
         // transformBytes returns null on any failure, and so does this method.
         if (rlp != null)
         {
-            return new String(rlp);
+            return new String(rlp, Charset.forName("ISO-8859-1"));
         }
         return null;
     }
