@@ -452,7 +452,8 @@ public final class EntityDecoder {
 
             try {
                 // Map Windows-1252 code points 0x80-0x9F to Unicode
-                char entityChar = (char) Integer.parseInt(entityValue, radix);
+                int codePoint = Integer.parseInt(entityValue, radix);
+                char entityChar = (char) codePoint;
 
                 // Example: "&#150;" is 0x96 and becomes U+2013. Codes 0x81, 0x8D, 0x8F, 0x90 and
                 // 0x9D keep their value.
@@ -546,7 +547,13 @@ public final class EntityDecoder {
                 // replace the entity text from the ampersand on with the
                 // decoded character
                 text.setLength(ampersandIndex);
-                text.append(entityChar);
+                if (codePoint > 0xFFFF && Character.isValidCodePoint(codePoint)) {
+                    char[] pair = Character.toChars(codePoint);
+                    text.append(pair[0]);
+                    text.append(pair[1]);
+                } else {
+                    text.append(entityChar);
+                }
 
                 success = true;
             } catch (NumberFormatException e) {
