@@ -211,7 +211,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                             // session asked for it, and the image is on the same host as the page.
                             // Cross-host images always use the normal https scheme.
                             if ( allowUntrustedServer && fetcher.trustAll
-                                    && host.equalsIgnoreCase( fetcher.baseUrl.getHost() ) )
+                                    && url.getHost().equalsIgnoreCase( fetcher.baseUrl.getHost() ) )
                             {
                                 String encodedURL = url.toExternalForm();
                                 encodedURL = encodedURL.replaceFirst( "https", "trustallhttps" ); //$NON-NLS-1$ //$NON-NLS-2$
