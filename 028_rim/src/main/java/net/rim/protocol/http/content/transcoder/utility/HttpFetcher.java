@@ -826,10 +826,10 @@ public final class HttpFetcher {
                 }
                 bs.close();
                 data = bs.toByteArray();
-            } else {
+            } else if (httpMethod.getStatusCode() != 304) {
                 return null;
             }
-            if ((statusCode == 304) || (data != null && data.length != 0)) {
+            if ((httpMethod.getStatusCode() == 304) || (data != null && data.length != 0)) {
 
                 // set response headers
                 HeaderGroup headerResponse = new HeaderGroup();
@@ -1119,11 +1119,17 @@ public final class HttpFetcher {
      */
     public void reset() {
         resultCache.clear();
+        Vector dropped;
         queueLock.writeLock().lock();
         try {
+            dropped = new Vector(pendingLoaders);
             pendingLoaders.clear();
         } finally {
             queueLock.writeLock().unlock();
+        }
+        // notify the callers without holding the lock
+        for (int i = 0; i < dropped.size(); i++) {
+            ((UrlLoader) dropped.get(i)).kickCallback();
         }
     }
 
