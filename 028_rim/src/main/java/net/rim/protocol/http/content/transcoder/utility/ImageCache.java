@@ -299,9 +299,10 @@ public class ImageCache {
     protected ImageResult readCacheFile(String imagePath, String key, int imageIndex) {
         ImageResult imageResult = null;
 
+        FileInputStream file = null;
         try {
             // Open the image file.
-            FileInputStream file = new FileInputStream(imagePath);
+            file = new FileInputStream(imagePath);
             String originalUrl = null;
             String imageType = null;
 
@@ -357,6 +358,19 @@ public class ImageCache {
                                      "I/O exception reading cache file: " + e);
             }
             imageResult = null;
+        }
+        finally {
+            if (file != null) {
+                try {
+                    file.close();
+                }
+                catch (IOException e) {
+                    if (TranscoderLogger.isLoggingEnabled(100)) {
+                        TranscoderLogger.log(100, "image",
+                                             "I/O exception closing cache file: " + e);
+                    }
+                }
+            }
         }
 
         return imageResult;
