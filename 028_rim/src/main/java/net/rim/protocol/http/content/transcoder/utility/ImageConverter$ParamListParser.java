@@ -35,8 +35,8 @@ class ImageConverter$ParamListParser {
     }
 
     /**
-     * Returns the word and quoted tokens of one line. It returns null at end of file, so a last
-     * line without a trailing newline is dropped. Numbers are parsed by default and are not added.
+     * Returns the word and quoted tokens of one line. It returns null at end of file; a last
+     * line without a trailing newline is still returned. Numbers are parsed by default and are not added.
      */
     public synchronized static String[] getNext() {
 
@@ -68,6 +68,9 @@ class ImageConverter$ParamListParser {
                     }
                 } catch (IOException e) {
                     System.out.println("Error closing image list file");
+                }
+                if (!params.isEmpty()) {
+                    break;
                 }
                 return null;
             }
