@@ -152,7 +152,7 @@ public final class Profile
 					synchronized(fetcher)
 					{
 						profile = (Profile) profileCache.get(profileURL);
-						if (profile == null)
+						if (profile == null || profile.shouldAttemptAgain())
 						{
 							profile = fetcher.processProfile(profileURL, headers);
 							if (profile == null || !profile.valid)
@@ -187,7 +187,7 @@ public final class Profile
 			synchronized(fetcher)
 			{
 				profile = (Profile) profileCache.get(profileURL);
-				if (profile == null)
+				if (profile == null || profile.shouldAttemptAgain())
 				{
 					profile = fetcher.processProfile(profileURL, null);
 					if (profile == null || !profile.valid)
