@@ -81,10 +81,17 @@ final class ProfileFetcherImpl implements ProfileFetcher
 			int connectTimeout = RimPublicProperties.getInstance().getIntProperty("application.handler.http.profilefetch.connection.timeout", 3000);
 			handler.setTimeout(timeout);
 			handler.setConnectTimeout(connectTimeout);
-			HttpResponse resp = handler.handleRequest(req);
 			Profile retProfile = null;
-			if (resp.getStatusAsInt() == 200)
-				retProfile = createProfile(profileURI, resp.getContent());
+			try
+			{
+				HttpResponse resp = handler.handleRequest(req);
+				if (resp.getStatusAsInt() == 200)
+					retProfile = createProfile(profileURI, resp.getContent());
+			}
+			catch (Exception fetchEx)
+			{
+				// profile host failed; continue with the catalog and model lookups
+			}
 			if (retProfile != null)
 				return retProfile;
 	    	
