@@ -77,6 +77,7 @@ public class IMProtocol extends ProtocolLayer {
             IMLayerSettings.setProperties(getProperties());
 
             threadGroup = new LoggingThreadGroup("IM thread Group");
+            workerThreads.clear();
 
             try {
 			/**
@@ -276,8 +277,8 @@ public class IMProtocol extends ProtocolLayer {
                 queuesManager.start();
             }
 
-            // Threads are started in order. The first failure, for example starting a thread that
-            // was already started, is logged, and the remaining threads are not started.
+            // Threads are started in order. The first failure is logged, and the remaining threads
+            // are not started.
             for (Iterator i = workerThreads.iterator(); i.hasNext(); ) {
                 Thread t = (Thread) i.next();
                 t.start();
