@@ -46,6 +46,7 @@ public class Logger2 {
            final AdminService as = (AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
            as.subscribe("BBIM.logging.verbose", new VerboseConfigListener(), true);
       } catch (Exception ex) {
+          initialized = true;
           if( Logger2.isEnabled(1) ) {
               log(1, "Failed to register configuration listener.");
               log(1, ex);
