@@ -1,5 +1,6 @@
 package net.rim.protocol.im.pinfilter;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +49,7 @@ public class PinTable {
 		Collections.sort(pins);
 
 		final int numEntries = pins.size();
-		values = new AtomicLongArray(numEntries);
+		final long[] keys = new long[numEntries];
 
 		int index = 0;
 		long key;
@@ -59,8 +60,9 @@ public class PinTable {
 			if (key < 0) { // ignore invalid PINs
 				continue;
 			}
-			values.set(index++, key);
+			keys[index++] = key;
 		}
+		values = new AtomicLongArray(Arrays.copyOf(keys, index));
 	}
 
 	/**
