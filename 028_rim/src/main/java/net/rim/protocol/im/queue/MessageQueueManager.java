@@ -1,9 +1,11 @@
 package net.rim.protocol.im.queue;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import net.rim.application.ipproxyservice.Features;
@@ -257,7 +259,11 @@ public class MessageQueueManager {
 	 */
 	public void flush() {
 
-		for (Iterator iter = getQueues().values().iterator(); iter.hasNext();) {
+		List snapshot;
+		synchronized (getQueues()) {
+			snapshot = new ArrayList(getQueues().values());
+		}
+		for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
 			DeviceQueue deviceQueue = (DeviceQueue) iter.next();
 
 			// Each pass sends what the window allows and then forgets the in-flight packets, so
@@ -280,7 +286,7 @@ public class MessageQueueManager {
 	 */
 	private void drainQueue(DeviceQueue deviceQueue) {
 
-		try {
+		{
 
 			// Null means there is nothing queued, or every priority's window is full.
 			ImPacket nextBatch[] = deviceQueue.nextBatch();
@@ -298,7 +304,12 @@ public class MessageQueueManager {
 				// send can still be matched.
 				deviceByMessageId.put(nextBatch[i].getId(),
 				    nextBatch[i].getDeviceIdentificationString());
-				packetSender.send(nextBatch[i]);
+				try {
+					packetSender.send(nextBatch[i]);
+				} catch (IOException e) {
+					Logger2.logStackTraceOfThrowable(4, e);
+					continue;
+				}
 
 				// A closed packet marks the queue for removal. The queue is removed on the
 				// acknowledgement that leaves it empty.
@@ -306,8 +317,6 @@ public class MessageQueueManager {
 					deviceQueue.setPendingRemoval(true);
 				}
 			}
-		} catch (IOException e) {
-			Logger2.logStackTraceOfThrowable(4, e);
 		}
 	}
 
