@@ -812,16 +812,17 @@ public class ImRequestSender
         ImPacket request = newRequest();
         request.writeMessage(context, sender, recipient, contactId, body, guid);
         long size = request.getBufferLength();
-        if (size >= IMLayerSettings.packetSize)
+        while (size >= IMLayerSettings.packetSize && body.length() > 0)
         {
             // use substring based on the offset removed from the size
             int offset = (int) (size - IMLayerSettings.packetSize);
             // Trims the body by the overshoot plus 512 characters. Example: with a packetSize of
             // 8192 and a size of 9000, the offset is 808 and 1320 characters are cut. The rebuilt
-            // packet is sent without being measured again.
-            body = body.substring(0, body.length() - offset - 512);
+            // packet is measured again and trimmed further while it is still too large.
+            body = body.substring(0, Math.max(0, body.length() - offset - 512));
             request.getDataBuffer().reset();
             request.writeMessage(context, sender, recipient, contactId, body, guid);
+            size = request.getBufferLength();
         }
         sendRaw(request);
     }
@@ -853,15 +854,16 @@ public class ImRequestSender
         ImPacket request = newRequest();
         request.writeMultiMessage(context, sender, recipients, contactId, body, sentByProxy, guid);
         long size = request.getBufferLength();
-        if (size >= IMLayerSettings.packetSize)
+        while (size >= IMLayerSettings.packetSize && body.length() > 0)
         {
             // use substring based on the offset removed from the size
             int offset = (int) (size - IMLayerSettings.packetSize);
             // Same trim as onMessage: the overshoot plus 512 characters. The shortened body goes
             // to every recipient.
-            body = body.substring(0, body.length() - offset - 512);
+            body = body.substring(0, Math.max(0, body.length() - offset - 512));
             request.getDataBuffer().reset();
             request.writeMultiMessage(context, sender, recipients, contactId, body, sentByProxy, guid);
+            size = request.getBufferLength();
         }
         sendRaw(request);
     }
