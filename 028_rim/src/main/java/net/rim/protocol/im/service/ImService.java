@@ -405,15 +405,17 @@ public abstract class ImService {
     public boolean removeSession(String deviceIdentificationString, ImServiceSession previousSession) {
         // Identity check: a stale session cannot remove a newer one that replaced it. If there is
         // no entry and previousSession is null, this still returns true.
-        final ImServiceSession curSession = (ImServiceSession) sessions.get(deviceIdentificationString);
-        if (previousSession == curSession) {
-            sessions.remove(deviceIdentificationString);
-            Logger2.log(4, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
-            Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
-            StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
-            return true;
+        synchronized (sessions) {
+            final ImServiceSession curSession = (ImServiceSession) sessions.get(deviceIdentificationString);
+            if (previousSession == curSession) {
+                sessions.remove(deviceIdentificationString);
+                Logger2.log(4, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
+                Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
+                StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     /**
