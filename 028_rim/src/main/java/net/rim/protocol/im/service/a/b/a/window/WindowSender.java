@@ -178,6 +178,9 @@ public class WindowSender extends TopLayerAdapter
   {
     final long incomingSequenceNumber = pdu.getSequenceNumber();
 
+    lock.lock();
+    try {
+
     // Before any notification is recorded, lastSequence is -1, so every non-negative number is
     // accepted. Duplicates return true, while accepted notifications return false.
     if (incomingSequenceNumber <= sendWindow.getLastSequence()) {
@@ -206,6 +209,9 @@ public class WindowSender extends TopLayerAdapter
       } finally {
         lock.unlock();
       }
+    }
+    } finally {
+      lock.unlock();
     }
 
     // A notification may also carry an acknowledgement for our own notifications.
