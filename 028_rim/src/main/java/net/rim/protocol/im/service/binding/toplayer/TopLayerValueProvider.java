@@ -23,7 +23,7 @@ public class TopLayerValueProvider extends AbstractLookup {
 	 * reconnectTo is seen by later lookups.
 	 */
 	public Object findOrDefault(TypedKey key, Object defaultValue) {
-		Object value = defaultValue;
+		Object value = null;
 		if (TcpTransport.destKey.equals(key)) {
 			value = key.type().cast(this.session.remoteAddress);
 		}
@@ -31,6 +31,6 @@ public class TopLayerValueProvider extends AbstractLookup {
 		if (value == null) {
 			value = this.lookup.find(key);
 		}
-		return value;
+		return value != null ? value : defaultValue;
 	}
 }
