@@ -80,7 +80,7 @@ class ContactUpdateBatch
                     if ( pending.size() > 0 )
                     {
                         queueGroupUpdate( updateRequest, pending );
-                        if ( contact.getResult().getGroup() == "0" )
+                        if ( "0".equals( contact.getResult().getGroup() ) )
                             contact.matches( updateRequest );
                     }
                 }
