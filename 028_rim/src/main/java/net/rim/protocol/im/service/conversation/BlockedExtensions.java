@@ -26,7 +26,7 @@ class BlockedExtensions
             ".csh " +
             ".exe " +
             ".fxp " +
-            ".F30hlp " +
+            ".hlp " +
             ".hta " +
             ".inf " +
             ".ins " +
