@@ -320,6 +320,7 @@ public class Contact extends Attribute2 implements Serializable
         this.id = id;
         // A null name falls back to the id.
         this.name = (name == null) ? id : name;
+        this.participants = new LinkedList();
         this.jid = null;
         this.availabilityType = ContactDomainType.UNKNOWN;
         this.pinned = false;
