@@ -130,7 +130,10 @@ public class ContactRoster extends EtagItem implements Serializable
         // The map values list a contact once per key, and the TreeSet keeps one element for each
         // group the comparator ranks equal.
         Set set = new TreeSet(new ContactComparator(this));
-        set.addAll(this.contactsByJid.values());
+        synchronized (this.contactsByJid)
+        {
+            set.addAll(this.contactsByJid.values());
+        }
         return set;
     }
 }
