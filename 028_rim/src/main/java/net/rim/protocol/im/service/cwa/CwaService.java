@@ -328,6 +328,7 @@ public class CwaService extends ImService
             httpClient = new EnhancedHttpClient();
             hostConfiguration = new HostConfiguration();
             httpState = new HttpState();
+            authScheme = null;
 
             try
             {
@@ -354,7 +355,7 @@ public class CwaService extends ImService
                     resultCode = httpClient.executeMethod(hostConfiguration, getMethod, httpState);
                     if (resultCode == 407)
                     {
-                        hostConfiguration = new HostConfiguration();
+                        hostConfiguration = new HostConfiguration(hostConfiguration);
                         process407(useSsl);
 
                         resultCode = httpClient.executeMethod(hostConfiguration, getMethod, httpState);
