@@ -29,6 +29,7 @@ public class LargeFrameQueue implements OutboundFrameSender {
             final OutboundFrameSender frame = new SoapFrameSender(this.context);
             frame.enqueue(message);
             queue.add(frame);
+            count++;
         } else {
             if (overflow == null) {
                 overflow = new ConcurrentLinkedQueue();
@@ -52,10 +53,12 @@ public class LargeFrameQueue implements OutboundFrameSender {
 
         if (!frame.hasPending()) {
             queue.remove();
+            count--;
             if (overflow != null && overflow.size() > 0) {
                 final OutboundFrameSender overflowFrame = new SoapFrameSender(context);
                 overflowFrame.enqueue((BindingLayer) overflow.remove());
                 queue.add(overflowFrame);
+                count++;
             }
         }
     }
