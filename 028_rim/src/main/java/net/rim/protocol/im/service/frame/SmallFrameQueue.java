@@ -23,6 +23,12 @@ class SmallFrameQueue implements OutboundFrameSender {
     public void enqueue(final BindingLayer message) {
         final OutboundFrameSender frame = new SoapFrameSender(context);
         frame.enqueue(message);
+        try {
+            frame.hasPending();
+        } catch (IllegalStateException e) {
+            // The sender has already reported the error and has nothing to send.
+            return;
+        }
         frames.add(frame);
     }
 
