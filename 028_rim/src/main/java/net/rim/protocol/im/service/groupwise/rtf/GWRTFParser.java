@@ -188,9 +188,9 @@ public class GWRTFParser extends Parser {
 
         if (skipNextChar) {
           skipNextChar = false;
-          // A one-character token is the whole fallback and is dropped; otherwise only its first
-          // character is removed.
-          if (tokenValue.length() == 1) {
+          // A one-character token or a hex-escaped byte is the whole fallback and is dropped;
+          // otherwise only its first character is removed.
+          if (tokenValue.length() == 1 || token == 8) {
             return;
           } else {
             tokenValue = tokenValue.substring(1);
