@@ -51,7 +51,7 @@ public class DirectIpHeader extends ExtensionHeader {
 			if (source.remaining() < PORT_SIZE) {
 				return ReadState.MORE;
 			}
-			_port = source.readUnsignedByte();
+			_port = source.readUnsignedShort();
 			readState = DirectIpReadState.IP_ADDRESS;
 		}
 
