@@ -495,6 +495,7 @@ public class Pdu implements ReadableMessage, WritableMessage {
 		// Each header's own read or write state is reset too, so none stays at DONE from an
 		// earlier pass.
 		state = INITIAL_STATE;
+		headerIndex = 0;
 
 		Iterator iterator = headers.iterator();
 		while (iterator.hasNext()) {
@@ -705,6 +706,7 @@ public class Pdu implements ReadableMessage, WritableMessage {
 				header.setHeaderId(nextHeader.getTypeCode());
 				headersLength += nextHeader.getLength(true);
 			}
+			((ExtensionHeader) headers.get(headerCount - 1)).setHeaderId((short) 0);
 		} else {
 			// A value of 0 tells the reader there are no extension headers.
 			nextHeaderType = 0;
