@@ -20,7 +20,7 @@ public class ProtocolError {
             "Virtual connection not established",
             "The first command sent on a new socket must be a connect or reconnect");
 
-    public static final ProtocolError RESERVED_1 = new ProtocolError(0x0001, "Reserved for future use");
+    public static final ProtocolError RESERVED_1 = new ProtocolError(0x0002, "Reserved for future use");
 
     public static final ProtocolError INVALID_VIRTUAL_CONNECTION = new ProtocolError(0x0003, TRUE_FLAG,
             "Invalid virtual connection", "The specified virtual connection does not exist");
@@ -95,7 +95,7 @@ public class ProtocolError {
             "Unknown BLOB compression type", "The BLOB compression type is reserved for future use and must be zero "
                     + "(0). ");
 
-    public static final ProtocolError UNSUPPORTED_PROTOCOL_VERSION = new ProtocolError(0x0000, TRUE_FLAG,
+    public static final ProtocolError UNSUPPORTED_PROTOCOL_VERSION = new ProtocolError(0x0018, TRUE_FLAG,
             "Unsupported protocol version",
             "The protocol version specified in the PDU header is not supported. ");
 
