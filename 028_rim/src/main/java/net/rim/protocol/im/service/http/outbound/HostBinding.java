@@ -66,7 +66,7 @@ public class HostBinding
         {
             URI uri = method.getURI();
             return hostConfig.getHost().equals(uri.getHost())
-                   && hostConfig.getPort() == uri.getPort()
+                   && hostConfig.getPort() == hostConfig.getProtocol().resolvePort(uri.getPort())
                    && hostConfig.getProtocol().getScheme().equals(uri.getScheme());
         }
         catch (URIException e)
