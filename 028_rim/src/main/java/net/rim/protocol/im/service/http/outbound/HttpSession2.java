@@ -160,8 +160,8 @@ final class HttpSession2 implements Connection2
     {
         try
         {
-            // When matchesMethod returns true, the request fails without being sent.
-            if ( connector.configuration.matchesMethod(postMethod) )
+            // When matchesMethod returns false, the request fails without being sent.
+            if ( !connector.configuration.matchesMethod(postMethod) )
             {
                 this.listener.onResult( request, new Exception("Missing configuration for: " +
                         postMethod.getURI().getHost() ) );
