@@ -36,7 +36,8 @@ public class JadFile implements MidletAttributes, CodAttributes {
         this.url = url;
         attributes = new HashMap();
 
-        parseAttributes(jadContents);
+        if (jadContents != null)
+            parseAttributes(jadContents);
 
         codIndex = -1;
 
