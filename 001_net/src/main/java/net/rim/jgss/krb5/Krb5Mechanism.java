@@ -2,6 +2,7 @@ package net.rim.jgss.krb5;
 
 import java.security.AccessController;
 import java.security.Principal;
+import java.util.Collections;
 import java.util.Set;
 
 import javax.security.auth.Subject;
@@ -61,7 +62,8 @@ public class Krb5Mechanism implements SecurityMechanism
        * get a name from subject
        */
       String userName = null;
-      Set<Principal> principalSet = Subject.getSubject(AccessController.getContext()).getPrincipals();
+      Subject subject = Subject.getSubject(AccessController.getContext());
+      Set<Principal> principalSet = subject != null ? subject.getPrincipals() : Collections.<Principal>emptySet();
       for (Principal p : principalSet)
         userName = p.getName();
       if (userName != null)
