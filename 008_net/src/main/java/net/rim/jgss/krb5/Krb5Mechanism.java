@@ -2,6 +2,7 @@ package net.rim.jgss.krb5;
 
 import java.security.AccessController;
 import java.security.Principal;
+import java.util.Collections;
 
 import javax.security.auth.Subject;
 
@@ -43,7 +44,7 @@ public class Krb5Mechanism implements GssMechanism {
 
          // The order of the principal set decides which name wins. An empty set leaves the name
          // null.
-         for(Principal principal : subject.getPrincipals()) {
+         for(Principal principal : subject != null ? subject.getPrincipals() : Collections.<Principal>emptySet()) {
             principalName = principal.getName();
          }
 
