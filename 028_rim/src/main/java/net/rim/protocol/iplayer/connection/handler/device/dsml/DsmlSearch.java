@@ -39,6 +39,7 @@ import net.rim.web.httpproxy.AuthenticatedProxy;
 import net.rim.web.utilities.base64.Base64;
 
 import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
@@ -227,7 +228,13 @@ public class DsmlSearch
     data = this.executeRequest((String) server.get(0), method, authentication);
     if (data != null)
     {
-      if (method.getResponseHeader("Content-Type").getValue().equalsIgnoreCase("text/xml"))
+      Header contentTypeHeader = method.getResponseHeader("Content-Type");
+      String contentType = (contentTypeHeader == null || contentTypeHeader.getValue() == null) ? "" : contentTypeHeader.getValue();
+      if (contentType.indexOf(';') != -1)
+      {
+        contentType = contentType.substring(0, contentType.indexOf(';'));
+      }
+      if (contentType.trim().equalsIgnoreCase("text/xml"))
       {
         hitSizeLimitExceeded = parseResponse(data);
       }
@@ -479,7 +486,7 @@ public class DsmlSearch
     }
     else
     {
-      request.append("<equalityMatch name=" + '"' + "objectClass" + '"' + '>');
+      request.append("<present name=" + '"' + "objectClass" + '"' + "/>");
     }
     request.append("</filter>");
     if ((searchParams[0] != null) && (searchParams[0] != ""))
@@ -621,7 +628,8 @@ public class DsmlSearch
    */
   private void appendFilterItem(String attributeName, String filterExpr, StringBuilder request)
   {
-    String attributeValue = filterExpr.substring(attributeName.length() + 1, filterExpr.indexOf(')'));
+    int end = filterExpr.indexOf(')');
+    String attributeValue = filterExpr.substring(attributeName.length() + 1, (end == -1) ? filterExpr.length() : end);
     int len = attributeValue.length();
     if (((len == 1) && (attributeValue.charAt(0) == '*'))
         || ((len == 2) && (attributeValue.charAt(0) == '*') && (attributeValue.charAt(1) == '*')))
@@ -629,35 +637,35 @@ public class DsmlSearch
       request.append("<present name=" + '"' + attributeName + '"' + " />");
     }
     //search for up to last two * (this would be dn would end with two *)
-    else if ((attributeValue.charAt(0) != '*') && (attributeValue.charAt(len - 2) != '*')
+    else if ((len > 1) && (attributeValue.charAt(0) != '*') && (attributeValue.charAt(len - 2) != '*')
              && (attributeValue.charAt(len - 1) == '*'))
     {
       request.append("<substrings name=" + '"' + attributeName + '"' + '>');
       request.append("<initial>" + escapeFilterValue(attributeValue.substring(0, len - 1)) + "</initial>");
       request.append("</substrings>");
     }
-    else if ((attributeValue.charAt(0) != '*') && (attributeValue.charAt(len - 2) == '*')
+    else if ((len > 1) && (attributeValue.charAt(0) != '*') && (attributeValue.charAt(len - 2) == '*')
              && (attributeValue.charAt(len - 1) == '*'))
     {
       request.append("<substrings name=" + '"' + attributeName + '"' + '>');
       request.append("<initial>" + escapeFilterValue(attributeValue.substring(0, len - 2)) + "</initial>");
       request.append("</substrings>");
     }
-    else if ((attributeValue.charAt(0) == '*') && (attributeValue.charAt(len - 2) != '*')
+    else if ((len > 1) && (attributeValue.charAt(0) == '*') && (attributeValue.charAt(len - 2) != '*')
              && (attributeValue.charAt(len - 1) != '*'))
     {
       request.append("<substrings name=" + '"' + attributeName + '"' + '>');
       request.append("<final>" + escapeFilterValue(attributeValue.substring(1, len)) + "</final>");
       request.append("</substrings>");
     }
-    else if ((attributeValue.charAt(0) == '*') && (attributeValue.charAt(len - 2) != '*')
+    else if ((len > 1) && (attributeValue.charAt(0) == '*') && (attributeValue.charAt(len - 2) != '*')
              && (attributeValue.charAt(len - 1) == '*'))
     {
       request.append("<substrings name=" + '"' + attributeName + '"' + '>');
       request.append("<any>" + escapeFilterValue(attributeValue.substring(1, len - 1)) + "</any>");
       request.append("</substrings>");
     }
-    else if ((attributeValue.charAt(0) == '*') && (attributeValue.charAt(len - 2) == '*')
+    else if ((len > 1) && (attributeValue.charAt(0) == '*') && (attributeValue.charAt(len - 2) == '*')
              && (attributeValue.charAt(len - 1) == '*'))
     {
       request.append("<substrings name=" + '"' + attributeName + '"' + '>');
