@@ -318,11 +318,11 @@ public class TlsHandler extends AbstractConnectionHandler {
             try {
                 final IPLayerException ex = new IPLayerException((byte) 127, ExceptionFormatter.format(th));
                 connection.handleError(ex);
-                return;
             } catch (final Throwable th2) {
                 TlsLog.logStackTraceOfThrowable(th2);
-                return;
             }
+            cleanUp();
+            return;
         }
 
         // With this timeout, a server read that finds no data throws SocketTimeoutException, which
