@@ -177,8 +177,13 @@ public class Core implements ConnectionHandler {
 		}
 		// Connect again trusting all certificates, only to hand the certificate chain to the device.
 		SSLSocket trustAllSocket = (SSLSocket) trustAllFactory.createSocket(host, port);
-		trustAllSocket.setSoTimeout(HANDSHAKE_TIMEOUT);
-		X509Certificate[] certList = (X509Certificate[]) trustAllSocket.getSession().getPeerCertificates();
+		X509Certificate[] certList;
+		try {
+		    trustAllSocket.setSoTimeout(HANDSHAKE_TIMEOUT);
+		    certList = (X509Certificate[]) trustAllSocket.getSession().getPeerCertificates();
+		} finally {
+		    trustAllSocket.close();
+		}
 		if (certList != null) {
 		    throw new SSLVerificationException(certList, host, port);
 		}
@@ -210,12 +215,12 @@ public class Core implements ConnectionHandler {
 		DeviceIOException deviceException = new DeviceIOException((byte) 127, ThrowableStackTrace
 				.toString(t));
 		deviceConnection.sendIOException(deviceException);
-		return;
 
 	    } catch (Throwable t2) {
 		TLSHandlerLogger.logStackTraceOfThrowable(t2);
-		return;
 	    }
+	    cleanUp();
+	    return;
 	}
 	sslSocket.setSoTimeout(STREAM_TIMEOUT);
 	SSLInputStream = sslSocket.getInputStream();
