@@ -264,7 +264,7 @@ public class SslTunnelHandler implements ProtocolHandler
             {
                  TlsLog.logThrowable( tt );
             }
-            
+            connection_close();
             return;
         }
 
