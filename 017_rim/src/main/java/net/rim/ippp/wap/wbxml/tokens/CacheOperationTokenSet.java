@@ -51,17 +51,17 @@ public class CacheOperationTokenSet implements WapDocumentType
     
     public IntObjectHashMap getTagTable()
     {
-        return tagCodes;  
+        return valueCodes;  
     }
     
     public IntObjectHashMap getAttrStartTable()
     {
-        return attrCodes;
+        return tagCodes;
     }
     
     public IntObjectHashMap getAttrValueTable()
     {
-        return valueCodes;
+        return attrCodes;
     }
     
     public String getMimeType()
