@@ -459,7 +459,7 @@ public abstract class DeviceStorage
         {
             // The core is destroyed while the write lock is held, so here the storage lock is
             // taken before the core's own lock.
-            DeviceStorageCore removal = (DeviceStorageCore) storages.remove(deviceKey);
+            DeviceStorageCore removal = (DeviceStorageCore) storages.remove(deviceKey == null ? null : deviceKey.toLowerCase());
             if (removal != null)
             {
                 removal.destroy();
