@@ -9,11 +9,10 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 public interface DeviceStorageKey
 {
     /**
-     * The property name says hours, but the value is used as given. The default 24 × 60 × 60 ×
-     * 1000 = 86,400,000 equals 24 hours in milliseconds. It is read once, when the interface is
-     * initialised.
+     * The property gives hours and is converted to milliseconds; the default 24 hours gives
+     * 86,400,000. It is read once, when the interface is initialised.
      */
-    public static final long COVERAGE_EXPIRY = RimPublicProperties.getInstance().getLongProperty("application.coverage.expiry.after.hours", 24 * 60 * 60 * 1000);
+    public static final long COVERAGE_EXPIRY = RimPublicProperties.getInstance().getLongProperty("application.coverage.expiry.after.hours", 24) * 60 * 60 * 1000;
     /**
      * Each value is a record key within one device storage. Two constants with the same value
      * would share a record, so the values must stay distinct.
