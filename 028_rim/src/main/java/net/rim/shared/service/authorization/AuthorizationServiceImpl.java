@@ -26,6 +26,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -172,7 +173,7 @@ public class AuthorizationServiceImpl extends AbstractService
     this.mappingEnabled = false;
     this.integratedAuthEnabled = false;
 
-    this.delegationServices = new HashMap();
+    this.delegationServices = new ConcurrentHashMap();
     this.hostDomainCache = new HashMap();
     this.delegationUser = null;
     this.delegationPassword = null;
@@ -1876,6 +1877,7 @@ public class AuthorizationServiceImpl extends AbstractService
 
       }
       else {
+        newGuid = "\\";
         for (int i = 0; i < temp.length(); i++) {
           if (temp.charAt(i) == ' ') newGuid = newGuid + "\\";
           if (temp.charAt(i) != ' ') newGuid = newGuid + temp.charAt(i);
