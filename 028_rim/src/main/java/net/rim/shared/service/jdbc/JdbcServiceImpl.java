@@ -303,6 +303,7 @@ public class JdbcServiceImpl implements JdbcService {
       return sharedSession;
     }
 
+    sessionInUse = false;
     throw new ObjectPoolException("Failed to create JDBC session");
   }
 
@@ -318,9 +319,8 @@ public class JdbcServiceImpl implements JdbcService {
     if (session == null) {
       return;
     }
-    // Both flags must hold. A pooled session released after pooling was turned off takes the
-    // unpooled path instead.
-    if (poolingEnabled && session.isPooled()) {
+    // A pooled session goes back to the pool even if pooling was turned off since it was taken.
+    if (session.isPooled()) {
       try {
         // Flush failures are ignored so the session is still returned to the pool.
         session.flush();
