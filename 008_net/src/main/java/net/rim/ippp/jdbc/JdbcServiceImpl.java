@@ -219,6 +219,8 @@ public class JdbcServiceImpl implements JdbcService {
         // Tags the session as shared, so releaseSession takes the non-pool path even if pooling
         // was switched on meanwhile.
         sharedSession.setConnected(false);        
+      } else {
+        sessionBusy = false;
       }      
       return sharedSession;
       
@@ -226,15 +228,15 @@ public class JdbcServiceImpl implements JdbcService {
     
     
     /**
-     * Untagged connections, or any connection in non-pool mode, clear sessionBusy and wake one
-     * waiter. Tagged ones go back to the pool. Statement close failures do not stop the release.
+     * Untagged connections clear sessionBusy and wake one waiter. Tagged ones go back to the pool,
+     * even if pooling was switched off meanwhile. Statement close failures do not stop the release.
      */
     public synchronized void releaseSession(DbConnection conn) throws ManagementException {
         if (conn == null) {
           return;
         }
 
-        if (!poolEnabled || !conn.isConnected()) {
+        if (!conn.isConnected()) {
           try {
             conn.closeStatement();
             sharedSession.closeStatement();
