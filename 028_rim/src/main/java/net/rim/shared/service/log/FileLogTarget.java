@@ -142,17 +142,21 @@ class FileLogTarget extends AbstractLogger {
 			if (newType.equals("XML")) {
 				formatter = new XmlLogFormatter();
 				((XmlLogFormatter)formatter).setRootPath(directory + "/..");
-				// When the type changes to XML or HTML, this forced extension replaces the one
-				// passed to configure.
-				applyExtension("xml");
 			}
 			else if (newType.equals("HTML")) {
 				formatter = new HtmlFormat();
-				applyExtension("html");
 			}
 			else {
 				formatter = new MdsLogFormatter();
 			}
+		}
+		// For XML or HTML this forced extension replaces the one passed to configure, whether or
+		// not the type changed.
+		if (newType.equals("XML")) {
+			applyExtension("xml");
+		}
+		else if (newType.equals("HTML")) {
+			applyExtension("html");
 		}
 		// An unchanged type keeps the existing formatter, even when the directory has changed.
 		formatType = newType;
