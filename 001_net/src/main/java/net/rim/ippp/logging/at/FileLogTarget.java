@@ -111,17 +111,21 @@ public class FileLogTarget extends LogTarget {
 
       if (!format.equals(this.format)) {
          rc = true;
-         // XML and HTML formats also switch the file extension
          if (format.equals("XML")) {
             this.formatter = new XmlLogFormatter();
             ((XmlLogFormatter)this.formatter).setBaseDirectory(this.directory + "/..");
-            this.setExtension("xml");
          } else if (format.equals("HTML")) {
             this.formatter = new HtmlLogFormatter();
-            this.setExtension("html");
          } else {
             this.formatter = new TextLogFormatter();
          }
+      }
+
+      // XML and HTML formats also switch the file extension, even when the format is unchanged
+      if (format.equals("XML")) {
+         this.setExtension("xml");
+      } else if (format.equals("HTML")) {
+         this.setExtension("html");
       }
 
       // Assigned even when unchanged, so only the equality check above decides rc.
