@@ -155,17 +155,22 @@ public class FileLogTarget extends LogTarget {
 			if (newFormat.equals("XML")) {
 				formatter = new XmlLogFormatter();
 				((XmlLogFormatter) formatter).setDtdLocation(directory + "/..");
-				// This forces the extension over whatever configure() set just before, which is
-				// why setFormat runs after setFileExtension.
-				this.setFileExtension("xml");
 			}
 			else if (newFormat.equals("HTML")) {
 				formatter = new HtmlLogFormatter();
-				this.setFileExtension("html");
 			}
 			else {
 				formatter = new AbstractLogFormatter();
 			}
+		}
+
+		// This forces the extension over whatever configure() set just before, also when the
+		// format is unchanged, which is why setFormat runs after setFileExtension.
+		if (newFormat.equals("XML")) {
+			this.setFileExtension("xml");
+		}
+		else if (newFormat.equals("HTML")) {
+			this.setFileExtension("html");
 		}
 
 		format = newFormat;
