@@ -28,7 +28,7 @@ class MdsLogFormatter implements LogFormat{
        // mdsName is static and computed only by the first construction. It is "<type>_<name>", the
        // type alone when there is no name, or "MDS".
        if(mdsName==null) {
-           String mdsType = MDSType.getType().toString();
+           String mdsType = MDSType.getType() != null ? MDSType.getType().toString() : null;
            if(IPProxyServiceApplication.getMDSName()!=null && mdsType!=null)
               mdsName = mdsType+"_"+IPProxyServiceApplication.getMDSName();
            else if(mdsType!=null)
