@@ -43,8 +43,7 @@ class FileRemoteLogTarget
 	                           String format,
 	                           int    maxFiles) throws IOException
 	{
-		// The format is not passed on here; the base class always receives "mds".
-		super(name, path, "mds", maxFiles);
+		super(name, path, format, maxFiles);
 
 		this.maxFiles = maxFiles;
 	}
