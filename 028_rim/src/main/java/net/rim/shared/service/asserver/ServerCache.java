@@ -74,14 +74,13 @@ public class ServerCache {
         // 2. create a subpool for every name that is not in the pool
         // add server to every name subpool
         if (server.dedicated) {
-            // Names are stored exactly as given, but findServer looks up the lowercased name, so
-            // only lowercase names can match. A server is added once per name, and adding it twice
-            // puts it in a subpool twice.
+            // Names are stored lowercased, matching the lowercased name findServer looks up. A
+            // server is added once per name, and adding it twice puts it in a subpool twice.
             Iterator iter = server.names.iterator();
             String name;
             LinkedList subpool;
             while (iter.hasNext()) {
-                name = (String) iter.next();
+                name = ((String) iter.next()).toLowerCase();
                 subpool = (LinkedList) pool.get(name);
                 if (subpool == null) {
                     subpool = new LinkedList();
