@@ -91,7 +91,9 @@ public class SslEngineHandler implements IoHandler2 {
         this.engine = context.createSSLEngine(host, port);
         engine.setUseClientMode(clientUse);
         engine.setWantClientAuth(wantClientAuth);
-        engine.setNeedClientAuth(needClientAuth);
+        if (needClientAuth) {
+            engine.setNeedClientAuth(true);
+        }
 
         final SSLSession session = engine.getSession();
         // Sized from the initial session. Application buffers hold the largest plaintext payload,
@@ -245,9 +247,10 @@ public class SslEngineHandler implements IoHandler2 {
                         deliverOutput();
                     }
 
-                    else if (result.getStatus() == SSLEngineResult.Status.CLOSED) {
-                        // Closing is not expected while wrapping.
-                        assert false;
+                    else if (result.getStatus() == SSLEngineResult.Status.CLOSED
+                            && result.bytesProduced() == 0) {
+                        // The engine is closed and can send nothing more, so the handler ends.
+                        state = IoOperation.COMPLETE;
                     }
                 } else if (netIn.position() > 0) {
                     // Same flip and compact pattern: an incomplete record stays at the front of
