@@ -111,6 +111,7 @@ public class XmlFilter
       XMLStreamWriter writer = OUTPUT_FACTORY.createXMLStreamWriter(out);
 
       copyEvents(reader, writer);
+      writer.flush();
     }
     catch (XMLStreamException e)
     {
@@ -126,6 +127,7 @@ public class XmlFilter
       XMLStreamWriter writer = OUTPUT_FACTORY.createXMLStreamWriter(out);
 
       copyEvents(reader, writer);
+      writer.flush();
     }
     catch (XMLStreamException e)
     {
