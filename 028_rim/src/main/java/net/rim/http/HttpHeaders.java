@@ -172,7 +172,11 @@ public class HttpHeaders {
         if (headerName == null || headerName.length() <= 0) {
             return;
         }
-        headerValues.remove(headerName.toUpperCase());
-        headerNames.remove(headerName);
+        List old = (List) headerValues.remove(headerName.toUpperCase());
+        for (Iterator it = headerNames.values().iterator(); it.hasNext();) {
+            if (it.next() == old) {
+                it.remove();
+            }
+        }
     }
 }
