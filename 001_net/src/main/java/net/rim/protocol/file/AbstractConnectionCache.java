@@ -117,6 +117,7 @@ public abstract class AbstractConnectionCache implements NetworkConnectionCache 
 	public void put(Principal principal, NetworkConnection connection) {
 		// If we're not supposed to have a cache, don't cache.
 		if (this.maxConnectionsPerPrincipal == 0) {
+			connection.destroy();
 			return;
 		}
 
@@ -131,7 +132,7 @@ public abstract class AbstractConnectionCache implements NetworkConnectionCache 
 
 			// Enforce a maximum number of cached connections.
 			while (connections.size() > this.maxConnectionsPerPrincipal) {
-				connections.removeLast();
+				connections.removeLast().destroy();
 			}
 
 			// Store the updated list of cached connections.
