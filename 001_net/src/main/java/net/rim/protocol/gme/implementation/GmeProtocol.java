@@ -173,9 +173,10 @@ public class GmeProtocol extends BaseLayer implements MessageConstants
         }
         catch(Throwable t)
 		{
-            // Failures are logged and swallowed. Any of sender, receiver and the others not yet
-            // assigned keep their previous values, which are null on the first start.
+            // Failures are logged and swallowed. sender is cleared so that startLayer starts
+            // nothing.
             GmeLogger.logError("GmeProtocol","initialize" ,t);
+            sender = null;
 			
 		}
     }
@@ -202,6 +203,8 @@ public class GmeProtocol extends BaseLayer implements MessageConstants
         // after stopLayer, and isRunning returns it unchanged.
         running = false;
         initialize();
+        if (sender == null)
+            return;
         // START ALL THREADS TO HANDLE STREAMS.
         sender.startAll();
         receiver.startAll();
