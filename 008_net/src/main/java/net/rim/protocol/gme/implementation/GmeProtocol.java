@@ -243,10 +243,10 @@ public class GmeProtocol extends ProxyService implements MessageConstants
         }
         catch (Throwable t)
         {
-            // The exception is not rethrown. If failure happens before upperLayer or lowerLayer is
-            // assigned, those fields keep their previous values, and startService uses them as
-            // they are.
+            // The exception is not rethrown. upperLayer is cleared so that startService starts
+            // nothing.
             NotificationLog.logException("GmeProtocol", "initialize", t);
+            upperLayer = null;
         }
     }
 
@@ -272,6 +272,10 @@ public class GmeProtocol extends ProxyService implements MessageConstants
         stopped = false;
 
         initialize();
+        if (upperLayer == null)
+        {
+            return;
+        }
 
         // Higher-layer threads start before lower-layer threads.
         upperLayer.startAll();
