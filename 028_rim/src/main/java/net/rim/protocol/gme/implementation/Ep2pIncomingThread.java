@@ -139,6 +139,10 @@ public class Ep2pIncomingThread extends Thread {
 				 }
 			 }
 			 catch (Throwable e) {
+				 if (e instanceof InterruptedIOException) {
+					 interrupt();
+					 continue;
+				 }
 				 GmeLogger.logException("IncomingMessagesFromEp2p","run",e);
 			 }
 		 }
