@@ -26,6 +26,13 @@ public class LowerLayerNotificationThread extends Thread
             }  
             catch (Throwable e)
             {
+                // readObject throws InterruptedIOException undeclared; setting the flag again ends
+                // the loop.
+                if (e instanceof InterruptedIOException)
+                {
+                    interrupt();
+                    continue;
+                }
                 // Other errors, including a failed cast, are logged and reading continues.
                 GmeLogger.logException("IncomingNotificationsFromLowerLayer","run",e);
             }
