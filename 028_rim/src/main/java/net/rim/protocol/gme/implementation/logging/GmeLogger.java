@@ -446,6 +446,10 @@ public class GmeLogger  {
     public static void logException(String className, String method, Throwable e) {
         logErrorDetails(className, method, e);
         
+        // logErrorDetails returns without a log service when the lookup fails.
+        if (logService == null) {
+            return;
+        }
         logService.logObject(100, (Object) ExceptionFormatter.format(e));
     }
     
