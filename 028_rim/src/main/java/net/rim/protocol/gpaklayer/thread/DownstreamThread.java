@@ -230,6 +230,9 @@ public class DownstreamThread extends Thread {
                     p.setLabel("?:?");
                 }
                 if (LayerRegistry.isLoggingEnabled()) {
+                    if (logAttribute == null) {
+                        logAttribute = new PaneLogAttribute();
+                    }
                     logAttribute.appendPair(ProtocolConstants2.EVENT_KEY, ProtocolConstants2.SENDING_KEY);
                     p.appendLogAttributes(logAttribute);
                     ProtocolLogger.logAttributes(logAttribute);
