@@ -353,7 +353,8 @@ public final class EntityDecoder
       try
       {
         String str = entity.toString();
-        char m = (char)Integer.parseInt(str, paramInt);
+        int codePoint = Integer.parseInt(str, paramInt);
+        char m = (char)codePoint;
         // Windows-1252 code points in the C1 range map to their Unicode characters
         switch (m)
         {
@@ -441,7 +442,16 @@ public final class EntityDecoder
           break;
         }
         output.setLength(entityStart);
-        output.append((char)m);
+        if ((codePoint > 0xFFFF) && Character.isValidCodePoint(codePoint))
+        {
+          char[] pair = Character.toChars(codePoint);
+          output.append(pair[0]);
+          output.append(pair[1]);
+        }
+        else
+        {
+          output.append((char)m);
+        }
         bool = true;
       }
       catch (NumberFormatException localNumberFormatException)
