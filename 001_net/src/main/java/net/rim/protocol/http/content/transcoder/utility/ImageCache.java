@@ -405,8 +405,9 @@ public class ImageCache
     {
         ImageResult ir = null;
 
+        FileInputStream reader = null;
         try {
-            final FileInputStream reader = new FileInputStream(path);
+            reader = new FileInputStream(path);
 
             String storedKey = null;
             String urlStr = null;
@@ -459,6 +460,14 @@ public class ImageCache
                 TranscoderLogger.log(100, "image", "I/O exception reading cache file: " + e);
             }
             ir = null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (final IOException e) {
+                    // ignore
+                }
+            }
         }
 
         return ir;
