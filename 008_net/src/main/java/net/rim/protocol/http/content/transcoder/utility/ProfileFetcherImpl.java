@@ -144,13 +144,17 @@ public final class ProfileFetcherImpl implements ProfileFetcher {
 			DeviceRequestHandler deviceProfile = new DeviceRequestHandler("HTML");
 			deviceProfile.setDevice(deviceKey, 0);
 			
-			HttpResponse meResponse = deviceProfile.handleRequest(rec);
-			
 			Profile profile = null;
 			
-			// Check for success.
-			if(meResponse.getStatusAsInt() == 200) {
-				profile = createProfile(profileUrl, meResponse.getContent());
+			try {
+				HttpResponse meResponse = deviceProfile.handleRequest(rec);
+				
+				// Check for success.
+				if(meResponse.getStatusAsInt() == 200) {
+					profile = createProfile(profileUrl, meResponse.getContent());
+				}
+			} catch(Exception e) {
+				// profile host failed; continue with the cache and class fallbacks
 			}
 			
 			if (profile != null) {
