@@ -112,11 +112,15 @@ final class ProfileFetcherImpl implements ProfileFetcher {
       conn.setConnectTimeout(conTimeout);
 
       // try to retrieve the profile
-      HttpResponse response = conn.sendRequest(request);
+      try {
+        HttpResponse response = conn.sendRequest(request);
 
-      // if the profile was retrieved, parse it
-      if (response.getStatusAsInt() == 200) {
-        result = createProfile(profileURL, response.getContent());
+        // if the profile was retrieved, parse it
+        if (response.getStatusAsInt() == 200) {
+          result = createProfile(profileURL, response.getContent());
+        }
+      } catch (Exception e) {
+        // profile host failed; continue with the catalog and pattern fallbacks
       }
 
       if (result == null) {
