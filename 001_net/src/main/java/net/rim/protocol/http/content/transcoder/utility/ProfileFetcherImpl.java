@@ -142,11 +142,15 @@ public final class ProfileFetcherImpl implements ProfileFetcher {
 
             HttpRetriever retriever = new HttpRetriever("HTML");
             retriever.setDeviceId(guid, 0);
-            HttpResponse response = retriever.retrieve(req);
-
             Profile p = null;
-            if(response.getStatusAsInt() == 200){
-                p = createProfile(profile, response.getContent());
+            try {
+                HttpResponse response = retriever.retrieve(req);
+                if(response.getStatusAsInt() == 200){
+                    p = createProfile(profile, response.getContent());
+                }
+            }
+            catch (Exception e) {
+                // profile host failed; continue with the catalog and model fallbacks
             }
             if(p != null)
             {
