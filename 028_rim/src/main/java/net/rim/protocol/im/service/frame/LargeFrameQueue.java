@@ -28,6 +28,12 @@ public class LargeFrameQueue implements OutboundFrameSender {
         if ((count <= limit) && (overflow == null || overflow.size() <= 0)) {
             final OutboundFrameSender frame = new SoapFrameSender(this.context);
             frame.enqueue(message);
+            try {
+                frame.hasPending();
+            } catch (IllegalStateException e) {
+                // The sender has already reported the error and has nothing to send.
+                return;
+            }
             queue.add(frame);
             count++;
         } else {
@@ -54,11 +60,18 @@ public class LargeFrameQueue implements OutboundFrameSender {
         if (!frame.hasPending()) {
             queue.remove();
             count--;
-            if (overflow != null && overflow.size() > 0) {
+            while (overflow != null && overflow.size() > 0) {
                 final OutboundFrameSender overflowFrame = new SoapFrameSender(context);
                 overflowFrame.enqueue((BindingLayer) overflow.remove());
+                try {
+                    overflowFrame.hasPending();
+                } catch (IllegalStateException e) {
+                    // The sender has already reported the error; take the next message instead.
+                    continue;
+                }
                 queue.add(overflowFrame);
                 count++;
+                break;
             }
         }
     }
