@@ -220,7 +220,6 @@ public class SendingQueueManager
 	 */
 	private void sendFromDeviceQueue(DeviceQueue deviceQueue)
 	{
-		try
 		{
 			// get packets from queue
 			IMPacket[] packets = deviceQueue.get();
@@ -231,16 +230,18 @@ public class SendingQueueManager
 					// Slots left null by get() are skipped.
 					if (packets[i] != null)
 					{
-						datagramPacketSender.send(packets[i]);
+						// A failed send is logged, and the rest of the batch is still sent.
+						try
+						{
+							datagramPacketSender.send(packets[i]);
+						}
+						catch (IOException e)
+						{
+							IMLogger.logStackTraceOfThrowable(4, e);
+						}
 					}
 				}
 			}
-		}
-		catch (IOException e)
-		{
-			// The rest of this batch is not sent. Those packets are already out of the queue and
-			// counted as pending, so they hold window slots until acked or drained.
-			IMLogger.logStackTraceOfThrowable(4, e);
 		}
 	}
 }
