@@ -189,7 +189,6 @@ public class SendingQueueManager
 
     private void sendFromDeviceQueue(DeviceQueue deviceQueue)
     {
-        try
         {
             //if there is no pending packet and we can send some
             YahooPacket[] packets = deviceQueue.get();
@@ -200,15 +199,18 @@ public class SendingQueueManager
                 {
                     if (packets[i] != null)
                     {
-                        datagramPacketSender.send(packets[i]);
+                        try
+                        {
+                            datagramPacketSender.send(packets[i]);
+                        }
+                        catch (IOException ioe)
+                        {
+                            YahooLogger.logStackTraceOfThrowable(4, ioe);
+                        }
                     }
                 }
             }
             packets = null;
-        }
-        catch (IOException ioe)
-        {
-            YahooLogger.logStackTraceOfThrowable(4, ioe);
         }
     }
 }
