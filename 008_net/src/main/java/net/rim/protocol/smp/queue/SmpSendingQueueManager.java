@@ -138,7 +138,7 @@ public class SmpSendingQueueManager {
 	 * @param dq
 	 */
 	private void sendFromDeviceQueue( DeviceQueue dq) {
-		try {
+		{
 			SmpPacket[] pcks = dq.get();
 			if( pcks != null) {
 				for( int i = 0; i < pcks.length; i++) {
@@ -149,14 +149,14 @@ public class SmpSendingQueueManager {
 							mappingPacketIDToDevice.put( new Integer( pcks[i].getPacketID()), pcks[i]
 									.getDeviceIdentificationString());
 						}
-						datagramPacketSender.send( pcks[i]);
+						try {
+							datagramPacketSender.send( pcks[i]);
+						} catch( IOException ioe ) {
+							SmpLogger.logStackTraceOfThrowable( 1, ioe);
+						}
 					}
 				}
 			}
-		} catch( IOException ioe ) {
-			// Packets already taken by get stay out of the queue, and with a window they remain
-			// pending until acked.
-			SmpLogger.logStackTraceOfThrowable( 1, ioe);
 		}
 	}
 
