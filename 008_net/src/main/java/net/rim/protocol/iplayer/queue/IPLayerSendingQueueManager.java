@@ -305,7 +305,7 @@ public class IPLayerSendingQueueManager {
     private void sendFromDeviceQueue( DeviceQueue aDeviceQueue )
     {
 
-        try {
+        {
             IPLayerPacket[] packetsBatchForSending = aDeviceQueue.get();
             if( packetsBatchForSending != null ) {
                 for( int i = 0; i < packetsBatchForSending.length; i++ ) {
@@ -317,13 +317,15 @@ public class IPLayerSendingQueueManager {
                         }
                         // The ID goes into the map before the write, so an ACK arriving right
                         // after the write finds it. If the write throws, that entry stays and the
-                        // rest of the batch is not written.
-                        datagramPacketSender.send( packetsBatchForSending[i] );
+                        // rest of the batch is still written.
+                        try {
+                            datagramPacketSender.send( packetsBatchForSending[i] );
+                        } catch( IOException ex1 ) {
+                            IPLayerLogger.logStackTraceOfThrowable( 4, ex1 );
+                        }
                     }
                 }
             }
-        } catch( IOException ex1 ) {
-            IPLayerLogger.logStackTraceOfThrowable( 4, ex1 );
         }
     }
 }
