@@ -233,9 +233,8 @@ public abstract class AbstractImService
         // A session is removed only when the stored object is this exact reference, so a newer
         // session under the same key stays. A null callback matches an absent key and returns
         // true.
-        if (callback == session)
+        if (callback == session && (callback == null || sessions.remove(key, callback)))
         {
-            sessions.remove(key);
             // document removal for stats tracking purposes
             ProxyLog.logAtLevel(4, "LAYER = BBIM, EVENT = RemoveSession: " + key);
             ProxyLog.logAtLevel(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
