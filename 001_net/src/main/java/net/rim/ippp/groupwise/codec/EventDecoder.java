@@ -331,7 +331,7 @@ public class EventDecoder implements Decoder, ProtocolDecoder
             }
             else
             {
-                int newEvent = (headerBytes[3] << 24) | (headerBytes[2] << 16) | (headerBytes[1] << 8) | headerBytes[0];
+                int newEvent = (headerBytes[3] << 24) | (headerBytes[2] << 16) | (headerBytes[1] << 8) | (headerBytes[0] & 0xff);
 
                 if (newEvent < 101 || newEvent > 133)
                     throw new IOException("NMERR_PROTOCOL" + " - Last ProcessedEvent: " + lastEventCode + " newEvent: " + newEvent);
