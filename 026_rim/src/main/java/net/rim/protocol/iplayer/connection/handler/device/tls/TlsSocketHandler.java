@@ -53,7 +53,7 @@ public class TlsSocketHandler extends BaseHandler
     private static int bufferSize = 8192;
 
     /** The buffer used when copying between the device and the server */
-    private static byte[] buffer = new byte[bufferSize];
+    private byte[] buffer = new byte[bufferSize];
 
     /** Data input for reading from the device */
     private DataInputStream deviceInput;
@@ -239,9 +239,17 @@ public class TlsSocketHandler extends BaseHandler
                //Otherwise reconnect with the trust all factory to fetch the chain.
                
                SSLSocket trustAllSocket = (SSLSocket) trustAllSocketFactory.createSocket(host, port);
-               trustAllSocket.setSoTimeout(socketTimeout);
-               //Store the chain
-               X509Certificate[] chain = (X509Certificate[]) trustAllSocket.getSession().getPeerCertificates();
+               X509Certificate[] chain;
+               try
+               {
+                   trustAllSocket.setSoTimeout(socketTimeout);
+                   //Store the chain
+                   chain = (X509Certificate[]) trustAllSocket.getSession().getPeerCertificates();
+               }
+               finally
+               {
+                   trustAllSocket.close();
+               }
 
                if(chain != null)
                {
@@ -296,6 +304,7 @@ public class TlsSocketHandler extends BaseHandler
             {
                 TlsLog.logStackTraceOfThrowable(t);
             }
+            cleanUp();
             return;
         }
         
