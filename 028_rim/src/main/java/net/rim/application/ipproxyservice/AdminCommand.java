@@ -123,10 +123,8 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
       threadDumpImpl(out);
     } else if ("heapdump".equals(command)) {
       heapDumpImpl(out);
-    }
-
-    // On this mode every command in the chain below answers 501.
-    if (MDSMode.isBES() && MDSType.isMDSCS()) {
+    } else if (MDSMode.isBES() && MDSType.isMDSCS()) {
+      // On this mode every other command answers 501.
       out.append("Not supported");
       status = NOT_SUPPORTED_STATUS;
     } else if (command != null && command.indexOf("setproperty") >= 0) {
@@ -242,7 +240,7 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
   private String parse(String command, String start, String end) {
     int beginIndex = command.indexOf(start);
     int endIndex;
-    beginIndex += start.length();
+    beginIndex = (beginIndex < 0) ? -1 : beginIndex + start.length();
     endIndex = (end == null) ? -1 : command.indexOf(end);
     if (beginIndex >= 0 && endIndex >= 0) {
       return command.substring(beginIndex, endIndex);
