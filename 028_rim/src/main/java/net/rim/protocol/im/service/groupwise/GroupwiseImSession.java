@@ -1449,7 +1449,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 }
                 else
                 {
-                    final int eventNumber = (buff[3] << 24) | (buff[2] << 16) | (buff[1] << 8) | (buff[0]);
+                    final int eventNumber = ((buff[3] & 0xff) << 24) | ((buff[2] & 0xff) << 16) | ((buff[1] & 0xff) << 8) | (buff[0] & 0xff);
                     dispatchEvent(eventNumber);
                 }
             }
@@ -2101,7 +2101,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     if (contextStr != null && contextStr.startsWith(GroupwiseImSession.GET_STATUS_ON_MESSAGE_PREFIX))
                     {
                         // Get the guid and message
-                        String[] strs = contextStr.substring(GroupwiseImSession.GET_STATUS_ON_MESSAGE_PREFIX.length()).split(";");
+                        String[] strs = splitMessageContext(contextStr.substring(GroupwiseImSession.GET_STATUS_ON_MESSAGE_PREFIX.length()));
                         String guid = strs[0];
                         String text = strs[1];
                         String from = strs[2];
@@ -2167,7 +2167,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     if (strContext.startsWith(GroupwiseImSession.GET_DETAILS_ON_MESSAGE_PREFIX))
                     {
                         // Get the guid and message
-                        String[] strs = strContext.substring(GroupwiseImSession.GET_DETAILS_ON_MESSAGE_PREFIX.length()).split(";");
+                        String[] strs = splitMessageContext(strContext.substring(GroupwiseImSession.GET_DETAILS_ON_MESSAGE_PREFIX.length()));
                         final String guid = strs[0];
                         final String text = strs[1];
                         final String from = strs[2];
@@ -2196,9 +2196,9 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     if (strContext.startsWith(GroupwiseImSession.PROCESS_EVENT_RECEIVE_BROADCAST_PREFIX))
                     {
                         // Get the message and flags
-                        String[] strs = strContext.substring(GroupwiseImSession.PROCESS_EVENT_RECEIVE_BROADCAST_PREFIX.length()).split(";");
-                        final String text = strs[0];
-                        final Integer flags = Integer.valueOf(strs[1]);
+                        final String broadcast = strContext.substring(GroupwiseImSession.PROCESS_EVENT_RECEIVE_BROADCAST_PREFIX.length());
+                        final String text = broadcast.substring(0, broadcast.lastIndexOf(';'));
+                        final Integer flags = Integer.valueOf(broadcast.substring(broadcast.lastIndexOf(';') + 1));
                         this.serverListener.onMultiMessage(cont.getGroup(), cont.getName(), null, null, text, true, flags);
                         continue;
                     }
@@ -2293,7 +2293,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 if (strContext.startsWith(GroupwiseImSession.GET_DETAILS_ON_MESSAGE_PREFIX))
                 {
                     // Get the guid and sender
-                    final String[] strs = strContext.substring(GroupwiseImSession.GET_DETAILS_ON_MESSAGE_PREFIX.length()).split(";");
+                    final String[] strs = splitMessageContext(strContext.substring(GroupwiseImSession.GET_DETAILS_ON_MESSAGE_PREFIX.length()));
                     final String guid = strs[0];
                     final String from = strs[2];
 
@@ -4151,6 +4151,16 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             handleChatPropertiesResponse(context, sentFields, (MetadataInfo[]) req.getEntries(), fields, errorCode);
         else if (context.equals("removepart"))
             handleRemovePartResponse(context, sentFields, fields, errorCode);
+    }
+
+    /**
+     * Splits a "guid;text;sender" context, keeping any ';' inside the text
+     */
+    private static String[] splitMessageContext(final String context)
+    {
+        final int first = context.indexOf(';');
+        final int last = context.lastIndexOf(';');
+        return new String[] { context.substring(0, first), context.substring(first + 1, last), context.substring(last + 1) };
     }
 
     /**
