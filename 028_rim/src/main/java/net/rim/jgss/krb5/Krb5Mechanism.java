@@ -2,6 +2,7 @@ package net.rim.jgss.krb5;
 
 import java.security.AccessController;
 import java.security.Principal;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -58,10 +59,9 @@ public class Krb5Mechanism implements MechanismProvider {
 
             String principalName = null;
 
-            // Needs a Subject bound by Subject.doAs; getSubject returns null otherwise and this
-            // call then throws NullPointerException.
-            Set myPrincipals = Subject.getSubject(AccessController.getContext())
-                    .getPrincipals();
+            // Outside Subject.doAs getSubject returns null, and no principal gives the name.
+            Subject subject = Subject.getSubject(AccessController.getContext());
+            Set myPrincipals = subject != null ? subject.getPrincipals() : Collections.EMPTY_SET;
             Iterator iterator = myPrincipals.iterator();
 
             // The loop keeps the last principal's name, so with several principals the winner
