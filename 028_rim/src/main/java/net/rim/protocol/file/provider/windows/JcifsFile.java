@@ -367,13 +367,15 @@ class JcifsFile extends BaseNetworkFile {
     @Override
     public List listFiles(final String pattern, final boolean isRegExp) {
         final List fileList = new ArrayList();
-        // The filter is applied only in the server branch. Directory listings return every entry.
         final GlobFilter fileFilter = new GlobFilter(pattern, isRegExp);
 
         if (this.getUsageType() == NetworkResource.UsageType.DIRECTORY) {
             try {
                 final Object[] files = (Object[])listFilesMethod.invoke(this.smbFile);
                 for (int index = 0; index < files.length; ++index) {
+                    if (!fileFilter.matches2((String)getNameMethod.invoke(files[index]), (Boolean)isHiddenMethod.invoke(files[index]))) {
+                        continue;
+                    }
                     // Directory entries keep the full jcifs path through the three-argument
                     // constructor.
                     final JcifsFile file = new JcifsFile(files[index], this.connection, true);
@@ -459,10 +461,12 @@ class JcifsFile extends BaseNetworkFile {
             return NetworkFile.Result.UNSUPPORTED;
         }
         final NetworkFile.Result isReadable = attributes.canRead();
+        // The result is that of the last step taken: read-only, then read/write.
+        boolean success = false;
         if (isReadable == NetworkFile.Result.TRUE) {
             try {
-                // A failure here is only logged and does not change the returned result.
                 setReadOnlyMethod.invoke(this.smbFile);
+                success = true;
             } catch (Exception e) {
                 if (SharedLogger.isEnabled(4)) {
                     SharedLogger.log(4, "FileService: Failed to set read only bit");
@@ -470,8 +474,6 @@ class JcifsFile extends BaseNetworkFile {
                 }
             }
         }
-        // The result only reflects whether read/write could be set
-        boolean success;
         if (attributes.canWrite() == NetworkFile.Result.TRUE && isReadable == NetworkFile.Result.TRUE) {
             try {
                 setReadWriteMethod.invoke(this.smbFile);
@@ -483,9 +485,6 @@ class JcifsFile extends BaseNetworkFile {
                 }
                 success = false;
             }
-        }
-        else {
-            success = false;
         }
         return success ? NetworkFile.Result.TRUE : NetworkFile.Result.FALSE;
     }
