@@ -60,6 +60,11 @@ public class MultipartTranscoderTest
         assertArrayEquals(bytes(0x8D, 2, 0x01, 0x2C, 'X', '-', 'T', 'r', 'a', 'c', 'e', 0, 'o', 'n', 0, 0x92, 1, 100),
             encoder.toByteArray());
 
+        // a page that is never cached expires at the epoch, the date 0
+        encoder = new WspHeaderEncoder();
+        encoder.addHeaders("Expires: Thu, 01 Jan 1970 00:00:00 GMT", false);
+        assertArrayEquals(bytes(0x94, 1, 0), encoder.toByteArray());
+
         encoder = new WspHeaderEncoder();
         encoder.addHeaders("Content-Type: image/x-other", true);
         assertArrayEquals(bytes('i', 'm', 'a', 'g', 'e', '/', 'x', '-', 'o', 't', 'h', 'e', 'r', 0), encoder.toByteArray());
