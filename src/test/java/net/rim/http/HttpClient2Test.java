@@ -1,5 +1,6 @@
 package net.rim.http;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ConnectException;
@@ -45,5 +46,18 @@ public class HttpClient2Test {
         } finally {
             client.stop();
         }
+    }
+
+    /** A body set on a request that came with a lower-case content-length goes out with one Content-Length. */
+    @Test
+    public void bodyReplacesAContentLengthSpelledInAnotherCase() {
+        HttpRequest2 request = new HttpRequest2();
+        request.setVersion(HttpMethod2.POST);
+        request.setRequestUri("/");
+        request.addHeader("content-length", "5");
+        request.setBody("abc".getBytes());
+        String head = new String(request.toByteArray());
+        assertEquals(head, 1, head.toUpperCase().split("CONTENT-LENGTH").length - 1);
+        assertTrue(head, head.contains("Content-Length: 3"));
     }
 }
