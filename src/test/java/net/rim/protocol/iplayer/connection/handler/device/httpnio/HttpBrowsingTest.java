@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.httpnio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.rim.application.ipproxyservice.ServerProcess;
 import net.rim.ecmascript.compiler.Compiler;
+import net.rim.protocol.file.content.transcoder.ConcurrencyThrottle;
 import net.rim.protocol.http.content.transcoder.vnd.rim.cod.CodFile;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.io.BinaryStream;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.tle.NoOpKmlHandler;
@@ -145,6 +147,18 @@ public class HttpBrowsingTest {
             String[] down = browse(device, "http://localhost:" + closed + "/", "", 30000);
             assertTrue(down[0], down[0].contains(" 400"));
         }
+    }
+
+    /** A device's transcoding that waited for a slot in vain leaves the limit as it was. */
+    @Test
+    public void transcoderLimitHoldsAfterAWaitTimesOut() {
+        ConcurrencyThrottle.register("limit-test", 1, null);
+        assertTrue(ConcurrencyThrottle.acquire("limit-test", 1000, "device"));
+        assertFalse("the one slot is taken", ConcurrencyThrottle.acquire("limit-test", 10, "device"));
+        assertFalse("still taken after a wait timed out", ConcurrencyThrottle.acquire("limit-test", 10, "device"));
+        ConcurrencyThrottle.release("limit-test", "device");
+        assertTrue(ConcurrencyThrottle.acquire("limit-test", 1000, "device"));
+        ConcurrencyThrottle.release("limit-test", "device");
     }
 
     /** The body of an answer as the bytes the device got. */
