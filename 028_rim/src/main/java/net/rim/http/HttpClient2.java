@@ -136,7 +136,14 @@ public class HttpClient2 extends TransportClient {
     requestQueue = new LinkedBlockingQueue();
 
     // The throttle thread starts at construction, before start, and is created again by start
-    // after a stop. As a daemon it never keeps the JVM alive.
+    // after a stop.
+    startThrottleThread();
+  }
+
+  /**
+   * Starts a new throttle thread. As a daemon it never keeps the JVM alive.
+   */
+  private void startThrottleThread() {
     throttleThread = new ThrottleThread(this);
     throttleThread.setName("FireflyRequestThrottle-Thread");
     throttleThread.setDaemon(true);
@@ -403,10 +410,7 @@ public class HttpClient2 extends TransportClient {
     cleanupTimer.schedule(new MaintenanceTask(this), cleanupDelay);
 
     if (throttleStopped) {
-      throttleThread = new ThrottleThread(this);
-      throttleThread.setName("FireflyRequestThrottle-Thread");
-      throttleThread.setDaemon(true);
-      throttleThread.start();
+      startThrottleThread();
       throttleStopped = false;
     }
 

@@ -2,7 +2,6 @@ package net.rim.http;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -153,13 +152,8 @@ public class HttpHeaders {
         // A fresh list replaces any earlier values, so exactly one value remains.
         List values = new LinkedList();
         List old = (List) headerValues.put(headerName.toUpperCase(), values);
-        if (old != null) {
-            for (Iterator it = headerNames.values().iterator(); it.hasNext();) {
-                if (it.next() == old) {
-                    it.remove();
-                }
-            }
-        }
+        // the name under any other spelling goes with its values
+        headerNames.values().removeIf(named -> named == old);
         headerNames.put(headerName, values);
         values.add(headerValue == null ? "" : headerValue);
     }
@@ -173,10 +167,6 @@ public class HttpHeaders {
             return;
         }
         List old = (List) headerValues.remove(headerName.toUpperCase());
-        for (Iterator it = headerNames.values().iterator(); it.hasNext();) {
-            if (it.next() == old) {
-                it.remove();
-            }
-        }
+        headerNames.values().removeIf(named -> named == old);
     }
 }

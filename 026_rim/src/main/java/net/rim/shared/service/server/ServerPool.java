@@ -102,8 +102,7 @@ public class ServerPool
             for( Iterator i = server.pins.iterator(  ); i.hasNext(  ); )
             {
                 // Pins are stored lower-cased, matching the lower-cased pin that getServer looks
-                // up. A dedicated server with no pins is filed nowhere and
-                // is never returned.
+                // up. A dedicated server with no pins is filed nowhere and is never returned.
                 String address = ((String)i.next(  )).toLowerCase(  );
                 /* Now we need to take a pin! */
                 LinkedList servers = (LinkedList)baseModeSet.get( address );

@@ -177,8 +177,8 @@ public class UpstreamThread extends Thread {
 
             // Log attribute
             if (LayerRegistry.isLoggingEnabled()) {
-                // Created here if logging is enabled at configure time, else on first use. It is reused for every
-                // packet, and run() resets it after each log entry.
+                // Created here if logging is enabled at configure time, else on first use. It is
+                // reused for every packet, and run() resets it after each log entry.
                 logAttribute = new PaneLogAttribute();
             }
         }
