@@ -28,14 +28,11 @@ public class LargeFrameQueue implements OutboundFrameSender {
         if ((count <= limit) && (overflow == null || overflow.size() <= 0)) {
             final OutboundFrameSender frame = new SoapFrameSender(this.context);
             frame.enqueue(message);
-            try {
-                frame.hasPending();
-            } catch (IllegalStateException e) {
-                // The sender has already reported the error and has nothing to send.
-                return;
+            // A sender that failed on its message has already reported the error.
+            if (frame.hasPending()) {
+                queue.add(frame);
+                count++;
             }
-            queue.add(frame);
-            count++;
         } else {
             if (overflow == null) {
                 overflow = new ConcurrentLinkedQueue();
@@ -63,15 +60,12 @@ public class LargeFrameQueue implements OutboundFrameSender {
             while (overflow != null && overflow.size() > 0) {
                 final OutboundFrameSender overflowFrame = new SoapFrameSender(context);
                 overflowFrame.enqueue((BindingLayer) overflow.remove());
-                try {
-                    overflowFrame.hasPending();
-                } catch (IllegalStateException e) {
-                    // The sender has already reported the error; take the next message instead.
-                    continue;
+                // a message that failed is passed over for the next one
+                if (overflowFrame.hasPending()) {
+                    queue.add(overflowFrame);
+                    count++;
+                    break;
                 }
-                queue.add(overflowFrame);
-                count++;
-                break;
             }
         }
     }

@@ -23,13 +23,10 @@ class SmallFrameQueue implements OutboundFrameSender {
     public void enqueue(final BindingLayer message) {
         final OutboundFrameSender frame = new SoapFrameSender(context);
         frame.enqueue(message);
-        try {
-            frame.hasPending();
-        } catch (IllegalStateException e) {
-            // The sender has already reported the error and has nothing to send.
-            return;
+        // A sender that failed on its message has already reported the error.
+        if (frame.hasPending()) {
+            frames.add(frame);
         }
-        frames.add(frame);
     }
 
     @Override

@@ -44,6 +44,8 @@ class SoapFrameSender implements OutboundFrameSender {
             }
         } catch (final Exception e) {
             context.getErrorHandler().onResult(message, e);
+            // the error is reported, and the message has nothing to send
+            state = SendState.DONE;
             return;
         }
 
