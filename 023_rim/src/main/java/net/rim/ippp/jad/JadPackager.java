@@ -161,29 +161,9 @@ public class JadPackager implements PackagerConstants
 	            try
 	            {
 		            String[] compilerArgs = (String[]) args.toArray( new String[0] );                    
-		            Process compile = Runtime.getRuntime().exec( compilerArgs, null, new File( "." ) );
+		            // The error stream joins the standard output, so neither pipe can fill up and block it.
+		            Process compile = new ProcessBuilder( compilerArgs ).directory( new File( "." ) ).redirectErrorStream( true ).start();
 		            BufferedReader runReader = new BufferedReader( new InputStreamReader( new BufferedInputStream( compile.getInputStream() ) ) );
-		            final BufferedReader runReaderErr = new BufferedReader( new InputStreamReader( new BufferedInputStream( compile.getErrorStream() ) ) );
-		            Thread errDrain = new Thread()
-		            {
-		                public void run()
-		                {
-		                    try
-		                    {
-		                        String errLine = null;
-		                        while( (errLine = runReaderErr.readLine()) != null )
-		                        {
-		                            CodLogger.log( 4, errLine );
-		                        }
-		                    }
-		                    catch( IOException e )
-		                    {
-		                        CodLogger.log( 1, e.getMessage() );
-		                    }
-		                }
-		            };
-		            errDrain.setDaemon( true );
-		            errDrain.start();
 		            String line = null;
 		            
 		            // Each line of compiler output is logged before waiting for the exit code.
@@ -193,7 +173,6 @@ public class JadPackager implements PackagerConstants
 		            }
 		            
 		            exit = compile.waitFor();
-		            errDrain.join();
 	            }
 	            catch( IOException e )
 	            {

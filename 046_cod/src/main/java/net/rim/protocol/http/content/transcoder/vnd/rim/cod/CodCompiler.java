@@ -106,34 +106,12 @@ public class CodCompiler implements TranscoderConstants
 				try
 				{
 					final String[] command = (String[]) vecCommand.toArray(new String[0]);
-					// A null environment makes the child inherit this process's environment.
-					final Process rapc = Runtime.getRuntime().exec(command, null, new File("."));
-					// Log the compiler's standard output; the error stream is logged by its own thread.
+					// The child inherits this process's environment. Its error stream joins its
+					// standard output, so neither pipe can fill up and block it.
+					final Process rapc = new ProcessBuilder(command).directory(new File(".")).redirectErrorStream(true).start();
+					// Log the compiler's output.
 					final BufferedReader outReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(
 							rapc.getInputStream())));
-
-					final BufferedReader errReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(rapc
-							.getErrorStream())));
-					final Thread errDrain = new Thread()
-					{
-						public void run()
-						{
-							try
-							{
-								String errLine = null;
-								while ((errLine = errReader.readLine()) != null)
-								{
-									CodLogger.log(4, errLine);
-								}
-							}
-							catch (final IOException e)
-							{
-								CodLogger.log(1, e.getMessage());
-							}
-						}
-					};
-					errDrain.setDaemon(true);
-					errDrain.start();
 
 					String nextLine = null;
 
@@ -145,7 +123,6 @@ public class CodCompiler implements TranscoderConstants
 					}
 
 					returnCode = rapc.waitFor();
-					errDrain.join();
 				}
 				catch (final IOException ioException)
 				{
