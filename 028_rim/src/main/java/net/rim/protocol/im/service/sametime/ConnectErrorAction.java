@@ -40,7 +40,7 @@ public class ConnectErrorAction extends State implements StateProvider {
 
 				// The error text is only reported when the second argument equals the LoginFailure
 				// action's name; every other case sends a report without text.
-				if (args != null && args[1] != null && ((String)args[1]).equals(new LoginFailure().getName())) {
+				if (args != null && args.length > 1 && args[1] != null && ((String)args[1]).equals(new LoginFailure().getName())) {
 					session.getServerListener().sendStatus(302, error);
 				} else {
 					session.getServerListener().sendToUser(302, null, null,  null);
