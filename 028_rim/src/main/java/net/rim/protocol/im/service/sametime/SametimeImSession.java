@@ -969,6 +969,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         // The finally clears _busy and releases the lock on every exit, including the early return
         // after a send error.
         _busy = false;
+        _isBusy.signalAll();
         _lock.unlock();
       }
     }else{
@@ -1155,9 +1156,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
           Location myLoc = new Location (false,"","","","","","","");
           locationService.setMyLocation(myLoc);
         }else if (tuple != null) {
-          // Tuple keys pick fixed positions in the Location constructor. The array is sized by the
-          // tuple, so the tuple must hold at least seven entries for index 6 to exist.
-          String[] tmpLoc = new String[tuple.size()];
+          // Tuple keys pick fixed positions in the Location constructor. The array holds one slot
+          // per Location field; fields missing from the tuple stay null.
+          String[] tmpLoc = new String[7];
           Iterator iter = tuple.entrySet().iterator();
           while(iter.hasNext()){
             Map.Entry entry = (Map.Entry)iter.next();
