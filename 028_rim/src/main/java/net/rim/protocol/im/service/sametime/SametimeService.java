@@ -188,14 +188,15 @@ public class SametimeService extends ImService implements LoginListener {
 
       // Log in.
       Logger2.log(3, "Sametime connection login started");
-      serviceLogin();
 
       // And wait until the login or logout is reported.
       synchronized (lock) {
+        serviceLogin();
         try {
           // There is no timeout: this thread waits until loggedIn or loggedOut notifies the lock,
           // and an interrupt ends the wait early.
-          lock.wait();
+          if (!isLoggedIn())
+            lock.wait();
         } catch (InterruptedException e) {
         }
       }
@@ -372,7 +373,7 @@ public class SametimeService extends ImService implements LoginListener {
     } finally {
       // Notify waiting threads that we're no longer logged in
       synchronized (lock) {
-        lock.notify();
+        lock.notifyAll();
       }
     }
   }
@@ -385,7 +386,7 @@ public class SametimeService extends ImService implements LoginListener {
   @Override
   public void serviceLogin() {
     // The whole attempt runs under the lock, so login callbacks that need it wait until this
-    // returns. A service that is already logged in is left untouched.
+    // returns. A service that is already logged in, or whose login is pending, is left untouched.
     synchronized (lock) {
 
       try {
@@ -393,8 +394,8 @@ public class SametimeService extends ImService implements LoginListener {
         if (chatCache == null)
           chatCache = new ChatMap();
 
-        // If we're not already logged in
-        if (!isLoggedIn()) {
+        // If we're not already logged in or logging in
+        if (!isLoggedIn() && appService == null) {
 
           // unreference the existing appService...
           appService = null;
