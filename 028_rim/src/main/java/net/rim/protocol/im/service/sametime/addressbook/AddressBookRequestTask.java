@@ -39,9 +39,12 @@ public class AddressBookRequestTask extends AddressBookJobList implements Runnab
     // without a search.
     AddressBookHttpConfig config = AddressBookService.borrowConnection(); 
     if (config != null) {
-      HttpAddressBookSearch.getInstance().search(this,config);
-      // Returned only after search completes normally; an exception from search skips this return.
-      AddressBookService.returnConnection(config);
+      try {
+        HttpAddressBookSearch.getInstance().search(this,config);
+      } finally {
+        // Returned after search, whether it completes normally or throws.
+        AddressBookService.returnConnection(config);
+      }
     }
   }
 }
