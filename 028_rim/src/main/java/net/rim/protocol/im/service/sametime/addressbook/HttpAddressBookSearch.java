@@ -2,6 +2,8 @@ package net.rim.protocol.im.service.sametime.addressbook;
 
 import addressbook.sametime.Userinfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -257,7 +259,20 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 		    get.setPath(url);
 		    get.setQueryString(query);
 
-			userInfoData = fetchUserInfo(get, scheme, config);
+			try {
+				userInfoData = fetchUserInfo(get, scheme, config);
+				// The body is buffered so the retry's connection can be released here.
+				if (userInfoData != null) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					for (int n; (n = userInfoData.read(buf)) != -1; ) {
+						out.write(buf, 0, n);
+					}
+					userInfoData = new ByteArrayInputStream(out.toByteArray());
+				}
+			} finally {
+				get.releaseConnection();
+			}
 		}
 
 		return userInfoData;
