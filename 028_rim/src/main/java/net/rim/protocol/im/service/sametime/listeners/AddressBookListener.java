@@ -194,6 +194,17 @@ public class AddressBookListener implements UserInfoListener
                 }
                 failedUsers.add(event.getUserId().getId().getId());
             }
+            if (!map.isEmpty() && map.size() == Math.min(maxBatchSize, requestedUsers.size() - counter - (failedUsers == null ? 0 : failedUsers.size())))
+            {
+                if (flushUpdates() != 0)
+                {
+                    synchronized (this)
+                    {
+                        this.notifyAll();
+                    }
+                    return;
+                }
+            }
             if (this.isDone())
             {
                 // requests have been performed for all users
@@ -246,6 +257,7 @@ public class AddressBookListener implements UserInfoListener
                         ValueIndex valueIndex = ((ValueIndex) singleMapEntry.getValue() );
                         service.getServerListener().onAddressBookUpdate( userId, 0, valueIndex.getIndexes(),
                                 valueIndex.getValues() );
+                        counter += 1;
                         //Log
                         Logger2.log( 4, "SendAddressBookUpdate: Sent: " + userId );
                     }
