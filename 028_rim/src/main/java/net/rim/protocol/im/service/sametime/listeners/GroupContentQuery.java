@@ -32,6 +32,7 @@ public class GroupContentQuery implements GroupContentListener {
 	 * @return an array of objects in this group
 	 */
 	public synchronized STObject[] queryContent(STGroup group) {
+		this.groupContent = null;
 		GroupContentGetter getter = this.lookupService.createGroupContentGetter();
 		if (getter != null) {
 			getter.addGroupContentListener(this);
