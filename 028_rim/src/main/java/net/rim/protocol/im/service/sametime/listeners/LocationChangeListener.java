@@ -128,8 +128,7 @@ public class LocationChangeListener implements LocationServiceListener
 
         if( event.getSTUser() != null && event.getSTUser().getName() != null )
         {
-            // Cached presence is looked up by id, but the contact id below is set from the user
-            // name.
+            // Cached presence is looked up by id, and the contact id below is set from the same id.
             PresenceInfo pres = service.getCachedPresence( event.getSTUser().getId().getId() );
 
             // Without cached presence, a fresh PresenceInfo is sent with only these fields set.
@@ -138,7 +137,7 @@ public class LocationChangeListener implements LocationServiceListener
                 pres = new PresenceInfo();
             }
 
-            pres.setContactId( event.getSTUser().getName() );
+            pres.setContactId( event.getSTUser().getId().getId() );
             pres.setOnline( Boolean.TRUE );
             pres.setStealthLevel( 2 );
 
