@@ -41,7 +41,7 @@ public class TaskScheduler
 		this.active = true;
 	}
 
-	public boolean schedule(Runnable task, long duration, TimeUnit timeUnit)
+	public synchronized boolean schedule(Runnable task, long duration, TimeUnit timeUnit)
 	{
 		// do not schedule anything if inactive
 		if (active == false)
@@ -74,7 +74,7 @@ public class TaskScheduler
 		return true;
 	}
 
-	public void purge()
+	public synchronized void purge()
 	{
 		for (Iterator<ScheduledFuture<?>> iterator = pending.iterator(); iterator
 				.hasNext();)
@@ -87,7 +87,7 @@ public class TaskScheduler
 		}
 	}
 	
-	public void shutdown(boolean interruptExecution)
+	public synchronized void shutdown(boolean interruptExecution)
 	{
 		// From now on schedule returns false. The executor itself is not shut down here.
 		this.active = false;
