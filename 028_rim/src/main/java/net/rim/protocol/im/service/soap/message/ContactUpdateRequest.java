@@ -46,7 +46,7 @@ implements ContactEditor {
         // is sent.
         contact.setMessengerProperties(new MspMessengerProperties());
         contact.getMessengerProperties().setRole(block
-                        ? MspRoleEnumerationType.ALLOWED : MspRoleEnumerationType.BLOCKED);
+                        ? MspRoleEnumerationType.BLOCKED : MspRoleEnumerationType.ALLOWED);
     }
 
     @Override
