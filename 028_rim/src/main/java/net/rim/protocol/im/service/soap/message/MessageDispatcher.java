@@ -97,7 +97,10 @@ implements SoapParser {
                 // The document declares the reserved namespace under the prefix "d5p1". Renaming
                 // that prefix to "xml" lets it parse, so the rewritten bytes are run through the
                 // whole parse again.
-                return parse(xml.replace("d5p1", "xml").getBytes());
+                final String rewritten = xml.replace("d5p1", "xml");
+                if (!rewritten.equals(xml)) {
+                    return parse(rewritten.getBytes());
+                }
             }
             throw soapException;
         }
