@@ -107,9 +107,19 @@ public class SyncState {
      * @param source the source sync state.
      */
     public void copyInto(SyncState source) {
-        // While the source state is visited, its lock is held. This state's lock is taken
-        // separately for each entry inside putEntry.
-        source.visitEntries(new SyncStateCopier(this));
+        // The source entries are snapshotted under the source lock, which is released before
+        // this state's lock is taken for each entry inside putEntry.
+        List snapshot;
+        source.lock.lock();
+        try {
+            snapshot = new ArrayList(source.entries);
+        } finally {
+            source.lock.unlock();
+        }
+        SyncStateVisitor copier = new SyncStateCopier(this);
+        for (Iterator iterator = snapshot.iterator(); iterator.hasNext();) {
+            copier.visit((SyncEntry) iterator.next());
+        }
     }
 
     /**
