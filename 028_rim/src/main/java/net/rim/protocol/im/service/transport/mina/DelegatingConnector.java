@@ -5,6 +5,7 @@ import net.rim.protocol.im.service.msp30.connection.ConnectionListener;
 import net.rim.utility.keyed.Lookup;
 
 import org.apache.mina.filter.codec.ProtocolCodecFactory;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.DatagramConnector;
 import org.apache.mina.transport.vmpipe.VmPipeConnector;
 
@@ -18,12 +19,14 @@ class DelegatingConnector implements Connector2 {
 	
 	DelegatingConnector(TransportType transportType, ProtocolCodecFactory factory) {
 		this.transportType = transportType;
-		// VM pipe and UDP connect directly without the codec factory; only the TCP default branch
-		// receives it.
+		// VM pipe connects directly without the codec factory; UDP gets a codec filter on its
+		// connector, and the TCP default branch receives the factory.
 		if (transportType == TransportType.VM_PIPE) {
 			this.delegate = new DirectConnector(this, new VmPipeConnector());
 		} else if (transportType == TransportType.SOCKET_UDP) {
-			this.delegate = new DirectConnector(this, new DatagramConnector());
+			DatagramConnector datagramConnector = new DatagramConnector();
+			datagramConnector.getFilterChain().addLast("codec", new ProtocolCodecFilter(factory));
+			this.delegate = new DirectConnector(this, datagramConnector);
 		} else {
 			this.delegate = new SocketConnector2(this, factory);
 		}
