@@ -45,6 +45,8 @@ public class OcsConnectorProcess implements Runnable {
 	private PipeClient commandPipe = null;
 	boolean finished = false;
 	private CountDownLatch terminationLatch = null;
+	private boolean connectorReady = false;
+	private boolean readerStopped = false;
 	/**
 	 * Seconds awaitTermination waits for the '9' message after a stop request.
 	 */
@@ -81,6 +83,8 @@ public class OcsConnectorProcess implements Runnable {
 			this.process = Runtime.getRuntime().exec(exec);
 			
 			// Kick off a thread the will drive the loop looking at the output
+			this.connectorReady = false;
+			this.readerStopped = false;
 			this.outputThread = new Thread(this); 
 			// This method holds the instance monitor, so the reader's synchronized notify cannot
 			// run until the wait below releases it. An early '8' is therefore not lost.
@@ -92,8 +96,9 @@ public class OcsConnectorProcess implements Runnable {
 			// pipe.
 			t.start();
 			
-			// Wait until the output reader thread sees the ready code and notifies
-			OcsConnectorProcess.instance.wait();		
+			// Wait until the output reader thread sees the ready code or stops, and notifies
+			while (!this.connectorReady && !this.readerStopped)
+				OcsConnectorProcess.instance.wait();		
 			
 		} catch (Exception e) {
 			Logger2.log(1, e);
@@ -164,6 +169,7 @@ public class OcsConnectorProcess implements Runnable {
 					if (dat == CODE_READY) {
 						r.readLine();			// Flush rest of the '8' (ready) message up to EOL
 						synchronized (OcsConnectorProcess.instance) {	// Wake the wait in launchProcess
+							this.connectorReady = true;
 							OcsConnectorProcess.instance.notify();
 						}
 					}
@@ -196,6 +202,14 @@ public class OcsConnectorProcess implements Runnable {
 				
 		} catch (Exception e) {
 			Logger2.log(1, e);
+		} finally {
+			synchronized (OcsConnectorProcess.instance) {	// Wake the wait in launchProcess
+				// A reader of an earlier process that ends after a relaunch must not end the new wait
+				if (Thread.currentThread() == this.outputThread) {
+					this.readerStopped = true;
+					OcsConnectorProcess.instance.notify();
+				}
+			}
 		}
 		
 	}
