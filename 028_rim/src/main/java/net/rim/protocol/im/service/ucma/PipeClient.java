@@ -34,7 +34,10 @@ public class PipeClient {
             pipePool.releasePipeLater(pipe);
             pipe = pipePool.acquirePipe();
 
-            writeMessage(pipe, jsonMsg);
+            if (!writeMessage(pipe, jsonMsg)) {
+                pipePool.releasePipeLater(pipe);
+                return null;
+            }
         }
 
         String response = readMessage(pipe);
@@ -86,7 +89,7 @@ public class PipeClient {
             
             byte[] dataBuffer = new byte[messageSize];
             pipe.read(dataBuffer);
-            response = new String(dataBuffer);
+            response = new String(dataBuffer, "UTF-8");
         } catch (Exception e) {
             Logger2.log(1,
                 UcmaLogHelper.formatLogMessage(
