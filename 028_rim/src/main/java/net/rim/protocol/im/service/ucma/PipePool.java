@@ -41,6 +41,14 @@ class PipePool {
     }
     catch (Exception e) {
       Logger2.log(1, e);
+      // Unconnected slots are withheld only while some pipe is connected; a pool with none keeps
+      // its permits, so a send fails instead of blocking for ever.
+      for (int i = 0; i < this.poolSize; i++) {
+        if (pipes[i] == null && pipes[0] != null) {
+          inUse[i] = true;
+          permits.acquireUninterruptibly();
+        }
+      }
     }
   }
 
