@@ -111,6 +111,7 @@ public abstract class PipeServer
               //failed to restart the pipe, stop this infinite spin loop
               break;
             }
+            nullMsgCount = 0;
           }
           else {
             // pipe not being restarted so exit thread
