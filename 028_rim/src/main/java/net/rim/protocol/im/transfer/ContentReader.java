@@ -12,6 +12,8 @@ public class ContentReader extends TransferBase
 
   private boolean cancelled;
 
+  private boolean finished;
+
   private int m_remaining;
 
   final FileTransfer2 session;
@@ -28,6 +30,7 @@ public class ContentReader extends TransferBase
     // The countdown starts from the item's declared length before the base class begins the
     // transfer.
     m_remaining = transfer.getContentLength();
+    finished = false;
     super.begin(transfer);
   }
 
@@ -62,7 +65,13 @@ public class ContentReader extends TransferBase
         int x = session.inputStream.read(tmp);
         if (x == -1)
         {
-          // End of stream stops the loop and zeroes the remaining count.
+          // End of stream signals end of input if not already signalled, stops the loop and
+          // zeroes the remaining count.
+          if (!finished)
+          {
+            finished = true;
+            getDestination().finish();
+          }
           m_remaining = 0;
           break;
         }
@@ -70,8 +79,9 @@ public class ContentReader extends TransferBase
         m_remaining -= x;
         // End of input is signalled when the declared length has been written. For example, a
         // length of 100 read in 64-byte chunks reaches zero on the second read.
-        if (m_remaining == 0)
+        if (m_remaining == 0 && !finished)
         {
+          finished = true;
           getDestination().finish();
         }
       }
