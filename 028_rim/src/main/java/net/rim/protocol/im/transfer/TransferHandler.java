@@ -126,7 +126,7 @@ public abstract class TransferHandler implements ChannelHandler
     {
       // Send failures here are only logged. The session outcome is decided by the caller after
       // this returns.
-      service.sendRequestPair(result, transfer.getInviteId(), null, transfer.getDeviceId(), null);
+      service.sendRequestPairTable(result, transfer.getInviteId(), null, transfer.getDeviceId(), null, extra);
     }
     catch (CwaException ex)
     {
