@@ -288,7 +288,9 @@ public class IPLayerRegistry {
         throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
           "connections containing asynchronous device connections");
       }
-      ((ConnectionChannel) con).getManager().startConnection(datagramConnection);
+      if (con != null) {
+        ((ConnectionChannel) con).getManager().startConnection(datagramConnection);
+      }
 
     }
 
@@ -312,7 +314,9 @@ public class IPLayerRegistry {
           throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
             "connections containing asynchronous device connections");
         }
-        ((ConnectionChannel) con).getManager().cancelTasks(result);
+        if (con != null) {
+          ((ConnectionChannel) con).getManager().cancelTasks(result);
+        }
       }
     }
 
