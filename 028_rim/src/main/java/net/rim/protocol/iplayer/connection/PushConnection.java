@@ -914,7 +914,7 @@ public class PushConnection extends DeviceConnection {
         // most once. List mode never changes counts here.
         if(!listMode && pendingCounts.containsKey(deviceId)) {
             countListener.releaseConnections(1,
-                    pin, deviceId);
+                    pushId, deviceId);
             remainingCount--;
             pendingCounts.remove(deviceId);
         }
