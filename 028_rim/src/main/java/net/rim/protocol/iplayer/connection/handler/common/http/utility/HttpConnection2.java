@@ -337,7 +337,7 @@ public class HttpConnection2 implements ProtocolConstants {
             socket = (SSLSocket)SocketConnector2.createSocketFromFactory(factory, hostname, port);
 		}
 
-		// If the handshake fails, close() is called and any error from it is swallowed, so the
+		// If the handshake fails, the new socket is closed and any error from it is swallowed, so the
 		// handshake exception is the one that propagates.
 		boolean success = false;
 		try {
@@ -347,7 +347,7 @@ public class HttpConnection2 implements ProtocolConstants {
 		finally {
 			if (!success) {
 				try {
-					close();
+					socket.close();
 				}
 				catch (Exception ignore) {
 				}
