@@ -397,7 +397,7 @@ public class HttpContentTranscodersList
         s.append(" of ").append(spe.getSystemId()).append(", message: ").append(spe.getMessage());
         LogHelper.log(1, s.toString());
       } else {
-        LogHelper.log(1, inner.getClass().getName());
+        LogHelper.log(1, (inner != null ? inner : e).getClass().getName());
       }
     } catch (Throwable t) {
       // Catching every Throwable keeps the static initializer from failing. The maps keep whatever
