@@ -1,7 +1,9 @@
 package net.rim.protocol.iplayer.connection.handler.common.http.utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
@@ -67,7 +69,7 @@ public class MediaType {
         if (qValue != 1) {
             // A q of 1 is omitted, so ";q=1" does not survive a round trip. Other values keep at
             // most three fraction digits, e.g. 0.12345 becomes "0.123".
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
             df.setMaximumFractionDigits(3);
             String q = df.format(qValue);
             sb.append(';').append('q').append('=').append(q);
@@ -199,7 +201,7 @@ public class MediaType {
      * @return int with the hash code of the media type
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        return this.toString().toLowerCase(Locale.ENGLISH).hashCode();
     }
 
     /**
