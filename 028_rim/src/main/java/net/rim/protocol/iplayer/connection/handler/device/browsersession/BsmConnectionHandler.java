@@ -59,6 +59,11 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
     private String devicePin;
 
     /**
+     * Pushback stream beneath the request input, so readLine can return a byte to it.
+     */
+    private PushbackInputStream lineInput;
+
+    /**
      * Read once, when the class loads. Later property changes have no effect.
      */
     private static boolean httpChannelEnabled = RimPublicProperties.getInstance().getBooleanProperty(
@@ -84,7 +89,8 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
     @Override
     public void start() throws IOException {
         // Get inputStream to read HTTP request line.
-        DataInputStream in = connection.getDataInput();
+        lineInput = new PushbackInputStream(connection.getDataInput());
+        DataInputStream in = new DataInputStream(lineInput);
         // cache connection device id
         _deviceId = connection.getDeviceIdentificationString();
         // The PIN is used only in log lines.
@@ -107,7 +113,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
 
             // Any version not starting with "1.0" is parsed as WBXML and answered as 1.1. Version
             // 1.0 bodies go to BrowserSessionParser.
-            if (!protocolVersion.startsWith("1.0")) {
+            if (protocolVersion == null || !protocolVersion.startsWith("1.0")) {
                 xmlMode = true;
                 protocolVersion = "1.1";
             } else {
@@ -340,7 +346,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                 int c2 = in.read();
                 if ((c2 != '\n') && (c2 != -1)) {
                     if (!(in instanceof PushbackInputStream)) {
-                        in = new PushbackInputStream(in);
+                        in = lineInput;
                     }
                     ((PushbackInputStream) in).unread(c2);
                 }
