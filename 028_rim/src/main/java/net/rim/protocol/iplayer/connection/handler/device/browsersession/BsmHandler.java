@@ -168,7 +168,7 @@ public class BsmHandler extends DefaultHandler implements WbxmlTokens, RIMWBXMLH
      */
     @Override
     public void characters(char[] ch, int start, int end) {
-        char[] c = new char[end - start];
+        char[] c = new char[end];
         System.arraycopy(ch, start, c, 0, end);
         // Only the last characters callback is kept. version and hmac read it when their element
         // ends.
