@@ -188,7 +188,7 @@ public class CrlCache {
      * @param key       String that represents the key for caching the CRLs.
      * @param crlBundle  CrlBundle with the array of CRLs to store in the memory cache.
      */
-    private void storeInMemory(String key, CrlBundle crlBundle) {
+    private synchronized void storeInMemory(String key, CrlBundle crlBundle) {
         // Eviction runs only when free room is smaller than the new bundle. The put below happens
         // whether or not eviction freed enough room, so memoryUsed can exceed maxMemoryCache.
         if (maxMemoryCache - memoryUsed < crlBundle.getSize()) {
@@ -212,7 +212,7 @@ public class CrlCache {
      * @param key       String that represents the key for caching the CRLs.
      * @param crlBundle  CrlBundle with the CRLs to store in the cache.
      */
-    private void evictFromMemory(String key, CrlBundle crlBundle) {
+    private synchronized void evictFromMemory(String key, CrlBundle crlBundle) {
         // Entries are keyed by last access time, oldest first. Bundles sharing the same
         // millisecond collapse to one map entry, and only the last one seen is a candidate in this
         // pass. The key parameter is not used here; crlBundle supplies only the size that must
@@ -346,7 +346,7 @@ public class CrlCache {
      * 
      * @return  The array of CRLs for the given key.
      */
-    private X509CRL[] getFromMemory(String key) {
+    private synchronized X509CRL[] getFromMemory(String key) {
         CrlBundle bundle = (CrlBundle) memoryCache.get(key);
 
         if (bundle == null) {
