@@ -197,6 +197,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 		int deviceLength;
 		byte[] buffer = new byte[bufferSize];
 
+		try {
 		if (useProxyHandler) {
 			LogHelper.log(4, "Using proxyHandler for Device TLS connection.");
 			TlsProxyHandler ph = new TlsProxyHandler();
@@ -299,8 +300,17 @@ public class RelayHandler extends AbstractConnectionHandler {
 				}
 			}
 		}
-		// Runs after both the proxy path and the direct loop.
-		closeStreams();
+		} catch (IOException e) {
+			// Reported here as the caller would, because it could not report it once the device
+			// streams are closed below. A timeout stays unreported, as in the caller.
+			if (!(e instanceof InterruptedIOException)) {
+				deviceConnection.handleError(e);
+			}
+			throw e;
+		} finally {
+			// Runs after both the proxy path and the direct loop.
+			closeStreams();
+		}
 	}
 
 	/**

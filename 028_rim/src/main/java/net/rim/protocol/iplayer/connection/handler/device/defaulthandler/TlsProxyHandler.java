@@ -57,7 +57,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
     	catch (HttpsError e) {
     		LogHelper.log("Access Denied: Insecure SSL Request");
     	    // Only HttpsError is mapped to code 125. Other IOExceptions from the tunnel setup
-    	    // propagate unchanged and skip closeStreams.
+    	    // propagate unchanged.
     	    throw new IPLayerException((byte) 125, "Access Denied: Insecure SSL Request");    		
     	}
         socketOut = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
