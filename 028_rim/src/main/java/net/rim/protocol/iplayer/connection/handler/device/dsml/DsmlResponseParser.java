@@ -179,6 +179,9 @@ class DsmlResponseParser {
             // this attribute, and removes the whole attribute from entryXml.
             attributeXml = entryXml.substring(begin, end+7);
             entryXml = entryXml.substring(end+7);
+        } else {
+            attributeXml = null;
+            entryXml = null;
         }
     }
 
