@@ -720,6 +720,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
       this.cookieSupport = false;
       this.authSupport = false;
     }
+    this.deviceConnection = ((StreamConnection)con);
     this.storage = DeviceStorage.getDeviceStorageFor(this.deviceConnection.getDeviceIdentificationString());
     this.inputStream = in;
     this.outputStream = out;
@@ -1572,6 +1573,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
     if (response.getDeviceOutputStream() == null) {
       response.setDeviceOutputStream(this.outputStream);
     }
+    try {
     processResponse(response);
     validateResponse(response);
 
@@ -1634,6 +1636,15 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         this.secure, this.closed);
     }
 
+    } catch (Throwable t) {
+      // Only the server connection is closed here. The device streams stay open, so the caller
+      // can still report the error to the device on them.
+      if (this.httpTransport != null) {
+        this.httpTransport.close();
+        this.closed = true;
+      }
+      throw t;
+    }
     stop();
     DeviceStorageRecord trustStore = this.storage.get("InstanceTrustStore");
     if (trustStore != null) {
