@@ -496,7 +496,7 @@ public class FilterChain2
         DefaultFilterEntry e = head.next;
         while ( e != tail )
         {
-            if ( e.getFilter() == filter )
+            if ( e.getContext() == filter )
             {
                 return true;
             }
