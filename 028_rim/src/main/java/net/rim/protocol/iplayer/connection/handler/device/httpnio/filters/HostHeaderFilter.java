@@ -55,11 +55,10 @@ public final class HostHeaderFilter implements RequestFilter {
                         port = Integer.parseInt(st.nextToken());
 
                         // without a profile, a request to an https port
-                        // trusts the host's certificate for this instance
+                        // uses https
                         if (prof == null
                                 && (httpnioChannel.getHttpHandler().getHttpsPorts().contains(new Integer(port)))) {
                             httpnioChannel.getHttpHandler().setEnabled(true);
-                            request.setInstanceCertTrustAll(true);
                         }
                     }
                 }
