@@ -504,7 +504,6 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 header = header.getNextHeader();
                 if (header != null) {
                     outRequest.addHeader(header.getName(), header.getValue());
-                    header = header.getNextHeader();
                 }
             } while (header != null);
         }
