@@ -150,9 +150,9 @@ class MultiGetChildListener implements ResponseCallback
 		response.setStatus(500);
 		response.setContentType("text/plain");
 
-		// The error must carry a message. The body length counts bytes in the default charset, not
-		// characters.
-		byte[] msgBytes = error.getMessage().getBytes();
+		// The body is the error's message, or its description when it has none. The body length
+		// counts bytes in the default charset, not characters.
+		byte[] msgBytes = (error.getMessage() != null ? error.getMessage() : error.toString()).getBytes();
 		response.setContentLength(msgBytes.length);
 		response.setContent(msgBytes);
 
