@@ -114,6 +114,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
 
         boolean dispatch = false;
         byte[] data = (byte[])dataObject;
+        List added = new ArrayList();
         // break into parts
         try
         {
@@ -134,7 +135,8 @@ public class MultiGetHandler extends ConnectionHandlerBase
                             .getMethod()))
                     {
                         // The whole original chunk is forwarded, and parts queued earlier in this
-                        // call stay queued.
+                        // call are removed again.
+                        pendingParts.removeAll(added);
                         chain.forwardReceive(dataObject, dp);
                         return;
                     }
@@ -151,6 +153,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
                     PendingRequest part =
                             new PendingRequest(this, nextBuf, request);
                     pendingParts.add(part);
+                    added.add(part);
 
                     // check for more data
                     if (bais.available() > 0)
@@ -166,6 +169,10 @@ public class MultiGetHandler extends ConnectionHandlerBase
                     }
                 }
                 while (data != null && data.length > 0);
+                if (!dispatch)
+                {
+                    pendingParts.removeAll(added);
+                }
             }
         }
         catch (IOException e)
