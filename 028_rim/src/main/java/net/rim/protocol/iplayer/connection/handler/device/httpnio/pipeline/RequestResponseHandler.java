@@ -107,6 +107,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
             catch(IOException io)
             {
                 onWriteException(chain, dataObject, dp, io);
+                return;
             }
         }
         // Runs for bytes left after the headers and for every later chunk. The lock keeps the
