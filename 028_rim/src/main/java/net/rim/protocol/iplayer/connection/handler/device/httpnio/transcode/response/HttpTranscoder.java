@@ -77,7 +77,7 @@ public class HttpTranscoder
 
   /**
    * Applies the named transcoder and then each next one in the list. It stops when the list ends,
-   * a name already applied comes up again, or the response has no Content-Type. Without a
+   * a name already tried comes up again, or the response has no Content-Type. Without a
    * request-side transcoder, a final type matching none of the device media types restores the
    * original body and type.
    */
@@ -94,7 +94,10 @@ public class HttpTranscoder
     HttpHeader originalContentType = null;
     try
     {
-      originalContentType = (HttpHeader)response.getHeader("Content-Type").clone();
+      HttpHeader contentTypeHeader = response.getHeader("Content-Type");
+      if (contentTypeHeader != null) {
+        originalContentType = (HttpHeader)contentTypeHeader.clone();
+      }
     } catch (CloneNotSupportedException e2) {
       e2.printStackTrace();
     }
@@ -163,9 +166,9 @@ public class HttpTranscoder
         } else {
           appliedTranscoder.transcodeServer(request, response);
         }
-        // A name is recorded only after a successful pass. A device IO failure propagates with its
-        // code, while any other failure is absorbed and the chain goes on.
-        previousTranscodersApplied.add(transcoderName); } catch (HttpContentTranscoderDeviceIOException e1) { throw new IPLayerException(e1.getExceptionCode(), e1.getMessage());
+        // A device IO failure propagates with its code, while any other failure is absorbed and the
+        // chain goes on.
+        } catch (HttpContentTranscoderDeviceIOException e1) { throw new IPLayerException(e1.getExceptionCode(), e1.getMessage());
       }
       catch (Throwable e)
       {
@@ -179,9 +182,10 @@ public class HttpTranscoder
         }
       }
 
+      previousTranscodersApplied.add(transcoderName);
       appliedTranscoder = null;
       // The next pass runs only while a Content-Type remains and the next name has not already
-      // been applied successfully.
+      // been tried.
       transcoderName = HttpContentTranscodersList.getNextTranscoder(transcoderName);
       HttpHeader transcoderContentTypeHeader = response.getHeader("Content-Type");
       if ((transcoderContentTypeHeader != null) && (transcoderName != null) && (!previousTranscodersApplied.contains(transcoderName))) {
@@ -214,7 +218,7 @@ public class HttpTranscoder
             }
             PaneLogAttribute attribute = new PaneLogAttribute(ResourceKeys.logPrefix);
             attribute.appendPair(HandlerResources.handlerText, "HTTP");
-            attribute.appendPair(HttpLogLabels.eventKey, HttpLogLabels.contentRestoredLabel + " [" + transcoderContentTypeHeader.getValue() + "->" + originalContentType.getValue() + "]");
+            attribute.appendPair(HttpLogLabels.eventKey, HttpLogLabels.contentRestoredLabel + " [" + transcoderContentTypeHeader.getValue() + "->" + (originalContentType != null ? originalContentType.getValue() : null) + "]");
             if (pin != null) {
               attribute.appendPair(HttpLogLabels.devicePinKey, pin);
             }
@@ -229,7 +233,11 @@ public class HttpTranscoder
           }
           response.setContent(originalResponseDatacopy);
           response.setContentLength(originalResponseDatacopy.length);
-          response.setHeader(originalContentType);
+          if (originalContentType != null) {
+            response.setHeader(originalContentType);
+          } else {
+            response.removeHeader("Content-Type");
+          }
         }
       }
     }
