@@ -130,17 +130,18 @@ class ResponseBodyHandler extends AbstractStage {
                         }
                     }
 
-                    // The body and every collaborator are released before the stream is closed.
+                    // The body and the other collaborators are released before the stream is
+                    // closed. The listener is kept until then, so a failing close is reported.
                     this.transcoder.response.setContent(null);
 
                     this.transcoder.inputBuffer = null;
                     this.transcoder.outputBuffer = null;
-                    this.transcoder.listener = null;
                     this.transcoder.connection = null;
                     this.transcoder.request = null;
                     this.transcoder.response = null;
                     this.transcoder.transcoder = null;
                     out.close();
+                    this.transcoder.listener = null;
                 } catch (IOException e) {
                     this.transcoder.listener.onError(e);
                 }
