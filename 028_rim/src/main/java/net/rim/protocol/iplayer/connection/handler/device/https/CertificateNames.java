@@ -114,6 +114,9 @@ public class CertificateNames {
 
     // Find the common name.
     int commonNameIndex = name.indexOf( commonNamePrefix );
+    while( commonNameIndex > 0 && !isAttributeStart( name, commonNameIndex ) ) {
+      commonNameIndex = name.indexOf( commonNamePrefix, commonNameIndex + 1 );
+    }
     if( commonNameIndex == -1 ) {
       return null;
     }
@@ -210,6 +213,18 @@ public class CertificateNames {
       return false;
     }
     return hostName.startsWith( suffix ) || hostName.toLowerCase().startsWith( suffix.toLowerCase() );
+  }
+
+  private static boolean isAttributeStart( String name, int index ) {
+    char previous = name.charAt( index - 1 );
+    if( previous != ',' && previous != '+' ) {
+      return false;
+    }
+    int backslashes = 0;
+    for( int i = index - 2; i >= 0 && name.charAt( i ) == '\\'; i-- ) {
+      backslashes++;
+    }
+    return backslashes % 2 == 0;
   }
 
   private static String[] toStringArray( Collection strs ) {
