@@ -40,4 +40,9 @@ class ByteArrayKey {
 				.equals((byte[]) obj, bytes)));
 	}
 
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(bytes);
+	}
+
 }
