@@ -61,7 +61,7 @@ public class BitString {
 		int index = c.numBits >> 3;
 		for(int i = 0; i <= b.data.length; i++) {
 			if (i < b.data.length) {
-				newData[i+index] |= b.data[i] >> remainder;
+				newData[i+index] |= (b.data[i] & 0xFF) >> remainder;
 			}
 			if (i >= 1 && i + index < newData.length) {
 				newData[i+index] |= b.data[i-1] << complement;
