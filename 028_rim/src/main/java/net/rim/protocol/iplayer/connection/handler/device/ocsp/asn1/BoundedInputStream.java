@@ -202,7 +202,7 @@ public class BoundedInputStream extends InputStream {
      */
     public BoundedInputStream slice() {
         // The new slice has its own position, so reading it never moves this stream.
-        return new BoundedInputStream(source, position, limit);
+        return new BoundedInputStream(source, position, Math.max(0, limit - position));
     }
 
     /**
