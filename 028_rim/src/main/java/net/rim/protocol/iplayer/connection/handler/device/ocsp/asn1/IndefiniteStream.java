@@ -93,7 +93,9 @@ final class IndefiniteStream extends BoundedInputStream {
 		}
 		while (remainingRequested > 0) {
 			if (advanceChunk() == false) {
-				total = -1;
+				if (total == 0) {
+					total = -1;
+				}
 				break;
 			}
 			int read = StreamUtil.read(content, temp, total, remainingRequested);
