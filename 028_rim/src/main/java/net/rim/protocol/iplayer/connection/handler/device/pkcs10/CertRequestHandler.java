@@ -27,6 +27,7 @@ public abstract class CertRequestHandler
     protected PasswordAuthentication credentials;
     protected String identity;
     protected boolean valid;
+    private boolean hasIdentity;
 
     private static final int MODE_MULTIPLE = 2;
     public static final int MODE_SINGLE = 1;
@@ -61,6 +62,7 @@ public abstract class CertRequestHandler
         this.output = output;
         this.profile = profile;
         this.credentials = credentials;
+        this.hasIdentity = identity != null;
 
         if(identity != null)
         {
@@ -160,7 +162,7 @@ public abstract class CertRequestHandler
         try
         {
             // no identity provided, no need to check
-            if(identity == null)
+            if(!hasIdentity || identity == null)
             {
                 valid = true;
                 return true;
@@ -246,7 +248,7 @@ public abstract class CertRequestHandler
         
                             if (subjectAltName.get(1) instanceof String)
                             {
-                                certIdentity = (String)subjectAltName.get(1);
+                                certIdentity = altNameType.intValue() == 1 ? (String)subjectAltName.get(1) : null;
                             }
                             else if (subjectAltName.get(1) instanceof byte[])
                             {
