@@ -127,8 +127,8 @@ public class CertRequestJobRunner implements Runnable {
       }
 
       // Core size 0 lets idle threads end after 60 seconds. With a SynchronousQueue nothing is
-      // buffered, so once poolSize threads are busy, execute rejects further jobs.
-      executor = new ThreadPoolExecutor(0, poolSize, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory("CertificateRequestInOrderJobRunner-"));
+      // buffered, so once poolSize threads are busy, further jobs run on the calling thread.
+      executor = new ThreadPoolExecutor(0, poolSize, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory("CertificateRequestInOrderJobRunner-"), new ThreadPoolExecutor.CallerRunsPolicy());
       if (executor == null) {
          return;
       }
