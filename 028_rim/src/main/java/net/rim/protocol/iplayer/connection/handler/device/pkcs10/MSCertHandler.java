@@ -401,8 +401,7 @@ public class MSCertHandler extends CaHttpConnection {
             } else {
                int issuedId = Integer.parseInt(page.substring(start, end));
                StringBuilder url = new StringBuilder();
-               url.append(this.profile.getHost());
-               url.append("/certsrv/");
+               url.append(this.getHost());
                url.append("certnew.cer?ReqID=");
                url.append(issuedId);
                url.append("&");
@@ -450,8 +449,7 @@ public class MSCertHandler extends CaHttpConnection {
                } else {
                   int renewals = Integer.parseInt(page.substring(start, end));
                   StringBuilder url = new StringBuilder();
-                  url.append(this.profile.getHost());
-                  url.append("/certsrv/");
+                  url.append(this.getHost());
                   url.append("certnew.p7b?ReqID=CACert&Renewal=");
                   url.append(renewals);
                   url.append("&");
