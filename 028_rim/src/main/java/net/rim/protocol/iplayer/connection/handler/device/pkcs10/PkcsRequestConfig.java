@@ -138,6 +138,7 @@ public class PkcsRequestConfig
 		
 		adminUsername = publicProperties.getProperty(PROP_ADMIN_USERNAME);
 		adminPassword = publicProperties.getProperty(PROP_ADMIN_PASSWORD);
+		_domain = publicProperties.getProperty(PROP_CA_DOMAIN);
 		caEmailAddress = publicProperties.getProperty(PROP_CA_EMAIL);		
 	}
 	
