@@ -195,7 +195,7 @@ public class RsaCaRequest extends CaHttpConnection
     if (content != null)
     {
       Header header = method.getResponseHeader("Content-Type"); 
-      if (!header.getValue().equalsIgnoreCase("text/html"))
+      if (header == null || !header.getValue().split(";")[0].trim().equalsIgnoreCase("text/html"))
       {
         return null;
       }
@@ -237,7 +237,7 @@ public class RsaCaRequest extends CaHttpConnection
            
            content = executeForBody(method);
            Header header = method.getResponseHeader("Content-Type"); 
-           if (content == null || !header.getValue().equalsIgnoreCase("text/html"))
+           if (content == null || header == null || !header.getValue().split(";")[0].trim().equalsIgnoreCase("text/html"))
            {
              return null;
            }
@@ -250,7 +250,7 @@ public class RsaCaRequest extends CaHttpConnection
           
           content = executeForBody(method);
           Header header = method.getResponseHeader("Content-Type"); 
-          if (content == null || !header.getValue().equalsIgnoreCase("application/x-pkcs7-certificates"))
+          if (content == null || header == null || !header.getValue().split(";")[0].trim().equalsIgnoreCase("application/x-pkcs7-certificates"))
           {
             return null;
           }
