@@ -115,10 +115,10 @@ public class ErrorPacket extends DataPacket
                 final IPLayerException exception = new IPLayerException( getErrorCode(), getMessage() );
                 ((VectorPipedOutputStream) con.getOutputStream()).write( exception );
                 con.resetStatus();
-                // Recoverable errors close the connection and drop it from the receive queue.
-                if( isRecoverable() )
+                // Non-recoverable errors close the connection and drop it from the receive queue.
+                if( !isRecoverable() )
                 {
-                    // A non-recoverable error leaves the connection open here.
+                    // A recoverable error leaves the connection open.
                     con.disconnect();
                     IPLayerRegistry.getReceiveQueue().removeConnection(
                             getDeviceIdentificationString(), getConnectionId() );
