@@ -336,7 +336,7 @@ public class TcpChannelAdapter implements PacketProtocol, Channel
                 }
 
                 pendingMessages.clear();
-                pendingMessages = null;
+                pendingMessages = new ArrayList();
             }
         }
     }
