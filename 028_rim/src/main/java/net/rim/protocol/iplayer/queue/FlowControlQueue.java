@@ -112,9 +112,9 @@ public class FlowControlQueue {
                     Integer id=nextQueueId();
                     tested++;
                     IPLayerPacketsQueue tq=(IPLayerPacketsQueue)packetQueues.get(id);
-                    // Only empty queues can expire. For example, lastEmptyTime 1000 with the 5000
-                    // ms limit expires once the clock passes 6000.
-                    if (tq!=null && tq.size()==0 && currentTime > tq.getLastEmptyTime()+ emptyQueueTimeout) {
+                    // Only empty queues that are not suspended can expire. For example, lastEmptyTime
+                    // 1000 with the 5000 ms limit expires once the clock passes 6000.
+                    if (tq!=null && !tq.isSuspended() && tq.size()==0 && currentTime > tq.getLastEmptyTime()+ emptyQueueTimeout) {
                         if (toRemove==null)
                             toRemove=new ArrayList();
                         toRemove.add(id);
@@ -153,7 +153,11 @@ public class FlowControlQueue {
         // is ever put in flight.
         Integer key = new Integer(id);
 
-        if (inFlightPackets.containsKey(key)) {
+        boolean found;
+        synchronized (inFlightPackets) {
+            found = inFlightPackets.containsKey(key);
+        }
+        if (found) {
             Object retPipe = null;
             IPLayerPacket packet;
 
@@ -296,6 +300,7 @@ public class FlowControlQueue {
                 // The emptied queue stays registered. pollNextPacket drops it once it has been
                 // empty past emptyQueueTimeout.
                 queue.clear();
+                queue.resume();
             }
         }
 
@@ -420,6 +425,7 @@ public class FlowControlQueue {
             toRemove  = (IPLayerPacketsQueue) packetQueues.get(conId);
             if (toRemove != null) {
                 toRemove.clear();
+                toRemove.resume();
             }
         }
 
