@@ -192,7 +192,7 @@ public class MdpLayer
         logAttribute.appendPair(LogKeys.statusKey, LogKeys.paused);
         ProtocolLog.logAttribute(logAttribute);
         logAttribute.reset();
-        ThreadGroupUtil.resumeAll(threadGroup);  
+        ThreadGroupUtil.suspendAll(threadGroup);  
     }
     
     
