@@ -46,10 +46,13 @@ class EntryComparator implements Comparator
             // Only standby sessions reach this branch. The result depends on the registry's
             // current primaries, which is why SRPSession removes and re-adds a session around any
             // change to them.
-            if  (s1 == sessions.primaryByGroup.get(s1.getUserName()) )
+            boolean p1 = (s1 == sessions.primaryByGroup.get(s1.getUserName()));
+            boolean p2 = (s2 == sessions.primaryByGroup.get(s2.getUserName()));
+
+            if  (p1 && !p2)
                 return -1;
 
-            if  (s2 == sessions.primaryByGroup.get(s2.getUserName()) )
+            if  (p2 && !p1)
                 return +1;
             
             return s1.getIdentity().compareTo(s2.getIdentity());
