@@ -97,7 +97,7 @@ extends LoginModuleBase {
     }
 
     /**
-     * commit creates addedPrincipals, which logout walks, so logout expects commit to have run.
+     * commit creates addedPrincipals, which logout walks when commit has run.
      */
     public boolean commit() {
         if( !loginSucceeded ) {
@@ -136,7 +136,7 @@ extends LoginModuleBase {
         committed = false;
 
         final Set principals = subject.getPrincipals();
-        final int sz = addedPrincipals.size();
+        final int sz = ( addedPrincipals == null ) ? 0 : addedPrincipals.size();
         for( int s = 0; s < sz; ++s ) {
             principals.remove( addedPrincipals.get( s ) );
         }
