@@ -102,8 +102,12 @@ extends PrivateCredential
     private void computeNtlmv2Hash( final String domain, final String user, final String password )
     throws UnsupportedEncodingException, NoSuchAlgorithmException
     {
-        // The NT hash here is built from the default-charset bytes of the password.
-        computeNtHash( password.getBytes() );
+        // The NT hash here is built from the UTF-16 little-endian bytes of the password.
+        final byte[] unicodePassword = password.getBytes( "UnicodeLittleUnmarked" );
+        ntHash = new byte[21];
+        Md4Digest md4 = new Md4Digest();
+        md4.update( unicodePassword, 0, unicodePassword.length );
+        md4.doFinal( ntHash, true );
         // Only the user is upper-cased. The domain is appended as given, and null adds nothing;
         // user "jdoe" with domain "Corp" gives "JDOECorp".
         final String concatUser = user.toUpperCase() + ((domain != null)?domain:"");
