@@ -870,8 +870,10 @@ public class DataPushService extends AbstractService implements
 			//Switching the write lock in the read lock before releasing the write lock
 			lock2.readLock().lock();
 			lock2.writeLock().unlock();
+			boolean counted = false;
 			try{
 				if(status!=null && status.equals(PushDeliveryStatus.SENT)){
+					counted = true;
 					if (push.getPayloadType().equals(PayloadType.IPPP)) {
 						sendIpppPush(push, retry, logPins);
 					} else {
@@ -883,6 +885,11 @@ public class DataPushService extends AbstractService implements
 				}
 			}finally{
 				lock2.readLock().unlock();
+			}
+			// Connections counted for a push that could not be scheduled are released once the
+			// read lock is no longer held.
+			if (counted && !PushDeliveryStatus.SENT.equals(status)) {
+				releaseConnections(countPins, push.getId(), "multi");
 			}
 		}
 		
@@ -975,7 +982,6 @@ public class DataPushService extends AbstractService implements
 		}
 		else{
 			IPLayerRegistry.forgetConnection(connection.getLowerLayerName());
-			releaseConnections(push.getDestinations().size(), push.getId(), "multi");
 			status = PushDeliveryStatus.FAILED;
 			if (SharedLogger.isLoggingEnabled(100)) {
 				StringBuilder logInfo = new StringBuilder(256);
@@ -1009,7 +1015,6 @@ public class DataPushService extends AbstractService implements
 		CmimeP2Registry.start(connection);
 		if (!JobPool.getDefault().tryExecute(connection)) {
 			PushDeliveryStatus status = null;
-			releaseConnections(countPins, push.getId(), "multi");
 			status = PushDeliveryStatus.FAILED;
 			if (SharedLogger.isLoggingEnabled(100)) {
 				StringBuilder logInfo = new StringBuilder(256);
