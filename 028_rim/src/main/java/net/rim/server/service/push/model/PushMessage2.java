@@ -623,9 +623,8 @@ public class PushMessage2 implements Serializable {
 	}
 
 	public PushTarget getDestination(String address) {
-		// The address must be the lower-cased pin. Mixed case returns null even when the pin is
-		// present.
-		PushTarget rc = (PushTarget) this.destinations.get(address);
+		// The address is lower-cased to match the stored keys, so any case finds the pin.
+		PushTarget rc = (PushTarget) this.destinations.get(address == null ? null : address.toLowerCase());
 		return rc;
 	}
 
