@@ -124,10 +124,10 @@ public class DefaultPushStorage implements PushStorage {
         }
         for (Iterator it = pushes.iterator(); it.hasNext();) {
             PushMessage2 stored = ((Entry) it.next()).push;
-            PushTarget target = stored.getDestination(pin);
+            PushTarget target = stored.getDestination(pin.toLowerCase());
             // Only pins that were returned or never sent are retried.
             if (target != null && (target.getStatus() == null || target.getStatus() == PushDeliveryStatus.RETURNED)) {
-                change(stored, pin, status);
+                change(stored, pin.toLowerCase(), status);
             }
         }
     }
