@@ -46,6 +46,11 @@ public abstract class Service {
      */
     private Properties properties;
 
+    /**
+     * Lock shared by all services while they are linked to each other.
+     */
+    private static final Object LINK_LOCK = new Object();
+
 
     /**
      * Adds the specified input pipe end to this service.  This input pipe end should be
@@ -115,8 +120,8 @@ public abstract class Service {
      */
     public PipeEnd getUpstreamPipe ( Object upstreamServiceId )
        {
-        // Blocks until addUpstream has stored a pipe under this id. It waits forever if that never
-        // happens.
+        // Blocks until addUpstream has stored a pipe under this id. It waits until then unless the
+        // thread is interrupted.
         return waitForPipeEnd(upstreamServiceId, this.upstreamPipes);
        }
 
@@ -228,8 +233,9 @@ public abstract class Service {
      * @param upstreamService
      *            The upstream service.
      */
-	public synchronized void addUpstream( Service upstreamService ) throws IOException
+	public void addUpstream( Service upstreamService ) throws IOException
     {
+		synchronized( LINK_LOCK ) {
 		// addUpstream and addDownstream call each other. This check ends the recursion once the
 		// pipe is stored.
 		if( upstreamService != null && !hasUpstream( upstreamService ) ) {
@@ -248,8 +254,11 @@ public abstract class Service {
 				upper.connectTo( lower );
 			} // end if
 		} // end if
+		} // end synchronized
 		// Wakes threads waiting in waitForPipeEnd on this service.
-		this.notifyAll();
+		synchronized( this ) {
+			this.notifyAll();
+		}
     }
 
     /**
@@ -258,8 +267,9 @@ public abstract class Service {
 	 * @param downstreamService
 	 *            The downstream service.
 	 */
-	public synchronized void addDownstream( Service downstreamService ) throws IOException
+	public void addDownstream( Service downstreamService ) throws IOException
     {
+        synchronized( LINK_LOCK ) {
         try
         {
 		if( downstreamService != null && !hasDownstream( downstreamService ) )
@@ -282,7 +292,10 @@ public abstract class Service {
             t.fillInStackTrace();
             throw t;
         }
-		this.notifyAll();
+        } // end synchronized
+		synchronized( this ) {
+			this.notifyAll();
+		}
     }
 
     /**
@@ -362,12 +375,16 @@ public abstract class Service {
 	 */
 	private synchronized PipeEnd waitForPipeEnd ( Object key, Map map )
 	{
-		    // Loops because notifyAll also fires for unrelated keys. Any exception from wait,
-		    // including interruption, is swallowed and the wait continues. The maps reject null
+		    // Loops because notifyAll also fires for unrelated keys. An interruption ends the wait
+		    // with an exception; any other exception from wait is swallowed. The maps reject null
 		    // values, so the result is never null.
 		    while( ! map.containsKey( key ) ) {
                         try {
 			this.wait();
+                        } catch (InterruptedException e)
+                        {
+                            Thread.currentThread().interrupt();
+                            throw new IllegalStateException( "Interrupted while waiting for pipe end " + key, e );
                         } catch (Throwable t)
                         {
 
