@@ -54,6 +54,6 @@ public static void register(ServiceDefinition gd)
 	if (gd == null || (name = gd.getName()) == null)
 		return;
 		
-	definitions.put(name, gd);
+	definitions.put(name.toLowerCase(), gd);
 }
 }
