@@ -184,6 +184,8 @@ public class SharedLogger {
 
 	public static void logThreadStatus(String category, String message) {
 		PaneLogAttribute pla = new PaneLogAttribute();
+		pla.appendPair(category, message);
+		pla.newLine();
 		StringBuilder sb = new StringBuilder(pla.toString()); // extra overhead, but OK for now
 		internallog(4, message, sb.toString(), false);
 	}
