@@ -33,7 +33,9 @@ abstract public class AgentRequestHandler extends AbstractAgentService {
                             return;
                         }
                         if (opcode == AgentRequestHandler.OP_SELF_INFO) {
-                            // Echoes the decoded elements back, sent under the agent id.
+                            // Echoes the decoded elements back, sent under the agent id. The opcode
+                            // element was already read, so it is rewound for sendResponse.
+                            elements[0].setBytes(elements[0].getBytes());
                             sendResponse(srcAddress,agentInfo.getId(),elements);
                             return;
                         }						
