@@ -223,8 +223,13 @@ public class DataElement {
             }
 
             if (!hasHeader){
-                // Decoded with the platform default charset.
-                str = new String(buffer.getArray(),buffer.getPosition()+buffer.getArrayStart(),length-1);
+                // Decoded as UTF-8, matching write(String).
+                try{
+                    str = new String(buffer.getArray(),buffer.getPosition()+buffer.getArrayStart(),length-1,"UTF-8");
+                }
+                catch(UnsupportedEncodingException e){
+
+                }
             }
 
             // Without the extra header the skip also covers the trailing zero from write(String).
