@@ -318,9 +318,16 @@ public abstract class AbstractObjectPool implements ObjectPool {
                 // Below maxSize a new object is created. Otherwise the permit is kept and acquire
                 // takes an existing available object.
                 if (getSize() < getMaxSize()) {
-                    ManagedObject mo = ((properties != null) ?
-                        factory.createManagedObject(properties) :
-                        factory.createManagedObject());
+                    ManagedObject mo;
+                    try {
+                        mo = ((properties != null) ?
+                            factory.createManagedObject(properties) :
+                            factory.createManagedObject());
+                    } catch (Exception e) {
+                        // The object was not created, so give the permit back.
+                        permits.release();
+                        throw e;
+                    }
                     addAvailable(mo);
                     return;
                 }
@@ -339,13 +346,14 @@ public abstract class AbstractObjectPool implements ObjectPool {
      * Clears the pool
      */
     @Override
-    public void clear() {
+    public synchronized void clear() {
         try {
             disposeAvailable();
         } catch (Exception e) {
             SharedLogger.log(4, "Got "+e+" while removing available objects");
         }
-        // In-use objects are forgotten without being disposed; this method is not synchronized.
+        // In-use objects are forgotten without being disposed; their permits are returned.
+        permits.release(inUse.size());
         inUse.clear();
     }
 }
