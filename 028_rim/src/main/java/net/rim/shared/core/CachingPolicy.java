@@ -126,7 +126,17 @@ public class CachingPolicy implements LogCode, ObjectManagementPolicy {
     public void clear() {
         factory = null;
         if (cache != null){
-            cache.clear();
+            synchronized (cache){
+                for (int i = 0; i < cache.size(); i++){
+                    try {
+                        ((ManagedObject)cache.get(i)).dispose();
+                    }
+                    catch (Exception e){
+                        // continue with the remaining cached objects
+                    }
+                }
+                cache.clear();
+            }
             // With cache null, a later acquire or release throws NullPointerException until
             // setCache supplies a new list.
             cache = null;
