@@ -2,7 +2,6 @@ package net.rim.shared.device.staterequest;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Set;
 
 import net.rim.shared.service.AbstractService;
 
@@ -39,7 +38,7 @@ class DefaultStateRequestService extends AbstractService implements StateRequest
   public void dispatchEvent(String key, String comm, boolean isState) {
     if (started() && listeners != null) {
       // Here key is the command and comm the value; non-state events reach every listener.
-      for (String k : (Set<String>) listeners.keySet()) {
+      for (Object k : listeners.keySet().toArray()) {
         StateRequestListener v = (StateRequestListener) listeners.get(k);
         if (!isState) {
           v.onEvent(key, comm.toLowerCase(), isState);
@@ -75,7 +74,7 @@ class DefaultStateRequestService extends AbstractService implements StateRequest
 
   @Override
   public void updateState(String description, String deviceId, boolean coverage) {
-    for (Object listener : deviceStateListeners.values()) {
+    for (Object listener : deviceStateListeners.values().toArray()) {
       ((DeviceStateListener) listener).onDeviceCoverageChanged(description, deviceId, coverage);
     }
   }
