@@ -137,7 +137,12 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         }
         catch( SQLException e )
         {
-            // Ignore.
+            // A failed commit is recorded and logged but not thrown, so a finally block calling
+            // this cannot replace the exception already in flight.
+            StatisticsLogger.setStatusVariable( "DatabaseConnections", databaseName );
+
+            String message = (e.getMessage() == null) ? e.getClass().getName() : e.getMessage();
+            SharedLogger.log( 4, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
         }
     }
 
