@@ -75,6 +75,9 @@ public class MdsSipConfigUpdater implements AdminBackend {
 				result = 9;
 			}
 			result = registerBmsListener();
+			if (result != 0) {
+				sipConfigClient = null;
+			}
 		}
 		return result;
 	}
@@ -792,11 +795,11 @@ public class MdsSipConfigUpdater implements AdminBackend {
 	}
 
 	/**
-	 * Only logs a mismatch. The stored value is never changed. The sam value is used as a regular
-	 * expression matched against the whole BMS value.
+	 * Only logs a mismatch. The stored value is never changed. The sam value is compared with the
+	 * BMS value as a literal string.
 	 */
 	private void checkUnmodifiable(String bms, String sam, String prop) {
-		if (!bms.matches(sam))
+		if (bms == null ? sam != null : !bms.equals(sam))
 			myLog(4, "copySam2SipUser-Unmodifiable"
 					+ prop);
 	}
