@@ -131,7 +131,7 @@ public class SipAdminService extends AdminService2 {
 			return false;
 		}
 		else {
-			(((MdsSipConfigUpdater) task)).updateSipUserData(samObject, MDAAddr);
+			messageforwarded = (((MdsSipConfigUpdater) task)).updateSipUserData(samObject, MDAAddr);
 			return messageforwarded;
 		}
 	}
