@@ -77,10 +77,13 @@ public class KerberosAuthenticator
                 // Layers realm and KDC over the current system properties as defaults and installs
                 // the result JVM-wide. The Kerberos login module reads java.security.krb5.realm
                 // and .kdc from there, so the values affect every thread.
-                Properties properties = new Properties( System.getProperties() );
-                properties.setProperty( REALM_PROPERTY, realm );
-                properties.setProperty( KDC_PROPERTY, kdc );
-                System.setProperties( properties );
+                if (realm != null && kdc != null)
+                {
+                    Properties properties = new Properties( System.getProperties() );
+                    properties.setProperty( REALM_PROPERTY, realm );
+                    properties.setProperty( KDC_PROPERTY, kdc );
+                    System.setProperties( properties );
+                }
     
                 AuthCallbackHandler authCallbackHandler = new AuthCallbackHandler( username, password );
                 // Looks up the "HTTP_Negotiate" entry in the JAAS login configuration. A missing
