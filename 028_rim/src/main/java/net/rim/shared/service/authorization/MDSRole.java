@@ -25,7 +25,7 @@ public class MDSRole
     /**
      * Keyed by pattern id, so a second pattern role with the same id replaces the first.
      */
-    protected Map urlPatternRoles = null;
+    protected Map urlPatternRoles = new HashMap();
 
     public MDSRole() {      
     }
