@@ -106,11 +106,15 @@ public class DataSourceConfig extends Properties {
 						"Database.Oracle.datasource.tcp.conntimeout.in.ms",
 						"50000"));
 
-		cp.setProperty("oracle.jdbc.ReadTimeout",
-				properties.getProperty("Database.Oracle.ReadTimeout"));
+		if (properties.getProperty("Database.Oracle.ReadTimeout") != null) {
+			cp.setProperty("oracle.jdbc.ReadTimeout",
+					properties.getProperty("Database.Oracle.ReadTimeout"));
+		}
 
-		cp.setProperty("oracle.jdbc.LoginTimeout",
-				properties.getProperty("Database.Oracle.LoginTimeout"));
+		if (properties.getProperty("Database.Oracle.LoginTimeout") != null) {
+			cp.setProperty("oracle.jdbc.LoginTimeout",
+					properties.getProperty("Database.Oracle.LoginTimeout"));
+		}
 
 		cp.setProperty("ConnectionWaitTime",
 				properties.getProperty(
