@@ -235,8 +235,8 @@ public class JdbcConnection implements JdbcSession {
                     handleSqlError(ex.getErrorCode() != 0 ? ex.getErrorCode() : -3, ex.getMessage());
 
                 }
-                // Rethrows only once the second attempt has failed.
-                if (iRetryCount >= maxSqlAttempts) {
+                // Rethrows once the last allowed attempt has failed.
+                if (iRetryCount >= maxRetries) {
                     if (SharedLogger.isLoggingEnabled(100)) {
                         SharedLogger.log(100, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + maxSqlAttempts
                                 + "]. sqle : [" + ex.toString() + "], useJDBCFailoverBool : [" + useJdbcFailover + "]");
