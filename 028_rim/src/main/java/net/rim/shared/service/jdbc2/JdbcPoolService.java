@@ -360,7 +360,7 @@ public class JdbcPoolService implements JdbcService {
 					((JdbcConnectionPool) pools.get(dataSourceName))
 							.disposeAvailable();
 				}
-				((OracleDataSource) dataSources.get(dataSourceName)).close();
+				((OracleDataSource) dataSources.remove(dataSourceName)).close();
 			} catch (Exception e) {
 				throw sneakyThrow(new ServiceException2(e.getMessage()));
 			}
