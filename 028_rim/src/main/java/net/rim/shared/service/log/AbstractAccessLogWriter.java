@@ -97,9 +97,9 @@ abstract class AbstractAccessLogWriter {
   */
  private long dayOf(AccessEvent event) {
 
-  // This counts whole days since the epoch in UTC. For example, 86399999 ms gives day 0 and
-  // 86400000 ms gives day 1.
-  return event != null ? event.getTimestamp().getTime() / 86400000L : -1;
+  // This uses the same yyyyMMdd date, in the same time zone, that names the log file. For example,
+  // a timestamp on 2 March 2010 gives 20100302.
+  return event != null ? Long.parseLong(dateFormat.format(event.getTimestamp())) : -1;
  }
 
  /**
