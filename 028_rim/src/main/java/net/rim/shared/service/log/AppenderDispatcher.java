@@ -40,7 +40,7 @@ class AppenderDispatcher implements Runnable {
 	   public void run() {		 
 		  Thread currentThread = Thread.currentThread();
 		  try {
-	         while (!parent.isClosed() && !currentThread.isInterrupted()) {
+	         while ((!parent.isClosed() || !queue.isEmpty()) && !currentThread.isInterrupted()) {
 	            try {
 	                	LoggingEvent event = null;				             
 	    	            
