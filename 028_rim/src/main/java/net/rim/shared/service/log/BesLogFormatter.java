@@ -99,11 +99,11 @@ public class BesLogFormatter extends MdsLogFormatter
 
                     if (lineNum == 0)
                     {
-                        tempSb.append(event.message.substring(lastDelimiter, nextDelimiter).trim());
+                        tempSb.append(event.message.trim().substring(lastDelimiter, nextDelimiter).trim());
                     }
                     else
                     {
-                        tempSb.append(msg).append(event.message.substring(lastDelimiter, nextDelimiter).trim());
+                        tempSb.append(msg).append(event.message.trim().substring(lastDelimiter, nextDelimiter).trim());
                     }
                     lineNum++;
                     lastDelimiter = nextDelimiter + 1;
