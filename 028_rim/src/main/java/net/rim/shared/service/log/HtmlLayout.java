@@ -66,6 +66,14 @@ public class HtmlLayout extends PlainTextFormatter {
         sb.append("        ").append("<td>").append(this.dateFormat.format(event.timeStamp));
         sb.append("</td>").append(PlainTextFormatter.LINE_SEP);
         sb.append("        ").append("<td>").append(msg).append("</td>").append(PlainTextFormatter.LINE_SEP);
+        sb.append("        ").append("<td>");
+        final String[] trace = event.getThrowableStrRep();
+        if (trace != null) {
+            for (final String line : trace) {
+                sb.append(Transform.escapeTags(line)).append("<br>");
+            }
+        }
+        sb.append("</td>").append(PlainTextFormatter.LINE_SEP);
         sb.append("    ").append("</tr>").append(PlainTextFormatter.LINE_SEP);
 
         return sb.toString();
