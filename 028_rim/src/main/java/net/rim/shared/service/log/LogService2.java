@@ -139,9 +139,8 @@ public class LogService2 extends AbstractService implements LogService, LogTarge
         else if (fileTarget == null)
         {
             int logLevel = Integer.parseInt(level);
-            // Unlike the console and NT targets, this sets the service level outright, even lower
-            // than before.
-            if (this.level != logLevel)
+            // As for the console and NT targets, the file level only ever raises the service level.
+            if (this.level < logLevel)
             {
                 this.level = logLevel;
             }
@@ -155,7 +154,7 @@ public class LogService2 extends AbstractService implements LogService, LogTarge
         else
         {
             int logLevel = Integer.parseInt(level);
-            if (this.level != logLevel)
+            if (this.level < logLevel)
             {
                 this.level = logLevel;
             }
