@@ -90,7 +90,7 @@ public class BmsMonitor extends AbstractService implements MonitorService {
 
     // A handler that is not yet initialized only logs here. onPropertiesUpdated retries
     // initialization and starts the reporter once initialize returns 0.
-    if (this.handler == null || this.handler.isInitialized()) {
+    if (this.handler != null && this.handler.isInitialized()) {
       startMonitor();
     } else {
       SharedLogger.log(3, "BMS: monitor initializing problem");
