@@ -181,7 +181,7 @@ public class PersistentManager {
             stats = strategy.computeStatistics( statNames, statIds, statKeyNames, startTime, endTime );
         } catch ( MonitorException e ) {
             // The failure is logged and stats stays null.
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADANDEVALSTAT_EXCEPTION" ) + e.getCause().getLocalizedMessage() );
+            SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADANDEVALSTAT_EXCEPTION" ) + ( e.getCause() != null ? e.getCause() : e ).getLocalizedMessage() );
         }
 
         return stats;
@@ -276,7 +276,7 @@ public class PersistentManager {
                 }
             }
         } catch ( MonitorException e ) {
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADSTAT_EXCEPTION" ) + e.getCause().getLocalizedMessage() );
+            SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADSTAT_EXCEPTION" ) + ( e.getCause() != null ? e.getCause() : e ).getLocalizedMessage() );
 
         }
     }
