@@ -306,7 +306,7 @@ public class SslEngineHandler implements IoHandler2 {
             if (trustManager instanceof VerifyingTrustManager) {
                 final TrustFailure trustFailure = ((VerifyingTrustManager) trustManager)
                         .getTrustResult();
-                if (trustFailure.isServerSide()) {
+                if (trustFailure != null && trustFailure.isServerSide()) {
                     cause = trustFailure;
                 }
             }
