@@ -111,7 +111,18 @@ public class Client
 
         this.dispatcher.setBufferPool(bufferPool);
         this.dispatcher.setOptions(this.options);
-        this.dispatcher.bind2(address, port);
+        try
+        {
+            this.dispatcher.bind2(address, port);
+        }
+        catch (IOException e)
+        {
+            if (ownsPool == true)
+            {
+                ((ThreadPoolTransport) bufferPool).destroy();
+            }
+            throw e;
+        }
         // RUNNING only after bind2 returns, so a failed bind leaves the client STOPPED.
         _state = RUNNING;
 
