@@ -524,6 +524,7 @@ public class MultiChatSession implements MultiChat
                     // The answered invitation is dropped, and the session's entry is dropped once
                     // its list is empty.
                     invitations.remove(i);
+                    i--;
                     if (invitations.isEmpty())
                         pendingInvitations.remove(mgr);
                     if (p2 != null)
