@@ -496,7 +496,7 @@ public class DsmlSearch
       StringTokenizer attributes = new StringTokenizer(searchParams[0], ",");
       while (attributes.hasMoreTokens())
       {
-        request.append("<attribute name=" + '"' + attributes.nextToken() + '"' + "/>");
+        request.append("<attribute name=" + '"' + escapeXml(attributes.nextToken()) + '"' + "/>");
       }
       request.append("</attributes>");
     }
@@ -631,6 +631,7 @@ public class DsmlSearch
     int end = filterExpr.indexOf(')');
     String attributeValue = filterExpr.substring(attributeName.length() + 1, (end == -1) ? filterExpr.length() : end);
     int len = attributeValue.length();
+    attributeName = escapeXml(attributeName);
     if (((len == 1) && (attributeValue.charAt(0) == '*'))
         || ((len == 2) && (attributeValue.charAt(0) == '*') && (attributeValue.charAt(1) == '*')))
     {
@@ -688,6 +689,7 @@ public class DsmlSearch
   {
     if ((value != null) && (value.length() > 0))
     {
+      value = escapeXml(value);
       value = value.replace("\\28", "&#40;");
       value = value.replace("\\29", "&#41;");
       value = value.replace("\\2a", "&#42;");
@@ -695,6 +697,15 @@ public class DsmlSearch
       value = value.replace("\\5c", "&#92;");
     }
     return value;
+  }
+  
+  /**
+   * Escapes XML markup characters in the given text.
+   */
+  private static String escapeXml(String value)
+  {
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        .replace("'", "&apos;");
   }
   
   /**
@@ -1093,11 +1104,12 @@ public class DsmlSearch
       {
         // The username appears to be in the user@domain format.
         StringTokenizer st = new StringTokenizer(username, "@"); //$NON-NLS-1$
-        domain = st.nextToken();
+        username = st.nextToken();
+        domain = ""; //$NON-NLS-1$
         if (st.hasMoreTokens())
         {
-          // Override the username.
-          username = st.nextToken();
+          // Take the domain.
+          domain = st.nextToken();
         }
       }
       else if (username.indexOf('\\') != -1)
@@ -1201,11 +1213,12 @@ public class DsmlSearch
     {
       // The username appears to be in the user@domain format
       StringTokenizer st = new StringTokenizer(username, "@");
-      domain = st.nextToken();
+      username = st.nextToken();
+      domain = "";
       if (st.hasMoreTokens())
       {
-        // Override the username
-        username = st.nextToken();
+        // Take the domain
+        domain = st.nextToken();
       }
     }
     else if (username.indexOf('\\') != -1)
