@@ -217,6 +217,10 @@ public class CmimePushContent implements PushPayload
                 {
                     cStream.write(4);
                 }
+                else
+                { // unrecognised: the declared data byte is still written, as unspecified
+                    cStream.write(0);
+                }
 
             }
         }
