@@ -44,6 +44,10 @@ class SocketLogListener implements Runnable, LogWriter
     @Override
     public void run()
     {
+        if (serverSocket == null) {
+            System.out.println("Socket listener on port " + this.port + " cannot be opened");
+            return;
+        }
         try {
             this.running = true;
             Socket client = null;
@@ -60,7 +64,9 @@ class SocketLogListener implements Runnable, LogWriter
                     dataStream.readNBytes(buffer, 0, buffer.length);
                     String input = new String(buffer);
 
-                    log(input.trim() + "\r\n");
+                    if (input.trim().length() > 0) {
+                        log(input.trim() + "\r\n");
+                    }
                     dataStream.close();
                     bufferedStream.close();
                 } catch (IOException ex) {
