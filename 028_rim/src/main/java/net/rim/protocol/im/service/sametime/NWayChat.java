@@ -538,6 +538,7 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
             // the event is consumed
             msgs.remove(i);
+            i--;
             // Once the session's list is empty, it is dropped from the store.
             if (msgs.isEmpty())
             {
