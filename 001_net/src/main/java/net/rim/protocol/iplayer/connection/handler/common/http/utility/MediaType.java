@@ -1,7 +1,9 @@
 package net.rim.protocol.iplayer.connection.handler.common.http.utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
@@ -34,7 +36,7 @@ public class MediaType
 		// are kept: 0.8333 is written as "q=0.833".
 		if(qValue!=1.0f)
 		{
-			DecimalFormat df = new DecimalFormat();
+			DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
 			df.setMaximumFractionDigits(3);	
 			String qValueS = df.format(qValue);
 			sb.append(';').append('q').append('=').append(qValueS);
