@@ -114,7 +114,7 @@ public class MediaType
 	 */
 	public int hashCode()
 	{
-		return this.toString().hashCode();
+		return this.toString().toLowerCase(java.util.Locale.ENGLISH).hashCode();
 	}
 	public boolean hasLessPararmeters(MediaType key)
 	{
