@@ -24,6 +24,7 @@ public class CRLCache {
             if (length > 0) {
                 long result = Long.MAX_VALUE;
                 for (int i = 0; i < length; i++) {
+                    if (_crls[i].getNextUpdate() == null) continue;
                     long updateTime = _crls[i].getNextUpdate().getTime();
 
                     if (updateTime < result) {

@@ -27,6 +27,7 @@ class CrlCache {
             long refreshTime = System.currentTimeMillis() + 14400000; // 4 hours
             long nextUpdateTime = Long.MAX_VALUE;
             for (int index = 0; index < size; index++) {
+                if (crls[index].getNextUpdate() == null) continue;
                 long time = crls[index].getNextUpdate().getTime();
                 if (time < nextUpdateTime) {
                     nextUpdateTime = time;

@@ -96,6 +96,7 @@ public class CrlCache
 
         for (int i = 0; i < n; i++)
         {
+          if (crls[i].getNextUpdate() == null) continue;
           long nextUpdate = crls[i].getNextUpdate().getTime();
           if (nextUpdate < naiveExpires)
             naiveExpires = nextUpdate;
