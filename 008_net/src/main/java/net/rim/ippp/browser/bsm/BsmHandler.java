@@ -69,7 +69,7 @@ public class BsmHandler implements ProtocolHandler, BsmConstants {
 			}
 
 			// check version number
-			if (protocolVersion.startsWith("1.0")) {
+			if (protocolVersion != null && protocolVersion.startsWith("1.0")) {
 				protocol11 = false;
 			} else {
 				protocol11 = true;

@@ -66,7 +66,7 @@ public class Core implements ConnectionHandler, BSMConstants {
                 this._deviceBsmVersion = commandLine.substring(index + 4).trim();
             }
 
-            if (this._deviceBsmVersion.startsWith("1.0")) {
+            if (this._deviceBsmVersion != null && this._deviceBsmVersion.startsWith("1.0")) {
                 _useSaxParser = false;
             } else {
                 _useSaxParser = true;
