@@ -37,6 +37,8 @@ public class BsmHandler implements ProtocolHandler, BsmConstants {
 	private boolean protocol11;
 	private String protocolVersion;
 	private String devicePin;
+	/** Pushback stream beneath the request input, so readLine can return a byte to it. */
+	private PushbackInputStream lineInput;
 
 	public void attach(final Connection2 connection, final ProtocolElement protoelem) throws IOException {
 		this.connection = connection;
@@ -47,7 +49,8 @@ public class BsmHandler implements ProtocolHandler, BsmConstants {
 		boolean commandSuccess = true;
 		String commandString = "";
 
-		final DataInputStream in = connection.getInputStream();
+		lineInput = new PushbackInputStream(connection.getInputStream());
+		final DataInputStream in = new DataInputStream(lineInput);
 		DataOutputStream out;
 
 		devicePin = connection.getName();
@@ -268,7 +271,7 @@ public class BsmHandler implements ProtocolHandler, BsmConstants {
 					final int res = in.read();
 					if (res != '\n' && res != -1) {
 						if (!(in instanceof PushbackInputStream)) {
-							in = new PushbackInputStream(in);
+							in = lineInput;
 						}
 						((PushbackInputStream) in).unread(res);
 					}

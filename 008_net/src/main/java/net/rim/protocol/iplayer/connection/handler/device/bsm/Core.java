@@ -34,6 +34,11 @@ public class Core implements ConnectionHandler, BSMConstants {
     private String _deviceId;
 
     /**
+     * Pushback stream beneath the request input, so readLine can return a byte to it.
+     */
+    private PushbackInputStream lineInput;
+
+    /**
      * @see net.rim.protocol.iplayer.connection.handler.ConnectionHandler#initialize(net.rim.protocol.iplayer.device.DeviceConnectionInterface, net.rim.protocol.iplayer.packet.protocolconnection.ProtocolConnection)
      */
     public void initialize(DeviceConnectionInterface deviceConnection, ProtocolConnection protocolConnection)
@@ -46,7 +51,8 @@ public class Core implements ConnectionHandler, BSMConstants {
      * @see net.rim.protocol.iplayer.connection.handler.ConnectionHandler#start()
      */
     public void start() throws IOException {
-        DataInputStream in = _deviceConnection.getDataInputStream();
+        lineInput = new PushbackInputStream(_deviceConnection.getDataInputStream());
+        DataInputStream in = new DataInputStream(lineInput);
         _deviceId = _deviceConnection.getDeviceIdentificationString();
         try {
             //Read in the first line, should confirm to BSM requirements.
@@ -281,7 +287,7 @@ public class Core implements ConnectionHandler, BSMConstants {
                     int c2 = is.read();
                     if ((c2 != '\n') && (c2 != -1)) {
                         if (!(is instanceof PushbackInputStream)) {
-                            is = new PushbackInputStream(is);
+                            is = lineInput;
                         }
                         ((PushbackInputStream) is).unread(c2);
                     }
