@@ -1199,12 +1199,12 @@ public class DsmlSearcher
                String domain = "";
                if( username.indexOf( '@' ) != -1 )
                {
-                  // Split at '@'; the first part is used as the domain
+                  // Split at '@'; the first part is the user, the second the domain
                   final StringTokenizer st = new StringTokenizer( username, "@" );
-                  domain = st.nextToken();
+                  username = st.nextToken();
                   if( st.hasMoreTokens() )
                   {
-                     username = st.nextToken();
+                     domain = st.nextToken();
                   }
                }
                else if( username.indexOf( '\\' ) != -1 )
@@ -1302,12 +1302,12 @@ public class DsmlSearcher
             // Split the domain off the user name
             if( username.indexOf( '@' ) != -1 )
             {
-               // Split at '@'; the first part is used as the domain
+               // Split at '@'; the first part is the user, the second the domain
                final StringTokenizer st = new StringTokenizer( username, "@" );
-               domain = st.nextToken();
+               userName = st.nextToken();
                if( st.hasMoreTokens() )
                {
-                  userName = st.nextToken();
+                  domain = st.nextToken();
                }
             }
             else if( username.indexOf( '\\' ) != -1 )
