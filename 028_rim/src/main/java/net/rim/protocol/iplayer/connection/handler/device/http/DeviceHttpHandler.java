@@ -1918,7 +1918,6 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
           else {
             this.transcoder.transcodeServer(this.currentRequest, response);
           }
-          previousTranscoders.add(usedTranscoder);
         }
         catch (HttpContentTranscoderDeviceIOException e) {
           throw new IPLayerException(e.getExceptionCode(), e.getMessage());
@@ -1938,6 +1937,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         sendServerError(response, sb.toString());
       }
 
+      previousTranscoders.add(usedTranscoder);
       usedTranscoder = HttpContentTranscodersList.getNextTranscoder(usedTranscoder);
       HttpHeader contentHeader = response.getHeader("Content-Type");
       multiTranscoding = (contentHeader != null) && (usedTranscoder != null) && (!previousTranscoders.contains(usedTranscoder));
