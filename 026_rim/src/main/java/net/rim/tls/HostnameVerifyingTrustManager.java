@@ -148,6 +148,9 @@ public class HostnameVerifyingTrustManager implements X509TrustManager
          if (rfc2253Name != null && rfc2253Name.length() > 0)
          {
             int idxCN = rfc2253Name.toLowerCase().indexOf("cn=");
+            while (idxCN > 0 && !isAttributeStart(rfc2253Name, idxCN)) {
+               idxCN = rfc2253Name.toLowerCase().indexOf("cn=", idxCN + 1);
+            }
             if (idxCN > -1) {
                int idxNextField = rfc2253Name.toLowerCase().indexOf(',', idxCN);
                if (idxNextField > -1) {
@@ -204,5 +207,20 @@ public class HostnameVerifyingTrustManager implements X509TrustManager
       }
 
       return hostname.equalsIgnoreCase(pattern);
+   }
+
+   private static boolean isAttributeStart(String name, int index)
+   {
+      char previous = name.charAt(index - 1);
+      if (previous != ',' && previous != '+')
+      {
+         return false;
+      }
+      int backslashes = 0;
+      for (int i = index - 2; i >= 0 && name.charAt(i) == '\\'; i--)
+      {
+         backslashes++;
+      }
+      return backslashes % 2 == 0;
    }
 }

@@ -76,6 +76,9 @@ class LenientHostnameVerifier implements HostnameVerifier {
 
             if ((subjectName != null) && (subjectName.length() > 0)) {
                 int start = subjectName.toLowerCase().indexOf( "cn=" );
+                while (start > 0 && !isAttributeStart( subjectName, start )) {
+                    start = subjectName.toLowerCase().indexOf( "cn=", start + 1 );
+                }
                 if (start > -1) {
                     int end = subjectName.toLowerCase().indexOf( ',', start );
                     if (end > -1) {
@@ -119,6 +122,18 @@ class LenientHostnameVerifier implements HostnameVerifier {
         }
 
         return ((name.toLowerCase()).endsWith(wildCardName.toLowerCase()));
+    }
+
+    private static boolean isAttributeStart(String name, int index) {
+        char previous = name.charAt(index - 1);
+        if (previous != ',' && previous != '+') {
+            return false;
+        }
+        int backslashes = 0;
+        for (int i = index - 2; i >= 0 && name.charAt(i) == '\\'; i--) {
+            backslashes++;
+        }
+        return backslashes % 2 == 0;
     }
 
 } // LenientHostnameVerifier
