@@ -169,7 +169,7 @@ public class MSCertHandler extends CaHttpConnection {
          Header contentType = requestMethod.getResponseHeader("Content-Type");
          // The submit page must come back as HTML because the issued-certificate link is scraped
          // from it.
-         if (!contentType.getValue().equalsIgnoreCase("text/html")) {
+         if (contentType == null || !contentType.getValue().split(";")[0].trim().equalsIgnoreCase("text/html")) {
             return null;
          } else {
             String page = new String(body);
@@ -191,7 +191,8 @@ public class MSCertHandler extends CaHttpConnection {
                contentType = fetchMethod.getResponseHeader("Content-Type");
                // Both the certificate MIME type and text/html are passed to the parser;
                // parseCertificate decides whether the bytes hold a certificate.
-               if (contentType.getValue().equalsIgnoreCase("application/x-x509-user-cert") || contentType.getValue().equalsIgnoreCase("text/html")) {
+               String type = contentType == null ? "" : contentType.getValue().split(";")[0].trim();
+               if (type.equalsIgnoreCase("application/x-x509-user-cert") || type.equalsIgnoreCase("text/html")) {
                   return this.parseCertificate(body);
                }
 
@@ -220,7 +221,7 @@ public class MSCertHandler extends CaHttpConnection {
             HttpMethod pendingMethod = this.createCheckPendingMethod(this.profile, requestId.toString());
             byte[] body = this.executeForBody(pendingMethod);
             Header contentType = pendingMethod.getResponseHeader("Content-Type");
-            if (body == null || !contentType.getValue().equalsIgnoreCase("text/html")) {
+            if (body == null || contentType == null || !contentType.getValue().split(";")[0].trim().equalsIgnoreCase("text/html")) {
                CertLog.log("There was an error making a request for the end entity certificate.  Please see the CA log for more details.");
                return null;
             }
@@ -240,7 +241,8 @@ public class MSCertHandler extends CaHttpConnection {
          byte[] body = this.executeForBody(fetchMethod);
          if (body != null) {
             Header contentType = fetchMethod.getResponseHeader("Content-Type");
-            if (contentType.getValue().equalsIgnoreCase("application/x-x509-user-cert") || contentType.getValue().equalsIgnoreCase("text/html")) {
+            String type = contentType == null ? "" : contentType.getValue().split(";")[0].trim();
+            if (type.equalsIgnoreCase("application/x-x509-user-cert") || type.equalsIgnoreCase("text/html")) {
                return this.parseCertificate(body);
             }
 
