@@ -402,6 +402,9 @@ public class MessageEncoder implements MimeConstants {
 	                else if (header.getValue().equalsIgnoreCase("CONFIDENTIAL")) {
 	                    encoder.write(0x04);
 	                }
+	                else { // unrecognised: the declared data byte is still written, as unspecified
+	                    encoder.write(0x00);
+	                }
 	            }
 	        }
 
