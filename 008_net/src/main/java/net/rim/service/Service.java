@@ -18,6 +18,11 @@ public abstract class Service {
     private Hashtable downstreamByName;
     private Properties properties;
 
+    /**
+     * Lock shared by all services while they are linked to each other.
+     */
+    private static final Object LINK_LOCK = new Object();
+
     public Service() {
         upstreamLinks = new Hashtable();
         downstreamLinks = new Hashtable();
@@ -144,8 +149,9 @@ public abstract class Service {
      * linked and stops the mutual recursion. The connected check keeps the pair from being linked
      * twice.
      */
-    public synchronized void linkUpstream(Service svcUpstream)
+    public void linkUpstream(Service svcUpstream)
             throws Throwable {
+        synchronized (LINK_LOCK) {
         if (svcUpstream != null) {
             if (!hasUpstream(svcUpstream)) {
                 PipeEnd ileWeHaveUp = new PipeEnd("[L:" + getName() + " H:"
@@ -159,12 +165,16 @@ public abstract class Service {
                 }
             }
         }
+        } // end synchronized
         
-        notifyAll();
+        synchronized (this) {
+            notifyAll();
+        }
     }
 
-    public synchronized void linkDownstream(Service svcDownstream)
+    public void linkDownstream(Service svcDownstream)
             throws Throwable {
+        synchronized (LINK_LOCK) {
         try {
             if (svcDownstream != null) {
                 if (!hasDownstream(svcDownstream)) {
@@ -185,7 +195,10 @@ public abstract class Service {
             caught.fillInStackTrace();
             throw caught;
         }
-        notifyAll();
+        } // end synchronized
+        synchronized (this) {
+            notifyAll();
+        }
     }
 
     public abstract void start2() throws Throwable;
