@@ -62,13 +62,15 @@ public abstract class Service {
 
     /**
      * Blocks until a link with this name exists; wait releases the lock, and the add and link
-     * methods wake waiters with notifyAll. Interrupts are swallowed, so the wait cannot be cut
-     * short.
+     * methods wake waiters with notifyAll. An interrupt ends the wait with an exception.
      */
     public synchronized PipeEnd getUpstreamLink(Object name) {
         while(!upstreamLinks.containsKey(name)) {
             try {
                 wait();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for link " + name, e);
             } catch(Throwable t) {
             }
         }
@@ -80,6 +82,9 @@ public abstract class Service {
         while(!downstreamLinks.containsKey(name)) {
             try {
                 wait();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for link " + name, e);
             } catch(Throwable t) {
             }
         }
@@ -104,6 +109,9 @@ public abstract class Service {
         while(!getUpstreamByName().containsKey(namekey)) {
             try {
                 wait();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for link " + namekey, e);
             } catch(Throwable t) {
             }
         }
@@ -117,6 +125,9 @@ public abstract class Service {
         while(!getDownstreamByName().containsKey(namekey)) {
             try {
                 wait();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for link " + namekey, e);
             } catch(Throwable t) {
             }
         }
