@@ -112,9 +112,18 @@ public class RecycleManagementPolicy implements ObjectManagementPolicy, LogCode 
 	 public void clear() {
 	 	this.managedObjectCreator = null;
 	 	if (recycleList != null) {
-	 	    // Recycled objects are dropped without finalizing. setRecycleList must supply a new
+	 	    // Recycled objects are finalized, then dropped. setRecycleList must supply a new
 	 	    // list before the policy is used again.
-	 	    this.recycleList.clear();
+	 	    synchronized(recycleList) {
+	 	        for (int i = 0; i < recycleList.size(); i++) {
+	 	            try {
+	 	                ((ManagedObject)recycleList.get(i)).finalizeObject();
+	 	            } catch (Exception e) {
+	 	                // continue with the remaining recycled objects
+	 	            }
+	 	        }
+	 	        this.recycleList.clear();
+	 	    }
 	 	    this.recycleList = null;
 	 	}
 	 }
