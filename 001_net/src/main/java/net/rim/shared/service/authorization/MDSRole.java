@@ -16,13 +16,9 @@ public class MDSRole {
     public String name = null;
     public String label = null;
     public int priority = -1;
-    public Map<Integer,MDSUrlPatternRole> urlPatternRoles = null;
+    public Map<Integer,MDSUrlPatternRole> urlPatternRoles = new HashMap<Integer,MDSUrlPatternRole>();
  
     
-    /**
-     * Leaves urlPatternRoles null. Call clearUrlPatternRoles before adding, removing or reading
-     * entries.
-     */
     public MDSRole() {
     }
     
@@ -84,8 +80,7 @@ public class MDSRole {
     }
     
     /**
-     * Installs a fresh map, which also gives roles built with the no-argument constructor a map to
-     * use.
+     * Installs a fresh map.
      */
     public void clearUrlPatternRoles() {
         this.urlPatternRoles = new HashMap<Integer,MDSUrlPatternRole>();

@@ -28,7 +28,7 @@ public class MDSRole
   public int priority = -1;
   // Maps Integer urlRolePatternIDs to MDSUrlPatternRoles and holds all of the
   // roles for this role.
-  public Map urlPatternRoles = null;
+  public Map urlPatternRoles = new HashMap();
 
   // Creates an empty role
   public MDSRole()
