@@ -279,9 +279,9 @@ public class JdbcSession2 implements JdbcSession {
                 if (!"23000".equals(sqle.getSQLState())) {
                     handleFailure(sqle.getErrorCode() != 0 ? sqle.getErrorCode() : -3, sqle.getMessage());
                 }
-                // A failure on the second pass is rethrown. A failure on the first pass is
-                // swallowed and the loop decides whether to try again.
-                if (iRetryCount >= 2) {
+                // A failure on the last allowed pass is rethrown. A failure on an earlier pass is
+                // swallowed and the loop tries again.
+                if (iRetryCount >= (this.useFailover ? 2 : 1)) {
                     if (SharedLogger.isLoggingEnabled(100)) {
                         SharedLogger.log(100, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + 2 + "]. sqle : [" + sqle.toString() + "], useJDBCFailoverBool : [" + this.useFailover + "]");
                     }
