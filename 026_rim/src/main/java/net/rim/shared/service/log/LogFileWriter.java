@@ -47,8 +47,7 @@ abstract class LogFileWriter {
          for( Iterator i = entries.iterator(); i.hasNext(); ){
             LogMessage current = (LogMessage)i.next();
             // dayOf(null) is -1, so the first entry always opens a file and an empty batch opens
-            // none. Dividing by 86,400,000 counts UTC days since the epoch: 86,399,999 ms is day 0
-            // and 86,400,000 is day 1.
+            // none.
             if (dayOf( current ) != dayOf( last )) {
                if (out != null) {
                   out.flush();
@@ -102,13 +101,9 @@ abstract class LogFileWriter {
     *    Always returns <code>-1</code> if <tt>m</tt> is <code>null</code>.
     */
    private long dayOf(LogMessage m) {
-      // cheap way to subtract actual midnight from an Epoch timestamp
-      return (m != null) ? (m.getTimestamp().getTime() / MILLIS_PER_DAY) : -1;
+      // the yyyyMMdd date, in the same time zone, that names the file, e.g. 20100302
+      return (m != null) ? Long.parseLong( fileDateFormat.format( m.getTimestamp() )) : -1;
    }
-
-
-   /** The number of milliseconds in a full 24 hours. */
-   private static final long MILLIS_PER_DAY = 1000 * 24 * 60 * 60;
 
 
    /**
