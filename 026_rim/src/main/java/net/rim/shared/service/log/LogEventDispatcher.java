@@ -7,8 +7,8 @@ import org.apache.log4j.helpers.AppenderAttachableImpl;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Passes queued events to the attached appenders until the parent closes or the thread is
- * interrupted.
+ * Passes queued events to the attached appenders until the parent closes and the queue is empty,
+ * or the thread is interrupted.
  */
 class LogEventDispatcher implements Runnable {
 
@@ -28,7 +28,7 @@ class LogEventDispatcher implements Runnable {
 	public void run() {
 		final Thread currentThread = Thread.currentThread();
 		try {
-			while (!this.parent.isClosed() && !currentThread.isInterrupted()) {
+			while ((!this.parent.isClosed() || !this.queue.isEmpty()) && !currentThread.isInterrupted()) {
 				try {
 					LoggingEvent event = null;
 					try {
