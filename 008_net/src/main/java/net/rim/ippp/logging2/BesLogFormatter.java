@@ -76,9 +76,9 @@ public class BesLogFormatter extends AbstractLogFormatter {
                 int i = 0;
                 while (nl > 0) {
                     if (i == 0)
-                        stack.append(msg.message.substring(bnl,nl).trim());
+                        stack.append(msg.message.trim().substring(bnl,nl).trim());
                     else
-                        stack.append(sb).append(msg.message.substring(bnl,nl).trim());
+                        stack.append(sb).append(msg.message.trim().substring(bnl,nl).trim());
                     i++;
                     bnl = nl + 1;
                     if (bnl >= msg.message.trim().length())

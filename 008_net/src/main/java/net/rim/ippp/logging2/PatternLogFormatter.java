@@ -54,11 +54,11 @@ public class PatternLogFormatter extends AbstractLogFormatter
             {
                 if (index == 0)
                 {
-                    buffer.append(msg.message.substring(i, end).trim());
+                    buffer.append(msg.message.trim().substring(i, end).trim());
                 }
                 else
                 {
-                    buffer.append(result).append(msg.message.substring(i, end).trim());
+                    buffer.append(result).append(msg.message.trim().substring(i, end).trim());
                 }
                 index++;
                 i = end + 1;

@@ -62,9 +62,9 @@ extends MdsLogFormatter
                     // Later lines of a multi-line message repeat the header; the first line
                     // follows the header already in ba.
                     if (lineapp==0)  // the first line follows the header directly
-                        msgBuf.append( event.message.substring(linestart, newline).trim(  ) );
+                        msgBuf.append( event.message.trim().substring(linestart, newline).trim(  ) );
                     else 
-                        msgBuf.append( ba ).append( event.message.substring(linestart, newline).trim(  ) );
+                        msgBuf.append( ba ).append( event.message.trim().substring(linestart, newline).trim(  ) );
                     lineapp++;
                     linestart = newline+1;
                     if (linestart >= event.message.trim().length()) break;

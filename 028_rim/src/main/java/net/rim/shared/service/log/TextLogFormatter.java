@@ -69,9 +69,9 @@ public class TextLogFormatter extends MdsLogFormatter {
 				int nLines = 0;
 				while (curr > 0) {
 					if (nLines == 0)
-						more.append(e.message.substring(prev, curr).trim());
+						more.append(e.message.trim().substring(prev, curr).trim());
 					else
-						more.append(sb).append(e.message.substring(prev, curr).trim());
+						more.append(sb).append(e.message.trim().substring(prev, curr).trim());
 					++nLines;
 					prev = curr + 1;
 					if (prev >= e.message.trim().length()) break;
