@@ -67,6 +67,16 @@ public class HtmlLayout
     output.append("        ").append("<td>").append(dateFormat.format(Long.valueOf(event.timeStamp)));
     output.append("</td>").append(LINE_SEP);
     output.append("        ").append("<td>").append(Transform.escapeTags(msg)).append("</td>").append(LINE_SEP);
+    output.append("        ").append("<td>");
+    String[] trace = event.getThrowableStrRep();
+    if (trace != null)
+    {
+      for (int i = 0; i < trace.length; i++)
+      {
+        output.append(Transform.escapeTags(trace[i])).append("<br>");
+      }
+    }
+    output.append("</td>").append(LINE_SEP);
     
     output.append("    ").append("</tr>").append(LINE_SEP);
     return output.toString();
