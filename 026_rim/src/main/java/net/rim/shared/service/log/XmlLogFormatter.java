@@ -55,15 +55,27 @@ public class XmlLogFormatter extends MdsLogFormatter
         ba.append( event.timestamp );
         ba.append( "</timestamp>\r\n" );
         ba.append( "<message>" );
-        ba.append( event.message );
+        ba.append( escapeXml( event.message ) );
         ba.append( "</message>\r\n" );
         ba.append( "<stackTrace>" );
         // A single space is written when there is no throwable, so the stackTrace element is never
         // empty.
-        ba.append( event.throwable == null ? " " : ThrowableFormatter.getStackTrace( event.throwable ) );
+        ba.append( event.throwable == null ? " " : escapeXml( ThrowableFormatter.getStackTrace( event.throwable ) ) );
         ba.append( "</stackTrace>\r\n" );
         ba.append( "</logmessage>" );
         return ba;
+    }
+
+    /**
+     * Escapes markup characters so that logged text cannot break the XML structure.
+     */
+    private static String escapeXml( String text )
+    {
+        if ( text == null )
+        {
+            return null;
+        }
+        return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
     }
     
     public void setRootPath( String rootPath )
