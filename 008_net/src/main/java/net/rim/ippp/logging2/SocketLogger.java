@@ -35,6 +35,10 @@ public class SocketLogger implements LogWriter, Runnable{
     }
 
     public void run(){
+        if (serverSocket == null) {
+            System.out.println("Socket listener on port "+port+" cannot be opened");
+            return;
+        }
         try {
             running = true;
             Socket s = null;

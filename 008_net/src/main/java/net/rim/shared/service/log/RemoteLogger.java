@@ -42,6 +42,10 @@ class RemoteLogger implements Logger, Runnable {
      */
     public void run() {
         
+        if (serverSocket == null) {
+            System.out.println("Socket listener on port " + port + " cannot be opened");
+            return;
+        }
         try {
             running = true;
             Socket socket = null;
