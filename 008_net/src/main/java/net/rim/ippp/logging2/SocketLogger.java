@@ -50,7 +50,9 @@ public class SocketLogger implements LogWriter, Runnable{
                     byte[] d = new byte[bufferSize];
                     in.readNBytes(d, 0, d.length);
                     String txt = new String(d);
-                    this.write(txt.trim()+"\r\n");
+                    if (txt.trim().length() > 0) {
+                        this.write(txt.trim()+"\r\n");
+                    }
                     in.close(); inStream.close();
                 } catch (IOException e) {
                     System.out.println("Socket listener on port "+port+" failed to read a message");

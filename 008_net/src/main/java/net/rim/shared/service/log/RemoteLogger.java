@@ -65,7 +65,9 @@ class RemoteLogger implements Logger, Runnable {
                     // trim() removes them because it strips every char up to U+0020.
                     String buff = new String(cbuff);
 
-                    log(buff.trim() + "\r\n");
+                    if (buff.trim().length() > 0) {
+                        log(buff.trim() + "\r\n");
+                    }
                     in2.close();
                     in.close();
                 } catch (IOException ex) {
