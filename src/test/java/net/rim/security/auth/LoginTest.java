@@ -143,6 +143,9 @@ public class LoginTest {
         NtlmPrivateCredential credential = new NtlmPrivateCredential("Domain", "User", "Password");
         assertEquals("a4f49c406510bdcab6824ee7c30fd8520000000000", hex(credential.getNtHash()));
         assertEquals("0c868a403bfd7a93a3001ef22ef02e3f", hex(credential.getNtlmv2Hash()));
+        // a password outside ASCII is hashed from its UTF-16LE form as well
+        assertEquals("60da32612d814e31b59f18c43e1ce7830000000000",
+            hex(new NtlmPrivateCredential("Domain", "User", "P\u00e4ssword").getNtHash()));
     }
 
     private static String hex(byte[] bytes) {
