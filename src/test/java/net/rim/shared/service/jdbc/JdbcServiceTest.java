@@ -3,10 +3,12 @@ package net.rim.shared.service.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import net.rim.application.ipproxyservice.MDSType;
@@ -51,6 +53,16 @@ public class JdbcServiceTest
             assertEquals("PENDING", rs.getString(1));
             assertFalse(rs.next());
             session.closeResultSet(rs);
+
+            // a failed statement is reported, not counted as no rows changed
+            try
+            {
+                session.executeUpdate("INSERT INTO NoSuchTable VALUES (1)");
+                fail("a failed update returned a count");
+            }
+            catch (SQLException expected)
+            {
+            }
         }
         finally
         {
