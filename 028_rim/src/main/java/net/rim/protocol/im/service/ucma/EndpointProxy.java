@@ -111,7 +111,7 @@ public class EndpointProxy extends AbstractImSession {
 
     @Override
     public void onMessage(String conversationId, String from, String to, String messageId, String body, Integer requestId) {
-        // The contact is the third field; the first names the conversation.
+        // The contact is the third field, else the first; the fourth names the conversation.
         String contact = to != null ? to : conversationId;
         if (contact == null || body == null || !loggedIn) {
             return;

@@ -13,7 +13,7 @@ import net.rim.protocol.im.service.sync.SyncState;
  */
 class EmptyResponse extends SoapRequestBase implements ConversationResponse {
     /**
-     * Uses the request-side action name of EMPTY.
+     * Uses the request-side action name of SYNC.
      */
     static final String ACTION = MessagingDescriptor.SYNC.getRequestAction();
 

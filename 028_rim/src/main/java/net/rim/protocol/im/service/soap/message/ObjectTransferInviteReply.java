@@ -48,7 +48,7 @@ class ObjectTransferInviteReply extends SoapRequestBase implements PresenceUpdat
     }
 
     /**
-     * The action and body QName both come from the response side of OBJECT_TRANSFER_INVITE_REPLY.
+     * The action and body QName both come from the response side of OBJECT_TRANSFER_INVITE_RESPONSE.
      */
     @Override
     public String getAction() {

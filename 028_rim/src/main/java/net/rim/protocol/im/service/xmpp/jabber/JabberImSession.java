@@ -153,7 +153,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
 
     @Override
     public void onMessage(String conversationId, String from, String to, String messageId, String body, Integer requestId) {
-        // The contact is the third field; the first names the conversation.
+        // The contact is the third field, else the first; the fourth names the conversation.
         String contact = bare(to != null ? to : conversationId);
         if (contact == null || body == null) {
             return;

@@ -1001,7 +1001,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     
                 }                
                 
-                // The roster is accepted when size + 6 does not exceed maxRosterBytes; e.g. with a
+                // The roster is accepted when size + 6 does not exceed packetSize; e.g. with a
                 // limit of 1000, 994 bytes pass and 995 fail.
                 Logger2.log(100, "roster size for " + cs.getAddress() + " = " + size);
                 
