@@ -3,6 +3,7 @@ package net.rim.shared.service.log;
 import java.util.Date;
 
 import net.rim.utility.formatting.ExceptionFormatter;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * This formatter outputs in HTML
@@ -77,30 +78,13 @@ class HtmlFormat extends MdsLogFormatter {
         buf.append("<tr>\r\n");
         buf.append("<td>" + event.levelName() + "</td>" + "\r\n");
         buf.append("<td>" + event.timestamp.toString() + "</td>" + "\r\n");
-        buf.append("<td>" + escapeHtml(event.message) + "</td>" + "\r\n");
+        buf.append("<td>" + StringEscapeUtils.escapeHtml(String.valueOf(event.message)) + "</td>" + "\r\n");
         // An event without a throwable gets a single space, so every row still has four cells.
         String stackStr = (event.throwable == null) ? " " : ExceptionFormatter
                 .stackTraceToString(event.throwable);
-        buf.append("<td>" + escapeHtml(stackStr) + "</td>" + "\r\n");
+        buf.append("<td>" + StringEscapeUtils.escapeHtml(stackStr) + "</td>" + "\r\n");
         buf.append("</tr>\r\n");
         return buf;
-    }
-
-    private static String escapeHtml(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '<': out.append("&lt;"); break;
-            case '>': out.append("&gt;"); break;
-            case '&': out.append("&amp;"); break;
-            case '"': out.append("&quot;"); break;
-            case '\'': out.append("&#39;"); break;
-            default: out.append(c);
-            }
-        }
-        return out.toString();
     }
 
     public void setHeader(StringBuilder header2) {

@@ -1,6 +1,7 @@
 package net.rim.shared.service.log;
 
 import net.rim.utility.formatting.ExceptionFormatter;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * A log file formatter which produces structured data in XML format.
@@ -72,11 +73,11 @@ public class XmlLogFormatter extends MdsLogFormatter {
 		sb.append(e.timestamp);
 		sb.append("</timestamp>\r\n"); //$NON-NLS-1$
 		sb.append("<message>"); //$NON-NLS-1$
-		sb.append(escapeXml(String.valueOf(e.message)));
+		sb.append(StringEscapeUtils.escapeXml(String.valueOf(e.message)));
 		sb.append("</message>\r\n"); //$NON-NLS-1$
 		sb.append("<stackTrace>"); //$NON-NLS-1$
 		// Without a throwable, the element holds a single space.
-		sb.append((e.throwable == null) ? " " : escapeXml(ExceptionFormatter.getStackTrace(e.throwable))); //$NON-NLS-1$
+		sb.append((e.throwable == null) ? " " : StringEscapeUtils.escapeXml(ExceptionFormatter.getStackTrace(e.throwable))); //$NON-NLS-1$
 		sb.append("</stackTrace>\r\n"); //$NON-NLS-1$
 		// The entry ends without a line break after the closing tag.
 		sb.append("</logmessage>"); //$NON-NLS-1$
@@ -91,21 +92,5 @@ public class XmlLogFormatter extends MdsLogFormatter {
 
     public String getRootPath() {
         return rootPath;
-    }
-
-    private static String escapeXml(String s) {
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '&': out.append("&amp;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
     }
 }

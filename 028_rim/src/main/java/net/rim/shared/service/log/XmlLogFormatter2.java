@@ -1,5 +1,6 @@
 package net.rim.shared.service.log;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -47,27 +48,13 @@ import org.apache.log4j.spi.LoggingEvent;
         ev.append(dateFormat.format(le.timeStamp));
         ev.append("</timestamp>").append(LINE_SEP);
         ev.append("    ").append("<message>");
-        ev.append(escapeXml(m));
+        ev.append(StringEscapeUtils.escapeXml(m));
         ev.append("</message>").append(LINE_SEP);
         // stackTrace is always written empty.
         ev.append("    ").append("<stackTrace>");
         ev.append("</stackTrace>").append(LINE_SEP);
         ev.append("</logmessage>").append(LINE_SEP);
         return ev.toString();
-    }
-
-    private static String escapeXml(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }

@@ -54,6 +54,7 @@ import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class DsmlSearch
 {
@@ -496,7 +497,7 @@ public class DsmlSearch
       StringTokenizer attributes = new StringTokenizer(searchParams[0], ",");
       while (attributes.hasMoreTokens())
       {
-        request.append("<attribute name=" + '"' + escapeXml(attributes.nextToken()) + '"' + "/>");
+        request.append("<attribute name=" + '"' + StringEscapeUtils.escapeXml(attributes.nextToken()) + '"' + "/>");
       }
       request.append("</attributes>");
     }
@@ -631,7 +632,7 @@ public class DsmlSearch
     int end = filterExpr.indexOf(')');
     String attributeValue = filterExpr.substring(attributeName.length() + 1, (end == -1) ? filterExpr.length() : end);
     int len = attributeValue.length();
-    attributeName = escapeXml(attributeName);
+    attributeName = StringEscapeUtils.escapeXml(attributeName);
     if (((len == 1) && (attributeValue.charAt(0) == '*'))
         || ((len == 2) && (attributeValue.charAt(0) == '*') && (attributeValue.charAt(1) == '*')))
     {
@@ -689,7 +690,7 @@ public class DsmlSearch
   {
     if ((value != null) && (value.length() > 0))
     {
-      value = escapeXml(value);
+      value = StringEscapeUtils.escapeXml(value);
       value = value.replace("\\28", "&#40;");
       value = value.replace("\\29", "&#41;");
       value = value.replace("\\2a", "&#42;");
@@ -697,15 +698,6 @@ public class DsmlSearch
       value = value.replace("\\5c", "&#92;");
     }
     return value;
-  }
-  
-  /**
-   * Escapes XML markup characters in the given text.
-   */
-  private static String escapeXml(String value)
-  {
-    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-        .replace("'", "&apos;");
   }
   
   /**
