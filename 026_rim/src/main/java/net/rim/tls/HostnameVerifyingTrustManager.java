@@ -11,6 +11,8 @@ import java.util.List;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import net.rim.protocol.iplayer.connection.handler.device.https.CertificateNames;
+
 public class HostnameVerifyingTrustManager implements X509TrustManager
 {
    static X509TrustManager defaultTrustManager;
@@ -147,10 +149,7 @@ public class HostnameVerifyingTrustManager implements X509TrustManager
          String rfc2253Name = certificate.getSubjectX500Principal().getName("RFC2253");
          if (rfc2253Name != null && rfc2253Name.length() > 0)
          {
-            int idxCN = rfc2253Name.toLowerCase().indexOf("cn=");
-            while (idxCN > 0 && !isAttributeStart(rfc2253Name, idxCN)) {
-               idxCN = rfc2253Name.toLowerCase().indexOf("cn=", idxCN + 1);
-            }
+            int idxCN = CertificateNames.indexOfCommonName(rfc2253Name);
             if (idxCN > -1) {
                int idxNextField = rfc2253Name.toLowerCase().indexOf(',', idxCN);
                if (idxNextField > -1) {
@@ -207,20 +206,5 @@ public class HostnameVerifyingTrustManager implements X509TrustManager
       }
 
       return hostname.equalsIgnoreCase(pattern);
-   }
-
-   private static boolean isAttributeStart(String name, int index)
-   {
-      char previous = name.charAt(index - 1);
-      if (previous != ',' && previous != '+')
-      {
-         return false;
-      }
-      int backslashes = 0;
-      for (int i = index - 2; i >= 0 && name.charAt(i) == '\\'; i--)
-      {
-         backslashes++;
-      }
-      return backslashes % 2 == 0;
    }
 }

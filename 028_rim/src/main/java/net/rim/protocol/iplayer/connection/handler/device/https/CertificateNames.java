@@ -113,10 +113,7 @@ public class CertificateNames {
     // OU=xxx,CN=www.host.example,O=yyy,L=zzz,ST=mm,C=rr
 
     // Find the common name.
-    int commonNameIndex = name.indexOf( commonNamePrefix );
-    while( commonNameIndex > 0 && !isAttributeStart( name, commonNameIndex ) ) {
-      commonNameIndex = name.indexOf( commonNamePrefix, commonNameIndex + 1 );
-    }
+    int commonNameIndex = indexOfCommonName( name );
     if( commonNameIndex == -1 ) {
       return null;
     }
@@ -129,6 +126,19 @@ public class CertificateNames {
       commonName = commonName.trim();
     }
     return commonName;
+  }
+
+  /**
+   * The index of the "cn=" that starts an attribute of the RFC 2253 name, found ignoring case, or
+   * -1. A "cn=" inside an earlier attribute value is skipped.
+   */
+  public static int indexOfCommonName( String name ) {
+    String lowerCaseName = name.toLowerCase();
+    int index = lowerCaseName.indexOf( commonNamePrefix );
+    while( index > 0 && !isAttributeStart( name, index ) ) {
+      index = lowerCaseName.indexOf( commonNamePrefix, index + 1 );
+    }
+    return index;
   }
 
   public static boolean matchesAny( String hostName, String[] names ) {

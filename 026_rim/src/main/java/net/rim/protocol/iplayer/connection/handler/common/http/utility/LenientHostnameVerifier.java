@@ -10,6 +10,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
+import net.rim.protocol.iplayer.connection.handler.device.https.CertificateNames;
+
 /**
  * This verifier allows wildcards, such as *.example.com, to match specific hosts.
  *
@@ -75,10 +77,7 @@ class LenientHostnameVerifier implements HostnameVerifier {
             String commonName = null;
 
             if ((subjectName != null) && (subjectName.length() > 0)) {
-                int start = subjectName.toLowerCase().indexOf( "cn=" );
-                while (start > 0 && !isAttributeStart( subjectName, start )) {
-                    start = subjectName.toLowerCase().indexOf( "cn=", start + 1 );
-                }
+                int start = CertificateNames.indexOfCommonName( subjectName );
                 if (start > -1) {
                     int end = subjectName.toLowerCase().indexOf( ',', start );
                     if (end > -1) {
@@ -122,18 +121,6 @@ class LenientHostnameVerifier implements HostnameVerifier {
         }
 
         return ((name.toLowerCase()).endsWith(wildCardName.toLowerCase()));
-    }
-
-    private static boolean isAttributeStart(String name, int index) {
-        char previous = name.charAt(index - 1);
-        if (previous != ',' && previous != '+') {
-            return false;
-        }
-        int backslashes = 0;
-        for (int i = index - 2; i >= 0 && name.charAt(i) == '\\'; i--) {
-            backslashes++;
-        }
-        return backslashes % 2 == 0;
     }
 
 } // LenientHostnameVerifier
