@@ -345,10 +345,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
             case '\r':
                 int c2 = in.read();
                 if ((c2 != '\n') && (c2 != -1)) {
-                    if (!(in instanceof PushbackInputStream)) {
-                        in = lineInput;
-                    }
-                    ((PushbackInputStream) in).unread(c2);
+                    lineInput.unread(c2);
                 }
                 break loop;
 
