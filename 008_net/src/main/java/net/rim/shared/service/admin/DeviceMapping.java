@@ -1,5 +1,7 @@
 package net.rim.shared.service.admin;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * DeviceMapping contains information necessary to send a message from an mds server to a Blackberry,
  * it consists of a BES server name, an email address, and a PIN
@@ -128,19 +130,13 @@ public class DeviceMapping implements Comparable
 		int compareResult;
 
 		// Orders by server name, then email, then PIN; a null field sorts before a non-null one.
-		if ( besServerName_ != null || otherMappingRecord.getServerName( ) != null )
-		{
-			compareResult = compareStrings( besServerName_, otherMappingRecord.getServerName( ) );
-			if ( compareResult != 0 )
-				return compareResult;
-		}
+		compareResult = ObjectUtils.compare( besServerName_, otherMappingRecord.getServerName( ) );
+		if ( compareResult != 0 )
+			return compareResult;
 
-		if ( email_ != null || otherMappingRecord.getEmail( ) != null )
-		{
-			compareResult = compareStrings( email_, otherMappingRecord.getEmail( ) );
-			if ( compareResult != 0 )
-				return compareResult;
-		}
+		compareResult = ObjectUtils.compare( email_, otherMappingRecord.getEmail( ) );
+		if ( compareResult != 0 )
+			return compareResult;
 
 		if ( pin_ < otherMappingRecord.getPIN( ) )
 			return -1;
@@ -148,16 +144,6 @@ public class DeviceMapping implements Comparable
 			return 1;
 
 		return 0;
-	}
-
-	/** Compares two strings, ordering null before any non-null value. */
-	private static int compareStrings( final String a, final String b )
-	{
-		if ( a == null )
-			return b == null ? 0 : -1;
-		if ( b == null )
-			return 1;
-		return a.compareTo( b );
 	}
 
 	/**
