@@ -112,50 +112,13 @@ public class AdvancedProperties extends Properties
      */
     public String getProperty(String key, String defaultValue)
     {
-        String value = null;
-        String nestedValue = null;
-
         // defaultValue is used only when the key itself is absent. Once a chain starts, its last
         // value is returned instead.
-        value = super.getProperty(key);
-        Set<String> seen = new HashSet<String>();
-
-        while (value != null)
+        String value = getProperty(key);
+        if (value != null)
         {
-            if (!seen.add(value.trim()))
-            {
-                return value.trim();
-            }
-            nestedValue = super.getProperty(value.trim());
-            if (nestedValue == null)
-            {
-                if (value == null)
-                {
-                    value = defaultValue;
-                }
-                if (value == null)
-                {
-                    return null;
-                }
-                else
-                {
-                    return value.trim();
-                }
-            }
-            value = nestedValue;
+            return value;
         }
-
-        if (value == null)
-        {
-            value = defaultValue;
-        }
-        if (value == null)
-        {
-            return null;
-        }
-        else
-        {
-            return value.trim();
-        }
+        return (defaultValue == null) ? null : defaultValue.trim();
     }
 }
