@@ -29,7 +29,7 @@ public class MpakLayerHigherLayerListeningThread extends Thread {
 	/** Thread to layers environmental settings */
 	private MpakLayerPacketBeingSentEnvironment environment ; 
 	/** Pane log attribute reused across the threads and threads lifetimes */
-	private PaneLogAttribute paneLogAttribute ;
+	private final PaneLogAttribute paneLogAttribute = new PaneLogAttribute() ;
 
 /**
  * The Mpak Layer listening thread for a higher layer's thread pull
@@ -167,10 +167,6 @@ public void initialize( String layerId ) {
 	// environment.
 	environment.setLowerLayerPacketOutputStream(getLowerServicePipes().getServiceToServiceFilterOutputStream()) ;
 	environment.setHigherLayerPacketOutputStream(getServicePipes().getServiceToServiceFilterOutputStream()) ;
-	
-	// delay creating this resource when possible
-	if ( MpakLayerSharedData.isLoggingOn() )
-		paneLogAttribute = new PaneLogAttribute() ;
 }
 /**
  * Continuously reads MPAK packets from the MPAK data stream, executes each packet.
@@ -195,11 +191,8 @@ public void run() {
 			// handle the packet : execute it
 			// log what's being sent
 			if ( MpakLayerSharedData.isLoggingOn() ) {
-				// paneLogAttribute is created in initialize, or here on first use if logging was off
-				// then. This one instance is reused and reset after each log call so attributes do
-				// not carry over to the next packet.
-				if ( paneLogAttribute == null )
-					paneLogAttribute = new PaneLogAttribute() ;
+				// This one paneLogAttribute is reused and reset after each log call so attributes
+				// do not carry over to the next packet.
 				paneLogAttribute.append(MpakLayerLogConstants.Attribute_EVENT, MpakLayerLogConstants.Value_Sending) ;
 				packet.appendLogAttributes(paneLogAttribute) ;
 				MpakLayerLogger.log(paneLogAttribute) ;

@@ -29,7 +29,7 @@ public class MpakLayerLowerLayerListeningThread extends Thread {
 	/** Thread to layers environmental settings */
 	private MpakLayerPacketBeingReceivedEnvironment environment ;
 	/** Pane log attribute reused across the threads and threads lifetimes */
-	private PaneLogAttribute paneLogAttribute ;
+	private final PaneLogAttribute paneLogAttribute = new PaneLogAttribute() ;
 	
 	
 /**
@@ -145,9 +145,9 @@ public void initialize( String layerId ) {
 	// Grab the higher layers pipes involved
 	// (higher layer id and higher layer service pipes list)
 	Enumeration enumeration = MpakLayerSharedData.getHigherLayersServicePipesList().keys() ;
-	// Only the first higher layer the enumeration yields is used. The environment and the log
-	// attribute are built only inside this loop, so with no higher layer registered the
-	// environment keeps whatever it held and run() executes packets with it.
+	// Only the first higher layer the enumeration yields is used. The environment is built only
+	// inside this loop, so with no higher layer registered the environment keeps whatever it held
+	// and run() executes packets with it.
 	while ( enumeration.hasMoreElements() ) {
 		String higherLayerId = (String) enumeration.nextElement() ;
 		setHigherLayerId(higherLayerId) ;
@@ -160,10 +160,6 @@ public void initialize( String layerId ) {
 		environment.setHigherLayerPacketOutputStream(getHigherServicePipes().getServiceToServiceFilterOutputStream()) ;
 		environment.setLowerLayerPacketOutputStream(getServicePipes().getServiceToServiceFilterOutputStream()) ;
 
-		// delay creating this resource when possible
-		if ( MpakLayerSharedData.isLoggingOn() )
-			paneLogAttribute = new PaneLogAttribute() ;
-		
 		break ; // supports only one higher layer at this time
 	}
 }
@@ -189,10 +185,8 @@ public void run() {
 			// handle the packet : execute it
 			// log what's being received
 			if ( MpakLayerSharedData.isLoggingOn() ) {
-				// This uses the single paneLogAttribute, created in initialize or here on first use
-				// if logging was off then. reset() after each log call clears it for the next packet.
-				if ( paneLogAttribute == null )
-					paneLogAttribute = new PaneLogAttribute() ;
+				// This uses the single paneLogAttribute. reset() after each log call clears it for
+				// the next packet.
 				paneLogAttribute.append(MpakLayerLogConstants.Attribute_EVENT, MpakLayerLogConstants.Value_Receiving) ;
 				packet.appendLogAttributes(paneLogAttribute) ;
 				MpakLayerLogger.log(paneLogAttribute) ;
