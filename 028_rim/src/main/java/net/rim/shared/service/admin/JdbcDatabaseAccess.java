@@ -139,10 +139,7 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         {
             // A failed commit is recorded and logged but not thrown, so a finally block calling
             // this cannot replace the exception already in flight.
-            StatisticsLogger.setStatusVariable( "DatabaseConnections", databaseName );
-
-            String message = (e.getMessage() == null) ? e.getClass().getName() : e.getMessage();
-            SharedLogger.log( 4, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
+            recordConnectionError( e );
         }
     }
 
@@ -205,10 +202,7 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         {
             // A failed release is recorded and logged but not thrown, so a finally block calling
             // this cannot replace the exception already in flight.
-            StatisticsLogger.setStatusVariable( "DatabaseConnections", databaseName );
-
-            String message = (t.getMessage() == null) ? t.getClass().getName() : t.getMessage();
-            SharedLogger.log( 4, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
+            recordConnectionError( t );
         }
     }
 
@@ -218,10 +212,19 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
      */
     protected void rethrowConnectionError( Throwable exception ) throws ServiceException
     {
+        throw new ServiceException( recordConnectionError( exception ), exception );
+    }
+
+    /**
+     * Records the connection failure in the statistics and logs it. Returns the message logged:
+     * the exception's message, or its class name when it has none.
+     */
+    private static String recordConnectionError( Throwable exception )
+    {
         StatisticsLogger.setStatusVariable( "DatabaseConnections", databaseName );
 
         String message = (exception.getMessage() == null) ? exception.getClass().getName() : exception.getMessage();
         SharedLogger.log( 4, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
-        throw new ServiceException( message, exception );
+        return message;
     }
 }
