@@ -57,31 +57,8 @@ public class BesLogFormatter extends MdsLogFormatter
         if (event.throwable != null)
         {
             StringBuilder inner = new StringBuilder(256);
-            String throwableInfo = ExceptionFormatter.formatStackTrace(event.throwable);
-            // Each stack line is written after a copy of the prefix and joined with ">\r\n". start
-            // = mid + 1 leaves the "\n" on the next piece, which trim removes. Text after the last
-            // "\r\n" gets its own prefixed line.
-            int mid = throwableInfo.indexOf("\r\n");
-            int start = 0;
-            while (mid > 0)
-            {
-                inner.append(msg).append(throwableInfo.substring(start, mid).trim());
-                start = mid + 1;
-                if (start < throwableInfo.length())
-                {
-                    mid = throwableInfo.indexOf("\r\n", start);
-                    inner.append(">\r\n");
-                }
-                else
-                {
-                    break;
-                }
-            }
-            String rest = throwableInfo.substring(start).trim();
-            if (rest.length() > 0)
-            {
-                inner.append(msg).append(rest).append(">\r\n");
-            }
+            // Each stack line is written after a copy of the prefix and ends with ">\r\n".
+            appendTraceLines(inner, msg, ExceptionFormatter.formatStackTrace(event.throwable), "\r\n");
             msg.append(event.message.trim()).append("\r\n").append(inner);
 
         }

@@ -49,6 +49,31 @@ class MdsLogFormatter implements LogFormat{
     @Override
     public StringBuilder buildFooter() { return this.separator; }
 
+    /**
+     * Appends one line per CRLF-terminated piece of the trace, and one for any text after the last
+     * CRLF: the prefix, the trimmed piece, ">" and lineEnd. A CRLF at index 0, or none at all,
+     * ends the splitting, so the whole trace then goes on one line. The '\n' left after each CRLF
+     * is removed by trim().
+     */
+    static void appendTraceLines(StringBuilder out, CharSequence prefix, String trace, String lineEnd) {
+        int newlineIndex = trace.indexOf("\r\n");
+        int newStart = 0;
+        while (newlineIndex > 0) {
+            out.append(prefix).append(trace.substring(newStart, newlineIndex).trim());
+            newStart = newlineIndex + 1;
+
+            if (newStart >= trace.length())
+                   break;
+
+            newlineIndex = trace.indexOf("\r\n", newStart);
+            out.append(">").append(lineEnd);
+        }
+        String rest = trace.substring(newStart).trim();
+        if (rest.length() > 0) {
+            out.append(prefix).append(rest).append(">").append(lineEnd);
+        }
+    }
+
     @Override
     public StringBuilder formatEvent(LogEvent event) {
       // Builds the prefix "<date>:[count]:<mdsName>:<level>:<" that starts each output line.
@@ -74,27 +99,7 @@ class MdsLogFormatter implements LogFormat{
           // The output is the prefix and trimmed message, then the separator, then one line per
           // CRLF-terminated trace line and one for any text after the last CRLF. Each of those
           // lines carries the prefix and ends in ">" plus the separator.
-          String traceString = ExceptionFormatter.formatStackTrace(event.throwable);
-          int newlineIndex = traceString.indexOf("\r\n");
-          int searchStart = 0;
-          int newStart = 0;
-          // A break at index 0, or none at all, ends the loop. The '\n' left after each CRLF is
-          // removed by trim().
-          while (newlineIndex > 0) {
-              stackTrace.append(ev).append(traceString.substring(newStart, newlineIndex).trim());
-              searchStart = newlineIndex + 1;
-              newStart = searchStart;
-
-              if (newStart >= traceString.length())
-                     break;
-
-              newlineIndex = traceString.indexOf("\r\n", searchStart);
-              stackTrace.append(">"+dst);
-          }
-          String rest = traceString.substring(newStart).trim();
-          if (rest.length() > 0) {
-              stackTrace.append(ev).append(rest).append(">").append(dst);
-          }
+          appendTraceLines(stackTrace, ev, ExceptionFormatter.formatStackTrace(event.throwable), dst);
 
           ev.append(event.message.trim()).append(dst).append(stackTrace);
           return ev;

@@ -43,19 +43,7 @@ public class TextLogFormatter extends MdsLogFormatter {
 		// Stack trace lines are split on CRLF, and each one is written after a copy of the header.
 		if (e.throwable != null) {
 			StringBuilder more = new StringBuilder(256);
-			String trace = ExceptionFormatter.getStackTrace(e.throwable);
-			int curr = trace.indexOf("\r\n");
-			int prev = 0;
-			while (curr > 0) {
-				more.append(sb).append(trace.substring(prev, curr).trim());
-				prev = curr + 1;
-				if (prev >= trace.length()) break;
-				curr = trace.indexOf("\r\n", prev);
-				more.append(">\r\n");
-			}
-			String rest = trace.substring(prev).trim();
-			if (rest.length() > 0)
-				more.append(sb).append(rest).append(">\r\n");
+			appendTraceLines(more, sb, ExceptionFormatter.getStackTrace(e.throwable), "\r\n");
 			sb.append(e.message.trim()).append("\r\n").append(more);
 			return sb;
 		}
