@@ -65,7 +65,8 @@ public class BesLogFormatter extends MdsLogFormatter
         else
         {
             // The first line follows the prefix; each later line gets its own copy of the prefix.
-            int nextDelimiter = event.message.trim().indexOf("\r\n");
+            final String message = event.message.trim();
+            int nextDelimiter = message.indexOf("\r\n");
             int lastDelimiter = 0;
             if (nextDelimiter > 0)
             {
@@ -76,17 +77,17 @@ public class BesLogFormatter extends MdsLogFormatter
 
                     if (lineNum == 0)
                     {
-                        tempSb.append(event.message.trim().substring(lastDelimiter, nextDelimiter).trim());
+                        tempSb.append(message.substring(lastDelimiter, nextDelimiter).trim());
                     }
                     else
                     {
-                        tempSb.append(msg).append(event.message.trim().substring(lastDelimiter, nextDelimiter).trim());
+                        tempSb.append(msg).append(message.substring(lastDelimiter, nextDelimiter).trim());
                     }
                     lineNum++;
                     lastDelimiter = nextDelimiter + 1;
-                    if (lastDelimiter < event.message.trim().length())
+                    if (lastDelimiter < message.length())
                     {
-                        nextDelimiter = event.message.trim().indexOf("\r\n", lastDelimiter);
+                        nextDelimiter = message.indexOf("\r\n", lastDelimiter);
                         tempSb.append("\r\n");
 
                     }
@@ -97,7 +98,7 @@ public class BesLogFormatter extends MdsLogFormatter
                 }
                 if (nextDelimiter < 0)
                 {
-                    tempSb.append(msg).append(event.message.trim().substring(lastDelimiter).trim());
+                    tempSb.append(msg).append(message.substring(lastDelimiter).trim());
                 }
                 tempSb.append("\r\n");
                 msg.append(tempSb);
@@ -105,7 +106,7 @@ public class BesLogFormatter extends MdsLogFormatter
             else
             {
                 // Single-line messages get their own terminator.
-                msg.append(event.message.trim());
+                msg.append(message);
                 msg.append("\r\n");
             }
 

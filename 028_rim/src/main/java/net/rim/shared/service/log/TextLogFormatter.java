@@ -50,31 +50,32 @@ public class TextLogFormatter extends MdsLogFormatter {
 		else {
 			// Multi-line message: the first line follows the header directly, and each later line
 			// gets its own copy of the header.
-			int curr = e.message.trim().indexOf("\r\n");
+			final String message = e.message.trim();
+			int curr = message.indexOf("\r\n");
 			int prev = 0;
 			if (curr > 0) {
 				StringBuilder more = new StringBuilder(256);
 				int nLines = 0;
 				while (curr > 0) {
 					if (nLines == 0)
-						more.append(e.message.trim().substring(prev, curr).trim());
+						more.append(message.substring(prev, curr).trim());
 					else
-						more.append(sb).append(e.message.trim().substring(prev, curr).trim());
+						more.append(sb).append(message.substring(prev, curr).trim());
 					++nLines;
 					prev = curr + 1;
-					if (prev >= e.message.trim().length()) break;
-					curr = e.message.trim().indexOf("\r\n", prev);
+					if (prev >= message.length()) break;
+					curr = message.indexOf("\r\n", prev);
 					more.append("\r\n");
 				}
 				if (curr < 0)
-					more.append(sb).append(e.message.trim().substring(prev).trim()).append("\r\n");
+					more.append(sb).append(message.substring(prev).trim()).append("\r\n");
 				sb.append(more);
 				return sb;
 			}
 			else {
 				// The trimmed message contains no CRLF, so it is written as a single line ending
 				// in CRLF.
-				sb.append(e.message.trim());
+				sb.append(message);
 				sb.append("\r\n");
 				return sb;
 			}
