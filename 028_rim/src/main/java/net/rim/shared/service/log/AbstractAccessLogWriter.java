@@ -45,19 +45,18 @@ abstract class AbstractAccessLogWriter {
 
   PrintWriter writer = null;
   try {
-   AccessEvent previousEvent = null;
+   long previousDay = dayOf(null);
    for (Iterator accessEvent = events.iterator(); accessEvent.hasNext();) {
     final AccessEvent event = (AccessEvent) accessEvent.next();
+    final long day = dayOf(event);
     // open a new file whenever the day changes
-    if (dayOf(event) != dayOf(previousEvent)) {
+    if (day != previousDay) {
      if (writer != null) {
       writer.flush();
       writer.close();
      }
      writer = openWriter(event);
-     // previousEvent advances only on a day change; this is enough because it is only compared by
-     // day.
-     previousEvent = event;
+     previousDay = day;
     }
     writeRecord(event, writer);
    }
