@@ -184,6 +184,22 @@ public class HttpResponse extends HttpTransmission
     }
 
     /**
+     * Hands the status and every header to the servlet response. The first header of a name
+     * replaces any value already set; the headers chained after it are added.
+     */
+    private void copyStatusAndHeadersTo(HttpServletResponse target) {
+        target.setStatus(getStatusAsInt());
+        Enumeration e= getHeaders();
+        while (e.hasMoreElements()) {
+            HttpHeader header = (HttpHeader)e.nextElement();
+            target.setHeader(header.getName(), header.getValue());
+            for (header = header.getNextHeader(); header != null; header = header.getNextHeader()) {
+                target.addHeader(header.getName(), header.getValue());
+            }
+        }
+    }
+
+    /**
      * Writes the HttpResponse back to a servlet response.
      *
      * @param servletResponse the servlet response to be written back to.
@@ -194,15 +210,7 @@ public class HttpResponse extends HttpTransmission
 
             /* If headers have not been sent do so now */
             if(!headersSent) {
-                servletResponse.setStatus(getStatusAsInt());
-                Enumeration e= getHeaders();
-                while (e.hasMoreElements()) {
-                    HttpHeader header = (HttpHeader)e.nextElement();
-                    servletResponse.setHeader(header.getName(), header.getValue());
-                    for (header = header.getNextHeader(); header != null; header = header.getNextHeader()) {
-                        servletResponse.addHeader(header.getName(), header.getValue());
-                    }
-                }
+                copyStatusAndHeadersTo(servletResponse);
             }
 
             /* If content has not been sent do so now */
@@ -387,15 +395,7 @@ public class HttpResponse extends HttpTransmission
                 // On the servlet path the container writes the status line and headers. Only
                 // status and header values are handed over, and excludeFields is not applied.
                 if (servletResponse != null) {
-                    servletResponse.setStatus(getStatusAsInt());
-                    Enumeration e= getHeaders();
-                    while (e.hasMoreElements()) {
-                        HttpHeader header = (HttpHeader)e.nextElement();
-                        servletResponse.setHeader(header.getName(), header.getValue());
-                        for (header = header.getNextHeader(); header != null; header = header.getNextHeader()) {
-                            servletResponse.addHeader(header.getName(), header.getValue());
-                        }
-                    }
+                    copyStatusAndHeadersTo(servletResponse);
                     servletResponse.getOutputStream().flush();
                 } else if (compression) {
                     Codebook codebook = CodebookCache.getInstance().getCodebook(compressionVersion);
