@@ -103,11 +103,7 @@ extends PrivateCredential
     throws UnsupportedEncodingException, NoSuchAlgorithmException
     {
         // The NT hash here is built from the UTF-16 little-endian bytes of the password.
-        final byte[] unicodePassword = password.getBytes( "UnicodeLittleUnmarked" );
-        ntHash = new byte[21];
-        Md4Digest md4 = new Md4Digest();
-        md4.update( unicodePassword, 0, unicodePassword.length );
-        md4.doFinal( ntHash, true );
+        computeNtHashOfUnicode( password.getBytes( "UnicodeLittleUnmarked" ) );
         // Only the user is upper-cased. The domain is appended as given, and null adds nothing;
         // user "jdoe" with domain "Corp" gives "JDOECorp".
         final String concatUser = user.toUpperCase() + ((domain != null)?domain:"");
@@ -171,10 +167,18 @@ extends PrivateCredential
             unicodePassword[2 * i] = password[i];
             unicodePassword[2 * i + 1] = 0;
         }
+        computeNtHashOfUnicode( unicodePassword );
+    }
+
+    /**
+     * Sets ntHash to the MD4 digest of the already UTF-16LE password bytes.
+     */
+    private void computeNtHashOfUnicode( final byte[] unicodePassword )
+    {
         // Sized 21 bytes: the 16-byte MD4 digest, followed by five zeros set by the loop below.
         ntHash = new byte[21];
         Md4Digest md4 = new Md4Digest();
-        md4.update( unicodePassword, 0, 2 * password.length );
+        md4.update( unicodePassword, 0, unicodePassword.length );
         md4.doFinal( ntHash, true );
         for( int i = 16; i < 21; i++ )
             ntHash[i] = 0;
