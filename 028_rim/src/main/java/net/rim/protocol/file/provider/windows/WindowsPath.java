@@ -78,10 +78,8 @@ class WindowsPath extends NetworkPath {
             return true;
         }
 
-        String path = this.nativePath.trim();
-
-        // Of the UNC paths only the root "\\" counts as local; "\" and "/" are caught above.
-        return (path.equals(separator) || path.equals(uncPrefix) || path.equals("/"));
+        // Of the UNC paths only the root "\\" counts as local.
+        return this.nativePath.trim().equals(uncPrefix);
     }
 
     @Override
