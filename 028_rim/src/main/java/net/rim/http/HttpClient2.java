@@ -419,8 +419,7 @@ public class HttpClient2 extends TransportClient {
     } catch (IOException ex) {
       cleanupTimer.cancel();
       cleanupTimer = null;
-      connectionPool.destroy();
-      connectionPool = null;
+      destroyPools();
       throw ex;
     }
 
