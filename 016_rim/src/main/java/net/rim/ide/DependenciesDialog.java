@@ -178,8 +178,6 @@ class DependenciesDialog extends OptionsPanel
         if(!p.dependsOn(project)) // Would be circular dependency.
         {
           JCheckBox check= new JCheckBox();
-          // The initial state comes from the project's current dependencies.
-          check.setSelected(project.dependsOn(p));
           _dependsOnChecks.addElement(check);
           _dependsOnLabels.addElement(projectLabel(p, false));
           _dependsOnProjects.addElement(p);
@@ -191,6 +189,7 @@ class DependenciesDialog extends OptionsPanel
     
     _dependsOnSortedIndex= Util.indexSort((Vector)_dependsOnLabels.clone()); // Sort a copy; the labels stay in node order.
     
+    // The initial state comes from the project's current dependencies.
     for(i= 0; i < _dependsOnChecks.size(); i++)
       ((JCheckBox)_dependsOnChecks.elementAt(i)).setSelected(project.dependsOn((WorkspaceProjectNode)_dependsOnProjects.elementAt(_dependsOnSortedIndex[i])));
     
