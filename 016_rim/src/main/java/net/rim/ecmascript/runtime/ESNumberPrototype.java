@@ -87,6 +87,18 @@ class ESNumberPrototype extends ESNumber
     }
 
     /**
+     * d rounded half up to n significant digits, with trailing zeros kept so that a non-zero result
+     * has exactly n digits in its unscaled value.
+     */
+    private static BigDecimal toDigits(double d, int n)
+    {
+        BigDecimal v = new BigDecimal(d).round(new MathContext(n, RoundingMode.HALF_UP));
+        while (v.signum() != 0 && v.precision() < n)
+            v = v.setScale(v.scale() + 1);
+        return v;
+    }
+
+    /**
      * d in the form d.ddde+n with the digits of its unscaled value.
      */
     private static String exponential(BigDecimal v)
@@ -159,12 +171,7 @@ class ESNumberPrototype extends ESNumber
                     if (Value.getType(getParm(0)) == Value.UNDEFINED_TYPE)
                         v = new BigDecimal(Double.toString(d)).stripTrailingZeros();
                     else
-                    {
-                        int n = digitsParm(this, 0, 0, 20) + 1;
-                        v = new BigDecimal(d).round(new MathContext(n, RoundingMode.HALF_UP));
-                        while (d != 0 && v.unscaledValue().abs().toString().length() < n)
-                            v = v.setScale(v.scale() + 1);
-                    }
+                        v = toDigits(d, digitsParm(this, 0, 0, 20) + 1);
                     if (d == 0)
                         return Value.makeStringValue(Value.getType(getParm(0)) == Value.UNDEFINED_TYPE ? "0e+0"
                                                      : "0" + exponential(BigDecimal.ONE.setScale(digitsParm(this, 0, 0, 20))).substring(1));
@@ -189,13 +196,8 @@ class ESNumberPrototype extends ESNumber
                             b.append('0');
                         return Value.makeStringValue(b.toString());
                     }
-                    BigDecimal v = new BigDecimal(d).round(new MathContext(precision, RoundingMode.HALF_UP));
+                    BigDecimal v = toDigits(d, precision);
                     String digits = v.unscaledValue().abs().toString();
-                    while (digits.length() < precision)
-                    {
-                        v = v.setScale(v.scale() + 1);
-                        digits = v.unscaledValue().abs().toString();
-                    }
                     int exponent = digits.length() - 1 - v.scale();
                     if (exponent < -6 || exponent >= precision)
                         return Value.makeStringValue(exponential(v));
