@@ -1383,18 +1383,15 @@ class WorkspaceProjectNode extends WorkspaceTreeNode
 			_differentFromFileOnDisk = false;
 			_lastModified = _file.lastModified();
 			
-			_loading = false;
-			
 			_inNeedOfBuild = false;
 	 		}
  			catch ( IOException e )
  			{
- 			// _loading is reset on failure; fields read before the error keep their new values.
- 			_loading = false;
  			throw new IDEError( e );
  			}
  		finally
  			{
+ 			// _loading is reset on every exit; fields read before an error keep their new values.
  			_loading = false;
  			}
  		}
