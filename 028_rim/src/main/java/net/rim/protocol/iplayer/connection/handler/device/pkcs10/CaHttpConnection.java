@@ -80,6 +80,16 @@ public abstract class CaHttpConnection extends CertRequestHandler
 	public static final String CONTENT_TYPE_HTML = "text/html";
 
 	/**
+	 * The media type of the response without its parameters, e.g. "text/html" for
+	 * "text/html; charset=UTF-8", or "" when the response has no Content-Type.
+	 */
+	protected static String responseMediaType(final HttpMethod method)
+	{
+		final Header header = method.getResponseHeader(CONTENT_TYPE);
+		return header == null ? "" : header.getValue().split(";")[0].trim();
+	}
+
+	/**
 	 * PEM format begin and end markers
 	 */
 	public static final String PEM_BEGIN_MARKER = "-----BEGIN CERTIFICATE-----\r\n";

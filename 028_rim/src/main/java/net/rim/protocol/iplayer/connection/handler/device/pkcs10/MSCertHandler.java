@@ -15,7 +15,6 @@ import java.util.Iterator;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.pkcs10.logging.CertLog;
 
-import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -166,10 +165,9 @@ public class MSCertHandler extends CaHttpConnection {
 
       byte[] body = this.executeForBody(requestMethod);
       if (body != null) {
-         Header contentType = requestMethod.getResponseHeader("Content-Type");
          // The submit page must come back as HTML because the issued-certificate link is scraped
          // from it.
-         if (contentType == null || !contentType.getValue().split(";")[0].trim().equalsIgnoreCase("text/html")) {
+         if (!responseMediaType(requestMethod).equalsIgnoreCase(CONTENT_TYPE_HTML)) {
             return null;
          } else {
             String page = new String(body);
@@ -188,11 +186,10 @@ public class MSCertHandler extends CaHttpConnection {
 
             body = this.executeForBody(fetchMethod);
             if (body != null) {
-               contentType = fetchMethod.getResponseHeader("Content-Type");
                // Both the certificate MIME type and text/html are passed to the parser;
                // parseCertificate decides whether the bytes hold a certificate.
-               String type = contentType == null ? "" : contentType.getValue().split(";")[0].trim();
-               if (type.equalsIgnoreCase("application/x-x509-user-cert") || type.equalsIgnoreCase("text/html")) {
+               String type = responseMediaType(fetchMethod);
+               if (type.equalsIgnoreCase(CONTENT_TYPE_X509_CERT) || type.equalsIgnoreCase(CONTENT_TYPE_HTML)) {
                   return this.parseCertificate(body);
                }
 
@@ -220,8 +217,7 @@ public class MSCertHandler extends CaHttpConnection {
          try {
             HttpMethod pendingMethod = this.createCheckPendingMethod(this.profile, requestId.toString());
             byte[] body = this.executeForBody(pendingMethod);
-            Header contentType = pendingMethod.getResponseHeader("Content-Type");
-            if (body == null || contentType == null || !contentType.getValue().split(";")[0].trim().equalsIgnoreCase("text/html")) {
+            if (body == null || !responseMediaType(pendingMethod).equalsIgnoreCase(CONTENT_TYPE_HTML)) {
                CertLog.log("There was an error making a request for the end entity certificate.  Please see the CA log for more details.");
                return null;
             }
@@ -240,9 +236,8 @@ public class MSCertHandler extends CaHttpConnection {
 
          byte[] body = this.executeForBody(fetchMethod);
          if (body != null) {
-            Header contentType = fetchMethod.getResponseHeader("Content-Type");
-            String type = contentType == null ? "" : contentType.getValue().split(";")[0].trim();
-            if (type.equalsIgnoreCase("application/x-x509-user-cert") || type.equalsIgnoreCase("text/html")) {
+            String type = responseMediaType(fetchMethod);
+            if (type.equalsIgnoreCase(CONTENT_TYPE_X509_CERT) || type.equalsIgnoreCase(CONTENT_TYPE_HTML)) {
                return this.parseCertificate(body);
             }
 

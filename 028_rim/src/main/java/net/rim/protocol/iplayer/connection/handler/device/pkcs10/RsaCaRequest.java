@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import net.rim.protocol.iplayer.connection.handler.device.pkcs10.logging.CertLog;
-import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -194,8 +193,7 @@ public class RsaCaRequest extends CaHttpConnection
     
     if (content != null)
     {
-      Header header = method.getResponseHeader("Content-Type"); 
-      if (header == null || !header.getValue().split(";")[0].trim().equalsIgnoreCase("text/html"))
+      if (!responseMediaType(method).equalsIgnoreCase(CONTENT_TYPE_HTML))
       {
         return null;
       }
@@ -236,8 +234,7 @@ public class RsaCaRequest extends CaHttpConnection
            if(method == null) return null;
            
            content = executeForBody(method);
-           Header header = method.getResponseHeader("Content-Type"); 
-           if (content == null || header == null || !header.getValue().split(";")[0].trim().equalsIgnoreCase("text/html"))
+           if (content == null || !responseMediaType(method).equalsIgnoreCase(CONTENT_TYPE_HTML))
            {
              return null;
            }
@@ -249,8 +246,7 @@ public class RsaCaRequest extends CaHttpConnection
           if(method  == null) return null;
           
           content = executeForBody(method);
-          Header header = method.getResponseHeader("Content-Type"); 
-          if (content == null || header == null || !header.getValue().split(";")[0].trim().equalsIgnoreCase("application/x-pkcs7-certificates"))
+          if (content == null || !responseMediaType(method).equalsIgnoreCase(CONTENT_TYPE_PKCS7_CHAIN))
           {
             return null;
           }
