@@ -146,6 +146,15 @@ public class AddressBookListener implements UserInfoListener
                     map.put( event.getUserId().getId().getId(), valueIndex );
                 }
             }
+        flushReadyBatch();
+    }
+
+    /**
+     * Sends the accumulated results once they make up the next batch, and wakes the waiters when
+     * that send fails or every requested user is accounted for.
+     */
+    private void flushReadyBatch()
+    {
         /*
          * once we have accumulated enough query results, send one ContactListUpdate The condition to send one ContactListUpdate: Number of
          * results (Requested contacts - those contacts for which we have received UserInfoFailed events) = Number of consolidated results
@@ -174,7 +183,6 @@ public class AddressBookListener implements UserInfoListener
                 this.notifyAll();
             }
         }
-
     }
 
     /**
@@ -194,25 +202,7 @@ public class AddressBookListener implements UserInfoListener
                 }
                 failedUsers.add(event.getUserId().getId().getId());
             }
-            if (!map.isEmpty() && map.size() == Math.min(maxBatchSize, requestedUsers.size() - counter - (failedUsers == null ? 0 : failedUsers.size())))
-            {
-                if (flushUpdates() != 0)
-                {
-                    synchronized (this)
-                    {
-                        this.notifyAll();
-                    }
-                    return;
-                }
-            }
-            if (this.isDone())
-            {
-                // requests have been performed for all users
-                synchronized (this)
-                {
-                    this.notifyAll();
-                }
-            }
+            flushReadyBatch();
         }
         catch (NullPointerException e)
         {
