@@ -203,12 +203,7 @@ public class WindowSender extends TopLayerAdapter
       final Pdu response = new Pdu((short) 0);
       attachSequenceHeader(response);   // Resets the entire sendWindow.
 
-      lock.lock();
-      try {
-        sendUntracked(response);
-      } finally {
-        lock.unlock();
-      }
+      sendUntracked(response);
     }
     } finally {
       lock.unlock();
