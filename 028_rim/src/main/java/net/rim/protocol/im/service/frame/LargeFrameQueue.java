@@ -26,13 +26,7 @@ public class LargeFrameQueue implements OutboundFrameSender {
     @Override
     public void enqueue(final BindingLayer message) {
         if ((count <= limit) && (overflow == null || overflow.size() <= 0)) {
-            final OutboundFrameSender frame = new SoapFrameSender(this.context);
-            frame.enqueue(message);
-            // A sender that failed on its message has already reported the error.
-            if (frame.hasPending()) {
-                queue.add(frame);
-                count++;
-            }
+            addFrame(message);
         } else {
             if (overflow == null) {
                 overflow = new ConcurrentLinkedQueue();
@@ -58,16 +52,29 @@ public class LargeFrameQueue implements OutboundFrameSender {
             queue.remove();
             count--;
             while (overflow != null && overflow.size() > 0) {
-                final OutboundFrameSender overflowFrame = new SoapFrameSender(context);
-                overflowFrame.enqueue((BindingLayer) overflow.remove());
                 // a message that failed is passed over for the next one
-                if (overflowFrame.hasPending()) {
-                    queue.add(overflowFrame);
-                    count++;
+                if (addFrame((BindingLayer) overflow.remove())) {
                     break;
                 }
             }
         }
+    }
+
+    /**
+     * Queues a frame sender for the message. A sender that failed on its message has already
+     * reported the error and is not queued.
+     *
+     * @return true if the frame was queued.
+     */
+    private boolean addFrame(final BindingLayer message) {
+        final OutboundFrameSender frame = new SoapFrameSender(context);
+        frame.enqueue(message);
+        if (!frame.hasPending()) {
+            return false;
+        }
+        queue.add(frame);
+        count++;
+        return true;
     }
 
 }
