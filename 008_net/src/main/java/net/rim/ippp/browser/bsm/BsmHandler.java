@@ -270,10 +270,7 @@ public class BsmHandler implements ProtocolHandler, BsmConstants {
 				case '\r':
 					final int res = in.read();
 					if (res != '\n' && res != -1) {
-						if (!(in instanceof PushbackInputStream)) {
-							in = lineInput;
-						}
-						((PushbackInputStream) in).unread(res);
+						lineInput.unread(res);
 					}
 					break loop;
 				default:

@@ -286,10 +286,7 @@ public class Core implements ConnectionHandler, BSMConstants {
                 case '\r':
                     int c2 = is.read();
                     if ((c2 != '\n') && (c2 != -1)) {
-                        if (!(is instanceof PushbackInputStream)) {
-                            is = lineInput;
-                        }
-                        ((PushbackInputStream) is).unread(c2);
+                        lineInput.unread(c2);
                     }
                     break loop;
                 default:
