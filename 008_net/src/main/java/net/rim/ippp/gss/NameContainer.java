@@ -2,7 +2,6 @@ package net.rim.ippp.gss;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import net.rim.ippp.gss.mech.GssMechanism;
 import net.rim.jgss.StubGssName;
@@ -44,10 +43,16 @@ public class NameContainer extends StubGssName {
             }
         }
     }
+
+    /** A container holding the given names, made by canonicalize without parsing nameBytes again. */
+    private NameContainer(byte[] nameBytes, Oid nameType, Hashtable nameByMechanism) {
+        this.nameBytes = nameBytes;
+        this.nameOid = nameType;
+        this.nameByMechanism = nameByMechanism;
+    }
     
     @Override
     public GSSName canonicalize(Oid mech) throws GSSException {
-        Vector mechs = new Vector(nameByMechanism.size());
         Hashtable canonical = new Hashtable(nameByMechanism.size());
         
         Enumeration e = nameByMechanism.keys();
@@ -57,24 +62,16 @@ public class NameContainer extends StubGssName {
             try {
                 GSSName canonicalName = name.canonicalize(mech);
                 if (canonicalName != null) {
-                    mechs.addElement(m);
                     canonical.put(m, canonicalName);
                 }
             } catch (GSSException ex) {
                 // ignored, if non-success returned, don't bother remembering it
             }
         }
-        if (mechs.size() > 0) {
-            GssMechanism[] mechsArr = new GssMechanism[mechs.size()];
-            for (int i = 0; i < mechs.size(); i++) {
-                mechsArr[i] = (GssMechanism)mechs.elementAt(i);
-            }
-            NameContainer result = new NameContainer(this.nameBytes, this.nameOid, mechsArr);
-            result.nameByMechanism = canonical;
-            return result;
-        } else {
+        if (canonical.isEmpty()) {
             return null;
         }
+        return new NameContainer(this.nameBytes, this.nameOid, canonical);
     }
     
     /**
