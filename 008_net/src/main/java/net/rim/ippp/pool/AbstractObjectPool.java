@@ -123,6 +123,11 @@ public abstract  class AbstractObjectPool implements ObjectPool {
         idle.remove( mo );
     }
 
+    public synchronized void removeInUse(ManagedObject mo) {
+        inUse.remove( mo );
+        notifyAll();
+    }
+
     /**
      * Loops until an object is idle. It creates one while the total is below maxSize; otherwise
      * wait() releases the monitor until addIdle notifies. An interrupt is ignored and the

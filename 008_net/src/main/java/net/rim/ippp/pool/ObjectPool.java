@@ -16,6 +16,12 @@ public interface ObjectPool {
 
     public void dispose(ManagedObject mo) throws ManagementException;
 
+    /**
+     * Drops an in-use object from the pool without returning it to idle, and wakes threads waiting
+     * for the freed slot. The object itself is not destroyed.
+     */
+    public void removeInUse(ManagedObject mo);
+
     public int getMaxSize();
 
     public int getCreatedCount();

@@ -42,11 +42,7 @@ public class PoolManagementPolicy implements ManagementPolicy, PoolModes, LogCod
 
     // don't check if manged object identitical
     public void destroy(ManagedObject mo) throws ManagementException {
-        ObjectPool p = getPool();
-        synchronized (p) {
-            p.getInUse().remove(mo);
-            p.notifyAll();
-        }
+        getPool().removeInUse(mo);
         mo.destroy();
         mo = null;
     }
