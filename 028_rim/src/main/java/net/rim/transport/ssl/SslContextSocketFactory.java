@@ -6,6 +6,7 @@ import java.net.Socket;
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -69,6 +70,9 @@ public class SslContextSocketFactory extends SSLProtocolSocketFactory
 
       SSLSocket socket = (SSLSocket) sslContext.getSocketFactory().createSocket(host, port, localAddress,
           localPort);
+      SSLParameters sslParams = socket.getSSLParameters();
+      sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+      socket.setSSLParameters(sslParams);
       socket.addHandshakeCompletedListener(this);
 
       return socket;
