@@ -53,7 +53,7 @@ public class DiskCache
                 // zero-padded to at least three digits. For example, with 200 buckets, key "ff" is
                 // 255, 255 % 200 + 1 = 56, giving "056". A non-hex key throws
                 // NumberFormatException, which the IOException handler does not catch.
-                String dir = padLeft(String.valueOf((Integer.parseInt(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+                String dir = padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
                 File file = new File(cacheLocation + "/" + directory + "/" + dir);         
                 
                 if (!file.exists())
@@ -120,7 +120,7 @@ public class DiskCache
             
             // This must match the bucket computation in storeToDisk, or loads will not find stored
             // files.
-            String dir = padLeft(String.valueOf((Integer.parseInt(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+            String dir = padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
             dfile = new File(cacheLocation + "/" + directory + "/" + dir + "/" + key);           
             
             if (!dfile.exists())
@@ -198,7 +198,7 @@ public class DiskCache
         boolean result = false;
         File dfile;
         // Same bucket computation as storeToDisk and loadFromDisk.
-        String dir = padLeft(String.valueOf((Integer.parseInt(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+        String dir = padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
         dfile = new File(cacheLocation + "/" + directory + "/" + dir + "/" + key);  
         // Returns false when the file does not exist.
         result = dfile.delete();
