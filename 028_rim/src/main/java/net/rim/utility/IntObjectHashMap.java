@@ -221,9 +221,8 @@ public class IntObjectHashMap {
                     return k;
                 }
 
-                k += newHash + 1;
-                k %= length;
-                // Overflow in the step can make k negative. This brings it back into range.
+                k = (int) ((k + (long) newHash + 1) % length);
+                // A negative step can make k negative. This brings it back into range.
                 if (k < 0) {
                     k += length;
                 }
