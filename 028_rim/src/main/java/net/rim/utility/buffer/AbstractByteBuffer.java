@@ -24,7 +24,7 @@ public abstract class AbstractByteBuffer extends BaseBuffer implements ByteSinkB
     if (isLimited()) {
       // A single temporary array is reused, sized by chunkSizeFor, so large transfers take several
       // passes.
-      byte[] bytes = new byte[chunkSizeFor(numBytes)];
+      byte[] bytes = new byte[Math.max(1, chunkSizeFor(numBytes))];
       while (numBytes > 0) {
         int n = Math.min(numBytes, bytes.length);
         source.readInto(bytes, 0, n);
@@ -147,7 +147,7 @@ public abstract class AbstractByteBuffer extends BaseBuffer implements ByteSinkB
       total += bytesRead;
       maxBytes -= bytesRead;
       tmp.clear();
-      int remaining = remaining();
+      int remaining = Math.min(remaining(), maxBytes);
       if(remaining == 0) {
         break;
       } else if(remaining < tmp.capacity()) {
