@@ -167,14 +167,14 @@ public class Buffers {
             remaining = buffer.limit() - buffer.position();
             target = buffer.array();
         } else {
-            remaining = buffer.remaining();
             offset = 0;
-            target = new byte[remaining];
             // A duplicate is read so the caller's position does not move.
             final ByteBuffer buf = buffer.duplicate();
             if ( !readOnly ) {
                 buf.flip();
             }
+            remaining = buf.remaining();
+            target = new byte[remaining];
             buf.get( target );
         }
 
