@@ -80,7 +80,11 @@ class ByteArrayBuffer extends ByteArrayOutputStream {
     ensureCapacity(maxBytes);
     ByteBuffer tmp = ByteBuffer.wrap(buf, count, buf.length - count);
     tmp.limit(tmp.position() + maxBytes);
-    return ch.read(tmp);
+    int r = ch.read(tmp);
+    if (r > 0) {
+      count += r;
+    }
+    return r;
   }
   
   private synchronized void ensureCapacity(int minCapacity) {
