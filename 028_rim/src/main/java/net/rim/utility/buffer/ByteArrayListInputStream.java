@@ -112,7 +112,7 @@ public class ByteArrayListInputStream extends InputStream {
 			throw new IndexOutOfBoundsException();
 
     // If no actual chunks are present, return -1
-		if (current == null)
+		if (current == null || (len > 0 && pos >= total))
 			return -1;
 
     // Never read past the total number of bytes added
