@@ -63,7 +63,17 @@ final class DiscardingSink implements ByteSinkBuffer {
 
   @Override
   public void write(InputStream inputStream, int length) throws IOException {
-    inputStream.skip(length);
+    long remaining = length;
+    while (remaining > 0) {
+      long skipped = inputStream.skip(remaining);
+      if (skipped <= 0) {
+        if (inputStream.read() < 0) {
+          break;
+        }
+        skipped = 1;
+      }
+      remaining -= skipped;
+    }
   }
 
   @Override
@@ -83,6 +93,7 @@ final class DiscardingSink implements ByteSinkBuffer {
     ByteBuffer buffer = ByteBuffer.allocate(BufferConfig.clampChunkSize(expectedCount));
     int totalRead = 0;
     while (expectedCount > 0) {
+      buffer.limit(Math.min(buffer.capacity(), expectedCount));
       int count = channel.read(buffer);
       if (count <= 0) {
         break;
