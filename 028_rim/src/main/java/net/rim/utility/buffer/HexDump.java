@@ -52,9 +52,9 @@ public class HexDump extends ExpandableBuffer {
       }
       out.append(chunk);
       currCount++;
-      // The separator follows after countBytes+1 bytes. Example: countBytes 1 turns 01 02 03 into
-      // "0102 03".
-      if (countBytes > 0 && currCount > countBytes) {
+      // The separator follows after countBytes bytes. Example: countBytes 1 turns 01 02 03 into
+      // "01 02 03".
+      if (countBytes > 0 && currCount >= countBytes) {
         currCount = 0;
         out.append(SEPARATOR);
         currLine++;
