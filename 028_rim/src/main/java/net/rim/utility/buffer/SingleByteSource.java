@@ -25,9 +25,10 @@ final class SingleByteSource implements ByteSource {
 		if (eof || count > 1) {
 			throw new BufferUnderflowException();
 		}
-		out[offset] = value;
-		if (count == 1)
+		if (count == 1) {
+			out[offset] = value;
 			eof = true;
+		}
 	}
 
 	@Override
