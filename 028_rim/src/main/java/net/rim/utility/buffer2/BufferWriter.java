@@ -108,10 +108,11 @@ final class BufferWriter extends ByteBufferWriter {
             final int capacity = owner.buffer.capacity();
             final int freeing = owner.maxCapacity - capacity;
             // Grows only if the missing bytes fit under maxCapacity; the new capacity is double
-            // the old one, capped at maxCapacity, e.g. 1024 with maximum 4096 becomes 2048.
+            // the old one or enough for the missing bytes if that is more, capped at maxCapacity,
+            // e.g. 1024 with maximum 4096 and a few missing bytes becomes 2048.
             // Otherwise BufferOverflowException is thrown.
             if (freeing >= missing) {
-                final int newCapacity = Math.min(capacity << 1, owner.maxCapacity);
+                final int newCapacity = Math.min(Math.max(capacity << 1, capacity + missing), owner.maxCapacity);
                 owner.buffer.expand(0, newCapacity);
             } else {
                 throw new BufferOverflowException();
