@@ -50,11 +50,12 @@ class ByteBufferSource extends ByteBufferReader {
 		if (buf.position() == 0 && buf.limit() == buf.capacity())
 			return;
 		if (owner.pending > 0) {
+			int kept = buf.remaining();
 			buf.compact();
 			if (!owner.onFill(buf))
 				throw new BufferUnderflowException();
 			buf.flip();
-			owner.pending -= buf.remaining();
+			owner.pending -= buf.remaining() - kept;
 		} else if (owner.writeView.getBuffer().position() > 0)
 			owner.transferBuffer(owner.writeView.getBuffer(), buf);
 	}
