@@ -87,8 +87,14 @@ public final class ChunkedOutputStream extends OutputStream {
 
     @Override
     public void flush() {
-        flushChunk();
-        owner.getDestination().flush();
+        final Lock lock = owner.getDestination().getLock();
+        lock.lock();
+        try {
+            flushChunk();
+            owner.getDestination().flush();
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
@@ -96,10 +102,17 @@ public final class ChunkedOutputStream extends OutputStream {
         // Close sends any pending chunk, then LAST_CHUNK only in chunked mode, then finishes the
         // destination.
         owner.closed = true;
-        flush();
-        if (chunked) {
-            owner.getDestination().getOutput().write(BlockingStreamWriter.LAST_CHUNK);
+        final Lock lock = owner.getDestination().getLock();
+        lock.lock();
+        try {
+            flushChunk();
+            owner.getDestination().flush();
+            if (chunked) {
+                owner.getDestination().getOutput().write(BlockingStreamWriter.LAST_CHUNK);
+            }
+            owner.getDestination().finish();
+        } finally {
+            lock.unlock();
         }
-        owner.getDestination().finish();
     }
 }
