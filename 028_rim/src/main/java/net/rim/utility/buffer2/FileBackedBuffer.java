@@ -119,9 +119,9 @@ public class FileBackedBuffer extends ChannelBuffer {
 
     @Override
     protected void onClose() {
-        // The channel is closed and the file removed only when deleteOnClose is set, the default
-        // from both constructors.
-        if (this.deleteOnClose && this.file != null) {
+        // The channel is always closed; the file is removed only when deleteOnClose is set, the
+        // default from both constructors.
+        if (this.file != null) {
             if (channel != null) {
                 try {
                     channel.close();
@@ -134,6 +134,9 @@ public class FileBackedBuffer extends ChannelBuffer {
                         SharedLogger.log(4, "FileDataBuffer.onClose() error: " + msg);
                     }
                 }
+            }
+            if (!this.deleteOnClose) {
+                return;
             }
             boolean deleted;
             try {
