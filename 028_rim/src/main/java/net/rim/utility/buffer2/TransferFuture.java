@@ -1,5 +1,6 @@
 package net.rim.utility.buffer2;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -169,7 +170,7 @@ public class TransferFuture implements TransferHandle, TransferListener {
       // not replayed.
       creditBytes += size;
       if (listeners != null) {
-        for (Iterator i = listeners.iterator();i.hasNext();) {
+        for (Iterator i = Arrays.asList(listeners.toArray()).iterator();i.hasNext();) {
           TransferListener listener = (TransferListener)i.next();
           listener.onCredit(size);
         }
