@@ -43,9 +43,9 @@ public class BlockingCache implements Cache {
 		// new key goes through add and may block.
 		if(insert) {
 			if(!replace(key,value))
-				add(key, value);
+				return add(key, value);
 		} else
-			add(key, value);
+			return add(key, value);
 		return true;
 	}
 	
@@ -70,6 +70,7 @@ public class BlockingCache implements Cache {
 						notFull.await();
 					} catch (InterruptedException e) {
 						// give up without inserting
+						Thread.currentThread().interrupt();
 						return false;
 					}
 					
