@@ -61,7 +61,10 @@ class ExpiringLruMap extends LinkedHashMap {
 	public void putAll(Map t) {
 		rwLock.writeLock().lock();
 		try {
-			super.putAll(t);
+			for (Object o : t.entrySet()) {
+				Map.Entry e = (Map.Entry) o;
+				putEntry((Comparable) e.getKey(), (CacheEntry) e.getValue());
+			}
 		} finally{
 			rwLock.writeLock().unlock();
 		}
