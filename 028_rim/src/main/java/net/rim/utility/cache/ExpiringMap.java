@@ -16,11 +16,16 @@ class ExpiringMap extends HashMap {
 	}
 	
 	public CacheEntry putEntry(Comparable key, CacheEntry entry) {
+		CacheEntry old=(CacheEntry)super.put(key,entry);
+		if(null!=old) {
+			// remove replaced entry's key from expiry sweeper
+			cache.expiryQueue.remove(new ExpiryKey(cache,old.getExpiredTime(), key));
+		}
 		// insert expired entry into SortedSet
 		ExpiryKey expiryKey = new ExpiryKey(cache,entry.getExpiredTime(), key);
 		cache.expiryQueue.add(expiryKey);
 		
-		return (CacheEntry)super.put(key,entry);
+		return old;
 	}
 	
 	@Override
