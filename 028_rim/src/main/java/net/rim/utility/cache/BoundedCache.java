@@ -7,7 +7,7 @@ import java.util.Map;
 import net.rim.utility.cache.exception.CacheFullException;
 
 /**
- * Holds at most capacity entries. In lru mode the earliest inserted entry is dropped to make room;
+ * Holds at most capacity entries. In lru mode the least recently used entry is dropped to make room;
  * otherwise a full cache refuses new inserts.
  */
 public class BoundedCache implements Cache {

@@ -11,15 +11,15 @@ class SynchronizedLruMap extends LinkedHashMap {
 	
 		
 	SynchronizedLruMap(BoundedCache _owner,int initialCapacity,int maxEntries) {
-	    super(initialCapacity);
+	    super(initialCapacity, 0.75f, true);
 	    owner=_owner;
 	    this.maxEntries=maxEntries;
 	}
 	
 	@Override
 	protected boolean removeEldestEntry(Map.Entry eldest){
-		// Once a put pushes size past maxEntries, the earliest inserted entry is dropped. With a
-		// cap of 2, the third key evicts the first.
+		// Once a put pushes size past maxEntries, the least recently accessed entry is dropped. With a
+		// cap of 2, the third key evicts the least recently used one.
 		if(size() > maxEntries){
 			return true;
 		}
