@@ -17,9 +17,14 @@ public class DelimiterState implements CodecState {
     private final byte[] delimiter;
 
     /**
-     * The moving window of bytes; -1 marks an empty slot.
+     * The moving window of bytes; only the last {@link #filled} slots hold data.
      */
     private final byte[] window;
+
+    /**
+     * The number of occupied slots at the end of the window.
+     */
+    private int filled;
 
     /**
      * Whether or not the window has matched the delimiter.
@@ -67,7 +72,7 @@ public class DelimiterState implements CodecState {
                 for (int i = 0; i < window_length; ++i) {
                     // On a match the window holds the delimiter itself, so the delimiter bytes are
                     // written to the output too.
-                    if (window[i] != -1) {
+                    if (i >= window_length - filled) {
                         if (output.remaining() == 0) {
                             /* Target buffer overflow, compact and resume */
                             codec.setOverflow(true);
@@ -75,12 +80,13 @@ public class DelimiterState implements CodecState {
                         } else {
                             output.writeByte(window[i]);
                             window[i] = -1;
+                            --filled;
                         }
                     }
                 }
 
                 /* Once the window has been emptied, we have finished parsing this field */
-                if (window[window_length - 1] == -1) {
+                if (filled == 0) {
                     // Reached only after every slot has been written out. An overflow part way
                     // returns above, and unwinding resumes on a later call.
                     codec.setState(next);
@@ -89,7 +95,7 @@ public class DelimiterState implements CodecState {
             }
 
             /* Write out the current first byte before it is shifted out of the window */
-            if (window[0] != -1) {
+            if (filled == window_length) {
                 if (output.remaining() == 0) {
                     /* Target buffer overflow, compact */
                     codec.setOverflow(true);
@@ -97,6 +103,7 @@ public class DelimiterState implements CodecState {
                 } else {
                     output.writeByte(window[0]);
                     window[0] = -1;
+                    --filled;
                 }
             }
 
@@ -108,6 +115,7 @@ public class DelimiterState implements CodecState {
             }
 
             window[window_length - 1] = input.readByte();
+            ++filled;
 
             /* Test against the defined delimiter */
             if (Arrays.equals(window, delimiter)) {
@@ -129,7 +137,7 @@ public class DelimiterState implements CodecState {
         for (int i = 0; i < window_length; ++i) {
             // Whatever is still held in the window at the end of input is written as ordinary
             // output.
-            if (window[i] != -1) {
+            if (i >= window_length - filled) {
                 unwound = true;
                 if (output.remaining() == 0) {
                     codec.setOverflow(true);
@@ -137,6 +145,7 @@ public class DelimiterState implements CodecState {
                 } else {
                     output.writeByte(window[i]);
                     window[i] = -1;
+                    --filled;
                 }
             }
         }
