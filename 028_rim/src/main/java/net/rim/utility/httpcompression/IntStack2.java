@@ -12,7 +12,7 @@ class IntStack2
 
     // Use a default capacity, and allow for future growth if needed.
     int[] _stack = new int[DEFAULT_SIZE]; 
-    int top;
+    int top = -1;
 
     /**
      * Determines whether or not the stack is empty.
