@@ -293,7 +293,9 @@ public class JobPool {
                 // Reached even when the wait timed out, because the awaitTermination result is
                 // ignored. If the task throws or the wait is interrupted, the exception skips this
                 // line and the shut-down executor stays in the field.
-                executor = null;
+                if (executor == exec) {
+                    executor = null;
+                }
             }
         } finally {
             auto.unlock();
