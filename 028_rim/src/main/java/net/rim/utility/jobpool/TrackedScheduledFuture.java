@@ -9,8 +9,8 @@ import net.rim.shared.SharedLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
- * Scheduling, delay, ordering and running all go to the executor's own future; this class adds
- * start and finish logging around it.
+ * Scheduling, delay, ordering and periodic runs go to the executor's own future; a one-shot job runs
+ * through this future so its result is set here. This class adds start and finish logging around it.
  */
 class TrackedScheduledFuture extends TrackedFuture implements RunnableScheduledFuture {
   private final RunnableScheduledFuture delegate;
@@ -40,10 +40,10 @@ class TrackedScheduledFuture extends TrackedFuture implements RunnableScheduledF
    */
   @Override
   public boolean cancel(final boolean mayInterruptIfRunning) {
-    // Both futures are cancelled, but the result is the delegate's, since the delegate is the one
-    // the executor runs.
-    super.cancel(mayInterruptIfRunning);
-    return delegate.cancel(mayInterruptIfRunning);
+    // Both futures are cancelled. A one-shot job runs through this future, so the result is true
+    // only when both were still pending.
+    final boolean cancelled = super.cancel(mayInterruptIfRunning);
+    return delegate.cancel(mayInterruptIfRunning) && cancelled;
   }
 
   /*
@@ -74,8 +74,13 @@ class TrackedScheduledFuture extends TrackedFuture implements RunnableScheduledF
    */
   @Override
   public void run() {
-    // The delegate does the work, including any periodic rescheduling.
-    delegate.run();
+    // A periodic job runs through the delegate, which handles rescheduling; a one-shot job runs
+    // through this future so that callers waiting on it see the result.
+    if (delegate.isPeriodic()) {
+      delegate.run();
+    } else {
+      super.run();
+    }
   }
 
   /*
