@@ -30,8 +30,8 @@ public class MutableSlice implements TextSlice {
     }
 
     public void set(char[] array, int offset, int len) {
-        // The offset must be a real index, so even an empty slice needs a non-empty array.
-        if (offset < 0 || offset >= array.length) {
+        // The offset may equal the array length, which gives an empty slice.
+        if (offset < 0 || offset > array.length) {
             throw new IndexOutOfBoundsException();
         }
         // Subtraction keeps offset + len from overflowing.

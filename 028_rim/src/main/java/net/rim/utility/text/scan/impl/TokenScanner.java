@@ -110,8 +110,7 @@ public class TokenScanner implements Scanner2 {
         byteBuffer = ByteBuffer.allocate(tokenMaxLength);
         decoder = charset.newDecoder();
         // The token reads charBuffer's array directly, so any reallocation must rebind it.
-        // tokenMaxLength must be at least 1, because MutableSlice.set rejects an offset equal to
-        // the array length.
+        // tokenMaxLength must be at least 1, because the buffers grow by doubling.
         token = new MutableSlice(charBuffer.array(), 0, 0);
         trackPosition = false;
         tracker = NO_TRACKING;
