@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -108,7 +109,8 @@ public class TokenScanner implements Scanner2 {
         charBuffer.limit(0);
 
         byteBuffer = ByteBuffer.allocate(tokenMaxLength);
-        decoder = charset.newDecoder();
+        decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
         // The token reads charBuffer's array directly, so any reallocation must rebind it.
         // tokenMaxLength must be at least 1, because the buffers grow by doubling.
         token = new MutableSlice(charBuffer.array(), 0, 0);
@@ -149,8 +151,10 @@ public class TokenScanner implements Scanner2 {
 
     @Override
     public void setCharset(Charset charset) {
-        decoder = charset.newDecoder();
+        decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
         charBuffer.clear();
+        charBuffer.limit(0);
         bytesDecoded = 0;
         decodeInput();
         // The token state is undefined after this, so it is reset.
@@ -366,12 +370,12 @@ public class TokenScanner implements Scanner2 {
         }
 
         // setEnd runs first so that setOffset checks against the new end. With no previous
-        // delimiter, the token is left empty at 0 even if text precedes the delimiter.
+        // delimiter, the token runs from 0 up to the delimiter.
         if (delimiter != null) {
             token.setEnd(tokenStart);
             token.setOffset(delimiterStart + delimiter.length());
         } else {
-            token.setEnd(0);
+            token.setEnd(tokenStart);
             token.setOffset(0);
         }
 
@@ -412,7 +416,7 @@ public class TokenScanner implements Scanner2 {
                 byteBuffer.position(bytesDecoded);
 
                 if (decoder.decode(byteBuffer, charBuffer, endOfInput).isError()) {
-                    // Decoding errors are ignored.
+                    // Malformed or unmappable input is replaced, so no error is expected here.
                 }
                 // Advances only when bytes were consumed, so needsInput stays set when nothing new
                 // could be decoded.
