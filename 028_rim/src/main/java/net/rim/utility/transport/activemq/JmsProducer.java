@@ -217,7 +217,7 @@ public abstract class JmsProducer extends DefaultTransportListener {
                    producerCache.put(destinationName, dest);
                } 
             }
-            MessageProducer producer = createProducer(session);
+            MessageProducer producer = session.createProducer(null);
             // Here persistent is a DeliveryMode int passed by the caller, not the boolean field.
             // Priority is always the JMS default.
             producer.send(dest, message, persistent, Message.DEFAULT_PRIORITY, ttl);
