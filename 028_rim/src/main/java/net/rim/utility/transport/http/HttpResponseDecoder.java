@@ -31,12 +31,13 @@ public class HttpResponseDecoder extends CumulativeProtocolDecoder {
 	public boolean doDecode( IoSession session, ByteBuffer in, ProtocolDecoderOutput out )
 			throws Exception {
 		// Only the start of a response is scanned; decode() moves the buffer position, so it is
-		// put back to 0 before the bytes are read again.
+		// put back to where it was before the bytes are read again.
 		if ( response == null ) {
 			// Let's check if we have a complete response in the in-buffer
+			int start = in.position();
 			CharBuffer charBuffer = charsetDecoder.decode( in.buf() );
 			// Return immediately if we have not finished reading the header (if we have not seen the headers end yet)
-			in.position(0);
+			in.position(start);
 			if ( !HEADER_END_PATTERN.matcher( charBuffer ).find() ) {
 				// False makes the cumulative decoder keep the bytes and call again with more data
 				// appended.
