@@ -111,21 +111,30 @@ public class TcpProtocol implements Protocol2 {
     public synchronized void disconnect() throws IOException {
         // Fields are nulled, so a repeated disconnect is harmless and a later connect opens a new
         // socket.
-        if (this.inputStream != null) {
-            this.inputStream.close();
-            this.inputStream = null;
-        }
-        if (this.outputStream != null) {
-            this.outputStream.close();
+        try {
+            if (this.outputStream != null) {
+                this.outputStream.close();
+            }
+        } finally {
             this.outputStream = null;
+            try {
+                if (this.inputStream != null) {
+                    this.inputStream.close();
+                }
+            } finally {
+                this.inputStream = null;
+                try {
+                    // Closing Socket :
+                    if (this.socket != null) {
+                        this.socket.close();
+                    }
+                } finally {
+                    this.socket = null;
+                    // Connected State :
+                    this.setConnected(false);
+                }
+            }
         }
-        // Closing Socket :
-        if (this.socket != null) {
-            this.socket.close();
-            this.socket = null;
-        }
-        // Connected State :
-        this.setConnected(false);
     }
 
     public DataInputStream getDataInputStream() {
