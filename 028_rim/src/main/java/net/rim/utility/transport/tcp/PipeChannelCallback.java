@@ -93,9 +93,6 @@ public class PipeChannelCallback implements ChannelCallback {
             if (pipeOut != null) {
                 pipeOut.close();
             }
-            if (pipeIn != null) {
-                pipeIn.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
         }
