@@ -53,6 +53,7 @@ public final class Dispatcher implements DispatchHandler
         else if (status == ParseStatus.ERROR)
         {
           consumer.handleError(xmlReader.getPendingError());
+          reader.markComplete();
         }
         else if (status == ParseStatus.DONE)
         {
