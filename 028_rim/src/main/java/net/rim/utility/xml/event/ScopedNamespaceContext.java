@@ -11,7 +11,7 @@ import javax.xml.stream.Location;
  */
 public class ScopedNamespaceContext implements NamespaceContext
 {
-  public static final NamespaceContext EMPTY_CONTEXT = new WmlCodeBook();
+  public static final NamespaceContext EMPTY_CONTEXT = new ScopedNamespaceContext();
   private NamespaceScope scope = new NamespaceScope();
 
   @Override
