@@ -120,7 +120,7 @@ class XmlDeclParser extends AbstractParseState
 
     /**
      * Names are matched case-sensitively and unknown names are ignored. The standalone flag is
-     * true only for "true", in any letter case.
+     * true for "yes", or for "true" in any letter case.
      */
     private void readDeclAttribute( CharSequence name, Scanner2 scanner )
     {
@@ -135,7 +135,8 @@ class XmlDeclParser extends AbstractParseState
         }
         else if( TextUtils.equalsChars( name, "standalone" ) )
         {
-            getReader().setEncodingFlag( TextUtils.equalsIgnoreCaseChars( value, "true" ) );
+            getReader().setEncodingFlag( TextUtils.equalsIgnoreCaseChars( value, "true" )
+                || TextUtils.equalsChars( value, "yes" ) );
         }
         else if( TextUtils.equalsChars( name, "systemId" ) )
         {
