@@ -207,8 +207,16 @@ public class WbxmlBaseReader implements XMLReader {
     private String readInlineString() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int b;
-        while ((b = read()) != 0) {
-            bytes.write(b);
+        if ("UTF-16".equals(charset)) {
+            int b2;
+            while (((b = read()) | (b2 = read())) != 0) {
+                bytes.write(b);
+                bytes.write(b2);
+            }
+        } else {
+            while ((b = read()) != 0) {
+                bytes.write(b);
+            }
         }
         return decode(bytes.toByteArray(), 0, bytes.size());
     }
@@ -217,9 +225,10 @@ public class WbxmlBaseReader implements XMLReader {
         if (offset < 0 || offset >= stringTable.length) {
             throw new IOException("String table reference out of range: " + offset);
         }
+        int step = "UTF-16".equals(charset) ? 2 : 1;
         int end = offset;
-        while (end < stringTable.length && stringTable[end] != 0) {
-            end++;
+        while (end + step - 1 < stringTable.length && (stringTable[end] != 0 || stringTable[end + step - 1] != 0)) {
+            end += step;
         }
         return decode(stringTable, offset, end - offset);
     }
@@ -242,15 +251,14 @@ public class WbxmlBaseReader implements XMLReader {
     }
 
     private void readHeader() throws IOException {
-        if (version < 0) {
-            version = read();
-        }
+        int v = (version < 0) ? read() : version;
+        version = -1;
         if (readMultiByteInt() == 0) {
             // The public identifier is given as a string table index
             readMultiByteInt();
         }
         // WBXML 1.0 has no charset field
-        charset = (version > 0) ? charsetName(readMultiByteInt()) : "UTF-8";
+        charset = (v > 0) ? charsetName(readMultiByteInt()) : "UTF-8";
         stringTable = readBytes(readMultiByteInt());
     }
 
@@ -394,7 +402,7 @@ public class WbxmlBaseReader implements XMLReader {
                 attrPage = read();
                 continue;
             }
-            if (a == LITERAL || (a > LITERAL && a < 0x80)) {
+            if (a == LITERAL || (a > LITERAL && a < 0x80 && !isExtension(a))) {
                 addAttribute(attributes, name, value, extensions);
                 extensions = null;
                 String start = (a == LITERAL) ? stringAt(readMultiByteInt()) : lookup(attrStartTable, attrPage, a);
