@@ -20,13 +20,13 @@ class StreamLocation implements Location {
 	@Override
 	public int getColumnNumber() {
 		reader.checkReadable();
-		return reader.position.getTracker().getCharacterOffset();
+		return reader.position.getTracker().getColumnNumber();
 	}
 
 	@Override
 	public int getLineNumber() {
 		reader.checkReadable();
-		return reader.position.getTracker().getCharacterOffset();
+		return reader.position.getTracker().getLineNumber();
 	}
 
 	@Override
