@@ -25,7 +25,7 @@ public class HttpAsyncProtocolDecoder implements ProtocolDecoder, SSLClientSocke
      */
     int crlfCount = 0;
     int responseCode = 0;
-    int contentLength = -1;
+    int contentLength = 0;
     int bodyBytesRead = 0;
     
     /**
@@ -183,8 +183,8 @@ public class HttpAsyncProtocolDecoder implements ProtocolDecoder, SSLClientSocke
                 
                 if (crlfCount == 4)
                 {
-                    // A Content-Length of 0 dispatches at the blank line, as does none after a
-                    // dispatch (the reset leaves 0); any other value waits for that many body bytes.
+                    // A Content-Length of 0 dispatches at the blank line, as does none (the field
+                    // starts and is reset at 0); any other value waits for that many body bytes.
                     if (contentLength == 0)
                     {
                         // No response body.
