@@ -2,6 +2,7 @@ package net.rim.web.retrieval.protocol;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -68,8 +69,15 @@ public class SSLTrustAllProtocolSocketFactory
 		InetAddress localAddress,
 		int localPort,
 		HttpConnectionParams params) throws IOException {
-		// params is not consulted, so no option it carries reaches the new socket.
-		return this.getSSLSocketFactory().createSocket(host, port, localAddress, localPort);
+		// Only the connection timeout in params is applied to the new socket.
+		int timeout = params == null ? 0 : params.getConnectionTimeout();
+		if (timeout == 0) {
+			return this.getSSLSocketFactory().createSocket(host, port, localAddress, localPort);
+		}
+		Socket socket = this.getSSLSocketFactory().createSocket();
+		socket.bind(new InetSocketAddress(localAddress, localPort));
+		socket.connect(new InetSocketAddress(host, port), timeout);
+		return socket;
 	}
 
 	private SSLSocketFactory getSSLSocketFactory() throws IOException {
