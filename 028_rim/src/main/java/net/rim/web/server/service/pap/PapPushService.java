@@ -331,6 +331,9 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                     }
                 }
             } catch (Exception se) {
+                if (se instanceof PapErrorException) {
+                    throw se;
+                }
                 // acquireService passes on its ServiceException2 undeclared
                 throw new PapException(se.getMessage());
             }
