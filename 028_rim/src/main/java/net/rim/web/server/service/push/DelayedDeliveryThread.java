@@ -65,8 +65,8 @@ public class DelayedDeliveryThread extends Thread
                     else if (firstKey > currentTime)
                     {
                         long waitTime = firstKey - currentTime;
-                        // Waits at most until the earliest time. schedule does not notify, so an
-                        // earlier time added meanwhile is seen only when this wait ends.
+                        // Waits at most until the earliest time. schedule notifies, so an
+                        // earlier time added meanwhile ends this wait early.
                         wait(waitTime);
                     }
                     else
@@ -153,5 +153,6 @@ public class DelayedDeliveryThread extends Thread
         }
 
         queueBucket.add(new PendingPush(this,pushId,deliverBefore));
+        notifyAll();
     }
 }
