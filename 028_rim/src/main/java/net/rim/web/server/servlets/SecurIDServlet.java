@@ -467,7 +467,7 @@ public class SecurIDServlet extends BaseServlet
     public static void setPinToProceed(String language, String pin) {
         writeLock.lock();
         try {
-        	pinsToProceed.put(language, pin);
+        	pinsToProceed.put(pin, language);
         } finally {
         	writeLock.unlock();
         }
@@ -475,9 +475,9 @@ public class SecurIDServlet extends BaseServlet
     private static boolean deviceCanBeLoggedOut(String language, String pin) {
         readLock.lock();
         try {
-        	if (!pinsToProceed.containsValue(pin))
+        	if (!pinsToProceed.containsKey(pin))
         		return false;
-        	pinsToProceed.remove(language, pin);
+        	pinsToProceed.remove(pin);
         	return true;
         } finally {
             readLock.unlock();
