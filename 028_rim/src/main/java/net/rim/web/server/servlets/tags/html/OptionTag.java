@@ -70,7 +70,7 @@ public class OptionTag extends TagSupport {
             // unset, the bean is not found, or its property lookup fails, the attribute value
             // stays.
             if (value != null) {
-                out.print("value=\"" + value + "\" ");
+                out.print("value=\"" + escapeAttribute(value) + "\" ");
             }
 
             /* See if this option matches one in the select tag's input */
@@ -128,6 +128,25 @@ public class OptionTag extends TagSupport {
                 }
             }
         }
+    }
+
+    /**
+     * Helper method to escape text for use inside a double-quoted attribute.
+     */
+    private static String escapeAttribute(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
