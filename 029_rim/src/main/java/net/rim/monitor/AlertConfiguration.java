@@ -253,13 +253,6 @@ public class AlertConfiguration {
                 new Threshold( statisticName, field, thresholdType, threshold, alert );
             thresholdInfo.setIsDescriptor( true );
             
-            /* In case of update the threshold with the same statistic name/field/
-             * type will be updated rather then added
-             */
-            if( thresholdSet.contains( thresholdInfo ) ) 
-                thresholdSet.remove( thresholdInfo );
-            thresholdSet.add( thresholdInfo );
-            
             /* Check for a conflict */
             Iterator thresholds = thresholdSet.iterator();
             // Type 0 is upper and 1 is lower. Any other type gets 1 as its opposite and matches
@@ -295,6 +288,13 @@ public class AlertConfiguration {
                 // Opposite threshold checked without conflict - so just break
                 break;                
             }
+            
+            /* In case of update the threshold with the same statistic name/field/
+             * type will be updated rather then added
+             */
+            if( thresholdSet.contains( thresholdInfo ) ) 
+                thresholdSet.remove( thresholdInfo );
+            thresholdSet.add( thresholdInfo );
         }
     }
     
@@ -476,7 +476,7 @@ public class AlertConfiguration {
                     buff.append( "<" + THRESHOLD_TAG + " " );
                     // The name comes from the map key, which addThreshold and load() always make
                     // equal to the threshold's own statistic name.
-                    buff.append( STAT_NAME_ATTR + "=\"" + statName  + "\" " );
+                    buff.append( STAT_NAME_ATTR + "=\"" + escapeXml( statName )  + "\" " );
                     buff.append( STAT_FIELD_ATTR + "=\"" + 
                             getStatisticFieldDescr( t.getField() ) + "\" " );
                     buff.append( TYPE_ATTR + "=\"" + 
@@ -486,7 +486,7 @@ public class AlertConfiguration {
                     buff.append( VALUE_ATTR + "=\"" + 
                             (long)t.getThresholdValue() + "\" " );
                     buff.append( MESSAGE_ATTR + "=\"" + 
-                            t.getAlert().getMessage() + "\" " );
+                            escapeXml( t.getAlert().getMessage() ) + "\" " );
                     buff.append( "/>" + NEWLINE );
                 }
             }
@@ -505,8 +505,8 @@ public class AlertConfiguration {
                 eventCode = (String)eventIter.next();
                 alert = (Alert)_eventToAlertMap.get( eventCode );
                 buff.append( "<" + EVENT_AS_ALERT_TAG + " " );
-                buff.append( EVENT_CODE_ATTR + "=\"" + eventCode  + "\" " );
-                buff.append( MESSAGE_ATTR + "=\"" + alert.getMessage()  + "\" " );
+                buff.append( EVENT_CODE_ATTR + "=\"" + escapeXml( eventCode )  + "\" " );
+                buff.append( MESSAGE_ATTR + "=\"" + escapeXml( alert.getMessage() )  + "\" " );
                 buff.append( "/>" + NEWLINE );
             }      
         }
@@ -676,6 +676,28 @@ public class AlertConfiguration {
                 SharedLogger.getResource("ALERT_CONFIGURATION_LOAD_ERROR") 
                     + " " + e.getMessage() );
         }
+    }
+    
+    /**
+     * Utility method to escape XML special characters in an attribute value.
+     * @param s the raw value
+     * @return the escaped value
+     */
+    private static String escapeXml( String s ) {
+        if( s == null ) return s;
+        StringBuffer sb = new StringBuffer();
+        for( int i = 0; i < s.length(); i++ ) {
+            char c = s.charAt( i );
+            switch( c ) {
+                case '&': sb.append( "&amp;" ); break;
+                case '<': sb.append( "&lt;" ); break;
+                case '>': sb.append( "&gt;" ); break;
+                case '"': sb.append( "&quot;" ); break;
+                case '\'': sb.append( "&apos;" ); break;
+                default: sb.append( c ); break;
+            }
+        }
+        return sb.toString();
     }
     
     /**
