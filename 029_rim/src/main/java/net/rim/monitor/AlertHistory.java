@@ -140,7 +140,7 @@ public class AlertHistory {
 		// Enforce the history length.
 		int historyLength = AlertConfiguration.getInstance().getAlertHistoryLength();
 		// Minutes are converted to milliseconds; the default 360 gives 21,600,000 ms, six hours.
-		long minTime = System.currentTimeMillis() - (historyLength * 60 * 1000);
+		long minTime = System.currentTimeMillis() - (historyLength * 60L * 1000L);
 		ListIterator iterator = history.listIterator(history.size());
 		// Pruning starts at the oldest start time and stops at the first item that ended inside
 		// the window. Items with newer start times are not examined.
