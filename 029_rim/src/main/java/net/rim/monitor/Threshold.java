@@ -160,8 +160,8 @@ public class Threshold {
     }
 
     /**
-     * Flipping this changes both equals and hashCode. Doing so while the object sits in a HashSet
-     * or HashMap leaves it filed under the old hash.
+     * Flipping this changes equals but not hashCode, so the object stays filed under the same hash
+     * in a HashSet or HashMap.
      */
     public void setIsDescriptor(boolean isDescriptor) {
         this.isDescriptor = isDescriptor;
@@ -256,8 +256,8 @@ public class Threshold {
             return statName.hashCode() + field * 31 * 31
                     + (this.thresholdType + 1) * 31;
         }
-        // The value is truncated toward zero, so 7.9 adds 7 and 7.1 also adds 7.
+        // The threshold value is left out, since a descriptor equals a threshold of any value.
         return statName.hashCode() + field * 31 * 31
-                + (this.thresholdType + 1) * 31 + (int) this.threshold;
+                + (this.thresholdType + 1) * 31;
     }
 }
