@@ -131,7 +131,10 @@ public class FileUtils
 
 	// The target is removed first so that an existing file does not block renameTo.
 	toFile.delete();
-	fromFile.renameTo(toFile);
+	if (!fromFile.renameTo(toFile))
+	{
+	    throw new IOException("Unable to rename " + fromName + " to " + toName);
+	}
 
         return toFile.getPath();
     }
