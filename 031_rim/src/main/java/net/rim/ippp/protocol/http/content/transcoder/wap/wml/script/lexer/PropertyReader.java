@@ -201,8 +201,12 @@ public class PropertyReader extends Hashtable
 			}
 			else if (c < 0)
 			{
-				// End of input returns null, which ends load.
-				return null;
+				// End of input with nothing read returns null, which ends load.
+				if (builder.length() == 0)
+				{
+					return null;
+				}
+				break;
 			}
 			else
 			{
