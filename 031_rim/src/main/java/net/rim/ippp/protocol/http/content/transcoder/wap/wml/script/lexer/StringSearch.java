@@ -9,7 +9,7 @@ public class StringSearch
 	/**
 	 * Get the first occurance of the given String, or -1 if it does not exist.
 	 * Duplicates the functionality of String.indexOf() using an easy to read
-	 * byte-based search.
+	 * char-based search.
 	 */
 	public static int indexOf(final String text, final String forWhat)
 	{
@@ -23,8 +23,7 @@ public class StringSearch
 	 */
 	public static int indexOf(final String text, final String forWhat, int fromIndex)
 	{
-		// These are byte indexes from getBytes() in the default charset, and they equal char
-		// indexes only when every char encodes to one byte.
+		// These are char indexes into the arrays from toCharArray().
 		final int theirLength = text.length(), ourLength = forWhat.length();
 		// This is negative when forWhat is longer than text, which makes the search return -1.
 		int startSearchAt = theirLength - ourLength; // last index at which a match can start
@@ -46,9 +45,9 @@ public class StringSearch
 		}
 
 		int start = fromIndex;
-		final byte[] first = text.getBytes();
-		final byte[] second = forWhat.getBytes();
-		final byte startSecond = second[0];
+		final char[] first = text.toCharArray();
+		final char[] second = forWhat.toCharArray();
+		final char startSecond = second[0];
 		int fi, si;
 
 		OUT:
@@ -69,7 +68,7 @@ public class StringSearch
 			fi = start + 1;
 			si = 1;
 
-			// Compares the remaining length-1 bytes; on a mismatch the scan restarts one past the
+			// Compares the remaining length-1 chars; on a mismatch the scan restarts one past the
 			// current start.
 			for (int end = fi + forWhat.length() - 1; fi < end;)
 			{
@@ -86,7 +85,7 @@ public class StringSearch
 	/**
 	 * Get the last occurance of the given String, or -1 if it does not exist.
 	 * Duplicates the functionality of String.lastIndexOf(String) using an
-	 * easy to read byte-based search.
+	 * easy to read char-based search.
 	 */
 	public static int lastIndexOf(final String text, final String forWhat)
 	{
@@ -131,11 +130,11 @@ public class StringSearch
 			return fromIndex;
 		}
 
-		// start points at the candidate's last byte. For "bc" in "abcabc" from 6: fromIndex is
+		// start points at the candidate's last char. For "bc" in "abcabc" from 6: fromIndex is
 		// clamped to 4, start is 5, and the result is 4.
 		int start = fromIndex + endSearchAtForMe;
-		final byte[] first = text.getBytes();
-		final byte[] second = forWhat.getBytes();
+		final char[] first = text.toCharArray();
+		final char[] second = forWhat.toCharArray();
 		final int lastSecond = fromIndexForMe;
 		int fi;
 		int si;
