@@ -481,6 +481,12 @@ public class WmlsTokenizer
         case 116:
             advance();
             return '\t';
+        case 120:
+        {
+            StringBuffer buf = new StringBuffer();
+            buf.append('\\');
+            return readHexEscape(2, buf);
+        }
         case 117:
         {
             StringBuffer buf = new StringBuffer();
