@@ -235,7 +235,7 @@ public final class HtmlScriptHandler extends BaseHtmlHandler
                     break;
                 }
 
-                String source = new String(script);
+                String source = script != null ? new String(script) : null;
                 String src = null;
                 HtmlToken srcAttribute = currentTag.getAttribute(181);
 
