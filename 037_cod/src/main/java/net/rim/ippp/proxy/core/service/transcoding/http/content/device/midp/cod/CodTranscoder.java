@@ -962,9 +962,12 @@ public class CodTranscoder extends net.rim.protocol.http.content.transcoder.RIMH
 
         // If the server returned a content type, we trust it.
         if (contentType != null) {
-            if (MIME_COD.equalsIgnoreCase(contentType)) {
+            int semi = contentType.indexOf(';');
+            String baseType = (semi == -1 ? contentType : contentType.substring(0, semi)).trim();
+
+            if (MIME_COD.equalsIgnoreCase(baseType)) {
                 serveCod = true;
-            } else if (MIME_DESCRIPTOR.equalsIgnoreCase(contentType)) {
+            } else if (MIME_DESCRIPTOR.equalsIgnoreCase(baseType)) {
                 serveDescriptor = true;
             }
         } else {
