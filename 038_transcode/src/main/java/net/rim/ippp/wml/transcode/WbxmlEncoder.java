@@ -207,6 +207,9 @@ public class WbxmlEncoder {
                         while (attributeNames2.hasNext()) {
                             final String s3 = (String)attributeNames2.next();
                             final HashMap hashMap = (HashMap)WbxmlEncoder.attrTokens.get(s3);
+                            if (hashMap == null) {
+                                throw new IOException(TranscoderLogger.getResource("NULL_TOKENVALUE") + " " + s3);
+                            }
                             final Iterator<String> iterator = (Iterator<String>)hashMap.keySet().iterator();
                             int n = -1;
                             Byte b = null;
