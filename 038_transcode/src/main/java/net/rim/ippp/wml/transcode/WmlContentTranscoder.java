@@ -68,9 +68,9 @@ public class WmlContentTranscoder extends RIMHttpContentTranscoder {
                 String contentType = contentTypeHeader != null ? contentTypeHeader.getValue() : null;
                 int index = contentType != null ? contentType.indexOf("charset=") : -1;
                 if (index != -1) {
-                    // Takes everything after "charset=", for example "text/vnd.wap.wml;
+                    // Takes the value after "charset=", for example "text/vnd.wap.wml;
                     // charset=utf-8" gives "utf-8". The match is case-sensitive.
-                    charset = contentType.substring(index+8);
+                    charset = parseCharset(contentType.substring(index+8));
                 } else {
                     // No declared charset: guess from the bytes, with the default-charset header
                     // as a hint.
@@ -166,7 +166,7 @@ public class WmlContentTranscoder extends RIMHttpContentTranscoder {
                 String contentType = contentTypeHeader != null ? contentTypeHeader.getValue() : null;
                 int index = contentType != null ? contentType.indexOf("charset=") : -1;
                 if (index != -1) {
-                    charset = contentType.substring(index+8);
+                    charset = parseCharset(contentType.substring(index+8));
                 } else {
                     charset = RawContentEncoding.guessEncoding(originalContent, defaultCs);
                 }
@@ -284,6 +284,21 @@ public class WmlContentTranscoder extends RIMHttpContentTranscoder {
             serverResponse.setContentLength(output.length);
             serverResponse.setContent(output);
         }
+    }
+
+    /**
+     * Returns the charset value up to the next parameter, trimmed and without surrounding quotes.
+     */
+    private static String parseCharset(String value) {
+        int end = value.indexOf(';');
+        if (end != -1) {
+            value = value.substring(0, end);
+        }
+        value = value.trim();
+        if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = value.substring(1, value.length() - 1).trim();
+        }
+        return value;
     }
 
     /**
