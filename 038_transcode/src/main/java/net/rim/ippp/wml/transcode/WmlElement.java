@@ -46,6 +46,9 @@ public class WmlElement {
       char  ch   = value.charAt(0);
 
       if (ch == '>') {
+        if (looking_for == 6) {
+          attributes.put(name, name);
+        }
         break;
       } else if (looking_for == 1) {
         if (ch == '!') {
@@ -90,6 +93,8 @@ public class WmlElement {
             // escaped.
             if (i_decoded.equals("$"))
                 i_decoded = "\\$";
+            else
+                i_decoded = Matcher.quoteReplacement(i_decoded);
             matcher.appendReplacement(sb, i_decoded);
             result = matcher.find();
           }
