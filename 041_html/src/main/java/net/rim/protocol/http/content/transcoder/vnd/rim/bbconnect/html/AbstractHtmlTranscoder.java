@@ -168,6 +168,8 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
         try {
             // Bit 0 set disables untyped stylesheet links, and bit 1 set disables untyped scripts.
             // For example, "3" turns both off and "2" turns off only scripts.
+            defaultStyleAllowed = true;
+            defaultScriptAllowed = true;
             String extraInfo = (String) props.get("x-rim-bbc-properties".toLowerCase());
             if (extraInfo != null) {
                 long info = Long.parseLong(extraInfo.trim());
@@ -192,6 +194,9 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
                 }
 
                 // Start the real processing from a clean state
+                inScript = false;
+                inNoscript = false;
+                ignoreDepth = 0;
                 resetState();
 
                 this.pageInfo = new TranscodeBudget(props);
@@ -394,8 +399,8 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
 
         case 75:
             // Set even when the script has no src, so tags in inline script bodies are skipped
-            // too.
-            inScript = true;
+            // too. The parser passes false for a self-closing tag ("/>"), which has no body.
+            inScript = isEmpty;
             handleScript();
             break;
 
@@ -404,11 +409,12 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
             break;
 
         case 63:
-            ++ignoreDepth;
+            if (isEmpty)
+                ++ignoreDepth;
             break;
 
         case 81:
-            inNoscript = true;
+            inNoscript = isEmpty;
             break;
 
 
