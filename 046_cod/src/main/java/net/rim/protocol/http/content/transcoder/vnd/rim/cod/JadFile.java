@@ -358,7 +358,7 @@ public class JadFile implements MidletAttributes, CodAttributes {
      * @param url The URL string.
      */
     private String deriveModuleName(String url) {
-        int start = Math.max(0, url.lastIndexOf('/'));
+        int start = Math.max(0, url.lastIndexOf('/') + 1);
         int end = url.indexOf('.', start);
         if (end == -1)
             end = url.length();
