@@ -77,11 +77,13 @@ public class CodTranscoder2 implements FileConstants {
 			}
 			
 			// Run the compiler from the current working directory
-			p = Runtime.getRuntime().exec(commandArr, null, new File("."));
+			// Error output is merged into standard output, and both are always read to the end.
+			p = new ProcessBuilder(commandArr).directory(new File(".")).redirectErrorStream(true).start();
 			
-			if (CodLogger.isLoggingEnabled(4)) {
-				br = new BufferedReader(new InputStreamReader(new BufferedInputStream(p.getInputStream())));
-				while ((line = br.readLine()) != null) {
+			boolean logOutput = CodLogger.isLoggingEnabled(4);
+			br = new BufferedReader(new InputStreamReader(new BufferedInputStream(p.getInputStream())));
+			while ((line = br.readLine()) != null) {
+				if (logOutput) {
 					CodLogger.log(4, line);
 				}
 			}
