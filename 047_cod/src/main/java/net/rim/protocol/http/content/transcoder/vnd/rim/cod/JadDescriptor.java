@@ -52,7 +52,9 @@ public class JadDescriptor implements JadAttributes, CodAttributes
         this.source = source;
         this.attributes = new HashMap();
         
-        parseAttributes( jad );
+        if( jad != null ) {
+            parseAttributes( jad );
+        }
         
         this.codIndex = -1;
         for( int i = 0; i < 2; i++ ) {
@@ -312,7 +314,7 @@ public class JadDescriptor implements JadAttributes, CodAttributes
     }
     
     private String deriveModuleName( String codUrl ) {
-        int startChar = Math.max( 0, codUrl.lastIndexOf( '/' ) );
+        int startChar = codUrl.lastIndexOf( '/' ) + 1;
         int endChar = codUrl.indexOf( '.', startChar );
         if( endChar == -1 ) {
             endChar = codUrl.length();
