@@ -320,13 +320,18 @@ implements MarkupContentHandler {
                 int index = acceptHeader.indexOf("application/vnd.rim.css;v=");
                 if (index != -1) {
                     // 26 is the length of "application/vnd.rim.css;v=". Anything but a bare
-                    // integer up to the next comma makes parseInt throw out of the constructor.
+                    // integer up to the next comma or semicolon makes parseInt throw out of the
+                    // constructor.
                     int len = index + 26;
                     int indexEnd = acceptHeader.indexOf(',', len);
                     if (indexEnd == -1) {
                         indexEnd = acceptHeader.length();
                     }
-                    vndCssVersion = Integer.parseInt(acceptHeader.substring(len, indexEnd));
+                    int indexSemi = acceptHeader.indexOf(';', len);
+                    if (indexSemi != -1 && indexSemi < indexEnd) {
+                        indexEnd = indexSemi;
+                    }
+                    vndCssVersion = Integer.parseInt(acceptHeader.substring(len, indexEnd).trim());
                 }
             }
             if (acceptHeader.indexOf("application/x-javascript") != -1) {
@@ -338,19 +343,26 @@ implements MarkupContentHandler {
             if (jsindex != -1) {
             	// 31 is the length of "application/vnd.rim.jscriptc;v=". "v=4-6-120" gives
             	// jsCompiledVersion 4006 and jsCompiledBuild 120. A value without two '-'
-            	// separators makes substring or parseInt throw.
+            	// separators in its own entry, or with non-numeric parts, is ignored.
             	int idx0 = jsindex + 31;
-            	int dot1 = acceptHeader.indexOf( '-', idx0 );
-            	int dot2 = acceptHeader.indexOf( '-', dot1 + 1 );
-            	int commaIndex = acceptHeader.indexOf( ',', dot2 + 1 );
+            	int commaIndex = acceptHeader.indexOf( ',', idx0 );
             	if( commaIndex < 0 ) {
             		commaIndex = acceptHeader.length();
             	}
+            	int dot1 = acceptHeader.indexOf( '-', idx0 );
+            	int dot2 = acceptHeader.indexOf( '-', dot1 + 1 );
+            	if( dot1 != -1 && dot2 != -1 && dot2 < commaIndex ) {
             	String majorStr = acceptHeader.substring( idx0, dot1 ).trim();
             	String minorStr = acceptHeader.substring( dot1+1, dot2 ).trim();
             	String buildStr = acceptHeader.substring( dot2+1, commaIndex ).trim();
-                jsCompiledVersion = Integer.parseInt(majorStr)*1000 + Integer.parseInt(minorStr);
-                jsCompiledBuild = Integer.parseInt(buildStr);
+                try {
+                    int version = Integer.parseInt(majorStr)*1000 + Integer.parseInt(minorStr);
+                    jsCompiledBuild = Integer.parseInt(buildStr);
+                    jsCompiledVersion = version;
+                } catch (NumberFormatException e) {
+                    // ignored
+                }
+            	}
             }
         }
 
