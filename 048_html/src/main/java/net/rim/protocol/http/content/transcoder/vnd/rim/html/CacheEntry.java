@@ -183,9 +183,8 @@ public class CacheEntry {
         if (Logger.isLoggingEnabled(100)) {
             Logger.log(100, String.format("SL cache isFresh %20s: %13d", "freshnessLifetime", n5));
         }
-        // A lifetime of zero or less counts as fresh. This covers max-age 0, no max-age and no
-        // expires, and an expires at or before the date.
-        if (n5 > 0L) {
+        // With no max-age and no expires there is no lifetime, and the entry counts as fresh.
+        if (maxAge >= 0L || this._expires != null) {
             if (Logger.isLoggingEnabled(100)) {
                 Logger.log(100, "SL cache isFresh (freshnessLifetime > currentAge): " + (n5 > n4));
             }
