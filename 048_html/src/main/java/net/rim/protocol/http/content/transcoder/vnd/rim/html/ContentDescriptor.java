@@ -83,7 +83,7 @@ public class ContentDescriptor implements Comparable  {
     // The order is url, encoding, acceptsJavaScript, runJavaScript, then type. A null url or
     // encoding sorts first, and false sorts before true.
     if (this.urlString != null) {
-      result = this.urlString.compareTo(another.urlString);
+      result = another.urlString == null ? 1 : this.urlString.compareTo(another.urlString);
       if (result != 0) {
         return result;
       }
@@ -94,7 +94,7 @@ public class ContentDescriptor implements Comparable  {
     }
     
     if (this._encoding != null) {
-      result = this._encoding.compareTo(another._encoding);
+      result = another._encoding == null ? 1 : this._encoding.compareTo(another._encoding);
       if (result != 0) {
         return result;
       }
@@ -120,7 +120,7 @@ public class ContentDescriptor implements Comparable  {
       return 1;
     }
     
-    result = this._type.compareTo(another._type);
+    result = this._type == null ? (another._type == null ? 0 : -1) : (another._type == null ? 1 : this._type.compareTo(another._type));
     if (result != 0) {
       return result;
     }
