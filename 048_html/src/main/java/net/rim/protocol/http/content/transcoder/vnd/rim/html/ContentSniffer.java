@@ -319,9 +319,8 @@ public final class ContentSniffer
     private static String sniffMagicNumber(String defaultContentType, int algoType, byte[] data, int offset, int length)
     {        
         if (data != null) {
-            // The first byte picks the candidate signature. At least one byte must be readable at
-            // offset, even when length is 0.
-            switch(data[offset] & 0xff) {
+            // The first byte picks the candidate signature. An empty range matches no signature.
+            switch(length > 0 ? data[offset] & 0xff : NO_TYPE) {
                 case '%':
                     // In magic mode a leading '%' is checked only for "%PDF-". The "%!PS-Adobe-"
                     // check is reached only in text mode.
@@ -474,14 +473,14 @@ public final class ContentSniffer
      * text/plain (everything below 32 except tab, line feed, form feed, carriage return and escape).
      * 
      * @param data  the actual source byte array
-     * @param start start offset; the scan itself always begins at index 0
+     * @param start start offset of the scan
      * @param length how many bytes to run the test.
      * @return true if there is some invalid byte here pretty much anywhere, false otherwise
      */
     private static boolean hasControlBytes(byte[] data, int start, int length)
     {
         int i;
-        for (i = 0; i < length; i++) {
+        for (i = start; i < start + length; i++) {
             // Masking gives 0 to 255, so bytes from 128 up are never flagged and UTF-8 or Latin-1
             // text passes.
             int b = data[i] & 0xff;
