@@ -591,7 +591,7 @@ public final class ContentTranscoder
                     HtmlDocumentParser xrp = new HtmlDocumentParser(ch);
 
                     // The charset id is patched before parsing, from the encoding known at that
-                    // point. A later EncodingSniffException does not repatch it. getCharsetId
+                    // point. A later EncodingSniffException repatches it with the sniffed one. getCharsetId
                     // gives 0 for a null name and for a name it does not know.
                     mbw.patchSlot(charsetIndex, getCharsetId(encoding));
                     // For example, a 3-byte UTF-8 BOM at the start of a 100-byte input leaves 97
@@ -622,6 +622,7 @@ public final class ContentTranscoder
                         // not start from their state after the first.
                         final String sniffedEncoding = e.getEncoding();
                         mbw.setLength(payloadIndex);
+                        mbw.patchSlot(charsetIndex, getCharsetId(sniffedEncoding));
                         if (null != httpFetcher)
                         {
                             httpFetcher.reset();
