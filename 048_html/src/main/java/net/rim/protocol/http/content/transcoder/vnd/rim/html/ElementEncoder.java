@@ -176,7 +176,8 @@ final class ElementEncoder implements Cloneable {
       stringValue = null;
     } else if (attrId >= 80) // if this attribute takes a string, or numeric value then
     {
-      name = null; // but don't print the magic string name
+      // don't print the magic string name, unless the id cannot be written for this device version
+      name = (attrId >= 255 && encoder._deviceVersion < 16011) ? this.pendingAttrName : null;
       stringValue = value;
     } else {
       attrId = 4; // we'll do UNKNOWN_ATTR_ID, and include names and values as strings.
