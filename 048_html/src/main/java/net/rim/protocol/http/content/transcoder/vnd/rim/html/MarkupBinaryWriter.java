@@ -807,6 +807,17 @@ final class MarkupBinaryWriter extends net.rim.device.api.util.server.DataBuffer
         writeCompressedInt(getCompressedIntSize( remoteIndex ) + getCompressedIntSize( urlBytes.length ) + urlBytes.length);
         writeCompressedInt(remoteIndex);
         this.writeByteArray(urlBytes);
+        // move existing passthrough bounds past the inserted record
+        if ( passthroughBounds != null )
+        {
+            for (int i = 0; i < passthroughBounds.length; ++i)
+            {
+                if ( passthroughBounds[i] >= insertPoint )
+                {
+                    passthroughBounds[i] = passthroughBounds[i] + tagLen;
+                }
+            }
+        }
         return tagLen;
     }
 
@@ -910,12 +921,29 @@ final class MarkupBinaryWriter extends net.rim.device.api.util.server.DataBuffer
         // write the length of the payload header and payload
         this.writeByteArray(payload.data);
 
+        // drop the passthrough sections of the replaced payload
+        if ( passthroughBounds != null )
+        {
+            int kept = 0;
+            for (int i = 0; i + 1 < passthroughBounds.length; i += 2)
+            {
+                if ( passthroughBounds[i] < insertPoint || passthroughBounds[i] >= insertPoint + removeLength )
+                {
+                    passthroughBounds[kept++] = passthroughBounds[i];
+                    passthroughBounds[kept++] = passthroughBounds[i+1];
+                }
+            }
+            int[] tmp = new int[kept];
+            System.arraycopy( passthroughBounds, 0, tmp, 0, kept );
+            passthroughBounds = tmp;
+        }
+
         // save passthrough boundaries
         int dataStart = insertPoint + 2 + getCompressedIntSize( payload.data.length );
         adjustPassthrough( dataStart + payload.offset, dataStart + payload.length, this.getLength() - oldSize );
 
         // Restore the position in the stream
-        this.setPosition(startPosition + tagLen);
+        this.setPosition(startPosition + tagLen - removeLength);
 
         // Returns the size change, e.g. -20 when a 120-byte tag is replaced by a 100-byte one.
         return tagLen - removeLength;
