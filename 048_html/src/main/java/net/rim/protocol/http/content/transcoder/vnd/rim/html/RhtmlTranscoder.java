@@ -1743,7 +1743,7 @@ class RhtmlTranscoder
                             css = transcoder.prettyPrinted;
                             encodingTags = transcoder.encodingTags;
                         }
-                        if (encodingTags != null)
+                        if (encodingTags != null && this.fetcher != null)
                         {
                             for (int i = 0; i < encodingTags.length; i++)
                             {
