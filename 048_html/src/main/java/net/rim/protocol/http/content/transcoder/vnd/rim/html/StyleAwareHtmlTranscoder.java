@@ -405,7 +405,7 @@ public final class StyleAwareHtmlTranscoder extends AbstractHtmlContentHandler
 												// The result is used only when it has four slots and
 												// status 200. Any other result leaves the link tag
 												// written unchanged.
-												if (ret != null && ret.length == 4 && ((Integer) ret[0]).intValue() == 200)
+												if (ret != null && ret.length == 4 && ((Integer) ret[0]).intValue() == 200 && !(ret[1] instanceof HeaderGroup && !ContentTranscoder.isSameOriginOrCss(baseUrl.toString(), href, (HeaderGroup) ret[1])))
 												{
 													css = (String) ret[2];
 												}
@@ -566,7 +566,7 @@ public final class StyleAwareHtmlTranscoder extends AbstractHtmlContentHandler
 
 					if (jsEnabled)
 					{
-						String jsScript = new String(jsChars);
+						String jsScript = (jsChars != null) ? new String(jsChars) : "";
 						String jsFileURL = null;
 						AttributeEntry attrEntry;
 
