@@ -227,7 +227,7 @@ abstract class ImageTranscoder extends RIMHttpContentTranscoder implements Trans
         {
             String contentType = fileContent.getMimeType();
             Map headerValueMap = fileContent.getParameters();
-            if (_deviceId != null && fileContent.getParameter("profile") != null) 
+            if (_deviceId != null && fileContent.getParameter("profile") == null) 
             {
                DeviceStorageInterface storageInterface = DeviceStorage.getDeviceStorageFor(_deviceId);
                if (storageInterface != null) 
@@ -236,8 +236,8 @@ abstract class ImageTranscoder extends RIMHttpContentTranscoder implements Trans
                   if (deviceProfileRecord != null) 
                   {
                       // The map is copied before adding the profile, so the FileContent's own
-                      // parameter map is not changed. The stored profile replaces the parameter
-                      // only when a "profile" parameter was already supplied.
+                      // parameter map is not changed. The stored profile is added only when no
+                      // "profile" parameter was supplied.
                       headerValueMap = new HashMap(headerValueMap);
                       headerValueMap.put("profile", (String)deviceProfileRecord.getData());
                   }
