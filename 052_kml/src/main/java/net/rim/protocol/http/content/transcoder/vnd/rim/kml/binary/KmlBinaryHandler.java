@@ -1337,7 +1337,7 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 
 	    }
 	    else if (localName.equalsIgnoreCase("Path")) {
-	      onPath(readBlobAttribute(attrs, "d"), parseType(attrs, "type"), getAttribute(attrs, "id"), getAttribute(attrs, "layer"), getAttribute(attrs, "stroke"), readIntAttribute(attrs, "strokeWidth"), readDoubleAttribute(attrs, "opacity"), readBlobAttribute(attrs, "xPts"), readBlobAttribute(attrs, "yPts"), readBlobAttribute(attrs, "pointTypes"), readBlobAttribute(attrs, "offsets"), readIntAttribute(attrs, "closed"));
+	      onPath(readBlobAttribute(attrs, "d"), parseType(attrs, String.valueOf(getAttribute(attrs, "type"))), getAttribute(attrs, "id"), getAttribute(attrs, "layer"), getAttribute(attrs, "stroke"), readIntAttribute(attrs, "strokeWidth"), readDoubleAttribute(attrs, "opacity"), readBlobAttribute(attrs, "xPts"), readBlobAttribute(attrs, "yPts"), readBlobAttribute(attrs, "pointTypes"), readBlobAttribute(attrs, "offsets"), readIntAttribute(attrs, "closed"));
 
 	    }
 	    else if (localName.equalsIgnoreCase("Instruction")) {
@@ -1347,7 +1347,7 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 
 	    }
 	    else if (localName.equalsIgnoreCase("Profile")) {
-	      onProfile(readBlobAttribute(attrs, "d"), parseType(attrs, "type"));
+	      onProfile(readBlobAttribute(attrs, "d"), parseType(attrs, String.valueOf(getAttribute(attrs, "type"))));
 	    }
 	    else if (localName.equalsIgnoreCase("GetRoute")) {
 	      onGetRoute(readIntAttribute(attrs, "shortest", "s"), readIntAttribute(attrs, "avoidHighways", "ah"), readIntAttribute(attrs, "avoidTolls", "at"));
