@@ -610,9 +610,10 @@ public abstract class KmlPlacemarkListener extends DefaultHandler {
 	}
 	
 	int pathType(Attributes atts, String name) {
-		if (name.equals("line")) {
+		String value = atts.getValue(name);
+		if ("line".equals(value)) {
 			return PATH_TYPE_LINE;
-		} else if (name.equals("points")) {
+		} else if ("points".equals(value)) {
 			return PATH_TYPE_POINTS;
 		}
 		return 0;
@@ -940,6 +941,7 @@ public abstract class KmlPlacemarkListener extends DefaultHandler {
 			// Every configuration, I/O and parse failure is swallowed. Callbacks already delivered
 			// before the failure are not undone.
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// Do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
