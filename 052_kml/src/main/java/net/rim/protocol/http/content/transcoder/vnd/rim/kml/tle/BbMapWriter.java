@@ -683,18 +683,18 @@ public class BbMapWriter
                 if (x % gridSize != 0)
                 {
                     // Snaps down to the cell origin. Integer division truncates toward zero, so
-                    // negatives step back one more cell: -7300 becomes -5000, then -10000. Exact
+                    // negatives step back one cell first: -7300 becomes -12300, then -10000. Exact
                     // multiples are left unchanged.
-                    x = (x / gridSize) * gridSize;
                     if (x < 0)
                         x -= gridSize;
+                    x = (x / gridSize) * gridSize;
                 }
                     
                 if (y % gridSize != 0)
                 {
-                    y = (y / gridSize) * gridSize;
                     if (y < 0)
                         y -= gridSize;
+                    y = (y / gridSize) * gridSize;
                 }
                 
                 // Check if the point falls within a grid that already exists.
@@ -798,7 +798,11 @@ public class BbMapWriter
 
                 // Check time limit.
                 if (checkTimeLimit(5))
+                {
+                    NoOpKmlGeometryHandler.endTag(buffer, folderBlock);
+                    NoOpKmlGeometryHandler.endTag(buffer, gridBlock);
                     return;
+                }
             }
             
             // Close folder block.
