@@ -1,5 +1,6 @@
 package net.rim.protocol.http.content.transcoder.vnd.rim.kml.tle;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,11 +53,15 @@ public class KmlTranscoder {
   }
 
   public int transcode(InputStream is, OutputStream os) {
+    if (!is.markSupported()) {
+      is = new BufferedInputStream(is);
+    }
     InputStream stream = is;
     KmlHandler handler;
     SAXParser parser;
     byte[] buf = new byte[4];
     try {
+      is.mark(buf.length);
       is.read(buf);
       is.reset();
     } catch (IOException ioe) {
