@@ -200,7 +200,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             response.resetState();
             response.setStatus(500);
             response.setContentType("text/plain");
-            byte[] bytes = t.getLocalizedMessage().getBytes();
+            byte[] bytes = (t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString()).getBytes();
             response.setContentLength(bytes.length);
             response.setContent(bytes);
         }
