@@ -162,7 +162,8 @@ public class Transcoder extends RIMHttpContentTranscoder {
 			httpResponse.resetState();
 			httpResponse.setStatus(500);
 			httpResponse.setContentType("text/plain");
-			byte[] events = e.getLocalizedMessage().getBytes();
+			String text = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+			byte[] events = text.getBytes();
 			httpResponse.setContentLength(events.length);
 			httpResponse.setContent(events);
 		}
