@@ -144,7 +144,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             // error text.
             response.setStatus( 500 );
             response.setContentType( "text/plain" );
-            byte contentBytes[] = conversion.getLocalizedMessage().getBytes();
+            byte contentBytes[] = ( conversion.getLocalizedMessage() != null ? conversion.getLocalizedMessage() : conversion.toString() ).getBytes();
             response.setContentLength( contentBytes.length );
             response.setContent( contentBytes );            
         }
@@ -154,7 +154,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             response.resetState();            
             response.setStatus( 500 );
             response.setContentType( "text/plain" );
-            byte contentBytes[] = io.getLocalizedMessage().getBytes();
+            byte contentBytes[] = ( io.getLocalizedMessage() != null ? io.getLocalizedMessage() : io.toString() ).getBytes();
             response.setContentLength( contentBytes.length );
             response.setContent( contentBytes );            
         }
@@ -164,7 +164,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             response.resetState();
             response.setStatus( 500 );
             response.setContentType( "text/plain" );
-            byte contentBytes[] = t.getLocalizedMessage().getBytes();
+            byte contentBytes[] = ( t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString() ).getBytes();
             response.setContentLength( contentBytes.length );
             response.setContent( contentBytes ); 
         }
