@@ -514,7 +514,7 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
         {
             byte[] contentBytes = transmission.getContent();
             byte[] xslBytes = null;
-            if (!xslUrl.equals(this.xslUrl) && this.xslBytes == null)
+            if (!xslUrl.equals(this.xslUrl) || this.xslBytes == null)
             {
                 xslBytes = fetchResource(xslUrl,textXmlDefault);
             }
