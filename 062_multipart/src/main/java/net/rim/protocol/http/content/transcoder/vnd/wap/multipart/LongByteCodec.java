@@ -23,7 +23,7 @@ public final class LongByteCodec
             
             short count = 1;
             int position = data.length;
-            if(value > 0)
+            if(value >= 0)
             {
             while(value != 0)
             {
