@@ -175,7 +175,7 @@ public class WmlEncoder
             // With checkEncoding set, an encoding attribute that differs from declaredEncoding,
             // ignoring case, raises CharsetMismatchException. A missing encoding attribute is
             // accepted.
-            if (s.equals("?xml"))
+            if ("?xml".equals(s))
             {
                 String charsetName = tag.getAttribute("encoding");
                 if (checkEncoding)
@@ -192,7 +192,7 @@ public class WmlEncoder
             return;
         }
 
-        if (tag.getTagName().equals("!doctype"))
+        if (s.equals("!doctype"))
         { // check DTD
             Iterator allAttr = tag.getAttributeNames();
             String dtd = null;
@@ -254,12 +254,11 @@ public class WmlEncoder
             tagStack.push(s);
         }
 
-        if (tag.hasAttributes())
+        if (tag.hasAttributes() && tagToken != null)
         {
             token |= FLAG_HAS_ATTRS;
 
-            // The tag byte is written only for tags in TAG_CODES. The attribute loop below runs
-            // either way.
+            // The tag byte and its attributes are written only for tags in TAG_CODES.
             if (tagToken != null)
             {
                 buffer.writeByte((byte) (token | tagToken.intValue()));
