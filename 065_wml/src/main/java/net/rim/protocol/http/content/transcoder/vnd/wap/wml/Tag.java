@@ -302,11 +302,8 @@ public class Tag
             for( boolean find = matcher.find(); find; )
             {
               String replacement = WmlTokenizer.decodeEntity( matcher.group() );
-              // escape '$' for appendReplacement
-              if( replacement.equals( "$" ) )
-              {
-                replacement = "\\$";
-              }
+              // escape '$' and '\' for appendReplacement
+              replacement = Matcher.quoteReplacement( replacement );
 
               matcher.appendReplacement( strBuf, replacement );
               find = matcher.find();
