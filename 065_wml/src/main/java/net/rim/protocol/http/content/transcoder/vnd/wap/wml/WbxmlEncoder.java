@@ -131,7 +131,7 @@ public class WbxmlEncoder {
 				// The pop happens before the token lookup, so unknown end tags also consume a
 				// stack entry. Every non-self-closing start tag must be matched by an end tag for
 				// the stack to stay balanced.
-				String endTagName = (String) tagStack.pop();
+				String endTagName = tagStack.isEmpty() ? null : (String) tagStack.pop();
 				// Only known tags emit END. Unknown start tags wrote no token byte when
 				// non-strict, so their end writes nothing either.
 				if (tagToken != null) {
@@ -247,6 +247,7 @@ public class WbxmlEncoder {
 						new IOException("<" + tag.getTagName() +"> " +
 						 TranscoderLogger.getResource("INVALID_WML_TAG"));
 					}
+					return;
 				}
 
 				// Each attribute is written as one start token plus the value text that follows
@@ -255,6 +256,11 @@ public class WbxmlEncoder {
 					String attributeName = (String) itr.next();
 					HashMap attributeValuesToTokens =
 						(HashMap) ATTR_TOKENS.get(attributeName);
+					if (attributeValuesToTokens == null) {
+						throw
+							new IOException(TranscoderLogger.getResource("NULL_TOKENVALUE")
+							 + " " + attributeName);
+					}
 
 					// The value token is picked by the longest listed prefix of the value. The ""
 					// key, where present, matches any value with length 0.
