@@ -175,8 +175,11 @@ public class PropertyTable extends Hashtable {
 			c = in.read();
 
 			if (c < 0) {
-				// EOF: any partially read line is discarded
-				return null;
+				// EOF: a partially read line is returned; null only when nothing was read
+				if (sb.length() == 0) {
+					return null;
+				}
+				break;
 			} else if (c == '\r') {
 				// CR is dropped so CRLF reads like LF; a lone CR never ends a line.
 				continue;
@@ -249,7 +252,7 @@ public class PropertyTable extends Hashtable {
 			}
 		}
 		int e;
-		for (e = len - 1; e >= 0; e--) {
+		for (e = len - 1; e >= b; e--) {
 			if (ret.charAt(e) > 32) {
 				break;
 			}
@@ -277,7 +280,7 @@ public class PropertyTable extends Hashtable {
 			String currentValue = null;
 
 			for (;;) {
-				// A final line without a trailing newline comes back as null and is never loaded.
+				// A final line without a trailing newline is still returned and loaded.
 				String aLine = readLine(in);
 				// Counts every line read, blank and comment lines included, so error messages
 				// carry 1-based file line numbers.
