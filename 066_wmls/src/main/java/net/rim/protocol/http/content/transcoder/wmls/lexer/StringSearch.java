@@ -3,7 +3,7 @@ package net.rim.protocol.http.content.transcoder.wmls.lexer;
 /**
  * Utility class for searching strings.
  *
- * The search compares the byte representations of the input and the pattern,
+ * The search compares the chars of the input and the pattern,
  * indexed by the string positions.
  */
 
@@ -54,10 +54,9 @@ public class StringSearch {
 		int index = _from;
 		int x = index;
 		int y = 0;
-		// Byte positions match char indexes only when every char encodes to one byte in the
-		// default charset.
-		byte[] inStr= input.getBytes();
-		byte[] patternStr = pattern.getBytes();
+		// Array positions match the string's char indexes.
+		char[] inStr= input.toCharArray();
+		char[] patternStr = pattern.toCharArray();
 
 		search:
 		while (index <= limit) {
@@ -72,7 +71,7 @@ public class StringSearch {
 
 			// Found first char, now try rest of string.
 			x = index + 1;
-			// Exclusive end: bytes index+1 through index+length-1 are compared with pattern bytes
+			// Exclusive end: chars index+1 through index+length-1 are compared with pattern chars
 			// 1 onward.
 			int patLen = x + pattern.length() - 1;
 			y = 1;
@@ -134,8 +133,8 @@ public class StringSearch {
 		int index = _from + (pattern.length() - 1);
 		int x = index;
 		int y = 0;
-		byte[] inStr = input.getBytes();
-		byte[] patternStr = pattern.getBytes();
+		char[] inStr = input.toCharArray();
+		char[] patternStr = pattern.toCharArray();
 
 		// Iterate from end of string and check for last character of pattern.
 		search:
