@@ -75,10 +75,10 @@ public class PropertyMap extends Hashtable {
                 for (;;) {
                     String element;
                     int index = value.indexOf(';');
-                    if (-1 == index) {
-                        // The element is the entire string; we're done.
-                        elementVector.addElement(value);
-                        break;
+                    boolean last = -1 == index;
+                    if (last) {
+                        // The element is the entire string; this is the last pass.
+                        index = value.length();
                     }
                     /*
                      * Otherwise, see if this element is "<key>Offset=<number>". The number tells at which vector element the following strings go; the vector is padded with empty strings up
@@ -129,6 +129,8 @@ public class PropertyMap extends Hashtable {
                     }
                     // Continue with the text after this semicolon; two adjacent semicolons yield
                     // an empty element.
+                    if (last)
+                        break;
                     value = value.substring(index + 1, value.length());
                 }
             }
@@ -149,12 +151,15 @@ public class PropertyMap extends Hashtable {
             // Each byte becomes one char of the same code, so multi-byte encodings are not
             // decoded. Carriage returns are dropped anywhere in the line.
             c = is.read();
-            if (c < 0)
-                return null;
+            if (c < 0) {
+                if (0 == string.length())
+                    return null;
+                break;
+            }
             // Ignore carriage returns.
             if ('\r' == c)
                 continue;
-            // Leave the loop only if we see a line feed.
+            // Leave the loop if we see a line feed.
             if ('\n' == c)
                 break;
             // Otherwise (anything besides line feed), add to the current line.
@@ -224,6 +229,8 @@ public class PropertyMap extends Hashtable {
         for (lastNonWhiteSpaceChar = len - 1; lastNonWhiteSpaceChar >= 0; --lastNonWhiteSpaceChar)
             if (line.charAt(lastNonWhiteSpaceChar) > ' ')
                 break;
+        if (firstNonWhiteSpaceChar > lastNonWhiteSpaceChar)
+            return "";
         return line.substring(firstNonWhiteSpaceChar, lastNonWhiteSpaceChar + 1);
     }
 
