@@ -326,7 +326,7 @@ public class FontWriter
 
         // FONTDU
         w.write( "        FONTDU = new UnicodeFont("
-            + getStyleString( _font.getStyle() | Font.UNDERLINE  | Font.DOTTED_UNDERLINE ) + ", "
+            + getStyleString( _font.getStyle() | Font.DOTTED_UNDERLINE ) + ", "
             + _font.getHeight() + ", "
             + _font.getAscent() + ", "
             + _font.getDescent() + ", "
