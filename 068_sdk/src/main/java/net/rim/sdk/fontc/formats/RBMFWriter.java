@@ -128,7 +128,7 @@ public class RBMFWriter extends AbstractFontWriter {
 		valueOf(high1).substring(0, 2);
 		//
 		// Compute size of data
-		int length = 2 + 2 * (last - first);
+		int length = 2 + 2 * (last - first + 1);
 		for (char on = first; on <= last; on++) {
 			Glyph g = _font.getGlyph(on);
 			length += getEncodedLength(g);
