@@ -1,5 +1,6 @@
 package net.rim.sdk.sms;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,24 +61,39 @@ class SMSDataCoding {
         
         // pack the 7-bit characters into octets
         
+        int fill = 0;
         if (userDataHeader != null) {
-          // The length byte adds the header bytes to the character count. out.write keeps only the
+          // The length byte counts septets: the header rounded up to whole septets plus the characters,
+          // with fill bits putting the first character on a septet boundary. out.write keeps only the
           // low 8 bits, so a total above 255 wraps.
-          out.write(data.length + userDataHeader.length);
+          int headerSeptets = (userDataHeader.length * 8 + 6) / 7;
+          fill = headerSeptets * 7 - userDataHeader.length * 8;
+          out.write(data.length + headerSeptets);
           out.write(userDataHeader);
         } else {
           out.write(data.length);
         }
+        OutputStream dst = fill > 0 ? new ByteArrayOutputStream() : out;
         for (int i=0, mask=0; i<data.length; ) {
           int c = (data[i++]) >> mask;
           // Each octet takes the remaining bits of one character plus the low bits of the next.
           // After 7 octets the 8th character is fully used and skipped. "hi" (0x68 0x69) packs to
           // E8 34. Bytes of 0x80 or above are sign-extended by the shift.
           mask++;
-          if (i >= data.length) { out.write((byte)c); break; }
+          if (i >= data.length) { dst.write((byte)c); break; }
           c |= (data[i]) << (8-mask) & 0xff;
-          out.write((byte)c);
+          dst.write((byte)c);
           if (mask == 7) { mask = 0; i++; }
+        }
+        if (fill > 0) {
+          // shift the packed text up by the fill bits that follow the header
+          byte[] p = ((ByteArrayOutputStream) dst).toByteArray();
+          int carry = 0;
+          for (int k = 0; k < p.length; k++) {
+            out.write(((p[k] & 0xff) << fill | carry) & 0xff);
+            carry = (p[k] & 0xff) >> (8 - fill);
+          }
+          if ((fill + 7 * data.length + 7) / 8 > p.length) out.write(carry);
         }
         
         break;
