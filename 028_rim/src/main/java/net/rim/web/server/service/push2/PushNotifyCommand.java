@@ -252,7 +252,8 @@ public class PushNotifyCommand implements Command {
 						} else {
 							notificationList = (List) record.getData();
 						}
-						((List) notificationList).add(pushRequest);
+						if (!((List) notificationList).contains(pushRequest))
+							((List) notificationList).add(pushRequest);
 					}
 				}
 			}
