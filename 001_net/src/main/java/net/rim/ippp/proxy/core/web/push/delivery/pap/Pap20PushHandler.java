@@ -237,14 +237,14 @@ public class Pap20PushHandler extends AddressHelper implements EntityResolver {
         s = httpheader.getValue();
       }
       stringbuffer.append("PORT");
-      stringbuffer.append('=').append(s);
+      stringbuffer.append('=').append(URLEncoder.encode(s, "UTF-8"));
       String s1 = "/";
       HttpHeader httpheader1 = httprequest.getHeader("X-Wap-Application-Id");
       if (httpheader1 != null) {
         s1 = httpheader1.getValue();
       }
       stringbuffer.append('&').append("REQUESTURI");
-      stringbuffer.append('=').append(s1);
+      stringbuffer.append('=').append(URLEncoder.encode(s1, "UTF-8"));
       if (pushmessage.getReplacePushId() != null) {
         stringbuffer.append('&');
         if ("pending-only".equals(pushmessage.getReplaceMethod())) {
