@@ -366,7 +366,8 @@ public class PushNotifier implements PushHandler
 						else
 							notifications = (List) r2.getData();
 						// store current push request
-						notifications.add(pushRequest);
+						if (!notifications.contains(pushRequest))
+							notifications.add(pushRequest);
 					}
 				}
 			}
