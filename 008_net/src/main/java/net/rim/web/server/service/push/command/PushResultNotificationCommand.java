@@ -356,7 +356,9 @@ public class PushResultNotificationCommand implements Command {
                         }
                         // The notification is still sent now. The queued entry is sent again when
                         // PushStateNotificationCommand drains the list.
-                        list.add(messageInfo);
+                        if (!list.contains(messageInfo)) {
+                            list.add(messageInfo);
+                        }
                     }
                 }
             }
