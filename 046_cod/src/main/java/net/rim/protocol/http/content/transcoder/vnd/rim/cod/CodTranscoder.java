@@ -1581,9 +1581,10 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
         
         if ( cType != null )
         {
-            // The whole Content-Type must equal a constant, ignoring case. A value with parameters
-            // matches neither, and the action stays ACTION_NONE. The file extension is consulted
-            // only when the header is absent.
+            // The media type before any parameters must equal a constant, ignoring case. The file
+            // extension is consulted only when the header is absent.
+            int paramIdx = cType.indexOf( ';' );
+            if ( paramIdx >= 0 ) cType = cType.substring( 0, paramIdx ).trim();
             if ( COD_CONTENT_TYPE.equalsIgnoreCase(cType) )
             {
                 cod = true;
