@@ -428,14 +428,20 @@ class RhtmlTranscoder
                 if (vndCssVerIndex != -1)
                 {
                     // 26 is the length of "application/vnd.rim.css;v="; the rest up to the next
-                    // comma must be a bare integer, or parseInt throws out of the constructor.
+                    // comma or semicolon must be a bare integer, or parseInt throws out of the
+                    // constructor.
                     int start = vndCssVerIndex + 26;
                     int end = accept.indexOf(',', start);
                     if (end == -1)
                     {
                         end = accept.length();
                     }
-                    String vStr = accept.substring(start, end);
+                    int semi = accept.indexOf(';', start);
+                    if (semi != -1 && semi < end)
+                    {
+                        end = semi;
+                    }
+                    String vStr = accept.substring(start, end).trim();
                     vndCssVersion = Integer.parseInt(vStr);
                 }
             }
@@ -447,24 +453,35 @@ class RhtmlTranscoder
             if (jscriptIndex != -1)
             {
                 // 31 is the length of "application/vnd.rim.jscriptc;v=". The value has the form
-                // major-minor-flags, e.g. v=1-5-3 gives jscriptVersion 1005 and flags 3. With
-                // fewer than two dashes, substring throws.
-                int firstPeriodIndex = accept.indexOf('-', jscriptIndex + 31);
-                int secondPeriodIndex = accept.indexOf('-', firstPeriodIndex + 1);
-                int commaIndex = accept.indexOf(',', secondPeriodIndex + 1);
+                // major-minor-flags, e.g. v=1-5-3 gives jscriptVersion 1005 and flags 3. A value
+                // without two dashes in its own entry, or with non-numeric parts, is ignored.
+                int commaIndex = accept.indexOf(',', jscriptIndex + 31);
                 if (commaIndex < 0)
                 {
                     commaIndex = accept.length();
                 }
+                int firstPeriodIndex = accept.indexOf('-', jscriptIndex + 31);
+                int secondPeriodIndex = accept.indexOf('-', firstPeriodIndex + 1);
+                if (firstPeriodIndex != -1 && secondPeriodIndex != -1 && secondPeriodIndex < commaIndex)
+                {
                 String majorVersionStr = accept.substring(jscriptIndex + 31, firstPeriodIndex).trim();
                 String minorVersionStr = accept.substring(firstPeriodIndex + 1, secondPeriodIndex).trim();
                 String flagsStr = accept.substring(secondPeriodIndex + 1, commaIndex).trim();
 
-                int majorVersion = Integer.parseInt(majorVersionStr);
-                int minorVersion = Integer.parseInt(minorVersionStr);
-                // The minor version must stay below 1000 to be split back out in compileScript.
-                jscriptVersion = majorVersion * 1000 + minorVersion;
-                jscriptFlags = Integer.parseInt(flagsStr);
+                try
+                {
+                    int majorVersion = Integer.parseInt(majorVersionStr);
+                    int minorVersion = Integer.parseInt(minorVersionStr);
+                    int flags = Integer.parseInt(flagsStr);
+                    // The minor version must stay below 1000 to be split back out in compileScript.
+                    jscriptVersion = majorVersion * 1000 + minorVersion;
+                    jscriptFlags = flags;
+                }
+                catch (NumberFormatException e)
+                {
+                    // ignored
+                }
+                }
             }
         }
 
