@@ -1138,9 +1138,13 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
                     if (stop == -1) {
                         stop = acceptHeader.length();
                     }
-                    String portion = acceptHeader.substring(offset, stop);
-                    // The version runs to the next comma, so "application/vnd.rim.css;v=2" gives
-                    // 2; Integer.parseInt throws on anything that is not a plain integer.
+                    int semi = acceptHeader.indexOf(';', offset);
+                    if (semi != -1 && semi < stop) {
+                        stop = semi;
+                    }
+                    String portion = acceptHeader.substring(offset, stop).trim();
+                    // The version runs to the next comma or semicolon, so "application/vnd.rim.css;v=2"
+                    // gives 2; Integer.parseInt throws on anything that is not a plain integer.
                     vndCssVersion = Integer.parseInt(portion);
                 }
             }
@@ -1154,17 +1158,25 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
                 offset += "application/vnd.rim.jscriptc;v=".length();
                 // Expects major-minor-sub: "v=2-1-7" gives jscriptVersion 2001 and
                 // jscriptSubversion 7.
-                int dash = acceptHeader.indexOf('-', offset);
-                int stop = acceptHeader.indexOf('-', dash + 1);
-                int comma = acceptHeader.indexOf(',', stop + 1);
+                // A value without two dashes in its own entry, or with non-numeric parts, is ignored.
+                int comma = acceptHeader.indexOf(',', offset);
                 if (comma < 0) {
                     comma = acceptHeader.length();
                 }
+                int dash = acceptHeader.indexOf('-', offset);
+                int stop = acceptHeader.indexOf('-', dash + 1);
+                if (dash != -1 && stop != -1 && stop < comma) {
                 String major = acceptHeader.substring(offset, dash).trim();
                 String minor = acceptHeader.substring(dash + 1, stop).trim();
                 String sub = acceptHeader.substring(stop + 1, comma).trim();
-                jscriptVersion = Integer.parseInt(major) * 1000 + Integer.parseInt(minor);
-                jscriptSubversion = Integer.parseInt(sub);
+                try {
+                    int version = Integer.parseInt(major) * 1000 + Integer.parseInt(minor);
+                    jscriptSubversion = Integer.parseInt(sub);
+                    jscriptVersion = version;
+                } catch (NumberFormatException e) {
+                    // ignored
+                }
+                }
             }
         }
         ignoredImageUrls = new Vector();
