@@ -1404,7 +1404,7 @@ class RhtmlTranscoder
                                     {
                                         Integer statusCode = (Integer) results[0];
 
-                                        if (statusCode.intValue() == 200)
+                                        if (statusCode.intValue() == 200 && !(results[1] instanceof HeaderGroup && !ContentTranscoder.isSameOriginOrCss(this.baseUrl.toString(), href, (HeaderGroup) results[1])))
                                         {
                                             href_contents = (String) results[2];
                                         }
