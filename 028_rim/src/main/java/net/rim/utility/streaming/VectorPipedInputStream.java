@@ -261,7 +261,7 @@ public class VectorPipedInputStream extends InputStream {
     private void waitForData() throws IOException {
         // The caller must hold this monitor, since wait is called. With timeout 0, a wakeup that
         // finds the stream still empty and open just waits again.
-        while(buffer.available() == 0 && !isClosed()) {
+        while(buffer.available() == 0 && !isEof() && !isClosed()) {
         try {
             wait(getTimeOut());
             if ( !isClosed() ) {
@@ -369,6 +369,7 @@ public class VectorPipedInputStream extends InputStream {
         try {
             // End of stream is reported only after every buffered byte has been read.
             if (isEof() && buffer.available() == 0) {
+                checkForEof(); // throws a pending write-side exception once
                 return -1; //end of stream is reached
             }
             if (off < 0 || len < 0 ) {
