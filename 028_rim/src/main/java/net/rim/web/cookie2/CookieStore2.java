@@ -103,6 +103,7 @@ public class CookieStore2 implements Serializable {
 		int i = s.indexOf("\r\n");
 		if (i == -1)
 			return;
+		boolean flag1 = s.startsWith("Cookie: $Version");
 		StringBuilder sb = new StringBuilder(s.substring(0, i));
 		HttpHeader httpheader = httprequest.getHeader("Cookie");
 		String s1 = "";
@@ -113,20 +114,22 @@ public class CookieStore2 implements Serializable {
 		if (!s1.startsWith("$Version")) {
 			for (StringTokenizer stringtokenizer = new StringTokenizer(s1, ";"); stringtokenizer.hasMoreTokens();) {
 				String s2 = stringtokenizer.nextToken().trim();
-				if (getCookie(url, s2.substring(0, s2.indexOf('=')).trim()) == null)
+				int k = s2.indexOf('=');
+				if (getCookie(url, (k == -1 ? s2 : s2.substring(0, k)).trim()) == null)
 					sb.append("; ").append(s2);
 			}
 
 		}
-		httprequest.putHeader(new HttpHeader(sb.toString()));
-		// A second line exists only when version 1 cookies matched; without one, Cookie2 tells the
+		if (!flag1)
+			httprequest.putHeader(new HttpHeader(sb.toString()));
+		// A version 1 line exists only when version 1 cookies matched; without one, Cookie2 tells the
 		// server this client understands version 1.
-		int j = s.indexOf("\r\n", i + 2);
+		int j = flag1 ? i : s.indexOf("\r\n", i + 2);
 		if (j == -1) {
 			httprequest.putHeader(new HttpHeader("Cookie2: $Version=1"));
 			return;
 		}
-		StringBuilder sb2 = new StringBuilder(s.substring(i + 2, j));
+		StringBuilder sb2 = new StringBuilder(s.substring(flag1 ? 0 : i + 2, j));
 		// In a version 1 header, each name=value is grouped with its following $-attributes so a
 		// kept cookie keeps its $Path and $Domain.
 		if (s1.startsWith("$Version")) {
@@ -204,13 +207,17 @@ public class CookieStore2 implements Serializable {
 			int j = 0;
 			int l;
 			for (int k = 0; (l = sb.indexOf("Port=", k)) != -1;) {
+				if (l + 5 >= sb.length() || sb.charAt(l + 5) != '"') {
+					k = l + 5;
+					continue;
+				}
 				j = sb.indexOf("\"", l);
 				j = sb.indexOf("\"", j + 1);
 				for (int i1 = l; i1 < j; i1++)
 					if (sb.charAt(i1) == ',')
 						sb.setCharAt(i1, '^');
 
-				k = j;
+				k = Math.max(j, l + 5);
 			}
 
 			String s1 = sb.toString();
@@ -405,14 +412,16 @@ public class CookieStore2 implements Serializable {
 			for (int i = 0; i < vector.size(); i++) {
 				Cookie2 cookie = (Cookie2) vector.elementAt(i);
 				if (vector1 != null) {
+					boolean flag = false;
 					for (int j = 0; j < vector1.size(); j++) {
 						Cookie2 cookie1 = (Cookie2) vector1.elementAt(j);
-						if (!cookie.getName().equals(cookie1.getName())) {
-							add(cookie);
+						if (cookie.getName().equals(cookie1.getName())) {
+							flag = true;
 							break;
 						}
 					}
-
+					if (!flag)
+						add(cookie);
 				} else {
 					add(cookie);
 				}
