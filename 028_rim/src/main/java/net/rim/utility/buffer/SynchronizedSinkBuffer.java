@@ -120,8 +120,7 @@ public class SynchronizedSinkBuffer extends AbstractByteBuffer {
     lock.lock();
     try {
       if (closed) {
-        // The skip count is not checked, so fewer than length bytes may be consumed.
-        inputStream.skip(length);
+        Buffers.DISCARD_SINK.write(inputStream, length);
       }
       else {
         requireSink().write(inputStream, length);
