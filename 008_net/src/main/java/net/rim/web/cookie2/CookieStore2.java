@@ -501,16 +501,19 @@ public class CookieStore2 implements Serializable
                 Cookie2 freshCookie = (Cookie2)updateCookies.elementAt(i);
                 if (currentCookies != null && currentCookies.size() > 0)
                 {
+                    boolean found = false;
                     for (int j=0; j<currentCookies.size(); j++)
                     {
                         Cookie2 oldCookie = (Cookie2)currentCookies.elementAt(j);
-                        if (freshCookie.getName().equals(oldCookie.getName()) == false)
+                        if (freshCookie.getName().equals(oldCookie.getName()))
                         {
-                            // a cookie with a different name was found, add freshCookie
-                            add(freshCookie); 
+                            // a cookie with the same name is already here, keep it
+                            found = true;
                             break;
                         }
                     }
+                    if (!found)
+                        add(freshCookie);
                 }
                 else
                 {
