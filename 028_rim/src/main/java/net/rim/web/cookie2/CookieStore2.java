@@ -139,7 +139,7 @@ public class CookieStore2 implements Serializable {
 			for (; stringtokenizer1.hasMoreTokens();) {
 				String s2 = stringtokenizer1.nextToken().trim();
 				if (!s2.startsWith("$")) {
-					if (sb1 != null && getCookie(url, sb1.substring(0, sb1.indexOf("=")).trim()) == null)
+					if (sb1 != null && getCookie(url, sb1.substring(0, sb1.indexOf("=") == -1 ? sb1.length() : sb1.indexOf("=")).trim()) == null)
 						sb2.append("; ").append(sb1.toString());
 					sb1 = new StringBuilder(s2);
 					continue;
@@ -147,7 +147,7 @@ public class CookieStore2 implements Serializable {
 				sb1.append("; ").append(s2);
 			}
 
-			if (sb1 != null && getCookie(url, sb1.substring(0, sb1.indexOf("=")).trim()) == null)
+			if (sb1 != null && getCookie(url, sb1.substring(0, sb1.indexOf("=") == -1 ? sb1.length() : sb1.indexOf("=")).trim()) == null)
 				sb2.append("; ").append(sb1.toString());
 		}
 		httprequest.putHeader(new HttpHeader(sb2.toString()));
