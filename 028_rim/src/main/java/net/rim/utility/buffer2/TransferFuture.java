@@ -189,7 +189,7 @@ public class TransferFuture implements TransferHandle, TransferListener {
         return; //Can't accept any more events
       requestBytes += size;
       if (listeners != null) {
-        for (Iterator i = listeners.iterator();i.hasNext();) {
+        for (Iterator i = Arrays.asList(listeners.toArray()).iterator();i.hasNext();) {
           TransferListener listener = (TransferListener)i.next();
           listener.onRequest(size);
         }
