@@ -1,6 +1,7 @@
 package net.rim.utility.cache;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * HashMap of CacheEntry values that keeps the parent's expiryQueue in step: puts add an ExpiryKey,
@@ -55,6 +56,13 @@ class ExpiringMap extends HashMap {
 		// The key must be Comparable and the value a CacheEntry, or the cast throws
 		// ClassCastException.
 		return putEntry((Comparable)key,(CacheEntry)value);
+	}
+	@Override
+	public void putAll(Map t) {
+		for (Object o : t.entrySet()) {
+			Map.Entry e = (Map.Entry) o;
+			putEntry((Comparable) e.getKey(), (CacheEntry) e.getValue());
+		}
 	}
 	
 
