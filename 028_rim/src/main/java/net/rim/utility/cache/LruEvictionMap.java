@@ -11,15 +11,15 @@ class LruEvictionMap extends LinkedHashMap {
 	
 		
 	LruEvictionMap(FallbackCache _owner,int initialCapacity,int maxEntries) {
-	    super(initialCapacity);
+	    super(initialCapacity, 0.75f, true);
 	    owner=_owner;
 	    this.maxEntries=maxEntries;
 	}
 	
 	@Override
 	protected boolean removeEldestEntry(Map.Entry eldest){
-		// Caps the map at maxEntries: a put that makes size exceed it removes the earliest
-		// inserted entry.
+		// Caps the map at maxEntries: a put that makes size exceed it removes the least recently
+		// used entry.
 		if(size() > maxEntries){
 			return true;
 		}
