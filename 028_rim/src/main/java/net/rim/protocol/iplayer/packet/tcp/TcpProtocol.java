@@ -145,15 +145,15 @@ public class TcpProtocol extends net.rim.utility.transport.protocol.TcpProtocol 
     {
         // Each resource is set to null once closed, so a repeated disconnect() only clears the
         // flag.
-        if (inputStream != null)
-        {
-            inputStream.close();
-            inputStream = null;
-        }
         if (outputStream != null)
         {
             outputStream.close();
             outputStream = null;
+        }
+        if (inputStream != null)
+        {
+            inputStream.close();
+            inputStream = null;
         }
         if (socket !=  null) { // see if there is a socket set already
             socket.close();
