@@ -156,7 +156,7 @@ public class WbxmlEncoder {
 				    || tagName.equals("!--"))
 				{
 					 // Look at xml encoding attribute.
-					 if (tagName.equals("?xml")) {
+					 if ("?xml".equals(tagName)) {
 						// The encoding is compared case-insensitively, so "utf-8" matches "UTF-8".
 						// With checkEncoding off, or no encoding attribute, nothing is checked.
 						String enc = tag.getAttribute("encoding");
