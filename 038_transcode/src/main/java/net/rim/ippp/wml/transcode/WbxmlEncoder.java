@@ -114,7 +114,7 @@ public class WbxmlEncoder {
             if (wmlElement.isEndTag()) {
                 // Every end tag pops, whether its name is known or not. A known tag must match the
                 // top of the stack or encoding stops with an IOException.
-                final String s = (String)this.tagStack.pop();
+                final String s = this.tagStack.isEmpty() ? null : (String)this.tagStack.pop();
                 if (value != null) {
                     if (s == null || !s.equals(tagName)) {
                         throw new IOException("</" + tagName + "> " + TranscoderLogger.getResource("INVALID_WML_TAG"));
@@ -202,6 +202,9 @@ public class WbxmlEncoder {
                         }
                         else if (this.strictPublicId) {
                             throw new IOException("<" + wmlElement.getTagName() + "> " + TranscoderLogger.getResource("INVALID_WML_TAG"));
+                        }
+                        else {
+                            return;
                         }
                         final Iterator attributeNames2 = wmlElement.attributeNames();
                         while (attributeNames2.hasNext()) {
