@@ -267,7 +267,7 @@ public class WbxmlEncoder {
                 }
             }
             else {
-                if (tagName.equals("?xml")) {
+                if ("?xml".equals(tagName)) {
                     final String attribute3 = wmlElement.getAttribute("encoding");
                     // Runs only when checkEncoding is set and the XML declaration has an encoding.
                     // The comparison ignores case, and declaredEncoding must be non-null in that
