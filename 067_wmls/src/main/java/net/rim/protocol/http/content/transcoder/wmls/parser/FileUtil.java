@@ -1,6 +1,7 @@
 package net.rim.protocol.http.content.transcoder.wmls.parser;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.rim.ippp.binary.ConsoleOut;
 
@@ -113,13 +114,14 @@ public class FileUtil {
         return (separatorIndex != -1) ? path.substring(separatorIndex + 1) : path;
     }
 
-    public static String renameFile(String oldName, String newName) {
+    public static String renameFile(String oldName, String newName) throws IOException {
         File oldPath = new File(oldName);
         File newPath = new File(newName);
         // The target is deleted first, since File.renameTo may fail when the destination exists.
-        // The new path is returned whether or not the rename succeeded.
         newPath.delete();
-        oldPath.renameTo(newPath);
+        if (!oldPath.renameTo(newPath)) {
+            throw new IOException("Unable to rename " + oldName + " to " + newName);
+        }
         return newPath.getPath();
     }
 
