@@ -1,6 +1,7 @@
 package net.rim.protocol.http.content.transcoder.wmls.lexer;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.rim.protocol.http.content.transcoder.wmls.output.Output;
 
@@ -123,14 +124,17 @@ public class PathUtils {
 	 * @param oldFile the old name of the file
 	 * @param newFile the new name of the file
 	 * @return the new file path
+	 * @exception IOException if the rename fails
 	 */
-	public static String renameFile(String oldFile, String newFile) {
+	public static String renameFile(String oldFile, String newFile) throws IOException {
 		File oldFilePath = new File(oldFile);
 		File newFilePath = new File(newFile);
 		// renameTo does not replace an existing target on every platform, so the target goes
-		// first; the new path is returned whether or not the rename worked.
+		// first.
 		newFilePath.delete(); // delete any file that already exists
- 		oldFilePath.renameTo(newFilePath);
+		if (!oldFilePath.renameTo(newFilePath)) {
+			throw new IOException("Unable to rename " + oldFile + " to " + newFile);
+		}
 		return newFilePath.getPath();
 	}
 
