@@ -421,6 +421,11 @@ public class Lexer {
                 sb.append('\\');
                 return readHexDigits(4, sb);
             }
+            case 'x': {
+                StringBuffer sb = new StringBuffer();
+                sb.append('\\');
+                return readHexDigits(2, sb);
+            }
             case '0':
                 // After \0 come either 'x' and exactly two hex digits or up to three octal digits;
                 // \0x41 gives 65.
