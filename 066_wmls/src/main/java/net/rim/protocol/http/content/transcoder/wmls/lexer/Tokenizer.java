@@ -577,6 +577,11 @@ public class Tokenizer {
 				// readHex skips the 'u' and then requires exactly four hex digits.
 				return readHex(4, numString);
 
+			case 'x': // character code <HH>
+				StringBuilder hexString = new StringBuilder();
+				hexString.append('\\');
+				return readHex(2, hexString);
+
 			default:
 				// Any other char is not a valid escape sequence
 				throw new InvalidEscapeException(line, "\\" + (char)v);
