@@ -1,7 +1,9 @@
 package net.rim.protocol.im.service.cwa;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Proxy;
+import java.net.Socket;
 import java.net.URI;
 import java.util.Iterator;
 import java.util.List;
@@ -9,6 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginException;
 
@@ -40,6 +44,7 @@ import org.apache.commons.httpclient.auth.AuthScheme;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.apache.mina.common.IoConnector;
@@ -140,9 +145,32 @@ public class CwaService extends ImService
         }
         else
         {
-            Protocol.registerProtocol("https", new Protocol("https", new SSLProtocolSocketFactory(), 443));
+            // The handshake checks the server certificate against the host name, as
+            // SslContextSocketFactory does; these are the two calls HttpClient makes.
+            Protocol.registerProtocol("https", new Protocol("https", new SSLProtocolSocketFactory()
+            {
+                public Socket createSocket(String host, int port, InetAddress localAddress, int localPort,
+                    HttpConnectionParams params) throws IOException
+                {
+                    return verifyHost(super.createSocket(host, port, localAddress, localPort, params));
+                }
+
+                public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException
+                {
+                    return verifyHost(super.createSocket(socket, host, port, autoClose));
+                }
+            }, 443));
         }
 }
+
+    private static Socket verifyHost(Socket socket)
+    {
+        SSLSocket sslSocket = (SSLSocket) socket;
+        SSLParameters sslParams = sslSocket.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(sslParams);
+        return socket;
+    }
 
     private CwaService(String logName)
     {
