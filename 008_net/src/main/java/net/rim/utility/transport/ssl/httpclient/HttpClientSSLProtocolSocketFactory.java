@@ -6,6 +6,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import net.rim.security.ssl.SSLHelper;
 import net.rim.security.ssl.SSLHelperException;
@@ -32,6 +34,16 @@ public class HttpClientSSLProtocolSocketFactory implements SecureProtocolSocketF
     }
   }  
 
+  // The handshake checks the server certificate against the host name.
+  private static Socket verifyHost(Socket socket)
+  {
+    SSLSocket sslSocket = (SSLSocket) socket;
+    SSLParameters sslParams = sslSocket.getSSLParameters();
+    sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+    sslSocket.setSSLParameters(sslParams);
+    return socket;
+  }
+
   //---------------------------------------------- interface
   /* (non-Javadoc)
    * @see org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory#createSocket(java.lang.String, int, java.net.InetAddress, int)
@@ -41,7 +53,7 @@ public class HttpClientSSLProtocolSocketFactory implements SecureProtocolSocketF
   {
     // The local address and port choose the client-side end of the connection before the TLS
     // socket connects.
-    return getSSLContext().getSocketFactory().createSocket(host, port, clientAddress, clientPort);
+    return verifyHost(getSSLContext().getSocketFactory().createSocket(host, port, clientAddress, clientPort));
   }
   
   /* (non-Javadoc)
@@ -50,7 +62,7 @@ public class HttpClientSSLProtocolSocketFactory implements SecureProtocolSocketF
   public Socket createSocket(String host, int port)
     throws IOException, UnknownHostException
   {
-    return getSSLContext().getSocketFactory().createSocket(host, port);
+    return verifyHost(getSSLContext().getSocketFactory().createSocket(host, port));
   }
   
   /* (non-Javadoc)
@@ -61,7 +73,7 @@ public class HttpClientSSLProtocolSocketFactory implements SecureProtocolSocketF
   {
     // Layers TLS over an already connected socket. When autoClose is true, closing the returned
     // socket also closes the underlying one.
-    return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+    return verifyHost(getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose));
   }
 
 }
