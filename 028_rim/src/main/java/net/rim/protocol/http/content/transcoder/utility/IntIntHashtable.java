@@ -301,7 +301,7 @@ public class IntIntHashtable {
                     // key not yet found; remember this slot for insertion
                     deletedSlotIndex = index;
                 }
-                index = (index + step) % length; // next slot to probe
+                index = (int) ((index + (long) step) % length); // next slot to probe
                 // Java's % keeps the sign of the dividend.
                 if (index < 0)
                     index += length;
