@@ -271,7 +271,7 @@ public class IntObjectMap
                     foundTombstoneSlot = slot;
                 }
 
-                slot = (slot + inc) % cap;
+                slot = (int) ((slot + (long) inc) % cap);
 
                 if(slot < 0)
                     slot += cap;
