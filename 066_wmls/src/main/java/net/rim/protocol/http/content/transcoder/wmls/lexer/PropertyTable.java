@@ -83,12 +83,10 @@ public class PropertyTable extends Hashtable {
 			// Parse out the values from the string
 			for (;;) {
 				int i = value.indexOf(';');
-				// If no breaks left, add the last value and exit
-				if (i == -1) {
-					// The text after the last ';' is added as is, with no stripping and no offset
-					// parsing.
-					values.addElement(value);
-					return values;
+				// If no breaks left, the rest is the last value
+				boolean last = i == -1;
+				if (last) {
+					i = value.length();
 				}
 				// Retrieve the next value
 				String v = value.substring(0, i);
@@ -151,6 +149,9 @@ public class PropertyTable extends Hashtable {
 					values.addElement(v);
 				}
 				// An empty segment, as in "a;;b", yields an empty string value.
+				if (last) {
+					return values;
+				}
 				value = value.substring(i + 1, value.length());
 			}
 		}
