@@ -89,11 +89,11 @@ public class PropertyReader extends Hashtable
 				// Find the first element.
 				int pos = entryList.indexOf(';');
 
-				// Exit if there are no more elements.
-				if (pos == -1)
+				// With no more separators, the rest is the last element.
+				boolean last = pos == -1;
+				if (last)
 				{
-					result.addElement(entryList);
-					break;
+					pos = entryList.length();
 				}
 
 				// Isolate the current token.
@@ -166,6 +166,10 @@ public class PropertyReader extends Hashtable
 
 				}
 				// Advance the list.
+				if (last)
+				{
+					break;
+				}
 				entryList = entryList.substring(pos + 1, entryList.length());
 			}
 		}
