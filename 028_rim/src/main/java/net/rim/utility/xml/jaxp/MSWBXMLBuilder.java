@@ -109,8 +109,8 @@ public class MSWBXMLBuilder
     }
 
     /**
-     * A bare "xmlns" default-namespace attribute does not start with "xmlns:", so it counts as a
-     * real attribute here.
+     * A bare "xmlns" default-namespace attribute is a namespace declaration too, so it does not
+     * count as a real attribute here.
      */
     private boolean hasNonXmlnsAttributes(Element e)
     {
@@ -122,7 +122,7 @@ public class MSWBXMLBuilder
             Attr attr = (Attr) attrs.item(i);
 
             String attrQName = attr.getName();
-            if(!attrQName.startsWith("xmlns:"))
+            if(!attrQName.equals("xmlns") && !attrQName.startsWith("xmlns:"))
             {
                 notHasOnlyXMLNS = true;
             }
@@ -143,7 +143,7 @@ public class MSWBXMLBuilder
             String attrNamespaceUrl = attr.getNamespaceURI();
             String value = attr.getValue();
 
-            if(!attrQName.startsWith("xmlns:"))
+            if(!attrQName.equals("xmlns") && !attrQName.startsWith("xmlns:"))
             {
                 // We don't support namespaces
                 writeAttribute(output, attrQName, value);
