@@ -180,7 +180,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             response.resetState();
             response.setStatus(500);
             response.setContentType("text/plain");
-            byte[] bytes = ce.getLocalizedMessage().getBytes();
+            byte[] bytes = (ce.getLocalizedMessage() != null ? ce.getLocalizedMessage() : ce.toString()).getBytes();
             response.setContentLength(bytes.length);
             response.setContent(bytes);
         }
@@ -189,7 +189,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             response.resetState();
             response.setStatus(500);
             response.setContentType("text/plain");
-            byte[] bytes = ioe.getLocalizedMessage().getBytes();
+            byte[] bytes = (ioe.getLocalizedMessage() != null ? ioe.getLocalizedMessage() : ioe.toString()).getBytes();
             response.setContentLength(bytes.length);
             response.setContent(bytes);
         }
