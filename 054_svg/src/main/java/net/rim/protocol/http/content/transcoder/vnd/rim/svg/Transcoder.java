@@ -142,7 +142,7 @@ public class Transcoder extends RIMHttpContentTranscoder {
 			httpResponse.resetState();
 			httpResponse.setStatus(500);
 			httpResponse.setContentType("text/plain");
-			byte[] events = e.getLocalizedMessage().getBytes();
+			byte[] events = (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString()).getBytes();
 			httpResponse.setContentLength(events.length);
 			httpResponse.setContent(events);
 		} catch (IOException e) {
@@ -150,7 +150,7 @@ public class Transcoder extends RIMHttpContentTranscoder {
 			httpResponse.setStatus(500);
 			httpResponse.setContentType("text/plain");
 
-			byte[] events = e.getLocalizedMessage().getBytes();
+			byte[] events = (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString()).getBytes();
 			httpResponse.setContentLength(events.length);
 			httpResponse.setContent(events);
 		} catch (Throwable e) {
