@@ -151,8 +151,8 @@ public class WmlEncoder
             // The pop happens before the token check because every non-empty start tag is pushed,
             // known or not. Unknown elements therefore pop their own entry and the stack stays in
             // step. Their content is still encoded; only their own start and end bytes are left
-            // out. An end tag with nothing open makes Stack.pop throw EmptyStackException.
-            String startTagStr = (String) tagStack.pop();
+            // out. An end tag with nothing open gets null here.
+            String startTagStr = tagStack.isEmpty() ? null : (String) tagStack.pop();
             if (tagToken == null)
             {
                 // unknown tag, nothing to write
