@@ -118,8 +118,8 @@ public class MSWBXMLBuilder
 	}
 	
 	/**
-	 * Attributes named "xmlns:..." are not counted, so an element carrying only prefixed
-	 * declarations gets no attribute flag. A bare "xmlns" still counts.
+	 * Attributes named "xmlns" or "xmlns:..." are not counted, so an element carrying only
+	 * namespace declarations gets no attribute flag.
 	 */
 	private boolean hasNonNamespaceAttributes(Element e)
 	{
@@ -128,7 +128,7 @@ public class MSWBXMLBuilder
 		for ( int i = 0 ; i < nnm.getLength() ; i++ )
 		{
 			Attr attr = (Attr) nnm.item(i);
-			if ( !attr.getName().startsWith( "xmlns:" ) )
+			if ( !attr.getName().equals( "xmlns" ) && !attr.getName().startsWith( "xmlns:" ) )
 			{
 				hasAttr = true;
 			}
@@ -146,7 +146,7 @@ public class MSWBXMLBuilder
 			String name = attr.getLocalName();
 			String namespace = attr.getNamespaceURI();
 			String value = attr.getValue();
-			if ( !qualifiedName.startsWith( "xmlns:" ) )
+			if ( !qualifiedName.equals( "xmlns" ) && !qualifiedName.startsWith( "xmlns:" ) )
 			{
 				writeAttribute( out, qualifiedName, value );
 			}
