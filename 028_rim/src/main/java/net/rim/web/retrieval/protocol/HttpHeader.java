@@ -407,6 +407,14 @@ public class HttpHeader implements Serializable, Cloneable, ProtocolConstants, G
     }
     
     /**
+     * Agrees with equals: names equal ignoring case have the same length.
+     */
+    public int hashCode()
+    {
+        return (name == null ? 0 : name.length()) * 31 + (value == null ? 0 : value.hashCode());
+    }
+    
+    /**
      * Clones this HttpHeader.
      *
      * @throws CloneNotSupportedException If this is not cloneable.
