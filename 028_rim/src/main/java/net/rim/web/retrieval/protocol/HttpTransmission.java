@@ -1151,8 +1151,13 @@ public abstract class HttpTransmission implements Serializable, ProtocolConstant
     {
         // Headers are matched by name lookup, so their enumeration order does not matter. Only the
         // first header of each chain is compared here.
+        if (!(obj instanceof HttpTransmission))
+        {
+            return false;
+        }
         HttpTransmission httpTransmission = (HttpTransmission) obj;
-        if (!getTransmissionLine().equals(httpTransmission.getTransmissionLine()))
+        String tranLine = getTransmissionLine();
+        if (tranLine == null ? httpTransmission.getTransmissionLine() != null : !tranLine.equals(httpTransmission.getTransmissionLine()))
         {
             return false;
         }
