@@ -291,7 +291,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 			while (doRead) {
 				bytesRead = 0;
 				try {
-					bytesRead = in.read(b);
+					bytesRead = in.read(b, 0, Math.min(b.length, length - totalBytesReadSoFar));
 				} catch (InterruptedIOException iioe) {
 					bytesRead = iioe.bytesTransferred;
 					doRead = false; // Premature termination
@@ -307,14 +307,13 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 
 				default:
 					totalBytesReadSoFar += bytesRead;
-					// This compares the bytes read, which can run past length within the last
-					// block, not the bytes kept.
+					// This compares the bytes read so far, which never run past length.
 					if( totalBytesReadSoFar > maxSize ) {
 						throw new MaximumReadSizeExceededException();
 					}
-					// Only the part of the last block that falls within length is kept. For
-					// example, with length 2500 and 1024-byte reads, the totals are 1024, 2048 and
-					// 3072, so 2500 - 2048 = 452 bytes of the third block are written.
+					// Each read asks for no more than the bytes still due, so the last block ends
+					// at length. For example, with length 2500 and 1024-byte reads, the totals are
+					// 1024, 2048 and 2500, so 2500 - 2048 = 452 bytes of the third block are written.
 					if (totalBytesReadSoFar >= length) {
 						// We have read the last of the response
 						bytesRead = length - (totalBytesReadSoFar - bytesRead);
