@@ -31,10 +31,10 @@ public class HttpAsyncProtocolDecoder implements Decoder, ProtocolConstants, Soc
     public int statusCode = 0;
 
     /**
-     * -1 until a Content-Length header is seen, and 0 after each response is returned. The body
+     * 0 until a Content-Length header is seen and after each response is returned. The body
      * ends only when bodyBytesReceived reaches this count, or at once when it is 0 at the blank line.
      */
-    public int contentLength = -1;
+    public int contentLength = 0;
 
     public int bodyBytesReceived = 0;
 
