@@ -309,6 +309,13 @@ public class HttpHeader implements ProtocolConstants, ProxyConstants, Cloneable 
     }
 
     /**
+     * Agrees with equals: names equal ignoring case have the same length.
+     */
+    public int hashCode() {
+        return (name == null ? 0 : name.length()) * 31 + (value == null ? 0 : value.hashCode());
+    }
+
+    /**
      * The nextHeader chain is cloned recursively, so the copy shares no chain entries with the
      * original.
      */
