@@ -1309,9 +1309,13 @@ public abstract class HttpTransmission implements ProxyConstants, ProtocolConsta
 	@Override
 	public boolean equals(Object object)
 	{
-		HttpTransmission other = (HttpTransmission) object;
+		if(!(object instanceof HttpTransmission))
+			return false;
 
-		if(!this.getTransmissionLine().equals(other.getTransmissionLine()))
+		HttpTransmission other = (HttpTransmission) object;
+		String line = this.getTransmissionLine();
+
+		if(line == null ? other.getTransmissionLine() != null : !line.equals(other.getTransmissionLine()))
 			return false;
 
 		Enumeration thisEnum = this.getHeaders();
