@@ -771,16 +771,14 @@ public abstract class HttpTransmission implements FilterProtocolConstants, Proto
 
 	/**
 	 * Remove the given header (if it exists) from this transmission.
-	 * @param header The header to remove from the transmission.  The name and 
-	 * case of this header is taken into account.
+	 * @param header The header to remove from the transmission.  Its name is 
+	 * matched ignoring case.
 	 */
 	public void removeHeader(HttpHeader header)
 	{
 		if (header != null)
 		{
-			// The name is used exactly as given, so it must already be in the stored lower-case
-			// form to match.
-			headers.removeAttribute(header.getName());
+			headers.removeAttribute(header.getName().toLowerCase());
 		}
 	}
 
@@ -1152,7 +1150,8 @@ public abstract class HttpTransmission implements FilterProtocolConstants, Proto
 		HttpTransmission tran = (HttpTransmission)objTran;
 
 		//If the Request Line differs then they aren't the same
-		if(!(this.getTransmissionLine().equals(tran.getTransmissionLine())))
+		String line = this.getTransmissionLine();
+		if(line == null ? tran.getTransmissionLine() != null : !line.equals(tran.getTransmissionLine()))
 			return false;
 			
 		//Check individual Header Lines for equality
