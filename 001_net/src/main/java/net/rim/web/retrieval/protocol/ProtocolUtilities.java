@@ -165,7 +165,7 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
         };
         for (int i = 0; i < dateFormats.length; i++) {
             try {
-                df = new SimpleDateFormat(dateFormats[i]);
+                df = new SimpleDateFormat(dateFormats[i], Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                 date = df.parse(dateStringWithGmt);
             } catch (ParseException e) {
