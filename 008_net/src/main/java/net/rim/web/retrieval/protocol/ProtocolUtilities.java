@@ -57,7 +57,7 @@ public class ProtocolUtilities
             }
             try
             {
-                s1 = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss zzz", Locale.US);
+                s1 = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz", Locale.US);
                 s1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                 date = s1.parse(s);
             }
@@ -69,7 +69,7 @@ public class ProtocolUtilities
             {
                 try
                 {
-                    simpledateformat1 = new SimpleDateFormat("EEE, d-MMM-yy hh:mm:ss zzz", Locale.US);
+                    simpledateformat1 = new SimpleDateFormat("EEE, d-MMM-yy HH:mm:ss zzz", Locale.US);
                     simpledateformat1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                     date = simpledateformat1.parse(s);
                 }
@@ -82,7 +82,7 @@ public class ProtocolUtilities
             {
                 try
                 {
-                    simpledateformat1 = new SimpleDateFormat("EEE MMM d hh:mm:ss yyyy zzz", Locale.US);
+                    simpledateformat1 = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy zzz", Locale.US);
                     simpledateformat1.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
                     date = simpledateformat1.parse(s);
                 }
@@ -110,10 +110,10 @@ public class ProtocolUtilities
                 s = sb.toString();
             }
             String[] formats = new String[13];
-            formats[0] = "EEE, d MMM yy hh:mm:ss zzz";
-            formats[1] = "EEE, d MMM yyyy hh:mm:ss zzz";
-            formats[2] = "EEE, d-MMM-yy hh:mm:ss zzz";
-            formats[3] = "EEE MMM d hh:mm:ss yyyy zzz";
+            formats[0] = "EEE, d MMM yy HH:mm:ss zzz";
+            formats[1] = "EEE, d MMM yyyy HH:mm:ss zzz";
+            formats[2] = "EEE, d-MMM-yy HH:mm:ss zzz";
+            formats[3] = "EEE MMM d HH:mm:ss yyyy zzz";
             formats[4] = "EEE, MMM d yy hh:mm:ss zzz";
             formats[5] = "EEE, MMM d yy hhmmss zzz";
             formats[6] = "EEE, d MMM yy hhmmss zzz";
