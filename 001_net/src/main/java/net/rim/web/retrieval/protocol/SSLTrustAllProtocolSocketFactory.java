@@ -2,6 +2,7 @@ package net.rim.web.retrieval.protocol;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -67,7 +68,14 @@ public class SSLTrustAllProtocolSocketFactory implements SecureProtocolSocketFac
     public Socket createSocket(String host, int port, InetAddress localAddress, int localPort,
             HttpConnectionParams params) throws IOException, UnknownHostException,
             ConnectTimeoutException {
-        Socket socket = trustAllSocketFactory.createSocket(host, port, localAddress, localPort);
+        Socket socket;
+        if (params.getConnectionTimeout() == 0) {
+            socket = trustAllSocketFactory.createSocket(host, port, localAddress, localPort);
+        } else {
+            socket = trustAllSocketFactory.createSocket();
+            socket.bind(new InetSocketAddress(localAddress, localPort));
+            socket.connect(new InetSocketAddress(host, port), params.getConnectionTimeout());
+        }
 
         if (params.getLinger() > 0) {
             socket.setSoLinger(true, params.getLinger());
