@@ -84,6 +84,10 @@ public class Tag
       char firstChar = str.charAt( 0 );
       if( firstChar == '>' )
       {
+        if( state == ATTRIBUTE_EQUALS )
+        {
+          attributes.put( attrKey, attrKey );
+        }
         return; // End of tag.
       }
 
