@@ -126,6 +126,10 @@ public class SendTest
             "smsCodingScheme.msgCoding", "1", "data", "AB" );
         // 0x51 marks the user data header; 8-bit data: length counts header and data bytes
         assertEquals( "00510002912100" + "15" + "AA" + "08" + "050003010201" + "4142", pdu( p ) );
+        // 7-bit data: length counts septets (7 for the 6-octet header, then 2), the text starts after 1 fill bit
+        p = props( "destAddr.addressValue", "12", "userDataHeaderPresent", "true", "userDataHeader", "\u0005\u0000\u0003\u0001\u0002\u0001",
+            "data", "hi" );
+        assertEquals( "00510002912100" + "11" + "AA" + "09" + "050003010201" + "D069", pdu( p ) );
 
         p = props( "destAddr.addressValue", "12", "smsCodingScheme.msgCoding", "2", "data", "AB" );
         assertEquals( "00110002912100" + "19" + "AA" + "04" + "00410042", pdu( p ) );

@@ -222,4 +222,24 @@ public class WbxmlTest
         assertEquals("[t:Ping, t:Folder[a:Class=Calendar, a:Name=Sent items], c1:233]",
             msRoundTrip("<t:Ping><t:Folder a:Name=\"Sent items\" a:Class=\"Calendar\">Sent</t:Folder></t:Ping>").toString());
     }
+
+    /** A bare default namespace declaration is left out like a prefixed one, not taken for an attribute. */
+    @Test
+    public void msBuilderSkipsDefaultNamespaceDeclaration() throws Exception
+    {
+        assertEquals("[t:Ping, t:Folder, c1:233]",
+            msRoundTrip("<t:Ping xmlns=\"urn:x\"><t:Folder>Inbox</t:Folder></t:Ping>").toString());
+    }
+
+    /** Keys near 2^30 give a probe step that overflows an int; the probe must still come round. */
+    @Test(timeout = 10000)
+    public void intObjectHashMapTakesKeysWhoseProbeStepOverflows()
+    {
+        IntObjectHashMap map = new IntObjectHashMap(2);
+        map.put(0x3FFFFFFF, "a");
+        map.put(Integer.MAX_VALUE, "b");
+        map.put(0x3FFFFFFE, "c");
+        assertEquals(3, map.size());
+        assertEquals("c", map.get(0x3FFFFFFE));
+    }
 }

@@ -66,7 +66,7 @@ public class CodTranscoderTest
         server.stop(0);
     }
 
-    private HttpResponse transcode(int jarSize) throws Exception
+    private HttpResponse transcode(int jarSize, String contentType) throws Exception
     {
         String jad = "MIDlet-Name: Hello\r\nMIDlet-Version: 1.0\r\nMIDlet-Vendor: Test\r\n"
             + "MIDlet-Jar-URL: hello.jar\r\nMIDlet-Jar-Size: " + jarSize + "\r\nMIDlet-1: Hello,,Hello\r\n";
@@ -78,7 +78,7 @@ public class CodTranscoderTest
         request.putHeader(new HttpHeader("Accept", "text/vnd.sun.j2me.app-descriptor"));
         HttpResponse response = new HttpResponse();
         response.setStatus(200);
-        response.putHeader(new HttpHeader("Content-Type", "text/vnd.sun.j2me.app-descriptor"));
+        response.putHeader(new HttpHeader("Content-Type", contentType));
         response.setContent(jad.getBytes());
         transcoder.transcodeServer(request, response);
         return response;
@@ -87,18 +87,22 @@ public class CodTranscoderTest
     @Test
     public void descriptorGainsCodReferences() throws Exception
     {
-        HttpResponse response = transcode(jar.length);
+        // a charset parameter does not hide the media type
+        for (String type : new String[] { "text/vnd.sun.j2me.app-descriptor", "text/vnd.sun.j2me.app-descriptor; charset=utf-8" })
+        {
+            HttpResponse response = transcode(jar.length, type);
 
-        assertEquals("text/vnd.sun.j2me.app-descriptor", response.getHeader("Content-Type").getValue());
-        String jad = new String(response.getContent());
-        assertTrue(jad, jad.contains("RIM-COD-URL: "));
-        assertTrue(jad, jad.contains("RIM-COD-Size: " + (jar.length + 4)));
+            assertEquals("text/vnd.sun.j2me.app-descriptor", response.getHeader("Content-Type").getValue());
+            String jad = new String(response.getContent());
+            assertTrue(jad, jad.contains("RIM-COD-URL: "));
+            assertTrue(jad, jad.contains("RIM-COD-Size: " + (jar.length + 4)));
+        }
     }
 
     @Test
     public void jarOfTheWrongSizeIsNotCompiled() throws Exception
     {
-        HttpResponse response = transcode(jar.length + 1);
+        HttpResponse response = transcode(jar.length + 1, "text/vnd.sun.j2me.app-descriptor");
 
         String jad = new String(response.getContent());
         assertTrue(jad, jad.contains("RIM-COD-Size: 0"));
