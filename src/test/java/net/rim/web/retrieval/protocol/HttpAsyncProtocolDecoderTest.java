@@ -32,9 +32,9 @@ import net.rim.utility.transport.ssl.SSLClientSocketListener;
 
 /**
  * The decoder's connection as its main makes it (SSLClientSocket, TLS on the selector thread) to a
- * TLS web server on this machine whose certificate the JVM's trust store holds: two requests on
- * one connection get their responses, the second one larger than a read, the third a 304 without
- * Content-Length; a refused connect is reported as a socket exception.
+ * TLS web server on this machine whose certificate the JVM's trust store holds: four requests on
+ * one connection get their responses, a 304 without Content-Length first, then two pages, the
+ * second larger than a read, then another 304; a refused connect is reported as a socket exception.
  */
 public class HttpAsyncProtocolDecoderTest {
 
@@ -66,7 +66,7 @@ public class HttpAsyncProtocolDecoderTest {
             try (SSLSocket s = (SSLSocket) server.accept()) {
                 InputStream in = s.getInputStream();
                 OutputStream out = s.getOutputStream();
-                for (byte[] body : new byte[][] { "first page".getBytes(StandardCharsets.US_ASCII), big, null }) {
+                for (byte[] body : new byte[][] { null, "first page".getBytes(StandardCharsets.US_ASCII), big, null }) {
                     // the request ends with its blank line
                     for (int state = 0; state < 4;) {
                         int b = in.read();
@@ -93,6 +93,13 @@ public class HttpAsyncProtocolDecoderTest {
                                                      new HttpAsyncProtocolDecoder(), listener);
         assertEquals("connected", listener.events.poll(20, TimeUnit.SECONDS));
         ByteBuffer request = ByteBuffer.wrap("GET / HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        // the connection's first response, a 304 without Content-Length, ends at its blank line
+        socket.sendPacket(request);
+        HttpResponse notModified = listener.responses.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no 304 response", notModified);
+        assertEquals(304, notModified.getStatusAsInt());
+
+        request.rewind();
         socket.sendPacket(request);
         HttpResponse first = listener.responses.poll(20, TimeUnit.SECONDS);
         assertNotNull("no first response", first);

@@ -1,6 +1,7 @@
 package net.rim.protocol.http.content.transcoder.vnd.wap.wml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.rim.web.retrieval.protocol.HttpHeader;
@@ -72,5 +73,17 @@ public class WmlTranscoderTest
 
         assertEquals(500, response.getStatusAsInt());
         assertEquals("text/plain", response.getHeader("Content-Type").getValue());
+    }
+
+    /** A stray end tag is ignored, and an unknown element writes neither its tag nor its attributes. */
+    @Test
+    public void strayEndTagAndUnknownElementAreSkipped() throws Exception
+    {
+        HttpResponse response = transcode(new Transcoder(), "<wml><card id=\"m\"><p>x</p></card></wml></font>");
+        assertEquals(200, response.getStatusAsInt());
+
+        response = transcode(new Transcoder(), "<wml><card id=\"m\"><blink class=\"z\">x</blink></card></wml>");
+        assertEquals(200, response.getStatusAsInt());
+        assertFalse(new String(response.getContent(), "ISO-8859-1").contains("\u0054\u0003z\u0000"));
     }
 }

@@ -44,6 +44,10 @@ public class HtmlTranscoderTest {
         + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=x-no-such-charset\"></head>"
         + "<body><p <b>broken</p <i>tag</body></html>";
 
+    /** A self-closing script tag has no body: the tags after it are still read. */
+    private static final String CLOSED = "<html><head><script type=\"text/javascript\" src=\"app.js\"/></head>"
+        + "<body><img src=\"logo.png\"></body></html>";
+
     private static Process server;
 
     private static HttpServer web;
@@ -55,6 +59,7 @@ public class HtmlTranscoderTest {
         web.createContext("/style.css", x -> ServerProcess.reply(x, "text/css", CSS.getBytes(StandardCharsets.ISO_8859_1)));
         web.createContext("/app.js", x -> ServerProcess.reply(x, "application/x-javascript", SCRIPT.getBytes(StandardCharsets.ISO_8859_1)));
         web.createContext("/logo.png", x -> ServerProcess.reply(x, "image/png", png()));
+        web.createContext("/closed.html", x -> ServerProcess.reply(x, "text/html; charset=iso-8859-1", CLOSED.getBytes(StandardCharsets.ISO_8859_1)));
         web.createContext("/broken.html", x -> ServerProcess.reply(x, "text/html; charset=x-other-unknown", BROKEN.getBytes(StandardCharsets.ISO_8859_1)));
         web.start();
         server = ServerProcess.start(Paths.get("."), new File("target/bbconnect-html-server.log"),
@@ -147,6 +152,11 @@ public class HtmlTranscoderTest {
             String[] broken = browse(device, base + "/broken.html");
             assertTrue(broken[0], broken[0].toLowerCase().matches("(?s).*content-type:\\s*application/vnd\\.rim\\.bbconnect\\.html.*"));
             assertEquals(BROKEN, broken[1]);
+
+            String[] closed = browse(device, base + "/closed.html");
+            assertTrue(closed[1], closed[1].startsWith(CLOSED));
+            assertEquals(java.util.Arrays.asList(base + "/app.js", base + "/logo.png"), new java.util.ArrayList<String>(
+                resources(closed[1].getBytes(StandardCharsets.ISO_8859_1), CLOSED.length()).keySet()));
         }
     }
 }
