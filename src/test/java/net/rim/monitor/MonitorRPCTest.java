@@ -11,7 +11,11 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -137,6 +141,35 @@ public class MonitorRPCTest
         finally
         {
             connector.stop();
+        }
+    }
+
+    @Test
+    public void anAlertMessageWithMarkupSurvivesTheCachedConfiguration() throws Exception
+    {
+        File file = new File(AlertConfiguration.CONFIG_CACHE_FILE);
+        byte[] shipped = Files.readAllBytes(file.toPath());
+        AlertConfiguration.getInstance().addEventAsAlert("EV_UNIT_MARKUP", "disk & cpu <high>");
+        try
+        {
+            AlertConfiguration.getInstance().cache(); // what the monitor config page's save does
+            // the next start reads the file back when it first loads the class
+            List<URL> urls = new ArrayList<URL>();
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            {
+                urls.add(new File(entry).toURI().toURL());
+            }
+            Class<?> reloaded = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())
+                .loadClass(AlertConfiguration.class.getName());
+            Object[] alerts = (Object[]) reloaded.getMethod("generateEventAlerts", String[].class).invoke(
+                reloaded.getMethod("getInstance").invoke(null), (Object) new String[] {"EV_UNIT_MARKUP", "EV_MDS_DISC_DB"});
+            assertEquals(2, alerts.length);
+            assertEquals("disk & cpu <high>", alerts[0].getClass().getMethod("getMessage").invoke(alerts[0]));
+        }
+        finally
+        {
+            AlertConfiguration.getInstance().removeEventAsAlert("EV_UNIT_MARKUP");
+            Files.write(file.toPath(), shipped);
         }
     }
 }

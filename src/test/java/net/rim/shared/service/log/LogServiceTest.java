@@ -1,11 +1,15 @@
 package net.rim.shared.service.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.rim.application.ipproxyservice.MDSType;
 import net.rim.application.ipproxyservice.RimPublicProperties;
@@ -70,5 +74,25 @@ public class LogServiceTest
         assertFalse(text, text.contains("debug line above the level"));
         // the stack trace of a logged exception follows its line, whatever the platform's line end
         assertTrue(text, text.contains("IllegalStateException: cause in the trace"));
+    }
+
+    @Test(timeout = 10000)
+    public void aJobScheduledOnAVerbosePoolReturnsItsResult() throws Exception
+    {
+        DelayedJobPool pool = new DelayedJobPool("T");
+        pool.setVerbose(true); // verbose pools wrap each scheduled job to log its start and finish
+        pool.start();
+        try
+        {
+            ScheduledFuture done = pool.getExecutor().schedule(new Callable() {
+                public Object call() { return "ok"; }
+            }, 10, TimeUnit.MILLISECONDS);
+            assertEquals("ok", done.get(2, TimeUnit.SECONDS));
+            assertFalse(done.cancel(false)); // a finished job can no longer be cancelled
+        }
+        finally
+        {
+            pool.stop();
+        }
     }
 }
