@@ -25,6 +25,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import net.rim.shared.SharedLogger;
 
 /**
@@ -476,7 +478,7 @@ public class AlertConfiguration {
                     buff.append( "<" + THRESHOLD_TAG + " " );
                     // The name comes from the map key, which addThreshold and load() always make
                     // equal to the threshold's own statistic name.
-                    buff.append( STAT_NAME_ATTR + "=\"" + escapeXml( statName )  + "\" " );
+                    buff.append( STAT_NAME_ATTR + "=\"" + StringEscapeUtils.escapeXml( statName )  + "\" " );
                     buff.append( STAT_FIELD_ATTR + "=\"" + 
                             getStatisticFieldDescr( t.getField() ) + "\" " );
                     buff.append( TYPE_ATTR + "=\"" + 
@@ -486,7 +488,7 @@ public class AlertConfiguration {
                     buff.append( VALUE_ATTR + "=\"" + 
                             (long)t.getThresholdValue() + "\" " );
                     buff.append( MESSAGE_ATTR + "=\"" + 
-                            escapeXml( t.getAlert().getMessage() ) + "\" " );
+                            StringEscapeUtils.escapeXml( t.getAlert().getMessage() ) + "\" " );
                     buff.append( "/>" + NEWLINE );
                 }
             }
@@ -505,8 +507,8 @@ public class AlertConfiguration {
                 eventCode = (String)eventIter.next();
                 alert = (Alert)_eventToAlertMap.get( eventCode );
                 buff.append( "<" + EVENT_AS_ALERT_TAG + " " );
-                buff.append( EVENT_CODE_ATTR + "=\"" + escapeXml( eventCode )  + "\" " );
-                buff.append( MESSAGE_ATTR + "=\"" + escapeXml( alert.getMessage() )  + "\" " );
+                buff.append( EVENT_CODE_ATTR + "=\"" + StringEscapeUtils.escapeXml( eventCode )  + "\" " );
+                buff.append( MESSAGE_ATTR + "=\"" + StringEscapeUtils.escapeXml( alert.getMessage() )  + "\" " );
                 buff.append( "/>" + NEWLINE );
             }      
         }
@@ -676,28 +678,6 @@ public class AlertConfiguration {
                 SharedLogger.getResource("ALERT_CONFIGURATION_LOAD_ERROR") 
                     + " " + e.getMessage() );
         }
-    }
-    
-    /**
-     * Utility method to escape XML special characters in an attribute value.
-     * @param s the raw value
-     * @return the escaped value
-     */
-    private static String escapeXml( String s ) {
-        if( s == null ) return s;
-        StringBuffer sb = new StringBuffer();
-        for( int i = 0; i < s.length(); i++ ) {
-            char c = s.charAt( i );
-            switch( c ) {
-                case '&': sb.append( "&amp;" ); break;
-                case '<': sb.append( "&lt;" ); break;
-                case '>': sb.append( "&gt;" ); break;
-                case '"': sb.append( "&quot;" ); break;
-                case '\'': sb.append( "&apos;" ); break;
-                default: sb.append( c ); break;
-            }
-        }
-        return sb.toString();
     }
     
     /**

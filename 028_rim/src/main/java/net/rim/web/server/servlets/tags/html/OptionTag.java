@@ -7,6 +7,7 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /** 
  A tag that prints an option
@@ -70,7 +71,7 @@ public class OptionTag extends TagSupport {
             // unset, the bean is not found, or its property lookup fails, the attribute value
             // stays.
             if (value != null) {
-                out.print("value=\"" + escapeAttribute(value) + "\" ");
+                out.print("value=\"" + StringEscapeUtils.escapeHtml(value) + "\" ");
             }
 
             /* See if this option matches one in the select tag's input */
@@ -128,25 +129,6 @@ public class OptionTag extends TagSupport {
                 }
             }
         }
-    }
-
-    /**
-     * Helper method to escape text for use inside a double-quoted attribute.
-     */
-    private static String escapeAttribute(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**
