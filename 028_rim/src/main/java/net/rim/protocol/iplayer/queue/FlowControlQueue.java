@@ -153,21 +153,15 @@ public class FlowControlQueue {
         // is ever put in flight.
         Integer key = new Integer(id);
 
-        boolean found;
+        IPLayerPacket packet;
         synchronized (inFlightPackets) {
-            found = inFlightPackets.containsKey(key);
+            // Every in-flight entry is a NullPacket, never null, so null means the id is unknown.
+            packet = (IPLayerPacket) inFlightPackets.remove(key);
         }
-        if (found) {
+        if (packet != null) {
             Object retPipe = null;
-            IPLayerPacket packet;
 
-            synchronized (inFlightPackets) {
-                packet = (IPLayerPacket) inFlightPackets.remove(key);
-            }
-
-            // The entry may already be gone if another acknowledgement removed it first, so packet
-            // can be null here.
-            if (packet != null && packet.getIPLayerPacketListener() != null) {
+            if (packet.getIPLayerPacketListener() != null) {
                 packet.getIPLayerPacketListener().acknowledge(packet);
             }
 
