@@ -556,8 +556,7 @@ final class CssParserImpl implements StyleSheetParser {
             } else if (c == '}' && --depth == 0) {
                 return i + 1;
             } else if (c == '/' && source.startsWith("/*", i)) {
-                int close = source.indexOf("*/", i + 2);
-                i = close < 0 ? source.length() : close + 1;
+                i = skipSpace(i, source.length()) - 1;
             } else if (c == '"' || c == '\'') {
                 i = stringEnd(i) - 1;
             }
