@@ -65,31 +65,11 @@ public abstract class Service {
      * methods wake waiters with notifyAll. An interrupt ends the wait with an exception.
      */
     public synchronized PipeEnd getUpstreamLink(Object name) {
-        while(!upstreamLinks.containsKey(name)) {
-            try {
-                wait();
-            } catch(InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IllegalStateException("Interrupted while waiting for link " + name, e);
-            } catch(Throwable t) {
-            }
-        }
-        
-        return (PipeEnd)upstreamLinks.get(name);
+        return waitForLink(name, upstreamLinks);
     }
 
     public synchronized PipeEnd getDownstreamLink(Object name) {
-        while(!downstreamLinks.containsKey(name)) {
-            try {
-                wait();
-            } catch(InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IllegalStateException("Interrupted while waiting for link " + name, e);
-            } catch(Throwable t) {
-            }
-        }
-        
-        return (PipeEnd)downstreamLinks.get(name);
+        return waitForLink(name, downstreamLinks);
     }
 
     public Properties getProperties() {
@@ -106,32 +86,13 @@ public abstract class Service {
      */
     public synchronized PipeEnd getUpstreamLinkKeyed(Object name, Object key) {
         String namekey = name.toString() + ':' + key;
-        while(!getUpstreamByName().containsKey(namekey)) {
-            try {
-                wait();
-            } catch(InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IllegalStateException("Interrupted while waiting for link " + namekey, e);
-            } catch(Throwable t) {
-            }
-        }
-        
-        return (PipeEnd)getUpstreamByName().get(namekey);
+        return waitForLink(namekey, getUpstreamByName());
     }
 
     public synchronized PipeEnd getDownstreamLinkKeyed(Object name,
             Object key) {
         String namekey = name.toString() + ':' + key;
-        while(!getDownstreamByName().containsKey(namekey)) {
-            try {
-                wait();
-            } catch(InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IllegalStateException("Interrupted while waiting for link " + namekey, e);
-            } catch(Throwable t) {
-            }
-        }
-        return (PipeEnd)getDownstreamByName().get(namekey);
+        return waitForLink(namekey, getDownstreamByName());
     }
 
     /**
@@ -210,6 +171,23 @@ public abstract class Service {
         synchronized (this) {
             notifyAll();
         }
+    }
+
+    /**
+     * Waits until the table holds a link under this key and returns it. notifyAll also fires for
+     * other keys, so the test repeats; an interrupt ends the wait with an exception.
+     */
+    private synchronized PipeEnd waitForLink(Object key, Hashtable links) {
+        while(!links.containsKey(key)) {
+            try {
+                wait();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for link " + key, e);
+            } catch(Throwable t) {
+            }
+        }
+        return (PipeEnd)links.get(key);
     }
 
     public abstract void start2() throws Throwable;
