@@ -2,6 +2,8 @@ package net.rim.protocol.http.content.transcoder.vnd.rim.html;
 
 import java.net.URL;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * Ordering and equality use the url string, encoding, both JavaScript flags and type; owner is
  * excluded.
@@ -82,26 +84,14 @@ public class ContentDescriptor implements Comparable  {
     
     // The order is url, encoding, acceptsJavaScript, runJavaScript, then type. A null url or
     // encoding sorts first, and false sorts before true.
-    if (this.urlString != null) {
-      result = another.urlString == null ? 1 : this.urlString.compareTo(another.urlString);
-      if (result != 0) {
-        return result;
-      }
-    } else {
-      if (this.urlString == null && another.urlString != null) {
-        return -1;
-      }
+    result = ObjectUtils.compare(this.urlString, another.urlString);
+    if (result != 0) {
+      return result;
     }
     
-    if (this._encoding != null) {
-      result = another._encoding == null ? 1 : this._encoding.compareTo(another._encoding);
-      if (result != 0) {
-        return result;
-      }
-    } else {
-      if (this._encoding == null && another._encoding != null) {
-        return -1;
-      }
+    result = ObjectUtils.compare(this._encoding, another._encoding);
+    if (result != 0) {
+      return result;
     }
     
     if (!this.acceptsJavaScript && another.acceptsJavaScript) {
@@ -120,7 +110,7 @@ public class ContentDescriptor implements Comparable  {
       return 1;
     }
     
-    result = this._type == null ? (another._type == null ? 0 : -1) : (another._type == null ? 1 : this._type.compareTo(another._type));
+    result = ObjectUtils.compare(this._type, another._type);
     if (result != 0) {
       return result;
     }
