@@ -100,19 +100,7 @@ public class ConcurrencyThrottle
             while (throttle.inUse >= maxConc) {
                 if (!throttle.slotFreed.await(toutMs, TimeUnit.MILLISECONDS)) {
                     // timed out, so always fail this request
-                    if (throttle.inUse < maxConc) {
-                        // wake up the next waiting thread
-                        throttle.slotFreed.signal();
-                        if (isQuiescent(throttle)) {
-                            // minor cleanup
-                            Map parent = (Map) queues.get(transcoderName);
-                            // The parent map is shared with getThrottle, which also synchronizes
-                            // on it.
-                            synchronized (parent) {
-                                parent.remove(tracker);
-                            }
-                        }
-                    }
+                    signalNextAndRetire(transcoderName, tracker, throttle, maxConc);
                     return false;
                 }
             }
@@ -127,17 +115,7 @@ public class ConcurrencyThrottle
             return true;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            if (throttle.inUse < maxConc) {
-                // wake up the next waiting thread
-                throttle.slotFreed.signal();
-                if (isQuiescent(throttle)) {
-                    // minor cleanup
-                    Map parent = (Map) queues.get(transcoderName);
-                    synchronized (parent) {
-                        parent.remove(tracker);
-                    }
-                }
-            }
+            signalNextAndRetire(transcoderName, tracker, throttle, maxConc);
             return false;
         } finally {
             throttle.lock.unlock();
@@ -172,19 +150,7 @@ public class ConcurrencyThrottle
             // Every release decrements the count, so it must pair with an acquire that returned
             // true.
             throttle.inUse--;
-            if (throttle.inUse < maxConc) {
-                // wake up the next waiting thread
-                throttle.slotFreed.signal();
-                if (isQuiescent(throttle)) {
-                    // clean up if the tracker is quiescent
-                    Map parent = (Map) queues.get(transcoderName);
-                    // Removing a quiescent tracker lets the next getThrottle create a fresh
-                    // throttle with a zero count.
-                    synchronized (parent) {
-                        parent.remove(tracker);
-                    }
-                }
-            }
+            signalNextAndRetire(transcoderName, tracker, throttle, maxConc);
         } finally {
             throttle.lock.unlock();
         }
@@ -216,6 +182,28 @@ public class ConcurrencyThrottle
             }
         }
         return result;
+    }
+
+    /**
+     * With a slot free, wakes the next waiting thread and, once the throttle is quiescent, drops
+     * the tracker. Called with throttle.lock held, after a timeout, an interrupt or a release.
+     */
+    private static void signalNextAndRetire(String transcoderName, String tracker, ConcurrencyThrottle throttle, int maxConc)
+    {
+        if (throttle.inUse < maxConc) {
+            // wake up the next waiting thread
+            throttle.slotFreed.signal();
+            if (isQuiescent(throttle)) {
+                // clean up if the tracker is quiescent
+                Map parent = (Map) queues.get(transcoderName);
+                // The parent map is shared with getThrottle, which also synchronizes on it.
+                // Removing a quiescent tracker lets the next getThrottle create a fresh throttle
+                // with a zero count.
+                synchronized (parent) {
+                    parent.remove(tracker);
+                }
+            }
+        }
     }
 
     // true while the tracker still maps to this throttle
