@@ -45,14 +45,11 @@ public class JadDescriptor implements JadAttributes, CodAttributes
      */
     public JadDescriptor( String source, String jad )    
     {
-    	if( jad != null ) {
-            this.verified = true;
-    	}
-        
         this.source = source;
         this.attributes = new HashMap();
         
         if( jad != null ) {
+            this.verified = true;
             parseAttributes( jad );
         }
         
