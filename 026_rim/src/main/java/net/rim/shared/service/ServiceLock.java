@@ -18,12 +18,8 @@ public class ServiceLock {
     if (!lock.tryLock()) {
       SharedLogger.log(4, "Service Lock in use");
 
-      try {
-        lock.lockInterruptibly();
-      } catch (InterruptedException ie) {
-        lock.lock();
-        Thread.currentThread().interrupt();
-      }
+      // An interrupt does not end the wait, and the thread's interrupt status is kept.
+      lock.lock();
     }
 
     SharedLogger.log(4, "Service Lock taken");
