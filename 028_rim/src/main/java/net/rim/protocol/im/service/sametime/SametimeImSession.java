@@ -962,9 +962,6 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
                 return;
             }
         }
-
-        _busy = false;
-        _isBusy.signalAll();
       }finally{
         // The finally clears _busy and releases the lock on every exit, including the early return
         // after a send error.
