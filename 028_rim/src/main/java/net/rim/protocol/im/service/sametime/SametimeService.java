@@ -397,9 +397,6 @@ public class SametimeService extends ImService implements LoginListener {
         // If we're not already logged in or logging in
         if (!isLoggedIn() && appService == null) {
 
-          // unreference the existing appService...
-          appService = null;
-
           // If we have an existing session, unload and stop it.
           if (appSession != null) {
             appSession.unloadSession();
