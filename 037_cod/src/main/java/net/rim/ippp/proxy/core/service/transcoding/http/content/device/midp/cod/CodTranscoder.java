@@ -20,6 +20,7 @@ import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.web.retrieval.protocol.ProtocolUtilities;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -962,8 +963,7 @@ public class CodTranscoder extends net.rim.protocol.http.content.transcoder.RIMH
 
         // If the server returned a content type, we trust it.
         if (contentType != null) {
-            int semi = contentType.indexOf(';');
-            String baseType = (semi == -1 ? contentType : contentType.substring(0, semi)).trim();
+            String baseType = ProtocolUtilities.getContentType(contentType).trim();
 
             if (MIME_COD.equalsIgnoreCase(baseType)) {
                 serveCod = true;
