@@ -313,10 +313,9 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 					}
 					// Each read asks for no more than the bytes still due, so the last block ends
 					// at length. For example, with length 2500 and 1024-byte reads, the totals are
-					// 1024, 2048 and 2500, so 2500 - 2048 = 452 bytes of the third block are written.
+					// 1024, 2048 and 2500, and the third block holds the last 452 bytes.
 					if (totalBytesReadSoFar >= length) {
 						// We have read the last of the response
-						bytesRead = length - (totalBytesReadSoFar - bytesRead);
 						doRead = false;
 					}
 					baos.write(b, 0, bytesRead);
