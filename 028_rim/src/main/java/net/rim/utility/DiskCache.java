@@ -49,11 +49,9 @@ public class DiskCache
             FileOutputStream dfos = null;
             try
             {
-                // The key is read as hex and mapped to a bucket from 1 to subdirectoryCount,
-                // zero-padded to at least three digits. For example, with 200 buckets, key "ff" is
-                // 255, 255 % 200 + 1 = 56, giving "056". A non-hex key throws
-                // NumberFormatException, which the IOException handler does not catch.
-                String dir = padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+                // A non-hex key throws NumberFormatException, which the IOException handler does
+                // not catch.
+                String dir = bucketDirectory(key);
                 File file = new File(cacheLocation + "/" + directory + "/" + dir);         
                 
                 if (!file.exists())
@@ -118,9 +116,7 @@ public class DiskCache
         try
         {
             
-            // This must match the bucket computation in storeToDisk, or loads will not find stored
-            // files.
-            String dir = padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+            String dir = bucketDirectory(key);
             dfile = new File(cacheLocation + "/" + directory + "/" + dir + "/" + key);           
             
             if (!dfile.exists())
@@ -197,8 +193,7 @@ public class DiskCache
     {
         boolean result = false;
         File dfile;
-        // Same bucket computation as storeToDisk and loadFromDisk.
-        String dir = padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+        String dir = bucketDirectory(key);
         dfile = new File(cacheLocation + "/" + directory + "/" + dir + "/" + key);  
         // Returns false when the file does not exist.
         result = dfile.delete();
@@ -213,6 +208,16 @@ public class DiskCache
         return result;
     }
     
+    /**
+     * The subdirectory that holds a key's file, shared by store, load and remove. The key is read
+     * as hex and mapped to a bucket from 1 to subdirectoryCount, zero-padded to at least three
+     * digits. For example, with 200 buckets, key "ff" is 255, 255 % 200 + 1 = 56, giving "056".
+     */
+    private static String bucketDirectory(String key)
+    {
+        return padLeft(String.valueOf((Long.parseLong(key, 16) % subdirectoryCount) + 1), '0', 3, true);
+    }
+
     /**
      * Pads to length with padChar, on the left or the right, and returns input that is already
      * long enough unchanged. For example, ("56", '0', 3, true) gives "056".
