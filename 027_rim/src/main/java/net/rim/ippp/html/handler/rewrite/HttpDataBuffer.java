@@ -143,13 +143,8 @@ public final class HttpDataBuffer extends DataBuffer {
     byte[] array = null;
     writeByte(1);
     try {
-      if (encoding.equals("ISO8859_1")) { //$NON-NLS-1$
-        // Encoded as ISO8859_1 explicitly; on an unsupported encoding the type
-        // stays the id for null.
-        array = str.getBytes("ISO8859_1"); //$NON-NLS-1$
-      } else {
-        array = str.getBytes(encoding);
-      }
+      // On an unsupported encoding the type stays the id for null.
+      array = str.getBytes(encoding);
       type = ContentTranscoder.getCharsetId(encoding);
     } catch (UnsupportedEncodingException e) {
       array = str.getBytes();
