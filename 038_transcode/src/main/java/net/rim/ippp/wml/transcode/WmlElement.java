@@ -89,12 +89,9 @@ public class WmlElement {
           boolean result = matcher.find();
           while (result) { // grow sb
             String i_decoded = EntityDecoder.decode(matcher.group());
-            // appendReplacement treats '$' as a group reference, so a decoded lone "$" must be
-            // escaped.
-            if (i_decoded.equals("$"))
-                i_decoded = "\\$";
-            else
-                i_decoded = Matcher.quoteReplacement(i_decoded);
+            // appendReplacement treats '$' and '\\' specially, so the decoded text is quoted
+            // (a lone "$" becomes "\\$").
+            i_decoded = Matcher.quoteReplacement(i_decoded);
             matcher.appendReplacement(sb, i_decoded);
             result = matcher.find();
           }
