@@ -41,20 +41,21 @@ abstract class LogFileWriter {
    public void writeAll(Iterable entries) {
       PrintWriter out = null;
       try {
-         LogMessage last = null;
+         long lastDay = dayOf( null );
          // Entries should be in time order; a return to an earlier day reopens that day's file in
          // append mode.
          for( Iterator i = entries.iterator(); i.hasNext(); ){
             LogMessage current = (LogMessage)i.next();
             // dayOf(null) is -1, so the first entry always opens a file and an empty batch opens
             // none.
-            if (dayOf( current ) != dayOf( last )) {
+            final long day = dayOf( current );
+            if (day != lastDay) {
                if (out != null) {
                   out.flush();
                   out.close();
                }
                out = openWriterFor( current );
-               last = current;
+               lastDay = day;
             }
 
             writeEntry(current, out);
