@@ -53,7 +53,8 @@ extends MdsLogFormatter
         }
         else
         {   
-            int newline = event.message.trim().indexOf( "\r\n" );  // backslash-r backslash-n tells us "end of line"
+            final String message = event.message.trim();
+            int newline = message.indexOf( "\r\n" );  // backslash-r backslash-n tells us "end of line"
             if (newline > 0) {
                 StringBuffer msgBuf = new StringBuffer( 256 );
                 int lineapp = 0;
@@ -62,22 +63,22 @@ extends MdsLogFormatter
                     // Later lines of a multi-line message repeat the header; the first line
                     // follows the header already in ba.
                     if (lineapp==0)  // the first line follows the header directly
-                        msgBuf.append( event.message.trim().substring(linestart, newline).trim(  ) );
+                        msgBuf.append( message.substring(linestart, newline).trim(  ) );
                     else 
-                        msgBuf.append( ba ).append( event.message.trim().substring(linestart, newline).trim(  ) );
+                        msgBuf.append( ba ).append( message.substring(linestart, newline).trim(  ) );
                     lineapp++;
                     linestart = newline+1;
-                    if (linestart >= event.message.trim().length()) break;
-                    newline = event.message.trim().indexOf( "\r\n", linestart );
+                    if (linestart >= message.length()) break;
+                    newline = message.indexOf( "\r\n", linestart );
                  msgBuf.append( "\r\n" ); // append new \r\n only *after* we've used this one to end a line
                 }
                 if (newline < 0)  // the text after the last line break is the final line
-                    msgBuf.append( ba ).append( event.message.trim().substring(linestart).trim(  ) ).append( "\r\n" );
+                    msgBuf.append( ba ).append( message.substring(linestart).trim(  ) ).append( "\r\n" );
                 ba.append( msgBuf );
             }
             else
             {
-                ba.append( event.message.trim() ).append( "\r\n" ); // append newline to the result of reading the MESSAGE
+                ba.append( message ).append( "\r\n" ); // append newline to the result of reading the MESSAGE
             }
         }
         return ba;
