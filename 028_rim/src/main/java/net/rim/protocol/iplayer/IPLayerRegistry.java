@@ -284,11 +284,11 @@ public class IPLayerRegistry {
       Connection2 con = datagramConnection.getRequest();
       // An event-driven connection's request must be a ConnectionChannel, because it is registered
       // with that channel's manager.
-      if ((con != null) && (!(con instanceof ConnectionChannel))) {
-        throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
-          "connections containing asynchronous device connections");
-      }
       if (con != null) {
+        if (!(con instanceof ConnectionChannel)) {
+          throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
+            "connections containing asynchronous device connections");
+        }
         ((ConnectionChannel) con).getManager().startConnection(datagramConnection);
       }
 
@@ -310,11 +310,11 @@ public class IPLayerRegistry {
       result = (AbstractConnection) eventDrivenConnections.remove(userID);
       if (result != null) {
         Connection2 con = result.getRequest();
-        if ((con != null) && (!(con instanceof ConnectionChannel))) {
-          throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
-            "connections containing asynchronous device connections");
-        }
         if (con != null) {
+          if (!(con instanceof ConnectionChannel)) {
+            throw new RuntimeException("EVENT_DRIVEN monitors must be given " +
+              "connections containing asynchronous device connections");
+          }
           ((ConnectionChannel) con).getManager().cancelTasks(result);
         }
       }
