@@ -250,13 +250,9 @@ public class Threshold {
 
     public int hashCode() {
         // Base the hashCode on the description fields - the name of the
-        // statistic, the threshold type, and the field.
-        if (this.isDescriptor) {
-            // For field 2 and LOWER_THRESHOLD, 2*31*31 + 2*31 = 1984 is added to the name's hash.
-            return statName.hashCode() + field * 31 * 31
-                    + (this.thresholdType + 1) * 31;
-        }
-        // The threshold value is left out, since a descriptor equals a threshold of any value.
+        // statistic, the threshold type, and the field. The threshold value is left out, since a
+        // descriptor equals a threshold of any value.
+        // For field 2 and LOWER_THRESHOLD, 2*31*31 + 2*31 = 1984 is added to the name's hash.
         return statName.hashCode() + field * 31 * 31
                 + (this.thresholdType + 1) * 31;
     }
