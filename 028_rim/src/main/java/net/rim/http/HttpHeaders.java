@@ -146,16 +146,9 @@ public class HttpHeaders {
      * @param headerValue the header field value
      */
     public void setHeader(String headerName, String headerValue) {
-        if (headerName == null || headerName.length() <= 0) {
-            return;
-        }
-        // A fresh list replaces any earlier values, so exactly one value remains.
-        List values = new LinkedList();
-        List old = (List) headerValues.put(headerName.toUpperCase(), values);
-        // the name under any other spelling goes with its values
-        headerNames.values().removeIf(named -> named == old);
-        headerNames.put(headerName, values);
-        values.add(headerValue == null ? "" : headerValue);
+        // Any earlier values go first, under whatever spelling, so exactly one value remains.
+        removeHeader(headerName);
+        addHeader(headerName, headerValue);
     }
 
     /**
