@@ -70,19 +70,17 @@ class ECMAScript {
         if (file == null) {
             throw new IOException("No file given");
         }
-        StringBuffer sb = new StringBuffer();
+        StringWriter source = new StringWriter();
         FileInputStream in = new FileInputStream(file);
         try {
             InputStreamReader rdr = new InputStreamReader(in);
-            StringWriter source = new StringWriter();
             rdr.transferTo(source);
-            sb.append(source.toString());
         } finally {
             in.close();
         }
 
         // Files are always compiled and run, with default debug flags and version 0.
-        processScript(sb.toString(), file.getPath(), true);
+        processScript(source.toString(), file.getPath(), true);
     }
 
     private void processScript(String source, String fileName,
