@@ -464,7 +464,7 @@ class WinFile extends FileConnectionBase
             success = false;
         }
         
-        // the read/write step decides the result only when it runs or canWrite is TRUE
+        // the read/write step decides the result only when it runs
         NetworkFile$Result canWriteVal  = attrs.canWrite();
         
         // For example, canRead TRUE with canWrite FALSE leaves the file read-only and returns
@@ -480,10 +480,6 @@ class WinFile extends FileConnectionBase
     		    }
                 success = false;
             }
-        }
-        else if( canWriteVal == NetworkFile$Result.TRUE )
-        {
-            success = false;
         }
         
         return success ? NetworkFile$Result.TRUE : NetworkFile$Result.FALSE;
