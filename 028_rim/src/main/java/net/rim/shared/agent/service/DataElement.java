@@ -212,24 +212,15 @@ public class DataElement {
             {
                 buffer.skipBytes(1);
                 hasHeader = true;
-                try{
-                    // Decoding starts past the extra header byte and takes length-1 bytes as
-                    // UTF-8.
-                    str = new String(buffer.getArray(),buffer.getPosition()+buffer.getArrayStart(),length-1,"UTF-8");
-                }
-                catch(UnsupportedEncodingException e){
-
-                }
             }
 
-            if (!hasHeader){
-                // Decoded as UTF-8, matching write(String).
-                try{
-                    str = new String(buffer.getArray(),buffer.getPosition()+buffer.getArrayStart(),length-1,"UTF-8");
-                }
-                catch(UnsupportedEncodingException e){
+            // Decoding starts past the extra header byte, if any, and takes length-1 bytes as
+            // UTF-8, matching write(String).
+            try{
+                str = new String(buffer.getArray(),buffer.getPosition()+buffer.getArrayStart(),length-1,"UTF-8");
+            }
+            catch(UnsupportedEncodingException e){
 
-                }
             }
 
             // Without the extra header the skip also covers the trailing zero from write(String).
