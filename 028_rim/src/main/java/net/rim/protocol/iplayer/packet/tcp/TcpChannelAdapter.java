@@ -336,7 +336,6 @@ public class TcpChannelAdapter implements PacketProtocol, Channel
                 }
 
                 pendingMessages.clear();
-                pendingMessages = new ArrayList();
             }
         }
     }
