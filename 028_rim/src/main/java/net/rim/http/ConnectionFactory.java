@@ -22,8 +22,7 @@ class ConnectionFactory implements Connector2 {
   private ConnectionOptions options;
 
   ConnectionFactory(ServerContext server) {
-    this.server = server;
-    this.options = new ConnectionOptions();
+    this(server, null);
   }
 
   ConnectionFactory(ServerContext server, ConnectionOptions options) {
