@@ -59,14 +59,14 @@ public class JadFile implements JadAttributes, CodAttributes
      */
     public JadFile( String name, String jadString )
     {
-        // parsed is true whenever text is supplied, even if no line holds an attribute.
-        if( jadString != null )
-            parsed = true;
-        
         this.name = name;
         attributes = new HashMap();
+        // parsed is true whenever text is supplied, even if no line holds an attribute.
         if( jadString != null )
+        {
+            parsed = true;
             parseAttributes( jadString );
+        }
 
         // Use the first indexed COD URL, if there is one
         codIndex = -1;
