@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.file.NetworkFile;
 import net.rim.shared.SharedLogger;
-import net.rim.utility.Pair;
 import net.rim.utility.codec.DecodingInputStream;
 import net.rim.utility.codec.chunked.ChunkedDecoder;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -105,7 +104,7 @@ public class DftpRequest {
     /**
      * Application-defined per-request objects.
      */
-    private Set attributes;
+    private Map attributes;
     
     /**
      * Read once per request; enables header logging and XML body capture.
@@ -526,15 +525,9 @@ public class DftpRequest {
     public void setAttribute(String key, Object value) {
         // Created on first use; requests without attributes keep it null.
         if (attributes == null) {
-            attributes = new HashSet();
+            attributes = new HashMap();
         }
-        for (Iterator it = attributes.iterator(); it.hasNext(); ) {
-            Pair p = (Pair) it.next();
-            if (((String)p.getFirst()).equals(key)) {
-                it.remove();
-            }
-        }
-        attributes.add(new Pair(key, value));
+        attributes.put(key, value);
     }
     
     /**
@@ -549,17 +542,7 @@ public class DftpRequest {
         if (attributes == null) {
             return null;
         }
-        
-        Object result = null;
-        // Linear scan; returns the first pair with a matching key in set iteration order.
-        for (Iterator it = attributes.iterator(); it.hasNext(); ) {
-            Pair p = (Pair) it.next();
-            if (((String)p.getFirst()).equals(key)) {
-                result = p.getSecond();
-                break;
-            }
-        }
-        return result;
+        return attributes.get(key);
     }
     
       
