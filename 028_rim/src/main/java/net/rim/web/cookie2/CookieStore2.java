@@ -114,8 +114,7 @@ public class CookieStore2 implements Serializable {
 		if (!s1.startsWith("$Version")) {
 			for (StringTokenizer stringtokenizer = new StringTokenizer(s1, ";"); stringtokenizer.hasMoreTokens();) {
 				String s2 = stringtokenizer.nextToken().trim();
-				int k = s2.indexOf('=');
-				if (getCookie(url, (k == -1 ? s2 : s2.substring(0, k)).trim()) == null)
+				if (getCookie(url, nameOf(s2)) == null)
 					sb.append("; ").append(s2);
 			}
 
@@ -139,7 +138,7 @@ public class CookieStore2 implements Serializable {
 			for (; stringtokenizer1.hasMoreTokens();) {
 				String s2 = stringtokenizer1.nextToken().trim();
 				if (!s2.startsWith("$")) {
-					if (sb1 != null && getCookie(url, sb1.substring(0, sb1.indexOf("=") == -1 ? sb1.length() : sb1.indexOf("=")).trim()) == null)
+					if (sb1 != null && getCookie(url, nameOf(sb1.toString())) == null)
 						sb2.append("; ").append(sb1.toString());
 					sb1 = new StringBuilder(s2);
 					continue;
@@ -147,7 +146,7 @@ public class CookieStore2 implements Serializable {
 				sb1.append("; ").append(s2);
 			}
 
-			if (sb1 != null && getCookie(url, sb1.substring(0, sb1.indexOf("=") == -1 ? sb1.length() : sb1.indexOf("=")).trim()) == null)
+			if (sb1 != null && getCookie(url, nameOf(sb1.toString())) == null)
 				sb2.append("; ").append(sb1.toString());
 		}
 		httprequest.putHeader(new HttpHeader(sb2.toString()));
@@ -299,6 +298,15 @@ public class CookieStore2 implements Serializable {
 		// More specific (longer) paths are sent first.
 		Collections.sort(vector, new PathComparator(this));
 		return vector;
+	}
+
+	/**
+	 * The name of a name=value pair: the text before the first '=', or all of it without one,
+	 * trimmed.
+	 */
+	private static String nameOf(String pair) {
+		int k = pair.indexOf('=');
+		return (k == -1 ? pair : pair.substring(0, k)).trim();
 	}
 
 	private Cookie2 getCookie(URL url, String s) {
