@@ -259,10 +259,7 @@ public class WmlEncoder
             token |= FLAG_HAS_ATTRS;
 
             // The tag byte and its attributes are written only for tags in TAG_CODES.
-            if (tagToken != null)
-            {
-                buffer.writeByte((byte) (token | tagToken.intValue()));
-            }
+            buffer.writeByte((byte) (token | tagToken.intValue()));
 
             Iterator allAttr = tag.getAttributeNames();
             while (allAttr.hasNext())
