@@ -3,7 +3,6 @@ package net.rim.protocol.im.service.sametime.addressbook;
 import addressbook.sametime.Userinfo;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -263,12 +262,7 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 				userInfoData = fetchUserInfo(get, scheme, config);
 				// The body is buffered so the retry's connection can be released here.
 				if (userInfoData != null) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					for (int n; (n = userInfoData.read(buf)) != -1; ) {
-						out.write(buf, 0, n);
-					}
-					userInfoData = new ByteArrayInputStream(out.toByteArray());
+					userInfoData = new ByteArrayInputStream(userInfoData.readAllBytes());
 				}
 			} finally {
 				get.releaseConnection();
