@@ -36,6 +36,7 @@ import net.rim.utility.transport.http.EnhancedHttpClient;
 import net.rim.utility.transport.http.PacProxySelector;
 import net.rim.utility.transport.http.TransportException;
 import net.rim.web.httpproxy.AuthenticatedProxy;
+import net.rim.web.retrieval.protocol.ProtocolUtilities;
 import net.rim.web.utilities.base64.Base64;
 
 import org.apache.commons.httpclient.Credentials;
@@ -230,12 +231,8 @@ public class DsmlSearch
     if (data != null)
     {
       Header contentTypeHeader = method.getResponseHeader("Content-Type");
-      String contentType = (contentTypeHeader == null || contentTypeHeader.getValue() == null) ? "" : contentTypeHeader.getValue();
-      if (contentType.indexOf(';') != -1)
-      {
-        contentType = contentType.substring(0, contentType.indexOf(';'));
-      }
-      if (contentType.trim().equalsIgnoreCase("text/xml"))
+      String contentType = ProtocolUtilities.getContentType(contentTypeHeader == null ? null : contentTypeHeader.getValue());
+      if (contentType != null && contentType.trim().equalsIgnoreCase("text/xml"))
       {
         hitSizeLimitExceeded = parseResponse(data);
       }
