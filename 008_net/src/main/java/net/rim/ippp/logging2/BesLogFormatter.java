@@ -69,30 +69,31 @@ public class BesLogFormatter extends AbstractLogFormatter {
             sb.append(msg.message.trim()).append("\r\n").append(stack);
             return sb;
         }else {
-            int nl = msg.message.trim().indexOf("\r\n");
+            String message = msg.message.trim();
+            int nl = message.indexOf("\r\n");
             int bnl = 0;
             if (nl > 0){
                 StringBuffer stack = new StringBuffer(256);
                 int i = 0;
                 while (nl > 0) {
                     if (i == 0)
-                        stack.append(msg.message.trim().substring(bnl,nl).trim());
+                        stack.append(message.substring(bnl,nl).trim());
                     else
-                        stack.append(sb).append(msg.message.trim().substring(bnl,nl).trim());
+                        stack.append(sb).append(message.substring(bnl,nl).trim());
                     i++;
                     bnl = nl + 1;
-                    if (bnl >= msg.message.trim().length())
+                    if (bnl >= message.length())
                         break;
-                    nl = msg.message.trim().indexOf("\r\n",bnl);
+                    nl = message.indexOf("\r\n",bnl);
                     stack.append("\r\n");
                 }
                 if (nl < 0)
-                    stack.append(sb).append(msg.message.trim().substring(bnl).trim());
+                    stack.append(sb).append(message.substring(bnl).trim());
                 stack.append("\r\n");
                 sb.append(stack);
                 return sb;
             }
-            sb.append(msg.message.trim()).append("\r\n");
+            sb.append(message).append("\r\n");
         }
 
         return sb;

@@ -19,6 +19,7 @@ public class PatternLogFormatter extends AbstractLogFormatter
         // The prefix is "<LEVEL>time:[n] ", where n is the global LogMessage count.
         result.append('<').append(msg.getLevelName()).append(">").append(dateFormat.format(msg.timestamp));
         result.append(":[").append(msg.getCount()).append("] ");
+        final String message = msg.message.trim();
         if (msg.throwable != null)
         {
             StringBuffer trace = new StringBuffer(256);
@@ -42,34 +43,34 @@ public class PatternLogFormatter extends AbstractLogFormatter
             {
                 trace.append(result).append(rest).append(">\r\n");
             }
-            result.append(msg.message.trim()).append("\r\n").append(trace);
+            result.append(message).append("\r\n").append(trace);
         }
-        else if (msg.message.trim().indexOf("\r\n") > 0)
+        else if (message.indexOf("\r\n") > 0)
         {
             StringBuffer buffer = new StringBuffer(256);
             int i = 0;
             int index = 0;
-            int end = msg.message.trim().indexOf("\r\n");
+            int end = message.indexOf("\r\n");
             while (end > 0)
             {
                 if (index == 0)
                 {
-                    buffer.append(msg.message.trim().substring(i, end).trim());
+                    buffer.append(message.substring(i, end).trim());
                 }
                 else
                 {
-                    buffer.append(result).append(msg.message.trim().substring(i, end).trim());
+                    buffer.append(result).append(message.substring(i, end).trim());
                 }
                 index++;
                 i = end + 1;
-                if (i >= msg.message.trim().length())
+                if (i >= message.length())
                     break;
-                end = msg.message.trim().indexOf("\r\n", i);
+                end = message.indexOf("\r\n", i);
                 buffer.append("\r\n");
             }
             if (end < 0)
             {
-                buffer.append(result).append(msg.message.trim().substring(i).trim());
+                buffer.append(result).append(message.substring(i).trim());
             }
             result.append(buffer);
             // This branch returns without a trailing "\r\n".
@@ -77,7 +78,7 @@ public class PatternLogFormatter extends AbstractLogFormatter
         }
         else
         {
-            result.append(msg.message.trim());
+            result.append(message);
             result.append("\r\n");
         }
         return result;
