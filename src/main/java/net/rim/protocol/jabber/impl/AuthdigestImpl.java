@@ -168,7 +168,7 @@ public class AuthdigestImpl implements Authdigest, RIElement, JAXBObject, Unmars
 
         private void eatText1(java.lang.String value) throws org.xml.sax.SAXException {
             try {
-                _Value = (java.lang.String) value;
+                _Value = value;
             }
             catch (java.lang.Exception e) {
                 handleParseConversionException(e);

@@ -195,7 +195,7 @@ public class AuthusernameImpl implements Authusername, RIElement, JAXBObject, Un
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -319,7 +319,7 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
             throws SAXException
         {
             try {
-                _Resource = ((String) value);
+                _Resource = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -329,7 +329,7 @@ public class BindTypeImpl implements BindType, JAXBObject, UnmarshallableObject,
             throws SAXException
         {
             try {
-                _Jid = ((String) value);
+                _Jid = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

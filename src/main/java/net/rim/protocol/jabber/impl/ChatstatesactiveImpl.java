@@ -62,7 +62,7 @@ public class ChatstatesactiveImpl implements net.rim.protocol.jabber.Chatstatesa
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -188,7 +188,7 @@ public class ChatstatesactiveImpl implements net.rim.protocol.jabber.Chatstatesa
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

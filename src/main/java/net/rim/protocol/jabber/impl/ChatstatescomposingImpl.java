@@ -62,7 +62,7 @@ public class ChatstatescomposingImpl implements Chatstatescomposing, RIElement, 
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -188,7 +188,7 @@ public class ChatstatescomposingImpl implements Chatstatescomposing, RIElement, 
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

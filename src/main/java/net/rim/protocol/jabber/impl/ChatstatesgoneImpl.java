@@ -217,7 +217,7 @@ public class ChatstatesgoneImpl implements Chatstatesgone, RIElement, JAXBObject
             throws SAXException
         {
             try {
-                ChatstatesgoneImpl.this._Value = ((String) value);
+                ChatstatesgoneImpl.this._Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

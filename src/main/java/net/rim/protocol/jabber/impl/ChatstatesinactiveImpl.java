@@ -61,7 +61,7 @@ public class ChatstatesinactiveImpl implements net.rim.protocol.jabber.Chatstate
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
@@ -189,7 +189,7 @@ public class ChatstatesinactiveImpl implements net.rim.protocol.jabber.Chatstate
             throws org.xml.sax.SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

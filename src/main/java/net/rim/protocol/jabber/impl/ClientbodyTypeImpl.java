@@ -142,7 +142,7 @@ public class ClientbodyTypeImpl implements net.rim.protocol.jabber.ClientbodyTyp
             try {
                 // The language tag is whitespace-collapsed. Conversion failures go to
                 // handleParseConversionException instead of propagating.
-                clientbodyImpl.lang = ((java.lang.String) WhiteSpaceProcessor.collapse(v));
+                clientbodyImpl.lang = WhiteSpaceProcessor.collapse(v);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -110,14 +110,14 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         }
         if (_Error!= null) {
             if (_Error instanceof Element) {
-                context.childAsBody(((JAXBObject)(( ClienterrorType) _Error)), "Error");
+                context.childAsBody(((JAXBObject)_Error), "Error");
             } else {
                 context.startElement("jabber:client", "error");
-                context.childAsURIs(((JAXBObject)(( ClienterrorType) _Error)), "Error");
+                context.childAsURIs(((JAXBObject)_Error), "Error");
                 context.endNamespaceDecls();
-                context.childAsAttributes(((JAXBObject)(( ClienterrorType) _Error)), "Error");
+                context.childAsAttributes(((JAXBObject)_Error), "Error");
                 context.endAttributes();
-                context.childAsBody(((JAXBObject)(( ClienterrorType) _Error)), "Error");
+                context.childAsBody(((JAXBObject)_Error), "Error");
                 context.endElement();
             }
         }
@@ -129,7 +129,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         if (_From!= null) {
             context.startAttribute("", "from");
             try {
-                context.text(((String) _From), "From");
+                context.text(_From, "From");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -138,7 +138,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         if (_Id!= null) {
             context.startAttribute("", "id");
             try {
-                context.text(((String) _Id), "Id");
+                context.text(_Id, "Id");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -147,7 +147,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         if (_To!= null) {
             context.startAttribute("", "to");
             try {
-                context.text(((String) _To), "To");
+                context.text(_To, "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -155,7 +155,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         }
         context.startAttribute("", "type");
         try {
-            context.text(((String) _Type), "Type");
+            context.text(_Type, "Type");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -164,14 +164,14 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             context.startAttribute("http://www.w3.org/XML/1998/namespace", "lang");
             if (_Lang instanceof String) {
                 try {
-                    context.text(((String) _Lang), "Lang");
+                    context.text(_Lang, "Lang");
                 } catch (Exception e) {
                     Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (_Lang instanceof String) {
                     try {
-                        context.text(((String) _Lang), "Lang");
+                        context.text(_Lang, "Lang");
                     } catch (Exception e) {
                         Util.handlePrintConversionException(this, e, context);
                     }
@@ -183,7 +183,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         }
         if (_Error!= null) {
             if (_Error instanceof Element) {
-                context.childAsAttributes(((JAXBObject)(( ClienterrorType) _Error)), "Error");
+                context.childAsAttributes(((JAXBObject)_Error), "Error");
             }
         }
     }
@@ -196,7 +196,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
         }
         if (_Error!= null) {
             if (_Error instanceof Element) {
-                context.childAsURIs(((JAXBObject)(( ClienterrorType) _Error)), "Error");
+                context.childAsURIs(((JAXBObject)_Error), "Error");
             }
         }
     }
@@ -469,7 +469,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                ClientiqTypeImpl.this._Type = ((String) WhiteSpaceProcessor.collapse(value));
+                ClientiqTypeImpl.this._Type = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -479,7 +479,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                ClientiqTypeImpl.this._To = ((String) value);
+                ClientiqTypeImpl.this._To = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -489,7 +489,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                ClientiqTypeImpl.this._Id = ((String) WhiteSpaceProcessor.collapse(value));
+                ClientiqTypeImpl.this._Id = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -499,7 +499,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                ClientiqTypeImpl.this._From = ((String) value);
+                ClientiqTypeImpl.this._From = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -951,7 +951,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                ClientiqTypeImpl.this._Lang = ((String) WhiteSpaceProcessor.collapse(value));
+                ClientiqTypeImpl.this._Lang = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -961,7 +961,7 @@ public class ClientiqTypeImpl implements ClientiqType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                ClientiqTypeImpl.this._Lang = ((String) value);
+                ClientiqTypeImpl.this._Lang = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -99,7 +99,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
      */
     public List getAny()
     {
-        return (List) ((ListImpl) _getAny());
+        return (List) _getAny();
     }
 
     /**
@@ -210,7 +210,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
             context.startAttribute( "", "from" );
             try
             {
-                context.text( ((String) this._From), ("From") );
+                context.text( this._From, ("From") );
             }
             catch( Exception e )
             {
@@ -223,7 +223,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
             context.startAttribute( "", "id" );
             try
             {
-                context.text( ((String) this._Id), ("") );
+                context.text( this._Id, ("") );
             }
             catch( Exception e )
             {
@@ -236,7 +236,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
             context.startAttribute( "", "to" );
             try
             {
-                context.text( ((String) this._To), ("") );
+                context.text( this._To, ("") );
             }
             catch( Exception e )
             {
@@ -249,7 +249,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
             context.startAttribute( "", "type" );
             try
             {
-                context.text( ((String) this._Type), ("Type") );
+                context.text( this._Type, ("Type") );
             }
             catch( Exception e )
             {
@@ -265,7 +265,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                 {
                     try
                     {
-                        context.text( ((String) this._Lang), ("Lang") );
+                        context.text( this._Lang, ("Lang") );
                     }
                     catch( Exception e )
                     {
@@ -276,7 +276,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
                 {
                     try
                     {
-                        context.text( ((String) this._Lang), ("Lang") );
+                        context.text( this._Lang, ("Lang") );
                     }
                     catch( Exception e )
                     {
@@ -427,7 +427,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         {
             try
             {
-                _Type = ((String) WhiteSpaceProcessor.collapse( value ));
+                _Type = WhiteSpaceProcessor.collapse( value );
             }
             catch( Exception e )
             {
@@ -439,7 +439,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         {
             try
             {
-                _Id = ((String) WhiteSpaceProcessor.collapse( value ));
+                _Id = WhiteSpaceProcessor.collapse( value );
             }
             catch( Exception e )
             {
@@ -451,7 +451,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         {
             try
             {
-                _To = ((String) value);
+                _To = value;
             }
             catch( Exception e )
             {
@@ -463,7 +463,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         {
             try
             {
-                _From = ((String) value);
+                _From = value;
             }
             catch( Exception e )
             {
@@ -811,7 +811,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         {
             try
             {
-                _Lang = ((String) WhiteSpaceProcessor.collapse( value ));
+                _Lang = WhiteSpaceProcessor.collapse( value );
             }
             catch( Exception e )
             {
@@ -823,7 +823,7 @@ public class ClientmessageTypeImpl implements ClientmessageType, JAXBObject, Unm
         {
             try
             {
-                _Lang = ((String) value);
+                _Lang = value;
             }
             catch( Exception e )
             {

@@ -198,7 +198,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
             throws SAXException
         {
             try {
-                ClientpresenceTypeImpl.this._Id = ((String) WhiteSpaceProcessor.collapse(value));
+                ClientpresenceTypeImpl.this._Id = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -218,7 +218,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
             throws SAXException
         {
             try {
-                ClientpresenceTypeImpl.this._Type = ((String) WhiteSpaceProcessor.collapse(value));
+                ClientpresenceTypeImpl.this._Type = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -534,7 +534,7 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
             throws SAXException
         {
             try {
-                ClientpresenceTypeImpl.this._Lang = ((String) WhiteSpaceProcessor.collapse(value));
+                ClientpresenceTypeImpl.this._Lang = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -612,14 +612,14 @@ public class ClientpresenceTypeImpl implements ClientpresenceType, JAXBObject, U
             context.startAttribute("http://www.w3.org/XML/1998/namespace", "lang");
             if (_Lang instanceof String) {
                 try {
-                    context.text(((String) _Lang), "Lang");
+                    context.text(_Lang, "Lang");
                 } catch (Exception e) {
                     Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (_Lang instanceof String) {
                     try {
-                        context.text(((String) _Lang), "Lang");
+                        context.text(_Lang, "Lang");
                     } catch (Exception e) {
                         Util.handlePrintConversionException(this, e, context);
                     }

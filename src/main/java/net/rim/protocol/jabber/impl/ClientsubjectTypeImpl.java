@@ -123,11 +123,11 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             while (true) {
                 int state = this.state;
                 switch(state) {
-                    case (int)4: {
+                    case 4: {
                         this.revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    case (int)0: {
+                    case 0: {
                         UnmarshallingContext context = this.context;
                         // A negative index means the element carries no xml:lang. The language is then
                         // left untouched and parsing moves straight on to the text.
@@ -166,11 +166,11 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             while (true) {
                 int state = this.state;
                 switch(state) {
-                    case (int)4: {
+                    case 4: {
                         this.revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     }
-                    case (int)0: {
+                    case 0: {
                         UnmarshallingContext context = this.context;
                         int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                         if (attribute < 0) {
@@ -195,11 +195,11 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             while (true) {
                 int state = this.state;
                 switch(state) {
-                    case (int)4: {
+                    case 4: {
                         this.revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return ;
                     }
-                    case (int)0: {
+                    case 0: {
                         // Comparison is by reference, so this matches only when the parser passes the
                         // very same String instances as these literals, for example interned names.
                         if (("lang" == ___local)&&("http://www.w3.org/XML/1998/namespace" == ___uri)) {
@@ -224,13 +224,13 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             while (true) {
                 int state = this.state;
                 switch(state) {
-                    case (int)4: {
+                    case 4: {
                         this.revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return ;
                     }
                     // Only the end of xml:lang advances to state 3. Any other attribute ending here
                     // goes to the base class, and the state stays 2.
-                    case (int)2: {
+                    case 2: {
                         if (("lang" == ___local)&&("http://www.w3.org/XML/1998/namespace" == ___uri)) {
                             this.state = 3;
                         } else {
@@ -238,7 +238,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
                         }
                         return ;
                     }
-                    case (int)0: {
+                    case 0: {
                         UnmarshallingContext context = this.context;
                         int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                         if (attribute < 0) {
@@ -264,23 +264,23 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
                 while (true) {
                     int state = this.state;
                     switch(state) {
-                        case (int)3: {
+                        case 3: {
                             // The text is stored exactly as received, with no whitespace processing.
                             // Only one text event is taken, and the handler is in state 4 afterwards.
                             this.setValue(value);
                             this.state = 4;
                             return ;
                         }
-                        case (int)1: {
+                        case 1: {
                             this.setLanguage(value);
                             this.state = 2;
                             return ;
                         }
-                        case (int)4: {
+                        case 4: {
                             this.revertToParentFromText(value);
                             return ;
                         }
-                        case (int)0: {
+                        case 0: {
                             UnmarshallingContext context = this.context;
                             int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                             if (attribute < 0) {

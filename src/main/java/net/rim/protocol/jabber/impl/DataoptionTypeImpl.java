@@ -40,7 +40,7 @@ public class DataoptionTypeImpl implements DataoptionType, com.sun.xml.bind.JAXB
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
@@ -53,7 +53,7 @@ public class DataoptionTypeImpl implements DataoptionType, com.sun.xml.bind.JAXB
         if (_Label!= null) {
             context.startAttribute("", "label");
             try {
-                context.text(((String) _Label), "Label");
+                context.text(_Label, "Label");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -140,7 +140,7 @@ public class DataoptionTypeImpl implements DataoptionType, com.sun.xml.bind.JAXB
             throws org.xml.sax.SAXException
         {
             try {
-                _Label = ((String) $value$);
+                _Label = $value$;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -253,7 +253,7 @@ public class DataoptionTypeImpl implements DataoptionType, com.sun.xml.bind.JAXB
             throws org.xml.sax.SAXException
         {
             try {
-                _Value = ((String) $value$);
+                _Value = $value$;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -37,7 +37,7 @@ public class DiscoinfofeatureTypeImpl
         throws org.xml.sax.SAXException
     {
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
@@ -48,7 +48,7 @@ public class DiscoinfofeatureTypeImpl
     {
         context.startAttribute("", "var");
         try {
-            context.text(((String) _Var), "Var");
+            context.text(_Var, "Var");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }

@@ -187,7 +187,7 @@ public class DiscoinfoqueryTypeImpl implements DiscoinfoqueryType, JAXBObject, U
             throws SAXException
         {
             try {
-                _Node = ((java.lang.String) value);
+                _Node = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

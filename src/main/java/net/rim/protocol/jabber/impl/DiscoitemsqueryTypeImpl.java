@@ -63,7 +63,7 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
         if (this._Node!= null) {
             context.startAttribute("", "node");
             try {
-                context.text(((java.lang.String) this._Node), "Node");
+                context.text(this._Node, "Node");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -193,8 +193,8 @@ public class DiscoitemsqueryTypeImpl implements net.rim.protocol.jabber.Discoite
             throws org.xml.sax.SAXException {
             net.rim.protocol.jabber.impl.DiscoitemsqueryTypeImpl target;
             try {
-                target = ((net.rim.protocol.jabber.impl.DiscoitemsqueryTypeImpl) net.rim.protocol.jabber.impl.DiscoitemsqueryTypeImpl.this);
-                target._Node = ((java.lang.String) value);
+                target = net.rim.protocol.jabber.impl.DiscoitemsqueryTypeImpl.this;
+                target._Node = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -393,7 +393,7 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
             throws SAXException
         {
             try {
-                _Composing = ((String) value);
+                _Composing = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -403,7 +403,7 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
             throws SAXException
         {
             try {
-                _Displayed = ((String) value);
+                _Displayed = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -413,7 +413,7 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
             throws SAXException
         {
             try {
-                _Delivered = ((String) value);
+                _Delivered = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -423,7 +423,7 @@ public class EventxTypeImpl implements EventxType, JAXBObject, UnmarshallableObj
             throws SAXException
         {
             try {
-                _Offline = ((String) value);
+                _Offline = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

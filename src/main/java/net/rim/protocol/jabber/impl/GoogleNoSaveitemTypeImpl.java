@@ -89,7 +89,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
         throws SAXException {
         context.startAttribute("", "jid");
         try {
-            context.text(((String) _Jid), "Jid");
+            context.text(_Jid, "Jid");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -97,7 +97,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
         if (_Source != null) {
             context.startAttribute("", "source");
             try {
-                context.text(((String) _Source), "Source");
+                context.text(_Source, "Source");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -105,7 +105,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
         }
         context.startAttribute("", "value");
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -187,7 +187,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
         private void eatText1(String value)
             throws SAXException {
             try {
-                _Source = ((String) value);
+                _Source = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -196,7 +196,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
         private void eatText2(String value)
             throws SAXException {
             try {
-                _Jid = ((String) value);
+                _Jid = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -205,7 +205,7 @@ public class GoogleNoSaveitemTypeImpl implements net.rim.protocol.jabber.GoogleN
         private void eatText3(String value)
             throws SAXException {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -119,7 +119,7 @@ public class GoogleNoSavexTypeImpl
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -61,7 +61,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
         if (this._Jid!= null) {
             context.startAttribute("", "jid");
             try {
-                context.text(((String) this._Jid), "Jid");
+                context.text(this._Jid, "Jid");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -70,7 +70,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
         if (this._Value!= null) {
             context.startAttribute("", "value");
             try {
-                context.text(((String) this._Value), "Value");
+                context.text(this._Value, "Value");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -153,7 +153,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
             throws SAXException
         {
             try {
-                _Jid = ((String) value);
+                _Jid = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
                 return ;
@@ -164,7 +164,7 @@ public class GoogleRosterboostMcTypeImpl implements GoogleRosterboostMcType, JAX
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
                 return ;

@@ -56,7 +56,7 @@ public class GoogleSubscribeinvitationTypeImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) this._Name), "Name");
+                context.text(this._Name, "Name");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -67,7 +67,7 @@ public class GoogleSubscribeinvitationTypeImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) this._Body), "Body");
+                context.text(this._Body, "Body");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }

@@ -53,7 +53,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
         throws SAXException
     {
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -64,7 +64,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
     {
         context.startAttribute("", "jid");
         try {
-            context.text(((String) _Jid), "Jid");
+            context.text(_Jid, "Jid");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -135,7 +135,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
 
         private void eatText1(String value) throws SAXException {
             try {
-                _Jid = ((String) value);
+                _Jid = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -259,7 +259,7 @@ public class MucAdminactorTypeImpl implements MucAdminactorType, JAXBObject, Unm
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

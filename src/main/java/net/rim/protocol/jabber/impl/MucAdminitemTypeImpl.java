@@ -77,7 +77,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
     }
 
     public void setActor(MucAdminactorType value) {
-        this._Actor = ((MucAdminactorType) value);
+        this._Actor = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -281,7 +281,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                MucAdminitemTypeImpl.this._Role = ((String) WhiteSpaceProcessor.collapse(value));
+                MucAdminitemTypeImpl.this._Role = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -291,7 +291,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                MucAdminitemTypeImpl.this._Affiliation = ((String) WhiteSpaceProcessor.collapse(value));
+                MucAdminitemTypeImpl.this._Affiliation = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -301,7 +301,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                MucAdminitemTypeImpl.this._Nick = ((String) value);
+                MucAdminitemTypeImpl.this._Nick = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -311,7 +311,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                MucAdminitemTypeImpl.this._Jid = ((String) value);
+                MucAdminitemTypeImpl.this._Jid = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -631,7 +631,7 @@ public class MucAdminitemTypeImpl implements MucAdminitemType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                MucAdminitemTypeImpl.this._Reason = ((String) value);
+                MucAdminitemTypeImpl.this._Reason = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -61,7 +61,7 @@ public class MucAdminreasonImpl
 		context.endNamespaceDecls();
 		context.endAttributes();
 		try {
-			context.text(((java.lang.String) _Value), "Value");
+			context.text(_Value, "Value");
 		} catch (java.lang.Exception e) {
 			Util.handlePrintConversionException(this, e, context);
 		}

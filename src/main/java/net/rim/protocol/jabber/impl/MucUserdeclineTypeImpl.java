@@ -65,7 +65,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((String) _Reason), "Reason");
+                context.text(_Reason, "Reason");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -78,7 +78,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
         if (_From!= null) {
             context.startAttribute("", "from");
             try {
-                context.text(((String) _From), "From");
+                context.text(_From, "From");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -87,7 +87,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
         if (_To!= null) {
             context.startAttribute("", "to");
             try {
-                context.text(((String) _To), "To");
+                context.text(_To, "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -174,7 +174,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
 
         private void eatText1(String value) throws SAXException {
             try {
-                _To = ((String) value);
+                _To = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -182,7 +182,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
 
         private void eatText2(String value) throws SAXException {
             try {
-                _From = ((String) value);
+                _From = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -372,7 +372,7 @@ public class MucUserdeclineTypeImpl implements MucUserdeclineType, JAXBObject, U
 
         private void eatText3(String value) throws SAXException {
             try {
-                _Reason = ((String) value);
+                _Reason = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

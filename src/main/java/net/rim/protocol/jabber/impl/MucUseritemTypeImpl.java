@@ -83,7 +83,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
         if (_Affiliation!= null) {
             context.startAttribute("", "affiliation");
             try {
-                context.text(((java.lang.String) _Affiliation), "Affiliation");
+                context.text(_Affiliation, "Affiliation");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -92,7 +92,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
         if (_Jid!= null) {
             context.startAttribute("", "jid");
             try {
-                context.text(((java.lang.String) _Jid), "Jid");
+                context.text(_Jid, "Jid");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -101,7 +101,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
         if (_Nick!= null) {
             context.startAttribute("", "nick");
             try {
-                context.text(((java.lang.String) _Nick), "Nick");
+                context.text(_Nick, "Nick");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -110,7 +110,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
         if (_Role!= null) {
             context.startAttribute("", "role");
             try {
-                context.text(((java.lang.String) _Role), "Role");
+                context.text(_Role, "Role");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -267,7 +267,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
 
         private void eatJid(java.lang.String $value) throws org.xml.sax.SAXException {
             try {
-                MucUseritemTypeImpl.this._Jid = ((java.lang.String) $value);
+                MucUseritemTypeImpl.this._Jid = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -291,7 +291,7 @@ public class MucUseritemTypeImpl implements net.rim.protocol.jabber.MucUseritemT
 
         private void eatNick(java.lang.String $value) throws org.xml.sax.SAXException {
             try {
-                MucUseritemTypeImpl.this._Nick = ((java.lang.String) $value);
+                MucUseritemTypeImpl.this._Nick = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

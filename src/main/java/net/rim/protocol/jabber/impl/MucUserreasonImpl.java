@@ -59,7 +59,7 @@ public class MucUserreasonImpl implements MucUserreason, RIElement, JAXBObject, 
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
@@ -196,7 +196,7 @@ public class MucUserreasonImpl implements MucUserreason, RIElement, JAXBObject, 
             throws org.xml.sax.SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

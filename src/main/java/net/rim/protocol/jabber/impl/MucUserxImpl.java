@@ -130,7 +130,7 @@ public class MucUserxImpl
             switch (state) {
                 case  1 :
                     child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
-                    spawnHandlerFromLeaveElement(((net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller)child), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(child, 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("x" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
@@ -152,7 +152,7 @@ public class MucUserxImpl
             switch (state) {
                 case  1 :
                     child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
-                    spawnHandlerFromEnterAttribute(((net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller)child), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(child, 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -169,7 +169,7 @@ public class MucUserxImpl
             switch (state) {
                 case  1 :
                     child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
-                    spawnHandlerFromLeaveAttribute(((net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller)child), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(child, 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -187,7 +187,7 @@ public class MucUserxImpl
                 switch (state) {
                     case  1 :
                         child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
-                        spawnHandlerFromText(((net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller)child), 2, value);
+                        spawnHandlerFromText(child, 2, value);
                         return ;
                     case  3 :
                         revertToParentFromText(value);

@@ -58,7 +58,7 @@ public class OOBxTypeImpl implements OOBxType, JAXBObject, UnmarshallableObject,
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Url), "Url");
+            context.text(_Url, "Url");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -68,7 +68,7 @@ public class OOBxTypeImpl implements OOBxType, JAXBObject, UnmarshallableObject,
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((String) _Desc), "Desc");
+                context.text(_Desc, "Desc");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }

@@ -301,7 +301,7 @@ public class PrivacyitemTypeImpl implements PrivacyitemType, com.sun.xml.bind.JA
         private void eatOrder( java.lang.String value)
             throws org.xml.sax.SAXException {
             try {
-                _Order = (long) javax.xml.bind.DatatypeConverter.parseLong(
+                _Order = javax.xml.bind.DatatypeConverter.parseLong(
                     com.sun.xml.bind.WhiteSpaceProcessor.collapse( value ));
                 has_Order = true;
             } catch( java.lang.Exception e ) {

@@ -91,7 +91,7 @@ public class PrivacylistTypeImpl implements PrivacylistType, JAXBObject, Unmarsh
         int len = (_Item == null)?0 :_Item.size();
         context.startAttribute("", "name");
         try {
-            context.text(((String) _Name), "Name");
+            context.text(_Name, "Name");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -213,7 +213,7 @@ public class PrivacylistTypeImpl implements PrivacylistType, JAXBObject, Unmarsh
             throws SAXException
         {
             try {
-                _Name = ((String) value);
+                _Name = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -434,7 +434,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._Subscription = ((String) WhiteSpaceProcessor.collapse(value));
+                RosteritemTypeImpl.this._Subscription = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -444,7 +444,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._Mc = ((String) value);
+                RosteritemTypeImpl.this._Mc = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -454,7 +454,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._T = ((String) value);
+                RosteritemTypeImpl.this._T = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -464,7 +464,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._Name = ((String) value);
+                RosteritemTypeImpl.this._Name = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -474,7 +474,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._Ask = ((String) WhiteSpaceProcessor.collapse(value));
+                RosteritemTypeImpl.this._Ask = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -484,7 +484,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._AliasFor = ((String) value);
+                RosteritemTypeImpl.this._AliasFor = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -494,7 +494,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._W = ((String) value);
+                RosteritemTypeImpl.this._W = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -504,7 +504,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._Jid = ((String) value);
+                RosteritemTypeImpl.this._Jid = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -514,7 +514,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._Emc = ((String) value);
+                RosteritemTypeImpl.this._Emc = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -1001,7 +1001,7 @@ public class RosteritemTypeImpl implements RosteritemType, JAXBObject, Unmarshal
             throws SAXException
         {
             try {
-                RosteritemTypeImpl.this._getGroup().add(((String) value));
+                RosteritemTypeImpl.this._getGroup().add(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -64,7 +64,7 @@ public class SaslchallengeImpl implements Saslchallenge, RIElement, JAXBObject, 
         target.endNamespaceDecls();
         target.endAttributes();
         try {
-            target.text((java.lang.String)challenge, "Value");
+            target.text(challenge, "Value");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, target);
         }

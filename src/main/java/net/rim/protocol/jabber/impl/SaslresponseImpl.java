@@ -84,7 +84,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
 
     public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
         if (grammar == null) {
-            grammar = ((com.sun.msv.grammar.Grammar) com.sun.xml.bind.validator.SchemaDeserializer.deserialize(""));
+            grammar = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
         }
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(grammar);
     }
@@ -195,7 +195,7 @@ public class SaslresponseImpl implements Saslresponse, RIElement, JAXBObject, Un
             throws SAXException
         {
             try {
-                impl.responseValue = ((String) value);
+                impl.responseValue = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -182,7 +182,7 @@ public class StanzasfeatureNotImplementedImpl implements StanzasfeatureNotImplem
             throws org.xml.sax.SAXException
         {
             try {
-                impl.value = ((java.lang.String)value);
+                impl.value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

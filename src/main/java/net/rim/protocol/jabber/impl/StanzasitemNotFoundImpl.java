@@ -67,7 +67,7 @@ public class StanzasitemNotFoundImpl implements StanzasitemNotFound, RIElement, 
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) value), "Value");
+            context.text(value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }

@@ -62,7 +62,7 @@ public class StanzasrecipientUnavailableImpl implements StanzasrecipientUnavaila
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -190,7 +190,7 @@ public class StanzasrecipientUnavailableImpl implements StanzasrecipientUnavaila
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -38,7 +38,7 @@ public class StanzastextTypeImpl implements net.rim.protocol.jabber.StanzastextT
         throws org.xml.sax.SAXException
     {
         try {
-            context.text(((java.lang.String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }
@@ -51,14 +51,14 @@ public class StanzastextTypeImpl implements net.rim.protocol.jabber.StanzastextT
             context.startAttribute("http://www.w3.org/XML/1998/namespace", "lang");
             if (_Lang instanceof java.lang.String) {
                 try {
-                    context.text(((java.lang.String) _Lang), "Lang");
+                    context.text(_Lang, "Lang");
                 } catch (java.lang.Exception e) {
                     net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
                 }
             } else {
                 if (_Lang instanceof java.lang.String) {
                     try {
-                        context.text(((java.lang.String) _Lang), "Lang");
+                        context.text(_Lang, "Lang");
                     } catch (java.lang.Exception e) {
                         net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
                     }
@@ -260,7 +260,7 @@ public class StanzastextTypeImpl implements net.rim.protocol.jabber.StanzastextT
             throws org.xml.sax.SAXException
         {
             try {
-                _Value = ((java.lang.String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -270,7 +270,7 @@ public class StanzastextTypeImpl implements net.rim.protocol.jabber.StanzastextT
             throws org.xml.sax.SAXException
         {
             try {
-                _Lang = ((java.lang.String) com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
+                _Lang = com.sun.xml.bind.WhiteSpaceProcessor.collapse(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -280,7 +280,7 @@ public class StanzastextTypeImpl implements net.rim.protocol.jabber.StanzastextT
             throws org.xml.sax.SAXException
         {
             try {
-                _Lang = ((java.lang.String) value);
+                _Lang = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -60,7 +60,7 @@ public class StarttlsTypeImpl implements StarttlsType, JAXBObject, Unmarshallabl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Required), "Required");
+                context.text(_Required, "Required");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -225,7 +225,7 @@ public class StarttlsTypeImpl implements StarttlsType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                _Required = ((java.lang.String) value);
+                _Required = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

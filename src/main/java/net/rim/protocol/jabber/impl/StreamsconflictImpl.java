@@ -185,7 +185,7 @@ public class StreamsconflictImpl implements net.rim.protocol.jabber.Streamsconfl
 
         private void eatText1(String value) throws SAXException {
             try {
-                StreamsconflictImpl.this._Value = ((String) value);
+                StreamsconflictImpl.this._Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

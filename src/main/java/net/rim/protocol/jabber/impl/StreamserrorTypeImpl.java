@@ -267,7 +267,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _BadFormat), "BadFormat");
+                context.text(_BadFormat, "BadFormat");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -278,7 +278,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
-                    context.text(((java.lang.String) _BadNamespacePrefix), "BadNamespacePrefix");
+                    context.text(_BadNamespacePrefix, "BadNamespacePrefix");
                 } catch (java.lang.Exception e) {
                     Util.handlePrintConversionException(this, e, context);
                 }
@@ -289,7 +289,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                     context.endNamespaceDecls();
                     context.endAttributes();
                     try {
-                        context.text(((java.lang.String) _Conflict), "Conflict");
+                        context.text(_Conflict, "Conflict");
                     } catch (java.lang.Exception e) {
                         Util.handlePrintConversionException(this, e, context);
                     }
@@ -300,7 +300,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                         context.endNamespaceDecls();
                         context.endAttributes();
                         try {
-                            context.text(((java.lang.String) _ConnectionTimeout), "ConnectionTimeout");
+                            context.text(_ConnectionTimeout, "ConnectionTimeout");
                         } catch (java.lang.Exception e) {
                             Util.handlePrintConversionException(this, e, context);
                         }
@@ -311,7 +311,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                             context.endNamespaceDecls();
                             context.endAttributes();
                             try {
-                                context.text(((java.lang.String) _HostGone), "HostGone");
+                                context.text(_HostGone, "HostGone");
                             } catch (java.lang.Exception e) {
                                 Util.handlePrintConversionException(this, e, context);
                             }
@@ -322,7 +322,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                 context.endNamespaceDecls();
                                 context.endAttributes();
                                 try {
-                                    context.text(((java.lang.String) _HostUnknown), "HostUnknown");
+                                    context.text(_HostUnknown, "HostUnknown");
                                 } catch (java.lang.Exception e) {
                                     Util.handlePrintConversionException(this, e, context);
                                 }
@@ -333,7 +333,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                     context.endNamespaceDecls();
                                     context.endAttributes();
                                     try {
-                                        context.text(((java.lang.String) _ImproperAddressing), "ImproperAddressing");
+                                        context.text(_ImproperAddressing, "ImproperAddressing");
                                     } catch (java.lang.Exception e) {
                                         Util.handlePrintConversionException(this, e, context);
                                     }
@@ -344,7 +344,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                         context.endNamespaceDecls();
                                         context.endAttributes();
                                         try {
-                                            context.text(((java.lang.String) _InternalServerError), "InternalServerError");
+                                            context.text(_InternalServerError, "InternalServerError");
                                         } catch (java.lang.Exception e) {
                                             Util.handlePrintConversionException(this, e, context);
                                         }
@@ -355,7 +355,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                             context.endNamespaceDecls();
                                             context.endAttributes();
                                             try {
-                                                context.text(((java.lang.String) _InvalidFrom), "InvalidFrom");
+                                                context.text(_InvalidFrom, "InvalidFrom");
                                             } catch (java.lang.Exception e) {
                                                 Util.handlePrintConversionException(this, e, context);
                                             }
@@ -366,7 +366,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                 context.endNamespaceDecls();
                                                 context.endAttributes();
                                                 try {
-                                                    context.text(((java.lang.String) _InvalidId), "InvalidId");
+                                                    context.text(_InvalidId, "InvalidId");
                                                 } catch (java.lang.Exception e) {
                                                     Util.handlePrintConversionException(this, e, context);
                                                 }
@@ -377,7 +377,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                     context.endNamespaceDecls();
                                                     context.endAttributes();
                                                     try {
-                                                        context.text(((java.lang.String) _InvalidNamespace), "InvalidNamespace");
+                                                        context.text(_InvalidNamespace, "InvalidNamespace");
                                                     } catch (java.lang.Exception e) {
                                                         Util.handlePrintConversionException(this, e, context);
                                                     }
@@ -388,7 +388,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                         context.endNamespaceDecls();
                                                         context.endAttributes();
                                                         try {
-                                                            context.text(((java.lang.String) _InvalidXml), "InvalidXml");
+                                                            context.text(_InvalidXml, "InvalidXml");
                                                         } catch (java.lang.Exception e) {
                                                             Util.handlePrintConversionException(this, e, context);
                                                         }
@@ -399,7 +399,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                             context.endNamespaceDecls();
                                                             context.endAttributes();
                                                             try {
-                                                                context.text(((java.lang.String) _NotAuthorized), "NotAuthorized");
+                                                                context.text(_NotAuthorized, "NotAuthorized");
                                                             } catch (java.lang.Exception e) {
                                                                 Util.handlePrintConversionException(this, e, context);
                                                             }
@@ -410,7 +410,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                 context.endNamespaceDecls();
                                                                 context.endAttributes();
                                                                 try {
-                                                                    context.text(((java.lang.String) _PolicyViolation), "PolicyViolation");
+                                                                    context.text(_PolicyViolation, "PolicyViolation");
                                                                 } catch (java.lang.Exception e) {
                                                                     Util.handlePrintConversionException(this, e, context);
                                                                 }
@@ -421,7 +421,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                     context.endNamespaceDecls();
                                                                     context.endAttributes();
                                                                     try {
-                                                                        context.text(((java.lang.String) _RemoteConnectionFailed), "RemoteConnectionFailed");
+                                                                        context.text(_RemoteConnectionFailed, "RemoteConnectionFailed");
                                                                     } catch (java.lang.Exception e) {
                                                                         Util.handlePrintConversionException(this, e, context);
                                                                     }
@@ -432,7 +432,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                         context.endNamespaceDecls();
                                                                         context.endAttributes();
                                                                         try {
-                                                                            context.text(((java.lang.String) _ResourceConstraint), "ResourceConstraint");
+                                                                            context.text(_ResourceConstraint, "ResourceConstraint");
                                                                         } catch (java.lang.Exception e) {
                                                                             Util.handlePrintConversionException(this, e, context);
                                                                         }
@@ -443,7 +443,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                             context.endNamespaceDecls();
                                                                             context.endAttributes();
                                                                             try {
-                                                                                context.text(((java.lang.String) _RestrictedXml), "RestrictedXml");
+                                                                                context.text(_RestrictedXml, "RestrictedXml");
                                                                             } catch (java.lang.Exception e) {
                                                                                 Util.handlePrintConversionException(this, e, context);
                                                                             }
@@ -454,7 +454,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                 context.endNamespaceDecls();
                                                                                 context.endAttributes();
                                                                                 try {
-                                                                                    context.text(((java.lang.String) _SeeOtherHost), "SeeOtherHost");
+                                                                                    context.text(_SeeOtherHost, "SeeOtherHost");
                                                                                 } catch (java.lang.Exception e) {
                                                                                     Util.handlePrintConversionException(this, e, context);
                                                                                 }
@@ -465,7 +465,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                     context.endNamespaceDecls();
                                                                                     context.endAttributes();
                                                                                     try {
-                                                                                        context.text(((java.lang.String) _SystemShutdown), "SystemShutdown");
+                                                                                        context.text(_SystemShutdown, "SystemShutdown");
                                                                                     } catch (java.lang.Exception e) {
                                                                                         Util.handlePrintConversionException(this, e, context);
                                                                                     }
@@ -476,7 +476,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                         context.endNamespaceDecls();
                                                                                         context.endAttributes();
                                                                                         try {
-                                                                                            context.text(((java.lang.String) _UndefinedCondition), "UndefinedCondition");
+                                                                                            context.text(_UndefinedCondition, "UndefinedCondition");
                                                                                         } catch (java.lang.Exception e) {
                                                                                             Util.handlePrintConversionException(this, e, context);
                                                                                         }
@@ -487,7 +487,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                             context.endNamespaceDecls();
                                                                                             context.endAttributes();
                                                                                             try {
-                                                                                                context.text(((java.lang.String) _UnsupportedEncoding), "UnsupportedEncoding");
+                                                                                                context.text(_UnsupportedEncoding, "UnsupportedEncoding");
                                                                                             } catch (java.lang.Exception e) {
                                                                                                 Util.handlePrintConversionException(this, e, context);
                                                                                             }
@@ -498,7 +498,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                                 context.endNamespaceDecls();
                                                                                                 context.endAttributes();
                                                                                                 try {
-                                                                                                    context.text(((java.lang.String) _UnsupportedStanzaType), "UnsupportedStanzaType");
+                                                                                                    context.text(_UnsupportedStanzaType, "UnsupportedStanzaType");
                                                                                                 } catch (java.lang.Exception e) {
                                                                                                     Util.handlePrintConversionException(this, e, context);
                                                                                                 }
@@ -509,7 +509,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                                     context.endNamespaceDecls();
                                                                                                     context.endAttributes();
                                                                                                     try {
-                                                                                                        context.text(((java.lang.String) _UnsupportedVersion), "UnsupportedVersion");
+                                                                                                        context.text(_UnsupportedVersion, "UnsupportedVersion");
                                                                                                     } catch (java.lang.Exception e) {
                                                                                                         Util.handlePrintConversionException(this, e, context);
                                                                                                     }
@@ -520,7 +520,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
                                                                                                         context.endNamespaceDecls();
                                                                                                         context.endAttributes();
                                                                                                         try {
-                                                                                                            context.text(((java.lang.String) _XmlNotWellFormed), "XmlNotWellFormed");
+                                                                                                            context.text(_XmlNotWellFormed, "XmlNotWellFormed");
                                                                                                         } catch (java.lang.Exception e) {
                                                                                                             Util.handlePrintConversionException(this, e, context);
                                                                                                         }
@@ -1148,7 +1148,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _SystemShutdown = ((java.lang.String) $value);
+                _SystemShutdown = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1158,7 +1158,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _SeeOtherHost = ((java.lang.String) $value);
+                _SeeOtherHost = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1168,7 +1168,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _UnsupportedEncoding = ((java.lang.String) $value);
+                _UnsupportedEncoding = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1178,7 +1178,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _UndefinedCondition = ((java.lang.String) $value);
+                _UndefinedCondition = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1188,7 +1188,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _HostGone = ((java.lang.String) $value);
+                _HostGone = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1198,7 +1198,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _InvalidXml = ((java.lang.String) $value);
+                _InvalidXml = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1208,7 +1208,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _BadNamespacePrefix = ((java.lang.String) $value);
+                _BadNamespacePrefix = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1218,7 +1218,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _ImproperAddressing = ((java.lang.String) $value);
+                _ImproperAddressing = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1228,7 +1228,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _HostUnknown = ((java.lang.String) $value);
+                _HostUnknown = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1238,7 +1238,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _NotAuthorized = ((java.lang.String) $value);
+                _NotAuthorized = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1248,7 +1248,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _InvalidId = ((java.lang.String) $value);
+                _InvalidId = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1258,7 +1258,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _XmlNotWellFormed = ((java.lang.String) $value);
+                _XmlNotWellFormed = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1268,7 +1268,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _Conflict = ((java.lang.String) $value);
+                _Conflict = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1278,7 +1278,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _InternalServerError = ((java.lang.String) $value);
+                _InternalServerError = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1288,7 +1288,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _BadFormat = ((java.lang.String) $value);
+                _BadFormat = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1298,7 +1298,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _RestrictedXml = ((java.lang.String) $value);
+                _RestrictedXml = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1308,7 +1308,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _ResourceConstraint = ((java.lang.String) $value);
+                _ResourceConstraint = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1318,7 +1318,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _InvalidNamespace = ((java.lang.String) $value);
+                _InvalidNamespace = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1328,7 +1328,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _PolicyViolation = ((java.lang.String) $value);
+                _PolicyViolation = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1338,7 +1338,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _UnsupportedStanzaType = ((java.lang.String) $value);
+                _UnsupportedStanzaType = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1348,7 +1348,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _RemoteConnectionFailed = ((java.lang.String) $value);
+                _RemoteConnectionFailed = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1358,7 +1358,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _UnsupportedVersion = ((java.lang.String) $value);
+                _UnsupportedVersion = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1368,7 +1368,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _InvalidFrom = ((java.lang.String) $value);
+                _InvalidFrom = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -1378,7 +1378,7 @@ public class StreamserrorTypeImpl implements StreamserrorType, JAXBObject, Unmar
             throws SAXException
         {
             try {
-                _ConnectionTimeout = ((java.lang.String) $value);
+                _ConnectionTimeout = $value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

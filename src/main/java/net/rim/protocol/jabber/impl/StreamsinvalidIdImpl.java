@@ -66,7 +66,7 @@ public class StreamsinvalidIdImpl implements StreamsinvalidId, RIElement, JAXBOb
 		context.endNamespaceDecls();
 		context.endAttributes();
 		try {
-			context.text(((String) _Value), "Value");
+			context.text(_Value, "Value");
 		} catch (Exception e) {
 			Util.handlePrintConversionException(this, e, context);
 		}
@@ -194,7 +194,7 @@ public class StreamsinvalidIdImpl implements StreamsinvalidId, RIElement, JAXBOb
 			throws SAXException
 		{
 			try {
-				_Value = ((String) value);
+				_Value = value;
 			} catch (Exception e) {
 				handleParseConversionException(e);
 			}

@@ -65,7 +65,7 @@ public class StreamsinvalidNamespaceImpl implements StreamsinvalidNamespace, RIE
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) this._Value), "Value");
+            context.text(this._Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }

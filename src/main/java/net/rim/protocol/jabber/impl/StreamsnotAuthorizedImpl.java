@@ -44,7 +44,7 @@ public class StreamsnotAuthorizedImpl implements net.rim.protocol.jabber.Streams
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }

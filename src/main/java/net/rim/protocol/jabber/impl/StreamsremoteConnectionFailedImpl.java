@@ -64,7 +64,7 @@ public class StreamsremoteConnectionFailedImpl implements StreamsremoteConnectio
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -201,7 +201,7 @@ public class StreamsremoteConnectionFailedImpl implements StreamsremoteConnectio
             throws SAXException
         {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

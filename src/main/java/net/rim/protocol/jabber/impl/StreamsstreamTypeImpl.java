@@ -77,7 +77,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
         if (_MessageOrPresenceOrIq == null) {
             _MessageOrPresenceOrIq = new ListImpl(new ArrayList());
         }
-        return ((ListImpl) _MessageOrPresenceOrIq);
+        return _MessageOrPresenceOrIq;
     }
 
     /**
@@ -111,7 +111,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
         if (_Sasl == null) {
             _Sasl = new ListImpl(new ArrayList());
         }
-        return ((ListImpl) _Sasl);
+        return _Sasl;
     }
 
     /**
@@ -207,7 +207,7 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
         if (_Tls == null) {
             _Tls = new ListImpl(new ArrayList());
         }
-        return ((ListImpl) _Tls);
+        return _Tls;
     }
 
     /**
@@ -396,14 +396,14 @@ public class StreamsstreamTypeImpl implements StreamsstreamType, JAXBObject , Un
             out.startAttribute("http://www.w3.org/XML/1998/namespace", "lang");
             if (_Lang instanceof String) {
                 try {
-                    out.text(((String) _Lang), "Lang");
+                    out.text(_Lang, "Lang");
                 } catch (Exception e) {
                     Util.handlePrintConversionException(this, e, out);
                 }
             } else {
                 if (_Lang instanceof String) {
                     try {
-                        out.text(((String) _Lang), "Lang");
+                        out.text(_Lang, "Lang");
                     } catch (Exception e) {
                         Util.handlePrintConversionException(this, e, out);
                     }

@@ -63,7 +63,7 @@ public class StreamsundefinedConditionImpl implements net.rim.protocol.jabber.St
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -187,7 +187,7 @@ public class StreamsundefinedConditionImpl implements net.rim.protocol.jabber.St
             throws SAXException
         {
             try {
-                _Value = ((String) $value);
+                _Value = $value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -230,7 +230,7 @@ public class StreamsunsupportedEncodingImpl implements net.rim.protocol.jabber.S
             throws SAXException
         {
             try {
-                _Value = ((java.lang.String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

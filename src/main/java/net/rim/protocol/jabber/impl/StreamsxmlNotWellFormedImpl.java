@@ -63,7 +63,7 @@ public class StreamsxmlNotWellFormedImpl implements StreamsxmlNotWellFormed, RIE
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
