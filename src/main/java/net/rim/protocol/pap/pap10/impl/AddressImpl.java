@@ -164,7 +164,7 @@ public class AddressImpl implements net.rim.protocol.pap.pap10.Address, RIElemen
        */
       private void storeAddressValue(String value) throws SAXException {
         try {
-          addressImpl.address = ((java.lang.String)(com.sun.xml.bind.WhiteSpaceProcessor.replace(value)));
+          addressImpl.address = com.sun.xml.bind.WhiteSpaceProcessor.replace(value);
         } catch (Exception e) {
           handleParseConversionException(e);
         }

@@ -73,7 +73,7 @@ public class CancelResponseImpl implements CancelResponse, RIElement, JAXBObject
     public void serializeBody(XMLSerializer context)
         throws SAXException
     {
-        int idx = ((int) 0);
+        int idx = 0;
         int len = cancelResults == null?0 :cancelResults.size();
         context.startElement("", "cancel-response");
         while (idx!= len) {
@@ -103,14 +103,14 @@ public class CancelResponseImpl implements CancelResponse, RIElement, JAXBObject
     public void serializeAttributes(XMLSerializer context)
         throws SAXException
     {
-        int idx = ((int) 0);
+        int idx = 0;
         int len = cancelResults == null?0 :cancelResults.size();
     }
 
     public void serializeURIs(XMLSerializer context)
         throws SAXException
     {
-        int idx = ((int) 0);
+        int idx = 0;
         int len = cancelResults == null?0 :cancelResults.size();
     }
 

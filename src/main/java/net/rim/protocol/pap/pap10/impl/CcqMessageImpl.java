@@ -26,7 +26,7 @@ public class CcqMessageImpl implements net.rim.protocol.pap.pap10.CcqMessage, co
     }
 
     public void setAppId(java.lang.String value) {
-        appId = ((java.lang.String) value);
+        appId = value;
     }
 
     public net.rim.protocol.pap.pap10.Address getAddress() {
@@ -34,7 +34,7 @@ public class CcqMessageImpl implements net.rim.protocol.pap.pap10.CcqMessage, co
     }
 
     public void setAddress(net.rim.protocol.pap.pap10.Address value) {
-        address = ((net.rim.protocol.pap.pap10.Address) value);
+        address = value;
     }
 
     public java.lang.String getQueryId() {
@@ -42,7 +42,7 @@ public class CcqMessageImpl implements net.rim.protocol.pap.pap10.CcqMessage, co
     }
 
     public void setQueryId(java.lang.String value) {
-        queryId = ((java.lang.String) value);
+        queryId = value;
     }
 
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
@@ -58,7 +58,7 @@ public class CcqMessageImpl implements net.rim.protocol.pap.pap10.CcqMessage, co
         if (queryId!= null) {
             context.startAttribute("", "query-id");
             try {
-                context.text(((java.lang.String) queryId), "QueryId");
+                context.text(queryId, "QueryId");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }
@@ -67,7 +67,7 @@ public class CcqMessageImpl implements net.rim.protocol.pap.pap10.CcqMessage, co
         if (appId!= null) {
             context.startAttribute("", "app-id");
             try {
-                context.text(((java.lang.String) appId), "AppId");
+                context.text(appId, "AppId");
             } catch (java.lang.Exception e) {
                 net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
             }

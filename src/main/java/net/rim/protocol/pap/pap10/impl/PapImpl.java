@@ -215,7 +215,7 @@ public class PapImpl
             throws org.xml.sax.SAXException
         {
             try {
-                owner.productName = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                owner.productName = WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

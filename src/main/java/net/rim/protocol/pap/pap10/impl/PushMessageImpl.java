@@ -854,7 +854,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.deliverAfterTimestamp = ((String) WhiteSpaceProcessor.replace(value));
+                pushMessage.deliverAfterTimestamp = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -864,7 +864,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.sourceReference = ((String) WhiteSpaceProcessor.replace(value));
+                pushMessage.sourceReference = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -874,7 +874,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.pushId = ((String) WhiteSpaceProcessor.replace(value));
+                pushMessage.pushId = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -884,7 +884,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.deliverBeforeTimestamp = ((String) WhiteSpaceProcessor.replace(value));
+                pushMessage.deliverBeforeTimestamp = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -894,7 +894,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.ppgNotifyRequestedTo = ((String) WhiteSpaceProcessor.replace(value));
+                pushMessage.ppgNotifyRequestedTo = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -907,7 +907,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.progressNotesRequested = ((String) WhiteSpaceProcessor.collapse(value));
+                pushMessage.progressNotesRequested = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -917,7 +917,7 @@ public class PushMessageImpl
             throws SAXException
         {
             try {
-                pushMessage.progressNotesRequested = ((String) WhiteSpaceProcessor.collapse(value));
+                pushMessage.progressNotesRequested = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

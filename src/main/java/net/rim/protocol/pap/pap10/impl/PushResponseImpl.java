@@ -523,7 +523,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws org.xml.sax.SAXException
         {
             try {
-                pushResponse.senderAddress = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.senderAddress = WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 this.handleParseConversionException(e);
             }
@@ -533,7 +533,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws org.xml.sax.SAXException
         {
             try {
-                pushResponse.senderName = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.senderName = WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 this.handleParseConversionException(e);
             }
@@ -543,7 +543,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws org.xml.sax.SAXException
         {
             try {
-                pushResponse.replyTime = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.replyTime = WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 this.handleParseConversionException(e);
             }
@@ -553,7 +553,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws org.xml.sax.SAXException
         {
             try {
-                pushResponse.pushId = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.pushId = WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 this.handleParseConversionException(e);
             }

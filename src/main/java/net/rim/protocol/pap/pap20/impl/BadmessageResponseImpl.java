@@ -34,7 +34,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
     }
 
     public void setBadMessageFragment(String value) {
-        badMessageFragment = (java.lang.String)value;
+        badMessageFragment = value;
     }
 
     public String getCode() {
@@ -42,7 +42,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
     }
 
     public void setCode(String value) {
-        code = (java.lang.String)value;
+        code = value;
     }
 
     public String getDesc() {
@@ -50,7 +50,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
     }
 
     public void setDesc(String value) {
-        desc = (java.lang.String)value;
+        desc = value;
     }
 
     public net.rim.utility.jaxbruntime.UnmarshallingEventHandler createUnmarshaller(net.rim.utility.jaxbruntime.UnmarshallingContext context) {
@@ -194,7 +194,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
             throws org.xml.sax.SAXException
         {
             try {
-                impl.code = ((java.lang.String) com.sun.xml.bind.WhiteSpaceProcessor.replace(value));
+                impl.code = com.sun.xml.bind.WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -204,7 +204,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
             throws org.xml.sax.SAXException
         {
             try {
-                impl.badMessageFragment = ((java.lang.String) com.sun.xml.bind.WhiteSpaceProcessor.replace(value));
+                impl.badMessageFragment = com.sun.xml.bind.WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -214,7 +214,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
             throws org.xml.sax.SAXException
         {
             try {
-                impl.desc = ((java.lang.String) com.sun.xml.bind.WhiteSpaceProcessor.replace(value));
+                impl.desc = com.sun.xml.bind.WhiteSpaceProcessor.replace(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

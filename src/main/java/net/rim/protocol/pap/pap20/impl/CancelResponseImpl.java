@@ -201,7 +201,7 @@ public class CancelResponseImpl implements CancelResponse, RIElement, JAXBObject
             throws SAXException
         {
             try {
-                cancelResponse.pushId = ((String) WhiteSpaceProcessor.replace(value) );
+                cancelResponse.pushId = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -383,7 +383,7 @@ public class CcqMessageImpl implements CcqMessage, com.sun.xml.bind.RIElement, c
             throws SAXException
         {
             try{
-                impl.appId = ((String) WhiteSpaceProcessor.replace( ((String) value) ));
+                impl.appId = WhiteSpaceProcessor.replace( value );
             }catch( Exception e ){
                 handleParseConversionException( e );
             }
@@ -393,7 +393,7 @@ public class CcqMessageImpl implements CcqMessage, com.sun.xml.bind.RIElement, c
             throws SAXException
         {
             try{
-                impl.queryId = ((String) WhiteSpaceProcessor.replace( ((String) value) ));
+                impl.queryId = WhiteSpaceProcessor.replace( value );
             }catch( Exception e ){
                 handleParseConversionException( e );
             }

@@ -62,7 +62,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
 
     public void setPushId(String value)
     {
-        pushId = (java.lang.String) value;
+        pushId = value;
     }
 
     public ListImpl getProgressNotes()
@@ -85,7 +85,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
 
     public void setResponseResult(ResponseResult value)
     {
-        responseResult = ((net.rim.protocol.pap.pap20.ResponseResult) value);
+        responseResult = value;
     }
 
     public String getSenderAddress()
@@ -95,7 +95,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
 
     public void setSenderAddress(String value)
     {
-        senderAddress = ((java.lang.String) value);
+        senderAddress = value;
     }
 
     public String getSenderName()
@@ -105,7 +105,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
 
     public void setSenderName(String value)
     {
-        senderName = ((java.lang.String) value);
+        senderName = value;
     }
 
     public String getReplyTime()
@@ -115,7 +115,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
 
     public void setReplyTime(String value)
     {
-        replyTime = ((java.lang.String) value);
+        replyTime = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
@@ -331,7 +331,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws SAXException
         {
             try {
-                pushResponse.senderName = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.senderName = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -341,7 +341,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws SAXException
         {
             try {
-                pushResponse.pushId = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.pushId = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -351,7 +351,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws SAXException
         {
             try {
-                pushResponse.replyTime = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.replyTime = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -361,7 +361,7 @@ public class PushResponseImpl implements PushResponse, RIElement, JAXBObject, Un
             throws SAXException
         {
             try {
-                pushResponse.senderAddress = ((java.lang.String) WhiteSpaceProcessor.replace(value));
+                pushResponse.senderAddress = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -53,7 +53,7 @@ public class ByteBlockImpl implements ByteBlock, com.sun.xml.bind.RIElement, JAX
         context.endAttributes();
         try {
             // the byte block is written as hex text
-            context.text(com.sun.msv.datatype.xsd.HexBinaryType.save(((byte[]) data)), "Value");
+            context.text(com.sun.msv.datatype.xsd.HexBinaryType.save(data), "Value");
         } catch (java.lang.Exception ex) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, ex, context);
         }

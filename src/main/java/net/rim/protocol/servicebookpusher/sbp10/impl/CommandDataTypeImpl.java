@@ -41,7 +41,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
     }
 
     public void setByteBlock(byte[] value) {
-        _ByteBlock = ((byte[]) value);
+        _ByteBlock = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -57,7 +57,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(com.sun.msv.datatype.xsd.HexBinaryType.save(((byte[]) _ByteBlock)), "ByteBlock");
+                context.text(com.sun.msv.datatype.xsd.HexBinaryType.save(_ByteBlock), "ByteBlock");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -342,7 +342,7 @@ public class CommandDataTypeImpl implements CommandDataType, JAXBObject, Unmarsh
 
         private void eatText1(String value) throws SAXException {
             try {
-                _ByteBlock = ((byte[]) com.sun.msv.datatype.xsd.HexBinaryType.load(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value)));
+                _ByteBlock = com.sun.msv.datatype.xsd.HexBinaryType.load(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

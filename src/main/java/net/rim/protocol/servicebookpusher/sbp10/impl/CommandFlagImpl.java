@@ -78,7 +78,7 @@ public class CommandFlagImpl implements CommandFlag, RIElement, JAXBObject,
         context.endAttributes();
         try
         {
-            context.text(HexBinaryType.save((byte[]) value), "Value");
+            context.text(HexBinaryType.save(value), "Value");
         }
         catch (Exception e)
         {

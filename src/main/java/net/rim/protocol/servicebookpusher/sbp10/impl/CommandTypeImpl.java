@@ -127,7 +127,7 @@ public class CommandTypeImpl implements CommandType, JAXBObject, UnmarshallableO
         context.endAttributes();
         try
         {
-            context.text(HexBinaryType.save((byte[])_CommandFlag), "CommandFlag");
+            context.text(HexBinaryType.save(_CommandFlag), "CommandFlag");
         } catch (Exception e)
         {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);

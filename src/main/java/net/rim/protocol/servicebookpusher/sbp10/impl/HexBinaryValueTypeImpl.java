@@ -36,7 +36,7 @@ public class HexBinaryValueTypeImpl
         throws org.xml.sax.SAXException
     {
         try {
-            context.text(com.sun.msv.datatype.xsd.HexBinaryType.save(((byte[]) this._Value)), "Value");
+            context.text(com.sun.msv.datatype.xsd.HexBinaryType.save(this._Value), "Value");
         } catch (java.lang.Exception e) {
             net.rim.utility.jaxbruntime.Util.handlePrintConversionException(this, e, context);
         }

@@ -76,7 +76,7 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         if (len != idx) {
             do
                 context.childAsBody(((JAXBObject) this._ServiceRecord.get(idx++)),
-                        ((String) "ServiceRecord"));
+                        "ServiceRecord");
             while (len != idx);
         }
     }
@@ -86,7 +86,7 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         int len = this._ServiceRecord == null ? 0 : this._ServiceRecord.size();
         context.startAttribute("", "dataFormatVersion");
         try {
-            context.text(((String) this._DataFormatVersion), "DataFormatVersion");
+            context.text(this._DataFormatVersion, "DataFormatVersion");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -94,7 +94,7 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         context.startAttribute("", "schemaVersion");
         try {
             context.text(DatatypeConverter
-                            .printDecimal(((java.math.BigDecimal) this._SchemaVersion)),
+                            .printDecimal(this._SchemaVersion),
                     "SchemaVersion");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
@@ -103,7 +103,7 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         if (len != idx) {
             do
                 context.childAsAttributes(((JAXBObject) this._ServiceRecord.get(idx++)),
-                        ((String) "ServiceRecord"));
+                        "ServiceRecord");
             while (len != idx);
         }
     }
@@ -114,7 +114,7 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         if (len != idx) {
             do
                 context.childAsURIs(((JAXBObject) this._ServiceRecord.get(idx++)),
-                        ((String) "ServiceRecord"));
+                        "ServiceRecord");
             while (len != idx);
         }
     }
@@ -201,7 +201,7 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         private void eatDataFormatVersion(String value)
                 throws SAXException {
             try {
-                _DataFormatVersion = ((String) value);
+                _DataFormatVersion = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -210,8 +210,8 @@ public class ServiceBookTypeImpl implements ServiceBookType, JAXBObject, Unmarsh
         private void eatSchemaVersion(String value)
                 throws SAXException {
             try {
-                _SchemaVersion = DatatypeConverter.parseDecimal(((String) WhiteSpaceProcessor
-                        .collapse(value)));
+                _SchemaVersion = DatatypeConverter.parseDecimal(WhiteSpaceProcessor
+                        .collapse(value));
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
