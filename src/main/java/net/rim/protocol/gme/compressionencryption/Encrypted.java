@@ -211,7 +211,7 @@ public final class Encrypted implements PayloadCipher
             {
                 byte[] temp = new byte[newBuffer.length + 1];
                 System.arraycopy(newBuffer, 0, temp, 1, temp.length - 1);
-                temp[0] = (byte) Encrypted.FLAG_COMPRESSED;
+                temp[0] = Encrypted.FLAG_COMPRESSED;
                 newBuffer = CENative.decompressSafe(temp);
             }
             

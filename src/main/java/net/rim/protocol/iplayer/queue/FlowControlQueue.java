@@ -245,7 +245,7 @@ public class FlowControlQueue {
                         packet = pollNextPacket();
 
                         if (packet != null) {
-                            packetCopy = (IPLayerPacket) packet;
+                            packetCopy = packet;
                             result[x] = packetCopy;
 
                             // The in-flight entry is a NullPacket carrying headers, listener and

@@ -137,7 +137,7 @@ public class ServerPacketListener extends Thread {
 					
 					try {
 						if (_serverSocket != null) {
-							s = (Socket) _serverSocket.accept();
+							s = _serverSocket.accept();
 						}
 						else {
 							sleep(2000);

@@ -87,7 +87,7 @@ public class ControlResendRequest extends ControlPacket {
               FlaggedPacket packet = (FlaggedPacket) i.next();
               // Masked to an unsigned value; sequence numbers fit in 7 bits, so the cast back to
               // byte stays non-negative.
-              int toResend = (int) (packet.getSequenceNumber() & 0xFF);
+              int toResend = packet.getSequenceNumber() & 0xFF;
 
               if (isMissing((byte) toResend)) {
                 holder.getOutputStream().writePacket(packet);

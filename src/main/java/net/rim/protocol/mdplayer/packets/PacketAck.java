@@ -102,7 +102,7 @@ public class PacketAck extends SequencedPacket {
   public void writeToStream(OutputStream out) throws IOException {
     super.writeToStream(out);
     // Only 7 bits are sent because readPacket reads 127 in this byte as a ControlPacketAck.
-    int ba = (int) (getSequenceNumber() & 0xFF) & 0x7F; // Ignore the msb
+    int ba = (getSequenceNumber() & 0xFF) & 0x7F; // Ignore the msb
     out.write(ba);
   }
 

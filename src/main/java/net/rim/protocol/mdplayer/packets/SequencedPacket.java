@@ -64,7 +64,7 @@ public abstract class SequencedPacket extends Packet implements Addressable {
   public void writeToStream(OutputStream outputStream) throws IOException {
     // A reference id above 127 still yields a 7-bit id, since the msb is the more flag; e.g. id 5
     // with the more flag set writes 0x85.
-    int headerByte = (int) (getReferenceId() & 0xFF);
+    int headerByte = getReferenceId() & 0xFF;
 
     if (isMoreFlag()) {
       headerByte = headerByte | 0x80;

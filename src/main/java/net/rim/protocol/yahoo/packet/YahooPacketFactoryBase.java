@@ -97,9 +97,9 @@ public abstract class YahooPacketFactoryBase implements MessageConstants, YahooP
 
             is.skipBytes(2); //of packet
 
-            char length = (char) is.readChar();
+            char length = is.readChar();
 
-            int op = (char) is.readChar();
+            int op = is.readChar();
 
             int status = is.readInt();
 

@@ -227,7 +227,7 @@ public abstract class RIMHttpContentTranscoder extends HttpContentTranscoder imp
             case MAJOR_VERSION:
                 // The version is packed as major*1000000 + minor*1000 + sub. For example, 4005012
                 // gives major 4, minor 5 and sub 12.
-                return (int)( _deviceVersion / 1000000 );
+                return _deviceVersion / 1000000;
             case MINOR_VERSION:
                 return _deviceVersion % 1000000 / 1000;
             case SUB_VERSION:

@@ -27,6 +27,6 @@ enum AddressState{
 	 * NullPointerException for null.
 	 */
 	public static AddressState fromName(String name) {
-		return (AddressState) Enum.valueOf(AddressState.class, name);
+		return Enum.valueOf(AddressState.class, name);
 	}
 }

@@ -89,7 +89,7 @@ public class CirHeader extends ExtensionHeader
             if(input.remaining() < FIXED_LENGTH) return ReadState.MORE;
             
             // Read the flags
-            flags = (short)input.readUnsignedByte();
+            flags = input.readUnsignedByte();
             
             // Read the padding
             input.readUnsignedByte();

@@ -21,6 +21,6 @@ enum DirectIpReadState{
 	 * NullPointerException for null.
 	 */
 	public static DirectIpReadState fromName(String name) {
-		return (DirectIpReadState) Enum.valueOf(DirectIpReadState.class, name);
+		return Enum.valueOf(DirectIpReadState.class, name);
 	}
 }

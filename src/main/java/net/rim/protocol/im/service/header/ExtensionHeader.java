@@ -300,7 +300,7 @@ public abstract class ExtensionHeader
         // writePadding, which writes 1 and 16 before its final zero.
         for(int i = 0; i < paddingLength; ++i)
         {
-            last = (short)input.readUnsignedByte();
+            last = input.readUnsignedByte();
         }
         
         // The last padding byte should be zero...

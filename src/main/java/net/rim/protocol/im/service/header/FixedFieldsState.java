@@ -22,6 +22,6 @@ enum FixedFieldsState{
 	 * NullPointerException for null.
 	 */
 	public static FixedFieldsState fromName(String name) {
-		return (FixedFieldsState) Enum.valueOf(FixedFieldsState.class, name);
+		return Enum.valueOf(FixedFieldsState.class, name);
 	}
 }

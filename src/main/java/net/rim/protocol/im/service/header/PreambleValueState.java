@@ -21,6 +21,6 @@ enum PreambleValueState{
 	 * NullPointerException for null.
 	 */
 	public static PreambleValueState fromName(String name) {
-		return (PreambleValueState) Enum.valueOf(PreambleValueState.class, name);
+		return Enum.valueOf(PreambleValueState.class, name);
 	}
 }

@@ -96,7 +96,7 @@ extends ExtensionHeader
         // Ranges after reading: timestamp 0..4294967295, count 0..65535, flags 0..255.
         timestamp = input.readUnsignedInt();
         count = input.readUnsignedShort();
-        flags = (short)input.readUnsignedByte();
+        flags = input.readUnsignedByte();
         // Trailing alignment byte, ignored when reading.
         input.readUnsignedByte();
         

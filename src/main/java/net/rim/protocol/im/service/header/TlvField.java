@@ -64,10 +64,10 @@ class TlvField
             if(input.remaining() < PREAMBLE_LENGTH) return ReadState.MORE;
            
             // Read the tag...
-            tag = (short)input.readUnsignedByte();
+            tag = input.readUnsignedByte();
             
             // Create the data
-            value = new byte[(short)input.readUnsignedByte()];
+            value = new byte[input.readUnsignedByte()];
            
             // The value array is allocated from the length byte before the value bytes arrive,
             // replacing any earlier value. The VALUE state then prevents the preamble being read

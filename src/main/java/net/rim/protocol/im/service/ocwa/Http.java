@@ -78,7 +78,7 @@ public final class Http implements SSLClientSocketListener {
 			while (entries.hasNext()) {
 				entry = entries.next();
 				String key = entry.getKey();
-				String value = (String) entry.getValue();
+				String value = entry.getValue();
 				sb.append(key).append(": ").append(value).append(CRLF);
 			}
 		}

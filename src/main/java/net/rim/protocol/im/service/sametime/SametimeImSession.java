@@ -1517,7 +1517,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     	    request.setService(this);
             request.setState(2);
             for (Iterator it = ctuId.iterator(); it.hasNext(); ) {
-            	Object ctuID = (Object) it.next();
+            	Object ctuID = it.next();
             	request.add(ctuID);
         	}
             net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);

@@ -244,7 +244,7 @@ public class TcpServerSocket extends ServerSocket
             {
                 activeSockets.remove(in_Socket);
                 // Handshake again so the socket can be accepted once more:
-                new ConnectionThread(this, this, (AcceptedSocket)in_Socket);
+                new ConnectionThread(this, this, in_Socket);
             }
         }
     }

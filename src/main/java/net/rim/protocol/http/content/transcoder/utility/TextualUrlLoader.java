@@ -43,7 +43,7 @@ class TextualUrlLoader extends UrlLoader {
                 if (contentType != null) {
                     charset = ProtocolUtilities.getCharsetValue(contentType.getValue());
                 }
-                rp[2] = fetcher.decodeData((byte[]) bytes, charset, defaultCharset);
+                rp[2] = fetcher.decodeData(bytes, charset, defaultCharset);
             }
         }
         return rp;

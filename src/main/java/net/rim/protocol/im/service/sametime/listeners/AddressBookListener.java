@@ -86,56 +86,56 @@ public class AddressBookListener implements UserInfoListener
                         String currentString = temp.getName();
                         if( currentString.equals( "MailAddress" ) )
                         {
-                            valueIndex.add( (int)2, value ); //E-mail field
+                            valueIndex.add( 2, value ); //E-mail field
                         }
                         else if( currentString.equals( "OfficePhone" ) )
                         {
-                            valueIndex.add( (int)5, value );
+                            valueIndex.add( 5, value );
                         }
                         else if( currentString.equals( "CellPhone" ) )
                         {
-                            valueIndex.add( (int)7, value );
+                            valueIndex.add( 7, value );
                         }
                         else if( currentString.equals( "HomePhone" ) )
                         {
-                            valueIndex.add( (int)6, value );
+                            valueIndex.add( 6, value );
                         }
                         else if( currentString.equals( "Telephone" ) )
                         {
                             // Telephone and OfficePhone both write slot 5.
-                            valueIndex.add( (int)5, value ); //Office Phone field
+                            valueIndex.add( 5, value ); //Office Phone field
                         }
                         else if( currentString.equals( "HomeAddress" ) )
                         {
-                            valueIndex.add( (int)17, value );
+                            valueIndex.add( 17, value );
                         }
                         else if( currentString.equals( "HomeCity" ) )
                         {
-                            valueIndex.add( (int)19, value );
+                            valueIndex.add( 19, value );
                         }
                         else if( currentString.equals( "HomeState" ) )
                         {
-                            valueIndex.add( (int)21, value ); //Home Province
+                            valueIndex.add( 21, value ); //Home Province
                         }
                         else if( currentString.equals( "HomeZip" ) )
                         {
-                            valueIndex.add( (int)22, value ); //Home Postal Code
+                            valueIndex.add( 22, value ); //Home Postal Code
                         }
                         else if( currentString.equals( "WorkAddress" ) )
                         {
-                            valueIndex.add( (int)11, value );
+                            valueIndex.add( 11, value );
                         }
                         else if( currentString.equals( "WorkCity" ) )
                         {
-                            valueIndex.add( (int)13, value );
+                            valueIndex.add( 13, value );
                         }
                         else if( currentString.equals( "WorkState" ) )
                         {
-                            valueIndex.add( (int)15, value ); //Work Province
+                            valueIndex.add( 15, value ); //Work Province
                         }
                         else if( currentString.equals( "WorkZip" ) )
                         {
-                            valueIndex.add( (int)16, value ); //Work Postal Code
+                            valueIndex.add( 16, value ); //Work Postal Code
                         }
                     }
                 }

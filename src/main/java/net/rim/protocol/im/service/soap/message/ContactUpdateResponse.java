@@ -29,7 +29,7 @@ class ContactUpdateResponse extends BaseResponse implements ContactUpdateResult 
          if (((DataSetChanges) getPayload()).getUpdatedObjectCount() < 1) {
             throw new SOAPException("Expected an updated contact object in the response");
          }
-         final UpdatedObject updatedObject = (UpdatedObject) ((DataSetChanges) getPayload()).getUpdatedObject().get(0);
+         final UpdatedObject updatedObject = ((DataSetChanges) getPayload()).getUpdatedObject().get(0);
          if (updatedObject.getContact() == null) {
             throw new SOAPException("Expected an updated contact object in the response");
          }

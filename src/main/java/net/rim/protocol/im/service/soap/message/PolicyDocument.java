@@ -331,7 +331,7 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
     static String escapeAttribute(String value)
     {
         StringBuilder result = new StringBuilder();
-        int len = value != null ? ((String) (value)).length() : 0;
+        int len = value != null ? value.length() : 0;
         for(int i = 0; i < len; i++) {
             char ch = value.charAt(i);
             switch(ch) {

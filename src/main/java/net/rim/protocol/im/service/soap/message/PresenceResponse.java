@@ -14,7 +14,6 @@ import net.rim.protocol.im.service.profile.ProfileService;
 import net.rim.utility.buffer2.Source2;
 
 import org.xmlsoap.schemas.ws._2005._08.ssync.DataSetChanges;
-import org.xmlsoap.schemas.ws._2005._08.ssync.UpdatedObject;
 
 /**
  * Profile sync reply. All accessors read the profile taken from the payload at construction.
@@ -33,7 +32,7 @@ implements ProfileInfo
         super(soapMessage, ProfileService.SYNC.getResponseName());
         // Only the first updated object is used. An empty list throws IndexOutOfBoundsException
         // here, so a reply without an updated object cannot be constructed.
-        this.profile = ((UpdatedObject) ((DataSetChanges) getPayload()).getUpdatedObject().get(0)).getProfile();
+        this.profile = ((DataSetChanges) getPayload()).getUpdatedObject().get(0).getProfile();
     }
 
     // ProfileInfo methods

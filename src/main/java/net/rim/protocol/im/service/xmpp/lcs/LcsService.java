@@ -60,7 +60,7 @@ public class LcsService extends JabberService
     public ContactSession getContact( String remoteJid )
     {
         // A null jid throws NullPointerException.
-        return (ContactSession) contactMap.get( remoteJid.toLowerCase() );
+        return contactMap.get( remoteJid.toLowerCase() );
     }
 
     /**

@@ -641,7 +641,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     
                                     // The group is re-keyed under the new name; the device is told
                                     // of the rename even if no such group was stored.
-                                    BaseItem g = (BaseItem) session.getGroups().get(old_name);
+                                    BaseItem g = session.getGroups().get(old_name);
                                     
                                     if (g != null) {
                                         
@@ -1021,7 +1021,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     }
                     
                     // create the group array
-                    BaseItem [] groupList = (BaseItem []) cs.getGroups().values().toArray(new BaseItem[0]);
+                    BaseItem [] groupList = cs.getGroups().values().toArray(new BaseItem[0]);
                     
                     c.sendContactList(null, groupList);
                                         

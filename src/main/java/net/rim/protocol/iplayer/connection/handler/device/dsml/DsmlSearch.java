@@ -912,7 +912,7 @@ public class DsmlSearch
         psel = new PacProxySelector(pacurl, 0);
         try
         {
-          Proxy proxy = (Proxy) psel.select(new java.net.URI(httpurl)).get(0);
+          Proxy proxy = psel.select(new java.net.URI(httpurl)).get(0);
           if (proxy.equals(Proxy.NO_PROXY))
           {
             // No proxy

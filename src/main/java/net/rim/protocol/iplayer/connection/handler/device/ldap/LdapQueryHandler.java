@@ -943,7 +943,7 @@ public class LdapQueryHandler
         LdapLogger.log(LogHelper.getResource("EV_NUMBER_OF_DEFAULT_SERVERS") + allConfigs.size());
       }
 
-      ListIterator allConfigsIter = (ListIterator)allConfigs.listIterator();
+      ListIterator allConfigsIter = allConfigs.listIterator();
       while (allConfigsIter.hasNext())
       {
         AdminConfigEntry config = (AdminConfigEntry)allConfigsIter.next();

@@ -400,7 +400,7 @@ public abstract class CaHttpConnection extends CertRequestHandler
     	            // Select proxy based on URL if proxy host is defined
                     try
                     {
-                        java.net.Proxy proxy = (java.net.Proxy) ps.select(new java.net.URI(url)).get(0);
+                        java.net.Proxy proxy = ps.select(new java.net.URI(url)).get(0);
                         if (!proxy.equals(java.net.Proxy.NO_PROXY))
                         {
                             SocketAddress address = proxy.address();

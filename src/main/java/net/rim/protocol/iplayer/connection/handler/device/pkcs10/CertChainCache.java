@@ -100,7 +100,7 @@ public class CertChainCache
     X509Certificate cert = null;
     for(int j = 0; j < chain.length; j++)
     {
-      cert = (X509Certificate)chain[j];
+      cert = chain[j];
       byte[] der = cert.getEncoded();
       list.add(der);
     }

@@ -33,15 +33,15 @@ public interface ResponseCodes2
   public final static byte CODE_TWENTY_FIVE = (byte)0x19;
 
   public final static byte CODE_TWENTY_SIX = (byte)0x1a;
-  public final static int CODE_TWENTY_SEVEN = (int)0x1b;
-  public final static int SERVICE_ERROR = (int)0x1c;
-  public final static int CODE_TWENTY_NINE = (int)0x1d;
+  public final static int CODE_TWENTY_SEVEN = 0x1b;
+  public final static int SERVICE_ERROR = 0x1c;
+  public final static int CODE_TWENTY_NINE = 0x1d;
   
-  public final static int HTTP_ERROR = (int)0x1e;
-  public final static int CODE_THIRTY_ONE = (int)0x1f;
-  public final static int CHAIN_ERROR = (int)0x20;
-  public final static int NO_REQUEST_ID = (int)0x21;
-  public final static int PENDING_ISSUE = (int)0x22;
+  public final static int HTTP_ERROR = 0x1e;
+  public final static int CODE_THIRTY_ONE = 0x1f;
+  public final static int CHAIN_ERROR = 0x20;
+  public final static int NO_REQUEST_ID = 0x21;
+  public final static int PENDING_ISSUE = 0x22;
   
   public final static int TYPE_NONE = 0;
   public final static int TYPE_ONE = 1;

@@ -24,7 +24,7 @@ public class ZipCodFile extends CodFile
     
     public byte[] getEntry(int index)
     {
-        return (byte[])((byte[])entries.get(index));
+        return (byte[])entries.get(index);
     }
     
     public long getEntrySize(int index)

@@ -63,7 +63,7 @@ public class LzssOutputStream extends OutputStream {
   public void write(int inputByte) {
 
     byte[] singleByteArray = new byte[] { (byte) inputByte };
-    this.writeBytes(singleByteArray, (int) 0, singleByteArray.length);
+    this.writeBytes(singleByteArray, 0, singleByteArray.length);
   }
 
   /**

@@ -200,7 +200,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	               s.connect(inetSocketAddress, connectTimeout);
 	               port = resolvePort(port);
 	               StringBuilder strBuffer = new StringBuilder();
-	               strBuffer.append("CONNECT").append(' ').append(hostname).append(':').append((int) port)
+	               strBuffer.append("CONNECT").append(' ').append(hostname).append(':').append(port)
 	                   .append(' ').append(HTTP_VERSION_10).append("\r\n");
 	
 	               // Get the user agent string for this connection to send to the
@@ -276,7 +276,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	                           httpResponseException.setErrorText(auth);
 	                           throw httpResponseException;
 	                       }
-	                       authentication = (HttpHeader) authentication.getNextHeader();
+	                       authentication = authentication.getNextHeader();
 	                   }
 	                   HttpResponseException httpResponseException = new HttpResponseException();
 	                   httpResponseException.setResponseCode(responseCode);

@@ -473,7 +473,7 @@ public abstract class TagCodec {
             switch (stream.readCompressedInt()) {
                 case 1: return (int) stream.readByte();
                 case 2: return (int) stream.readShort();
-                case 4: return (int) stream.readInt();
+                case 4: return stream.readInt();
             }
         }
         
