@@ -3070,7 +3070,7 @@ class DebugAPI implements VMConst
 
     synchronized int getNumStack() throws IDEError
     {
-        Integer[] o = (Integer[]) _cache.frameStack[ _frame ];
+        Integer[] o = _cache.frameStack[ _frame ];
         if ( o == null )
         {
             cmd( 22, _frame );
@@ -3082,7 +3082,7 @@ class DebugAPI implements VMConst
     synchronized int getStack( int i ) throws IDEError
     {
         getNumStack();
-        Integer o = (Integer) _cache.frameStack[ _frame ][ i ];
+        Integer o = _cache.frameStack[ _frame ][ i ];
         if ( o == null )
         {
             cmd( 23, _frame, i );

@@ -119,7 +119,7 @@ class ECMAScript {
                 // separately in the output window
                 StringTokenizer st = new StringTokenizer(msg, "\n\r");
                 while (st.hasMoreElements()) {
-                    String line = (String) st.nextToken();
+                    String line = st.nextToken();
                     _ide.getBuildMessages().addLine(line);
                 }
                 // Parsing runs once, after all lines have been added.

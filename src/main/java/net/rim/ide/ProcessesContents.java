@@ -53,7 +53,7 @@ class ProcessesContents extends VarContents implements VMConst {
 
 		// Rows are ordered by process object address, ascending, not by the order the debugger
 		// returns.
-		int[] unsortedObjects = (int[]) processObjects.clone();
+		int[] unsortedObjects = processObjects.clone();
 		Arrays.sort(processObjects);
 
 		// Keep _processes in the same order as the rows.

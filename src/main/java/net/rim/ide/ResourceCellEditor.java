@@ -48,11 +48,11 @@ class ResourceCellEditor extends DefaultCellEditor {
         }
         if (col == 0) {
             // _data is indexed by model row, so the view row is converted first.
-            ResourceLine headerLine = (ResourceLine)contents._data[contents.convertRow(row)][0];
+            ResourceLine headerLine = contents._data[contents.convertRow(row)][0];
             value = headerLine.getKey(false);
         }
         else {
-            ResourceLine rLine = (ResourceLine)contents._data[contents.convertRow(row)][1];
+            ResourceLine rLine = contents._data[contents.convertRow(row)][1];
             if (rLine == null) {
                 value = "";
             }
@@ -87,7 +87,7 @@ class ResourceCellEditor extends DefaultCellEditor {
             return false;
         }
 
-        ResourceLine rLine = (ResourceLine)contents._data[row][1];
+        ResourceLine rLine = contents._data[row][1];
         if (contents.isEditLine(row)) {
             return true;
         }

@@ -674,7 +674,7 @@ public class ResourceContents extends TableContents implements ChangeListener {
         // refreshes the table.
         for (int row = _data.length - 1; row >= 0; row--) {
             // column 0 contains the header line
-            ResourceLine headerLine = (ResourceLine)_data[row][KEY_COLUMN];
+            ResourceLine headerLine = _data[row][KEY_COLUMN];
             updateVersionHash(headerLine, row, false);
         }
     }
@@ -738,7 +738,7 @@ public class ResourceContents extends TableContents implements ChangeListener {
         // The selected column decides the scope. The key column removes the key from every file,
         // the value column only from this one, and any other column does nothing.
         int col = getTable().getSelectedColumn();
-        ResourceLine headerLine = (ResourceLine)_data[row][KEY_COLUMN];
+        ResourceLine headerLine = _data[row][KEY_COLUMN];
         switch (col) {
         case KEY_COLUMN:
             deleteItem(headerLine, true);
@@ -814,7 +814,7 @@ public class ResourceContents extends TableContents implements ChangeListener {
             return "";
         }
         if (isEditLine(row)) return "";
-        ResourceLine headerLine = (ResourceLine)_data[row][KEY_COLUMN];
+        ResourceLine headerLine = _data[row][KEY_COLUMN];
         if (headerLine.getComment(true) != null) {
           return headerLine.getComment(true);
         }
@@ -892,13 +892,13 @@ public class ResourceContents extends TableContents implements ChangeListener {
         // range.
         if (row < 0 || row > (getRowCount() - 1)) return null;
         if (col < 0 || col > (getColumnCount() - 1)) return null;
-        return (ResourceLine)_data[row][col];
+        return _data[row][col];
     }
     
     ResourceLine getLineAt(int row, int col) {
         if (row < 0 || row > (getRowCount() - 1)) return null;
         if (col < 0 || col > (getColumnCount() - 1)) return null;
-        return (ResourceLine)_data[row][col];
+        return _data[row][col];
     }
 
     boolean allowsDelayedUpdates() {
@@ -1032,8 +1032,8 @@ public class ResourceContents extends TableContents implements ChangeListener {
             passedInValue = passedInValue.toString();
         }
         
-        ResourceLine headerLine = (ResourceLine)_data[row][KEY_COLUMN];
-        ResourceLine rLine = (ResourceLine)_data[row][VALUE_COLUMN];
+        ResourceLine headerLine = _data[row][KEY_COLUMN];
+        ResourceLine rLine = _data[row][VALUE_COLUMN];
         // For a key this file lacks, a temporary line with the header key and an empty value
         // stands in.
         if (rLine == null) {
@@ -1308,7 +1308,7 @@ public class ResourceContents extends TableContents implements ChangeListener {
         if (!resourceFileExists()) {
            return getTable().getBackground();
         }
-        ResourceLine headerLine = (ResourceLine) _data[row][KEY_COLUMN];
+        ResourceLine headerLine = _data[row][KEY_COLUMN];
         if (isEditLine(row)) return getTable().getBackground();
         if (row == getSelectedRow()) {
             return _ide.getColorResourceSelectionLine();
@@ -1342,7 +1342,7 @@ public class ResourceContents extends TableContents implements ChangeListener {
         if (row < 0 || row > (getRowCount() - 1)) {
             return getTable().getBackground();
         }
-        ResourceLine rLine = (ResourceLine)_data[row][VALUE_COLUMN];
+        ResourceLine rLine = _data[row][VALUE_COLUMN];
         if (rLine == null) return _ide.getColorResourceEmpty();
         return getTable().getBackground();
     }
@@ -1356,7 +1356,7 @@ public class ResourceContents extends TableContents implements ChangeListener {
         // get the original locale's line
         ResourceLine olLine = IDEResourceBundle.getResourceLine (headerLine, olFile);
         
-        ResourceLine rLine = (ResourceLine)_data[row][VALUE_COLUMN];
+        ResourceLine rLine = _data[row][VALUE_COLUMN];
         if (isResourceLineVersionCorrect(olLine, rLine)){
             return getTable().getBackground();
         }

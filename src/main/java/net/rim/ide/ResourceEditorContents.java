@@ -452,7 +452,7 @@ class ResourceEditorContents extends TabbedContents
         if (row < 0 || col < 0)
             return;
 
-		ResourceContents selected = (ResourceContents)getSelectedResourceContents();
+		ResourceContents selected = getSelectedResourceContents();
 
 		//Only save cell selection if we've selected the same tab.
 		if (rc == null ||  selected == null || !rc.equals(selected))
@@ -764,7 +764,7 @@ class ResourceEditorContents extends TabbedContents
 				return;
 		}
 		_tabbedPane.setSelectedIndex(index);
-		ResourceContents rc = (ResourceContents)getSelectedResourceContents();
+		ResourceContents rc = getSelectedResourceContents();
 		//rc is null if the selected tab is not a ResourceContents
 		if (rc == null)
 		{
@@ -906,7 +906,7 @@ class ResourceEditorContents extends TabbedContents
      */
     void prepareDisplayedResourceContentsForSave()
     {
-        ResourceContents rc = (ResourceContents) getSelectedResourceContents();
+        ResourceContents rc = getSelectedResourceContents();
         
         if (rc != null)
         {

@@ -246,7 +246,7 @@ public class TableSorter extends TableMap
         compares = 0;
 
         // Sort from a copy of the indexes into the indexes themselves
-        shuttlesort((int[])_viewIndexes.clone(), _viewIndexes, 0, _viewIndexes.length);
+        shuttlesort(_viewIndexes.clone(), _viewIndexes, 0, _viewIndexes.length);
     }
 
     /**

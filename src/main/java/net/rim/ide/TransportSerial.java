@@ -86,7 +86,7 @@ class TransportSerial extends TransportDeviceBase implements Transport
         {
             // Opens with a 2000 ms timeout and closes at once. The result only says whether
             // opening succeeded.
-            port = (SerialPort)portId.open("JavaIDE",2000);
+            port = portId.open("JavaIDE",2000);
             port.close();
             return true;
         }
@@ -146,7 +146,7 @@ class TransportSerial extends TransportDeviceBase implements Transport
                 if (portId == null) 
                     throw new IDEError(transport._serialPortName+" is not available");
 
-                transport._serialPort = (SerialPort)portId.open("JavaIDE",2000);
+                transport._serialPort = portId.open("JavaIDE",2000);
                 // Polls DSR up to 20 times at 100 ms, about 2 s in all, after raising DTR.
                 // comNotify is sent once, on the first poll that sees DSR. If DSR never rises,
                 // nothing is sent and the handshake read still follows.

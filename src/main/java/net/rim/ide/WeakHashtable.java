@@ -41,7 +41,7 @@ class WeakHashtable
     Object o = _hash.get(key);
     if (o == null) {return null;}
     MyWeakReference wr = (MyWeakReference)o;
-    o = (Object)wr.get();
+    o = wr.get();
     if (o == null) {_hash.remove(key);}
     return o;
   }

@@ -192,7 +192,7 @@ class WorkspaceFilesContents extends TreeContents {
      */
     void renameFile( final WorkspaceFileNode file, final String newName ) {
         File oldFile = file.getFile();
-        WorkspaceProjectNode project = getProjectNode( (WorkspaceFileNode)file );
+        WorkspaceProjectNode project = getProjectNode( file );
         File newFile = new File( project.getFile().getParent() +
                                  File.separator + newName );
         try {
@@ -218,7 +218,7 @@ class WorkspaceFilesContents extends TreeContents {
 
         // The old entry is removed only after the copy succeeded, so a failed copy leaves the
         // project unchanged.
-        project.removeFile( (WorkspaceFileNode)file );
+        project.removeFile( file );
         try {
             WorkspaceFileNode node = project.addFile( newFile );
             if ( node != null ) {
@@ -1012,7 +1012,7 @@ class WorkspaceFilesContents extends TreeContents {
             return;
         }
 
-        renameFile( (WorkspaceFileNode)file, newName );
+        renameFile( file, newName );
     }
 
     /**
@@ -1027,7 +1027,7 @@ class WorkspaceFilesContents extends TreeContents {
 
         if ( node instanceof WorkspaceFileNode ) {
             WorkspaceFileNode file = (WorkspaceFileNode)node;
-            WorkspaceProjectNode project = getProjectNode( (WorkspaceFileNode)file );
+            WorkspaceProjectNode project = getProjectNode( file );
             String fileName = file.getFile().getName();
             if ( file.getIsImage() ) {
                 JCheckBox isAppIcon = new JCheckBox( _ide
@@ -1726,9 +1726,9 @@ class WorkspaceFilesContents extends TreeContents {
             return;
         }
         if ( file.getIsKey() ) {
-            WorkspaceProjectNode project = getProjectNode( (WorkspaceFileNode)file );
+            WorkspaceProjectNode project = getProjectNode( file );
             if ( _ide.askYesNo( "AskRemoveEncryptionKeyMsg" ) ) { //$NON-NLS-1$
-                Vector usingKey = project.keyUsedBy( (WorkspaceFileNode)file );
+                Vector usingKey = project.keyUsedBy( file );
 
                 if ( usingKey.size() > 0 ) {
                     StringBuffer sb = new StringBuffer();
@@ -1747,7 +1747,7 @@ class WorkspaceFilesContents extends TreeContents {
             }
         }
 
-        WorkspaceProjectNode project = getProjectNode( (WorkspaceFileNode)file );
+        WorkspaceProjectNode project = getProjectNode( file );
         WorkspaceTreeNode parent = (WorkspaceTreeNode)file.getParent();
         int row = 0;
         // The row is read before removal. When the file is its parent's last child, the selection
@@ -1759,7 +1759,7 @@ class WorkspaceFilesContents extends TreeContents {
             }
         }
 
-        project.removeFile( (WorkspaceFileNode)file );
+        project.removeFile( file );
 
         if ( moveSelection ) {
             _tree.setSelectionRow( row );

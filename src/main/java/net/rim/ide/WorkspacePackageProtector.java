@@ -325,8 +325,8 @@ class WorkspacePackageProtector
             FileInputStream in = new FileInputStream( file.getFile() );
             keyContents.load( in );
             in.close();
-            keyName = (String) keyContents.getProperty( "Name" );
-            keyId = (String) keyContents.getProperty( "ID" );
+            keyName = keyContents.getProperty( "Name" );
+            keyId = keyContents.getProperty( "ID" );
         }
         catch ( Throwable iox ) {}
 
