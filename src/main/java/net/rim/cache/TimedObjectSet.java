@@ -108,7 +108,7 @@ public class TimedObjectSet
         // the live entrySet iterator.
         Iterator objects = removedObjects.iterator();
         while (objects.hasNext()) {
-            Object objectToRemove = (Object)objects.next();
+            Object objectToRemove = objects.next();
             remove(objectToRemove);
         }
 

@@ -101,7 +101,7 @@ public class IPProxyServiceBrokerImpl
     // The mode is overwritten and init is rerun on every call, even when the instance already
     // exists. The state switch below decides whether anything is published.
     IPProxyServiceBrokerImpl.mode = mode;
-    ((IPProxyServiceBrokerImpl) instance).init();
+    instance.init();
 
     return instance;
   }
@@ -110,7 +110,7 @@ public class IPProxyServiceBrokerImpl
    * Initializes all service factories and records.
    */
   protected void init() {
-    ((IPProxyServiceBrokerImpl) instance).initializeServiceRecords();
+    instance.initializeServiceRecords();
   }
 
   /**

@@ -314,7 +314,7 @@ public class Compiler implements OpcodeConstants
                         VariableDeclaration v = (VariableDeclaration) node;
                         for (int i = 0; i < v.getVariables().size(); i++)
                         {
-                            AstNode target = ((VariableInitializer) v.getVariables().get(i)).getTarget();
+                            AstNode target = v.getVariables().get(i).getTarget();
                             if (target instanceof Name)
                                 vars.addElement(((Name) target).getIdentifier());
                         }
@@ -359,7 +359,7 @@ public class Compiler implements OpcodeConstants
         f._sourceEnd = fn.getAbsolutePosition() + fn.getLength();
         for (int i = 0; i < fn.getParams().size(); i++)
         {
-            AstNode p = (AstNode) fn.getParams().get(i);
+            AstNode p = fn.getParams().get(i);
             if (!(p instanceof Name))
                 throw error(J2SEConstants.compilerUnexpectedToken, p.toSource());
             f.addParam(((Name) p).getIdentifier());
@@ -595,7 +595,7 @@ public class Compiler implements OpcodeConstants
             Vector names = new Vector();
             for (int i = 0; i < ls.getLabels().size(); i++)
             {
-                String name = ((org.mozilla.javascript.ast.Label) ls.getLabels().get(i)).getName();
+                String name = ls.getLabels().get(i).getName();
                 for (Jump j = _jumps; j != null; j = j.parent)
                     if (j.labels.contains(name))
                         throw error(J2SEConstants.compilerDuplicateLabel, name);
@@ -675,7 +675,7 @@ public class Compiler implements OpcodeConstants
         boolean isConst = v.getType() == Token.CONST;
         for (int i = 0; i < v.getVariables().size(); i++)
         {
-            VariableInitializer vi = (VariableInitializer) v.getVariables().get(i);
+            VariableInitializer vi = v.getVariables().get(i);
             if (!(vi.getTarget() instanceof Name))
                 throw error(J2SEConstants.compilerUnexpectedToken, vi.getTarget().toSource());
             String name = ((Name) vi.getTarget()).getIdentifier();
@@ -703,7 +703,7 @@ public class Compiler implements OpcodeConstants
         if (iterator instanceof VariableDeclaration)
         {
             VariableDeclaration v = (VariableDeclaration) iterator;
-            VariableInitializer vi = (VariableInitializer) v.getVariables().get(0);
+            VariableInitializer vi = v.getVariables().get(0);
             if (vi.getInitializer() != null)
                 new NodeAssignment(nameNode(f, ((Name) vi.getTarget()).getIdentifier()), expr(f, vi.getInitializer())).generateAndDiscard(f);
             lhs = nameNode(f, ((Name) vi.getTarget()).getIdentifier());
@@ -772,7 +772,7 @@ public class Compiler implements OpcodeConstants
             f.genLabel(labels[i]);
             if (sc.getStatements() != null)
                 for (int k = 0; k < sc.getStatements().size(); k++)
-                    statement(f, (AstNode) sc.getStatements().get(k));
+                    statement(f, sc.getStatements().get(k));
         }
         f.genLabel(j.breakLabel);
         pop();

@@ -171,7 +171,7 @@ public class ChunkedBodyState implements BodyState {
 			} else if (this.chunkState == ChunkState.CHUNK) {
 				if (this.chunkRead < this.chunkSize) {
 					this.chunkRead++;
-					((BasicResponse) this.message).getBuffer().getOutput().writeByte((byte) b);
+					((BasicResponse) this.message).getBuffer().getOutput().writeByte(b);
 				}
 
 				if (this.chunkRead == this.chunkSize) {

@@ -49,25 +49,25 @@ public class CredentialCallbackHandler
             if ((callbacks[i] instanceof PasswordPromptCallback)) {
                 PasswordPromptCallback promptCallback = (PasswordPromptCallback) callbacks[i];
                 if ((this.domain != null) && (this.domain.length() > 0)) {
-                    ((PasswordPromptCallback) promptCallback).setName(this.username + "@" + this.domain);
+                    promptCallback.setName(this.username + "@" + this.domain);
 
                 } else
-                    ((PasswordPromptCallback) promptCallback).setName(this.username);
+                    promptCallback.setName(this.username);
             } else if ((callbacks[i] instanceof NameCallback)) {
                 NameCallback nameCallback = (NameCallback) callbacks[i];
                 // A given domain takes precedence over defaultRealm, and an empty domain counts as
                 // none.
                 if ((this.domain != null) && (this.domain.length() > 0))
-                    ((NameCallback) nameCallback).setName(this.username + "@" + this.domain);
+                    nameCallback.setName(this.username + "@" + this.domain);
 
                 else if ((defaultRealm != null) && (defaultRealm.length() > 0))
-                    ((NameCallback) nameCallback).setName(this.username + "@" + defaultRealm);
+                    nameCallback.setName(this.username + "@" + defaultRealm);
 
                 else
-                    ((NameCallback) nameCallback).setName(this.username);
+                    nameCallback.setName(this.username);
             } else if ((callbacks[i] instanceof PasswordCallback)) {
                 PasswordCallback passwordCallback = (PasswordCallback) callbacks[i];
-                ((PasswordCallback) passwordCallback).setPassword(this.password.toCharArray());
+                passwordCallback.setPassword(this.password.toCharArray());
             } else {
                 throw new UnsupportedCallbackException(callbacks[i], LogHelper.getResource("UNRECOGNIZED_CALLBACK"));
             }

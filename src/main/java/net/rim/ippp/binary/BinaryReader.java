@@ -305,8 +305,8 @@ public final class BinaryReader
         if( littleEndian )
             // little-endian multi-byte
 
-            return((int)(( (0x000000FF & stream.readByte() ) |
-                                      ( (0x000000FF & stream.readByte() ) << 8         ) ) & 0x0000FFFF) );
+            return(( (0x000000FF & stream.readByte() ) |
+                                      ( (0x000000FF & stream.readByte() ) << 8         ) ) & 0x0000FFFF );
         else
             return stream.readUnsignedShort();
     }

@@ -176,8 +176,8 @@ public class BinaryWriter
         // Example: 0x1234 becomes 34 12.
         if( littleEndian )
         {
-            stream.write( (int)val );
-            stream.write( (int)(val >> 8) );
+            stream.write( val );
+            stream.write( val >> 8 );
         }
         else
         {
@@ -200,10 +200,10 @@ public class BinaryWriter
         // Example: 0x12345678 is written as 78 56 34 12 little-endian and 12 34 56 78 otherwise.
         if( littleEndian )
         {
-            stream.write( (int)val );
-            stream.write( (int)(val >> 8) );
-            stream.write( (int)(val >> 16) );
-            stream.write( (int)(val >> 24) );
+            stream.write( val );
+            stream.write( val >> 8 );
+            stream.write( val >> 16 );
+            stream.write( val >> 24 );
         }
         else
         {
@@ -358,8 +358,8 @@ public class BinaryWriter
         offset += 2;
         if( littleEndian )
         {
-            stream.write( (int)val );
-            stream.write( (int)(val >> 8) );
+            stream.write( val );
+            stream.write( val >> 8 );
         }
         else
         {

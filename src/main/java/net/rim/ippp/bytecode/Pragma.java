@@ -50,7 +50,7 @@ public class Pragma implements BytecodeConstants {
 	}
 	public Pragma readFrom(BinaryReader reader, ConstantPool constantPool)
 			throws IOException {
-		pragmaType = (int) reader.readUnsignedByte();
+		pragmaType = reader.readUnsignedByte();
 		switch (pragmaType) {
 		case PRAGMA_ACCESS_DOMAIN:
 			firstOperand = readConstant(reader, constantPool);

@@ -294,7 +294,7 @@ public final class TextBuffer {
         
         // If there was a pending newline, that must be written first.
         if( collapseWhitespace && pendingNewline ) {
-            buffer[ length++ ] = (char) '\n';
+            buffer[ length++ ] = '\n';
             pendingNewline = false; 
         }
         
@@ -325,7 +325,7 @@ public final class TextBuffer {
         
         // Before writing chr, prior whitespace and words must be cleaned up
         if( collapseWhitespace && pendingNewline ) {
-            buffer[ length++ ] = (char) '\n';
+            buffer[ length++ ] = '\n';
             pendingNewline = false;
         }
         

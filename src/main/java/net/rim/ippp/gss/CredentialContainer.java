@@ -63,7 +63,7 @@ public class CredentialContainer extends NullGssCredential {
 
         if (nameContainer != null) {
             try {
-                this.name = (NameContainer)nameContainer;
+                this.name = nameContainer;
             } catch (ClassCastException e) {
                 throw new GSSException(GSSException.BAD_NAME);
             }

@@ -218,7 +218,7 @@ public class PackageRecord
         
         System.arraycopy( objects, 0, keys, 0, objects.length );
         
-        return (String[]) keys;
+        return keys;
     }
     
     /**

@@ -160,7 +160,7 @@ public class NtlmCredential extends GSSCredentialBase {
     public int getRemainingLifetime() {
 
         // startTime is a truncated timestamp, so elapsed time is computed in int arithmetic
-        return (int) (lifetime - ((int) System.currentTimeMillis() - startTime));
+        return lifetime - ((int) System.currentTimeMillis() - startTime);
     }
 
     public int getUsage() {

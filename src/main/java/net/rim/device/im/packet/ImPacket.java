@@ -66,7 +66,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 	public static ImPacket createDeviceRequest(String deviceId) {
 		DataBuffer buffer = new DataBuffer();
 		DeviceRequest request = new DeviceRequest();
-		request.setDataBuffer((DataBuffer) buffer);
+		request.setDataBuffer(buffer);
 		request.setDeviceIdentificationString(deviceId);
 		request.setId(StampGenerator.getStamp());
 		return request;

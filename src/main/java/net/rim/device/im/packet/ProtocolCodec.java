@@ -1215,9 +1215,9 @@ public abstract class ProtocolCodec
         {
             switch (buffer.readCompressedInt())
             {
-                case 1: return (int) (buffer.readByte() & 0xff);
-                case 2: return (int) (buffer.readShort() & 0xffff);
-                case 4: return (int) buffer.readInt();
+                case 1: return buffer.readByte() & 0xff;
+                case 2: return buffer.readShort() & 0xffff;
+                case 4: return buffer.readInt();
             }
         }
         return 0;

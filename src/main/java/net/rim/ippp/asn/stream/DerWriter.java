@@ -777,7 +777,7 @@ public class DerWriter
         // Definite long form encoding.
         else
         {
-            int mask = (int)0xFF000000;
+            int mask = 0xFF000000;
             int shift = 24;
             int k = 4;
             boolean firstOctet = true;
@@ -859,7 +859,7 @@ public class DerWriter
      */
     private int encodeInteger(int data, boolean quiet) throws IOException
     {
-        int mask = (int)0xFF000000;
+        int mask = 0xFF000000;
         int shift = 24;
         int bytesWritten = 0;
 

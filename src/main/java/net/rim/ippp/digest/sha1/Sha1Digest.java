@@ -308,7 +308,7 @@ public final class Sha1Digest {
     // Bytes are packed low byte first within each word. For example, offset 6 goes to block[1] at
     // shift 16.
     int shift =
-      8 * (int)( blockOffset & 3 );
+      8 * ( blockOffset & 3 );
     // Padding bytes from finish also pass through here and raise this count.
     byteCount += 8;
 
@@ -317,7 +317,7 @@ public final class Sha1Digest {
     block[blockOffset >> 2] &=
       ~( 255 << shift );
     block[blockOffset >> 2] |=
-      (int)( ( x & 255 ) << shift );
+      ( x & 255 ) << shift;
 
     blockOffset++;
 

@@ -230,7 +230,7 @@ public interface MimeConstants
     /**
      * This is the same bit pattern as Integer.MIN_VALUE, -2147483648, with only the sign bit set.
      */
-    static final int MIN_INT_VALUE       = (int)0x80000000;
+    static final int MIN_INT_VALUE       = 0x80000000;
 
     
     /**

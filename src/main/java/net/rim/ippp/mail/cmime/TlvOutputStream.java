@@ -144,7 +144,7 @@ public class TlvOutputStream extends ByteArrayOutputStream implements MimeConsta
 
     public void writeInternetAddress(InternetAddress addr, byte type) throws IOException {
 
-        write((byte) type);
+        write(type);
 
         //Get the parts that make up the address
         String address = addr.getAddress();

@@ -48,7 +48,7 @@ public class ContactGroup extends EtagItem
 		if (contact == null)
 			return false;
 		// The nickname key is taken from the stored item, not from the argument.
-		RosterItem item = (RosterItem)contactsByKey.remove(contact.getGroup().toLowerCase());
+		RosterItem item = contactsByKey.remove(contact.getGroup().toLowerCase());
 		if ((item != null) && (item.getNickname() != null))
 		{
 			contactsByKey.remove(item.getNickname().toLowerCase());
@@ -82,7 +82,7 @@ public class ContactGroup extends EtagItem
 
 	public RosterItem getContact(String key)
 	{
-		return (RosterItem)contactsByKey.get(key.toLowerCase());
+		return contactsByKey.get(key.toLowerCase());
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation( name ))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get( name );
+			StreamContext conversation = conversationsByJid.get( name );
 			return conversation.isAuthenticated();
 		}
 		return false;
@@ -97,7 +97,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation( prefix ))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get( prefix );
+			StreamContext conversation = conversationsByJid.get( prefix );
 			conversation.setAuthenticated();
 		}
 	}
@@ -106,7 +106,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation( name ))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get( name );
+			StreamContext conversation = conversationsByJid.get( name );
 			return conversation.isBound();
 		}
 		return false;
@@ -117,7 +117,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation( name ))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get( name );
+			StreamContext conversation = conversationsByJid.get( name );
 			conversation.setBound();
 		}
 	}
@@ -131,7 +131,7 @@ public class ContactSession extends RosterItem
 		// mechanisms are stored lower case.
 		for (Map.Entry<String, StreamContext> entry : conversationsByJid.entrySet())
 		{
-			StreamContext conversation = (StreamContext)entry.getValue();
+			StreamContext conversation = entry.getValue();
 			List list = conversation.getMechanisms();
 			if (list.size() == 1 && list.contains( mech.toLowerCase()))
 			{
@@ -148,7 +148,7 @@ public class ContactSession extends RosterItem
 	{
 		for (Map.Entry<String, StreamContext> entry : conversationsByName.entrySet())
 		{
-			StreamContext conversation = (StreamContext)entry.getValue();
+			StreamContext conversation = entry.getValue();
 			List list = conversation.getMechanisms();
 			if (list.size() == 1 && list.contains( xmlns.toLowerCase()))
 			{
@@ -176,13 +176,13 @@ public class ContactSession extends RosterItem
 
 	public String getConversationName(String prefix)
 	{
-		StreamContext info = (StreamContext)conversationsByJid.get(prefix);
+		StreamContext info = conversationsByJid.get(prefix);
 		return info != null ? info.getId() : null;
 	}
 
 	public String getConversationJid(String xmlns)
 	{
-		StreamContext info = (StreamContext)conversationsByName.get(xmlns);
+		StreamContext info = conversationsByName.get(xmlns);
 		return info != null ? info.getName() : null;
 	}
 
@@ -190,7 +190,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation(jid))
 		{
-			StreamContext item = (StreamContext)conversationsByJid.get(jid);
+			StreamContext item = conversationsByJid.get(jid);
 			// The resource is lower-cased, so a null resource throws.
 			return item.hasMechanism(resource.toLowerCase());
 		}
@@ -211,7 +211,7 @@ public class ContactSession extends RosterItem
 		StreamContext conversation = null;
 		if (hasConversation(jid))
 		{
-			conversation = (StreamContext)conversationsByJid.get(jid);
+			conversation = conversationsByJid.get(jid);
 		}
 		else
 		{
@@ -237,7 +237,7 @@ public class ContactSession extends RosterItem
 		// marked started. In both cases it is entered under this id.
 		if (hasConversation(name))
 		{
-			conversation = (StreamContext)conversationsByJid.get(name);
+			conversation = conversationsByJid.get(name);
 			conversation.setStarted(false);
 			conversation.setId( xmlns );
 			((Map) conversationsByName).put(xmlns, conversation);
@@ -283,7 +283,7 @@ public class ContactSession extends RosterItem
 
 	public StreamContext getConversation(String prefix)
 	{
-		StreamContext info = (StreamContext)conversationsByJid.get(prefix);
+		StreamContext info = conversationsByJid.get(prefix);
 		return info;
 	}
 
@@ -294,7 +294,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation(jid))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get(jid);
+			StreamContext conversation = conversationsByJid.get(jid);
 			conversation.removeMechanism(resource.toLowerCase());
 		}
 	}
@@ -310,7 +310,7 @@ public class ContactSession extends RosterItem
 		if ( jid == null )
 			return;
 		
-		StreamContext conversation = (StreamContext)conversationsByJid.get(jid);
+		StreamContext conversation = conversationsByJid.get(jid);
 		conversationsByJid.remove(jid);
 		if (conversation != null)
 		{
@@ -328,7 +328,7 @@ public class ContactSession extends RosterItem
 	{
 		if (xmlns != null)
 		{
-			StreamContext conversation = (StreamContext)conversationsByName.get(xmlns);
+			StreamContext conversation = conversationsByName.get(xmlns);
 			if (conversation != null)
 			{
 				// The conversation stays in the by-JID map but loses its id.
@@ -354,7 +354,7 @@ public class ContactSession extends RosterItem
 		if ( iqParams == null )
 			return null;
 
-		return (ArgHolder)iqParams.remove( id );
+		return iqParams.remove( id );
 	}
 
 	public ImRequestSender getListener()
@@ -419,7 +419,7 @@ public class ContactSession extends RosterItem
 			ContactGroup group = (ContactGroup)entry.getValue();
 			if (group.containsContact( key.toLowerCase()))
 			{
-				return (RosterItem)group.getContact( key.toLowerCase());
+				return group.getContact( key.toLowerCase());
 			}
 		}
 		return null;
@@ -659,7 +659,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation(name))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get(name);
+			StreamContext conversation = conversationsByJid.get(name);
 			if (conversation != null)
 			{
 				// This is the started flag, set by addConversation and cleared by the reset
@@ -675,7 +675,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation(name))
 		{
-			StreamContext item = (StreamContext)conversationsByJid.get(name);
+			StreamContext item = conversationsByJid.get(name);
 			if (item != null)
 			{
 				item.setStarted(false);
@@ -687,7 +687,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversationName(name))
 		{
-			StreamContext conversationInfo = (StreamContext)conversationsByName.get(name);
+			StreamContext conversationInfo = conversationsByName.get(name);
 			if (conversationInfo != null)
 			{
 				return conversationInfo.isStarted();
@@ -700,7 +700,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversationName(name))
 		{
-			StreamContext conversationInfo = (StreamContext)conversationsByName.get(name);
+			StreamContext conversationInfo = conversationsByName.get(name);
 			if (conversationInfo != null)
 			{
 				conversationInfo.setStarted(false);
@@ -712,7 +712,7 @@ public class ContactSession extends RosterItem
 	{
 		if (hasConversation(name))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get(name);
+			StreamContext conversation = conversationsByJid.get(name);
 			if (conversation != null)
 			{
 				conversation.setXmlns(xmlns);
@@ -724,7 +724,7 @@ public class ContactSession extends RosterItem
 	{
 		for (Map.Entry<String, StreamContext> entry: conversationsByJid.entrySet())
 		{
-			StreamContext conversation = (StreamContext)entry.getValue();
+			StreamContext conversation = entry.getValue();
 			// Compares with the xmlns set by setConversationThread, case-sensitively, not with the
 			// mechanisms.
 			if (conversation != null && mechanism.equals(conversation.getXmlns()))
@@ -738,7 +738,7 @@ public class ContactSession extends RosterItem
 	public List<String> getResources(String name) {
 		if (hasConversation(name))
 		{
-			StreamContext conversation = (StreamContext)conversationsByJid.get(name);
+			StreamContext conversation = conversationsByJid.get(name);
 			// Returns the conversation's own list, not a copy, or null for an unknown name.
 			return conversation.getMechanisms();
 		}

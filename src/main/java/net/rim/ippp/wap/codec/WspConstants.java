@@ -355,7 +355,7 @@ public  interface WspConstants {
 
     // End header values
 
-    public static final int MAX_CONTENT_TYPE_CODE = (int) 0x34;
+    public static final int MAX_CONTENT_TYPE_CODE = 0x34;
 
     /**
      * Media types pair with CONTENT_TYPE_ codes by name suffix, not by position. The X968 CA and
@@ -1393,7 +1393,7 @@ public  interface WspConstants {
     /**
      * Each entry equals its own index. As with PARAMETER_NAMES, all users share this one array.
      */
-    static final byte[] PARAMETER_INDEXES = (byte[]) new byte[] { 0,
+    static final byte[] PARAMETER_INDEXES = new byte[] { 0,
                                                                  1,
                                                                  2,
                                                                  3,

@@ -382,7 +382,7 @@ public final class ContentTranscoder {
         buffer.append("%0D%0A");
       } else if ( c == '-' || c == '_' || c == '.' || c == '*' ||
           (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') ) {
-        buffer.append((char)(c));
+        buffer.append(c);
       } else {
         // Only the low eight bits of the char are written as two hex digits, e.g. '/' (0x2F) gives
         // "%2F".

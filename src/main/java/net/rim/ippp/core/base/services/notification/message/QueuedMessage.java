@@ -49,10 +49,10 @@ public class QueuedMessage {
     	byte[] data = new byte[4];
     	int result = 0;
     	ds.read(data);
-    	result = ((int)( data[3]  & 0xff) << 24) |
-        ((int)( data[2] & 0xff) << 16 ) |
-        ((int)( data[1] & 0xff) << 8 ) |
-        ((int)( data[0] & 0xff));    	
+    	result = (( data[3]  & 0xff) << 24) |
+        (( data[2] & 0xff) << 16 ) |
+        (( data[1] & 0xff) << 8 ) |
+        (data[0] & 0xff);    	
     	return result;
     }
 

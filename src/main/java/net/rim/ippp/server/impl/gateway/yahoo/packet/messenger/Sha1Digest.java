@@ -417,8 +417,7 @@ public final class Sha1Digest
 
             mDigest[ i ] =
 
-                ( byte ) (int)
-                ( mState[ i >> 2 ] >> ( 3 - ( i & 3 ) ) * 8 & 0xff );
+                ( byte ) ( mState[ i >> 2 ] >> ( 3 - ( i & 3 ) ) * 8 & 0xff );
 
             // Finally, mark the digest as done so digest() does not finish again.
 
