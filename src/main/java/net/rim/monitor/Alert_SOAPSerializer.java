@@ -27,8 +27,7 @@ public class Alert_SOAPSerializer extends com.sun.xml.rpc.encoding.ObjectSeriali
       stringSerializer =
          (com.sun.xml.rpc.encoding.CombinedSerializer) registry.getSerializer(
             "http://schemas.xmlsoap.org/soap/encoding/",
-            (Class)
-            (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass),
+            stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
             stringTypeQName);
    }
 
@@ -48,7 +47,7 @@ public class Alert_SOAPSerializer extends com.sun.xml.rpc.encoding.ObjectSeriali
       if ((reader.getState() == com.sun.xml.rpc.streaming.XMLReader.START)
          && (elementName.equals(messageQName))) {
          member =
-            (java.lang.Object) stringSerializer.deserialize(messageQName,
+            stringSerializer.deserialize(messageQName,
                reader, context);
          if (member instanceof com.sun.xml.rpc.encoding.SOAPDeserializationState) {
             // Member not yet complete: register a builder to fill it in later
@@ -68,7 +67,7 @@ public class Alert_SOAPSerializer extends com.sun.xml.rpc.encoding.ObjectSeriali
       if ((reader.getState() == com.sun.xml.rpc.streaming.XMLReader.START)
          && (elementName.equals(typeQName))) {
          member =
-            (java.lang.Object) stringSerializer.deserialize(typeQName, reader,
+            stringSerializer.deserialize(typeQName, reader,
                context);
          if (member instanceof com.sun.xml.rpc.encoding.SOAPDeserializationState) {
             // Member not yet complete: register a builder to fill it in later

@@ -43,7 +43,7 @@ public abstract class ServiceGraphConfiguration
 		{	
 			// A null name and an unregistered name both give null; neither throws. Both sides fold
 			// case with the default-locale toLowerCase, so they match.
-			serviceGraphConfiguration = (ServiceGraphConfiguration)map.get(name.toLowerCase());
+			serviceGraphConfiguration = map.get(name.toLowerCase());
 		}
 		return serviceGraphConfiguration;
 	}

@@ -28,7 +28,7 @@ public class IntObjectHashMap {
         values = new Object[initialCapacity];
         tombstone = new Object();
         // For example, 16 slots give a threshold of 12.
-        threshold = (int) ((initialCapacity * LOAD_FACTOR_PERCENT) / 100);
+        threshold = (initialCapacity * LOAD_FACTOR_PERCENT) / 100;
     }
 
     public IntObjectHashMap() {
@@ -158,7 +158,7 @@ public class IntObjectHashMap {
 
         keys = newKeys;
         values = newValues;
-        threshold = (int) ((newCapacity * LOAD_FACTOR_PERCENT) / 100);
+        threshold = (newCapacity * LOAD_FACTOR_PERCENT) / 100;
     }
 
     public synchronized Object put(int key, Object entry) {

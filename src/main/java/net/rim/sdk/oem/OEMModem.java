@@ -39,7 +39,7 @@ public class OEMModem {
       // create and open the port
       CommPortIdentifier portId = getPortId(_serialPortName);
       if (portId == null) throw new IOException(_serialPortName + " is not available");
-      _serialPort = (SerialPort)portId.open("OEMModem", 2000);
+      _serialPort = portId.open("OEMModem", 2000);
       
       // set serial port parameters
       _serialPort.setDTR(true);

@@ -11,7 +11,7 @@ public enum CertificateStatus {
    private final int severity;
 
    public static CertificateStatus fromName(String name) {
-      return (CertificateStatus)Enum.valueOf(CertificateStatus.class, name);
+      return Enum.valueOf(CertificateStatus.class, name);
    }
 
    /**

@@ -8,6 +8,6 @@ enum KeyMode {
    LOOKUP;
 
    public static KeyMode fromName(String name) {
-      return (KeyMode)Enum.valueOf(KeyMode.class, name);
+      return Enum.valueOf(KeyMode.class, name);
    }
 }

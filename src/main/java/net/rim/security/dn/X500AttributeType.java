@@ -25,7 +25,7 @@ public enum X500AttributeType {
     * Takes the constant name, such as COMMON_NAME, not a keyword like CN.
     */
    public static X500AttributeType fromName(String name) {
-      return (X500AttributeType)Enum.valueOf(X500AttributeType.class, name);
+      return Enum.valueOf(X500AttributeType.class, name);
    }
 
    /**

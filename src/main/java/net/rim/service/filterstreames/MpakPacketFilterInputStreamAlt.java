@@ -22,8 +22,7 @@ import net.rim.service.ServiceToServiceFilterInputStream;
             
             // The footer bytes are parsed as a complete MPAK packet, as in
             // MpakPacketFilterInputStream.
-            Packet mfa = (Packet) 
-                Packet.fromBytes(message.getFooter());
+            Packet mfa = Packet.fromBytes(message.getFooter());
             return mfa;
         }
     }

@@ -61,7 +61,7 @@ public class SrpFilterInputStream
                         pkt.addElement(createDestinationElement);
     
                         IntegerElement createDuration =
-                            (IntegerElement) new IntegerElement(1);
+                            new IntegerElement(1);
     
                         pkt.addElement(createDuration);
                         break;

@@ -54,7 +54,7 @@ public abstract class WebCommand implements Command {
       forms = new HashMap<String, WebForm>();
       request.getSession().setAttribute("mdsForms", forms);
     }
-    WebForm form = (WebForm) forms.get(name);
+    WebForm form = forms.get(name);
     if (form == null) {
       form = new WebForm(name);
       forms.put(name, form);

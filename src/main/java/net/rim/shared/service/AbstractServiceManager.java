@@ -357,7 +357,7 @@ public abstract class AbstractServiceManager implements ServiceBroker
                 //stop service in particular order
                 for (int i = 0; i < stopOrder.length; i++)
                 {
-                    rec = (ServiceRecord) st.get( stopOrder[i] );
+                    rec = st.get( stopOrder[i] );
                     if ( rec != null )
                     {
                         ms = (ManagedService) rec.getPolicy().acquire();
@@ -387,7 +387,7 @@ public abstract class AbstractServiceManager implements ServiceBroker
                 {
                     // Hashtable holds no null values and nothing else touches this private copy,
                     // so rec is never null here.
-                    rec = (ServiceRecord) st.get( e.nextElement() );
+                    rec = st.get( e.nextElement() );
                     ms = (ManagedService) rec.getPolicy().acquire();
 
                     if ( ms.started() )
@@ -438,7 +438,7 @@ public abstract class AbstractServiceManager implements ServiceBroker
             throw new ServiceException2( SharedLogger.getResource( "GETPROPS_SERVICENAME_NULL" ) );
         // An unknown name or a failed acquisition surfaces as ServiceException2 from
         // acquireService.
-        ManagedService ms = (ManagedService) acquireService( serviceName );
+        ManagedService ms = acquireService( serviceName );
         return ms.getProperties();
     }
 
@@ -530,7 +530,7 @@ public abstract class AbstractServiceManager implements ServiceBroker
         // A zero-length array lets toArray allocate one of exactly the key count. The result is a
         // snapshot that later publishing does not change.
         String ret[] = new String[0];
-        return (String[]) services.keySet().toArray( ret );
+        return services.keySet().toArray( ret );
     }
 
 
@@ -568,7 +568,7 @@ public abstract class AbstractServiceManager implements ServiceBroker
             throw new ServiceException2( SharedLogger.getResource( "GETFACTORY_SERVICENAME_NULL" ) );
 
         // An unknown name yields null here, whereas acquireService throws for the same case.
-        ServiceRecord rec = (ServiceRecord) services.get( serviceName );
+        ServiceRecord rec = services.get( serviceName );
         if ( rec != null )
             return rec.factory;
         else
@@ -585,7 +585,7 @@ public abstract class AbstractServiceManager implements ServiceBroker
 
         // This is the same policy that acquire and release go through for this name; an unknown
         // name yields null.
-        ServiceRecord rec = (ServiceRecord) services.get( serviceName );
+        ServiceRecord rec = services.get( serviceName );
         if ( rec != null )
             return rec.policy;
         else

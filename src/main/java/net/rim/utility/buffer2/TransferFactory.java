@@ -182,7 +182,7 @@ public class TransferFactory {
             SuspendableSource source) {
         // The cast expects the builder to produce a Source2; any other type fails with
         // ClassCastException.
-        return (Source2) newSourceBuilder(source).build();
+        return newSourceBuilder(source).build();
     }
 
     /**
@@ -223,7 +223,7 @@ public class TransferFactory {
      */
     public static Source2 toSourceAdapter(
             MarkableByteSource buffer) {
-        return (Source2) newSourceBuilder(buffer).build();
+        return newSourceBuilder(buffer).build();
     }
 
     /**
@@ -272,7 +272,7 @@ public class TransferFactory {
      * @return A sink using the given stage
      */
     public static BufferSink toSinkAdapter(Stage reader) {
-        return (BufferSink) newSinkBuilder(reader).build();
+        return newSinkBuilder(reader).build();
     }
 
     /**
@@ -297,7 +297,7 @@ public class TransferFactory {
      */
     public static BufferSink toSinkAdapter(
             ByteSinkBuffer buffer) {
-        return (BufferSink) newSinkBuilder(buffer).build();
+        return newSinkBuilder(buffer).build();
     }
 
     /**

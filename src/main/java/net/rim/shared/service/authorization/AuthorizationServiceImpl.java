@@ -1396,7 +1396,7 @@ public class AuthorizationServiceImpl extends AbstractService
 
     KerberosContext kerbContext = (KerberosContext)kerberosContextMethod.invoke((Kerberos)kerberos, new Object[0]);
 
-    long clockSkew = ((Integer)clockSkewMethod.invoke((KerberosContext)kerbContext, new Object[0])).intValue();
+    long clockSkew = ((Integer)clockSkewMethod.invoke(kerbContext, new Object[0])).intValue();
 
     return (GSSCredential)createImmortalTgtMethod.invoke(credentialFactoryClass, new Object[] { (Kerberos)kerberos, Long.valueOf(clockSkew), passwordBytes });
   }
@@ -1659,10 +1659,10 @@ public class AuthorizationServiceImpl extends AbstractService
     // Lifetime 0 is DEFAULT_LIFETIME. Mutual authentication, delegation, confidentiality and
     // integrity are all turned off after creation.
     context = manager.createContext(targetName, null, credential, 0);
-    ((GSSContext)context).requestMutualAuth(false);
-    ((GSSContext)context).requestCredDeleg(false);
-    ((GSSContext)context).requestConf(false);
-    ((GSSContext)context).requestInteg(false);
+    context.requestMutualAuth(false);
+    context.requestCredDeleg(false);
+    context.requestConf(false);
+    context.requestInteg(false);
 
     return context;
   }

@@ -245,11 +245,11 @@ public class JDBCAuthorizationDatastore implements AuthorizationDatastoreBase
 
 					if (roles[j].getType() == 0)
 					{
-						urlPattern.addRole(new MDSRole(((MDSUrlPatternRole) roles[j]).getRoleName(), null, -1));
+						urlPattern.addRole(new MDSRole(roles[j].getRoleName(), null, -1));
 					}
 					else
 					{
-						urlPattern.addSecondaryRole(new MDSRole(((MDSUrlPatternRole) roles[j]).getRoleName(), null, -1));
+						urlPattern.addSecondaryRole(new MDSRole(roles[j].getRoleName(), null, -1));
 					}
 				}
 			}

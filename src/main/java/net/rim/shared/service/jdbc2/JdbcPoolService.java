@@ -226,7 +226,7 @@ public class JdbcPoolService implements JdbcService {
 			JdbcConnectionPool pool = (JdbcConnectionPool) pools
 					.get(dataSourceName);
 			if (pool == null) {
-				pool = (JdbcConnectionPool) getOrCreatePool(dataSourceConfig);
+				pool = getOrCreatePool(dataSourceConfig);
 			}
 			OracleDataSource dataSource = (OracleDataSource) dataSources
 					.get(dataSourceName);

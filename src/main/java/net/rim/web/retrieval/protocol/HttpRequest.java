@@ -336,9 +336,9 @@ public class HttpRequest extends HttpTransmission {
    public void copyFrom(HttpRequest copyFrom) {
       try {
          if (copyFrom != null) {
-            this.headers = (Attributes) ((Attributes) copyFrom.headers).clone();
-            this.attributes = (Attributes) ((Attributes) copyFrom.attributes).clone();
-            this.parameters = (Vector) ((Vector) copyFrom.parameters).clone();
+            this.headers = (Attributes) copyFrom.headers.clone();
+            this.attributes = (Attributes) copyFrom.attributes.clone();
+            this.parameters = (Vector) copyFrom.parameters.clone();
          }
       } catch (CloneNotSupportedException cnsE) {
       }

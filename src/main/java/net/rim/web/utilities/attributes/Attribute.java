@@ -186,7 +186,7 @@ public class Attribute implements Serializable, Cloneable {
                d = (Double) this.value;
           }
 
-          return ((d != null) ? d.doubleValue() : (double) 255.0);
+          return ((d != null) ? d.doubleValue() : 255.0);
      }
 
 

@@ -140,7 +140,7 @@ public class Attributes implements Serializable, Cloneable {
     if (attribute == null) {
       return null;
     }
-    return ((Attribute) attribute).getValue();
+    return attribute.getValue();
   }
 
   /**

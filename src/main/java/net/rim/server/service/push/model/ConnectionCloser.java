@@ -31,7 +31,7 @@ class ConnectionCloser implements Runnable
     @Override
     public void run()
     {
-    	Set<PersistentConnection> connections = (Set) ConnectionManager.getConnections();
+    	Set<PersistentConnection> connections = ConnectionManager.getConnections();
         for (PersistentConnection conn : connections)
         {
             conn.close();

@@ -498,7 +498,7 @@ public class PushMessage2 implements Serializable {
 			return true;
 		}
 
-		return ((Boolean) ((Boolean) record.getData())).booleanValue();
+		return ((Boolean) record.getData()).booleanValue();
 	}
 
 	/**

@@ -352,7 +352,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
                     }
                 }
 
-                String[] resultNames = (String[]) resultcols.toArray( new String[1] );
+                String[] resultNames = resultcols.toArray( new String[1] );
                 int n = 0;
                 Integer v = null;
                 long rowTime = 0l;
@@ -605,7 +605,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
                 for( int j = 0; j < vlist.size(); ++j )
                 {
                     // intValue drops fractions, and longs beyond int range wrap.
-                    stmt.setInt( j + 2, ( (Number) vlist.get( j ) ).intValue() );
+                    stmt.setInt( j + 2, vlist.get( j ).intValue() );
                 }
                 session.executeUpdatePrepared( stmt );
             }

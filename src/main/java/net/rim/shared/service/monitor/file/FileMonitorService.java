@@ -713,7 +713,7 @@ public class FileMonitorService extends AbstractService implements StatConstants
 		// occurrence. Codes missing from the maps are not counted in memory, yet are still
 		// forwarded to the centralized monitor under the original name with the raw code.
 		if(statName.equals("BBMp2pPacketType")){
-			Integer value = new Integer((int)statValue.intValue());
+			Integer value = new Integer(statValue.intValue());
 			if(packetTypeNames.containsKey(value)){
 				String name = (String)packetTypeNames.get(value);
 				logMessage(name); 
@@ -721,7 +721,7 @@ public class FileMonitorService extends AbstractService implements StatConstants
 			}
 		}
 		else if(statName.equals("BBMNotifType")){
-			Integer value = new Integer((int)statValue.intValue());
+			Integer value = new Integer(statValue.intValue());
 			if(notifTypeNames.containsKey(value)){
 				String name = (String)notifTypeNames.get(value);
 				logMessage(name); 

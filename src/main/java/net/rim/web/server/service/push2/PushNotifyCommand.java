@@ -334,7 +334,7 @@ public class PushNotifyCommand implements Command {
 					Credentials credentials = null;
 					// NTLM is chosen over Basic when the proxy offers both. The parsed challenge
 					// map uses lower-case scheme names.
-					if (((Map) challenges).containsKey("NTLM".toLowerCase())) {
+					if (challenges.containsKey("NTLM".toLowerCase())) {
 						ntlm = true;
 						scheme = "NTLM";
 						String domain = null;
@@ -361,7 +361,7 @@ public class PushNotifyCommand implements Command {
 					} else {
 						// If neither scheme is offered, this proxy is skipped. Its 407 connection
 						// was already released.
-						if (!((Map) challenges).containsKey("Basic".toLowerCase()))
+						if (!challenges.containsKey("Basic".toLowerCase()))
 							continue;
 						scheme = "Basic";
 						credentials = new UsernamePasswordCredentials(username, password);

@@ -160,7 +160,7 @@ public class SBP10Handler extends SBPHandler {
 		        if(serviceRecordContent != null) {
 					for(byte[] byteData = serviceRecordContent;;) {
 		        		try {
-							out.write((byte[])byteData);
+							out.write(byteData);
 						} catch (IOException ex2) {
 							ex2.printStackTrace();
 						}
@@ -399,7 +399,7 @@ public class SBP10Handler extends SBPHandler {
 					}
 				}
 			}
-			TLEUtilities.writeDataField(outerloopd, (short)(datatypebytecode), outfield.toByteArray(), 0);
+			TLEUtilities.writeDataField(outerloopd, datatypebytecode, outfield.toByteArray(), 0);
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class ConfigMonitorWebCommand extends WebCommand
     private void handleAddThreshold(CommandData result)
     {
         // get name of statistic that threshold will be added to
-        String statInfo = (String)request.getParameter(THRESHOLD_ADD_ATTR);
+        String statInfo = request.getParameter(THRESHOLD_ADD_ATTR);
 
         if (statInfo == null || statInfo.length() == 0)
         {
@@ -110,7 +110,7 @@ public class ConfigMonitorWebCommand extends WebCommand
         int statField = Integer.parseInt(tok.nextToken());
 
         // get threshold type
-        String param = (String) request.getParameter(THRESHOLD_TYPE_ATTR);
+        String param = request.getParameter(THRESHOLD_TYPE_ATTR);
 
         if (param == null || param.length() == 0)
         {
@@ -123,7 +123,7 @@ public class ConfigMonitorWebCommand extends WebCommand
         int thresholdType = Integer.parseInt(param);
 
         // get threshold value
-        param = (String) request.getParameter(THRESHOLD_VALUE_ATTR);
+        param = request.getParameter(THRESHOLD_VALUE_ATTR);
 
         if (param == null || param.length() == 0)
         {
@@ -154,7 +154,7 @@ public class ConfigMonitorWebCommand extends WebCommand
         }
 
         // get alert message
-        String alertMsg = (String) request.getParameter(ALERT_MSG_ATTR);
+        String alertMsg = request.getParameter(ALERT_MSG_ATTR);
 
         if (alertMsg == null || alertMsg.length() == 0)
         {
@@ -213,7 +213,7 @@ public class ConfigMonitorWebCommand extends WebCommand
         try
         {
             // get history length from request
-            historyLengthParam = (String) request.getParameter(HISTORY_LENGTH_ATTR);
+            historyLengthParam = request.getParameter(HISTORY_LENGTH_ATTR);
             // A missing parameter passes null to parseInt, which throws NumberFormatException, so
             // it gets the same format error as non-numeric input.
             int length = Integer.parseInt(historyLengthParam);

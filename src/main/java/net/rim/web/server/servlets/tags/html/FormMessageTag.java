@@ -45,7 +45,7 @@ public class FormMessageTag extends TagSupport {
         try {
             // doStartTag must run first, since formData is set there. A message that is not a
             // String fails the cast.
-            String s = (String)formData.getMessage(name);
+            String s = formData.getMessage(name);
             if (s != null) {
                 JspWriter out = pageContext.getOut();
                 out.print(s);
