@@ -21,6 +21,8 @@ import net.rim.protocol.im.threads.PacketProcessorThread;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONStringer;
+import org.json.JSONWriter;
 
 /**
  * One device's session with the OCS server through the OCS connector, which holds the user's
@@ -85,11 +87,11 @@ public class EndpointProxy extends AbstractImSession {
         this.selfMostRecentlyActive = true;
         UcmaService.getInstance().registerLoggedInUser(sipUri, this);
 
-        org.json.a reply = invokeRemoteMethod("login", params().bR("userPassword").r(password));
-        if (reply == null || reply.aD("errorCode") != 0) {
-            int code = reply != null && reply.aD("errorCode") == 401 ? 102 : 302;
+        JSONObject reply = invokeRemoteMethod("login", params().key("userPassword").value(password));
+        if (reply == null || reply.optInt("errorCode") != 0) {
+            int code = reply != null && reply.optInt("errorCode") == 401 ? 102 : 302;
             Logger2.log(4, UcmaLogHelper.formatLogMessage("Login of " + sipUri + " failed: "
-                + (reply == null ? "no answer" : reply.aD("errorCode") + " " + reply.aH("description"))));
+                + (reply == null ? "no answer" : reply.optInt("errorCode") + " " + reply.optString("description", null))));
             serverListener.sendToUser(code, null, userId, null);
             releaseResources();
             UcmaService.getInstance().removeSession(deviceIdentification, this);
@@ -118,9 +120,9 @@ public class EndpointProxy extends AbstractImSession {
         }
         String conversation = messageId != null ? messageId : conversationId;
         selfMostRecentlyActive = true;
-        org.json.a reply = invokeRemoteMethod("sendMessage", params().bR("targetUri").r(toSipUri(contact))
-            .bR("conversationId").r(conversation == null ? "" : conversation).bR("message").r(body));
-        if (reply == null || reply.aD("errorCode") != 0) {
+        JSONObject reply = invokeRemoteMethod("sendMessage", params().key("targetUri").value(toSipUri(contact))
+            .key("conversationId").value(conversation == null ? "" : conversation).key("message").value(body));
+        if (reply == null || reply.optInt("errorCode") != 0) {
             serverListener.sendStatus(303, null);
         }
     }
@@ -130,7 +132,7 @@ public class EndpointProxy extends AbstractImSession {
     /**
      * Handles one event of the connector for this endpoint, in the order they came (EventTask).
      */
-    void handleEvent(org.json.a event) {
+    void handleEvent(JSONObject event) {
         try {
             String name = event.getString("eventName");
             if ("contacts".equals(name)) {
@@ -211,8 +213,8 @@ public class EndpointProxy extends AbstractImSession {
     }
 
     void invokeRemoteMethod_acceptImCall(String sipUri, int requestId, String targetUri, boolean conference) {
-        invokeRemoteMethod("acceptImCall", new org.json.l().kg().bR("sipUri").r(sipUri).bR("requestId").r(requestId)
-            .bR("targetUri").r(targetUri).bR("conference").J(conference));
+        invokeRemoteMethod("acceptImCall", new JSONStringer().object().key("sipUri").value(sipUri).key("requestId").value(requestId)
+            .key("targetUri").value(targetUri).key("conference").value(conference));
     }
 
     /**
@@ -227,18 +229,18 @@ public class EndpointProxy extends AbstractImSession {
     }
 
     /** The parameters every request of this endpoint starts with, still open for more. */
-    private org.json.l params() {
-        return new org.json.l().kg().bR("sipUri").r(sipUri).bR("requestId").r(++requestId);
+    private JSONWriter params() {
+        return new JSONStringer().object().key("sipUri").value(sipUri).key("requestId").value(++requestId);
     }
 
     /**
      * Sends a request to the connector and returns its answer, or null when there was none.
      */
-    private org.json.a invokeRemoteMethod(String methodName, org.json.l params) {
+    private JSONObject invokeRemoteMethod(String methodName, JSONWriter params) {
         PipeClient pipe = UcmaService.getInstance().getRtcRequestPipeClient();
         try {
-            String command = new org.json.l().kg().bR("method").r(methodName).bR("methodParams").r(params.kf().toString())
-                .kf().toString();
+            String command = new JSONStringer().object().key("method").value(methodName).key("methodParams").value(params.endObject().toString())
+                .endObject().toString();
             Logger2.log(4, UcmaLogHelper.formatLogMessage("Invoking remote OCSC method, " + methodName + ", by sending request:\n"
                 + UcmaLogHelper.prettyPrintJson(command)));
             String response = pipe == null ? null : pipe.send(command);
@@ -247,7 +249,7 @@ public class EndpointProxy extends AbstractImSession {
                     + " received null response"));
                 return null;
             }
-            return new org.json.a(response);
+            return new JSONObject(response);
         } catch (JSONException e) {
             Logger2.log(1, e);
             return null;

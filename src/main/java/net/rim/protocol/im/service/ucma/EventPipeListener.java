@@ -19,7 +19,7 @@ public class EventPipeListener extends PipeServer {
 	@Override
 	protected void handleMessage(String msg) {
 		try {
-			org.json.a event = new org.json.a(msg);
+			JSONObject event = new JSONObject(msg);
 			String sipUri = event.getString("sipUri");
 			if (sipUri.equalsIgnoreCase("heartbeat")) {
 				UcmaService.getInstance().handleHeartbeat();

@@ -10,12 +10,12 @@ class EventTask
   //
   final UcmaService service;
 
-  final org.json.a event;
+  final org.json.JSONObject event;
 
   //
   // Code
   //
-  EventTask(UcmaService service, EndpointProxy endpoint, org.json.a event) {
+  EventTask(UcmaService service, EndpointProxy endpoint, org.json.JSONObject event) {
     // The endpoint is the task key, and run casts it back, so the key must be an EndpointProxy.
     super(endpoint);
     this.service = service;

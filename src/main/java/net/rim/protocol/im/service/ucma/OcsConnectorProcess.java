@@ -12,6 +12,7 @@ import net.rim.protocol.im.logging.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONStringer;
 
 /**
  * Single shared connector controller. run() is the stdout reader; launch waits on this instance's
@@ -419,27 +420,27 @@ public class OcsConnectorProcess implements Runnable {
 		JSONObject reply = null;
 		try {
 			reply = invokeRemoteMethod(methodName,
-					(new org.json.l()).kg()
-					.bR("method").r(methodName)
-					.bR("methodParams").r((new org.json.l()).kg() 
-							.bR("ocsHost").r(hostIP)
-							.bR("ocsPort").r(port)
-							.bR("imsubtype").r(type)
-							.bR("autoProvision").J(autoProvision)
-							.bR("ocsTransport").r(transport)
-							.bR("ocsListeningPort").r(listen)
-							.bR("ocsConnectionPoolSize").r(connectionPool)
-							.bR("logLevel").r(loggingLevel)
-							.bR("verboseLevel").r(diagnosticLevel)
-							.bR("rtcPipePoolSize").r(pipeLength)
-							.bR("loadBalanced").J(loadBalanced)
-							.bR("ocsParentMonitorInterval").r(ocsParentMonitorInterval)
-							.bR("ocsTerminateConversationsOnShutdown").J(ocsTerminateConversationsOnShutdown)
-							.bR("ocsTerminateConversationsOnLogout").J(ocsTerminateConversationsOnLogout)
-							.bR("ocsTerminateSubscriptionsOnLogout").J(ocsTerminateSubscriptionsOnLogout)
-							.bR("ocsStatisticsInterval").r(ocsStatisticsInterval)
-							.kf().toString())
-					.kf().toString());
+					(new JSONStringer()).object()
+					.key("method").value(methodName)
+					.key("methodParams").value((new JSONStringer()).object() 
+							.key("ocsHost").value(hostIP)
+							.key("ocsPort").value(port)
+							.key("imsubtype").value(type)
+							.key("autoProvision").value(autoProvision)
+							.key("ocsTransport").value(transport)
+							.key("ocsListeningPort").value(listen)
+							.key("ocsConnectionPoolSize").value(connectionPool)
+							.key("logLevel").value(loggingLevel)
+							.key("verboseLevel").value(diagnosticLevel)
+							.key("rtcPipePoolSize").value(pipeLength)
+							.key("loadBalanced").value(loadBalanced)
+							.key("ocsParentMonitorInterval").value(ocsParentMonitorInterval)
+							.key("ocsTerminateConversationsOnShutdown").value(ocsTerminateConversationsOnShutdown)
+							.key("ocsTerminateConversationsOnLogout").value(ocsTerminateConversationsOnLogout)
+							.key("ocsTerminateSubscriptionsOnLogout").value(ocsTerminateSubscriptionsOnLogout)
+							.key("ocsStatisticsInterval").value(ocsStatisticsInterval)
+							.endObject().toString())
+					.endObject().toString());
 		} catch (JSONException e) {
 			Logger2.log(1, e);
 		}
@@ -452,12 +453,12 @@ public class OcsConnectorProcess implements Runnable {
 		JSONObject reply = null;
 		try {
 			reply = invokeRemoteMethod(methodName,
-					(new org.json.l()).kg()
-					.bR("method").r(methodName)
-					.bR("methodParams").r(
-							(new org.json.l()).kg().bR("minDelaySeconds").r(minDelaySeconds)
-							.kf().toString())
-				.kf().toString());
+					(new JSONStringer()).object()
+					.key("method").value(methodName)
+					.key("methodParams").value(
+							(new JSONStringer()).object().key("minDelaySeconds").value(minDelaySeconds)
+							.endObject().toString())
+				.endObject().toString());
 			 
 		} catch (JSONException e) {
 			Logger2.log(1, e);
@@ -471,12 +472,12 @@ public class OcsConnectorProcess implements Runnable {
 		JSONObject reply = null;
 		try {
 			reply = invokeRemoteMethod(methodName,
-					(new org.json.l()).kg()
-					.bR("method").r(methodName)
-					.bR("methodParams").r(
-							(new org.json.l()).kg().bR("reason").r(reason)
-							.kf().toString())
-					.kf().toString());
+					(new JSONStringer()).object()
+					.key("method").value(methodName)
+					.key("methodParams").value(
+							(new JSONStringer()).object().key("reason").value(reason)
+							.endObject().toString())
+					.endObject().toString());
 			 
 		} catch (JSONException e) {
 			Logger2.log(1, e);
@@ -490,14 +491,14 @@ public class OcsConnectorProcess implements Runnable {
 		JSONObject reply = null;
 		try {
 			reply = invokeRemoteMethod(methodName,
-					(new org.json.l()).kg()
-					.bR("method").r(methodName)
-					.bR("methodParams").r(
-							(new org.json.l()).kg()
-							.bR("logLevel").r(logLevel)
-							.bR("verboseLevel").r(verboseLevel)
-							.kf().toString())
-					.kf().toString());
+					(new JSONStringer()).object()
+					.key("method").value(methodName)
+					.key("methodParams").value(
+							(new JSONStringer()).object()
+							.key("logLevel").value(logLevel)
+							.key("verboseLevel").value(verboseLevel)
+							.endObject().toString())
+					.endObject().toString());
 		} catch (JSONException e) {
 			Logger2.log(1, e);
 		}

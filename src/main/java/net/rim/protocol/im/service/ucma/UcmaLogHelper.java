@@ -53,22 +53,22 @@ public class UcmaLogHelper {
         try {
             // Redaction works on a copy. On any failure the original object is returned
             // unredacted.
-            org.json.a cpy = new org.json.a(methodParamsObj.toString());
-            if (cpy.ay(USER_PASSWORD)) {
-                cpy.d(USER_PASSWORD, SUFFIX);
+            org.json.JSONObject cpy = new org.json.JSONObject(methodParamsObj.toString());
+            if (cpy.has(USER_PASSWORD)) {
+                cpy.put(USER_PASSWORD, SUFFIX);
             }
-            if (cpy.ay(MESSAGE)) {
-                cpy.d(MESSAGE, SUFFIX);
+            if (cpy.has(MESSAGE)) {
+                cpy.put(MESSAGE, SUFFIX);
             }
-            if (cpy.ay(TOAST)) {
-                cpy.d(TOAST, SUFFIX);
+            if (cpy.has(TOAST)) {
+                cpy.put(TOAST, SUFFIX);
             }
 
             // A conversation id longer than five characters keeps its first and last five, so
             // "abcdefghijkl" becomes "abcde...hijkl".
-            if (cpy.ay(CONVERSATIONID) &&
+            if (cpy.has(CONVERSATIONID) &&
                 cpy.getString(CONVERSATIONID).length() > 5) {
-                cpy.d(CONVERSATIONID,
+                cpy.put(CONVERSATIONID,
                     (cpy.getString(CONVERSATIONID)).substring(0, 5) + SUFFIX +
                     cpy.getString(CONVERSATIONID).substring(cpy.getString(
                         CONVERSATIONID).length() - 5,

@@ -414,7 +414,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
     /**
      * Handles incoming event from OCSConnector
      */
-    void handleEvent(org.json.a event, String userId) {
+    void handleEvent(org.json.JSONObject event, String userId) {
         if (isShuttingDown() && isStarted()) {
             return;
         }
@@ -422,7 +422,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
         // The reserved id configComplete, matched without regard to case, carries the connector's
         // configuration result rather than a user event.
         if (userId.equalsIgnoreCase("configComplete")) {
-            configurationComplete(event.aD("errorCode"), event.aH("description"));
+            configurationComplete(event.optInt("errorCode"), event.optString("description", null));
         } else {
             EndpointProxy endpoint = (EndpointProxy) registeredUsers.get(userId);
             // Events for users not in registeredUsers are logged and dropped.
