@@ -130,13 +130,13 @@ public class HeloPacket extends YahooPacket
                                 {
                                         // Send a ping packet for this device
                                         PingPacket pingPacket = (PingPacket) YahooPacketFactory
-                                                .create(18);
+                                                .create(OPCODE_PING);
 
                                         // Ping failures are ignored, so they never stop the
                                         // connection from being created.
                                         try
                                         {
-                                                // The factory was given 18, which is 0x12,
+                                                // The factory was given OPCODE_PING,
                                                 // PingPacket's type. A null result just skips the
                                                 // ping.
                                                 if (pingPacket != null)

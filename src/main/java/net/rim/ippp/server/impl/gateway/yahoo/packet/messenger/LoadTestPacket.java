@@ -178,7 +178,7 @@ public class LoadTestPacket extends YahooPacket {
 		out.writeChar(0);
 		// The body length is cast to char, so bodies over 65535 bytes wrap.
 		out.writeChar((char) getData().length);
-		out.writeChar(8197);
+		out.writeChar(OPCODE_LOAD_TEST);
 		out.writeInt(0);
 		// Default to an empty footer.
 		if (sessionID == null) {

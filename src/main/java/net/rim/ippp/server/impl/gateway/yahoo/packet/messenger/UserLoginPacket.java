@@ -141,7 +141,7 @@ public class UserLoginPacket extends YahooPacket {
 		// Attributes 1, 6 and 96 must be present. The challenge needs at least 16 characters,
 		// because charAt(15) and table positions up to 15 are read.
 		username = getArgument(1);
-		String password = getArgument(6);
+		String password = getArgument(ARGUMENT_PASSWORD);
 		String challenge = getArgument(96);
 
 		MessageDigest md5;
@@ -166,7 +166,7 @@ public class UserLoginPacket extends YahooPacket {
 		String md51 = WebEncoding.encodeUrlSafe(md5.digest((c + interleave(username, pw1, challenge, offset)).getBytes()));
 		String md52 = WebEncoding.encodeUrlSafe(md5.digest((c + interleave(username, pw2, challenge, offset)).getBytes()));
 		// The hashes replace the plain password and the challenge in place.
-		setArgument(6, md51);
+		setArgument(ARGUMENT_PASSWORD, md51);
 		setArgument(96, md52);
 	}
 
@@ -200,7 +200,7 @@ public class UserLoginPacket extends YahooPacket {
 	 */
 	private void computeChallengeHashes(YahooConnection connection) throws IOException {
 		username = getArgument(1);
-		String password = getArgument(6);
+		String password = getArgument(ARGUMENT_PASSWORD);
 		MessageDigest md5;
 		Sha1Digest sha1;
 
@@ -217,7 +217,7 @@ public class UserLoginPacket extends YahooPacket {
 		}
 
 		byte[][] shaInit = new byte[2][]; // Our SHA1 initialisation token.
-		String challenge2 = getArgument(94);
+		String challenge2 = getArgument(ARGUMENT_CHALLENGE);
 		byte[] xfrm = null;
 		char[] challengeArr; // Decoded challenge string.
 
@@ -509,7 +509,7 @@ public class UserLoginPacket extends YahooPacket {
 		}
 
 		// set the passwords to the right values
-		setArgument(6, new String(vals[0]));
+		setArgument(ARGUMENT_PASSWORD, new String(vals[0]));
 		setArgument(96, new String(vals[1]));
 	}
 
