@@ -179,7 +179,7 @@ public class GmeTransactionFailureMessage extends GmeMessage
     valueBytes = GmeUtilityMethods.intToByteArray(_errorTransactionIdentifier);
     MoreEncoding.writeMoreEncodedNumber(out, valueBytes.length);
     writeValue(out,valueBytes);
-    out.write(48);
+    out.write(DATA_INTEGER);
     valueBytes = GmeUtilityMethods.intToByteArray(_errorCode);
     MoreEncoding.writeMoreEncodedNumber(out, valueBytes.length);
     writeValue(out,valueBytes);
