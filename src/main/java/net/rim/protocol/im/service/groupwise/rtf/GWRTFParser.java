@@ -190,7 +190,7 @@ public class GWRTFParser extends Parser {
           skipNextChar = false;
           // A one-character token or a hex-escaped byte is the whole fallback and is dropped;
           // otherwise only its first character is removed.
-          if (tokenValue.length() == 1 || token == 8) {
+          if (tokenValue.length() == 1 || token == HEX_VALUE) {
             return;
           } else {
             tokenValue = tokenValue.substring(1);
