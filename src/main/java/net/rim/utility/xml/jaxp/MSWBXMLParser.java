@@ -149,7 +149,7 @@ public class MSWBXMLParser extends WbxmlBaseReader {
             return Integer.toString(readMultiByteInt());
         }
         int value = read();
-        if (tagToken == 0xC0) // EXT_0
+        if (tagToken == EXT_0)
 
         {
             // text should be the literal defined in the XML version of the codebook
