@@ -253,9 +253,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			String[] split = stringProperty.replaceAll(" ", "").split(",");
 			if (split != null) {
 				for (int i = 0; i < split.length; i++) {
-					String str = split[i];
-					if (str.length() > 0)
-						forbiddenDomains.add(str);
+					String domain = split[i];
+					if (domain.length() > 0)
+						forbiddenDomains.add(domain);
 				}
 			}
 		}
@@ -354,10 +354,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			this.account = account;
 			Matcher matcher = BACKSLASH_LOGIN_PATTERN.matcher(account);
 			if (matcher.matches()) {
-				int i = account.indexOf('\\');
-				if (account.substring(0, i).equals(
+				int backslashIndex = account.indexOf('\\');
+				if (account.substring(0, backslashIndex).equals(
 						this.sipDomain.substring(0, this.sipDomain.indexOf('.')))) {
-					this.sessionCookie = (sipDomain + '\\' + account.substring(i + 1));
+					this.sessionCookie = (sipDomain + '\\' + account.substring(backslashIndex + 1));
 				}
 			}
 		} else if (this.userDomain == null) {
@@ -374,69 +374,69 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			this.account = (userName.substring(0, index + 1) + this.userDomain);
 		}
 
-		int i = this.account.indexOf('@');
-		if (i == -1) {
+		int atIndex = this.account.indexOf('@');
+		if (atIndex == -1) {
 			index = this.account.indexOf('\\');
 			this.authUser = this.account.substring(index + 1);
 			this.authDomain = this.account.substring(0, index);
 		} else {
-			this.authUser = this.account.substring(0, i);
-			this.authDomain = this.account.substring(i + 1);
+			this.authUser = this.account.substring(0, atIndex);
+			this.authDomain = this.account.substring(atIndex + 1);
 		}
 		log(3, "SIP URI", userName);
 		log(3, "Account", this.account);
 
-		String str1 = "0";
+		String signInAs = "0";
 		switch (transport) {
 		case 1:
-			str1 = "1";
+			signInAs = "1";
 			break;
 		case 2:
-			str1 = "2";
+			signInAs = "2";
 			break;
 		case 4:
-			str1 = "4";
+			signInAs = "4";
 			break;
 		case 3:
-			str1 = "3";
+			signInAs = "3";
 			break;
 		case 5:
-			str1 = "5";
+			signInAs = "5";
 			break;
 		case 7:
-			str1 = "6";
+			signInAs = "6";
 			break;
 		case 255:
-			str1 = "0";
+			signInAs = "0";
 			break;
 		}
 
-		String str2 = null;
+		String url = null;
 		try {
 			if ((this.https) && (formBasedOnlyHttps)) {
-				str2 = authenticateWithForms(password, str1);
+				url = authenticateWithForms(password, signInAs);
 			} else {
-				StringBuilder localStringBuilder1 = new StringBuilder();
-				localStringBuilder1.append(this.baseUrl);
-				localStringBuilder1.append("/iwa/logon.html?uri=");
-				localStringBuilder1.append(userName);
-				localStringBuilder1.append("&signinas=");
-				localStringBuilder1.append(str1);
-				localStringBuilder1.append("&language=en&epid=");
-				str2 = localStringBuilder1.toString();
+				StringBuilder urlBuilder = new StringBuilder();
+				urlBuilder.append(this.baseUrl);
+				urlBuilder.append("/iwa/logon.html?uri=");
+				urlBuilder.append(userName);
+				urlBuilder.append("&signinas=");
+				urlBuilder.append(signInAs);
+				urlBuilder.append("&language=en&epid=");
+				url = urlBuilder.toString();
 
-				log(100, "IM Proxy -> CWA Server", str2);
+				log(100, "IM Proxy -> CWA Server", url);
 
-				selectProxy(str2);
-				GetMethod localGetMethod = new GetMethod(str2);
+				selectProxy(url);
+				GetMethod getMethod = new GetMethod(url);
 
-				localGetMethod.setFollowRedirects(false);
-				localGetMethod.setDoAuthentication(false);
+				getMethod.setFollowRedirects(false);
+				getMethod.setDoAuthentication(false);
 				try {
 					synchronized (this) {
 						this.proxyAuthAttempts = 0;
 						this.serverAuthAttempts = 0;
-						if (processHttpClientRequest(localGetMethod, null,
+						if (processHttpClientRequest(getMethod, null,
 								null, false) != null) {
 							this.loggedIn = true;
 							reportToMonitoring(OperationResult.SUCCESS, 0, null);
@@ -448,125 +448,125 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							loginAttempted = true;
 						}
 					}
-				} catch (LoginException localLoginException) {
+				} catch (LoginException e) {
 					if (loginAttempted)
 						log(3,
-								Logger2.getResource("CWA_FAILED_LOGIN"), str2);
+								Logger2.getResource("CWA_FAILED_LOGIN"), url);
 					else {
 						log(3, Logger2.getResource("CWA_FAILED_INTEGRATED_AUTHENTICATION"),
-								str2);
+								url);
 					}
 
-					str2 = authenticateWithForms(password, str1);
-				} catch (FormsAuthRequiredException localFormsAuthRequiredException) {
-					str2 = authenticateWithForms(password, str1);
+					url = authenticateWithForms(password, signInAs);
+				} catch (FormsAuthRequiredException e) {
+					url = authenticateWithForms(password, signInAs);
 				}
 			}
-		} catch (FormsAuthRequiredException localFormsAuthRequiredException) {
+		} catch (FormsAuthRequiredException e) {
 			Logger2.log(2,
 					Logger2.getResource("CWA_ENABLE_FORMBASED_AUTHENTICATION"));
 
 			serverListener.sendToUser(301, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
-		} catch (UnknownHostException localUnknownHostException) {
-			log(2, "UnknownHostException for " + str2,
-					localUnknownHostException.getMessage());
+		} catch (UnknownHostException e) {
+			log(2, "UnknownHostException for " + url,
+					e.getMessage());
 
 			serverListener.sendToUser(302, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localUnknownHostException.getMessage());
-		} catch (NoRouteToHostException localNoRouteToHostException) {
-			log(2, "NoRouteToHostException for " + str2,
-					localNoRouteToHostException.getMessage());
+					e.getMessage());
+		} catch (NoRouteToHostException e) {
+			log(2, "NoRouteToHostException for " + url,
+					e.getMessage());
 			this.serverListener.sendToUser(302, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localNoRouteToHostException.getMessage());
-		} catch (ConnectException localConnectException) {
-			log(2, "ConnectException for " + str2,
-					localConnectException.getMessage());
+					e.getMessage());
+		} catch (ConnectException e) {
+			log(2, "ConnectException for " + url,
+					e.getMessage());
 
 			this.serverListener.sendToUser(302, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localConnectException.getMessage());
-		} catch (LoginException localLoginException) {
+					e.getMessage());
+		} catch (LoginException e) {
 			this.serverListener.sendToUser(102, null, "", null);
 
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
-		} catch (SSLException localSSLException) {
-			log(2, "SSLException for " + str2, localSSLException.getMessage());
+		} catch (SSLException e) {
+			log(2, "SSLException for " + url, e.getMessage());
 
 			this.serverListener.sendToUser(316, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
-		} catch (BadRequestException localBadRequestException) {
-			log(2, "CwaServerException for " + str2, localBadRequestException.getMessage());
+		} catch (BadRequestException e) {
+			log(2, "CwaServerException for " + url, e.getMessage());
 			this.serverListener.sendToUser(302, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
-			reportToMonitoring(OperationResult.EXCEPTION, 302, localBadRequestException.getMessage());
-		} catch (NoAuthSchemeException localNoAuthSchemeException) {
-			log(2, "ProxyException for " + str2, localNoAuthSchemeException.getMessage());
+			reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
+		} catch (NoAuthSchemeException e) {
+			log(2, "ProxyException for " + url, e.getMessage());
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
-			reportToMonitoring(OperationResult.EXCEPTION, 302, localNoAuthSchemeException.getMessage());
-		} catch (HttpException localHttpException) {
-			log(2, "HttpException for " + str2, localHttpException.getMessage());
+			reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
+		} catch (HttpException e) {
+			log(2, "HttpException for " + url, e.getMessage());
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localHttpException.getMessage());
-		} catch (SocketTimeoutException localSocketTimeoutException) {
+					e.getMessage());
+		} catch (SocketTimeoutException e) {
 			log(2,
-					"SocketTimeoutException for " + str2,
-					localSocketTimeoutException.getMessage());
+					"SocketTimeoutException for " + url,
+					e.getMessage());
 
 			this.serverListener.sendToUser(315, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localSocketTimeoutException.getMessage());
-		} catch (IOException localIOException) {
-			log(2, "IOException for " + str2, localIOException.getMessage());
+					e.getMessage());
+		} catch (IOException e) {
+			log(2, "IOException for " + url, e.getMessage());
 
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localIOException.getMessage());
-		} catch (CwaException localServerException) {
-			log(2, "ServerException for " + str2, localServerException.getMessage());
+					e.getMessage());
+		} catch (CwaException e) {
+			log(2, "ServerException for " + url, e.getMessage());
 
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localServerException.getMessage());
-		} catch (Exception localException) {
-			log(2, "Exception for " + str2, localException.getMessage());
+					e.getMessage());
+		} catch (Exception e) {
+			log(2, "Exception for " + url, e.getMessage());
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
-					localException.getMessage());
+					e.getMessage());
 		}
 	}
 
@@ -575,18 +575,18 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		log(3, "Trying forms based authentication, Account", this.account);
 
 		init();
-		StringBuilder localStringBuilder1 = new StringBuilder();
-		localStringBuilder1.append(this.baseUrl);
-		localStringBuilder1.append("/forms/logon.html");
-		String str = localStringBuilder1.toString();
+		StringBuilder urlBuilder = new StringBuilder();
+		urlBuilder.append(this.baseUrl);
+		urlBuilder.append("/forms/logon.html");
+		String url = urlBuilder.toString();
 
-		log(100, "IM Proxy -> CWA Server", str);
+		log(100, "IM Proxy -> CWA Server", url);
 
-		selectProxy(str);
+		selectProxy(url);
 		try {
-			PostMethod localPostMethod = new PostMethod(str);
+			PostMethod postMethod = new PostMethod(url);
 
-			localPostMethod.setRequestBody(new NameValuePair[] {
+			postMethod.setRequestBody(new NameValuePair[] {
 					new NameValuePair("uri", this.userId),
 					new NameValuePair("user", this.account),
 					new NameValuePair("pw", password),
@@ -594,12 +594,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					new NameValuePair("SignOn", "Sign+In"),
 					new NameValuePair("language", "en") });
 
-			localPostMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE);
-			localPostMethod.setDoAuthentication(false);
+			postMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE);
+			postMethod.setDoAuthentication(false);
 			synchronized (this) {
 				this.proxyAuthAttempts = 0;
 				this.serverAuthAttempts = 0;
-				if (processHttpClientRequest(localPostMethod, null, null, false) != null) {
+				if (processHttpClientRequest(postMethod, null, null, false) != null) {
 					this.loggedIn = true;
 					reportToMonitoring(OperationResult.SUCCESS, 0, null);
 					this.contactList = new ContactList(this.userId);
@@ -607,16 +607,16 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 			}
 		}
-		catch (FormsAuthRequiredException localFormsAuthRequiredException) {
+		catch (FormsAuthRequiredException e) {
 			if (this.sessionCookie != null && !this.account.equals(this.sessionCookie)) {
 				log(3,
 						"Trying forms based authentication again with",
 						this.account);
 
 				this.account = this.sessionCookie;
-				PostMethod localPostMethod = new PostMethod(str);
+				PostMethod postMethod = new PostMethod(url);
 
-				localPostMethod.setRequestBody(new NameValuePair[] {
+				postMethod.setRequestBody(new NameValuePair[] {
 						new NameValuePair("uri", this.userId),
 						new NameValuePair("user", this.account),
 						new NameValuePair("pw", password),
@@ -624,12 +624,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						new NameValuePair("SignOn", "Sign+In"),
 						new NameValuePair("language", "en") });
 
-				localPostMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE);
-				localPostMethod.setDoAuthentication(false);
+				postMethod.addRequestHeader("Content-Type", PostMethod.FORM_URL_ENCODED_CONTENT_TYPE);
+				postMethod.setDoAuthentication(false);
 				synchronized (this) {
 					this.proxyAuthAttempts = 0;
 					this.serverAuthAttempts = 0;
-					if (processHttpClientRequest(localPostMethod, null, null, false) != null) {
+					if (processHttpClientRequest(postMethod, null, null, false) != null) {
 						this.loggedIn = true;
 						reportToMonitoring(OperationResult.SUCCESS, 0, null);
 						this.contactList = new ContactList(this.userId);
@@ -637,59 +637,59 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					}
 				}
 			} else {
-				throw localFormsAuthRequiredException;
+				throw e;
 			}
 		}
-		return str;
+		return url;
 	}
 
 	private void selectProxy(String url) throws Exception {
-		HttpProxySelector localHttpProxySelector = HttpProxySelector.getInstance();
-		List localList = localHttpProxySelector.select(new URI(url));
-		for (Iterator localIterator = localList.iterator(); localIterator.hasNext();) {
-			Proxy localProxy = (Proxy) localIterator.next();
-			if ((localProxy.type() != Proxy.Type.HTTP)
-					|| (!(localProxy instanceof AuthenticatedProxy)))
+		HttpProxySelector proxySelector = HttpProxySelector.getInstance();
+		List proxies = proxySelector.select(new URI(url));
+		for (Iterator iterator = proxies.iterator(); iterator.hasNext();) {
+			Proxy proxy = (Proxy) iterator.next();
+			if ((proxy.type() != Proxy.Type.HTTP)
+					|| (!(proxy instanceof AuthenticatedProxy)))
 				continue;
-			AuthenticatedProxy localAuthenticatedProxy = (AuthenticatedProxy) localProxy;
-			if (localAuthenticatedProxy.isActive()) {
+			AuthenticatedProxy authenticatedProxy = (AuthenticatedProxy) proxy;
+			if (authenticatedProxy.isActive()) {
 				this.hostConfiguration
-						.setProxy(localAuthenticatedProxy.getHostname(),
-								localAuthenticatedProxy.getPort());
+						.setProxy(authenticatedProxy.getHostname(),
+								authenticatedProxy.getPort());
 
-				log(4, "use proxy", localProxy.toString());
-				HeadMethod localHeadMethod = null;
+				log(4, "use proxy", proxy.toString());
+				HeadMethod headMethod = null;
 				try {
-					localHeadMethod = new HeadMethod(url);
+					headMethod = new HeadMethod(url);
 					httpClient.executeMethod(this.hostConfiguration,
-							localHeadMethod, this.httpState);
-				} catch (IOException localIOException) {
+							headMethod, this.httpState);
+				} catch (IOException e) {
 					// unreachable proxy: disable it and try the next one
-					localAuthenticatedProxy.setActive(false);
+					authenticatedProxy.setActive(false);
 					this.hostConfiguration.setProxyHost(null);
 					continue;
 				} finally {
-					if (localHeadMethod != null) {
-						localHeadMethod.releaseConnection();
+					if (headMethod != null) {
+						headMethod.releaseConnection();
 					}
 				}
-				this.activeProxy = localAuthenticatedProxy;
+				this.activeProxy = authenticatedProxy;
 
-				String str = this.activeProxy.getUsername();
-				if (str != null) {
-					int i = str.indexOf('@');
-					if (i == -1) {
-						int j = str.indexOf('\\');
-						if (j == -1) {
+				String username = this.activeProxy.getUsername();
+				if (username != null) {
+					int atIndex = username.indexOf('@');
+					if (atIndex == -1) {
+						int backslashIndex = username.indexOf('\\');
+						if (backslashIndex == -1) {
 							this.proxyDomain = null;
-							this.proxyUser = str;
+							this.proxyUser = username;
 						} else {
-							this.proxyDomain = str.substring(0, j);
-							this.proxyUser = str.substring(j + 1);
+							this.proxyDomain = username.substring(0, backslashIndex);
+							this.proxyUser = username.substring(backslashIndex + 1);
 						}
 					} else {
-						this.proxyUser = str.substring(0, i);
-						this.proxyDomain = str.substring(i + 1);
+						this.proxyUser = username.substring(0, atIndex);
+						this.proxyDomain = username.substring(atIndex + 1);
 					}
 				}
 				this.proxyPassword = this.activeProxy.getPassword();
@@ -700,20 +700,20 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 	@Override
 	public void onLogout(String reason) {
-		String str = this.baseUrl + "/cwa/SignOutHandler.ashx/?Ck=" + this.sessionTicket;
+		String url = this.baseUrl + "/cwa/SignOutHandler.ashx/?Ck=" + this.sessionTicket;
 		try {
-			log(100, "IM Proxy -> CWA Server", str);
+			log(100, "IM Proxy -> CWA Server", url);
 
-			GetMethod localGetMethod = new GetMethod(str);
+			GetMethod getMethod = new GetMethod(url);
 
-			localGetMethod.setDoAuthentication(false);
+			getMethod.setDoAuthentication(false);
 			synchronized (this) {
 				this.proxyAuthAttempts = 0;
 				this.serverAuthAttempts = 0;
-				processHttpClientRequest(localGetMethod, null, null, false);
+				processHttpClientRequest(getMethod, null, null, false);
 			}
-		} catch (Exception localException) {
-			log(2, "Exception for " + str, localException.getMessage());
+		} catch (Exception e) {
+			log(2, "Exception for " + url, e.getMessage());
 		} finally {
 			releaseResource();
 		}
