@@ -775,38 +775,38 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 	@Override
 	public void onAddGroupRequest(String groupName, Boolean needsAddressBook) {
-		String str1 = groupName;
-		if (isGroupInvalid(str1)) {
-			this.serverListener.sendRequest(121, null, null, str1, str1);
-			str1 = "New Group";
+		String name = groupName;
+		if (isGroupInvalid(name)) {
+			this.serverListener.sendRequest(121, null, null, name, name);
+			name = "New Group";
 		}
 		int i = 0;
-		while (this.contactList.hasGroupNamedIgnoreCase(str1)) {
-			if (!str1.startsWith("New Group"))
-				this.serverListener.sendRequest(122, null, null, str1, str1);
+		while (this.contactList.hasGroupNamedIgnoreCase(name)) {
+			if (!name.startsWith("New Group"))
+				this.serverListener.sendRequest(122, null, null, name, name);
 			if (i == 0)
-				str1 = "New Group";
+				name = "New Group";
 			else {
-				str1 = "New Group " + i;
+				name = "New Group " + i;
 			}
 			i++;
 		}
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "Group");
-		localb1.put("Action", "add");
-		localb1.put("GroupId", "");
-		localb1.put("Name", fixTextFromDeviceToServer(str1));
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "Group");
+		method.put("Action", "add");
+		method.put("GroupId", "");
+		method.put("Name", fixTextFromDeviceToServer(name));
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
 
-		sendJsonRequest(localb2);
+		sendJsonRequest(request);
 	}
 
 	@Override
@@ -817,21 +817,21 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "Group");
-		localb1.put("Action", "remove");
-		localb1.put("GroupId", group);
-		localb1.put("Name", fixTextFromDeviceToServer(displayName));
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "Group");
+		method.put("Action", "remove");
+		method.put("GroupId", group);
+		method.put("Name", fixTextFromDeviceToServer(displayName));
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
 
-		sendJsonRequest(localb2);
+		sendJsonRequest(request);
 	}
 
 	@Override
@@ -843,27 +843,27 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "Group");
-		localb1.put("Action", "rename");
-		localb1.put("GroupId", group);
-		localb1.put("Name", fixTextFromDeviceToServer(newDisplayName));
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "Group");
+		method.put("Action", "rename");
+		method.put("GroupId", group);
+		method.put("Name", fixTextFromDeviceToServer(newDisplayName));
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
 
-		sendJsonRequest(localb2);
+		sendJsonRequest(request);
 	}
 
 	@Override
 	public void onAddContactRequest(String userId, String group, String group_name,
 			String display_name, int sequence, String sip_uri, Integer error) {
-		String str1;
+		String address;
 		if ((group == null)
 				|| ((!group.equals(CwaConstants.DEFAULT_GROUP_ID)) && ((!this.contactList
 						.containsGroup(group)) || (!this.contactList.hasGroupNamedIgnoreCase(group_name))))) {
@@ -886,11 +886,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		int i = userId.indexOf('@');
-		int j = userId.lastIndexOf('@');
-		switch (i) {
+		int firstAt = userId.indexOf('@');
+		int lastAt = userId.lastIndexOf('@');
+		switch (firstAt) {
 		case -1:
-			str1 = userId + '@' + this.sipDomain;
+			address = userId + '@' + this.sipDomain;
 			break;
 		case 0:
 			this.serverListener.sendTaggedMessage(
@@ -898,8 +898,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 			return;
 		default:
-			if ((i != userId.length() - 1) && (i == j)) {
-				str1 = userId;
+			if ((firstAt != userId.length() - 1) && (firstAt == lastAt)) {
+				address = userId;
 				break;
 			}
 			this.serverListener.sendTaggedMessage(
@@ -908,41 +908,41 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		if (this.contactList.isMemberOfGroup(str1, group)) {
+		if (this.contactList.isMemberOfGroup(address, group)) {
 			this.serverListener.sendTaggedMessage(
-					111, null, null, null, str1, null, group, group_name, 0, null, null);
+					111, null, null, null, address, null, group, group_name, 0, null, null);
 
 			return;
 		}
 
-		int k = str1.indexOf('@');
-		str1 = str1.substring(0, k + 1)
-				+ str1.substring(k + 1).toLowerCase();
+		int atIndex = address.indexOf('@');
+		address = address.substring(0, atIndex + 1)
+				+ address.substring(atIndex + 1).toLowerCase();
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("URI", "sip:" + str1);
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("URI", "sip:" + address);
 
 		if (group.equals(CwaConstants.DEFAULT_GROUP_ID)) {
-			localb1.put("MethodName", "Contact");
-			localb1.put("Action", "add");
-			localb1.put("Tag", "untag");
+			method.put("MethodName", "Contact");
+			method.put("Action", "add");
+			method.put("Tag", "untag");
 		} else {
-			localb1.put("MethodName", "ContactGroup");
-			localb1.put("srcGroupId", "");
-			localb1.put("dstGroupId", group);
+			method.put("MethodName", "ContactGroup");
+			method.put("srcGroupId", "");
+			method.put("dstGroupId", group);
 		}
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
 
-		sendJsonRequest(localb2);
+		sendJsonRequest(request);
 
-		onBlockContactRequest(str1, false, 0);
+		onBlockContactRequest(address, false, 0);
 	}
 
 	@Override
@@ -954,123 +954,123 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "ContactGroup");
-		localb1.put("URI", "sip:" + userId);
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "ContactGroup");
+		method.put("URI", "sip:" + userId);
 
-		String str1 = oldGroupId;
+		String srcGroupId = oldGroupId;
 		if (oldGroupId.equals(CwaConstants.DEFAULT_GROUP_ID)) {
-			str1 = "";
+			srcGroupId = "";
 		}
-		localb1.put("srcGroupId", str1);
-		localb1.put("dstGroupId", newGroupId);
+		method.put("srcGroupId", srcGroupId);
+		method.put("dstGroupId", newGroupId);
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
-		sendJsonRequest(localb2);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
+		sendJsonRequest(request);
 	}
 
 	@Override
 	public void onAcceptContactResponse(String invitorSipUri, boolean accept,
 			String contactName, boolean link, Integer resultCode) {
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "Acl");
-		localb1.put("Action", "add");
-		localb1.put("URI", "sip:" + invitorSipUri);
-		localb1.put("Scope", "user");
-		localb1.put("AccessControl", accept ? "allow" : "block");
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "Acl");
+		method.put("Action", "add");
+		method.put("URI", "sip:" + invitorSipUri);
+		method.put("Scope", "user");
+		method.put("AccessControl", accept ? "allow" : "block");
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
 
-		sendJsonRequest(localb2);
+		sendJsonRequest(request);
 	}
 
 	@Override
 	public void onRemoveContactRequest(String userId, String groupId,
 			String groupName, boolean accept) {
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
 
 		if (groupId == null) {
-			localb1.put("MethodName", "Contact");
-			localb1.put("Action", "remove");
-			localb1.put("URI", "sip:" + userId);
-			localb1.put("Tag", "untag");
+			method.put("MethodName", "Contact");
+			method.put("Action", "remove");
+			method.put("URI", "sip:" + userId);
+			method.put("Tag", "untag");
 		} else {
-			localb1.put("MethodName", "ContactGroup");
-			localb1.put("URI", "sip:" + userId);
-			localb1.put("srcGroupId", groupId);
-			localb1.put("dstGroupId", "");
+			method.put("MethodName", "ContactGroup");
+			method.put("URI", "sip:" + userId);
+			method.put("srcGroupId", groupId);
+			method.put("dstGroupId", "");
 		}
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
-		sendJsonRequest(localb2);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
+		sendJsonRequest(request);
 	}
 
 	@Override
 	public void onBlockContactRequest(String userId, boolean block, int sequence) {
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "Acl");
-		localb1.put("Action", "add");
-		localb1.put("URI", "sip:" + userId);
-		localb1.put("Scope", "user");
-		localb1.put("AccessControl", block ? "block" : "allow");
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "Acl");
+		method.put("Action", "add");
+		method.put("URI", "sip:" + userId);
+		method.put("Scope", "user");
+		method.put("AccessControl", block ? "block" : "allow");
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
-		sendJsonRequest(localb2);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
+		sendJsonRequest(request);
 	}
 
 	@Override
 	public void onSetPresence(boolean online, int status, String name,
 			String contactId, Hashtable presence, Integer extendedStatus) {
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "Presence");
-		localb1.put("Presence", PresenceCodes.toStatusString(status));
+		JsonObject presenceMethod = new JsonObject();
+		presenceMethod.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		presenceMethod.put("MethodName", "Presence");
+		presenceMethod.put("Presence", PresenceCodes.toStatusString(status));
 
-		JsonArray localc1 = new JsonArray();
-		localc1.add(localb1);
+		JsonArray presenceMethods = new JsonArray();
+		presenceMethods.add(presenceMethod);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc1);
-		sendJsonRequest(localb2);
+		JsonObject presenceRequest = new JsonObject();
+		presenceRequest.put("AJAXVersion", "1.0");
+		presenceRequest.put("methods", presenceMethods);
+		sendJsonRequest(presenceRequest);
 
-		JsonObject localb3 = new JsonObject();
-		localb3.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb3.put("MethodName", "Note");
-		localb3.put("Note",
+		JsonObject noteMethod = new JsonObject();
+		noteMethod.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		noteMethod.put("MethodName", "Note");
+		noteMethod.put("Note",
 				name == null ? "" : fixTextFromDeviceToServer(name));
 
-		JsonArray localc2 = new JsonArray();
-		localc2.add(localb3);
+		JsonArray noteMethods = new JsonArray();
+		noteMethods.add(noteMethod);
 
-		JsonObject localb4 = new JsonObject();
-		localb4.put("AJAXVersion", "1.0");
-		localb4.put("methods", localc2);
-		sendJsonRequest(localb4);
+		JsonObject noteRequest = new JsonObject();
+		noteRequest.put("AJAXVersion", "1.0");
+		noteRequest.put("methods", noteMethods);
+		sendJsonRequest(noteRequest);
 	}
 
 	@Override
@@ -1086,20 +1086,20 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 		}
 
-		String str = this.contactList.getNameById(conversationId);
+		String imId = this.contactList.getNameById(conversationId);
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "NotifyTyping");
-		localb1.put("IMID", str);
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "NotifyTyping");
+		method.put("IMID", imId);
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
-		sendJsonRequest(localb2);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
+		sendJsonRequest(request);
 	}
 
 	@Override
@@ -1117,86 +1117,86 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			this.contactList.putAttribute(imAddress, conversationId);
 		}
 
-		Contact localContact2 = this.contactList.getContact(imAddress);
+		Contact contact = this.contactList.getContact(imAddress);
 
-		if ((localContact2 != null)
-				&& ((!localContact2.isOnline()) || (
-						(localContact2.getStatusCode() == 3) && (this.contactList
+		if ((contact != null)
+				&& ((!contact.isOnline()) || (
+						(contact.getStatusCode() == 3) && (this.contactList
 								.getAttribute(imAddress) == null)))) {
-			String str = conversationId;
-			if (str == null) {
-				str = this.contactList.getNameById(imAddress);
+			String conversation = conversationId;
+			if (conversation == null) {
+				conversation = this.contactList.getNameById(imAddress);
 			}
 
-			this.serverListener.sendNamed(354, str, null);
+			this.serverListener.sendNamed(354, conversation, null);
 
 			return;
 		}
 
-		String str = this.contactList.getNameById(conversationId);
-		if (str != null) {
-			if (this.contactList.isAddressPending(str)) {
-				JsonObject localb1 = new JsonObject();
-				localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-				localb1.put("MethodName", "AcceptIm");
-				localb1.put("IMID", str);
+		String imId = this.contactList.getNameById(conversationId);
+		if (imId != null) {
+			if (this.contactList.isAddressPending(imId)) {
+				JsonObject acceptMethod = new JsonObject();
+				acceptMethod.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+				acceptMethod.put("MethodName", "AcceptIm");
+				acceptMethod.put("IMID", imId);
 
-				JsonArray localc1 = new JsonArray();
-				localc1.add(localb1);
-				JsonObject localb2 = new JsonObject();
-				localb2.put("AJAXVersion", "1.0");
-				localb2.put("methods", localc1);
-				sendJsonRequest(localb2);
+				JsonArray acceptMethods = new JsonArray();
+				acceptMethods.add(acceptMethod);
+				JsonObject acceptRequest = new JsonObject();
+				acceptRequest.put("AJAXVersion", "1.0");
+				acceptRequest.put("methods", acceptMethods);
+				sendJsonRequest(acceptRequest);
 
-				this.contactList.clearAddressPending(str);
+				this.contactList.clearAddressPending(imId);
 			}
 
 			if ((body != null) && (body.length() > 0)) {
-				JsonObject localb3 = new JsonObject();
-				long l = this.requestIdCounter.incrementAndGet();
+				JsonObject sendMethod = new JsonObject();
+				long requestId = this.requestIdCounter.incrementAndGet();
 
 				this.contactList.setContactAddress(conversationId,
-						Long.toString(l));
-				localb3.putLong("RequestId", l);
-				localb3.put("MethodName", "SendMessage");
-				localb3.put("IMID", str);
-				localb3.put("Message", fixTextFromDeviceToServer(body));
-				localb3.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
+						Long.toString(requestId));
+				sendMethod.putLong("RequestId", requestId);
+				sendMethod.put("MethodName", "SendMessage");
+				sendMethod.put("IMID", imId);
+				sendMethod.put("Message", fixTextFromDeviceToServer(body));
+				sendMethod.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
 
-				JsonArray localc2 = new JsonArray();
-				localc2.add(localb3);
-				JsonObject localb4 = new JsonObject();
-				localb4.put("AJAXVersion", "1.0");
-				localb4.put("methods", localc2);
-				sendJsonRequest(localb4);
+				JsonArray sendMethods = new JsonArray();
+				sendMethods.add(sendMethod);
+				JsonObject sendRequest = new JsonObject();
+				sendRequest.put("AJAXVersion", "1.0");
+				sendRequest.put("methods", sendMethods);
+				sendJsonRequest(sendRequest);
 			}
 
 		} else if ((imAddress != null) && (body != null)
 				&& (body.length() > 0)) {
-			JsonObject localb5 = new JsonObject();
-			long l = this.requestIdCounter.incrementAndGet();
+			JsonObject startMethod = new JsonObject();
+			long requestId = this.requestIdCounter.incrementAndGet();
 
 			this.contactList.setContactAddress(conversationId,
-					Long.toString(l));
+					Long.toString(requestId));
 
-			localb5.putLong("RequestId", l);
-			localb5.put("MethodName", "StartIm");
-			localb5.put("URIs", "sip:" + imAddress);
-			localb5.put("Message", fixTextFromDeviceToServer(body));
-			localb5.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
+			startMethod.putLong("RequestId", requestId);
+			startMethod.put("MethodName", "StartIm");
+			startMethod.put("URIs", "sip:" + imAddress);
+			startMethod.put("Message", fixTextFromDeviceToServer(body));
+			startMethod.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
 
-			JsonArray localc3 = new JsonArray();
-			localc3.add(localb5);
+			JsonArray startMethods = new JsonArray();
+			startMethods.add(startMethod);
 
-			JsonObject localb6 = new JsonObject();
-			localb6.put("AJAXVersion", "1.0");
-			localb6.put("methods", localc3);
-			String str1 = sendJsonRequest(localb6);
+			JsonObject startRequest = new JsonObject();
+			startRequest.put("AJAXVersion", "1.0");
+			startRequest.put("methods", startMethods);
+			String response = sendJsonRequest(startRequest);
 
-			String str2 = sendRawRequest(str1);
+			String startedImId = sendRawRequest(response);
 
-			if ((str2 != null) && (str2.length() > 0)) {
-				this.contactList.addParticipant(conversationId, str2,
+			if ((startedImId != null) && (startedImId.length() > 0)) {
+				this.contactList.addParticipant(conversationId, startedImId,
 						imAddress);
 			} else {
 				this.serverListener.sendNamed(0, conversationId, null);
@@ -1204,63 +1204,63 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		}
 	}
 
-	private String fixTextFromDeviceToServer(String iString) {
-		String str = iString;
-		if ((iString.indexOf("\r\n") == -1) && (iString.indexOf('\n') != -1)) {
-			str = iString.replaceAll("\n", "\r\n");
+	private String fixTextFromDeviceToServer(String text) {
+		String fixed = text;
+		if ((text.indexOf("\r\n") == -1) && (text.indexOf('\n') != -1)) {
+			fixed = text.replaceAll("\n", "\r\n");
 		}
 
-		if ((percentWorkaround) && (str.indexOf('%') != -1)) {
-			str = str.replaceAll("%", "%25");
+		if ((percentWorkaround) && (fixed.indexOf('%') != -1)) {
+			fixed = fixed.replaceAll("%", "%25");
 		}
 
 		try {
-			str = URLEncoder.encode(str, "UTF-8");
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			fixed = URLEncoder.encode(fixed, "UTF-8");
+		} catch (UnsupportedEncodingException ignored) {
 		}
 
-		str = str.replaceAll("%2C", ",").replaceAll("%3B", ";");
+		fixed = fixed.replaceAll("%2C", ",").replaceAll("%3B", ";");
 
-		return str;
+		return fixed;
 	}
 
-	private String fixTextFromServerToDevice(String iString) {
-		String str = iString;
+	private String fixTextFromServerToDevice(String text) {
+		String fixed = text;
 
-		if (iString.indexOf("\r\n") != -1) {
-			str = iString.replaceAll("\r\n", "\n");
+		if (text.indexOf("\r\n") != -1) {
+			fixed = text.replaceAll("\r\n", "\n");
 		}
 
-		if (str.indexOf("\\n") != -1) {
-			str = str.replaceAll("\\\\n", "\n");
+		if (fixed.indexOf("\\n") != -1) {
+			fixed = fixed.replaceAll("\\\\n", "\n");
 		}
 
-		return EntityConverter.unescape(str);
+		return EntityConverter.unescape(fixed);
 	}
 
 	@Override
 	public void onMultiMessage(String tag, String unused, String[] imAddress,
 			String conversationId, String body, Boolean toMessageScope,
 			Integer type) {
-		JsonObject localb1 = (JsonObject) this.pendingConferences.remove(conversationId);
+		JsonObject startMethod = (JsonObject) this.pendingConferences.remove(conversationId);
 
-		if (localb1 == null) {
+		if (startMethod == null) {
 			onMessage(tag, unused, null, conversationId, body, null);
 		} else {
-			localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-			localb1.put("Message", fixTextFromDeviceToServer(body));
+			startMethod.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+			startMethod.put("Message", fixTextFromDeviceToServer(body));
 
-			JsonObject localb2 = new JsonObject();
-			localb2.put("AJAXVersion", "1.0");
-			JsonArray localc = new JsonArray();
-			localc.add(localb1);
-			localb2.put("methods", localc);
-			String str1 = sendJsonRequest(localb2);
+			JsonObject request = new JsonObject();
+			request.put("AJAXVersion", "1.0");
+			JsonArray methods = new JsonArray();
+			methods.add(startMethod);
+			request.put("methods", methods);
+			String response = sendJsonRequest(request);
 
-			String str2 = sendRawRequest(str1);
+			String imId = sendRawRequest(response);
 
-			if ((str2 != null) && (str2.length() > 0)) {
-				this.contactList.addParticipant(conversationId, str2, null);
+			if ((imId != null) && (imId.length() > 0)) {
+				this.contactList.addParticipant(conversationId, imId, null);
 
 				this.contactList.markGroup(conversationId);
 			}
@@ -1274,19 +1274,19 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		Contact localContact2 = this.contactList.getContact(userId);
-		if ((localContact2 != null)
-				&& (Boolean.TRUE.equals(localContact2.getUserData()))) {
+		Contact contact = this.contactList.getContact(userId);
+		if ((contact != null)
+				&& (Boolean.TRUE.equals(contact.getUserData()))) {
 			this.serverListener.sendRecord(
 					301, null, tag, userId, null);
 
 			return;
 		}
 
-		for (String str : imAddresses) {
-			localContact2 = this.contactList.getContact(str);
-			if ((localContact2 == null)
-					|| (!Boolean.TRUE.equals(localContact2.getUserData())))
+		for (String address : imAddresses) {
+			contact = this.contactList.getContact(address);
+			if ((contact == null)
+					|| (!Boolean.TRUE.equals(contact.getUserData())))
 				continue;
 			this.serverListener.sendRecord(
 					301, null, tag, userId, null);
@@ -1294,37 +1294,37 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			return;
 		}
 
-		JsonObject localb1 = new JsonObject();
-		String str = this.contactList.getNameById(tag);
-		if (str == null) {
+		JsonObject method = new JsonObject();
+		String imId = this.contactList.getNameById(tag);
+		if (imId == null) {
 			if (this.pendingConferences.containsKey(tag)) {
-				localb1 = (JsonObject) this.pendingConferences.get(tag);
-				String s = localb1.getString("URIs");
-				localb1.put("URIs", s + " " + "sip:" + userId);
+				method = (JsonObject) this.pendingConferences.get(tag);
+				String uris = method.getString("URIs");
+				method.put("URIs", uris + " " + "sip:" + userId);
 			} else {
-				localb1.put("MethodName", "StartIm");
-				StringBuilder localStringBuilder = new StringBuilder();
-				for (String s : imAddresses) {
-					localStringBuilder.append("sip:").append(s).append(" ");
+				method.put("MethodName", "StartIm");
+				StringBuilder uris = new StringBuilder();
+				for (String address : imAddresses) {
+					uris.append("sip:").append(address).append(" ");
 				}
-				localStringBuilder.append("sip:").append(userId);
-				localb1.put("URIs", localStringBuilder.toString());
-				localb1.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
-				this.pendingConferences.put(tag, localb1);
+				uris.append("sip:").append(userId);
+				method.put("URIs", uris.toString());
+				method.put("Format", "X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
+				this.pendingConferences.put(tag, method);
 			}
 
 		} else {
-			JsonObject localb2 = new JsonObject();
-			localb2.put("AJAXVersion", "1.0");
-			JsonArray localc = new JsonArray();
-			localc.add(localb1);
-			localb2.put("methods", localc);
+			JsonObject request = new JsonObject();
+			request.put("AJAXVersion", "1.0");
+			JsonArray methods = new JsonArray();
+			methods.add(method);
+			request.put("methods", methods);
 
-			localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-			localb1.put("MethodName", "AddImUser");
-			localb1.put("IMID", str);
-			localb1.put("URIs", "sip:" + userId);
-			sendJsonRequest(localb2);
+			method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+			method.put("MethodName", "AddImUser");
+			method.put("IMID", imId);
+			method.put("URIs", "sip:" + userId);
+			sendJsonRequest(request);
 		}
 	}
 
@@ -1340,92 +1340,92 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 		this.pendingConferences.remove(conversationId);
 
-		String str = this.contactList.getNameById(conversationId);
+		String imId = this.contactList.getNameById(conversationId);
 
 		this.contactList.removeContact(conversationId);
 
-		JsonObject localb1 = new JsonObject();
-		localb1.putLong("RequestId", this.requestIdCounter.incrementAndGet());
-		localb1.put("MethodName", "StopIm");
-		localb1.put("IMID", str);
+		JsonObject method = new JsonObject();
+		method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+		method.put("MethodName", "StopIm");
+		method.put("IMID", imId);
 
-		JsonArray localc = new JsonArray();
-		localc.add(localb1);
+		JsonArray methods = new JsonArray();
+		methods.add(method);
 
-		JsonObject localb2 = new JsonObject();
-		localb2.put("AJAXVersion", "1.0");
-		localb2.put("methods", localc);
+		JsonObject request = new JsonObject();
+		request.put("AJAXVersion", "1.0");
+		request.put("methods", methods);
 
-		sendJsonRequest(localb2);
+		sendJsonRequest(request);
 	}
 
 	@Override
 	public void onOriginIconRequest(int iconID) {
-		String str1 = (String) this.iconUrls.get(iconID);
+		String iconUrl = (String) this.iconUrls.get(iconID);
 
-		if (str1 == null) {
+		if (iconUrl == null) {
 			this.serverListener.sendBinary(
 					0, null, getEtag(getClientGroups()), iconID, new byte[0]);
 
 			return;
 		}
 
-		byte[] arrayOfByte = new byte[0];
-		if (iconCache.containsKey(str1)) {
-			arrayOfByte = (byte[]) iconCache.get(str1);
-			if (arrayOfByte == null) {
-				arrayOfByte = new byte[0];
+		byte[] icon = new byte[0];
+		if (iconCache.containsKey(iconUrl)) {
+			icon = (byte[]) iconCache.get(iconUrl);
+			if (icon == null) {
+				icon = new byte[0];
 			}
 		} else {
-			GetMethod localGetMethod = null;
+			GetMethod getMethod = null;
 			try {
-				localGetMethod = new GetMethod(str1);
-				localGetMethod.setDoAuthentication(true);
-				localGetMethod.setFollowRedirects(true);
-				localGetMethod.addRequestHeader(connectionCloseHeader);
-				localGetMethod.addRequestHeader("Accept", "image/png");
+				getMethod = new GetMethod(iconUrl);
+				getMethod.setDoAuthentication(true);
+				getMethod.setFollowRedirects(true);
+				getMethod.addRequestHeader(connectionCloseHeader);
+				getMethod.addRequestHeader("Accept", "image/png");
 
-				int i = httpClient.executeMethod(localGetMethod);
-				log(4, "fetching icon ["  + str1 + "]"
-						+ " responce code", i);
+				int status = httpClient.executeMethod(getMethod);
+				log(4, "fetching icon ["  + iconUrl + "]"
+						+ " responce code", status);
 
-				switch (i) {
+				switch (status) {
 				case 200:
-					Header localHeader = localGetMethod.getResponseHeader("Content-Type");
-					if (localHeader == null) {
+					Header contentType = getMethod.getResponseHeader("Content-Type");
+					if (contentType == null) {
 						Logger2.log(2, "unknown content type for icon "
-								+ str1);
-					} else if ("image/png".equals(localHeader.getValue())) {
-						int j = (int) localGetMethod.getResponseContentLength();
+								+ iconUrl);
+					} else if ("image/png".equals(contentType.getValue())) {
+						int length = (int) getMethod.getResponseContentLength();
 
-						if ((j != -1) && (j <= 10240)) {
-							arrayOfByte = localGetMethod.getResponseBody();
+						if ((length != -1) && (length <= 10240)) {
+							icon = getMethod.getResponseBody();
 
-							if (arrayOfByte != null) {
-								iconCache.put(str1, arrayOfByte);
+							if (icon != null) {
+								iconCache.put(iconUrl, icon);
 							}
 						}
 					} else {
 						Logger2.log(2,
-								"invalid content type " + localHeader.getValue() + " for icon "
-										+ str1);
+								"invalid content type " + contentType.getValue() + " for icon "
+										+ iconUrl);
 					}
 					break;
 				default:
 					break;
 				}
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			} finally {
-				if (localGetMethod != null) {
-					localGetMethod.releaseConnection();
+				if (getMethod != null) {
+					getMethod.releaseConnection();
 
-					localGetMethod = null;
+					getMethod = null;
 				}
 			}
 		}
 
 		this.serverListener.sendBinary(
-				0, null, getEtag(getClientGroups()), iconID, arrayOfByte);
+				0, null, getEtag(getClientGroups()), iconID, icon);
 	}
 
 	private Object processHttpClientRequest(HttpMethod method,
