@@ -1432,12 +1432,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			AuthScheme schemeProxy, AuthScheme schemeServer,
 			boolean expectBody) throws Exception {
 		if (this.httpState != null) {
-			Cookie[] arrayOfCookie = this.httpState.getCookies();
-			for (Cookie localCookie : arrayOfCookie) {
-				String str1 = localCookie.getValue();
-				if ((localCookie.getName().equals(this.sessionTicket))
-						&& (!str1.startsWith("\"")))
-					localCookie.setValue("\"" + str1 + "\"");
+			Cookie[] cookies = this.httpState.getCookies();
+			for (Cookie cookie : cookies) {
+				String value = cookie.getValue();
+				if ((cookie.getName().equals(this.sessionTicket))
+						&& (!value.startsWith("\"")))
+					cookie.setValue("\"" + value + "\"");
 			}
 		}
 		method.setRequestHeader("Accept", "text/json");
@@ -1446,81 +1446,81 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			method.setRequestHeader("Proxy-Connection", "Keep-Alive");
 		}
 		method.setRequestHeader("Connection", "Keep-Alive");
-		int i = 0;
-		Object localObject2 = null;
+		int status = 0;
+		Object result = null;
 		try {
-			i = httpClient.executeMethod(this.hostConfiguration, method,
+			status = httpClient.executeMethod(this.hostConfiguration, method,
 					this.httpState);
-			if ((i != 200) && (i != 401)) {
-				log(4, "Http Client response code", i);
+			if ((status != 200) && (status != 401)) {
+				log(4, "Http Client response code", status);
 			}
 
-			if (i == 200) {
+			if (status == 200) {
 				this.proxyAuthAttempts = 0;
 				this.serverAuthAttempts = 0;
 
-				Header localHeader1 = method.getResponseHeader("Content-Length");
+				Header contentLength = method.getResponseHeader("Content-Length");
 
-				if ((localHeader1 != null)
-						&& (Integer.parseInt(localHeader1.getValue()) > 0))
-					localObject2 = expectBody ? method.getResponseBodyAsString() :
+				if ((contentLength != null)
+						&& (Integer.parseInt(contentLength.getValue()) > 0))
+					result = expectBody ? method.getResponseBodyAsString() :
 						method.getResponseBody();
 
-				return localObject2;
+				return result;
 			}
 		} finally {
 			method.releaseConnection();
 		}
 
-		switch (i) {
+		switch (status) {
 		case 302: {
 			this.proxyAuthAttempts = 0;
 			this.serverAuthAttempts = 0;
 
-			Header localHeader = method.getResponseHeader("Location");
-			if (localHeader != null) {
-				String str2 = localHeader.getValue();
-				StringBuilder localStringBuilder1 = new StringBuilder();
-				localStringBuilder1.append("processHttpClientRequest(");
-				localStringBuilder1.append(method.getURI().toString());
-				localStringBuilder1.append(") returns ");
-				localStringBuilder1.append(i);
-				localStringBuilder1.append(" Location ");
-				localStringBuilder1.append(str2);
-				Logger2.log(100, localStringBuilder1.toString());
-				int j = str2.indexOf("Ck=");
-				int k = str2.indexOf("&Ep=");
-				if ((j > 0) && (k > j)) {
-					this.sessionTicket = str2.substring(j + 3, k);
+			Header locationHeader = method.getResponseHeader("Location");
+			if (locationHeader != null) {
+				String location = locationHeader.getValue();
+				StringBuilder message = new StringBuilder();
+				message.append("processHttpClientRequest(");
+				message.append(method.getURI().toString());
+				message.append(") returns ");
+				message.append(status);
+				message.append(" Location ");
+				message.append(location);
+				Logger2.log(100, message.toString());
+				int index = location.indexOf("Ck=");
+				int end = location.indexOf("&Ep=");
+				if ((index > 0) && (end > index)) {
+					this.sessionTicket = location.substring(index + 3, end);
 				}
 
-				j = str2.indexOf("reason=");
-				if (j > 0) {
+				index = location.indexOf("reason=");
+				if (index > 0) {
 					try {
-						this.redirectReason = Integer.parseInt(str2.substring(j + 7));
-					} catch (NumberFormatException localNumberFormatException) {
+						this.redirectReason = Integer.parseInt(location.substring(index + 7));
+					} catch (NumberFormatException e) {
 						throw new CwaException();
 					}
 					switch (this.redirectReason) {
 					case 2:
-						Header localHeader2 = method.getResponseHeader("LogonFailure");
-						if (localHeader2 != null) {
-							String str3 = localHeader2.getValue();
-							StringBuilder localStringBuilder3 = new StringBuilder();
-							localStringBuilder3.append("processHttpClientRequest(");
-							localStringBuilder3.append(method.getURI().toString());
-							localStringBuilder3.append(") returns ");
-							localStringBuilder3.append(i);
-							localStringBuilder3.append(" LogonFailure ");
-							localStringBuilder3.append(str3);
-							Logger2.log(100, localStringBuilder3.toString());
-							if (str3 != null) {
+						Header logonFailureHeader = method.getResponseHeader("LogonFailure");
+						if (logonFailureHeader != null) {
+							String logonFailure = logonFailureHeader.getValue();
+							StringBuilder logonFailureMessage = new StringBuilder();
+							logonFailureMessage.append("processHttpClientRequest(");
+							logonFailureMessage.append(method.getURI().toString());
+							logonFailureMessage.append(") returns ");
+							logonFailureMessage.append(status);
+							logonFailureMessage.append(" LogonFailure ");
+							logonFailureMessage.append(logonFailure);
+							Logger2.log(100, logonFailureMessage.toString());
+							if (logonFailure != null) {
 								try {
-									switch (Integer.parseInt(str3)) {
+									switch (Integer.parseInt(logonFailure)) {
 									case 2:
 										throw new LoginException();
 									}
-								} catch (NumberFormatException localNumberFormatException1) {
+								} catch (NumberFormatException ignored) {
 								}
 							}
 							throw new CwaException();
@@ -1531,12 +1531,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					throw new CwaException();
 				}
 
-				if (!str2.toLowerCase().startsWith("http")) {
-					str2 = this.baseUrl + str2;
+				if (!location.toLowerCase().startsWith("http")) {
+					location = this.baseUrl + location;
 				}
-				GetMethod localGetMethod = new GetMethod(str2);
-				localGetMethod.setDoAuthentication(false);
-				localObject2 = processHttpClientRequest(localGetMethod,
+				GetMethod redirectMethod = new GetMethod(location);
+				redirectMethod.setDoAuthentication(false);
+				result = processHttpClientRequest(redirectMethod,
 						schemeProxy, schemeServer, expectBody);
 			}
 			break;
@@ -1547,9 +1547,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		case 401: {
 			this.proxyAuthAttempts = 0;
 
-			Header[] localObject3 = method
+			Header[] challenges = method
 					.getResponseHeaders("WWW-Authenticate");
-			if (localObject3 != null) {
+			if (challenges != null) {
 				if (this.formsAuthentication) {
 					Logger2.log(2,
 							"WWW-Authenticate header received for forms based authentication");
@@ -1557,9 +1557,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					throw new CwaException();
 				}
 
-				for (Header localHeader3 : localObject3) {
-					String str2 = localHeader3.getValue();
-					if ((schemeProxy == null) && (str2.startsWith("Negotiate")))
+				for (Header header : challenges) {
+					String challenge = header.getValue();
+					if ((schemeProxy == null) && (challenge.startsWith("Negotiate")))
 					{
 						if (this.serverAuthAttempts > 1) {
 							throw new LoginException();
@@ -1568,11 +1568,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							schemeServer = AuthPolicy.getAuthScheme("Negotiate");
 							this.serverAuthAttempts = 0;
 						}
-						schemeServer.processChallenge(str2);
+						schemeServer.processChallenge(challenge);
 						break;
 					}
 					if (((schemeProxy == null) || (!schemeProxy.getSchemeName()
-							.equals("NTLM"))) && (str2.startsWith("NTLM"))) {
+							.equals("NTLM"))) && (challenge.startsWith("NTLM"))) {
 						if (this.serverAuthAttempts > 1) {
 							throw new LoginException();
 						}
@@ -1580,11 +1580,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							schemeServer = AuthPolicy.getAuthScheme("NTLM");
 							this.serverAuthAttempts = 0;
 						}
-						schemeServer.processChallenge(str2);
+						schemeServer.processChallenge(challenge);
 						break;
 					}
 
-					if (str2.startsWith("Basic")) {
+					if (challenge.startsWith("Basic")) {
 						if (this.serverAuthAttempts > 0) {
 							throw new LoginException();
 						}
@@ -1592,7 +1592,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							schemeServer = AuthPolicy.getAuthScheme("Basic");
 							this.serverAuthAttempts = 0;
 						}
-						schemeServer.processChallenge(str2);
+						schemeServer.processChallenge(challenge);
 						break;
 					}
 				}
@@ -1608,27 +1608,27 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				try {
 					EnhancedHttpClient.authenticate(this.serverSubject, schemeServer,
 							this.authUser, this.password, this.authDomain);
-				} catch (LoginException localLoginException) {
+				} catch (LoginException e) {
 					if ((this.sessionCookie == null)
 							|| (this.account.equals(this.sessionCookie))) {
-						Throwable localThrowable = localLoginException
+						Throwable cause = e
 								.getCause();
-						if ((localThrowable instanceof UnknownHostException))
+						if ((cause instanceof UnknownHostException))
 							log(2, "UnknownHostException",
-									localLoginException.getMessage());
-						else if ((localThrowable instanceof SocketTimeoutException))
+									e.getMessage());
+						else if ((cause instanceof SocketTimeoutException))
 							log(2, "SocketTimeoutException",
-									localLoginException.getMessage());
-						throw localLoginException;
+									e.getMessage());
+						throw e;
 					}
 
-					String str5 = this.account;
+					String previousAccount = this.account;
 
 					this.account = this.sessionCookie;
 					try {
-						int l = this.account.indexOf('\\');
-						this.authUser = this.account.substring(l + 1);
-						this.authDomain = this.account.substring(0, l);
+						int backslashIndex = this.account.indexOf('\\');
+						this.authUser = this.account.substring(backslashIndex + 1);
+						this.authDomain = this.account.substring(0, backslashIndex);
 						log(3,
 								"Login attempt failed, retrying with expanded domain",
 								"");
@@ -1639,38 +1639,38 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						EnhancedHttpClient.authenticate(
 								this.serverSubject, schemeServer, this.authUser, this.password,
 								this.authDomain);
-					} catch (LoginException localLoginException1) {
-						this.account = str5;
-						Throwable localThrowable = localLoginException1
+					} catch (LoginException retryException) {
+						this.account = previousAccount;
+						Throwable cause = retryException
 								.getCause();
-						if ((localThrowable instanceof UnknownHostException))
+						if ((cause instanceof UnknownHostException))
 							log(2, "UnknownHostException",
-									localLoginException1.getMessage());
-						else if ((localThrowable instanceof SocketTimeoutException)) {
+									retryException.getMessage());
+						else if ((cause instanceof SocketTimeoutException)) {
 							log(2, "SocketTimeoutException",
-									localLoginException1.getMessage());
+									retryException.getMessage());
 						}
 
-						throw localLoginException1;
+						throw retryException;
 					}
 				}
 			}
 			try {
-				String str5 = schemeServer
+				String authorization = schemeServer
 						.authenticate(
 								EnhancedHttpClient.createCredentials(
 										schemeServer, this.serverSubject,
 										this.serverHost, this.authDomain),
 										null);
 
-				method.setRequestHeader("Authorization", str5);
+				method.setRequestHeader("Authorization", authorization);
 				this.serverAuthAttempts += 1;
 				AuthScheme localAuthScheme = null;
 				method.removeRequestHeader("Proxy-Authorization");
-				localObject2 = processHttpClientRequest(method,
+				result = processHttpClientRequest(method,
 						localAuthScheme, schemeServer, expectBody);
 			}
-			catch (AuthenticationException localAuthenticationException) {
+			catch (AuthenticationException e) {
 				if (this.loggedIn)
 					relogin();
 				else {
@@ -1681,32 +1681,32 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			break;
 		}
 		case 407: {
-			Header[] localObject5 = method
+			Header[] challenges = method
 					.getResponseHeaders("Proxy-Authenticate");
-			if (localObject5 != null) {
-				for (Header localHeader2 : localObject5) {
-					String str2 = localHeader2.getValue();
-					if (str2.startsWith("NTLM")) {
+			if (challenges != null) {
+				for (Header header : challenges) {
+					String challenge = header.getValue();
+					if (challenge.startsWith("NTLM")) {
 						if (this.proxyAuthAttempts <= 1) {
 							if (schemeProxy == null) {
 								schemeProxy = AuthPolicy.getAuthScheme("NTLM");
 
 								this.proxyAuthAttempts = 0;
 							}
-							schemeProxy.processChallenge(str2);
+							schemeProxy.processChallenge(challenge);
 
 							break;
 						}
 						throw new LoginException();
 					}
-					if (str2.startsWith("Basic")) {
+					if (challenge.startsWith("Basic")) {
 						if (this.proxyAuthAttempts <= 0) {
 							if (schemeProxy == null) {
 								schemeProxy = AuthPolicy.getAuthScheme("Basic");
 
 								this.proxyAuthAttempts = 0;
 							}
-							schemeProxy.processChallenge(str2);
+							schemeProxy.processChallenge(challenge);
 
 							break;
 						}
@@ -1735,7 +1735,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 			}
 
-			Credentials localCredentials = EnhancedHttpClient
+			Credentials credentials = EnhancedHttpClient
 					.createCredentials(schemeProxy,
 							this.proxySubject, this.hostConfiguration
 							.getProxyHost(), this.proxyRealm);
@@ -1744,14 +1744,14 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				method.setDoAuthentication(true);
 
 				this.httpState.setProxyCredentials(AuthScope.ANY,
-						localCredentials);
+						credentials);
 			} else {
 				method.setRequestHeader("Proxy-Authorization",
-						schemeProxy.authenticate(localCredentials, null));
+						schemeProxy.authenticate(credentials, null));
 			}
 
 			this.proxyAuthAttempts += 1;
-			localObject2 = processHttpClientRequest(method, schemeProxy,
+			result = processHttpClientRequest(method, schemeProxy,
 					schemeServer, expectBody);
 
 			break;
@@ -1764,49 +1764,49 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			relogin();
 			break;
 		default:
-			StringBuilder localStringBuilder2 = new StringBuilder();
-			localStringBuilder2.append("processHttpClientRequest(");
-			localStringBuilder2.append(method.getURI().toString());
-			localStringBuilder2.append(") returns ");
-			localStringBuilder2.append(i);
+			StringBuilder message = new StringBuilder();
+			message.append("processHttpClientRequest(");
+			message.append(method.getURI().toString());
+			message.append(") returns ");
+			message.append(status);
 
-			Logger2.log(4, localStringBuilder2.toString());
+			Logger2.log(4, message.toString());
 			throw new CwaException();
 		}
 
-		return localObject2;
+		return result;
 	}
 
 	public String sendJsonRequest(JsonObject content) {
 		if ((this.sessionTicket == null) || (this.sessionTicket.length() <= 0)) {
 			return null;
 		}
-		String str1 = this.baseUrl + "/cwa/MainCommandHandler.ashx/?Ck=" + this.sessionTicket;
+		String url = this.baseUrl + "/cwa/MainCommandHandler.ashx/?Ck=" + this.sessionTicket;
 
-		String str2 = "\n" + str1 + "\n"
+		String message = "\n" + url + "\n"
 				+ abbreviateRequest(content).toString(2);
 
-		log(100, "IM Proxy -> CWA Server", str2);
+		log(100, "IM Proxy -> CWA Server", message);
 		try {
-			PostMethod localPostMethod = new PostMethod(str1);
-			localPostMethod.setRequestEntity(new ByteArrayRequestEntity(
+			PostMethod postMethod = new PostMethod(url);
+			postMethod.setRequestEntity(new ByteArrayRequestEntity(
 					content.toString().getBytes("UTF-8"), "text/json"));
-			localPostMethod.setDoAuthentication(false);
-			localPostMethod.setRequestHeader("Pragma", "no-cache");
-			localPostMethod.setRequestHeader("Cache-Control", "no-cache");
+			postMethod.setDoAuthentication(false);
+			postMethod.setRequestHeader("Pragma", "no-cache");
+			postMethod.setRequestHeader("Cache-Control", "no-cache");
 			synchronized (this) {
 				this.proxyAuthAttempts = 0;
 				this.serverAuthAttempts = 0;
-				Object localObject = processHttpClientRequest(localPostMethod,
+				Object result = processHttpClientRequest(postMethod,
 						null, null, true);
 
-				return (String) localObject;
+				return (String) result;
 			}
-		} catch (ConnectException localConnectException) {
-			log(2, "ConnectException for " + str1,
-					localConnectException.getMessage());
-		} catch (Exception localException) {
-			Logger2.logStackTraceOfThrowable(2, localException);
+		} catch (ConnectException e) {
+			log(2, "ConnectException for " + url,
+					e.getMessage());
+		} catch (Exception e) {
+			Logger2.logStackTraceOfThrowable(2, e);
 		}
 
 		return null;
@@ -1821,88 +1821,88 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		}
 
 		if (this.loggedIn) {
-			Object localObject1 = new HashMap();
+			Object headers = new HashMap();
 			if ((this.activeProxy != null)
 					&& (!this.activeProxy.type().equals(Proxy.Type.DIRECT)))
-				((Map) localObject1).put("Connection", "Keep-Alive");
-			((Map) localObject1).put("Accept", "text/json");
-			Object localObject2 = "";
-			StringBuilder localStringBuilder = new StringBuilder();
-			for (Cookie localCookie : this.httpState.getCookies()) {
-				localObject2 = localCookie.getName();
-				String str1 = localCookie.getValue();
-				if ((((String) localObject2).equals(this.sessionTicket))
-						&& (!str1.startsWith("\"")))
-					localCookie.setValue("\"" + str1 + "\"");
-				localStringBuilder.append((String) localObject2).append('=')
-						.append(localCookie.getValue()).append("; ");
+				((Map) headers).put("Connection", "Keep-Alive");
+			((Map) headers).put("Accept", "text/json");
+			Object name = "";
+			StringBuilder cookieHeader = new StringBuilder();
+			for (Cookie cookie : this.httpState.getCookies()) {
+				name = cookie.getName();
+				String value = cookie.getValue();
+				if ((((String) name).equals(this.sessionTicket))
+						&& (!value.startsWith("\"")))
+					cookie.setValue("\"" + value + "\"");
+				cookieHeader.append((String) name).append('=')
+						.append(cookie.getValue()).append("; ");
 			}
-			if (localStringBuilder.length() > 0) {
-				((Map) localObject1).put("Cookie", localStringBuilder.toString());
+			if (cookieHeader.length() > 0) {
+				((Map) headers).put("Cookie", cookieHeader.toString());
 			}
 
 			try {
-				sendAsyncPoll((Map) localObject1);
-			} catch (CwaException localServerException) {
-				Logger2.logStackTraceOfThrowable(1, localServerException);
+				sendAsyncPoll((Map) headers);
+			} catch (CwaException e) {
+				Logger2.logStackTraceOfThrowable(1, e);
 			}
 		}
 	}
 
 	private void sendAsyncPoll(Map headers) throws CwaException {
-		String str1 = "";
+		String path = "";
 		try {
-			StringBuilder localStringBuilder = new StringBuilder();
-			localStringBuilder.append(this.serverHost);
-			localStringBuilder.append(':');
-			localStringBuilder.append(this.serverPort);
-			String str2 = localStringBuilder.toString();
+			StringBuilder builder = new StringBuilder();
+			builder.append(this.serverHost);
+			builder.append(':');
+			builder.append(this.serverPort);
+			String hostAndPort = builder.toString();
 
-			localStringBuilder = new StringBuilder();
-			localStringBuilder.append("/cwa/AsyncDataChannel.ashx?AckID=");
-			localStringBuilder.append(this.ackId);
-			localStringBuilder.append("&Ck=");
-			localStringBuilder.append(this.sessionTicket);
+			builder = new StringBuilder();
+			builder.append("/cwa/AsyncDataChannel.ashx?AckID=");
+			builder.append(this.ackId);
+			builder.append("&Ck=");
+			builder.append(this.sessionTicket);
 
-			localStringBuilder.append("&UA=true");
-			localStringBuilder.append("&Timestamp=");
-			localStringBuilder.append(System.currentTimeMillis());
-			str1 = localStringBuilder.toString();
+			builder.append("&UA=true");
+			builder.append("&Timestamp=");
+			builder.append(System.currentTimeMillis());
+			path = builder.toString();
 
 			this.openGetCount += 1;
 			if (this.openGetServerScheme != null) {
-				Credentials localCredentials = EnhancedHttpClient
+				Credentials credentials = EnhancedHttpClient
 						.createCredentials(this.openGetServerScheme,
 								this.serverSubject, this.serverHost, this.authDomain);
 				headers.put("Authorization",
-						this.openGetServerScheme.authenticate(localCredentials, null));
+						this.openGetServerScheme.authenticate(credentials, null));
 			}
 
 			if ((this.activeProxy == null) || (this.activeProxy.type() != Proxy.Type.HTTP))
 			{
 				if (this.ioSession == null) {
-					int i1 = 0;
-					for (int i2 = 0; i2 < 9; i2++)
+					int connected = 0;
+					for (int attempt = 0; attempt < 9; attempt++)
 						try {
-							ConnectFuture localConnectFuture = CwaService.getConnector()
+							ConnectFuture connectFuture = CwaService.getConnector()
 									.connect(new InetSocketAddress(this.serverHost, this.serverPort),
 											new ImIoHandler(this));
 
-							localConnectFuture.join();
-							this.ioSession = localConnectFuture.getSession();
-							i1 = 1;
+							connectFuture.join();
+							this.ioSession = connectFuture.getSession();
+							connected = 1;
 							break;
-						} catch (RuntimeIOException localRuntimeIOException) {
+						} catch (RuntimeIOException e) {
 							log(3, "Runtime exception from mina - trying again ",
-									localRuntimeIOException.getMessage());
+									e.getMessage());
 						}
-					if (i1 == 0) {
-						ConnectFuture localConnectFuture = CwaService.getConnector()
+					if (connected == 0) {
+						ConnectFuture connectFuture = CwaService.getConnector()
 								.connect(new InetSocketAddress(this.serverHost, this.serverPort),
 										new ImIoHandler(this));
 
-						localConnectFuture.join();
-						this.ioSession = localConnectFuture.getSession();
+						connectFuture.join();
+						this.ioSession = connectFuture.getSession();
 					}
 					if (this.https) {
 						ImIoHandler.startSsl(this.ioSession);
@@ -1910,29 +1910,29 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 				}
 
-				doMethod("GET", str2, str1, headers);
+				doMethod("GET", hostAndPort, path, headers);
 				return;
 			}
 
 			headers.put("Proxy-Connection", "Keep-Alive");
 
 			if (this.openGetProxyScheme != null) {
-				Credentials localCredentials = EnhancedHttpClient
+				Credentials credentials = EnhancedHttpClient
 						.createCredentials(this.openGetProxyScheme,
 								this.proxySubject,
 								this.hostConfiguration.getProxyHost(),
 								this.proxyRealm);
 
 				headers.put("Proxy-Authorization",
-						this.openGetProxyScheme.authenticate(localCredentials, null));
+						this.openGetProxyScheme.authenticate(credentials, null));
 			}
 
 			if (this.ioSession == null) {
-				ConnectFuture localConnectFuture = CwaService.getConnector()
+				ConnectFuture connectFuture = CwaService.getConnector()
 						.connect(this.activeProxy.address(), new ImIoHandler(this));
 
-				localConnectFuture.join();
-				this.ioSession = localConnectFuture.getSession();
+				connectFuture.join();
+				this.ioSession = connectFuture.getSession();
 				if (this.https) {
 					this.tunnelPending = true;
 				}
@@ -1947,25 +1947,25 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				headers.remove("Accept");
 				headers.remove("Connection");
 
-				doMethod("CONNECT", str2, str2, headers);
+				doMethod("CONNECT", hostAndPort, hostAndPort, headers);
 				return;
 			}
-				localStringBuilder.insert(0, str2);
-				localStringBuilder.insert(0, this.https ? "https://"
+				builder.insert(0, hostAndPort);
+				builder.insert(0, this.https ? "https://"
 						: "http://");
-				str1 = localStringBuilder.toString();
-				doMethod("GET", str2, str1, headers);
+				path = builder.toString();
+				doMethod("GET", hostAndPort, path, headers);
 		}
-		catch (AuthenticationException localAuthenticationException) {
-			log(2, "AuthenticationException for " + str1,
-					localAuthenticationException.getMessage());
+		catch (AuthenticationException e) {
+			log(2, "AuthenticationException for " + path,
+					e.getMessage());
 
 			relogin();
-		} catch (IOException localIOException) {
-			log(2, "IOException for " + str1, localIOException.getMessage());
+		} catch (IOException e) {
+			log(2, "IOException for " + path, e.getMessage());
 			relogin();
-		} catch (Exception localException) {
-			Logger2.logStackTraceOfThrowable(1, localException);
+		} catch (Exception e) {
+			Logger2.logStackTraceOfThrowable(1, e);
 			relogin();
 		}
 	}
