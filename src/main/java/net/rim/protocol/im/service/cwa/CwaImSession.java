@@ -1971,65 +1971,65 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	}
 
 	private void refreshDefaultGroups() {
-		Map localMap = this.contactList.getGroups();
-		switch (localMap.size()) {
+		Map groups = this.contactList.getGroups();
+		switch (groups.size()) {
 		case 0:
 			this.contactList.replaceGroup(
 					CwaConstants.DEFAULT_GROUP_ID, "All Contacts");
 			if (this.loginCompleted) {
 				this.serverListener.sendRequest(0, null,
-						getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+						getEtag((BaseItem[]) groups.values().toArray(new BaseItem[0])),
 						"All Contacts",
 						CwaConstants.DEFAULT_GROUP_ID);
 			}
 			break;
 		case 1:
-			if (localMap.containsKey(CwaConstants.DEFAULT_GROUP_ID)) {
-				ContactRoster localContactRoster = (ContactRoster) localMap
+			if (groups.containsKey(CwaConstants.DEFAULT_GROUP_ID)) {
+				ContactRoster defaultGroup = (ContactRoster) groups
 						.get(CwaConstants.DEFAULT_GROUP_ID);
-				if ((localContactRoster != null)
-						&& (!"All Contacts".equals(localContactRoster.getName())))
+				if ((defaultGroup != null)
+						&& (!"All Contacts".equals(defaultGroup.getName())))
 				{
-					localContactRoster.setName("All Contacts");
+					defaultGroup.setName("All Contacts");
 					if (this.loginCompleted)
 						this.serverListener.sendTriple(
 								0, null,
-								getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+								getEtag((BaseItem[]) groups.values().toArray(new BaseItem[0])),
 								CwaConstants.DEFAULT_GROUP_ID, "Other Contacts",
 								"All Contacts");
 				}
 			}
 			break;
 		default:
-			if (localMap.containsKey(CwaConstants.DEFAULT_GROUP_ID)) {
-				ContactRoster localContactRoster = (ContactRoster) localMap
+			if (groups.containsKey(CwaConstants.DEFAULT_GROUP_ID)) {
+				ContactRoster defaultGroup = (ContactRoster) groups
 						.get(CwaConstants.DEFAULT_GROUP_ID);
-				if (localContactRoster != null) {
-					if (!"Other Contacts".equals(localContactRoster.getName())) {
-						localContactRoster.setName("Other Contacts");
+				if (defaultGroup != null) {
+					if (!"Other Contacts".equals(defaultGroup.getName())) {
+						defaultGroup.setName("Other Contacts");
 						if (this.loginCompleted) {
-							if (localContactRoster.getAttributes().length == 0) {
-								localMap.remove(CwaConstants.DEFAULT_GROUP_ID);
+							if (defaultGroup.getAttributes().length == 0) {
+								groups.remove(CwaConstants.DEFAULT_GROUP_ID);
 
 								this.serverListener.sendDisplayName(
 										0, null,
-										getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+										getEtag((BaseItem[]) groups.values().toArray(new BaseItem[0])),
 										CwaConstants.DEFAULT_GROUP_ID, null);
 							} else {
 								this.serverListener.sendTriple(
 										0, null,
-										getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+										getEtag((BaseItem[]) groups.values().toArray(new BaseItem[0])),
 										CwaConstants.DEFAULT_GROUP_ID, "All Contacts",
 										"Other Contacts");
 							}
 						}
 					} else if ((this.loginCompleted)
-							&& (localContactRoster.getAttributes().length == 0)) {
-						localMap.remove(CwaConstants.DEFAULT_GROUP_ID);
+							&& (defaultGroup.getAttributes().length == 0)) {
+						groups.remove(CwaConstants.DEFAULT_GROUP_ID);
 
 						this.serverListener.sendDisplayName(
 								0, null,
-								getEtag((BaseItem[]) localMap.values().toArray(new BaseItem[0])),
+								getEtag((BaseItem[]) groups.values().toArray(new BaseItem[0])),
 								CwaConstants.DEFAULT_GROUP_ID, null);
 					}
 				}
@@ -2038,47 +2038,47 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	}
 
 	private void sendCombinedLoginResponse() throws CwaException, PacketTooBigException {
-		List localList = new ArrayList();
+		List presences = new ArrayList();
 
-		PresenceInfo localPresenceInfo = new PresenceInfo();
-		localPresenceInfo.setContactId(this.contactList
+		PresenceInfo presence = new PresenceInfo();
+		presence.setContactId(this.contactList
 				.getId());
-		localPresenceInfo.setOnline(Boolean.valueOf(this.contactList.isOnline()));
-		localPresenceInfo.setBusy(this.contactList.isMobile());
-		localPresenceInfo.setPriority(this.contactList.getStatusCode());
-		localPresenceInfo.setMessage(this.contactList.getStatusText());
-		localList.add(localPresenceInfo);
+		presence.setOnline(Boolean.valueOf(this.contactList.isOnline()));
+		presence.setBusy(this.contactList.isMobile());
+		presence.setPriority(this.contactList.getStatusCode());
+		presence.setMessage(this.contactList.getStatusText());
+		presences.add(presence);
 
-		for (Contact localContact2 : (Set<Contact>) this.contactList.getAllMembers()) {
-			localPresenceInfo = new PresenceInfo();
+		for (Contact contact : (Set<Contact>) this.contactList.getAllMembers()) {
+			presence = new PresenceInfo();
 
-			localPresenceInfo.setContactId(localContact2.getId());
-			localPresenceInfo.setOnline(Boolean.valueOf(localContact2.isOnline()));
-			localPresenceInfo.setBusy(localContact2.isMobile());
-			localPresenceInfo.setPriority(localContact2.getStatusCode());
-			localPresenceInfo.setMessage(localContact2.getStatusText());
-			localList.add(localPresenceInfo);
+			presence.setContactId(contact.getId());
+			presence.setOnline(Boolean.valueOf(contact.isOnline()));
+			presence.setBusy(contact.isMobile());
+			presence.setPriority(contact.getStatusCode());
+			presence.setMessage(contact.getStatusText());
+			presences.add(presence);
 		}
 
-		BaseItem[] arrayOfBaseItem = getClientGroups();
+		BaseItem[] groups = getClientGroups();
 		if (this.reloginPending) {
 			this.serverListener.sendContactList(
-					getEtag(arrayOfBaseItem), arrayOfBaseItem);
+					getEtag(groups), groups);
 
-			this.serverListener.sendPresences(localList);
+			this.serverListener.sendPresences(presences);
 
 			this.reloginPending = false;
 		} else {
 			this.serverListener.sendContacts(
 					0, null, this.contactList.getName(), "",
-					getEtag(arrayOfBaseItem), arrayOfBaseItem, localList);
+					getEtag(groups), groups, presences);
 		}
 
 		this.pollFuture = CwaService.getScheduledExecutor().scheduleWithFixedDelay(
 				this.pollTask, random.nextInt(60), 600L,
 				TimeUnit.SECONDS);
-		for (Contact localContact2 : (Set<Contact>) this.contactList.getAllMembers())
-			localContact2.setParentGroup((ValueIndex) null);
+		for (Contact contact : (Set<Contact>) this.contactList.getAllMembers())
+			contact.setParentGroup((ValueIndex) null);
 	}
 
 	private BaseItem[] getClientGroups() {
@@ -2117,64 +2117,64 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 	public void handleServerEvents(JsonObject jsonObject)
 			throws BadRequestException {
-		JsonObject localb1 = getSubObject(jsonObject, "SessionUpdateEvent");
-		if (localb1 != null) {
-			this.ackId = getIntegerValue(localb1, "latestUpdate")
+		JsonObject sessionUpdateEvent = getSubObject(jsonObject, "SessionUpdateEvent");
+		if (sessionUpdateEvent != null) {
+			this.ackId = getIntegerValue(sessionUpdateEvent, "latestUpdate")
 					.intValue();
 
 			if ((!this.loginCompleted) && (this.openGetCount > 10) && (this.ackId == 0))
 				throw new BadRequestException();
 			return;
 		}
-		JsonObject localb2 = getSubObject(jsonObject, "groupEvent");
-		if (localb2 != null) {
-			String str1 = getStringValue(localb2, "action");
-			String str2 = getStringValue(localb2, "groupId");
-			String str3 = getStringValue(localb2, "name");
-			String str4 = getStringValue(localb2, "contacts");
-			if (str3 != null)
-				str3 = fixTextFromServerToDevice(str3);
-			if (str4 != null) {
-				String[] arrayOfString = str4.split(" ");
-				for (String str7 : arrayOfString) {
-					String str5 = removeSip(str7);
-					if (!isForbidden(str5)) {
-						Contact localContact2 = this.contactList.getContact(str5);
+		JsonObject groupEvent = getSubObject(jsonObject, "groupEvent");
+		if (groupEvent != null) {
+			String action = getStringValue(groupEvent, "action");
+			String groupId = getStringValue(groupEvent, "groupId");
+			String name = getStringValue(groupEvent, "name");
+			String contacts = getStringValue(groupEvent, "contacts");
+			if (name != null)
+				name = fixTextFromServerToDevice(name);
+			if (contacts != null) {
+				String[] uris = contacts.split(" ");
+				for (String uri : uris) {
+					String address = removeSip(uri);
+					if (!isForbidden(address)) {
+						Contact contact = this.contactList.getContact(address);
 
-						if ("addContacts".equals(str1)) {
-							if (localContact2 == null) {
-								localContact2 = new Contact(str5);
+						if ("addContacts".equals(action)) {
+							if (contact == null) {
+								contact = new Contact(address);
 							}
 
-							this.contactList.addToNamedGroup(localContact2, str3, str2);
-							if (this.contactList.isMemberOfGroup(str5,
+							this.contactList.addToNamedGroup(contact, name, groupId);
+							if (this.contactList.isMemberOfGroup(address,
 									CwaConstants.DEFAULT_GROUP_ID)) {
-								this.contactList.removeFromGroup(localContact2,
+								this.contactList.removeFromGroup(contact,
 										CwaConstants.DEFAULT_GROUP_ID);
 
 								if (this.loginCompleted)
 									this.serverListener.sendTagged(
 											0, null,
-											getEtag(getClientGroups()), str5,
-											CwaConstants.DEFAULT_GROUP_ID, str2, null,
-											str3);
+											getEtag(getClientGroups()), address,
+											CwaConstants.DEFAULT_GROUP_ID, groupId, null,
+											name);
 							}
 							else if (this.loginCompleted) {
 								this.serverListener.sendTaggedMessage(
 										0, null,
 										getEtag(getClientGroups()),
-										localContact2.getName(), str5, null, str2, str3,
-										localContact2.getMaximum(), null, null);
+										contact.getName(), address, null, groupId, name,
+										contact.getMaximum(), null, null);
 							}
 						}
-						else if ("removeContacts".equals(str1))
+						else if ("removeContacts".equals(action))
 						{
-							this.contactList.removeFromGroup(localContact2, str2);
-							if (str2.equals(CwaConstants.DEFAULT_GROUP_ID))
+							this.contactList.removeFromGroup(contact, groupId);
+							if (groupId.equals(CwaConstants.DEFAULT_GROUP_ID))
 							{
 								this.serverListener.sendIdentity(
 										0, null,
-										getEtag(getClientGroups()), str5, str2, null);
+										getEtag(getClientGroups()), address, groupId, null);
 
 								if (((ContactRoster) this.contactList.getGroups()
 										.get(CwaConstants.DEFAULT_GROUP_ID))
@@ -2187,7 +2187,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 								}
 							}
 							else if (this.contactList.getGroupMembers(
-									str5).isEmpty()) {
+									address).isEmpty()) {
 								if (!this.contactList.containsGroup(CwaConstants.DEFAULT_GROUP_ID))
 								{
 									this.contactList.replaceGroup(
@@ -2201,91 +2201,91 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 								}
 
 								this.contactList.addToNamedGroup(
-										localContact2, "Other Contacts",
+										contact, "Other Contacts",
 										CwaConstants.DEFAULT_GROUP_ID);
 
 								this.serverListener.sendTagged(
-										0, null, getEtag(getClientGroups()), str5, str2,
+										0, null, getEtag(getClientGroups()), address, groupId,
 										CwaConstants.DEFAULT_GROUP_ID, null, null);
 							} else {
 								this.serverListener.sendIdentity(
-										0, null, getEtag(getClientGroups()), str5,
-										str2, null);
+										0, null, getEtag(getClientGroups()), address,
+										groupId, null);
 							}
 						}
 					}
 				}
-			} else if ("add".equals(str1)) {
-				this.contactList.replaceGroup(str2, str3);
+			} else if ("add".equals(action)) {
+				this.contactList.replaceGroup(groupId, name);
 				if (this.loginCompleted)
 					this.serverListener.sendRequest(
-							0, null, getEtag(getClientGroups()), str3, str2);
-			} else if ("update".equals(str1)) {
-				this.contactList.setGroupTitle(str2, str3);
+							0, null, getEtag(getClientGroups()), name, groupId);
+			} else if ("update".equals(action)) {
+				this.contactList.setGroupTitle(groupId, name);
 
 				this.serverListener.sendTriple(
-						0, null, getEtag(getClientGroups()), str2, null, str3);
-			} else if ("remove".equals(str1)) {
-				this.contactList.removeGroup(str2);
+						0, null, getEtag(getClientGroups()), groupId, null, name);
+			} else if ("remove".equals(action)) {
+				this.contactList.removeGroup(groupId);
 
 				this.serverListener.sendDisplayName(
-						0, null, getEtag(getClientGroups()), str2, str3);
+						0, null, getEtag(getClientGroups()), groupId, name);
 			}
 			return;
 		}
-		JsonObject localb3 = getSubObject(jsonObject, "contactEvent");
-		if (localb3 != null) {
-			String str1 = getStringValue(localb3, "action");
-			String str2 = removeSip(getStringValue(localb3, "uri"));
+		JsonObject contactEvent = getSubObject(jsonObject, "contactEvent");
+		if (contactEvent != null) {
+			String action = getStringValue(contactEvent, "action");
+			String address = removeSip(getStringValue(contactEvent, "uri"));
 
-			String str3 = getStringValue(localb3, "name");
-			String str4 = getStringValue(localb3, "work");
-			String str5 = getStringValue(localb3, "home");
-			String str6 = getStringValue(localb3, "cell");
-			String str7 = getStringValue(localb3, "other");
-			String str8 = getStringValue(localb3, "phone");
-			String str9 = getStringValue(localb3, "iconUri");
-			String str10 = getStringValue(localb3, "note");
-			String str11 = getStringValue(localb3, "oof");
-			String str12 = getStringValue(localb3, "presence");
-			String str13 = getStringValue(localb3, "availability");
+			String name = getStringValue(contactEvent, "name");
+			String work = getStringValue(contactEvent, "work");
+			String home = getStringValue(contactEvent, "home");
+			String cell = getStringValue(contactEvent, "cell");
+			String other = getStringValue(contactEvent, "other");
+			String phone = getStringValue(contactEvent, "phone");
+			String iconUri = getStringValue(contactEvent, "iconUri");
+			String note = getStringValue(contactEvent, "note");
+			String oof = getStringValue(contactEvent, "oof");
+			String presence = getStringValue(contactEvent, "presence");
+			String availability = getStringValue(contactEvent, "availability");
 
-			if (str3 != null)
-				str3 = fixTextFromServerToDevice(str3);
-			if (str10 != null)
-				str10 = fixTextFromServerToDevice(str10);
-			if ((str11 != null) && (str11.length() != 0)) {
-				str11 = fixTextFromServerToDevice(str11);
+			if (name != null)
+				name = fixTextFromServerToDevice(name);
+			if (note != null)
+				note = fixTextFromServerToDevice(note);
+			if ((oof != null) && (oof.length() != 0)) {
+				oof = fixTextFromServerToDevice(oof);
 			}
 
 			if (this.contactList.getId()
-					.equalsIgnoreCase(str2)) {
-				this.contactList.setName(str3);
+					.equalsIgnoreCase(address)) {
+				this.contactList.setName(name);
 
-				boolean bool1 = this.contactList.isOnline();
-				int j = this.contactList.getStatusCode();
-				String str15 = this.contactList.getStatusText();
+				boolean wasOnline = this.contactList.isOnline();
+				int oldStatus = this.contactList.getStatusCode();
+				String oldStatusText = this.contactList.getStatusText();
 
 				PresenceCodes.applyStatusString(
-						this.contactList, str12, str13, this.clientVersion);
+						this.contactList, presence, availability, this.clientVersion);
 
-				int k = 0;
-				boolean bool2 = this.contactList.isOnline();
-				int n = this.contactList.getStatusCode();
-				if (bool1 != bool2)
-					k = 1;
-				if (j != n) {
-					k = 1;
+				int changed = 0;
+				boolean online = this.contactList.isOnline();
+				int status = this.contactList.getStatusCode();
+				if (wasOnline != online)
+					changed = 1;
+				if (oldStatus != status) {
+					changed = 1;
 
 					onSetAlert(this.userId, true);
 				}
-				String str14 = chooseStatusText(str10, str11);
-				if ((str14 != null) && (!str14.equals(str15))) {
-					k = 1;
-					this.contactList.setStatusText(str14);
+				String statusText = chooseStatusText(note, oof);
+				if ((statusText != null) && (!statusText.equals(oldStatusText))) {
+					changed = 1;
+					this.contactList.setStatusText(statusText);
 				}
 
-				if ((this.loginCompleted) && (k != 0)) {
+				if ((this.loginCompleted) && (changed != 0)) {
 					this.serverListener.sendPresence(
 							this.contactList.getId(),
 							this.contactList.isOnline(), false,
@@ -2293,401 +2293,401 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							this.contactList.getStatusText());
 				}
 
-				if ((str4 != null) || (str5 != null) || (str6 != null)
-						|| (str7 != null) || (str8 != null)) {
-					ValueIndex localValueIndex = setupAddressBook(
-							str4, str5, str6, str7);
+				if ((work != null) || (home != null) || (cell != null)
+						|| (other != null) || (phone != null)) {
+					ValueIndex addressBook = setupAddressBook(
+							work, home, cell, other);
 					this.serverListener.sendValueIndex(
-							null, 4, localValueIndex);
+							null, 4, addressBook);
 				}
 				return;
 			}
-			if (isForbidden(str2))
+			if (isForbidden(address))
 				return;
-			if ("add".equals(str1)) {
-				Contact localContact2 = this.contactList.getContact(str2);
+			if ("add".equals(action)) {
+				Contact contact = this.contactList.getContact(address);
 
-				if ((str3 == null) || (str3.length() == 0))
-					str3 = str2;
-				if (localContact2 == null) {
-					localContact2 = new Contact(str2, str3);
-					int j;
-					if ((str9 != null) && (str9.length() != 0)) {
-						j = Math.abs(str9.hashCode());
-						this.iconUrls.put(j, str9);
-						localContact2.setUserData(Boolean.TRUE);
+				if ((name == null) || (name.length() == 0))
+					name = address;
+				if (contact == null) {
+					contact = new Contact(address, name);
+					int iconId;
+					if ((iconUri != null) && (iconUri.length() != 0)) {
+						iconId = Math.abs(iconUri.hashCode());
+						this.iconUrls.put(iconId, iconUri);
+						contact.setUserData(Boolean.TRUE);
 					} else {
-						j = 0;
+						iconId = 0;
 					}
-					localContact2.setMessageCount(j);
+					contact.setMessageCount(iconId);
 
 					if (!this.contactList
 							.containsGroup(CwaConstants.DEFAULT_GROUP_ID)) {
-						String str14 = this.contactList.getGroups()
+						String groupTitle = this.contactList.getGroups()
 								.isEmpty() ? "All Contacts"
 										: "Other Contacts";
 
 						this.contactList.replaceGroup(
-								CwaConstants.DEFAULT_GROUP_ID, str14);
+								CwaConstants.DEFAULT_GROUP_ID, groupTitle);
 
 						if (this.loginCompleted)
 						{
 							this.serverListener.sendRequest(
 									0,
 									null,
-									getEtag(getClientGroups()), str14,
+									getEtag(getClientGroups()), groupTitle,
 									CwaConstants.DEFAULT_GROUP_ID);
 						}
 					}
 
 					this.contactList.addToNamedGroup(
-							localContact2,
+							contact,
 							null,
 							CwaConstants.DEFAULT_GROUP_ID);
 
 					if (this.loginCompleted) {
 						this.serverListener.sendTaggedMessage(
-								0, null, getEtag(getClientGroups()), str3,
-								str2, null,
+								0, null, getEtag(getClientGroups()), name,
+								address, null,
 								CwaConstants.DEFAULT_GROUP_ID, null,
-								localContact2.getMaximum(), null, null);
+								contact.getMaximum(), null, null);
 
-						if (this.pendingBlockStates.containsKey(str2)) {
-							localContact2.setBlocked(((Boolean) this.pendingBlockStates.remove(str2)));
+						if (this.pendingBlockStates.containsKey(address)) {
+							contact.setBlocked(((Boolean) this.pendingBlockStates.remove(address)));
 
-							onBlockContactRequest(str2,
-									localContact2.isHidden(), 0);
+							onBlockContactRequest(address,
+									contact.isHidden(), 0);
 						} else {
 							this.serverListener.sendFlaggedRequest(
 									0,
-									getEtag(getClientGroups()), null, str2,
-									localContact2.isHidden());
+									getEtag(getClientGroups()), null, address,
+									contact.isHidden());
 						}
 					}
 				}
-				else localContact2.setName(str3);
+				else contact.setName(name);
 
 				PresenceCodes.applyStatusString(
-						localContact2, str12, str13, this.clientVersion);
+						contact, presence, availability, this.clientVersion);
 
-				String str14 = chooseStatusText(str10, str11);
-				if (str14 != null) {
-					localContact2.setStatusText(str14);
+				String statusText = chooseStatusText(note, oof);
+				if (statusText != null) {
+					contact.setStatusText(statusText);
 				}
 
 				if (this.loginCompleted) {
 					this.serverListener.sendPresence(
-							str2, localContact2.isOnline(), false,
-							localContact2.getStatusCode(),
-							localContact2.getStatusText());
+							address, contact.isOnline(), false,
+							contact.getStatusCode(),
+							contact.getStatusText());
 				}
 
-				if ((str4 != null) || (str5 != null) || (str6 != null)
-						|| (str7 != null) || (str8 != null)) {
-					ValueIndex localValueIndex = setupAddressBook(
-							str4, str5, str6, str7);
+				if ((work != null) || (home != null) || (cell != null)
+						|| (other != null) || (phone != null)) {
+					ValueIndex addressBook = setupAddressBook(
+							work, home, cell, other);
 
 					if (this.loginCompleted)
 						this.serverListener.sendValueIndex(
-								localContact2.getId(), 4,
-								localValueIndex);
+								contact.getId(), 4,
+								addressBook);
 					else
-						localContact2.setParentGroup(localValueIndex);
+						contact.setParentGroup(addressBook);
 				}
-			} else if ("update".equals(str1)) {
-				Contact localContact2 = this.contactList.getContact(str2);
+			} else if ("update".equals(action)) {
+				Contact contact = this.contactList.getContact(address);
 
-				if (localContact2 != null) {
-					if ((str3 != null)
-							&& (!str3.equals(localContact2.getName()))) {
-						localContact2.setName(str3);
+				if (contact != null) {
+					if ((name != null)
+							&& (!name.equals(contact.getName()))) {
+						contact.setName(name);
 
 						this.serverListener.sendWithTable(
-								0, null, str2, str3,
+								0, null, address, name,
 								getEtag(getClientGroups()),
-								localContact2.getMaximum(),
-								localContact2.getDataType(), null);
+								contact.getMaximum(),
+								contact.getDataType(), null);
 					}
 
-					int i2 = localContact2.getStatusCode();
+					int oldStatus = contact.getStatusCode();
 
 					PresenceCodes.applyStatusString(
-							localContact2, str12, str13, this.clientVersion);
+							contact, presence, availability, this.clientVersion);
 
-					int k = i2 != localContact2.getStatusCode() ? 1 : 0;
+					int changed = oldStatus != contact.getStatusCode() ? 1 : 0;
 
-					String str15 = localContact2.getStatusText();
-					String str14 = chooseStatusText(str10, str11);
-					if ((str14 != null)
-							&& (!str14.equals(str15))) {
-						localContact2.setStatusText(str14);
+					String oldStatusText = contact.getStatusText();
+					String statusText = chooseStatusText(note, oof);
+					if ((statusText != null)
+							&& (!statusText.equals(oldStatusText))) {
+						contact.setStatusText(statusText);
 
-						k = 1;
+						changed = 1;
 					}
 
-					if (k != 0) {
+					if (changed != 0) {
 						this.serverListener.sendPresence(
-								str2, localContact2.isOnline(), false,
-								localContact2.getStatusCode(),
-								localContact2.getStatusText());
+								address, contact.isOnline(), false,
+								contact.getStatusCode(),
+								contact.getStatusText());
 					}
 
-					if ((str9 != null) && (str9.length() > 0)) {
-						int j = Math.abs(str9.hashCode());
+					if ((iconUri != null) && (iconUri.length() > 0)) {
+						int iconId = Math.abs(iconUri.hashCode());
 
-						localContact2.setMessageCount(j);
+						contact.setMessageCount(iconId);
 
-						this.iconUrls.put(j, str9);
+						this.iconUrls.put(iconId, iconUri);
 
-						localContact2.setUserData(Boolean.TRUE);
+						contact.setUserData(Boolean.TRUE);
 
-						onOriginIconRequest(j);
+						onOriginIconRequest(iconId);
 
 						this.serverListener.sendWithTable(
-								0, null, localContact2.getId(),
-								localContact2.getName(),
+								0, null, contact.getId(),
+								contact.getName(),
 								getEtag(getClientGroups()),
-								localContact2.getMaximum(),
-								localContact2.getDataType(), null);
+								contact.getMaximum(),
+								contact.getDataType(), null);
 					}
 
-					if ((str4 != null) || (str5 != null) || (str6 != null)
-							|| (str7 != null) || (str8 != null)) {
-						ValueIndex localValueIndex = setupAddressBook(
-								str4, str5, str6, str7);
+					if ((work != null) || (home != null) || (cell != null)
+							|| (other != null) || (phone != null)) {
+						ValueIndex addressBook = setupAddressBook(
+								work, home, cell, other);
 
 						this.serverListener.sendValueIndex(
-								localContact2.getId(), 4, localValueIndex);
+								contact.getId(), 4, addressBook);
 					}
 				}
-			} else if ("remove".equals(str1)) {
-				Contact localContact2 = this.contactList.getContact(str2);
+			} else if ("remove".equals(action)) {
+				Contact contact = this.contactList.getContact(address);
 
-				if (localContact2 != null) {
-					this.pendingBlockStates.put(str2, localContact2.isHidden());
+				if (contact != null) {
+					this.pendingBlockStates.put(address, contact.isHidden());
 
-					this.contactList.removeFromAllGroups(localContact2);
+					this.contactList.removeFromAllGroups(contact);
 
 					this.serverListener.sendIdentity(
-							0, null, getEtag(getClientGroups()), str2, null, null);
+							0, null, getEtag(getClientGroups()), address, null, null);
 				}
 			}
 			return;
 		}
-		JsonObject localb4 = getSubObject(jsonObject, "imEvent");
-		if (localb4 != null) {
-			String str1 = getStringValue(localb4, "action");
-			String str2 = getStringValue(localb4, "imId");
-			String str3 = this.contactList.getIdByAddress(str2);
+		JsonObject imEvent = getSubObject(jsonObject, "imEvent");
+		if (imEvent != null) {
+			String action = getStringValue(imEvent, "action");
+			String imId = getStringValue(imEvent, "imId");
+			String conversationId = this.contactList.getIdByAddress(imId);
 
-			if ("add".equals(str1)) {
-				String str4 = getStringValue(localb4, "imState");
-				String str5 = getStringValue(localb4, "inviters");
-				String str6 = getStringValue(localb4, "inviterName");
+			if ("add".equals(action)) {
+				String imState = getStringValue(imEvent, "imState");
+				String inviters = getStringValue(imEvent, "inviters");
+				String inviterName = getStringValue(imEvent, "inviterName");
 
-				String str7 = getStringValue(localb4, "message");
-				if (str7 != null)
-					str7 = fixTextFromServerToDevice(str7);
-				String[] arrayOfString = str5.split(" ");
+				String message = getStringValue(imEvent, "message");
+				if (message != null)
+					message = fixTextFromServerToDevice(message);
+				String[] inviterUris = inviters.split(" ");
 
-				if ("connecting".equals(str4)) {
-					String str8 = removeSip(arrayOfString[0]);
-					if (isForbidden(str8)) {
-						this.rejectedImIds.add(str2);
-						JsonObject localb5 = new JsonObject();
-						localb5.putLong("RequestId", this.requestIdCounter.incrementAndGet());
+				if ("connecting".equals(imState)) {
+					String inviter = removeSip(inviterUris[0]);
+					if (isForbidden(inviter)) {
+						this.rejectedImIds.add(imId);
+						JsonObject method = new JsonObject();
+						method.putLong("RequestId", this.requestIdCounter.incrementAndGet());
 
-						localb5.put("MethodName", "StopIm");
-						localb5.put("IMID", str2);
+						method.put("MethodName", "StopIm");
+						method.put("IMID", imId);
 
-						JsonArray localc = new JsonArray();
-						localc.add(localb5);
+						JsonArray methods = new JsonArray();
+						methods.add(method);
 
-						JsonObject localb6 = new JsonObject();
-						localb6.put("AJAXVersion", "1.0");
-						localb6.put("methods", localc);
+						JsonObject request = new JsonObject();
+						request.put("AJAXVersion", "1.0");
+						request.put("methods", methods);
 
-						sendJsonRequest(localb6);
+						sendJsonRequest(request);
 					} else {
-						if (str3 == null) {
-							str3 = this.contactList.getAttribute(str8);
+						if (conversationId == null) {
+							conversationId = this.contactList.getAttribute(inviter);
 
-							if (str3 == null) {
-								str3 = ImService.generateConversationId();
+							if (conversationId == null) {
+								conversationId = ImService.generateConversationId();
 							}
 
-							this.contactList.addParticipant(str3, str2, str8);
+							this.contactList.addParticipant(conversationId, imId, inviter);
 
-							this.contactList.getContact(str3).setAddress(str8);
+							this.contactList.getContact(conversationId).setAddress(inviter);
 						}
 
-						if ((str7 != null) && (str7.length() > 0))
+						if ((message != null) && (message.length() > 0))
 							this.serverListener.sendMessage(
-									str8, str6, null, str3, str7);
+									inviter, inviterName, null, conversationId, message);
 					}
 				}
-			} else if ("addUser".equals(str1)) {
-				String str4 = removeSip(getStringValue(localb4, "uri"));
+			} else if ("addUser".equals(action)) {
+				String address = removeSip(getStringValue(imEvent, "uri"));
 
-				if (!this.contactList.hasParticipant(str3, str4)) {
-					this.contactList.addParticipant(str3, str2, str4);
+				if (!this.contactList.hasParticipant(conversationId, address)) {
+					this.contactList.addParticipant(conversationId, imId, address);
 				}
-				if (this.contactList.isGroup(str3)) {
-					Contact localContact2 = this.contactList.getContact(str4);
+				if (this.contactList.isGroup(conversationId)) {
+					Contact contact = this.contactList.getContact(address);
 
 					this.serverListener.sendProperty(
-							str3, (String) null, (String) null, str4,
-							localContact2 == null ? null : localContact2.getName());
+							conversationId, (String) null, (String) null, address,
+							contact == null ? null : contact.getName());
 
 					this.serverListener.sendRecord(
-							0, null, str3, str4, null);
+							0, null, conversationId, address, null);
 				}
-			} else if ("update".equals(str1)) {
-				if ("connected".equals(getStringValue(localb4, "imState"))
-						&& !this.rejectedImIds.remove(str2)) {
-					this.contactList.clearAddressPending(str2);
-					if (this.contactList.isGroup(str3)) {
-						String str4 = this.contactList.getContact(str3).getAddress();
+			} else if ("update".equals(action)) {
+				if ("connected".equals(getStringValue(imEvent, "imState"))
+						&& !this.rejectedImIds.remove(imId)) {
+					this.contactList.clearAddressPending(imId);
+					if (this.contactList.isGroup(conversationId)) {
+						String address = this.contactList.getContact(conversationId).getAddress();
 
-						if (str4 != null) {
-							Contact localContact2 = this.contactList.getContact(str4);
+						if (address != null) {
+							Contact contact = this.contactList.getContact(address);
 
 							this.serverListener.sendArrayPairs(
-									null, null, str3, str4,
-									localContact2 == null ? null : localContact2.getName(),
+									null, null, conversationId, address,
+									contact == null ? null : contact.getName(),
 											null);
 
-							for (String str6 : (List<String>) this.contactList.getParticipants2(str3)) {
-								Contact localContact3 = this.contactList.getContact(str6);
+							for (String participant : (List<String>) this.contactList.getParticipants2(conversationId)) {
+								Contact participantContact = this.contactList.getContact(participant);
 
 								this.serverListener.sendProperty(
-										str3, (String) null, (String) null, str6,
-										localContact3 == null ? null : localContact3.getName());
+										conversationId, (String) null, (String) null, participant,
+										participantContact == null ? null : participantContact.getName());
 
 								this.serverListener.sendRecord(
-										0, null, str3, str6, null);
+										0, null, conversationId, participant, null);
 							}
 						}
 					}
 				}
-			} else if ("updateUser".equals(str1)) {
-				String str4 = removeSip(getStringValue(localb4, "uri"));
-				String str5 = getStringValue(localb4, "isTyping");
-				if (str5 != null)
+			} else if ("updateUser".equals(action)) {
+				String address = removeSip(getStringValue(imEvent, "uri"));
+				String typing = getStringValue(imEvent, "isTyping");
+				if (typing != null)
 					this.serverListener.onTyping(
-							str4, Boolean.parseBoolean(str5), str3);
-				String str6 = getStringValue(localb4, "name");
-				if (str6 != null)
+							address, Boolean.parseBoolean(typing), conversationId);
+				String name = getStringValue(imEvent, "name");
+				if (name != null)
 					this.serverListener.sendSimple(
-							0, null, str4, str6, null);
-				if (getStringValue(localb4, "presence") != null) {
+							0, null, address, name, null);
+				if (getStringValue(imEvent, "presence") != null) {
 					this.serverListener.sendPresence(
-							str4, false, false, 8, null);
+							address, false, false, 8, null);
 				}
-			} else if ("remove".equals(str1)) {
-				if (!this.rejectedImIds.remove(str2)) {
-					if (this.contactList.isAddressPending(str2)) {
-						this.serverListener.sendSingle(str3);
+			} else if ("remove".equals(action)) {
+				if (!this.rejectedImIds.remove(imId)) {
+					if (this.contactList.isAddressPending(imId)) {
+						this.serverListener.sendSingle(conversationId);
 
-						this.contactList.removeContact(str3);
+						this.contactList.removeContact(conversationId);
 					}
-					else if (this.contactList.isGroup(str3)) {
-						List localObject = this.contactList.getParticipants2(str3);
+					else if (this.contactList.isGroup(conversationId)) {
+						List participants = this.contactList.getParticipants2(conversationId);
 
-						if (localObject != null) {
-							List<String> localCopy = new LinkedList<String>(localObject);
-							for (String str6 : localCopy) {
-								this.contactList.removeParticipant(str3, str6);
+						if (participants != null) {
+							List<String> localCopy = new LinkedList<String>(participants);
+							for (String participant : localCopy) {
+								this.contactList.removeParticipant(conversationId, participant);
 
-								this.contactList.removeAddress(str6);
+								this.contactList.removeAddress(participant);
 
-								this.serverListener.sendPair(str3, str6);
+								this.serverListener.sendPair(conversationId, participant);
 							}
 						}
 					}
 
-					this.contactList.removeAddress(str2);
+					this.contactList.removeAddress(imId);
 				}
-			} else if ("removeUser".equals(str1)) {
-				String str4 = removeSip(getStringValue(localb4, "uri"));
+			} else if ("removeUser".equals(action)) {
+				String address = removeSip(getStringValue(imEvent, "uri"));
 
-				String str5 = getStringValue(localb4, "warningCode");
-				String str6 = getStringValue(localb4, "responseCode");
-				if ("404".equals(str6)) {
+				String warningCode = getStringValue(imEvent, "warningCode");
+				String responseCode = getStringValue(imEvent, "responseCode");
+				if ("404".equals(responseCode)) {
 					this.serverListener.sendNamed(
-							112, str3, null);
-				} else if (("309".equals(str5)) && ("606".equals(str6))) {
+							112, conversationId, null);
+				} else if (("309".equals(warningCode)) && ("606".equals(responseCode))) {
 					this.serverListener.sendNamed(
-							125, str3, null);
+							125, conversationId, null);
 				}
-				else if (this.contactList.isGroup(str3)) {
-					this.contactList.removeParticipant(str3, str4);
+				else if (this.contactList.isGroup(conversationId)) {
+					this.contactList.removeParticipant(conversationId, address);
 
-					this.contactList.removeAddress(str4);
+					this.contactList.removeAddress(address);
 
-					this.serverListener.sendPair(str3, str4);
+					this.serverListener.sendPair(conversationId, address);
 				}
-			} else if ("receive".equals(str1)) {
-				String str4 = removeSip(getStringValue(localb4, "uri"));
-				String str5 = getStringValue(localb4, "message");
-				if (str5 != null) {
-					str5 = fixTextFromServerToDevice(str5);
+			} else if ("receive".equals(action)) {
+				String address = removeSip(getStringValue(imEvent, "uri"));
+				String message = getStringValue(imEvent, "message");
+				if (message != null) {
+					message = fixTextFromServerToDevice(message);
 				}
 
-				Contact localContact2 = this.contactList.getContact(str4);
+				Contact contact = this.contactList.getContact(address);
 
-				if (this.contactList.isGroup(str3)) {
+				if (this.contactList.isGroup(conversationId)) {
 					this.serverListener.sendMultiMessage(
-							str4, localContact2 == null ? null : localContact2
-									.getName(), (String[]) null, str3, str5);
+							address, contact == null ? null : contact
+									.getName(), (String[]) null, conversationId, message);
 				} else {
 					this.serverListener.sendMessage(
-							str4,
-							localContact2 == null ? null : localContact2.getName(),
-							null, null, str5);
+							address,
+							contact == null ? null : contact.getName(),
+							null, null, message);
 				}
 			}
 			return;
 		}
-		JsonObject localObject = getSubObject(jsonObject, "QueryTimeoutEvent");
-		if (localObject != null) {
-			this.queryTimeout = localObject.getInt("Value");
+		JsonObject queryTimeoutEvent = getSubObject(jsonObject, "QueryTimeoutEvent");
+		if (queryTimeoutEvent != null) {
+			this.queryTimeout = queryTimeoutEvent.getInt("Value");
 			return;
 		}
-		JsonObject localb7 = getSubObject(jsonObject, "aclEvent");
-		if (localb7 != null) {
-			String str1 = getStringValue(localb7, "action");
-			String str2 = getStringValue(localb7, "acl");
-			String str3 = getStringValue(localb7, "users");
-			if ("add".equals(str1)) {
-				if ((!"allow".equals(str2)) && (!"block".equals(str2))) {
-					if ((!"prompt".equals(str2)) && ("pending".equals(str2)) && (str3 != null)) {
-						String str4 = removeSip(str3);
-						if (!isForbidden(str4)) {
+		JsonObject aclEvent = getSubObject(jsonObject, "aclEvent");
+		if (aclEvent != null) {
+			String action = getStringValue(aclEvent, "action");
+			String acl = getStringValue(aclEvent, "acl");
+			String users = getStringValue(aclEvent, "users");
+			if ("add".equals(action)) {
+				if ((!"allow".equals(acl)) && (!"block".equals(acl))) {
+					if ((!"prompt".equals(acl)) && ("pending".equals(acl)) && (users != null)) {
+						String address = removeSip(users);
+						if (!isForbidden(address)) {
 							this.serverListener.sendContactEntry(
-									str4, null, str4, 0);
+									address, null, address, 0);
 						}
 					}
-				} else if (str3 != null) {
-					for (String str7 : str3.split(" ")) {
-						String str4 = removeSip(str7);
+				} else if (users != null) {
+					for (String user : users.split(" ")) {
+						String address = removeSip(user);
 
-						if (!isForbidden(str4)) {
-							Contact localContact2 = this.contactList
-									.getContact(str4);
-							if (localContact2 != null) {
-								this.pendingBlockStates.remove(str4);
+						if (!isForbidden(address)) {
+							Contact contact = this.contactList
+									.getContact(address);
+							if (contact != null) {
+								this.pendingBlockStates.remove(address);
 
-								localContact2.setBlocked("block".equals(str2));
+								contact.setBlocked("block".equals(acl));
 
 								if (this.loginCompleted)
 									this.serverListener.sendFlaggedRequest(
 											0,
-											getEtag(getClientGroups()), null, str4,
-											localContact2.isHidden());
+											getEtag(getClientGroups()), null, address,
+											contact.isHidden());
 							} else {
-								this.pendingBlockStates.put(str4,
-										"block".equals(str2));
+								this.pendingBlockStates.put(address,
+										"block".equals(acl));
 							}
 						}
 					}
@@ -2695,31 +2695,31 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			}
 			return;
 		}
-		JsonObject localb8 = getSubObject(jsonObject, "requestEvent");
-		if (localb8 != null) {
-			String str1 = getStringValue(localb8, "action");
-			String str2 = getStringValue(localb8, "requestId");
-			String str3 = getStringValue(localb8, "request");
+		JsonObject requestEvent = getSubObject(jsonObject, "requestEvent");
+		if (requestEvent != null) {
+			String action = getStringValue(requestEvent, "action");
+			String requestId = getStringValue(requestEvent, "requestId");
+			String request = getStringValue(requestEvent, "request");
 
-			if (("fail".equals(str1))
-					&& ("LcwSendMessageRequest".equals(str3))) {
-				Logger2.log(100, str3 + ' ' + str2 + ' ' + str1);
-				String str4 = getStringValue(localb8, "warningCode");
-				String str5 = getStringValue(localb8, "responseCode");
+			if (("fail".equals(action))
+					&& ("LcwSendMessageRequest".equals(request))) {
+				Logger2.log(100, request + ' ' + requestId + ' ' + action);
+				String warningCode = getStringValue(requestEvent, "warningCode");
+				String responseCode = getStringValue(requestEvent, "responseCode");
 
-				if (("309".equals(str4)) && ("606".equals(str5))) {
-					String str6 = getStringValue(localb8, "imId");
-					String str7 = this.contactList.getIdByAddress(str6);
+				if (("309".equals(warningCode)) && ("606".equals(responseCode))) {
+					String imId = getStringValue(requestEvent, "imId");
+					String conversationId = this.contactList.getIdByAddress(imId);
 					this.serverListener.sendNamed(
-							125, str7, null);
+							125, conversationId, null);
 				} else {
-					String str6 = this.contactList.findIdByTag(str2);
+					String conversationId = this.contactList.findIdByTag(requestId);
 					this.serverListener.sendNamed(
-							100, str6, null);
+							100, conversationId, null);
 				}
 			}
 			else
-				Logger2.log(2, str3 + ' ' + str2 + ' ' + str1);
+				Logger2.log(2, request + ' ' + requestId + ' ' + action);
 		}
 	}
 
