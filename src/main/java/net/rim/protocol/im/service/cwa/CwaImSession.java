@@ -2726,15 +2726,15 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	private boolean isForbidden(String address) {
 		if (!filterForbiddenDomains)
 			return false;
-		int i = address.indexOf('@') + 1;
-		String str = address.substring(i).toLowerCase();
-		if (forbiddenDomains.contains(str))
+		int domainStart = address.indexOf('@') + 1;
+		String domain = address.substring(domainStart).toLowerCase();
+		if (forbiddenDomains.contains(domain))
 			return true;
-		switch (str.split("\\.").length) {
+		switch (domain.split("\\.").length) {
 		case 2:
-			return str.startsWith("aol.");
+			return domain.startsWith("aol.");
 		case 3:
-			return str.startsWith("aol.com.");
+			return domain.startsWith("aol.com.");
 		}
 		return false;
 	}
@@ -2747,67 +2747,67 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	}
 
 	public String extractReturnValue(JsonObject response) {
-		String localObject1 = null;
+		String returnValue = null;
 		if (response.has("Events")) {
-			JsonArray localObject2 = response.getJsonArray("Events");
-			JsonObject localb1;
-			if ((localObject2.length() > 0)
-					&& ((localb1 = getSubObject(localObject2.getJsonObject(0), "ResponseEvent")) != null)) {
-				localObject1 = getStringValue(localb1, "Return");
+			JsonArray events = response.getJsonArray("Events");
+			JsonObject responseEvent;
+			if ((events.length() > 0)
+					&& ((responseEvent = getSubObject(events.getJsonObject(0), "ResponseEvent")) != null)) {
+				returnValue = getStringValue(responseEvent, "Return");
 			}
 		}
-		return localObject1;
+		return returnValue;
 	}
 
-	public String sendRawRequest(String string) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("CWA Server -> IM Proxy\n[");
-		localStringBuilder.append(string);
-		localStringBuilder.append("]");
+	public String sendRawRequest(String response) {
+		StringBuilder message = new StringBuilder();
+		message.append("CWA Server -> IM Proxy\n[");
+		message.append(response);
+		message.append("]");
 
-		Logger2.log(100, localStringBuilder.toString());
+		Logger2.log(100, message.toString());
 		try {
-			JsonObject localb = new JsonObject(string);
+			JsonObject json = new JsonObject(response);
 
-			return extractReturnValue(localb);
-		} catch (Exception localException) {
+			return extractReturnValue(json);
+		} catch (Exception e) {
 			log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
-					string);
+					response);
 		}
 		return null;
 	}
 
 	@Override
 	@SneakyThrows
-	public void processOpenGetResponse(Object paramObject) {
-		if (this.loggedIn && (paramObject instanceof StreamedHttpResponse)) {
-			StreamedHttpResponse href = (StreamedHttpResponse) paramObject;
+	public void processOpenGetResponse(Object response) {
+		if (this.loggedIn && (response instanceof StreamedHttpResponse)) {
+			StreamedHttpResponse httpResponse = (StreamedHttpResponse) response;
 
-			int i = href.getStatusAsInt();
+			int status = httpResponse.getStatusAsInt();
 
-			if ((i != 200) && (i != 401))
-				log(4, "OPEN GET response code", i);
-			HttpHeader header1 = href.getHeader("Set-Cookie");
-			if (header1 != null) {
-				CookieSpec localCookieSpec = CookiePolicy.getDefaultSpec();
+			if ((status != 200) && (status != 401))
+				log(4, "OPEN GET response code", status);
+			HttpHeader cookieHeader = httpResponse.getHeader("Set-Cookie");
+			if (cookieHeader != null) {
+				CookieSpec cookieSpec = CookiePolicy.getDefaultSpec();
 
 				do {
-					String str1 = header1.getValueAsString();
-					Cookie[] arrayOfCookie = localCookieSpec.parse(this.serverHost, this.serverPort,
-							"/", this.https, str1);
+					String setCookie = cookieHeader.getValueAsString();
+					Cookie[] cookies = cookieSpec.parse(this.serverHost, this.serverPort,
+							"/", this.https, setCookie);
 
-					for (Cookie localCookie : arrayOfCookie) {
-						this.httpState.addCookie(localCookie);
+					for (Cookie cookie : cookies) {
+						this.httpState.addCookie(cookie);
 					}
-					header1 = header1.getNextHeader();
-				} while (header1 != null);
+					cookieHeader = cookieHeader.getNextHeader();
+				} while (cookieHeader != null);
 			}
 
-			HttpHeader localContentType = href.getHeader("Content-Type");
-			if (localContentType == null) {
-				if ((i == 200)
+			HttpHeader contentTypeHeader = httpResponse.getHeader("Content-Type");
+			if (contentTypeHeader == null) {
+				if ((status == 200)
 						&& 
-						(href.getStatusPhrase().equals("Connection established")))
+						(httpResponse.getStatusPhrase().equals("Connection established")))
 				{
 					this.tunnelPending = false;
 					ImIoHandler.startSsl(this.ioSession);
@@ -2816,26 +2816,26 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 				return;
 			}
-			String str2 = localContentType.getValueAsString();
+			String contentType = contentTypeHeader.getValueAsString();
 
-			int n1 = str2.indexOf(':');
-			int n2 = str2.indexOf(';', n1);
-			String str3 = "UTF-8";
-			String str4;
-			if (n2 == -1) {
-				str4 = str2.substring(n1 + 1).trim();
+			int colon = contentType.indexOf(':');
+			int semicolon = contentType.indexOf(';', colon);
+			String charset = "UTF-8";
+			String mediaType;
+			if (semicolon == -1) {
+				mediaType = contentType.substring(colon + 1).trim();
 			}
 			else {
-				str4 = str2.substring(n1 + 1, n2)
+				mediaType = contentType.substring(colon + 1, semicolon)
 						.trim();
 
-				String str7 = str2.substring(n2 + 1).trim();
-				if (str7.toLowerCase().startsWith("charset=")) {
-					str3 = str7.substring(8).replace("\"", "").trim();
+				String parameter = contentType.substring(semicolon + 1).trim();
+				if (parameter.toLowerCase().startsWith("charset=")) {
+					charset = parameter.substring(8).replace("\"", "").trim();
 				}
 			}
 
-			switch (i) {
+			switch (status) {
 			case 200:
 				this.openGetProxyScheme = null;
 				this.openGetServerScheme = null;
@@ -2845,88 +2845,88 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					this.password = null;
 				}
 
-				if ("text/json".equals(str4)) {
-					String str5 = "";
+				if ("text/json".equals(mediaType)) {
+					String content = "";
 					try {
-						str5 = new String(href.getContent(), str3);
+						content = new String(httpResponse.getContent(), charset);
 						if (backslashWorkaround) {
 							// re-escape backslashes the server leaves unescaped so the JSON parser accepts the content
-							StringBuilder localStringBuilder = new StringBuilder();
+							StringBuilder escaped = new StringBuilder();
 							int pos = 0;
-							while (pos < str5.length()) {
-								char ch = str5.charAt(pos);
+							while (pos < content.length()) {
+								char ch = content.charAt(pos);
 								if (ch == '\\') {
-									switch (str5.charAt(pos + 1)) {
+									switch (content.charAt(pos + 1)) {
 									case '"': {
-										int i1 = str5.indexOf('"', pos + 2);
-										boolean bool1 = (str5
+										int nextQuote = content.indexOf('"', pos + 2);
+										boolean beforeObjectEnd = (content
 												.indexOf("}}", pos) == pos + 2)
-												&& (i1 - pos < 4);
-										boolean bool2 = (str5
+												&& (nextQuote - pos < 4);
+										boolean beforeNextField = (content
 												.indexOf(", ", pos) == pos + 2)
-												&& (i1 - pos == 4);
-										if (!bool1 && !bool2) {
-											localStringBuilder.append("\\");
+												&& (nextQuote - pos == 4);
+										if (!beforeObjectEnd && !beforeNextField) {
+											escaped.append("\\");
 										} else {
-											localStringBuilder.append("\\\\");
+											escaped.append("\\\\");
 										}
 										pos++;
 										continue;
 									}
 									case 'r':
-										if (str5.indexOf("\\n", pos) == pos + 2) {
-											localStringBuilder.append("\\r\\n");
+										if (content.indexOf("\\n", pos) == pos + 2) {
+											escaped.append("\\r\\n");
 											pos += 4;
 											continue;
 										}
-										localStringBuilder.append("\\\\");
+										escaped.append("\\\\");
 										pos++;
 										continue;
 									default:
-										localStringBuilder.append("\\\\");
+										escaped.append("\\\\");
 										pos++;
 										continue;
 									}
 								}
-								localStringBuilder.append(ch);
+								escaped.append(ch);
 								pos++;
 							}
-							str5 = localStringBuilder.toString();
+							content = escaped.toString();
 						}
 
-						JsonObject localObject2 = new JsonObject(str5);
+						JsonObject json = new JsonObject(content);
 
-						StringBuilder localStringBuilder1 = new StringBuilder();
-						localStringBuilder1.append("\n");
-						localStringBuilder1.append(
-								abbreviateResponse(localObject2).toString(2));
+						StringBuilder logMessage = new StringBuilder();
+						logMessage.append("\n");
+						logMessage.append(
+								abbreviateResponse(json).toString(2));
 
-						log(100, "CWA Server -> IM Proxy", localStringBuilder1.toString());
-						if (localObject2.has("Events")) {
-							JsonArray localc = localObject2.getJsonArray("Events");
+						log(100, "CWA Server -> IM Proxy", logMessage.toString());
+						if (json.has("Events")) {
+							JsonArray events = json.getJsonArray("Events");
 
-							Vector localVector = new Vector();
+							Vector aclEvents = new Vector();
 							boolean hasContactEvent = false;
-							for (int i2 = 0; i2 < localc.length(); i2++) {
-								JsonObject localb = localc.getJsonObject(i2);
-								hasContactEvent |= localb.has("contactEvent");
-								if (!this.loginCompleted && localb.has("aclEvent")) {
-									localVector.add(localb);
+							for (int index = 0; index < events.length(); index++) {
+								JsonObject event = events.getJsonObject(index);
+								hasContactEvent |= event.has("contactEvent");
+								if (!this.loginCompleted && event.has("aclEvent")) {
+									aclEvents.add(event);
 								}
-								else handleServerEvents(localb);
+								else handleServerEvents(event);
 
 							}
 
 							refreshDefaultGroups();
 							if (hasContactEvent && (!this.loginCompleted))
 								try {
-									for (JsonObject localb : (Vector<JsonObject>) localVector) {
-										handleServerEvents(localb);
+									for (JsonObject event : (Vector<JsonObject>) aclEvents) {
+										handleServerEvents(event);
 									}
 									sendCombinedLoginResponse();
 
 									this.loginCompleted = true;
-								} catch (PacketTooBigException localPacketSizeException) {
+								} catch (PacketTooBigException e) {
 									this.serverListener.sendToUser(
 											120, null, "", "");
 									closeHttpConnection();
@@ -2938,8 +2938,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							break;
 						} else {
 							log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
-									str4
-											+ ' ' + str5);
+									mediaType
+											+ ' ' + content);
 
 							this.serverListener.sendToUser(
 									301, null, "", "");
@@ -2948,36 +2948,36 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							throw new CwaException();
 						}
 
-					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-						Logger2.logStackTraceOfThrowable(1, localUnsupportedEncodingException);
+					} catch (UnsupportedEncodingException e) {
+						Logger2.logStackTraceOfThrowable(1, e);
 
 						this.serverListener.sendToUser(
 								300, null, "", "");
 						closeHttpConnection();
 
 						throw new CwaException();
-					} catch (ParseException localParseException) {
+					} catch (ParseException e) {
 						log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
-								str4
-										+ ' ' + str5);
+								mediaType
+										+ ' ' + content);
 
 						log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
-								localParseException.getMessage());
+								e.getMessage());
 
 						this.serverListener.sendToUser(
 								301, null, "", "");
 						closeHttpConnection();
 
 						throw new CwaException();
-					} catch (BadRequestException localBadRequestException) {
+					} catch (BadRequestException e) {
 						this.serverListener.sendToUser(
 								103, null, "", "");
 						onLogout(null);
 						closeHttpConnection();
 
 						throw new CwaException();
-					} catch (Exception localException) {
-						Logger2.logStackTraceOfThrowable(1, localException);
+					} catch (Exception e) {
+						Logger2.logStackTraceOfThrowable(1, e);
 
 						this.serverListener.sendToUser(
 								300, null, "", "");
@@ -2989,7 +2989,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 				else {
 					log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
-							str4);
+							mediaType);
 
 					this.serverListener.sendToUser(
 							301, null, "", "");
@@ -2998,21 +2998,21 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					throw new CwaException();
 				}
 			case 401: {
-				String str6 = href.getStatusPhrase();
-				if ((str6 != null) && ("Access Denied".equalsIgnoreCase(str6))) {
-					HttpHeader localHeader = href.getHeader("WWW-Authenticate");
-					if (localHeader != null) {
+				String value = httpResponse.getStatusPhrase();
+				if ((value != null) && ("Access Denied".equalsIgnoreCase(value))) {
+					HttpHeader header = httpResponse.getHeader("WWW-Authenticate");
+					if (header != null) {
 						do {
-							str6 = localHeader.getValueAsString();
+							value = header.getValueAsString();
 
-							if (str6.startsWith("Negotiate")) {
+							if (value.startsWith("Negotiate")) {
 								if (this.openGetServerAuthAttempts <= 2) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("Negotiate");
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(str6);
+									this.openGetServerScheme.processChallenge(value);
 									break;
 								}
 								log(3,
@@ -3022,21 +3022,21 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 								relogin();
 								return;
 							}
-							if (str6.startsWith("Kerberos")) {
+							if (value.startsWith("Kerberos")) {
 								if (this.openGetServerAuthAttempts <= 0) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("Kerberos");
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(str6);
+									this.openGetServerScheme.processChallenge(value);
 									break;
 								}
 								throw new LoginException();
 							}
 							if (((this.openGetProxyScheme == null) || (!this.openGetProxyScheme.getSchemeName()
 									.equals("NTLM")))
-									&& (str6.startsWith("NTLM")))
+									&& (value.startsWith("NTLM")))
 							{
 								if (this.openGetServerAuthAttempts <= 1) {
 									if (this.openGetServerScheme == null) {
@@ -3044,26 +3044,26 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(str6);
+									this.openGetServerScheme.processChallenge(value);
 									break;
 								}
 								throw new LoginException();
 							}
-							if (str6.startsWith("Basic")) {
+							if (value.startsWith("Basic")) {
 								if (this.openGetServerAuthAttempts <= 0) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("Basic");
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(str6);
+									this.openGetServerScheme.processChallenge(value);
 									break;
 								}
 								throw new LoginException();
 							}
-							localHeader = localHeader.getNextHeader();
+							header = header.getNextHeader();
 						}
-						while (localHeader != null);
+						while (header != null);
 
 						this.openGetServerAuthAttempts += 1;
 						issueOpenGet();
@@ -3074,44 +3074,44 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			case 407: {
 				if (this.https) {
 					this.tunnelPending = true;
-					HttpHeader localConnection = href.getHeader("Connection");
-					if ((localConnection != null)
-							&& ("close".equalsIgnoreCase(localConnection.getValueAsString()))) {
+					HttpHeader connectionHeader = httpResponse.getHeader("Connection");
+					if ((connectionHeader != null)
+							&& ("close".equalsIgnoreCase(connectionHeader.getValueAsString()))) {
 						closeHttpConnection();
 					}
 				}
 
-				HttpHeader localHeader = href.getHeader("Proxy-Authenticate");
-				if (localHeader != null) {
+				HttpHeader header = httpResponse.getHeader("Proxy-Authenticate");
+				if (header != null) {
 					do {
-						String str6 = localHeader.getValueAsString();
-						if (str6.startsWith("NTLM")) {
+						String challenge = header.getValueAsString();
+						if (challenge.startsWith("NTLM")) {
 							if (this.openGetProxyAuthAttempts <= 1) {
 								if (this.openGetProxyScheme == null) {
 									this.openGetProxyScheme = AuthPolicy.getAuthScheme("NTLM");
 
 									this.openGetProxyAuthAttempts = 0;
 								}
-								this.openGetProxyScheme.processChallenge(str6);
+								this.openGetProxyScheme.processChallenge(challenge);
 								break;
 							}
 							throw new LoginException();
 						}
-						if (str6.startsWith("Basic")) {
+						if (challenge.startsWith("Basic")) {
 							if (this.openGetProxyAuthAttempts <= 0) {
 								if (this.openGetProxyScheme == null) {
 									this.openGetProxyScheme = AuthPolicy.getAuthScheme("Basic");
 
 									this.openGetProxyAuthAttempts = 0;
 								}
-								this.openGetProxyScheme.processChallenge(str6);
+								this.openGetProxyScheme.processChallenge(challenge);
 								break;
 							}
 							throw new LoginException();
 						}
-						localHeader = localHeader.getNextHeader();
+						header = header.getNextHeader();
 					}
-					while (localHeader != null);
+					while (header != null);
 
 					this.openGetProxyAuthAttempts += 1;
 					issueOpenGet();
@@ -3155,77 +3155,77 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 	private final void doMethod(String httpMethod, String hostname, String path, Map request_headers)
 			throws UnsupportedEncodingException {
-		StringBuilder localStringBuilder1 = new StringBuilder(httpMethod
+		StringBuilder request = new StringBuilder(httpMethod
 				.toUpperCase()).append(' ');
-		localStringBuilder1.append(path).append(" HTTP/1.1\r\n");
+		request.append(path).append(" HTTP/1.1\r\n");
 
-		localStringBuilder1.append("Host: ").append(hostname)
+		request.append("Host: ").append(hostname)
 				.append("\r\n");
 
 		if ((request_headers != null) && (request_headers.size() > 0)) {
-			Object localObject1 = null;
-			Object localObject2 = null;
-			Object localObject3 = request_headers.entrySet();
-			for (Object localObject4 = ((Set) localObject3).iterator(); ((Iterator) localObject4).hasNext();) {
-				Map.Entry localEntry = (Map.Entry) ((Iterator) localObject4).next();
+			Object name = null;
+			Object value = null;
+			Object entries = request_headers.entrySet();
+			for (Object iterator = ((Set) entries).iterator(); ((Iterator) iterator).hasNext();) {
+				Map.Entry entry = (Map.Entry) ((Iterator) iterator).next();
 
-				localObject1 = (String) localEntry.getKey();
-				localObject2 = (String) localEntry.getValue();
-				localStringBuilder1.append((String) localObject1).append(": ")
-						.append((String) localObject2).append("\r\n");
+				name = (String) entry.getKey();
+				value = (String) entry.getValue();
+				request.append((String) name).append(": ")
+						.append((String) value).append("\r\n");
 			}
 		}
-		localStringBuilder1.append("\r\n");
+		request.append("\r\n");
 		log(100, "OPEN GET URL", path);
 
 		if (this.ioSession != null)
-			this.ioSession.write(ByteBuffer.wrap(localStringBuilder1.toString()
+			this.ioSession.write(ByteBuffer.wrap(request.toString()
 					.getBytes("ISO-8859-1")));
 	}
 
-	private JsonObject abbreviateRequest(JsonObject contentV8) {
+	private JsonObject abbreviateRequest(JsonObject request) {
 		try {
-			JsonObject localb1 = new JsonObject(contentV8.toString());
-			if (!localb1.has("methods")) {
-				return contentV8;
+			JsonObject copy = new JsonObject(request.toString());
+			if (!copy.has("methods")) {
+				return request;
 			}
 
-			JsonArray localc = localb1.getJsonArray("methods");
-			if (localc.length() <= 0) {
-				return contentV8;
+			JsonArray methods = copy.getJsonArray("methods");
+			if (methods.length() <= 0) {
+				return request;
 			}
 
-			JsonObject localb2 = localc.getJsonObject(0);
-			if (!localb2.has("Message")) {
-				return contentV8;
+			JsonObject method = methods.getJsonObject(0);
+			if (!method.has("Message")) {
+				return request;
 			}
 
-			localb2.put("Message", "...");
-			return localb1;
-		} catch (Exception localException) {
+			method.put("Message", "...");
+			return copy;
+		} catch (Exception ignored) {
 		}
-		return contentV8;
+		return request;
 	}
 
 	private JsonObject abbreviateResponse(JsonObject response) {
 		try {
-			JsonObject localb1 = new JsonObject(response.toString());
+			JsonObject copy = new JsonObject(response.toString());
 
-			if (localb1.has("Events")) {
-				JsonArray localc = localb1.getJsonArray("Events");
-				for (int i = 0; i < localc.length(); i++) {
-					JsonObject localb2 = localc.getJsonObject(i);
-					if (localb2.has("imEvent")) {
-						JsonObject localb3 = localb2.getJsonObject("imEvent");
-						if (localb3.has("message")) {
-							localb3.put("message", "...");
-							return localb1;
+			if (copy.has("Events")) {
+				JsonArray events = copy.getJsonArray("Events");
+				for (int i = 0; i < events.length(); i++) {
+					JsonObject event = events.getJsonObject(i);
+					if (event.has("imEvent")) {
+						JsonObject imEvent = event.getJsonObject("imEvent");
+						if (imEvent.has("message")) {
+							imEvent.put("message", "...");
+							return copy;
 						}
 					}
 				}
 			}
 		}
-		catch (Exception localException) {
+		catch (Exception ignored) {
 		}
 		return response;
 	}
@@ -3248,43 +3248,43 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	}
 
 	private String chooseStatusText(String sipStatus, String autoReply) {
-		String str = null;
+		String statusText = null;
 		if (autoReply != null)
 			if (sipStatus != null)
-				str = sipStatus.length() != 0 ? sipStatus : autoReply;
+				statusText = sipStatus.length() != 0 ? sipStatus : autoReply;
 			else {
-				str = autoReply;
+				statusText = autoReply;
 			}
 		else {
-			str = sipStatus;
+			statusText = sipStatus;
 		}
-		return str;
+		return statusText;
 	}
 
 	private ValueIndex setupAddressBook(String at_work, String at_home, String mobile, String other) {
-		ValueIndex localValueIndex = new ValueIndex();
+		ValueIndex addressBook = new ValueIndex();
 
-		localValueIndex.add(5, extractAddressPart(at_work));
-		localValueIndex.add(6, extractAddressPart(at_home));
-		localValueIndex.add(7, extractAddressPart(mobile));
-		localValueIndex.add(9, extractAddressPart(other));
+		addressBook.add(5, extractAddressPart(at_work));
+		addressBook.add(6, extractAddressPart(at_home));
+		addressBook.add(7, extractAddressPart(mobile));
+		addressBook.add(9, extractAddressPart(other));
 
-		return localValueIndex;
+		return addressBook;
 	}
 
 	private String extractAddressPart(String value) {
-		String localObject = null;
+		String part = null;
 		if ((value != null) && (value.length() != 0)) {
-			String[] arrayOfString = value.split(":|;");
-			if (arrayOfString.length == 1)
-				localObject = arrayOfString[0];
+			String[] parts = value.split(":|;");
+			if (parts.length == 1)
+				part = parts[0];
 			else {
-				if (arrayOfString.length > 1) {
-					localObject = arrayOfString[1];
+				if (parts.length > 1) {
+					part = parts[1];
 				}
 			}
 		}
-		return localObject;
+		return part;
 	}
 
 	private void reportToMonitoring(OperationResult oResult, int reason, String message) {
@@ -3305,45 +3305,45 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							failureReported = true;
 						}
 					}
-				} catch (Throwable localThrowable) {
+				} catch (Throwable ignored) {
 				}
 			}
 	}
 
 	public static boolean isValidAddress(String address)
 	{
-		String str1 = address;
+		String domain = address;
 
-		String str2 = null;int i = 0;
-		int k = address.indexOf('@', 0);
-		if ((k > 0) && (k != address.length() - 1)) {
-			str2 = address.substring(0, k);
-			str1 = address.substring(k + 1);
+		String localPart = null;int i = 0;
+		int atIndex = address.indexOf('@', 0);
+		if ((atIndex > 0) && (atIndex != address.length() - 1)) {
+			localPart = address.substring(0, atIndex);
+			domain = address.substring(atIndex + 1);
 		} else {
 			return false;
 		}
 
-		String str3 = "\t\n\r ";int j = str3.length();
-		for (i = 0; i < j; i++) {
-			if (address.indexOf(str3.charAt(i)) > -1) {
+		String characters = "\t\n\r ";int length = characters.length();
+		for (i = 0; i < length; i++) {
+			if (address.indexOf(characters.charAt(i)) > -1) {
 				return false;
 			}
 
 		}
 
-		str3 = "\"(),:;<>@[\\]";j = str3.length();
-		for (i = 0; i < j; i++) {
-			if (str2.indexOf(str3.charAt(i)) > -1) {
+		characters = "\"(),:;<>@[\\]";length = characters.length();
+		for (i = 0; i < length; i++) {
+			if (localPart.indexOf(characters.charAt(i)) > -1) {
 				return false;
 			}
 
 		}
 
-		str3 = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ.-";
-		if (str1 != null) {
+		characters = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ.-";
+		if (domain != null) {
 			i = 0;
-			for (j = str1.length(); i < j; i++) {
-				if (str3.indexOf(str1.charAt(i)) < 0) {
+			for (length = domain.length(); i < length; i++) {
+				if (characters.indexOf(domain.charAt(i)) < 0) {
 					return false;
 				}
 			}
