@@ -1821,28 +1821,28 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		}
 
 		if (this.loggedIn) {
-			Object headers = new HashMap();
+			Map headers = new HashMap();
 			if ((this.activeProxy != null)
 					&& (!this.activeProxy.type().equals(Proxy.Type.DIRECT)))
-				((Map) headers).put("Connection", "Keep-Alive");
-			((Map) headers).put("Accept", "text/json");
-			Object name = "";
+				headers.put("Connection", "Keep-Alive");
+			headers.put("Accept", "text/json");
+			String name = "";
 			StringBuilder cookieHeader = new StringBuilder();
 			for (Cookie cookie : this.httpState.getCookies()) {
 				name = cookie.getName();
 				String value = cookie.getValue();
-				if ((((String) name).equals(this.sessionTicket))
+				if ((name.equals(this.sessionTicket))
 						&& (!value.startsWith("\"")))
 					cookie.setValue("\"" + value + "\"");
-				cookieHeader.append((String) name).append('=')
+				cookieHeader.append(name).append('=')
 						.append(cookie.getValue()).append("; ");
 			}
 			if (cookieHeader.length() > 0) {
-				((Map) headers).put("Cookie", cookieHeader.toString());
+				headers.put("Cookie", cookieHeader.toString());
 			}
 
 			try {
-				sendAsyncPoll((Map) headers);
+				sendAsyncPoll(headers);
 			} catch (CwaException e) {
 				Logger2.logStackTraceOfThrowable(1, e);
 			}
@@ -3163,16 +3163,16 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				.append("\r\n");
 
 		if ((request_headers != null) && (request_headers.size() > 0)) {
-			Object name = null;
-			Object value = null;
-			Object entries = request_headers.entrySet();
-			for (Object iterator = ((Set) entries).iterator(); ((Iterator) iterator).hasNext();) {
-				Map.Entry entry = (Map.Entry) ((Iterator) iterator).next();
+			String name = null;
+			String value = null;
+			Set entries = request_headers.entrySet();
+			for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 
 				name = (String) entry.getKey();
 				value = (String) entry.getValue();
-				request.append((String) name).append(": ")
-						.append((String) value).append("\r\n");
+				request.append(name).append(": ")
+						.append(value).append("\r\n");
 			}
 		}
 		request.append("\r\n");
