@@ -644,9 +644,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	}
 
 	private void selectProxy(String url) throws Exception {
-		HttpProxySelector proxySelector = HttpProxySelector.getInstance();
-		List proxies = proxySelector.select(new URI(url));
-		for (Iterator iterator = proxies.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = HttpProxySelector.getInstance().select(new URI(url)).iterator(); iterator.hasNext();) {
 			Proxy proxy = (Proxy) iterator.next();
 			if ((proxy.type() != Proxy.Type.HTTP)
 					|| (!(proxy instanceof AuthenticatedProxy)))
@@ -1191,9 +1189,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			JsonObject startRequest = new JsonObject();
 			startRequest.put("AJAXVersion", "1.0");
 			startRequest.put("methods", startMethods);
-			String response = sendJsonRequest(startRequest);
-
-			String startedImId = sendRawRequest(response);
+			String startedImId = sendRawRequest(sendJsonRequest(startRequest));
 
 			if ((startedImId != null) && (startedImId.length() > 0)) {
 				this.contactList.addParticipant(conversationId, startedImId,
@@ -1255,9 +1251,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			JsonArray methods = new JsonArray();
 			methods.add(startMethod);
 			request.put("methods", methods);
-			String response = sendJsonRequest(request);
-
-			String imId = sendRawRequest(response);
+			String imId = sendRawRequest(sendJsonRequest(request));
 
 			if ((imId != null) && (imId.length() > 0)) {
 				this.contactList.addParticipant(conversationId, imId, null);
@@ -1432,8 +1426,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			AuthScheme schemeProxy, AuthScheme schemeServer,
 			boolean expectBody) throws Exception {
 		if (this.httpState != null) {
-			Cookie[] cookies = this.httpState.getCookies();
-			for (Cookie cookie : cookies) {
+			for (Cookie cookie : this.httpState.getCookies()) {
 				String value = cookie.getValue();
 				if ((cookie.getName().equals(this.sessionTicket))
 						&& (!value.startsWith("\"")))
@@ -1665,10 +1658,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 				method.setRequestHeader("Authorization", authorization);
 				this.serverAuthAttempts += 1;
-				AuthScheme localAuthScheme = null;
 				method.removeRequestHeader("Proxy-Authorization");
 				result = processHttpClientRequest(method,
-						localAuthScheme, schemeServer, expectBody);
+						null, schemeServer, expectBody);
 			}
 			catch (AuthenticationException e) {
 				if (this.loggedIn)
@@ -1797,10 +1789,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			synchronized (this) {
 				this.proxyAuthAttempts = 0;
 				this.serverAuthAttempts = 0;
-				Object result = processHttpClientRequest(postMethod,
+				return (String) processHttpClientRequest(postMethod,
 						null, null, true);
-
-				return (String) result;
 			}
 		} catch (ConnectException e) {
 			log(2, "ConnectException for " + url,
@@ -2135,8 +2125,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			if (name != null)
 				name = fixTextFromServerToDevice(name);
 			if (contacts != null) {
-				String[] uris = contacts.split(" ");
-				for (String uri : uris) {
+				for (String uri : contacts.split(" ")) {
 					String address = removeSip(uri);
 					if (!isForbidden(address)) {
 						Contact contact = this.contactList.getContact(address);
@@ -2708,14 +2697,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				String responseCode = getStringValue(requestEvent, "responseCode");
 
 				if (("309".equals(warningCode)) && ("606".equals(responseCode))) {
-					String imId = getStringValue(requestEvent, "imId");
-					String conversationId = this.contactList.getIdByAddress(imId);
 					this.serverListener.sendNamed(
-							125, conversationId, null);
+							125, this.contactList.getIdByAddress(getStringValue(requestEvent, "imId")), null);
 				} else {
-					String conversationId = this.contactList.findIdByTag(requestId);
 					this.serverListener.sendNamed(
-							100, conversationId, null);
+							100, this.contactList.findIdByTag(requestId), null);
 				}
 			}
 			else
@@ -2726,8 +2712,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	private boolean isForbidden(String address) {
 		if (!filterForbiddenDomains)
 			return false;
-		int domainStart = address.indexOf('@') + 1;
-		String domain = address.substring(domainStart).toLowerCase();
+		String domain = address.substring(address.indexOf('@') + 1).toLowerCase();
 		if (forbiddenDomains.contains(domain))
 			return true;
 		switch (domain.split("\\.").length) {
@@ -2767,9 +2752,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 		Logger2.log(100, message.toString());
 		try {
-			JsonObject json = new JsonObject(response);
-
-			return extractReturnValue(json);
+			return extractReturnValue(new JsonObject(response));
 		} catch (Exception e) {
 			log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
 					response);
@@ -3165,8 +3148,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		if ((request_headers != null) && (request_headers.size() > 0)) {
 			String name = null;
 			String value = null;
-			Set entries = request_headers.entrySet();
-			for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = request_headers.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 
 				name = (String) entry.getKey();
