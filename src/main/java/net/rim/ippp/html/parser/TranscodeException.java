@@ -8,9 +8,9 @@ public final class TranscodeException
   /**
    * The reason is not passed to Exception, so getMessage() returns null; read getReason().
    */
-  public TranscodeException(String paramString)
+  public TranscodeException(String reason)
   {
-    reason = paramString;
+    this.reason = reason;
   }
   
   public String getReason()
