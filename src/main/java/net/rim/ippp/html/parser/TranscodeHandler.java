@@ -11,20 +11,20 @@ public abstract interface TranscodeHandler
   /**
    * Failures arrive as TranscodeException, which carries only a reason string, or as IOException.
    */
-  public abstract void parse(TranscodeContext paramTranscodeContext, Reader paramReader, boolean paramBoolean)
+  public abstract void parse(TranscodeContext context, Reader reader, boolean paramBoolean)
     throws TranscodeException, IOException;
   
   public abstract Object getResult();
   
-  public abstract void startTag(char[] paramArrayOfChar);
+  public abstract void startTag(char[] tag);
   
-  public abstract void endTag(char[] paramArrayOfChar);
+  public abstract void endTag(char[] tag);
   
-  public abstract void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2);
+  public abstract void characters(char[] chars, int start, int length);
   
-  public abstract void ignorableWhitespace(char[] paramArrayOfChar, int paramInt1, int paramInt2);
+  public abstract void ignorableWhitespace(char[] chars, int start, int length);
   
-  public abstract void comment(char[] paramArrayOfChar, int paramInt1, int paramInt2);
+  public abstract void comment(char[] chars, int start, int length);
   
   public abstract void finish()
     throws IOException;
