@@ -18,9 +18,9 @@ public final class TextBuffer
     chars = new char[50];
   }
   
-  public void setReplaceObjectChar(boolean paramBoolean)
+  public void setReplaceObjectChar(boolean replace)
   {
-    replaceObjectChar = paramBoolean;
+    replaceObjectChar = replace;
   }
   
   public int getLength()
@@ -31,9 +31,9 @@ public final class TextBuffer
   /**
    * Used to cut content back; chars past the new length are not cleared.
    */
-  public void setLength(int paramInt)
+  public void setLength(int newLength)
   {
-    length = paramInt;
+    length = newLength;
   }
   
   public void clear()
@@ -43,9 +43,9 @@ public final class TextBuffer
     pendingNewline = false;
   }
   
-  public void setCollapseWhitespace(boolean paramBoolean)
+  public void setCollapseWhitespace(boolean collapse)
   {
-    collapseWhitespace = paramBoolean;
+    collapseWhitespace = collapse;
   }
   
   public char[] getChars()
@@ -53,52 +53,52 @@ public final class TextBuffer
     return chars;
   }
   
-  public void append(char[] paramArrayOfChar, boolean paramBoolean)
+  public void append(char[] text, boolean hasWide)
   {
-    appendArray(paramArrayOfChar, paramArrayOfChar.length, paramBoolean);
+    appendArray(text, text.length, hasWide);
   }
   
-  public void append(TextBuffer paramTextBuffer)
+  public void append(TextBuffer other)
   {
-    appendArray(paramTextBuffer.chars, paramTextBuffer.length, paramTextBuffer.wide);
+    appendArray(other.chars, other.length, other.wide);
   }
   
   /**
    * Appends one char and normalizes whitespace; whitespace into an empty buffer is dropped. With
-   * paramBoolean set, a trailing whitespace run collapses: for "ab\n  " a space cuts back to
+   * collapseRun set, a trailing whitespace run collapses: for "ab\n  " a space cuts back to
    * "ab\n", and a line break turns the whole run into one '\n'. Without it, each space-like char
    * adds one ' '.
    */
-  public void appendChar(char paramChar, boolean paramBoolean)
+  public void appendChar(char c, boolean collapseRun)
   {
     if ((collapseWhitespace) && (pendingNewline))
     {
       pendingNewline = false;
       append('\n');
     }
-    boolean bool;
-    switch (paramChar)
+    boolean lineBreak;
+    switch (c)
     {
     case '\t': 
     case ' ': 
     case '\u00a0': 
-      bool = false;
+      lineBreak = false;
       break;
     case '\n': 
     case '\f': 
     case '\r': 
-      bool = true;
+      lineBreak = true;
       break;
     default: 
-      append(paramChar);
+      append(c);
       return;
     }
     if (length == 0) {
       return;
     }
-    if (!paramBoolean)
+    if (!collapseRun)
     {
-      if (!bool) {
+      if (!lineBreak) {
         append(' ');
       } else {
         // A line break after a space, tab or no-break space overwrites that char instead of adding
@@ -122,31 +122,31 @@ public final class TextBuffer
       return;
     }
     // walk back over the trailing whitespace, remembering the earliest line break in it
-    int i = length;
-    int j = -1;
+    int runStart = length;
+    int firstBreak = -1;
     scan:
-    for (int k = length - 1; k >= 0; k--) {
-      switch (chars[k])
+    for (int pos = length - 1; pos >= 0; pos--) {
+      switch (chars[pos])
       {
       case ' ': 
       case '\t': 
       case '\u00a0': 
-        i--;
+        runStart--;
         break;
       case '\n': 
       case '\f': 
       case '\r': 
-        j = k;
+        firstBreak = pos;
         
-        i--;
+        runStart--;
         break;
       default: 
         break scan;
       }
     }
-    if (i == length)
+    if (runStart == length)
     {
-      if (!bool) {
+      if (!lineBreak) {
         append(' ');
       } else if (collapseWhitespace) {
         pendingNewline = true;
@@ -155,60 +155,60 @@ public final class TextBuffer
       }
       return;
     }
-    if (bool)
+    if (lineBreak)
     {
-      chars[i] = '\n';
+      chars[runStart] = '\n';
       
-      length = (i + 1);
+      length = (runStart + 1);
     }
     else
     {
       // Keeps the run up to its earliest break, or else only its first char unchanged: "ab \t"
       // plus ' ' gives "ab ".
-      length = (j != -1 ? j + 1 : i + 1);
+      length = (firstBreak != -1 ? firstBreak + 1 : runStart + 1);
     }
   }
   
   /**
-   * Grows to old capacity + paramInt + 100: capacity 50, length 45, ensureCapacity(10) gives 160.
+   * Grows to old capacity + needed + 100: capacity 50, length 45, ensureCapacity(10) gives 160.
    */
-  private void ensureCapacity(int paramInt)
+  private void ensureCapacity(int needed)
   {
-    if (paramInt > chars.length - length)
+    if (needed > chars.length - length)
     {
-      char[] arrayOfChar = new char[chars.length + paramInt + 100];
-      System.arraycopy(chars, 0, arrayOfChar, 0, length);
-      chars = arrayOfChar;
+      char[] grown = new char[chars.length + needed + 100];
+      System.arraycopy(chars, 0, grown, 0, length);
+      chars = grown;
     }
   }
   
-  private void appendArray(char[] paramArrayOfChar, int paramInt, boolean paramBoolean)
+  private void appendArray(char[] source, int count, boolean hasWide)
   {
-    if (paramBoolean) {
+    if (hasWide) {
       wide = true;
     }
     // The extra slot is for a pending newline.
-    ensureCapacity(paramInt + 1);
+    ensureCapacity(count + 1);
     if ((collapseWhitespace) && (pendingNewline))
     {
       chars[(length++)] = '\n';
       pendingNewline = false;
     }
-    System.arraycopy(paramArrayOfChar, 0, chars, length, paramInt);
+    System.arraycopy(source, 0, chars, length, count);
     
 
-    length += paramInt;
+    length += count;
   }
   
-  public void append(char paramChar)
+  public void append(char c)
   {
-    if (paramChar > 'ÿ') {
+    if (c > 'ÿ') {
       wide = true;
     }
   // Only this single-char append swaps U+FFFC for U+200B; array appends copy as given.
-  if ((replaceObjectChar) && (paramChar == 65532))
+  if ((replaceObjectChar) && (c == 65532))
     {
-      paramChar = 8203;
+      c = 8203;
     }
     // Ten slots cover the char plus a pending newline.
     ensureCapacity(10);
@@ -217,17 +217,17 @@ public final class TextBuffer
       chars[(length++)] = '\n';
       pendingNewline = false;
     }
-    chars[(length++)] = paramChar;
+    chars[(length++)] = c;
   }
   
-  public char charAt(int paramInt)
+  public char charAt(int index)
   {
-    return chars[paramInt];
+    return chars[index];
   }
   
-  public void setCharAt(int paramInt, char paramChar)
+  public void setCharAt(int index, char c)
   {
-    chars[paramInt] = paramChar;
+    chars[index] = c;
   }
   
   @Override
@@ -241,9 +241,9 @@ public final class TextBuffer
    */
   public void trimToSize()
   {
-    char[] arrayOfChar = new char[length];
-    System.arraycopy(chars, 0, arrayOfChar, 0, length);
-    chars = arrayOfChar;
+    char[] trimmed = new char[length];
+    System.arraycopy(chars, 0, trimmed, 0, length);
+    chars = trimmed;
   }
   
   /**
@@ -252,25 +252,25 @@ public final class TextBuffer
    */
   public void trimLeadingWhitespace()
   {
-    int i = 0;
-    for (int j = 0; j < length; j++) {
-      switch (chars[j])
+    int leading = 0;
+    for (int pos = 0; pos < length; pos++) {
+      switch (chars[pos])
       {
       case ' ': 
       case '\t': 
       case '\n': 
       case '\f': 
       case '\r': 
-        i++;
+        leading++;
         break;
       default: 
-        j = length;
+        pos = length;
       }
     }
-    char[] arrayOfChar = new char[length - i];
-    System.arraycopy(chars, i, arrayOfChar, 0, arrayOfChar.length);
-    chars = arrayOfChar;
-    length = arrayOfChar.length;
+    char[] trimmed = new char[length - leading];
+    System.arraycopy(chars, leading, trimmed, 0, trimmed.length);
+    chars = trimmed;
+    length = trimmed.length;
   }
   
   public boolean hasWideChars()
