@@ -36,38 +36,38 @@ public final class EntityDecoder
   }
   
   /**
-   * Decodes arrayOfChar from paramInt1 up to, but not including, index paramInt2; the end is an
+   * Decodes chars from start up to, but not including, index end; the end is an
    * index, not a length. Both buffers are reused, so the next call overwrites what getOutput
    * returned. synchronized keeps two calls from writing into them at once.
    */
-  public synchronized void decode(char[] arrayOfChar, int paramInt1, int paramInt2) throws IOException
+  public synchronized void decode(char[] chars, int start, int end) throws IOException
   {
     output.clear();
     entity.clear();
     entityStart = -1;
     pendingCr = false;
     state = 0;
-    for (int m = paramInt1; m < paramInt2; m++)
+    for (int i = start; i < end; i++)
     {
       switch (state)
       {
         case 0: 
-          onText(arrayOfChar[m]);
+          onText(chars[i]);
           break;
         case 1: 
-          onAmpersand(arrayOfChar[m]);
+          onAmpersand(chars[i]);
           break;
         case 2: 
-          onNamed(arrayOfChar[m]);
+          onNamed(chars[i]);
           break;
         case 3: 
-          onHex(arrayOfChar[m]);
+          onHex(chars[i]);
           break;
         case 4: 
-          onDecimal(arrayOfChar[m]);
+          onDecimal(chars[i]);
           break;
         case 5: 
-          onNumericStart(arrayOfChar[m]);
+          onNumericStart(chars[i]);
           break;
         default: 
           return;
@@ -95,33 +95,33 @@ public final class EntityDecoder
     }
   }
   
-  private void onText(char paramChar)
+  private void onText(char c)
   {
     // A CR emits LF only once the next char is seen: "\r\n" yields one "\n", and "\ra" yields
     // "\na".
     if (pendingCr)
     {
       pendingCr = false;
-      if (paramChar != '\n') {
+      if (c != '\n') {
         output.append('\n');
       }
     }
-    if (paramChar == '&')
+    if (c == '&')
     {
       state = 1;
-      startEntity(paramChar);
+      startEntity(c);
     }
     else
     {
-      if (paramChar == '\r')
+      if (c == '\r')
       {
         pendingCr = true;
         return;
       }
-      if (paramChar != '\r')
+      if (c != '\r')
       {
         state = 0;
-        output.append(paramChar);
+        output.append(c);
       }
     }
   }
@@ -130,54 +130,54 @@ public final class EntityDecoder
    * Called right after '&'. '#' goes to output, not entity, so entity holds only digits and the
    * cut back to entityStart removes "&#" as well.
    */
-  private void onAmpersand(char paramChar)
+  private void onAmpersand(char c)
   {
-    if (paramChar == '#')
+    if (c == '#')
     {
       state = 5;
-      output.append(paramChar);
+      output.append(c);
     }
-    else if (((paramChar >= 'A') && (paramChar <= 'Z')) || ((paramChar >= 'a') && (paramChar <= 'z')))
+    else if (((c >= 'A') && (c <= 'Z')) || ((c >= 'a') && (c <= 'z')))
     {
       state = 2;
-      entity.append(paramChar);
+      entity.append(c);
     }
-    else if (paramChar == '&')
+    else if (c == '&')
     {
       state = 1;
-      startEntity(paramChar);
+      startEntity(c);
     }
     else
     {
       state = 0;
-      abandonEntity(paramChar);
+      abandonEntity(c);
     }
   }
   
   /**
    * Called after "&#". 'x' also goes to output, so a hex reference is removed whole from the '&'.
    */
-  private void onNumericStart(char paramChar)
+  private void onNumericStart(char c)
   {
-    if ((paramChar == 'x') || (paramChar == 'X'))
+    if ((c == 'x') || (c == 'X'))
     {
       state = 3;
-      output.append(paramChar);
+      output.append(c);
     }
-    else if ((paramChar >= '0') && (paramChar <= '9'))
+    else if ((c >= '0') && (c <= '9'))
     {
       state = 4;
-      entity.append(paramChar);
+      entity.append(c);
     }
-    else if (paramChar == '&')
+    else if (c == '&')
     {
       state = 1;
-      finishNumeric(paramChar, 10);
+      finishNumeric(c, 10);
     }
     else
     {
       state = 0;
-      abandonEntity(paramChar);
+      abandonEntity(c);
     }
   }
   
@@ -185,19 +185,19 @@ public final class EntityDecoder
    * Names may hold digits after the first letter. A name ended by a char other than ';' is still
    * looked up, so ';' is optional.
    */
-  private void onNamed(char paramChar)
+  private void onNamed(char c)
   {
-    if (paramChar == ';')
+    if (c == ';')
     {
       state = 0;
-      finishNamed(paramChar);
+      finishNamed(c);
     }
-    else if ((((paramChar >= 'A') && (paramChar <= 'Z')) || ((paramChar >= 'a') && (paramChar <= 'z')) || ((paramChar >= '0') && (paramChar <= '9')))) {
-      entity.append(paramChar);
-    } else if (paramChar == '&')
+    else if ((((c >= 'A') && (c <= 'Z')) || ((c >= 'a') && (c <= 'z')) || ((c >= '0') && (c <= '9')))) {
+      entity.append(c);
+    } else if (c == '&')
     {
       state = 1;
-      finishNamed(paramChar);
+      finishNamed(c);
     }
     else
     {
@@ -205,56 +205,56 @@ public final class EntityDecoder
       // decodeNamed has already copied an unmatched name into output and cleared entity, so
       // abandonEntity adds only the ending char.
       decodeNamed();
-      abandonEntity(paramChar);
+      abandonEntity(c);
     }
   }
   
-  private void onDecimal(char paramChar)
+  private void onDecimal(char c)
   {
-    if (paramChar == ';')
+    if (c == ';')
     {
       state = 0;
-      finishNumeric(paramChar, 10);
+      finishNumeric(c, 10);
     }
-    else if (paramChar == '&')
+    else if (c == '&')
     {
       state = 1;
-      finishNumeric(paramChar, 10);
+      finishNumeric(c, 10);
     }
-    else if ((paramChar >= '0') && (paramChar <= '9')) {
-      entity.append(paramChar);
+    else if ((c >= '0') && (c <= '9')) {
+      entity.append(c);
     } else {
       state = 0;
       if (entity.getLength() > 0) {
         decodeNumeric(10);
-        output.append(paramChar);
+        output.append(c);
       } else {
-        abandonEntity(paramChar);
+        abandonEntity(c);
       }
     }
   }
   
-  private void onHex(char paramChar)
+  private void onHex(char c)
   {
-    if (paramChar == ';')
+    if (c == ';')
     {
       state = 0;
-      finishNumeric(paramChar, 16);
+      finishNumeric(c, 16);
     }
-    else if (paramChar == '&')
+    else if (c == '&')
     {
       state = 1;
-      finishNumeric(paramChar, 16);
+      finishNumeric(c, 16);
     }
-    else if ((((paramChar >= 'a') && (paramChar <= 'f')) || ((paramChar >= 'A') && (paramChar <= 'F')) || ((paramChar >= '0') && (paramChar <= '9')))) {
-      entity.append(paramChar);
+    else if ((((c >= 'a') && (c <= 'f')) || ((c >= 'A') && (c <= 'F')) || ((c >= '0') && (c <= '9')))) {
+      entity.append(c);
     } else {
       state = 0;
       if (entity.getLength() > 0) {
         decodeNumeric(16);
-        output.append(paramChar);
+        output.append(c);
       } else {
-        abandonEntity(paramChar);
+        abandonEntity(c);
       }
     }
   }
@@ -287,21 +287,21 @@ public final class EntityDecoder
   /**
    * Records the index the '&' gets; the decode methods cut output back to it.
    */
-  private void startEntity(char paramChar)
+  private void startEntity(char c)
   {
     entityStart = output.getLength();
-    output.append(paramChar);
+    output.append(c);
   }
   
   /**
    * Copies any collected name or digits back as plain text, followed by the char that ended the
    * reference.
    */
-  private void abandonEntity(char paramChar)
+  private void abandonEntity(char c)
   {
     entityStart = -1;
     output.append(entity);
-    output.append(paramChar);
+    output.append(c);
     entity.clear();
   }
   
@@ -309,33 +309,33 @@ public final class EntityDecoder
    * On '&', the next reference starts right after this one. On ';', the ';' is dropped when the
    * name decoded and kept as text when it did not.
    */
-  private void finishNamed(char paramChar)
+  private void finishNamed(char c)
   {
-    boolean bool = decodeNamed();
-    if (paramChar == '&')
+    boolean decoded = decodeNamed();
+    if (c == '&')
     {
-      startEntity(paramChar);
+      startEntity(c);
     }
-    else if (!bool)
+    else if (!decoded)
     {
-      output.append(paramChar);
+      output.append(c);
       return;
     }
   }
   
   /**
-   * Same outcomes as finishNamed; paramInt is the radix, 10 or 16.
+   * Same outcomes as finishNamed; radix is 10 or 16.
    */
-  private void finishNumeric(char paramChar, int paramInt)
+  private void finishNumeric(char c, int radix)
   {
-    boolean bool = decodeNumeric(paramInt);
-    if (paramChar == '&')
+    boolean decoded = decodeNumeric(radix);
+    if (c == '&')
     {
-      startEntity(paramChar);
+      startEntity(c);
     }
-    else if (!bool)
+    else if (!decoded)
     {
-      output.append(paramChar);
+      output.append(c);
       return;
     }
   }
@@ -346,99 +346,98 @@ public final class EntityDecoder
    * NumberFormatException; the digits are then written back after "&#" and the reference stays
    * literal.
    */
-  private boolean decodeNumeric(int paramInt)
+  private boolean decodeNumeric(int radix)
   {
-    boolean bool = false;
+    boolean decoded = false;
     if ((entity.getLength() > 0) && (entityStart != -1)) {
       try
       {
-        String str = entity.toString();
-        int codePoint = Integer.parseInt(str, paramInt);
-        char m = (char)codePoint;
+        int codePoint = Integer.parseInt(entity.toString(), radix);
+        char decodedChar = (char)codePoint;
         // Windows-1252 code points in the C1 range map to their Unicode characters
-        switch (m)
+        switch (decodedChar)
         {
         // 129, 141, 143, 144 and 157 are not listed and pass through unchanged.
         case 128: 
-          m = 8364;
+          decodedChar = 8364;
           break;
         case 130: 
-          m = 8218;
+          decodedChar = 8218;
           break;
         case 131: 
-          m = 402;
+          decodedChar = 402;
           break;
         case 132: 
-          m = 8222;
+          decodedChar = 8222;
           break;
         case 133: 
-          m = 8230;
+          decodedChar = 8230;
           break;
         case 134: 
-          m = 8224;
+          decodedChar = 8224;
           break;
         case 135: 
-          m = 8225;
+          decodedChar = 8225;
           break;
         case 136: 
-          m = 710;
+          decodedChar = 710;
           break;
         case 137: 
-          m = 8240;
+          decodedChar = 8240;
           break;
         case 138: 
-          m = 352;
+          decodedChar = 352;
           break;
         case 139: 
-          m = 8249;
+          decodedChar = 8249;
           break;
         case 140: 
-          m = 338;
+          decodedChar = 338;
           break;
         case 142: 
-          m = 381;
+          decodedChar = 381;
           break;
         case 145: 
-          m = 8216;
+          decodedChar = 8216;
           break;
         case 146: 
-          m = 8217;
+          decodedChar = 8217;
           break;
         case 147: 
-          m = 8220;
+          decodedChar = 8220;
           break;
         case 148: 
-          m = 8221;
+          decodedChar = 8221;
           break;
         case 149: 
-          m = 8226;
+          decodedChar = 8226;
           break;
         case 150: 
-          m = 8211;
+          decodedChar = 8211;
           break;
         case 151: 
-          m = 8212;
+          decodedChar = 8212;
           break;
         case 152: 
-          m = 732;
+          decodedChar = 732;
           break;
         case 153: 
-          m = 8482;
+          decodedChar = 8482;
           break;
         case 154: 
-          m = 353;
+          decodedChar = 353;
           break;
         case 155: 
-          m = 8250;
+          decodedChar = 8250;
           break;
         case 156: 
-          m = 339;
+          decodedChar = 339;
           break;
         case 158: 
-          m = 382;
+          decodedChar = 382;
           break;
         case 159: 
-          m = 376;
+          decodedChar = 376;
           break;
         }
         output.setLength(entityStart);
@@ -450,18 +449,18 @@ public final class EntityDecoder
         }
         else
         {
-          output.append((char)m);
+          output.append(decodedChar);
         }
-        bool = true;
+        decoded = true;
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
         output.append(entity);
       }
     }
     entity.clear();
     entityStart = -1;
-    return bool;
+    return decoded;
   }
   
   /**
@@ -471,16 +470,15 @@ public final class EntityDecoder
    */
   private boolean decodeNamed()
   {
-    boolean bool = false;
+    boolean decoded = false;
     if ((entity.getLength() > 0) && (entityStart != -1))
     {
-      String str = entity.toString();
-      char c1 = EntityTable.decode(str);
-      if (c1 != 65535)
+      char decodedChar = EntityTable.decode(entity.toString());
+      if (decodedChar != 65535)
       {
         output.setLength(entityStart);
-        output.append(c1);
-        bool = true;
+        output.append(decodedChar);
+        decoded = true;
       }
       else
       {
@@ -489,6 +487,6 @@ public final class EntityDecoder
     }
     entity.clear();
     entityStart = -1;
-    return bool;
+    return decoded;
   }
 }
