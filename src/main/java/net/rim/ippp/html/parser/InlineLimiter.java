@@ -35,29 +35,29 @@ public class InlineLimiter
     private String  headerName;
     private int defaultLimit;
     
-    private INLINED_OBJECT(String paramString, int paramInt)
+    private INLINED_OBJECT(String header, int limit)
     {
       // Header names are lower-cased here and in the constructor, so the map must use lower-case
       // keys.
-      headerName = paramString.toLowerCase();
-      defaultLimit = paramInt;
+      headerName = header.toLowerCase();
+      defaultLimit = limit;
     }
     
     /**
      * A missing, non-numeric or non-String value falls back to the default, because parseInt(null)
      * and a failed cast both throw and are caught. Negative values are stored as given.
      */
-    public void loadLimit(EnumMap<INLINED_OBJECT, Integer> paramEnumMap, Map paramMap)
+    public void loadLimit(EnumMap<INLINED_OBJECT, Integer> counts, Map headers)
     {
-      if (paramMap != null) {
+      if (headers != null) {
         try
         {
-          paramEnumMap.put(this, Integer.valueOf(Integer.parseInt((String)paramMap.get(headerName))));
+          counts.put(this, Integer.valueOf(Integer.parseInt((String)headers.get(headerName))));
           return;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
-      paramEnumMap.put(this, Integer.valueOf(defaultLimit));
+      counts.put(this, Integer.valueOf(defaultLimit));
     }
   }
   
@@ -65,35 +65,35 @@ public class InlineLimiter
   private Mac                                  hmac;
   private boolean                              noCache;
   
-  public InlineLimiter(Map paramMap)
+  public InlineLimiter(Map headers)
   {
     inlineCounts = new EnumMap<INLINED_OBJECT, Integer>(INLINED_OBJECT.class);
     
-    INLINED_OBJECT.IMAGE.loadLimit(inlineCounts, paramMap);
-    INLINED_OBJECT.SCRIPT.loadLimit(inlineCounts, paramMap);
-    INLINED_OBJECT.STYLESHEET.loadLimit(inlineCounts, paramMap);
+    INLINED_OBJECT.IMAGE.loadLimit(inlineCounts, headers);
+    INLINED_OBJECT.SCRIPT.loadLimit(inlineCounts, headers);
+    INLINED_OBJECT.STYLESHEET.loadLimit(inlineCounts, headers);
     
     // The property is in KB. With the default of 128, the budget is 131072 - 2048 = 129024 bytes.
     remainingBytes = (1024 * RimPublicProperties.getInstance().getIntProperty("IPPP.connection.MaxNumberOfKBytesToSend", DEFAULT_VALUES.limitOf(DEFAULT_VALUES.RESPONSE_SIZE_LIMIT)));
     
     remainingBytes -= 2048;
     
-    // Unlike loadLimit, this dereferences paramMap directly, so it must not be null.
-    deviceProfile = DeviceProfile.find((String)paramMap.get("x-rim-deviceid".toLowerCase()), (String)paramMap.get("x-rim-bsm-id".toLowerCase()));
+    // Unlike loadLimit, this dereferences headers directly, so it must not be null.
+    deviceProfile = DeviceProfile.find((String)headers.get("x-rim-deviceid".toLowerCase()), (String)headers.get("x-rim-bsm-id".toLowerCase()));
     
     hmac = createMac(deviceProfile);
     
     noCache = false;
-    String str = "No-Cache".toLowerCase();
-    Object localObject = (String)paramMap.get("Cache-Control".toLowerCase());
-    if (localObject != null) {
-      noCache = (((String)localObject).toLowerCase().indexOf(str) >= 0);
+    String noCacheToken = "No-Cache".toLowerCase();
+    Object headerValue = (String)headers.get("Cache-Control".toLowerCase());
+    if (headerValue != null) {
+      noCache = (((String)headerValue).toLowerCase().indexOf(noCacheToken) >= 0);
     }
     if (!noCache)
     {
-      localObject = (String)paramMap.get("Pragma".toLowerCase());
-      if (localObject != null) {
-        noCache = (((String)localObject).toLowerCase().indexOf(str) >= 0);
+      headerValue = (String)headers.get("Pragma".toLowerCase());
+      if (headerValue != null) {
+        noCache = (((String)headerValue).toLowerCase().indexOf(noCacheToken) >= 0);
       }
     }
     // Integer.MAX_VALUE as the image limit selects 90000 ms and anything else 5000 ms; decided
@@ -101,26 +101,26 @@ public class InlineLimiter
     maxAgeMillis = selectMaxAge(inlineCounts.get(INLINED_OBJECT.IMAGE).intValue() == Integer.MAX_VALUE);
   }
   
-  public boolean hasInlineBudget(INLINED_OBJECT paramINLINED_OBJECT)
+  public boolean hasInlineBudget(INLINED_OBJECT type)
   {
-    return inlineCounts.get(paramINLINED_OBJECT).intValue() > 0;
+    return inlineCounts.get(type).intValue() > 0;
   }
   
-  public void consumeInline(INLINED_OBJECT paramINLINED_OBJECT)
+  public void consumeInline(INLINED_OBJECT type)
   {
     // No floor: the count goes below 0 if this is called without hasInlineBudget.
-    inlineCounts.put(paramINLINED_OBJECT, Integer.valueOf(inlineCounts.get(paramINLINED_OBJECT).intValue() - 1));
+    inlineCounts.put(type, Integer.valueOf(inlineCounts.get(type).intValue() - 1));
   }
   
-  public boolean hasRoomFor(int paramInt)
+  public boolean hasRoomFor(int size)
   {
-    // Strict: with exactly paramInt bytes left, this returns false.
-    return remainingBytes > paramInt;
+    // Strict: with exactly size bytes left, this returns false.
+    return remainingBytes > size;
   }
   
-  public void consumeBytes(int paramInt)
+  public void consumeBytes(int size)
   {
-    remainingBytes -= paramInt;
+    remainingBytes -= size;
   }
   
   public boolean hasDeviceProfile()
@@ -129,19 +129,19 @@ public class InlineLimiter
   }
   
   /**
-   * Returns false only when the profile holds an unexpired entry for paramString. No-cache, a null
+   * Returns false only when the profile holds an unexpired entry for key. No-cache, a null
    * or empty key, no profile, no entry and an expired entry all return true.
    */
-  public boolean isCacheable(String paramString)
+  public boolean isCacheable(String key)
   {
-    if ((noCache) || (paramString == null) || (paramString.length() == 0) || (deviceProfile == null))
+    if ((noCache) || (key == null) || (key.length() == 0) || (deviceProfile == null))
     {
       return true;
     }
-    CacheEntry localCacheEntry = deviceProfile.getCacheEntry(paramString);
-    if (localCacheEntry != null)
+    CacheEntry entry = deviceProfile.getCacheEntry(key);
+    if (entry != null)
     {
-      if (!localCacheEntry.isExpired()) {
+      if (!entry.isExpired()) {
         return false;
       }
     }
@@ -152,24 +152,24 @@ public class InlineLimiter
   }
   
   /**
-   * HMAC over paramArrayOfByte1 followed by paramArrayOfByte2; null without a Mac or with either
+   * HMAC over first followed by second; null without a Mac or with either
    * input null. The one Mac holds state from update to doFinal, so calls on the same instance must
    * not overlap.
    */
-  public byte[] sign(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public byte[] sign(byte[] first, byte[] second)
   {
-    if ((hmac == null) || (paramArrayOfByte1 == null) || (paramArrayOfByte2 == null)) {
+    if ((hmac == null) || (first == null) || (second == null)) {
       return null;
     }
     hmac.reset();
-    hmac.update(paramArrayOfByte1);
-    hmac.update(paramArrayOfByte2);
+    hmac.update(first);
+    hmac.update(second);
     return hmac.doFinal();
   }
   
-  public static Mac createMac(DeviceProfile paramDeviceProfile)
+  public static Mac createMac(DeviceProfile profile)
   {
-    return createMacFromKey(paramDeviceProfile != null ? paramDeviceProfile.getKeyData() : null);
+    return createMacFromKey(profile != null ? profile.getKeyData() : null);
   }
   
   /**
@@ -177,42 +177,41 @@ public class InlineLimiter
    * rather than an exception. "2,0aff" gives the key bytes 10 and -1. Tokens past the second are
    * ignored.
    */
-  public static Mac createMacFromKey(String paramString)
+  public static Mac createMacFromKey(String keyData)
   {
-    Mac localMac = null;
+    Mac mac = null;
     try
     {
       // key data has the form "<byte count>,<hex bytes>"
-      String str = MacKeyStore.lookup(paramString);
-      if (str != null)
+      String storedKey = MacKeyStore.lookup(keyData);
+      if (storedKey != null)
       {
-        StringTokenizer localStringTokenizer = new StringTokenizer(str, ",");
-        if (localStringTokenizer.countTokens() >= 2)
+        StringTokenizer tokens = new StringTokenizer(storedKey, ",");
+        if (tokens.countTokens() >= 2)
         {
-          int i = Integer.parseInt(localStringTokenizer.nextToken());
-          byte[] arrayOfByte = new byte[i];
-          String localObject = localStringTokenizer.nextToken();
-          for (int j = 0; j < arrayOfByte.length; j++) {
-            arrayOfByte[j] = ((byte)Integer.parseInt(localObject.substring(j * 2, j * 2 + 2), 16));
+          byte[] keyBytes = new byte[Integer.parseInt(tokens.nextToken())];
+          String hex = tokens.nextToken();
+          for (int i = 0; i < keyBytes.length; i++) {
+            keyBytes[i] = ((byte)Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16));
           }
-          localMac = Mac.getInstance("HmacSHA1");
-          localMac.init(new SecretKeySpec(arrayOfByte, "HmacSHA1"));
+          mac = Mac.getInstance("HmacSHA1");
+          mac.init(new SecretKeySpec(keyBytes, "HmacSHA1"));
         }
       }
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
-      localMac = null;
+      mac = null;
     }
-    catch (InvalidKeyException localInvalidKeyException)
+    catch (InvalidKeyException e)
     {
-      localMac = null;
+      mac = null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localMac = null;
+      mac = null;
     }
-    return localMac;
+    return mac;
   }
   
   public long getMaxAge()
@@ -223,9 +222,9 @@ public class InlineLimiter
   /**
    * Returns the same 90000 and 5000 ms as LONG_MAX_AGE and SHORT_MAX_AGE; keep them in step.
    */
-  public static long selectMaxAge(boolean paramBoolean)
+  public static long selectMaxAge(boolean unlimitedImages)
   {
-    return paramBoolean ? 90000L : 5000L;
+    return unlimitedImages ? 90000L : 5000L;
   }
   
   /**
@@ -237,14 +236,14 @@ public class InlineLimiter
     
     private int limit;
     
-    private DEFAULT_VALUES(int paramInt)
+    private DEFAULT_VALUES(int value)
     {
-      limit = paramInt;
+      limit = value;
     }
     
-    private static int limitOf(DEFAULT_VALUES paramDEFAULT_VALUES)
+    private static int limitOf(DEFAULT_VALUES defaultValue)
     {
-      return paramDEFAULT_VALUES.limit;
+      return defaultValue.limit;
     }
   }
 }
