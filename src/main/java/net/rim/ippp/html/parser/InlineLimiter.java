@@ -85,15 +85,15 @@ public class InlineLimiter
     
     noCache = false;
     String noCacheToken = "No-Cache".toLowerCase();
-    Object headerValue = (String)headers.get("Cache-Control".toLowerCase());
+    String headerValue = (String)headers.get("Cache-Control".toLowerCase());
     if (headerValue != null) {
-      noCache = (((String)headerValue).toLowerCase().indexOf(noCacheToken) >= 0);
+      noCache = (headerValue.toLowerCase().indexOf(noCacheToken) >= 0);
     }
     if (!noCache)
     {
       headerValue = (String)headers.get("Pragma".toLowerCase());
       if (headerValue != null) {
-        noCache = (((String)headerValue).toLowerCase().indexOf(noCacheToken) >= 0);
+        noCache = (headerValue.toLowerCase().indexOf(noCacheToken) >= 0);
       }
     }
     // Integer.MAX_VALUE as the image limit selects 90000 ms and anything else 5000 ms; decided
