@@ -8,43 +8,43 @@ import net.rim.ippp.proxy.services.messenger.im.error.ServerException;
  */
 public abstract interface Session2
 {
-  public abstract void sendPresence(int paramInt1, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt2, String paramString6) throws ServerException;
+  public abstract void sendPresence(int serviceId, String paramString1, String paramString2, String userName, String password, String paramString5, int paramInt2, String paramString6) throws ServerException;
 
-  public abstract void sendText(String paramString) throws ServerException;
+  public abstract void sendText(String text) throws ServerException;
 
   public abstract void close() throws ServerException;
 
-  public abstract void sendAck(String paramString) throws ServerException;
+  public abstract void sendAck(String groupName) throws ServerException;
 
   public abstract void sendMessage(String paramString1, String paramString2) throws ServerException;
 
-  public abstract void sendInvite(String paramString1, String paramString2, String paramString3) throws ServerException;
+  public abstract void sendInvite(String paramString1, String paramString2, String newName) throws ServerException;
 
-  public abstract void sendContactUpdate(String paramString1, String paramString2, String paramString3, String paramString4) throws ServerException;
+  public abstract void sendContactUpdate(String contactId, String paramString2, String paramString3, String paramString4) throws ServerException;
 
-  public abstract void sendUserDetails(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) throws ServerException;
+  public abstract void sendUserDetails(String contactId, String paramString2, String paramString3, String paramString4, String paramString5) throws ServerException;
 
   public abstract void setFlag(String paramString1, boolean paramBoolean, String paramString2) throws ServerException;
 
-  public abstract void sendFolderUpdate(String paramString1, String paramString2, String paramString3) throws ServerException;
+  public abstract void sendFolderUpdate(String contactId, String paramString2, String group) throws ServerException;
 
-  public abstract void sendConversationUpdate(String paramString1, String paramString2) throws ServerException;
+  public abstract void sendConversationUpdate(String contactId, String newName) throws ServerException;
 
-  public abstract void setOption(String paramString, boolean paramBoolean) throws ServerException;
+  public abstract void setOption(String contactId, boolean block) throws ServerException;
 
-  public abstract void sendNotification(boolean paramBoolean, int paramInt, String paramString) throws ServerException;
+  public abstract void sendNotification(boolean online, int status, String statusText) throws ServerException;
 
-  public abstract void sendPrivacyUpdate(String paramString1, boolean paramBoolean, String paramString2) throws ServerException;
+  public abstract void sendPrivacyUpdate(String userId, boolean typing, String conferenceId) throws ServerException;
 
-  public abstract void sendSearchResults(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) throws ServerException;
+  public abstract void sendSearchResults(String paramString1, String paramString2, String paramString3, String paramString4, String message) throws ServerException;
 
-  public abstract void sendGroupMessage(String paramString1, String paramString2, String[] paramArrayOfString, String paramString3, String paramString4) throws ServerException;
+  public abstract void sendGroupMessage(String paramString1, String paramString2, String[] recipients, String conferenceId, String message) throws ServerException;
 
-  public abstract void sendBroadcast(String[] paramArrayOfString, String paramString1, String paramString2, String paramString3, String paramString4) throws ServerException;
+  public abstract void sendBroadcast(String[] userIds, String conferenceId, String paramString2, String inviteeId, String paramString4) throws ServerException;
 
-  public abstract void sendListUpdate(String[] paramArrayOfString, String paramString1, boolean paramBoolean, String paramString2) throws ServerException;
+  public abstract void sendListUpdate(String[] paramArrayOfString, String conferenceId, boolean accept, String reason) throws ServerException;
 
-  public abstract void sendRemoval(String[] paramArrayOfString, String paramString1, String paramString2) throws ServerException;
+  public abstract void sendRemoval(String[] paramArrayOfString, String conferenceId, String paramString2) throws ServerException;
 
   /**
    * SessionManager sends code 303 through this responder right after an empty text when it evicts
@@ -65,5 +65,5 @@ public abstract interface Session2
    */
   public abstract long getLastActivity();
 
-  public abstract void setLastActivity(long paramLong);
+  public abstract void setLastActivity(long lastActivity);
 }
