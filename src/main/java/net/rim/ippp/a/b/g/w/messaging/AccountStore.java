@@ -13,27 +13,27 @@ public interface AccountStore
 {
   public abstract Vector listNames();
 
-  public abstract BaseSetting[] findItems(String paramString);
+  public abstract BaseSetting[] findItems(String groupName);
 
-  public abstract BaseSetting findItem(String paramString1, String paramString2);
+  public abstract BaseSetting findItem(String groupName, String userId);
 
-  public abstract BaseSetting addItem(String paramString1, String paramString2, String paramString3);
+  public abstract BaseSetting addItem(String fromGroup, String toGroup, String userId);
 
-  public abstract ValueGroup getGroup(String paramString);
+  public abstract ValueGroup getGroup(String groupName);
 
-  public abstract int countUnread(String paramString);
+  public abstract int countUnread(String groupName);
 
-  public abstract int countRead(String paramString);
+  public abstract int countRead(String groupName);
 
-  public abstract int countInFolder(String paramString1, String paramString2);
+  public abstract int countInFolder(String groupName, String newName);
 
-  public abstract int countReadInFolder(String paramString1, String paramString2);
+  public abstract int countReadInFolder(String userId, String nickname);
 
-  public abstract int countDeleted(String paramString);
+  public abstract int countDeleted(String userId);
 
-  public abstract int countByOwner(String paramString1, String paramString2);
+  public abstract int countByOwner(String groupId, String userId);
 
-  public abstract int countPending(String paramString);
+  public abstract int countPending(String userId);
 
   public abstract void flush();
 }
