@@ -6,7 +6,7 @@ package net.rim.ippp.a.b.g.w.messaging;
 public abstract interface SessionListener
   extends ServiceSession
 {
-  public abstract void onUpdate(String paramString1, String paramString2, String[] paramArrayOfString);
+  public abstract void onUpdate(String meetingId, String inviteeId, String[] userIds);
 
-  public abstract void onStateChange(boolean paramBoolean, String paramString);
+  public abstract void onStateChange(boolean accept, String reason);
 }
