@@ -6,31 +6,31 @@ class ArrayUtil
    * Rounds the first argument up to a multiple of the second, which must be a positive power of
    * two; 13 and 8 give 20 & ~7 = 16. Sums past Integer.MAX_VALUE wrap negative.
    */
-  static int roundUpToMultiple(int paramInt1, int paramInt2)
+  static int roundUpToMultiple(int value, int multiple)
   {
     try
     {
       // + binds tighter than &, and ^ looser than -, so this is (a + b - 1) & ~(b - 1).
-      return paramInt1 + (paramInt2 - 1) & (paramInt2 - 1 ^ 0xFFFFFFFF);
+      return value + (multiple - 1) & (multiple - 1 ^ 0xFFFFFFFF);
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
   }
   
   /**
    * Always returns 1024 whatever the argument, including null.
    */
-  static int defaultBufferSize(Object paramObject)
+  static int defaultBufferSize(Object ignored)
   {
     try
     {
       return 1024;
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
   }
   
@@ -39,173 +39,173 @@ class ArrayUtil
    * slots stay null. A negative length throws NegativeArraySizeException; a null source throws
    * NullPointerException.
    */
-  static String[] copyOfStrings(String[] paramArrayOfString, int paramInt)
+  static String[] copyOfStrings(String[] source, int newLength)
   {
-    String[] arrayOfString;
+    String[] copy;
     try
     {
-      arrayOfString = new String[paramInt];
+      copy = new String[newLength];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfString, 0, arrayOfString, 0, Math.min(paramInt, paramArrayOfString.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfString;
+    return copy;
   }
   
   /**
    * Shallow copy: the new outer array shares its rows with the source, so a row edit shows in
    * both.
    */
-  static char[][] copyOfCharMatrix(char[][] paramArrayOfChar, int paramInt)
+  static char[][] copyOfCharMatrix(char[][] source, int newLength)
   {
-    char[][] arrayOfChar;
+    char[][] copy;
     try
     {
-      arrayOfChar = new char[paramInt][];
+      copy = new char[newLength][];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfChar, 0, arrayOfChar, 0, Math.min(paramInt, paramArrayOfChar.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfChar;
+    return copy;
   }
   
   /**
    * Same rules as copyOfStrings; slots past the source length are zero.
    */
-  static char[] copyOfChars(char[] paramArrayOfChar, int paramInt)
+  static char[] copyOfChars(char[] source, int newLength)
   {
-    char[] arrayOfChar;
+    char[] copy;
     try
     {
-      arrayOfChar = new char[paramInt];
+      copy = new char[newLength];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfChar, 0, arrayOfChar, 0, Math.min(paramInt, paramArrayOfChar.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfChar;
+    return copy;
   }
   
-  static byte[] copyOfBytes(byte[] paramArrayOfByte, int paramInt)
+  static byte[] copyOfBytes(byte[] source, int newLength)
   {
-    byte[] arrayOfByte;
+    byte[] copy;
     try
     {
-      arrayOfByte = new byte[paramInt];
+      copy = new byte[newLength];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, Math.min(paramInt, paramArrayOfByte.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfByte;
+    return copy;
   }
   
   /**
    * Shallow like copyOfCharMatrix; rows are shared and extra rows are null.
    */
-  static byte[][] copyOfByteMatrix(byte[][] paramArrayOfByte, int paramInt)
+  static byte[][] copyOfByteMatrix(byte[][] source, int newLength)
   {
-    byte[][] arrayOfByte;
+    byte[][] copy;
     try
     {
-      arrayOfByte = new byte[paramInt][];
+      copy = new byte[newLength][];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, Math.min(paramInt, paramArrayOfByte.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfByte;
+    return copy;
   }
   
   /**
    * Extra slots are zero; copying {1, 2} to length 4 gives {1, 2, 0, 0}.
    */
-  static int[] copyOfInts(int[] paramArrayOfInt, int paramInt)
+  static int[] copyOfInts(int[] source, int newLength)
   {
-    int[] arrayOfInt;
+    int[] copy;
     try
     {
-      arrayOfInt = new int[paramInt];
+      copy = new int[newLength];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfInt, 0, arrayOfInt, 0, Math.min(paramInt, paramArrayOfInt.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfInt;
+    return copy;
   }
   
   /**
    * Extra slots are null; the elements are shared, not cloned.
    */
-  static Object[] copyOfObjects(Object[] paramArrayOfObject, int paramInt)
+  static Object[] copyOfObjects(Object[] source, int newLength)
   {
-    Object[] arrayOfObject;
+    Object[] copy;
     try
     {
-      arrayOfObject = new Object[paramInt];
+      copy = new Object[newLength];
     }
-    catch (IllegalArgumentException|NullPointerException localIllegalArgumentException)
+    catch (IllegalArgumentException|NullPointerException e)
     {
-      throw localIllegalArgumentException;
+      throw e;
     }
     try
     {
-      System.arraycopy(paramArrayOfObject, 0, arrayOfObject, 0, Math.min(paramInt, paramArrayOfObject.length));
+      System.arraycopy(source, 0, copy, 0, Math.min(newLength, source.length));
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
-    return arrayOfObject;
+    return copy;
   }
 }
