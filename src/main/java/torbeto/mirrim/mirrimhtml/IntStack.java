@@ -7,9 +7,9 @@ public class IntStack
 {
   public IntStack() {}
   
-  public IntStack(int paramInt)
+  public IntStack(int initialCapacity)
   {
-    super(paramInt);
+    super(initialCapacity);
   }
   
   /**
@@ -17,11 +17,11 @@ public class IntStack
    */
   public int pop()
   {
-    int i = size() - 1;
-    int j = elementAt(i);
+    int topIndex = size() - 1;
+    int value = elementAt(topIndex);
     
-    removeElementAt(i);
-    return j;
+    removeElementAt(topIndex);
+    return value;
   }
   
   /**
@@ -29,38 +29,36 @@ public class IntStack
    */
   public int peek()
   {
-    int i = size() - 1;
-    
-    return elementAt(i);
+    return elementAt(size() - 1);
   }
   
   // Distance of the topmost occurrence from the top of the stack (1-based), or -1 if absent.
-  public int search(int paramInt)
+  public int search(int value)
   {
-    int i;
+    int index;
     try
     {
-      i = lastIndexOf(paramInt);
+      index = lastIndexOf(value);
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      throw localNullPointerException;
+      throw e;
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      throw localIndexOutOfBoundsException;
+      throw e;
     }
     // With [4, 7, 4], searching 4 finds index 2 and returns 3 - 2 = 1.
-    return i >= 0 ? size() - i : -1;
+    return index >= 0 ? size() - index : -1;
   }
   
   /**
    * Pushes the value and returns it unchanged.
    */
-  public int checkIndex(int paramInt)
+  public int checkIndex(int value)
   {
-    addElement(paramInt);
+    addElement(value);
     
-    return paramInt;
+    return value;
   }
 }
