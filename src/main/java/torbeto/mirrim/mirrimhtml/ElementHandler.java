@@ -8,9 +8,9 @@ public abstract interface ElementHandler
   /**
    * Receives element start and end events with a leading int; both may throw SAXException.
    */
-  public abstract void startElement(int paramInt, String paramString1, String paramString2, String paramString3, Attributes paramAttributes)
+  public abstract void startElement(int paramInt, String uri, String localName, String qName, Attributes attributes)
     throws SAXException;
   
-  public abstract void endElement(int paramInt, String paramString1, String paramString2, String paramString3)
+  public abstract void endElement(int paramInt, String uri, String localName, String qName)
     throws SAXException;
 }
