@@ -7,9 +7,9 @@ public class ByteMatrix
   /**
    * Keeps the caller's array by reference; getData returns that same array.
    */
-  public ByteMatrix(byte[][] paramArrayOfByte)
+  public ByteMatrix(byte[][] data)
   {
-    data = paramArrayOfByte;
+    this.data = data;
   }
   
   public byte[][] getData()
