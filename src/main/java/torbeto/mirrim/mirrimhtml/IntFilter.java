@@ -5,5 +5,5 @@ package torbeto.mirrim.mirrimhtml;
  */
 public abstract interface IntFilter
 {
-	public abstract boolean accept(int paramInt);
+	public abstract boolean accept(int value);
 }
