@@ -2317,12 +2317,12 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
       return rootFolder;
    }
 
-	public void packetSent(NioClient paramNioClient,
-			ByteBuffer paramByteBuffer) {
+	public void packetSent(NioClient client,
+			ByteBuffer buffer) {
 	    // Ignore	
 	}
 
-	public void packetArrived(NioClient paramNioClient,
+	public void packetArrived(NioClient client,
 			Object packet) {
 		try
 		{
@@ -2403,9 +2403,9 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
         }
 	}
 
-	public void socketException(NioClient paramNioClient,
-			java.lang.Exception paramException) {
-        ProxyLog.logException(1, paramException);
+	public void socketException(NioClient client,
+			java.lang.Exception exception) {
+        ProxyLog.logException(1, exception);
         if(online)
         {
            online = false;
@@ -2413,7 +2413,7 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
         GroupWiseService.getInstance().removeSession(accountJid, this);
 	}
 
-	public void socketDisconnected(NioClient paramNioClient) {
+	public void socketDisconnected(NioClient client) {
 		GroupwiseImConnection connection = (GroupwiseImConnection)
 	         GroupWiseService.getInstance().getSession(accountJid);
 
@@ -2434,7 +2434,7 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
 
 	}
 
-	public void socketConnected(NioClient paramNioClient) {
+	public void socketConnected(NioClient client) {
 		
 	}
 
@@ -2444,16 +2444,16 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
 	}
 
 	@Override
-	public void setLastActivity(long paramLong) {
-		this.lastActivity = paramLong;
+	public void setLastActivity(long lastActivity) {
+		this.lastActivity = lastActivity;
 	}
 
 	@Override
-	public void onErrorCode(int paramInt) throws ServerException {
+	public void onErrorCode(int errorCode) throws ServerException {
 	}
 
 	@Override
-	public void onTextMessage(String paramString) throws ServerException {
+	public void onTextMessage(String text) throws ServerException {
 		
 	}
 
@@ -2465,16 +2465,16 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
 		session.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MessageCodecFactory(protocolVersion)));
     }
 
-	public void sessionOpened(IoSession paramIoSession) throws Exception {
+	public void sessionOpened(IoSession session) throws Exception {
 		
 	}
 
-	public void sessionClosed(IoSession paramIoSession) throws Exception {
+	public void sessionClosed(IoSession session) throws Exception {
 		// Drops this connection's queue from the shared executor.
 		executor.removeQueue(this);
 	}
 
-	public void sessionIdle(IoSession paramIoSession, IdleStatus paramIdleStatus) throws Exception {
+	public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
 		
 	}
 
@@ -2525,7 +2525,7 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
 		}
     }
 
-	public void messageSent(IoSession paramIoSession, Object paramObject)
+	public void messageSent(IoSession session, Object message)
 			throws Exception {
 		
 	}
