@@ -15,13 +15,13 @@ public class CodedException extends IOException implements ValidatedCode {
     public CodedException() {
     }
 
-    public CodedException(byte paramByte, String paramString) {
-        super(paramString);
-        this.code = paramByte;
+    public CodedException(byte code, String message) {
+        super(message);
+        this.code = code;
     }
 
-    public CodedException(String paramString) {
-        super(paramString);
+    public CodedException(String message) {
+        super(message);
     }
 
     public byte getCode() {

@@ -10,7 +10,7 @@ public class TimeoutException extends IOException {
         super("TIMEOUT");
     }
 
-    public TimeoutException(String paramString) {
-        super(paramString);
+    public TimeoutException(String message) {
+        super(message);
     }
 }
