@@ -1003,22 +1003,22 @@ class IDE implements VMConst {
   // identifier.
   //
 
-  boolean showDefinition(String paramString, FileSource source, int offset) throws IDEError {
-    return showDefinition(paramString, source, offset, true);
+  boolean showDefinition(String identifier, FileSource source, int offset) throws IDEError {
+    return showDefinition(identifier, source, offset, true);
   }
 
   // Same as showDefinition, but only checks if it is possible, doesn't open the workspace.
   //
 
-  boolean canShowDefinition(String paramString, FileSource source, int offset) throws IDEError {
-    return showDefinition(paramString, source, offset, false);
+  boolean canShowDefinition(String identifier, FileSource source, int offset) throws IDEError {
+    return showDefinition(identifier, source, offset, false);
   }
 
   // This method does the heavy lifting for showDefinition/canShowDefinition.
   //
 
-  private boolean showDefinition(String paramString, FileSource source, int offset, boolean show) throws IDEError {
-    return getWorkspace().showDefinition(paramString, source, offset, show);
+  private boolean showDefinition(String identifier, FileSource source, int offset, boolean show) throws IDEError {
+    return getWorkspace().showDefinition(identifier, source, offset, show);
   }
 
   // Do we actually do auto completion?
