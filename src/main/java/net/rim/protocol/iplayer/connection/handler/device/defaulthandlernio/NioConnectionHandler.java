@@ -283,7 +283,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     public void onException(Channel channel, Throwable throwable) {
         // Errors are reported to the device with code 127, and then the connection is
         // disconnected, both outside the lock.
-        IPLayerException localException = new IPLayerException((byte) 127, throwable.getMessage());
+        IPLayerException error = new IPLayerException((byte) 127, throwable.getMessage());
         AbstractConnection bail = null;
         Connection2 dev = null;
         synchronized (this) {
@@ -293,7 +293,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
                 bail = connection;
         }
         if (dev != null)
-            dev.handleError(localException);
+            dev.handleError(error);
         if (bail != null)
             bail.disconnect();
     }
@@ -302,7 +302,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
     public void onIdle(Channel channel, IdleType idletype) {
         // device is read here without the lock, only to build the log text.
         LogHelper.log("Connection Timed Out:" + (device != null ? device.getDeviceIdentificationString() : "-"));
-        IPLayerException localException = new IPLayerException((byte) 127, "Connection Timed Out");
+        IPLayerException error = new IPLayerException((byte) 127, "Connection Timed Out");
         AbstractConnection bail = null;
         Connection2 dev = null;
         synchronized (this) {
@@ -312,7 +312,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
                 bail = connection;
         }
         if (dev != null)
-            dev.handleError(localException);
+            dev.handleError(error);
         if (bail != null)
             bail.disconnect();
     }
