@@ -37,8 +37,8 @@ public class MailServerThread extends Thread{
 			}
 			yv.ZV(mailHandler);
 			clientListener = new ClientPacketListener(tg, "ListenForClientsPackets");
-		}catch (Throwable localThrowable){
-			System.err.println(localThrowable.toString());
+		}catch (Throwable t){
+			System.err.println(t.toString());
 		}
 	}
 
@@ -54,7 +54,7 @@ public class MailServerThread extends Thread{
 				POP3Server pop3server = new POP3Server();
 				pop3server.start();
 			}
-		}catch (Throwable localThrowable){
+		}catch (Throwable t){
 		}
 	}
 }
