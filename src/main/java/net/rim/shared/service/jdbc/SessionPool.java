@@ -34,7 +34,7 @@ public class SessionPool extends ObjectPool
       try {
         ((DbSession)component).close();
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
       }
   }
@@ -53,7 +53,7 @@ public class SessionPool extends ObjectPool
       for (ServiceComponent element : activeConnections) {
         try {
           ((DbSession)element).close();
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
       }
     }
@@ -61,7 +61,7 @@ public class SessionPool extends ObjectPool
     while (this.service.getActiveCount() != 0)
       try {
         Thread.sleep(1000L);
-      } catch (Throwable localThrowable1) {
+      } catch (Throwable t) {
       }
     this.closing = false;
   }
