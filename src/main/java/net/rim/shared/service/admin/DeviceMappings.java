@@ -15,7 +15,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -119,13 +118,13 @@ public class DeviceMappings
                                          " " +
                                          SharedLogger.getResource(success ? "SUCCEEDED" : "FAILED"));
                     }
-                    catch (Exception localException1) {
+                    catch (Exception ex1) {
                     }
                 } finally {
                     if (ois != null)
                         try {
                             ois.close();
-                        } catch (IOException localIOException2) {
+                        } catch (IOException ex2) {
                         }
                 }
                 break;
@@ -139,7 +138,7 @@ public class DeviceMappings
             default:
                 break;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
     }
 
@@ -830,7 +829,7 @@ public class DeviceMappings
             }
 
             HashMap map = (HashMap)ois.readObject();
-            for (Iterator it = ((Set)map.entrySet()).iterator(); it.hasNext(); ) {
+            for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry entry = (Map.Entry)it.next();
                 MappingRecord rec = (MappingRecord)entry.getValue();
                 System.out.println(entry.getKey() + " " + rec.getEmail() + " " + 
