@@ -28,12 +28,12 @@ class PublicGroupList extends SametimeBuddyGroup {
 		setModified(true);
 	}
 
-	public static BLGroup lookupGroup(String paramString) {
+	public static BLGroup lookupGroup(String groupId) {
 		return null;
 	}
 
 	@Override
-	public BuddyPresenceTracker addNewContact(String paramString) {
+	public BuddyPresenceTracker addNewContact(String id) {
 		// no new contacts can be added
 		return null;
 	}
@@ -44,18 +44,18 @@ class PublicGroupList extends SametimeBuddyGroup {
 	 * @return always 0
 	 */
 	@Override
-	public int addContact(BuddyPresenceTracker paramAttribute) {
+	public int addContact(BuddyPresenceTracker contact) {
 		// no new contacts can be added
 		return 0;
 	}
 
 	/**
 	 * Contacts are not looked up in a public group
-	 * @param paramId Item id
+	 * @param id Item id
 	 * @return always null
 	 */
 	@Override
-	public BuddyPresenceTracker findContact(String paramId) {
+	public BuddyPresenceTracker findContact(String id) {
 		return null;
 	}
 
@@ -136,13 +136,13 @@ class PublicGroupList extends SametimeBuddyGroup {
 	}
 
 	@Override
-	public BuddyPresenceTracker removeContact(BuddyPresenceTracker paramAttribute) {
+	public BuddyPresenceTracker removeContact(BuddyPresenceTracker contact) {
 		// contacts cannot be removed
 		return null;
 	}
 
 	@Override
-	public int updateContact(BuddyPresenceTracker paramAttribute, String paramString) {
+	public int updateContact(BuddyPresenceTracker member, String newNickname) {
 		// contacts cannot be updated
 		return 0;
 	}
