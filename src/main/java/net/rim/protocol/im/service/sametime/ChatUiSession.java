@@ -81,10 +81,10 @@ public class ChatUiSession extends SametimeImSession {
 	}
 
 	@Override
-	protected MultiChat createChat(String paramString)
+	protected MultiChat createChat(String conversationId)
 	{
 		// The same string is passed as both constructor arguments.
-		return new MultiChatSession(paramString, paramString);
+		return new MultiChatSession(conversationId, conversationId);
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class SessionLoginPlace extends SametimeImSession implements PlacesServic
 	}
 	
 	@Override
-	protected MultiChat createChat(String paramString) {
-		return new NWayChat(paramString, paramString);
+	protected MultiChat createChat(String conversationId) {
+		return new NWayChat(conversationId, conversationId);
 	}
 
 	/**
