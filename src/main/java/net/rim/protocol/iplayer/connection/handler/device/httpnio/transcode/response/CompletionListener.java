@@ -5,7 +5,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnio.transcode.res
  * the device.
  */
 public interface CompletionListener {
-    void complete(boolean paramBoolean);
+    void complete(boolean headersWritten);
 
-    void onError(Throwable paramThrowable);
+    void onError(Throwable t);
 }
