@@ -10,6 +10,6 @@ public abstract interface FieldReader
 {
   public abstract boolean isComplete();
 
-  public abstract void addByte(byte paramByte)
+  public abstract void addByte(byte curByte)
     throws IOException;
 }
