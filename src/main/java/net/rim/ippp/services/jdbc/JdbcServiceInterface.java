@@ -20,14 +20,14 @@ public abstract interface JdbcServiceInterface extends ManagedService {
 
   public abstract String getDriverClassName();
 
-  public abstract void setDriverClassName(String paramString);
+  public abstract void setDriverClassName(String driverClassName);
 
   public abstract DbSession acquireSession() throws ManagementException;
 
-  public abstract void releaseSession(DbSession paramDbSession)
+  public abstract void releaseSession(DbSession session)
     throws ManagementException;
 
   public abstract boolean isEnabled();
 
-  public abstract void setEnabled(boolean paramBoolean);
+  public abstract void setEnabled(boolean enabled);
 }
