@@ -85,7 +85,7 @@ public class GmeToSipRelay extends Thread
           break;
         SharedLogger.log(3, strLine);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         SharedLogger.log(1, "Exception-printBody");
         retVal = 1;

@@ -275,7 +275,7 @@ public class SipServerLink extends Thread
           break;
         SharedLogger.log(3, strLine);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         SharedLogger.log(1, "Exception-printBody");
         retVal = 1;
