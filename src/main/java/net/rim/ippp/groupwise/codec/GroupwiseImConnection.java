@@ -1300,8 +1300,7 @@ public class GroupwiseImConnection extends ImSessionBase implements Runnable, Se
 
    private void handleCreateFolderResponse(String requestName, AbstractCollection<NMField> requestItems, AbstractCollection<NMField> responseItems, int result) throws IOException, ServerException
    {
-       AbstractCollection responseFields = responseItems;
-       NmAttribute attr = NmAttribute.findByName("NM_A_SZ_OBJECT_ID", responseFields);
+       NmAttribute attr = NmAttribute.findByName("NM_A_SZ_OBJECT_ID", responseItems);
        NmAttribute dispAttr = NmAttribute.findByName("NM_A_SZ_DISPLAY_NAME", requestItems);
 
        if (result == 0 && attr != null)
