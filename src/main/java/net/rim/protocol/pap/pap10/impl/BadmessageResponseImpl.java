@@ -199,8 +199,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "code");
                     if(i >= 0)
                     {
-                        String s3 = context.eatAttribute(i);
-                        storeCode(s3);
+                        storeCode(context.eatAttribute(i));
                         state = 4;
                         continue;
                     }
@@ -211,8 +210,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "bad-message-fragment");
                     if(i >= 0)
                     {
-                        String s4 = context.eatAttribute(i);
-                        storeBadMessageFragment(s4);
+                        storeBadMessageFragment(context.eatAttribute(i));
                         state = 7;
                         continue;
                     }
@@ -224,8 +222,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "desc");
                     if(i >= 0)
                     {
-                        String s5 = context.eatAttribute(i);
-                        storeDesc(s5);
+                        storeDesc(context.eatAttribute(i));
                         state = 10;
                         continue;
                     }
@@ -295,8 +292,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "code");
                     if(i >= 0)
                     {
-                        String s3 = context.eatAttribute(i);
-                        storeCode(s3);
+                        storeCode(context.eatAttribute(i));
                         state = 4;
                         continue;
                     }
@@ -307,8 +303,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "bad-message-fragment");
                     if(i >= 0)
                     {
-                        String s4 = context.eatAttribute(i);
-                        storeBadMessageFragment(s4);
+                        storeBadMessageFragment(context.eatAttribute(i));
                         state = 7;
                         continue;
                     }
@@ -320,8 +315,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "desc");
                     if(i >= 0)
                     {
-                        String s5 = context.eatAttribute(i);
-                        storeDesc(s5);
+                        storeDesc(context.eatAttribute(i));
                         state = 10;
                         continue;
                     }
@@ -402,8 +396,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "code");
                     if(i >= 0)
                     {
-                        String s3 = context.eatAttribute(i);
-                        storeCode(s3);
+                        storeCode(context.eatAttribute(i));
                         state = 4;
                         continue;
                     }
@@ -421,8 +414,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "bad-message-fragment");
                     if(i >= 0)
                     {
-                        String s4 = context.eatAttribute(i);
-                        storeBadMessageFragment(s4);
+                        storeBadMessageFragment(context.eatAttribute(i));
                         state = 7;
                         continue;
                     }
@@ -441,8 +433,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     int i = context.getAttribute("", "desc");
                     if(i >= 0)
                     {
-                        String s5 = context.eatAttribute(i);
-                        storeDesc(s5);
+                        storeDesc(context.eatAttribute(i));
                         state = 10;
                         continue;
                     }
@@ -482,8 +473,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         int i = context.getAttribute("", "code");
                         if(i >= 0)
                         {
-                            String s3 = context.eatAttribute(i);
-                            storeCode(s3);
+                            storeCode(context.eatAttribute(i));
                             state = 4;
                             continue;
                         }
@@ -498,8 +488,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         int j = context.getAttribute("", "bad-message-fragment");
                         if(j >= 0)
                         {
-                            String s4 = context.eatAttribute(j);
-                            storeBadMessageFragment(s4);
+                            storeBadMessageFragment(context.eatAttribute(j));
                             state = 7;
                             continue;
                         }
@@ -515,8 +504,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         int k = context.getAttribute("", "desc");
                         if(k >= 0)
                         {
-                            String s5 = context.eatAttribute(k);
-                            storeDesc(s5);
+                            storeDesc(context.eatAttribute(k));
                             state = 10;
                             continue;
                         }

@@ -858,8 +858,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readNetworkRequired(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.networkRequired = valueString;
+                serviceImpl.networkRequired = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 // A conversion failure is reported through handleParseConversionException, and the
                 // field keeps its previous value. The same pattern is used by every read method below.
@@ -870,8 +869,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readNetworkRequiredToken(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.networkRequired = valueString;
+                serviceImpl.networkRequired = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -880,8 +878,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readBearerRequired(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.bearerRequired = valueString;
+                serviceImpl.bearerRequired = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -890,8 +887,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readBearerRequiredToken(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.bearerRequired = valueString;
+                serviceImpl.bearerRequired = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -900,8 +896,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readPriority(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.priority = valueString;
+                serviceImpl.priority = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -910,8 +905,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readPriorityToken(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.priority = valueString;
+                serviceImpl.priority = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -920,8 +914,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readPriorityValue(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.priority = valueString;
+                serviceImpl.priority = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -933,8 +926,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
                 // Bearer and network use replace, while the other fields use collapse. For " a\tb  c
                 // ", replace gives " a b  c " (tab and newline become spaces, runs and edges kept) and
                 // collapse gives "a b c". Switching one for the other changes the stored string.
-                String valueString = WhiteSpaceProcessor.replace(value);
-                serviceImpl.bearer = valueString;
+                serviceImpl.bearer = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -943,8 +935,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readNetwork(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.replace(value);
-                serviceImpl.network = valueString;
+                serviceImpl.network = WhiteSpaceProcessor.replace(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -953,8 +944,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readDeliveryMethod(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.deliveryMethod = valueString;
+                serviceImpl.deliveryMethod = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -963,8 +953,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readDeliveryMethodToken(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.deliveryMethod = valueString;
+                serviceImpl.deliveryMethod = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -973,8 +962,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readDeliveryMethodValue(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.deliveryMethod = valueString;
+                serviceImpl.deliveryMethod = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -983,8 +971,7 @@ public class QualityOfServiceImpl implements QualityOfService , RIElement, JAXBO
 
         private void readDeliveryMethodAlt(String value) throws SAXException {
             try {
-                String valueString = WhiteSpaceProcessor.collapse(value);
-                serviceImpl.deliveryMethod = valueString;
+                serviceImpl.deliveryMethod = WhiteSpaceProcessor.collapse(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

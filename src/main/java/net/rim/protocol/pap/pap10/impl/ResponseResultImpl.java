@@ -139,8 +139,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                     case 4: {
                         final int __atts2 = this.context.getAttribute("", "desc");
                         if (__atts2 >= 0) {
-                            final String value = this.context.eatAttribute(__atts2);
-                            this.setDesc(value);
+                            this.setDesc(this.context.eatAttribute(__atts2));
                             super.state = 7;
                             continue;
                         }
@@ -150,8 +149,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                     case 1: {
                         final int __atts2 = this.context.getAttribute("", "code");
                         if (__atts2 >= 0) {
-                            final String value = this.context.eatAttribute(__atts2);
-                            this.setCode(value);
+                            this.setCode(this.context.eatAttribute(__atts2));
                             super.state = 4;
                             continue;
                         }
@@ -198,8 +196,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                     case 1: {
                         final int __atts = this.context.getAttribute("", "code");
                         if (__atts >= 0) {
-                            final String value = this.context.eatAttribute(__atts);
-                            this.setCode(value);
+                            this.setCode(this.context.eatAttribute(__atts));
                             super.state = 4;
                             continue;
                         }
@@ -208,8 +205,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                     case 4: {
                         final int __atts = this.context.getAttribute("", "desc");
                         if (__atts >= 0) {
-                            final String value = this.context.eatAttribute(__atts);
-                            this.setDesc(value);
+                            this.setDesc(this.context.eatAttribute(__atts));
                             super.state = 7;
                             continue;
                         }
@@ -270,8 +266,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                     case 4: {
                         final int __atts = this.context.getAttribute("", "desc");
                         if (__atts >= 0) {
-                            final String value = this.context.eatAttribute(__atts);
-                            this.setDesc(value);
+                            this.setDesc(this.context.eatAttribute(__atts));
                             super.state = 7;
                             continue;
                         }
@@ -295,8 +290,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                     case 1: {
                         final int __atts = this.context.getAttribute("", "code");
                         if (__atts >= 0) {
-                            final String value = this.context.eatAttribute(__atts);
-                            this.setCode(value);
+                            this.setCode(this.context.eatAttribute(__atts));
                             super.state = 4;
                             continue;
                         }
@@ -320,8 +314,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                         case 1: {
                             final int __atts = this.context.getAttribute("", "code");
                             if (__atts >= 0) {
-                                final String value2 = this.context.eatAttribute(__atts);
-                                this.setCode(value2);
+                                this.setCode(this.context.eatAttribute(__atts));
                                 super.state = 4;
                                 continue;
                             }
@@ -335,8 +328,7 @@ public class ResponseResultImpl implements ResponseResult, RIElement, JAXBObject
                         case 4: {
                             final int __atts = this.context.getAttribute("", "desc");
                             if (__atts >= 0) {
-                                final String value2 = this.context.eatAttribute(__atts);
-                                this.setDesc(value2);
+                                this.setDesc(this.context.eatAttribute(__atts));
                                 super.state = 7;
                                 continue;
                             }

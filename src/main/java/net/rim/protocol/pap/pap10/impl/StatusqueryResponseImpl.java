@@ -72,8 +72,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
                 {
                     for( int i=0; i!=len$; ++i )
                     {
-                        int idx = i+0;
-                        context.childAsURIs(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
+                        context.childAsURIs(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(i)), "StatusqueryResult");
                     }
                 }
 
@@ -97,8 +96,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
                 {
                     for( int i=0; i!=len$; ++i )
                     {
-                        int idx = i+0;
-                        context.childAsAttributes(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
+                        context.childAsAttributes(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(i)), "StatusqueryResult");
                     }
                 }
 
@@ -112,8 +110,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
                 {
                     for( int i=0; i!=len$; ++i )
                     {
-                        int idx = i+0;
-                        context.childAsBody(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(idx)), "StatusqueryResult");
+                        context.childAsBody(((com.sun.xml.bind.JAXBObject)statusqueryResults.get(i)), "StatusqueryResult");
                     }
                 }
 
@@ -202,8 +199,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
           {
             break;
           }
-          String value = this.context.eatAttribute(index);
-          readPushId(value);
+          readPushId(this.context.eatAttribute(index));
           this.state = 4;
           // falls through to the next state
         case 4: 
@@ -253,8 +249,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
           // close the element.
           if (index >= 0)
           {
-            String value = this.context.eatAttribute(index);
-            readPushId(value);
+            readPushId(this.context.eatAttribute(index));
             this.state = 4;
           }
           break;
@@ -303,8 +298,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
           int index = this.context.getAttribute("", "push-id");
           if (index >= 0)
           {
-            String value = this.context.eatAttribute(index);
-            readPushId(value);
+            readPushId(this.context.eatAttribute(index));
             this.state = 4;
           }
           break;
@@ -334,8 +328,7 @@ public class StatusqueryResponseImpl implements net.rim.protocol.pap.pap10.Statu
             int index = this.context.getAttribute("", "push-id");
             if (index >= 0)
             {
-              String value = this.context.eatAttribute(index);
-              readPushId(value);
+              readPushId(this.context.eatAttribute(index));
               this.state = 4;
             }
             break;

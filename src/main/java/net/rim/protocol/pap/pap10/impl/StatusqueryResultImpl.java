@@ -410,8 +410,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseEventTime(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.replace(value);
-    			impl.eventTime = ((java.lang.String) obj);
+    			impl.eventTime = WhiteSpaceProcessor.replace(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -420,8 +419,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseCode(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.replace(value);
-    			impl.code = ((java.lang.String) obj);
+    			impl.code = WhiteSpaceProcessor.replace(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -430,8 +428,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseDesc(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.replace(value);
-    			impl.desc = ((java.lang.String) obj);
+    			impl.desc = WhiteSpaceProcessor.replace(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -751,8 +748,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState1(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -761,8 +757,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState2(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -771,8 +766,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState3(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -781,8 +775,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState4(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -791,8 +784,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState5(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -801,8 +793,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState6(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -811,8 +802,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState7(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -821,8 +811,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState8(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}
@@ -831,8 +820,7 @@ public class StatusqueryResultImpl implements StatusqueryResult, RIElement, JAXB
     	private void parseMessageState9(java.lang.String value)
     		throws org.xml.sax.SAXException {
     		try {
-    			Object obj = WhiteSpaceProcessor.collapse(value);
-    			impl.messageState = ((java.lang.String) obj);
+    			impl.messageState = WhiteSpaceProcessor.collapse(value);
     		} catch (java.lang.Exception e) {
     			handleParseConversionException(e);
     		}

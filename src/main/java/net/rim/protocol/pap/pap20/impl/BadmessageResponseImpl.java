@@ -156,8 +156,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  1 :
                         attIdx = context.getAttribute("", "code");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignCode(text);
+                            assignCode(context.eatAttribute(attIdx));
                             state = 4;
                             continue BADSTATE;
                         }
@@ -165,8 +164,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  4 :
                         attIdx = context.getAttribute("", "bad-message-fragment");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignBadMessageFragment(text);
+                            assignBadMessageFragment(context.eatAttribute(attIdx));
                             state = 7;
                             continue BADSTATE;
                         } else {
@@ -176,8 +174,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  7 :
                         attIdx = context.getAttribute("", "desc");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignDesc(text);
+                            assignDesc(context.eatAttribute(attIdx));
                             state = 10;
                             continue BADSTATE;
                         } else {
@@ -233,8 +230,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  1 :
                         attIdx = context.getAttribute("", "code");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignCode(text);
+                            assignCode(context.eatAttribute(attIdx));
                             state = 4;
                             continue BADSTATE;
                         }
@@ -242,8 +238,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  4 :
                         attIdx = context.getAttribute("", "bad-message-fragment");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignBadMessageFragment(text);
+                            assignBadMessageFragment(context.eatAttribute(attIdx));
                             state = 7;
                             continue BADSTATE;
                         } else {
@@ -253,8 +248,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  7 :
                         attIdx = context.getAttribute("", "desc");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignDesc(text);
+                            assignDesc(context.eatAttribute(attIdx));
                             state = 10;
                             continue BADSTATE;
                         } else {
@@ -320,8 +314,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  7 :
                         attIdx = context.getAttribute("", "desc");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignDesc(text);
+                            assignDesc(context.eatAttribute(attIdx));
                             state = 10;
                             continue BADSTATE;
                         } else {
@@ -337,8 +330,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  4 :
                         attIdx = context.getAttribute("", "bad-message-fragment");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignBadMessageFragment(text);
+                            assignBadMessageFragment(context.eatAttribute(attIdx));
                             state = 7;
                             continue BADSTATE;
                         } else {
@@ -360,8 +352,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     case  1 :
                         attIdx = context.getAttribute("", "code");
                         if (attIdx >= 0) {
-                            String text = context.eatAttribute(attIdx);
-                            assignCode(text);
+                            assignCode(context.eatAttribute(attIdx));
                             state = 4;
                             continue BADSTATE;
                         }
@@ -397,8 +388,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         case  4 :
                             attIdx = context.getAttribute("", "bad-message-fragment");
                             if (attIdx >= 0) {
-                                String text = context.eatAttribute(attIdx);
-                                assignBadMessageFragment(text);
+                                assignBadMessageFragment(context.eatAttribute(attIdx));
                                 state = 7;
                                 continue BADSTATE;
                             } else {
@@ -408,8 +398,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         case  7 :
                             attIdx = context.getAttribute("", "desc");
                             if (attIdx >= 0) {
-                                String text = context.eatAttribute(attIdx);
-                                assignDesc(text);
+                                assignDesc(context.eatAttribute(attIdx));
                                 state = 10;
                                 continue BADSTATE;
                             } else {
@@ -419,8 +408,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         case  1 :
                             attIdx = context.getAttribute("", "code");
                             if (attIdx >= 0) {
-                                String text = context.eatAttribute(attIdx);
-                                assignCode(text);
+                                assignCode(context.eatAttribute(attIdx));
                                 state = 4;
                                 continue BADSTATE;
                             } else {
