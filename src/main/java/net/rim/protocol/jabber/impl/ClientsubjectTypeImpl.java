@@ -121,17 +121,15 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
         {
             // state 0 consumes the optional xml:lang attribute, then the event is dispatched again in state 3
             while (true) {
-                int state = this.state;
-                switch(state) {
+                switch(this.state) {
                     case 4: {
                         this.revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     case 0: {
-                        UnmarshallingContext context = this.context;
                         // A negative index means the element carries no xml:lang. The language is then
                         // left untouched and parsing moves straight on to the text.
-                        int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                        int attribute = this.context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                         if (attribute < 0) {
                             this.state = 3;
                         } else {
@@ -164,15 +162,13 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             throws SAXException
         {
             while (true) {
-                int state = this.state;
-                switch(state) {
+                switch(this.state) {
                     case 4: {
                         this.revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     }
                     case 0: {
-                        UnmarshallingContext context = this.context;
-                        int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                        int attribute = this.context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                         if (attribute < 0) {
                             this.state = 3;
                         } else {
@@ -193,8 +189,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             throws SAXException
         {
             while (true) {
-                int state = this.state;
-                switch(state) {
+                switch(this.state) {
                     case 4: {
                         this.revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return ;
@@ -222,8 +217,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
             throws SAXException
         {
             while (true) {
-                int state = this.state;
-                switch(state) {
+                switch(this.state) {
                     case 4: {
                         this.revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return ;
@@ -239,8 +233,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
                         return ;
                     }
                     case 0: {
-                        UnmarshallingContext context = this.context;
-                        int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                        int attribute = this.context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                         if (attribute < 0) {
                             this.state = 3;
                         } else {
@@ -262,8 +255,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
         {
             try {
                 while (true) {
-                    int state = this.state;
-                    switch(state) {
+                    switch(this.state) {
                         case 3: {
                             // The text is stored exactly as received, with no whitespace processing.
                             // Only one text event is taken, and the handler is in state 4 afterwards.
@@ -281,8 +273,7 @@ public class ClientsubjectTypeImpl implements net.rim.protocol.jabber.Clientsubj
                             return ;
                         }
                         case 0: {
-                            UnmarshallingContext context = this.context;
-                            int attribute = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
+                            int attribute = this.context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                             if (attribute < 0) {
                                 this.state = 3;
                             } else {

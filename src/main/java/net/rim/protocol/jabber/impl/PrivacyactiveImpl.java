@@ -174,9 +174,8 @@ public class PrivacyactiveImpl
     	            return;
     	        case 1:
     	            if (("name" == ___local)&&("" == ___uri)) {
-    	                PrivacyactiveImpl p = privacyactiveImpl;
     	                // The child handler fills the same object and returns control here in state 2.
-    	                spawnHandlerFromEnterAttribute(new PrivacyactiveTypeImpl.Unmarshaller(p, context),2,___uri,___local,___qname);
+    	                spawnHandlerFromEnterAttribute(new PrivacyactiveTypeImpl.Unmarshaller(privacyactiveImpl, context),2,___uri,___local,___qname);
     	                return;
     	            }
     	        case 0:
@@ -220,9 +219,8 @@ public class PrivacyactiveImpl
     	                    context.getCurrentHandler().text(value);
     	                    return;
     	                }
-    	                PrivacyactiveImpl p = privacyactiveImpl;
     	                // Text with no pending name attribute still goes to the content handler.
-    	                spawnHandlerFromText(new PrivacyactiveTypeImpl.Unmarshaller(p, context),2,value);
+    	                spawnHandlerFromText(new PrivacyactiveTypeImpl.Unmarshaller(privacyactiveImpl, context),2,value);
     	                return;
     	            // Text in states 0 and 2 is dropped without error.
     	            case 2:

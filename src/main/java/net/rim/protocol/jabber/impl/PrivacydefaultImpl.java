@@ -156,11 +156,10 @@ public class PrivacydefaultImpl extends net.rim.protocol.jabber.impl.Privacydefa
                     return ;
                 case 1:
                     if (("name" == ___local)&&("" == ___uri)) {
-                        PrivacydefaultImpl value = privacyImpl;
                         // The same owner object fills the type part, which compiles because
                         // PrivacydefaultImpl is a PrivacydefaultTypeImpl. Control comes back here in
                         // state 2, which only leaveElement handles.
-                        spawnHandlerFromEnterAttribute(new PrivacydefaultTypeImpl.Unmarshaller(value, context), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute(new PrivacydefaultTypeImpl.Unmarshaller(privacyImpl, context), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;
@@ -204,8 +203,7 @@ public class PrivacydefaultImpl extends net.rim.protocol.jabber.impl.Privacydefa
                         }
                         // Without a name attribute the type handler is still started, so this text
                         // reaches it and becomes the collapsed content.
-                        PrivacydefaultImpl value1 = privacyImpl;
-                        spawnHandlerFromText(new PrivacydefaultTypeImpl.Unmarshaller(value1, context), 2, value);
+                        spawnHandlerFromText(new PrivacydefaultTypeImpl.Unmarshaller(privacyImpl, context), 2, value);
                         return ;
                     case 3:
                         revertToParentFromText(value);

@@ -120,8 +120,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
         public void enterElement(String ___uri, String ___local, String ___qname, Attributes attrs)
             throws SAXException
         {
-            int state = super.state;
-            switch (state) {
+            switch (super.state) {
                 case  0 :
                     if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         super.context.pushAttributes(attrs, true);
@@ -140,8 +139,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
         public void leaveElement(String ___uri, String ___local, String ___qname)
             throws SAXException
         {
-            int state = super.state;
-            switch (state) {
+            switch (super.state) {
                 case  2 :
                     if (("registration-required" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                         super.context.popAttributes();
@@ -160,8 +158,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
         public void enterAttribute(String ___uri, String ___local, String ___qname)
             throws SAXException
         {
-            int state = super.state;
-            switch (state) {
+            switch (super.state) {
                 case  3 :
                     super.revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
@@ -173,8 +170,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
         public void leaveAttribute(String ___uri, String ___local, String ___qname)
             throws SAXException
         {
-            int state = super.state;
-            switch (state) {
+            switch (super.state) {
                 case  3 :
                     super.revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
@@ -187,8 +183,7 @@ public class StanzasregistrationRequiredImpl implements StanzasregistrationRequi
             throws SAXException
         {
             try {
-                int state = super.state;
-                switch (state) {
+                switch (super.state) {
                     case  1 :
                         storeValue(value);
                         super.state = 2;
