@@ -122,8 +122,7 @@ class ES_IDE extends ESObject
                     ESArray esa = new ESArray();
                     for (int i = 0;i < v.size();i++)
                     {
-                        String name = _es._ide.getProjectName(v.elementAt(i));
-                        esa.append(Value.makeStringValue(name));
+                        esa.append(Value.makeStringValue(_es._ide.getProjectName(v.elementAt(i))));
                     }
                     return Value.makeObjectValue(esa);
                 }
@@ -771,9 +770,8 @@ class ES_IDE extends ESObject
 
                     public long run() throws ThrownValue
                     {
-                        FileSource fs = _file.getFileSource();
                         // Returns the size reported by the file's source as a script integer.
-                        return Value.makeIntegerValue(fs.getSize());
+                        return Value.makeIntegerValue(_file.getFileSource().getSize());
                     }
                 } );
             addHostFunction( new HostFunction( NAME, "lines" )
@@ -790,8 +788,7 @@ class ES_IDE extends ESObject
                         // the source.
                         for (int i = 0;i < v.size();i++)
                         {
-                            String line = fs.getLineString(i);
-                            _file.append(Value.makeStringValue(line));
+                            _file.append(Value.makeStringValue(fs.getLineString(i)));
                         }
                         return Value.makeObjectValue(_file);
                     }

@@ -147,8 +147,7 @@ class FindReplace
                 String line;
                 for (int lineno = 0; (line = in.readLine()) != null && _searching; lineno++)
                 {
-                    PatternMatcherInput input = new PatternMatcherInput(line);
-                    if (!matcher.contains(input, pattern))
+                    if (!matcher.contains(new PatternMatcherInput(line), pattern))
                         continue;
                     MatchResult m = matcher.getMatch();
                     count++;

@@ -606,8 +606,7 @@ class JavaBrowser implements TreeExpansionListener, BackgroundJavaParserListener
     {
         for (int depth = 0; bc != null && depth < 50; depth++)
         {
-            String name = bc.getQualifiedName();
-            if (name.equals("java.lang.Throwable"))
+            if (bc.getQualifiedName().equals("java.lang.Throwable"))
                 return true;
             String sup = bc.getSuperClassName();
             if (sup != null && (sup.equals("Throwable") || sup.equals("java.lang.Throwable") || sup.equals("Exception")

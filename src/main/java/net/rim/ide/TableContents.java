@@ -417,8 +417,7 @@ abstract class TableContents extends WindowContents
             _table.setColumnSelectionInterval(col, col);
             _table.getColumnModel().getSelectionModel().setLeadSelectionIndex(col);
         }
-        Rectangle r = _table.getCellRect(row, Math.max(col, 0), true);
-        _table.scrollRectToVisible(r);
+        _table.scrollRectToVisible(_table.getCellRect(row, Math.max(col, 0), true));
         return true;
     }
 
@@ -464,8 +463,7 @@ abstract class TableContents extends WindowContents
 
     boolean deleteItem() throws IDEError
     {
-        int row = getSelectedRow();
-        deleteItem(row);
+        deleteItem(getSelectedRow());
         updateContents();
         return true;
     }

@@ -1006,8 +1006,7 @@ public class Compiler implements OpcodeConstants
         }
         if (e instanceof FunctionNode)
         {
-            FunctionNode fn = (FunctionNode) e;
-            return new NodeFunction(compileFunction(fn), false);
+            return new NodeFunction(compileFunction((FunctionNode) e), false);
         }
         if (e instanceof ConditionalExpression)
         {

@@ -96,8 +96,7 @@ public final class Convert
         if (d != d || Double.isInfinite(d))
             return 0;
         d = d < 0 ? Math.ceil(d) : Math.floor(d);
-        double m = d % 4294967296.0;
-        return (int) (long) m;
+        return (int) (long) (d % 4294967296.0);
     }
 
     static long toUint32(long value) throws ThrownValue

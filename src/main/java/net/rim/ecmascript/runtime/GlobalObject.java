@@ -171,8 +171,7 @@ public class GlobalObject extends ESObject
         addField(Names.Infinity, DontEnum | DontDelete, Value.makeDoubleValue(Double.POSITIVE_INFINITY));
         addField(Names.undefined, DontEnum | DontDelete, Value.UNDEFINED);
         addField(Names.Math, DontEnum, Value.makeObjectValue(new ESMath()));
-        JavaPackage packages = new JavaPackage("");
-        addField(Names.Packages, DontEnum, Value.makeObjectValue(packages));
+        addField(Names.Packages, DontEnum, Value.makeObjectValue(new JavaPackage("")));
         addField("java", DontEnum, Value.makeObjectValue(new JavaPackage("java")));
         populateFunctions();
     }

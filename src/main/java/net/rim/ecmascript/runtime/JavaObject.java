@@ -70,9 +70,7 @@ public class JavaObject extends ESObject
         {
             if (methods[i].getName().equals(id) && Modifier.isStatic(methods[i].getModifiers()) == statics)
             {
-                JavaOverloadedMethod m = new JavaOverloadedMethod(new JavaClass(cls), id);
-                HostFunction f = m.unOverload();
-                return Value.makeObjectValue(f);
+                return Value.makeObjectValue(new JavaOverloadedMethod(new JavaClass(cls), id).unOverload());
             }
         }
         return Value.DEFAULT;
@@ -129,8 +127,7 @@ public class JavaObject extends ESObject
         ESObject o = Value.getObjectValue(value);
         if (o instanceof JavaObject)
         {
-            Object obj = ((JavaObject) o).getJavaObject();
-            return type.isInstance(obj) ? 3 : 0;
+            return type.isInstance(((JavaObject) o).getJavaObject()) ? 3 : 0;
         }
         if (type == String.class)
             return t == Value.STRING ? 3 : 1;
