@@ -42,8 +42,7 @@ public class MechanismRegistry {
                     continue;
                 }
                 try {
-                    Object mechanism = Class.forName((String) classByOid.get(oid)).newInstance();
-                    mechanisms.addElement((GssMechanism) mechanism);
+                    mechanisms.addElement((GssMechanism) Class.forName((String) classByOid.get(oid)).newInstance());
                     oids.addElement(oid);
                 } catch (Exception e) {
                     DebugLog.log("Mechanism not loaded: " + classByOid.get(oid) + " " + e);

@@ -24,7 +24,6 @@ class StatHandler extends FileRequestHandler {
         }
         final String statFilter = request.getHeader(DftpConstants.HEADER_STAT_FILTER,
                 DftpConstants.DEFAULT_PROPERTIES_FULL);
-        final ResponseEntry entry = new ResponseEntry(principalName(request), statFilter, file);
-        sendEncodedContent(entry.toXmlString(), request);
+        sendEncodedContent(new ResponseEntry(principalName(request), statFilter, file).toXmlString(), request);
     }
 }

@@ -73,8 +73,7 @@ public class YahooProtocol extends ProxyService {
       YahooLogger.setLogging(sessionActive);
 
       temp = getProperties().getProperty(getServiceId() + ".logging.packet", "false");
-      boolean verbose = Boolean.valueOf(temp).booleanValue();
-      YahooSharedData.setPacketLogging(verbose);
+      YahooSharedData.setPacketLogging(Boolean.valueOf(temp).booleanValue());
 
       temp = getProperties().getProperty(getServiceId() + ".host", "partner.msg.yahoo.com");
       YahooSharedData.partnerHost = temp;

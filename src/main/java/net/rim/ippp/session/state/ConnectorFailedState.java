@@ -1,10 +1,8 @@
 package net.rim.ippp.session.state;
 
-import net.rim.protocol.im.service.xmpp.jabber.JabberService;
 import net.rim.protocol.im.service.xmpp.jabber.JabberImSession;
 import net.rim.utility.statemachine.State;
 import net.rim.ippp.proxy.errors.ServerException;
-import net.rim.protocol.im.service.ImRequestSender;
 
 /**
  * Reports code 302, drops the session from its factory, then moves to FailedState and advances. A
@@ -19,11 +17,9 @@ public class ConnectorFailedState extends State
 		try
 		{
 			JabberImSession session = (JabberImSession)machine.getContext();
-			ImRequestSender listener = session.getServerListener();
-			listener.sendToUser( 302, null, null, null );
+			session.getServerListener().sendToUser( 302, null, null, null );
 
-			JabberService factory = session.getFactory();
-			factory.removeSession( session.getDeviceIdentificationString() );
+			session.getFactory().removeSession( session.getDeviceIdentificationString() );
 			machine.transitionTo(new FailedState());
 			machine.prepare();
 		}

@@ -33,8 +33,7 @@ public class IPLayerLogConstants extends ServiceLogConstants
     static
     {
         int capabilities = 0;
-        RimPublicProperties publicProps = RimPublicProperties.getInstance();
-        capabilities = publicProps.getIntProperty("SRP.capability", 0);
+        capabilities = RimPublicProperties.getInstance().getIntProperty("SRP.capability", 0);
             
         if ((capabilities & 1) == 1)
             Attribute_CONNECTIONKEY = LogHelper.getResource("UIDCONNECTIONKEY");

@@ -103,8 +103,7 @@ public class LoadTestPacket extends YahooPacket {
 			// The size is checked before validity, so an oversized packet is reported by its byte
 			// count.
 			if ((data != null) && (data.length > YahooSharedData.PACKET_SIZE)) {
-				String additionalErr = "; Oversized packet " + data.length;
-				throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED") + additionalErr);
+				throw new IOException(YahooLogger.getResource("NUM_OF_BYTES_EXCEEDED") + "; Oversized packet " + data.length);
 			}
 
 			if (!isValid()) {
