@@ -207,8 +207,7 @@ public class GroupWiseServer extends ImServer {
                         // headers (Host) are not needed
                     }
                     String fieldText = readLine();
-                    List fields = parseRequest(fieldText == null ? "" : fieldText);
-                    handle(name, fields);
+                    handle(name, parseRequest(fieldText == null ? "" : fieldText));
                 }
             } catch (IOException e) {
                 // connection ended

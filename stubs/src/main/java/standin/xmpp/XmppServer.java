@@ -24,7 +24,6 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -343,8 +342,7 @@ public class XmppServer extends ImServer {
                 f.setNamespaceAware(true);
                 // Stanzas of the stream carry no namespace of their own; the stream's default is
                 // jabber:client.
-                Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(piece)));
-                return doc.getDocumentElement();
+                return f.newDocumentBuilder().parse(new InputSource(new StringReader(piece))).getDocumentElement();
             } catch (Exception e) {
                 System.err.println("XmppServer: unreadable stanza " + piece + ": " + e);
                 return null;

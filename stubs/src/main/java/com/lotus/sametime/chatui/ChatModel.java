@@ -59,8 +59,7 @@ public class ChatModel extends PlaceAdapter implements SectionListener, MyMsgLis
     }
 
     private void enter(String topic, short mode) {
-        PlacesService places = (PlacesService) session.getCompApi("com.lotus.sametime.places.PlacesComp");
-        Place p = places.createPlace(meetingInfo.getPlaceName(), topic, null, 0, (short) 2);
+        Place p = ((PlacesService) session.getCompApi("com.lotus.sametime.places.PlacesComp")).createPlace(meetingInfo.getPlaceName(), topic, null, 0, (short) 2);
         synchronized (this) {
             place = p;
         }
@@ -103,8 +102,7 @@ public class ChatModel extends PlaceAdapter implements SectionListener, MyMsgLis
     }
 
     public void inviteToConference(STUser[] users, String message) {
-        ChatUIComp comp = (ChatUIComp) session.getCompApi("com.lotus.sametime.chatui.ChatUIComp");
-        comp.invite(this, users, message);
+        ((ChatUIComp) session.getCompApi("com.lotus.sametime.chatui.ChatUIComp")).invite(this, users, message);
     }
 
     public void autoInviteToConference(STUser user) {

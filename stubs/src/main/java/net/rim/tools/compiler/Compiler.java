@@ -55,8 +55,7 @@ public class Compiler {
             code[2] = (byte) 0xFF;
             code[3] = (byte) 0xFF;
             System.arraycopy(jarBytes, 0, code, 4, jarBytes.length);
-            File cod = new File(codeName + ".cod");
-            FileOutputStream out = new FileOutputStream(cod);
+            FileOutputStream out = new FileOutputStream(new File(codeName + ".cod"));
             try {
                 out.write(code);
             } finally {
