@@ -1530,7 +1530,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
         Contact cse = sessionStore.findGroupEntry(participant);
         if ((cse != null)
-                && (Boolean.TRUE.equals(((Contact) cse).getUserData()))) {
+                && (Boolean.TRUE.equals(cse.getUserData()))) {
             serverListener.sendRecord(
                 301, null, conferenceId, participant, null);
             return;
@@ -1540,7 +1540,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         for (int k = 0; k < conferenceMembers.length; k++) {
             cse = sessionStore.findGroupEntry(conferenceMembers[k]);
             if ((cse != null)
-                    && (Boolean.TRUE.equals(((Contact) cse).getUserData()))) {
+                    && (Boolean.TRUE.equals(cse.getUserData()))) {
                 serverListener.sendRecord(
                     301, null, conferenceId, participant, null);
                 return;
@@ -3272,7 +3272,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   synchronized private JAXBElement unmarshalStream(StreamSource cwaEventXml, Class cls)
       throws JAXBException {
     try {
-      final JAXBElement jaxbElement = (JAXBElement) unmarshaller.unmarshal(cwaEventXml, cls);
+      final JAXBElement jaxbElement = unmarshaller.unmarshal(cwaEventXml, cls);
       return jaxbElement;
     } catch (UnmarshalException e) {
       log(2, "UnmarshalException", "unmarshalStream(): " + e.getMessage());
@@ -3898,7 +3898,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 			// A participant could not be invited
 			if(conversationId != null) {
 				// A failed invite ends the whole conversation, not just the failed participant.
-				serverListener.sendNamed(100, conversationId, (String)removeSip(inviteFailed.getUri()));
+				serverListener.sendNamed(100, conversationId, removeSip(inviteFailed.getUri()));
 				serverListener.sendSingle(conversationId);
 			}
 		}
@@ -4303,9 +4303,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     String number = null;
     if ((phone.getDisplayStrings() != null) &&
         (phone.getDisplayStrings().size() > 0)) {
-      // The first display string wins. This LCIDType is the userinformation one, not the imported
-      // contact card type.
-      number = ((com.microsoft.schemas._2006._09.sip.options.userinformation.LCIDType) phone.getDisplayStrings().get(0)).getValue();
+      // The first display string wins.
+      number = phone.getDisplayStrings().get(0).getValue();
     }
     return number;
   }
@@ -4319,7 +4318,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     String number = null;
     if (phone.getDisplayStrings() != null) {
       if (phone.getDisplayStrings().size() > 0) {
-        number = ((LCIDType) phone.getDisplayStrings().get(0)).getValue();
+        number = phone.getDisplayStrings().get(0).getValue();
       } else {
         String text = phone.getUri().getValue();
         if ((text != null) && (text.length() != 0)) {
