@@ -4142,13 +4142,13 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         else if (context.equals("joinchat"))
             handleJoinChatResponse(context, sentFields, fields, errorCode);
         else if (context.equals("chatcreate"))
-            handleChatCreateResponse(context, sentFields, (ItemDetailsInfo) req.getResult(), fields, errorCode);
+            handleChatCreateResponse(context, sentFields, req.getResult(), fields, errorCode);
         else if (context.equals("chatdelete"))
             handleChatDeleteResponse(context, sentFields, fields, errorCode);
         else if (context.equals("chatupdate"))
-            handleChatUpdateResponse(context, sentFields, (MetadataInfo[]) req.getEntries(), fields, errorCode);
+            handleChatUpdateResponse(context, sentFields, req.getEntries(), fields, errorCode);
         else if (context.equals("chatproperties"))
-            handleChatPropertiesResponse(context, sentFields, (MetadataInfo[]) req.getEntries(), fields, errorCode);
+            handleChatPropertiesResponse(context, sentFields, req.getEntries(), fields, errorCode);
         else if (context.equals("removepart"))
             handleRemovePartResponse(context, sentFields, fields, errorCode);
     }
