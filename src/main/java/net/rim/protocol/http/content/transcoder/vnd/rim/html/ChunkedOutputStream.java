@@ -15,15 +15,15 @@ public final class ChunkedOutputStream extends BufferedOutputStream {
     public void write(final byte[] buf, final int pos, final int len) throws IOException {
         // Only the first 8192 bytes are bounded here. Any remainder goes to BufferedOutputStream
         // in one call, which may write it straight through to the underlying stream.
-        final int n = Math.min(len, 8192);
-        super.write(buf, pos, n);
+        final int firstLen = Math.min(len, 8192);
+        super.write(buf, pos, firstLen);
         if (super.count >= 8192) {
             this.flush();
         }
-        final int n2 = pos + n;
-        final int n3 = len - n;
-        if (n3 > 0) {
-            super.write(buf, n2, n3);
+        final int restPos = pos + firstLen;
+        final int restLen = len - firstLen;
+        if (restLen > 0) {
+            super.write(buf, restPos, restLen);
         }
     }
 }
