@@ -38,16 +38,16 @@ public class CacheEntry {
         this.age = ImageCache.parseSecondsToMillis((String)hashtable.get("x-rim-response-age"));
         this.requestTime = ImageCache.parseLongValue((String)hashtable.get("x-rim-request-time"));
         this.responseTime = ImageCache.parseLongValue((String)hashtable.get("x-rim-response-time"));
-        final String s = (String)hashtable.get("x-rim-request-pragma");
-        if (s != null) {
-            this.requestPragmaNoCache = ImageCache.containsDirective(s, "no-cache");
+        final String requestPragma = (String)hashtable.get("x-rim-request-pragma");
+        if (requestPragma != null) {
+            this.requestPragmaNoCache = ImageCache.containsDirective(requestPragma, "no-cache");
         }
         else {
             this.requestPragmaNoCache = false;
         }
-        final String s2 = (String)hashtable.get("x-rim-response-pragma");
-        if (s2 != null) {
-            this.responsePragmaNoCache = ImageCache.containsDirective(s2, "no-cache");
+        final String responsePragma = (String)hashtable.get("x-rim-response-pragma");
+        if (responsePragma != null) {
+            this.responsePragmaNoCache = ImageCache.containsDirective(responsePragma, "no-cache");
         }
         else {
             this.responsePragmaNoCache = false;
@@ -115,8 +115,8 @@ public class CacheEntry {
 
     @Override
     public int hashCode() {
-        final int n = 31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * 4711 + ((this.cacheKey != null) ? this.cacheKey.hashCode() : 0)) + ((this.lastModified != null) ? this.lastModified.hashCode() : 0)) + ((this._expires != null) ? this._expires.hashCode() : 0)) + ((this.etag != null) ? this.etag.hashCode() : 0)) + (this.requestPragmaNoCache ? 1 : 0)) + (this.responsePragmaNoCache ? 1 : 0)) + ((this.requestCacheControl != null) ? this.requestCacheControl.hashCode() : 0)) + ((this.responseCacheControl != null) ? this.responseCacheControl.hashCode() : 0);
-        return n;
+        final int hash = 31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * 4711 + ((this.cacheKey != null) ? this.cacheKey.hashCode() : 0)) + ((this.lastModified != null) ? this.lastModified.hashCode() : 0)) + ((this._expires != null) ? this._expires.hashCode() : 0)) + ((this.etag != null) ? this.etag.hashCode() : 0)) + (this.requestPragmaNoCache ? 1 : 0)) + (this.responsePragmaNoCache ? 1 : 0)) + ((this.requestCacheControl != null) ? this.requestCacheControl.hashCode() : 0)) + ((this.responseCacheControl != null) ? this.responseCacheControl.hashCode() : 0);
+        return hash;
     }
 
     /**
@@ -157,38 +157,38 @@ public class CacheEntry {
         return this.isFreshAt(System.currentTimeMillis());
     }
 
-    public boolean isFreshAt(final long n) {
+    public boolean isFreshAt(final long now) {
         final long time = this.responseDate.getTime();
         final long age = (this.age > 0L) ? this.age : 0L;
-        // An unknown response time defaults to n - 1, and an unknown request time to one
+        // An unknown response time defaults to now - 1, and an unknown request time to one
         // millisecond before the response time. Each unknown therefore adds 1 ms to the age.
-        final long n2 = (this.responseTime > 0L) ? this.responseTime : (n - 1L);
-        final long n3 = (this.requestTime > 0L) ? this.requestTime : (n2 - 1L);
+        final long responseAt = (this.responseTime > 0L) ? this.responseTime : (now - 1L);
+        final long requestAt = (this.requestTime > 0L) ? this.requestTime : (responseAt - 1L);
         // Current age is the larger of apparent age and the age header, plus the
         // request-to-response delay, plus the time since the response. Example: date 1000, request
         // 1500, response 2000, now 5000 and no age give 1000 + 500 + 3000 = 4500.
-        final long n4 = Math.max(Math.max(0L, n2 - time), age) + (n2 - n3) + (n - n2);
+        final long currentAge = Math.max(Math.max(0L, responseAt - time), age) + (responseAt - requestAt) + (now - responseAt);
         if (Logger.isLoggingEnabled(100)) {
-            Logger.log(100, String.format("SL cache isFresh %20s: %13d", "currentAge", n4));
+            Logger.log(100, String.format("SL cache isFresh %20s: %13d", "currentAge", currentAge));
         }
-        long n5 = -1L;
+        long freshnessLifetime = -1L;
         // max-age takes precedence over expires, and expires is measured from the response date.
         final long maxAge = this.responseCacheControl.getMaxAge();
         if (maxAge >= 0L) {
-            n5 = maxAge;
+            freshnessLifetime = maxAge;
         }
         else if (this._expires != null) {
-            n5 = this._expires.getTime() - time;
+            freshnessLifetime = this._expires.getTime() - time;
         }
         if (Logger.isLoggingEnabled(100)) {
-            Logger.log(100, String.format("SL cache isFresh %20s: %13d", "freshnessLifetime", n5));
+            Logger.log(100, String.format("SL cache isFresh %20s: %13d", "freshnessLifetime", freshnessLifetime));
         }
         // With no max-age and no expires there is no lifetime, and the entry counts as fresh.
         if (maxAge >= 0L || this._expires != null) {
             if (Logger.isLoggingEnabled(100)) {
-                Logger.log(100, "SL cache isFresh (freshnessLifetime > currentAge): " + (n5 > n4));
+                Logger.log(100, "SL cache isFresh (freshnessLifetime > currentAge): " + (freshnessLifetime > currentAge));
             }
-            return n5 > n4;
+            return freshnessLifetime > currentAge;
         }
         if (Logger.isLoggingEnabled(100)) {
             Logger.log(100, "SL cache isFresh return default of true");
@@ -215,8 +215,8 @@ public class CacheEntry {
         return this.requestTime;
     }
 
-    public void setStartedTime(final long n) {
-        Logger.log(4, "SL cache attempt to set started time to: " + n);
+    public void setStartedTime(final long startedTime) {
+        Logger.log(4, "SL cache attempt to set started time to: " + startedTime);
     }
 
     /**
@@ -226,22 +226,22 @@ public class CacheEntry {
      */
     public long getExpiredTime() {
         final long time = this.responseDate.getTime();
-        long n = time + this.owner.defaultLifetime;
-        final long n2 = time + this.owner.maxLifetime;
+        long expiredTime = time + this.owner.defaultLifetime;
+        final long maxExpiredTime = time + this.owner.maxLifetime;
         final long maxAge = this.responseCacheControl.getMaxAge();
         if (maxAge >= 0L) {
-            n = time + maxAge;
+            expiredTime = time + maxAge;
         }
         else if (this._expires != null) {
-            n = this._expires.getTime();
+            expiredTime = this._expires.getTime();
         }
-        if (n > n2) {
-            n = n2;
+        if (expiredTime > maxExpiredTime) {
+            expiredTime = maxExpiredTime;
         }
-        return n;
+        return expiredTime;
     }
 
-    public void setExpiredTime(final long n) {
-        Logger.log(4, "SL cache attempt to set expired time to: " + n);
+    public void setExpiredTime(final long expiredTime) {
+        Logger.log(4, "SL cache attempt to set expired time to: " + expiredTime);
     }
 }
