@@ -114,9 +114,9 @@ public class WbxmlEncoder {
             if (wmlElement.isEndTag()) {
                 // Every end tag pops, whether its name is known or not. A known tag must match the
                 // top of the stack or encoding stops with an IOException.
-                final String s = this.tagStack.isEmpty() ? null : (String)this.tagStack.pop();
+                final String openTag = this.tagStack.isEmpty() ? null : (String)this.tagStack.pop();
                 if (value != null) {
-                    if (s == null || !s.equals(tagName)) {
+                    if (openTag == null || !openTag.equals(tagName)) {
                         throw new IOException("</" + tagName + "> " + TranscoderLogger.getResource("INVALID_WML_TAG"));
                     }
                     // END closes the element's content.
@@ -131,28 +131,28 @@ public class WbxmlEncoder {
                 // The public id is read from the attribute names, not their values.
                 if (wmlElement.getTagName().equals("!doctype")) {
                     String attribute = null;
-                    int int1 = -1;
+                    int markerIndex = -1;
                     final Iterator attributeNames = wmlElement.attributeNames();
                     while (attributeNames.hasNext()) {
-                        final String s2 = (String)attributeNames.next();
+                        final String name = (String)attributeNames.next();
                         if (attribute != null) {
                             continue;
                         }
                         // The version is the text between "DTD WML " (8 characters) and the next
                         // "//". For "-//ALNOLIO//DTD WML 1.3//EN" the marker is at 13, so
                         // substring(21, 24) gives "1.3".
-                        final int index = s2.indexOf("DTD WML ");
+                        final int index = name.indexOf("DTD WML ");
                         if (index == -1) {
                             continue;
                         }
-                        int1 = index;
-                        attribute = s2;
+                        markerIndex = index;
+                        attribute = name;
                         break;
                     }
                     if (attribute != null) {
-                        final int index2 = attribute.indexOf("//", int1);
+                        final int index2 = attribute.indexOf("//", markerIndex);
                         if (index2 != -1) {
-                            final String substring = attribute.substring(int1 + 8, index2);
+                            final String substring = attribute.substring(markerIndex + 8, index2);
                             // An unrecognized version leaves the code at its previous value, which
                             // is 9 unless an earlier doctype changed it. strictPublicId is set
                             // only when the whole name equals a standard id, and it is never
@@ -188,17 +188,17 @@ public class WbxmlEncoder {
                     // The WBXML tag byte is the tag token ORed with 0x40 when the element has
                     // content and 0x80 when it has attributes. For example, card (39) with both
                     // gives 39|0x40|0x80 = 231, which is written as the byte -25.
-                    int i = 0;
+                    int flags = 0;
                     if (!wmlElement.isEmpty()) {
-                        i |= 0x40;
+                        flags |= 0x40;
                         // Only non-empty start tags are pushed, so the stack holds exactly the
                         // open elements that still owe a content END token.
                         this.tagStack.push(tagName);
                     }
                     if (wmlElement.hasAttributes()) {
-                        i |= 0x80;
+                        flags |= 0x80;
                         if (value != null) {
-                            this.tokenBuffer.writeByte((byte)(i | (int)value));
+                            this.tokenBuffer.writeByte((byte)(flags | (int)value));
                         }
                         else if (this.strictPublicId) {
                             throw new IOException("<" + wmlElement.getTagName() + "> " + TranscoderLogger.getResource("INVALID_WML_TAG"));
@@ -208,36 +208,36 @@ public class WbxmlEncoder {
                         }
                         final Iterator attributeNames2 = wmlElement.attributeNames();
                         while (attributeNames2.hasNext()) {
-                            final String s3 = (String)attributeNames2.next();
-                            final HashMap hashMap = (HashMap)WbxmlEncoder.attrTokens.get(s3);
+                            final String attrName = (String)attributeNames2.next();
+                            final HashMap hashMap = (HashMap)WbxmlEncoder.attrTokens.get(attrName);
                             if (hashMap == null) {
-                                throw new IOException(TranscoderLogger.getResource("NULL_TOKENVALUE") + " " + s3);
+                                throw new IOException(TranscoderLogger.getResource("NULL_TOKENVALUE") + " " + attrName);
                             }
                             final Iterator<String> iterator = (Iterator<String>)hashMap.keySet().iterator();
-                            int n = -1;
-                            Byte b = null;
-                            final String attribute2 = wmlElement.getAttribute(s3);
+                            int prefixLen = -1;
+                            Byte bestToken = null;
+                            final String attribute2 = wmlElement.getAttribute(attrName);
                             // pick the attribute start token with the longest matching value prefix
                             while (iterator.hasNext()) {
-                                final String s4 = iterator.next();
-                                if (s4.length() > n && attribute2.startsWith(s4)) {
-                                    n = s4.length();
-                                    b = (Byte)hashMap.get(s4);
+                                final String candidateValue = iterator.next();
+                                if (candidateValue.length() > prefixLen && attribute2.startsWith(candidateValue)) {
+                                    prefixLen = candidateValue.length();
+                                    bestToken = (Byte)hashMap.get(candidateValue);
                                 }
                             }
                             // A value that matches no prefix throws. For example, method="put"
                             // fails because only "get" and "post" are listed and that table has no
                             // empty key.
-                            if (b == null) {
-                                throw new IOException(TranscoderLogger.getResource("NULL_TOKENVALUE") + " " + s3);
+                            if (bestToken == null) {
+                                throw new IOException(TranscoderLogger.getResource("NULL_TOKENVALUE") + " " + attrName);
                             }
-                            this.tokenBuffer.writeByte(b);
-                            boolean b2 = false;
+                            this.tokenBuffer.writeByte(bestToken);
+                            boolean isUrl = false;
                             // These start tokens belong to the onpick, onenterbackward,
                             // onenterforward, ontimer, src and href tables. In their values a
                             // reference without a conversion is written with the escape token 64
                             // rather than 66.
-                            switch (b) {
+                            switch (bestToken) {
                                 case 36:
                                 case 37:
                                 case 38:
@@ -248,18 +248,18 @@ public class WbxmlEncoder {
                                 case 76:
                                 case 88:
                                 case 89: {
-                                    b2 = true;
+                                    isUrl = true;
                                     break;
                                 }
                             }
-                            this.encodeVariables(attribute2, n, b2);
+                            this.encodeVariables(attribute2, prefixLen, isUrl);
                         }
                         // END closes the attribute list, which has one start token and value per
                         // attribute.
                         this.tokenBuffer.writeByte(1);
                     }
                     else if (value != null) {
-                        this.tokenBuffer.writeByte((byte)(i | (int)value));
+                        this.tokenBuffer.writeByte((byte)(flags | (int)value));
                     }
                     else if (this.strictPublicId) {
                         throw new IOException("<" + wmlElement.getTagName() + "> " + TranscoderLogger.getResource("INVALID_WML_TAG"));
@@ -302,14 +302,14 @@ public class WbxmlEncoder {
 
     /**
      * Writes sb as a null-terminated inline string in the charset that finish() declares, then
-     * empties sb. With b set the STR_I byte is left out, because the caller has already written a
+     * empties sb. With opaque set the STR_I byte is left out, because the caller has already written a
      * variable token that takes the string. An empty sb writes nothing at all.
      */
-    private void flushText(final StringBuffer sb, final boolean b) throws IOException {
+    private void flushText(final StringBuffer sb, final boolean opaque) throws IOException {
         if (sb.length() == 0) {
             return;
         }
-        if (!b) {
+        if (!opaque) {
             this.tokenBuffer.writeByte(3);
         }
         try {
@@ -591,32 +591,32 @@ public class WbxmlEncoder {
     }
 
     // splits text into inline strings, $var / $(var:conv) references and character entities
-    public void encodeVariables(final String s, final int n, final boolean b) throws IOException {
-        int n2 = n;
-        final int length = s.length();
-        while (n2 < length) {
-            final char char1 = s.charAt(n2);
+    public void encodeVariables(final String text, final int offset, final boolean isUrl) throws IOException {
+        int pos = offset;
+        final int length = text.length();
+        while (pos < length) {
+            final char char1 = text.charAt(pos);
             if (char1 != ' ') {
                 break;
             }
-            ++n2;
+            ++pos;
         }
-        if (n2 == length) {
+        if (pos == length) {
             return;
         }
         // sb collects literal text and sb2 the variable name. Each name is written as a variable
         // token followed by the name as a null-terminated string, with no STR_I byte between them.
-        // For example, "a$b c" with b false gives STR_I "a", 66 "b", STR_I " c".
+        // For example, "a$b c" with isUrl false gives STR_I "a", 66 "b", STR_I " c".
         StringBuffer sb = new StringBuffer();
         final StringBuffer sb2 = new StringBuffer();
-        int n3 = 1;
-        while (n2 < length) {
-            final char char2 = s.charAt(n2);
-            switch (n3) {
+        int state = 1;
+        while (pos < length) {
+            final char char2 = text.charAt(pos);
+            switch (state) {
                 case 1: {
                     if (char2 == '$') {
                         this.flushText(sb, false);
-                        n3 = 2;
+                        state = 2;
                         break;
                     }
                     // Text before '&' is flushed first, so a decoded entity always becomes its own
@@ -624,7 +624,7 @@ public class WbxmlEncoder {
                     if (char2 == '&') {
                         this.flushText(sb, false);
                         sb.append(char2);
-                        n3 = 23;
+                        state = 23;
                         break;
                     }
                     sb.append(char2);
@@ -633,35 +633,35 @@ public class WbxmlEncoder {
                 case 2: {
                     if (char2 == '$') {
                         sb.append('$');
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
                     if (char2 == '(') {
-                        n3 = 4;
+                        state = 4;
                         break;
                     }
                     if (char2 == '_' || (char2 >= 'A' && char2 <= 'Z') || (char2 >= 'a' && char2 <= 'z')) {
                         sb2.append(char2);
-                        n3 = 3;
+                        state = 3;
                         break;
                     }
                     // After '$' only '$', '(' or a letter or underscore is accepted. "$$" becomes
                     // a literal '$', while "$5" or "$ " throws with the state number in the
                     // message.
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 3: {
                     // A '$' directly after a name ends that reference and starts the next one.
                     // "$a$b" writes two variable tokens with no text between them.
                     if (char2 == '$') {
-                        if (b) {
+                        if (isUrl) {
                             this.tokenBuffer.writeByte(64);
                         }
                         else {
                             this.tokenBuffer.writeByte(66);
                         }
                         this.flushText(sb2, true);
-                        n3 = 2;
+                        state = 2;
                         break;
                     }
                     // Digits are allowed in a name only after its first character. Any other
@@ -670,9 +670,9 @@ public class WbxmlEncoder {
                         sb2.append(char2);
                         break;
                     }
-                    // A bare $name has no conversion, so flag b picks the token: 64 when b is set,
+                    // A bare $name has no conversion, so flag isUrl picks the token: 64 when isUrl is set,
                     // 66 when it is not.
-                    if (b) {
+                    if (isUrl) {
                         this.tokenBuffer.writeByte(64);
                     }
                     else {
@@ -681,19 +681,19 @@ public class WbxmlEncoder {
                     this.flushText(sb2, true);
                     sb.append(char2);
                     if (char2 == '&') {
-                        n3 = 23;
+                        state = 23;
                         break;
                     }
-                    n3 = 1;
+                    state = 1;
                     break;
                 }
                 case 4: {
                     if (char2 == '_' || (char2 >= 'A' && char2 <= 'Z') || (char2 >= 'a' && char2 <= 'z')) {
                         sb2.append(char2);
-                        n3 = 5;
+                        state = 5;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 5: {
                     if (char2 == '_' || (char2 >= 'A' && char2 <= 'Z') || (char2 >= 'a' && char2 <= 'z') || (char2 >= '0' && char2 <= '9')) {
@@ -701,239 +701,239 @@ public class WbxmlEncoder {
                         break;
                     }
                     if (char2 == ':') {
-                        n3 = 6;
+                        state = 6;
                         break;
                     }
                     // "$(name)" with no conversion uses the same default as a bare name. It gives
-                    // 64 when b is set and 66 otherwise.
+                    // 64 when isUrl is set and 66 otherwise.
                     if (char2 == ')') {
-                        if (b) {
+                        if (isUrl) {
                             this.tokenBuffer.writeByte(64);
                         }
                         else {
                             this.tokenBuffer.writeByte(66);
                         }
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 6: {
                     // Only the first letter of the conversion decides the token, and any prefix of
                     // the full word is accepted. "$(x:e)", "$(x:esc)" and "$(x:escape)" all
                     // produce 64, and the case of the letters is ignored.
                     if (char2 == 'e' || char2 == 'E') {
-                        n3 = 7;
+                        state = 7;
                         break;
                     }
                     if (char2 == 'u' || char2 == 'U') {
-                        n3 = 13;
+                        state = 13;
                         break;
                     }
                     if (char2 == 'n' || char2 == 'N') {
-                        n3 = 18;
+                        state = 18;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 7: {
                     if (char2 == 's' || char2 == 'S') {
-                        n3 = 8;
+                        state = 8;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(64);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 8: {
                     if (char2 == 'c' || char2 == 'C') {
-                        n3 = 9;
+                        state = 9;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(64);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 9: {
                     if (char2 == 'a' || char2 == 'A') {
-                        n3 = 10;
+                        state = 10;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(64);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 10: {
                     if (char2 == 'p' || char2 == 'P') {
-                        n3 = 11;
+                        state = 11;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(64);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 11: {
                     if (char2 == 'e' || char2 == 'E') {
-                        n3 = 12;
+                        state = 12;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(64);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 12: {
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(64);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 13: {
                     if (char2 == 'n' || char2 == 'N') {
-                        n3 = 14;
+                        state = 14;
                         break;
                     }
                     if (char2 == ')') {
                         // Any prefix of "unesc" ends in token 65.
                         this.tokenBuffer.writeByte(65);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 14: {
                     if (char2 == 'e' || char2 == 'E') {
-                        n3 = 15;
+                        state = 15;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(65);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 15: {
                     if (char2 == 's' || char2 == 'S') {
-                        n3 = 16;
+                        state = 16;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(65);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 16: {
                     if (char2 == 'c' || char2 == 'C') {
-                        n3 = 17;
+                        state = 17;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(65);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 17: {
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(65);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 18: {
                     if (char2 == 'o' || char2 == 'O') {
-                        n3 = 19;
+                        state = 19;
                         break;
                     }
                     if (char2 == ')') {
                         // Any prefix of "noesc" ends in token 66.
                         this.tokenBuffer.writeByte(66);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 19: {
                     if (char2 == 'e' || char2 == 'E') {
-                        n3 = 20;
+                        state = 20;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(66);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 20: {
                     if (char2 == 's' || char2 == 'S') {
-                        n3 = 21;
+                        state = 21;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(66);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 21: {
                     if (char2 == 'c' || char2 == 'C') {
-                        n3 = 22;
+                        state = 22;
                         break;
                     }
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(66);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 22: {
                     if (char2 == ')') {
                         this.tokenBuffer.writeByte(66);
                         this.flushText(sb2, true);
-                        n3 = 1;
+                        state = 1;
                         break;
                     }
-                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + n3);
+                    throw new IOException(TranscoderLogger.getResource("PARSE_ERROR") + " " + state);
                 }
                 case 23: {
                     sb.append(char2);
@@ -942,31 +942,31 @@ public class WbxmlEncoder {
                         // and the decoded text is written as one inline string.
                         final String ent = EntityDecoder.decode(sb.toString());
                         if (ent == null) {
-                            throw new IOException(TranscoderLogger.getResource("PARSE_ERROR_IN_ELEMENT") + n3 + ": " + sb.toString());
+                            throw new IOException(TranscoderLogger.getResource("PARSE_ERROR_IN_ELEMENT") + state + ": " + sb.toString());
                         }
                         sb = new StringBuffer(ent);
                         this.flushText(sb, false);
-                        n3 = 1;
+                        state = 1;
                     }
                     else if ((char2 < 'A' || char2 > 'Z') && (char2 < 'a' || char2 > 'z')) {
-                        n3 = 1;
+                        state = 1;
                     }
                     break;
                 }
             }
-            ++n2;
+            ++pos;
         }
         // Input may end in plain text, inside an unfinished entity or inside a bare name. The
         // pending text or variable is flushed. Ending anywhere else, such as after a lone '$' or
         // inside "$(x", throws.
-        switch (n3) {
+        switch (state) {
             case 1:
             case 23: {
                 this.flushText(sb, false);
                 break;
             }
             case 3: {
-                if (b) {
+                if (isUrl) {
                     this.tokenBuffer.writeByte(64);
                 }
                 else {
@@ -976,7 +976,7 @@ public class WbxmlEncoder {
                 break;
             }
             default: {
-                throw new IOException(TranscoderLogger.getResource("PARSE_ERROR_UNEXPECTED_EOS") + " " + n3);
+                throw new IOException(TranscoderLogger.getResource("PARSE_ERROR_UNEXPECTED_EOS") + " " + state);
             }
         }
     }
