@@ -950,54 +950,54 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
     /**
      * Look for a string, writing it to the output if it hasn't been seen yet, and return its index.
      *
-     * @param ts The string to look up
+     * @param text The string to look up
      * @param encoding The encoding to use to write the string
      * @return The index for the string
      */
-    public int lookupString(String ts, String encoding) {
+    public int lookupString(String text, String encoding) {
         // Was this string seen previously?
-        int ls = 0;
+        int index = 0;
         // Each distinct string is written to the buffer once, when it is first looked up; later
         // lookups return the stored index and count as cache hits.
-        final Integer i0 = (Integer) stringTable.get(ts);
-        if (i0 != null) {
+        final Integer known = (Integer) stringTable.get(text);
+        if (known != null) {
             // Yes, so return its reference.
-            ls = i0.intValue();
+            index = known.intValue();
             ++cacheHits;
         } else {
             // Write the string into the output buffer and assign it a numeric value.
-            ls = writer.writeString(ts, encoding, null, (protocolVersion < 16007), stringCount);
-            stringTable.put(ts, new Integer(ls));
+            index = writer.writeString(text, encoding, null, (protocolVersion < 16007), stringCount);
+            stringTable.put(text, new Integer(index));
             ++stringCount;
         }
 
-        return ls;
+        return index;
     }
 
     /**
      * Look for a character array based string, writing it to the output if it hasn't been seen yet, and return its index.
      *
-     * @param sha The character array to look up
+     * @param chars The character array to look up
      * @param encoding The encoding to use to write the character array
      * @return The index for the character array
      */
-    public int lookupChars(char[] sha, String encoding) {
+    public int lookupChars(char[] chars, String encoding) {
         // Was this string seen previously?
-        final CharArrayKey key = new CharArrayKey(sha);
-        int ls = 0;
-        final Integer i0 = (Integer) stringTable.get(key);
-        if (i0 != null) {
+        final CharArrayKey key = new CharArrayKey(chars);
+        int index = 0;
+        final Integer known = (Integer) stringTable.get(key);
+        if (known != null) {
             // Yes, so return its reference.
-            ls = i0.intValue();
+            index = known.intValue();
             ++cacheHits;
         } else {
             // Write the string into the output buffer and assign it a numeric value.
-            ls = writer.writeChars(sha, encoding, null, (protocolVersion < 16007), stringCount);
-            stringTable.put(key, new Integer(ls));
+            index = writer.writeChars(chars, encoding, null, (protocolVersion < 16007), stringCount);
+            stringTable.put(key, new Integer(index));
             ++stringCount;
         }
 
-        return ls;
+        return index;
     }
 
     // Write content
@@ -1108,20 +1108,20 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
                     final Vector toks = new Vector();
                     // Without a default= parameter the default is "all", which always counts as a
                     // match.
-                    String mt = "all";
+                    String defaultMedia = "all";
                     for (int i = 0; i < tokens.length; ++i) {
                         if (tokens[i].startsWith("media=")) {
                             toks.add(tokens[i].substring("media=".length()));
                         } else if (tokens[i].startsWith("default=")) {
-                            mt = tokens[i].substring("default=".length());
+                            defaultMedia = tokens[i].substring("default=".length());
                         }
                     }
                     this.cssMediaTypes = (String[]) toks.toArray(new String[toks.size()]);
-                    if (!(mt.equalsIgnoreCase("all"))) {
+                    if (!(defaultMedia.equalsIgnoreCase("all"))) {
                         // a default other than "all" must be one of the listed media types
                         this.cssMediaMatch = false;
                         for (int i = 0; i < cssMediaTypes.length; ++i) {
-                            if (mt.equalsIgnoreCase(cssMediaTypes[i])) {
+                            if (defaultMedia.equalsIgnoreCase(cssMediaTypes[i])) {
                                 this.cssMediaMatch = true;
                                 break;
                             }
