@@ -112,7 +112,7 @@ public class BuddyListController implements BLServiceListener {
     public boolean hasGroup (String theGroup, boolean exactCheck) {
         String key;
         String[] check;
-        StringBuilder b;
+        StringBuilder joined;
         synchronized (groupsByKey) {
             Set entrySet = groupsByKey.entrySet();
             for (Iterator it = entrySet.iterator(); it.hasNext();) {
@@ -125,11 +125,11 @@ public class BuddyListController implements BLServiceListener {
                     // compare the key's path segments after the first one
                     check = key.split("/");
                     if (check != null) {
-                        b = new StringBuilder();
+                        joined = new StringBuilder();
                         for (int n = 1; n < check.length; n++) {
-                            b.append(check[n].toLowerCase());
+                            joined.append(check[n].toLowerCase());
                         }
-                        if (b.toString().equals(theGroup.toLowerCase())) {
+                        if (joined.toString().equals(theGroup.toLowerCase())) {
                             return true;
                         }
                     }
@@ -370,18 +370,18 @@ public class BuddyListController implements BLServiceListener {
                 return (STObject[]) matches.get(0);
             }
             // only a user found by every lookup is returned
-            STObject[] a = (STObject[]) matches.get(0);
-            String[] av = new String[a.length];
-            for (int n = 0; n < a.length; n++) {
-                av[n] = a[n].getId().getId();
+            STObject[] found = (STObject[]) matches.get(0);
+            String[] ids = new String[found.length];
+            for (int n = 0; n < found.length; n++) {
+                ids[n] = found[n].getId().getId();
             }
-            Arrays.sort(av);
+            Arrays.sort(ids);
             String next = null;
-            STObject[] b = (STObject[]) matches.get(1);
-            for (int n = 0; n < b.length; n++) {
-                if (Arrays.binarySearch(av, b[n].getId().getId()) >= 0) {
-                    next = b[n].getId().getId();
-                    a = new STObject[] { b[n] };
+            STObject[] results = (STObject[]) matches.get(1);
+            for (int n = 0; n < results.length; n++) {
+                if (Arrays.binarySearch(ids, results[n].getId().getId()) >= 0) {
+                    next = results[n].getId().getId();
+                    found = new STObject[] { results[n] };
                     break;
                 }
             }
@@ -390,19 +390,19 @@ public class BuddyListController implements BLServiceListener {
             }
             boolean ok = true;
             for (int n = 2; n < matches.size(); n++) {
-                b = (STObject[]) matches.get(n);
-                av = new String[b.length];
-                for (int s = 0; s < b.length; s++) {
-                    av[s] = b[s].getId().getId();
+                results = (STObject[]) matches.get(n);
+                ids = new String[results.length];
+                for (int s = 0; s < results.length; s++) {
+                    ids[s] = results[s].getId().getId();
                 }
-                Arrays.sort(av);
-                if (Arrays.binarySearch(av, next) < 0) {
+                Arrays.sort(ids);
+                if (Arrays.binarySearch(ids, next) < 0) {
                     ok = false;
                     break;
                 }
             }
             if (ok) {
-                return a;
+                return found;
             }
         }
         catch (final Exception ex) {
