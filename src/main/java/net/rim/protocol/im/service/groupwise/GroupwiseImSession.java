@@ -716,15 +716,15 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         String groupId = removeGroupId;
         GroupwiseContact rContact = null;
 
-        final Vector v = getContacts(contactId);
+        final Vector contacts = getContacts(contactId);
 
-        if (v != null)
+        if (contacts != null)
         {
-            if (v.size() == 1)
-                rContact = (GroupwiseContact) v.firstElement();
+            if (contacts.size() == 1)
+                rContact = (GroupwiseContact) contacts.firstElement();
             else if (groupId != null)
             {
-                for (Iterator iter = v.iterator(); iter.hasNext();)
+                for (Iterator iter = contacts.iterator(); iter.hasNext();)
                 {
                     GroupwiseContact cont = (GroupwiseContact) iter.next();
                     // get the old parentId of the contact.
@@ -745,7 +745,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     Folder findFolder = (Folder) iter.next();
                     groupId = findFolder.getGroup();
                     String findGroupName = findFolder.getName();
-                    for (Iterator iter2 = v.iterator(); iter2.hasNext();)
+                    for (Iterator iter2 = contacts.iterator(); iter2.hasNext();)
                     {
                         GroupwiseContact cont = (GroupwiseContact) iter2.next();
                         if (cont.getGroup().equalsIgnoreCase(contactId) && cont.getParentId().equalsIgnoreCase(groupId))
@@ -797,11 +797,11 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             if (folder != null)
             {
                 // Add items to the field list
-                final Vector v = new Vector();
-                v.add(new GroupwiseField("NM_A_SZ_OBJECT_ID", groupId));
+                final Vector fields = new Vector();
+                fields.add(new GroupwiseField("NM_A_SZ_OBJECT_ID", groupId));
 
-                sendRequest(new PendingRequest("deletecontact", v));
-                v.add(new GroupwiseField("GROUP", 1, 2, folder));
+                sendRequest(new PendingRequest("deletecontact", fields));
+                fields.add(new GroupwiseField("GROUP", 1, 2, folder));
                 return;
             }
             serverListener.sendDisplayName(121, null, null, groupId, groupName);
@@ -2321,24 +2321,24 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
     {
         if (GroupwiseField.findByTag("NM_A_SZ_PARENT_ID", sentFields) != null)
         {
-            GroupwiseField f1;
+            GroupwiseField field;
             String groupId = null;
-            f1 = GroupwiseField.findByTag("REMOVE_GROUPID", sentFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("REMOVE_GROUPID", sentFields);
+            if (field != null)
             {
-                groupId = (String) f1.getValue();
+                groupId = (String) field.getValue();
             }
             String groupName = null;
-            f1 = GroupwiseField.findByTag("REMOVE_GROUPNAME", sentFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("REMOVE_GROUPNAME", sentFields);
+            if (field != null)
             {
-                groupName = (String) f1.getValue();
+                groupName = (String) field.getValue();
             }
             GroupwiseContact contact = null;
-            f1 = GroupwiseField.findByTag("REMOVE_CONTACT", sentFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("REMOVE_CONTACT", sentFields);
+            if (field != null)
             {
-                contact = (GroupwiseContact) f1.getValue();
+                contact = (GroupwiseContact) field.getValue();
             }
             if (contact != null)
             {
@@ -2362,10 +2362,10 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             final GroupwiseField fGroup = GroupwiseField.findByTag("GROUP", sentFields);
             if (fGroup != null)
             {
-                final Folder g = (Folder) fGroup.getValue();
-                this.folders.remove(g);
-                groupId = g.getGroup();
-                groupName = g.getName();
+                final Folder folder = (Folder) fGroup.getValue();
+                this.folders.remove(folder);
+                groupId = folder.getGroup();
+                groupName = folder.getName();
             }
 
             if (response == 0)
@@ -2386,25 +2386,25 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
 
     private void handleBlockResponse(final String context, final AbstractCollection sentFields, final AbstractCollection rcvFields, final int response)
     {
-        GroupwiseField f2 = GroupwiseField.findByTag("NM_A_SZ_BLOCKING_DENY_ITEM", sentFields);
+        GroupwiseField field = GroupwiseField.findByTag("NM_A_SZ_BLOCKING_DENY_ITEM", sentFields);
 
         String contactId = "";
 
-        if (f2 == null)
+        if (field == null)
         {
-            f2 = GroupwiseField.findByTag("nnmBlockingDenyList", sentFields);
+            field = GroupwiseField.findByTag("nnmBlockingDenyList", sentFields);
         }
 
-        if (f2 == null)
+        if (field == null)
         {
             return;
         }
 
-        final GroupwiseContact contact = getFirstContact(f2.getValueAsString());
+        final GroupwiseContact contact = getFirstContact(field.getValueAsString());
         if (contact != null)
         {
             contactId = contact.getGroup();
-            if (f2.getMethod() == 5)
+            if (field.getMethod() == 5)
             {
                 contact.setFlag(true);
                 this.denyList.add(contact.getDn());
@@ -2416,7 +2416,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             }
         }
 
-        boolean blockState = (f2.getMethod() == 5);
+        boolean blockState = (field.getMethod() == 5);
         if (response == 0)
         {
             this.serverListener.sendFlaggedRequest(0, null,
@@ -2492,59 +2492,59 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 final AbstractCollection contactFields = (AbstractCollection) ((GroupwiseField) iter.next()).getValue();
 
                 String dn = null;
-                GroupwiseField f2 = GroupwiseField.findByTag("NM_A_SZ_DN", contactFields);
-                if (f2 != null)
+                GroupwiseField field = GroupwiseField.findByTag("NM_A_SZ_DN", contactFields);
+                if (field != null)
                 {
                     // Set the contact ID
-                    dn = f2.getValueAsString();
+                    dn = field.getValueAsString();
                 }
 
-                String fl = null;
-                f2 = GroupwiseField.findByTag("Full Name", contactFields);
-                if (f2 != null)
+                String fullName = null;
+                field = GroupwiseField.findByTag("Full Name", contactFields);
+                if (field != null)
                 {
                     // Set the display name
-                    fl = f2.getValueAsString();
+                    fullName = field.getValueAsString();
                 }
                 else
                 {
-                    String fn = null;
-                    f2 = GroupwiseField.findByTag("Given Name", contactFields);
-                    if (f2 != null)
+                    String givenName = null;
+                    field = GroupwiseField.findByTag("Given Name", contactFields);
+                    if (field != null)
                     {
-                        fn = f2.getValueAsString();
+                        givenName = field.getValueAsString();
                     }
-                    String ln = null;
-                    f2 = GroupwiseField.findByTag("Surname", contactFields);
-                    if (f2 != null)
+                    String surname = null;
+                    field = GroupwiseField.findByTag("Surname", contactFields);
+                    if (field != null)
                     {
-                        ln = f2.getValueAsString();
+                        surname = field.getValueAsString();
                     }
-                    if (fn != null && ln != null)
+                    if (givenName != null && surname != null)
                     {
-                        fl = fn + " " + ln;
+                        fullName = givenName + " " + surname;
                     }
-                    else if (fn != null)
+                    else if (givenName != null)
                     {
-                        fl = fn;
+                        fullName = givenName;
                     }
-                    else if (ln != null)
+                    else if (surname != null)
                     {
-                        fl = ln;
+                        fullName = surname;
                     }
                 }
 
                 // Set the level
                 int level = 0;
-                f2 = GroupwiseField.findByTag("NM_A_SZ_STATUS", contactFields);
-                if (f2 != null)
+                field = GroupwiseField.findByTag("NM_A_SZ_STATUS", contactFields);
+                if (field != null)
                 {
-                    level = Contact.decodeLevel(Integer.valueOf(f2.getValueAsString()));
+                    level = Contact.decodeLevel(Integer.valueOf(field.getValueAsString()));
                 }
-                if (dn != null && fl != null)
+                if (dn != null && fullName != null)
                 {
                     userIds.add(dn);
-                    displayNames.add(fl);
+                    displayNames.add(fullName);
                     presenceObjects.add(Integer.valueOf(level));
                 }
                 // Check the limit
@@ -2636,18 +2636,18 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
 
                 // Collect data about chat
                 nnmDisplayName = null;
-                GroupwiseField f2 = GroupwiseField.findByTag("nnmDisplayName", chatFields);
-                if (f2 != null)
+                GroupwiseField field = GroupwiseField.findByTag("nnmDisplayName", chatFields);
+                if (field != null)
                 {
-                    nnmDisplayName = f2.getValueAsString();
+                    nnmDisplayName = field.getValueAsString();
                 }
 
                 String nnmChatOwnerDN = null;
                 String displayName = null;
-                f2 = GroupwiseField.findByTag("nnmChatOwnerDN", chatFields);
-                if (f2 != null)
+                field = GroupwiseField.findByTag("nnmChatOwnerDN", chatFields);
+                if (field != null)
                 {
-                    nnmChatOwnerDN = f2.getValueAsString().toLowerCase();
+                    nnmChatOwnerDN = field.getValueAsString().toLowerCase();
                     final GroupwiseContact cont = getFirstContact(nnmChatOwnerDN);
                     // If we did not find a match, use the DN
                     if (cont == null)
@@ -2657,10 +2657,10 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 }
 
                 int participantsCount = 0;
-                f2 = GroupwiseField.findByTag("NM_A_UD_PARTICIPANTS", chatFields);
-                if (f2 != null)
+                field = GroupwiseField.findByTag("NM_A_UD_PARTICIPANTS", chatFields);
+                if (field != null)
                 {
-                    participantsCount = ((Integer) f2.getValue()).intValue();
+                    participantsCount = ((Integer) field.getValue()).intValue();
                 }
 
                 if (nnmDisplayName != null)
@@ -2842,10 +2842,10 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
     private void handleChatDeleteResponse(final String context, final AbstractCollection sentFields, final AbstractCollection rcvFields, final int response)
     {
         String displayName = "";
-        GroupwiseField f1 = GroupwiseField.findByTag("nnmDisplayName", sentFields);
-        if (f1 != null)
+        GroupwiseField field = GroupwiseField.findByTag("nnmDisplayName", sentFields);
+        if (field != null)
         {
-            displayName = f1.getValueAsString();
+            displayName = field.getValueAsString();
         }
         final ItemDetailsInfo result = new ItemDetails();
         result.setGroup(displayName);
@@ -2862,34 +2862,34 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
     private void handleChatUpdateResponse(final String context, final AbstractCollection sentFields, final MetadataInfo[] attributes, final AbstractCollection rcvFields, final int response)
     {
         String displayName = "";
-        GroupwiseField f1 = GroupwiseField.findByTag("nnmDisplayName", sentFields);
-        if (f1 != null)
+        GroupwiseField field = GroupwiseField.findByTag("nnmDisplayName", sentFields);
+        if (field != null)
         {
-            displayName = f1.getValueAsString();
+            displayName = field.getValueAsString();
         }
         String dn = "";
-        f1 = GroupwiseField.findByTag("NM_A_SZ_DN", sentFields);
-        if (f1 != null)
+        field = GroupwiseField.findByTag("NM_A_SZ_DN", sentFields);
+        if (field != null)
         {
-            dn = f1.getValueAsString();
+            dn = field.getValueAsString();
         }
         int deltaOp = 0;
-        f1 = GroupwiseField.findByTag("ACCESS_LIST_TYPE", sentFields);        // exists for ACL updates only
-        if (f1 != null)
+        field = GroupwiseField.findByTag("ACCESS_LIST_TYPE", sentFields);        // exists for ACL updates only
+        if (field != null)
         {
-            deltaOp = ((Integer) f1.getValue()).intValue();
+            deltaOp = ((Integer) field.getValue()).intValue();
         }
         String participantName = "";
-        f1 = GroupwiseField.findByTag("CONTACT_NAME", sentFields);        // exists for ACL updates only
-        if (f1 != null)
+        field = GroupwiseField.findByTag("CONTACT_NAME", sentFields);        // exists for ACL updates only
+        if (field != null)
         {
-            participantName = f1.getValueAsString();
+            participantName = field.getValueAsString();
         }
         Integer accessRights = null;
-        f1 = GroupwiseField.findByTag("ACCESS_LIST_PRIV", sentFields);        // exists for ACL updates only
-        if (f1 != null && f1.getValue() != null)
+        field = GroupwiseField.findByTag("ACCESS_LIST_PRIV", sentFields);        // exists for ACL updates only
+        if (field != null && field.getValue() != null)
         {
-            accessRights = (Integer) f1.getValue();
+            accessRights = (Integer) field.getValue();
         }
         if (response != 0)
         {
@@ -2927,46 +2927,46 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
 
     private void handleChatPropertiesResponse(final String context, final AbstractCollection sentFields, final MetadataInfo[] attributes, final AbstractCollection rcvFields, final int response)
     {
-        GroupwiseField f1 = GroupwiseField.findByTag("nnmDisplayName", sentFields);
-        if (f1 != null)
+        GroupwiseField field = GroupwiseField.findByTag("nnmDisplayName", sentFields);
+        if (field != null)
         {
-            f1.getValueAsString();
+            field.getValueAsString();
         }
-        f1 = GroupwiseField.findByTag("NM_A_FA_CHAT", rcvFields);
-        if (f1 == null)
+        field = GroupwiseField.findByTag("NM_A_FA_CHAT", rcvFields);
+        if (field == null)
         {
             this.serverListener.sendTypedList(16, 100, null, null);
             return;
         }
-        final AbstractCollection vChatFields = (AbstractCollection) f1.getValue();
+        final AbstractCollection vChatFields = (AbstractCollection) field.getValue();
         String groupText = null;
-        f1 = GroupwiseField.findByTag("nnmDisplayName", vChatFields);
-        if (f1 != null)
+        field = GroupwiseField.findByTag("nnmDisplayName", vChatFields);
+        if (field != null)
         {
-            groupText = f1.getValueAsString();
+            groupText = field.getValueAsString();
         }
         String description = null;
-        f1 = GroupwiseField.findByTag("nnmDescription", vChatFields);
-        if (f1 != null)
+        field = GroupwiseField.findByTag("nnmDescription", vChatFields);
+        if (field != null)
         {
-            description = f1.getValueAsString();
+            description = field.getValueAsString();
         }
-        f1 = GroupwiseField.findByTag("nnmMaxUsers", vChatFields);
-        if (f1 != null)
+        field = GroupwiseField.findByTag("nnmMaxUsers", vChatFields);
+        if (field != null)
         {
-            f1.getValueAsString();
+            field.getValueAsString();
         }
         String disclaimer = null;
-        f1 = GroupwiseField.findByTag("nnmDisclaimer", vChatFields);
-        if (f1 != null)
+        field = GroupwiseField.findByTag("nnmDisclaimer", vChatFields);
+        if (field != null)
         {
-            disclaimer = f1.getValueAsString();
+            disclaimer = field.getValueAsString();
         }
         BindingInfo[] bindings = null;
-        f1 = GroupwiseField.findByTag("NM_A_FA_CHAT_ACL", vChatFields);
-        if (f1 != null)
+        field = GroupwiseField.findByTag("NM_A_FA_CHAT_ACL", vChatFields);
+        if (field != null)
         {
-            final AbstractCollection aclEntries = GroupwiseField.filterByTag("NM_A_FA_CHAT_ACL_ENTRY", (AbstractCollection) f1.getValue());
+            final AbstractCollection aclEntries = GroupwiseField.filterByTag("NM_A_FA_CHAT_ACL_ENTRY", (AbstractCollection) field.getValue());
             final ArrayList acl = new ArrayList();
             for (Iterator iter = aclEntries.iterator(); iter.hasNext();)
             {
@@ -3029,18 +3029,18 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
     private void handleRemovePartResponse(final String context, final AbstractCollection sentFields, final AbstractCollection rcvFields, final int response)
     {
         int operationType = 0;
-        GroupwiseField f1 = GroupwiseField.findByTag("UPDATE_TYPE", sentFields);
-        if (f1 != null)
+        GroupwiseField field = GroupwiseField.findByTag("UPDATE_TYPE", sentFields);
+        if (field != null)
         {
-            operationType = ((Integer) f1.getValue()).intValue();
+            operationType = ((Integer) field.getValue()).intValue();
         }
-        f1 = GroupwiseField.findByTag("NM_A_FA_CONVERSATION", sentFields);
-        if (f1 == null)    // there is no conversation record: end processing
+        field = GroupwiseField.findByTag("NM_A_FA_CONVERSATION", sentFields);
+        if (field == null)    // there is no conversation record: end processing
         {
             return;
         }
         GroupwiseConversation conversation = null;
-        AbstractCollection conversationFields = (AbstractCollection) f1.getValue();
+        AbstractCollection conversationFields = (AbstractCollection) field.getValue();
         GroupwiseField conversationIdField = GroupwiseField.findByTag("NM_A_SZ_OBJECT_ID", conversationFields);
         if (conversationIdField != null)
         {
@@ -3264,22 +3264,22 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
 
         if (response == 0)
         {
-            final GroupwiseField f1 = GroupwiseField.findByTag("NM_A_FA_RESULTS", rcvFields);
-            if (f1 != null)
+            final GroupwiseField fResults = GroupwiseField.findByTag("NM_A_FA_RESULTS", rcvFields);
+            if (fResults != null)
             {
-                final GroupwiseField f = GroupwiseField.findByTag("NM_A_FA_CONTACT_LIST", (AbstractCollection) f1.getValue());
-                if (f != null)
+                final GroupwiseField fContactList = GroupwiseField.findByTag("NM_A_FA_CONTACT_LIST", (AbstractCollection) fResults.getValue());
+                if (fContactList != null)
                 {
                     Contact userDetails = null;
-                    final GroupwiseField userDetailsField = GroupwiseField.findByTag("NM_A_FA_USER_DETAILS", (AbstractCollection) f1.getValue());
+                    final GroupwiseField userDetailsField = GroupwiseField.findByTag("NM_A_FA_USER_DETAILS", (AbstractCollection) fResults.getValue());
                     if (userDetailsField != null)
                     {
                         userDetails = new Contact((AbstractCollection) userDetailsField.getValue());
                     }
-                    final GroupwiseField rsField = GroupwiseField.findByTag("NM_A_SZ_OBJECT_ID", (AbstractCollection) f1.getValue());
-                    final GroupwiseField dnField = GroupwiseField.findByTag("NM_A_SZ_DN", (AbstractCollection) f1.getValue());
+                    final GroupwiseField rsField = GroupwiseField.findByTag("NM_A_SZ_OBJECT_ID", (AbstractCollection) fResults.getValue());
+                    final GroupwiseField dnField = GroupwiseField.findByTag("NM_A_SZ_DN", (AbstractCollection) fResults.getValue());
                     // iterate through the returned contact list; the new contact need not be the first item
-                    for (Iterator iter = GroupwiseField.filterByTag("NM_A_FA_CONTACT", (AbstractCollection) f.getValue()).iterator(); iter.hasNext();)
+                    for (Iterator iter = GroupwiseField.filterByTag("NM_A_FA_CONTACT", (AbstractCollection) fContactList.getValue()).iterator(); iter.hasNext();)
                     {
                         GroupwiseField field = (GroupwiseField) iter.next();
                         if (field.getMethod() == 2)
@@ -3337,8 +3337,8 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         else
         {
-            final GroupwiseField f1 = GroupwiseField.findByTag("NM_A_SZ_PARENT_ID", sentFields);
-            if (f1 != null && fTarget != null)
+            final GroupwiseField fParent = GroupwiseField.findByTag("NM_A_SZ_PARENT_ID", sentFields);
+            if (fParent != null && fTarget != null)
             {
                 int errorCode = 100;
                 switch (response)
@@ -3359,7 +3359,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                     default:
                         break;
                 }
-                this.serverListener.sendTaggedMessage(errorCode, null, null, "", fTarget.getValueAsString(), fTarget.getValueAsString(), f1.getValueAsString(), "", 0,
+                this.serverListener.sendTaggedMessage(errorCode, null, null, "", fTarget.getValueAsString(), fTarget.getValueAsString(), fParent.getValueAsString(), "", 0,
                                                       null, null);
             }
         }
@@ -3470,31 +3470,31 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         final GroupwiseField descriptionField = GroupwiseField.findByTag("NM_A_FA_CHAT", rcvFields);
         if ((con != null) && con.isReady() && (descriptionField != null))
         {
-            GroupwiseField f1 = null;
+            GroupwiseField field = null;
             AbstractCollection vChatFields = (AbstractCollection) descriptionField.getValue();
             String groupText = null;
-            f1 = GroupwiseField.findByTag("nnmDisplayName", vChatFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("nnmDisplayName", vChatFields);
+            if (field != null)
             {
-                groupText = f1.getValueAsString();
+                groupText = field.getValueAsString();
             }
             String description = null;
-            f1 = GroupwiseField.findByTag("nnmDescription", vChatFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("nnmDescription", vChatFields);
+            if (field != null)
             {
-                description = f1.getValueAsString();
+                description = field.getValueAsString();
             }
             String amountOfUsers = null;
-            f1 = GroupwiseField.findByTag("nnmMaxUsers", vChatFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("nnmMaxUsers", vChatFields);
+            if (field != null)
             {
-                amountOfUsers = f1.getValueAsString();
+                amountOfUsers = field.getValueAsString();
             }
             String disclaimer = null;
-            f1 = GroupwiseField.findByTag("nnmDisclaimer", vChatFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("nnmDisclaimer", vChatFields);
+            if (field != null)
             {
-                disclaimer = f1.getValueAsString();
+                disclaimer = field.getValueAsString();
             }
             final ItemDetailsInfo roomSettingsInfo = new ItemDetails();
             roomSettingsInfo.setGroup(groupText);
@@ -3503,10 +3503,10 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             roomSettingsInfo.setOrder(amountOfUsers == null ? 0 : Integer.parseInt(amountOfUsers));
             roomSettingsInfo.setUrl(disclaimer);
             int rights = 0;
-            f1 = GroupwiseField.findByTag("NM_A_UD_CHAT_RIGHTS", vChatFields);
-            if (f1 != null)
+            field = GroupwiseField.findByTag("NM_A_UD_CHAT_RIGHTS", vChatFields);
+            if (field != null)
             {
-                rights = convertChatRights(Integer.valueOf(f1.getValueAsString()));
+                rights = convertChatRights(Integer.valueOf(field.getValueAsString()));
             }
             final GroupwiseContact userInfo = new GroupwiseContact();
             userInfo.setDn(this.userId);
