@@ -1209,8 +1209,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       // to the device.
       if (sessionStore.isMemberOfGroup(contact, groupId)) {
         serverListener.sendTaggedMessage(111, null, null, null, contact, null, groupId, categoryId, 0, null, null);
-        BaseItem[] gr = getClientGroups();
-        serverListener.sendContactList(getEtag(gr), gr);
+        BaseItem[] groups = getClientGroups();
+        serverListener.sendContactList(getEtag(groups), groups);
         return;
       }
       
@@ -1672,11 +1672,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                                         + " for icon " + iconUri);
                         } else {
                             // only icons of known size within the limit are fetched
-                            int l = (int) get.getResponseContentLength();
+                            int contentLength = (int) get.getResponseContentLength();
                             // A length of -1 means the server sent no length, so the icon is
                             // skipped. Only icons of at most ICON_SIZE_LIMIT bytes are kept. A
                             // 10240-byte icon is fetched, but a 10241-byte one is not.
-                            if (l != -1 && l <= ICON_SIZE_LIMIT) {
+                            if (contentLength != -1 && contentLength <= ICON_SIZE_LIMIT) {
                                 icon = get.getResponseBody();
                                 if (icon != null) {
                                     // Only successful downloads are cached. A failed or skipped
@@ -2290,7 +2290,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     }
 
     private boolean sendRequest0(final byte[] array) {
-        boolean b = true;
+        boolean sent = true;
         try {
             if (Logger2.isLoggingEnabled(100)) {
                 this.log(100, "IM Proxy -> CWA Server", this.maskMessageContent(new String(array)));
@@ -2309,22 +2309,22 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             synchronized (this) {
                 this.errorCount = 0;
                 this.authAttempts = 0;
-                final String s = (String) this.processHttpClientRequest(postMethod, null, null, true);
-                if (s != null) {
-                    this.processCwaResponses(s, new String(array));
+                final String response = (String) this.processHttpClientRequest(postMethod, null, null, true);
+                if (response != null) {
+                    this.processCwaResponses(response, new String(array));
                 }
             }
         }
         catch (ConnectException ex) {
-            b = false;
+            sent = false;
             this.log(2, "ConnectException for " + this.commandUrl, ex.getMessage());
         }
         catch (ConnectTimeoutException ex2) {
-            b = false;
+            sent = false;
             this.log(2, "ConnectTimoutException for " + this.commandUrl, ex2.getMessage());
         }
         catch (SocketTimeoutException ex3) {
-            b = false;
+            sent = false;
             this.log(2, "SocketTimeoutException for " + this.commandUrl, ex3.getMessage());
         }
         catch (Exception ex4) {
@@ -2332,7 +2332,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         }
         // Only connect and timeout failures return false and are retried. Any other exception is
         // logged and counts as sent.
-        return b;
+        return sent;
     }
 
     @Override
@@ -2388,33 +2388,33 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
      * ab12, cd34".
      */
     private String getHttpsSessionIdsAsString() {
-        String s = null;
+        String ids = null;
         if (this.sslSessionContext != null) {
             final StringBuilder sb = new StringBuilder();
             final Enumeration<byte[]> iDs = this.sslSessionContext.getIds();
-            int n = 0;
+            int count = 0;
             while (iDs.hasMoreElements()) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
                 sb.append(HexFormatter.toHexString(iDs.nextElement()));
-                ++n;
+                ++count;
             }
-            if (n > 0) {
-                s = "(" + n + ") " + sb.toString();
+            if (count > 0) {
+                ids = "(" + count + ") " + sb.toString();
             }
         }
-        return s;
+        return ids;
     }
 
-    private void sendOpenGetRequest(final Map map, final boolean b) {
-        String string = "";
+    private void sendOpenGetRequest(final Map map, final boolean mayRetry) {
+        String uri = "";
         try {
             final StringBuilder sb = new StringBuilder();
             sb.append(this.host2);
             sb.append(':');
             sb.append(this.port);
-            final String string2 = sb.toString();
+            final String hostPort = sb.toString();
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("/cwa/AsyncDataChannel.ashx?Sid=");
             sb2.append(this.sid);
@@ -2423,7 +2423,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             sb2.append("&UA=");
             // UA is "true" only while the device is active and not dormant.
             sb2.append(this.isDeviceActive() && !this.isDormantMode() ? "true" : "false");
-            string = sb2.toString();
+            uri = sb2.toString();
             // Counts every open GET call, including the Kerberos retry.
             ++this.getCount;
             if (this.authScheme != null) {
@@ -2463,24 +2463,24 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     map.remove("Cookie2");
                     map.remove("Accept");
                     map.remove("Connection");
-                    this.doMethod("CONNECT", string2, string2, map);
+                    this.doMethod("CONNECT", hostPort, hostPort, map);
                     return;
                 }
-                sb2.insert(0, string2);
+                sb2.insert(0, hostPort);
                 sb2.insert(0, this.https ? "https://" : "http://");
-                string = sb2.toString();
-                this.doMethod("GET", string2, string, map);
+                uri = sb2.toString();
+                this.doMethod("GET", hostPort, uri, map);
             }
             else {
                 if (this.ioSession == null) {
-                    boolean b2 = false;
+                    boolean connected = false;
                     int i = 0;
                     while (i < 9) {
                         try {
                             final ConnectFuture connect3 = CwaService.getConnector().connect(new InetSocketAddress(this.host2, this.port), new ImIoHandler(this));
                             connect3.join();
                             this.ioSession = connect3.getSession();
-                            b2 = true;
+                            connected = true;
                         }
                         catch (RuntimeIOException ex2) {
                             this.log(3, "Runtime exception from mina - trying again ", ex2.getMessage());
@@ -2491,7 +2491,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     }
                     // After nine failed attempts a tenth is made outside the try, so its
                     // RuntimeIOException reaches the generic catch and triggers relogin.
-                    if (!b2) {
+                    if (!connected) {
                         final ConnectFuture connect4 = CwaService.getConnector().connect(new InetSocketAddress(this.host2, this.port), new ImIoHandler(this));
                         connect4.join();
                         this.ioSession = connect4.getSession();
@@ -2502,25 +2502,25 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         ImIoHandler.startSslWithContext(this.ioSession, this.sslContext);
                     }
                 }
-                this.doMethod("GET", string2, string, map);
+                this.doMethod("GET", hostPort, uri, map);
             }
         }
         catch (AuthenticationException ex3) {
             final String authenticationExceptionCauseText = this.getAuthenticationExceptionCauseText(ex3);
-            // Only one retry is made: it needs a Kerberos failure over an HTTP proxy while b is
+            // Only one retry is made: it needs a Kerberos failure over an HTTP proxy while mayRetry is
             // still true, and the retry passes false. The Authorization headers already in map are
             // replaced by put on the retry.
-            if (b && this.proxy != null && this.proxy.type() == Proxy.Type.HTTP && authenticationExceptionCauseText != null && authenticationExceptionCauseText.indexOf("Kerberos") >= 0) {
-                this.log(3, "AuthenticationException for " + string, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText) + " ... trying again");
+            if (mayRetry && this.proxy != null && this.proxy.type() == Proxy.Type.HTTP && authenticationExceptionCauseText != null && authenticationExceptionCauseText.indexOf("Kerberos") >= 0) {
+                this.log(3, "AuthenticationException for " + uri, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText) + " ... trying again");
                 this.sendOpenGetRequest(map, false);
             }
             else {
-                this.log(2, "AuthenticationException for " + string, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText));
+                this.log(2, "AuthenticationException for " + uri, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText));
                 this.relogin();
             }
         }
         catch (IOException ex4) {
-            this.log(2, "IOException for " + string, ex4.getMessage());
+            this.log(2, "IOException for " + uri, ex4.getMessage());
             this.relogin();
         }
         catch (Exception ex5) {
