@@ -102,22 +102,22 @@ public class SametimeConnection extends ImConnection implements LoginListener, I
 
 	public void removeMapping(final String key) {
 		if (key == null) return;
-		final String s = this.chatMappings.remove(key);
-		if (s != null) this.chatMappings.remove(s);
+		final String other = this.chatMappings.remove(key);
+		if (other != null) this.chatMappings.remove(other);
 	}
 
 	/**
 	 * Returns the input itself when no mapping exists, so null comes back only for a null
 	 * argument.
 	 */
-	public String resolveMapping(final String s) {
-		if (s == null) return null;
-		final String s2 = this.chatMappings.get(s);
-		if (s2 == null) {
-			return s;
+	public String resolveMapping(final String key) {
+		if (key == null) return null;
+		final String mapped = this.chatMappings.get(key);
+		if (mapped == null) {
+			return key;
 		}
-		ProxyLog.logWithDevice(getLogTag(), "ChatMappingFound", s2 + "<->" + s);
-		return s2;
+		ProxyLog.logWithDevice(getLogTag(), "ChatMappingFound", mapped + "<->" + key);
+		return mapped;
 	}
 
 	@Override
@@ -950,7 +950,7 @@ public class SametimeConnection extends ImConnection implements LoginListener, I
 		public void removeUrlClickListener(final UrlClickListener listener) {
 		}
 
-		public void setCascadingDirection(final int d) {
+		public void setCascadingDirection(final int direction) {
 		}
 
 		public void showJoinDialog(final STSession session, final MeetingInfo meetinginfo, final STUser user, final String message, final JoinMeetingListener listener) {
