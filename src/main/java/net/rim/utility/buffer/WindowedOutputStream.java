@@ -110,8 +110,8 @@ public class WindowedOutputStream extends OutputStream {
     timeoutMillis = TimeUnit.MILLISECONDS.convert(timeout, unit);
   }
 
-  public void setFlushEachWrite(boolean b) {
-    this.flushEachWrite = b;
+  public void setFlushEachWrite(boolean flushEachWrite) {
+    this.flushEachWrite = flushEachWrite;
   }
 
   /**
@@ -138,12 +138,12 @@ public class WindowedOutputStream extends OutputStream {
         close();
         throw new IOException("ACK error", e);
       }
-      final int n = this.inFlight.get();
-      final int d = windowSize - n;
-      if (d > 0) {
-        final int count = Math.min(d, len);
+      final int current = this.inFlight.get();
+      final int free = windowSize - current;
+      if (free > 0) {
+        final int count = Math.min(free, len);
         // If another writer changed inFlight in the meantime, the loop retries with fresh values.
-        if (inFlight.compareAndSet(n, n + count)) {
+        if (inFlight.compareAndSet(current, current + count)) {
           return count;
         }
       }
@@ -153,7 +153,7 @@ public class WindowedOutputStream extends OutputStream {
         // sees waiters > 0, and its signal waits for the lock until await releases it.
         waiters.incrementAndGet();
         try {
-          if (inFlight.get() != n) {
+          if (inFlight.get() != current) {
             continue;
           }
           if (timeoutMillis < 0) {
