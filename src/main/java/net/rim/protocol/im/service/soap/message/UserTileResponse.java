@@ -30,19 +30,19 @@ implements UserTileSource {
         // The messenger properties and user tile elements must be present. Only a missing Data
         // element produces a null result.
         final byte[] content;
-        final MspContact c = (MspContact) getPayload();
-        final Data d = c.getMessengerProperties().getUserTile().getData();
-        if (d == null) {
+        final MspContact contact = (MspContact) getPayload();
+        final Data data = contact.getMessengerProperties().getUserTile().getData();
+        if (data == null) {
             return null;
         }
-        content = d.getContent();
+        content = data.getContent();
         return TransferFactory.toSourceAdapter(Buffers.wrap(content));
     }
 
     @Override
     public String getUserTileHash() {
-        final MspContact c = (MspContact) getPayload();
-        return c.getMessengerProperties().getUserTileHash();
+        final MspContact contact = (MspContact) getPayload();
+        return contact.getMessengerProperties().getUserTileHash();
     }
 
     @Override
