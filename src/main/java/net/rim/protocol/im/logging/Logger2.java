@@ -56,8 +56,8 @@ public class Logger2 {
       initialized = true;
    }
    
-   public static void log(String s) {
-       internallog(4, null, s, null/*throwable*/);
+   public static void log(String message) {
+       internallog(4, null, message, null/*throwable*/);
    }
 
    public static void logDevice(final String device, final String event, final String detail) {
@@ -194,8 +194,8 @@ public class Logger2 {
       }
    }
 
-   public static void appendTopLine(String l){
-      logService.appendTopLine(l);
+   public static void appendTopLine(String line){
+      logService.appendTopLine(line);
    }
 
    private static boolean isServiceReady() {
