@@ -232,9 +232,9 @@ public class CodebookBuilder implements CodeBook {
 		final Iterator tagIterator = tags.iterator();
 		// The bound of 64 keeps tag codes within 5 to 63.
 		while (tagIterator.hasNext() && i < 64) {
-			final String s = (String) tagIterator.next();
-			tagHashValue = tagHashValue ^ s.hashCode();
-			tagT.put(s, new Integer(i++));
+			final String tag = (String) tagIterator.next();
+			tagHashValue = tagHashValue ^ tag.hashCode();
+			tagT.put(tag, new Integer(i++));
 		}
 
 		tagTables.put(0, tagT);
@@ -243,9 +243,9 @@ public class CodebookBuilder implements CodeBook {
 		final Iterator attrIterator = attrStarts.iterator();
 		i = 5;
 		while (attrIterator.hasNext() && i < 128) {
-			final String s = (String) attrIterator.next();
-			attrHashValue = attrHashValue ^ s.hashCode();
-			attrStartT.put(s, new Integer(i++));
+			final String attrStart = (String) attrIterator.next();
+			attrHashValue = attrHashValue ^ attrStart.hashCode();
+			attrStartT.put(attrStart, new Integer(i++));
 			// After code 63 the count jumps to 69, so codes 64 to 68 are never assigned. These are
 			// the same five offsets that are reserved at the start.
 			if (i == 64) {
