@@ -521,10 +521,10 @@ public final class InlineImageFetcher {
 
   private boolean isCacheable() {
     String nocache = ("No-Cache").toLowerCase();
-    boolean rc = true;
-    rc = (cacheControl == null) || (cacheControl.toLowerCase().indexOf(nocache) < 0);
-    rc = rc && ((pragma == null) || (pragma.toLowerCase().indexOf(nocache) < 0));
-    return rc;
+    boolean cacheable = true;
+    cacheable = (cacheControl == null) || (cacheControl.toLowerCase().indexOf(nocache) < 0);
+    cacheable = cacheable && ((pragma == null) || (pragma.toLowerCase().indexOf(nocache) < 0));
+    return cacheable;
   }
 
   private static boolean isForwardableHeader(final String header) {
@@ -576,10 +576,10 @@ public final class InlineImageFetcher {
     }
 
     public boolean retryMethod(HttpMethod httpMethod, HttpConnection httpConnection,
-                               HttpRecoverableException httpRecoverableException, int i, boolean b) {
+                               HttpRecoverableException httpRecoverableException, int executionCount, boolean requestSent) {
       // cap it at 2 attempts so we don't spend too much time
       // trying to recover
-      if (i > 2) {
+      if (executionCount > 2) {
         return false;
       }
       return true;
