@@ -567,9 +567,9 @@ public class Cookie2 implements Serializable
         // Special domain checking is controlled by a property
         if (checkSpecialDomain && specialDomainPattern.matcher(base).matches())
         {
-            final Long t = (Long) specialDomains.get(base);
+            final Long failedAt = (Long) specialDomains.get(base);
             // a recent failed lookup is cached: reject without resolving again
-            if (t != null && System.currentTimeMillis() - t <= domainCacheTime * 60 * 1000)
+            if (failedAt != null && System.currentTimeMillis() - failedAt <= domainCacheTime * 60 * 1000)
             {
                 return false;
             }
