@@ -133,11 +133,11 @@ public class ConnectionsReader extends Thread {
 		if (storage == null) {
 			return this.getCppBufferSize();
 		}
-		final DeviceStorageRecord dp = storage.get("DeviceProfile");
-		if (dp == null) {
+		final DeviceStorageRecord deviceProfile = storage.get("DeviceProfile");
+		if (deviceProfile == null) {
 			return this.getCppBufferSize();
 		}
-		final String deviceModel = (String) dp.getData();
+		final String deviceModel = (String) deviceProfile.getData();
 		if (deviceModel == null) {
 			return this.getCppBufferSize();
 		}
