@@ -139,20 +139,20 @@ public class WBXMLBuilder implements EntityResolver {
 		if (previousOffset != null) {
 			return previousOffset.intValue();
 		}
-		final StringEntry ps = new StringEntry(this);
+		final StringEntry entry = new StringEntry(this);
 		try {
-			ps.data = str.getBytes("UTF-8");
+			entry.data = str.getBytes("UTF-8");
 		} catch (final UnsupportedEncodingException e) {
-			ps.data = str.getBytes();
+			entry.data = str.getBytes();
 		}
-		ps.offset = 0;
+		entry.offset = 0;
 		if (stringTable.size() > 0) {
 			final StringEntry last = (StringEntry) stringTable.get(stringTable.size() - 1);
-			ps.offset = last.offset + last.data.length + 1;
+			entry.offset = last.offset + last.data.length + 1;
 		}
-		stringTable.add(ps);
-		stringOffsets.put(str, ps.offset);
-		return ps.offset;
+		stringTable.add(entry);
+		stringOffsets.put(str, entry.offset);
+		return entry.offset;
 	}
 
 	/**
