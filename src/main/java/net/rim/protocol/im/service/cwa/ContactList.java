@@ -605,12 +605,12 @@ public class ContactList extends Contact
     public synchronized Set getAllMembers()
     {
         // A new set; an entry present in several rosters appears once.
-        final Set at = new HashSet();
+        final Set members = new HashSet();
         for (Iterator iter = getGroups().entrySet().iterator(); iter.hasNext();)
         {
-            at.addAll(((ContactRoster) ((Map.Entry) iter.next()).getValue()).getContacts());
+            members.addAll(((ContactRoster) ((Map.Entry) iter.next()).getValue()).getContacts());
         }
-        return at;
+        return members;
     }
 
     /**
