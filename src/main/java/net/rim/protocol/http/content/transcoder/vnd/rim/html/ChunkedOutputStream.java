@@ -8,16 +8,16 @@ public final class ChunkedOutputStream extends BufferedOutputStream {
     private static final int CHUNK_SIZE = 8192;
 
     public ChunkedOutputStream(final OutputStream out) {
-        super(out, 8192);
+        super(out, CHUNK_SIZE);
     }
 
     @Override
     public void write(final byte[] buf, final int pos, final int len) throws IOException {
-        // Only the first 8192 bytes are bounded here. Any remainder goes to BufferedOutputStream
+        // Only the first CHUNK_SIZE bytes are bounded here. Any remainder goes to BufferedOutputStream
         // in one call, which may write it straight through to the underlying stream.
-        final int firstLen = Math.min(len, 8192);
+        final int firstLen = Math.min(len, CHUNK_SIZE);
         super.write(buf, pos, firstLen);
-        if (super.count >= 8192) {
+        if (super.count >= CHUNK_SIZE) {
             this.flush();
         }
         final int restPos = pos + firstLen;
