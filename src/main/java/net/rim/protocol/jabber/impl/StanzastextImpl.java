@@ -84,9 +84,9 @@ public class StanzastextImpl
 
         private final StanzastextImpl stanzaText;
 
-        public Unmarshaller(StanzastextImpl StanzastextImpl, UnmarshallingContext context) {
+        public Unmarshaller(StanzastextImpl stanzaText, UnmarshallingContext context) {
             super(context, "----");
-            this.stanzaText = StanzastextImpl;
+            this.stanzaText = stanzaText;
         }
 
         protected Unmarshaller(StanzastextImpl stanzaText, UnmarshallingContext context, int i) {
@@ -98,12 +98,12 @@ public class StanzastextImpl
             return stanzaText;
         }
 
-        public void enterElement(String str, String str1, String str2, Attributes attributes) throws SAXException {
+        public void enterElement(String uri, String local, String qname, Attributes attributes) throws SAXException {
             switch (state) {
             case 0:
                 // == compares references, so the names must be the very String instances of these
                 // literals.
-                if (("text" == str1) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == str)) {
+                if (("text" == local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == uri)) {
                     context.pushAttributes(attributes, true);
                     state = 1;
                     return;
@@ -117,24 +117,24 @@ public class StanzastextImpl
                 int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                 if (i >= 0) {
                     context.consumeAttribute(i);
-                    context.getCurrentHandler().enterElement(str, str1, str2, attributes);
+                    context.getCurrentHandler().enterElement(uri, local, qname, attributes);
                     return;
                 }
                 break;
 
             case 3:
-                revertToParentFromEnterElement(str, str1, str2, attributes);
+                revertToParentFromEnterElement(uri, local, qname, attributes);
                 return;
             }
-            super.enterElement(str, str1, str2, attributes);
+            super.enterElement(uri, local, qname, attributes);
         }
 
-        public void leaveElement(String str, String str1, String str2) throws SAXException {
+        public void leaveElement(String uri, String local, String qname) throws SAXException {
             switch (state) {
             case 2:
                 // Reaching this end tag in state 1, with no lang or text seen, is not matched here and
                 // goes to super.
-                if (("text" == str1) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == str)) {
+                if (("text" == local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == uri)) {
                     context.popAttributes();
                     state = 3;
                     return;
@@ -144,50 +144,50 @@ public class StanzastextImpl
                 int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                 if (i >= 0) {
                     context.consumeAttribute(i);
-                    context.getCurrentHandler().leaveElement(str, str1, str2);
+                    context.getCurrentHandler().leaveElement(uri, local, qname);
                     return;
                 }
                 break;
             case 3:
-                revertToParentFromLeaveElement(str, str1, str2);
+                revertToParentFromLeaveElement(uri, local, qname);
                 return;
             }
-            super.leaveElement(str, str1, str2);
+            super.leaveElement(uri, local, qname);
         }
 
-        public void enterAttribute(String str, String str1, String str2) throws SAXException {
+        public void enterAttribute(String uri, String local, String qname) throws SAXException {
             switch (state) {
             case 1:
-                if (("lang" == str1) && ("http://www.w3.org/XML/1998/namespace" == str)) {
+                if (("lang" == local) && ("http://www.w3.org/XML/1998/namespace" == uri)) {
                     // The xml:lang value is read by the child, and control comes back here in state 2.
-                    spawnHandlerFromEnterAttribute(((StanzastextTypeImpl) stanzaText).new Unmarshaller(context), 2, str, str1, str2);
+                    spawnHandlerFromEnterAttribute(((StanzastextTypeImpl) stanzaText).new Unmarshaller(context), 2, uri, local, qname);
                     return;
                 } else {
                     break;
                 }
 
             case 3:
-                revertToParentFromEnterAttribute(str, str1, str2);
+                revertToParentFromEnterAttribute(uri, local, qname);
                 return;
             }
-            super.enterAttribute(str, str1, str2);
+            super.enterAttribute(uri, local, qname);
         }
 
-        public void leaveAttribute(String str, String str1, String str2) throws SAXException {
+        public void leaveAttribute(String uri, String local, String qname) throws SAXException {
             switch (state) {
             case 1:
                 int i = context.getAttribute("http://www.w3.org/XML/1998/namespace", "lang");
                 if (i >= 0) {
                     context.consumeAttribute(i);
-                    context.getCurrentHandler().leaveAttribute(str, str1, str2);
+                    context.getCurrentHandler().leaveAttribute(uri, local, qname);
                     return;
                 }
                 break;
             case 3:
-                revertToParentFromLeaveAttribute(str, str1, str2);
+                revertToParentFromLeaveAttribute(uri, local, qname);
                 return;
             }
-            super.leaveAttribute(str, str1, str2);
+            super.leaveAttribute(uri, local, qname);
         }
 
         public void handleText(String text) throws SAXException {
