@@ -212,24 +212,24 @@ public abstract class FlaggedPacket extends Packet implements Addressable
     public void writeToStream(OutputStream outputStream) throws IOException 
     {
         // Masking with 0xFF turns the signed byte into 0 to 255 before the flag bit is applied.
-        int localFlag = getReferenceId() & 0xFF; 
+        int headerByte = getReferenceId() & 0xFF; 
         
         // The top bit carries the more flag and replaces bit 7 of the reference id: id 0x05 with
         // the flag set is written as 0x85, and id 0x85 without it as 0x05.
-        localFlag = isMoreFlag() ? localFlag | 0x80 : localFlag & 0x7F;        
-        outputStream.write( localFlag );
+        headerByte = isMoreFlag() ? headerByte | 0x80 : headerByte & 0x7F;        
+        outputStream.write( headerByte );
 
         // Now get the sequence number
-        localFlag = getSequenceNumber() & 0xFF;
+        headerByte = getSequenceNumber() & 0xFF;
         // The ack-required flag takes the top bit of the second byte, so sequence number 0x12 with
         // an ack request goes out as 0x92.
-        localFlag = isAckRequired() ? localFlag | 0x80 : localFlag & 0x7F;
-        outputStream.write( localFlag );
+        headerByte = isAckRequired() ? headerByte | 0x80 : headerByte & 0x7F;
+        outputStream.write( headerByte );
 
-        localFlag = getLastSequenceNumber() & 0xFF;
+        headerByte = getLastSequenceNumber() & 0xFF;
         // The last sequence number always goes out with its top bit cleared, limiting it to 0 to
         // 127.
-        localFlag = localFlag & 0x7F;
-        outputStream.write( localFlag );   
+        headerByte = headerByte & 0x7F;
+        outputStream.write( headerByte );   
     }
 }
