@@ -994,20 +994,19 @@ abstract class VarContents extends TableContents implements VMConst
         /**
          * Null parts are skipped. Two parts are joined as "a: b".
          */
-        String separate(String str1, String str2)
+        String separate(String first, String second)
         {
-            if (str1 == null) return str2;
-            if (str2 == null) return str1;
+            if (first == null) return second;
+            if (second == null) return first;
             StringBuffer sb = new StringBuffer();
-            sb.append(str1);
+            sb.append(first);
             sb.append(SEPARATOR_STRING);
-            sb.append(str2);
+            sb.append(second);
             return sb.toString();
         }
-        String separate(String str1, String str2, String str3)
+        String separate(String first, String second, String third)
         {
-            String txt = separate(str1, str2);
-            return separate(txt, str3);
+            return separate(separate(first, second), third);
         }
     }
     
