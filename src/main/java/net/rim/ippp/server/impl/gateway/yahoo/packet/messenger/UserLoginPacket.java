@@ -174,17 +174,17 @@ public class UserLoginPacket extends YahooPacket {
 	 * Concatenates the provided strings in the order given by the
 	 * permutation table.
 	 *
-	 * @param str1 ASCII encoded string 1.
-	 * @param str2 ASCII encoded string 2.
-	 * @param str3 ASCII encoded string 3.
+	 * @param first ASCII encoded string 1.
+	 * @param second ASCII encoded string 2.
+	 * @param third ASCII encoded string 3.
 	 * @param permIndex Permutation number.
 	 *
 	 * @return Interleaved string.
 	 */
-	private static String interleave(String str1, String str2, String str3, int permIndex) {
+	private static String interleave(String first, String second, String third, int permIndex) {
 		// permIndex must be 0 to 7, the row count of PERMUTATIONS.
 		StringBuffer sb = new StringBuffer();
-		String strings[] = { str1, str2, str3 };
+		String strings[] = { first, second, third };
 
 		int count = 0;
 		while (count < 3) {
