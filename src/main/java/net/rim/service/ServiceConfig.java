@@ -39,7 +39,7 @@ public class ServiceConfig
   { 
     FileInputStream stream = null;
     StringTokenizer values;
-    String paramTemp;
+    String propertiesPath;
 
     setServiceId2(serviceId);
     // classList is either "className" or "className, propertiesPath"; tokens after the second are
@@ -66,12 +66,12 @@ public class ServiceConfig
     {
       // A missing second token is ignored. A blank one, as in "a.B, ", trims to "" and loads no
       // file.
-      paramTemp = values.nextToken().trim();
-      if (!paramTemp.equals("")) 
+      propertiesPath = values.nextToken().trim();
+      if (!propertiesPath.equals("")) 
       {
         // A path that cannot be opened throws out of the constructor; the finally block still
         // runs.
-        stream = new FileInputStream(paramTemp);
+        stream = new FileInputStream(propertiesPath);
         getProperties().load(stream);
       }
     } 
