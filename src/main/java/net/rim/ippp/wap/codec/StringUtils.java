@@ -13,8 +13,8 @@ public final class StringUtils {
 		else return left.compareToIgnoreCase(right);
 	}
 
-	public static boolean equalsIgnoreCase(String str1, String str2){
-		return str1.equalsIgnoreCase(str2);
+	public static boolean equalsIgnoreCase(String left, String right){
+		return left.equalsIgnoreCase(right);
 	}
 
 }
