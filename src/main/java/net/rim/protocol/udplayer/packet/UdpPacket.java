@@ -74,8 +74,7 @@ public class UdpPacket
 
             if ( sourceSink ) 
             {
-                final StreamSink localSink = (StreamSink) sink;
-                localSink.getOutputStream().writePacket(this);
+                ((StreamSink) sink).getOutputStream().writePacket(this);
             }
             else if ( destinationSink )
             {
