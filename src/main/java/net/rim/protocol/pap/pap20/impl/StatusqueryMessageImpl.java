@@ -164,11 +164,11 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
         }
 
         @Override // net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
-        public void enterElement(String str, String str2, String str3, Attributes attributes) throws SAXException {
+        public void enterElement(String uri, String local, String qname, Attributes attributes) throws SAXException {
             while (true) {
                 switch (this.state) {
                     case 0:
-                        if ("statusquery-message" != str2 || "" != str) {
+                        if ("statusquery-message" != local || "" != uri) {
                             break;
                         } else {
                             this.context.pushAttributes(attributes, false);
@@ -184,24 +184,24 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                             this.state = 4;
                         }
                     case 4:
-                        if ("address" != str2 || "" != str) {
+                        if ("address" != local || "" != uri) {
                             this.state = 5;
                         } else {
-                            this.impl.getAddresses().add((AddressImpl) spawnChildFromEnterElement(AddressImpl.class, 5, str, str2, str3, attributes));
+                            this.impl.getAddresses().add((AddressImpl) spawnChildFromEnterElement(AddressImpl.class, 5, uri, local, qname, attributes));
                             return;
                         }
                     case 5:
-                        if ("address" != str2 || "" != str) {
+                        if ("address" != local || "" != uri) {
                             break;
                         } else {
-                            this.impl.getAddresses().add((AddressImpl) spawnChildFromEnterElement(AddressImpl.class, 5, str, str2, str3, attributes));
+                            this.impl.getAddresses().add((AddressImpl) spawnChildFromEnterElement(AddressImpl.class, 5, uri, local, qname, attributes));
                             return;
                         }
                     case 6:
-                        revertToParentFromEnterElement(str, str2, str3, attributes);
+                        revertToParentFromEnterElement(uri, local, qname, attributes);
                         return;
                 }
-                super.enterElement(str, str2, str3, attributes);
+                super.enterElement(uri, local, qname, attributes);
                 return;
             }
         }
@@ -215,7 +215,7 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
         }
 
         @Override // net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
-        public void leaveElement(String str, String str2, String str3) throws SAXException {
+        public void leaveElement(String uri, String local, String qname) throws SAXException {
             while (true) {
                 switch (this.state) {
                     case 1:
@@ -229,7 +229,7 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                     case 4:
                         this.state = 5;
                     case 5:
-                        if ("statusquery-message" != str2 || "" != str) {
+                        if ("statusquery-message" != local || "" != uri) {
                             break;
                         } else {
                             this.context.popAttributes();
@@ -237,20 +237,20 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                             return;
                         }
                     case 6:
-                        revertToParentFromLeaveElement(str, str2, str3);
+                        revertToParentFromLeaveElement(uri, local, qname);
                         return;
                 }
-                super.leaveElement(str, str2, str3);
+                super.leaveElement(uri, local, qname);
                 return;
             }
         }
 
         @Override // net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
-        public void enterAttribute(String str, String str2, String str3) throws SAXException {
+        public void enterAttribute(String uri, String local, String qname) throws SAXException {
             while (true) {
                 switch (this.state) {
                     case 1:
-                        if ("push-id" != str2 || "" != str) {
+                        if ("push-id" != local || "" != uri) {
                             break;
                         } else {
                             this.state = 2;
@@ -260,16 +260,16 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                         this.state = 5;
                         break;
                     case 6:
-                        revertToParentFromEnterAttribute(str, str2, str3);
+                        revertToParentFromEnterAttribute(uri, local, qname);
                         return;
                 }
-                super.enterAttribute(str, str2, str3);
+                super.enterAttribute(uri, local, qname);
                 return;
             }
         }
 
         @Override // net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
-        public void leaveAttribute(String str, String str2, String str3) throws SAXException {
+        public void leaveAttribute(String uri, String local, String qname) throws SAXException {
             while (true) {
                 switch (this.state) {
                     case 1:
@@ -282,7 +282,7 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                             continue;
                         }
                     case 3:
-                        if ("push-id" != str2 || "" != str) {
+                        if ("push-id" != local || "" != uri) {
                             break;
                         } else {
                             this.state = 4;
@@ -292,10 +292,10 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                         this.state = 5;
                         break;
                     case 6:
-                        revertToParentFromLeaveAttribute(str, str2, str3);
+                        revertToParentFromLeaveAttribute(uri, local, qname);
                         return;
                 }
-                super.leaveAttribute(str, str2, str3);
+                super.leaveAttribute(uri, local, qname);
                 return;
             }
         }
