@@ -240,17 +240,17 @@ public class SrpAuthenticator
           {
             // the challenge holds a length-prefixed prefix followed by the
             // length-prefixed server key
-            int localKeyOffset = 0;
-            int localKeyLength = 0;
+            int keyLengthIndex = 0;
+            int serverKeyLength = 0;
             byte[] serverKeyBytes = null;
 
             // Layout is [n][n bytes][k][k key bytes]; with challenge[0] = 3 the key length sits at
             // index 4 and the key starts at index 5.
-            localKeyOffset = challenge[0] + 1;
-            localKeyLength = challenge[localKeyOffset];
+            keyLengthIndex = challenge[0] + 1;
+            serverKeyLength = challenge[keyLengthIndex];
 
-            serverKeyBytes = new byte[localKeyLength];
-            System.arraycopy(challenge, localKeyOffset + 1,
+            serverKeyBytes = new byte[serverKeyLength];
+            System.arraycopy(challenge, keyLengthIndex + 1,
                 serverKeyBytes, 0, serverKeyBytes.length);
 
             secureChannel.setRemoteKey(serverKeyBytes);
