@@ -113,11 +113,11 @@ public class IntIntHashtable {
      * 		   <code>false</code> otherwise.
      */
     public synchronized boolean contains(int value) {
-        byte[] localSlots = slotStates;
-        int[] localValues = values;
-        for (int i = localValues.length; --i >= 0;) {
-            if (localSlots[i] == SLOT_USED) {
-                if (localValues[i] == value) {
+        byte[] tableSlotStates = slotStates;
+        int[] tableValues = values;
+        for (int i = tableValues.length; --i >= 0;) {
+            if (tableSlotStates[i] == SLOT_USED) {
+                if (tableValues[i] == value) {
                     return true;
                 }
             }
@@ -267,14 +267,14 @@ public class IntIntHashtable {
      * Find the key in the provided table, or else the first SLOT_DELETED
      * slot passed before reaching a SLOT_EMPTY slot, or that SLOT_EMPTY slot.
      * 
-     * @param localKeys
-     * @param localSlotStates
+     * @param tableKeys
+     * @param tableSlotStates
      * @param key
      * @return the index for key into keys
      */
-    private static int find(int[] localKeys, byte[] localSlotStates, int key) {
+    private static int find(int[] tableKeys, byte[] tableSlotStates, int key) {
         int hash = key;
-        int length = localKeys.length;
+        int length = tableKeys.length;
         // Masking the sign bit keeps the start index non-negative for negative keys.
         int startIndex = (hash & 0x7FFFFFFF) % length;
         // The shift can overflow. Key -1 gives step -1, and a negative step gives a negative
@@ -287,14 +287,14 @@ public class IntIntHashtable {
         do {
             int index = startIndex;
             do {
-                if (localSlotStates[index] == SLOT_EMPTY) {
+                if (tableSlotStates[index] == SLOT_EMPTY) {
                     if (deletedSlotIndex != -1) {
                         return deletedSlotIndex; // reuse the first deleted slot passed
                     }
                     return index;
                 }
-                if (localSlotStates[index] != SLOT_DELETED) {
-                    if (localKeys[index] == key) {
+                if (tableSlotStates[index] != SLOT_DELETED) {
+                    if (tableKeys[index] == key) {
                         return index;
                     }
                 } else if (deletedSlotIndex == -1) {
