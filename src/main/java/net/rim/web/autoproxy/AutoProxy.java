@@ -141,38 +141,38 @@ public class AutoProxy
             init();
         }
 
-        String localConfigURL = configURL;
+        String normalizedURL = configURL;
 
         // Don't call the native function if the values are identical
         boolean changed = false;
 
         // Empty is normalized to null so that "" and null count as the same setting below.
-        if (localConfigURL != null && localConfigURL.length() == 0)
+        if (normalizedURL != null && normalizedURL.length() == 0)
         {
-            localConfigURL = null;
+            normalizedURL = null;
         }
 
         // Equality is tested only when both values are non-null. A null on either side always
         // counts as a change and is pushed to the native side again.
-        if (localConfigURL != null && AutoProxy.autoConfigURL != null)
+        if (normalizedURL != null && AutoProxy.autoConfigURL != null)
         {
-            if (!localConfigURL.equals(AutoProxy.autoConfigURL))
+            if (!normalizedURL.equals(AutoProxy.autoConfigURL))
             {
                 changed = true;
-                AutoProxy.autoConfigURL = localConfigURL;
+                AutoProxy.autoConfigURL = normalizedURL;
             }
         }
         else
         {
             changed = true;
-            AutoProxy.autoConfigURL = localConfigURL;
+            AutoProxy.autoConfigURL = normalizedURL;
         }
 
         if (changed)
         {
             // Logs the literal "null" when the URL is cleared.
-            SharedLogger.log(4, SharedLogger.getResource("PAC_FILE_USING") + " " + localConfigURL); //$NON-NLS-1$  //$NON-NLS-2$
-            setConfigURL(localConfigURL);
+            SharedLogger.log(4, SharedLogger.getResource("PAC_FILE_USING") + " " + normalizedURL); //$NON-NLS-1$  //$NON-NLS-2$
+            setConfigURL(normalizedURL);
         }
     }
 
