@@ -6,5 +6,5 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnio.transcode.res
 public interface TranscodeListener {
     void onContentReady();
 
-    void onError(Throwable paramThrowable);
+    void onError(Throwable t);
 }
