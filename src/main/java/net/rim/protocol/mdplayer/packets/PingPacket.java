@@ -163,10 +163,10 @@ public class PingPacket extends Packet
     {
         // The reference id is always 0, so the byte written is 0x80 for a request and 0x00 for a
         // reply.
-        int localFlag = getReferenceId();
-        localFlag = isPingRequested() ? localFlag | 0x80 : localFlag & 0x7F;
+        int flagByte = getReferenceId();
+        flagByte = isPingRequested() ? flagByte | 0x80 : flagByte & 0x7F;
 
         // The whole packet on the wire is this one byte; readFromStream consumes nothing.
-        outputStream.write( localFlag );
+        outputStream.write( flagByte );
     }
 }
