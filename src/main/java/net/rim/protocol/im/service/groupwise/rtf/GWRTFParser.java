@@ -171,8 +171,8 @@ public class GWRTFParser extends Parser {
           // With no \fcharset word the charset stays 0; with several, the last one wins.
           int charset = 0;
           // Find charset
-          Vector localVec = (Vector) groupStack.lastElement();
-          for (Iterator i = localVec.iterator(); i.hasNext();) {
+          Vector currentGroup = (Vector) groupStack.lastElement();
+          for (Iterator i = currentGroup.iterator(); i.hasNext();) {
             String str = (String) i.next();
             Matcher cM = FONT_CHARSET_PATTERN.matcher(str);
             if (cM.matches()) {
