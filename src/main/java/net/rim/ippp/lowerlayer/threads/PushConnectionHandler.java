@@ -41,15 +41,15 @@ public class PushConnectionHandler implements Runnable {
 
       PushSession conn;
 
-      int localConnId = ConnectionIdGenerator.next();
+      int connId = ConnectionIdGenerator.next();
       String pin = envelope.getAddress();
       // The decimal connection id is the key that PacketSender and ClientPacketListener use to
       // find this session.
-      String key = String.valueOf(localConnId);
+      String key = String.valueOf(connId);
       envelope.getPayload().attachSocket(socket);
       
       conn = new PushSession(key);
-      conn.configure(localConnId, pin);
+      conn.configure(connId, pin);
       conn.setContentType(envelope.getContentType());
       conn.setPayload(envelope.getPayload());
       // Registered before run so that status callbacks during the session can find it.
