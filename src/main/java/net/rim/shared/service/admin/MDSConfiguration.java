@@ -186,7 +186,7 @@ public class MDSConfiguration extends ConfigurationBase
       try {
         config.setPropertyValue(prop.getName(), prop.getValue());
       }
-      catch (MDSConfigurationException localMDSConfigurationException)
+      catch (MDSConfigurationException e)
       {
       }
     this.domainConfigs.copyTo(config.domainConfigs);
