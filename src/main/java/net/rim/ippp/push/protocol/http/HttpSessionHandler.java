@@ -278,32 +278,32 @@ public class HttpSessionHandler
               clientScope = cache.lookupPin(addr, false);
               userId = cache.lookupUserId(addr, false);
             }
-            PaneLogAttribute localPLA = new PaneLogAttribute();
-            localPLA.append(HttpLogAttributes.transcoder, contentTranscoder);
-            localPLA.append(HttpLogAttributes.eventKey, HttpLogAttributes.startedKey);
+            PaneLogAttribute logAttribute = new PaneLogAttribute();
+            logAttribute.append(HttpLogAttributes.transcoder, contentTranscoder);
+            logAttribute.append(HttpLogAttributes.eventKey, HttpLogAttributes.startedKey);
             if (clientScope != null) {
-              localPLA.append(HttpLogAttributes.devicePinKey, clientScope);
+              logAttribute.append(HttpLogAttributes.devicePinKey, clientScope);
             }
             if (userId != null) {
-              localPLA.append(HttpLogAttributes.userIdKey, userId);
+              logAttribute.append(HttpLogAttributes.userIdKey, userId);
             }
             if ((clientScope == null) && (userId == null) && (addr != null)) {
-              localPLA.append(HttpLogAttributes.devicePinKey, addr);
+              logAttribute.append(HttpLogAttributes.devicePinKey, addr);
             }
-            localPLA.append(HttpLogAttributes.connectionIdKey, channel.getId());
-            HttpLog.log(4, localPLA);
+            logAttribute.append(HttpLogAttributes.connectionIdKey, channel.getId());
+            HttpLog.log(4, logAttribute);
             applyTranscoder(request, transcoder);
-            localPLA.reset();
-            localPLA.append(HttpLogAttributes.transcoder, contentTranscoder);
-            localPLA.append(HttpLogAttributes.eventKey, HttpLogAttributes.stoppedKey);
+            logAttribute.reset();
+            logAttribute.append(HttpLogAttributes.transcoder, contentTranscoder);
+            logAttribute.append(HttpLogAttributes.eventKey, HttpLogAttributes.stoppedKey);
             if (clientScope != null) {
-              localPLA.append(HttpLogAttributes.devicePinKey, clientScope);
+              logAttribute.append(HttpLogAttributes.devicePinKey, clientScope);
             }
             if (userId != null) {
-              localPLA.append(HttpLogAttributes.userIdKey, userId);
+              logAttribute.append(HttpLogAttributes.userIdKey, userId);
             }
-            localPLA.append(HttpLogAttributes.connectionIdKey, channel.getId());
-            HttpLog.log(4, localPLA);
+            logAttribute.append(HttpLogAttributes.connectionIdKey, channel.getId());
+            HttpLog.log(4, logAttribute);
           }
           else
           {
