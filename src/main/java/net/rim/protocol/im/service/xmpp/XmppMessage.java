@@ -639,7 +639,7 @@ public abstract class XmppMessage implements Runnable {
 
                 List showOrStatusOrPriority = clientpresence.getShowOrStatusOrPriority();
                 ListIterator iterator2;
-                Object obj2;
+                Object child;
                 ContactImpl contact2;
 
                 if (buddy_to != null) {
@@ -701,9 +701,9 @@ public abstract class XmppMessage implements Runnable {
                                 if (isMultiParty) {
                                     iterator2 = showOrStatusOrPriority.listIterator();
                                     while (iterator2.hasNext()) {
-                                        obj2 = iterator2.next();
-                                        if (obj2 instanceof Clientstatus) {
-                                            Clientstatus status = (Clientstatus)obj2;
+                                        child = iterator2.next();
+                                        if (child instanceof Clientstatus) {
+                                            Clientstatus status = (Clientstatus)child;
                                             String statusText = status.getValue();
                                             // The raw status text is stored on the participant
                                             // even for states that are skipped below.
@@ -759,9 +759,9 @@ public abstract class XmppMessage implements Runnable {
                                 else {
                                     iterator2 = showOrStatusOrPriority.listIterator();
                                     while (iterator2.hasNext()) {
-                                        obj2 = iterator2.next();
-                                        if (obj2 instanceof Clientstatus) {
-                                            Clientstatus status = (Clientstatus)obj2;
+                                        child = iterator2.next();
+                                        if (child instanceof Clientstatus) {
+                                            Clientstatus status = (Clientstatus)child;
                                             String statusText = status.getValue();
                                             updateContactPresencestatus(contact2, statusText);
                                         }
