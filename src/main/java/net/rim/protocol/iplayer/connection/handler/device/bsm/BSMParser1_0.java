@@ -106,7 +106,7 @@ public class BSMParser1_0 implements BSMConstants
             int tokenByte;
             int tagToken;
             int tagNumber;
-            int localE = 0;
+            int contentBit = 0;
             boolean finished = false;
 
             // Parsing stops at end of stream or at the END of the Bsm element (tag 5). Bytes after
@@ -159,8 +159,8 @@ public class BSMParser1_0 implements BSMConstants
                             processTag(tagToken, tagNumber);
 
                             // The tag has content; keep it until its END token.
-                            localE = (tokenByte & 0x40) >> 6;
-                            if (localE != 0)
+                            contentBit = (tokenByte & 0x40) >> 6;
+                            if (contentBit != 0)
                             {
                                 _tagStack.push(tagNumber);
                             }
