@@ -140,10 +140,10 @@ public class NtlmScheme implements AuthScheme
         	// The password is the first byte[] private credential and stays null if there is none.
         	for(Iterator iterator1 = subject.getPrivateCredentials().iterator(); iterator1.hasNext();)
         	{
-        		Object obj1 = iterator1.next();
-                if(obj1 instanceof byte[])
+        		Object credential = iterator1.next();
+                if(credential instanceof byte[])
                 {
-                	password = (byte[])obj1;
+                	password = (byte[])credential;
                 	break;
                 }
         	}
