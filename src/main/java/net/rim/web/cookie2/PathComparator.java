@@ -11,8 +11,8 @@ class PathComparator implements Comparator
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
+    public int compare(Object o1, Object o2) {
         // Descending order, so "/a/b" sorts before "/a".
-        return -((Cookie2)obj).getPath().compareTo(((Cookie2)obj1).getPath());
+        return -((Cookie2)o1).getPath().compareTo(((Cookie2)o2).getPath());
     }
 }
