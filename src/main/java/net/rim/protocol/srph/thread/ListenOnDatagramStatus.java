@@ -99,7 +99,7 @@ public class ListenOnDatagramStatus extends Thread
 			SRPHprotocolSharedData.getSendingQueueManager();
 		
 		// Declared outside the loop so the catch block can print the values last read.
-		Object obj1 = null, obj2 = null;
+		Object idObject = null, statusObject = null;
 		// While not stopped
 		while (!SRPHprotocolSharedData.isLayerStopping())
 		{
@@ -107,16 +107,16 @@ public class ListenOnDatagramStatus extends Thread
 			{
 				// Read the id of the transaction
 				
-				obj1 = sis.readObject();
+				idObject = sis.readObject();
 				
 				// Read the status related to this id
 				
-				obj2 = sis.readObject();
+				statusObject = sis.readObject();
 				
 				// A wrong object type throws ClassCastException, which is logged below together
 				// with both values.
-				int messageID = ((Integer) obj1).intValue();
-				byte byteStatus = ((Byte) obj2).byteValue();
+				int messageID = ((Integer) idObject).intValue();
+				byte byteStatus = ((Byte) statusObject).byteValue();
 				
 				// statuses 1..8 match the first entries of statusNames
 				switch (byteStatus)
@@ -159,7 +159,7 @@ public class ListenOnDatagramStatus extends Thread
 				}
 				else
 				{
-					SRPHLogger.log("Exception processing packet: " + String.valueOf(obj1) + " status: " + String.valueOf(obj2));
+					SRPHLogger.log("Exception processing packet: " + String.valueOf(idObject) + " status: " + String.valueOf(statusObject));
 					SRPHLogger.logStackTraceOfThrowable(1, t);
 				}
 			}
