@@ -65,7 +65,6 @@ public class QueuesManager extends Thread {
 							if (System.currentTimeMillis() - value.getLastActivity() >= this.timeout) {
 								Object[] window = value.drainInFlight();
 								iterator.remove();
-								Object arrayOfObject = null;
 								if (window != null && window.length > 0) {
 									PacketSender sender = YahooSharedData
 											.getListener();
