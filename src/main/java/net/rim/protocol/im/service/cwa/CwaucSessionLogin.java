@@ -4766,24 +4766,24 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     }
 
     private void updateNonContactAccessLevels() {
-        for (String str : (Set<String>) this.sessionStore.getContactIds()) {
-            List participants2 = this.sessionStore.getParticipants2(str);
+        for (String contactId : (Set<String>) this.sessionStore.getContactIds()) {
+            List participants2 = this.sessionStore.getParticipants2(contactId);
             if (participants2 != null) {
                 Iterator it = participants2.iterator();
                 while (it.hasNext()) {
-                    String str2 = (String) it.next();
+                    String participant = (String) it.next();
                     // Only participants missing from the contact list are reported here, always
                     // with state 0. Listed contacts are handled by updateContactAccessLevels.
-                    if (this.sessionStore.findGroupEntry(str2) == null) {
-                        this.serverListener.sendWithTable(0, null, str2, null, null, 0, getBbimPresenceAccessLevel(this.sessionStore.findSequenceFor(str2)), null);
+                    if (this.sessionStore.findGroupEntry(participant) == null) {
+                        this.serverListener.sendWithTable(0, null, participant, null, null, 0, getBbimPresenceAccessLevel(this.sessionStore.findSequenceFor(participant)), null);
                     }
                 }
             }
         }
     }
 
-    private Integer getDefaultPresenceContainerId(String str) {
-        return getDefaultPresenceContainerId(this.sessionStore.findGroupEntry(str));
+    private Integer getDefaultPresenceContainerId(String contactId) {
+        return getDefaultPresenceContainerId(this.sessionStore.findGroupEntry(contactId));
     }
 
     /**
@@ -4847,7 +4847,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         log(i, "CWA Server -> IM Proxy failure event", sb.toString());
         // This is null when the rid did not come from an initiate-IM request. Only the 404/408
         // branch checks for null. The 480, 606 and default branches pass the value on as it is.
-        String str = (String) this.pendingRids.get(rid);
+        String conversationId = (String) this.pendingRids.get(rid);
         if (error != null) {
             if (error.getCode() == 18201L) {
                 CwaFailureType.SipResponse sipResponse2 = error.getSipResponse();
@@ -4855,12 +4855,12 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     // SIP 404 or 408 reports error 112 and closes that IM session, but only when
                     // the rid is known.
                     if (sipResponse2.getCode() == 404 || sipResponse2.getCode() == 408) {
-                        if (str != null) {
-                            this.serverListener.sendNamed(112, str, null);
-                            this.serverListener.sendSingle(str);
+                        if (conversationId != null) {
+                            this.serverListener.sendNamed(112, conversationId, null);
+                            this.serverListener.sendSingle(conversationId);
                         }
                     } else if (sipResponse2.getCode() == 480) {
-                        this.serverListener.sendNamed(354, str, null);
+                        this.serverListener.sendNamed(354, conversationId, null);
                     } else {
                         if (sipResponse2.getCode() == 400) {
                             // For SIP 400, only diagnostics starting with "2049" are logged. Every
@@ -4872,7 +4872,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             return;
                         }
                         if (sipResponse2.getCode() == 606) {
-                            this.serverListener.sendNamed(125, str, null);
+                            this.serverListener.sendNamed(125, conversationId, null);
                         } else {
                             log(4, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
                         }
@@ -4884,7 +4884,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 kickout(300);
             } else {
                 log(4, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
-                this.serverListener.sendNamed(100, str, null);
+                this.serverListener.sendNamed(100, conversationId, null);
             }
         }
     }
@@ -5017,10 +5017,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         return createCwaRequestBaseType;
     }
 
-    private CwaLogonRequestType buildLogonRequest(String str, String str2) {
+    private CwaLogonRequestType buildLogonRequest(String user, String password) {
         CwaLogonRequestType createCwaLogonRequestType = this.objectFactory.createCwaLogonRequestType();
-        createCwaLogonRequestType.setUser(str);
-        createCwaLogonRequestType.setPassword(str2);
+        createCwaLogonRequestType.setUser(user);
+        createCwaLogonRequestType.setPassword(password);
         return createCwaLogonRequestType;
     }
 
@@ -5028,67 +5028,67 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         return this.objectFactory.createCwaLogonRequestType();
     }
 
-    private CwaAddGroupRequestType buildAddGroupRequest(String str) {
+    private CwaAddGroupRequestType buildAddGroupRequest(String groupName) {
         CwaAddGroupRequestType createCwaAddGroupRequestType = this.objectFactory.createCwaAddGroupRequestType();
         CwaAddGroupRequestType.Group createCwaAddGroupRequestTypeGroup = this.objectFactory.createCwaAddGroupRequestTypeGroup();
-        createCwaAddGroupRequestTypeGroup.setName(str);
+        createCwaAddGroupRequestTypeGroup.setName(groupName);
         createCwaAddGroupRequestType.setGroup(createCwaAddGroupRequestTypeGroup);
         createCwaAddGroupRequestType.setRid(nextRidStr());
         return createCwaAddGroupRequestType;
     }
 
-    private CwaDeleteGroupRequestType buildDeleteGroupRequest(String str) {
+    private CwaDeleteGroupRequestType buildDeleteGroupRequest(String groupId) {
         CwaDeleteGroupRequestType createCwaDeleteGroupRequestType = this.objectFactory.createCwaDeleteGroupRequestType();
         CwaGroupIdType createCwaGroupIdType = this.objectFactory.createCwaGroupIdType();
-        createCwaGroupIdType.setId(convertStringToInt(str));
+        createCwaGroupIdType.setId(convertStringToInt(groupId));
         createCwaDeleteGroupRequestType.setGroup(createCwaGroupIdType);
         createCwaDeleteGroupRequestType.setRid(nextRidStr());
         return createCwaDeleteGroupRequestType;
     }
 
-    private CwaUpdateGroupRequestType buildUpdateGroupRequest(String str, String str2) {
+    private CwaUpdateGroupRequestType buildUpdateGroupRequest(String groupId, String groupName) {
         CwaUpdateGroupRequestType createCwaUpdateGroupRequestType = this.objectFactory.createCwaUpdateGroupRequestType();
         CwaGroupType createCwaGroupType = this.objectFactory.createCwaGroupType();
-        createCwaGroupType.setId(convertStringToInt(str));
-        createCwaGroupType.setName(str2);
+        createCwaGroupType.setId(convertStringToInt(groupId));
+        createCwaGroupType.setName(groupName);
         createCwaUpdateGroupRequestType.setGroup(createCwaGroupType);
         createCwaUpdateGroupRequestType.setRid(nextRidStr());
         return createCwaUpdateGroupRequestType;
     }
 
-    private CwaContactRequestType buildAddContactRequest(String str, String str2) {
+    private CwaContactRequestType buildAddContactRequest(String uri, String groupId) {
         CwaContactRequestType createCwaContactRequestType = this.objectFactory.createCwaContactRequestType();
         CwaContactType createCwaContactType = this.objectFactory.createCwaContactType();
         createCwaContactType.setSubscribed(true);
         createCwaContactType.setTag(false);
-        createCwaContactType.setUri(str);
+        createCwaContactType.setUri(uri);
         createCwaContactType.setName("");
         // A new contact always joins group 1. The requested group is added as well unless it is
         // NO_GROUP_ID.
         createCwaContactType.getGroups().add(1);
-        if (!CwaConstants.NO_GROUP_ID.equals(str2)) {
-            createCwaContactType.getGroups().add(Integer.valueOf(convertStringToInt(str2)));
+        if (!CwaConstants.NO_GROUP_ID.equals(groupId)) {
+            createCwaContactType.getGroups().add(Integer.valueOf(convertStringToInt(groupId)));
         }
         createCwaContactRequestType.setContact(createCwaContactType);
         createCwaContactRequestType.setRid(nextRidStr());
         return createCwaContactRequestType;
     }
 
-    private CwaContactRequestType buildUpdateContactRequest(String str, Set set, boolean hidden) {
+    private CwaContactRequestType buildUpdateContactRequest(String uri, Set groupIds, boolean hidden) {
         CwaContactRequestType createCwaContactRequestType = this.objectFactory.createCwaContactRequestType();
         CwaContactType createCwaContactType = this.objectFactory.createCwaContactType();
         createCwaContactType.setSubscribed(true);
         createCwaContactType.setTag(hidden);
-        createCwaContactType.setUri(str);
+        createCwaContactType.setUri(uri);
         createCwaContactType.setName("");
         // The caller's set gains DEFAULT_GROUP_ID. NO_GROUP_ID entries are skipped when the groups
         // are copied.
-        set.add(CwaConstants.DEFAULT_GROUP_ID);
-        Iterator it = set.iterator();
+        groupIds.add(CwaConstants.DEFAULT_GROUP_ID);
+        Iterator it = groupIds.iterator();
         while (it.hasNext()) {
-            String str2 = (String) it.next();
-            if (!CwaConstants.NO_GROUP_ID.equals(str2)) {
-                createCwaContactType.getGroups().add(Integer.valueOf(convertStringToInt(str2)));
+            String groupId = (String) it.next();
+            if (!CwaConstants.NO_GROUP_ID.equals(groupId)) {
+                createCwaContactType.getGroups().add(Integer.valueOf(convertStringToInt(groupId)));
             }
         }
         createCwaContactRequestType.setContact(createCwaContactType);
@@ -5096,45 +5096,45 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         return createCwaContactRequestType;
     }
 
-    private CwaContactRequestType buildUpdateContactRequest(String str, Set set) {
+    private CwaContactRequestType buildUpdateContactRequest(String uri, Set groupIds) {
         try {
             // The lookup uses the URI without the SIP prefix, but the request sends the URI as
             // given. A missing contact throws CwaException, which is rethrown without being
             // declared.
-            Contact findGroupEntry = this.sessionStore.findGroupEntry(removeSip(str));
+            Contact findGroupEntry = this.sessionStore.findGroupEntry(removeSip(uri));
             if (findGroupEntry == null) {
                 throw new CwaException("Attempt to update contact failed - contact not found");
             }
-            return buildUpdateContactRequest(str, set, findGroupEntry.isHidden2());
+            return buildUpdateContactRequest(uri, groupIds, findGroupEntry.isHidden2());
         } catch (Throwable undeclared$) {
             throw rethrow(undeclared$);
         }
     }
 
-    private CwaContactRequestType buildUpdateContactRequest(String str, boolean hidden) {
+    private CwaContactRequestType buildUpdateContactRequest(String uri, boolean hidden) {
         // The hidden flag is passed in rather than read from the stored contact.
-        return buildUpdateContactRequest(str, this.sessionStore.getGroupMembers(removeSip(str)), hidden);
+        return buildUpdateContactRequest(uri, this.sessionStore.getGroupMembers(removeSip(uri)), hidden);
     }
 
-    private CwaUriRequestType buildDeleteContactRequest(String str) {
+    private CwaUriRequestType buildDeleteContactRequest(String uri) {
         CwaUriRequestType createCwaUriRequestType = this.objectFactory.createCwaUriRequestType();
-        createCwaUriRequestType.setUri(str);
+        createCwaUriRequestType.setUri(uri);
         createCwaUriRequestType.setRid(nextRidStr());
         return createCwaUriRequestType;
     }
 
-    private CwaRequests.Conference buildNotifyComposingRequest(String str, boolean composing) {
+    private CwaRequests.Conference buildNotifyComposingRequest(String confId, boolean composing) {
         CwaRequests.Conference createCwaRequestsConference = this.objectFactory.createCwaRequestsConference();
         // The conference id must parse as a long.
-        createCwaRequestsConference.setConfId(convertStringToLong(str));
+        createCwaRequestsConference.setConfId(convertStringToLong(confId));
         createCwaRequestsConference.setRid(nextRidStr());
         createCwaRequestsConference.setNotifyComposing(composing ? CwaComposingState.COMPOSING : CwaComposingState.IDLE);
         return createCwaRequestsConference;
     }
 
-    private CwaRequests.Conference buildTerminateImSessionRequest(String str) {
+    private CwaRequests.Conference buildTerminateImSessionRequest(String confId) {
         CwaRequests.Conference createCwaRequestsConference = this.objectFactory.createCwaRequestsConference();
-        createCwaRequestsConference.setConfId(convertStringToLong(str));
+        createCwaRequestsConference.setConfId(convertStringToLong(confId));
         createCwaRequestsConference.setRid(nextRidStr());
         // The action has no parameters; the empty value only marks which action this conference
         // request carries.
@@ -5142,58 +5142,58 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         return createCwaRequestsConference;
     }
 
-    private CwaRequests.Conference buildInitiateImSessionRequest(String str, String str2, String str3) {
-        return buildInitiateImSessionRequest(new String[]{str}, str2, str3);
+    private CwaRequests.Conference buildInitiateImSessionRequest(String participant, String content, String conversationId) {
+        return buildInitiateImSessionRequest(new String[]{participant}, content, conversationId);
     }
 
-    private CwaRequests.Conference buildInitiateImSessionRequest(String[] strArr, String str, String str2) {
+    private CwaRequests.Conference buildInitiateImSessionRequest(String[] participants, String content, String conversationId) {
         CwaRequests.Conference createCwaRequestsConference = this.objectFactory.createCwaRequestsConference();
         String nextRidStr = nextRidStr();
         createCwaRequestsConference.setRid(nextRidStr);
         // The rid is recorded before sending, so a failure event for this request can reach the
         // right session and the session the server accepts joins the conversation.
-        this.pendingRids.put(nextRidStr, str2);
-        this.cookiesByKey.put(nextRidStr, str2);
+        this.pendingRids.put(nextRidStr, conversationId);
+        this.cookiesByKey.put(nextRidStr, conversationId);
         CwaInitiateImSessionType createCwaInitiateImSessionType = this.objectFactory.createCwaInitiateImSessionType();
         CwaUriListType createCwaUriListType = this.objectFactory.createCwaUriListType();
-        for (String str3 : strArr) {
+        for (String participant : participants) {
             // Participants are given without the SIP prefix and prefixed here. Incoming container
             // URIs have it removed again through removeSip.
-            createCwaUriListType.getUris().add("sip:" + str3);
+            createCwaUriListType.getUris().add("sip:" + participant);
         }
         createCwaInitiateImSessionType.setUris(createCwaUriListType);
         CwaMessageType createCwaMessageType = this.objectFactory.createCwaMessageType();
         // Every first message of a new IM session carries this same fixed format string.
         createCwaMessageType.setFormat("X-MMS-IM-FORMAT:FN=Arial;EF=;CO=0;CS=0;PF=22");
-        createCwaMessageType.setContent(str);
+        createCwaMessageType.setContent(content);
         createCwaInitiateImSessionType.setMessage(createCwaMessageType);
         createCwaRequestsConference.setInitiateImSession(createCwaInitiateImSessionType);
         return createCwaRequestsConference;
     }
 
-    private CwaRequests.Conference buildInviteParticipantsRequest(String[] strArr, String str) {
+    private CwaRequests.Conference buildInviteParticipantsRequest(String[] participants, String confId) {
         CwaRequests.Conference createCwaRequestsConference = this.objectFactory.createCwaRequestsConference();
-        createCwaRequestsConference.setConfId(convertStringToLong(str));
+        createCwaRequestsConference.setConfId(convertStringToLong(confId));
         createCwaRequestsConference.setRid(nextRidStr());
         CwaRequests.Conference.InviteParticipants inviteParticipants = new CwaRequests.Conference.InviteParticipants();
         CwaUriListType createCwaUriListType = this.objectFactory.createCwaUriListType();
-        for (String str2 : strArr) {
+        for (String participant : participants) {
             // Same prefixing as for initiate requests. Invitations record no rid, so their
             // failures cannot be tied to a session.
-            createCwaUriListType.getUris().add("sip:" + str2);
+            createCwaUriListType.getUris().add("sip:" + participant);
         }
         inviteParticipants.setUris(createCwaUriListType);
         createCwaRequestsConference.setInviteParticipants(inviteParticipants);
         return createCwaRequestsConference;
     }
 
-    private CwaRequests.Conference buildInviteParticipantRequest(String str, String str2) {
-        return buildInviteParticipantsRequest(new String[]{str}, str2);
+    private CwaRequests.Conference buildInviteParticipantRequest(String participant, String confId) {
+        return buildInviteParticipantsRequest(new String[]{participant}, confId);
     }
 
-    private CwaRequests.Conference buildAcceptImSessionRequest(String str) {
+    private CwaRequests.Conference buildAcceptImSessionRequest(String confId) {
         CwaRequests.Conference createCwaRequestsConference = this.objectFactory.createCwaRequestsConference();
-        createCwaRequestsConference.setConfId(convertStringToLong(str));
+        createCwaRequestsConference.setConfId(convertStringToLong(confId));
         createCwaRequestsConference.setRid(nextRidStr());
         createCwaRequestsConference.setAcceptImSession("");
         return createCwaRequestsConference;
