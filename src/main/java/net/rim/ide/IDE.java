@@ -2493,7 +2493,7 @@ class IDE implements VMConst {
 
         if (_windowManager.getActiveContents() instanceof WindowContents )
         {
-            return (WindowContents) _windowManager.getActiveContents();
+            return _windowManager.getActiveContents();
         }
 
         throwError( "ErrorSelectSource" );
