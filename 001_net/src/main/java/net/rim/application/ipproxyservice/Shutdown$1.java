@@ -1,1 +1,0 @@
-package net.rim.application.ipproxyservice;
