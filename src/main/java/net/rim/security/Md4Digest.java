@@ -42,8 +42,8 @@ public class Md4Digest {
    }
 
    public Md4Digest() {
-      this.state = new int[4];
-      this.buffer = new byte[64];
+      this.state = new int[STATE_WORDS];
+      this.buffer = new byte[BLOCK_BYTES];
       this.reset();
    }
 
@@ -95,7 +95,7 @@ public class Md4Digest {
       // Round 1 adds no constant. Each step moves the register roles by one. Because 16 is a
       // multiple of 4, the roles line up again at the end of each round, and the feed-forward
       // below adds each register to its own state word.
-      for(step = 0; step < 16; ++step) {
+      for(step = 0; step < STEPS_PER_ROUND; ++step) {
          temp = a + ifFunction(b, c, d) + words[step];
          // step & 3 picks the shift for the role being updated, repeating every 4 steps.
          temp = rotateLeft(temp, ROUND1_SHIFTS[step & 3]);
@@ -105,7 +105,7 @@ public class Md4Digest {
          b = temp;
       }
 
-      for(step = 0; step < 16; ++step) {
+      for(step = 0; step < STEPS_PER_ROUND; ++step) {
          temp = a + majorityFunction(b, c, d) + words[ROUND2_INDEX[step]] + ROUND2_CONSTANT;
          temp = rotateLeft(temp, ROUND2_SHIFTS[step & 3]);
          a = d;
@@ -114,7 +114,7 @@ public class Md4Digest {
          b = temp;
       }
 
-      for(step = 0; step < 16; ++step) {
+      for(step = 0; step < STEPS_PER_ROUND; ++step) {
          temp = a + parityFunction(b, c, d) + words[ROUND3_INDEX[step]] + ROUND3_CONSTANT;
          temp = rotateLeft(temp, ROUND3_SHIFTS[step & 3]);
          a = d;
@@ -197,9 +197,9 @@ public class Md4Digest {
          return false;
       } else {
          // work on copies so the running state is untouched unless reset
-         int[] finalState = new int[4];
+         int[] finalState = new int[STATE_WORDS];
          System.arraycopy(this.state, 0, finalState, 0, this.state.length);
-         byte[] block = new byte[64];
+         byte[] block = new byte[BLOCK_BYTES];
          System.arraycopy(this.buffer, 0, block, 0, this.bufferLength);
          int position = this.bufferLength;
          // The 0x80 marker byte follows the data.
@@ -226,7 +226,7 @@ public class Md4Digest {
          int bitCount = this.byteCount << 3;
          encodeWords(1, new int[]{bitCount}, block, block.length - 8);
          this.processBlock(finalState, block);
-         encodeWords(4, finalState, output, 0);
+         encodeWords(STATE_WORDS, finalState, output, 0);
          if (resetAfter) {
             this.reset();
          }
