@@ -43,7 +43,7 @@ public class CertRequestJobRunner implements Runnable {
       this.initialRun = true;
       // Each run counts as one 5-second tick. For example, an interval of 60 gives 12 runs per
       // cycle. An interval of 5 leaves pollsPerCycle at 0, which marks every run as pending.
-      if (this.pollingInterval > 5) {
+      if (this.pollingInterval > MIN_POLLING_INTERVAL) {
          this.pollsPerCycle = this.pollingInterval / 5;
       }
 
@@ -110,20 +110,20 @@ public class CertRequestJobRunner implements Runnable {
    }
 
    public int getMinPollingInterval() {
-      return 5;
+      return MIN_POLLING_INTERVAL;
    }
 
    public int readPollingInterval() {
       // An unset property gives 60; a set value is raised to at least 5.
-      return RimPublicProperties.getInstance().getProperty("application.handler.pkcs10.pollinginterval") != null ? Math.max(RimPublicProperties.getInstance().getIntProperty("application.handler.pkcs10.pollinginterval", 60), 5) : 60;
+      return RimPublicProperties.getInstance().getProperty("application.handler.pkcs10.pollinginterval") != null ? Math.max(RimPublicProperties.getInstance().getIntProperty("application.handler.pkcs10.pollinginterval", DEFAULT_POLLING_INTERVAL), MIN_POLLING_INTERVAL) : DEFAULT_POLLING_INTERVAL;
    }
 
    @Override
    public void run() {
       ThreadPoolExecutor executor = null;
-      int poolSize = 100;
+      int poolSize = DEFAULT_POOL_SIZE;
       if (RimPublicProperties.getInstance().getProperty("application.handler.pkcs10.poolsize") != null) {
-         poolSize = RimPublicProperties.getInstance().getIntProperty("application.handler.pkcs10.poolsize", 100);
+         poolSize = RimPublicProperties.getInstance().getIntProperty("application.handler.pkcs10.poolsize", DEFAULT_POOL_SIZE);
       }
 
       // Core size 0 lets idle threads end after 60 seconds. With a SynchronousQueue nothing is
