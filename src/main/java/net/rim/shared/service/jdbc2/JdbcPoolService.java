@@ -58,7 +58,7 @@ public class JdbcPoolService implements JdbcService {
 	 * Read once in initialize and handed to each new pool. Pools that already exist keep the value
 	 * they were built with.
 	 */
-	private long timeout = 30000;
+	private long timeout = MAX_TIMEOUT;
 
 	protected static final long MAX_TIMEOUT = 30000;
 
@@ -86,14 +86,14 @@ public class JdbcPoolService implements JdbcService {
 
 				RimPublicProperties props = (RimPublicProperties) properties;
 				logging = props.getBooleanProperty("Database.logging", false);
-				timeout = props.getLongProperty("Database.timeout", 30000);
+				timeout = props.getLongProperty("Database.timeout", MAX_TIMEOUT);
 			} else {
 				PropertyReader propertyReader = new ServiceConfigAdapter(this,
 						properties);
 				logging = propertyReader.getBooleanProperty("Database.logging",
 						false);
 				timeout = propertyReader.getLongProperty("Database.timeout",
-						30000);
+						MAX_TIMEOUT);
 			}
 			cacheManager = OracleConnectionCacheManager
 					.getConnectionCacheManagerInstance();
