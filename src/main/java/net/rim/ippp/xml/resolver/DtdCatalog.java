@@ -170,12 +170,12 @@ public class DtdCatalog {
          if (resourceStream != null) {
             BufferedInputStream input = new BufferedInputStream(resourceStream);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[102400];
+            byte[] buffer = new byte[BUFFER_SIZE];
 
             int read;
             // Copies in chunks of 102400 bytes (100 * 1024) until end of stream. The total size
             // has no limit.
-            for(; (read = input.read(buffer, 0, 102400)) != -1; output.write(buffer, 0, read)) {
+            for(; (read = input.read(buffer, 0, BUFFER_SIZE)) != -1; output.write(buffer, 0, read)) {
             }
 
             byte[] content = output.toByteArray();
