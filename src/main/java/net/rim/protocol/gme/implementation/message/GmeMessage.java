@@ -111,7 +111,7 @@ public abstract class GmeMessage implements GmePacket, ProtocolConstants2
     /**
      * Message classes indexed by command type.
      */
-    protected static Class[] COMMAND_CLASSES = new Class[ 255 ];
+    protected static Class[] COMMAND_CLASSES = new Class[ COMMAND_LIMIT ];
 
     static
     {
