@@ -30,7 +30,7 @@ public class AsynchAppender
   
   public AsynchAppender()
   {
-    this(1000000);
+    this(DEFAULT_BUFFER_SIZE);
   }
   
   public AsynchAppender(int bufferSize)
