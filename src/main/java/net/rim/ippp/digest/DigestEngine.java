@@ -319,7 +319,7 @@ public class DigestEngine {
 
 		// digestOut needs 16 bytes. A shorter array throws ArrayIndexOutOfBoundsException instead
 		// of returning false.
-		encodeWords(4, digestState, digestOut, 0);
+		encodeWords(STATE_WORDS, digestState, digestOut, 0);
 		if (reset)
 		{
 			reset();
