@@ -23,7 +23,7 @@ public class ControlResendRequest extends ControlPacket {
   /**
    * Counts the bitmap bytes on top of the control header.
    */
-  private int headerSize = 16;
+  private int headerSize = bitmapSize;
   /**
    * 16 bytes give 128 bits, one per sequence number 0 to 127.
    */
