@@ -250,7 +250,7 @@ public abstract class AbstractFileMonitor extends MonitorStrategyBase implements
     private CsvFile[] loadFiles(long startTime, long endTime) {
         List results = new ArrayList();
         CsvFile daily = null;
-        for (long loadTime = startTime; loadTime < endTime; loadTime += 86400000L) {
+        for (long loadTime = startTime; loadTime < endTime; loadTime += DAY_MILLIS) {
             daily = loadFile(new Date(loadTime));
             if (daily != null) {
                 results.add(daily);
