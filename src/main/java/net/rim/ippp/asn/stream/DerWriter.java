@@ -986,7 +986,7 @@ public class DerWriter
 
         if ((explicit == EXPLICIT) || (explicit == IMPLICIT))
         {
-            tag |= 0x80 | 0x20;
+            tag |= TAG_CONTEXT_SPECIFIC | 0x20;
         }
 
         writeTlv(tag, valueData);
