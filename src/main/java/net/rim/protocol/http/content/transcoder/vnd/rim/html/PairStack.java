@@ -5,8 +5,8 @@ import net.rim.protocol.http.content.transcoder.vnd.rim.html.intcollections.IntV
 
 final class PairStack {
     private static final int DEFAULT_CAPACITY = 50;
-    private Vector ids = new Vector(50);
-    private Vector values = new Vector(50);
+    private Vector ids = new Vector(DEFAULT_CAPACITY);
+    private Vector values = new Vector(DEFAULT_CAPACITY);
 
     public PairStack() {
     }
