@@ -28,7 +28,7 @@ public class Hmac {
             System.arraycopy( key, 0, keyPad, 0, key.length );
         }
         for ( i = 0; i < 64; i++ ) {
-            keyPad[i] = ( byte ) ( keyPad[i] ^ 0x36 );
+            keyPad[i] = ( byte ) ( keyPad[i] ^ IPAD );
         }
         reset();
     }
