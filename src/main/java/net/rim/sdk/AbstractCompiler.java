@@ -21,10 +21,9 @@ public abstract class AbstractCompiler
      */
     public static boolean DEBUG = false;
     /**
-     * The default equals VERBOSE, so with DEBUG on, every level up to 5 prints, including
-     * tracetok.
+     * With DEBUG on, the default lets every level up to 5 print, including tracetok.
      */
-    public static int ERRORLEVEL = 5;
+    public static int ERRORLEVEL = VERBOSE;
     
     /** Reader used to read the source file */
     private Reader _reader;
