@@ -36,8 +36,8 @@ class JcifsFile extends BaseNetworkFile {
      */
     public static final int MAX_LIST_SIZE = 20;
     /**
-     * Must equal the literals compared with getType below: 4 marks a server in createInfo, 8 is
-     * listed as a directory.
+     * Values of getType: TYPE_SERVER marks a server in createInfo, TYPE_SHARE is listed as a
+     * directory.
      */
     private static final int TYPE_SERVER = 4;
     private static final int TYPE_SHARE = 8;
@@ -402,7 +402,7 @@ class JcifsFile extends BaseNetworkFile {
                     // The || short-circuits, so getType is asked only for entries that are not
                     // directories. Only the entry's name, not its full path, goes to the
                     // collector.
-                    if ((Boolean)isDirectoryMethod.invoke(servers[index]) || (int)getTypeMethod.invoke(servers[index]) == 8) {
+                    if ((Boolean)isDirectoryMethod.invoke(servers[index]) || (int)getTypeMethod.invoke(servers[index]) == TYPE_SHARE) {
                         resultCollector.addDirectory((String)getNameMethod.invoke(servers[index]));
                     }
                     else {
@@ -505,7 +505,7 @@ class JcifsFile extends BaseNetworkFile {
             else if ((Boolean)isFileMethod.invoke(this.smbFile)) {
                 usageType = NetworkResource.UsageType.FILE;
             }
-            else if ((int)getTypeMethod.invoke(this.smbFile) == 4) {
+            else if ((int)getTypeMethod.invoke(this.smbFile) == TYPE_SERVER) {
                 usageType = NetworkResource.UsageType.SERVER;
             }
             info.setUsageType(usageType);
