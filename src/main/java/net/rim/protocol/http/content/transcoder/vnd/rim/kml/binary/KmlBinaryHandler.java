@@ -745,10 +745,10 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 	 int parseType(Attributes attrs, String value)
 	  {
 	    if (value.equals("line")) {
-	      return 1;
+	      return TYPE_LINE;
 	    }
 	    if (value.equals("points")) {
-	      return 2;
+	      return TYPE_POINTS;
 	    }
 	    return 0;
 	  }
@@ -756,13 +756,13 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 	 int parseAltitudeMode(Attributes attrs, String value)
 	  {
 	    if (value.equals("points")) {
-	      return 1;
+	      return ALTITUDE_MODE_RELATIVE;
 	    }
 	    if (value.equals("altitude")) {
-	      return 2;
+	      return ALTITUDE_MODE_ABSOLUTE;
 	    }
 	    if (value.equals("altitude")) {
-	      return 3;
+	      return ALTITUDE_MODE_CLAMPED;
 	    }
 	    return 0;
 	  }
