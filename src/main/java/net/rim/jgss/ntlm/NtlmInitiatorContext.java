@@ -87,7 +87,7 @@ public class NtlmInitiatorContext extends GSSContextBase {
          output = this.createType1Message();
          break;
       case 1:
-         byte[] challenge = new byte[8];
+         byte[] challenge = new byte[CHALLENGE_LENGTH];
          NtlmName name = (NtlmName)this.credential.getName();
          // The whole token array is read from index 0 as the type 2 message.
          int flags = this.readType2Message(token, challenge);
@@ -252,13 +252,13 @@ public class NtlmInitiatorContext extends GSSContextBase {
       }
 
       for(int index = 0; index < 4; ++index) {
-         flagBytes[index] = token[index + 20];
+         flagBytes[index] = token[index + TYPE2_FLAGS_OFFSET];
       }
 
       // readInt is big-endian, so the swap yields the little-endian wire value. For example, bytes
       // 01 02 00 00 read as 0x01020000, which becomes 0x00000201.
       int flags = this.bytesToInt(flagBytes);
-      System.arraycopy(token, 24, challenge, 0, 8);
+      System.arraycopy(token, TYPE2_CHALLENGE_OFFSET, challenge, 0, CHALLENGE_LENGTH);
       return this.reverseEndian(flags);
    }
 
@@ -270,7 +270,7 @@ public class NtlmInitiatorContext extends GSSContextBase {
       byte[] lengthBytes = new byte[2];
       // The security buffer at 40 holds a 2-byte length, then a 2-byte max length, then an offset
       // at 44. Only the offset's low 2 bytes are read.
-      System.arraycopy(token, 40, lengthBytes, 0, 2);
+      System.arraycopy(token, TYPE2_TARGET_INFO_OFFSET, lengthBytes, 0, 2);
       short targetInfoLength = this.reverseShort(this.bytesToShort(lengthBytes));
       byte[] offsetBytes = new byte[2];
       System.arraycopy(token, 44, offsetBytes, 0, 2);
@@ -289,10 +289,10 @@ public class NtlmInitiatorContext extends GSSContextBase {
    }
 
    private byte[] createType3Message(String domain, String user, String host, byte[] lmResult, byte[] ntResult, int flags) throws GSSException {
-      int headerLength = 64;
+      int headerLength = TYPE3_HEADER_LENGTH;
       // Bit 0 of the server flags selects UTF-16LE, which doubles the string sizes: "bob" is 6
       // bytes instead of 3.
-      boolean unicode = (flags & 1) != 0;
+      boolean unicode = (flags & NEGOTIATE_UNICODE) != 0;
       byte[] domainBytes;
       byte[] userBytes;
       byte[] hostBytes;
