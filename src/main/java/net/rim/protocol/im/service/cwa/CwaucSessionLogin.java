@@ -2274,7 +2274,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
     public void sendRequest(final byte[] request) {
         boolean sendRequest0 = false;
-        int i = 3;
+        int i = maxRetries;
         while (i > 0) {
             sendRequest0 = this.sendRequest0(request);
             if (sendRequest0) {
