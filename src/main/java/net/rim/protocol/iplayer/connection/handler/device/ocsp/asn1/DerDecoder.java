@@ -1082,7 +1082,7 @@ public class DerDecoder
     public String readBMPString()
         throws IOException, AsnException
     {
-        return readTaggedBMPStringOr(3, 0x1e, null);
+        return readTaggedBMPStringOr(3, BMP_STRING_TAG, null);
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class DerDecoder
         throws IOException, AsnException
     {
         return readStringWithTag(outerTagClass, outerTagValue, valueTagClass,
-                                 optional, dflt, 0x1e);
+                                 optional, dflt, BMP_STRING_TAG);
     }
 
     private String readStringWithTag(int outerTagClass,
