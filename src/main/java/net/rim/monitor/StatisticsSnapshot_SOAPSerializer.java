@@ -115,7 +115,7 @@ import javax.xml.namespace.QName;
         if (member instanceof SOAPDeserializationState) {
           if (builder == null)
             builder = new StatisticsSnapshot_SOAPBuilder();
-          state = registerWithMemberState(instance, state, member, 0, builder);
+          state = registerWithMemberState(instance, state, member, MDS_HOST_ADDRESS_INDEX, builder);
           isComplete = false;
         } else {
           instance.setMDSHostAddress((String)member);
@@ -129,8 +129,7 @@ import javax.xml.namespace.QName;
           if (builder == null)
             builder = new StatisticsSnapshot_SOAPBuilder();
           
-          // Index 1 is MDS_NAME_INDEX.
-          state = registerWithMemberState(instance, state, member, 1, builder);
+          state = registerWithMemberState(instance, state, member, MDS_NAME_INDEX, builder);
           isComplete = false;
         } else {
           instance.setMDSName((String)member);
@@ -144,7 +143,7 @@ import javax.xml.namespace.QName;
           if (builder == null)
             builder = new StatisticsSnapshot_SOAPBuilder();
           
-          state = registerWithMemberState(instance, state, member, 2, builder);
+          state = registerWithMemberState(instance, state, member, ALERTS_INDEX, builder);
           isComplete = false;
         } else {
           instance.setAlerts((Alert[])member);
@@ -166,7 +165,7 @@ import javax.xml.namespace.QName;
           if (builder == null)
             builder = new StatisticsSnapshot_SOAPBuilder();
           
-          state = registerWithMemberState(instance, state, member, 4, builder);
+          state = registerWithMemberState(instance, state, member, STATISTICS_INDEX, builder);
           isComplete = false;
         } else {
           instance.setStatistics((Statistic[])member);
