@@ -28,13 +28,13 @@ public class SequenceWindow
 
   public SequenceWindow()
   {
-    this(-1, 65536);
+    this(NO_SEQUENCE, DEFAULT_MAX_SIZE);
   }
 
 
   public SequenceWindow(final long nextExpected, final int maxSize)
   {
-    if (nextExpected == -1) {
+    if (nextExpected == NO_SEQUENCE) {
       this.lastSequence  = NO_SEQUENCE;
       this.nextExpected  = NO_SEQUENCE;
     } else if (nextExpected < 0) {
