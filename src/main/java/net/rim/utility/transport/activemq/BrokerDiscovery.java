@@ -22,7 +22,7 @@ public abstract class BrokerDiscovery implements DiscoveryListener {
 
 
     /**
-     * NOTIFY_DELAY is 2000 ms. The delay actually used below is retryDelay, also 2000 ms.
+     * NOTIFY_DELAY is 2000 ms. The delay actually used below is retryDelay, which is set from it.
      */
     public static final long NOTIFY_DELAY = 2000;
     public static final String DISCOVERY_URI_PROPERTY = "jms.broker.discovery.uri";
@@ -32,7 +32,7 @@ public abstract class BrokerDiscovery implements DiscoveryListener {
     private boolean stopped = false;
     TreeMap addedBrokers = new TreeMap();
     TreeMap removedBrokers = new TreeMap();
-    private final long retryDelay = 2000;
+    private final long retryDelay = NOTIFY_DELAY;
     private DiscoveryNotifier pendingNotifier;
     private Timer timer;
     ActiveMQController controller;
