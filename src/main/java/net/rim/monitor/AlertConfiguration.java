@@ -28,6 +28,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.apache.commons.lang.StringEscapeUtils;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * <code>AlertConfiguration</code> is the configuration object that manages the
@@ -527,7 +528,7 @@ public class AlertConfiguration {
             // getBytes() encodes with the platform default charset.
             outs.write( buff.toString().getBytes() );
         } catch( IOException ioe ) {
-            SharedLogger.log( 4, 
+            SharedLogger.log( LogService.LEVEL_DEBUG, 
                 SharedLogger.getResource("ALERT_CONFIGURATION_CACHE_ERROR") 
                     + " " + ioe.getMessage() );
         } finally {
@@ -670,11 +671,11 @@ public class AlertConfiguration {
                 _eventToAlertMap.putAll( event2AlertMap );
             }
         } catch( IOException ioe ) {
-            SharedLogger.log( 4, 
+            SharedLogger.log( LogService.LEVEL_DEBUG, 
                 SharedLogger.getResource("ALERT_CONFIGURATION_LOAD_ERROR") 
                     + " " + ioe.getMessage() );
         } catch( TransformerException e ) {
-            SharedLogger.log( 4, 
+            SharedLogger.log( LogService.LEVEL_DEBUG, 
                 SharedLogger.getResource("ALERT_CONFIGURATION_LOAD_ERROR") 
                     + " " + e.getMessage() );
         }

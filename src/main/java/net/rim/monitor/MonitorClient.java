@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.monitor.MonitorRPCClient;
 import net.rim.shared.service.monitor.MonitorSink;
 import net.rim.shared.service.monitor.OperationResult;
@@ -102,7 +103,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
          }
 
       } catch (Throwable t) {
-         SharedLogger.log(1, t.getMessage());
+         SharedLogger.log(LogService.LEVEL_ERROR, t.getMessage());
       }
    }
 
@@ -119,7 +120,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
          Statistic s = new Statistic(variableName);
          stats.put(variableName, s);
          SharedLogger.log(
-            4,
+            LogService.LEVEL_DEBUG,
             SharedLogger.getResource("MONITOR_CLIENT_METH1") + s.toString());
       }
    }
@@ -143,7 +144,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
       }
       s.setValue(value);
       SharedLogger.log(
-         4,
+         LogService.LEVEL_DEBUG,
          SharedLogger.getResource("MONITOR_CLIENT_METH2") + s.toString());
    }
 
@@ -154,7 +155,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
     */
    public void postStatus(String statusCode, String statusValue) {
       SharedLogger.log(
-         4,
+         LogService.LEVEL_DEBUG,
          SharedLogger.getResource("MONITOR_CLIENT_METH3")
             + statusCode + ": " + statusValue);
       if (!statusValue.equals(status.get(statusCode)))
@@ -200,7 +201,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
     */
    private void postStats() {
       SharedLogger.log(
-         4,
+         LogService.LEVEL_DEBUG,
          SharedLogger.getResource("MONITOR_CLIENT_POST_STATS"));
 
       try {
@@ -229,7 +230,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
                while (stElem.hasMoreElements()) {
                   Statistic s = (Statistic) stElem.nextElement();
                   st[i++] = new Statistic(s);
-                  SharedLogger.log(5, s.toString());
+                  SharedLogger.log(LogService.LEVEL_TRACE, s.toString());
                   //reset to avoid duplicates
                   s.reset();
                }
@@ -241,12 +242,12 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
 
          } else {
             SharedLogger.log(
-               1,
+               LogService.LEVEL_ERROR,
                "MONITOR RPC client found null");
          }
       } catch (Exception re) {
          SharedLogger.log(
-            1,
+            LogService.LEVEL_ERROR,
             "PostStats error: " + re.getMessage());
       }
    }
@@ -286,7 +287,7 @@ public class MonitorClient implements MonitorRPCClient, net.rim.ippp.monitor.Mon
             }
             postStats();
          } catch (Throwable t) {
-            SharedLogger.log(1, t.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, t.getMessage());
          }
       }
    }

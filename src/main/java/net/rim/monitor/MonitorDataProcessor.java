@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.monitor.StatisticsMapping;
 
@@ -124,7 +125,7 @@ public class MonitorDataProcessor {
             }
    
             SharedLogger.log(
-               4,
+               LogService.LEVEL_DEBUG,
                SharedLogger.getResource("MONITOR_SERVER_STAT") + s.toString());
             StatisticsLogger.logRemoteStatistic(
                s.getName(),

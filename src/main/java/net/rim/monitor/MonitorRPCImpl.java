@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The class that deals with the monitor RCP service. It is responsible to
@@ -140,7 +141,7 @@ public class MonitorRPCImpl implements MonitorRPC, MonitorRPC_PortType {
          if(mdp == null)
          {
             SharedLogger.log(
-               4,
+               LogService.LEVEL_DEBUG,
                SharedLogger.getResource("MONITOR_SERVER_INIT_NEW_CLIENT")
                   + mdsAddress);
             mdp = new MonitorDataProcessor(mdsAddress);

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.web.httpproxy.AuthenticatedProxy;
@@ -62,7 +63,7 @@ public class ProxyUtil {
     if (proxyInfo == null) {
       byte typeOfError = (byte) 124;
       String errorMsg = _CONFIG_ERROR_MSG;
-      SharedLogger.log(4, errorMsg);
+      SharedLogger.log(LogService.LEVEL_DEBUG, errorMsg);
 
       throw new IPLayerException(typeOfError, errorMsg);
     }

@@ -31,6 +31,7 @@ import net.rim.server.service.push.model.DataPushService;
 import net.rim.server.service.push.storage.PushStorage;
 import net.rim.server.service.push.storage.PushStorageLog;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.admin.MDSConfigurationException;
 import net.rim.shared.service.admin.AdminService;
@@ -508,13 +509,13 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
       admin.hasConfig(name);
     }
     catch (ServiceException2 e) {
-      SharedLogger.log(3, "Got " + e + " while acquiring Admin Service for updating RimPublicProperties");
-      SharedLogger.log(4, e);
+      SharedLogger.log(LogService.LEVEL_INFO, "Got " + e + " while acquiring Admin Service for updating RimPublicProperties");
+      SharedLogger.log(LogService.LEVEL_DEBUG, e);
       throw new Exception("Internal Error " + e);
     }
     catch (IllegalArgumentException e) {
-      SharedLogger.log(3, "Got " + e + " while updating RimPublicProperties");
-      SharedLogger.log(4, e);
+      SharedLogger.log(LogService.LEVEL_INFO, "Got " + e + " while updating RimPublicProperties");
+      SharedLogger.log(LogService.LEVEL_DEBUG, e);
       throw e;
     }
   }
@@ -650,7 +651,7 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
     // Only "bbm", in any letter case, is handled. Any other service yields NOT_SUPPORTED_STATUS
     // without touching the flag. The service must be non-null here.
     if(service.equalsIgnoreCase("bbm")){
-      SharedLogger.log(3, "It is going to disable DB connections for " + dsName + " database");
+      SharedLogger.log(LogService.LEVEL_INFO, "It is going to disable DB connections for " + dsName + " database");
       
       // set is atomic, when it was set successfully to true, it safe to do the job
       if(dbControlInProgress.compareAndSet(false, true)){
@@ -659,16 +660,16 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
           status = OK_STATUS;
         } catch(Throwable t){
           status = ERROR_STATUS;
-          SharedLogger.log(3, "Got an " + t + " while disable DB connections for " + dsName + " database");
+          SharedLogger.log(LogService.LEVEL_INFO, "Got an " + t + " while disable DB connections for " + dsName + " database");
         } finally{
           // The flag is cleared in finally so that a throwing call does not leave every later
           // enable or disable answering busy.
           dbControlInProgress.set(false);
-          SharedLogger.log(3, "Disable DB connections for " + dsName + " database is " + ((status == OK_STATUS) ? "successful": "failed"));
+          SharedLogger.log(LogService.LEVEL_INFO, "Disable DB connections for " + dsName + " database is " + ((status == OK_STATUS) ? "successful": "failed"));
         }
       } else{
         status = BUSY_STATUS;
-        SharedLogger.log(3, "MDS is still controlling DB connection for " + dsName + " database. Please try again");
+        SharedLogger.log(LogService.LEVEL_INFO, "MDS is still controlling DB connection for " + dsName + " database. Please try again");
       }
     }
     return status;
@@ -696,7 +697,7 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
     int status = NOT_SUPPORTED_STATUS;
     
     if(service.equalsIgnoreCase("bbm")){
-      SharedLogger.log(3, "It is going to enable DB connections for " + dsName + " database");
+      SharedLogger.log(LogService.LEVEL_INFO, "It is going to enable DB connections for " + dsName + " database");
       
       // This shares the flag with disableDBConnections, so an enable and a disable never overlap.
       // The caller that loses gets BUSY_STATUS (503) at once rather than waiting.
@@ -706,14 +707,14 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
           status = OK_STATUS;
         } catch(Throwable t){
           status = ERROR_STATUS;
-          SharedLogger.log(3, "Got an " + t + " while enable DB connections for " + dsName + " database");
+          SharedLogger.log(LogService.LEVEL_INFO, "Got an " + t + " while enable DB connections for " + dsName + " database");
         } finally{
           dbControlInProgress.set(false);
-          SharedLogger.log(3, "Enable DB connections for " + dsName + " database is " + ((status == OK_STATUS) ? "successful": "failed"));
+          SharedLogger.log(LogService.LEVEL_INFO, "Enable DB connections for " + dsName + " database is " + ((status == OK_STATUS) ? "successful": "failed"));
         }
       } else{
         status = BUSY_STATUS;
-        SharedLogger.log(3, "MDS is still controlling DB connection for " + dsName + " database. Please try again");
+        SharedLogger.log(LogService.LEVEL_INFO, "MDS is still controlling DB connection for " + dsName + " database. Please try again");
       }
     }
     return status;
@@ -742,14 +743,14 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
     int numOfActiveDBConns = -1;
     if(service.equalsIgnoreCase("bbm")){
       numOfActiveDBConns = JDBCConnectionManager.getInstance().getNumOfActiveConnections();
-      SharedLogger.log(3, 
+      SharedLogger.log(LogService.LEVEL_INFO, 
           new StringBuilder(64).append(SharedLogger.logPrefix)
           .append(service)
           .append(" service has ")
           .append(numOfActiveDBConns)
           .append(" active DB connections "));
     } else{
-      SharedLogger.log(3, 
+      SharedLogger.log(LogService.LEVEL_INFO, 
           new StringBuilder(64).append(SharedLogger.logPrefix)
           .append("Failed to retrive Active DB connections because of Unknown ")
           .append(service)
@@ -814,10 +815,10 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
     int numOfAvailableDBConns = -1;
     if(service.equalsIgnoreCase("bbm")){
       numOfAvailableDBConns = JDBCConnectionManager.getInstance().getNumOfAvailableConnections();
-      SharedLogger.log(3, 
+      SharedLogger.log(LogService.LEVEL_INFO, 
           new StringBuilder(64).append(SharedLogger.logPrefix).append(service).append(" service has ").append(numOfAvailableDBConns).append(" available DB connections "));
     } else{
-      SharedLogger.log(3, 
+      SharedLogger.log(LogService.LEVEL_INFO, 
           new StringBuilder(64).append(SharedLogger.logPrefix).append("Failed to retrive Available DB connections because of Unknown ").append(service).append(" service."));
     }
     return numOfAvailableDBConns;

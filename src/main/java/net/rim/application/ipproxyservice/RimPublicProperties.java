@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.rim.protocol.file.content.transcoder.adapter.TranscodeCodes;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.AdminConfigEntry;
 import net.rim.shared.service.admin.ConfigItem;
 import net.rim.shared.service.admin.MDSConfiguration;
@@ -623,7 +624,7 @@ public final class RimPublicProperties extends Properties
             msg.append(": ").append(key).append(" = ").append(value);
             if(initialized){
                 //Output to framework log.
-                SharedLogger.log(1, msg.toString());
+                SharedLogger.log(LogService.LEVEL_ERROR, msg.toString());
             }else{
                 //Output to the initialization log.
                 InitializationLog.getInstance().log(msg.toString());

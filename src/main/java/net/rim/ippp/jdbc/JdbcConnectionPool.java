@@ -2,6 +2,7 @@ package net.rim.ippp.jdbc;
 
 import net.rim.ippp.pool.AbstractObjectPool;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Represents a connection pool.
@@ -14,7 +15,7 @@ public class JdbcConnectionPool extends AbstractObjectPool {
     public JdbcConnectionPool( int poolSize ) {
         logPrefix = "JDBCConnectionPool";
         maxSize = poolSize;
-        SharedLogger.log( 4,logPrefix + " = " + poolSize );
+        SharedLogger.log( LogService.LEVEL_DEBUG,logPrefix + " = " + poolSize );
     }
 
 }

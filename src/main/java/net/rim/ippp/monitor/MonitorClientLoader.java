@@ -1,6 +1,7 @@
 package net.rim.ippp.monitor;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class MonitorClientLoader {
 
@@ -36,7 +37,7 @@ public class MonitorClientLoader {
         }
         catch ( Exception ex )
         {
-            SharedLogger.log( 3, "Monitor RPC not available" );
+            SharedLogger.log( LogService.LEVEL_INFO, "Monitor RPC not available" );
         }
 		return monitorClient;
 	}

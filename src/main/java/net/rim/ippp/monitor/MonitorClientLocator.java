@@ -1,6 +1,7 @@
 package net.rim.ippp.monitor;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class MonitorClientLocator {
    public static MonitorClientLocator INSTANCE = null;
@@ -30,7 +31,7 @@ public class MonitorClientLocator {
             }
          }
       } catch (Exception e) {
-         SharedLogger.log(3, "Monitor RPC not available");
+         SharedLogger.log(LogService.LEVEL_INFO, "Monitor RPC not available");
       }
 
       return monitorClient;

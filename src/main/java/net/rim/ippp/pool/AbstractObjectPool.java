@@ -5,6 +5,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Bounded pool. maxSize (10) counts idle plus in-use objects, and acquire blocks when the pool is
@@ -147,12 +148,12 @@ public abstract  class AbstractObjectPool implements ObjectPool {
                     break;
                 } else {
                     try {
-                        SharedLogger.log( 4, logPrefix + "(" + getTotalSize() + "); " + SharedLogger.getResource( "OBJECTPOOL_WAITING" ) );
+                        SharedLogger.log( LogService.LEVEL_DEBUG, logPrefix + "(" + getTotalSize() + "); " + SharedLogger.getResource( "OBJECTPOOL_WAITING" ) );
 
                         wait();
                     } catch ( InterruptedException xie ) {
                     }
-                    SharedLogger.log( 4, logPrefix + "(" + getTotalSize() + "); " + SharedLogger.getResource( "OBJECTPOOL_NOTIFICATION" ) );
+                    SharedLogger.log( LogService.LEVEL_DEBUG, logPrefix + "(" + getTotalSize() + "); " + SharedLogger.getResource( "OBJECTPOOL_NOTIFICATION" ) );
 
                 }
             }

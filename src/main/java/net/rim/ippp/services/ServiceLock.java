@@ -1,6 +1,7 @@
 package net.rim.ippp.services;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class ServiceLock
 {
@@ -16,17 +17,17 @@ public class ServiceLock
         // swallowed and waiting resumes.
         while(!available) {
             try {
-                SharedLogger.log(4,"Service Lock in use");
+                SharedLogger.log(LogService.LEVEL_DEBUG,"Service Lock in use");
                 wait();
             } catch(InterruptedException e) {
             }
         }
-        SharedLogger.log(4,"Service Lock taken");
+        SharedLogger.log(LogService.LEVEL_DEBUG,"Service Lock taken");
         available = false;
     }
     public synchronized void release()
     {
-        SharedLogger.log(4,"Service Lock released");
+        SharedLogger.log(LogService.LEVEL_DEBUG,"Service Lock released");
         available = true;
         notify();
     }

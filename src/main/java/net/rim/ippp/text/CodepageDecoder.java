@@ -6,6 +6,7 @@ import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Maps numeric Windows codepage ids to Java charset names.
@@ -63,7 +64,7 @@ public class CodepageDecoder {
 			}
 			catch (UnsupportedEncodingException e)
 			{
-				SharedLogger.log( 2, "Missing codepage mapping: " + codepage);
+				SharedLogger.log( LogService.LEVEL_WARN, "Missing codepage mapping: " + codepage);
 			}
 		}
 		return new String(bytes);

@@ -3,6 +3,7 @@ package net.rim.ippp.threading;
 import java.util.Vector;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Thread group that keeps a list of added threads and logs uncaught exceptions.
@@ -35,6 +36,6 @@ public class CollectingThreadGroup extends ThreadGroup {
 	 */
 	@Override
 	public void uncaughtException(Thread p_thread, Throwable p_e) {
-		SharedLogger.log(1, "UncaughtException in Thread: " + p_thread.getName() + ": " + p_e.toString());
+		SharedLogger.log(LogService.LEVEL_ERROR, "UncaughtException in Thread: " + p_thread.getName() + ": " + p_e.toString());
 	}
 }

@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Provide a basic means of logging uncaught exceptions for a ThreadGroup
@@ -53,7 +54,7 @@ public class LoggingThreadGroup extends ThreadGroup {
 		// When exitOnUncaught is set, a second entry at level 1 names both the group and the
 		// thread.
 		if (exitOnUncaught) {
-			SharedLogger.log(1, "System exit because of exception caught in ThreadGroup:" + getName() + " Thread:"
+			SharedLogger.log(LogService.LEVEL_ERROR, "System exit because of exception caught in ThreadGroup:" + getName() + " Thread:"
 					+ t.getName());
 			System.exit(1);
 		}

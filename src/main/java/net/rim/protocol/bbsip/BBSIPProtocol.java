@@ -6,6 +6,7 @@ import net.rim.protocol.ProtocolLayer;
 import net.rim.protocol.bbsip.thread.BBSIPLayerThread;
 import net.rim.service.ServiceLevel;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Protocol layer whose work runs on a BBSIPLayerThread. It registers itself as the shared service
@@ -66,7 +67,7 @@ public class BBSIPProtocol extends ProtocolLayer {
         // Each start creates a new thread. A thread from an earlier start without stop is no
         // longer referenced.
         layerThread = null;
-        SharedLogger.log(3, "BBSIPSIP protocol starting");
+        SharedLogger.log(LogService.LEVEL_INFO, "BBSIPSIP protocol starting");
         layerThread = new BBSIPLayerThread("BBSIPThread");
 
         layerThread.start();

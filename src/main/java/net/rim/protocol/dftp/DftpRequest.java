@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.file.NetworkFile;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.codec.DecodingInputStream;
 import net.rim.utility.codec.chunked.ChunkedDecoder;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -555,7 +556,7 @@ public class DftpRequest {
      */
     private final void logRequest(String message) {
         // The request line is logged at info level; headers only in verbose mode.
-        if (SharedLogger.isEnabled(4)) {
+        if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
             PaneLogAttribute attr = new PaneLogAttribute();
             attr.appendPair(ResourceKeys.LAYER_KEY, "DFTP");
             attr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.RECEIVING_KEY);
@@ -566,7 +567,7 @@ public class DftpRequest {
                 appendHeaders(msg, requestHeaders);
             }
             attr.appendBuilder(ResourceKeys.MESSAGE_KEY, msg);
-            SharedLogger.log(4, attr);
+            SharedLogger.log(LogService.LEVEL_DEBUG, attr);
         }
     }
     
@@ -578,7 +579,7 @@ public class DftpRequest {
      *            logged. Note that the body may only be logged for XML content.
      */
     final void logResponse(String body) {
-        if (SharedLogger.isEnabled(4)) {
+        if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
             PaneLogAttribute attr = new PaneLogAttribute();
             attr.appendPair(ResourceKeys.LAYER_KEY, "DFTP");
             attr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.SENDING_KEY);
@@ -598,7 +599,7 @@ public class DftpRequest {
                 }    
             }
             attr.appendBuilder(ResourceKeys.MESSAGE_KEY, temp);
-            SharedLogger.log(4,  attr);
+            SharedLogger.log(LogService.LEVEL_DEBUG,  attr);
         }
     }
     

@@ -9,6 +9,7 @@ import net.rim.protocol.file.NetworkSession;
 import net.rim.protocol.file.auth.FileException;
 import net.rim.protocol.file.auth.UnauthorizedAccessException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base network file (client) request handler.
@@ -39,9 +40,9 @@ abstract class FileRequestHandler extends AbstractTranscodingHandler {
             fileService = (FileService) IPProxyServiceApplication.getServiceBroker().acquireService("File");
         } catch (Exception sx2) {
             // Only the message is logged, falling back to toString when the exception has none.
-            if (SharedLogger.isEnabled(4)) {
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                 String errMsg = sx2.getMessage() != null ? sx2.getMessage() : sx2.toString();
-                SharedLogger.log(4, "Failed DFTP request: " + errMsg);
+                SharedLogger.log(LogService.LEVEL_DEBUG, "Failed DFTP request: " + errMsg);
             }
             request.sendError(HttpURLConnection.HTTP_INTERNAL_ERROR, "File service is disabled");
             return;

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.buffer.ExpandableBuffer;
 import net.rim.utility.xml.XmlNormalizer;
 
@@ -24,7 +25,7 @@ final class ResponseOutputStream extends OutputStream {
         // The body is captured only in verbose mode with info logging on and the content type
         // text/xml, so other responses are not held in memory.
         this.logEnabled = owner.verbose &&
-            SharedLogger.isEnabled(4) && 
+            SharedLogger.isEnabled(LogService.LEVEL_DEBUG) && 
             DftpRequest.isXmlType(contentType);
     }
     

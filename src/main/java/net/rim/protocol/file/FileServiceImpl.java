@@ -15,6 +15,7 @@ import net.rim.protocol.file.provider.device.DevicePrincipal;
 import net.rim.protocol.file.provider.sftp.SftpProviderLoader;
 import net.rim.protocol.file.provider.windows.WinProvider;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.AbstractService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.DeviceMappings;
@@ -184,9 +185,9 @@ class FileServiceImpl extends AbstractService implements FileService {
                     // initiate authorization request
                     flag = authorizationService.loginWithPassword( username, FILE_TYPE, path.getAbsolutePath() );
                 } catch( ServiceException2 e ) {
-                    if( SharedLogger.isEnabled( 4 ) ) {
-                        SharedLogger.log( 4, "Encountered authorization error" ); //$NON-NLS-1$
-                        SharedLogger.log( 4, e );
+                    if( SharedLogger.isEnabled( LogService.LEVEL_DEBUG ) ) {
+                        SharedLogger.log( LogService.LEVEL_DEBUG, "Encountered authorization error" ); //$NON-NLS-1$
+                        SharedLogger.log( LogService.LEVEL_DEBUG, e );
                     }
                     flag = false;
                 }
@@ -248,9 +249,9 @@ class FileServiceImpl extends AbstractService implements FileService {
                     // initiate authorization request
                     flag = authorizationService.checkPermission( username, FILE_TYPE, path.getAbsolutePath() );
                 } catch( ServiceException2 e ) {
-                    if( SharedLogger.isEnabled( 4 ) ) {
-                        SharedLogger.log( 4, "Encountered authorization error" ); //$NON-NLS-1$
-                        SharedLogger.log( 4, e );
+                    if( SharedLogger.isEnabled( LogService.LEVEL_DEBUG ) ) {
+                        SharedLogger.log( LogService.LEVEL_DEBUG, "Encountered authorization error" ); //$NON-NLS-1$
+                        SharedLogger.log( LogService.LEVEL_DEBUG, e );
                     }
                     flag = false;
                 }
@@ -306,8 +307,8 @@ class FileServiceImpl extends AbstractService implements FileService {
         // find default provider mapping
         FileProvider provider = ( FileProvider ) providers.get( defaultType );
         if( provider == null ) {
-            if( SharedLogger.isEnabled( 2 ) ) {
-                SharedLogger.log( 2, "Provider for default network type " + defaultType
+            if( SharedLogger.isEnabled( LogService.LEVEL_WARN ) ) {
+                SharedLogger.log( LogService.LEVEL_WARN, "Provider for default network type " + defaultType
                         + " not found. " + "Defaulting to " + DEFAULT_PROVIDER_TYPE );
             }
             defaultType = DEFAULT_PROVIDER_TYPE;
@@ -317,8 +318,8 @@ class FileServiceImpl extends AbstractService implements FileService {
         if( provider == null ) {
             throw new IllegalStateException( "Failed to find default network provider" );
         }
-        if( SharedLogger.isEnabled( 3 ) ) {
-            SharedLogger.log( 3, "Default network provider : " + provider.getShortName() );
+        if( SharedLogger.isEnabled( LogService.LEVEL_INFO ) ) {
+            SharedLogger.log( LogService.LEVEL_INFO, "Default network provider : " + provider.getShortName() );
         }
         defaultMapping = new ProviderMapping( provider );
 
@@ -327,8 +328,8 @@ class FileServiceImpl extends AbstractService implements FileService {
                 DEFAULT_MAX_CONN_PER_PRINCIPAL );
         // initialize how long an idle connection can stay in cache
         int ttl = publicProperties.getIntProperty( "application.handler.file.session.expire", DEFAULT_CONN_EXPIRE_MS );
-        if( SharedLogger.isEnabled( 3 ) ) {
-            SharedLogger.log( 3, "Initializing network connection cache " + " connPerPrincipal="
+        if( SharedLogger.isEnabled( LogService.LEVEL_INFO ) ) {
+            SharedLogger.log( LogService.LEVEL_INFO, "Initializing network connection cache " + " connPerPrincipal="
                     + maxConnPerPrincipal + " connTimeToLive=" + ttl );
         }
         connectionCache = new DSConnectionCache( maxConnPerPrincipal, ttl );
@@ -380,8 +381,8 @@ class FileServiceImpl extends AbstractService implements FileService {
             // use default mapping
             mapping = defaultMapping;
             // log that network provider is not found
-            if( type != null && SharedLogger.isEnabled( 4 ) ) {
-                SharedLogger.log( 4, "Network provider type is not supported: " + type
+            if( type != null && SharedLogger.isEnabled( LogService.LEVEL_DEBUG ) ) {
+                SharedLogger.log( LogService.LEVEL_DEBUG, "Network provider type is not supported: " + type
                         + ". Defaulting to " + mapping.getProvider() );
             }
         }
@@ -415,18 +416,18 @@ class FileServiceImpl extends AbstractService implements FileService {
                 Method method = providerClass.getMethod( "newInstance", new Class[0] );
                 provider = ( FileProvider ) method.invoke( providerClass, new Object[0] );
             } catch( Exception e ) {
-                if( SharedLogger.isEnabled( 2 ) ) {
-                    SharedLogger.log( 2, "Network provider implementation not found: "
+                if( SharedLogger.isEnabled( LogService.LEVEL_WARN ) ) {
+                    SharedLogger.log( LogService.LEVEL_WARN, "Network provider implementation not found: "
                             + className + ". Defaulting to " + defaultProvider );
-                    SharedLogger.log( 2, e );
+                    SharedLogger.log( LogService.LEVEL_WARN, e );
                 }
             }
         }
         if( provider != null ) {
             provider.setType( type );
             providers.put( type, provider );
-            if( SharedLogger.isEnabled( 3 ) ) {
-                SharedLogger.log( 3, "Loaded network provider: " + provider );
+            if( SharedLogger.isEnabled( LogService.LEVEL_INFO ) ) {
+                SharedLogger.log( LogService.LEVEL_INFO, "Loaded network provider: " + provider );
             }
         }
     }
@@ -460,8 +461,8 @@ class FileServiceImpl extends AbstractService implements FileService {
                 return;
             }
         } catch( NumberFormatException nfe ) {
-            if( SharedLogger.isEnabled( 4 ) ) {
-                SharedLogger.log( 4, "FileService: Invalid ACL mask value - " + mask );
+            if( SharedLogger.isEnabled( LogService.LEVEL_DEBUG ) ) {
+                SharedLogger.log( LogService.LEVEL_DEBUG, "FileService: Invalid ACL mask value - " + mask );
             }
         }
 

@@ -8,6 +8,7 @@ import net.rim.protocol.file.auth.FileException;
 import net.rim.protocol.file.auth.UnauthorizedAccessException;
 import net.rim.protocol.iplayer.connection.DeviceConnection;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A Network Session is a connection point with the FileService
@@ -97,8 +98,8 @@ public class NetworkSession {
             if(credentials == null) {
                 // Do we support integrated authentication, and is this user authorized to use it?
                 if (DeviceConnection.isKerberosEnabled() && fileService.isIntAuthorized(principal, path)) {
-                    if (SharedLogger.isEnabled(100)) {
-                        SharedLogger.log(100, "FileService: Trying intigrated authentication");
+                    if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "FileService: Trying intigrated authentication");
                     }
 
                     // Connect as the principal's user name
@@ -107,8 +108,8 @@ public class NetworkSession {
                 } else  {
                     // Integrated authentication is not supported or not allowed for this user
 
-                    if (SharedLogger.isEnabled(100)) {
-                        SharedLogger.log(100, "FileService: Trying non intigrated authentication");
+                    if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "FileService: Trying non intigrated authentication");
                     }
 
                     // Fall back to the provider's default credentials

@@ -5,6 +5,7 @@ import net.rim.protocol.iplayer.connection.DeviceConnection;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.control.FlowControlPacket;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.transport.tcp.Channel;
 
@@ -83,7 +84,7 @@ public class WaterMarkFilter extends IoFilterAdapter {
       unackedReadBytes += buffer.limit() - buffer.position();
       // Reads are suspended, but the buffer that crossed the mark is still passed on.
       if (unackedReadBytes >= highReadWaterMark) {
-        SharedLogger.log(100, "defaulthandlernio - numUnackedReadBytes(" + unackedReadBytes + ") > highReadWaterMark (" + highReadWaterMark + ")");
+        SharedLogger.log(LogService.LEVEL_ALL, "defaulthandlernio - numUnackedReadBytes(" + unackedReadBytes + ") > highReadWaterMark (" + highReadWaterMark + ")");
         connection.resetStatus();
         transport.suspendReads(false);
 
@@ -102,7 +103,7 @@ public class WaterMarkFilter extends IoFilterAdapter {
       // Reads are resumed on every acknowledgement at or below the low mark, not only when the
       // count first crosses it.
       if (unackedReadBytes <= lowReadWaterMark) {
-        SharedLogger.log(100, "defaulthandlernio - numUnackedReadBytes(" + unackedReadBytes + ") < lowReadWaterMark (" + lowReadWaterMark + ")");
+        SharedLogger.log(LogService.LEVEL_ALL, "defaulthandlernio - numUnackedReadBytes(" + unackedReadBytes + ") < lowReadWaterMark (" + lowReadWaterMark + ")");
         if (transport != null) {
           connection.resetStatus();
           transport.resumeReads(false);
@@ -118,7 +119,7 @@ public class WaterMarkFilter extends IoFilterAdapter {
       if (writeSuspended && unackedWrittenBytes <= lowWriteWaterMark) {
         connection.resetStatus();
         writeSuspended = false;
-        SharedLogger.log(100, "defaulthandlernio - numUnackedWrittenBytes(" + unackedReadBytes + ") > highReadWaterMark (" + highReadWaterMark + ")");
+        SharedLogger.log(LogService.LEVEL_ALL, "defaulthandlernio - numUnackedWrittenBytes(" + unackedReadBytes + ") > highReadWaterMark (" + highReadWaterMark + ")");
         FlowControlPacket packet = new FlowControlPacket();
         // Flow state 1 tells the device it may send again; state 0 in filterWrite tells it to
         // stop.
@@ -146,7 +147,7 @@ public class WaterMarkFilter extends IoFilterAdapter {
         // update last activity
         connection.resetStatus();
         writeSuspended = true;
-        SharedLogger.log(100, "defaulthandlernio - numUnackedWrittenBytes(" + unackedReadBytes + ") > highReadWaterMark (" + highReadWaterMark + ")");
+        SharedLogger.log(LogService.LEVEL_ALL, "defaulthandlernio - numUnackedWrittenBytes(" + unackedReadBytes + ") > highReadWaterMark (" + highReadWaterMark + ")");
         FlowControlPacket packet = new FlowControlPacket();
         packet.setFlowState((byte) 0);
         packet.setID(StampGenerator.getStamp());

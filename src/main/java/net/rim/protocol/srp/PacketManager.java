@@ -22,6 +22,7 @@ import net.rim.protocol.srp.packet.element.ByteArrayElement;
 import net.rim.protocol.srp.packet.element.Element2;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.Util;
 import net.rim.utility.jobpool.LoggingThreadGroup;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -233,7 +234,7 @@ public class PacketManager implements Runnable {
             packet.addElement(element);
             sendPacket(packet);
 
-            SharedLogger.log(3, "SRP_INFO details sent for: "+serviceType+":"+proxyVersion);
+            SharedLogger.log(LogService.LEVEL_INFO, "SRP_INFO details sent for: "+serviceType+":"+proxyVersion);
             stream = null;
             array = null;
         }

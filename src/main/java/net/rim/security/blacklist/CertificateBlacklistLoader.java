@@ -5,6 +5,7 @@ import javax.naming.InvalidNameException;
 import net.rim.security.dn.DistinguishedName;
 import net.rim.security.dn.X500AttributeType;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -103,7 +104,7 @@ final class CertificateBlacklistLoader extends CertificateListBase {
       PaneLogAttribute pla = new PaneLogAttribute("CertificateBlacklist");
       pla.appendPair("ERROR", "Failed to add Comodo Leaf Certificates");
       pla.appendThrowable("EXCEPTION", e);
-      SharedLogger.log(1, pla);
+      SharedLogger.log(LogService.LEVEL_ERROR, pla);
       // The stack trace is logged separately from the pane entry above, so it appears even where
       // only the trace output is kept.
       SharedLogger.logStackTraceOfThrowable(e);
@@ -132,7 +133,7 @@ final class CertificateBlacklistLoader extends CertificateListBase {
       PaneLogAttribute pla = new PaneLogAttribute("CertificateBlacklist");
       pla.appendPair("ERROR", "Failed to add DigiCert Snd. Bhd Compromised Certificates - Intermediate Certificates");
       pla.appendThrowable("EXCEPTION", e);
-      SharedLogger.log(1, pla);
+      SharedLogger.log(LogService.LEVEL_ERROR, pla);
       SharedLogger.logStackTraceOfThrowable(e);
     }
    
@@ -153,7 +154,7 @@ final class CertificateBlacklistLoader extends CertificateListBase {
       PaneLogAttribute pla = new PaneLogAttribute("CertificateBlacklist");
       pla.appendPair("ERROR", "Failed to add DigiCert Snd. Bhd Compromised Certificates - Intermediate Certificates");
       pla.appendThrowable("EXCEPTION", e);
-      SharedLogger.log(1, pla);
+      SharedLogger.log(LogService.LEVEL_ERROR, pla);
       SharedLogger.logStackTraceOfThrowable(e);
     }
     
@@ -240,7 +241,7 @@ final class CertificateBlacklistLoader extends CertificateListBase {
       PaneLogAttribute pla = new PaneLogAttribute("CertificateBlacklist");
       pla.appendPair("ERROR", "Failed to add DigiCert Snd. Bhd Compromised Certificates - Leaf Certificates");
       pla.appendThrowable("EXCEPTION", e);
-      SharedLogger.log(1, pla);
+      SharedLogger.log(LogService.LEVEL_ERROR, pla);
       SharedLogger.logStackTraceOfThrowable(e);
     }
   }
@@ -270,7 +271,7 @@ final class CertificateBlacklistLoader extends CertificateListBase {
       PaneLogAttribute pla = new PaneLogAttribute("CertificateBlacklist");
       pla.appendPair("ERROR", "Failed to add DigiNotar Root CA certificate to blacklist");
       pla.appendThrowable("EXCEPTION", e);
-      SharedLogger.log(1, pla);
+      SharedLogger.log(LogService.LEVEL_ERROR, pla);
       SharedLogger.logStackTraceOfThrowable(e);
     }
 

@@ -2,6 +2,7 @@ package net.rim.security.blacklist;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -23,10 +24,10 @@ public final class CertificateBlacklists {
       }
 
       // Only reports which version was picked.
-      if (SharedLogger.isEnabled(4)) {
+      if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
          PaneLogAttribute attribute = new PaneLogAttribute("CertificateBlacklist");
          attribute.appendPair("MESSAGE", "Using blacklist version: " + this.blacklist.getVersion());
-         SharedLogger.log(4, attribute);
+         SharedLogger.log(LogService.LEVEL_DEBUG, attribute);
       }
 
    }
@@ -48,8 +49,8 @@ public final class CertificateBlacklists {
             PaneLogAttribute attribute = new PaneLogAttribute("CertificateBlacklist");
             attribute.appendPair("ERROR", "Failed to load custom certificate blacklist:" + className);
             attribute.appendThrowable("EXCEPTION", error);
-            SharedLogger.log(1, attribute);
-            SharedLogger.log(100, error);
+            SharedLogger.log(LogService.LEVEL_ERROR, attribute);
+            SharedLogger.log(LogService.LEVEL_ALL, error);
          }
       }
 

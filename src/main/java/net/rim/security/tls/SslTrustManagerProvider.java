@@ -7,6 +7,7 @@ import javax.net.ssl.X509TrustManager;
 import net.rim.ssl.TrustManagerFactory2;
 import net.rim.security.trust.ErrorRecordingTrustManager;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -33,12 +34,12 @@ class SslTrustManagerProvider implements TrustManagerFactory2 {
 
       return new ErrorRecordingTrustManager(sharedTrustManager, serverName);
     } catch (Throwable e) {
-      if (SharedLogger.isEnabled(4)) {
+      if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
         PaneLogAttribute logEntry = new PaneLogAttribute();
         logEntry.appendPair("EVENT", "Failed to create " + (trustAll ? "trust all" : "default trust") + " manager");
         logEntry.appendThrowable("EXCEPTION", e);
-        SharedLogger.log(4, logEntry);
-        SharedLogger.log(4, e);
+        SharedLogger.log(LogService.LEVEL_DEBUG, logEntry);
+        SharedLogger.log(LogService.LEVEL_DEBUG, e);
       }
 
       throw new SSLException("Failed to initialize trust manager", e);

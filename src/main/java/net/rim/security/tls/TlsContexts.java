@@ -39,6 +39,7 @@ import net.rim.security.trust.TrustFailure;
 import net.rim.security.trust.UntrustedChainException;
 import net.rim.service.support.ResourceKeys;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.buffer.StreamUtils;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -259,13 +260,13 @@ public class TlsContexts {
       certChain = (X509Certificate[]) socket.getSession().getPeerCertificates();
       isAccepted = true;
     } catch (SSLException e) {
-      if (SharedLogger.isEnabled(4)) {
+      if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
         PaneLogAttribute log = new PaneLogAttribute();
         log.appendPair(ResourceKeys.EVENT_KEY, "TLS error");
         log.appendPair(ResourceKeys.DESTINATION_KEY, host + ":" + port);
         log.appendThrowable(ResourceKeys.EXCEPTION_CLASS_KEY, e);
-        SharedLogger.log(4, log);
-        SharedLogger.log(100, e);
+        SharedLogger.log(LogService.LEVEL_DEBUG, log);
+        SharedLogger.log(LogService.LEVEL_ALL, e);
       }
 
       // Cannot access the chain, which will cause the connection to fail. Inspect the cause

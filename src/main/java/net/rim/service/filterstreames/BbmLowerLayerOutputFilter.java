@@ -5,6 +5,7 @@ import net.rim.protocol.bbm.BBMLowerLayerPacket;
 import net.rim.protocol.gme.HigherLayerPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class BbmLowerLayerOutputFilter extends ServiceToServiceFilterOutputStream {
     /**
@@ -19,7 +20,7 @@ public class BbmLowerLayerOutputFilter extends ServiceToServiceFilterOutputStrea
 	// With bbime on, unencrypted packets are only logged at level 2 and never forwarded.
 	if (bbimeEnabled && !hlp.isEncrypted()) {
 	    SharedLogger.log(
-		    2,
+		    LogService.LEVEL_WARN,
 		    "Unencrypted packet dropped: " +
 		    new String(hlp.getTrailer()).toLowerCase() +
 		    " " + hlp.getSequence());

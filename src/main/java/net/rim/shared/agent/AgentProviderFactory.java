@@ -1,6 +1,7 @@
 package net.rim.shared.agent;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class AgentProviderFactory {
 
@@ -38,13 +39,13 @@ public class AgentProviderFactory {
                     provider = (AgentService) Class.forName(PROVIDER_CLASS_NAME).newInstance();
                 }
                 catch (Throwable t) {
-                    SharedLogger.log(1, "AgentProvider Exception: " + t.toString());
+                    SharedLogger.log(LogService.LEVEL_ERROR, "AgentProvider Exception: " + t.toString());
                 }
                 break;
 
             // Any other type is logged and leaves the provider null.
             default:
-                SharedLogger.log(1, "AgentProvider not implemented");
+                SharedLogger.log(LogService.LEVEL_ERROR, "AgentProvider not implemented");
             }
         }
         return provider;

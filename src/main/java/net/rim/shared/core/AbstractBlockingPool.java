@@ -7,6 +7,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A pool that blocks until an object is available or can be created.
@@ -230,13 +231,13 @@ public abstract class AbstractBlockingPool implements ObjectPool {
                 }
 
                 try {
-                    SharedLogger.log(4, name + "(" + getSize() + "); "
+                    SharedLogger.log(LogService.LEVEL_DEBUG, name + "(" + getSize() + "); "
                         + SharedLogger.getResource("OBJECTPOOL_WAITING"));
                     // Waits with no timeout; an interrupt is swallowed and the loop waits again.
                     this.wait();
                 } catch (InterruptedException e) {
                 }
-                SharedLogger.log(4, name + "(" + getSize() + "); "
+                SharedLogger.log(LogService.LEVEL_DEBUG, name + "(" + getSize() + "); "
                     + SharedLogger.getResource("OBJECTPOOL_NOTIFICATION"));
             }
         } catch (Exception e) {

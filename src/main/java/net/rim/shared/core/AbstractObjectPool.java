@@ -9,6 +9,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Object pool that limits concurrent use with a semaphore and waits a
@@ -121,7 +122,7 @@ public abstract class AbstractObjectPool implements ObjectPool {
                 mo = (ManagedObject)available.pollFirst();
 
                 if (mo == null) {
-                    SharedLogger.log(4, "No mo is available in avaPool." + 
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "No mo is available in avaPool." + 
                                     " permit="+permits.availablePermits() +
                                     " availPoolSize="+available.size());
                     throw new ObjectPoolException("No sessions are available");
@@ -138,14 +139,14 @@ public abstract class AbstractObjectPool implements ObjectPool {
                     sb.append(SharedLogger.logPrefix).append(name)
                         .append(" took ").append(took)
                         .append(" ms to acquire ").append(mo);
-                    SharedLogger.log(4, sb);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, sb);
                 } else {
                     StringBuilder sb = new StringBuilder(64);
                     sb.append(SharedLogger.logPrefix).append(name)
                         .append("(").append(getSize())
                         .append(") took ").append(took)
                         .append(" ms to acquire object. No available object available");
-                    SharedLogger.log(4, sb);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, sb);
                 }
             }
         }
@@ -350,7 +351,7 @@ public abstract class AbstractObjectPool implements ObjectPool {
         try {
             disposeAvailable();
         } catch (Exception e) {
-            SharedLogger.log(4, "Got "+e+" while removing available objects");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Got "+e+" while removing available objects");
         }
         // In-use objects are forgotten without being disposed; their permits are returned.
         permits.release(inUse.size());

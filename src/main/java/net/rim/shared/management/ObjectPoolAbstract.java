@@ -5,6 +5,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  *  The object pool.  This poolsize has fixed max size and min size.
@@ -185,7 +186,7 @@ public abstract class ObjectPoolAbstract implements ObjectPool {
                     return;
                 } else {
                     try {
-                        SharedLogger.log(4,
+                        SharedLogger.log(LogService.LEVEL_DEBUG,
                                 objectPoolName + "(" + getCurrentPoolSize() + "); " +
                                         SharedLogger.getResource("OBJECTPOOL_WAITING"));
                         // Releases the pool lock until addToAvailablePool notifies. An interrupt
@@ -193,7 +194,7 @@ public abstract class ObjectPoolAbstract implements ObjectPool {
                         wait();
                     } catch (InterruptedException ie) {
                     }
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                             objectPoolName + "(" + getCurrentPoolSize() + "); " +
                                     SharedLogger.getResource("OBJECTPOOL_NOTIFICATION"));
                 }

@@ -4,6 +4,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Lock used to serialize tasks run against the services.
@@ -16,17 +17,17 @@ public class ServiceLock {
   public void acquire() {
     // tryLock is attempted first so contention is logged before the thread blocks.
     if (!lock.tryLock()) {
-      SharedLogger.log(4, "Service Lock in use");
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Service Lock in use");
 
       // An interrupt does not end the wait, and the thread's interrupt status is kept.
       lock.lock();
     }
 
-    SharedLogger.log(4, "Service Lock taken");
+    SharedLogger.log(LogService.LEVEL_DEBUG, "Service Lock taken");
   }
 
   public void release() {
-    SharedLogger.log(4, "Service Lock released");
+    SharedLogger.log(LogService.LEVEL_DEBUG, "Service Lock released");
 
     // Unlocking from a thread that does not hold the lock throws IllegalMonitorStateException.
     lock.unlock();

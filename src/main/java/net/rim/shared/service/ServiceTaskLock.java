@@ -1,6 +1,7 @@
 package net.rim.shared.service;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A non-reentrant lock: a thread calling aquire twice without releasing waits forever.
@@ -12,16 +13,16 @@ public class ServiceTaskLock {
         // Rechecks after every wakeup. An interrupt does not abandon the wait.
         while(lock) {
             try {
-                SharedLogger.log(4,"Service Lock in use");
+                SharedLogger.log(LogService.LEVEL_DEBUG,"Service Lock in use");
                 wait();
             } catch (InterruptedException e) {
             }
         }
-        SharedLogger.log(4,"Service Lock taken");
+        SharedLogger.log(LogService.LEVEL_DEBUG,"Service Lock taken");
         lock=true;
     }
     public synchronized void release() {
-        SharedLogger.log(4,"Service Lock released");        
+        SharedLogger.log(LogService.LEVEL_DEBUG,"Service Lock released");        
         lock=false;
         // One waiter is enough, since only one can take the lock.
         notify();

@@ -11,6 +11,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.HexFormatter;
 import net.rim.utility.transport.http.SslConnectionParams;
 
@@ -62,10 +63,10 @@ public class SslContextSocketFactory extends SSLProtocolSocketFactory
       } else {
         sslContext = SSLContext.getDefault();
         SharedLogger.log(
-            100,
+            LogService.LEVEL_ALL,
             "SSL socket creation using default SSLContext - SslConnectionParams was not provided");
       }
-      SharedLogger.log(100, "SSL socket creation, SSLContext@"
+      SharedLogger.log(LogService.LEVEL_ALL, "SSL socket creation, SSLContext@"
           + Integer.toHexString(sslContext.hashCode()));
 
       SSLSocket socket = (SSLSocket) sslContext.getSocketFactory().createSocket(host, port, localAddress,
@@ -90,7 +91,7 @@ public class SslContextSocketFactory extends SSLProtocolSocketFactory
     SSLSession session = event.getSession();
     SSLSocket socket = event.getSocket();
 
-    SharedLogger.log(100, "SSL handshake completed, SSLSessionContext@"
+    SharedLogger.log(LogService.LEVEL_ALL, "SSL handshake completed, SSLSessionContext@"
         + Integer.toHexString(session.getSessionContext().hashCode()) + ", LOCAL PORT = "
         + socket.getLocalPort() + ", SESSIONID = " + HexFormatter.toHex(session.getId())
         );

@@ -3,6 +3,7 @@ package net.rim.utility.buffer2;
 import java.util.concurrent.locks.Lock;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.buffer.Buffers;
 import net.rim.utility.buffer.ByteSinkBuffer;
 import net.rim.utility.buffer.SynchronizedSinkBuffer;
@@ -109,8 +110,8 @@ public final class DataTransfer implements Connection2, Source2, BufferSink {
 			writer.connect(this);
 			context.onSuspend();
 		} catch (Exception e) {
-			if (SharedLogger.isLoggingEnabled(4)) {
-				SharedLogger.log(4, "Failed to initialize DataBuffer for xfer");
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to initialize DataBuffer for xfer");
 				SharedLogger.logStackTraceOfThrowable(e);
 			}
 			// An empty view is attached so that the channel counts as initialized and readers see

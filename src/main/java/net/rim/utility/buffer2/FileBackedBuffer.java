@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A ChannelBuffer that stores written data to a file.
@@ -71,13 +72,13 @@ public class FileBackedBuffer extends ChannelBuffer {
             readPosition = channel.position();
             compact();
         } catch (IOException ioe) {
-            if (SharedLogger.isEnabled(4)) {
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                 String msg = ioe.getMessage();
                 // getMessage() may be null, so toString() is used instead.
                 if (msg == null) {
                     msg = ioe.toString();
                 }
-                SharedLogger.log(4, "FileDataBuffer.load error - " + msg);
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.load error - " + msg);
                 SharedLogger.logIfEnabled(
                         100,
                         ioe);
@@ -103,12 +104,12 @@ public class FileBackedBuffer extends ChannelBuffer {
             channel.write(buffer);
             return true;
         } catch (IOException ioe) {
-            if (SharedLogger.isEnabled(4)) {
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                 String msg = ioe.getMessage();
                 if (msg == null) {
                     msg = ioe.toString();
                 }
-                SharedLogger.log(4, "FileDataBuffer.store error - " + msg);
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.store error - " + msg);
                 SharedLogger.logIfEnabled(
                         100,
                         ioe);
@@ -126,12 +127,12 @@ public class FileBackedBuffer extends ChannelBuffer {
                 try {
                     channel.close();
                 } catch (IOException ioe) {
-                    if (SharedLogger.isEnabled(4)) {
+                    if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                         String msg = ioe.getMessage();
                         if (msg == null) {
                             msg = ioe.toString();
                         }
-                        SharedLogger.log(4, "FileDataBuffer.onClose() error: " + msg);
+                        SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.onClose() error: " + msg);
                     }
                 }
             }
@@ -145,19 +146,19 @@ public class FileBackedBuffer extends ChannelBuffer {
                 deleted = file.delete();
             } catch (SecurityException se) {
                 deleted = false;
-                if (SharedLogger.isEnabled(4)) {
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                     String msg = se.getMessage();
                     if (msg == null) {
                         msg = se.toString();
                     }
-                    SharedLogger.log(4, "FileDataBuffer.onClose() error: " + msg);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.onClose() error: " + msg);
                     SharedLogger.logIfEnabled(
                             100,
                             se);
                 }
             }
-            if (!deleted && SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileDataBuffer.onClose() error: page file not deleted.");
+            if (!deleted && SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.onClose() error: page file not deleted.");
             }
         }
     }
@@ -185,12 +186,12 @@ public class FileBackedBuffer extends ChannelBuffer {
             channel.truncate(remaining);
             readPosition = 0;
         } catch (IOException ioe) {
-            if (SharedLogger.isEnabled(4)) {
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                 String msg = ioe.getMessage();
                 if (msg == null) {
                     msg = ioe.toString();
                 }
-                SharedLogger.log(4, "FileDataBuffer.compact error - " + msg);
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.compact error - " + msg);
                 SharedLogger.logIfEnabled(
                         100,
                         ioe);

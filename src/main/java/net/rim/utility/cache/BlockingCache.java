@@ -7,6 +7,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A bounded blocking object cache. when the add() is called if the cache has no space available, it will block until it get notifed 
@@ -64,7 +65,7 @@ public class BlockingCache implements Cache {
 				
 				// Check the 'counter'
 				if (map.size() >= capacity) {
-					SharedLogger.log(3, " - Capacity is Full. It will be blocked until it has space available ");
+					SharedLogger.log(LogService.LEVEL_INFO, " - Capacity is Full. It will be blocked until it has space available ");
 					
 					try {
 						notFull.await();
@@ -107,9 +108,9 @@ public class BlockingCache implements Cache {
 			try {
 				notFull.signalAll();
 			} catch(Throwable t) {
-				if(SharedLogger.isEnabled(4))
+				if(SharedLogger.isEnabled(LogService.LEVEL_DEBUG))
 				{	
-					SharedLogger.log(4, "flush(): Got an exception " + t + " while notifying ");
+					SharedLogger.log(LogService.LEVEL_DEBUG, "flush(): Got an exception " + t + " while notifying ");
 				}				
 			}
 		} finally {
@@ -136,9 +137,9 @@ public class BlockingCache implements Cache {
 				try {
 					notFull.signalAll();
 				} catch(Throwable t) {
-					if(SharedLogger.isEnabled(4))
+					if(SharedLogger.isEnabled(LogService.LEVEL_DEBUG))
 					{	
-						SharedLogger.log(4, "Got an exception " + t + " while notifying ");
+						SharedLogger.log(LogService.LEVEL_DEBUG, "Got an exception " + t + " while notifying ");
 					}				
 				}
 			}

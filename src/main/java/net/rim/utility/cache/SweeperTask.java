@@ -1,6 +1,7 @@
 package net.rim.utility.cache;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One sweep pass over the parent cache, run repeatedly by its scheduler.
@@ -14,8 +15,8 @@ class SweeperTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if(SharedLogger.isEnabled(100)) {
-			SharedLogger.log(100, "- Sweeper start");
+		if(SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+			SharedLogger.log(LogService.LEVEL_ALL, "- Sweeper start");
 		}
 
 		// Every throwable is logged and kept inside run(), so a failed pass never escapes to the
@@ -23,11 +24,11 @@ class SweeperTask implements Runnable {
 		try {
 			cache.sweepExpired();
 		} catch(Throwable t) {
-			SharedLogger.log(3, "Got an exception while sweeping expired objects , t="+t);
+			SharedLogger.log(LogService.LEVEL_INFO, "Got an exception while sweeping expired objects , t="+t);
 			SharedLogger.logStackTraceOfThrowable(t);
 		} finally {
-			if(SharedLogger.isEnabled(100)) {
-				SharedLogger.log(100, "- Sweeper end");
+			if(SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+				SharedLogger.log(LogService.LEVEL_ALL, "- Sweeper end");
 			}
 		}
 	}

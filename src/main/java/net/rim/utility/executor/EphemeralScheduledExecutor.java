@@ -11,6 +11,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -184,14 +185,14 @@ public class EphemeralScheduledExecutor extends BaseExecutor {
 
     protected void logUncaught(Throwable throwable) {
         // Nothing is recorded unless level 4 is enabled.
-        if (SharedLogger.isEnabled(4)) {
+        if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
             PaneLogAttribute logAttribute = new PaneLogAttribute();
             logAttribute.appendPair(SharedLogger.getResource("METHOD"), "EphemeralScheduledExecutor.ExecutorThread");
             logAttribute.appendPair(SharedLogger.getResource("NAME"), name);
             logAttribute.appendPair(SharedLogger.getResource("EVENT"), "Uncaught exception");
             logAttribute.appendThrowable(SharedLogger.getResource("EXCEPTION"), throwable);
-            SharedLogger.log(4, logAttribute);
-            SharedLogger.log(100, throwable);
+            SharedLogger.log(LogService.LEVEL_DEBUG, logAttribute);
+            SharedLogger.log(LogService.LEVEL_ALL, throwable);
         }
     }
 }

@@ -1,6 +1,7 @@
 package net.rim.utility.executor;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -20,14 +21,14 @@ public class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         // When level 4 is disabled, the exception is consumed without any trace.
-        if (SharedLogger.isEnabled(4)) {
+        if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
             PaneLogAttribute logAttribute = new PaneLogAttribute();
             logAttribute.appendPair(SharedLogger.getResource("EVENT"), "Consumed uncaught exception");
             logAttribute.appendPair(SharedLogger.getResource("THREAD"), thread.getName());
             logAttribute.appendThrowable(SharedLogger.getResource("EXCEPTION"), throwable);
-            SharedLogger.log(4, logAttribute);
+            SharedLogger.log(LogService.LEVEL_DEBUG, logAttribute);
             // Logged twice: once as a structured record and once as the bare throwable.
-            SharedLogger.log(4, throwable);
+            SharedLogger.log(LogService.LEVEL_DEBUG, throwable);
         }
     }
 

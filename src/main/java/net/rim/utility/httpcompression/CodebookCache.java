@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.iplayer.connection.handler.device.http.HttpDeviceHandler;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.LRUMap;
 import net.rim.utility.xml.EntityCatalog;
 import net.rim.web.retrieval.protocol.HttpHeader;
@@ -221,7 +222,7 @@ public class CodebookCache
 
           if(response.getStatusAsInt() != 200)
           {
-            SharedLogger.log(100,
+            SharedLogger.log(LogService.LEVEL_ALL,
               SharedLogger.getResource("RESOURCE_NOT_FOUND") + " " + url.toExternalForm() + ": " + " - " + response.getStatusPhrase());
 
             // Try to load a local version
@@ -250,12 +251,12 @@ public class CodebookCache
         }
         catch(IOException ex)
         {
-          SharedLogger.log(100, SharedLogger.getResource("RESOURCE_NOT_FOUND") + " : " + ex.getMessage());
+          SharedLogger.log(LogService.LEVEL_ALL, SharedLogger.getResource("RESOURCE_NOT_FOUND") + " : " + ex.getMessage());
           return null;
         }
         catch(SAXException ex)
         {
-          SharedLogger.log(100, SharedLogger.getResource("RESOURCE_NOT_FOUND") + " : " + ex.getMessage());
+          SharedLogger.log(LogService.LEVEL_ALL, SharedLogger.getResource("RESOURCE_NOT_FOUND") + " : " + ex.getMessage());
           return null;
         }
       }
@@ -283,16 +284,16 @@ public class CodebookCache
       }
       else
       {
-        SharedLogger.log(4, SharedLogger.getResource("DEFAULT_HTTP_CODEBOOK_NOT_FOUND"));
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("DEFAULT_HTTP_CODEBOOK_NOT_FOUND"));
       }
     }
     catch(IOException io)
     {
-      SharedLogger.log(4, SharedLogger.getResource("DEFAULT_HTTP_CODEBOOK_NOT_FOUND") + ": " + io.getMessage());
+      SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("DEFAULT_HTTP_CODEBOOK_NOT_FOUND") + ": " + io.getMessage());
     }
     catch(SAXException ex)
     {
-      SharedLogger.log(4, SharedLogger.getResource("INVALID_HTTP_CODEBOOK_FORMAT") + " " + ex.getMessage());
+      SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("INVALID_HTTP_CODEBOOK_FORMAT") + " " + ex.getMessage());
     }
   }
 }

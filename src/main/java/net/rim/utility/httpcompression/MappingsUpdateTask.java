@@ -13,6 +13,7 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.iplayer.connection.handler.device.http.HttpDeviceHandler;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.SimplifiedRE;
 import net.rim.utility.xml.EntityCatalog;
 import net.rim.web.retrieval.protocol.HttpHeader;
@@ -60,7 +61,7 @@ class MappingsUpdateTask extends TimerTask implements Updatable
 
       if(response.getStatusAsInt() != 200)
       {
-        SharedLogger.log(100,
+        SharedLogger.log(LogService.LEVEL_ALL,
           SharedLogger.getResource("RESOURCE_NOT_FOUND") + " " + url.toExternalForm() + ": " + " - " + response.getStatusPhrase());
 
         // Try to load a local version
@@ -150,7 +151,7 @@ class MappingsUpdateTask extends TimerTask implements Updatable
     }
     catch(Throwable e)
     {
-      SharedLogger.log(1,
+      SharedLogger.log(LogService.LEVEL_ERROR,
         SharedLogger.getResource("FAILED_TO_UPDATE_DEVICE2HTTPCOMPRESSION_MAP") + " " + e.getMessage());
     }
   }

@@ -11,6 +11,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import net.rim.service.support.ResourceKeys;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -92,8 +93,8 @@ public class JobPool {
         autoLock.lock();
         try {
             this.poolSize = poolSize;
-            if (SharedLogger.isLoggingEnabled(3)) {
-                SharedLogger.log(3, name + " Pool size = " + poolSize);
+            if (SharedLogger.isLoggingEnabled(LogService.LEVEL_INFO)) {
+                SharedLogger.log(LogService.LEVEL_INFO, name + " Pool size = " + poolSize);
             }
             // Overrides any earlier queue length with twice the pool size, e.g. 50 gives 100. Call
             // setQueueLength afterwards to choose another length. The nested write lock is
@@ -157,8 +158,8 @@ public class JobPool {
         autoLock.lock();
         try {
             this.queueLength = queueLength;
-            if (SharedLogger.isLoggingEnabled(3)) {
-                SharedLogger.log(3, name + " Queue length = " + queueLength);
+            if (SharedLogger.isLoggingEnabled(LogService.LEVEL_INFO)) {
+                SharedLogger.log(LogService.LEVEL_INFO, name + " Queue length = " + queueLength);
             }
         } finally {
             autoLock.unlock();
@@ -432,7 +433,7 @@ public class JobPool {
                 StringBuilder sb = new StringBuilder(128);
                 sb.append(SharedLogger.logPrefix);
                 sb.append("Executor ").append(name).append(" has ").append(avail).append(" threads out of ").append(executor.getMaximumPoolSize()).append(". Tuning of your executors may be required if you see this message often.");
-                SharedLogger.log(4, sb);
+                SharedLogger.log(LogService.LEVEL_DEBUG, sb);
             }
         }
         // Check the remaining capacity, this will throw exceptions later, and we'd like to log something first before that hits.
@@ -443,7 +444,7 @@ public class JobPool {
             StringBuilder sb = new StringBuilder(128);
             sb.append(SharedLogger.logPrefix);
             sb.append("Executor ").append(name).append(" has ").append(remainingCapacity).append(" remaining capacity out of ").append(queueLength).append(". Tuning of your executors may be required if you see this message often.");
-            SharedLogger.log(2, sb);
+            SharedLogger.log(LogService.LEVEL_WARN, sb);
         }
     }
 

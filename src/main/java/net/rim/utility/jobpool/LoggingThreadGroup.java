@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class logs uncaught exceptions that occur in the Runnables running in the
@@ -97,7 +98,7 @@ public class LoggingThreadGroup extends ThreadGroup {
 		
 		if (exitOnUncaught)	{
 			// Always at level 1, regardless of logLevel.
-			SharedLogger.log(1, "System exit because of exception caught in ThreadGroup:" +
+			SharedLogger.log(LogService.LEVEL_ERROR, "System exit because of exception caught in ThreadGroup:" +
 					this.getName() + " Thread:" + t.getName() );
 			System.exit(1);
 		}

@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.RunnableFuture;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.executor.ResultFuture;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -47,10 +48,10 @@ public class TrackedFuture extends ResultFuture implements RunnableFuture {
    *          True if the job was scheduled, false if it was rejected.
    */
   protected void logScheduling(final boolean scheduled) {
-    if (pool.isVerbose() && SharedLogger.isLoggingEnabled(4)) {
+    if (pool.isVerbose() && SharedLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
       final PaneLogAttribute p = pool.createAttribute(job, scheduled ? "ScheduleJob" : "RejectJob");
       pool.populateAttribute(p);
-      SharedLogger.log(4, p);
+      SharedLogger.log(LogService.LEVEL_DEBUG, p);
     }
   }
 
@@ -63,14 +64,14 @@ public class TrackedFuture extends ResultFuture implements RunnableFuture {
   protected void onStart(final Thread starting) {
     thread = starting;
     threadName = starting.getName();
-    if (pool.isVerbose() && SharedLogger.isEnabled(4)) {
+    if (pool.isVerbose() && SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
       final long now = System.currentTimeMillis();
       final PaneLogAttribute p = pool.createAttribute(job, "StartJob");
       p.appendPair("name", starting.getName());
       // Example: created at 1000 ms, started at 1250 ms gives a queue delay of 250.
       p.appendLong("queueDelay(ms)", now - timestamp);
       pool.populateAttribute(p);
-      SharedLogger.log(4, p);
+      SharedLogger.log(LogService.LEVEL_DEBUG, p);
       timestamp = now;
     }
   }
@@ -82,7 +83,7 @@ public class TrackedFuture extends ResultFuture implements RunnableFuture {
    *          The error the job failed with, or null.
    */
   protected void onFinish(final Throwable error) {
-    if (pool.isVerbose() && SharedLogger.isEnabled(4)) {
+    if (pool.isVerbose() && SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
       final long now = System.currentTimeMillis();
       final long time = now - timestamp;
 
@@ -96,12 +97,12 @@ public class TrackedFuture extends ResultFuture implements RunnableFuture {
         p.appendPair("name", thread.getName());
         p.appendPair("exception", error.getMessage() != null ? error.getMessage() : error.toString());
         // The full stack trace goes out separately at level 100, beside the pane record.
-        if (SharedLogger.isEnabled(100)) SharedLogger.log(100, error);
+        if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) SharedLogger.log(LogService.LEVEL_ALL, error);
       }
 
       p.appendLong("timeSpent(ms)", time);
       pool.populateAttribute(p);
-      SharedLogger.log(4, p);
+      SharedLogger.log(LogService.LEVEL_DEBUG, p);
     }
     ((JobThread) thread).setJobName(null);
     // Clears the tracking state once the run is over.

@@ -6,6 +6,7 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -93,12 +94,12 @@ class TrackedScheduledFuture extends TrackedFuture implements RunnableScheduledF
 
     // No queue delay is logged here, unlike TrackedFuture.onStart; the timestamp reset below lets
     // onFinish report time from start.
-    if (owner.isVerbose() && SharedLogger.isEnabled(4)) {
+    if (owner.isVerbose() && SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
       final long now = System.currentTimeMillis();
       final PaneLogAttribute p = owner.createAttribute(job, "StartJob");
       p.appendPair("name", starting.getName());
       owner.populateAttribute(p);
-      SharedLogger.log(4, p);
+      SharedLogger.log(LogService.LEVEL_DEBUG, p);
       timestamp = now;
     }
   }

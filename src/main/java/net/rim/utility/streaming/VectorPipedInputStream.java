@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.buffer.ByteArrayListInputStream;
 
 /**
@@ -202,7 +203,7 @@ public class VectorPipedInputStream extends InputStream {
                 // is added, so one chunk can push the total past it. Reaching the limit closes the
                 // stream and ends it.
                 if (buffer.available() >= MAX_BUFFER_SIZE) {
-                    SharedLogger.log(4, "VectorPipedInputStream is full");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "VectorPipedInputStream is full");
                     setClosed(true);
                     setEof(true, null);
                     throw new IOException(getName() + " buffer full");

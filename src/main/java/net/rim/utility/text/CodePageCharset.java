@@ -6,6 +6,7 @@ import java.util.Hashtable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Maps Windows code page numbers into charset names recognized by the JRE.
@@ -63,7 +64,7 @@ public class CodePageCharset {
 			try {
 				return new String(buffer, (String) codePages.get(codePage));
 			} catch (UnsupportedEncodingException e) {
-				SharedLogger.log(2, "Missing codepage mapping: " + codePage);
+				SharedLogger.log(LogService.LEVEL_WARN, "Missing codepage mapping: " + codePage);
 			}
 		}
 		return new String(buffer);

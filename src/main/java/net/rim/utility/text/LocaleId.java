@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Abstracts the mapping of locale IDs such as "en-us" to
@@ -95,13 +96,13 @@ public class LocaleId {
 			}
 			localeIds = localeIdsTemp;
 		} catch (Exception e) {
-			if (SharedLogger.isLoggingEnabled(2)) {
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_WARN)) {
 				String msg = e.getMessage();
 				// Some exceptions carry no message, so the exception's own string is logged
 				// instead.
 				if (msg == null)
 					msg = e.toString();
-				SharedLogger.log(4, "Failed to load LocaleID mappings. " + msg);
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to load LocaleID mappings. " + msg);
 			}
 		}
 	}

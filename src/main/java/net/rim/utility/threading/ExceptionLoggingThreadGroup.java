@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * ThreadGroup that overrides uncaughtException(Thread, Throwable) to log
@@ -79,7 +80,7 @@ public class ExceptionLoggingThreadGroup extends ThreadGroup {
 		SharedLogger.log( logLevel, "Thread: " + t.getName() + " shutdown because of uncaught exception: " + stringWriter.toString() );
 		// The extra exit message always uses level 1, whatever logLevel is.
 		if( exitOnException ) {
-			SharedLogger.log( 1, "System exit because of exception caught in ThreadGroup:" +
+			SharedLogger.log( LogService.LEVEL_ERROR, "System exit because of exception caught in ThreadGroup:" +
 												  this.getName() + " Thread:" + t.getName() );
 			System.exit( 1 );
 		}

@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Thread group that logs the full stack trace of any uncaught exception at logLevel, which
@@ -43,7 +44,7 @@ public class GeneralThreadGroup extends ThreadGroup {
     SharedLogger.log(logLevel,"Thread: " + t.getName() + " shutdown because of uncaught exception: " + sw.toString());
     // When the flag is set, a second message is logged at level 1 and the process exits.
     if(terminateIfExceptionCaught) {
-      SharedLogger.log(1,"System exit because of exception caught in ThreadGroup:" + getName() + " Thread:" + t.getName());
+      SharedLogger.log(LogService.LEVEL_ERROR,"System exit because of exception caught in ThreadGroup:" + getName() + " Thread:" + t.getName());
       System.exit(1);
     }
   }

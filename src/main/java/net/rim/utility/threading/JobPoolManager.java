@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Static pool of JobRunner threads that all take Runnables from one shared JobQueue.
@@ -40,7 +41,7 @@ public class JobPoolManager {
   public static void setNumberOfThreads(int number) {
     numberOfAvailableThreads = number;
     numberOfThreads = number;
-    SharedLogger.log(3,"Job Pool size = "+numberOfThreads);
+    SharedLogger.log(LogService.LEVEL_INFO,"Job Pool size = "+numberOfThreads);
   }
 
   public static int getNumberOfThreads() {

@@ -1,6 +1,7 @@
 package net.rim.utility.threading;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Worker thread that fetches a job from JobPoolManager and runs it on itself, repeating until
@@ -60,7 +61,7 @@ public final class JobRunner extends Thread {
         
         JobPoolManager.numberOfAvailableThreads--;
         
-        SharedLogger.log(4,"Available threads in JobPool = "+JobPoolManager.numberOfAvailableThreads+" running JobRunner: "+getName());
+        SharedLogger.log(LogService.LEVEL_DEBUG,"Available threads in JobPool = "+JobPoolManager.numberOfAvailableThreads+" running JobRunner: "+getName());
         long start = System.currentTimeMillis();
         
         // Catching Throwable keeps a failing job from ending this runner.
@@ -72,7 +73,7 @@ public final class JobRunner extends Thread {
         }
         JobPoolManager.numberOfAvailableThreads++;
         
-        SharedLogger.log(4,"Finished JobRunner: "+getName()+", available threads in JobPool = "+JobPoolManager.numberOfAvailableThreads+", time spent = "+(System.currentTimeMillis() - start)+ "ms");
+        SharedLogger.log(LogService.LEVEL_DEBUG,"Finished JobRunner: "+getName()+", available threads in JobPool = "+JobPoolManager.numberOfAvailableThreads+", time spent = "+(System.currentTimeMillis() - start)+ "ms");
 
         aJob = null;
         // A Thread job lends its name to the runner only for the length of the run.

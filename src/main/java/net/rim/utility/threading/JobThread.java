@@ -1,6 +1,7 @@
 package net.rim.utility.threading;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A thread that can be created with no Runnable as long as the Runnable is obtained later via JobPoolManager.getJob().
@@ -98,7 +99,7 @@ public final class JobThread extends Thread {
                 // The shared count drops while this thread is busy and is restored at 274, even
                 // when the job throws.
                 JobPoolManager.numberOfAvailableThreads--;
-                SharedLogger.log( 4, "Available threads in JobPool = " + JobPoolManager.numberOfAvailableThreads +
+                SharedLogger.log( LogService.LEVEL_DEBUG, "Available threads in JobPool = " + JobPoolManager.numberOfAvailableThreads +
                                   " running JobRunner: " + this.getName() );
 
                 //catch all exceptions and log them
@@ -109,7 +110,7 @@ public final class JobThread extends Thread {
                     SharedLogger.logStackTraceOfThrowable( t );
                 }
                 JobPoolManager.numberOfAvailableThreads++;
-                SharedLogger.log( 4, "Finished JobRunner: " + this.getName() + ", available threads in JobPool = " +
+                SharedLogger.log( LogService.LEVEL_DEBUG, "Finished JobRunner: " + this.getName() + ", available threads in JobPool = " +
                                   JobPoolManager.numberOfAvailableThreads );
 
                 //Assign job to null in order to get a new one after it has been run

@@ -3,6 +3,7 @@ package net.rim.utility.threading;
 import java.util.Vector;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Thread group for the job pool. Uncaught exceptions are logged at level 1 with only the exception
@@ -28,7 +29,7 @@ public class JobThreadGroup extends ThreadGroup {
   
   public void uncaughtException(Thread t, Throwable e)
   {
-    SharedLogger.log(1,"UncaughtException in Thread: " + t.getName() + ": " + e.toString());
+    SharedLogger.log(LogService.LEVEL_ERROR,"UncaughtException in Thread: " + t.getName() + ": " + e.toString());
   }
 
 }

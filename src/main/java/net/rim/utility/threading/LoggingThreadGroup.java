@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Thread group that logs the stack trace of the uncaught exception that killed one of its threads.
@@ -52,7 +53,7 @@ public class LoggingThreadGroup extends ThreadGroup
         if (exitOnUncaught)
         {
             // This notice is always logged at level 1, whatever logLevel is set to.
-            SharedLogger.log(1,
+            SharedLogger.log(LogService.LEVEL_ERROR,
                              "System exit because of exception caught in ThreadGroup:" + getName()
                                                                                        + " Thread:"
                                                                                        + t.getName());

@@ -1,6 +1,7 @@
 package net.rim.utility.threading;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Worker thread that runs jobs taken from the JobPoolManager.
@@ -67,7 +68,7 @@ public final class PooledJobThread extends Thread
                 if (job != null)
                 {
                     JobPoolManager.numberOfAvailableThreads--;
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                                      "Available threads in JobPool = "
                                                                 + JobPoolManager.numberOfAvailableThreads
                                                                 + " running JobRunner: "
@@ -84,7 +85,7 @@ public final class PooledJobThread extends Thread
                         SharedLogger.logStackTraceOfThrowable(t);
                     }
                     JobPoolManager.numberOfAvailableThreads++;
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                                      "Finished JobRunner: " + getName()
                                                                 + ", available threads in JobPool = "
                                                                 + JobPoolManager.numberOfAvailableThreads

@@ -12,6 +12,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 import org.apache.catalina.util.URLEncoder;
 import org.xml.sax.InputSource;
@@ -440,7 +441,7 @@ public class EntityCache {
             return retval;
         } else {
             // Misses are logged at level 3 with both IDs, even when the method then throws.
-            SharedLogger.log(3,
+            SharedLogger.log(LogService.LEVEL_INFO,
                     SharedLogger.getResource("UNABLE_TO_LOAD_ENTITY") + " ["
                             + pubId + "," + sysId + "]");
         }

@@ -12,6 +12,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.URIEncoder;
 
 import org.xml.sax.InputSource;
@@ -337,7 +338,7 @@ public class EntityCatalog {
         }
 
         // Every miss is logged, including ones the caller then replaces with empty content.
-        SharedLogger.log(3, SharedLogger.getResource("UNABLE_TO_LOAD_ENTITY") + " [" + publicId + ","
+        SharedLogger.log(LogService.LEVEL_INFO, SharedLogger.getResource("UNABLE_TO_LOAD_ENTITY") + " [" + publicId + ","
                 + systemId + "]");
 
         // Local files are never resolved for external entities

@@ -7,6 +7,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.logging.ApplicationLogger;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class AutoProxy
 {
@@ -171,7 +172,7 @@ public class AutoProxy
         if (changed)
         {
             // Logs the literal "null" when the URL is cleared.
-            SharedLogger.log(4, SharedLogger.getResource("PAC_FILE_USING") + " " + normalizedURL); //$NON-NLS-1$  //$NON-NLS-2$
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAC_FILE_USING") + " " + normalizedURL); //$NON-NLS-1$  //$NON-NLS-2$
             setConfigURL(normalizedURL);
         }
     }

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.AdminService;
 import net.rim.shared.service.admin.ProxyMapping;
@@ -171,11 +172,11 @@ public class HttpProxySelector extends ProxySelector
           Throwable realCause = ((InvocationTargetException)cause).getTargetException();
           if (realCause != null) {
             String errorMsg = realCause.getMessage();
-            SharedLogger.log(2, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_FILE") + " " + errorMsg);
+            SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_FILE") + " " + errorMsg);
           }
         }
         else {
-          SharedLogger.log(2, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_FILE") + " " + e.getMessage());
+          SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_FILE") + " " + e.getMessage());
         }
       }
     }

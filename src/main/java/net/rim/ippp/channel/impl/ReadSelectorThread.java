@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One thread reads all registered socket channels and hands each chunk to the channel's handler.
@@ -96,7 +97,7 @@ public class ReadSelectorThread extends Thread {
 
 			int count = 0;
 
-			SharedLogger.log(100, "Starting to register channels to selector");
+			SharedLogger.log(LogService.LEVEL_ALL, "Starting to register channels to selector");
 			
 			while (it.hasNext()) {
 				
@@ -119,7 +120,7 @@ public class ReadSelectorThread extends Thread {
 			// Cleared after the pass, so failed channels are not retried.
 			pending.clear();
 			
-			SharedLogger.log(100, "Registered channels: " + count);
+			SharedLogger.log(LogService.LEVEL_ALL, "Registered channels: " + count);
 
 		}
 	}
@@ -177,10 +178,10 @@ public class ReadSelectorThread extends Thread {
 							// On EOF the key is cancelled and the handler closed; the channel
 							// itself is closed only when no handler is attached.
 							if (handler != null) {
-								SharedLogger.log(4, SharedLogger.getResource("CHANNEL_EOF") + chanInfo);
+								SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_EOF") + chanInfo);
 								handler.close();
 							} else  {
-								SharedLogger.log(4, SharedLogger.getResource("CHANNEL_EOF"));
+								SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_EOF"));
 								if (chl != null) {
 									chl.close();
 									chl = null;
@@ -193,10 +194,10 @@ public class ReadSelectorThread extends Thread {
 						if (key != null)
 							key.cancel();
 						if (handler != null) {
-							SharedLogger.log(4, SharedLogger.getResource("CHANNEL_IO") + chanInfo);
+							SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_IO") + chanInfo);
 							handler.close();
 						} else {
-							SharedLogger.log(4, SharedLogger.getResource("CHANNEL_IO"));
+							SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_IO"));
 							if (chl != null) {
 								chl.close();
 								chl = null;
@@ -210,7 +211,7 @@ public class ReadSelectorThread extends Thread {
 			} catch (ClosedSelectorException cse) {
 				// Selector was closed...
 			} catch (Throwable t) {
-				SharedLogger.log(4, SharedLogger.getResource("CHANNEL_SEL_EXC") + 
+				SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_SEL_EXC") + 
 						(t.getMessage() == null ? t.getClass().getName() : t.getMessage()));
 			}
 		}

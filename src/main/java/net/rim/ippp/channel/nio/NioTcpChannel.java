@@ -9,6 +9,7 @@ import java.util.Calendar;
 
 import net.rim.ippp.channel.Channel;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 /**
@@ -60,7 +61,7 @@ public class NioTcpChannel implements Channel {
             // poll the non-blocking connect until it completes or the retries run out
             while(!this.channel.finishConnect() && count < this.getRetryCount()) {
                ++count;
-               SharedLogger.log(5, SharedLogger.getResource("CHANNEL_TRYING") + " address:" + this.getHost() + ":" + this.getPort()
+               SharedLogger.log(LogService.LEVEL_TRACE, SharedLogger.getResource("CHANNEL_TRYING") + " address:" + this.getHost() + ":" + this.getPort()
                             + "; attempt:" + count);
 
                try {
@@ -75,7 +76,7 @@ public class NioTcpChannel implements Channel {
             // that the connect failure is what gets reported.
             if(!this.channel.isConnected()) {
                time2 = Calendar.getInstance().getTimeInMillis();
-               SharedLogger.log(4, SharedLogger.getResource("CHANNEL_NOT_ABLE_TO_CONNECT") + "; address:" + this.getHost()
+               SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_NOT_ABLE_TO_CONNECT") + "; address:" + this.getHost()
                             + ":" + this.getPort() + ":" + (time2 - start) + " ms");
 
                try {
@@ -88,16 +89,16 @@ public class NioTcpChannel implements Channel {
             }
 
             time2 = Calendar.getInstance().getTimeInMillis();
-            SharedLogger.log(4, SharedLogger.getResource("CHANNEL_OPENED")
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_OPENED")
                          + "; address:" + this.getHost() + ":" + this.getPort() + "; time:" + (time2 - start) + " ms");
          }
       } catch(IOException e) {
     	  this.disconnect();
-          SharedLogger.log(1, e.getMessage());
+          SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
           throw e;
       } catch (Throwable e) {
     	  this.disconnect();
-          SharedLogger.log(1, e.getMessage() == null? ".":e.getMessage());
+          SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage() == null? ".":e.getMessage());
     	  throw new IOException(e.toString());
       }
    }
@@ -105,7 +106,7 @@ public class NioTcpChannel implements Channel {
    public void disconnect() throws IOException {
       if(this.channel != null) {
          this.channel.close();
-         SharedLogger.log(4, SharedLogger.getResource("CHANNEL_CLOSED"));
+         SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_CLOSED"));
       }
 
    }

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One thread multiplexes reads for many channels and hands each readable key's bytes to its
@@ -98,7 +99,7 @@ public class SelectorThread extends Thread {
             return;
          }
 
-         SharedLogger.log(5, "Starting to register channels to selector");
+         SharedLogger.log(LogService.LEVEL_TRACE, "Starting to register channels to selector");
 
          while(it.hasNext()) {
             SelectableChannel key = (SelectableChannel)it.next();
@@ -116,7 +117,7 @@ public class SelectorThread extends Thread {
          }
 
          this.pending.clear();
-         SharedLogger.log(5, "Registered channels: " + count);
+         SharedLogger.log(LogService.LEVEL_TRACE, "Registered channels: " + count);
       }
    }
 
@@ -126,13 +127,13 @@ public class SelectorThread extends Thread {
     */
    public synchronized void resetSelector() throws IOException {
       if(this.needsReset) {
-         SharedLogger.log(4, "Selector: Reset started");
+         SharedLogger.log(LogService.LEVEL_DEBUG, "Selector: Reset started");
          this.pending.clear();
 
          try {
             this.selector.close();
          } catch (ClosedSelectorException e) {
-            SharedLogger.log(4, "Selector: ClosedSelectorException");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Selector: ClosedSelectorException");
          }
 
          try {
@@ -143,7 +144,7 @@ public class SelectorThread extends Thread {
 
          this.selector = Selector.open();
          this.needsReset = false;
-         SharedLogger.log(4, "Selector: reseted");
+         SharedLogger.log(LogService.LEVEL_DEBUG, "Selector: reseted");
       }
 
    }
@@ -209,10 +210,10 @@ public class SelectorThread extends Thread {
                                  }
 
                                  if(handler != null) {
-                                    SharedLogger.log(4, SharedLogger.getResource("CHANNEL_EOF") + host);
+                                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_EOF") + host);
                                     handler.close();
                                  } else {
-                                    SharedLogger.log(4, SharedLogger.getResource("CHANNEL_EOF"));
+                                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_EOF"));
                                     if(app != null) {
                                        app.close();
                                        app = null;
@@ -225,10 +226,10 @@ public class SelectorThread extends Thread {
                               }
 
                               if(handler != null) {
-                                 SharedLogger.log(4, SharedLogger.getResource("CHANNEL_IO") + host);
+                                 SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_IO") + host);
                                  handler.close();
                               } else {
-                                 SharedLogger.log(4, SharedLogger.getResource("CHANNEL_IO"));
+                                 SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_IO"));
                                  if(app != null) {
                                     app.close();
                                     app = null;
@@ -248,7 +249,7 @@ public class SelectorThread extends Thread {
             ;
          } catch (Throwable e) {
             // Any other error is logged and the loop keeps running.
-            SharedLogger.log(4, SharedLogger.getResource("CHANNEL_SEL_EXC") + (e.getMessage() == null?e.getClass().getName():e.getMessage()));
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_SEL_EXC") + (e.getMessage() == null?e.getClass().getName():e.getMessage()));
          }
       }
       SharedLogger.logThreadStatus(this.getName(), "Stopped");

@@ -12,6 +12,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 import org.apache.catalina.util.URLEncoder;
 import org.xml.sax.InputSource;
@@ -234,7 +235,7 @@ public class DtdCatalog {
          return content;
       } else {
          // Every miss is logged at level 3, including misses that then return null.
-         SharedLogger.log(3, SharedLogger.getResource("UNABLE_TO_LOAD_ENTITY") + " [" + publicId + "," + systemId + "]");
+         SharedLogger.log(LogService.LEVEL_INFO, SharedLogger.getResource("UNABLE_TO_LOAD_ENTITY") + " [" + publicId + "," + systemId + "]");
          // unknown local files are refused instead of being read by the parser
          if (systemId != null && systemId.startsWith("file://")) {
             throw new SAXException(SharedLogger.getResource("UNABLE_TO_LOAD_ENTITY"));

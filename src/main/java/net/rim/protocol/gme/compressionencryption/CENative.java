@@ -2,6 +2,7 @@ package net.rim.protocol.gme.compressionencryption;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class CENative {
 
@@ -233,13 +234,13 @@ public class CENative {
         // UnsatisfiedLinkError.
         if (!_libLoaded)
         {
-            SharedLogger.log(2,
+            SharedLogger.log(LogService.LEVEL_WARN,
                     "Cannot load GME compression library");
-            SharedLogger.log(2, "OS: "
+            SharedLogger.log(LogService.LEVEL_WARN, "OS: "
                 + System.getProperty("os.name"));
-            SharedLogger.log(2, "OS Arch: "
+            SharedLogger.log(LogService.LEVEL_WARN, "OS Arch: "
                 + System.getProperty("os.arch"));
-            SharedLogger.log(2, "OS Version: "
+            SharedLogger.log(LogService.LEVEL_WARN, "OS Version: "
                 + System.getProperty("os.version"));
         }
     }

@@ -3,6 +3,7 @@ package net.rim.protocol.im.service;
 import net.rim.protocol.im.IMLayerSettings;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.staterequest.StateRequestListener;
 
 /**
@@ -47,7 +48,7 @@ public class CoverageListener implements StateRequestListener {
             for (int i = 0; i < services.length; i++) {
                 ImServiceSession session = services[i].getSession(pin);
                 if (session != null) {
-                    SharedLogger.log(4, "coverage notification off for PIN: " + pin);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "coverage notification off for PIN: " + pin);
                     session.onLogout("TIMEOUT");
                     if (session.getServerListener() != null) {
                         // 303 is sent only when the session has a server listener.

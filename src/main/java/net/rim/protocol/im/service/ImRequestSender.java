@@ -36,6 +36,7 @@ import net.rim.ippp.proxy.errors.PacketTooBigException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Builds ImPackets for one session and writes them to its PacketProcessorThread. Most send methods
@@ -313,7 +314,7 @@ public class ImRequestSender
                 userId = folderName;
             request.writeLoginResponse(contactListFlags, screenName, folderId, folderName, userId, text);
             applyPingSettings(request);
-            if (SharedLogger.isEnabled(100))
+            if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
                 Logger2.log(100, "comparing client etag <" + clientEtag + "> with server etag <"
                         + folderEtag + ">");
             // Filtering runs before the client etag check, so the group etag cache and seenGroups
@@ -490,12 +491,12 @@ public class ImRequestSender
     {
         ImPacket request = newRequest();
 
-        if (SharedLogger.isEnabled(100))
+        if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
             Logger2.log(100, "comparing client etag <" + this.clientEtag + "> with server etag <"
                     + serverEtag + ">");
         if (serverEtag != null && serverEtag.equals(this.clientEtag))
         {
-            if (SharedLogger.isEnabled(100))
+            if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
                 Logger2.log(100, "etags match - not sending contact list update");
             return;
         }
@@ -518,12 +519,12 @@ public class ImRequestSender
         ImPacket request = newRequest();
         BaseItem[] firstGroup = items;
 
-        if (SharedLogger.isEnabled(100))
+        if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
             Logger2.log(100, "comparing client etag <" + this.clientEtag + "> with server etag <"
                     + serverEtag + ">");
         if (serverEtag != null && serverEtag.equals(this.clientEtag))
         {
-            if (SharedLogger.isEnabled(100))
+            if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
                 Logger2.log(100, "etags match - not sending groups in contact list update");
             firstGroup = new BaseItem[0];
         }

@@ -7,6 +7,7 @@ import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.service.support.ResourceKeys;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Invokes "checkNewNotifications" which checks each server connection for
@@ -53,7 +54,7 @@ public class NewNotificationsThread extends Thread {
                     servers[i].performTaskOnSessions(new NotificationCheckTask(this));
                 }
             } catch (Throwable e) {
-                SharedLogger.log(1, e.getMessage());
+                SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
             }
         }
         Logger2.logThreadStatus(4, this.getName(), ResourceKeys.STOPPED_KEY);

@@ -11,6 +11,7 @@ import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ImServiceSession;
 import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 
 /**
@@ -80,7 +81,7 @@ public class SessionTimeoutThread extends Thread {
             } catch (Throwable e) {
                 // Only the message is logged. A failed pass skips rereading the interval and keeps
                 // the previous one.
-                SharedLogger.log(1, e.getMessage());
+                SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
             }
         }
 

@@ -7,6 +7,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class which polls active sessions on a timer and checks for timed out File
@@ -55,7 +56,7 @@ public class TimeoutPollThread extends Thread {
 			} catch (Throwable e) {
 				// Any failure in a pass is logged and the loop goes on. Only the layer stopping
 				// ends polling.
-				SharedLogger.log(1, e.getMessage());
+				SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
 			}
 		}
 

@@ -34,6 +34,7 @@ import net.rim.protocol.iplayer.thread.ThreadMode;
 import net.rim.protocol.iplayer.thread.ResponseCallback;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandHandler;
@@ -151,7 +152,7 @@ implements Job
         return;
       }
       long latency = getElapsedTime();
-      SharedLogger.log(4, SharedLogger.getResource("MONITOR_JSPPAGE_LATENCYDEVICECONNECTIONS_AVG") + new Long(latency));
+      SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("MONITOR_JSPPAGE_LATENCYDEVICECONNECTIONS_AVG") + new Long(latency));
 
       if (isPush()) {
         // Push sizes are rounded to whole kilobytes, while device sizes stay fractional. 1536

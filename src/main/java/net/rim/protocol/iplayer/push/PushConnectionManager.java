@@ -15,6 +15,7 @@ import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.protocol.iplayer.packet.tcp.HttpChannel;
 import net.rim.server.service.push.listener.PushCountListener;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.jobpool.JobPool;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -82,7 +83,7 @@ public final class PushConnectionManager implements PushCountListener {
       }
 
       // Log new total
-      SharedLogger.log(4, SharedLogger.getResource("PUSH_CONNECTION_COUNT")+connectionCount);
+      SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_CONNECTION_COUNT")+connectionCount);
 
       return result;
    }
@@ -130,7 +131,7 @@ public final class PushConnectionManager implements PushCountListener {
       PaneLogAttribute logAttrib = new PaneLogAttribute();
       logAttrib.appendPair(SharedLogger.getResource("PUSH_CONNECTION_ID"), connIdString);
       logAttrib.appendPair(SharedLogger.getResource("PUSH_ID"), PPresponseURI);
-      SharedLogger.log(4, logAttrib.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, logAttrib.toString());
       logAttrib.reset();
       
       //register new created push connection to IPLayerINSTANCE
@@ -190,7 +191,7 @@ public final class PushConnectionManager implements PushCountListener {
          builder.append(',');
       }
       logAttrib.appendPair(SharedLogger.getResource("PUSH_ID"), builder.toString());
-      SharedLogger.log(4, logAttrib.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, logAttrib.toString());
       logAttrib.reset();
       
       //register new created push connection to IPLayerINSTANCE
@@ -226,6 +227,6 @@ public final class PushConnectionManager implements PushCountListener {
       connectionCount -= size;
 
       // Log new total
-      SharedLogger.log(4, SharedLogger.getResource("PUSH_CONNECTION_COUNT") + connectionCount);
+      SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_CONNECTION_COUNT") + connectionCount);
    }
 }

@@ -39,6 +39,7 @@ import net.rim.protocol.servicebookpusher.packet.sbentry.SBServiceNameEntry;
 import net.rim.protocol.servicebookpusher.packet.sbentry.SBUidEntry;
 import net.rim.service.ServicePipes;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.web.server.service.sbp.SBPConstants;
 
 /**
@@ -199,7 +200,7 @@ public abstract class SBPProtocolSession implements SBPConstants {
         // if an exception is thrown
         catch (NumberFormatException nfe) {
             // log the exception
-            SharedLogger.log(4, SharedLogger.getResource("SBPUSH_PARAMETER_INVALID"));
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("SBPUSH_PARAMETER_INVALID"));
         } catch (Throwable e) {
             SBPusherLogger.logStackTraceOfThrowable(e);
         }
@@ -255,7 +256,7 @@ public abstract class SBPProtocolSession implements SBPConstants {
                     tPacket.addSBEntry(new SBApplicationData(theDataEnc));
                 } catch (NumberFormatException e) {
                     // log the exception
-                    SharedLogger.log(4, SharedLogger.getResource("SBPUSH_PARAMETER_INVALID"));
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("SBPUSH_PARAMETER_INVALID"));
                 }
             } else if (a_sbPushProperties.getProperty("CID").equals("SMP")) {
                 String smpUID = a_sbPushProperties.getProperty("IMUID");
@@ -271,7 +272,7 @@ public abstract class SBPProtocolSession implements SBPConstants {
                     }
                 } catch (NumberFormatException e) {
                     // log the exception
-                    SharedLogger.log(4, SharedLogger.getResource("SBPUSH_PARAMETER_INVALID"));
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("SBPUSH_PARAMETER_INVALID"));
                 }
             }
             // RegistrationProtocol.Version defaults to 0x20 if not set
@@ -567,7 +568,7 @@ public abstract class SBPProtocolSession implements SBPConstants {
         // if an exception is thrown
         catch (NumberFormatException nfe) {
             // log the exception
-            SharedLogger.log(4, SharedLogger.getResource("NULL_RESPONSE"));
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("NULL_RESPONSE"));
         } catch (Throwable e) {
             SBPusherLogger.logStackTraceOfThrowable(e);
         }

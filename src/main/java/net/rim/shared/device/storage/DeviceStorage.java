@@ -22,6 +22,7 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.device.staterequest.StateRequestService;
 import net.rim.shared.service.ManagedService;
@@ -228,7 +229,7 @@ public abstract class DeviceStorage
             return;
         }
 
-        SharedLogger.log(4, SharedLogger.getResource("REFRESH_DEVICE_STORAGE"));
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("REFRESH_DEVICE_STORAGE"));
 
         long startTime = System.currentTimeMillis();
 
@@ -323,9 +324,9 @@ public abstract class DeviceStorage
 
         long time = System.currentTimeMillis() - startTime;
 
-        if (SharedLogger.isEnabled(4))
+        if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG))
         {
-            SharedLogger.log(4, SharedLogger.getResource("REFRESH_DEVICE_STORAGE_END") + time);
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("REFRESH_DEVICE_STORAGE_END") + time);
         }
 
         // Logged after all adds and removals, so the count reflects this refresh.
@@ -347,7 +348,7 @@ public abstract class DeviceStorage
             // Without the push or pap feature, a missing push service is not logged.
             if (Features.hasFeature("push") || Features.hasFeature("pap"))
             {
-                SharedLogger.log(4, "Push Service not enabled for notifications: " + ex.getMessage());
+                SharedLogger.log(LogService.LEVEL_DEBUG, "Push Service not enabled for notifications: " + ex.getMessage());
             }
         }
 
@@ -401,7 +402,7 @@ public abstract class DeviceStorage
             }
             catch (ServiceException2 ex)
             {
-                SharedLogger.log(4, "StateRequest Service not enabled for notifications: " + ex.getMessage());
+                SharedLogger.log(LogService.LEVEL_DEBUG, "StateRequest Service not enabled for notifications: " + ex.getMessage());
             }
         }
     }
@@ -602,9 +603,9 @@ public abstract class DeviceStorage
         {
             long size = getDeviceStorageCount();
             StatisticsLogger.logInstantValue("ENABLED_USERS", size);
-            if (SharedLogger.isLoggingEnabled(100))
+            if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                SharedLogger.log(100, "Device Storage size: " + size);
+                SharedLogger.log(LogService.LEVEL_ALL, "Device Storage size: " + size);
             }
         }
     }
@@ -808,9 +809,9 @@ public abstract class DeviceStorage
                 if (!destroyed && (clearCache || cache.size() == 0))
                 {
                     destroyed = true;
-                    if (SharedLogger.isLoggingEnabled(100))
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL))
                     {
-                        SharedLogger.log(100, "expire PIN from cache: " + deviceId);
+                        SharedLogger.log(LogService.LEVEL_ALL, "expire PIN from cache: " + deviceId);
                     }
                     cache.shutdown();
                 }
@@ -868,14 +869,14 @@ public abstract class DeviceStorage
         {
             // Nothing is logged unless level 4 is enabled. Cache exceptions also get level 100
             // output.
-            if (SharedLogger.isEnabled(4))
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG))
             {
                 PaneLogAttribute attribute = new PaneLogAttribute();
                 attribute.appendPair("Device", deviceId);
                 attribute.appendPair("Event", "Exception");
                 attribute.appendPair("Method", "DeviceStorage." + method);
                 attribute.appendThrowable("Error", t);
-                SharedLogger.log(4, attribute);
+                SharedLogger.log(LogService.LEVEL_DEBUG, attribute);
 
                 if (t instanceof CacheStorageException)
                 {

@@ -18,6 +18,7 @@ import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection.handler.device.pkcs10.CertRequestJobRunner;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.command.CommandResult;
 import net.rim.shared.service.AbstractService;
@@ -131,11 +132,11 @@ public class AdminService2 extends AbstractService implements AdminService
     try
     {
       adminTask.loadMappings();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH4" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH4" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return false;
     }
     return true;
@@ -263,7 +264,7 @@ public class AdminService2 extends AbstractService implements AdminService
     // A null name is logged and rejected rather than looked up.
     if( mdsname == null )
     {
-      SharedLogger.log( 4, "Found MDSName null" );
+      SharedLogger.log( LogService.LEVEL_DEBUG, "Found MDSName null" );
       throw new ServiceException2( "Found MDSName null" );
     }
     // When a backend exists, checkConfiguration merges its stored values into the fresh copy
@@ -408,11 +409,11 @@ public class AdminService2 extends AbstractService implements AdminService
   {
     if( adminTask == null )
       return false;
-    SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_RUNNING" ) );
+    SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_RUNNING" ) );
     RimPublicProperties config = RimPublicProperties.getInstance();
     try
     {
-      SharedLogger.log( 100, "Before refreshing rimPublicProperties and updating Cache" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Before refreshing rimPublicProperties and updating Cache" );
       // Returns whether the backend changed the live configuration, and the cache is refreshed
       // only then. In BES or HOMEBES mode with no change, ACL.Mask defaults to 1 when unset.
       boolean fchanged = adminTask.checkConfiguration( config.getMDSConfiguration() );
@@ -427,13 +428,13 @@ public class AdminService2 extends AbstractService implements AdminService
       // fForce pushes the settings to the services even when nothing changed.
       if( fForce )
         updateServices2();
-      SharedLogger.log( 100, "After refreshing rimPublicProperties and updating Cache" );
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH1" ) );
+      SharedLogger.log( LogService.LEVEL_ALL, "After refreshing rimPublicProperties and updating Cache" );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH1" ) );
       return fchanged;
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       throw new ServiceException2( ex.getMessage() );
     }
   }
@@ -445,12 +446,12 @@ public class AdminService2 extends AbstractService implements AdminService
       return;
     try
     {
-      SharedLogger.log( 100, "Update Version" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Update Version" );
       adminTask.syncMappings();
     }
     catch( Throwable ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return;
     }
   }
@@ -466,7 +467,7 @@ public class AdminService2 extends AbstractService implements AdminService
     wlock.lock();
     try
     {
-      SharedLogger.log( 100, "Update localhost name" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Update localhost name" );
 
       adminTask.loadProperties( config );
     }
@@ -482,13 +483,13 @@ public class AdminService2 extends AbstractService implements AdminService
       return;
     try
     {
-      SharedLogger.log( 100, "Refreshing Group" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing Group" );
       adminTask.syncDevices();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH8" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH8" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return;
     }
   }
@@ -499,13 +500,13 @@ public class AdminService2 extends AbstractService implements AdminService
       return;
     try
     {
-      SharedLogger.log( 100, "Refreshing User Group Membership" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing User Group Membership" );
       adminTask.syncServices();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH9" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH9" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return;
     }
   }
@@ -522,13 +523,13 @@ public class AdminService2 extends AbstractService implements AdminService
     wlock.lock();
     try
     {
-      SharedLogger.log( 100, "Refreshing PinEmail Data" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing PinEmail Data" );
       pins = mappings.saveCache();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH3" ) + pins );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH3" ) + pins );
     }
     catch( Throwable t )
     {
-      SharedLogger.log( 1, t.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, t.getMessage() );
     }
     finally
     {
@@ -545,13 +546,13 @@ public class AdminService2 extends AbstractService implements AdminService
     wlock.lock();
     try
     {
-      SharedLogger.log( 100, "Refreshing Proxy Mappings" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing Proxy Mappings" );
       adminTask.clearState();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH2" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH2" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
     }
     finally
     {
@@ -567,13 +568,13 @@ public class AdminService2 extends AbstractService implements AdminService
     wlock.lock();
     try
     {
-      SharedLogger.log( 100, "Refreshing ACLs" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing ACLs" );
       DeviceMappings.getInstance().refreshAllUserLists();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH5" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH5" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
     }
     finally
     {
@@ -598,17 +599,17 @@ public class AdminService2 extends AbstractService implements AdminService
     {
       if( adminTask != null )
       {
-        SharedLogger.log( 100, "Refreshing Media Data" );
+        SharedLogger.log( LogService.LEVEL_ALL, "Refreshing Media Data" );
         adminTask.unloadMappings();
       }
       // Accept headers are reloaded even without a backend, yet the result is true only when a
       // backend exists.
       MimeTypes.reloadAcceptHeaders();
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH7" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH7" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return false;
     }
     return adminTask != null;
@@ -631,7 +632,7 @@ public class AdminService2 extends AbstractService implements AdminService
     registerLoggingListeners();
     // The value is in minutes and defaults to "5".
     dbCycleTimerValue = getProperties().getProperty( "Database.DBCycleTimer", "5" );
-    SharedLogger.log( 100, "DB CYCLE TIMER: [" + dbCycleTimerValue + "]" );
+    SharedLogger.log( LogService.LEVEL_ALL, "DB CYCLE TIMER: [" + dbCycleTimerValue + "]" );
   }
 
   @Override
@@ -695,7 +696,7 @@ public class AdminService2 extends AbstractService implements AdminService
     {
       // Creates a new thread each time; the earlier timer reference is replaced.
       adminTimer = new AdminTimerThread( this, adminTimerDelay );
-      SharedLogger.log( 100, "Starting Admin timer task with delay: [" + adminTimerDelay + "]" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Starting Admin timer task with delay: [" + adminTimerDelay + "]" );
       adminTimer.start();
     }
   }
@@ -712,11 +713,11 @@ public class AdminService2 extends AbstractService implements AdminService
       // false.
       database = (MdsConfigDatabase) adminTask;
       database.loadUserServerConfiguration( mdsConfiguration );
-      SharedLogger.log( 4, "updateSIPUserServerConfiguration" );
+      SharedLogger.log( LogService.LEVEL_DEBUG, "updateSIPUserServerConfiguration" );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return false;
     }
     return true;
@@ -735,12 +736,12 @@ public class AdminService2 extends AbstractService implements AdminService
       // Returns null when there is no backend or the read fails.
       if( adminTask == null )
         return null;
-      SharedLogger.log( 100, "Refreshing Media Data" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing Media Data" );
       return adminTask.readChunk( position, tableName, chunkSize );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
     }
     return null;
   }
@@ -752,12 +753,12 @@ public class AdminService2 extends AbstractService implements AdminService
     {
       if( adminTask == null )
         return null;
-      SharedLogger.log( 100, "Refreshing Media Data" );
+      SharedLogger.log( LogService.LEVEL_ALL, "Refreshing Media Data" );
       return adminTask.loadBlob( column );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
     }
     return null;
   }
@@ -770,13 +771,13 @@ public class AdminService2 extends AbstractService implements AdminService
     {
       if( adminTask != null )
       {
-        SharedLogger.log( 100, "Refreshing Media Data" );
+        SharedLogger.log( LogService.LEVEL_ALL, "Refreshing Media Data" );
         adminTask.storeBlob( column, data );
       }
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
     }
   }
 
@@ -789,14 +790,14 @@ public class AdminService2 extends AbstractService implements AdminService
       // message is logged either way.
       if( adminTask != null )
       {
-        SharedLogger.log( 100, "Refreshing ITPolicy" );
+        SharedLogger.log( LogService.LEVEL_ALL, "Refreshing ITPolicy" );
         adminTask.flush();
       }
-      SharedLogger.log( 4, SharedLogger.getResource( "ADMIN_TASK_FINISH10" ) );
+      SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "ADMIN_TASK_FINISH10" ) );
     }
     catch( Exception ex )
     {
-      SharedLogger.log( 1, ex.getMessage() );
+      SharedLogger.log( LogService.LEVEL_ERROR, ex.getMessage() );
       return false;
     }
     return adminTask != null;

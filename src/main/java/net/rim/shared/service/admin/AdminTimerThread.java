@@ -11,6 +11,7 @@ import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.MDSType;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.service.authorization.AuthorizationService;
 import net.rim.shared.service.status.HealthMonitor;
@@ -63,7 +64,7 @@ public class AdminTimerThread extends Thread {
 		while(!isStopRequested() && !IPProxyServiceApplication.isInitializationComplete()) {
 			synchronized(this) {
 				try {
-					SharedLogger.log(100,
+					SharedLogger.log(LogService.LEVEL_ALL,
 					 "AdminTimerTask will wait["
 					+ waitMillis
 					+ "]; application is NOT initialized yet");
@@ -159,7 +160,7 @@ public class AdminTimerThread extends Thread {
 								DeviceStorage.performTaskOnDeviceStorages(
 									authRecordTask);
 							}
-							SharedLogger.log(4,
+							SharedLogger.log(LogService.LEVEL_DEBUG,
 							 SharedLogger.getResource("ADMIN_TASK_FINISH"));
 							break;
 						}
@@ -173,7 +174,7 @@ public class AdminTimerThread extends Thread {
 				// refresh MSP credential
 				if(Features.hasFeature("msp")
 				 && prop.getProperty("improxy.msp.session.username") == null) {
-					SharedLogger.log(4,
+					SharedLogger.log(LogService.LEVEL_DEBUG,
 					 "Admin. Task- refresh MSP credential");
 					LineNumberReader msp_in = null;
 					try {
@@ -203,7 +204,7 @@ public class AdminTimerThread extends Thread {
 													"improxy.msp.session.password."
 													+ carrierId, "");
 												SharedLogger.log(
-													3,
+													LogService.LEVEL_INFO,
 													"clear credential for carrier id "
 													+ carrierId);
 												break;
@@ -234,7 +235,7 @@ public class AdminTimerThread extends Thread {
 															userNameKey,
 															userName);
 														SharedLogger.log(
-															3,
+															LogService.LEVEL_INFO,
 															"set username for carrier id "
 															+ carrierId);
 													}
@@ -243,7 +244,7 @@ public class AdminTimerThread extends Thread {
 															passwordKey,
 															password);
 														SharedLogger.log(
-															3,
+															LogService.LEVEL_INFO,
 															"set password for carrier id "
 															+ carrierId);
 													}
@@ -258,7 +259,7 @@ public class AdminTimerThread extends Thread {
 					catch(Exception e) {
 						// A missing or unreadable file is logged, and the pass goes on to the
 						// listeners.
-						SharedLogger.log(1,
+						SharedLogger.log(LogService.LEVEL_ERROR,
 						 "AdminServiceImpl.run(): " + e.toString());
 					}
 					finally {
@@ -279,7 +280,7 @@ public class AdminTimerThread extends Thread {
 				if(!isStopRequested()) {
 					synchronized(this) {
 						try {
-							SharedLogger.log(100,
+							SharedLogger.log(LogService.LEVEL_ALL,
 							 "AdminTimerTask going to wait [" + owner.getDbCycleMillis() + "]");
 							wait(owner.getDbCycleMillis());
 						}
@@ -291,12 +292,12 @@ public class AdminTimerThread extends Thread {
 			catch(Throwable t) {
 				// Any error is logged and followed by the same wait, so a failure that keeps
 				// recurring retries once per database cycle instead of spinning.
-				SharedLogger.log(1,
+				SharedLogger.log(LogService.LEVEL_ERROR,
 				 "AdminServiceImpl.run(): " + t.toString());
 				if(!isStopRequested()) {
 					synchronized(this) {
 						try {
-							SharedLogger.log(100,
+							SharedLogger.log(LogService.LEVEL_ALL,
 							 "AdminTimerTask going to wait [" + owner.getDbCycleMillis() + "]");
 							wait(owner.getDbCycleMillis());
 						}

@@ -24,6 +24,7 @@ import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.PushConnection;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 
 /**
@@ -84,7 +85,7 @@ public class DeviceMappings
                     // A file that holds something other than a HashMap throws ClassCastException,
                     // which sends it to the delete branch below.
                     this.recordsByUserId.putAll((HashMap)ois.readObject());
-                    SharedLogger.log(4, this.recordsByUserId.size() +
+                    SharedLogger.log(LogService.LEVEL_DEBUG, this.recordsByUserId.size() +
                                      " PIN-Email mapping rows" + " read from " +
                                      "mappingscache.bin");
 
@@ -92,13 +93,13 @@ public class DeviceMappings
                     // that lack an email, a PIN or a user id, or whose PIN is "0".
                     rebuildLookupTables();
 
-                    SharedLogger.log(4, SharedLogger.getResource("REFRESH_DEVICE_MAPPINGS") +
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("REFRESH_DEVICE_MAPPINGS") +
                                      this.recordsByUserId.size());
                 } catch (FileNotFoundException ex0) {
                     // A missing cache file is a normal first start and is only logged.
-                    SharedLogger.log(3, ex0.getMessage());
+                    SharedLogger.log(LogService.LEVEL_INFO, ex0.getMessage());
                 } catch (Exception ex) {
-                    SharedLogger.log(3, ex.getClass().getName() +
+                    SharedLogger.log(LogService.LEVEL_INFO, ex.getClass().getName() +
                                      " " + ex.getMessage());
                     // The cache file is unreadable, so it is removed
                     try {
@@ -113,7 +114,7 @@ public class DeviceMappings
                         cacheFile = new File(IPProxyServiceApplication.getRootPath() + "mappingscache.bin");
                         boolean success = cacheFile.delete();
 
-                        SharedLogger.log(4,
+                        SharedLogger.log(LogService.LEVEL_DEBUG,
                                          SharedLogger.getResource("DELETE_MAP_CACHE") +
                                          " " +
                                          SharedLogger.getResource(success ? "SUCCEEDED" : "FAILED"));
@@ -208,8 +209,8 @@ public class DeviceMappings
             }
 
             if ((ret == null) &&
-                (SharedLogger.isLoggingEnabled(5))) {
-                SharedLogger.log(5, "Mapping record not found: " + sender);
+                (SharedLogger.isLoggingEnabled(LogService.LEVEL_TRACE))) {
+                SharedLogger.log(LogService.LEVEL_TRACE, "Mapping record not found: " + sender);
             }
             break;
         case SIMULATOR:
@@ -394,11 +395,11 @@ public class DeviceMappings
                         oos.writeObject(this.recordsByUserId);
                         oos.flush();
 
-                        SharedLogger.log(4, this.recordsByUserId.size() +
+                        SharedLogger.log(LogService.LEVEL_DEBUG, this.recordsByUserId.size() +
                                          " PIN-Email mapping rows" + " written to " +
                                          "mappingscache.bin");
                     } catch (IOException ex) {
-                        SharedLogger.log(4, "Ignoring error cannot save mappingcache file: " + ex.getMessage());
+                        SharedLogger.log(LogService.LEVEL_DEBUG, "Ignoring error cannot save mappingcache file: " + ex.getMessage());
                     } finally {
                         if (oos != null) {
                             try {
@@ -412,7 +413,7 @@ public class DeviceMappings
             }
         }
         catch (Exception e) {
-            SharedLogger.log(4, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
         } finally {
             this.writeLock.unlock();
         }
@@ -444,7 +445,7 @@ public class DeviceMappings
                 if ((email == null) || (pin == null) || (pin.equals("0")) ||
                     (uid == null))
                 {
-                    SharedLogger.log(2, "DeviceMappings.updateMappingTables: email " +
+                    SharedLogger.log(LogService.LEVEL_WARN, "DeviceMappings.updateMappingTables: email " +
                                      email + " pin " + pin + " uid " + uid);
 
                     ((Iterator)itr).remove();
@@ -470,7 +471,7 @@ public class DeviceMappings
 
                 if ((email == null) || (pin == null))
                 {
-                    SharedLogger.log(2, "DeviceMappings.updateMappingTables: email " +
+                    SharedLogger.log(LogService.LEVEL_WARN, "DeviceMappings.updateMappingTables: email " +
                                      email + " pin " + pin);
 
                     ((Iterator)itr).remove();
@@ -508,7 +509,7 @@ public class DeviceMappings
             return null;
         }
         catch (Exception e) {
-            SharedLogger.log(4, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
         } finally {
             this.writeLock.unlock();
         }
@@ -531,7 +532,7 @@ public class DeviceMappings
                 this.userListsByName.clear();
                 this.userListsByName.putAll(this.remoteSource.getAllMappings());
             } catch (Exception ex) {
-                SharedLogger.log(4, ex.getMessage());
+                SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
                 throw new ServiceException2(ex.getMessage());
             }
         } finally {
@@ -558,7 +559,7 @@ public class DeviceMappings
                 name = name.toLowerCase();
                 this.userListsByName.put(name, this.remoteSource.findMappingsFor(name));
             } catch (Exception ex) {
-                SharedLogger.log(4, ex.getMessage());
+                SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
                 throw new ServiceException2(ex.getMessage());
             }
         } finally {
@@ -593,7 +594,7 @@ public class DeviceMappings
                     l = (List)this.userListsByName.get(name);
                 }
             } catch (Exception ex) {
-                SharedLogger.log(4, ex.getMessage());
+                SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
                 throw new ServiceException2(ex.getMessage());
             } finally {
                 this.writeLock.unlock();
@@ -778,20 +779,20 @@ public class DeviceMappings
         }
         if ((firstPin < SIMULATOR_RANGE_MIN) || (firstPin > SIMULATOR_RANGE_MAX))
         {
-            SharedLogger.log(2, "DeviceMappings.loadSimulatorRangeDeviceMappings: " +
+            SharedLogger.log(LogService.LEVEL_WARN, "DeviceMappings.loadSimulatorRangeDeviceMappings: " +
                              "SimulatorRange.first" + " is outside valid range");
 
             return;
         }
         if ((lastPin < SIMULATOR_RANGE_MIN) || (lastPin > SIMULATOR_RANGE_MAX))
         {
-            SharedLogger.log(2, "DeviceMappings.loadSimulatorRangeDeviceMappings: " +
+            SharedLogger.log(LogService.LEVEL_WARN, "DeviceMappings.loadSimulatorRangeDeviceMappings: " +
                              "SimulatorRange.last" + " is outside valid range");
 
             return;
         }
         if (firstPin > lastPin) {
-            SharedLogger.log(2, "DeviceMappings.loadSimulatorRangeDeviceMappings: Invalid simulator range values");
+            SharedLogger.log(LogService.LEVEL_WARN, "DeviceMappings.loadSimulatorRangeDeviceMappings: Invalid simulator range values");
 
             return;
         }

@@ -8,6 +8,7 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.ServiceBroker;
@@ -111,7 +112,7 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         }
         catch( ObjectPoolException e )
         {
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
+            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
             throw new ServiceException2( e.getMessage() );
         }
 
@@ -119,7 +120,7 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         // it.
         if( connection == null ) // Did not get a connection.
         {
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
+            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
         }
 
         return connection;
@@ -224,7 +225,7 @@ public abstract class JdbcDatabaseAccess implements AdminBackend
         StatisticsLogger.setStatusVariable( "DatabaseConnections", databaseName );
 
         String message = (exception.getMessage() == null) ? exception.getClass().getName() : exception.getMessage();
-        SharedLogger.log( 4, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
+        SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "JDBC_CONN_ERR" ) + ": " + message );
         return message;
     }
 }

@@ -18,6 +18,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.jdbc.JdbcSession;
 
@@ -257,7 +258,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
                         }
                         catch( MDSConfigurationException exception )
                         {
-                            SharedLogger.log( 4, exception.getMessage() );
+                            SharedLogger.log( LogService.LEVEL_DEBUG, exception.getMessage() );
                         }
                     }
                 }
@@ -281,7 +282,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
                     }
                     catch( MDSConfigurationException exception )
                     {
-                        SharedLogger.log( 4, exception.getMessage() );
+                        SharedLogger.log( LogService.LEVEL_DEBUG, exception.getMessage() );
                     }
                 }
 
@@ -333,7 +334,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
             // finally block, which releases it.
             if( id == null )
             {
-                SharedLogger.log( 2, "updateSIPUserServerConfiguration - BES USer ID is null" );
+                SharedLogger.log( LogService.LEVEL_WARN, "updateSIPUserServerConfiguration - BES USer ID is null" );
                 return;
             }
             stmt.setString( 1, id.getValue() );
@@ -360,7 +361,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
                     else
                     {
                         // Columns without a mapped property are logged and skipped.
-                        SharedLogger.log( 4, "Unused Column name:" + key
+                        SharedLogger.log( LogService.LEVEL_DEBUG, "Unused Column name:" + key
                           + "in bbsip.vSipUSerServer property" );
                     }
                 }
@@ -411,7 +412,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
         }
         catch( UnknownHostException e )
         {
-            SharedLogger.log( 4, e.getMessage() );
+            SharedLogger.log( LogService.LEVEL_DEBUG, e.getMessage() );
         }
 
         // Defaults to -1 when bbsip.Id is not set. The update then touches only a row whose Id is
@@ -427,7 +428,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
                 connection = getConnection();
                 if( connection == null )
                 {
-                    SharedLogger.log( 2, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
+                    SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
                     return;
                 }
 
@@ -446,7 +447,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
             }
             catch( final Throwable tt )
             {
-                SharedLogger.log( 2, SharedLogger.getResource( "EV_JDBC_CONF_UPDATE" ) + " " + tt );
+                SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_JDBC_CONF_UPDATE" ) + " " + tt );
             }
             finally
             {
@@ -476,7 +477,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
 
             if( connection == null )
             {
-                SharedLogger.log( 2, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
+                SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_JDBC_CONF_RETRIEVAL" ) );
                 return;
             }
 
@@ -492,7 +493,7 @@ public class MdsConfigDatabase extends JdbcDatabaseAccess
         }
         catch( final Throwable tt )
         {
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_JDBC_CONF_UPDATE" ) + " " + tt );
+            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_JDBC_CONF_UPDATE" ) + " " + tt );
         }
         finally
         {

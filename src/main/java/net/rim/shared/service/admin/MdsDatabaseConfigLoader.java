@@ -36,6 +36,7 @@ import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException;
 import net.rim.shared.service.asserver.AsServer;
 import net.rim.shared.service.asserver.ServerCache;
@@ -606,7 +607,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 	 */
 	@Override
 	public synchronized boolean checkConfiguration(MDSConfiguration config) {
-		SharedLogger.log(100, "About to Update Configuration");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to Update Configuration");
 		try {
 			// The proxy seed is loaded first on every path. It is loaded only once per process, so
 			// later calls return immediately.
@@ -627,11 +628,11 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				updateDelegationUsers(config);
 			}
 		} catch (ServiceException e) {
-			SharedLogger.log(100, "Update Configuration exception: ["
+			SharedLogger.log(LogService.LEVEL_ALL, "Update Configuration exception: ["
 					+ e.toString() + "]");
 			return false;
 		}
-		SharedLogger.log(100, "Update Configuration successful");
+		SharedLogger.log(LogService.LEVEL_ALL, "Update Configuration successful");
 		return true;
 	}
 
@@ -641,7 +642,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 	 */
 	private void updateMdsConfiguration(MDSConfiguration configuration)
 			throws ServiceException {
-		SharedLogger.log(100, "About to Update MDS Configuration");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to Update MDS Configuration");
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -745,7 +746,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 								}
 							}
 						} catch (final MDSConfigurationException ex) {
-							SharedLogger.log(4, ex.getMessage());
+							SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
 						}
 					} else if ("ConfigurationSetId".equalsIgnoreCase(columnName)) {
 						// getInt returns 0 for SQL NULL, so configSetId is null only when the
@@ -786,7 +787,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 					try {
 						configuration.setPropertyValue(pName, pValue, true);
 					} catch (final MDSConfigurationException ex) {
-						SharedLogger.log(4, ex.getMessage());
+						SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
 					}
 				}
 				// firstMdsUpdate is static, so only the first row of the first load in this
@@ -821,16 +822,16 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				srpuids = "";
 			}
 			configuration.setPropertyValue("SRP.UID", srpuids, true);
-			SharedLogger.log(100, "Set [SRP.UID] = [" + srpuids + "]");
+			SharedLogger.log(LogService.LEVEL_ALL, "Set [SRP.UID] = [" + srpuids + "]");
 			configuration.setPropertyValue("SRP.UidsInetAddrPort", newSrpUidsInetAddrPort, true);
-			SharedLogger.log(100, "Set [SRP.UidsInetAddrPort] = [" + newSrpUidsInetAddrPort + "]");
+			SharedLogger.log(LogService.LEVEL_ALL, "Set [SRP.UidsInetAddrPort] = [" + newSrpUidsInetAddrPort + "]");
 
 		} catch (final Exception e) {
 			rethrowConnectionError(e);
 			return;
 		} finally {
 			closeResources(pstmt, rs, conn);
-			SharedLogger.log(100,
+			SharedLogger.log(LogService.LEVEL_ALL,
 					"Update MDS Configuration. After releasing JDBC session");
 		}
 	}
@@ -900,7 +901,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 							// Ids missing from serviceIdMap, such as 7, are skipped before any
 							// config is created.
 							if (svc == null) {
-								if (SharedLogger.isLoggingEnabled(4)) {
+								if (SharedLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
 									SharedLogger
 											.log(4,
 													"updateMDSDomainConfiguration: Skipping unknown service "
@@ -1194,7 +1195,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 									// two rows.
 									uids = uids == null ? srpUID : uids + "," + srpUID;
 									configuration.setPropertyValue(propertyName, uids, true);
-									SharedLogger.log(100, "Set [SRP.UID] = [" + uids + "]");
+									SharedLogger.log(LogService.LEVEL_ALL, "Set [SRP.UID] = [" + uids + "]");
 								}
 								else {
 									srpMap.put(propertyName, propertyValue);
@@ -1208,7 +1209,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 								imPort = propertyValue;
 							}
 						} catch (final MDSConfigurationException ex) {
-							SharedLogger.log(4, ex.getMessage());
+							SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
 						}
 					}
 				}
@@ -1221,7 +1222,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				uidInetAddrPorts = uidInetAddrPorts == null ? serverDetails : uidInetAddrPorts + "," + serverDetails;
 
 				configuration.setPropertyValue("SRP.UidsInetAddrPort", uidInetAddrPorts, true);
-				SharedLogger.log(4, SharedLogger.getResource("EV_IM_CONFIG_UPD4") + "[" + serverDetails
+				SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("EV_IM_CONFIG_UPD4") + "[" + serverDetails
 						+ "]. Con Id :[" + srpConnectionId + "]. SRP.UidsInetAddrPort = [" + uidInetAddrPorts  + "]");
 				// create the following MSRP.xxxUid properties for each server.
 				srpMap.put("SRP.UidsInetAddrPort", serverDetails);
@@ -1263,7 +1264,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 					try {
 						configuration.setPropertyValue(pName, pValue, true);
 					} catch (final MDSConfigurationException ex) {
-						SharedLogger.log(4, ex.getMessage());
+						SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
 					}
 				}
 
@@ -1295,7 +1296,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
 		String query = "";
-		SharedLogger.log(100, "Getting the IM type");
+		SharedLogger.log(LogService.LEVEL_ALL, "Getting the IM type");
 		try {
 			query = "SELECT Type from vIMConfig WHERE ServerName = ?";
 			conn = getConnection();
@@ -1310,7 +1311,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			}
 			
 		} catch (final Exception ex) {
-			SharedLogger.log(2, "error returned from query string '" + query + "' exception is: " + ex.getMessage());
+			SharedLogger.log(LogService.LEVEL_WARN, "error returned from query string '" + query + "' exception is: " + ex.getMessage());
 		} finally {
 			closeResources(pstmt, rs, conn);
 		}
@@ -1330,7 +1331,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			// Without an MdsID property nothing is loaded. The opened connection is still released
 			// in finally.
 			if (idItem == null) {
-				SharedLogger.log(2, SharedLogger.getResource("UNKNOWN_IM_CONFIG_ID"));
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("UNKNOWN_IM_CONFIG_ID"));
 
 				return;
 			}
@@ -1466,7 +1467,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 	 */
 	@Override
 	public void loadMappings() throws ServiceException {
-		SharedLogger.log(100, "Refreshing Server Proxies");
+		SharedLogger.log(LogService.LEVEL_ALL, "Refreshing Server Proxies");
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -1677,8 +1678,8 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		sql.setLength(sql.length() - 1);
 		sql.append(" WHERE ServerName = ?");
 		values.add(configuration.getName());
-		if (SharedLogger.isEnabled(4)) {
-			SharedLogger.log(4, sql.toString());
+		if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+			SharedLogger.log(LogService.LEVEL_DEBUG, sql.toString());
 		}
 		PreparedStatement pstmt = conn.prepareStatement(sql.toString());
 		for (int i = 0; i < values.size(); i++) {
@@ -1759,14 +1760,14 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 					// and skipped.
 					if (proxyString.equalsIgnoreCase("AUTO")) {
 						if (pacDefined) {
-							SharedLogger.log(2, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") 
+							SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") 
 									+ " PAC URL has been defined already");
 							continue;
 						}
 						autoDetectDefined = true;
 					} else if (proxyString.startsWith("PAC ")) {						
 						if (autoDetectDefined) {
-							SharedLogger.log(2, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") 
+							SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") 
 									+ " Proxy auto detect file has been defined already");
 							continue;
 						}
@@ -1788,10 +1789,10 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 						Throwable exx = ite.getTargetException();
 						if (exx != null) {
 							String txt = exx.getMessage();
-							SharedLogger.log(2, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") + " " + txt);
+							SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") + " " + txt);
 						}
 					} else {
-						SharedLogger.log(2, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") + " " + ex.getMessage());
+						SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("PROXY_MAPPING_ERROR_LOAD_FROM_DB") + " " + ex.getMessage());
 					}
 				}
 			}
@@ -1825,7 +1826,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			mdsHost = InetAddress.getLocalHost().getHostName();
 			canonicalHostname = InetAddress.getLocalHost().getCanonicalHostName();
 		} catch (final UnknownHostException ex) {
-			SharedLogger.log(4, ex.getMessage());
+			SharedLogger.log(LogService.LEVEL_DEBUG, ex.getMessage());
 		}
 		// The canonical host name is written back only when the short local host name differs from
 		// WebServer.listen.host, compared case-insensitively. A missing listen host also counts as
@@ -1842,7 +1843,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				// update this host name in database
 				conn = getConnection();
 				if (conn == null) {
-					SharedLogger.log(2, SharedLogger
+					SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 							.getResource("EV_JDBC_CONF_RETRIEVAL"));
 					// A missing connection returns from the whole method, so the machine-name
 					// updates below are skipped as well.
@@ -1875,7 +1876,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				// store the machine name if it is not set yet
 				conn = getConnection();
 				if (conn == null) {
-					SharedLogger.log(2, SharedLogger
+					SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 							.getResource("EV_JDBC_CONF_RETRIEVAL"));
 					return;
 				}
@@ -1908,7 +1909,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				// store the machine name if it is not set yet
 				conn = getConnection();
 				if (conn == null) {
-					SharedLogger.log(2, SharedLogger
+					SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 							.getResource("EV_JDBC_CONF_RETRIEVAL"));
 					return;
 				}
@@ -1923,7 +1924,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 
 				conn.executeUpdatePrepared(pstmt);
 			} catch (final Throwable ex) {
-				SharedLogger.log(2, SharedLogger
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 						.getResource("EV_JDBC_CONF_UPDATE")
 						+ " " + ex);
 			} finally {
@@ -1947,7 +1948,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		try {
 			conn = getConnection();
 			if (conn == null) {
-				SharedLogger.log(2, SharedLogger
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 						.getResource("EV_JDBC_CONF_RETRIEVAL"));
 				return;
 			}
@@ -1972,7 +1973,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 
 			conn.executeUpdatePrepared(pstmt);
 		} catch (final Throwable ex) {
-			SharedLogger.log(2, SharedLogger
+			SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 					.getResource("EV_JDBC_CONF_UPDATE")
 					+ " " + ex);
 		} finally {
@@ -1993,7 +1994,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		try {
 			conn = getConnection();
 			if (conn == null) {
-				SharedLogger.log(2, SharedLogger
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 						.getResource("EV_JDBC_CONF_RETRIEVAL"));
 				return;
 			}
@@ -2007,7 +2008,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			pstmt.setQueryTimeout(queryTimeoutSeconds);
 			conn.executeUpdatePrepared(pstmt);
 		} catch (final Throwable ex) {
-			SharedLogger.log(4, SharedLogger
+			SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger
 					.getResource("EV_JDBC_CONF_UPDATE")
 					+ " " + ex);
 		} finally {
@@ -2225,7 +2226,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			}
 		} catch (Exception ex) {
 			if (!mappingErrorLogged) {
-				SharedLogger.log(4,
+				SharedLogger.log(LogService.LEVEL_DEBUG,
 						"Device PIN-Email mapping error: " + ex.getMessage());
 				mappingErrorLogged = true;
 			}
@@ -2463,7 +2464,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 	 * Only complete sets reach the registry.
 	 */
 	public void updateDelegationUsers(MDSConfiguration config) {
-		SharedLogger.log(100, "About to Update Delegation Users");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to Update Delegation Users");
 		ResultSet rs = null;
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
@@ -2533,12 +2534,12 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				}
 			}
 		} catch (final Exception e) {
-			SharedLogger.log(2,
+			SharedLogger.log(LogService.LEVEL_WARN,
 					"Delegation user mapping error: " + e.getMessage());
 			foundErrors = true;
 		} finally {
 			closeResources(pstmt, rs, conn);
-			SharedLogger.log(100,
+			SharedLogger.log(LogService.LEVEL_ALL,
 					"Updating Delegation Users. After releasing JDBC session");
 		}
 		// After a database error the feature is switched off and the previous credential registry
@@ -2551,7 +2552,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 						"application.handler.delegation.enabled", "" + enabled,
 						false);
 			} catch (final MDSConfigurationException e) {
-				SharedLogger.log(3, "Error in setting property, error: " + e.getMessage());
+				SharedLogger.log(LogService.LEVEL_INFO, "Error in setting property, error: " + e.getMessage());
 			}
 			return;
 		}
@@ -2565,7 +2566,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				finished.put(credentials.getDomain(), credentials);
 			} else {
 				if (!credentials.isEmpty()) {
-					SharedLogger.log(3, "The database contains incomplete delegation user information");
+					SharedLogger.log(LogService.LEVEL_INFO, "The database contains incomplete delegation user information");
 				}
 			}
 		}
@@ -2577,7 +2578,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		if (decodingSeedLoaded) {
 			return;
 		}
-		SharedLogger.log(100, "About to Update Decoding Seed");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to Update Decoding Seed");
 		ResultSet rs = null;
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
@@ -2603,7 +2604,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			return;
 		} finally {
 			closeResources(pstmt, rs, conn);
-			SharedLogger.log(100,
+			SharedLogger.log(LogService.LEVEL_ALL,
 					"Updated Decoding Seed, after releasing JDBC session");
 		}
 	}
@@ -2613,7 +2614,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		{
 			return;
 		}
-		SharedLogger.log(100, "About to Update Proxy Decoding Seed");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to Update Proxy Decoding Seed");
 		ResultSet rs = null;
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
@@ -2638,7 +2639,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			return;
 		} finally {
 			closeResources(pstmt, rs, conn);
-			SharedLogger.log(100,
+			SharedLogger.log(LogService.LEVEL_ALL,
 					"Updated Proxy Decoding Seed, after releasing JDBC session");
 		}
 	}
@@ -2687,7 +2688,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		try {
 			conn = getConnection();
 			if (conn == null) {
-				SharedLogger.log(2, SharedLogger
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 						.getResource("EV_JDBC_CONF_RETRIEVAL"));
 				return null;
 			}
@@ -2747,7 +2748,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 
 	@Override
 	public byte[] readChunk(int groupId, String callType, int userId) throws IOException, ServiceException {
-		SharedLogger.log(100, "About to get ITPolicy Handheld group data");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to get ITPolicy Handheld group data");
 		// The userId argument is used as the ITPolicy2 Id. A missing blob or group gives null.
 		byte[] blob = getItPolicyBlob(userId);
 		byte[] data = extractHandheldGroupData(groupId, blob);
@@ -2756,7 +2757,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 
 	@Override
 	public byte[] loadBlob(String email) throws ServiceException {
-		SharedLogger.log(100, "About to get ClientCertificateInfo");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to get ClientCertificateInfo");
 		ResultSet rs = null;
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
@@ -2778,7 +2779,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		try {
 			conn = getConnection();
 			if (conn == null) {
-				SharedLogger.log(2, SharedLogger
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 						.getResource("EV_JDBC_CONF_RETRIEVAL"));
 				return null;
 			}
@@ -2812,7 +2813,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 
 	@Override
 	public void storeBlob(String email, byte[] blob) {
-		SharedLogger.log(100, "About to update ClientCertificateInfo");
+		SharedLogger.log(LogService.LEVEL_ALL, "About to update ClientCertificateInfo");
 		JdbcSession conn = null;
 		PreparedStatement pstmt = null;
 		StringBuilder sb = new StringBuilder();
@@ -2834,7 +2835,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 		try {
 			conn = getConnection();
 			if (conn == null) {
-				SharedLogger.log(2, SharedLogger
+				SharedLogger.log(LogService.LEVEL_WARN, SharedLogger
 						.getResource("EV_JDBC_CONF_RETRIEVAL"));
 				return;
 			}
@@ -2927,7 +2928,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				password = new String(decipheredData);
 			} catch (final Exception e) {
 				if (isLogged) {
-					SharedLogger.log(2, "Could not get parameter"
+					SharedLogger.log(LogService.LEVEL_WARN, "Could not get parameter"
 							+ "; Exception="
 							+ e.toString());
 				}
@@ -3001,7 +3002,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			index.rebuildIndex(groupMap);
 		} catch (Exception ex) {
 			if (!mappingErrorLogged) {
-				SharedLogger.log(4, "Group mapping error: " + ex.getMessage());
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Group mapping error: " + ex.getMessage());
 				mappingErrorLogged = true;
 			}
 		} finally {
@@ -3057,7 +3058,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			index.setMappingTable(groupMap);
 		} catch (Exception ex) {
 			if (!mappingErrorLogged) {
-				SharedLogger.log(4, "Group mapping error: " + ex.getMessage());
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Group mapping error: " + ex.getMessage());
 				mappingErrorLogged = true;
 			}
 		} finally {
@@ -3092,7 +3093,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			}
 		} catch (Exception ex) {
 			if (!mappingErrorLogged) {
-				SharedLogger.log(4, "Group mapping error: " + ex.getMessage());
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Group mapping error: " + ex.getMessage());
 				mappingErrorLogged = true;
 			}
 			// On a failure the ids read so far are returned, or null if the list was never
@@ -3142,7 +3143,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			// On a failure the previous policy cache stays in place, because setEntries is reached
 			// only after every row has been read.
 			if (!mappingErrorLogged) {
-				SharedLogger.log(4, "Group mapping error: " + ex.getMessage());
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Group mapping error: " + ex.getMessage());
 				mappingErrorLogged = true;
 			}
 		} finally {

@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.transport.http.PacProxySelector;
 import net.rim.web.autoproxy.AutoProxy;
 import net.rim.web.httpproxy.AuthenticatedProxy;
@@ -237,7 +238,7 @@ public class ProxyMapping implements Comparable
     if (this.proxySpec.startsWith("AUTO")) {
       // If there are multiple settings, disable autodetection and use DIRECT.
       if (this.proxySpec.indexOf(';') != -1) {
-        SharedLogger.log(2, SharedLogger.getResource("ERROR_AUTODETECTION_FAILED")+" : "+proxySpec);
+        SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("ERROR_AUTODETECTION_FAILED")+" : "+proxySpec);
         this.proxySpec = "DIRECT";
         autoConfig = false;
 
@@ -260,7 +261,7 @@ public class ProxyMapping implements Comparable
  	  // Ensure that it is just a URL with no other spec.
       int pos = pacUrl.indexOf(';');
       if (pacUrl.length() == 0 || pos != -1) {
-        SharedLogger.log(2, SharedLogger.getResource("ERROR_INVALID_URL") + " : " + proxySpec);
+        SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("ERROR_INVALID_URL") + " : " + proxySpec);
         this.proxySpec = "DIRECT";
         autoConfig = false;
 
@@ -281,7 +282,7 @@ public class ProxyMapping implements Comparable
             selector = new PacProxySelector(pacUrl, cacheTime);
             selectorCache.put(pacUrl, selector);
           } catch (Exception ex) {
-            SharedLogger.log(2, SharedLogger.getResource("ERROR_AUTOPROXY") + " : " + ex.getMessage());
+            SharedLogger.log(LogService.LEVEL_WARN, SharedLogger.getResource("ERROR_AUTOPROXY") + " : " + ex.getMessage());
             // If the selector cannot be built, select() finds no cache entry and uses
             // AutoProxy.findProxy() instead.
             AutoProxy.setAutoConfigURL(pacUrl);
@@ -426,7 +427,7 @@ public class ProxyMapping implements Comparable
 			  buf.append(',');
 			}
 
-			SharedLogger.log(4, SharedLogger.getResource("PAC_RETURNS") + " " + buf.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAC_RETURNS") + " " + buf.toString());
 		  }
 		  else {
 			// Lookup failures are swallowed; list stays null and the method falls through to

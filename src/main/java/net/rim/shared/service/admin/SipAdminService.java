@@ -3,6 +3,7 @@ package net.rim.shared.service.admin;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.bbsip.config.SamXml;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.CommandData;
 
 /**
@@ -56,11 +57,11 @@ public class SipAdminService extends AdminService2 {
 			 (config.getIntProperty("bbsip.BMSMode",
 				1) == 1);
 			if(bmsMode) {
-				SharedLogger.log(4,
+				SharedLogger.log(LogService.LEVEL_DEBUG,
 				 "AdminSIPServiceImpl::init - BMSMode is 1; Use RMI to access DB");
 			}
 			else {
-				SharedLogger.log(4,
+				SharedLogger.log(LogService.LEVEL_DEBUG,
 				 "AdminSIPServiceImpl::init() - BMSMode is zero;Use JDBC to access DB");
 			}
 		}
@@ -110,11 +111,11 @@ public class SipAdminService extends AdminService2 {
 			else {
 				((MdsConfigDatabase) task).loadUserServerConfiguration(config);
 			}
-			SharedLogger.log(4, "updateSIPUserServerConfiguration");
+			SharedLogger.log(LogService.LEVEL_DEBUG, "updateSIPUserServerConfiguration");
 			revisionNumberUpdated = true;
 		}
 		catch(Exception e) {
-			SharedLogger.log(1, e.getMessage());
+			SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
 		}
 		return revisionNumberUpdated;
 	}

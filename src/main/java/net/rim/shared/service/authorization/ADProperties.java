@@ -3,6 +3,7 @@ package net.rim.shared.service.authorization;
 import net.rim.application.ipproxyservice.IPProxyServiceConstants;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * 
@@ -68,7 +69,7 @@ public class ADProperties implements IPProxyServiceConstants
         
         if( !_libLoaded )
         {
-            SharedLogger.log( 2, "Cannot load ADA library" );
+            SharedLogger.log( LogService.LEVEL_WARN, "Cannot load ADA library" );
         }
     }
 
@@ -137,7 +138,7 @@ public class ADProperties implements IPProxyServiceConstants
             {
                 // Catching Throwable keeps native failures, including link errors for a missing
                 // entry point, from reaching the caller.
-                SharedLogger.log( 2, "Exception caught when calling getDCInfo in ADA dll, t=" + t.toString() );
+                SharedLogger.log( LogService.LEVEL_WARN, "Exception caught when calling getDCInfo in ADA dll, t=" + t.toString() );
                 return;
             }
 
@@ -177,14 +178,14 @@ public class ADProperties implements IPProxyServiceConstants
                 }
                 catch( NumberFormatException nfe )
                 {
-                    SharedLogger.log( 5, "Expected LDAP port was not numeric, port='" + dcs[1] + "' use default" );
+                    SharedLogger.log( LogService.LEVEL_TRACE, "Expected LDAP port was not numeric, port='" + dcs[1] + "' use default" );
                 }
 
                 // finally, set the two properties
                 RimPublicProperties.getInstance().setProperty( "application.handler.ldap.dcserver", server );
                 RimPublicProperties.getInstance().setProperty( "application.handler.ldap.dcport", port );                
-                SharedLogger.log( 100, "Domain Controller server is=" + server + " port is=" + port );
-                SharedLogger.log( 100, "service domain is=" + domainName );
+                SharedLogger.log( LogService.LEVEL_ALL, "Domain Controller server is=" + server + " port is=" + port );
+                SharedLogger.log( LogService.LEVEL_ALL, "service domain is=" + domainName );
             }
         }
     }     
@@ -212,7 +213,7 @@ public class ADProperties implements IPProxyServiceConstants
         }
         catch ( Throwable t )
         {
-            SharedLogger.log( 2, "Exception caught when calling getUserByAccountSid in ADA dll, t=" + t.toString() );
+            SharedLogger.log( LogService.LEVEL_WARN, "Exception caught when calling getUserByAccountSid in ADA dll, t=" + t.toString() );
         }
         return userName;
     }

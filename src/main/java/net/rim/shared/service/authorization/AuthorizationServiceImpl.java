@@ -42,6 +42,7 @@ import net.rim.application.ipproxyservice.MDSType;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.command.CommandException;
@@ -1080,13 +1081,13 @@ public class AuthorizationServiceImpl extends AbstractService
       classesLoaded = true;
 
       if (!loadKerberosClasses()) {
-        SharedLogger.log(2, "Updating delegation user failed because of class load failure");
+        SharedLogger.log(LogService.LEVEL_WARN, "Updating delegation user failed because of class load failure");
         return;
       }
     }
 
     besDomain = besDomain.toUpperCase();
-    SharedLogger.log(5, "domain of BES to search for user in is=" + besDomain);
+    SharedLogger.log(LogService.LEVEL_TRACE, "domain of BES to search for user in is=" + besDomain);
 
     boolean besIsUser = false;
 
@@ -1137,11 +1138,11 @@ public class AuthorizationServiceImpl extends AbstractService
               // in the map.
               this.delegationServices.put(domain, new VsjDomainService(domain, credential.getUser(), credential.getPassword()));
 
-              SharedLogger.log(2, "Initializing delegation user; GSSException=" + gse.toString());
+              SharedLogger.log(LogService.LEVEL_WARN, "Initializing delegation user; GSSException=" + gse.toString());
             } catch (Throwable t) {
               this.delegationServices.put(domain, new VsjDomainService(domain, credential.getUser(), credential.getPassword()));
 
-              SharedLogger.log(2, "Initializing delegation user; Other Exception=" + t.toString());
+              SharedLogger.log(LogService.LEVEL_WARN, "Initializing delegation user; Other Exception=" + t.toString());
             }
           }
 
@@ -1159,7 +1160,7 @@ public class AuthorizationServiceImpl extends AbstractService
     // Without a delegation user, all services are dropped and kerberosReady is cleared, so the
     // next successful run re-initializes the login context.
     if (!besIsUser) {
-      SharedLogger.log(2, "No delegation user has been defined for the BES domain=" + besDomain);
+      SharedLogger.log(LogService.LEVEL_WARN, "No delegation user has been defined for the BES domain=" + besDomain);
 
       this.delegationServices.clear();
       this.kerberosReady = false;
@@ -1261,7 +1262,7 @@ public class AuthorizationServiceImpl extends AbstractService
       decode = new String(original);
     }
     catch (Exception e) {
-      SharedLogger.log(2, "Could not decrypt del user; Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_WARN, "Could not decrypt del user; Exception=" + e.toString());
     }
 
     return decode; }
@@ -1350,10 +1351,10 @@ public class AuthorizationServiceImpl extends AbstractService
       success = true;
     }
     catch (ClassNotFoundException cnfe) {
-      SharedLogger.log(2, "Could not find class, e=" + cnfe.toString());
+      SharedLogger.log(LogService.LEVEL_WARN, "Could not find class, e=" + cnfe.toString());
     }
     catch (NoSuchMethodException nsme) {
-      SharedLogger.log(2, "Could not find method, e=" + nsme.toString());
+      SharedLogger.log(LogService.LEVEL_WARN, "Could not find method, e=" + nsme.toString());
     }
 
     return success;
@@ -1411,17 +1412,17 @@ public class AuthorizationServiceImpl extends AbstractService
   {
     if ((url == null) || (deviceUid == null))
     {
-      SharedLogger.log(3, "Missing url or deviceId parameter");
+      SharedLogger.log(LogService.LEVEL_INFO, "Missing url or deviceId parameter");
 
       return null;
     }
     if (!this.kerberosReady) {
-      SharedLogger.log(4, "Not attempting integrated authentication for HTTP because no Kerberos user");
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Not attempting integrated authentication for HTTP because no Kerberos user");
 
       return null;
     }
 
-    SharedLogger.log(4, "Attempting integrated authentication for HTTP on device ID=" + deviceUid + ", URL=" + url);
+    SharedLogger.log(LogService.LEVEL_DEBUG, "Attempting integrated authentication for HTTP on device ID=" + deviceUid + ", URL=" + url);
 
     byte[] serviceTicket = null;
 
@@ -1436,7 +1437,7 @@ public class AuthorizationServiceImpl extends AbstractService
 
     String userName = lookupUserLogin(deviceUid, domainForUrl);
     if (userName == null) {
-      SharedLogger.log(4, "Unable to determine user AD login name for impersonation");
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Unable to determine user AD login name for impersonation");
 
       return null;
     }
@@ -1457,13 +1458,13 @@ public class AuthorizationServiceImpl extends AbstractService
       // entry per requested domain, and later calls find it and go straight to the isReady check.
       this.delegationServices.put(domainForUrl, new VsjDomainService(domainForUrl));
 
-      SharedLogger.log(5, "There is no delegation user for domain=" + domainForUrl);
+      SharedLogger.log(LogService.LEVEL_TRACE, "There is no delegation user for domain=" + domainForUrl);
 
       delegationUser = (VsjDomainService)this.delegationServices.get(domainForUrl);
     }
 
     if (!delegationUser.isGssEnabled()) {
-      SharedLogger.log(4, "Delegation user is not available for domain=" + domainForUrl);
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Delegation user is not available for domain=" + domainForUrl);
 
       return null;
     }
@@ -1476,7 +1477,7 @@ public class AuthorizationServiceImpl extends AbstractService
     {
       credential = (GSSCredential)createS4U2SelfMethod.invoke(credentialFactoryClass, new Object[] { cred, user, userDomain });
     } catch (Exception e) {
-      SharedLogger.log(4, "Unable to impersonate user=" + user + " Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Unable to impersonate user=" + user + " Exception=" + e.toString());
 
       return null;
     }
@@ -1491,7 +1492,7 @@ public class AuthorizationServiceImpl extends AbstractService
       // The host must contain the URL domain, as "web1.sales.local" contains "sales.local".
       // Otherwise only a warning is logged and null is returned.
       if (host.toLowerCase().indexOf(domainForUrl.toLowerCase()) < 0) {
-        SharedLogger.log(3, "Cannot do impersonation in a different domain, host=" + host + " domain=" + domainForUrl);
+        SharedLogger.log(LogService.LEVEL_INFO, "Cannot do impersonation in a different domain, host=" + host + " domain=" + domainForUrl);
       }
       else {
         // Lifetime 0 is GSSContext.DEFAULT_LIFETIME. The manager is the SPNEGO wrapper built
@@ -1504,13 +1505,13 @@ public class AuthorizationServiceImpl extends AbstractService
           buf = context.initSecContext(buf, 0, 0);
           serviceTicket = buf;
         } catch (Exception e) {
-          SharedLogger.log(4, "impersonation cannot be done on the host of this url, e=" + e.toString());
+          SharedLogger.log(LogService.LEVEL_DEBUG, "impersonation cannot be done on the host of this url, e=" + e.toString());
         }
       }
     } catch (Exception gsse) {
       // A failure while wrapping the manager or creating the context ends here and leaves the
       // result null.
-      SharedLogger.log(100, "GSSException=" + gsse.toString());
+      SharedLogger.log(LogService.LEVEL_ALL, "GSSException=" + gsse.toString());
     }
 
     return serviceTicket;
@@ -1525,24 +1526,24 @@ public class AuthorizationServiceImpl extends AbstractService
   {
     if ((attr == null) || (deviceUid == null))
     {
-      SharedLogger.log(3, "Missing url or deviceId parameter");
+      SharedLogger.log(LogService.LEVEL_INFO, "Missing url or deviceId parameter");
 
       return null;
     }
     if (!this.kerberosReady) {
-      SharedLogger.log(4, "Not attempting integrated authentication for FILE because no Kerberos user");
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Not attempting integrated authentication for FILE because no Kerberos user");
 
       return null;
     }
 
-    SharedLogger.log(4, "Attempting integrated authentication for file on device ID=" + deviceUid + ", URL=" + attr);
+    SharedLogger.log(LogService.LEVEL_DEBUG, "Attempting integrated authentication for file on device ID=" + deviceUid + ", URL=" + attr);
 
     // Parsing needs jcifsHandlerClass. While that is null the error is caught inside, null comes
     // back, and the delegation domain is used.
     String domainForUrl = getDomainFromString(attr);
     if (domainForUrl == null) {
       domainForUrl = this.delegationDomain;
-      SharedLogger.log(4, "URL has no domain, device ID=" + deviceUid + ", URL=" + attr + " try using host domain=" + domainForUrl);
+      SharedLogger.log(LogService.LEVEL_DEBUG, "URL has no domain, device ID=" + deviceUid + ", URL=" + attr + " try using host domain=" + domainForUrl);
     }
 
     domainForUrl = domainForUrl.toUpperCase();
@@ -1552,13 +1553,13 @@ public class AuthorizationServiceImpl extends AbstractService
     if (delegationUser == null) {
       this.delegationServices.put(domainForUrl, new VsjDomainService(domainForUrl));
 
-      SharedLogger.log(5, "There is no delegation user for domain=" + domainForUrl);
+      SharedLogger.log(LogService.LEVEL_TRACE, "There is no delegation user for domain=" + domainForUrl);
 
       delegationUser = (VsjDomainService)this.delegationServices.get(domainForUrl);
     }
 
     if (!delegationUser.isGssEnabled()) {
-      SharedLogger.log(4, "Delegation user is not available for domain=" + domainForUrl);
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Delegation user is not available for domain=" + domainForUrl);
 
       return null;
     }
@@ -1568,7 +1569,7 @@ public class AuthorizationServiceImpl extends AbstractService
 
     String userName = lookupUserLogin(deviceUid, domainForUrl);
     if (userName == null) {
-      SharedLogger.log(4, "Unable to determine user AD login name for impersonation");
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Unable to determine user AD login name for impersonation");
 
       return null;
     }
@@ -1589,13 +1590,13 @@ public class AuthorizationServiceImpl extends AbstractService
       credential = (GSSCredential)createS4U2SelfMethod.invoke(credentialFactoryClass, new Object[] { cred, user, userDomain });
       context = createCifsContext(attr, credential, manager);
       if (context == null) {
-        SharedLogger.log(4, "Failed to get the GSS context; domain=" + domainForUrl);
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to get the GSS context; domain=" + domainForUrl);
 
         return null;
       }
     }
     catch (Exception e) {
-      SharedLogger.log(4, "Failed to get the GSS context; Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to get the GSS context; Exception=" + e.toString());
 
       return null;
     }
@@ -1622,7 +1623,7 @@ public class AuthorizationServiceImpl extends AbstractService
       return delegatorAuthenticatorCtor.newInstance(new Object[] { credential, sessionKeys, buf, spnegoContext });
     }
     catch (Exception e) {
-      SharedLogger.log(4, "Failed to get the GSS context; Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to get the GSS context; Exception=" + e.toString());
     }
     return null;
   }
@@ -1643,11 +1644,11 @@ public class AuthorizationServiceImpl extends AbstractService
       URL url = new URL(null, attr, handler);
       host = url.getHost();
     } catch (MalformedURLException e) {
-      SharedLogger.log(4, "Malformed URL Exception; Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Malformed URL Exception; Exception=" + e.toString());
 
       return null;
     } catch (Exception e) {
-      SharedLogger.log(4, "Failed to get jcifs handler; Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to get jcifs handler; Exception=" + e.toString());
 
       return null;
     }
@@ -1676,12 +1677,12 @@ public class AuthorizationServiceImpl extends AbstractService
   {
     String userName = null;
     if (deviceUid == null) {
-      SharedLogger.log(100, "Missing deviceId parameter");
+      SharedLogger.log(LogService.LEVEL_ALL, "Missing deviceId parameter");
       return null;
     }
 
     if (domainForUrl == null) {
-      SharedLogger.log(100, "Missing URL domain parameter");
+      SharedLogger.log(LogService.LEVEL_ALL, "Missing URL domain parameter");
       return null;
     }
 
@@ -1716,16 +1717,16 @@ public class AuthorizationServiceImpl extends AbstractService
     if ((adUserName != null) && (!adUserName.equals(""))) {
       userName = adUserName;
 
-      SharedLogger.log(5, "AD user name from a previous lookup is=" + userName);
+      SharedLogger.log(LogService.LEVEL_TRACE, "AD user name from a previous lookup is=" + userName);
     }
     else if ((guid != null) && (!guid.equals("")) && (mailStoreType.compareToIgnoreCase("Exchange") != 0))
     {
       // A name found here is cached with setADUserName, so later calls take the first branch.
-      SharedLogger.log(5, "lookup by GUID=" + guid);
+      SharedLogger.log(LogService.LEVEL_TRACE, "lookup by GUID=" + guid);
 
       userName = lookupAccountName(null, guid, emailDomain, domainForUrl);
       if ((userName == null) || (userName.equals(""))) {
-        SharedLogger.log(3, "lookup by GUID failed");
+        SharedLogger.log(LogService.LEVEL_INFO, "lookup by GUID failed");
 
         return null;
       }
@@ -1733,11 +1734,11 @@ public class AuthorizationServiceImpl extends AbstractService
       deviceMapper.setADUserName(deviceUid, userName, updateAD);
     } else if ((mailboxDN != null) && (!mailboxDN.equals("")))
     {
-      SharedLogger.log(5, "lookup by mailboxDN=" + mailboxDN);
+      SharedLogger.log(LogService.LEVEL_TRACE, "lookup by mailboxDN=" + mailboxDN);
 
       userName = lookupAccountName(mailboxDN, null, emailDomain, domainForUrl);
       if (userName == null) {
-        SharedLogger.log(3, "client account is null");
+        SharedLogger.log(LogService.LEVEL_INFO, "client account is null");
 
         return null;
       }
@@ -1751,13 +1752,13 @@ public class AuthorizationServiceImpl extends AbstractService
     else {
       // As a last resort the email address itself is used; callers split it at "@" into user and
       // domain.
-      SharedLogger.log(5, "try looking by email address=" + email);
+      SharedLogger.log(LogService.LEVEL_TRACE, "try looking by email address=" + email);
 
       userName = email;
     }
 
     if (userName == null) {
-      SharedLogger.log(3, "client account is null");
+      SharedLogger.log(LogService.LEVEL_INFO, "client account is null");
 
       return null;
     }
@@ -1769,7 +1770,7 @@ public class AuthorizationServiceImpl extends AbstractService
     String domain = null;
 
     if (url == null) {
-      SharedLogger.log(100, "Missing url parameter");
+      SharedLogger.log(LogService.LEVEL_ALL, "Missing url parameter");
       return null;
     }
 
@@ -1787,7 +1788,7 @@ public class AuthorizationServiceImpl extends AbstractService
     URL url = null;
 
     if (stringUrl == null) {
-      SharedLogger.log(100, "Missing url parameter");
+      SharedLogger.log(LogService.LEVEL_ALL, "Missing url parameter");
       return null;
     }
     try
@@ -1796,11 +1797,11 @@ public class AuthorizationServiceImpl extends AbstractService
 
       url = new URL(null, stringUrl, handler);
     } catch (MalformedURLException e) {
-      SharedLogger.log(4, "Malformed URL Exception; url=" + stringUrl + " Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Malformed URL Exception; url=" + stringUrl + " Exception=" + e.toString());
 
       return null;
     } catch (Exception e) {
-      SharedLogger.log(4, "Failed to get jcifs handler; Exception=" + e.toString());
+      SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to get jcifs handler; Exception=" + e.toString());
 
       return null;
     }
@@ -1858,7 +1859,7 @@ public class AuthorizationServiceImpl extends AbstractService
       filter = "(&(objectclass=user)(legacyExchangeDN=" + escapeLdapFilterValue(mailboxDN) + "))";
     } else {
       if (guid == null) {
-        SharedLogger.log(4, "Must have a mailboxDN for exchange or else a GUID");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Must have a mailboxDN for exchange or else a GUID");
 
         return clientAccountName;
       }
@@ -1902,7 +1903,7 @@ public class AuthorizationServiceImpl extends AbstractService
           SearchResult result = (SearchResult)results.get(0);
 
           if (result == null) {
-            SharedLogger.log(4, "User not authorized to perform the LDAP Search, trying again");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "User not authorized to perform the LDAP Search, trying again");
 
             ADRetry = true;
             Kerb5UserLoginContext.getInstance().init();
@@ -1937,11 +1938,11 @@ public class AuthorizationServiceImpl extends AbstractService
           if (attMasterSID != null) {
             byte[] sidBinary = (byte[])attMasterSID.get();
 
-            SharedLogger.log(100, "master SID bytes=" + sidBinary.toString());
+            SharedLogger.log(LogService.LEVEL_ALL, "master SID bytes=" + sidBinary.toString());
 
             String returnValue = ADProperties.resolveUserName(sidToString(sidBinary));
 
-            SharedLogger.log(100, "dc info=" + returnValue);
+            SharedLogger.log(LogService.LEVEL_ALL, "dc info=" + returnValue);
 
             if ((returnValue != null) && (!returnValue.equals("")))
             {
@@ -1953,15 +1954,15 @@ public class AuthorizationServiceImpl extends AbstractService
 
           }
           else {
-            SharedLogger.log(100, "attMasterSID bytes is null"); }
+            SharedLogger.log(LogService.LEVEL_ALL, "attMasterSID bytes is null"); }
         }
       } catch (SecurityException se) {
-        SharedLogger.log(4, "User not authorized to perform the LDAP Search, trying again; e=" + se.toString());
+        SharedLogger.log(LogService.LEVEL_DEBUG, "User not authorized to perform the LDAP Search, trying again; e=" + se.toString());
 
         ADRetry = true;
         Kerb5UserLoginContext.getInstance().init();
       } catch (NamingException ne) {
-        SharedLogger.log(3, "NamingException, e=" + ne.toString());
+        SharedLogger.log(LogService.LEVEL_INFO, "NamingException, e=" + ne.toString());
       }
 
       if (!ADRetry) {
@@ -2173,7 +2174,7 @@ public class AuthorizationServiceImpl extends AbstractService
           cachedName = (String)this.hostDomainCache.get(hostName);
         }
         if (cachedName == null) {
-          SharedLogger.log(4, "Try to map server to a delegation user's domain, server=" + host);
+          SharedLogger.log(LogService.LEVEL_DEBUG, "Try to map server to a delegation user's domain, server=" + host);
 
           Iterator iter0 = this.delegationServices.keySet().iterator();
           while (iter0.hasNext()) {
@@ -2205,7 +2206,7 @@ public class AuthorizationServiceImpl extends AbstractService
                 this.hostDomainCache.put(hostName, serverWithUserDomain);
               }
               hostName = serverWithUserDomain;
-              SharedLogger.log(4, "Successfully mapped server=" + host + " to FQDN=" + hostName);
+              SharedLogger.log(LogService.LEVEL_DEBUG, "Successfully mapped server=" + host + " to FQDN=" + hostName);
 
               break;
             }

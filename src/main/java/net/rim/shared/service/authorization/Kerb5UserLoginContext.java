@@ -7,6 +7,7 @@ import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Provides a single user login context for Kerberos authentication. 
@@ -72,7 +73,7 @@ public class Kerb5UserLoginContext {
                 // getSubject() then returns null.
                 loginContext = (LoginContext) authenticator.login(runparams);
             } catch (LoginException e) {
-                SharedLogger.log( 2, "Could not perform a Kerberos login; Exception=" + e.toString());
+                SharedLogger.log( LogService.LEVEL_WARN, "Could not perform a Kerberos login; Exception=" + e.toString());
             }    
         }
     }

@@ -7,6 +7,7 @@ import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * 
@@ -62,7 +63,7 @@ public class KerberosAuthenticator
         // properties.
         if (runParams == null)
         {
-            SharedLogger.log( 2, "No run parameters specified" );
+            SharedLogger.log( LogService.LEVEL_WARN, "No run parameters specified" );
         }
         else
         {
@@ -98,12 +99,12 @@ public class KerberosAuthenticator
                 }
                 catch (LoginException e)
                 {
-                    SharedLogger.log( 2, "Could not perform a Kerberos login; Exception=" + e.toString() );
+                    SharedLogger.log( LogService.LEVEL_WARN, "Could not perform a Kerberos login; Exception=" + e.toString() );
                 }
             }
             else
             {
-                SharedLogger.log( 2, "No user name specified for KRB5 login" );
+                SharedLogger.log( LogService.LEVEL_WARN, "No user name specified for KRB5 login" );
             }
         }
         return result;

@@ -14,6 +14,7 @@ import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Encapsulates searching Active Directory structures on an LDAP server.
@@ -112,16 +113,16 @@ public class LDAPSearchEngine
             try
             {
                 context = new InitialLdapContext( env, null );
-                SharedLogger.log( 5, "LDAP context created" );
+                SharedLogger.log( LogService.LEVEL_TRACE, "LDAP context created" );
             }
             catch (AuthenticationException e)
             {
-                SharedLogger.log( 4, "Error when creating LDAP context, will re-establish login; Exception=" + e.toString() );
+                SharedLogger.log( LogService.LEVEL_DEBUG, "Error when creating LDAP context, will re-establish login; Exception=" + e.toString() );
                 throw e;
             }
             catch (NamingException e)
             {
-                SharedLogger.log( 2, "Error when creating LDAP context; Exception=" + e.toString() );
+                SharedLogger.log( LogService.LEVEL_WARN, "Error when creating LDAP context; Exception=" + e.toString() );
             }
         }
     }        
@@ -176,11 +177,11 @@ public class LDAPSearchEngine
 
                 if( i == MAX_QUERY_TRIES ) // maximum number of query retries exceeded
                 {
-                    SharedLogger.log( 4, "Error when searching LDAP database, will re-establish login; Exception=" + e.toString() );
+                    SharedLogger.log( LogService.LEVEL_DEBUG, "Error when searching LDAP database, will re-establish login; Exception=" + e.toString() );
                 }
                 else 
                 {
-                    SharedLogger.log( 4, "Error when searching LDAP database, will get new context; Exception=" + e.toString() );
+                    SharedLogger.log( LogService.LEVEL_DEBUG, "Error when searching LDAP database, will get new context; Exception=" + e.toString() );
                 }
                 // Closing clears context so the next try calls init again. After the last try the
                 // engine stays closed, and the next search reconnects.
@@ -215,11 +216,11 @@ public class LDAPSearchEngine
         }
         catch( Exception e )
         {
-            SharedLogger.log( 4, "Error when closing LDAP context; Exception=" + e.toString() );
+            SharedLogger.log( LogService.LEVEL_DEBUG, "Error when closing LDAP context; Exception=" + e.toString() );
         }
         
         // Cleared even if close() threw, so the next init always builds a new context.
         context = null;
-        SharedLogger.log( 5, "LDAP context closed" );
+        SharedLogger.log( LogService.LEVEL_TRACE, "LDAP context closed" );
     }
 }

@@ -10,6 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.utility.transport.ip.HostnameUtil;
 
@@ -418,7 +419,7 @@ public class MDSUrlPattern {
             }
         } catch (ServiceException2 e) {
             // a host could not be resolved, so the pattern is treated as not matching
-            SharedLogger.log(4, "Due to a DNS resolution issue, Access control rules will apply to URL " + requestUrl
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Due to a DNS resolution issue, Access control rules will apply to URL " + requestUrl
                     + " regardless of patterns matching");
         }
         return ret;

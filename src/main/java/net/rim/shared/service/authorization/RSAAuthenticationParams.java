@@ -8,6 +8,7 @@ import java.net.InetAddress;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.jobpool.DelayedJobPool;
 
 /*
@@ -62,7 +63,7 @@ public class RSAAuthenticationParams {
 	 * if deletion at startup is configured.
 	 */
 	public void setOption(int newOption) {
-		SharedLogger.log(4, "existing RSA option = " + option + "  , new RSA option = " + newOption);
+		SharedLogger.log(LogService.LEVEL_DEBUG, "existing RSA option = " + option + "  , new RSA option = " + newOption);
 		// && binds tighter than ||. The restart happens when the option changes to OPTION_0, or
 		// while deleteAtStartup is still set.
 		if (option != newOption && newOption == OPTION_0 || deleteAtStartup) {
@@ -93,7 +94,7 @@ public class RSAAuthenticationParams {
 			addresses = InetAddress.getAllByName(host);
 		}
 		catch (Exception e) {
-			SharedLogger.log(4, "Due to a DNS resolution issue RSA Authentication will apply to URL " 
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Due to a DNS resolution issue RSA Authentication will apply to URL " 
 					+ uri + " for the user " + username + " regardless of patterns matching");
 			// A DNS failure makes RSA apply, rather than skipping it.
 			return true;

@@ -1,6 +1,7 @@
 package net.rim.shared.service.jdbc;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.management.ObjectPoolAbstract;
 
 public class JDBCSessionPool extends ObjectPoolAbstract {
@@ -13,6 +14,6 @@ public class JDBCSessionPool extends ObjectPoolAbstract {
     // The name and maximum size are logged once at construction.
     objectPoolName = "JDBCConnectionPool";
     maxSize = size;
-    SharedLogger.log( 4 , objectPoolName + " = " + maxSize );
+    SharedLogger.log( LogService.LEVEL_DEBUG , objectPoolName + " = " + maxSize );
   }
 }

@@ -3,6 +3,7 @@ package net.rim.shared.service.jdbc;
 import java.util.List;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.core.AbstractObjectPool;
 import net.rim.shared.core.ManagedObject;
 import net.rim.shared.core.ObjectPoolException;
@@ -31,7 +32,7 @@ public class JdbcConnectionPool extends AbstractObjectPool {
     public JdbcConnectionPool(int poolSize, long timeout, JdbcService service) {
         super("JDBCConnectionPool", poolSize, 0, timeout);
         this.service = service;
-        SharedLogger.log(4, "JDBCConnectionPool" + "maxSize=" + poolSize + " timeout=" + timeout);
+        SharedLogger.log(LogService.LEVEL_DEBUG, "JDBCConnectionPool" + "maxSize=" + poolSize + " timeout=" + timeout);
     }
 
     @Override

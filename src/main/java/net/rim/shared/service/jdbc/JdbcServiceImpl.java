@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.ServiceBroker;
@@ -132,7 +133,7 @@ public class JdbcServiceImpl implements JdbcService {
       // Check whether the database is mirrored:
       if (properties.getProperty("Database.FailoverServerMachineName") != null) {
         mirrored = true;
-        SharedLogger.log(4, "Using Mirrored database: "
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Using Mirrored database: "
             + "[" + properties.getProperty("Database.FailoverServerMachineName") + "]");
       }
 
@@ -214,7 +215,7 @@ public class JdbcServiceImpl implements JdbcService {
   public JdbcSession acquireSession() throws ObjectPoolException {
     // Set by start and resume, cleared by stop and suspend.
     if (!running.get()) {
-      SharedLogger.log(3, "JDBC has been stopped. No available session");
+      SharedLogger.log(LogService.LEVEL_INFO, "JDBC has been stopped. No available session");
       throw new ObjectPoolException("JDBC service is not running");
     }
 
@@ -231,7 +232,7 @@ public class JdbcServiceImpl implements JdbcService {
   public JdbcSession acquireSessionFromProps(Properties props) throws ObjectPoolException {
     // Always throws; this implementation serves only the configured database.
     String message = "JDBCServiceImpl.acquireSession(Properties props) - not supported in JDBCServiceImpl";
-    SharedLogger.log(1, message);
+    SharedLogger.log(LogService.LEVEL_ERROR, message);
     throw new ObjectPoolException(message);
   }
 
@@ -249,7 +250,7 @@ public class JdbcServiceImpl implements JdbcService {
       session.setService(this);
 
       if (loggingEnabled) {
-        SharedLogger.log(4, SharedLogger.getResource("JDBC_ACQUIRE_FROM_CONN_POOL")
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_ACQUIRE_FROM_CONN_POOL")
             + session.toString());
       }
       return session;
@@ -269,7 +270,7 @@ public class JdbcServiceImpl implements JdbcService {
       try {
         waitSession = true;
         if (loggingEnabled) {
-          SharedLogger.log(4, SharedLogger.getResource("JDBC_WAIT_SESSION"));
+          SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_WAIT_SESSION"));
         }
         this.wait();
       } catch (InterruptedException e) {
@@ -279,7 +280,7 @@ public class JdbcServiceImpl implements JdbcService {
 
     if (waitSession == true) {
       if (loggingEnabled) {
-        SharedLogger.log(4, SharedLogger.getResource("JDBC_WAIT_END_SESSION "));
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_WAIT_END_SESSION "));
       }
     }
     // Claimed before creating the session. On failure it is reset so waiting callers are not
@@ -331,7 +332,7 @@ public class JdbcServiceImpl implements JdbcService {
       if (pool != null && session != null) {
         pool.release(session);
         if (loggingEnabled) {
-          SharedLogger.log(4, SharedLogger.getResource("JDBC_RELEASE_TO_CONN_POOL")
+          SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_RELEASE_TO_CONN_POOL")
               + session.toString());
         }
       }
@@ -432,7 +433,7 @@ public class JdbcServiceImpl implements JdbcService {
     if (running.compareAndSet(true, false)) {
       try {
         int maxStopTimeInMinutes = 1;
-        SharedLogger.log(3, SharedLogger.getResource("EV_JDBC_SERVICE_STOP_WAITMAXTIMETOCOMPLETEJOBS") + ": " + maxStopTimeInMinutes + " "
+        SharedLogger.log(LogService.LEVEL_INFO, SharedLogger.getResource("EV_JDBC_SERVICE_STOP_WAITMAXTIMETOCOMPLETEJOBS") + ": " + maxStopTimeInMinutes + " "
             + SharedLogger.getResource("MINUTES"));
 
         StatisticsLogger.logEvent("EV_MDS_DISC_DB", new String[0]);
@@ -451,7 +452,7 @@ public class JdbcServiceImpl implements JdbcService {
           DriverManager.deregisterDriver(m_connDrv);
         }
 
-        SharedLogger.log(3, "JDBC has been stopped. No available session");
+        SharedLogger.log(LogService.LEVEL_INFO, "JDBC has been stopped. No available session");
       } catch (Exception e) {
         throw new ServiceException2(e.getMessage());
       }

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.MDSType;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.monitor.OperationResult;
@@ -86,18 +87,18 @@ public class JdbcSession2 implements JdbcSession {
     void openConnection() throws SQLException {
         try {
             if ((this.userId != null) && (this.password != null) && (this.connectionProperties == null)) {
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "Getting db connection. using url/user/pwd");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "Getting db connection. using url/user/pwd");
                 }
                 this.connection = DriverManager.getConnection(this.url, this.userId, this.password);
             } else if (this.connectionProperties != null) {
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "Getting db connection. using url/conProp");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "Getting db connection. using url/conProp");
                 }
                 this.connection = DriverManager.getConnection(this.url, this.connectionProperties);
             } else {
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "Getting db connection. using url");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "Getting db connection. using url");
                 }
                 this.connection = DriverManager.getConnection(this.url);
             }
@@ -110,8 +111,8 @@ public class JdbcSession2 implements JdbcSession {
         } catch (SQLException se) {
             if (!this.useFailover) {
                 StatisticsLogger.logConnectionEvents(ServiceType.DB, this.url, OperationResult.DISCONNECTED, se.getErrorCode() != 0 ? se.getErrorCode() : -2, null);
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "Attempt to get db connection - NOT OK. Exception : [" + se.toString() + "]");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "Attempt to get db connection - NOT OK. Exception : [" + se.toString() + "]");
                 }
                 if (MDSMode.isBES()) {
                     HealthMonitor.getInstance().connect("DB_WORKING_STR", 0, 0);
@@ -119,32 +120,32 @@ public class JdbcSession2 implements JdbcSession {
                 throw new SQLException(se);
             } else {
                 // with failover enabled, try once more before giving up
-                SharedLogger.log(3, "Connection to principal database server failed. Will try to reconnect. Exception : [" + se.toString() + "]");
+                SharedLogger.log(LogService.LEVEL_INFO, "Connection to principal database server failed. Will try to reconnect. Exception : [" + se.toString() + "]");
                 try {
                     if ((this.userId != null) && (this.password != null) && (this.connectionProperties == null)) {
-                        if (SharedLogger.isLoggingEnabled(100)) {
-                            SharedLogger.log(100, "Getting db connection. using url/user/pwd");
+                        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, "Getting db connection. using url/user/pwd");
                         }
                         this.connection = DriverManager.getConnection(this.url, this.userId, this.password);
                     } else if (this.connectionProperties != null) {
-                        if (SharedLogger.isLoggingEnabled(100)) {
-                            SharedLogger.log(100, "Getting db connection. using url/conProp");
+                        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, "Getting db connection. using url/conProp");
                         }
                         this.connection = DriverManager.getConnection(this.url, this.connectionProperties);
                     } else {
-                        if (SharedLogger.isLoggingEnabled(100)) {
-                            SharedLogger.log(100, "Getting db connection. using url");
+                        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, "Getting db connection. using url");
                         }
                         this.connection = DriverManager.getConnection(this.url);
                     }
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "Second attempt to get db connection - OK ");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "Second attempt to get db connection - OK ");
                     }
                 } catch (SQLException ex) {
                     StatisticsLogger.logConnectionEvents(ServiceType.DB, this.url, OperationResult.DISCONNECTED, ex.getErrorCode() != 0 ? ex.getErrorCode() : -1, null);
 
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "Second attempt to get db connection failed. Exception : " + ex.toString() + "]");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "Second attempt to get db connection failed. Exception : " + ex.toString() + "]");
                     }
                     if (MDSMode.isBES()) {
                         HealthMonitor.getInstance().connect("DB_WORKING_STR", 0, 0);
@@ -167,17 +168,17 @@ public class JdbcSession2 implements JdbcSession {
                     msg.append(" oracle.jdbc.LoginTimeout=[").append(this.connectionProperties.getProperty("oracle.jdbc.LoginTimeout")).append("]");
                 }
             }
-            SharedLogger.log(4, msg);
+            SharedLogger.log(LogService.LEVEL_DEBUG, msg);
         } else {
-            SharedLogger.log(0, MDSType.getType().toString() + " " + SharedLogger.getResource("EV_MDS_CONN_DB"));
+            SharedLogger.log(LogService.LEVEL_FATAL, MDSType.getType().toString() + " " + SharedLogger.getResource("EV_MDS_CONN_DB"));
         }
 
         // database and driver details are logged only for the first connection
         if (metadataNotLogged) {
             DatabaseMetaData metaData = this.connection.getMetaData();
-            SharedLogger.log(4, SharedLogger.getResource("JDBC_DATABASE_PRODUCT") + " " + metaData.getDatabaseProductName() + " " + metaData.getDatabaseProductVersion());
-            SharedLogger.log(4, SharedLogger.getResource("JDBC_DRIVER") + " " + metaData.getDriverName() + " " + metaData.getDriverVersion());
-            SharedLogger.log(4, SharedLogger.getResource("JDBC_URL") + " " + this.url);
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_DATABASE_PRODUCT") + " " + metaData.getDatabaseProductName() + " " + metaData.getDatabaseProductVersion());
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_DRIVER") + " " + metaData.getDriverName() + " " + metaData.getDriverVersion());
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("JDBC_URL") + " " + this.url);
             metadataNotLogged = false;
         }
 
@@ -247,8 +248,8 @@ public class JdbcSession2 implements JdbcSession {
             flush();
             try {
                 if (this.connection == null) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "Reinitialize DB con");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "Reinitialize DB con");
                     }
                     openConnection();
                 }
@@ -257,23 +258,23 @@ public class JdbcSession2 implements JdbcSession {
                     st = this.connection.createStatement();
                     if (st != null) {
                         ret = st.executeUpdate(sql);
-                        if (SharedLogger.isLoggingEnabled(100)) {
-                            SharedLogger.log(100, Thread.currentThread().getName() + ": executeUpdate : " + ret + "(s) affected ");
-                            SharedLogger.log(100, "Total Memory:" + Runtime.getRuntime().totalMemory() / 1000L + "kb");
-                            SharedLogger.log(100, "Free Memory:" + Runtime.getRuntime().freeMemory() / 1000L + "kb");
+                        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, Thread.currentThread().getName() + ": executeUpdate : " + ret + "(s) affected ");
+                            SharedLogger.log(LogService.LEVEL_ALL, "Total Memory:" + Runtime.getRuntime().totalMemory() / 1000L + "kb");
+                            SharedLogger.log(LogService.LEVEL_ALL, "Free Memory:" + Runtime.getRuntime().freeMemory() / 1000L + "kb");
                         }
                         finished = true;
                     } else {
-                        if (SharedLogger.isLoggingEnabled(100)) {
-                            SharedLogger.log(100, "statement == null. Throwing exception");
+                        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, "statement == null. Throwing exception");
                         }
                         throw new SQLException(SharedLogger.getResource("JDBC_CONN"));
                     }
                 }
 
             } catch (SQLException sqle) {
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "SQLException : " + sqle.toString() + "]");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "SQLException : " + sqle.toString() + "]");
                 }
                 // integrity constraint violations do not drop the connection
                 if (!"23000".equals(sqle.getSQLState())) {
@@ -282,8 +283,8 @@ public class JdbcSession2 implements JdbcSession {
                 // A failure on the last allowed pass is rethrown. A failure on an earlier pass is
                 // swallowed and the loop tries again.
                 if (iRetryCount >= (this.useFailover ? 2 : 1)) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + 2 + "]. sqle : [" + sqle.toString() + "], useJDBCFailoverBool : [" + this.useFailover + "]");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + 2 + "]. sqle : [" + sqle.toString() + "], useJDBCFailoverBool : [" + this.useFailover + "]");
                     }
                     throw sqle;
                 }
@@ -313,15 +314,15 @@ public class JdbcSession2 implements JdbcSession {
             flush();
             try {
                 if (this.connection == null) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "Reinitialize DB con");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "Reinitialize DB con");
                     }
                     openConnection();
                 }
 
                 if (this.connection == null) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "conntion is null. ");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "conntion is null. ");
                     }
                 } else {
                     // Kept in a field, not closed here, because closing a Statement closes its
@@ -329,23 +330,23 @@ public class JdbcSession2 implements JdbcSession {
                     statement = this.connection.createStatement();
                     if (statement != null) {
                         rs = statement.executeQuery(sql);
-                        if (SharedLogger.isEnabled(100)) {
-                            SharedLogger.log(100, Thread.currentThread().getName() + ": executeQuery");
-                            SharedLogger.log(100, "Total Memory:" + Runtime.getRuntime().totalMemory() / 1000L + "kb");
-                            SharedLogger.log(100, "Free Memory:" + Runtime.getRuntime().freeMemory() / 1000L + "kb");
+                        if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, Thread.currentThread().getName() + ": executeQuery");
+                            SharedLogger.log(LogService.LEVEL_ALL, "Total Memory:" + Runtime.getRuntime().totalMemory() / 1000L + "kb");
+                            SharedLogger.log(LogService.LEVEL_ALL, "Free Memory:" + Runtime.getRuntime().freeMemory() / 1000L + "kb");
                         }
                         finished = true;
                     } else {
-                        if (SharedLogger.isLoggingEnabled(100)) {
-                            SharedLogger.log(100, "statement == null. Throwing exception");
+                        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            SharedLogger.log(LogService.LEVEL_ALL, "statement == null. Throwing exception");
                         }
                         throw new SQLException(SharedLogger.getResource("JDBC_CONN"));
                     }
                 }
             } catch (SQLException sqle) {
                 try {
-                    if (SharedLogger.isEnabled(100)) {
-                        SharedLogger.log(100, "SQLException : " + sqle.toString() + "]");
+                    if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "SQLException : " + sqle.toString() + "]");
                     }
                     if (rs != null) {
                         closeResultSet(rs);
@@ -356,8 +357,8 @@ public class JdbcSession2 implements JdbcSession {
                 // executeUpdate.
                 handleFailure(sqle.getErrorCode() != 0 ? sqle.getErrorCode() : -4, sqle.getMessage());
                 if (iRetryCount >= 2) {
-                    if (SharedLogger.isEnabled(100)) {
-                        SharedLogger.log(100, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + 2 + "]. sqle : [" + sqle.toString() + "], useJDBCFailoverBool : [" + this.useFailover + "]");
+                    if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + 2 + "]. sqle : [" + sqle.toString() + "], useJDBCFailoverBool : [" + this.useFailover + "]");
                     }
                     throw sqle;
                 }
@@ -367,8 +368,8 @@ public class JdbcSession2 implements JdbcSession {
         if (null != rs) {
             return rs;
         } else {
-            if (SharedLogger.isEnabled(100)) {
-                SharedLogger.log(100, "QUIT executeQuery. SQL execute query failed after " + 2 + " attempts");
+            if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                SharedLogger.log(LogService.LEVEL_ALL, "QUIT executeQuery. SQL execute query failed after " + 2 + " attempts");
             }
             throw new SQLException("SQL execute query failed after " + 2 + " attempts.");
         }
@@ -507,7 +508,7 @@ public class JdbcSession2 implements JdbcSession {
 
             this.connection = null;
             this.listener.decrementActiveCount();
-            SharedLogger.log(4, new StringBuilder().append(SharedLogger.logPrefix).append(this.sessionName).append(" disconnected from database"));
+            SharedLogger.log(LogService.LEVEL_DEBUG, new StringBuilder().append(SharedLogger.logPrefix).append(this.sessionName).append(" disconnected from database"));
         }
     }
 

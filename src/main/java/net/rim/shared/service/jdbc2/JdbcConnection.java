@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.jdbc.JdbcService;
@@ -78,8 +79,8 @@ public class JdbcConnection implements JdbcSession {
         try {
             connection = getConnection();
             StatisticsLogger.logConnectionEvents(ServiceType.DB, url, OperationResult.SUCCESS, 0, null);
-            if (SharedLogger.isLoggingEnabled(100)) {
-                SharedLogger.log(100, "Attempt to get db connection - OK ");
+            if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                SharedLogger.log(LogService.LEVEL_ALL, "Attempt to get db connection - OK ");
             }
             if (MDSMode.isBES()) {
                 HealthMonitor.getInstance().connect("DB_WORKING_STR", 0, 1);
@@ -89,8 +90,8 @@ public class JdbcConnection implements JdbcSession {
             if (!useJdbcFailover) {
                 StatisticsLogger.logConnectionEvents(ServiceType.DB, url, OperationResult.DISCONNECTED,
                         ex.getErrorCode() != 0 ? ex.getErrorCode() : -2, null);
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "Attempt to get db connection - NOT OK. Exception : [" + ex.toString() + "]");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "Attempt to get db connection - NOT OK. Exception : [" + ex.toString() + "]");
                 }
 
                 if (MDSMode.isBES()) {
@@ -99,22 +100,22 @@ public class JdbcConnection implements JdbcSession {
                 throw new SQLException(ex);
             } else {
                 // Retry once when JDBC failover is used.
-                SharedLogger.log(3,
+                SharedLogger.log(LogService.LEVEL_INFO,
                         "Connection to principal database server failed. Will try to reconnect. Exception : [" + ex.toString() + "]");
 
                 try {
                     // Only reached with failover. A second failure reports -1 when the driver
                     // gives no code.
                     connection = getConnection();
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "Second attempt to get db connection - OK ");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "Second attempt to get db connection - OK ");
                     }
                 } catch (SQLException ex2) {
                     StatisticsLogger.logConnectionEvents(ServiceType.DB, url, OperationResult.DISCONNECTED,
                             ex2.getErrorCode() != 0 ? ex2.getErrorCode() : -1, null);
 
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "Second attempt to get db connection failed. Exception : " + ex2.toString() + "]");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "Second attempt to get db connection failed. Exception : " + ex2.toString() + "]");
                     }
 
                     if (MDSMode.isBES()) {
@@ -126,7 +127,7 @@ public class JdbcConnection implements JdbcSession {
             }
         }
 
-        if (SharedLogger.isEnabled(100)) {
+        if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
             logPoolStatus("initConnection(): ");
         }
     }
@@ -207,25 +208,25 @@ public class JdbcConnection implements JdbcSession {
                 statement = connection.createStatement();
 
                 if (statement == null) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "statement == null. Throwing exception");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "statement == null. Throwing exception");
                     }
 
                     throw new java.sql.SQLException(SharedLogger.getResource("JDBC_CONN"));
                 }
                 returnVal = statement.executeUpdate(query);
 
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, Thread.currentThread().getName() + ": executeUpdate : " + returnVal + "(s) affected ");
-                    SharedLogger.log(100, "Total Memory:" + (Runtime.getRuntime().totalMemory() / 1000L) + "kb");
-                    SharedLogger.log(100, "Free Memory:" + (Runtime.getRuntime().freeMemory() / 1000L) + "kb");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, Thread.currentThread().getName() + ": executeUpdate : " + returnVal + "(s) affected ");
+                    SharedLogger.log(LogService.LEVEL_ALL, "Total Memory:" + (Runtime.getRuntime().totalMemory() / 1000L) + "kb");
+                    SharedLogger.log(LogService.LEVEL_ALL, "Free Memory:" + (Runtime.getRuntime().freeMemory() / 1000L) + "kb");
                 }
 
                 retry = false;
             } catch (SQLException ex) {
 
-                if (SharedLogger.isLoggingEnabled(100)) {
-                    SharedLogger.log(100, "SQLException : " + ex.toString() + "]");
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, "SQLException : " + ex.toString() + "]");
                 }
 
                 // SQLSTATE 23000 is the standard integrity-constraint class. Such errors are
@@ -237,8 +238,8 @@ public class JdbcConnection implements JdbcSession {
                 }
                 // Rethrows once the last allowed attempt has failed.
                 if (iRetryCount >= maxRetries) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + maxSqlAttempts
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + maxSqlAttempts
                                 + "]. sqle : [" + ex.toString() + "], useJDBCFailoverBool : [" + useJdbcFailover + "]");
                     }
                     throw (ex);
@@ -272,25 +273,25 @@ public class JdbcConnection implements JdbcSession {
                 statement = connection.createStatement();
 
                 if (statement == null) {
-                    if (SharedLogger.isLoggingEnabled(100)) {
-                        SharedLogger.log(100, "statement == null. Throwing exception");
+                    if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "statement == null. Throwing exception");
                     }
 
                     throw new java.sql.SQLException(SharedLogger.getResource("JDBC_CONN"));
                 }
                 rs = statement.executeQuery(query);
 
-                if (SharedLogger.isEnabled(100)) {
-                    SharedLogger.log(100, Thread.currentThread().getName() + ": executeQuery");
-                    SharedLogger.log(100, "Total Memory:" + (Runtime.getRuntime().totalMemory() / 1000L) + "kb");
-                    SharedLogger.log(100, "Free Memory:" + (Runtime.getRuntime().freeMemory() / 1000L) + "kb");
+                if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                    SharedLogger.log(LogService.LEVEL_ALL, Thread.currentThread().getName() + ": executeQuery");
+                    SharedLogger.log(LogService.LEVEL_ALL, "Total Memory:" + (Runtime.getRuntime().totalMemory() / 1000L) + "kb");
+                    SharedLogger.log(LogService.LEVEL_ALL, "Free Memory:" + (Runtime.getRuntime().freeMemory() / 1000L) + "kb");
                 }
 
                 retry = false;
             } catch (SQLException ex) {
                 try {
-                    if (SharedLogger.isEnabled(100)) {
-                        SharedLogger.log(100, "SQLException : " + ex.toString() + "]");
+                    if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "SQLException : " + ex.toString() + "]");
                     }
                     if (rs != null)
                         closeResultSet(rs);
@@ -302,8 +303,8 @@ public class JdbcConnection implements JdbcSession {
                 handleSqlError(ex.getErrorCode() != 0 ? ex.getErrorCode() : -4, ex.getMessage());
 
                 if (iRetryCount >= maxSqlAttempts) {
-                    if (SharedLogger.isEnabled(100)) {
-                        SharedLogger.log(100, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + maxSqlAttempts
+                    if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                        SharedLogger.log(LogService.LEVEL_ALL, "QUIT executeUpdate. iRetryCount : [" + iRetryCount + "]. MAX_SQL_ATTEMPTS : [" + maxSqlAttempts
                                 + "]. sqle : [" + ex.toString() + "], useJDBCFailoverBool : [" + useJdbcFailover + "]");
                     }
                     throw (ex);
@@ -315,8 +316,8 @@ public class JdbcConnection implements JdbcSession {
         if (rs != null) {
             return rs;
         } else {
-            if (SharedLogger.isEnabled(100)) {
-                SharedLogger.log(100, "QUIT executeQuery. SQL execute query failed after 2 attempts");
+            if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
+                SharedLogger.log(LogService.LEVEL_ALL, "QUIT executeQuery. SQL execute query failed after 2 attempts");
             }
 
             throw new java.sql.SQLException("SQL execute query failed after 2 attempts.");
@@ -472,8 +473,8 @@ public class JdbcConnection implements JdbcSession {
     }
 
     public void logPoolStatus(String methodName) {
-        if (SharedLogger.isLoggingEnabled(100)) {
-            SharedLogger.log(100,
+        if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+            SharedLogger.log(LogService.LEVEL_ALL,
                     methodName + ": " + "Active Conn (" + connectionManager.getActiveCount() + ") " + "Avail Conn (" + connectionManager.getAvailableCount() + ")");
         }
     }

@@ -1,6 +1,7 @@
 package net.rim.shared.service.jdbc2;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.core.AbstractObjectPool;
 
 /**
@@ -15,6 +16,6 @@ public class JdbcConnectionPool extends AbstractObjectPool {
         // Registers under the fixed name "JDBCConnectionPool"; poolSize and maxAgeMillis are
         // passed straight to the base pool.
         super("JDBCConnectionPool", poolSize, 0, maxAgeMillis);
-        SharedLogger.log(4, "JDBCConnectionPool = " + poolSize);
+        SharedLogger.log(LogService.LEVEL_DEBUG, "JDBCConnectionPool = " + poolSize);
     }
 }

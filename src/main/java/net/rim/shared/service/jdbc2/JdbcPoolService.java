@@ -12,6 +12,7 @@ import javax.sql.DataSource;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.ServiceBroker;
@@ -191,7 +192,7 @@ public class JdbcPoolService implements JdbcService {
 	public JdbcSession acquireSession() throws ObjectPoolException {
 		JdbcSession session;
 		if (!running.get()) {
-			SharedLogger.log(3, "JDBC has been stopped. No available session");
+			SharedLogger.log(LogService.LEVEL_INFO, "JDBC has been stopped. No available session");
 			throw new ObjectPoolException("JDBC service is not running");
 		}
 		JdbcConnectionPool pool = (JdbcConnectionPool) pools
@@ -200,7 +201,7 @@ public class JdbcPoolService implements JdbcService {
 			pool = getDefaultPool();
 		}
 		if (logging) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					SharedLogger.getResource("JDBC_ACQUIRE_FROM_CONN_POOL"));
 		}
 		session = (JdbcSession) pool.acquire();
@@ -220,7 +221,7 @@ public class JdbcPoolService implements JdbcService {
 
 			String dataSourceName = dataSourceConfig.getDataSourceName();
 			if (logging) {
-				SharedLogger.log(4,
+				SharedLogger.log(LogService.LEVEL_DEBUG,
 						SharedLogger.getResource("JDBC_ACQUIRE_FROM_CONN_POOL"));
 			}
 			JdbcConnectionPool pool = (JdbcConnectionPool) pools
@@ -255,7 +256,7 @@ public class JdbcPoolService implements JdbcService {
 			return;
 		}
 		if (logging) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					SharedLogger.getResource("JDBC_RELEASE_TO_CONN_POOL"));
 		}
 		try {
@@ -317,21 +318,21 @@ public class JdbcPoolService implements JdbcService {
 			return dataSource;
 		}
 
-		SharedLogger.log(3, "Setting up JDBC Connection Pool");
+		SharedLogger.log(LogService.LEVEL_INFO, "Setting up JDBC Connection Pool");
 		dataSource = new OracleDataSource();
 		dataSource.setURL(dataSourceConfig.getUrl());
 		dataSource.setUser(dataSourceConfig.getUserId());
 		dataSource.setPassword(dataSourceConfig.getPassword());
 		dataSource.setDataSourceName(dataSourceName);
 		Properties cp = DataSourceConfig.buildConnectionCacheProperties(properties);
-		if (SharedLogger.isLoggingEnabled(100)) {
-			SharedLogger.log(100, "DataSource Connection Property: " + cp);
+		if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+			SharedLogger.log(LogService.LEVEL_ALL, "DataSource Connection Property: " + cp);
 		}
 		dataSource.setConnectionCachingEnabled(true);
 		dataSource.setConnectionCacheProperties(cp);
 		dataSource.setConnectionCacheName(dataSourceName);
 		dataSources.put(dataSourceName, dataSource);
-		SharedLogger.log(3, dataSource + " is avaliable");
+		SharedLogger.log(LogService.LEVEL_INFO, dataSource + " is avaliable");
 		return dataSource;
 	}
 
@@ -342,10 +343,10 @@ public class JdbcPoolService implements JdbcService {
 				initPools();
 				running.set(true);
 			} catch (Exception e) {
-				SharedLogger.log(3, "Got " + e
+				SharedLogger.log(LogService.LEVEL_INFO, "Got " + e
 						+ " while starting jdbc pool service ["
 						+ dataSourceName + "]");
-				SharedLogger.log(3, e);
+				SharedLogger.log(LogService.LEVEL_INFO, e);
 				throw new ServiceException2(e.getMessage());
 			}
 		}
@@ -479,24 +480,24 @@ public class JdbcPoolService implements JdbcService {
 		}
 		if (cacheManager != null) {
 			for (String name : dataSourceNames) {
-				SharedLogger.log(3, "Purging connection - data source name: "
+				SharedLogger.log(LogService.LEVEL_INFO, "Purging connection - data source name: "
 						+ name);
 				try {
 					cacheManager.purgeCache(name, true);
 				} catch (Exception ex) {
-					SharedLogger.log(3, "Got " + ex
+					SharedLogger.log(LogService.LEVEL_INFO, "Got " + ex
 							+ " while disabling DataSource");
-					SharedLogger.log(4, ex);
+					SharedLogger.log(LogService.LEVEL_DEBUG, ex);
 					error = true;
 				}
-				SharedLogger.log(3, "Disabling connection - data source name: "
+				SharedLogger.log(LogService.LEVEL_INFO, "Disabling connection - data source name: "
 						+ name);
 				try {
 					cacheManager.disableCache(name);
 				} catch (Exception ex) {
-					SharedLogger.log(3, "Got " + ex
+					SharedLogger.log(LogService.LEVEL_INFO, "Got " + ex
 							+ " while disabling DataSource");
-					SharedLogger.log(4, ex);
+					SharedLogger.log(LogService.LEVEL_DEBUG, ex);
 					error = true;
 				}
 			}
@@ -525,14 +526,14 @@ public class JdbcPoolService implements JdbcService {
 		if (cacheManager != null) {
 			for (String name : dataSourceNames) {
 
-				SharedLogger.log(3, "Enabling connection - data source name: "
+				SharedLogger.log(LogService.LEVEL_INFO, "Enabling connection - data source name: "
 						+ name);
 				try {
 					cacheManager.enableCache(name);
 				} catch (Exception ex) {
-					SharedLogger.log(3, "Got " + ex
+					SharedLogger.log(LogService.LEVEL_INFO, "Got " + ex
 							+ " while enabling DataSource");
-					SharedLogger.log(4, ex);
+					SharedLogger.log(LogService.LEVEL_DEBUG, ex);
 					error = true;
 				}
 			}

@@ -1,6 +1,7 @@
 package net.rim.shared.service.monitor;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The client class is loaded by name, so this package needs it only at run time. If loading fails,
@@ -27,7 +28,7 @@ public class MonitorRPCFactory {
             }
          }
       } catch(Exception e) {
-         SharedLogger.log(3, "Monitor RPC not available");
+         SharedLogger.log(LogService.LEVEL_INFO, "Monitor RPC not available");
       }
       return client;
    }

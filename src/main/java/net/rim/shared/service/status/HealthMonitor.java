@@ -7,6 +7,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.Util;
 import net.rim.utility.jobpool.JobPool;
 
@@ -225,7 +226,7 @@ public class HealthMonitor implements Transport {
 				break;
 			}
 			paramUpdated = true;
-			if (SharedLogger.isLoggingEnabled(100)) {
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 				StringBuilder message = new StringBuilder();
 				message.append("Updated Health param: ");
 				message.append(paramName);
@@ -235,7 +236,7 @@ public class HealthMonitor implements Transport {
 				message.append("=[");
 				message.append(value);
 				message.append("]");
-				SharedLogger.log(100, message.toString());
+				SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 			}
 		}
 		return paramUpdated;
@@ -357,7 +358,7 @@ public class HealthMonitor implements Transport {
 
 					// A -1 mark is logged here but leaves the mask unchanged.
 					if (mark == -1 || mark == 0) {
-						if (SharedLogger.isLoggingEnabled(100)) {
+						if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 							StringBuilder message = new StringBuilder();
 							message
 									.append("Following health metrics value is either -1 or 0 : Health param ");
@@ -367,7 +368,7 @@ public class HealthMonitor implements Transport {
 							message.append("=[");
 							message.append(mark);
 							message.append("]");
-							SharedLogger.log(100, message.toString());
+							SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 						}
 					}
 
@@ -376,13 +377,13 @@ public class HealthMonitor implements Transport {
 		}
 
 		long healthMask = checkMask;
-		if (SharedLogger.isLoggingEnabled(100)) {
+		if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 			StringBuilder message = new StringBuilder();
 			message.append("Computed MDS-CS health score... returning : ");
 			message.append("[");
 			message.append(healthStateName(healthMask));
 			message.append("]");
-			SharedLogger.log(100, message.toString());
+			SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 		}
 		return healthMask;
 	}
@@ -439,7 +440,7 @@ public class HealthMonitor implements Transport {
 					}
 
 					if (mark == -1 || mark == 0) {
-						if (SharedLogger.isLoggingEnabled(100)) {
+						if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 							StringBuilder message = new StringBuilder();
 							message
 									.append("Following health metrics value is either -1 or 0 : Health param ");
@@ -449,7 +450,7 @@ public class HealthMonitor implements Transport {
 							message.append("=[");
 							message.append(mark);
 							message.append("]");
-							SharedLogger.log(100, message.toString());
+							SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 						}
 					}
 
@@ -458,13 +459,13 @@ public class HealthMonitor implements Transport {
 		}
 
 		long healthMask = checkMask;
-		if (SharedLogger.isLoggingEnabled(100)) {
+		if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 			StringBuilder message = new StringBuilder();
 			message.append("Computed BBIM health score... returning : ");
 			message.append("[");
 			message.append(healthStateName(healthMask));
 			message.append("]");
-			SharedLogger.log(100, message.toString());
+			SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 		}
 		return healthMask;
 	}
@@ -493,7 +494,7 @@ public class HealthMonitor implements Transport {
 					 */
 
 					if (mark == -1 || mark == 0) {
-						if (SharedLogger.isLoggingEnabled(100)) {
+						if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 							StringBuilder message = new StringBuilder();
 							message
 									.append("Following health metrics value is either -1 or 0 : Health param ");
@@ -503,7 +504,7 @@ public class HealthMonitor implements Transport {
 							message.append("=[");
 							message.append(mark);
 							message.append("]");
-							SharedLogger.log(100, message.toString());
+							SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 						}
 					}
 
@@ -512,13 +513,13 @@ public class HealthMonitor implements Transport {
 		}
 
 		long healthMask = checkMask;
-		if (SharedLogger.isLoggingEnabled(100)) {
+		if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 			StringBuilder message = new StringBuilder();
 			message.append("Computed BBSIP health score... returning : ");
 			message.append("[");
 			message.append(healthStateName(healthMask));
 			message.append("]");
-			SharedLogger.log(100, message.toString());
+			SharedLogger.log(LogService.LEVEL_ALL, message.toString());
 		}
 		return healthMask;
 	}
@@ -682,7 +683,7 @@ public class HealthMonitor implements Transport {
 	public synchronized void deliver(SRPSession session, boolean refresh)
 			throws Exception {
 
-		SharedLogger.log(100, Thread.currentThread().getName()
+		SharedLogger.log(LogService.LEVEL_ALL, Thread.currentThread().getName()
 				+ " enters sendHealthStatusToDispatcher()");
 
 		try {
@@ -704,7 +705,7 @@ public class HealthMonitor implements Transport {
 
 			// Returns without throwing; nothing is sent and the sent-health log is skipped.
 			if (!session.isTransportConnected()) {
-				SharedLogger.log(2, "No connection to "
+				SharedLogger.log(LogService.LEVEL_WARN, "No connection to "
 						+ peerName + ": Can't send health status");
 				return;
 			}
@@ -736,12 +737,12 @@ public class HealthMonitor implements Transport {
 			logMessage.append("sendHealthStatusToDispatcher exception ");
 			logMessage.append((message == null || message.length() == 0) ? e
 					.getClass().getName() : message);
-			SharedLogger.log(2, logMessage.toString());
+			SharedLogger.log(LogService.LEVEL_WARN, logMessage.toString());
 			// Rethrown as a plain Exception carrying only e.toString(); the original type and
 			// stack trace are not kept.
 			throw new Exception(e.toString());
 		} finally {
-			SharedLogger.log(100, Thread.currentThread().getName()
+			SharedLogger.log(LogService.LEVEL_ALL, Thread.currentThread().getName()
 					+ " leaves sendHealthStatusToDispatcher()");
 		}
 
@@ -892,7 +893,7 @@ public class HealthMonitor implements Transport {
 		logBody.append(String.valueOf(loadFactor));
 		logBody.append("]");
 
-		SharedLogger.log(4, logBody.toString());
+		SharedLogger.log(LogService.LEVEL_DEBUG, logBody.toString());
 	}
 	
 	private String healthStateName(long stateVal)

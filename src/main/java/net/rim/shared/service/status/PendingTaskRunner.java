@@ -1,6 +1,7 @@
 package net.rim.shared.service.status;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Asks the HealthMonitor to process its pending work
@@ -21,7 +22,7 @@ public class PendingTaskRunner implements Runnable {
 			// Some exceptions carry no message, so the class name keeps the log line non-empty.
 			String msg = e.getMessage();
 			if(msg==null) msg = e.getClass().getName();
-			SharedLogger.log(1, msg);
+			SharedLogger.log(LogService.LEVEL_ERROR, msg);
 		}
 		
 	}

@@ -3,6 +3,7 @@ package net.rim.utility.transport.tcp;
 import java.util.Calendar;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.ProxyUtil;
 
 import org.apache.mina.common.IdleStatus;
@@ -45,7 +46,7 @@ class ChannelHandler extends IoHandlerAdapter {
         channel.setConnected(true);
         Calendar finishCal = Calendar.getInstance();
         long finishTime = finishCal.getTimeInMillis();
-        SharedLogger.log(4, SharedLogger.getResource("CHANNEL_OPENED") + "; address:" + channel.getHostAddress() + ":" + channel.getPortNumber() + "; time:" + (finishTime - startTime) + " ms");
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_OPENED") + "; address:" + channel.getHostAddress() + ":" + channel.getPortNumber() + "; time:" + (finishTime - startTime) + " ms");
         // Through a proxy, the CONNECT request goes out first and onChannelReady is not called
         // here, so queued messages are not flushed from this path.
         if (channel.useProxy && !channel.proxyDisabled) {
@@ -67,9 +68,9 @@ class ChannelHandler extends IoHandlerAdapter {
     public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
         Calendar finishCal = Calendar.getInstance();
         long finishTime = finishCal.getTimeInMillis();
-        SharedLogger.log(4, "Channel exception:" + cause.getClass().getName() + " message=" + cause.getMessage() + "; address:" + channel.getHostAddress() + ":" + channel.getPortNumber() + ":" + (finishTime - startTime) + " ms");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Channel exception:" + cause.getClass().getName() + " message=" + cause.getMessage() + "; address:" + channel.getHostAddress() + ":" + channel.getPortNumber() + ":" + (finishTime - startTime) + " ms");
         SharedLogger.logStackTraceOfThrowable(cause);
-        SharedLogger.log(1, cause.getClass().getName() + " message=" + cause.getMessage());
+        SharedLogger.log(LogService.LEVEL_ERROR, cause.getClass().getName() + " message=" + cause.getMessage());
         // The callback is told before disconnect clears the session.
         callback.onException(channel, cause);
         channel.disconnect();
@@ -108,14 +109,14 @@ class ChannelHandler extends IoHandlerAdapter {
 
         String connectRequest;
 
-        SharedLogger.log(4, "Writing Proxy Message to Channel...");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Writing Proxy Message to Channel...");
 
         //build the connection request to the proxy server
         connectRequest = ProxyUtil.buildConnectRequest(channel.hostAddress, channel.portNumber, channel.deviceIdentification);
 
-        SharedLogger.log(100, connectRequest);
+        SharedLogger.log(LogService.LEVEL_ALL, connectRequest);
         // Sent as raw bytes of the platform default charset.
         iosession.write(connectRequest.getBytes());
-        SharedLogger.log(4, "Proxy Message sent to Channel");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Proxy Message sent to Channel");
     }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.SocketAddress;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 import org.apache.mina.common.ConnectFuture;
 import org.apache.mina.common.IoFuture;
@@ -47,12 +48,12 @@ class ConnectListener implements IoFutureListener {
                     // disconnects so a failed channel is always marked closing.
                     channel.callback.onException(channel, new IOException("could not connect to " + host + ":" + port));
                 } catch (IOException ioe) {
-                    SharedLogger.log(1, ioe.getMessage());
+                    SharedLogger.log(LogService.LEVEL_ERROR, ioe.getMessage());
                 } finally {
                     try {
                         channel.disconnect();
                     } catch (Throwable t) {
-                        SharedLogger.log(1, t.getMessage() != null ? t.getMessage() : ".");
+                        SharedLogger.log(LogService.LEVEL_ERROR, t.getMessage() != null ? t.getMessage() : ".");
                     }
                 }
             }

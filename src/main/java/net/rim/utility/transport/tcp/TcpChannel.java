@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.ProxyUtil;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.transport.protocol.Protocol2;
@@ -153,7 +154,7 @@ public class TcpChannel implements Channel, Protocol2 {
                 //get proxy(first) from list
                 proxyList = ProxyUtil.parseProxyList(proxySpec);
                 proxyInfo = ProxyUtil.firstProxy(proxyList);
-                SharedLogger.log(4, "Connecting to Proxy, " + proxyInfo.getHostname() + ":" + proxyInfo.getPort());
+                SharedLogger.log(LogService.LEVEL_DEBUG, "Connecting to Proxy, " + proxyInfo.getHostname() + ":" + proxyInfo.getPort());
                 address = proxyInfo.getHostname();
                 tmpPortNumber = proxyInfo.getPort();
             }
@@ -189,11 +190,11 @@ public class TcpChannel implements Channel, Protocol2 {
             }
         } catch (IOException e) {
             disconnect();
-            SharedLogger.log(1, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
             throw e;
         } catch (Throwable t) {
             disconnect();
-            SharedLogger.log(1, t.getMessage() != null ? t.getMessage() : ".");
+            SharedLogger.log(LogService.LEVEL_ERROR, t.getMessage() != null ? t.getMessage() : ".");
             // Non-IO failures are wrapped so callers only handle IOException.
             throw new IOException(t.toString());
         }
@@ -224,7 +225,7 @@ public class TcpChannel implements Channel, Protocol2 {
         }
         setConnected(false);
         setClosing(true);
-        SharedLogger.log(4, SharedLogger.getResource("CHANNEL_CLOSED"));
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_CLOSED"));
     }
 
     @Override
@@ -311,7 +312,7 @@ public class TcpChannel implements Channel, Protocol2 {
     @Override
     public synchronized void suspendReads(boolean separate) {
         if (session != null) {
-            SharedLogger.log(100, "TCPChannel - suspending reads");
+            SharedLogger.log(LogService.LEVEL_ALL, "TCPChannel - suspending reads");
             session.suspendRead();
             readSuspended = true;
             if (separate) {
@@ -331,7 +332,7 @@ public class TcpChannel implements Channel, Protocol2 {
                 suspendCount--;
             }
             if (suspendCount == 0) {
-                SharedLogger.log(100, "TCPChannel - resuming reads");
+                SharedLogger.log(LogService.LEVEL_ALL, "TCPChannel - resuming reads");
                 session.resumeRead();
                 readSuspended = false;
             }
@@ -402,7 +403,7 @@ public class TcpChannel implements Channel, Protocol2 {
         } catch (Exception e) {
             // Keep a reference to the cause of session never initialized exception.
             tmpException = e.getCause();
-            SharedLogger.log(4, e);
+            SharedLogger.log(LogService.LEVEL_DEBUG, e);
         }
 
         // Only an exception whose class is exactly SocketException triggers a retry, so subclasses
@@ -411,7 +412,7 @@ public class TcpChannel implements Channel, Protocol2 {
         try {
             //we only retry if the cause is exactly a SocketException
             if (maxRetries > 0 && tmpException != null && tmpException.getClass().equals(SocketException.class) && retryCount < maxRetries) {
-                SharedLogger.log(4, "Retrying connection request. Retry counter:" + retryCount + ". address:" + ((InetSocketAddress) tmpAddress).getHostName() + ":" + ((InetSocketAddress) tmpAddress).getPort());
+                SharedLogger.log(LogService.LEVEL_DEBUG, "Retrying connection request. Retry counter:" + retryCount + ". address:" + ((InetSocketAddress) tmpAddress).getHostName() + ":" + ((InetSocketAddress) tmpAddress).getPort());
                 ConnectFuture cfuture = connector.connect(tmpAddress, handler);
                 retryCount++;
                 if (async) {
@@ -429,8 +430,8 @@ public class TcpChannel implements Channel, Protocol2 {
                 return null;
             }
         } catch (Exception ioe) {
-            SharedLogger.log(4, "An exception occured during connection retry process");
-            SharedLogger.log(4, ioe);
+            SharedLogger.log(LogService.LEVEL_DEBUG, "An exception occured during connection retry process");
+            SharedLogger.log(LogService.LEVEL_DEBUG, ioe);
             return null;
         }
     }

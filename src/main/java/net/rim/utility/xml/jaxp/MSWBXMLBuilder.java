@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.web.utilities.base64.Base64;
 
 import org.w3c.dom.Attr;
@@ -81,7 +82,7 @@ public class MSWBXMLBuilder
         }
         catch(Throwable t)
         {
-            SharedLogger.log(1, "MSWBXML Unable to load codebook: " + t.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, "MSWBXML Unable to load codebook: " + t.getMessage());
         }
     }
 

@@ -14,6 +14,7 @@ import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.IntObjectHashMap;
 
 import org.xml.sax.InputSource;
@@ -50,7 +51,7 @@ public class MSWBXMLParser extends WbxmlBaseReader {
             extensionTable = _codebook.getPageNamespaces();
 
         } catch (Throwable e) {
-            SharedLogger.log(1, "MSWBXML Unable to load codebook: " + e.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, "MSWBXML Unable to load codebook: " + e.getMessage());
         }
     }
 

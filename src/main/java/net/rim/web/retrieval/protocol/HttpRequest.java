@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import lombok.SneakyThrows;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.formatting.URIEncoder;
@@ -606,7 +607,7 @@ public class HttpRequest extends HttpTransmission {
          URIEncoder encoder = new URIEncoder();
          String encoded = encoder.encode(requestURI.trim());
          if (!requestURI.equals(encoded)) {
-            SharedLogger.log(4, requestURI + SharedLogger.getResource("CONVERTED_TO")
+            SharedLogger.log(LogService.LEVEL_DEBUG, requestURI + SharedLogger.getResource("CONVERTED_TO")
                 + encoded);
          }
          requestURI = encoded;

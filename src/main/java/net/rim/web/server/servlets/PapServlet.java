@@ -25,6 +25,7 @@ import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.MdsConnection;
 import net.rim.shared.service.admin.MdsConnectionRegistry;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
@@ -85,7 +86,7 @@ public class PapServlet
             attribute.appendPair(SharedLogger.getResource("PAP_REQUEST"), reqLine);
         }
 
-        SharedLogger.log(4, attribute);
+        SharedLogger.log(LogService.LEVEL_DEBUG, attribute);
     }
 
     public void doPost(HttpServletRequest request, HttpServletResponse response)
@@ -138,7 +139,7 @@ public class PapServlet
             message.append(request.getRemoteAddr()).append(' ');
             message.append(request.getContentLength()).append(' ');
             message.append(SharedLogger.getResource("BYTES"));
-            SharedLogger.log(4, message.toString());
+            SharedLogger.log(LogService.LEVEL_DEBUG, message.toString());
             Object hr = null;
             RimPublicProperties props = RimPublicProperties.getInstance();
             // The limit is configured in KB but enforced in bytes. The 413 reply reports it in KB
@@ -170,7 +171,7 @@ public class PapServlet
             }
             catch(Exception e)
             {
-                SharedLogger.log(4, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
+                SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
                 response.setStatus(500);
                 return;
             }
@@ -182,7 +183,7 @@ public class PapServlet
                 Vector pushData = null;
                 if(contentType == null)
                 {
-                    SharedLogger.log(4, SharedLogger.getResource("PAP_MISSING_CONTENT_TYPE"));
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_MISSING_CONTENT_TYPE"));
                     throw new PapErrorException("2.0", "2000", null, fragment, true);
                 }
                 // A bare XML body is a control request. pushSize stays 0, so handleControlRequest
@@ -196,7 +197,7 @@ public class PapServlet
                     String boundaryName = getBoundaryFromContentType(contentType);
                     if(boundaryName == null)
                     {
-                        SharedLogger.log(4, SharedLogger.getResource("PAP_INVALID_MULTIPART"));
+                        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_INVALID_MULTIPART"));
                         throw new PapErrorException("2.0", "2000", null, fragment, true);
                     }
                     MultipartStream multipartStream = new MultipartStream(new ByteArrayInputStream(buf), boundaryName.getBytes());
@@ -214,19 +215,19 @@ public class PapServlet
                     // document.
                     if(pushSize != 2 && pushSize != 3)
                     {
-                        SharedLogger.log(4, SharedLogger.getResource("PAP_INVALID_PUSH_SUBMISSION"));
+                        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_INVALID_PUSH_SUBMISSION"));
                         throw new PapErrorException("2.0", "2000", null, fragment, true);
                     }
                     MultipartElement firstElement = (MultipartElement)pushData.elementAt(0);
                     String firstContentType = firstElement.getHeaderValue("Content-Type");
                     if(firstContentType == null)
                     {
-                        SharedLogger.log(4, SharedLogger.getResource("PAP_MISSING_CONTROL_CONTENT_TYPE"));
+                        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_MISSING_CONTROL_CONTENT_TYPE"));
                         throw new PapErrorException("2.0", "2000", null, fragment, true);
                     }
                     if(!firstContentType.startsWith("application/xml"))
                     {
-                        SharedLogger.log(4, SharedLogger.getResource("PAP_UNKNOWN_CONTENT_TYPE") + firstContentType);
+                        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_UNKNOWN_CONTENT_TYPE") + firstContentType);
                         throw new PapErrorException("2.0", "2000", null, fragment, true);
                     }
                     versionControl(firstElement.getBody());
@@ -253,13 +254,13 @@ public class PapServlet
                             builder.append(request.getServletPath());
                             senderAddress = builder.toString();
                             PapServiceBase.setSenderAddress(senderAddress);
-                            SharedLogger.log(4, "PapServlet senderAddress = " + senderAddress);
+                            SharedLogger.log(LogService.LEVEL_DEBUG, "PapServlet senderAddress = " + senderAddress);
                         }
                     }
                 }
                 else
                 {
-                    SharedLogger.log(4, SharedLogger.getResource("PAP_UNKNOWN_CONTENT_TYPE") + contentType);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_UNKNOWN_CONTENT_TYPE") + contentType);
                     throw new PapErrorException("2.0", "2000", null, fragment, true);
                 }
                 // Read from this thread's value, set by the versionControl call above.
@@ -293,21 +294,21 @@ public class PapServlet
                 catch(Exception e)
                 {
                     // the factories pass a JAXBException or PapException on undeclared
-                    SharedLogger.log(4, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
                     response.setStatus(500);
                     return;
                 }
             }
             catch(PapException e)
             {
-                SharedLogger.log(4, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
+                SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + e.toString());
                 response.setStatus(500);
                 return;
             }
         }
         catch(Exception ex)
         {
-            SharedLogger.log(4, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + ex.toString());
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + ex.toString());
             response.sendError(500, SharedLogger.getResource("PAP_PROCESSING_FAILED") + " " + ex.toString());
             return;
         }
@@ -378,7 +379,7 @@ public class PapServlet
             {
                 if(papVersion == null || !papVersion.equals("2.0"))
                 {
-                    SharedLogger.log(4, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
                     if(papVersion == null)
                         throw new PapErrorException("2.0", "2000", null, fragment, true);
                     if("1.0".equals(papVersion))
@@ -388,12 +389,12 @@ public class PapServlet
             } else
             if(!Arrays.asList(qpVersions).contains("2.0") && !Arrays.asList(qpVersions).contains("2.*"))
             {
-                SharedLogger.log(4, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
+                SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
                 throw new PapErrorException("1.0", "3002", null, fragment, true);
             } else
             if(!"2.0".equals(papVersion))
             {
-                SharedLogger.log(4, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
+                SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
                 throw new PapErrorException("2.0", "3002", null, fragment, true);
             }
         }
@@ -403,7 +404,7 @@ public class PapServlet
         }
         catch(SAXParseException spe)
         {
-            SharedLogger.log(4, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PAP_INCORRECT_VERSION"));
             throw new PapErrorException("2.0", "2000", spe.getMessage(), fragment, true);
         }
         catch(SAXException e)

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.rim.application.ipproxyservice.Features;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * When the proxy feature is on, requests whose Host header names a non-local host are forwarded to
@@ -48,7 +49,7 @@ public class ProxyFilter
             chain.doFilter(req, resp);
         else
         {
-            SharedLogger.log(4, "Filter to dispatch to the proxy servlet");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Filter to dispatch to the proxy servlet");
             String uri = req.getRequestURI().toString();
             if(host.indexOf('/') >= 0 || host.indexOf('\\') >= 0 || host.indexOf("..") >= 0 || host.indexOf('?') >= 0
                     || host.indexOf('#') >= 0 || host.indexOf(';') >= 0 || host.indexOf('%') >= 0)

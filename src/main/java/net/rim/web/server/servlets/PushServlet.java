@@ -15,6 +15,7 @@ import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.service.admin.MdsConnection;
 import net.rim.shared.service.admin.MdsConnectionRegistry;
@@ -149,7 +150,7 @@ public class PushServlet extends BaseServlet
 					final String message = authorizedUser + " " + SharedLogger.getResource("PUSH_CANCEL_NOT_AUTHORIZED") +
 						pushId;
 
-					SharedLogger.log(4, message);
+					SharedLogger.log(LogService.LEVEL_DEBUG, message);
 					throw new ForbiddenException(message);
 				}
 			}
@@ -157,7 +158,7 @@ public class PushServlet extends BaseServlet
 			final String destination = cancelReq.getParameter(DESTINATION_PARAM);
 			final String[] papDestinations = cancelReq.getParameterValues(PAP_DEST_PARAM);
 
-			SharedLogger.log(4, SharedLogger.getResource("PUSH_CANCEL") + pushId);
+			SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_CANCEL") + pushId);
 			return pushService.sendRequest(pushId, destination, papDestinations, cancelReq);
 		}
 		catch(final Exception e)
@@ -251,7 +252,7 @@ public class PushServlet extends BaseServlet
 			mdeTraceMessage.append(SharedLogger.getResource("PUSH_TO"));
 			mdeTraceMessage.append(" [");
 			/* the full command is only logged when debug logging is enabled, otherwise only the query string */
-			mdeTraceMessage.append(SharedLogger.isLoggingEnabled(5) ? newPushCommand.toString()
+			mdeTraceMessage.append(SharedLogger.isLoggingEnabled(LogService.LEVEL_TRACE) ? newPushCommand.toString()
 				: newPushCommand.getQueryString());
 			mdeTraceMessage.append("]");
 			mdeTraceMessage.append("\r\n");
@@ -259,7 +260,7 @@ public class PushServlet extends BaseServlet
 			mdeTraceMessage.append(": ");
 			mdeTraceMessage.append(newPushCommand.getPushRecord().getPushId());
 			mdeTraceMessage.append("\r\n");
-			SharedLogger.log(4, mdeTraceMessage.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, mdeTraceMessage.toString());
 
 			return pushService.createSession(newPushCommand);
 		}

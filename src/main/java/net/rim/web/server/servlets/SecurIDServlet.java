@@ -20,6 +20,7 @@ import javax.servlet.http.HttpSession;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.shared.device.storage.DeviceStorageRecordExpiryTask;
@@ -178,7 +179,7 @@ public class SecurIDServlet extends BaseServlet
 		}
 		catch (PushException pe)
 		{
-			SharedLogger.log(1, SharedLogger.getResource("EV_PUSHSERVLET_FAILED") + " " + pe.getMessage());
+			SharedLogger.log(LogService.LEVEL_ERROR, SharedLogger.getResource("EV_PUSHSERVLET_FAILED") + " " + pe.getMessage());
 		}
 	}
 
@@ -214,7 +215,7 @@ public class SecurIDServlet extends BaseServlet
 				s.init(); 
 			} catch (UnsupportedOperationException unable) {
 				//Unable to load library, so just leave
-				SharedLogger.log(1, "SecurID init() failed");
+				SharedLogger.log(LogService.LEVEL_ERROR, "SecurID init() failed");
 
 				session = request.getSession(true);
 				session.removeAttribute("SecurIDObject");
@@ -223,7 +224,7 @@ public class SecurIDServlet extends BaseServlet
 			}
 			ret = s.SD_Init(); 
 
-			SharedLogger.log(4,"SecurIDServlet, ret = " + ret);
+			SharedLogger.log(LogService.LEVEL_DEBUG,"SecurIDServlet, ret = " + ret);
 
 			if(ret == 0) { 
 				ret=s.SD_Check(username,passcode); 
@@ -274,7 +275,7 @@ public class SecurIDServlet extends BaseServlet
 					}
 					break;
 				default: /* Any other error */
-					SharedLogger.log(1, "SecurID useridandpasscode return code:" + ret);
+					SharedLogger.log(LogService.LEVEL_ERROR, "SecurID useridandpasscode return code:" + ret);
 					session = request.getSession(true);
 					s.SD_Close();
 					session.removeAttribute("SecurIDObject");
@@ -309,7 +310,7 @@ public class SecurIDServlet extends BaseServlet
 				return;
 			}
 			int ret = s.SD_Next(passcode);
-			SharedLogger.log(4,"SecurIDServler, stage = nexttoken, ret = " + ret);
+			SharedLogger.log(LogService.LEVEL_DEBUG,"SecurIDServler, stage = nexttoken, ret = " + ret);
 
 			switch(ret) {
 				case 0: /* authenticated */
@@ -324,7 +325,7 @@ public class SecurIDServlet extends BaseServlet
 					session.removeAttribute("SecurIDObject");
 					return;
 				default:
-					SharedLogger.log(2,"SecurID nexttoken return code:" + ret);
+					SharedLogger.log(LogService.LEVEL_WARN,"SecurID nexttoken return code:" + ret);
 					break;
 				case 23:
 				case 101: /* timeout */
@@ -337,7 +338,7 @@ public class SecurIDServlet extends BaseServlet
 			session.removeAttribute("SecurIDObject");
 			response.sendRedirect(response.encodeRedirectURL(language + "/failure.jsp"));
 		} else if (stage.equals("newpin")) {
-			SharedLogger.log(4,"SecurIDServler, stage = newpin");
+			SharedLogger.log(LogService.LEVEL_DEBUG,"SecurIDServler, stage = newpin");
 			session = request.getSession(false);
 			if (session == null) {
 				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -360,7 +361,7 @@ public class SecurIDServlet extends BaseServlet
 			if (pintype.equals("1")) {	// We were given a system pin
 				String newpin = s.SD_PIN_System;
 				int ret = s.SD_Pin(newpin);
-				SharedLogger.log(4,"SecurIDServler, pintype = 1, ret = " + ret);
+				SharedLogger.log(LogService.LEVEL_DEBUG,"SecurIDServler, pintype = 1, ret = " + ret);
 				if (ret == 6) {
 					response.sendRedirect(response.encodeRedirectURL(language +
 							"/showsys.jsp"));
@@ -378,7 +379,7 @@ public class SecurIDServlet extends BaseServlet
 				if (newpin != null && nextprn != null && 
 					newpin.equals(nextprn)) {
 					int ret = s.SD_Pin(newpin);
-					SharedLogger.log(4,"SecurIDServler, pintype = 2, ret = " + ret);
+					SharedLogger.log(LogService.LEVEL_DEBUG,"SecurIDServler, pintype = 2, ret = " + ret);
 					switch(ret) {
 						case 6: /* PIN accepted */
 							s.SD_Close();
@@ -453,7 +454,7 @@ public class SecurIDServlet extends BaseServlet
         				PushServlet.doPush(request);
         			}
         			catch (PushException pe) {
-        				SharedLogger.log(1, SharedLogger.getResource("EV_PUSHSERVLET_FAILED") + " " + pe.getMessage());
+        				SharedLogger.log(LogService.LEVEL_ERROR, SharedLogger.getResource("EV_PUSHSERVLET_FAILED") + " " + pe.getMessage());
         			}
                 }
 

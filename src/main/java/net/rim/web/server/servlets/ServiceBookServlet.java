@@ -6,6 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.HttpCommand;
 import net.rim.web.server.service.sbp.command.ServiceBookCommand;
@@ -59,7 +60,7 @@ public class ServiceBookServlet extends BaseServlet
 			    .append(from)
 			    .append("]");			
 			
-			SharedLogger.log(4, qs.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, qs.toString());
 
 			// Process the command
 			httpCommand.prepare(request);
@@ -72,7 +73,7 @@ public class ServiceBookServlet extends BaseServlet
 			    .append(' ')
 			    .append(e.getMessage());
 			
-			SharedLogger.log(4, qs.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, qs.toString());
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST, qs.toString());
 		}
 	}
@@ -120,7 +121,7 @@ public class ServiceBookServlet extends BaseServlet
     	if (query != null)
     		usage.append('?').append(query);
  
-    	SharedLogger.log(4, usage.toString());	
+    	SharedLogger.log(LogService.LEVEL_DEBUG, usage.toString());	
     	
     	usage = new StringBuilder();
     	usage.append(SharedLogger.getResource("SBPUSH_URL_SYNTAX"))

@@ -5,6 +5,7 @@ import java.io.FileFilter;
 
 import net.rim.protocol.file.provider.GlobFilter;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Matches entries through reflective calls to their hidden flag and name. accept(File) is not used
@@ -26,9 +27,9 @@ final class AttributeFilter implements FileFilter {
         try {
             isHidden = ((Boolean) JcifsFile.isHiddenMethod.invoke(entry)).booleanValue();
         } catch (Exception e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to get hidden attribute of file, e=" + e.toString());
-                SharedLogger.log(4, e.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to get hidden attribute of file, e=" + e.toString());
+                SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
             }
         }
         // Any failure reading the name, or matching it, rejects the entry.
@@ -37,8 +38,8 @@ final class AttributeFilter implements FileFilter {
             String name = (String) JcifsFile.getNameMethod.invoke(entry);
             condition = this.filter.matches2(name, isHidden);
         } catch (Exception e) {
-            SharedLogger.log(4, "FileService: Failed to get the name attribute of file");
-            SharedLogger.log(4, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to get the name attribute of file");
+            SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
         }
         return condition;
     }

@@ -21,6 +21,7 @@ import net.rim.protocol.file.provider.FileAttributes2;
 import net.rim.protocol.file.provider.FileInfo;
 import net.rim.protocol.file.provider.GlobFilter;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 // jcifs members are looked up reflectively and invoked on the wrapped SmbFile
 class JcifsFile extends BaseNetworkFile {
@@ -89,7 +90,7 @@ class JcifsFile extends BaseNetworkFile {
         if (!jcifsInitialized) {
             jcifsInitialized = true;
             if (!loadReflectiveMembers()) {
-                SharedLogger.log(2, "Initializing for jcifs failed because of class load failure");
+                SharedLogger.log(LogService.LEVEL_WARN, "Initializing for jcifs failed because of class load failure");
                 return;
             }
         }
@@ -141,9 +142,9 @@ class JcifsFile extends BaseNetworkFile {
             smbFileWithAuthConstructor = smbFileClass.getConstructor(String.class, SmbExtendedAuthenticator.class);
             isJcifsLoaded = true;
         } catch (ClassNotFoundException e) {
-            SharedLogger.log(2, "Could not find class, e=" + e.toString());
+            SharedLogger.log(LogService.LEVEL_WARN, "Could not find class, e=" + e.toString());
         } catch (NoSuchMethodException e) {
-            SharedLogger.log(2, "Could not find method, e=" + e.toString());
+            SharedLogger.log(LogService.LEVEL_WARN, "Could not find method, e=" + e.toString());
         }
 
         return isJcifsLoaded;
@@ -167,8 +168,8 @@ class JcifsFile extends BaseNetworkFile {
             final String escapedPath = "/" + smbFilePath.substring(smbFilePath.indexOf("@") + 1, smbFilePath.length());
             this.path = WindowsPath.fromPath(escapedPath, true);
         } catch (Exception e) {
-            SharedLogger.log(4, "JcifsFile: Failed to execute the getPath method");
-            SharedLogger.log(4, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JcifsFile: Failed to execute the getPath method");
+            SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
         }
     }
 
@@ -182,8 +183,8 @@ class JcifsFile extends BaseNetworkFile {
         try {
             this.path = WindowsPath.fromPath((String)getPathMethod.invoke(this.smbFile), true);
         } catch (Exception e) {
-            SharedLogger.log(4, "JcifsFile: Failed to execute the getPath method");
-            SharedLogger.log(4, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JcifsFile: Failed to execute the getPath method");
+            SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
         }
     }
 
@@ -203,9 +204,9 @@ class JcifsFile extends BaseNetworkFile {
                 }
                 return NetworkFile.Result.FALSE;
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to retrieve list of files");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to retrieve list of files");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 return NetworkFile.Result.FALSE;
             }
@@ -223,9 +224,9 @@ class JcifsFile extends BaseNetworkFile {
                 deleteMethod.invoke(this.smbFile);
                 return NetworkFile.Result.TRUE;
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to delete file");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to delete file");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 return NetworkFile.Result.FALSE;
             }
@@ -252,9 +253,9 @@ class JcifsFile extends BaseNetworkFile {
                 this.path = jcifsFile.getPath();
                 return NetworkFile.Result.TRUE;
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to rename file");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to rename file");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 return NetworkFile.Result.FALSE;
             }
@@ -274,9 +275,9 @@ class JcifsFile extends BaseNetworkFile {
                 copyToMethod.invoke(this.smbFile, jcifsFile.smbFile);
                 return NetworkFile.Result.TRUE;
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to copy file");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to copy file");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 return NetworkFile.Result.FALSE;
             }
@@ -297,9 +298,9 @@ class JcifsFile extends BaseNetworkFile {
             this.reset();
             return NetworkFile.Result.TRUE;
         } catch (Exception e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to create new file");
-                SharedLogger.log(4, e.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to create new file");
+                SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
             }
             return NetworkFile.Result.FALSE;
         }
@@ -315,9 +316,9 @@ class JcifsFile extends BaseNetworkFile {
             this.reset();
             return NetworkFile.Result.TRUE;
         } catch (Exception e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to make directory");
-                SharedLogger.log(4, e.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to make directory");
+                SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
             }
             return NetworkFile.Result.FALSE;
         }
@@ -330,9 +331,9 @@ class JcifsFile extends BaseNetworkFile {
             try {
                 return (InputStream)smbFileInputStreamConstructor.newInstance(this.smbFile);
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to open input stream");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to open input stream");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 throw new IOException("Cannot access file");
             }
@@ -349,9 +350,9 @@ class JcifsFile extends BaseNetworkFile {
             try {
                 return (OutputStream)smbFileOutputStreamConstructor.newInstance(this.smbFile);
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to open output stream");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to open output stream");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 throw new IOException("Cannot access file");
             }
@@ -382,9 +383,9 @@ class JcifsFile extends BaseNetworkFile {
                     fileList.add(file);
                 }
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to add files to file list (Directory)");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to add files to file list (Directory)");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 // A failure part way through returns the entries gathered so far.
                 return fileList;
@@ -410,9 +411,9 @@ class JcifsFile extends BaseNetworkFile {
                     }
                 }
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to add files to file list (Server)");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to add files to file list (Server)");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 return fileList;
             }
@@ -440,9 +441,9 @@ class JcifsFile extends BaseNetworkFile {
             final Object parent = smbFileFromStringConstructor.newInstance((String)getParentMethod.invoke(this.smbFile));
             return (parent != null) ? new JcifsFile(parent, this.connection) : null;
         } catch (Exception e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to get files parent");
-                SharedLogger.log(4, e.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to get files parent");
+                SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
             }
             return null;
         }
@@ -468,9 +469,9 @@ class JcifsFile extends BaseNetworkFile {
                 setReadOnlyMethod.invoke(this.smbFile);
                 success = true;
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to set read only bit");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to set read only bit");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
             }
         }
@@ -479,9 +480,9 @@ class JcifsFile extends BaseNetworkFile {
                 setReadWriteMethod.invoke(this.smbFile);
                 success = true;
             } catch (Exception e) {
-                if (SharedLogger.isEnabled(4)) {
-                    SharedLogger.log(4, "FileService: Failed to set read/write bit");
-                    SharedLogger.log(4, e.getMessage());
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to set read/write bit");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
                 }
                 success = false;
             }
@@ -542,9 +543,9 @@ class JcifsFile extends BaseNetworkFile {
                         info.setExistence(NetworkFile.Result.FALSE);
                     }
                 } catch (Exception e2) {
-                    if (SharedLogger.isEnabled(4)) {
-                        SharedLogger.log(4, "FileService: Failed check to see if file exists");
-                        SharedLogger.log(4, e2.getMessage());
+                    if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                        SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed check to see if file exists");
+                        SharedLogger.log(LogService.LEVEL_DEBUG, e2.getMessage());
                     }
                     info.setExistence(NetworkFile.Result.FALSE);
                 }
@@ -555,17 +556,17 @@ class JcifsFile extends BaseNetworkFile {
                     InetAddress.getByName((String)getServerMethod.invoke(this.smbFile));
                     info.setExistence(NetworkFile.Result.TRUE);
                 } catch (Throwable t) {
-                    if (SharedLogger.isEnabled(4)) {
-                        SharedLogger.log(4, "FileService: Failed to validate file existance");
-                        SharedLogger.log(4, t.getMessage());
+                    if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                        SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to validate file existance");
+                        SharedLogger.log(LogService.LEVEL_DEBUG, t.getMessage());
                     }
                     info.setExistence(NetworkFile.Result.FALSE);
                 }
             }
         } catch (Exception e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: failed to obtain file attributes");
-                SharedLogger.log(4, e.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: failed to obtain file attributes");
+                SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
             }
         }
         return info;
@@ -586,9 +587,9 @@ class JcifsFile extends BaseNetworkFile {
             // call fails, none of the three sizes is set.
             space.setUsedSize(bytesTotal - bytesAvailable);
         } catch (Throwable t) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to set disk space attributes");
-                SharedLogger.log(4, t.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to set disk space attributes");
+                SharedLogger.log(LogService.LEVEL_DEBUG, t.getMessage());
             }
         }
         return space;
@@ -604,9 +605,9 @@ class JcifsFile extends BaseNetworkFile {
             // Directories are addressed with a trailing slash
             return smbFileWithAuthConstructor.newInstance("smb://" + file.substring(1, file.length()) + "/", conn.getKerberosToken());
         } catch (Throwable e) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: Failed to create smbfile");
-                SharedLogger.log(4, e.getMessage());
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to create smbfile");
+                SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
             }
             smbFile = null;
             return smbFile;

@@ -8,6 +8,7 @@ import net.rim.protocol.file.NetworkPath;
 import net.rim.protocol.file.ProviderMismatchException;
 import net.rim.protocol.file.auth.FileException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.authorization.AuthorizationService;
@@ -39,8 +40,8 @@ public class KerberosConnection implements NetworkConnection {
                 this.kerberosToken = service.lookupAttribute(username, "smb:/" + server);
                 // A null token from an available service fails construction.
                 if (this.kerberosToken == null) {
-                    if (SharedLogger.isEnabled(4)) {
-                        SharedLogger.log(4, "FileService: Failed to get Kerberos Authentication");
+                    if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                        SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: Failed to get Kerberos Authentication");
                     }
                     throw new FileException("Failed to get Kerberos Authentication");
                 }
@@ -70,8 +71,8 @@ public class KerberosConnection implements NetworkConnection {
         // Only WindowsPath is accepted; any other path type is logged and rejected with
         // ProviderMismatchException.
         if (!(networkpath instanceof WindowsPath)) {
-            if (SharedLogger.isEnabled(4)) {
-                SharedLogger.log(4, "FileService: NetworkPath is incorrect type");
+            if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                SharedLogger.log(LogService.LEVEL_DEBUG, "FileService: NetworkPath is incorrect type");
             }
             throw new ProviderMismatchException();
         }

@@ -8,6 +8,7 @@ import jcifs.smb.SmbFile;
 
 import net.rim.protocol.file.provider.GlobFilter;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /** Filters SmbFile entries by name and hidden attribute.
  */
@@ -33,10 +34,10 @@ final class SmbListFilter implements FileFilter
         try{
             hidden = smbFile.isHidden();
         }catch(SmbException e){
-        	if( SharedLogger.isEnabled( 4 ) )
+        	if( SharedLogger.isEnabled( LogService.LEVEL_DEBUG ) )
         	{
-        	    SharedLogger.log( 4, "FileService: Failed to get hidden attribute of file" );
-        		SharedLogger.log( 4, e.getMessage() );
+        	    SharedLogger.log( LogService.LEVEL_DEBUG, "FileService: Failed to get hidden attribute of file" );
+        		SharedLogger.log( LogService.LEVEL_DEBUG, e.getMessage() );
         	}
         	// A failed hidden lookup counts as not hidden, so the entry is judged by name alone.
         	hidden = false;

@@ -8,6 +8,7 @@ import net.rim.protocol.file.ProviderMismatchException;
 import net.rim.protocol.file.auth.Credentials2;
 import net.rim.protocol.file.auth.FileException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.secutil.WindowsLogon;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
@@ -102,12 +103,12 @@ public class WindowsConnection implements NetworkConnection {
             try {
                 this.logon.logout();
             } catch (SecurityException e) {
-                if (SharedLogger.isEnabled(4)) {
+                if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                     PaneLogAttribute message = new PaneLogAttribute();
                     message.appendPair("EVENT", "Failed to destroy Windows provider connection");
                     message.appendThrowable("ERROR", e);
-                    SharedLogger.log(4, message);
-                    SharedLogger.log(4, e);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, message);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, e);
                 }
             }
         }

@@ -37,6 +37,7 @@ import net.rim.server.service.push.storage.DefaultPushStorage;
 import net.rim.server.service.push.storage.PushStatusListener;
 import net.rim.server.service.push.storage.PushStorage;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.device.staterequest.DeviceStateListener;
@@ -118,7 +119,7 @@ public class DataPushService extends AbstractService implements
 				sRequestServ.register("DataPushService", this);
 			}
 		} catch (Throwable t) {
-			SharedLogger.log(1, t.getMessage());
+			SharedLogger.log(LogService.LEVEL_ERROR, t.getMessage());
 			throw new ObjectPoolException(t);
 		}
 
@@ -127,7 +128,7 @@ public class DataPushService extends AbstractService implements
 			transport = new JmsTransportReceiver(this);
 			connector = new JmsTransportSender(this);
 		} catch (PushException ex) {
-			SharedLogger.log(4, "DataPushService initiallization error: "
+			SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService initiallization error: "
 					+ ex.getMessage());
 			throw new ObjectPoolException(
 					"DataPushService initiallization error", ex);
@@ -162,7 +163,7 @@ public class DataPushService extends AbstractService implements
 	        adminService = (AdminService) IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
 	        adminService.subscribe("datapush.throttle.delay.ms", new ConfigListener(this), true);
 	      } catch (Exception e) {
-	  	      SharedLogger.log(4, "Failed to register configuration listener"+e.getMessage());
+	  	      SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to register configuration listener"+e.getMessage());
 
 	      }
 	}
@@ -183,14 +184,14 @@ public class DataPushService extends AbstractService implements
 	 */
 	@Override
 	protected void doStop() {
-		SharedLogger.log(4, "The DataPush Service is stopping now.");
+		SharedLogger.log(LogService.LEVEL_DEBUG, "The DataPush Service is stopping now.");
 		// Set first, so relay pause and resume events arriving during shutdown are ignored.
 		state = ServiceState.NOT_STARTED;
 		
 		try {
 			transport.stop();
 		} catch (PushException ex) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"The DataPush Service failed to stop [Error = "
 							+ ex.getMessage());
 		}
@@ -200,19 +201,19 @@ public class DataPushService extends AbstractService implements
 		try {
 			connector.stop();
 		} catch (PushException ex) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"The DataPush Service failed to stop [Error = "
 							+ ex.getMessage());
 		}
 		super.doStop();
-		SharedLogger.log(4, "The DataPush Service has stopped.");
+		SharedLogger.log(LogService.LEVEL_DEBUG, "The DataPush Service has stopped.");
 	}
 
 	/**
 	 * Used by the startup thread to log transport start failures.
 	 */
 	final void logTransportError(Exception e) {
-		SharedLogger.log(4, "DataPushService transport initiallization error: "
+		SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService transport initiallization error: "
 				+ e.getMessage());
 	}
 
@@ -220,7 +221,7 @@ public class DataPushService extends AbstractService implements
 	 * Used by the startup thread to log a storage start failure.
 	 */
 	final void logStorageError(ServiceException2 e) {
-		SharedLogger.log(4, "DataPushService storage initiallization error: "
+		SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService storage initiallization error: "
 				+ e.getMessage());
 	}
 
@@ -228,7 +229,7 @@ public class DataPushService extends AbstractService implements
 	 * Used by the startup thread to log a failed storage listener registration.
 	 */
 	final void logCacheError(CacheException e) {
-		SharedLogger.log(4, "DataPushService storage listener registration error: "
+		SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService storage listener registration error: "
 				+ e.getMessage());
 	}
 
@@ -238,7 +239,7 @@ public class DataPushService extends AbstractService implements
 	 */
 	public void handlePushRequest(PushMessage2 push) {
 
-		SharedLogger.log(4, "New push request received: " + push.toString());
+		SharedLogger.log(LogService.LEVEL_DEBUG, "New push request received: " + push.toString());
 
 		validateRequest(push);
 
@@ -258,8 +259,8 @@ public class DataPushService extends AbstractService implements
 				push.setStatus(null);
 			}
 			else if (push.getDestinations().size() == 0
-					&& SharedLogger.isLoggingEnabled(100))
-				SharedLogger.log(4, "For push[" + push.getId()
+					&& SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL))
+				SharedLogger.log(LogService.LEVEL_DEBUG, "For push[" + push.getId()
 						+ "], all the pins are out of coverage");
 		}
 	}
@@ -281,7 +282,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Push ID missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -290,7 +291,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Destination pins missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 	}
@@ -302,7 +303,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "CMIME Push not enabled");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -311,7 +312,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Push ID missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 		
@@ -322,7 +323,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Uncompatible Reliability Mode and Transport Type");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 			
 		}
@@ -333,7 +334,7 @@ public class DataPushService extends AbstractService implements
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error",
 					"Destination device(s) missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -354,7 +355,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Message already expired");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 		}
 	}
 
@@ -367,7 +368,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Push ID missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -378,7 +379,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Content disallowed");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -388,7 +389,7 @@ public class DataPushService extends AbstractService implements
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error",
 					"Destination device(s) missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -398,7 +399,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Port not in range");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -413,7 +414,7 @@ public class DataPushService extends AbstractService implements
 			logAttr
 					.appendPair("Validation error",
 							"Browser push supports just transport reliable delivery method");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 
@@ -422,7 +423,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Request URI missing");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 		
@@ -440,7 +441,7 @@ public class DataPushService extends AbstractService implements
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 			logAttr.appendPair("Push ID", push.getId());
 			logAttr.appendPair("Validation error", "Message already expired");
-			SharedLogger.log(4, logAttr.toString());
+			SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 			return;
 		}
 	}
@@ -459,7 +460,7 @@ public class DataPushService extends AbstractService implements
 		try {
 			pRq = storage.findPush(cancelEnv.getId());
 		} catch (CacheException ex) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"DataPushService.cancelPush: exception querying for pushId "
 							+ cancelEnv.getId() + ", message: "
 							+ ex.getMessage());
@@ -477,7 +478,7 @@ public class DataPushService extends AbstractService implements
 					pins = storage
 							.cancelPins(cancelEnv.getId(), cancelEnv.getDestinationIds());
 				} catch (CacheException ex) {
-					SharedLogger.log(4,
+					SharedLogger.log(LogService.LEVEL_DEBUG,
 							"DataPushService.cancelPush: exception cancelling the pushId "
 									+ cancelEnv.getId() + ", message: "
 									+ ex.getMessage());
@@ -486,11 +487,11 @@ public class DataPushService extends AbstractService implements
 				// A null set means cancelPins threw; an empty set means no pin could still be
 				// cancelled. Both produce no notification.
 				if (pins == null || pins.isEmpty()) {
-					SharedLogger.log(4,
+					SharedLogger.log(LogService.LEVEL_DEBUG,
 							"No pins are in a cancellable state for push id "
 									+ cancelEnv.getId());
 				} else {
-					SharedLogger.log(4, pins.size()
+					SharedLogger.log(LogService.LEVEL_DEBUG, pins.size()
 							+ " pins were cancelled for push id "
 							+ cancelEnv.getId());
 					// The notification uses the stored push's notify flag and lists only the pins
@@ -531,17 +532,17 @@ public class DataPushService extends AbstractService implements
 			logInfo.append(SharedLogger.logPrefix).append(
 					"Push message confirmed for: pushId=").append(pinDetails[0])
 					.append(", pin=").append(pinDetails[1]);
-			SharedLogger.log(4, logInfo);
+			SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 
 			storage.updateStatus(pinDetails[0], pinDetails[1],
 					PushDeliveryStatus.CONFIRMED);
 		} catch (CacheException ex) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"Error notifying connection success for pushId["
 							+ pinDetails[0] + "]/pin[" + pinDetails[1] + "]: "
 							+ ex.getMessage());
 		} catch (Throwable t) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"Error notifying connection success for pushId["
 							+ destination + ": " + t.getMessage());
 		}
@@ -572,7 +573,7 @@ public class DataPushService extends AbstractService implements
 				status = PushDeliveryStatus.FAILED;
 				logInfo.append("FAILED");
 			}
-			SharedLogger.log(4, logInfo);
+			SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 
 			// EXPIRED is logged but never written to storage from this callback; every other
 			// failure status is written.
@@ -580,7 +581,7 @@ public class DataPushService extends AbstractService implements
 				try {
 					storage.updateStatus(pinDetails[0], pinDetails[1], status);
 				} catch (CacheException ex) {
-					SharedLogger.log(4,
+					SharedLogger.log(LogService.LEVEL_DEBUG,
 							"Error notifying connection failed for pushId["
 									+ pinDetails[0] + "]/pin[" + pinDetails[1]
 									+ "]: " + ex.getMessage());
@@ -588,7 +589,7 @@ public class DataPushService extends AbstractService implements
 			}
 
 		} catch (Throwable t) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"Error notifying connection failed for pushId["
 							+ destination + ": " + t.getMessage());
 		}
@@ -602,12 +603,12 @@ public class DataPushService extends AbstractService implements
 		logInfo.append(SharedLogger.logPrefix).append(
 				"Push message confirmed: pushId=").append(pushId).append(
 				", pin=").append(pin);
-		SharedLogger.log(4, logInfo);
+		SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 
 		try {
 			storage.updateStatus(pushId, pin, PushDeliveryStatus.CONFIRMED);
 		} catch (CacheException ex) {
-			SharedLogger.log(4, "Error notifying connection success for pushId["
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Error notifying connection success for pushId["
 					+ pushId + "]/pin[" + pin + "]: " + ex.getMessage());
 		}
 	}
@@ -620,12 +621,12 @@ public class DataPushService extends AbstractService implements
 		logInfo.append(SharedLogger.logPrefix).append(
 				"Push message returned: pushId=").append(pushId)
 				.append(", pin=").append(pin);
-		SharedLogger.log(4, logInfo);
+		SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 
 		try {
 			storage.updateStatus(pushId, pin, PushDeliveryStatus.RETURNED);
 		} catch (CacheException ex) {
-			SharedLogger.log(4, "Error notifying connection success for pushId["
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Error notifying connection success for pushId["
 					+ pushId + "]/pin[" + pin + "]: " + ex.getMessage());
 		}
 	}
@@ -638,12 +639,12 @@ public class DataPushService extends AbstractService implements
 		logInfo.append(SharedLogger.logPrefix).append(
 				"Push message failed: pushId=").append(pushId).append(", pin=")
 				.append(pin);
-		SharedLogger.log(4, logInfo);
+		SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 
 		try {
 			storage.updateStatus(pushId, pin, PushDeliveryStatus.FAILED);
 		} catch (CacheException ex) {
-			SharedLogger.log(4, "Error notifying connection success for pushId["
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Error notifying connection success for pushId["
 					+ pushId + "]/pin[" + pin + "]: " + ex.getMessage());
 		}
 	}
@@ -700,18 +701,18 @@ public class DataPushService extends AbstractService implements
 			// insertPush returning false is treated below as a duplicate push id.
 			ret = storage.insertPush(push);
 
-			if (SharedLogger.isLoggingEnabled(100)) {
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 				//THE SIZE IS ALWAYS THE SAME
 				initSize = push.getDestinations().size();
 				endSize = push.getDestinations().size();
 				if (initSize - endSize > 0)
-					SharedLogger.log(100, initSize - endSize
+					SharedLogger.log(LogService.LEVEL_ALL, initSize - endSize
 							+ " devices were removed from push: "
 							+ push.getId());
 			}
 
 		} catch (Exception ex) {
-			SharedLogger.log(4, "Failed to store the push request: "
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to store the push request: "
 					+ push.getId());
 			push.setError(PushResponseCode.SERVICE_FAILURE);
 			push.setStatus(PushDeliveryStatus.FAILED);
@@ -719,7 +720,7 @@ public class DataPushService extends AbstractService implements
 		}
 
 		if (!ret) {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"Duplicate push id. Failed to store the push request: "
 							+ push.getId());
 			push.setError(PushResponseCode.DUPLICATE_PUSHID);
@@ -765,14 +766,14 @@ public class DataPushService extends AbstractService implements
 			}
 	
 			StringBuilder logInfo = new StringBuilder(128);
-			if (SharedLogger.isLoggingEnabled(4)) {
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
 				logInfo.append(SharedLogger.logPrefix).append(
 				"Notifying push [id=").append(inPushRequest.getId()).append(
 						", type=").append(ntpb.getType()).append(
 						", result=").append(ntpb.getResult()).append(
 								", noDevices=").append(inPushRequest.getDestinations().size()).append(
 						"] for pins : ").append(ntpb.getDestination());
-				SharedLogger.log(4, logInfo);
+				SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 			}
 	
 			if(statsNotificationKey != null)
@@ -799,7 +800,7 @@ public class DataPushService extends AbstractService implements
 		int countPins = push.getDestinations().size();
 		String logPins = push.getDestinationsString();
 
-		if (SharedLogger.isLoggingEnabled(100)) {
+		if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 			StringBuilder logInfo = new StringBuilder(128);
 			
 			logInfo.append((retry?"Retrying ":"Attempting "))
@@ -807,7 +808,7 @@ public class DataPushService extends AbstractService implements
 			.append(push.getReliabilityMode().equals(PushErrorSource.APPLICATION)?"confirmed): ":"unconfirmed): ")
 			.append(push.getId())
 			.append(" for pins[count= ").append(countPins).append("]:").append(logPins);
-			SharedLogger.log(100, logInfo.toString());
+			SharedLogger.log(LogService.LEVEL_ALL, logInfo.toString());
 		}
 
 		PushDeliveryStatus status = PushDeliveryStatus.SENT;
@@ -820,12 +821,12 @@ public class DataPushService extends AbstractService implements
 			// wait while the relay is disconnected or the connection limit is reached
 			while (!relayConnected || activeConnections >= maxConnections) {
 				if (!relayConnected) {
-					if (SharedLogger.isLoggingEnabled(100)) {
+					if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 						StringBuilder logInfo = new StringBuilder(512);
 						logInfo.append(SharedLogger.logPrefix)
 						    .append("Abandoned push (pushId=").append(push.getId()).append(") for ").append(countPins).append(" pins[ ")
 						    .append(logPins).append("]: Invalid Relay connection. Push will be retried when the Relay connection will be re-established");
-						SharedLogger.log(4, logInfo);
+						SharedLogger.log(LogService.LEVEL_DEBUG, logInfo);
 					}
 
 					//No status, so the push is neither sent nor marked as failed below.
@@ -842,11 +843,11 @@ public class DataPushService extends AbstractService implements
 					
 					status = PushDeliveryStatus.EXPIRED;
 
-					if (SharedLogger.isLoggingEnabled(100)) {
+					if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 						StringBuilder logInfo = new StringBuilder(256);
 						logInfo.append("Dropping push (pushId=").append(push.getId()).append(") for pins[").append(" ")
 																	.append(logPins).append("]: Push already expired");
-						SharedLogger.log(100, logInfo.toString());
+						SharedLogger.log(LogService.LEVEL_ALL, logInfo.toString());
 					}
 
 					break;
@@ -855,7 +856,7 @@ public class DataPushService extends AbstractService implements
 					StringBuilder logInfo = new StringBuilder(256);
 					logInfo.append("Dropping push (pushId=").append(push.getId()).append(") for pins[").append(" ")
 																		.append(logPins).append("]: ").append(ie.getMessage());
-					SharedLogger.log(4, logInfo.toString());
+					SharedLogger.log(LogService.LEVEL_DEBUG, logInfo.toString());
 					break;
 				}
 
@@ -899,14 +900,14 @@ public class DataPushService extends AbstractService implements
 				PaneLogAttribute logAttr = new PaneLogAttribute();
 				logAttr.appendInt(connectionIdKey, push.getAttempts());
 				logAttr.appendPair(pushIdKey, push.getId());
-				SharedLogger.log(4, logAttr.toString());
+				SharedLogger.log(LogService.LEVEL_DEBUG, logAttr.toString());
 
 				StatisticsLogger.logValue("PushConnections", (long) countPins);
 				StatisticsLogger.logInstantValue("PushConnectionsInstant",
 						(long) currentConnections);
 
-				if (SharedLogger.isLoggingEnabled(100)) {
-					SharedLogger.log(100, SharedLogger
+				if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+					SharedLogger.log(LogService.LEVEL_ALL, SharedLogger
 							.getResource("PUSH_CONNECTION_COUNT")
 							+ currentConnections + ", increased by " + countPins + " for push: " + push.getId());
 				}
@@ -916,7 +917,7 @@ public class DataPushService extends AbstractService implements
 					storage
 							.updatePush(push);
 				} catch (CacheException ex) {
-					SharedLogger.log(4,
+					SharedLogger.log(LogService.LEVEL_DEBUG,
 							"Error updating the FAILED status for unsuccessful "
 									+ (retry ? "retried" : "attempted")
 									+ " for push[" + push.getId() + "]: "
@@ -957,13 +958,13 @@ public class DataPushService extends AbstractService implements
 				storage
 						.updatePush(push);
 			} catch (CacheException ex) {
-				SharedLogger.log(4,
+				SharedLogger.log(LogService.LEVEL_DEBUG,
 						"Error updating the FAILED status for unsuccessful "
 								+ (retry ? "retried" : "attempted")
 								+ " for push[" + push.getId() + "]: "
 								+ ex.getMessage());
 			}
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"Exception in DataPushService.handleNewIPPPPushRequest: "
 							+ e.getMessage());
 			return;
@@ -983,11 +984,11 @@ public class DataPushService extends AbstractService implements
 		else{
 			IPLayerRegistry.forgetConnection(connection.getLowerLayerName());
 			status = PushDeliveryStatus.FAILED;
-			if (SharedLogger.isLoggingEnabled(100)) {
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 				StringBuilder logInfo = new StringBuilder(256);
 				logInfo.append("Dropping push (pushId=").append(push.getId()).append(") for pins[").append(" ")
 																			.append(logPins).append("]: Connection could not be scheduled - job queue full");
-				SharedLogger.log(4, logInfo.toString());
+				SharedLogger.log(LogService.LEVEL_DEBUG, logInfo.toString());
 			}
 			push.setStatus(status);
 		}
@@ -1016,11 +1017,11 @@ public class DataPushService extends AbstractService implements
 		if (!JobPool.getDefault().tryExecute(connection)) {
 			PushDeliveryStatus status = null;
 			status = PushDeliveryStatus.FAILED;
-			if (SharedLogger.isLoggingEnabled(100)) {
+			if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
 				StringBuilder logInfo = new StringBuilder(256);
 				logInfo.append("Dropping push (pushId=").append(push.getId()).append(") for pins[").append(" ")
 																			.append(logPins).append("]: Connection could not be scheduled - job queue full");
-				SharedLogger.log(4, logInfo.toString());
+				SharedLogger.log(LogService.LEVEL_DEBUG, logInfo.toString());
 			}
 			push.setStatus(status);
 		}
@@ -1058,13 +1059,13 @@ public class DataPushService extends AbstractService implements
 			if(!relayConnected) return;
 			relayConnected = false;
 
-			SharedLogger.log(4, "Pausing receiving messsages until Relay connection is re-established.");
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Pausing receiving messsages until Relay connection is re-established.");
 
 			storage.pauseDelivery();
 			try {
 				transport.pause();
 			} catch (PushException e) {
-				SharedLogger.log(4, "DataPushService transport pauseReceivingMessages error: " + e.getMessage());			
+				SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService transport pauseReceivingMessages error: " + e.getMessage());			
 			} 
 			// Every in-flight push is cancelled while relayConnected is false, so new sendPush
 			// calls abandon instead of waiting.
@@ -1089,8 +1090,8 @@ public class DataPushService extends AbstractService implements
 
 	/** Cancels all current pushes. */
 	private void cancelAllPushes(){
-		if(SharedLogger.isLoggingEnabled(100))
-			SharedLogger.log(100, "Started canceling all current pushes...");
+		if(SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL))
+			SharedLogger.log(LogService.LEVEL_ALL, "Started canceling all current pushes...");
 
 		ConnectionEventListener cl = new ConnectionEventListener(this);
 
@@ -1098,12 +1099,12 @@ public class DataPushService extends AbstractService implements
 		try {
 			IPLayerRegistry.cancelAllPushes(cl);	
 		} catch (Exception e) {
-			SharedLogger.log(4, e.getMessage());
+			SharedLogger.log(LogService.LEVEL_DEBUG, e.getMessage());
 			e.printStackTrace();
 		}
 		
-		if(SharedLogger.isLoggingEnabled(100))
-			SharedLogger.log(100, "Finished cancelling all current pushes!");
+		if(SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL))
+			SharedLogger.log(LogService.LEVEL_ALL, "Finished cancelling all current pushes!");
 	}
 	
 	public void resumeReceiving() {
@@ -1118,12 +1119,12 @@ public class DataPushService extends AbstractService implements
 			// their next wakeup.
 			relayConnected = true;
 
-			SharedLogger.log(4, "Relay connection is re-established, resuming receiving messsages.");
+			SharedLogger.log(LogService.LEVEL_DEBUG, "Relay connection is re-established, resuming receiving messsages.");
 			storage.resumeDelivery();
 			try {
 				transport.resume();
 			} catch (PushException e) {
-				SharedLogger.log(4, "DataPushService transport resumeReceivingMessages error: " + e.getMessage());			
+				SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService transport resumeReceivingMessages error: " + e.getMessage());			
 			}
 			
 		} finally {
@@ -1146,8 +1147,8 @@ public class DataPushService extends AbstractService implements
 			lock2.writeLock().unlock();
 		}
 		
-		if (SharedLogger.isLoggingEnabled(100)) {
-			SharedLogger.log(100, SharedLogger
+		if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+			SharedLogger.log(LogService.LEVEL_ALL, SharedLogger
 					.getResource("PUSH_CONNECTION_COUNT")
 					+ currentConnections + ", decreased by " + connectionsNo + " for push: " + pushId + ", pin: " + pin);
 		}
@@ -1201,7 +1202,7 @@ public class DataPushService extends AbstractService implements
 	@Override
 	public void onDeviceCoverageChanged(String pin2, String pin, boolean coverage) {
 		if (coverage) {
-			SharedLogger.log(4, new StringBuilder(128).append(SharedLogger.logPrefix)
+			SharedLogger.log(LogService.LEVEL_DEBUG, new StringBuilder(128).append(SharedLogger.logPrefix)
 					.append("Notifying DataPushService about device ").append(pin)
 					.append(", in coverage=").append(coverage));
 			
@@ -1212,7 +1213,7 @@ public class DataPushService extends AbstractService implements
 				storage.updateStatus(
 						pin.toLowerCase(), PushDeliveryStatus.RETRY);
 			} catch (final CacheException ex) {
-				SharedLogger.log(4, "Error notifying about device status for pin[" + pin + "]: "
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Error notifying about device status for pin[" + pin + "]: "
 						+ ex.getMessage());
 			}		
 		}

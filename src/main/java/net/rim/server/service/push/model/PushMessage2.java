@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 
@@ -589,7 +590,7 @@ public class PushMessage2 implements Serializable {
 		if (payload != null) {
 			strb.append("payloadType=").append(getPayloadType()).append("|");
 			strb.append("contentLength=").append(payload.getContentLength());
-			if (SharedLogger.isEnabled(100)) {
+			if (SharedLogger.isEnabled(LogService.LEVEL_ALL)) {
 				byte[] output = payload.getContent();
 				strb.append("|payload=");
 				if (output != null && output.length > 0) {

@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.server.service.push.handler.PushException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.srp.ConnectionState;
 import net.rim.shared.srp.SrpConnection;
@@ -39,7 +40,7 @@ class StartupThread extends Thread
     @Override
     public void run()
     {
-        SharedLogger.log(4, "DataPushService is starting...");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService is starting...");
 
         service.state = ServiceState.STARTING;
 
@@ -57,7 +58,7 @@ class StartupThread extends Thread
                         || (srpConnection.getState() == null)
                         || (srpConnection.getState() != ConnectionState.BUSY_STATE))
                 {
-                    SharedLogger.log(4, "Relay connection not established. DataPushService waiting...");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "Relay connection not established. DataPushService waiting...");
                     try
                     {
                         // Rechecks roughly once a second, or sooner if capacityAvailable is
@@ -67,7 +68,7 @@ class StartupThread extends Thread
                     }
                     catch (InterruptedException e)
                     {
-                        SharedLogger.log(1, e.getMessage());
+                        SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
                         // When interrupted, startup is abandoned: state stays STARTING and
                         // relayConnected stays false.
                         return;
@@ -92,7 +93,7 @@ class StartupThread extends Thread
                 throw (PushException) null;
             }
             service.connector.start();
-            SharedLogger.log(4, "The DataPush JMS Transport Sender has started");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "The DataPush JMS Transport Sender has started");
         }
         catch (PushException ex)
         {
@@ -103,7 +104,7 @@ class StartupThread extends Thread
         {
             // Storage is started before listeners are registered on it.
             service.storage.start();
-            SharedLogger.log(4, "The DataPush Storage Service has started");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "The DataPush Storage Service has started");
         }
         catch (ServiceException2 ex)
         {
@@ -139,7 +140,7 @@ class StartupThread extends Thread
             // The receiver starts last, so incoming requests arrive only after the sender and
             // storage have been started.
             service.transport.start();
-            SharedLogger.log(4, "The DataPush JMS Transport Receiver has started");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "The DataPush JMS Transport Receiver has started");
         }
         catch (PushException ex)
         {
@@ -149,7 +150,7 @@ class StartupThread extends Thread
         // Set even when a step above failed. Those failures are only logged.
         service.state = ServiceState.STARTED;
 
-        SharedLogger.log(4, "The DataPush JMS Transport has started and is ready for new push messages.");
-        SharedLogger.log(4, "DataPushService has started.");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "The DataPush JMS Transport has started and is ready for new push messages.");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "DataPushService has started.");
     }
 }

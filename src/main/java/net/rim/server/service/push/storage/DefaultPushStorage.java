@@ -13,6 +13,7 @@ import net.rim.server.service.push.model.PushDeliveryStatus;
 import net.rim.server.service.push.model.PushMessage2;
 import net.rim.server.service.push.model.PushTarget;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.utility.cache.CacheEntry;
 import net.rim.utility.cache.ExpiringCache;
@@ -173,7 +174,7 @@ public class DefaultPushStorage implements PushStorage {
         try {
             listener.onPushStatusChanged(push);
         } catch (Throwable t) {
-            SharedLogger.log(4, "Push status listener failed for push[" + push.getId() + "]: " + t);
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Push status listener failed for push[" + push.getId() + "]: " + t);
         }
     }
 

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.monitor.MonitorSink;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
@@ -39,9 +40,9 @@ public abstract class AbstractMonitor extends MonitorTemplate implements Monitor
 
         if( metric == null )
         {
-            if( SharedLogger.isEnabled( 100 ) )
+            if( SharedLogger.isEnabled( LogService.LEVEL_ALL ) )
             {
-                SharedLogger.log( 100, monitorName + " - Variable name: " + name + " does not exist." );
+                SharedLogger.log( LogService.LEVEL_ALL, monitorName + " - Variable name: " + name + " does not exist." );
             }
 
             return;
@@ -104,13 +105,13 @@ public abstract class AbstractMonitor extends MonitorTemplate implements Monitor
         }
         catch( IllegalArgumentException e )
         {
-            if( SharedLogger.isEnabled( 100 ) )
+            if( SharedLogger.isEnabled( LogService.LEVEL_ALL ) )
             {
                 if( name == null )
                 {
                     name = Byte.toString( key );
                 }
-                SharedLogger.log( 100, "Illegal argument for report() - name: " + name + " value: " + value );
+                SharedLogger.log( LogService.LEVEL_ALL, "Illegal argument for report() - name: " + name + " value: " + value );
             }
         }
     }
@@ -123,13 +124,13 @@ public abstract class AbstractMonitor extends MonitorTemplate implements Monitor
         }
         catch( IllegalArgumentException e )
         {
-            if( SharedLogger.isEnabled( 100 ) )
+            if( SharedLogger.isEnabled( LogService.LEVEL_ALL ) )
             {
                 if( name == null )
                 {
                     name = Byte.toString( key );
                 }
-                SharedLogger.log( 100, "Illegal argument for report() - name: " + name + " value: " + value );
+                SharedLogger.log( LogService.LEVEL_ALL, "Illegal argument for report() - name: " + name + " value: " + value );
             }
         }
     }

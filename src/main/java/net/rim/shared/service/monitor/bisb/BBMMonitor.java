@@ -3,6 +3,7 @@ package net.rim.shared.service.monitor.bisb;
 import java.util.HashMap;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.monitor.MonitorSink;
 
 /**
@@ -114,14 +115,14 @@ public class BBMMonitor extends AbstractMonitor implements MonitorSink
                 {
                     // A rejected report is logged at level 2 without checking whether that level
                     // is enabled.
-                    SharedLogger.log( 2, "Illegal argument for report() - packet type: " + (int) value + " value: " + value );
+                    SharedLogger.log( LogService.LEVEL_WARN, "Illegal argument for report() - packet type: " + (int) value + " value: " + value );
                 }
             }
             else
             {
                 // Unknown packet types are dropped. The message is built even when level 100 is
                 // disabled.
-                SharedLogger.log( 100, "BBMMonitor - Packet type: " + ( int )value + " does not exist." );
+                SharedLogger.log( LogService.LEVEL_ALL, "BBMMonitor - Packet type: " + ( int )value + " does not exist." );
             }
         }
         else

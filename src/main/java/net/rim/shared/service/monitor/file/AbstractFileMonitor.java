@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.BidirectionalMap;
 import net.rim.utility.monitor.MonitorException;
 
@@ -90,7 +91,7 @@ public abstract class AbstractFileMonitor extends MonitorStrategyBase implements
     @Override
     public List computeStatistics(String statNames[], int statTypes[], String valueTypes[], long startTime, long endTime)
             throws MonitorException {
-        SharedLogger.log(100, SharedLogger.getResource("MONITOR_SERVICE_LOADANDEVAL_STAT"));
+        SharedLogger.log(LogService.LEVEL_ALL, SharedLogger.getResource("MONITOR_SERVICE_LOADANDEVAL_STAT"));
         // Null names or value types return null before availability is checked.
         if (statNames == null || valueTypes == null) {
             return null;

@@ -18,6 +18,7 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.ServiceException2;
 import net.rim.shared.service.admin.BidirectionalMap;
@@ -185,7 +186,7 @@ class DbStatisticsStrategy extends MonitorStrategyBase implements MonitorStrateg
                 }
                 catch( ObjectPoolException ope )
                 {
-                    SharedLogger.log( 4, SharedLogger.getResource( "FAILED_RELEASE_JDBC_SESSION" ) + " : " + toString() + " - " + ope.toString() ); /*NON-NLS*/
+                    SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "FAILED_RELEASE_JDBC_SESSION" ) + " : " + toString() + " - " + ope.toString() ); /*NON-NLS*/
                 }
             }
         }

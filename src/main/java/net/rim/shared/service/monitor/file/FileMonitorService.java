@@ -14,6 +14,7 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.MDSType;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.AbstractService;
 import net.rim.shared.service.ServiceException2;
@@ -254,7 +255,7 @@ public class FileMonitorService extends AbstractService implements StatConstants
 		// case-sensitive, so "FALSE" keeps it on.
 		backfill = !props.getProperty("Statistics.Backfill", "true").equals("false");
 		
-		SharedLogger.log(100, "Save interval (minutes)= "+saveIntervalMinutes);
+		SharedLogger.log(LogService.LEVEL_ALL, "Save interval (minutes)= "+saveIntervalMinutes);
 				
 		createSaver();
 		// The centralized monitor is static, so it is created once and shared by every instance;
@@ -425,7 +426,7 @@ public class FileMonitorService extends AbstractService implements StatConstants
 		// by "; ", so the line ends with a trailing separator.
 		String log = MDSType.getType().toString() + " " + SharedLogger.getResource(evName) + sb.toString();
 					
-		SharedLogger.log(0,log);
+		SharedLogger.log(LogService.LEVEL_FATAL,log);
 		if(Features.hasFeature("monitor") && centralizedMonitor!=null) {
 			startCentralizedMonitor();
 			centralizedMonitor.logEvent(evName, params);

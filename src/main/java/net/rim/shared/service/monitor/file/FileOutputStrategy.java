@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.monitor.MonitorException;
 
 /**
@@ -29,7 +30,7 @@ public class FileOutputStrategy extends AbstractFileMonitor
     {
         if( !isAvailable() )
         {
-            SharedLogger.log( 4, SharedLogger.getResource( "MONITOR_FILE_STRATEGY_NOT_AVAILABLE" ) );
+            SharedLogger.log( LogService.LEVEL_DEBUG, SharedLogger.getResource( "MONITOR_FILE_STRATEGY_NOT_AVAILABLE" ) );
             throw new MonitorException( SharedLogger.getResource( "MONITOR_FILE_STRATEGY_NOT_AVAILABLE" ) );
         }
 

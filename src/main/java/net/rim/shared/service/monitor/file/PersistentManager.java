@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.monitor.MonitorException;
 
 /**
@@ -85,16 +86,16 @@ public class PersistentManager {
 
         // A missing service is a hard error. An unavailable strategy only leaves persistence
         // disabled.
-        SharedLogger.log( 100, "PersistentManager::Enable Persistence" );
+        SharedLogger.log( LogService.LEVEL_ALL, "PersistentManager::Enable Persistence" );
 
         if ( null == service ) {
-            SharedLogger.log( 1, SharedLogger.getResource( "MONITOR_SERVICE_UNAVAILABLE" ) );
+            SharedLogger.log( LogService.LEVEL_ERROR, SharedLogger.getResource( "MONITOR_SERVICE_UNAVAILABLE" ) );
             throw new NullPointerException();
         }
 
         // With enabled left false, later loads return nothing and purges throw.
         if ( !strategy.isAvailable() ) {
-            SharedLogger.log( 100, SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
+            SharedLogger.log( LogService.LEVEL_ALL, SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
             enabled = false;
             return;
         }
@@ -167,11 +168,11 @@ public class PersistentManager {
      */
     List loadAndEvaluateStats( String[] statNames, int[] statIds, String[] statKeyNames, long startTime, long endTime ) {
 
-        SharedLogger.log( 100, "PersistentManager::Loading and evaulating statistics" );
+        SharedLogger.log( LogService.LEVEL_ALL, "PersistentManager::Loading and evaulating statistics" );
 
         // Disabled gives an empty list. A failed query below gives null instead.
         if ( !enabled ) {
-            SharedLogger.log( 100, SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
+            SharedLogger.log( LogService.LEVEL_ALL, SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
             return new ArrayList();
         }
 
@@ -181,7 +182,7 @@ public class PersistentManager {
             stats = strategy.computeStatistics( statNames, statIds, statKeyNames, startTime, endTime );
         } catch ( MonitorException e ) {
             // The failure is logged and stats stays null.
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADANDEVALSTAT_EXCEPTION" ) + ( e.getCause() != null ? e.getCause() : e ).getLocalizedMessage() );
+            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADANDEVALSTAT_EXCEPTION" ) + ( e.getCause() != null ? e.getCause() : e ).getLocalizedMessage() );
         }
 
         return stats;
@@ -197,11 +198,11 @@ public class PersistentManager {
      */
     void loadStats( Collection keys, long startTime, long endTime, Map stats ) {
 
-        SharedLogger.log( 100, "PersistentManager::Loading statistics" );
+        SharedLogger.log( LogService.LEVEL_ALL, "PersistentManager::Loading statistics" );
 
         // Disabled leaves the caller's map untouched.
         if ( !enabled ) {
-            SharedLogger.log( 100, SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
+            SharedLogger.log( LogService.LEVEL_ALL, SharedLogger.getResource( "MONITOR_DB_STRATEGY_NOT_AVAILABLE" ) );
             return;
         }
 
@@ -276,7 +277,7 @@ public class PersistentManager {
                 }
             }
         } catch ( MonitorException e ) {
-            SharedLogger.log( 2, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADSTAT_EXCEPTION" ) + ( e.getCause() != null ? e.getCause() : e ).getLocalizedMessage() );
+            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "EV_MONITOR_SERVICE_LOADSTAT_EXCEPTION" ) + ( e.getCause() != null ? e.getCause() : e ).getLocalizedMessage() );
 
         }
     }
@@ -286,7 +287,7 @@ public class PersistentManager {
      */
     void disablePersistence() {
 
-        SharedLogger.log( 100, "PersistentManager::Disable Persistence" );
+        SharedLogger.log( LogService.LEVEL_ALL, "PersistentManager::Disable Persistence" );
 
         // Only acts when enabled, so repeated calls do nothing. saveTask.cancel blocks until the
         // save thread has made its final pass.

@@ -3,6 +3,7 @@ package net.rim.shared.service.monitor.file;
 import java.util.Calendar;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Called periodically to purge old data.
@@ -31,7 +32,7 @@ class PurgeTask extends java.util.TimerTask {
                 historySize = 90;
             }
 
-            SharedLogger.log( 3, SharedLogger.getResource("PURGE_STAT_TASK_EXECUTE") + " " + historySize );
+            SharedLogger.log( LogService.LEVEL_INFO, SharedLogger.getResource("PURGE_STAT_TASK_EXECUTE") + " " + historySize );
             // Zero or a negative value keeps history forever. With 90, records older than now
             // minus 90 days are purged.
             if ( historySize > 0 ) {
@@ -41,7 +42,7 @@ class PurgeTask extends java.util.TimerTask {
                 owner.service.purgeBefore( toDate.getTime() );
             }
         } catch ( Throwable t ) {
-            SharedLogger.log( 2, SharedLogger.getResource("EV_MONITOR_SERVICE_PURGESTAT_EXCEPTION") + " " + t );
+            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource("EV_MONITOR_SERVICE_PURGESTAT_EXCEPTION") + " " + t );
         }
     }
 }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.monitor.MonitorService;
 import net.rim.shared.service.monitor.StatisticRecord;
 import net.rim.utility.formatting.ExceptionFormatter;
@@ -67,8 +68,8 @@ class SaveTask extends java.lang.Thread {
             // Only whole elapsed intervals are saved. For example, an interval of 60000 ms with
             // 150000 ms elapsed saves 2 intervals, and the partial third waits for a later pass.
             try {
-                if ( SharedLogger.isLoggingEnabled( 100 ) ) {
-                    SharedLogger.log( 100, SharedLogger.getResource("MONITOR_SERVICE_START_SAVE_TASK") );
+                if ( SharedLogger.isLoggingEnabled( LogService.LEVEL_ALL ) ) {
+                    SharedLogger.log( LogService.LEVEL_ALL, SharedLogger.getResource("MONITOR_SERVICE_START_SAVE_TASK") );
                 }
                 
                 // get the current time
@@ -182,7 +183,7 @@ class SaveTask extends java.lang.Thread {
                                 msg = ExceptionFormatter.format(e);
                             }
                             
-                            SharedLogger.log( 2, SharedLogger.getResource("EV_MONITOR_SERVICE_SAVESTAT_EXCEPTION") + msg );
+                            SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource("EV_MONITOR_SERVICE_SAVESTAT_EXCEPTION") + msg );
 
                             // Leaves only the interval loop. If cancelled, the unsaved intervals
                             // are not retried.
@@ -191,8 +192,8 @@ class SaveTask extends java.lang.Thread {
                     }
                 }
                 
-                if ( SharedLogger.isLoggingEnabled( 100 ) ) {
-                    SharedLogger.log( 100, SharedLogger.getResource("MONITOR_SERVICE_END_SAVE_TASK") + saveCount );
+                if ( SharedLogger.isLoggingEnabled( LogService.LEVEL_ALL ) ) {
+                    SharedLogger.log( LogService.LEVEL_ALL, SharedLogger.getResource("MONITOR_SERVICE_END_SAVE_TASK") + saveCount );
                 }
                 
                 // stop once cancelled, after the final save pass
@@ -213,7 +214,7 @@ class SaveTask extends java.lang.Thread {
                 }
             } catch ( Throwable t ) {
                 // we dont want anything to stop this task, so we just log any exception
-                SharedLogger.log( 1, "PersistenceTask.run(): " + t.getMessage() );
+                SharedLogger.log( LogService.LEVEL_ERROR, "PersistenceTask.run(): " + t.getMessage() );
                 SharedLogger.logStackTraceOfThrowable( t );
                 
                 // Sleep for longer to avoid spinning tightly in the event that a conditional exception recurs

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class is a thread that performs read operations for all of the Channels registered clients. 
@@ -126,7 +127,7 @@ public class SelectorThread extends Thread {
             if (!keys.hasNext()) {
             	return;
             }           	
-            SharedLogger.log(5, "Starting to register channels to selector");
+            SharedLogger.log(LogService.LEVEL_TRACE, "Starting to register channels to selector");
             int reg = 0;
 			while (keys.hasNext()) {
                 SelectableChannel channel = (SelectableChannel)keys.next();
@@ -148,7 +149,7 @@ public class SelectorThread extends Thread {
             }
             // The whole map is cleared, so failed entries are not retried.
             this.pendingKeysToRegister.clear();
-            SharedLogger.log(5, "Registered channels: " + reg);
+            SharedLogger.log(LogService.LEVEL_TRACE, "Registered channels: " + reg);
 		}
     }
 
@@ -161,12 +162,12 @@ public class SelectorThread extends Thread {
     	// Callbacks keep their now invalid keys and their registered flag, so channels must be
     	// registered again.
     	if (reset) {
-            SharedLogger.log(4, "Selector: Reset started");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Selector: Reset started");
             this.pendingKeysToRegister.clear();
     		try {
 				this.selector.close();
 			} catch (ClosedSelectorException e) {
-	            SharedLogger.log(4, "Selector: ClosedSelectorException");
+	            SharedLogger.log(LogService.LEVEL_DEBUG, "Selector: ClosedSelectorException");
 			}
 			try {
 				Thread.sleep(100);
@@ -175,7 +176,7 @@ public class SelectorThread extends Thread {
 			}
             selector = Selector.open();
     		reset = false;
-            SharedLogger.log(4, "Selector: reseted");
+            SharedLogger.log(LogService.LEVEL_DEBUG, "Selector: reseted");
     	}
     }
     
@@ -235,10 +236,10 @@ public class SelectorThread extends Thread {
                                 // This indicates a clean channel close if its raised by the remote side
                                 key.cancel();
                 				if (callback != null) {
-                					SharedLogger.log(4, SharedLogger.getResource("CHANNEL_EOF")+attemptText);
+                					SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_EOF")+attemptText);
                 					callback.closeCallback();
                 				} else {
-                					SharedLogger.log(4, SharedLogger.getResource("CHANNEL_EOF"));
+                					SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_EOF"));
                 					// Close channel
                 					if ( channel != null ) {
                 						channel.close();
@@ -261,10 +262,10 @@ public class SelectorThread extends Thread {
 	                    // Reading failed, e.g. the connection was reset by the peer.
 	                    key.cancel();
         				if (callback != null) {
-        					SharedLogger.log(4, SharedLogger.getResource("CHANNEL_IO")+attemptText);
+        					SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_IO")+attemptText);
         					callback.closeCallback();
         				} else {
-        					SharedLogger.log(4, SharedLogger.getResource("CHANNEL_IO"));
+        					SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_IO"));
         					// Close channel
         					if ( channel != null ) {
         						channel.close();
@@ -280,7 +281,7 @@ public class SelectorThread extends Thread {
                 // Ignored; the loop selects again.
             } catch (Throwable e) {
                 // Any other failure is logged and the thread keeps selecting.
-                SharedLogger.log(4, SharedLogger.getResource("CHANNEL_SEL_EXC")+(e.getMessage()==null?e.getClass().getName():e.getMessage()));
+                SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_SEL_EXC")+(e.getMessage()==null?e.getClass().getName():e.getMessage()));
 			}
 		}
         

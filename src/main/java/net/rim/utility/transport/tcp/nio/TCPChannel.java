@@ -8,6 +8,7 @@ import java.nio.channels.SocketChannel;
 import java.util.Calendar;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.transport.tcp.TransportConnection;
 
@@ -84,7 +85,7 @@ public class TCPChannel implements TransportConnection {
                 // the channel and rethrows.
                 while (!channel.finishConnect() && nAttempt < getLoopAttempts()) {
                 	nAttempt++;
-                	SharedLogger.log(5, SharedLogger.getResource("CHANNEL_TRYING")+" address:"+this.getHostAddress()+":"+this.getPortNumber()+"; attempt:"+nAttempt);
+                	SharedLogger.log(LogService.LEVEL_TRACE, SharedLogger.getResource("CHANNEL_TRYING")+" address:"+this.getHostAddress()+":"+this.getPortNumber()+"; attempt:"+nAttempt);
                     try {
 						Thread.sleep( getLoopTimeout() );
 					} catch (InterruptedException e) {
@@ -95,7 +96,7 @@ public class TCPChannel implements TransportConnection {
                 // the caller gets an IOException.
                 if (!channel.isConnected()) {
                 	long endTimeMilli = Calendar.getInstance().getTimeInMillis();
-                	SharedLogger.log(4, SharedLogger.getResource("CHANNEL_NOT_ABLE_TO_CONNECT")+"; address:"+this.getHostAddress()+":"+this.getPortNumber()+":"+(endTimeMilli - startTimeMilli)+" ms");
+                	SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_NOT_ABLE_TO_CONNECT")+"; address:"+this.getHostAddress()+":"+this.getPortNumber()+":"+(endTimeMilli - startTimeMilli)+" ms");
             		try {
 	            		disconnect();
             		} catch (Throwable e) {
@@ -104,17 +105,17 @@ public class TCPChannel implements TransportConnection {
             		throw new IOException(SharedLogger.getResource("CHANNEL_NOT_ABLE_TO_CONNECT")+"; address:"+this.getHostAddress()+":"+this.getPortNumber());
                 }
             	long endTimeMilli = Calendar.getInstance().getTimeInMillis();
-            	SharedLogger.log(4, SharedLogger.getResource("CHANNEL_OPENED")+"; address:"+this.getHostAddress()+":"+this.getPortNumber()+"; time:"+(endTimeMilli - startTimeMilli)+" ms");
+            	SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_OPENED")+"; address:"+this.getHostAddress()+":"+this.getPortNumber()+"; time:"+(endTimeMilli - startTimeMilli)+" ms");
         	}
         } catch (IOException e) {
 			// Every failure closes the channel before rethrowing. Non-IOException errors are
 			// wrapped so callers only see IOException.
 			disconnect();
-            SharedLogger.log(1, e.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
         	throw e;
         } catch (Throwable e) {
         	disconnect();
-            SharedLogger.log(1, e.getMessage()==null?".":e.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage()==null?".":e.getMessage());
         	throw new IOException(e.toString());
         }
     }
@@ -124,7 +125,7 @@ public class TCPChannel implements TransportConnection {
         // time.
         if (channel != null) {
             channel.close();
-            SharedLogger.log(4, SharedLogger.getResource("CHANNEL_CLOSED"));
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("CHANNEL_CLOSED"));
         }
     }
     

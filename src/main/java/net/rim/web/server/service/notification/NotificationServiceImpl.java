@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.AbstractService;
 
 class NotificationServiceImpl extends AbstractService implements NotificationListener, NotificationService
@@ -76,9 +77,9 @@ class NotificationServiceImpl extends AbstractService implements NotificationLis
     
     NotificationServiceImpl() {
         super("Notification");
-        if (SharedLogger.isEnabled(3)) {
-            SharedLogger.log(3, "Notification base HTTP URL: " + httpBaseUrl);
-            SharedLogger.log(3, "Notification base HTTPS URL: " + httpsBaseUrl);
+        if (SharedLogger.isEnabled(LogService.LEVEL_INFO)) {
+            SharedLogger.log(LogService.LEVEL_INFO, "Notification base HTTP URL: " + httpBaseUrl);
+            SharedLogger.log(LogService.LEVEL_INFO, "Notification base HTTPS URL: " + httpsBaseUrl);
         }
         listeners = new ConcurrentHashMap();
     }

@@ -22,6 +22,7 @@ import javax.xml.transform.sax.SAXSource;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.service.ServiceException2;
 import net.rim.utility.xml.EntityCatalog;
@@ -206,7 +207,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 pap = parsePap(contentBlob);
             } catch (JAXBException je) {
                 // Log the parsing error
-                SharedLogger.log(4,
+                SharedLogger.log(LogService.LEVEL_DEBUG,
                         SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + je.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 
                 // Throw a bad message pap response exception
@@ -220,7 +221,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
             // returns null.
             if (!(control instanceof PushMessage)) {
                 // Log the parsing error
-                SharedLogger.log(4,
+                SharedLogger.log(LogService.LEVEL_DEBUG,
                         SharedLogger.getResource("PAP_INVALID_CONTROL_ENTITY")); //$NON-NLS-1$
 
                 throw new PapErrorException("2.0", //$NON-NLS-1$
@@ -244,7 +245,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                         || !ppgHumanReadableContentType
                                 .startsWith("application/xml")) { //$NON-NLS-1$
                     // Log the parsing error
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                             SharedLogger.getResource("PAP_INVALID_RDF")); //$NON-NLS-1$
 
                     // The bad fragment reported here is the part's header text, not its body.
@@ -371,7 +372,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 // Map PAP address elements and push-id to connection servlet
                 // request headers
                 SharedLogger.log(
-                        4,
+                        LogService.LEVEL_DEBUG,
                         SharedLogger.getResource("PAP_MAPPING_REQUEST") + pushMessage.getPushId()); //$NON-NLS-1$
 
                 // An address list that is empty or null is rejected before the request is touched,
@@ -560,7 +561,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 requestPap = parsePap(requestContent);
             } catch (JAXBException je) {
                 // Log the parsing error
-                SharedLogger.log(4,
+                SharedLogger.log(LogService.LEVEL_DEBUG,
                         SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + je.toString()); //$NON-NLS-1$ //$NON-NLS-2$
                 // Throw a bad message pap response exception
                 throw new PapErrorException("2.0", //$NON-NLS-1$
@@ -575,7 +576,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 // Dispatch depends only on the first entity of the document.
                 if (control instanceof CancelMessage) { // Cancel
                     CancelMessage cm = (CancelMessage) control;
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                             SharedLogger.getResource("PAP_CANCEL_PUSH") + " " + cm.getPushId()); //$NON-NLS-1$ //$NON-NLS-2$
 
                     // This rewrites the request into a cancel GET before the push servlet handles
@@ -588,7 +589,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
 
                 } else if (control instanceof StatusqueryMessage) { // Status query
                     StatusqueryMessage sm = (StatusqueryMessage) control;
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                             SharedLogger.getResource("PAP_STATUS_QUERY") + " " + sm.getPushId()); //$NON-NLS-1$ //$NON-NLS-2$
                     List statusResults = buildStatusResults(sm);
 
@@ -604,7 +605,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                             "3001", null); //$NON-NLS-1$
 
                 } else {
-                    SharedLogger.log(4,
+                    SharedLogger.log(LogService.LEVEL_DEBUG,
                             SharedLogger.getResource("PAP_INVALID_CONTROL_ENTITY")); //$NON-NLS-1$
                     throw new PapErrorException("2.0", //$NON-NLS-1$
                             "2000", null, new String(requestContent), true); //$NON-NLS-1$
@@ -669,7 +670,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
 
             if (status.equals("3000")) { //$NON-NLS-1$
                 // Log the processing failure
-                SharedLogger.log(4,
+                SharedLogger.log(LogService.LEVEL_DEBUG,
                         SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + pe.toString()); //$NON-NLS-1$ //$NON-NLS-2$
             } else {
                 SharedLogger

@@ -6,6 +6,7 @@ import java.util.NoSuchElementException;
 import java.util.TreeMap;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.web.server.service.push.exception.PushNotReadyException;
 
@@ -81,7 +82,7 @@ public class DelayedDeliveryThread extends Thread
                         }
                         catch (ServiceException2 ex)
                         {
-                            SharedLogger.log(4, 
+                            SharedLogger.log(LogService.LEVEL_DEBUG, 
                                     SharedLogger.getResource("PUSHSERVICE_FAILED") + " DelayedDeliveryThread: " + ex.toString());
                         }
                     }
@@ -99,7 +100,7 @@ public class DelayedDeliveryThread extends Thread
      */
     private void deliverBatch(ArrayList messages) throws PushNotReadyException
     {
-        SharedLogger.log(4, 
+        SharedLogger.log(LogService.LEVEL_DEBUG, 
                 SharedLogger.getResource("PUSH_PROCESSING_DELAYED_MESSAGES") + messages.size());
 
         SuspendedDeliveryThread suspendedThread = service.getSuspendedThread();

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandException;
 
@@ -54,7 +55,7 @@ public class PushCommandThread implements Runnable
     @Override
     public void run()
     {
-        SharedLogger.log(4, SharedLogger.getResource("PUSH_NOTIFICATION_THREAD_STARTING") + ": " + Thread.currentThread().getName());
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_NOTIFICATION_THREAD_STARTING") + ": " + Thread.currentThread().getName());
         
         while (!stopping)
         {   
@@ -89,16 +90,16 @@ public class PushCommandThread implements Runnable
             } 
             catch (CommandException | RuntimeException ex)
             {
-                SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + ex.toString());
+                SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSHSERVICE_NOTIFICATION_FAILED") + ex.toString());
             }
             finally
             {
-                if (SharedLogger.isLoggingEnabled(100))
-                    SharedLogger.log(100, "PushCommandThread commands size = " + commandQueue.size());
+                if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL))
+                    SharedLogger.log(LogService.LEVEL_ALL, "PushCommandThread commands size = " + commandQueue.size());
             }
         }
         
-        SharedLogger.log(4, SharedLogger.getResource("PUSH_NOTIFICATION_THREAD_STOPPING") + ": " + Thread.currentThread().getName());
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_NOTIFICATION_THREAD_STOPPING") + ": " + Thread.currentThread().getName());
     }
     
     /**

@@ -25,6 +25,7 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.ServiceException;
 import net.rim.shared.service.jdbc.JdbcService;
@@ -171,7 +172,7 @@ public class PushDatabase {
                     // because the same ID would fail again.
                     if ("23000".equals(ex.getSQLState())) // This is a duplicate id error
                     {
-                        SharedLogger.log(4,
+                        SharedLogger.log(LogService.LEVEL_DEBUG,
                                 SharedLogger.getResource("PUSH_DUPLICATE_PUSHID")
                                         + pushRecord.getPushId());
                         throw new DuplicatePushException();
@@ -183,7 +184,7 @@ public class PushDatabase {
                         if (retryCount + 1 == maxRetries) {
                             throw new ServiceException(ex.getMessage());
                         }
-                        SharedLogger.log(4,
+                        SharedLogger.log(LogService.LEVEL_DEBUG,
                                 SharedLogger.getResource("PUSH_DEADLOCK_RETRY"));
                     } else {
                         throw new ServiceException(ex.getMessage());
@@ -709,7 +710,7 @@ public class PushDatabase {
                             // main JDBC service instead of opening a second pool.
                             if (url.equals(pushUrl)
                                     && Features.hasFeature("db")) {
-                                SharedLogger.log(3,
+                                SharedLogger.log(LogService.LEVEL_INFO,
                                         SharedLogger.getResource("PUSH_USING_CONFIG_DB"));
 
                                 database = ((JdbcService) IPProxyServiceApplication.getServiceBroker().acquireService(
@@ -717,7 +718,7 @@ public class PushDatabase {
                             } else {
                                 // The push database URL has been overridden, so
                                 // create a new JdbcService object for the overridden URL.
-                                SharedLogger.log(3,
+                                SharedLogger.log(LogService.LEVEL_INFO,
                                         SharedLogger.getResource("PUSH_DB_ACQUIRED") + ": " + url);
 
                                 // Keys not set here fall back to the context properties, which
@@ -750,7 +751,7 @@ public class PushDatabase {
                         } else {
                             // A push database isn't specified by a separate URL,
                             // so just use the regular instance of the service.
-                            SharedLogger.log(3,
+                            SharedLogger.log(LogService.LEVEL_INFO,
                                     SharedLogger.getResource("PUSH_USING_CONFIG_DB"));
 
                             database = ((JdbcService) IPProxyServiceApplication.getServiceBroker().acquireService(
@@ -798,7 +799,7 @@ public class PushDatabase {
                     ok = true;
                 }
             } catch (Exception e) {
-                SharedLogger.log(1,
+                SharedLogger.log(LogService.LEVEL_ERROR,
                         SharedLogger.getResource("PUSH_DB_CHECK_ERROR") + e.toString());
             } finally {
                 // Runs while database is still set; the outer finally clears it afterwards, so the
@@ -807,7 +808,7 @@ public class PushDatabase {
             }
         } finally {
             if (!ok) {
-                SharedLogger.log(3,
+                SharedLogger.log(LogService.LEVEL_INFO,
                         SharedLogger.getResource("PUSH_BAD_DB"));
                 database = null;
             }

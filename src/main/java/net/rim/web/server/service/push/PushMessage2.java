@@ -11,6 +11,7 @@ import javax.mail.internet.InternetAddress;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.DeviceId;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MdsConnection;
@@ -666,7 +667,7 @@ public class PushMessage2
     public void setPersisted(boolean persisted)
     {
         this.persisted = persisted;
-        SharedLogger.log(4,"---------  setPersisted,persisted =  "+this.persisted);
+        SharedLogger.log(LogService.LEVEL_DEBUG,"---------  setPersisted,persisted =  "+this.persisted);
         
     }
 

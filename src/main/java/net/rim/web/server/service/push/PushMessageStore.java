@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.web.server.service.push.exception.DestinationMismatchException;
 import net.rim.web.server.service.push.exception.DuplicateMessageException;
@@ -95,7 +96,7 @@ public class PushMessageStore
                         cache.put(msg.getPushId(), msg);
                     }
 
-                    SharedLogger.log(100, "PushMessageStore cache size = " + cache.size());
+                    SharedLogger.log(LogService.LEVEL_ALL, "PushMessageStore cache size = " + cache.size());
                 }
             }
         }

@@ -26,6 +26,7 @@ import net.rim.protocol.iplayer.push.PushConnectionManager;
 import net.rim.protocol.iplayer.push.PushListener;
 import net.rim.security.ssl.SslManager;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.device.storage.DeviceStorage;
@@ -83,7 +84,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     } else {
       queuedCount++;
     }
-    SharedLogger.log( 4,
+    SharedLogger.log( LogService.LEVEL_DEBUG,
         SharedLogger.getResource( "PUSH_QUEUED_COUNT" ) + queuedCount );
     if( !accepted ) {
       throw new PushNotReadyException();
@@ -96,7 +97,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
   @Override
   public synchronized void countDelivery() {
     queuedCount--;
-    SharedLogger.log( 4,
+    SharedLogger.log( LogService.LEVEL_DEBUG,
         SharedLogger.getResource( "PUSH_QUEUED_COUNT" ) + queuedCount );
   }
 
@@ -110,7 +111,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         SslManager.getInstance();
       }
       catch( Exception e ) {
-        SharedLogger.log( 2,
+        SharedLogger.log( LogService.LEVEL_WARN,
           "PushServiceImpl(): " + e.toString() );
       }
     }
@@ -148,7 +149,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     delayedThread.start();
     suspendedThread.start();
     ready = true;
-    SharedLogger.log( 4, 
+    SharedLogger.log( LogService.LEVEL_DEBUG, 
         SharedLogger.getResource( "PUSHSERVICE_READY" ) );
   }
 
@@ -176,7 +177,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         pushDatabase.queuePending( pushId );
       }
       catch( Exception e ) {
-        SharedLogger.log( 1,
+        SharedLogger.log( LogService.LEVEL_ERROR,
           SharedLogger.getResource( "PUSHSERVICE_PENDING_FAILED" ) + ": " + e.toString() );
       }
     }
@@ -191,7 +192,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     try {
       createSession( command );
     } catch( Exception e ) {
-      SharedLogger.log( 4,
+      SharedLogger.log( LogService.LEVEL_DEBUG,
         SharedLogger.getResource( "PUSHSERVICE_FAILED" ) + ": " + e.toString() );
     }
   }
@@ -301,7 +302,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
           sb.append( " " ).append( SharedLogger.getResource( "PUSH_NOT_AUTHORIZED" ) );
           sb.append( " [" ).append( record.getDestination() ).append( ']' );
           String info = sb.toString();
-          SharedLogger.log( 2, info );
+          SharedLogger.log( LogService.LEVEL_WARN, info );
           throw new ForbiddenException( info );
         }
         
@@ -360,7 +361,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
   @Override
   public PushStatusCommand createSession( PushCommand command ) {
     PushMessage2 pushMessage = command.getPushRecord();
-    SharedLogger.log( 4, 
+    SharedLogger.log( LogService.LEVEL_DEBUG, 
         SharedLogger.getResource( "PUSH_SUBMIT" ) + pushMessage.getBaseAddress() );
 
     // Create the response that will be used to report the status of the push message
@@ -377,7 +378,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
           try {
             messageStore.assertNotDuplicate( pushMessage.getPushId() );
           } catch( ServiceException2 e ) {
-            SharedLogger.log( 2, 
+            SharedLogger.log( LogService.LEVEL_WARN, 
                 SharedLogger.getResource( "PUSHSERVICE_UNIQUENESS_CHECK_FAILED" ) + e.toString() );
           }
           String thisMDSName = IPProxyServiceApplication.getMDSName();
@@ -416,7 +417,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
             }
             // Could not store in the database. Log an error message and mark the result as not persisted.
             catch( ServiceException2 e ) {
-              SharedLogger.log( 2, 
+              SharedLogger.log( LogService.LEVEL_WARN, 
                   SharedLogger.getResource( "PUSHSERVICE_STORE_FAILED" ) + e.toString() );
               result.putExtra( "persisted", "error" );
             }
@@ -719,7 +720,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         netRoute = mdsRouteHeader.split( "," );
         for( int afore = 0; afore < netRoute.length; afore++ ) {
           if( netRoute[afore].equalsIgnoreCase( thisMDSName ) ) {
-            SharedLogger.log( 100, "skip redirect to itself" );
+            SharedLogger.log( LogService.LEVEL_ALL, "skip redirect to itself" );
             return null;
           }
         }
@@ -737,7 +738,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
       String mdsName = connection.getMDSName();
       
       if( thisMDSName.equalsIgnoreCase( mdsName ) ) {
-        SharedLogger.log( 100, "skip redirect to itself" );
+        SharedLogger.log( LogService.LEVEL_ALL, "skip redirect to itself" );
         continue;
       }
       
@@ -745,7 +746,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         boolean foundPreviousMDS = false;
         for( int afore = 0; afore < netRoute.length; afore++ ) {
           if( netRoute[afore].equalsIgnoreCase( mdsName ) ) {
-            SharedLogger.log( 100, "skip redirect to MDSCS in route" );
+            SharedLogger.log( LogService.LEVEL_ALL, "skip redirect to MDSCS in route" );
             foundPreviousMDS = true;
             break;
           }
@@ -772,7 +773,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         sb.append( SharedLogger.getResource( "PUSHSERVICE_REDIRECTING_MESSAGE" ) );
         sb.append( "[" ).append( srpId ).append( "] " );
         sb.append( ipString ).append( ":" ).append( port );
-        SharedLogger.log( 4, sb.toString() );
+        SharedLogger.log( LogService.LEVEL_DEBUG, sb.toString() );
 
         HttpURLConnection urlConn = (HttpURLConnection)new URL( protocol, 
             ipString, port, request.getRequestURI() ).openConnection();
@@ -845,7 +846,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     sb.append( SharedLogger.getResource( "PUSHSERVICE_REDIRECT_FAILED" ) ).append( " " );
     sb.append( e.getMessage() ).append( " " );
     sb.append( ipString ).append( ":" ).append( port );
-    SharedLogger.log( 4, sb.toString() );
+    SharedLogger.log( LogService.LEVEL_DEBUG, sb.toString() );
   }
   
   //============================================= API for Push Enqueuer ==========================================
@@ -1046,7 +1047,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     try {
       record = messageStore.lookupMessage( pushId, true );
     } catch( ServiceException2 e ) {
-      SharedLogger.log( 4, 
+      SharedLogger.log( LogService.LEVEL_DEBUG, 
           SharedLogger.getResource( "PUSHSERVICE_FAILED" ) + ": (handleConnectionStatus) " + e.toString() );
     }
     // If a record is returned then the final connection status can be recorded and notifications sent.
@@ -1084,7 +1085,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
             try {
               pushDatabase.updatePush( record );
             } catch( ServiceException2 e ) {
-              SharedLogger.log( 4,
+              SharedLogger.log( LogService.LEVEL_DEBUG,
                                 SharedLogger.getResource( "PUSH_UPDATE_DB_FAILED" ) + ": " + e.toString() );
             }
           }
@@ -1123,7 +1124,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
     if( record.getSrpIds().size() != 1 && ( failure == null || !( failure.getCause() instanceof DuplicateMessageException ) ) ) {
       try {
         if( !pushDatabase.isDatabaseAvailable() ) {
-          SharedLogger.log( 2, SharedLogger.getResource( "PUSHSERVICE_NO_DB_FOR_GROUP_NOTIFICATION" ) );
+          SharedLogger.log( LogService.LEVEL_WARN, SharedLogger.getResource( "PUSHSERVICE_NO_DB_FOR_GROUP_NOTIFICATION" ) );
           return null;
         }
         
@@ -1146,7 +1147,7 @@ public class PushServiceImpl extends AbstractService implements PushListener, Pu
         }
         return dbRecord;
       } catch( ServiceException2 e ) {
-        SharedLogger.log( 1, 
+        SharedLogger.log( LogService.LEVEL_ERROR, 
             SharedLogger.getResource( "PUSHSERVICE_FAILED" ) + 
             " (shouldSendGroupNotification): " + e.toString());
         return null;

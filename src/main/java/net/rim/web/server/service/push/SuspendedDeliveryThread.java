@@ -7,6 +7,7 @@ import java.util.TreeMap;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.push.PushConnectionManager;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.ServiceException2;
 import net.rim.web.server.service.push.exception.PushNotReadyException;
 
@@ -121,7 +122,7 @@ public class SuspendedDeliveryThread extends Thread
                         }
                         catch (ServiceException2 ex)
                         {
-                            SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_FAILED") + " SuspendedDeliveryThread: " + ex.toString());
+                            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSHSERVICE_FAILED") + " SuspendedDeliveryThread: " + ex.toString());
                         }
                     }
                     else
@@ -140,7 +141,7 @@ public class SuspendedDeliveryThread extends Thread
      */
     private void deliverBatch(ArrayList messages) throws ServiceException2
     {
-        SharedLogger.log(4, SharedLogger.getResource("PUSH_PROCESSING_SUSPENDED_MESSAGES") + messages.size());
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_PROCESSING_SUSPENDED_MESSAGES") + messages.size());
 
         // count each message as a delivery for flow control
         for (Iterator it = messages.iterator(); it.hasNext();)

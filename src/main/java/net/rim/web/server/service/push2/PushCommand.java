@@ -17,6 +17,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.push.PushConnectionManager;
 import net.rim.protocol.iplayer.push.PushListener;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandHandler;
@@ -236,7 +237,7 @@ public class PushCommand implements Command {
         // extras.
         CommandData commandData = new CommandData();
 
-        SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_EXECUTING_SUBMIT")
+        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSHSERVICE_EXECUTING_SUBMIT")
                 + this.pushRecord.getBaseAddress());
 
         String mdsName = RimPublicProperties.getInstance().getProperty("MDSName");
@@ -312,7 +313,7 @@ public class PushCommand implements Command {
                 }
                 sendPushMessages(pushService, defer, commandData, myDest);
                 if (defer) {
-                    SharedLogger.log(4, SharedLogger.getResource("PUSH_DELAYED_MESSAGE")
+                    SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSH_DELAYED_MESSAGE")
                             + this.pushRecord.getPushId());
                     // Wakes the delayed-delivery thread so it picks up the newly scheduled
                     // entries.
@@ -553,7 +554,7 @@ public class PushCommand implements Command {
                             dest = pushRecord.getDestination();
                         else
                             dest = pushRecord.getPIN();
-                        SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_PUSHING_MESSAGE")
+                        SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSHSERVICE_PUSHING_MESSAGE")
                                 + " " + dest);
 
                         PushListener callback = (PushListener) ps;
@@ -588,7 +589,7 @@ public class PushCommand implements Command {
                         }
                     }
                 } catch (Exception e) {
-                    SharedLogger.log(4, "---------  sendPushMessages Exception");
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "---------  sendPushMessages Exception");
 
                     // A new record's failure aborts a single-destination command but only drops
                     // that record when there are several. An older record always gets forced
@@ -790,12 +791,12 @@ public class PushCommand implements Command {
                         // pairs stay marked.
                         String connPorts = batchConnection.getHeaderField("X-RIM-Push-Active");
                         if (connPorts != null) {
-                            if (SharedLogger.isLoggingEnabled(100)) {
+                            if (SharedLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
                                 StringBuilder buffer = new StringBuilder();
                                 buffer.append("X-RIM-Push-Active");
                                 buffer.append(" header value: ");
                                 buffer.append(connPorts);
-                                SharedLogger.log(100, buffer.toString());
+                                SharedLogger.log(LogService.LEVEL_ALL, buffer.toString());
                             }
 
                             MdsConnectionRegistry registry = MdsConnectionRegistry.getInstance();
@@ -954,7 +955,7 @@ public class PushCommand implements Command {
         }
 
         catch (Throwable t) {
-            SharedLogger.log(4, SharedLogger.getResource("PUSHSERVICE_AUTH_FAILED") + ": "
+            SharedLogger.log(LogService.LEVEL_DEBUG, SharedLogger.getResource("PUSHSERVICE_AUTH_FAILED") + ": "
                     + t.toString());
 
             return false;

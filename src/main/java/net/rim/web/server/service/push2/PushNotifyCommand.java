@@ -16,6 +16,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandData;
 import net.rim.shared.command.CommandException;
@@ -78,7 +79,7 @@ public class PushNotifyCommand implements Command {
 				result = result + " " + pushRequest.getFailure().getCause().toString();
 			paneLogAttribute.appendPair(SharedLogger.getResource("PUSH_NOTIFY_RESULT"), result);
 		}
-		SharedLogger.log(4, paneLogAttribute.toString());
+		SharedLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute.toString());
 		paneLogAttribute.reset();
 		logged = true;
 	}
@@ -177,7 +178,7 @@ public class PushNotifyCommand implements Command {
 							if (response.getDesc() != null)
 								message.append(" \"").append(response.getDesc()).append('"');
 							message.append(')');
-							SharedLogger.log(4, message.toString());
+							SharedLogger.log(LogService.LEVEL_DEBUG, message.toString());
 						}
 					} catch (Exception exception) {
 						throw exception;

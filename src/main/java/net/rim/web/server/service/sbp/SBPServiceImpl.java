@@ -10,6 +10,7 @@ import net.rim.protocol.servicebookpusher.runnable.SBPProtocolSession;
 import net.rim.service.ServicePipes;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandProxy;
 import net.rim.shared.command.CommandResult;
@@ -111,7 +112,7 @@ class SBPServiceImpl extends SBPProtocolSession implements SBPService, CommandPr
                     // set, and is logged at level 4.
                     logString.append(FormatByteArray.toHexString(sbPacket.asByteArray()));
                     logString.append(']');
-                    SharedLogger.log(4, logString.toString());
+                    SharedLogger.log(LogService.LEVEL_DEBUG, logString.toString());
                 }
             }
             else if (command instanceof ServiceBookCommand) {
@@ -176,7 +177,7 @@ class SBPServiceImpl extends SBPProtocolSession implements SBPService, CommandPr
                     // set on it.
                     logString.append(FormatByteArray.toHexString(sbpData));
                     logString.append(']');
-                    SharedLogger.log(4, logString.toString());
+                    SharedLogger.log(LogService.LEVEL_DEBUG, logString.toString());
                 }
             }
             else {

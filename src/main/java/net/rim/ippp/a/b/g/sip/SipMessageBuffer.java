@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import net.rim.ippp.a.b.g.sip.message.GmePacket;
 import net.rim.protocol.bbsip.packet.BBSIP2Packet;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.formatting.MoreEncoding;
 
 /**
@@ -65,7 +66,7 @@ public class SipMessageBuffer implements SipConstants {
     public static void sendMessage(OutputStream out, GmePacket packet, boolean routedToSipServer) throws IOException {
         String uid = packet.getPin();
         if (uid != null) {
-            SharedLogger.log(1, "Send sip message for pin:" + uid);
+            SharedLogger.log(LogService.LEVEL_ERROR, "Send sip message for pin:" + uid);
             byte[] sipMsg = packet.getData();
 
             if (sipMsg != null) {
@@ -75,7 +76,7 @@ public class SipMessageBuffer implements SipConstants {
             }
 
         } else {
-            SharedLogger.log(1, "BBSIP packet has no pin");
+            SharedLogger.log(LogService.LEVEL_ERROR, "BBSIP packet has no pin");
             throw new IOException();
         }
     }
@@ -140,8 +141,8 @@ public class SipMessageBuffer implements SipConstants {
 
         }
 
-        SharedLogger.log(3, "SIP Connector- parsing sip message - total lenght:" + length + "Body len:" + usePort);
-        if (uid == null) SharedLogger.log(1, "SIP msg does not have a pin number");
+        SharedLogger.log(LogService.LEVEL_INFO, "SIP Connector- parsing sip message - total lenght:" + length + "Body len:" + usePort);
+        if (uid == null) SharedLogger.log(LogService.LEVEL_ERROR, "SIP msg does not have a pin number");
 
         // Stays 0, from the reset above, when any exception is thrown.
         messageLength = length;
@@ -202,14 +203,14 @@ public class SipMessageBuffer implements SipConstants {
                     GmePacket ipsPacket = new GmePacket(uid, buff.toByteArray());
                     ((ArrayList) messages).add(ipsPacket);
                 } else if (messageLength <= rawLen - currentCount) {
-                    SharedLogger.log(3, "SIP Connector- stream size:" + rawLen + "msg lenght:" + messageLength);
+                    SharedLogger.log(LogService.LEVEL_INFO, "SIP Connector- stream size:" + rawLen + "msg lenght:" + messageLength);
                     messageBytes = new byte[messageLength];
                     is.readFully(messageBytes, 0, messageLength);
                     GmePacket ipsPacket = new GmePacket(uid, messageBytes);
                     ((ArrayList) messages).add(ipsPacket);
                     currentCount += messageLength;
                 } else {
-                    SharedLogger.log(3, "SIP Connector-parseRawStreamFromSIPServer- msglen:" + messageLength + "Stream lenght:" + rawLen);
+                    SharedLogger.log(LogService.LEVEL_INFO, "SIP Connector-parseRawStreamFromSIPServer- msglen:" + messageLength + "Stream lenght:" + rawLen);
                     doneReading = true;
                 }
             } else {
@@ -245,14 +246,14 @@ public class SipMessageBuffer implements SipConstants {
                     GmePacket ipsPacket = new GmePacket(uid, buff.toByteArray());
                     ((ArrayList) messages).add(ipsPacket);
                 } else if (messageLength <= rawLen - currentCount) {
-                    SharedLogger.log(3, "SIP Connector- stream size:" + rawLen + "msg lenght:" + messageLength);
+                    SharedLogger.log(LogService.LEVEL_INFO, "SIP Connector- stream size:" + rawLen + "msg lenght:" + messageLength);
                     messageBytes = new byte[messageLength];
                     is.readFully(messageBytes, 0, messageLength);
                     GmePacket ipsPacket = new GmePacket(uid, messageBytes);
                     ((ArrayList) messages).add(ipsPacket);
                     currentCount += messageLength;
                 } else {
-                    SharedLogger.log(3, "SIP Connector-parseRawStreamFromSIPServer- msglen:" + messageLength + "Stream lenght:" + rawLen);
+                    SharedLogger.log(LogService.LEVEL_INFO, "SIP Connector-parseRawStreamFromSIPServer- msglen:" + messageLength + "Stream lenght:" + rawLen);
                     doneReading = true;
                 }
             } else {
@@ -292,7 +293,7 @@ public class SipMessageBuffer implements SipConstants {
                 }
             }
         } catch (IOException e) {
-            SharedLogger.log(1, "parseSIPMessageType- Exception:" + e.getMessage());
+            SharedLogger.log(LogService.LEVEL_ERROR, "parseSIPMessageType- Exception:" + e.getMessage());
         }
 
         return messageType;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.threading.JobQueue;
 
 public class JobPool
@@ -44,7 +45,7 @@ public class JobPool
 	{
 		availableThreads = poolSize;
 		JobPool.poolSize = poolSize;
-		SharedLogger.log(3, "Job Pool size = " + JobPool.poolSize);
+		SharedLogger.log(LogService.LEVEL_INFO, "Job Pool size = " + JobPool.poolSize);
 	}
 
 	public static int getPoolSize()

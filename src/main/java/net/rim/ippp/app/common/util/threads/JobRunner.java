@@ -1,6 +1,7 @@
 package net.rim.ippp.app.common.util.threads;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public final class JobRunner extends Thread
 {
@@ -65,7 +66,7 @@ public final class JobRunner extends Thread
 				// The decrement and increment bracket every job, even one that throws, because the
 				// catch below takes all Throwables.
 				JobPool.availableThreads--;
-				SharedLogger.log(4, "Available threads in JobPool = " + JobPool.availableThreads + " running JobRunner: " + getName());
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Available threads in JobPool = " + JobPool.availableThreads + " running JobRunner: " + getName());
 				long taskExecutionStartTime = System.currentTimeMillis();
 				// Do the job:
 				try
@@ -78,7 +79,7 @@ public final class JobRunner extends Thread
 					SharedLogger.logStackTraceOfThrowable(t);
 				}
 				JobPool.availableThreads++;
-				SharedLogger.log(4, "Finished JobRunner: " + getName() + ", available threads in JobPool = " + JobPool.availableThreads + ", time spent = " + (System.currentTimeMillis() - taskExecutionStartTime) + "ms");
+				SharedLogger.log(LogService.LEVEL_DEBUG, "Finished JobRunner: " + getName() + ", available threads in JobPool = " + JobPool.availableThreads + ", time spent = " + (System.currentTimeMillis() - taskExecutionStartTime) + "ms");
 				job = null; // Important, it frees the next call to take a job from the queue
 				// Undoes the rename made when a Thread job was taken.
 				setName(originalName);

@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class LoggingThreadGroup extends ThreadGroup
 {
@@ -45,7 +46,7 @@ public class LoggingThreadGroup extends ThreadGroup
 		SharedLogger.log(this.priority, "Thread: " + t.getName() + " shutdown because of uncaught exception: " + sWriter.toString());
 		if (exitOnError)
 		{
-			SharedLogger.log(1, "System exit because of exception caught in ThreadGroup:" + getName() + " Thread:" + t.getName());
+			SharedLogger.log(LogService.LEVEL_ERROR, "System exit because of exception caught in ThreadGroup:" + getName() + " Thread:" + t.getName());
 			System.exit(1);
 		}
 	}

@@ -3,6 +3,7 @@ package net.rim.ippp.app.common.util.threads;
 import java.util.Vector;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class TrackingThreadGroup extends ThreadGroup
 {
@@ -30,6 +31,6 @@ public class TrackingThreadGroup extends ThreadGroup
 	public void uncaughtException(Thread t, Throwable e)
 	{
 		// Only the exception's toString is logged, not its stack trace.
-		SharedLogger.log(1, "UncaughtException in Thread: " + t.getName() + ": " + e.toString());
+		SharedLogger.log(LogService.LEVEL_ERROR, "UncaughtException in Thread: " + t.getName() + ": " + e.toString());
 	}
 }

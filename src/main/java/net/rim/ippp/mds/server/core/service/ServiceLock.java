@@ -1,6 +1,7 @@
 package net.rim.ippp.mds.server.core.service;
 
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * ServiceLock is the mutex lock to protect a range of operation that can be
@@ -25,17 +26,17 @@ public class ServiceLock {
     // thread has already taken the lock.
     while (locked) {
       try {
-        SharedLogger.log(4, "Service Lock in use");
+        SharedLogger.log(LogService.LEVEL_DEBUG, "Service Lock in use");
         wait();
       } catch (InterruptedException e) {
       }
     }
-    SharedLogger.log(4, "Service Lock taken");
+    SharedLogger.log(LogService.LEVEL_DEBUG, "Service Lock taken");
     locked = true;
   }
   
   public synchronized void release() {
-    SharedLogger.log(4, "Service Lock released");
+    SharedLogger.log(LogService.LEVEL_DEBUG, "Service Lock released");
     locked = false;
     // Wakes one waiter only, since only one thread can hold the lock at a time.
     notify();

@@ -20,6 +20,7 @@ import net.rim.protocol.file.content.transcoder.ucs.command.ASPcommandPacket;
 import net.rim.protocol.http.content.transcoder.HttpContentTranscoderDeviceIOException;
 import net.rim.protocol.iplayer.IPLayerSharedData;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.transport.tcp.TransportConnectionFactory;
 import net.rim.utility.transport.tcp.nio.ChannelCallbackBase;
 import net.rim.utility.transport.tcp.nio.SelectorThread;
@@ -269,10 +270,10 @@ public class Convert
             PipedInputStream ris = new PipedInputStream();
             DataInputStream irs = new DataInputStream(ris);
             _rqpCallback = new ChannelCallbackBase(_rqpChannel,ris,_devicePin);
-            SharedLogger.log(5,"Sockets connection made");
+            SharedLogger.log(LogService.LEVEL_TRACE,"Sockets connection made");
             _selectorThread.register(_aspChannel.getChannel(), _aspCallback);
             _selectorThread.register(_rqpChannel.getChannel(), _rqpCallback);
-            SharedLogger.log(5,"Waiting for channels to register");
+            SharedLogger.log(LogService.LEVEL_TRACE,"Waiting for channels to register");
             
             // Wait for each callback channel to indicate that it has been registered.
             for (int pause=0; pause<15 && !(_aspCallback.isRegistered() && _rqpCallback.isRegistered()); pause++)
@@ -315,7 +316,7 @@ public class Convert
                 cmdPacket.writeToStream(commandWriterData);
                 commandWriterData.flush();
                 _aspCallback.writeToChannel(commandWriterBytes.toByteArray());
-                SharedLogger.log(4, "Sent command to AS TransID:" + _transID);
+                SharedLogger.log(LogService.LEVEL_DEBUG, "Sent command to AS TransID:" + _transID);
                 
                 commandWriterData.close();
                 
@@ -343,7 +344,7 @@ public class Convert
 		                {
 		                    case 4: // SERVER_CMD_CONVERSION_INDICATOR
 		                    	byte[] code = serverCommandReader.getContent();
-		                        SharedLogger.log(4, "Received ASPcommandPacket.SERVER_CMD_CONVERSION_INDICATOR: " + code[0]);
+		                        SharedLogger.log(LogService.LEVEL_DEBUG, "Received ASPcommandPacket.SERVER_CMD_CONVERSION_INDICATOR: " + code[0]);
 		                        // Status 3 and up (BUSY, DYING, FAIL) ends the conversion.
 		                        // IN_CACHE, OK and DELAY keep waiting.
 		                        if (code[0] >= ASPconstants.CONVERSION_PROC_STATUS_BUSY)
@@ -354,7 +355,7 @@ public class Convert
 		
 		                    case 5: // SERVER_CMD_CONVERSION_FILE_INDICATOR
 		                    	code = serverCommandReader.getContent();
-	                            SharedLogger.log(4, "Received ASPcommandPacket.SERVER_CMD_CONVERSION_FILE_INDICATOR: " + code[0]);
+	                            SharedLogger.log(LogService.LEVEL_DEBUG, "Received ASPcommandPacket.SERVER_CMD_CONVERSION_FILE_INDICATOR: " + code[0]);
 		                        // status 0: send the file content (code 6)
 		                        if (code[0] == 0)
 		                        {
@@ -370,7 +371,7 @@ public class Convert
 		                            int length = bytesWriterData.size();
 		                            _aspCallback.writeToChannel(bytesWriterData.toByteArray());
 		                            cmdPacketAfterKeyWriter.close();
-		                            SharedLogger.log(4,"Sent file content to AS, size: " + length);
+		                            SharedLogger.log(LogService.LEVEL_DEBUG,"Sent file content to AS, size: " + length);
 		                        }
 		                        break;
 		
@@ -389,12 +390,12 @@ public class Convert
 		                        converterResponse = new byte[serverCommandReader.getContentSize()-1];
 		                        System.arraycopy(serverCommandReader.getContent(), 1, converterResponse, 0, converterResponse.length);
 		                        _transcodedData = converterResponse;
-		                        SharedLogger.log(4,"Received ASPcommandPacket.SERVER_CONVERSION_RESULT: " + _transcodedData.length);
-		                        if (dumpUcs) SharedLogger.log(4,net.rim.utility.formatting.FormatByteArray.toHexString(_transcodedData).toString());
+		                        SharedLogger.log(LogService.LEVEL_DEBUG,"Received ASPcommandPacket.SERVER_CONVERSION_RESULT: " + _transcodedData.length);
+		                        if (dumpUcs) SharedLogger.log(LogService.LEVEL_DEBUG,net.rim.utility.formatting.FormatByteArray.toHexString(_transcodedData).toString());
 		                        return;
 
 		                    default:
-		                    	SharedLogger.log(4, "Received packet from asp: " + serverCommandReader.getCode() + " size: " + serverCommandReader.getPacketSize());
+		                    	SharedLogger.log(LogService.LEVEL_DEBUG, "Received packet from asp: " + serverCommandReader.getCode() + " size: " + serverCommandReader.getPacketSize());
 		                        // Ignore other types of packets
 		                        break;
 		                }
@@ -407,7 +408,7 @@ public class Convert
                         switch (serverCommandReader.getCode())
                         {
                             case 15: // SERVER_CMD_DELAYED_CONVERSION_RESULT_KEY
-                                SharedLogger.log(4 , "Received ASPcommandPacket.SERVER_CMD_DELAYED_CONVERSION_RESULT_KEY"+" size= "+serverCommandReader.getPacketSize());
+                                SharedLogger.log(LogService.LEVEL_DEBUG , "Received ASPcommandPacket.SERVER_CMD_DELAYED_CONVERSION_RESULT_KEY"+" size= "+serverCommandReader.getPacketSize());
                                 break;
 
                             case 16: // SERVER_CMD_DELAYED_CONVERSION_RESULT_VALUE
@@ -419,8 +420,8 @@ public class Convert
                                     byte[] filedata = new byte[serverCommandReader.getContentSize()-2];
                                     System.arraycopy(serverCommandReader.getContent(), 2, filedata, 0, filedata.length);
                                     _transcodedData = filedata;
-                                    SharedLogger.log(4,"Received ASPcommandPacket.SERVER_CMD_DELAYED_CONVERSION_RESULT_VALUE: " + _transcodedData.length);
-                                    if (dumpUcs) SharedLogger.log(4,net.rim.utility.formatting.FormatByteArray.toHexString(_transcodedData).toString());
+                                    SharedLogger.log(LogService.LEVEL_DEBUG,"Received ASPcommandPacket.SERVER_CMD_DELAYED_CONVERSION_RESULT_VALUE: " + _transcodedData.length);
+                                    if (dumpUcs) SharedLogger.log(LogService.LEVEL_DEBUG,net.rim.utility.formatting.FormatByteArray.toHexString(_transcodedData).toString());
                                     return;
                                 }
                                 else
@@ -429,7 +430,7 @@ public class Convert
                                 }
 
                             default:
-                            	SharedLogger.log(4, "Received packet from rqp: " + serverCommandReader.getCode() + " size: " + serverCommandReader.getPacketSize());
+                            	SharedLogger.log(LogService.LEVEL_DEBUG, "Received packet from rqp: " + serverCommandReader.getCode() + " size: " + serverCommandReader.getPacketSize());
                                 // Ignore other types of packets
                                 break;
                         }

@@ -12,6 +12,7 @@ import lombok.SneakyThrows;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.server.service.push.handler.PushException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -55,7 +56,7 @@ public class JmsTopicReceiver implements MessageSource
                     "datapush.jms.cancel.request.topic.name",
                     "CancelPushRequestT");
 
-            SharedLogger.log(4, "JMSTopicReceiver's topic name: " + topicName);
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTopicReceiver's topic name: " + topicName);
 
             Topic topic = session.createTopic(topicName);
 

@@ -25,6 +25,7 @@ import net.rim.server.service.push.model.PushMessage2;
 import net.rim.server.service.push.model.PushRequestType;
 import net.rim.server.service.push.model.PushResponseCode;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.mime.MimeTypes;
 import net.rim.web.retrieval.protocol.MaximumReadSizeExceededException;
@@ -59,7 +60,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
         {
             throw new PushException("JMSTransportReceiver Error: JMS Destination URL is NULL");
         }
-        SharedLogger.log(4, "JMSTransportReceiver URL: " + url);
+        SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTransportReceiver URL: " + url);
 
         String localhostname;
         try
@@ -111,7 +112,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
                 }
                 catch (InterruptedException e)
                 {
-                    SharedLogger.log(4, "Error encountered while" +
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "Error encountered while" +
                             " stopping the server: " + e.getMessage());
                     break;
                 }
@@ -128,7 +129,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
      */
     public synchronized void onException(JMSException jmsException)
     {
-        SharedLogger.log(4, 
+        SharedLogger.log(LogService.LEVEL_DEBUG, 
                 "JMS Transport Receiver JMSException: " + jmsException.getMessage());
     }
     
@@ -367,7 +368,7 @@ public class JmsTransportReceiver extends SynchronousPushHandler implements Exce
         {
             pla.appendPair("Push ID", header.getId());
         }
-        SharedLogger.log(4, pla.toString());
+        SharedLogger.log(LogService.LEVEL_DEBUG, pla.toString());
     }
     
     /**

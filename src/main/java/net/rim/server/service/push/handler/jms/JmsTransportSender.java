@@ -16,6 +16,7 @@ import net.rim.server.service.push.handler.PushException;
 import net.rim.server.service.push.model.DataPushService;
 import net.rim.server.service.push.model.PushRequest;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -44,7 +45,7 @@ public class JmsTransportSender extends AsynchronousPushHandler implements Excep
             throw new PushException("JMSTransportSender Error: JMS Destination URL is NULL");
         }
 
-        SharedLogger.log(4, "JMSTransportSender URL: " + url);
+        SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTransportSender URL: " + url);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class JmsTransportSender extends AsynchronousPushHandler implements Excep
                     "datapush.jms.result.queue.name",
                     "PushResultQ");
 
-            SharedLogger.log(4, "JMSTransportSender's queue name: " + queueName);
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTransportSender's queue name: " + queueName);
 
             queue = session.createQueue(queueName);
             sender = session.createSender(queue);
@@ -104,7 +105,7 @@ public class JmsTransportSender extends AsynchronousPushHandler implements Excep
 
     public void onException(JMSException ex)
     {
-        SharedLogger.log(4, "JMSTransportSender JMSException: " + ex.getMessage());
+        SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTransportSender JMSException: " + ex.getMessage());
     }
 
     @Override
@@ -137,7 +138,7 @@ public class JmsTransportSender extends AsynchronousPushHandler implements Excep
         }
         catch (JMSException ex)
         {
-            SharedLogger.log(4, "JMSTransportSender JMSException: error marshalling the message: " + ex.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTransportSender JMSException: error marshalling the message: " + ex.getMessage());
         }
 
         return message;
@@ -152,7 +153,7 @@ public class JmsTransportSender extends AsynchronousPushHandler implements Excep
         }
         catch (JMSException ex)
         {
-            SharedLogger.log(4, "JMSTransportSender JMSException: error sending the message: " + ex.getMessage());
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JMSTransportSender JMSException: error sending the message: " + ex.getMessage());
         }
     }
 }

@@ -11,6 +11,7 @@ import javax.jms.Session;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.server.service.push.handler.PushException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -58,7 +59,7 @@ public class QueueMessageSource implements MessageSource
             // Create queue reading queue
             String queueName = RimPublicProperties.getInstance().getProperty("datapush.jms.request.queue.name", 
             "PushRequestQ");
-            SharedLogger.log(4, "JMSQueueReceiver's queue name: " + queueName);
+            SharedLogger.log(LogService.LEVEL_DEBUG, "JMSQueueReceiver's queue name: " + queueName);
             // The queue name defaults to "PushRequestQ".
             Queue readingQueue = session.createQueue(queueName);
             

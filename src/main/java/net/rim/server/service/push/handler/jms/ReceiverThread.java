@@ -4,6 +4,7 @@ import javax.jms.Message;
 
 import net.rim.server.service.push.handler.PushException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Worker that takes messages from one source and passes each to the receiver's handle.
@@ -44,7 +45,7 @@ public class ReceiverThread extends Thread
 		            // Any other exception ends this thread.
 		            throw e;
 		        }
-		    	SharedLogger.log(4, getName() + " encountered an error while reading from the JMSDestination: " +
+		    	SharedLogger.log(LogService.LEVEL_DEBUG, getName() + " encountered an error while reading from the JMSDestination: " +
 		    			e.getMessage());
 		    }
 		}

@@ -7,6 +7,7 @@ import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.application.ipproxyservice.MDSType;
 import net.rim.application.ipproxyservice.Version;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.core.ObjectPoolException;
 import net.rim.shared.service.AbstractService;
 import net.rim.shared.service.ServiceException2;
@@ -93,7 +94,7 @@ public class BmsMonitor extends AbstractService implements MonitorService {
     if (this.handler != null && this.handler.isInitialized()) {
       startMonitor();
     } else {
-      SharedLogger.log(3, "BMS: monitor initializing problem");
+      SharedLogger.log(LogService.LEVEL_INFO, "BMS: monitor initializing problem");
     }
   }
 
@@ -106,7 +107,7 @@ public class BmsMonitor extends AbstractService implements MonitorService {
     // A new thread is created on each start; doStop disposes and joins the one referenced here.
     this.monitorThread = new StatisticsReporter();
     this.monitorThread.start();
-    SharedLogger.log(3, "BMS: monitor is initialized");
+    SharedLogger.log(LogService.LEVEL_INFO, "BMS: monitor is initialized");
   }
 
   @Override

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.shared.service.admin.MappingRecord;
 
@@ -78,7 +79,7 @@ public class MdscsMonitor implements Handler{
 				System.load(path + "/BMSI_JNI_MDSCS.dll");
 				_libLoaded = true;
 			} catch (final UnsatisfiedLinkError e) {
-				SharedLogger.log(1,
+				SharedLogger.log(LogService.LEVEL_ERROR,
 						"Load BMSI_JNI_MDSCS.dll library failed " + e.getLocalizedMessage());
 				_libLoaded = false;
 			}
@@ -145,7 +146,7 @@ public class MdscsMonitor implements Handler{
 		if (serviceInstanceId == -1 || !_libLoaded ) {
 			return retVal;
 		}
-		SharedLogger.log(3,
+		SharedLogger.log(LogService.LEVEL_INFO,
 				"BMS: ServiceInstanceId = " + serviceInstanceId);
 		try {
 
@@ -274,7 +275,7 @@ public class MdscsMonitor implements Handler{
 			retVal = Handler.ERR_EXCEPTION;
 		}
 		if (retVal != Handler.SUCCESS && failureCount <= maxFailureLogs) {
-			SharedLogger.log(2,
+			SharedLogger.log(LogService.LEVEL_WARN,
 					"BMS: get context failed rc=" + retVal);
 		}
 		return retVal;
@@ -292,7 +293,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: startupComplete failed rc=" + retVal);
 
 		}
@@ -372,7 +373,7 @@ public class MdscsMonitor implements Handler{
 										+ retVal);
 
 		} else {
-			SharedLogger.log(4,
+			SharedLogger.log(LogService.LEVEL_DEBUG,
 					"BMS: setConfigConfig retVal = OK");
 			configured = true;
 		}
@@ -388,7 +389,7 @@ public class MdscsMonitor implements Handler{
 		if (conn != null) {
 			try {
 				retVal = conn.setHAMode(dispatcherName, mode);
-				SharedLogger.log(4,
+				SharedLogger.log(LogService.LEVEL_DEBUG,
 						"BMS: setHAMode - " + dispatcherName + " mode= "
 								+ mode);
 			} catch (Throwable e) {
@@ -401,7 +402,7 @@ public class MdscsMonitor implements Handler{
 		}
 
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: setConfigHAConfig failed rc=" + retVal);
 
 		}
@@ -420,7 +421,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: setStatisticsStats failed rc=" + retVal);
 
 		}
@@ -444,7 +445,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: setMDSStatsMDSStatsFrom failed rc=" + retVal);
 
 		}
@@ -464,7 +465,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: setMDSStatsMDSStatsTo failed rc=" + retVal);
 
 		}
@@ -489,7 +490,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: setMDSCSSummary failed rc=" + retVal);
 
 		}
@@ -539,7 +540,7 @@ public class MdscsMonitor implements Handler{
 				}
 			}
 			if (retVal != Handler.SUCCESS) {
-				SharedLogger.log(1,
+				SharedLogger.log(LogService.LEVEL_ERROR,
 						"BMS: getUsersMC failed, userConfigId= " + userId
 								+ ", rc=" + retVal);
 
@@ -563,7 +564,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(2,
+			SharedLogger.log(LogService.LEVEL_WARN,
 					"BMS: setUserStats failed rc=" + retVal);
 
 		}
@@ -586,7 +587,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: database notifyEventsConnectEvent failed rc="
 							+ retVal);
 
@@ -608,7 +609,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: database notifyEventsDisconnectEvent failed rc="
 							+ retVal);
 
@@ -641,7 +642,7 @@ public class MdscsMonitor implements Handler{
 		// Failures are logged only once a client exists, so calls before initialisation stay
 		// silent.
 		if (rc != Handler.SUCCESS && mdscsClient != null) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: getDispatcherConnMC failed rc=" + rc);
 		}
 		return conn;
@@ -669,7 +670,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: dispatcher notifyEventsConnectEvent failed rc="
 							+ retVal);
 
@@ -695,7 +696,7 @@ public class MdscsMonitor implements Handler{
 			}
 		}
 		if (retVal != Handler.SUCCESS) {
-			SharedLogger.log(1,
+			SharedLogger.log(LogService.LEVEL_ERROR,
 					"BMS: dispatcher notifyEventsDisconnectEvent failed rc="
 							+ retVal);
 

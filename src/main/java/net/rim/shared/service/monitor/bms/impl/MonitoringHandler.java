@@ -18,6 +18,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.protocol.im.service.ImService;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.service.admin.AdminService;
 import net.rim.shared.service.ServiceException2;
 
@@ -82,7 +83,7 @@ public class MonitoringHandler implements Handler {
 				System.load(libpath + "/BMSI_JNI_IM.dll");
 				_libLoaded = true;
 			} catch (UnsatisfiedLinkError e) {
-				SharedLogger.log(1,"Load BMSI_JNI_IM.dll library failed " + e.getLocalizedMessage());
+				SharedLogger.log(LogService.LEVEL_ERROR,"Load BMSI_JNI_IM.dll library failed " + e.getLocalizedMessage());
 				_libLoaded = false;
 			}
 		}
@@ -148,7 +149,7 @@ public class MonitoringHandler implements Handler {
     	// -1 is the default when the property is absent. In that case no store is initialized and
     	// -1000 is returned.
     	if (serviceid != -1) {
-			SharedLogger.log(3,"BMS: ServiceInstanceId = " + serviceid);
+			SharedLogger.log(LogService.LEVEL_INFO,"BMS: ServiceInstanceId = " + serviceid);
 
 			if (_libLoaded) {
 				try {
@@ -156,13 +157,13 @@ public class MonitoringHandler implements Handler {
 	                if ((rc = MonitoringContext.initStore(true)) != 0) {
 	                	// try again with anonymous shared store
 	        			if (setConfigFailures <= maxFailureLogs) {
-	    					SharedLogger.log(1,"BMS: MonitoringContext.initStore failed rc=" + rc);
+	    					SharedLogger.log(LogService.LEVEL_ERROR,"BMS: MonitoringContext.initStore failed rc=" + rc);
 	        			}
 	        			rc = MonitoringContext.initStore(false);
 	                }
 
 					if (rc == 0) {
-						SharedLogger.log(2,"BMS: MonitoringContext.initStore OK rc=" + rc);
+						SharedLogger.log(LogService.LEVEL_WARN,"BMS: MonitoringContext.initStore OK rc=" + rc);
 
 						monitoringContext = MonitoringContext.instance();
 
@@ -270,10 +271,10 @@ public class MonitoringHandler implements Handler {
 				}
 			}
 			if (rc != 0) {
-				SharedLogger.log(2,"BMS: get context failed rc=" + rc);
+				SharedLogger.log(LogService.LEVEL_WARN,"BMS: get context failed rc=" + rc);
 			}
 		} else {
-			SharedLogger.log(4,"BMS: invalid ServiceInstanceId = -1");
+			SharedLogger.log(LogService.LEVEL_DEBUG,"BMS: invalid ServiceInstanceId = -1");
 		}
 		return rc;
 	}
@@ -290,7 +291,7 @@ public class MonitoringHandler implements Handler {
         // Success here sets startupComplete, which setConfigConfiguration needs before it can mark
         // the configuration as done.
         if (imMC == null) {
-            SharedLogger.log(1,"BMS: startupComplete will no be performed, im = null");
+            SharedLogger.log(LogService.LEVEL_ERROR,"BMS: startupComplete will no be performed, im = null");
             return -1000;
         }
 
@@ -302,10 +303,10 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: startupComplete failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: startupComplete failed rc=" + rc);
 		} else {
 			startupComplete = true;
-			SharedLogger.log(4,"BMS: startupComplete OK");
+			SharedLogger.log(LogService.LEVEL_DEBUG,"BMS: startupComplete OK");
 		}
 		return rc;
 	}
@@ -327,7 +328,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: notifyEventsServiceStartEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: notifyEventsServiceStartEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -349,7 +350,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: notifyEventsServiceStopEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: notifyEventsServiceStopEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -364,13 +365,13 @@ public class MonitoringHandler implements Handler {
 		int rc = -1000;
         // Once configComplete is set, later calls return 0 without reaching BMS.
         if (configComplete) {
-            SharedLogger.log(4,"BMS: logConfigComplete = " + configComplete + " ");
+            SharedLogger.log(LogService.LEVEL_DEBUG,"BMS: logConfigComplete = " + configComplete + " ");
             return 0;
         }
 
         // If the BMS client is not initialized (imMC not set), return immediately.
         if (imMC == null) {
-            SharedLogger.log(4,"BMS: setConfig will not be performed, im = null");
+            SharedLogger.log(LogService.LEVEL_DEBUG,"BMS: setConfig will not be performed, im = null");
             return -1000;
         }
 
@@ -390,7 +391,7 @@ public class MonitoringHandler implements Handler {
 		if (rc != 0) {
 			setConfigFailures++;
 			if (setConfigFailures <= maxFailureLogs) {
-				SharedLogger.log(1,"BMS: setConfigConfig failed rc=" + rc);
+				SharedLogger.log(LogService.LEVEL_ERROR,"BMS: setConfigConfig failed rc=" + rc);
 			}
 		} else {
             // Configuration counts as done only after startup was reported, so before that every
@@ -402,7 +403,7 @@ public class MonitoringHandler implements Handler {
                     configComplete = false;
                 } else {
                     configComplete = true;
-                    SharedLogger.log(4,"BMS: startupComplete, setConfigConfig retVal = " + rc);
+                    SharedLogger.log(LogService.LEVEL_DEBUG,"BMS: startupComplete, setConfigConfig retVal = " + rc);
                 }
             }
 		}
@@ -425,7 +426,7 @@ public class MonitoringHandler implements Handler {
 		if (dispatcherConn != null) {
 			try {
 				rc = dispatcherConn.setHAMode(dispatcher,mode);
-				SharedLogger.log(4,"BMS: setHAMode - "+dispatcher+" mode= "+mode);
+				SharedLogger.log(LogService.LEVEL_DEBUG,"BMS: setHAMode - "+dispatcher+" mode= "+mode);
 			} catch (Throwable t) {
 				rc = -1001;
 			}
@@ -436,7 +437,7 @@ public class MonitoringHandler implements Handler {
 			rc = 0;
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: setHAMode failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: setHAMode failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -459,7 +460,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: setStatisticsStats failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: setStatisticsStats failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -484,7 +485,7 @@ public class MonitoringHandler implements Handler {
             }
         }
         if (rc != 0) {
-            SharedLogger.log(1, "BMS: setIMStatsIMStats failed rc=" + rc);
+            SharedLogger.log(LogService.LEVEL_ERROR, "BMS: setIMStatsIMStats failed rc=" + rc);
         }
         return rc;
     }
@@ -548,7 +549,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: database notifyEventsConnectEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: database notifyEventsConnectEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -574,7 +575,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: database notifyEventsDisconnectEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: database notifyEventsDisconnectEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -598,7 +599,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: IMServer notifyEventsConnectEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: IMServer notifyEventsConnectEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -631,7 +632,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: IMServer notifyEventsDisconnectEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: IMServer notifyEventsDisconnectEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -666,7 +667,7 @@ public class MonitoringHandler implements Handler {
 		}
 		// Nothing is logged while imMC is null.
 		if ((rc != 0) && (imMC != null)) {
-			SharedLogger.log(1,"BMS: getDispatcherConnMC failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: getDispatcherConnMC failed rc=" + rc);
 		}
 		return dispatcherConn;
 	}
@@ -699,7 +700,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: dispatcher notifyEventsConnectEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: dispatcher notifyEventsConnectEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -731,7 +732,7 @@ public class MonitoringHandler implements Handler {
 			}
 		}
 		if (rc != 0) {
-			SharedLogger.log(1,"BMS: dispatcher notifyEventsDisconnectEvent failed rc=" + rc);
+			SharedLogger.log(LogService.LEVEL_ERROR,"BMS: dispatcher notifyEventsDisconnectEvent failed rc=" + rc);
 		}
 		return rc;
 	}
@@ -806,13 +807,13 @@ public class MonitoringHandler implements Handler {
                         serviceName = "Microsoft Server";
                     }
 
-                    SharedLogger.log(4, "BMS: initServiceName() - serviceName = " + serviceName);
+                    SharedLogger.log(LogService.LEVEL_DEBUG, "BMS: initServiceName() - serviceName = " + serviceName);
                 }
             } else {
-                SharedLogger.log(4, "BMS: initServiceName() - adminService = null");
+                SharedLogger.log(LogService.LEVEL_DEBUG, "BMS: initServiceName() - adminService = null");
             }
         } catch(Exception ex) {
-            SharedLogger.log(2, "BMS: initServiceName() - acquireService() failed ");
+            SharedLogger.log(LogService.LEVEL_WARN, "BMS: initServiceName() - acquireService() failed ");
         }
     }
     /**
@@ -823,7 +824,7 @@ public class MonitoringHandler implements Handler {
             ImService imservice = ServiceRegistry.getService(ServiceRegistry.getServiceType("ms"));
 
             if (imservice == null) {
-                SharedLogger.log(4, "BMS: updateServiceName() , IM service = null");
+                SharedLogger.log(LogService.LEVEL_DEBUG, "BMS: updateServiceName() , IM service = null");
                 return;
             } else {
                 // Connection types not listed leave the generic Microsoft name, so
@@ -843,7 +844,7 @@ public class MonitoringHandler implements Handler {
                     break;
                 }
             }
-            SharedLogger.log(4, "BMS: updateServiceName() ,  serviceName =" + serviceName);
+            SharedLogger.log(LogService.LEVEL_DEBUG, "BMS: updateServiceName() ,  serviceName =" + serviceName);
 
         } catch(Throwable t) {
         }

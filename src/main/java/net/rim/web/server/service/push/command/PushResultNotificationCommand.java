@@ -20,6 +20,7 @@ import net.rim.protocol.pap.pap20.Pap;
 import net.rim.protocol.pap.pap20.QualityOfService;
 import net.rim.protocol.pap.pap20.ResultnotificationResponse;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.command.Command;
 import net.rim.shared.command.CommandException;
 import net.rim.shared.command.CommandResult;
@@ -123,7 +124,7 @@ public class PushResultNotificationCommand implements Command {
                     result
                 );
             }
-            SharedLogger.log(4, log.toString());
+            SharedLogger.log(LogService.LEVEL_DEBUG, log.toString());
 
             log.reset();
 
@@ -274,7 +275,7 @@ public class PushResultNotificationCommand implements Command {
                         }
                         msg.append(')');
                         SharedLogger.log(
-                            4, msg.toString()
+                            LogService.LEVEL_DEBUG, msg.toString()
                         );
                     }
                 } catch (Exception e) {

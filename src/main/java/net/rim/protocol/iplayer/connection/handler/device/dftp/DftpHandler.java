@@ -13,6 +13,7 @@ import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 public class DftpHandler extends AbstractConnectionHandler2 implements Disposable
 {
@@ -55,8 +56,8 @@ public class DftpHandler extends AbstractConnectionHandler2 implements Disposabl
       }
       catch (Throwable e)
       {
-         if(SharedLogger.isEnabled(4))
-            SharedLogger.log(4, e);
+         if(SharedLogger.isEnabled(LogService.LEVEL_DEBUG))
+            SharedLogger.log(LogService.LEVEL_DEBUG, e);
          
          request.sendError(500, e.getMessage());
          return;

@@ -69,6 +69,7 @@ import net.rim.protocol.iplayer.response.HttpResponseException;
 import net.rim.security.tls.TlsContexts;
 import net.rim.security.trust.TrustException;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
@@ -299,7 +300,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         try {
           input = DeviceConnection.fetchRemoteBytes(this.currentRequest.getURL(), this.deviceId);
         } catch (IOException e) {
-          SharedLogger.log(4, "Failed to get the url, user impersonation not done");
+          SharedLogger.log(LogService.LEVEL_DEBUG, "Failed to get the url, user impersonation not done");
         }
 
         if (input != null)
@@ -954,7 +955,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
       }
       if (request.hasHeader("x-rim-request-priority")) {
         if (LogHelper.isLoggingEnabled(100)) {
-          SharedLogger.log(100, "Priority header for connectionId: " + getConnectionId());
+          SharedLogger.log(LogService.LEVEL_ALL, "Priority header for connectionId: " + getConnectionId());
         }
         this.deviceConnection.setPriority(true);
       }

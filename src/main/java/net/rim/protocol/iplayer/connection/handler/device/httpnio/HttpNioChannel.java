@@ -59,6 +59,7 @@ import net.rim.protocol.iplayer.packet.tcp.TcpChannelAdapter;
 import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
 import net.rim.protocol.iplayer.thread.ThreadMode;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.service.status.HealthMonitor;
 import net.rim.utility.StampGenerator;
@@ -447,7 +448,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
       this.suspendedToDevice = true;
       if(LogHelper.isLoggingEnabled(100))
       {
-        SharedLogger.log(100, "HTTPNIO - asking device to SUSPEND");
+        SharedLogger.log(LogService.LEVEL_ALL, "HTTPNIO - asking device to SUSPEND");
       }
 
       FlowControlPacket flow_ctrl = new FlowControlPacket();
@@ -481,7 +482,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
       this.suspendedToDevice = false;
       if(LogHelper.isLoggingEnabled(100))
       {
-        SharedLogger.log(100, "HTTPNIO - asking device to RESUME, CONNECTIONID=" + connectionId);
+        SharedLogger.log(LogService.LEVEL_ALL, "HTTPNIO - asking device to RESUME, CONNECTIONID=" + connectionId);
       }
 
       FlowControlPacket flow_ctrl = new FlowControlPacket();
