@@ -1,6 +1,7 @@
 package net.rim.service;
 
 import net.rim.service.support.ServiceLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class has the static method <code>create(Service, Object,
@@ -44,7 +45,7 @@ public abstract class FilterStream {
 		try {
 			Class cc = getStreamType(aService, strUp_Down, input, pipeNumber);
 			if (cc == null) {
-				ServiceLogger.log(1, ServiceLogger.getResource("FILTERSERVICE_NOT_DEFINED"));
+				ServiceLogger.log(LogService.LEVEL_ERROR, ServiceLogger.getResource("FILTERSERVICE_NOT_DEFINED"));
 				return null;
 			}
 			// The registered class needs an accessible no-argument constructor.
@@ -61,7 +62,7 @@ public abstract class FilterStream {
         	// The filter is created before the pipe is checked, so a missing pipe discards the new
         	// instance.
         	if (aPipe == null) {
-				ServiceLogger.log(1, ServiceLogger.getResource("PIPE_BETWEEN_SERVICE_1") + " " + aService.getServiceId() + " " + ServiceLogger.getResource("PIPE_BETWEEN_SERVICE_2") + " " + strUp_Down + " " + ServiceLogger.getResource("DOES_NOT_EXIST"));
+				ServiceLogger.log(LogService.LEVEL_ERROR, ServiceLogger.getResource("PIPE_BETWEEN_SERVICE_1") + " " + aService.getServiceId() + " " + ServiceLogger.getResource("PIPE_BETWEEN_SERVICE_2") + " " + strUp_Down + " " + ServiceLogger.getResource("DOES_NOT_EXIST"));
         		return null;
         	}
 
@@ -79,7 +80,7 @@ public abstract class FilterStream {
 
 				// the filterstream must be an instance of filterinputstream or filteroutputstream - if it is neither of these, then
 				// this filterstream does not have methods that can access the pipes
-				ServiceLogger.log(1, ServiceLogger.getResource("INSTANCE_FILTER_STREAM"));
+				ServiceLogger.log(LogService.LEVEL_ERROR, ServiceLogger.getResource("INSTANCE_FILTER_STREAM"));
 				// Which pipe end gets wired depends on the instance's type. The registry derives
 				// IN or OUT from that same type, so the requested direction and the wiring agree.
 				return null;

@@ -14,6 +14,7 @@ import java.util.StringTokenizer;
 import java.util.TreeSet;
 
 import net.rim.service.support.ServiceLogger;
+import net.rim.shared.service.log.LogService;
 
 public class LayerRegistry {
 	private final Map layersByName;
@@ -70,7 +71,7 @@ public class LayerRegistry {
 				try {
 					Class.forName(new StringTokenizer(classTuple, ",").nextToken().trim());
 				} catch (ClassNotFoundException e) {
-					ServiceLogger.log(2, ServiceLogger.getResource("SERVICE") + " " + layerName + " " + ServiceLogger.getResource("CLASS_ASSOCIATED") + " " + e.getMessage());
+					ServiceLogger.log(LogService.LEVEL_WARN, ServiceLogger.getResource("SERVICE") + " " + layerName + " " + ServiceLogger.getResource("CLASS_ASSOCIATED") + " " + e.getMessage());
 					leftOut.add(layerName);
 					continue;
 				}

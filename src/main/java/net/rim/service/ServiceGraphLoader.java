@@ -14,6 +14,7 @@ import net.rim.protocol.iplayer.response.ServiceStartException;
 import net.rim.service.support.ResourceKeys;
 import net.rim.service.support.ServiceLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Using this class one can load the graph and manipulate different aspects of the
@@ -232,7 +233,7 @@ public class ServiceGraphLoader
 				layer.getService().stop();
 			} catch (Throwable t){
 				// A failing stop is logged, and the remaining services are still stopped.
-				ServiceLogger.log( 3, "Stopping " + layer.getService().getClass().getName() + " got an exception " + t);
+				ServiceLogger.log( LogService.LEVEL_INFO, "Stopping " + layer.getService().getClass().getName() + " got an exception " + t);
 			}
 			// The pause follows every service, including the last. An interruption here ends the
 			// loop and leaves the remaining services running.

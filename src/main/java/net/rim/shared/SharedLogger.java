@@ -137,7 +137,7 @@ public class SharedLogger {
 
             // Level 0 is passed and isLoggingEnabled is not consulted. The top line is therefore
             // written whenever a service was obtained.
-            logService.logText(0, sb.toString());
+            logService.logText(LogService.LEVEL_FATAL, sb.toString());
         }
 
         public static void appendTopLine(String message) {
@@ -179,7 +179,7 @@ public class SharedLogger {
          */
         public static void logStackTraceOfThrowable(Throwable exception) {
             // log the exception at error level in the PaneLog
-            log(1, exception);
+            log(LogService.LEVEL_ERROR, exception);
         }
 
 	public static void logThreadStatus(String category, String message) {
@@ -187,7 +187,7 @@ public class SharedLogger {
 		pla.appendPair(category, message);
 		pla.newLine();
 		StringBuilder sb = new StringBuilder(pla.toString()); // extra overhead, but OK for now
-		internallog(4, message, sb.toString(), false);
+		internallog(LogService.LEVEL_DEBUG, message, sb.toString(), false);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.Serializable;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * 
@@ -72,11 +73,11 @@ public class DiskCache
                 // where writing fails before this point.
                 oos.close();
 
-                Logger2.log(3, "Stored to the disk the cache for device: " + key);
+                Logger2.log(LogService.LEVEL_INFO, "Stored to the disk the cache for device: " + key);
             }
             catch (IOException ioe)
             {
-                Logger2.log(1, ioe.getMessage());
+                Logger2.log(LogService.LEVEL_ERROR, ioe.getMessage());
             }
             finally
             {
@@ -88,7 +89,7 @@ public class DiskCache
                     }
                     catch (IOException ioe)
                     {
-                        Logger2.log(1, ioe.getMessage());
+                        Logger2.log(LogService.LEVEL_ERROR, ioe.getMessage());
                     }
                 }
             }
@@ -96,7 +97,7 @@ public class DiskCache
         }
         else
         {
-            Logger2.log(2, "Could not persist to the disk the cache for device : " + key);
+            Logger2.log(LogService.LEVEL_WARN, "Could not persist to the disk the cache for device : " + key);
         }
     }
 
@@ -134,7 +135,7 @@ public class DiskCache
             }
             catch (ClassNotFoundException cnfe)
             {
-                Logger2.log(1, cnfe.getMessage());
+                Logger2.log(LogService.LEVEL_ERROR, cnfe.getMessage());
             }
             ois.close();
 
@@ -145,22 +146,22 @@ public class DiskCache
                 // Delete it from the filesystem
                 if (dfile.delete())
                 {
-                    Logger2.log(3, "Deleted from the disk the cache for device: " + key);
+                    Logger2.log(LogService.LEVEL_INFO, "Deleted from the disk the cache for device: " + key);
                 }
                 else
                 {
-                    Logger2.log(3, "Could not delete from the disk the cache for device: " + key);
+                    Logger2.log(LogService.LEVEL_INFO, "Could not delete from the disk the cache for device: " + key);
                 }
             }
             catch (RuntimeException re)
             {
-                Logger2.log(1, re.getMessage());
+                Logger2.log(LogService.LEVEL_ERROR, re.getMessage());
             }
         }
         // we're unable to load from the disk cache
         catch (IOException ioe)
         {
-            Logger2.log(1, ioe.getMessage());
+            Logger2.log(LogService.LEVEL_ERROR, ioe.getMessage());
         }
         finally
         {
@@ -172,7 +173,7 @@ public class DiskCache
                 }
                 catch (IOException ioe)
                 {
-                    Logger2.log(1, ioe.getMessage());
+                    Logger2.log(LogService.LEVEL_ERROR, ioe.getMessage());
                 }
             }
         }
@@ -199,11 +200,11 @@ public class DiskCache
         result = dfile.delete();
         if (result)
         {
-            Logger2.log(3, "Deleted from the disk the cache for device: " + key);
+            Logger2.log(LogService.LEVEL_INFO, "Deleted from the disk the cache for device: " + key);
         }
         else
         {
-            Logger2.log(3, "Could not delete from the disk the cache for device: " + key);
+            Logger2.log(LogService.LEVEL_INFO, "Could not delete from the disk the cache for device: " + key);
         }
         return result;
     }

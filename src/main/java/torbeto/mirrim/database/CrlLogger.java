@@ -2,6 +2,7 @@ package torbeto.mirrim.database;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class CrlLogger extends HandlerLogger
 {
@@ -17,7 +18,7 @@ try
 {
 if(enabled)
 	{
-	logMessageAt(4,message);
+	logMessageAt(LogService.LEVEL_DEBUG,message);
 	}
 }
 catch(IllegalArgumentException e)

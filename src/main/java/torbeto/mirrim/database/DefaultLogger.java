@@ -4,6 +4,7 @@ import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.protocol.iplayer.packet.protocolconnection.ProtocolConnection;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 public class DefaultLogger extends HandlerLogger {
     
@@ -29,7 +30,7 @@ public class DefaultLogger extends HandlerLogger {
     public static void logDefault(String logStr) {
         if( enabled )
         {
-            log(4, defaultTag, logStr); 
+            log(LogService.LEVEL_DEBUG, defaultTag, logStr); 
         }
     }
 
@@ -76,7 +77,7 @@ public class DefaultLogger extends HandlerLogger {
             attribute.append(PushHandlerLogConstants.Attribute_SIZE, size);
 
             // log at level 4
-            log(4, defaultTag, attribute.toString());
+            log(LogService.LEVEL_DEBUG, defaultTag, attribute.toString());
         }
     }
     
@@ -95,7 +96,7 @@ public class DefaultLogger extends HandlerLogger {
             // append the connection's own log attributes
             connection.appendLogAttributes(attribute);
             // log at level 4
-            log(4, defaultTag, attribute.toString());
+            log(LogService.LEVEL_DEBUG, defaultTag, attribute.toString());
         }
         
     }
@@ -115,14 +116,14 @@ public class DefaultLogger extends HandlerLogger {
             // append the connection's own log attributes
             connection.appendLogAttributes(attribute);
             // log at level 4
-            log( 4, defaultTag, attribute.toString());
+            log( LogService.LEVEL_DEBUG, defaultTag, attribute.toString());
         }
     }
     
     // Log a PaneLogAttribute passed in
     public static void logAttribute( PaneLogAttribute attribute ) {
         if( enabled ) {
-            log(4, defaultTag, attribute);
+            log(LogService.LEVEL_DEBUG, defaultTag, attribute);
         }
     }
     

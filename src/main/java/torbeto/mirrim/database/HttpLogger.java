@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * All output goes under the "HTTPNEW" tag of the handler logger.
@@ -18,7 +19,7 @@ public class HttpLogger extends HandlerLogger {
 	 */
 	public static void logMessage(String aMessage) {
 		try {
-			HandlerLogger.log(4, "HTTPNEW", aMessage);
+			HandlerLogger.log(LogService.LEVEL_DEBUG, "HTTPNEW", aMessage);
 		} catch (IndexOutOfBoundsException ex) {
 			throw ex;
 		} catch (IllegalArgumentException ex) {

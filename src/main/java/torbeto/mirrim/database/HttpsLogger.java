@@ -6,6 +6,7 @@ import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class contains static methods used to log HTTPS messages, transmissions, attributes and the stack trace
@@ -21,7 +22,7 @@ public class HttpsLogger extends HandlerLogger {
      * @param message contains the message to be logged 
      */
     public static void logHttps(String message) {
-        log(4, protocolTag, message);
+        log(LogService.LEVEL_DEBUG, protocolTag, message);
     }
     
     // Logs every line of a transmission together with the event, device and connection information
@@ -65,12 +66,12 @@ public class HttpsLogger extends HandlerLogger {
         // append the data in the PaneLogAttribute to the StringBuffer
         attribute.appendTo(buffer);
         // the full-formatted StringBuffer is logged at level 4
-        log(4, protocolTag, buffer.toString());
+        log(LogService.LEVEL_DEBUG, protocolTag, buffer.toString());
     }
     
     // Logs a prebuilt attribute under the HTTPS tag
     public static void logAttribute(PaneLogAttribute attribute) {
-        log(4, protocolTag, attribute);
+        log(LogService.LEVEL_DEBUG, protocolTag, attribute);
     }
     
     // Logs the stack trace of a Throwable under the HTTPS tag

@@ -2,6 +2,7 @@ package torbeto.mirrim.database;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This utility class allows the OCSP handler to conditionally log.
@@ -32,7 +33,7 @@ public class OcspLogger extends HandlerLogger {
     * @param message Message Text
     */
     public static void logInfo(String message) {
-        logIfEnabled(4, message);
+        logIfEnabled(LogService.LEVEL_DEBUG, message);
     }
     
     /**

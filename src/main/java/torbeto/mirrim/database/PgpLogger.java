@@ -2,6 +2,7 @@ package torbeto.mirrim.database;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 public class PgpLogger extends HandlerLogger
 {
@@ -25,13 +26,13 @@ public class PgpLogger extends HandlerLogger
      */
     public static void debug(final String s) {
         if (PgpLogger.debugEnabled) {
-            HandlerLogger.log(4, "PGP", s);
+            HandlerLogger.log(LogService.LEVEL_DEBUG, "PGP", s);
         }
     }
     
     public static void debugAttribute(final PaneLogAttribute paneLogAttribute) {
         if (PgpLogger.debugEnabled) {
-            HandlerLogger.log(4, "PGP", paneLogAttribute);
+            HandlerLogger.log(LogService.LEVEL_DEBUG, "PGP", paneLogAttribute);
         }
     }
     

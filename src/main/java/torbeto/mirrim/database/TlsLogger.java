@@ -2,6 +2,7 @@ package torbeto.mirrim.database;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 public class TlsLogger extends HandlerLogger {
     /**
@@ -20,13 +21,13 @@ public class TlsLogger extends HandlerLogger {
 
     public static void logTlsMessage(String message) {
         if (tlsEnabled) {
-            log(4, TAG, message);
+            log(LogService.LEVEL_DEBUG, TAG, message);
         }
     }
 
     public static void logTlsAttribute(PaneLogAttribute attribute) {
         if (tlsEnabled) {
-            log(4, TAG, attribute);
+            log(LogService.LEVEL_DEBUG, TAG, attribute);
         }
     }
 

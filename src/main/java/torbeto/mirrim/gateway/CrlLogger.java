@@ -2,6 +2,7 @@ package torbeto.mirrim.gateway;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class CrlLogger extends HandlerLogger
 {
@@ -14,7 +15,7 @@ public class CrlLogger extends HandlerLogger
 
   public static void logMessage(String msg)
   {
-    logAtLevel(4, msg);
+    logAtLevel(LogService.LEVEL_DEBUG, msg);
   }
 
   public static void logAtLevel(int currentLevel, String msg)

@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 public class HttpLogger extends HandlerLogger
 {
@@ -13,7 +14,7 @@ public class HttpLogger extends HandlerLogger
 
   public static void logInfo(String msg)
   {
-    HandlerLogger.log(4, logTag, msg);
+    HandlerLogger.log(LogService.LEVEL_DEBUG, logTag, msg);
   }
 
   public static void logTransmission(String event, HttpTransmission httpTransmission, 
@@ -37,12 +38,12 @@ public class HttpLogger extends HandlerLogger
 
     StringBuffer buf = new StringBuffer();
     pane.appendTo(buf);
-    HandlerLogger.log(4, logTag, buf.toString());
+    HandlerLogger.log(LogService.LEVEL_DEBUG, logTag, buf.toString());
   }
 
   public static void logAttribute(PaneLogAttribute attribute)
   {
-    HandlerLogger.log(4, logTag, attribute);
+    HandlerLogger.log(LogService.LEVEL_DEBUG, logTag, attribute);
   }
 
   public static void logThrowable(Throwable t)

@@ -6,6 +6,7 @@ import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A logger tagged "HTTPS".
@@ -24,7 +25,7 @@ public class HttpsLogger extends HandlerLogger {
     public static void logMessage(String msg){
         try{
             // The level is fixed at 4 here; HttpNewLogger takes it from the caller.
-            HandlerLogger.log(4, LOG_TAG, msg);
+            HandlerLogger.log(LogService.LEVEL_DEBUG, LOG_TAG, msg);
         }catch(IndexOutOfBoundsException e){
             throw e;
         }catch(IllegalArgumentException e){
@@ -84,7 +85,7 @@ public class HttpsLogger extends HandlerLogger {
            // All rows go out in one log call after the loop.
            StringBuffer sb = new StringBuffer();
            logAttribute.appendTo(sb);
-           HandlerLogger.log(4, LOG_TAG, sb.toString());
+           HandlerLogger.log(LogService.LEVEL_DEBUG, LOG_TAG, sb.toString());
         }catch(IndexOutOfBoundsException e){
             throw e;
         }catch(NullPointerException e){
@@ -99,7 +100,7 @@ public class HttpsLogger extends HandlerLogger {
     public static void logAttribute(PaneLogAttribute attributes)
     {
         try{
-            HandlerLogger.log(4, LOG_TAG, attributes);
+            HandlerLogger.log(LogService.LEVEL_DEBUG, LOG_TAG, attributes);
         }catch(IndexOutOfBoundsException e){
             throw e;
         }catch(IllegalArgumentException e){

@@ -2,6 +2,7 @@ package torbeto.mirrim.gateway;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class LdapLogger extends HandlerLogger
 {
@@ -24,7 +25,7 @@ public class LdapLogger extends HandlerLogger
 
   public static void logInfo(String msg)
   {
-    logAtLevel(4, msg);
+    logAtLevel(LogService.LEVEL_DEBUG, msg);
   }
 
   public static void logAtLevel(int level, String msg)

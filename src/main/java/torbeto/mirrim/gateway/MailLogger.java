@@ -4,6 +4,7 @@ import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.protocol.iplayer.packet.protocolconnection.ProtocolConnection;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Static helpers that write gateway connection events to the DEFAULT group, always at log level 4.
@@ -12,7 +13,7 @@ public class MailLogger extends HandlerLogger {
     private static final String DEFAULT_GROUP = "DEFAULT";
 
     public static void logMessage(String msg) {
-        HandlerLogger.log(4, DEFAULT_GROUP, msg);
+        HandlerLogger.log(LogService.LEVEL_DEBUG, DEFAULT_GROUP, msg);
     }
 
     /**
@@ -44,12 +45,12 @@ public class MailLogger extends HandlerLogger {
 
         attr.append(HandlerLogKeys.Attribute_SIZE, size);
 
-        MailLogger.log(4, DEFAULT_GROUP, attr.toString());
+        MailLogger.log(LogService.LEVEL_DEBUG, DEFAULT_GROUP, attr.toString());
 
     }
 
     public static void logAttribute(PaneLogAttribute attr) {
-        HandlerLogger.log(4, DEFAULT_GROUP, attr);
+        HandlerLogger.log(LogService.LEVEL_DEBUG, DEFAULT_GROUP, attr);
     }
 
     public static void logThrowable(Throwable t) {
@@ -65,7 +66,7 @@ public class MailLogger extends HandlerLogger {
         attr.append(HandlerLogKeys.Attribute_CONNECTIONID, connectionId);
         connectionState.appendLogAttributes(attr);
 
-        MailLogger.log(4, DEFAULT_GROUP, attr.toString());
+        MailLogger.log(LogService.LEVEL_DEBUG, DEFAULT_GROUP, attr.toString());
 
     }
 
@@ -76,7 +77,7 @@ public class MailLogger extends HandlerLogger {
         attr.append(HandlerLogKeys.Attribute_CONNECTIONID, connectionId);
         connectionState.appendLogAttributes(attr);
 
-        MailLogger.log(4, DEFAULT_GROUP, attr.toString());
+        MailLogger.log(LogService.LEVEL_DEBUG, DEFAULT_GROUP, attr.toString());
 
     }
 }

@@ -2,6 +2,7 @@ package torbeto.mirrim.gateway;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class implements convenience methods for logging under the PGP tag. 
@@ -14,11 +15,11 @@ public class PgpLogger extends HandlerLogger {
    * stack trace.
    */
   public static void logInfo(String s) {
-    log(4, LOG_TAG, s);
+    log(LogService.LEVEL_DEBUG, LOG_TAG, s);
   }
 
   public static void logAttribute(PaneLogAttribute a) {
-    log(4, LOG_TAG, a);
+    log(LogService.LEVEL_DEBUG, LOG_TAG, a);
   }
 
   public static void logThrowable(Throwable t) {

@@ -2,6 +2,7 @@ package torbeto.mirrim.gateway;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Static helpers that write to the handler log under the "TLS" tag, at the fixed level 4.
@@ -13,7 +14,7 @@ public class TlsLogger extends HandlerLogger
  public static void logMessage(String message)
  {
   try {
-   HandlerLogger.log(4, "TLS", message);
+   HandlerLogger.log(LogService.LEVEL_DEBUG, "TLS", message);
   } catch (IndexOutOfBoundsException e) {
     throw e;
   } catch (IllegalArgumentException e) {
@@ -24,7 +25,7 @@ public class TlsLogger extends HandlerLogger
  public static void logAttribute(PaneLogAttribute attribute)
  {
   try {
-   HandlerLogger.log(4, "TLS", attribute);
+   HandlerLogger.log(LogService.LEVEL_DEBUG, "TLS", attribute);
   } catch (IndexOutOfBoundsException e) {
     throw e;
   } catch (IllegalArgumentException e) {

@@ -1,6 +1,7 @@
 package torbeto.mirrim.protocol;
 
 import net.rim.service.logging.ServiceControlManagerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class MonitorLog extends ServiceControlManagerLogger {
     private static final String  MONITOR_TAG = "Monitor";
@@ -11,7 +12,7 @@ public class MonitorLog extends ServiceControlManagerLogger {
 
     public static void logWarning(String message) {
         try {
-            logAt(4, message);
+            logAt(LogService.LEVEL_DEBUG, message);
         }
         catch (NullPointerException  e) {
             throw e;

@@ -8,6 +8,7 @@ import java.net.Socket;
 
 import net.rim.application.AbstractApplication;
 import net.rim.application.ipproxyservice.logging.ProxyServiceLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Thread that reads one-byte commands from a loopback socket and starts or stops its Application.
@@ -138,13 +139,13 @@ public class EventListener extends Thread
     try {
       // Binding to the loopback address accepts local connections only. The backlog is 50.
       serverSocket = new ServerSocket(getPort(), 50, InetAddress.getLoopbackAddress());
-      ProxyServiceLogger.log(4,
+      ProxyServiceLogger.log(LogService.LEVEL_DEBUG,
                "DEBUG: listening on port "+getPort());
       // Clients are served one at a time. The next accept waits until the current client sends 0
       // or ends its stream.
       while(true) {
         Socket ippPushClient = serverSocket.accept();
-        ProxyServiceLogger.log(4,
+        ProxyServiceLogger.log(LogService.LEVEL_DEBUG,
                  "DEBUG: inbound connection");
         // The running state is kept across connections, so a 0 or end of stream calls
         // stopApplication only while the application is running.
@@ -158,7 +159,7 @@ public class EventListener extends Thread
           try {
             // read() returns 0 to 255 for a byte, or -1 at end of stream.
             ch = is.read();
-            ProxyServiceLogger.log(4,
+            ProxyServiceLogger.log(LogService.LEVEL_DEBUG,
                      "DEBUG: received: "+ch);
           } catch (Throwable t) {
             // a failed read is handled like a stop command
@@ -230,7 +231,7 @@ public class EventListener extends Thread
     }
     catch(Throwable t) {
       // Failures are logged at level 1 and not rethrown, so the read loop carries on.
-      ProxyServiceLogger.log(1,
+      ProxyServiceLogger.log(LogService.LEVEL_ERROR,
                "Could not start application");
       ProxyServiceLogger.logStackTraceOfThrowable(t);
     }
@@ -248,7 +249,7 @@ public class EventListener extends Thread
       }
     }
     catch(Throwable t) {
-      ProxyServiceLogger.log(1,
+      ProxyServiceLogger.log(LogService.LEVEL_ERROR,
                "Could not stop application");
       ProxyServiceLogger.logStackTraceOfThrowable(t);
     }

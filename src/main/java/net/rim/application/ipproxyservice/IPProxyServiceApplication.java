@@ -297,7 +297,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                     result = channel.decryptWithAes(b, key);
                     res = new String(result);
                 } catch (SecurityException e) {
-                    ProxyServiceLogger.log(3, "Couldn't get db user");
+                    ProxyServiceLogger.log(LogService.LEVEL_INFO, "Couldn't get db user");
                 }
                 if (res != null) {
                     publicProperties.setProperty("Database.UserID", res);
@@ -326,7 +326,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                     res2 = channel.decryptWithAes(b, key);
                     res = new String(res2);
                 } catch (SecurityException e) {
-                    ProxyServiceLogger.log(3, "Couldn't get db user part 2");
+                    ProxyServiceLogger.log(LogService.LEVEL_INFO, "Couldn't get db user part 2");
                 }
                 if (res != null) {
                     publicProperties.setProperty("Database.Password", res);
@@ -415,7 +415,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
             // name, ignoring case. Any other value stops the process.
             if (!machineName.equalsIgnoreCase(hostname2) &&
                     !machineName.equalsIgnoreCase(hostname3)) {
-                ProxyServiceLogger.log(1,
+                ProxyServiceLogger.log(LogService.LEVEL_ERROR,
                         "MACHINENAME_MISMATCH");
                 // The flag is set first because the non-active branch of stop() tears services
                 // down only when started is true. Phase-1 services are already running at this
@@ -460,7 +460,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                                                                         Integer.toString(defaultThreadPoolSize));
             int maxPoolSize = Integer.parseInt(MaxPoolSize);
             JobPool.getDefault().setPoolSize(maxPoolSize);
-            ProxyServiceLogger.log(3, "maxMem: " + maxHeapSize + " maxPoolSize: " + JobPool.getDefault().getPoolSize());
+            ProxyServiceLogger.log(LogService.LEVEL_INFO, "maxMem: " + maxHeapSize + " maxPoolSize: " + JobPool.getDefault().getPoolSize());
             JobPool.getDefault().setVerbose(publicProperties.getBooleanProperty(
                     "DefaultJobPoolMgr.logging", false));
             JobPool.getDefault().setLogIntervalMillis(publicProperties.getLongProperty(
@@ -482,7 +482,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                             } catch (ClassNotFoundException e) {
                                 // A missing class is only logged, so startup continues without
                                 // this subsystem.
-                                ProxyServiceLogger.log(3, "Cannot launch phoenix subsystem");
+                                ProxyServiceLogger.log(LogService.LEVEL_INFO, "Cannot launch phoenix subsystem");
                             } catch (Exception e) {
                                 ProxyServiceLogger.logStackTraceOfThrowable(e);
                             }
@@ -523,7 +523,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                 catch (SecurityException e) {
                     // Line breaks are removed and tabs become spaces so the message stays on one
                     // log line. Startup continues.
-                    ProxyServiceLogger.log(1,
+                    ProxyServiceLogger.log(LogService.LEVEL_ERROR,
                                            ApplicationLogger.getResource("EV_MDS_LOGIN_CONF_SECURITY") + ": " + e.getMessage()
                                            .replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", " "));
                 }
@@ -788,7 +788,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
                     properties.setProperty("SRP.SecureChannel.Password",
                                            secureChannelPassword);
                 }
-                ProxyServiceLogger.log(2,
+                ProxyServiceLogger.log(LogService.LEVEL_WARN,
                                        ApplicationLogger.getResource("EV_JDBC_CONF_RETRIEVAL_USE_CACHE"));
                 
             }
@@ -1134,7 +1134,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
         stop = true;
         if (isActiveStop && MDSMode.isBES()) {
             try {
-                ProxyServiceLogger.log(3,
+                ProxyServiceLogger.log(LogService.LEVEL_INFO,
                                        ProxyServiceLogger.getResource("SHUTDOWN"));
                 String serviceName = System.getProperty("Native.ServiceName");
                 if (serviceName != null) {
@@ -1148,7 +1148,7 @@ public class IPProxyServiceApplication extends AbstractApplication implements IP
             } catch (IOException ex) {
             }
         } else {
-            ProxyServiceLogger.log(3,
+            ProxyServiceLogger.log(LogService.LEVEL_INFO,
                                    ProxyServiceLogger.getResource("SHUTDOWN_NATIVE"));
             // Teardown order: connector, delayed pool, job pool, stop event, services, then the
             // web server. Errors are swallowed, and the caller waits for completion via join.

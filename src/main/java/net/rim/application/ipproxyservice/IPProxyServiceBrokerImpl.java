@@ -20,6 +20,7 @@ import net.rim.shared.service.log.LogServiceFactory;
 import net.rim.shared.service.monitor.MonitorFactory;
 import net.rim.web.server.service.push.PushServiceFactory;
 import net.rim.web.server.service.sbp.SBPServiceFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Singleton broker that publishes shared services in stages selected by mode. The static state
@@ -417,7 +418,7 @@ public class IPProxyServiceBrokerImpl
     }
     // Burp the exceptions
     while (! (exceptions.isEmpty())) {
-      ProxyServiceLogger.log(4,
+      ProxyServiceLogger.log(LogService.LEVEL_DEBUG,
       		ApplicationLogger.getResource("IPPROXYSERVICEBROKER_INIT_EXCEPTION")
            + ": " +
            ((Throwable) exceptions.remove(0)).toString());

@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.ServiceRegistry;
 import net.rim.protocol.iplayer.IPLayerRegistry;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.utility.jobpool.JobPool;
+import net.rim.shared.service.log.LogService;
 
 public class Standby
 {
@@ -60,7 +61,7 @@ public class Standby
                     imService.sessionsLogout(303, reason);
                 }
             }catch(Throwable t){
-                SrpLogger.logStackTraceOfThrowable(1, t);                    
+                SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);                    
             } finally {
                 synchronized(BBIMServiceDisconnectJob.class){
                     activeReasons.remove(reason);
@@ -94,7 +95,7 @@ public class Standby
             try{ 
                 IPLayerRegistry.disconnectLowerLayer(reason);
             }catch(Throwable t){
-                SrpLogger.logStackTraceOfThrowable(1, t);                    
+                SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);                    
             } finally {
                 synchronized(BBIMServiceDisconnectJob.class){
                     activeReasons.remove(reason);

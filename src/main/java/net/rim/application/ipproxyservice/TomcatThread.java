@@ -51,6 +51,7 @@ import org.apache.catalina.realm.MemoryRealm;
 import org.apache.catalina.startup.ClassLoaderFactory;
 import org.apache.catalina.startup.Embedded;
 import org.apache.catalina.valves.AccessLogValve;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Runs the embedded Tomcat serving the web archive. run starts it once, then restarts it whenever
@@ -656,7 +657,7 @@ public class TomcatThread extends Thread
                     {
                         // Failures are only logged. restartPending is still cleared, so nothing
                         // retries until the next update.
-                        AppLogger.logMessage(1, e.getMessage());
+                        AppLogger.logMessage(LogService.LEVEL_ERROR, e.getMessage());
                     }
                 }
                 restartPending = false;
@@ -804,7 +805,7 @@ public class TomcatThread extends Thread
         catch(Exception e)
         {
             //turn down the whole service if invalid zip is found.
-            AppLogger.logMessage(1, AppLogger.getResource("INVALID_ZIPFILE") + " " + e.getMessage());
+            AppLogger.logMessage(LogService.LEVEL_ERROR, AppLogger.getResource("INVALID_ZIPFILE") + " " + e.getMessage());
             System.exit(1);
         }
 
@@ -936,7 +937,7 @@ public class TomcatThread extends Thread
                 }
                 catch(Exception e)
                 {
-                    AppLogger.logMessage(1, StackTraces.stackTraceToString(e));
+                    AppLogger.logMessage(LogService.LEVEL_ERROR, StackTraces.stackTraceToString(e));
                 }
 
                 return classLoader;
@@ -981,11 +982,11 @@ public class TomcatThread extends Thread
         try
         {
             embeddedServer.start();
-            AppLogger.logMessage(4, AppLogger.getResource("WEBSERVER") + " " + AppLogger.getResource("STARTED"));
+            AppLogger.logMessage(LogService.LEVEL_DEBUG, AppLogger.getResource("WEBSERVER") + " " + AppLogger.getResource("STARTED"));
         }
         catch(Exception e)
         {
-            AppLogger.logMessage(1, StackTraces.stackTraceToString(e));
+            AppLogger.logMessage(LogService.LEVEL_ERROR, StackTraces.stackTraceToString(e));
         }
     }
 
@@ -1000,7 +1001,7 @@ public class TomcatThread extends Thread
             this.notifyAll();
         }
 
-        AppLogger.logMessage(4, AppLogger.getResource("WEBSERVER") + " " + AppLogger.getResource("STOPPED"));
+        AppLogger.logMessage(LogService.LEVEL_DEBUG, AppLogger.getResource("WEBSERVER") + " " + AppLogger.getResource("STOPPED"));
     }
 
     synchronized public void shutdownTomcat() throws Exception

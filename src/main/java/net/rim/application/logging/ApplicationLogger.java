@@ -62,12 +62,12 @@ public class ApplicationLogger
   protected static void log(String layerIndex,PaneLogAttribute log)
   {
     // Attribute entries always go out at severity 4, and stack traces at 1.
-    internallog(4,layerIndex,null,log.toString(),null);
+    internallog(LogService.LEVEL_DEBUG,layerIndex,null,log.toString(),null);
   }
 
   protected static void logStackTraceOfThrowable(String layerIndex, Throwable t)
   {
-    internallog( 1, layerIndex, ApplicationLogConstants.EXCEPTION_KEY,ExceptionFormatter.stackTraceToString( t ),t);
+    internallog( LogService.LEVEL_ERROR, layerIndex, ApplicationLogConstants.EXCEPTION_KEY,ExceptionFormatter.stackTraceToString( t ),t);
   }
 
   public static String getResource(String key)

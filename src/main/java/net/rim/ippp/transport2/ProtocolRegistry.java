@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A registry for protocol elements.
@@ -188,7 +189,7 @@ public class ProtocolRegistry
         }
         catch( Throwable t )
         {
-            LogHelper.logStackTraceOfThrowable( 1, t );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_ERROR, t );
         }
     }
 
@@ -209,7 +210,7 @@ public class ProtocolRegistry
         }
         catch( Throwable t )
         {
-            LogHelper.logStackTraceOfThrowable( 1, t );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_ERROR, t );
         }
     }
 

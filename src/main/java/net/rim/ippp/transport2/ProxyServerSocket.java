@@ -9,6 +9,7 @@ import java.util.Vector;
 import net.rim.application.ipproxyservice.IPProxyServiceApplication;
 import net.rim.ippp.logging2.LogTarget2;
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A ProxyServerSocket provides a way to "listen for" incoming connections and queue them so they can be obtained by
@@ -144,7 +145,7 @@ public class ProxyServerSocket extends java.net.ServerSocket
                 try
                 {
                     LogTarget2 log = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService( "LOG" );
-                    log.log( 4, LogHelper.getResource( "EV_SOCKET_FAILURE" ) + " : "
+                    log.log( LogService.LEVEL_DEBUG, LogHelper.getResource( "EV_SOCKET_FAILURE" ) + " : "
                             + e.toString() );
                 }
                 catch( Exception ex )
@@ -202,7 +203,7 @@ public class ProxyServerSocket extends java.net.ServerSocket
                 }
 
                 LogTarget2 log = (LogTarget2) IPProxyServiceApplication.getServiceBroker().acquireService( "LOG" );
-                log.log( 4, LogHelper.getResource( "EV_CONNECTION_FAILURE" ) + " : "
+                log.log( LogService.LEVEL_DEBUG, LogHelper.getResource( "EV_CONNECTION_FAILURE" ) + " : "
                         + e.toString() );
                 return;
             }

@@ -15,6 +15,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A protocol element corresponding to a UDP based channel.
@@ -229,7 +230,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
             }
             catch( Throwable t )
             {
-                LogHelper.logStackTraceOfThrowable( 1, t );
+                LogHelper.logStackTraceOfThrowable( LogService.LEVEL_ERROR, t );
                 if( !Thread.currentThread().isInterrupted() )
                 {
                     Thread.currentThread().interrupt();
@@ -264,7 +265,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
             }
             catch( Throwable t )
             {
-                LogHelper.logStackTraceOfThrowable( 1, t );
+                LogHelper.logStackTraceOfThrowable( LogService.LEVEL_ERROR, t );
                 if( !Thread.currentThread().isInterrupted() )
                 {
                     Thread.currentThread().interrupt();
@@ -282,7 +283,7 @@ public class UdpProxyChannel implements ProtocolElement, Runnable
         }
         catch( Throwable t )
         {
-            LogHelper.logStackTraceOfThrowable( 1, t );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_ERROR, t );
         }
     }
 

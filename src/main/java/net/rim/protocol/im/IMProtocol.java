@@ -28,6 +28,7 @@ import net.rim.shared.service.status.HealthMonitor;
 import net.rim.utility.jobpool.LoggingThreadGroup;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.transport.http.IdleTimeoutConnectionManager;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Protocol layer for IM. initialize() only builds the threads and wires them into IMLayerSettings.
@@ -68,7 +69,7 @@ public class IMProtocol extends ProtocolLayer {
 
             // logAttribute is one shared instance. Each event appends its pairs, logs them and
             // resets, so pairs never carry over into the next event.
-            Logger2.log(4, logAttribute);
+            Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
             logAttribute.reset();
 
             // Settings receive the protocol and properties first, because later steps and other
@@ -183,7 +184,7 @@ public class IMProtocol extends ProtocolLayer {
                             stateRequestService.addListener("BBIM", listener);
                         }
                     } catch (Throwable stateRequestExp) {
-                        Logger2.log(1, stateRequestExp.getMessage());
+                        Logger2.log(LogService.LEVEL_ERROR, stateRequestExp.getMessage());
                     }
                 }
 
@@ -216,7 +217,7 @@ public class IMProtocol extends ProtocolLayer {
         logAttribute.appendPair(LogTags.LAYER_KEY, LogTags.APP_TAG);
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.PAUSED_KEY);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 
@@ -225,7 +226,7 @@ public class IMProtocol extends ProtocolLayer {
         logAttribute.appendPair(LogTags.LAYER_KEY, LogTags.APP_TAG);
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.RESUMED_KEY);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 
@@ -240,7 +241,7 @@ public class IMProtocol extends ProtocolLayer {
         logAttribute.appendPair(LogTags.LAYER_KEY, LogTags.APP_TAG);
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.STARTED_KEY);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         // Health is reported as 1 here and as 0 in stop(), under the same key.
         if (MDSMode.isBES()) {
             // Report layer start
@@ -284,7 +285,7 @@ public class IMProtocol extends ProtocolLayer {
                 t.start();
             }
         } catch (Throwable t) {
-            Logger2.logStackTraceOfThrowable(1, t);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 
@@ -320,7 +321,7 @@ public class IMProtocol extends ProtocolLayer {
 
         logAttribute.appendPair(LogTags.LAYER_KEY, LogTags.APP_TAG);
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.STOPPED_KEY);
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         if (MDSMode.isBES()) {
             // Report layer stop
             HealthMonitor.getInstance().connect("BBIM_LAYER_INIT_COMPLETE", 0, 0);

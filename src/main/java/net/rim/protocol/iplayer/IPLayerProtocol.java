@@ -16,6 +16,7 @@ import net.rim.utility.jobpool.LoggingThreadGroup;
 import net.rim.utility.jobpool.ThreadGroupUtil;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.xml.EntityCatalog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The IPLayerProtocol class is the IPPP protocol layer. It registers the layer's statistics
@@ -116,7 +117,7 @@ public class IPLayerProtocol extends ProtocolLayer {
     PaneLogAttribute logAttr = new PaneLogAttribute();
     logAttr.appendPair(ResourceKeys.LAYER_KEY, ResourceKeys.logLabel);
     logAttr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.EVENT_INITIALIZED);
-    LogHelper.log(4, logAttr);
+    LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 
     // Register the Protocol with the Registry.
     IPLayerRegistry.setProtocol(this);
@@ -158,7 +159,7 @@ public class IPLayerProtocol extends ProtocolLayer {
     // Pause and resume only log the event; no thread of the layer is suspended or woken here.
     logAttr.appendPair(ResourceKeys.LAYER_KEY, ResourceKeys.logLabel);
     logAttr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.EVENT_PAUSED);
-    LogHelper.log(4, logAttr);
+    LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
   }
 
   /**
@@ -170,7 +171,7 @@ public class IPLayerProtocol extends ProtocolLayer {
     PaneLogAttribute logAttr = new PaneLogAttribute();
     logAttr.appendPair(ResourceKeys.LAYER_KEY, ResourceKeys.logLabel);
     logAttr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.EVENT_RESUMED);
-    LogHelper.log(4, logAttr);
+    LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 
   }
 
@@ -191,7 +192,7 @@ public class IPLayerProtocol extends ProtocolLayer {
     PaneLogAttribute logAttr = new PaneLogAttribute();
     logAttr.appendPair(ResourceKeys.LAYER_KEY, ResourceKeys.logLabel);
     logAttr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.EVENT_STARTED);
-    LogHelper.log(4, logAttr);
+    LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 
     // update the state for this communications layer
     if (MDSMode.isBES()) {
@@ -220,7 +221,7 @@ public class IPLayerProtocol extends ProtocolLayer {
     PaneLogAttribute logAttr = new PaneLogAttribute();
     logAttr.appendPair(ResourceKeys.LAYER_KEY, ResourceKeys.logLabel);
     logAttr.appendPair(ResourceKeys.EVENT_KEY, ResourceKeys.EVENT_STOPPED);
-    LogHelper.log(4, logAttr);
+    LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 
     // update the state for this communications layer
     if (MDSMode.isBES()) {
@@ -239,7 +240,7 @@ public class IPLayerProtocol extends ProtocolLayer {
       // A failure here is logged and does not keep the HTTP fetchers below from being shut down.
       ImageFetchSession.stopJobPool();
     } catch (InterruptedException e) {
-      LogHelper.log(1,
+      LogHelper.log(LogService.LEVEL_ERROR,
                     "Could not stop InlineImageFetcher's job pool cleanly");
     }
 

@@ -42,6 +42,7 @@ import org.apache.mina.common.IoConnector;
 import org.apache.mina.common.IoConnectorConfig;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
+import net.rim.shared.service.log.LogService;
 
 /**
  *
@@ -416,7 +417,7 @@ public class IPLayerRegistry {
     // Only a change is logged; the value is stored either way.
     if (recvQueueLimit != r) {
       // Logs if changed
-      LogHelper.log(3, LogHelper.getResource("RECV_QUEUE_LIMIT") + r);
+      LogHelper.log(LogService.LEVEL_INFO, LogHelper.getResource("RECV_QUEUE_LIMIT") + r);
     }
     recvQueueLimit = r;
   }
@@ -448,12 +449,12 @@ public class IPLayerRegistry {
               dcon.resetStatus();
               dcon.disconnect();
             } catch (Throwable t) {
-              LogHelper.log(2,
+              LogHelper.log(LogService.LEVEL_WARN,
                             "IPPP: trouble disconnecting connectionId " +
                             userID + " deviceId=" +
                             dcon.getRequest().getDeviceIdentificationString());
               // A failure on one connection is logged and the loop goes on to the rest.
-              LogHelper.logStackTraceOfThrowable(1, t);
+              LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
           }
         }
@@ -524,7 +525,7 @@ public class IPLayerRegistry {
    * @param pc ConnectionListener told of each push connection to cancel
    */
   public static void cancelAllPushes(ConnectionListener pc) {
-    LogHelper.log(4, "Canceling all current pushes - total connections = " +
+    LogHelper.log(LogService.LEVEL_DEBUG, "Canceling all current pushes - total connections = " +
                   pollingConnections.size());
     // The lock is held for every cancel call. pc.connectionClosed must not remove entries from
     // pollingConnections, or the iteration fails with ConcurrentModificationException.

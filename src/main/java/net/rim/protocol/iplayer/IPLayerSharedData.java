@@ -12,6 +12,7 @@ import net.rim.protocol.iplayer.queue.ReceivingQueueManager;
 import net.rim.protocol.iplayer.queue.SendingQueueManager;
 import net.rim.protocol.iplayer.thread.PacketSender;
 import net.rim.utility.transport.tcp.nio.SelectorThread;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Process-wide state for the IP layer. Every member is static, so all callers share one set of
@@ -243,7 +244,7 @@ public class IPLayerSharedData
         if (numberOfActiveQueues != newNumberOfActiveQueues) {
             // Logs only on a change. The logged number is the limit in force before this call,
             // because logging runs before the assignment.
-            LogHelper.log(3, "IPPP: " + LogHelper.getResource("RECV_QUEUE_LIMIT") + getNumberOfActiveQueues());    
+            LogHelper.log(LogService.LEVEL_INFO, "IPPP: " + LogHelper.getResource("RECV_QUEUE_LIMIT") + getNumberOfActiveQueues());    
         }
         
         numberOfActiveQueues = newNumberOfActiveQueues;

@@ -22,6 +22,7 @@ import net.rim.protocol.smp.logging.SmpLogger;
 import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Processes PDUs and notifies session that they are ready for reception.
@@ -75,7 +76,7 @@ public class SmpPDUProcessor extends PDUProcessor {
         if (SmpSharedData.isLoggingOn()) {
             this.paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Attribute_RECEIVEDFROMESME);
             this.paneLogAttribute.append(SmpLogConstants.Attribute_MESSAGE, trimMessage(request.debugString()));
-            SmpLogger.log(4, this.paneLogAttribute);
+            SmpLogger.log(LogService.LEVEL_DEBUG, this.paneLogAttribute);
             this.paneLogAttribute.reset();
         }
         
@@ -236,7 +237,7 @@ public class SmpPDUProcessor extends PDUProcessor {
         if (SmpSharedData.isLoggingOn()) {
             this.paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Attribute_RECEIVEDFROMESME);
             this.paneLogAttribute.append(SmpLogConstants.Attribute_MESSAGE, trimMessage(response.debugString()));
-            SmpLogger.log(4, this.paneLogAttribute);
+            SmpLogger.log(LogService.LEVEL_DEBUG, this.paneLogAttribute);
             this.paneLogAttribute.reset();
         }
         
@@ -263,7 +264,7 @@ public class SmpPDUProcessor extends PDUProcessor {
             if (SmpSharedData.isLoggingOn()) {
                 this.paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Attribute_SENTTOESME);
                 this.paneLogAttribute.append(SmpLogConstants.Attribute_MESSAGE, trimMessage(request.debugString()));
-                SmpLogger.log(4, this.paneLogAttribute);
+                SmpLogger.log(LogService.LEVEL_DEBUG, this.paneLogAttribute);
                 this.paneLogAttribute.reset();
             }
         }
@@ -282,7 +283,7 @@ public class SmpPDUProcessor extends PDUProcessor {
         if (SmpSharedData.isLoggingOn()) {
             this.paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Attribute_SENTTOESME);
             this.paneLogAttribute.append(SmpLogConstants.Attribute_MESSAGE, trimMessage(response.debugString()));
-            SmpLogger.log(4, this.paneLogAttribute);
+            SmpLogger.log(LogService.LEVEL_DEBUG, this.paneLogAttribute);
             this.paneLogAttribute.reset();
         }
     }

@@ -12,6 +12,7 @@ import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
 import net.rim.service.ServiceLevel;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
 * This class is the main protocol class for the entire SMP Proxy.  
@@ -93,7 +94,7 @@ public class SmpProtocol extends ProxyService {
         logAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Started);
         // logAttribute is shared by every event, so it is reset after each log call to keep one
         // event's keys out of the next.
-        SmpLogger.log(4, logAttribute); 
+        SmpLogger.log(LogService.LEVEL_DEBUG, logAttribute); 
         logAttribute.reset();
        
         // call start on the mainThread
@@ -113,7 +114,7 @@ public class SmpProtocol extends ProxyService {
         // log that we have STOPPED the SMP Proxy
         logAttribute.append(SmpLogConstants.Attribute_LAYER, SmpLogConstants.Layer);
         logAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Stopped);
-        SmpLogger.log(4, logAttribute);
+        SmpLogger.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
         
         // interrupt all threads in the threadGroup
@@ -135,7 +136,7 @@ public class SmpProtocol extends ProxyService {
         // reuse it, so it must be set before any of them run.
         logAttribute.append(SmpLogConstants.Attribute_LAYER, SmpLogConstants.Layer);
         logAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Initialization);
-        SmpLogger.log(4, logAttribute);
+        SmpLogger.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
 
         // this will not enable logging if an exception is thrown.

@@ -100,7 +100,7 @@ public class PacketManager implements Runnable {
     private void logPacket(SrpPacket packet) {
         // The attribute is built only when level-4 logging is on, so packets are not inspected
         // otherwise.
-        if (SrpLogger.isLoggingEnabled(4)) {
+        if (SrpLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
             PaneLogAttribute attribute = new PaneLogAttribute(logPrefix);
             attribute.appendInt(LogStrings.VERSION_KEY, packet.getVersion() & 0xFF);
             attribute.appendPair(LogStrings.command, packet.getCommand().getName());
@@ -119,7 +119,7 @@ public class PacketManager implements Runnable {
                 attribute.appendBoolean(LogStrings.pushBack, packet.getUsePushBack());
             }
             attribute.appendInt(LogStrings.size, packet.getDataLength());
-            SrpLogger.log(4, attribute);
+            SrpLogger.log(LogService.LEVEL_DEBUG, attribute);
         }
     }
 
@@ -127,16 +127,16 @@ public class PacketManager implements Runnable {
      * Main Packet Manager code loop.
      */
     public void run() {
-        SrpLogger.logThreadStatus(4, Thread.currentThread().getName(), LogStrings.STARTED_KEY);
+        SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), LogStrings.STARTED_KEY);
         // The three threads are started before the info packet. A failure while sending it is only
         // logged; the threads keep running after run returns.
         sender.start();
         receiver.start();
         monitor.start();
         try { sendInfoPacket(); } catch (Throwable e) {
-            SrpLogger.log(1, "Error in sending info packet");
+            SrpLogger.log(LogService.LEVEL_ERROR, "Error in sending info packet");
         }
-        SrpLogger.logThreadStatus(4, Thread.currentThread().getName(), LogStrings.STOPPED_KEY);
+        SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), LogStrings.STOPPED_KEY);
     }
 
     /**
@@ -148,7 +148,7 @@ public class PacketManager implements Runnable {
         // in order, by sendQueuedPackets. The timestamp is recorded only on an actual write.
         if (targetName != null && SRPSession.getSession(targetName).isPushEnabled()) {
             queuedPackets.add(packet);
-            SrpLogger.log(4, "Queued SRP Packet; SRP connection is down to [" + targetName + "]");
+            SrpLogger.log(LogService.LEVEL_DEBUG, "Queued SRP Packet; SRP connection is down to [" + targetName + "]");
         }
         else {
             writer.write(packet);
@@ -266,7 +266,7 @@ public class PacketManager implements Runnable {
         // Drains in FIFO order. A packet is removed before writing, so a write that throws loses
         // that packet rather than retrying it.
         while (!queuedPackets.isEmpty()) {
-            SrpLogger.log(100, "sendQueuedPackets to ["+targetName+"]");
+            SrpLogger.log(LogService.LEVEL_ALL, "sendQueuedPackets to ["+targetName+"]");
             SrpPacket packet = (SrpPacket) queuedPackets.remove(0);
             writer.write(packet);
             connection.setByteCount(System.currentTimeMillis());

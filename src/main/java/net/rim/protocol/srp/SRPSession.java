@@ -13,6 +13,7 @@ import net.rim.protocol.srp.thread.StatusPacketsThread;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.service.PipeEnd;
 import net.rim.service.ServicePipes;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Per-connection SRP state. The static registry holds every session, grouped by user name, and
@@ -76,7 +77,7 @@ public class SRPSession
     {
         // The counter is atomic so it can be read and set without holding the session lock.
         byteCount = new AtomicLong();
-        SrpLogger.log(3, "SRP layer max incoming packet size: " + maxPacketSize + " bytes");
+        SrpLogger.log(LogService.LEVEL_INFO, "SRP layer max incoming packet size: " + maxPacketSize + " bytes");
     }
 
     public String getDeviceId()

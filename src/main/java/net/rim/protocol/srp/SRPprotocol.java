@@ -24,6 +24,7 @@ import net.rim.utility.jobpool.LoggingThreadGroup;
 import net.rim.utility.jobpool.ThreadGroupUtil;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Protocol layer that manages one SRP connection instance per configured UID.
@@ -125,7 +126,7 @@ public class SRPprotocol extends ProtocolLayer
         supervisor = new GmeListenerThread(SRPSession.getProtocol());
 
         // Log that we are connected
-        SrpLogger.log(4, new PaneLogAttribute(LogStrings.connectedLogMessage));
+        SrpLogger.log(LogService.LEVEL_DEBUG, new PaneLogAttribute(LogStrings.connectedLogMessage));
     }
 
     /**
@@ -143,7 +144,7 @@ public class SRPprotocol extends ProtocolLayer
         // "abc[host:3101]".
         String uids = properties.getProperty("SRP.UidsInetAddrPort", "").trim();
         //Inform user which SRP servers are being started
-        SrpLogger.log(4, SrpLogger.getResource("INIT_SRP_SERVERS") + "[" + uids + "]");
+        SrpLogger.log(LogService.LEVEL_DEBUG, SrpLogger.getResource("INIT_SRP_SERVERS") + "[" + uids + "]");
         // uids is never null here, because the default is "" and it is trimmed. An empty or blank
         // value stops the whole application.
         if (uids == null || uids.isEmpty())
@@ -232,7 +233,7 @@ public class SRPprotocol extends ProtocolLayer
                 String uid = (String) o;
                 if (!tuidsSet.contains(uid))
                 {
-                    SrpLogger.log(100, "Stopping an instance that is not in properties anymore. :[" + uid + "]");
+                    SrpLogger.log(LogService.LEVEL_ALL, "Stopping an instance that is not in properties anymore. :[" + uid + "]");
                     uidsStored.add(uid);
                 }
             }
@@ -355,7 +356,7 @@ public class SRPprotocol extends ProtocolLayer
      */
     private void startInstance(String userName)
     {
-        SrpLogger.log(100, "Initializing - Getting instance of [" + userName + "]");
+        SrpLogger.log(LogService.LEVEL_ALL, "Initializing - Getting instance of [" + userName + "]");
 
         // The properties must be set first, because configureInstance reads the UID from the
         // session's properties.
@@ -437,7 +438,7 @@ public class SRPprotocol extends ProtocolLayer
     public void pause()
     {
         // Log that we are disconnected
-        SrpLogger.log(4, new PaneLogAttribute(LogStrings.disconnectedLogMessage));
+        SrpLogger.log(LogService.LEVEL_DEBUG, new PaneLogAttribute(LogStrings.disconnectedLogMessage));
     }
 
     /**
@@ -446,7 +447,7 @@ public class SRPprotocol extends ProtocolLayer
     @Override
     public void resume()
     {
-        SrpLogger.log(4, new PaneLogAttribute(LogStrings.errorLogMessage));
+        SrpLogger.log(LogService.LEVEL_DEBUG, new PaneLogAttribute(LogStrings.errorLogMessage));
     }
 
     /**
@@ -472,7 +473,7 @@ public class SRPprotocol extends ProtocolLayer
         SRPSession.setLayerStopping(false);
         initialize();
         PaneLogAttribute p = new PaneLogAttribute(LogStrings.timeoutLogMessage);
-        SrpLogger.log(4, p);
+        SrpLogger.log(LogService.LEVEL_DEBUG, p);
         p.reset();
         // Threads start only after initialize has created them, and the listener thread starts
         // last.
@@ -506,7 +507,7 @@ public class SRPprotocol extends ProtocolLayer
         // at once.
         if (Features.hasFeature("bbm"))
         {
-            SrpLogger.log(4, new PaneLogAttribute(LogStrings.stopReceiverLogMessage));
+            SrpLogger.log(LogService.LEVEL_DEBUG, new PaneLogAttribute(LogStrings.stopReceiverLogMessage));
             for (Object objName: SRPSession.listSessions())
             {
                 SRPSession session = SRPSession.findSession((String) objName, false);
@@ -533,7 +534,7 @@ public class SRPprotocol extends ProtocolLayer
      */
     final void shutdown()
     {
-        SrpLogger.log(4, new PaneLogAttribute(LogStrings.stopReceiverLogMessage));
+        SrpLogger.log(LogService.LEVEL_DEBUG, new PaneLogAttribute(LogStrings.stopReceiverLogMessage));
         // The flag is set before the interrupts, so threads that wake up see that the layer is
         // stopping.
         SRPSession.setLayerStopping(true);
@@ -548,7 +549,7 @@ public class SRPprotocol extends ProtocolLayer
             }
             catch (Throwable t)
             {
-                SrpLogger.log(1, t.getMessage());
+                SrpLogger.log(LogService.LEVEL_ERROR, t.getMessage());
             }
         }
         //Stop supervisor thread
@@ -565,7 +566,7 @@ public class SRPprotocol extends ProtocolLayer
                 }
                 catch (Throwable t)
                 {
-                    SrpLogger.log(1, t.getMessage());
+                    SrpLogger.log(LogService.LEVEL_ERROR, t.getMessage());
                 }
         }
     }
@@ -604,7 +605,7 @@ public class SRPprotocol extends ProtocolLayer
             }
             sb.insert(index, args[i]);
         }
-        SrpLogger.log(0, sb.toString());
+        SrpLogger.log(LogService.LEVEL_FATAL, sb.toString());
     }
 
     /**

@@ -13,6 +13,7 @@ import net.rim.shared.srp.ConnectionState;
 import net.rim.shared.srp.SrpConnectionImpl;
 import net.rim.shared.srp.SrpRegistry;
 import net.rim.utility.jobpool.LoggingThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /*
  * Class that handles SRP protocol.
@@ -52,11 +53,11 @@ public class SrpProtocol extends SrpConnectionImpl implements Runnable {
             // The peer name is parsed as the port number.
             String port = session.getPeerName();
             if (address == null) {
-                SrpLogger.log(4, SrpLogger.getResource("MSRP_HOST"));
+                SrpLogger.log(LogService.LEVEL_DEBUG, SrpLogger.getResource("MSRP_HOST"));
                 return;
             }
             else if (port == null) {
-                SrpLogger.log(4, SrpLogger.getResource("MSRP_PORT"));
+                SrpLogger.log(LogService.LEVEL_DEBUG, SrpLogger.getResource("MSRP_PORT"));
                 return;
             }
             int targetPort = 0;
@@ -68,11 +69,11 @@ public class SrpProtocol extends SrpConnectionImpl implements Runnable {
             }
             // A port of 0 stops the whole application.
             if (targetPort == 0) {
-                SrpLogger.log(1, SrpLogger.getResource("SRP_PORT_NULL"));
+                SrpLogger.log(LogService.LEVEL_ERROR, SrpLogger.getResource("SRP_PORT_NULL"));
                 IPProxyServiceApplication.getApplication().stop(true);
             }
 
-            SrpLogger.log(4, "Connecting to [" + targetName + "] : [" + address + ":" + targetPort + "]");
+            SrpLogger.log(LogService.LEVEL_DEBUG, "Connecting to [" + targetName + "] : [" + address + ":" + targetPort + "]");
             socket = new SrpConnection(targetName, address, targetPort);
             // The region is parsed as a long timeout; a non-numeric value throws, and the
             // exception is logged by the outer catch.
@@ -98,7 +99,7 @@ public class SrpProtocol extends SrpConnectionImpl implements Runnable {
         catch (InterruptedIOException e) {
         }
         catch (Throwable ioe) {
-            SrpLogger.logStackTraceOfThrowable(1, ioe);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioe);
         }
     }
 

@@ -12,6 +12,7 @@ import net.rim.protocol.srph.thread.SRPHprotocolMainThread;
 import net.rim.ippp.app.common.util.threads.LoggingThreadGroup;
 import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
 * This class is the main protocol class for the entire Srph Proxy.  
@@ -56,7 +57,7 @@ public class SRPHprotocol extends ProtocolLayer {
             throw new IOException(t.toString());
         }
         logAttribute.appendPair(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Started);
-        SRPHLogger.log(4, logAttribute);
+        SRPHLogger.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
         mainThread.start();
     }
@@ -68,7 +69,7 @@ public class SRPHprotocol extends ProtocolLayer {
     public void stop() {
         SRPHprotocolSharedData.setLayerStopping(true);
         logAttribute.appendPair(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Stopped);
-        SRPHLogger.log(4, logAttribute);
+        SRPHLogger.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
         ThreadGroupUtils.interruptAll(threadGroup);
      }
@@ -83,7 +84,7 @@ public class SRPHprotocol extends ProtocolLayer {
         // logging interface
         SRPHLogConstants.Layer = this.getServiceId().toString();
         logAttribute.appendPair(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Initialization);
-        SRPHLogger.log(4, logAttribute);
+        SRPHLogger.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
 
         // this will not enable logging if an exception is thrown.

@@ -21,6 +21,7 @@ import net.rim.protocol.yahoo.thread.DatagramPacketSender;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Handles one device connection. It rebuilds Yahoo packets that arrive split across reads and
@@ -93,7 +94,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
         logoutPacket.setDeviceIdentificationString( deviceIdentificationString );
         logoutPacket.setSessionID( getSeesionId() );
         logoutPacket.appendLogAttributes( YahooLogConstants.Value_Logout, paneLogAttribute, 0 );
-        YahooLogger.log( 4, paneLogAttribute );
+        YahooLogger.log( LogService.LEVEL_DEBUG, paneLogAttribute );
         paneLogAttribute.reset();
         logoutPacket.sendDown();
     }
@@ -142,7 +143,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
         attribute.append( YahooLogConstants.Attribute_DEVICEPIN, deviceIdentificationString );
         attribute.append( "Available", available );
 
-        YahooLogger.log( 5, attribute );
+        YahooLogger.log( LogService.LEVEL_TRACE, attribute );
     }
 
     /*
@@ -172,7 +173,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                 logAvailable( deviceIdentificationString, numberOfBytesAvailableToRead );
                 // If a saved half packet exists, send it.
                 if( savedPacket != null && savedPacket.getNumberOfBytesLeft() == 0 ) {
-                    logState( 5, YahooLogger.getResource( "COMPLETED_YAHOO_PACKET" ) );
+                    logState( LogService.LEVEL_TRACE, YahooLogger.getResource( "COMPLETED_YAHOO_PACKET" ) );
                     close = sendPacket( savedPacket );
                     savedPacket = null;
                 }
@@ -200,7 +201,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                         memStream.write( tempData );
                         savedPacket.setData( memStream.toByteArray() );
                         savedPacket.setNumberOfBytesLeft( savedPacket.getLength() - memStream.size() );
-                        logState( 5, YahooLogger.getResource( "TRUNCATED_YAHOO_PACKET" ) + savedPacket.getNumberOfBytesLeft() );
+                        logState( LogService.LEVEL_TRACE, YahooLogger.getResource( "TRUNCATED_YAHOO_PACKET" ) + savedPacket.getNumberOfBytesLeft() );
                         
                         // The outstanding count is kept on the connection as well, and read()
                         // returns until more bytes arrive.
@@ -221,7 +222,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                     savedPacket.setNumberOfBytesLeft( 0 );
 
                     // packet is complete now send it
-                    logState( 5, YahooLogger.getResource( "COMPLETED_YAHOO_PACKET" ) );
+                    logState( LogService.LEVEL_TRACE, YahooLogger.getResource( "COMPLETED_YAHOO_PACKET" ) );
                     close = sendPacket( savedPacket );
                     savedPacket = null;
                     memStream = null;
@@ -233,7 +234,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                         return close;
                     }
                     else { // there is more data; it is parsed as a new packet below
-                        logState( 5, YahooLogger.getResource( "TRUNCATED_YAHOO_PACKET" ) + shortBufferIn.available() );
+                        logState( LogService.LEVEL_TRACE, YahooLogger.getResource( "TRUNCATED_YAHOO_PACKET" ) + shortBufferIn.available() );
                     }
                 }
                 // At most one new packet is parsed per call. Any bytes after it stay in the stream
@@ -241,7 +242,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
                 YahooPacket packet = YahooPacketFactory.create( shortBufferIn );
 
                 if( packet != null && packet.getNumberOfBytesLeft() == 0 ) {
-                    logState( 5, YahooLogger.getResource( "FULL_YAHOO_PACKET" ) );
+                    logState( LogService.LEVEL_TRACE, YahooLogger.getResource( "FULL_YAHOO_PACKET" ) );
                     close = sendPacket( packet );
                     savedPacket = null;
                 }
@@ -254,14 +255,14 @@ public class YahooConnection extends DeviceInitiatedConnection {
                     if( packet.getNumberOfBytesLeft() > 0 && !packet.hasNoHeader() && savedPacket == null ) {
                         savedPacket = packet;
                         setNumberOfBytesLeftToSend( packet.getNumberOfBytesLeft() );
-                        logState( 5, YahooLogger.getResource( "TRUNCATED_YAHOO_PACKET" ) + getNumberOfBytesLeftToSend() );
+                        logState( LogService.LEVEL_TRACE, YahooLogger.getResource( "TRUNCATED_YAHOO_PACKET" ) + getNumberOfBytesLeftToSend() );
                         return close;
                     }
                     else {
                         savedPacket = null;
                         setNumberOfBytesLeftToSend( 0 );
                     }
-                    YahooLogger.log( 4, YahooLogger.getResource( "INVALID_YAHOO_PACKET" ) );
+                    YahooLogger.log( LogService.LEVEL_DEBUG, YahooLogger.getResource( "INVALID_YAHOO_PACKET" ) );
 
                 }
                 numberOfBytesAvailableToRead = shortBufferIn.available();
@@ -272,7 +273,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
             // EOF closes the connection without sending an error up. Any other failure sends a
             // YahooError up before closing.
             close = true;
-            YahooLogger.log( 4, "EOF:" + deviceIdentificationString );
+            YahooLogger.log( LogService.LEVEL_DEBUG, "EOF:" + deviceIdentificationString );
         }
         catch( IOException e ) {
             close = true;
@@ -309,7 +310,7 @@ public class YahooConnection extends DeviceInitiatedConnection {
         boolean close = false;
         if( !YahooSharedData.IsPassOpcode( opcode ) ) {
 
-            YahooLogger.log( 4, "Dropped packet: Opcode=" + ( int )opcode );
+            YahooLogger.log( LogService.LEVEL_DEBUG, "Dropped packet: Opcode=" + ( int )opcode );
             return close;
         }
         packetCount++;
@@ -376,9 +377,9 @@ public class YahooConnection extends DeviceInitiatedConnection {
 
             // Logged only on the first disconnect, since setConnected(false) follows.
             if( isConnected() ) {
-                YahooLogger.log( 4, YahooLogger.getResource( "DISCONNECTED" ) + ":" + deviceIdentificationString );
+                YahooLogger.log( LogService.LEVEL_DEBUG, YahooLogger.getResource( "DISCONNECTED" ) + ":" + deviceIdentificationString );
                 StatisticsLogger.logValue( "ImDeviceConnections", new Integer( YahooSharedData.getConnections().size() ) );
-                YahooLogger.log( 4, "Yahoo Connections: " + new Integer( YahooSharedData.getConnections().size() ) );
+                YahooLogger.log( LogService.LEVEL_DEBUG, "Yahoo Connections: " + new Integer( YahooSharedData.getConnections().size() ) );
             }
             setConnected( false );
         }

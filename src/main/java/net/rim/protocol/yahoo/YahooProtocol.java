@@ -15,6 +15,7 @@ import net.rim.ippp.app.common.util.threads.ThreadGroupUtils;
 import net.rim.service.ServiceLevel;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 public class YahooProtocol extends ProxyService {
   /**
@@ -61,7 +62,7 @@ public class YahooProtocol extends ProxyService {
     YahooLogConstants.Layer = getServiceId();
     logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
     logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Initialization);
-    YahooLogger.log(4, logAttribute);
+    YahooLogger.log(LogService.LEVEL_DEBUG, logAttribute);
     logAttribute.reset();
 
     YahooSharedData.setYahooProtocol(this);
@@ -160,7 +161,7 @@ public class YahooProtocol extends ProxyService {
   public void pause() {
     logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
     logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Paused);
-    YahooLogger.log(4, logAttribute);
+    YahooLogger.log(LogService.LEVEL_DEBUG, logAttribute);
     logAttribute.reset();
   }
 
@@ -168,7 +169,7 @@ public class YahooProtocol extends ProxyService {
   public void resume() {
     logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
     logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Resumed);
-    YahooLogger.log(4, logAttribute);
+    YahooLogger.log(LogService.LEVEL_DEBUG, logAttribute);
     logAttribute.reset();
   }
 
@@ -180,7 +181,7 @@ public class YahooProtocol extends ProxyService {
     loadConfig();
     logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
     logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Started);
-    YahooLogger.log(4, logAttribute);
+    YahooLogger.log(LogService.LEVEL_DEBUG, logAttribute);
     logAttribute.reset();
 
     mainThread.start();
@@ -192,7 +193,7 @@ public class YahooProtocol extends ProxyService {
 
     logAttribute.append(YahooLogConstants.Attribute_NAME, YahooLogConstants.Layer);
     logAttribute.append(YahooLogConstants.Attribute_STATE, YahooLogConstants.Value_Stopped);
-    YahooLogger.log(4, logAttribute);
+    YahooLogger.log(LogService.LEVEL_DEBUG, logAttribute);
     logAttribute.reset();
 
     ThreadGroupUtils.interruptAll(threadGroup);

@@ -17,7 +17,7 @@ public class ServiceControlManagerLogger
      */
     private static void internallog(String event, String message, Throwable exception)
     {
-        internallog(4, event, message, exception);
+        internallog(LogService.LEVEL_DEBUG, event, message, exception);
     }
 
     private static void internallog(int level, String event, String message, Throwable exception)
@@ -59,7 +59,7 @@ public class ServiceControlManagerLogger
 
     public static void log(String message)
     {
-        log(4, message);
+        log(LogService.LEVEL_DEBUG, message);
     }
 
     public static void log(int level, String message)
@@ -69,7 +69,7 @@ public class ServiceControlManagerLogger
 
     public static void log(PaneLogAttribute attr)
     {
-        log(4, attr);
+        log(LogService.LEVEL_DEBUG, attr);
     }
 
     public static void log(int level, PaneLogAttribute attr)

@@ -84,7 +84,7 @@ public class ServiceLogger {
 	 * @param logString the string to log.
 	 */
 	public static void log(String logString) {
-		log(4, logString);
+		log(LogService.LEVEL_DEBUG, logString);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class ServiceLogger {
 	 * @param logPane The PaneLogAttribute to log.
 	 */
 	public static void logAttribute(PaneLogAttribute logPane) {
-		log(4, logPane);
+		log(LogService.LEVEL_DEBUG, logPane);
 	}
 
 	/**

@@ -201,34 +201,34 @@ public class AutoProxy
         switch (error)
         {
             case 0:
-                HttpLog.log(4, HttpLog.getResource("PAC_RETURNS") + " " + (pcbReturn.length() != 0 ? pcbReturn : "DIRECT") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_DEBUG, HttpLog.getResource("PAC_RETURNS") + " " + (pcbReturn.length() != 0 ? pcbReturn : "DIRECT") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 // An empty result with code 0 means a direct connection and is returned as null.
                 return (pcbReturn.length() != 0 ? pcbReturn : null);
             case ERROR_BAD_AUTO_PROXY_SCRIPT:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_BAD_AUTO_PROXY_SCRIPT") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$  //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_BAD_AUTO_PROXY_SCRIPT") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$  //$NON-NLS-4$
                 throw new IOException(ApplicationLogger.getResource("ERROR_BAD_AUTO_PROXY_SCRIPT")); //$NON-NLS-1$
             case ERROR_INCORRECT_HANDLE_TYPE:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_INCORRECT_HANDLE_TYPE") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_INCORRECT_HANDLE_TYPE") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 throw new IOException(ApplicationLogger.getResource("ERROR_INCORRECT_HANDLE_TYPE")); //$NON-NLS-1$
             case ERROR_AUTODETECTION_FAILED:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_AUTODETECTION_FAILED") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_AUTODETECTION_FAILED") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 throw new IOException(ApplicationLogger.getResource("ERROR_AUTODETECTION_FAILED")); //$NON-NLS-1$
             case ERROR_UNABLE_TO_DOWNLOAD_SCRIPT:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_UNABLE_TO_DOWNLOAD_SCRIPT") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_UNABLE_TO_DOWNLOAD_SCRIPT") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 throw new IOException(ApplicationLogger.getResource("ERROR_UNABLE_TO_DOWNLOAD_SCRIPT")); //$NON-NLS-1$
             case ERROR_LOGIN_FAILURE:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_LOGIN_FAILURE") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_LOGIN_FAILURE") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 throw new IOException(ApplicationLogger.getResource("ERROR_LOGIN_FAILURE")); //$NON-NLS-1$
             case ERROR_INVALID_URL:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_INVALID_URL") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_INVALID_URL") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 // URL and scheme errors become MalformedURLException, an IOException subclass, so
                 // callers can tell bad input from PAC failures.
                 throw new MalformedURLException(ApplicationLogger.getResource("ERROR_INVALID_URL") + url); //$NON-NLS-1$
             case ERROR_UNRECOGNIZED_SCHEME:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_UNRECOGNIZED_SCHEME") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_UNRECOGNIZED_SCHEME") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 throw new MalformedURLException(ApplicationLogger.getResource("ERROR_UNRECOGNIZED_SCHEME") + url); //$NON-NLS-1$
             default:
-                HttpLog.log(2, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_AUTOPROXY") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("PAC_RETURNS") + " " + HttpLog.getResource("ERROR_AUTOPROXY") + srcFor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 // Unknown codes append the numeric value to the message.
                 throw new IOException(ApplicationLogger.getResource("ERROR_AUTOPROXY") + Integer.toString(error)); //$NON-NLS-1$
         }

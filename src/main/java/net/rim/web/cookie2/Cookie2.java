@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A cookie parsed from a cookie string, in Netscape or RFC 2965 form, that can be matched against URLs.
@@ -222,7 +223,7 @@ public class Cookie2 implements Serializable
                         }
                         catch (final ParseException e)
                         {
-                            HttpLog.log(2, HttpLog.getResource("COOKIE_DATE_PARSE_ERROR") + " " + avalue); //Cookie: cannot parse date   
+                            HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("COOKIE_DATE_PARSE_ERROR") + " " + avalue); //Cookie: cannot parse date   
                         }
                     }
                     else if (aname.equalsIgnoreCase("secure"))
@@ -408,7 +409,7 @@ public class Cookie2 implements Serializable
             str.append(path);
 
             // Emitted at level 100, and only when the CookieDebug property is true.
-            HttpLog.log(100, str.toString());
+            HttpLog.log(LogService.LEVEL_ALL, str.toString());
         }
         return secure && domain && port && path;
     }
@@ -443,7 +444,7 @@ public class Cookie2 implements Serializable
             str.append(", pathMatch = ");
             str.append(path);
 
-            HttpLog.log(100, str.toString());
+            HttpLog.log(LogService.LEVEL_ALL, str.toString());
         }
         return domain && port && path;
     }

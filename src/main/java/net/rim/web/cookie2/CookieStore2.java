@@ -18,6 +18,7 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Holds cookies in a TreeMap keyed by reversed domain, so all cookies for one registrable domain
@@ -259,7 +260,7 @@ public class CookieStore2 implements Serializable {
 				sb.append(label);
 				sb.append("] stores cookie ");
 				sb.append(cookie2.toString());
-				HttpLog.log(100, sb.toString());
+				HttpLog.log(LogService.LEVEL_ALL, sb.toString());
 			}
 		}
 	}
@@ -272,7 +273,7 @@ public class CookieStore2 implements Serializable {
 			sb.append(label);
 			sb.append("] removes cookie ");
 			sb.append(cookie2.toString());
-			HttpLog.log(100, sb.toString());
+			HttpLog.log(LogService.LEVEL_ALL, sb.toString());
 		}
 	}
 
@@ -281,7 +282,7 @@ public class CookieStore2 implements Serializable {
 		if ((sortedmap = cookieMap.subMap(frKey(url), toKey(url))) == null)
 			return null;
 		if (logging)
-			HttpLog.log(100, toString());
+			HttpLog.log(LogService.LEVEL_ALL, toString());
 		Date date = new Date();
 		Vector vector = new Vector();
 		// Iterate over a copy because remove() changes cookieMap, which backs the submap view.

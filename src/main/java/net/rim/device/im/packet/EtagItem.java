@@ -5,6 +5,7 @@ import java.security.MessageDigest;
 import net.rim.device.api.util.server.DataBuffer;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.formatting.HexFormatter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * EtagItem.java This is an abstract base item class that computes this item's
@@ -96,21 +97,21 @@ public abstract class EtagItem extends BaseItem {
 			if (digest != null) {
 				byte[] arrayDig = digest.digest(o.toArray());
 				res = HexFormatter.toHex(arrayDig).toString();
-				if (Logger2.isLoggingEnabled(100)) {
+				if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
 					StringBuilder sb2 = new StringBuilder();
 					sb2.append("Group: ");
 					// The log line shows the name in place of the group when the group is null.
 					sb2.append((group == null) ? name : group);
 					sb2.append(", etag: ");
 					sb2.append(res);
-					Logger2.log(100, sb2.toString());					
+					Logger2.log(LogService.LEVEL_ALL, sb2.toString());					
 				}
 			}
 
 			return res;
 		} catch (Exception e) {
-			if (Logger2.isLoggingEnabled(100)) {
-				Logger2.logStackTraceOfThrowable(100, e);
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+				Logger2.logStackTraceOfThrowable(LogService.LEVEL_ALL, e);
 			}
 		}
 		// Any failure while encoding or hashing ends here, and the ETag stays unset.

@@ -43,6 +43,7 @@ import net.rim.utility.ByteUtils;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 public class ImPacket extends ProtocolCodec implements Runnable {
 
@@ -162,7 +163,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 		if (count != null)
 			this.logAttributes.appendObject(LogTags.COUNT, count);
 		this.logAttributes.appendInt(LogTags.LENGTH, length);
-		Logger2.log(4, this.logAttributes);
+		Logger2.log(LogService.LEVEL_DEBUG, this.logAttributes);
 		this.logAttributes.reset();
 		this.logAttributes = null;
 	}
@@ -196,7 +197,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 			this.logAttributes.appendPair(LogTags.EXCEPTION, throwable.getMessage());
 		else
 			this.logAttributes.appendPair(LogTags.EXCEPTION, throwable.getClass().getName());
-		Logger2.log(4, this.logAttributes);
+		Logger2.log(LogService.LEVEL_DEBUG, this.logAttributes);
 		this.logAttributes.reset();
 	}
 
@@ -2127,7 +2128,7 @@ public class ImPacket extends ProtocolCodec implements Runnable {
 		} catch (IOException e) {
 			logoutOnError();
 		} catch (Throwable throwable) {
-			Logger2.logStackTraceOfThrowable(4, throwable);
+			Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, throwable);
 			logThrowable(throwable, "IMPacket:run");
 		}
 	}

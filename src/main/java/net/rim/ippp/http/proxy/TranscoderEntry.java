@@ -10,6 +10,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.shared.service.log.LogService;
 
 /**
  * An entry for a transcoder.
@@ -76,7 +77,7 @@ public class TranscoderEntry
         }
         catch (Exception ex)
         {
-            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
+            LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
         }
         this.qualities = new HashMap();
         this.includePattern = null;
@@ -187,7 +188,7 @@ public class TranscoderEntry
             }
             catch (PatternSyntaxException e)
             {
-                LogHelper.log(2, LogHelper.getResource("EV_TRANSCODER") + " [" + this.transcoderName + "] "
+                LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("EV_TRANSCODER") + " [" + this.transcoderName + "] "
                         + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
             }
         }

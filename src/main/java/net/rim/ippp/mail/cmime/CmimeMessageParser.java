@@ -24,6 +24,7 @@ import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.mail.relay.MailHandler;
 import net.rim.shared.service.admin.DeviceMappings;
+import net.rim.shared.service.log.LogService;
 
 public class CmimeMessageParser implements MimeConstants {
   /**
@@ -55,12 +56,12 @@ public class CmimeMessageParser implements MimeConstants {
       byte command = reader.readByte();
       switch ((int) command) {
         case 2:
-          CmimeLogger.log(4, "Sending message from device...");
+          CmimeLogger.log(LogService.LEVEL_DEBUG, "Sending message from device...");
           parseCmimeMessage();
           return;
 
         case 4:
-          CmimeLogger.log(4, "Fetching more request...");
+          CmimeLogger.log(LogService.LEVEL_DEBUG, "Fetching more request...");
           MessageSender.getMailHandler().handleRequest(reader);
           return;
 
@@ -70,15 +71,15 @@ public class CmimeMessageParser implements MimeConstants {
         case 1:
         case 5:
         case 251:
-          CmimeLogger.log(4, "DELIVERY_TO_ADDRESS");
+          CmimeLogger.log(LogService.LEVEL_DEBUG, "DELIVERY_TO_ADDRESS");
           break;
 
         default: {
-          CmimeLogger.log(1, "invalid message command " + command);
+          CmimeLogger.log(LogService.LEVEL_ERROR, "invalid message command " + command);
           return;
         }
       }
-      CmimeLogger.log(1, "invalid message command (" + command
+      CmimeLogger.log(LogService.LEVEL_ERROR, "invalid message command (" + command
           + ") for message received from device");
     } catch (IOException e) {
       return;
@@ -173,7 +174,7 @@ public class CmimeMessageParser implements MimeConstants {
 
       //verify that the right CMIME revision is used
       if (cmimeDataVersion != 16) {
-        CmimeLogger.log(1, "invalid CMIME version - returning");
+        CmimeLogger.log(LogService.LEVEL_ERROR, "invalid CMIME version - returning");
         return;
       }
       String previousContent = null;
@@ -196,13 +197,13 @@ public class CmimeMessageParser implements MimeConstants {
 
           case 2:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "SENDER: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "SENDER: " + content);
             mimeMessage.setSender(parseAddress(content));
             break;
 
           case 1:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "FROM: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "FROM: " + content);
             if (content.indexOf('\u0000') != -1) {
               content = content.substring(0, content.indexOf('\u0000'));
             }
@@ -218,27 +219,27 @@ public class CmimeMessageParser implements MimeConstants {
 
           case 3:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "REPLY_TO: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "REPLY_TO: " + content);
             replyTo.addElement(parseAddress(content));
             break;
 
           case 4:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "TO: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "TO: " + content);
             mimeMessage.addRecipient(MimeMessage.RecipientType.TO,
                                      parseAddress(content));
             break;
 
           case 5:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "CC: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "CC: " + content);
             mimeMessage.addRecipient(MimeMessage.RecipientType.CC,
                                      parseAddress(content));
             break;
 
           case 6:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "BCC: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "BCC: " + content);
             mimeMessage.addRecipient(MimeMessage.RecipientType.BCC,
                                      parseAddress(content));
             break;
@@ -246,51 +247,51 @@ public class CmimeMessageParser implements MimeConstants {
           case 7:
             long millis = ((long) reader.readUnsignedInt(headerLength)) * 1000;
             Date date = new Date(millis);
-            CmimeLogger.log(4, "DATE: " + date);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "DATE: " + date);
             mimeMessage.setSentDate(date);
             break;
 
           case 8:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "SUBJECT: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "SUBJECT: " + content);
             mimeMessage.setSubject(content);
             break;
 
           case 10:
             content = reader.readString(headerLength);
-            CmimeLogger.log(4, "IN_REPLY_TO: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "IN_REPLY_TO: " + content);
             break;
 
           case 9:
             long msgRefId = reader.readUnsignedInt(headerLength);
-            CmimeLogger.log(4, "MESSAGE_ID: " + msgRefId);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "MESSAGE_ID: " + msgRefId);
             break;
 
           case 11:
             byte importance = reader.readByte();
             if (headerLength != 1) {
-              CmimeLogger.log(1, "CMIME_IMPORTANCE: invalid length for " +
+              CmimeLogger.log(LogService.LEVEL_ERROR, "CMIME_IMPORTANCE: invalid length for " +
                   "CMIME_IMPORTANCE header " + headerLength);
               reader.skipBytes(headerLength - 1);
             }
             switch (importance) {
               case 2:
-                CmimeLogger.log(4, "CMIME_IMPORTANCE: HIGH");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "CMIME_IMPORTANCE: HIGH");
                 mimeMessage.setHeader("Importance", "High");
                 break;
 
               case 1:
-                CmimeLogger.log(4, "CMIME_IMPORTANCE: NORMAL");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "CMIME_IMPORTANCE: NORMAL");
                 mimeMessage.setHeader("Importance", "Normal");
                 break;
 
               case 3:
-                CmimeLogger.log(4, "CMIME_IMPORTANCE: LOW");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "CMIME_IMPORTANCE: LOW");
                 mimeMessage.setHeader("Importance", "Low");
                 break;
 
               default:
-                CmimeLogger.log(2, "CMIME_IMPORTANCE: unknown priority - using Normal priority");
+                CmimeLogger.log(LogService.LEVEL_WARN, "CMIME_IMPORTANCE: unknown priority - using Normal priority");
                 mimeMessage.setHeader("Importance", "Normal");
                 break;
             }
@@ -299,33 +300,33 @@ public class CmimeMessageParser implements MimeConstants {
           case 12:
             byte sensitivity = reader.readByte();
             if (headerLength != 1) {
-              CmimeLogger.log(1, "SENSITIVITY: invalid length for " +
+              CmimeLogger.log(LogService.LEVEL_ERROR, "SENSITIVITY: invalid length for " +
                   "CMIME_SENSITIVITY header " + headerLength);
               reader.skipBytes(headerLength - 1);
             }
             switch (sensitivity) {
               case 1:
-                CmimeLogger.log(4, "SENSITIVITY: NORMAL");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "SENSITIVITY: NORMAL");
                 mimeMessage.setHeader("Sensitivity", "Normal");
                 break;
 
               case 2:
-                CmimeLogger.log(4, "SENSITIVITY: PERSONAL");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "SENSITIVITY: PERSONAL");
                 mimeMessage.setHeader("Sensitivity", "Personal");
                 break;
 
               case 3:
-                CmimeLogger.log(4, "SENSITIVITY: PRIVATE");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "SENSITIVITY: PRIVATE");
                 mimeMessage.setHeader("Sensitivity", "Private");
                 break;
 
               case 4:
-                CmimeLogger.log(4, "SENSITIVITY: CONFIDENTIAL");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "SENSITIVITY: CONFIDENTIAL");
                 mimeMessage.setHeader("Sensitivity", "Confidential");
                 break;
 
               default:
-                CmimeLogger.log(4, "SENSITIVITY: unknown");
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "SENSITIVITY: unknown");
                 break;
             }
             break;
@@ -333,83 +334,83 @@ public class CmimeMessageParser implements MimeConstants {
           case -3:
             byte disposition = reader.readByte();
             if (headerLength != 1) {
-              CmimeLogger.log(1, "RIM_MESSAGE_DISPOSITION: invalid length "
+              CmimeLogger.log(LogService.LEVEL_ERROR, "RIM_MESSAGE_DISPOSITION: invalid length "
                   + "for RIM_MESSAGE_DISPOSITION header " + headerLength);
               reader.skipBytes(headerLength - 1);
             }
-            CmimeLogger.log(4, "RIM_MESSAGE_DISPOSITION: " + disposition);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_MESSAGE_DISPOSITION: " + disposition);
             break;
 
           case -16:
             long recipientType = reader.readUnsignedInt(headerLength);
-            CmimeLogger.log(4, "RECIPIENT_TYPE: " + recipientType);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RECIPIENT_TYPE: " + recipientType);
             break;
 
           case -15:
             long messageReferenceID = reader.readUnsignedInt(headerLength);
-            CmimeLogger.log(4, "MESSAGE_REFERENCE_ID: " + messageReferenceID);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "MESSAGE_REFERENCE_ID: " + messageReferenceID);
             break;
 
           case -14:
             long originalMessageReferenceId = reader.
                 readUnsignedInt(headerLength);
 
-            CmimeLogger.log(4,
+            CmimeLogger.log(LogService.LEVEL_DEBUG,
                 "ORIGINAL_MESSAGE_REFERENCE_ID: " + originalMessageReferenceId);
             break;
 
           case -9:
             long folderID = reader.readUnsignedInt(headerLength);
-            CmimeLogger.log(4, "RIM_FOLDER_ID: " + folderID);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_FOLDER_ID: " + folderID);
             break;
 
           case -7:
             String notifyLevel = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_NOTIFICATION_LEVEL: " + notifyLevel);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_NOTIFICATION_LEVEL: " + notifyLevel);
             break;
 
           case -13:
             int addInBitfield = reader.readInt();
-            CmimeLogger.log(4, "RIM_ADD_IN_BITFIELD: " + addInBitfield);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_ADD_IN_BITFIELD: " + addInBitfield);
             break;
 
           case -5:
             String copyOriginalText = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_COPY_ORIGINAL_TEXT_REQUEST: " + copyOriginalText);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_COPY_ORIGINAL_TEXT_REQUEST: " + copyOriginalText);
             break;
 
           case -6:
             String saveInSentFolder = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_SAVE_IN_SENT_ITEMS: " + saveInSentFolder);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_SAVE_IN_SENT_ITEMS: " + saveInSentFolder);
             break;
 
           case -10:
             long messageType = reader.readUnsignedInt(headerLength);
-            CmimeLogger.log(4, "RIM_MESSAGE_TYPE: " + messageType);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_MESSAGE_TYPE: " + messageType);
             break;
 
           case -12:
             String replyProhibited = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_REPLY_PROHIBITED: " + replyProhibited);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_REPLY_PROHIBITED: " + replyProhibited);
             break;
 
           case -11:
             String messageIcon = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_MESSAGE_ICON: " + messageIcon);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_MESSAGE_ICON: " + messageIcon);
             break;
 
           case -8:
             String dsnRequest = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_DSN_REQUEST: " + dsnRequest);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_DSN_REQUEST: " + dsnRequest);
             break;
 
           case -4:
             String messageStatus = reader.readString(headerLength);
-            CmimeLogger.log(4, "RIM_MESSAGE_STATUS: " + messageStatus);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_MESSAGE_STATUS: " + messageStatus);
             break;
 
           default:
-            CmimeLogger.log(2, "invalid CMIME header field " + msgHeaderType);
+            CmimeLogger.log(LogService.LEVEL_WARN, "invalid CMIME header field " + msgHeaderType);
             // skip over the unknown header
             reader.skipBytes(headerLength);
             break;
@@ -455,11 +456,11 @@ public class CmimeMessageParser implements MimeConstants {
         }
       }
       else {
-        CmimeLogger.log(1, "unable to parse message. body instance is: " +
+        CmimeLogger.log(LogService.LEVEL_ERROR, "unable to parse message. body instance is: " +
              content.getClass().getName());
       }
 
-      CmimeLogger.log(4, "Sending email message");
+      CmimeLogger.log(LogService.LEVEL_DEBUG, "Sending email message");
       MessageSender.getMailHandler().sendMessage(mimeMessage);
     }
     catch (AddressException ae) {
@@ -497,45 +498,45 @@ public class CmimeMessageParser implements MimeConstants {
           switch (contentHeaderType) {
             case -13:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "RIM_TRUE_CONTENT_LENGTH: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_TRUE_CONTENT_LENGTH: " + content);
               break;
 
             case -15:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "CONTENT_ID: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "CONTENT_ID: " + content);
               break;
 
             case -11:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "RIM_CONTENT_SECURITY_ENCODING: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_CONTENT_SECURITY_ENCODING: " + content);
               break;
 
             case -16:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "CONTENT_LENGTH_AVAILABLE: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "CONTENT_LENGTH_AVAILABLE: " + content);
               break;
 
             case -10:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "RIM_AVAILABLE_CONVERSION: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_AVAILABLE_CONVERSION: " + content);
               break;
 
             case -12:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "RIM_ADD_ORIGINAL_CONTENT_ID: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "RIM_ADD_ORIGINAL_CONTENT_ID: " + content);
               break;
 
             case 1:
               reader.mark(headerLength);
               if (headerLength < 2) {
-                CmimeLogger.log(1, "invalid length for CMIME_CONTENT_TYPE header");
+                CmimeLogger.log(LogService.LEVEL_ERROR, "invalid length for CMIME_CONTENT_TYPE header");
               }
               else {
                 contentType = reader.readByte();
-                CmimeLogger.log(4, "CONTENT_TYPE: " + contentType);
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "CONTENT_TYPE: " + contentType);
                 //we need to read to see if there are any sub types here
                 byte subType = reader.readByte();
-                CmimeLogger.log(4, "Media subtype: " + subType);
+                CmimeLogger.log(LogService.LEVEL_DEBUG, "Media subtype: " + subType);
                 if (subType == -1 &&
                     headerLength > 2) {
                   int length = reader.readVarInt();
@@ -544,7 +545,7 @@ public class CmimeMessageParser implements MimeConstants {
                     //keep any display name already given
                     displayName = rest;
                   }
-                  CmimeLogger.log(4, "rest of CONTENT_TYPE: " + rest);
+                  CmimeLogger.log(LogService.LEVEL_DEBUG, "rest of CONTENT_TYPE: " + rest);
                 }
               }
               reader.reset();
@@ -553,16 +554,16 @@ public class CmimeMessageParser implements MimeConstants {
 
             case 2:
               content = reader.readString(headerLength);
-              CmimeLogger.log(4, "CONTENT_DISPOSITION: " + content);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "CONTENT_DISPOSITION: " + content);
               break;
 
             case -14:
               displayName = reader.readString(headerLength);
-              CmimeLogger.log(4, "DISPLAY_NAME: " + displayName);
+              CmimeLogger.log(LogService.LEVEL_DEBUG, "DISPLAY_NAME: " + displayName);
               break;
 
             default:
-              CmimeLogger.log(1, "invalid body part header field " + contentHeaderType);
+              CmimeLogger.log(LogService.LEVEL_ERROR, "invalid body part header field " + contentHeaderType);
               reader.skipBytes(headerLength);
               break;
           }
@@ -589,7 +590,7 @@ public class CmimeMessageParser implements MimeConstants {
             break;
 
           case 3:
-            CmimeLogger.log(4, "adding attachment");
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "adding attachment");
             if (contentLength < 0 ||
                 contentLength > endPos - reader.getPosition()) {
               throw new IOException("invalid attachment length " + contentLength);
@@ -613,7 +614,7 @@ public class CmimeMessageParser implements MimeConstants {
               //Add in the previous text content back to the message
               content = content + previousContent;
             }
-            CmimeLogger.log(4, "CONTENT: " + content);
+            CmimeLogger.log(LogService.LEVEL_DEBUG, "CONTENT: " + content);
             if (topLevel) {
               topLevel = false;
               return content;
@@ -632,7 +633,7 @@ public class CmimeMessageParser implements MimeConstants {
             break;
 
           default:
-            CmimeLogger.log(1, "content type " + contentType + " not implemented");
+            CmimeLogger.log(LogService.LEVEL_ERROR, "content type " + contentType + " not implemented");
             // skip over the unsupported content
             reader.skipBytes(contentLength);
         }
@@ -655,9 +656,9 @@ public class CmimeMessageParser implements MimeConstants {
     if (pos != -1) {
       // display name included
       String display = address.substring(pos + 1);
-      CmimeLogger.log(4, "name is " + display);
+      CmimeLogger.log(LogService.LEVEL_DEBUG, "name is " + display);
       String email = address.substring(0, pos);
-      CmimeLogger.log(4, "email is " + email);
+      CmimeLogger.log(LogService.LEVEL_DEBUG, "email is " + email);
       returnAddress = new InternetAddress(email, display);
     }
     else {

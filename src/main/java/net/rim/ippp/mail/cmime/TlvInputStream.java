@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class wraps a simple DataInputStream with a few
@@ -37,7 +38,7 @@ public class TlvInputStream extends DataInputStream implements MimeConstants {
             source = (TrackingByteInputStream)i;
         }
         else {
-            CmimeLogger.log(1, "invalid input to constructor");
+            CmimeLogger.log(LogService.LEVEL_ERROR, "invalid input to constructor");
         }
     }
 
@@ -78,7 +79,7 @@ public class TlvInputStream extends DataInputStream implements MimeConstants {
         byte b[] = new byte[byteCount];
         if ((count = this.read(b)) != byteCount) {
             // A short read is only logged; the unfilled tail of b stays zero and is decoded too.
-            CmimeLogger.log(1, "Read count mismatch: Read:[ " + count + "] Expected:[" + byteCount + "]");
+            CmimeLogger.log(LogService.LEVEL_ERROR, "Read count mismatch: Read:[ " + count + "] Expected:[" + byteCount + "]");
         }
         return new String(b, "UTF-8");
     }

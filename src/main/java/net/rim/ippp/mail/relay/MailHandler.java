@@ -19,6 +19,7 @@ import net.rim.ippp.mail.cmime.MessageEncoder;
 import net.rim.ippp.mail.cmime.TlvInputStream;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.protocol.cmimelayer.CmimePacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base thread for a mail source. Subclasses look messages up and send mail, while this class
@@ -108,7 +109,7 @@ public abstract class MailHandler extends Thread {
             MimeMessage msg = fetchMessage(uniqueID);
 
             if (msg != null) {
-                CmimeLogger.logMessage(4,
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG,
                         "Retrieved message: " + uniqueID);
 
                 CmimePacket msgWrapper = new CmimePacket();
@@ -128,7 +129,7 @@ public abstract class MailHandler extends Thread {
                 //code 4 - byte length
                 source.readByte();
                 int length = source.readUnsignedInt(source.readVarInt());
-                CmimeLogger.logMessage(4, "Parsing more request: part " + part
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Parsing more request: part " + part
                         + ", offset " + offset + ", length " + length);
 
                 byte[] data = encoder.encodeMessageBody(msg, part, offset,
@@ -136,19 +137,19 @@ public abstract class MailHandler extends Thread {
 
                 msgWrapper.setData(data);
 
-                CmimeLogger.logMessage(4, "Data sent to device");
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Data sent to device");
 
                 // Send it back
                 sender.route(msgWrapper);
             } else {
                 // When the message is not found, the part, offset and length fields are left
                 // unread in the stream.
-                CmimeLogger.logMessage(4, "Message not found in inbox");
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Message not found in inbox");
                 sendStatus(uniqueID, 68,
                         NOT_FOUND_TEXT);
             }
         } catch (IOException e) {
-            CmimeLogger.logMessage(1,
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR,
                     "messaging exception");
             CmimeLogger.logThrowable(e);
         }
@@ -206,7 +207,7 @@ public abstract class MailHandler extends Thread {
                     + describeMessage(msg));
         } catch (MessagingException e) {
             // On failure the message is still encoded and routed with whatever fields were set.
-            CmimeLogger.logMessage(1, e.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString());
             CmimeLogger.logThrowable(e);
         }
 

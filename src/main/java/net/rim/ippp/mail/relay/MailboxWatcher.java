@@ -24,6 +24,7 @@ import net.rim.ippp.util.IdGenerator;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.protocol.cmimelayer.CmimePacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Polls the POP3 INBOX, routes each new message to the device, serves device requests for stored
@@ -150,10 +151,10 @@ public class MailboxWatcher extends MailHandler {
         } catch (MessagingException e) {
             // Failures are logged and reach the caller as null, the same as a message that was not
             // found.
-            CmimeLogger.logMessage(1, e.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString());
             CmimeLogger.logThrowable(e);
         } catch (InterruptedException e) {
-            CmimeLogger.logMessage(1, e.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString());
             CmimeLogger.logThrowable(e);
         }
 
@@ -306,7 +307,7 @@ public class MailboxWatcher extends MailHandler {
                 // While fetchMessage runs, the poll is skipped, not queued, and the next try comes
                 // a full interval later.
                 if (!fetching) {
-                    CmimeLogger.logMessage(4,
+                    CmimeLogger.logMessage(LogService.LEVEL_DEBUG,
                             "Checking for new messages...");
                     checking = true;
                     try {
@@ -317,19 +318,19 @@ public class MailboxWatcher extends MailHandler {
                 }
             }
         } catch (NoSuchProviderException e) {
-            CmimeLogger.logMessage(1,
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR,
                     "no such provider");
             CmimeLogger.logThrowable(e);
 
         } catch (MessagingException e) {
-            CmimeLogger.logMessage(1,
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR,
                     "messaging exception");
             CmimeLogger.logThrowable(e);
         } finally {
             try {
                 store.close();
             } catch (MessagingException e) {
-                CmimeLogger.logMessage(1,
+                CmimeLogger.logMessage(LogService.LEVEL_ERROR,
                         "messaging exception");
                 CmimeLogger.logThrowable(e);
             }
@@ -357,7 +358,7 @@ public class MailboxWatcher extends MailHandler {
         // We can ignore the 3rd case: an equal number of messages has been
         // added and deleted since last update
 
-        CmimeLogger.logMessage(4,
+        CmimeLogger.logMessage(LogService.LEVEL_DEBUG,
                 "Count[" + count + "] LastIndex[" + lastIndex + "]");
 
         // This holds only when count equals lastIndex. An unchanged count skips the poll even if
@@ -370,7 +371,7 @@ public class MailboxWatcher extends MailHandler {
         // or below lastIndex. When the count fell, the whole folder is rescanned too.
         msgs = folder.getMessages();
         if (count >= lastIndex + 1) {
-            CmimeLogger.logMessage(4, "msgs.length = " + msgs.length);
+            CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "msgs.length = " + msgs.length);
         }
 
         FetchProfile profile = new FetchProfile();
@@ -392,18 +393,18 @@ public class MailboxWatcher extends MailHandler {
             // where already-seen mail begins.
             pos = uids.indexOf(uid);
             if (pos != -1) {
-                CmimeLogger.logMessage(4, "SKIPPING MESSAGE:n\tuid="
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "SKIPPING MESSAGE:n\tuid="
                         + uid + "\n\tsubject=" + msgs[i].getSubject());
                 break;
             }
 
-            CmimeLogger.logMessage(4, "Sending message to device:\n" + describeMessage((MimeMessage) msgs[i]));
+            CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Sending message to device:\n" + describeMessage((MimeMessage) msgs[i]));
 
             CmimePacket deviceMessage = new CmimePacket();
 
             deviceMessage.setDeviceIdentificationString(RimPublicProperties.getInstance().getProperty(
                     "Email.deviceId"));
-            CmimeLogger.logMessage(4, "Sending to device pin: " + deviceMessage.getDeviceIdentificationString());
+            CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Sending to device pin: " + deviceMessage.getDeviceIdentificationString());
 
             deviceMessage.setID(IdGenerator.nextId());
             MimeMessage msg = (MimeMessage) msgs[i];

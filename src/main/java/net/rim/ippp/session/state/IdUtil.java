@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import net.rim.ippp.util.HexUtil;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 public class IdUtil {
 	
@@ -26,9 +27,9 @@ public class IdUtil {
 			byte[] sha1Hash =  sha1.digest(input.getBytes("UTF-8")); 
 			return HexUtil.toSpacedHexWrapped(sha1Hash).toString();				
 		} catch (NoSuchAlgorithmException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		} catch (UnsupportedEncodingException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}	
 		// Reached only after a missing SHA-1 or UTF-8 has been logged, so callers may get null.
 		return null;

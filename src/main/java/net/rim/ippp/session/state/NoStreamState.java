@@ -13,6 +13,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.proxy.errors.ServerException;
 import net.rim.protocol.im.service.xmpp.lcs.ImProxySession;
 import net.rim.protocol.jabber.Streamsstream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends the opening stream header, then moves to WaitForFeaturesState.
@@ -49,7 +50,7 @@ public class NoStreamState extends State{
 								103,
 								null, null, null);
 					} catch (RuntimeException se) {
-						Logger2.log(1, se);
+						Logger2.log(LogService.LEVEL_ERROR, se);
 					}
 					machine.transitionTo(new FailedState());
 					machine.prepare();
@@ -63,7 +64,7 @@ public class NoStreamState extends State{
 			machine.transitionTo(new WaitForFeaturesState());
 			
 		} catch (JAXBException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 			machine.transitionTo(new FailedState());
 			machine.prepare();
 		} catch (IOException e) {

@@ -19,6 +19,7 @@ import net.rim.protocol.jabber.Privacyquery;
 import net.rim.protocol.jabber.Rosterquery;
 import net.rim.protocol.jabber.Streamserror;
 import net.rim.protocol.jabber.StreamstextType;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Parses one raw stanza and offers it to each handler in a fixed order. The first handler that
@@ -41,7 +42,7 @@ public abstract class StanzaDispatcher implements Runnable {
 					if (handleText(new String(data, "UTF-8")))
 						return;
 				} catch(UnsupportedEncodingException e) {
-					Logger2.log(2, e);
+					Logger2.log(LogService.LEVEL_WARN, e);
 				}
 			}
 			
@@ -66,9 +67,9 @@ public abstract class StanzaDispatcher implements Runnable {
 			if (handleOther(stanza))
 				return;
 		} catch(JAXBException e) {
-			Logger2.log(2, e);
+			Logger2.log(LogService.LEVEL_WARN, e);
 		} catch(Throwable t) {
-			Logger2.log(1, t);
+			Logger2.log(LogService.LEVEL_ERROR, t);
 		}
 	}
 
@@ -143,7 +144,7 @@ public abstract class StanzaDispatcher implements Runnable {
 							// Resource constraint is only logged. No session is looked up or
 							// removed.
 							if (err.getResourceConstraint() != null) {
-								Logger2.log(2, Logger2.getResource("LCS_FAILED_REQUEST_MESSAGE_LIMIT") + " " + msg);
+								Logger2.log(LogService.LEVEL_WARN, Logger2.getResource("LCS_FAILED_REQUEST_MESSAGE_LIMIT") + " " + msg);
 								return true;
 							}
 
@@ -194,7 +195,7 @@ public abstract class StanzaDispatcher implements Runnable {
 			}
 			return false;
 		} catch(RuntimeException e) {
-			Logger2.log(2, e);
+			Logger2.log(LogService.LEVEL_WARN, e);
 			return false;
 		}
 	}

@@ -13,6 +13,7 @@ import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps the last stored request per instance so the response pass can read its headers; one
@@ -269,8 +270,8 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 	        }
 	      }
 	      // Failures are logged at level 1 whether or not the transmission was a response.
-	      UcsTranscoderLogger.log(1, e.toString());
-	      UcsTranscoderLogger.logStackTraceOfThrowable(1, e);
+	      UcsTranscoderLogger.log(LogService.LEVEL_ERROR, e.toString());
+	      UcsTranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 	    } 
 	    catch (Throwable e) 
 	    {
@@ -284,8 +285,8 @@ public class UcsHttpTranscoder extends HttpContentTranscoder
 	          transmission.setContent(message.getBytes());
 	        }
 	      }
-	      UcsTranscoderLogger.log(1, e.toString());
-	      UcsTranscoderLogger.logStackTraceOfThrowable(1, e);
+	      UcsTranscoderLogger.log(LogService.LEVEL_ERROR, e.toString());
+	      UcsTranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 	    }
 	}
 }

@@ -14,6 +14,7 @@ import net.rim.sipbms.data.SipConnData;
 import net.rim.sipbms.data.SipServerData;
 import net.rim.sipbms.rmi.ISipConfigData;
 import net.rim.sipbms.rmi.ISipConfigListener;
+import net.rim.shared.service.log.LogService;
 
 /**
  * RMI callback registered with the config service. Only sipUserUpdated does anything; every other
@@ -48,26 +49,26 @@ public class SipConfigListener extends UnicastRemoteObject implements
 					"rmi://" + bmsHost + ":" + bmsPort + "/"
 							+ "SipBMSCallbackService");
 			sipConfigData.registerListener(this, false);
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"SipConfigListener is created for SIP Connector");
 		} catch (MalformedURLException murle) {
 			murle.printStackTrace();
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"SipConfigListener-MalformedURLException: "
 							+ murle.getMessage());
 		} catch (RemoteException re) {
 			re.printStackTrace();
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"SipConfigListener-RemoteException: " + re.getMessage());
 
 		} catch (NotBoundException nbe) {
 			nbe.printStackTrace();
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"SipConfigListener-NotBoundException: " + nbe.getMessage());
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"SipConfigListener-Exception: " + e.getMessage());
 
 		}
@@ -118,7 +119,7 @@ public class SipConfigListener extends UnicastRemoteObject implements
 		// Without a provisioning queue the update is only logged and dropped.
 		if (provqueue == null)
 		{
-			myLog(4, "Callback-sipUserUpdated- No privisioning queue - User ID:" + userId);
+			myLog(LogService.LEVEL_DEBUG, "Callback-sipUserUpdated- No privisioning queue - User ID:" + userId);
 			return;
 		}
 		// For example, user 26 gives "U26".
@@ -127,7 +128,7 @@ public class SipConfigListener extends UnicastRemoteObject implements
 		BBSIP2ProvPacket Prov_packet = new BBSIP2ProvPacket(PIN,null,3);  //set to provision packet type
 		if ( Prov_packet == null)
 		{
-			myLog(4, "sipUserUpdated- Allocated BBSIP2ProvPacket failed - User ID:" + userId);
+			myLog(LogService.LEVEL_DEBUG, "sipUserUpdated- Allocated BBSIP2ProvPacket failed - User ID:" + userId);
 			return;
 		}
 		// convertPINinHex also overwrites the packet's pin, e.g. "U26" becomes "U1a". setPIN must
@@ -137,7 +138,7 @@ public class SipConfigListener extends UnicastRemoteObject implements
 		Prov_packet.setPIN(PIN);
 		provqueue.enqueuePacket(Prov_packet);
 		
-		myLog(4, "Callback-sipUserUpdated- User ID:" + userId);
+		myLog(LogService.LEVEL_DEBUG, "Callback-sipUserUpdated- User ID:" + userId);
 	
 		return;
 	}
@@ -160,7 +161,7 @@ public class SipConfigListener extends UnicastRemoteObject implements
 			if (sipConfigData != null)
 				sipConfigData.unRegisterListener(this, true);
 		} catch (RemoteException e) {
-			myLog(4, "Exception: " + e.getMessage());
+			myLog(LogService.LEVEL_DEBUG, "Exception: " + e.getMessage());
 		}
 	}
 

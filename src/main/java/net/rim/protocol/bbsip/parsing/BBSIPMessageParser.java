@@ -18,6 +18,7 @@ import net.rim.protocol.bbsip.packet.BBSIP2Packet;
 import net.rim.protocol.bbsip.packet.BBSIP2ProvPacket;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.service.admin.MDSConfiguration;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Parses and composes BBSIP / SIP provisioning messages.
@@ -116,9 +117,9 @@ public class BBSIPMessageParser implements BBSIPConstants
         }
 
 
-        myLog(3, "SIP Connector- parsing sip message - total lenght:" + nMessageLength + "Body len:" + nBodyLength);
+        myLog(LogService.LEVEL_INFO, "SIP Connector- parsing sip message - total lenght:" + nMessageLength + "Body len:" + nBodyLength);
         if(strPIN == null) {
-            myLog(4, "SIP msg does not have a pin number");
+            myLog(LogService.LEVEL_DEBUG, "SIP msg does not have a pin number");
         }
         lastParsedLength = nMessageLength;
         return strPIN;
@@ -179,7 +180,7 @@ public class BBSIPMessageParser implements BBSIPConstants
                 packet = new BBSIP2Packet(uid, data);
             }
         } catch(IOException ex) {
-            myLog(4, "parsePinFromDevice- Exception:" + ex.getMessage());
+            myLog(LogService.LEVEL_DEBUG, "parsePinFromDevice- Exception:" + ex.getMessage());
         }
 
         return packet;
@@ -210,7 +211,7 @@ public class BBSIPMessageParser implements BBSIPConstants
 	            }
 	        }
         } catch (IOException ex) {
-        		myLog(4, "parsePinFromDevice- Exception:" + ex.getMessage());
+        		myLog(LogService.LEVEL_DEBUG, "parsePinFromDevice- Exception:" + ex.getMessage());
         }
         if(lineBefore.startsWith("x-rim-bbsip-app-id:")) {
  
@@ -223,11 +224,11 @@ public class BBSIPMessageParser implements BBSIPConstants
         			if(strUid != null) {
         				packet = new BBSIP2Packet(strUid, data);
         			} else {
-                    		myLog(4, "parsePinFromDevice- UID is null");
+                    		myLog(LogService.LEVEL_DEBUG, "parsePinFromDevice- UID is null");
                     		nFinalByte = 9;
                 	}
         		} else {
-        			myLog(4, "parsePinFromDevice-RIM OPTIONS message does not have x-rim-bbsip-uid=");
+        			myLog(LogService.LEVEL_DEBUG, "parsePinFromDevice-RIM OPTIONS message does not have x-rim-bbsip-uid=");
         			nFinalByte = 9;
         		}
 	        
@@ -309,14 +310,14 @@ public class BBSIPMessageParser implements BBSIPConstants
 	     	// when both the UID and the sam header are present.
 	     	if(finalPacket.getPIN() == null) {
 	     		nResult = 8;
-	     		myLog(4, "parseOptionsMsgFromDevice- This SIP Provisioning message has no UID"); 
+	     		myLog(LogService.LEVEL_DEBUG, "parseOptionsMsgFromDevice- This SIP Provisioning message has no UID"); 
 	     	} else if(nResult != 514) {
 	     		//message has uid but was NOT sam type 
 	     		nResult = 0;
-	     		myLog(4, "parseOptionsMsgFromDevice- This SIP Provisioning message has no x-rim-bbsip-app-id: sam"); 
+	     		myLog(LogService.LEVEL_DEBUG, "parseOptionsMsgFromDevice- This SIP Provisioning message has no x-rim-bbsip-app-id: sam"); 
 	     	}
 		} catch (IOException ex) {
-			myLog(4, "parseOptionsMsgFromDevice- " + ex.getMessage());
+			myLog(LogService.LEVEL_DEBUG, "parseOptionsMsgFromDevice- " + ex.getMessage());
 			nResult = 6;
 		}
 		
@@ -346,7 +347,7 @@ public class BBSIPMessageParser implements BBSIPConstants
      			}
      		}
      	} catch (IOException ex) {
-     		myLog(1,  "parseSubString- Exception:" + ex.getMessage());
+     		myLog(LogService.LEVEL_ERROR,  "parseSubString- Exception:" + ex.getMessage());
      	}
      	return rValue;
     }
@@ -384,7 +385,7 @@ public class BBSIPMessageParser implements BBSIPConstants
    						// parsed BBSIP2ProvPacket, not the raw packet.
    						_lock.notify();
    					}
-   					myLog(3, "Received OPTIONS provisioning message with UID:" + packet.getPIN() + "(Hex)/" + finalPacket.getPIN());
+   					myLog(LogService.LEVEL_INFO, "Received OPTIONS provisioning message with UID:" + packet.getPIN() + "(Hex)/" + finalPacket.getPIN());
    				} else {
    					rValue = false;
    					finalPacket = null;
@@ -393,7 +394,7 @@ public class BBSIPMessageParser implements BBSIPConstants
             		
    			}
         } catch (IOException ex) {
-        	myLog( 1, "isSIPProvOptionMsg- Exception:" + ex.getMessage() );   
+        	myLog( LogService.LEVEL_ERROR, "isSIPProvOptionMsg- Exception:" + ex.getMessage() );   
         	rValue = false;
         }  	
         return rValue;	
@@ -421,7 +422,7 @@ public class BBSIPMessageParser implements BBSIPConstants
         	
    	        
         } catch (IOException ex) {
-        	myLog( 1, "isBBSIPMsg- Exception:" + ex.getMessage() );
+        	myLog( LogService.LEVEL_ERROR, "isBBSIPMsg- Exception:" + ex.getMessage() );
         	rValue = false;
         }
         return rValue;			
@@ -461,9 +462,9 @@ public class BBSIPMessageParser implements BBSIPConstants
      						// CSeq stays pending.
      						if(cSeq != null && cSeq.length() > 0 && bValid) {
      	     					if(removePendingCSeq(cSeq)) {
-     	     						myLog(4, "Received a SIP/2.0 200 OKWith CSeq:" + cSeq + "from UID:" + packet.getPIN() + "(Hex)");	
+     	     						myLog(LogService.LEVEL_DEBUG, "Received a SIP/2.0 200 OKWith CSeq:" + cSeq + "from UID:" + packet.getPIN() + "(Hex)");	
      	     					} else {
-     	     						myLog(4, "SIP/2.0 200 OKhas an invalid CSeq:" + cSeq + "from UID:" + packet.getPIN() + "(Hex)");	
+     	     						myLog(LogService.LEVEL_DEBUG, "SIP/2.0 200 OKhas an invalid CSeq:" + cSeq + "from UID:" + packet.getPIN() + "(Hex)");	
      	     					}
      	     					bParsing = false;
      	     				}
@@ -481,7 +482,7 @@ public class BBSIPMessageParser implements BBSIPConstants
 
 	    				
 	    } catch(Exception ex) {
-	    	myLog(1, "isSIPProv200OKMsg- Exception:" + ex.getMessage() );
+	    	myLog(LogService.LEVEL_ERROR, "isSIPProv200OKMsg- Exception:" + ex.getMessage() );
 	    }
 	    return bValid;		
     }
@@ -572,7 +573,7 @@ public class BBSIPMessageParser implements BBSIPConstants
         //get info from the mds configuration interface
         hostname = mdsc.getPropertyValue("bbsip.HostName");
         if (hostname == null) {
-        	myLog(4, "composeSIPOptionsMsg - SIP Connector host name is null);");
+        	myLog(LogService.LEVEL_DEBUG, "composeSIPOptionsMsg - SIP Connector host name is null);");
         } else {
 	        // Drops the first label of the configured name, so "sip.host.example" becomes
 	        // "host.example". A name with no dot, or one starting with a dot, is used unchanged.
@@ -609,7 +610,7 @@ public class BBSIPMessageParser implements BBSIPConstants
         try {
             serverIP = InetAddress.getLocalHost().getHostAddress();
         } catch(UnknownHostException ex) {
-        	myLog(4, "composeSIPOptionsMsg- Exception:" + ex.getMessage());
+        	myLog(LogService.LEVEL_DEBUG, "composeSIPOptionsMsg- Exception:" + ex.getMessage());
         	serverIP = "10.10.10.10";
        }
         

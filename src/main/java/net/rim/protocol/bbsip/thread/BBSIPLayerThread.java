@@ -25,6 +25,7 @@ import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.shared.SharedLogger;
 import net.rim.shared.service.admin.AdminService;
+import net.rim.shared.service.log.LogService;
 
 /**
  * BBSIPLayerThread is an independent thread to handle most upstream traffic.
@@ -77,13 +78,13 @@ BBSIPLayerThread extends Thread {
 			try {
 				sipServerAddress = InetAddress.getByName(sipServerName);
 			} catch (UnknownHostException e) {
-				myLog(1, "Write2DatagramSocket- getByName Exception:"+e.getMessage());
+				myLog(LogService.LEVEL_ERROR, "Write2DatagramSocket- getByName Exception:"+e.getMessage());
 				ret = 263;
 			}
 		}
 		else
 		{
-			myLog(3, "Primary & Secondary sip servers are not active - can't route gme packet");
+			myLog(LogService.LEVEL_INFO, "Primary & Secondary sip servers are not active - can't route gme packet");
 			ret = 4;
 		}
 		
@@ -126,7 +127,7 @@ BBSIPLayerThread extends Thread {
 				// A failed bind leaves datagramSocket null and returns 9. The output stream and
 				// lock are still published below.
 				if (datagramSocket != null) {
-					myLog(3, getName() + "- Bind datagram socket listens port:"+listenPort+" successfully");
+					myLog(LogService.LEVEL_INFO, getName() + "- Bind datagram socket listens port:"+listenPort+" successfully");
 					BBSIPLayerSharedData.setDGramSocket(datagramSocket);
 				}
 				else {
@@ -140,14 +141,14 @@ BBSIPLayerThread extends Thread {
 				datagramSocketLock = new Object();
 				BBSIPLayerSharedData.setDGramSocketLock(datagramSocketLock);	
 			} else {
-				myLog(3, getName() + " - CreateServicePipes failed");
+				myLog(LogService.LEVEL_INFO, getName() + " - CreateServicePipes failed");
 				gmeOutputStream = null;
 				gmeInputStream = null;
 				datagramSocket = null;
 				ret = 9;
 			}
 		} catch (Exception e) {
-			myLog(3, getName() + " - exception:" + e.getMessage());
+			myLog(LogService.LEVEL_INFO, getName() + " - exception:" + e.getMessage());
 			ret = 6;
 		}
 		return ret;
@@ -181,7 +182,7 @@ BBSIPLayerThread extends Thread {
 		try {
 			socket = new DatagramSocket(port);
 		} catch (SocketException e1) {
-			myLog(1, getName() + " - Can not bind datagram socket to port:" + port + " exception:" + e1.getMessage());
+			myLog(LogService.LEVEL_ERROR, getName() + " - Can not bind datagram socket to port:" + port + " exception:" + e1.getMessage());
 		}
 		return (socket);
 	}
@@ -194,7 +195,7 @@ BBSIPLayerThread extends Thread {
 	SpawnSIPServerListenThread() {
 		int  ret = 0;
 		
-		myLog(3, "SIP Connector - spawn ListenSIPServerThread");
+		myLog(LogService.LEVEL_INFO, "SIP Connector - spawn ListenSIPServerThread");
 		
 		listenThread = new ListenSIPServerThread("SIPServerListenThread");
 		if(listenThread != null) {
@@ -214,7 +215,7 @@ BBSIPLayerThread extends Thread {
 	SpawnProvisioningThread() {
 		int  ret = 0;
 		
-		myLog(3, "SIP Connector - spawn ProvisioningThread");
+		myLog(LogService.LEVEL_INFO, "SIP Connector - spawn ProvisioningThread");
 		
 		provisioningThread = new SipProvisioningThread("BBSIPProvisioningThread");
 		if(provisioningThread != null) {
@@ -243,12 +244,12 @@ BBSIPLayerThread extends Thread {
                 dataString = null;
             	dataString = inputReader.readLine();
                 if(dataString != null)
-                    myLog(4, dataString);
+                    myLog(LogService.LEVEL_DEBUG, dataString);
                 else
                     break;
             }
             catch(IOException ioe) {
-                myLog(1, "Exception-printBody");
+                myLog(LogService.LEVEL_ERROR, "Exception-printBody");
                 return(1);
             }
         }
@@ -275,7 +276,7 @@ BBSIPLayerThread extends Thread {
 			ret = getSIPServer();
 			if(ret != 0)
 			{
-				myLog(3, "Write2DatagramSocket-getSIPServer() failed");
+				myLog(LogService.LEVEL_INFO, "Write2DatagramSocket-getSIPServer() failed");
 				return(ret);
 			}
 		}
@@ -297,13 +298,13 @@ BBSIPLayerThread extends Thread {
 				datagramSocket.send(dp);
 			}
 		}catch (IOException e2) {
-			myLog(1, "Write2DatagramSocket- send Exception:"+e2.getMessage());
+			myLog(LogService.LEVEL_ERROR, "Write2DatagramSocket- send Exception:"+e2.getMessage());
 			ret = 264; 
 		}
 		if(gmePort > 0 && isGME)
-			myLog(3, "Send one packet to SIP Server:" + sipServerName + " GME port:" + gmePort + "successfully");
+			myLog(LogService.LEVEL_INFO, "Send one packet to SIP Server:" + sipServerName + " GME port:" + gmePort + "successfully");
 		else
-			myLog(3, "Send one packet to SIP Server:" + sipServerName + " port:" + _port + "successfully");
+			myLog(LogService.LEVEL_INFO, "Send one packet to SIP Server:" + sipServerName + " port:" + _port + "successfully");
 		return(ret);
 	}
 	
@@ -323,10 +324,10 @@ BBSIPLayerThread extends Thread {
 			{
 				// time2Sleep is in milliseconds and is logged in whole seconds. For example, 30000
 				// is logged as 30.
-				myLog(3, "SIP Connector sleeps for "+time2Sleep/1000+"seconds");
+				myLog(LogService.LEVEL_INFO, "SIP Connector sleeps for "+time2Sleep/1000+"seconds");
 				Thread.sleep(time2Sleep);	
 			}catch(InterruptedException ie) {
-				myLog(1, "Interrupted exception while sleeping");
+				myLog(LogService.LEVEL_ERROR, "Interrupted exception while sleeping");
 			}
 		}
 	}
@@ -345,14 +346,14 @@ BBSIPLayerThread extends Thread {
 			ret2       = IPProxyServiceApplication.getServiceBroker().acquireService("Admin");
 			adminService = (AdminService) ret2;
 		}catch(Exception e){
-			myLog(4, "Initialize-exception in call acquireService");
+			myLog(LogService.LEVEL_DEBUG, "Initialize-exception in call acquireService");
 			ret = 6;
 		}
 		
 		// If no admin service is held, 9 overrides the 6 set by an exception. A service acquired
 		// in an earlier call stays in the field.
 		if(adminService == null) {
-			myLog(4, "acquiredSIPStorage-failed");
+			myLog(LogService.LEVEL_DEBUG, "acquiredSIPStorage-failed");
 			ret = 9;
 		} 
 		
@@ -380,13 +381,13 @@ BBSIPLayerThread extends Thread {
 			try{
 				adminService.checkStatus(false);
 			}catch(Exception e){
-				myLog(4, "RefreshSIPUserProperty-"+e.getMessage());
+				myLog(LogService.LEVEL_DEBUG, "RefreshSIPUserProperty-"+e.getMessage());
 				ret = 8;
 			}
 		}
 		else 
 		{
-			myLog(3, "RefreshSIPUserProperty - acquiredSIPStorage failed");
+			myLog(LogService.LEVEL_INFO, "RefreshSIPUserProperty - acquiredSIPStorage failed");
 			ret = 9;
 		}
 		return(ret);
@@ -418,7 +419,7 @@ BBSIPLayerThread extends Thread {
 				// see a new value.
 				if(dbCS == null || !dbCS.matches("1")) 
 				{
-					myLog(4, "check4DBConnection- SIP BMS connection is down. Retry in 10 seconds..");
+					myLog(LogService.LEVEL_DEBUG, "check4DBConnection- SIP BMS connection is down. Retry in 10 seconds..");
 					Thread.sleep(10000);
 					ret = acquiredSIPStorage(); 
 					if(ret == 0) {
@@ -426,14 +427,14 @@ BBSIPLayerThread extends Thread {
 					}
 				}else {
 					if(dbCS.matches("1")) {
-						myLog(4, "check4DBConnection- SIP BMS connection is up");
+						myLog(LogService.LEVEL_DEBUG, "check4DBConnection- SIP BMS connection is up");
 						dbUP = 1;
 						ret = 0;
 					}
 				}
 			}
 		} catch(Exception e) {
-			myLog(3, getName() + "check4DBConnection - exception:" + e.getMessage());
+			myLog(LogService.LEVEL_INFO, getName() + "check4DBConnection - exception:" + e.getMessage());
 			ret = 6;
 		}
 
@@ -451,7 +452,7 @@ BBSIPLayerThread extends Thread {
 		RimPublicProperties properties = RimPublicProperties.getInstance();
 		
 		if(check4DBConnection() != 0) {
-			myLog(3, "readParametersFromDB- No database connection. exit");
+			myLog(LogService.LEVEL_INFO, "readParametersFromDB- No database connection. exit");
 			return;
 		}
 		
@@ -467,7 +468,7 @@ BBSIPLayerThread extends Thread {
 		// kept.
 		if(tValue > 0) {
 			BBSIPLayerSharedData.setPrimSIPServerGMEPort(tValue);
-			myLog(3, "readParametersFromDB- GME port:" + tValue);
+			myLog(LogService.LEVEL_INFO, "readParametersFromDB- GME port:" + tValue);
 		}
 
 		/* sip server port */
@@ -508,7 +509,7 @@ BBSIPLayerThread extends Thread {
 		else if(tValue > 120) {
 			tValue = 120;
 		}
-		myLog(3, "readParametersFromDB- Ping interval:" + tValue);
+		myLog(LogService.LEVEL_INFO, "readParametersFromDB- Ping interval:" + tValue);
 		BBSIPLayerSharedData.setPingInterval(tValue);
 		
 		//Ping Timeout
@@ -520,7 +521,7 @@ BBSIPLayerThread extends Thread {
 		else if(tValue > 5) {
 			tValue = 5;
 		}
-		myLog(3, "readParametersFromDB- Ping timeout:" + tValue);
+		myLog(LogService.LEVEL_INFO, "readParametersFromDB- Ping timeout:" + tValue);
 		BBSIPLayerSharedData.setPingTimeout(tValue);
 
 		//listen buffer
@@ -621,7 +622,7 @@ BBSIPLayerThread extends Thread {
         	// is sent with no Content-Length header and no body.
         	fd = new RandomAccessFile("nosferatu.xml", "r");
         } catch(FileNotFoundException fnfe) {
-        	myLog(4, "composeXMLBlob - " + fnfe.getMessage());
+        	myLog(LogService.LEVEL_DEBUG, "composeXMLBlob - " + fnfe.getMessage());
         }
         try {
         	if(fd != null) {
@@ -639,7 +640,7 @@ BBSIPLayerThread extends Thread {
         		fd.close();
         	}
         } catch(IOException ioe) {
-        	myLog(4, "composeXMLBlob - " + ioe.getMessage());
+        	myLog(LogService.LEVEL_DEBUG, "composeXMLBlob - " + ioe.getMessage());
         }
         msgData = null;		
 
@@ -687,27 +688,27 @@ BBSIPLayerThread extends Thread {
 		readParametersFromDB();
 		ret = Initialize();
 		if (ret != 0) {
-			myLog(4, getName() + " failed to initialize. Exit");
+			myLog(LogService.LEVEL_DEBUG, getName() + " failed to initialize. Exit");
 			return;
 		}
 		
 		// Initialize only checks that the pipe is non-null, so the two streams taken from it are
 		// checked here.
 		if((gmeOutputStream == null) || (gmeInputStream == null)){
-			myLog(3, "SIP Connector memory allocation failed. exit ");
+			myLog(LogService.LEVEL_INFO, "SIP Connector memory allocation failed. exit ");
 			return;
 		}
 		
-		myLog(3, "SIP Connector starting");
+		myLog(LogService.LEVEL_INFO, "SIP Connector starting");
 
 		ret = SpawnSIPServerListenThread(); //for receiving packet from SIP server
 		if (ret != 0 ) {
-			myLog(3, "SpawnSIPServerListenThread() failed ");
+			myLog(LogService.LEVEL_INFO, "SpawnSIPServerListenThread() failed ");
 			return;
 		}
 	
 		ret = SpawnProvisioningThread();    //for provisioning all devices
-		if(ret != 0) {myLog(3, "SpawnProvisioningThread() failed ");
+		if(ret != 0) {myLog(LogService.LEVEL_INFO, "SpawnProvisioningThread() failed ");
 			return;
 		}
 		
@@ -731,7 +732,7 @@ BBSIPLayerThread extends Thread {
 					inPacket = (BBSIP2Packet)gmeInputStream.readPacket();
 				}
 				
-				myLog(3, "BBSIP received packet from UserID: "+
+				myLog(LogService.LEVEL_INFO, "BBSIP received packet from UserID: "+
 								  inPacket.getPIN() + "(Hex)");
 				printBody(System.out, inPacket.getData());
 				
@@ -751,11 +752,11 @@ BBSIPLayerThread extends Thread {
 				}
 				inPacket = null;
 			} catch(InterruptedException ie) {
-				myLog(4, "BBSIPLayerThread Interrupted Exception: " + ie.getMessage());
+				myLog(LogService.LEVEL_DEBUG, "BBSIPLayerThread Interrupted Exception: " + ie.getMessage());
 			} catch(InterruptedIOException iioe) {
-				myLog(4, "BBSIPLayerThread Interrupted IO Exception: " + iioe.getMessage());
+				myLog(LogService.LEVEL_DEBUG, "BBSIPLayerThread Interrupted IO Exception: " + iioe.getMessage());
 			} catch(Throwable ex) {
-				myLog(4, "BBSIPLayerThread Exception: " + ex.getMessage());
+				myLog(LogService.LEVEL_DEBUG, "BBSIPLayerThread Exception: " + ex.getMessage());
 			}	
 		}
 
@@ -763,15 +764,15 @@ BBSIPLayerThread extends Thread {
 		* Interrupting listenThread, ProvisioningThread thread to terminate them. 
 		**********/
 		if (listenThread != null) {
-			myLog(3, getName() + " is interrupting SIPServerListenThread");
+			myLog(LogService.LEVEL_INFO, getName() + " is interrupting SIPServerListenThread");
 			listenThread.interrupt();
 		}
 		if (provisioningThread != null) {
-			myLog(3, getName() + " is interrupting ProvisioningThread");
+			myLog(LogService.LEVEL_INFO, getName() + " is interrupting ProvisioningThread");
 			provisioningThread.interrupt();
 		}
 
-		myLog(3,getName() + " exited");
+		myLog(LogService.LEVEL_INFO,getName() + " exited");
 
 		return;
 	}

@@ -20,6 +20,7 @@ import net.rim.protocol.bbsip.parsing.BBSIPPacketsQueue;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.shared.SharedLogger;
 import net.rim.utility.transport.tcp.TCPConnection;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Pings the primary SIP server with OPTIONS over the shared datagram socket, reads its replies,
@@ -131,7 +132,7 @@ public class ListenSIPServerThread extends Thread {
 		sipServerPort = BBSIPLayerSharedData.getPrimSIPSServerPort();
 
 		if ((primarySIPServerName != null) && (sipServerPort != 0)) {
-			myLog(4, "SIP Server name:"
+			myLog(LogService.LEVEL_DEBUG, "SIP Server name:"
 					+ primarySIPServerName + " port:" + sipServerPort);
 		} else {
 			return 8;
@@ -140,12 +141,12 @@ public class ListenSIPServerThread extends Thread {
 		try {
 			sipServerAddress = InetAddress.getByName(primarySIPServerName);
 		} catch (UnknownHostException ouh) {
-			myLog(1, "PingSIPServer - UnknownHostException:"
+			myLog(LogService.LEVEL_ERROR, "PingSIPServer - UnknownHostException:"
 					+ ouh.getMessage());
 			return 263;
 
 		} catch (SecurityException os) {
-			myLog(1, "PingSIPServer - SecurityException:"
+			myLog(LogService.LEVEL_ERROR, "PingSIPServer - SecurityException:"
 					+ os.getMessage());
 			return 263;
 		}
@@ -193,7 +194,7 @@ public class ListenSIPServerThread extends Thread {
 		try {
 			tcpClient.connect();
 		} catch (IOException oio) {
-			myLog(1, "tcpSIPServer Exception: "
+			myLog(LogService.LEVEL_ERROR, "tcpSIPServer Exception: "
 					+ oio.getMessage());
 			error = 257;
 		}
@@ -209,18 +210,18 @@ public class ListenSIPServerThread extends Thread {
 		if (error == 0) {
 			if (isPrimary) {
 				BBSIPLayerSharedData.resetPrimHealthScores();
-				myLog(3, "Primary SIP Server is active");
+				myLog(LogService.LEVEL_INFO, "Primary SIP Server is active");
 			} else {
 				BBSIPLayerSharedData.resetSecondHealthScores();
-				myLog(3, "Secondary SIP Server is active");
+				myLog(LogService.LEVEL_INFO, "Secondary SIP Server is active");
 			}
 		} else {
 			if (isPrimary) {
 				BBSIPLayerSharedData.IncrementPrimHealthScores();
-				myLog(3, "Primary sip server is inactive");
+				myLog(LogService.LEVEL_INFO, "Primary sip server is inactive");
 			} else {
 				BBSIPLayerSharedData.IncrementSecondHealthScores();
-				myLog(3,
+				myLog(LogService.LEVEL_INFO,
 						"Secondary sip server is inactive");
 			}
 		}
@@ -230,7 +231,7 @@ public class ListenSIPServerThread extends Thread {
 		try {
 			tcpClient.disconnect();
 		} catch (IOException oio) {
-			myLog(1, "tcpSIPServer Exception: "
+			myLog(LogService.LEVEL_ERROR, "tcpSIPServer Exception: "
 					+ oio.getMessage());
 			error = 257;
 		}
@@ -247,19 +248,19 @@ public class ListenSIPServerThread extends Thread {
 		String optMsg = null;
 
 		if (primarySIPServerName == null) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"composeOptionsMsg- SIP Server host name is null");
 			return optMsg;
 		}
 
 		if (sipServerPort == 0) {
-			myLog(4, "composeOptionsMsg- SIP Server port:"
+			myLog(LogService.LEVEL_DEBUG, "composeOptionsMsg- SIP Server port:"
 					+ sipServerPort + " is invalid");
 			return optMsg;
 		}
 
 		if (sipServerAddress == null) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"composeOptionsMsg- SIP Server IP Address is null");
 			return optMsg;
 		}
@@ -268,7 +269,7 @@ public class ListenSIPServerThread extends Thread {
 			getLocalAddress();
 
 			if (localAddress == null) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"composeOptionsMsg- Can not retrieve loal host IP Address");
 				return optMsg;
 			}
@@ -334,18 +335,18 @@ public class ListenSIPServerThread extends Thread {
 		int maxHealthPackets = 0;
 
 		if (socket == null) {
-			myLog(4, "PingSIPServer- socket is null");
+			myLog(LogService.LEVEL_DEBUG, "PingSIPServer- socket is null");
 			return 8;
 		}
 
 		if (primarySIPServerName == null) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"PingSIPServer- SIP Server name is null");
 			return 8;
 		}
 
 		if (sipServerPort == 0) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"PingSIPServer- SIP Server port is zero");
 			return 8;
 		}
@@ -354,24 +355,24 @@ public class ListenSIPServerThread extends Thread {
 		if (healthScores > 0) {
 			maxHealthPackets = BBSIPLayerSharedData.getMaxHealthScores();
 
-			myLog(4, "PingSIPServer-Health Scores-Max:"
+			myLog(LogService.LEVEL_DEBUG, "PingSIPServer-Health Scores-Max:"
 					+ maxHealthPackets + " current:" + healthScores);
 			// The check runs before the increment, so with a maximum of 3 the fifth ping (after
 			// four unanswered ones) marks the server inactive.
 			if (healthScores > maxHealthPackets) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"PingSIPServer- Missing GME Ping packets:"
 								+ healthScores + " Max Allowable:"
 								+ maxHealthPackets);
 				// Always clears the primary's state, whatever isPrimary holds.
 				BBSIPLayerSharedData.setPrimSIPSrvActiveState(false);
 
-				myLog(4, "PingSIPServer- SIP Server:"
+				myLog(LogService.LEVEL_DEBUG, "PingSIPServer- SIP Server:"
 						+ primarySIPServerName + " is NOT active");
 			}
 		}
 
-		myLog(3, "PingSIPServer- Send Ping packet to:"
+		myLog(LogService.LEVEL_INFO, "PingSIPServer- Send Ping packet to:"
 				+ primarySIPServerName + " Port:" + sipServerPort);
 
 		// Set before composing and sending, so a failed compose or send still waits a full
@@ -380,7 +381,7 @@ public class ListenSIPServerThread extends Thread {
 
 		live = composeOptionsMsg();
 		if (live == null) {
-			myLog(1,
+			myLog(LogService.LEVEL_ERROR,
 					"PingSIPServer - Can not compose an OPTIONS msg");
 			return 9;
 		}
@@ -400,11 +401,11 @@ public class ListenSIPServerThread extends Thread {
 			// the 200 OK for our OPTIONS arrives.
 			healthScores++;
 		} catch (SocketException ose) {
-			myLog(1, "PingSIPServer - Socket Exception:"
+			myLog(LogService.LEVEL_ERROR, "PingSIPServer - Socket Exception:"
 					+ ose.getMessage());
 			return 257;
 		} catch (Exception o) {
-			myLog(1, "PingSIPServer - Exception:"
+			myLog(LogService.LEVEL_ERROR, "PingSIPServer - Exception:"
 					+ o.getMessage());
 			return 257;
 		}
@@ -431,10 +432,10 @@ public class ListenSIPServerThread extends Thread {
 			try {
 				line = B.readLine();
 				if (line != null) {
-					myLog(4, line);
+					myLog(LogService.LEVEL_DEBUG, line);
 				}
 			} catch (IOException oio) {
-				myLog(1, "Exception-printBody");
+				myLog(LogService.LEVEL_ERROR, "Exception-printBody");
 				return 1;
 			}
 		} while (line != null);
@@ -451,14 +452,14 @@ public class ListenSIPServerThread extends Thread {
 		// Returns 266 for a wrong port and 267 for a wrong address.
 		if (gmePort > 0) {
 			if ((port != sipServerPort) && (port != gmePort)) {
-				myLog(2,
+				myLog(LogService.LEVEL_WARN,
 						"checkPacketSourceAddress - Reject packet port:" + port
 								+ " expected SIP server port:" + sipServerPort
 								+ " GME Port:" + gmePort);
 				return 266;
 			}
 		} else if (port != sipServerPort) {
-			myLog(2,
+			myLog(LogService.LEVEL_WARN,
 					"checkPacketSourceAddress - Reject packet port:" + port
 							+ " expected SIP server port:" + sipServerPort);
 			return 266;
@@ -468,20 +469,20 @@ public class ListenSIPServerThread extends Thread {
 		String sourceAddress = receivedPacket.getAddress().getHostAddress();
 
 		if ((sourceAddress == null) || (serverHost == null)) {
-			myLog(1,
+			myLog(LogService.LEVEL_ERROR,
 					"checkPacketSourceAddress- Incoming or source address is NULL");
 			error = 267;
 		}
 
 		if (serverHost.compareToIgnoreCase(sourceAddress) != 0) {
-			myLog(1,
+			myLog(LogService.LEVEL_ERROR,
 					"checkPacketSourceAddress- Reject packet address:"
 							+ sourceAddress + " Expected SIP Server address:"
 							+ serverHost);
 			error = 267;
 		}
 
-		myLog(4, "Received packet from:" + sourceAddress
+		myLog(LogService.LEVEL_DEBUG, "Received packet from:" + sourceAddress
 				+ " Port:" + port);
 
 		return error;
@@ -562,18 +563,18 @@ public class ListenSIPServerThread extends Thread {
 				}
 			}
 		} catch (IOException oio) {
-			myLog(4, "CheckPingPacket- exception:"
+			myLog(LogService.LEVEL_DEBUG, "CheckPingPacket- exception:"
 					+ oio.getMessage());
 			return 6;
 		}
 
 		if (statusLine && cSeqHeader && callidHdr) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"CheckPingPacket - Received Ping packet dated:"
 							+ nDate.toString());
 
 			if (healthScores > 1) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"CheckPingPacket - Reset health scores:" + healthScores
 								+ " to zero");
 			}
@@ -584,7 +585,7 @@ public class ListenSIPServerThread extends Thread {
 
 			if (BBSIPLayerSharedData.getPrimSIPSrvActiveState() == false) {
 				BBSIPLayerSharedData.setPrimSIPSrvActiveState(true);
-				myLog(4, getName()
+				myLog(LogService.LEVEL_DEBUG, getName()
 						+ "-Reset SIP Server status to active");
 			}
 			error = 513;
@@ -601,7 +602,7 @@ public class ListenSIPServerThread extends Thread {
 
 		try {
 			if (socket == null) {
-				myLog(1, "ReadSocket - Socket is NULL");
+				myLog(LogService.LEVEL_ERROR, "ReadSocket - Socket is NULL");
 				return 265;
 			}
 
@@ -613,21 +614,21 @@ public class ListenSIPServerThread extends Thread {
 			socket.setSoTimeout(maxWaitInMill);
 			socket.receive(receivedPacket);
 		} catch (SocketTimeoutException ose) {
-			myLog(4, "ReadSocket - Socket receive timeout:"
+			myLog(LogService.LEVEL_DEBUG, "ReadSocket - Socket receive timeout:"
 					+ ose.getMessage());
 			return 258;
 		} catch (SocketException ose) {
-			myLog(1,
+			myLog(LogService.LEVEL_ERROR,
 					"ReadSocket - Socket receive exception:" + ose.getMessage());
 			return 262;
 		} catch (Exception o) {
-			myLog(1,
+			myLog(LogService.LEVEL_ERROR,
 					"ReadSocket - Socket receive Exception:" + o.getMessage());
 			return 262;
 		}
 
 		if (receivedPacket.getLength() > buffer.length) {
-			myLog(1, "Incoming SIP msg size:"
+			myLog(LogService.LEVEL_ERROR, "Incoming SIP msg size:"
 					+ receivedPacket.getLength()
 					+ "was larger than the receiving buffer size:"
 					+ buffer.length);
@@ -635,7 +636,7 @@ public class ListenSIPServerThread extends Thread {
 		}
 
 		if (receivedPacket.getLength() == 0) {
-			myLog(3,
+			myLog(LogService.LEVEL_INFO,
 					"ReadSocket-received a packet with zero length");
 			return 262;
 		}
@@ -646,7 +647,7 @@ public class ListenSIPServerThread extends Thread {
 			// Only the bytes before the first NUL count. For a packet "ab\0..." of length 10, len
 			// is 2. Bytes left over from earlier packets are never scanned.
 			len = getLen(buffer, receivedPacket.getLength());
-			myLog(3, "SIP Connector-ReadSocket-Total bytes received:"+len);
+			myLog(LogService.LEVEL_INFO, "SIP Connector-ReadSocket-Total bytes received:"+len);
 
 			printBody(buffer, len);
 
@@ -662,7 +663,7 @@ public class ListenSIPServerThread extends Thread {
 			}
 			
 		} catch (Exception o) {
-			myLog(1, "ReadSocket - exception " + o.getMessage());
+			myLog(LogService.LEVEL_ERROR, "ReadSocket - exception " + o.getMessage());
 			return 1;
 		}
 
@@ -678,13 +679,13 @@ public class ListenSIPServerThread extends Thread {
 		try {
 			int window = packetsQueue.GetTotalPacketsInQueue();
 			if (window > 0) {
-				myLog(3, "Write total of " + window
+				myLog(LogService.LEVEL_INFO, "Write total of " + window
 						+ " packet(s) to GME Layer");
 
 				// Indices run from window down to 1.
 				for (i = window; i > 0; i--) {
 					bbPacket = packetsQueue.getPacketAt(i);
-					myLog(4, "send the " + i
+					myLog(LogService.LEVEL_DEBUG, "send the " + i
 							+ "packet to HH with UId:" + bbPacket.getPIN()
 							+ "(hex)");
 
@@ -696,7 +697,7 @@ public class ListenSIPServerThread extends Thread {
 				packetsQueue.removeAll();
 			}
 		} catch (IOException oio) {
-			myLog(1, "Exception-writePacket in WriteToGMELayer");
+			myLog(LogService.LEVEL_ERROR, "Exception-writePacket in WriteToGMELayer");
 			packetsQueue.removeAll();
 		}
 	}
@@ -733,7 +734,7 @@ public class ListenSIPServerThread extends Thread {
 		if (error == 0) {
 			error = PingSIPServer();
 		} else {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"findAndPingSIPServer- getPrimarySIPServer() failed");
 		}
 
@@ -745,7 +746,7 @@ public class ListenSIPServerThread extends Thread {
 		int returnCode = 0;
 		boolean rimStopped = false;
 
-		myLog(3, getName() + " is running....");
+		myLog(LogService.LEVEL_INFO, getName() + " is running....");
 		Initialize();
 
 		while (!BBSIPLayerSharedData.isLayerStopping() && !rimStopped) {
@@ -765,7 +766,7 @@ public class ListenSIPServerThread extends Thread {
 				try {
 					sleep(10000L);
 				} catch (InterruptedException ointer) {
-					myLog(4, getName()
+					myLog(LogService.LEVEL_DEBUG, getName()
 							+ "waked up by an interruptedException");
 				}
 			}
@@ -773,6 +774,6 @@ public class ListenSIPServerThread extends Thread {
 			WriteToGMELayer();
 		}
 
-		myLog(3, getName() + " exited");
+		myLog(LogService.LEVEL_INFO, getName() + " exited");
 	}
 }

@@ -38,6 +38,7 @@ import net.rim.shared.service.admin.AdminService;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.admin.MDSConfigurationException;
 import net.rim.shared.service.admin.SipAdminService;
+import net.rim.shared.service.log.LogService;
 
 public class SipProvisioningThread extends Thread
 {
@@ -76,7 +77,7 @@ public class SipProvisioningThread extends Thread
     			jaxbContext = JAXBContext.newInstance("net.rim.protocol.bbsip.service.SAM");
     		} catch ( javax.xml.bind.JAXBException je ) 
             {
-    			myLog(4, "getJaxbContext - JAXBException:" + je.getMessage() );
+    			myLog(LogService.LEVEL_DEBUG, "getJaxbContext - JAXBException:" + je.getMessage() );
     			return null;
     		}
     	}
@@ -91,7 +92,7 @@ public class SipProvisioningThread extends Thread
             jaxbContext = getJaxbContext2();         
             if ( jaxbContext == null )
             {
-                myLog( 4, "getUnmarshaller - getJaxbContext() failed");
+                myLog( LogService.LEVEL_DEBUG, "getUnmarshaller - getJaxbContext() failed");
                 unmarshaller = null;
                 return null;
             }
@@ -104,15 +105,15 @@ public class SipProvisioningThread extends Thread
                 unmarshaller = um;
     		} catch ( UnmarshalException ume )
             {
-    			myLog( 4, "getUnmarshaller - UnmarshalException:" + ume.getMessage() );
+    			myLog( LogService.LEVEL_DEBUG, "getUnmarshaller - UnmarshalException:" + ume.getMessage() );
     			return null;
     		} catch ( javax.xml.bind.JAXBException je )
             {
-    			myLog( 4, "getUnmarshaller - JAXBException:" + je.getMessage() );
+    			myLog( LogService.LEVEL_DEBUG, "getUnmarshaller - JAXBException:" + je.getMessage() );
     			return null;
     		} catch ( Exception e )
             {
-                myLog( 4, "getUnmarshaller - Exception:" + e.getMessage() );
+                myLog( LogService.LEVEL_DEBUG, "getUnmarshaller - Exception:" + e.getMessage() );
     			return null;
     		}	
     	}
@@ -131,7 +132,7 @@ public class SipProvisioningThread extends Thread
             jaxbContext = getJaxbContext2();
             if ( jaxbContext == null )
             {
-                myLog( 4, "getUnmarshaller - getJaxbContext() failed");
+                myLog( LogService.LEVEL_DEBUG, "getUnmarshaller - getJaxbContext() failed");
                 marshaller = null;
                 return null;
             }
@@ -147,15 +148,15 @@ public class SipProvisioningThread extends Thread
     			 marshaller = m;
     		} catch ( UnmarshalException ume )
             {
-    			myLog( 4, "getUnmarshaller - UnmarshalException:" + ume.getMessage() );
+    			myLog( LogService.LEVEL_DEBUG, "getUnmarshaller - UnmarshalException:" + ume.getMessage() );
     			return null;
     		} catch ( javax.xml.bind.JAXBException je )
             {
-    			myLog(4, "getUnmarshaller - JAXBException:" + je.getMessage() );
+    			myLog(LogService.LEVEL_DEBUG, "getUnmarshaller - JAXBException:" + je.getMessage() );
     			return null;
     		} catch ( Exception e )
             {
-                myLog(4, "getUnmarshaller - Exception:" + e.getMessage() );
+                myLog(LogService.LEVEL_DEBUG, "getUnmarshaller - Exception:" + e.getMessage() );
     			return null;
     		}	
     	}
@@ -179,7 +180,7 @@ public class SipProvisioningThread extends Thread
             BBSIPLayerSharedData.setProvqueue( packetHandler );
         }else
         {
-            myLog( 4, "Memory allocation error" );
+            myLog( LogService.LEVEL_DEBUG, "Memory allocation error" );
             status = 5;
             return status;
         }
@@ -241,13 +242,13 @@ public class SipProvisioningThread extends Thread
             adminService = ( AdminService ) IPProxyServiceApplication.getServiceBroker().acquireService( "Admin" );
         }catch ( Exception e )
         {
-            myLog(  1, "Initialize-exception in call acquireService" );
+            myLog(  LogService.LEVEL_ERROR, "Initialize-exception in call acquireService" );
             status = 6;
         }
         
         if ( adminService == null ) 
         {
-            myLog(  1, "acquiredSIPStorage-failed" );
+            myLog(  LogService.LEVEL_ERROR, "acquiredSIPStorage-failed" );
             status = 9;
         } 
         
@@ -286,11 +287,11 @@ public class SipProvisioningThread extends Thread
                 sBody = sbuff.readLine();
                 if ( sBody != null )
                 {
-                    myLog(  4, sBody );
+                    myLog(  LogService.LEVEL_DEBUG, sBody );
                 } 
             }catch ( Exception e )
             {
-                myLog(  1, "printBody-Exception:" + e.getMessage() );
+                myLog(  LogService.LEVEL_ERROR, "printBody-Exception:" + e.getMessage() );
                 iret = 1;
                 break;
             } 
@@ -314,12 +315,12 @@ public class SipProvisioningThread extends Thread
         	totalPackets = packetQueue.GetTotalPacketsInQueue();
             if ( totalPackets > 0 )
             {
-            	myLog( 3, "Write total " + totalPackets + " packets to GME Layer" ); 
+            	myLog( LogService.LEVEL_INFO, "Write total " + totalPackets + " packets to GME Layer" ); 
         		// Indices run from totalPackets down to 1.
         		for ( int iind=totalPackets; iind > 0; iind-- )
         		{
                     gme = packetQueue.getPacketAt( iind );
-                    myLog( 3, "Send the " + iind + " GME packet to HH with UID:" + gme.getPIN() + "(Hex)" );
+                    myLog( LogService.LEVEL_INFO, "Send the " + iind + " GME packet to HH with UID:" + gme.getPIN() + "(Hex)" );
                     printBody( gme.getData(),gme.getData().length );
         			gmeOutputStream.writePacket( gme );
                     gme = null;
@@ -329,12 +330,12 @@ public class SipProvisioningThread extends Thread
     		}
         }catch ( IOException e )
         {
-            myLog(  1, "WriteToGMELayer-IOException:" + e.getMessage() );
+            myLog(  LogService.LEVEL_ERROR, "WriteToGMELayer-IOException:" + e.getMessage() );
             packetQueue.removeAll();
             status = 6;
         }catch ( Exception ex )
         {
-            myLog(  1, "WriteToGMELayer-Exception:" + ex.getMessage() );
+            myLog(  LogService.LEVEL_ERROR, "WriteToGMELayer-Exception:" + ex.getMessage() );
             status = 6;
         }
         
@@ -362,17 +363,17 @@ public class SipProvisioningThread extends Thread
         // security manager.
         if ( bmsListener != null )
         {
-            myLog( 4, "PrepCallBackFromBMS-Already created a SipConfigListener object" );
+            myLog( LogService.LEVEL_DEBUG, "PrepCallBackFromBMS-Already created a SipConfigListener object" );
             return status;
         }else
         {   
             if ( BMSMode != 1 )
             {
-                myLog( 4, "PrepCallBackFromBMS-BMSMode is not 1, use JDBC to access DB" );
+                myLog( LogService.LEVEL_DEBUG, "PrepCallBackFromBMS-BMSMode is not 1, use JDBC to access DB" );
                 return status;
             }else
             {
-                myLog( 4, "PrepCallBackFromBMS-BMSMode is 1, use RMI to access DB" );
+                myLog( LogService.LEVEL_DEBUG, "PrepCallBackFromBMS-BMSMode is 1, use RMI to access DB" );
             }
         }
         // This installs a JVM-wide security manager before the RMI listener is created, and it
@@ -381,18 +382,18 @@ public class SipProvisioningThread extends Thread
         try
         {
             bmsListener = new SipConfigListener( BMSMachineName,  sBMSPort); 
-            myLog( 4, "Created BMSlistener to BMS Host:" + BMSMachineName + " BMS Port:" + sBMSPort );            
+            myLog( LogService.LEVEL_DEBUG, "Created BMSlistener to BMS Host:" + BMSMachineName + " BMS Port:" + sBMSPort );            
         
         } catch ( RemoteException rex )
         {
-            myLog( 4, "Created BMSlistener failed BMS Host:" + BMSMachineName + " BMS Port:" + sBMSPort );
+            myLog( LogService.LEVEL_DEBUG, "Created BMSlistener failed BMS Host:" + BMSMachineName + " BMS Port:" + sBMSPort );
             rex.printStackTrace();
-            myLog(  4, "PrepCallBackFromBMS- RemoteException:" + rex.getMessage() );
+            myLog(  LogService.LEVEL_DEBUG, "PrepCallBackFromBMS- RemoteException:" + rex.getMessage() );
          } catch ( Exception ex )
          {
-            myLog( 4, "Created BMSlistener failed BMS Host:" + BMSMachineName + " BMS Port:" + sBMSPort );
+            myLog( LogService.LEVEL_DEBUG, "Created BMSlistener failed BMS Host:" + BMSMachineName + " BMS Port:" + sBMSPort );
             ex.printStackTrace();
-            myLog(  4, "PrepCallBackFromBMS-Exception:" + ex.getMessage() );
+            myLog(  LogService.LEVEL_DEBUG, "PrepCallBackFromBMS-Exception:" + ex.getMessage() );
         }
         
         // This runs whether or not the listener was created, because both failure paths above fall
@@ -422,12 +423,12 @@ public class SipProvisioningThread extends Thread
                 adminService.removeConfig( mdsConfig );
                 
             } catch (Exception e) {
-                myLog(  3,"RefreshSIPUserProperty-" + e.getMessage());
+                myLog(  LogService.LEVEL_INFO,"RefreshSIPUserProperty-" + e.getMessage());
                 status = 8;
             }
         } else
         {
-            myLog( 3,  "RefreshSIPUserProperty - acquiredSIPStorage failed" );
+            myLog( LogService.LEVEL_INFO,  "RefreshSIPUserProperty - acquiredSIPStorage failed" );
             status = 9;
         }
                
@@ -447,7 +448,7 @@ public class SipProvisioningThread extends Thread
         if ( unmarshaller == null )
         {
         	if ( getUnmarshaller() ==null ) {
-        		myLog( 4, "UnmarshalXML - getUnmarshaller returns null");
+        		myLog( LogService.LEVEL_DEBUG, "UnmarshalXML - getUnmarshaller returns null");
         		return null;
         	}
         }
@@ -460,15 +461,15 @@ public class SipProvisioningThread extends Thread
 	     
 		} catch ( UnmarshalException ume )
 		{
-			myLog(4, "UnmarshalXML - UID:"+sUID+ "UnmarshalException:" + ume.getMessage() );
+			myLog(LogService.LEVEL_DEBUG, "UnmarshalXML - UID:"+sUID+ "UnmarshalException:" + ume.getMessage() );
 			samObj=null;
 		} catch ( JAXBException je )
 		{
-			myLog( 4, "UnmarshalXML - UID:"+sUID+ "JAXBException:" + je.getMessage() );
+			myLog( LogService.LEVEL_DEBUG, "UnmarshalXML - UID:"+sUID+ "JAXBException:" + je.getMessage() );
 			samObj=null;
 		} catch ( Exception e )
 		{
-			myLog(4, "UnmarshalXML - UID:"+sUID+ "Exception:" + e.getMessage() );
+			myLog(LogService.LEVEL_DEBUG, "UnmarshalXML - UID:"+sUID+ "Exception:" + e.getMessage() );
 			samObj=null;
 		}	   
         return samObj;
@@ -495,7 +496,7 @@ public class SipProvisioningThread extends Thread
         // 8 without touching the admin service.
         if ( BMSMode != 1 )
         {
-            myLog( 4, "UpdatedSIPUserData-BMD mode is disable. Can not save SIP user data for UID:" + sUID );
+            myLog( LogService.LEVEL_DEBUG, "UpdatedSIPUserData-BMD mode is disable. Can not save SIP user data for UID:" + sUID );
             return 8;
         }
         
@@ -520,23 +521,23 @@ public class SipProvisioningThread extends Thread
                         
                     } catch (Exception e)
                     {
-                        myLog(4, "UpdatedSIPUserData-admin.updatedSIPUserData-Exception:" + e.getMessage());
+                        myLog(LogService.LEVEL_DEBUG, "UpdatedSIPUserData-admin.updatedSIPUserData-Exception:" + e.getMessage());
                         status = 8;
                     }
                 } else
                 {
-                    myLog(4, "UpdatedSIPUserData - acquiredSIPStorage() failed");
+                    myLog(LogService.LEVEL_DEBUG, "UpdatedSIPUserData - acquiredSIPStorage() failed");
                     status = 9;
                 }
             } else
             {
-                myLog(4, "UpdatedSIPUserData-UnmarshalXML() return null for UID:" + sUID);
+                myLog(LogService.LEVEL_DEBUG, "UpdatedSIPUserData-UnmarshalXML() return null for UID:" + sUID);
                 status = 9;
             }
             
         } catch ( Exception ex )
         {
-            myLog( 4, "UpdatedSIPUserData - Exception:"  + ex.getMessage());
+            myLog( LogService.LEVEL_DEBUG, "UpdatedSIPUserData - Exception:"  + ex.getMessage());
             status = 6;
         }
         return status;
@@ -563,7 +564,7 @@ public class SipProvisioningThread extends Thread
                 mdsConfig.setPropertyValue( "bbsip.vSipUSerServer.UserConfigId", sUID, true );
             } catch (MDSConfigurationException mdse)
             {
-                myLog( 3, "sendSIPOptionsMsg - MDSConfig.setPropertyValue exception:" + mdse.getMessage());
+                myLog( LogService.LEVEL_INFO, "sendSIPOptionsMsg - MDSConfig.setPropertyValue exception:" + mdse.getMessage());
                 status = 6;
                 return status;
             }
@@ -574,7 +575,7 @@ public class SipProvisioningThread extends Thread
             status = refreshSIPUserProperty( mdsConfig );
             if ( status!=0 )
             {
-                myLog( 3, "sendSIPOptionsMsg- RefreshSIPUserProperty() return error:" + status );
+                myLog( LogService.LEVEL_INFO, "sendSIPOptionsMsg- RefreshSIPUserProperty() return error:" + status );
                 status = 9;
                 return status;
             }
@@ -592,10 +593,10 @@ public class SipProvisioningThread extends Thread
                     outPacket = packetHandler.composeSip200OkMessage( sXMLBlob,mdsConfig, SIP2Packet );     
                 }else
                 {
-                    myLog( 4, "sendSIPOptionsMsg-Programming error - unrecognize packet type:" + SIP2Packet.getType() );
+                    myLog( LogService.LEVEL_DEBUG, "sendSIPOptionsMsg-Programming error - unrecognize packet type:" + SIP2Packet.getType() );
                 } 
             }else {
-                myLog( 4, "ProcessPacketTypOptions-composeXMLBlob returns null ");
+                myLog( LogService.LEVEL_DEBUG, "ProcessPacketTypOptions-composeXMLBlob returns null ");
                 outPacket = packetHandler.composeSip200OkMessage( null,mdsConfig, SIP2Packet );   
             }
             if ( outPacket!= null )
@@ -606,12 +607,12 @@ public class SipProvisioningThread extends Thread
             }
             else
             {
-                myLog( 4, "sendSIPOptionsMsg- outPack packet is null ");
+                myLog( LogService.LEVEL_DEBUG, "sendSIPOptionsMsg- outPack packet is null ");
                 status = 9;
             }
         }catch ( Exception e )
         {
-            myLog(  4, "sendSIPOptionsMsg-Exception:" + e.getMessage() );
+            myLog(  LogService.LEVEL_DEBUG, "sendSIPOptionsMsg-Exception:" + e.getMessage() );
             status = 6;
         }
         return status;
@@ -636,7 +637,7 @@ public class SipProvisioningThread extends Thread
             sPin = SIP2Packet.getPIN();
             if ( sPin == null  )
             {
-               myLog( 3, "ProcessPacketTypeOptions- PIN is null" );
+               myLog( LogService.LEVEL_INFO, "ProcessPacketTypeOptions- PIN is null" );
                return 8;
             }
             
@@ -656,12 +657,12 @@ public class SipProvisioningThread extends Thread
                 iUserID = Integer.parseInt( sUserID );
             }catch ( Exception nfe )
             {
-                myLog( 4, "ProcessPacketTypeOptions- sUserID:" + sUserID + "causes Exception:" + nfe.getMessage() );
+                myLog( LogService.LEVEL_DEBUG, "ProcessPacketTypeOptions- sUserID:" + sUserID + "causes Exception:" + nfe.getMessage() );
                 iUserID = 0;
             }
             if( iUserID <= 0)
             {
-               myLog( 3, "ProcessPacketTypeOptions- BES User ID:" + sUserID + "(dec) is not valid" );
+               myLog( LogService.LEVEL_INFO, "ProcessPacketTypeOptions- BES User ID:" + sUserID + "(dec) is not valid" );
                return 8;
             }
             
@@ -678,7 +679,7 @@ public class SipProvisioningThread extends Thread
             
         }catch ( Exception e )
         {
-            myLog( 4, "ProcessPacketTypeOptions- Exception:" + e.getMessage());
+            myLog( LogService.LEVEL_DEBUG, "ProcessPacketTypeOptions- Exception:" + e.getMessage());
             status = 6;
            
         }
@@ -724,7 +725,7 @@ public class SipProvisioningThread extends Thread
             // left out when its property is null.
             if ( sAttributeValue == null )
             {
-                myLog(  4, "fillUpSAM - Missing:BesID");
+                myLog(  LogService.LEVEL_DEBUG, "fillUpSAM - Missing:BesID");
                 // On this early return samObj already holds a ucpConfig. The caller discards
                 // samObj whenever this method fails.
                 return 8;
@@ -1045,7 +1046,7 @@ public class SipProvisioningThread extends Thread
       
         }catch ( Exception ex )
         {
-            myLog( 4,  "fillUpSAM- Exception:" + ex.getMessage() );
+            myLog( LogService.LEVEL_DEBUG,  "fillUpSAM- Exception:" + ex.getMessage() );
             iret = 6;
         }  
       
@@ -1072,7 +1073,7 @@ public class SipProvisioningThread extends Thread
             objFactory = new ObjectFactory2();
             if ( objFactory == null )
             {
-                myLog( 4,  "composeXMLBlob -allocates ObjectFactory failure" );   
+                myLog( LogService.LEVEL_DEBUG,  "composeXMLBlob -allocates ObjectFactory failure" );   
                 return null;
             }
           
@@ -1081,7 +1082,7 @@ public class SipProvisioningThread extends Thread
             iret = fillUpSAM( mdsConfig, samObj, objFactory );
             if ( iret != 0 )
             {
-                myLog( 4,  "composeXMLBlob- fillUpSAM returned null " );
+                myLog( LogService.LEVEL_DEBUG,  "composeXMLBlob- fillUpSAM returned null " );
                 return null;
             }
             samElementObj = objFactory.createSamXml(samObj) ;
@@ -1092,7 +1093,7 @@ public class SipProvisioningThread extends Thread
 				fos = new FileOutputStream( "nosferatu.xml" );
 			} catch ( FileNotFoundException e1 )
 			{
-				myLog( 4, "composeXMLBlob - " +e1.getMessage() );
+				myLog( LogService.LEVEL_DEBUG, "composeXMLBlob - " +e1.getMessage() );
 				fos=null;							
 			} 
 						
@@ -1100,7 +1101,7 @@ public class SipProvisioningThread extends Thread
 			{
 				if ( getMarshaller() == null )
 				{
-					myLog( 4, "composeXMLBlob - getmarshaller() returns null" );
+					myLog( LogService.LEVEL_DEBUG, "composeXMLBlob - getmarshaller() returns null" );
 					return ( null );
 				}
 			}
@@ -1123,11 +1124,11 @@ public class SipProvisioningThread extends Thread
           
         }catch ( javax.xml.bind.JAXBException e )
         {
-            myLog(  4, "composeXMLBlob - JAXBException :" + e.getMessage() );
+            myLog(  LogService.LEVEL_DEBUG, "composeXMLBlob - JAXBException :" + e.getMessage() );
             return null;
        }catch ( Exception ex )
        {
-            myLog(  4, "composeXMLBlob - Exception:" + ex.getMessage() );
+            myLog(  LogService.LEVEL_DEBUG, "composeXMLBlob - Exception:" + ex.getMessage() );
             return null;
        }finally
        {
@@ -1138,7 +1139,7 @@ public class SipProvisioningThread extends Thread
                     fos.close();
                 }catch ( IOException ioe )
                 {
-                    myLog(  4, "composeXMLBlob - close IOException:" + ioe.getMessage() );
+                    myLog(  LogService.LEVEL_DEBUG, "composeXMLBlob - close IOException:" + ioe.getMessage() );
                 }
             }
        }
@@ -1218,7 +1219,7 @@ public class SipProvisioningThread extends Thread
                    packetType = new String("BMS Callback");
                }
                
-               myLog( 4,
+               myLog( LogService.LEVEL_DEBUG,
                       getName() + "ProcessInQueue- received packet type:" + packetType + " from:" + SIP2Packet.getPIN());              
                // Types 1 and 3 share the options handler. Type 2 goes to processBBSIP2Packet, and
                // any other type is dropped with status 0.
@@ -1231,18 +1232,18 @@ public class SipProvisioningThread extends Thread
                    status=processBBSIP2Packet( (BBSIP2Packet)SIP2Packet );
                }
            }else {
-               myLog( 4,
+               myLog( LogService.LEVEL_DEBUG,
                       getName() + "ProcessInQueue-Timeout from SIP Provisioning queue:" + iProvisioningTimeout + " milliseconds" );
            }            
        }catch ( IOException ioe )
        {
            // 7 marks an I/O failure while waiting and 6 any other exception. run ignores both and
            // keeps looping.
-           myLog(  3, "ProcessInQueue- IOException:" + ioe.getMessage() );
+           myLog(  LogService.LEVEL_INFO, "ProcessInQueue- IOException:" + ioe.getMessage() );
            status=7;
        }catch ( Exception ex )
        {
-           myLog( 3, "ProcessInQueue- Exception:" + ex.getMessage() );
+           myLog( LogService.LEVEL_INFO, "ProcessInQueue- Exception:" + ex.getMessage() );
            status=6;
        }
        return status;    
@@ -1259,7 +1260,7 @@ public class SipProvisioningThread extends Thread
         int status = 0;
         int iProvDebugMode = 0;
        
-        myLog(  3, getName() + " is running...." );
+        myLog(  LogService.LEVEL_INFO, getName() + " is running...." );
         // The status from Initialize is ignored. A missing adminService is acquired again later by
         // the methods that need it.
         Initialize();
@@ -1276,7 +1277,7 @@ public class SipProvisioningThread extends Thread
         // status is still 0 at this point, since nothing in run assigns it before the loop.
         if ( status != 0 )
         {
-            myLog( 4, "PrepCallBackFromBMS() returned error" );
+            myLog( LogService.LEVEL_DEBUG, "PrepCallBackFromBMS() returned error" );
         }
         
         // Each pass waits up to provisioningTimeout ms for one inbound packet, then flushes
@@ -1295,13 +1296,13 @@ public class SipProvisioningThread extends Thread
                    sleep( 30*1000 );
                 }catch ( InterruptedException e )
                 {
-                   myLog(  4, getName() + " Thread waked up by interrupts"+ e.getMessage() );
+                   myLog(  LogService.LEVEL_DEBUG, getName() + " Thread waked up by interrupts"+ e.getMessage() );
                    loop = 0;
                 }
             }
             
         }
-        myLog(  3, getName() + " exited" );
+        myLog(  LogService.LEVEL_INFO, getName() + " exited" );
          
         // The listener is released only after the loop ends, so it stays registered for the whole
         // life of the thread.

@@ -17,6 +17,7 @@ import java.util.Vector;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.mail.relay.MessageFileFilter;
+import net.rim.shared.service.log.LogService;
 
 public class POP3Server extends Thread
 {
@@ -110,7 +111,7 @@ public class POP3Server extends Thread
                     }
                     catch (SocketTimeoutException ste)
                     {
-						CmimeLogger.logMessage(1, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
+						CmimeLogger.logMessage(LogService.LEVEL_ERROR, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
                         return;
                     }
                     if (command == null)
@@ -193,7 +194,7 @@ public class POP3Server extends Thread
                     }
                     catch (SocketTimeoutException ste)
                     {
-						CmimeLogger.logMessage(1, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
+						CmimeLogger.logMessage(LogService.LEVEL_ERROR, "PORT: " + socket.getPort() + ": Timeout waiting for Hello");
                         return;
                     }
 
@@ -361,11 +362,11 @@ public class POP3Server extends Thread
                 in = null;
                 out = null;
                 socket.close();
-				CmimeLogger.logMessage(4, socket.getPort() + " Done");
+				CmimeLogger.logMessage(LogService.LEVEL_DEBUG, socket.getPort() + " Done");
             }
             catch (IOException ioe)
             {
-                CmimeLogger.logMessage(1, ioe.toString());
+                CmimeLogger.logMessage(LogService.LEVEL_ERROR, ioe.toString());
                 CmimeLogger.logThrowable(ioe);
             }
             finally
@@ -477,11 +478,11 @@ public class POP3Server extends Thread
         try
         {
             server = new ServerSocket(port);
-			CmimeLogger.logMessage(4, "POP3Server.Started");
+			CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "POP3Server.Started");
         }
         catch (IOException ioe)
         {
-			CmimeLogger.logMessage(1, ioe.toString() + ": PORT: " + port);
+			CmimeLogger.logMessage(LogService.LEVEL_ERROR, ioe.toString() + ": PORT: " + port);
 			CmimeLogger.logThrowable(ioe);
             System.exit(-1);
         }
@@ -491,13 +492,13 @@ public class POP3Server extends Thread
             Socket socket = null;
             try
             {
-				CmimeLogger.logMessage(4, "POP3.WaitingForClient");
+				CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "POP3.WaitingForClient");
                 socket = server.accept();
-				CmimeLogger.logMessage(4, "POP3.ClientConnecting:" + socket.getInetAddress().getHostAddress());
+				CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "POP3.ClientConnecting:" + socket.getInetAddress().getHostAddress());
             }
             catch (IOException ioe)
             {
-				CmimeLogger.logMessage(1, ioe.toString());
+				CmimeLogger.logMessage(LogService.LEVEL_ERROR, ioe.toString());
 				CmimeLogger.logThrowable(ioe);
             }
 

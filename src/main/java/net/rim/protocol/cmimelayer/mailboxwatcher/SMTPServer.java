@@ -30,6 +30,7 @@ import net.rim.ippp.mail.relay.MessageFileFilter;
 import net.rim.ippp.util.IdGenerator;
 import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.shared.service.admin.DeviceMappings;
+import net.rim.shared.service.log.LogService;
 
 public class SMTPServer extends MailHandler {
 
@@ -87,10 +88,10 @@ public class SMTPServer extends MailHandler {
             rc = new MimeMessage(this.session, in);
             in.close();
         } catch (IOException e) {
-            CmimeLogger.logMessage(1, e.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString());
             rc = null;
         } catch (MessagingException e) {
-            CmimeLogger.logMessage(1, e.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString());
             rc = null;
         }
         return (MimeMessage)rc;
@@ -153,9 +154,9 @@ public class SMTPServer extends MailHandler {
                 out.close();
             }
         } catch (IOException ioe) {
-            CmimeLogger.logMessage(1, ioe.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, ioe.toString());
         } catch (MessagingException me) {
-            CmimeLogger.logMessage(1, me.toString());
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, me.toString());
         }
     }
 
@@ -191,9 +192,9 @@ public class SMTPServer extends MailHandler {
 
         try {
             serverSocket = new ServerSocket(port);
-            CmimeLogger.logMessage(4, "SMTPServer.Started");
+            CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "SMTPServer.Started");
         } catch (IOException e) {
-            CmimeLogger.logMessage(1, e.toString()
+            CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString()
                     + ": PORT: " + port);
             System.exit(1);
         }
@@ -202,12 +203,12 @@ public class SMTPServer extends MailHandler {
         while (true) {
             socket = null;
             try {
-                CmimeLogger.logMessage(4, "SMTPServer.WaitingForClient");
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "SMTPServer.WaitingForClient");
                 socket = serverSocket.accept();
-                CmimeLogger.logMessage(4, "SMTPServer.ClientConnecting:"
+                CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "SMTPServer.ClientConnecting:"
                                 + socket.getInetAddress().getHostAddress());
             } catch (java.io.IOException e) {
-                CmimeLogger.logMessage(1,
+                CmimeLogger.logMessage(LogService.LEVEL_ERROR,
                         e.toString());
             }
             (new Worker(socket)).start();
@@ -284,7 +285,7 @@ public class SMTPServer extends MailHandler {
                             return;
                         }
                     } catch (SocketTimeoutException e) {
-                        CmimeLogger.logMessage(1,
+                        CmimeLogger.logMessage(LogService.LEVEL_ERROR,
                                 socket.getPort() + " Timeout waiting for Hello");
                         return;
                     }
@@ -398,7 +399,7 @@ public class SMTPServer extends MailHandler {
                                         "Email.deviceId", "2100000A");
                             }
                             da.setDeviceIdentificationString(pin);
-                            CmimeLogger.logMessage(4, "Sending"
+                            CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Sending"
                                     + " to device pin: " + da.getDeviceIdentificationString());
                             // assign this message a unique internal id for pushing it
                             // out the door
@@ -452,7 +453,7 @@ public class SMTPServer extends MailHandler {
                     }
                 }
             } catch (java.io.IOException e) {
-                CmimeLogger.logMessage(1, e.toString());
+                CmimeLogger.logMessage(LogService.LEVEL_ERROR, e.toString());
             }
         }
 

@@ -60,7 +60,7 @@ public class FsLayerLog
             paneAttr.newLine();
         }
 	    
-		logService.logThrowable(4, paneAttr, t);		
+		logService.logThrowable(LogService.LEVEL_DEBUG, paneAttr, t);		
 	}
 
 	/**

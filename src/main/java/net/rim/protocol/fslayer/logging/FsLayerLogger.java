@@ -52,7 +52,7 @@ public class FsLayerLogger
 			log.newLine();
 		}
 		// All lines of one message go out in a single call with the throwable, which may be null.
-		logService.log( 4, log, t );
+		logService.log( LogService.LEVEL_DEBUG, log, t );
 		
 	}
 	

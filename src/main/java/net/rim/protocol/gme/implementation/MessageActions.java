@@ -16,6 +16,7 @@ import net.rim.protocol.gme.implementation.message.ProtocolConstants2;
 import net.rim.protocol.gme.implementation.tracker.MessageSink;
 import net.rim.protocol.gme.implementation.tracker.MessageTracker;
 import net.rim.utility.StampGenerator;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Prepares outgoing messages and queues the ones that need an ack. Also routes deliveries and
@@ -202,7 +203,7 @@ public class MessageActions implements Runnable, MessageDispatcher, ProtocolCons
           // replaced.
           if (encrypted == null)
           {
-            GmeLogger.log(1, "GME Encryption Error: "
+            GmeLogger.log(LogService.LEVEL_ERROR, "GME Encryption Error: "
                   + new String(msg.getDestination()) + " NULL returned from compress()");
             return;
           }
@@ -221,7 +222,7 @@ public class MessageActions implements Runnable, MessageDispatcher, ProtocolCons
       }
       catch (SecurityException se)
       {
-        GmeLogger.log(1, "GME Encryption Error: "
+        GmeLogger.log(LogService.LEVEL_ERROR, "GME Encryption Error: "
             + new String(msg.getDestination()) + " " + se.getMessage());
         return;
       }

@@ -42,7 +42,7 @@ public class ProtocolLogger {
          attributes.newLine();
       }
       // Reached even when the text had no lines, so the throwable is still passed on.
-      logService.logThrowable(4, attributes, third);
+      logService.logThrowable(LogService.LEVEL_DEBUG, attributes, third);
    }
 
    public static void log(String message) {

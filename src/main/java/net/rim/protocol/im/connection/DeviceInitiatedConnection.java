@@ -14,6 +14,7 @@ import net.rim.utility.streaming.VectorPipedOutputStream;
 import net.rim.utility.jobpool.JobPool;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.nio.ChannelCallback;
+import net.rim.shared.service.log.LogService;
 
 /**
 This connection is initiated by a device and terminates at a server (or an
@@ -118,7 +119,7 @@ public abstract class DeviceInitiatedConnection extends Connection
         // This should never happen since streams are connected inside of the memory and there should be no network level exceptions
         catch (IOException ioe) 
         {
-            IMLogger.logStackTraceOfThrowable(1, ioe);
+            IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioe);
         }
 
     }    
@@ -176,12 +177,12 @@ public abstract class DeviceInitiatedConnection extends Connection
            {
                try
                {   
-                   IMLogger.log(4, se.getMessage());
+                   IMLogger.log(LogService.LEVEL_DEBUG, se.getMessage());
                    this.deviceConnection.close();
                }
                catch (IOException ioex)
                {
-                   IMLogger.logStackTraceOfThrowable(1, ioex);
+                   IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioex);
                }               
            }           
            catch (Throwable t)
@@ -192,7 +193,7 @@ public abstract class DeviceInitiatedConnection extends Connection
                     msg = t.toString();
                 }
                 
-                IMLogger.logStackTraceOfThrowable(1, t);
+                IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
                 throw new IOException(msg);
            }     
            

@@ -92,7 +92,7 @@ public class IMLogger
 
 	public static void log(String msg)
 	{
-		internallog(4, null, msg, null);
+		internallog(LogService.LEVEL_DEBUG, null, msg, null);
 	}
 
 	public static void log(String identifier, String triggerType, String msg)
@@ -122,7 +122,7 @@ public class IMLogger
 		if (msg != null)
 			att.append(IMLogConstants.Attribute_MESSAGE, msg);
 		// The built text goes through internallog, which puts the layer on every line again.
-		internallog(4, triggerType, att.toString(), null);
+		internallog(LogService.LEVEL_DEBUG, triggerType, att.toString(), null);
 	}
 
 	public static void log(int level, String msg)

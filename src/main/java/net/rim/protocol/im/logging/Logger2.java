@@ -47,9 +47,9 @@ public class Logger2 {
            as.subscribe("BBIM.logging.verbose", new VerboseConfigListener(), true);
       } catch (Exception ex) {
           initialized = true;
-          if( Logger2.isEnabled(1) ) {
-              log(1, "Failed to register configuration listener.");
-              log(1, ex);
+          if( Logger2.isEnabled(LogService.LEVEL_ERROR) ) {
+              log(LogService.LEVEL_ERROR, "Failed to register configuration listener.");
+              log(LogService.LEVEL_ERROR, ex);
           }
       }
       
@@ -57,11 +57,11 @@ public class Logger2 {
    }
    
    public static void log(String message) {
-       internallog(4, null, message, null/*throwable*/);
+       internallog(LogService.LEVEL_DEBUG, null, message, null/*throwable*/);
    }
 
    public static void logDevice(final String device, final String event, final String detail) {
-      if (isLoggingEnabled(4)) {
+      if (isLoggingEnabled(LogService.LEVEL_DEBUG)) {
          PaneLogAttribute p = new PaneLogAttribute();
          p.appendPair(LogTags.LAYER_KEY, "BBIM");
          if (device != null && device.length() > 0) {
@@ -81,7 +81,7 @@ public class Logger2 {
          if (detail != null) {
             p.appendPair(LogTags.DETAIL, detail);
          }
-         internallog(4, event, p.toString(), null/*throwable*/);
+         internallog(LogService.LEVEL_DEBUG, event, p.toString(), null/*throwable*/);
       }
    }
 
@@ -177,7 +177,7 @@ public class Logger2 {
     * Generate a thread dump and log it.
     */
    public static void dumpThreads() {
-      if (isLoggingEnabled(100)) {
+      if (isLoggingEnabled(LogService.LEVEL_ALL)) {
          final Thread thread = Thread.currentThread();
          final StackTraceElement[] elements = thread.getStackTrace();
          final StringBuilder  sb = new StringBuilder();
@@ -190,7 +190,7 @@ public class Logger2 {
             sb.append("at ");
             sb.append(e.toString());
          }
-         internallog(100, "Thread Dump", sb.toString(), null/*throwable*/);
+         internallog(LogService.LEVEL_ALL, "Thread Dump", sb.toString(), null/*throwable*/);
       }
    }
 

@@ -16,6 +16,7 @@ import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.threads.PacketSender;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Manages a set of message queues to store outgoing packets for a given device
@@ -138,7 +139,7 @@ public class MessageQueueManager {
 		PaneLogAttribute logAttribute = new PaneLogAttribute();
 		logAttribute.appendPair(LogTags.EVENT, LogTags.CREATED_QUEUE);
 		logAttribute.appendPair(LogTags.DEVICE_PIN, deviceId);
-		Logger2.log(4, logAttribute);
+		Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
 		logAttribute = null;
 
 	}
@@ -154,7 +155,7 @@ public class MessageQueueManager {
 		PaneLogAttribute logAttribute = new PaneLogAttribute();
 		logAttribute.appendPair(LogTags.EVENT, LogTags.DROPPED);
 		packet.appendLogAttributes(logAttribute);
-		Logger2.log(4, logAttribute);
+		Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
 		logAttribute = null;
 	}
 
@@ -170,7 +171,7 @@ public class MessageQueueManager {
 		logAttribute.appendPair(LogTags.EVENT, LogTags.REMOVED_SEND_QUEUE);
 		logAttribute.appendPair(LogTags.DEVICE_PIN, deviceId);
 		logAttribute.appendInt(LogTags.QUEUE_SIZE, queues.size());
-		Logger2.log(4, logAttribute);
+		Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
 		logAttribute = null;
 	}
 
@@ -213,7 +214,7 @@ public class MessageQueueManager {
 			try {
 				packetSender.send(packet);
 			} catch (IOException e) {
-				Logger2.logStackTraceOfThrowable(4, e);
+				Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
 			}
 			return;
 		}
@@ -307,7 +308,7 @@ public class MessageQueueManager {
 				try {
 					packetSender.send(nextBatch[i]);
 				} catch (IOException e) {
-					Logger2.logStackTraceOfThrowable(4, e);
+					Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
 					continue;
 				}
 

@@ -42,6 +42,7 @@ import net.rim.utility.formatting.HexFormatter;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.mime.MimeContent;
 import net.rim.utility.executor.TimeSpan;
+import net.rim.shared.service.log.LogService;
 
 /*******************************************************************
  * Abstract IM service container for service specific classes
@@ -495,8 +496,8 @@ public abstract class AbstractImSession
                     byte clientEtag[] = messageDigest.digest( bytes );
                     String etag = HexFormatter.toHex( clientEtag ).toString();
 
-                    if( Logger2.isLoggingEnabled( 100 ) ) {
-                        Logger2.log( 100, "etag = " + etag );
+                    if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) ) {
+                        Logger2.log( LogService.LEVEL_ALL, "etag = " + etag );
                     }
 
                     return etag;
@@ -528,7 +529,7 @@ public abstract class AbstractImSession
         // compareAndSet lets only the thread that flips false to true log. Repeated calls while
         // already dormant do nothing.
         if( this.dormantFlag.compareAndSet( false, true ) ) {
-            Logger2.log( 4, "Start Dormant Mode" );
+            Logger2.log( LogService.LEVEL_DEBUG, "Start Dormant Mode" );
         }
     }
 
@@ -543,7 +544,7 @@ public abstract class AbstractImSession
         if( this.dormantFlag.compareAndSet( true, false ) ) {
             // Send cached presences to device
             sendCachedPresences();
-            Logger2.log( 4, "End Dormant Mode" );
+            Logger2.log( LogService.LEVEL_DEBUG, "End Dormant Mode" );
         }
     }
 
@@ -1159,8 +1160,8 @@ public abstract class AbstractImSession
                     this.imXferContainer.getSession( transactionId, Endpoint.DEVICE );
             if( transfer != null ) {
                 transfer.onDeviceStatus( status );
-            } else if( Logger2.isLoggingEnabled( 100 ) ) {
-                Logger2.log( 100, "Transfer context not initialized:" + transactionId );
+            } else if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) ) {
+                Logger2.log( LogService.LEVEL_ALL, "Transfer context not initialized:" + transactionId );
             }
         }
     }
@@ -1475,7 +1476,7 @@ public abstract class AbstractImSession
         // Check results
         if( sink.hasError == true ) {
             // Log error
-            Logger2.log( 1, sink.errorMessage );
+            Logger2.log( LogService.LEVEL_ERROR, sink.errorMessage );
 
             // On a sink error the message is logged and null is returned. Callers must handle null
             // here as well as for a missing transcoder.

@@ -87,8 +87,8 @@ public class ImRequestSender
      */
     public synchronized void setGroupEtag(String groupName, String etag)
     {
-        if (Logger2.isLoggingEnabled(100))
-            Logger2.log(100, "group client <" + groupName + "> etag <" + etag + ">");
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
+            Logger2.log(LogService.LEVEL_ALL, "group client <" + groupName + "> etag <" + etag + ">");
 
         if (groupEtags == null)
             groupEtags = Collections.synchronizedMap(new HashMap());
@@ -315,7 +315,7 @@ public class ImRequestSender
             request.writeLoginResponse(contactListFlags, screenName, folderId, folderName, userId, text);
             applyPingSettings(request);
             if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
-                Logger2.log(100, "comparing client etag <" + clientEtag + "> with server etag <"
+                Logger2.log(LogService.LEVEL_ALL, "comparing client etag <" + clientEtag + "> with server etag <"
                         + folderEtag + ">");
             // Filtering runs before the client etag check, so the group etag cache and seenGroups
             // are updated even when the items are then dropped because the etags match.
@@ -324,7 +324,7 @@ public class ImRequestSender
             // marker and any presences still go out.
             if (folderEtag != null && folderEtag.equals(clientEtag))
             {
-                Logger2.log(4, "ETAGS match - not sending groups in contact list update");
+                Logger2.log(LogService.LEVEL_DEBUG, "ETAGS match - not sending groups in contact list update");
                 items = new BaseItem[0];
             }
             // large lists are split over several packets when the client supports it
@@ -492,12 +492,12 @@ public class ImRequestSender
         ImPacket request = newRequest();
 
         if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
-            Logger2.log(100, "comparing client etag <" + this.clientEtag + "> with server etag <"
+            Logger2.log(LogService.LEVEL_ALL, "comparing client etag <" + this.clientEtag + "> with server etag <"
                     + serverEtag + ">");
         if (serverEtag != null && serverEtag.equals(this.clientEtag))
         {
             if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
-                Logger2.log(100, "etags match - not sending contact list update");
+                Logger2.log(LogService.LEVEL_ALL, "etags match - not sending contact list update");
             return;
         }
         request.writeContactListUpdate(null, items, -1, true, null);
@@ -520,12 +520,12 @@ public class ImRequestSender
         BaseItem[] firstGroup = items;
 
         if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
-            Logger2.log(100, "comparing client etag <" + this.clientEtag + "> with server etag <"
+            Logger2.log(LogService.LEVEL_ALL, "comparing client etag <" + this.clientEtag + "> with server etag <"
                     + serverEtag + ">");
         if (serverEtag != null && serverEtag.equals(this.clientEtag))
         {
             if (SharedLogger.isEnabled(LogService.LEVEL_ALL))
-                Logger2.log(100, "etags match - not sending groups in contact list update");
+                Logger2.log(LogService.LEVEL_ALL, "etags match - not sending groups in contact list update");
             firstGroup = new BaseItem[0];
         }
 
@@ -556,7 +556,7 @@ public class ImRequestSender
         }
         else
         {
-            Logger2.log(4, "Using group etags");
+            Logger2.log(LogService.LEVEL_DEBUG, "Using group etags");
             Vector sendGroups = new Vector();
             if (seenGroups == null)
                 seenGroups = new HashSet();
@@ -579,7 +579,7 @@ public class ImRequestSender
                 // already been recorded in seenGroups.
                 if (rcvdGroupEtag != null)
                 {
-                    Logger2.log(4, "Comparing client group etag <" + rcvdGroupEtag + "> with server group etag <"
+                    Logger2.log(LogService.LEVEL_DEBUG, "Comparing client group etag <" + rcvdGroupEtag + "> with server group etag <"
                             + groupEtag + "> for group " + groupName);
                     if (rcvdGroupEtag.equals(groupEtag))
                     {
@@ -589,7 +589,7 @@ public class ImRequestSender
                     else
                     {
                         groupEtags.put(groupName, rcvdGroupEtag);
-                        Logger2.log(4, "Sending group: " + groupName);
+                        Logger2.log(LogService.LEVEL_DEBUG, "Sending group: " + groupName);
 
                         sendGroups.add(items[i]);
                     }

@@ -23,6 +23,7 @@ import net.rim.utility.executor.TimeSpan;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 
 import org.apache.mina.filter.ssl.SSLFilter20;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Defines an IM service available on the server.
@@ -222,9 +223,9 @@ public abstract class ImService {
         try {
             pinFilter.reload();
         } catch (IOException e) {
-            if (Logger2.isLoggingEnabled(1)) {
-                Logger2.log(1, "Failed to load PIN blacklist");
-                Logger2.log(1, e);
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ERROR)) {
+                Logger2.log(LogService.LEVEL_ERROR, "Failed to load PIN blacklist");
+                Logger2.log(LogService.LEVEL_ERROR, e);
             }
         }
     }
@@ -277,24 +278,24 @@ public abstract class ImService {
             try {
                 previousSession.onLogout("Device re-login", loginOldSessionTimeout);
             } catch (Exception e) {
-                if (Logger2.isEnabled(4)) {
+                if (Logger2.isEnabled(LogService.LEVEL_DEBUG)) {
                     final PaneLogAttribute attr = new PaneLogAttribute();
                     attr.appendPair(LogTags.DEVICE_PIN, deviceId);
                     attr.appendInt(LogTags.PORT, localPort);
                     attr.appendPair(LogTags.ERROR_MSG, "Encountered error while closing old session");
                     attr.appendThrowable(LogTags.EXCEPTION, e);
-                    Logger2.log(4, attr);
-                    Logger2.log(100, e);
+                    Logger2.log(LogService.LEVEL_DEBUG, attr);
+                    Logger2.log(LogService.LEVEL_ALL, e);
                 }
             }
         }
 
         ImServiceSession sess = createSessionCallback(layer, deviceId, packetProc, localPort);
         if (sess != null) {
-            Logger2.log(4, "LAYER = BBIM, EVENT = AddSession: " + deviceId);
+            Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = AddSession: " + deviceId);
             sessions.put(deviceId, sess);
         }
-        Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
+        Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
         StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
         return sess;
     }
@@ -323,7 +324,7 @@ public abstract class ImService {
     }
 
     public void sessionsLogout(int loginResponse, String layer) {
-        Logger2.log(3, Logger2.getResource("IM_SERVER_LOGOUT_STARTED"));
+        Logger2.log(LogService.LEVEL_INFO, Logger2.getResource("IM_SERVER_LOGOUT_STARTED"));
 
         // Logout runs on a snapshot first. The map entries are removed afterwards.
         performTaskOnSessions(new LogoutSessionAction(loginResponse, layer));
@@ -351,7 +352,7 @@ public abstract class ImService {
                 }
             }
         }
-        Logger2.log(3, Logger2.getResource("IM_SERVER_LOGOUT_SESSIONS"));
+        Logger2.log(LogService.LEVEL_INFO, Logger2.getResource("IM_SERVER_LOGOUT_SESSIONS"));
     }
 
     public void serviceLogout() {
@@ -365,7 +366,7 @@ public abstract class ImService {
         // Sessions are logged out before the service-specific logout.
         sessionsLogout(loginResponse);
         logout(); // service specific logout.
-        Logger2.log(3, Logger2.getResource("IM_SERVER_LOGOUT_FINISHED"));
+        Logger2.log(LogService.LEVEL_INFO, Logger2.getResource("IM_SERVER_LOGOUT_FINISHED"));
     }
 
     /**
@@ -387,8 +388,8 @@ public abstract class ImService {
     public ImServiceSession removeSession(String deviceIdentificationString) {
         ImServiceSession removedSession = (ImServiceSession) sessions.remove(deviceIdentificationString);
         if (removedSession != null) {
-            Logger2.log(4, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
-            Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
+            Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
+            Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
             StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
         }
         return removedSession;
@@ -409,8 +410,8 @@ public abstract class ImService {
             final ImServiceSession curSession = (ImServiceSession) sessions.get(deviceIdentificationString);
             if (previousSession == curSession) {
                 sessions.remove(deviceIdentificationString);
-                Logger2.log(4, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
-                Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
+                Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = RemoveSession: " + deviceIdentificationString);
+                Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
                 StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
                 return true;
             }

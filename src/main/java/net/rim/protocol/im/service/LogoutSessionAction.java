@@ -1,6 +1,7 @@
 package net.rim.protocol.im.service;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logs out a session and sends it an alert. Any Throwable is caught and logged here, so a failure
@@ -39,10 +40,10 @@ public final class LogoutSessionAction implements SessionAction {
         }
         catch (Throwable e)
         {
-            if (Logger2.isEnabled(4))
+            if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
             {
-                Logger2.log(4,"Failed to logout IM session: "+e.toString());
-                Logger2.logIfEnabled(100, e);
+                Logger2.log(LogService.LEVEL_DEBUG,"Failed to logout IM session: "+e.toString());
+                Logger2.logIfEnabled(LogService.LEVEL_ALL, e);
             }
         }
     }

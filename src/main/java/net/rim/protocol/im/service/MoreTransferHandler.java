@@ -6,6 +6,7 @@ import net.rim.protocol.im.transfer.ContentDecision;
 import net.rim.protocol.im.transfer.TransferCallback;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Callback for a Connection2 transfer. onEvent must supply the connection before an accepting
@@ -45,8 +46,8 @@ class MoreTransferHandler implements TransferCallback {
         if( decision != ContentDecision.ACCEPT ) {
             // Any decision other than ACCEPT counts as a decline and leaves the connection without
             // a source.
-            if( Logger2.isEnabled( 4 ) ) {
-                Logger2.log( 4, "Device declined 'more' transfer" );
+            if( Logger2.isEnabled( LogService.LEVEL_DEBUG ) ) {
+                Logger2.log( LogService.LEVEL_DEBUG, "Device declined 'more' transfer" );
             }
             return;
         }

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import net.rim.device.im.packet.ImPacket;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 
 /**
@@ -308,7 +309,7 @@ public class PresenceInfo
 			// nothing of the basic update is sent either.
 			if ((this.avatarData != null) || (this.avatarType != null))
 			{
-				Logger2.log(2,
+				Logger2.log(LogService.LEVEL_WARN,
 						"Server attempted to send avatar presence when client < 2.0.0");
 				return pkt;
 			}

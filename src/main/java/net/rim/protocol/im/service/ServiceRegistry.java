@@ -13,6 +13,7 @@ import net.rim.protocol.http.content.transcoder.utility.ImageConverter;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.shared.service.admin.BidirectionalMap;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Maps numeric IM service ids to service names and lazily loads one ImService singleton per
@@ -196,9 +197,9 @@ public class ServiceRegistry {
                 ImageConverter.enableSlipStreamFromConfig(slipStream);
                 impl.setServerVersion();
             } catch (Exception e) {
-                if (Logger2.isEnabled(1)) {
-                    Logger2.log(1, "Failed to load " + serviceKey + " service. " + e.toString());
-                    Logger2.logIfEnabled(100, e);
+                if (Logger2.isEnabled(LogService.LEVEL_ERROR)) {
+                    Logger2.log(LogService.LEVEL_ERROR, "Failed to load " + serviceKey + " service. " + e.toString());
+                    Logger2.logIfEnabled(LogService.LEVEL_ALL, e);
                 }
             }
         }

@@ -37,7 +37,7 @@ public class NewNotificationsThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.logThreadStatus(4, this.getName(), ResourceKeys.STARTED_KEY);
+        Logger2.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), ResourceKeys.STARTED_KEY);
 
         while (!IMLayerSettings.isLayerStopping()) {
             try {
@@ -57,6 +57,6 @@ public class NewNotificationsThread extends Thread {
                 SharedLogger.log(LogService.LEVEL_ERROR, e.getMessage());
             }
         }
-        Logger2.logThreadStatus(4, this.getName(), ResourceKeys.STOPPED_KEY);
+        Logger2.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), ResourceKeys.STOPPED_KEY);
     }
 }

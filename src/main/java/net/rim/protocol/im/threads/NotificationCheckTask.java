@@ -3,6 +3,7 @@ package net.rim.protocol.im.threads;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImServiceSession;
 import net.rim.protocol.im.service.SessionAction;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Invokes checkNewNotifications on each session.
@@ -20,7 +21,7 @@ class NotificationCheckTask implements SessionAction {
               // Every session gets the same refresh rate, read once in NewNotificationsThread.
               session.checkNewNotifications(NewNotificationsThread.refreshRate);
           } catch (Throwable throwable) {
-              Logger2.logStackTraceOfThrowable(1, throwable);
+              Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);
           }
       }
   }

@@ -19,6 +19,7 @@ import net.rim.utility.jobpool.JobPool;
 import net.rim.utility.jobpool.JobPoolSupport;
 import net.rim.utility.jobpool.PoolGroup;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads packets from the "GME" stream and runs each one on a job pool. It runs the packet on this
@@ -66,7 +67,7 @@ public class PacketProcessorThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.logThreadStatus(4, getName(), LogTags.STARTED);
+        Logger2.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogTags.STARTED);
 
         // Report the processor state when running in BES mode
         boolean amMDSService = MDSMode.isBES();
@@ -77,12 +78,12 @@ public class PacketProcessorThread extends Thread {
         // Pool threads start only when this thread runs, not at construction.
         loginPool.start();
 
-        if (Logger2.isLoggingEnabled(100)) {
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
             JobPool defaultPool = JobPool.getDefault();
-            Logger2.log(100, "loginPoolManager: maxJobQueue =" + loginPool.getQueueLength());
-            Logger2.log(100, "loginPoolManager: numberOfThreads=" + loginPool.getPoolSize());
-            Logger2.log(100, "defaultJobPoolManager: maxJobQueue =" + defaultPool.getQueueLength());
-            Logger2.log(100, "defaultJobPoolManager: numberOfThreads=" + defaultPool.getPoolSize());
+            Logger2.log(LogService.LEVEL_ALL, "loginPoolManager: maxJobQueue =" + loginPool.getQueueLength());
+            Logger2.log(LogService.LEVEL_ALL, "loginPoolManager: numberOfThreads=" + loginPool.getPoolSize());
+            Logger2.log(LogService.LEVEL_ALL, "defaultJobPoolManager: maxJobQueue =" + defaultPool.getQueueLength());
+            Logger2.log(LogService.LEVEL_ALL, "defaultJobPoolManager: numberOfThreads=" + defaultPool.getPoolSize());
         }
 
         JobPool pool = null;
@@ -112,11 +113,11 @@ public class PacketProcessorThread extends Thread {
             } catch (InterruptedIOException e) {
                 interrupt();
             } catch (Throwable e) {
-                Logger2.logStackTraceOfThrowable(1, e);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
         }
         loginPool.stop();
-        Logger2.logThreadStatus(4, getName(), LogTags.STOPPED);
+        Logger2.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogTags.STOPPED);
 
         if (amMDSService)
             HealthMonitor.getInstance().connect("BBIM_PKT_PROCESSOR_RUNNING", 0, 0);
@@ -148,7 +149,7 @@ public class PacketProcessorThread extends Thread {
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.RECEIVED_FROM_DEVICE);
         packet.appendLogAttributes(logAttribute);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 
@@ -156,7 +157,7 @@ public class PacketProcessorThread extends Thread {
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.DROPPED);
         packet.appendLogAttributes(logAttribute);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 

@@ -11,6 +11,7 @@ import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Packets to be sent out are sent using this class.
@@ -79,7 +80,7 @@ public class PacketSender {
 		// synchronized.
 		logAttribute.appendPair(LogTags.EVENT, LogTags.SENDING);
 		packet.appendLogAttributes(logAttribute);
-		Logger2.log(4, logAttribute);
+		Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
 		logAttribute.reset();
 	}
 }

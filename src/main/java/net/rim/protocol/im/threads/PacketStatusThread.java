@@ -9,6 +9,7 @@ import net.rim.protocol.im.queue.MessageQueueManager;
 import net.rim.service.PipeEnd;
 import net.rim.service.ServiceToServicePipedInputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads (id, status) object pairs from the GME "DatagramStatus" pipe and
@@ -65,7 +66,7 @@ public class PacketStatusThread extends Thread {
         logAttribute.appendPair(LogTags.TAG, Long.toHexString(pID & 0xFFFFFFFFL).toUpperCase());
         logAttribute.appendPair(LogTags.STATUS_KEY, statusNames[status - 1]);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 
@@ -133,7 +134,7 @@ public class PacketStatusThread extends Thread {
                         + String.valueOf(key)
                         + " status: "
                         + String.valueOf(value));
-                Logger2.logStackTraceOfThrowable(1, e);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
         }
 

@@ -11,6 +11,7 @@ import net.rim.protocol.im.queue.DeviceQueue;
 import net.rim.protocol.im.queue.MessageQueueManager;
 import net.rim.utility.jobpool.LoggingThreadGroup;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Removes device queues that have existed longer than the flow control
@@ -43,7 +44,7 @@ public class QueueCleanupThread extends Thread {
         logAttribute.appendPair(LogTags.EVENT_KEY, LogTags.REMOVED_QUEUE);
         logAttribute.appendPair(LogTags.DEVICE_PIN, deviceID);
 
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 
@@ -109,7 +110,7 @@ public class QueueCleanupThread extends Thread {
                                                         dRequest.getId() & 0xFFFFFFFFL)
                                                     .toUpperCase());
 
-                                            Logger2.log(4, logAttribute);
+                                            Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
                                             logAttribute.reset();
                                         }
                                     }
@@ -133,7 +134,7 @@ public class QueueCleanupThread extends Thread {
             } catch (Throwable e) {
                 // A failure during a pass skips that pass's sleep, so the next pass starts at
                 // once.
-                Logger2.logStackTraceOfThrowable(1, e);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
         }
 

@@ -3,6 +3,7 @@ package net.rim.protocol.im.threads;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImServiceSession;
 import net.rim.protocol.im.service.SessionAction;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Has each session drop its file transfers that have expired.
@@ -14,7 +15,7 @@ final class SessionTimeoutTask implements SessionAction {
         try {
             session.purgeOldFileTransfers();
         } catch (Throwable throwable) {
-            Logger2.logStackTraceOfThrowable(1, throwable);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);
         }
     }
 }

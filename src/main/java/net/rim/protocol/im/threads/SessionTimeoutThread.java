@@ -28,7 +28,7 @@ public class SessionTimeoutThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.logThreadStatus(4, getName(), LogTags.STARTED);
+        Logger2.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogTags.STARTED);
         // Poll interval in milliseconds, 120000 (two minutes) by default. It is read again after
         // each pass, so a changed property takes effect from the next sleep.
         long pollFrequency = RimPublicProperties.getInstance().getIntProperty("improxy.session.timeout.poll", 120000);
@@ -85,6 +85,6 @@ public class SessionTimeoutThread extends Thread {
             }
         }
 
-        Logger2.logThreadStatus(4, getName(), LogTags.STOPPED);
+        Logger2.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogTags.STOPPED);
     }
 }

@@ -27,7 +27,7 @@ public class TimeoutPollThread extends Thread {
 	}
 
 	public void run() {
-		Logger2.logThreadStatus(4, this.getName(), LogTags.THREAD_STARTED);
+		Logger2.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), LogTags.THREAD_STARTED);
 
 		while (!IMLayerSettings.isLayerStopping()) {
 			try {
@@ -60,7 +60,7 @@ public class TimeoutPollThread extends Thread {
 			}
 		}
 
-		Logger2.logThreadStatus(4, this.getName(), LogTags.THREAD_STOPPED);
+		Logger2.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), LogTags.THREAD_STOPPED);
 
 	}
 }

@@ -8,6 +8,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.buffer2.Source2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The state machine for a content transfer from the server to the RIM client, the counterpart of
@@ -252,9 +253,9 @@ public class Connection2 implements TransferSession
   public void onError(Throwable error)
   {
     if (state == TransferState.DONE) return;
-    if (error != null && Logger2.isEnabled(4))
+    if (error != null && Logger2.isEnabled(LogService.LEVEL_DEBUG))
     {
-      Logger2.log(4, error);
+      Logger2.log(LogService.LEVEL_DEBUG, error);
     }
     StatisticsLogger.increment("FILETRANSFER_INBOUND_FAILED");
     finish(true, true);

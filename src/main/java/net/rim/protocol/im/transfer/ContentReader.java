@@ -2,6 +2,7 @@ package net.rim.protocol.im.transfer;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.buffer.ByteSinkBuffer;
+import net.rim.shared.service.log.LogService;
 
 public class ContentReader extends TransferBase
 {
@@ -90,7 +91,7 @@ public class ContentReader extends TransferBase
     {
       // Any read or write failure is logged and reported to the session's transfer. The lock is
       // still released in finally.
-      Logger2.logIfEnabled(4, e);
+      Logger2.logIfEnabled(LogService.LEVEL_DEBUG, e);
       session.transfer.onError(e);
     }
     finally
@@ -114,7 +115,7 @@ public class ContentReader extends TransferBase
 
   void receiveChunk(int ack, byte[] data)
   {
-    Logger2.log(2, "Device is sending data for a remote file!  This should not happen!");
+    Logger2.log(LogService.LEVEL_WARN, "Device is sending data for a remote file!  This should not happen!");
   }
 
 }

@@ -6,6 +6,7 @@ import net.rim.utility.buffer.MarkableByteSource;
 import net.rim.utility.buffer2.AbstractStage;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.Stage;
+import net.rim.shared.service.log.LogService;
 
 final class ContentSender extends AbstractStage {
 	private final FileTransferItem source;
@@ -101,8 +102,8 @@ final class ContentSender extends AbstractStage {
 			}
 
 		} catch (CwaException cwae){
-			if (Logger2.isLoggingEnabled(4)) {
-				Logger2.logStackTraceOfThrowable(4, cwae);
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
+				Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, cwae);
 			}
 			owner.transferRequest.onError(cwae);
 		} finally {

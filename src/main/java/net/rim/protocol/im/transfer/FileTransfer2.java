@@ -9,6 +9,7 @@ import net.rim.protocol.file.auth.FileException;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
+import net.rim.shared.service.log.LogService;
 
 public class FileTransfer2 extends TransferHandler
 {
@@ -83,7 +84,7 @@ public class FileTransfer2 extends TransferHandler
       }
       catch( CwaException ex )
       {
-        Logger2.logIfEnabled( 4, ex );
+        Logger2.logIfEnabled( LogService.LEVEL_DEBUG, ex );
       }
       this.errorCode = null;
     }

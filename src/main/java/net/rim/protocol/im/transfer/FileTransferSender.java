@@ -8,6 +8,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.shared.StatisticsLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Passes the file transfer events of a connection on to the IM service.
@@ -188,8 +189,8 @@ public class FileTransferSender implements TransferListener {
         } catch (CwaException ex) {
             // Unlike onReady, a service error here is only logged and is not passed to the
             // connection.
-            if (Logger2.isLoggingEnabled(4))
-                Logger2.logStackTraceOfThrowable(4, ex);
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
         } finally {
             getLock().unlock();
         }

@@ -6,6 +6,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.shared.StatisticsLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The OutboundTransfer type implements a state machine for a file transfer from RIM client to a
@@ -252,9 +253,9 @@ public class OutboundTransfer implements TransferSession
         abortTransfer(false, true);
         break;
       default:
-        if (Logger2.isEnabled(4))
+        if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
         {
-          Logger2.log(4, "IMXferToServer.deviceStatus Unexpected device status:" + result);
+          Logger2.log(LogService.LEVEL_DEBUG, "IMXferToServer.deviceStatus Unexpected device status:" + result);
         }
         break;
     }
@@ -351,9 +352,9 @@ public class OutboundTransfer implements TransferSession
   private void fail(boolean notifyHandler, boolean notifyQueue, Throwable cause)
   {
     if (state == TransferState.DONE) return;
-    if (cause != null && Logger2.isEnabled(4))
+    if (cause != null && Logger2.isEnabled(LogService.LEVEL_DEBUG))
     {
-      Logger2.log(4, cause);
+      Logger2.log(LogService.LEVEL_DEBUG, cause);
     }
     StatisticsLogger.increment("FILETRANSFER_OUTBOUND_FAILED");
     finish(notifyHandler, notifyQueue);
@@ -404,7 +405,7 @@ public class OutboundTransfer implements TransferSession
       }
     }
     
-    if (!rval && Logger2.isEnabled(4))
+    if (!rval && Logger2.isEnabled(LogService.LEVEL_DEBUG))
     {
       StringBuilder sb = new StringBuilder();
       // Expected states are joined without separators, for example INVITETRANSFER.
@@ -412,7 +413,7 @@ public class OutboundTransfer implements TransferSession
       {
         sb.append(state.name());
       }
-      Logger2.log(4, "IMXferToServer." + action + " "
+      Logger2.log(LogService.LEVEL_DEBUG, "IMXferToServer." + action + " "
           + " Invalid file transfer state: " + "expected=" + sb.toString() 
           + ", actual=" + this.state.name());
     }

@@ -8,6 +8,7 @@ import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.shared.StatisticsLogger;
+import net.rim.shared.service.log.LogService;
 
 public abstract class TransferHandler implements ChannelHandler
 {
@@ -130,9 +131,9 @@ public abstract class TransferHandler implements ChannelHandler
     }
     catch (CwaException ex)
     {
-      if (Logger2.isLoggingEnabled(4))
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
       {
-        Logger2.logStackTraceOfThrowable(4, ex);
+        Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
       }
     }
   }
@@ -147,9 +148,9 @@ public abstract class TransferHandler implements ChannelHandler
     }
     catch (CwaException ex)
     {
-      if (Logger2.isLoggingEnabled(4))
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
       {
-        Logger2.logStackTraceOfThrowable(4, ex);
+        Logger2.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
       }
     }
   }

@@ -73,7 +73,7 @@ public class LogHelper {
      * @param message the String to output to the log
      */
     public static void log(final String message) {
-        LogHelper.log(4, message);
+        LogHelper.log(LogService.LEVEL_DEBUG, message);
     }
 
     /**
@@ -180,7 +180,7 @@ public class LogHelper {
      */
     public static void logThreadDump() {
         // Dumps are written only when the service level is 100 or more.
-        if (LogHelper.isLoggingEnabled(100)) {
+        if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
             Thread thread = Thread.currentThread();
             StackTraceElement[] elements = thread.getStackTrace();
             StringBuilder sb = new StringBuilder(128);
@@ -195,7 +195,7 @@ public class LogHelper {
                 sb.append("at ");
                 sb.append(element.toString());
             }
-            internallog(100, "Thread Dump", sb.toString(), null);
+            internallog(LogService.LEVEL_ALL, "Thread Dump", sb.toString(), null);
         }
     }
 }

@@ -191,7 +191,7 @@ implements Job
       // Rethrown unchecked so the IOException leaves disconnect, which declares none.
       throw sneakyThrow(ioe);
     } catch (Throwable t) {
-      LogHelper.logStackTraceOfThrowable(4, t);
+      LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
       // Other failures are logged here and then leave wrapped in an IOException.
       throw sneakyThrow(new IOException(t.toString(), t));
     }
@@ -512,7 +512,7 @@ implements Job
         if (!(ioe2 instanceof IOException)) {
           throw ioe2;
         }
-        LogHelper.logStackTraceOfThrowable(4, ioe2);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe2);
       }
     }
     catch (SecurIdAuthRequired proceed) {
@@ -521,7 +521,7 @@ implements Job
         this.connection.close();
       }
       catch (IOException ioe3) {
-        LogHelper.logStackTraceOfThrowable(4, ioe3);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe3);
       }
     }
     catch (SecurityFailure proceed)
@@ -530,19 +530,19 @@ implements Job
         PaneLogAttribute pane = new PaneLogAttribute();
         pane.appendPair(ResourceKeys.statusKey, ResourceKeys.deniedStatus);
         pane.appendPair(ResourceKeys.infoKey, proceed.getMessage());
-        LogHelper.log(4, pane);
+        LogHelper.log(LogService.LEVEL_DEBUG, pane);
         // SecurityFailure answers with 503, while other security exceptions use the 403 default of
         // sendError.
         sendError(proceed, 503);
         this.connection.close();
       }
       catch (IOException ioe3) {
-        LogHelper.logStackTraceOfThrowable(4, ioe3);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe3);
       }
     }
     catch (SecurityException se)
     {
-      LogHelper.log(4, this.deviceId + ' ' + se.getMessage());
+      LogHelper.log(LogService.LEVEL_DEBUG, this.deviceId + ' ' + se.getMessage());
       try {
         PaneLogAttribute pane = new PaneLogAttribute();
         pane.appendPair(ResourceKeys.statusKey, ResourceKeys.deniedStatus);
@@ -551,7 +551,7 @@ implements Job
         this.connection.close();
       }
       catch (IOException ioe3) {
-        LogHelper.logStackTraceOfThrowable(4, ioe3);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe3);
       }
     }
     catch (Throwable t) {
@@ -564,7 +564,7 @@ implements Job
         this.connection.handleError(new IOException(msg));
       }
       catch (Throwable t2) {
-        LogHelper.logStackTraceOfThrowable(4, t2);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t2);
       }
     }
     finally
@@ -579,7 +579,7 @@ implements Job
         }
         catch (Throwable t3)
         {
-          LogHelper.logStackTraceOfThrowable(4, t3);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t3);
         }
     }
   }
@@ -1038,7 +1038,7 @@ implements Job
         {
           // Write failures on the channel are only logged, so the caller still goes on to close
           // the connection.
-          LogHelper.logStackTraceOfThrowable(1, e);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         }
       }
     }
@@ -1136,7 +1136,7 @@ implements Job
     pane.appendLong("MFH_PACKET_COUNT", packetCountSent);
     pane.appendLong("MTH_PACKET_COUNT", packetCountReceived);
 
-    LogHelper.log(3, pane);
+    LogHelper.log(LogService.LEVEL_INFO, pane);
 
     DeviceMappings dm = DeviceMappings.getInstance();
     MappingRecord mr = dm.getRecord(devicePin);
@@ -1215,7 +1215,7 @@ implements Job
 
       RSAAuthorizationCommand authCommand = null;
       String email = deviceMappings.getEmail2(devicePin);
-      if (LogHelper.isLoggingEnabled(100)) LogHelper.log(100, "RSA w/o NIO, checkIfRsaAppliedForURL, call RSAAuthorizationCommand()," + "email =  " + email + " pin = " + devicePin + " url = " + request.toString());
+      if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) LogHelper.log(LogService.LEVEL_ALL, "RSA w/o NIO, checkIfRsaAppliedForURL, call RSAAuthorizationCommand()," + "email =  " + email + " pin = " + devicePin + " url = " + request.toString());
 
       if (email != null)
         authCommand = new RSAAuthorizationCommand(email, appName, request.toString());

@@ -19,6 +19,7 @@ import net.rim.protocol.iplayer.push.errors.ReturnedException;
 import net.rim.protocol.iplayer.queue.FlowControlQueue;
 import net.rim.server.service.push.listener.PushCountListener;
 import net.rim.web.server.service.push.exception.UndeliverableException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class extends DeviceConnection by adding push notification capability.
@@ -381,7 +382,7 @@ public class PushConnection extends DeviceConnection {
             // so the response changes no outcome.
             if(pin != null) {
                 if (code != null) {
-                    if (LogHelper.isLoggingEnabled(100)) {
+                    if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                         LogHelper
                         .log(100, "connection " + getId()
                                 + " aborted by device " + deviceIdString
@@ -409,8 +410,8 @@ public class PushConnection extends DeviceConnection {
                         notifyError(ex, pin, deviceIdString);
                     }
                 } else {
-                    if (LogHelper.isLoggingEnabled(100)) {
-                        LogHelper.log(100, "connection "
+                    if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        LogHelper.log(LogService.LEVEL_ALL, "connection "
                                 + getId() + " acknowledged for device "
                                 + deviceIdString);
                     }
@@ -454,8 +455,8 @@ public class PushConnection extends DeviceConnection {
         // Decremented for every completion, before any mode check.
         outstandingPackets--;
 
-        if (LogHelper.isLoggingEnabled(100)) {
-            LogHelper.log(100, "Outstanding Packets: " + outstandingPackets);
+        if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+            LogHelper.log(LogService.LEVEL_ALL, "Outstanding Packets: " + outstandingPackets);
         }
 
         if ((!(mapMode || listMode))) {
@@ -537,8 +538,8 @@ public class PushConnection extends DeviceConnection {
         // Reflects only the most recent packet added.
         awaitingAcks = awaitAck;
 
-        if (LogHelper.isLoggingEnabled(100)) {
-            LogHelper.log(100, "Outstanding packet added: " + outstandingPackets);
+        if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+            LogHelper.log(LogService.LEVEL_ALL, "Outstanding packet added: " + outstandingPackets);
         }
     }
 
@@ -620,8 +621,8 @@ public class PushConnection extends DeviceConnection {
             releasePacket(packetToken, false);
             // The outstanding count is decremented here only for map and list pushes.
             outstandingPackets--;
-            if (LogHelper.isLoggingEnabled(100)) {
-                LogHelper.log(100, "Outstanding Packets: " + outstandingPackets);
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                LogHelper.log(LogService.LEVEL_ALL, "Outstanding Packets: " + outstandingPackets);
             }
             if (pinMap.size() == 0) {
                 markFinished();
@@ -735,7 +736,7 @@ public class PushConnection extends DeviceConnection {
      * so the purge always returns.
      */
     synchronized public void purge() {
-        LogHelper.log(4, "Canceling connection "
+        LogHelper.log(LogService.LEVEL_DEBUG, "Canceling connection "
                 + connectionId
                 + ", total # of pins:"
                 + ((pinMap == null)?"1":""+pinMap.size()));
@@ -774,9 +775,9 @@ public class PushConnection extends DeviceConnection {
                 pendingCounts.remove(destination);
             }
         } catch(Throwable t) {
-            LogHelper.logStackTraceOfThrowable(4, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
         } finally {
-            LogHelper.log(4, "Done canceling connection " + connectionId);
+            LogHelper.log(LogService.LEVEL_DEBUG, "Done canceling connection " + connectionId);
         }
     }
     
@@ -863,8 +864,8 @@ public class PushConnection extends DeviceConnection {
                     ok && !(sendOnly) && awaitingAcks) {
                 String pin = removeDevice(deviceId);
                 if(pin != null) {
-                    if (LogHelper.isLoggingEnabled(100)) {
-                        LogHelper.log(100, "connection "
+                    if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        LogHelper.log(LogService.LEVEL_ALL, "connection "
                                 + getId() + " acknowledged for device "
                                 + deviceId);
                     }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The IP Layer packet factory. This is a static class.
@@ -174,7 +175,7 @@ public class IPLayerPacketFactory {
             // Load the factories into the map
             loadFactory(16, net.rim.protocol.iplayer.packet.control.PacketFactory.class);
         } catch (final Throwable t) {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 }

@@ -20,6 +20,7 @@ import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
 import net.rim.protocol.iplayer.thread.PacketSender;
 import net.rim.protocol.iplayer.thread.QueuesManagerThread;
 import net.rim.shared.service.admin.DeviceMappings;
+import net.rim.shared.service.log.LogService;
 
 /**
  * In-flight packet tracking. Packets that go in-flight are stored in inFlightPackets, keyed by ID.
@@ -482,7 +483,7 @@ public class FlowControlQueue {
                     }
                 }
             } catch (IOException e) {
-                LogHelper.logStackTraceOfThrowable(1, e);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
         }
     }

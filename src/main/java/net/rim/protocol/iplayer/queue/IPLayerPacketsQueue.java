@@ -6,6 +6,7 @@ import java.util.Iterator;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
+import net.rim.shared.service.log.LogService;
 
 /**
   * Queue of packets, kept in a normal and a priority list.
@@ -43,14 +44,14 @@ public class IPLayerPacketsQueue
             if( packet.isPriority() )
             {
                 priorityQueue.add( packet );
-                if( LogHelper.isLoggingEnabled( 100 ) )
-                    LogHelper.log( 100, "Priority packet [" + packet.getID() + "] added for connection: " + packet.getConnectionId() );
+                if( LogHelper.isLoggingEnabled( LogService.LEVEL_ALL ) )
+                    LogHelper.log( LogService.LEVEL_ALL, "Priority packet [" + packet.getID() + "] added for connection: " + packet.getConnectionId() );
             }
             else
             {
                 normalQueue.add( packet );
-                if( LogHelper.isLoggingEnabled( 100 ) )
-                    LogHelper.log( 100, "Normal packet [" + packet.getID() + "] added for connection: " + packet.getConnectionId() );
+                if( LogHelper.isLoggingEnabled( LogService.LEVEL_ALL ) )
+                    LogHelper.log( LogService.LEVEL_ALL, "Normal packet [" + packet.getID() + "] added for connection: " + packet.getConnectionId() );
             }
         }
     }
@@ -77,8 +78,8 @@ public class IPLayerPacketsQueue
     {
         if( !priorityQueue.isEmpty() )
         {
-            if( LogHelper.isLoggingEnabled( 100 ) )
-                LogHelper.log( 100, "Send IPPP packet from priority queue " );
+            if( LogHelper.isLoggingEnabled( LogService.LEVEL_ALL ) )
+                LogHelper.log( LogService.LEVEL_ALL, "Send IPPP packet from priority queue " );
 
             Object result = priorityQueue.remove( 0 );
 
@@ -99,8 +100,8 @@ public class IPLayerPacketsQueue
     {
         if( !normalQueue.isEmpty() )
         {
-            if( LogHelper.isLoggingEnabled( 100 ) )
-                LogHelper.log( 100, "Send IPPP packet from normal queue " );
+            if( LogHelper.isLoggingEnabled( LogService.LEVEL_ALL ) )
+                LogHelper.log( LogService.LEVEL_ALL, "Send IPPP packet from normal queue " );
 
             Object result = normalQueue.remove( 0 );
 
@@ -162,7 +163,7 @@ public class IPLayerPacketsQueue
                 if( packet.getAbsoluteFlowControlTimeout() <= System.currentTimeMillis() )
                 {
                     //timed out already
-                    LogHelper.log( 4, LogHelper.getResource( "REMOVED_TIMED_OUT_UNSENT_PACKET" ) + packet.getID() );
+                    LogHelper.log( LogService.LEVEL_DEBUG, LogHelper.getResource( "REMOVED_TIMED_OUT_UNSENT_PACKET" ) + packet.getID() );
 
                     i.remove();
 
@@ -188,7 +189,7 @@ public class IPLayerPacketsQueue
                 if( packet.getAbsoluteFlowControlTimeout() <= System.currentTimeMillis() )
                 {
                     //timed out already
-                    LogHelper.log( 4, LogHelper.getResource( "REMOVED_TIMED_OUT_UNSENT_PACKET" ) + packet.getID() );
+                    LogHelper.log( LogService.LEVEL_DEBUG, LogHelper.getResource( "REMOVED_TIMED_OUT_UNSENT_PACKET" ) + packet.getID() );
 
                     i.remove();
 

@@ -17,6 +17,7 @@ import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.control.FlowControlPacket;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class is responsible for managing receiving queues
@@ -124,7 +125,7 @@ public class ReceivingQueueManager
         attr.appendPair( ResourceKeys.EVENT_KEY, ResourceKeys.createdRecvQueueKey );
         attr.appendPair( ResourceKeys.connectionKey, connectionKey );
         attr.appendInt( ResourceKeys.queueSizeRecvKey, size );
-        LogHelper.log( 4, attr );
+        LogHelper.log( LogService.LEVEL_DEBUG, attr );
 
         StatisticsLogger.logInstantValue( "ReceivingQueueSize", (long)size );
     }
@@ -137,7 +138,7 @@ public class ReceivingQueueManager
         attr.appendPair( ResourceKeys.EVENT_KEY, ResourceKeys.removedRecvQueueKey );
         attr.appendPair( ResourceKeys.connectionKey, connectionKey );
         attr.appendInt( ResourceKeys.queueSizeRecvKey, size );
-        LogHelper.log( 4, attr );
+        LogHelper.log( LogService.LEVEL_DEBUG, attr );
 
         StatisticsLogger.logInstantValue( "ReceivingQueueSize", (long)size );
     }
@@ -193,7 +194,7 @@ public class ReceivingQueueManager
 
         packet.appendLogAttributes( attributeList );
 
-        LogHelper.log( 4, attributeList );
+        LogHelper.log( LogService.LEVEL_DEBUG, attributeList );
     }
 
 
@@ -208,7 +209,7 @@ public class ReceivingQueueManager
 
         packet.appendLogAttributes( attributeList );
 
-        LogHelper.log( 4, attributeList );
+        LogHelper.log( LogService.LEVEL_DEBUG, attributeList );
     }
 
 
@@ -226,12 +227,12 @@ public class ReceivingQueueManager
     {
         if( key == null )
         {
-            LogHelper.log( 4, "Attempt to add to receiving queue with null key" );
+            LogHelper.log( LogService.LEVEL_DEBUG, "Attempt to add to receiving queue with null key" );
             return;
         }
         if( packet == null )
         {
-            LogHelper.log( 4, "Attempt to add to receiving queue with null object" );
+            LogHelper.log( LogService.LEVEL_DEBUG, "Attempt to add to receiving queue with null object" );
             return;
         }
 
@@ -270,7 +271,7 @@ public class ReceivingQueueManager
                             }
                             else if( connectionSet.size() >= maxConnectionsPerPin )
                             {
-                                LogHelper.log( 3, "IPPP: PIN " + pin + " REACHED MAX CONCURRENT CONNECTIONS ALLOWED " + connectionSet.size() );
+                                LogHelper.log( LogService.LEVEL_INFO, "IPPP: PIN " + pin + " REACHED MAX CONCURRENT CONNECTIONS ALLOWED " + connectionSet.size() );
 
                                 // notify the device that the limit was reached
                                 ConnectionNotifier notify = new ConnectionNotifier( pin, connectionHashId, ((IPLayerPacket)packet).getLowerLayerId() );
@@ -352,7 +353,7 @@ public class ReceivingQueueManager
         else
         {
             // No queue exists for this key
-            LogHelper.log( 4, "Receiving queue for " + key + " is null (possibly packet arrived for a previously destroyed queue)" );
+            LogHelper.log( LogService.LEVEL_DEBUG, "Receiving queue for " + key + " is null (possibly packet arrived for a previously destroyed queue)" );
         }
     }
 

@@ -16,6 +16,7 @@ import net.rim.protocol.iplayer.thread.PacketSender;
 import net.rim.protocol.iplayer.thread.QueuesManagerThread;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class is responsible for managing sending queues.
@@ -99,7 +100,7 @@ public class SendingQueueManager
             }
 
             sendingMaxSize = Integer.parseInt( IPLayerRegistry.getProperties().getProperty( "IPPP.queue.sending.max.size", "200" ) );
-            LogHelper.log( 3, LogHelper.getResource( "SEND_QUEUE_LIMIT_PER_DEVICE" ) + sendingMaxSize );
+            LogHelper.log( LogService.LEVEL_INFO, LogHelper.getResource( "SEND_QUEUE_LIMIT_PER_DEVICE" ) + sendingMaxSize );
         }
         catch( Throwable t )
         {
@@ -137,7 +138,7 @@ public class SendingQueueManager
             if( pin == null && userId == null && deviceKey != null )
                 attributeList.appendPair( ResourceKeys.devicePinKey, deviceKey );
         }
-        LogHelper.log( 4, attributeList );
+        LogHelper.log( LogService.LEVEL_DEBUG, attributeList );
     }
 
 
@@ -162,7 +163,7 @@ public class SendingQueueManager
                 attr.appendPair( ResourceKeys.userIdKey, userId );
         }
         attr.appendInt( ResourceKeys.queueSizeSendKey, queueSize );
-        LogHelper.log( 4, attr );
+        LogHelper.log( LogService.LEVEL_DEBUG, attr );
     }
 
 
@@ -176,7 +177,7 @@ public class SendingQueueManager
 
         packet.appendLogAttributes( attr );
 
-        LogHelper.log( 4, attr );
+        LogHelper.log( LogService.LEVEL_DEBUG, attr );
     }
 
     /**
@@ -203,7 +204,7 @@ public class SendingQueueManager
         attr.appendInt( ResourceKeys.connectionIdKey, connectionId );
         // queueSizeKey here holds the number of device queues, not a packet count.
         attr.appendInt( ResourceKeys.queueSizeKey, getDeviceCount() );
-        LogHelper.log( 4, attr );
+        LogHelper.log( LogService.LEVEL_DEBUG, attr );
     }
 
 
@@ -336,7 +337,7 @@ public class SendingQueueManager
                 if( sendingMaxSize < newMaxSize )
                 {
                     sendingMaxSize = newMaxSize;
-                    LogHelper.log( 3, LogHelper.getResource( "SEND_QUEUE_LIMIT_PER_DEVICE" ) + sendingMaxSize );
+                    LogHelper.log( LogService.LEVEL_INFO, LogHelper.getResource( "SEND_QUEUE_LIMIT_PER_DEVICE" ) + sendingMaxSize );
                 }
             }
             else
@@ -424,7 +425,7 @@ public class SendingQueueManager
         catch( IOException ex )
         {
             // An IOException ends the batch: packets later in the array are not sent by this call.
-            LogHelper.logStackTraceOfThrowable( 4, ex );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, ex );
         }
     }
 
@@ -494,6 +495,6 @@ public class SendingQueueManager
         if( userId != null && userId.length() > 0 )
             attributeList.appendPair( ResourceKeys.userIdKey, userId );
 
-        LogHelper.log( 4, attributeList );
+        LogHelper.log( LogService.LEVEL_DEBUG, attributeList );
     }
 }

@@ -12,6 +12,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.queue.SendingQueueManager;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.shared.service.log.LogService;
 
 /**
  * base class for the connection monitor threads.
@@ -216,7 +217,7 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 			
 			// Any parse failure resets every value below to fixed defaults, overwriting values
 			// already parsed; flowControlPushActive is left as it is.
-			LogHelper.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 			datagramCppMaxSize = DEFAULT_BUFFER_SIZE;
 			datagramMaxSize1Packet = DEFAULT_BUFFER_SIZE;
 			datagramMaxSize = MAX_BUFFER_SIZE;
@@ -238,8 +239,8 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 	public static void registerConnection(Integer key, PushConnection conn) {
 		// Replaces any connection already held under this key.
 		connectionsByTag.put(key, conn);
-		if (LogHelper.isLoggingEnabled(100)) {
-			LogHelper.log(100, "ConnectionsMonitor._tagToConnection.size() = " + connectionsByTag.size());
+		if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+			LogHelper.log(LogService.LEVEL_ALL, "ConnectionsMonitor._tagToConnection.size() = " + connectionsByTag.size());
 		}
 	}
 	
@@ -252,8 +253,8 @@ public abstract class AbstractConnectionThread extends Thread implements Contact
 		// Removal matches only a key equal to the Integer used at registration; the size is logged
 		// only when something was removed.
 		PushConnection conn = (PushConnection) connectionsByTag.remove(key);
-		if (conn != null && LogHelper.isLoggingEnabled(100)) {
-			LogHelper.log(100, "ConnectionsMonitor._tagToConnection.size() = " + connectionsByTag.size());
+		if (conn != null && LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+			LogHelper.log(LogService.LEVEL_ALL, "ConnectionsMonitor._tagToConnection.size() = " + connectionsByTag.size());
 		}
 		
 		return conn;

@@ -17,6 +17,7 @@ import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.shared.service.status.HealthMonitor;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.jobpool.JobPool;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The ClientPacketListener is a thread that reads the incoming packets
@@ -98,7 +99,7 @@ public class ClientPacketListener extends Thread {
 		logAttr.appendPair(ResourceKeys.eventKey, ResourceKeys.receivingKey);
 		lp.appendLogAttributes(logAttr);
 		
-		LogHelper.log(4, logAttr);		
+		LogHelper.log(LogService.LEVEL_DEBUG, logAttr);		
 	}
 
 	/**
@@ -110,14 +111,14 @@ public class ClientPacketListener extends Thread {
 		logAttr.appendPair(ResourceKeys.eventKey, ResourceKeys.refusedKey);
 		lp.appendLogAttributes(logAttr);
 		
-		LogHelper.log(4, logAttr);
+		LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 
 	}
 	/**
 	 * Starts the client listener.
 	 */
 	public void run() {
-		LogHelper.logThreadStatus(4, getName(), ResourceKeys.startedKey);
+		LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(), ResourceKeys.startedKey);
 		boolean isBES = MDSMode.isBES();
 		// In BES mode the health state is 1 while this loop runs and is set back to 0 when it
 		// ends.
@@ -134,7 +135,7 @@ public class ClientPacketListener extends Thread {
 				if (lp.getTag() == 1 && _packetQueue.size() >= IPLayerRegistry.getRecvQueueLimit()) {
 					// the receive queue limit is reached: refuse the packet
 					logQueueLimitReached(lp);
-					LogHelper.log(3, "IPPP: " + LogHelper.getResource("RECV_QUEUE_LIMIT_REACHED") + _packetQueue.size());
+					LogHelper.log(LogService.LEVEL_INFO, "IPPP: " + LogHelper.getResource("RECV_QUEUE_LIMIT_REACHED") + _packetQueue.size());
 					// notify the device of the error
 					try {
 						// The device is told with code 127; a failed notice is only logged, and
@@ -142,7 +143,7 @@ public class ClientPacketListener extends Thread {
 						ConnectionNotifier cn = new ConnectionNotifier(lp.getDeviceIdentificationString(), lp.getConnectionId(), lp.getLowerLayerId());
 						cn.sendPacket(127, LogHelper.getResource("RECV_QUEUE_LIMIT_REACHED"), 0);
 					} catch (Throwable t) {
-						LogHelper.logStackTraceOfThrowable(4, t);
+						LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 					}
 					
 					
@@ -165,15 +166,15 @@ public class ClientPacketListener extends Thread {
 				lp = null;
 				
 			} catch (InterruptedIOException ie) {
-				LogHelper.log(4, "ListenForClientsPackets caught InterruptedIOException");
+				LogHelper.log(LogService.LEVEL_DEBUG, "ListenForClientsPackets caught InterruptedIOException");
 				// Only the interrupt flag is set; the loop condition checks layer shutdown alone.
 				interrupt();
 			} catch (Throwable e) {
 				// Any other throw is logged and the next packet is read.
-				LogHelper.logStackTraceOfThrowable(1, e);				
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);				
 			}
 		}
-		LogHelper.logThreadStatus(4, getName(), ResourceKeys.stoppedKey);
+		LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(), ResourceKeys.stoppedKey);
 		if (isBES) HealthMonitor.getInstance().connect("IPPP_LISTEN_FOR_CLIENT_PKTS_RUNNING", 0, 0);
 	}
 }

@@ -18,6 +18,7 @@ import net.rim.utility.executor.ChainableFuture;
 import net.rim.utility.executor.JobExecutor;
 import net.rim.utility.executor.ManagedExecutor;
 import net.rim.utility.executor.TimeSpan;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Responsible for sending control packets back to client and for monitoring timeouts on incoming connections.
@@ -84,7 +85,7 @@ public class ConnectionMonitorThread extends AbstractConnectionThread implements
      */
     @Override
     public void run() {
-        LogHelper.logThreadStatus(4, getName(), ResourceKeys.threadStartedKey);
+        LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(), ResourceKeys.threadStartedKey);
 
         // The stop flag is polled once every 60 seconds, so shutdown can take up to a minute to be
         // noticed unless the thread is interrupted.
@@ -97,7 +98,7 @@ public class ConnectionMonitorThread extends AbstractConnectionThread implements
         }
         executor.stop();
 
-        LogHelper.logThreadStatus(4, getName(), ResourceKeys.threadStoppedKey);
+        LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(), ResourceKeys.threadStoppedKey);
 
     }
 
@@ -245,7 +246,7 @@ public class ConnectionMonitorThread extends AbstractConnectionThread implements
         boolean remove = true;
         try {
             if (ie.getMessage() != null) {
-                LogHelper.log(4, ie.getMessage());
+                LogHelper.log(LogService.LEVEL_DEBUG, ie.getMessage());
             }
             byte status = (byte)connection.getStatus();
             if (connection.isResponseRequired()) {
@@ -282,7 +283,7 @@ public class ConnectionMonitorThread extends AbstractConnectionThread implements
             connection.disconnect();
             IPLayerRegistry.removeConnection(connection.getLowerLayerName());
         } catch (Throwable t) {
-            LogHelper.log(4, t.getMessage());
+            LogHelper.log(LogService.LEVEL_DEBUG, t.getMessage());
         }
     }
 

@@ -17,6 +17,7 @@ import net.rim.shared.device.storage.DeviceStorageKey;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.shared.service.status.HealthMonitor;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads (tag, status) pairs from the "DatagramStatus" pipe until the layer stops. For each tag it
@@ -51,12 +52,12 @@ public class DatagramStatusThread extends Thread
         // at index 9. Only codes 1..10 reach this method.
         String name = statusNames[status - 1];
         logAttribute.appendPair(ResourceKeys.resultKey, name);
-        LogHelper.log(4, logAttribute);
+        LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
     }
 
     public void run()
     {
-        LogHelper.logThreadStatus(4, getName(), ResourceKeys.started);
+        LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(), ResourceKeys.started);
         boolean bes = MDSMode.isBES();
         // Under BES the health monitor is told this listener is running (1) here and stopped (0)
         // on exit.
@@ -117,7 +118,7 @@ public class DatagramStatusThread extends Thread
                             pcon.onPacketFailed(statusNames[status - 1], tagObj);
                             if(status == 10)
                             {
-                                LogHelper.log(4, (new StringBuilder()).append(ResourceKeys.outOfCoverageKey).append(": ").append(deviceId).toString());
+                                LogHelper.log(LogService.LEVEL_DEBUG, (new StringBuilder()).append(ResourceKeys.outOfCoverageKey).append(": ").append(deviceId).toString());
                                 inCoverage = Boolean.FALSE;
                             }
                         }
@@ -154,9 +155,9 @@ public class DatagramStatusThread extends Thread
                 // tagObj and statusObj hold the last values read, which may come from an earlier
                 // pair if this read failed, or null if none was read yet.
                 LogHelper.log((new StringBuilder()).append("Exception processing packet: ").append(tagObj).append(" status: ").append(statusObj).toString());
-                LogHelper.logStackTraceOfThrowable(1, t);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
-        LogHelper.logThreadStatus(4, getName(), ResourceKeys.stopped);
+        LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(), ResourceKeys.stopped);
         if(bes)
             HealthMonitor.getInstance().connect("IPPP_LISTEN_FOR_DGRAM_PKTS_RUNNING", 0, 0);
     }

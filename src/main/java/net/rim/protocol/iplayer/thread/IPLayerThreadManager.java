@@ -10,6 +10,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.queue.ReceivingQueueManager;
 import net.rim.protocol.iplayer.queue.SendingQueueManager;
 import net.rim.utility.jobpool.JobPool;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The thread manager manages all of the threads that run the IP Layer. It
@@ -127,7 +128,7 @@ public class IPLayerThreadManager extends Thread {
 			datagramStatusListener.start();
 			queuesManager.start();
 		} catch (Throwable e) {
-			LogHelper.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 		}
 	}
 }

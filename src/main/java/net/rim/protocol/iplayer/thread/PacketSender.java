@@ -11,6 +11,7 @@ import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends Packets from the queue to the client. This code needs to be
@@ -56,7 +57,7 @@ public class PacketSender {
 		PaneLogAttribute logAttr = new PaneLogAttribute(ResourceKeys.logPrefix);
 		logAttr.appendPair(ResourceKeys.eventKey, ResourceKeys.sendingKey);
 		lp.appendLogAttributes(logAttr);
-		LogHelper.log(4, logAttr);
+		LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import net.rim.protocol.iplayer.packet.PacketSink;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.StampGenerator;
 import net.rim.utility.streaming.VectorPipedInputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Polls the pending connections for available data and forwards it to the devices as IP layer packets.
@@ -193,7 +194,7 @@ class PollingThread extends AbstractConnectionThread {
                 superceded = true;
 
                 if (e.getMessage() != null) {
-                    net.rim.protocol.iplayer.base.LogHelper.log(4,
+                    net.rim.protocol.iplayer.base.LogHelper.log(LogService.LEVEL_DEBUG,
                                                                 e.getMessage());
                 }
 
@@ -242,7 +243,7 @@ class PollingThread extends AbstractConnectionThread {
             } //finally
         } catch (IOException e) {
             // superceded keeps the value it had before the exception, so run() still drops the id.
-            net.rim.protocol.iplayer.base.LogHelper.logStackTraceOfThrowable(4,
+            net.rim.protocol.iplayer.base.LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,
                                                                              e);
         }
 
@@ -339,8 +340,8 @@ class PollingThread extends AbstractConnectionThread {
                         if (s != null) {
                             if (s
                                  .equals("4502")) {
-                                if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
-                                net.rim.protocol.iplayer.base.LogHelper.log(100,
+                                if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                                net.rim.protocol.iplayer.base.LogHelper.log(LogService.LEVEL_ALL,
                                                                             "connection " +
                                                                             pushConnection.getId() +
                                                                             " closed by device due to application not listening, code=" +
@@ -352,8 +353,8 @@ class PollingThread extends AbstractConnectionThread {
                                             .pushPortClosedKey,
                                                s);
                             } else {
-                                if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
-                                net.rim.protocol.iplayer.base.LogHelper.log(100,
+                                if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                                net.rim.protocol.iplayer.base.LogHelper.log(LogService.LEVEL_ALL,
                                                                             "connection " +
                                                                             pushConnection.getId() +
                                                                             " aborted by device with code " +
@@ -366,8 +367,8 @@ class PollingThread extends AbstractConnectionThread {
                                                s);
                             }
                         } else {
-                            if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
-                            net.rim.protocol.iplayer.base.LogHelper.log(100,
+                            if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            net.rim.protocol.iplayer.base.LogHelper.log(LogService.LEVEL_ALL,
                                                                         "connection " +
                                                                         pushConnection.getId() +
                                                                         " acknowledged");
@@ -796,7 +797,7 @@ class PollingThread extends AbstractConnectionThread {
                 } //if
             } //finally
         } catch (IOException e) {
-            net.rim.protocol.iplayer.base.LogHelper.logStackTraceOfThrowable(1,
+            net.rim.protocol.iplayer.base.LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                                                              e);
         }
         return superceded;
@@ -943,7 +944,7 @@ class PollingThread extends AbstractConnectionThread {
                                                 (net.rim.protocol.iplayer.packet.control.ConnectionRequestPacket)IPLayerPacketFactory
                                             .create(req);
                                     } else {
-                                        if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
+                                        if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                                     StringBuilder message =
                                         new StringBuilder();
 
@@ -1163,7 +1164,7 @@ class PollingThread extends AbstractConnectionThread {
                                     message.append(" due to doomed device: ");
                                     message.append(address);
 
-                                        if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
+                                        if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                                     net.rim.protocol.iplayer.base.LogHelper
                                         .log(100,
                                              message.toString());
@@ -1255,7 +1256,7 @@ class PollingThread extends AbstractConnectionThread {
                     message.append(pushConnection.getLowerLayerName());
                     message.append(" due to doomed device: ");
                     message.append(address);
-                        if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(100)) {
+                        if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                     net.rim.protocol.iplayer.base.LogHelper
                         .log(100,
                              message.toString());
@@ -1334,7 +1335,7 @@ class PollingThread extends AbstractConnectionThread {
                 } //if
             } //finally
         } catch (IOException e) {
-            net.rim.protocol.iplayer.base.LogHelper.logStackTraceOfThrowable(1,
+            net.rim.protocol.iplayer.base.LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                                                              e);
         }
         return superceded;
@@ -1347,7 +1348,7 @@ class PollingThread extends AbstractConnectionThread {
      */
     @Override
     public void run() {
-        net.rim.protocol.iplayer.base.LogHelper.logThreadStatus(4,
+        net.rim.protocol.iplayer.base.LogHelper.logThreadStatus(LogService.LEVEL_DEBUG,
                                                                 getName(),
                                                                 net.rim.protocol.iplayer.base.ResourceKeys.STARTED_KEY);
         String responseGuid = null;
@@ -1435,7 +1436,7 @@ class PollingThread extends AbstractConnectionThread {
                 }
             } //finally
         }
-        net.rim.protocol.iplayer.base.LogHelper.logThreadStatus(4,
+        net.rim.protocol.iplayer.base.LogHelper.logThreadStatus(LogService.LEVEL_DEBUG,
                                                                 getName(),
                                                                 net.rim.protocol.iplayer.base.ResourceKeys.STOPPED_KEY);
     }

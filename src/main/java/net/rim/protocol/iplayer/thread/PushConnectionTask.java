@@ -15,6 +15,7 @@ import net.rim.protocol.iplayer.push.PushConnectionManager;
 import net.rim.protocol.iplayer.push.wire.PushHeader;
 import net.rim.shared.StatisticsLogger;
 import net.rim.web.server.service.push.exception.PushNotReadyException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Serves one accepted push socket on the current thread. It reads the push header, creates a
@@ -41,7 +42,7 @@ public class PushConnectionTask
             // read from the socket.
             if(!PushConnectionManager.getInstance().tryAcquire())
                 throw new PushNotReadyException();
-            LogHelper.logThreadStatus(4, Thread.currentThread().getName(), ResourceKeys.started);
+            LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), ResourceKeys.started);
             DataInputStream istream = new DataInputStream(socket.getInputStream());
             PushHeader header = new PushHeader(istream);
             int connectionId = ConnectionIdGenerator.get();
@@ -72,7 +73,7 @@ public class PushConnectionTask
         }
         catch(Throwable t)
         {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             try
             {
                 socket.close();
@@ -81,7 +82,7 @@ public class PushConnectionTask
         }
         // Reached after success and after any caught failure. An interrupted read closes the
         // socket and ends the task without logging.
-        LogHelper.logThreadStatus(4, Thread.currentThread().getName(), ResourceKeys.stopped);
+        LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), ResourceKeys.stopped);
     }
 
     public void setSocket(Socket socket0)

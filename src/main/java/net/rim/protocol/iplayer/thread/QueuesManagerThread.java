@@ -10,6 +10,7 @@ import net.rim.protocol.iplayer.queue.ReceivingQueueManager;
 import net.rim.protocol.iplayer.queue.SendingQueueManager;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.jobpool.LoggingThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Periodically checks the queues for timeouts and removes the timed out queues.
@@ -48,7 +49,7 @@ public class QueuesManagerThread extends Thread
 			flowControlTimeout = Long.parseLong(flowControlTimeoutValue);
 		} catch (Throwable e) {
 			flowControlTimeout = 600000;
-			LogHelper.logStackTraceOfThrowable(1,e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR,e);
 		}
 	}
 
@@ -57,7 +58,7 @@ public class QueuesManagerThread extends Thread
 	 */
 	public void run()
 	{
-		LogHelper.logThreadStatus(4, Thread.currentThread().getName(),ResourceKeys.startedKey);		
+		LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(),ResourceKeys.startedKey);		
 		// E.g. the default 600000 ms gives 6000 ms; 3000 ms would give 30, raised to 50.
 		sleepInterval = flowControlTimeout/100;
 		if (sleepInterval < 50) sleepInterval = 50;
@@ -78,10 +79,10 @@ public class QueuesManagerThread extends Thread
 					this.interrupt();
 				}
 			} catch (Throwable e) {
-				LogHelper.logStackTraceOfThrowable(1, e);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 			}
 		}
-		LogHelper.logThreadStatus(4, Thread.currentThread().getName(), ResourceKeys.stoppedKey);		
+		LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), ResourceKeys.stoppedKey);		
 	}
 
 	
@@ -102,7 +103,7 @@ public class QueuesManagerThread extends Thread
 			logAttr.appendPair(ResourceKeys.userIdKey, userId);
 		}
 				
-		LogHelper.log(4, logAttr); 
+		LogHelper.log(LogService.LEVEL_DEBUG, logAttr); 
 	}
 	
 	
@@ -134,7 +135,7 @@ public class QueuesManagerThread extends Thread
 				// The connection is unregistered before sending. An IOException here ends the
 				// loop, leaving later packets unsent and unlogged.
 				monitor.sendPacket(lp);
-				if (LogHelper.isLoggingEnabled(4)) {
+				if (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
 					PaneLogAttribute logAttr = new PaneLogAttribute(ResourceKeys.logPrefix);
 					logAttr.appendPair(ResourceKeys.eventKey, ResourceKeys.cancelledPacketKey);
 					if (dPin != null && dPin.length() > 0) {
@@ -150,7 +151,7 @@ public class QueuesManagerThread extends Thread
 					}
 					
 					logAttr.appendObject(ResourceKeys.tagKey, lp.getID());				
-					LogHelper.log(4, logAttr);
+					LogHelper.log(LogService.LEVEL_DEBUG, logAttr);
 
 				}
 			}

@@ -16,6 +16,7 @@ import net.rim.security.ssl.SslException;
 import net.rim.security.ssl.SslManager;
 import net.rim.utility.jobpool.JobPool;
 import net.rim.utility.jobpool.LoggingThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The server packet listener services server push connections. It will open
@@ -79,7 +80,7 @@ public class ServerPacketListener extends Thread {
 				_serverSocket.close();
 				_serverSocket = null;
 			} catch (Throwable e) {
-				LogHelper.logStackTraceOfThrowable(1, e);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 			}
 		}
 	}
@@ -102,7 +103,7 @@ public class ServerPacketListener extends Thread {
 				try {
 					_serverSocket = SslManager.getInstance().createServerSocket(push_port);
 				} catch (SslException e) {
-					LogHelper.logStackTraceOfThrowable(1, e);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 				}
 			}else{
 				_serverSocket = new ServerSocket(push_port);
@@ -114,7 +115,7 @@ public class ServerPacketListener extends Thread {
 			// A failure closes and nulls the socket through interrupt().
 			interrupt();
 		} catch (IOException e) {
-			LogHelper.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 			interrupt();
 		}
 	}
@@ -125,7 +126,7 @@ public class ServerPacketListener extends Thread {
 	 */
 	public void run() {
 		try {
-			LogHelper.logThreadStatus(4, getName(),ResourceKeys.startedKey);		
+			LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(),ResourceKeys.startedKey);		
 			
 			openServerSocket();
 			PushConnectionTask pct = null;
@@ -157,15 +158,15 @@ public class ServerPacketListener extends Thread {
 						JobPool.getDefault().tryExecute(pct);
 					}
 				} catch (InterruptedException e) {
-					LogHelper.logStackTraceOfThrowable(1, e);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 				} catch (Throwable e) {
-					LogHelper.logStackTraceOfThrowable(1, e);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 				}
 			}
 		} catch (Throwable e) {
-			LogHelper.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 		}
-		LogHelper.logThreadStatus(4, getName(),ResourceKeys.stoppedKey);		
+		LogHelper.logThreadStatus(LogService.LEVEL_DEBUG, getName(),ResourceKeys.stoppedKey);		
 	}
 
 	

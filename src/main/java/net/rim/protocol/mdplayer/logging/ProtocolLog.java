@@ -45,7 +45,7 @@ public class ProtocolLog
             attribute.appendPair( null, lt.nextToken() );
             attribute.newLine();
         }
-        logService.logThrowable( 4, attribute, throwable);
+        logService.logThrowable( LogService.LEVEL_DEBUG, attribute, throwable);
     }
 
     public static void log( String msg )

@@ -55,7 +55,7 @@ public class Logger2 {
     }
     
     // An empty message appends no lines but still makes this call, so t is logged anyway.
-    logService.logThrowable(4, attribute, t);
+    logService.logThrowable(LogService.LEVEL_DEBUG, attribute, t);
   }
   
   public static void log(String message) {

@@ -57,7 +57,7 @@ public class MpakLayerLogger {
 			attribute.newLine();
 		}
 
-		logService.log(4, attribute, throwable);
+		logService.log(LogService.LEVEL_DEBUG, attribute, throwable);
 	}
 
 	/**

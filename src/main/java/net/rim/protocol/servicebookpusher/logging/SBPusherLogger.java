@@ -81,7 +81,7 @@ public class SBPusherLogger
     
     public static void log(String message)
         {
-        internallog(4, null, message, null);
+        internallog(LogService.LEVEL_DEBUG, null, message, null);
         }
     
     public static void log(int level, String message)
@@ -96,7 +96,7 @@ public class SBPusherLogger
     
     public static void logStackTraceOfThrowable(Throwable throwable)
         {
-        internallog(1, SBPusherLogConstants.Value_Exception,
+        internallog(LogService.LEVEL_ERROR, SBPusherLogConstants.Value_Exception,
                 ThrowableStackTrace.toString(throwable), throwable);
         }
     

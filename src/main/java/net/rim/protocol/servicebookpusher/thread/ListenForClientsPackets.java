@@ -17,6 +17,7 @@ import net.rim.web.server.service.sbp.SBP10Handler;
 import net.rim.web.server.service.sbp.SBPException;
 import net.rim.web.server.service.sbp.SBPMessageInfo;
 import net.rim.web.server.service.sbp.command.SBPushResultNotificationCommand;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The thread that listens for client packets and then processes these packets
@@ -41,7 +42,7 @@ public class ListenForClientsPackets extends Thread {
 	}
 
 	public void run() {
-		SBPusherLogger.logThreadStatus(4, getName(), SBPusherLogConstants.Value_Started);
+		SBPusherLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SBPusherLogConstants.Value_Started);
 
 		// The loop ends when the layer-stopping flag is set, when no stream was opened, or when
 		// the stream fails with an I/O error; an interrupt does not end it.
@@ -69,7 +70,7 @@ public class ListenForClientsPackets extends Thread {
 				e.printStackTrace();
 			}
 		}
-		SBPusherLogger.logThreadStatus(4, getName(), SBPusherLogConstants.Value_Stopped);
+		SBPusherLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SBPusherLogConstants.Value_Stopped);
 	}
 
 	/**
@@ -102,7 +103,7 @@ public class ListenForClientsPackets extends Thread {
 				message.append(" ["); //$NON-NLS-1$
 				message.append(FormatByteArray.toHexString(packet.getData()));
 				message.append(']');
-				SBPusherLogger.log(4, message.toString());
+				SBPusherLogger.log(LogService.LEVEL_DEBUG, message.toString());
 
 				message = new StringBuffer(1024);
 				message.append(SBPusherLogger.getResource("SBPUSH_ACTION")); //$NON-NLS-1$
@@ -113,7 +114,7 @@ public class ListenForClientsPackets extends Thread {
 				message.append(" : "); //$NON-NLS-1$
 				message.append(xmlOut);
 
-				SBPusherLogger.log(4, message.toString());
+				SBPusherLogger.log(LogService.LEVEL_DEBUG, message.toString());
 				
 				// The XML is stored on the shared info before the command is queued, so the
 				// command carries this acknowledgement.

@@ -58,7 +58,7 @@ public class SmpLogger {
 	}
 		
 	public static void log(String str) {
-		internallog( 4, null, str, null);		
+		internallog( LogService.LEVEL_DEBUG, null, str, null);		
 	}
 	/**
 	 * Like the other methods, this calls init first and drops the message if no LogService is

@@ -20,6 +20,7 @@ import net.rim.protocol.smp.logging.SmpLogConstants;
 import net.rim.protocol.smp.logging.SmpLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 public class SmpPacket {
 	
@@ -195,12 +196,12 @@ public class SmpPacket {
 
 			} else {
 				paneLogAttribute.append( SmpLogConstants.Attribute_EVENT, SmpLogger.getResource("SMP_NO_CLIENT"));
-				SmpLogger.log( 4, paneLogAttribute);
+				SmpLogger.log( LogService.LEVEL_DEBUG, paneLogAttribute);
 				paneLogAttribute.reset();
 			}
 		} else {
 			paneLogAttribute.append( SmpLogConstants.Attribute_EVENT, SmpLogger.getResource("SMP_INVALID_PACKET"));
-			SmpLogger.log( 4, paneLogAttribute);
+			SmpLogger.log( LogService.LEVEL_DEBUG, paneLogAttribute);
 			paneLogAttribute.reset();
 		}
 
@@ -301,7 +302,7 @@ public class SmpPacket {
 			paneLogAttribute.append( SmpLogConstants.Attribute_VERSION, Integer.toHexString(version));
 			paneLogAttribute.append( SmpLogConstants.Attribute_PAYLOAD_LEN, payload == null ? 0 : payload.length);
 			paneLogAttribute.append( SmpLogConstants.Attribute_PAYLOAD, sb.toString());	
-			SmpLogger.log( 4, paneLogAttribute);
+			SmpLogger.log( LogService.LEVEL_DEBUG, paneLogAttribute);
 			paneLogAttribute.reset();
 		}
 	}

@@ -9,6 +9,7 @@ import net.rim.protocol.smp.logging.SmpLogger;
 import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.protocol.smp.thread.DatagramPacketSender;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends messages if not then queues.
@@ -83,7 +84,7 @@ public class SmpSendingQueueManager {
 		pla.append( SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_CreatedQueue);
 		pla.append( SmpLogConstants.Attribute_DEVICEPIN, pin);
 		
-		SmpLogger.log( 4, pla);
+		SmpLogger.log( LogService.LEVEL_DEBUG, pla);
 		pla = null;
 	}
 	
@@ -93,7 +94,7 @@ public class SmpSendingQueueManager {
 		
 		packet.appendLogAttributes( pla);
 		
-		SmpLogger.log( 4, pla);
+		SmpLogger.log( LogService.LEVEL_DEBUG, pla);
 		pla = null;
 	}
 	
@@ -152,7 +153,7 @@ public class SmpSendingQueueManager {
 						try {
 							datagramPacketSender.send( pcks[i]);
 						} catch( IOException ioe ) {
-							SmpLogger.logStackTraceOfThrowable( 1, ioe);
+							SmpLogger.logStackTraceOfThrowable( LogService.LEVEL_ERROR, ioe);
 						}
 					}
 				}

@@ -9,6 +9,7 @@ import net.rim.protocol.smp.logging.SmpLogger;
 import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Can send a packet to the lower layer
@@ -33,7 +34,7 @@ public class DatagramPacketSender {
     private void log(SmpPacket smpPacket) {
         paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Sending);
         smpPacket.appendLogAttributes(paneLogAttribute);
-        SmpLogger.log(4, paneLogAttribute);
+        SmpLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         // Reset so the next packet's log entry does not carry over this packet's attributes.
         paneLogAttribute.reset();
     }

@@ -11,6 +11,7 @@ import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * base class for threads listening for client or router packets in the SMP Protocol.
@@ -59,7 +60,7 @@ public abstract class ListenForPacketsBase extends Thread {
             numberOfActiveQueues = 1000;
         }
 
-        SmpLogger.log(3, "maxMem: " + maxMem + " maxQueueSize: " + numberOfActiveQueues);
+        SmpLogger.log(LogService.LEVEL_INFO, "maxMem: " + maxMem + " maxQueueSize: " + numberOfActiveQueues);
     }
 
     protected abstract void initialize() throws SmpException;
@@ -67,12 +68,12 @@ public abstract class ListenForPacketsBase extends Thread {
     protected void log(SmpPacket smpPacket) {
         paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_Receiving);
         smpPacket.appendLogAttributes(paneLogAttribute);
-        SmpLogger.log(4, paneLogAttribute);
+        SmpLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         paneLogAttribute.reset();
     }
 
     public void run() {
-        SmpLogger.logThreadStatus(4, getName(), SmpLogConstants.Value_Started);
+        SmpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SmpLogConstants.Value_Started);
 
         // The stop flag is checked only between reads, so shutdown waits until a read returns a
         // packet, times out or fails.
@@ -95,7 +96,7 @@ public abstract class ListenForPacketsBase extends Thread {
                 generic.printStackTrace();
             }
         }
-        SmpLogger.logThreadStatus(4, getName(), SmpLogConstants.Value_Stopped);
+        SmpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SmpLogConstants.Value_Stopped);
     }
 
     protected abstract void processPacket(SmpPacket smpPacket);

@@ -9,6 +9,7 @@ import net.rim.protocol.smp.queue.SmpSendingQueueManager;
 import net.rim.service.PipeEnd;
 import net.rim.service.ServiceToServicePipedInputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This is the thread listening for the packets coming from the GME layer.
@@ -58,7 +59,7 @@ public class ListenOnDatagramStatus extends Thread {
         paneLogAttribute.append(SmpLogConstants.Attribute_TAG, tag);
         paneLogAttribute.append(SmpLogConstants.Attribute_STATUS, statusNames[status - 1]);
 
-        SmpLogger.log(4, paneLogAttribute);
+        SmpLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         paneLogAttribute.reset();
     }
 
@@ -66,7 +67,7 @@ public class ListenOnDatagramStatus extends Thread {
      * Listening for packet from GME layer.
      */
     public void run() {
-        SmpLogger.logThreadStatus(4, getName(), SmpLogConstants.Value_Started);
+        SmpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SmpLogConstants.Value_Started);
 
         SmpSendingQueueManager queueManager = SmpSharedData.getSendingQueueManager();
         {
@@ -124,12 +125,12 @@ public class ListenOnDatagramStatus extends Thread {
                     } else {
                         SmpLogger.log("Exception processing packet: " + String.valueOf(packetID) + " status: "
                                 + String.valueOf(packetStatus));
-                        SmpLogger.logStackTraceOfThrowable(1, thr);
+                        SmpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, thr);
                     }
                 }
             }
 
         }
-        SmpLogger.logThreadStatus(4, getName(), SmpLogConstants.Value_Stopped);
+        SmpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SmpLogConstants.Value_Stopped);
     }
 }

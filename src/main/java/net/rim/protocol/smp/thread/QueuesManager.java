@@ -10,6 +10,7 @@ import net.rim.protocol.smp.packet.SmpPacket;
 import net.rim.protocol.smp.queue.DeviceQueue;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.threading.GeneralThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This thread periodically removes device queues that have been open for flowcontrolTimeOut or
@@ -52,7 +53,7 @@ public class QueuesManager extends Thread {
     	} catch (Throwable e) { 
     		// A non-numeric property lands here and also gets the default.
     		flowcontrolTimeOut=600000; // set the default time out (10 minutes)
-    		SmpLogger.logStackTraceOfThrowable(1, e);
+    		SmpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
     	}
     	if (SmpSharedData.isLoggingOn()) {
         	paneLogAttribute = new PaneLogAttribute();    		
@@ -62,13 +63,13 @@ public class QueuesManager extends Thread {
 	private void logRemoved(String deviceID) {
 		paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_RemovedQueue);
 		paneLogAttribute.append(SmpLogConstants.Attribute_DEVICEPIN, deviceID);
-		SmpLogger.log(4, paneLogAttribute);
+		SmpLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 		paneLogAttribute.reset();
 	}
 	
 	
     public void run(){
-    	SmpLogger.logThreadStatus(4, Thread.currentThread().getName(), SmpLogConstants.Value_Started);
+    	SmpLogger.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), SmpLogConstants.Value_Started);
  
     	// The poll period is 1/100 of the timeout, with a floor of 50 ms. The default 600000 gives
     	// 6000 ms and the minimum 60000 gives 600 ms, so a queue can outlive the timeout by up to
@@ -115,7 +116,7 @@ public class QueuesManager extends Thread {
 		 					         		paneLogAttribute.append(SmpLogConstants.Attribute_EVENT, SmpLogConstants.Value_CancelledPacket);
 		 					         		paneLogAttribute.append(SmpLogConstants.Attribute_DEVICEPIN,(String)deviceKey);
 		 									paneLogAttribute.append(SmpLogConstants.Attribute_TAG,smppacket.getPacketID());
-		 					        		SmpLogger.log(4, paneLogAttribute);
+		 					        		SmpLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 		 					        		paneLogAttribute.reset();
 		 					         	}
 	         						}
@@ -135,10 +136,10 @@ public class QueuesManager extends Thread {
     			    interrupt();
     			}
     		} catch (Throwable thr){
-    			SmpLogger.logStackTraceOfThrowable(1, thr);
+    			SmpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, thr);
     		}
     	}
-    	SmpLogger.logThreadStatus(4, Thread.currentThread().getName(), SmpLogConstants.Value_Stopped);
+    	SmpLogger.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(), SmpLogConstants.Value_Stopped);
     }
     
     

@@ -6,6 +6,7 @@ import net.rim.protocol.smp.SmpSharedData;
 import net.rim.protocol.smp.exception.SmpException;
 import net.rim.protocol.smp.logging.SmpLogger;
 import net.rim.protocol.smp.queue.SmpSendingQueueManager;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This is the thread that starts all the other threads.
@@ -76,7 +77,7 @@ public class SmpMainThread extends Thread {
                 service.start();
             }
         } catch (Throwable generic) {
-            SmpLogger.logStackTraceOfThrowable(1, generic);
+            SmpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, generic);
         }
     }
 }

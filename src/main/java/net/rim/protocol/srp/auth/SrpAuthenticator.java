@@ -25,6 +25,7 @@ import net.rim.protocol.srp.packet.element.ByteArrayElement;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A utility class for authenticating with an MDS.
@@ -70,7 +71,7 @@ public class SrpAuthenticator
    */
   public SrpAuthenticator(String serviceName, DataInputStream di, DataOutputStream dout)
   {
-    SrpLogger.log(4, "Authenticating:[" + serviceName
+    SrpLogger.log(LogService.LEVEL_DEBUG, "Authenticating:[" + serviceName
         + "]");
     // The id, state and label are read once here, so the log lines show the session as it was at
     // construction.
@@ -155,7 +156,7 @@ public class SrpAuthenticator
         stringbuilder.append(',');
         stringbuilder.append(mainServiceName);
         arrayElement.setData(stringbuilder.toString().getBytes());
-        SrpLogger.log(4, "Connect using : ["
+        SrpLogger.log(LogService.LEVEL_DEBUG, "Connect using : ["
             + stringbuilder.toString() + "]. Con id:["
             + new Integer(this.connectionId) + "]. Con state:["
             + this.connectionState + "]");
@@ -163,7 +164,7 @@ public class SrpAuthenticator
       {
         arrayElement.setData(connection.getUserName().getBytes());
 
-        SrpLogger.log(100,
+        SrpLogger.log(LogService.LEVEL_ALL,
             "Connect using : [" + connection.getUserName()
                 + "]. Con id:[" + new Integer(this.connectionId) + "]. Con state:["
                 + this.connectionState + "]");
@@ -525,7 +526,7 @@ public class SrpAuthenticator
   private void logStep(String stage, String message)
   {
     // Attributes are built only when level 4 is enabled, so disabled logging costs nothing here.
-    if (SrpLogger.isLoggingEnabled(4))
+    if (SrpLogger.isLoggingEnabled(LogService.LEVEL_DEBUG))
     {
       // Update Log message
       PaneLogAttribute logAttribute = new PaneLogAttribute(
@@ -535,7 +536,7 @@ public class SrpAuthenticator
           LogStrings.authentication);
       logAttribute.appendPair(LogStrings.phase, stage);
       logAttribute.appendPair(LogStrings.MESSAGE_KEY, message);
-      SrpLogger.log(4, logAttribute);
+      SrpLogger.log(LogService.LEVEL_DEBUG, logAttribute);
     }
   }
 
@@ -594,7 +595,7 @@ public class SrpAuthenticator
       }
     }
 
-    SrpLogger.log(0, eventString.toString());
+    SrpLogger.log(LogService.LEVEL_FATAL, eventString.toString());
 
   }
 

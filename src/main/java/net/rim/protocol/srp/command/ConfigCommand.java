@@ -13,6 +13,7 @@ import net.rim.shared.service.admin.MdsConnectionRegistry;
 import net.rim.shared.service.monitor.MonitorService;
 import net.rim.utility.jobpool.DelayedJobPool;
 import net.rim.web.server.service.push.PendingPushLoader;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SRP CONFIG command
@@ -292,7 +293,7 @@ public class ConfigCommand extends Command2
         {
             // Any throwable, including an index error from short data, is logged at level 4 and
             // not rethrown.
-            SrpLogger.logStackTraceOfThrowable(4, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
         }
     }
 

@@ -7,6 +7,7 @@ import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  *  The SRP DATA command
@@ -59,7 +60,7 @@ public class DataCommand extends Command2
         }
         catch (Throwable t)
         {
-            SrpLogger.logStackTraceOfThrowable(1, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SRP PAUSE command
@@ -36,7 +37,7 @@ public class PauseCommand extends Command2
         catch (Throwable t)
         {
             // Only logged. The encryption flag already set above is kept.
-            SrpLogger.logStackTraceOfThrowable(1, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SRP PING command
@@ -37,7 +38,7 @@ public class PingCommand extends Command2
         }
         catch (Throwable t)
         {
-            SrpLogger.logStackTraceOfThrowable(4, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
         }
     }
 

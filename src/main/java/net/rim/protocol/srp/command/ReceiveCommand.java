@@ -11,6 +11,7 @@ import net.rim.protocol.srp.packet.element.Element2;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srp.thread.StatusPacketsThread;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Forwards the received packet to the GME service and acknowledges it.
@@ -69,7 +70,7 @@ public class ReceiveCommand extends Command2
 			packetQueue.enqueue(ack);
 		} catch (Throwable t)
 		{
-		    SrpLogger.logStackTraceOfThrowable(4, t);
+		    SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 		} 
     }
 

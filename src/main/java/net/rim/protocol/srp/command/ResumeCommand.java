@@ -6,6 +6,7 @@ import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SRP RESUME command
@@ -41,7 +42,7 @@ public class ResumeCommand extends Command2
         catch (Throwable t)
         {
             // A failed forward is only logged, and the encryption change above stays in effect.
-            SrpLogger.logStackTraceOfThrowable(1, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 

@@ -8,6 +8,7 @@ import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.service.PipeEnd;
 import net.rim.shared.SharedLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SRP RETURN command. Its packet id and a status marker are passed
@@ -77,7 +78,7 @@ public class ReturnCommand extends Command2
         }
         catch (Throwable t)
         {
-            SrpLogger.logStackTraceOfThrowable(1, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 

@@ -19,6 +19,7 @@ import net.rim.shared.device.storage.DeviceStorageKey;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.server.service.push.PushService;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Handles STATE packets. Element 1 is the device id bytes, element 2 the state bits, and element 3
@@ -92,7 +93,7 @@ public class StateCommand extends Command2
 		                pushService.setSuspended(deviceId, coverage);
 		        } catch (Throwable t)
 		        {
-		            SrpLogger.log(4, "Push Service not enabled: " + t.getMessage());
+		            SrpLogger.log(LogService.LEVEL_DEBUG, "Push Service not enabled: " + t.getMessage());
 		        }
 		    }
 			
@@ -104,7 +105,7 @@ public class StateCommand extends Command2
 			        stateRequestService.updateState(packet.getDescription(), deviceId, coverage);
 			} catch (Throwable t)
 			{
-			    SrpLogger.log(4, "StateRequest Service not enabled: " + t.getMessage());
+			    SrpLogger.log(LogService.LEVEL_DEBUG, "StateRequest Service not enabled: " + t.getMessage());
 			}
 	        
 			
@@ -117,7 +118,7 @@ public class StateCommand extends Command2
 			
         }  catch (Throwable t)
             {
-                SrpLogger.logStackTraceOfThrowable(1, t);
+                SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
     }
 
@@ -130,7 +131,7 @@ public class StateCommand extends Command2
             logAttr.appendPair(LogStrings.PIN_KEY, deviceId);
             logAttr.appendInt(LogStrings.STATE_KEY, fw_state);
             logAttr.appendPair("COVERAGE", ((fw_state & 2) > 0) ? "ON" : "OFF");
-            SrpLogger.log(4, logAttr);
+            SrpLogger.log(LogService.LEVEL_DEBUG, logAttr);
         }
     }
 

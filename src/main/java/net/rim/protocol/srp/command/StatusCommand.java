@@ -8,6 +8,7 @@ import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srp.thread.StatusPacketsThread;
 import net.rim.protocol.srp.status.Status;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Handles STATUS packets. Element 1 is the datagram tag, element 2 the status code, and an
@@ -26,7 +27,7 @@ public class StatusCommand extends Command2
 		{
 	        if (statusPacket == null)
 	        {
-	            SrpLogger.log(4, SrpLogger	.getResource("PACKET_NULL"));
+	            SrpLogger.log(LogService.LEVEL_DEBUG, SrpLogger	.getResource("PACKET_NULL"));
 	            return;
 	        }
             
@@ -34,7 +35,7 @@ public class StatusCommand extends Command2
 	        IntegerElement tag = (IntegerElement) statusPacket.getElement(1);	        
 	        if (tag == null)
 	        {
-	            SrpLogger.log(4, SrpLogger.getResource("PACKET_TAG_NULL"));
+	            SrpLogger.log(LogService.LEVEL_DEBUG, SrpLogger.getResource("PACKET_TAG_NULL"));
 	            return;
 	        }
 	        IntegerElement ele = (IntegerElement) statusPacket.getElement(2);
@@ -71,7 +72,7 @@ public class StatusCommand extends Command2
 		catch (Throwable t)
 		{	
 	        // Any failure, including a wrong element type, is logged and not thrown to the caller.
-	        SrpLogger.logStackTraceOfThrowable(4, t);
+	        SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 		}
     }
 

@@ -11,6 +11,7 @@ import net.rim.protocol.srp.packet.element.ByteArrayElement;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srp.thread.StatusPacketsThread;
 import net.rim.protocol.srp.status.Status;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Handles the STATUS_STATE_REQUEST command.
@@ -25,7 +26,7 @@ public class StatusStateRequestCommand extends Command2 {
 		SrpPacket statusStateRequestPacket = getPacket();
 		try {
 			if (statusStateRequestPacket == null) {
-				SrpLogger.log(4, SrpLogger.getResource("PACKET_NULL"));
+				SrpLogger.log(LogService.LEVEL_DEBUG, SrpLogger.getResource("PACKET_NULL"));
 				return;
 			}
 
@@ -58,7 +59,7 @@ public class StatusStateRequestCommand extends Command2 {
 		}
 		catch (Throwable t) {
 			// Failures, such as a wrong element type, are logged and not thrown to the caller.
-			SrpLogger.logStackTraceOfThrowable(4, t);
+			SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 		}
 	}
 

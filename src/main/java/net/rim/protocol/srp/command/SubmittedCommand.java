@@ -8,6 +8,7 @@ import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srp.status.Status;
 import net.rim.protocol.srp.status.SubmittedStatus;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SRP SUBMITTED command
@@ -53,7 +54,7 @@ public class SubmittedCommand extends Command2
         }
         catch (Throwable t)
         {
-            SrpLogger.logStackTraceOfThrowable(4, t);
+            SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
         }
     }
 

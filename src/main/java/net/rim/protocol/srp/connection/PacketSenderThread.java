@@ -3,6 +3,7 @@ package net.rim.protocol.srp.connection;
 import net.rim.protocol.srp.PacketManager;
 import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.logging.SrpLogger;
+import net.rim.shared.service.log.LogService;
 
 class PacketSenderThread extends Thread {
 
@@ -24,13 +25,13 @@ class PacketSenderThread extends Thread {
             dispatcher.sendInfoPacket();
         }
         catch (Exception e) {
-            SrpLogger.log(4, connection.connectionName + " failed to send INFO packet");
+            SrpLogger.log(LogService.LEVEL_DEBUG, connection.connectionName + " failed to send INFO packet");
         }
         try {
             dispatcher.sendQueuedPackets();
         }
             catch(Exception e) {
-                SrpLogger.log(4, connection.connectionName + " failed to send queued packets");
+                SrpLogger.log(LogService.LEVEL_DEBUG, connection.connectionName + " failed to send queued packets");
             }
     }
 

@@ -37,6 +37,7 @@ import net.rim.shared.service.monitor.ServiceType;
 import net.rim.shared.srp.ConnectionState;
 import net.rim.shared.srp.SrpConnectionImpl;
 import net.rim.shared.srp.SrpRegistry;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Socket implementation of SRP connection.
@@ -312,7 +313,7 @@ public class SrpConnection extends SrpConnectionImpl implements ContactStore {
                         Thread.sleep(30 * 1000); // retry every 30 secs
                         StringBuilder logMsg = new StringBuilder();
                         logMsg.append("Trying to connect to ").append(this.hostName).append(':').append(this.port);
-                        SrpLogger.log(4, logMsg.toString());
+                        SrpLogger.log(LogService.LEVEL_DEBUG, logMsg.toString());
                     }
                 }
                 else {
@@ -333,7 +334,7 @@ public class SrpConnection extends SrpConnectionImpl implements ContactStore {
                     Thread.sleep(60 * 1000); // retry every minute
                     StringBuilder logMsg = new StringBuilder();
                     logMsg.append("Trying to connect to ").append(this.hostName).append(':').append(this.port);
-                    SrpLogger.log(4, logMsg.toString());
+                    SrpLogger.log(LogService.LEVEL_DEBUG, logMsg.toString());
                 }
                 catch (InterruptedException ie) {
                     if (IPProxyServiceApplication.getApplication().isStop()) {
@@ -719,18 +720,18 @@ public class SrpConnection extends SrpConnectionImpl implements ContactStore {
         if (IPProxyServiceApplication.getApplication().isStop()) {
             logMsg = new StringBuilder();
             logMsg.append("The service stopped, SRP Connection closed to [").append(connectionName).append(']');
-            SrpLogger.log(2, logMsg.toString());
+            SrpLogger.log(LogService.LEVEL_WARN, logMsg.toString());
         }
         else if (null != throwable) {
             if (throwable instanceof EOFException) {
                 logMsg = new StringBuilder();
                 logMsg.append("SRP Connection closed to [").append(connectionName).append(']');
-                SrpLogger.log(2, logMsg.toString());
+                SrpLogger.log(LogService.LEVEL_WARN, logMsg.toString());
             }
             else {
                 logMsg = new StringBuilder();
                 logMsg.append("SRP Connection error [").append(connectionName).append("] ").append(throwable.toString());
-                SrpLogger.log(1, logMsg.toString());
+                SrpLogger.log(LogService.LEVEL_ERROR, logMsg.toString());
             }
         }
         setState(ConnectionState.ACTIVE_STATE);

@@ -13,6 +13,7 @@ import net.rim.protocol.srp.command.Command2;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.element.Element2;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 /**
  * An SRP packet is a version byte, a command, a 4-byte data length and the elements. The data
@@ -152,7 +153,7 @@ public class SrpPacket {
                                           " length=" + length);
                 }
                 if (ntries % 100 == 0) {
-                    SrpLogger.log(2, "SRP waiting for partial packet: ver=" + ver +
+                    SrpLogger.log(LogService.LEVEL_WARN, "SRP waiting for partial packet: ver=" + ver +
                                   " cmd=" + cmd + " length=" + length);
                 }
                 continue;
@@ -178,7 +179,7 @@ public class SrpPacket {
             this.setVersion(ver);
             this.setCommand(Command2.createFromTag(cmd));
         } catch (IOException exc) {
-            SrpLogger.log(1, "Unknown SRP Command Ver=" + ver + " cmd=" + cmd +
+            SrpLogger.log(LogService.LEVEL_ERROR, "Unknown SRP Command Ver=" + ver + " cmd=" + cmd +
                           " data=" + new String(Base64.encode(data)));
             // No command is set, so isValid reports false for this packet.
             return;
@@ -204,7 +205,7 @@ public class SrpPacket {
         } catch (IOException e) {
             // Logs the raw packet as Base64 and drops whatever is already buffered on the outer
             // stream. It then detaches and clears the command, so the packet reads as invalid.
-            SrpLogger.log(1, "Bad SRP Packet Ver=" + ver + " cmd=" + cmd +
+            SrpLogger.log(LogService.LEVEL_ERROR, "Bad SRP Packet Ver=" + ver + " cmd=" + cmd +
                           " data=" + new String(Base64.encode(data)));
             // Skip over remaining data
             dataInputStream.skipBytes(dataInputStream.available());

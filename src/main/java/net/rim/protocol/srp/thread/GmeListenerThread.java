@@ -19,6 +19,7 @@ import net.rim.service.PipeEnd;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.service.filterstreames.SrpFilterInputStream;
 import net.rim.utility.jobpool.LoggingThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads packets from the "GME" service stream, picks the SRP instance for each packet's UID, and
@@ -57,7 +58,7 @@ public class GmeListenerThread extends Thread {
 
 	@Override
 	public void run() {
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.STARTED_KEY);
+		SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogStrings.STARTED_KEY);
 		try {			
 			SrpFilterInputStream dispatch = 
 					(SrpFilterInputStream) ServiceToServiceFilterInputStream.create(protocol, "GME", 1);
@@ -83,9 +84,9 @@ public class GmeListenerThread extends Thread {
 						}
 						String s = SRPSession.getIdentityByKey(uid);
 						if (s.equals("NO_ACT_INST_FOUND")) {
-							SrpLogger.log(100, "Active/LastKnownActive/Passive srp instance found for [" + uid + "] is [" + s
+							SrpLogger.log(LogService.LEVEL_ALL, "Active/LastKnownActive/Passive srp instance found for [" + uid + "] is [" + s
 									+ "]. No instance found. This should never happen. Log an error and drop the packet");
-							SrpLogger.log(1,
+							SrpLogger.log(LogService.LEVEL_ERROR,
 									SrpLogger.getResource("CONNECTION_DOWN_IGNORE_PACKET") + " "
 											+ pkt.getDeviceIdentificationString());
 						} else {
@@ -93,9 +94,9 @@ public class GmeListenerThread extends Thread {
 							// This block only logs state. A session with no active instance still
 							// gets the packet, and its dispatcher decides what to do.
 							if (srpsession.getConnectionId() >= 1) {
-								SrpLogger.log(100, "Current state of [" + s + "] is [" + srpsession.getState() + "]");
+								SrpLogger.log(LogService.LEVEL_ALL, "Current state of [" + s + "] is [" + srpsession.getState() + "]");
 								if (!srpsession.isActive() && srpsession.getCurrentSession() == null) {
-									SrpLogger.log(100, "Current state of [" + s + "] is [" + srpsession.getState()
+									SrpLogger.log(LogService.LEVEL_ALL, "Current state of [" + s + "] is [" + srpsession.getState()
 											+ "] and there is no LastKnownActiveConnectionInstance, so send it to standby anyways and let the dispatcher handle it.");
 								}
 							}
@@ -135,7 +136,7 @@ public class GmeListenerThread extends Thread {
 									sdThread.sendPacket(pkt);
 							} else {
 								// Without a dispatcher, the packet is logged and dropped.
-								SrpLogger.log(1,
+								SrpLogger.log(LogService.LEVEL_ERROR,
 										SrpLogger.getResource("CONNECTION_DOWN_IGNORE_PACKET") + " "
 												+ pkt.getDeviceIdentificationString());
 							}
@@ -146,14 +147,14 @@ public class GmeListenerThread extends Thread {
 					// Clears the interrupt flag. An interrupted read does not end the loop.
 					interrupted();
 				} catch (Throwable throwable) {
-					SrpLogger.logStackTraceOfThrowable(1, throwable);
+					SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);
 				}
 			while (true);
 		} catch (Throwable throwable1) {
 			// Reached if the stream cannot be created. The thread then ends without reading
 			// anything.
-			SrpLogger.logStackTraceOfThrowable(1, throwable1);
+			SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable1);
 		}
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.STOPPED_KEY);
+		SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogStrings.STOPPED_KEY);
 	}
 }

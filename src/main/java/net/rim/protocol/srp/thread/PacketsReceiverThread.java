@@ -17,6 +17,7 @@ import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.status.HealthMonitor;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads packets from the session's input stream and runs each command against the session. It
@@ -58,7 +59,7 @@ public class PacketsReceiverThread extends Thread {
 	}
 
 	private void logPacket(SrpPacket srppacket) {
-		if (!SrpLogger.isLoggingEnabled(4))
+		if (!SrpLogger.isLoggingEnabled(LogService.LEVEL_DEBUG))
 			return;
 		PaneLogAttribute paneLogAttribute = new PaneLogAttribute(logPrefix);
 		paneLogAttribute.appendInt(LogStrings.VERSION_KEY, srppacket.getVersion() & 0xff);
@@ -89,13 +90,13 @@ public class PacketsReceiverThread extends Thread {
 			}
 			paneLogAttribute.appendPair(LogStrings.STATUS_KEY, statusName);
 		}
-		SrpLogger.log(4, paneLogAttribute);
+		SrpLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 	}
 
 	@Override
 	public void run() {
 		Object obj = null;
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.STARTED_KEY);
+		SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogStrings.STARTED_KEY);
 		HealthMonitor monitor = null;
 		boolean flag = MDSMode.isBES();
 		if (flag) {
@@ -146,7 +147,7 @@ public class PacketsReceiverThread extends Thread {
 							} else {
 								// Commands outside standbyCommands are dropped while the session
 								// is not active.
-								SrpLogger.log(2, "SRP Command [" + s + "] not allowed when srp session is in STANDBY mode");
+								SrpLogger.log(LogService.LEVEL_WARN, "SRP Command [" + s + "] not allowed when srp session is in STANDBY mode");
 							}
 						}
 					}
@@ -160,7 +161,7 @@ public class PacketsReceiverThread extends Thread {
 				// Any failure on a running session closes the transport connection. Errors after
 				// the session has stopped are ignored.
 				if (!srp.isStalled()) {
-					SrpLogger.logStackTraceOfThrowable(1, throwable);
+					SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);
 					StatisticsLogger.increment("SRPInvalidPackets");
                     try {
                         srp.getTransport().getSocket().close();
@@ -170,6 +171,6 @@ public class PacketsReceiverThread extends Thread {
 			}
 		}
 
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.STOPPED_KEY);
+		SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogStrings.STOPPED_KEY);
 	}
 }

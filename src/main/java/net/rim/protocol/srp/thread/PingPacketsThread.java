@@ -12,6 +12,7 @@ import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.utility.StampGenerator;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends pings when the session has been idle for a full interval, and closes the connection when
@@ -43,7 +44,7 @@ public class PingPacketsThread extends Thread {
 			Thread.currentThread().setName("SRPpingPacketsThread-" + srp.getIdentity());
 		}
 
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.STARTED_KEY);
+		SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogStrings.STARTED_KEY);
 		try {
 			// SRP.Ping.time is in milliseconds. Values under 60000, or non-numeric ones, become
 			// 60000.
@@ -64,7 +65,7 @@ public class PingPacketsThread extends Thread {
 				// 120000 ms at the 60000 default. With no recorded activity, it times out once
 				// more than one ping has been sent.
 				if (lastActivity != 0L && now > lastActivity + 2L * pingInterval || lastActivity == 0L && i > 1) {
-					SrpLogger.log(1, "SRP PingResponse timed out, last activity time = " + dateFormat.format(new Date(lastActivity)));
+					SrpLogger.log(LogService.LEVEL_ERROR, "SRP PingResponse timed out, last activity time = " + dateFormat.format(new Date(lastActivity)));
 					srp.setByteCount(0L);
 					srp.getTransport().getSocket().close();
 					// The ping count restarts after a forced close.
@@ -88,12 +89,12 @@ public class PingPacketsThread extends Thread {
 						sendPing();
 						i++;
 					} else
-					if (SrpLogger.isLoggingEnabled(100))
+					if (SrpLogger.isLoggingEnabled(LogService.LEVEL_ALL))
 						SrpLogger
 								.log(100, "no SRP Ping required, last activity time = " + dateFormat.format(new Date(lastActivity)));
 				}
 			} catch (Throwable throwable) {
-				SrpLogger.logStackTraceOfThrowable(1, throwable);
+				SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);
 			}
             try {
                 // Checks run once per interval, so a timeout is detected up to one interval late.
@@ -103,7 +104,7 @@ public class PingPacketsThread extends Thread {
                 this.interrupted();
             }
 		} while (true);
-		SrpLogger.logThreadStatus(4, getName(), LogStrings.STOPPED_KEY);
+		SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), LogStrings.STOPPED_KEY);
 	}
 
 	private void sendPing() throws IOException {

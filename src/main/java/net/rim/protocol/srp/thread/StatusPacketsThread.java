@@ -6,6 +6,7 @@ import net.rim.protocol.srp.SRPSession;
 import net.rim.protocol.srp.logging.LogStrings;
 import net.rim.protocol.srp.logging.SrpLogger;
 import net.rim.protocol.srp.packet.SrpPacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends queued status packets through the session's dispatcher on this thread, so callers of
@@ -44,7 +45,7 @@ public class StatusPacketsThread extends Thread
     
     @Override
     public void run() {
-        SrpLogger.logThreadStatus(4, this.getName(), LogStrings.STARTED_KEY);
+        SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), LogStrings.STARTED_KEY);
         while (!SRPSession.isLayerStopping() && !this.srp.isStalled()) {
             try {
                 final SrpPacket packet = (SrpPacket)this.statusQueue.take();
@@ -57,9 +58,9 @@ public class StatusPacketsThread extends Thread
                 this.interrupted();
             }
             catch (Throwable t) {
-                SrpLogger.logStackTraceOfThrowable(1, t);
+                SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
         }
-        SrpLogger.logThreadStatus(4, this.getName(), LogStrings.STOPPED_KEY);
+        SrpLogger.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), LogStrings.STOPPED_KEY);
     }
 }

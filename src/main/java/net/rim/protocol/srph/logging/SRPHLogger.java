@@ -114,7 +114,7 @@ public class SRPHLogger
      */
     public static void log(String s)
     {
-        internallog(4, null, s, null);
+        internallog(LogService.LEVEL_DEBUG, null, s, null);
     }
 
     /**

@@ -14,6 +14,7 @@ import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.protocol.srph.thread.DatagramPacketSender;
 import net.rim.protocol.srph.thread.SendToClientThread;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps one DeviceQueue per destination and maps each sent TID to "source:destination" so
@@ -170,7 +171,7 @@ public class SRPHSendingQueueManager
         msg.append(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_CreatedQueue);
         msg.append(SRPHLogConstants.Attribute_DEVICEPIN, deviceIdentifier);
 
-        SRPHLogger.log(4, msg);
+        SRPHLogger.log(LogService.LEVEL_DEBUG, msg);
 
         msg = null;
     }
@@ -181,7 +182,7 @@ public class SRPHSendingQueueManager
 
     	msg.append(SRPHLogConstants.Attribute_EVENT, SRPHLogConstants.Value_Dropped);
 
-        SRPHLogger.log(4, msg);
+        SRPHLogger.log(LogService.LEVEL_DEBUG, msg);
 
         msg = null;
     }

@@ -9,6 +9,7 @@ import net.rim.protocol.srph.logging.SRPHLogConstants;
 import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Single outbound path to the GME layer. Each call writes one GmeMessage and, when logging is on,
@@ -58,7 +59,7 @@ public class DatagramPacketSender
 		message.appendLogAttributes(paneLogAttribute);
 		
     	// Log it
-		SRPHLogger.log(4, paneLogAttribute);
+		SRPHLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 		
 		// Reset so the reused attribute starts empty for the next message.
 		paneLogAttribute.reset();

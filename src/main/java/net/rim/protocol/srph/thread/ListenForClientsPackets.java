@@ -13,6 +13,7 @@ import net.rim.protocol.srph.logging.SRPHLogConstants;
 import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads packets from the GME layer and hands each one, wrapped as an SRP RECEIVE packet, to the
@@ -49,7 +50,7 @@ public class ListenForClientsPackets extends Thread
 			numberOfActiveQueues = 250;
 		}			
 		
-		SRPHLogger.log(3, "maxMem: " + maxMem + " maxQueueSize: " + numberOfActiveQueues);
+		SRPHLogger.log(LogService.LEVEL_INFO, "maxMem: " + maxMem + " maxQueueSize: " + numberOfActiveQueues);
 		
 		try
 		{
@@ -90,7 +91,7 @@ public class ListenForClientsPackets extends Thread
 
 		// Log it
 
-		SRPHLogger.log(4, paneLogAttribute);
+		SRPHLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 
 		paneLogAttribute.reset();
 	}
@@ -101,7 +102,7 @@ public class ListenForClientsPackets extends Thread
 	 */
 	public void run()
 	{
-		SRPHLogger.logThreadStatus(4, this.getName(),
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(),
 
 		SRPHLogConstants.Value_Started);
 
@@ -151,7 +152,7 @@ public class ListenForClientsPackets extends Thread
 				else
 				{
 					// The content identifier of the message is unknown
-					SRPHLogger.log(1, "Unknown packet destination: " + destination);
+					SRPHLogger.log(LogService.LEVEL_ERROR, "Unknown packet destination: " + destination);
 				}
 			}
 			catch (InterruptedIOException iioe)
@@ -170,7 +171,7 @@ public class ListenForClientsPackets extends Thread
 
 		}
 
-		SRPHLogger.logThreadStatus(4, this.getName(),
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(),
 
 		SRPHLogConstants.Value_Stopped);
 	}

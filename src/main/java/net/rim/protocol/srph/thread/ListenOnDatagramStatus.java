@@ -9,6 +9,7 @@ import net.rim.protocol.srph.queue.SRPHSendingQueueManager;
 import net.rim.service.PipeEnd;
 import net.rim.service.ServiceToServicePipedInputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This thread manages the status data coming up from the GME layer.
@@ -74,7 +75,7 @@ public class ListenOnDatagramStatus extends Thread
 		paneLogAttribute.append(SRPHLogConstants.Attribute_STATUS, statusNames[status - 1]);
 		
 		// Log it
-		SRPHLogger.log(4, paneLogAttribute);
+		SRPHLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 		
 		paneLogAttribute.reset();
 	}
@@ -85,7 +86,7 @@ public class ListenOnDatagramStatus extends Thread
 	 */
 	public void run()
 	{
-		SRPHLogger.logThreadStatus(4, this.getName(),
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(),
 				SRPHLogConstants.Value_Started);
 
 
@@ -160,12 +161,12 @@ public class ListenOnDatagramStatus extends Thread
 				else
 				{
 					SRPHLogger.log("Exception processing packet: " + String.valueOf(idObject) + " status: " + String.valueOf(statusObject));
-					SRPHLogger.logStackTraceOfThrowable(1, t);
+					SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
 				}
 			}
 		}
 
-    	SRPHLogger.logThreadStatus(4, this.getName(), 
+    	SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, this.getName(), 
     			SRPHLogConstants.Value_Stopped);
 	}
 }

@@ -10,6 +10,7 @@ import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.protocol.srph.queue.DeviceQueue;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.threading.GeneralThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Periodically drops device queues older than the flow-control timeout and resends their pending
@@ -65,7 +66,7 @@ public class QueuesManager extends Thread
 		{
 			// A property that cannot be parsed also falls back to 600000.
 			flowcontrolTimeOut = 600000;
-			SRPHLogger.logStackTraceOfThrowable(1, t);
+			SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
 		}
 
 		
@@ -90,7 +91,7 @@ public class QueuesManager extends Thread
 		paneLogAttribute.append(SRPHLogConstants.Attribute_DEVICEPIN, deviceID);
 
 		// Log it
-		SRPHLogger.log(4, paneLogAttribute);
+		SRPHLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 
 		paneLogAttribute.reset();
 	}
@@ -98,7 +99,7 @@ public class QueuesManager extends Thread
 	// por cada una de las colas, si ya expiro el timeout, la quito y reenvio sus paquetes pendientes
 	public void run()
 	{
-		SRPHLogger.logThreadStatus(4, Thread.currentThread().getName(),
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(),
 
 		SRPHLogConstants.Value_Started);
 		
@@ -184,11 +185,11 @@ public class QueuesManager extends Thread
 			{
 				// A failure aborts the current sweep and skips the sleep, so the next sweep starts
 				// at once.
-				SRPHLogger.logStackTraceOfThrowable(1, t);
+				SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
 			}
 		}
 		
-		SRPHLogger.logThreadStatus(4, Thread.currentThread().getName(),
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, Thread.currentThread().getName(),
 
 		SRPHLogConstants.Value_Stopped);
 	}

@@ -22,6 +22,7 @@ import net.rim.protocol.srp.packet.element.IntegerElement;
 import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Serves one client socket. It runs the CONNECT handshake, then reads the client's commands until
@@ -216,7 +217,7 @@ public class ReceiveFromClientThread extends Thread
 		outs.flush();
 
 		// Log the accepted connection
-		SRPHLogger.log(3, "SRP Connection from: " + uid + " ContentID: " + contentID);
+		SRPHLogger.log(LogService.LEVEL_INFO, "SRP Connection from: " + uid + " ContentID: " + contentID);
 	}
 	
 	public void run()
@@ -287,7 +288,7 @@ public class ReceiveFromClientThread extends Thread
 	
 							byte[] pin = command.getElement(1).getData();
 	
-							SRPHLogger.log(3, "Received ping from SRPH client: " + contentID);
+							SRPHLogger.log(LogService.LEVEL_INFO, "Received ping from SRPH client: " + contentID);
 	
 							// respond with ping response
 	
@@ -320,7 +321,7 @@ public class ReceiveFromClientThread extends Thread
 
 		catch (Throwable t)
 		{
-			SRPHLogger.logStackTraceOfThrowable(4, t);
+			SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 			// Cleanup happens only on failure: stop the sender, unregister it, then close both
 			// streams. Errors while closing are ignored.
 			if (aSendToClientThread != null)

@@ -9,6 +9,7 @@ import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogConstants;
 import net.rim.protocol.srph.logging.SRPHLogger;
 import net.rim.protocol.srph.queue.SRPHSendingQueueManager;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The main thread of the SRPH layer. It sets up the sending to GME, the threads that take GME
@@ -48,7 +49,7 @@ public class SRPHprotocolMainThread extends Thread
 	@Override
 	public void run()
 	{
-		SRPHLogger.logThreadStatus(4, getName(), SRPHLogConstants.Value_Started);
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SRPHLogConstants.Value_Started);
 		int port = RimPublicProperties.getInstance().getIntProperty("SRPH.listen.port", 3201);
 		try
 		{
@@ -67,7 +68,7 @@ public class SRPHprotocolMainThread extends Thread
 				catch (Exception e)
 				{
 					// one failed connection must not end the listener
-					SRPHLogger.logStackTraceOfThrowable(4, e);
+					SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
 					if (socket != null)
 					{
 						try
@@ -83,8 +84,8 @@ public class SRPHprotocolMainThread extends Thread
 		}
 		catch (Throwable t)
 		{
-			SRPHLogger.logStackTraceOfThrowable(4, t);
+			SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 		}
-		SRPHLogger.logThreadStatus(4, getName(), SRPHLogConstants.Value_Stopped);
+		SRPHLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), SRPHLogConstants.Value_Stopped);
 	}
 }

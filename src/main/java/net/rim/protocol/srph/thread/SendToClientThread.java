@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import net.rim.protocol.srp.packet.SrpPacket;
 import net.rim.protocol.srph.SRPHprotocolSharedData;
 import net.rim.protocol.srph.logging.SRPHLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends the packets for one SRPH client to its socket, in the order they were given to send.
@@ -77,7 +78,7 @@ public class SendToClientThread extends Thread
 			}
 			catch (Throwable t)
 			{
-				SRPHLogger.logStackTraceOfThrowable(4, t);
+				SRPHLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
 				try
 				{
 					outs.close();

@@ -62,7 +62,7 @@ public class UdpLog
 
         // Every message from this class is sent at the same level. A null throwable means that no
         // stack trace is attached.
-        logService.logThrowable(4, attr, throwable);
+        logService.logThrowable(LogService.LEVEL_DEBUG, attr, throwable);
     }
 
     /**

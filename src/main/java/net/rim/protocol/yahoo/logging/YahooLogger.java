@@ -3,6 +3,7 @@ package net.rim.protocol.yahoo.logging;
 import net.rim.protocol.im.logging.IMLogger;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logging helper for the Yahoo layer; writes through the IM layer's logger, with the Yahoo layer's
@@ -30,7 +31,7 @@ public class YahooLogger extends IMLogger
 
 	public static void log(String msg)
 	{
-		internallog(4, null, msg, null);
+		internallog(LogService.LEVEL_DEBUG, null, msg, null);
 	}
 
 	public static void log(int level, String msg)

@@ -8,6 +8,7 @@ import net.rim.protocol.im.connection.exception.TimeoutException;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.StampGenerator;
+import net.rim.shared.service.log.LogService;
 
 /**
  * An internally generated error packet sent up for a device.
@@ -51,7 +52,7 @@ public class YahooError extends YahooPacket
         this();
         setDeviceIdentificationString(deviceId);
         setStatus(-256);
-        YahooLogger.log(4, "YahooError: " + reason + "; deviceId: " + deviceId);
+        YahooLogger.log(LogService.LEVEL_DEBUG, "YahooError: " + reason + "; deviceId: " + deviceId);
         if (countDropped) {
             StatisticsLogger.increment("ImConnectionDropped");
         }
@@ -106,7 +107,7 @@ public class YahooError extends YahooPacket
         setStatus(status);
 
         String errorText = (e.getMessage() == null) ? "" : e.getMessage();
-        YahooLogger.log(4, "YahooError: " + errorText + "; deviceId: " + deviceId);
+        YahooLogger.log(LogService.LEVEL_DEBUG, "YahooError: " + errorText + "; deviceId: " + deviceId);
     }
 
     /**

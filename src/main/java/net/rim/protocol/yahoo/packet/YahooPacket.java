@@ -15,6 +15,7 @@ import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base class for packets.
@@ -118,7 +119,7 @@ public abstract class YahooPacket implements MessageConstants
     {
         paneLogAttribute.reset();
         appendLogAttributes(event, paneLogAttribute, realSize);
-        YahooLogger.log(4, paneLogAttribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         paneLogAttribute.reset();
     }
 
@@ -167,7 +168,7 @@ public abstract class YahooPacket implements MessageConstants
             {
                 paneLogAttribute.reset();
                 paneLogAttribute.append(YahooLogConstants.Attribute_LOGPACKET, new String(data, 0, data.length));
-                YahooLogger.log(4, paneLogAttribute);
+                YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
             }
 
             YahooSharedData.getDatagramPacketSender().send(this);
@@ -183,7 +184,7 @@ public abstract class YahooPacket implements MessageConstants
             {
                 paneLogAttribute.append(YahooLogConstants.Attribute_ERRORMSG, ie.getMessage());
             }
-            YahooLogger.log(4, paneLogAttribute);
+            YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
             paneLogAttribute.reset();
         }
     }

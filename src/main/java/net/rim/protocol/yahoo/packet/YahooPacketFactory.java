@@ -8,6 +8,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.ippp.server.impl.gateway.yahoo.packet.messenger.OpcodeRegistry;
 import net.rim.utility.IntHashtable;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Creates the instance of the Packet
@@ -165,7 +166,7 @@ public class YahooPacketFactory
         }
         catch (Throwable th)
         {
-            YahooLogger.logStackTraceOfThrowable(1, th);
+            YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, th);
         }
     }
 }

@@ -12,6 +12,7 @@ import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A base class for all packet factories, i.e., those that translate a stream of bytes into a packet.
@@ -83,7 +84,7 @@ public abstract class YahooPacketFactoryBase implements MessageConstants, YahooP
                     paneLogAttribute.append(YahooLogConstants.Attribute_DEVICEPIN, p.getDeviceIdentificationString());
                     paneLogAttribute.append(YahooLogConstants.Value_NoHeader, len + 4);
                     paneLogAttribute.append(YahooLogConstants.Attribute_LOGPACKET, baos.toString());
-                    YahooLogger.log(4, paneLogAttribute);
+                    YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
                 }
                 else
                 {

@@ -9,6 +9,7 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.thread.DatagramPacketSender;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps one DeviceQueue per device id. It pushes out whatever each queue's window allows, both
@@ -84,7 +85,7 @@ public class SendingQueueManager
         attribute = new PaneLogAttribute();
         attribute.append(YahooLogConstants.Attribute_EVENT, YahooLogConstants.Value_CreatedQueue);
         attribute.append(YahooLogConstants.Attribute_DEVICEPIN, devachID);
-        YahooLogger.log(4, attribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, attribute);
         attribute = null;
     }
 
@@ -96,7 +97,7 @@ public class SendingQueueManager
                 YahooLogConstants.Value_Dropped, 
                 attribute, 
                 0);
-        YahooLogger.log(4, attribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, attribute);
         attribute = null;
     }
 
@@ -108,7 +109,7 @@ public class SendingQueueManager
         attribute.append(YahooLogConstants.Attribute_DEVICEPIN, devachID);
         // This logs the number of device queues, not the number of packets.
         attribute.append(YahooLogConstants.Attribute_QUEUESIZE, devicesQueues.size());
-        YahooLogger.log(4, attribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, attribute);
         attribute = null;
     }
 
@@ -205,7 +206,7 @@ public class SendingQueueManager
                         }
                         catch (IOException ioe)
                         {
-                            YahooLogger.logStackTraceOfThrowable(4, ioe);
+                            YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe);
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import net.rim.protocol.yahoo.YahooConnection;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Services connections in turn. It takes one id from the shared key list, reads from that
@@ -36,7 +37,7 @@ public class ConnectionsInputStreamReader extends Thread
 
     public void run()
     {
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Started);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Started);
         YahooConnection yahooConnection = null;
         Hashtable connections = YahooSharedData.getConnections();
         List connectionsKeys = YahooSharedData.getConnectionKeys();
@@ -107,9 +108,9 @@ public class ConnectionsInputStreamReader extends Thread
             catch (Throwable t)
             {
                 // Any failure is logged and the loop goes on until the layer stops.
-                YahooLogger.logStackTraceOfThrowable(1, t);
+                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
         }
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Stopped);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Stopped);
     }
 }

@@ -9,6 +9,7 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.service.ServiceToServiceFilterOutputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /*
  * Low bottleneck where we send packets  
@@ -40,7 +41,7 @@ public class DatagramPacketSender
                 YahooLogConstants.Value_Sending, 
                 paneLogAttribute, 
                 0);
-        YahooLogger.log(4, paneLogAttribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         // The log attribute is reused, so it is reset after each packet to start the next one
         // empty.
         paneLogAttribute.reset();

@@ -8,6 +8,7 @@ import net.rim.protocol.im.connection.DeviceInitiatedConnection;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * On each pass, reads every HTTP device connection and disconnects those that were read
@@ -37,7 +38,7 @@ public class HttpInputStreamReader extends Thread
 
     public void run()
     {
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Started);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Started);
         Hashtable httpConnections = YahooSharedData.getHttpConnections();
         Enumeration e = null;
         while (!YahooSharedData.isLayerStopping())
@@ -96,9 +97,9 @@ public class HttpInputStreamReader extends Thread
             }
             catch (Throwable t)
             {
-                YahooLogger.logStackTraceOfThrowable(1, t);
+                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
         }
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Stopped);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Stopped);
     }
 }

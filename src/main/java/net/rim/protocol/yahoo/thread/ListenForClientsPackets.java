@@ -8,6 +8,7 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads packets from the lower "GME" stream and hands each one on through its own sendDown().
@@ -22,7 +23,7 @@ public class ListenForClientsPackets extends Thread
     {
             super( group, name );
 
-            YahooLogger.log( 3, 
+            YahooLogger.log( LogService.LEVEL_INFO, 
                             "Yahoo: " + 
                             YahooLogger.getResource( "RECV_QUEUE_LIMIT" ) + 
                             YahooSharedData.ACTIVE_REQUESTS);
@@ -54,7 +55,7 @@ public class ListenForClientsPackets extends Thread
                 YahooLogConstants.Value_Receiving, 
                 paneLogAttribute, 
                 0);
-        YahooLogger.log(4, paneLogAttribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         // The shared attribute is reset after each log so the next packet starts empty.
         paneLogAttribute.reset();
     }
@@ -65,13 +66,13 @@ public class ListenForClientsPackets extends Thread
                 YahooLogConstants.Value_Refused, 
                 paneLogAttribute, 
                 0);
-        YahooLogger.log(4, paneLogAttribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         paneLogAttribute.reset();
     }
     
     public void run()
     {
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Started);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Started);
         StringBuffer logBuffer = new StringBuffer();
         // With no stream (create returned null) there is nothing to read, so the loop is skipped.
         while (ins != null && !YahooSharedData.isLayerStopping())
@@ -94,9 +95,9 @@ public class ListenForClientsPackets extends Thread
             }
             catch(Throwable t)
             {
-                YahooLogger.logStackTraceOfThrowable(1, t);
+                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
         }
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Stopped);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Stopped);
     }
 }

@@ -9,6 +9,7 @@ import net.rim.protocol.yahoo.queue.SendingQueueManager;
 import net.rim.service.PipeEnd;
 import net.rim.service.ServiceToServicePipedInputStream;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads delivery notices from the lower service's "DatagramStatus" pipe. Each notice acks its
@@ -54,13 +55,13 @@ public class ListenOnDatagramStatus extends Thread
         paneLogAttribute.append(YahooLogConstants.Attribute_TAG, packetID);
         paneLogAttribute.append(YahooLogConstants.Attribute_STATUS, statusNames[packetStatus - 1]);
  
-        YahooLogger.log(4, paneLogAttribute);
+        YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
         paneLogAttribute.reset();
      }
 
     public void run()
     {
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Started);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Started);
         ServiceToServicePipedInputStream serviceToServicePipedInputStream = aPipeEnd.getServiceToServicePipedInputStream();
         SendingQueueManager sendingQueueManager = YahooSharedData.getSendingQueueManager();
         Object packetID = null;
@@ -110,10 +111,10 @@ public class ListenOnDatagramStatus extends Thread
                // If reading failed, packetID and packetStatus may still hold values from the
                // previous notice.
                YahooLogger.log("Exception processing packet: " + packetID + " status: " + packetStatus);
-               YahooLogger.logStackTraceOfThrowable(1, t);
+               YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             }
         }
-        YahooLogger.logThreadStatus(4, getName(), YahooLogConstants.Value_Stopped);
+        YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, getName(), YahooLogConstants.Value_Stopped);
     }
 
 }

@@ -8,6 +8,7 @@ import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.packet.YahooPacketFactory;
+import net.rim.shared.service.log.LogService;
 
 /* Only for load testing purposes
  */
@@ -82,7 +83,7 @@ public class LoadTestingThread extends Thread
             packet.setData(data);
             YahooConnection conn = null;
             
-            YahooLogger.log(4, "Generating " + YahooSharedData.ACTIVE_REQUESTS + " connections");
+            YahooLogger.log(LogService.LEVEL_DEBUG, "Generating " + YahooSharedData.ACTIVE_REQUESTS + " connections");
             try
             {
                 // Waits three seconds before generating clients.
@@ -106,7 +107,7 @@ public class LoadTestingThread extends Thread
                     // Device ids are consecutive from 210000, so i = 3 gives "210003".
                     id = new Integer(210000 + i).toString();
                     ids.addElement(id);
-                    YahooLogger.log(5, "Creating a client for device: " + id);
+                    YahooLogger.log(LogService.LEVEL_TRACE, "Creating a client for device: " + id);
                         // Set device ID
                         packet.setDeviceIdentificationString(id);
                         // Send down, wait for confirmation, if we have one...
@@ -116,8 +117,8 @@ public class LoadTestingThread extends Thread
                     }
                     catch (Throwable t)
                     {
-                        YahooLogger.log(4, "Total number of succesfull active connections: " + ids.size());
-                        YahooLogger.logStackTraceOfThrowable(1, t);
+                        YahooLogger.log(LogService.LEVEL_DEBUG, "Total number of succesfull active connections: " + ids.size());
+                        YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
                         // Clearing running ends both loops at their next check.
                         running = false;
                     }
@@ -137,7 +138,7 @@ public class LoadTestingThread extends Thread
                             }
                             catch (IOException e)
                             {
-                                YahooLogger.logStackTraceOfThrowable(4, e);
+                                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
                             }
                         }
                     }
@@ -149,7 +150,7 @@ public class LoadTestingThread extends Thread
                     }
                 }
             	int nIDs = ids.size();
-                YahooLogger.log(4, "All succesfull active connections: " + nIDs);
+                YahooLogger.log(LogService.LEVEL_DEBUG, "All succesfull active connections: " + nIDs);
                 generateClients = 0;
                 for (int i = 0; i < nIDs; i++)
                 {
@@ -157,14 +158,14 @@ public class LoadTestingThread extends Thread
                     conn = (YahooConnection)YahooSharedData.getConnections().get(sID);
                     if (conn != null)
                     {
-                        YahooLogger.log(4, "Writing on: " + sID);
+                        YahooLogger.log(LogService.LEVEL_DEBUG, "Writing on: " + sID);
                         try
                         {
                             conn.write(packet.toByteArray());
                         }
                         catch (IOException e)
                         {
-                            YahooLogger.logStackTraceOfThrowable(4, e);
+                            YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
                         }
                     }
                     // Sleeps six seconds after the write whenever i is a multiple of 20, including
@@ -175,13 +176,13 @@ public class LoadTestingThread extends Thread
                     }
                 }
             }
-            YahooLogger.log(4, "running = false");
-            YahooLogger.log(4, "All succesfull active connections: " + ids.size());
+            YahooLogger.log(LogService.LEVEL_DEBUG, "running = false");
+            YahooLogger.log(LogService.LEVEL_DEBUG, "All succesfull active connections: " + ids.size());
         } 
         catch (Throwable t)
         {
-            YahooLogger.log(4, "Total number of succesfull active connections: " + ids.size());
-            YahooLogger.logStackTraceOfThrowable(1, t);
+            YahooLogger.log(LogService.LEVEL_DEBUG, "Total number of succesfull active connections: " + ids.size());
+            YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             running = false;
         } 
     }

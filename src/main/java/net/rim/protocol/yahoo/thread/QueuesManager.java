@@ -10,6 +10,7 @@ import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.queue.DeviceQueue;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.threading.GeneralThreadGroup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * <p>
@@ -76,7 +77,7 @@ public class QueuesManager extends Thread
   {
     paneLogAttribute.append(YahooLogConstants.Attribute_EVENT, YahooLogConstants.Value_RemovedQueue);
     paneLogAttribute.append(YahooLogConstants.Attribute_DEVICEPIN, devicePin);
-    YahooLogger.log(4, paneLogAttribute);
+    YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
     // The attribute is shared, so it is reset to start empty for the next event.
     paneLogAttribute.reset();
   }
@@ -90,7 +91,7 @@ public class QueuesManager extends Thread
    */
   public void run()
   {
-    YahooLogger.logThreadStatus(4, 
+    YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG, 
                                 Thread.currentThread().getName(), 
                                 YahooLogConstants.Value_Started);
 
@@ -154,7 +155,7 @@ public class QueuesManager extends Thread
                         // here.
                         paneLogAttribute.append(YahooLogConstants.Attribute_DEVICEPIN, (String) key);
                         paneLogAttribute.append(YahooLogConstants.Attribute_TAG, datagramPacket.getId());
-                        YahooLogger.log(4, paneLogAttribute);
+                        YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
                         paneLogAttribute.reset();
                       }
                     }
@@ -182,10 +183,10 @@ public class QueuesManager extends Thread
       {
         // Any failure, Errors included, is logged and the loop continues, so one bad pass does not
         // end the thread.
-        YahooLogger.logStackTraceOfThrowable(1, e);
+        YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
       }
     }
-    YahooLogger.logThreadStatus(4,
+    YahooLogger.logThreadStatus(LogService.LEVEL_DEBUG,
                                 Thread.currentThread().getName(),
                                 YahooLogConstants.Value_Stopped);
   }

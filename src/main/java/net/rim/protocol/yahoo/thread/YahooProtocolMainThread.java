@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.queue.SendingQueueManager;
+import net.rim.shared.service.log.LogService;
 
 /**
  * <p>
@@ -126,7 +127,7 @@ public class YahooProtocolMainThread extends Thread
     catch (Throwable t) // to avoid losing the exception trace
     {
       // A failure stops the remaining starts, while threads already started keep running.
-      YahooLogger.logStackTraceOfThrowable(1, t);
+      YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
     }
   }
 

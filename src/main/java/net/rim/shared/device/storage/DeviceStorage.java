@@ -880,7 +880,7 @@ public abstract class DeviceStorage
 
                 if (t instanceof CacheStorageException)
                 {
-                    SharedLogger.logIfEnabled(100, t);
+                    SharedLogger.logIfEnabled(LogService.LEVEL_ALL, t);
                 }
             }
         }

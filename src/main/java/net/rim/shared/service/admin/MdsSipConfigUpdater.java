@@ -24,6 +24,7 @@ import net.rim.shared.service.ServiceException2;
 import net.rim.sipbms.data.SipConnData;
 import net.rim.sipbms.data.SipUserData;
 import net.rim.sipbms.rmi.SipConfigDataClient;
+import net.rim.shared.service.log.LogService;
 
 /**
  * AdminBackend that copies SIP connector and SIP user settings between the BMS, reached over RMI
@@ -69,7 +70,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 					"bbsip.BMSPort", 1099);
 			sipConfigClient = new SipConfigDataClient(bmsIpAddr, bmsPort);
 			if (sipConfigClient == null) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"acquireSipObjClient failed to instantiate a SipObjectsClient with host:"
 								+ bmsIpAddr + " and Port:" + bmsPort);
 				result = 9;
@@ -102,31 +103,31 @@ public class MdsSipConfigUpdater implements AdminBackend {
 			bmsListener = null;
 		}
 		if (bmsMode != 1) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"regCallBackFromBMS-BMSMode is not 1, use JDBC to access DB");
 			return result;
 		}
 
-		myLog(4,
+		myLog(LogService.LEVEL_DEBUG,
 				"regCallBackFromBMS-BMSMode is 1, use RMI to access DB");
 		// RMI needs a security manager installed before the remote listener is created. This
 		// replaces any JVM-wide manager already installed.
 		System.setSecurityManager(new RMISecurityManager());
 		try {
 			bmsListener = new SipConfigListener(bmsHost, bmsPort);
-			myLog(4, "Created BMSlistener to BMS Host:"
+			myLog(LogService.LEVEL_DEBUG, "Created BMSlistener to BMS Host:"
 					+ bmsHost + " BMS Port:" + bmsPort);
 		} catch (RemoteException re1) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"Created BMSlistener failed BMS Host:" + bmsHost
 							+ " BMS Port:" + bmsPort);
 			re1.printStackTrace();
-			myLog(4, "regCallBackFromBMS-RemoteException:"
+			myLog(LogService.LEVEL_DEBUG, "regCallBackFromBMS-RemoteException:"
 					+ re1.getMessage());
 			bmsListener = null;
 			result = 6;
 		} catch (Exception e) {
-			myLog(4, "regCallBackFromBMS-Exception:"
+			myLog(LogService.LEVEL_DEBUG, "regCallBackFromBMS-Exception:"
 					+ e.getMessage());
 			bmsListener = null;
 			result = 6;
@@ -175,7 +176,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		try {
 			mdsconfig.setPropertyValue(tag, value, updatecache);
 		} catch (MDSConfigurationException e) {
-			myLog(4, "set " + tag + " failed. " + e.getMessage());
+			myLog(LogService.LEVEL_DEBUG, "set " + tag + " failed. " + e.getMessage());
 
 		}
 	}
@@ -185,7 +186,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		try {
 			mdsconfig.setPropertyValue(tag, null, updatecache);
 		} catch (MDSConfigurationException e) {
-			myLog(4, "Nuke " + tag + " to null failed. "
+			myLog(LogService.LEVEL_DEBUG, "Nuke " + tag + " to null failed. "
 					+ e.getMessage());
 
 		}
@@ -203,7 +204,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 					.getMDSProperty("MDSName");
 			mdsName = item.getValue();
 			if (mdsName == null) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"getASipConnBySeverName-Server name is null");
 				return null;
 			}
@@ -220,22 +221,22 @@ public class MdsSipConfigUpdater implements AdminBackend {
 							return sipConnData;
 						}
 					} else {
-						myLog(4,
+						myLog(LogService.LEVEL_DEBUG,
 								"getASipConnBySeverName- element at:" + i
 										+ " is null");
 					}
 				}
 			} else {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"getASipConnBySeverName-getSipConnectorsList returns null");
 			}
 		} catch (RemoteException re1) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"getASipConnBySeverName-RMI Connection is disconnected:"
 							+ re1.getMessage());
 			sipConfigClient = null;
 		} catch (Exception e) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"getASipConnBySeverName-RMI Connection is down:"
 							+ e.getMessage());
 			sipConfigClient = null;
@@ -252,7 +253,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		String currentHost = null;
 		String mdsName = null;
 		if (ensureSipClient() != 0) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"updateMDSConfiguration-acquireSipObjClient() failed, returned");
 			// Status "0" marks the BMS as unreachable. Status "1" is written only once a connector
 			// was found.
@@ -263,7 +264,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		}
 		SipConnData connData = findSipConnector(mdsconfiguration);
 		if (connData == null) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"updateMDSConfiguration- getSipConnectorByServerName() failed");
 			setConfigValue(mdsconfiguration,
 					"bbsip.DBConnectionStatus", "0",
@@ -341,7 +342,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 			try {
 				currentHost = InetAddress.getLocalHost().getHostName();
 			} catch (UnknownHostException uhe1) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updateMDSConfiguration-InetAddress.getLocalHost().getHostName() "
 								+ uhe1.getMessage());
 				currentHost = null;
@@ -515,7 +516,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		ConfigItem item = mdsconfiguration
 				.getMDSProperty("bbsip.vSipUSerServer.UserConfigId");
 		if (item == null) {
-			myLog(2,
+			myLog(LogService.LEVEL_WARN,
 					"updateSIPUserServerConfiguration - BES USer ID is null");
 			return;
 		}
@@ -524,7 +525,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		// throws to the caller.
 		int userID = Integer.parseInt(sipUserID);
 		if (ensureSipClient() != 0) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"updateSIPUserServerConfiguration-acquireSipObjClient() failed, returned");
 			return;
 		}
@@ -680,11 +681,11 @@ public class MdsSipConfigUpdater implements AdminBackend {
 				}
 			} else {
 				clearSipUserConfig(mdsconfiguration);
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updateSIPUserServerConfiguration-m_sipObjectsServer.getSipUser() returns null");
 			}
 		} catch (RemoteException re) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"updateSIPUserServerConfiguration-RMI Connection is disconnected:"
 							+ re.getMessage());
 			sipConfigClient = null;
@@ -695,7 +696,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 					"bbsip.DBConnectionStatus", "0",
 					true);
 		} catch (Exception eo) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"getASipConnBySeverName-RMI Connection is down:"
 							+ eo.getMessage());
 			sipConfigClient = null;
@@ -726,14 +727,14 @@ public class MdsSipConfigUpdater implements AdminBackend {
 			// bbsip.Id is written by fillMdsConfiguration only when the connector id is positive.
 			// -1 here means no connector has been loaded yet.
 			if (sipConnId <= 0) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updateLocalhostName- SIPConnector ID:" + sipConnId
 								+ " is invalid. Exit");
 				return;
 			}
 			try {
 				if (ensureSipClient() != 0) {
-					myLog(4,
+					myLog(LogService.LEVEL_DEBUG,
 							"updateLocalhostName-acquireSipObjClient() failed, returned");
 					return;
 				}
@@ -744,16 +745,16 @@ public class MdsSipConfigUpdater implements AdminBackend {
 					connData.setMachineName(currentHost);
 					sipConfigClient.setSipConnector(connData);
 				} else {
-					myLog(4,
+					myLog(LogService.LEVEL_DEBUG,
 							"updateLocalhostName- getASipConnBySeverName() returns null");
 				}
 			} catch (RemoteException re1) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updateLocalhostName-RemoteException:"
 								+ re1.getMessage());
 				sipConfigClient = null;
 			} catch (Exception e) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updateLocalhostName-Exception:" + e.getMessage());
 				sipConfigClient = null;
 			}
@@ -766,13 +767,13 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		int sipConnId = RimPublicProperties.getInstance().getIntProperty(
 				"bbsip.Id", -1);
 		if (sipConnId <= 0) {
-			myLog(4, "updateVersion- SIPConnector ID:"
+			myLog(LogService.LEVEL_DEBUG, "updateVersion- SIPConnector ID:"
 					+ sipConnId + " is invalid. Exit");
 			return;
 		}
 		try {
 			if (ensureSipClient() != 0) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updateVersion-acquireSipObjClient() failed, returned");
 				return;
 			}
@@ -784,11 +785,11 @@ public class MdsSipConfigUpdater implements AdminBackend {
 				sipConfigClient.setSipConnector(connData);
 			}
 		} catch (RemoteException re1) {
-			myLog(4, "updateVersion-RemoteException:"
+			myLog(LogService.LEVEL_DEBUG, "updateVersion-RemoteException:"
 					+ re1.getMessage());
 			sipConfigClient = null;
 		} catch (Exception e) {
-			myLog(4, "updateVersion-Exception:"
+			myLog(LogService.LEVEL_DEBUG, "updateVersion-Exception:"
 					+ e.getMessage());
 			sipConfigClient = null;
 		}
@@ -800,7 +801,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 	 */
 	private void checkUnmodifiable(String bms, String sam, String prop) {
 		if (bms == null ? sam != null : !bms.equals(sam))
-			myLog(4, "copySam2SipUser-Unmodifiable"
+			myLog(LogService.LEVEL_DEBUG, "copySam2SipUser-Unmodifiable"
 					+ prop);
 	}
 
@@ -814,13 +815,13 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		boolean result = false;
 		UcpConfig ud1 = sam.getUcpConfig();
 		if (ud1 == null) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"copySam2SipUser-getUcpConfig returns null for UID:" + uid);
 			return false;
 		}
 		List ucpList = ud1.getItems();
 		if (ucpList == null) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"copySam2SipUser-getAppConfig() returns null for UID:"
 							+ uid);
 			return false;
@@ -842,7 +843,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 					}
 				}
 			} else {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"copySam2SipUser-error- Iteration:" + i
 								+ " has null in ucpList");
 			}
@@ -864,7 +865,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 		boolean result = false;
 		List appList = app.getItems();
 		if (appList == null) {
-			myLog(4, "copyVoIP2SipUser-  appList is null");
+			myLog(LogService.LEVEL_DEBUG, "copyVoIP2SipUser-  appList is null");
 			return false;
 		}
 
@@ -894,32 +895,32 @@ public class MdsSipConfigUpdater implements AdminBackend {
 
 		try {
 			if (sam == null) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"DBSIPBMSStorageImpl::updatedSIPUserData-error:samtype object is null");
 				return false;
 			}
 			UcpConfig ud1 = sam.getUcpConfig();
 			if (ud1 == null) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"DBSIPBMSStorageImpl::updatedSIPUserData-error:UcpConfigType object is null");
 				return false;
 			}
 			List ucpList = ud1.getItems();
 			if (ucpList == null) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"DBSIPBMSStorageImpl::updatedSIPUserData-error:ucpList is null");
 				return false;
 			}
 			// A document without UCP items is rejected before the BMS is contacted.
 			if (ucpList.size() == 0) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"DBSIPBMSStorageImpl::updatedSIPUserData-uerror:cpList size is zero");
 				return false;
 			}
 			// A non-numeric uid ends in the generic catch below, which also drops the client.
 			int sipUserId = Integer.parseInt(uid);
 			if (ensureSipClient() != 0) {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"updatedSIPUserData-acquireSipObjClient() failed, returned");
 				return false;
 			}
@@ -929,21 +930,21 @@ public class MdsSipConfigUpdater implements AdminBackend {
 				copySamToSipUser(sam, sipUser, uid);
 				sipConfigClient.setSipUser(sipUser);
 				result = true;
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"DBSIPBMSStorageImpl::updatedSIPUserData-return ok");
 			} else {
-				myLog(4,
+				myLog(LogService.LEVEL_DEBUG,
 						"DBSIPBMSStorageImpl::updatedSIPUserData-getSipUser() returns null-UID:"
 								+ uid);
 				result = false;
 			}
 		} catch (RemoteException re) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"updatedSIPUserData-RemoteException:" + re.getMessage());
 			sipConfigClient = null;
 			result = false;
 		} catch (Exception e1) {
-			myLog(4,
+			myLog(LogService.LEVEL_DEBUG,
 					"updatedSIPUserData-Exception:" + e1.getMessage());
 			sipConfigClient = null;
 			result = false;

@@ -21,7 +21,7 @@ public class AccessLogImpl implements AccessLogger {
         if (!enabled) {
             return;
         }
-        backend.logObject(3, event);
+        backend.logObject(LogService.LEVEL_INFO, event);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class AccessLogImpl implements AccessLogger {
         }
         AccessEvent event = new AccessEvent(module, message);
         event.setUserId(identifier);
-        backend.logObject(3, event);
+        backend.logObject(LogService.LEVEL_INFO, event);
     }
 
     AccessLogImpl() {

@@ -3,6 +3,7 @@ package net.rim.utility.transport.connector;
 import java.io.ByteArrayOutputStream;
 
 import net.rim.protocol.im.logging.IMLogger;
+import net.rim.shared.service.log.LogService;
 
 public class Connector
 {
@@ -35,7 +36,7 @@ public class Connector
 
 	private void initialize()
 	{
-		IMLogger.log(3,"starting Connector");
+		IMLogger.log(LogService.LEVEL_INFO,"starting Connector");
 		
 		m_Listener = new Listener(iListeningPort,this);
 		m_Listener.initialize();
@@ -63,7 +64,7 @@ public class Connector
 		m_Listener.shutdown();
 		m_SendQueue.shutdown();
 		m_Instance = null;
-		IMLogger.log(3,"Connector shutdown");
+		IMLogger.log(LogService.LEVEL_INFO,"Connector shutdown");
 	}
 	
 	//Tells the sender that the listener on the other side (Remote Listening Service)is down.

@@ -11,6 +11,7 @@ import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 
 import net.rim.protocol.im.logging.IMLogger;
+import net.rim.shared.service.log.LogService;
 
 public class Listener implements Runnable 
 {
@@ -72,11 +73,11 @@ public class Listener implements Runnable
 			m_workerThread = new Thread(this, m_strThreadName);
 			m_workerThread.start();
 			
-			IMLogger.log(3,"Listener started on port: "+ m_iListeningPort);
+			IMLogger.log(LogService.LEVEL_INFO,"Listener started on port: "+ m_iListeningPort);
 		} 
 	    catch (IOException iox)	
 	   	{
-			IMLogger.log(1,"Listener NOT created");
+			IMLogger.log(LogService.LEVEL_ERROR,"Listener NOT created");
 			bSuccess = false;
 	   	}
 	
@@ -222,11 +223,11 @@ public class Listener implements Runnable
 				m_ReceivingSocketChannel.socket().setSoLinger(true,0);
 				m_ReceivingSocketChannel.socket().setKeepAlive(true);
 			
-				IMLogger.log(3,"connection FROM remote sender accepted");
+				IMLogger.log(LogService.LEVEL_INFO,"connection FROM remote sender accepted");
 			}		
 			catch(Exception e)
 			{
-				IMLogger.log(1,"remote sender connecting problem");
+				IMLogger.log(LogService.LEVEL_ERROR,"remote sender connecting problem");
 			}
 		}
 
@@ -247,7 +248,7 @@ public class Listener implements Runnable
 				{
 					//Tell Sender that the other end is not listening anymore
 					m_Connector.notifySenderThatRemoteListenerIsDown();
-					IMLogger.log(3,"remote sender closed its socket");
+					IMLogger.log(LogService.LEVEL_INFO,"remote sender closed its socket");
 					aSelectionKey.cancel();
 					//close the socket
 					closeReceivingSocketChannel();
@@ -264,7 +265,7 @@ public class Listener implements Runnable
 				m_Connector.notifySenderThatRemoteListenerIsDown();
 				aSelectionKey.cancel();
 				closeReceivingSocketChannel();
-				IMLogger.log(1,"problems reading data");
+				IMLogger.log(LogService.LEVEL_ERROR,"problems reading data");
 			}
 		}
 	}
@@ -278,12 +279,12 @@ public class Listener implements Runnable
 			if( m_ReceivingSocketChannel != null )
 			{
 				m_ReceivingSocketChannel.close();
-				IMLogger.log(3,"receiving socket closed");
+				IMLogger.log(LogService.LEVEL_INFO,"receiving socket closed");
 			}
 		} 
 		catch (IOException e)
 		{
-			IMLogger.log(1,"problems closing receiving socket");
+			IMLogger.log(LogService.LEVEL_ERROR,"problems closing receiving socket");
 		}	
 
 		m_ReceivingSocketChannel = null;		
@@ -292,7 +293,7 @@ public class Listener implements Runnable
 	
 	public void run()
 	{
-		IMLogger.log(3,m_strThreadName + " thread started");
+		IMLogger.log(LogService.LEVEL_INFO,m_strThreadName + " thread started");
 		
 		while(!m_bStopWorking)
 		{
@@ -302,7 +303,7 @@ public class Listener implements Runnable
 			} 
 	   		catch(IOException iox)	
 	   		{
-	   			IMLogger.log(1,"Selector problems in Listener"); 
+	   			IMLogger.log(LogService.LEVEL_ERROR,"Selector problems in Listener"); 
 	   			continue;
 	   		}
 		
@@ -315,7 +316,7 @@ public class Listener implements Runnable
 				this.processEvent(selKey);		
 			} 
 		}
-		IMLogger.log(3,m_strThreadName + " thread stopped");
+		IMLogger.log(LogService.LEVEL_INFO,m_strThreadName + " thread stopped");
 	}
 	
 	public void shutdown()
@@ -335,7 +336,7 @@ public class Listener implements Runnable
 			{
 				m_ListeningSocketChannel.close();
 				m_ListeningSocketChannel = null;
-				IMLogger.log(3,"listening socket closed");
+				IMLogger.log(LogService.LEVEL_INFO,"listening socket closed");
 			}
 			
 			if( m_Selector != null)
@@ -346,9 +347,9 @@ public class Listener implements Runnable
 		}
 		catch (IOException e)
 		{
-			IMLogger.log(3,"problems closing listener socket");
+			IMLogger.log(LogService.LEVEL_INFO,"problems closing listener socket");
 		}
 		
-		IMLogger.log(3,"Listener shutdown");
+		IMLogger.log(LogService.LEVEL_INFO,"Listener shutdown");
 	}
 }

@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
 import net.rim.protocol.im.logging.IMLogger;
+import net.rim.shared.service.log.LogService;
 
 public class SendQueue implements Runnable
 {
@@ -93,7 +94,7 @@ public class SendQueue implements Runnable
 
 	public void run()
 	{
-		IMLogger.log(3,m_strThreadName + " thread started");
+		IMLogger.log(LogService.LEVEL_INFO,m_strThreadName + " thread started");
 
         while (m_bKeepProcessing) 
         {
@@ -128,7 +129,7 @@ public class SendQueue implements Runnable
         	if (bb != null)
         		m_SenderWorker.Send(bb);
         }
-        IMLogger.log(3,m_strThreadName + " thread stopped");
+        IMLogger.log(LogService.LEVEL_INFO,m_strThreadName + " thread stopped");
 	}
 
 	public void shutdown()

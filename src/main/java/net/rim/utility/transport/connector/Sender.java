@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
 import net.rim.protocol.im.logging.IMLogger;
+import net.rim.shared.service.log.LogService;
 
 public class Sender implements Runnable 
 {
@@ -51,7 +52,7 @@ public class Sender implements Runnable
 		}	
 		catch(IOException iox)
 		{
-			IMLogger.log(1,"Sender NOT created");
+			IMLogger.log(LogService.LEVEL_ERROR,"Sender NOT created");
 		}
 	}
 	
@@ -84,7 +85,7 @@ public class Sender implements Runnable
 				{
 					m_bKeepWaitingForConnection = false;
 					m_bIsConnected = true;
-					IMLogger.log(3,"connection TO remote listener created");
+					IMLogger.log(LogService.LEVEL_INFO,"connection TO remote listener created");
 				} 
 				else 
 				{
@@ -119,7 +120,7 @@ public class Sender implements Runnable
 		} 
 		catch(IOException iox)
 		{
-			IMLogger.log(1,"Sender could NOT connect");
+			IMLogger.log(LogService.LEVEL_ERROR,"Sender could NOT connect");
 			return null;
 		} 
 	}
@@ -174,14 +175,14 @@ public class Sender implements Runnable
 			{
 				m_SocketChannel.close();
 				m_SocketChannel = null;
-				IMLogger.log(3,"sending socket closed");
+				IMLogger.log(LogService.LEVEL_INFO,"sending socket closed");
 			}
 		}
 		catch (IOException e) 
 		{
-			IMLogger.log(3,"problems closing sender socket");
+			IMLogger.log(LogService.LEVEL_INFO,"problems closing sender socket");
 		}
 
-		IMLogger.log(3,"Sender shutdown");
+		IMLogger.log(LogService.LEVEL_INFO,"Sender shutdown");
 	}
 }

@@ -11,6 +11,7 @@ import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps the partly read response in a field between calls, not in the session.
@@ -78,7 +79,7 @@ public class HttpResponseDecoder extends CumulativeProtocolDecoder {
 	 * Logs at level 100, keyed by the session's "deviceIdentificationString" attribute.
 	 */
 	private void logEnter( IoSession session, ByteBuffer in ) {
-		Logger2.log(100,
+		Logger2.log(LogService.LEVEL_ALL,
 		"***** enter HttpDecoder.doDecode(): DEVICEPIN="
 			+ session.getAttribute("deviceIdentificationString") +
 			", in.pos="
@@ -89,7 +90,7 @@ public class HttpResponseDecoder extends CumulativeProtocolDecoder {
 	}
 	
 	private void logBufferContent(IoSession session, CharBuffer content) {
-		Logger2.log(100,
+		Logger2.log(LogService.LEVEL_ALL,
 			"***** HttpDecoder.doDecode(): DEVICEPIN="
 			+ session.getAttribute("deviceIdentificationString") +
 			", Mina buffer as CharBuffer=\r\n"
@@ -97,14 +98,14 @@ public class HttpResponseDecoder extends CumulativeProtocolDecoder {
 	}
 
 	private void logExitFalse( IoSession session ) {
-		Logger2.log(100,
+		Logger2.log(LogService.LEVEL_ALL,
 		"***** exit  HttpDecoder.doDecode(): DEVICEPIN="
 			+ session.getAttribute("deviceIdentificationString") +
 			", return false");
 	}
 
 	private void logExitTrue( IoSession session, ByteBuffer in ) {
-		Logger2.log(100,
+		Logger2.log(LogService.LEVEL_ALL,
 		"***** exit  HttpDecoder.doDecode(): DEVICEPIN="
 			+ session.getAttribute("deviceIdentificationString") +
 			", in.pos="

@@ -39,6 +39,7 @@ import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class builds codebooks from a DTD, XSD or MDSCodeBook XML description.
@@ -168,7 +169,7 @@ public class CodebookBuilder implements CodeBook {
 				} else if (contentType.equals("text/xml")) {
 					buildFromXSD(codebookURL, inputStream);
 				} else {
-					JaxpLog.log(2, "Unknown contentType for DTD/XSD");
+					JaxpLog.log(LogService.LEVEL_WARN, "Unknown contentType for DTD/XSD");
 				}
 			}
 		} catch (final Throwable e) {

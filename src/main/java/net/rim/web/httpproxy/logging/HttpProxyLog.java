@@ -69,7 +69,7 @@ public class HttpProxyLog
   public static void logAttributes(PaneLogAttribute attribs)
   {
     // Attributes are flattened to text and logged at priority 4.
-    internallog(4, HttpProxyLogConstants.logTag, null, attribs.toString(), null);
+    internallog(LogService.LEVEL_DEBUG, HttpProxyLogConstants.logTag, null, attribs.toString(), null);
   }
 
   /**
@@ -81,7 +81,7 @@ public class HttpProxyLog
   public static void logStackTraceOfThrowable(Throwable throwable)
   {
     // Logs at priority 1, both the formatted stack trace and the throwable itself.
-    internallog(1, HttpProxyLogConstants.logTag, HttpProxyLogConstants.EXCEPTION_KEY, ExceptionFormatter.formatStackTrace(throwable), throwable);
+    internallog(LogService.LEVEL_ERROR, HttpProxyLogConstants.logTag, HttpProxyLogConstants.EXCEPTION_KEY, ExceptionFormatter.formatStackTrace(throwable), throwable);
   }
 
   public static String getResource(String key)

@@ -17,6 +17,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.ChunkedInputStream;
 import net.rim.web.retrieval.GatewayMessageKeys;
 import net.rim.web.retrieval.ProtocolConstants;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A collection of helpful utility functions to assist in the retrieval of data using various protocols.
@@ -40,7 +41,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 		int property = RimPublicProperties.getInstance().getIntProperty("application.handler.http.maxContentLength", 32768);
 		if (maxReadSize != property) {
 			maxReadSize = property;
-			LogHelper.log(4, "application.handler.http.maxContentLength" + " = " + maxReadSize);
+			LogHelper.log(LogService.LEVEL_DEBUG, "application.handler.http.maxContentLength" + " = " + maxReadSize);
 		}
 		return maxReadSize;
 	}
@@ -223,7 +224,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 					// are returned.
 					bytesRead = iioe.bytesTransferred;
 					String msg = Thread.currentThread().getName() + ": " + LogHelper.getResource("CONNECTION_TIMED_OUT") + " " + iioe.bytesTransferred;
-					LogHelper.log(2, msg);
+					LogHelper.log(LogService.LEVEL_WARN, msg);
 					doRead = false;  // Premature termination
 				}
 
@@ -513,7 +514,7 @@ public class ProtocolUtilities implements ProtocolConstants, GatewayMessageKeys 
 				// An empty property is kept as "". An unsupported value is logged and also becomes
 				// "", so the property is read only once either way.
 				if (rxvalue.length() > 0 && !rxvalue.equals("1.0") && !rxvalue.equals("1.1")) {
-					LogHelper.log(4, "Not supported received-protocol for http via header = " + rxvalue);
+					LogHelper.log(LogService.LEVEL_DEBUG, "Not supported received-protocol for http via header = " + rxvalue);
 					httpViaProtocol = "";
 				} else {
 					httpViaProtocol = rxvalue;

@@ -23,6 +23,7 @@ import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 import net.rim.protocol.http.content.transcoder.utility.ImageResult;
 import net.rim.protocol.http.content.transcoder.utility.Profile;
 import net.rim.protocol.http.content.transcoder.utility.URIEncoderUtil;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base class that compiles parsed HTML into records in the output buffer and fetches the inline images of the page.
@@ -808,7 +809,7 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
                         headerFlushed = true;
                     }
                     writer.flushToTarget();
-                    TranscoderLogger.log(2, "http", "Timeout fetching images");
+                    TranscoderLogger.log(LogService.LEVEL_WARN, "http", "Timeout fetching images");
                     break;
                 }
 
@@ -932,7 +933,7 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
             debugMsg += "SKIPPED CSS " + skippedCss.size() + " total size " + formatSize(cssCssAmount) + ", ";
             debugMsg += "SENT CSS " + sentCss + ", ";
             debugMsg += "UPDATED CSS " + updatedCss;
-            TranscoderLogger.log(4, "HTTP", debugMsg);
+            TranscoderLogger.log(LogService.LEVEL_DEBUG, "HTTP", debugMsg);
         }
     }
 

@@ -12,6 +12,7 @@ import net.rim.ippp.push.protocol.ProtocolHandler;
 import net.rim.ippp.connection.errors.ProtocolException;
 import net.rim.ippp.connection.Connection2;
 import net.rim.ippp.app.common.util.format.StackTraces;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Copies length-prefixed frames from the connection to the channel until end of stream, an error,
@@ -91,7 +92,7 @@ public class StreamPipe
       catch (Throwable t)
       {
         running = false;
-        LogHelper.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         try
         {
           ProtocolException pe = new ProtocolException((byte)127, StackTraces.stackTraceToString(t));
@@ -99,7 +100,7 @@ public class StreamPipe
         }
         catch (IOException ioe2)
         {
-          LogHelper.logStackTraceOfThrowable(1, ioe2);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioe2);
         }
       }
     }

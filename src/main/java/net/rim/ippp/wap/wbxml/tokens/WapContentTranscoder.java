@@ -30,6 +30,7 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.retrieval.protocol.HttpTransmission;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 /**
  * An HTTP content transcoder for WBXML.
@@ -176,9 +177,9 @@ public class WapContentTranscoder extends HttpContentTranscoder {
                 }
             }
         } catch (IOException e) {
-            RimXmlLogger.log(4, RimXmlLogger.getResource("XSL_STYLESHEET_NOT_FOUND") + " " + xslUri + ": " + e.getMessage());
+            RimXmlLogger.log(LogService.LEVEL_DEBUG, RimXmlLogger.getResource("XSL_STYLESHEET_NOT_FOUND") + " " + xslUri + ": " + e.getMessage());
         } catch (TransformerException e) {
-            RimXmlLogger.log(4, RimXmlLogger.getResource("INVALID_XSL_STYLESHEET") + " " + xslUri + ": " + e.getMessage());
+            RimXmlLogger.log(LogService.LEVEL_DEBUG, RimXmlLogger.getResource("INVALID_XSL_STYLESHEET") + " " + xslUri + ": " + e.getMessage());
         }
     }
 
@@ -300,7 +301,7 @@ public class WapContentTranscoder extends HttpContentTranscoder {
                     responseBody = httpTransmission.getContent();
                 }
                 catch (TransformerException e) {
-                    RimXmlLogger.log(4, RimXmlLogger.getResource("XSL_TRANSFORMATION_FAILED") + " " + e.getMessage());
+                    RimXmlLogger.log(LogService.LEVEL_DEBUG, RimXmlLogger.getResource("XSL_TRANSFORMATION_FAILED") + " " + e.getMessage());
                 }
             }
         }

@@ -107,7 +107,7 @@ public class GmeLogger  {
                             logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
                         } catch (Exception e) { return; }
                     }
-                logService.logObject(4, la);
+                logService.logObject(LogService.LEVEL_DEBUG, la);
             } 
             catch (Throwable e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class GmeLogger  {
                             logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
                         } catch (Exception e) { return; }
                     }
-                logService.logObject(4, la);
+                logService.logObject(LogService.LEVEL_DEBUG, la);
             } 
             catch (Throwable e) {
                 e.printStackTrace();
@@ -205,7 +205,7 @@ public class GmeLogger  {
                 } catch (Exception e) { return; }
             }
             
-            logService.logObject(4, la);
+            logService.logObject(LogService.LEVEL_DEBUG, la);
         }
     }
     
@@ -271,7 +271,7 @@ public class GmeLogger  {
                             logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
                         } catch (Exception e) { return; }
                     }
-                logService.logObject(4, la);
+                logService.logObject(LogService.LEVEL_DEBUG, la);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -340,7 +340,7 @@ public class GmeLogger  {
                             logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
                         } catch (Exception e) { return; }
                     }
-                logService.logObject(4, la);
+                logService.logObject(LogService.LEVEL_DEBUG, la);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -432,7 +432,7 @@ public class GmeLogger  {
                             logService = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
                         } catch (Exception e) { return; }
                     }
-                logService.logObject(4, la);
+                logService.logObject(LogService.LEVEL_DEBUG, la);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -450,7 +450,7 @@ public class GmeLogger  {
         if (logService == null) {
             return;
         }
-        logService.logObject(100, (Object) ExceptionFormatter.format(e));
+        logService.logObject(LogService.LEVEL_ALL, (Object) ExceptionFormatter.format(e));
     }
     
     /**
@@ -482,7 +482,7 @@ public class GmeLogger  {
                 return; 
             }
         }
-        logService.logObject(1, attributes);
+        logService.logObject(LogService.LEVEL_ERROR, attributes);
     }
             
     public static void log(int level, String message) {

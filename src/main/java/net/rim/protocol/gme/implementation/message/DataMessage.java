@@ -14,6 +14,7 @@ import net.rim.protocol.gme.compressionencryption.PayloadCipher;
 import net.rim.protocol.gme.implementation.logging.GmeLogger;
 import net.rim.shared.SharedLogger;
 import net.rim.utility.formatting.MoreEncoding;
+import net.rim.shared.service.log.LogService;
 
 public class DataMessage extends GmeMessage
 {
@@ -151,7 +152,7 @@ public class DataMessage extends GmeMessage
             }
             catch( SecurityException sex )
             {
-                GmeLogger.log( 1, "GME Decryption Error: "
+                GmeLogger.log( LogService.LEVEL_ERROR, "GME Decryption Error: "
                                   + new String( getSource() )
                                   + " "
                                   + sex.getMessage() );

@@ -45,14 +45,14 @@ public class ServiceLog {
      * Severity 4 is the level every other method in this class uses.
      */
     public static void logDebugInfo(String attrName, String attrValue) {
-      logInfo(4,attrName, attrValue);
+      logInfo(LogService.LEVEL_DEBUG,attrName, attrValue);
     }
     
     /**
      * Severity 1. No other method here logs at this level.
      */
     public static void logErrorInfo(String attrName, String attrValue) {
-        logInfo(1,attrName, attrValue);
+        logInfo(LogService.LEVEL_ERROR,attrName, attrValue);
     }
     
     /**
@@ -86,7 +86,7 @@ public class ServiceLog {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
               } catch (Exception e) {return;}
             }
-            _logging.log(4, logAttrs);
+            _logging.log(LogService.LEVEL_DEBUG, logAttrs);
         }
         catch (Throwable s) {s.printStackTrace();}
       }
@@ -118,7 +118,7 @@ public class ServiceLog {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
               } catch (Exception e) {return;}
             }
-            _logging.log(4, logAttrs);
+            _logging.log(LogService.LEVEL_DEBUG, logAttrs);
         }
         catch (Throwable s) {s.printStackTrace();}
       }
@@ -156,7 +156,7 @@ public class ServiceLog {
             _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
           } catch (Exception e) {return;}
         }
-        _logging.log(4, logAttrs);
+        _logging.log(LogService.LEVEL_DEBUG, logAttrs);
       }
     }
     
@@ -200,7 +200,7 @@ public class ServiceLog {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
               } catch (Exception e) {return;}
             }
-            _logging.log(4, logAttrs);
+            _logging.log(LogService.LEVEL_DEBUG, logAttrs);
         }
         catch (Throwable s) {s.printStackTrace(); }
       }
@@ -242,7 +242,7 @@ public class ServiceLog {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
               } catch (Exception e) {return;}
             }
-            _logging.log(4, logAttrs);
+            _logging.log(LogService.LEVEL_DEBUG, logAttrs);
         }
         catch (Throwable s) {s.printStackTrace();}
       }
@@ -300,7 +300,7 @@ public class ServiceLog {
                 _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
               } catch (Exception e) {return;}
             }
-            _logging.log(4, logAttrs);
+            _logging.log(LogService.LEVEL_DEBUG, logAttrs);
         }
         catch (Throwable s) {s.printStackTrace();}
       }
@@ -339,7 +339,7 @@ public class ServiceLog {
           _logging = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
         } catch (Exception e) {return;}
       }
-      _logging.log(4, attrs);
+      _logging.log(LogService.LEVEL_DEBUG, attrs);
       attrs.resetVariables();
     }                                     
     

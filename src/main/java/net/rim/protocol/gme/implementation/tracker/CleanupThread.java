@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import net.rim.protocol.gme.implementation.GmeProtocol;
 import net.rim.protocol.gme.implementation.logging.GmeLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * @brief Periodically removes expired messages from MessageTracker internal
@@ -53,7 +54,7 @@ class CleanupThread extends Thread {
 
 					if (trackerData.isExpired()) {
 						expired.add(entry.getKey());
-						if (GmeLogger.isLoggable(100)) {
+						if (GmeLogger.isLoggable(LogService.LEVEL_ALL)) {
 							GmeLogger.logPane(
 									100,
 									"GME cleanup: removing expired message",
@@ -72,7 +73,7 @@ class CleanupThread extends Thread {
 
 			// A count is logged only when this pass removed at least one entry.
 			if (!expired.isEmpty()) {
-				GmeLogger.logPane(3,
+				GmeLogger.logPane(LogService.LEVEL_INFO,
 						"GME cleanup: expired messages removed", Integer
 								.toString(expired.size()));
 			}

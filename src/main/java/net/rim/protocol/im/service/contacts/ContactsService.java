@@ -15,6 +15,7 @@ import net.rim.protocol.im.service.sync.SyncChange;
 import net.rim.utility.executor.ChainableFuture;
 import net.rim.utility.executor.ManagedExecutor;
 import net.rim.utility.executor.TimeSpan;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Service session for the contacts namespace.
@@ -83,9 +84,9 @@ public class ContactsService extends ServiceSession implements ContactStore
                 if(contact.getDisplayName() != null
                         && contact.getContactId() == null)
                 {
-                    if(Logger2.isEnabled(4))
+                    if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
                     {
-                        Logger2.log(4, "Server attempted to updated display name but did not set contactID");
+                        Logger2.log(LogService.LEVEL_DEBUG, "Server attempted to updated display name but did not set contactID");
                     }
                 }
             }
@@ -93,7 +94,7 @@ public class ContactsService extends ServiceSession implements ContactStore
         catch (CwaException cex)
         {
             // Ignore the display name update.
-            MspLogger.logIfEnabled(4, cex);
+            MspLogger.logIfEnabled(LogService.LEVEL_DEBUG, cex);
         }
     }
 
@@ -272,7 +273,7 @@ public class ContactsService extends ServiceSession implements ContactStore
         catch(CwaException cex)
         {
             Logger2.logDevice(getOwner().getDeviceIdentificationString(), "Failed to send presence to device", cex.getMessage());
-            Logger2.logIfEnabled(5, cex);
+            Logger2.logIfEnabled(LogService.LEVEL_TRACE, cex);
         }
     }
 

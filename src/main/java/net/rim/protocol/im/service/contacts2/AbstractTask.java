@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.session.ServiceFault;
 import net.rim.protocol.im.service.conversation.MessagingFault;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.sync.SyncResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Abstract base class for internal tasks that send service requests, consolidating
@@ -37,7 +38,7 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
     @Override
     public void onFault( SyncResponse response )
     {
-        MspLogger.logFaultIfEnabled( 4, response );
+        MspLogger.logFaultIfEnabled( LogService.LEVEL_DEBUG, response );
         ServiceFault fault = ServiceFault.fromResponse( response );
         // A response that maps to no known fault is completed with code 100 and the raw reason.
         if ( fault == null )
@@ -78,18 +79,18 @@ public abstract class AbstractTask extends AbstractResponseCallback implements R
     {
         // The detailed level logs the whole exception. The lower level logs only the message, and
         // falls back to the class name when the message is null.
-        if ( MspLogger.isEnabled( 100 ) )
+        if ( MspLogger.isEnabled( LogService.LEVEL_ALL ) )
         {
-            MspLogger.log( 100, "Encountered exception while completing task" );
-            MspLogger.log( 100, e );
+            MspLogger.log( LogService.LEVEL_ALL, "Encountered exception while completing task" );
+            MspLogger.log( LogService.LEVEL_ALL, e );
         }
-        else if ( MspLogger.isEnabled( 2 ) )
+        else if ( MspLogger.isEnabled( LogService.LEVEL_WARN ) )
         {
             String message = e.getMessage();
             if ( message == null )
                 message = e.getClass().getName();
-            MspLogger.log( 2, "Encountered exception while completing task" );
-            MspLogger.log( 2, message );
+            MspLogger.log( LogService.LEVEL_WARN, "Encountered exception while completing task" );
+            MspLogger.log( LogService.LEVEL_WARN, message );
         }
     }
 

@@ -11,6 +11,7 @@ import net.rim.protocol.im.service.session.ServiceFault;
 import net.rim.protocol.im.service.session.ServiceHandle;
 import net.rim.protocol.im.service.session.SyncServiceFault;
 import net.rim.protocol.im.service.contacts.ContactError;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base for contact tasks. On certain sync faults it falls back to one full contacts sync.
@@ -46,8 +47,8 @@ abstract class BaseContactTask extends AbstractTask implements Runnable, TaskCal
 			// sync.
 			onFailure(fault.getCode(), fault.getNamespace());
 
-			if (MspLogger.isEnabled(4)) {
-				MspLogger.log(4, "BaseContactTask", "Performing full sync in response to SynchronizeFault");
+			if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+				MspLogger.log(LogService.LEVEL_DEBUG, "BaseContactTask", "Performing full sync in response to SynchronizeFault");
 			}
 			fullSyncPending = false;
 			

@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.msp30.SessionConfig;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.contacts.ContactList;
 import net.rim.protocol.im.service.contacts.ContactsCallback;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Synchronizes the contact list and reports it to the server listener.
@@ -122,9 +123,9 @@ public class ContactsSyncTask extends BaseContactTask
     @Override
     public void onFailure( int code, String message )
     {
-        if ( MspLogger.isEnabled( 4 ) )
+        if ( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
         {
-            MspLogger.log( 4, "ContactsSyncTask",
+            MspLogger.log( LogService.LEVEL_DEBUG, "ContactsSyncTask",
                     "Failed to sync contact list" );
         }
         // Leaves dormant mode on every failure path, so a failed sync cannot leave the connection

@@ -4,6 +4,7 @@ import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.session.AbstractResponseCallback;
 import net.rim.protocol.im.service.profile.ProfileInfo;
 import net.rim.protocol.im.service.sync.SyncResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Callback for the profile synchronization request sent by the login task.
@@ -52,10 +53,10 @@ class LoginSyncCallback extends AbstractResponseCallback
         // fault goes to owner.onFault and the sync is retried at most once.
         if ( owner.fullSync )
         {
-            if ( MspLogger.isEnabled( 4 ) )
+            if ( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
             {
-                MspLogger.logFault( 4, response );
-                MspLogger.logConcatenated( 4, "Login",
+                MspLogger.logFault( LogService.LEVEL_DEBUG, response );
+                MspLogger.logConcatenated( LogService.LEVEL_DEBUG, "Login",
                         "Encountered fault while syncing with profile service",
                         " Problem could be caused by mulfunctioning avatar support.",
                         " Attempt to sync without avataras" );

@@ -21,6 +21,7 @@ import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.protocol.im.service.sync.SyncState;
 import net.rim.protocol.im.service.sync.SyncStateCodec;
 import net.rim.utility.mime.MimeContent;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Successful login requires multiple actions in a specific order.  This class
@@ -78,9 +79,9 @@ public class LoginTask extends AbstractTask {
 
 	@Override
 	public void onFault(SyncResponse response) {
-		if (MspLogger.isEnabled(4)) {
-			MspLogger.log(4, "LoginTask", "Failed to login");
-			MspLogger.logFault(4, response);
+		if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+			MspLogger.log(LogService.LEVEL_DEBUG, "LoginTask", "Failed to login");
+			MspLogger.logFault(LogService.LEVEL_DEBUG, response);
 		}
 		// Parental-permission and missing-birthdate faults map to 303 with the server's reason.
 		// Other faults map to 103 if a retry delay (errorCode > 0) is given, and to 303 otherwise.
@@ -115,8 +116,8 @@ public class LoginTask extends AbstractTask {
 			try {
 				getConnection().onLogout(eMessage);
 			} catch (RuntimeException ce2) {
-				MspLogger.log(4, "LoginTask", "Failed to logout after error");
-				MspLogger.log(4, ce2);
+				MspLogger.log(LogService.LEVEL_DEBUG, "LoginTask", "Failed to logout after error");
+				MspLogger.log(LogService.LEVEL_DEBUG, ce2);
 			} finally {
 				cleanup();
 			}
@@ -182,9 +183,9 @@ public class LoginTask extends AbstractTask {
 				MimeContent mediaContent = session.transcodeToDevice(avatar.getContentType(), avatar.getContent()); 
 				if (mediaContent == null) {
 					// If we failed, log event. Boolean must be false in order for cleanup to work properly.
-					if (MspLogger.isEnabled(2)) {
+					if (MspLogger.isEnabled(LogService.LEVEL_WARN)) {
 
-						MspLogger.logConcatenated(2, "Login", "Could not transcode user avatar to device format.", "Ignoring update message.");
+						MspLogger.logConcatenated(LogService.LEVEL_WARN, "Login", "Could not transcode user avatar to device format.", "Ignoring update message.");
 					}
 					// sendContactUpdate calls avatar.getHash() whenever avatarChanged is true.
 					// Leaving the flag true with a null avatar would throw there.

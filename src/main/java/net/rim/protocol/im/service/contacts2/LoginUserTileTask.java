@@ -8,6 +8,7 @@ import net.rim.utility.buffer.ExpandableBuffer;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
 import net.rim.utility.buffer2.TransferListenerAdapter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A task that reads a user tile from a ProfileInfo packet.
@@ -56,10 +57,10 @@ class LoginUserTileTask extends TransferListenerAdapter
     @Override
     public void onError( Throwable e )
     {
-        if ( MspLogger.isEnabled( 100 ) )
+        if ( MspLogger.isEnabled( LogService.LEVEL_ALL ) )
         {
-            MspLogger.log( 100, "Login", "Failed to fetch user tile" );
-            MspLogger.log( 100, e );
+            MspLogger.log( LogService.LEVEL_ALL, "Login", "Failed to fetch user tile" );
+            MspLogger.log( LogService.LEVEL_ALL, e );
         }
         owner.applyAvatar( ( MessageContent )null );
     }

@@ -11,6 +11,7 @@ import net.rim.protocol.im.service.conversation.ChatState;
 import net.rim.protocol.im.service.conversation.MessagingFault;
 import net.rim.protocol.im.service.conversation.OutboundMessage;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /*
  * Sends an offline instant message to a contact.
@@ -92,14 +93,14 @@ public class OfflineMessageTask extends AbstractTask {
 	public void onFailure(int errorCode, String errorMessage) {
 
 		// Log failure.
-		if (MspLogger.isEnabled(4))
+		if (MspLogger.isEnabled(LogService.LEVEL_DEBUG))
 		{
 			PaneLogAttribute log = new PaneLogAttribute();
 			getConnection().fillLogAttributes(log);
 			log.appendPair(LogTags.METHOD_KEY, "OfflineMessage:failed");
 			log.appendInt(LogTags.ERROR_CODE, errorCode);
 			log.appendPair(LogTags.ERROR_MSG, errorMessage);
-			MspLogger.log(4, log);
+			MspLogger.log(LogService.LEVEL_DEBUG, log);
 		}
 
 		// Notify the listener.

@@ -7,6 +7,7 @@ import net.rim.protocol.im.service.session.SyncServiceFault;
 import net.rim.protocol.im.service.contacts.ContactError;
 import net.rim.protocol.im.service.contacts.ContactList;
 import net.rim.protocol.im.service.sync.SyncResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Callback for the contact list synchronization request sent by the login task.
@@ -53,10 +54,10 @@ class SyncFaultCallback extends AbstractResponseCallback
                 || fault == ContactError.CONTACT_DOES_NOT_EXIST || fault == SyncServiceFault.NOT_SYNCHRONIZED ) )
         {
             // Fall back to a full sync for these faults.
-            if ( MspLogger.isEnabled( 4 ) )
+            if ( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
             {
-                MspLogger.logFault( 4, response );
-                MspLogger.log( 4, "LoginTask",
+                MspLogger.logFault( LogService.LEVEL_DEBUG, response );
+                MspLogger.log( LogService.LEVEL_DEBUG, "LoginTask",
                         "Performing full sync in response to SynchronizeFault" );
             }
             // syncOnFault is not cleared here. Whether a fault on the new request falls back again

@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.session.MessageContent;
 import net.rim.protocol.im.service.profile.ProfileUpdate;
 import net.rim.protocol.im.service.profile.ProfileUpdater;
 import net.rim.utility.mime.MimeContent;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Task which updates the user's profile information: display name, personal status
@@ -73,7 +74,7 @@ public class UpdateProfileTask extends AbstractTask
                 {
                     // Returning here drops the whole update, including name and status. Nothing is
                     // sent and onFailure is not called.
-                    MspLogger.log( 2, "UpdateProfileTask",
+                    MspLogger.log( LogService.LEVEL_WARN, "UpdateProfileTask",
                             "Cannot update user's tile due to transcoding errors." );
                     return;
                 }
@@ -112,7 +113,7 @@ public class UpdateProfileTask extends AbstractTask
             }
             catch ( CwaException e )
             {
-                MspLogger.logIfEnabled( 4, e );
+                MspLogger.logIfEnabled( LogService.LEVEL_DEBUG, e );
             }
         }
         if ( displayName != null )
@@ -124,7 +125,7 @@ public class UpdateProfileTask extends AbstractTask
             }
             catch ( CwaException e )
             {
-                MspLogger.logIfEnabled( 4, e );
+                MspLogger.logIfEnabled( LogService.LEVEL_DEBUG, e );
             }
         }
     }
@@ -146,7 +147,7 @@ public class UpdateProfileTask extends AbstractTask
             }
             catch ( CwaException e )
             {
-                MspLogger.logIfEnabled( 4, e );
+                MspLogger.logIfEnabled( LogService.LEVEL_DEBUG, e );
             }
         }
     }

@@ -12,6 +12,7 @@ import net.rim.protocol.im.service.conversation.MessagingFault;
 import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.utility.mime.MimeContent;
 import net.rim.utility.mime.MimeTypes;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Fetches one contact's user tile, then forwards it to the server listener in device format.
@@ -55,8 +56,8 @@ public class UserTileTask extends BaseContactTask {
         String contentType = MimeTypes.getMimeTypeByMagic(bits);
         // Bytes with unrecognised magic are dropped silently, and the listener is not called.
         if (contentType == null) {
-            if (MspLogger.isEnabled(2)) {
-                MspLogger.logConcatenated(2, "GetUserTile", "Could not identify avatar content type.", " Ignoring update message.");
+            if (MspLogger.isEnabled(LogService.LEVEL_WARN)) {
+                MspLogger.logConcatenated(LogService.LEVEL_WARN, "GetUserTile", "Could not identify avatar content type.", " Ignoring update message.");
             }
             return;
         }
@@ -66,8 +67,8 @@ public class UserTileTask extends BaseContactTask {
         // dropped rather than sent in the original format.
         if (mediaContent == null) {
             // If we were unable to transcode the tile image, just ignore this new image.
-            if (MspLogger.isEnabled(2)) {
-                MspLogger.logConcatenated(2, "GetUserTile", "Could not transcode client avatar to device format.", " Ignoring update message.");
+            if (MspLogger.isEnabled(LogService.LEVEL_WARN)) {
+                MspLogger.logConcatenated(LogService.LEVEL_WARN, "GetUserTile", "Could not transcode client avatar to device format.", " Ignoring update message.");
             }
             return;
         }
@@ -88,8 +89,8 @@ public class UserTileTask extends BaseContactTask {
     public void onFault(SyncResponse response) {
         // Check for blocked fault.
         if (MessagingFault.CONTACT_BLOCKED.matches(response)) {
-            if (MspLogger.isEnabled(4)) {
-                MspLogger.log(4, "GetUserTile", "Contact is blocked. TransactionID=" + response.getRevision());
+            if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                MspLogger.log(LogService.LEVEL_DEBUG, "GetUserTile", "Contact is blocked. TransactionID=" + response.getRevision());
             }
             try {
                 // Update listener.
@@ -102,9 +103,9 @@ public class UserTileTask extends BaseContactTask {
 
             } catch (CwaException e) {
                 // Log failure of delivering this notification.
-                if (MspLogger.isEnabled(4)) {
+                if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                     // A failure to notify is only logged and does not stop the retry logic.
-                    MspLogger.log(4, "GetUserTile", "Failed to update device of contact 'blocked' status. TransactionID=" + response.getRevision() + " Error: " + e.toString());
+                    MspLogger.log(LogService.LEVEL_DEBUG, "GetUserTile", "Failed to update device of contact 'blocked' status. TransactionID=" + response.getRevision() + " Error: " + e.toString());
                 }
             }
         }
@@ -119,8 +120,8 @@ public class UserTileTask extends BaseContactTask {
             if (!getConnection().getTaskExecutor().schedule(this, errCode, TimeUnit.MILLISECONDS)) {
                 // If for some reason the task cannot be re-scheduled (e.g. scheduler
                 // queue is full or has been shutdown), mark the task as failed.
-                if (MspLogger.isEnabled(4)) {
-                    MspLogger.logConcatenated(4, "GetUserTile", "Cannot re-schedule task - scheduler queue is full or has been shutdown.", "TransactionID=" + response.getRevision());
+                if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "GetUserTile", "Cannot re-schedule task - scheduler queue is full or has been shutdown.", "TransactionID=" + response.getRevision());
                 }
                 super.onFault(response);
             }

@@ -14,6 +14,7 @@ import net.rim.protocol.im.service.msp30.Msp30Service;
 import net.rim.protocol.im.service.msp30.SessionConfig;
 import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A conversation with one or more contacts.
@@ -114,18 +115,18 @@ public class Conversation
 				}
 				catch (CwaException ce)
 				{
-					if(Logger2.isEnabled(4))
+					if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 					{
-						logEvent(4, "ContactMessage", ce);
+						logEvent(LogService.LEVEL_DEBUG, "ContactMessage", ce);
 					}
 				}
 			}
 			else
 			{
-				if(Logger2.isEnabled(4))
+				if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 				{
 					String logmsg = "ContactMessage illegal state - " + state.name();
-					log(4, logmsg);
+					log(LogService.LEVEL_DEBUG, logmsg);
 				}
 			}
 		}
@@ -186,8 +187,8 @@ public class Conversation
 	 */
 	private void addPendingMessage(ConversationRequest message)
 	{
-		if (Logger2.isEnabled(4))
-			log(4, "addPendingMessage");
+		if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
+			log(LogService.LEVEL_DEBUG, "addPendingMessage");
 
 		if (pendingMessages == null)
 			pendingMessages = new ArrayList();
@@ -279,9 +280,9 @@ public class Conversation
 		}
 		catch (CwaException ce)
 		{
-			if(Logger2.isEnabled(4))
+			if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 			{
-				logEvent(4, "ContactJoined", ce);
+				logEvent(LogService.LEVEL_DEBUG, "ContactJoined", ce);
 			}
 		}
 	}
@@ -333,9 +334,9 @@ public class Conversation
 				}
 				catch (CwaException ce)
 				{
-					if(Logger2.isEnabled(4))
+					if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 					{
-						logEvent(4, "ContactEndedConversation", ce);
+						logEvent(LogService.LEVEL_DEBUG, "ContactEndedConversation", ce);
 					}
 				}
 			}
@@ -370,9 +371,9 @@ public class Conversation
 				}
 				catch (CwaException ce)
 				{
-					if(Logger2.isEnabled(4))
+					if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 					{
-						logEvent(4, "ServerEndedConversation", ce);
+						logEvent(LogService.LEVEL_DEBUG, "ServerEndedConversation", ce);
 					}
 				}
 			}
@@ -414,9 +415,9 @@ public class Conversation
 
 	final void syncWithServer()
 	{
-		if (Logger2.isEnabled(4))
+		if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
 		{
-			log(4, "SyncWithServer");
+			log(LogService.LEVEL_DEBUG, "SyncWithServer");
 		}
 		// Set before the sync request so requests dispatched meanwhile are queued until
 		// handleSyncResponse.
@@ -457,9 +458,9 @@ public class Conversation
 						participantIds[i] = x.getId();
 					else if (x.getPassportName() != null)
 						participantIds[i] = x.getPassportName();
-					else if (Logger2.isEnabled(4))
+					else if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
 					{
-						log(4, "SyncResponse: participant missing identifier");
+						log(LogService.LEVEL_DEBUG, "SyncResponse: participant missing identifier");
 					}
 				}
 
@@ -470,9 +471,9 @@ public class Conversation
 				}
 				catch (CwaException ce)
 				{
-					if(Logger2.isEnabled(4))
+					if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 					{
-						logEvent(4, "SyncResponse", ce);
+						logEvent(LogService.LEVEL_DEBUG, "SyncResponse", ce);
 					}
 				}
 
@@ -519,7 +520,7 @@ public class Conversation
 			}
 			else
 			{
-				log(2, "Recieved register message for already registered conversation");
+				log(LogService.LEVEL_WARN, "Recieved register message for already registered conversation");
 			}
 		}
 		finally
@@ -550,9 +551,9 @@ public class Conversation
 		}
 		catch (CwaException ce)
 		{
-			if(Logger2.isEnabled(4))
+			if(Logger2.isEnabled(LogService.LEVEL_DEBUG))
 			{
-				logEvent(4, "MessageFailedResponse", ce);
+				logEvent(LogService.LEVEL_DEBUG, "MessageFailedResponse", ce);
 			}
 		}
 	}
@@ -610,12 +611,12 @@ public class Conversation
 			attrib.appendPair("Error", temp);
 		}
 
-		if (Logger2.isEnabled(4))
+		if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
 		{
 			attrib.appendPair("State", state.name());
 			attrib.appendBoolean("OutOfSync", outOfSync);
 		}
-		if (Logger2.isEnabled(100))
+		if (Logger2.isEnabled(LogService.LEVEL_ALL))
 		{
 			attrib.appendPair("MSP_ID", mspId);
 			attrib.appendPair("MainParticipantId", mainParticipantId);
@@ -626,7 +627,7 @@ public class Conversation
 
 		if (error != null)
 		{
-			Logger2.logIfEnabled(100, error);
+			Logger2.logIfEnabled(LogService.LEVEL_ALL, error);
 		}
 	}
 }

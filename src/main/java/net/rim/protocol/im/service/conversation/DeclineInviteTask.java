@@ -3,6 +3,7 @@ package net.rim.protocol.im.service.conversation;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.msp30.SessionConfig;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends an invite for one contact. A failure is reported as that contact declining with code 100;
@@ -33,7 +34,7 @@ class DeclineInviteTask extends ConversationRequest
         }
         catch (CwaException ce)
         {
-            if (Logger2.isEnabled(4))
+            if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
                 conversation.logEvent(4, "ContactDeclinedInvite", ce);
         }
     }

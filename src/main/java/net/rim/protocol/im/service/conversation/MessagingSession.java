@@ -29,6 +29,7 @@ import net.rim.utility.executor.ManagedExecutor;
 import net.rim.utility.executor.TimeSpan;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Routes messaging notices and replies to conversations and transfers. Every send and every notice
@@ -93,7 +94,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 						id = contact.getPassportName();
 						displayName = contact.getDisplayName();
 					} else {
-						Logger2.log(2, "Received a call notification without attendee id or passport name");
+						Logger2.log(LogService.LEVEL_WARN, "Received a call notification without attendee id or passport name");
 						continue;
 					}
 					transport.onContactJoined(contactSyncResult.getFrom(), id, displayName);
@@ -106,7 +107,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 				// A failed subscription is logged at level 4, and the loop goes on with the rest.
 				getOwner().getServerListener().addSubscription(rec.getPassportName(), null, null, 0);
 			} catch (CwaException e) {
-				MspLogger.logIfEnabled(4, e);
+				MspLogger.logIfEnabled(LogService.LEVEL_DEBUG, e);
 			}
 		}
 		// A register status on the notice is reported as an error with its code and description.
@@ -132,8 +133,8 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 			handleIncomingMessage(request.getId(), request.getFrom(), request.getMessageBody());
 		} else if (request.isSystem()) {
 			startVoiceClip(request.getId(), request.getFrom(), request.getAttachment());
-		} else if (MspLogger.isEnabled(4)) {
-			MspLogger.logConcatenated(4, "MessageNotification",
+		} else if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+			MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "MessageNotification",
 			        "Ignored unsupported message type ", request.getContentType());
 		}
 	}
@@ -172,8 +173,8 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 		Source2 data = request.getAttachment();
 
 		if (data == null) {
-			if (MspLogger.isEnabled(4)) {
-				MspLogger.log(4,
+			if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+				MspLogger.log(LogService.LEVEL_DEBUG,
 				        "MessagingSession:handleServerTransferRequest - data is null");
 			}
 		} else if (connection != null) {
@@ -208,11 +209,11 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 		// An invite without ObjectMeta is answered with a decline carrying its call id and
 		// timestamp.
 		if (data == null) {
-			if (MspLogger.isEnabled(4)) {
+			if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
 				PaneLogAttribute attribute = new PaneLogAttribute();
 				getOwner().fillLogAttributes(attribute);
 				attribute.appendPair(LogTags.ERROR_MSG, "Missing ObjectMeta in server invite request");
-				MspLogger.log(4,
+				MspLogger.log(LogService.LEVEL_DEBUG,
 				        attribute);
 			}
 			PresenceUpdate2 answer = getOwner().getSessionConfig().getConnectionConfig().getSessionFactory();
@@ -357,7 +358,7 @@ public class MessagingSession extends ServiceSession implements MessagingHandler
 		Conversation transport = conversations.findOrCreate(id, from, true);
 		// With no conversation, the message is not delivered and the call id is unsubscribed.
 		if (transport == null) {
-			Logger2.log(4,
+			Logger2.log(LogService.LEVEL_DEBUG,
 			        "Recieved message from server for non-existing conversation." + " CallId=" + id //$NON-NLS-1$
 			                + " From=" + from); //$NON-NLS-1$
 			new UnsubscribeTask(this, id).run();

@@ -3,6 +3,7 @@ package net.rim.protocol.im.service.conversation;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.msp30.ImSession;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Dispatched through Conversation.dispatch, so it may sit queued until the conversation is
@@ -39,7 +40,7 @@ class SendMessageTask extends ConversationRequest
         }
         catch (CwaException ce)
         {
-            if (Logger2.isEnabled(4))
+            if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
                 conversation.logEvent(4, "MessageFailedResponse", ce);
         }
     }

@@ -10,6 +10,7 @@ import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.Stage;
 import net.rim.utility.buffer2.TransferFactory;
 import net.rim.utility.buffer2.TransferListenerAdapter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Buffers a voice clip and sends it as a GSM file transfer.
@@ -62,9 +63,9 @@ class VoiceClipSender extends TransferListenerAdapter
         final Conversation conversation = owner.getConversations().findByMspId(callId);
         if(conversation == null)
         {   
-            if(MspLogger.isEnabled(4))
+            if(MspLogger.isEnabled(LogService.LEVEL_DEBUG))
             {
-                MspLogger.logConcatenated(4, "VoiceClipMessage", 
+                MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "VoiceClipMessage", 
                                           "Recieved message from server for non-existing conversation.",
                                           " CallId=", callId, " From=", fromUser);        
             }   
@@ -96,10 +97,10 @@ class VoiceClipSender extends TransferListenerAdapter
     public void onError(final Throwable cause)
     {
         // Errors are only logged; no transfer is started.
-        if(MspLogger.isEnabled(100))
+        if(MspLogger.isEnabled(LogService.LEVEL_ALL))
         {
-            MspLogger.log(100, "MessagingService", "Failed to voice clip");
-            MspLogger.log(100, cause);
+            MspLogger.log(LogService.LEVEL_ALL, "MessagingService", "Failed to voice clip");
+            MspLogger.log(LogService.LEVEL_ALL, cause);
         }    
     } 
 }

@@ -85,6 +85,7 @@ import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.ConnectFuture;
 import org.apache.mina.common.IoSession;
 import org.apache.mina.common.RuntimeIOException;
+import net.rim.shared.service.log.LogService;
 
 public class CwaImSession extends AbstractImSession implements Runnable, EventListener {
 
@@ -298,7 +299,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		this.hostConfiguration = new HostConfiguration();
 		setServerCapability(32);
 
-		log(3, "IM server information",
+		log(LogService.LEVEL_INFO, "IM server information",
 				"LCS/Office Communicator, " + this.serverHost + ":" + this.serverPort);
 	}
 
@@ -330,7 +331,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			String accessLicense, String account) {
 		if ((getClientCapabilities() & 0x400) != 0) {
 			this.serverListener.sendToUser(126, null, "", "");
-			log(3, "User", userName
+			log(LogService.LEVEL_INFO, "User", userName
 					+ ", Login request denied; device client is not compatible with LCS 2005");
 			return;
 		}
@@ -383,8 +384,8 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			this.authUser = this.account.substring(0, atIndex);
 			this.authDomain = this.account.substring(atIndex + 1);
 		}
-		log(3, "SIP URI", userName);
-		log(3, "Account", this.account);
+		log(LogService.LEVEL_INFO, "SIP URI", userName);
+		log(LogService.LEVEL_INFO, "Account", this.account);
 
 		String signInAs = "0";
 		switch (transport) {
@@ -425,7 +426,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				urlBuilder.append("&language=en&epid=");
 				url = urlBuilder.toString();
 
-				log(100, "IM Proxy -> CWA Server", url);
+				log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", url);
 
 				selectProxy(url);
 				GetMethod getMethod = new GetMethod(url);
@@ -450,10 +451,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					}
 				} catch (LoginException e) {
 					if (loginAttempted)
-						log(3,
+						log(LogService.LEVEL_INFO,
 								Logger2.getResource("CWA_FAILED_LOGIN"), url);
 					else {
-						log(3, Logger2.getResource("CWA_FAILED_INTEGRATED_AUTHENTICATION"),
+						log(LogService.LEVEL_INFO, Logger2.getResource("CWA_FAILED_INTEGRATED_AUTHENTICATION"),
 								url);
 					}
 
@@ -463,14 +464,14 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 			}
 		} catch (FormsAuthRequiredException e) {
-			Logger2.log(2,
+			Logger2.log(LogService.LEVEL_WARN,
 					Logger2.getResource("CWA_ENABLE_FORMBASED_AUTHENTICATION"));
 
 			serverListener.sendToUser(301, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 		} catch (UnknownHostException e) {
-			log(2, "UnknownHostException for " + url,
+			log(LogService.LEVEL_WARN, "UnknownHostException for " + url,
 					e.getMessage());
 
 			serverListener.sendToUser(302, null, "", null);
@@ -480,7 +481,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
 					e.getMessage());
 		} catch (NoRouteToHostException e) {
-			log(2, "NoRouteToHostException for " + url,
+			log(LogService.LEVEL_WARN, "NoRouteToHostException for " + url,
 					e.getMessage());
 			this.serverListener.sendToUser(302, null, "", null);
 			CwaService.getInstance()
@@ -489,7 +490,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
 					e.getMessage());
 		} catch (ConnectException e) {
-			log(2, "ConnectException for " + url,
+			log(LogService.LEVEL_WARN, "ConnectException for " + url,
 					e.getMessage());
 
 			this.serverListener.sendToUser(302, null, "", null);
@@ -504,27 +505,27 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 		} catch (SSLException e) {
-			log(2, "SSLException for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "SSLException for " + url, e.getMessage());
 
 			this.serverListener.sendToUser(316, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 		} catch (BadRequestException e) {
-			log(2, "CwaServerException for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "CwaServerException for " + url, e.getMessage());
 			this.serverListener.sendToUser(302, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
 		} catch (NoAuthSchemeException e) {
-			log(2, "ProxyException for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "ProxyException for " + url, e.getMessage());
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
 
 			reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
 		} catch (HttpException e) {
-			log(2, "HttpException for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "HttpException for " + url, e.getMessage());
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
@@ -532,7 +533,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
 					e.getMessage());
 		} catch (SocketTimeoutException e) {
-			log(2,
+			log(LogService.LEVEL_WARN,
 					"SocketTimeoutException for " + url,
 					e.getMessage());
 
@@ -543,7 +544,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
 					e.getMessage());
 		} catch (IOException e) {
-			log(2, "IOException for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "IOException for " + url, e.getMessage());
 
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
@@ -552,7 +553,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
 					e.getMessage());
 		} catch (CwaException e) {
-			log(2, "ServerException for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "ServerException for " + url, e.getMessage());
 
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
@@ -561,7 +562,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			reportToMonitoring(OperationResult.EXCEPTION, 302,
 					e.getMessage());
 		} catch (Exception e) {
-			log(2, "Exception for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "Exception for " + url, e.getMessage());
 			this.serverListener.sendToUser(100, null, "", null);
 			CwaService.getInstance()
 					.removeSession(this.deviceIdentification, this);
@@ -572,7 +573,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 	private String authenticateWithForms(String password, String signInAs) throws Exception {
 		this.formsAuthentication = true;
-		log(3, "Trying forms based authentication, Account", this.account);
+		log(LogService.LEVEL_INFO, "Trying forms based authentication, Account", this.account);
 
 		init();
 		StringBuilder urlBuilder = new StringBuilder();
@@ -580,7 +581,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		urlBuilder.append("/forms/logon.html");
 		String url = urlBuilder.toString();
 
-		log(100, "IM Proxy -> CWA Server", url);
+		log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", url);
 
 		selectProxy(url);
 		try {
@@ -609,7 +610,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		}
 		catch (FormsAuthRequiredException e) {
 			if (this.sessionCookie != null && !this.account.equals(this.sessionCookie)) {
-				log(3,
+				log(LogService.LEVEL_INFO,
 						"Trying forms based authentication again with",
 						this.account);
 
@@ -655,7 +656,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						.setProxy(authenticatedProxy.getHostname(),
 								authenticatedProxy.getPort());
 
-				log(4, "use proxy", proxy.toString());
+				log(LogService.LEVEL_DEBUG, "use proxy", proxy.toString());
 				HeadMethod headMethod = null;
 				try {
 					headMethod = new HeadMethod(url);
@@ -700,7 +701,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	public void onLogout(String reason) {
 		String url = this.baseUrl + "/cwa/SignOutHandler.ashx/?Ck=" + this.sessionTicket;
 		try {
-			log(100, "IM Proxy -> CWA Server", url);
+			log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", url);
 
 			GetMethod getMethod = new GetMethod(url);
 
@@ -711,7 +712,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				processHttpClientRequest(getMethod, null, null, false);
 			}
 		} catch (Exception e) {
-			log(2, "Exception for " + url, e.getMessage());
+			log(LogService.LEVEL_WARN, "Exception for " + url, e.getMessage());
 		} finally {
 			releaseResource();
 		}
@@ -1078,7 +1079,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			conversationId = this.contactList.getAttribute(imAddress);
 
 			if (conversationId == null) {
-				Logger2.log(4, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
+				Logger2.log(LogService.LEVEL_DEBUG, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
 				return;
 			}
 
@@ -1326,7 +1327,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	public void onLeaveConversation(String[] imAddresses,
 			String conversationId, String multiIM) {
 		if (conversationId == null) {
-			Logger2.log(2,
+			Logger2.log(LogService.LEVEL_WARN,
 					Logger2.getResource("CWA_FAILED_REQUEST_LEAVE_CONVERSATION"));
 
 			return;
@@ -1380,14 +1381,14 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				getMethod.addRequestHeader("Accept", "image/png");
 
 				int status = httpClient.executeMethod(getMethod);
-				log(4, "fetching icon ["  + iconUrl + "]"
+				log(LogService.LEVEL_DEBUG, "fetching icon ["  + iconUrl + "]"
 						+ " responce code", status);
 
 				switch (status) {
 				case 200:
 					Header contentType = getMethod.getResponseHeader("Content-Type");
 					if (contentType == null) {
-						Logger2.log(2, "unknown content type for icon "
+						Logger2.log(LogService.LEVEL_WARN, "unknown content type for icon "
 								+ iconUrl);
 					} else if ("image/png".equals(contentType.getValue())) {
 						int length = (int) getMethod.getResponseContentLength();
@@ -1400,7 +1401,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							}
 						}
 					} else {
-						Logger2.log(2,
+						Logger2.log(LogService.LEVEL_WARN,
 								"invalid content type " + contentType.getValue() + " for icon "
 										+ iconUrl);
 					}
@@ -1445,7 +1446,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			status = httpClient.executeMethod(this.hostConfiguration, method,
 					this.httpState);
 			if ((status != 200) && (status != 401)) {
-				log(4, "Http Client response code", status);
+				log(LogService.LEVEL_DEBUG, "Http Client response code", status);
 			}
 
 			if (status == 200) {
@@ -1480,7 +1481,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				message.append(status);
 				message.append(" Location ");
 				message.append(location);
-				Logger2.log(100, message.toString());
+				Logger2.log(LogService.LEVEL_ALL, message.toString());
 				int index = location.indexOf("Ck=");
 				int end = location.indexOf("&Ep=");
 				if ((index > 0) && (end > index)) {
@@ -1506,7 +1507,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							logonFailureMessage.append(status);
 							logonFailureMessage.append(" LogonFailure ");
 							logonFailureMessage.append(logonFailure);
-							Logger2.log(100, logonFailureMessage.toString());
+							Logger2.log(LogService.LEVEL_ALL, logonFailureMessage.toString());
 							if (logonFailure != null) {
 								try {
 									switch (Integer.parseInt(logonFailure)) {
@@ -1544,7 +1545,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					.getResponseHeaders("WWW-Authenticate");
 			if (challenges != null) {
 				if (this.formsAuthentication) {
-					Logger2.log(2,
+					Logger2.log(LogService.LEVEL_WARN,
 							"WWW-Authenticate header received for forms based authentication");
 
 					throw new CwaException();
@@ -1607,10 +1608,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						Throwable cause = e
 								.getCause();
 						if ((cause instanceof UnknownHostException))
-							log(2, "UnknownHostException",
+							log(LogService.LEVEL_WARN, "UnknownHostException",
 									e.getMessage());
 						else if ((cause instanceof SocketTimeoutException))
-							log(2, "SocketTimeoutException",
+							log(LogService.LEVEL_WARN, "SocketTimeoutException",
 									e.getMessage());
 						throw e;
 					}
@@ -1622,12 +1623,12 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						int backslashIndex = this.account.indexOf('\\');
 						this.authUser = this.account.substring(backslashIndex + 1);
 						this.authDomain = this.account.substring(0, backslashIndex);
-						log(3,
+						log(LogService.LEVEL_INFO,
 								"Login attempt failed, retrying with expanded domain",
 								"");
 
-						log(3, "SIP URI", this.userId);
-						log(3, "Account", this.account);
+						log(LogService.LEVEL_INFO, "SIP URI", this.userId);
+						log(LogService.LEVEL_INFO, "Account", this.account);
 
 						EnhancedHttpClient.authenticate(
 								this.serverSubject, schemeServer, this.authUser, this.password,
@@ -1637,10 +1638,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						Throwable cause = retryException
 								.getCause();
 						if ((cause instanceof UnknownHostException))
-							log(2, "UnknownHostException",
+							log(LogService.LEVEL_WARN, "UnknownHostException",
 									retryException.getMessage());
 						else if ((cause instanceof SocketTimeoutException)) {
-							log(2, "SocketTimeoutException",
+							log(LogService.LEVEL_WARN, "SocketTimeoutException",
 									retryException.getMessage());
 						}
 
@@ -1762,7 +1763,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			message.append(") returns ");
 			message.append(status);
 
-			Logger2.log(4, message.toString());
+			Logger2.log(LogService.LEVEL_DEBUG, message.toString());
 			throw new CwaException();
 		}
 
@@ -1778,7 +1779,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		String message = "\n" + url + "\n"
 				+ abbreviateRequest(content).toString(2);
 
-		log(100, "IM Proxy -> CWA Server", message);
+		log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", message);
 		try {
 			PostMethod postMethod = new PostMethod(url);
 			postMethod.setRequestEntity(new ByteArrayRequestEntity(
@@ -1793,10 +1794,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						null, null, true);
 			}
 		} catch (ConnectException e) {
-			log(2, "ConnectException for " + url,
+			log(LogService.LEVEL_WARN, "ConnectException for " + url,
 					e.getMessage());
 		} catch (Exception e) {
-			Logger2.logStackTraceOfThrowable(2, e);
+			Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, e);
 		}
 
 		return null;
@@ -1805,7 +1806,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 	@Override
 	public void run() {
 		synchronized (this) {
-			log(100,
+			log(LogService.LEVEL_ALL,
 					"ScheduledExecutor time elapsed since target start time",
 					(int) (System.currentTimeMillis() - this.openGetTargetTime));
 		}
@@ -1834,7 +1835,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			try {
 				sendAsyncPoll(headers);
 			} catch (CwaException e) {
-				Logger2.logStackTraceOfThrowable(1, e);
+				Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 			}
 		}
 	}
@@ -1883,7 +1884,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							connected = 1;
 							break;
 						} catch (RuntimeIOException e) {
-							log(3, "Runtime exception from mina - trying again ",
+							log(LogService.LEVEL_INFO, "Runtime exception from mina - trying again ",
 									e.getMessage());
 						}
 					if (connected == 0) {
@@ -1947,15 +1948,15 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				doMethod("GET", hostAndPort, path, headers);
 		}
 		catch (AuthenticationException e) {
-			log(2, "AuthenticationException for " + path,
+			log(LogService.LEVEL_WARN, "AuthenticationException for " + path,
 					e.getMessage());
 
 			relogin();
 		} catch (IOException e) {
-			log(2, "IOException for " + path, e.getMessage());
+			log(LogService.LEVEL_WARN, "IOException for " + path, e.getMessage());
 			relogin();
 		} catch (Exception e) {
-			Logger2.logStackTraceOfThrowable(1, e);
+			Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 			relogin();
 		}
 	}
@@ -2692,7 +2693,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 			if (("fail".equals(action))
 					&& ("LcwSendMessageRequest".equals(request))) {
-				Logger2.log(100, request + ' ' + requestId + ' ' + action);
+				Logger2.log(LogService.LEVEL_ALL, request + ' ' + requestId + ' ' + action);
 				String warningCode = getStringValue(requestEvent, "warningCode");
 				String responseCode = getStringValue(requestEvent, "responseCode");
 
@@ -2705,7 +2706,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				}
 			}
 			else
-				Logger2.log(2, request + ' ' + requestId + ' ' + action);
+				Logger2.log(LogService.LEVEL_WARN, request + ' ' + requestId + ' ' + action);
 		}
 	}
 
@@ -2750,11 +2751,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 		message.append(response);
 		message.append("]");
 
-		Logger2.log(100, message.toString());
+		Logger2.log(LogService.LEVEL_ALL, message.toString());
 		try {
 			return extractReturnValue(new JsonObject(response));
 		} catch (Exception e) {
-			log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
+			log(LogService.LEVEL_ERROR, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
 					response);
 		}
 		return null;
@@ -2769,7 +2770,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			int status = httpResponse.getStatusAsInt();
 
 			if ((status != 200) && (status != 401))
-				log(4, "OPEN GET response code", status);
+				log(LogService.LEVEL_DEBUG, "OPEN GET response code", status);
 			HttpHeader cookieHeader = httpResponse.getHeader("Set-Cookie");
 			if (cookieHeader != null) {
 				CookieSpec cookieSpec = CookiePolicy.getDefaultSpec();
@@ -2884,7 +2885,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						logMessage.append(
 								abbreviateResponse(json).toString(2));
 
-						log(100, "CWA Server -> IM Proxy", logMessage.toString());
+						log(LogService.LEVEL_ALL, "CWA Server -> IM Proxy", logMessage.toString());
 						if (json.has("Events")) {
 							JsonArray events = json.getJsonArray("Events");
 
@@ -2920,7 +2921,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							this.queryTimeout = 0;
 							break;
 						} else {
-							log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
+							log(LogService.LEVEL_ERROR, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
 									mediaType
 											+ ' ' + content);
 
@@ -2932,7 +2933,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 						}
 
 					} catch (UnsupportedEncodingException e) {
-						Logger2.logStackTraceOfThrowable(1, e);
+						Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 
 						this.serverListener.sendToUser(
 								300, null, "", "");
@@ -2940,11 +2941,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 						throw new CwaException();
 					} catch (ParseException e) {
-						log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
+						log(LogService.LEVEL_ERROR, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
 								mediaType
 										+ ' ' + content);
 
-						log(1, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
+						log(LogService.LEVEL_ERROR, Logger2.getResource("CWA_INVALID_JSON_CONTENT"),
 								e.getMessage());
 
 						this.serverListener.sendToUser(
@@ -2960,7 +2961,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 						throw new CwaException();
 					} catch (Exception e) {
-						Logger2.logStackTraceOfThrowable(1, e);
+						Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 
 						this.serverListener.sendToUser(
 								300, null, "", "");
@@ -2971,7 +2972,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 				}
 				else {
-					log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
+					log(LogService.LEVEL_ERROR, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"),
 							mediaType);
 
 					this.serverListener.sendToUser(
@@ -2998,7 +2999,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 									this.openGetServerScheme.processChallenge(value);
 									break;
 								}
-								log(3,
+								log(LogService.LEVEL_INFO,
 										Logger2.getResource("CWA_FAILED_KERBEROS_TICKET_EXPIRED"),
 										"");
 
@@ -3158,7 +3159,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			}
 		}
 		request.append("\r\n");
-		log(100, "OPEN GET URL", path);
+		log(LogService.LEVEL_ALL, "OPEN GET URL", path);
 
 		if (this.ioSession != null)
 			this.ioSession.write(ByteBuffer.wrap(request.toString()

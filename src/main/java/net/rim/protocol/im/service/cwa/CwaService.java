@@ -52,6 +52,7 @@ import org.apache.mina.common.IoConnectorConfig;
 import org.apache.mina.common.ThreadModel;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One shared CWA service. The executors, MINA connector and HTTP client are static, so every user
@@ -298,7 +299,7 @@ public class CwaService extends ImService
         }
         else
         {
-            Logger2.log(2, "CWA server version could not be identified. Cannot establish session for " + loginName);
+            Logger2.log(LogService.LEVEL_WARN, "CWA server version could not be identified. Cannot establish session for " + loginName);
         }
 
         return cwaSession;
@@ -326,7 +327,7 @@ public class CwaService extends ImService
             }
             else
             {
-                Logger2.log(3, "improxy.host.version"
+                Logger2.log(LogService.LEVEL_INFO, "improxy.host.version"
                                          + "specified the invalid value, "
                                          + pres
                                          + ". Now attempting to discover the version.");
@@ -429,26 +430,26 @@ public class CwaService extends ImService
                 // probes again.
                 if (xml && requestFailed)
                 {
-                    Logger2.log(3, "The version of CWA supporting this service is 2007");
+                    Logger2.log(LogService.LEVEL_INFO, "The version of CWA supporting this service is 2007");
                     version = VERSION_2007;
                     connectionType = ServiceType.CWA_2007;
                     RimPublicProperties.getInstance().setProperty("improxy.host.subtype", "2");
                 }
                 else if (html)
                 {
-                    Logger2.log(3, "The version of CWA supporting this service is 2005");
+                    Logger2.log(LogService.LEVEL_INFO, "The version of CWA supporting this service is 2005");
                     version = VERSION_2005;
                     connectionType = ServiceType.CWA_2005;
                     RimPublicProperties.getInstance().setProperty("improxy.host.subtype", "1");
                 }
                 if (usingProxy)
                 {
-                    Logger2.logLines(3, new String[]{"Using proxy: ", activeProxy.toString()} );
+                    Logger2.logLines(LogService.LEVEL_INFO, new String[]{"Using proxy: ", activeProxy.toString()} );
                     proxyDescription = " - proxy " + activeProxy.toString();
                 }
                 else
                 {
-                    Logger2.log(3, "Not using a proxy");
+                    Logger2.log(LogService.LEVEL_INFO, "Not using a proxy");
                     proxyDescription = " - no proxy";
                 }
 
@@ -459,13 +460,13 @@ public class CwaService extends ImService
             {
                 loginResponse = 302;
                 reportToMonitoring(OperationResult.EXCEPTION, 302, ex.getMessage());
-                Logger2.log(2, "Cannot contact CWA server at " + theUrl + "; version of CWA cannot be determined due to IOException trying to contact host: " + ex.getMessage());
+                Logger2.log(LogService.LEVEL_WARN, "Cannot contact CWA server at " + theUrl + "; version of CWA cannot be determined due to IOException trying to contact host: " + ex.getMessage());
             }
             catch (Exception e)
             {
                 loginResponse = 302;
                 reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
-                Logger2.log(2, "Cannot contact CWA server at " + theUrl + "; version of CWA cannot be determined due to unexpected exception: " + e.getMessage());
+                Logger2.log(LogService.LEVEL_WARN, "Cannot contact CWA server at " + theUrl + "; version of CWA cannot be determined due to unexpected exception: " + e.getMessage());
             } finally{
             	// getMethod may by now be the request rebuilt by process407; releasing it frees
             	// that connection.

@@ -180,6 +180,7 @@ import net.rim.shared.service.monitor.ServiceType;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import net.rim.shared.service.log.LogService;
 
 /*
  * IM proxy session that signs in to an OCS 2007 server through its CWA command channel.
@@ -352,17 +353,17 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             userInfoContext = JAXBContext.newInstance("com.microsoft.schemas._2006._09.sip.options.userinformation");
             if(Logger2.isVerbose())
             {
-                Logger2.logLines(100, new String[] {
+                Logger2.logLines(LogService.LEVEL_ALL, new String[] {
                     "JAXB Environment (cwa) = ", "com.microsoft.schemas._2006._09.rtc.cwa\n" + cwaContext
                 });
-                Logger2.logLines(100, new String[] {
+                Logger2.logLines(LogService.LEVEL_ALL, new String[] {
                     "JAXB Environment (sip) = ", (new StringBuilder("com.microsoft.schemas._2006._09.sip.contactcard\n")).append(contactCardContext).append("\n").append("com.microsoft.schemas._2006._09.sip.state").append("\n").append(stateContext).append("\n").append("com.microsoft.schemas._2006._09.sip.note").append("\n").append(noteContext).append("\n").append("com.microsoft.schemas._2006._09.sip.options.userinformation").append("\n").append(userInfoContext).toString()
                 });
             }
         }
         catch(JAXBException e)
         {
-            Logger2.logLines(1, new String[] {
+            Logger2.logLines(LogService.LEVEL_ERROR, new String[] {
                 "JAXBException for com.microsoft.schemas._2006._09.rtc.cwa", e.getMessage()
             });
         }
@@ -410,7 +411,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 // cached sessions never expire by age.
                 sslSessionContext.setSessionCacheSize(1);
                 sslSessionContext.setSessionTimeout(0);
-                log(100, "SSL context established", (new StringBuilder("SSLContext@")).append(Integer.toHexString(sslContext.hashCode())).append(", SSLSessionContext@").append(Integer.toHexString(sslSessionContext.hashCode())).toString());
+                log(LogService.LEVEL_ALL, "SSL context established", (new StringBuilder("SSLContext@")).append(Integer.toHexString(sslContext.hashCode())).append(", SSLSessionContext@").append(Integer.toHexString(sslSessionContext.hashCode())).toString());
             }
             catch(NoSuchAlgorithmException e) { }
             catch(KeyManagementException e) { }
@@ -442,8 +443,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         setServerCapability(4096);
         setServerCapability(1024);
         setServerCapability(16384);
-        log(3, "IM server information", (new StringBuilder("OCS2007/Office Communicator, ")).append(host2).append(":").append(port).toString());
-        log(3, "CWA Command Channel", commandUrl);
+        log(LogService.LEVEL_INFO, "IM server information", (new StringBuilder("OCS2007/Office Communicator, ")).append(host2).append(":").append(port).toString());
+        log(LogService.LEVEL_INFO, "CWA Command Channel", commandUrl);
         objectFactory = new ObjectFactory();
         
         try
@@ -455,7 +456,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         }
         catch(JAXBException e)
         {
-            log(1, "JAXBException for com.microsoft.schemas._2006._09.rtc.cwa", e.getMessage());
+            log(LogService.LEVEL_ERROR, "JAXBException for com.microsoft.schemas._2006._09.rtc.cwa", e.getMessage());
         }
     }
 	
@@ -506,12 +507,12 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             final int plan, final String tag, final String account) {
         int atOffset;
 
-        log(4, "Client Version", clientVersion);
+        log(LogService.LEVEL_DEBUG, "Client Version", clientVersion);
         // Clients without capability bit 0x400 are refused before the login data is checked or any
         // connection is made.
         if ((getClientCapabilities() & 0x400) == 0) {
             serverListener.sendToUser(126, null, "", "");
-            log(3, "User", (new StringBuilder(String.valueOf(aUserId)))
+            log(LogService.LEVEL_INFO, "User", (new StringBuilder(String.valueOf(aUserId)))
                     .append(", Login request denied; device client is not ")
                     .append("compatible with OCS 2007").toString());
             return;
@@ -582,8 +583,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             userName = this.account.substring(0, atOffset);
             domain = this.account.substring(atOffset + 1);
         }
-        log(3, "SIP URI", aUserId);
-        log(3, "Account", this.account);
+        log(LogService.LEVEL_INFO, "SIP URI", aUserId);
+        log(LogService.LEVEL_INFO, "Account", this.account);
 
         // The same duration is passed to every sign-in path below, including each fallback.
         final long statusDuration = PresenceCodes.getStatusDuration(plan);
@@ -605,7 +606,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 attemptdUrl = formsBasedAuthentication(password, statusDuration);
             } else {
                 attemptdUrl = baseUrl + "/iwa/logon.html";
-                log(100, "IM Proxy -> CWA Server", attemptdUrl);
+                log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", attemptdUrl);
                 selectProxy(attemptdUrl);
                 PostMethod method = null;
                 try {
@@ -616,10 +617,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             .add(objectFactory
                                     .createCwaRequestsLogon(buildLogonRequest()));
                     final byte[] bytes = marshalRequest(requests,
-                            Logger2.isLoggingEnabled(100));
+                            Logger2.isLoggingEnabled(LogService.LEVEL_ALL));
 
                     if (Logger2.isVerbose()) {
-                        log(4, "IM Proxy -> CWA Server",
+                        log(LogService.LEVEL_DEBUG, "IM Proxy -> CWA Server",
                                 new String(bytes));
                     }
 
@@ -641,10 +642,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         // are logged with CWA_FAILED_LOGIN instead of the
                         // integrated-authentication message.
                         if (integratedAuthSucceeded) {
-                            log(3, Logger2.getResource("CWA_FAILED_LOGIN"),
+                            log(LogService.LEVEL_INFO, Logger2.getResource("CWA_FAILED_LOGIN"),
                                     attemptdUrl);
                         } else {
-                            log(3,
+                            log(LogService.LEVEL_INFO,
                                     Logger2.getResource("CWA_FAILED_INTEGRATED_AUTHENTICATION"),
                                     attemptdUrl);
                         }
@@ -663,10 +664,10 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         userName = this.account
                                 .substring(backslashOffset + 1);
                         domain = this.account.substring(0, backslashOffset);
-                        log(3, "Login attempt failed, retrying with expanded domain",
+                        log(LogService.LEVEL_INFO, "Login attempt failed, retrying with expanded domain",
                                 "");
-                        log(3, "SIP URI", aUserId);
-                        log(3, "Account", this.account);
+                        log(LogService.LEVEL_INFO, "SIP URI", aUserId);
+                        log(LogService.LEVEL_INFO, "Account", this.account);
                         try {
                             // The PostMethod and the request body marshalled above are reused
                             // unchanged; only account, userName and domain have been switched to
@@ -680,11 +681,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             // authentication is attempted.
                             this.account = oldAccount;
                             if (integratedAuthSucceeded) {
-                                log(3, Logger2
+                                log(LogService.LEVEL_INFO, Logger2
                                         .getResource("CWA_FAILED_LOGIN"),
                                         attemptdUrl);
                             } else {
-                                log(3,
+                                log(LogService.LEVEL_INFO,
                                         Logger2.getResource("CWA_FAILED_INTEGRATED_AUTHENTICATION"),
                                         attemptdUrl);
                             }
@@ -715,7 +716,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             CwaService.getInstance().removeSession(
                     deviceIdentification, this);
         } catch (final CwaSignonException ere) {
-            log(3, "CWA signon exception for " + attemptdUrl, ere.getMessage());
+            log(LogService.LEVEL_INFO, "CWA signon exception for " + attemptdUrl, ere.getMessage());
             serverListener.sendToUser(103, null,
                     "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
@@ -723,7 +724,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             reportToMonitoring(OperationResult.EXCEPTION, 103,
                     ere.getMessage());
         } catch (final CwaSignonRefusedException ere) {
-            log(3, "CWA signon exception for " + attemptdUrl, ere.getMessage());
+            log(LogService.LEVEL_INFO, "CWA signon exception for " + attemptdUrl, ere.getMessage());
             serverListener.sendToUser(306, null,
                     "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
@@ -735,7 +736,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 serverListener.sendToUser(102, null,
                         "", null);
             } else {
-                log(2, "CWA signon exception for " + attemptdUrl,
+                log(LogService.LEVEL_WARN, "CWA signon exception for " + attemptdUrl,
                         cwae.getMessage());
                 serverListener.sendToUser(304, null,
                         "", null);
@@ -743,7 +744,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
         } catch (final UnknownHostException uhe) {
-            log(2, "UnknownHostException for " + attemptdUrl,
+            log(LogService.LEVEL_WARN, "UnknownHostException for " + attemptdUrl,
                     uhe.getMessage());
             serverListener.sendToUser(302, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
@@ -751,7 +752,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             reportToMonitoring(OperationResult.EXCEPTION, 302,
                     uhe.getMessage());
         } catch (final NoRouteToHostException nrhe) {
-            log(2, "NoRouteToHostException for " + attemptdUrl,
+            log(LogService.LEVEL_WARN, "NoRouteToHostException for " + attemptdUrl,
                     nrhe.getMessage());
             serverListener.sendToUser(302, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
@@ -759,7 +760,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             reportToMonitoring(OperationResult.EXCEPTION, 302,
                     nrhe.getMessage());
         } catch (final ConnectException ce) {
-            log(2, "ConnectException for " + attemptdUrl, ce.getMessage());
+            log(LogService.LEVEL_WARN, "ConnectException for " + attemptdUrl, ce.getMessage());
             serverListener.sendToUser(302, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
@@ -769,54 +770,54 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
         } catch (final SSLException ssle) {
-            log(2, "SSLException for " + attemptdUrl, ssle.getMessage());
+            log(LogService.LEVEL_WARN, "SSLException for " + attemptdUrl, ssle.getMessage());
             serverListener.sendToUser(316, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 316,
                     ssle.getMessage());
         } catch (final CwaServerException jpfe) {
-            log(2, "CwaServerException for " + attemptdUrl, jpfe.getMessage());
+            log(LogService.LEVEL_WARN, "CwaServerException for " + attemptdUrl, jpfe.getMessage());
             serverListener.sendToUser(302, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 302,
                     jpfe.getMessage());
         } catch (final ProxyException jpfe) {
-            log(2, "ProxyException for " + attemptdUrl, jpfe.getMessage());
+            log(LogService.LEVEL_WARN, "ProxyException for " + attemptdUrl, jpfe.getMessage());
             serverListener.sendToUser(100, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 100,
                     jpfe.getMessage());
         } catch (final HttpException he) {
-            log(2, "HttpException for " + attemptdUrl, he.getMessage());
+            log(LogService.LEVEL_WARN, "HttpException for " + attemptdUrl, he.getMessage());
             serverListener.sendToUser(100, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 100,
                     he.getMessage());
         } catch (final SocketTimeoutException ste) {
-            log(2, "SocketTimeoutException for " + attemptdUrl, ste.getMessage());
+            log(LogService.LEVEL_WARN, "SocketTimeoutException for " + attemptdUrl, ste.getMessage());
             serverListener.sendToUser(315, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 315,
                     ste.getMessage());
         } catch (final IOException ioe) {
-            log(2, "IOException for " + attemptdUrl, ioe.getMessage());
+            log(LogService.LEVEL_WARN, "IOException for " + attemptdUrl, ioe.getMessage());
             serverListener.sendToUser(100, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 100, ioe.getMessage());
         } catch (final CwaException se) {
-            log(2, "ServerException for " + attemptdUrl, se.getMessage());
+            log(LogService.LEVEL_WARN, "ServerException for " + attemptdUrl, se.getMessage());
             serverListener.sendToUser(100, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
             reportToMonitoring(OperationResult.EXCEPTION, 100, se.getMessage());
         } catch (final Exception ex) {
-            log(2, "Exception for " + attemptdUrl, ex.getMessage());
+            log(LogService.LEVEL_WARN, "Exception for " + attemptdUrl, ex.getMessage());
             serverListener.sendToUser(100, null, "", null);
             CwaService.getInstance().removeSession(deviceIdentification,
                     this);
@@ -847,7 +848,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           // came back. 2, 11 and 12 map to specific exceptions; any other code maps to
           // CwaServerException.
           final int logonFailureErrorCode = convertStringToInt(logonFailure.getValue());
-          log(4, "CWA Logon Failure code", logonFailureErrorCode);
+          log(LogService.LEVEL_DEBUG, "CWA Logon Failure code", logonFailureErrorCode);
           switch (logonFailureErrorCode) {
           case 2:
             throw new InvalidCredentialsException();
@@ -889,7 +890,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             }
           } 
           else {
-            log(2, "Sign-in Name", userId + ", does not match SIP URI of authenticating user; login failed");
+            log(LogService.LEVEL_WARN, "Sign-in Name", userId + ", does not match SIP URI of authenticating user; login failed");
             kickout(306);
           }
         }
@@ -902,7 +903,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   
   private String formsBasedAuthentication(String password, long homeCountry) {    
     try {
-      log(3, "Trying forms based authentication", account);
+      log(LogService.LEVEL_INFO, "Trying forms based authentication", account);
       formsAuthentication = true;
       // init() replaces httpState with a new one. Keeping the old state carries over cookies and
       // credentials gathered before the switch to forms logon. formsAuthentication is set before
@@ -915,17 +916,17 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       urlBuffer.append(baseUrl).append("/forms/logon.html");
       String formsLoginUrl = urlBuffer.toString();
       
-      log(100, "IM Proxy -> CWA Server", formsLoginUrl);
+      log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", formsLoginUrl);
       selectProxy(formsLoginUrl);
       
       final PostMethod postMethod = new PostMethod(formsLoginUrl);
       try {
         CwaRequests authenticationRequest = objectFactory.createCwaRequests();
         authenticationRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsLogon(buildLogonRequest(account, password)));
-        byte[] bytes = marshalRequest(authenticationRequest, Logger2.isLoggingEnabled(100));
+        byte[] bytes = marshalRequest(authenticationRequest, Logger2.isLoggingEnabled(LogService.LEVEL_ALL));
 
         if (Logger2.isVerbose()) {
-          log(4, "IM Proxy -> CWA Server", maskPasswordContent(new String(bytes)));
+          log(LogService.LEVEL_DEBUG, "IM Proxy -> CWA Server", maskPasswordContent(new String(bytes)));
         }
         
         postMethod.setRequestEntity(new ByteArrayRequestEntity(bytes));
@@ -940,14 +941,14 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         // differs. A second InvalidCredentialsException propagates out of
         // signinAndInitiateSession. The changed account is kept.
         if (sessionCookie != null && !account.equals(sessionCookie)) {
-          log(3, "Trying forms based authentication again with", account);
+          log(LogService.LEVEL_INFO, "Trying forms based authentication again with", account);
           account = sessionCookie;
           CwaRequests authenticationRequest = objectFactory.createCwaRequests();
           authenticationRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsLogon(buildLogonRequest(account, password)));
-          byte[] bytes = marshalRequest(authenticationRequest, Logger2.isLoggingEnabled(100));
+          byte[] bytes = marshalRequest(authenticationRequest, Logger2.isLoggingEnabled(LogService.LEVEL_ALL));
           
           if (Logger2.isVerbose()) {
-            log(4, "IM Proxy -> CWA Server", maskPasswordContent(new String(bytes)));
+            log(LogService.LEVEL_DEBUG, "IM Proxy -> CWA Server", maskPasswordContent(new String(bytes)));
           }
 
           postMethod.setRequestEntity(new ByteArrayRequestEntity(bytes));
@@ -976,7 +977,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           AuthenticatedProxy p = (AuthenticatedProxy) proxy;
           if (p.isActive()) {
             hostConfig.setProxy(p.getHostname(), p.getPort());
-            log(4, "use proxy", proxy.toString());
+            log(LogService.LEVEL_DEBUG, "use proxy", proxy.toString());
             HeadMethod head = null;
             try {
               head = new HeadMethod(loginUrl);
@@ -1276,7 +1277,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     // The acknowledge is always sent. The container update is added only when an access level came
     // with the packet.
     if (presenceAccessLevel == null) {
-      Logger2.log(2, "Unexpected AcceptContactResponse packet from device (no presenceAccessLevel)");
+      Logger2.log(LogService.LEVEL_WARN, "Unexpected AcceptContactResponse packet from device (no presenceAccessLevel)");
     }
     else
       acceptContactRequest.getLogonsAndInitiateSessionsAndTerminateSessions().add(objectFactory.createCwaRequestsUpdateContainer(buildUpdateContainerRequest(bpsItem, getCwaPresenceAccessLevel(presenceAccessLevel))));
@@ -1306,7 +1307,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
   @Override
   public void onBlockContactRequest(String bpsItem, boolean bpsBlock, int bpsBlockAfk) {
-    Logger2.log(2, "Received BlockContactRequest packet from device. Not supported by this server.");
+    Logger2.log(LogService.LEVEL_WARN, "Received BlockContactRequest packet from device. Not supported by this server.");
   }
 
   @Override
@@ -1395,7 +1396,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         sendRequest(updateContactRequest);
       }
       catch (Exception ce) {
-        log(1, "ServerException", ce.getMessage());
+        log(LogService.LEVEL_ERROR, "ServerException", ce.getMessage());
       }
     }
   }
@@ -1410,7 +1411,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     if (bpsSessionKey == null) {
       bpsSessionKey = sessionStore.getAttribute(bpsIdentity);
       if (bpsSessionKey == null) {
-        Logger2.log(4, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
+        Logger2.log(LogService.LEVEL_DEBUG, Logger2.getResource("CWA_FAILED_REQUEST_TYPING"));
         return;
       }
     }
@@ -1584,7 +1585,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     public void onLeaveConversation(String[] conferenceMemebrs,
             String conferenceId, String participant) {
         if (conferenceId == null) {
-            Logger2.log(2,
+            Logger2.log(LogService.LEVEL_WARN,
                 Logger2.getResource("CWA_FAILED_REQUEST_LEAVE_CONVERSATION"));
             return;
         }
@@ -1659,15 +1660,15 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 // icons are PNG files
                 get.addRequestHeader("Accept", "image/png");
                 int rc = httpClient.executeMethod(get);
-                log(4, "fetching icon [" + iconUri + "] responce code", rc);
+                log(LogService.LEVEL_DEBUG, "fetching icon [" + iconUri + "] responce code", rc);
                 switch (rc) {
                     case HttpStatus.SC_OK: {
                         Header h = get.getResponseHeader("Content-Type");
                         if (h == null) {
-                            Logger2.log(2,
+                            Logger2.log(LogService.LEVEL_WARN,
                                 "unknown content type for icon " + iconUri);
                         } else if (!"image/png".equals(h.getValue())) {
-                            Logger2.log(2,
+                            Logger2.log(LogService.LEVEL_WARN,
                                 "invalid content type " + h.getValue()
                                         + " for icon " + iconUri);
                         } else {
@@ -1692,7 +1693,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         break;
                 }
             } catch (Exception io) {
-                log(3, "Exception trying to fetch network origin icon at "
+                log(LogService.LEVEL_INFO, "Exception trying to fetch network origin icon at "
                             + iconUri, io.getMessage());
             } finally {
                 if (get != null) {
@@ -1710,7 +1711,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             int cs_mstate, Integer presenceAccessLevel, Hashtable roles) {
         // A request without an access level is dropped and nothing is sent.
         if (presenceAccessLevel == null) {
-            Logger2.log(2, 
+            Logger2.log(LogService.LEVEL_WARN, 
                 "Unexpected UpdateContactRequest packet from device (no presenceAccessLevel); ignored");
 
             return;
@@ -1755,13 +1756,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             	        if (sslIds == null || sslIds.length() == 0) {
             	            sslIds = "none";
             	        }
-                    	log(4,
+                    	log(LogService.LEVEL_DEBUG,
                         	"SSL SessionIds before Http Client Request", 
                         	sslIds + ", SSLContext@" + Integer.toHexString(sslContext.hashCode()) 
                            	+ ", SSLSessionContext@" + Integer.toHexString(sslSessionContext.hashCode()));
             	    } else {
                         String cookies = getHttpStateCookiesAsString();
-                        log(4,
+                        log(LogService.LEVEL_DEBUG,
                             "Http Client Request COOKIE",
                                 cookies == null ? "null" : cookies);
             	    }
@@ -1777,13 +1778,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             	        if (sslIds == null || sslIds.length() == 0) {
             	            sslIds = "none";
             	        }
-                    	log(4,
+                    	log(LogService.LEVEL_DEBUG,
                         	"SSL SessionIds after Http Client Response", 
                         	sslIds + ", SSLContext@" + Integer.toHexString(sslContext.hashCode()) 
                            	+ ", SSLSessionContext@" + Integer.toHexString(sslSessionContext.hashCode()));
             	    } else {
                         String cookies = getHttpStateCookiesAsString();
-                        log(4,
+                        log(LogService.LEVEL_DEBUG,
                             "Http Client Response COOKIE",
                                 cookies == null ? "null" : cookies);
             	    }
@@ -1791,7 +1792,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
                 if ((httpClientResp != HttpStatus.SC_OK) &&
                 	(httpClientResp != HttpStatus.SC_UNAUTHORIZED)) {
-                    log(4,
+                    log(LogService.LEVEL_DEBUG,
                         "Http Client Response code", httpClientResp);
                 }
 
@@ -1824,7 +1825,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                                 cwaTicket = h.getValue();
                                 // Only the first and last 20 characters are logged. A 50-character
                                 // ticket shows characters 0 to 19, "...", then 30 to 49.
-                                log(100, "CWA-Ticket",
+                                log(LogService.LEVEL_ALL, "CWA-Ticket",
                                      cwaTicket.substring(0, 20) + "..." + 
                                      cwaTicket.substring(cwaTicket.length() - 20));
                             }
@@ -1852,7 +1853,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         // With forms authentication any WWW-Authenticate challenge ends the
                         // request with CwaException.
                         if (formsAuthentication) {
-                        	Logger2.log(2, 
+                        	Logger2.log(LogService.LEVEL_WARN, 
                         		"WWW-Authenticate header received for forms based authentication");
                         	// form based login does not require server authentication
                         	throw new CwaException();
@@ -1941,15 +1942,15 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             EnhancedHttpClient.authenticate(
                                 subject, currAuth, userName, password, domain);
                         } catch (LoginException e) {
-                        	log(100, "LoginException", e.getMessage());
+                        	log(LogService.LEVEL_ALL, "LoginException", e.getMessage());
                         	Throwable t = e.getCause();
                         	// For these two causes the exception is only logged, and the code goes
                         	// on to build credentials.
                         	if (t instanceof UnknownHostException) {
-                                log(2, 
+                                log(LogService.LEVEL_WARN, 
                             		"UnknownHostException", e.getMessage());
                         	} else if (t instanceof SocketTimeoutException) {
-                                log(2, 
+                                log(LogService.LEVEL_WARN, 
                             		"SocketTimeoutException", e.getMessage());
                         	} else if (t instanceof KrbException) {
                     			// Kerberos failed: give up for these return codes,
@@ -1961,7 +1962,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     				case 24:
                     					throw e;
                     				default:
-                                		log(4,
+                                		log(LogService.LEVEL_DEBUG,
                                         	"Retrying using NTLM since Kerberos authentication failed, reason",
                                         	t.getMessage());
                                 		
@@ -1988,13 +1989,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                                                 }
                                             }
                                         } catch (LoginException e2) {
-                                    	    log(100, "LoginException", e2.getMessage());
+                                    	    log(LogService.LEVEL_ALL, "LoginException", e2.getMessage());
                                     	    Throwable t2 = e2.getCause();
                                     	    if (t2 instanceof UnknownHostException) {
-                                                log(2, 
+                                                log(LogService.LEVEL_WARN, 
                                             		"UnknownHostException", e2.getMessage());
                                             } else if (t2 instanceof SocketTimeoutException) {
-                                                log(2, 
+                                                log(LogService.LEVEL_WARN, 
                                             		"SocketTimeoutException", e2.getMessage());
                                             }
                                             throw e2;
@@ -2032,7 +2033,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                                 			case 0:
                                 				break;
                                 			default:
-                                				log(4,
+                                				log(LogService.LEVEL_DEBUG,
                                 					"Kerberos authentication failed, reason", 
                                 					((KrbException) t1.getCause()).krbErrorMessage() 
                                 					 + ". Retrying using NTLM.");       
@@ -2069,13 +2070,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                                                         }
                                                     }
                                                 } catch (LoginException e2) {
-                                            	    log(100, "LoginException", e2.getMessage());
+                                            	    log(LogService.LEVEL_ALL, "LoginException", e2.getMessage());
                                             	    Throwable t3 = e2.getCause();
                                             	    if (t3 instanceof UnknownHostException) {
-                                                        log(2, 
+                                                        log(LogService.LEVEL_WARN, 
                                                     		"UnknownHostException", e2.getMessage());
                                                     } else if (t3 instanceof SocketTimeoutException) {
-                                                        log(2, 
+                                                        log(LogService.LEVEL_WARN, 
                                                     		"SocketTimeoutException", e2.getMessage());
                                                     }
                                                     throw e2;
@@ -2101,7 +2102,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     } catch (AuthenticationException e) {
                         // Handle errors
                         String exceptionCauseText = getAuthenticationExceptionCauseText(e);
-                        log(2, "AuthenticationException", 
+                        log(LogService.LEVEL_WARN, "AuthenticationException", 
                         	e.getMessage() + ", cause: " + ((exceptionCauseText == null) ? "unknown" : exceptionCauseText));
                         // After a successful login, a failed authentication leads to a relogin
                         // instead of an error, and the caller gets null.
@@ -2118,7 +2119,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     throw new BadRequestException();
                 // A 500 ends the session with kickout code 300 and returns null.
                 case HttpStatus.SC_INTERNAL_SERVER_ERROR: {
-                    log(1, 
+                    log(LogService.LEVEL_ERROR, 
                     	"Http Client Response", "Code 500 from CWA server. ");
                     kickout(300);
                     break;
@@ -2207,7 +2208,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 	
                 	// The CWA-Ticket is incorrect or was already been taken off the server.
                 	// Reset all client states for relogin.                    	
-                    log(2, "Http Client Response", 
+                    log(LogService.LEVEL_WARN, "Http Client Response", 
                     	"Code 482 from CWA server. Possible cause is old or invalid CWA-Ticket. " +
                     	"Last provided ticket was: " + 
                     		cwaTicket.substring(0, 20) + "..." + 
@@ -2219,12 +2220,12 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     relogin();
                     break;
         		case 492:
-        			log(1, "Http Client Response",
+        			log(LogService.LEVEL_ERROR, "Http Client Response",
                     	"Code 492 from CWA server. The BBIM server machine clock is not synchronized with CWA and/or IIS machine clock.");
         			kickout(317);
                     break;
         		default: {
-                    log(1, "Http Client Response", 
+                    log(LogService.LEVEL_ERROR, "Http Client Response", 
                     	"Unexpected code from CWA server: " + httpClientResp);
 
                     StringBuilder sb = new StringBuilder(); 
@@ -2232,7 +2233,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                     	.append(httpMethod.getURI().toString())
                     	.append(") returns ")
                     	.append(httpClientResp);
-                    Logger2.log(4, sb.toString());               
+                    Logger2.log(LogService.LEVEL_DEBUG, sb.toString());               
                     
                     // get out of here instead of entering endless loop
                     throw new CwaException("Unexpected/unhandled http client response code from CWA");
@@ -2292,11 +2293,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     private boolean sendRequest0(final byte[] array) {
         boolean sent = true;
         try {
-            if (Logger2.isLoggingEnabled(100)) {
-                this.log(100, "IM Proxy -> CWA Server", this.maskMessageContent(new String(array)));
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                this.log(LogService.LEVEL_ALL, "IM Proxy -> CWA Server", this.maskMessageContent(new String(array)));
             }
-            else if (Logger2.isLoggingEnabled(4) && Logger2.isVerbose()) {
-                this.log(4, "IM Proxy -> CWA Server", this.maskMessageContent(new String(array)).replace("\n", "").replace("\r", ""));
+            else if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG) && Logger2.isVerbose()) {
+                this.log(LogService.LEVEL_DEBUG, "IM Proxy -> CWA Server", this.maskMessageContent(new String(array)).replace("\n", "").replace("\r", ""));
             }
             final PostMethod postMethod = new PostMethod(this.commandUrl);
             postMethod.addRequestHeader("CWA-Ticket", this.cwaTicket);
@@ -2317,18 +2318,18 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         }
         catch (ConnectException ex) {
             sent = false;
-            this.log(2, "ConnectException for " + this.commandUrl, ex.getMessage());
+            this.log(LogService.LEVEL_WARN, "ConnectException for " + this.commandUrl, ex.getMessage());
         }
         catch (ConnectTimeoutException ex2) {
             sent = false;
-            this.log(2, "ConnectTimoutException for " + this.commandUrl, ex2.getMessage());
+            this.log(LogService.LEVEL_WARN, "ConnectTimoutException for " + this.commandUrl, ex2.getMessage());
         }
         catch (SocketTimeoutException ex3) {
             sent = false;
-            this.log(2, "SocketTimeoutException for " + this.commandUrl, ex3.getMessage());
+            this.log(LogService.LEVEL_WARN, "SocketTimeoutException for " + this.commandUrl, ex3.getMessage());
         }
         catch (Exception ex4) {
-            Logger2.logStackTraceOfThrowable(2, ex4);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, ex4);
         }
         // Only connect and timeout failures return false and are retried. Any other exception is
         // logged and counts as sent.
@@ -2338,7 +2339,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     @Override
     public void run() {
         synchronized (this) {
-            this.log(100, "ScheduledExecutor time elapsed since target start time", (int) (System.currentTimeMillis() - this.lastEventId));
+            this.log(LogService.LEVEL_ALL, "ScheduledExecutor time elapsed since target start time", (int) (System.currentTimeMillis() - this.lastEventId));
         }
         // The long-poll GET is only re-issued while logged in.
         if (this.loggedIn) {
@@ -2362,7 +2363,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                 this.sendOpenGetRequest(hashMap, true);
             }
             catch (CwaException ex) {
-                Logger2.logStackTraceOfThrowable(1, ex);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ex);
             }
         }
     }
@@ -2443,7 +2444,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                         this.ioSession = connect.getSession();
                     }
                     catch (RuntimeIOException ex) {
-                        this.log(3, "Runtime exception from mina - trying again ", ex.getMessage());
+                        this.log(LogService.LEVEL_INFO, "Runtime exception from mina - trying again ", ex.getMessage());
                         final ConnectFuture connect2 = CwaService.getConnector().connect(this.proxy.address(), new ImIoHandler(this));
                         connect2.join();
                         this.ioSession = connect2.getSession();
@@ -2483,7 +2484,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             connected = true;
                         }
                         catch (RuntimeIOException ex2) {
-                            this.log(3, "Runtime exception from mina - trying again ", ex2.getMessage());
+                            this.log(LogService.LEVEL_INFO, "Runtime exception from mina - trying again ", ex2.getMessage());
                             ++i;
                             continue;
                         }
@@ -2511,20 +2512,20 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             // still true, and the retry passes false. The Authorization headers already in map are
             // replaced by put on the retry.
             if (mayRetry && this.proxy != null && this.proxy.type() == Proxy.Type.HTTP && authenticationExceptionCauseText != null && authenticationExceptionCauseText.indexOf("Kerberos") >= 0) {
-                this.log(3, "AuthenticationException for " + uri, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText) + " ... trying again");
+                this.log(LogService.LEVEL_INFO, "AuthenticationException for " + uri, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText) + " ... trying again");
                 this.sendOpenGetRequest(map, false);
             }
             else {
-                this.log(2, "AuthenticationException for " + uri, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText));
+                this.log(LogService.LEVEL_WARN, "AuthenticationException for " + uri, ex3.getMessage() + ", cause: " + ((authenticationExceptionCauseText == null) ? "unknown" : authenticationExceptionCauseText));
                 this.relogin();
             }
         }
         catch (IOException ex4) {
-            this.log(2, "IOException for " + uri, ex4.getMessage());
+            this.log(LogService.LEVEL_WARN, "IOException for " + uri, ex4.getMessage());
             this.relogin();
         }
         catch (Exception ex5) {
-            Logger2.logStackTraceOfThrowable(1, ex5);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ex5);
             this.relogin();
         }
     }
@@ -2693,7 +2694,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       String contentType = null;
 
       if (httpCode != 200 && httpCode != 401) {
-        log(4, "OPEN GET Response code", httpCode);
+        log(LogService.LEVEL_DEBUG, "OPEN GET Response code", httpCode);
       }
 
       HttpHeader header = streamedHttpResponse.getHeader("Set-Cookie");
@@ -2720,7 +2721,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       // verbose logger level are both on.
       if (verboseLogging && (Logger2.isVerbose() || Logger2.getLevel() == 100) && !https) {
         String cookies = getHttpStateCookiesAsString();
-        log(4, "OPEN GET Response COOKIE", (cookies == null) ? "null" : cookies);
+        log(LogService.LEVEL_DEBUG, "OPEN GET Response COOKIE", (cookies == null) ? "null" : cookies);
       }
 
       HttpHeader vHeader = streamedHttpResponse.getHeader("Content-Type");
@@ -2772,7 +2773,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
           // The comparison is exact and case-sensitive.
           if (!"text/xml".equals(contentType)) {
-            log(1, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"), contentType);
+            log(LogService.LEVEL_ERROR, Logger2.getResource("CWA_INVALID_CONTENT_TYPE"), contentType);
             serverListener.sendToUser(301, null, "", "");
             onLogout(null);
             throw new CwaException();
@@ -2800,7 +2801,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
                   if (authAttempts2 > 2) {
                     // the server has rejected the ticket repeatedly
-                    log(3, Logger2.getResource("CWA_FAILED_KERBEROS_TICKET_EXPIRED"),
+                    log(LogService.LEVEL_INFO, Logger2.getResource("CWA_FAILED_KERBEROS_TICKET_EXPIRED"),
                         "");
 
                     relogin();
@@ -2945,7 +2946,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
         // Ends the session with error 317 and clears both schemes before throwing.
         case 492:
-          log(1, "OPEN GET Response",
+          log(LogService.LEVEL_ERROR, "OPEN GET Response",
               "Code 492 from CWA server. The BBIM server machine clock is not synchronized with CWA and/or IIS machine clock.");
 
           authScheme = null;
@@ -2957,7 +2958,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
         // Logs the first and last 20 characters of the ticket, then falls through to relogin.
         case 482:
-          log(2, "OPEN GET Response",
+          log(LogService.LEVEL_WARN, "OPEN GET Response",
               "Code 482 from CWA server. Possible cause is old or invalid CWA-Ticket. Last provided ticket was: "
                   + cwaTicket.substring(0, 20) + "..."
                   + cwaTicket.substring(cwaTicket.length() - 20) + ". RELOGIN REQUIRED.");
@@ -2994,7 +2995,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         // An absent or empty header keeps the previous ticket.
         if (header1 != null && header1.getValue().length() > 0) {
           cwaTicket = header1.getValue();
-          log(100, "CWA-Ticket", cwaTicket.substring(0, 20) + "..."
+          log(LogService.LEVEL_ALL, "CWA-Ticket", cwaTicket.substring(0, 20) + "..."
               + cwaTicket.substring(cwaTicket.length() - 20));
         }
 
@@ -3011,7 +3012,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           } catch (PacketTooBigException e) {
             serverListener.sendToUser(120, null, "", "");
             onLogout(null);
-            log(2, "Login Failure",
+            log(LogService.LEVEL_WARN, "Login Failure",
                 "PacketTooBigException, probable cause: contact limit exceeded");
             throw new CwaException("Login response packet too big");
           }
@@ -3021,7 +3022,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         if (!contactsSynced && getCount > 10) {
           serverListener.sendToUser(103, null, "", "");
           onLogout(null);
-          log(2, "Login Failure",
+          log(LogService.LEVEL_WARN, "Login Failure",
               "CWA server busy, did not respond with all critical session initiation events in a timely manner");
           throw new CwaException("CWA server not responding during session initiation");
         }
@@ -3037,14 +3038,14 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       catch (CwaException e) {
         throw e;
       } catch (java.io.UnsupportedEncodingException e) {
-        Logger2.logStackTraceOfThrowable(1, e);
+        Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 
         exception = new CwaException("Unsupported encoding exception during OPEN GET processing");
         serverListener.sendToUser(300, null, "", "");
         closeHttpConnection();
         throw exception;
       } catch (Exception e) {
-        Logger2.logStackTraceOfThrowable(1, e);
+        Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 
         exception = new CwaException("Unexpected exception during OPEN GET processing");
         serverListener.sendToUser(300, null, "", "");
@@ -3087,9 +3088,9 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     buf.append("\r\n");
 
     if (params == null) {
-      log(100, "OPEN GET URL", path);
+      log(LogService.LEVEL_ALL, "OPEN GET URL", path);
     } else if (Logger2.isVerbose() || Logger2.getLevel() == 100) {
-      log(4, "OPEN GET URL", path + (verboseLogging && !https
+      log(LogService.LEVEL_DEBUG, "OPEN GET URL", path + (verboseLogging && !https
           ? ", COOKIE = " + params.get("Cookie") : ""));
     }
 
@@ -3171,7 +3172,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
       // reject events whose session id is not ours
       if ((events.getSid() != null) && (!events.getSid().equals(sid))) {
-        log(2, "Event Processing exception", "This session has id " + sid
+        log(LogService.LEVEL_WARN, "Event Processing exception", "This session has id " + sid
             + ", but received events for session id " + events.getSid());
         throw new CwaException();
       }
@@ -3195,7 +3196,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       }
     } catch (Exception e) {
       // parsing exceptions are also logged by unmarshalStream()
-      log(2, "Event Processing exception", "processCwaEvents():"
+      log(LogService.LEVEL_WARN, "Event Processing exception", "processCwaEvents():"
           + " exception processing event: " + cwaEventXmlPayload.substring(0, Math.min(80,
               cwaEventXmlPayload.length()))
           + "..." + "\n" + e.getMessage());
@@ -3234,7 +3235,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       }
     } catch (Exception e) {
       // parsing exceptions are also logged by unmarshalStream()
-      log(2, "Response Processing",
+      log(LogService.LEVEL_WARN, "Response Processing",
           "processCwaResponses(): exception processing response: "
           + cwaResponseXmlPayload.substring(0, Math.min(80, cwaResponseXmlPayload.length()))
           + "..." + "\n" + e.getMessage());
@@ -3275,13 +3276,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       final JAXBElement jaxbElement = unmarshaller.unmarshal(cwaEventXml, cls);
       return jaxbElement;
     } catch (UnmarshalException e) {
-      log(2, "UnmarshalException", "unmarshalStream(): " + e.getMessage());
+      log(LogService.LEVEL_WARN, "UnmarshalException", "unmarshalStream(): " + e.getMessage());
       throw e;
     } catch (JAXBException e) {
-      log(2, "JAXBException", "unmarshalStream(): JAXB ERROR: " + e.getMessage());
+      log(LogService.LEVEL_WARN, "JAXBException", "unmarshalStream(): JAXB ERROR: " + e.getMessage());
       throw e;
     } catch (IllegalArgumentException e) {
-      log(2, "IllegalArgumentException", "unmarshalStream(): " + e.getMessage());
+      log(LogService.LEVEL_WARN, "IllegalArgumentException", "unmarshalStream(): " + e.getMessage());
       throw e;
     }
   }
@@ -3296,7 +3297,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       Method method = this.getClass().getMethod("handle" + handleWhat, new Class[] { payload.getClass() });
       method.invoke(this, new Object[] { payload });
     } catch (NoSuchMethodException e) {
-      log(2, "NoSuchMethodException", "invokeHandler(): handle" + handleWhat
+      log(LogService.LEVEL_WARN, "NoSuchMethodException", "invokeHandler(): handle" + handleWhat
           + "() method does not exist: " + e.getMessage());
     } catch (InvocationTargetException e) {
       // A handler's exception is logged and swallowed, so the remaining events are still handled.
@@ -3304,11 +3305,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       targetException.printStackTrace();
 
       StackTraceElement[] traceElements = targetException.getStackTrace();
-      log(2, "InvocationTargetException", "invokeHandler(): unexpected exception thrown by target handle"
+      log(LogService.LEVEL_WARN, "InvocationTargetException", "invokeHandler(): unexpected exception thrown by target handle"
           + handleWhat + "() method for " + payload.getClass().getSimpleName() + " object: " + e.getTargetException() + " at "
           + traceElements[0].getFileName() + ":" + traceElements[0].getLineNumber());
     } catch (Exception e) {
-      log(2, "Exception", "invokeHandler(): exception invoking target handle"
+      log(LogService.LEVEL_WARN, "Exception", "invokeHandler(): exception invoking target handle"
           + handleWhat + "() method: " + e.getMessage());
     }
 
@@ -3346,7 +3347,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 	 * passes updates to the client listener for further handling. 
 	 */
 	public void handleEvent(CwaUserPresenceEventType event) {
-		log(100, "Event Handler", "handleEvent(" + event.getClass().getSimpleName() + "): processing event " + event.getEid() + ", sid=" + sid);
+		log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" + event.getClass().getSimpleName() + "): processing event " + event.getEid() + ", sid=" + sid);
 		final List contacts = event.getUsers();
 		
 		/* For each user for which data was returned, update client contact list */
@@ -3357,7 +3358,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 			
 			/* Skip forbidden servers or accounts */
 			if(isForbidden(address)) {
-				Logger2.log(4, "Skipping user presence event received for forbidden uri " + address + ", eid=" + event.getEid() + ", sid=" + sid);
+				Logger2.log(LogService.LEVEL_DEBUG, "Skipping user presence event received for forbidden uri " + address + ", eid=" + event.getEid() + ", sid=" + sid);
 				continue;
 			}
 
@@ -3777,7 +3778,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 	 * Process conference events, prompts UI for actions
 	 */
 	public void handleEvent(CwaEvents.Conference event) {
-		log(100, "Event Handler", "handleEvent(" + event.getClass().getSimpleName() + "): processing event " + event.getEid() + ", sid=" + sid);
+		log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" + event.getClass().getSimpleName() + "): processing event " + event.getEid() + ", sid=" + sid);
 		// String form of the conference id, used for every per-conference map and list except
 		// confIdsByRid.
 		final String confId = String.valueOf(event.getConfId());
@@ -4056,7 +4057,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   // //////// Notifications
   //
   public void handleEvent(CwaSelfPresenceEventType event) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               event.getClass().getSimpleName() + "): processing event " + event.getEid() +
                               ", sid=" + sid);
 
@@ -4279,7 +4280,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         (XMLGregorianCalendar) lastPublishTimes.get(key);
       repeated = ((savedTime != null) && publishTime.equals(savedTime));
       if (repeated) {
-        log(100, "CWA Server -> IM Proxy",
+        log(LogService.LEVEL_ALL, "CWA Server -> IM Proxy",
           "Possible repeated event: " + key);
       }
       // The latest time is stored even for a repeat, so only back-to-back equal times are flagged.
@@ -4345,15 +4346,15 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         // Unmarshaller is created on each call.
         jaxbElement = unmarshaller.unmarshal(element, valueClass);
       } catch (UnmarshalException ute) {
-        log(2, "UnmarshalException",
+        log(LogService.LEVEL_WARN, "UnmarshalException",
           "unmarshalElement(): " + ute.getMessage());
         throw new CwaException(ute.getMessage());
       } catch (JAXBException ex) {
-        log(2, "JAXBException",
+        log(LogService.LEVEL_WARN, "JAXBException",
           "unmarshalElement(): JAXB ERROR: " + ex.getMessage());
         throw new CwaException(ex.getMessage());
       } catch (IllegalArgumentException e) {
-        log(2, "IllegalArgumentException",
+        log(LogService.LEVEL_WARN, "IllegalArgumentException",
           "unmarshalElement(): " + e.getMessage());
         throw new CwaException(e.getMessage());
       }
@@ -4365,7 +4366,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   }
 
   public void handleEvent(CwaRequestSucceededEventType event) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               event.getClass().getSimpleName() + "): processing event " + event.getEid() +
         ", rid=" + event.getRid() + ", sid=" + sid);
   }
@@ -4375,7 +4376,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
    * acknowledged, and its container is updated from its group's access level in the same request.
    */
   public void handleEvent(CwaSubscribersEventType event) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               event.getClass().getSimpleName() + "): processing event " + event.getEid());
     if (syncState.isConnected()) {
       for (CwaSubscriberType subscriber : event.getSubscribers()) {
@@ -4417,7 +4418,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
    * counts as connected, and any parked subscribers event is replayed once.
    */
   public void handleEvent(CwaContactGroupEventType cwaEvent) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               cwaEvent.getClass().getSimpleName() + "): processing event " + cwaEvent.getEid() +
                               ", sid=" + sid);
 
@@ -4484,7 +4485,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           sessionStore.addToNamedGroup(persisted, "unknown", sid);
           groupIdArray[index++] = sid;
         } else {
-          Logger2.log(2,
+          Logger2.log(LogService.LEVEL_WARN,
                       "A contact for an unknown group was encountered: group " +
                       sid + " not found for " + address);
         }
@@ -4523,11 +4524,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
 
     } else if (action == CwaContactGroupAction.UPDATED) {
       Set inGroups = sessionStore.getGroupMembers(address);
-      Logger2.log(100, "CONTACT GROUP UPDATED PROCESSING: inGroups=" +
+      Logger2.log(LogService.LEVEL_ALL, "CONTACT GROUP UPDATED PROCESSING: inGroups=" +
                        inGroups + ",  groupIds=" + groupIds);
 
       if ((inGroups.size() == 0) && (groupIds.size() > 0)) {
-        Logger2.log(100,
+        Logger2.log(LogService.LEVEL_ALL,
                     "CONTACT GROUP UPDATED PROCESSING ****** NOTE: inGroups.size() == 0 && groupIds.size() > 0");
         if (persisted == null) {
           persisted = new Contact(address);
@@ -4555,7 +4556,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
               addIdList.add(sid);
               sessionStore.addToNamedGroup(persisted, "unknown", sid);
             } else {
-              Logger2.log(2,
+              Logger2.log(LogService.LEVEL_WARN,
                           "A contact for an unknown group was encountered: group " +
                           sid + " not found");
             }
@@ -4578,7 +4579,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
           addIdList.add(CwaConstants.OTHERCONTACTS_GROUP_ID);
         }
 
-        Logger2.log(100,
+        Logger2.log(LogService.LEVEL_ALL,
                     "CONTACT GROUP UPDATED PROCESSING: addIdList=" + addIdList +
                     ",  removeIdList=" + removeIdList);
         // For example, add ["3"] with remove ["5"] is reported as a single move from 5 to 3. Any
@@ -4650,7 +4651,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
    * called for every terminated user, known or not.
    */
   public void handleEvent(CwaPresenceSubscriptionStateEventType event) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               event.getClass().getSimpleName() + "): processing event " + event.getEid() +
         ", sid=" + sid);
 
@@ -4674,7 +4675,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   }
 
   public void handleEvent(CwaLocationProfilesEventType event) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               event.getClass().getSimpleName() + "): processing event " + event.getEid() +
         ", sid=" + sid);
 
@@ -4685,7 +4686,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
   }
 
   public void handleEvent(CwaConfigurationsEventType event) {
-    log(100, "Event Handler", "handleEvent(" +
+    log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" +
                               event.getClass().getSimpleName() + "): processing event ");
 
     if (Logger2.getLevel() == 100) {
@@ -4713,7 +4714,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     private Integer sameEnterpriseContainerId;
 
     public void handleEvent(CwaContainerListEventType cwaContainerListEventType) {
-        log(100, "Event Handler", "handleEvent(" + cwaContainerListEventType.getClass().getSimpleName() + "): processing event " + cwaContainerListEventType.getEid() + ", sid=" + this.sid);
+        log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" + cwaContainerListEventType.getClass().getSimpleName() + "): processing event " + cwaContainerListEventType.getEid() + ", sid=" + this.sid);
         // Each container replaces nothing by itself. Its URI members go to the store without the
         // SIP prefix, and a container that has no URI members still stores an empty list.
         for (CwaContainerListEventType.Container container : (List<CwaContainerListEventType.Container>) (List) cwaContainerListEventType.getContainers()) {
@@ -4807,7 +4808,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
      * client.
      */
     public void handleEvent(CwaSearchResultsEventType cwaSearchResultsEventType) {
-        log(100, "Event Handler", "handleEvent(" + cwaSearchResultsEventType.getClass().getSimpleName() + "): processing event " + cwaSearchResultsEventType.getEid() + ", sid=" + this.sid);
+        log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" + cwaSearchResultsEventType.getClass().getSimpleName() + "): processing event " + cwaSearchResultsEventType.getEid() + ", sid=" + this.sid);
         System.out.println("  moreAvailable(more results of the search are to be returned)=" + (cwaSearchResultsEventType.getMoreAvailable() == null ? "not present" : cwaSearchResultsEventType.getMoreAvailable().value()));
         for (CwaSearchRecordType cwaSearchRecordType : (List<CwaSearchRecordType>) (List) cwaSearchResultsEventType.getUsers()) {
             System.out.println("  Processing user search record for " + cwaSearchRecordType.getDisplayName() + ":");
@@ -4827,7 +4828,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     }
 
     public void handleEvent(CwaRequestFailedEventType cwaRequestFailedEventType) {
-        log(100, "Event Handler", "handleEvent(" + cwaRequestFailedEventType.getClass().getSimpleName() + "): processing event " + cwaRequestFailedEventType.getEid() + ", sid=" + this.sid);
+        log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" + cwaRequestFailedEventType.getClass().getSimpleName() + "): processing event " + cwaRequestFailedEventType.getEid() + ", sid=" + this.sid);
         String rid = cwaRequestFailedEventType.getRid();
         int i = 2;
         CwaFailureType error = cwaRequestFailedEventType.getError();
@@ -4868,13 +4869,13 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
                             if (sipResponse2.getMsDiagnostics() == null || sipResponse2.getMsDiagnostics().startsWith("2000") || !sipResponse2.getMsDiagnostics().startsWith("2049")) {
                                 return;
                             }
-                            log(4, "CWA Server -> IM Proxy failure event", "Incorrect cwaRequest created: duplicate container should not have been specified;error has been ignored");
+                            log(LogService.LEVEL_DEBUG, "CWA Server -> IM Proxy failure event", "Incorrect cwaRequest created: duplicate container should not have been specified;error has been ignored");
                             return;
                         }
                         if (sipResponse2.getCode() == 606) {
                             this.serverListener.sendNamed(125, conversationId, null);
                         } else {
-                            log(4, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
+                            log(LogService.LEVEL_DEBUG, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
                         }
                     }
                 }
@@ -4883,7 +4884,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             } else if (error.getCode() == 18400L) {
                 kickout(300);
             } else {
-                log(4, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
+                log(LogService.LEVEL_DEBUG, "CWA Server -> IM Proxy failure event", "Error is undiagnosed/unhandled");
                 this.serverListener.sendNamed(100, conversationId, null);
             }
         }
@@ -4896,18 +4897,18 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
      * resources are released.
      */
     public void handleEvent(CwaFailureType cwaFailureType) {
-        log(100, "Event Handler", "handleEvent(" + cwaFailureType.getClass().getSimpleName() + ")" + ", sid=" + this.sid);
+        log(LogService.LEVEL_ALL, "Event Handler", "handleEvent(" + cwaFailureType.getClass().getSimpleName() + ")" + ", sid=" + this.sid);
         switch ((int) cwaFailureType.getCode()) {
             case 18100:
                 if (this.contactsSynced) {
                     if (this.loggedIn) {
-                        log(1, "CWA Server -> IM Proxy failure event", new StringBuilder().append("Poll failed on AsynchDataChannel due to '").append(cwaFailureType.getReason()).append("'. ").append("Probable cause: bad/unknown sid").toString());
+                        log(LogService.LEVEL_ERROR, "CWA Server -> IM Proxy failure event", new StringBuilder().append("Poll failed on AsynchDataChannel due to '").append(cwaFailureType.getReason()).append("'. ").append("Probable cause: bad/unknown sid").toString());
                         kickout(300);
                         return;
                     }
                     return;
                 }
-                log(2, "CWA Server -> IM Proxy failure event", getFormattedCwaFailureString(cwaFailureType));
+                log(LogService.LEVEL_WARN, "CWA Server -> IM Proxy failure event", getFormattedCwaFailureString(cwaFailureType));
                 this.serverListener.sendToUser(304, null, "", null);
                 releaseResource();
                 return;
@@ -4917,7 +4918,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     }
 
     public void handleResponse(CwaResponseBaseType cwaResponseBaseType) {
-        log(100, "Response Handler", "handleResponse(" + cwaResponseBaseType.getClass().getSimpleName() + "): processing response " + cwaResponseBaseType.getRid() + ", sid=" + this.sid);
+        log(LogService.LEVEL_ALL, "Response Handler", "handleResponse(" + cwaResponseBaseType.getClass().getSimpleName() + "): processing response " + cwaResponseBaseType.getRid() + ", sid=" + this.sid);
     }
 
     /**
@@ -4926,7 +4927,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
      */
     public void handleResponse(CwaRequestAcceptedType cwaRequestAcceptedType) {
         Long sid = cwaRequestAcceptedType.getSid();
-        log(100, "Response Handler", "handleResponse(" + cwaRequestAcceptedType.getClass().getSimpleName() + "): processing response " + cwaRequestAcceptedType.getRid() + ", sid=" + (sid == null ? this.sid : sid + " (new)"));
+        log(LogService.LEVEL_ALL, "Response Handler", "handleResponse(" + cwaRequestAcceptedType.getClass().getSimpleName() + "): processing response " + cwaRequestAcceptedType.getRid() + ", sid=" + (sid == null ? this.sid : sid + " (new)"));
         if (sid != null) {
             this.sid = BigInteger.valueOf(cwaRequestAcceptedType.getSid());
             this.pollWaitMillis = cwaRequestAcceptedType.getPollWaitTime();
@@ -4934,7 +4935,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     }
 
     public void handleResponse(CwaRequestSucceededType cwaRequestSucceededType) {
-        log(100, "Response Handler", "handleResponse(" + cwaRequestSucceededType.getClass().getSimpleName() + "): processing response " + cwaRequestSucceededType.getRid() + ", sid=" + this.sid);
+        log(LogService.LEVEL_ALL, "Response Handler", "handleResponse(" + cwaRequestSucceededType.getClass().getSimpleName() + "): processing response " + cwaRequestSucceededType.getRid() + ", sid=" + this.sid);
         this.signInData = cwaRequestSucceededType.getSignInData();
         // Sign-in data is kept only if the response URI matches userId, ignoring case. Otherwise
         // it is cleared, so the next initiate-session request carries none.
@@ -4946,11 +4947,11 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
     public void handleResponse(CwaRequestFailedResponseType cwaRequestFailedResponseType) {
         // This field holds the eid of the most recent failed response.
         this.lastActivityTime = cwaRequestFailedResponseType.getEid();
-        log(100, "Response Handler", "handleResponse(" + cwaRequestFailedResponseType.getClass().getSimpleName() + "): processing response " + cwaRequestFailedResponseType.getRid() + ", sid=" + this.sid + ", eid=" + this.lastActivityTime);
+        log(LogService.LEVEL_ALL, "Response Handler", "handleResponse(" + cwaRequestFailedResponseType.getClass().getSimpleName() + "): processing response " + cwaRequestFailedResponseType.getRid() + ", sid=" + this.sid + ", eid=" + this.lastActivityTime);
         if (cwaRequestFailedResponseType.getError() == null) {
-            log(2, "CWA Server -> IM Proxy failure response", cwaRequestFailedResponseType.getClass().getSimpleName() + ", rid = " + cwaRequestFailedResponseType.getRid());
+            log(LogService.LEVEL_WARN, "CWA Server -> IM Proxy failure response", cwaRequestFailedResponseType.getClass().getSimpleName() + ", rid = " + cwaRequestFailedResponseType.getRid());
         } else {
-            log(2, "CWA Server -> IM Proxy failure response", getFormattedCwaFailureString(cwaRequestFailedResponseType.getError()) + ", rid = " + cwaRequestFailedResponseType.getRid());
+            log(LogService.LEVEL_WARN, "CWA Server -> IM Proxy failure response", getFormattedCwaFailureString(cwaRequestFailedResponseType.getError()) + ", rid = " + cwaRequestFailedResponseType.getRid());
         }
     }
 
@@ -4959,8 +4960,8 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
      * arriving as an event uses 300 or 304 instead.
      */
     public void handleResponse(CwaFailureType cwaFailureType) {
-        log(100, "Response Handler", "handleResponse(" + cwaFailureType.getClass().getSimpleName() + ")" + ", sid=" + this.sid);
-        log(2, "CWA Server -> IM Proxy failure response ", getFormattedCwaFailureString(cwaFailureType));
+        log(LogService.LEVEL_ALL, "Response Handler", "handleResponse(" + cwaFailureType.getClass().getSimpleName() + ")" + ", sid=" + this.sid);
+        log(LogService.LEVEL_WARN, "CWA Server -> IM Proxy failure response ", getFormattedCwaFailureString(cwaFailureType));
         switch ((int) cwaFailureType.getCode()) {
             case 18100:
                 kickout(303);
@@ -5601,7 +5602,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
    */
   private void logXmlString(String message) {
 
-    if (Logger2.isLoggingEnabled(100)) {
+    if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
       try {
         // Any failure while pretty printing falls back to logging the raw message at the same
         // level.
@@ -5609,15 +5610,15 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
         CodeBook reverseCodeBook = new CodeBook();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         reverseCodeBook.write(doc, baos);
-        log(100, "CWA Server -> IM Proxy", baos.toString());
+        log(LogService.LEVEL_ALL, "CWA Server -> IM Proxy", baos.toString());
       } catch (Exception e) {
-        log(100, "logXmlString() pretty processing failure", e.getMessage());
-        log(100, "CWA Server -> IM Proxy", message);
+        log(LogService.LEVEL_ALL, "logXmlString() pretty processing failure", e.getMessage());
+        log(LogService.LEVEL_ALL, "CWA Server -> IM Proxy", message);
       }
-    } else if (Logger2.isLoggingEnabled(4) && Logger2.isVerbose()) {
+    } else if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG) && Logger2.isVerbose()) {
       // cut out all carriage returns/line feeds to format the message into a single line
       message = message.replace("\n", "").replace("\r", "");
-      log(4, "CWA Server -> IM Proxy", message);
+      log(LogService.LEVEL_DEBUG, "CWA Server -> IM Proxy", message);
     }
 
   }
@@ -5641,7 +5642,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       document = db.parse(new ByteArrayInputStream(xmlString.getBytes("UTF-8")));
       document.getDocumentElement().normalize();
     } catch (SAXParseException spe) {
-      log(100, "logXmlString() pretty processing failure", "Parsing error"
+      log(LogService.LEVEL_ALL, "logXmlString() pretty processing failure", "Parsing error"
           + ", line " + spe.getLineNumber() + ", uri " + spe.getSystemId() + ": "
           + spe.getMessage());
     } catch (SAXException sxe) {
@@ -5649,9 +5650,9 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
       if (sxe.getException() != null) {
         e = sxe.getException();
       }
-      Logger2.logStackTraceOfThrowable(100, e);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ALL, e);
     } catch (Throwable pce) {
-      Logger2.logStackTraceOfThrowable(100, pce);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ALL, pce);
     }
 
     return document;

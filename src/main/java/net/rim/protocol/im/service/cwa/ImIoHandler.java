@@ -13,6 +13,7 @@ import org.apache.mina.filter.ssl.SSLFilter20;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.transport.http.HttpCodecFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * http(s) callback class.
@@ -58,7 +59,7 @@ public class ImIoHandler extends IoHandlerAdapter
     public void exceptionCaught(final IoSession session, final Throwable cause)
     {
         // Any transport exception ends the client through kickout.
-        Logger2.log(2, this.client.getDeviceIdentificationString() + " " + cause.getMessage());
+        Logger2.log(LogService.LEVEL_WARN, this.client.getDeviceIdentificationString() + " " + cause.getMessage());
         this.client.kickout(302);
     }
 
@@ -83,16 +84,16 @@ public class ImIoHandler extends IoHandlerAdapter
             // without a message, the stack trace is logged instead
             if (detail == null)
             {
-                Logger2.logStackTraceOfThrowable(2, protocolException);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, protocolException);
             }
             else
             {
-                Logger2.log(2, detail);
+                Logger2.log(LogService.LEVEL_WARN, detail);
             }
         }
         catch (Exception throwableCaught)
         {
-            Logger2.logStackTraceOfThrowable(2, throwableCaught);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, throwableCaught);
         }
     }
 
@@ -130,12 +131,12 @@ public class ImIoHandler extends IoHandlerAdapter
                 throw new IllegalStateException(e);
             }
             // The hex hash code identifies which SSLContext instance secured the session.
-            Logger2.logLines(100, new String[] { "SSL Mina IoSession secured using default SSLContext@", Integer.toHexString(context.hashCode()) });
+            Logger2.logLines(LogService.LEVEL_ALL, new String[] { "SSL Mina IoSession secured using default SSLContext@", Integer.toHexString(context.hashCode()) });
         }
         else
         {
             context = aContext;
-            Logger2.logLines(100, new String[] { "SSL Mina IoSession secured using user SSLContext@", Integer.toHexString(context.hashCode()) });
+            Logger2.logLines(LogService.LEVEL_ALL, new String[] { "SSL Mina IoSession secured using user SSLContext@", Integer.toHexString(context.hashCode()) });
         }
 
         // Inserted before the filter named "codec", which sessionCreated must already have

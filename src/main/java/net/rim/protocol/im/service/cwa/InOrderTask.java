@@ -2,6 +2,7 @@ package net.rim.protocol.im.service.cwa;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.jobpool.KeyedTask;
+import net.rim.shared.service.log.LogService;
 
 /**
  * wraps processing of a received message so that it can be run by an
@@ -29,7 +30,7 @@ public class InOrderTask extends KeyedTask
     public void run()
     {
         // The elapsed milliseconds are cast to int, which wraps after about 24.8 days (2^31 ms).
-        session.log(100, "InOrderThreadPoolExecutor time elapsed since target start time", (int) (System.currentTimeMillis() - startTime));
+        session.log(LogService.LEVEL_ALL, "InOrderThreadPoolExecutor time elapsed since target start time", (int) (System.currentTimeMillis() - startTime));
         try
         {
             this.session.processOpenGetResponse(this.message);
@@ -41,11 +42,11 @@ public class InOrderTask extends KeyedTask
             // without a message, the stack trace is logged instead
             if (detail == null)
             {
-                Logger2.logStackTraceOfThrowable(2, protocolException);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, protocolException);
             }
             else
             {
-                Logger2.log(2, detail);
+                Logger2.log(LogService.LEVEL_WARN, detail);
             }
         }
     }

@@ -15,6 +15,7 @@ import net.rim.utility.buffer.Buffers;
 import net.rim.utility.buffer.ByteSource;
 import net.rim.utility.buffer.ExpandableBuffer;
 import net.rim.utility.buffer2.Source2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Assembles inbound frames into a parsed message and blob content.
@@ -79,7 +80,7 @@ public class InboundMessageAssembler implements FrameReceiver, BindingTypeLookup
 
                 // Pre-condition check
                 if (this.pendingMessage != null) {
-                    if (Logger2.isLoggingEnabled(2)) {
+                    if (Logger2.isLoggingEnabled(LogService.LEVEL_WARN)) {
                         throw new Exception("Received out of order frame");
                     }
                 }
@@ -89,14 +90,14 @@ public class InboundMessageAssembler implements FrameReceiver, BindingTypeLookup
                 this.pendingMessage.setLookup(this);
             } else if (type17Header != null) {
                 if (this.pendingMessage == null) {
-                    if (Logger2.isLoggingEnabled(2)) {
+                    if (Logger2.isLoggingEnabled(LogService.LEVEL_WARN)) {
                         throw new Exception("Received out of order frame");
                     }
                 }
                 getNamedChannel(type17Header.getConnectionId()).writeFrame(frame);
             } else {
-                if (Logger2.isLoggingEnabled(4)) {
-                    Logger2.log(4, "Inbound message PDU is " + "missing blob and soap headers");
+                if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
+                    Logger2.log(LogService.LEVEL_DEBUG, "Inbound message PDU is " + "missing blob and soap headers");
                 }
             }
         } catch (final Exception e) {

@@ -79,6 +79,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.ProtocolDecoderException;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.SocketConnector;
+import net.rim.shared.service.log.LogService;
 
 /**
  * GroupWise Instant Messaging session. It extends the AbstractImSession class, which defines all the request
@@ -394,21 +395,21 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         catch (UnresolvedAddressException uae)
         {
-            Logger2.logStackTraceOfThrowable(1, uae);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, uae);
             this.serverListener.sendToUser(302, null, null, null);
             GroupwiseService.getInstance().removeSession(this.deviceIdentification, this);
             reportToMonitoring(OperationResult.EXCEPTION, 302, uae.getMessage());
         }
         catch (IOException ioe)
         {
-            Logger2.logStackTraceOfThrowable(1, ioe);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioe);
             this.serverListener.sendToUser(302, null, null, null);
             GroupwiseService.getInstance().removeSession(this.deviceIdentification, this);
             reportToMonitoring(OperationResult.EXCEPTION, 302, ioe.getMessage());
         }
         catch (Exception e)
         {
-            Logger2.logStackTraceOfThrowable(1, e);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             this.serverListener.sendToUser(100, null, null, null);
             GroupwiseService.getInstance().removeSession(this.deviceIdentification, this);
             reportToMonitoring(OperationResult.EXCEPTION, 302, e.getMessage());
@@ -449,7 +450,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         catch (IOException ioe)
         {
-            Logger2.logStackTraceOfThrowable(1, ioe);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioe);
         }
     }
 
@@ -1246,7 +1247,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 {
                     logMessage = "sendmessage <data not displayed>";
                 }
-                Logger2.log(100, this.deviceIdentification + " sending: " + logMessage);
+                Logger2.log(LogService.LEVEL_ALL, this.deviceIdentification + " sending: " + logMessage);
                 write(message.getBytes("UTF-8"));
             }
             catch (IOException ioe)
@@ -1315,7 +1316,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             catch (ParseException2 pe)
             {
 
-                Logger2.log(2, pe.getMessage());
+                Logger2.log(LogService.LEVEL_WARN, pe.getMessage());
                 // let the function flow down to the Java RTF parser
                 isParseException = true;
             }
@@ -1458,13 +1459,13 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         {
             if (this.loggedIn)
             {
-                Logger2.logStackTraceOfThrowable(1, se);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, se);
                 this.loggedIn = false;
             }
         }
         catch (Throwable t)
         {
-            Logger2.logStackTraceOfThrowable(1, t);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
         // Since we are going to close the session, remove it from the session controller.
         GroupwiseService.getInstance().removeSession(this.deviceIdentification, this);
@@ -1534,7 +1535,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             throw new IOException("NMERR_PROTOCOL");
         }
 
-        Logger2.log(4, "Received event: " + eventNumber);
+        Logger2.log(LogService.LEVEL_DEBUG, "Received event: " + eventNumber);
 
         final Vector fields = new Vector();
         fields.add(readString());
@@ -1711,7 +1712,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         catch (IOException ioe)
         {
-            Logger2.logStackTraceOfThrowable(1, ioe);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ioe);
             throw new CwaException(ioe.getMessage());
         }
     }
@@ -3246,7 +3247,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         catch (PacketTooBigException pse)
         {
-            Logger2.log(4, "BuddyList size limit exceeded: " + totalSize + " bytes; MaxLimit is set to:" + IMLayerSettings.packetSize + " bytes");
+            Logger2.log(LogService.LEVEL_DEBUG, "BuddyList size limit exceeded: " + totalSize + " bytes; MaxLimit is set to:" + IMLayerSettings.packetSize + " bytes");
             this.serverListener.sendToUser(120, null, (fullname.length() == 0 ? this.userId : fullname),
                                            null);
             onLogout("");
@@ -3657,16 +3658,16 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
 
         final GroupwiseContact cont = getFirstContact(from);
 
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100, "Broadcast from contact: " + (cont == null ? "null contact" : "not null"));
+            Logger2.log(LogService.LEVEL_ALL, "Broadcast from contact: " + (cont == null ? "null contact" : "not null"));
         }
 
         if (cont == null)
         {
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100, "sendGetDetailsRequest");
+                Logger2.log(LogService.LEVEL_ALL, "sendGetDetailsRequest");
             }
 
             // Send the contacts request
@@ -3750,9 +3751,9 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
 
         final int level = Integer.parseInt(status);
         final GroupwiseContact cont = getFirstContact(from);
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100, "Update presence for contact: " + (cont == null ? "null contact" : "not null"));
+            Logger2.log(LogService.LEVEL_ALL, "Update presence for contact: " + (cont == null ? "null contact" : "not null"));
         }
 
         // update the presence in the buddy list, including any status text
@@ -3805,9 +3806,9 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         GroupwiseConversation con = GroupwiseConversation.findConversation(this.conversations, conId);
         final GroupwiseContact cont = getFirstContact(from);
 
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100, "Message for contact: " + (cont == null ? "null contact" : "not null"));
+            Logger2.log(LogService.LEVEL_ALL, "Message for contact: " + (cont == null ? "null contact" : "not null"));
         }
 
         // if there is no conversation, try to find an existing conversation with the sender (only one from that sender)
@@ -3848,9 +3849,9 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         if (cont == null)
         {
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100, "sendGetDetailsRequest");
+                Logger2.log(LogService.LEVEL_ALL, "sendGetDetailsRequest");
             }
 
             // Send the contacts request
@@ -3867,9 +3868,9 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
             this.serverListener.sendMessage(sender, cont.getName(), this.userRecord.getDisplayName(), con.getKey().getGuid(),
                                             text);
         }
-        else if (Logger2.isLoggingEnabled(100))
+        else if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100, "user record is null");
+            Logger2.log(LogService.LEVEL_ALL, "user record is null");
         }
     }
 
@@ -3894,7 +3895,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
 
         // If we don't find the parent of this contact, we put it in the root folder
-        Logger2.log(1, "Cannot find folder: " + parentId);
+        Logger2.log(LogService.LEVEL_ERROR, "Cannot find folder: " + parentId);
         if (rootFolder != null)
             rootFolder.addChild(contact);
         return rootFolder;
@@ -3922,11 +3923,11 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 IndexedVector event = (IndexedVector) packet;
                 int eventNumber = event.getIndex();
 
-                Logger2.log(100, deviceIdentification + " received event: " + eventNumber);
+                Logger2.log(LogService.LEVEL_ALL, deviceIdentification + " received event: " + eventNumber);
                 Vector fields = event.getList();
                 Iterator itr = fields.iterator();
                 while (itr.hasNext())
-                    Logger2.log(100, itr.next().toString());
+                    Logger2.log(LogService.LEVEL_ALL, itr.next().toString());
                 switch (eventNumber)
                 {
                     case 0x0067:
@@ -4005,7 +4006,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         }
         catch (final Throwable e)
         {
-            Logger2.logStackTraceOfThrowable(1, e);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         }
     }
 
@@ -4013,7 +4014,7 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
     @Override
     public void socketException(SocketTransport sock, Exception err)
     {
-        Logger2.logStackTraceOfThrowable(1, err);
+        Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, err);
         if (this.loggedIn)
         {
             this.loggedIn = false;
@@ -4101,10 +4102,10 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         final String context = req.getName();
         final AbstractCollection sentFields = req.getItems();
 
-        Logger2.log(100, this.deviceIdentification + " received: " + context + ":" + errorCode);
+        Logger2.log(LogService.LEVEL_ALL, this.deviceIdentification + " received: " + context + ":" + errorCode);
         for (Iterator iter = fields.iterator(); iter.hasNext();)
         {
-            Logger2.log(100, iter.next().toString());
+            Logger2.log(LogService.LEVEL_ALL, iter.next().toString());
         }
 
         if (context.equals("login"))
@@ -4226,13 +4227,13 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
         // A decoder failure switches all later sessions back to protocol version 2
         if (cause instanceof ProtocolDecoderException && !protocolVersionReset)
         {
-            Logger2.log(1, cause.getMessage());
-            Logger2.log(1, "Reset ProtocolVersion to 2");
+            Logger2.log(LogService.LEVEL_ERROR, cause.getMessage());
+            Logger2.log(LogService.LEVEL_ERROR, "Reset ProtocolVersion to 2");
             protocolVersionReset = true;
         }
         else if (this.loggedIn)
         {
-            Logger2.logStackTraceOfThrowable(1, cause);
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, cause);
             this.serverListener.sendStatus(303, "Server disconnected");
         }
         this.loggedIn = false;

@@ -5,6 +5,7 @@ import net.rim.protocol.im.service.message.ReadState;
 import net.rim.protocol.im.service.message.WriteState;
 import net.rim.utility.buffer.ByteSinkBuffer;
 import net.rim.utility.buffer.MarkableByteSource;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class representing the CIR header.
@@ -123,8 +124,8 @@ public class CirHeader extends ExtensionHeader
 
             // Likewise only logged, under this class's own label.
             if (email.getTag() != EMAIL_TAG) {
-                if(MspLogger.isEnabled(2)) {
-                    MspLogger.logConcatenated(2, "CirHeader.readFields", "Invalid Email TLV tag. ", " TAG = " , Integer.toString(email.getTag()));
+                if(MspLogger.isEnabled(LogService.LEVEL_WARN)) {
+                    MspLogger.logConcatenated(LogService.LEVEL_WARN, "CirHeader.readFields", "Invalid Email TLV tag. ", " TAG = " , Integer.toString(email.getTag()));
                 }
             }
 

@@ -7,6 +7,7 @@ import net.rim.protocol.im.service.message.StreamWritable;
 import net.rim.protocol.im.service.message.WriteState;
 import net.rim.utility.buffer.ByteSinkBuffer;
 import net.rim.utility.buffer.MarkableByteSource;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The base-class for all other extension headers. An extension header has a basic
@@ -493,8 +494,8 @@ public abstract class ExtensionHeader
      */
     protected void logInvalidTag(String tag, int extHeaderTag){
 
-        if(MspLogger.isEnabled(2)) {
-            MspLogger.logConcatenated(2, "ExtensionHeader.readFields", "Invalid " + tag + " TLV tag or length. ", " TAG = ", Integer.toString(extHeaderTag));
+        if(MspLogger.isEnabled(LogService.LEVEL_WARN)) {
+            MspLogger.logConcatenated(LogService.LEVEL_WARN, "ExtensionHeader.readFields", "Invalid " + tag + " TLV tag or length. ", " TAG = ", Integer.toString(extHeaderTag));
         }
     }
 
@@ -502,8 +503,8 @@ public abstract class ExtensionHeader
      * Only logs; the caller decides what to do with the mismatched field.
      */
     protected void logInvalidTagAndLength(String tag, int extHeaderTag, int extHeaderLength){
-        if(MspLogger.isEnabled(2)) {
-            MspLogger.logConcatenated(2, "ExtensionHeader.readFields", "Invalid " + tag + " TLV tag or length. ", " TAG = ", Integer.toString(extHeaderTag), " LENGTH = " , Integer.toString(extHeaderLength));
+        if(MspLogger.isEnabled(LogService.LEVEL_WARN)) {
+            MspLogger.logConcatenated(LogService.LEVEL_WARN, "ExtensionHeader.readFields", "Invalid " + tag + " TLV tag or length. ", " TAG = ", Integer.toString(extHeaderTag), " LENGTH = " , Integer.toString(extHeaderLength));
         }
     }
 }

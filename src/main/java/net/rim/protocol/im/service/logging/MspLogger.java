@@ -4,6 +4,7 @@ import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class to handle special MSP logging requirements.
@@ -141,7 +142,7 @@ public class MspLogger
         }
 
         logAttributes.appendInt(LogTags.SERVICE_ID, 7);
-        Logger2.log(4, logAttributes);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttributes);
     }
 
     /**
@@ -248,7 +249,7 @@ public class MspLogger
 
         // Whether level 100 is enabled decides if the stack trace is logged, whatever level is
         // requested.
-        if (isEnabled(100))
+        if (isEnabled(LogService.LEVEL_ALL))
         {
             Logger2.logStackTraceOfThrowable(level, throwable);
         }

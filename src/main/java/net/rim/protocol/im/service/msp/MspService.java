@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ImServiceSession;
 import net.rim.protocol.im.service.msp30.Msp30Service;
 import net.rim.protocol.im.threads.PacketProcessorThread;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The live messaging (MSP) service that the registry loads for the "msp" feature. The protocol
@@ -34,8 +35,8 @@ public abstract class MspService extends ImService {
      */
     @Override
     protected ImServiceSession createSessionCallback(String lowerLayerSessionId, String sessionId, PacketProcessorThread pktProcessorThread, int version) {
-        if (Logger2.isEnabled(4)) {
-            Logger2.log(4, "MSP client version " + version + " is not supported: " + sessionId);
+        if (Logger2.isEnabled(LogService.LEVEL_DEBUG)) {
+            Logger2.log(LogService.LEVEL_DEBUG, "MSP client version " + version + " is not supported: " + sessionId);
         }
         return null;
     }

@@ -50,6 +50,7 @@ import net.rim.utility.executor.TimeSpan;
 import net.rim.utility.executor.TimedResult;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.text.LocaleId;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One session per device identification string, registered with Msp30Service and removed from it
@@ -148,9 +149,9 @@ public class ImSession extends AbstractImSession
         // Derived from the device identification plus the configured session token, which is the
         // web server alias, so it depends on both values.
         String deviceGuid0 = GuidUtil.hashToString( (getDeviceIdentificationString() + getSessionConfig().getSessionToken()).getBytes() );
-        if (MspLogger.isEnabled( 4 ))
+        if (MspLogger.isEnabled( LogService.LEVEL_DEBUG ))
         {
-            log( 4, "DeviceGUID", deviceGuid0 );
+            log( LogService.LEVEL_DEBUG, "DeviceGUID", deviceGuid0 );
         }
         sessionConfig.getSessionEventListener().send( deviceGuid0, options, billing, deviceGuid, sessionToken, loginListener );
     }
@@ -210,7 +211,7 @@ public class ImSession extends AbstractImSession
         }
         catch (CwaException e)
         {
-            MspLogger.logIfEnabled( 4, e );
+            MspLogger.logIfEnabled( LogService.LEVEL_DEBUG, e );
         }
         close();
     }
@@ -384,7 +385,7 @@ public class ImSession extends AbstractImSession
                 }
                 catch (CwaException e)
                 {
-                    MspLogger.logIfEnabled( 2, e );
+                    MspLogger.logIfEnabled( LogService.LEVEL_WARN, e );
                 }
                 finally
                 {
@@ -450,9 +451,9 @@ public class ImSession extends AbstractImSession
         }
         else
         {
-            if (MspLogger.isEnabled( 4 ))
+            if (MspLogger.isEnabled( LogService.LEVEL_DEBUG ))
             {
-                MspLogger.logConcatenated( 4, "onMessage", "Received invalid conversation or contactId: ", sessionId, ", ", userEmail );
+                MspLogger.logConcatenated( LogService.LEVEL_DEBUG, "onMessage", "Received invalid conversation or contactId: ", sessionId, ", ", userEmail );
             }
             serverListener.sendNamed( 101, sessionId, null );
         }
@@ -548,9 +549,9 @@ public class ImSession extends AbstractImSession
             }
             catch (RuntimeException e)
             {
-                if (MspLogger.isEnabled( 4 ))
+                if (MspLogger.isEnabled( LogService.LEVEL_DEBUG ))
                 {
-                    MspLogger.log( 4, e );
+                    MspLogger.log( LogService.LEVEL_DEBUG, e );
                 }
             }
         }
@@ -742,14 +743,14 @@ public class ImSession extends AbstractImSession
     @SneakyThrows
     private final void handleLogoutError( Throwable exception )
     {
-        if (MspLogger.isEnabled( 4 ))
+        if (MspLogger.isEnabled( LogService.LEVEL_DEBUG ))
         {
             PaneLogAttribute attrib = new PaneLogAttribute();
             fillLogAttributes( attrib );
             attrib.appendPair( LogTags.EVENT_KEY, "LogoutError" );
             attrib.appendThrowable( LogTags.ERROR_MSG, exception );
-            MspLogger.log( 4, attrib );
-            MspLogger.log( 100, exception );
+            MspLogger.log( LogService.LEVEL_DEBUG, attrib );
+            MspLogger.log( LogService.LEVEL_ALL, exception );
         }
 
         CwaException rootCause = new CwaException( exception );

@@ -46,6 +46,7 @@ import net.rim.protocol.im.service.sync.SyncCursor;
 import net.rim.protocol.im.service.sync.SyncInfo;
 import net.rim.protocol.im.service.sync.SyncResponse;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Connection handler of an MSP 3.0 session. Service responses received on the
@@ -392,7 +393,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 		} else if (responder == ProfileService.getInstance()) {
 			session.getPresenceManager().onResponse(response);
 		} else {
-			MspLogger.logFaultIfEnabled(4, response);
+			MspLogger.logFaultIfEnabled(LogService.LEVEL_DEBUG, response);
 		}
 	}
 
@@ -402,7 +403,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onSecurityVerificationFailed(SyncInfo response) {
 
-		Logger2.log(4, "Security verification failed");
+		Logger2.log(LogService.LEVEL_DEBUG, "Security verification failed");
 	}
 
 	/**
@@ -442,7 +443,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 			}
 		} catch (CwaException ex) {
 			// The logged text is the original login exception, not the send failure.
-			Logger2.log(2, "Failed to send loging response to device. " + exception.toString());
+			Logger2.log(LogService.LEVEL_WARN, "Failed to send loging response to device. " + exception.toString());
 		} finally {
 			// The session is removed in finally, so this runs even when sending the response
 			// throws.
@@ -456,7 +457,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void onUnsupportedMessage(SyncInfo response) {
 
-		Logger2.log(4, "Unsupported message: " + response.getAction());
+		Logger2.log(LogService.LEVEL_DEBUG, "Unsupported message: " + response.getAction());
 	}
 
 	/**
@@ -528,7 +529,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 		} else {
 			// Routing the write error to a manager sits inside this logging check, so it happens
 			// only when level 4 is enabled.
-			if (MspLogger.isEnabled(4)) {
+			if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
 				PaneLogAttribute logAttr = new PaneLogAttribute();
 				logAttr.appendPair("EVENT", "MessageWriteError");
 
@@ -537,8 +538,8 @@ public class Msp30ConnectionHandler extends BaseHandler {
 				logAttr.appendPair("Message", message.getClass().toString());
 				logAttr.appendPair(LogTags.ERROR_MSG, cause.toString());
 
-				MspLogger.log(4, logAttr);
-				MspLogger.log(4, cause);
+				MspLogger.log(LogService.LEVEL_DEBUG, logAttr);
+				MspLogger.log(LogService.LEVEL_DEBUG, cause);
 
 				if (message instanceof SyncCursor) {
 					SyncCursor cursor = (SyncCursor) message;
@@ -569,7 +570,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 					300,
 					"Failed to read message. Session is connection bound, hence it will be terminated.", cause);
 		} else {
-			if (MspLogger.isEnabled(4)) {
+			if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
 				PaneLogAttribute logAttr = new PaneLogAttribute();
 				logAttr.appendPair("EVENT", "MessageReadError");
 
@@ -577,8 +578,8 @@ public class Msp30ConnectionHandler extends BaseHandler {
 
 				logAttr.appendPair(LogTags.ERROR_MSG, cause.toString());
 
-				MspLogger.log(4, logAttr);
-				MspLogger.log(4, cause);
+				MspLogger.log(LogService.LEVEL_DEBUG, logAttr);
+				MspLogger.log(LogService.LEVEL_DEBUG, cause);
 			}
 		}
 	}
@@ -618,10 +619,10 @@ public class Msp30ConnectionHandler extends BaseHandler {
 			try {
 				session.getServerListener().sendLogout(status, phrase);
 			} catch (CwaException ex) {
-				if (MspLogger.isEnabled(4)) {
-					MspLogger.log(4,
+				if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+					MspLogger.log(LogService.LEVEL_DEBUG,
 							"Msp30ConnectionHandler.handleUnrecoverableError: Failed to send logout packet to device");
-					MspLogger.log(4, ex);
+					MspLogger.log(LogService.LEVEL_DEBUG, ex);
 				}
 			}
 
@@ -629,10 +630,10 @@ public class Msp30ConnectionHandler extends BaseHandler {
 				session.onLogout("Unrecoverable protocol error: " + phrase);
 			} catch (RuntimeException ex) {
 
-				if (MspLogger.isEnabled(4)) {
-					MspLogger.log(4,
+				if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+					MspLogger.log(LogService.LEVEL_DEBUG,
 							"Msp30ConnectionHandler.handleUnrecoverableError: Failed to send logout packet to server");
-					MspLogger.log(4, ex);
+					MspLogger.log(LogService.LEVEL_DEBUG, ex);
 				}
 			}
 		} else {
@@ -661,14 +662,14 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void traceOutgoing(BindingMessage message) {
 
-		if (Logger2.isEnabled(4)) {
-			session.log(4, "OUTGOING", message.getClass().getSimpleName());
+		if (Logger2.isEnabled(LogService.LEVEL_DEBUG)) {
+			session.log(LogService.LEVEL_DEBUG, "OUTGOING", message.getClass().getSimpleName());
 		}
 
 		// The full debug dump needs level 100 enabled and verbose mode, but it is written at level
 		// 4.
-		if (Logger2.isEnabled(100) && Logger2.isVerbose()) {
-			session.log(4, "Proxy -> Server", message.toXml());
+		if (Logger2.isEnabled(LogService.LEVEL_ALL) && Logger2.isVerbose()) {
+			session.log(LogService.LEVEL_DEBUG, "Proxy -> Server", message.toXml());
 		}
 	}
 
@@ -685,17 +686,17 @@ public class Msp30ConnectionHandler extends BaseHandler {
 	@Override
 	public void traceIncoming(BindingMessage message) {
 
-		if (Logger2.isEnabled(4)) {
-			session.log(4, "INCOMING", message.getClass().getSimpleName());
+		if (Logger2.isEnabled(LogService.LEVEL_DEBUG)) {
+			session.log(LogService.LEVEL_DEBUG, "INCOMING", message.getClass().getSimpleName());
 
 			// Faults carried by a SyncResponse are logged in addition to the message name.
 			if (message instanceof SyncResponse) {
-				MspLogger.logFault(4, (SyncResponse) message);
+				MspLogger.logFault(LogService.LEVEL_DEBUG, (SyncResponse) message);
 			}
 		}
 
-		if (Logger2.isEnabled(100) && Logger2.isVerbose()) {
-			session.log(4, "Server -> Proxy", message.toXml());
+		if (Logger2.isEnabled(LogService.LEVEL_ALL) && Logger2.isVerbose()) {
+			session.log(LogService.LEVEL_DEBUG, "Server -> Proxy", message.toXml());
 		}
 	}
 
@@ -706,10 +707,10 @@ public class Msp30ConnectionHandler extends BaseHandler {
 
 		// The phrase and cause go to level 4 and the structured summary to level 2. The cause is
 		// null when this is reached through the two-argument overload.
-		MspLogger.logMessageIfEnabled(4, phrase);
-		MspLogger.logIfEnabled(4, cause);
+		MspLogger.logMessageIfEnabled(LogService.LEVEL_DEBUG, phrase);
+		MspLogger.logIfEnabled(LogService.LEVEL_DEBUG, cause);
 
-		if (MspLogger.isEnabled(2)) {
+		if (MspLogger.isEnabled(LogService.LEVEL_WARN)) {
 			PaneLogAttribute logAttr = new PaneLogAttribute();
 
 			session.fillLogAttributes(logAttr);
@@ -718,7 +719,7 @@ public class Msp30ConnectionHandler extends BaseHandler {
 			logAttr.appendPair(LogTags.ERROR_MSG, phrase);
 			logAttr.appendThrowable(LogTags.EXCEPTION_CLASS_KEY, cause);
 
-			MspLogger.log(2, logAttr);
+			MspLogger.log(LogService.LEVEL_WARN, logAttr);
 		}
 	}
 

@@ -23,6 +23,7 @@ import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.utility.executor.JobExecutor;
 import net.rim.utility.executor.ManagedExecutor;
 import net.rim.utility.text.LocaleId;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Singleton service for the MSP 3.0 instant messaging protocol.
@@ -141,9 +142,9 @@ public class Msp30Service extends MspService
         }
 
         // Sessions still open after the wait are only logged, and logout goes on.
-        if ( activeSessions.get() > 0 && MspLogger.isEnabled( 4 ) )
+        if ( activeSessions.get() > 0 && MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
         {
-            MspLogger.log( 4, "Could not logout all sessions after " + timeout + "ms" );
+            MspLogger.log( LogService.LEVEL_DEBUG, "Could not logout all sessions after " + timeout + "ms" );
         }
     }
     
@@ -164,10 +165,10 @@ public class Msp30Service extends MspService
         }
         catch ( IOException e )
         {
-            if ( MspLogger.isEnabled( 4 ) )
+            if ( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
             {
-                MspLogger.log( 4, "MspService.getSystemProperties", "Failed to fetch policy" );
-                MspLogger.log( 4, e );
+                MspLogger.log( LogService.LEVEL_DEBUG, "MspService.getSystemProperties", "Failed to fetch policy" );
+                MspLogger.log( LogService.LEVEL_DEBUG, e );
             }
         }
 

@@ -10,6 +10,7 @@ import net.rim.protocol.im.logging.IMLogger;
 import net.rim.utility.transport.ssl.SSLClientSocket;
 import net.rim.utility.transport.ssl.SSLClientSocketListener;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 public final class Http implements SSLClientSocketListener {
 
@@ -119,7 +120,7 @@ public final class Http implements SSLClientSocketListener {
 	 * Callbacks receive null after a socket exception and must handle it.
 	 */
 	public void socketException(SSLClientSocket sp, Exception e) {
-		IMLogger.logStackTraceOfThrowable(4, e);
+		IMLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
 		callback.httpResponse(null);
 	}
 

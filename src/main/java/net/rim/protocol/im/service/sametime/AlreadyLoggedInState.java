@@ -6,6 +6,7 @@ import com.lotus.sametime.core.comparch.DuplicateObjectException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.statemachine.State;
 import net.rim.utility.statemachine.StateProvider;
+import net.rim.shared.service.log.LogService;
 
 public class AlreadyLoggedInState extends State implements StateProvider
 {
@@ -18,7 +19,7 @@ public class AlreadyLoggedInState extends State implements StateProvider
      */
     public void enter()
     {
-        Logger2.log( 1, Logger2.getResource( "ST_USER_ALREDY_LOGGED_IN" ) );
+        Logger2.log( LogService.LEVEL_ERROR, Logger2.getResource( "ST_USER_ALREDY_LOGGED_IN" ) );
 
         try
         {

@@ -26,6 +26,7 @@ import net.rim.protocol.im.logging.LogTags;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.listeners.SyncResolveListener;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps the Sametime buddy list in step with the local group and contact maps. Codes returned: 0
@@ -82,7 +83,7 @@ public class BuddyListController implements BLServiceListener {
      */
     public synchronized boolean ensureBuddyList () {
         if ((buddyList == null) && (buddyListService != null)) {
-            Logger2.log(4, "BL service started: " + client.getLoginId());
+            Logger2.log(LogService.LEVEL_DEBUG, "BL service started: " + client.getLoginId());
             buddyListService.addBLServiceListener(this);
             synchronized (availableLock) {
                 try {
@@ -507,8 +508,8 @@ public class BuddyListController implements BLServiceListener {
             }
             contactsByKey.put(uid, tracker);
             tracker.addMember(group);
-            if (Logger2.isEnabled(100)) {
-                Logger2.log(100, "WatchContact: " + uid + "; watchedContacts size: " + contactsByKey.size());
+            if (Logger2.isEnabled(LogService.LEVEL_ALL)) {
+                Logger2.log(LogService.LEVEL_ALL, "WatchContact: " + uid + "; watchedContacts size: " + contactsByKey.size());
             }
         } else {
             tracker.addMember(group);
@@ -598,7 +599,7 @@ public class BuddyListController implements BLServiceListener {
         }
         logAttribute.appendInt("GroupsSize", groupsByKey.size());
         logAttribute.appendInt(LogTags.RESULT, result);
-        Logger2.log(4, logAttribute);
+        Logger2.log(LogService.LEVEL_DEBUG, logAttribute);
         logAttribute.reset();
     }
 
@@ -607,12 +608,12 @@ public class BuddyListController implements BLServiceListener {
      * then reports true.
      */
     public void blRetrieveFailed (final BLEvent e) {
-        Logger2.log(4, "BL RetrieveFailed: " + client.getLoginId());
+        Logger2.log(LogService.LEVEL_DEBUG, "BL RetrieveFailed: " + client.getLoginId());
         synchronized (retrieveLock) {
             if (e != null) {
                 buddyList = e.getBL();
                 if (buddyList == null) {
-                    Logger2.log(4, "BL Set by BBIM: " + client.getLoginId());
+                    Logger2.log(LogService.LEVEL_DEBUG, "BL Set by BBIM: " + client.getLoginId());
                     buddyList = new BL();
                 }
                 e.setConsumed(true);
@@ -627,7 +628,7 @@ public class BuddyListController implements BLServiceListener {
         synchronized (retrieveLock) {
             buddyList = e.getBL();
             if (buddyList == null) {
-                Logger2.log(4, "BL RetrieveSucceded; empty buddyList: " + client.getLoginId());
+                Logger2.log(LogService.LEVEL_DEBUG, "BL RetrieveSucceded; empty buddyList: " + client.getLoginId());
                 buddyList = new BL();
             }
             e.setConsumed(true);
@@ -637,7 +638,7 @@ public class BuddyListController implements BLServiceListener {
     }
 
     public void blSetFailed (final BLEvent e) {
-        Logger2.log(4, "BL SetFailed: " + client.getLoginId());
+        Logger2.log(LogService.LEVEL_DEBUG, "BL SetFailed: " + client.getLoginId());
     }
 
     /**
@@ -646,14 +647,14 @@ public class BuddyListController implements BLServiceListener {
      */
     public void blSetSucceeded (final BLEvent e) {
         synchronized (retrieveLock) {
-            Logger2.log(4, "BL SetSucceeded: " + client.getLoginId());
+            Logger2.log(LogService.LEVEL_DEBUG, "BL SetSucceeded: " + client.getLoginId());
             retrieveLock.notify();
         }
     }
 
     public void blUpdated (final BLEvent e) {
         synchronized (retrieveLock) {
-            Logger2.log(4, "BL UpdateSucceeded: " + client.getLoginId());
+            Logger2.log(LogService.LEVEL_DEBUG, "BL UpdateSucceeded: " + client.getLoginId());
             retrieveLock.notify();
         }
     }
@@ -663,16 +664,16 @@ public class BuddyListController implements BLServiceListener {
      */
     public void serviceAvailable (final BLEvent e) {
         synchronized (availableLock) {
-            Logger2.log(4, "BL serviceAvailable: " + client.getLoginId());
+            Logger2.log(LogService.LEVEL_DEBUG, "BL serviceAvailable: " + client.getLoginId());
             availableLock.notify();
         }
     }
 
     public void serviceUnavailable (final BLEvent e) {
-        Logger2.log(4, "BL serviceUnavailable: " + client.getLoginId());
+        Logger2.log(LogService.LEVEL_DEBUG, "BL serviceUnavailable: " + client.getLoginId());
     }
 
     public synchronized void blOverflowed (final BLEvent e) {
-        Logger2.log(4, "BL Overflowed: " + client.getLoginId());
+        Logger2.log(LogService.LEVEL_DEBUG, "BL Overflowed: " + client.getLoginId());
     }
 }

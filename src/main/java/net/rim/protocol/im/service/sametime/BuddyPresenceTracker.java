@@ -16,6 +16,7 @@ import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.protocol.im.service.PresenceInfo;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class handles buddy presence operations
@@ -295,7 +296,7 @@ public class BuddyPresenceTracker extends SametimeBuddyBase implements StatusLis
 			// The state is stored before sending, so a failed send is not retried for the same
 			// state unless forced.
 			presence = state;
-			Logger2.log(4, Logger2.getResource("ST_CUR_STATUS") + userId + Logger2.getResource("ST_PRESENCE_2") + presence.hidden + Logger2.getResource("ST_PRESENCE_3") + presence.priority + Logger2.getResource("ST_PRESENCE_4") + presence.message);
+			Logger2.log(LogService.LEVEL_DEBUG, Logger2.getResource("ST_CUR_STATUS") + userId + Logger2.getResource("ST_PRESENCE_2") + presence.hidden + Logger2.getResource("ST_PRESENCE_3") + presence.priority + Logger2.getResource("ST_PRESENCE_4") + presence.message);
 			try {
 				// A cached PresenceInfo is reused when present and its fields overwritten.
 				PresenceInfo presInfo = session.getSession().getCachedPresence(userId);

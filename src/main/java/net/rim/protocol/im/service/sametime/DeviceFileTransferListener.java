@@ -20,6 +20,7 @@ import net.rim.protocol.im.transfer.TransferConfig;
 import net.rim.protocol.im.transfer.TransferResult;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.Stage;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends a file from the device to a Sametime user through a fragmented input stream and reports
@@ -63,9 +64,9 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
         STObject ent = bdc.lookupUser(invite.getRemoteAddress());
         if (ent == null)
         {
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100, "File Transfer , onDeviceInvite(), " + "cannot resolve a contact ");
+                Logger2.log(LogService.LEVEL_ALL, "File Transfer , onDeviceInvite(), " + "cannot resolve a contact ");
             }
             return;
         }
@@ -90,7 +91,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
                 // The listener is added before start() so the started, completed, declined and
                 // stopped events reach this object.
                 fileTransfer.addFileTransferListener(this);
-                if (Logger2.isLoggingEnabled(4))
+                if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
                 {
                     Logger2
                         .log(4, "---------------  " + " File Transfer , onDeviceInvite(), starting FT ");
@@ -121,9 +122,9 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
     @Override
     public void onCancel()
     {
-        if (Logger2.isLoggingEnabled(4))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
         {
-            Logger2.log(4, "---------------  " + " STServerReceiver " + ", onCancel(), cancelling FT");
+            Logger2.log(LogService.LEVEL_DEBUG, "---------------  " + " STServerReceiver " + ", onCancel(), cancelling FT");
         }
         if (fileTransfer != null)
         {
@@ -194,7 +195,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
         }
         catch (Throwable t)
         {
-            Logger2.log(4, "Tried to stop fileTransfer in fileTransferCompleted():  "  + t.getMessage());
+            Logger2.log(LogService.LEVEL_DEBUG, "Tried to stop fileTransfer in fileTransferCompleted():  "  + t.getMessage());
         }
     }
 
@@ -216,7 +217,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
 
         catch (Throwable t)
         {
-            Logger2.log(4, "Tried to stop fileTransfer in fileTransferDeclined():  "  + t.getMessage());
+            Logger2.log(LogService.LEVEL_DEBUG, "Tried to stop fileTransfer in fileTransferDeclined():  "  + t.getMessage());
         }
     }
 
@@ -237,7 +238,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
         }
         catch (Throwable t)
         {
-            Logger2.log(4, "Tried to stop fileTransfer in fileTransferStopped(): "  + t.getMessage());
+            Logger2.log(LogService.LEVEL_DEBUG, "Tried to stop fileTransfer in fileTransferStopped(): "  + t.getMessage());
         }
     }
 

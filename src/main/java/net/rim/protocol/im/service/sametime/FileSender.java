@@ -14,6 +14,7 @@ import net.rim.protocol.im.transfer.TransferConfig;
 import net.rim.utility.buffer2.BufferSink;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Moves a Sametime file transfer to a device transfer connection. Bytes arrive as fragments from
@@ -66,7 +67,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
             }
             catch ( Throwable thr )
             {
-                Logger2.log( 4,( "Tried to stop fileTransfer in Sender's fileTransferDeclined():  " + thr.getMessage() ) );
+                Logger2.log( LogService.LEVEL_DEBUG,( "Tried to stop fileTransfer in Sender's fileTransferDeclined():  " + thr.getMessage() ) );
             }
             xfer.cancel();
         }
@@ -87,7 +88,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
             }
             catch ( Throwable thr )
             {
-                Logger2.log( 4,( "Tried to stop fileTransfer in Sender's fileTransferStopped():  " + thr.getMessage() ) );
+                Logger2.log( LogService.LEVEL_DEBUG,( "Tried to stop fileTransfer in Sender's fileTransferStopped():  " + thr.getMessage() ) );
             }
             xfer.cancel();
         }
@@ -118,7 +119,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
             }
             catch ( Throwable thr )
             {
-                Logger2.log( 4,( "Tried to stop fileTransfer:  " + thr.getMessage() ) );
+                Logger2.log( LogService.LEVEL_DEBUG,( "Tried to stop fileTransfer:  " + thr.getMessage() ) );
             }
             destination.cancel();
         }
@@ -144,8 +145,8 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
     {
         if ( decision == ContentDecision.ACCEPT )
         {
-            if ( Logger2.isLoggingEnabled( 4 ) )
-                Logger2.log( 4, "---------------   STServerSender , onDeviceAccept(), Device accepts FT" );
+            if ( Logger2.isLoggingEnabled( LogService.LEVEL_DEBUG ) )
+                Logger2.log( LogService.LEVEL_DEBUG, "---------------   STServerSender , onDeviceAccept(), Device accepts FT" );
             // fileSize is read before the output stream exists, so the check in fragmentReceived
             // never sees a stale size.
             fileSize = fileTransfer.getFileSize();
@@ -177,7 +178,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
             }
             catch ( Throwable thr )
             {
-                Logger2.log( 4,( "Tried to stop fileTransfer in onDeviceAccept():  " + thr.getMessage() ) );
+                Logger2.log( LogService.LEVEL_DEBUG,( "Tried to stop fileTransfer in onDeviceAccept():  " + thr.getMessage() ) );
             }
         }
     }
@@ -187,8 +188,8 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
      */
     public void onComplete()
     {
-        if ( Logger2.isLoggingEnabled( 4 ) )
-            Logger2.log( 4, "---------------   STServerSender , onCancel(), Device cancels FT" );
+        if ( Logger2.isLoggingEnabled( LogService.LEVEL_DEBUG ) )
+            Logger2.log( LogService.LEVEL_DEBUG, "---------------   STServerSender , onCancel(), Device cancels FT" );
         try
         {
         	if ( fileTransfer != null )
@@ -199,7 +200,7 @@ public class FileSender implements FileTransferListener, FragmentedOutputStream.
         }
         catch ( Throwable thr )
         {
-            Logger2.log(  4,( "Tried to stop fileTransfer in onCancel():  " + thr.getMessage() ) );
+            Logger2.log(  LogService.LEVEL_DEBUG,( "Tried to stop fileTransfer in onCancel():  " + thr.getMessage() ) );
         }
     }
     

@@ -3,6 +3,7 @@ package net.rim.protocol.im.service.sametime;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.statemachine.State;
 import net.rim.utility.statemachine.StateProvider;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The last action to be executed: it wakes up waiters on the session and
@@ -28,7 +29,7 @@ public class FinishedAction extends State implements StateProvider {
 		// Removal is matched on both the device id and this session object; the log line is
 		// written only when a session was actually removed.
 		if (SametimeService.getInstance().removeSession(session.getDeviceIdentificationString(), session)) {
-			Logger2.log(4, "LAYER = BBIM, EVENT = Session Removed: " + session.getDeviceIdentificationString());
+			Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = Session Removed: " + session.getDeviceIdentificationString());
 		}
 	}
 

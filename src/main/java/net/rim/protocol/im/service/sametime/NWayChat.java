@@ -35,6 +35,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.ImServiceSession;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A multi-party chat carried by one Sametime Place. participants maps login ids to PlaceMember2
@@ -165,9 +166,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         		// member for each invitee. It returns false when there is no Post service or the
         		// session's own user cannot be looked up, and then the second round is skipped.
         		isFirstInvinte = sendInvitationPost(st, pc, invitees, null, inviterId, first);
-        		if (Logger2.isLoggingEnabled(100))
+        		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         		{
-        			Logger2.log(100, "------------------sendInvitation 1 , chat =  " + chatId);
+        			Logger2.log(LogService.LEVEL_ALL, "------------------sendInvitation 1 , chat =  " + chatId);
         		}
         		first = false;
                	// Waits at most SametimeService.waitTimeout ms. The await result is not checked,
@@ -176,9 +177,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         	}
         	catch(InterruptedException ex)
         	{
-        		if (Logger2.isLoggingEnabled(100))
+        		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         		{
-        			Logger2.log(100, "Problems in the first invitation, chatId = " + chatId);
+        			Logger2.log(LogService.LEVEL_ALL, "Problems in the first invitation, chatId = " + chatId);
         		}
         	} 
         	finally
@@ -192,9 +193,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         		// The fourth parameter is cancelParticipantId, so inviteMsg is looked up as a user
         		// id and becomes the Post's receiver. If it cannot be resolved, no Post is sent.
         		sendInvitationPost(st, pc, invitees, inviteMsg, inviterId, first);
-        		if (Logger2.isLoggingEnabled(100))
+        		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         		{
-        			Logger2.log(100, "----------------sendInvitation 2, chat =  " + chatId);
+        			Logger2.log(LogService.LEVEL_ALL, "----------------sendInvitation 2, chat =  " + chatId);
         		}
         	}
         }
@@ -203,9 +204,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         	// This uses the same argument order as above: inviteMsg is passed as
         	// cancelParticipantId.
         	sendInvitationPost(st, pc, invitees, inviteMsg, inviterId, false);
-			if (Logger2.isLoggingEnabled(100))
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 			{
-				Logger2.log(100, "----------------sendInvitation directly, chat =  " + chatId);
+				Logger2.log(LogService.LEVEL_ALL, "----------------sendInvitation directly, chat =  " + chatId);
 			}
         }
     }
@@ -222,9 +223,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     	try
     	{
     		SessionLoginPlace st = (SessionLoginPlace)session;
-			if (Logger2.isLoggingEnabled(100))
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 			{
-				Logger2.log(100, " ---------------  user " + st.getLoginId() + " attempts to leave " + chatId);	
+				Logger2.log(LogService.LEVEL_ALL, " ---------------  user " + st.getLoginId() + " attempts to leave " + chatId);	
 			}
 			
 			if (postEventHandler != null)
@@ -234,9 +235,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 	    	
 	    	if (participants == null)
 	    	{
-	    		if (Logger2.isLoggingEnabled(100))
+	    		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 	    		{
-	    			Logger2.log(100, " all participants deleted   "+  chatId);	
+	    			Logger2.log(LogService.LEVEL_ALL, " all participants deleted   "+  chatId);	
 	    		}
 	    		return;
 	    	}
@@ -254,9 +255,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 	    		}
 	    		catch(Exception ex)
 	    		{
-					if (Logger2.isLoggingEnabled(100))
+					if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 					{
-						Logger2.log(100, "Problems in Member cleanup at leaving  Place, chatId = " + chatId + "  " + ex.getMessage());
+						Logger2.log(LogService.LEVEL_ALL, "Problems in Member cleanup at leaving  Place, chatId = " + chatId + "  " + ex.getMessage());
 					}
 	    		}
 	    	}
@@ -266,9 +267,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 	    	if (isEmpty())
 	    	{
 	    		
-	        	if (Logger2.isLoggingEnabled(100))
+	        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 	        	{
-	        		Logger2.log(100, " ---------------  user " + st.getLoginId () + " left, needRemoveChat() called for " + chatId);
+	        		Logger2.log(LogService.LEVEL_ALL, " ---------------  user " + st.getLoginId () + " left, needRemoveChat() called for " + chatId);
 	        	}
 	    		// Only members without a session remain, so they are cleared to make the chat
 	    		// count as empty below.
@@ -288,14 +289,14 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 					
 					disconnectedPlace.close();
 					disconnectedPlace = null;
-	        		if (Logger2.isLoggingEnabled(100))
+	        		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 	        		{
-	        			Logger2.log(100, " ------participants.isEmpty(), place closed,  user " + st.getLoginId () +  " before removeChat()   " + chatId);	
+	        			Logger2.log(LogService.LEVEL_ALL, " ------participants.isEmpty(), place closed,  user " + st.getLoginId () +  " before removeChat()   " + chatId);	
 	        		}
 	    		}
-	    		if (Logger2.isLoggingEnabled(100))
+	    		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 				{
-					Logger2.log(100, " ------  participants.isEmpty(),  user " + st.getLoginId () +  " before removeChat()   " + chatId);
+					Logger2.log(LogService.LEVEL_ALL, " ------  participants.isEmpty(),  user " + st.getLoginId () +  " before removeChat()   " + chatId);
 				}
 				// Removal from the cache happens whether or not a Place was closed.
 				SametimeService.getInstance().getChatCache().removeChat(chatId);
@@ -317,10 +318,10 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     	}
     	catch(Throwable t)
     	{
-     		if (Logger2.isLoggingEnabled(100))
+     		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-     			Logger2.logStackTraceOfThrowable(100, t);
-            	Logger2.log(100, "  !!!!!!!     NPE  at leaving   " + chatId);
+     			Logger2.logStackTraceOfThrowable(LogService.LEVEL_ALL, t);
+            	Logger2.log(LogService.LEVEL_ALL, "  !!!!!!!     NPE  at leaving   " + chatId);
         	}
     	}
     }
@@ -335,9 +336,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     {
     	if (participants == null)
         {
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-            	Logger2.log(100, "participants = null in checkRealParticipants for id =  "  + leavingParticipant + " chatId = " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "participants = null in checkRealParticipants for id =  "  + leavingParticipant + " chatId = " + chatId);
         	}
         }
 
@@ -345,9 +346,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         Place place = member.getPlace();
         if (place == null)
         {
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-            	Logger2.log(100, "place = null in checkRealParticipants for id =  "  + leavingParticipant + " chatId = " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "place = null in checkRealParticipants for id =  "  + leavingParticipant + " chatId = " + chatId);
         	}
         	return;
         }
@@ -381,9 +382,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 PlaceMember2 desktopMember = (PlaceMember2)participants.get(userId);
                 if (desktopMember.chat == null)
                 {
-                	if (Logger2.isLoggingEnabled(100))
+                	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 	{
-                		Logger2.log(100, "-----------removing the Desktop user" + userId + "from participants");
+                		Logger2.log(LogService.LEVEL_ALL, "-----------removing the Desktop user" + userId + "from participants");
                 	}
                 	participants.remove(userId);
                 }
@@ -437,9 +438,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         // false declines. With contactId set, only the first Post from that sender is handled.
         SessionLoginPlace st = (SessionLoginPlace)session;
 
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "replyToInvitationFromUser, inviterId = " + contactId + " inviteeLoginId = " + st.getLoginId());
+    		Logger2.log(LogService.LEVEL_ALL, "replyToInvitationFromUser, inviterId = " + contactId + " inviteeLoginId = " + st.getLoginId());
     	}
         List msgs = postEventHandler.getEvents(st);
         if (msgs == null)
@@ -528,9 +529,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
             	}
             	catch (Exception ex)
             	{
-            		if (Logger2.isLoggingEnabled(100))
+            		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             		{
-            			Logger2.log(100, ex.getMessage());
+            			Logger2.log(LogService.LEVEL_ALL, ex.getMessage());
             		}
             	}
             	je.setConsumed(true);
@@ -558,9 +559,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     	// tracker, then participants set to null, then the stage Section listeners removed. After
     	// this, getGroups() and getParticipants() return null and leave2() returns early. Any
     	// Throwable stops the remaining steps and is only logged.
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "-------------------- NWay chat cleanup, chat id = " + chatId);
+    		Logger2.log(LogService.LEVEL_ALL, "-------------------- NWay chat cleanup, chat id = " + chatId);
     	}
         try
         {
@@ -583,9 +584,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 	    			}
 	    			catch(Exception ex)
 	    			{
-	    				if (Logger2.isLoggingEnabled(100))
+	    				if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 	    				{
-	    					Logger2.log(100, " Problems in cleanup at chat cleanup, chatId = " + chatId);
+	    					Logger2.log(LogService.LEVEL_ALL, " Problems in cleanup at chat cleanup, chatId = " + chatId);
 	    				}
 	    			}
 	    			
@@ -630,17 +631,17 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 	            stageSections = null;
         	}
         	
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-            	Logger2.log(100, "  !!!!!!!    OK  at cleaning   " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "  !!!!!!!    OK  at cleaning   " + chatId);
         	}
         }
         catch(Throwable t)
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-        		Logger2.logStackTraceOfThrowable(100, t);
-        		Logger2.log(100, "  !!!!!!!     NPE  at cleaning   " + chatId);
+        		Logger2.logStackTraceOfThrowable(LogService.LEVEL_ALL, t);
+        		Logger2.log(LogService.LEVEL_ALL, "  !!!!!!!     NPE  at cleaning   " + chatId);
         	}
         }
     }
@@ -732,17 +733,17 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     		}
         }        
 
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
         	if (st == null)
             {
-        		Logger2.log(100, "-----------login = null userResponded event from " + inviteeId + " res = " + postEvent.getReason()
+        		Logger2.log(LogService.LEVEL_ALL, "-----------login = null userResponded event from " + inviteeId + " res = " + postEvent.getReason()
                         + " message = " + postEvent.getResponseMessage()
                         + "  chatId = " + chatId);
             }
         	else
             {
-            	Logger2.log(100, "----------- userResponded event from " + inviteeId + " res = " + postEvent.getReason()
+            	Logger2.log(LogService.LEVEL_ALL, "----------- userResponded event from " + inviteeId + " res = " + postEvent.getReason()
                      + " message = " + postEvent.getResponseMessage()
                      + "  chatId = " + chatId);
             }
@@ -758,9 +759,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
             	return;
             }
             
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "userResponded: EnterPlaceAndInformParticipants, login = null, chatId = " + chatId + " , " + response);
+            	Logger2.log(LogService.LEVEL_ALL, "userResponded: EnterPlaceAndInformParticipants, login = null, chatId = " + chatId + " , " + response);
             }
             enterPlaceAndInform(inviter, postEvent, response);
             inviteTracker.removeName(inviteeId);
@@ -774,9 +775,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
             Place pc = createPlaceFromPost(st, postEvent);
             if (pc == null)
             {
-        		if (Logger2.isLoggingEnabled(100))
+        		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-                	Logger2.log(100, "userResponded: cannot create a Place, chatIs = " + chatId);
+                	Logger2.log(LogService.LEVEL_ALL, "userResponded: cannot create a Place, chatIs = " + chatId);
                 }
             	return;
             }
@@ -787,9 +788,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         	
             inviteTracker.removeName(inviteeId);
             inviteTracker.removePlace(inviteeId);
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "-----------D_autojoin, userResponded event from " + inviteeId 
+            	Logger2.log(LogService.LEVEL_ALL, "-----------D_autojoin, userResponded event from " + inviteeId 
          	            + "  chatId = " + chatId);
             }
             return;
@@ -807,9 +808,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         // Reason 0 and joinReason both count as acceptance; every other reason is a decline.
         if (reason != 0 && reason != joinReason)
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-        		Logger2.log(100, "---------------- declined, userResponded event from " + inviteeId + "  chatId = " + chatId + " res = " + reason);
+        		Logger2.log(LogService.LEVEL_ALL, "---------------- declined, userResponded event from " + inviteeId + "  chatId = " + chatId + " res = " + reason);
             }
         	
             String inviteId = st.resolveConvId(chatId);
@@ -833,17 +834,17 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
             }
             catch(Exception e)
             {
-            	if (Logger2.isLoggingEnabled(100))
+            	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-                	Logger2.log(100, e.getMessage());
+                	Logger2.log(LogService.LEVEL_ALL, e.getMessage());
                 }
             }
         }
         else // accepted
         {
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100, "---------------- joined, userResponded event from " + inviteeId + "  chatId = " + chatId);
+                Logger2.log(LogService.LEVEL_ALL, "---------------- joined, userResponded event from " + inviteeId + "  chatId = " + chatId);
             }
            
             Logger2.logDevice(
@@ -864,9 +865,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
     public void sendToUserFailed(PostEvent sendEvent)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-    		Logger2.log(100, "sendToUserFailed");
+    		Logger2.log(LogService.LEVEL_ALL, "sendToUserFailed");
         }
     }
 
@@ -949,9 +950,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         }
         catch (Exception e)
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-        		Logger2.log(100, "Cannot create Place from PostEvent");
+        		Logger2.log(LogService.LEVEL_ALL, "Cannot create Place from PostEvent");
             }
         }
         return pc;
@@ -992,9 +993,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 }
                 catch(Exception e)
                 {
-                	if (Logger2.isLoggingEnabled(100))
+                	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                                 {
-                            	Logger2.log(100, e.getMessage());
+                            	Logger2.log(LogService.LEVEL_ALL, e.getMessage());
 			        }
                 }
             }
@@ -1030,9 +1031,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                                                      );
             // register a place listener
             place.addPlaceListener(this);
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "user  " + st.getLoginId() + " is entering Place, mode = PLACE_CREATION_DONT_CARE, chatId =  " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "user  " + st.getLoginId() + " is entering Place, mode = PLACE_CREATION_DONT_CARE, chatId =  " + chatId);
             }
             
             // enter() is called while holding the lock, and the Place callbacks take the same
@@ -1047,9 +1048,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
             }
             catch(InterruptedException ex)
             {
-            	if (Logger2.isLoggingEnabled(100))
+            	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-                	Logger2.log(100, "Problems while entering the Place, " + ex.getMessage());
+                	Logger2.log(LogService.LEVEL_ALL, "Problems while entering the Place, " + ex.getMessage());
                 }
             } 
             finally
@@ -1075,9 +1076,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                                                          );
                 // register a place listener
                 place.addPlaceListener(this);
-                if (Logger2.isLoggingEnabled(100))
+                if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-                	Logger2.log(100, "user  " + st.getLoginId() + " is entering Place, mode = PLACE_CREATION_JOIN, chatId =  " + chatId);
+                	Logger2.log(LogService.LEVEL_ALL, "user  " + st.getLoginId() + " is entering Place, mode = PLACE_CREATION_JOIN, chatId =  " + chatId);
                 }
                 
                 lock.lock();
@@ -1089,9 +1090,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 }
                 catch(InterruptedException ex)
                 {
-                	if (Logger2.isLoggingEnabled(100))
+                	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                     {
-                    	Logger2.log(100, "Problems while entering the Place, " + ex.getMessage());
+                    	Logger2.log(LogService.LEVEL_ALL, "Problems while entering the Place, " + ex.getMessage());
                     }
                 }
                 finally
@@ -1173,9 +1174,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         	}
             catch(IOException e)
             {
-        		if (Logger2.isLoggingEnabled(100))
+        		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-            		Logger2.log(100, "Cannot close ndrOutputStream in invite(), " + e.getMessage());
+            		Logger2.log(LogService.LEVEL_ALL, "Cannot close ndrOutputStream in invite(), " + e.getMessage());
                 }
             }
             return false;
@@ -1266,9 +1267,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         post.addPostListener(this);
 
         inviteTracker.addPendingPost(st, cancelParticipantId, post);
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-        	Logger2.log(100, "setInvitation, from =  " + st.getLoginId() + " to " + cancelParticipantId + " chatId = " + chatId);
+        	Logger2.log(LogService.LEVEL_ALL, "setInvitation, from =  " + st.getLoginId() + " to " + cancelParticipantId + " chatId = " + chatId);
         }
         post.send();
         
@@ -1278,9 +1279,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         }
         catch(IOException e)
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "Cannot close ndrOutputStream in invite(), " + e.getMessage());
+            	Logger2.log(LogService.LEVEL_ALL, "Cannot close ndrOutputStream in invite(), " + e.getMessage());
             }
         }
         
@@ -1310,9 +1311,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         }
 
         pc.addPlaceListener(this);
-        if (Logger2.isLoggingEnabled(100))
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-        	Logger2.log(100, "user  " + st.getLoginId() + " is entering Place,mode = PLACE_CREATION_JOIN, chatId =  " + chatId);
+        	Logger2.log(LogService.LEVEL_ALL, "user  " + st.getLoginId() + " is entering Place,mode = PLACE_CREATION_JOIN, chatId =  " + chatId);
         }
         lock.lock();
         try
@@ -1323,9 +1324,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         }
         catch(InterruptedException ex)
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "Problems while entering the Place, " + ex.getMessage());
+            	Logger2.log(LogService.LEVEL_ALL, "Problems while entering the Place, " + ex.getMessage());
             }
         }
         finally
@@ -1335,9 +1336,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
         if (!pc.isInPlace())
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, " user " + st.getLoginId() + " cannot enter the Place, chatId =  " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, " user " + st.getLoginId() + " cannot enter the Place, chatId =  " + chatId);
             }
         	return false;
         }
@@ -1355,9 +1356,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         {
             PlaceMember2 invitor = new PlaceMember2(st, pc, this);
      		participants.put(st.getLoginId(), invitor);
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "EnterPlaceAndInformParticipants, added user has LoginId: " + st.getLoginId());
+            	Logger2.log(LogService.LEVEL_ALL, "EnterPlaceAndInformParticipants, added user has LoginId: " + st.getLoginId());
             }
         }
         else if (((PlaceMember2)participants.get(st.getLoginId())).getChat() == null)
@@ -1370,9 +1371,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         	member.getMessageListener().setSession(st);
             participants.put(st.getLoginId(), member);
             justThisnewcommer = true;
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "EnterPlaceAndInformParticipants, set previously null user that has LoginId: " + st.getLoginId() + " chatId = " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "EnterPlaceAndInformParticipants, set previously null user that has LoginId: " + st.getLoginId() + " chatId = " + chatId);
             }
         }
 
@@ -1428,9 +1429,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 }
                 catch(Exception e)
                 {
-                	if (Logger2.isLoggingEnabled(100))
+                	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                     {
-                    	Logger2.log(100, e.getMessage());
+                    	Logger2.log(LogService.LEVEL_ALL, e.getMessage());
                     }
                 }
             }
@@ -1456,9 +1457,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     	try
     	{
     		enteredCondition.signalAll();
-    		if (Logger2.isLoggingEnabled(100))
+    		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     		{
-    			Logger2.log(100, "PlaceListener.entered , chatId = " + chatId);
+    			Logger2.log(LogService.LEVEL_ALL, "PlaceListener.entered , chatId = " + chatId);
     		}
     	}
     	finally
@@ -1473,9 +1474,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     	try
     	{
     		enteredCondition.signalAll();
-    		if (Logger2.isLoggingEnabled(100))
+    		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     		{
-    			Logger2.log(100, "PlaceListener.enterFailed, chatId = " + chatId);
+    			Logger2.log(LogService.LEVEL_ALL, "PlaceListener.enterFailed, chatId = " + chatId);
     		}
     	}
     	finally
@@ -1490,9 +1491,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     	try
     	{
     		enteredCondition.signalAll();
-    		if (Logger2.isLoggingEnabled(100))
+    		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-        		Logger2.log(100, "PlaceListener.left , chatId = " + chatId);
+        		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.left , chatId = " + chatId);
         	}
     	}
     	finally
@@ -1503,25 +1504,25 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
     public void activityAdded(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.activityAdded ");
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.activityAdded ");
     	}
     }
 
 	public void activityRemoved(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.activityRemoved ");
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.activityRemoved ");
     	}
     }
 
 	public void addActivityFailed(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.addActivityFailed ");
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.addActivityFailed ");
     	}
     }
     
@@ -1541,9 +1542,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         {
             section.addSectionListener(this);
             stageSections.add(section);
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-        		Logger2.log(100, "PlaceListener.sectionAdded");
+        		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.sectionAdded");
         	}
         }
         event.setConsumed(true);
@@ -1551,9 +1552,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
     public void sectionRemoved(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.sectionRemoved ");
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.sectionRemoved ");
     	}
         // Sections are matched by hashCode(), and only the first match is unregistered.
         int sectionCode = event.getSection().hashCode();
@@ -1571,25 +1572,25 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 
 	public void invite15UserFailed(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.invite15UserFailed ");
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.invite15UserFailed ");
     	}
     }
 
     public void addAllowedUsersFailed(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.addAllowedUsersFailed, reason =  " +  event.getReason());
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.addAllowedUsersFailed, reason =  " +  event.getReason());
     	}
     }
     
 	public void removeAllowedUsersFailed(PlaceEvent event)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "PlaceListener.removeAllowedUsersFailed, reason =  " +  event.getReason());
+    		Logger2.log(LogService.LEVEL_ALL, "PlaceListener.removeAllowedUsersFailed, reason =  " +  event.getReason());
     	}
     }
 
@@ -1604,9 +1605,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
         {
         	UserInPlace me = users[i];
         	String participantName = me.getId().getId();
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100, "-------------------   SectionListener.usersEntered event from " + participantName + " , chatId = " + chatId);
+                Logger2.log(LogService.LEVEL_ALL, "-------------------   SectionListener.usersEntered event from " + participantName + " , chatId = " + chatId);
             }
         	if((Object) me instanceof MyselfInPlace)
         	{
@@ -1659,9 +1660,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
 		            }
 		            catch(Exception e)
 		            {
-		            	if (Logger2.isLoggingEnabled(100))
+		            	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 		                {
-		                	Logger2.log(100, e.getMessage());
+		                	Logger2.log(LogService.LEVEL_ALL, e.getMessage());
 		                }
 		            }
 		        }
@@ -1691,17 +1692,17 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
             {
 	            if (pMember.getChat() != null)
 	            {
-	            	if (Logger2.isLoggingEnabled(100))
+	            	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 	                {
-	                	Logger2.log(100, "-------------------  SectionListener.userLeft " + loginId + ", this is a BB client " + chatId);
+	                	Logger2.log(LogService.LEVEL_ALL, "-------------------  SectionListener.userLeft " + loginId + ", this is a BB client " + chatId);
 	                }
 	            	return;
 	            }
             }
             
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-            	Logger2.log(100, "--------------------  SectionListener.userLeft " + loginId + ",  " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "--------------------  SectionListener.userLeft " + loginId + ",  " + chatId);
             }
             	
             pMember = (PlaceMember2)participants.remove(loginId);
@@ -1720,9 +1721,9 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                 
                 cleanup();
                 
-	        	if (Logger2.isLoggingEnabled(100))
+	        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 	        	{
-	        		Logger2.log(100, "cleanup() called, from userLeft user " + loginId + " has left NwayChat  " + chatId);
+	        		Logger2.log(LogService.LEVEL_ALL, "cleanup() called, from userLeft user " + loginId + " has left NwayChat  " + chatId);
 	        	}
             	return;
 			}
@@ -1741,16 +1742,16 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
                     }
                 }
             }
-            if (Logger2.isLoggingEnabled(100))
+            if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-            	Logger2.log(100, "user " + loginId + " has left NwayChat  " + chatId);
+            	Logger2.log(LogService.LEVEL_ALL, "user " + loginId + " has left NwayChat  " + chatId);
         	}
         }
         catch (Exception e)
         {
-        	if (Logger2.isLoggingEnabled(100))
+        	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         	{
-        		Logger2.log(100, "Userleft event, problems in leaving NwayChat, " + chatId + e.getMessage());
+        		Logger2.log(LogService.LEVEL_ALL, "Userleft event, problems in leaving NwayChat, " + chatId + e.getMessage());
         	}
         }
     }
@@ -1758,17 +1759,17 @@ public class NWayChat extends PlaceAdapter implements SectionListener, PostListe
     
     public void addAllowedUsersFailed(SectionEvent searchEvent)
     {
-    	if (Logger2.isLoggingEnabled(100))
+    	if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "SectionListener.addAllowedUsersFailed");
+    		Logger2.log(LogService.LEVEL_ALL, "SectionListener.addAllowedUsersFailed");
     	}
     }
 
 	public  void removeAllowedUsersFailed(SectionEvent searchEvent)
     {
-		if (Logger2.isLoggingEnabled(100))
+		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     	{
-    		Logger2.log(100, "SectionListener.removeAllowedUsersFailed");
+    		Logger2.log(LogService.LEVEL_ALL, "SectionListener.removeAllowedUsersFailed");
     	}
     }
 

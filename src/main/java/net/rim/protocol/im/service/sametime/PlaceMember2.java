@@ -9,6 +9,7 @@ import java.util.concurrent.locks.Lock;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.listeners.PlaceMessageListener;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Ties one session to a place, listening for its own messages through myselfInPlace.
@@ -47,8 +48,8 @@ public class PlaceMember2
     {
         if ( chat == null )
             return;
-        if ( Logger2.isLoggingEnabled( 100 ) )
-            Logger2.log( 100, "-----------------------  NWayChatPlaceMember chat cleanup for " + chat.getLoginId() );
+        if ( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
+            Logger2.log( LogService.LEVEL_ALL, "-----------------------  NWayChatPlaceMember chat cleanup for " + chat.getLoginId() );
 
         // the place is closed under the listener's lock
         Lock lock = listener.getLock();
@@ -72,8 +73,8 @@ public class PlaceMember2
         }
         catch ( InterruptedException ex )
         {
-            if ( Logger2.isLoggingEnabled( 100 ) )
-                Logger2.log( 100, "Problems in cleanup of a member, chatId = " + listener.getUserId() );
+            if ( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
+                Logger2.log( LogService.LEVEL_ALL, "Problems in cleanup of a member, chatId = " + listener.getUserId() );
         } 
         finally {
             lock.unlock();

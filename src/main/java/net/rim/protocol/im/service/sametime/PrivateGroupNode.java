@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.rim.device.im.packet.Attribute2;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * 
@@ -167,9 +168,9 @@ class PrivateGroupNode extends SametimeBuddyGroup
                 c.put(u.getId().getId(), controller.watchContact(u, this));
             }
         }
-        if (Logger2.isEnabled(100))
+        if (Logger2.isEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100, "PrivateGroup: " + this.name + "; size: " + c.size());
+            Logger2.log(LogService.LEVEL_ALL, "PrivateGroup: " + this.name + "; size: " + c.size());
         }
         final Collection contacts = c.values();
         return (Attribute2[]) contacts.toArray(new Attribute2[] {});

@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.rim.device.im.packet.Attribute2;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.listeners.GroupContentQuery;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A read-only public group whose members are queried from the server
@@ -127,8 +128,8 @@ class PublicGroupList extends SametimeBuddyGroup {
 			}
 		}
 
-		if (Logger2.isEnabled(100)) {
-			Logger2.log(100, "PublicGroup: " + name + "; size: " + registry.size());
+		if (Logger2.isEnabled(LogService.LEVEL_ALL)) {
+			Logger2.log(LogService.LEVEL_ALL, "PublicGroup: " + name + "; size: " + registry.size());
 		}
 
 		// The result order follows the map, not the server's order.

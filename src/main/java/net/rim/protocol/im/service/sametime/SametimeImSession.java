@@ -46,6 +46,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.AbstractImSession;
 import net.rim.protocol.im.service.ImRequestSender;
 import net.rim.utility.statemachine.StateMachine;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents a Sametime specific session.
@@ -430,7 +431,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
                 // are refreshed and presences pushed. The early return keeps the plain group
                 // response below from also being sent.
                 if(supportsPublicGroups() && btGroup.isPublic()){
-                	  Logger2.log(4,"AddPublicGroup with RESULT_CODE_OK , id = " + groupId);
+                	  Logger2.log(LogService.LEVEL_DEBUG,"AddPublicGroup with RESULT_CODE_OK , id = " + groupId);
                 	
                     serverListener.sendFormattedRequest(0, null, getEtag(buddyController.getGroups()), 
                     		(NameAlias==null)?groupName:NameAlias, (groupId==null)?groupName:groupId, true, btGroup.getEntries(), btGroup.getEtag());
@@ -439,7 +440,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
                     
                     return;
                 }else if (!supportsPublicGroups() && btGroup.isPublic() ){
-                	Logger2.log(4,"AddPublicGroup with RESULT_CODE_INVALID_GROUP_NAME ");
+                	Logger2.log(LogService.LEVEL_DEBUG,"AddPublicGroup with RESULT_CODE_INVALID_GROUP_NAME ");
                 	resultCode = 121;
                 }else{
                   resultCode = 0;
@@ -536,15 +537,15 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       // out. A CwaException from the logout is ignored.
       if(!isLoggedIn()) {
         if(session == null){
-          Logger2.log(4,"IM Session found null for HH: " + getDeviceIdentificationString());
+          Logger2.log(LogService.LEVEL_DEBUG,"IM Session found null for HH: " + getDeviceIdentificationString());
         }else if(!session.isActive()){
-          Logger2.log(4,"IM Session inactive for HH: " + getDeviceIdentificationString());
+          Logger2.log(LogService.LEVEL_DEBUG,"IM Session inactive for HH: " + getDeviceIdentificationString());
         }
 
         if(loginService == null){
-          Logger2.log(4,"IM login service found null for HH: " + getDeviceIdentificationString());
+          Logger2.log(LogService.LEVEL_DEBUG,"IM login service found null for HH: " + getDeviceIdentificationString());
         }else if(!loginService.isLoggedIn()){
-          Logger2.log(4,"IM login service  inactive for HH: " + getDeviceIdentificationString());
+          Logger2.log(LogService.LEVEL_DEBUG,"IM login service  inactive for HH: " + getDeviceIdentificationString());
         }
 
         onLogout(null);
@@ -612,9 +613,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     // existing machine to LoggingOutState and returns.
     if(stateMachine!=null)
     {
-      if(Logger2.isLoggingEnabled(100))
+      if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
       {
-        Logger2.log(100,"onLoginRequest State is : "+stateMachine.getCurrentState().getName());    
+        Logger2.log(LogService.LEVEL_ALL,"onLoginRequest State is : "+stateMachine.getCurrentState().getName());    
       }
       stateMachine.transitionTo(new LoggingOutState());
       stateMachine.prepare();
@@ -712,9 +713,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
             String userId = userInst.getId().getId();
             serverListener.sendContacts(0, null, (displayName == null) ? userId : displayName, userId, getEtag(grps), grps, null);
             
-            if(Logger2.isLoggingEnabled(100))
+            if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-              Logger2.log(100,"onLoginRequest. Setting State as READY ");    
+              Logger2.log(LogService.LEVEL_ALL,"onLoginRequest. Setting State as READY ");    
             }
             // onLogout compares the current state name with LoginFailure to decide that no login
             // is pending. This transition is what lets a later logout go ahead without waiting.
@@ -821,11 +822,11 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
   public void onLogout(String id) {
     super.onLogout(id);
         
-    if(Logger2.isLoggingEnabled(100))
+    if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
     {
-        Logger2.log(100,"Logout for: "+getDeviceIdentificationString());
+        Logger2.log(LogService.LEVEL_ALL,"Logout for: "+getDeviceIdentificationString());
         if (stateMachine!=null)
-            Logger2.log(100,"onLogout state "+getDeviceIdentificationString()+" is : "+stateMachine.getCurrentState().getName());   
+            Logger2.log(LogService.LEVEL_ALL,"onLogout state "+getDeviceIdentificationString()+" is : "+stateMachine.getCurrentState().getName());   
     }
 
         // Unless the session has already passed login (its state is named like LoginFailure), this
@@ -838,9 +839,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
             try {
                 _loginMonitor.wait(SametimeService.waitTimeout);
             } catch (InterruptedException e) {
-                if(Logger2.isLoggingEnabled(100))
+                if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-                    Logger2.log(100,"onLogout: "+e.getMessage());   
+                    Logger2.log(LogService.LEVEL_ALL,"onLogout: "+e.getMessage());   
                 }
             }
         }
@@ -872,8 +873,8 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     to = buddyController.lookupUser(toLoginId);
 
 
-    if(Logger2.isLoggingEnabled(100)) {
-        Logger2.log(100,"---------------- SessionLogin, onMessage, chatId =  "
+    if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+        Logger2.log(LogService.LEVEL_ALL,"---------------- SessionLogin, onMessage, chatId =  "
                     + devConversationId + " from " + fromLoginId + " to " + toLoginId );
     }
 
@@ -935,8 +936,8 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         }else if (chat.getStatus() == 2){
           //Chat found for userIds but it is a Multi chat.
           if(devConversationId == null) devConversationId = createConversationId();
-          if(Logger2.isLoggingEnabled(100)) {
-              Logger2.log(100,"----------------  onMessage, multi chat exists " + chat.getUserId());
+          if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+              Logger2.log(LogService.LEVEL_ALL,"----------------  onMessage, multi chat exists " + chat.getUserId());
           }
           chat = new SingleChat(devConversationId, getLoginId(), toId);
           SametimeService.getInstance().getChatCache().addChat(chat);
@@ -1215,7 +1216,7 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       }
 
       login.changeMyStatus(userStatus);
-      Logger2.log(4, "SetPresence: "+this.getDisplayName() + Logger2.getResource("ST_PRESENCE_2") + true + Logger2.getResource("ST_PRESENCE_3") + desiredPresence);
+      Logger2.log(LogService.LEVEL_DEBUG, "SetPresence: "+this.getDisplayName() + Logger2.getResource("ST_PRESENCE_2") + true + Logger2.getResource("ST_PRESENCE_3") + desiredPresence);
     }else{
       throw lombok.Lombok.sneakyThrow(new net.rim.protocol.im.exception.CwaException());
     }
@@ -1318,9 +1319,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     	    syncAddressBookViaApi(ctuId);
       }
     }catch(Exception e) {
-        if(Logger2.isLoggingEnabled(100))
+        if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100,"addressBookPollingRequest: "+e.getMessage());   
+            Logger2.log(LogService.LEVEL_ALL,"addressBookPollingRequest: "+e.getMessage());   
         }
         ctuId.clear();
     }
@@ -1353,9 +1354,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     	    syncAddressBookViaApi(ctuId);
       }
     }catch(Exception e) {
-        if(Logger2.isLoggingEnabled(100))
+        if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100,"addressBookPollingRequest: "+e.getMessage());   
+            Logger2.log(LogService.LEVEL_ALL,"addressBookPollingRequest: "+e.getMessage());   
         }
         ctuId.clear();
     }
@@ -1372,9 +1373,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
       }
       net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);
     }catch(Exception ex){
-        if(Logger2.isLoggingEnabled(100))
+        if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-            Logger2.log(100,"proceedTestData: "+ex.getMessage());   
+            Logger2.log(LogService.LEVEL_ALL,"proceedTestData: "+ex.getMessage());   
         }
     }
   }
@@ -1522,9 +1523,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         	}
             net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);
         } catch (Exception e){
-            if(Logger2.isLoggingEnabled(100))
+            if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100,"addressBookPollingRequest: "+e.getMessage());   
+                Logger2.log(LogService.LEVEL_ALL,"addressBookPollingRequest: "+e.getMessage());   
             }
         }
     }
@@ -1545,14 +1546,14 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
     	    }
             catch (RejectedExecutionException e)
             {
-                if(Logger2.isLoggingEnabled(100))
+                if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
-                    Logger2.log(100,"getAddressBookWithUserInfo: the job will not be executed");   
+                    Logger2.log(LogService.LEVEL_ALL,"getAddressBookWithUserInfo: the job will not be executed");   
                 }
             }
     	} catch(Exception e) {
-    		if(Logger2.isLoggingEnabled(100)) {
-                Logger2.log(100,"getAddressBookWithUserInfo: "+e.getMessage());   
+    		if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                Logger2.log(LogService.LEVEL_ALL,"getAddressBookWithUserInfo: "+e.getMessage());   
             }
     	}
     }
@@ -1635,9 +1636,9 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
             }
             net.rim.protocol.im.service.sametime.addressbook.AddressBookService.submitTask(request);
         }catch(Exception e) {
-            if(Logger2.isLoggingEnabled(100))
+            if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
             {
-                Logger2.log(100,"getImageWithHttp: "+e.getMessage());   
+                Logger2.log(LogService.LEVEL_ALL,"getImageWithHttp: "+e.getMessage());   
             }
         }
     }
@@ -1740,8 +1741,8 @@ abstract class SametimeImSession extends AbstractImSession implements LoginListe
         catch (Exception e)
         {
             {
-                if(Logger2.isLoggingEnabled(100))
-                    Logger2.log(100, "Failed to modify the text with smileys : ");
+                if(Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
+                    Logger2.log(LogService.LEVEL_ALL, "Failed to modify the text with smileys : ");
                 e.printStackTrace();
             }
             return text;   

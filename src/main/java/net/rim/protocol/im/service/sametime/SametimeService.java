@@ -29,6 +29,7 @@ import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
 import net.rim.utility.jobpool.DelayedJobPool;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The SametimeService class represents the Sametime server connection and implements Sametime LoginListener.
@@ -152,7 +153,7 @@ public class SametimeService extends ImService implements LoginListener {
 
           }
           counterReactLoggins++;
-          Logger2.log(1, "LAYER = BBIM, EVENT = Login rejected, user already logged in");
+          Logger2.log(LogService.LEVEL_ERROR, "LAYER = BBIM, EVENT = Login rejected, user already logged in");
         }
         // server still think he is logged in
         if (sessions.containsKey(userId))
@@ -165,7 +166,7 @@ public class SametimeService extends ImService implements LoginListener {
       // Add this session to the session vector.
       sessions.put(userId, session);
 
-      Logger2.log(4, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
+      Logger2.log(LogService.LEVEL_DEBUG, "LAYER = BBIM, EVENT = ActiveSessions: " + sessions.size());
       StatisticsLogger.logInstantValue("ImSessions", (long) sessions.size());
 
       // Return the new session.
@@ -187,7 +188,7 @@ public class SametimeService extends ImService implements LoginListener {
     if (!isLoggedIn()) {
 
       // Log in.
-      Logger2.log(3, "Sametime connection login started");
+      Logger2.log(LogService.LEVEL_INFO, "Sametime connection login started");
 
       // And wait until the login or logout is reported.
       synchronized (lock) {
@@ -209,13 +210,13 @@ public class SametimeService extends ImService implements LoginListener {
     // nwayChatMode is set only in loggedIn and defaults to place mode; any other value yields no
     // session.
     if (nwayChatMode.equalsIgnoreCase(CHAT_UI_MODE)) {
-      if (Logger2.isLoggingEnabled(100))
-        Logger2.log(100, "----UI----  SessionLoginUI is created");
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
+        Logger2.log(LogService.LEVEL_ALL, "----UI----  SessionLoginUI is created");
 
       return new ChatUiSession(alias, userId, packetProcessorThread);
     } else if (nwayChatMode.equalsIgnoreCase(PLACE_MODE)) {
-      if (Logger2.isLoggingEnabled(100))
-        Logger2.log(100, "----Place----  SessionLoginPlace is created");
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
+        Logger2.log(LogService.LEVEL_ALL, "----Place----  SessionLoginPlace is created");
 
       return new SessionLoginPlace(alias, userId, packetProcessorThread);
     }
@@ -273,7 +274,7 @@ public class SametimeService extends ImService implements LoginListener {
     // 0x00011D4C gives major 1 and minor 7500.
     majorVersion = version >> 16;
     minorVersion = version & 0xFFFF;
-    Logger2.log(3, "Sametime version: minor " + minorVersion + "; major " + majorVersion);
+    Logger2.log(LogService.LEVEL_INFO, "Sametime version: minor " + minorVersion + "; major " + majorVersion);
     String str = "";
     if (host != null)
       str = ": " + host;
@@ -290,7 +291,7 @@ public class SametimeService extends ImService implements LoginListener {
       placeThreadPoolSize = getIntProperty("improxy.multichat.placeThreadPoolSize", 10);
       createPlaceServicesThreadPool();
     }
-    Logger2.log(3, Logger2.getResource("ST_CONNECION_LOGGED_IN") + str);
+    Logger2.log(LogService.LEVEL_INFO, Logger2.getResource("ST_CONNECION_LOGGED_IN") + str);
 
     StatisticsLogger.logConnectionEvents(ServiceType.ST, host,
         OperationResult.SUCCESS, 0, null);
@@ -338,7 +339,7 @@ public class SametimeService extends ImService implements LoginListener {
           // Unlisted reasons are logged in hex, e.g. -1 appears as "ffffffff".
           error = Integer.toHexString( event.getReason() );
       }
-      Logger2.log(3, Logger2.getResource("ST_CONNECION_LOGGED_OUT") + error + "]" + str);
+      Logger2.log(LogService.LEVEL_INFO, Logger2.getResource("ST_CONNECION_LOGGED_OUT") + error + "]" + str);
 
       // The session is stopped before the address book pools, the place pool and the app service
       // are released. Any failure is logged, and the finally block still notifies the lock.
@@ -369,7 +370,7 @@ public class SametimeService extends ImService implements LoginListener {
         appService = null;
       }
     } catch (Throwable t) {
-      Logger2.log(1, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
+      Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
     } finally {
       // Notify waiting threads that we're no longer logged in
       synchronized (lock) {
@@ -435,7 +436,7 @@ public class SametimeService extends ImService implements LoginListener {
             connection = new Socks4Connection(host, portNumber, proxyName, proxyPort, null, connectionTimeout, (short) 2);
             connVector.add(connection);
             ConnectionInfo info = connection.getConnectionInfo();
-            Logger2.log(3, info.toString());
+            Logger2.log(LogService.LEVEL_INFO, info.toString());
           }
 
           // Try SOCKS 5 Connection if requested
@@ -451,7 +452,7 @@ public class SametimeService extends ImService implements LoginListener {
               info = connection.getConnectionInfo();
             }
 
-            Logger2.log(3, info.toString());
+            Logger2.log(LogService.LEVEL_INFO, info.toString());
           }
 
           // Try Http Connection if requested
@@ -468,7 +469,7 @@ public class SametimeService extends ImService implements LoginListener {
               connection = httpConn;
               connVector.add(connection);
               ConnectionInfo info = connection.getConnectionInfo();
-              Logger2.log(3, info.toString());
+              Logger2.log(LogService.LEVEL_INFO, info.toString());
             } else {
               // Use regular HttpConnection if not authenticated proxy
               HttpConnection httpConn = new HttpConnection(host, portNumber, connectionTimeout, proxyName, proxyPort);
@@ -476,7 +477,7 @@ public class SametimeService extends ImService implements LoginListener {
               connVector.add(connection);
               ConnectionInfo info = connection.getConnectionInfo();
 
-              Logger2.log(3, info.toString());
+              Logger2.log(LogService.LEVEL_INFO, info.toString());
             }
           }
 
@@ -497,7 +498,7 @@ public class SametimeService extends ImService implements LoginListener {
               info = connection.getConnectionInfo();
             }
 
-            Logger2.log(3, info.toString());
+            Logger2.log(LogService.LEVEL_INFO, info.toString());
           }
 
           // Try simple Socket Connection if not requested or nothing else set.
@@ -506,7 +507,7 @@ public class SametimeService extends ImService implements LoginListener {
             connection = sockConn;
             connVector.add(connection);
             ConnectionInfo info = connection.getConnectionInfo();
-            Logger2.log(3, "Socket connection, host = " + host + "\n" + info.toString());
+            Logger2.log(LogService.LEVEL_INFO, "Socket connection, host = " + host + "\n" + info.toString());
           }
           Connection[] connArray = (Connection[]) connVector.toArray(new Connection[connVector.size()]);
 
@@ -519,7 +520,7 @@ public class SametimeService extends ImService implements LoginListener {
           else {
             // Without improxy.host no login is attempted and appService is cleared, so
             // getAppService then returns null.
-            Logger2.log(1, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
+            Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
             appService = null;
           }
         }
@@ -528,10 +529,10 @@ public class SametimeService extends ImService implements LoginListener {
         // call retries from the start.
         appService = null;
 
-        Logger2.log(1, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
+        Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
       } catch (Throwable t) {
         appService = null;
-        Logger2.log(1, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
+        Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("ST_CONNECION_UNABLE_LOGIN"));
       }
     }
   }

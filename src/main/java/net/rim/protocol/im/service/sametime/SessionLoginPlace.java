@@ -9,6 +9,7 @@ import com.lotus.sametime.post.PostService;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.listeners.InvitationPostListener;
 import net.rim.protocol.im.threads.PacketProcessorThread;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Session based on LoginService and PlacesService APIs
@@ -106,8 +107,8 @@ public class SessionLoginPlace extends SametimeImSession implements PlacesServic
 				// before file transfers use it.
 				Thread.sleep(SametimeService.fileTransferLoadDelay);
 			} catch (Exception e) {
-				Logger2.log(3, "Exception at SessionLoginPlace.loadFTComponent ");
-				Logger2.logStackTraceOfThrowable(3, e);
+				Logger2.log(LogService.LEVEL_INFO, "Exception at SessionLoginPlace.loadFTComponent ");
+				Logger2.logStackTraceOfThrowable(LogService.LEVEL_INFO, e);
 			} 
 		}
 	}
@@ -130,16 +131,16 @@ public class SessionLoginPlace extends SametimeImSession implements PlacesServic
 	 * @see com.lotus.sametime.places.PlacesServiceListener#serviceAvailable(com.lotus.sametime.places.PlacesServiceEvent)
 	 */
 	public void serviceAvailable(PlacesServiceEvent evt) {
-		if (Logger2.isLoggingEnabled(100))
+		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 		{
-			Logger2.log(100, "SessionLoginPlace.serviceAvailable");
+			Logger2.log(LogService.LEVEL_ALL, "SessionLoginPlace.serviceAvailable");
 		}
 	}
 
 	public void serviceUnavailable(PlacesServiceEvent evt) {
-		if (Logger2.isLoggingEnabled(100))
+		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))
 		{
-			Logger2.log(100, "SessionLoginPlace.serviceUnavailable");
+			Logger2.log(LogService.LEVEL_ALL, "SessionLoginPlace.serviceUnavailable");
 		}
 	}
 

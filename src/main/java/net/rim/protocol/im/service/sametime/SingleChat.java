@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.listeners.SingleChatListener;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A status 1 chat. getUserName is the place id, and getGroups is [contactId, placeId], which
@@ -30,8 +31,8 @@ public class SingleChat implements BuddyListAccess
         // ChatMap indexes the chat only when this Vector holds exactly two entries.
         participants.add( contactId );
         participants.add( placeId );
-        if ( Logger2.isLoggingEnabled( 100 ) )
-            Logger2.log( 100, "SingleChat is created:  chatId = " + this.chatId + " , id = " + contactId );
+        if ( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
+            Logger2.log( LogService.LEVEL_ALL, "SingleChat is created:  chatId = " + this.chatId + " , id = " + contactId );
     }
     
     public String getUserId()
@@ -58,20 +59,20 @@ public class SingleChat implements BuddyListAccess
         SingleChatListener schatListener = ( SingleChatListener )contacts.get( toId );
         if ( schatListener == null )
         {
-            Logger2.log( 1, "Unable to send message to contact " + toName + " chatId = " + chatId );
+            Logger2.log( LogService.LEVEL_ERROR, "Unable to send message to contact " + toName + " chatId = " + chatId );
             return 100;
         }
         Im im = schatListener.getIm();
         if ( im == null )
         {
-            Logger2.log( 1, "Unable to create an IM from user " + toId + " to user " + toName + " chatId = " + chatId );
+            Logger2.log( LogService.LEVEL_ERROR, "Unable to create an IM from user " + toId + " to user " + toName + " chatId = " + chatId );
             return 354;
         }
         // A data message goes out before the text.
         im.sendData( true, 1, 1, null );
         im.sendText( true, message );
-        if ( Logger2.isLoggingEnabled( 100 ) )
-            Logger2.log( 100, "***************sendMessage OK  chatId =  " + chatId );
+        if ( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
+            Logger2.log( LogService.LEVEL_ALL, "***************sendMessage OK  chatId =  " + chatId );
         return 0;
     }
     
@@ -83,13 +84,13 @@ public class SingleChat implements BuddyListAccess
         SingleChatListener schatListener = ( SingleChatListener )contacts.get( toId );
         if ( schatListener == null )
         {
-            Logger2.log( 1, "Unable to send typing to contact " + toName );
+            Logger2.log( LogService.LEVEL_ERROR, "Unable to send typing to contact " + toName );
             return;
         }
         Im im = schatListener.getIm();
         if ( im == null )
         {
-            Logger2.log( 1, "Unable to create an IM from user " + toId + " to user " + toName );
+            Logger2.log( LogService.LEVEL_ERROR, "Unable to create an IM from user " + toId + " to user " + toName );
             return;
         }
         im.sendData( true, 1, 0, null );
@@ -148,8 +149,8 @@ public class SingleChat implements BuddyListAccess
             // contacts becomes null, so later getContact, addContact or addGroup calls throw
             // NullPointerException; a second cleanup skips this block.
             contacts = null;
-            if ( Logger2.isLoggingEnabled( 100 ) )
-   	            Logger2.log( 100, "cleanup SingleChat, chatId = " + chatId );
+            if ( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
+   	            Logger2.log( LogService.LEVEL_ALL, "cleanup SingleChat, chatId = " + chatId );
         }
         // participants is emptied, not nulled. ChatMap then treats the chat as not initialized,
         // since its size is not 2.

@@ -8,6 +8,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import net.rim.protocol.im.service.logging.MspLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Schedules {@link Runnable}s to be run at a future point in time while
@@ -60,9 +61,9 @@ public class TaskScheduler
 		boolean logged = false;
 		while (pending.size() > capacity)
 		{
-			if (logged == false && MspLogger.isEnabled(4))
+			if (logged == false && MspLogger.isEnabled(LogService.LEVEL_DEBUG))
 			{
-				MspLogger.log(4, "Scheduler",
+				MspLogger.log(LogService.LEVEL_DEBUG, "Scheduler",
 						"Capacity exceeded, cancelling oldest tasks.");
 			}
 			ScheduledFuture<?> future = pending.remove();

@@ -3,6 +3,7 @@ package net.rim.protocol.im.service.security;
 import java.io.IOException;
 
 import net.rim.protocol.im.service.logging.MspLogger;
+import net.rim.shared.service.log.LogService;
 
 class RefreshPolicyTask implements Runnable
 {
@@ -24,10 +25,10 @@ class RefreshPolicyTask implements Runnable
         {
             // A failed refresh is only logged. The old policy stays, and getPolicy fetches it
             // again once it has expired.
-            if( MspLogger.isEnabled( 4 ) )
+            if( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
             {
-                MspLogger.log( 4, "Failed to refresh WLM policy" ); //$NON-NLS-1$
-                MspLogger.log( 4, e );
+                MspLogger.log( LogService.LEVEL_DEBUG, "Failed to refresh WLM policy" ); //$NON-NLS-1$
+                MspLogger.log( LogService.LEVEL_DEBUG, e );
             }
         }
     }

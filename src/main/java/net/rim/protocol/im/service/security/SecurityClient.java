@@ -16,6 +16,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Provides a client to the security manager.
@@ -134,9 +135,9 @@ public class SecurityClient
         final long notificationTime = expiryDate.getDate().getTime() - System.currentTimeMillis() - config.getExpiryMarginMs();
         if( notificationTime <= 0 )
         {
-            if( MspLogger.isEnabled( 4 ) )
+            if( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
             {
-                MspLogger.log( 4, "Could not schedule security expire task: delay is too short. expireData=" //$NON-NLS-1$
+                MspLogger.log( LogService.LEVEL_DEBUG, "Could not schedule security expire task: delay is too short. expireData=" //$NON-NLS-1$
                     + expiryDate.format2() );
             }
             return null;

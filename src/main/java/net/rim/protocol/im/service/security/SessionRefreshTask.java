@@ -3,6 +3,7 @@ package net.rim.protocol.im.service.security;
 import java.lang.ref.SoftReference;
 
 import net.rim.protocol.im.service.logging.MspLogger;
+import net.rim.shared.service.log.LogService;
 
 class SessionRefreshTask implements Runnable
 {
@@ -23,7 +24,7 @@ class SessionRefreshTask implements Runnable
         final SecuritySession session = (SecuritySession)sessionRef.get();
         if( session == null )
         {
-            MspLogger.logMessageIfEnabled( 100,  "SecuritySession: skipping refresh since session was destroyed" ); //$NON-NLS-1$
+            MspLogger.logMessageIfEnabled( LogService.LEVEL_ALL,  "SecuritySession: skipping refresh since session was destroyed" ); //$NON-NLS-1$
 
             return;
         }
@@ -35,8 +36,8 @@ class SessionRefreshTask implements Runnable
         }
         catch( final Exception ex )
         {
-            MspLogger.logMessageIfEnabled( 1, "Failed to refresh security token" ); //$NON-NLS-1$
-            MspLogger.logIfEnabled( 1, ex );
+            MspLogger.logMessageIfEnabled( LogService.LEVEL_ERROR, "Failed to refresh security token" ); //$NON-NLS-1$
+            MspLogger.logIfEnabled( LogService.LEVEL_ERROR, ex );
         }
     }
 }

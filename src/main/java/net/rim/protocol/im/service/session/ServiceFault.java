@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.contacts.ContactError;
 import net.rim.protocol.im.service.conversation.MessagingFault;
 import net.rim.protocol.im.service.sync.SyncResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base class for faults. Classes should extend this and call the protected super class constructor 
@@ -34,10 +35,10 @@ public abstract class ServiceFault
         }
         catch (final ClassNotFoundException e)
         {
-            if (MspLogger.isEnabled(1))
+            if (MspLogger.isEnabled(LogService.LEVEL_ERROR))
             {
-                MspLogger.log(1, "ServiceFault.init", "Failed to initialize service fault map");
-                MspLogger.log(1, e);
+                MspLogger.log(LogService.LEVEL_ERROR, "ServiceFault.init", "Failed to initialize service fault map");
+                MspLogger.log(LogService.LEVEL_ERROR, e);
             }
         }
     }

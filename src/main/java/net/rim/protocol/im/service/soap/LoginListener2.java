@@ -15,6 +15,7 @@ import net.rim.protocol.im.service.status.StatusException;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.utility.keyed.Lookup;
 import net.rim.utility.keyed.MapLookup;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Listens for the outcome of the sync login and opens a sync session over the connector once a security session is
@@ -89,10 +90,10 @@ class LoginListener2 implements SyncTransportListener {
     private void log(String message, Throwable t) {
         // The message is always logged at level 4. The stack trace is logged only when level 100
         // is enabled.
-        Logger2.log(4, message);
+        Logger2.log(LogService.LEVEL_DEBUG, message);
 
-        if (Logger2.isLoggingEnabled(100)) {
-            Logger2.logStackTraceOfThrowable(100, t);
+        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+            Logger2.logStackTraceOfThrowable(LogService.LEVEL_ALL, t);
         }
     }
     

@@ -8,6 +8,7 @@ import net.rim.protocol.im.service.security.SecurityVerificationException;
 import net.rim.protocol.im.service.sync.BaseHandler;
 import net.rim.protocol.im.service.sync.SyncInfo;
 import net.rim.protocol.im.service.tokens.TokenHolder;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class to manage a single sync connection
@@ -213,8 +214,8 @@ class SyncSession implements Connection2, BindingListener, FaultInspector {
             // reported through onVerificationFailure, an exception through onResult, and in both
             // cases the message is dropped.
             if (!securitySession.validate(msg.getContextToken())) {
-                if (Logger2.isLoggingEnabled(100)) {
-                    Logger2.log(100, "Security verification failed for " + msg.getSyncInfo().getAction());
+                if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    Logger2.log(LogService.LEVEL_ALL, "Security verification failed for " + msg.getSyncInfo().getAction());
                 }
                 listener.onSecurityVerificationFailed(syncInfo);
                 return;

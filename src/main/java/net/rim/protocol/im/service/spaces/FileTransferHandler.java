@@ -5,6 +5,7 @@ import net.rim.protocol.im.transfer.ContentDecision;
 import net.rim.protocol.im.transfer.FileTransferItem;
 import net.rim.protocol.im.transfer.OutboundTransfer;
 import net.rim.protocol.im.transfer.ServerReceiver;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Callback for file transfers.
@@ -41,7 +42,7 @@ final class FileTransferHandler implements ServerReceiver
          // logged.
          if(callback == null)
          {
-             if (MspLogger.isEnabled(4))
+             if (MspLogger.isEnabled(LogService.LEVEL_DEBUG))
              {
                 owner.getOwner().log(4, "Error", "File transfer failed. Transfer event recieved before invite event");
              }

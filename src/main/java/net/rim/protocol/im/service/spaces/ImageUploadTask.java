@@ -8,6 +8,7 @@ import net.rim.protocol.im.transfer.FileTransferItem;
 import net.rim.protocol.im.transfer.OutboundTransfer;
 import net.rim.protocol.im.transfer.TransferResult;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Task that uploads a transferred image to the spaces service.
@@ -85,13 +86,13 @@ final class ImageUploadTask extends AbstractTask
         // class.
         if(error.getDescriptor() == SpacesNamespace.getInstance())
         {
-            if(MspLogger.isEnabled(4))
+            if(MspLogger.isEnabled(LogService.LEVEL_DEBUG))
             {
                 final PaneLogAttribute attributes = new PaneLogAttribute();
                 owner.getOwner().fillLogAttributes(attributes);
                 attributes.appendPair(LogTags.EVENT, "SpacesImageUpload - failed");
                 attributes.appendPair(LogTags.ERROR_CODE, error.getName());
-                MspLogger.log(4, attributes);
+                MspLogger.log(LogService.LEVEL_DEBUG, attributes);
             }
 
             // This compares by reference. Only the PHOTO_TOO_LARGE instance maps to
@@ -115,7 +116,7 @@ final class ImageUploadTask extends AbstractTask
     public void onFailure(final int errorCode, final String errorMsg)
     {
         // Transport errors log the code and message, then always fail the transfer.
-        if(MspLogger.isEnabled(4))
+        if(MspLogger.isEnabled(LogService.LEVEL_DEBUG))
         {
             final PaneLogAttribute attributes = new PaneLogAttribute();
 
@@ -125,7 +126,7 @@ final class ImageUploadTask extends AbstractTask
             attributes.appendInt(LogTags.ERROR_CODE, errorCode);
             attributes.appendPair(LogTags.ERROR_MSG, errorMsg);
 
-            MspLogger.log(4, attributes);
+            MspLogger.log(LogService.LEVEL_DEBUG, attributes);
         }
         callback.onServerResult(TransferResult.FAIL);
     }

@@ -4,6 +4,7 @@ import java.util.StringTokenizer;
 
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Utility methods used to convert a sync state into a string representation and from a string representation into a
@@ -50,8 +51,8 @@ public class SyncStateCodec {
             }
         } catch (Exception e) {
             // A malformed representation yields no state.
-            if (MspLogger.isEnabled(4)) {
-                MspLogger.logConcatenated(4, "SyncStateFactory.unmarsall",
+            if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "SyncStateFactory.unmarsall",
                         "Failed to initialize sync state from: ", spec);
             }
             ret = null;

@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.logging.LogLevel;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Copies configuration into service fields, then launches and configures the connector, with the
@@ -93,7 +94,7 @@ class ConfigLoader
     // and ULTRA.
     int storeLogLevel = Logger2.getLevel();
     int storeVerboseLogLevel = LogLevel.getLevel();
-    service.updateLogLevel(4);
+    service.updateLogLevel(LogService.LEVEL_DEBUG);
     LogLevel.setCurrentLevel(LogLevel.ULTRA); // turn on to get most comprehensive logging.
 
     OcsConnectorProcess.getInstance()

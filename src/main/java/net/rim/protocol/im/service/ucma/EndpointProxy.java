@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 import org.json.JSONWriter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One device's session with the OCS server through the OCS connector, which holds the user's
@@ -90,7 +91,7 @@ public class EndpointProxy extends AbstractImSession {
         JSONObject reply = invokeRemoteMethod("login", params().key("userPassword").value(password));
         if (reply == null || reply.optInt("errorCode") != 0) {
             int code = reply != null && reply.optInt("errorCode") == 401 ? 102 : 302;
-            Logger2.log(4, UcmaLogHelper.formatLogMessage("Login of " + sipUri + " failed: "
+            Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Login of " + sipUri + " failed: "
                 + (reply == null ? "no answer" : reply.optInt("errorCode") + " " + reply.optString("description", null))));
             serverListener.sendToUser(code, null, userId, null);
             releaseResources();
@@ -179,7 +180,7 @@ public class EndpointProxy extends AbstractImSession {
                 }
             }
         } catch (JSONException e) {
-            Logger2.log(1, UcmaLogHelper.formatLogMessage("Unreadable event for " + sipUri + ": " + e.getMessage()));
+            Logger2.log(LogService.LEVEL_ERROR, UcmaLogHelper.formatLogMessage("Unreadable event for " + sipUri + ": " + e.getMessage()));
         }
     }
 
@@ -241,17 +242,17 @@ public class EndpointProxy extends AbstractImSession {
         try {
             String command = new JSONStringer().object().key("method").value(methodName).key("methodParams").value(params.endObject().toString())
                 .endObject().toString();
-            Logger2.log(4, UcmaLogHelper.formatLogMessage("Invoking remote OCSC method, " + methodName + ", by sending request:\n"
+            Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Invoking remote OCSC method, " + methodName + ", by sending request:\n"
                 + UcmaLogHelper.prettyPrintJson(command)));
             String response = pipe == null ? null : pipe.send(command);
             if (response == null || response.length() == 0) {
-                Logger2.log(1, UcmaLogHelper.formatLogMessage("Invocation of remote OCSC method, " + methodName
+                Logger2.log(LogService.LEVEL_ERROR, UcmaLogHelper.formatLogMessage("Invocation of remote OCSC method, " + methodName
                     + " received null response"));
                 return null;
             }
             return new JSONObject(response);
         } catch (JSONException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
             return null;
         }
     }

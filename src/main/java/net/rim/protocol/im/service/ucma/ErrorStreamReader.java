@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 class ErrorStreamReader implements Runnable {
 	
@@ -19,16 +20,16 @@ class ErrorStreamReader implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("OCSConnector error output reader started"));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("OCSConnector error output reader started"));
 			BufferedReader r = new BufferedReader(new InputStreamReader(connector.process.getErrorStream()));
 			String s = null;
 			while ((s = r.readLine()) != null) {
-				Logger2.log(1, UcmaLogHelper.formatLogMessage("[OCSC-Err] " + s));
+				Logger2.log(LogService.LEVEL_ERROR, UcmaLogHelper.formatLogMessage("[OCSC-Err] " + s));
 			}
 			r.close();
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("OCSConnector error output reader closed"));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("OCSConnector error output reader closed"));
 		} catch (Exception e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 	}
 }

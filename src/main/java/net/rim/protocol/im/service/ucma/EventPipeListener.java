@@ -5,6 +5,7 @@ import net.rim.protocol.im.logging.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.rim.shared.service.log.LogService;
 
 public class EventPipeListener extends PipeServer {
 	
@@ -24,14 +25,14 @@ public class EventPipeListener extends PipeServer {
 			if (sipUri.equalsIgnoreCase("heartbeat")) {
 				UcmaService.getInstance().handleHeartbeat();
 			} else {
-				if (Logger2.isLoggingEnabled(4) 
+				if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG) 
 						&& LogLevel.isAtLeast(LogLevel.HIGH)) {
-					Logger2.log(4, UcmaLogHelper.formatLogMessage("Received event, "+event.getString("eventName")+": \n\r"+UcmaLogHelper.redactSensitiveFields(event).toString(4)));
+					Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Received event, "+event.getString("eventName")+": \n\r"+UcmaLogHelper.redactSensitiveFields(event).toString(4)));
 				}
 				UcmaService.getInstance().handleEvent(event, sipUri);		
 			}
 		} catch (JSONException e) {
-			Logger2.logStackTraceOfThrowable(1, e);
+			Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 		}
 	}
 	

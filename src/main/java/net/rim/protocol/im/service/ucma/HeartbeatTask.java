@@ -7,6 +7,7 @@ import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
 import org.json.JSONStringer;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sends a heartbeat every interval over the request pipes and restarts the connector when no
@@ -82,8 +83,8 @@ class HeartbeatTask
         // Checked again after sleeping so a stop during the sleep sends nothing.
         if (service.heartbeatRunning) {
           // We have been awakened from sleep. Send the heartbeat now.
-          if (Logger2.isEnabled(4) && LogLevel.isAtLeast(LogLevel.ULTRA)) {
-            Logger2.log(4, UcmaLogHelper.formatLogMessage("Heartbeat sent"));
+          if (Logger2.isEnabled(LogService.LEVEL_DEBUG) && LogLevel.isAtLeast(LogLevel.ULTRA)) {
+            Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Heartbeat sent"));
           }
           service.rtcRequestPipeClient.send(heartbeatMessage);
 

@@ -13,6 +13,7 @@ import net.rim.protocol.im.logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Single shared connector controller. run() is the stdout reader; launch waits on this instance's
@@ -78,7 +79,7 @@ public class OcsConnectorProcess implements Runnable {
 				executablePath += "\\..\\..";
 			
 			String exec = "\"" + executablePath + "\\bin\\" + CONNECTOR_EXE_NAME + "\"";
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("Launching OCSConnector process from " + exec));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Launching OCSConnector process from " + exec));
 			
 			// Launch the process object
 			this.process = Runtime.getRuntime().exec(exec);
@@ -102,7 +103,7 @@ public class OcsConnectorProcess implements Runnable {
 				OcsConnectorProcess.instance.wait();		
 			
 		} catch (Exception e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 	
 	}
@@ -117,7 +118,7 @@ public class OcsConnectorProcess implements Runnable {
 			if (this.isProcessRunning()) {
 				// Runs only when tasklist reports a running OCSConnector.exe.
 				int timeout = 9015;
-				Logger2.log(3, UcmaLogHelper.formatLogMessage("detected OCSConnector.exe instance, wait " + timeout + " milliseconds before destroy"));
+				Logger2.log(LogService.LEVEL_INFO, UcmaLogHelper.formatLogMessage("detected OCSConnector.exe instance, wait " + timeout + " milliseconds before destroy"));
 				Thread.sleep(timeout);							
 			}
 			
@@ -127,11 +128,11 @@ public class OcsConnectorProcess implements Runnable {
 				// /F /IM ends every process with this image name, not only one started here. The
 				// exit code is not checked, so having nothing to kill is not an error.
 				String commandLine = "taskkill.exe /F /IM " + CONNECTOR_EXE_NAME; 
-				Logger2.log(4, UcmaLogHelper.formatLogMessage("Killing previous OCSConnector process if present using command: " + commandLine));
+				Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Killing previous OCSConnector process if present using command: " + commandLine));
 				Process p2 = Runtime.getRuntime().exec(commandLine);
 				p2.waitFor();
 			} catch (IOException e) {
-				Logger2.log(1, e);
+				Logger2.log(LogService.LEVEL_ERROR, e);
 			}
 	
 			// Install the shutdown hook to terminate the service processes
@@ -141,7 +142,7 @@ public class OcsConnectorProcess implements Runnable {
 			launchProcess();
 			
 		} catch (Exception e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 		
 	}
@@ -150,7 +151,7 @@ public class OcsConnectorProcess implements Runnable {
 	public void run() {
 		
 		try {
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("OCSConnector console (stdout) reader has started"));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("OCSConnector console (stdout) reader has started"));
 			BufferedReader r = new BufferedReader(new InputStreamReader(this.process.getInputStream()));
 			// Consecutive end-of-stream reads. A log line resets it.
 			int nullCt = 0;
@@ -184,7 +185,7 @@ public class OcsConnectorProcess implements Runnable {
 							Thread.sleep(200);
 							// 200ms * 10 = 2s
 							if (++nullCt > 10) {					// Process is dead
-								Logger2.log(100, UcmaLogHelper.formatLogMessage("OCSConnector stdout EOF"));
+								Logger2.log(LogService.LEVEL_ALL, UcmaLogHelper.formatLogMessage("OCSConnector stdout EOF"));
 								break;
 							}
 						} else if (dat == 0) {
@@ -196,13 +197,13 @@ public class OcsConnectorProcess implements Runnable {
 			}
 			
 			r.close();
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("OCSConnector console (stdout) has closed"));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("OCSConnector console (stdout) has closed"));
 			
 			// Mark the connector process as finished
 			this.finished = true;
 				
 		} catch (Exception e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		} finally {
 			synchronized (OcsConnectorProcess.instance) {	// Wake the wait in launchProcess
 				// A reader of an earlier process that ends after a relaunch must not end the new wait
@@ -221,7 +222,7 @@ public class OcsConnectorProcess implements Runnable {
 			boolean ocsTerminateConversationsOnLogout, boolean ocsTerminateSubscriptionsOnLogout, 
 			int ocsStatisticsInterval) {
 		
-		Logger2.log(4, UcmaLogHelper.formatLogMessage("Configuring OCSConnector..."));
+		Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Configuring OCSConnector..."));
 		
 		// Create the message passing pipe
 		if (this.commandPipe != null)
@@ -242,7 +243,7 @@ public class OcsConnectorProcess implements Runnable {
 		// the connector.
 		if (reply == null) {
 			String message = "Shutting down BCS.  Config channel not working"; 
-			Logger2.log(1, UcmaLogHelper.formatLogMessage(message));
+			Logger2.log(LogService.LEVEL_ERROR, UcmaLogHelper.formatLogMessage(message));
 			InitializationLog.getInstance().log(message);
 			UcmaService.getInstance().stopBcsAndOcsConnector();
 		}
@@ -289,14 +290,14 @@ public class OcsConnectorProcess implements Runnable {
 			if (validTimeout == false) {
 				
 	       		//	 Timeout has elapsed and measures should be taken
-				Logger2.log(3, UcmaLogHelper.formatLogMessage("Contoso OCSConnector termination timeout"));
+				Logger2.log(LogService.LEVEL_INFO, UcmaLogHelper.formatLogMessage("Contoso OCSConnector termination timeout"));
 				if (reason == REASON_HA_EVENT || reason == REASON_HEARTBEAT_FAILURE)
 					this.process.destroy();
 				
 			} else {
 				
 				//	 Connector terminated gracefully upon command
-				Logger2.log(3, UcmaLogHelper.formatLogMessage("Contoso OCSConnector termination complete"));
+				Logger2.log(LogService.LEVEL_INFO, UcmaLogHelper.formatLogMessage("Contoso OCSConnector termination complete"));
 				
 			}
 			
@@ -333,7 +334,7 @@ public class OcsConnectorProcess implements Runnable {
 				// An unknown reason is logged as unknown but sent as BCS termination.
 				reason = REASON_BCS_TERMINATION;
 			}
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("Stopping Contoso OCSConnector " + reasonText));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Stopping Contoso OCSConnector " + reasonText));
 			awaitTermination(reason);
 		}
 		
@@ -345,7 +346,7 @@ public class OcsConnectorProcess implements Runnable {
 		BufferedReader br = null;		
 		try {
 			String commandLine = "tasklist /FI \"imagename eq " + CONNECTOR_EXE_NAME + "\"";
-			Logger2.log(4, UcmaLogHelper.formatLogMessage("Checking whether OCSConnector process is present using command: " + commandLine));
+			Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Checking whether OCSConnector process is present using command: " + commandLine));
 			int numLines = 0;
 			p2 = Runtime.getRuntime().exec(commandLine);
 			br = new BufferedReader(new InputStreamReader(p2.getInputStream()));
@@ -362,7 +363,7 @@ public class OcsConnectorProcess implements Runnable {
 				isRunning = true;
 			}
 		} catch (Exception e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 		finally
 		{
@@ -392,13 +393,13 @@ public class OcsConnectorProcess implements Runnable {
 	private JSONObject invokeRemoteMethod(String methodName, String command)
 			throws JSONException {
 		JSONObject reply = null;
-		Logger2.log(4, UcmaLogHelper.formatLogMessage("Invoking remote OCSC method, " + methodName + ", by sending request:\n" + UcmaLogHelper.prettyPrintJson(command)));
+		Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Invoking remote OCSC method, " + methodName + ", by sending request:\n" + UcmaLogHelper.prettyPrintJson(command)));
 		String response = this.commandPipe.send(command);
 		if (response == null || response.length() == 0) {
-			Logger2.log(1, UcmaLogHelper.formatLogMessage("Invocation of remote OCSC method, " + methodName + " received null response"));
+			Logger2.log(LogService.LEVEL_ERROR, UcmaLogHelper.formatLogMessage("Invocation of remote OCSC method, " + methodName + " received null response"));
 		} else {
 			reply = new JSONObject(response);
-			if (true == Logger2.isEnabled(100)) Logger2.log(100, UcmaLogHelper.formatLogMessage("Invoked remote OCSC method, " + methodName + ", response received:\n" + reply.toString(4)));
+			if (true == Logger2.isEnabled(LogService.LEVEL_ALL)) Logger2.log(LogService.LEVEL_ALL, UcmaLogHelper.formatLogMessage("Invoked remote OCSC method, " + methodName + ", response received:\n" + reply.toString(4)));
 		}
 		return reply;
 	}
@@ -442,7 +443,7 @@ public class OcsConnectorProcess implements Runnable {
 							.endObject().toString())
 					.endObject().toString());
 		} catch (JSONException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 		
 		return reply;
@@ -461,7 +462,7 @@ public class OcsConnectorProcess implements Runnable {
 				.endObject().toString());
 			 
 		} catch (JSONException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 		
 		return reply;
@@ -480,7 +481,7 @@ public class OcsConnectorProcess implements Runnable {
 					.endObject().toString());
 			 
 		} catch (JSONException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 		
 		return reply;
@@ -500,7 +501,7 @@ public class OcsConnectorProcess implements Runnable {
 							.endObject().toString())
 					.endObject().toString());
 		} catch (JSONException e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 		
 		return reply;

@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.logging.LogLevel;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 class OcsRestartTask
 	implements Runnable {
@@ -44,7 +45,7 @@ class OcsRestartTask
     // get delay period and log it
     int delay =
       RimPublicProperties.getInstance().getIntProperty("improxy.OCSConnector.restart.delay", 2);
-    Logger2.log(100, UcmaLogHelper.formatLogMessage("OCSConnector restart delay set to " + delay +
+    Logger2.log(LogService.LEVEL_ALL, UcmaLogHelper.formatLogMessage("OCSConnector restart delay set to " + delay +
       " seconds"));
 
     // wait delay period before launching again

@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 public class PipeClient {
 
@@ -66,7 +67,7 @@ public class PipeClient {
             pipe.write(messageBytes);
             
         } catch (Exception e) {
-            Logger2.log(1,
+            Logger2.log(LogService.LEVEL_ERROR,
                 UcmaLogHelper.formatLogMessage(
                     "Error while sending message on pipe " + pipe.getName() + ": " + e));
             success = false;
@@ -91,7 +92,7 @@ public class PipeClient {
             pipe.read(dataBuffer);
             response = new String(dataBuffer, "UTF-8");
         } catch (Exception e) {
-            Logger2.log(1,
+            Logger2.log(LogService.LEVEL_ERROR,
                 UcmaLogHelper.formatLogMessage(
                     "Error while reading message from pipe " + pipe.getName() + ": " + e));
         }

@@ -6,6 +6,7 @@ import java.util.concurrent.Semaphore;
 
 import lombok.Lombok;
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A fixed set of client pipes. The semaphore counts free slots and inUse marks which slots are
@@ -40,7 +41,7 @@ class PipePool {
       }
     }
     catch (Exception e) {
-      Logger2.log(1, e);
+      Logger2.log(LogService.LEVEL_ERROR, e);
       // Unconnected slots are withheld only while some pipe is connected; a pool with none keeps
       // its permits, so a send fails instead of blocking for ever.
       for (int i = 0; i < this.poolSize; i++) {
@@ -72,7 +73,7 @@ class PipePool {
         try {
           pipes[index] = new NamedPipeFile(owner.pipeName + (index +
             1));
-          Logger2.log(4, UcmaLogHelper.formatLogMessage("Duplex named pipe client created pipe " +
+          Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Duplex named pipe client created pipe " +
             pipes[index].getName()));
           connected = true;
           inUse[index] = false;
@@ -134,13 +135,13 @@ class PipePool {
     for (int i = 0; i < poolSize; i++) {
       try {
         if (pipes[i] != null) {
-          Logger2.log(4, UcmaLogHelper.formatLogMessage("Duplex named pipe client pool closing pipe " +
+          Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Duplex named pipe client pool closing pipe " +
             pipes[i].getName()));
           pipes[i].close();
         }
       }
       catch (IOException e) {
-        Logger2.log(4, UcmaLogHelper.formatLogMessage("Error closing pipe " +
+        Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Error closing pipe " +
           pipes[i].getName() + " - " + e.getMessage()));
       }
     }

@@ -1,6 +1,7 @@
 package net.rim.protocol.im.service.ucma;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 class PipeRecreator extends Thread {
   final NamedPipeFile pipe;
@@ -27,7 +28,7 @@ class PipeRecreator extends Thread {
           pool.connectPipe(i);
           pool.permits.release();
         } catch (Exception e) {
-          Logger2.log(1,
+          Logger2.log(LogService.LEVEL_ERROR,
               UcmaLogHelper.formatLogMessage("Could not recreate pipe " + pipe.getName()
                   + ", performance may be degraded: " + e));
         }

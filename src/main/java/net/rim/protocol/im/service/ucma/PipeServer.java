@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads length-prefixed messages from a named pipe and hands each non-empty one to handleMessage.
@@ -53,16 +54,16 @@ public abstract class PipeServer
       pipe = new NamedPipeFile(pipeName + 1);
       // Writes an "OK" handshake as soon as the pipe opens. Write errors are only logged.
       writeMessage("OK");
-      Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe server created pipe %s", pipe.getName()));
+      Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe server created pipe %s", pipe.getName()));
       success = true;
     }
     catch (FileNotFoundException e) {
-      Logger2.log(4, UcmaLogHelper
+      Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper
         .formatLogMessage("Pipe server's attempted creation of %s failed: %s", pipeName + 1,
           e.getMessage()));
     }
     catch (Exception e) {
-      Logger2.logStackTraceOfThrowable(1, e);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
     }
     return success;
   }
@@ -76,14 +77,14 @@ public abstract class PipeServer
     boolean success = true;
 
     if (pipe != null) {
-      Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe server closing " + pipe.getName()));
+      Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe server closing " + pipe.getName()));
       try {
         pipe.close();
-        Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe " + pipe.getName() +
+        Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe " + pipe.getName() +
           " successfully closed"));
       }
       catch (IOException e) {
-        Logger2.log(4, UcmaLogHelper.formatLogMessage("Error closing pipe " + pipe.getName() +
+        Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Error closing pipe " + pipe.getName() +
           " - " + e.getMessage()));
         success = false;
       }
@@ -93,7 +94,7 @@ public abstract class PipeServer
 
   @Override
   public void run() {
-    Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe server starting to read " + pipe.getName()));
+    Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe server starting to read " + pipe.getName()));
     int nullMsgCount = 0;
 
     while (!shutdown) {
@@ -104,7 +105,7 @@ public abstract class PipeServer
         nullMsgCount++;
         // The counter resets on every good message, so the 11th empty read in a row triggers this.
         if (nullMsgCount > NULL_MSG_MAX_COUNT) {
-          Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe server detected null msg spin loop"));
+          Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe server detected null msg spin loop"));
           if (UcmaService.getInstance().isRestartingPipes()) {
             // attempt to restart the pipe
             if (!startPipe()) {
@@ -126,7 +127,7 @@ public abstract class PipeServer
         handleMessage(msg);
       }
     }
-    Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe server stopped reading " + pipe.getName()));
+    Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe server stopped reading " + pipe.getName()));
   }
 
   /**
@@ -134,7 +135,7 @@ public abstract class PipeServer
    * restarting-pipes is cleared.
    */
   private boolean startPipe() {
-    Logger2.log(4, UcmaLogHelper.formatLogMessage("Pipe server attempting to start pipe..."));
+    Logger2.log(LogService.LEVEL_DEBUG, UcmaLogHelper.formatLogMessage("Pipe server attempting to start pipe..."));
     boolean reopenPipeOK = false;
     // ensure pipe is closed first
     closePipe();
@@ -181,7 +182,7 @@ public abstract class PipeServer
       pipe.writeBytes(msg);
     }
     catch (Exception e) {
-      Logger2.logStackTraceOfThrowable(1, e);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
     }
   }
 
@@ -205,7 +206,7 @@ public abstract class PipeServer
       s = new String(bytes, "UTF-8");
     }
     catch (Exception e) {
-      Logger2.log(100, UcmaLogHelper.formatLogMessage("Exception encountered while reading pipe %s: %s", pipe.getName(), e.getMessage()));
+      Logger2.log(LogService.LEVEL_ALL, UcmaLogHelper.formatLogMessage("Exception encountered while reading pipe %s: %s", pipe.getName(), e.getMessage()));
       // fall through to return null
     }
 

@@ -1,6 +1,7 @@
 package net.rim.protocol.im.service.ucma;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 class ShutdownHook
 	extends Thread {
@@ -19,7 +20,7 @@ class ShutdownHook
 
   @Override
   public void run() {
-    Logger2.log(100, UcmaLogHelper.formatLogMessage("JVM shutdown hook invoked"));
+    Logger2.log(LogService.LEVEL_ALL, UcmaLogHelper.formatLogMessage("JVM shutdown hook invoked"));
 
     // Only when the connector has not finished, it flags the shutdown and waits through
     // awaitTermination(3).

@@ -1,6 +1,7 @@
 package net.rim.protocol.im.service.ucma;
 
 import net.rim.protocol.im.logging.Logger2;
+import net.rim.shared.service.log.LogService;
 
 public class UcmaLogHelper {
 
@@ -37,7 +38,7 @@ public class UcmaLogHelper {
             }
         } catch (Exception e) {
             sb.append("MESSAGE LOGGING FAILED: " + e.getMessage());
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
 
         return sb.toString();

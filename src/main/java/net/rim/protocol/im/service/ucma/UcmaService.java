@@ -195,7 +195,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
         eventExecutor = new net.rim.utility.jobpool.KeyedThreadPool(
             poolSize, new net.rim.ippp.threading.NamedThreadFactory("UcmaServiceInOrderEventHandler-"));
             
-        Logger2.log(3, 
+        Logger2.log(LogService.LEVEL_INFO, 
             UcmaLogHelper.formatLogMessage("Event executor thread pool size = " + poolSize));
         
         // Delayed requests from scheduleRequest run on this pool, apart from the event pool above.
@@ -213,9 +213,9 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
                 .acquireService("Admin");
             adminService.subscribe("improxy.log.verbose.level", configListener, false);
         } catch (RuntimeException ex) {
-            if (Logger2.isEnabled(1)) {
-                Logger2.log(1, "Failed to register configuration listener.");
-                Logger2.log(1, ex);
+            if (Logger2.isEnabled(LogService.LEVEL_ERROR)) {
+                Logger2.log(LogService.LEVEL_ERROR, "Failed to register configuration listener.");
+                Logger2.log(LogService.LEVEL_ERROR, ex);
             }
         }
     }
@@ -340,7 +340,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             RimPublicProperties.getInstance().getProperty("improxy.host"),
             net.rim.shared.service.monitor.OperationResult.DISCONNECTED, 0, null);
             
-        Logger2.log(4, 
+        Logger2.log(LogService.LEVEL_DEBUG, 
             UcmaLogHelper.formatLogMessage("Service quiescing and shutting down"));
         
         stopSendingHeartbeat();
@@ -351,7 +351,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             OcsConnectorProcess.getInstance().shutdown(1);
         }
         
-        Logger2.log(4, 
+        Logger2.log(LogService.LEVEL_DEBUG, 
             UcmaLogHelper.formatLogMessage("Shutting down eventChannel"));
         
         eventPipe.setShutdown(true);
@@ -398,7 +398,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
     void registerLoggedInUser(String userId, EndpointProxy endpoint) {
         // A second registration for the same userId replaces the earlier endpoint.
         registeredUsers.put(userId, endpoint);
-        Logger2.log(4, 
+        Logger2.log(LogService.LEVEL_DEBUG, 
             UcmaLogHelper.formatLogMessage("Registered " + userId));
     }
 
@@ -407,7 +407,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
      */
     void deregisterLoggedOutUser(String userId) {
         registeredUsers.remove(userId);
-        Logger2.log(4, 
+        Logger2.log(LogService.LEVEL_DEBUG, 
             UcmaLogHelper.formatLogMessage("Deregistered " + userId));
     }
 
@@ -427,7 +427,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             EndpointProxy endpoint = (EndpointProxy) registeredUsers.get(userId);
             // Events for users not in registeredUsers are logged and dropped.
             if (endpoint == null) {
-                Logger2.log(1,
+                Logger2.log(LogService.LEVEL_ERROR,
                     UcmaLogHelper.formatLogMessage(
                         "Received event for non-registered sipUri " + userId + 
                         "event = " + event));
@@ -485,10 +485,10 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
                 try {
                     session.getServerListener().sendStatus(logoutAction.sessionId, session.getUserId());
                 } catch (Throwable t) {
-                    if (Logger2.isEnabled(4)) {
-                        Logger2.log(4,
+                    if (Logger2.isEnabled(LogService.LEVEL_DEBUG)) {
+                        Logger2.log(LogService.LEVEL_DEBUG,
                             "Failed to logout IM session: " + t.toString());
-                        Logger2.logIfEnabled(100, t);
+                        Logger2.logIfEnabled(LogService.LEVEL_ALL, t);
                     }
                 } finally {
                     // Resources are released in finally, so a session whose logout callback throws
@@ -507,9 +507,9 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
      */
     public void handleHeartbeat() {
         heartbeatTask.setLastAckTime(System.currentTimeMillis());
-        if (Logger2.isEnabled(4) && 
+        if (Logger2.isEnabled(LogService.LEVEL_DEBUG) && 
             LogLevel.isAtLeast(LogLevel.ULTRA)) {
-            Logger2.log(4,
+            Logger2.log(LogService.LEVEL_DEBUG,
                 UcmaLogHelper.formatLogMessage("Heartbeat received"));
         }
     }
@@ -525,7 +525,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             heartbeatTask = new HeartbeatTask(this);
             heartbeatThread = new Thread(heartbeatTask);
             heartbeatThread.start();
-            Logger2.log(3,
+            Logger2.log(LogService.LEVEL_INFO,
                 UcmaLogHelper.formatLogMessage(
                     "Heartbeat started. If DEBUG_LEVEL is turned on and verbose level " +
                     "is set to the highest level, heartbeat msg will be logged"));
@@ -555,7 +555,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
         int timeout = RimPublicProperties.getInstance().getIntProperty(
             "improxy.OCSConnector.configuration.timeout", 30);
         
-        Logger2.log(100, 
+        Logger2.log(LogService.LEVEL_ALL, 
             "OCSConnector configuration timout set to " + timeout + " seconds");
         
         try {
@@ -570,7 +570,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
             // initialization log.
             if (!completed) {
                 String timeoutMsg = "BlackBerry OCSConnector configuration timeout";
-                Logger2.log(3,
+                Logger2.log(LogService.LEVEL_INFO,
                     UcmaLogHelper.formatLogMessage(timeoutMsg));
                     
                 StatisticsLogger.logConnectionEvents(
@@ -599,7 +599,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
                 net.rim.shared.service.monitor.OperationResult.DISCONNECTED, 
                 errorCode, errorDescription);
                 
-            Logger2.log(3,
+            Logger2.log(LogService.LEVEL_INFO,
                 UcmaLogHelper.formatLogMessage("BlackBerry OCSConnector configuration complete with error=" + 
                 errorCode + ",  " + errorDescription));
                 
@@ -614,7 +614,7 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
                 net.rim.shared.service.monitor.OperationResult.SUCCESS, 
                 0, null);
                 
-            Logger2.log(3,
+            Logger2.log(LogService.LEVEL_INFO,
                 UcmaLogHelper.formatLogMessage("BlackBerry OCSConnector configuration complete"));
         }
         
@@ -650,13 +650,13 @@ public class UcmaService extends net.rim.protocol.im.service.ImService {
                 
                 String stopMessage = "Terminating BCS process using command: ";
                 InitializationLog.getInstance().log(stopMessage + command);
-                Logger2.log(4,
+                Logger2.log(LogService.LEVEL_DEBUG,
                     UcmaLogHelper.formatLogMessage(stopMessage + command));
                     
                 // The command is started but not waited for; an IOException is only logged.
                 Runtime.getRuntime().exec(command);
             } catch (IOException e) {
-                Logger2.log(1, e);
+                Logger2.log(LogService.LEVEL_ERROR, e);
             }
         }
     }

@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import net.rim.protocol.im.logging.IMLogger;
 import net.rim.utility.formatting.FormatByteArray;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Static helpers for IQ ids and SHA-1 hashing.
@@ -38,9 +39,9 @@ public class Helper {
 
             return FormatByteArray.toHexString(digest.digest(imId.getBytes("UTF-8"))).toString();
         } catch (NoSuchAlgorithmException e) {
-            IMLogger.logStackTraceOfThrowable(1, e);
+            IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         } catch (UnsupportedEncodingException e) {
-            IMLogger.logStackTraceOfThrowable(1, e);
+            IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         }
         return null;
     }

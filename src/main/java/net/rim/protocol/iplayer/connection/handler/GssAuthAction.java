@@ -26,6 +26,7 @@ import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Privileged action run through Subject.doAs by HttpAuthHandler. Its only result is the side
@@ -151,7 +152,7 @@ public class GssAuthAction implements PrivilegedExceptionAction
 
                 if (authType != null && authType.length() > 0)
                 {
-                    HttpLog.logTransmission(4,
+                    HttpLog.logTransmission(LogService.LEVEL_DEBUG,
                         HttpLogLabels.authenticatedWithLabel + authType,
                         null, logContext, logLevel, logEnabled);
                 }

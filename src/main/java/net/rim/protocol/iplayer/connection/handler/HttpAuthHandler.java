@@ -24,6 +24,7 @@ import net.rim.web.utilities.base64.Base64;
 
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Base for HTTP handlers that drive GSS authentication. Pending state lives in the per-device
@@ -300,7 +301,7 @@ public abstract class HttpAuthHandler
                         && currentTime.after(
                         (Date)storage.get(key).getData()))
                     {
-                        HttpLog.log(4,
+                        HttpLog.log(LogService.LEVEL_DEBUG,
                                     " -----------------------------credentials expired before completing.  Auth timeout should be increased.");
                         storage.remove(key);
                         storage.remove(oldRec);

@@ -14,6 +14,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 public class HttpAuthenticator {
     private DeviceStorageRecord storageRecord;
@@ -132,7 +133,7 @@ public class HttpAuthenticator {
                 loginContext = new LoginContext("HTTP", new CredentialCallbackHandler(domain, user, password));
             } catch (LoginException innerEx) {
                 HttpLog.logStackTraceOfThrowable(innerEx);
-                HttpLog.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + authMechanism);
+                HttpLog.log(LogService.LEVEL_FATAL, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + authMechanism);
                 return false;
             }
         }
@@ -150,7 +151,7 @@ public class HttpAuthenticator {
                 sb.append(", ").append(msg);
             }
 
-            HttpLog.log(0, sb.toString());
+            HttpLog.log(LogService.LEVEL_FATAL, sb.toString());
             return false;
         }
 
@@ -218,7 +219,7 @@ public class HttpAuthenticator {
                 loginContext = new LoginContext("HTTP", new CredentialCallbackHandler(domain, user, password));
             } catch (LoginException innerEx) {
                 HttpLog.logStackTraceOfThrowable(innerEx);
-                HttpLog.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
+                HttpLog.log(LogService.LEVEL_FATAL, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
                 return null;
             }
         }
@@ -228,7 +229,7 @@ public class HttpAuthenticator {
             loginContext.login();
         } catch (LoginException jle) {
             HttpLog.logStackTraceOfThrowable(jle);
-            HttpLog.log(0, LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
+            HttpLog.log(LogService.LEVEL_FATAL, LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
         }
 
         return loginContext.getSubject();

@@ -17,6 +17,7 @@ import net.rim.protocol.iplayer.packet.tcp.ProtocolFactory;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.jobpool.JobPool;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  *  A <code>ConnectionRequestPacket</code> represents the opening
@@ -156,7 +157,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements RoutablePa
                 String srpGuid = RimPublicProperties.getInstance().getProperty( "SRP.GUID" );
                 // This only logs; the connection is still opened.
                 if (con.isHandshakeRequired() && ( srpGuid == null || srpGuid.length() == 0 )) {
-                    LogHelper.log( 1, "Connection request requires handshake but SRP.GUID is empty.  Connections will hang." );
+                    LogHelper.log( LogService.LEVEL_ERROR, "Connection request requires handshake but SRP.GUID is empty.  Connections will hang." );
                 }
 
                 con.setVersion( getVersion() );
@@ -183,7 +184,7 @@ public class ConnectionRequestPacket extends IPLayerPacket implements RoutablePa
         }
         catch( final Throwable  t )
         {
-            LogHelper.logStackTraceOfThrowable( 4, t );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, t );
 
             {
                 // Let the notifier send the appropriate error message

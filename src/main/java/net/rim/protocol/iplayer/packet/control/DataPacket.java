@@ -11,6 +11,7 @@ import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection2.ConnectionNotifier;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents the data transmitted using Data Packet. The operation required
@@ -95,7 +96,7 @@ public class DataPacket extends IPLayerPacket {
                 throw new Throwable(errorMessage);
             }
         } catch (Throwable e) {
-            LogHelper.logStackTraceOfThrowable(4, e);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
             // Send to the client a notification with exception code 127.
             {
                 ConnectionNotifier notifier = new ConnectionNotifier(

@@ -10,6 +10,7 @@ import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The DISCONNECT ORDER packet contains an embedded 'order' set of HTTP headers in its packet payload.
@@ -61,7 +62,7 @@ public class DisconnectOrderPacket extends DataPacket
 
 				if ( !IPLayerRegistry.getDisconnectJobPool().tryExecute( task ) )
 				{
-				    LogHelper.log( 4, "MDS Too Busy : Could not schedule the disconnect order request." ); //$NON-NLS-1$
+				    LogHelper.log( LogService.LEVEL_DEBUG, "MDS Too Busy : Could not schedule the disconnect order request." ); //$NON-NLS-1$
 				}
 		}
     }
@@ -72,7 +73,7 @@ public class DisconnectOrderPacket extends DataPacket
 	public void run() 
 	{
 		
-        LogHelper.log( 4, "Disconnect request for: PIN=" + getDeviceIdentificationString() + ", ConnectionID=" + getConnectionId() + "...." );
+        LogHelper.log( LogService.LEVEL_DEBUG, "Disconnect request for: PIN=" + getDeviceIdentificationString() + ", ConnectionID=" + getConnectionId() + "...." );
 
         final StringBuilder conId = new StringBuilder();
         conId.append( getDeviceIdentificationString() ).append( ':' ).append( getConnectionId() );
@@ -114,7 +115,7 @@ public class DisconnectOrderPacket extends DataPacket
                 }
                 catch( final IOException ioe )
                 {
-                    LogHelper.logStackTraceOfThrowable( 4, ioe );
+                    LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, ioe );
                     // a failed write still ends the connection the order is meant to end
                     con.disconnect();
                 }
@@ -122,7 +123,7 @@ public class DisconnectOrderPacket extends DataPacket
         }
         catch( final Throwable e2 )
         {
-            LogHelper.logStackTraceOfThrowable( 4, e2 );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, e2 );
             if( con != null )
             {
                 try
@@ -134,7 +135,7 @@ public class DisconnectOrderPacket extends DataPacket
                 }
                 catch( final Throwable e3 )
                 {
-                    LogHelper.logStackTraceOfThrowable( 4, e3 );
+                    LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, e3 );
                 }
             }
         }

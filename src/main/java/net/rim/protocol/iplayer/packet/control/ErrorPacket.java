@@ -13,6 +13,7 @@ import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  *  The ERROR packet refers to a specific error code, and human readable error message.
@@ -137,7 +138,7 @@ public class ErrorPacket extends DataPacket
         }
         catch( final Throwable t )
         {
-            LogHelper.logStackTraceOfThrowable( 4, t );
+            LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, t );
             if( con != null )
             {
                 try
@@ -148,7 +149,7 @@ public class ErrorPacket extends DataPacket
                 }
                 catch( final Throwable e2 )
                 {
-                    LogHelper.logStackTraceOfThrowable( 4, e2 );
+                    LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, e2 );
                 }
             }
         }

@@ -10,6 +10,7 @@ import net.rim.protocol.iplayer.connection.DeviceConnection;
 import net.rim.protocol.iplayer.connection2.ConnectionNotifier;
 import net.rim.shared.StatisticsLogger;
 import net.rim.utility.jobpool.JobPool;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents the data packet used for generating a new MDS server responder
@@ -63,7 +64,7 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
             // An empty body for a handler whose name starts with HTTP, in any case, is dropped.
             // The queue entry for the key is removed, no connection is created and no exception
             // notice is sent.
-            LogHelper.log(2,
+            LogHelper.log(LogService.LEVEL_WARN,
                     "DROPPING INCOMING 0 BYTE NOTIFY-REQUEST");
             IPLayerRegistry.getQueue().removeQueue(notificationFullNameString);
             return;
@@ -110,7 +111,7 @@ public class NotifyRequestPacket extends ConnectionRequestPacket {
                 throw new Throwable(errorMessage);
             }
         } catch (Throwable e) {
-            LogHelper.logStackTraceOfThrowable(4, e);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
             // Send to the client a notification with exception code 127.
             {
                 ConnectionNotifier notifier = new ConnectionNotifier(

@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.packet.IPLayerPacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents the factory of packets. Packet classes and their tag names are
@@ -153,7 +154,7 @@ public class PacketFactory implements
             // The tag name is stored under the same Integer key as the class.
             packetTagNames.put(tagIndex.get(index), packet.getTagName());
         } catch (Throwable t) {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 

@@ -15,6 +15,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A IPPPUDPConnection represents a connection to a populated network
@@ -298,7 +299,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 			}
 			catch (Throwable throwable)
 			{
-				LogHelper.logStackTraceOfThrowable(1, throwable);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);
 				if (!Thread.currentThread().isInterrupted())
 				{
 					Thread.currentThread().interrupt();
@@ -333,7 +334,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 			}
 			catch (Throwable aThrowable)
 			{
-				LogHelper.logStackTraceOfThrowable(1, aThrowable);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, aThrowable);
 				if (!Thread.currentThread().isInterrupted())
 				{
 					Thread.currentThread().interrupt();
@@ -352,7 +353,7 @@ public class IPPPUDPConnection implements ProtocolConnection, Runnable
 		}
 		catch (Throwable aThrowable)
 		{
-			LogHelper.logStackTraceOfThrowable(1, aThrowable);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, aThrowable);
 		}
 	}
 

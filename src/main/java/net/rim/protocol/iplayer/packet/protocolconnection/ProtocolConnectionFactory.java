@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Maps wire tags to ProtocolConnection classes. Each registered class is instantiated once at
@@ -221,7 +222,7 @@ public class ProtocolConnectionFactory
 		{
 			// A class that cannot be instantiated is logged and left unregistered, so its tag
 			// later fails lookup in create.
-			LogHelper.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 		}
 	}
 
@@ -243,7 +244,7 @@ public class ProtocolConnectionFactory
 		}
 		catch (Throwable e)
 		{
-			LogHelper.logStackTraceOfThrowable(1, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents the factory of network protocols. Protocol classes are
@@ -282,7 +283,7 @@ public class ProtocolFactory {
             tagIndex.set(index, new Integer(index));
             classesByTag.put(tagIndex.get(index), protocolClass);
         } catch (Throwable t) {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 
@@ -305,7 +306,7 @@ public class ProtocolFactory {
             // the lookup. A later registration under the same name replaces the earlier one.
             classesByName.put(name, protocolClass);
         } catch (Throwable t) {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 
@@ -332,7 +333,7 @@ public class ProtocolFactory {
             registerByName("HTTPMNIO", TcpChannelAdapter.class);
             registerByName("HTTPCMNIO", TcpChannelAdapter.class);
         } catch (Throwable t) {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 }

@@ -131,7 +131,7 @@ public class TcpServerSocket extends ServerSocket
                 try
                 {
                     log = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
-                    log.logObject(4, (Object) (LogHelper.getResource("EV_SOCKET_FAILURE") + " : " + ex.toString()));
+                    log.logObject(LogService.LEVEL_DEBUG, (Object) (LogHelper.getResource("EV_SOCKET_FAILURE") + " : " + ex.toString()));
                 }
                 catch (Exception ex2)
                 {
@@ -204,7 +204,7 @@ public class TcpServerSocket extends ServerSocket
                     return;
                 }
                 LogService log = (LogService) IPProxyServiceApplication.getServiceBroker().acquireService("LOG");
-                log.logObject(4, (Object) (LogHelper.getResource("EV_CONNECTION_FAILURE") + " : " + ex.toString()));
+                log.logObject(LogService.LEVEL_DEBUG, (Object) (LogHelper.getResource("EV_CONNECTION_FAILURE") + " : " + ex.toString()));
             }
             catch (Exception ex2)
             {

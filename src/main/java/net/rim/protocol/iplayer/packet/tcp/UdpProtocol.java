@@ -15,6 +15,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.streaming.VectorPipedInputStream;
 import net.rim.utility.streaming.VectorPipedOutputStream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents the UDP object.
@@ -345,7 +346,7 @@ public class UdpProtocol implements Runnable, PacketProtocol {
                 Thread.currentThread().interrupt();
                 continue;
             } catch (Throwable t) {
-                LogHelper.logStackTraceOfThrowable(1, t);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
                 if (!Thread.currentThread().isInterrupted()) {
                     Thread.currentThread().interrupt();
                 }
@@ -370,7 +371,7 @@ public class UdpProtocol implements Runnable, PacketProtocol {
                     Thread.currentThread().interrupt();
                 }
             } catch (Throwable t) {
-                LogHelper.logStackTraceOfThrowable(1, t);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
                 if (!Thread.currentThread().isInterrupted()) {
                     Thread.currentThread().interrupt();
                 }
@@ -387,7 +388,7 @@ public class UdpProtocol implements Runnable, PacketProtocol {
             receivedSink = null;
 
         } catch (Throwable t) {
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         }
     }
 

@@ -89,7 +89,7 @@ public class JaxpLog
     public static void logAttribute(final PaneLogAttribute att)
     {
         // Fixed level 4. The attribute's text is split into lines again by internallog.
-        internallog(4, LogCategories.CATEGORY, null, att.toString(), null);
+        internallog(LogService.LEVEL_DEBUG, LogCategories.CATEGORY, null, att.toString(), null);
     }
 
     /**
@@ -114,6 +114,6 @@ public class JaxpLog
         final String stackTrace = ThrowableStackTrace.toString(t);
 
         // Logged at level 1 and tagged with the exception event key.
-        internallog(1, LogCategories.CATEGORY, LogCategories.EXCEPTION_KEY, stackTrace, t);
+        internallog(LogService.LEVEL_ERROR, LogCategories.CATEGORY, LogCategories.EXCEPTION_KEY, stackTrace, t);
     }
 }

@@ -39,6 +39,7 @@ import net.rim.protocol.servicebookpusher.sbp10.impl.CommandDataImpl;
 import net.rim.utility.formatting.LTEUtilities;
 import net.rim.utility.formatting.MoreEncoding;
 import net.rim.utility.formatting.TLEUtilities;
+import net.rim.shared.service.log.LogService;
 
 public class SBP10Handler extends SBPHandler {
 
@@ -135,7 +136,7 @@ public class SBP10Handler extends SBPHandler {
 			sb.append(" = ");
 			sb.append(normalized);
 
-			SBPusherLogger.log(4, sb.toString());
+			SBPusherLogger.log(LogService.LEVEL_DEBUG, sb.toString());
 
 			ServiceBook servicebook
 				= (ServiceBook) this.unmarshaller.unmarshal(

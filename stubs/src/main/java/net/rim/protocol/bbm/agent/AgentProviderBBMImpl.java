@@ -20,6 +20,7 @@ import net.rim.shared.agent.AgentRecord;
 import net.rim.shared.agent.AgentService;
 import net.rim.shared.service.jdbc.JdbcService;
 import net.rim.shared.service.jdbc.JdbcSession;
+import net.rim.shared.service.log.LogService;
 
 public class AgentProviderBBMImpl implements AgentService {
 
@@ -49,7 +50,7 @@ public class AgentProviderBBMImpl implements AgentService {
             return AgentCodes.STATUS_0;
         }
         catch (Exception e) {
-            SharedLogger.log(1, "AgentProvider storeAgentData: " + e.toString());
+            SharedLogger.log(LogService.LEVEL_ERROR, "AgentProvider storeAgentData: " + e.toString());
             return AgentCodes.INTERNAL_ERR;
         }
         finally {
@@ -72,7 +73,7 @@ public class AgentProviderBBMImpl implements AgentService {
             }
         }
         catch (Exception e) {
-            SharedLogger.log(1, "AgentProvider getAgentData: " + e.toString());
+            SharedLogger.log(LogService.LEVEL_ERROR, "AgentProvider getAgentData: " + e.toString());
             return null;
         }
         finally {
@@ -93,7 +94,7 @@ public class AgentProviderBBMImpl implements AgentService {
             return rows > 0 ? AgentCodes.STATUS_0 : AgentCodes.STATUS_1;
         }
         catch (Exception e) {
-            SharedLogger.log(1, "AgentProvider deleteAgentData: " + e.toString());
+            SharedLogger.log(LogService.LEVEL_ERROR, "AgentProvider deleteAgentData: " + e.toString());
             return AgentCodes.INTERNAL_ERR;
         }
         finally {
@@ -161,7 +162,7 @@ public class AgentProviderBBMImpl implements AgentService {
                 db.releaseSession(session);
             }
             catch (Exception e) {
-                SharedLogger.log(1, "AgentProvider release: " + e.toString());
+                SharedLogger.log(LogService.LEVEL_ERROR, "AgentProvider release: " + e.toString());
             }
         }
     }

@@ -12,6 +12,7 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooError;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.protocol.yahoo.packet.YahooPacketFactory;
+import net.rim.shared.service.log.LogService;
 
 public class HttpConnection2 extends YahooConnection
 {
@@ -61,7 +62,7 @@ public class HttpConnection2 extends YahooConnection
 		{
 			if (now - lastActive >= YahooSharedData.httpTimeoutMillis)
 			{
-				YahooLogger.log(4, "Http Connection timed out for: " + this.getDeviceIdentificationString());
+				YahooLogger.log(LogService.LEVEL_DEBUG, "Http Connection timed out for: " + this.getDeviceIdentificationString());
 				disconnect();
 			}
 		}
@@ -165,7 +166,7 @@ public class HttpConnection2 extends YahooConnection
 			// EOF ends the connection quietly; other failures first send an error packet with
 			// sequence -252.
 			result = true;
-			YahooLogger.log(4, "EOF:" + deviceAddress);
+			YahooLogger.log(LogService.LEVEL_DEBUG, "EOF:" + deviceAddress);
 		} catch (IOException ex)
 		{
 			result = true;

@@ -14,6 +14,7 @@ import net.rim.protocol.yahoo.queue.SendingQueueManager;
 import net.rim.protocol.yahoo.thread.DatagramPacketSender;
 import net.rim.protocol.yahoo.thread.LoadTestingThread;
 import net.rim.shared.StatisticsLogger;
+import net.rim.shared.service.log.LogService;
 
 public class YahooSharedData {
 	public static String partnerHost = "partner.msg.yahoo.com";
@@ -95,7 +96,7 @@ public class YahooSharedData {
         // latest add; notify wakes one waiting thread.
         if (connectionKeys.contains(deviceAddress))
         {
-          YahooLogger.log(4, "YahooSharedData removeKey from the connection keys: " + deviceAddress);
+          YahooLogger.log(LogService.LEVEL_DEBUG, "YahooSharedData removeKey from the connection keys: " + deviceAddress);
             connectionKeys.remove(deviceAddress);
           }
           connectionKeys.add(deviceAddress);
@@ -103,7 +104,7 @@ public class YahooSharedData {
       }
     	
 		StatisticsLogger.logValue("ImDeviceConnections", new Integer(getConnections().size()));
-	    YahooLogger.log(4, "Yahoo Connections: " + new Integer(getConnections().size()));
+	    YahooLogger.log(LogService.LEVEL_DEBUG, "Yahoo Connections: " + new Integer(getConnections().size()));
 	}
 
 	public static void addHttpConnection(String deviceAddress, DeviceInitiatedConnection connection)
@@ -115,7 +116,7 @@ public class YahooSharedData {
         	getHttpConnections().put(deviceAddress, connection);
         	YahooSharedData.httpConnections.notify();
         }
-        YahooLogger.log(4, "Yahoo HTTP Connection: " + deviceAddress);
+        YahooLogger.log(LogService.LEVEL_DEBUG, "Yahoo HTTP Connection: " + deviceAddress);
 	}
 	
 	/**

@@ -56,6 +56,7 @@ import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.auth.BasicScheme;
 import org.apache.commons.httpclient.auth.NTLMScheme;
 import org.apache.commons.httpclient.methods.GetMethod;
+import net.rim.shared.service.log.LogService;
 
 /*
  * Fetches a single inline image. Each proxy returned by the proxy resolver
@@ -94,7 +95,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
         {
             if ( fetcher.shutdown )
             {
-                TranscoderLogger.log( 2, "http", //$NON-NLS-1$
+                TranscoderLogger.log( LogService.LEVEL_WARN, "http", //$NON-NLS-1$
                          "InlineImageFetcher already shutdown: Terminate jobrunner" ); //$NON-NLS-1$
                 // No result is published here. Callers waiting on results must also watch
                 // shutdown.
@@ -109,7 +110,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                 String enc_uri = URIEncoderUtil.encode( uri );
                 if ( !enc_uri.equals( uri ) )
                 {
-                    TranscoderLogger.log( 4,
+                    TranscoderLogger.log( LogService.LEVEL_DEBUG,
                             "HTTP", uri + "<-->" + enc_uri ); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 // Relative image references are resolved against the page's base URL.
@@ -119,7 +120,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                 {
                     // If we're ignoring this host, then return an empty
                     // response for this image.
-                    TranscoderLogger.log( 100, "ignoring " + enc_uri ); //$NON-NLS-1$
+                    TranscoderLogger.log( LogService.LEVEL_ALL, "ignoring " + enc_uri ); //$NON-NLS-1$
                     // We have a result
                     synchronized ( fetcher.results )
                     {
@@ -230,7 +231,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                     }
                     catch ( IllegalArgumentException e )
                     {
-                        TranscoderLogger.log( 4, "vnd.rim.html - Illegal URL: ", //$NON-NLS-1$
+                        TranscoderLogger.log( LogService.LEVEL_DEBUG, "vnd.rim.html - Illegal URL: ", //$NON-NLS-1$
                                 url.toString() );
                         throw e;
                     }
@@ -346,7 +347,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                                 // dropped.
                                 if ( totalBytesRead > maxFetchSize )
                                 {
-                                    TranscoderLogger.log( 4,
+                                    TranscoderLogger.log( LogService.LEVEL_DEBUG,
                                             "URL [" + url.toString() + "] Exceeds content limits" ); //$NON-NLS-1$ //$NON-NLS-2$
                                     imageBytes = null;
                                     break;
@@ -661,12 +662,12 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                                         .toString( result.getData().length ) ) );
                             }
                             else if (!skipTransform) {
-                                TranscoderLogger.log( 0, "Image not able to transcode: " + urlString ); //$NON-NLS-1$
+                                TranscoderLogger.log( LogService.LEVEL_FATAL, "Image not able to transcode: " + urlString ); //$NON-NLS-1$
                             }
                         }
                         else
                         {
-                            TranscoderLogger.log( 0, "Image not able to transcode: " + urlString ); //$NON-NLS-1$
+                            TranscoderLogger.log( LogService.LEVEL_FATAL, "Image not able to transcode: " + urlString ); //$NON-NLS-1$
                         }
                     }
                     else if ( code == HttpURLConnection.HTTP_NOT_MODIFIED )
@@ -731,7 +732,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                         fetcher.results.add( new ImageResult( uri, null, null, -1, -1 ) );
                         fetcher.results.notifyAll();
                     }
-                    TranscoderLogger.logStackTraceOfThrowable( 4, e );
+                    TranscoderLogger.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, e );
                     return;
                 }
             }
@@ -750,7 +751,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                 {
                     msg = ""; //$NON-NLS-1$
                 }
-                TranscoderLogger.log( 4,
+                TranscoderLogger.log( LogService.LEVEL_DEBUG,
                         "vnd.rim.html - URL [" + uri + "] SSLException [" + msg + "]" ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 return;
             }
@@ -762,7 +763,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
                     fetcher.results.add( new ImageResult( uri, null, null, -1, -1 ) );
                     fetcher.results.notifyAll();
                 }
-                TranscoderLogger.logStackTraceOfThrowable( 4, e );
+                TranscoderLogger.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, e );
                 return;
             }
             finally
@@ -778,7 +779,7 @@ class ImageFetchJob2 implements Runnable, LogKeyProvider
 
         }
         catch(Throwable t) {
-            TranscoderLogger.logStackTraceOfThrowable( 4, t );
+            TranscoderLogger.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, t );
         }
         finally {
             

@@ -29,6 +29,7 @@ import net.rim.web.retrieval.protocol.ProtocolUtilities;
 
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpState;
+import net.rim.shared.service.log.LogService;
 
 public final class ImageFetchSession
 {
@@ -500,7 +501,7 @@ public final class ImageFetchSession
 
   final void logFetchError(String imageUrl, Throwable t)
   {
-    if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
+    if ((latencyLogging) && (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
       logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ImageFetchError");
@@ -516,10 +517,10 @@ public final class ImageFetchSession
         logAttribute.appendPair(TranscoderLogConstants.errorMessage, errorMsg);
       }
 
-      LogHelper.log(4, logAttribute);
+      LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
     }
-    if ((t != null) && (TranscoderLogger.isLoggingEnabled(4)))
-      TranscoderLogger.logStackTraceOfThrowable(4, t);
+    if ((t != null) && (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)))
+      TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
   }
 
   static boolean isPassThroughHeader(String name)
@@ -648,7 +649,7 @@ public final class ImageFetchSession
 
   final void logSecondarySent(String imageUrl)
   {
-    if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
+    if ((latencyLogging) && (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
       logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "SentToServer");
@@ -657,13 +658,13 @@ public final class ImageFetchSession
       logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
       logAttribute.appendPair(TranscoderLogConstants.requestUrl, "\"" + imageUrl + "\"");
 
-      LogHelper.log(4, logAttribute);
+      LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
     }
   }
 
   final void logReceivedFromServer(String imageUrl, int responseCode, long contentSize, String contentType)
   {
-    if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
+    if ((latencyLogging) && (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
       logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ReceivedFromServer");
@@ -677,13 +678,13 @@ public final class ImageFetchSession
 
       logAttribute.appendLong(TranscoderLogConstants.responseCode, responseCode);
 
-      LogHelper.log(4, logAttribute);
+      LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
     }
   }
 
   final void logSentToTranscoder(String imageUrl, int contentSize, String contentType)
   {
-    if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
+    if ((latencyLogging) && (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
       logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "SentToTranscoder");
@@ -695,13 +696,13 @@ public final class ImageFetchSession
       logAttribute.appendLong(TranscoderLogConstants.contentLength, contentSize);
       logAttribute.appendPair(TranscoderLogConstants.contentType, contentType);
 
-      LogHelper.log(4, logAttribute);
+      LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
     }
   }
 
   void logReceivedFromTranscoder(String imageUrl, long contentSize, String contentType)
   {
-    if ((latencyLogging) && (LogHelper.isLoggingEnabled(4)))
+    if ((latencyLogging) && (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)))
     {
       PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
       logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ReceivedFromTranscoder");
@@ -713,7 +714,7 @@ public final class ImageFetchSession
       logAttribute.appendLong(TranscoderLogConstants.contentLength, contentSize);
       logAttribute.appendPair(TranscoderLogConstants.contentType, contentType);
 
-      LogHelper.log(4, logAttribute);
+      LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
     }
   }
 

@@ -52,7 +52,7 @@ public class TranscoderLogger
       attr.newLine();
     }
 
-    logService.logObject(4, attr);
+    logService.logObject(LogService.LEVEL_DEBUG, attr);
   }
 
   public static void log(String transcoderName, String msg)
@@ -104,7 +104,7 @@ public class TranscoderLogger
   public static void log(String msg)
   {
     if (loggingEnabled)
-      internallog(4, null, msg, (Throwable) null);
+      internallog(LogService.LEVEL_DEBUG, null, msg, (Throwable) null);
   }
 
   public static void log(int level, String msg)

@@ -59,6 +59,7 @@ import org.apache.commons.httpclient.auth.AuthState;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A stand-alone HTTP fetcher.
@@ -442,7 +443,7 @@ public final class HttpFetcher {
                 4, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
                     + "]");
         } catch (Throwable t) {
-            TranscoderLogger.logStackTraceOfThrowable(4, t);
+            TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
         }
 
         return null;
@@ -522,7 +523,7 @@ public final class HttpFetcher {
             }
             return null;
         } catch (Throwable th) {
-            TranscoderLogger.logStackTraceOfThrowable(4, th);
+            TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, th);
         }
         return null;
 
@@ -567,7 +568,7 @@ public final class HttpFetcher {
                 4, "URL [" + u.toString() + "] SocketException ["
                     + (msg == null ? "" : msg) + "]");
         } catch (Throwable th) {
-            TranscoderLogger.logStackTraceOfThrowable(4, th);
+            TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, th);
         }
         return null;
     }
@@ -613,7 +614,7 @@ public final class HttpFetcher {
                 4, "URL [" + u.toString() + "] SocketException ["
                     + (msg == null ? "" : msg) + "]");
         } catch (Throwable th) {
-            TranscoderLogger.logStackTraceOfThrowable(4, th);
+            TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, th);
         }
         return null;
     }
@@ -690,7 +691,7 @@ public final class HttpFetcher {
             }
             return null;
         } catch (Throwable th) {
-            TranscoderLogger.logStackTraceOfThrowable(4, th);
+            TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, th);
             return null;
         }
     }
@@ -798,7 +799,7 @@ public final class HttpFetcher {
                     httpClient.executeMethod(hostConfig, httpMethod, initialState);
                 } catch (Exception e) {
                     String msg = e.getMessage();
-                    TranscoderLogger.log(4, msg == null ? e.getClass().getName() : msg);
+                    TranscoderLogger.log(LogService.LEVEL_DEBUG, msg == null ? e.getClass().getName() : msg);
                 }
 
             }
@@ -819,7 +820,7 @@ public final class HttpFetcher {
                     maxNumberBytes -= count;
                     if (maxNumberBytes < 0) {
                         // Exceeded max number of bytes allowed for this mimetype
-                        TranscoderLogger.log(4, "URL [" + u.toString()
+                        TranscoderLogger.log(LogService.LEVEL_DEBUG, "URL [" + u.toString()
                             + "] Exceeds content limits");
                         return null;
                     }
@@ -1158,13 +1159,13 @@ public final class HttpFetcher {
                         UrlLoader loader = (UrlLoader) pendingLoaders.remove(0);
                         if (HttpFetcherJobPool.getInstance().scheduleJob(loader)) {
                             activeJobs++;
-                            if (TranscoderLogger.isLoggingEnabled(100)) {
-                                TranscoderLogger.log(100, "HTTP ASYNC SCHEDULE [" + loader.getUrl() + "] ["
+                            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                                TranscoderLogger.log(LogService.LEVEL_ALL, "HTTP ASYNC SCHEDULE [" + loader.getUrl() + "] ["
                                         + excelTime() + "]");
                             }
                         } else {
-                            if (TranscoderLogger.isLoggingEnabled(100)) {
-                                TranscoderLogger.log(100, "HTTP ASYNC REJECTED [" + loader.getUrl() + "]");
+                            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                                TranscoderLogger.log(LogService.LEVEL_ALL, "HTTP ASYNC REJECTED [" + loader.getUrl() + "]");
                             }
                             // notify the caller without holding the lock
                             queueLock.writeLock().unlock();
@@ -1224,20 +1225,20 @@ public final class HttpFetcher {
 
     private void logSecondarySent(String destination) {
         if (latencyLogging) {
-            if (LogHelper.isLoggingEnabled(4)) {
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
                 PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
                 logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "SentToServer");
                 logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
                 logAttribute.appendPair(TranscoderLogConstants.connectionId, connectionId);
                 logAttribute.appendPair(TranscoderLogConstants.DESTINATION_KEY, "\"" + destination + "\"");
-                LogHelper.log(4, logAttribute);
+                LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
             }
         }
     }
 
     private void logSecondaryReceived(String destination, int status, String contentLength, String encoding) {
         if (latencyLogging) {
-            if (LogHelper.isLoggingEnabled(4)) {
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
                 PaneLogAttribute logAttribute = new PaneLogAttribute(ResourceKeys.logPrefix);
                 logAttribute.appendPair(TranscoderLogConstants.EVENT_KEY, "ReceivedFromServer");
                 logAttribute.appendPair(TranscoderLogConstants.devicePin, deviceId);
@@ -1246,7 +1247,7 @@ public final class HttpFetcher {
                 logAttribute.appendPair(TranscoderLogConstants.contentLength, contentLength);
                 logAttribute.appendPair(TranscoderLogConstants.contentType, encoding);
                 logAttribute.appendInt(TranscoderLogConstants.STATUS_KEY, status);
-                LogHelper.log(4, logAttribute);
+                LogHelper.log(LogService.LEVEL_DEBUG, logAttribute);
             }
         }
     }

@@ -16,6 +16,7 @@ import java.util.zip.CRC32;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.shared.service.log.LogService;
 
 public class ImageCache {
     protected String cacheDir;
@@ -113,8 +114,8 @@ public class ImageCache {
                 instance = new ImageCache(cacheDir, bucketCount, maxFilesPerBucket);
             }
             catch (Exception e) {
-                if (TranscoderLogger.isLoggingEnabled(100)) {
-                    TranscoderLogger.log(100, "image",
+                if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                          "Exception initializing image cache: " + e);
                 }
                 instance = null;
@@ -346,15 +347,15 @@ public class ImageCache {
             file.close();
         }
         catch (FileNotFoundException e) {
-            if (TranscoderLogger.isLoggingEnabled(100)) {
-                TranscoderLogger.log(100, "image",
+            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                      "File not found exception reading cache file: " + e);
             }
             imageResult = null;
         }
         catch (IOException e) {
-            if (TranscoderLogger.isLoggingEnabled(100)) {
-                TranscoderLogger.log(100, "image",
+            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                      "I/O exception reading cache file: " + e);
             }
             imageResult = null;
@@ -365,8 +366,8 @@ public class ImageCache {
                     file.close();
                 }
                 catch (IOException e) {
-                    if (TranscoderLogger.isLoggingEnabled(100)) {
-                        TranscoderLogger.log(100, "image",
+                    if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                              "I/O exception closing cache file: " + e);
                     }
                 }
@@ -430,8 +431,8 @@ public class ImageCache {
             }
         }
         catch (IOException e) {
-            if (TranscoderLogger.isLoggingEnabled(100)) {
-                TranscoderLogger.log(100, "image",
+            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                      "I/O exception creating cache file: " + e);
             }
             // A partly written file is removed so later reads cannot see a truncated entry.
@@ -444,8 +445,8 @@ public class ImageCache {
                     fileStream.close();
                 }
                 catch (IOException e) {
-                    if (TranscoderLogger.isLoggingEnabled(100)) {
-                        TranscoderLogger.log(100, "image",
+                    if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                              "I/O exception closing cache file: " + e);
                     }
                 }
@@ -615,8 +616,8 @@ public class ImageCache {
             randomFile.write(pointerBytes);
         }
         catch (IOException e) {
-            if (TranscoderLogger.isLoggingEnabled(100)) {
-                TranscoderLogger.log(100, "image",
+            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                      "I/O exception updating index file: " + e);
             }
             success = false;
@@ -674,8 +675,8 @@ public class ImageCache {
             index.close();
         }
         catch (IOException e) {
-            if (TranscoderLogger.isLoggingEnabled(100)) {
-                TranscoderLogger.log(100, "image",
+            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                      "I/O exception reading image: " + e);
             }
             imageResult = null;
@@ -686,16 +687,16 @@ public class ImageCache {
                     index.close();
                 }
                 catch (IOException e) {
-                    if (TranscoderLogger.isLoggingEnabled(100)) {
-                        TranscoderLogger.log(100, "image",
+                    if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                              "I/O exception closing image: " + e);
                     }
                 }
             }
         }
 
-        if (TranscoderLogger.isLoggingEnabled(100)) {
-            TranscoderLogger.log(100, "image", "read from cache (URL="
+        if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+            TranscoderLogger.log(LogService.LEVEL_ALL, "image", "read from cache (URL="
                                  + urlString + ", path=" + filePath + ", found=" + ((imageResult != null))
                                  + ")");
         }
@@ -752,8 +753,8 @@ public class ImageCache {
             index.close();
         }
         catch (IOException e) {
-            if (TranscoderLogger.isLoggingEnabled(100)) {
-                TranscoderLogger.log(100, "image",
+            if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                      "I/O exception writing image: " + e);
             }
             created = false;
@@ -764,17 +765,17 @@ public class ImageCache {
                     index.close();
                 }
                 catch (IOException e) {
-                    if (TranscoderLogger.isLoggingEnabled(100)) {
-                        TranscoderLogger.log(100, "image",
+                    if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        TranscoderLogger.log(LogService.LEVEL_ALL, "image",
                                              "I/O exception closing image: " + e);
                     }
                 }
             }
         }
 
-        if (TranscoderLogger.isLoggingEnabled(100)) {
+        if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
             String urlBase = state.urlBase.toString();
-            TranscoderLogger.log(100, "image", "wrote to cache (URL="
+            TranscoderLogger.log(LogService.LEVEL_ALL, "image", "wrote to cache (URL="
                                  + urlBase + ", path=" + filePath + ", success=" + created + ")");
         }
 

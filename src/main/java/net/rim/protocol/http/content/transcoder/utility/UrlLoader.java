@@ -7,6 +7,7 @@ import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.jobpool.LogKeyProvider;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Holds the common implementation of URL loading; subclasses perform the actual load.
@@ -29,8 +30,8 @@ abstract class UrlLoader implements Runnable, LogKeyProvider {
         this.useCache = useCache;
         this.callback = callback;
         result = null;
-        if (TranscoderLogger.isLoggingEnabled(100)) {
-            TranscoderLogger.log(100, "HTTP ASYNC REQUEST [" + _url + "] ["
+        if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+            TranscoderLogger.log(LogService.LEVEL_ALL, "HTTP ASYNC REQUEST [" + _url + "] ["
                     + HttpFetcher.excelTime() + "]");
         }
     }
@@ -43,8 +44,8 @@ abstract class UrlLoader implements Runnable, LogKeyProvider {
         if (result == null) {
             result = (Object[]) fetcher.resultCache.get(_url);
             if (result != null) {
-                if (TranscoderLogger.isLoggingEnabled(100)) {
-                    TranscoderLogger.log(100, "HTTP ASYNC INCACHE [" + _url + "] ["
+                if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    TranscoderLogger.log(LogService.LEVEL_ALL, "HTTP ASYNC INCACHE [" + _url + "] ["
                             + HttpFetcher.excelTime() + "]");
                 }
                 kickCallback();
@@ -103,15 +104,15 @@ abstract class UrlLoader implements Runnable, LogKeyProvider {
                 return;
             }
             if (getResult() == null) {
-                if (TranscoderLogger.isLoggingEnabled(100)) {
-                    TranscoderLogger.log(100, "HTTP ASYNC FETCH [" + _url + "] ["
+                if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    TranscoderLogger.log(LogService.LEVEL_ALL, "HTTP ASYNC FETCH [" + _url + "] ["
                             + HttpFetcher.excelTime() + "]");
                 }
 
                 Object[] fetchedResult = useRimHandler(_url) ? loadRimUrl() : loadApacheUrl();
 
-                if (TranscoderLogger.isLoggingEnabled(100)) {
-                    TranscoderLogger.log(100, "HTTP ASYNC RECEIVED [" + _url + "] ["
+                if (TranscoderLogger.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    TranscoderLogger.log(LogService.LEVEL_ALL, "HTTP ASYNC RECEIVED [" + _url + "] ["
                             + HttpFetcher.excelTime() + "]");
                 }
 

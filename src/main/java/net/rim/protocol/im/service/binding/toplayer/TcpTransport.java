@@ -18,6 +18,7 @@ import net.rim.protocol.im.service.message.codec.MessageCodecFactory;
 import net.rim.utility.keyed.KeyFactory2;
 import net.rim.utility.keyed.Lookup;
 import net.rim.utility.keyed.TypedKey;
+import net.rim.shared.service.log.LogService;
 
 /**
  * TCP binding: each handle call starts a new TopLayerSession against the configured destination.
@@ -37,8 +38,8 @@ public class TcpTransport extends BindingBase {
 	final VirtualConnectionFactory sessionFactory;
 
 	public static TcpTransport create(Msp30Service context, SoapParser parser) {
-		if (MspLogger.isEnabled(3)) {
-			MspLogger.log(3, "Initializing TCP transport");
+		if (MspLogger.isEnabled(LogService.LEVEL_INFO)) {
+			MspLogger.log(LogService.LEVEL_INFO, "Initializing TCP transport");
 		}
 
 		// The contact list is marked synced before the transport is built.

@@ -2,6 +2,7 @@ package net.rim.protocol.im.service.binding.toplayer;
 
 import net.rim.protocol.im.service.header.Pdu;
 import net.rim.protocol.im.service.logging.MspLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Every visit returns true, so no PDU kind is passed to the upper listener by messageReceived.
@@ -32,8 +33,8 @@ public abstract class TopLayerBase extends TopLayerAdapter {
 	}
 
 	public boolean visitError(Pdu pdu) {
-		if (MspLogger.isEnabled(4)){
-			MspLogger.logConcatenated(4, "Binding.TopLayerConnection", "Filter consumed ERROR response command: ", pdu.getType254Header().getStatus().toString());
+		if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)){
+			MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "Binding.TopLayerConnection", "Filter consumed ERROR response command: ", pdu.getType254Header().getStatus().toString());
 		}
 		// ERROR is the only kind that does more than log: it closes the connection.
 		getConnection().close();
@@ -46,8 +47,8 @@ public abstract class TopLayerBase extends TopLayerAdapter {
 	}
 	
 	private boolean consume(Pdu pdu, String cmd) {
-		if (MspLogger.isEnabled(4)){
-			MspLogger.logConcatenated(4, "Binding.TopLayerConnection", "Filter consumed ", cmd, " command");
+		if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)){
+			MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "Binding.TopLayerConnection", "Filter consumed ", cmd, " command");
 		}
 		return true;
 	}

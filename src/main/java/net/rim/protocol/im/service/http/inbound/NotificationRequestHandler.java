@@ -12,6 +12,7 @@ import net.rim.protocol.im.service.binding.Fault;
 import net.rim.protocol.im.service.msp30.connection.ResultMapper;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.web.server.service.notification.NotificationListener;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Handles an incoming HTTP Post request and responds to Notifications
@@ -40,9 +41,9 @@ final class NotificationRequestHandler implements NotificationListener
             {
                 // Malformed request
                 response.sendError(HttpServletResponse.SC_BAD_REQUEST);
-                if (MspLogger.isEnabled(4))
+                if (MspLogger.isEnabled(LogService.LEVEL_DEBUG))
                 {
-                    MspLogger.log(4, "MSP30 - received a malformed notification. Missing action param in " + contentType);
+                    MspLogger.log(LogService.LEVEL_DEBUG, "MSP30 - received a malformed notification. Missing action param in " + contentType);
                 }
                 return;
             }

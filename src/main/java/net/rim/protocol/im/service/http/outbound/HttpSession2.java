@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.auth.AuthPolicy;
 import org.apache.commons.httpclient.auth.AuthScheme;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.PostMethod;
+import net.rim.shared.service.log.LogService;
 
 /** 
  * Holds the HTTP state and in-order queue necessary for sending request and 
@@ -204,17 +205,17 @@ final class HttpSession2 implements Connection2
                     }
                     else
                     {
-                        if ( MspLogger.isEnabled( 4 ) )
+                        if ( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
                         {
-                            MspLogger.log( 4, "MSP3.0 HTTP connector"
+                            MspLogger.log( LogService.LEVEL_DEBUG, "MSP3.0 HTTP connector"
                                                                 + " - Unexpected status code: " + postMethod.getStatusCode() + " - " + postMethod.getStatusText() );
                             // The response body is logged only at level 100. Errors while reading
                             // it are ignored.
-                            if ( MspLogger.isEnabled( 100 ) )
+                            if ( MspLogger.isEnabled( LogService.LEVEL_ALL ) )
                             {
                                 try
                                 {
-                                    MspLogger.log( 100, postMethod.getResponseBodyAsString() );
+                                    MspLogger.log( LogService.LEVEL_ALL, postMethod.getResponseBodyAsString() );
                                 }
                                 catch ( IOException e )
                                 {
@@ -229,16 +230,16 @@ final class HttpSession2 implements Connection2
                     break;
 
                 default:
-                    if ( MspLogger.isEnabled( 4 ) )
+                    if ( MspLogger.isEnabled( LogService.LEVEL_DEBUG ) )
                     {
-                        MspLogger.log( 4, "MSP3.0 HTTP connector"
+                        MspLogger.log( LogService.LEVEL_DEBUG, "MSP3.0 HTTP connector"
                                                             + " - Unexpected status code: " + postMethod.getStatusCode() + " - " + postMethod.getStatusText() );
 
-                        if ( MspLogger.isEnabled( 100 ) )
+                        if ( MspLogger.isEnabled( LogService.LEVEL_ALL ) )
                         {
                             try
                             {
-                                MspLogger.log( 100, postMethod.getResponseBodyAsString() );
+                                MspLogger.log( LogService.LEVEL_ALL, postMethod.getResponseBodyAsString() );
                             }
                             catch ( IOException e )
                             {

@@ -3,6 +3,7 @@ package net.rim.protocol.im.service.sametime.addressbook;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.utility.jobpool.DelayedJobPool;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Lazily created singleton that owns one static DelayedJobPool sized from
@@ -41,8 +42,8 @@ public class AddressBookApiPool  {
       // logged at level 100.
       pool.submit(task);
     } catch (Exception e) {
-      if (Logger2.isLoggingEnabled(100))  {
-        Logger2.log(100, "RetrieveAddressBookAPIPool,submitJob() : " + e.getMessage()); 
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))  {
+        Logger2.log(LogService.LEVEL_ALL, "RetrieveAddressBookAPIPool,submitJob() : " + e.getMessage()); 
       }     
     }    
   }    

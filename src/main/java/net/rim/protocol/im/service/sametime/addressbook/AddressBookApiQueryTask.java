@@ -10,6 +10,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.BuddyListController;
 import net.rim.protocol.im.service.sametime.SametimeImSession;
 import net.rim.protocol.im.service.sametime.listeners.AddressBookListener;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Queries contact fields through the session's user info service, waits for replies, then hands
@@ -59,8 +60,8 @@ public class AddressBookApiQueryTask implements Runnable {
           userId = userId.substring(3, userId.indexOf("/"));
         }
         else {
-          if (Logger2.isLoggingEnabled(100))  {
-            Logger2.log(100, "Don't know .... : ");             
+          if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))  {
+            Logger2.log(LogService.LEVEL_ALL, "Don't know .... : ");             
           }
         }
         try {
@@ -68,8 +69,8 @@ public class AddressBookApiQueryTask implements Runnable {
           // failed users are forwarded.
           userInfoService.queryUser((STUser) bc.lookupUser(userId), names);
         } catch (Exception e) {        
-          if (Logger2.isLoggingEnabled(100))  {
-            Logger2.log(100, "Address Book with API : " + e.getMessage());            
+          if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))  {
+            Logger2.log(LogService.LEVEL_ALL, "Address Book with API : " + e.getMessage());            
           }
           return;
         }       
@@ -88,9 +89,9 @@ public class AddressBookApiQueryTask implements Runnable {
         }                 
       }
       long ed = System.currentTimeMillis();          
-      if (Logger2.isLoggingEnabled(100))  {  
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))  {  
         // Integer division truncates to whole seconds, for example 5999 ms logs 5.
-        Logger2.log(100, "Address Book with API took : " + (ed - st) / 1000L + " second for " + contacts.size() + " contacts");                         
+        Logger2.log(LogService.LEVEL_ALL, "Address Book with API took : " + (ed - st) / 1000L + " second for " + contacts.size() + " contacts");                         
       }
     
       // stop if the session logged out meanwhile
@@ -102,8 +103,8 @@ public class AddressBookApiQueryTask implements Runnable {
       Set failed = addressBookListener.getFailedUsers();
       // Only users the listener reports as failed are retried over HTTP.
       if (failed != null && !failed.isEmpty()) {
-         if (Logger2.isLoggingEnabled(100))  {
-           Logger2.log(100, "Sending " + failed.size() + "  contacts to HTTP AddressBook.");     
+         if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL))  {
+           Logger2.log(LogService.LEVEL_ALL, "Sending " + failed.size() + "  contacts to HTTP AddressBook.");     
          }
 
         // attempt to sync with HTTP the failed users

@@ -29,6 +29,7 @@ import net.rim.web.httpproxy.HttpProxySelector;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpState;
 import org.xml.sax.SAXException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One pooled HTTP setup: client state, host, proxy credentials and its own JAXB unmarshaller,
@@ -89,7 +90,7 @@ public class AddressBookHttpConfig {
       // if schema validation enabled
       if (schemaValidation) unmarshaller.setSchema(schema);
     } catch (JAXBException e) {
-      Logger2.log(2, "Sametime addressbook - unmarshaller not created "
+      Logger2.log(LogService.LEVEL_WARN, "Sametime addressbook - unmarshaller not created "
           + e.getMessage());
       // Rethrows the JAXBException unchecked so the constructor need not declare it.
       throw sneakyThrow(e);
@@ -140,7 +141,7 @@ public class AddressBookHttpConfig {
         password = proxy.getPassword();
         
         hostConfig.setProxy(proxy.getHostname(), proxy.getPort());
-        Logger2.log(4, "Sametime addressbook - use proxy" + p.toString());
+        Logger2.log(LogService.LEVEL_DEBUG, "Sametime addressbook - use proxy" + p.toString());
         break;
       }
     }
@@ -169,11 +170,11 @@ public class AddressBookHttpConfig {
     } catch (JAXBException e) {
       // Failures here are only logged; jaxbContext or schema stay null and surface in the
       // constructor.
-      Logger2.logStackTraceOfThrowable(1, e);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
     } catch (FileNotFoundException e) {
-      Logger2.logStackTraceOfThrowable(1, e);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
     } catch (SAXException e) {
-      Logger2.logStackTraceOfThrowable(1, e);
+      Logger2.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
     }
   }
 

@@ -20,6 +20,7 @@ import net.rim.utility.Util;
 import net.rim.utility.formatting.HexFormatter;
 import net.rim.utility.mime.MimeContent;
 import net.rim.utility.mime.MimeTypes;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Job list whose run method pushes results to the device; its elements must be ContactEntry
@@ -126,9 +127,9 @@ public class AddressBookOutputTask extends AddressBookJobList implements Runnabl
                                                          icon );
             
         } catch (NoSuchAlgorithmException e) {
-            Logger2.log(2, e.getMessage());
+            Logger2.log(LogService.LEVEL_WARN, e.getMessage());
         } catch (Exception e1) {
-            Logger2.log(4, "AddressBookOutputTask : doJobForAvatar " + e1.getMessage());              
+            Logger2.log(LogService.LEVEL_DEBUG, "AddressBookOutputTask : doJobForAvatar " + e1.getMessage());              
         }                          
       }
     }
@@ -144,8 +145,8 @@ public class AddressBookOutputTask extends AddressBookJobList implements Runnabl
     // Keyed by user id, so two entries for the same user keep only the last one's values.
     Map userInfos = new HashMap();
 
-    if (Logger2.isLoggingEnabled(100)) {
-      Logger2.log(100, "Address Book with HTTP started : " + System.currentTimeMillis());
+    if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+      Logger2.log(LogService.LEVEL_ALL, "Address Book with HTTP started : " + System.currentTimeMillis());
     }
 
     // The login check runs before each entry; a logout mid-loop returns without sending anything
@@ -223,15 +224,15 @@ public class AddressBookOutputTask extends AddressBookJobList implements Runnabl
         values = (ValueIndex) pairs.getValue();
         this.service.getServerListener().onAddressBookUpdate(userId, 0,
                   values.getIndexes(), values.getValues());
-        Logger2.log(4, "onAddressBookUpdate: Sent: " + userId);
+        Logger2.log(LogService.LEVEL_DEBUG, "onAddressBookUpdate: Sent: " + userId);
       } else {
         this.service.getServerListener().sendContactMap(userInfos);
         // Sent can be lower than Requested when entries fail the null check or share a user id.
-        Logger2.log(4, "onContactsAddressBookUpdate: Sent: " + userInfos.size()
+        Logger2.log(LogService.LEVEL_DEBUG, "onContactsAddressBookUpdate: Sent: " + userInfos.size()
                   + "; Requested: " + this.size());
       }
     } catch (Exception e) {
-      Logger2.log(4, "AddressBookOutputTask : sendAddressBookUpdate " + e.getMessage());
+      Logger2.log(LogService.LEVEL_DEBUG, "AddressBookOutputTask : sendAddressBookUpdate " + e.getMessage());
     }
 }
 }

@@ -7,6 +7,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.im.logging.Logger2;
 
 import org.apache.commons.pool.impl.GenericObjectPool;
+import net.rim.shared.service.log.LogService;
 
 /**
  * High level class that services the queries against address book
@@ -126,7 +127,7 @@ public class AddressBookService {
         connectionPool = null;
       }
 
-      Logger2.log(2, "stopAddressBook");
+      Logger2.log(LogService.LEVEL_WARN, "stopAddressBook");
       
 
       // add a short wait before shutting down the HTTP search

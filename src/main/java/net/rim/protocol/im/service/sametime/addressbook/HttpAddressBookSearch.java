@@ -35,6 +35,7 @@ import org.apache.commons.httpclient.auth.AuthScheme;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Searches Sametime user information over HTTP for the Sametime address book service.
@@ -116,7 +117,7 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 	}
 
 	private HttpAddressBookSearch() {
-		Logger2.log(3, HttpAddressBookSearch.LOG_PREFIX + "using http search");
+		Logger2.log(LogService.LEVEL_INFO, HttpAddressBookSearch.LOG_PREFIX + "using http search");
 		configureClient();
 	}
 
@@ -136,7 +137,7 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 			}
 		} catch (JAXBException e) {
 			result = null;
-			Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + "unmarshall data failed " + e.getMessage());
+			Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + "unmarshall data failed " + e.getMessage());
 		}
 		return result;
 	}
@@ -166,8 +167,8 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 			if (statusCode == HttpStatus.SC_BAD_GATEWAY || statusCode == HttpStatus.SC_NOT_FOUND) {
 				throw new HttpException("rc=" + statusCode);
 			} else {
-				if (Logger2.isLoggingEnabled(100)) {
-					Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + "Http Client response code " + statusCode);
+				if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+					Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + "Http Client response code " + statusCode);
 				}
 			}
 		}
@@ -310,17 +311,17 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 				// If GetMethod rejects the URL, the whole id is URL-encoded as UTF-8 instead.
 				get = new GetMethod(url + localPart);
 			} catch (IllegalArgumentException ex) {
-				if (Logger2.isLoggingEnabled(100)) {
-					Logger2.log(100, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+					Logger2.log(LogService.LEVEL_ALL, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				}
 				try {
-					if (Logger2.isLoggingEnabled(100)) {
-						Logger2.log(100, url + URLEncoder.encode(localPart, "UTF-8"));
+					if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+						Logger2.log(LogService.LEVEL_ALL, url + URLEncoder.encode(localPart, "UTF-8"));
 					}
 					get = new GetMethod(url + URLEncoder.encode(localPart, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					if (Logger2.isLoggingEnabled(100)) {
-						Logger2.log(100, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+					if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+						Logger2.log(LogService.LEVEL_ALL, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 					}
 					return;
 				}
@@ -342,45 +343,45 @@ public class HttpAddressBookSearch implements AddressBookSearchHandler {
 					}
 				}
 			} catch (UnknownHostException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + "unknown host: " + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + "unknown host: " + ex.getMessage());
 				if (config.subject != null) {
 		       		config.refreshProxy();
 				}
 				continue;
 			} catch (NoRouteToHostException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				config.refreshProxy();
 				continue;
 			} catch (ConnectException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				if (config.subject != null) {
 		       		config.refreshProxy();
 				}
 				continue;
 			} catch (LoginException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + "invalid proxy credentials");
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + "invalid proxy credentials");
 				config.refreshProxy();
 				continue;
 			} catch (NoAuthSchemeException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + "not supported authentication policy");
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + "not supported authentication policy");
 				config.refreshProxy();
 				continue;
 			} catch (RedirectException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				if (config.subject != null) {
 		       		config.refreshProxy();
 				}
 				continue;
 			} catch (HttpException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				config.refreshProxy();
 				continue;
 			} catch (IOException ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				config.refreshProxy();
 				continue;
 			} catch (Exception ex) {
-				Logger2.log(4, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
+				Logger2.log(LogService.LEVEL_DEBUG, HttpAddressBookSearch.LOG_PREFIX + ex.getMessage());
 				config.refreshProxy();
 				continue;
 			} finally {

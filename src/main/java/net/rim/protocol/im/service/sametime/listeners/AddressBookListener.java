@@ -14,6 +14,7 @@ import net.rim.device.im.packet.ValueIndex;
 import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.SametimeImSession;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This listener is notified when we query the Address Book for info about a set of contacts.
@@ -249,20 +250,20 @@ public class AddressBookListener implements UserInfoListener
                                 valueIndex.getValues() );
                         counter += 1;
                         //Log
-                        Logger2.log( 4, "SendAddressBookUpdate: Sent: " + userId );
+                        Logger2.log( LogService.LEVEL_DEBUG, "SendAddressBookUpdate: Sent: " + userId );
                     }
                     else
                     {
                         service.getServerListener().sendContactMap( map );
                         counter += map.size();
-                        Logger2.log( 4, "SendAddressBookUpdate: Sent: " + counter + "; Requested: " + requestedUsers.size() );
+                        Logger2.log( LogService.LEVEL_DEBUG, "SendAddressBookUpdate: Sent: " + counter + "; Requested: " + requestedUsers.size() );
                     }
                 }
                 catch (Exception e)
                 {
                     map.clear();
                     //Log
-                    Logger2.log( 4, "AddressBookOutputTask : sendAddressBookUpdate " + e.getMessage() );
+                    Logger2.log( LogService.LEVEL_DEBUG, "AddressBookOutputTask : sendAddressBookUpdate " + e.getMessage() );
                     return 100;
                 }
                 map.clear();

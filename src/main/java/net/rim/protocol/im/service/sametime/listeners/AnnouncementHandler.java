@@ -5,6 +5,7 @@ import com.lotus.sametime.announcement.AnnouncementListener;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.SametimeImSession;
+import net.rim.shared.service.log.LogService;
 
 /**Receives announcement, Hears a announcement
  */
@@ -46,7 +47,7 @@ public class AnnouncementHandler implements AnnouncementListener
         catch( Exception ex )
         {
             //Log
-            Logger2.log( 4, ex.getMessage() );
+            Logger2.log( LogService.LEVEL_DEBUG, ex.getMessage() );
         }
         // Consumed even when forwarding threw.
         event.setConsumed( true );

@@ -9,6 +9,7 @@ import net.rim.protocol.im.service.sametime.SametimeImSession;
 import net.rim.protocol.im.service.sametime.SametimeService;
 import net.rim.protocol.im.transfer.Connection2;
 import net.rim.protocol.im.transfer.FileTransferItem;
+import net.rim.shared.service.log.LogService;
 
 /**
  * When implemented, the class receives notification of incoming (File Transfer) file offers.
@@ -47,9 +48,9 @@ public class FileTransferListener2 implements FileTransferServiceListener
             if( chatId == null )
             {
                 // //Log
-                if( Logger2.isLoggingEnabled( 100 ) )
+                if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
                 {
-                    Logger2.log( 100, "FileTransferInitiated() , cannot find conversation Id " );
+                    Logger2.log( LogService.LEVEL_ALL, "FileTransferInitiated() , cannot find conversation Id " );
                 }
                 return;
             }

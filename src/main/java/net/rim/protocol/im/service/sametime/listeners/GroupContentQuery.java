@@ -9,6 +9,7 @@ import com.lotus.sametime.lookup.LookupService;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.SametimeService;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class implements the <code>GroupContentListener</code> interface.
@@ -56,10 +57,10 @@ public class GroupContentQuery implements GroupContentListener {
 		this.group = event.getGroup();
 		this.groupContent = event.getGroupContent();
 		if (this.group != null && this.groupContent != null) {
-			Logger2.log(4, "groupContentQueried; group: " + this.group.getName() + "; contents: "
+			Logger2.log(LogService.LEVEL_DEBUG, "groupContentQueried; group: " + this.group.getName() + "; contents: "
 					+ this.groupContent.length);
 		} else {
-			Logger2.log(4, "groupContentQueried; no group, no contents");
+			Logger2.log(LogService.LEVEL_DEBUG, "groupContentQueried; no group, no contents");
 		}
 		this.notifyAll();
 	}
@@ -70,7 +71,7 @@ public class GroupContentQuery implements GroupContentListener {
 	 * @param event  event object
 	 */
 	public synchronized void queryGroupContentFailed(GroupContentEvent event) {
-		Logger2.log(4, "queryGroupContentFailed; reason: " + event.getReason());
+		Logger2.log(LogService.LEVEL_DEBUG, "queryGroupContentFailed; reason: " + event.getReason());
 		this.notifyAll();
 	}
 

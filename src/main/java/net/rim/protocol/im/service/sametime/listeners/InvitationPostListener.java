@@ -15,6 +15,7 @@ import net.rim.protocol.im.service.sametime.BuddyListController;
 import net.rim.protocol.im.service.sametime.NWayChat;
 import net.rim.protocol.im.service.sametime.SessionLoginPlace;
 import net.rim.protocol.im.service.sametime.SametimeService;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class implements the <code>PostServiceListener</code> interface.
@@ -101,15 +102,15 @@ public class InvitationPostListener implements PostServiceListener {
 				//don't forget to release
 				ndr.close();
 			} catch (Exception e) {
-				if (Logger2.isLoggingEnabled(100)) {
-					Logger2.log(100, "Problems in reading an invitation");
+				if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+					Logger2.log(LogService.LEVEL_ALL, "Problems in reading an invitation");
 					Logger2.dumpThreads();
 				}
 				return;
 			}
 
-			if (Logger2.isLoggingEnabled(100)) {
-				Logger2.log(100, "Invitation sent from  " + contactId + " to " + thisContactId);
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+				Logger2.log(LogService.LEVEL_ALL, "Invitation sent from  " + contactId + " to " + thisContactId);
 			}
 
 			//Try to find a chat that is pending a response
@@ -142,8 +143,8 @@ public class InvitationPostListener implements PostServiceListener {
 
 					String conversationId = chatHandler.resolveConvId(newChat.getUserId());
 					newChat.createPlaceFromPost(chatHandler, event);
-					if (Logger2.isLoggingEnabled(100)) {
-						Logger2.log(100, "Invitation sent from _D_ contactId " + contactId + " to "
+					if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+						Logger2.log(LogService.LEVEL_ALL, "Invitation sent from _D_ contactId " + contactId + " to "
 								+ thisContactId + " with the code = 1000");
 					}
 					chatHandler.getServerListener().sendProperty(conversationId, contactId,
@@ -160,8 +161,8 @@ public class InvitationPostListener implements PostServiceListener {
 
 					String conversationId = newChat.getUserId();
 					if (newChat.hasPendingInvite(chatHandler.getLoginId())) {
-						if (Logger2.isLoggingEnabled(100)) {
-							Logger2.log(100, "Invitation sent from contactId " + contactId + " to "
+						if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+							Logger2.log(LogService.LEVEL_ALL, "Invitation sent from contactId " + contactId + " to "
 									+ thisContactId + " with the code = 1000");
 						}
 						newChat.createPlaceFromPost(chatHandler, event);
@@ -178,15 +179,15 @@ public class InvitationPostListener implements PostServiceListener {
 
 			newChat.createPlaceFromPost(chatHandler, event);
 
-			if (Logger2.isLoggingEnabled(100)) {
-				Logger2.log(100, "Invitation sent from contactId " + contactId + " directly to "
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+				Logger2.log(LogService.LEVEL_ALL, "Invitation sent from contactId " + contactId + " directly to "
 						+ thisContactId);
 			}
 
 			chatHandler.getServerListener().sendArrayPairs(null, null, newChat.getUserId(),
 					contactId, fromUser.getName(), newPost.getMessage());
 		} catch (Exception e) {
-			if (Logger2.isLoggingEnabled(100)) {
+			if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
 				Logger2.dumpThreads();
 			}
 		}

@@ -10,6 +10,7 @@ import net.rim.protocol.im.exception.CwaException;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.PresenceInfo;
 import net.rim.protocol.im.service.sametime.SametimeImSession;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Listener for various handlers for the location service.
@@ -39,9 +40,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void locationChanged( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: locationChanged " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: locationChanged " );
         }
 
         // Events for users without an id are ignored and left unconsumed.
@@ -103,7 +104,7 @@ public class LocationChangeListener implements LocationServiceListener
             catch (Exception e)
             {
                 //Log
-                Logger2.log( 4, e.getMessage() );
+                Logger2.log( LogService.LEVEL_DEBUG, e.getMessage() );
             }
             // Consumed even when sending the update failed.
             event.setConsumed( true );
@@ -121,9 +122,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void locationRemoved( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: locationRemoved " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: locationRemoved " );
         }
 
         if( event.getSTUser() != null && event.getSTUser().getName() != null )
@@ -151,7 +152,7 @@ public class LocationChangeListener implements LocationServiceListener
             catch (Exception e)
             {
                 //Log
-                Logger2.log( 4, e.getMessage() );
+                Logger2.log( LogService.LEVEL_DEBUG, e.getMessage() );
             }
             event.setConsumed( true );
         }
@@ -168,9 +169,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void myLocationChanged( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: myLocationChanged " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: myLocationChanged " );
         }
         // Our own location events are only logged and consumed.
         event.setConsumed( true );
@@ -182,9 +183,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void myLocationRemoved( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: myLocationRemoved " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: myLocationRemoved " );
         }
         event.setConsumed( true );
     }
@@ -195,9 +196,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void myLocationChangeFailed( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: myLocationChangeFailed " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: myLocationChangeFailed " );
         }
         event.setConsumed( true );
     }
@@ -208,9 +209,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void myLocationRemovedFailed( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: myLocationRemovedFailed " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: myLocationRemovedFailed " );
         }
         event.setConsumed( true );
     }
@@ -222,9 +223,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void serviceAvailable( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: serviceAvailable " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: serviceAvailable " );
         }
         event.setConsumed( true );
     }
@@ -235,9 +236,9 @@ public class LocationChangeListener implements LocationServiceListener
      */
     public void serviceUnavailable( LocationEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "Location75Listener: serviceUnavailable " );
+            Logger2.log( LogService.LEVEL_ALL, "Location75Listener: serviceUnavailable " );
         }
         event.setConsumed( true );
     }

@@ -10,6 +10,7 @@ import com.lotus.sametime.places.UserInPlace;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.NWayChat;
 import net.rim.protocol.im.service.sametime.SessionLoginPlace;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class handles messages sent to the user within a place.
@@ -79,9 +80,9 @@ public class PlaceMessageListener implements MyMsgListener
         }
         catch( Exception ex )
         {
-            if( Logger2.isLoggingEnabled( 100 ) )
+            if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
             {
-                Logger2.log( 100, ex.getMessage() );
+                Logger2.log( LogService.LEVEL_ALL, ex.getMessage() );
             }
         }
     }
@@ -91,9 +92,9 @@ public class PlaceMessageListener implements MyMsgListener
      */
     public void dataReceived( MyselfEvent event )
     {
-        if( Logger2.isLoggingEnabled( 100 ) )
+        if( Logger2.isLoggingEnabled( LogService.LEVEL_ALL ) )
         {
-            Logger2.log( 100, "NWayChatListenerPlace.dataReceived " );
+            Logger2.log( LogService.LEVEL_ALL, "NWayChatListenerPlace.dataReceived " );
         }
     }
 

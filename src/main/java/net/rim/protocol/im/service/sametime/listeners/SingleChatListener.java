@@ -11,6 +11,7 @@ import net.rim.protocol.im.service.sametime.BuddyListAccess;
 import net.rim.protocol.im.service.sametime.SametimeImSession;
 import net.rim.protocol.im.service.sametime.SametimeService;
 import net.rim.protocol.im.service.sametime.SingleChat;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class implements the <code>ImListener</code> interface.
@@ -68,7 +69,7 @@ public class SingleChatListener implements ImListener {
 						this.connection.getServerListener().onTyping(addressee, false, convId);
 					}
 				} catch (Exception e) {
-					Logger2.log(4, e.getMessage());
+					Logger2.log(LogService.LEVEL_DEBUG, e.getMessage());
 				}
 
 				break;
@@ -95,8 +96,8 @@ public class SingleChatListener implements ImListener {
 				Logger2.getResource("ST_RECEIVE_SINGLE_CHAT"), chatId + "; " + contactName + "-to->"
 						+ connection.getDisplayName());
 
-		if (Logger2.isLoggingEnabled(100)) {
-			Logger2.log(100, Logger2.getResource("ST_MESSAGE") + event.getText());
+		if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+			Logger2.log(LogService.LEVEL_ALL, Logger2.getResource("ST_MESSAGE") + event.getText());
 		}
 
 		try {
@@ -108,7 +109,7 @@ public class SingleChatListener implements ImListener {
 			}
 			
 		} catch (Exception e) {
-			Logger2.log(4, e.getMessage());
+			Logger2.log(LogService.LEVEL_DEBUG, e.getMessage());
 		}
 		
 		event.setConsumed(true);

@@ -8,6 +8,7 @@ import com.lotus.sametime.lookup.Resolver;
 
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.sametime.SametimeService;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Listener for making sync resolve requests to the lookup service
@@ -104,12 +105,12 @@ public class SyncResolveListener implements ResolveListener
         resolvedList = event.getResolvedList();
         if( resolvedList != null && resolvedList.length > 0 )
         {
-            Logger2.log( 4, "resolveConflict; number of conflicts: " + resolvedList.length );
+            Logger2.log( LogService.LEVEL_DEBUG, "resolveConflict; number of conflicts: " + resolvedList.length );
             resolved = resolvedList[0];
         }
         else
         {
-            Logger2.log( 4, "resolveConflict: 0" );
+            Logger2.log( LogService.LEVEL_DEBUG, "resolveConflict: 0" );
         }
         notifyAll();
     }
@@ -144,7 +145,7 @@ public class SyncResolveListener implements ResolveListener
     public synchronized void resolveFailed( ResolveEvent event )
     {
         // //Log
-        Logger2.log( 4, "resolveFailed; reason: " + event.getReason() );
+        Logger2.log( LogService.LEVEL_DEBUG, "resolveFailed; reason: " + event.getReason() );
         // Wakes the caller early and leaves the stored results untouched.
         notifyAll();
     }

@@ -20,6 +20,7 @@ import net.rim.web.utilities.base64.Base64;
 
 import org.w3._2004._08.xop.include.Include;
 import org.w3c.dom.Node;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Response that keeps the raw SOAP message and, when an element name is given, the JAXB object
@@ -137,16 +138,16 @@ extends BaseResponse3
                     // A missing attachment yields a failed source instead of an exception.
                     if (result == null) {
                         final String msg = "Missing data element with CID: " + cid;
-                        if (Logger2.isLoggingEnabled(100)) {
-                            Logger2.log(100, msg);
+                        if (Logger2.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                            Logger2.log(LogService.LEVEL_ALL, msg);
                         }
                         return TransferFactory.failedSource(new Exception(msg));
                     }
                 }
                 catch (final ClassCastException e) {
                     // Any other entry type lands here and also yields a failed source.
-                    Logger2.log(4, "Unsupported data element: " + data.getClass().getName());
-                    Logger2.log(100, e);
+                    Logger2.log(LogService.LEVEL_DEBUG, "Unsupported data element: " + data.getClass().getName());
+                    Logger2.log(LogService.LEVEL_ALL, e);
                     result = TransferFactory.failedSource(e);
                 }
             }

@@ -14,6 +14,7 @@ import net.rim.protocol.im.service.binding.SoapParser;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.soap.MessageBase;
 import net.rim.protocol.im.service.soap.MessageListener;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The entry point for parsing SOAP message bytes into {@link MessageListener}
@@ -112,7 +113,7 @@ implements SoapParser {
             } catch (final Exception e) {
                 // The raw message text is logged before rethrowing, so the failing input can be
                 // inspected.
-                MspLogger.log(4, "Failed to parse message",
+                MspLogger.log(LogService.LEVEL_DEBUG, "Failed to parse message",
                               SoapXmlUtils.compileText(new String(data),null));
                 throw e;
             }

@@ -17,6 +17,7 @@ import net.rim.protocol.im.service.sync.BaseHandler;
 
 import org.xmlsoap.schemas.ws._2005._08.ssync.DataSetChanges;
 import org.xmlsoap.schemas.ws._2005._08.ssync.UpdatedObject;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A SOAP message that parses a MessagingSyncResponse.
@@ -42,8 +43,8 @@ class MessagingSyncResponse extends BaseResponse implements ListReply {
 				// Updates without a Call are logged at level 4 and dropped, so the list can be
 				// shorter than the update count.
 				if (call == null) {
-					if (MspLogger.isEnabled(4)) {
-						MspLogger.log(4,
+					if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+						MspLogger.log(LogService.LEVEL_DEBUG,
 								"Encountered invalid update object in MessagingSyncResponse");
 					}
 				} else {

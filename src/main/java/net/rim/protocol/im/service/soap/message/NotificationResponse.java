@@ -21,6 +21,7 @@ import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.RegisterStatus;
 import net.rim.protocol.im.service.conversation.SubscriptionSource;
 import net.rim.utility.xml.writer.XmlFilter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Messaging notification exposing the call, registration and subscription parts of the payload,
@@ -64,8 +65,8 @@ implements SubscriptionSource
                 status = RegisterStatus.fromName(registration.getStatus().value());
             }
             else {
-                if (MspLogger.isEnabled(4)) {
-                    MspLogger.log(4, "Unsupported registration status: " + jaxbStatus);
+                if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                    MspLogger.log(LogService.LEVEL_DEBUG, "Unsupported registration status: " + jaxbStatus);
                 }
                 status = RegisterStatus.SYSTEM_SHUTDOWN;
             }

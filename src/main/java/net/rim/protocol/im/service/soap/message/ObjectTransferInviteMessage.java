@@ -13,6 +13,7 @@ import net.rim.protocol.im.service.conversation.MessagingDescriptor;
 import net.rim.protocol.im.service.conversation.InboundMessage;
 import net.rim.protocol.im.service.conversation.ObjectMeta;
 import net.rim.protocol.im.service.sync.BaseHandler;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Inbound invitation to transfer an object. Its id and sender come from the embedded call, and
@@ -65,8 +66,8 @@ class ObjectTransferInviteMessage extends ReferencedObjectMessage implements Inb
         result.setAudioEncoding(metadata.getAudioEncoding());
 
         // Every transfer is treated as a file. Other types are only noted when log level 4 is on.
-        if (metadata.getType() != MspObjectTransferTypes.FILE && Logger2.isLoggingEnabled(4))
-            Logger2.log(4, "Unsupported object transfer type encountered: " + metadata.getType());
+        if (metadata.getType() != MspObjectTransferTypes.FILE && Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
+            Logger2.log(LogService.LEVEL_DEBUG, "Unsupported object transfer type encountered: " + metadata.getType());
         result.setClipType(ClipType.FILE);
 
         return result;

@@ -17,6 +17,7 @@ import net.rim.utility.xml.writer.XmlFilter;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Passport login response.
@@ -164,6 +165,6 @@ class PassportLoginResponse extends BaseResponse3 implements UserAuthResponse {
     private void logFailure(SOAPMessage msg) throws IOException, SOAPException {
         final ByteArrayOutputStream buf = new ByteArrayOutputStream();
         msg.writeTo(buf);
-        Logger2.log(4, "Login failed with the following response: " + SoapXmlUtils.normalize(new String(buf.toByteArray())));
+        Logger2.log(LogService.LEVEL_DEBUG, "Login failed with the following response: " + SoapXmlUtils.normalize(new String(buf.toByteArray())));
     }
 }

@@ -20,6 +20,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlsoap.schemas.ws._2004._09.policy.Policy;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Parses a WS-Policy document and keeps four values from it: the expiry from the metadata validity
@@ -83,7 +84,7 @@ public class PolicyDocument extends PolicyBase implements net.rim.protocol.im.se
     public PolicyDocument(InputStream policyInputStream) throws JAXBException {
         super();
         try {
-            if (MspLogger.isEnabled(4)) {
+            if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
                 // available() only sizes the first buffer. The loop below reads until end of
                 // stream whatever it returns.
                 ExpandableBuffer policyBuffer = new ExpandableBuffer(policyInputStream.available());

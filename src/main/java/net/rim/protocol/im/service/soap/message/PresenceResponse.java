@@ -14,6 +14,7 @@ import net.rim.protocol.im.service.profile.ProfileService;
 import net.rim.utility.buffer2.Source2;
 
 import org.xmlsoap.schemas.ws._2005._08.ssync.DataSetChanges;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Profile sync reply. All accessors read the profile taken from the payload at construction.
@@ -86,7 +87,7 @@ implements ProfileInfo
                 value = "image/png";
             }
             else {
-                Logger2.log(2, "Unsupported user tile MIME type: " + type.value());
+                Logger2.log(LogService.LEVEL_WARN, "Unsupported user tile MIME type: " + type.value());
                 value = null;
             }
             return value;

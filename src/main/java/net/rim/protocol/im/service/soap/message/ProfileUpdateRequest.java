@@ -14,6 +14,7 @@ import net.rim.protocol.im.service.session.MessageContent;
 import net.rim.protocol.im.service.session.ServiceDescriptor;
 import net.rim.protocol.im.service.profile.ProfileService;
 import net.rim.protocol.im.service.profile.ProfileUpdater;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Request that updates the user's profile.
@@ -74,7 +75,7 @@ class ProfileUpdateRequest extends SoapRequestBase implements ProfileUpdater {
             	addBinaryAttachment(avatar.getContent(), userTile.getData().getContent());
             }
             else {
-            	Logger2.log(4, "User tile MIME type is not recognized: " + avatar.getContentType());
+            	Logger2.log(LogService.LEVEL_DEBUG, "User tile MIME type is not recognized: " + avatar.getContentType());
             }
         }
     }

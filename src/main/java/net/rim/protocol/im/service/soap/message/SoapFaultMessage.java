@@ -17,6 +17,7 @@ import net.rim.protocol.im.service.soap.FaultInspector;
 import net.rim.protocol.im.service.soap.SyncMessageReply;
 
 import org.w3c.dom.DOMException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Reads every value live from the fault in the SOAP body. The body must hold a fault, since
@@ -75,7 +76,7 @@ public class SoapFaultMessage extends DeviceAddressMessage implements SyncRespon
             try {
                 error = Integer.parseInt(errorText);
             } catch (NumberFormatException e) {
-                Logger2.logStackTraceOfThrowable(2, e);
+                Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, e);
             }
         }
         return error;
@@ -125,7 +126,7 @@ public class SoapFaultMessage extends DeviceAddressMessage implements SyncRespon
                 try {
                     text = thisDetail.getTextContent();
                 } catch (DOMException e) {
-                    Logger2.logStackTraceOfThrowable(2, e);
+                    Logger2.logStackTraceOfThrowable(LogService.LEVEL_WARN, e);
                 }
                 break;
             }

@@ -39,6 +39,7 @@ import net.rim.protocol.im.service.conversation.ReferRequestSource;
 import net.rim.protocol.im.service.conversation.TransferSettings;
 import net.rim.protocol.im.service.profile.ProfileOptions;
 import net.rim.protocol.im.service.profile.ProfileUpdater;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Singleton that builds the SOAP request builders and parses security responses. It uses one
@@ -313,7 +314,7 @@ implements SecurityParser, SyncMessageFactory
             soap12Factory = MessageFactory.newInstance("SOAP 1.2 Protocol");
         }
         catch (final SOAPException e) {
-            MspLogger.logError(1, "Failed to initialize SAAJ message factory", e);
+            MspLogger.logError(LogService.LEVEL_ERROR, "Failed to initialize SAAJ message factory", e);
         }
     }
 
@@ -344,10 +345,10 @@ implements SecurityParser, SyncMessageFactory
             jaxbContext = JAXBContext.newInstance(sb.toString());
         }
         catch (final LinkageError e) {
-            MspLogger.logError(1, "Failed to initialize JAXB context", e);
+            MspLogger.logError(LogService.LEVEL_ERROR, "Failed to initialize JAXB context", e);
         }
         catch (final JAXBException e) {
-            MspLogger.logError(1, "Failed to initialize JAXB context", e);
+            MspLogger.logError(LogService.LEVEL_ERROR, "Failed to initialize JAXB context", e);
         }
     }
 

@@ -15,6 +15,7 @@ import net.rim.utility.xml.XmlNormalizer;
 import net.rim.utility.xml.writer.XmlFilter;
 
 import org.w3c.dom.Node;
+import net.rim.shared.service.log.LogService;
 
 /**
  * <code>SoapXmlUtils</code> is a utility class for various methods of
@@ -39,8 +40,8 @@ public class SoapXmlUtils extends XmlNormalizer
     }
     catch (DatatypeConfigurationException e)
     {
-      MspLogger.logMessageIfEnabled(4, "Failed to load DatatypeFactory: " + e.toString());
-      MspLogger.logIfEnabled(100, e);
+      MspLogger.logMessageIfEnabled(LogService.LEVEL_DEBUG, "Failed to load DatatypeFactory: " + e.toString());
+      MspLogger.logIfEnabled(LogService.LEVEL_ALL, e);
     }
 
     datatypeFactory = datatypeFactoryCandidate;

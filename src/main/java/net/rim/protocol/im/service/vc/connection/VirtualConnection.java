@@ -20,6 +20,7 @@ import net.rim.protocol.im.service.header.VcidHeader;
 import net.rim.protocol.im.service.msp30.connection.Connection2;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.utility.GuidUtil;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A virtual connection layered on top of a lower connection. It connects, reconnects and disconnects the virtual
@@ -417,8 +418,8 @@ public class VirtualConnection extends TopLayerAdapter {
 
             try {
                 if (this.state == ConnectionState.RECONNECTING) {
-                    if (MspLogger.isEnabled(4)) {
-                        MspLogger.log(4, "VirtualConnection",
+                    if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+                        MspLogger.log(LogService.LEVEL_DEBUG, "VirtualConnection",
                                 "MSP server rejected virtual connection ID. Attempting to reconnect.");
                     }
                     // Going back to CREATED makes the next connect send a fresh connect instead of
@@ -474,13 +475,13 @@ public class VirtualConnection extends TopLayerAdapter {
             }
         }
 
-        if (MspLogger.isEnabled(4)) {
+        if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < expectedState.length; ++i) {
                 builder.append(expectedState[i].name()).append(",");
             }
 
-            MspLogger.logConcatenated(4, "VirtualConnection", " Illegal State. Expected states: ",
+            MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "VirtualConnection", " Illegal State. Expected states: ",
                     builder.toString(), ". Actual state: ", current.name());
         }
 
@@ -488,23 +489,23 @@ public class VirtualConnection extends TopLayerAdapter {
     }
 
     private void logMissingHeader(short cmdId, short missingHeaderId) {
-        if (MspLogger.isEnabled(4)) {
-            MspLogger.logConcatenated(4, "VirtualConnection", "Missing header. ", "Cmd=",
+        if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+            MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "VirtualConnection", "Missing header. ", "Cmd=",
                     Integer.toHexString(cmdId), " Hdr=", Integer.toHexString(missingHeaderId));
         }
     }
 
     private void logInvalidHeader(short cmdId, short headerId, String fieldName, Object value) {
-        if (MspLogger.isEnabled(4)) {
-            MspLogger.logConcatenated(4, "VirtualConnection", "Invalid header value: ", "Cmd=",
+        if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+            MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "VirtualConnection", "Invalid header value: ", "Cmd=",
                     Integer.toHexString(cmdId), " Hdr=", Integer.toHexString(headerId), " Field=", fieldName, " Value=",
                     value.toString());
         }
     }
     
     private void failWith(ProtocolError error) {
-        if (MspLogger.isEnabled(4)) {
-            MspLogger.logConcatenated(4, "VirtualConnection", "Could not recover from error. ",
+        if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+            MspLogger.logConcatenated(LogService.LEVEL_DEBUG, "VirtualConnection", "Could not recover from error. ",
                     error.toString(), " Closing connection");
         }
         this.close();        

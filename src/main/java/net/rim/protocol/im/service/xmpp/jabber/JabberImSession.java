@@ -49,6 +49,7 @@ import net.rim.protocol.jabber.Saslsuccess;
 import net.rim.protocol.jabber.Streamserror;
 import net.rim.protocol.jabber.Streamsstream;
 import net.rim.utility.statemachine.StateMachine;
+import net.rim.shared.service.log.LogService;
 
 /**
  * One device's session with an XMPP server. Sign-in: the stream header, SASL PLAIN, a new stream,
@@ -123,7 +124,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
             }
             writeStreamHeader(true);
         } catch (IOException e) {
-            Logger2.log(4, "XMPP server " + serverHost + ":" + port + " not reachable for " + this.jid + ": " + e);
+            Logger2.log(LogService.LEVEL_DEBUG, "XMPP server " + serverHost + ":" + port + " not reachable for " + this.jid + ": " + e);
             failLogin(302);
             return;
         }
@@ -144,7 +145,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
                 presence.setType("unavailable");
                 send(presence);
             } catch (Exception e) {
-                Logger2.log(100, e);
+                Logger2.log(LogService.LEVEL_ALL, e);
             }
         }
         close();
@@ -178,7 +179,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
             }
             send(message);
         } catch (Exception e) {
-            Logger2.log(4, "XMPP message to " + contact + " failed: " + e);
+            Logger2.log(LogService.LEVEL_DEBUG, "XMPP message to " + contact + " failed: " + e);
             serverListener.sendStatus(303, null);
         }
     }
@@ -202,7 +203,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
             }
             send(presence);
         } catch (Exception e) {
-            Logger2.log(4, "XMPP presence for " + jid + " failed: " + e);
+            Logger2.log(LogService.LEVEL_DEBUG, "XMPP presence for " + jid + " failed: " + e);
         }
     }
 
@@ -211,7 +212,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
         try {
             write(" ".getBytes("UTF-8"));
         } catch (IOException e) {
-            Logger2.log(100, e);
+            Logger2.log(LogService.LEVEL_ALL, e);
         }
     }
 
@@ -292,7 +293,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
             }
         } catch (IOException e) {
             if (!closed) {
-                Logger2.log(4, "XMPP connection of " + jid + " lost: " + e);
+                Logger2.log(LogService.LEVEL_DEBUG, "XMPP connection of " + jid + " lost: " + e);
             }
         }
         serverGone();
@@ -303,7 +304,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
         try {
             object = JabberService.createUnmarshaller().unmarshal(new ByteArrayInputStream(stanza));
         } catch (JAXBException e) {
-            Logger2.log(4, "Unreadable XMPP stanza for " + jid + ": " + e);
+            Logger2.log(LogService.LEVEL_DEBUG, "Unreadable XMPP stanza for " + jid + ": " + e);
             return;
         }
         try {
@@ -324,8 +325,8 @@ public class JabberImSession extends AbstractImSession implements Runnable {
                 serverGone();
             }
         } catch (Exception e) {
-            Logger2.log(4, "XMPP stanza for " + jid + " not handled: " + e);
-            Logger2.log(100, e);
+            Logger2.log(LogService.LEVEL_DEBUG, "XMPP stanza for " + jid + " not handled: " + e);
+            Logger2.log(LogService.LEVEL_ALL, e);
         }
     }
 
@@ -342,7 +343,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
                 }
             }
             if (!mechanisms.contains("PLAIN")) {
-                Logger2.log(2, "none of the SASL mechanisms offered by the IM server is supported: " + mechanisms);
+                Logger2.log(LogService.LEVEL_WARN, "none of the SASL mechanisms offered by the IM server is supported: " + mechanisms);
                 failLogin(100);
                 return;
             }
@@ -410,7 +411,7 @@ public class JabberImSession extends AbstractImSession implements Runnable {
         try {
             serverListener.sendContacts(0, "", jid, null, getEtag(items), items, new ArrayList());
         } catch (Exception e) {
-            Logger2.log(4, "Contact list for " + jid + " not sent: " + e);
+            Logger2.log(LogService.LEVEL_DEBUG, "Contact list for " + jid + " not sent: " + e);
         }
         send(JabberService.factory().createClientpresence());
     }

@@ -11,6 +11,7 @@ import net.rim.protocol.im.service.ImService;
 import net.rim.protocol.im.service.ImServiceSession;
 import net.rim.protocol.im.threads.PacketProcessorThread;
 import net.rim.protocol.jabber.ObjectFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The XMPP (Jabber) IM service. Each device session keeps its own connection to the XMPP server
@@ -109,7 +110,7 @@ public class JabberService extends ImService {
         try {
             marshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
         } catch (JAXBException e) {
-            Logger2.log(100, "XMPP marshaller keeps the XML declaration: " + e.getMessage());
+            Logger2.log(LogService.LEVEL_ALL, "XMPP marshaller keeps the XML declaration: " + e.getMessage());
         }
         return marshaller;
     }

@@ -38,6 +38,7 @@ import net.rim.protocol.jabber.Privacyquery;
 import net.rim.protocol.jabber.Rostergroup;
 import net.rim.protocol.jabber.Rosteritem;
 import net.rim.protocol.jabber.Rosterquery;
+import net.rim.shared.service.log.LogService;
 
 public class ImProxySession extends JabberImSession {
 
@@ -186,7 +187,7 @@ public class ImProxySession extends JabberImSession {
             connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
     }
     
@@ -211,10 +212,10 @@ public class ImProxySession extends JabberImSession {
                 }
             }
             catch (JAXBException e) {
-                Logger2.log(1, e);
+                Logger2.log(LogService.LEVEL_ERROR, e);
             }
             catch (IOException e) {
-                Logger2.log(2,
+                Logger2.log(LogService.LEVEL_WARN,
                     Logger2.getResource("LCS_FAILED_REQUEST_LOGOUT"));
             }
 
@@ -309,7 +310,7 @@ public class ImProxySession extends JabberImSession {
             sendRosterItem(item, 4, userKey, presenceId);
         }
         catch (JAXBException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
         catch (IOException e) {
             // Write failures answer 300 with empty fields; marshalling failures are only logged
@@ -338,7 +339,7 @@ public class ImProxySession extends JabberImSession {
                 id = state.findConversationJid(to);
             
             if (id == null) {
-                Logger2.log(2,
+                Logger2.log(LogService.LEVEL_WARN,
                     Logger2.getResource("XMPP_FAILED_REQUEST_MESSAGE_CONNECTOR"));
                 return;
             }
@@ -380,10 +381,10 @@ public class ImProxySession extends JabberImSession {
                 connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException ex) {
-                Logger2.log(1, ex);
+                Logger2.log(LogService.LEVEL_ERROR, ex);
             }
             catch (IOException ex) {
-                Logger2.log(2,
+                Logger2.log(LogService.LEVEL_WARN,
                     Logger2.getResource("XMPP_FAILED_REQUEST_MESSAGE_CONNECTOR"));
             }
         }
@@ -418,10 +419,10 @@ public class ImProxySession extends JabberImSession {
                 connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException ex) {
-                Logger2.log(1, ex);
+                Logger2.log(LogService.LEVEL_ERROR, ex);
             }
             catch (IOException ex) {
-                Logger2.log(2,
+                Logger2.log(LogService.LEVEL_WARN,
                     Logger2.getResource("LCS_FAILED_REQUEST_LEAVE_CONVERSATION"));
             }
         }
@@ -562,7 +563,7 @@ public class ImProxySession extends JabberImSession {
             sendRosterItem(item, 6);
         }
         catch (JAXBException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
         catch (IOException e) {
             serverListener.sendIdentity(300, null, null, null, null, null);
@@ -658,7 +659,7 @@ public class ImProxySession extends JabberImSession {
                 connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException e) {
-                Logger2.log(1, e);
+                Logger2.log(LogService.LEVEL_ERROR, e);
             }
             catch (IOException e) {
                 serverListener.sendRequest(300, null, null, null, null);
@@ -711,7 +712,7 @@ public class ImProxySession extends JabberImSession {
                 connection.writeTo(deviceIdentification, boas.toByteArray());
             }
             catch (JAXBException e) {
-                Logger2.log(1, e);
+                Logger2.log(LogService.LEVEL_ERROR, e);
             }
             catch (IOException e) {
                 serverListener.sendDisplayName(300, null, null, null, null);
@@ -789,7 +790,7 @@ public class ImProxySession extends JabberImSession {
             connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
         catch (IOException e) {
             serverListener.sendTriple(300, null, null, null, null, null);
@@ -835,10 +836,10 @@ public class ImProxySession extends JabberImSession {
                 }
             }
             catch (JAXBException ex) {
-                Logger2.log(1, ex);
+                Logger2.log(LogService.LEVEL_ERROR, ex);
             }
             catch (IOException ex) {
-                Logger2.log(2,
+                Logger2.log(LogService.LEVEL_WARN,
                     Logger2.getResource("LCS_FAILED_REQUEST_TYPING"));
             }
         }
@@ -894,7 +895,7 @@ public class ImProxySession extends JabberImSession {
             connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
         catch (IOException e) {
             serverListener.sendRecord(300, null, null, null, null);
@@ -941,7 +942,7 @@ public class ImProxySession extends JabberImSession {
             connection.writeTo(deviceIdentification, boas.toByteArray());
         }
         catch (JAXBException e) {
-            Logger2.log(1, e);
+            Logger2.log(LogService.LEVEL_ERROR, e);
         }
         catch (IOException e) {
             serverListener.sendFlaggedRequest(300, null, null, null, false);

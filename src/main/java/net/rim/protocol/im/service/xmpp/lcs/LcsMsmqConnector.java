@@ -19,6 +19,7 @@ import net.rim.ippp.session.state.StreamTransport;
 import net.rim.utility.transport.msmq.Jmsmq;
 
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Exchanges messages with the LCS Connector over MSMQ queues.
@@ -59,10 +60,10 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 
 		if (!createReceiveQueue("ToIMProxy"
 				+ rp.getProperty("improxy.lcs.msmq.suffix", ""))) {
-			Logger2.log(1, Logger2.getResource("MSMQ_OPEN_RECEIVE_QUEUE_FAILURE"));
+			Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("MSMQ_OPEN_RECEIVE_QUEUE_FAILURE"));
 		} else if (!createAdminQueue("FromIMProxyAdmin"
 				+ rp.getProperty("improxy.lcs.msmq.suffix", ""))) {
-			Logger2.log(1, Logger2.getResource("MSMQ_OPEN_ADMIN_QUEUE_FAILURE"));
+			Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("MSMQ_OPEN_ADMIN_QUEUE_FAILURE"));
 		} else {
 			asyncReceive();
 			this.reopenSendQueue(true);
@@ -76,8 +77,8 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 					firstTime);
 			sendQueueOpen = true;
 		} catch (IOException e) {
-			Logger2.log(1, e.getMessage());
-			Logger2.log(2, Logger2.getResource("MSMQ_OPEN_SEND_QUEUE_FAILURE"));
+			Logger2.log(LogService.LEVEL_ERROR, e.getMessage());
+			Logger2.log(LogService.LEVEL_WARN, Logger2.getResource("MSMQ_OPEN_SEND_QUEUE_FAILURE"));
 			sendQueueOpen = false;
 		}
 	}
@@ -89,9 +90,9 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 		if (instance == null) {
 			String error = getLastError();
 			if (error != null) {
-				Logger2.log(1, error);
+				Logger2.log(LogService.LEVEL_ERROR, error);
 				if (!error.startsWith("Can't load library")) {
-					Logger2.log(2,Logger2.getResource("MSMQ_ERROR"));
+					Logger2.log(LogService.LEVEL_WARN,Logger2.getResource("MSMQ_ERROR"));
 				}
 			} else {
 				instance = new LcsMsmqConnector();
@@ -111,7 +112,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 
 	@Override
 	public void adminCallback(byte data[]) {
-		Logger2.log(1, Logger2.getResource("MSMQ_SEND_FAILURE"));
+		Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("MSMQ_SEND_FAILURE"));
 
 		lastFailureTime = System.currentTimeMillis();
 		sendQueueOpen = false;
@@ -124,7 +125,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				}
 				data = fixedInCipher.decrypt(data);
 			} catch (Exception e) {
-				Logger2.log(1, e);
+				Logger2.log(LogService.LEVEL_ERROR, e);
 			}
 			
 			JobPool.getDefault().tryExecute(new StanzaRouter(data));
@@ -141,7 +142,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				}
 				data = fixedInCipher.decrypt(data);
 			} catch (Exception e) {
-				Logger2.log(1, e);
+				Logger2.log(LogService.LEVEL_ERROR, e);
 			}
 
 			try {
@@ -165,9 +166,9 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 				sb.append("]");
 				
 				if(message.startsWith("<error")) {
-					Logger2.log(4, sb.toString());
+					Logger2.log(LogService.LEVEL_DEBUG, sb.toString());
 				} else {
-					Logger2.log(100, sb.toString());
+					Logger2.log(LogService.LEVEL_ALL, sb.toString());
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -224,7 +225,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 			sb.append("]\n[");
 			sb.append(passwordMatcher.replaceFirst("<ns1:password>\\.\\.\\.</ns1:password>"));
 			sb.append("]");
-			Logger2.log(100, sb.toString());
+			Logger2.log(LogService.LEVEL_ALL, sb.toString());
 
 			try {
 				// Encrypt with the fixed key, then with the configured key
@@ -233,7 +234,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 					stanza = keyedOutCipher.encrypt(stanza);
 				}
 			} catch (Exception e) {
-				Logger2.log(2, e);
+				Logger2.log(LogService.LEVEL_WARN, e);
 				throw new IOException(e.getMessage());
 			}
 
@@ -272,7 +273,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 						key, iv);
 			}
 		} catch (Exception e) {
-			Logger2.log(1, Logger2.getResource("LCSCONNECTOR_INVALID_ENCRYPTION_KEY_IV"));
+			Logger2.log(LogService.LEVEL_ERROR, Logger2.getResource("LCSCONNECTOR_INVALID_ENCRYPTION_KEY_IV"));
 		}
 
 		try {
@@ -285,7 +286,7 @@ public class LcsMsmqConnector extends Jmsmq implements StreamTransport {
 			fixedInCipher.init(CipherAlgorithm.RIJNDAEL, CipherMode.CBC, Padding.PKCS5,
 					key, iv);
 		} catch (Exception e) {
-			Logger2.log(1, e);
+			Logger2.log(LogService.LEVEL_ERROR, e);
 		}
 
 	}

@@ -11,6 +11,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.ippp.session.state.ContactSession;
 import net.rim.protocol.im.service.xmpp.jabber.JabberService;
 import net.rim.ippp.session.state.RosterItem;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Process-wide singleton; getInstance is the only way in, since the constructor is private.
@@ -108,11 +109,11 @@ public class LcsService extends JabberService
             }
             catch ( javax.xml.bind.JAXBException e )
             {
-                Logger2.log( 1, e );
+                Logger2.log( LogService.LEVEL_ERROR, e );
             }
             catch ( java.io.IOException ee )
             {
-                Logger2.log( 1, ee );
+                Logger2.log( LogService.LEVEL_ERROR, ee );
             }
         }
 

@@ -35,6 +35,7 @@ import net.rim.protocol.jabber.Privacyquery;
 import net.rim.protocol.jabber.Rosteritem;
 import net.rim.protocol.jabber.Rosterquery;
 import net.rim.protocol.jabber.Streamsstream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Turns Jabber stanzas into calls on the ImRequestSender of the ContactSession named by the stanza
@@ -246,7 +247,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
             }
         } catch (RuntimeException se) {
             // A failed send is logged and the stanza reported as not handled.
-            Logger2.log(2, se);
+            Logger2.log(LogService.LEVEL_WARN, se);
             return false;
         }
     }
@@ -526,7 +527,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                 return false;
             }
         } catch (RuntimeException se) {
-            Logger2.log(2, se);
+            Logger2.log(LogService.LEVEL_WARN, se);
             return false;
         }
 
@@ -780,7 +781,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                 return false;
             }
         } catch (ServerException se) {
-            Logger2.log(2, se);
+            Logger2.log(LogService.LEVEL_WARN, se);
             return false;
         }
 
@@ -1003,7 +1004,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                 
                 // The roster is accepted when size + 6 does not exceed packetSize; e.g. with a
                 // limit of 1000, 994 bytes pass and 995 fail.
-                Logger2.log(100, "roster size for " + cs.getAddress() + " = " + size);
+                Logger2.log(LogService.LEVEL_ALL, "roster size for " + cs.getAddress() + " = " + size);
                 
                 // check the size against the configured limit
                 if ((size + 6) <= IMLayerSettings.packetSize) {
@@ -1042,7 +1043,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                     
                 } else {
                     
-                    Logger2.log(4, "BuddyList size limit exceeded: " + size + " bytes; MaxLimit is set to:" + IMLayerSettings.packetSize + " bytes");
+                    Logger2.log(LogService.LEVEL_DEBUG, "BuddyList size limit exceeded: " + size + " bytes; MaxLimit is set to:" + IMLayerSettings.packetSize + " bytes");
                     
                     // reject the contact 
                     if (!cs.isConnected()) {
@@ -1060,7 +1061,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
         } catch (JAXBException je) {
             // A marshalling failure happens before the stored roster changes, so the same query is
             // processed again next time.
-            Logger2.log(2, je);
+            Logger2.log(LogService.LEVEL_WARN, je);
         }
     }
     
@@ -1149,7 +1150,7 @@ public class RosterStanzaHandler extends StanzaDispatcher {
                         
                     } catch (Exception ex) {
                         
-                        Logger2.log(2, ex);
+                        Logger2.log(LogService.LEVEL_WARN, ex);
                         
                     }
                 }

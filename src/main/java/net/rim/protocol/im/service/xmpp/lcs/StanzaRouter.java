@@ -12,6 +12,7 @@ import net.rim.protocol.jabber.Clientmessage;
 import net.rim.protocol.jabber.Clientpresence;
 import net.rim.protocol.jabber.Rosterquery;
 import net.rim.protocol.jabber.Streamsstream;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Claims stanzas by their type alone; only stream stanzas cause side effects.
@@ -84,7 +85,7 @@ public class StanzaRouter extends StanzaDispatcher
                     }
                     catch (RuntimeException e)
                     {
-                        Logger2.log(2, e);
+                        Logger2.log(LogService.LEVEL_WARN, e);
                     }
 
                     // Contact goes first so later lookups for this sender miss before the session

@@ -7,6 +7,7 @@ import net.rim.protocol.iplayer.base.ResourceKeys;
 import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.utility.logging.attribute.MultilinePaneLogAttribute;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * IPPP connection handler specific logging methods.
@@ -85,7 +86,7 @@ public class HandlerLog extends LogHelper
   {
     // Logged at level 4, one row per line of the formatted trace, each row tagged with the
     // exception key.
-    internallog(4, handlerName, HandlerResources.EXCEPTION_KEY, ExceptionFormatter.formatStackTrace(t));
+    internallog(LogService.LEVEL_DEBUG, handlerName, HandlerResources.EXCEPTION_KEY, ExceptionFormatter.formatStackTrace(t));
   }
   
   /**

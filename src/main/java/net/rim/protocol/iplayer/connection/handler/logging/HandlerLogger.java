@@ -6,6 +6,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.formatting.ThrowableStackTrace;
 import net.rim.utility.logging.attribute.MultilinePaneLogAttribute;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logger class used by the connection handlers.
@@ -77,7 +78,7 @@ public class HandlerLogger extends LogHelper {
      */
     protected static void logStackTraceOfThrowable( final String handlerName, final Throwable throwable ) {
         // Always logs at level 4 with the exception event, one logged line per stack trace line.
-        internallog( 4, handlerName, HandlerLogConstants.Value_Exception, ThrowableStackTrace.toString( throwable ) );
+        internallog( LogService.LEVEL_DEBUG, handlerName, HandlerLogConstants.Value_Exception, ThrowableStackTrace.toString( throwable ) );
     }
 
     /**

@@ -6,6 +6,7 @@ import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.shared.service.monitor.MonitorService;
+import net.rim.shared.service.log.LogService;
 
 //------------------------------------------------------------------------------
 /**
@@ -79,9 +80,9 @@ public class StatisticsReporter extends Thread
             String message = 
               "statistics not reported " + e.getLocalizedMessage();
             if (MDSType.isMDSCS())
-            	LogHelper.log( 1, message );
+            	LogHelper.log( LogService.LEVEL_ERROR, message );
             else
-            	Logger2.log( 1, message );
+            	Logger2.log( LogService.LEVEL_ERROR, message );
           }
         }
       }

@@ -19,6 +19,7 @@ import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
+import net.rim.shared.service.log.LogService;
 
 public class SBPushResultNotificationCommand extends PushResultNotificationCommand {
     private static HttpClient httpClient;
@@ -53,10 +54,10 @@ public class SBPushResultNotificationCommand extends PushResultNotificationComma
             // see if we have direct public connection as alternative
             // if rc is 407 proxy auth required
             if (method == null || method.getStatusCode() == HttpServletResponse.SC_PROXY_AUTHENTICATION_REQUIRED) {
-                SBPusherLogger.log(4, SBPusherLogger.getResource("SB_TRY_DIRECT_CONNECTION"));
+                SBPusherLogger.log(LogService.LEVEL_DEBUG, SBPusherLogger.getResource("SB_TRY_DIRECT_CONNECTION"));
                 method = (PostMethod) notifyViaProxy(hostConfig, state, client, isSsl, HttpProxySelector.noProxyList, url);
             }
-            SBPusherLogger.log(4, SBPusherLogger.getResource("SB_NOTIFICATION_RESPONSE") + ": " + method.getStatusLine());
+            SBPusherLogger.log(LogService.LEVEL_DEBUG, SBPusherLogger.getResource("SB_NOTIFICATION_RESPONSE") + ": " + method.getStatusLine());
             handleRimResponse(method);
         } catch (CommandException e) {
             throw e;

@@ -7,6 +7,7 @@ import net.rim.protocol.cmimelayer.CmimePacket;
 import net.rim.ippp.engine.core.gateway.mail.MessageSender;
 import net.rim.ippp.engine.core.gateway.mail.log.CmimeLogger;
 import net.rim.ippp.engine.core.gateway.mail.threads.PacketSender;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class handles routing messages for forwarding to the devices. It creates a
@@ -112,9 +113,9 @@ public class PacketRouter {
                 if (bucket.count() < PacketRouter.MAX_QUEUE_LENGTH) {
                     // add to this bucket
                     bucket.add(gme);
-                    CmimeLogger.logMessage(4, "Queued: " + gme.getDeviceIdentificationString());
+                    CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Queued: " + gme.getDeviceIdentificationString());
                 } else {
-                    CmimeLogger.logMessage(4, "Dropped: " + gme.getDeviceIdentificationString());
+                    CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Dropped: " + gme.getDeviceIdentificationString());
                 }
                 // pass on whatever the bucket currently allows
                 this.drainQueue(bucket);
@@ -149,7 +150,7 @@ public class PacketRouter {
                     if (packets[i] != null) {
                         this.idToKey.remove(new Integer(packets[i].getID()));
                         bucket.removeById(packets[i].getID());
-                        CmimeLogger.logMessage(4, "Not sent: " + packets[i].getDeviceIdentificationString());
+                        CmimeLogger.logMessage(LogService.LEVEL_DEBUG, "Not sent: " + packets[i].getDeviceIdentificationString());
                     }
                 }
             }

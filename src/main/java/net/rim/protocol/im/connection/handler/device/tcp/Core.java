@@ -11,6 +11,7 @@ import net.rim.protocol.im.connection.handler.device.DeviceConnectionHandler;
 import net.rim.protocol.im.logging.IMLogger;
 import net.rim.utility.transport.tcp.TCPConnection;
 import net.rim.utility.transport.tcp.TransportConnection;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Relays bytes between the device connection and the protocol connection on the thread that calls
@@ -51,24 +52,24 @@ public class Core implements DeviceConnectionHandler
         {
             if(deviceOutputStream!=null)
             {
-                try { deviceOutputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
+                try { deviceOutputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t); }
                 deviceOutputStream=null;
             }
             if(deviceInputStream!=null)
             {
-                try { deviceInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
+                try { deviceInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t); }
                 deviceInputStream=null;
             }
             if(protocolConnection!=null)
             {
                 if(protocolOutputStream!=null)
                 {
-                    try { protocolOutputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
+                    try { protocolOutputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t); }
                     protocolOutputStream=null;
                 }
                 if(protocolInputStream!=null)
                 {
-                    try { protocolInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
+                    try { protocolInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t); }
                     protocolInputStream=null;
                 }
                 protocolConnection.disconnect();
@@ -77,7 +78,7 @@ public class Core implements DeviceConnectionHandler
         }
         catch(Throwable t)
         {
-            IMLogger.logStackTraceOfThrowable(1,t);
+            IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t);
         }
         finally
         {
@@ -228,7 +229,7 @@ public class Core implements DeviceConnectionHandler
             catch (Throwable e)
             {
                 // Any other failure, including a failed write to either side, ends the relay.
-                IMLogger.logStackTraceOfThrowable(1,e);
+                IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,e);
                 shouldContinue=false;
             }
         }

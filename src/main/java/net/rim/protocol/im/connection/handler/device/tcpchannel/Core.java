@@ -17,6 +17,7 @@ import net.rim.protocol.im.logging.IMLogger;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.nio.ChannelCallback;
 import net.rim.utility.transport.tcp.nio.TCPChannel;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The protocol side is a SocketChannel registered with the shared selector thread. start() only
@@ -77,7 +78,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                             if (tocontinue)
                             {
                                 if (IMLayerSettings.isLogPackets())
-                                    IMLogger.log(4, info
+                                    IMLogger.log(LogService.LEVEL_DEBUG, info
                                             + " Sending to server: "
                                             + new String(buffer, 0, bytesRead));
                                 ByteBuffer dst = ByteBuffer.wrap(buffer, 0,
@@ -104,7 +105,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                                 if (!isRegistered())
                                 {
                                     tocontinue = false;
-                                    IMLogger.log(4, info
+                                    IMLogger.log(LogService.LEVEL_DEBUG, info
                                             + " Cannot be registered with the selector; the channel will close");
                                     IMLayerSettings.getSelectorThread().reset();
                                     break;
@@ -125,7 +126,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
                                         }
                                     } while (totalNumberOfBytesSent < bytesRead);
                                     if (IMLayerSettings.isLogPackets())
-                                        IMLogger.log(4, info
+                                        IMLogger.log(LogService.LEVEL_DEBUG, info
                                             + " Number of Bytes sent to server: "
                                             + totalNumberOfBytesSent);
                                     setTimeToRegister(true);
@@ -146,7 +147,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
         {
         }
         catch(ClosedChannelException e) {
-            IMLogger.log(1, e.getMessage());
+            IMLogger.log(LogService.LEVEL_ERROR, e.getMessage());
             tocontinue = false;
         }
         catch(EOFException e) {
@@ -154,7 +155,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
         }
         catch(Throwable t)
         {
-            IMLogger.logStackTraceOfThrowable(1,t);
+            IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t);
             tocontinue = false;
         }
         // Every path that cleared tocontinue, including stop() and the end of the stream, releases
@@ -191,12 +192,12 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
         {
            if(deviceOutputStream!=null)
             {
-                try { deviceOutputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
+                try { deviceOutputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t); }
                 deviceOutputStream=null;
             }
             if(deviceInputStream!=null)
             {
-                try { deviceInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(1,t); }
+                try { deviceInputStream.close();  } catch (Throwable t) { IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t); }
                 deviceInputStream=null;
             }
            IMLayerSettings.getSelectorThread().unregister(this);
@@ -214,7 +215,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
         }
         catch(Throwable t)
         {
-            IMLogger.logStackTraceOfThrowable(1,t);
+            IMLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR,t);
         }
     }
 
@@ -269,7 +270,7 @@ public class Core implements DeviceConnectionHandler, ChannelCallback
     {
         String message = IMLogger.getResource("CHANNEL_LOGOFF") + info;
         if (tocontinue)
-            IMLogger.log(4,message);
+            IMLogger.log(LogService.LEVEL_DEBUG,message);
         tocontinue = false;
         deviceOutputStream.flush();
         deviceOutputStream.close();

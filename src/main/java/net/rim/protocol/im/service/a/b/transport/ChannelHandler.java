@@ -9,6 +9,7 @@ import net.rim.protocol.im.service.msp30.connection.ConnectionListener;
 import net.rim.protocol.im.service.msp30.connection.UrlEndpoint;
 import net.rim.protocol.im.service.logging.MspLogger;
 import net.rim.protocol.im.service.sync.SyncCursor;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sits between the binding listener (parent) and the next connection. It passes every listener
@@ -92,10 +93,10 @@ final class ChannelHandler implements Connection2, ConnectionListener
     try {
       binding.unbind();
     } catch (IOException e) {
-      if (MspLogger.isEnabled(4)) {
-        MspLogger.log(4,
+      if (MspLogger.isEnabled(LogService.LEVEL_DEBUG)) {
+        MspLogger.log(LogService.LEVEL_DEBUG,
           "Failed to unbind notification handler: " + e.toString());
-        MspLogger.log(4, e);
+        MspLogger.log(LogService.LEVEL_DEBUG, e);
       }
     }
 

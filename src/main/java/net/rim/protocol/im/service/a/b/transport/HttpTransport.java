@@ -29,6 +29,7 @@ import net.rim.protocol.im.service.soap.BillingInfo;
 import net.rim.utility.keyed.KeyFactory2;
 import net.rim.utility.keyed.Lookup;
 import net.rim.utility.keyed.TypedKey;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Binds a notification endpoint for each listener and routes each outgoing request to its service
@@ -62,8 +63,8 @@ public class HttpTransport extends BindingBase
   public static HttpTransport create(final Msp30Service service,
                                      final SoapParser serializer)
   {
-    if (MspLogger.isEnabled(3)) {
-      MspLogger.log(3, "Initializing HTTPS transport");
+    if (MspLogger.isEnabled(LogService.LEVEL_INFO)) {
+      MspLogger.log(LogService.LEVEL_INFO, "Initializing HTTPS transport");
     }
 
     // Register the billing information.

@@ -24,6 +24,7 @@ import net.rim.utility.IntObjectHashMap;
 import net.rim.utility.xml.jaxp.SAXParserImpl;
 
 import org.xml.sax.SAXException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * BSM connection handler.
@@ -100,7 +101,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
             String requestLine = readLine(in);
             if (requestLine == null || requestLine.length() == 0) {
                 String err = "BSM Handler error receiving request line";
-                HandlerLog.log(1, HANDLER_NAME, err);
+                HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, err);
                 throw new IOException(err);
             }
 
@@ -124,7 +125,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
             String contentLengthHeader = readLine(in);
             if (contentLengthHeader == null || contentLengthHeader.length() == 0) {
                 String err = "BSM Handler error receiving content length header";
-                HandlerLog.log(1, HANDLER_NAME, err);
+                HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, err);
                 throw new IOException(err);
             }
 
@@ -146,14 +147,14 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                             .substring(index + CONTENT_LENGTH_HEADER.length()).trim());
                 } catch (Exception e) {
                     String err = "BSM Handler error parsing content length";
-                    HandlerLog.log(1, HANDLER_NAME, err);
+                    HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, err);
                     throw new IOException(err);
                 }
             }
 
             if (length < 0) {
                 String err = "BSM Handler error parsing content length";
-                HandlerLog.log(1, HANDLER_NAME, err);
+                HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, err);
                 throw new IOException(err);
             }
 
@@ -164,7 +165,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                 int read = in.read(chunk, 0, Math.min(toRead, chunk.length));
                 if (read == -1) {
                     String err = "BSM Handler error recieving BSM content data";
-                    HandlerLog.log(1, HANDLER_NAME, err);
+                    HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, err);
                     throw new IOException(err);
                 }
                 contentBuffer.write(chunk, 0, read);
@@ -216,7 +217,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                 }
                 break;
             default:
-                HandlerLog.log(1, HANDLER_NAME, " DEVICEPIN = " + devicePin
+                HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, " DEVICEPIN = " + devicePin
                         + ", Unknown BSM command - " + requestLine);
                 throw new IOException("BSM: Unknown command");
             }
@@ -238,7 +239,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                 out.writeUTF(sb.toString());
 
                 String preamble = " DEVICEPIN = " + devicePin + ", ";
-                HandlerLog.log(4, HANDLER_NAME, preamble
+                HandlerLog.log(LogService.LEVEL_DEBUG, HANDLER_NAME, preamble
                         + (status ? "Successful " + connectionMode : connectionMode + " failed"));
             } catch (IOException io) {
                 // ignore this exception as we are at the end of the processing.
@@ -259,7 +260,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                     sb.append(Byte.toString(b)).append(' ');
                 }
 
-                HandlerLog.log(4, HANDLER_NAME, " DEVICEPIN = " + devicePin + ' ' + sb.toString());
+                HandlerLog.log(LogService.LEVEL_DEBUG, HANDLER_NAME, " DEVICEPIN = " + devicePin + ' ' + sb.toString());
             }
         } finally {
             // The input is closed even when header or body reading throws.
@@ -294,7 +295,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
 
                 tokenizer.parse(in, handler, elementHashMap, attrsHashMap, null);
             } catch (SAXException se) {
-                HandlerLog.log(1, HANDLER_NAME, " DEVICEPIN = " + devicePin
+                HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, " DEVICEPIN = " + devicePin
                         + " SAX parsing exception - " + se.getMessage());
                 throw new IOException();
             }
@@ -303,7 +304,7 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
                 BrowserSessionParser parser = new BrowserSessionParser();
                 parser.parse(in, deviceId, mode);
             } catch (Exception xpe) {
-                HandlerLog.log(1, HANDLER_NAME, " DEVICEPIN = " + devicePin
+                HandlerLog.log(LogService.LEVEL_ERROR, HANDLER_NAME, " DEVICEPIN = " + devicePin
                         + "BSMParser1_0 parsing exception - " + xpe.getMessage());
 
                 throw new IOException();

@@ -16,6 +16,7 @@ import net.rim.protocol.iplayer.connection2.StreamConnection;
 import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.utility.formatting.ExceptionFormatter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Relays bytes between a device stream and a server connection on the thread that calls start.
@@ -99,7 +100,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 				try {
 					deviceOut.close();
 				} catch (Throwable t) {
-					LogHelper.logStackTraceOfThrowable(4,t);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 				}
 
 				deviceOut = null;
@@ -109,7 +110,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 				try {
 					deviceIn.close();
 				} catch (Throwable t) {
-					LogHelper.logStackTraceOfThrowable(4,t);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 				}
 
 				deviceIn = null;
@@ -122,7 +123,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 					try {
 						serverOut.close();
 					} catch (Throwable t) {
-						LogHelper.logStackTraceOfThrowable(4,t);
+						LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 					}
 
 					serverOut = null;
@@ -132,7 +133,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 					try {
 						serverIn.close();
 					} catch (Throwable t) {
-						LogHelper.logStackTraceOfThrowable(4,t);
+						LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 					}
 
 					serverIn = null;
@@ -144,7 +145,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 				connection = null;
 			}
 		} catch (Throwable t) {
-			LogHelper.logStackTraceOfThrowable(4,t);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 		} finally {
 			String currentThreadName = Thread.currentThread().getName();
 			// Monitor threads log with the relay thread's name appended. For example,
@@ -199,13 +200,13 @@ public class RelayHandler extends AbstractConnectionHandler {
 
 		try {
 		if (useProxyHandler) {
-			LogHelper.log(4, "Using proxyHandler for Device TLS connection.");
+			LogHelper.log(LogService.LEVEL_DEBUG, "Using proxyHandler for Device TLS connection.");
 			TlsProxyHandler ph = new TlsProxyHandler();
 			// The proxy handler opens and closes its own socket. This connection is never
 			// connected, but closeStreams still disconnects it.
 			ph.handle(deviceConnection, deviceIn, deviceOut,deviceConnection.getDeviceIdentificationString(), connection, connectionInfo);
 		} else { // default handler
-			LogHelper.log(4, "Using defaultHandler for Device TLS connection.");
+			LogHelper.log(LogService.LEVEL_DEBUG, "Using defaultHandler for Device TLS connection.");
 			connection.connect();
 
 			// Set the stream references for our main accept loop
@@ -250,14 +251,14 @@ public class RelayHandler extends AbstractConnectionHandler {
 					running = false;
 					continue;
 				} catch (IPLayerException ipException) {
-					LogHelper.logStackTraceOfThrowable(4,ipException);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,ipException);
 					// Non-permanent errors fall through to the server read and the loop continues.
 					if (ipException.isPermanent()) {
 						running = false;
 						continue;
 					}
 				} catch (Throwable e) {
-					LogHelper.logStackTraceOfThrowable(4,e);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,e);
 					running = false;
 					continue;
 				}
@@ -289,7 +290,7 @@ public class RelayHandler extends AbstractConnectionHandler {
 					running = false;
 				} catch (Throwable e) {
 					running = false;
-					LogHelper.logStackTraceOfThrowable(4,e);
+					LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,e);
 					{
 						// Report unexpected read errors to the device.
 						IPLayerException error = new IPLayerException((byte) 127,

@@ -28,6 +28,7 @@ import net.rim.web.httpproxy.AuthenticatedProxy;
 import net.rim.web.retrieval.ProtocolConstants;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Opens a tunnel through the first configured proxy, then copies bytes between the device and the
@@ -76,10 +77,10 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 			try{
 				boolean pending_read;
 				do{
-					LogHelper.log(4,"read from device...");
+					LogHelper.log(LogService.LEVEL_DEBUG,"read from device...");
 					pending_read=false;
 					deviceLength=deviceIn.read(buffer);
-					LogHelper.log(4,"read from device LEN:" + deviceLength);
+					LogHelper.log(LogService.LEVEL_DEBUG,"read from device LEN:" + deviceLength);
 					switch(deviceLength){
 						case -1:
 							running=false;
@@ -109,14 +110,14 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 				running=false;
 				continue;
 			}catch(IPLayerException ipException){
-				LogHelper.logStackTraceOfThrowable(4,ipException);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,ipException);
 				// A non-permanent error falls through to the tunnel read and the loop carries on.
 				if(ipException.isPermanent()){
 					running=false;
 					continue;
 				}
 			}catch(Throwable e){
-				LogHelper.logStackTraceOfThrowable(4,e);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,e);
 				running=false;
 				continue;
 			}
@@ -125,10 +126,10 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 			try{
 				boolean pending_read;
 				do{
-					LogHelper.log(4,"read from connection...");
+					LogHelper.log(LogService.LEVEL_DEBUG,"read from connection...");
 					pending_read=false;
 					connectionLength=socketIn.read(buffer);
-					LogHelper.log(4,"read from connection LEN:" + connectionLength);
+					LogHelper.log(LogService.LEVEL_DEBUG,"read from connection LEN:" + connectionLength);
 					switch(connectionLength){
 						case -1:
 							running=false;
@@ -148,7 +149,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 				running=false;
 			}catch(Throwable e){
 				running=false;
-				LogHelper.logStackTraceOfThrowable(4,e);
+				LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,e);
 				// Report unexpected read errors to the device.
 				{
 					// Code 127 carries the formatted exception text to the device.
@@ -193,7 +194,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
       try {
         proxyResponse = new HttpResponse(tunnel, false);
       } catch (Exception e) {
-        LogHelper.logStackTraceOfThrowable(4,e);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,e);
         throw new IOException(e.getMessage());
       }
       int statusNumber = proxyResponse.getStatusAsInt();
@@ -209,7 +210,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
           // Any other status means the tunnel was refused.
           HttpResponseException hre = new HttpResponseException();
           hre.setResponseCode(statusNumber);
-          LogHelper.logStackTraceOfThrowable(4,hre);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,hre);
           throw hre;
       }
     }
@@ -233,7 +234,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 	        		socketIn.close();
 	        	}
 	        	catch(Throwable t) {
-	        		LogHelper.logStackTraceOfThrowable(4,t);
+	        		LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 	        	}
 	        	
 	        	socketIn = null;
@@ -243,7 +244,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 	        		socketOut.close();
 	        	}
 	        	catch(Throwable t) {
-	        		LogHelper.logStackTraceOfThrowable(4,t);
+	        		LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 	        	}
 	        	
 	        	socketOut = null;
@@ -253,7 +254,7 @@ public class TlsProxyHandler extends HttpAuthHandler implements HttpConnectionHa
 	        		socket.close();
 	        	}
 	        	catch(Throwable t) {
-	        		LogHelper.logStackTraceOfThrowable(4,t);
+	        		LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG,t);
 	        	}
 	        	
 	        	socket = null;

@@ -33,6 +33,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.ProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.transport.socket.nio.SocketSessionConfig;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Connects a device channel to a MINA based transport channel, with optional flow control.<p>
@@ -157,7 +158,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
                     transport = null;
                 }
             } catch (Throwable e) {
-                LogHelper.logStackTraceOfThrowable(4, e);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
             } finally {
                 connection = null;
                 String me = Thread.currentThread().getName();
@@ -168,13 +169,13 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
             if (tmp2 != null)
                 tmp2.close();
         } catch (Throwable e) {
-            LogHelper.logStackTraceOfThrowable(4, e);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
         }
         try {
             if (tmp != null)
                 tmp.disconnect();
         } catch (Throwable e) {
-            LogHelper.logStackTraceOfThrowable(4, e);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
         }
     }
 
@@ -202,7 +203,7 @@ public class NioConnectionHandler extends AbstractConnectionHandler implements P
 
     @Override
     public void onClosed(Channel channel) {
-        DefaultHandlerLog.log(4, ResourceKeys.channelLogoffKey + info);
+        DefaultHandlerLog.log(LogService.LEVEL_DEBUG, ResourceKeys.channelLogoffKey + info);
         AbstractConnection bail = null;
         synchronized (this) {
             if (connection != null)

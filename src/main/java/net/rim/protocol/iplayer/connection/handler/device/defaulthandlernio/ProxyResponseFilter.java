@@ -10,6 +10,7 @@ import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoFilter.NextFilter;
 import org.apache.mina.common.IoFilterAdapter;
 import org.apache.mina.common.IoSession;
+import net.rim.shared.service.log.LogService;
 
 public class ProxyResponseFilter extends IoFilterAdapter {
     private ChannelCallback listener;
@@ -31,7 +32,7 @@ public class ProxyResponseFilter extends IoFilterAdapter {
             nextFilter.messageReceived(session, message); 
         else {
             //read through the response...
-            LogHelper.log(4, "Reading Proxy response...");
+            LogHelper.log(LogService.LEVEL_DEBUG, "Reading Proxy response...");
             try {
                 ByteBuffer proxyMessage = (ByteBuffer)message;
                 if (proxyMessage != null) {
@@ -40,11 +41,11 @@ public class ProxyResponseFilter extends IoFilterAdapter {
                     HttpResponse resp = new HttpResponse(proxyMessage.asInputStream());
                     int responseCode = resp.getStatusAsInt();
                     if (resp.getStatusAsInt() == 200) {
-                        LogHelper.log(4, "Proxy Message success, 200 OK");
+                        LogHelper.log(LogService.LEVEL_DEBUG, "Proxy Message success, 200 OK");
                         ((TcpChannel)connector).setProxyDisabled(true);
                         listener.onChannelReady(connector);
                     } else {
-                        LogHelper.log(4, "Proxy Message Failed");
+                        LogHelper.log(LogService.LEVEL_DEBUG, "Proxy Message Failed");
                         // Any status other than 200 is sent down the chain as an error carrying
                         // that status code.
                         nextFilter.exceptionCaught(session, new Exception("proxy Connection failed. Proxy Returned " + responseCode));

@@ -56,6 +56,7 @@ import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.lang.StringEscapeUtils;
+import net.rim.shared.service.log.LogService;
 
 public class DsmlSearch
 {
@@ -319,7 +320,7 @@ public class DsmlSearch
           errorDescription = parser.getDescription();
           if (DsmlLogger.isLogging())
           {
-            DsmlLogger.log(4, "Result code: " + lastError + ". Result Description: "
+            DsmlLogger.log(LogService.LEVEL_DEBUG, "Result code: " + lastError + ". Result Description: "
                 + errorDescription);
           }
         }

@@ -16,6 +16,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorageInterface;
 import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 class AuthenticationUtil {
 
@@ -157,7 +158,7 @@ class AuthenticationUtil {
             lc = new LoginContext("HTTP", new DomainLoginCallbackHandler(domain, username, password));
          } catch (LoginException le) {
             HttpHandlerLogger.logStackTraceOfThrowable(le);
-            HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + mechanismName);
+            HttpHandlerLogger.log(LogService.LEVEL_FATAL, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + mechanismName);
             return false;
          }
       }
@@ -175,7 +176,7 @@ class AuthenticationUtil {
             sb.append(", ");
             sb.append(errorMsg);
          }
-         HttpHandlerLogger.log(0, sb.toString());
+         HttpHandlerLogger.log(LogService.LEVEL_FATAL, sb.toString());
          return false;
       }
 
@@ -249,7 +250,7 @@ class AuthenticationUtil {
             lc = new LoginContext("HTTP", new DomainLoginCallbackHandler(domain, username, pwd));
          } catch (LoginException le) {
             HttpHandlerLogger.logStackTraceOfThrowable(le);
-            HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
+            HttpHandlerLogger.log(LogService.LEVEL_FATAL, LogHelper.getResource("FAILED_CREATING_LOGIN_CONTEXT") + ":" + "MDS Identity");
             return null;
          }
       }
@@ -258,7 +259,7 @@ class AuthenticationUtil {
          lc.login();
       } catch (LoginException e) {
          HttpHandlerLogger.logStackTraceOfThrowable(e);
-         HttpHandlerLogger.log(0, LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
+         HttpHandlerLogger.log(LogService.LEVEL_FATAL, LogHelper.getResource("FAILED_USER_LOGIN_ATTEMPT") + ":" + "MDS");
       }
       mdsSubject = lc.getSubject();
       currentUID = uid;

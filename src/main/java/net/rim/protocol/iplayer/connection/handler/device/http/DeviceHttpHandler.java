@@ -192,7 +192,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
           try {
             headerDomainPatterns.addElement(Pattern.compile(domain.trim()));
           } catch (PatternSyntaxException pse) {
-            LogHelper.log(4, pse.getMessage());
+            LogHelper.log(LogService.LEVEL_DEBUG, pse.getMessage());
           }
       }
     }
@@ -498,9 +498,9 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         this.httpTransport.sendRequest(this.currentRequest);
       }
 
-      HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
+      HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToServerLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
       response.copyFrom(this.httpTransport.readResponse());
-      HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
+      HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromServerLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
         this.secure, this.closed);
       if (this.httpTransport.isRedirected()) {
         this.httpTransport.setRedirected(false);
@@ -954,7 +954,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         request.setHeader(new HttpHeader("Connection", "close"));
       }
       if (request.hasHeader("x-rim-request-priority")) {
-        if (LogHelper.isLoggingEnabled(100)) {
+        if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
           SharedLogger.log(LogService.LEVEL_ALL, "Priority header for connectionId: " + getConnectionId());
         }
         this.deviceConnection.setPriority(true);
@@ -1005,8 +1005,8 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
             for (String type : values) {
               if (MimeTypes.isUnacceptable(type)) {
-                if (LogHelper.isLoggingEnabled(100))
-                  HttpLog.log(100, "removing media type " + type);
+                if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
+                  HttpLog.log(LogService.LEVEL_ALL, "removing media type " + type);
               }
               else {
                 sb.append(type.trim());
@@ -1193,8 +1193,8 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
       type = header.getValue();
       if (header.getNextHeader() != null) {
         header.setNextHeader(null);
-        if (HttpLog.isLoggingEnabled(100))
-          HttpLog.log(100, "dropping other content-type header values");
+        if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL))
+          HttpLog.log(LogService.LEVEL_ALL, "dropping other content-type header values");
       }
     }
     else {
@@ -1360,7 +1360,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
       }
 
       if (this.currentRequest == null) {
-        HttpLog.log(4, "null request " + this.deviceId);
+        HttpLog.log(LogService.LEVEL_DEBUG, "null request " + this.deviceId);
         response = null;
 
         return response;
@@ -1377,11 +1377,11 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         sb.append(this.currentRequest.getRequestURI());
         jobThread.setJobName(sb.toString());
       }
-      HttpLog.logTransmission(4, HttpLogLabels.receivedFromDeviceLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
+      HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromDeviceLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
 
       response = prepareRequest(this.currentRequest);
       if (response == null) {
-        HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToServerLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
         HttpHeader ucsEnabled = request.getHeader("x-rim-ucs-meta");
         boolean ucsFailed = true;
         this.ucsTranscoding = true;
@@ -1426,7 +1426,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
             sendServerError(response, LogHelper.getResource("BAD_RESPONSE") + " [" + this.httpTransport.getInstanceHostname() + "]");
         }
       }
-      HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
+      HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromServerLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
         this.secure, this.closed);
     } catch (UnknownHostException uhe) {
       AccessLoggerFactory.getInstance().logAccess(
@@ -1436,7 +1436,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
       response = getResponse();
       if (this.httpTransport.isHttpProxy()) {
-        HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
+        HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
 
         sendBadRequest(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
       } else {
@@ -1451,7 +1451,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
       response = getResponse();
       if (this.httpTransport.isHttpProxy()) {
-        HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
+        HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
 
         sendBadRequest(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
       } else {
@@ -1466,7 +1466,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
       response = getResponse();
       if (this.httpTransport.isHttpProxy()) {
-        HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
+        HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
 
         sendBadRequest(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
       } else {
@@ -1481,7 +1481,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
       response = getResponse();
       if (this.httpTransport.isHttpProxy()) {
-        HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("CONNECTION_TIMED_OUT") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
+        HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + LogHelper.getResource("CONNECTION_TIMED_OUT") + " " + this.httpTransport.getProxyHostname() + ":" + this.httpTransport.getProxyPort());
 
         sendBadRequest(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
       } else {
@@ -1530,12 +1530,12 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
           response.setStatus(407);
           response.putHeader(new HttpHeader("Proxy-Authenticate", msg));
         } else {
-          HttpLog.log(2, LogHelper.getResource("HTTPS_PROXY_NOT_BASIC"));
+          HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("HTTPS_PROXY_NOT_BASIC"));
           sendBadRequest(response, LogHelper.getResource("HTTPS_PROXY_NOT_BASIC"));
         }
         break;
       default:
-        HttpLog.log(2, "unknown proxy response " + b.getResponseCode());
+        HttpLog.log(LogService.LEVEL_WARN, "unknown proxy response " + b.getResponseCode());
         sendBadRequest(response, "unknown proxy response " + b.getResponseCode());
       }
 
@@ -1547,11 +1547,11 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
       response = getResponse();
       sendBadRequest(response, i.getMessage());
     } catch (SecurityException s) {
-      HttpLog.log(4, new StringBuilder().append(this.deviceId).append(' ').append(s.getMessage()).toString());
+      HttpLog.log(LogService.LEVEL_DEBUG, new StringBuilder().append(this.deviceId).append(' ').append(s.getMessage()).toString());
       response = getResponse();
       sendForbidden(response, s.getMessage());
     } catch (PatternSyntaxException pse) {
-      HttpLog.log(2, LogHelper.getResource("INVALID_URL_PATTERN") + " " + pse.getMessage());
+      HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_URL_PATTERN") + " " + pse.getMessage());
       response = getResponse();
       String exText = LogHelper.getResource("NOT_AUTHORIZED");
       sendForbidden(response, exText + " " + this.url.toString());
@@ -1633,7 +1633,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
     if ((this.outputStream != null) && (this.running)) {
       sendResponse(response, this.outputStream);
-      HttpLog.logTransmission(4, HttpLogLabels.sentToDeviceLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
+      HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToDeviceLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
         this.secure, this.closed);
     }
 
@@ -1669,7 +1669,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
 
         HealthMonitor.getInstance().connect("MDSIS_POOL_AVAILABLE", 0, state);
         if (state == 0)
-          HttpLog.log(2, HttpLog.getResource("MDSIS_HEALTH_MASK_OFF"));
+          HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("MDSIS_HEALTH_MASK_OFF"));
       } else {
         boolean sameAuthority = false;
         try {
@@ -1681,7 +1681,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         if (sameAuthority) {
           HealthMonitor.getInstance().connect("MDSIS_POOL_AVAILABLE", 0, state);
           if (state == 0)
-            HttpLog.log(2, HttpLog.getResource("MDSIS_HEALTH_MASK_OFF"));
+            HttpLog.log(LogService.LEVEL_WARN, HttpLog.getResource("MDSIS_HEALTH_MASK_OFF"));
         }
       }
     }
@@ -1840,7 +1840,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         }
       }
       else {
-        HttpLog.logTransmission(4, HttpLogLabels.sentToTranscoderLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToTranscoderLabel, this.currentRequest, this.deviceId, this.connectionId, this.secure);
         if (!ConcurrencyThrottle.acquire(transcoderToUse, this.deviceConnection == null ? deviceTimeout : this.deviceConnection.getTimeOut(), this.deviceId)) {
           throw new IOException("Device could not acquire transcoder lock");
         }
@@ -1850,7 +1850,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
         } finally {
           ConcurrencyThrottle.release(transcoderToUse, this.deviceId);
         }
-        HttpLog.logTransmission(4, HttpLogLabels.receivedFromTranscoderLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromTranscoderLabel, response, this.currentRequest, this.deviceId, this.connectionId, 
           this.secure, this.closed);
       }
     }
@@ -1901,7 +1901,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
               startAttr.appendPair(HttpLogLabels.devicePinLabel, this.deviceId);
             }
             startAttr.appendInt(HttpLogLabels.connectionIdLabel, this.connectionId);
-            HttpLog.log(4, startAttr);
+            HttpLog.log(LogService.LEVEL_DEBUG, startAttr);
 
             this.transcoder.transcodeServer(this.currentRequest, response);
 
@@ -1914,7 +1914,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
             if (userIdValue != null)
               stopAttr.appendPair(HttpLogLabels.userIdLabel, userIdValue);
             stopAttr.appendInt(HttpLogLabels.connectionIdLabel, this.connectionId);
-            HttpLog.log(4, stopAttr);
+            HttpLog.log(LogService.LEVEL_DEBUG, stopAttr);
           }
           else {
             this.transcoder.transcodeServer(this.currentRequest, response);
@@ -1973,7 +1973,7 @@ public class DeviceHttpHandler extends HttpAuthHandler implements Runnable, Disp
           attr.appendPair(HttpLogLabels.devicePinLabel, this.deviceId);
         }
         attr.appendInt(HttpLogLabels.connectionIdLabel, this.connectionId);
-        HttpLog.log(4, attr);
+        HttpLog.log(LogService.LEVEL_DEBUG, attr);
       }
 
       response.setContent(origContent);

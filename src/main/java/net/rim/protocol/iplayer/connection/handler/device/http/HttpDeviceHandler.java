@@ -33,6 +33,7 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 
 import org.ietf.jgss.GSSException;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class implements an HTTP protocol handler, which redirects requests 
@@ -198,7 +199,7 @@ public class HttpDeviceHandler extends DeviceHttpHandler
             response = getResponse();
             if ( httpTransport.isHttpProxy() )
             {
-                HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY")+ ": " + 
+                HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY")+ ": " + 
                               LogHelper.getResource("UNKNOWN_HOST")+ " " + httpTransport.getProxyHostname() + ":" + httpTransport.getProxyPort());
                 sendBadRequest(response,LogHelper.getResource("INVALID_HTTP_PROXY"));
             }
@@ -212,7 +213,7 @@ public class HttpDeviceHandler extends DeviceHttpHandler
             response = getResponse();
             if ( httpTransport.isHttpProxy() )
             {
-                HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY")+ ": " + 
+                HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY")+ ": " + 
                               LogHelper.getResource("UNKNOWN_HOST")+ " " + httpTransport.getProxyHostname() + ":" + httpTransport.getProxyPort());
                 sendBadRequest(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
             }
@@ -226,7 +227,7 @@ public class HttpDeviceHandler extends DeviceHttpHandler
             response = getResponse();
             if ( httpTransport.isHttpProxy() )
             {
-                HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY")+ ": " + 
+                HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY")+ ": " + 
                               LogHelper.getResource("CONNECTION_REFUSED") + " " + httpTransport.getProxyHostname() + ":" + httpTransport.getProxyPort());
                 sendBadRequest(response, LogHelper.getResource("INVALID_HTTP_PROXY"));
             }
@@ -276,7 +277,7 @@ public class HttpDeviceHandler extends DeviceHttpHandler
         }
         catch (SecurityException e)
         {
-            HttpLog.log(4, deviceId + ' ' + e.getMessage());
+            HttpLog.log(LogService.LEVEL_DEBUG, deviceId + ' ' + e.getMessage());
             response = getResponse();
             sendBadRequest(response, e.getMessage());
         }

@@ -21,6 +21,7 @@ import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
 * Transcoding decides from the profile, x-rim-transcode-content and User-Agent
@@ -329,7 +330,7 @@ public class Transcoding
            	paneLog.append(HttpHandlerLogConstants.Attribute_EVENT, HttpHandlerLogConstants.Value_Started);
            	paneLog.append(HttpHandlerLogConstants.Attribute_DEVICEPIN, deviceId);
            	paneLog.append(HttpHandlerLogConstants.Attribute_CONNECTIONID, connectionId);
-           	HttpHandlerLogger.log(4, paneLog);
+           	HttpHandlerLogger.log(LogService.LEVEL_DEBUG, paneLog);
         	
             // If this throws, the Stopped event is never logged.
             trans.transcodeServer(request, response);
@@ -340,7 +341,7 @@ public class Transcoding
            	paneLog.append(HttpHandlerLogConstants.Attribute_EVENT, HttpHandlerLogConstants.Value_Stopped);
            	paneLog.append(HttpHandlerLogConstants.Attribute_DEVICEPIN, deviceId);
            	paneLog.append(HttpHandlerLogConstants.Attribute_CONNECTIONID, connectionId);
-           	HttpHandlerLogger.log(4, paneLog);
+           	HttpHandlerLogger.log(LogService.LEVEL_DEBUG, paneLog);
           }
           else
           {

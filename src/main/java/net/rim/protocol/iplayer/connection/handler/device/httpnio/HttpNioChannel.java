@@ -265,9 +265,9 @@ implements InboundHandler, Disposable, PacketSink, Channel
    */
   public void setState(ConnectionState newState)
   {
-    if(LogHelper.isLoggingEnabled(100))
+    if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
     {
-      HttpLog.log(100, "HTTPNIO state " + state + " --> " + newState + ", CONNECTIONID=" + this.connectionId);
+      HttpLog.log(LogService.LEVEL_ALL, "HTTPNIO state " + state + " --> " + newState + ", CONNECTIONID=" + this.connectionId);
     }
     this.state = newState;
   }
@@ -446,7 +446,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
       ac.resetStatus();
 
       this.suspendedToDevice = true;
-      if(LogHelper.isLoggingEnabled(100))
+      if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
       {
         SharedLogger.log(LogService.LEVEL_ALL, "HTTPNIO - asking device to SUSPEND");
       }
@@ -480,7 +480,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
     {
       ac.resetStatus();
       this.suspendedToDevice = false;
-      if(LogHelper.isLoggingEnabled(100))
+      if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
       {
         SharedLogger.log(LogService.LEVEL_ALL, "HTTPNIO - asking device to RESUME, CONNECTIONID=" + connectionId);
       }
@@ -545,9 +545,9 @@ implements InboundHandler, Disposable, PacketSink, Channel
       //are we resuming a channel?
       if(unackedBytesSentToDevice <= lowReadWaterMark)
       {
-        if(LogHelper.isLoggingEnabled(100))
+        if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
         {
-          LogHelper.log(100, "HTTPNIO - numUnackedBytesSentToDevice("
+          LogHelper.log(LogService.LEVEL_ALL, "HTTPNIO - numUnackedBytesSentToDevice("
             + unackedBytesSentToDevice
             + ") < lowReadWaterMark (" + lowReadWaterMark + "), CONNECTIONID=" + connectionId);
         }
@@ -583,7 +583,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
     StopConnectionLoggingTask task = new StopConnectionLoggingTask(this);
     if(!JobPool.getDefault().tryExecute(task))
     {
-      LogHelper.log(1,"Could not spawn stopJob");
+      LogHelper.log(LogService.LEVEL_ERROR,"Could not spawn stopJob");
     }
   }
 
@@ -622,7 +622,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
     StopConnectionTask task = new StopConnectionTask(this);
     if(!JobPool.getDefault().tryExecute(task))
     {
-      LogHelper.log(1,"Could not spawn stopJob");
+      LogHelper.log(LogService.LEVEL_ERROR,"Could not spawn stopJob");
     }
   }
 
@@ -635,9 +635,9 @@ implements InboundHandler, Disposable, PacketSink, Channel
   public void stop()
   throws IOException
   {
-    if(LogHelper.isLoggingEnabled(100))
+    if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
     {
-      LogHelper.log(100, "End of HTTP processing");
+      LogHelper.log(LogService.LEVEL_ALL, "End of HTTP processing");
     }
 
     Connection2 conn = null;
@@ -698,16 +698,16 @@ implements InboundHandler, Disposable, PacketSink, Channel
         }
         catch (IOException ex)
         {
-          if(LogHelper.isLoggingEnabled(100))
+          if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
           {
-            LogHelper.logStackTraceOfThrowable(100, ex);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ALL, ex);
           }
         }   
       }
 
-      if(LogHelper.isLoggingEnabled(100))
+      if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
       {
-        LogHelper.log(100, "HTTP processing stopped");
+        LogHelper.log(LogService.LEVEL_ALL, "HTTP processing stopped");
       }
       // Always runs, even if cancelling or closing failed.
       super.stop();
@@ -811,7 +811,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
             }
             catch(Exception ex)
             {
-              LogHelper.logStackTraceOfThrowable(1,ex);
+              LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR,ex);
             }
           }
   
@@ -989,7 +989,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
         }
         catch(Exception ex)
         {
-          LogHelper.logStackTraceOfThrowable(1,ex);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR,ex);
         }
       }
 
@@ -1008,20 +1008,20 @@ implements InboundHandler, Disposable, PacketSink, Channel
           stop();
         } catch(IOException e)
         {
-          LogHelper.logStackTraceOfThrowable(1, e);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         }
       }
     } catch(IOException ex)
     {
 
-      LogHelper.logStackTraceOfThrowable(1, ex);
+      LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, ex);
 
       try
       {
         stop();
       } catch(Throwable th)
       {
-        LogHelper.logStackTraceOfThrowable(1, th);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, th);
       }
     }
   }
@@ -1068,7 +1068,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
         }
         catch(Throwable ex)
         {
-          LogHelper.logStackTraceOfThrowable(4, ex);
+          LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
         }
       }
     }
@@ -1080,7 +1080,7 @@ implements InboundHandler, Disposable, PacketSink, Channel
         stop();
       } catch(IOException throwForOldtimers)
       {
-        LogHelper.logStackTraceOfThrowable(1, throwForOldtimers);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwForOldtimers);
       }
     }
   }
@@ -1111,9 +1111,9 @@ implements InboundHandler, Disposable, PacketSink, Channel
   @Override
   public void suspendReads(boolean haltAllIO)
   {
-    if(LogHelper.isLoggingEnabled(100))
+    if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
     {
-      LogHelper.log(100, "device wants suspend of HTTPNIO's data");
+      LogHelper.log(LogService.LEVEL_ALL, "device wants suspend of HTTPNIO's data");
     }
 
     // Only acts with flow control on and a read source present. The longer suspended timeouts,
@@ -1132,9 +1132,9 @@ implements InboundHandler, Disposable, PacketSink, Channel
   @Override
   public void resumeReads(boolean hold)
   {
-    if(LogHelper.isLoggingEnabled(100))
+    if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
     {
-      LogHelper.log(100, "device wants resume of HTTPNIO's data");
+      LogHelper.log(LogService.LEVEL_ALL, "device wants resume of HTTPNIO's data");
     }
 
     // Restores the normal server and device timeouts that suspendReads() replaced.

@@ -16,6 +16,7 @@ import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaType
 import net.rim.protocol.iplayer.connection.handler.common.http.utility.MediaTypesOrderedList;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Per-request state for the NIO HTTP handler. The static settings are read once from
@@ -137,7 +138,7 @@ public class HttpRequestContext {
                     try {
                         hostPatterns.addElement(Pattern.compile(domainStr.trim()));
                     } catch (PatternSyntaxException e) {
-                        LogHelper.log(4, e.getMessage());
+                        LogHelper.log(LogService.LEVEL_DEBUG, e.getMessage());
                     }
                 }
             }

@@ -3,6 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnio;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.utility.buffer2.TransferListenerAdapter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Tracks the bytes sent to the device for flow control
@@ -33,8 +34,8 @@ class ReadWindowListener extends TransferListenerAdapter {
                 // Flow Control
                 if (channel.unackedBytesSentToDevice >= channel.highReadWaterMark && channel.flowControlEnabled) {
 
-                    if (LogHelper.isLoggingEnabled(100))
-                        LogHelper.log(100, "HTTPNIO - numUnackedBytesSentToDevice(" + channel.unackedBytesSentToDevice
+                    if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
+                        LogHelper.log(LogService.LEVEL_ALL, "HTTPNIO - numUnackedBytesSentToDevice(" + channel.unackedBytesSentToDevice
                                    + ") > highReadWaterMark (" + channel.highReadWaterMark
                                    + "), CONNECTIONID=" + channel.connectionId);
 
@@ -60,8 +61,8 @@ class ReadWindowListener extends TransferListenerAdapter {
     @Override
     public void onComplete() {
         try {
-            if (LogHelper.isLoggingEnabled(100)) {
-                LogHelper.log(100, "HTTPNIO RESC:" + channel.httpHandler.getBytesReadReceived()
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                LogHelper.log(LogService.LEVEL_ALL, "HTTPNIO RESC:" + channel.httpHandler.getBytesReadReceived()
                            + " RESB:" + channel.httpHandler.getBytesAckedSent()
                            + ", CONNECTIONID=" + channel.connectionId);
             }
@@ -74,7 +75,7 @@ class ReadWindowListener extends TransferListenerAdapter {
      */
     @Override
     public void onError(Throwable t) {
-        LogHelper.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         channel.scheduleStop();
     }
 }

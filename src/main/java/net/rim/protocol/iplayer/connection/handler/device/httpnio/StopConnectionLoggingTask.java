@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Task to stop the connection
@@ -24,8 +25,8 @@ class StopConnectionLoggingTask implements Runnable {
         try {
             channel.stop();
         } catch (IOException e) {
-            if (LogHelper.isLoggingEnabled(100)) {
-                HttpLog.logStackTraceOfThrowable(100, e);
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                HttpLog.logStackTraceOfThrowable(LogService.LEVEL_ALL, e);
             }
         }
     }

@@ -3,6 +3,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnio;
 import java.io.IOException;
 
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Task to stop the connection
@@ -22,7 +23,7 @@ class StopConnectionTask implements Runnable {
         try {
             channel.stop();
         } catch (IOException e) {
-            LogHelper.logStackTraceOfThrowable(1, e);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         }
     }
 }

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.httpnio;
 
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.buffer2.TransferListenerAdapter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Tracks the bytes written to the socket for flow control
@@ -25,8 +26,8 @@ class WriteWindowListener extends TransferListenerAdapter {
 
         // Flow Control
         if (channel.pendingBytes >= channel.highWriteWaterMark) {
-            if (LogHelper.isLoggingEnabled(100)) {
-                LogHelper.log(100, "HTTPNIO - numUnackedBytesSentToSocket(" + channel.pendingBytes
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                LogHelper.log(LogService.LEVEL_ALL, "HTTPNIO - numUnackedBytesSentToSocket(" + channel.pendingBytes
                            + ") > highWriteWaterMark (" + channel.highWriteWaterMark
                            + "), CONNECTIONID=" + channel.connectionId);
             }
@@ -44,8 +45,8 @@ class WriteWindowListener extends TransferListenerAdapter {
 
         // Flow Control
         if (channel.pendingBytes <= channel.lowWriteWaterMark) {
-            if (LogHelper.isLoggingEnabled(100)) {
-                LogHelper.log(100, "HTTPNIO - numUnackedBytesSentToSocket(" + channel.pendingBytes
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                LogHelper.log(LogService.LEVEL_ALL, "HTTPNIO - numUnackedBytesSentToSocket(" + channel.pendingBytes
                         + ") < lowWriteWaterMark (" + channel.lowWriteWaterMark
                         + "), CONNECTIONID=" + channel.connectionId);
             }
@@ -59,15 +60,15 @@ class WriteWindowListener extends TransferListenerAdapter {
 
     @Override
     public void onComplete() {
-        if (LogHelper.isLoggingEnabled(100))
-            LogHelper.log(100, "HTTPNIO REQC:" + channel.httpHandler.getBytesReadSent()
+        if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
+            LogHelper.log(LogService.LEVEL_ALL, "HTTPNIO REQC:" + channel.httpHandler.getBytesReadSent()
                        + " REQB:" + channel.httpHandler.getBytesRequestedSent()
                        + ", CONNECTIONID=" + channel.connectionId);
     }
 
     @Override
     public void onError(Throwable t) {
-        LogHelper.logStackTraceOfThrowable(1, t);
+        LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
         channel.scheduleStop();
     }
 }

@@ -53,6 +53,7 @@ import javax.naming.directory.SearchResult;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.ldap.logging.LdapHandlerLogger;
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class will process LDAP client requests.
@@ -285,7 +286,7 @@ public class LDAPRequest
                 // We'll just abandon this connection; since we don't know
                 // if compression was enabled, anything written would mess
                 // up the data stream.
-                LdapHandlerLogger.log(4, LogHelper.getResource("EV_LDAP_CONF_INSTANCE"));
+                LdapHandlerLogger.log(LogService.LEVEL_DEBUG, LogHelper.getResource("EV_LDAP_CONF_INSTANCE"));
                 return;
             }
 
@@ -330,7 +331,7 @@ public class LDAPRequest
             {
                 if (propertiesDefaultServerSetting == null || propertiesDefaultServerSetting.length() == 0 || propertiesDefaultPortSetting == null || propertiesDefaultPortSetting.length() == 0)
                 {
-                    LdapHandlerLogger.log(4, LogHelper.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
+                    LdapHandlerLogger.log(LogService.LEVEL_DEBUG, LogHelper.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
                     d.writeBoolean(false); // Not compressed
                     d.writeBoolean(false); // not truncated
                     d.writeBoolean(false); // not last LDAP entry
@@ -425,7 +426,7 @@ public class LDAPRequest
             }
             else
             {
-                LdapHandlerLogger.log(4, LogHelper.getResource("EV_BAD_SCOPE_STATEMENT"));
+                LdapHandlerLogger.log(LogService.LEVEL_DEBUG, LogHelper.getResource("EV_BAD_SCOPE_STATEMENT"));
                 d.writeBoolean(false); // Not compressed
                 d.writeBoolean(false); // not truncated
                 d.writeBoolean(false); // not last LDAP entry
@@ -749,7 +750,7 @@ public class LDAPRequest
                     error = LDAP_ERROR_ServiceUnavailableException;
                 }
 
-                LdapHandlerLogger.log(4, e.toString());
+                LdapHandlerLogger.log(LogService.LEVEL_DEBUG, e.toString());
 
                 out.writeBoolean(false); // no more records will follow from the
                                          // nodes to process.
@@ -798,10 +799,10 @@ public class LDAPRequest
         }
         catch (IOException e)
         {
-            LdapHandlerLogger.log(4, LogHelper.getResource("EV_ERRORS_WRITING_TO_CLIENT"));
+            LdapHandlerLogger.log(LogService.LEVEL_DEBUG, LogHelper.getResource("EV_ERRORS_WRITING_TO_CLIENT"));
             try
             {
-                LdapHandlerLogger.log(4, e.toString());
+                LdapHandlerLogger.log(LogService.LEVEL_DEBUG, e.toString());
 
                 d.writeBoolean(false); // no more records will follow from the
                                        // nodes to process.

@@ -67,6 +67,7 @@ import net.rim.protocol.iplayer.connection.handler.device.ldap.logging.LdapLogge
 import net.rim.shared.service.admin.AdminConfigEntry;
 import net.rim.shared.service.admin.MDSConfiguration;
 import net.rim.shared.service.admin.ProtocolType;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class contains the means by which the application connects to the LDAP data source
@@ -252,7 +253,7 @@ public class LdapQueryHandler
           !queryParts[1].equalsIgnoreCase("base") && !queryParts[1].equalsIgnoreCase("one"))
         {
           if (LdapLogger.isLogging())
-            LdapLogger.log(4,
+            LdapLogger.log(LogService.LEVEL_DEBUG,
               LogHelper.getResource("EV_BAD_SCOPE_STATEMENT"));
           out.writeBoolean(false); // Is compressed?
           out.writeBoolean(false); // was limit hit?
@@ -283,7 +284,7 @@ public class LdapQueryHandler
       if (!hasDefaultHost(hostsToQuery) && (dsmlSearch == null || !dsmlSearch.hasDefaultServer()))
       {
         if (LdapLogger.isLogging())
-          LdapLogger.log(4,
+          LdapLogger.log(LogService.LEVEL_DEBUG,
             LogHelper.getResource("EV_NEEDED_DEFAULT_VARIABLES"));
         out.writeBoolean(false); // Is compressed?
         out.writeBoolean(false); // was limit hit?
@@ -369,7 +370,7 @@ public class LdapQueryHandler
           errDesc = ne.toString();
 
           if (LdapLogger.isLogging())
-            LdapLogger.log(4, errDesc);
+            LdapLogger.log(LogService.LEVEL_DEBUG, errDesc);
         }
       }
 
@@ -428,13 +429,13 @@ public class LdapQueryHandler
        * A catch-all for exceptions thrown during write operations.
        */
       if (LdapLogger.isLogging())
-        LdapLogger.log(4,
+        LdapLogger.log(LogService.LEVEL_DEBUG,
           LogHelper.getResource("EV_ERRORS_WRITING_TO_CLIENT"));
 
       try
       {
         if (LdapLogger.isLogging())
-          LdapLogger.log(4, ioe.toString());
+          LdapLogger.log(LogService.LEVEL_DEBUG, ioe.toString());
 
         out.writeBoolean(false); // is compressed
         out.writeBoolean(limitHit);

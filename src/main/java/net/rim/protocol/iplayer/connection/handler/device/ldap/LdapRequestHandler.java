@@ -11,6 +11,7 @@ import net.rim.protocol.iplayer.connection.handler.AbstractConnectionHandler;
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
+import net.rim.shared.service.log.LogService;
 
 public class LdapRequestHandler extends AbstractConnectionHandler {
   /**
@@ -89,7 +90,7 @@ public class LdapRequestHandler extends AbstractConnectionHandler {
       // Only the input is closed; the output was handed to runQuery.
       in.close();
     } catch( Throwable t ) {
-      LogHelper.logStackTraceOfThrowable( 4, t );
+      LogHelper.logStackTraceOfThrowable( LogService.LEVEL_DEBUG, t );
     }
   }
 

@@ -13,6 +13,7 @@ import net.rim.protocol.iplayer.connection.handler.device.ocsp.certstatus.CertSt
 import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
+import net.rim.shared.service.log.LogService;
 
 public class OcspRequestHandler extends AbstractConnectionHandler {
 
@@ -56,7 +57,7 @@ public class OcspRequestHandler extends AbstractConnectionHandler {
 		int version = d_in.readByte();
 
 		if (version != PROTOCOL_VERSION) {
-			CertStatusLogger.log(4, LogHelper
+			CertStatusLogger.log(LogService.LEVEL_DEBUG, LogHelper
 					.getResource("EV_VERSION_CODE")
 					+ " ["
 					+ version
@@ -68,7 +69,7 @@ public class OcspRequestHandler extends AbstractConnectionHandler {
 		int size = d_in.readInt();
 
 		if (size <= 0 || size > MAX_REQUEST_SIZE) {
-			CertStatusLogger.log(4, LogHelper
+			CertStatusLogger.log(LogService.LEVEL_DEBUG, LogHelper
 					.getResource("EV_REQUEST_LENGTH_INVALID"));
 			writeError(d_out, ERROR_MALFORMED);
 			return;
@@ -85,14 +86,14 @@ public class OcspRequestHandler extends AbstractConnectionHandler {
 		DataInputStream dataIn = new DataInputStream(bytesInput);
 
 		if (!query.readFrom(dataIn)) {
-			CertStatusLogger.log(4, LogHelper
+			CertStatusLogger.log(LogService.LEVEL_DEBUG, LogHelper
 					.getResource("EV_MALFORMED_REQUEST"));
 			writeError(d_out, ERROR_MALFORMED);
 			return;
 		}
 
 		if (!query.execute()) {
-			CertStatusLogger.log(4, LogHelper
+			CertStatusLogger.log(LogService.LEVEL_DEBUG, LogHelper
 					.getResource("EV_NO_PROVIDERS_CONFIGURED"));
 			writeError(d_out, ERROR_NO_PROVIDERS);
 			return;
@@ -102,7 +103,7 @@ public class OcspRequestHandler extends AbstractConnectionHandler {
 		DataOutputStream dataOut = new DataOutputStream(bytesOut);
 
 		if (!query.writeTo(dataOut)) {
-			CertStatusLogger.log(4, LogHelper
+			CertStatusLogger.log(LogService.LEVEL_DEBUG, LogHelper
 					.getResource("EV_AVAILABLE_PROVIDERS_ERRORS"));
 			writeError(d_out, ERROR_PROVIDERS);
 			return;

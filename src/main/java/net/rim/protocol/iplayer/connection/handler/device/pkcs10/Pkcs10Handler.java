@@ -13,6 +13,7 @@ import net.rim.protocol.iplayer.connection2.Connection2;
 import net.rim.protocol.iplayer.connection2.StreamConnection;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.shared.service.ServiceException2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Handles certificate requests sent by a device. The request is read as a sequence of tagged fields from the
@@ -147,7 +148,7 @@ public class Pkcs10Handler extends AbstractConnectionHandler {
                 connection.close();
 
             } catch (Throwable ex) {
-                LogHelper.logStackTraceOfThrowable(4, ex);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
             }
         }
     }

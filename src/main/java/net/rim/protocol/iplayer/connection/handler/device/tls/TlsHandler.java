@@ -28,6 +28,7 @@ import net.rim.security.trust.TrustException;
 import net.rim.shared.service.admin.ProtocolType;
 import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This handler provides client TLS functionality on behalf of a connected
@@ -144,13 +145,13 @@ public class TlsHandler extends AbstractConnectionHandler {
             sslSocketFactory = TlsContexts.createSSLContext().getSocketFactory();
 
         } catch (final Exception e) {
-            if (TlsLog.isLoggingEnabled(1)) {
+            if (TlsLog.isLoggingEnabled(LogService.LEVEL_ERROR)) {
                 final PaneLogAttribute paneLog = new PaneLogAttribute(ResourceKeys.logPrefix);
                 paneLog.appendPair(TlsKeys.PROTOCOL_KEY, "TLS");
                 paneLog.appendPair(TlsKeys.EVENT_KEY, "Failed to initialize TLS socket factory");
                 paneLog.appendPair(TlsKeys.errorMsgKey, e.toString());
-                TlsLog.log(1, paneLog);
-                TlsLog.logStackTraceOfThrowable(1, e);
+                TlsLog.log(LogService.LEVEL_ERROR, paneLog);
+                TlsLog.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
 
         } finally {
@@ -164,13 +165,13 @@ public class TlsHandler extends AbstractConnectionHandler {
             trustAllSslSocketFactory = TlsContexts.createTrustAllSslContext().getSocketFactory();
 
         } catch (final GeneralSecurityException e) {
-            if (TlsLog.isLoggingEnabled(1)) {
+            if (TlsLog.isLoggingEnabled(LogService.LEVEL_ERROR)) {
                 final PaneLogAttribute paneLog = new PaneLogAttribute(ResourceKeys.logPrefix);
                 paneLog.appendPair(TlsKeys.PROTOCOL_KEY, "TLS");
                 paneLog.appendPair(TlsKeys.EVENT_KEY, "Failed to initialize TLS socket factory");
                 paneLog.appendPair(TlsKeys.errorMsgKey, e.toString());
-                TlsLog.log(1, paneLog);
-                TlsLog.logStackTraceOfThrowable(1, e);
+                TlsLog.log(LogService.LEVEL_ERROR, paneLog);
+                TlsLog.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
 
         } finally {

@@ -14,6 +14,7 @@ import net.rim.protocol.iplayer.connection2.StreamConnection;
 import net.rim.protocol.iplayer.connection2.errors.IPLayerException;
 import net.rim.protocol.iplayer.packet.tcp.PacketProtocol;
 import net.rim.utility.formatting.ExceptionFormatter;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Relays data read from a PacketProtocol to a StreamConnection.
@@ -95,7 +96,7 @@ public class StreamRelayHandler extends AbstractConnectionHandler {
                 // Any other failure ends the relay and is reported to the service connection as
                 // well as logged.
                 running = false;
-                LogHelper.logStackTraceOfThrowable(1, e);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
                 serviceConnection.handleError(new IPLayerException((byte) 127,
                                                                    ExceptionFormatter.formatStackTrace(e)));
             }

@@ -10,6 +10,7 @@ import net.rim.protocol.yahoo.YahooConnection;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooError;
 import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Yahoo IM packet of unknown type.
@@ -67,7 +68,7 @@ public class DataPacket extends YahooPacket {
          catch (Throwable ex) {
              // On any failure the connection, if one was found, is logged off and the device is
              // told.
-             YahooLogger.logStackTraceOfThrowable(4, ex);
+             YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
              try{
                  if(con != null)
                      con.logout();
@@ -76,7 +77,7 @@ public class DataPacket extends YahooPacket {
                  error.sendUp();
              }
              catch(IOException ioe){
-                 YahooLogger.logStackTraceOfThrowable(4, ioe);
+                 YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe);
              }
          }
 	}

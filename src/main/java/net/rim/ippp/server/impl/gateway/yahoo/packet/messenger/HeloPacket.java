@@ -16,6 +16,7 @@ import net.rim.utility.StampGenerator;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.TransportConnectionFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Yahoo IM packet requesting a connection to the Yahoo IM server.
@@ -188,7 +189,7 @@ public class HeloPacket extends YahooPacket
                                         if(con != null)
                                                 con.disconnect();
                                 }catch(IOException e){
-                                        YahooLogger.logStackTraceOfThrowable(4, e);
+                                        YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
                                 }
                         }
                 }

@@ -14,6 +14,7 @@ import net.rim.shared.StatisticsLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.TransportConnectionFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class representing a packet received by the proxy for the Yahoo protocol
@@ -83,7 +84,7 @@ public class LoadTestPacket extends YahooPacket {
 					YahooSharedData.getLoadTester().setRunning(false);
 				}
 			} catch (IOException e2) {
-				YahooLogger.logStackTraceOfThrowable(4, e2);
+				YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e2);
 			}
 		}
 	}
@@ -119,7 +120,7 @@ public class LoadTestPacket extends YahooPacket {
 
 				this.paneLogAttribute.reset();
 				paneLogAttribute.append(YahooLogConstants.Attribute_LOGPACKET, new String(data, 0, data.length));
-				YahooLogger.log(4, paneLogAttribute);
+				YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 			}
 
 			// This method only validates, logs and counts. It writes nothing to a channel.
@@ -134,7 +135,7 @@ public class LoadTestPacket extends YahooPacket {
 			if (e.getMessage() != null) {
 				paneLogAttribute.append(YahooLogConstants.Attribute_ERRORMSG, e.getMessage());
 			}
-			YahooLogger.log(4, paneLogAttribute);
+			YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
 			this.paneLogAttribute.reset();
 		}
 

@@ -8,6 +8,7 @@ import net.rim.protocol.yahoo.YahooConnection;
 import net.rim.protocol.yahoo.logging.YahooLogConstants;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Yahoo IM packet representing an IM ping.
@@ -45,7 +46,7 @@ public class PingPacket extends YahooPacket
         public void appendLogAttributes(String event)
         {
                 super.appendLogAttributes(event, paneLogAttribute, 0);
-                YahooLogger.log(4, paneLogAttribute);
+                YahooLogger.log(LogService.LEVEL_DEBUG, paneLogAttribute);
                 paneLogAttribute.reset();
         }
 
@@ -75,7 +76,7 @@ public class PingPacket extends YahooPacket
                                 }
                                 catch (IOException e) {
                                         YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION; " + deviceIdentificationString);
-                                        YahooLogger.logStackTraceOfThrowable(4, e);
+                                        YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
                                 }
                         }
                 }
@@ -85,7 +86,7 @@ public class PingPacket extends YahooPacket
                                 if(con != null)
                                         con.disconnect();
                         }catch(IOException e){
-                                YahooLogger.logStackTraceOfThrowable(4, e);
+                                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
                         }
                 }
         }
@@ -116,7 +117,7 @@ public class PingPacket extends YahooPacket
                         if (YahooSharedData.isPacketLogging() && data != null && data.length > 0) {
                         		this.paneLogAttribute.reset();
                              	this.paneLogAttribute.append(YahooLogConstants.Attribute_LOGPACKET, "PING packet not sent to device");
-                             	YahooLogger.log(4, this.paneLogAttribute);
+                             	YahooLogger.log(LogService.LEVEL_DEBUG, this.paneLogAttribute);
                         }
                 } catch (IOException e) {
                 		// Cleared before filling so earlier attributes do not leak into this
@@ -126,7 +127,7 @@ public class PingPacket extends YahooPacket
                     	if(e.getMessage() != null){
                     		this.paneLogAttribute.append(YahooLogConstants.Attribute_ERRORMSG, e.getMessage());
                     	}
-                    	YahooLogger.log(4, this.paneLogAttribute);
+                    	YahooLogger.log(LogService.LEVEL_DEBUG, this.paneLogAttribute);
                     	this.paneLogAttribute.reset();	
                 }
         }

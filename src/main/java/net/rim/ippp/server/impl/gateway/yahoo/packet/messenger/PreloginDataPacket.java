@@ -11,6 +11,7 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooError;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.shared.service.log.AccessLoggerFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
 *  Yahoo IM packet carrying data that is sent before the user logs in.
@@ -90,7 +91,7 @@ public class PreloginDataPacket extends YahooPacket
 		catch (Throwable ex) {
             // Any failure is logged, the found connection is logged off, and the error is reported
             // to the device.
-            YahooLogger.logStackTraceOfThrowable(4, ex);
+            YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
             try{
                 if(con != null)
                     con.logout();
@@ -99,7 +100,7 @@ public class PreloginDataPacket extends YahooPacket
                 error.sendUp();
             }
             catch(IOException ioe){
-                YahooLogger.logStackTraceOfThrowable(4, ioe);
+                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ioe);
             }
 		}
 	}

@@ -17,6 +17,7 @@ import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooError;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.shared.service.log.AccessLoggerFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class representing a packet received by the proxy for the Yahoo protocol
@@ -102,7 +103,7 @@ public class UserLoginPacket extends YahooPacket {
 					}
 					AccessLoggerFactory.getLogger().logAccess(username, deviceIdentificationString, "FAILED");
 					YahooLogger.getResource("SEND_DATA_NONEXISTING_CONNECTION; " + deviceIdentificationString);
-					YahooLogger.logStackTraceOfThrowable(4, e);
+					YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
 					throw e;
 				}
 			} // end if
@@ -128,7 +129,7 @@ public class UserLoginPacket extends YahooPacket {
 					connection.disconnect();
 				}
 			} catch (IOException e2) {
-				YahooLogger.logStackTraceOfThrowable(4, e2);
+				YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e2);
 			}
 		}
 	}
@@ -148,7 +149,7 @@ public class UserLoginPacket extends YahooPacket {
 		try {
 			md5 = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
-			YahooLogger.log(4, "Unable to find required crypto libraries - cannot login");
+			YahooLogger.log(LogService.LEVEL_DEBUG, "Unable to find required crypto libraries - cannot login");
 			if (connection != null) {
 				connection.disconnect();
 			}
@@ -209,7 +210,7 @@ public class UserLoginPacket extends YahooPacket {
 			md5 = MessageDigest.getInstance("MD5");
 			sha1 = new Sha1Digest();
 		} catch (NoSuchAlgorithmException e) {
-			YahooLogger.log(4, "Unable to find required crypto libraries - cannot login");
+			YahooLogger.log(LogService.LEVEL_DEBUG, "Unable to find required crypto libraries - cannot login");
 			if (connection != null) {
 				connection.disconnect();
 			}

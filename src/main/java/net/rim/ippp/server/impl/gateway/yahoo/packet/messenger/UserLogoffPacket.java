@@ -10,6 +10,7 @@ import net.rim.protocol.yahoo.YahooConnection;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.protocol.yahoo.packet.YahooPacket;
 import net.rim.shared.service.log.AccessLoggerFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Yahoo IM packet logging off a user.
@@ -94,12 +95,12 @@ public class UserLogoffPacket extends YahooPacket
                 }
                 catch (Throwable ex)
                 {      
-                        YahooLogger.logStackTraceOfThrowable(4, ex);
+                        YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, ex);
                         try{
                                 if(con != null)
                                         con.disconnect();
                         }catch(Throwable e){
-                                YahooLogger.logStackTraceOfThrowable(4, e);
+                                YahooLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
                         }
                 }
         }

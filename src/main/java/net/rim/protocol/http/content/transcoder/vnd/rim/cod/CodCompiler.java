@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 import java.util.jar.JarFile;
 import net.rim.protocol.http.content.transcoder.vnd.rim.cod.logging.CodLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class compiles to the BlackBerry cod format.
@@ -71,7 +72,7 @@ public class CodCompiler implements TranscoderConstants
 			// Fall back to the in-process compiler if the configured JRE cannot be found
 			if (outProcess && !jreName.startsWith("java") && !new File(jreName).exists())
 			{
-				CodLogger.log(1, "Cannot find JRE: " + jreName);
+				CodLogger.log(LogService.LEVEL_ERROR, "Cannot find JRE: " + jreName);
 				outProcess = false;
 			}
 			if (!outProcess)
@@ -119,7 +120,7 @@ public class CodCompiler implements TranscoderConstants
 					// waitFor collect the exit code.
 					while ((nextLine = outReader.readLine()) != null)
 					{
-						CodLogger.log(4, nextLine);
+						CodLogger.log(LogService.LEVEL_DEBUG, nextLine);
 					}
 
 					returnCode = rapc.waitFor();
@@ -127,7 +128,7 @@ public class CodCompiler implements TranscoderConstants
 				catch (final IOException ioException)
 				{
 					// If the compiler could not be run out of process, run it directly
-					CodLogger.log(1, ioException.getMessage());
+					CodLogger.log(LogService.LEVEL_ERROR, ioException.getMessage());
 					// This also catches a failure while reading the output after the process has
 					// started, so the compiler can then run a second time in process.
 					returnCode = net.rim.tools.compiler.Compiler.compile(args);
@@ -255,7 +256,7 @@ public class CodCompiler implements TranscoderConstants
 		// Verify that the JAR file exists
 		if (!tempJar.exists())
 		{
-			CodLogger.log(4, CodLogger.getResource("INVALID_JAD_FILE"));
+			CodLogger.log(LogService.LEVEL_DEBUG, CodLogger.getResource("INVALID_JAD_FILE"));
 			return null;
 		}
 
@@ -285,7 +286,7 @@ public class CodCompiler implements TranscoderConstants
 			configurationArgs.append(rapcCmd[i] + " ");
 		}
 		// This logs the full command line, separated and ended by spaces.
-		CodLogger.log(100, CodLogger.getResource("RAPC_CONFIG") + ' ' + configurationArgs.toString());
+		CodLogger.log(LogService.LEVEL_ALL, CodLogger.getResource("RAPC_CONFIG") + ' ' + configurationArgs.toString());
 
 		return rapcCmd;
 	}

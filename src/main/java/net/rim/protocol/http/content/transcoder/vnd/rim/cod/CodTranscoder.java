@@ -42,6 +42,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Transcodes JAD and COD responses for devices. JADs are rewritten to reference COD files compiled
@@ -209,9 +210,9 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
             // Check response status
             if ( response.getStatusAsInt() != 200 ) { return; }
             
-            if ( CodLogger.isLoggingEnabled(100) )
+            if ( CodLogger.isLoggingEnabled(LogService.LEVEL_ALL) )
             {
-                CodLogger.log( 100, NAME,
+                CodLogger.log( LogService.LEVEL_ALL, NAME,
                     CodLogger.getResource("REQUESTED_FILE") + " " + _url.getFile() );
             }
             
@@ -228,7 +229,7 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
                     serveCodFile(response);
                     break;
                 default :
-                    CodLogger.log( 2, NAME, 
+                    CodLogger.log( LogService.LEVEL_WARN, NAME, 
                         CodLogger.getResource("TRANSCODER_NOT_APPLIED"));
                     break;
             }
@@ -253,7 +254,7 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
             response.setContentLength(bytes.length);
             response.setContent(bytes);
             
-            CodLogger.log( 4, NAME, t.toString() );
+            CodLogger.log( LogService.LEVEL_DEBUG, NAME, t.toString() );
         }
     }
 
@@ -310,7 +311,7 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
             response.setContentLength(bytes.length);
             response.setContent(bytes);
             
-            CodLogger.log( 4, NAME, error.getErrorMessage() );
+            CodLogger.log( LogService.LEVEL_DEBUG, NAME, error.getErrorMessage() );
         }
         else // Compilation successful
         {
@@ -841,11 +842,11 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
                 // Compilation successful
                 file = CodFileFactory.createCodFile( codData );
                 
-                CodLogger.log( 4, NAME, 
+                CodLogger.log( LogService.LEVEL_DEBUG, NAME, 
                     CodLogger.getResource("JAR_COMPILED") + ": " + url );
-                if ( CodLogger.isLoggingEnabled(100) )
+                if ( CodLogger.isLoggingEnabled(LogService.LEVEL_ALL) )
                 {
-                    CodLogger.log( 100, NAME, 
+                    CodLogger.log( LogService.LEVEL_ALL, NAME, 
                         CodLogger.getResource("JAR_FILE_NAME") + " " + url + ", " +
                         CodLogger.getResource("JAR_FILE_SIZE") + " " + data.length );
                 }
@@ -886,9 +887,9 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
         
         final Vector vector = config.getValueList( "rapc.flags" );    
         
-        if ( CodLogger.isLoggingEnabled(100) )
+        if ( CodLogger.isLoggingEnabled(LogService.LEVEL_ALL) )
         {
-            CodLogger.log( 100, NAME, 
+            CodLogger.log( LogService.LEVEL_ALL, NAME, 
                 CodLogger.getResource("RAPC_CONFIG") + " " + config.toString() );
         }
         

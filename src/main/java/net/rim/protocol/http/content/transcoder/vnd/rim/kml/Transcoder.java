@@ -13,6 +13,7 @@ import net.rim.utility.formatting.ExceptionFormatter;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This transcoder is used to transcode KML/KMZ to the format required by the Blackberry Maps.
@@ -139,13 +140,13 @@ public class Transcoder extends RIMHttpContentTranscoder
                     if (timeout <= MAX_TIMEOUT_MS && timeout >= MIN_TIMEOUT_MS)
                     {
                         timeoutPeriod = timeout;
-                        TranscoderLogger.log(3, LOG_TAG, "Setting the KML Transcoder TIMEOUT period to " + timeoutPeriod);
+                        TranscoderLogger.log(LogService.LEVEL_INFO, LOG_TAG, "Setting the KML Transcoder TIMEOUT period to " + timeoutPeriod);
                     }
                     else
                     {
                         timeoutPeriod = DEFAULT_TIMEOUT_MS;
                         // set to default 1 second value if the value is outside the accepted range
-                        TranscoderLogger.log(3,
+                        TranscoderLogger.log(LogService.LEVEL_INFO,
                                              LOG_TAG,
                                              "Unacceptable KML Transcoder TIMEOUT period (valid range is 100 ms - 10 minutes), setting default "
                                                      + timeoutPeriod + " Received " + retVal);
@@ -176,7 +177,7 @@ public class Transcoder extends RIMHttpContentTranscoder
         {
             // if we cant parse the value, set the default timeout
             timeoutPeriod = DEFAULT_TIMEOUT_MS; // set to default 1 second value
-            TranscoderLogger.log(3,
+            TranscoderLogger.log(LogService.LEVEL_INFO,
                                  LOG_TAG,
                                  "Invalid KML Transcoder timeout period, setting default " + timeoutPeriod);
         }
@@ -230,7 +231,7 @@ public class Transcoder extends RIMHttpContentTranscoder
         {
             // A URL failure is not fatal; perfURL stays null and is logged as "null" when URL
             // logging is on.
-            TranscoderLogger.log(1, LOG_TAG, "Exception while processing the request");
+            TranscoderLogger.log(LogService.LEVEL_ERROR, LOG_TAG, "Exception while processing the request");
         }
 
         /*
@@ -419,7 +420,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             res.setContentLength(0);
             res.setContent(null);
 
-            TranscoderLogger.log(1, LOG_TAG, "Exception of conversion - " + ce.getMessage());
+            TranscoderLogger.log(LogService.LEVEL_ERROR, LOG_TAG, "Exception of conversion - " + ce.getMessage());
         }
         catch (final Exception ex)
         {
@@ -431,7 +432,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             res.setContentLength(0);
             res.setContent(null);
 
-            TranscoderLogger.log(1, LOG_TAG, "Exception while processing the request - " + ex.getMessage());
+            TranscoderLogger.log(LogService.LEVEL_ERROR, LOG_TAG, "Exception while processing the request - " + ex.getMessage());
         }
         catch (final Throwable t)
         {
@@ -443,7 +444,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             res.setContentLength(0);
             res.setContent(null);
 
-            TranscoderLogger.log(1, LOG_TAG, "exception of throwable - " + ExceptionFormatter.getStackTrace(t));
+            TranscoderLogger.log(LogService.LEVEL_ERROR, LOG_TAG, "exception of throwable - " + ExceptionFormatter.getStackTrace(t));
         }
         finally
         {
@@ -453,7 +454,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             if (profileLogEnabled == false)
             {
                 // version 1 of perf logging
-                TranscoderLogger.log(3,
+                TranscoderLogger.log(LogService.LEVEL_INFO,
                                      LOG_TAG,
                                      PROFILE_LOG_PREFIX + result + ", " + contentSizeReceived + ", " + contentSizeSent + ", " + msecsTaken + ", " + parseTime + ", " + translateTime
                                              + ", " + features);
@@ -461,7 +462,7 @@ public class Transcoder extends RIMHttpContentTranscoder
             else
             {
                 // version 2 of perf logging
-                TranscoderLogger.log(3,
+                TranscoderLogger.log(LogService.LEVEL_INFO,
                                      LOG_TAG,
                                      PROFILE_LOG_PREFIX + result + ", " + contentSizeReceived + ", " + contentSizeSent + ", " + msecsTaken + ", " + parseTime + ", " + translateTime
                                              + ", " + features + ", " + perfURL);

@@ -38,6 +38,7 @@ import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import net.rim.shared.service.log.LogService;
 
 public class CodebookBuilder implements WapDocumentType
 {
@@ -188,7 +189,7 @@ public class CodebookBuilder implements WapDocumentType
 			}
 			else
 			{
-				RimXmlLogger.log( 2,
+				RimXmlLogger.log( LogService.LEVEL_WARN,
 					"Unknown contentType for DTD/XSD"
 				);
 			}

@@ -34,6 +34,7 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.retrieval.protocol.HttpTransmission;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 public class WbxmlContentTranscoder extends HttpContentTranscoder implements CodeBookProvider
 {
@@ -165,13 +166,13 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
                 }
                 catch(IOException ioe)
                 {
-                    XmlTranscoderLogger.log(4,
+                    XmlTranscoderLogger.log(LogService.LEVEL_DEBUG,
                             XmlTranscoderLogger.getResource("XSL_STYLESHEET_NOT_FOUND")
                             +" "+xslUrl +": "+ ioe.getMessage());
                 }
                 catch(TransformerException te2)
                 {
-                    XmlTranscoderLogger.log(4,
+                    XmlTranscoderLogger.log(LogService.LEVEL_DEBUG,
                             XmlTranscoderLogger.getResource("INVALID_XSL_STYLESHEET")
                             +" "+xslUrl +": "+ te2.getMessage());
                 }
@@ -317,7 +318,7 @@ public class WbxmlContentTranscoder extends HttpContentTranscoder implements Cod
                 }
                 catch(TransformerException tex)
                 {
-                    XmlTranscoderLogger.log(4,
+                    XmlTranscoderLogger.log(LogService.LEVEL_DEBUG,
                        XmlTranscoderLogger.getResource("XSL_TRANSFORMATION_FAILED")+" "+tex.getMessage());
 
                 }

@@ -9,6 +9,7 @@ import net.rim.protocol.im.logging.Logger2;
 import net.rim.protocol.im.service.binding.toplayer.TopLayerAdapter;
 import net.rim.protocol.im.service.header.Pdu;
 import net.rim.protocol.im.service.header.TimedHeader;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Sequences outgoing notifications (command 16) through a sliding window, holds them back while
@@ -185,7 +186,7 @@ public class WindowSender extends TopLayerAdapter
     // accepted. Duplicates return true, while accepted notifications return false.
     if (incomingSequenceNumber <= sendWindow.getLastSequence()) {
       // This is an old duplicate PDU.
-      if (Logger2.isLoggingEnabled(4)) {
+      if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
         Logger2.log("Recieved a duplicate PDU from the WLM gateway. " +
                    "command: " + pdu.getCommand() + ", " +
                    "sequence number: " + pdu.getSequenceNumber());

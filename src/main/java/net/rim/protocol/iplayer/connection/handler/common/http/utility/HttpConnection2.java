@@ -56,6 +56,7 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.server.servlets.SecurIDServlet;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 public class HttpConnection2 implements ProtocolConstants {
 	private static final String invalidRequestError = LogHelper.getResource("INVALID_HTTPREQUEST");
@@ -132,13 +133,13 @@ public class HttpConnection2 implements ProtocolConstants {
 		}
 		catch (Exception ex) {
 			tlsSocketFactory = null;
-			if (HttpLog.isLoggingEnabled(1)) {
+			if (HttpLog.isLoggingEnabled(LogService.LEVEL_ERROR)) {
 				PaneLogAttribute logAttr = new PaneLogAttribute(ResourceKeys.logPrefix);
 				logAttr.appendPair(HandlerResources.handlerText, "HTTP");
 				logAttr.appendPair(HttpLogLabels.eventKey, "Failed to initialize TLS socket factory");
 				logAttr.appendPair(HttpLogLabels.errorMsgKey, ex.toString());
-				HttpLog.log(1, logAttr);
-				HttpLog.log(1, ex);
+				HttpLog.log(LogService.LEVEL_ERROR, logAttr);
+				HttpLog.log(LogService.LEVEL_ERROR, ex);
 			}
 		}
 		try {
@@ -146,13 +147,13 @@ public class HttpConnection2 implements ProtocolConstants {
 			trustAllSocketFactory = trustAllSSLContext.getSocketFactory();
 		}
 		catch (GeneralSecurityException ex) {
-			if (HttpLog.isLoggingEnabled(1)) {
+			if (HttpLog.isLoggingEnabled(LogService.LEVEL_ERROR)) {
 				PaneLogAttribute logAttr = new PaneLogAttribute(ResourceKeys.logPrefix);
 				logAttr.appendPair(HandlerResources.handlerText, "HTTP");
 				logAttr.appendPair(HttpLogLabels.eventKey, "Failed to initialize 'trust all' TLS socket factory");
 				logAttr.appendPair(HttpLogLabels.errorMsgKey, ex.toString());
-				HttpLog.log(1, logAttr);
-				HttpLog.log(1, ex);
+				HttpLog.log(LogService.LEVEL_ERROR, logAttr);
+				HttpLog.log(LogService.LEVEL_ERROR, ex);
 			}
 		}
 	}
@@ -257,7 +258,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	                   IOException ioException = new IOException(cfe.getMessage());
 	                   throw ioException;
 	               }
-	               HttpLog.logTransmission(4,
+	               HttpLog.logTransmission(LogService.LEVEL_DEBUG,
 	                                       HttpLogLabels.receivedFromServerLabel, httpResponse, this.request,
 	                                       this.storageKey, this.connectionId, this.secure);
 	               int responseCode = httpResponse.getStatusAsInt();
@@ -383,7 +384,7 @@ public class HttpConnection2 implements ProtocolConstants {
 			socket = createTlsSocket(hostname, resolvePort(port));
 
 			if(isHttpProxy() )
-				HttpLog.log(4, LogHelper.getResource("USE_HTTPS_PROXY") + " " + getProxyHostname() + ":" + getProxyPort());
+				HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("USE_HTTPS_PROXY") + " " + getProxyHostname() + ":" + getProxyPort());
 		}
 		else {
 			if (isHttpProxy() ) {
@@ -391,7 +392,7 @@ public class HttpConnection2 implements ProtocolConstants {
 				InetSocketAddress inetSocketAddress = new InetSocketAddress(getProxyHostname().trim(), getProxyPort());
 				socket.connect(inetSocketAddress, connectTimeout);	
 					
-				HttpLog.log(4, LogHelper.getResource("USE_HTTP_PROXY") + " " + getProxyHostname() + ":" + getProxyPort());
+				HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("USE_HTTP_PROXY") + " " + getProxyHostname() + ":" + getProxyPort());
 			}
 			else {
 					socket = SocketConnector2.createSocket(hostname.trim(), resolvePort(port));
@@ -509,7 +510,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	 * the new response, which may itself redirect again.
 	 */
 	private void followRedirect(HttpResponse response) throws IOException, TrustException {
-		HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response,  this.request,this.storageKey, this.connectionId, this.secure);
+		HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromServerLabel, response,  this.request,this.storageKey, this.connectionId, this.secure);
 
 		// POST requests from SharePoint are not redirected
 		if (request.getMethod().equals("POST") && request.hasHeader("user-agent")
@@ -571,7 +572,7 @@ public class HttpConnection2 implements ProtocolConstants {
 								response.putHeader(new HttpHeader("x-rim-redirect-https",HTTPS_TO_HTTP_WARNING));
 								// return immediately so that the http protocol can pass the
 								// response to client.
-								HttpLog.log(4, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + newLocation);
+								HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + newLocation);
 								return;
 							}
 							if (newLocation.toLowerCase().startsWith("https://")) {
@@ -584,7 +585,7 @@ public class HttpConnection2 implements ProtocolConstants {
 						}
 						else {
 							if (newLocation.toLowerCase().startsWith("https://")) {
-								HttpLog.log(4, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + newLocation);
+								HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + newLocation);
 								return;
 							}
 							if (newLocation.toLowerCase().startsWith("http://")) {
@@ -634,8 +635,8 @@ public class HttpConnection2 implements ProtocolConstants {
 							}
 							redirected = true; 
 							// connect() should close previous socket and open a new one.
-							HttpLog.log(4, LogHelper.getResource("REDIRECT_TO") + " " + url.toExternalForm());
-							HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, request, this.storageKey, this.connectionId, this.secure);
+							HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("REDIRECT_TO") + " " + url.toExternalForm());
+							HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToServerLabel, request, this.storageKey, this.connectionId, this.secure);
 		  
 							DeviceConnection.authorizeUrl(storageKey, url);
 							// connect() is used instead of open() because connected is already
@@ -916,11 +917,11 @@ public class HttpConnection2 implements ProtocolConstants {
 		URL url = request.getURL(); 
 		if (HostnameUtil.isRsaScreenUrl(url)) {
 			rsaScreenRequest = true;
-			HttpLog.log(4, " rsaScreenRequest = true, URL path = " + url.getPath());
+			HttpLog.log(LogService.LEVEL_DEBUG, " rsaScreenRequest = true, URL path = " + url.getPath());
 		}
 		else {
 			rsaScreenRequest = false;
-			HttpLog.log(4, "rsaScreenRequest = false");
+			HttpLog.log(LogService.LEVEL_DEBUG, "rsaScreenRequest = false");
 		}
 
 		// allowUntrustedServer is refreshed only for https URLs and keeps its previous value for
@@ -1023,7 +1024,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	            if (besMode) {
 	                proxy.setActive(false);
 	            }
-	            HttpLog.log(2, invalidProxyError + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + proxy.getHostname() + ":"
+	            HttpLog.log(LogService.LEVEL_WARN, invalidProxyError + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + proxy.getHostname() + ":"
 	                    + proxy.getPort());
 
                 // Without the direct fallback, the failure of the last counted proxy is rethrown
@@ -1036,7 +1037,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	            if (besMode) {
 	                proxy.setActive(false);
 	            }
-	            HttpLog.log(2, invalidProxyError + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + proxy.getHostname() + ":"
+	            HttpLog.log(LogService.LEVEL_WARN, invalidProxyError + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + proxy.getHostname() + ":"
 	                    + proxy.getPort());
 
                 if(!proxyDirectIfFailed && proxyNumber == listSize) {
@@ -1047,7 +1048,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	            if (besMode) {
 	                proxy.setActive(false);
 	            }
-	            HttpLog.log(2, invalidProxyError + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + proxy.getHostname()
+	            HttpLog.log(LogService.LEVEL_WARN, invalidProxyError + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + proxy.getHostname()
 	                    + ":" + proxy.getPort());
 	            if(!proxyDirectIfFailed && proxyNumber == listSize) {
 	                throw e;
@@ -1066,7 +1067,7 @@ public class HttpConnection2 implements ProtocolConstants {
 	            if (besMode) {
 	                proxy.setActive(false);
 	            }
-	            HttpLog.log(2, invalidProxyError + ": " + e.getClass().getName() + ' ' + e.getMessage() + ' ' + proxy.getHostname()
+	            HttpLog.log(LogService.LEVEL_WARN, invalidProxyError + ": " + e.getClass().getName() + ' ' + e.getMessage() + ' ' + proxy.getHostname()
 	                    + ":" + proxy.getPort());
 	            if(!proxyDirectIfFailed && proxyNumber == listSize) {
 	                throw e;

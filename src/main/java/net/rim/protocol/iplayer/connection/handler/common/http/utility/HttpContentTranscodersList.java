@@ -19,6 +19,7 @@ import net.rim.protocol.http.content.transcoder.configuration.MappingPriority;
 import net.rim.protocol.http.content.transcoder.configuration.Transcoder;
 import net.rim.protocol.http.content.transcoder.configuration.Transcoders;
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Static registry built from the XML transcoder configuration. All three maps are replaced as a
@@ -73,7 +74,7 @@ public class HttpContentTranscodersList
         schema = sf.newSchema(new javax.xml.transform.stream.StreamSource(xsd));
       }
     } catch (Exception e) {
-      LogHelper.log(1, e.getClass().getName());
+      LogHelper.log(LogService.LEVEL_ERROR, e.getClass().getName());
     }
 
     init(defaultConfigFileName);
@@ -108,13 +109,13 @@ public class HttpContentTranscodersList
       }
       catch (Exception e)
       {
-        LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
+        LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
         output = null;
       }
     }
     else
     {
-      LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
+      LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + transcoderName + "]");
     }
     return output;
   }
@@ -389,20 +390,20 @@ public class HttpContentTranscodersList
       // A missing file is logged at level 2 with its message; other load failures are logged at
       // level 1.
       if(inner instanceof java.io.FileNotFoundException) {
-        LogHelper.log(2, inner.getMessage());
+        LogHelper.log(LogService.LEVEL_WARN, inner.getMessage());
       } else if(inner instanceof org.xml.sax.SAXParseException) {
         org.xml.sax.SAXParseException spe = (org.xml.sax.SAXParseException) inner;
         StringBuilder s = new StringBuilder();
         s.append("Location: line ").append(spe.getLineNumber()).append(" column ").append(spe.getColumnNumber());
         s.append(" of ").append(spe.getSystemId()).append(", message: ").append(spe.getMessage());
-        LogHelper.log(1, s.toString());
+        LogHelper.log(LogService.LEVEL_ERROR, s.toString());
       } else {
-        LogHelper.log(1, (inner != null ? inner : e).getClass().getName());
+        LogHelper.log(LogService.LEVEL_ERROR, (inner != null ? inner : e).getClass().getName());
       }
     } catch (Throwable t) {
       // Catching every Throwable keeps the static initializer from failing. The maps keep whatever
       // was added before the failure.
-      LogHelper.log(1, t.getClass().getName());
+      LogHelper.log(LogService.LEVEL_ERROR, t.getClass().getName());
     }
 
     // sort according to custom comparator TranscoderComparator for each list of TDs and for each from-to pair

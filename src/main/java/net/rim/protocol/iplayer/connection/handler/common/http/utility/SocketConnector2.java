@@ -14,6 +14,7 @@ import lombok.SneakyThrows;
 import net.rim.application.ipproxyservice.MDSMode;
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A utility class for constructing socket connections with handling failover to possibly multiple IP addresses
@@ -54,7 +55,7 @@ public class SocketConnector2 {
             }
         }
 
-        if (HttpLog.isLoggingEnabled(100)) {
+        if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL)) {
             StringBuilder report = new StringBuilder();
 
             report.append("loopThroughAddressesInOrder = ");
@@ -63,7 +64,7 @@ public class SocketConnector2 {
 
             report.append("loopThroughAddressesRandomly = ");
             report.append(loopRandomly);
-            HttpLog.log(100, report.toString());
+            HttpLog.log(LogService.LEVEL_ALL, report.toString());
         }
 
         // Set up default value for connect timeout.
@@ -98,8 +99,8 @@ public class SocketConnector2 {
                 try {
                     socket = new Socket();
                     socket.connect(new InetSocketAddress(address, port), connectTimeout);
-                    if (HttpLog.isLoggingEnabled(100)) {
-                        HttpLog.log(100, "connect to " + socket.toString());
+                    if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        HttpLog.log(LogService.LEVEL_ALL, "connect to " + socket.toString());
                     }
                     return socket;
                 } catch (IOException ioe) {
@@ -120,8 +121,8 @@ public class SocketConnector2 {
             try {
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(address, port), connectTimeout);
-                if (HttpLog.isLoggingEnabled(100)) {
-                    HttpLog.log(100, "connect to " + socket.toString());
+                if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    HttpLog.log(LogService.LEVEL_ALL, "connect to " + socket.toString());
                 }
                 return socket;
             } catch (IOException ioe) {
@@ -164,8 +165,8 @@ public class SocketConnector2 {
             for (InetAddress address : hostAddresses) {
                 try {
                     socket = factory.createSocket(address, port);
-                    if (HttpLog.isLoggingEnabled(100)) {
-                        HttpLog.log(100, "connect to " + socket.toString());
+                    if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                        HttpLog.log(LogService.LEVEL_ALL, "connect to " + socket.toString());
                     }
                     return socket;
                 } catch (IOException ioe) {
@@ -185,8 +186,8 @@ public class SocketConnector2 {
         for (InetAddress address : addressList) {
             try {
                 socket = factory.createSocket(address, port);
-                if (HttpLog.isLoggingEnabled(100)) {
-                    HttpLog.log(100, "connect to " + socket.toString());
+                if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    HttpLog.log(LogService.LEVEL_ALL, "connect to " + socket.toString());
                 }
                 return socket;
             } catch (IOException ioe) {

@@ -10,6 +10,7 @@ import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A container for information about a transcoders (transcoder class, score, profile)
@@ -44,7 +45,7 @@ class TranscoderDescriptor {
             Class findClass = Class.forName(TRANSCODER_PACKAGE + '.' + className + '.' + TRANSCODER_CLASS_NAME);
             this.transcoderClass = findClass;
         } catch (Exception clsnf) {
-            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + className + "]");
+            LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + className + "]");
         }
         scores = new HashMap();
         includePattern = null;
@@ -155,7 +156,7 @@ class TranscoderDescriptor {
                 }
             }
         } catch (PatternSyntaxException pse) {
-            LogHelper.log(2, LogHelper.getResource("EV_TRANSCODER") + " [" + this.className
+            LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("EV_TRANSCODER") + " [" + this.className
                     + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
         }
     }

@@ -11,6 +11,7 @@ import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps details of a transcoder followed by details used for selecting the transcoders
@@ -37,7 +38,7 @@ class TranscoderDetail  {
         try {
             this.clz = Class.forName(PACKAGEPREFIX + "." + className + '.' + CLASSNAME);
         } catch (Exception e) {
-            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + className + "]");
+            LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + className + "]");
         }
         this.priorities = new HashMap<String, BigDecimal>();
         this.acceptPattern = null;
@@ -142,7 +143,7 @@ class TranscoderDetail  {
                     rejectPattern = Pattern.compile(pattern);
                 }
             } catch (PatternSyntaxException pse) {
-                LogHelper.log(2, LogHelper.getResource("EV_TRANSCODER") + " [" + className + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
+                LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("EV_TRANSCODER") + " [" + className + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN") + " [" + pattern + "]");
             }
         }
     }

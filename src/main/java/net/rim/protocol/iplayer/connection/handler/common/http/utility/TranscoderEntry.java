@@ -10,6 +10,7 @@ import net.rim.protocol.http.content.transcoder.RIMHttpContentTranscoder;
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.shared.device.storage.DeviceStorage;
 import net.rim.shared.device.storage.DeviceStorageRecord;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Keeps track of the class, values and device profile patterns of a Transcoder Plugin.
@@ -34,7 +35,7 @@ class TranscoderEntry
             String transcoderName = PACKAGE_PREFIX + "." + name + '.' + TRANSCODER_SUFFIX;
             transcoderClass = Class.forName(transcoderName);
         } catch (Exception e) {
-            LogHelper.log(2, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + name + "]" );
+            LogHelper.log(LogService.LEVEL_WARN, LogHelper.getResource("TRANSCODER_DOES_NOT_EXIST") + "[" + name + "]" );
         }
 
         values = new HashMap();
@@ -122,7 +123,7 @@ class TranscoderEntry
                     excludePattern = Pattern.compile( pattern );
                 }
             } catch ( PatternSyntaxException e ) {
-                LogHelper.log( 2, LogHelper.getResource("EV_TRANSCODER") + " [" + className + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN" ) + " [" + pattern + "]");
+                LogHelper.log( LogService.LEVEL_WARN, LogHelper.getResource("EV_TRANSCODER") + " [" + className + "] " + LogHelper.getResource("TRANSCODER_INVALID_PROFILE_PATTERN" ) + " [" + pattern + "]");
             }
         }
     }

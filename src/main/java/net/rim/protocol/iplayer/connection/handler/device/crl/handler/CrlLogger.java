@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.crl.handler;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class CrlLogger extends HandlerLogger
 {
@@ -15,7 +16,7 @@ public class CrlLogger extends HandlerLogger
             return;
         else
         {
-            log(4, message);
+            log(LogService.LEVEL_DEBUG, message);
             return;
         }
     }

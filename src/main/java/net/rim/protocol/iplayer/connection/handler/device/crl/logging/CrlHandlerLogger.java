@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.crl.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class CrlHandlerLogger extends HandlerLogger {
     /**
@@ -29,7 +30,7 @@ public class CrlHandlerLogger extends HandlerLogger {
             return;
         }
         // Messages given without a level are logged at level 4.
-        log( 4, s );
+        log( LogService.LEVEL_DEBUG, s );
     }
 
     public static void log( int level, String s ) {

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.crl.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 public class CrlLogger extends HandlerLog {
 
@@ -33,7 +34,7 @@ public class CrlLogger extends HandlerLog {
       return;
     }
 
-    log(4, message);
+    log(LogService.LEVEL_DEBUG, message);
   }
 
   

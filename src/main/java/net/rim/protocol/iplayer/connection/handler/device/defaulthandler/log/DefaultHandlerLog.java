@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.defaulthandler.log;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Defines an object for handling debug logging for the Default and DefaultNio connections.<p>
@@ -36,7 +37,7 @@ public class DefaultHandlerLog extends HandlerLog {
             return;
         }
         // Entries are written at level 4 with the "DEFAULT" tag.
-        HandlerLog.log(4, logTag, input);
+        HandlerLog.log(LogService.LEVEL_DEBUG, logTag, input);
     }
 
 }

@@ -4,6 +4,7 @@ import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.protocol.iplayer.packet.protocolconnection.ProtocolConnection;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 public class DefaultHandlerLogger extends HandlerLogger {
    private static final String thisHandlerName = "DEFAULT";
@@ -36,7 +37,7 @@ public class DefaultHandlerLogger extends HandlerLogger {
       if (!_logging) {
          return;
       }
-      log(4, thisHandlerName, s_message);
+      log(LogService.LEVEL_DEBUG, thisHandlerName, s_message);
    }
 
    /**
@@ -81,7 +82,7 @@ public class DefaultHandlerLogger extends HandlerLogger {
       attr.append(DefaultHandlerLogConstants.Attribute_CONNECTIONID, i_connectionId);
       connection.appendLogAttributes(attr);
       attr.append(DefaultHandlerLogConstants.Attribute_SIZE, i_size);
-      log(4, thisHandlerName, attr.toString());
+      log(LogService.LEVEL_DEBUG, thisHandlerName, attr.toString());
    }
 
    /**
@@ -94,7 +95,7 @@ public class DefaultHandlerLogger extends HandlerLogger {
       if (!_logging) {
          return;
       }
-      log(4, thisHandlerName, attribute);
+      log(LogService.LEVEL_DEBUG, thisHandlerName, attribute);
    }
 
    /**
@@ -130,7 +131,7 @@ public class DefaultHandlerLogger extends HandlerLogger {
       logAttr.append(DefaultHandlerLogConstants.Attribute_CONNECTIONID, i_connectionId);
       connection.appendLogAttributes(logAttr);
 
-      log(4, thisHandlerName, logAttr.toString());
+      log(LogService.LEVEL_DEBUG, thisHandlerName, logAttr.toString());
    }
 
    /**
@@ -152,6 +153,6 @@ public class DefaultHandlerLogger extends HandlerLogger {
       logAttr.append(DefaultHandlerLogConstants.Attribute_DEVICEPIN, s_connectionName);
       logAttr.append(DefaultHandlerLogConstants.Attribute_CONNECTIONID, i_connectionId);
       connection.appendLogAttributes(logAttr);
-      log(4, thisHandlerName, logAttr.toString());
+      log(LogService.LEVEL_DEBUG, thisHandlerName, logAttr.toString());
    }
 }

@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.defaulthandler.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 public class DefaultLogger extends HandlerLogger
 {
@@ -29,7 +30,7 @@ public class DefaultLogger extends HandlerLogger
             return;
         else
         {
-            log(4, "DEFAULT", message);
+            log(LogService.LEVEL_DEBUG, "DEFAULT", message);
             return;
         }
     }

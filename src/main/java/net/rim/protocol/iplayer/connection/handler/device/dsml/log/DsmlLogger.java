@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.dsml.log;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 public class DsmlLogger extends HandlerLog
 {
@@ -17,7 +18,7 @@ public class DsmlLogger extends HandlerLog
 
     public static void log(String message) {
         // Messages logged without a priority use level 4.
-        log(4, message);
+        log(LogService.LEVEL_DEBUG, message);
     }
 
     public static void log(int priority, String message) {

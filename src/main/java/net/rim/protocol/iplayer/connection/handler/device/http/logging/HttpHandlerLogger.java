@@ -5,6 +5,7 @@ import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.MultilinePaneLogAttribute;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logger for the HTTP handler.
@@ -22,7 +23,7 @@ public class HttpHandlerLogger extends HandlerLogger {
       return;
 
     // Plain strings are always logged at level 4.
-    log(4, thisHandlerName, stringToLog);
+    log(LogService.LEVEL_DEBUG, thisHandlerName, stringToLog);
   }
 
   public static void log(int level, String event, HttpTransmission transmission, String deviceRecordId, int connectionID) {

@@ -16,6 +16,7 @@ import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 public class HttpLog extends HandlerLog {
 
@@ -37,7 +38,7 @@ public class HttpLog extends HandlerLog {
         if (!logging)
             return;
         // Always written at level 4, whatever level the caller of logTransmission passed.
-        log(4, PROTOCOL_TAG, s);
+        log(LogService.LEVEL_DEBUG, PROTOCOL_TAG, s);
     }
 
     public static void logTransmission(int level, String event, HttpTransmission transmission, String id,

@@ -79,7 +79,7 @@ public class Log4jAccessLogger implements ContactStore {
             AccessRecord record = new AccessRecord(this, pinLoggingEnabled, new Date(), pin, 
                     method, uri, statusCode, duration, responseSize, contentType, proxy);
             // Records are passed to the log service at level 3.
-            logger.logObject(3, record);
+            logger.logObject(LogService.LEVEL_INFO, record);
         }
     }
 

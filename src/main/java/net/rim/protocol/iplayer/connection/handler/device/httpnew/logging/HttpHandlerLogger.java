@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * HttpHandlerLogger is an extension of HandlerLogger.  The HttpHandlerLogger is a convenient
@@ -32,7 +33,7 @@ public class HttpHandlerLogger extends HandlerLogger
   public static void log(String message)
   {
     // Always logged at level 4.
-    log(4, thisHandlerName, message);
+    log(LogService.LEVEL_DEBUG, thisHandlerName, message);
   }
 
   /**

@@ -9,6 +9,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Answers with 400 and the status text. Through an HTTP proxy, the proxy address goes to the log
@@ -24,7 +25,7 @@ public class BadRequestHandler extends ErrorHandler2 {
                 request.getURL(), -1, System.currentTimeMillis()
                         - channel.getStartTime(), -1, null, channel.getProxyHostname());
         if (channel.isHttpProxy()) {
-            HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
+            HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
                     + LogHelper.getResource("UNKNOWN_HOST") + " " + channel.getServerConnection().getHostAddress()
                     + ":" + channel.getServerConnection().getPortNumber());
             ErrorHandler2.sendError(response, LogHelper.getResource("HTTP_STATUS_400"), 400);

@@ -9,6 +9,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Answers with 400. The access log entry carries -3 in the second code position. Through an HTTP
@@ -26,7 +27,7 @@ public class ConnectionRefusedHandler extends ErrorHandler2 {
                         - channel.getStartTime(), -3, null, channel.getProxyHostname());
 
         if (channel.isHttpProxy()) {
-            HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
+            HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
                     + LogHelper.getResource("CONNECTION_REFUSED") + " "
                     + channel.getServerConnection().getHostAddress() + ":"
                     + channel.getServerConnection().getPortNumber());

@@ -10,6 +10,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.transport.ConnectionFailure;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * The cast holds because the registry maps only this exact class here. Through an HTTP proxy, the
@@ -26,7 +27,7 @@ public class IoErrorHandler extends ErrorHandler2 {
                 request.getURL(), -6, System.currentTimeMillis()
                         - channel.getStartTime(), -1, null, channel.getProxyHostname());
         if (channel.isHttpProxy()) {
-            HttpLog.log(2,
+            HttpLog.log(LogService.LEVEL_WARN,
                     LogHelper.getResource("INVALID_HTTP_PROXY") + ": " + io.getMessage() + " "
                             + channel.getServerConnection().getHostAddress() + ":"
                             + channel.getServerConnection().getPortNumber());

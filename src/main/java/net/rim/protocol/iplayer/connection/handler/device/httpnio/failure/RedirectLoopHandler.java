@@ -9,6 +9,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel
 import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Answers with 400. The access log entry uses -7 where most handlers pass -1. Through an HTTP
@@ -24,7 +25,7 @@ public class RedirectLoopHandler extends ErrorHandler2 {
                 request.getURL(), -7, System.currentTimeMillis()
                         - channel.getStartTime(), -1, null, channel.getProxyHostname());
         if (channel.isHttpProxy()) {
-            HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
+            HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
                     + LogHelper.getResource("NUM_OF_HOST_REDIRECTIONS") + " "
                     + channel.getServerConnection().getHostAddress() + ":"
                     + channel.getServerConnection().getPortNumber());

@@ -11,6 +11,7 @@ import net.rim.http.HttpStatusException;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Answers with 413. Through an HTTP proxy, the address goes to the log only. Otherwise the body
@@ -26,7 +27,7 @@ public class TooLargeHandler extends ErrorHandler2 {
                 request.getURL(), -1, System.currentTimeMillis()
                         - channel.getStartTime(), -1, null, channel.getProxyHostname());
         if (channel.isHttpProxy()) {
-            HttpLog.log(2, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
+            HttpLog.log(LogService.LEVEL_WARN, LogHelper.getResource("INVALID_HTTP_PROXY") + ": "
                     + LogHelper.getResource("HTTP_STATUS_413") + " "
                     + channel.getServerConnection().getHostAddress() + ":"
                     + channel.getServerConnection().getPortNumber());

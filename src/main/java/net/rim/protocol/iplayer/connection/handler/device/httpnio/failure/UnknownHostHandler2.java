@@ -9,6 +9,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel
 import net.rim.protocol.iplayer.connection.handler.HttpConnectionHandler;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Answers an unknown-host failure with a 400, writing an access-log entry first.
@@ -23,7 +24,7 @@ public class UnknownHostHandler2 extends ErrorHandler2 {
     // Through an HTTP proxy, the server host and port go only to the log; otherwise they are put
     // into the client's error text.
     if( webConn.isHttpProxy() ) {
-      HttpLog.log( 2, LogHelper.getResource( "INVALID_HTTP_PROXY" ) + ": " + LogHelper.getResource( "CONNECTION_REFUSED" ) + " " + webConn.getServerConnection().getHostAddress() + ":" + webConn.getServerConnection().getPortNumber() );
+      HttpLog.log( LogService.LEVEL_WARN, LogHelper.getResource( "INVALID_HTTP_PROXY" ) + ": " + LogHelper.getResource( "CONNECTION_REFUSED" ) + " " + webConn.getServerConnection().getHostAddress() + ":" + webConn.getServerConnection().getPortNumber() );
       sendError( response, ( LogHelper.getResource( "UNKNOWN_HOST" ) ), 400 );
     } else {
       sendError( response, ( LogHelper.getResource( "UNKNOWN_HOST" ) + " " + webConn.getServerConnection().getHostAddress() + ":" + webConn.getServerConnection().getPortNumber() ), 400 );

@@ -9,6 +9,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.mime.MimeTypes;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Rejects responses whose content type is not acceptable.
@@ -42,8 +43,8 @@ public final class ContentTypeFilter implements ResponseFilter {
             if (contentTypeHeader.getNextHeader() != null) {
                 // keep only the first content-type header
                 contentTypeHeader.setNextHeader(null);
-                if (HttpLog.isLoggingEnabled(100)) {
-                    HttpLog.log(100, "dropping other content-type header values");
+                if (HttpLog.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                    HttpLog.log(LogService.LEVEL_ALL, "dropping other content-type header values");
                 }
             }
         } else {

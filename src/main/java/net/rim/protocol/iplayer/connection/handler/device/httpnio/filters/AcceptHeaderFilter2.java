@@ -7,6 +7,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.utility.mime.MimeTypes;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
+import net.rim.shared.service.log.LogService;
 
 public final class AcceptHeaderFilter2 implements RequestFilter {
   private static AcceptHeaderFilter2 INSTANCE = new AcceptHeaderFilter2();
@@ -37,8 +38,8 @@ public final class AcceptHeaderFilter2 implements RequestFilter {
           String[] mtFields = acceptValue.split(",");
           for (String entryMT : mtFields) {
             if (MimeTypes.isUnacceptable(entryMT)) {
-              if (LogHelper.isLoggingEnabled(100)) {
-                HttpLog.log(100, "removing media type " + entryMT);
+              if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+                HttpLog.log(LogService.LEVEL_ALL, "removing media type " + entryMT);
               }
             } else {
               sb.append(entryMT.trim());

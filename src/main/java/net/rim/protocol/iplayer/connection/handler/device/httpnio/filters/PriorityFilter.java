@@ -5,6 +5,7 @@ import net.rim.protocol.iplayer.connection.handler.device.httpnio.HttpNioChannel
 import net.rim.protocol.iplayer.connection.handler.device.httpnio.filter.FilterChain2;
 import net.rim.shared.SharedLogger;
 import net.rim.web.retrieval.protocol.HttpRequest;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Marks the device connection as priority when the request carries an
@@ -29,7 +30,7 @@ public final class PriorityFilter implements RequestFilter {
         // If we find a X-RIM-REQUEST-PRIORITY, then set the PRIORITY property on
         // the device connection
         if (request.hasHeader("x-rim-request-priority")) { //$NON-NLS-1$
-            if (LogHelper.isLoggingEnabled(100)) {
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                 SharedLogger
                         .log(
                                 100,

@@ -24,6 +24,7 @@ import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.server.servlets.SecurIDServlet;
+import net.rim.shared.service.log.LogService;
 
 public final class SecurIdAuthFilter implements RequestFilter {
   private static SecurIdAuthFilter INSTANCE = new SecurIdAuthFilter();
@@ -153,8 +154,8 @@ public final class SecurIdAuthFilter implements RequestFilter {
             (AuthorizationCommandResult) ((CommandHandler) DeviceConnection.getAuthorizationService())
                 .runCommand(new RSAAuthorizationCommand(pin, handlerName, urlBuffer.toString()), false);
       }
-      if (LogHelper.isLoggingEnabled(100)) {
-        LogHelper.log(100,
+      if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
+        LogHelper.log(LogService.LEVEL_ALL,
                       "RSA with NIO, "
                  +
                           "checkIfRsaAppliedForURL, call RSAAuthorizationCommand()," + "email =  "

@@ -6,6 +6,7 @@ import net.rim.protocol.iplayer.base.LogHelper;
 import net.rim.protocol.iplayer.connection.AbstractConnection;
 import net.rim.protocol.iplayer.connection2.ConnectionChannel;
 import net.rim.shared.StatisticsLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Runs when a MultiGet child's read timeout expires. It sends a 500 error for that child and then
@@ -40,7 +41,7 @@ class ConnectionTimeoutTask implements Runnable
 				// response throws.
 				connection.getHandler().stop();
 			} catch (IOException ioe) {
-				LogHelper.log(4, ioe.getMessage());
+				LogHelper.log(LogService.LEVEL_DEBUG, ioe.getMessage());
 			}
 		}
 

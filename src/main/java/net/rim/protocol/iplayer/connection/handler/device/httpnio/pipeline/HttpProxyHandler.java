@@ -62,6 +62,7 @@ import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
 import net.rim.web.server.servlets.SecurIDServlet;
 import net.rim.web.utilities.base64.Base64;
+import net.rim.shared.service.log.LogService;
 
 public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseHandler, ProxyListener {
     private static final String invalidProxyMessage;
@@ -225,7 +226,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 if (HttpProxyHandler.isBes) {
                     this.deviceConnection.getProxy().setActive(false);
                 }
-                HttpLog.log(2, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                HttpLog.log(LogService.LEVEL_WARN, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
                 continue;
             }
             break;
@@ -248,7 +249,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         }
         else {
             this.request.setStartTime();
-            HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getPort(), this.deviceConnection.getHttpHandler().isEnabled());
+            HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToServerLabel, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getPort(), this.deviceConnection.getHttpHandler().isEnabled());
             this.channel.send();
         }
     }
@@ -404,7 +405,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
             }
         }
         response.setStartTime();
-        HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getPort(), this.deviceConnection.getHttpHandler().isEnabled());
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromServerLabel, response, this.request, this.deviceConnection.getDeviceConnection().getDeviceIdentificationString(), this.deviceConnection.getDeviceConnection().getPort(), this.deviceConnection.getHttpHandler().isEnabled());
         context.forwardWrite(response, responseData);
     }
     
@@ -537,7 +538,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         final boolean isSecure = this.deviceConnection.getHttpHandler().isEnabled();
         final HttpResponse res = this.deviceConnection.getResponse();
         this.copyResponse(inResponse, res);
-        HttpLog.logTransmission(4, HttpLogLabels.receivedFromServerLabel, res, this.request, deviceid, connectionId, isSecure);
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromServerLabel, res, this.request, deviceid, connectionId, isSecure);
         final String host = url.getHost();
         final int port = this.resolvePort(url.getPort());
         final boolean doCookies = this.deviceConnection.getHttpHandler().isOptionEnabled();
@@ -564,17 +565,17 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         }
         if (!isSecure) {
             if (sUrl.toLowerCase().startsWith("https://")) {
-                HttpLog.log(4, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + sUrl);
+                HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + sUrl);
                 return false;
             }
         }
         else if (sUrl.toLowerCase().startsWith("http://")) {
             // Marks the response so the device can tell a secure-to-plain redirect was refused.
             inResponse.setHeader("x-rim-redirect-https", "https-http warning");
-            HttpLog.log(4, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + sUrl);
+            HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("NO_MDS_REDIRECT") + ' ' + sUrl);
             return false;
         }
-        HttpLog.log(4, LogHelper.getResource("REDIRECT_TO") + " " + url.toExternalForm());
+        HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("REDIRECT_TO") + " " + url.toExternalForm());
         DeviceConnection.authorizeUrl(deviceid, url);
         final URL url2 = this.request.getURL();
         if (url2 == null) {
@@ -607,7 +608,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         }
         // Remembered so onWrite reports the final location to the device.
         this.redirectUrl = url;
-        HttpLog.logTransmission(4, HttpLogLabels.sentToServerLabel, this.request, deviceid, connectionId, isSecure);
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToServerLabel, this.request, deviceid, connectionId, isSecure);
         return true;
     }
     
@@ -651,10 +652,10 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
         if (this.deviceConnection.getProxy() != null) {
             this.deviceConnection.getProxy().setActive(true);
             if (!this.deviceConnection.getHttpHandler().isEnabled()) {
-                HttpLog.log(4, LogHelper.getResource("USE_HTTP_PROXY") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("USE_HTTP_PROXY") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
             }
             else {
-                HttpLog.log(4, LogHelper.getResource("USE_HTTPS_PROXY") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                HttpLog.log(LogService.LEVEL_DEBUG, LogHelper.getResource("USE_HTTPS_PROXY") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
             }
         }
         final Integer contentLength = response.getContentLength();
@@ -677,18 +678,18 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements ResponseH
                 boolean retry = false;
                 if (error instanceof UnknownHostException) {
                     retry = true;
-                    HttpLog.log(2, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                    HttpLog.log(LogService.LEVEL_WARN, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
                 }
                 else if (error instanceof NoRouteToHostException) {
                     retry = true;
-                    HttpLog.log(2, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                    HttpLog.log(LogService.LEVEL_WARN, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("UNKNOWN_HOST") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
                 }
                 else if (error instanceof ConnectException) {
                     retry = true;
-                    HttpLog.log(2, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                    HttpLog.log(LogService.LEVEL_WARN, HttpProxyHandler.invalidProxyMessage + ": " + LogHelper.getResource("CONNECTION_REFUSED") + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
                 }
                 else if (!(error instanceof SSLException)) {
-                    HttpLog.log(2, "Exception while trying to use http proxy: " + error.getClass().toString() + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
+                    HttpLog.log(LogService.LEVEL_WARN, "Exception while trying to use http proxy: " + error.getClass().toString() + " " + this.deviceConnection.getProxy().getHostname() + ":" + this.deviceConnection.getProxy().getPort());
                     retry = true;
                 }
                 if (retry) {

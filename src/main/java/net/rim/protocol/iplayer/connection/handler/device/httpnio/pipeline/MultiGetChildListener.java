@@ -17,6 +17,7 @@ import net.rim.utility.executor.ChainableFuture;
 import net.rim.utility.executor.ManagedExecutor;
 import net.rim.utility.executor.TimeSpan;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Callback for each MultiGet child. It keeps the parent's outstanding-request count and queued
@@ -38,9 +39,9 @@ class MultiGetChildListener implements ResponseCallback
 	@Override
 	public void startConnection(AbstractConnection connection)
 	{
-		if(LogHelper.isLoggingEnabled(100))
+		if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
 		{
-			LogHelper.log(100, "Starting child of MultiGet parent=" + multiGet.parentConnection.getLowerLayerName() + ",child=" + connection.getLowerLayerName());
+			LogHelper.log(LogService.LEVEL_ALL, "Starting child of MultiGet parent=" + multiGet.parentConnection.getLowerLayerName() + ",child=" + connection.getLowerLayerName());
 		}
 	}
 
@@ -50,9 +51,9 @@ class MultiGetChildListener implements ResponseCallback
 		ConnectionChannel channel = (ConnectionChannel)connection.getRequest();
 		if(channel != null) channel.cancelReadTask();
 		
-		if(LogHelper.isLoggingEnabled(100))
+		if(LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
 		{
-			LogHelper.log(100, "Stopping child of MultiGet parent=" + multiGet.parentConnection.getLowerLayerName() + ",child=" + connection.getLowerLayerName());
+			LogHelper.log(LogService.LEVEL_ALL, "Stopping child of MultiGet parent=" + multiGet.parentConnection.getLowerLayerName() + ",child=" + connection.getLowerLayerName());
 		}
 
 		// Guarded by pendingParts, the same lock as the parent's part bookkeeping.
@@ -71,7 +72,7 @@ class MultiGetChildListener implements ResponseCallback
 			if (!JobPool.getDefault().tryExecute(dispatchParts))
 			{
 				// log when the JobPool is busy and we can't dispatch parts
-				LogHelper.log(1, "Could not spawn child of MultiGet parent=" + multiGet.parentConnection.getLowerLayerName());
+				LogHelper.log(LogService.LEVEL_ERROR, "Could not spawn child of MultiGet parent=" + multiGet.parentConnection.getLowerLayerName());
 			}
 		}
 	}
@@ -171,7 +172,7 @@ class MultiGetChildListener implements ResponseCallback
 		}
 		catch (IOException e)
 		{
-			LogHelper.logStackTraceOfThrowable(4, e);
+			LogHelper.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, e);
 		}
 	}
 }

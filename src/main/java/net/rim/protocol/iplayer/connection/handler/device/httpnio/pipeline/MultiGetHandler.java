@@ -29,6 +29,7 @@ import net.rim.utility.buffer2.SourceSink;
 import net.rim.utility.buffer2.TransferFactory;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Splits one device read holding several pipelined GET requests into parts and runs each as a
@@ -204,7 +205,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
         List spawnList = new ArrayList();
         synchronized (pendingParts)
         {
-            if (LogHelper.isLoggingEnabled(100))
+            if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
             {
                 LogHelper.log(
                         100,
@@ -321,7 +322,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
         {
             try
             {
-                if (LogHelper.isLoggingEnabled(100))
+                if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
                     LogHelper.log(
                             100,

@@ -18,6 +18,7 @@ import net.rim.utility.buffer2.SuspendableSource;
 import net.rim.utility.buffer2.TransferFactory;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Parses the device's raw request bytes into an HttpRequest on the first chunk and passes any body
@@ -72,7 +73,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
                 // Bytes consumed by the header parse. For example, a 300-byte chunk with 120 bytes
                 // left over gives hdrLen 180.
                 int hdrLen = data.length - bais.available();
-                HttpLog.logTransmission(4, HttpLogLabels.receivedFromDeviceLabel, request, id, cid, deviceConnection.getHttpHandler().isEnabled());
+                HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromDeviceLabel, request, id, cid, deviceConnection.getHttpHandler().isEnabled());
                 deviceConnection.getHttpHandler().setRequest(request);
 
                 // With no body, an empty source is resumed at once so downstream sees end of body
@@ -154,7 +155,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
         Connection2 conn = deviceConnection.getDeviceConnection();
         String id = conn.getDeviceIdentificationString();
         int cid = conn.getPort();
-        HttpLog.logTransmission(4, HttpLogLabels.sentToDeviceLabel, response, request, id, cid, deviceConnection.getHttpHandler().isEnabled());
+        HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToDeviceLabel, response, request, id, cid, deviceConnection.getHttpHandler().isEnabled());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Headers are serialized only when no device output stream is attached. Otherwise baos
         // stays empty and an empty array is fired.
@@ -250,7 +251,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
         {
             // Write failures are only logged, and stopping the connection still happens in
             // finally.
-            LogHelper.logStackTraceOfThrowable(1, e);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
         }
         finally
         {
@@ -260,7 +261,7 @@ public class RequestResponseHandler extends ConnectionHandlerBase
             }
             catch (IOException e)
             {
-                LogHelper.logStackTraceOfThrowable(1, e);
+                LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, e);
             }
             deviceConnection.setState(ConnectionState.RESPONSE_ERROR);
         }

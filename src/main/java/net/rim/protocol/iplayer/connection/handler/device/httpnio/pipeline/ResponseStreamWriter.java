@@ -7,6 +7,7 @@ import net.rim.protocol.iplayer.thread.AbstractConnectionThread;
 import net.rim.utility.buffer.MarkableByteSource;
 import net.rim.utility.buffer2.AbstractStage;
 import net.rim.utility.buffer2.Source2;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Response body sink. It copies each batch to the device channel, then marks the connection
@@ -57,7 +58,7 @@ class ResponseStreamWriter extends AbstractStage
         {
             // Any failure, including runtime errors, is logged and stops the connection rather
             // than reaching the pipeline.
-            LogHelper.logStackTraceOfThrowable(1, t);
+            LogHelper.logStackTraceOfThrowable(LogService.LEVEL_ERROR, t);
             owner.deviceConnection.scheduleStop();
         }
     }

@@ -6,6 +6,7 @@ import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.shared.service.admin.DeviceMappings;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * 
@@ -25,7 +26,7 @@ public class HttpsHandlerLogger extends HandlerLogger
     public static void log(String status)
     {
         // Every entry from this class is tagged with the handler name "HTTPS".
-        log(4, thisHandlerName, status);
+        log(LogService.LEVEL_DEBUG, thisHandlerName, status);
     }
 
     /**
@@ -79,7 +80,7 @@ public class HttpsHandlerLogger extends HandlerLogger
 
         StringBuffer sb = new StringBuffer();
         pl.appendTo(sb);
-        log(4, thisHandlerName, sb.toString());
+        log(LogService.LEVEL_DEBUG, thisHandlerName, sb.toString());
      }
      
     /**
@@ -89,7 +90,7 @@ public class HttpsHandlerLogger extends HandlerLogger
      */
     public static void log(PaneLogAttribute status)
     {
-        log(4, thisHandlerName, status);
+        log(LogService.LEVEL_DEBUG, thisHandlerName, status);
     }
 
     public static void logStackTraceOfThrowable(Throwable t)

@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.https.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A specialized HandlerLog for logging HTTPS traffic.
@@ -10,6 +11,6 @@ public class HttpsLogger extends HandlerLog {
 
   public static void log( String message ) {
     // Every message is logged at level 4 under the HTTPS tag.
-    log( 4, PROTOCOL_TAG, message );
+    log( LogService.LEVEL_DEBUG, PROTOCOL_TAG, message );
   }
 }

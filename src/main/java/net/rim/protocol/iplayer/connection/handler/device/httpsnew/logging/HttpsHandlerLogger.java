@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Class HttpsHandlerLogger HttpsHandlerLogger is the events logger for all the https events.
@@ -21,7 +22,7 @@ public class HttpsHandlerLogger extends HandlerLogger
     public static void log(String status)
     {
         // Every entry from this class is tagged with the handler name "HTTPSNEW".
-        log(4, thisHandlerName, status);
+        log(LogService.LEVEL_DEBUG, thisHandlerName, status);
     }
 
     /**
@@ -56,7 +57,7 @@ public class HttpsHandlerLogger extends HandlerLogger
 
         StringBuffer sb = new StringBuffer();
         pl.appendTo(sb);
-        log(4, thisHandlerName, sb.toString());
+        log(LogService.LEVEL_DEBUG, thisHandlerName, sb.toString());
      }
      
     /**
@@ -65,7 +66,7 @@ public class HttpsHandlerLogger extends HandlerLogger
      */
     public static void log(PaneLogAttribute status)
     {
-        log(4, thisHandlerName, status);
+        log(LogService.LEVEL_DEBUG, thisHandlerName, status);
     }
 
     /**

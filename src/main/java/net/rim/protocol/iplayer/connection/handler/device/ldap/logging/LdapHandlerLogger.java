@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.ldap.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logging functionality for the LDAP Handler.
@@ -43,7 +44,7 @@ public class LdapHandlerLogger
   */
   public static void log( String s ) 
   {
-    log(4,s);
+    log(LogService.LEVEL_DEBUG,s);
   }
 
   /**

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.ldap.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Utility class to support LDAP Handler specific debugging.
@@ -34,7 +35,7 @@ public class LdapLogger extends HandlerLog
     public static void log(String s)
     {
         // Messages without an explicit level are logged at level 4.
-        log(4, s);
+        log(LogService.LEVEL_DEBUG, s);
     }
 
     /**

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.ocsp.certstatus;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  *  Using this class to log Cert Status Handler Information
@@ -36,7 +37,7 @@ public class CertStatusLogger extends HandlerLog {
    *         information to log
    */
   public static void log(String message) {
-    log(4, message);
+    log(LogService.LEVEL_DEBUG, message);
   }
 
   /**
@@ -50,7 +51,7 @@ public class CertStatusLogger extends HandlerLog {
   public static void log(String tag, String message) {
     // Uses the same default priority of 4 as log(String), but with the caller's tag instead of
     // CERT_STATUS_TAG.
-    logWithTag(4, tag, message);
+    logWithTag(LogService.LEVEL_DEBUG, tag, message);
   }
 
   /**

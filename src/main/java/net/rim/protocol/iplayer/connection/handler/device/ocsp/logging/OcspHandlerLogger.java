@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.ocsp.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
+import net.rim.shared.service.log.LogService;
 
 /**
  * OCSP Record Filter logger
@@ -33,7 +34,7 @@ public class OcspHandlerLogger extends HandlerLogger
     public static void log(String logMsg)
     {
         // Uses the fixed level 4, so these messages are also dropped while the flag is off.
-        log(4, logMsg);
+        log(LogService.LEVEL_DEBUG, logMsg);
     }
 
     /**

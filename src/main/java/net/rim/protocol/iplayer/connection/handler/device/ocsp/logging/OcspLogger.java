@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.ocsp.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Using this class to log OCSP Handler Information
@@ -32,7 +33,7 @@ public class OcspLogger extends HandlerLog {
    * @param message information to log
    */
   public static void log(String message) {
-    log(4, message);
+    log(LogService.LEVEL_DEBUG, message);
   }
 
   /**

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.pgp.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logger for the PGP handler
@@ -36,7 +37,7 @@ public class PGPHandlerLogger extends HandlerLogger
         if(!logging)
             return;
             
-        log(4,thisHandlerName,logString);
+        log(LogService.LEVEL_DEBUG,thisHandlerName,logString);
 	}
     
     /**
@@ -48,7 +49,7 @@ public class PGPHandlerLogger extends HandlerLogger
         if(!logging)
             return;
             
-        log(4,thisHandlerName,
+        log(LogService.LEVEL_DEBUG,thisHandlerName,
             logAttribute);
 	}
     

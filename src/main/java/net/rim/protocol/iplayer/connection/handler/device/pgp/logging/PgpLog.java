@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.pgp.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 public class PgpLog extends HandlerLog
 {
@@ -25,7 +26,7 @@ public class PgpLog extends HandlerLog
     public static void log(String message)
     {
         if (logging)
-            HandlerLog.log(4, TAG, message);
+            HandlerLog.log(LogService.LEVEL_DEBUG, TAG, message);
     }
 
     public static void logStackTraceOfThrowable(Throwable throwable)

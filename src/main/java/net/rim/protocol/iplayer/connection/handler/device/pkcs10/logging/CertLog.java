@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.pkcs10.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * All logging goes through one static flag shared by every caller. It is read from a property once
@@ -29,7 +30,7 @@ public class CertLog extends HandlerLog {
 
     public static void log(final String message) {
         // Messages without a level are logged at level 4.
-        log(4, message);
+        log(LogService.LEVEL_DEBUG, message);
     }
 
     public static void log(final int level, final String message) {

@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.pkcs10.logging;
 
 import net.rim.application.ipproxyservice.RimPublicProperties;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 public class Pkcs10Log extends HandlerLog
 {
@@ -26,7 +27,7 @@ public class Pkcs10Log extends HandlerLog
 
     public static void log( String aLogString )
     {
-        log( 4, aLogString );
+        log( LogService.LEVEL_DEBUG, aLogString );
     }
 
     public static void log( int s, String aLogString )

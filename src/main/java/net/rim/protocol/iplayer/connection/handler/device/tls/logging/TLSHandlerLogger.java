@@ -2,6 +2,7 @@ package net.rim.protocol.iplayer.connection.handler.device.tls.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
+import net.rim.shared.service.log.LogService;
 
 public class TLSHandlerLogger
     extends HandlerLogger
@@ -29,14 +30,14 @@ public class TLSHandlerLogger
     {
         if(logging == false)
             return;
-        log(4, thisHandlerName, text);
+        log(LogService.LEVEL_DEBUG, thisHandlerName, text);
     }
 
     public static void log(PaneLogAttribute at)
     {
         if(logging == false)
             return;
-        log(4, thisHandlerName, at);
+        log(LogService.LEVEL_DEBUG, thisHandlerName, at);
     }
 
     public static void logStackTraceOfThrowable(Throwable t)

@@ -1,6 +1,7 @@
 package net.rim.protocol.iplayer.connection.handler.device.tls.logging;
 
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLog;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Logging for the TLS connection handler, switched on by the TLS logging setting.
@@ -23,7 +24,7 @@ public class TlsLog extends HandlerLog
     public static void log(String message)
     {
         if (logging)
-            HandlerLog.log(4, TAG, message);
+            HandlerLog.log(LogService.LEVEL_DEBUG, TAG, message);
     }
 
     public static void logStackTraceOfThrowable(Throwable throwable)

@@ -17,6 +17,7 @@ import net.rim.web.retrieval.protocol.HttpTransmission;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HeaderGroup;
+import net.rim.shared.service.log.LogService;
 
 class InlineResource {
     private static final int MAX_INLINE_SIZE = 1024;
@@ -260,7 +261,7 @@ class InlineResource {
         // The size is checked before the header or output is touched, so a rejected resource
         // leaves both unchanged and keeps its state.
         if (false == this.owner.pageInfo.hasBytesAvailable(embeddedBodySize + embeddedContentSize)) {
-            TranscoderLogger.log(4, "Ignoring inlined document, too long: " + this._uri);
+            TranscoderLogger.log(LogService.LEVEL_DEBUG, "Ignoring inlined document, too long: " + this._uri);
             return false;
         }
         HttpHeader inlinedUrls = resp.getHeader("x-rim-inlined-urls");
@@ -307,7 +308,7 @@ class InlineResource {
                 }
             }
             out.append("\nEnd Embeddable: " + this._uri);
-            TranscoderLogger.log(4, out.toString());
+            TranscoderLogger.log(LogService.LEVEL_DEBUG, out.toString());
         }
     }
 }

@@ -22,6 +22,7 @@ import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model.KmlHandler;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import net.rim.shared.service.log.LogService;
 
 public class KmlTranscoder {
 
@@ -66,7 +67,7 @@ public class KmlTranscoder {
       is.reset();
     } catch (IOException ioe) {
       message = "Exception when reading first bytes.";
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSE_ERROR;
     }
     // "PK\3\4": the input is a zip archive (KMZ), unpack its first entry
@@ -77,12 +78,12 @@ public class KmlTranscoder {
         entry = zis.getNextEntry();
       } catch (IOException ioe) {
         message = "Exception to get Zip Entry - " + ioe.getMessage();
-        TranscoderLogger.log(1, "KMLTC", message);
+        TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
         return ResultCode.ZIP_ERROR;
       }
       if (entry == null) {
         message = "No Zip Entry.";
-        TranscoderLogger.log(1, "KMLTC", message);
+        TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
         return ResultCode.ZIP_ERROR;
       }
       int bufSize = 10240;
@@ -94,7 +95,7 @@ public class KmlTranscoder {
           readSize = zis.read(tmpBuf);
         } catch (IOException ioe) {
           message = "Exception when reading zip stream - " + ioe.getMessage();
-          TranscoderLogger.log(1, "KMLTC", message);
+          TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
           return ResultCode.ZIP_ERROR;
         }
         if (readSize < 0) {
@@ -119,11 +120,11 @@ public class KmlTranscoder {
       parser = f.newSAXParser();
     } catch (ParserConfigurationException pce) {
       message = "Exception of parser - " + pce.getMessage();
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSER_SETUP_ERROR;
     } catch (SAXException se) {
       message = "Exception of SAX - " + se.getMessage();
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSER_SETUP_ERROR;
     }
     handler = new KmlHandler();
@@ -134,15 +135,15 @@ public class KmlTranscoder {
       parser.parse(stream, handler);
     } catch (IllegalArgumentException e) {
       message = "Exception of SAX illegal argument - " + e.getMessage();
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSE_ERROR;
     } catch (IOException e) {
       message = "Exception of SAX IO - " + e.getMessage();
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSE_ERROR;
     } catch (SAXParseException ex) {
       message = "Exception of SAX parse - " + ex.getMessage();
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSE_ERROR;
     } catch (SAXException ex) {
       if (handler.isTimedOut()) {
@@ -150,7 +151,7 @@ public class KmlTranscoder {
         return ResultCode.TIMEOUT;
       }
       message = "Exception of KML Parser - " + ex.getMessage();
-      TranscoderLogger.log(1, "KMLTC", message);
+      TranscoderLogger.log(LogService.LEVEL_ERROR, "KMLTC", message);
       return ResultCode.PARSE_ERROR;
     }
     long endTime = System.nanoTime();
@@ -191,7 +192,7 @@ public class KmlTranscoder {
       this.links = handler.getNetworkLinkCount();
       long endTime2 = System.nanoTime();
       this.transcodeTimeMs = (endTime2 - endTime) / 1000000.0;
-      TranscoderLogger.log(4, "KMLTC", 
+      TranscoderLogger.log(LogService.LEVEL_DEBUG, "KMLTC", 
           "Number of transcoded features: styles=" + this.styles + ", folders=" + this.folders
               + ", points=" + this.points + ", polygons=" + this.polygons + ", lines="
               + this.lines + ", pictures=" + this.pictures + ", links=" + this.links);

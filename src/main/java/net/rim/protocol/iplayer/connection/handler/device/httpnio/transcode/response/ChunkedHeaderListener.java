@@ -8,6 +8,7 @@ import net.rim.protocol.iplayer.connection.handler.device.http.logging.HttpLogLa
 import net.rim.utility.buffer2.ChunkedOutputStream;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Hooks header serialization to switch the device stream to chunked transfer when chunkSize is
@@ -43,7 +44,7 @@ class ChunkedHeaderListener implements HttpResponse.HttpResponseSerializationLis
   public void headersWritten() {
     // Detaches itself so later serialization does not repeat these steps.
     this.owner.transcoder.response.setHttpResponseSerializationListener(null);
-    HttpLog.logTransmission(4, HttpLogLabels.receivedFromTranscoderLabel, this.owner.transcoder.response, this.owner.transcoder.request, this.owner.transcoder.deviceId, this.owner.transcoder.connection.getDeviceConnection().getPort(), this.owner.transcoder.connection.getHttpHandler().isEnabled(), this.owner.transcoder.connection.getStopped());
+    HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.receivedFromTranscoderLabel, this.owner.transcoder.response, this.owner.transcoder.request, this.owner.transcoder.deviceId, this.owner.transcoder.connection.getDeviceConnection().getPort(), this.owner.transcoder.connection.getHttpHandler().isEnabled(), this.owner.transcoder.connection.getStopped());
 
     // Completion is signalled once headers are out. Chunking is enabled only after that, so the
     // headers themselves are written unchunked.

@@ -27,6 +27,7 @@ import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Transcodes one server response for a device. ResponseBodyHandler clears the references once the
@@ -148,7 +149,7 @@ public class HttpTranscoder
             attribute.appendPair(HttpLogLabels.devicePinKey, this.deviceId);
           }
           attribute.appendInt(HttpLogLabels.connectionIdKey, this.deviceNumber);
-          HttpLog.log(4, attribute);
+          HttpLog.log(LogService.LEVEL_DEBUG, attribute);
           // Started and stopped entries bracket the call. No stopped entry is logged if it throws.
           appliedTranscoder.transcodeServer(request, response);
           attribute = new PaneLogAttribute(ResourceKeys.logPrefix);
@@ -162,7 +163,7 @@ public class HttpTranscoder
             attribute.appendPair(HttpLogLabels.userIdKey, userId);
           }
           attribute.appendInt(HttpLogLabels.connectionIdKey, this.deviceNumber);
-          HttpLog.log(4, attribute);
+          HttpLog.log(LogService.LEVEL_DEBUG, attribute);
         } else {
           appliedTranscoder.transcodeServer(request, response);
         }
@@ -229,7 +230,7 @@ public class HttpTranscoder
               attribute.appendPair(HttpLogLabels.devicePinKey, this.deviceId);
             }
             attribute.appendInt(HttpLogLabels.connectionIdKey, this.deviceNumber);
-            HttpLog.log(4, attribute);
+            HttpLog.log(LogService.LEVEL_DEBUG, attribute);
           }
           response.setContent(originalResponseDatacopy);
           response.setContentLength(originalResponseDatacopy.length);

@@ -18,6 +18,7 @@ import net.rim.utility.buffer2.AbstractStage;
 import net.rim.utility.buffer2.Source2;
 import net.rim.utility.buffer2.TransferFactory;
 import net.rim.web.retrieval.protocol.HttpHeader;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Pipeline sink that collects the whole response body, settles its content type, runs the
@@ -102,7 +103,7 @@ class ResponseBodyHandler extends AbstractStage {
                     DataOutputStream deviceStream = new DataOutputStream(out);
                     this.transcoder.response.setDeviceOutputStream(deviceStream);
                     this.transcoder.response.setHttpResponseSerializationListener(new ChunkedHeaderListener(this, chunkSize, out));
-                    HttpLog.logTransmission(4, HttpLogLabels.sentToTranscoderLabel, this.transcoder.response, this.transcoder.request, this.transcoder.deviceId, this.transcoder.connection.getDeviceConnection().getPort(), this.transcoder.connection.getHttpHandler().isEnabled(), this.transcoder.connection.getStopped());
+                    HttpLog.logTransmission(LogService.LEVEL_DEBUG, HttpLogLabels.sentToTranscoderLabel, this.transcoder.response, this.transcoder.request, this.transcoder.deviceId, this.transcoder.connection.getDeviceConnection().getPort(), this.transcoder.connection.getHttpHandler().isEnabled(), this.transcoder.connection.getStopped());
                     // "NO-OP" skips both the throttle and the transcoders, so the buffered body
                     // goes out unchanged.
                     if (!this.transcoder.transcoderName.equals("NO-OP")) {
