@@ -107,7 +107,7 @@ public class MonitorDataProcessor {
       }
       SharedLogger
          .log(
-            4,
+            LogService.LEVEL_DEBUG,
             SharedLogger.getResource("MONITOR_SERVER_GETS_STATS")
                + hostAddress);
 

@@ -555,8 +555,8 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
 
       return pushStorage.getNumOfPushMessages();
     } catch (Throwable t) {
-      PushStorageLog.logger.log(3, "Got " + t + " while getting Number of Push Messages.");
-      PushStorageLog.logger.log(100, t);
+      PushStorageLog.logger.log(LogService.LEVEL_INFO, "Got " + t + " while getting Number of Push Messages.");
+      PushStorageLog.logger.log(LogService.LEVEL_ALL, t);
     }
     return -1;
   }
@@ -574,8 +574,8 @@ public class AdminCommand implements Runnable, AdminCommandMBean, LoggingConfigK
 
       return pushStorage.getNumOfPins();
     } catch (Throwable t) {
-      PushStorageLog.logger.log(3, "Got " + t + " while getting Number of Push Messages.");
-      PushStorageLog.logger.log(100, t);
+      PushStorageLog.logger.log(LogService.LEVEL_INFO, "Got " + t + " while getting Number of Push Messages.");
+      PushStorageLog.logger.log(LogService.LEVEL_ALL, t);
     }
     return -1;
   }

@@ -219,7 +219,7 @@ public class MailboxWatcher extends MailHandler {
                         .getProperty("Email.password"));
             } catch (MessagingException e) {
                 CmimeLogger
-                        .logMessage(1, "Messaging Exception");
+                        .logMessage(LogService.LEVEL_ERROR, "Messaging Exception");
                 CmimeLogger.logThrowable(e);
             }
 

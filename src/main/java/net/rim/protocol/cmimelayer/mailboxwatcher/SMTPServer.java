@@ -293,7 +293,7 @@ public class SMTPServer extends MailHandler {
                     commandResponse = parseCommand(command);
                     if (commandResponse != -1) {
                         CmimeLogger
-                                .logMessage(4,
+                                .logMessage(LogService.LEVEL_DEBUG,
                                         "SMTPServer::Received command: "
                                                 + command);
                     }

@@ -74,7 +74,7 @@ public class PacketStatusThread extends Thread {
     public void run() {
         Logger2
             .logThreadStatus(
-                4,
+                LogService.LEVEL_DEBUG,
                 getName(),
                 LogTags.STARTED);
 
@@ -140,7 +140,7 @@ public class PacketStatusThread extends Thread {
 
         Logger2
             .logThreadStatus(
-                4,
+                LogService.LEVEL_DEBUG,
                 getName(),
                 LogTags.STOPPED);
     }

@@ -384,7 +384,7 @@ public class PushConnection extends DeviceConnection {
                 if (code != null) {
                     if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                         LogHelper
-                        .log(100, "connection " + getId()
+                        .log(LogService.LEVEL_ALL, "connection " + getId()
                                 + " aborted by device " + deviceIdString
                                 + " with code " + abortCode);
                     }

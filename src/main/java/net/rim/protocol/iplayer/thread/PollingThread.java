@@ -227,7 +227,7 @@ class PollingThread extends AbstractConnectionThread {
             } catch (Throwable t) {
                 superceded = true;
                 net.rim.protocol.iplayer.base.LogHelper
-                    .logStackTraceOfThrowable(4,
+                    .logStackTraceOfThrowable(LogService.LEVEL_DEBUG,
                                               t);
             } finally {
                 // Teardown order is close the stream, disconnect, then remove from the registry.
@@ -318,7 +318,7 @@ class PollingThread extends AbstractConnectionThread {
                             .currentTimeMillis()) {
                             flowControlled.setValue(true);
                             net.rim.protocol.iplayer.base.LogHelper
-                                .log(4,
+                                .log(LogService.LEVEL_DEBUG,
                                      net.rim.protocol.iplayer.base.ResourceKeys.pushExpiredKey +
                                      ": " + connectionId);
                             // Whichever catch below takes this exception, the connection is marked
@@ -403,7 +403,7 @@ class PollingThread extends AbstractConnectionThread {
                             currentTime >
                             pushConnection.getExpiryTime()) {
                             net.rim.protocol.iplayer.base.LogHelper
-                                .log(4,
+                                .log(LogService.LEVEL_DEBUG,
                                      net.rim.protocol.iplayer.base.ResourceKeys.pushExpiredKey +
                                      ": " + connectionId);
                             throw
@@ -412,7 +412,7 @@ class PollingThread extends AbstractConnectionThread {
                         } else {
                             StatisticsLogger.increment("ConnectionTimeout");
                             net.rim.protocol.iplayer.base.LogHelper
-                                .log(4,
+                                .log(LogService.LEVEL_DEBUG,
                                      net.rim.protocol.iplayer.base.ResourceKeys.connectionTimedOutKey +
                                      ": " + connectionId);
                             throw
@@ -718,7 +718,7 @@ class PollingThread extends AbstractConnectionThread {
 
                 if (!(ioe instanceof net.rim.protocol.iplayer.FlowControlTimeoutException)) {
                     net.rim.protocol.iplayer.base.LogHelper
-                        .logStackTraceOfThrowable(1,
+                        .logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                                   ioe);
                 }
 
@@ -758,7 +758,7 @@ class PollingThread extends AbstractConnectionThread {
                 outgoingException = t;
                 superceded = true;
                 net.rim.protocol.iplayer.base.LogHelper
-                    .logStackTraceOfThrowable(1,
+                    .logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                               t);
             } finally {
                 // The exception is reported before the teardown below runs.
@@ -785,12 +785,12 @@ class PollingThread extends AbstractConnectionThread {
                     // registry entry.
                     if (net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(pushConnection.getLowerLayerName()) != null) {
                         net.rim.protocol.iplayer.base.LogHelper
-                            .log(4,
+                            .log(LogService.LEVEL_DEBUG,
                                  net.rim.protocol.iplayer.base.ResourceKeys.connectionRemovedKey +
                                  connectionId);
                     } else {
                         net.rim.protocol.iplayer.base.LogHelper
-                            .log(4,
+                            .log(LogService.LEVEL_DEBUG,
                                  net.rim.protocol.iplayer.base.ResourceKeys.connectionRemovedKey +
                                  connectionId + ": false");
                     }
@@ -841,7 +841,7 @@ class PollingThread extends AbstractConnectionThread {
                             .currentTimeMillis()) {
                             doomedResetFlag.setValue(true);
                             net.rim.protocol.iplayer.base.LogHelper
-                                .log(4,
+                                .log(LogService.LEVEL_DEBUG,
                                      net.rim.protocol.iplayer.base.ResourceKeys.pushExpiredKey +
                                      ": " + connectionId);
                             throw
@@ -865,7 +865,7 @@ class PollingThread extends AbstractConnectionThread {
                             currentTime >
                             pushConnection.getExpiryTime()) {
                             net.rim.protocol.iplayer.base.LogHelper
-                                .log(4,
+                                .log(LogService.LEVEL_DEBUG,
                                      net.rim.protocol.iplayer.base.ResourceKeys.pushExpiredKey +
                                      ": " + connectionId);
                             throw
@@ -874,7 +874,7 @@ class PollingThread extends AbstractConnectionThread {
                         } else {
                             StatisticsLogger.increment("ConnectionTimeout");
                             net.rim.protocol.iplayer.base.LogHelper
-                                .log(4,
+                                .log(LogService.LEVEL_DEBUG,
                                      net.rim.protocol.iplayer.base.ResourceKeys.connectionTimedOutKey +
                                      ": " + connectionId);
                             throw
@@ -953,7 +953,7 @@ class PollingThread extends AbstractConnectionThread {
                                     message.append(" due to doomed device: ");
                                     message.append(address);
                                     net.rim.protocol.iplayer.base.LogHelper
-                                        .log(100,
+                                        .log(LogService.LEVEL_ALL,
                                              message.toString());
                                         }
                                     }
@@ -1166,7 +1166,7 @@ class PollingThread extends AbstractConnectionThread {
 
                                         if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                                     net.rim.protocol.iplayer.base.LogHelper
-                                        .log(100,
+                                        .log(LogService.LEVEL_ALL,
                                              message.toString());
                                         }
                                     }
@@ -1258,7 +1258,7 @@ class PollingThread extends AbstractConnectionThread {
                     message.append(address);
                         if (net.rim.protocol.iplayer.base.LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                     net.rim.protocol.iplayer.base.LogHelper
-                        .log(100,
+                        .log(LogService.LEVEL_ALL,
                              message.toString());
                         }
                     }
@@ -1270,7 +1270,7 @@ class PollingThread extends AbstractConnectionThread {
 
                 if (!(ioe instanceof net.rim.protocol.iplayer.FlowControlTimeoutException)) {
                     net.rim.protocol.iplayer.base.LogHelper
-                        .logStackTraceOfThrowable(1,
+                        .logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                                   ioe);
                 }
 
@@ -1312,7 +1312,7 @@ class PollingThread extends AbstractConnectionThread {
                 superceded = true;
                 doomedResetFlag.setValue(true);
                 net.rim.protocol.iplayer.base.LogHelper
-                    .logStackTraceOfThrowable(1,
+                    .logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                               t);
             } finally {
                 if (outgoingException != null) {
@@ -1329,7 +1329,7 @@ class PollingThread extends AbstractConnectionThread {
                     pushConnection.disconnect();
                     net.rim.protocol.iplayer.IPLayerRegistry.removeConnection(pushConnection.getLowerLayerName());
                     net.rim.protocol.iplayer.base.LogHelper
-                        .log(4,
+                        .log(LogService.LEVEL_DEBUG,
                              net.rim.protocol.iplayer.base.ResourceKeys.connectionRemovedKey +
                              connectionId);
                 } //if
@@ -1422,7 +1422,7 @@ class PollingThread extends AbstractConnectionThread {
                 } //if
             } catch (Throwable t) {
                 net.rim.protocol.iplayer.base.LogHelper
-                    .logStackTraceOfThrowable(1,
+                    .logStackTraceOfThrowable(LogService.LEVEL_ERROR,
                                               t);
             } finally {
                 // This sleep sits in the finally block, so the thread also pauses after a pass

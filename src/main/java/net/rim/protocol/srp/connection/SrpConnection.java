@@ -187,7 +187,7 @@ public class SrpConnection extends SrpConnectionImpl implements ContactStore {
                 if (IPProxyServiceApplication.getApplication().isStop()) {
                     SrpLogger
                         .log(
-                            4,
+                            LogService.LEVEL_DEBUG,
                             "Connection lost due to shutting down the service. InterruptedIOException shouldn't be thrown.");
                 }
                 else {
@@ -340,7 +340,7 @@ public class SrpConnection extends SrpConnectionImpl implements ContactStore {
                     if (IPProxyServiceApplication.getApplication().isStop()) {
                         SrpLogger
                             .log(
-                                4,
+                                LogService.LEVEL_DEBUG,
                                 "Connection lost due to shutting down the service. InterruptedIOException shouldn't be thrown.");
                     }
                     else {

@@ -91,7 +91,7 @@ public class PingPacketsThread extends Thread {
 					} else
 					if (SrpLogger.isLoggingEnabled(LogService.LEVEL_ALL))
 						SrpLogger
-								.log(100, "no SRP Ping required, last activity time = " + dateFormat.format(new Date(lastActivity)));
+								.log(LogService.LEVEL_ALL, "no SRP Ping required, last activity time = " + dateFormat.format(new Date(lastActivity)));
 				}
 			} catch (Throwable throwable) {
 				SrpLogger.logStackTraceOfThrowable(LogService.LEVEL_ERROR, throwable);

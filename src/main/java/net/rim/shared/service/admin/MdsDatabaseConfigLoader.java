@@ -759,7 +759,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				String serverDetails = srpUID + "[" + srpInetAddress + ":"
 						+ srpPort + "]";
 				SharedLogger
-						.log(4,
+						.log(LogService.LEVEL_DEBUG,
 								SharedLogger.getResource("EV_MDS_CONFIG_UPD4")
 										+ "[" + serverDetails
 										+ "]. Connection Id :["
@@ -864,7 +864,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 
 		if (configurationSetId == null) {
 			SharedLogger
-					.log(4,
+					.log(LogService.LEVEL_DEBUG,
 							"updateMDSDomainConfiguration: Cannot retreive domain config - MDSService configuration set ID is unavailable");
 			return;
 		}
@@ -903,7 +903,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 							if (svc == null) {
 								if (SharedLogger.isLoggingEnabled(LogService.LEVEL_DEBUG)) {
 									SharedLogger
-											.log(4,
+											.log(LogService.LEVEL_DEBUG,
 													"updateMDSDomainConfiguration: Skipping unknown service "
 															+ configSetRow
 																	.getServiceId());
@@ -934,7 +934,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 							Map pmap = (Map) servicePropertyMaps.get(id);
 							if (pmap == null) {
 								SharedLogger
-										.log(4,
+										.log(LogService.LEVEL_DEBUG,
 												"DBStorageImpl: property map is not defined for service "
 														+ svc.getName());
 								continue;
@@ -1862,7 +1862,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				conn.executeUpdatePrepared(pstmt);
 			} catch (final Throwable ex) {
 				SharedLogger
-						.log(2, SharedLogger.getResource("EV_JDBC_CONF_UPDATE")
+						.log(LogService.LEVEL_WARN, SharedLogger.getResource("EV_JDBC_CONF_UPDATE")
 								+ " " + ex);
 			} finally {
 				closeResources(pstmt, null, conn);
@@ -1894,7 +1894,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 				conn.executeUpdatePrepared(pstmt);
 			} catch (final Throwable ex) {
 				SharedLogger
-						.log(2, SharedLogger.getResource(
+						.log(LogService.LEVEL_WARN, SharedLogger.getResource(
 								"EV_JDBC_CONF_UPDATE")
 								+ " " + ex);
 			} finally {
@@ -2852,7 +2852,7 @@ class MdsDatabaseConfigLoader extends JdbcDatabaseAccess {
 			conn.executeUpdatePrepared(pstmt);
 		} catch (final Throwable ex) {
 			SharedLogger
-					.log(2, SharedLogger.getResource("EV_JDBC_CONF_UPDATE")
+					.log(LogService.LEVEL_WARN, SharedLogger.getResource("EV_JDBC_CONF_UPDATE")
 							+ " " + ex);
 		} finally {
 			closeResources(pstmt, null, conn);

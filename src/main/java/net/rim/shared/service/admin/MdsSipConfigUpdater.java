@@ -717,7 +717,7 @@ public class MdsSipConfigUpdater implements AdminBackend {
 				fqHostName = InetAddress.getLocalHost().getCanonicalHostName();
 			} catch (UnknownHostException uhe1) {
 				SharedLogger
-						.log(4,
+						.log(LogService.LEVEL_DEBUG,
 								"updateLocalhostName- failed to get local host name:"
 										+ uhe1.getMessage());
 				return;

@@ -105,7 +105,7 @@ public class JdbcPoolService implements JdbcService {
 			if (properties.getProperty("Database.FailoverServerMachineName") != null) {
 				mirrored = true;
 				SharedLogger
-						.log(4, "Using Mirrored database: ["
+						.log(LogService.LEVEL_DEBUG, "Using Mirrored database: ["
 								+ properties
 										.getProperty("Database.FailoverServerMachineName")
 								+ "]");
@@ -433,7 +433,7 @@ public class JdbcPoolService implements JdbcService {
 						.getNumberOfAvailableConnections(dataSourceName));
 			} catch (Exception ex) {
 				SharedLogger
-						.log(3,
+						.log(LogService.LEVEL_INFO,
 								"Failed to get number of active jdbc connection pool for ["
 										+ dataSourceName + "] e=" + ex);
 			}
@@ -448,7 +448,7 @@ public class JdbcPoolService implements JdbcService {
 				return (cacheManager.getNumberOfActiveConnections(dataSourceName));
 			} catch (Exception ex) {
 				SharedLogger
-						.log(3,
+						.log(LogService.LEVEL_INFO,
 								"Failed to get number of active jdbc connection pool for ["
 										+ dataSourceName + "] e=" + ex);
 			}

@@ -659,7 +659,7 @@ public class HealthMonitor implements Transport {
 							deliver(session, false);
 						} catch (Throwable t) {
 							SharedLogger
-									.log(2,
+									.log(LogService.LEVEL_WARN,
 											"Exception thrown while sending Health status update to "
 													+ sessionName
 													+ " Exception :"
@@ -669,7 +669,7 @@ public class HealthMonitor implements Transport {
 				}
 			} catch (Throwable t) {
 				SharedLogger
-						.log(2,
+						.log(LogService.LEVEL_WARN,
 								"Exception thrown while sending Health status update : "
 										+ t.toString());
 			}

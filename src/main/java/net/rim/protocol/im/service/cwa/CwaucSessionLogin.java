@@ -2259,7 +2259,7 @@ public class CwaucSessionLogin extends AbstractImSession implements Runnable, Ev
             try {
                 byte[] requestBytes =
                     marshalRequest(request, Logger2
-                            .isLoggingEnabled(100));
+                            .isLoggingEnabled(LogService.LEVEL_ALL));
 
                 sendRequest(requestBytes);
             } catch (JAXBException e) {

@@ -94,7 +94,7 @@ public class DeviceFileTransferListener implements FileTransferListener, Fragmen
                 if (Logger2.isLoggingEnabled(LogService.LEVEL_DEBUG))
                 {
                     Logger2
-                        .log(4, "---------------  " + " File Transfer , onDeviceInvite(), starting FT ");
+                        .log(LogService.LEVEL_DEBUG, "---------------  " + " File Transfer , onDeviceInvite(), starting FT ");
                 }
                 fileTransfer.start();
             }

@@ -308,13 +308,13 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                         statusCode = pe.getCode2();
                         if (statusCode.equals("3000")) { //$NON-NLS-1$
                             SharedLogger
-                                    .log(4,
+                                    .log(LogService.LEVEL_DEBUG,
                                             SharedLogger
                                                     .getResource("PAP_PROCESSING_FAILED") //$NON-NLS-1$
                                                     + ": " + pe.getCause().toString()); //$NON-NLS-1$
                         } else {
                             SharedLogger
-                                    .log(4,
+                                    .log(LogService.LEVEL_DEBUG,
                                             SharedLogger
                                                     .getResource("PAP_PUSH_ID") + " " + pushMessage.getPushId() + " " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                                                             SharedLogger
@@ -650,7 +650,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                 String curStatus = (String) command.getExtra(address);
                 if (!status.equals(curStatus)) {
                     SharedLogger
-                            .log(4,
+                            .log(LogService.LEVEL_DEBUG,
                                     SharedLogger
                                             .getResource("PAP_PUSH_ID") + " " + cancelMessage.getPushId() + " (" + address + ") " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
                                                     SharedLogger
@@ -674,7 +674,7 @@ public class PapPushService extends PapServiceBase implements EntityResolver {
                         SharedLogger.getResource("PAP_PROCESSING_FAILED") + ": " + pe.toString()); //$NON-NLS-1$ //$NON-NLS-2$
             } else {
                 SharedLogger
-                        .log(4,
+                        .log(LogService.LEVEL_DEBUG,
                                 SharedLogger
                                         .getResource("PAP_PUSH_ID") + " " + cancelMessage.getPushId() + " " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                                                 SharedLogger

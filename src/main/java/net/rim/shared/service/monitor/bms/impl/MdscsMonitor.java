@@ -159,7 +159,7 @@ public class MdscsMonitor implements Handler{
 				if (failureCount <= maxFailureLogs)
 					SharedLogger
 							.log(
-									1,
+									LogService.LEVEL_ERROR,
 									"BMS: MonitoringContext.initStore failed rc="
 											+ retVal);
 				//
@@ -315,7 +315,7 @@ public class MdscsMonitor implements Handler{
 		if (retVal != Handler.SUCCESS) {
 			SharedLogger
 					.log(
-							1,
+							LogService.LEVEL_ERROR,
 									"BMS notifyEventsServiceStartEvent failed rc="
 											+ retVal);
 
@@ -335,7 +335,7 @@ public class MdscsMonitor implements Handler{
 		}
 		if (retVal != Handler.SUCCESS) {
 			SharedLogger
-					.log(1,
+					.log(LogService.LEVEL_ERROR,
 									"BMS: notifyEventsServiceStopEvent failed rc="
 											+ retVal);
 
@@ -368,7 +368,7 @@ public class MdscsMonitor implements Handler{
 			failureCount++;
 			if (failureCount <= maxFailureLogs)
 				SharedLogger
-						.log(1,
+						.log(LogService.LEVEL_ERROR,
 								"BMS: setConfigConfig failed rc="
 										+ retVal);
 

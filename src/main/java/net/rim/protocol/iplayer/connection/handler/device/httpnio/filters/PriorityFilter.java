@@ -33,7 +33,7 @@ public final class PriorityFilter implements RequestFilter {
             if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL)) {
                 SharedLogger
                         .log(
-                                100,
+                                LogService.LEVEL_ALL,
                                 "Priority header for connectionId: "
                                         + httpnioChannel.getDeviceConnection().getPort());
             }
