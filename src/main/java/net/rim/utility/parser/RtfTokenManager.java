@@ -140,17 +140,17 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
       if (curChar < 64) {
          // Characters below 128 test a single bit: bit c for c below 64, and bit c - 64 for 64 to
          // 127. For example, 'A' (65) tests bit 1 of the mask.
-         long l = 1L << curChar;
+         long charBit = 1L << curChar;
          do {
             switch(stateStack[--i]) {
                case 0 :
                   // A candidate only ever lowers kind, so when several tokens end at the same
                   // position, the lowest kind number wins.
-                  if ((~0x2400L & l) != 0L && kind > 15)
+                  if ((~0x2400L & charBit) != 0L && kind > 15)
                      kind = 15;
                   break;
                case 2 :
-                  if ((0x400240000000000L & l) != 0L) {
+                  if ((0x400240000000000L & charBit) != 0L) {
                      if (kind > 7)
                         kind = 7;
                      break;
@@ -163,15 +163,15 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
                      stateStack[stateCount++] = 4;
                   break;
                case 4 :
-                  if ((0x3ff000000000000L & l) != 0L)
+                  if ((0x3ff000000000000L & charBit) != 0L)
                      stateStack[stateCount++] = 5;
                   break;
                case 5 :
-                  if ((0x3ff000000000000L & l) != 0L && kind > 8)
+                  if ((0x3ff000000000000L & charBit) != 0L && kind > 8)
                      kind = 8;
                   break;
                case 7 :
-                  if ((0x3ff000000000000L & l) == 0L)
+                  if ((0x3ff000000000000L & charBit) == 0L)
                      break;
                   if (kind > 9)
                      kind = 9;
@@ -182,11 +182,11 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
          } while(i != startsAt);
       }
       else if (curChar < 128) {
-         long l = 1L << (curChar & 63);
+         long charBit = 1L << (curChar & 63);
          do {
             switch(stateStack[--i]) {
                case 0 :
-                  if ((0xd7ffffffefffffffL & l) != 0L) {
+                  if ((0xd7ffffffefffffffL & charBit) != 0L) {
                      if (kind > 15)
                         kind = 15;
                      break;
@@ -199,11 +199,11 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
                     { pushStateRange(0, 6); }
                   break;
                 case 2 :
-                  if ((0x7fffffe00000000L & l) != 0L) {
+                  if ((0x7fffffe00000000L & charBit) != 0L) {
                      if (kind > 17)
                         kind = 17;
                   }
-                  else if ((0x5000000080000000L & l) != 0L) {
+                  else if ((0x5000000080000000L & charBit) != 0L) {
                      if (kind > 7)
                         kind = 7;
                   }
@@ -221,11 +221,11 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
                      stateStack[stateCount++] = 7;
                   break;
                case 4 :
-                  if ((0x7e00000000L & l) != 0L)
+                  if ((0x7e00000000L & charBit) != 0L)
                      stateStack[stateCount++] = 5;
                   break;
                case 5 :
-                  if ((0x7e00000000L & l) != 0L && kind > 8)
+                  if ((0x7e00000000L & charBit) != 0L && kind > 8)
                      kind = 8;
                   break;
                case 6 :
@@ -245,7 +245,7 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
                      kind = 14;     
                   break;
                case 11 :
-                  if ((0x7fffffe00000000L & l) != 0L && kind > 17)
+                  if ((0x7fffffe00000000L & charBit) != 0L && kind > 17)
                       kind = 17;
                 break;
                default : break;
@@ -257,14 +257,14 @@ private final int moveDefaultNfa(int startNfaNo, int curPos) {
          // Above 127, the high byte picks a word of highByteMask, and the low byte's top two bits
          // pick a word of latin1Mask.
          int hiByte = (curChar >> 8);
-         int i1 = hiByte >> 6;
-         long l1 = 1L << (hiByte & 63);
-         int i2 = (curChar & 0xff) >> 6;
-         long l2 = 1L << (curChar & 63);
+         int hiWord = hiByte >> 6;
+         long hiBit = 1L << (hiByte & 63);
+         int loWord = (curChar & 0xff) >> 6;
+         long loBit = 1L << (curChar & 63);
          do {
             switch(stateStack[--i]) {
                case 0 :
-                  if (!canMoveNonAscii(hiByte, i1, i2, l1, l2))
+                  if (!canMoveNonAscii(hiByte, hiWord, loWord, hiBit, loBit))
                      break;
                   if (kind > 15)
                      kind = 15;
@@ -306,7 +306,7 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
    for (;;) {
       if (++generation == 0x7fffffff) resetStateMarks();
       if (curChar < 64) {
-         long l = 1L << curChar;
+         long charBit = 1L << curChar;
          do {
             switch(stateStack[--i]) {
                case 0 :
@@ -314,12 +314,12 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
                       kind = 22;
                   break;
                case 1 :
-                  if ((0xfc00fffeffffffffL & l) != 0L)
+                  if ((0xfc00fffeffffffffL & charBit) != 0L)
                   {
                      if (kind > 23)
                         kind = 23;
                   }
-                  else if ((0x3ff000000000000L & l) != 0L)
+                  else if ((0x3ff000000000000L & charBit) != 0L)
                      { addTableStateRange(7, 10); }
                   else if (curChar == ' ')
                   {
@@ -334,7 +334,7 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
                      addState(4);
                   break;
                case 4 :
-                  if ((0x3ff000000000000L & l) != 0L)
+                  if ((0x3ff000000000000L & charBit) != 0L)
                     { addStatePair(4, 0); }
                   break;
                case 6 :
@@ -342,11 +342,11 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
                      addState(7);
                   break;
                case 7 :
-                  if ((0x3ff000000000000L & l) != 0L)
+                  if ((0x3ff000000000000L & charBit) != 0L)
                     { addStatePair(7, 8); }
                   break;
                case 8 :
-                  if ((0xfc00fffeffffffffL & l) != 0L && kind > 23)
+                  if ((0xfc00fffeffffffffL & charBit) != 0L && kind > 23)
                      kind = 23;
                   break;
                case 9 :
@@ -354,7 +354,7 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
                     { addStatePair(4, 7); }
                   break;
                case 10 :
-                  if ((0x3ff000000000000L & l) != 0L)
+                  if ((0x3ff000000000000L & charBit) != 0L)
                      { addTableStateRange(7, 10); }
                   break;
                default : break;
@@ -362,28 +362,28 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
          } while(i != startsAt);
       }
       else if (curChar < 128) {
-         long l = 1L << (curChar & 63);
+         long charBit = 1L << (curChar & 63);
          do {
             switch(stateStack[--i]) {
                case 1 :
-                  if ((0xf8000001ffffffffL & l) != 0L)
+                  if ((0xf8000001ffffffffL & charBit) != 0L)
                   {
                      if (kind > 23)
                         kind = 23;
                   }
-                  else if ((0x7fffffe00000000L & l) != 0L)
+                  else if ((0x7fffffe00000000L & charBit) != 0L)
                     { addTableStateRange(11, 18); }
                   break;
                case 2 :
-                  if ((0x7fffffe00000000L & l) != 0L)
+                  if ((0x7fffffe00000000L & charBit) != 0L)
                     { addTableStateRange(19, 22); }
                   break;
                case 5 :
-                  if ((0x7fffffe00000000L & l) != 0L)
+                  if ((0x7fffffe00000000L & charBit) != 0L)
                     { addTableStateRange(23, 26); }
                   break;
                case 8 :
-                  if ((0xf8000001ffffffffL & l) != 0L)
+                  if ((0xf8000001ffffffffL & charBit) != 0L)
                      kind = 23;
                default : break;
             }
@@ -392,15 +392,15 @@ private final int moveCtrlWordNfa(int startNfaNo, int curPos) {
       else
       {
          int hiByte = (curChar >> 8);
-         int i1 = hiByte >> 6;
-         long l1 = 1L << (hiByte & 63);
-         int i2 = (curChar & 0xff) >> 6;
-         long l2 = 1L << (curChar & 63);
+         int hiWord = hiByte >> 6;
+         long hiBit = 1L << (hiByte & 63);
+         int loWord = (curChar & 0xff) >> 6;
+         long loBit = 1L << (curChar & 63);
          do {
             switch(stateStack[--i]) {
                case 1 :
                case 8 :
-                  if (!canMoveNonAscii(hiByte, i1, i2, l1, l2))
+                  if (!canMoveNonAscii(hiByte, hiWord, loWord, hiBit, loBit))
                      break;
                   if (kind > 23)
                      kind = 23;
@@ -433,21 +433,21 @@ private final int moveTextNfa(int startNfaNo, int curPos) {
    for (;;) {
       if (++generation == 0x7fffffff) resetStateMarks();
       if (curChar < 64) {
-         long l = 1L << curChar;
+         long charBit = 1L << curChar;
          do {
             switch(stateStack[--i]) {
                case 0 :
-                  if ((~0x2400L & l) != 0L)
+                  if ((~0x2400L & charBit) != 0L)
                   {
                      if (kind > 15)
                         kind = 15;
                      break;
                   }
-                  else if ((0x2400L & l) != 0L && kind > 16)
+                  else if ((0x2400L & charBit) != 0L && kind > 16)
                      { kind = 16; }
                   break;
                case 1 :
-                  if ((0x2400L & l) != 0L)
+                  if ((0x2400L & charBit) != 0L)
                      kind = 16;
                   break;
                default : break;
@@ -455,21 +455,21 @@ private final int moveTextNfa(int startNfaNo, int curPos) {
          } while(i != startsAt);
       }
       else if (curChar < 128) {
-         long l = 1L << (curChar & 63);
+         long charBit = 1L << (curChar & 63);
          do {
             switch(stateStack[--i]) {
                case 0 :
-                  if ((0xd7ffffffefffffffL & l) != 0L)
+                  if ((0xd7ffffffefffffffL & charBit) != 0L)
                   {
                      if (kind > 15)
                         kind = 15;
                      break;
                   }
-                  else if ((0x2800000010000000L & l) != 0L && kind > 16)
+                  else if ((0x2800000010000000L & charBit) != 0L && kind > 16)
                      { kind = 16; }
                   break;
                case 1 :
-                  if ((0x2800000010000000L & l) != 0L)
+                  if ((0x2800000010000000L & charBit) != 0L)
                      kind = 16;
                default : break;
             }
@@ -478,14 +478,14 @@ private final int moveTextNfa(int startNfaNo, int curPos) {
       else
       {
          int hiByte = (curChar >> 8);
-         int i1 = hiByte >> 6;
-         long l1 = 1L << (hiByte & 63);
-         int i2 = (curChar & 0xff) >> 6;
-         long l2 = 1L << (curChar & 63);
+         int hiWord = hiByte >> 6;
+         long hiBit = 1L << (hiByte & 63);
+         int loWord = (curChar & 0xff) >> 6;
+         long loBit = 1L << (curChar & 63);
          do {
             switch(stateStack[--i]) {
                case 0 :
-                  if (!canMoveNonAscii(hiByte, i1, i2, l1, l2))
+                  if (!canMoveNonAscii(hiByte, hiWord, loWord, hiBit, loBit))
                      break;
                   if (kind > 15)
                      kind = 15;
@@ -511,14 +511,14 @@ private final int moveTextNfa(int startNfaNo, int curPos) {
  * 0x80-0xff) are full, and highByteMask is only consulted for high bytes 1-255, whose bits are all
  * set.
  */
-private static final boolean canMoveNonAscii(int hiByte, int i1, int i2, long l1, long l2)
+private static final boolean canMoveNonAscii(int hiByte, int hiWord, int loWord, long hiBit, long loBit)
 {
    switch(hiByte)
    {
       case 0 :
-         return ((latin1Mask[i2] & l2) != 0L);
+         return ((latin1Mask[loWord] & loBit) != 0L);
       default :
-         if ((highByteMask[i1] & l1) != 0L)
+         if ((highByteMask[hiWord] & hiBit) != 0L)
             return true;
          return false;
    }
