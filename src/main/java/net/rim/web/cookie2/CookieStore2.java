@@ -44,20 +44,20 @@ public class CookieStore2 implements Serializable {
 		cookieMap = new TreeMap();
 	}
 
-	public CookieStore2(String s) {
-		label = s;
+	public CookieStore2(String storeLabel) {
+		label = storeLabel;
 		cookieMap = new TreeMap();
 	}
 
-	public CookieStore2(int i) {
+	public CookieStore2(int capacity) {
 		cookieMap = new TreeMap();
-		_size = i;
+		_size = capacity;
 	}
 
-	public CookieStore2(String s, int i) {
-		label = s;
+	public CookieStore2(String storeLabel, int capacity) {
+		label = storeLabel;
 		cookieMap = new TreeMap();
-		_size = i;
+		_size = capacity;
 	}
 
 	/**
@@ -67,90 +67,90 @@ public class CookieStore2 implements Serializable {
 	public synchronized void parseSetCookieHeader(HttpRequest httprequest, HttpResponse httpresponse) {
 		HttpHeader httpheader = httpresponse.getHeader("Set-Cookie");
 		for (; httpheader != null; httpheader = httpheader.getNextHeader()) {
-			String s = httpheader.getValue();
+			String headerValue = httpheader.getValue();
 			try {
-				if (s != null)
-					parseSetCookieHeader(0, s, httprequest.getURL());
+				if (headerValue != null)
+					parseSetCookieHeader(0, headerValue, httprequest.getURL());
 			} catch (Exception exception) {
 				System.out.println(exception.getMessage());
 			}
-			s = null;
+			headerValue = null;
 		}
 
 		httpheader = httpresponse.getHeader("Set-Cookie2");
 		for (; httpheader != null; httpheader = httpheader.getNextHeader()) {
-			String s1 = httpheader.getValue();
+			String headerValue = httpheader.getValue();
 			try {
-				if (s1 != null)
-					parseSetCookieHeader(1, s1, httprequest.getURL());
-			} catch (Exception exception1) {
-				System.out.println(exception1.getMessage());
+				if (headerValue != null)
+					parseSetCookieHeader(1, headerValue, httprequest.getURL());
+			} catch (Exception exception) {
+				System.out.println(exception.getMessage());
 			}
-			s1 = null;
+			headerValue = null;
 		}
 	}
 
 	public synchronized void prepareCookieHeader(HttpRequest httprequest, boolean flag) {
 		URL url = null;
-		String s;
+		String cookieLines;
 		try {
 			url = httprequest.getURL();
-			s = prepareCookieHeader(url);
+			cookieLines = prepareCookieHeader(url);
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
 			return;
 		}
 		// No CRLF means no stored cookie matches, so the request is left untouched.
-		int i = s.indexOf("\r\n");
-		if (i == -1)
+		int firstLineEnd = cookieLines.indexOf("\r\n");
+		if (firstLineEnd == -1)
 			return;
-		boolean flag1 = s.startsWith("Cookie: $Version");
-		StringBuilder sb = new StringBuilder(s.substring(0, i));
+		boolean firstIsVersion1 = cookieLines.startsWith("Cookie: $Version");
+		StringBuilder version0Header = new StringBuilder(cookieLines.substring(0, firstLineEnd));
 		HttpHeader httpheader = httprequest.getHeader("Cookie");
-		String s1 = "";
+		String requestCookies = "";
 		if (httpheader != null)
-			s1 = httpheader.getValue().trim();
+			requestCookies = httpheader.getValue().trim();
 		// For a version 0 header, cookies already in the request are kept only when the store has
 		// no cookie of the same name for this URL.
-		if (!s1.startsWith("$Version")) {
-			for (StringTokenizer stringtokenizer = new StringTokenizer(s1, ";"); stringtokenizer.hasMoreTokens();) {
-				String s2 = stringtokenizer.nextToken().trim();
-				if (getCookie(url, nameOf(s2)) == null)
-					sb.append("; ").append(s2);
+		if (!requestCookies.startsWith("$Version")) {
+			for (StringTokenizer stringtokenizer = new StringTokenizer(requestCookies, ";"); stringtokenizer.hasMoreTokens();) {
+				String pair = stringtokenizer.nextToken().trim();
+				if (getCookie(url, nameOf(pair)) == null)
+					version0Header.append("; ").append(pair);
 			}
 
 		}
-		if (!flag1)
-			httprequest.putHeader(new HttpHeader(sb.toString()));
+		if (!firstIsVersion1)
+			httprequest.putHeader(new HttpHeader(version0Header.toString()));
 		// A version 1 line exists only when version 1 cookies matched; without one, Cookie2 tells the
 		// server this client understands version 1.
-		int j = flag1 ? i : s.indexOf("\r\n", i + 2);
-		if (j == -1) {
+		int version1End = firstIsVersion1 ? firstLineEnd : cookieLines.indexOf("\r\n", firstLineEnd + 2);
+		if (version1End == -1) {
 			httprequest.putHeader(new HttpHeader("Cookie2: $Version=1"));
 			return;
 		}
-		StringBuilder sb2 = new StringBuilder(s.substring(flag1 ? 0 : i + 2, j));
+		StringBuilder version1Header = new StringBuilder(cookieLines.substring(firstIsVersion1 ? 0 : firstLineEnd + 2, version1End));
 		// In a version 1 header, each name=value is grouped with its following $-attributes so a
 		// kept cookie keeps its $Path and $Domain.
-		if (s1.startsWith("$Version")) {
-			StringTokenizer stringtokenizer1 = new StringTokenizer(s1, ";");
+		if (requestCookies.startsWith("$Version")) {
+			StringTokenizer stringtokenizer1 = new StringTokenizer(requestCookies, ";");
 			stringtokenizer1.nextToken();
-			StringBuilder sb1 = null;
+			StringBuilder pendingCookie = null;
 			for (; stringtokenizer1.hasMoreTokens();) {
-				String s2 = stringtokenizer1.nextToken().trim();
-				if (!s2.startsWith("$")) {
-					if (sb1 != null && getCookie(url, nameOf(sb1.toString())) == null)
-						sb2.append("; ").append(sb1.toString());
-					sb1 = new StringBuilder(s2);
+				String pair = stringtokenizer1.nextToken().trim();
+				if (!pair.startsWith("$")) {
+					if (pendingCookie != null && getCookie(url, nameOf(pendingCookie.toString())) == null)
+						version1Header.append("; ").append(pendingCookie.toString());
+					pendingCookie = new StringBuilder(pair);
 					continue;
 				}
-				sb1.append("; ").append(s2);
+				pendingCookie.append("; ").append(pair);
 			}
 
-			if (sb1 != null && getCookie(url, nameOf(sb1.toString())) == null)
-				sb2.append("; ").append(sb1.toString());
+			if (pendingCookie != null && getCookie(url, nameOf(pendingCookie.toString())) == null)
+				version1Header.append("; ").append(pendingCookie.toString());
 		}
-		httprequest.putHeader(new HttpHeader(sb2.toString()));
+		httprequest.putHeader(new HttpHeader(version1Header.toString()));
 	}
 
 	/**
@@ -158,12 +158,12 @@ public class CookieStore2 implements Serializable {
 	 * string when nothing matches.
 	 */
 	private String prepareCookieHeader(URL url) {
-		boolean flag = false;
-		boolean flag1 = false;
-		StringBuilder sb = new StringBuilder();
-		sb.append("Cookie: ");
-		StringBuilder sb1 = new StringBuilder();
-		sb1.append("Cookie: ").append("$Version=1;");
+		boolean hasVersion0 = false;
+		boolean hasVersion1 = false;
+		StringBuilder version0Line = new StringBuilder();
+		version0Line.append("Cookie: ");
+		StringBuilder version1Line = new StringBuilder();
+		version1Line.append("Cookie: ").append("$Version=1;");
 		Vector vector = null;
 		if (!cookieMap.isEmpty())
 			vector = match(url);
@@ -171,73 +171,73 @@ public class CookieStore2 implements Serializable {
 			for (int i = 0; i < vector.size(); i++) {
 				Cookie2 cookie2 = (Cookie2) vector.elementAt(i);
 				if (cookie2.getVersion() == 0) {
-					sb.append(cookie2.toString()).append("; ");
-					flag = true;
+					version0Line.append(cookie2.toString()).append("; ");
+					hasVersion0 = true;
 				} else {
-					sb1.append(cookie2.toString()).append("; ");
-					flag1 = true;
+					version1Line.append(cookie2.toString()).append("; ");
+					hasVersion1 = true;
 				}
 			}
 
 		}
-		StringBuilder sb2 = new StringBuilder();
-		if (flag && sb.toString().endsWith("; ")) {
-			int j = sb.length();
-			sb2.append(sb.delete(j - 2, j)).append("\r\n");
+		StringBuilder lines = new StringBuilder();
+		if (hasVersion0 && version0Line.toString().endsWith("; ")) {
+			int length = version0Line.length();
+			lines.append(version0Line.delete(length - 2, length)).append("\r\n");
 		}
-		if (flag1 && sb1.toString().endsWith("; ")) {
-			int k = sb1.length();
-			sb2.append(sb1.delete(k - 2, k)).append("\r\n");
+		if (hasVersion1 && version1Line.toString().endsWith("; ")) {
+			int length = version1Line.length();
+			lines.append(version1Line.delete(length - 2, length)).append("\r\n");
 		}
-		return sb2.toString();
+		return lines.toString();
 	}
 
 	/**
 	 * Version 0 values are not split on commas because Expires dates contain them. Version 1
 	 * values may list several cookies separated by commas.
 	 */
-	private void parseSetCookieHeader(int i, String s, URL url) {
+	private void parseSetCookieHeader(int version, String headerValue, URL url) {
 		try {
-			if (i == 0) {
-				add(new Cookie2(i, s, url));
+			if (version == 0) {
+				add(new Cookie2(version, headerValue, url));
 				return;
 			}
 			// Mask commas inside quoted Port lists so the header can be split on ','
-			StringBuilder sb = new StringBuilder(s);
+			StringBuilder sb = new StringBuilder(headerValue);
 			int j = 0;
 			int l;
-			for (int k = 0; (l = sb.indexOf("Port=", k)) != -1;) {
+			for (int from = 0; (l = sb.indexOf("Port=", from)) != -1;) {
 				if (l + 5 >= sb.length() || sb.charAt(l + 5) != '"') {
-					k = l + 5;
+					from = l + 5;
 					continue;
 				}
 				j = sb.indexOf("\"", l);
 				j = sb.indexOf("\"", j + 1);
-				for (int i1 = l; i1 < j; i1++)
-					if (sb.charAt(i1) == ',')
-						sb.setCharAt(i1, '^');
+				for (int pos = l; pos < j; pos++)
+					if (sb.charAt(pos) == ',')
+						sb.setCharAt(pos, '^');
 
-				k = Math.max(j, l + 5);
+				from = Math.max(j, l + 5);
 			}
 
-			String s1 = sb.toString();
-			String s2;
+			String masked = sb.toString();
+			String cookieText;
 			// Undo the '^' masking inside Port="..." so each cookie sees its real port list, e.g.
 			// Port="80,8080".
-			for (StringTokenizer stringtokenizer = new StringTokenizer(s1, ","); stringtokenizer.hasMoreTokens(); add(new Cookie2(i,
-					s2, url))) {
-				s2 = stringtokenizer.nextToken();
-				sb = new StringBuilder(s2);
+			for (StringTokenizer stringtokenizer = new StringTokenizer(masked, ","); stringtokenizer.hasMoreTokens(); add(new Cookie2(version,
+					cookieText, url))) {
+				cookieText = stringtokenizer.nextToken();
+				sb = new StringBuilder(cookieText);
 				j = sb.indexOf("Port=\"");
 				if (j != -1) {
 					l = sb.indexOf("\"", j);
 					l = sb.indexOf("\"", l + 1);
-					for (int j1 = j; j1 < l; j1++)
-						if (sb.charAt(j1) == '^')
-							sb.setCharAt(j1, ',');
+					for (int pos = j; pos < l; pos++)
+						if (sb.charAt(pos) == '^')
+							sb.setCharAt(pos, ',');
 
 				}
-				s2 = sb.toString();
+				cookieText = sb.toString();
 			}
 
 		} catch (Exception exception) {
@@ -310,7 +310,7 @@ public class CookieStore2 implements Serializable {
 		return (k == -1 ? pair : pair.substring(0, k)).trim();
 	}
 
-	private Cookie2 getCookie(URL url, String s) {
+	private Cookie2 getCookie(URL url, String name) {
 		SortedMap sortedmap;
 		if ((sortedmap = cookieMap.subMap(frKey(url), toKey(url))) == null)
 			return null;
@@ -321,7 +321,7 @@ public class CookieStore2 implements Serializable {
 				remove(cookie2);
 				continue;
 			}
-			if (cookie2.match(url) && cookie2.getName().equals(s))
+			if (cookie2.match(url) && cookie2.getName().equals(name))
 				return cookie2;
 		}
 		return null;
@@ -344,19 +344,19 @@ public class CookieStore2 implements Serializable {
 	}
 
 	private String frKey(URL url) {
-		String s = url.getHost();
-		if (s.indexOf('.') == -1)
-			s = s + ".local";
-		StringBuilder sb1 = new StringBuilder(s).reverse();
-		String s2 = sb1.toString();
-		int i = -1;
-		if ((i = s2.indexOf('.')) == -1)
-			return s2;
-		int j = -1;
-		if ((j = s2.indexOf('.', i + 1)) == -1)
-			return s2;
+		String host = url.getHost();
+		if (host.indexOf('.') == -1)
+			host = host + ".local";
+		StringBuilder reversed = new StringBuilder(host).reverse();
+		String reversedHost = reversed.toString();
+		int firstDot = -1;
+		if ((firstDot = reversedHost.indexOf('.')) == -1)
+			return reversedHost;
+		int secondDot = -1;
+		if ((secondDot = reversedHost.indexOf('.', firstDot + 1)) == -1)
+			return reversedHost;
 		else
-			return s2.substring(0, j);
+			return reversedHost.substring(0, secondDot);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class CookieStore2 implements Serializable {
 	 * Returns how many expired cookies were removed; zero means nothing was freed.
 	 */
 	private int cleanup() {
-		int i = 0;
+		int removed = 0;
 		Date date = new Date();
 		Iterator iterator = new ArrayList(cookieMap.values()).iterator();
 		do {
@@ -384,10 +384,10 @@ public class CookieStore2 implements Serializable {
 			Cookie2 cookie2 = (Cookie2) iterator.next();
 			if (date.after(cookie2.getMaxAge())) {
 				remove(cookie2);
-				i++;
+				removed++;
 			}
 		} while (true);
-		return i;
+		return removed;
 	}
 
 	@Override
@@ -412,24 +412,24 @@ public class CookieStore2 implements Serializable {
 	 */
 	public synchronized void updateStore(CookieStore2 cookiestore2, HttpRequest httprequest) throws IOException {
 		URL url = httprequest.getURL();
-		Vector vector;
+		Vector otherCookies;
 		synchronized (cookiestore2) {
-			vector = cookiestore2.match(url);
+			otherCookies = cookiestore2.match(url);
 		}
-		Vector vector1 = match(url);
-		if (vector != null) {
-			for (int i = 0; i < vector.size(); i++) {
-				Cookie2 cookie = (Cookie2) vector.elementAt(i);
-				if (vector1 != null) {
-					boolean flag = false;
-					for (int j = 0; j < vector1.size(); j++) {
-						Cookie2 cookie1 = (Cookie2) vector1.elementAt(j);
-						if (cookie.getName().equals(cookie1.getName())) {
-							flag = true;
+		Vector ownCookies = match(url);
+		if (otherCookies != null) {
+			for (int i = 0; i < otherCookies.size(); i++) {
+				Cookie2 cookie = (Cookie2) otherCookies.elementAt(i);
+				if (ownCookies != null) {
+					boolean alreadyHeld = false;
+					for (int j = 0; j < ownCookies.size(); j++) {
+						Cookie2 ownCookie = (Cookie2) ownCookies.elementAt(j);
+						if (cookie.getName().equals(ownCookie.getName())) {
+							alreadyHeld = true;
 							break;
 						}
 					}
-					if (!flag)
+					if (!alreadyHeld)
 						add(cookie);
 				} else {
 					add(cookie);
