@@ -1140,13 +1140,13 @@ class DebugAPI implements VMConst
             if ( _ide.getProperties().getBoolProperty( "DebugIgnoreBadDebugInfo" ) )
                 return null;
 
-            Date d1 = new Date( ((long) dm.getTimeStamp()) *1000 );
-            Date d2 = new Date( ((long) getModuleTime( module )) *1000 );
+            Date debugInfoTime = new Date( ((long) dm.getTimeStamp()) *1000 );
+            Date moduleTime = new Date( ((long) getModuleTime( module )) *1000 );
 
             if ( _ide.onSwingThread() )
-                _ide.errorDontTell( "DebugIgnoreBadDebugInfo", "ErrorInfoMismatch", f.getPath(), d1, getModuleName( module ), d2 );
+                _ide.errorDontTell( "DebugIgnoreBadDebugInfo", "ErrorInfoMismatch", f.getPath(), debugInfoTime, getModuleName( module ), moduleTime );
             else
-                _ide.throwError( "ErrorInfoMismatch", f.getPath(), d1, getModuleName( module ), d2 );
+                _ide.throwError( "ErrorInfoMismatch", f.getPath(), debugInfoTime, getModuleName( module ), moduleTime );
             return null;
         }
 
@@ -1191,16 +1191,16 @@ class DebugAPI implements VMConst
     {
         public int compare( Object o1, Object o2 )
         {
-            DebugScope s1, s2;
+            DebugScope scope1, scope2;
             if ( o1 instanceof DebugMethod )
-                s1 = ( (DebugMethod) o1 ).getScope();
+                scope1 = ( (DebugMethod) o1 ).getScope();
             else
-                s1 = (DebugScope) o1;
+                scope1 = (DebugScope) o1;
             if ( o2 instanceof DebugMethod )
-                s2 = ( (DebugMethod) o2 ).getScope();
+                scope2 = ( (DebugMethod) o2 ).getScope();
             else
-                s2 = (DebugScope) o2;
-            return s1.getStart() - s2.getStart();
+                scope2 = (DebugScope) o2;
+            return scope1.getStart() - scope2.getStart();
         }
     }
 
