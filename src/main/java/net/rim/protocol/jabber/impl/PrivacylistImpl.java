@@ -89,17 +89,17 @@ public class PrivacylistImpl
     {
 
 
-        public Unmarshaller(PrivacylistImpl privacylistimpl, UnmarshallingContext unmarshallingcontext)
+        public Unmarshaller(PrivacylistImpl owner, UnmarshallingContext context)
         {
-            super(unmarshallingcontext, "----");
-            privacyList = privacylistimpl;
+            super(context, "----");
+            privacyList = owner;
         }
 
-        protected Unmarshaller(PrivacylistImpl privacylistimpl, UnmarshallingContext unmarshallingcontext, int i)
+        protected Unmarshaller(PrivacylistImpl owner, UnmarshallingContext context, int startState)
         {
-            this(privacylistimpl, unmarshallingcontext);
+            this(owner, context);
             // Starts the handler in a caller-chosen state rather than 0.
-            state = i;
+            state = startState;
         }
 
         public Object owner()
@@ -107,32 +107,32 @@ public class PrivacylistImpl
             return privacyList;
         }
 
-        public void enterElement(String s, String s1, String s2, Attributes attributes)
+        public void enterElement(String uri, String local, String qname, Attributes attributes)
             throws SAXException
         {
             switch(state)
             {
             case 3:
-                revertToParentFromEnterElement(s, s1, s2, attributes);
+                revertToParentFromEnterElement(uri, local, qname, attributes);
                 break;
 
             case 1:
                 // If the name attribute is still unread, it is consumed and the same event is replayed
                 // to the current handler, so the name is read before any child content.
-                int i = context.getAttribute("", "name");
-                if(i >= 0)
+                int attributeIndex = context.getAttribute("", "name");
+                if(attributeIndex >= 0)
                 {
-                    context.consumeAttribute(i);
-                    context.getCurrentHandler().enterElement(s, s1, s2, attributes);
+                    context.consumeAttribute(attributeIndex);
+                    context.getCurrentHandler().enterElement(uri, local, qname, attributes);
                     break;
                 }
-                super.enterElement(s, s1, s2, attributes);
+                super.enterElement(uri, local, qname, attributes);
                 break;
 
             case 0:
                 // The == tests compare references, so only interned namespace and local names match;
                 // an equal but distinct string goes to the base handler.
-                if("list" == s1 && "jabber:iq:privacy" == s)
+                if("list" == local && "jabber:iq:privacy" == uri)
                 {
                     // These attributes stay on the context's stack until the end tag is seen in state
                     // 2; the pop there must stay paired with this push.
@@ -140,115 +140,115 @@ public class PrivacylistImpl
                     state = 1;
                 } else
                 {
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                 }
                 break;
 
             case 2:
             default:
-                super.enterElement(s, s1, s2, attributes);
+                super.enterElement(uri, local, qname, attributes);
                 break;
             }
         }
 
-        public void leaveElement(String s, String s1, String s2)
+        public void leaveElement(String uri, String local, String qname)
             throws SAXException
         {
             switch(state)
             {
             case 3:
-                revertToParentFromLeaveElement(s, s1, s2);
+                revertToParentFromLeaveElement(uri, local, qname);
                 break;
 
             case 1:
-                int i = context.getAttribute("", "name");
-                if(i >= 0)
+                int attributeIndex = context.getAttribute("", "name");
+                if(attributeIndex >= 0)
                 {
-                    context.consumeAttribute(i);
-                    context.getCurrentHandler().leaveElement(s, s1, s2);
+                    context.consumeAttribute(attributeIndex);
+                    context.getCurrentHandler().leaveElement(uri, local, qname);
                     break;
                 }
-                super.leaveElement(s, s1, s2);
+                super.leaveElement(uri, local, qname);
                 break;
 
             case 2:
-                if("list" == s1 && "jabber:iq:privacy" == s)
+                if("list" == local && "jabber:iq:privacy" == uri)
                 {
                     context.popAttributes();
                     state = 3;
                 } else
                 {
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                 }
                 break;
 
             case 0:
             default:
-                super.leaveElement(s, s1, s2);
+                super.leaveElement(uri, local, qname);
                 break;
             }
         }
 
-        public void enterAttribute(String s, String s1, String s2)
+        public void enterAttribute(String uri, String local, String qname)
             throws SAXException
         {
             switch(state)
             {
             case 3:
-                revertToParentFromEnterAttribute(s, s1, s2);
+                revertToParentFromEnterAttribute(uri, local, qname);
                 break;
 
             case 1:
-                if("name" == s1 && "" == s)
+                if("name" == local && "" == uri)
                 {
                     // Hands the name value to the type handler; parsing returns here in state 2.
-                    spawnHandlerFromEnterAttribute(((PrivacylistTypeImpl) privacyList).new Unmarshaller(context), 2, s, s1, s2);
+                    spawnHandlerFromEnterAttribute(((PrivacylistTypeImpl) privacyList).new Unmarshaller(context), 2, uri, local, qname);
                     break;
                 }
                 // fall through
 
             case 0:
             default:
-                super.enterAttribute(s, s1, s2);
+                super.enterAttribute(uri, local, qname);
                 break;
 
             case 2:
-                super.enterAttribute(s, s1, s2);
+                super.enterAttribute(uri, local, qname);
                 break;
             }
         }
 
-        public void leaveAttribute(String s, String s1, String s2)
+        public void leaveAttribute(String uri, String local, String qname)
             throws SAXException
         {
             switch(state)
             {
             case 3:
-                revertToParentFromLeaveAttribute(s, s1, s2);
+                revertToParentFromLeaveAttribute(uri, local, qname);
                 break;
 
             case 1:
-                int i = context.getAttribute("", "name");
-                if(i >= 0)
+                int attributeIndex = context.getAttribute("", "name");
+                if(attributeIndex >= 0)
                 {
-                    context.consumeAttribute(i);
-                    context.getCurrentHandler().leaveAttribute(s, s1, s2);
+                    context.consumeAttribute(attributeIndex);
+                    context.getCurrentHandler().leaveAttribute(uri, local, qname);
                     break;
                 }
                 // fall through
 
             case 0:
             default:
-                super.leaveAttribute(s, s1, s2);
+                super.leaveAttribute(uri, local, qname);
                 break;
 
             case 2:
-                super.leaveAttribute(s, s1, s2);
+                super.leaveAttribute(uri, local, qname);
                 break;
             }
         }
 
-        public void handleText(String s)
+        public void handleText(String value)
             throws SAXException
         {
             try
@@ -258,23 +258,23 @@ public class PrivacylistImpl
                 switch(state)
                 {
                 case 1:
-                    int i = context.getAttribute("", "name");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "name");
+                    if(attributeIndex >= 0)
                     {
-                        context.consumeAttribute(i);
-                        context.getCurrentHandler().text(s);
+                        context.consumeAttribute(attributeIndex);
+                        context.getCurrentHandler().text(value);
                     }
                     break;
 
                 case 3:
-                    revertToParentFromText(s);
+                    revertToParentFromText(value);
                     break;
                 }
             }
             catch(RuntimeException runtimeexception)
             {
                 // failures while processing text are passed to the base handler
-                handleUnexpectedTextException(s, runtimeexception);
+                handleUnexpectedTextException(value, runtimeexception);
             }
         }
 
