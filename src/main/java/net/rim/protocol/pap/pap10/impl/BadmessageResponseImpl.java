@@ -78,9 +78,9 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
         desc = s;
     }
 
-    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext unmarshallingcontext)
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
     {
-        return new Unmarshaller(this, unmarshallingcontext);
+        return new Unmarshaller(this, context);
     }
 
     public void serializeBody(XMLSerializer xmlserializer)
@@ -105,9 +105,9 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
             {
                 xmlserializer.text(badMessageFragment, "BadMessageFragment");
             }
-            catch(Exception exception1)
+            catch(Exception exception)
             {
-                Util.handlePrintConversionException(this, exception1, xmlserializer);
+                Util.handlePrintConversionException(this, exception, xmlserializer);
             }
             xmlserializer.endAttribute();
         }
@@ -118,9 +118,9 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
             {
                 xmlserializer.text(desc, "Desc");
             }
-            catch(Exception exception2)
+            catch(Exception exception)
             {
-                Util.handlePrintConversionException(this, exception2, xmlserializer);
+                Util.handlePrintConversionException(this, exception, xmlserializer);
             }
             xmlserializer.endAttribute();
         }
@@ -161,16 +161,16 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
 
         public final BadmessageResponseImpl impl;
 
-        public Unmarshaller(BadmessageResponseImpl badmessageresponseimpl, UnmarshallingContext unmarshallingcontext)
+        public Unmarshaller(BadmessageResponseImpl owner, UnmarshallingContext context)
         {
-            super(unmarshallingcontext, "------------");
-            impl = badmessageresponseimpl;
+            super(context, "------------");
+            impl = owner;
         }
 
-        public Unmarshaller(BadmessageResponseImpl badmessageresponseimpl, UnmarshallingContext unmarshallingcontext, int i)
+        public Unmarshaller(BadmessageResponseImpl owner, UnmarshallingContext context, int startState)
         {
-            this(badmessageresponseimpl, unmarshallingcontext);
-            state = i;
+            this(owner, context);
+            state = startState;
         }
 
         public Object owner()
@@ -179,7 +179,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
         }
 
         @Override
-        public void enterElement(String s, String s1, String s2, Attributes attributes)
+        public void enterElement(String uri, String local, String qname, Attributes attributes)
             throws SAXException
         {
             while(true)
@@ -187,7 +187,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 switch(state)
                 {
                 case 0:
-                    if("badmessage-response" == s1 && "" == s)
+                    if("badmessage-response" == local && "" == uri)
                     {
                         context.pushAttributes(attributes, false);
                         state = 1;
@@ -196,10 +196,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     break;
                 case 1:
                 {
-                    int i = context.getAttribute("", "code");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "code");
+                    if(attributeIndex >= 0)
                     {
-                        storeCode(context.eatAttribute(i));
+                        storeCode(context.eatAttribute(attributeIndex));
                         state = 4;
                         continue;
                     }
@@ -207,10 +207,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 }
                 case 4:
                 {
-                    int i = context.getAttribute("", "bad-message-fragment");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "bad-message-fragment");
+                    if(attributeIndex >= 0)
                     {
-                        storeBadMessageFragment(context.eatAttribute(i));
+                        storeBadMessageFragment(context.eatAttribute(attributeIndex));
                         state = 7;
                         continue;
                     }
@@ -219,10 +219,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 }
                 case 7:
                 {
-                    int i = context.getAttribute("", "desc");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "desc");
+                    if(attributeIndex >= 0)
                     {
-                        storeDesc(context.eatAttribute(i));
+                        storeDesc(context.eatAttribute(attributeIndex));
                         state = 10;
                         continue;
                     }
@@ -230,12 +230,12 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     continue;
                 }
                 case 11:
-                    revertToParentFromEnterElement(s, s1, s2, attributes);
+                    revertToParentFromEnterElement(uri, local, qname, attributes);
                     return;
                 default:
                     break;
                 }
-                super.enterElement(s, s1, s2, attributes);
+                super.enterElement(uri, local, qname, attributes);
                 return;
             }
         }
@@ -280,7 +280,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
         }
 
         @Override
-        public void leaveElement(String s, String s1, String s2)
+        public void leaveElement(String uri, String local, String qname)
             throws SAXException
         {
             while(true)
@@ -289,10 +289,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 {
                 case 1:
                 {
-                    int i = context.getAttribute("", "code");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "code");
+                    if(attributeIndex >= 0)
                     {
-                        storeCode(context.eatAttribute(i));
+                        storeCode(context.eatAttribute(attributeIndex));
                         state = 4;
                         continue;
                     }
@@ -300,10 +300,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 }
                 case 4:
                 {
-                    int i = context.getAttribute("", "bad-message-fragment");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "bad-message-fragment");
+                    if(attributeIndex >= 0)
                     {
-                        storeBadMessageFragment(context.eatAttribute(i));
+                        storeBadMessageFragment(context.eatAttribute(attributeIndex));
                         state = 7;
                         continue;
                     }
@@ -312,10 +312,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 }
                 case 7:
                 {
-                    int i = context.getAttribute("", "desc");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "desc");
+                    if(attributeIndex >= 0)
                     {
-                        storeDesc(context.eatAttribute(i));
+                        storeDesc(context.eatAttribute(attributeIndex));
                         state = 10;
                         continue;
                     }
@@ -323,7 +323,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     continue;
                 }
                 case 10:
-                    if("badmessage-response" == s1 && "" == s)
+                    if("badmessage-response" == local && "" == uri)
                     {
                         context.popAttributes();
                         state = 11;
@@ -331,18 +331,18 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     }
                     break;
                 case 11:
-                    revertToParentFromLeaveElement(s, s1, s2);
+                    revertToParentFromLeaveElement(uri, local, qname);
                     return;
                 default:
                     break;
                 }
-                super.leaveElement(s, s1, s2);
+                super.leaveElement(uri, local, qname);
                 return;
             }
         }
 
         @Override
-        public void enterAttribute(String s, String s1, String s2)
+        public void enterAttribute(String uri, String local, String qname)
             throws SAXException
         {
             while(true)
@@ -350,14 +350,14 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 switch(state)
                 {
                 case 1:
-                    if("code" == s1 && "" == s)
+                    if("code" == local && "" == uri)
                     {
                         state = 2;
                         return;
                     }
                     break;
                 case 4:
-                    if("bad-message-fragment" == s1 && "" == s)
+                    if("bad-message-fragment" == local && "" == uri)
                     {
                         state = 5;
                         return;
@@ -365,7 +365,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     state = 7;
                     continue;
                 case 7:
-                    if("desc" == s1 && "" == s)
+                    if("desc" == local && "" == uri)
                     {
                         state = 8;
                         return;
@@ -373,18 +373,18 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     state = 10;
                     continue;
                 case 11:
-                    revertToParentFromEnterAttribute(s, s1, s2);
+                    revertToParentFromEnterAttribute(uri, local, qname);
                     return;
                 default:
                     break;
                 }
-                super.enterAttribute(s, s1, s2);
+                super.enterAttribute(uri, local, qname);
                 return;
             }
         }
 
         @Override
-        public void leaveAttribute(String s, String s1, String s2)
+        public void leaveAttribute(String uri, String local, String qname)
             throws SAXException
         {
             while(true)
@@ -393,17 +393,17 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                 {
                 case 1:
                 {
-                    int i = context.getAttribute("", "code");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "code");
+                    if(attributeIndex >= 0)
                     {
-                        storeCode(context.eatAttribute(i));
+                        storeCode(context.eatAttribute(attributeIndex));
                         state = 4;
                         continue;
                     }
                     break;
                 }
                 case 3:
-                    if("code" == s1 && "" == s)
+                    if("code" == local && "" == uri)
                     {
                         state = 4;
                         return;
@@ -411,10 +411,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     break;
                 case 4:
                 {
-                    int i = context.getAttribute("", "bad-message-fragment");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "bad-message-fragment");
+                    if(attributeIndex >= 0)
                     {
-                        storeBadMessageFragment(context.eatAttribute(i));
+                        storeBadMessageFragment(context.eatAttribute(attributeIndex));
                         state = 7;
                         continue;
                     }
@@ -422,7 +422,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     continue;
                 }
                 case 6:
-                    if("bad-message-fragment" == s1 && "" == s)
+                    if("bad-message-fragment" == local && "" == uri)
                     {
                         state = 7;
                         return;
@@ -430,10 +430,10 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     break;
                 case 7:
                 {
-                    int i = context.getAttribute("", "desc");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "desc");
+                    if(attributeIndex >= 0)
                     {
-                        storeDesc(context.eatAttribute(i));
+                        storeDesc(context.eatAttribute(attributeIndex));
                         state = 10;
                         continue;
                     }
@@ -441,25 +441,25 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     continue;
                 }
                 case 9:
-                    if("desc" == s1 && "" == s)
+                    if("desc" == local && "" == uri)
                     {
                         state = 10;
                         return;
                     }
                     break;
                 case 11:
-                    revertToParentFromLeaveAttribute(s, s1, s2);
+                    revertToParentFromLeaveAttribute(uri, local, qname);
                     return;
                 default:
                     break;
                 }
-                super.leaveAttribute(s, s1, s2);
+                super.leaveAttribute(uri, local, qname);
                 return;
             }
         }
 
         @Override
-        public void handleText(String s)
+        public void handleText(String value)
             throws SAXException
         {
             try
@@ -470,25 +470,25 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                     {
                     case 1:
                     {
-                        int i = context.getAttribute("", "code");
-                        if(i >= 0)
+                        int attributeIndex = context.getAttribute("", "code");
+                        if(attributeIndex >= 0)
                         {
-                            storeCode(context.eatAttribute(i));
+                            storeCode(context.eatAttribute(attributeIndex));
                             state = 4;
                             continue;
                         }
                         return;
                     }
                     case 2:
-                        storeCode(s);
+                        storeCode(value);
                         state = 3;
                         return;
                     case 4:
                     {
-                        int j = context.getAttribute("", "bad-message-fragment");
-                        if(j >= 0)
+                        int attributeIndex = context.getAttribute("", "bad-message-fragment");
+                        if(attributeIndex >= 0)
                         {
-                            storeBadMessageFragment(context.eatAttribute(j));
+                            storeBadMessageFragment(context.eatAttribute(attributeIndex));
                             state = 7;
                             continue;
                         }
@@ -496,15 +496,15 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         continue;
                     }
                     case 5:
-                        storeBadMessageFragment(s);
+                        storeBadMessageFragment(value);
                         state = 6;
                         return;
                     case 7:
                     {
-                        int k = context.getAttribute("", "desc");
-                        if(k >= 0)
+                        int attributeIndex = context.getAttribute("", "desc");
+                        if(attributeIndex >= 0)
                         {
-                            storeDesc(context.eatAttribute(k));
+                            storeDesc(context.eatAttribute(attributeIndex));
                             state = 10;
                             continue;
                         }
@@ -512,11 +512,11 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
                         continue;
                     }
                     case 8:
-                        storeDesc(s);
+                        storeDesc(value);
                         state = 9;
                         return;
                     case 11:
-                        revertToParentFromText(s);
+                        revertToParentFromText(value);
                         return;
                     default:
                         return;
@@ -525,7 +525,7 @@ public class BadmessageResponseImpl implements BadmessageResponse, RIElement, JA
             }
             catch(RuntimeException runtimeexception)
             {
-                handleUnexpectedTextException(s, runtimeexception);
+                handleUnexpectedTextException(value, runtimeexception);
                 return;
             }
         }
