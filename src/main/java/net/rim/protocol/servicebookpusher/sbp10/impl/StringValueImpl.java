@@ -72,19 +72,19 @@ public class StringValueImpl extends StringValueTypeImpl
         extends AbstractUnmarshallingEventHandlerImpl
     {
 
-        public Unmarshaller(StringValueImpl valueimpl, UnmarshallingContext unmarshallingcontext)
+        public Unmarshaller(StringValueImpl owner, UnmarshallingContext context)
         {
-            super(unmarshallingcontext, "----");
-            valueImpl = valueimpl;
+            super(context, "----");
+            valueImpl = owner;
         }
 
         /**
-         * Starts at state i instead of 0.
+         * Starts at state startState instead of 0.
          */
-        protected Unmarshaller(StringValueImpl valueimpl, UnmarshallingContext unmarshallingcontext, int i)
+        protected Unmarshaller(StringValueImpl owner, UnmarshallingContext context, int startState)
         {
-            this(valueimpl, unmarshallingcontext);
-            super.state = i;
+            this(owner, context);
+            super.state = startState;
         }
 
         public Object owner()
@@ -92,18 +92,18 @@ public class StringValueImpl extends StringValueTypeImpl
             return valueImpl;
         }
 
-        public void enterElement(String s, String s1, String s2, Attributes attributes)
+        public void enterElement(String uri, String local, String qname, Attributes attributes)
             throws SAXException
         {
             switch(state)
             {
             default:
-                super.enterElement(s, s1, s2, attributes);
+                super.enterElement(uri, local, qname, attributes);
                 break;
 
             case 0:
                 // Names are compared by identity, so the context must supply interned strings.
-                if("StringValue" == s1 && "http://www.blackberry.net" == s)
+                if("StringValue" == local && "http://www.blackberry.net" == uri)
                 {
                     // The attributes are pushed so state 1 can look up nullTerminated, and they are
                     // popped only when the matching end tag arrives in state 2.
@@ -111,7 +111,7 @@ public class StringValueImpl extends StringValueTypeImpl
                     state = 1;
                 } else
                 {
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                 }
                 break;
 
@@ -119,117 +119,117 @@ public class StringValueImpl extends StringValueTypeImpl
                 // A pending nullTerminated attribute is consumed here even without an enterAttribute
                 // event. The same event then goes to the current handler instead of being handled by
                 // this one.
-                int i = context.getAttribute("", "nullTerminated");
-                if(i >= 0)
+                int attributeIndex = context.getAttribute("", "nullTerminated");
+                if(attributeIndex >= 0)
                 {
-                    context.consumeAttribute(i);
-                    context.getCurrentHandler().enterElement(s, s1, s2, attributes);
+                    context.consumeAttribute(attributeIndex);
+                    context.getCurrentHandler().enterElement(uri, local, qname, attributes);
                 } else
                 {
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                 }
                 break;
 
             case 3:
-                revertToParentFromEnterElement(s, s1, s2, attributes);
+                revertToParentFromEnterElement(uri, local, qname, attributes);
                 break;
             }
         }
 
-        public void leaveElement(String s, String s1, String s2)
+        public void leaveElement(String uri, String local, String qname)
             throws SAXException
         {
             switch(state)
             {
             default:
-                super.leaveElement(s, s1, s2);
+                super.leaveElement(uri, local, qname);
                 break;
 
             case 1:
-                int i = context.getAttribute("", "nullTerminated");
-                if(i >= 0)
+                int attributeIndex = context.getAttribute("", "nullTerminated");
+                if(attributeIndex >= 0)
                 {
-                    context.consumeAttribute(i);
-                    context.getCurrentHandler().leaveElement(s, s1, s2);
+                    context.consumeAttribute(attributeIndex);
+                    context.getCurrentHandler().leaveElement(uri, local, qname);
                 } else
                 {
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                 }
                 break;
 
             case 2:
-                if("StringValue" == s1 && "http://www.blackberry.net" == s)
+                if("StringValue" == local && "http://www.blackberry.net" == uri)
                 {
                     context.popAttributes();
                     state = 3;
                 } else
                 {
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                 }
                 break;
 
             case 3:
-                revertToParentFromLeaveElement(s, s1, s2);
+                revertToParentFromLeaveElement(uri, local, qname);
                 break;
             }
         }
 
-        public void enterAttribute(String s, String s1, String s2)
+        public void enterAttribute(String uri, String local, String qname)
             throws SAXException
         {
             switch(state)
             {
             default:
-                super.enterAttribute(s, s1, s2);
+                super.enterAttribute(uri, local, qname);
                 break;
 
             case 1:
                 // The spawned handler gets valueImpl itself, so the type's fields are written onto
                 // this same object.
-                if("nullTerminated" == s1 && "" == s)
+                if("nullTerminated" == local && "" == uri)
                 {
                     // the type's attributes are handled by its own unmarshaller
-                    spawnHandlerFromEnterAttribute(((StringValueTypeImpl) valueImpl).new Unmarshaller(context), 2, s, s1, s2);
+                    spawnHandlerFromEnterAttribute(((StringValueTypeImpl) valueImpl).new Unmarshaller(context), 2, uri, local, qname);
                 } else
                 {
-                    super.enterAttribute(s, s1, s2);
+                    super.enterAttribute(uri, local, qname);
                 }
                 break;
 
             case 3:
-                revertToParentFromEnterAttribute(s, s1, s2);
+                revertToParentFromEnterAttribute(uri, local, qname);
                 break;
             }
         }
 
-        public void leaveAttribute(String s, String s1, String s2)
+        public void leaveAttribute(String uri, String local, String qname)
             throws SAXException
         {
             switch(state)
             {
             default:
-                super.leaveAttribute(s, s1, s2);
+                super.leaveAttribute(uri, local, qname);
                 break;
 
             case 1:
-                int i = context.getAttribute("", "nullTerminated");
-                if(i >= 0)
+                int attributeIndex = context.getAttribute("", "nullTerminated");
+                if(attributeIndex >= 0)
                 {
-                    context.consumeAttribute(i);
-                    context.getCurrentHandler().leaveAttribute(s, s1, s2);
+                    context.consumeAttribute(attributeIndex);
+                    context.getCurrentHandler().leaveAttribute(uri, local, qname);
                 } else
                 {
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                 }
                 break;
 
             case 3:
-                revertToParentFromLeaveAttribute(s, s1, s2);
+                revertToParentFromLeaveAttribute(uri, local, qname);
                 break;
             }
         }
 
-        public void handleText(String s)
+        public void handleText(String value)
             throws SAXException
         {
             try
@@ -242,16 +242,16 @@ public class StringValueImpl extends StringValueTypeImpl
                 // Text is dropped in states 0 and 2, and in state 1 when no nullTerminated attribute
                 // is pending.
                 case 1:
-                    int i = context.getAttribute("", "nullTerminated");
-                    if(i >= 0)
+                    int attributeIndex = context.getAttribute("", "nullTerminated");
+                    if(attributeIndex >= 0)
                     {
-                        context.consumeAttribute(i);
-                        context.getCurrentHandler().text(s);
+                        context.consumeAttribute(attributeIndex);
+                        context.getCurrentHandler().text(value);
                     }
                     break;
 
                 case 3:
-                    revertToParentFromText(s);
+                    revertToParentFromText(value);
                     break;
                 }
             }
@@ -259,7 +259,7 @@ public class StringValueImpl extends StringValueTypeImpl
             {
                 // Runtime failures while handling text are reported through the base handler instead
                 // of escaping directly.
-                handleUnexpectedTextException(s, runtimeexception);
+                handleUnexpectedTextException(value, runtimeexception);
             }
         }
 
