@@ -63,12 +63,12 @@ public class TableSorter extends TableMap
         Class type = model.getColumnClass(column);
         TableModel data = model;
 
-        Object o1 = data.getValueAt(row1, column);
-        Object o2 = data.getValueAt(row2, column);
+        Object value1 = data.getValueAt(row1, column);
+        Object value2 = data.getValueAt(row2, column);
 
         // Every column uses the one shared comparator, whatever its column class.
         Comparator comparator = getComparator();
-        return comparator.compare(o1, o2);
+        return comparator.compare(value1, value2);
     }
 
     /**
@@ -124,31 +124,31 @@ public class TableSorter extends TableMap
                 return 1;
             }
 
-            String s1;
-            String s2;
+            String text1;
+            String text2;
 
             try
             {
                 // Strings are compared as they are and other values by their toString, so the
                 // order is lexical: "10" sorts before "9".
-                s1 = (String)o1;
+                text1 = (String)o1;
             }
             catch (ClassCastException e)
             {
-                s1 = o1.toString();
+                text1 = o1.toString();
             }
 
             try
             {
-                s2 = (String)o2;
+                text2 = (String)o2;
             }
             catch (ClassCastException e)
             {
-                s2 = o2.toString();
+                text2 = o2.toString();
             }
 
             // The result is reduced to -1, 0 or 1.
-            int result = s1.compareTo(s2);
+            int result = text1.compareTo(text2);
             if (result < 0)
             {
                 return -1;
