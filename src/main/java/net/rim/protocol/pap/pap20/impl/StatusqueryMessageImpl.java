@@ -71,63 +71,63 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
     }
 
     @Override // net.rim.utility.jaxbruntime.UnmarshallableObject
-    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext unmarshallingContext) {
-        return new Unmarshaller(this, unmarshallingContext);
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new Unmarshaller(this, context);
     }
 
     // The addresses are written in three passes: URIs, attributes, then body.
     @Override // net.rim.utility.jaxbruntime.XMLSerializable
-    public void serializeBody(XMLSerializer xMLSerializer) throws SAXException {
-        int i = 0;
+    public void serializeBody(XMLSerializer serializer) throws SAXException {
+        int next = 0;
         int size = this.addresses == null ? 0 : this.addresses.size();
-        xMLSerializer.startElement("", "statusquery-message");
-        int i1 = i;
+        serializer.startElement("", "statusquery-message");
+        int uriNext = next;
         while (true) {
-            int i2 = i1;
-            if (i2 == size) {
+            int uriIndex = uriNext;
+            if (uriIndex == size) {
                 break;
             }
-            i1 = i2 + 1;
-            xMLSerializer.childAsURIs((JAXBObject) this.addresses.get(i2), "Address");
+            uriNext = uriIndex + 1;
+            serializer.childAsURIs((JAXBObject) this.addresses.get(uriIndex), "Address");
         }
-        xMLSerializer.endNamespaceDecls();
-        int i3 = i;
-        xMLSerializer.startAttribute("", "push-id");
+        serializer.endNamespaceDecls();
+        int attributeNext = next;
+        serializer.startAttribute("", "push-id");
         try {
-            xMLSerializer.text(this.pushId, "PushId");
+            serializer.text(this.pushId, "PushId");
         } catch (Exception e) {
-            Util.handlePrintConversionException(this, e, xMLSerializer);
+            Util.handlePrintConversionException(this, e, serializer);
         }
-        xMLSerializer.endAttribute();
+        serializer.endAttribute();
         while (true) {
-            int i4 = i3;
-            if (i4 == size) {
+            int attributeIndex = attributeNext;
+            if (attributeIndex == size) {
                 break;
             }
-            i3 = i4 + 1;
-            xMLSerializer.childAsAttributes((JAXBObject) this.addresses.get(i4), "Address");
+            attributeNext = attributeIndex + 1;
+            serializer.childAsAttributes((JAXBObject) this.addresses.get(attributeIndex), "Address");
         }
-        xMLSerializer.endAttributes();
+        serializer.endAttributes();
         while (true) {
-            int i5 = i;
-            if (i5 == size) {
-                xMLSerializer.endElement();
+            int bodyIndex = next;
+            if (bodyIndex == size) {
+                serializer.endElement();
                 return;
             } else {
-                i = i5 + 1;
-                xMLSerializer.childAsBody((JAXBObject) this.addresses.get(i5), "Address");
+                next = bodyIndex + 1;
+                serializer.childAsBody((JAXBObject) this.addresses.get(bodyIndex), "Address");
             }
         }
     }
 
     @Override // net.rim.utility.jaxbruntime.XMLSerializable
-    public void serializeAttributes(XMLSerializer xMLSerializer) throws SAXException {
+    public void serializeAttributes(XMLSerializer serializer) throws SAXException {
         int i = 0;
         int size = this.addresses == null ? 0 : this.addresses.size();
     }
 
     @Override // net.rim.utility.jaxbruntime.XMLSerializable
-    public void serializeURIs(XMLSerializer xMLSerializer) throws SAXException {
+    public void serializeURIs(XMLSerializer serializer) throws SAXException {
         int i = 0;
         int size = this.addresses == null ? 0 : this.addresses.size();
     }
@@ -148,14 +148,14 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
     public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
         public final StatusqueryMessageImpl impl;
 
-        public Unmarshaller(StatusqueryMessageImpl statusqueryMessageImpl, UnmarshallingContext unmarshallingContext) {
-            super(unmarshallingContext, "-------");
-            this.impl = statusqueryMessageImpl;
+        public Unmarshaller(StatusqueryMessageImpl owner, UnmarshallingContext context) {
+            super(context, "-------");
+            this.impl = owner;
         }
 
-        public Unmarshaller(StatusqueryMessageImpl statusqueryMessageImpl, UnmarshallingContext unmarshallingContext, int i) {
-            this(statusqueryMessageImpl, unmarshallingContext);
-            this.state = i;
+        public Unmarshaller(StatusqueryMessageImpl owner, UnmarshallingContext context, int startState) {
+            this(owner, context);
+            this.state = startState;
         }
 
         @Override // net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
@@ -301,7 +301,7 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
         }
 
         @Override // net.rim.utility.jaxbruntime.AbstractUnmarshallingEventHandlerImpl
-        public void handleText(String str) throws SAXException {
+        public void handleText(String value) throws SAXException {
             try {
                 while (true) {
                     switch (this.state) {
@@ -314,21 +314,21 @@ public class StatusqueryMessageImpl implements StatusqueryMessage, RIElement, JA
                             this.state = 4;
                             continue;
                         case 2:
-                            setPushId(str);
+                            setPushId(value);
                             this.state = 3;
                             return;
                         case 4:
                             this.state = 5;
                             break;
                         case 6:
-                            revertToParentFromText(str);
+                            revertToParentFromText(value);
                             return;
                         default:
                             return;
                     }
                 }
             } catch (RuntimeException e) {
-                handleUnexpectedTextException(str, e);
+                handleUnexpectedTextException(value, e);
             }
         }
     }
