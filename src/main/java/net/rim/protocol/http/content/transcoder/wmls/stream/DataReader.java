@@ -329,10 +329,10 @@ public final class DataReader {
 		short s = 0;
 		_offset += 2;
 		if (littleEndian) {
-			int b0 = stream.readUnsignedByte() & 0xFF;
-			int b1 = stream.readByte();
+			int lowByte = stream.readUnsignedByte() & 0xFF;
+			int highByte = stream.readByte();
 
-			s = (short) (b0 | (b1 << 8));
+			s = (short) (lowByte | (highByte << 8));
 		} else {
 			s = stream.readShort();
 		}
@@ -366,10 +366,10 @@ public final class DataReader {
 		int v = 0;
 		_offset += 2;
 		if (littleEndian) {
-			int b0 = stream.readByte() & 0xFF;
-			int b1 = stream.readByte() & 0xFF;
+			int lowByte = stream.readByte() & 0xFF;
+			int highByte = stream.readByte() & 0xFF;
 
-			int x = (b0 | (b1 << 8));
+			int x = (lowByte | (highByte << 8));
 
 			// Keep only the low 16 bits
 			v = x & 0xFFFF;
