@@ -91,56 +91,56 @@ public class Text {
 
 	static void testReplaceWord() throws IOException {
 		String input = "word1 word2 word3";
-		BufferedReader in0 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
+		BufferedReader source = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
 
-		BufferedReader in1 = Text.replace(in0, "word2", "the replace");
+		BufferedReader result = Text.replace(source, "word2", "the replace");
 		System.out.println("-> = " + input);
-		System.out.println("<- = " + in1.readLine());
+		System.out.println("<- = " + result.readLine());
 	}
 
 	static void testReplaceMissing() throws IOException {
 		String input = "word1 word word3";
-		BufferedReader in0 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
+		BufferedReader source = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
 
-		BufferedReader in1 = Text.replace(in0, "word2", "the replace");
+		BufferedReader result = Text.replace(source, "word2", "the replace");
 		System.out.println("-> = " + input);
-		System.out.println("<- = " + in1.readLine());
+		System.out.println("<- = " + result.readLine());
 	}
 
 	static void testReplaceRepeated() throws IOException {
 		String input = "word1 findfindfindfindfindfindfindfind word3 ";
-		BufferedReader in0 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
+		BufferedReader source = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
 
-		BufferedReader in1 = Text.replace(in0, "find", "replace");
+		BufferedReader result = Text.replace(source, "find", "replace");
 		System.out.println("-> = " + input);
-		System.out.println("<- = " + in1.readLine());
+		System.out.println("<- = " + result.readLine());
 	}
 
 	static void testAppendLine() throws IOException {
 		String input = "word1 word2 word3 ";
-		BufferedReader in0 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
+		BufferedReader source = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
 
-		BufferedReader in1 = Text.appendToLines(in0, "word3");
+		BufferedReader result = Text.appendToLines(source, "word3");
 		System.out.println("-> = " + input);
-		System.out.println("<- = " + in1.readLine());
+		System.out.println("<- = " + result.readLine());
 	}
 
 	static void testPrependLine() throws IOException {
 		String input = "word1 word2 word3 ";
-		BufferedReader in0 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
+		BufferedReader source = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
 
-		BufferedReader in1 = Text.prependToLines(in0, "word3");
+		BufferedReader result = Text.prependToLines(source, "word3");
 		System.out.println("-> = " + input);
-		System.out.println("<- = " + in1.readLine());
+		System.out.println("<- = " + result.readLine());
 	}
 
 	static void testReplaceIgnoreCase() throws IOException {
 		String input = "word1 findfindfindfindfindfindfindfind word3 ";
-		BufferedReader in0 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
+		BufferedReader source = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(input.getBytes())));
 
-		BufferedReader in1 = Text.replaceIgnoreCase(in0, "FIND", "replace");
+		BufferedReader result = Text.replaceIgnoreCase(source, "FIND", "replace");
 		System.out.println("-> = " + input);
-		System.out.println("<- = " + in1.readLine());
+		System.out.println("<- = " + result.readLine());
 	}
 
 	public static BufferedReader replace(final BufferedReader reader, final String toReplace, final String replacement) throws IOException {
@@ -183,11 +183,11 @@ public class Text {
                         break;
                 }
                 if (start==-1 || toReplaceLength == 0) break; //no more matches
-                String substring = replacedLine.substring(0, start);
+                String before = replacedLine.substring(0, start);
                 // Skips as many characters as toMatch has, starting at the match.
-                String substring2 = replacedLine.substring(start+toReplaceLength);
+                String after = replacedLine.substring(start+toReplaceLength);
                 StringBuilder temp = new StringBuilder();
-                temp.append(substring).append(replacement).append(substring2);
+                temp.append(before).append(replacement).append(after);
                 replacedLine = temp.toString();
                 from = start + replacement.length();
             } //try matching again in the line
@@ -327,19 +327,19 @@ public class Text {
 		// differ under default lowercasing.
 		Locale.setDefault(new Locale("tr", "TR"));
 
-		String s1 = new String("SRPuid");
-		String s2 = new String("SRPuId");
+		String lowerI = new String("SRPuid");
+		String upperI = new String("SRPuId");
 		
 		// Equal hashes here are taken to mean the Turkish locale did not take effect.
-		if (s1.toLowerCase().hashCode() == s2.toLowerCase().hashCode()) {
+		if (lowerI.toLowerCase().hashCode() == upperI.toLowerCase().hashCode()) {
 			System.err.println("Default check produced same hashcode in Turkish locale");
 			System.exit(-1);
 		}
-		if (toLowerCaseInvariant(s1).hashCode() != toLowerCaseInvariant(s2).hashCode()) {
+		if (toLowerCaseInvariant(lowerI).hashCode() != toLowerCaseInvariant(upperI).hashCode()) {
 			System.err.println("Internal check produced different hashcode in Turkish locale");
 			System.exit(-1);
 		}
-		if (!equalsIgnoreCase(s1, s2)) {
+		if (!equalsIgnoreCase(lowerI, upperI)) {
 			System.err.println("Internal check failed to match strings in Turkish locale");
 			System.exit(-1);
 		}		
