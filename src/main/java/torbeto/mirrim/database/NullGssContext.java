@@ -20,7 +20,7 @@ public class NullGssContext implements GSSContext
     /**
      * Returns null rather than a token, so callers must treat null as having nothing to send.
      */
-    public byte[] initSecContext(final byte[] array, final int n, final int n2) throws GSSException {
+    public byte[] initSecContext(final byte[] inputBuf, final int offset, final int len) throws GSSException {
         return null;
     }
     
@@ -31,7 +31,7 @@ public class NullGssContext implements GSSContext
         return 0;
     }
     
-    public byte[] acceptSecContext(final byte[] array, final int n, final int n2) throws GSSException {
+    public byte[] acceptSecContext(final byte[] inToken, final int offset, final int len) throws GSSException {
         return null;
     }
     
@@ -52,7 +52,7 @@ public class NullGssContext implements GSSContext
     /**
      * Returns 0, so a caller sizing messages by this limit gets no room at all.
      */
-    public int getWrapSizeLimit(final int n, final boolean b, final int n2) throws GSSException {
+    public int getWrapSizeLimit(final int qop, final boolean confReq, final int maxTokenSize) throws GSSException {
         return 0;
     }
     
@@ -60,31 +60,31 @@ public class NullGssContext implements GSSContext
      * The wrap, unwrap and getMIC forms taking arrays return null rather than any bytes, and their
      * stream forms write nothing.
      */
-    public byte[] wrap(final byte[] array, final int n, final int n2, final MessageProp messageProp) throws GSSException {
+    public byte[] wrap(final byte[] inBuf, final int offset, final int len, final MessageProp messageProp) throws GSSException {
         return null;
     }
     
     public void wrap(final InputStream inputStream, final OutputStream outputStream, final MessageProp messageProp) throws GSSException {
     }
     
-    public byte[] unwrap(final byte[] array, final int n, final int n2, final MessageProp messageProp) throws GSSException {
+    public byte[] unwrap(final byte[] inBuf, final int offset, final int len, final MessageProp messageProp) throws GSSException {
         return null;
     }
     
     public void unwrap(final InputStream inputStream, final OutputStream outputStream, final MessageProp messageProp) throws GSSException {
     }
     
-    public byte[] getMIC(final byte[] array, final int n, final int n2, final MessageProp messageProp) throws GSSException {
+    public byte[] getMIC(final byte[] inBuf, final int offset, final int len, final MessageProp messageProp) throws GSSException {
         return null;
     }
     
     public void getMIC(final InputStream inputStream, final OutputStream outputStream, final MessageProp messageProp) throws GSSException {
     }
     
-    public void verifyMIC(final byte[] array, final int n, final int n2, final byte[] array2, final int n3, final int n4, final MessageProp messageProp) throws GSSException {
+    public void verifyMIC(final byte[] inToken, final int tokOffset, final int tokLen, final byte[] inMsg, final int msgOffset, final int msgLen, final MessageProp messageProp) throws GSSException {
     }
     
-    public void verifyMIC(final InputStream inputStream, final InputStream inputStream2, final MessageProp messageProp) throws GSSException {
+    public void verifyMIC(final InputStream tokStream, final InputStream msgStream, final MessageProp messageProp) throws GSSException {
     }
     
     public byte[] export() throws GSSException {
@@ -95,28 +95,28 @@ public class NullGssContext implements GSSContext
      * Request flags are ignored, and every matching get*State method below returns false
      * regardless.
      */
-    public void requestMutualAuth(final boolean b) throws GSSException {
+    public void requestMutualAuth(final boolean state) throws GSSException {
     }
     
-    public void requestReplayDet(final boolean b) throws GSSException {
+    public void requestReplayDet(final boolean state) throws GSSException {
     }
     
-    public void requestSequenceDet(final boolean b) throws GSSException {
+    public void requestSequenceDet(final boolean state) throws GSSException {
     }
     
-    public void requestCredDeleg(final boolean b) throws GSSException {
+    public void requestCredDeleg(final boolean state) throws GSSException {
     }
     
-    public void requestAnonymity(final boolean b) throws GSSException {
+    public void requestAnonymity(final boolean state) throws GSSException {
     }
     
-    public void requestConf(final boolean b) throws GSSException {
+    public void requestConf(final boolean state) throws GSSException {
     }
     
-    public void requestInteg(final boolean b) throws GSSException {
+    public void requestInteg(final boolean state) throws GSSException {
     }
     
-    public void requestLifetime(final int n) throws GSSException {
+    public void requestLifetime(final int lifetime) throws GSSException {
     }
     
     public void setChannelBinding(final ChannelBinding channelBinding) throws GSSException {
