@@ -192,9 +192,9 @@ class CoverageSummaryData {
 
     private static Comparator summaryNameComparator = new Comparator() {
         public int compare( Object o1, Object o2 ) {
-            String s1 = ((CoverageSummaryData)o1)._key.toString();
-            String s2 = ((CoverageSummaryData)o2)._key.toString();
-            return s1.compareToIgnoreCase( s2 );
+            String name1 = ((CoverageSummaryData)o1)._key.toString();
+            String name2 = ((CoverageSummaryData)o2)._key.toString();
+            return name1.compareToIgnoreCase( name2 );
         }
     };
 
