@@ -31,118 +31,118 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
     public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
     {
 
-        public void enterElement(String s, String s1, String s2, Attributes attributes)
+        public void enterElement(String uri, String local, String qname, Attributes attributes)
             throws SAXException
         {
             do
                 switch (state)
                 {
                 case 10:
-                    revertToParentFromEnterElement(s, s1, s2, attributes);
+                    revertToParentFromEnterElement(uri, local, qname, attributes);
                     return;
 
                 case 0:
-                    int i = context.getAttribute("", "ext");
-                    if (i >= 0)
+                    int extIndex = context.getAttribute("", "ext");
+                    if (extIndex >= 0)
                     {
-                        context.consumeAttribute(i);
-                        context.getCurrentHandler().enterElement(s, s1, s2, attributes);
+                        context.consumeAttribute(extIndex);
+                        context.getCurrentHandler().enterElement(uri, local, qname, attributes);
                         return;
                     }
                     state = 3;
                     break;
 
                 case 3:
-                    int j = context.getAttribute("", "node");
-                    if (j >= 0)
+                    int nodeIndex = context.getAttribute("", "node");
+                    if (nodeIndex >= 0)
                     {
-                        eatNode(context.eatAttribute(j));
+                        eatNode(context.eatAttribute(nodeIndex));
                         state = 6;
                         break;
                     }
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                     return;
 
                 case 6:
-                    int k = context.getAttribute("", "ver");
-                    if (k >= 0)
+                    int verIndex = context.getAttribute("", "ver");
+                    if (verIndex >= 0)
                     {
-                        eatVer(context.eatAttribute(k));
+                        eatVer(context.eatAttribute(verIndex));
                         state = 9;
                         break;
                     }
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                     return;
 
                 default:
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                     return;
                 }
             while (true);
         }
 
-        public void leaveElement(String s, String s1, String s2)
+        public void leaveElement(String uri, String local, String qname)
             throws SAXException
         {
             do
                 switch (state)
                 {
                 case 10:
-                    revertToParentFromLeaveElement(s, s1, s2);
+                    revertToParentFromLeaveElement(uri, local, qname);
                     return;
 
                 case 0:
-                    int i = context.getAttribute("", "ext");
-                    if (i >= 0)
+                    int extIndex = context.getAttribute("", "ext");
+                    if (extIndex >= 0)
                     {
-                        context.consumeAttribute(i);
-                        context.getCurrentHandler().leaveElement(s, s1, s2);
+                        context.consumeAttribute(extIndex);
+                        context.getCurrentHandler().leaveElement(uri, local, qname);
                         return;
                     }
                     state = 3;
                     break;
 
                 case 3:
-                    int j = context.getAttribute("", "node");
-                    if (j >= 0)
+                    int nodeIndex = context.getAttribute("", "node");
+                    if (nodeIndex >= 0)
                     {
-                        eatNode(context.eatAttribute(j));
+                        eatNode(context.eatAttribute(nodeIndex));
                         state = 6;
                         break;
                     }
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                     return;
 
                 case 6:
-                    int k = context.getAttribute("", "ver");
-                    if (k >= 0)
+                    int verIndex = context.getAttribute("", "ver");
+                    if (verIndex >= 0)
                     {
-                        eatVer(context.eatAttribute(k));
+                        eatVer(context.eatAttribute(verIndex));
                         state = 9;
                         break;
                     }
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                     return;
 
                 default:
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                     return;
                 }
             while (true);
         }
 
-        public void enterAttribute(String s, String s1, String s2)
+        public void enterAttribute(String uri, String local, String qname)
             throws SAXException
         {
             do
                 switch (state)
                 {
                 case 10:
-                    revertToParentFromEnterAttribute(s, s1, s2);
+                    revertToParentFromEnterAttribute(uri, local, qname);
                     return;
 
                 case 0:
-                    if ("ext" == s1 && "" == s)
+                    if ("ext" == local && "" == uri)
                     {
                         state = 1;
                         return;
@@ -151,108 +151,108 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     break;
 
                 case 3:
-                    if ("node" == s1 && "" == s)
+                    if ("node" == local && "" == uri)
                     {
                         state = 4;
                         return;
                     }
-                    super.enterAttribute(s, s1, s2);
+                    super.enterAttribute(uri, local, qname);
                     return;
 
                 case 6:
-                    if ("ver" == s1 && "" == s)
+                    if ("ver" == local && "" == uri)
                     {
                         state = 7;
                         return;
                     }
-                    super.enterAttribute(s, s1, s2);
+                    super.enterAttribute(uri, local, qname);
                     return;
 
                 default:
-                    super.enterAttribute(s, s1, s2);
+                    super.enterAttribute(uri, local, qname);
                     return;
                 }
             while (true);
         }
 
-        public void leaveAttribute(String s, String s1, String s2)
+        public void leaveAttribute(String uri, String local, String qname)
             throws SAXException
         {
             do
                 switch (state)
                 {
                 case 10:
-                    revertToParentFromLeaveAttribute(s, s1, s2);
+                    revertToParentFromLeaveAttribute(uri, local, qname);
                     return;
 
                 case 0:
-                    int i = context.getAttribute("", "ext");
-                    if (i >= 0)
+                    int extIndex = context.getAttribute("", "ext");
+                    if (extIndex >= 0)
                     {
-                        context.consumeAttribute(i);
-                        context.getCurrentHandler().leaveAttribute(s, s1, s2);
+                        context.consumeAttribute(extIndex);
+                        context.getCurrentHandler().leaveAttribute(uri, local, qname);
                         return;
                     }
                     state = 3;
                     break;
 
                 case 3:
-                    int j = context.getAttribute("", "node");
-                    if (j >= 0)
+                    int nodeIndex = context.getAttribute("", "node");
+                    if (nodeIndex >= 0)
                     {
-                        eatNode(context.eatAttribute(j));
+                        eatNode(context.eatAttribute(nodeIndex));
                         state = 6;
                         break;
                     }
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                     return;
 
                 case 6:
-                    int k = context.getAttribute("", "ver");
-                    if (k >= 0)
+                    int verIndex = context.getAttribute("", "ver");
+                    if (verIndex >= 0)
                     {
-                        eatVer(context.eatAttribute(k));
+                        eatVer(context.eatAttribute(verIndex));
                         state = 9;
                         break;
                     }
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                     return;
 
                 case 2:
-                    if ("ext" == s1 && "" == s)
+                    if ("ext" == local && "" == uri)
                     {
                         state = 3;
                         return;
                     }
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                     return;
 
                 case 5:
-                    if ("node" == s1 && "" == s)
+                    if ("node" == local && "" == uri)
                     {
                         state = 6;
                         return;
                     }
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                     return;
 
                 case 8:
-                    if ("ver" == s1 && "" == s)
+                    if ("ver" == local && "" == uri)
                     {
                         state = 9;
                         return;
                     }
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                     return;
 
                 default:
-                    super.leaveAttribute(s, s1, s2);
+                    super.leaveAttribute(uri, local, qname);
                     return;
                 }
             while (true);
         }
 
-        public void handleText(String s)
+        public void handleText(String value)
             throws SAXException
         {
             try
@@ -261,60 +261,60 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
                     switch (state)
                     {
                     case 10:
-                        revertToParentFromText(s);
+                        revertToParentFromText(value);
                         return;
 
                     case 4:
-                        eatNode(s);
+                        eatNode(value);
                         state = 5;
                         return;
 
                     case 7:
-                        eatVer(s);
+                        eatVer(value);
                         state = 8;
                         return;
 
                     case 1:
-                        eatExt(s);
+                        eatExt(value);
                         state = 2;
                         return;
 
                     case 2:
-                        eatExt(s);
+                        eatExt(value);
                         state = 2;
                         return;
 
                     case 9:
-                        eatValue(s);
+                        eatValue(value);
                         state = 10;
                         return;
 
                     case 0:
-                        int i = context.getAttribute("", "ext");
-                        if (i >= 0)
+                        int extIndex = context.getAttribute("", "ext");
+                        if (extIndex >= 0)
                         {
-                            context.consumeAttribute(i);
-                            context.getCurrentHandler().text(s);
+                            context.consumeAttribute(extIndex);
+                            context.getCurrentHandler().text(value);
                             return;
                         }
                         state = 3;
                         break;
 
                     case 3:
-                        int j = context.getAttribute("", "node");
-                        if (j >= 0)
+                        int nodeIndex = context.getAttribute("", "node");
+                        if (nodeIndex >= 0)
                         {
-                            eatNode(context.eatAttribute(j));
+                            eatNode(context.eatAttribute(nodeIndex));
                             state = 6;
                             break;
                         }
                         return;
 
                     case 6:
-                        int k = context.getAttribute("", "ver");
-                        if (k >= 0)
+                        int verIndex = context.getAttribute("", "ver");
+                        if (verIndex >= 0)
                         {
-                            eatVer(context.eatAttribute(k));
+                            eatVer(context.eatAttribute(verIndex));
                             state = 9;
                             break;
                         }
@@ -327,16 +327,16 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
             }
             catch (RuntimeException runtimeexception)
             {
-                handleUnexpectedTextException(s, runtimeexception);
+                handleUnexpectedTextException(value, runtimeexception);
             }
         }
 
-        private void eatNode(String s)
+        private void eatNode(String value)
             throws SAXException
         {
             try
             {
-                _Node = s;
+                _Node = value;
             }
             catch (Exception exception)
             {
@@ -344,12 +344,12 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
             }
         }
 
-        private void eatVer(String s)
+        private void eatVer(String value)
             throws SAXException
         {
             try
             {
-                _Ver = s;
+                _Ver = value;
             }
             catch (Exception exception)
             {
@@ -357,12 +357,12 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
             }
         }
 
-        private void eatExt(String s)
+        private void eatExt(String value)
             throws SAXException
         {
             try
             {
-                _getExt().add(WhiteSpaceProcessor.collapse(s));
+                _getExt().add(WhiteSpaceProcessor.collapse(value));
             }
             catch (Exception exception)
             {
@@ -370,12 +370,12 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
             }
         }
 
-        private void eatValue(String s)
+        private void eatValue(String value)
             throws SAXException
         {
             try
             {
-                _Value = s;
+                _Value = value;
             }
             catch (Exception exception)
             {
@@ -393,10 +393,10 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
             super(unmarshallingcontext, "-LL--------");
         }
 
-        protected Unmarshaller(UnmarshallingContext unmarshallingcontext, int i)
+        protected Unmarshaller(UnmarshallingContext unmarshallingcontext, int startState)
         {
             this(unmarshallingcontext);
-            state = i;
+            state = startState;
         }
     }
 
@@ -410,9 +410,9 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         return _Value;
     }
 
-    public void setValue(String s)
+    public void setValue(String value)
     {
-        _Value = s;
+        _Value = value;
     }
 
     public String getNode()
@@ -420,9 +420,9 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         return _Node;
     }
 
-    public void setNode(String s)
+    public void setNode(String value)
     {
-        _Node = s;
+        _Node = value;
     }
 
     public String getVer()
@@ -430,9 +430,9 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         return _Ver;
     }
 
-    public void setVer(String s)
+    public void setVer(String value)
     {
-        _Ver = s;
+        _Ver = value;
     }
 
     protected ListImpl _getExt()
@@ -456,7 +456,7 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         throws SAXException
     {
         int i = 0;
-        int j = _Ext != null ? _Ext.size() : 0;
+        int extCount = _Ext != null ? _Ext.size() : 0;
         try
         {
             xmlserializer.text(_Value, "Value");
@@ -471,11 +471,11 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         throws SAXException
     {
         int i = 0;
-        int j = _Ext != null ? _Ext.size() : 0;
+        int extCount = _Ext != null ? _Ext.size() : 0;
         if ((_Ext != null ? _Ext.size() : 0) >= 1)
         {
             xmlserializer.startAttribute("", "ext");
-            while (i != j) 
+            while (i != extCount) 
                 try
                 {
                     xmlserializer.text((String)_Ext.get(i++), "Ext");
@@ -512,9 +512,9 @@ public class CapscTypeImpl implements CapscType, JAXBObject, UnmarshallableObjec
         throws SAXException
     {
         int i = 0;
-        int j = _Ext != null ? _Ext.size() : 0;
+        int extCount = _Ext != null ? _Ext.size() : 0;
         if ((_Ext != null ? _Ext.size() : 0) >= 1)
-            while (i != j) 
+            while (i != extCount) 
                 try
                 {
                     i++;
