@@ -97,12 +97,12 @@ public class RosterqueryImpl
         }
 
         /**
-         * Starts the handler in state i instead of 0.
+         * Starts the handler in state startState instead of 0.
          */
-        protected Unmarshaller(RosterqueryImpl rosterqueryimpl, UnmarshallingContext unmarshallingcontext, int i)
+        protected Unmarshaller(RosterqueryImpl rosterqueryimpl, UnmarshallingContext unmarshallingcontext, int startState)
         {
             this(rosterqueryimpl, unmarshallingcontext);
-            state = i;
+            state = startState;
         }
 
         public Object owner()
@@ -110,7 +110,7 @@ public class RosterqueryImpl
             return rosterqueryImpl;
         }
 
-        public void enterElement(String s, String s1, String s2, Attributes attributes)
+        public void enterElement(String uri, String local, String qname, Attributes attributes)
             throws SAXException
         {
             switch (state)
@@ -119,105 +119,105 @@ public class RosterqueryImpl
                 // == compares references, so a match needs the caller to pass the same interned String
                 // instances as these literals. An equal but distinct string falls through to the
                 // superclass.
-                if (s1 == "query" && s == "jabber:iq:roster")
+                if (local == "query" && uri == "jabber:iq:roster")
                 {
                     context.pushAttributes(attributes, false);
                     state = 1;
                     return;
                 } else
                 {
-                    super.enterElement(s, s1, s2, attributes);
+                    super.enterElement(uri, local, qname, attributes);
                     return;
                 }
 
             // In state 1 every event, whatever its name, goes to a new RosterqueryTypeImpl handler,
             // with 2 as the state to continue in.
             case 1:
-                if (s1 == "item" && s == "jabber:iq:roster")
+                if (local == "item" && uri == "jabber:iq:roster")
                 {
-                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2, attributes);
+                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, uri, local, qname, attributes);
                     return;
                 }
-                if (s1 == "item" && s == "jabber:iq:roster")
+                if (local == "item" && uri == "jabber:iq:roster")
                 {
-                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2, attributes);
+                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, uri, local, qname, attributes);
                     return;
                 } else
                 {
-                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2, attributes);
+                    spawnHandlerFromEnterElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, uri, local, qname, attributes);
                     return;
                 }
 
             case 3:
-                revertToParentFromEnterElement(s, s1, s2, attributes);
+                revertToParentFromEnterElement(uri, local, qname, attributes);
                 return;
             }
-            super.enterElement(s, s1, s2, attributes);
+            super.enterElement(uri, local, qname, attributes);
         }
 
-        public void leaveElement(String s, String s1, String s2)
+        public void leaveElement(String uri, String local, String qname)
             throws SAXException
         {
             switch (state)
             {
             case 1:
-                spawnHandlerFromLeaveElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2);
+                spawnHandlerFromLeaveElement(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, uri, local, qname);
                 return;
 
             case 2:
                 // The end tag is accepted only in state 2. popAttributes balances the push made at the
                 // start tag.
-                if (s1 == "query" && s == "jabber:iq:roster")
+                if (local == "query" && uri == "jabber:iq:roster")
                 {
                     context.popAttributes();
                     state = 3;
                     return;
                 } else
                 {
-                    super.leaveElement(s, s1, s2);
+                    super.leaveElement(uri, local, qname);
                     return;
                 }
 
             case 3:
-                revertToParentFromLeaveElement(s, s1, s2);
+                revertToParentFromLeaveElement(uri, local, qname);
                 return;
             }
-            super.leaveElement(s, s1, s2);
+            super.leaveElement(uri, local, qname);
         }
 
-        public void enterAttribute(String s, String s1, String s2)
+        public void enterAttribute(String uri, String local, String qname)
             throws SAXException
         {
             switch (state)
             {
             case 1:
-                spawnHandlerFromEnterAttribute(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2);
+                spawnHandlerFromEnterAttribute(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, uri, local, qname);
                 return;
 
             case 3:
-                revertToParentFromEnterAttribute(s, s1, s2);
+                revertToParentFromEnterAttribute(uri, local, qname);
                 return;
             }
-            super.enterAttribute(s, s1, s2);
+            super.enterAttribute(uri, local, qname);
         }
 
-        public void leaveAttribute(String s, String s1, String s2)
+        public void leaveAttribute(String uri, String local, String qname)
             throws SAXException
         {
             switch (state)
             {
             case 1:
-                spawnHandlerFromLeaveAttribute(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s, s1, s2);
+                spawnHandlerFromLeaveAttribute(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, uri, local, qname);
                 return;
 
             case 3:
-                revertToParentFromLeaveAttribute(s, s1, s2);
+                revertToParentFromLeaveAttribute(uri, local, qname);
                 return;
             }
-            super.leaveAttribute(s, s1, s2);
+            super.leaveAttribute(uri, local, qname);
         }
 
-        public void handleText(String s)
+        public void handleText(String value)
             throws SAXException
         {
             try
@@ -225,7 +225,7 @@ public class RosterqueryImpl
                 switch (state)
                 {
                 case 1:
-                    spawnHandlerFromText(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, s);
+                    spawnHandlerFromText(((RosterqueryTypeImpl) rosterqueryImpl).new Unmarshaller(context), 2, value);
                     return;
 
                 // Text before the start tag, or in state 2, is dropped without error.
@@ -234,13 +234,13 @@ public class RosterqueryImpl
                     return;
 
                 case 3:
-                    revertToParentFromText(s);
+                    revertToParentFromText(value);
                     return;
                 }
             }
             catch (RuntimeException runtimeexception)
             {
-                handleUnexpectedTextException(s, runtimeexception);
+                handleUnexpectedTextException(value, runtimeexception);
             }
         }
 
