@@ -96,9 +96,9 @@ public class ServiceBookImpl
             this.serviceBook = serviceBook;
         }
 
-        protected Unmarshaller(final ServiceBookImpl serviceBook, final UnmarshallingContext context, final int n) {
+        protected Unmarshaller(final ServiceBookImpl serviceBook, final UnmarshallingContext context, final int startState) {
             this(serviceBook, context);
-            super.state = n;
+            super.state = startState;
         }
 
         @Override
@@ -106,11 +106,11 @@ public class ServiceBookImpl
             return this.serviceBook;
         }
 
-        public void enterElement(final String s, final String s2, final String s3, final Attributes attributes) throws SAXException {
+        public void enterElement(final String uri, final String local, final String qname, final Attributes attributes) throws SAXException {
             switch (super.state) {
                 case 0: {
-                    if ("ServiceBook" == s2) {
-                        if ("http://www.blackberry.net" == s) {
+                    if ("ServiceBook" == local) {
+                        if ("http://www.blackberry.net" == uri) {
                             // These attributes stay on the context stack until the ServiceBook end tag
                             // in state 2 pops them.
                             super.context.pushAttributes(attributes, false);
@@ -121,40 +121,40 @@ public class ServiceBookImpl
                     break;
                 }
                 case 3: {
-                    revertToParentFromEnterElement(s, s2, s3, attributes);
+                    revertToParentFromEnterElement(uri, local, qname, attributes);
                     return;
                 }
                 case 1: {
                     // A non-negative index means an unconsumed dataFormatVersion attribute with the
                     // empty namespace remains. It is consumed and the event is forwarded to the
                     // current handler. A negative index sends the event to super.
-                    final int attribute = super.context.getAttribute("", "dataFormatVersion");
-                    if (attribute >= 0) {
-                        super.context.consumeAttribute(attribute);
-                        super.context.getCurrentHandler().enterElement(s, s2, s3, attributes);
+                    final int attributeIndex = super.context.getAttribute("", "dataFormatVersion");
+                    if (attributeIndex >= 0) {
+                        super.context.consumeAttribute(attributeIndex);
+                        super.context.getCurrentHandler().enterElement(uri, local, qname, attributes);
                         return;
                     }
                     break;
                 }
             }
-            super.enterElement(s, s2, s3, attributes);
+            super.enterElement(uri, local, qname, attributes);
         }
 
-        public void leaveElement(final String s, final String s2, final String s3) throws SAXException {
+        public void leaveElement(final String uri, final String local, final String qname) throws SAXException {
             switch (super.state) {
                 case 1: {
                     // Applies the same pending-attribute check as enterElement, here for end tags.
-                    final int attribute = super.context.getAttribute("", "dataFormatVersion");
-                    if (attribute >= 0) {
-                        super.context.consumeAttribute(attribute);
-                        super.context.getCurrentHandler().leaveElement(s, s2, s3);
+                    final int attributeIndex = super.context.getAttribute("", "dataFormatVersion");
+                    if (attributeIndex >= 0) {
+                        super.context.consumeAttribute(attributeIndex);
+                        super.context.getCurrentHandler().leaveElement(uri, local, qname);
                         return;
                     }
                     break;
                 }
                 case 2: {
-                    if ("ServiceBook" == s2) {
-                        if ("http://www.blackberry.net" == s) {
+                    if ("ServiceBook" == local) {
+                        if ("http://www.blackberry.net" == uri) {
                             super.context.popAttributes();
                             super.state = 3;
                             return;
@@ -163,26 +163,26 @@ public class ServiceBookImpl
                     break;
                 }
                 case 3: {
-                    revertToParentFromLeaveElement(s, s2, s3);
+                    revertToParentFromLeaveElement(uri, local, qname);
                     return;
                 }
             }
-            super.leaveElement(s, s2, s3);
+            super.leaveElement(uri, local, qname);
         }
 
-        public void enterAttribute(final String s, final String s2, final String s3) throws SAXException {
+        public void enterAttribute(final String uri, final String local, final String qname) throws SAXException {
             switch (super.state) {
                 case 3: {
-                    revertToParentFromEnterAttribute(s, s2, s3);
+                    revertToParentFromEnterAttribute(uri, local, qname);
                     return;
                 }
                 case 1: {
                     // Only dataFormatVersion with the empty namespace, matched by reference, reaches
                     // spawnHandlerFromEnterAttribute, along with a new ServiceBookTypeImpl.Unmarshaller over the same
                     // ServiceBookImpl and state 2. Any other attribute in state 1 goes to super.
-                    if ("dataFormatVersion" == s2) {
-                        if ("" == s) {
-                            spawnHandlerFromEnterAttribute(((ServiceBookTypeImpl) this.serviceBook).new Unmarshaller(super.context), 2, s, s2, s3);
+                    if ("dataFormatVersion" == local) {
+                        if ("" == uri) {
+                            spawnHandlerFromEnterAttribute(((ServiceBookTypeImpl) this.serviceBook).new Unmarshaller(super.context), 2, uri, local, qname);
                             return;
                         }
                         break;
@@ -190,44 +190,44 @@ public class ServiceBookImpl
                     break;
                 }
             }
-            super.enterAttribute(s, s2, s3);
+            super.enterAttribute(uri, local, qname);
         }
 
-        public void leaveAttribute(final String s, final String s2, final String s3) throws SAXException {
+        public void leaveAttribute(final String uri, final String local, final String qname) throws SAXException {
             switch (super.state) {
                 case 3: {
-                    revertToParentFromLeaveAttribute(s, s2, s3);
+                    revertToParentFromLeaveAttribute(uri, local, qname);
                     return;
                 }
                 case 1: {
                     // Consumes the pending dataFormatVersion and forwards the attribute end to the
                     // current handler.
-                    final int attribute = super.context.getAttribute("", "dataFormatVersion");
-                    if (attribute >= 0) {
-                        super.context.consumeAttribute(attribute);
-                        super.context.getCurrentHandler().leaveAttribute(s, s2, s3);
+                    final int attributeIndex = super.context.getAttribute("", "dataFormatVersion");
+                    if (attributeIndex >= 0) {
+                        super.context.consumeAttribute(attributeIndex);
+                        super.context.getCurrentHandler().leaveAttribute(uri, local, qname);
                         return;
                     }
                     break;
                 }
             }
-            super.leaveAttribute(s, s2, s3);
+            super.leaveAttribute(uri, local, qname);
         }
 
-        public void handleText(final String s) throws SAXException {
+        public void handleText(final String value) throws SAXException {
             try {
                 switch (super.state) {
                     case 3: {
-                        revertToParentFromText(s);
+                        revertToParentFromText(value);
                         break;
                     }
                     case 1: {
                         // Text in state 1 is forwarded only while dataFormatVersion is pending.
                         // Otherwise, and in states 0 and 2, text is ignored.
-                        final int attribute = super.context.getAttribute("", "dataFormatVersion");
-                        if (attribute >= 0) {
-                            super.context.consumeAttribute(attribute);
-                            super.context.getCurrentHandler().text(s);
+                        final int attributeIndex = super.context.getAttribute("", "dataFormatVersion");
+                        if (attributeIndex >= 0) {
+                            super.context.consumeAttribute(attributeIndex);
+                            super.context.getCurrentHandler().text(value);
                             return;
                         }
                         break;
@@ -236,7 +236,7 @@ public class ServiceBookImpl
             }
             catch (RuntimeException ex) {
                 // Runtime failures go to handleUnexpectedTextException with the offending text.
-                handleUnexpectedTextException(s, ex);
+                handleUnexpectedTextException(value, ex);
             }
         }
     }
