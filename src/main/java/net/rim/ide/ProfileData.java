@@ -127,10 +127,10 @@ class ProfileData implements ProfileItemSource {
      */
     void summarize() {
         _allMethod = new Hashtable();
-        for (Enumeration e = _allModule.keys(); e.hasMoreElements();) {
-            ProfileModule mod = (ProfileModule) _allModule.get(e.nextElement());
-            for (Enumeration e2 = mod.getChildrenKeys(); e2.hasMoreElements();) {
-                Object key = e2.nextElement();
+        for (Enumeration moduleKeys = _allModule.keys(); moduleKeys.hasMoreElements();) {
+            ProfileModule mod = (ProfileModule) _allModule.get(moduleKeys.nextElement());
+            for (Enumeration methodKeys = mod.getChildrenKeys(); methodKeys.hasMoreElements();) {
+                Object key = methodKeys.nextElement();
                 ProfileMethod method = (ProfileMethod) mod.get(key);
                 _allMethod.put(key, method);
             }
@@ -154,11 +154,11 @@ class ProfileData implements ProfileItemSource {
 
     private static Comparator _ticksCompare = new Comparator() {
         public int compare(Object o1, Object o2) {
-            long c1 = ((ProfileItem) o1).getTicks();
-            long c2 = ((ProfileItem) o2).getTicks();
+            long ticks1 = ((ProfileItem) o1).getTicks();
+            long ticks2 = ((ProfileItem) o2).getTicks();
             // Sorts by ticks, highest first. It compares rather than subtracts because the
             // difference of two longs may not fit an int.
-            return c2 > c1 ? 1 : c2 < c1 ? -1 : 0;
+            return ticks2 > ticks1 ? 1 : ticks2 < ticks1 ? -1 : 0;
         }
     };
 
@@ -168,16 +168,16 @@ class ProfileData implements ProfileItemSource {
      */
     private static Comparator _lineCompare = new Comparator() {
         public int compare(Object o1, Object o2) {
-            Object oo1 = ((ProfileLine) o1).getName();
-            Object oo2 = ((ProfileLine) o2).getName();
-            if (oo1 instanceof ProfileSourceLine) {
-                if (oo2 instanceof ProfileSourceLine) {
-                    return ((ProfileSourceLine) oo1).getIndex() - ((ProfileSourceLine) oo2).getIndex();
+            Object name1 = ((ProfileLine) o1).getName();
+            Object name2 = ((ProfileLine) o2).getName();
+            if (name1 instanceof ProfileSourceLine) {
+                if (name2 instanceof ProfileSourceLine) {
+                    return ((ProfileSourceLine) name1).getIndex() - ((ProfileSourceLine) name2).getIndex();
                 } else {
                     return -1;
                 }
             } else {
-                if (oo2 instanceof ProfileSourceLine) {
+                if (name2 instanceof ProfileSourceLine) {
                     return 1;
                 } else {
                     return 0;
@@ -313,9 +313,9 @@ class ProfileData implements ProfileItemSource {
             return _address.getModule() + _address.getIP();
         }
 
-        public boolean equals(Object o2) {
+        public boolean equals(Object other) {
             try {
-                DebugAddress addr = ((ProfileAddress) o2).getDebugAddress();
+                DebugAddress addr = ((ProfileAddress) other).getDebugAddress();
                 return addr.getModule() == _address.getModule()
                         && addr.getIP() == _address.getIP();
             } catch (ClassCastException e) {
