@@ -97,13 +97,13 @@ public abstract class AbstractReadableBuffer extends BaseBuffer implements Marka
         if ( isLimited() ) {
             // The copy array is min(remaining, length, limit). Remaining 10000, length 5000 and
             // limit 4096 copy in passes of 4096 and then 904.
-            byte[] b = new byte[chunkSize( length )];
-            int r;
+            byte[] chunk = new byte[chunkSize( length )];
+            int chunkLength;
             while ( length > 0 ) {
-                r = Math.min( length, b.length );
-                readInto( b, 0, r );
-                sink.write( b, 0, r );
-                length -= r;
+                chunkLength = Math.min( length, chunk.length );
+                readInto( chunk, 0, chunkLength );
+                sink.write( chunk, 0, chunkLength );
+                length -= chunkLength;
             }
         } else {
             for ( int i = 0; i < length; i ++ ) {
@@ -135,24 +135,24 @@ public abstract class AbstractReadableBuffer extends BaseBuffer implements Marka
 
         // The staging buffer has the same chunk-size bound as transferTo.
         ByteBuffer buf = ByteBuffer.allocate( chunkSize( length ) );
-        int r;
-        int lr;
+        int written;
+        int chunkLength;
         int transferred = 0;
         while ( length > 0 ) {
             buf.clear();
             mark();
-            lr = Math.min( length, buf.remaining() );
-            getBuffer( buf, lr );
+            chunkLength = Math.min( length, buf.remaining() );
+            getBuffer( buf, chunkLength );
             buf.flip();
-            r = channel.write( buf );
-            if ( r > 0 ) {
-                length -= r;
-                transferred += r;
+            written = channel.write( buf );
+            if ( written > 0 ) {
+                length -= written;
+                transferred += written;
             }
             // A short write ends the loop; transferred counts only the bytes the channel accepted.
-            if ( r < lr ) {
+            if ( written < chunkLength ) {
                 reset();
-                skip( lr - r );
+                skip( chunkLength - written );
                 break;
             }
         }
