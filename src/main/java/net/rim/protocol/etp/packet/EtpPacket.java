@@ -27,9 +27,9 @@ public class EtpPacket {
     /**
      * Etp Packet pipe read constructor. 
      */
-    public EtpPacket(InputStream i) {
+    public EtpPacket(InputStream in) {
         try {
-            DataInputStream is = new DataInputStream(i);
+            DataInputStream is = new DataInputStream(in);
 
             // Get the type byte
             type = is.readByte();
