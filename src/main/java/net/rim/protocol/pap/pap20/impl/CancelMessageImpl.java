@@ -192,9 +192,9 @@ public class CancelMessageImpl implements CancelMessage, com.sun.xml.bind.RIElem
     					break;
     				case 1:
     					{
-    						int i2=context.getAttribute("", "push-id");
-    						if(i2>=0) {
-    							setPushId(context.eatAttribute(i2));
+    						int pushIdIndex=context.getAttribute("", "push-id");
+    						if(pushIdIndex>=0) {
+    							setPushId(context.eatAttribute(pushIdIndex));
     							state=4;
     						} else {
     							break;
@@ -236,9 +236,9 @@ public class CancelMessageImpl implements CancelMessage, com.sun.xml.bind.RIElem
     					break;
     				case 1:
     					{
-    						int i3=context.getAttribute("", "push-id");
-    						if(i3>=0) {
-    							setPushId(context.eatAttribute(i3));
+    						int pushIdIndex=context.getAttribute("", "push-id");
+    						if(pushIdIndex>=0) {
+    							setPushId(context.eatAttribute(pushIdIndex));
     							state=4;
     						} else {
     							break;
@@ -292,9 +292,9 @@ public class CancelMessageImpl implements CancelMessage, com.sun.xml.bind.RIElem
     					break;
     				case 1:
     					{
-    						int i4=context.getAttribute("", "push-id");
-    						if(i4>=0) {
-    							setPushId(context.eatAttribute(i4));
+    						int pushIdIndex=context.getAttribute("", "push-id");
+    						if(pushIdIndex>=0) {
+    							setPushId(context.eatAttribute(pushIdIndex));
     							state=4;
     						} else {
     							break;
@@ -324,9 +324,9 @@ public class CancelMessageImpl implements CancelMessage, com.sun.xml.bind.RIElem
     						return;
     					case 1:
     						{
-    							int i5=context.getAttribute("", "push-id");
-    							if(i5>=0) {
-    								setPushId(context.eatAttribute(i5));
+    							int pushIdIndex=context.getAttribute("", "push-id");
+    							if(pushIdIndex>=0) {
+    								setPushId(context.eatAttribute(pushIdIndex));
     								state=4;
     							} else {
     								return;
