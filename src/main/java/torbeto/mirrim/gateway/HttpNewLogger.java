@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 import net.rim.protocol.iplayer.connection.handler.logging.HandlerLogger;
 import net.rim.utility.logging.attribute.PaneLogAttribute;
 import net.rim.web.retrieval.protocol.HttpTransmission;
+import net.rim.shared.service.log.LogService;
 
 /**
  * A logger tagged "HTTPNEW".
@@ -25,7 +26,7 @@ public class HttpNewLogger extends HandlerLogger {
     public static void logMessage(String msg) {
         try {
             HandlerLogger.log(
-                    4,
+                    LogService.LEVEL_DEBUG,
                     LOG_TAG,
                     msg);
         } catch (IndexOutOfBoundsException e) {

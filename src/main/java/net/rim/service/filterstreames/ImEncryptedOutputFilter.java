@@ -4,6 +4,7 @@ import net.rim.application.ipproxyservice.Features;
 import net.rim.protocol.im.LowerLayerPacket;
 import net.rim.protocol.im.logging.Logger2;
 import net.rim.service.ServiceToServiceFilterOutputStream;
+import net.rim.shared.service.log.LogService;
 
 public class ImEncryptedOutputFilter extends ServiceToServiceFilterOutputStream {
     /**
@@ -18,7 +19,7 @@ public class ImEncryptedOutputFilter extends ServiceToServiceFilterOutputStream 
 	// With bbime on, unencrypted packets are only logged at level 2 and never forwarded.
 	if (bbimeEnabled && !hlp.isEncrypted()) {
 	    Logger2.log(
-		    2,
+		    LogService.LEVEL_WARN,
 		    "Unencrypted packet dropped: " +
 		    new String(hlp.getTrailer()).toLowerCase() +
 		    " " + hlp.getSequence());

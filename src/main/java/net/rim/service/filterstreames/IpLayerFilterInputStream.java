@@ -8,6 +8,7 @@ import net.rim.protocol.iplayer.packet.IPLayerPacket;
 import net.rim.protocol.iplayer.packet.IPLayerPacketFactory;
 import net.rim.service.ServiceToServiceFilterInputStream;
 import net.rim.utility.formatting.HexDumper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Input stream that converts lower layer packets into IP layer packets.
@@ -33,7 +34,7 @@ public class IpLayerFilterInputStream
             byte[] tempArray = lowerLayerPacket.getData();
             HexDumper hd = new HexDumper(tempArray);
             LogHelper.log(
-                1,
+                LogService.LEVEL_ERROR,
                 "DEVICEID=" + lowerLayerPacket.getDeviceIdentification() + ",ID="
                     + lowerLayerPacket.getID() + ",HEX=" + hd.toString());
             throw (e);

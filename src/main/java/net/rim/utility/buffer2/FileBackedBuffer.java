@@ -80,7 +80,7 @@ public class FileBackedBuffer extends ChannelBuffer {
                 }
                 SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.load error - " + msg);
                 SharedLogger.logIfEnabled(
-                        100,
+                        LogService.LEVEL_ALL,
                         ioe);
             }
             return false;
@@ -111,7 +111,7 @@ public class FileBackedBuffer extends ChannelBuffer {
                 }
                 SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.store error - " + msg);
                 SharedLogger.logIfEnabled(
-                        100,
+                        LogService.LEVEL_ALL,
                         ioe);
             }
             return false;
@@ -153,7 +153,7 @@ public class FileBackedBuffer extends ChannelBuffer {
                     }
                     SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.onClose() error: " + msg);
                     SharedLogger.logIfEnabled(
-                            100,
+                            LogService.LEVEL_ALL,
                             se);
                 }
             }
@@ -193,7 +193,7 @@ public class FileBackedBuffer extends ChannelBuffer {
                 }
                 SharedLogger.log(LogService.LEVEL_DEBUG, "FileDataBuffer.compact error - " + msg);
                 SharedLogger.logIfEnabled(
-                        100,
+                        LogService.LEVEL_ALL,
                         ioe);
             }
         }

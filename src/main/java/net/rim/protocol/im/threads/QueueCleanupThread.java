@@ -51,7 +51,7 @@ public class QueueCleanupThread extends Thread {
     @Override
     public void run() {
         Logger2.logThreadStatus(
-            4,
+            LogService.LEVEL_DEBUG,
             Thread.currentThread().getName(),
             LogTags.STARTED);
         // One pass per minute. A queue is removed on the first pass after its age reaches
@@ -139,7 +139,7 @@ public class QueueCleanupThread extends Thread {
         }
 
         Logger2.logThreadStatus(
-            4,
+            LogService.LEVEL_DEBUG,
             Thread.currentThread().getName(),
             LogTags.STOPPED);
 

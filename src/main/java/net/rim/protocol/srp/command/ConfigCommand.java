@@ -54,7 +54,7 @@ public class ConfigCommand extends Command2
         // Logs the session's user, host and peer before anything is checked, so even dropped
         // CONFIG packets leave a trace.
         SrpLogger.log(
-            100,
+            LogService.LEVEL_ALL,
             SrpLogger.getResource("EXEC_CONFIG_CMD")
                 + " "
                 + session.getUserName()
@@ -89,7 +89,7 @@ public class ConfigCommand extends Command2
             		(0xFF & data[1]) != HEADER_SUBTYPE)
                 {
                     SrpLogger.log(
-                        2,
+                        LogService.LEVEL_WARN,
                         "[Not8201ForCONFIG]"
                             + SrpLogger.getResource("PACKET_NULL"));
                     // A wrong header leaves the session, registry and monitor untouched.
@@ -112,7 +112,7 @@ public class ConfigCommand extends Command2
                         session.activate();
 
                         SrpLogger.log(
-                            0,
+                            LogService.LEVEL_FATAL,
                             "Setting "
                                 + session.getUserName()
                                 + "["
@@ -163,7 +163,7 @@ public class ConfigCommand extends Command2
                             // Error if the packet is between STANDBY_LENGTH and
                             // MAX_LENGTH
                             SrpLogger.log(
-                                2,
+                                LogService.LEVEL_WARN,
                                 "[IncompleteSTANDBY] "
                                     + SrpLogger
                                         .getResource("NON_DEFINED_ELEMENT"));
@@ -194,7 +194,7 @@ public class ConfigCommand extends Command2
                             // No other instance is active for this srp id.
 
                             SrpLogger.log(
-                                0,
+                                LogService.LEVEL_FATAL,
                                 "Setting "
                                     + session.getUserName()
                                     + "["
@@ -228,7 +228,7 @@ public class ConfigCommand extends Command2
                             int otherConnectionId = (int) otherInstanceId;
 
                             SrpLogger.log(
-                                0,
+                                LogService.LEVEL_FATAL,
                                 "Setting "
                                     + session.getUserName()
                                     + "["
@@ -261,7 +261,7 @@ public class ConfigCommand extends Command2
                         // field.
 
                         SrpLogger.log(
-                            2,
+                            LogService.LEVEL_WARN,
                             "[NotActNorPas]"
                                 + SrpLogger
                                     .getResource("NON_DEFINED_ELEMENT"));
@@ -274,7 +274,7 @@ public class ConfigCommand extends Command2
                 else
                 {
                     SrpLogger.log(
-                        2,
+                        LogService.LEVEL_WARN,
                         "[LenNotOK]"
                             + SrpLogger.getResource("NON_DEFINED_ELEMENT"));
                     return;
@@ -285,7 +285,7 @@ public class ConfigCommand extends Command2
             else
             {
                 SrpLogger.log(
-                    4,
+                    LogService.LEVEL_DEBUG,
                     SrpLogger.getResource("PACKET_NULL"));
             }
         }

@@ -72,7 +72,7 @@ public class ReturnCommand extends Command2
             {
                 // Other reasons are logged only. No ACCEPT is sent and nothing goes to the pipe.
                 SrpLogger.log(
-                    1,
+                    LogService.LEVEL_ERROR,
                     SharedLogger.getResource("UNKNOWN_RETURN_REASON"));
             }
         }

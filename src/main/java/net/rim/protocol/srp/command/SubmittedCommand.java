@@ -48,7 +48,7 @@ public class SubmittedCommand extends Command2
             else
             {
                 SrpLogger.log(
-                    100,
+                    LogService.LEVEL_ALL,
                     SrpLogger.getResource("PACKET_TAG_NULL"));
             }
         }

@@ -277,7 +277,7 @@ public class SRPHSendingQueueManager
 		    // the queue and are not sent; their window slots and ack mappings are released and each
 		    // is logged as dropped.
 		    SRPHLogger.logStackTraceOfThrowable(
-		        1,
+		        LogService.LEVEL_ERROR,
 		        ioException);
 		    for (int j = i; packetsToSend != null && j < packetsToSend.length; j++)
 		    {

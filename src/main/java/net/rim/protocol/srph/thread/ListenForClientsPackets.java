@@ -166,7 +166,7 @@ public class ListenForClientsPackets extends Thread
 				// Any other failure, including a packet that is not a GmeMessage, is logged and
 				// the loop continues. Only the layer stopping ends it (or no stream, which skips it).
 				SRPHLogger.logStackTraceOfThrowable(
-						1, t);
+						LogService.LEVEL_ERROR, t);
 			}
 
 		}

@@ -96,7 +96,7 @@ public class YahooError extends YahooPacket
             status = -256;
             if (e.getMessage() == null) {
                 YahooLogger.logStackTraceOfThrowable(
-                    4,
+                    LogService.LEVEL_DEBUG,
                     e);
             }
             if (countDropped) {

@@ -11,6 +11,7 @@ import net.rim.ippp.service.gateway.im.yahoo.YahooSharedData;
 import net.rim.protocol.yahoo.logging.YahooLogger;
 import net.rim.utility.transport.tcp.TransportConnection;
 import net.rim.utility.transport.tcp.TransportConnectionFactory;
+import net.rim.shared.service.log.LogService;
 
 /**
  * This class represents a packet carrying HTTP data from the device. The data
@@ -108,7 +109,7 @@ public class YahooHttp extends YahooPacket
             catch (IOException ioe)
             {
                 YahooLogger.logStackTraceOfThrowable(
-                    4,
+                    LogService.LEVEL_DEBUG,
                     ioe);
             }
         }

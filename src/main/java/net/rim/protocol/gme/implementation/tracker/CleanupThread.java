@@ -56,7 +56,7 @@ class CleanupThread extends Thread {
 						expired.add(entry.getKey());
 						if (GmeLogger.isLoggable(LogService.LEVEL_ALL)) {
 							GmeLogger.logPane(
-									100,
+									LogService.LEVEL_ALL,
 									"GME cleanup: removing expired message",
 									"Id="
 											+ trackerData.getMessageId()

@@ -35,7 +35,7 @@ class DeclineInviteTask extends ConversationRequest
         catch (CwaException ce)
         {
             if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
-                conversation.logEvent(4, "ContactDeclinedInvite", ce);
+                conversation.logEvent(LogService.LEVEL_DEBUG, "ContactDeclinedInvite", ce);
         }
     }
 

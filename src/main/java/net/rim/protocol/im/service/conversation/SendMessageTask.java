@@ -41,7 +41,7 @@ class SendMessageTask extends ConversationRequest
         catch (CwaException ce)
         {
             if (Logger2.isEnabled(LogService.LEVEL_DEBUG))
-                conversation.logEvent(4, "MessageFailedResponse", ce);
+                conversation.logEvent(LogService.LEVEL_DEBUG, "MessageFailedResponse", ce);
         }
     }
 

@@ -440,7 +440,7 @@ public final class HttpFetcher {
         } catch (SSLException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
                     + "]");
         } catch (Throwable t) {
             TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, t);
@@ -555,17 +555,17 @@ public final class HttpFetcher {
         } catch (UnknownHostException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] UnknownHostException ["
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] UnknownHostException ["
                     + (msg == null ? "" : msg) + "]");
         } catch (SSLException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
                     + "]");
         } catch (SocketException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] SocketException ["
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] SocketException ["
                     + (msg == null ? "" : msg) + "]");
         } catch (Throwable th) {
             TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, th);
@@ -601,17 +601,17 @@ public final class HttpFetcher {
         } catch (UnknownHostException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] UnknownHostException ["
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] UnknownHostException ["
                     + (msg == null ? "" : msg) + "]");
         } catch (SSLException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] SSLException [" + (msg == null ? "" : msg)
                     + "]");
         } catch (SocketException e) {
             String msg = e.getMessage();
             TranscoderLogger.log(
-                4, "URL [" + u.toString() + "] SocketException ["
+                LogService.LEVEL_DEBUG, "URL [" + u.toString() + "] SocketException ["
                     + (msg == null ? "" : msg) + "]");
         } catch (Throwable th) {
             TranscoderLogger.logStackTraceOfThrowable(LogService.LEVEL_DEBUG, th);

@@ -7,6 +7,7 @@ import java.text.MessageFormat;
 import net.rim.protocol.http.content.transcoder.utility.HttpFetcher;
 import net.rim.protocol.iplayer.connection.handler.device.ocsp.logging.OcspLogger;
 import net.rim.protocol.iplayer.base.LogHelper;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Background thread to perform the actual fetch.
@@ -162,7 +163,7 @@ class RequestorThread extends Thread {
       }
     } catch (Throwable t) {
       OcspLogger.log(
-        1,
+        LogService.LEVEL_ERROR,
         MessageFormat.format(
           LogHelper.getResource("EV_THROWABLE_KILLED_THREAD"),
           new Object[] { url }));

@@ -208,7 +208,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
             if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
             {
                 LogHelper.log(
-                        100,
+                        LogService.LEVEL_ALL,
                         "multiGetParts=" + pendingParts.size()
                                 + " numOutstandingRequests="
                                 + outstandingRequests + " spawnedLastRequest="
@@ -325,7 +325,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
                 if (LogHelper.isLoggingEnabled(LogService.LEVEL_ALL))
                 {
                     LogHelper.log(
-                            100,
+                            LogService.LEVEL_ALL,
                             "Stopping Parent of MultiGet "
                                     + this.parentConnection.getLowerLayerName());
                 }
@@ -336,7 +336,7 @@ public class MultiGetHandler extends ConnectionHandlerBase
             catch (IOException e)
             {
                 LogHelper.logStackTraceOfThrowable(
-                        1, e);
+                        LogService.LEVEL_ERROR, e);
             }
         }
     }

@@ -19,6 +19,7 @@ import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.NetworkLink;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Point;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Polygon;
 import net.rim.protocol.http.content.transcoder.vnd.rim.kml.model2.Segment;
+import net.rim.shared.service.log.LogService;
 
 /**
  * Map writer class.
@@ -236,7 +237,7 @@ public class BbMapWriter
             {
                 // On encoding failure the header is skipped and the map block is still written.
                 TranscoderLogger.log(
-                        3,
+                        LogService.LEVEL_INFO,
                         "KMLTC",
                         "UTF-8 Encoding Error");
             }
@@ -255,7 +256,7 @@ public class BbMapWriter
         }
         
         TranscoderLogger.log(
-                3,
+                LogService.LEVEL_INFO,
                 "KMLTC",
                 "Map x=" + mapMinX + " y=" + mapMinY +
                 " w=" + (mapMaxX - mapMinX) + 
@@ -316,7 +317,7 @@ public class BbMapWriter
         catch (IOException e)
         {
             TranscoderLogger.log(
-                    3,
+                    LogService.LEVEL_INFO,
                     "KMLTC",
                     "data buffer writing Error");            
         }
