@@ -63,7 +63,7 @@ class ExpiringLruMap extends LinkedHashMap {
 		try {
 			for (Object o : t.entrySet()) {
 				Map.Entry e = (Map.Entry) o;
-				putEntry((Comparable) e.getKey(), (CacheEntry) e.getValue());
+				put(e.getKey(), e.getValue());
 			}
 		} finally{
 			rwLock.writeLock().unlock();
