@@ -1817,10 +1817,9 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					&& (!this.activeProxy.type().equals(Proxy.Type.DIRECT)))
 				headers.put("Connection", "Keep-Alive");
 			headers.put("Accept", "text/json");
-			String name = "";
 			StringBuilder cookieHeader = new StringBuilder();
 			for (Cookie cookie : this.httpState.getCookies()) {
-				name = cookie.getName();
+				String name = cookie.getName();
 				String value = cookie.getValue();
 				if ((name.equals(this.sessionTicket))
 						&& (!value.startsWith("\"")))
@@ -1872,7 +1871,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 			if ((this.activeProxy == null) || (this.activeProxy.type() != Proxy.Type.HTTP))
 			{
 				if (this.ioSession == null) {
-					int connected = 0;
+					boolean connected = false;
 					for (int attempt = 0; attempt < 9; attempt++)
 						try {
 							ConnectFuture connectFuture = CwaService.getConnector()
@@ -1881,13 +1880,13 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 							connectFuture.join();
 							this.ioSession = connectFuture.getSession();
-							connected = 1;
+							connected = true;
 							break;
 						} catch (RuntimeIOException e) {
 							log(LogService.LEVEL_INFO, "Runtime exception from mina - trying again ",
 									e.getMessage());
 						}
-					if (connected == 0) {
+					if (!connected) {
 						ConnectFuture connectFuture = CwaService.getConnector()
 								.connect(new InetSocketAddress(this.serverHost, this.serverPort),
 										new ImIoHandler(this));
@@ -2259,23 +2258,23 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				PresenceCodes.applyStatusString(
 						this.contactList, presence, availability, this.clientVersion);
 
-				int changed = 0;
+				boolean changed = false;
 				boolean online = this.contactList.isOnline();
 				int status = this.contactList.getStatusCode();
 				if (wasOnline != online)
-					changed = 1;
+					changed = true;
 				if (oldStatus != status) {
-					changed = 1;
+					changed = true;
 
 					onSetAlert(this.userId, true);
 				}
 				String statusText = chooseStatusText(note, oof);
 				if ((statusText != null) && (!statusText.equals(oldStatusText))) {
-					changed = 1;
+					changed = true;
 					this.contactList.setStatusText(statusText);
 				}
 
-				if ((this.loginCompleted) && (changed != 0)) {
+				if ((this.loginCompleted) && changed) {
 					this.serverListener.sendPresence(
 							this.contactList.getId(),
 							this.contactList.isOnline(), false,
@@ -2404,7 +2403,7 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					PresenceCodes.applyStatusString(
 							contact, presence, availability, this.clientVersion);
 
-					int changed = oldStatus != contact.getStatusCode() ? 1 : 0;
+					boolean changed = oldStatus != contact.getStatusCode();
 
 					String oldStatusText = contact.getStatusText();
 					String statusText = chooseStatusText(note, oof);
@@ -2412,10 +2411,10 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 							&& (!statusText.equals(oldStatusText))) {
 						contact.setStatusText(statusText);
 
-						changed = 1;
+						changed = true;
 					}
 
-					if (changed != 0) {
+					if (changed) {
 						this.serverListener.sendPresence(
 								address, contact.isOnline(), false,
 								contact.getStatusCode(),
@@ -2982,21 +2981,21 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 					throw new CwaException();
 				}
 			case 401: {
-				String value = httpResponse.getStatusPhrase();
-				if ((value != null) && ("Access Denied".equalsIgnoreCase(value))) {
+				String statusPhrase = httpResponse.getStatusPhrase();
+				if ((statusPhrase != null) && ("Access Denied".equalsIgnoreCase(statusPhrase))) {
 					HttpHeader header = httpResponse.getHeader("WWW-Authenticate");
 					if (header != null) {
 						do {
-							value = header.getValueAsString();
+							String challenge = header.getValueAsString();
 
-							if (value.startsWith("Negotiate")) {
+							if (challenge.startsWith("Negotiate")) {
 								if (this.openGetServerAuthAttempts <= 2) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("Negotiate");
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(value);
+									this.openGetServerScheme.processChallenge(challenge);
 									break;
 								}
 								log(LogService.LEVEL_INFO,
@@ -3006,21 +3005,21 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 								relogin();
 								return;
 							}
-							if (value.startsWith("Kerberos")) {
+							if (challenge.startsWith("Kerberos")) {
 								if (this.openGetServerAuthAttempts <= 0) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("Kerberos");
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(value);
+									this.openGetServerScheme.processChallenge(challenge);
 									break;
 								}
 								throw new LoginException();
 							}
 							if (((this.openGetProxyScheme == null) || (!this.openGetProxyScheme.getSchemeName()
 									.equals("NTLM")))
-									&& (value.startsWith("NTLM")))
+									&& (challenge.startsWith("NTLM")))
 							{
 								if (this.openGetServerAuthAttempts <= 1) {
 									if (this.openGetServerScheme == null) {
@@ -3028,19 +3027,19 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(value);
+									this.openGetServerScheme.processChallenge(challenge);
 									break;
 								}
 								throw new LoginException();
 							}
-							if (value.startsWith("Basic")) {
+							if (challenge.startsWith("Basic")) {
 								if (this.openGetServerAuthAttempts <= 0) {
 									if (this.openGetServerScheme == null) {
 										this.openGetServerScheme = AuthPolicy.getAuthScheme("Basic");
 
 										this.openGetServerAuthAttempts = 0;
 									}
-									this.openGetServerScheme.processChallenge(value);
+									this.openGetServerScheme.processChallenge(challenge);
 									break;
 								}
 								throw new LoginException();
@@ -3147,13 +3146,11 @@ public class CwaImSession extends AbstractImSession implements Runnable, EventLi
 				.append("\r\n");
 
 		if ((request_headers != null) && (request_headers.size() > 0)) {
-			String name = null;
-			String value = null;
 			for (Iterator iterator = request_headers.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 
-				name = (String) entry.getKey();
-				value = (String) entry.getValue();
+				String name = (String) entry.getKey();
+				String value = (String) entry.getValue();
 				request.append(name).append(": ")
 						.append(value).append("\r\n");
 			}
