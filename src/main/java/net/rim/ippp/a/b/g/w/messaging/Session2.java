@@ -26,7 +26,7 @@ public abstract interface Session2
 
   public abstract void setFlag(String paramString1, boolean paramBoolean, String paramString2) throws ServerException;
 
-  public abstract void sendFolderUpdate(String contactId, String paramString2, String group) throws ServerException;
+  public abstract void sendFolderUpdate(String contactId, String paramString2, String paramString3) throws ServerException;
 
   public abstract void sendConversationUpdate(String contactId, String newName) throws ServerException;
 
@@ -40,7 +40,7 @@ public abstract interface Session2
 
   public abstract void sendGroupMessage(String paramString1, String paramString2, String[] recipients, String conferenceId, String message) throws ServerException;
 
-  public abstract void sendBroadcast(String[] userIds, String conferenceId, String paramString2, String inviteeId, String paramString4) throws ServerException;
+  public abstract void sendBroadcast(String[] userIds, String conferenceId, String paramString2, String paramString3, String paramString4) throws ServerException;
 
   public abstract void sendListUpdate(String[] paramArrayOfString, String conferenceId, boolean accept, String reason) throws ServerException;
 
