@@ -555,7 +555,7 @@ public class DftpRequest {
      *            The request line to log.
      */
     private final void logRequest(String message) {
-        // The request line is logged at info level; headers only in verbose mode.
+        // The request line is logged at debug level; headers only in verbose mode.
         if (SharedLogger.isEnabled(LogService.LEVEL_DEBUG)) {
             PaneLogAttribute attr = new PaneLogAttribute();
             attr.appendPair(ResourceKeys.LAYER_KEY, "DFTP");
