@@ -42,12 +42,9 @@ public class BlockingCache implements Cache {
 	public boolean store(Object key, Object value, boolean insert) {
 		// With insert, an existing key is overwritten in place and never waits for space; only a
 		// new key goes through add and may block.
-		if(insert) {
-			if(!replace(key,value))
-				return add(key, value);
-		} else
-			return add(key, value);
-		return true;
+		if(insert && replace(key,value))
+			return true;
+		return add(key, value);
 	}
 	
 
