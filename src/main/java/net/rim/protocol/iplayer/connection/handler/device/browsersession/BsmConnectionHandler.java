@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PushbackInputStream;
 
 import net.rim.application.ipproxyservice.Features;
@@ -323,10 +322,9 @@ public class BsmConnectionHandler extends AbstractConnectionHandler implements W
      * Utility method to read characters from the input stream until the end of the line ("\n", "\r" or "\r\n") is
      * detected.
      */
-    private final String readLine(DataInputStream ins) throws IOException {
+    private final String readLine(DataInputStream in) throws IOException {
         // Reads one byte at a time and casts each byte straight to char. A line ends at "\n", "\r"
         // or "\r\n", and the terminator is not returned.
-        InputStream in = ins;
         char[] buf = null;
         if (buf == null) {
             buf = new char[128];

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PushbackInputStream;
 
 import net.rim.protocol.iplayer.connection.handler.ConnectionHandler;
@@ -268,7 +267,6 @@ public class Core implements ConnectionHandler, BSMConstants {
      * @throws IOException
      */
     private final String readLine(final DataInputStream in) throws IOException {
-        InputStream is = in;
         char[] buf = null;
 
         if (buf == null) {
@@ -279,12 +277,12 @@ public class Core implements ConnectionHandler, BSMConstants {
         int c;
 
         loop: while (true) {
-            switch (c = is.read()) {
+            switch (c = in.read()) {
                 case -1:
                 case '\n':
                     break loop;
                 case '\r':
-                    int c2 = is.read();
+                    int c2 = in.read();
                     if ((c2 != '\n') && (c2 != -1)) {
                         lineInput.unread(c2);
                     }
