@@ -377,7 +377,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
      * @see net.rim.protocol.http.content.transcoder.html.MarkupContentHandler#onDirective(HtmlStateMachine,
      *      Reader, boolean)
      */
-	public void onDirective(HtmlStateMachine tag, Reader in, boolean isEmpty) {
+	public void onDirective(HtmlStateMachine tag, Reader in, boolean previousIsGt) {
         // Inside ignored elements the tag is dropped only when skipInsideIgnored is set. The
         // attributes are still cleared for the next tag.
         if (this.skipInsideIgnored && ignoreDepth > 0) {
@@ -400,7 +400,7 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
         case 75:
             // Set even when the script has no src, so tags in inline script bodies are skipped
             // too. The parser passes false for a self-closing tag ("/>"), which has no body.
-            inScript = isEmpty;
+            inScript = previousIsGt;
             handleScript();
             break;
 
@@ -409,12 +409,12 @@ abstract class AbstractHtmlTranscoder extends BBCHttpContentTranscoder implement
             break;
 
         case 63:
-            if (isEmpty)
+            if (previousIsGt)
                 ++ignoreDepth;
             break;
 
         case 81:
-            inNoscript = isEmpty;
+            inNoscript = previousIsGt;
             break;
 
 
