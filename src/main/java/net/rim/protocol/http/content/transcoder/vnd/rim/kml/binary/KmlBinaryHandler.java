@@ -739,15 +739,14 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 	  }
 
 	 /**
-	  * Maps "line" to TYPE_LINE and "points" to TYPE_POINTS; anything else gives 0. value must not
-	  * be null.
+	  * Maps "line" to TYPE_LINE and "points" to TYPE_POINTS; anything else, null included, gives 0.
 	  */
 	 int parseType(Attributes attrs, String value)
 	  {
-	    if (value.equals("line")) {
+	    if ("line".equals(value)) {
 	      return TYPE_LINE;
 	    }
-	    if (value.equals("points")) {
+	    if ("points".equals(value)) {
 	      return TYPE_POINTS;
 	    }
 	    return 0;
@@ -1337,7 +1336,7 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 
 	    }
 	    else if (localName.equalsIgnoreCase("Path")) {
-	      onPath(readBlobAttribute(attrs, "d"), parseType(attrs, String.valueOf(getAttribute(attrs, "type"))), getAttribute(attrs, "id"), getAttribute(attrs, "layer"), getAttribute(attrs, "stroke"), readIntAttribute(attrs, "strokeWidth"), readDoubleAttribute(attrs, "opacity"), readBlobAttribute(attrs, "xPts"), readBlobAttribute(attrs, "yPts"), readBlobAttribute(attrs, "pointTypes"), readBlobAttribute(attrs, "offsets"), readIntAttribute(attrs, "closed"));
+	      onPath(readBlobAttribute(attrs, "d"), parseType(attrs, getAttribute(attrs, "type")), getAttribute(attrs, "id"), getAttribute(attrs, "layer"), getAttribute(attrs, "stroke"), readIntAttribute(attrs, "strokeWidth"), readDoubleAttribute(attrs, "opacity"), readBlobAttribute(attrs, "xPts"), readBlobAttribute(attrs, "yPts"), readBlobAttribute(attrs, "pointTypes"), readBlobAttribute(attrs, "offsets"), readIntAttribute(attrs, "closed"));
 
 	    }
 	    else if (localName.equalsIgnoreCase("Instruction")) {
@@ -1347,7 +1346,7 @@ abstract public class KmlBinaryHandler extends DefaultHandler {
 
 	    }
 	    else if (localName.equalsIgnoreCase("Profile")) {
-	      onProfile(readBlobAttribute(attrs, "d"), parseType(attrs, String.valueOf(getAttribute(attrs, "type"))));
+	      onProfile(readBlobAttribute(attrs, "d"), parseType(attrs, getAttribute(attrs, "type")));
 	    }
 	    else if (localName.equalsIgnoreCase("GetRoute")) {
 	      onGetRoute(readIntAttribute(attrs, "shortest", "s"), readIntAttribute(attrs, "avoidHighways", "ah"), readIntAttribute(attrs, "avoidTolls", "at"));
