@@ -464,23 +464,23 @@ class RhtmlTranscoder
                 int secondPeriodIndex = accept.indexOf('-', firstPeriodIndex + 1);
                 if (firstPeriodIndex != -1 && secondPeriodIndex != -1 && secondPeriodIndex < commaIndex)
                 {
-                String majorVersionStr = accept.substring(jscriptIndex + 31, firstPeriodIndex).trim();
-                String minorVersionStr = accept.substring(firstPeriodIndex + 1, secondPeriodIndex).trim();
-                String flagsStr = accept.substring(secondPeriodIndex + 1, commaIndex).trim();
+                    String majorVersionStr = accept.substring(jscriptIndex + 31, firstPeriodIndex).trim();
+                    String minorVersionStr = accept.substring(firstPeriodIndex + 1, secondPeriodIndex).trim();
+                    String flagsStr = accept.substring(secondPeriodIndex + 1, commaIndex).trim();
 
-                try
-                {
-                    int majorVersion = Integer.parseInt(majorVersionStr);
-                    int minorVersion = Integer.parseInt(minorVersionStr);
-                    int flags = Integer.parseInt(flagsStr);
-                    // The minor version must stay below 1000 to be split back out in compileScript.
-                    jscriptVersion = majorVersion * 1000 + minorVersion;
-                    jscriptFlags = flags;
-                }
-                catch (NumberFormatException e)
-                {
-                    // ignored
-                }
+                    try
+                    {
+                        int majorVersion = Integer.parseInt(majorVersionStr);
+                        int minorVersion = Integer.parseInt(minorVersionStr);
+                        int flags = Integer.parseInt(flagsStr);
+                        // The minor version must stay below 1000 to be split back out in compileScript.
+                        jscriptVersion = majorVersion * 1000 + minorVersion;
+                        jscriptFlags = flags;
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // ignored
+                    }
                 }
             }
         }
