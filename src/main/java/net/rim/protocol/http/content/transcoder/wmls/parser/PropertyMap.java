@@ -81,7 +81,7 @@ public class PropertyMap extends Hashtable {
                         index = value.length();
                     }
                     /*
-                     * Otherwise, see if this element is "<key>Offset=<number>". The number tells at which vector element the following strings go; the vector is padded with empty strings up
+                     * See if this element is "<key>Offset=<number>". The number tells at which vector element the following strings go; the vector is padded with empty strings up
                      * to that offset.
                      */
                     element = value.substring(0, index);
@@ -127,10 +127,10 @@ public class PropertyMap extends Hashtable {
                         }
                         elementVector.addElement(strippedString.toString());
                     }
-                    // Continue with the text after this semicolon; two adjacent semicolons yield
-                    // an empty element.
                     if (last)
                         break;
+                    // Continue with the text after this semicolon; two adjacent semicolons yield
+                    // an empty element.
                     value = value.substring(index + 1, value.length());
                 }
             }
