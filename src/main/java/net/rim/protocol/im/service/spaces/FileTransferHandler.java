@@ -44,7 +44,7 @@ final class FileTransferHandler implements ServerReceiver
          {
              if (MspLogger.isEnabled(LogService.LEVEL_DEBUG))
              {
-                owner.getOwner().log(4, "Error", "File transfer failed. Transfer event recieved before invite event");
+                owner.getOwner().log(LogService.LEVEL_DEBUG, "Error", "File transfer failed. Transfer event recieved before invite event");
              }
          }
          else
