@@ -37,6 +37,7 @@ import net.rim.shared.device.storage.DeviceStorageRecord;
 import net.rim.utility.LRUMap;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpResponse;
+import net.rim.web.retrieval.protocol.ProtocolUtilities;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -1584,8 +1585,7 @@ public class CodTranscoder extends RIMHttpContentTranscoder implements Transcode
         {
             // The media type before any parameters must equal a constant, ignoring case. The file
             // extension is consulted only when the header is absent.
-            int paramIdx = cType.indexOf( ';' );
-            if ( paramIdx >= 0 ) cType = cType.substring( 0, paramIdx ).trim();
+            cType = ProtocolUtilities.getContentType( cType ).trim();
             if ( COD_CONTENT_TYPE.equalsIgnoreCase(cType) )
             {
                 cod = true;
