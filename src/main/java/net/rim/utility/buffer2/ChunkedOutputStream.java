@@ -105,8 +105,8 @@ public final class ChunkedOutputStream extends OutputStream {
         final Lock lock = owner.getDestination().getLock();
         lock.lock();
         try {
-            flushChunk();
-            owner.getDestination().flush();
+            // The lock is reentrant: flush() and the destination take it again.
+            flush();
             if (chunked) {
                 owner.getDestination().getOutput().write(BlockingStreamWriter.LAST_CHUNK);
             }
