@@ -808,16 +808,7 @@ final class MarkupBinaryWriter extends net.rim.device.api.util.server.DataBuffer
         writeCompressedInt(remoteIndex);
         this.writeByteArray(urlBytes);
         // move existing passthrough bounds past the inserted record
-        if ( passthroughBounds != null )
-        {
-            for (int i = 0; i < passthroughBounds.length; ++i)
-            {
-                if ( passthroughBounds[i] >= insertPoint )
-                {
-                    passthroughBounds[i] = passthroughBounds[i] + tagLen;
-                }
-            }
-        }
+        shiftPassthrough( insertPoint, tagLen );
         return tagLen;
     }
 
@@ -858,6 +849,11 @@ final class MarkupBinaryWriter extends net.rim.device.api.util.server.DataBuffer
      */
     private void adjustPassthrough( int dataStart, int dataEnd, int delta )
     {
+        // Existing bounds at or after the new section are shifted by delta, because bytes were
+        // inserted in front of them, then the new pair is added and all bounds are sorted, as
+        // drainBuffer() requires. Sorting keeps pairs in start/end order only while sections do
+        // not overlap.
+        shiftPassthrough( dataStart, delta );
         if ( passthroughBounds == null )
         {
             passthroughBounds = new int[2];
@@ -869,24 +865,29 @@ final class MarkupBinaryWriter extends net.rim.device.api.util.server.DataBuffer
             passthroughBounds = tmp;
         }
 
-        // Existing bounds at or after the new section are shifted by delta,
-        // then the new pair is added and all bounds are sorted, as drainBuffer() requires.
         int outerBoundIdx = passthroughBounds.length-2;
-        // The two new slots at the end are left out of the shift. Existing bounds at or after
-        // dataStart move by delta because bytes were inserted in front of them. Sorting keeps
-        // pairs in start/end order only while sections do not overlap.
-        for (int i = 0; i < outerBoundIdx; ++i)
-        {
-            if ( passthroughBounds[i] >= dataStart )
-            {
-                passthroughBounds[i] = passthroughBounds[i] + delta;
-            }
-        }
-
         passthroughBounds[outerBoundIdx] = dataStart;
         passthroughBounds[outerBoundIdx+1] = dataEnd;
 
         Arrays.sort( passthroughBounds );
+    }
+
+    /**
+     * Moves every recorded passthrough bound at or after from by delta.
+     */
+    private void shiftPassthrough( int from, int delta )
+    {
+        if ( passthroughBounds == null )
+        {
+            return;
+        }
+        for (int i = 0; i < passthroughBounds.length; ++i)
+        {
+            if ( passthroughBounds[i] >= from )
+            {
+                passthroughBounds[i] = passthroughBounds[i] + delta;
+            }
+        }
     }
 
     /**
