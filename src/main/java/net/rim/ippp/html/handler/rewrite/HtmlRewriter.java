@@ -1167,16 +1167,16 @@ public abstract class HtmlRewriter implements MarkupContentHandler {
                 int dash = acceptHeader.indexOf('-', offset);
                 int stop = acceptHeader.indexOf('-', dash + 1);
                 if (dash != -1 && stop != -1 && stop < comma) {
-                String major = acceptHeader.substring(offset, dash).trim();
-                String minor = acceptHeader.substring(dash + 1, stop).trim();
-                String sub = acceptHeader.substring(stop + 1, comma).trim();
-                try {
-                    int version = Integer.parseInt(major) * 1000 + Integer.parseInt(minor);
-                    jscriptSubversion = Integer.parseInt(sub);
-                    jscriptVersion = version;
-                } catch (NumberFormatException e) {
-                    // ignored
-                }
+                    String major = acceptHeader.substring(offset, dash).trim();
+                    String minor = acceptHeader.substring(dash + 1, stop).trim();
+                    String sub = acceptHeader.substring(stop + 1, comma).trim();
+                    try {
+                        int version = Integer.parseInt(major) * 1000 + Integer.parseInt(minor);
+                        jscriptSubversion = Integer.parseInt(sub);
+                        jscriptVersion = version;
+                    } catch (NumberFormatException e) {
+                        // ignored
+                    }
                 }
             }
         }
