@@ -1,7 +1,13 @@
 package net.rim.protocol.iplayer.connection.handler.common.http.utility;
 
+import java.security.cert.CertificateParsingException;
+import java.security.cert.X509Certificate;
+
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
+
+import net.rim.protocol.iplayer.connection.handler.device.https.CertificateNames;
 
 class DefaulHostnameVerifier implements HostnameVerifier
 {
@@ -11,11 +17,12 @@ class DefaulHostnameVerifier implements HostnameVerifier
             return false;
         }
            
-        // Accepts only an exact, case-sensitive match with the session's peer host name.
-        if ( urlHostName.equals(session.getPeerHost()))
-            return true;
-        
-        return false;
+        // Accepts only a match with a name of the session's peer certificate.
+        try {
+            return CertificateNames.matchesCertificate( urlHostName, (X509Certificate) session.getPeerCertificates()[0] );
+        } catch ( SSLPeerUnverifiedException | CertificateParsingException e ) {
+            return false;
+        }
     }
     
 
