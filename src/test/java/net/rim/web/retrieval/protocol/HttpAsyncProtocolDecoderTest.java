@@ -2,6 +2,7 @@ package net.rim.web.retrieval.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -34,7 +35,8 @@ import net.rim.utility.transport.ssl.SSLClientSocketListener;
  * The decoder's connection as its main makes it (SSLClientSocket, TLS on the selector thread) to a
  * TLS web server on this machine whose certificate the JVM's trust store holds: four requests on
  * one connection get their responses, a 304 without Content-Length first, then two pages, the
- * second larger than a read, then another 304; a refused connect is reported as a socket exception.
+ * second larger than a read, then another 304; a server whose certificate names another host gets no
+ * request; a refused connect is reported as a socket exception.
  */
 public class HttpAsyncProtocolDecoderTest {
 
@@ -63,7 +65,7 @@ public class HttpAsyncProtocolDecoderTest {
         final byte[] big = new byte[20000];
         Arrays.fill(big, (byte) 'x');
         Thread web = new Thread(() -> {
-            try (SSLSocket s = (SSLSocket) server.accept()) {
+            while (!server.isClosed()) try (SSLSocket s = (SSLSocket) server.accept()) {
                 InputStream in = s.getInputStream();
                 OutputStream out = s.getOutputStream();
                 for (byte[] body : new byte[][] { null, "first page".getBytes(StandardCharsets.US_ASCII), big, null }) {
@@ -118,6 +120,17 @@ public class HttpAsyncProtocolDecoderTest {
         assertNotNull("no third response", third);
         assertEquals(304, third.getStatusAsInt());
         socket.close();
+
+        // dialled as 127.0.0.1, the server's certificate (CN=localhost) names another host
+        Listener byAddress = new Listener();
+        SSLClientSocket other = new SSLClientSocket(new InetSocketAddress("127.0.0.1", server.getLocalPort()),
+                                                    new HttpAsyncProtocolDecoder(), byAddress);
+        assertEquals("connected", byAddress.events.poll(20, TimeUnit.SECONDS));
+        request.rewind();
+        other.sendPacket(request);
+        String refusedName = byAddress.events.poll(20, TimeUnit.SECONDS);
+        assertNotNull("the certificate was taken", refusedName);
+        assertNull(byAddress.responses.poll());
         server.close();
 
         int closedPort;

@@ -1,5 +1,6 @@
 package net.rim.utility.transport.ssl.handlers;
 
+import java.net.InetSocketAddress;
 import java.nio.channels.SocketChannel;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -7,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -14,7 +16,7 @@ import net.rim.utility.transport.nio.SelectorThread;
 
 /**
  * Builds SSL or plain channels from one static TLS context whose trust checks come from
- * TLSTrustManager.
+ * TLSTrustManager; the peer's certificate must also name the host that was dialled.
  */
 public class SSLChannelFactory implements ChannelFactory
 {
@@ -45,8 +47,12 @@ public class SSLChannelFactory implements ChannelFactory
   {
     // An engine is created even when a PlainChannel is returned; client mode means this side
     // starts the handshake.
-    SSLEngine sslEngine = trustAllContext.createSSLEngine();
+    InetSocketAddress peer = (InetSocketAddress) pSocketChannel.getRemoteAddress();
+    SSLEngine sslEngine = trustAllContext.createSSLEngine(peer.getHostString(), peer.getPort());
     sslEngine.setUseClientMode(true);
+    SSLParameters parameters = sslEngine.getSSLParameters();
+    parameters.setEndpointIdentificationAlgorithm("HTTPS");
+    sslEngine.setSSLParameters(parameters);
     
     if (secure) {
       return new SSLChannel(pSelectorThread, pSocketChannel, pListener, sslEngine);
