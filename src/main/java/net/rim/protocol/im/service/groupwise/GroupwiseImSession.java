@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.rtf.RTFEditorKit;
@@ -61,6 +62,7 @@ import net.rim.shared.StatisticsLogger;
 import net.rim.shared.service.monitor.MonitorService;
 import net.rim.shared.service.monitor.OperationResult;
 import net.rim.shared.service.monitor.ServiceType;
+import net.rim.tls.HostnameVerifyingTrustManager;
 import net.rim.utility.jobpool.KeyedThreadPool;
 import net.rim.utility.parser.ParseException2;
 import net.rim.utility.transport.socket.SocketTransport;
@@ -371,8 +373,10 @@ public class GroupwiseImSession extends AbstractImSession implements Runnable, T
                 session = connFuture.getSession();
                 session.setIdleTime(IdleStatus.WRITER_IDLE, ImService.idleTimeout);
 
-                // For SSL
-                SSLFilter sslFilter = new SSLFilter(SSLContext.getDefault());
+                // For SSL; the server's certificate must name the host
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, new TrustManager[] { new HostnameVerifyingTrustManager(host) }, null);
+                SSLFilter sslFilter = new SSLFilter(sslContext);
                 sslFilter.setUseClientMode(true);
                 session.getFilterChain().addBefore("codec", "sslFilter", sslFilter);
             }
