@@ -282,7 +282,9 @@ public class SametimeConnection2 extends AbstractImService implements LoginListe
                                     false,
                                     10 * timeoutMillis);
                             cdump.add(conn);
-                            ProxyLog.logAtLevel(3, conn.getConnectionInfo().toString());
+                            // Log the connection details without the proxy password
+                            ProxyLog.logAtLevel(3, new HybridPollingConnection(host, (short)port, winInet, false, proxy,
+                                    (short)proxyPort, false, user, null, false, 10 * timeoutMillis).getConnectionInfo().toString());
                         }
                         else {
                             HttpConnection conn = new HttpConnection(
