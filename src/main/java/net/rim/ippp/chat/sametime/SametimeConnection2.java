@@ -82,7 +82,11 @@ public class SametimeConnection2 extends AbstractImService implements LoginListe
             ProxyLog.logAtLevel(3, "Sametime connection login started");
             serviceLogin();
             try {
-                wait();
+                // Bounded wait for the loggedIn callback, which notifies this monitor.
+                synchronized (this) {
+                    if (!isLoggedIn())
+                        wait(timeoutMillis);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -134,7 +138,10 @@ public class SametimeConnection2 extends AbstractImService implements LoginListe
     }
 
     public void loggedIn( LoginEvent ev ) {
-        loggedIn = true;
+        synchronized (this) {
+            loggedIn = true;
+            notifyAll();
+        }
         // 0 marks success here; loggedOut sets 302.
         loginResponse = 0;
         // The server version is packed with major in the high 16 bits and minor in the low 16. For
