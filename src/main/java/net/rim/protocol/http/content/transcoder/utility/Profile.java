@@ -1,9 +1,11 @@
 package net.rim.protocol.http.content.transcoder.utility;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.utility.LRUMap;
 
 /**
 * This class represents the UAProf information.
@@ -104,6 +106,10 @@ public final class Profile
 	*/
 	private static Map profileCache;
 	/**
+	* The most profile URLs kept in the cache; the least recently used one other than the default goes first.
+	*/
+	private static final int MAX_CACHED_PROFILES = 1000;
+	/**
 	* The underlying profile reader.
 	*/
 	private static ProfileFetcher fetcher;
@@ -116,7 +122,26 @@ public final class Profile
 	
 	static
 	{
-		profileCache = new ConcurrentHashMap();
+		profileCache = Collections.synchronizedMap(new LRUMap(MAX_CACHED_PROFILES)
+		{
+			@Override
+			protected boolean removeEldestEntry(Map.Entry eldest)
+			{
+				// the default profile is never evicted
+				if (size() > getMaximumCapacity())
+				{
+					for (Iterator it = keySet().iterator(); it.hasNext();)
+					{
+						if (!DEFAULT_PROFILE_KEY.equals(it.next()))
+						{
+							it.remove();
+							break;
+						}
+					}
+				}
+				return false;
+			}
+		});
 		boolean ok = true;
 		try
 		{

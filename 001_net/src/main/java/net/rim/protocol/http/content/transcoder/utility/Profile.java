@@ -1,9 +1,12 @@
 package net.rim.protocol.http.content.transcoder.utility;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.utility.LRUMap;
 
 /**
  * Device profiles are fetched through an optional ProfileFetcher; the default profile is used
@@ -22,7 +25,12 @@ public final class Profile
     public final static int FIELD_5 = 5;
     public final static int FIELD_6 = 6;
 
-    private static HashMap<String, Profile> profileCache;
+    private static Map<String, Profile> profileCache;
+    /**
+     * The most profile URLs kept in the cache; the least recently used one other than the default
+     * goes first.
+     */
+    private final static int maxCachedProfiles = 1000;
     private static ProfileFetcher fetcher;
     private static String profileKey;
     private static String defaultKey;
@@ -43,7 +51,26 @@ public final class Profile
     {
         profileKey = "profile";
         defaultKey = "defaultProfile";
-        profileCache = new HashMap<String, Profile>();
+        profileCache = Collections.synchronizedMap( new LRUMap( maxCachedProfiles )
+        {
+            @Override
+            protected boolean removeEldestEntry( Map.Entry eldest )
+            {
+                // the default profile is never evicted
+                if ( size() > getMaximumCapacity() )
+                {
+                    for ( Iterator it = keySet().iterator(); it.hasNext(); )
+                    {
+                        if ( !defaultKey.equals( it.next() ) )
+                        {
+                            it.remove();
+                            break;
+                        }
+                    }
+                }
+                return false;
+            }
+        } );
 
         boolean useFetchedProfile = false;
         try

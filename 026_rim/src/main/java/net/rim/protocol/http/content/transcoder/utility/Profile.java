@@ -1,9 +1,11 @@
 package net.rim.protocol.http.content.transcoder.utility;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.rim.protocol.http.content.transcoder.logging.TranscoderLogger;
+import net.rim.utility.LRUMap;
 
 /**
  * Represents a set of values in a Device Profile
@@ -20,7 +22,23 @@ public final class Profile {
   public static final int screenSizeYIndex = 6;
   public static final int svgIndex = 7;
 
-  private static Map profileCache = new ConcurrentHashMap();
+  // The most profile URLs kept; the least recently used one other than the default goes first.
+  private static final int maxCachedProfiles = 1000;
+  private static Map profileCache = Collections.synchronizedMap(new LRUMap(maxCachedProfiles) {
+    @Override
+    protected boolean removeEldestEntry(Map.Entry eldest) {
+      // the default profile is never evicted
+      if (size() > getMaximumCapacity()) {
+        for (Iterator it = keySet().iterator(); it.hasNext();) {
+          if (!defaultProfileKey.equals(it.next())) {
+            it.remove();
+            break;
+          }
+        }
+      }
+      return false;
+    }
+  });
 
   // Profile fetching
   private static ProfileFetcher profileFetcher;
