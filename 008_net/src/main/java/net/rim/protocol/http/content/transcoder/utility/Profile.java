@@ -2,9 +2,11 @@ package net.rim.protocol.http.content.transcoder.utility;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.rim.ippp.auth.MdsHttpFetcher;
 import net.rim.ippp.xml.resolver.DtdCatalog;
+import net.rim.utility.LRUMap;
 import net.rim.web.retrieval.protocol.HttpHeader;
 import net.rim.web.retrieval.protocol.HttpRequest;
 import net.rim.web.retrieval.protocol.HttpResponse;
@@ -44,8 +47,25 @@ public final class Profile
     
     // Header holding the profile URL
     private static String PROFILE_PARAM_NAME = "profile";
+    /** Most profile URLs kept; the least recently used one other than the defaults goes first */
+    private static final int MAX_CACHED_PROFILES = 1000;
     /** Cache */
-    private static HashMap profileCache = new HashMap();
+    private static Map profileCache = Collections.synchronizedMap(new LRUMap(MAX_CACHED_PROFILES) {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry eldest) {
+            // The default profiles are never evicted
+            if (size() > getMaximumCapacity()) {
+                for (Iterator it = keySet().iterator(); it.hasNext();) {
+                    Object key = it.next();
+                    if (!DEFAULT_PROFILE_KEY.equals(key) && !PROFILE_7XXX_KEY.equals(key) && !PROFILE_8XXX_KEY.equals(key)) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+            return false;
+        }
+    });
     
     // The UAProf URL pattern, for binning devices
     private static Pattern UA_PROFILE_PATTERN = Pattern.compile("http://www\\.vendor\\.example/go/mobile/profiles/uaprof/([\\w%]+)/(\\d+).(\\d+)\\.(\\d+)\\.rdf");
