@@ -158,7 +158,18 @@ public final class DerParser
 			return content;
 		}
 
-		byte[] content = new byte[getContentLength()];
+		// The declared length is trusted only once its last byte is present, so a short input cannot
+		// size a huge array.
+		int contentLength = getContentLength();
+		if ( contentLength > 0 ) {
+			int current = this.stream.getPosition();
+			this.stream.skip( contentLength - 1 );
+			if ( this.stream.peekByte() == -1 ) {
+				throw new EOFException();
+			}
+			this.stream.setPosition( current );
+		}
+		byte[] content = new byte[contentLength];
 		StreamUtil.readFully( this.stream, content, 0, content.length );
 		return content;
 	}
@@ -172,9 +183,18 @@ public final class DerParser
 	{
 		// Re-reads the whole element from its header, then restores the position so the caller's
 		// reading point is unchanged.
-		byte[] bytes = new byte[getLength()];
+		int length = getLength();
 		int current = this.stream.getPosition();
 		this.stream.setPosition( this.start );
+		// As in readContent, the array is sized only once the last declared byte is present.
+		if ( length > 0 ) {
+			this.stream.skip( length - 1 );
+			if ( this.stream.peekByte() == -1 ) {
+				throw new IOException();
+			}
+			this.stream.setPosition( this.start );
+		}
+		byte[] bytes = new byte[length];
 		if ( StreamUtil.readFully( this.stream, bytes, 0, bytes.length ) !=
 			bytes.length ) {
 			throw new IOException();
