@@ -232,9 +232,8 @@ public class CodecUtil {
 
 
     public static String base64Encode(byte[] data, int offset, int len) {
-        // The bytes become a String with the platform default charset before encoding, so the
-        // result for non-ASCII bytes depends on that charset.
-        return Base64.encode(new String(data, offset, len));
+        // The bytes are encoded as they are, without passing through a charset.
+        return new String(Base64.encode(Arrays.copyOfRange(data, offset, offset + len)));
     }
 
     public static String base64Decode(byte[] data, int offset, int len) {
