@@ -329,7 +329,7 @@ public class NmAttribute
         return result;
     }
 
-    public static Vector<NMField> readAttributes(DataInputStream in, int countIn) throws IOException
+    public static Vector<NmAttribute> readAttributes(DataInputStream in, int countIn) throws IOException
     {
         Vector out = new Vector();
         int type;
