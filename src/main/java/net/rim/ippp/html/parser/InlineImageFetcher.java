@@ -697,6 +697,9 @@ public final class InlineImageFetcher
             if ( query != null && query.length() > 0 )
               fileName = fileName + '?' + query;
             req.setRequestURI( fileName );
+            // Validators from a previous image must not go out with this one
+            req.removeHeader( "If-Modified-Since" );
+            req.removeHeader( "If-None-Match" );
             if ( isCachingAllowed() && getCacheStore() != null )
             {
               CacheEntry entry = getCacheStore().lookup( url.toString() );
