@@ -718,6 +718,9 @@ public final class InlineImageFetcher
               }
             }
             boolean secure = url.getProtocol().equals("https");
+            // Cookies matched for a previous image's host must not go out with this one
+            req.removeHeader( "Cookie" );
+            req.removeHeader( "Cookie2" );
             cookieStore.prepareCookieHeader( req, secure );
 
             HttpRetriever ret = secure ? new SecureHttpRetriever( "HTML" ) : new HttpRetriever(
