@@ -353,6 +353,9 @@ public final class InlineImageFetcher {
                       }
                     }
                     mdsRequest.setRequestURI(path);
+                    // Validators from a previous image must not go out with this one
+                    mdsRequest.removeHeader("If-Modified-Since");
+                    mdsRequest.removeHeader("If-None-Match");
 
                     if (isCacheable() && (cache != null)) {
                       final CacheEntry cache2 = cache.findEntry(imageUrl.toString());

@@ -495,6 +495,9 @@ public final class InlineImageFetcher {
 							uri += query;
 						}
 						request.setRequestURI(uri);
+						// Validators from a previous image must not go out with this one
+						request.removeHeader("If-Modified-Since");
+						request.removeHeader("If-None-Match");
 
 						if (allowCache() && _browserState != null) {
 							CacheEntry imageEntry = _browserState.findCacheEntry(imageUrl.toString());
