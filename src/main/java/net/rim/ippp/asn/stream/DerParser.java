@@ -161,13 +161,8 @@ public final class DerParser
 		// The declared length is trusted only once its last byte is present, so a short input cannot
 		// size a huge array.
 		int contentLength = getContentLength();
-		if ( contentLength > 0 ) {
-			int current = this.stream.getPosition();
-			this.stream.skip( contentLength - 1 );
-			if ( this.stream.peekByte() == -1 ) {
-				throw new EOFException();
-			}
-			this.stream.setPosition( current );
+		if ( !isPresent( contentLength ) ) {
+			throw new EOFException();
 		}
 		byte[] content = new byte[contentLength];
 		StreamUtil.readFully( this.stream, content, 0, content.length );
@@ -187,12 +182,8 @@ public final class DerParser
 		int current = this.stream.getPosition();
 		this.stream.setPosition( this.start );
 		// As in readContent, the array is sized only once the last declared byte is present.
-		if ( length > 0 ) {
-			this.stream.skip( length - 1 );
-			if ( this.stream.peekByte() == -1 ) {
-				throw new IOException();
-			}
-			this.stream.setPosition( this.start );
+		if ( !isPresent( length ) ) {
+			throw new IOException();
 		}
 		byte[] bytes = new byte[length];
 		if ( StreamUtil.readFully( this.stream, bytes, 0, bytes.length ) !=
@@ -201,6 +192,21 @@ public final class DerParser
 		}
 		this.stream.setPosition( current );
 		return bytes;
+	}
+
+	/**
+	 * Tells whether the stream holds the given number of bytes from its position, which it keeps.
+	 */
+	private boolean isPresent ( int length ) throws IOException
+	{
+		if ( length <= 0 ) {
+			return true;
+		}
+		int position = this.stream.getPosition();
+		this.stream.skip( length - 1 );
+		boolean present = this.stream.peekByte() != -1;
+		this.stream.setPosition( position );
+		return present;
 	}
 
 	/**
