@@ -195,7 +195,7 @@ public class GmeToSipRelay extends Thread
 
     SipState.setPingInterval(PING_INTERVAL);
 
-    int RETRY_INTERVAL = props.getIntProperty("bbsip.pinginterval", 2000);
+    int RETRY_INTERVAL = props.getIntProperty("bbsip.pingtimeout", 2000);
 
     SipState.setRetryDelay(RETRY_INTERVAL);
 
