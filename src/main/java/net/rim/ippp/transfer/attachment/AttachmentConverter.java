@@ -622,7 +622,7 @@ public class AttachmentConverter {
 		StringBuffer output = new StringBuffer();
 
 		for (int i = 0; i < digest.length; ++i) {
-			output.append(Integer.toHexString(digest[i] & 255));
+			output.append(Integer.toHexString((digest[i] & 255) | 0x100).substring(1));
 		}
 
 		return output.toString();
