@@ -247,9 +247,10 @@ public class MediaType {
         if (this.equals(a)) {
             return false;
         }
-        // first check that a is more generic - then by size we can figure out if this is more
-        // specific than a.
-        return (a.covers(this) && this.acceptExtensions.size() > a.getAcceptExtensions().size());
+        // first check that a is more generic - a wider range makes this more specific; for the
+        // same range, the size of the extensions tells.
+        return (a.covers(this) && (!this.mediaRange.equals(a.getMediaRange())
+                || this.acceptExtensions.size() > a.getAcceptExtensions().size()));
     }
 
     /**

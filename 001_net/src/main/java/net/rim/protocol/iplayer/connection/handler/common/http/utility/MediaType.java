@@ -130,7 +130,7 @@ public class MediaType
 	}
 	public boolean isMoreSpecificThan(MediaType input)
 	{
-		return !equals(input)&&input.covers(this)&&acceptExtensions.size()>input.getAcceptExtensions().size();
+		return !equals(input)&&input.covers(this)&&(!mediaRange.equals(input.getMediaRange())||acceptExtensions.size()>input.getAcceptExtensions().size());
 	}	
 	private void parse(String mediaTypeString)
 	{

@@ -146,8 +146,9 @@ public class MediaType {
     public boolean isMoreSpecificThan(final MediaType mediaType) {
         return !equals(mediaType)
                 && mediaType.covers(this)
-                && acceptExtensions.size() > mediaType.getAcceptExtensions()
-                        .size();
+                && (!mediaRange.equals(mediaType.getMediaRange())
+                        || acceptExtensions.size() > mediaType.getAcceptExtensions()
+                        .size());
     }
 
     private void parse(final String mediaType) {
