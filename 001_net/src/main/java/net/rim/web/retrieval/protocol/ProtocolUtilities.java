@@ -195,13 +195,12 @@ public class ProtocolUtilities implements ProxyConstants, ProtocolConstants {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(2048);
             DataInputStream dis = new DataInputStream(new DecodingInputStream(in));
 
-            // allocate a buffer
-            int size = dis.available();
-            data = new byte[size];
-            dis.readFully(data);
-
-            // write into our byte array output stream
-            baos.write(data, 0, size);
+            // read the decoded body to its end into our byte array output stream
+            data = new byte[2048];
+            int size;
+            while ((size = dis.read(data)) != -1) {
+                baos.write(data, 0, size);
+            }
 
             return baos.toByteArray();
         } else {
