@@ -28,6 +28,9 @@ class MonitorListenerRunnable implements Runnable
     
     // Listener port
     private int port;
+
+    // How long a connected client may stay silent, in milliseconds
+    private static final int CLIENT_READ_TIMEOUT = 60 * 1000;
     
     
     /**
@@ -75,6 +78,9 @@ class MonitorListenerRunnable implements Runnable
 
                 try
                 {
+                    // One client is served at a time, so a client that stops sending must not hold
+                    // the listener: its read times out and the connection is closed.
+                    clientSocket.setSoTimeout(CLIENT_READ_TIMEOUT);
                     BufferedInputStream bisReceived = new BufferedInputStream (clientSocket.getInputStream());
                     OutputStream oStream = new BufferedOutputStream(clientSocket.getOutputStream());
                     ByteArrayOutputStream bStream = new ByteArrayOutputStream();
