@@ -125,11 +125,13 @@ public class MonitorStatisticsReporter
                     continue;
 
                 fieldsStringBuf.append(", " + STAT_NAMES[i]);
-                // Every statistic, including the max and average columns, is reported with the SUM
-                // operation over the range.
+                // The max and average columns take the MAX and AVERAGE operations over the range;
+                // every other statistic is the SUM.
+                int operation = STAT_NAMES[i].startsWith("Max") ? MonitorStatisticOperationId.OPERATION_MAX_ID
+                        : STAT_NAMES[i].startsWith("Avg") ? MonitorStatisticOperationId.OPERATION_AVERAGE_ID
+                        : MonitorStatisticOperationId.OPERATION_SUM_ID;
                 valuesStringBuf.append(", " +
-                        obj.performSamplableOperation(startTime, endTime,
-                                MonitorStatisticOperationId.OPERATION_SUM_ID).getValueSQLString());
+                        obj.performSamplableOperation(startTime, endTime, operation).getValueSQLString());
             }
 
             // Releases the service under the same name it was acquired with.
