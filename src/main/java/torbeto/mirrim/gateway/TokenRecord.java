@@ -44,7 +44,7 @@ public class TokenRecord
     return active;
   }
   
-  // Returns true only while a set expiry time has not yet passed.
+  // Returns true once a set expiry time has passed.
   public boolean isExpired()
   {
     if(expiryTime == 0)
@@ -52,7 +52,7 @@ public class TokenRecord
       return false;
     }
 
-    if(expiryTime < System.currentTimeMillis())
+    if(expiryTime > System.currentTimeMillis())
     {
       return false;
     }

@@ -48,7 +48,7 @@ public class DeliveryRecord {
 	public boolean isExpired() {
 		// An expiry of 0 is never treated as expired.
 		if (  expiry != 0  ) {
-			if (  expiry < System.currentTimeMillis()  ) {
+			if (  expiry > System.currentTimeMillis()  ) {
 				return false;
 			} else {
 				return true;
