@@ -96,12 +96,12 @@ public void run()
             SharedLogger.log( 4, 
                     SharedLogger.getResource( "ADMIN_TASK_FINISH5" ) );
 
-            // on the first pass only, notify the push service if the push feature is enabled
+            // on the first pass only, start the push service if the push feature is enabled
             if( firstRun && Features.hasFeature( "pap" ) )
             {
                PushService pushService = (PushService)
                     IPProxyServiceApplication.getServiceBroker().acquireService( "PUSH" );
-                pushService.stop();
+                pushService.start();
 
                 SharedLogger.log( 4, 
                         SharedLogger.getResource( "ADMIN_TASK_FINISH6" ) );
