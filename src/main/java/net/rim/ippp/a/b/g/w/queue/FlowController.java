@@ -162,6 +162,8 @@ public class FlowController {
 				for(int k=0; k < packets.length; k++ ) {
 					// make sure we don't send a null
 					if(packets[k] != null) {
+						// register the sequence number, so that its ack finds this user's window
+						windowsById.put(new Integer(packets[k].getSequenceNo()), packets[k].getUserId());
 						sender.sendMessage(packets[k]);
 					}
 				}
