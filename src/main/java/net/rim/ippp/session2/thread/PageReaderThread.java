@@ -131,7 +131,7 @@ public class PageReaderThread extends Thread
           // Inject page for transmission.
           String destination = ByteFormat.toDottedDecimal( page.getData() )
           .toString();
-          key.append( destination )
+          key.append( destination ).append( ':' )
           .append( page.getDatagramId() );
           String locator = key.toString();
           key.setLength( 0 );

@@ -50,8 +50,8 @@ public class ControlAbortPacket extends ControlPacket {
                     msg.getChannel().send(a);
                 }
                 String address = ByteFormat.toDottedDecimal(getPayload()).toString();
-                // Same key form as the data packets: the dotted address followed by the id.
-                String tokenId = address + getType();
+                // Same key form as the data packets: the dotted address, a colon and the id.
+                String tokenId = address + ":" + getType();
                 Hashtable registry = SessionState.getRegistry();
                 if(registry.containsKey(tokenId)) {
                     registry.remove(tokenId);

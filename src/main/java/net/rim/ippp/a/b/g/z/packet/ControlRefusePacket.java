@@ -54,7 +54,7 @@ public class ControlRefusePacket extends ControlPacket {
                 }
                 // let us get the datagram
 				String sender = ByteFormat.toDottedDecimal(getPayload()).toString();
-                String key = sender + getDatagramId();
+                String key = sender + ":" + getDatagramId();
                 // The same key is used by PacketAck and DatagramAck to find a sent datagram.
                 Hashtable tokens = SessionState.getTokens();
                 if (tokens.containsKey(key)) {

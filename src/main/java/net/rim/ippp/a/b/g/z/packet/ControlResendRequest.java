@@ -58,7 +58,7 @@ public class ControlResendRequest extends ControlPacket {
                     msg.getChannel().send(a);
                 }
                 String address = ByteFormat.toDottedDecimal(getPayload()).toString();
-                String tokenId = address + getType();			        
+                String tokenId = address + ":" + getType();			        
 			    // The lookup uses the token map, not the registry that holds datagrams during
 			    // reassembly.
 			    Map tokens = SessionState.getTokens();

@@ -55,7 +55,7 @@ public class ControlStatusRequest extends ControlPacket {
                 String sender = ByteFormat.toDottedDecimal(getPayload()).toString();
                 // This is the same key DatagramPacket2 uses, so it finds the entry built from the
                 // packets received so far.
-                String key = sender + getDatagramId();
+                String key = sender + ":" + getDatagramId();
                 Datagram datagram = (Datagram) SessionState.getRegistry().get(key);
                 ControlReceiptConfirmation crc = new ControlReceiptConfirmation();
                 crc.setDatagramId(getDatagramId());

@@ -36,7 +36,7 @@ public class DatagramAck extends AcknowledgeablePacket {
             if (message instanceof RoutingMessage) {
                 // look up the datagram by sender
 				String sender = ByteFormat.toDottedDecimal(getPayload()).toString();
-                String key = sender + getDatagramId();
+                String key = sender + ":" + getDatagramId();
                 Hashtable tokens = SessionState.getTokens();
                 Datagram datagram = (Datagram) tokens.get(key);
                 if (datagram != null) {

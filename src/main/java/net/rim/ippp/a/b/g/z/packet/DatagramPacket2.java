@@ -75,10 +75,10 @@ public class DatagramPacket2 extends AbstractDataPacket {
                 // collect the packets of the datagram by sender and datagram id
                 Hashtable registry = SessionState.getRegistry();
 
-                // For sender "a.b.c.d" and datagram id 5 the key is "a.b.c.d5".
+                // For sender "a.b.c.d" and datagram id 5 the key is "a.b.c.d:5".
                 // ControlStatusRequest builds the same key to find this entry.
                 String sender = ByteFormat.toDottedDecimal(this.getPayload()).toString();
-                String key = sender + getDatagramId();
+                String key = sender + ":" + getDatagramId();
 
                 Datagram datagram;
                 // Subsequent packets of this datagram may have arrived first. In that case the

@@ -44,7 +44,7 @@ public class PacketAck extends AcknowledgeablePacket {
      */
     public void process(Message message) {
 		String sender = ByteFormat.toDottedDecimal(getPayload()).toString();
-        String key = sender + getDatagramId();
+        String key = sender + ":" + getDatagramId();
         Hashtable tokens = SessionState.getTokens();
         Datagram datagram = (Datagram) tokens.get(key);
         if (datagram != null) {

@@ -48,9 +48,9 @@ public class SubsequentDataPacket extends AbstractDataPacket implements Acknowle
 		        Datagram d;
                 Hashtable registry = SessionState.getRegistry();
                 String address = ByteFormat.toDottedDecimal(getPayload()).toString();
-                // The registry key is the dotted-decimal address followed by the datagram id, so
+                // The registry key is the dotted-decimal address, a colon and the datagram id, so
                 // the same id from two addresses is reassembled separately.
-                String tokenId = address + getDatagramId();			        
+                String tokenId = address + ":" + getDatagramId();			        
 		        if(registry.containsKey(tokenId)) {
 		           d = (Datagram) registry.get(tokenId);
 		        }
