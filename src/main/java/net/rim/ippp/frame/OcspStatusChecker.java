@@ -35,6 +35,9 @@ public class OcspStatusChecker {
     private int requestsStarted;
     private Object lock;
 
+    /** How long a connect or a read may wait for a responder, in milliseconds. */
+    private static final int RESPONDER_TIMEOUT = 30 * 1000;
+
     /** Maximum number of OCSP requests started per query. */
     private static final int MAX_REQUESTS = 30;
 
@@ -461,6 +464,8 @@ public class OcspStatusChecker {
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setRequestProperty("Content-Type", "application/ocsp-request");
                         httpConnection.setRequestProperty("Content-Length", requestBuffer.length + "");
+                        httpConnection.setConnectTimeout(RESPONDER_TIMEOUT);
+                        httpConnection.setReadTimeout(RESPONDER_TIMEOUT);
                         // Connect, now that all parameters have been set.
                         httpConnection.connect();
                         // Send the request.

@@ -31,6 +31,9 @@ import org.apache.commons.httpclient.methods.PostMethod;
  */
 public class HttpFetcher {
 
+    /** How long a connect or a read may wait for the server, in milliseconds. */
+    private static final int TIMEOUT = 30 * 1000;
+
     private HttpFetcher() {
     }
 
@@ -77,6 +80,8 @@ public class HttpFetcher {
 
         HttpClient client = new HttpClient(
                 new SimpleHttpConnectionManager(true));
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(TIMEOUT);
+        client.getHttpConnectionManager().getParams().setSoTimeout(TIMEOUT);
 
         HttpState state = new HttpState();
         HostConfiguration hostConfiguration = new HostConfiguration();
