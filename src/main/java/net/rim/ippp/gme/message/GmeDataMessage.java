@@ -88,7 +88,7 @@ public class GmeDataMessage extends GmeMessage
     /**
      * Send the response to this message: the data is passed to the handler
      * as a datagram and, for encrypted messages, a delivery confirmation is
-     * built.
+     * sent back.
      */
     @Override
     public void sendResponse() {
@@ -113,6 +113,7 @@ public class GmeDataMessage extends GmeMessage
                 dm.setContentId(getContentId());
                 dm.setTransactionId(getTransactionId());
                 dm.setConfirmedDestinations(getDestination());
+                handler.onMessage(dm);
             }
         }
         catch(Throwable e)

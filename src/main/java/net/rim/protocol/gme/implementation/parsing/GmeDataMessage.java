@@ -115,6 +115,7 @@ public class GmeDataMessage extends GmeMessage {
                 deliveryMessage.set_contentIdentifier(get_contentIdentifier());
                 deliveryMessage.set_transactionIdentifier(get_transactionIdentifier());
                 deliveryMessage.set_confirmationDestination(get_destination());
+                _actionInterface.sendMessage(deliveryMessage);
             }
         } catch (Throwable t) {
             ServiceLog.logThrowable("GmeDataMessage", "execute", t); //$NON-NLS-1$ //$NON-NLS-2$
