@@ -38,9 +38,11 @@ public class StreamOpenState extends StateHandler {
             LogUtil.logException(1, e);
             context.setState(ConnectionState.FAILED);
             context.advance();
+            return;
         } catch (IOException e) {
             context.setState(ConnectionState.CONNECTOR_FAILED);
             context.advance();
+            return;
         }
         context.setState(ConnectionState.WAIT_FOR_FEATURES);
     }
