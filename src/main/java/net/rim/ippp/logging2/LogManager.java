@@ -331,7 +331,7 @@ public class LogManager implements LogTarget2, Service2, LogConfigKeys
     private void applyFeatureFlags() 
     {
         // IPPP feature flag
-        IpppHandler.setStopRequested(Boolean.valueOf(properties.getProperty("IPPP.logging", "false")).booleanValue());
+        IpppHandler.setLoggingEnabled(Boolean.valueOf(properties.getProperty("IPPP.logging", "false")).booleanValue());
         // UDP feature flag
         UdpHandler.setLoggingEnabled(Boolean.valueOf(properties.getProperty("UDP.logging", "false")).booleanValue());
         // SRP feature flag
