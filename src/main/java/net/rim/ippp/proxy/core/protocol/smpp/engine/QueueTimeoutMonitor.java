@@ -84,7 +84,7 @@ public class QueueTimeoutMonitor extends Thread {
         // Fetched once, so the sink must be registered before this thread starts.
         HashMap mapOfQueues = SmppSessionState.getSink().getQueues();
 
-        // Runs until SmppSessionState.isVerbose() returns true.
+        // Runs until SmppSessionState.isVerbose() returns true or the thread is interrupted.
         while (!SmppSessionState.isVerbose()) {
             try {
                 // Holding the map lock keeps other users of the map out while entries are removed.
@@ -136,9 +136,10 @@ public class QueueTimeoutMonitor extends Thread {
                 try {
                     Thread.sleep(checkInterval);
                 } catch (InterruptedException e) {
-                    // Restores the interrupt flag. The loop still continues until isVerbose() is
-                    // true.
+                    // Restores the interrupt flag and ends the monitor, since every later sleep
+                    // would fail at once.
                     interrupt();
+                    break;
                 }
             } catch (Throwable t) {
                 // Any failure is logged and the next pass still runs.
