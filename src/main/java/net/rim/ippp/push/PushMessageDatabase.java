@@ -222,9 +222,8 @@ public class PushMessageDatabase {
         ByteArrayOutputStream stream =
             new ByteArrayOutputStream(request.getContent().length);
         request.writeToStream(stream);
-        // Uses the platform default charset. readEnvelope's getBytes() must use the same default
-        // for the stored request to read back intact.
-        return new String(stream.toByteArray());
+        // ISO-8859-1 maps each byte to one char, so readEnvelope gets the same bytes back.
+        return new String(stream.toByteArray(), "ISO-8859-1");
     }
 
     public void updateMessage(DeliveryRecord message) throws PushServiceException {
@@ -578,8 +577,8 @@ public class PushMessageDatabase {
 
     /** Reconstructs a push message's database record into a PushSubmission object. */
     private PushSubmission readEnvelope(String pushId, ResultSet results) throws Exception {
-        // Uses the same default charset as serializeRequest.
-        byte[] storedRequest = results.getString("MessageContent").getBytes();
+        // Uses the same charset as serializeRequest.
+        byte[] storedRequest = results.getString("MessageContent").getBytes("ISO-8859-1");
         String received = results.getString("ReceivedTime");
         String sender = results.getString("PushInitiator");
 

@@ -243,12 +243,11 @@ public class PushDatabase {
      * @throws IOException
      */
     private String readContent(final HttpRequest request) throws IOException {
-        // Content is decoded with the platform default charset; readMessage encodes it back with
-        // the same default, so both must run under one charset to round-trip bytes.
+        // ISO-8859-1 maps each byte to one char, so readMessage gets the same bytes back.
         ByteArrayOutputStream os =
                 new ByteArrayOutputStream(request.getContent().length);
         request.writeToStream(os);
-        return new String(os.toByteArray());
+        return new String(os.toByteArray(), "ISO-8859-1");
     }
 
     /**
@@ -651,8 +650,8 @@ public class PushDatabase {
                                     ResultSet rs) throws IOException, SQLException, ParseException {
         // Get the message content, receive time and push initiator from the database
         String requestStr = rs.getString("MessageContent");
-        // Encodes with the platform default charset, the same one readContent used for decoding.
-        byte[] content = requestStr.getBytes();
+        // Encodes with the charset readContent used for decoding.
+        byte[] content = requestStr.getBytes("ISO-8859-1");
 
         String receivedTime = rs.getString("ReceivedTime");
         String senderId = rs.getString("PushInitiator");
