@@ -53,12 +53,12 @@ public final class StateContext {
 	 * pending.
 	 */
 	public void processPending() {
-		// pending is cleared before the handler runs. The loop then continues only if the handler
-		// calls markPending again, so state chains run iteratively rather than through nested
-		// calls.
+		// pending is cleared before the handler runs, even with no state. The loop then continues
+		// only if the handler calls markPending again, so state chains run iteratively rather than
+		// through nested calls.
 		while (pending) {
+			pending = false;
 			if (state != null) {
-				pending = false;
 				state.getHandler().enter(this, args);
 			}
 		}
