@@ -214,12 +214,9 @@ public class YahooServer implements Closeable {
         return MessageDigest.getInstance("MD5").digest(bytes);
     }
 
-    /**
-     * Base64 with '.', '_' and '-' for '+', '/' and '='. As in the layer, the bytes pass through a
-     * String of the platform charset first.
-     */
+    /** Base64 with '.', '_' and '-' for '+', '/' and '='. */
     static String urlSafe(byte[] bytes) {
-        return Base64.getEncoder().encodeToString(new String(bytes).getBytes()).replace('+', '.').replace('/', '_')
+        return Base64.getEncoder().encodeToString(bytes).replace('+', '.').replace('/', '_')
             .replace('=', '-');
     }
 

@@ -212,7 +212,7 @@ public class WebEncoding
     
     public static String encodeBase64(byte[] raw, int offset, int count)
     {
-        return Base64.encode(new String(raw, offset, count));
+        return new String(Base64.encode(Arrays.copyOfRange(raw, offset, offset + count)));
     }
 
     public static String decodeBase64(byte[] raw, int offset, int count)
