@@ -24,7 +24,7 @@ public class MessageTracker {
     public MessageTracker(MessageTrackerActions actions) {
         _actions = actions;
         // The map is keyed by Integer transaction identifiers and holds MessageEntry values. Each
-        // entry is removed on its first delivery or handled report.
+        // entry is removed on its handled report, or on delivery when no handling is expected.
         _messageMap = new HashMap();
     }
 
@@ -42,17 +42,19 @@ public class MessageTracker {
         // A freshly boxed Integer finds the stored key because Integer keys match by value.
         message = (MessageEntry) _messageMap.get(tId);
 
-        // Unknown identifiers and identifiers already reported are ignored without notice. For
-        // example, a second delivery for the same identifier does nothing.
+        // Unknown identifiers and identifiers no longer tracked are ignored without notice. For
+        // example, a second delivery for an identifier with no handling expected does nothing.
         if (message != null) {
             // since it does exist, set delivered recieved for that message
             message.set_deliveredRecieved(true);
-            // remove message from the map
-            _messageMap.remove(tId);
+            // remove message from the map, unless its handled report is still expected
+            if (!message.is_handledExpected()) {
+                _messageMap.remove(tId);
+            }
 
-            // The entry has already left the map, so the layer identifier comes from the local
-            // reference. A callback must not look this identifier up again. Delivery ends
-            // tracking, so a later handled() for the same identifier reports nothing.
+            // The layer identifier comes from the local reference, since the entry may have left
+            // the map. Delivery ends tracking only when no handling is expected, so otherwise a
+            // later handled() for the same identifier still reports.
             _actions.messageDelivered(transactionIdentifier, message.get_layerIdentifier());
         }
     }
