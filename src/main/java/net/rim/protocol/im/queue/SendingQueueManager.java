@@ -230,6 +230,8 @@ public class SendingQueueManager
 					// Slots left null by get() are skipped.
 					if (packets[i] != null)
 					{
+						// registered before the send, so that its ack finds the device queue
+						mappingPacketIDToDevice.put(new Integer(packets[i].getId()), packets[i].getDeviceIdentificationString());
 						// A failed send is logged, and the rest of the batch is still sent.
 						try
 						{

@@ -200,6 +200,8 @@ public class SendingQueueManager
                 {
                     if (packets[i] != null)
                     {
+                        // registered before the send, so that its ack finds the device queue
+                        mappingPacketIDToDevice.put(new Integer(packets[i].getId()), packets[i].getDeviceIdentificationString());
                         try
                         {
                             datagramPacketSender.send(packets[i]);
