@@ -66,6 +66,9 @@ class OCSPQuery
 	 * is not meant to be possible to reach in normal running.
 	 */
 	private final static int MAX_THREAD_COUNT = 30;
+
+	/** How long a connect or a read may wait for a responder, in milliseconds. */
+	private final static int RESPONDER_TIMEOUT = 30 * 1000;
 	
 	private final static int RESPONDER_CERT_SPECIFIED = 0;
 	private final static int RESPONDER_PROXY_PRIMARY = 1;
@@ -281,6 +284,8 @@ class OCSPQuery
 				OcspHandlerLogger.log(IPLayerLogger.getResource("EV_CONNECTING_TO") + " " + _responderURL);
 				
 				HttpURLConnection conn = (HttpURLConnection) new URL(_responderURL).openConnection();
+				conn.setConnectTimeout(RESPONDER_TIMEOUT);
+				conn.setReadTimeout(RESPONDER_TIMEOUT);
 	         	conn.setDoOutput(true);
 	         	conn.setRequestMethod("POST");
 		        conn.setRequestProperty("Content-Type", "application/ocsp-request");

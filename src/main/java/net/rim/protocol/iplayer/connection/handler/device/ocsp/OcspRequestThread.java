@@ -16,6 +16,9 @@ import torbeto.mirrim.database.OcspLogger;
  */
 class OcspRequestThread extends Thread
 {
+   /** How long a connect or a read may wait for the responder, in milliseconds. */
+   private static final int RESPONDER_TIMEOUT = 30 * 1000;
+
    private OcspRequestorConfig requestor;
    private String              url;
    private int                 requestorIndex;
@@ -51,6 +54,8 @@ class OcspRequestThread extends Thread
          OcspLogger.logInfo(IPLayerLogger.getResource("EV_CONNECTING_TO") + " " + this.url);
 
          HttpURLConnection urlConnection = (HttpURLConnection)new URL(this.url).openConnection();
+         urlConnection.setConnectTimeout(RESPONDER_TIMEOUT);
+         urlConnection.setReadTimeout(RESPONDER_TIMEOUT);
          urlConnection.setDoOutput(true);
          urlConnection.setRequestMethod("POST");
          urlConnection.setRequestProperty("Content-Type", "application/ocsp-request");

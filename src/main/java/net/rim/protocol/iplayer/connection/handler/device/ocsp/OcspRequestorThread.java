@@ -16,6 +16,9 @@ import torbeto.mirrim.gateway.OcspLogger;
  */
 class OcspRequestorThread extends Thread
 {
+    /** How long a connect or a read may wait for the responder, in milliseconds. */
+    private static final int RESPONDER_TIMEOUT = 30 * 1000;
+
     private OcspListener listener;
     private String url;
     private int requestId;
@@ -70,6 +73,8 @@ class OcspRequestorThread extends Thread
 
           responderUrl = new URL(url);
           connection = (HttpURLConnection) responderUrl.openConnection();
+          connection.setConnectTimeout(RESPONDER_TIMEOUT);
+          connection.setReadTimeout(RESPONDER_TIMEOUT);
           connection.setDoOutput(true);
           connection.setRequestMethod("POST");
           connection.setRequestProperty("Content-Type",
