@@ -206,15 +206,15 @@ public interface ClienterrorType {
 
     /**
      * Getter for code.
-     * @return byte
+     * @return short
      */
-    public byte getCode();
+    public short getCode();
 
     /**
      * Setter for code.
-     * @param newValue byte
+     * @param newValue short
      */
-    public void setCode(byte newValue);
+    public void setCode(short newValue);
 
     /**
      * Getter for featureNotImplemented.

@@ -65,7 +65,7 @@ public class ClienterrorTypeImpl implements net.rim.protocol.jabber.ClienterrorT
 
     protected boolean has_Code;
 
-    protected byte _Code;
+    protected short _Code;
 
     protected String _FeatureNotImplemented;
 
@@ -281,13 +281,13 @@ public class ClienterrorTypeImpl implements net.rim.protocol.jabber.ClienterrorT
 
     }
 
-    public byte getCode() {
+    public short getCode() {
 
         return _Code;
 
     }
 
-    public void setCode(byte value) {
+    public void setCode(short value) {
 
         _Code = value;
 
@@ -720,7 +720,7 @@ public class ClienterrorTypeImpl implements net.rim.protocol.jabber.ClienterrorT
             target.startAttribute("", "code");
             try {
 
-                target.text(DatatypeConverter.printByte(_Code), "Code");
+                target.text(DatatypeConverter.printShort(_Code), "Code");
             } catch (Exception e) {
 
                 Util.handlePrintConversionException(this, e, target);
@@ -1616,7 +1616,7 @@ public class ClienterrorTypeImpl implements net.rim.protocol.jabber.ClienterrorT
             throws SAXException
         {
             try {
-                ClienterrorTypeImpl.this._Code = DatatypeConverter.parseByte(WhiteSpaceProcessor.collapse(value));
+                ClienterrorTypeImpl.this._Code = DatatypeConverter.parseShort(WhiteSpaceProcessor.collapse(value));
                 ClienterrorTypeImpl.this.has_Code = true;
             } catch (Exception e) {
                 handleParseConversionException(e);

@@ -241,9 +241,9 @@ public class ClienterrorTypeImpl$Unmarshaller
         throws SAXException
     {
         try {
-            // The code must fit a Java byte, -128 to 127. " 42 " collapses to "42" and parses.
-            // "404" is out of range, so parseByte throws, and handleException receives it.
-            clienterror.code = DatatypeConverter.parseByte(WhiteSpaceProcessor.collapse(value));
+            // The code must fit a Java short, so a legacy code such as "404" parses. " 42 "
+            // collapses to "42" and parses. A code that does not parse reaches handleException.
+            clienterror.code = DatatypeConverter.parseShort(WhiteSpaceProcessor.collapse(value));
             // Set only after a successful parse. A code that fails to parse leaves codeSet as it
             // was.
             clienterror.codeSet = true;
