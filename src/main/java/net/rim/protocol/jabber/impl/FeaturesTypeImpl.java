@@ -22,6 +22,9 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
 
     public void setStarttls(net.rim.protocol.jabber.StarttlsType value)
     {
+        if (_Any != null) {
+            _Any.remove(_Starttls);
+        }
         _Starttls = value;
     }
 
@@ -42,6 +45,9 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
 
     public void setBind(net.rim.protocol.jabber.BindType value)
     {
+        if (_Any != null) {
+            _Any.remove(_Bind);
+        }
         _Bind = value;
     }
 
@@ -52,6 +58,9 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
 
     public void setMechanisms(net.rim.protocol.jabber.MechanismsType value)
     {
+        if (_Any != null) {
+            _Any.remove(_Mechanisms);
+        }
         _Mechanisms = value;
     }
 
@@ -368,7 +377,10 @@ public class FeaturesTypeImpl implements net.rim.protocol.jabber.FeaturesType, c
     /** Wildcard content of the element; kept as the list the interface hands out. */
     protected com.sun.xml.bind.util.ListImpl _Any;
 
-    /** The list holds the features read into the typed fields (starttls, bind, mechanisms) too. */
+    /**
+     * The list holds the features read into the typed fields (starttls, bind, mechanisms) too. A
+     * setter takes the replaced feature out of it.
+     */
     public java.util.List getAny() {
         if (_Any == null) {
             _Any = new com.sun.xml.bind.util.ListImpl(new java.util.ArrayList());
