@@ -132,6 +132,21 @@ public class JaxbBindingsTest {
         }
     }
 
+    /** Error conditions are written in their XMPP namespace and read back alone by their own classes. */
+    @Test
+    public void xmppErrorConditionsRoundTrip() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.jabber");
+        String[] conditions = { "<conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/>",
+                "<resource-constraint xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/>",
+                "<invalid-namespace xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>",
+                "<undefined-condition xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>",
+                "<unsupported-version xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>" };
+        for (int i = 0; i < conditions.length; i++) {
+            Object condition = unmarshal(context, conditions[i]);
+            assertEquals(conditions[i], marshal(context, unmarshal(context, marshal(context, condition))));
+        }
+    }
+
     private static final String SERVICE_BOOK = "<ServiceBook xmlns=\"http://www.blackberry.net\" dataFormatVersion=\"0x30\" schemaVersion=\"1.0\">"
             + "<ServiceRecord name=\"browser\">"
             + "<DataSegment name=\"uid\"><TypeByteCode>1</TypeByteCode>"

@@ -15,7 +15,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
 
     public final static java.lang.Class version = (net.rim.protocol.jabber.impl.JAXBVersion.class);
 
-    public String ____jaxb_ri____getNamespaceURI() { return "";}
+    public String ____jaxb_ri____getNamespaceURI() { return "urn:ietf:params:xml:ns:xmpp-stanzas";}
     public String ____jaxb_ri____getLocalName() { return "conflict";}
 
     public StanzasconflictImpl() {
@@ -101,7 +101,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
                 throws org.xml.sax.SAXException {
             switch (state) {
                 case 0:
-                    if ("conflict" == $__local && "" == $__uri) {
+                    if ("conflict" == $__local && "urn:ietf:params:xml:ns:xmpp-stanzas" == $__uri) {
 
                         context.pushAttributes($attrs, true);
 
@@ -119,7 +119,7 @@ public class StanzasconflictImpl implements Stanzasconflict, RIElement, JAXBObje
                 throws org.xml.sax.SAXException {
             switch (state) {
                 case 2:
-                    if ("conflict" == $__local && "" == $__uri) {
+                    if ("conflict" == $__local && "urn:ietf:params:xml:ns:xmpp-stanzas" == $__uri) {
 
                         context.popAttributes();
 

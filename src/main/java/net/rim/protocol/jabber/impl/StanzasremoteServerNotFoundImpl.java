@@ -46,7 +46,7 @@ public class StanzasremoteServerNotFoundImpl implements StanzasremoteServerNotFo
    * @see com.sun.xml.bind.RIElement#____jaxb_ri____getNamespaceURI()
    */
   public String ____jaxb_ri____getNamespaceURI() {
-      return ("");
+      return ("urn:ietf:params:xml:ns:xmpp-stanzas");
   }
 
   /* (non-Javadoc)

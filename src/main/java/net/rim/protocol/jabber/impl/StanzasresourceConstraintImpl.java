@@ -131,7 +131,7 @@ public class StanzasresourceConstraintImpl
         public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
             throws SAXException
         {
-            int action0 = (___local == "resource-constraint")?((___uri == "")?0 :-1):-1;
+            int action0 = (___local == "resource-constraint")?((___uri == "urn:ietf:params:xml:ns:xmpp-stanzas")?0 :-1):-1;
             switch (state) {
                 case  0 :
                     switch(action0) {
@@ -156,7 +156,7 @@ public class StanzasresourceConstraintImpl
         public void leaveElement(String ___uri, String ___local, String ___qname)
             throws SAXException
         {
-            int action0 = (___local == "resource-constraint")?((___uri == "")?0 :-1):-1;
+            int action0 = (___local == "resource-constraint")?((___uri == "urn:ietf:params:xml:ns:xmpp-stanzas")?0 :-1):-1;
             switch (state) {
                 case  0 :
                     break;

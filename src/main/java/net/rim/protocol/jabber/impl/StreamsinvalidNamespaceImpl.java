@@ -118,7 +118,7 @@ public class StreamsinvalidNamespaceImpl implements StreamsinvalidNamespace, RIE
             switch (__context_state) {
                 case  0 :
                     if ("invalid-namespace" == ___local) {
-                        if ("" == ___uri) {
+                        if ("urn:ietf:params:xml:ns:xmpp-streams" == ___uri) {
                             context.pushAttributes(__atts, true);
                             state = 1;
                             return;
@@ -139,7 +139,7 @@ public class StreamsinvalidNamespaceImpl implements StreamsinvalidNamespace, RIE
             switch (__context_state) {
                 case  2 :
                     if ("invalid-namespace" == ___local) {
-                        if ("" == ___uri) {
+                        if ("urn:ietf:params:xml:ns:xmpp-streams" == ___uri) {
                             context.popAttributes();
                             state = 3;
                             return;

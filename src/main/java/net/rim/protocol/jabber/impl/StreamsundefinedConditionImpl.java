@@ -114,7 +114,7 @@ public class StreamsundefinedConditionImpl implements net.rim.protocol.jabber.St
         {
             switch (state) {
                 case  0 :
-                    if (("undefined-condition" == $__local)&&("" == $__uri)) {
+                    if (("undefined-condition" == $__local)&&("urn:ietf:params:xml:ns:xmpp-streams" == $__uri)) {
                         context.pushAttributes($attrs, true);
                         state = 1;
                         return ;
@@ -132,7 +132,7 @@ public class StreamsundefinedConditionImpl implements net.rim.protocol.jabber.St
         {
             switch (state) {
                 case  2 :
-                    if (("undefined-condition" == $__local)&&("" == $__uri)) {
+                    if (("undefined-condition" == $__local)&&("urn:ietf:params:xml:ns:xmpp-streams" == $__uri)) {
                         context.popAttributes();
                         state = 3;
                         return ;

@@ -109,7 +109,7 @@ public class StreamsunsupportedVersionImpl
         {
             switch (state) {
                 case 0:
-                    if (("unsupported-version" == $__local)&&("" == $___ns)) {
+                    if (("unsupported-version" == $__local)&&("urn:ietf:params:xml:ns:xmpp-streams" == $___ns)) {
                         context.pushAttributes($attrs, true);
                         state = 1;
                         return ;
@@ -128,7 +128,7 @@ public class StreamsunsupportedVersionImpl
         {
             switch (state) {
                 case 2:
-                    if (("unsupported-version" == $__local)&&("" == $___ns)) {
+                    if (("unsupported-version" == $__local)&&("urn:ietf:params:xml:ns:xmpp-streams" == $___ns)) {
                         context.popAttributes();
                         state = 3;
                         return ;
