@@ -32,7 +32,7 @@ public class SaslsuccessImpl$Unmarshaller
     {
         switch (state) {
             case  0 :
-                if (("success" == ___local)&&("" == ___uri)) {
+                if (("success" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 1;
                     return ;
@@ -51,7 +51,7 @@ public class SaslsuccessImpl$Unmarshaller
     {
         switch (state) {
             case  2 :
-                if (("success" == ___local)&&("" == ___uri)) {
+                if (("success" == ___local)&&("urn:ietf:params:xml:ns:xmpp-sasl" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;

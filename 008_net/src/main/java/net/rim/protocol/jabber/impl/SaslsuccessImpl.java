@@ -30,7 +30,7 @@ public class SaslsuccessImpl implements Saslsuccess, RIElement, JAXBObject, Unma
     }
 
     public java.lang.String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-sasl";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName() {
@@ -52,7 +52,7 @@ public class SaslsuccessImpl implements Saslsuccess, RIElement, JAXBObject, Unma
     public void serializeBody(net.rim.utility.jaxbruntime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startElement("", "success");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-sasl", "success");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

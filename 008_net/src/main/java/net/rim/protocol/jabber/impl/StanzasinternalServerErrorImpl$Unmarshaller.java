@@ -35,7 +35,7 @@ public class StanzasinternalServerErrorImpl$Unmarshaller
     {
         switch (state) {
             case 0:
-                if (("internal-server-error" == ___local)&&("" == ___uri)) {
+                if (("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                     context.pushAttributes(__atts, true);
                     state = 1;
                     return ;
@@ -53,7 +53,7 @@ public class StanzasinternalServerErrorImpl$Unmarshaller
     {
         switch (state) {
             case 2:
-                if (("internal-server-error" == ___local)&&("" == ___uri)) {
+                if (("internal-server-error" == ___local)&&("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri)) {
                     context.popAttributes();
                     state = 3;
                     return ;

@@ -32,7 +32,7 @@ public class StanzasinternalServerErrorImpl implements StanzasinternalServerErro
     }
 
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
 
     public String ____jaxb_ri____getLocalName() {
@@ -55,7 +55,7 @@ public class StanzasinternalServerErrorImpl implements StanzasinternalServerErro
         throws SAXException
     {
         final StanzasinternalServerErrorImpl bean = this;
-        context.startElement("", "internal-server-error");
+        context.startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "internal-server-error");
         context.endNamespaceDecls();
         context.endAttributes();
         try {

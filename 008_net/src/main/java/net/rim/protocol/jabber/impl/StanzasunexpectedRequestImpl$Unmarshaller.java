@@ -36,7 +36,7 @@ public class StanzasunexpectedRequestImpl$Unmarshaller extends AbstractUnmarshal
     throws org.xml.sax.SAXException {
         switch ( _cookie ) {
             case  0:
-                if (( ("unexpected-request" == ___local) && ("" == ___uri))) {
+                if (( ("unexpected-request" == ___local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))) {
                     context.pushAttributes( __atts, true);
                     _cookie = ((1));
                     return;
@@ -55,7 +55,7 @@ public class StanzasunexpectedRequestImpl$Unmarshaller extends AbstractUnmarshal
     throws org.xml.sax.SAXException {
         switch ( _cookie ) {
             case  2:
-                if (( ("unexpected-request" == ___local) && ("" == ___uri))) {
+                if (( ("unexpected-request" == ___local) && ("urn:ietf:params:xml:ns:xmpp-stanzas" == ___uri))) {
                     context.endElement();
                     _cookie = ((3));
                     return;

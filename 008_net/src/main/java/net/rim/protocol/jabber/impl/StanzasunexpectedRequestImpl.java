@@ -38,7 +38,7 @@ public class StanzasunexpectedRequestImpl implements StanzasunexpectedRequest, R
     
     /** Returns the namespace URI of the represented element. */
     public String ____jaxb_ri____getNamespaceURI() {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-stanzas";
     }
     
     /** Returns the namespace local name of the represented element. */
@@ -64,7 +64,7 @@ public class StanzasunexpectedRequestImpl implements StanzasunexpectedRequest, R
     
     public void serializeBody(XMLSerializer context)
     throws org.xml.sax.SAXException {
-        context. startElement("", "unexpected-request");
+        context. startElement("urn:ietf:params:xml:ns:xmpp-stanzas", "unexpected-request");
         context. endNamespaceDecls();
 
         context. endAttributes();
