@@ -147,6 +147,19 @@ public class JaxbBindingsTest {
         }
     }
 
+    /** Extension elements whose content their base type reads: disco items, no-save, MUC owner and user. */
+    @Test
+    public void xmppExtensionElementsReadTheirContent() throws Exception {
+        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.jabber");
+        String[] elements = { "<query xmlns=\"http://jabber.org/protocol/disco#items\"><item action=\"update\" jid=\"a@b\"/></query>",
+                "<query xmlns=\"google:nosave\"/>",
+                "<query xmlns=\"http://jabber.org/protocol/muc#owner\"><destroy jid=\"r@c\"/></query>",
+                "<x xmlns=\"http://jabber.org/protocol/muc#user\"><status code=\"110\"/><item affiliation=\"member\" role=\"participant\"/></x>" };
+        for (int i = 0; i < elements.length; i++) {
+            assertEquals(elements[i], marshal(context, unmarshal(context, elements[i])));
+        }
+    }
+
     private static final String SERVICE_BOOK = "<ServiceBook xmlns=\"http://www.blackberry.net\" dataFormatVersion=\"0x30\" schemaVersion=\"1.0\">"
             + "<ServiceRecord name=\"browser\">"
             + "<DataSegment name=\"uid\"><TypeByteCode>1</TypeByteCode>"
@@ -180,6 +193,10 @@ public class JaxbBindingsTest {
             assertEquals(3, command.getServiceCommand());
             assertEquals(2, ((CommandData) command.getCommandData()).getByteBlock().length);
         }
+        ServiceBook empty = (ServiceBook) unmarshal(context,
+                SERVICE_BOOK.replace("<CommandData><ByteBlock>0102</ByteBlock></CommandData>", "<CommandData/>"));
+        Command command = (Command) ((ServiceRecord) empty.getServiceRecord().get(1)).getCommand().get(0);
+        assertTrue(command.getCommandData() instanceof CommandData);
     }
 
     @Test

@@ -141,11 +141,11 @@ public class DiscoitemsitemImpl
                     return ;
                 case  1 :
                     if (("action" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new net.rim.protocol.jabber.impl.DiscoitemsitemImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.DiscoitemsitemTypeImpl) net.rim.protocol.jabber.impl.DiscoitemsitemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     if (("jid" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new net.rim.protocol.jabber.impl.DiscoitemsitemImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.DiscoitemsitemTypeImpl) net.rim.protocol.jabber.impl.DiscoitemsitemImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

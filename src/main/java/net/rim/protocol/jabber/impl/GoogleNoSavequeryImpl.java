@@ -94,14 +94,14 @@ public class GoogleNoSavequeryImpl
                     return ;
                 case  1 :
                     if (("item" == ___local)&&("google:nosave" == ___uri)) {
-                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("item" == ___local)&&("google:nosave" == ___uri)) {
-                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname, __atts);
                     return ;
             }
             super.enterElement(___uri, ___local, ___qname, __atts);
@@ -116,7 +116,7 @@ public class GoogleNoSavequeryImpl
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    spawnHandlerFromLeaveElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("query" == ___local)&&("google:nosave" == ___uri)) {
@@ -138,7 +138,7 @@ public class GoogleNoSavequeryImpl
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname);
                     return ;
                 default:
                     super.enterAttribute(___uri, ___local, ___qname);
@@ -155,7 +155,7 @@ public class GoogleNoSavequeryImpl
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                     return ;
                 case  1 :
-                    spawnHandlerFromLeaveAttribute((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, ___uri, ___local, ___qname);
                     return ;
                 default:
                     super.leaveAttribute(___uri, ___local, ___qname);
@@ -173,7 +173,7 @@ public class GoogleNoSavequeryImpl
                         revertToParentFromText(value);
                         return ;
                     case  1 :
-                        spawnHandlerFromText((((net.rim.protocol.jabber.impl.GoogleNoSavequeryImpl)owner()).new Unmarshaller(context)), otherwiseState, value);
+                        spawnHandlerFromText((((net.rim.protocol.jabber.impl.GoogleNoSavequeryTypeImpl)owner()).new Unmarshaller(context)), otherwiseState, value);
                         return ;
                 }
             } catch (RuntimeException e) {

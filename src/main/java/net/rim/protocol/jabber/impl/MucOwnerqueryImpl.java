@@ -98,22 +98,22 @@ public class MucOwnerqueryImpl
             }
             if (___state == 1) {
                 if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
-                    spawnHandlerFromEnterElement(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("x" == ___local)&&("jabber:x:data" == ___uri)) {
-                    spawnHandlerFromEnterElement(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("destroy" == ___local)&&("http://jabber.org/protocol/muc#owner" == ___uri)) {
-                    spawnHandlerFromEnterElement(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("destroy" == ___local)&&("http://jabber.org/protocol/muc#owner" == ___uri)) {
-                    spawnHandlerFromEnterElement(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
-                spawnHandlerFromEnterElement(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                spawnHandlerFromEnterElement(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                 return ;
             }
             if (___state == 3) {
@@ -128,7 +128,7 @@ public class MucOwnerqueryImpl
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromLeaveElement(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromLeaveElement(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                 return ;
             }
             if (___state == 2) {
@@ -150,7 +150,7 @@ public class MucOwnerqueryImpl
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromEnterAttribute(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromEnterAttribute(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                 return ;
             }
             if (___state == 3) {
@@ -165,7 +165,7 @@ public class MucOwnerqueryImpl
         {
             int ___state = state;
             if (___state == 1) {
-                spawnHandlerFromLeaveAttribute(new MucOwnerqueryImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                spawnHandlerFromLeaveAttribute(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                 return ;
             }
             if (___state == 3) {
@@ -181,7 +181,7 @@ public class MucOwnerqueryImpl
             try {
                 int ___state = state;
                 if (___state == 1) {
-                    spawnHandlerFromText(new MucOwnerqueryImpl.Unmarshaller(context), 2, value);
+                    spawnHandlerFromText(((MucOwnerqueryTypeImpl) MucOwnerqueryImpl.this).new Unmarshaller(context), 2, value);
                     return ;
                 }
                 if (___state == 3) {

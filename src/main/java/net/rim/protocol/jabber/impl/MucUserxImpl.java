@@ -73,7 +73,7 @@ public class MucUserxImpl
 
         public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, org.xml.sax.Attributes __atts)
             throws org.xml.sax.SAXException {
-            net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller child;
+            net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller child;
             switch (state) {
                 case  0 :
                     if (("x" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
@@ -84,36 +84,36 @@ public class MucUserxImpl
                     break;
                 case  1 :
                     if (("decline" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("destroy" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("invite" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("item" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("password" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("status" == ___local)&&("http://jabber.org/protocol/muc#user" == ___uri)) {
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                    child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
 
                     spawnHandlerFromEnterElement((child), 2, ___uri, ___local, ___qname, __atts);
                     return ;
@@ -126,10 +126,10 @@ public class MucUserxImpl
 
         public void leaveElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException {
-            net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller child;
+            net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller child;
             switch (state) {
                 case  1 :
-                    child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                    child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                     spawnHandlerFromLeaveElement(child, 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
@@ -148,10 +148,10 @@ public class MucUserxImpl
 
         public void enterAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException {
-            net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller child;
+            net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller child;
             switch (state) {
                 case  1 :
-                    child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                    child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                     spawnHandlerFromEnterAttribute(child, 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
@@ -165,10 +165,10 @@ public class MucUserxImpl
 
         public void leaveAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
             throws org.xml.sax.SAXException {
-            net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller child;
+            net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller child;
             switch (state) {
                 case  1 :
-                    child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                    child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                     spawnHandlerFromLeaveAttribute(child, 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
@@ -183,10 +183,10 @@ public class MucUserxImpl
         public void handleText(java.lang.String value)
             throws org.xml.sax.SAXException {
             try {
-                net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller child;
+                net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller child;
                 switch (state) {
                     case  1 :
-                        child = new net.rim.protocol.jabber.impl.MucUserxImpl.Unmarshaller(context);
+                        child = new net.rim.protocol.jabber.impl.MucUserxTypeImpl.Unmarshaller(net.rim.protocol.jabber.impl.MucUserxImpl.this, context);
                         spawnHandlerFromText(child, 2, value);
                         return ;
                     case  3 :

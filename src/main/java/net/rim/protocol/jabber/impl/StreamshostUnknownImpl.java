@@ -11,7 +11,7 @@ public class StreamshostUnknownImpl implements net.rim.protocol.jabber.Streamsho
 
     public java.lang.String ____jaxb_ri____getNamespaceURI()
     {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public java.lang.String ____jaxb_ri____getLocalName()

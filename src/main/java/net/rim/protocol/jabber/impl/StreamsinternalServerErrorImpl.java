@@ -44,7 +44,7 @@ public class StreamsinternalServerErrorImpl implements StreamsinternalServerErro
 
     public String ____jaxb_ri____getNamespaceURI()
     {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName()

@@ -165,7 +165,7 @@ public class StreamsunsupportedStanzaTypeImpl
 
     public String ____jaxb_ri____getNamespaceURI()
     {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-streams";
     }
 
     public String ____jaxb_ri____getLocalName()

@@ -185,7 +185,7 @@ public class TlsfailureImpl
 
     public String ____jaxb_ri____getNamespaceURI()
     {
-        return "";
+        return "urn:ietf:params:xml:ns:xmpp-tls";
     }
 
     public String ____jaxb_ri____getLocalName()

@@ -135,8 +135,11 @@ public class CommandDataImpl extends CommandDataTypeImpl
             throws SAXException
         {
             switch (state) {
-                // The end tag is accepted only in state 2, after a child has been read. If the end tag
-                // comes straight after the start tag in state 1, it falls through to super.
+                // An end tag straight after the start tag goes to the command data type
+                // unmarshaller, which accepts empty content and resumes in state 2.
+                case  1 :
+                    spawnHandlerFromLeaveElement(((CommandDataTypeImpl) commandData).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    return ;
                 case  2 :
                     if (("CommandData" == ___local)&&("http://www.blackberry.net" == ___uri)) {
                         // Pairs with the pushAttributes call made on the start tag, keeping the
