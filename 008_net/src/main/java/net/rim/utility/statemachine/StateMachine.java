@@ -38,10 +38,10 @@ public final class StateMachine {
      */
     public void execute() {
         while (isReadyToTransit) {
+            // Cleared before the handler runs, so the loop continues only if the handler, or
+            // code it calls, calls readyToTransit() again.
+            isReadyToTransit = false;
             if (state != null) {
-                // Cleared before the handler runs, so the loop continues only if the handler, or
-                // code it calls, calls readyToTransit() again.
-                isReadyToTransit = false;
                 state.getHandler().execute(this, args);
             }
         }
