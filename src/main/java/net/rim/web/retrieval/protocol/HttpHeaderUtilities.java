@@ -172,6 +172,11 @@ public final class HttpHeaderUtilities
 			for (final Object tmpValue : values)
 			{
 				HttpHeaderValue hvalue = (HttpHeaderValue)tmpValue;
+				// A value with q=0 refuses its encoding, so it is never chosen.
+				if (!hvalue.isAcceptable())
+				{
+					continue;
+				}
 				// For each value the checks run gzip, then compress, then deflate, and the first
 				// that accepts wins. A "*" value therefore selects gzip or nothing. With gzip and
 				// deflate at equal qualifiers, gzip stays, because deflate replaces on a tie only

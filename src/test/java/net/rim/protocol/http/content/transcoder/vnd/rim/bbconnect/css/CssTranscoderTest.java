@@ -60,5 +60,8 @@ public class CssTranscoderTest
 
         HttpResponse unknown = transcode("br", "a { color: red; } a { color: red; } a { color: red; } a { color: red; }");
         assertNull(unknown.getHeader("x-rim-bbc-content-encoding"));
+
+        HttpResponse refused = transcode("gzip;q=0", "a { color: red; } ".repeat(20));
+        assertNull(refused.getHeader("x-rim-bbc-content-encoding"));
     }
 }
