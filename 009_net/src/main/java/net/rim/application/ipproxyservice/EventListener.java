@@ -66,6 +66,9 @@ public class EventListener extends Thread {
 
             DebugLog.log(4, "DEBUG: listening on port " + getPort());
 
+            // The running state is kept across connections, so a start on a later connection
+            // starts the application that an earlier one stopped.
+            boolean applicationRunning = true;
             // Clients are served one at a time; accept is called again only after the current
             // connection stops.
             while (true) {
@@ -73,7 +76,6 @@ public class EventListener extends Thread {
 
                 DebugLog.log(4, "DEBUG: inbound connection");
                 boolean listening = true;
-                boolean applicationRunning = true;
 
                 final InputStream inputStream = new BufferedInputStream(clientSocket.getInputStream());
 
