@@ -116,15 +116,15 @@ public class ExpiringRecord {
   }
 
   /**
-   * Returns true only if the expiry field has a value AND the expiry has not yet passed.
+   * Returns true only if the expiry field has a value AND the expiry has passed.
    * 
    * @return boolean
    */
   public boolean isExpired() {
-    // Zero is the no-expiry marker and is tested first. Otherwise a future expiry, or one equal to
-    // the current millisecond, returns true; for example, expiry = now + 1000 gives true and
-    // expiry = now - 1 gives false.
-    if (expiry == 0 || expiry < System.currentTimeMillis()) {
+    // Zero is the no-expiry marker and is tested first. Otherwise a past expiry, or one equal to
+    // the current millisecond, returns true; for example, expiry = now - 1 gives true and
+    // expiry = now + 1000 gives false.
+    if (expiry == 0 || expiry > System.currentTimeMillis()) {
       return false;
     }
     return true;
