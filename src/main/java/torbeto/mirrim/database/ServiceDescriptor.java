@@ -13,7 +13,7 @@ public class ServiceDescriptor extends ServiceNameAttribute {
 		super(aServiceDescription);
 	}
 
-	protected Integer getServiceType() {
+	protected Integer getType() {
 		try {
 			return new Integer(50);
 		} catch (IndexOutOfBoundsException ex) {
@@ -23,7 +23,7 @@ public class ServiceDescriptor extends ServiceNameAttribute {
 		}
 	}
 
-	public String getServiceName() {
+	public String getName() {
 		try {
 			return "ServiceDescription";
 		} catch (IllegalArgumentException ex) {
