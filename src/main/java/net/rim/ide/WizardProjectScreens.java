@@ -113,12 +113,13 @@ class WizardProjectScreens extends WizardHelpScreens {
 					if (pakkage == null) {
 						pakkage = "";
 					}
-					// Leading dots are removed so the class is joined to the package by one dot.
+					// Leading dots are removed so the class is joined to the package by one dot. A
+					// class in the default package keeps its bare name.
 					while (pakkage.startsWith(".")) {
 						pakkage = pakkage.substring(1, pakkage.length());
 					}
 
-					midletClass = pakkage + "." + midletClass;
+					midletClass = pakkage.length() == 0 ? midletClass : pakkage + "." + midletClass;
 					_project.setMidletClass(midletClass);
 
 					if (_generateType == WizardProjectScreens.EXAMPLE) {
@@ -348,10 +349,10 @@ class WizardProjectScreens extends WizardHelpScreens {
 			s = br.readLine();
 			if (s == null)
 				break;
-			// Only the first line starting with "package" is rewritten to the target package.
-			// Later lines pass through unchanged.
+			// Only the first line starting with "package" is rewritten to the target package, or
+			// emptied for the default package. Later lines pass through unchanged.
 			if (!donePackage && s.startsWith("package")) {
-				s = "package " + pakkage + ";";
+				s = pakkage.length() == 0 ? "" : "package " + pakkage + ";";
 				donePackage = true;
 			}
 			if (noComments) {
