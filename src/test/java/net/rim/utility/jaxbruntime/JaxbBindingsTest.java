@@ -132,31 +132,25 @@ public class JaxbBindingsTest {
         }
     }
 
-    /** Error conditions are written in their XMPP namespace and read back alone by their own classes. */
+    /**
+     * Error conditions are written in their XMPP namespace and read back alone by their own classes;
+     * extension elements (disco items, no-save, MUC owner and user) read their content through their base type.
+     */
     @Test
-    public void xmppErrorConditionsRoundTrip() throws Exception {
+    public void xmppStandaloneElementsRoundTrip() throws Exception {
         JAXBContext context = JAXBContext.newInstance("net.rim.protocol.jabber");
-        String[] conditions = { "<conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/>",
+        String[] elements = { "<conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/>",
                 "<resource-constraint xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/>",
                 "<invalid-namespace xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>",
                 "<undefined-condition xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>",
-                "<unsupported-version xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>" };
-        for (int i = 0; i < conditions.length; i++) {
-            Object condition = unmarshal(context, conditions[i]);
-            assertEquals(conditions[i], marshal(context, unmarshal(context, marshal(context, condition))));
-        }
-    }
-
-    /** Extension elements whose content their base type reads: disco items, no-save, MUC owner and user. */
-    @Test
-    public void xmppExtensionElementsReadTheirContent() throws Exception {
-        JAXBContext context = JAXBContext.newInstance("net.rim.protocol.jabber");
-        String[] elements = { "<query xmlns=\"http://jabber.org/protocol/disco#items\"><item action=\"update\" jid=\"a@b\"/></query>",
+                "<unsupported-version xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/>",
+                "<query xmlns=\"http://jabber.org/protocol/disco#items\"><item action=\"update\" jid=\"a@b\"/></query>",
                 "<query xmlns=\"google:nosave\"/>",
                 "<query xmlns=\"http://jabber.org/protocol/muc#owner\"><destroy jid=\"r@c\"/></query>",
                 "<x xmlns=\"http://jabber.org/protocol/muc#user\"><status code=\"110\"/><item affiliation=\"member\" role=\"participant\"/></x>" };
         for (int i = 0; i < elements.length; i++) {
-            assertEquals(elements[i], marshal(context, unmarshal(context, elements[i])));
+            Object element = unmarshal(context, elements[i]);
+            assertEquals(elements[i], marshal(context, unmarshal(context, marshal(context, element))));
         }
     }
 
