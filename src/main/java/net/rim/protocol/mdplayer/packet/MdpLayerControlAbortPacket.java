@@ -64,10 +64,10 @@ public class MdpLayerControlAbortPacket extends MdpLayerControlPacket
 					mdpLayerPacketsOutputStream.writePacket(mdpLayerControlPacketAcknowledgmentPacket);
 				}
 				
-				// The key is the dotted source address, a slash and the reference id in decimal.
+				// The key is the dotted source address, a colon and the reference id in decimal.
 				// The lookup only succeeds if the table was filled using the same key form.
 				String sourceAddressKey = 
-					FormatByteArray.toDotedString(this.getSourceAddress()).toString() + "/" +
+					FormatByteArray.toDotedString(this.getSourceAddress()).toString() + ":" +
 					this.getReferenceId();
 				
 				Hashtable receivedDatagramTable = MdpLayerSharedData.getReceivedDatagramTable();

@@ -50,10 +50,10 @@ public class MdpLayerControlRefusePacket extends MdpLayerControlPacket
           mdpLayerControlPacketAcknowledgmentPacket.setDestinationAddress(getSourceAddress());
           mdpLayerReceivedPacketEnvironment.getMdpLayerPacketsOutputStream().writePacket(mdpLayerControlPacketAcknowledgmentPacket);
         }
-        // Key is the dotted source address, a slash and the reference id, so no two addresses and
+        // Key is the dotted source address, a colon and the reference id, so no two addresses and
         // ids run together. The resend handler builds its sent-table key the same way.
         String packetSourceAddress=FormatByteArray.toDotedString(getSourceAddress()).toString();
-        String fullKey=packetSourceAddress+"/"+getReferenceId();
+        String fullKey=packetSourceAddress+":"+getReferenceId();
         Hashtable sentDatagramTable=MdpLayerSharedData.getSentDatagramTable();
         // An unknown key is only logged; the caller sees no error.
         if(sentDatagramTable.containsKey(fullKey))

@@ -68,9 +68,9 @@ public class MdpLayerControlResendRequestPacket extends MdpLayerControlPacket
         }
         
         // Looks in the sent table using the same key form as the refuse handler: dotted source
-        // address, a slash and the reference id.
+        // address, a colon and the reference id.
         final String packetSourceAddress=FormatByteArray.toDotedString(getSourceAddress()).toString();
-        final String fullKey=packetSourceAddress+"/"+getReferenceId();
+        final String fullKey=packetSourceAddress+":"+getReferenceId();
         MdpLayerDatagram datagram=(MdpLayerDatagram)MdpLayerSharedData.getSentDatagramTable().get(fullKey);
         // An unknown datagram is only logged; a datagram with no packet list resends nothing.
         if(datagram!=null)

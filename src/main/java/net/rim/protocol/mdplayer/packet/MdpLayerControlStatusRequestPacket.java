@@ -52,9 +52,9 @@ public class MdpLayerControlStatusRequestPacket extends MdpLayerControlPacket
         }
 
         final String packetSourceAddress=FormatByteArray.toDotedString(getSourceAddress()).toString();
-        final String fullKey=packetSourceAddress+"/"+getReferenceId();
+        final String fullKey=packetSourceAddress+":"+getReferenceId();
         // Uses the received table, not the sent table, with the same key form: dotted source
-        // address, a slash and the reference id.
+        // address, a colon and the reference id.
         MdpLayerDatagram datagram=(MdpLayerDatagram)MdpLayerSharedData.getReceivedDatagramTable().get(fullKey);
 
         // The reply carries only the reference id; no source or destination address is set on it

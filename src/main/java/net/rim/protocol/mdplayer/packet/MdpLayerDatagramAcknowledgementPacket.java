@@ -43,10 +43,10 @@ public class MdpLayerDatagramAcknowledgementPacket extends MdpLayerAcknowledgeme
             if (environment instanceof MdpLayerReceivedPacketEnvironment) {
                 try {
                     String sourceAddress = FormatByteArray.toDotedString(getSourceAddress()).toString();
-                    // The key is the source address string, a slash and the decimal reference ID.
+                    // The key is the source address string, a colon and the decimal reference ID.
                     // For an ack the source is the peer the datagram went to, so the sent datagram
                     // must be stored under that peer's address and its reference ID.
-                    String key = sourceAddress + "/" + getReferenceId();
+                    String key = sourceAddress + ":" + getReferenceId();
                     // look up the datagram in the sent datagram table.
                     Hashtable table = MdpLayerSharedData.getSentDatagramTable();
 

@@ -86,8 +86,8 @@ public class MdpLayerFirstDataPacket extends MdpLayerDataPacket {
                 // add the packet to the received datagrams table.
                 String sourceAddress = FormatByteArray.toDotedString(getSourceAddress()).toString();
                 // This is the same key form as the sent datagram table: the source address string,
-                // a slash and the decimal reference ID.
-                String key = sourceAddress + "/" + getReferenceId();
+                // a colon and the decimal reference ID.
+                String key = sourceAddress + ":" + getReferenceId();
 
                 MdpLayerDatagram datagram;
                 // If no entry exists for this sender and reference ID, one is created with this

@@ -62,11 +62,11 @@ public class MdpLayerPacketAcknowledgmentPacket extends MdpLayerAcknowledgementP
         // a Data Packet (First/Subsequent)
 
         // Construct the key
-        String key = FormatByteArray.toDotedString(getSourceAddress()).toString() + "/" + getReferenceId();
+        String key = FormatByteArray.toDotedString(getSourceAddress()).toString() + ":" + getReferenceId();
 
         // Retrieve the Datagram from the Sent datagram table
         MdpLayerDatagram mdpLayerDatagram = (MdpLayerDatagram)MdpLayerSharedData.getSentDatagramTable().get(key);
-        // The lookup key is the dotted source address, a slash and the reference id. It has to be
+        // The lookup key is the dotted source address, a colon and the reference id. It has to be
         // built exactly as it was when the datagram was put into the sent table. An ack for an
         // unknown key is only logged; nothing is thrown.
         if (mdpLayerDatagram != null)

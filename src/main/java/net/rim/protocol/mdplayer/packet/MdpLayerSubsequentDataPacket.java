@@ -84,7 +84,7 @@ public class MdpLayerSubsequentDataPacket extends MdpLayerDataPacket implements 
                 // corresponding MdpDatagram...
                 Hashtable receivedDatagramTable = MdpLayerSharedData.getReceivedDatagramTable();
 
-                // Packets are grouped by the dotted source address, a slash and the reference id.
+                // Packets are grouped by the dotted source address, a colon and the reference id.
                 // The first packet seen under a key creates the datagram with its own addresses,
                 // and later packets reuse that datagram.
                 MdpLayerDatagram mdpLayerDatagram;
@@ -93,7 +93,7 @@ public class MdpLayerSubsequentDataPacket extends MdpLayerDataPacket implements 
                 // packet to the right datagram
 
                 String key =
-                    FormatByteArray.toDotedString(getSourceAddress()).toString() + "/" + getReferenceId();
+                    FormatByteArray.toDotedString(getSourceAddress()).toString() + ":" + getReferenceId();
 
                 // If the table doesn't known about this packet yet, then add it
                 // to the packet cache so that the packet can get associated

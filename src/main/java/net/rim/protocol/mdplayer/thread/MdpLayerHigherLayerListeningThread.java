@@ -104,7 +104,7 @@ public class MdpLayerHigherLayerListeningThread extends Thread
     MdpLayerSharedData.setMdpLayerSendingQueueManager(mdpLayerSendingQueueManager);
 
     StringBuffer tmpBuffer = new StringBuffer();
-    String datagramHashKey; //format = destinationAddress + "/" + referenceId
+    String datagramHashKey; //format = destinationAddress + ":" + referenceId
 
     Hashtable sentDatagramTable = MdpLayerSharedData.getSentDatagramTable();
 
@@ -119,7 +119,7 @@ public class MdpLayerHigherLayerListeningThread extends Thread
         {
           String key;
           key = (FormatByteArray.toDotedString(datagram.getDestinationAddress())).toString();
-          tmpBuffer.append(key).append('/').append(datagram.getReferenceId());
+          tmpBuffer.append(key).append(':').append(datagram.getReferenceId());
           datagramHashKey = tmpBuffer.toString();
           // The buffer is reused for every datagram, so it must be cleared before the next key is
           // built.
